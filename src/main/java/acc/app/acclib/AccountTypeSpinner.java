@@ -1,0 +1,20 @@
+package acc.app.acclib;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import base.ArbBaseView;
+
+/**
+ * Spinner view with only the layout-inflation constructor.
+ */
+public class AccountTypeSpinner extends ArbBaseView
+{
+
+
+    @SuppressWarnings("UnusedDeclaration")
+    public AccountTypeSpinner(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+}

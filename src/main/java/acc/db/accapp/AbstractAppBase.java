@@ -1,0 +1,7 @@
+package acc.db.accapp;
+
+/**
+ * Empty abstract base; it declares no members.
+ */
+public abstract class AbstractAppBase {
+}

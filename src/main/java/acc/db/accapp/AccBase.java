@@ -1,0 +1,7 @@
+package acc.db.accapp;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class AccBase {
+}

@@ -1,0 +1,572 @@
+package acc.db.accapp;
+
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+import acc.db.tasks.TaskRunner;
+
+public final class BillItemAdapter extends InvoiceItemAdapter {
+    public BaseBillActivity activity;
+    public ArbDbCursor cursor;
+    public boolean loaded;
+
+    /**
+     * Rows whose guid is found by findRowIndex are skipped. The first row that fails a check shows
+     * one message and stops the loop with false. Zero-price warnings for sales are only collected:
+     * they are shown together at the end and the method still returns true.
+     */
+    public final boolean validateItems() {
+        String msg = "";
+        for (int i = 0; i < itemCount; i++) {
+            if (findRowIndex(items[i].guid) == -1) {
+                if (items[i].rate <= 0) {
+                    activity.showMesDialog(AppContext.getNamedString(2131887836) + " " + items[i].name);
+                    return false;
+                } else if (items[i].tax < 0 || items[i].total < 0 || items[i].stock < 0) {
+                    activity.showMesDialog(AppContext.getNamedString(2131887833) + " " + items[i].name);
+                    return false;
+                } else if (items[i].qty > 0 && items[i].volume < 0) {
+                    activity.showMesDialog(AppContext.getNamedString(2131887833) + " " + items[i].name);
+                    return false;
+                } else if (items[i].barcode.length() > 100) {
+                    activity.showMesDialog(2131887591);
+                    return false;
+                } else if (items[i].qty != 0 && items[i].tax == 0) {
+                    // A nonzero quantity at zero price is rejected unless the matching purchase or
+                    // sales setting allows zero prices.
+                    if (isPurchase && !Global.getBoolSetting("purchas_zero_price")) {
+                        activity.showMesDialog(AppContext.getNamedString(2131887747) + " " + items[i].name);
+                        return false;
+                    } else if (isSales && !Global.getBoolSetting("sales_zero_price")) {
+                        activity.showMesDialog(AppContext.getNamedString(2131887747) + " " + items[i].name);
+                        return false;
+                    } else if (isSales && BaseSettingsActivity.isMatWorthlessWarning) {
+                        msg = msg + "\n" + items[i].name;
+                    }
+                }
+            }
+        }
+        // An empty msg means nothing was collected, so no warning dialog appears.
+        if (!msg.equals("")) {
+            activity.showMesDialog(AppContext.getNamedString(2131887840) + msg);
+        }
+        return true;
+    }
+
+    /**
+     * Setting the field to null makes loadItems take its "no cursor" branch on the next call.
+     */
+    public final void closeCursor() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+    }
+
+    public final void loadItems(ItemRecord2[] additionalItems, int extraCount,
+                          String costCenterGuid, boolean loadFromDB,
+                          String guid, String costCenterId, String storeId) throws Exception {
+        currentGuid = guid;
+        // i2 is pre-incremented before each write, so starting at -1 puts the first row at index
+        // 0. Loaded rows and extra rows share this one counter, which places the extras directly
+        // after the loaded ones.
+        int i2 = -1;
+        // An all-zero cost-center GUID or a draft discards every loaded row, so the list holds
+        // only the rows passed in additionalItems.
+        if (costCenterGuid.equals("00000000-0000-0000-0000-000000000000") || isDraft) {
+            itemCount = extraCount;
+            items = new ItemRecord2[extraCount];
+        } else if (!loadFromDB) {
+            ItemRecord2[] preserved = new ItemRecord2[fetchedCount];
+            for (int i = 0; i < fetchedCount; i++) {
+                preserved[i] = new ItemRecord2();
+                preserved[i].kind = items[i].kind;
+                preserved[i].guid = items[i].guid;
+                preserved[i].note = items[i].note;
+                preserved[i].code = items[i].code;
+                preserved[i].name = items[i].name;
+                preserved[i].qty = items[i].qty;
+                preserved[i].rate = items[i].rate;
+                preserved[i].tax = items[i].tax;
+                preserved[i].barcode = items[i].barcode;
+                preserved[i].printer = items[i].printer;
+                preserved[i].sequence = items[i].sequence;
+                preserved[i].label2 = items[i].label2;
+                preserved[i].unitName = items[i].unitName;
+                preserved[i].type = items[i].type;
+                preserved[i].groupId = items[i].groupId;
+                preserved[i].margin = items[i].margin;
+                preserved[i].level = items[i].level;
+                preserved[i].tolerance = items[i].tolerance;
+                preserved[i].min = items[i].min;
+                preserved[i].max = items[i].max;
+                preserved[i].adjust = items[i].adjust;
+                preserved[i].creditLimit = items[i].creditLimit;
+                preserved[i].total = items[i].total;
+                preserved[i].cost = items[i].cost;
+                preserved[i].stock = items[i].stock;
+                preserved[i].paid = items[i].paid;
+                preserved[i].discount = items[i].discount;
+                preserved[i].remark = items[i].remark;
+                preserved[i].customerId = items[i].customerId;
+                preserved[i].reference = items[i].reference;
+                preserved[i].supplierId = items[i].supplierId;
+                preserved[i].mode = items[i].mode;
+                preserved[i].balance = items[i].balance;
+            }
+
+            int totalCount = fetchedCount + extraCount;
+            items = new ItemRecord2[totalCount];
+            itemCount = totalCount;
+
+            for (int i = 0; i < fetchedCount; i++) {
+                i2++;
+                items[i2] = new ItemRecord2();
+                items[i2].kind = preserved[i].kind;
+                items[i2].guid = preserved[i].guid;
+                items[i2].note = preserved[i].note;
+                items[i2].code = preserved[i].code;
+                items[i2].name = preserved[i].name;
+                items[i2].qty = preserved[i].qty;
+                items[i2].rate = preserved[i].rate;
+                items[i2].tax = preserved[i].tax;
+                items[i2].barcode = preserved[i].barcode;
+                items[i2].printer = preserved[i].printer;
+                items[i2].sequence = preserved[i].sequence;
+                items[i2].label2 = preserved[i].label2;
+                items[i2].unitName = preserved[i].unitName;
+                items[i2].type = preserved[i].type;
+                items[i2].groupId = preserved[i].groupId;
+                items[i2].margin = preserved[i].margin;
+                items[i2].level = preserved[i].level;
+                items[i2].max = preserved[i].max;
+                items[i2].min = preserved[i].min;
+                items[i2].tolerance = preserved[i].tolerance;
+                items[i2].adjust = preserved[i].adjust;
+                items[i2].creditLimit = preserved[i].creditLimit;
+                items[i2].total = preserved[i].total;
+                items[i2].cost = preserved[i].cost;
+                items[i2].stock = preserved[i].stock;
+                items[i2].paid = preserved[i].paid;
+                items[i2].discount = preserved[i].discount;
+                items[i2].remark = preserved[i].remark;
+                items[i2].customerId = preserved[i].customerId;
+                items[i2].reference = preserved[i].reference;
+                items[i2].supplierId = preserved[i].supplierId;
+                items[i2].mode = preserved[i].mode;
+                items[i2].balance = preserved[i].balance;
+            }
+        } else if (cursor == null) {
+            // With no open cursor, fetchedCount is reset, so a later call with loadFromDB false
+            // keeps no earlier rows.
+            fetchedCount = 0;
+            itemCount = extraCount;
+            items = new ItemRecord2[extraCount];
+        } else {
+            // The array is sized before iterating, so the row count must match the rows the loop
+            // visits, or the extra rows would land at the wrong indexes.
+            fetchedCount = cursor.getCountRow();
+            int totalCount = fetchedCount + extraCount;
+            items = new ItemRecord2[totalCount];
+            itemCount = totalCount;
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                i2++;
+                items[i2] = new ItemRecord2();
+                // kind holds the 1-based row number
+                items[i2].kind = i2 + 1;
+                items[i2].guid = cursor.getGuid("GUID");
+                items[i2].note = cursor.getGuid("MaterialGUID");
+                items[i2].code = cursor.getStr("MaterialCode");
+                items[i2].name = cursor.getStr("MaterialName");
+                double rate = cursor.getDouble("Fact");
+                // A factor of 0 is treated as 1, so the divisions below never divide by zero.
+                if (rate == 0) rate = 1;
+                // Qty is stored in base units and shown in the chosen unit. For example, Qty 24
+                // with Fact 12 gives 2.
+                items[i2].qty = cursor.getDouble("Qty") / rate;
+                items[i2].rate = rate;
+                // Amounts are stored in base currency and converted to the bill's currency. For
+                // example, Price 50 with a rate of 5 gives 10. BonusQty on line 187 is scaled by
+                // the unit factor in the same way.
+                items[i2].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
+                items[i2].barcode = cursor.getStr("Notes");
+                items[i2].printer = cursor.getInt("Printer");
+                items[i2].sequence = cursor.getInt("UnityID");
+                items[i2].label2 = cursor.getStr("UnityName");
+                items[i2].type = cursor.getInt("MatType");
+                // This holds the difference between the exclusive and inclusive VAT values,
+                // converted by the same currency rate. For example, (30 - 20) / 5 gives 2.
+                items[i2].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
+                items[i2].adjust = cursor.getDouble("VATCelsius");
+                items[i2].creditLimit = cursor.getDouble("Warehouse");
+                items[i2].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
+                items[i2].cost = cursor.getDouble("DiscCelsius");
+                items[i2].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
+                items[i2].paid = cursor.getDouble("ExtraCelsius");
+                items[i2].discount = cursor.getDouble("BonusQty") / rate;
+                items[i2].customerId = cursor.getGuid("CostGUID");
+                items[i2].remark = cursor.getStr("CostName");
+                items[i2].supplierId = cursor.getGuid("StoreGUID");
+                items[i2].reference = cursor.getStr("StoreName");
+
+                // A row whose cost center equals the bill's own cost center is stored as the
+                // all-zero GUID with an empty name, so only rows that override the header keep a
+                // value. The comparison ignores case.
+                if (items[i2].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
+                    items[i2].customerId = "00000000-0000-0000-0000-000000000000";
+                    items[i2].remark = "";
+                }
+                // The same rule applies to the store: a row store equal to the bill's store is
+                // cleared to the all-zero GUID with an empty name.
+                if (items[i2].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
+                    items[i2].supplierId = "00000000-0000-0000-0000-000000000000";
+                    items[i2].reference = "";
+                }
+                if (showTax) {
+                    items[i2].margin = cursor.getDouble("TaxPrice");
+                    items[i2].level = cursor.getInt("TaxType");
+                    // values are read again without being used
+                    cursor.getDouble("TaxPrice");
+                    cursor.getInt("TaxType");
+                    items[i2].groupId = cursor.getGuid("VatGUID");
+                    cursor.getStr("TaxName");
+                    // When the row has no VAT GUID of its own, the joined tax GUID is used
+                    // instead.
+                    if (items[i2].groupId.equals("00000000-0000-0000-0000-000000000000"))
+                        items[i2].groupId = cursor.getGuid("TaxGUID");
+                }
+                // balance starts as a copy of cost.
+                items[i2].balance = items[i2].cost;
+                cursor.moveToNext();
+            }
+        }
+        // Extra rows are placed by reference, not copied, so later edits also change the objects
+        // in additionalItems. Their kind continues the numbering after the loaded rows, and
+        // deleted is set to true on every one of them. getView uses that flag to choose the
+        // highlight color.
+        for (int i = 0; i < extraCount; i++) {
+            i2++;
+            items[i2] = additionalItems[i];
+            items[i2].kind = i2 + 1;
+            items[i2].deleted = true;
+        }
+    }
+
+    public final void queryItems(String guid) throws Exception {
+        // Rows are ordered by Number, so the row numbers given in loadItems follow the stored
+        // order. Unity values 1 to 4 select unit 2 to 5 and their factor, and any other value
+        // selects the base unit with factor 1. Warehouse adds the quantities from both stock
+        // tables, with a missing side counted as 0. Every column name read in loadItems must
+        // appear here as an alias.
+        String sql = " select it.Number as Number "
+                + " , Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Warehouse "
+                + " , it.Printer"
+                + ", it.GUID as GUID"
+                + ", it.MaterialGUID as MaterialGUID"
+                + ", Materials.Code as MaterialCode"
+                + ", Materials." + AppContext.nameColumn() + " as MaterialName"
+                + ", it.Price as Price"
+                + ", it.Qty as Qty"
+                + ", it.VATInclusive"
+                + ", it.VATExclusive"
+                + ", it.VATCelsius"
+                + ", it.Notes as Notes "
+                + " ,it.Unity as UnityID "
+                + " ,case it.Unity "
+                + "   When 1 then Materials.Unit2 "
+                + "   When 2 then Materials.Unit3 "
+                + "   When 3 then Materials.Unit4 "
+                + "   When 4 then Materials.Unit5 "
+                + "   else Materials.Unity "
+                + " end as UnityName "
+                + " ,case it.Unity "
+                + "   When 1 then Materials.Unit2Fact "
+                + "   When 2 then Materials.Unit3Fact "
+                + "   When 3 then Materials.Unit4Fact "
+                + "   When 4 then Materials.Unit5Fact "
+                + "   else 1 "
+                + " end as Fact "
+                + " , Coalesce(Cost.GUID, '00000000-0000-0000-0000-000000000000') as CostGUID "
+                + " , Coalesce(Cost." + AppContext.nameColumn() + ", '') as CostName "
+                + " , Coalesce(Stores.GUID, '00000000-0000-0000-0000-000000000000') as StoreGUID "
+                + " , Coalesce(Stores." + AppContext.nameColumn() + ", '') as StoreName "
+                + " , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID "
+                + " , Coalesce(Taxes." + AppContext.nameColumn() + ", '') as TaxName "
+                + " , Coalesce(Taxes.Price, 0) as TaxPrice "
+                + " , Coalesce(Taxes.Type, 0) as TaxType "
+                + " , it.Disc"
+                + ", it.DiscCelsius"
+                + ", it.Extra"
+                + ", it.ExtraCelsius"
+                + ", it.BonusQty "
+                + " , it.VatGUID"
+                + ", Materials.Type as MatType "
+                + " from BillItems as it "
+                + " inner join Materials on Materials.GUID = it.MaterialGUID "
+                + " left join Taxes on Taxes.GUID = TaxGUID "
+                + " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = it.StoreGUID) "
+                + " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = it.StoreGUID) "
+                + " left join Cost on Cost.GUID = it.CostGUID "
+                + " left join Stores on Stores.GUID = it.StoreGUID "
+                + "  where it.ParentGUID = '" + String.valueOf(guid).replace("'", "''") + "' "
+                + " order by it.Number ";
+        // The cursor stays open after this call. loadItems reads from it, and closeCursor releases
+        // it.
+        cursor = AppContext.getDatabase().rawQuery(sql);
+    }
+
+    public final void setStoreGuid(String guid) {
+        try {
+            // Every row, loaded and extra, gets the same store GUID. Errors are logged and not
+            // rethrown.
+            for (int i = 0; i < itemCount; i++) items[i].supplierId = guid;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc680", e);
+        }
+    }
+
+    @Override
+    public final View getView(int index, View row, ViewGroup parent) {
+        try {
+            LayoutInflater inflater = activity.getLayoutInflater();
+            RowViewHolder4 holder;
+            // Views are only configured when first inflated. Column visibility is fixed at that
+            // moment from the show flags, so changing a flag later does not affect rows that are
+            // already recycled.
+            if (row == null) {
+                holder = new RowViewHolder4();
+                row = inflater.inflate(2131558526, null);
+                holder.cell1 = (TextView) row.findViewById(2131364710);
+                AppContext.styleView(holder.cell1);
+                holder.cell2 = (TextView) row.findViewById(2131364664);
+                AppContext.styleView(holder.cell2);
+                holder.cell3 = (TextView) row.findViewById(2131364797);
+                AppContext.styleView(holder.cell3);
+                holder.cell4 = (TextView) row.findViewById(2131364776);
+                AppContext.styleView(holder.cell4);
+                holder.cell5 = (TextView) row.findViewById(2131364946);
+                AppContext.styleView(holder.cell5);
+                holder.cell6 = (TextView) row.findViewById(2131364968);
+                AppContext.styleView(holder.cell6);
+                holder.cell7 = (TextView) row.findViewById(2131364706);
+                AppContext.styleView(holder.cell7);
+                holder.cell8 = (TextView) row.findViewById(2131364982);
+                AppContext.styleView(holder.cell8);
+                holder.cell9 = (TextView) row.findViewById(2131364984);
+                AppContext.styleView(holder.cell9);
+                holder.cell10 = (TextView) row.findViewById(2131364543);
+                AppContext.styleView(holder.cell10);
+                holder.cell11 = (TextView) row.findViewById(2131364460);
+                AppContext.styleView(holder.cell11);
+                holder.cell12 = (TextView) row.findViewById(2131364897);
+                AppContext.styleView(holder.cell12);
+                holder.cell17 = (TextView) row.findViewById(2131364451);
+                AppContext.styleView(holder.cell17);
+                holder.rowLayout3 = (LinearLayout) row.findViewById(2131363618);
+                holder.cell13 = (TextView) row.findViewById(2131364545);
+                AppContext.styleView(holder.cell13);
+                holder.cell14 = (TextView) row.findViewById(2131364570);
+                AppContext.styleView(holder.cell14);
+                holder.cell15 = (TextView) row.findViewById(2131364572);
+                AppContext.styleView(holder.cell15);
+                holder.cell16 = (TextView) row.findViewById(2131364413);
+                AppContext.styleView(holder.cell16);
+                holder.cellImage = (ImageView) row.findViewById(2131363125);
+                if (!showCode) row.findViewById(2131363799).setVisibility(View.GONE);
+                if (!showTaxes) {
+                    row.findViewById(2131363618).setVisibility(View.GONE);
+                    row.findViewById(2131363778).setVisibility(View.GONE);
+                }
+                if (!showDiscount) row.findViewById(2131363549).setVisibility(View.GONE);
+                if (!showUnit) row.findViewById(2131363807).setVisibility(View.GONE);
+                if (!showCost) row.findViewById(2131363809).setVisibility(View.GONE);
+                if (!showStore) row.findViewById(2131363410).setVisibility(View.GONE);
+                if (!showWarehouse) row.findViewById(2131363353).setVisibility(View.GONE);
+                if (!showVat) row.findViewById(2131363732).setVisibility(View.GONE);
+                if (!showDisc) row.findViewById(2131363412).setVisibility(View.GONE);
+                if (!showDiscCelsius) row.findViewById(2131363429).setVisibility(View.GONE);
+                if (!showExtra) row.findViewById(2131363431).setVisibility(View.GONE);
+                if (!showExtraCelsius) row.findViewById(2131363307).setVisibility(View.GONE);
+                if (!showBonus) row.findViewById(2131363346).setVisibility(View.GONE);
+                holder.rowLayout1 = (LinearLayout) row.findViewById(2131363346);
+                holder.rowLayout2 = (LinearLayout) row.findViewById(2131363891);
+                holder.cellImage.setVisibility(View.VISIBLE);
+                row.setTag(holder);
+            } else {
+                holder = (RowViewHolder4) row.getTag();
+            }
+
+            // A null slot still gets a blank row with its click targets attached, so the index
+            // stays clickable.
+            if (items[index] != null) {
+                holder.cell1.setText(Integer.toString(items[index].kind));
+                holder.cell2.setText(items[index].name);
+                if (items[index].fullFormat) {
+                    holder.cell3.setText(Global.formatQtyFull(items[index].qty));
+                    holder.cell4.setText(Global.formatAmountFull(items[index].tax, true));
+                    holder.cell5.setText(Global.formatAmountFull(items[index].tax * items[index].qty, true));
+                } else {
+                    holder.cell3.setText(Global.formatQty(items[index].qty, false));
+                    holder.cell4.setText(Global.formatAmount(items[index].tax, false));
+                    holder.cell5.setText(Global.formatAmount(items[index].tax * items[index].qty, false));
+                }
+                holder.cell16.setText(Global.formatQty(items[index].discount, false));
+                holder.cell8.setText(Global.formatAmount(items[index].tolerance, false));
+                holder.cell9.setText(Global.formatAmount(items[index].adjust, false));
+                holder.cell10.setText(Global.formatAmount(items[index].total, false));
+                holder.cell13.setText(Global.formatAmount(items[index].cost, false));
+                holder.cell14.setText(Global.formatAmount(items[index].stock, false));
+                holder.cell15.setText(Global.formatAmount(items[index].paid, false));
+                holder.cell11.setText(items[index].remark);
+                holder.cell12.setText(items[index].reference);
+                holder.cell6.setText(items[index].label2);
+                holder.cell7.setText(items[index].barcode);
+                holder.cell17.setText(Global.formatQty(items[index].mode, false));
+
+                holder.rowLayout2.setTag(Integer.valueOf(index));
+                // The second argument of ItemClickListener2 separates the row and image target (1)
+                // from the tax area (0). Each target carries its row index as its tag.
+                holder.rowLayout2.setOnClickListener(new ItemClickListener2(this, 1));
+                holder.cellImage.setTag(Integer.valueOf(index));
+                holder.cellImage.setOnClickListener(new ItemClickListener2(this, 1));
+                holder.rowLayout3.setTag(Integer.valueOf(index));
+                holder.rowLayout3.setOnClickListener(new ItemClickListener2(this, 0));
+
+                if (showBonus) holder.rowLayout1.setVisibility(View.VISIBLE);
+                // Highlighting applies only to unlocked sales bills when the sale check is not
+                // skipped. Within that case it covers only rows flagged deleted in loadItems that
+                // fail isSaleAllowed.
+                if (isLocked || !isSales || AppContext.settings.skipSaleCheck) {
+                    holder.setTextColorAll(Color.BLACK);
+                } else if (items[index].deleted && !items[index].isSaleAllowed()) {
+                    holder.setTextColorAll(highlightColor);
+                } else {
+                    holder.setTextColorAll(Color.BLACK);
+                }
+            } else {
+                holder.cell1.setText("");
+                holder.cell2.setText("");
+                holder.cell3.setText("");
+                holder.cell4.setText("");
+                holder.cell5.setText("");
+                holder.cell6.setText("");
+                holder.cell7.setText("");
+                holder.cell8.setText("");
+                holder.cell9.setText("");
+                holder.cell10.setText("");
+                holder.cell13.setText("");
+                holder.cell14.setText("");
+                holder.cell15.setText("");
+                holder.cell16.setText("");
+                holder.cell11.setText("");
+                holder.cell12.setText("");
+                holder.cell17.setText("");
+                holder.rowLayout2.setTag(Integer.valueOf(index));
+                holder.rowLayout2.setOnClickListener(new ItemClickListener2(this, 1));
+                holder.cellImage.setTag(Integer.valueOf(index));
+                holder.cellImage.setOnClickListener(new ItemClickListener2(this, 1));
+            }
+
+            // Rows found by findRowIndex are painted red. Otherwise, when bonus is shown, a row
+            // whose qty differs from mode gets its own color. The remaining rows use the selected
+            // color or alternate between the even and odd colors.
+            if (findRowIndex(items[index].guid) != -1) {
+                holder.setBackgroundAll(Color.RED);
+            } else {
+                if (showBonus && items[index].qty != items[index].mode) {
+                    holder.setBackgroundAll(-345692);
+                } else {
+                    holder.setBackgroundAll(selectedPosition == index ? selectedRowColor :
+                            index % 2 == 0 ? evenRowColor : oddRowColor);
+                }
+            }
+            return row;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc036", e);
+            return row;
+        }
+    }
+
+    @Override
+    public final void notifyTotalsChanged() {
+        try {
+            // The totals refresh is posted to the UI thread, so this method can be called from any
+            // thread.
+            activity.runOnUiThread(new TaskRunner(this, 20));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1225", e);
+        }
+    }
+
+    @Override
+    public final void onSaved() {
+        activity.refreshTotals();
+    }
+
+    @Override
+    public final void onCancelled() {
+        // Cancelling refreshes totals the same way saving does.
+        onSaved();
+    }
+
+    @Override
+    public final void onRowSelected(int index) {
+        try {
+            // The position is stored before scrolling, so getView can paint the selected color
+            // even if setSelection throws.
+            selectedPosition = index;
+            listView.setSelection(index);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc258", e);
+        }
+    }
+
+    @Override
+    public final int countPricedRows() {
+        int count = 0;
+        try {
+            for (int i = 0; i < itemCount; i++) {
+                // Only rows not found by findRowIndex and with a nonzero qty are counted. If an
+                // error occurs, the count reached so far is returned.
+                if (findRowIndex(items[i].guid) == -1 && items[i].qty != 0) count++;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc680", e);
+        }
+        return count;
+    }
+
+    @Override
+    public final String getLabel() {
+        return activity.getCurrencyGuid();
+    }
+
+    @Override
+    public final double getTotalValue() {
+        return activity.getCurrencyRate();
+    }
+
+    @Override
+    public final int getCount() {
+        return itemCount;
+    }
+
+    @Override
+    public final Object getItem(int index) {
+        // The item is its own index. Callers look up the data through items[index].
+        return index;
+    }
+
+    @Override
+    public final long getItemId(int index) {
+        return index;
+    }
+}

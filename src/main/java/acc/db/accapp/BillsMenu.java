@@ -1,0 +1,104 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbMenu;
+
+/**
+ * Document menu for Bills; row ids 1 to 10 tie startMenu to clickMenu.
+ */
+public final class BillsMenu extends ArbMenu {
+    public Bills bills;
+    public boolean hidePost;
+    public boolean showEntry;
+    public boolean showCostPrices;
+
+    public BillsMenu() {
+    }
+
+    /**
+     * bills must be set before execute, because startMenu and setSizeTextView read it.
+     */
+    public final void openFor(Bills content, View anchor) {
+        bills = content;
+        super.execute(content, anchor);
+    }
+
+    @Override
+    public final void setSizeTextView(TextView view) {
+        AppContext.applyTextSize(bills, view);
+    }
+
+    @Override
+    public final void startMenu() {
+        menu = AppContext.getLangText("menu");
+        addRow(4, AppContext.getLangString(R.string.properties));
+        if (!hidePost) {
+            addRow(1, AppContext.getLangString(R.string.post_document));
+        }
+
+        if (showEntry) {
+            addRow(5, AppContext.getLangString(R.string.generate_entry));
+        }
+
+        // The cost-prices row needs both the view permission and the showCostPrices flag.
+        if (AccountUtils.hasViewId("show_cost_prices_materials")) {
+            if (showCostPrices) {
+                addRow(3, AppContext.getLangString(R.string.show_cost_prices_cur));
+            }
+        }
+
+        // The status row is offered only for a saved record, meaning one whose GUID is not all
+        // zeros.
+        if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !bills.recordGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            addRow(6, AppContext.getLangString(R.string.status_charts_instant));
+        }
+
+        addRow(7, AppContext.getLangString(R.string.actions));
+        if (AppContext.isHelpEnabled()) {
+            addRow(10, AppContext.getLangString(R.string.help));
+        }
+
+        addRow(2, AppContext.getLangString(R.string.close));
+    }
+
+    @Override
+    public final void clickMenu(int menuId) {
+        try {
+            if (menuId == 3) {
+                // Cost prices run on AsyncTaskRunner behind a wait dialog; an empty list only
+                // shows a message.
+                if (bills.itemList.itemCount() == 0) {
+                    bills.showMes(R.string.no_items);
+                } else {
+                    bills.showWaitDialog(null, R.string.building_page, false);
+                    (new AsyncTaskRunner(bills, 2)).start();
+                }
+            } else if (menuId == 2) {
+                bills.finish();
+            } else if (menuId == 1) {
+                bills.postBill(null);
+            } else if (menuId == 5) {
+                bills.generateEntry(null);
+            } else if (menuId == 4) {
+                bills.showProperties();
+            } else if (menuId == 6) {
+                AppContext2.reportOpener.openStatusRecordReport(bills.recordGuid);
+            } else if (menuId == 7) {
+                // This checks rowCount, while the cost-prices branch checks itemCount().
+                if (bills.itemList.rowCount == 0) {
+                    bills.showMesDialog(R.string.no_items);
+                } else {
+                    bills.itemList.bindActivity(bills, true);
+                    AppContext.openForm(bills, 22);
+                }
+            } else if (menuId == 10) {
+                bills.clickHelpForm();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1083", e);
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package acc.db.accapp;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Preview of one account's POS bonds with a running balance, optionally led by a previous-balance
+ * row.
+ */
+public class BondPosPreview extends ReportPreview
+{
+	@Override
+	public final void onSearchHelperSet(ReportData sh)
+	{
+		try
+		{
+			ArbDbCursor cursor = null;
+
+			double balance = 0;
+			double vat = 0;
+
+			boolean usePrevious = getExtrasBool("isPreviousBalance");
+
+			if (usePrevious)
+			{
+				// This value is overwritten when the cursor below returns a row; it stays only if
+				// the cursor step fails.
+				balance = AppContext.getDatabase().getDoubleSQL(sqlQuery2, "Balance", 0);
+
+				//Read last balance
+				try
+				{
+					try
+					{
+						cursor = AppContext.getDatabase().rawQuery(sqlQuery2);
+
+						cursor.moveToFirst();
+
+						if (!cursor.isAfterLast())
+						{
+							balance = cursor.getDouble("Balance");
+							vat = cursor.getDouble("VAT");
+						}
+					}
+					finally
+					{
+						if (cursor != null)
+						{
+							cursor.close();
+						}
+					}
+				}
+				catch (Exception ex1)
+				{
+					ArbGlobal.addError("Acc554", ex1);
+				}
+
+				//Add previous balance if exists
+				if (balance != 0)
+				{
+					//Reverse the VAT
+					if (vat < 0)
+					{
+						if (balance < 0)
+						{
+							balance += vat;
+						}
+						else
+						{
+							balance -= vat;
+						}
+
+						vat *= -1;
+					}
+
+					// Builds a grid one row wider with the previous balance in row 0, copies every
+					// existing row down by one, then calls initRows so rows, colors and cells have
+					// the same length.
+					String[][] tempCells = new String[sh.cells.length][sh.cells[0].length + 1];
+
+					//Add empty row
+					for (int i = 0; i < sh.cells.length; i++)
+					{
+						tempCells[i][0] = "";
+					}
+
+					//Caption
+					tempCells[1][0] = AppContext.getResString(2131888142);
+
+					//Debit or credit
+					if (balance > 0)
+					{
+						// Positive goes under Debit (column 2) and negative under Credit (column
+						// 3) as a positive amount.
+						tempCells[2][0] = AccountUtils.formatAmountDigits(balance, false);
+					}
+					else
+					{
+						tempCells[3][0] = AccountUtils.formatAmountDigits(balance * -1, false);
+					}
+
+					tempCells[4][0] = AccountUtils.formatAmountDigits(vat, false);
+
+					//Add existing rows
+					for (int i = 0; i < sh.cells[0].length; i++)
+					{
+						for (int j = 0; j < sh.cells.length; j++)
+						{
+							tempCells[j][i + 1] = sh.cells[j][i];
+						}
+					}
+
+					sh.cells = new String[tempCells.length][tempCells[0].length];
+
+					for (int i = 0; i < sh.cells[0].length; i++)
+					{
+						for (int j = 0; j < sh.cells.length; j++)
+						{
+							sh.cells[j][i] = tempCells[j][i];
+						}
+					}
+
+					//Update rows
+					sh.initRows(tempCells[0].length);
+				}
+			}
+
+			//Caption calculation
+			double debit = 0;
+			double credit = 0;
+
+			double totalVAT = 0;
+			double totalDebit = 0;
+			double totalCredit = 0;
+
+			//The previous balance is already a row, so the running balance starts from zero
+			balance = 0;
+
+	//------------------------------------------------------------------------------
+
+			//Calculate bond balance
+			for (int i = 0; i < sh.cells[0].length; i++)
+			{
+				vat = ArbConvert.StrToDouble(sh.cells[4][i]);
+
+				debit = ArbConvert.StrToDouble(sh.cells[2][i]);
+				credit = ArbConvert.StrToDouble(sh.cells[3][i]);
+
+				if ((debit > 0) && (vat < 0))
+				{
+					debit += vat;
+					vat *= -1;
+				}
+
+				if ((credit > 0) && (vat < 0))
+				{
+					credit += vat;
+					vat *= -1;
+				}
+
+				// VAT adds to the balance on debit rows and subtracts on credit rows, e.g.
+				// starting at 0, debit 100 with VAT 15 gives 115.
+				balance = (balance + debit) - credit;
+
+				totalVAT += vat;
+				totalDebit += debit;
+				totalCredit += credit;
+
+				if (credit > 0)
+				{
+					balance -= vat;
+				}
+				else
+				{
+					balance += vat;
+				}
+
+				sh.cells[2][i] = AccountUtils.formatAmountDigits(debit, false);
+				sh.cells[3][i] = AccountUtils.formatAmountDigits(credit, false);
+				sh.cells[4][i] = AccountUtils.formatAmountDigits(vat, false);
+				sh.cells[5][i] = AccountUtils.formatAmountDigits(balance, false);
+
+				if (sh.cells[2][i].equals(""))
+				{
+					sh.textColors[i] = 0xffe6e6e6;
+				}
+
+				if (sh.cells[3][i].equals(""))
+				{
+					sh.textColors[i] = 0xfffffffe;
+				}
+
+				if (sh.cells[5][i].equals(""))
+				{
+					sh.textColors[i] = 0xffcfe09b;
+				}
+
+				//Recycle
+				if (sh.cells[10][i].equals("1"))
+				{
+					sh.backColors[i] = 0xffff0000;
+				}
+
+				sh.rows[i].subTitle = sh.cells[8][i];
+				sh.rows[i].notes = sh.cells[9][i];
+			}
+
+			//Totals
+			showMessageOnUi(0, getLang(2131888752) + ": " + AccountUtils.formatAmountDigits(totalDebit, true));
+			showMessageOnUi(1, getLang(2131888750) + ": " + AccountUtils.formatAmountDigits(totalCredit, true));
+
+			if (totalVAT != 0)
+			{
+				showMessageOnUi(2, getLang(2131888854) + ": " + AccountUtils.formatAmountDigits(totalVAT, false));
+			}
+
+			showMessageOnUi(3, getLang(2131886715) + ": " + AccountUtils.formatAmountDigits(balance, true));
+		}
+		catch (Exception ex)
+		{
+			ArbGlobal.addError("Acc472", ex);
+		}
+	}
+}

@@ -1,0 +1,209 @@
+package acc.db.accapp;
+
+import acc.db.acclib.AccountsEdit;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Account statement report for a single required leaf account, with an optional previous balance
+ * before the start date.
+ */
+public class BondPosReport extends ReportBaseActivity
+{
+	public AccountsEdit accountSelector;
+
+	public CheckBox previousBalanceBox;
+
+	@Override
+	public final int getLayoutId()
+	{
+		reportName = "bond_report";
+		return 2131558514;
+	}
+
+	@Override
+	public final int getTitleResId()
+	{
+		return 2131886781;
+	}
+
+	@Override
+	public final void buildColumns()
+	{
+		// Column order matches sqlQuery1; BondPosPreview reads 2 to 5 as debit, credit, VAT and
+		// balance, 8 and 9 as row text and 10 as IsRecycleBin.
+		addDateItem(1);
+		addItem(2, 2, 2131887989, "Notes");
+		addSwitchItem(2131887038, "Debit");
+		addSwitchItem(2131886996, "Credit");
+		addSwitchItem(2131888854, "VAT");
+		addSwitchItem(2131886715, "Balance");
+		addItem(1, 2, 2131888004, "NumBonds");
+		addItem(1.5, 2, 2131886166, "AccName");
+		addNoteItem("PosBondsGUID");
+		addNoteItem("ContraAccGUID");
+		addNoteItem("IsRecycleBin");
+	}
+
+	@Override
+	public final void refreshCodes(boolean alternativeLang)
+	{
+		//Check for empty values
+		String accountGuid = accountSelector.getReportGUID();
+
+		// An account is required; without one the report warns the user and is not built.
+		if (accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+		{
+			AppContext.showWarning(2131887511);
+			return;
+		}
+
+		super.refreshCodes(alternativeLang);
+		
+		String sqlQuery2 = "";
+		String sqlQuery1 = "";
+		
+		try
+		{
+			String alterLang = AppContext.getLangColumn();
+			
+			if (alternativeLang)
+			{
+				alterLang = AppContext.getAltLangColumn();
+			}
+			
+			//Get date range
+			dateFrom = fromDate.getDateBegin();
+			dateTo = toDate.getDateEnd();
+
+			//Get selected user guid
+			String userGuid = usersEdit.getGUID();
+
+			applyAccountFilter(null, accountSelector, null, null);
+
+			sqlQuery1 = " select " +
+					   "PosBonds.Date as Date, " +
+					   "PosBonds.Notes as Notes, " +
+					   "PosBonds.Debit as Debit, " +
+					   "PosBonds.Credit as Credit, " +
+					   "PosBonds.VAT as VAT, " +
+					   "0 as Balance, " +
+					   "PosBonds.Number as NumBonds, " +
+					   "Coalesce(" + (AppContext.getDatabase().sumFieldString("ContraAcc.Code", "'-'", "ContraAcc." + alterLang)) + ", '') as AccName, " +
+					   "PosBonds.GUID as PosBondsGUID, " +
+					   "Coalesce(ContraAcc.GUID, '00000000-0000-0000-0000-000000000000') as ContraAccGUID, " +
+					   "PosBonds.IsRecycleBin " +
+					   "from PosBonds " +
+					   " inner join Accounts on Accounts.GUID = PosBonds.AccountGUID " +
+					   " left join Accounts as ContraAcc on ContraAcc.GUID = PosBonds.ContraAccGUID ";
+
+			String conds = " where PosBonds.Date >= '" + dateFrom + "' ";
+			conds += " and PosBonds.Date <= '" + dateTo + "' ";
+			
+			conds += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0)) ";
+
+			//Include only active
+			conds += " and (PosBonds.IsRecycleBin = 0) ";
+
+			//Filter by accounts and contra-accounts
+			conds += " and (PosBonds.AccountGUID = '" + accountGuid + "'" +
+						 " or PosBonds.ContraAccGUID = '" + accountGuid + "'" +
+						 ") ";
+
+			if (!userGuid.equals("00000000-0000-0000-0000-000000000000"))
+			{
+				conds += " and (PosBonds.UserGUID = '" + userGuid + "' or PosBonds.EditorGUID = '" + userGuid + "') ";
+			}
+			
+			if (AccountUtils.billingMode == 7)
+			{
+				conds += " and (PosBonds.UserGUID = '" + AppContext.userGuid + "' or PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
+			}
+			
+			sqlQuery1 += conds;
+
+			sqlQuery1 += " order by PosBonds.Date, PosBonds.Number ";
+
+			//Query2
+	/****************************************************************/
+
+			sqlQuery2 = "select sum(PosBonds.Debit - PosBonds.Credit) as Balance, sum(PosBonds.VAT) as VAT from PosBonds ";
+			// Opening balance uses bonds strictly before dateFrom so no bond is counted both there
+			// and in the listed rows.
+			sqlQuery2 += " where PosBonds.Date < '" + dateFrom + "'";
+			sqlQuery2 += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0))  ";
+			sqlQuery2 += " and PosBonds.AccountGUID in (" + AccountUtils2.collectSubAccountGuids(0, accountGuid, true) + ") ";
+
+			if (!userGuid.equals("00000000-0000-0000-0000-000000000000"))
+			{
+				sqlQuery2 += " and (PosBonds.UserGUID = '" + userGuid + "' or PosBonds.EditorGUID = '" + userGuid + "') ";
+			}
+			
+			if (AccountUtils.billingMode == 7)
+			{
+				sqlQuery2 += " and (PosBonds.UserGUID = '" + AppContext.userGuid + "' or PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
+			}
+			
+			//Include only active
+			sqlQuery2 += " and (PosBonds.IsRecycleBin = 0) ";
+
+	//----------------------------------------------------------------------
+
+			reportType = getLang(2131886780);
+
+			Intent intent = new Intent(this, BondPosPreview.class);
+
+			intent.putExtra("sql", sqlQuery1);
+			intent.putExtra("sql2", sqlQuery2);
+			intent.putExtra("isPreviousBalance", previousBalanceBox.isChecked());
+
+			putReportExtras(intent, alternativeLang);
+		}
+		catch (Exception ex)
+		{
+			ArbGlobal.addError("Acc239", ex);
+		}
+	}
+
+	@Override
+	public final void setEndHistory()
+	{
+		//Set base history
+		super.setEndHistory();
+
+		if (!accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+		{
+			//Set account guid
+			accountSelector.setGUID(accountGuid);
+		}
+	}
+
+	@Override
+	public void startReport(View view)
+	{
+		super.startReport(view);
+
+		//Account selector
+		accountSelector = (AccountsEdit)view.findViewById(R.id.accountSelector);
+		accountSelector.loadLeafAccounts(this);
+		// Preselects the account from settings; the user can still change it.
+		accountSelector.setGUID(BaseSettingsActivity.clinicAccountBox);
+		
+		previousBalanceBox = (CheckBox)view.findViewById(R.id.previousBalanceBox);
+
+		if (AccountUtils.billingMode == 7)
+		{
+			//Hide users selector
+			view.findViewById(R.id.layUsers).setVisibility(View.GONE);
+		}
+	}
+
+	public void clickCancel(View view)
+	{
+		finish();
+	}
+}

@@ -1,0 +1,205 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+import app.report.ReportPrinter3;
+
+/**
+ * Renders a POS bond (voucher) as report page bitmaps, either through a stored procedure or
+ * through a direct query plus totals computed in code.
+ */
+public final class BondPrintRenderer extends BillReportBase {
+    public String bondGuid;
+    public int pageNumber,pageCount;
+
+    public boolean withDetails;
+
+    @Override
+    public final Bitmap[] renderPages(int pageIndex) {
+        String query = "";
+        ArbDbCursor dbCursor = null;
+        try {
+            // Single quotes are doubled because the GUID is concatenated into SQL text; a null
+            // bondGuid becomes the text "null" and matches no row.
+            String str1 = String.valueOf(bondGuid).replace("'", "''");
+            boolean isp = useProcedure;
+            Bitmap[] bitmaps = null;
+            try {
+
+                if (isp) {
+                    // The procedure receives the local and Latin label texts, flags and the
+                    // default currency code in this fixed positional order; the order must match
+                    // the procedure's parameters.
+                    query = "exec proPosBondPrint '" + str1 + "'";
+                    query += ", " + SqlLiterals.quoteUnicode(localText(2131887038));
+                    query += ", " + SqlLiterals.quoteUnicode(localText(2131886996));
+                    query += ", " + SqlLiterals.quoteUnicode(localText(2131888309));
+                    query += ", " + SqlLiterals.quoteUnicode(localText(2131888071));
+                    // The procedure path skips addTotals, so the procedure itself must return the
+                    // total columns.
+                    query += ", " + SqlLiterals.toSqlBit(isLatin);
+                    query += ", " + SqlLiterals.toSqlBit(SettingsStore.isReportEnabled);
+
+                    query += ", " + SqlLiterals.quoteUnicode(latinText(2131888309));
+                    query += ", " + SqlLiterals.quoteUnicode(latinText(2131888071));
+                    query += ", " + SqlLiterals.quoteUnicode((AppContext.defaultCurrency).code);
+
+                    query += ", " + 1;
+                    query += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
+                } else {
+                    query = " select ";
+                    query += " PosBonds.Debit / PosBonds.CurrencyVal as DebitItems, ";
+                    query += " PosBonds.Credit / PosBonds.CurrencyVal as CreditItems, ";
+                    // Amounts are divided by CurrencyVal to show them in the bond's currency; a
+                    // zero rate gives infinity or NaN.
+                    query += " PosBonds.VAT / PosBonds.CurrencyVal as VATItemsHold, ";
+                    query += " PosBonds.GUID, ";
+                    query += " PosBonds.Number, ";
+                    query += " PosBonds.Date, ";
+                    query += " PosBonds.DateTime, ";
+                    query += " PosBondsPatterns.Code as BondCode, ";
+                    query += " PosBondsPatterns." + nameColumn() + " as BondName, ";
+                    query += " PosBondsPatterns." + latinNameColumn() + " as BondLatinName, ";
+                    query += " PosBonds.NumberRegester as NumberRegester, ";
+                    query += " PosBondsPatterns.PrintInfo, ";
+                    query += " Accounts.GUID as AccountGUID, ";
+                    query += " Accounts.Code as AccountCode, ";
+                    query += " Accounts." + nameColumn() + " as AccountName, ";
+                    query += " Accounts." + latinNameColumn() + " as AccountLatinName, ";
+                    query += " AccItems.GUID as AccountGUIDItems, ";
+                    query += " AccItems.Code as AccountCodeItems, ";
+                    query += " AccItems." + nameColumn() + " as AccountNameItems, ";
+                    query += " AccItems." + latinNameColumn() + " as AccountLatinNameItems, ";
+                    query += " PosBonds.Notes as NotesBond,";
+                    query += " Currency.Code as CurrencyCode, ";
+                    query += " Currency." + nameColumn() + " as CurrencyName, ";
+                    query += " Currency." + latinNameColumn() + " as CurrencyLatinName ";
+                    query += " from PosBonds ";
+                    query += " inner join PosBondsPatterns on PosBondsPatterns.GUID = BondsPatternsGUID ";
+                    query += " inner join Accounts on Accounts.GUID = PosBonds.AccountGUID ";
+                    query += " inner join Accounts as AccItems on AccItems.GUID = PosBonds.ContraAccGUID ";
+                    // Left join so a bond without a currency still returns rows; addTotals then
+                    // fills in the default currency.
+                    query += " left join Currency on Currency.GUID = PosBonds.CurrencyGUID ";
+                    query += " where PosBonds.GUID = '" + str1 + "' ";
+                }
+
+                dbCursor = AppContext.getDb().rawQuery(query);
+
+                dbCursor.moveToFirst();
+                // An empty result returns null bitmaps rather than an empty array.
+                if (dbCursor.getCountRow() != 0) {
+                    if (!isp) {
+                        addTotals(dbCursor);
+                    }
+                    ReportPrinter3 bonds3 = new ReportPrinter3(dbCursor, "BondPos", isLatin, pageNumber, pageCount, withDetails);
+                    bitmaps = renderReport(bonds3, pageIndex, dbCursor);
+                }
+            } catch (Throwable e) {
+                if (dbCursor != null) {
+                    dbCursor.close();
+                }
+                throw e;
+            }
+            dbCursor.close();
+            return bitmaps;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1134", e, query);
+            return null;
+        }
+    }
+
+    /**
+     * Adds computed columns and fills them from all rows. Debit minus credit is summed; negative
+     * VAT is added only to smartAmount and positive VAT only to totalValue. Example: debit 100,
+     * credit 0, VAT -15 gives totalValue 100, smartAmount 85 and VAT 15.
+     */
+    public final void addTotals(ArbDbCursor dbCursor) {
+        ArbSQLClass.TypeField textField = ArbSQLClass.TypeField.String;
+        dbCursor.AddColumns(textField, "SmartAcc");
+        dbCursor.AddColumns(textField, "SmartAccLatin");
+        dbCursor.AddColumns(textField, "TotalTypeBond");
+        ArbSQLClass.TypeField numberField = ArbSQLClass.TypeField.Double;
+        dbCursor.AddColumns(numberField, "TotalValueBond");
+        dbCursor.AddColumns(numberField, "SmartAmount");
+        dbCursor.AddColumns(numberField, "VATItems");
+        dbCursor.AddColumns(numberField, "VATTotal");
+        dbCursor.AddColumns(numberField, "BalanceAccount");
+        dbCursor.AddColumns(numberField, "PreviousBalance");
+        dbCursor.AddColumns(numberField, "BalanceAccountItems");
+        dbCursor.AddColumns(numberField, "PreviousBalanceItems");
+        dbCursor.moveToFirst();
+        double vatTotal = 0;
+        double totalValue = 0;
+        boolean firstRow = true;
+        double smartAmount = 0;
+        while (!dbCursor.isAfterLast()) {
+            if (firstRow) {
+                firstRow = false;
+            }
+            double debit = dbCursor.getDouble("DebitItems");
+            double credit = dbCursor.getDouble("CreditItems");
+            double vatNumber = dbCursor.getDouble("VATItemsHold");
+            smartAmount = smartAmount + debit - credit;
+            totalValue = totalValue + debit - credit;
+            if (vatNumber < 0) smartAmount += vatNumber;
+            if (vatNumber > 0) totalValue += vatNumber;
+            // VATItems and VATTotal always hold magnitudes whatever sign the stored VAT had.
+            if (vatNumber < 0) vatNumber *= -1;
+            vatTotal += vatNumber;
+            dbCursor.SetValue("VATItems", vatNumber);
+            dbCursor.moveToNext();
+        }
+        // The summary values are written only to the first row; the report is expected to read
+        // totals from there.
+        dbCursor.moveToFirst();
+        String sbString2;
+        String latinString;
+        int totalTypeId;
+        // The sign chooses which label pair is shown, and the printed amounts below are absolute
+        // values.
+        if (totalValue < 0) {
+            sbString2 = localText(2131888071);
+            latinString = latinText(2131888071);
+            totalTypeId = 2131887038;
+        } else {
+            sbString2 = localText(2131888309);
+            latinString = latinText(2131888309);
+            totalTypeId = 2131886996;
+        }
+        String sbString3 = localText(totalTypeId);
+
+        double d5 = totalValue < 0 ? totalValue * -1 : totalValue;
+        double d6 = smartAmount < 0 ? smartAmount * -1 : smartAmount;
+        dbCursor.SetValue("SmartAcc", sbString2);
+        dbCursor.SetValue("SmartAccLatin", latinString);
+        dbCursor.SetValue("TotalTypeBond", sbString3);
+        dbCursor.SetValue("TotalValueBond", d5);
+        dbCursor.SetValue("SmartAmount", d6);
+        dbCursor.SetValue("VATTotal", vatTotal);
+
+        // Currency columns are filled only when the join found no currency.
+        if (dbCursor.getStr("CurrencyCode").equals("")) {
+            dbCursor.SetValue("CurrencyCode", (AppContext.defaultCurrency).code);
+            // In Latin mode the two name fields are written swapped, CurrencyLatinName taking the
+            // local name.
+            if (isLatin) {
+                dbCursor.SetValue("CurrencyLatinName", (AppContext.defaultCurrency).name);
+                dbCursor.SetValue("CurrencyName", (AppContext.defaultCurrency).latinName);
+            } else {
+                dbCursor.SetValue("CurrencyName", (AppContext.defaultCurrency).name);
+                dbCursor.SetValue("CurrencyLatinName", (AppContext.defaultCurrency).latinName);
+            }
+        }
+        if (BaseSettingsActivity.isPrintBalanceAcc) {
+            // The balance of the contra account is fetched using the all-zero GUID and a rate of
+            // 1.0; the results fill the current and previous balance columns.
+            double[] result = BillReportBase.getAccountBalance(dbCursor.getGuid("AccountGUIDItems"), "00000000-0000-0000-0000-000000000000", 1.0);
+            dbCursor.SetValue("BalanceAccountItems", result[0]);
+            dbCursor.SetValue("PreviousBalanceItems", result[1]);
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+
+import app.report.ReportPrinter3;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Builds the printable bond report either through the proBondPrint procedure or through an inline
+ * query, then hands the cursor to ReportPrinter3.
+ */
+public final class BondPrinter extends BillReportBase {
+	public String bondGuid;
+	public int pageSize, copyCount;
+	public boolean showVat;
+
+	@Override
+	public final Bitmap[] renderPages(int pageNo) {
+		final String entryGuid = bondGuid;
+		Bitmap[] r = null;
+		// Kept outside the try so the catch can log whichever statement was being built or run.
+		String sql = "";
+		ArbGlobal.addMes("BondPrint: " + entryGuid);
+		ArbDbCursor c = null;
+		try {
+			try {
+				if (useProc) {
+
+					// The procedure takes its arguments by position, so the order of the appended
+					// values must match its parameter list.
+					sql = "exec proBondPrint " + SqlUtils.quoteGuid(entryGuid);
+					sql += ", " + SqlUtils.quote(getString(R.string.rcsMandoobName));
+					sql += ", " + SqlUtils.quote(getString(R.string.rcsAgentName));
+					sql += ", " + SqlUtils.quote(getString(R.string.rcsDebitName));
+					sql += ", " + SqlUtils.quote(getString(R.string.rcsCreditName));
+
+					sql += ", " + SqlUtils.toSqlBit(isPaid);
+
+					sql += ", " + SqlUtils.quote(getLatinString(R.string.rcsDebitName));
+					sql += ", " + SqlUtils.quote(getLatinString(R.string.rcsCreditName));
+					sql += ", " + SqlUtils.toSqlBit(SettingsStore.isReportEnabled);
+					sql += ", 1";
+					sql += ", " + SqlUtils.toSqlBit(SettingsStore.isCreditAllowed);
+
+
+				} else {
+					final String nameColumn = getNameColumn(),
+							latinNameColumn = getLatinNameColumn(),
+							extraColumns = getExtraColumns(),
+							accountNameSql = " coalesce(AccItems.GUID, '00000000-0000-0000-0000-000000000000') as AccountGUIDItems, "
+									+ " coalesce(AccItems.Code, '') as AccountCodeItems, "
+									+ " coalesce(AccItems." + getNameColumn() + ", '') as AccountNameItems, "
+									+ " coalesce(AccItems." + getLatinNameColumn() + ", '') as AccountLatinNameItems, "
+									+ " coalesce(AccItems.TaxNumber, '') as AccountTaxNumberItems, ";
+
+					// Each row is one entry item of the bond; item amounts are divided by
+					// CurrencyVal to show them in the bond's currency.
+					sql = " select  Bonds.GUID, "
+							+ " Bonds.Number, "
+							+ " BondsPatterns.Code as BondCode, "
+							+ " BondsPatterns." + nameColumn + " as BondName, "
+							+ " BondsPatterns." + latinNameColumn + " as BonLatinName, "
+
+							+ extraColumns + accountNameSql
+							+ " Bonds.Date, "
+							+ " Bonds.DateTime, "
+							+ " Currency.Code as CurrencyCode, "
+							+ " Currency." + getNameColumn() + " as CurrencyName, "
+							+ " Bonds.CurrencyVal, "
+							+ " Bonds.EntryGUID, "
+							+ " Bonds.Notes as NotesBond, "
+							+ " Bonds.NumberRegester as NumberRegester, "
+							+ " EntryBondsItems.Debit / Bonds.CurrencyVal as DebitItemsHold, "
+							+ " EntryBondsItems.Credit / Bonds.CurrencyVal as CreditItemsHold, "
+							+ " (select sum(it.Debit - it.Credit) from EntryBondsItems as it "
+							+ "where it.ParentVatGUID = EntryBondsItems.GUID) / Bonds.CurrencyVal as VATItemsHold, "
+							+ " EntryBondsItems.Notes as NotesItems "
+							+ " from Bonds "
+							+ " inner join BondsPatterns on BondsPatterns.GUID = BondsPatternsGUID "
+							+ " inner join Currency on Currency.GUID = Bonds.CurrencyGUID "
+							+ " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bonds.EntryGUID "
+							+ " left join Accounts on Accounts.GUID = Bonds.AccountGUID "
+							+ " inner join Accounts as AccItems on AccItems.GUID = EntryBondsItems.AccountGUID ";
+
+					// Leaves out the bond's own account line and the VAT child rows, so that each
+					// printed row is a counterpart item.
+					sql += " where Bonds.GUID = '" + String.valueOf(entryGuid).replace("'", "''") + "' "
+							+ " and EntryBondsItems.AccountGUID <> Bonds.AccountGUID "
+							+ " and EntryBondsItems.ParentVatGUID = '00000000-0000-0000-0000-000000000000'";
+
+					sql += " order by EntryBondsItems.Number ";
+				}
+
+				c = AppContext.getDb().rawQuery(sql);
+
+				c.moveToFirst();
+				// With no rows r is still null, so the caller gets null for an empty bond.
+				if (c.getCountRow() == 0) return r;
+
+				// The procedure path skips this, so the added columns are filled here only for the
+				// inline query.
+				if (!useProc) addSummaryColumns(c);
+
+				String thTitleTip;
+				// A single counterpart item selects the "BondSmart" layout.
+				if (c.getCountRow() == 1) thTitleTip = "BondSmart";
+				else thTitleTip = "Bond";
+
+				ReportPrinter3 ReportPreview = new ReportPrinter3(c, thTitleTip,
+						isPaid,
+						pageSize,
+						copyCount,
+						showVat);
+
+				r = renderReport(ReportPreview, pageNo, c);
+
+			} finally {
+				// Runs before the catch, so the cursor is closed on both success and failure.
+				if (c != null) c.close();
+			}
+		} catch(Exception ex){
+			ArbGlobal.addError("Acc1135", ex, sql);
+			return null;
+		}
+
+		return r;
+	}
+
+	// Adds computed per-item columns; the bond totals are written to the first row.
+	public final void addSummaryColumns(ArbDbCursor c){
+		app.report.AddColumns( ArbSQLClass.TypeField.Integer, "NoItems");
+
+		app.report.AddColumns( ArbSQLClass.TypeField.String, "SmartAcc");
+		app.report.AddColumns( ArbSQLClass.TypeField.String, "SmartAccLatin");
+
+		app.report.AddColumns(ArbSQLClass.TypeField.String, "TotalTypeBond");
+
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "TotalValueBond");
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "TotalBondWithoutVAT");
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "SmartAmount");
+
+		app.report.AddColumns( ArbSQLClass.TypeField.Double, "DebitItems");
+		app.report.AddColumns( ArbSQLClass.TypeField.Double, "CreditItems");
+		app.report.AddColumns( ArbSQLClass.TypeField.Double, "VATItems");
+
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "VATTotal");
+
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccount");
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalance");
+
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccountItems");
+		app.report.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalanceItems");
+
+		c.moveToFirst();
+		// totalCreditItems excludes VAT, so SmartAmount is the net amount without tax.
+		double totalVat = 0, entryTotal = 0, totalCreditItems = 0, tempVat;
+		int r = 0;
+
+		boolean isFirst = true;
+		while (!c.isAfterLast()) {
+			r++;
+
+			if(isFirst) {
+				isFirst = false;
+			}
+
+			double ItemDebitHold = c.getDouble("DebitItemsHold");
+			double ItemCreditHold = c.getDouble("CreditItemsHold");
+			tempVat = c.getDouble("VATItemsHold");
+
+			// VAT is used as a magnitude and is added to whichever side the item is on.
+			if (tempVat < 0) {
+				tempVat *= -1;
+			}
+
+			if(ItemDebitHold > 0){
+				// Example: debit 100 with VAT -15 becomes 115, which adds 115 to entryTotal and
+				// 100 to totalCreditItems.
+				ItemDebitHold += tempVat;
+			}
+			if(ItemCreditHold > 0){
+				ItemCreditHold += tempVat;
+			}
+
+			entryTotal = entryTotal + ItemDebitHold - ItemCreditHold;
+			totalCreditItems = totalCreditItems + ItemDebitHold - ItemCreditHold - tempVat;
+			totalVat = totalVat + tempVat;
+
+			app.report.SetValue("NoItems", r);
+
+			app.report.SetValue("DebitItems", ItemDebitHold);
+			app.report.SetValue("CreditItems", ItemCreditHold);
+			app.report.SetValue("VATItems", tempVat);
+
+			if(BaseSettingsActivity.isPrintBalanceAcc) {
+
+				// Balances are read for each row and cost one lookup per item; index 0 is the
+				// current balance and index 1 the previous one.
+				final double[] accBalance = BillReportBase.getBalances(c.getGuid("AccountGUIDItems"),
+						c.getGuid("EntryGUID"),
+						c.getDouble("CurrencyVal"));
+
+				app.report.SetValue("BalanceAccountItems", accBalance[0]);
+				app.report.SetValue("PreviousBalanceItems", accBalance[1]);
+			}
+
+			c.moveToNext();
+		}
+
+
+		// Totals are written while the cursor is on the first row, which is where the bond-level
+		// values end up.
+		c.moveToFirst();
+
+		String smartAccType, smartAccTypeLatin, totalText;
+		// A positive net (more debit on the items) labels the bond's own side as credit; zero
+		// falls into the debit branch.
+		if (entryTotal > 0) {
+
+			smartAccType = getString(R.string.rcsCreditName);
+			smartAccTypeLatin = getLatinString(R.string.rcsCreditName);
+			totalText = getString(R.string.rcsMandoobName);
+
+		} else {
+
+			smartAccType = getString(R.string.rcsDebitName);
+			smartAccTypeLatin = getLatinString(R.string.rcsDebitName);
+			totalText = getString(R.string.rcsAgentName);
+
+		}
+
+		// Example: entryTotal -230 with totalVat 30 gives totalValue 230 and totalTaxable 200.
+		final double totalValue = entryTotal < 0 ? entryTotal * -1 : entryTotal;
+		final double totalTaxable = totalValue - totalVat;
+		final double smartAmount = totalCreditItems < 0 ? totalCreditItems * -1 : totalCreditItems;
+
+		app.report.SetValue("SmartAcc", smartAccType);
+		app.report.SetValue("SmartAccLatin", smartAccTypeLatin);
+
+		app.report.SetValue("TotalTypeBond", totalText);
+		app.report.SetValue("TotalValueBond", totalValue);
+		app.report.SetValue("TotalBondWithoutVAT", totalTaxable);
+		app.report.SetValue("SmartAmount", smartAmount);
+
+		app.report.SetValue("VATTotal", totalVat);
+	}
+
+}

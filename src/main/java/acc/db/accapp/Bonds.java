@@ -1,0 +1,275 @@
+package acc.db.accapp;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public class Bonds extends BasePatternActivity {
+    public static final int DEFAULT_TYPE = 0;
+
+    private static String quoteText(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+
+    public final void showEntryNumber(int number, String guid) {
+        try {
+
+
+            boolean isSetVisibility = false;
+
+            selectedEntryGuid = guid;
+
+            if(number > 0) {
+                //---
+                if (AccountUtils.hasViewId("entry_bonds")) {
+                    findViewById(R.id.txt_origin).setVisibility(View.VISIBLE);
+                    //---
+                    entryNumberView.setText(getLang(R.string.str_entry_2) + ": " + Integer.toString(number));
+                    entryNumberView.setVisibility(View.VISIBLE);
+                } else {
+                    isSetVisibility = true;
+                }
+            }else {
+                isSetVisibility = true;
+            }
+            //---
+            if (isSetVisibility) {
+                findViewById(R.id.txt_origin).setVisibility(View.GONE);
+            }
+        }catch (Exception ex) {
+            ArbGlobal.addError("Acc475", ex);
+        }
+    }
+    //---
+
+
+    @Override
+    public final void clearForm() {
+        super.clearForm();
+        showEntryNumber(-1, "00000000-0000-0000-0000-000000000000");
+        changeBalance("00000000-0000-0000-0000-000000000000");
+    }
+
+    //---
+    @Override
+	public final String getReportFile(boolean isGroup) {
+        int selectedIndex = SettingsStore.getSelectedIndex(isGroup);
+        boolean useAlternativeLanguage = DbHelper.isFlagEnabled();
+        String  reportFileName = "Bond";
+        if(entryAdapter.type == 1) {
+            reportFileName = "BondSmart";
+        }
+        return AccountUtils.appendReportSuffix(selectedIndex, reportFileName, useAlternativeLanguage);
+    }
+
+    //---
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        loadExtrasOnStart = false;
+        //---
+        super.onCreate(savedInstanceState);
+        try {
+            if (isScreenLandscape()) {
+                setContentView(R.layout.acc_bonds_landscape);
+            } else {
+                setContentView(R.layout.acc_bonds_portrate);
+            }
+            //---
+            patternGuid = getExtrasGUID("PatternsGUID");
+
+            String queryText = " select * from BondsPatterns where GUID = '" + quoteText(patternGuid) + "' ";
+            //---
+            ArbDbCursor cursor = null;
+            try {
+                cursor = DbHelper.openWritable().rawQuery(queryText);
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    //---
+                    settings.name = cursor.getStr(DbHelper.getLanguageColumn());
+                    settings.isFieldDebit = cursor.getBool("IsFieldDebit");
+                    settings.isFieldCredit = cursor.getBool("IsFieldCredit");
+                    settings.isFieldNotes = cursor.getBool("IsFieldNotes");
+                    settings.isCostCenter = cursor.getBool("IsCostCenter");
+                    settings.isCostAccBoth = cursor.getBool("IsCostAccBoth");
+                    settings.isFieldVatValue = cursor.getBool("IsFieldVATValue");
+                    settings.isFieldVatRate = cursor.getBool("IsFieldVATRate");
+                    settings.isCalVat = cursor.getBool("IsCalVAT");
+                    settings.isReadOnlyVat = cursor.getBool("IsReadOnlyVAT");
+                    settings.defVatAccGuid = cursor.getGuid("DefVatAccGUID");
+                    settings.isShowNumberRegester = cursor.getBool("IsShowNumberRegester");
+                    settings.isFieldCurrency = cursor.getBool("IsFieldCurrency");
+                    settings.isFieldTie = cursor.getBool("IsFieldTie");
+                    cursor.getBool("IsFieldEquivalent");
+                    settings.isEntryEachItem = cursor.getBool("IsEntryEachItem");
+                    settings.isMandatoryNumberRegester = cursor.getBool("IsMandatoryNumberRegester");
+                    settings.isForceCostCenter = cursor.getBool("IsForceCostCenter");
+                    settings.isAllowModifiedDate = cursor.getBool("IsAllowModifiedDate");
+                    cursor.getBool("IsAllowModifiedTime");
+                    settings.isAutoPostingAccounts = cursor.getBool("IsAutoPostingAccounts");
+                    settings.isDeleteFinal = cursor.getBool("IsDeleteFinal");
+                    settings.isNotChangeAccount = cursor.getBool("IsNotChangeAccount");
+                    settings.isShowAccInfo = cursor.getBool("isShowAccInfo");
+                    settings.defCostGuid = cursor.getGuid("DefCostGUID");
+                    settings.defAccGuid = cursor.getGuid("DefAccGUID");
+                    settings.defAccFaceGuid = cursor.getGuid("DefAccFaceGUID");
+                    settings.type = cursor.getInt("Type");
+                    //---
+                    settings.isShowUserOnlyBonds = cursor.getBool("IsShowUserOnlyBonds");
+                    //---
+                    settings.color1 = DbHelper.toColor(cursor.getColor("Color1"));
+                    settings.color2 = DbHelper.toColor(cursor.getColor("Color2"));
+                    //---
+                } else {
+                    errorSettingClose();
+                    return;
+                }
+            }finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }//---
+            //---
+            if(!SettingsStore.isDemoMode()) {
+                settings.isDeleteFinal = false;
+            }
+            //---
+
+            if (!settings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000")
+                    && DbHelper.openWritable().getCount("Accounts", "ParentGuid = '" + settings.defAccFaceGuid + "'") > 0) {
+                hasChildPatterns = true;
+            }
+
+
+            //---
+            if(settings.defVatAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                settings.isFieldVatValue = false;
+                settings.isFieldVatRate = false;
+                settings.isCalVat = false;
+            }
+            //---
+            if (!SettingsStore.multiCurrencyEnabled) {
+                settings.isFieldCurrency = false;
+                settings.isFieldTie = false;
+            }
+            //---
+            if(!SettingsStore.isBusinessEnabled()) {
+                settings.isCostCenter = false;
+            }
+
+            titleText = settings.name;
+            //---
+            startSetting();
+            //---
+            if (!isSimpleMode) {
+                ArbDbButton btn = (ArbDbButton) findViewById(R.id.btn_from);
+                btn.setOnClickListener(new BondsClickAction(this, 0));
+                btn.setOnLongClickListener(new LongClickAction(this, 10));
+                btn.loadIcon(R.drawable.eye);
+            }
+            //---
+            deleteFinal = settings.isDeleteFinal;
+            //---
+            applyLayout();
+            //---
+            gravityLayoutView(R.id.view_number);
+            gravityLayoutView(R.id.view_registar);
+            //---
+            if (getLayoutMode() == 1) {
+                findViewById(R.id.view_notes).setVisibility(View.GONE);
+            }
+            //---
+            ImageView refreshButton = (ImageView) findViewById(R.id.btn_refresh);
+            refreshButton.setImageResource(R.drawable.refresh);
+            refreshButton.setOnClickListener(new BondsClickAction(this, 1));
+            //---
+            if (!SettingsStore.syncRunning&&
+                    (AccountUtils.hasAddId(patternGuid) || AccountUtils.hasModifiedId(patternGuid))
+                    &&(AccountUtils.billingMode!= 10)) {
+                //---
+            } else {
+                findViewById(R.id.view_adv_search).setVisibility(View.GONE);
+            }
+            //---
+            loadExtras();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc211", ex);
+            errorSettingClose();
+        }
+    }
+
+    @Override
+    public final void onAfterAdd() {
+        super.onAfterAdd();
+        showEntryNumber(0, "00000000-0000-0000-0000-000000000000");
+    }
+
+    @Override
+    public final void startSetting() {
+        fromTable = "Bonds";
+        secondaryFilter = " (BondsPatternsGUID = '" + quoteText(patternGuid) + "') ";
+        extraFilter     = " (BondsPatternsGUID = '" + quoteText(patternGuid) + "') and (IsRecycleBin = 0) ";
+
+        //---
+        if (settings.isShowUserOnlyBonds && !AccountUtils.allBranches)
+            extraFilter += " and (EditorGUID = '" + DbHelper.editorGuid + "') ";
+        //---
+        isSimpleMode = false;
+        applyPermissions(patternGuid, true, false);
+        //---
+        super.startSetting();
+    }
+
+    @Override
+    public final void loadRecordById(int id, String guid) throws Exception {
+        super.loadRecordById(id, guid);
+        //---
+        lastItemIndex   = -1;
+        //---
+
+        String  queryText = TextBuilder.concatBuilder2(
+                " select" +
+                        " GUID, EntryGUID, Number, Date, CurrencyGUID, CurrencyVal, Notes," +
+                        " SecurityID, IsRecycleBin, ModifiedDate, UserGUID, AccountGUID," +
+                        " NumberRegester, IsImport, " +
+                        " (select Number from EntryBonds where EntryBonds.GUID = Bonds.EntryGUID) as EntryNum " +
+                        " from Bonds ",
+                TextBuilder.concat3(" where GUID = '", guid, "'"));
+        //---
+        ArbDbCursor cursor = DbHelper.openReadable().rawQuery(queryText);
+        //---
+        cursor.moveToFirst();
+        if (!cursor.isAfterLast()) {
+            bindCursor(cursor);
+            //---
+            String headGuid     = cursor.getGuid("EntryGUID");
+            String headAccGuid  = cursor.getGuid("AccountGUID");
+            //---
+            queryText = " select it.Number as Number, it.GUID as GUID, it.ParentVatGUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts."
+                    + DbHelper.getLanguageColumn() + " as AccountName, Currency.Code as CurrencyCode, Currency." + DbHelper.getLanguageColumn()
+                    + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + DbHelper.getLanguageColumn()
+                    + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes  , Accounts.Type as AccType, Accounts.TaxGUID  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from EntryBondsItems as it  inner join Accounts on Accounts.GUID = it.AccountGUID  inner join Currency on Currency.GUID = it.CurrencyGUID  left join Taxes on Taxes.GUID = Accounts.TaxGUID  left join Cost on Cost.GUID = it.CostGUID  where it.ParentGUID = '"
+                    + headGuid + "' and it.AccountGUID <> '" + headAccGuid + "' order by it.Number ";
+            //---
+            entryAdapter.cursor = DbHelper.openReadable().rawQuery(queryText);
+            runOnUiThread(new CursorUiTask(this, cursor, 14));
+        }
+    }
+    //---
+    public void clickOrigin(View v) {
+        try {
+            if (!selectedEntryGuid.equals("00000000-0000-0000-0000-000000000000")
+                    && AccountUtils.hasViewId("entry_bonds")) {
+                //---
+                Intent intent = new Intent(Bonds.this, EntryBonds.class);
+                intent.putExtra("GUID", selectedEntryGuid);
+                startActivity(intent);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc529", e);
+        }
+    }
+}

@@ -1,0 +1,47 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+import arb.mhm.arbstandard.ArbGlobal;
+import lists.QueryListAdapter;
+
+/**
+ * Kind 0 opens a list of the bonds in the current export; any other kind opens the action menu.
+ */
+public final class BondsClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final Bonds bonds;
+
+    public BondsClickListener(Bonds self, int aKind) {
+        kind = aKind;
+        bonds = self;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (kind == 0) {
+            try {
+                String sql = " select GUID, Number, Number as Code, Number as Hold, DateTime as Name, Notes as Notes from PosBonds  where ExportGUID = '"
+                        + bonds.exportGuid + "'";
+                BondsPicker picker = new BondsPicker(bonds);
+                QueryListAdapter adapter = new QueryListAdapter(8);
+                // Rows come out by Name, which holds DateTime through the query alias.
+                adapter.loadQuery(null, picker.view, AppContext.getDb(), sql, true, "", "Name", -1, SettingsStore.listOption);
+                picker.bind(adapter, true);
+                adapter.onSelect = new BondsSelectListener(bonds, picker);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc136", e);
+            }
+        } else {
+            try {
+                new ScreenMenu(0).actionMenu(bonds, v);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc955", e);
+
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,904 @@
+package acc.db.accapp;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ui.ButtonClickListener;
+import app.printer.DiscoveryHandler;
+import app.printer.EpsonPrinter;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import com.epson.epos2.discovery.DeviceInfo;
+import com.epson.epos2.discovery.DiscoveryListener;
+
+/**
+ * Routes callbacks to the target object; the mode selects the handler.
+ */
+public final class CallbackDispatcher implements SingleStringCallback, ResultCallback3, StringStatusCallback,
+        SyncCallback, StringCallback2, StringCallback, DiscoveryListener {
+
+    /**
+     * Selects which handler each callback method runs and which type target is cast to; a wrong
+     * pairing of target and mode fails with a ClassCastException at callback time, not at
+     * construction.
+     */
+    public final int mode;
+
+    /**
+     * Its runtime type must match the mode: String for 28, EpsonPrinter for discovery, and the
+     * casts in each switch below for the rest.
+     */
+    public Object target;
+
+    /**
+     * The no-argument form fixes mode 16 and leaves target null, so any handler that casts target
+     * will fail until target is assigned.
+     */
+    public CallbackDispatcher() {
+        this.mode = 16;
+    }
+
+    public CallbackDispatcher(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public String toString() {
+
+        String value;
+
+        // Only mode 28 treats target as the text to return; it must then be a String, and a null
+        // target returns null.
+        switch (mode) {
+
+            case 28:
+                value = (String) target;
+                return value;
+
+            default:
+                return super.toString();
+        }
+
+    }
+
+    @Override
+    public void onDiscovery(final DeviceInfo deviceInfo) {
+
+        // The cast happens before anything else, so a target that is not an EpsonPrinter throws
+        // here on the discovery thread and is not caught.
+        EpsonPrinter printer = (EpsonPrinter) target;
+
+        // Discovery results arrive off the UI thread, so the handler is posted to the activity's
+        // UI thread before it can touch views.
+        printer.context.runOnUiThread(
+                new DiscoveryHandler(
+                        this,
+                        deviceInfo,
+                        0
+                )
+        );
+
+    }
+
+    @Override
+    public void onString(String value) {
+
+        // The text view is updated before the message is logged, so a failed cast skips the log
+        // and reports DB332 instead.
+        try {
+
+            ((TextView) target).setText(value);
+
+            ArbGlobal.addMes(value);
+
+        }
+        catch (Exception e) {
+            ArbGlobal.addError("DB332", e);
+        }
+
+    }
+
+    @Override
+    public void onValue(String value) {
+
+        try {
+
+            PosSearch search = (PosSearch) target;
+
+            search.searchText(value);
+
+        }
+        catch(Exception e) {
+            ArbGlobal.addError("Acc294", e);
+        }
+
+    }
+
+    @Override
+    public void onFinished(String value, boolean result) {
+
+        // This cast is outside the try, so a wrong target type propagates to the caller rather
+        // than being swallowed.
+        FingerprintAuthHelper helper = (FingerprintAuthHelper) target;
+
+        try {
+            StringStatusCallback callback = (StringStatusCallback) helper.callback;
+
+            // A helper with no callback set drops the result silently.
+            if (callback != null) {
+                callback.onFinished(value, result);
+            }
+        }
+        catch (Exception e) {
+            // errors from the forwarded callback are ignored
+        }
+
+    }
+
+    @Override
+    public void onResult(String value) {
+
+        // Mode 24 hands the value to the sales screen with false as the second argument; every
+        // other mode starts a search at position 0.
+        switch (mode) {
+
+            case 24:
+                ((PosSales) target).onItemChosen(value, false);
+                break;
+
+            default:
+                ((SearchClickListener) target).search.runSearch(0, value);
+                break;
+
+        }
+
+    }
+
+    @Override
+    public void onResult(ListItem item) {
+
+        switch (mode) {
+
+            case 1: {
+                SearchDialogBase search = (SearchDialogBase) target;
+
+                try {
+                    search.selectResult(item.number, item.value);
+                    search.dialog.dismiss();
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("DB025", e);
+                }
+                break;
+            }
+
+            case 2: {
+                // This throws if item.code is null; for mode 2 the code and name must be non-null
+                // strings.
+                boolean codeEmpty = item.code.equals("");
+                DbSearchEditText edit = (DbSearchEditText) target;
+
+                // With showCode on, both parts give "code-name" (e.g. "A1-Bread"), a code alone
+                // gives "A1", and otherwise the name is shown.
+                String text = !codeEmpty && !item.name.equals("") && edit.showCode
+                        ? item.code + "-" + item.name
+                        : !item.code.equals("") && edit.showCode ? item.code : item.name;
+
+                // Clearing changing before and after applyItem keeps the edit from treating these
+                // programmatic updates as user typing; applyItem may set it again.
+                edit.changing = false;
+
+                // Fields are copied into the existing selectedItem rather than replacing it, so
+                // other holders of that object see the new values; code is not copied here.
+                ListItem selected = edit.selectedItem;
+                selected.value = item.value;
+                selected.name = item.name;
+                selected.flag = item.flag;
+                selected.reference = item.reference;
+                selected.memo = item.memo;
+                selected.notes = item.notes;
+                selected.comment = item.comment;
+                selected.amount = item.amount;
+                selected.quantity = item.quantity;
+                selected.extra = item.extra;
+                selected.extraText = item.extraText;
+                selected.extraValue = item.extraValue;
+
+                edit.applyItem(selected, "");
+                edit.changing = false;
+                edit.setTextCheck(text);
+                // The dialog is dismissed only after the text is set, so an exception earlier
+                // leaves it open.
+                edit.searchDialog.dismiss();
+                break;
+            }
+
+            case 3: {
+                SearchHandler handler = ((SearchDialog) target).handler;
+
+                // A dialog with no handler ignores the choice.
+                if (handler != null) {
+                    try {
+                        ((PosSales) handler.owner).addItem(item.value);
+                        ((SearchDialog) handler.dialog).close();
+                    }
+                    catch (Exception e) {
+                        ArbGlobal.addError("Acc467", e);
+                    }
+                }
+                break;
+            }
+
+            case 20:
+                try {
+                    // A status that does not parse as an integer is passed to nameOf as whatever
+                    // StrToInt returns for bad input.
+                    String status = DeliveryStatus.nameOf(ArbConvert.StrToInt(item.status));
+
+                    MapDelivery delivery = (MapDelivery) target;
+
+                    delivery.showDelivery(
+                            item.value,
+                            item.key,
+                            item.latinName,
+                            item.description,
+                            Integer.toString(item.number),
+                            ArbConvert.StrToInt(item.flag),
+                            ArbConvert.StrToInt(item.reference),
+                            item.memo,
+                            item.info,
+                            status,
+                            item.remark,
+                            item.notes,
+                            item.comment,
+                            AccountUtils.formatValue(item.amount)
+                    );
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc481", e);
+                }
+                break;
+
+            case 21: {
+                BillTableCallback callback = (BillTableCallback) target;
+
+                try {
+                    // Modes 21 and 22 are mirror operations on the same editor, adding or removing
+                    // the chosen name, followed by a list refresh; both log Acc118 on failure.
+                    callback.owner.editor.addName(item.name);
+                    callback.listener.refresh();
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc118", e);
+                }
+                break;
+            }
+
+            case 22: {
+                BillTableCallback callback = (BillTableCallback) target;
+
+                try {
+                    callback.owner.editor.removeName(item.name);
+                    callback.listener.refresh();
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc118", e);
+                }
+                break;
+            }
+
+            // Any mode not listed above is taken to be a role screen, with false as loadRole's
+            // second argument.
+            default:
+                try {
+                    ((RoleSystem) target).loadRole(item.value, false);
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc481", e);
+                }
+                break;
+
+        }
+
+    }
+
+    @Override
+    public void onResult(ListItem item, String extra) {
+        switch (mode) {
+
+            case 7: {
+                AssembleMaterialsAdapter adapter = (AssembleMaterialsAdapter) target;
+
+                // A busy adapter ignores the selection entirely, including the log message.
+                if (!adapter.busy) {
+                    ArbGlobal.addMes("changeMaterial: " + item.value);
+
+                    String guid = item.value;
+
+                    // Reselecting the current material does nothing, so the quantity and unit the
+                    // user already chose are kept.
+                    if (!adapter.materialGuid.equals(guid)) {
+                        adapter.materialGuid = guid;
+                        // -1 marks no unit chosen until loadUnits and the loop below pick one.
+                        adapter.unitIndex = -1;
+
+                        try {
+                            // A new material resets the quantity to 1, both in the shown text and
+                            // in the tag that holds the numeric value.
+                            adapter.quantityEdit.setText(AccountUtils.formatQuantity(1.0));
+                            adapter.quantityEdit.setTag(Integer.valueOf(1));
+                            adapter.loadUnits(guid);
+
+                            if (adapter.unitsEnabled && adapter.unitAdapter != null) {
+                                // extra carries the unit GUID to preselect; if no unit matches,
+                                // the spinner keeps whatever selection loadUnits left.
+                                for (int i = 0; i < adapter.unitAdapter.count; i++) {
+                                    if (adapter.unitAdapter.items[i].guid.equals(extra)) {
+                                        adapter.unitSpinner.setSelection(i);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        catch (Exception e) {
+                            ArbGlobal.addError("Acc491", e);
+                        }
+                    }
+                }
+                break;
+            }
+
+            case 8: {
+                String guid = item.value;
+                BarcodePrinter printer = (BarcodePrinter) target;
+
+                if (!printer.materialGuid.equals(guid)) {
+                    printer.materialGuid = guid;
+                    printer.unitIndex = -1;
+
+                    try {
+                        double price = ArbConvert.StrToDouble(printer.materialEdit.getAddition2());
+
+                        // Dividing by 1.0 leaves the price unchanged; a price of 0 from an empty
+                        // addition still prints as a formatted zero.
+                        printer.priceText.setText(AccountUtils.formatPrice(price / 1.0, true));
+
+                        try {
+                            // A failure building the unit adapter is logged as Acc510 but does not
+                            // stop the unit search below, which then uses whatever unitAdapter is
+                            // left.
+                            printer.unitAdapter = new UnitAdapter(printer, guid, "Consumer", "00000000-0000-0000-0000-000000000000");
+
+                            printer.unitSpinner.setAdapter(printer.unitAdapter);
+
+                            int defaultIndex = printer.unitAdapter.defaultIndex;
+
+                            // Index 0 is the spinner's own starting position, so only a non-zero
+                            // default needs an explicit selection.
+                            if (defaultIndex != 0) {
+                                printer.unitSpinner.setSelection(defaultIndex);
+                            }
+                        }
+                        catch (Exception e) {
+                            ArbGlobal.addError("Acc510", e);
+                        }
+
+                        if (printer.unitAdapter != null) {
+                            for (int i = 0; i < printer.unitAdapter.count; i++) {
+                                if (printer.unitAdapter.items[i].guid.equals(extra)) {
+                                    printer.unitSpinner.setSelection(i);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    catch (Exception e) {
+                        ArbGlobal.addError("Acc491", e);
+                    }
+                }
+                break;
+            }
+
+            case 9: {
+                JournalEntryEditActivity activity = (JournalEntryEditActivity) target;
+
+                try {
+                    try {
+                        // The reference is copied only when the flag is true and it holds a real
+                        // GUID, neither empty nor the all-zero placeholder.
+                        if (ArbConvert.StrToBool(item.flag)
+                                && !item.reference.equals("00000000-0000-0000-0000-000000000000")
+                                && !item.reference.equals("")) {
+                            activity.referenceEdit.setGUID(item.reference);
+                        }
+                    }
+                    catch (Exception e) {
+                        ArbGlobal.addError("Acc524", e);
+                    }
+
+                    // A failure setting the reference is logged separately so the entry is still
+                    // selected.
+                    activity.selectEntry(item.value, activity.nameEdit.getName());
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc1029", e);
+                }
+                break;
+            }
+
+            case 10: {
+                String guid = item.value;
+                BondsPos bonds = (BondsPos) target;
+
+                bonds.selectAccount(guid);
+
+                // The tax lookup only runs when tax is enabled; useTax is checked again inside, so
+                // the price update also depends on it.
+                if (bonds.settings.useTax) {
+                    String accountGuid = item.value;
+                    ArbDbCursor cursor = null;
+
+                    try {
+                        // The account GUID is spliced into the SQL text, so it must not contain a
+                        // quote. A missing tax link yields TaxPrice 0, which leaves the tax field
+                        // untouched.
+                        String sql = " select Accounts.GUID, Accounts." + AppContext.nameColumn()
+                                + " as Name   , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes."
+                                + AppContext.nameColumn()
+                                + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from Accounts  left join Taxes on Taxes.GUID = TaxGUID  where Accounts.GUID = '"
+                                + accountGuid + "'";
+
+                        try {
+                            cursor = AppContext.getDatabase().rawQuery(sql);
+                            cursor.moveToFirst();
+
+                            if (!cursor.isAfterLast()) {
+                                // These two reads discard their values; only price and type are
+                                // used.
+                                cursor.getGuid("TaxGUID");
+                                cursor.getStr("TaxName");
+
+                                double taxPrice = cursor.getDouble("TaxPrice");
+                                int taxType = cursor.getInt("TaxType");
+
+                                if (bonds.settings.useTax && taxPrice != 0.0) {
+                                    // Type 0 applies the tax as a negative price, e.g. 15 becomes
+                                    // -15; any other type keeps it positive.
+                                    if (taxType == 0) {
+                                        bonds.taxEdit.setPrice(taxPrice * -1.0);
+                                    }
+                                    else {
+                                        bonds.taxEdit.setPrice(taxPrice);
+                                    }
+                                }
+                            }
+                        }
+                        finally {
+                            // The cursor is closed even when reading it fails, and the error is
+                            // then logged as Acc157.
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
+                    }
+                    catch (Exception e) {
+                        ArbGlobal.addError("Acc157", e);
+                    }
+                }
+                break;
+            }
+
+            case 11: {
+                BondsSmart bonds = (BondsSmart) target;
+
+                // Unlike mode 10, mode 11 clears the current entry before selecting the new
+                // account; the tax lookup that follows is the same.
+                bonds.clearEntry();
+                bonds.selectAccount(item.value);
+
+                if (bonds.settings.useTax) {
+                    String accountGuid = item.value;
+                    ArbDbCursor cursor = null;
+
+                    try {
+                        String sql = " select Accounts.GUID, Accounts." + AppContext.nameColumn()
+                                + " as Name   , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes."
+                                + AppContext.nameColumn()
+                                + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from Accounts  left join Taxes on Taxes.GUID = TaxGUID  where Accounts.GUID = '"
+                                + accountGuid + "'";
+
+                        try {
+                            cursor = AppContext.getDatabase().rawQuery(sql);
+                            cursor.moveToFirst();
+
+                            if (!cursor.isAfterLast()) {
+                                cursor.getGuid("TaxGUID");
+                                cursor.getStr("TaxName");
+
+                                double taxPrice = cursor.getDouble("TaxPrice");
+                                int taxType = cursor.getInt("TaxType");
+
+                                if (bonds.settings.useTax && taxPrice != 0.0) {
+                                    if (taxType == 0) {
+                                        bonds.taxEdit.setPrice(taxPrice * -1.0);
+                                    }
+                                    else {
+                                        bonds.taxEdit.setPrice(taxPrice);
+                                    }
+                                }
+                            }
+                        }
+                        finally {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                        }
+                    }
+                    catch (Exception e) {
+                        ArbGlobal.addError("Acc157", e);
+                    }
+                }
+                break;
+            }
+
+            case 12:
+                ((CardAccounts) target).applyAccount(item);
+                break;
+
+            case 13: {
+                String guid = item.value;
+                CardMaterials card = (CardMaterials) target;
+
+                // The all-zero GUID means no material, so no info is built for it.
+                if (card.showInfo && !guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String info = MaterialInfo.build(card.context, guid, "", true);
+                    card.infoText.setText(info);
+                }
+                break;
+            }
+
+            // Any mode not listed above expects an account editor and passes the chosen item's
+            // GUID as its parent.
+            default:
+                ((AccountEditScreen) target).onParentSelected(item.value);
+                break;
+
+        }
+    }
+
+    public void handleMenuClick(int menuItemIndex) {
+
+        // Mode 18 has five menu entries (filter, options, settings, help, close), and every other
+        // mode has four (refresh, settings, help, close); indices beyond these do nothing.
+        switch (mode) {
+
+            case 18: {
+                ListMaterialsClickListener listener = (ListMaterialsClickListener) target;
+
+                try {
+                    if (menuItemIndex == 0) {
+                        ListMaterials.showFilter(listener.activity);
+                    }
+                    else if (menuItemIndex == 1) {
+                        ListMaterials.showOptions(listener.activity);
+                    }
+                    else if (menuItemIndex == 2) {
+                        // Without the "setting" permission the settings entry does nothing, with
+                        // no message.
+                        if (AccountUtils.hasPermission("setting")) {
+                            Intent intent = new Intent(listener.activity, SettingInventory.class);
+                            listener.activity.startActivity(intent);
+                        }
+                    }
+                    else if (menuItemIndex == 3) {
+                        listener.activity.clickHelpForm();
+                    }
+                    else if (menuItemIndex == 4) {
+                        listener.activity.finish();
+                    }
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc955", e);
+                }
+                break;
+            }
+
+            default: {
+                InventoryClickListener listener = (InventoryClickListener) target;
+
+                try {
+                    if (menuItemIndex == 0) {
+                        listener.activity.refresh();
+                    }
+                    else if (menuItemIndex == 1) {
+                        if (AccountUtils.hasPermission("setting")) {
+                            Intent intent = new Intent(listener.activity, SettingInventory.class);
+                            listener.activity.startActivity(intent);
+                        }
+                    }
+                    else if (menuItemIndex == 2) {
+                        listener.activity.clickHelpForm();
+                    }
+                    else if (menuItemIndex == 3) {
+                        listener.activity.finish();
+                    }
+                }
+                catch (Exception e) {
+                    ArbGlobal.addError("Acc955", e);
+                }
+                break;
+            }
+
+        }
+
+    }
+
+    public void setBalance(double transAmount, MaterialItem dbMaterial,
+                           int tableId, int materialCount, double priceValue) {
+
+        ListMaterials list = ((ReloadTask) target).list;
+
+        ArbGlobal.addMes("setBalance:00");
+
+        // A zero amount does nothing. Both balance store and balance account must be set, not
+        // all-zero GUIDs; otherwise the user is shown a message instead.
+        if (transAmount != 0.0) {
+            if (!AppSettings.balanceStoreGuid.equals("00000000-0000-0000-0000-000000000000")
+                    && !AppSettings.balanceAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+
+                // Material lookup and adjustment run on BalanceThread behind a non-cancellable
+                // progress dialog; a material missing from the list is skipped silently.
+                if (list.findMaterial(dbMaterial.materialGuid) != null) {
+                    ProgressDialog dialog = ProgressDialog.show(list, "", list.getLang(2131888395), true);
+
+                    new BalanceThread(
+                            list,
+                            transAmount,
+                            dbMaterial,
+                            materialCount,
+                            priceValue,
+                            dialog,
+                            tableId
+                    ).start();
+                }
+            }
+            else {
+                list.showMes(2131887772);
+            }
+        }
+
+    }
+
+    /**
+     * Builds and shows a dialog of five customer rows: name, phone, mobile, address and note. Any
+     * exception logs Acc757 and abandons the dialog.
+     */
+    public void showCustomerDialog(BaseActivity2 activity, String customerGuid, String note, String buttonText) {
+
+        AlignedDialog dialog;
+        ArbDBEditText filterEdit;
+
+        EntityKey[] rows;
+        ArbDbCursor findCursor = null;
+        ItemListAdapter2 adapter;
+
+        try {
+
+            dialog = new AlignedDialog(
+                    activity,
+                    2131558584,
+                    2131887333
+            );
+
+            filterEdit = (ArbDBEditText) dialog.findViewById(R.id.filterEdit);
+
+            filterEdit.setHint(
+                    activity.getLang(2131887989)
+            );
+
+            filterEdit.setVisibility(View.VISIBLE);
+
+        }
+        catch (Exception e) {
+            ArbGlobal.addError("Acc757", e);
+            return;
+        }
+
+        String address = "";
+        String latitude = "";
+        String longitude = "";
+
+        try {
+            // All five rows are created up front so the adapter gets five entries even when no
+            // customer is found; those rows then keep EntityKey's defaults.
+            rows = new EntityKey[5];
+
+            for (int i = 0; i < 5; i++) {
+                rows[i] = new EntityKey(1);
+            }
+
+            String nameCol = AppContext.nameColumn();
+
+            String sql = " select Customers." + nameCol + " as Name, Phone, Mobile, Address, Address2, Latitude, Longitude from Customers ";
+
+            // The customer GUID is spliced into the SQL, so it must not contain a quote.
+            sql += " where (GUID = '" + customerGuid + "') ";
+
+            findCursor = AppContext.getDatabase().rawQuery(sql);
+
+            findCursor.moveToFirst();
+
+            if (!findCursor.isAfterLast()) {
+
+                address = findCursor.getStr("Address");
+                latitude = findCursor.getStr("Latitude");
+                longitude = findCursor.getStr("Longitude");
+
+                rows[0].text = activity.getLang(2131887009);
+                rows[0].value = findCursor.getStr("Name");
+                rows[1].text = activity.getLang(2131888109);
+                rows[1].value = findCursor.getStr("Phone");
+                // The type values 2 to 5 mark the rows as phone, mobile, address and note.
+                rows[1].type = 2;
+                rows[2].text = activity.getLang(2131887879);
+
+                // Mobile is shown only when it differs from Phone, to avoid listing the same
+                // number twice.
+                if (!findCursor.getStr("Phone").equals(findCursor.getStr("Mobile"))) {
+                    rows[2].value = findCursor.getStr("Mobile");
+                }
+
+                rows[2].type = 3;
+                rows[3].text = activity.getLang(2131886215);
+                rows[3].value = address;
+                rows[3].type = 4;
+                rows[4].text = activity.getLang(2131887989);
+                rows[4].value = note;
+                rows[4].type = 5;
+            }
+            else {
+                latitude = "";
+                longitude = "";
+            }
+
+        }
+        catch (Exception e) {
+            ArbGlobal.addError("Acc757", e);
+            return;
+        }
+        finally {
+
+            try {
+
+                if(findCursor != null) {
+                    findCursor.close();
+                }
+
+            }
+            catch(Exception e) {
+                ArbGlobal.addError("Acc757", e);
+                // A failure while closing the cursor also abandons the dialog.
+                return;
+            }
+
+        }
+
+        try {
+            ListView dialogListView = (ListView) dialog.findViewById(R.id.dialogListView);
+
+            adapter = new ItemListAdapter2(activity, dialogListView, rows);
+
+            dialogListView.setAdapter(adapter);
+
+            Button button1 = (Button) dialog.findViewById(R.id.actionButton2);
+
+            button1.setOnClickListener(
+                    new ActionClickListener2(
+                            activity,
+                            latitude,
+                            longitude,
+                            address
+                    )
+            );
+
+            // The map button stays enabled when either coordinates or an address exist; it is
+            // disabled only when both are missing.
+            if (latitude.equals("") || longitude.equals("")) {
+                if (address.equals("")) {
+                    button1.setEnabled(false);
+                }
+            }
+
+            // An empty buttonText hides the whole misc layout; the add button text is still set,
+            // so the button must exist in the layout.
+            if (buttonText.equals("")) {
+                dialog.findViewById(R.id.miscLayout).setVisibility(View.GONE);
+            }
+
+            Button button2 = (Button) dialog.findViewById(R.id.addButton);
+
+            button2.setText(buttonText);
+
+            button2.setOnClickListener(
+                    new DialogClickListener6(
+                            this,
+                            filterEdit,
+                            dialog,
+                            1
+                    )
+            );
+
+            Button button3 = (Button) dialog.findViewById(R.id.cancelButton);
+
+            button3.setOnClickListener(
+                    new ButtonClickListener(
+                            dialog,
+                            5
+                    )
+            );
+
+            dialog.setCanceledOnTouchOutside(false);
+
+            dialog.show();
+        }
+        catch (Exception e) {
+            ArbGlobal.addError("Acc757", e);
+        }
+
+    }
+
+    public void handleVisitedItem(String note) {
+        ValueHolder2 holder = (ValueHolder2) target;
+
+        // A null target is a no-op; the null check runs after the cast, which passes null through.
+        if (holder == null) {
+            return;
+        }
+
+        try {
+            // Without "visited_list" access the note is neither saved nor changed.
+            if (!AccountUtils.hasAccess("visited_list")) {
+                return;
+            }
+
+            boolean noteEmpty = note.equals("");
+
+            int index = holder.index;
+            VisitedItemHolder itemHolder = (VisitedItemHolder) holder.value;
+
+            // an empty note keeps the entry's current note
+            if (noteEmpty) {
+                note = ((VisitedEntry[]) ((VisitedAdapter) itemHolder.adapter).items)[index].note;
+            }
+
+            VisitedAdapter adapter = (VisitedAdapter) itemHolder.adapter;
+
+            ((VisitedList) adapter.activity).saveNote(((VisitedEntry[]) adapter.items)[index].guid, note);
+
+            VisitedAdapter current = (VisitedAdapter) itemHolder.adapter;
+
+            VisitedEntry entry = ((VisitedEntry[]) current.items)[index];
+            entry.note = note;
+            // Marking the entry changed tells the UI refresh to redraw it; the refresh itself runs
+            // on the UI thread.
+            entry.changed = true;
+
+            try {
+                ((VisitedList) current.activity).runOnUiThread(new UiRunnable(current, 23));
+            }
+            catch (Exception e) {
+                ArbGlobal.addError("Acc1237", e);
+            }
+        }
+        catch (Exception e) {
+            ArbGlobal.addError("Acc1168", e);
+        }
+    }
+}

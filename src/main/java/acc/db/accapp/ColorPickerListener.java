@@ -1,0 +1,22 @@
+package acc.db.accapp;
+
+import arb.mhm.arbstandard.ArbColorPickerDialog;
+
+/**
+ * Listener for color picker result
+ */
+public final class ColorPickerListener implements ArbColorPickerDialog.OnColorSelectedListener
+{
+    public final ColorPickerClickListener clickListener;
+
+    public ColorPickerListener(ColorPickerClickListener clickListener)
+    {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void colorSelected(Integer color)
+    {
+        clickListener.card.applyColor(color);
+    }
+}

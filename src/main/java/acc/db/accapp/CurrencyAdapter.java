@@ -1,0 +1,159 @@
+package acc.db.accapp;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * List adapter of non-default currencies, each showing its rate as of a given date.
+ */
+public final class CurrencyAdapter extends BaseAdapter {
+    public int rowCount;
+    public ItemRecord4[] rows;
+    public final ExchangeCurrencies owner;
+
+    /**
+     * Runs one bulletin query per currency row, so the cost grows with the number of currencies.
+     * Any failure is logged and leaves rowCount at whatever it had reached, possibly 0.
+     */
+    public CurrencyAdapter(ExchangeCurrencies owner, String date) {
+        this.rowCount = 0;
+        this.owner = owner;
+        try {
+            AppContext.prepareDb();
+            AppContext.ensureDbOpen();
+            ArbDbCursor cursor = null;
+            try {
+                cursor = AppContext.getDb().rawQuery(" select Currency.GUID, Currency.Name, Currency.CurrencyVal from Currency  where Currency.IsDef = 0 ");
+                this.rowCount = cursor.getCountRow();
+                rows = new ItemRecord4[this.rowCount];
+                cursor.moveToFirst();
+
+                int row = -1;
+                while (!cursor.isAfterLast()) {
+                    row++;
+                    ItemRecord4 record = new ItemRecord4();
+                    record.name = "";
+                    record.code = "";
+                    record.rate = 1.0;
+                    // Rows start out black, −16777216 being 0xFF000000.
+                    record.count = -16777216;
+                    rows[row] = record;
+                    rows[row].code = cursor.getGuid("GUID");
+                    rows[row].name = cursor.getStr("Name");
+                    rows[row].rate = cursor.getDouble("CurrencyVal");
+                    // Before any bulletin is checked, a row is marked red (0xFFFF0000). It keeps
+                    // that color unless a bulletin from the same day is found.
+                    rows[row].count = -65536;
+                    String sql = "select ";
+                    // Limits the result to the single most recent bulletin: MSSQL uses TOP 1 right
+                    // after select, while other engines get LIMIT 1 at the end.
+                    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                        sql = sql + " top 1 ";
+                    }
+                    String sql2 = sql + " CurrencyVal, Date from CurrencyBulletin ";
+                    // Single quotes are doubled so the date and GUID can be embedded as SQL string
+                    // literals.
+                    sql = sql2 + " where Date <= '" + date.replace("'", "''") + "'";
+                    String sql3 = sql + " and CurrencyBulletin.CurrencyGUID = '" + cursor.getStr("GUID").replace("'", "''") + "' ";
+                    sql = sql3 + " order by CurrencyBulletin.Date DESC ";
+                    if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                        sql = sql + " LIMIT 1 ";
+                    }
+                    ArbDbCursor cursor2 = AppContext.getDb().rawQuery(sql);
+                    try {
+                        cursor2.moveToFirst();
+                        // Without a bulletin on or before the date, the row keeps the base
+                        // CurrencyVal and stays red.
+                        if (!cursor2.isAfterLast()) {
+                            rows[row].rate = cursor2.getDouble("CurrencyVal");
+                            // a bulletin of the very same day is shown in black
+                            if (AccountUtils.truncateToDate(cursor2.getDate("Date")).equals(AccountUtils.truncateToDate(date))) {
+                                rows[row].count = -16777216;
+                            }
+                        }
+                    } finally {
+                        if (cursor2 != null) {
+                            cursor2.close();
+                        }
+                    }
+                    cursor.moveToNext();
+                }
+                ArbGlobal.addMes("rowCount: " + Integer.toString(this.rowCount));
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        } catch (Exception exception) {
+            ArbGlobal.addError("Acc799", exception);
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        return this.rowCount;
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return i;
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return i;
+    }
+
+    @Override
+    public final View getView(int index, View view, ViewGroup viewGroup) {
+        ItemRecord4[] itemRecordArr = this.rows;
+        try {
+            LayoutInflater inflater = this.owner.getLayoutInflater();
+            TextViewPair holder;
+            // The view holder pattern: a recycled row reuses the TextViews stored in its tag.
+            if (view == null) {
+                holder = new TextViewPair();
+                view = inflater.inflate(R.layout.list_viwes, null);
+                AppContext.styleTextView(holder.labelView = (TextView) view.findViewById(R.id.rowViewName));
+                AppContext.styleTextView(holder.valueView = (TextView) view.findViewById(R.id.rowViewCount));
+                LinearLayout leftLayout = (LinearLayout) view.findViewById(R.id.leftText);
+                LinearLayout rightLayout = (LinearLayout) view.findViewById(R.id.rightText);
+                view.setTag(holder);
+            } else {
+                holder = (TextViewPair) view.getTag();
+            }
+            TextView lastView;
+            ItemRecord4 itemRecord = itemRecordArr[index];
+            // An empty slot, such as one left null when filling the rows failed part way, is drawn
+            // as a blank black-on-white row.
+            if (itemRecord != null) {
+                holder.labelView.setText(itemRecord.name);
+                holder.valueView.setText(AccountUtils.formatAmountDigits(itemRecordArr[index].rate, false));
+                int count = itemRecordArr[index].count;
+                holder.labelView.setTextColor(count);
+                holder.valueView.setTextColor(count);
+                holder.labelView.setBackgroundColor(-1);
+                lastView = holder.valueView;
+            } else {
+                holder.labelView.setText("");
+                holder.valueView.setText("");
+                holder.labelView.setTextColor(-16777216);
+                holder.valueView.setTextColor(-16777216);
+                holder.labelView.setBackgroundColor(-1);
+                lastView = holder.valueView;
+            }
+            lastView.setBackgroundColor(-1);
+        } catch (Exception exception) {
+            ArbGlobal.addError("Acc976", exception);
+        }
+        return view;
+    }
+}

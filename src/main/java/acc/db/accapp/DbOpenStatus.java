@@ -1,0 +1,8 @@
+package acc.db.accapp;
+
+public enum DbOpenStatus
+{
+    Recovery,
+    Open,
+    Error,
+}

@@ -1,0 +1,35 @@
+package acc.db.accapp;
+
+/**
+ * Deferred callback on the journal entry screen. Mode 0 reloads the data. Every other mode
+ * refreshes the status text, but only when a photo is present.
+ */
+public final class DelayedAction implements Runnable {
+
+    public final int mode;
+    public final JournalEntryEditActivity owner;
+
+    public DelayedAction(JournalEntryEditActivity owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                this.owner.reloadData();
+                break;
+            case 1:
+                if (this.owner.hasPhoto) {
+                    this.owner.showStatusText(this.owner.currentGuid);
+                }
+                break;
+            default:
+                if (this.owner.hasPhoto) {
+                    this.owner.showStatusText(this.owner.currentGuid);
+                }
+                break;
+        }
+    }
+}

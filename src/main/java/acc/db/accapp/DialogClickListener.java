@@ -1,0 +1,44 @@
+package acc.db.accapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler for BillActivity: mode 0 shows a wait dialog and starts background task 3;
+ * other modes print the current bill.
+ */
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+
+    public final int mode;
+    public final BillActivity owner;
+
+    public DialogClickListener(BillActivity n, int i) {
+        this.mode = i;
+        this.owner = n;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            case 0: {
+                BillActivity n = this.owner;
+                n.showWait(null, R.string.alert3, false);
+                (new AsyncTaskRunner(this, 3)).start();
+                break;
+            }
+            default: {
+                String theName = AppContext.currentName;
+                BillActivity n2 = this.owner;
+                PrintOptions printParams = new PrintOptions(0);
+                printParams.title = n2.getLang(2131886748);
+                printParams.name = n2.customersEdit.getName();
+                // Printing is skipped for a bill that has never been stored, marked by the
+                // all-zero GUID.
+                if (!n2.billGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String theGuid = n2.billGuid;
+                    Runnable t = new JobRunnable(n2, theGuid, theName, printParams);
+                    n2.runOnUiThread(t);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import tasks.ButtonClickListener;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Builds and shows a message dialog with a close button and a settings button. Both buttons are
+ * wired when the dialog is built.
+ */
+public final class DialogShower implements Runnable {
+
+    public final ActivationHelper owner;
+    public final BaseActivity2 activity;
+    public final boolean cancelable;
+    public final String title;
+    public final String message;
+
+
+    public DialogShower(ActivationHelper owner,BaseActivity2 activity,boolean cancelable,String title,String message) {
+         this.owner=owner;
+        this.activity = activity;
+        this.cancelable = cancelable;
+        this.title = title;
+        this.message=message;
+    }
+
+    @Override
+    public final void run() {
+        MessageDialog dialog;
+        View settingsButton;
+        // A failure while building is logged and nothing is shown. Showing is in its own try, so
+        // its failure is logged separately under the same code.
+        try {
+            dialog = new MessageDialog(activity, 2131558474, 0);
+            dialog.setTitleText(title);
+            ((TextView) dialog.findViewById(2131364685)).setText(message);
+            ((Button) dialog.findViewById(2131361973)).setOnClickListener(new ButtonClickListener(dialog, 2));
+            settingsButton = (Button) dialog.findViewById(2131361997);
+            settingsButton.setOnClickListener(new SettingsClickListener(activity, title, message, dialog));
+        } catch (Exception e) {
+            ArbGlobal.addError("DB183", e);
+            return;
+        }
+        try {
+            // A non-cancelable dialog hides the settings button. Touching outside never dismisses
+            // it.
+            if (!cancelable) {
+                settingsButton.setVisibility(View.GONE);
+            }
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.show();
+        } catch (Exception e) {
+            ArbGlobal.addError("DB183", e);
+        }
+    }
+}

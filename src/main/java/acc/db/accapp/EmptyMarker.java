@@ -1,0 +1,7 @@
+package acc.db.accapp;
+
+/**
+ * Interface with no members, used only as a type marker.
+ */
+public interface EmptyMarker {
+}

@@ -1,0 +1,81 @@
+package acc.db.accapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.telephony.TelephonyManager;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Receives incoming phone calls, logs them and passes them to the open screen.
+ */
+public final class IncomingCallReceiver extends BroadcastReceiver {
+
+    // Prevent duplicate results for the same incoming call
+    public static String lastCallNumber = "";
+    public static String lastLoggedNumber = "";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Nothing runs until the account cache is ready and at least one call-log option is
+        // enabled.
+        if (!AccountUtils.cacheReady || (!BaseSettingsActivity.isActiveCallLog && !BaseSettingsActivity.isSaveCallLog)) {
+            return;
+        }
+
+        try {
+            if (!intent.getExtras().containsKey(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
+                return;
+            }
+            String state = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
+            // Only the ringing state passes, so each call is handled once and not again when it is
+            // answered or ends.
+            if (!(state.equals(TelephonyManager.EXTRA_STATE_RINGING))) {
+                return;
+            }
+            String strNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
+
+            // A repeat broadcast for the same number is ignored until a different number rings.
+            if (lastCallNumber.equals(strNumber)) {
+                return;
+            }
+            lastCallNumber = strNumber;
+
+            // Run the deferred action after 15 seconds
+            new Handler().postDelayed(new DeferredAction(4), 15000L);
+            ArbGlobal.addMes("IncomingCall:05");
+            // Save the incoming call in a background thread.
+            if (BaseSettingsActivity.isSaveCallLog) {
+                String phone = null;
+                if (AppContext.options.countryCode.equals("")) {
+                    phone = strNumber;
+                } else {
+                    // Each occurrence of the country code becomes "0"; with code "+44", "+441234"
+                    // becomes "01234".
+                    phone = strNumber.replace(AppContext.options.countryCode, "0");
+                }
+                // This separate check stops repeated inserts of the same normalised number.
+                if (!lastLoggedNumber.equals(phone)) {
+                    lastLoggedNumber = phone;
+                    final Thread tR = new BackgroundDbTask(phone, 1);
+                    tR.start();
+                }
+            }
+
+            // Pass the number to the open screen
+            if (BaseSettingsActivity.isActiveCallLog && AppContext2.activeScreen != null && !AppContext2.activeScreen.isDestroyed()) {
+                String phone = null;
+                if (AppContext.options.countryCode.equals("")) {
+                    phone = strNumber;
+                } else {
+                    phone = strNumber.replace(AppContext.options.countryCode, "0");
+                }
+                AppContext2.activeScreen.findCustomerByPhone(phone);
+            }
+        } catch (Exception eex) {
+            ArbGlobal.addError("Acc1140", eex);
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Click handler for the invoice-item dialogs. Mode 0 handles the price picker; any other mode
+ * handles the item edit dialog, where a view tag of 1 saves and any other tag only closes.
+ */
+public final class ItemEditClickListener implements View.OnClickListener {
+    public final InvoiceItemAdapter owner;
+    public final int mode;
+
+    public ItemEditClickListener(InvoiceItemAdapter owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (mode) {
+            case 0: {
+                final double value;
+
+                try {
+                    // The tag has to be a boxed Double. Any other type fails the cast, and the
+                    // click is logged and ignored.
+                    value = (double) view.getTag();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc488", e);
+                    return;
+                }
+
+                InvoiceItemAdapter adapter = owner;
+
+                try {
+                    // A tag of -1 means no price was picked. The row stays as it is and the dialog
+                    // still closes.
+                    if (value != -1.0) {
+                        adapter.rows[adapter.selectedRowIndex].price = value;
+                        adapter.notifyTotalsChanged();
+                        adapter.onCancelled();
+                    }
+
+                    adapter.priceDialog.dismiss();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc488", e);
+                }
+                return;
+            }
+
+            default: {
+                final int action;
+
+                try {
+                    action = (int) view.getTag();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc765", e);
+                    return;
+                }
+
+                InvoiceItemAdapter adapter = owner;
+
+                try {
+                    // Tag 1 saves the edited row. Any other tag dismisses the dialog without
+                    // writing anything.
+                    if (action == 1) {
+                        double qty = adapter.qtyText.getDouble();
+
+                        // A negative quantity is refused unless store changes are allowed. Nothing
+                        // on the row has been touched at this point.
+                        if (!adapter.allowStoreChange && qty < 0.0) {
+                            DbHelper.showMessage(R.string.stock_qty_zero);
+                            return;
+                        }
+
+                        final String GUID = adapter.materialsEdit.getGUID();
+                        // An all-zero GUID stands for no material chosen, so the save stops before
+                        // any query runs.
+                        if (GUID.equals("00000000-0000-0000-0000-000000000000")) {
+                            DbHelper.showMessage(R.string.select_material);
+                            return;
+                        }
+
+                        // With an empty filterText the query returns a price of 0. Otherwise
+                        // filterText is put into the select as the price expression.
+                        String where = " select Materials.GUID, Materials." + DbHelper.getNameField() + " as Name, Materials.Barcode, ";
+
+                        if (adapter.filterText.equals("")) {
+                            where += " 0 as Price ";
+                        } else {
+                            where += adapter.filterText + " as Price ";
+                        }
+
+                        // Taxes
+                        where += " , Coalesce(Taxes." + DbHelper.getNameField() + ", '') as TaxName ";
+                        where += " , Coalesce(Taxes.Price, 0) as TaxPrice ";
+                        where += " , Coalesce(Taxes.Type, 0) as TaxType ";
+
+                        where += " from Materials ";
+                        where += " left join Taxes on Taxes.GUID = Materials.TaxGUID ";
+                        where += " where Materials.GUID = '" + GUID + "' ";
+
+                        ArbDbCursor c = null;
+
+                        try {
+                            c = DbHelper.getDatabase().rawQuery(where);
+                            c.moveToFirst();
+
+                            // If the material is not found, the material fields stay unchanged and
+                            // the save continues with the dialog values.
+                            if (!c.isAfterLast()) {
+                                adapter.rows[adapter.selectedRowIndex].materialGuid = c.getGuid("GUID");
+                                adapter.rows[adapter.selectedRowIndex].materialName = c.getStr("Name");
+                                adapter.rows[adapter.selectedRowIndex].barcode = c.getStr("Barcode");
+                                // the tax name is read but not kept on the row
+                                c.getStr("TaxName");
+                                adapter.rows[adapter.selectedRowIndex].taxPrice = c.getDouble("TaxPrice");
+                                adapter.rows[adapter.selectedRowIndex].taxType = c.getInt("TaxType");
+                                // This runs before qty, price and unit are copied from the dialog
+                                // below, so it works on the row's earlier values.
+                                adapter.rows[adapter.selectedRowIndex].calculate(adapter.isEditingLocked, adapter.isWholesaleMode);
+                            }
+                        } finally {
+                            if (c != null) {
+                                c.close();
+                            }
+                        }
+
+                        // The fields typed in the dialog are applied after the lookup, so they
+                        // override anything the lookup set. The unit barcode, for example,
+                        // replaces the material barcode.
+                        adapter.rows[adapter.selectedRowIndex].qty = qty;
+                        adapter.rows[adapter.selectedRowIndex].price = adapter.unitPriceText.getDouble();
+
+                        // An index of -1 means no unit is selected, and the row keeps its existing
+                        // unit fields.
+                        if (adapter.selectedUnitIndex != -1) {
+                            adapter.rows[adapter.selectedRowIndex].unitNumber = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].number;
+                            adapter.rows[adapter.selectedRowIndex].unitName = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].name;
+                            adapter.rows[adapter.selectedRowIndex].unitFactor = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].factor;
+                            adapter.rows[adapter.selectedRowIndex].barcode = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].barcode;
+                        }
+
+                        adapter.rows[adapter.selectedRowIndex].discountAmount = adapter.discountAmountText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].discountPercent = adapter.discountPercentText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].extraAmount = adapter.extraAmountText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].extraPercent = adapter.extraPercentText.getDouble();
+
+                        adapter.rows[adapter.selectedRowIndex].taxAmount = adapter.taxAmountText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].taxRate = adapter.taxRateText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].bonus = adapter.bonusText.getDouble();
+
+                        ArbDBEditText bonusEdit = adapter.editDialog.findViewById(R.id.bonusEdit);
+
+                        adapter.rows[adapter.selectedRowIndex].costName = adapter.costEdit.getStr();
+                        adapter.rows[adapter.selectedRowIndex].storeName = adapter.storesEdit.getStr();
+
+                        adapter.rows[adapter.selectedRowIndex].costGuid = adapter.costEdit.getGUID();
+                        adapter.rows[adapter.selectedRowIndex].storeGuid = adapter.storesEdit.getGUID();
+
+                        adapter.rows[adapter.selectedRowIndex].bonusNote = bonusEdit.getStr();
+
+                        // The row must be fully written before the saved, rows-changed and totals
+                        // notifications fire.
+                        adapter.onSaved();
+                        adapter.onRowsChanged();
+                        adapter.notifyTotalsChanged();
+
+                        adapter.editDialog.dismiss();
+
+                        if (adapter.host != null) {
+                            adapter.host.hideKeyboard();
+                        }
+                    } else {
+                        adapter.editDialog.dismiss();
+
+                        if (adapter.host != null) {
+                            adapter.host.hideKeyboard();
+                        }
+                    }
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc765", e);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package acc.db.accapp;
+
+import acc.db.tasks.Labeled;
+
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class ItemPickListener implements SyncCallback, Labeled
+{
+    public final BaseBillActivity owner;
+
+    public ItemPickListener(BaseBillActivity activity)
+    {
+        owner = activity;
+    }
+
+    @Override
+    public void onResult(final ListItem resultItem, final String value)
+    {
+        String value1 = resultItem.guid;
+        String guid = ArbConvert.StrToGUID(resultItem.costGuid);
+        final BaseBillActivity owner = this.owner;
+        final BillPatternSettings options = owner.options;
+
+        try
+        {
+            if (value1.equals("00000000-0000-0000-0000-000000000000"))
+            {
+                owner.materialLabel.setText("");
+                owner.materialBox.setText("");
+                owner.materialBox.setTag(0);
+                owner.loadUnitSpinner(value1);
+            }
+            else
+            {
+                String oldGUID = owner.selectedMaterialGuid;
+
+                if (!oldGUID.equals(value1))
+                {
+                    owner.selectedMaterialGuid = value1;
+                    double defQty = BaseSettingsActivity.qtyDef;
+
+                    if (BaseSettingsActivity.isOffersDiscountBill && owner.isExtraFlag)
+                    {
+                        owner.applyOfferDiscount(value1);
+                    }
+                    if (!options.fixedPrice)
+                    {
+                        owner.loadMaterialPrice(value1);
+                    }
+
+                    final DecimalEdit quantityBox = owner.materialBox;
+                    DecimalEdit materialBox = quantityBox;
+
+                    quantityBox.setQty(defQty);
+                    materialBox.setTag(1);
+                    if (!guid.equals("00000000-0000-0000-0000-000000000000"))
+                    {
+                        owner.costEdit.setGUID(guid);
+                    }
+                    owner.loadUnitSpinner(value1);
+
+                    try
+                    {
+                        MaterialUnitAdapter adapter = owner.unitAdapter;
+
+                        if (adapter != null && !value.equals(""))
+                        {
+                            for (int i = 0; i < adapter.count; i++)
+                            {
+                                if (adapter.units[i].key.equals(value))
+                                {
+                                    owner.unitSpinner.setSelection(i);
+                                    return;
+                                }
+                            }
+                        }
+
+                        int i = options.defaultUnitIndex;
+
+                        if (i != -1 && i < owner.unitAdapter.count)
+                        {
+                            owner.unitSpinner.setSelection(i);
+                        }
+                    }
+                    catch (Exception ex)
+                    {
+                        ArbGlobal.addError("Acc491", ex);
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc861", ex);
+        }
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return owner.getDefaultStoreGuid();
+    }
+}

@@ -1,0 +1,7 @@
+package acc.db.accapp;
+
+import android.widget.TextView;
+
+public final class LabelHolder {
+	public TextView label;
+}

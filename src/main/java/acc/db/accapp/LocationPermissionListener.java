@@ -1,0 +1,13 @@
+package acc.db.accapp;
+
+import arb.mhm.arbstandard.ArbLocation;
+
+/**
+ * Forwards a location permission request to the main activity's coarse location prompt.
+ */
+public final class LocationPermissionListener implements ArbLocation.OnPermission {
+    @Override
+    public final void onPermission() {
+        DbHelper.mainActivity.permissionACCESS_COARSE_LOCATION();
+    }
+}

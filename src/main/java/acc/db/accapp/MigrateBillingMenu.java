@@ -1,0 +1,62 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Popup menu offering the two "mode add" actions for a MigrateBilling screen; mode picks which
+ * operation is started afterwards.
+ */
+public final class MigrateBillingMenu extends PopupMenuBase {
+    public MigrateBilling finance;
+    public final int mode;
+
+    public MigrateBillingMenu(int mode) {
+        this.mode = mode;
+    }
+
+    public final void startFor(MigrateBilling finance, View v) {
+        this.finance = finance;
+        super.execute(finance, v);
+    }
+
+    @Override
+    public final void startMenu() {
+        // Row ids 8 and 10 are the values clickMenu dispatches on, so they must stay in step with
+        // it.
+        menu = DbHelper.getLangByKey("menu");
+        addRow(8, DbHelper.getLangById(R.string.offline_mode_add));
+        if (PopupMenuBase.isLatinEnabled())
+            addRow(10, DbHelper.getLangById(R.string.online_mode_add));
+    }
+
+    @Override
+    public final void clickMenu(int id) {
+        try {
+            if (id == 8) {
+                // Row 8 keeps the current offline setting and row 10 inverts it; either way the
+                // choice is stored on finance before the operation runs.
+                finance.pendingFlag = SettingsStore.isOfflineMode;
+                AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
+            } else if (id == 10) {
+                finance.pendingFlag = !SettingsStore.isOfflineMode;
+                AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
+            } else {
+                // Any other id does nothing and skips startOperation.
+                return;
+            }
+            // Mode 0 starts operation 15, every other mode starts 17.
+            DbHelper.startOperation(finance, mode == 0 ? 15 : 17);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1097", ex);
+        }
+
+    }
+
+    @Override
+    public final void setSizeTextView(TextView view) {
+        DbHelper.applyTextSize(finance, view);
+    }
+}

@@ -1,0 +1,100 @@
+package acc.db.accapp;
+
+import android.app.ProgressDialog;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+// Background worker for MovementFund and RoleSystem; mode selects the action
+public final class MovementTask extends Thread {
+  public final int mode;
+  public final BaseActivity2 target;
+  public final String guid;
+  public final Object extra;
+  public final boolean quitAfter;
+
+  public MovementTask(MovementFund target, String guid, String serial, boolean quitAfter, int mode) {
+    this.mode = mode;
+    this.target = target;
+    this.guid = guid;
+    this.extra = serial;
+    this.quitAfter = quitAfter;
+  }
+
+  public MovementTask(RoleSystem rs, String guid, boolean saveAndRemove, ProgressDialog pd) {
+    this.mode = 2;
+    this.target = rs;
+    this.guid = guid;
+    this.quitAfter = saveAndRemove;
+    this.extra = pd;
+  }
+
+  @Override
+  public final void run() {
+    boolean isSaving = true;
+    switch (mode) {
+      case 1:
+        MovementFund mf = (MovementFund) target;
+        isSaving = quitAfter;
+        try {
+          if (AppContext.checkReady(mf)) {
+            AppContext.getDatabase().transactionBegin();
+            mf.adapter.saveItem(guid, (String) extra);
+            AppContext.getDatabase().transactionSuccess();
+          } else
+            mf.showMes(R.string.message_database_busy);
+        } catch (Exception ex) {
+          AppContext.getDatabase().transactionRollback();
+          ArbGlobal.addError("Acc887", ex);
+          AppContext.checkReady(mf);
+        } finally {
+          mf.closeDialogWait(null);
+          if (isSaving)
+            mf.quitFinish();
+          else
+            mf.refreshList();
+        }
+        break;
+      case 0:
+        MovementFund mfo = (MovementFund) target;
+        isSaving = quitAfter;
+        boolean failed = false;
+        try {
+          if (!AppContext.checkReady(mfo))
+            mfo.showMes(R.string.message_database_busy);
+          else {
+            AppContext.getDatabase().transactionBegin();
+            Thread.sleep(1L);
+            mfo.adapter.saveItem(guid, (String) extra);
+            AppContext.getDatabase().transactionSuccess();
+          }
+        } catch (Exception ex) {
+          AppContext.getDatabase().transactionRollback();
+          ArbGlobal.addError("Acc996", ex);
+          AppContext.checkReady(mfo);
+          failed = true;
+        } finally {
+          mfo.closeDialogWait(null);
+          mfo.refreshList();
+          // export is skipped after a failed save
+          if (!failed)
+            mfo.exportMovements(isSaving);
+        }
+        break;
+      default:
+        RoleSystem rs = (RoleSystem) target;
+        ProgressDialog pdFinal = (ProgressDialog) extra;
+        try {
+          if (AppContext.checkReady(rs)) {
+            rs.roleListTask.updateRoleSystem(guid, quitAfter);
+            rs.reloadRoles(false);
+          } else
+            AppContext.showMessage(R.string.message_database_busy);
+        } catch (Exception ex) {
+          ArbGlobal.addError("Acc526", ex);
+        } finally {
+          pdFinal.cancel();
+        }
+        break;
+    }
+  }
+}

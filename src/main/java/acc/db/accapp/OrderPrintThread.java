@@ -1,0 +1,76 @@
+package acc.db.accapp;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Prints one document on a background thread. The flags pick the print mode passed to
+ * PrinterManager.printDocument.
+ */
+public final class OrderPrintThread extends Thread {
+
+    public final PrinterManager host;
+    public final boolean autoPrint;
+    public final BaseActivity2 activity;
+    public final String printerAddress;
+    public final String documentName;
+    public final boolean withPreview;
+    public final String settingsKey;
+    public final boolean silent;
+    public final boolean landscape;
+    public final PrintOptions printOptions;
+    public final boolean reprintFlag;
+
+    @Override
+    public final void run() {
+
+        try {
+            // Auto printing takes priority over reprinting. Both use mode 6 or 9 with a copy count
+            // of 1.
+            if (autoPrint) {
+                PrinterManager.printDocument(this.host, this.activity,
+                        this.printerAddress, this.documentName, 6,
+                        this.withPreview, this.settingsKey,
+                        BaseSettingsActivity.accountBox, this.silent, this.landscape,
+                        this.printOptions, 1);
+                return;
+            }
+
+            if (reprintFlag) {
+                PrinterManager.printDocument(this.host, this.activity,
+                        this.printerAddress, this.documentName, 9,
+                        this.withPreview, this.settingsKey,
+                        BaseSettingsActivity.accountBox, this.silent, this.landscape,
+                        this.printOptions, 1);
+                return;
+            }
+
+            // A normal print uses mode 2 and the copy count from settings.
+            PrinterManager.printDocument(this.host, this.activity,
+                    this.printerAddress, this.documentName, 2,
+                    this.withPreview, this.settingsKey,
+                    BaseSettingsActivity.accountBox, this.silent, this.landscape,
+                    this.printOptions, BaseSettingsActivity.countPrint);
+
+        } catch (Exception ex)
+        {
+            // Failures are logged, not rethrown, so the thread ends quietly.
+            ArbGlobal.addError("Acc512", ex);
+        }
+
+    }
+
+    public OrderPrintThread(PrinterManager host0, boolean autoPrint0, BaseActivity2 activity0, String printerAddress0, String documentName0, boolean withPreview0, String settingsKey0, boolean silent0, boolean landscape0, PrintOptions printOptions0, boolean reprintFlag0) {
+
+        this.host = host0;
+        this.autoPrint = autoPrint0;
+        this.activity = activity0;
+        this.printerAddress = printerAddress0;
+        this.documentName = documentName0;
+        this.withPreview = withPreview0;
+        this.settingsKey = settingsKey0;
+        this.silent = silent0;
+        this.landscape = landscape0;
+        this.printOptions = printOptions0;
+        this.reprintFlag = reprintFlag0;
+    }
+}

@@ -1,0 +1,31 @@
+package acc.db.accapp;
+
+import android.view.View;
+
+/**
+ * Code 0 opens the POS options. Any other code opens the original bills.
+ */
+public final class OriginalBillsClickListener implements View.OnClickListener {
+
+    public final PosSalesBase screen;
+    public final int code;
+
+    public OriginalBillsClickListener(PosSalesBase view0, int code0) {
+        super();
+        this.code = code0;
+        this.screen = view0;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.code) {
+            case 0:
+                AppContext.showPosOptions(this.screen);
+                break;
+            default:
+                screen.clickOriginalBills(view);
+                break;
+        }
+    }
+
+}

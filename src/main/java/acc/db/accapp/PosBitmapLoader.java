@@ -1,0 +1,53 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+
+import app.report.ReportPrinter3;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class PosBitmapLoader extends BasePrintJob {
+    public int sourceType;
+    public String posGuid;
+    public boolean isSynced;
+    public int localeId;
+
+    /**
+     * Returns null when the Pos row does not exist or when an error occurs, so callers must handle
+     * null.
+     */
+    @Override
+    public Bitmap[] loadPosBitmaps(int count) {
+        try {
+            {
+                String sql = " select NumberDay, Date, DateTime, QtyItems as QtyTotal, TotalFinal, TotalNet from Pos ";
+                sql += " where Pos.GUID = '" + posGuid + "'";
+
+                ArbDbCursor data = null;
+
+                try {
+                    data = DbHelper.getLocalDatabase().rawQuery(sql);
+                    data.moveToFirst();
+
+                    if (data.getCountRow() == 0) {
+                        return null;
+                    }
+
+                    // The cursor is closed in finally after rendering, so the printer only uses it
+                    // during this call.
+                    return renderBitmaps(new ReportPrinter3(data, "RemoteSystem", context, sourceType, localeId, isSynced), count, data);
+                } finally {
+                    if (data != null) {
+                        data.close();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc617", e);
+        }
+
+        return null;
+    }
+
+}

@@ -1,0 +1,2703 @@
+package acc.db.accapp;
+
+import acc.db.acclib.CalendarEdit;
+import acc.db.acclib.CustomersEdit;
+import acc.db.acclib.PaymentSpinner;
+import acc.db.acclib.StateBillSpinner;
+import acc.db.acclib.TablesEdit;
+import acc.db.acclib.TypeBillSpinner;
+import acc.db.acclib.UsersEdit;
+import acc.db.acclib.WaitersEdit;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import views.TableGridView;
+
+public class PosTouchBase extends PosSalesBase {
+
+    public static final int DEFAULT_MODE = 0;
+
+    public ImageView logoView;
+    public PaymentSpinner paymentSpinner;
+    public ArbDBEditText hold1Edit;
+    public ArbDBEditText hold2Edit;
+    public CalendarEdit dateEdit;
+    public CalendarEdit dateEndEdit;
+    public TextView dateLabel;
+    public StateBillSpinner stateBillSpinner;
+    public TypeBillSpinner typeBillSpinner;
+    public WaitersEdit waiterEdit;
+    public TablesEdit tableEdit;
+    public CustomersEdit customerEdit;
+    public TextView infoLabel;
+    public TextView infoLabel2;
+    public TextView holdLabel;
+    public String lastTableGuid = "00000000-0000-0000-0000-000000000000";
+    public ArbDbButton saveButton;
+    public DatabaseLoadTask groupAdapter;
+    public BranchReportPage materialAdapter;
+    public boolean extrasLoaded = false;
+    public int posStyle;
+    public int viewMode = BaseSettingsActivity.groupCount;
+    public int rowLimit = BaseSettingsActivity.materialCount;
+    public boolean compactLayout = BaseSettingsActivity.isShowGroupsOneScreen;
+    public BaseDialog hostDialog;
+    public boolean suppressCustomerEvents = false;
+    public boolean autoSyncEnabled = false;
+    public boolean skipWaiterCheck = false;
+    public boolean skipLoadFlag = false;
+    public BaseDialog addressDialog;
+    public String selectedCustomerGuid = "00000000-0000-0000-0000-000000000000";
+    public boolean isClosing = false;
+    public final RunBooleanCallback amountWatcher = new RunBooleanCallback(this, 10);
+    public boolean loadingMaterials = false;
+    public String lastMaterialSql = "";
+    public boolean orderPrinting = false;
+    public boolean paymentInProgress = false;
+    public boolean splitScreenActive = false;
+    public boolean loadingBill = false;
+
+    public static void showHostDialog(PosTouchBase base) {
+        String empty = "";
+        try {
+            base.hostDialog = new BaseDialog(base, 2131558463, 2131887410);
+            ((ArbDBEditText) base.hostDialog.findViewById(2131362953))
+                    .setText(!SettingsStore.hostName.equals("") ? SettingsStore.hostName : empty);
+            Button buttonOk = (Button) base.hostDialog.findViewById(2131362059);
+            buttonOk.setTag(Integer.valueOf(1));
+            buttonOk.setOnClickListener(new PosClickListener(base, 5));
+            Button buttonCancel = (Button) base.hostDialog.findViewById(2131362020);
+            buttonCancel.setTag(Integer.valueOf(0));
+            buttonCancel.setOnClickListener(new PosClickListener(base, 5));
+            base.hostDialog.setOnDismissListener(new DismissListener(3));
+            base.hostDialog.setCanceledOnTouchOutside(false);
+            base.hostDialog.show();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc737", e);
+        }
+    }
+
+    /**
+     * Saves and prints the bill with the current customer's name. Afterwards, user type 3 quits;
+     * otherwise it reloads the same bill, unless keepOpen or newAfterSave is set, in which case a
+     * new bill is started.
+     */
+    public static void saveBillAndPrint(PosTouchBase base, boolean updateState, boolean printFlag, boolean latinFlag,
+            boolean keepOpen, String billGuid, int row, boolean a4Flag, boolean itemsFlag) {
+        try {
+            if (updateState) {
+                base.updateState(base.billState, base.isReturn);
+            }
+            ConfigSettings configSettings = base.settings;
+            String printerName = configSettings.billPrinter;
+            String userGuid = DbHelper.userGuid;
+            boolean printCopy = configSettings.printCopy;
+            BillInfoHolder info = new BillInfoHolder(0);
+            info.guid = base.settings.guid;
+            info.customerName = base.customerEdit.getName();
+            base.printBillData(billGuid, printerName, latinFlag, printFlag, userGuid, a4Flag, itemsFlag, printCopy, info);
+            if (AccountUtils.userType == 3) {
+                base.quit();
+            } else if (!keepOpen && !SettingsStore.newAfterSave) {
+                base.loadBill(row, billGuid);
+            } else {
+                base.startNewBill();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc272", e);
+        }
+    }
+
+    /**
+     * Closes the current bill as paid on its table, inside one database transaction. If the bill
+     * is already saved, or a payment was in progress, only the closing update runs. Otherwise the
+     * bill is saved first, as the logged-in user.
+     */
+    public static void closeTableBill(PosTouchBase base, View view) {
+        try {
+            String billGuid = base.billGuid;
+            boolean closed = false;
+            try {
+                try {
+                    if (!base.confirmView(view)) {
+                        return;
+                    }
+                    DbHelper.getDb().transactionBegin();
+                    // paymentInProgress is cleared here so a later close does not skip the save
+                    // step again.
+                    if (base.isBillSaved() || base.paymentInProgress) {
+                        base.paymentInProgress = false;
+                        billGuid = base.billGuid;
+                        closed = true;
+                    } else {
+                        // noPrint is forced only for the duration of this save. The finally resets
+                        // it even when saveBill throws.
+                        if (BaseSettingsActivity.saveWithoutPrint) {
+                            base.noPrint = true;
+                        }
+                        try {
+                            base.usersEdit.setGUID(DbHelper.userGuid);
+                            if (base.saveBill(false, false)) {
+                                billGuid = base.billGuid;
+                                closed = true;
+                            }
+                        } finally {
+                            base.noPrint = false;
+                        }
+                    }
+                    if (closed) {
+                        // Marks the bill closed with StateBill 2, the same closed state that
+                        // findOpenBillForTable skips, and records the current user as both user
+                        // and editor.
+                        String strCmd = " update Pos set  CloseType = 0 , UserGUID = '" + sqlText(DbHelper.userGuid) + "'";
+                        strCmd = strCmd + ", EditorGUID = '" + sqlText(DbHelper.userGuid) + "'";
+                        strCmd = strCmd + ", StateBill = " + Integer.toString(2);
+                        strCmd = strCmd + " where GUID = '" + sqlText(billGuid) + "'";
+                        DbHelper.getDb().execSQL(strCmd);
+                    }
+                    DbHelper.getDb().transactionSuccess();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc713", e);
+                    // Any failure rolls back both the save and the close update. closed may still
+                    // be true if the update itself failed.
+                    DbHelper.getDb().transactionRollback();
+                }
+            } finally {
+                // Runs even on the early return when confirmView refuses. In that case closed is
+                // false and the error message dialog is shown.
+                if (closed) {
+                    base.startNewBill();
+                } else {
+                    base.showMesDialog(2131887567);
+                }
+            }
+        } catch (Throwable thrown) {
+            // Rethrows any Throwable from the block unchanged and unwrapped, without declaring it.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Returns the GUID of the first host whose stored password equals the encrypted, trimmed
+     * password and whose Name or LatinName matches the given name, exactly or ignoring case. It
+     * returns the all-zero GUID when nothing matches or on error.
+     */
+    public static String findHostGuid(PosTouchBase base, String name, String password) {
+        String result = "00000000-0000-0000-0000-000000000000";
+        try {
+            String where = " Password = '" + sqlText(DbHelper.encrypt(password).trim()) + "' ";
+            ArbDbCursor cursor = null;
+            try {
+                String strCmd = "select GUID, Name, LatinName from Hosts where " + where;
+                cursor = DbHelper.getReadDb().rawQuery(strCmd);
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    String hostName = cursor.getStr("Name");
+                    String latinName = cursor.getStr("LatinName");
+                    // Exact matches are tested before the case-insensitive ones. Both columns must
+                    // be non-null for toUpperCase to succeed.
+                    if (name.equals(hostName) || name.equals(latinName)
+                            || name.toUpperCase().equals(hostName.toUpperCase())
+                            || name.toUpperCase().equals(latinName.toUpperCase())) {
+                        // Returning from inside the try still runs the finally, so the cursor is
+                        // closed.
+                        return cursor.getGuid("GUID");
+                    }
+                    cursor.moveToNext();
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1087", e);
+        }
+        return result;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            DatabaseManagerClickListener.posActivity = this;
+            patternsGuid = getExtrasGUID("PatternsGUID");
+            posStyle = SettingsStore.getInt(-1, "stylePos_" + patternsGuid);
+            if (posStyle != 1 || isSimpleStyle) {
+                gridStyle = true;
+                if (SettingsStore.showImagesGrid) {
+                    if (viewMode == 2 && compactLayout && isSimpleStyle) {
+                        materialRowLayout = 2131558480;
+                    } else {
+                        materialRowLayout = 2131558479;
+                    }
+                } else {
+                    materialRowLayout = 2131558481;
+                }
+                invoiceRowLayout = 2131558533;
+                if (isScreenLandscape()) {
+                    setContentView(2131558829);
+                } else if (SettingsStore.isLargeScreen()) {
+                    setContentView(2131558830);
+                } else {
+                    setContentView(2131558831);
+                }
+                initViews();
+                findViewById(2131363596).setVisibility(View.GONE);
+                findViewById(2131363604).setVisibility(View.GONE);
+                if (BaseSettingsActivity.dateReadOnly) {
+                    dateEdit.setReadOnly();
+                }
+                if (!AccountUtils.hasPermission("allow_changes_date")) {
+                    dateEdit.setEnabled(false);
+                }
+            } else {
+                if (isScreenLandscape()) {
+                    setContentView(2131558826);
+                    invoiceRowLayout = 2131558530;
+                } else {
+                    setContentView(2131558827);
+                    invoiceRowLayout = 2131558531;
+                }
+                initViews();
+            }
+            isCreated = true;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc950", e);
+        }
+        if (settings.startBackground) {
+            new PosBackgroundThread(this, 1).start();
+        }
+    }
+
+    public void openCashDrawerNew(View v) {
+        DatabaseManagerClickListener.drawer.open(this, DbHelper.userGuid);
+        if (!BaseSettingsActivity.openDrawerAlways &&
+                SettingsStore.isRestricted())
+            return;
+
+        if (!validateForSave())
+            return;
+        overlay(v, 2131888209, false);
+        PosTouchSaveThread2 saveThread = new PosTouchSaveThread2(this, v, 1);
+        saveThread.start();
+    }
+
+    /**
+     * The panels are toggled only in the compact layout, but the flag is always recorded, since
+     * finish reads it.
+     */
+    public final void showMaterialsOnly(boolean bv) {
+        splitScreenActive = bv;
+        if (compactLayout) {
+            if (bv) {
+                findViewById(2131363474).setVisibility(View.GONE);
+                findViewById(2131363521).setVisibility(View.VISIBLE);
+                findViewById(2131361947).setVisibility(View.VISIBLE);
+            } else {
+                findViewById(2131363474).setVisibility(View.VISIBLE);
+                findViewById(2131363521).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void clickGroups(View v) {
+        showMaterialsOnly(false);
+    }
+
+    /**
+     * Weights are stored in tenths. 10 and 0 keep the layout as it is. For example, 7 gives a
+     * weight of 0.7. Landscape sizes by width, portrait by height.
+     */
+    public final void applyInvoiceHeight() {
+        if (BaseSettingsActivity.invoiceWeight != 10 &&
+                BaseSettingsActivity.invoiceWeight != 0)
+            try {
+                LinearLayout.LayoutParams invoiceParms;
+                LinearLayout invoiceLayout = (LinearLayout) findViewById(2131363405);
+                if (isScreenLandscape())
+                    invoiceParms = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
+                else
+                    invoiceParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+                invoiceParms.weight = BaseSettingsActivity.invoiceWeight / 10f;
+                invoiceLayout.setLayoutParams(invoiceParms);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc959", e);
+            }
+    }
+
+    public final void applyMaterialHeight() {
+        if (BaseSettingsActivity.materialWeight != 10 &&
+                BaseSettingsActivity.materialWeight != 0)
+            try {
+                LinearLayout materialLayout = (LinearLayout) findViewById(2131363474);
+                LinearLayout.LayoutParams materialParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+                materialParms.weight = BaseSettingsActivity.materialWeight / 10f;
+                materialLayout.setLayoutParams(materialParms);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc958", e);
+            }
+    }
+
+    @Override
+    public int adjustPosition(int pos) {
+        if (AccountUtils.userType == 2 ||
+                AccountUtils.userType == 3 ||
+                AccountUtils.userType == 5)
+            pos = 2;
+        return pos;
+    }
+
+    @Override
+    public int adjustRowIndex(int rowIndex) {
+        if (AccountUtils.userType == 2 ||
+                AccountUtils.userType == 3 ||
+                AccountUtils.userType == 5)
+            rowIndex = 2;
+        return rowIndex;
+    }
+
+    public final void setupActionButtons() {
+
+        ConfigSettings configSettings = settings;
+        try {
+
+            LinearLayout buttonColumns = null;
+
+            buttonColumns = (LinearLayout) findViewById(2131363613);
+            buttonColumns.setTag(Integer.valueOf(6));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            buttonColumns = (LinearLayout) findViewById(2131363602);
+            buttonColumns.setTag(Integer.valueOf(7));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            buttonColumns = (LinearLayout) findViewById(2131363603);
+            buttonColumns.setTag(Integer.valueOf(5));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (!configSettings.showNotes) {
+                buttonColumns.setVisibility(View.GONE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363596);
+            buttonColumns.setTag(Integer.valueOf(0));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            buttonColumns = (LinearLayout) findViewById(2131363604);
+            buttonColumns.setTag(Integer.valueOf(1));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            buttonColumns = (LinearLayout) findViewById(2131363605);
+            buttonColumns.setTag(Integer.valueOf(2));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+            buttonColumns.setOnLongClickListener(new PosItemLongClickListener(this, 1));
+
+            if (!configSettings.showQtyButtons) {
+                buttonColumns.setVisibility(View.GONE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363601);
+            buttonColumns.setTag(Integer.valueOf(3));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (!configSettings.showPriceLevel) {
+                buttonColumns.setVisibility(View.GONE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363524);
+            buttonColumns.setTag(Integer.valueOf(8));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (!SettingsStore.isLargeScreen() || !configSettings.showBranch) {
+                buttonColumns.setVisibility(View.GONE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363556);
+            buttonColumns.setTag(Integer.valueOf(4));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            int userType = AccountUtils.userType;
+            if ((userType == 1 || userType == 11) && BaseSettingsActivity.showTableAction) {
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363698);
+            buttonColumns.setTag(Integer.valueOf(17));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (configSettings.showGroups && DbHelper.isOnline()) {
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363392);
+            buttonColumns.setTag(Integer.valueOf(10));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (!configSettings.showDiscount) {
+                buttonColumns.setVisibility(View.GONE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363611);
+            buttonColumns.setTag(Integer.valueOf(11));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (!configSettings.showExtra) {
+                buttonColumns.setVisibility(View.GONE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363597);
+            buttonColumns.setTag(Integer.valueOf(12));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (configSettings.showDuplicate) {
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+
+            LinearLayout notePadColumn = (LinearLayout) findViewById(2131363612);
+            notePadColumn.setTag(Integer.valueOf(13));
+            notePadColumn.setOnClickListener(new PosClickListener(this, 2));
+
+            buttonColumns = (LinearLayout) findViewById(2131363609);
+            buttonColumns.setTag(Integer.valueOf(14));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (!configSettings.weightGuid.equals("00000000-0000-0000-0000-000000000000") &&
+                    !allowZeroQty()) {
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363606);
+            buttonColumns.setTag(Integer.valueOf(15));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (BaseSettingsActivity.showTableLock &&
+                    SettingsStore.isRestricted()) {
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+
+            buttonColumns = (LinearLayout) findViewById(2131363600);
+            buttonColumns.setTag(Integer.valueOf(16));
+            buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+
+            if (BaseSettingsActivity.showNotePad) {
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+
+            if (DbHelper.connection.isWeb &&
+                    DbHelper.serverInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
+                notePadColumn.setVisibility(View.VISIBLE);
+            }
+
+            if (AccountUtils.userType == 7 ||
+                    configSettings.showColor) {
+                buttonColumns = (LinearLayout) findViewById(2131363506);
+                buttonColumns.setTag(Integer.valueOf(9));
+                buttonColumns.setOnClickListener(new PosClickListener(this, 2));
+                buttonColumns.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc957", e);
+        }
+    }
+
+    public final void setPriceLevel(int tableHold2Number, String tableHold2Name) {
+
+        if (priceField.equals(tableHold2Name))
+            return;
+
+        try {
+            priceField = tableHold2Name;
+            priceLevel = tableHold2Number;
+
+            try {
+                // Reload the materials of the selected group
+                DatabaseLoadTask adapter = this.groupAdapter;
+                if (adapter != null)
+                    loadMaterials(adapter.getSelectedGuid());
+            } catch (Exception e) {
+
+                ArbGlobal.addError("Acc520", e);
+            }
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc407", e);
+        }
+    }
+
+    /**
+     * Builds the group list query from visibility flags, the sub-group mode, stock, configured
+     * include/exclude lists and per-user group limits. It then installs a new adapter and toggles
+     * the panels for the result.
+     */
+    @Override
+    public final void loadGroups(String parentGroupGUIDNew) {
+
+        ConfigSettings configSettings = settings;
+        try {
+            // Filter Groups By (IsZeroGroup)
+            boolean isZeroGroup = configSettings.useSubGroups && (!parentGroupGUIDNew.equals("00000000-0000-0000-0000-000000000000"));
+
+            ListView groupsListView = (ListView) findViewById(2131363904);
+
+            String strQuery = " select GUID, Number, Code, " +
+                    DbHelper.nameField() + " as Name, Color as Color, ParentGUID as Extra0GUID" +
+                    " from Groups ";
+
+            strQuery = strQuery + " where (IsView = 1) and (IsViewPos = 1) ";
+            String filterUserGroups = "";
+            if (AccountUtils.userType == 2 ||
+                    AccountUtils.userType == 3 ||
+                    AccountUtils.userType == 5)
+                filterUserGroups = " and (IsViewWaiters = 1) ";
+
+            if (configSettings.useSubGroups &&
+                    parentGroupGUIDNew.equals("00000000-0000-0000-0000-000000000000")) {
+                // At the top level with sub-groups, only groups that are parents of visible groups
+                // are listed.
+                strQuery = strQuery + " and GUID in (select ParentGUID from Groups where IsView = 1 and IsViewPos = 1 " + filterUserGroups + ") ";
+            } else {
+                if (configSettings.useSubGroups)
+                    strQuery = strQuery + " and Groups.ParentGUID = '" + sqlText(parentGroupGUIDNew) + "' ";
+
+                // if Display Zero Materials False Exclude Groups With Zero Material.
+                if (BaseSettingsActivity.hideZeroMaterials() &&
+                        !allowZeroQty()) {
+                    // Keeps only groups that have at least one material with positive combined
+                    // stock in the current store. This uses the same rule as queryMaterials, so no
+                    // group opens empty.
+                    strQuery = strQuery + " and GUID in ( select Materials.GroupGUID from Materials " +
+                            " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + sqlText(getStoreGuid()) + "') " +
+                            " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + sqlText(getStoreGuid()) + "') " +
+                            " where (IsView = 1) and (IsViewPos = 1)" +
+                            " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0)) ";
+                } else {
+                    strQuery = strQuery + " and GUID in (select GroupGUID from Materials where (IsView = 1) and (IsViewPos = 1)) ";
+                }
+            }
+
+            // Add Filter Of groups hide items
+            if (!BaseSettingsActivity.groupsList.equals("00000000-0000-0000-0000-000000000000") ||
+                    !configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
+                // The pattern's own group filter takes precedence over the global groups list. The
+                // global list is applied as an exclusion or an inclusion depending on
+                // excludeGroups.
+                if (!configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
+                    strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(configSettings.groupsFilter) + "))";
+                } else if (BaseSettingsActivity.excludeGroups) {
+                    strQuery = strQuery + " and (GUID not in (" + DatabaseManagerClickListener.toSqlList(BaseSettingsActivity.groupsList) + "))";
+                } else {
+                    strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(BaseSettingsActivity.groupsList) + "))";
+                }
+            }
+
+            // Add Filter Of groups IsHide for other users if only for one user
+            if (AccountUtils.user.limitGroups &&
+                    !AccountUtils.isAdmin &&
+                    !AccountUtils.user.groupsGuid.equals("00000000-0000-0000-0000-000000000000"))
+                strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(AccountUtils.user.groupsGuid) + "))";
+
+            // The waiter filter is appended to the outer query as well. Earlier it was applied
+            // only to the parent sub-select.
+            strQuery = strQuery + filterUserGroups;
+
+            strQuery = strQuery + " order by Ord, " + DbHelper.nameField();
+
+            DatabaseLoadTask adapter = new DatabaseLoadTask();
+            adapter.viewMode = BaseSettingsActivity.groupCount;
+            adapter.subGroups = false;
+            groupAdapter = adapter;
+            adapter.showBack = isZeroGroup;
+            adapter.subGroups = configSettings.useSubGroups;
+            adapter.viewMode = viewMode;
+            adapter.highlight = true;
+            String language = DsTables.getLanguage();
+            adapter.listener = this;
+            adapter.load(this, null, DbHelper.getDb(), strQuery, false,
+                    language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
+
+            groupsListView.setAdapter(groupAdapter);
+
+            // In the full layout a group is pre-selected: the first at the top level without
+            // sub-groups, or index 1 inside a sub-level, since index 0 is then presumably the back
+            // entry. The compact layout selects nothing.
+            if (!compactLayout) {
+                if (configSettings.useSubGroups) {
+                    if (isZeroGroup)
+                        groupAdapter.select(1);
+                } else {
+                    groupAdapter.select(0);
+                }
+            }
+
+            // With no groups and no sub-groups, the group list is replaced by the hold panels.
+            if ((groupAdapter.count == 0) && !configSettings.useSubGroups) {
+                groupsListView.setVisibility(View.GONE);
+                findViewById(2131364606).setVisibility(View.VISIBLE);
+                findViewById(2131363906).setVisibility(View.GONE);
+                findViewById(2131364671).setVisibility(View.VISIBLE);
+            } else {
+                groupsListView.setVisibility(View.VISIBLE);
+                findViewById(2131364606).setVisibility(View.GONE);
+            }
+
+            if (groupAdapter.pageMode == 1) {
+                findViewById(2131363474).setVisibility(View.GONE);
+            } else {
+                findViewById(2131363474).setVisibility(View.VISIBLE);
+            }
+
+        } catch (Exception evz) {
+            ArbGlobal.addError("Acc054", evz);
+        }
+    }
+
+    /**
+     * Resets the screen to an empty bill built from the pattern defaults. Events are disabled
+     * during the reset so field changes do not trigger recalculation or customer handlers. The
+     * finally re-enables them and refreshes even if a step fails.
+     */
+    @Override
+    public final void clearBill() {
+
+        ConfigSettings configSettings = settings;
+        lastTotal = 0.0;
+        eventsEnabled = false;
+        isClearing = true;
+
+        try {
+            super.clearBill();
+
+            setEditEnabled(true);
+
+            lastTableGuid = "00000000-0000-0000-0000-000000000000";
+            selectedIndex = -1;
+            // Setting the price level to -1 with an empty name clears the customer or table level.
+            // It may reload materials if the level was set.
+            setPriceLevel(-1, "");
+
+            logoLoaded = false;
+            runOnUiThread(new PosRefreshRunnable(this, 7));
+
+            refreshTotals(true);
+
+            cashFlag = configSettings.cashFlagDefault;
+            creditFlag = configSettings.creditFlagDefault;
+            extraFlag = configSettings.extraFlagDefault;
+            bankFlag = cashFlag;
+            extraBankFlag = extraFlag;
+
+            // Customer events are suppressed around the default customer load so that the pay type
+            // and address prompt in loadCustomerBill are skipped.
+            suppressCustomerEvents = true;
+            customerEdit.setHint("");
+            customerEdit.setGUID(configSettings.customerGuid);
+            loadCustomerBill(configSettings.customerGuid, "00000000-0000-0000-0000-000000000000", 0.0);
+            suppressCustomerEvents = false;
+
+            int userType = AccountUtils.userType;
+            if (userType != 2 && userType != 3 && userType != 5) {
+                waiterEdit.clear();
+            } else {
+                waiterEdit.setGUID(DbHelper.waiterGuid);
+            }
+
+            tableEdit.clear();
+            if (!BaseSettingsActivity.lockTable) {
+                tableEdit.setEnabled(true);
+            }
+
+            dateEdit.reset();
+            showTime(DbHelper.getDateTimeNow());
+
+            dateEndEdit.reset();
+
+            hold1Edit.setText("");
+            hold2Edit.setText("");
+            notesEdit.setText("");
+
+            cashEdit.setText("");
+            bankEdit.setText("");
+            bankCreditEdit.setText("");
+            cashCreditEdit.setText("");
+            creditEdit.setText("");
+            netEdit.setText("");
+            totalEdit.setText("");
+            discountEdit.setText("");
+            extraEdit.setText("");
+            pointsEdit.setText("");
+
+            stateBillSpinner.setNumber(configSettings.defaultStateBill);
+
+            typeBillSpinner.setNumber(configSettings.defaultTypeBill);
+
+            paymentSpinner.setNumber(configSettings.defaultPayType);
+
+            selectedCustomerGuid = "00000000-0000-0000-0000-000000000000";
+
+            // Set default credit 2
+            if (configSettings.defaultCredit2 != 0.0) {
+                creditEdit.setText(AccountUtils.formatNumber(configSettings.defaultCredit2, false));
+                creditEdit.setKeyListener(null);
+                creditButton.setEnabled(false);
+            }
+
+            if (configSettings.defaultPaid != 0.0) {
+                setPaidAmount(configSettings.defaultPaid, configSettings.cashFlagDefault);
+            }
+            // Set default credit
+            if (configSettings.defaultCredit != 0.0) {
+                // The default credit goes to the bank or cash credit field depending on
+                // creditToBank, and that field is locked.
+                if (configSettings.creditToBank) {
+                    bankCreditEdit.setText(AccountUtils.formatNumber(configSettings.defaultCredit, false));
+                    bankCreditEdit.setKeyListener(null);
+                    bankCreditButton.setEnabled(false);
+                } else {
+                    cashCreditEdit.setText(AccountUtils.formatNumber(configSettings.defaultCredit, false));
+                    cashCreditEdit.setKeyListener(null);
+                }
+            }
+            DatabaseLoadTask adapter = this.groupAdapter;
+            if (adapter != null) {
+                // In the compact layout for user type 5, the group view is shown instead of
+                // reloading materials.
+                if (compactLayout && AccountUtils.userType == 5) {
+                    showMaterialsOnly(false);
+                } else {
+                    loadMaterials(adapter.getSelectedGuid());
+                }
+            }
+
+            calcTotal();
+
+        } catch (Exception ez) {
+            ArbGlobal.addError("Acc095", ez);
+        } finally {
+
+            isClearing = false;
+            eventsEnabled = true;
+            refreshView();
+        }
+    }
+
+    @Override
+    public void previewBill(View v) {
+        super.previewBill(v);
+
+        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, true, false, true, false);
+    }
+
+    @Override
+    public void printingBill(View v) {
+        super.printingBill(v);
+
+        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, true, false);
+    }
+
+    @Override
+    public void previewA4(View v) {
+        super.previewA4(v);
+
+        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, true, true, true, false);
+    }
+
+    @Override
+    public void previewWithout(View v) {
+        super.previewWithout(v);
+
+        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, true, false, false, false);
+    }
+
+    @Override
+    public void printingWithout(View v) {
+        super.printingWithout(v);
+
+        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, false, false);
+    }
+
+    @Override
+    public void previewLatin(View v) {
+        super.previewLatin(v);
+
+        printBill(v, !BaseSettingsActivity.printLatin, settings.printWithItems, true, false, true, false);
+    }
+
+    @Override
+    public void printingLatin(View v) {
+        super.printingLatin(v);
+
+        printBill(v, !BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, true, false);
+    }
+
+    @Override
+    public void previewA4Latin(View v) {
+        super.previewA4Latin(v);
+
+        printBill(v, true, settings.printWithItems, true, true, true, false);
+    }
+
+    @Override
+    public void previewOrder(View v) {
+        super.previewOrder(v);
+
+        printOrder(v, false, true, false);
+    }
+
+    @Override
+    public void printingOrderLatin(View v) {
+        super.printingOrderLatin(v);
+
+        printOrder(v, true, BaseSettingsActivity.printDirect, false);
+    }
+
+    @Override
+    public void previewOrderLatin(View v) {
+        super.previewOrderLatin(v);
+
+        printOrder(v, true, true, false);
+    }
+
+    @Override
+    public void previewOrderA4(View v) {
+        super.previewOrderA4(v);
+
+        printOrder(v, false, true, true);
+    }
+
+    @Override
+    public void previewOrderA4Latin(View v) {
+        super.previewOrderA4Latin(v);
+
+        printOrder(v, true, true, true);
+    }
+
+    public void clickPaid(View v) {
+
+        showPayDialog(0.0, v, false, false, false, true,
+                !settings.customerGuid.equals(customerEdit.getGUID()), true);
+    }
+
+    /**
+     * Checks the table and the save rules, then saves and prints the order on a background thread
+     * behind an overlay. The Latin flag is inverted when latinSwap is set.
+     */
+    public final void printOrder(final View v, final boolean bIsLatin, final boolean bIsPrint, final boolean bIsA4) {
+        final boolean flipLatin;
+        if (SettingsStore.latinSwap) {
+            flipLatin = !bIsLatin;
+        } else {
+            flipLatin = bIsLatin;
+        }
+
+        // Waiter user types 2 and 5 must pick a table before printing an order, unless
+        // skipWaiterCheck is set.
+        if ((AccountUtils.userType == 2 ||
+                AccountUtils.userType == 5) &&
+                !skipWaiterCheck) {
+            try {
+                if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+                    runOnUiThread(new PosRefreshRunnable(this, 6));
+                    return;
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc656", e);
+                return;
+            }
+        }
+
+        if (!validateForSave()) {
+            return;
+        }
+        orderPrinting = true;
+        try {
+
+            overlay(v, 2131888209, false);
+            PosTouchSaveThread saveThread = new PosTouchSaveThread(this, v, flipLatin, bIsPrint, bIsA4);
+            saveThread.start();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc257", e);
+        }
+    }
+
+    /**
+     * Chooses how a bill is paid before saving. When enabled, the pay dialog comes first, then the
+     * serial dialog, then the cash dialog (only for pay type 0). Otherwise it goes straight to
+     * saving. These prompts apply only to unsaved bills printed with totals, not to notes.
+     */
+    public final void printBill(final View v, final boolean bIsLatin, final boolean bIsWithItem, final boolean bIsPrint, final boolean bIsA4, final boolean bIsTotal, final boolean bIsNote) {
+
+        applyDefaultState();
+
+        // Waiters restricted to a table group may print only tables whose showroom matches that
+        // group. The comparison ignores case.
+        if (AccountUtils.userType == 2 &&
+                !BaseSettingsActivity.tableGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!tableEdit.getHold2().toLowerCase().equals(BaseSettingsActivity.tableGroupGuid.toLowerCase())) {
+                showMesDialog(2131887857);
+                return;
+            }
+        }
+
+        if (BaseSettingsActivity.askPayDialog &&
+                !bIsNote &&
+                !isBillSaved() &&
+                bIsTotal) {
+            double totalInt = totalEdit.getDouble();
+            boolean returnInt = !settings.customerGuid.equals(customerEdit.getGUID());
+            showPayDialog(totalInt, v, bIsLatin, bIsPrint, bIsA4, bIsWithItem, returnInt, false);
+        } else if (BaseSettingsActivity.askSerialDialog &&
+                !bIsNote &&
+                !isBillSaved() &&
+                bIsTotal) {
+            int payTypeInt = paymentSpinner.getNumber();
+            double totalInt = totalEdit.getDouble();
+            // A fresh holder is created on each call, so its dialog is always null here. A new
+            // serial dialog is shown every time.
+            SerialHolder sh = new SerialHolder();
+            try {
+                if (sh.dialog == null ||
+                        !sh.dialog.isShowing()) {
+                    sh.payType = payTypeInt;
+                    sh.activity = this;
+                    sh.view = v;
+                    sh.isLatin = bIsLatin;
+                    sh.withItems = bIsWithItem;
+                    sh.isPrint = bIsPrint;
+                    sh.isA4 = bIsA4;
+                    sh.total = totalInt;
+                    BaseDialog dialog = new BaseDialog(this, 2131558868, 2131888782);
+                    sh.dialog = dialog;
+                    Button buttonOK = (Button) dialog.findViewById(2131361952);
+                    buttonOK.setTag(Integer.valueOf(0));
+                    buttonOK.setOnClickListener(new ActionClickListener(sh, 7));
+
+                    Button buttonCancel = (Button) dialog.findViewById(2131361940);
+                    buttonCancel.setTag(Integer.valueOf(1));
+                    buttonCancel.setOnClickListener(new ActionClickListener(sh, 7));
+
+                    Button ButtonClose = (Button) dialog.findViewById(2131361931);
+                    ButtonClose.setTag(Integer.valueOf(3));
+                    ButtonClose.setOnClickListener(new ActionClickListener(sh, 7));
+
+                    dialog.setOnDismissListener(new DismissListener(4));
+                    dialog.setCanceledOnTouchOutside(false);
+                    dialog.show();
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc545", e);
+            }
+
+            return;
+        } else if (BaseSettingsActivity.askCashDialog &&
+                !bIsNote &&
+                !isBillSaved() &&
+                bIsTotal &&
+                paymentSpinner.getNumber() == 0) {
+            double totalInt = totalEdit.getDouble();
+            showCashDialog(totalInt, v, bIsLatin, bIsPrint, bIsA4, bIsWithItem);
+        } else {
+            onPaymentTypeChanged(v, bIsLatin, bIsWithItem, bIsPrint, bIsA4, bIsTotal);
+        }
+    }
+
+    /**
+     * Takeaway bills, at type index 1, are forced into the configured takeaway state when one is
+     * set; -1 disables this. It optionally recalculates tax and totals. It runs before every
+     * validation and bill print.
+     */
+    public final void applyDefaultState() {
+
+        ConfigSettings configSettings = settings;
+        if (configSettings.takeawayState != -1) {
+            int stateInt = stateBillSpinner.getIndex();
+            int billInt = typeBillSpinner.getIndex();
+            if (billInt == 1) {
+                if (configSettings.takeawayState != stateInt) {
+                    stateBillSpinner.setNumber(configSettings.takeawayState);
+                }
+            }
+        }
+
+        if (BaseSettingsActivity.recalcBeforeSave) {
+            calcTax();
+            calcTotal();
+        }
+    }
+
+    /**
+     * Only for user type 2, with waiter checking on, is a bill with a different, non-empty waiter
+     * refused. Everything else is allowed.
+     */
+    public final boolean isWaiterAllowed() {
+
+        if (AccountUtils.userType != 2) {
+            return true;
+        }
+
+        if (!DbHelper.checkWaiter) {
+            return true;
+        }
+
+        String strWaiterGUID = waiterEdit.getGUID();
+
+        if (strWaiterGUID.equals("00000000-0000-0000-0000-000000000000")) {
+            return true;
+        }
+
+        if (strWaiterGUID.equals(DbHelper.waiterGuid)) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Shows the notes picker for the selected invoice line. It offers that material's or its
+     * group's notes, or, when there are none, the general notes that have no material and no
+     * group. It does nothing when no line is selected or no notes exist.
+     */
+    public final void showNotes(boolean newItems) {
+
+        try {
+
+            // Notes are shown for the selected material of the invoice
+            String materialGUID = "00000000-0000-0000-0000-000000000000";
+            int selected = invoiceAdapter.selectedIndex;
+            if (selected != -1) {
+                try {
+                    materialGUID = invoiceAdapter.items[selected].materialGuid;
+                } catch (Exception ecv) {
+                    ArbGlobal.addError("Acc725", ecv);
+                }
+            }
+
+            if (materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                return;
+            }
+
+            String strWhere;
+
+            if (DbHelper.getReadDb().getCount("Notes",
+                    "IsView = 1 and (MaterialGUID = '" + sqlText(materialGUID) + "' or GroupGUID in " +
+                            "(select GroupGUID from Materials where GUID = '" + sqlText(materialGUID) + "'))") > 0) {
+                strWhere = "IsView = 1 and (MaterialGUID = '" + sqlText(materialGUID) + "' or GroupGUID in " +
+                        "(select GroupGUID from Materials where GUID = '" + sqlText(materialGUID) + "'))";
+            } else {
+                strWhere = "IsView = 1 and MaterialGUID = '00000000-0000-0000-0000-000000000000' and GroupGUID = '00000000-0000-0000-0000-000000000000' ";
+            }
+
+            if (DbHelper.getReadDb().getCount("Notes", strWhere) == 0) {
+                return;
+            }
+
+            String nameColumn = DbHelper.nameField();
+            String strCmd = " select GUID, Number, '' as Code, " +
+                    ((newItems) ? DbHelper.altNameField() : nameColumn) + " as Name, Color as Color, Price as Hold" +
+                    " from Notes ";
+
+            strCmd = strCmd + " where " + strWhere;
+
+            strCmd = strCmd + " order by Ord ";
+
+            Callback callBack = new Callback(this);
+
+            TableGridView tvl = new TableGridView(12);
+            tvl.load(null, callBack.context, DbHelper.getReadDb(), strCmd, true, DsTables.getLanguage(), "Name", -1, SettingsStore.showNotesImages);
+            callBack.show(tvl, true);
+
+            tvl.selectListener = new NoteSelectListener(this, callBack, 1);
+        } catch (Exception ez) {
+            ArbGlobal.addError("Acc831", ez);
+        }
+    }
+
+    /**
+     * Guards against re-entry with loadingMaterials. On non-MSSQL servers the query runs
+     * synchronously and the flag is cleared here. For MSSQL the work is handed to a UI runnable,
+     * which is left to clear the flag; until then, further calls are ignored.
+     */
+    @Override
+    public final void loadMaterials(String strGroupGUID) {
+
+        if (loadingMaterials)
+            return;
+        loadingMaterials = true;
+
+        if (DbHelper.getServerDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            queryMaterials(strGroupGUID);
+            loadingMaterials = false;
+            return;
+        }
+
+        runOnUiThread(new UiActionRunnable(this, strGroupGUID, 3));
+    }
+
+    /**
+     * Builds the material list for a group and reloads the grid only when the SQL differs from the
+     * last one used. The all-zero group GUID means no group is selected and loads nothing.
+     */
+    public final void queryMaterials(String strGroupGUID) {
+
+        try {
+            if (strGroupGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                return;
+            }
+
+            boolean posFilter = false;
+
+            // Waiter-style user types 2, 3 and 5 see only materials flagged IsViewWaiters. This
+            // matches the filter used for groups.
+            if (AccountUtils.userType == 2 ||
+                    AccountUtils.userType == 3 ||
+                    AccountUtils.userType == 5) {
+                posFilter = true;
+            }
+
+            boolean bSqlServer = DbHelper.getServerDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL;
+
+            ConfigSettings configSettings = settings;
+
+            String strCmd = "";
+
+            if (bSqlServer) { // SqlServer
+
+                String PosNumberRegester = AccountUtils.user.numberRegister;
+                // On MSSQL the list comes from a stored procedure, so its arguments must stay in
+                // the procedure's positional order: group, store, all units, a fixed 1,
+                // allow-sale-without-stock, register number, a fixed 0, hide-zero, price level,
+                // waiter filter, column aliases, images, server name, codes, options.
+                strCmd = " execute proPosMaterialsAndroid '" + sqlText(strGroupGUID) + "', '" +
+                        sqlText(getStoreGuid()) + "', " +
+                        ArbConvert.BoolToSql(SettingsStore.showAllUnits) + ", 1, " +
+                        ArbConvert.BoolToSql(!SettingsStore.useStores &&
+                                !SettingsStore.useSerials &&
+                                !SettingsStore.useExpiry &&
+                                !SettingsStore.useColors &&
+                                !BaseSettingsActivity.hideZeroMaterials() &&
+                                AccountUtils.hasPermission("allow_sale_none_material")) + ", '" +
+                        sqlText(PosNumberRegester) + "', 0, " +
+                        ArbConvert.BoolToSql(BaseSettingsActivity.hideZeroMaterials() &&
+                                !allowZeroQty()) + ", ";
+
+                int levelNumberInt;
+                try {
+                    levelNumberInt = priceLevel;
+                    // A price level of -1 means none was chosen by the customer or table. The
+                    // level then follows the bill type index: 3 delivery, 2 other, 1 takeaway,
+                    // anything else local. On error it falls back to the local level.
+                    if (levelNumberInt == -1) {
+                        int typeBillInt = typeBillSpinner.getIndex();
+                        if (typeBillInt == 3) {
+                            levelNumberInt = configSettings.priceLevelDelivery;
+                        } else if (typeBillInt == 2) {
+                            levelNumberInt = configSettings.priceLevelOther;
+                        } else if (typeBillInt == 1) {
+                            levelNumberInt = configSettings.priceLevelTakeaway;
+                        } else {
+                            levelNumberInt = configSettings.priceLevelLocal;
+                        }
+                    }
+                } catch (Exception ez11) {
+                    ArbGlobal.addError("Acc956", ez11);
+                    levelNumberInt = configSettings.priceLevelLocal;
+                }
+                strCmd = strCmd + levelNumberInt + " , " +
+                        ArbConvert.BoolToSql(posFilter);
+
+                // The alias text is passed to the procedure as one quoted string argument, not
+                // spliced into this query.
+                String strColor = " as Color ";
+                if (BaseSettingsActivity.showPrice) {
+                    strColor = " as Color  as Price ";
+                }
+
+                String strQty = "";
+                if (SettingsStore.showQty && SettingsStore.isTablet()) {
+                    strQty = " as Qty ";
+                }
+                strCmd = strCmd + ", '" + strColor + strQty + "'";
+                strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.showImages);
+                strCmd = strCmd + ", '" + sqlText(DbHelper.connection.serverName) + "'";
+                strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.showCodes);
+                strCmd = strCmd + ", " + configSettings.materialsOption;
+
+            } else { // Local
+
+                strCmd = " select Materials.GUID, Materials.Number, Materials.Code, " +
+                        DbHelper.nameField() + " as Name, ";
+
+                if (BaseSettingsActivity.showPrice) {
+                    // The price column is divided by the current currency value so prices show in
+                    // the bill's currency. For example, 150 in base currency with a value of 1.5
+                    // shows 100.
+                    strCmd = strCmd + getPriceField() + "/" + getCurrencyVal() + " as Price, ";
+                }
+
+                if (SettingsStore.showQty && SettingsStore.isTablet()) {
+                    strCmd = strCmd + " Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty, ";
+                }
+                strCmd = strCmd + " Materials.Color as Color, Materials.CurrencyGUID as CurrencyGUID, Materials.CurrencyVal as CurrencyVal from Materials ";
+
+                strCmd = strCmd + " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + sqlText(getStoreGuid()) + "') ";
+                strCmd = strCmd + " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + sqlText(getStoreGuid()) + "') ";
+
+                strCmd = strCmd + " where (Materials.GroupGUID = '" + sqlText(strGroupGUID) + "') and (Materials.IsView = 1) " +
+                        " and (Materials.IsViewPos = 1) ";
+
+                if (posFilter) {
+                    strCmd = strCmd + " and (Materials.IsViewWaiters = 1) ";
+                }
+
+                // if Display Zero Materials False Exclude Materials With Zero Qty.
+                if (BaseSettingsActivity.hideZeroMaterials() &&
+                        !allowZeroQty()) {
+                    // Stock is the sum of inventory and POS quantities for the store, with missing
+                    // rows counted as 0. Only materials with a positive sum are kept.
+                    strCmd = strCmd + " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) ";
+                }
+
+                strCmd = strCmd + " order by Materials.Ord, " + DbHelper.nameField();
+                // The local query is capped by the configured materials limit. The procedure path
+                // has no such clause here.
+                strCmd = strCmd + " LIMIT " + Integer.toString(SettingsStore.materialsLimit);
+            }
+
+            // The same previous query
+            if (lastMaterialSql.equals(strCmd)) {
+                return;
+            }
+
+            lastMaterialSql = strCmd;
+
+            BranchReportPage adapter = new BranchReportPage();
+            // viewMode is overwritten below by rowLimit, so only the later value takes effect.
+            adapter.viewMode = BaseSettingsActivity.materialCount;
+            materialAdapter = adapter;
+            adapter.columns = configSettings.gridColumns;
+            if (SettingsStore.imageWidth != 0.0 ||
+                    SettingsStore.imageHeight != 0.0)
+                adapter.fixedImageSize = true;
+            else
+                adapter.fixedImageSize = false;
+            adapter.viewMode = rowLimit;
+            if (isSimpleStyle) {
+                adapter.imageMode = true;
+                adapter.imageType = configSettings.imageMode;
+            }
+            String language = DsTables.getLanguage();
+            adapter.listener = this;
+            adapter.load(this, null, DbHelper.getDb(), strCmd, false,
+                    language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
+            // Both refreshes are posted to the UI thread because this method may run off it on the
+            // MSSQL path.
+            runOnUiThread(new PosRefreshRunnable(this, 0));
+            runOnUiThread(new PosRefreshRunnable(this, 1));
+
+        } catch (Exception ez1) {
+            ArbGlobal.addError("Acc1215", ez1);
+        }
+    }
+
+    /**
+     * Looks up a price by material name in the loaded grid, ignoring case. -9.999999E06 means not
+     * found, no grid, no prices or an error.
+     */
+    @Override
+    public final double getPriceByName(final String materialName) {
+        try {
+            double notFound = -9.999999E06;
+
+            BranchReportPage adapter = this.materialAdapter;
+            if (adapter != null) {
+                if (adapter.hasPrices) {
+                    for (int i = 0; i < adapter.items.length; i++) {
+                        if (adapter.items[i].name.toUpperCase().equals(materialName.toUpperCase())) {
+                            return ArbConvert.StrToDouble(adapter.items[i].price);
+                        }
+                    }
+                }
+                return notFound;
+            }
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1117", e);
+        }
+        return -9.999999E06;
+    }
+
+    public void clickPrint(View v) {
+
+        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, true, false);
+    }
+
+    @Override
+    public final String getCustomerGuid() {
+        return customerEdit.getGUID();
+    }
+
+    public final void showTime(final String currentDate) {
+        // Assumes a date-time string with HH:mm at offsets 11 to 16, as in "2020-01-31 14:05:00",
+        // which gives "14:05".
+        String newTxt = getLang(2131886128) + ": " + currentDate.substring(11, 16);
+        dateLabel.setText(newTxt);
+    }
+
+    public final void showCustomerHold() {
+        try {
+            if (addressIndex == 1) {
+                holdLabel.setText(customerEdit.getHold3());
+            } else {
+                holdLabel.setText(customerEdit.getHold2());
+            }
+            if (!holdLabel.getText().toString().equals("")) {
+                holdLabel.setVisibility(View.VISIBLE);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc523", e);
+        }
+    }
+
+    /**
+     * Amounts of zero or less are ignored. The amount goes to bank or cash depending on
+     * paidToBank, and that field is then locked against typing.
+     */
+    public final void setPaidAmount(final double amount, final boolean enableInvoice1) {
+
+        if (amount <= 0.0) {
+            return;
+        }
+
+        AppCompatEditText myInputView;
+        if (settings.paidToBank) {
+            bankFlag = enableInvoice1;
+            bankEdit.setText(AccountUtils.formatNumber(amount, false));
+            myInputView = bankEdit;
+        } else {
+            cashFlag = enableInvoice1;
+            cashEdit.setText(AccountUtils.formatNumber(amount, false));
+            myInputView = cashEdit;
+        }
+        myInputView.setKeyListener(null);
+    }
+
+    @Override
+    public final void onItemsChanged() {
+        runOnUiThread(new PosRefreshRunnable(this, 3));
+    }
+
+    @Override
+    public final String getNumberRegister() {
+        return numberRegisterEdit.getStr();
+    }
+
+    /**
+     * An explicit price field, set from the customer or table, wins. Otherwise the field follows
+     * the bill type index, the same way as the price level in queryMaterials.
+     */
+    @Override
+    public final String getPriceField() {
+
+        String result;
+
+        ConfigSettings configSettings = settings;
+        try {
+            result = priceField;
+            if (!result.equals(""))
+                return result;
+
+            int typeId = typeBillSpinner.getIndex();
+            if (typeId == 3) {
+                result = configSettings.priceFieldDelivery;
+            } else if (typeId == 2) {
+                result = configSettings.priceFieldOther;
+            } else if (typeId == 1) {
+                result = configSettings.priceFieldTakeaway;
+            } else {
+                result = configSettings.priceFieldLocal;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc956", e);
+            result = configSettings.priceFieldLocal;
+        }
+
+        return result;
+    }
+
+    @Override
+    public final String getPaymentMethod() {
+        return dateEdit.getDateEnd();
+    }
+
+    @Override
+    public final int getPayType() {
+        return paymentSpinner.getNumber();
+    }
+
+    @Override
+    public final int getHoldState() {
+        return stateBillSpinner.getIndex();
+    }
+
+    @Override
+    public final int getBillType() {
+        return typeBillSpinner.getIndex();
+    }
+
+    @Override
+    public final String getPaymentFilter() {
+        DbHelper.getDateNow();
+        return dateEdit.getDate();
+    }
+
+    /**
+     * Local bills, at type index 0, need a table when requireTable is set.
+     */
+    @Override
+    public final boolean canCommitPayment() {
+        if (settings.requireTable && (typeBillSpinner.getIndex() == 0)) {
+            if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+                showMes(2131887543);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean canSelectItems() {
+        ConfigSettings configSettings = settings;
+        // Delivery bills, at type index 3, need a driver, selected through the waiter field, when
+        // requireDriver is set.
+        if (configSettings.requireDriver && (typeBillSpinner.getIndex() == 3)) {
+            if (waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+                showMes(2131887522);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Picks the delivery host automatically only when exactly one host is marked IsDelivery and no
+     * waiter is set. It then switches to delivery and prints.
+     */
+    public void clickDelivery(View v) {
+
+        try {
+            if (waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+                if (DbHelper.getReadDb().getCount("Hosts", "IsDelivery = 1") == 1) {
+                    String deliveryCustomerGUID = DbHelper.getReadDb().getValueGuid("Hosts", "GUID", "IsDelivery = 1");
+                    waiterEdit.setGUID(deliveryCustomerGUID);
+                }
+            }
+            typeBillSpinner.setSelection(3);
+
+            boolean bNotes = false;
+            if (BaseSettingsActivity.deliveryWithItems || !SettingsStore.isRestricted()) {
+                bNotes = true;
+            }
+            printBill(v, false, bNotes, BaseSettingsActivity.printDirect, false, true, false);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc846", e);
+        }
+    }
+
+    /**
+     * Wires all views for the pattern and applies visibility settings. logText records how far
+     * setup got, so a logged error shows the failing stage.
+     */
+    @Override
+    public final void startSetting() {
+
+        String logText = null;
+
+        try {
+            logText = "00-01";
+            displayReturn = true;
+            isPosForm = true;
+
+            numberField = "Number";
+
+            dateField = "Date";
+
+            sortField = "Date";
+
+            tablesName = "Pos";
+
+            logText = logText + "-02";
+
+            // The pattern must load before settings are read below.
+            loadPattern(patternsGuid, true, false);
+
+            logText = logText + "-03";
+
+            ConfigSettings configSettings = settings;
+
+            if (AccountUtils.userType == 3) {
+                configSettings.showCashButton = false;
+            }
+
+            logText = logText + "-04";
+
+            dateEdit = (CalendarEdit) findViewById(2131362668);
+            dateEdit.init(this);
+
+            dateLabel = (TextView) findViewById(2131364491);
+            dateLabel.setText(getLang(2131886128) + ": " + DbHelper.getTimeNow());
+
+            dateEndEdit = (CalendarEdit) findViewById(2131362716);
+            dateEndEdit.init(this);
+
+            paymentSpinner = (PaymentSpinner) findViewById(2131364201);
+            paymentSpinner.init(this, configSettings.allowPayCash,
+                    configSettings.allowPayBank,
+                    configSettings.allowPayCredit,
+                    configSettings.allowPayPoints);
+
+            typeBillSpinner = (TypeBillSpinner) findViewById(2131364215);
+            typeBillSpinner.init(this, false);
+
+            tableEdit = (TablesEdit) findViewById(2131362922);
+            tableEdit.useSearch = true;
+            tableEdit.hold1Column = "IsMaterialOpen";
+            tableEdit.hold2Column = "ShowroomGUID";
+
+            tableEdit.init(this);
+
+            holdLabel = (TextView) findViewById(2131364344);
+            holdLabel.setText("");
+
+            logText = logText + "-05";
+
+            logText = logText + "-05A";
+
+            if (!configSettings.showCashButton || !SettingsStore.isLargeScreen()) {
+                findViewById(2131363744).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-05B";
+
+            if (!configSettings.showBankButton || !SettingsStore.isLargeScreen()) {
+                findViewById(2131363478).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-05C";
+
+            if (!configSettings.showReturnButton) {
+                findViewById(2131363786).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-05D";
+
+            if (!configSettings.showUnprintCheck) {
+                findViewById(2131363374).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-05E";
+
+            if (!configSettings.showNotesPanel) {
+                findViewById(2131363393).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-05F";
+
+            if (!configSettings.showSaveButton || !SettingsStore.isLargeScreen()) {
+                findViewById(2131363626).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-06A";
+
+            if (!configSettings.showPaidButton) {
+                findViewById(2131363404).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-06B";
+
+            if (!configSettings.showPayType) {
+                findViewById(2131363587).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-06C";
+
+            if (!configSettings.showBalance) {
+                findViewById(2131363730).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-06D";
+
+            if (AccountUtils.userType == 10) {
+                findViewById(2131363782).setVisibility(View.GONE);
+                findViewById(2131363662).setVisibility(View.GONE);
+                findViewById(2131363404).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-07";
+
+            // Customer events stay suppressed until the GUID callback is attached, so setting up
+            // the customer field triggers no customer logic.
+            suppressCustomerEvents = true;
+            customerEdit = (CustomersEdit) findViewById(2131362666);
+            if (AccountUtils.userType != 5) {
+                customerEdit.codeLabel = (TextView) findViewById(2131364489);
+            }
+            customerEdit.hold1Column = "DefPrice";
+            customerEdit.hold2Column = "Address";
+            customerEdit.hold3Column = "Address2";
+            customerEdit.hold4Column = "AccountGUID";
+            customerEdit.hold5Column = "DefDiscount";
+            customerEdit.searchByPhone = BaseSettingsActivity.customerSearchPhone;
+            customerEdit.useSearch = true;
+            customerEdit.initCustomers(this);
+            customerEdit.setSearchOptions(configSettings.gridColumns, configSettings.customerSearch);
+
+            usersEdit = (UsersEdit) findViewById(2131362740);
+
+            usersEdit.init(this);
+            logText = logText + "-08";
+
+            usersLabel = (TextView) findViewById(2131364376);
+
+            numberRegisterEdit = (ArbDBEditText) findViewById(2131362822);
+
+            logText = logText + "-09";
+
+            customerEdit.setOnSetGuid(new PosTouchCallback(this, 0));
+            suppressCustomerEvents = false;
+
+            waiterEdit = (WaitersEdit) findViewById(2131362777);
+            waiterEdit.useList = true;
+
+            waiterEdit.init(this);
+            hold1Edit = (ArbDBEditText) findViewById(2131362661);
+
+            hold2Edit = (ArbDBEditText) findViewById(2131362662);
+
+            logText = logText + "-10";
+
+            infoLabel = (TextView) findViewById(2131364709);
+            infoLabel2 = (TextView) findViewById(2131364712);
+
+            logText = logText + "-11";
+
+            if (!SettingsStore.showBillInfo) {
+                infoLabel.setVisibility(View.GONE);
+            }
+
+            setupBillInfo();
+
+            logText = logText + "-12";
+
+            stateBillSpinner = (StateBillSpinner) findViewById(2131364210);
+            stateBillSpinner.init(this, false);
+
+            logText = logText + "-13";
+
+            View holdLeft = (TextView) findViewById(2131364606);
+            holdLeft.setTag(Integer.valueOf(0));
+            holdLeft.setOnClickListener(new PosClickListener(this, 0));
+
+            View holdRight = (TextView) findViewById(2131364671);
+            holdRight.setTag(Integer.valueOf(1));
+            holdRight.setOnClickListener(new PosClickListener(this, 0));
+
+            logText = logText + "-14";
+            setupActionButtons();
+
+            logText = logText + "-15";
+
+            logoView = (ImageView) findViewById(2131363108);
+            logoLoaded = false;
+            runOnUiThread(new PosRefreshRunnable(this, 7));
+
+            ArbDbButton buttonAdd = (ArbDbButton) findViewById(2131361947);
+            buttonAdd.setIconRes(2131231152);
+            buttonAdd.setOnClickListener(new PosClickListener(this, 3));
+
+            ArbDbButton buttonReturn = (ArbDbButton) findViewById(2131361984);
+            buttonReturn.setIcon(this, 2131231172);
+            buttonReturn.setOnClickListener(new PosClickListener(this, 6));
+            buttonReturn.setOnLongClickListener(new PosLongClickListener(this, 1));
+
+            ArbDbButton buttonSale2 = (ArbDbButton) findViewById(2131361986);
+            buttonSale2.setIcon(this, 2131231172);
+            buttonSale2.setOnClickListener(new PosClickListener(this, 6));
+            buttonSale2.setOnLongClickListener(new PosLongClickListener(this, 1));
+
+            saveButton = (ArbDbButton) findViewById(2131361985);
+            saveButton.setOnClickListener(new PosClickListener(this, 7));
+            saveButton.setOnLongClickListener(new PosItemLongClickListener(this, 2));
+
+            logText = logText + "-16";
+
+            ArbDbButton buttonOpen = (ArbDbButton) findViewById(2131361994);
+            buttonOpen.setIcon(this, 2131231188);
+            buttonOpen.setOnClickListener(new PosClickListener(this, 9));
+
+            logText = logText + "-17";
+
+            setupSaleButtons();
+
+            logText = logText + "-18";
+
+            if (AccountUtils.userType == 5) {
+                findViewById(2131363623).setVisibility(View.GONE);
+                findViewById(2131363820).setVisibility(View.GONE);
+                findViewById(2131363819).setVisibility(View.GONE);
+                findViewById(2131363818).setVisibility(View.GONE);
+                findViewById(2131363823).setVisibility(View.GONE);
+            }
+
+            logText = logText + "-19";
+
+            if (configSettings.showSection) {
+                View sectionView = (LinearLayout) findViewById(2131363630);
+                sectionView.setVisibility(View.VISIBLE);
+                sectionView.setOnClickListener(new PosClickListener(this, 8));
+            }
+
+            logText = logText + "-20";
+
+            if (configSettings.showTables && DbHelper.isOnline()) {
+                findViewById(2131363552).setVisibility(View.VISIBLE);
+            }
+
+            if (configSettings.showRooms) {
+                findViewById(2131363568).setVisibility(View.VISIBLE);
+            }
+
+            if (configSettings.showTableInfo) {
+                int userType = AccountUtils.userType;
+                if (userType == 1 || userType == 11 || userType == 3) {
+                    findViewById(2131363824).setVisibility(View.VISIBLE);
+                }
+            }
+
+            logText = logText + "-21";
+
+            changeVisibleColumns(0);
+
+            // The base setup runs after the views are wired, and groups load only after it.
+            super.startSetting();
+
+            loadGroups("00000000-0000-0000-0000-000000000000");
+            logText = logText + "-22";
+
+            if (!configSettings.showSystemMenus) {
+                findViewById(2131363799).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showFunctionMenus) {
+                findViewById(2131363286).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showRightButtons) {
+                findViewById(2131363724).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showLeftButtons) {
+                findViewById(2131363344).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showHoldPanel) {
+                findViewById(2131363549).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showTaxLevel) {
+                findViewById(2131363807).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showExtraLevel) {
+                findViewById(2131363809).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showBonus) {
+                findViewById(2131363410).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showDiscountLevel) {
+                findViewById(2131363412).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showTaxPrice) {
+                findViewById(2131363429).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showExtraPrice) {
+                findViewById(2131363431).setVisibility(View.GONE);
+            }
+
+            if (!configSettings.showCount) {
+                findViewById(2131363307).setVisibility(View.GONE);
+            }
+
+            if (configSettings.showCurrency &&
+                    AccountUtils.userType == 1) {
+                findViewById(2131363419).setVisibility(View.VISIBLE);
+            }
+
+            findViewById(2131363346).setVisibility(View.GONE);
+
+            if (!BaseSettingsActivity.showDate)
+                findViewById(2131363689).setVisibility(View.GONE);
+
+            logText = logText + "-23";
+
+            cashEdit.addTextChangedListener(amountWatcher);
+            cashCreditEdit.addTextChangedListener(amountWatcher);
+            creditEdit.addTextChangedListener(amountWatcher);
+            discountEdit.addTextChangedListener(amountWatcher);
+            extraEdit.addTextChangedListener(amountWatcher);
+            pointsEdit.addTextChangedListener(amountWatcher);
+
+            logText = logText + "-24";
+            bankEdit.addTextChangedListener(bankWatcher);
+            bankCreditEdit.addTextChangedListener(bankCreditWatcher);
+
+            tableEdit.setOnSetGuid(new PosTouchCallback(this, 1));
+
+            refreshTotals(true);
+
+            setupToolbar();
+
+            refreshView();
+
+            applyMaterialHeight();
+            applyInvoiceHeight();
+
+            showMaterialsOnly(false);
+
+            logText = logText + "-25";
+
+            paymentSpinner.setOnItemSelectedListener(new CodedAdapter(this, 0));
+            typeBillSpinner.setOnItemSelectedListener(new CodedAdapter(this, 1));
+
+            applyUserButtons();
+
+            logText = logText + "-26";
+
+            // View telephone number
+            if (!BaseSettingsActivity.showPhone)
+                findViewById(2131363372).setVisibility(View.GONE);
+
+            if (BaseSettingsActivity.customerReadOnly && AccountUtils.userType == 7) {
+                customerEdit.setReadOnly();
+            }
+
+            ImageView telImage = (ImageView) findViewById(2131363095);
+            telImage.setImageResource(2131230966);
+            telImage.setOnClickListener(new PosClickListener(this, 4));
+            telImage.setOnLongClickListener(new PosItemLongClickListener(this, 0));
+
+            logText = logText + "-27";
+
+            if (AccountUtils.userType == 14) {
+                findViewById(2131363626).setVisibility(View.GONE);
+                findViewById(2131363821).setVisibility(View.GONE);
+                findViewById(2131363820).setVisibility(View.GONE);
+                findViewById(2131363818).setVisibility(View.GONE);
+                findViewById(2131363817).setVisibility(View.GONE);
+                findViewById(2131363823).setVisibility(View.INVISIBLE);
+            }
+
+            logText = logText + "-28";
+
+            if (getViewType() == 1) {
+                findViewById(2131363689).setVisibility(View.GONE);
+                findViewById(2131363626).setVisibility(View.GONE);
+            }
+
+        } catch (Exception ez) {
+            ArbGlobal.addError("Acc953", ez, logText);
+        }
+
+        try {
+            // A TableGUID extra opens the screen on that table without asking for confirmation.
+            // Errors here are deliberately not logged.
+            String fromTableGUID = getExtrasGUID("TableGUID");
+            if (!fromTableGUID.equals("00000000-0000-0000-0000-000000000000")) {
+                confirmTable = false;
+                tableEdit.setGUID(fromTableGUID);
+                if (!extrasLoaded) {
+                    runOnUiThread(new PosRefreshRunnable(this, 4));
+                }
+            }
+        } catch (Exception ez) {
+        }
+    }
+
+    /**
+     * Shows or hides invoice columns one step at a time and saves the count when it changes; step
+     * 0 only reapplies it. Types 14 and 5 are left unchanged. Other non-waiter types allow 0 to 6
+     * hidden columns. Waiter types 2 and 3 allow 0 to 2 when skipLoadFlag is set, otherwise 0 to
+     * 1, and a stored larger count is clamped first.
+     */
+    public final void changeVisibleColumns(int step) {
+        try {
+            int userType = AccountUtils.userType;
+            if (userType == 14 || userType == 5) {
+                return;
+            }
+            if (userType != 2 && userType != 3) {
+                if (step == 1 && BaseSettingsActivity.hiddenColumns >= 6) {
+                    return;
+                }
+                if (step == -1 && BaseSettingsActivity.hiddenColumns == 0) {
+                    return;
+                }
+                if (step == 1) {
+                    BaseSettingsActivity.hiddenColumns++;
+                }
+                if (step == -1) {
+                    BaseSettingsActivity.hiddenColumns--;
+                }
+                findViewById(2131363817).setVisibility(BaseSettingsActivity.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363818).setVisibility(BaseSettingsActivity.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363819).setVisibility(BaseSettingsActivity.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
+                findViewById(2131363820).setVisibility(BaseSettingsActivity.hiddenColumns > 3 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(BaseSettingsActivity.hiddenColumns > 4 ? View.GONE : View.VISIBLE);
+                // The last column is shown only while at most 5 columns are hidden and the bill is
+                // editable.
+                if (BaseSettingsActivity.hiddenColumns <= 5 && !isReadOnly()) {
+                    findViewById(2131363822).setVisibility(View.VISIBLE);
+                } else {
+                    findViewById(2131363822).setVisibility(View.GONE);
+                }
+                // These two views are enabled only while the hidden count is not at its lower or
+                // upper limit.
+                findViewById(2131363117).setEnabled(BaseSettingsActivity.hiddenColumns != 0);
+                findViewById(2131363109).setEnabled(BaseSettingsActivity.hiddenColumns != 6);
+                if (step != 0) {
+                    new SaveSettingsThread(3).start();
+                }
+                return;
+            }
+            View lastColumn;
+            if (skipLoadFlag) {
+                if (BaseSettingsActivity.hiddenColumns > 2) {
+                    BaseSettingsActivity.hiddenColumns = 2;
+                }
+                if (step == 1 && BaseSettingsActivity.hiddenColumns >= 2) {
+                    return;
+                }
+                if (step == -1 && BaseSettingsActivity.hiddenColumns == 0) {
+                    return;
+                }
+                if (step == 1) {
+                    BaseSettingsActivity.hiddenColumns++;
+                }
+                if (step == -1) {
+                    BaseSettingsActivity.hiddenColumns--;
+                }
+                findViewById(2131363817).setVisibility(BaseSettingsActivity.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363819).setVisibility(BaseSettingsActivity.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(BaseSettingsActivity.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
+                findViewById(2131363117).setEnabled(BaseSettingsActivity.hiddenColumns != 0);
+                findViewById(2131363109).setEnabled(BaseSettingsActivity.hiddenColumns != 2);
+                lastColumn = findViewById(2131363822);
+            } else {
+                if (BaseSettingsActivity.hiddenColumns > 1) {
+                    BaseSettingsActivity.hiddenColumns = 1;
+                }
+                if (step == 1 && BaseSettingsActivity.hiddenColumns >= 1) {
+                    return;
+                }
+                if (step == -1 && BaseSettingsActivity.hiddenColumns == 0) {
+                    return;
+                }
+                if (step == 1) {
+                    BaseSettingsActivity.hiddenColumns++;
+                }
+                if (step == -1) {
+                    BaseSettingsActivity.hiddenColumns--;
+                }
+                findViewById(2131363817).setVisibility(BaseSettingsActivity.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(BaseSettingsActivity.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363117).setEnabled(BaseSettingsActivity.hiddenColumns != 0);
+                findViewById(2131363109).setEnabled(BaseSettingsActivity.hiddenColumns != 1);
+                lastColumn = findViewById(2131363822);
+            }
+            lastColumn.setVisibility(View.GONE);
+            if (step != 0) {
+                new SaveSettingsThread(3).start();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc463", e);
+        } finally {
+            // Runs even after the early returns, so user type 14 never shows this column.
+            if (AccountUtils.userType == 14) {
+                findViewById(2131363821).setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public final void onTableChanged(final int tableNumber) {
+        paymentSpinner.setNumber(tableNumber);
+    }
+
+    @Override
+    public final void onPriceLevelChanged(final int priceLevel) {
+        paymentSpinner.setNumber(priceLevel);
+    }
+
+    @Override
+    public final void onTableSelected(final int tableLevel) {
+        typeBillSpinner.setIndex(tableLevel);
+    }
+
+    @Override
+    public final void setEditEnabled(final boolean z) {
+        try {
+            super.setEditEnabled(z);
+
+            findViewById(2131361985).setEnabled(z);
+        } catch (Exception ez) {
+            ArbGlobal.addError("Acc814", ez);
+        }
+    }
+
+    @Override
+    public final void onSaved(final boolean proposeDate) {
+
+        super.onSaved(proposeDate);
+
+        if (proposeDate) {
+            paymentInProgress = false;
+        }
+    }
+
+    @Override
+    public final void onGuidScanned(String str) {
+        try {
+            DbLookupEdit edit = this.customerEdit;
+            try {
+                Dialog dialog = edit.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                    edit.dialog = null;
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("DB200", e);
+            }
+            this.customerEdit.setGUID(str);
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1088", e);
+        }
+    }
+
+    @Override
+    public final void onBillClosed(String s) {
+        DbLookupEdit edit = this.customerEdit;
+        edit.activity.runOnUiThread(new LookupRunnable(edit, s, 1));
+    }
+
+    @Override
+    public final void onBillOpened(String s) {
+        customerEdit.setGUID(s);
+    }
+
+    /**
+     * Inverts the Latin flag when latinSwap is set. A bill printed with totals while no box is
+     * open is validated and saved by PosSaveThread. Everything else goes to PosTouchSaveThread.
+     */
+    @Override
+    public final void onPaymentTypeChanged(final View v,
+                                           boolean bIsLatin,
+                                           final boolean bIsWithItem,
+                                           final boolean bIsPrint,
+                                           final boolean bIsA4,
+                                           final boolean bIsTotal) {
+
+        if (SettingsStore.latinSwap) {
+            bIsLatin = !bIsLatin;
+        }
+
+        if (bIsTotal && !isBoxOpened()) {
+            if (!validateForSave()) {
+                return;
+            }
+            try {
+                if (bIsWithItem) {
+                    usersEdit.setGUID(DbHelper.userGuid);
+                }
+                overlay(v, 2131888209, false);
+                PosSaveThread saveThread = new PosSaveThread(this, v, bIsTotal, bIsWithItem, bIsLatin, bIsPrint, bIsA4);
+                saveThread.start();
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc1072", e);
+            }
+            return;
+        }
+        overlay(v, 2131888209, false);
+        PosTouchSaveThread saveThread = new PosTouchSaveThread(this, bIsLatin, bIsPrint, bIsA4, v);
+        saveThread.start();
+    }
+
+    @Override
+    public final boolean onSaveNew(boolean bIsReturn, boolean isPrint) throws Exception {
+        super.onSaveNew(bIsReturn, isPrint);
+        return saveBillInternal(bIsReturn, isPrint, true);
+    }
+
+    @Override
+    public final boolean onSaveNew2(boolean bIsReturn, boolean bPrint) throws Exception {
+        super.onSaveNew2(bIsReturn, bPrint);
+        return saveBillInternal(bIsReturn, bPrint, false);
+    }
+
+    /**
+     * For waiter types, when the table already has an open bill and the current bill is new or is
+     * that same bill, the open bill's items are merged in one transaction. The order is then
+     * printed and the screen refreshed. It returns true when the caller should stop its own
+     * handling, including after a failed merge.
+     */
+    public final boolean openTableBill() {
+
+        int userType = AccountUtils.userType;
+        if (userType != 2 && userType != 5 && userType != 3) {
+            return false;
+        }
+        if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
+            return false;
+        }
+
+        try {
+            PosSalesBaseInfo saleInfo = findOpenBillForTable();
+            if (!saleInfo.found) {
+                return false;
+            }
+
+            if (!isWaiterAllowed()) {
+                showMes(2131887595);
+                return false;
+            }
+
+            String openPosGuid = (String) saleInfo.billGuid;
+            if (!openPosGuid.equals("00000000-0000-0000-0000-000000000000") &&
+                    (billGuid.equals(openPosGuid) ||
+                            billGuid.equals("00000000-0000-0000-0000-000000000000"))) {
+
+                DbHelper.getDb().transactionBegin();
+                try {
+                    invoiceAdapter.mergeBill(openPosGuid);
+
+                    DbHelper.getDb().transactionSuccess();
+
+                } catch (Exception e) {
+                    DbHelper.getDb().transactionRollback();
+                    ArbGlobal.addError("Acc1122", e);
+                    // The merge failure is reported and true is still returned, so the caller does
+                    // not continue as if no open bill existed.
+                    showMesDialog(2131887567, e.getMessage().toString());
+                    return true;
+                }
+
+                // With a print socket the order is sent over it. Otherwise printing is posted to
+                // the UI thread.
+                if (DatabaseManagerClickListener.hasPrintSocket()) {
+
+                    try {
+                        DatabaseManagerClickListener.printSocket.setPrintOrderSocket(openPosGuid);
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc992", e);
+                    }
+                } else {
+                    runOnUiThread(new PrintOrderRunnable(this, openPosGuid));
+                }
+
+                runOnUiThread(new PosRefreshRunnable(this, 5));
+
+                return true;
+            }
+            return false;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc656", e);
+            return false;
+        }
+    }
+
+    @Override
+    public final void onBillUpdated(int oldType, int nuwType) {
+
+        runOnUiThread(new BillUpdateRunnable(this, oldType, nuwType, 1));
+    }
+
+    @Override
+    public final boolean validateForSave() {
+
+        applyDefaultState();
+
+        return super.validateForSave();
+    }
+
+    /**
+     * Posts a table-change notice only on MSSQL with notifications on, when the bill has a GUID
+     * and it moved away from a previously set table.
+     */
+    public final void notifyTableChanged(boolean isClosing) {
+        try {
+            if (lastTableGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                return;
+            }
+
+            if (lastTableGuid.equals(tableEdit.getGUID())) {
+                return;
+            }
+
+            final String tbl = lastTableGuid;
+
+            if (!tbl.equals("00000000-0000-0000-0000-000000000000") &&
+                    !billGuid.equals("00000000-0000-0000-0000-000000000000") &&
+                    SettingsStore.notifyTables &&
+                    DbHelper.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                // Current bill being saved and has an open table
+                final String currentPos = billGuid;
+                runOnUiThread(new TableChangeRunnable(currentPos, tbl, isClosing));
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc272", ex);
+        }
+    }
+
+    /**
+     * Loads the bill header from Pos and fills the fields. loadingBill is cleared even on failure,
+     * but isLoading is left for the UI runnable to reset.
+     */
+    @Override
+    public final void loadBill(int rowValue, final String invoiceGUID) throws Exception {
+        loadingBill = true;
+        isLoading = true;
+        try {
+            super.loadBill(rowValue, invoiceGUID);
+
+            logoLoaded = false;
+            runOnUiThread(new PosRefreshRunnable(this, 7));
+
+            selectedIndex = -1;
+
+            String creteria = " where GUID = '" + sqlText(invoiceGUID) + "'";
+
+            String strViewItems = "Number, NumberDay, GUID, CustName, CustPhone, EditorGUID, Printer, ReferenceGUID, " +
+                    "NumberRegester, CustomerGUID, AddressID, HostGUID, TableGUID, Date, DateTime, StateBill, TypeBill, " +
+                    "PayType, WebGUID, Notes, Total, Disc, Paid, DiscCelsius, Extra, " +
+                    "ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, SecurityID, " +
+                    "IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID";
+            String strCmd = " select " + strViewItems + " from " + tablesName;
+            strCmd = strCmd + creteria;
+
+            ArbDbCursor itemCursor = DbHelper.getDb().rawQuery(strCmd);
+            itemCursor.moveToFirst();
+            if (!itemCursor.isAfterLast()) {
+
+                referenceGuid = itemCursor.getGuid("ReferenceGUID");
+                setReference(referenceGuid);
+                loadBillFields(itemCursor);
+
+                // Without currency support the value is fixed at 1.0, so prices are not converted.
+                if (settings.useCurrency) {
+                    currencyVal = itemCursor.getDouble("CurrencyVal");
+                } else {
+                    currencyVal = 1.0;
+                }
+
+                runOnUiThread(new UiActionRunnable(this, itemCursor, 4));
+
+                refreshTotals(true);
+                refreshView();
+            }
+        } finally {
+            loadingBill = false;
+        }
+    }
+
+    @Override
+    public final void onBillLoaded() {
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+
+        builder.setMessage(getLang(2131887713));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getLang(2131886150), new DialogButtonListener(this, 8));
+        builder.setNegativeButton(getLang(2131886824), new CancelListener(4));
+
+        builder.create().show();
+    }
+
+    /**
+     * Marks the first and second invoice lines as fixed when they hold the configured first and
+     * second materials. Case is ignored in the comparison. An empty argument or no configured
+     * first material does nothing.
+     */
+    @Override
+    public final void onBillSelected(final String newInvoiceType) {
+
+        if (newInvoiceType.equals("00000000-0000-0000-0000-000000000000")) {
+            return;
+        }
+
+        if (BaseSettingsActivity.firstMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            return;
+        }
+
+        if (invoiceAdapter.count == 0) {
+            return;
+        }
+
+        try {
+            if (invoiceAdapter.items[0].materialGuid.toUpperCase().equals(BaseSettingsActivity.firstMaterialGuid.toUpperCase())) {
+                invoiceAdapter.items[0].isFixed = true;
+            }
+            if (!BaseSettingsActivity.secondMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+
+                if (invoiceAdapter.count > 1 &&
+                        invoiceAdapter.items[1].materialGuid.toUpperCase().equals(BaseSettingsActivity.secondMaterialGuid.toUpperCase())) {
+                    invoiceAdapter.items[1].isFixed = true;
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc825", ex);
+        }
+
+    }
+
+    /**
+     * Optionally updates the state and notifies the table change, then saves and prints. For user
+     * type 3 the screen quits. Otherwise a message runnable gets the GUID and state captured
+     * before saving.
+     */
+    public static void onBillUpdate(PosTouchBase base, boolean updateState, boolean goToTables, boolean printFlag, boolean closeFlag) {
+
+        try {
+            if (updateState) {
+                base.updateState(base.billState, base.isReturn);
+            }
+            if (BaseSettingsActivity.notifyTableChange) {
+                base.notifyTableChanged(goToTables);
+            }
+            final String posGUID = base.billGuid;
+            final int oldState = base.billState;
+            if (AccountUtils.userType == 3) {
+                base.saveAndPrint(null, goToTables, printFlag, closeFlag);
+                base.quit();
+            } else {
+                base.saveAndPrint(base, goToTables, printFlag, closeFlag);
+                base.runOnUiThread(new UiMessageRunnable(base, posGUID, oldState));
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc272", e);
+        }
+    }
+
+    /**
+     * Collects every field from the screen first, then saves as a new or edited bill only when the
+     * waiter is allowed and the table has no other open bill. It returns false after showing a
+     * message otherwise. The return value is what the save threads and closeTableBill use to
+     * decide whether the bill was stored.
+     */
+    public final boolean saveBillInternal(boolean bIsReturn, boolean isPrint, boolean bIsNew) throws Exception {
+        String invoiceDate = dateEdit.getDate();
+        String invoiceDateTime = dateEdit.getDateTime();
+        String invoiceDateEnd = dateEndEdit.getDate();
+        String invoiceCustomerGuid = customerEdit.getGUID();
+        String invoiceWaiter = waiterEdit.getGUID();
+        String invoiceHold1 = hold1Edit.getStr();
+        String invoiceHold2 = hold2Edit.getStr();
+        int userType = AccountUtils.userType;
+        // Waiter and user types 2 and 3 always save under the logged-in waiter, whatever the
+        // waiter field shows. Type 5 does the same unless waiter selection is enabled.
+        if (userType == 2 || userType == 3) {
+            invoiceWaiter = DbHelper.waiterGuid;
+        }
+
+        if (AccountUtils.userType == 5 &&
+                !BaseSettingsActivity.selectWaiter) {
+            invoiceWaiter = DbHelper.waiterGuid;
+        }
+        String strBillGUID = tableEdit.getGUID();
+        String linearLayoutInfo = notesEdit.getStr();
+        int stateBillSpinnerNumber = stateBillSpinner.getIndex();
+        int posTouchASpinnerNumber = typeBillSpinner.getIndex();
+        int menuNumber = paymentSpinner.getNumber();
+        String PosNumberRegester = numberRegisterEdit.getStr();
+        // Totals are taken in the current currency value, so they must be read after any
+        // recalculation done by validateForSave.
+        AccountTotals invoiceInfo = getTotals(getCurrencyVal());
+        int message;
+        if (!isWaiterAllowed()) {
+            message = 2131887595;
+        } else {
+            PosSalesBaseInfo saleInfo = findOpenBillForTable();
+            if (!saleInfo.found) {
+                if (bIsNew) {
+                    saveNewBill(bIsReturn, isPrint, invoiceDate, invoiceDateTime, invoiceDateEnd, invoiceCustomerGuid, invoiceWaiter, strBillGUID, posTouchASpinnerNumber, menuNumber, linearLayoutInfo, stateBillSpinnerNumber, PosNumberRegester, invoiceHold1, invoiceHold2, invoiceInfo);
+                    return true;
+                }
+                saveEditBill(invoiceDate, invoiceDateTime, invoiceDateEnd, invoiceCustomerGuid, invoiceWaiter, strBillGUID, posTouchASpinnerNumber, menuNumber, linearLayoutInfo, stateBillSpinnerNumber, PosNumberRegester, invoiceHold1, invoiceHold2, invoiceInfo);
+                return true;
+            }
+            // The table already holds an open bill, so this save is refused with a different
+            // message from the waiter check.
+            message = 2131887635;
+        }
+        showMes(message);
+        return false;
+    }
+
+    /**
+     * Looks for another open bill on the current table, other than the bill being edited. The
+     * result starts as found = true. Every path that does not positively find a row sets found =
+     * false before returning, so callers can treat found as "the table is taken".
+     */
+    public final PosSalesBaseInfo findOpenBillForTable() throws Exception {
+
+        PosSalesBaseInfo result = new PosSalesBaseInfo();
+        result.stateBill = 0;
+        result.found = true;
+        result.billGuid = "00000000-0000-0000-0000-000000000000";
+
+        ConfigSettings configSettings = settings;
+
+        if (configSettings.checkOpenTable) {
+            result.stateBill = stateBillSpinner.getIndex();
+            // State index 2 counts as a closed bill, so saving in that state never clashes with an
+            // open table.
+            if (result.stateBill == 2) {
+                result.found = false;
+                return result;
+            }
+
+            String tableGUID = tableEdit.getGUID();
+            if (!tableGUID.equals("00000000-0000-0000-0000-000000000000")) {
+
+                // Matches bills on this table that are not exported, not in the recycle bin, and
+                // whose StateBill is below 2, meaning not closed.
+                String creteria = SqlText.appendNumber(2,
+                        SqlText.concat3(" TableGUID = '", sqlText(tableGUID), "' and IsExport = 0 and IsRecycleBin = 0 and StateBill < "));
+
+                // When the bill already has a GUID, it is excluded so that re-saving an existing
+                // bill does not find itself.
+                if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    creteria = SqlText.join3(SqlText.concat2(creteria, " and GUID <> '"), sqlText(billGuid), "' ");
+
+                // -1 marks "no row read". Any row overwrites it. If several rows match, the last
+                // one read wins for both billGuid and stateBill.
+                result.stateBill = -1;
+                ArbDbCursor itemCursor = null;
+                try {
+
+                    String strCmd = "select GUID, StateBill from Pos where " + creteria;
+                    itemCursor = DbHelper.getDb().rawQuery(strCmd);
+                    itemCursor.moveToFirst();
+                    while (!itemCursor.isAfterLast()) {
+
+                        result.billGuid = itemCursor.getGuid("GUID");
+                        result.stateBill = itemCursor.getInt("StateBill");
+
+                        itemCursor.moveToNext();
+                    }
+                } finally {
+                    if (itemCursor != null) itemCursor.close();
+                }
+
+                if (result.stateBill != -1) {
+                    result.found = true;
+                    return result;
+                }
+            }
+        }
+
+        result.found = false;
+
+        return result;
+    }
+
+    /**
+     * With force set, the prompt is skipped when address choice is off, when the customer is empty
+     * or the default, or when this customer was already asked. Without force it always asks and
+     * reports a single address. A second dialog is not opened while one is showing.
+     */
+    public final void showCustomerAddress(String customerGUID, boolean force) {
+
+        try {
+            if (force) {
+                if (!BaseSettingsActivity.showAddressChoice) return;
+                if (customerGUID.equals("00000000-0000-0000-0000-000000000000")) return;
+                // don't show address of default customer
+                if (customerGUID.equals(settings.customerGuid)) return;
+                // don't show again for the customer already asked
+                if (customerGUID.equals(selectedCustomerGuid)) return;
+            }
+
+            selectedCustomerGuid = customerGUID;
+
+            String strCmd = " select Address, Address2 from Customers ";
+            strCmd = strCmd + " where GUID = '" + sqlText(customerGUID) + "'";
+
+            ArbDbCursor itemCursor = DbHelper.getReadDb().rawQuery(strCmd);
+            try {
+                itemCursor.moveToFirst();
+                if (!itemCursor.isAfterLast()) {
+
+                    String address1 = itemCursor.getStr("Address");
+                    String address2 = itemCursor.getStr("Address2");
+
+                    // The dialog appears only when there are two different, non-empty addresses.
+                    if (address1.equals(address2) ||
+                            address1.equals("") ||
+                            address2.equals("")) {
+                        if (!force) {
+                            showMes(2131887987);
+                        }
+                        return;
+                    }
+
+                    if (addressDialog != null &&
+                            addressDialog.isShowing()) {
+                        return;
+                    }
+
+                    addressDialog = new BaseDialog(this, 2131558581, 2131886215);
+
+                    Button buttonAddress1 = (Button) addressDialog.findViewById(2131361907);
+                    buttonAddress1.setText(address1);
+                    buttonAddress1.setTag(Integer.valueOf(0));
+                    buttonAddress1.setOnClickListener(new PosClickListener(this, 1));
+
+                    Button buttonAddress2 = (Button) addressDialog.findViewById(2131361908);
+                    buttonAddress2.setText(address2);
+                    buttonAddress2.setTag(Integer.valueOf(1));
+                    buttonAddress2.setOnClickListener(new PosClickListener(this, 1));
+
+                    if (addressIndex == 0) {
+                        buttonAddress1.setBackgroundColor(-16736285);
+                    } else {
+                        buttonAddress2.setBackgroundColor(-16736285);
+                    }
+
+                    addressDialog.setCanceledOnTouchOutside(true);
+                    addressDialog.show();
+                }
+            } finally {
+                itemCursor.close();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc328", e);
+        }
+    }
+
+    /**
+     * Applies the customer and its default price level every time. Pay type defaults and the
+     * address prompt run only when customer events are not suppressed. Suppression is set during
+     * those steps to stop re-entry and is always cleared in the finally.
+     */
+    public final void loadCustomerBill(final String custGuid, String addressGuid, double currentCreditAndCel) {
+
+        ConfigSettings configSettings = settings;
+        try {
+            setCustomer(custGuid, addressGuid);
+
+            showCustomerHold();
+
+            // A customer DefPrice above 0 is used as an index into the price level names. It must
+            // stay within that array.
+            int defaultHold1CustomerInt = ArbConvert.StrToInt(customerEdit.getHold1());
+            if (defaultHold1CustomerInt > 0) {
+                setPriceLevel(defaultHold1CustomerInt, DsTables.levelNames[defaultHold1CustomerInt]);
+            } else {
+                setPriceLevel(-1, "");
+            }
+
+            if (suppressCustomerEvents) {
+                return;
+            }
+
+            suppressCustomerEvents = true;
+
+            if (configSettings.defaultPayType != configSettings.customerPayType) {
+                if (custGuid.equals(configSettings.customerGuid)) {
+                    paymentSpinner.setNumber(configSettings.defaultPayType);
+                } else {
+                    paymentSpinner.setNumber(configSettings.customerPayType);
+                }
+            }
+
+            if (currentCreditAndCel > 0.0) {
+                setPaidAmount(currentCreditAndCel, true);
+            }
+
+            showCustomerAddress(custGuid, true);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc523", e);
+        } finally {
+            suppressCustomerEvents = false;
+        }
+    }
+
+    @Override
+    public void cloaseBillPaid(View v) {
+
+        super.cloaseBillPaid(v);
+
+        if (!validateForSave()) {
+            return;
+        }
+        overlay(v, 2131888209, false);
+        PosTouchSaveThread2 saveThread = new PosTouchSaveThread2(this, v, 0);
+        saveThread.start();
+    }
+
+    /**
+     * In the compact layout, back first leaves the materials-only view instead of closing the
+     * screen.
+     */
+    @Override
+    public void finish() {
+        try {
+            if (compactLayout && splitScreenActive) {
+                showMaterialsOnly(false);
+                return;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc732", e);
+        }
+        super.finish();
+    }
+
+    /**
+     * Doubles single quotes so a value can sit inside a '...' SQL string literal. null is passed
+     * through as null.
+     */
+    private static String sqlText(String value) {
+        if (value == null) {
+            return null;
+        }
+        return value.replace("'", "''");
+    }
+
+    /**
+     * Uses an unchecked generic cast so a checked exception can escape a method that does not
+     * declare it. The return type only lets callers write "throw sneakyThrow(...)". The method
+     * never actually returns.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

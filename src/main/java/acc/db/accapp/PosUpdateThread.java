@@ -1,0 +1,83 @@
+package acc.db.accapp;
+
+import android.app.ProgressDialog;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+public final class PosUpdateThread extends Thread {
+    public final int kind;
+    public final MapDelivery delivery;
+    public final String guid;
+    public final String targetGuid;
+    public final ProgressDialog progressDialog;
+
+    public PosUpdateThread(MapDelivery delivery, String guid, String targetGuid, ProgressDialog dialog, int kind) {
+        this.kind = kind;
+        this.delivery = delivery;
+        this.guid = guid;
+        this.targetGuid = targetGuid;
+        this.progressDialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        String guid = this.guid;
+        MapDelivery delivery = this.delivery;
+        ProgressDialog dialog = this.progressDialog;
+        String dstGuid = this.targetGuid;
+        // Runs off the UI thread; the finally block always closes the dialog and refreshes bills,
+        // even on failure.
+        switch (kind) {
+            case 0: {
+                try {
+                    String sql;
+                    if (DbHelper.isEditAllowed(delivery)) {
+                        // Claims the record only if no host has claimed it yet, so the claim is
+                        // not taken over from another host.
+                        sql = " update Pos set  HostGUID = '" + DbHelper.hostGuid + "'  where GUID = '" + guid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
+                        DbHelper.getDatabase().execSQL(sql);
+                        if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            // A delivery-state update for the target runs only when a target GUID
+                            // is set.
+                            new DeliveryStateThread(delivery, dstGuid, 3, 2131888426).start();
+                        }
+                    } else {
+                        DbHelper.your_information(R.string.the_edit_server_not_allowed);
+                    }
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc058", ex);
+                } finally {
+                    dialog.cancel();
+                    delivery.refreshBills();
+                }
+            }
+            break;
+            default: {
+                try {
+                    String sql;
+                    if (DbHelper.isEditAllowed(delivery)) {
+                        // الأعمدة
+                        sql = " update Pos set  StateBill = " + Integer.toString(2) + " ";
+                        sql = sql + " ,HostGUID = '" + DbHelper.hostGuid + "' ";
+                        sql = sql + ", EditorGUID = '" + DbHelper.userGuid + "' ";
+                        sql = sql + ", UserGUID = '" + DbHelper.userGuid + "' ";
+                        // شرط السجل المعدل
+                        sql = sql + " where GUID = '" + guid + "' ";
+                        DbHelper.getDatabase().execSQL(sql);
+                        if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                            new DeliveryStateThread(delivery, dstGuid, 4, 2131888044).start();
+                        }
+                    } else {
+                        DbHelper.your_information(R.string.the_edit_server_not_allowed);
+                    }
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc058", ex);
+                } finally {
+                    dialog.cancel();
+                    delivery.refreshBills();
+                }
+            }
+            break;
+        }
+    }
+}

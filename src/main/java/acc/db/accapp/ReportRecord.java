@@ -1,0 +1,14 @@
+package acc.db.accapp;
+
+public final class ReportRecord
+{
+    public String guid;
+    public int number;
+    public int accountType;
+    public String text;
+    public double amount;
+    public double value;
+    public String balance;
+    public boolean flag;
+    public int count;
+}

@@ -1,0 +1,4 @@
+package acc.db.accapp;
+
+// Session action enumeration
+public enum SessionAction { Login, Logout };

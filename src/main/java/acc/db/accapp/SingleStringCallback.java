@@ -1,0 +1,9 @@
+package acc.db.accapp;
+
+/**
+ * Receives a single string result.
+ */
+public interface SingleStringCallback {
+
+   void onString(String value);
+}

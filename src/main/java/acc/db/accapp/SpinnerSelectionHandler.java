@@ -1,0 +1,431 @@
+package acc.db.accapp;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+// Item selection listener shared by several screens; caseIndex picks the screen that target belongs to.
+public final class SpinnerSelectionHandler implements AdapterView.OnItemSelectedListener {
+    /**
+     * Screen object this listener acts on; each case casts it to one fixed type, so a target of
+     * the wrong type for caseIndex throws ClassCastException on the first selection.
+     */
+    public final Object target;
+    /**
+     * Picks the branch in onItemSelected: 0 to 15 map to one screen each, and any other value
+     * falls to the default branch, which expects an OffersMaterials target.
+     */
+    public final int caseIndex;
+
+    public SpinnerSelectionHandler(Object target, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
+        Object target = this.target;
+        switch(caseIndex) {
+            case 0: {
+                MainActivity mainActivity = (MainActivity)target;
+                try {
+                    if(!mainActivity.resumeEvents(0)) {
+                        SetListener setListener = mainActivity.setListener;
+                        if(setListener != null)
+                            ((DefaultGuidListener)setListener).updateDefaultGuid();
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("DB111",e2);
+                }
+                return;
+            }
+            case 1: {
+                AssembleMaterialsAdapter assembleMaterialsAdapter = (AssembleMaterialsAdapter)target;
+                // Skips selections made while the adapter is loading and repeats of the current
+                // unit, so a programmatic setSelection during load does not overwrite the quantity
+                // tag.
+                if(assembleMaterialsAdapter.loading || assembleMaterialsAdapter.selectedUnitIndex == i)break;
+                MaterialUnitAdapter materialUnitAdapter = assembleMaterialsAdapter.unitAdapter;
+                if(materialUnitAdapter == null)break;
+                // The index is stored before the units lookup, so if units[i] throws, the same
+                // position is later treated as a repeat and ignored.
+                assembleMaterialsAdapter.selectedUnitIndex = i;
+                LineDefaults lineDefaults = materialUnitAdapter.units[i];
+                double d = lineDefaults.factor;
+                // The unit's factor is kept as the quantity field's tag for code that reads it
+                // later, not shown as text.
+                assembleMaterialsAdapter.quantityEdit.setTag(d);
+                break;
+            }
+            case 2: {
+                BarcodePrinter barcodePrinter = (BarcodePrinter)target;
+                if(barcodePrinter.templateIndex == i)return;
+                MaterialUnitAdapter materialUnitAdapter = barcodePrinter.template;
+                if(materialUnitAdapter == null)return;
+                // The template index is recorded even when the price is later skipped, so choosing
+                // the same entry again does nothing.
+                barcodePrinter.templateIndex = i;
+                LineDefaults lineDefaults = materialUnitAdapter.units[i];
+                double price = lineDefaults.offset;
+                String description = lineDefaults.description;
+                // A zero factor or zero price leaves the price and name fields untouched rather
+                // than writing 0.
+                if(lineDefaults.factor == 0.0 || price == 0.0)return;
+                double convertedPrice = price;
+                if(SettingsStore.isDemoMode) {
+                    convertedPrice = AppContext.convertFromCurrency(materialUnitAdapter.currencyGuid, price, materialUnitAdapter.currencyValue);
+                }
+                // Dividing by 1.0 leaves the value unchanged; rounding uses the all-zero GUID's
+                // currency settings, whatever AppContext assigns to it.
+                double roundedPrice = AppContext.roundToCurrency("00000000-0000-0000-0000-000000000000", convertedPrice / 1.0);
+                barcodePrinter.priceEdit.setText(AccountUtils.formatAmountDigits(roundedPrice, false));
+                barcodePrinter.nameEdit.setText(description);
+                return;
+            }
+            case 3: {
+                BaseBillActivity baseBillActivity = (BaseBillActivity)target;
+                double d = 0.0;
+                try {
+                    MaterialUnitAdapter materialUnitAdapter = baseBillActivity.unitAdapter;
+                    if(materialUnitAdapter == null)return;
+                    // Unlike cases 1, 2 and 10, there is no repeat check here, so reselecting the
+                    // same unit recomputes and rewrites the price.
+                    baseBillActivity.selectedUnitIndex = i;
+                    try {
+                        LineDefaults[] lineDefaultsArray = materialUnitAdapter.units;
+                        // The bounds check lets an out-of-range position leave d at 0.0, which
+                        // then stops the price update below instead of throwing.
+                        if(i < lineDefaultsArray.length)
+                            d = lineDefaultsArray[i].offset;
+                    } catch (Exception exception) {
+                        ArbGlobal.addError("Acc030",exception);
+                    }
+                    double price = baseBillActivity.unitAdapter.getPrice(i);
+                    // The tag is set before the zero checks, so it always reflects the selected
+                    // unit even when the price field is left alone.
+                    baseBillActivity.quantityEdit.setTag(price);
+                    if(price == 0.0 || d == 0.0)return;
+                    if(SettingsStore.isDemoMode) {
+                        MaterialUnitAdapter materialUnitAdapter2 = baseBillActivity.unitAdapter;
+                        d = AppContext.convertFromCurrency(materialUnitAdapter2.currencyGuid, d, materialUnitAdapter2.currencyValue);
+                    }
+                    // Divides by the bill's currency rate; for example, an offset of 150 at rate
+                    // 1.5 shows 100 before rounding. A zero rate yields Infinity and is not
+                    // guarded.
+                    d /= baseBillActivity.getCurrencyRate();
+                    baseBillActivity.priceEdit.setText(AccountUtils.formatAmountDigits(AppContext.roundToCurrency(baseBillActivity.getCurrencyGuid(), d), false));
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc147",e2);
+                }
+                return;
+            }
+            case 4: {
+                BillActivity billActivity = (BillActivity)target;
+                billActivity.updateCurrencyRate(i);
+                return;
+            }
+            case 5: {
+                BillsProfitsReport billsProfitsReport = (BillsProfitsReport)target;
+                try {
+                    // Only price mode 0 lets the user choose a price policy; other modes disable
+                    // it and grey its label. Cases 11, 13, 14 and 15 repeat this pattern.
+                    if(billsProfitsReport.priceSpinner.getIndex() == 0) {
+                        billsProfitsReport.pricePolicySpinner.setEnabled(true);
+                        billsProfitsReport.infoText.setEnabled(true);
+                        // -16777216 is opaque black (0xFF000000) as an ARGB int; -6250336 below is
+                        // opaque grey (0xFFA0A0A0).
+                        billsProfitsReport.pricePolicySpinner.label.setColor(-16777216);
+                    }
+                    else {
+                        billsProfitsReport.pricePolicySpinner.setEnabled(false);
+                        billsProfitsReport.infoText.setEnabled(false);
+                        billsProfitsReport.pricePolicySpinner.label.setColor(-6250336);
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc460",e2);
+                }
+                return;
+            }
+            case 6: {
+                BondsSmart bondsSmart = (BondsSmart)target;
+                try {
+                    // Selecting the default currency pins the rate to "1" and clears currencyIndex
+                    // to -1, so switching back to another currency always refetches its value.
+                    if(bondsSmart.currencySpinner.defaultIndex == i) {
+                        bondsSmart.currencyValueTotal.setEnabled(false);
+                        bondsSmart.currencyValueTotal.setText("1");
+                        bondsSmart.currencyIndex = -1;
+                    } else {
+                        bondsSmart.currencyValueTotal.setEnabled(true);
+                        // Reselecting the same non-default currency keeps any rate the user typed
+                        // instead of reloading it.
+                        if(bondsSmart.currencyIndex == i)return;
+                        bondsSmart.currencyIndex = i;
+                        bondsSmart.currencyValueTotal.setText(AccountUtils.formatAmountDigits(
+                                AppContext.getCurrencyValue(bondsSmart.currencySpinner.getGUID(),
+                                bondsSmart.dateEdit.getDate()), false));
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc520",e2);
+                }
+                return;
+            }
+            case 7: {
+                CardCurrency cardCurrency = (CardCurrency)target;
+                // No field is filled once the card is initialized, so the selection made while
+                // loading an existing card does not overwrite its stored values.
+                if(cardCurrency.initialized)return;
+                try {
+                    CurrencyCard currencyCard = cardCurrency.currencySpinner.getCurrencyCard();
+                    TextView textView;
+                    String str;
+                    // In the second language, the name and latin-name pairs swap which field they
+                    // fill.
+                    if(AppContext.isSecondLanguage()) {
+                        cardCurrency.nameEdit.setText(currencyCard.latinName);
+                        cardCurrency.latinNameEdit.setText(currencyCard.name);
+                        cardCurrency.nameEdit2.setText(currencyCard.latinName2);
+                        textView = cardCurrency.latinNameEdit2;
+                        str = currencyCard.name2;
+                    } else {
+                        cardCurrency.nameEdit.setText(currencyCard.name);
+                        cardCurrency.latinNameEdit.setText(currencyCard.latinName);
+                        cardCurrency.nameEdit2.setText(currencyCard.name2);
+                        textView = cardCurrency.latinNameEdit2;
+                        str = currencyCard.latinName2;
+                    }
+                    textView.setText(str);
+                    cardCurrency.codeEdit.setText(currencyCard.code);
+                    cardCurrency.precisionEdit.setInt(currencyCard.precision);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1080", e);
+                }
+                return;
+            }
+            case 8: {
+                CardPrinters cardPrinters = (CardPrinters)target;
+                cardPrinters.fillModelSpinner();
+                return;
+            }
+            case 9: {
+                AccountEditAdapter accountEditAdapter = (AccountEditAdapter)target;
+                // shown works as a reentrancy guard: it is cleared while this branch runs and set
+                // back afterwards, and the catch ensures it is restored even when the currency
+                // lookup fails.
+                if (!accountEditAdapter.shown)break;
+                accountEditAdapter.shown = false;
+                try {
+                    if(accountEditAdapter.currencySpinner.defaultIndex == i) {
+                        accountEditAdapter.balanceTotal.setEnabled(false);
+                        accountEditAdapter.balanceTotal.setText("1");
+                        accountEditAdapter.activeIndex = -1;
+                    } else {
+                        accountEditAdapter.balanceTotal.setEnabled(true);
+                        if (accountEditAdapter.activeIndex != i) {
+                            accountEditAdapter.activeIndex = i;
+                            accountEditAdapter.balanceTotal.setText(AccountUtils.formatAmountDigits(
+                                    AppContext.getCurrencyValue(accountEditAdapter.currencySpinner.getGUID(),
+                                    accountEditAdapter.searchText), false));
+                        }
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc520",e2);
+                }
+                accountEditAdapter.shown = true;
+                break;
+            }
+            case 10: {
+                InvoiceItemAdapter invoiceItemAdapter = (InvoiceItemAdapter)target;
+                if(invoiceItemAdapter.isDialogHidden || invoiceItemAdapter.selectedUnitIndex == i)break;
+                MaterialUnitAdapter materialUnitAdapter = invoiceItemAdapter.spinnerAdapter;
+                if(materialUnitAdapter == null)break;
+                invoiceItemAdapter.selectedUnitIndex = i;
+                LineDefaults lineDefaults = materialUnitAdapter.units[i];
+                double price = lineDefaults.offset;
+                double factor = lineDefaults.factor;
+                invoiceItemAdapter.qtyText.setTag(factor);
+                // A zero factor returns before any price work, but the factor tag has already been
+                // written.
+                if(factor != 0.0) {
+                    if(price == 0.0)return;
+                    if(SettingsStore.isDemoMode) {
+                        MaterialUnitAdapter materialUnitAdapter2 = invoiceItemAdapter.spinnerAdapter;
+                        price = AppContext.convertFromCurrency(materialUnitAdapter2.currencyGuid, price, materialUnitAdapter2.currencyValue);
+                    }
+                    // The converted price is divided by getTotalValue(); a zero there produces
+                    // Infinity, which is then formatted.
+                    double unitPrice = price / invoiceItemAdapter.getTotalValue();
+                    invoiceItemAdapter.unitPriceText.setText(AccountUtils.formatAmountDigits(AppContext.roundToCurrency(invoiceItemAdapter.getLabel(), unitPrice), false));
+                    break;
+                }
+                return;
+            }
+            case 11: {
+                FinalAccountsReport finalAccountsReport = (FinalAccountsReport)target;
+                if(finalAccountsReport.priceSpinner.getIndex() == 0) {
+                    finalAccountsReport.pricePolicySpinner.setEnabled(true);
+                    finalAccountsReport.titleView.setEnabled(true);
+                    finalAccountsReport.pricePolicySpinner.label.setColor(-16777216);
+                }
+                else {
+                    finalAccountsReport.pricePolicySpinner.setEnabled(false);
+                    finalAccountsReport.titleView.setEnabled(false);
+                    finalAccountsReport.pricePolicySpinner.label.setColor(-6250336);
+                }
+                return;
+            }
+            case 12: {
+                MaterialsListAdapter materialsListAdapter = (MaterialsListAdapter)target;
+                try {
+                    MaterialUnitAdapter materialUnitAdapter = materialsListAdapter.priceHolder;
+                    if(materialUnitAdapter == null)return;
+                    // Uses the stored row at selectedPosition; an out-of-range position is caught
+                    // and logged below.
+                    MaterialItem materialItem = materialsListAdapter.rows[materialsListAdapter.selectedPosition];
+                    double d = materialItem.price;
+                    int unitIndex = materialItem.unitIndex;
+                    // Selecting the row's own unit shows its stored price unchanged.
+                    if(unitIndex == i) {
+                        materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(d, false));
+                        return;
+                    }
+                    double unitPrice = materialUnitAdapter.getPrice(unitIndex);
+                    // Rescales the stored price by the ratio of unit prices: with a stored price
+                    // of 12, a row-unit price of 1 and a selected-unit price of 12, the result is
+                    // 12 * 1 / 12 = 1.
+                    materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(unitPrice * d / materialsListAdapter.priceHolder.getPrice(i), false));
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc461",e2);
+                }
+                return;
+            }
+            case 13: {
+                MaterialsInventoryReport materialsInventoryReport = (MaterialsInventoryReport)target;
+                try {
+                    if(materialsInventoryReport.priceSpinner.getIndex() == 0) {
+                        materialsInventoryReport.pricePolicySpinner.setEnabled(true);
+                        materialsInventoryReport.titleView.setEnabled(true);
+                        materialsInventoryReport.pricePolicySpinner.label.setColor(-16777216);
+                    } else {
+                        materialsInventoryReport.pricePolicySpinner.setEnabled(false);
+                        materialsInventoryReport.titleView.setEnabled(false);
+                        materialsInventoryReport.pricePolicySpinner.label.setColor(-6250336);
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc460",e2);
+                }
+                return;
+            }
+            case 14: {
+                MaterialsProfitsReport materialsProfitsReport = (MaterialsProfitsReport)target;
+                try {
+                    if(materialsProfitsReport.priceSpinner.getIndex() == 0) {
+                        materialsProfitsReport.pricePolicySpinner.setEnabled(true);
+                        materialsProfitsReport.summaryText.setEnabled(true);
+                        materialsProfitsReport.pricePolicySpinner.label.setColor(-16777216);
+                    } else {
+                        materialsProfitsReport.pricePolicySpinner.setEnabled(false);
+                        materialsProfitsReport.summaryText.setEnabled(false);
+                        materialsProfitsReport.pricePolicySpinner.label.setColor(-6250336);
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc460",e2);
+                }
+                return;
+            }
+            case 15: {
+                MovementsSummaryReport movementsSummaryReport = (MovementsSummaryReport)target;
+                try {
+                    if(movementsSummaryReport.priceSpinner.getIndex() == 0) {
+                        movementsSummaryReport.pricePolicySpinner.setEnabled(true);
+                        movementsSummaryReport.titleText.setEnabled(true);
+                        movementsSummaryReport.pricePolicySpinner.label.setColor(-16777216);
+                    } else {
+                        movementsSummaryReport.pricePolicySpinner.setEnabled(false);
+                        movementsSummaryReport.titleText.setEnabled(false);
+                        movementsSummaryReport.pricePolicySpinner.label.setColor(-6250336);
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc460",e2);
+                }
+                return;
+            }
+            default: {
+                OffersMaterials offersMaterials = (OffersMaterials)target;
+                boolean bl = true;
+                try {
+                    int index = offersMaterials.offerTypeSpinner.getIndex();
+                    // Offer type 0 enables quantity entry and shows the extra view; type 1 enables
+                    // only the discount; every other type disables both.
+                    offersMaterials.qtyEdit.setEnabled(index == 0);
+                    offersMaterials.discountEdit.setEnabled(index != 1 ? false : bl);
+                    if(index == 0) {
+                        offersMaterials.findViewById(2131363144).setVisibility(View.VISIBLE);
+                    } else {
+                        offersMaterials.findViewById(2131363144).setVisibility(View.INVISIBLE);
+                    }
+                } catch (Exception e2) {
+                    ArbGlobal.addError("Acc781",e2);
+                }
+            }
+        }
+    }
+
+    private final void onIdleSelection1(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection10(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection11(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection12(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection13(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection14(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection15(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection16(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection17(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection2(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection3(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection4(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection5(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection6(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection7(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection8(AdapterView adapterView) {
+    }
+
+    private final void onIdleSelection9(AdapterView adapterView) {
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView adapterView) {
+        int i = caseIndex;
+    }
+}

@@ -1,0 +1,108 @@
+package acc.db.accapp;
+
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+
+public abstract class SqlLiterals
+  {
+    /**
+     * Null becomes empty, and single quotes turn into spaces rather than being doubled, so
+     * "O'Neil" gives N'O Neil'.
+     */
+    public static String quoteUnicode(String fieldName)
+      {
+        String fieldName2 = fieldName;
+        if (fieldName == null)
+          {
+            fieldName2 = "";
+          }
+        return TextBuilder.concatBuilder3("N'", fieldName2.replace("'", " "), "'");
+      }
+
+    public static String quoteString(String fieldName)
+      {
+        String fieldName2 = fieldName;
+        if (fieldName == null)
+          {
+            fieldName2 = "";
+          }
+        // Quotes are doubled, so "O'Neil" gives 'O''Neil'.
+        return TextBuilder.concatBuilder3("'", fieldName2.replace("'", "''"), "'");
+      }
+
+    public static String quoteSqlString(String fieldName)
+      {
+        String fieldName2 = fieldName;
+        if (fieldName == null)
+          {
+            fieldName2 = "";
+          }
+        String s = fieldName2.replace("'", " ");
+        // Only MSSQL gets the N prefix; other engines get a plain literal.
+        if (AppContext.getSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+          {
+            return TextBuilder.concatBuilder3("N'", s, "'");
+          }
+        return TextBuilder.concatBuilder3("'", s, "'");
+      }
+
+    public static String quoteGuid(String fieldName)
+      {
+        String s = fieldName;
+        if (fieldName == null)
+          {
+            s = "00000000-0000-0000-0000-000000000000";
+          }
+        // A length other than 36 is only logged; the value is still quoted and returned.
+        if (s.length() != 36)
+          {
+            ArbGlobal.addMes("/////////////////quotedGuid: ".concat(s));
+          }
+        return TextBuilder.concatBuilder3("'", s.replace("'", "''"), "'");
+      }
+
+    public static String quoteGuidOrEmpty(String fieldName)
+      {
+        String s = fieldName;
+        if (fieldName == null)
+          {
+            s = "00000000-0000-0000-0000-000000000000";
+          }
+        return TextBuilder.concatBuilder3("'", s.replace("'", "''"), "'");
+      }
+
+    public static String quotePlain(String text)
+      {
+        String fieldName2 = text;
+        if (text == null)
+          {
+            fieldName2 = "";
+          }
+        return TextBuilder.concatBuilder3("'", fieldName2.replace("'", "''"), "'");
+      }
+
+    public static String toIntText(int id)
+      {
+        return Integer.toString(id);
+      }
+
+    public static String toNationalIntLiteral(int id)
+      {
+        // Negative ids give N''.
+        if (id < 0)
+          {
+            return "N''";
+          }
+        // The argument order puts id after the two strings in the concat helper.
+        return TextBuilder.concatIntStringString(id, "N'", ";'");
+      }
+
+    public static String toSqlBit(boolean flag)
+      {
+        if (flag)
+          {
+            return "1";
+          }
+        return "0";
+      }
+  }

@@ -1,0 +1,5 @@
+package acc.db.accapp;
+
+public interface StringCallback {
+    void onValue(String value);
+}

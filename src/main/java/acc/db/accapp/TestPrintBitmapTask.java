@@ -1,0 +1,75 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbGlobal;
+
+import acc.db.accapp.PrintRequest;
+
+public final class TestPrintBitmapTask extends BillReportBase {
+    public final Bitmap[] renderTestPrintBitmaps(
+            String cashierName,
+            int printerNumber,
+            String printerName,
+            int printerWidth,
+            String computerName) {
+        try {
+            isBusy = false;
+            ArbDbCursor itemsCursor = AppContext.getDatabase().memoryQuery(4);
+
+            Bitmap[] result;
+            try {
+                itemsCursor.AddColumns(ArbSQLClass.TypeField.String, "TitleTest");
+                itemsCursor.AddColumns(ArbSQLClass.TypeField.String, "InofItems");
+                itemsCursor.AddColumns(ArbSQLClass.TypeField.String, "TypeItems");
+
+                itemsCursor.moveToFirst();
+                int index = -1;
+
+                while (!itemsCursor.isAfterLast()) {
+                    itemsCursor.SetValue("TitleTest", getLangText(2131888711));
+                    index++;
+                    switch (index) {
+                        case 0:
+                            itemsCursor.SetValue("TypeItems", getLangText(2131886942));
+                            itemsCursor.SetValue("InofItems", cashierName);
+                            break;
+                        case 1:
+                            itemsCursor.SetValue("TypeItems", getLangText(2131886148));
+                            itemsCursor.SetValue("InofItems", printerName);
+                            break;
+                        case 2:
+                            itemsCursor.SetValue("TypeItems", getLangText(2131888428));
+                            itemsCursor.SetValue("InofItems", computerName);
+                            break;
+                        case 3:
+                            itemsCursor.SetValue("TypeItems", getLangText(2131888200));
+                            itemsCursor.SetValue("InofItems", Integer.toString(printerWidth));
+                            break;
+                    }
+                    itemsCursor.moveToNext();
+                }
+                itemsCursor.moveToFirst();
+
+                result = new PrintRequest(
+                        itemsCursor,
+                        "TestPrint",
+                        false,
+                        printerNumber,
+                        printerWidth,
+                        false).renderPages();
+            } finally {
+                if (itemsCursor != null) {
+                    itemsCursor.close();
+                }
+            }
+            return result;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc574", ex);
+            return null;
+        }
+    }
+
+}

@@ -1,0 +1,96 @@
+package acc.db.accapp;
+
+import android.view.Gravity;
+import android.widget.TextView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Runnable that writes a computed value into the UI. The mode selects what target holds: 0 is a
+ * SyncThread, 1 is a PosGuidCheckThread, 2 is a MapTable, and anything else is a BackgroundTask4.
+ * A mismatched target fails the cast, and the error is logged.
+ */
+public final class UiUpdateTask implements Runnable
+{
+	public final int mode;
+	public final Object target;
+	
+	public final double value;
+
+	public UiUpdateTask(Object context, double value, int kind)
+	{
+		mode = kind;
+		target = context;
+		this.value = value;
+	}
+
+	@Override
+	public final void run()
+	{
+		switch(mode)
+		{
+			case 0:
+				SyncThread syncThread = (SyncThread) target;
+				try
+				{
+					((TextView) syncThread.resultView).setText(((BillActivity) syncThread.activity).getLang(R.string.balance) + ": "
+							+ AccountUtils.formatAmountDigits(value, true));
+					((TextView) syncThread.resultView).setVisibility(TextView.VISIBLE);
+					((TextView) syncThread.resultView).setGravity(Gravity.CENTER);
+				}
+				catch(Exception ex)
+				{
+					ArbGlobal.addError("Acc856", ex);
+				}
+				return;
+			case 1:
+				PosGuidCheckThread guidThread = (PosGuidCheckThread) target;
+				try
+				{
+					((TextView) guidThread.resultView).setText((String) guidThread.label + ": "
+							+ AccountUtils.formatAmountDigits(value, true));
+					((TextView) guidThread.resultView).setVisibility(TextView.VISIBLE);
+					((TextView) guidThread.resultView).setGravity(Gravity.CENTER);
+				}
+				catch(Exception ex)
+				{
+					ArbGlobal.addError("Acc856", ex);
+				}
+				return;
+			case 2:
+				MapTable mapTable = (MapTable) target;
+				try
+				{
+					mapTable.tableList.setAdapter(mapTable.tableAdapter);
+					// In billing modes 2 and 3 the title is left unchanged. Otherwise a value of 0
+					// shows the finished text.
+					if(AccountUtils.billingMode != 2
+							&& AccountUtils.billingMode != 3)
+					{
+						if(value == 0)
+							mapTable.titleView.setText(AppContext.getLangString(R.string.finished_text));
+						else
+							mapTable.titleView.setText(AccountUtils.formatAmountDigits(value, false));
+					}
+				}
+				catch(Exception ex)
+				{
+					ArbGlobal.addError("Acc464", ex);
+				}
+				return;
+			default:
+				BackgroundTask4 bgTask = (BackgroundTask4) target;
+				try
+				{
+					((BalanceActivity) bgTask.owner).balanceView.setText(((BalanceActivity) bgTask.owner).getLang(R.string.balance) + ": "
+									+ AccountUtils.formatAmountDigits(value, true));
+					((BalanceActivity) bgTask.owner).balanceView.setVisibility(TextView.VISIBLE);
+					((BalanceActivity) bgTask.owner).balanceView.setGravity(Gravity.CENTER);
+				}
+				catch(Exception ex)
+				{
+					ArbGlobal.addError("Acc856", ex);
+				}
+		}
+	}
+}

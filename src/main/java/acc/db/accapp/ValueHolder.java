@@ -1,0 +1,8 @@
+package acc.db.accapp;
+
+/**
+ * Mutable holder for one string value.
+ */
+public final class ValueHolder {
+    public String value;
+}

@@ -1,0 +1,60 @@
+package acc.db.acclib;
+
+import acc.db.accapp.BaseActivity2;
+import acc.db.accapp.CodedSpinner;
+import acc.db.accapp.LabelIdTables;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+public class LanguageSpinner extends CodedSpinner 
+{
+
+	/**
+	 * With shouldAllowAll, an "all" entry coded -1 comes first and the first nine language ids
+	 * follow with codes 0 to 8. Errors are logged rather than thrown.
+	 */
+	public final void loadLanguages(BaseActivity2 activity, boolean shouldAllowAll)
+	{
+		try
+		{
+			if (shouldAllowAll)
+			{
+				// an "all" entry with code -1 precedes the nine languages
+				int[] ids  = LabelIdTables.languageIds;
+				// One slot for "all" plus nine languages; languageIds must hold at least nine
+				// entries.
+				int[] dest = new int[10];
+				dest[0] = R.string.language_all;
+				for (int i = 0; i < 9; i++)
+				{
+					dest[i + 1] = ids[i];
+				}
+				
+				int[] destDigits = new int[dest.length];
+				destDigits[0] = -1;
+				// Codes are shifted by one, so entry 1 gets code 0 and entry 9 gets code 8.
+				for (int i = 1; i < destDigits.length; i++) destDigits[i] = i - 1;
+				
+				
+				bindData(activity, destDigits, null, dest, null, null);
+			}
+			else
+			{
+				bindSimpleData(activity, null, LabelIdTables.languageIds);
+			}
+		}
+		catch (Exception ex)
+		{
+			ArbGlobal.addError("Acc229", ex);
+		}
+	}
+
+	public LanguageSpinner(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+}

@@ -1,0 +1,17 @@
+package acc.db.acclib;
+
+import acc.db.accapp.CodedSpinner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * Coded spinner with no behaviour of its own.
+ */
+public class PosTypeMergeSpinner extends CodedSpinner
+{
+	public PosTypeMergeSpinner(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+}

@@ -1,0 +1,685 @@
+package app.report;
+
+import acc.db.accapp.AccountUtils;
+import acc.db.accapp.AppContext;
+import acc.db.accapp.R;
+import acc.db.accapp.SettingsStore;
+import acc.db.accapp.TaxQrCodeBuilder;
+
+import android.graphics.Bitmap;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+public abstract class TouchMenu extends ReportPrinter2 {
+    /**
+     * Returns the logo for printing, or null when neither the company nor the branch has one. In
+     * compact mode a branch logo is tried first, and the company logo is used when the branch has
+     * none or its image fails to load. Outside compact mode the branch logo is never used. The
+     * four getters below follow the same rule for their own image.
+     */
+    public static Bitmap getCompanyLogo()
+    {
+        try
+        {
+            // The all-zero GUID marks an unset image. Only when both the company and the branch
+            // are unset is loading skipped.
+            if ((AppContext.company.logoGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    && (AppContext.branch.logoGuid.equals("00000000-0000-0000-0000-000000000000")))
+                return null;
+
+            Bitmap image=null;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.logoGuid.equals("00000000-0000-0000-0000-000000000000")))
+                image=AccountUtils.loadImage(AppContext.branch.logoGuid,true);
+
+            // Runs even when the company GUID is the unset marker, which happens when only the
+            // branch has an image outside compact mode. The result then depends on what loadImage
+            // returns for that GUID.
+            if (image==null) image=AccountUtils.loadImage(AppContext.company.logoGuid,true);
+
+            return image;
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB465",ex);
+            return null;
+        }
+    }
+    public static Bitmap getCompanySignature()
+    {
+        try
+        {
+            if ((AppContext.company.signatureGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    && (AppContext.branch.signatureGuid.equals("00000000-0000-0000-0000-000000000000")))
+                return null;
+
+            Bitmap image=null;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.signatureGuid.equals("00000000-0000-0000-0000-000000000000")))
+                image=AccountUtils.loadImage(AppContext.branch.signatureGuid,true);
+
+            if (image==null) image=AccountUtils.loadImage(AppContext.company.signatureGuid,true);
+
+            return image;
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB465",ex);
+            return null;
+        }
+    }
+    public static Bitmap getCompanyStamp()
+    {
+        try
+        {
+            if ((AppContext.company.stampGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    && (AppContext.branch.stampGuid.equals("00000000-0000-0000-0000-000000000000")))
+                return null;
+
+            Bitmap image=null;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.stampGuid.equals("00000000-0000-0000-0000-000000000000")))
+                image=AccountUtils.loadImage(AppContext.branch.stampGuid,true);
+
+            if (image==null) image=AccountUtils.loadImage(AppContext.company.stampGuid,true);
+
+            return image;
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB465",ex);
+            return null;
+        }
+    }
+    public static Bitmap getCompanyHeader()
+    {
+        try
+        {
+            if ((AppContext.company.headerGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    && (AppContext.branch.headerGuid.equals("00000000-0000-0000-0000-000000000000")))
+                return null;
+
+            Bitmap image=null;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.headerGuid.equals("00000000-0000-0000-0000-000000000000")))
+                image=AccountUtils.loadImage(AppContext.branch.headerGuid,true);
+
+            if (image==null) image=AccountUtils.loadImage(AppContext.company.headerGuid,true);
+
+            return image;
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB465",ex);
+            return null;
+        }
+    }
+    public static Bitmap getCompanyFooter()
+    {
+        try
+        {
+            if ((AppContext.company.footerGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    && (AppContext.branch.footerGuid.equals("00000000-0000-0000-0000-000000000000")))
+                return null;
+
+            Bitmap image=null;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.footerGuid.equals("00000000-0000-0000-0000-000000000000")))
+                image=AccountUtils.loadImage(AppContext.branch.footerGuid,true);
+
+            if (image==null) image=AccountUtils.loadImage(AppContext.company.footerGuid,true);
+
+            return image;
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB465",ex);
+            return null;
+        }
+    }
+    @Override
+    public final String resolvePrintField(FeatureSet tag, String defaultValue) {
+        if (tag == FeatureSet.PrintDate)
+        {
+            // Dashes become slashes in the date and time text, so 2024-01-31 prints as 2024/01/31.
+            return AccountUtils.truncateToDate(AppContext.getDateTimeNow()).replace("-","/");
+        }
+        else if (tag == FeatureSet.PrintTime)
+        {
+            return AccountUtils.extractTime(AppContext.getDateTimeNow()).replace("-","/");
+        }
+        else if (tag == FeatureSet.PrintDateTime)
+        {
+            return AccountUtils.truncateToDateTime(AppContext.getDateTimeNow()).replace("-","/");
+        }
+        else if (tag == FeatureSet.PrintPageNofM)
+        {
+            String pageName=arabicMode ? LangStrings.localize(AppContext.context.getString(R.string.PageNo_))
+                    :LangStrings.localizeApp(AppContext.context.getString(R.string.PageNo_));
+            String ofName=arabicMode ? LangStrings.localize(AppContext.context.getString(R.string.OF_Value))
+                    : LangStrings.localizeApp(AppContext.context.getString(R.string.OF_Value));
+            // Page "N of M" text is built from pageHeight as the current page and pageWidth as the
+            // total. PageNumber and TotalPageCount below read the same two fields.
+            return pageName + " "+this.pageHeight + " " + ofName+ " " + pageWidth;
+        }
+        else if (tag == FeatureSet.PageNumber)
+        {
+            return Integer.toString(this.pageHeight);
+        }
+        else if (tag == FeatureSet.TotalPageCount)
+        {
+            return Integer.toString(pageWidth);
+        }
+        else if (tag == FeatureSet.NoItems)
+        {
+            // The cursor row index is zero-based, so one is added to get a 1-based item number.
+            return Integer.toString(cursor.getIndexRow()+1);
+        }
+        else if (tag == FeatureSet.NumberLines)
+        {
+            try
+            {
+                return Integer.toString(this.cursor.getCountRow());
+            }
+            catch (Exception ex)
+            {
+                ArbGlobal.addError("DB499",ex);
+            }
+            return "";
+        }
+        else if (tag == FeatureSet.CompanyName)
+        {
+            return AccountUtils.getDbName();
+        }
+        else if (tag == FeatureSet.CompanyNameLatin)
+        {
+            String result = AppContext.company.latinName;
+
+            // The Latin name falls back to the native company name when empty. A non-empty branch
+            // Latin name in compact mode still wins over both.
+            if (result.equals("")) result = AppContext.company.name;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.latinName.equals(""))) result = AppContext.branch.latinName;
+
+            return result;
+
+        }
+        else if (tag == FeatureSet.CompanyInformation)
+        {
+            String result = AppContext.company.companyInfo;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.companyInfo.equals(""))) result = AppContext.branch.companyInfo;
+
+            return result;
+
+        }
+        else if (tag == FeatureSet.CompanyInformationLatin)
+        {
+            String result = AppContext.company.companyInfoLatin;
+
+            if (result.equals("")) result = AppContext.company.companyInfo;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.companyInfoLatin.equals(""))) result = AppContext.branch.companyInfoLatin;
+
+            return result;
+
+        }
+        else if (tag == FeatureSet.CompanyTaxNumber)
+        {
+            return AccountUtils.getDbHost();
+
+        }
+        else if (tag == FeatureSet.CompanyCommercialRegistry)
+        {
+            String result = AppContext.company.commercialRegistry;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.commercialRegistry.equals(""))) result = AppContext.branch.commercialRegistry;
+            return result;
+
+        }
+        else if (tag == FeatureSet.CompanyVatNumber)
+        {
+            String result = AppContext.company.vatNumber;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.vatNumber.equals(""))) result = AppContext.branch.vatNumber;
+            return result;
+
+        }
+        else if (tag == FeatureSet.CompanyMobile)
+        {
+            String result=AppContext.company.mobile;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.mobile.equals(""))) result=AppContext.branch.mobile;
+
+            return result;
+
+        }
+        else if (tag == FeatureSet.CompanyPhone)
+        {
+            String result=AppContext.company.phone;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.phone.equals(""))) result=AppContext.branch.phone;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyLatitude)
+        {
+            String result=AppContext.company.latitude;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.latitude.equals(""))) result=AppContext.branch.latitude;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyLongitude)
+        {
+            String result=AppContext.company.longitude;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.longitude.equals(""))) result=AppContext.branch.longitude;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyStreetName)
+        {
+            String result=AppContext.company.streetName;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.streetName.equals(""))) result=AppContext.branch.streetName;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyPostalCode)
+        {
+            String result=AppContext.company.postalCode;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.postalCode.equals(""))) result=AppContext.branch.postalCode;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyRegion)
+        {
+            // CompanyRegion and CompanyDistrict both read the district field, so they always print
+            // the same text.
+            String result=AppContext.company.district;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.district.equals(""))) result=AppContext.branch.district;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyCity)
+        {
+            String result=AppContext.company.city;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.city.equals(""))) result=AppContext.branch.city;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyCountry)
+        {
+            String result=AppContext.company.country;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.country.equals(""))) result=AppContext.branch.country;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyCountryCode)
+        {
+            String result=AppContext.company.countryCode;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.countryCode.equals(""))) result=AppContext.branch.countryCode;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyPlotIdentification)
+        {
+            String result=AppContext.company.plotIdentification;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.plotIdentification.equals(""))) result=AppContext.branch.plotIdentification;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyEmail)
+        {
+            String result=AppContext.company.email;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.email.equals(""))) result=AppContext.branch.email;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyDistrict)
+        {
+            String result=AppContext.company.district;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.district.equals(""))) result=AppContext.branch.district;
+
+            return result;
+
+        }  else if (tag == FeatureSet.CompanyBuildingNo)
+        {
+            String result=AppContext.company.buildingNo;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.buildingNo.equals(""))) result=AppContext.branch.buildingNo;
+
+            return result;
+
+        } else if (tag == FeatureSet.CompanyNotes)
+        {
+            String result=AppContext.company.notes;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.notes.equals(""))) result=AppContext.branch.notes;
+
+            return result;
+
+        }  else if (tag == FeatureSet.PrinterInformation)
+        {
+            String result=AppContext.company.printInfo;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.printInfo.equals(""))) result=AppContext.branch.printInfo;
+
+            return result;
+
+        }  else if (tag == FeatureSet.PrinterInformationLatin)
+        {
+            String result=AppContext.company.printInfoLatin;
+
+            if (result.equals("")) result=AppContext.company.printInfo;
+
+            if ((SettingsStore.isCompactMode) && (!AppContext.branch.printInfoLatin.equals(""))) result=AppContext.branch.printInfoLatin;
+
+            return result;
+
+        } else if (tag == FeatureSet.BranchName)
+        {
+            return AppContext.branch.name;
+
+        }
+        else if (tag == FeatureSet.BranchLatinName)
+        {
+            return AppContext.branch.latinName;
+
+        }
+        else if (tag == FeatureSet.BranchTaxNumber)
+        {
+            return AppContext.branch.taxNumber;
+
+        }  else if (tag == FeatureSet.BranchVatNumber)
+        {
+            return AppContext.branch.vatNumber;
+
+        }
+        else if (tag == FeatureSet.BranchCommercialRegistry)
+        {
+            return AppContext.branch.commercialRegistry;
+
+        }  else if (tag == FeatureSet.BranchPhone)
+        {
+            return AppContext.branch.phone;
+
+        }  else if (tag == FeatureSet.BranchMobile)
+        {
+            return AppContext.branch.mobile;
+
+        }  else if (tag == FeatureSet.BranchEmail)
+        {
+            return AppContext.branch.email;
+
+        }  else if (tag == FeatureSet.BranchLatitude)
+        {
+            return AppContext.branch.latitude;
+
+        }  else if (tag == FeatureSet.BranchLongitude)
+        {
+            return AppContext.branch.longitude;
+
+        }  else if (tag == FeatureSet.BranchCompanyInfo)
+        {
+            return AppContext.branch.companyInfo;
+
+        }  else if (tag == FeatureSet.BranchPrintInfo)
+        {
+            return AppContext.branch.printInfo;
+
+        }  else if (tag == FeatureSet.BranchCompanyLatinInfo)
+        {
+            return AppContext.branch.companyInfoLatin;
+
+        }  else if (tag == FeatureSet.BranchPrintLatinInfo)
+        {
+            return AppContext.branch.printInfoLatin;
+
+        }  else if (tag == FeatureSet.BranchBuildingNo)
+        {
+            return AppContext.branch.buildingNo;
+
+        }  else if (tag == FeatureSet.BranchDistrict)
+        {
+            return AppContext.branch.district;
+
+        }  else if (tag == FeatureSet.BranchCity)
+        {
+            return AppContext.branch.city;
+
+        }  else if (tag == FeatureSet.BranchCountry)
+        {
+            return AppContext.branch.country;
+
+        }  else if (tag == FeatureSet.BranchCountryCode)
+        {
+            return AppContext.branch.countryCode;
+
+        }  else if (tag == FeatureSet.BranchPlotIdentification)
+        {
+            return AppContext.branch.plotIdentification;
+
+        }  else if (tag == FeatureSet.BranchPostalCode)
+        {
+            return AppContext.branch.postalCode;
+
+        }  else if (tag == FeatureSet.BranchStreetName)
+        {
+            return AppContext.branch.streetName;
+
+        }  else if (tag == FeatureSet.BranchNotes)
+        {
+            return AppContext.branch.notes;
+
+        }
+        else
+        if (tag == FeatureSet.PrintUser)
+        {
+            // Arabic mode prints the user's Arabic name and otherwise the plain user name.
+            // SystemName below reads the same string resource in both modes and only changes the
+            // localizer.
+            return arabicMode ? AccountUtils.helper.userNameArabic : AccountUtils.helper.userName;
+        }else if (tag == FeatureSet.SystemName) {
+            return arabicMode ? LangStrings.localize(AppContext.context.getString(R.string.appNameArb)):  LangStrings.localizeApp(AppContext.context.getString(R.string.appNameArb));
+        }
+        return defaultValue;
+    }
+    public final Bitmap taxQrBitmap(int size)
+    {
+        // GUID and Number are both required because the QR formats below read them. A cursor
+        // without either column gets no QR at all.
+        if ((!this.cursor.isFieldFound("GUID")) || (!this.cursor.isFieldFound("Number")))
+            return null;
+
+        try
+        {
+            // maxRetry selects the QR format: 3 gives plain text, 2 gives the bill GUID and 1
+            // gives the zero-padded bill number. Any other value with printMode not 1 or 2 leaves
+            // qrText empty, so no QR is produced.
+            boolean simpleText=SettingsStore.maxRetry==3;
+
+            // printMode 1 builds the tax payload here and printMode 2 uses the stored Signatures
+            // column. Both take precedence over the maxRetry formats, and in those two modes
+            // maxRetry is ignored.
+            boolean dynamicSignature = (AppContext.company.printMode == 1);
+
+            if (AppContext.company.printMode==2) dynamicSignature=true;
+
+            boolean isTaxEnabled=false;
+
+            if (this.cursor.isFieldFound("IsTaxQR"))
+                isTaxEnabled=this.cursor.getBool("IsTaxQR");
+
+            String qrText="";
+
+            if (dynamicSignature)
+            {
+                if (AppContext.company.printMode==2)
+                {
+                    qrText=this.cursor.getStr("Signatures");
+
+                    // Without the IsTaxQR flag the stored signature is replaced by the upper-cased
+                    // bill GUID. A bill whose cursor has no IsTaxQR column is treated the same
+                    // way.
+                    if (!isTaxEnabled) qrText=this.cursor.getGuid("GUID").toUpperCase();
+                }
+                else
+                {
+                    String binToGenerate = this.cursor.getGuid("GUID");
+
+                    binToGenerate = binToGenerate.toUpperCase();
+
+                    String dateTimeStr = this.cursor.getStr("DateTime");
+
+                    double totalFinal = this.cursor.getDouble("TotalFinal");
+                    this.cursor.getDouble("TaxValueBill");
+                    double taxItems = this.cursor.getDouble("VATValueItemsTotal");
+
+                    // The bill time is converted to a UTC timestamp before the builder sees it.
+                    // The result is then cut to its first 19 characters, which drops anything past
+                    // whole seconds, such as a fractional part or a zone suffix.
+                    dateTimeStr = AccountUtils.toUtcTimestamp(dateTimeStr);
+
+                    if (dateTimeStr.length()>19) dateTimeStr=dateTimeStr.substring(0,19);
+
+                    final TaxQrCodeBuilder builder = new TaxQrCodeBuilder();
+
+                    // In this class the company name comes from getDbName and the tax number from
+                    // getDbHost. The CompanyName and CompanyTaxNumber print fields read the same
+                    // two sources, so the QR matches the printed header.
+                    builder.companyName = AccountUtils.getDbName();
+                    builder.taxNumber = AccountUtils.getDbHost();
+                    builder.datetime = dateTimeStr;
+                    builder.totalFinal = totalFinal;
+                    builder.totalVat = taxItems;
+                    builder.billGUID= binToGenerate;
+
+                    builder.isEnable = true;
+
+                    String calculated = builder.build();
+
+                    // Without the tax QR flag the bill GUID is encoded instead
+                    qrText = isTaxEnabled ? calculated : binToGenerate;
+                }
+            }
+            else if (simpleText)
+            {
+                String companyName = AccountUtils.getDbName();
+                String taxNumber = AccountUtils.getDbHost();
+
+                // The simple-text payload uses the stored strings, reformatted for display. Each
+                // value sits on its own line in a fixed order: company, tax number, date-time,
+                // total, VAT and GUID. A reader splitting the payload by line depends on that
+                // order.
+                String formattedDateTime=this.cursor.getStr("DateTime");
+
+                formattedDateTime=AccountUtils.truncateToDateTime(formattedDateTime);
+
+                String formattedFinal=this.cursor.getStr("TotalFinal");
+                formattedFinal=AccountUtils.formatAmountFromString(formattedFinal);
+
+                this.cursor.getDouble("TaxValueBill");
+
+                String formattedTaxItems=this.cursor.getStr("VATValueItemsTotal");
+                formattedTaxItems =AccountUtils.formatAmountFromString(formattedTaxItems);
+
+                String binToGenerate = this.cursor.getStr("GUID");
+
+                binToGenerate = binToGenerate.toUpperCase();
+
+                String calculated = "";
+
+                calculated += companyName + "\n";
+                calculated += taxNumber + "\n";
+                calculated +=formattedDateTime + "\n";
+                calculated +=formattedFinal  + "\n";
+                calculated +=formattedTaxItems + "\n";
+                calculated +=binToGenerate  + "\n";
+
+                // This returns directly and skips the empty-text check below. The payload always
+                // has six newline-terminated lines even when every field is blank.
+                return ReportPrinter2.encodeQrCode(size,calculated);
+            }
+            else
+            {
+                if (SettingsStore.maxRetry==2)
+                {
+                    qrText=this.cursor.getStr("GUID");
+
+                    qrText=qrText.toUpperCase();
+                }
+                else
+                if (SettingsStore.maxRetry==1)
+                {
+                    qrText=this.cursor.getStr("Number");
+
+                    while (qrText.length()<9) qrText="0"+qrText;
+                }
+            }
+
+            // An empty payload, from an unknown maxRetry value or an empty Signatures column,
+            // gives no QR instead of encoding an empty string.
+            if (qrText.equals("")) return null;
+
+            return ReportPrinter2.encodeQrCode(size,qrText);
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB000",ex);
+            return  null;
+        }
+    }
+    public final Bitmap customerInfoBitmap(int size)
+    {
+        // Only CustomerPhone is checked here. If the other customer columns are read but absent,
+        // the exception is logged and null is returned.
+        if (!this.cursor.isFieldFound("CustomerPhone")) return null;
+        try {
+            String customerPhone = this.cursor.getStr("CustomerPhone");
+            String customerMobile = this.cursor.getStr("CustomerMobile");
+            String customerAddress1 = this.cursor.getStr("CustomerAddress");
+            this.cursor.getStr("CustomerAddress2");
+            String customerNotes = this.cursor.getStr("CustomerNotes");
+            String customerLat = this.cursor.getStr("CustomerLatitude");
+            String customerLong = this.cursor.getStr("CustomerLongitude");
+
+
+            String content = "";
+
+            // Empty fields are skipped entirely, so the line positions in the QR vary from bill to
+            // bill. A reader cannot rely on a fixed line order.
+            if (!customerPhone.equals("")) content+= customerPhone + "\n";
+
+            if (!customerMobile.equals("")) content+= customerMobile + "\n";
+
+            if (!customerAddress1.equals("")) content+=customerAddress1 + "\n";
+
+            if (!customerNotes.equals("")) content+= customerNotes + "\n";
+
+            // A map link is added only when both coordinates are present. It is the last entry and
+            // has no trailing newline.
+            if ((!customerLat.equals("")) && (!customerLong.equals("")))
+                content+= "http://maps.google.com/maps?q=loc:" + customerLat + "," + customerLong;
+
+            // If every field is empty, the method returns null instead of encoding an empty QR.
+            if (content.equals("")) return  null;
+
+            return ReportPrinter2.encodeQrCode(size,content);
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("DB000",ex);
+            return  null;
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.taldavik.display;
+
+import acc.db.accapp.BaseMainActivity;
+
+/**
+ * An empty subclass whose behaviour comes entirely from BaseMainActivity.
+ */
+public class Main  extends BaseMainActivity{
+
+}

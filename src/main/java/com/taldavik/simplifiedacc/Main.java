@@ -1,0 +1,10 @@
+package com.taldavik.simplifiedacc;
+
+import acc.db.accapp.AppMenuBase;
+
+/**
+ * Adds no members, so this Main behaves exactly as AppMenuBase does.
+ */
+public class Main extends AppMenuBase {
+
+}
