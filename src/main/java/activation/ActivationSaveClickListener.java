@@ -62,7 +62,7 @@ public final class ActivationSaveClickListener implements View.OnClickListener {
                             if (name.equals("") && !customerGuid.equals("00000000-0000-0000-0000-000000000000"))
                                 name = activity.customersEdit.getStr();
                             if (userGuid.equals("00000000-0000-0000-0000-000000000000"))
-                                userGuid = AppContext.currentUserGuid;
+                                userGuid = AppContext.userGuid;
 
                             if (!activity.checkCountryAllowed(activate))
                                 accessBlocked = true;

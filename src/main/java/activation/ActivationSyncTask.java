@@ -96,7 +96,7 @@ public final class ActivationSyncTask extends Thread {
                             custGUID = cursor.getGuid("CustomerGUID");
 
                             // report activations whose customer is missing locally
-                            if (AppContext.getDatabase().getCount("Customers", "GUID = '" + custGUID.replace("'", "''") + "'") == 0) {
+                            if (AppContext.getDb().getCount("Customers", "GUID = '" + custGUID.replace("'", "''") + "'") == 0) {
                                 activity.logOnUi("id: " + id);
                                 activity.logOnUi("name: " + name);
                                 activity.logOnUi("custName: " + custName);
@@ -116,7 +116,7 @@ public final class ActivationSyncTask extends Thread {
                     // Second pass: every local customer is sent to updateLicensed, whether or not
                     // the first pass reported it.
                     sql = " select GUID, Name from Customers";
-                    cursor = AppContext.getDatabase().rawQuery(sql);
+                    cursor = AppContext.getDb().rawQuery(sql);
                     try {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {

@@ -1,5 +1,7 @@
 package activation;
 
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.LicenseHelper;
@@ -26,7 +28,7 @@ public final class DatabaseConnectThread extends Thread {
     public final void run() {
         LicenseManager db = this.db;
         try {
-            String server = AppContext.decrypt("qEtBOK+TEpdsQiTcbD6j2R58u4MLm6CjKIT5jMJWEUc=");
+            String server = ArbSQLGlobal.decrypt("qEtBOK+TEpdsQiTcbD6j2R58u4MLm6CjKIT5jMJWEUc=");
             ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(0);
             connection.type = ArbSQLClass.TypeSQL.Web;
             connection.server = server;

@@ -37,7 +37,7 @@ public final class LegacyEpsonPrinter  extends BasePrinter implements ReceiveLis
         }
 
         if (status.getBatteryLevel() == Printer.BATTERY_LEVEL_1) {
-            dispWarningsMsg = TextBuilder.newBuilder(dispWarningsMsg).append(context.getString(R.string.BatteryLow)).toString();
+            dispWarningsMsg = TextBuilder.newBuilder1(dispWarningsMsg).append(context.getString(R.string.BatteryLow)).toString();
         }
 
         if (!dispWarningsMsg.equals("")) {

@@ -1,7 +1,7 @@
 package app.report;
 
 import acc.db.accapp.AppContext;
-import acc.db.accapp.DbSession;
+import acc.db.accapp.AppMenuBase;
 import acc.db.accapp.SettingsStore;
 
 import arb.mhm.arbactivity.ArbLang;
@@ -20,7 +20,7 @@ public abstract class LangStrings {
      */
     public static String localize(String s) {
         if (appLang == null) {
-            DbSession dbsession = AppContext.currentSession;
+            AppMenuBase dbsession = AppContext.mainActivity;
             int i = SettingsStore.lastIndex;
             try {
                 appLang = new ArbLang(dbsession);
@@ -51,12 +51,12 @@ public abstract class LangStrings {
     public static String localizeApp(String s) {
         int index = SettingsStore.selectedIndex == -1 ? SettingsStore.defaultIndex : SettingsStore.selectedIndex;
         if (index == SettingsStore.defaultIndex)
-            return (AppContext.translate(s));
+            return (AppContext.getLang(s));
 
         // printLang is loaded once for the index in effect at first call; a later change of
         // selectedIndex does not reload it.
         if (printLang == null) {
-            DbSession dbsession = AppContext.currentSession;
+            AppMenuBase dbsession = AppContext.mainActivity;
             int i = (SettingsStore.selectedIndex == -1) ? SettingsStore.defaultIndex : SettingsStore.selectedIndex;
             try {
                 printLang = new ArbLang(dbsession);

@@ -557,13 +557,13 @@ public abstract class ReportLayout extends PrintPlaceholders {
 							if (imageType == FeatureSet.CompanyLogo) {
 								imageBitmap = getCompanyFooter();
 							} else if (imageType == FeatureSet.BranchLogo) {
-								if (AppContext.branchInfo.guid
+								if (AppContext.branch.guid
 										.equals("00000000-0000-0000-0000-000000000000")) {
 									imageBitmap = null;
 								} else {
 									try {
 										imageBitmap = AccountUtils.loadImage(
-												AppContext.branchInfo.guid, true);
+												AppContext.branch.guid, true);
 									} catch (Exception e) {
 										ArbGlobal.addError("DB465", e);
 									}

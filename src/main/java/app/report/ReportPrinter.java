@@ -503,7 +503,7 @@ public final class ReportPrinter {
                 group2.top = headMax;
                 group2.width = 20;
                 group2.height = headMaxRight - headMinLeft;
-                group2.text = AppContext.getString(2131888224);
+                group2.text = AppContext.getLang(2131888224);
                 group2.italic = true;
                 group2.autoHeight = autoFullExpire > 0;
                 group2.fontSize = 9;

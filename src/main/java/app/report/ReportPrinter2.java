@@ -203,7 +203,7 @@ public abstract class ReportPrinter2    {
         if (key.equals("borderstyle")) {
             int style = item.borderStyle;
             // If no style name matches, the current borderStyle is kept.
-            int[] bds = TextBuilder.copyPrefix(15);
+            int[] bds = TextBuilder.enumValues(15);
 
             for (int key2 = 0; key2 < bds.length; key2++) {
                 if (androidx.appcompat.graphics.drawable.a_2.v(bds[key2]).equals(value)) {
@@ -371,8 +371,8 @@ public abstract class ReportPrinter2    {
             double val = ArbConvert.StrToDouble(text);
             text = this.formatAmountInWords(val, true);
         } else if (item.dataType == 2 || item.dataType == 3) {
-            if (AppContext.options.addPrefix) {
-                text = TextBuilder.concatBuilder2("F", text);
+            if (SettingsStore.addPrefix) {
+                text = TextBuilder.concat2("F", text);
             }
         } else if (item.dataType == 17) {
             if (drawBarcode(printer, rect, text)) {
@@ -438,7 +438,7 @@ public abstract class ReportPrinter2    {
             }
 
             // The "F" prefix is applied after formatting, whatever the column type.
-            if ((dataType == 2 || dataType == 3) && AppContext.options.addPrefix) {
+            if ((dataType == 2 || dataType == 3) && SettingsStore.addPrefix) {
                 result = "F" + result;
             }
 

@@ -152,10 +152,10 @@ public final class ReportPrinter3 {
 			}
 
 			if (pages.pageCount > SettingsStore.rowsPerPage) {
-				String s1 = AppContext.getString(R.string.limit2_rule1);
-				s1 = s1 + " " + SettingsStore.rowsPerPage + AppContext.getString(R.string.limit2_rule2);
+				String s1 = AppContext.getLang(R.string.limit2_rule1);
+				s1 = s1 + " " + SettingsStore.rowsPerPage + AppContext.getLang(R.string.limit2_rule2);
 				s1 = s1 + "\n";
-				s1 = s1 + AppContext.getString(R.string.limit2_rule3);
+				s1 = s1 + AppContext.getLang(R.string.limit2_rule3);
 				AppContext.showMessage(s1);
 			}
 
@@ -207,15 +207,15 @@ public final class ReportPrinter3 {
 
 				// a layout that does not fit the page mode is reported and rejected
 				if (a4A && ReportPrinter.findPageItem(printRows).tabStop != 1) {
-					String note = AppContext.getString(R.string.message_need_reload) + "\n"
-							+ AppContext.getString(R.string.rule_change_font);
-					note = note + "\n" + AppContext.getString(R.string.msg_using_default_lang);
+					String note = AppContext.getLang(R.string.message_need_reload) + "\n"
+							+ AppContext.getLang(R.string.rule_change_font);
+					note = note + "\n" + AppContext.getLang(R.string.msg_using_default_lang);
 					AppContext.showMessage(note);
 				} else {
 					if (!a4A && ReportPrinter.findPageItem(printRows).tabStop == 1) {
-						String note = AppContext.getString(R.string.message_need_reload) + "\n"
-								+ AppContext.getString(R.string.msg_using_altLang);
-						note = note + "\n" + AppContext.getString(R.string.message_number_changed);
+						String note = AppContext.getLang(R.string.message_need_reload) + "\n"
+								+ AppContext.getLang(R.string.msg_using_altLang);
+						note = note + "\n" + AppContext.getLang(R.string.message_number_changed);
 						AppContext.showMessage(note);
 					} else {
 						return;
@@ -224,9 +224,9 @@ public final class ReportPrinter3 {
 			}
 		} catch (Exception e) {
 			ArbGlobal.addError("DB462", e);
-			AppContext.showMessageId(R.string.rule_invalid);
+			AppContext.showMessage(R.string.rule_invalid);
 		}
-		throw new Exception(AppContext.getString(R.string.rule_old_version));
+		throw new Exception(AppContext.getLang(R.string.rule_old_version));
 	}
 
 	public final Bitmap[] renderPages() {

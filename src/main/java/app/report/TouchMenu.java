@@ -23,7 +23,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         {
             // The all-zero GUID marks an unset image. Only when both the company and the branch
             // are unset is loading skipped.
-            if ((AppContext.company.logoGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if ((AppContext.companyInfo.logoGuid.equals("00000000-0000-0000-0000-000000000000"))
                     && (AppContext.branch.logoGuid.equals("00000000-0000-0000-0000-000000000000")))
                 return null;
 
@@ -35,7 +35,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             // Runs even when the company GUID is the unset marker, which happens when only the
             // branch has an image outside compact mode. The result then depends on what loadImage
             // returns for that GUID.
-            if (image==null) image=AccountUtils.loadImage(AppContext.company.logoGuid,true);
+            if (image==null) image=AccountUtils.loadImage(AppContext.companyInfo.logoGuid,true);
 
             return image;
         }
@@ -49,7 +49,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
     {
         try
         {
-            if ((AppContext.company.signatureGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if ((AppContext.companyInfo.signatureGuid.equals("00000000-0000-0000-0000-000000000000"))
                     && (AppContext.branch.signatureGuid.equals("00000000-0000-0000-0000-000000000000")))
                 return null;
 
@@ -58,7 +58,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.signatureGuid.equals("00000000-0000-0000-0000-000000000000")))
                 image=AccountUtils.loadImage(AppContext.branch.signatureGuid,true);
 
-            if (image==null) image=AccountUtils.loadImage(AppContext.company.signatureGuid,true);
+            if (image==null) image=AccountUtils.loadImage(AppContext.companyInfo.signatureGuid,true);
 
             return image;
         }
@@ -72,7 +72,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
     {
         try
         {
-            if ((AppContext.company.stampGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if ((AppContext.companyInfo.stampGuid.equals("00000000-0000-0000-0000-000000000000"))
                     && (AppContext.branch.stampGuid.equals("00000000-0000-0000-0000-000000000000")))
                 return null;
 
@@ -81,7 +81,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.stampGuid.equals("00000000-0000-0000-0000-000000000000")))
                 image=AccountUtils.loadImage(AppContext.branch.stampGuid,true);
 
-            if (image==null) image=AccountUtils.loadImage(AppContext.company.stampGuid,true);
+            if (image==null) image=AccountUtils.loadImage(AppContext.companyInfo.stampGuid,true);
 
             return image;
         }
@@ -95,7 +95,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
     {
         try
         {
-            if ((AppContext.company.headerGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if ((AppContext.companyInfo.headerGuid.equals("00000000-0000-0000-0000-000000000000"))
                     && (AppContext.branch.headerGuid.equals("00000000-0000-0000-0000-000000000000")))
                 return null;
 
@@ -104,7 +104,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.headerGuid.equals("00000000-0000-0000-0000-000000000000")))
                 image=AccountUtils.loadImage(AppContext.branch.headerGuid,true);
 
-            if (image==null) image=AccountUtils.loadImage(AppContext.company.headerGuid,true);
+            if (image==null) image=AccountUtils.loadImage(AppContext.companyInfo.headerGuid,true);
 
             return image;
         }
@@ -118,7 +118,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
     {
         try
         {
-            if ((AppContext.company.footerGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if ((AppContext.companyInfo.footerGuid.equals("00000000-0000-0000-0000-000000000000"))
                     && (AppContext.branch.footerGuid.equals("00000000-0000-0000-0000-000000000000")))
                 return null;
 
@@ -127,7 +127,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.footerGuid.equals("00000000-0000-0000-0000-000000000000")))
                 image=AccountUtils.loadImage(AppContext.branch.footerGuid,true);
 
-            if (image==null) image=AccountUtils.loadImage(AppContext.company.footerGuid,true);
+            if (image==null) image=AccountUtils.loadImage(AppContext.companyInfo.footerGuid,true);
 
             return image;
         }
@@ -193,11 +193,11 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyNameLatin)
         {
-            String result = AppContext.company.latinName;
+            String result = AppContext.companyInfo.latinName;
 
             // The Latin name falls back to the native company name when empty. A non-empty branch
             // Latin name in compact mode still wins over both.
-            if (result.equals("")) result = AppContext.company.name;
+            if (result.equals("")) result = AppContext.companyInfo.name;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.latinName.equals(""))) result = AppContext.branch.latinName;
 
@@ -206,7 +206,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyInformation)
         {
-            String result = AppContext.company.companyInfo;
+            String result = AppContext.companyInfo.companyInfo;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.companyInfo.equals(""))) result = AppContext.branch.companyInfo;
 
@@ -215,9 +215,9 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyInformationLatin)
         {
-            String result = AppContext.company.companyInfoLatin;
+            String result = AppContext.companyInfo.companyInfoLatin;
 
-            if (result.equals("")) result = AppContext.company.companyInfo;
+            if (result.equals("")) result = AppContext.companyInfo.companyInfo;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.companyInfoLatin.equals(""))) result = AppContext.branch.companyInfoLatin;
 
@@ -231,7 +231,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyCommercialRegistry)
         {
-            String result = AppContext.company.commercialRegistry;
+            String result = AppContext.companyInfo.commercialRegistry;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.commercialRegistry.equals(""))) result = AppContext.branch.commercialRegistry;
             return result;
@@ -239,7 +239,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyVatNumber)
         {
-            String result = AppContext.company.vatNumber;
+            String result = AppContext.companyInfo.vatNumber;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.vatNumber.equals(""))) result = AppContext.branch.vatNumber;
             return result;
@@ -247,7 +247,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyMobile)
         {
-            String result=AppContext.company.mobile;
+            String result=AppContext.companyInfo.mobile;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.mobile.equals(""))) result=AppContext.branch.mobile;
 
@@ -256,7 +256,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
         else if (tag == FeatureSet.CompanyPhone)
         {
-            String result=AppContext.company.phone;
+            String result=AppContext.companyInfo.phone;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.phone.equals(""))) result=AppContext.branch.phone;
 
@@ -264,7 +264,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyLatitude)
         {
-            String result=AppContext.company.latitude;
+            String result=AppContext.companyInfo.latitude;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.latitude.equals(""))) result=AppContext.branch.latitude;
 
@@ -272,7 +272,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyLongitude)
         {
-            String result=AppContext.company.longitude;
+            String result=AppContext.companyInfo.longitude;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.longitude.equals(""))) result=AppContext.branch.longitude;
 
@@ -280,7 +280,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyStreetName)
         {
-            String result=AppContext.company.streetName;
+            String result=AppContext.companyInfo.streetName;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.streetName.equals(""))) result=AppContext.branch.streetName;
 
@@ -288,7 +288,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyPostalCode)
         {
-            String result=AppContext.company.postalCode;
+            String result=AppContext.companyInfo.postalCode;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.postalCode.equals(""))) result=AppContext.branch.postalCode;
 
@@ -298,7 +298,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
         {
             // CompanyRegion and CompanyDistrict both read the district field, so they always print
             // the same text.
-            String result=AppContext.company.district;
+            String result=AppContext.companyInfo.district;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.district.equals(""))) result=AppContext.branch.district;
 
@@ -306,7 +306,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyCity)
         {
-            String result=AppContext.company.city;
+            String result=AppContext.companyInfo.city;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.city.equals(""))) result=AppContext.branch.city;
 
@@ -314,7 +314,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyCountry)
         {
-            String result=AppContext.company.country;
+            String result=AppContext.companyInfo.country;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.country.equals(""))) result=AppContext.branch.country;
 
@@ -322,7 +322,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyCountryCode)
         {
-            String result=AppContext.company.countryCode;
+            String result=AppContext.companyInfo.countryCode;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.countryCode.equals(""))) result=AppContext.branch.countryCode;
 
@@ -330,7 +330,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyPlotIdentification)
         {
-            String result=AppContext.company.plotIdentification;
+            String result=AppContext.companyInfo.plotIdentification;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.plotIdentification.equals(""))) result=AppContext.branch.plotIdentification;
 
@@ -338,7 +338,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyEmail)
         {
-            String result=AppContext.company.email;
+            String result=AppContext.companyInfo.email;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.email.equals(""))) result=AppContext.branch.email;
 
@@ -346,7 +346,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyDistrict)
         {
-            String result=AppContext.company.district;
+            String result=AppContext.companyInfo.district;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.district.equals(""))) result=AppContext.branch.district;
 
@@ -354,7 +354,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.CompanyBuildingNo)
         {
-            String result=AppContext.company.buildingNo;
+            String result=AppContext.companyInfo.buildingNo;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.buildingNo.equals(""))) result=AppContext.branch.buildingNo;
 
@@ -362,7 +362,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         } else if (tag == FeatureSet.CompanyNotes)
         {
-            String result=AppContext.company.notes;
+            String result=AppContext.companyInfo.notes;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.notes.equals(""))) result=AppContext.branch.notes;
 
@@ -370,7 +370,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.PrinterInformation)
         {
-            String result=AppContext.company.printInfo;
+            String result=AppContext.companyInfo.printInfo;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.printInfo.equals(""))) result=AppContext.branch.printInfo;
 
@@ -378,9 +378,9 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
         }  else if (tag == FeatureSet.PrinterInformationLatin)
         {
-            String result=AppContext.company.printInfoLatin;
+            String result=AppContext.companyInfo.printInfoLatin;
 
-            if (result.equals("")) result=AppContext.company.printInfo;
+            if (result.equals("")) result=AppContext.companyInfo.printInfo;
 
             if ((SettingsStore.isCompactMode) && (!AppContext.branch.printInfoLatin.equals(""))) result=AppContext.branch.printInfoLatin;
 
@@ -511,9 +511,9 @@ public abstract class TouchMenu extends ReportPrinter2 {
             // printMode 1 builds the tax payload here and printMode 2 uses the stored Signatures
             // column. Both take precedence over the maxRetry formats, and in those two modes
             // maxRetry is ignored.
-            boolean dynamicSignature = (AppContext.company.printMode == 1);
+            boolean dynamicSignature = (AppContext.companyInfo.printMode == 1);
 
-            if (AppContext.company.printMode==2) dynamicSignature=true;
+            if (AppContext.companyInfo.printMode==2) dynamicSignature=true;
 
             boolean isTaxEnabled=false;
 
@@ -524,7 +524,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             if (dynamicSignature)
             {
-                if (AppContext.company.printMode==2)
+                if (AppContext.companyInfo.printMode==2)
                 {
                     qrText=this.cursor.getStr("Signatures");
 

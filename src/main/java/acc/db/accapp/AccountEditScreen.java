@@ -38,9 +38,9 @@ public abstract class AccountEditScreen extends EditableRecordActivity {
                 if (!guid.equals("00000000-0000-0000-0000-000000000000")
                         && !costGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     // binds the new account to its cost center
-                    String sql = SqlText.appendValue(guid,
-                            SqlText.join(SqlText.appendValue(costGuid,
-                            SqlText.join("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
+                    String sql = TextBuilder.appendEncoded(guid,
+                            TextBuilder.newBuilder2(TextBuilder.appendEncoded(costGuid,
+                            TextBuilder.newBuilder2("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
                             " where GUID = "));
                     AppContext.getDb().execSQL(sql);
                 }

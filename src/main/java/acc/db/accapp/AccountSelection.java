@@ -502,7 +502,7 @@ public abstract class AccountSelection extends SettingsStore {
         if (ScreenMode.billingMode != 15) {
             return;
         }
-        if (AppContext.session.isReadOnly) {
+        if (AppContext.isReadOnlyMode()) {
             return;
         }
         lastAmount = balance;

@@ -20,8 +20,8 @@ public final class AccountUtils2
     Result = false;
     
     if ((AppSettings.warnAccountNature) || (AppSettings.warnMaxBalance)) Result = true;
-    else if (UserAccess.isAllowed("allow_nature_account") == false) Result = true;        
-    else if (UserAccess.isAllowed("allow_balance_account") == false) Result = true;        
+    else if (AccountUtils.hasViewId("allow_nature_account") == false) Result = true;        
+    else if (AccountUtils.hasViewId("allow_balance_account") == false) Result = true;        
 
     return Result;   
   }
@@ -55,22 +55,22 @@ public final class AccountUtils2
         WarnBalance = Cursor.getInt("WarnBalance");
         TypeBalance = Cursor.getInt("TypeBalance");
 
-        if (((AppSettings.warnMaxBalance) || (UserAccess.isAllowed("allow_balance_account") == false)) && (WarnBalance != 0))
+        if (((AppSettings.warnMaxBalance) || (AccountUtils.hasViewId("allow_balance_account") == false)) && (WarnBalance != 0))
         {
           if (WarnBalance == 1)
           {
             if (MaxBalance < AccBalance)
             {
-              Builder = MessageText.builderOf(AppCore.translate("Account") + ": " + AccName, "\n");
-              Builder.append(AppCore.translate("Account exceeded the maximum balance"));
-              Builder = MessageText.builderOf(Builder.toString(), "\n");
-              Builder.append(AppCore.translate("Estimated budget")).append(": ");
-              Message = MessageText.appendAmount(MaxBalance, true, Builder);
-              Builder = MessageText.builderOf(Message, "\n");
-              Builder.append(AppCore.translate("Current balance")).append(": ");
-              Message = MessageText.appendAmount(AccBalance, true, Builder);
+              Builder = TextBuilder.newBuilder2(AppContext.getLang("Account") + ": " + AccName, "\n");
+              Builder.append(AppContext.getLang("Account exceeded the maximum balance"));
+              Builder = TextBuilder.newBuilder2(Builder.toString(), "\n");
+              Builder.append(AppContext.getLang("Estimated budget")).append(": ");
+              Message = TextBuilder.appendFormattedDouble(MaxBalance, true, Builder);
+              Builder = TextBuilder.newBuilder2(Message, "\n");
+              Builder.append(AppContext.getLang("Current balance")).append(": ");
+              Message = TextBuilder.appendFormattedDouble(AccBalance, true, Builder);
               
-              if (UserAccess.isAllowed("allow_balance_account") == false)
+              if (AccountUtils.hasViewId("allow_balance_account") == false)
               {
                 throw new Exception(Message);
               }
@@ -85,16 +85,16 @@ public final class AccountUtils2
             MaxBalance = MaxBalance * -1;
             if (MaxBalance > AccBalance)
             {
-              Builder = MessageText.builderOf(AppCore.translate("Account") + ": " + AccName, "\n");
-              Builder.append(AppCore.translate("Account exceeded the maximum balance"));
-              Builder = MessageText.builderOf(Builder.toString(), "\n");
-              Builder.append(AppCore.translate("Estimated budget")).append(": ");
-              Message = MessageText.appendAmount(MaxBalance, true, Builder);
-              Builder = MessageText.builderOf(Message, "\n");
-              Builder.append(AppCore.translate("Current balance")).append(": ");
-              Message = MessageText.appendAmount(AccBalance, true, Builder);
+              Builder = TextBuilder.newBuilder2(AppContext.getLang("Account") + ": " + AccName, "\n");
+              Builder.append(AppContext.getLang("Account exceeded the maximum balance"));
+              Builder = TextBuilder.newBuilder2(Builder.toString(), "\n");
+              Builder.append(AppContext.getLang("Estimated budget")).append(": ");
+              Message = TextBuilder.appendFormattedDouble(MaxBalance, true, Builder);
+              Builder = TextBuilder.newBuilder2(Message, "\n");
+              Builder.append(AppContext.getLang("Current balance")).append(": ");
+              Message = TextBuilder.appendFormattedDouble(AccBalance, true, Builder);
 
-              if (UserAccess.isAllowed("allow_balance_account") == false)
+              if (AccountUtils.hasViewId("allow_balance_account") == false)
               {
                 throw new Exception(Message);
               }
@@ -103,17 +103,17 @@ public final class AccountUtils2
           }
         }
         
-        if (((AppSettings.warnAccountNature) || (UserAccess.isAllowed("allow_nature_account") == false)) && (TypeBalance != 0))
+        if (((AppSettings.warnAccountNature) || (AccountUtils.hasViewId("allow_nature_account") == false)) && (TypeBalance != 0))
         {
           if ((TypeBalance == 1) && (AccBalance < 0))
           {
-            Builder = MessageText.builderOf(AppCore.translate("Account") + ": " + AccName, "\n");
-            Builder.append(AppCore.translate("Please note the nature of the account has become creditor"));
-            Builder = MessageText.builderOf(Builder.toString(), "\n");
-            Builder.append(AppCore.translate("Current balance")).append(": ");
-            Message = MessageText.appendAmount(AccBalance, true, Builder);
+            Builder = TextBuilder.newBuilder2(AppContext.getLang("Account") + ": " + AccName, "\n");
+            Builder.append(AppContext.getLang("Please note the nature of the account has become creditor"));
+            Builder = TextBuilder.newBuilder2(Builder.toString(), "\n");
+            Builder.append(AppContext.getLang("Current balance")).append(": ");
+            Message = TextBuilder.appendFormattedDouble(AccBalance, true, Builder);
 
-            if (UserAccess.isAllowed("allow_nature_account") == false)
+            if (AccountUtils.hasViewId("allow_nature_account") == false)
             {
               throw new Exception(Message);
             }
@@ -124,13 +124,13 @@ public final class AccountUtils2
           }
           else if ((TypeBalance == 2) && (AccBalance > 0))
           {
-            Builder = MessageText.builderOf(AppCore.translate("Account") + ": " + AccName, "\n");
-            Builder.append(AppCore.translate("Please note the nature of the account has become debitor"));
-            Builder = MessageText.builderOf(Builder.toString(), "\n");
-            Builder.append(AppCore.translate("Current balance")).append(": ");
-            Message = MessageText.appendAmount(AccBalance, true, Builder);
+            Builder = TextBuilder.newBuilder2(AppContext.getLang("Account") + ": " + AccName, "\n");
+            Builder.append(AppContext.getLang("Please note the nature of the account has become debitor"));
+            Builder = TextBuilder.newBuilder2(Builder.toString(), "\n");
+            Builder.append(AppContext.getLang("Current balance")).append(": ");
+            Message = TextBuilder.appendFormattedDouble(AccBalance, true, Builder);
 
-            if (UserAccess.isAllowed("allow_nature_account") == false)
+            if (AccountUtils.hasViewId("allow_nature_account") == false)
             {
               throw new Exception(Message);
             }
@@ -152,7 +152,7 @@ public final class AccountUtils2
     if (AppSettings.keepAccountBalances() == false) return;
     
     // the stored Debit/Credit totals are only kept for SQLite
-    if (AppCore.mainDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
+    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
     {
       String sign;
       
@@ -162,10 +162,10 @@ public final class AccountUtils2
       SQL = " update Accounts set " +
         " Debit = Debit " + sign + " (select sum(Debit) from EntryBondsItems where EntryBondsItems.ParentGUID = '" + EntryGUID + "' and EntryBondsItems.AccountGUID = Accounts.GUID)," +
         " Credit = Credit " + sign + " (select sum(Credit) from EntryBondsItems where EntryBondsItems.ParentGUID = '" + EntryGUID + "' and EntryBondsItems.AccountGUID = Accounts.GUID)," +
-        " ModifiedDate = '" + AppCore.getDateTimeNow() + "' ";
+        " ModifiedDate = '" + AppContext.getDateTimeNow() + "' ";
       SQL += " where GUID in (select AccountGUID from EntryBondsItems where EntryBondsItems.ParentGUID = '" + EntryGUID + "')";
 
-      AppCore.mainDb().execSQL(SQL); 
+      AppContext.getDb().execSQL(SQL); 
     }        
   }
   
@@ -182,14 +182,14 @@ public final class AccountUtils2
     {
       if (nodes == null)
       {
-        nodes = new PdfReportWriter[AppCore.localDb().getCount("Accounts")];
+        nodes = new PdfReportWriter[AppContext.getSyncDb().getCount("Accounts")];
       }
       
       SQL = " select GUID, Name, Code, LatinName from Accounts " +
             " where ParentGUID = '" + ParentGUID +"' " +
             " order by Code ";
             
-      Cursor = AppCore.localDb().rawQuery(SQL);
+      Cursor = AppContext.getSyncDb().rawQuery(SQL);
 	     
       try
       {
@@ -241,7 +241,7 @@ public final class AccountUtils2
     
 	  if (NameEn.equals("")) NameEn = NameAr;
     
-    int Number = AppCore.mainDb().getIntSQL(" select Max(Number) As Num from Accounts ", "Num", 0);
+    int Number = AppContext.getDb().getIntSQL(" select Max(Number) As Num from Accounts ", "Num", 0);
     
     Number = Number + 1;
 	  String Code = CodeGenerator.nextCode("Accounts", ParentGUID, "", true);
@@ -253,27 +253,27 @@ public final class AccountUtils2
 	  SQL.append("'").append(NameEn).append("', ");
 	  SQL.append("GUID,  FinalGUID,  Type, ");
 	  SQL.append(Integer.toString(TypeBalance)).append(",  '', 1, "); 
-	  SQL.append("'").append(AppCore.getDateTimeNow()).append("', ");
-	  SQL.append("'").append(AppCore.userGuid).append("', ");
+	  SQL.append("'").append(AppContext.getDateTimeNow()).append("', ");
+	  SQL.append("'").append(AppContext.userGuid).append("', ");
 	  SQL.append("'").append(GUID).append("'  from Accounts  where GUID = ");
 	  SQL.append("'").append(ParentGUID).append("'");
     
-    AppCore.mainDb().execSQL(SQL.toString());
+    AppContext.getDb().execSQL(SQL.toString());
     
     if (AppSettings.syncLocalDb() && (TranslateIt))
     {
-      AppCore.localDb().execSQL(SQL.toString());  
+      AppContext.getSyncDb().execSQL(SQL.toString());  
     }
     
     boolean IsEntryUser = false;
     
-    if (UserAccess.userType == 7)
+    if (AccountUtils.billingMode == 7)
     {
-      if ((UserAccess.userInfo.restrictAccounts) && (UserAccess.isAdmin == false))
+      if ((AccountUtils.helper.restrictAccounts) && (AccountUtils.allBranches == false))
       {
-        if (UserAccess.userInfo.accountsGuid.equals("00000000-0000-0000-0000-000000000000"))
+        if (AccountUtils.helper.accountsGuid.equals("00000000-0000-0000-0000-000000000000"))
         {
-          IsEntryUser = UserAccess.userInfo.linkNewAccounts;
+          IsEntryUser = AccountUtils.helper.linkNewAccounts;
         }
       }  
     }
@@ -283,25 +283,25 @@ public final class AccountUtils2
       // insert UserAcc
       SQL = new StringBuilder(" insert into UserAcc (GUID, UserGUID, AccountGUID) values (");
 	    SQL.append("'").append(ArbSQLGlobal.newGuid()).append("', ");
-	    SQL.append("'").append(AppCore.userGuid).append("', ");
+	    SQL.append("'").append(AppContext.userGuid).append("', ");
 	    SQL.append("'").append(GUID).append("')");
 
-      AppCore.mainDb().execSQL(SQL.toString());
+      AppContext.getDb().execSQL(SQL.toString());
 
       if (AppSettings.syncLocalDb())
       {
-        AppCore.localDb().execSQL(SQL.toString());  
+        AppContext.getSyncDb().execSQL(SQL.toString());  
       }
       
       // Update Modified Date
       try
       {
-		    if (AppCore.settings.localMode == false)
+		    if (AppContext.isLocalMode() == false)
 		    {          
           SQL = new StringBuilder(" update Users set");
-			    SQL.append(" ModifiedDate = ").append("'").append(AppCore.getDateTimeNow()).append("'");
+			    SQL.append(" ModifiedDate = ").append("'").append(AppContext.getDateTimeNow()).append("'");
 
-          AppCore.mainDb().execSQL(SQL.toString());
+          AppContext.getDb().execSQL(SQL.toString());
 		    }
 		  }
       catch(Exception e)
@@ -326,10 +326,10 @@ public final class AccountUtils2
     {
       if (AppSettings.isSqlServer())
       {
-        SQL = " exec proGetBalanceAccount '" + AppCore.getDateTimeNow() + "', '" + AccountGUID + "', '"
-            + AppCore.settings.baseGuid + "', '00000000-0000-0000-0000-000000000000', '', 1";
+        SQL = " exec proGetBalanceAccount '" + AppContext.getDateTimeNow() + "', '" + AccountGUID + "', '"
+            + AppContext.defaultCurrency.guid + "', '00000000-0000-0000-0000-000000000000', '', 1";
 
-        return AppCore.mainDb().getDoubleSQL(SQL, "Balance", 0.0);
+        return AppContext.getDb().getDoubleSQL(SQL, "Balance", 0.0);
       }
 
       // stored totals of the account, or the sum of its posted entries
@@ -348,7 +348,7 @@ public final class AccountUtils2
         SQL += " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) ";
       }
 
-      ArbDbCursor Cursor = AppCore.mainDb().rawQuery(SQL);
+      ArbDbCursor Cursor = AppContext.getDb().rawQuery(SQL);
 
       try
       {
@@ -371,7 +371,7 @@ public final class AccountUtils2
             + CustomerGUID + "') and (Pos.IsRecycleBin = 0) and (Pos.PayType = " + Integer.toString(1)
             + ") and (Pos.IsExport = 0) ";
 
-        Cursor = AppCore.mainDb().rawQuery(SQL);
+        Cursor = AppContext.getDb().rawQuery(SQL);
 
         try
         {
@@ -390,7 +390,7 @@ public final class AccountUtils2
         SQL = " select sum(Credit-Debit) as Total from PosBonds where (ContraAccGUID = '" + AccountGUID
             + "') and (IsExport = 0) and (PosBonds.IsRecycleBin = 0) ";
 
-        Cursor = AppCore.mainDb().rawQuery(SQL);
+        Cursor = AppContext.getDb().rawQuery(SQL);
 
         try
         {
@@ -433,7 +433,7 @@ public final class AccountUtils2
       SQL = " select IsForceCostCenter, CostGUID from Accounts " +
             " where GUID = '" + AccountGUID + "'";
 
-      Cursor = AppCore.localDb().rawQuery(SQL);
+      Cursor = AppContext.getSyncDb().rawQuery(SQL);
       
       Cursor.moveToFirst();           
 
@@ -510,7 +510,7 @@ public final class AccountUtils2
    
       try
       {
-        Cursor = AppCore.mainDb().rawQuery(SQL);    
+        Cursor = AppContext.getDb().rawQuery(SQL);    
         Cursor.moveToFirst();           
 
         double Debit, Credit;
@@ -581,7 +581,7 @@ public final class AccountUtils2
 
       try
       {
-        Cursor = AppCore.mainDb().rawQuery(SQL);    
+        Cursor = AppContext.getDb().rawQuery(SQL);    
         Cursor.moveToFirst();           
 
         if (Cursor.isAfterLast() == false)
@@ -630,7 +630,7 @@ public final class AccountUtils2
              
     try
     {
-      Cursor = AppCore.mainDb().rawQuery(SQL);    
+      Cursor = AppContext.getDb().rawQuery(SQL);    
       Cursor.moveToFirst();           
 
       while (Cursor.isAfterLast() == false)
@@ -680,7 +680,7 @@ public final class AccountUtils2
 
     try
     {
-      ArbDbCursor Cursor = AppCore.localDb().rawQuery(SQL);
+      ArbDbCursor Cursor = AppContext.getSyncDb().rawQuery(SQL);
       try
       {
         Cursor.moveToFirst();

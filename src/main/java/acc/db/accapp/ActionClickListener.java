@@ -103,7 +103,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     if (OfflineSync.dropOfflineTables())
                     {
                         settingSync.showMes(2131887751);
-                        AppContext.session.restartApp();
+                        AppContext.mainActivity.restartApp();
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc458", e2);
@@ -115,7 +115,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     String tag = (String) view.getTag();
                     // The view tag names an asset under reports/ with the .rpg suffix, for example
                     // tag "A4" opens reports/A4.rpg.
-                    InputStream ris = AppContext.session.getAssets().open("reports/" + tag + ".rpg");
+                    InputStream ris = AppContext.mainActivity.getAssets().open("reports/" + tag + ".rpg");
                     AccountUtils.copyReportFile(ris, stylePrint.reportFile);
                     // The activity is finished only after the copy, so a failed open or copy
                     // leaves it open and only logs the error.

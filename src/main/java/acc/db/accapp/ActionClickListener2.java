@@ -124,15 +124,15 @@ public final class ActionClickListener2 implements View.OnClickListener
                         SettingsStore.displayAgent = agent;
                         SettingsStore.keyRegister = activityKey;
                         SettingsStore.saveSettings();
-                        AppContext.showToast(R.string.app_act_restart);
-                        AppContext.dbSession.restartApp();
+                        AppContext.showMessage(R.string.app_act_restart);
+                        AppContext.mainActivity.restartApp();
                     } else
                     {
-                        AppContext.showToast(R.string.appdb05);
+                        AppContext.showMessage(R.string.appdb05);
                     }
                 } catch (Exception ex)
                 {
-                    AppContext.showToast(R.string.app_err31);
+                    AppContext.showMessage(R.string.app_err31);
                 }
                 dialog.dismiss();
             } break;

@@ -18,7 +18,7 @@ public final class ActionMenu extends ArbMenu
 	@Override
 	public final void startMenu()
     {
-    	menu = AppContext.getLangString(R.string.arb_menu);
+    	menu = AppContext.getLang(R.string.arb_menu);
     	
     	int index = 0;
     	// labelIds has to be set before the menu starts. With no icon array, the row index stands
@@ -26,9 +26,9 @@ public final class ActionMenu extends ArbMenu
     	while(index < labelIds.length)
     	{
     		if(iconIds == null)
-    			addRow(index, AppContext.getLangString(labelIds[index]));
+    			addRow(index, AppContext.getLang(labelIds[index]));
     		else
-    			addRow(iconIds[index], AppContext.getLangString(labelIds[index]));
+    			addRow(iconIds[index], AppContext.getLang(labelIds[index]));
     		index++;
     	}
     }

@@ -65,7 +65,7 @@ public final class ActionRunnable
                 break;
             }
             case 3: {
-                JournalEntryEditActivity activity = (JournalEntryEditActivity) target;
+                BasePatternActivity activity = (BasePatternActivity) target;
                 try {
                     if (enabled && SettingsStore.isPrintEnabledDefault) {
                         activity.clearForm();
@@ -120,11 +120,11 @@ public final class ActionRunnable
                     if (enabled) {
                         activity.findViewById(R.id.quickEntryMode).setEnabled(false);
                         activity.findViewById(R.id.baseEntryMode).setVisibility(View.VISIBLE);
-                        activity.setEntryMode(2);
+                        activity.setEditMode(2);
                     } else {
                         activity.findViewById(R.id.quickEntryMode).setEnabled(true);
                         activity.findViewById(R.id.baseEntryMode).setVisibility(View.GONE);
-                        activity.setEntryMode(1);
+                        activity.setEditMode(1);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc569", e);

@@ -83,7 +83,7 @@ public final class AlignedDialog extends Dialog {
 
     public final void setTitleText(String text) {
         TextView titleView = (TextView) findViewById(R.id.textMessage);
-        titleView.setText(AppContext.translate(text));
+        titleView.setText(AppContext.getLang(text));
     }
 
     /**

@@ -63,7 +63,7 @@ public abstract class AppConstants {
 
 		// an open database gets its own sub folder
 		if (AppContext.isDatabaseOpen()) {
-			suffix = TextBuilder.builderOf(suffix).append(AppContext.currentDb.database)
+			suffix = TextBuilder.newBuilder1(suffix).append(AppContext.connection.database)
                     .append(File.separator).toString();
 		}
 
@@ -130,6 +130,6 @@ public abstract class AppConstants {
 		else if (mode == 6) suffix = "ordersscreen";
 		else if (mode == 14) suffix = "smartpos";
 		else suffix = "info";
-		return TextBuilder.concat("info_", suffix, ".ap");
+		return TextBuilder.concat3("info_", suffix, ".ap");
 	}
 }

@@ -1,20 +1,74 @@
 package acc.db.accapp;
 
-import android.app.AlertDialog;
-import android.os.Handler;
+import acc.db.acclva.ActivationActivity;
+import acc.db.acclva.ActivationRecordReport;
+import acc.db.acclva.BalanceActiveReport;
+import acc.db.acclva.SalesActiveReport;
+import acc.db.tasks.BackgroundTaskRunner;
+import acc.db.tasks.DialogDismissListener;
+import activation.DatabaseConnectThread;
+import activation.LicenseManager;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.hardware.display.DisplayManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StatFs;
+import android.view.Display;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import app.printer.BasePrinter;
 import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbClass;
+import arb.mhm.arbstandard.ArbConst;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbDateTime;
+import arb.mhm.arbstandard.ArbDeveloper;
+import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbMenu;
+import arb.mhm.arbstandard.ArbSystem;
+import arb.mhm.arbstandard.ArbWebView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 
+/**
+ * The main-menu activity of every flavour: opens the database, logs the user in, builds the menu of
+ * the app type and opens the screen of the item clicked. The ids of the menu items are kept in the
+ * fields below; an empty id means the item is hidden for the current user.
+ */
 public abstract class AppMenuBase extends SocketBaseActivity {
+
     boolean isVerticalMain = false;
     private boolean isStartOpenConnection = true;
     private boolean isStartIncomingCall = true;
 
+    // Every id field below keeps its value between calls. A branch that does not reassign one
+    // leaves the value from an earlier call in the menu.
     private String waiterPos1ID = "";
     private String waiterPos2ID = "";
     private String catalogue1ID = "";
@@ -118,6 +172,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     private String cardJobsID = "";
     private String cardWorkShiftID = "";
 
+    // Pattern arrays stay null until filled; clickPart checks each one for null before looping over
+    // them. bondsPatternsID is filled by buildBondsMenu: rows are ordered as the query orders them,
+    // and hidden patterns keep their row with an empty title.
     private ReportOptions2[] billsPatternsID;
     private ReportOptions2[] assemblePatternsID;
     private ReportOptions2[] transferPatternsID;
@@ -152,7 +209,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     }
 
     public static void sendLocation(AppMenuBase menu, ArbClass.ArbTLocation location, int kind, String note) {
-        new LocationSendThread(location, kind, note).start();
+        new LocationSaveThread(location, kind, note).start();
     }
 
     public static void startBackgroundTask(AppMenuBase menu) {
@@ -163,7 +220,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     public static void schedulePeriodicCheck(AppMenuBase menu) {
         if (BaseSettingsActivity.isPeriodicCheck) {
             Handler handler = new Handler();
-            new Timer().schedule(new MenuTimerTask(menu, handler, 2), 300000L);
+            new Timer().schedule(new DelayedPostTask(menu, handler, 2), 300000L);
         }
     }
 
@@ -172,8 +229,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // Only billing mode 8 opens a start screen; screenType 0 selects the display screen,
             // any other value the role system screen.
             if (AccountUtils.billingMode == 8) {
-                MenuPart part = new MenuPart();
-                part.id = ViewSettings.screenType == 0 ? menu.displayScreenID : menu.roleSystemScreenID;
+                TextPair part = new TextPair();
+                part.first = ViewSettings.screenType == 0 ? menu.displayScreenID : menu.roleSystemScreenID;
                 menu.clickPart(part);
             }
         } catch (Exception ex) {
@@ -185,7 +242,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     public static void runRandomDbCheck(AppMenuBase menu) {
         try {
             if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 && new Random().nextInt(71) == 31) {
-                new DbMaintenanceThread(0).start();
+                new SqliteCheckThread(0).start();
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc751", ex);
@@ -196,8 +253,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(menu);
         builder.setMessage(menu.getLang(2131887700));
         builder.setCancelable(false);
-        builder.setPositiveButton(menu.getLang(2131886150), new MenuDialogListener(menu, 4));
-        builder.setNegativeButton(menu.getLang(2131886824), new DialogDismissListener(29));
+        builder.setPositiveButton(menu.getLang(2131886150), new DialogActionListener(menu, 4));
+        builder.setNegativeButton(menu.getLang(2131886824), new DialogClickListener4(29));
         builder.create().show();
     }
 
@@ -443,4 +500,5470 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         return ho;
     }
 
+    // Base activity that builds the main account menu as three parallel arrays (view id, title, icon)
+    // and stores the id for each entry in a field. An empty string in those fields means the entry is
+    // present but not permitted for the current user.
+    /**
+     * Builds the menu only when accounts are enabled; otherwise it returns before touching any
+     * field. Any failure is logged under "Acc485" and no menu is shown.
+     */
+    public final void buildMenu(LinearLayout llBox) {
+        if (!SettingsStore.isAccountEnabled)
+            return;
+
+        try {
+            int i = -1;
+            ArbDbCursor cur = null;
+            try {
+                String sqlPosPatterns = " select GUID, " + AppContext.getNameAlias() + " as Name, Type, TypeMerge from PosPatterns  where IsView = 1 ";
+
+                sqlPosPatterns += " order by TypeMerge, Ord ";
+                cur = AppContext.getDatabase().rawQuery(sqlPosPatterns);
+
+                // The array is sized from the row count before the walk, so i stays within bounds
+                // only if the cursor yields exactly that many rows.
+                posPatternsID = new ReportOptions2[cur.getCountRow()];
+                cur.moveToFirst();
+                while (!cur.isAfterLast()) {
+                    i++;
+                    posPatternsID[i] = new ReportOptions2();
+                    posPatternsID[i].title = cur.getGuid("GUID");
+                    posPatternsID[i].subtitle = cur.getStr("Name");
+                    posPatternsID[i].position = cur.getInt("Type");
+                    posPatternsID[i].columnCount = cur.getInt("TypeMerge");
+                    // Patterns the user may not view keep their slot, but their guid and name are
+                    // blanked. Dropping them instead would shift the later indexes.
+                    if (!AccountUtils.hasViewId(posPatternsID[i].title)) {
+                        posPatternsID[i].title = "";
+                        posPatternsID[i].subtitle = "";
+                    }
+                    cur.moveToNext();
+                }
+            } finally {
+                if (cur != null)
+                    cur.close();
+            }
+
+            // Starts empty so that the length used at 84 is defined even if the bond query throws
+            // before the array is replaced.
+            posBondsPatternsID = new ReportOptions2[0];
+            String sqlBondsPatterns = " select GUID, " + AppContext.getNameAlias() + " as Name, Type, IsFieldDebit from PosBondsPatterns  where IsView = 1 ";
+            sqlBondsPatterns += " order by Type, Ord ";
+            // The same cursor variable is reused. The previous cursor is already closed, so if
+            // rawQuery throws here, this finally closes that old cursor a second time.
+            try {
+                cur = AppContext.getDatabase().rawQuery(sqlBondsPatterns);
+
+                posBondsPatternsID = new ReportOptions2[cur.getCountRow()];
+                cur.moveToFirst();
+                int m = -1;
+                while (!cur.isAfterLast()) {
+                    m++;
+                    posBondsPatternsID[m] = new ReportOptions2();
+                    posBondsPatternsID[m].title = cur.getGuid("GUID");
+                    posBondsPatternsID[m].subtitle = cur.getStr("Name");
+                    posBondsPatternsID[m].position = cur.getInt("Type");
+                    posBondsPatternsID[m].enabled = cur.getBool("IsFieldDebit");
+                    if (!AccountUtils.hasViewId(posBondsPatternsID[m].title)) {
+                        posBondsPatternsID[m].title = "";
+                        posBondsPatternsID[m].subtitle = "";
+                    }
+                    cur.moveToNext();
+                }
+            } finally {
+                if (cur != null)
+                    cur.close();
+            }
+
+            // The 32 extra slots must cover the separator between pos and bond patterns, every
+            // fixed entry and separator, and at most one sales order distribution pattern. Adding
+            // entries below without raising this number can throw ArrayIndexOutOfBoundsException,
+            // which the outer catch swallows, so no menu is shown.
+            int len = posPatternsID.length + posBondsPatternsID.length + 32;
+            final String[] viewID = new String[len];
+            final String[] title = new String[len];
+            final int[] icon = new int[len];
+            i = -1;
+            for (int k = 0; k < posPatternsID.length; k++) {
+                i++;
+                viewID[i] = posPatternsID[k].title;
+                title[i] = posPatternsID[k].subtitle;
+                // Type 1 picks the buy icons and any other type the sales icons. A typeMerge of 1
+                // picks the return variant.
+                if (posPatternsID[k].position == 1) {
+                    if (posPatternsID[k].columnCount == 1)
+                        icon[i] = R.drawable.main_menu_pos_buy_return_pattern;
+                    else
+                        icon[i] = R.drawable.main_menu_pos_buy_pattern;
+                } else {
+                    if (posPatternsID[k].columnCount == 1)
+                        icon[i] = R.drawable.main_menu_pos_sales_return_pattern;
+                    else
+                        icon[i] = R.drawable.main_menu_pos_sales_pattern;
+                }
+            }
+
+            i++;
+            // "-" in both viewID and title marks a separator row with no icon.
+            viewID[i] = "-";
+            title[i] = "-";
+            icon[i] = 0;
+            for (int k = 0; k < posBondsPatternsID.length; k++) {
+                i++;
+                viewID[i] = posBondsPatternsID[k].title;
+                title[i] = posBondsPatternsID[k].subtitle;
+                // Debit-side bond patterns get the costs icon, all others the income icon.
+                if (posBondsPatternsID[k].enabled)
+                    icon[i] = R.drawable.main_menu_pos_bond_costs;
+                else
+                    icon[i] = R.drawable.main_menu_pos_bond_income;
+            }
+
+            // In billing mode 7, this adds only the first matching sales order pattern the user
+            // may view, then stops. billsPatternsID stays unassigned when none matches.
+            if (AccountUtils.billingMode == 7 && BaseSettingsActivity.isShowSalesOrderDistribution) {
+                String sqlBillsPatterns = " select GUID, " + AppContext.getNameAlias() + " as Name, Type, BillType from BillsPatterns  where (IsView = 1) and (Type = 1) and (BillType = 5) and (IsAutoEntry = 0) and (IsAutoWarehouses = 0) ";
+                ArbDbCursor curBills = null;
+                try {
+                    curBills = AppContext.getDatabase().rawQuery(sqlBillsPatterns);
+                    curBills.moveToFirst();
+                    while (!curBills.isAfterLast()) {
+                        if (AccountUtils.hasViewId(curBills.getGuid("GUID"))) {
+                            i++;
+                            viewID[i] = curBills.getGuid("GUID");
+                            title[i] = curBills.getStr("Name");
+                            icon[i] = R.drawable.main_menu_sales_order_distribution;
+                            billsPatternsID = new ReportOptions2[1];
+                            billsPatternsID[0] = new ReportOptions2();
+                            billsPatternsID[0].title = curBills.getGuid("GUID");
+                            billsPatternsID[0].subtitle = curBills.getStr("Name");
+                            billsPatternsID[0].position = curBills.getInt("Type");
+                            billsPatternsID[0].rowCount = curBills.getInt("BillType");
+                            break;
+                        }
+                        curBills.moveToNext();
+                    }
+                } finally {
+                    if (curBills != null)
+                        curBills.close();
+                }
+            }
+
+
+            if (AccountUtils.billingMode != 7 && SettingsStore.isPrintModeSingle()) {
+                i++;
+                viewID[i] = "-";
+                title[i] = "-";
+                icon[i] = 0;
+
+                i++;
+                // The second isPrintModeSingle check repeats the enclosing condition, so
+                // mapTableID depends only on the view permission here.
+                if (AccountUtils.hasViewId("state_table") && SettingsStore.isPrintModeSingle())
+                    mapTableID = "state_table";
+                else
+                    mapTableID = "";
+                viewID[i] = mapTableID;
+                title[i] = getLang(R.string.state_table);
+                icon[i] = R.drawable.main_menu_map_table;
+            }
+
+            // This entry appears only when adding customers is allowed, and its id is set only in
+            // that case. Otherwise the field keeps its previous value.
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11 || AccountUtils.billingMode == 7) && BaseSettingsActivity.isShowSimpleCustomers && AccountUtils.hasAddId("card_customers")) {
+                i++;
+                cardSimpleCustID = "card_simple_cust";
+                viewID[i] = "card_simple_cust";
+                title[i] = getLang(R.string.simple_customers);
+                icon[i] = R.drawable.main_menu_simple_customers;
+            }
+
+            i++;
+            if (AccountUtils.hasViewId("search_window"))
+                searchWindowID = "search_window";
+            else
+                searchWindowID = "";
+            viewID[i] = searchWindowID;
+            title[i] = getLang(R.string.bill_search);
+            icon[i] = R.drawable.main_menu_bill_search_pos;
+
+            i++;
+            viewID[i] = "-";
+            title[i] = "-";
+            icon[i] = 0;
+
+            i++;
+            if (AccountUtils.hasViewId("sales_report"))
+                salesPosReportID = "sales_report";
+            else
+                salesPosReportID = "";
+            viewID[i] = salesPosReportID;
+            title[i] = getLang(R.string.report_sell);
+            icon[i] = R.drawable.main_menu_sales_report;
+
+            i++;
+            if (AccountUtils.hasViewId("materials_report"))
+                materialsReportID = "materials_report";
+            else
+                materialsReportID = "";
+            viewID[i] = materialsReportID;
+            title[i] = getLang(R.string.material_report);
+            icon[i] = R.drawable.main_menu_material_report;
+
+            i++;
+            // Parts, users and tax reports keep their slot in mode 7 but are blanked there.
+            if (AccountUtils.hasViewId("bills_report") && AccountUtils.billingMode != 7)
+                partsReportID = "bills_report";
+            else
+                partsReportID = "";
+            viewID[i] = partsReportID;
+            title[i] = getLang(R.string.parts_report);
+            icon[i] = R.drawable.main_menu_parts_report;
+
+            i++;
+            if (AccountUtils.hasViewId("users_report") && AccountUtils.billingMode != 7)
+                usersReportID = "users_report";
+            else
+                usersReportID = "";
+            viewID[i] = usersReportID;
+            title[i] = getLang(R.string.report_users);
+            icon[i] = R.drawable.main_menu_user_report;
+
+            i++;
+            if (AccountUtils.hasViewId("bond_report"))
+                bondReportPosID = "bond_report";
+            else
+                bondReportPosID = "";
+            viewID[i] = bondReportPosID;
+            title[i] = getLang(R.string.bond_repos);
+            icon[i] = R.drawable.main_menu_bond_report;
+
+            i++;
+            if (AccountUtils.hasViewId("bond_movement_report_pos"))
+                bondMovementReportPosID = "bond_movement_report_pos";
+            else
+                bondMovementReportPosID = "";
+            viewID[i] = bondMovementReportPosID;
+            title[i] = getLang(R.string.bond_movement_repos);
+            icon[i] = R.drawable.main_menu_bond_movement_report;
+
+            i++;
+            if (AccountUtils.hasViewId("tax_pos_report") && AccountUtils.billingMode != 7)
+                taxPosReportID = "tax_pos_report";
+            else
+                taxPosReportID = "";
+            viewID[i] = taxPosReportID;
+            title[i] = getLang(R.string.report_taxes);
+            icon[i] = R.drawable.main_menu_tax_report;
+
+
+            // Both recycle bin entries and their separator appear only together, and only outside
+            // mode 7. When they are absent, the fields keep their previous values.
+            if (AccountUtils.hasViewId("recycle_bin_pos_report") && AccountUtils.billingMode != 7) {
+                i++;
+                viewID[i] = "-";
+                title[i] = "-";
+                icon[i] = 0;
+
+                i++;
+                recycleBinBillPosID = "recycle_bin_pos_report_bill";
+                viewID[i] = "recycle_bin_pos_report_bill";
+                title[i] = getLang(R.string.bin_modified_bills);
+                icon[i] = R.drawable.main_menu_bin_report;
+
+                i++;
+                recycleBinBondPosID = "recycle_bin_pos_report_bond";
+                viewID[i] = "recycle_bin_pos_report_bond";
+                title[i] = getLang(R.string.bin_modified_receipt);
+                icon[i] = R.drawable.main_menu_bin_bond_report;
+            }
+
+            if (AccountUtils.billingMode == 11) {
+                i++;
+                if (AccountUtils.hasViewId("report_graph"))
+                    reportGraphID = "report_graph";
+                else
+                    reportGraphID = "";
+                viewID[i] = reportGraphID;
+                title[i] = getLang(R.string.report_graph);
+                // The graph report reuses the bond recycle bin icon.
+                icon[i] = R.drawable.main_menu_bin_bond_report;
+            }
+
+            i++;
+            viewID[i] = "-";
+            title[i] = "-";
+            icon[i] = 0;
+
+
+            if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) {
+                i++;
+                if (AccountUtils.hasViewId("merger_and_send_billing"))
+                    mergerBillingID = "merger_and_send_billing";
+                else
+                    mergerBillingID = "";
+                viewID[i] = mergerBillingID;
+                title[i] = getLang(R.string.invoices_merger);
+                icon[i] = R.drawable.main_menu_merge_bill;
+            }
+
+            if (SettingsStore.isPosEnabled()) {
+                i++;
+                if (AccountUtils.hasViewId("appointments"))
+                    appointmentsID = "appointments";
+                else
+                    appointmentsID = "";
+                viewID[i] = appointmentsID;
+                title[i] = getLang(R.string.hotel_reservations);
+                icon[i] = R.drawable.main_menu_appointments;
+            }
+
+            if (AccountUtils.billingMode == 11) {
+                i++;
+                viewID[i] = "-";
+                title[i] = "-";
+                icon[i] = 0;
+
+                i++;
+                // The profit margin entry is gated on the merge billing permission. Its view id is
+                // the cached warehouse GUID, not a fixed key.
+                if (AccountUtils.hasViewId("merger_and_send_billing"))
+                    billMarginsID = SettingsStore.cachedWarehouseGUID;
+                else
+                    billMarginsID = "";
+                viewID[i] = billMarginsID;
+                title[i] = getLang(R.string.basic_profit_margin);
+                icon[i] = R.drawable.main_menu_basic_profit_margin;
+            }
+
+            // Mode 7 adds five entries plus one separator. This block and the sales order pattern
+            // make up the largest share of the 32 spare slots.
+            if (AccountUtils.billingMode == 7) {
+                if (AccountUtils.hasViewId("list_materials"))
+                    listMaterialsID = "list_materials";
+                else
+                    listMaterialsID = "";
+                i++;
+                viewID[i] = listMaterialsID;
+                title[i] = getLang(R.string.materials_types);
+                icon[i] = R.drawable.main_menu_list_materials;
+
+                if (AccountUtils.hasViewId("inventory_store"))
+                    manualInventoryID = "inventory_store";
+                else
+                    manualInventoryID = "";
+                i++;
+                viewID[i] = manualInventoryID;
+                title[i] = getLang(R.string.inventory_process);
+                // Inventory shares the materials list icon, and account statement and customer
+                // balances reuse the report icons.
+                icon[i] = R.drawable.main_menu_list_materials;
+
+                if (AccountUtils.hasViewId("visited_list"))
+                    visitedListID = "visited_list";
+                else
+                    visitedListID = "";
+                i++;
+                viewID[i] = visitedListID;
+                title[i] = getLang(R.string.last_visit);
+                icon[i] = R.drawable.main_menu_simple_customers;
+
+                i++;
+                viewID[i] = "-";
+                title[i] = "-";
+                icon[i] = 0;
+
+                if (AccountUtils.hasViewId("account_statement"))
+                    accountStatementID = "account_statement";
+                else
+                    accountStatementID = "";
+                i++;
+                viewID[i] = accountStatementID;
+                title[i] = getLang(R.string.account_statement);
+                icon[i] = R.drawable.main_menu_sales_report;
+
+                if (AccountUtils.hasViewId("balances_customers"))
+                    balancesCustomersID = "balances_customers";
+                else
+                    balancesCustomersID = "";
+                i++;
+                viewID[i] = balancesCustomersID;
+                title[i] = getLang(R.string.customers_balances);
+                icon[i] = R.drawable.main_menu_material_report;
+            }
+
+            if (SettingsStore.isDemoDatabase()) {
+                i++;
+                viewID[i] = "-";
+                title[i] = "-";
+                icon[i] = 0;
+
+                i++;
+                // Cleared in the else branch so a stale id does not survive after the demo
+                // database is gone.
+                deleteDemoDbID = "delete_demo_DbID";
+                viewID[i] = deleteDemoDbID;
+                title[i] = getLang(R.string.clear_demo_data);
+                icon[i] = R.drawable.main_menu_delete_demo_database;
+            } else
+                deleteDemoDbID = "";
+
+            // clear the unused tail of the menu arrays
+            i++;
+            while (i < len) {
+                viewID[i] = "";
+                title[i] = "";
+                icon[i] = 0;
+                i++;
+            }
+
+            // The menu is posted to the UI thread only when checkPartMain accepts the ids;
+            // otherwise nothing is shown. The final arrays are captured by the loader.
+            if (checkPartMain(viewID)) {
+                runOnUiThread(new LangSectionLoader(AppMenuBase.this, llBox, viewID, title, icon, 4));
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc485", ex);
+        }
+    }
+
+    /**
+     * Hides the platform image and the easy bill, console, kitchen, drawer and bill binding rows.
+     * Every id must exist in the current layout, or findViewById returns null and the call throws.
+     */
+    public final void hideExtraViews() {
+        findViewById(R.id.platform_image).setVisibility(View.GONE);
+        findViewById(R.id.ll_easy_bill).setVisibility(View.GONE);
+        findViewById(R.id.ll_bind_console).setVisibility(View.GONE);
+        findViewById(R.id.ll_bind_kitchen).setVisibility(View.GONE);
+        findViewById(R.id.ll_bind_drawer).setVisibility(View.GONE);
+        findViewById(R.id.ll_bind_bill).setVisibility(View.GONE);
+    }
+
+    /**
+     * Rebuilds the favourites row for the current user. Returns true only when at least one
+     * favourite still maps to an available view.
+     */
+    public final boolean loadFavorites(boolean showNoDataMessage) {
+        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.AF_Row_10);
+        // The favourites row is cleared on the UI thread before it is rebuilt, because this method
+        // may run off it.
+        runOnUiThread(new ClearViewsTask(linearLayout, 2));
+        SerialHolder serialHolder = new SerialHolder(2);
+        try {
+            // The user GUID is concatenated straight into the SQL text rather than bound as a
+            // parameter.
+            String str = " select Number, ButGUID, Name from Fav where UserGUID = '" + AppContext.userGuid + "' order by Number";
+            ArbDbCursor arbDbCursor = null;
+            int i = -1;
+            try {
+                arbDbCursor = AppContext.getDb().rawQuery(str);
+                int countRow = arbDbCursor.getCountRow();
+                serialHolder.slot1 = new String[countRow];
+                serialHolder.slot2 = new String[countRow];
+                serialHolder.slot3 = new int[countRow];
+                arbDbCursor.moveToFirst();
+                while (!arbDbCursor.isAfterLast()) {
+                    i++;
+                    ((String[]) serialHolder.slot1)[i] = arbDbCursor.getGuid("ButGUID");
+                    ((String[]) serialHolder.slot2)[i] = arbDbCursor.getStr("Name");
+                    ((int[]) serialHolder.slot3)[i] = 0;
+                    // A favourite whose view is no longer available is left blank
+                    if (!AccountUtils.hasViewId(((String[]) serialHolder.slot1)[i])) {
+                        ((String[]) serialHolder.slot1)[i] = "";
+                        ((String[]) serialHolder.slot2)[i] = "";
+                        ((int[]) serialHolder.slot3)[i] = 0;
+                    }
+                    arbDbCursor.moveToNext();
+                }
+            } catch (Throwable th) {
+                if (arbDbCursor != null) {
+                    arbDbCursor.close();
+                }
+                throw th;
+            }
+            arbDbCursor.close();
+            // i stays -1 only when the query returned no rows. An empty result yields a null
+            // holder, which shows the "no data" message when asked and clears the row through
+            // UiActionTask.
+            if (i != -1) {
+                serialHolder.kind = 0;
+                // kind counts only the usable favourites. Blanked entries stay in the arrays but
+                // are not counted, so a row list can exist with kind 0 and the method returns
+                // false.
+                for (int i3 = 0; i3 < ((String[]) serialHolder.slot1).length; i3++) {
+                    if (!((String[]) serialHolder.slot1)[i3].equals("") && !((String[]) serialHolder.slot1)[i3].equals("-")) {
+                        serialHolder.kind++;
+                    }
+                }
+            } else {
+                serialHolder = null;
+            }
+            if (showNoDataMessage && serialHolder == null) {
+                showMes(2131887690);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc970", e);
+            serialHolder = null;
+        }
+        if (serialHolder != null) {
+            runOnUiThread(new PartViewTask(this, linearLayout, serialHolder, 4));
+            if (serialHolder.kind > 0) {
+                return true;
+            }
+        } else {
+            runOnUiThread(new UiActionTask(this, 4));
+        }
+        return false;
+    }
+
+    /**
+     * Builds the report menu. Every slot is always present: a report whose view is missing gets an
+     * empty ID and is skipped by later filters, so the three parallel arrays stay aligned with the
+     * fixed labels and icons.
+     */
+    public final SerialHolder buildReportList() {
+        try {
+            SerialHolder serialHolder = new SerialHolder(2);
+            if (AccountUtils.hasViewId("account_statement")) {
+                this.accountStatementID = "account_statement";
+            } else {
+                this.accountStatementID = "";
+            }
+            if (AccountUtils.hasViewId("balances_customers")) {
+                this.balancesCustomersID = "balances_customers";
+            } else {
+                this.balancesCustomersID = "";
+            }
+            if (AccountUtils.hasViewId("daily_movement_report")) {
+                this.dailyMovementReportID = "daily_movement_report";
+            } else {
+                this.dailyMovementReportID = "";
+            }
+            if (AccountUtils.hasViewId("article_movement_report")) {
+                this.articleMovementReportID = "article_movement_report";
+            } else {
+                this.articleMovementReportID = "";
+            }
+            if (AccountUtils.hasViewId("materials_profits_report")) {
+                this.materialsProfitsReportID = "materials_profits_report";
+            } else {
+                this.materialsProfitsReportID = "";
+            }
+            if (AccountUtils.hasViewId("movements_summary_report")) {
+                this.movementsSummaryReportID = "movements_summary_report";
+            } else {
+                this.movementsSummaryReportID = "";
+            }
+            if (AccountUtils.hasViewId("bills_profits_report")) {
+                this.billsProfitsReportID = "bills_profits_report";
+            } else {
+                this.billsProfitsReportID = "";
+            }
+            if (AccountUtils.hasViewId("sales_bill_report")) {
+                this.salesBillReportID = "sales_bill_report";
+            } else {
+                this.salesBillReportID = "";
+            }
+            if (AccountUtils.hasViewId("tax_bill_report")) {
+                this.taxBillReportID = "tax_bill_report";
+            } else {
+                this.taxBillReportID = "";
+            }
+            if (AccountUtils.hasViewId("materials_inventory_report")) {
+                this.materialsInventoryReportID = "materials_inventory_report";
+            } else {
+                this.materialsInventoryReportID = "";
+            }
+            if (AccountUtils.hasViewId("report_ledger")) {
+                this.reportLedgerID = "report_ledger";
+            } else {
+                this.reportLedgerID = "";
+            }
+            if (AccountUtils.hasViewId("bond_movement_report_acc")) {
+                this.bondMovementReportAccID = "bond_movement_report_acc";
+            } else {
+                this.bondMovementReportAccID = "";
+            }
+            if (AccountUtils.hasViewId("tax_bond_report")) {
+                this.taxBondReportID = "tax_bond_report";
+            } else {
+                this.taxBondReportID = "";
+            }
+            if (AccountUtils.hasViewId("report_graph")) {
+                this.reportGraphID = "report_graph";
+            } else {
+                this.reportGraphID = "";
+            }
+            // Trial balance, final accounts and usage status appear only for program types 1, 10,
+            // 12 and 13, and then only when their view exists.
+            if (!AccountUtils.hasViewId("trial_balance")) {
+                this.trialBalanceID = "";
+            } else if (AccountUtils.billingMode == 1) {
+                this.trialBalanceID = "trial_balance";
+            } else if (AccountUtils.billingMode == 12) {
+                this.trialBalanceID = "trial_balance";
+            } else if (AccountUtils.billingMode == 13) {
+                this.trialBalanceID = "trial_balance";
+            } else if (AccountUtils.billingMode == 10) {
+                this.trialBalanceID = "trial_balance";
+            } else {
+                this.trialBalanceID = "";
+            }
+            if (!AccountUtils.hasViewId("final_accounts")) {
+                this.finalAccountsID = "";
+            } else if (AccountUtils.billingMode == 1) {
+                this.finalAccountsID = "final_accounts";
+            } else if (AccountUtils.billingMode == 12) {
+                this.finalAccountsID = "final_accounts";
+            } else if (AccountUtils.billingMode == 13) {
+                this.finalAccountsID = "final_accounts";
+            } else if (AccountUtils.billingMode == 10) {
+                this.finalAccountsID = "final_accounts";
+            } else {
+                this.finalAccountsID = "";
+            }
+            if (!AccountUtils.hasViewId("record_usage_status")) {
+                this.recordUsageStatusID = "";
+            } else if (AccountUtils.billingMode == 1) {
+                this.recordUsageStatusID = "record_usage_status";
+            } else if (AccountUtils.billingMode == 12) {
+                this.recordUsageStatusID = "record_usage_status";
+            } else if (AccountUtils.billingMode == 13) {
+                this.recordUsageStatusID = "record_usage_status";
+            } else if (AccountUtils.billingMode == 10) {
+                this.recordUsageStatusID = "record_usage_status";
+            } else {
+                this.recordUsageStatusID = "";
+            }
+            // The permanence report is offered only in single-user mode.
+            if (SettingsStore.isSingleUserMode() && AccountUtils.hasViewId("permanence_report")) {
+                this.permanenceReportID = "permanence_report";
+            } else {
+                this.permanenceReportID = "";
+            }
+            // Both recycle-bin entries depend on the single "recycle_bin_report" view, but each
+            // gets its own ID.
+            if (AccountUtils.hasViewId("recycle_bin_report")) {
+                this.recycleBinBillAccID = "recycle_bin_report_bill";
+            } else {
+                this.recycleBinBillAccID = "";
+            }
+            if (AccountUtils.hasViewId("recycle_bin_report")) {
+                this.recycleBinBondAccID = "recycle_bin_report_bond";
+            } else {
+                this.recycleBinBondAccID = "";
+            }
+            // strArr, strArr2 and iArr must keep the same length, 24, and the same order, with "-"
+            // at the same positions in all three (0 in iArr). The copy loop indexes all three by
+            // strArr's length.
+            String[] strArr = {this.accountStatementID, this.balancesCustomersID, "-", this.dailyMovementReportID, this.articleMovementReportID, this.materialsInventoryReportID, this.materialsProfitsReportID, "-", this.movementsSummaryReportID, this.billsProfitsReportID, this.salesBillReportID, this.taxBillReportID, "-", this.reportLedgerID, this.bondMovementReportAccID, this.taxBondReportID, this.trialBalanceID, this.finalAccountsID, this.reportGraphID, "-", this.permanenceReportID, this.recordUsageStatusID, this.recycleBinBillAccID, this.recycleBinBondAccID};
+            String[] strArr2 = {getLang(2131886170), getLang(2131886719), "-", getLang(2131887026), getLang(2131886684), getLang(2131887490), getLang(2131887493), "-", getLang(2131887240), getLang(2131886762), getLang(2131886763), getLang(2131888862), "-", getLang(2131887392), getLang(2131886774), getLang(2131886777), getLang(2131888773), getLang(2131887199), getLang(2131887260), "-", getLang(2131888104), getLang(2131888313), getLang(2131887078), getLang(2131887079)};
+            int[] iArr = {2131231176, 2131231177, 0, 2131231178, 2131231179, 2131231180, 2131231181, 0, 2131231182, 2131231183, 2131231184, 2131231176, 0, 2131231177, 2131231178, 2131231179, 2131231180, 2131231181, 2131231182, 0, 2131231183, 2131231184, 2131231176, 2131231177};
+            serialHolder.slot1 = new String[strArr.length];
+            serialHolder.slot2 = new String[strArr.length];
+            serialHolder.slot3 = new int[strArr.length];
+            for (int i = 0; i < ((String[]) serialHolder.slot1).length; i++) {
+                ((String[]) serialHolder.slot1)[i] = strArr[i];
+                ((String[]) serialHolder.slot2)[i] = strArr2[i];
+                ((int[]) serialHolder.slot3)[i] = iArr[i];
+            }
+            // kind excludes blanks and separators. fillCombinedList sizes its buffer from this
+            // count.
+            for (int i2 = 0; i2 < ((String[]) serialHolder.slot1).length; i2++) {
+                if (!((String[]) serialHolder.slot1)[i2].equals("") && !((String[]) serialHolder.slot1)[i2].equals("-")) {
+                    serialHolder.kind++;
+                }
+            }
+            return serialHolder;
+        } catch (Exception e) {
+            // On any failure null is returned. refreshMenuLayout checks for null, but
+            // fillCombinedList is handed the holder first.
+            ArbGlobal.addError("Acc557", e);
+            return null;
+        }
+    }
+
+    public final boolean fillCombinedList(LinearLayout linearLayout, SerialHolder serialHolder, SerialHolder serialHolder2, SerialHolder serialHolder3, SerialHolder serialHolder4) {
+        // A vertical main layout never uses the combined list.
+        if (this.isVerticalMain) {
+            return false;
+        }
+        try {
+            // Combining the four menus into one list is tried only while the total of real buttons
+            // stays below this limit, which is 50 for program type 7 and 20 otherwise. At or above
+            // the limit, false is returned and the caller shows the groups separately.
+            int minButtons = AccountUtils.billingMode == 7 ? 50 : 20;
+            // Each holder is dereferenced without a null check. If a builder returned null, the
+            // resulting exception is logged and false is returned, so the caller falls back to
+            // per-group display.
+            int mainSize = serialHolder.kind ;
+            int patternSize = serialHolder2.kind ;
+            int bondsSize = serialHolder3.kind ;
+            int reportSize = serialHolder4.kind ;
+
+            int countButton = mainSize + patternSize + bondsSize + reportSize;
+            if (countButton < minButtons) {
+                int counter = -1;
+                // Room for every counted button plus four slots, of which only three separators
+                // are used. Example: 5+3+4+10 = 22 counted buttons gives 26 slots, and the one
+                // left over is blanked by the tail loop.
+                int size = (countButton + 4);
+                String[] strArr = new String[size];
+                String[] strArr2 = new String[size];
+                int[] iArr = new int[size];
+
+                // Only entries that are neither blank nor "-" are copied, and kind counts exactly
+                // those entries, so counter never runs past size. Keep the copy filter and the
+                // kind filter identical, or the arrays overflow.
+                for (int i = 0; i < ((String[]) serialHolder.slot1).length; i++) {
+                    if (!((String[]) serialHolder.slot1)[i].equals("") && !((String[]) serialHolder.slot1)[i].equals("-")) {
+                        counter++;
+                        strArr[counter] = ((String[]) serialHolder.slot1)[i];
+                        strArr2[counter] = ((String[]) serialHolder.slot2)[i];
+                        iArr[counter] = ((int[]) serialHolder.slot3)[i];
+                    }
+                }
+                // A "-" separator follows each of the first three groups, and none follows the
+                // reports. An empty group still gets its separator, so two "-" can sit side by
+                // side.
+                counter++;
+                strArr[counter] = "-";
+                strArr2[counter] = "-";
+                iArr[counter] = 0;
+
+
+                for (int i = 0; i < ((String[]) serialHolder2.slot1).length; i++) {
+                    if (!((String[]) serialHolder2.slot1)[i].equals("") && !((String[]) serialHolder2.slot1)[i].equals("-")) {
+                        counter++;
+                        strArr[counter] = ((String[]) serialHolder2.slot1)[i];
+                        strArr2[counter] = ((String[]) serialHolder2.slot2)[i];
+                        iArr[counter] = ((int[]) serialHolder2.slot3)[i];
+                    }
+                }
+                counter++;
+                strArr[counter] = "-";
+                strArr2[counter] = "-";
+                iArr[counter] = 0;
+
+                for (int i = 0; i < ((String[]) serialHolder3.slot1).length; i++) {
+                    if (!((String[]) serialHolder3.slot1)[i].equals("") && !((String[]) serialHolder3.slot1)[i].equals("-")) {
+                        counter++;
+                        strArr[counter] = ((String[]) serialHolder3.slot1)[i];
+                        strArr2[counter] = ((String[]) serialHolder3.slot2)[i];
+                        iArr[counter] = ((int[]) serialHolder3.slot3)[i];
+                    }
+                }
+                counter++;
+                strArr[counter] = "-";
+                strArr2[counter] = "-";
+                iArr[counter] = 0;
+
+                for (int i = 0; i < ((String[]) serialHolder4.slot1).length; i++) {
+                    if (!((String[]) serialHolder4.slot1)[i].equals("") && !((String[]) serialHolder4.slot1)[i].equals("-")) {
+                        counter++;
+                        strArr[counter] = ((String[]) serialHolder4.slot1)[i];
+                        strArr2[counter] = ((String[]) serialHolder4.slot2)[i];
+                        iArr[counter] = ((int[]) serialHolder4.slot3)[i];
+                    }
+                }
+                // Unused trailing slots are set to "" so no array element is left null for the
+                // loader to read.
+                for (int i = counter + 1; i < size; i++) {
+                    strArr[i] = "";
+                    strArr2[i] = "";
+                    iArr[i] = 0;
+                }
+                if (checkPartMain(strArr)) {
+                    runOnUiThread(new LangSectionLoader(this, linearLayout, strArr, strArr2, iArr, 3));
+                }
+                // True is returned even when checkPartMain rejects the list and nothing is posted,
+                // so the caller does not fall back to separate groups in that case.
+                return true;
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc557", e);
+        }
+        return false;
+    }
+
+    public final void showCustomerScreen() {
+        // The customer screen is shown only when tableCount is 4.
+        if (SettingsStore.tableCount != 4) {
+            return;
+        }
+        try {
+            // After the first call the presentations are only restarted, so displays attached
+            // later are not picked up.
+            if (this.isShowCutomerScreen) {
+                PosCustomerPresentation presentation = AppContext2.customerPresentation;
+                if (presentation != null) {
+                    presentation.restartScreen();
+                }
+                return;
+            }
+            this.isShowCutomerScreen = true;
+            // One presentation is opened per display in the presentation category. With none,
+            // nothing is shown, yet the flag stays set.
+            for (Display display : ((DisplayManager) getSystemService(Context.DISPLAY_SERVICE)).getDisplays("android.hardware.display.category.PRESENTATION")) {
+                addMes("---------------------CutomerScreen");
+                addMes(display.getName());
+                addMes("-------------------------------");
+                new PosCustomerPresentation(this, display).show();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc283", e);
+        }
+    }
+
+    public final void registerCallReceivers() {
+        if (!AccountUtils.callReceiverEnabled) {
+            return;
+        }
+        // Receivers are registered at most once per instance. The flag is cleared before
+        // registration, so a failure is not retried.
+        if (!this.isStartIncomingCall) {
+            return;
+        }
+        try {
+            permissionREAD_CALL_LOG();
+            this.isStartIncomingCall = false;
+            IncomingCallReceiver incomingCallReceiver = new IncomingCallReceiver();
+            // One receiver instance handles both outgoing-call and phone-state broadcasts.
+            registerReceiver(incomingCallReceiver, new IntentFilter("android.intent.action.NEW_OUTGOING_CALL"));
+            registerReceiver(incomingCallReceiver, new IntentFilter("android.intent.action.PHONE_STATE"));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1004", e);
+        }
+    }
+
+    /**
+     * Clears and rebuilds the main menu. The combined list is tried first, and only if it is not
+     * used is each group placed as its own part, skipping null or rejected groups.
+     */
+    public final void refreshMenuLayout() {
+        try {
+            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.main_menu_base_root);
+            runOnUiThread(new ClearViewsTask(linearLayout, 1));
+            buildMenu(linearLayout);
+            SerialHolder aF_Fill_Main_Buttons = buildMainMenu();
+            SerialHolder aF_Fill_Page_Buttons = loadPatternMenu();
+            SerialHolder aF_Fill_Bonds_Buttons = buildBondsMenu();
+            SerialHolder aF_Fill_List_Buttons = buildReportList();
+            if (!fillCombinedList(linearLayout, aF_Fill_Main_Buttons, aF_Fill_Page_Buttons, aF_Fill_Bonds_Buttons, aF_Fill_List_Buttons)) {
+                if (aF_Fill_Main_Buttons != null && checkPartMain((String[]) aF_Fill_Main_Buttons.slot1)) {
+                    runOnUiThread(new PartViewTask(this, linearLayout, aF_Fill_Main_Buttons, 0));
+                }
+                if (aF_Fill_Page_Buttons != null && checkPartMain((String[]) aF_Fill_Page_Buttons.slot1)) {
+                    runOnUiThread(new PartViewTask(this, linearLayout, aF_Fill_Page_Buttons, 1));
+                }
+                if (aF_Fill_Bonds_Buttons != null && checkPartMain((String[]) aF_Fill_Bonds_Buttons.slot1)) {
+                    runOnUiThread(new PartViewTask(this, linearLayout, aF_Fill_Bonds_Buttons, 2));
+                }
+                if (aF_Fill_List_Buttons != null && checkPartMain((String[]) aF_Fill_List_Buttons.slot1)) {
+                    runOnUiThread(new PartViewTask(this, linearLayout, aF_Fill_List_Buttons, 3));
+                }
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc161", e);
+        }
+    }
+
+	/**
+	 * Builds the activation section: clears the bar, then posts one button per visible id on the
+	 * UI thread.
+	 */
+	public final void buildActivationPart() {
+		try{
+			LinearLayout mainLayer = (LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 4));
+
+			// Returns after the bar has been cleared, so a build with activation not locked leaves
+			// this section empty instead of showing stale buttons.
+			if(!LicenseHelper.isActivationLocked())
+				return;
+
+			// The manager is replaced on every build; the agent name check further down reads this
+			// new instance.
+			AppContext2.licenseManager = new LicenseManager();
+			// The connect thread starts only when activation checks out, and the menu is built
+			// either way without waiting for it.
+			if (AppContext2.licenseManager.checkActivation(this)) {
+				DatabaseConnectThread databaseConnectThread = new DatabaseConnectThread(AppContext2.licenseManager, this);
+				databaseConnectThread.start();
+			}
+
+			billsPatternsID = new ReportOptions2[1];
+			billsPatternsID[0] = new ReportOptions2();
+			billsPatternsID[0].title = SettingsStore.cachedWarehouseGUID;
+			billsPatternsID[0].subtitle = getLang(2131888376);
+
+			bondsPatternsID=new ReportOptions2[2];
+			bondsPatternsID[0] = new ReportOptions2();
+			bondsPatternsID[0].title = SettingsStore.cachedRegionGUID;
+			bondsPatternsID[0].subtitle = getLang(2131888096);
+			bondsPatternsID[0].position = 1;
+
+			bondsPatternsID[1] = new ReportOptions2();
+			bondsPatternsID[1].title = SettingsStore.cachedSupplierGUID;
+			bondsPatternsID[1].subtitle = getLang(2131888743);
+			bondsPatternsID[1].position = 1;
+
+	        // A pattern GUID the user has no view right on is blanked rather than removed, so the
+	        // parallel arrays keep their length and alignment.
+	        if(!AccountUtils.hasViewId(billsPatternsID[0].title)) {
+				billsPatternsID[0].title = "";
+			}
+			if(!AccountUtils.hasViewId(bondsPatternsID[0].title)){
+				bondsPatternsID[0].title = "";
+	        }
+	        if(!AccountUtils.hasViewId(bondsPatternsID[1].title)){
+				bondsPatternsID[1].title = "";
+	        }
+
+			// The options entry is also shown when only the report is permitted, so the report
+			// stays reachable from its group header.
+			if(AccountUtils.hasViewId("activation_options") || AccountUtils.hasViewId("activation_report"))
+	            activationOptionsID="activation_options";
+			else
+	            activationOptionsID="";
+
+
+			if(AccountUtils.hasViewId("activation_report"))
+	            activationReportID="activation_report";
+			else
+	            activationReportID="";
+
+			if(AccountUtils.hasViewId("activation_movement_report"))
+	            activationMovementReportID="activation_movement_report";
+			else
+	            activationMovementReportID="";
+
+			if(AccountUtils.hasViewId("activation_balance_report"))
+	            activationBalanceReportID="activation_balance_report";
+			else
+	            activationBalanceReportID="";
+
+
+	        if(AccountUtils.hasViewId("account_statement"))
+	            accountStatementID="account_statement";
+	        else
+	            accountStatementID="";
+
+
+	        // the sales bill report is only offered to specific agents
+	        if(AccountUtils.hasViewId("sales_bill_report") &&
+	                (AppContext2.licenseManager.agentName.equals("Agent A")||AppContext2.licenseManager.agentName.equals("Agent B")))
+	            salesBillReportID="sales_bill_report";
+	        else
+	            salesBillReportID="";
+
+	        if(AccountUtils.hasViewId("report_ledger"))
+	            reportLedgerID ="report_ledger";
+	        else
+	            reportLedgerID ="";
+
+	        if(AccountUtils.hasViewId("card_customers"))
+	            cardCustomersID ="card_customers";
+	        else
+	            cardCustomersID ="";
+
+
+			// The ids, names and images arrays are parallel: entry i of each describes one button,
+			// so any insertion must be made at the same index in all three. "-" with image 0 marks
+			// a separator; an empty id marks an entry the user may not see.
+			String[] ids={activationOptionsID,"-",activationReportID,
+	                activationMovementReportID,activationBalanceReportID,"-",
+	                cardCustomersID,
+	                bondsPatternsID[1].title,
+	                bondsPatternsID[0].title,
+	                billsPatternsID[0].title,
+	                accountStatementID,
+	                salesBillReportID,
+	                reportLedgerID,
+	                cardUsersID
+	        };
+
+			String[] names={
+					getLang(2131886196),"-",getLang(2131886202),
+	                getLang(2131886201), getLang(2131886189),"-",
+	                getLang(2131886837),
+	                bondsPatternsID[1].subtitle,
+	                bondsPatternsID[0].subtitle,
+	                billsPatternsID[0].subtitle,
+	                getLang(2131886170),
+	                getLang(2131886763),
+	                getLang(2131887392),
+	                getLang(2131886856)
+	        };
+
+			int[] images={2131230859,0,2131231179,2131231180,2131231181,
+	                0,
+	                2131231140,
+	                2131231146,
+	                2131231129,
+	                2131231154,
+	                2131231177,
+	                2131231178,
+	                2131231179,
+	                2131231198
+	        };
+
+			// Nothing is posted when checkPartMain rejects the ids, so the section then stays
+			// empty after the clear above.
+			if(checkPartMain(ids))
+				runOnUiThread(new LangSectionLoader(this, mainLayer, ids, names, images, 0));
+		}catch(Exception e){
+			ArbGlobal.addError("Acc240", e);
+		}
+	}
+
+	/**
+	 * Builds the reports section, plus the report list section when one is available.
+	 */
+	public final void buildReportsPart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 12));
+
+			adminAppID="admin_app_id";
+
+			if(AccountUtils.hasViewId("state_table") && SettingsStore.isPrintModeSingle())
+                mapTableID="state_table";
+				else
+                mapTableID="";
+			
+			if(AccountUtils.hasViewId("materials_report"))
+                materialsReportID="materials_report";
+			else
+                materialsReportID="";
+
+			if(AccountUtils.hasViewId("sales_report"))
+                salesPosReportID="sales_report";
+			else
+                salesPosReportID="";
+
+			if(AccountUtils.hasViewId("bills_report"))
+                partsReportID="bills_report";
+			else
+                partsReportID="";
+
+			if(AccountUtils.hasViewId("users_report"))
+                usersReportID="users_report";
+			else
+                usersReportID="";
+
+
+			if(AccountUtils.hasViewId("bond_report"))
+                bondReportPosID="bond_report";
+			else
+                bondReportPosID="";
+
+			if(AccountUtils.hasViewId("bond_movement_report_pos"))
+                bondMovementReportPosID="bond_movement_report_pos";
+				else
+                bondMovementReportPosID="";
+
+            // Holds a single slot; the loop below overwrites it for each permitted row, so the
+            // last permitted bond pattern in query order wins, and the title stays empty when none
+            // is permitted.
+            bondsPatternsID=new ReportOptions2[1];
+            
+			bondsPatternsID[0] = new ReportOptions2();
+			bondsPatternsID[0].title = "";
+
+			String query=" select GUID, "+AppContext.getNameColumn() +" as Name, Type from BondsPatterns  where IsView = 1 and Type = 2 ";
+
+
+				// With Type DESC then Ord, the row that ends up in the slot is the permitted one
+				// with the highest Ord.
+				String q=query+" order by Type DESC, Ord ";
+
+			ArbDbCursor wCur=null;
+			try {
+				wCur = AppContext.getDatabase().rawQuery(q);
+
+				wCur.moveToFirst();
+				while (!wCur.isAfterLast()) {
+					if(AccountUtils.hasViewId(wCur.getGuid("GUID"))) {
+
+						bondsPatternsID[0].title = wCur.getGuid("GUID");
+						bondsPatternsID[0].subtitle = wCur.getStr("Name");
+						bondsPatternsID[0].position = wCur.getInt("Type");
+                    }
+					wCur.moveToNext();
+				}
+			} finally {
+				// Closed in finally so a failing row read does not leak the cursor; the null check
+				// covers a rawQuery that throws.
+				if(wCur != null)
+					wCur.close();
+			}
+
+			// searchWindowID is only ever set here, never reset, so once set it stays on for later
+			// builds of this activity.
+			if(AccountUtils.getCountryCode(false) == 7)
+				searchWindowID="search_window";
+
+			// Same parallel layout as the activation section: twelve ids, twelve names and twelve
+			// images must stay in step.
+			String[] ids={adminAppID,bondsPatternsID[0].title,"-",
+					mapTableID,"-",salesPosReportID,materialsReportID,partsReportID,usersReportID,bondReportPosID,bondMovementReportPosID,searchWindowID };
+			String[] names={
+			getLang(2131886715),bondsPatternsID[0].subtitle,"-",getLang(2131888639),
+					"-",
+					getLang(2131888382),
+					getLang(2131887494),
+					getLang(2131888077),getLang(2131888851), getLang(2131886781), getLang(2131886774), getLang(2131888408) };
+			
+			int[] images={2131231176,2131231177,0,2131231192,
+					0,
+					2131231177,
+					2131231178,
+					2131231179,
+					2131231180,
+					2131231180,
+					2131231181,2131231162};
+			
+			if(checkPartMain(ids)) {
+
+				runOnUiThread(new LangSectionLoader(this, mainLayer, ids, names, images, 8));
+
+			}
+
+            SerialHolder reportList=buildReportList();
+            // The report list is drawn as a second section under the fixed report buttons, checked
+            // separately from them.
+            if(reportList!=null && checkPartMain((String[]) reportList.slot1)) {
+                    runOnUiThread(new PartViewTask(this, mainLayer, reportList, 14));
+
+
+			}
+		}catch(Exception e){
+			ArbGlobal.addError("Acc113", e);
+		}
+	}
+
+	/**
+	 * Builds all menu lists first, then draws them either as one combined list or, when
+	 * fillCombinedList returns false, as separate sections 5 to 8.
+	 */
+	public final void addPatternRowsFirst() {
+		try {
+			LinearLayout mainLayer = (LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 5));
+
+			SerialHolder mainMenu = buildMainMenu();
+
+            SerialHolder patternMenu = loadPatternMenu();
+
+            SerialHolder bondsMenu=buildBondsMenu();
+
+            SerialHolder reportList=buildReportList();
+
+			// The separate sections are only drawn when the combined view was not produced, so the
+			// two layouts never appear together.
+			if(!fillCombinedList(mainLayer,
+					mainMenu,
+					patternMenu,
+					bondsMenu,
+					reportList
+            )) {
+				if(mainMenu!=null && checkPartMain((String[]) mainMenu.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, mainMenu,5));
+
+				if(patternMenu!=null && checkPartMain((String[]) patternMenu.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, patternMenu,6));
+				if(bondsMenu!=null && checkPartMain((String[]) bondsMenu.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, bondsMenu,7));
+                if(reportList!=null && checkPartMain((String[]) reportList.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, reportList,8));
+			}
+
+
+
+		}catch(Exception e){
+			ArbGlobal.addError("Acc240", e);
+		}
+	}
+	/**
+	 * The catalogue section lists both POS patterns, self service, the table map and the search
+	 * window.
+	 */
+	public final void buildCataloguePart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 10));
+			
+			String catalogue1Name=getPrimaryPosPattern();
+			String catalogue2Name=getSecondaryPosPattern();
+			catalogue1ID=AppContext.primaryPosPatternID;
+			catalogue2ID=AppContext.secondaryPosPatternID;
+			mapTableID="state_table";
+			searchWindowID="search_window";
+			selfServicePosID="self_service_id";
+
+			// The table map is only offered in single print mode.
+			if(!SettingsStore.isPrintModeSingle())
+			mapTableID="";
+
+
+			// an empty GUID means there is no second pattern
+			if(catalogue2ID.equals("00000000-0000-0000-0000-000000000000"))
+				catalogue2ID="";
+
+			String[] catalogueIDs={catalogue1ID,catalogue2ID,selfServicePosID,
+					mapTableID,searchWindowID };
+
+			String[] catalogueNames={catalogue1Name,catalogue2Name,getLang(2131888422),
+					getLang(2131888639), getLang(2131888408) };
+			
+			int[] catalogueImages={2131231186,2131231186,2131231194,2131231192,2131231162 };
+			if(checkPartMain(catalogueIDs))
+				runOnUiThread(new LangSectionLoader(this, mainLayer, catalogueIDs, catalogueNames, catalogueImages, 7));
+			
+		}catch(Exception e){
+			ArbGlobal.addError("Acc261", e);
+		}
+	}
+	public final void buildCustomerScreenPart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 13));
+			customerScreenID="customer_screen";
+			String[] customerIDs={customerScreenID};
+			String[] customerNames={getLang(2131887012)};
+			
+			int[] customerImages={2131231194 };
+			
+			if(checkPartMain(customerIDs))
+				runOnUiThread(new LangSectionLoader(this, mainLayer, customerIDs, customerNames, customerImages, 9));
+
+			
+		}catch(Exception e){
+			ArbGlobal.addError("Acc145", e);
+		}
+	}
+	/**
+	 * Unlike the other builders this one does not clear the bar first, so its buttons are added to
+	 * whatever is already shown.
+	 */
+	public final void buildWaiterPart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+
+			String waiterPos1Name=getPrimaryPosPattern();
+			String waiterPos2Name=getSecondaryPosPattern();
+			waiterPos1ID=AppContext.primaryPosPatternID;
+			waiterPos2ID=AppContext.secondaryPosPatternID;
+			deliveryPosID="delivery_pos_id";
+
+			// With waiters disabled only the delivery button is left; the pattern names still fill
+			// the names array so indices line up.
+			if(!AppContext.waiterEnabled){
+                waiterPos1ID="";waiterPos2ID="";}
+
+
+
+			// Checked after the waiter switch; both blanking rules lead to the same empty id.
+			if(waiterPos2ID.equals("00000000-0000-0000-0000-000000000000"))
+				waiterPos2ID="";
+
+			String[] waiterIDs={deliveryPosID,waiterPos1ID,waiterPos2ID };
+			String[] WaiterNames={getLang(2131888044),waiterPos1Name,waiterPos2Name };
+			
+			int[] WaiterImages={2131231186,2131231154,2131231154 };
+
+			if(checkPartMain(waiterIDs))
+				runOnUiThread(new LangSectionLoader(this, mainLayer, waiterIDs, WaiterNames, WaiterImages, 6));
+			
+		}catch(Exception e){
+			ArbGlobal.addError("Acc158", e);
+		}}
+	/**
+	 * Display and role screens are added as a pair of plain buttons, with no images.
+	 */
+	public final void buildDisplayScreenPart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 11));
+			displayScreenID="display_screen";
+			roleSystemScreenID="role_system_screen";
+			String[] pairIDs={displayScreenID,roleSystemScreenID};
+			String[] pairNames={getLang(2131887124),getLang(2131888367)};
+			
+			if(checkPartMain(pairIDs))
+				runOnUiThread(new PartButtonAdder(this, mainLayer, pairIDs, pairNames, 0));
+			
+		}catch(Exception e){
+			ArbGlobal.addError("Acc114", e);
+		}
+	}
+	public final void buildOrdersPosPart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 14));
+			ordersPOSID="orders_pos_id";
+			roleSystemID="role_system";
+			String[] pairIDs={ordersPOSID,roleSystemID};
+			String[] pairNames={getLang(2131888051),getLang(2131888366)};
+			
+			if(checkPartMain(pairIDs))
+				runOnUiThread(new PartButtonAdder(this, mainLayer, pairIDs, pairNames, 1));
+			
+		}catch(Exception e){
+			ArbGlobal.addError("Acc156", e);
+		}
+	}
+	/**
+	 * Same as addPatternRowsFirst, but with clear code 6 and section codes 9 to 12.
+	 */
+	public final void addPatternRowsSecond() {
+		try{
+
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 6));
+
+			SerialHolder mainMenu=buildMainMenu();
+
+            SerialHolder patternMenu = loadPatternMenu();
+
+            SerialHolder bondsMenu=buildBondsMenu();
+
+            SerialHolder reportList=buildReportList();
+
+			if(!fillCombinedList(mainLayer,mainMenu,patternMenu,bondsMenu,reportList)) {
+
+				if(mainMenu!=null && checkPartMain((String[]) mainMenu.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, mainMenu,9));
+
+				if(patternMenu!=null && checkPartMain((String[]) patternMenu.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, patternMenu,10));
+                if(bondsMenu!=null && checkPartMain((String[]) bondsMenu.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, bondsMenu,11));
+
+                if(reportList!=null && checkPartMain((String[]) reportList.slot1))
+					runOnUiThread(new PartViewTask(this, mainLayer, reportList,12));
+
+			}
+			
+		}catch(Exception e){
+			ArbGlobal.addError("Acc240", e);
+		}}
+	/**
+	 * Builds the card section in two groups: the brand pattern with sales reports, then the quick
+	 * card editors.
+	 */
+	public final void buildCardPart() {
+		try{
+			LinearLayout mainLayer =(LinearLayout) findViewById(R.id.activation_bar_container);
+			runOnUiThread(new ClearViewsTask(mainLayer, 7));
+
+            posPatternsID=new ReportOptions2[1];
+			posPatternsID[0] = new ReportOptions2();
+			posPatternsID[0].title=SettingsStore.cachedBrandGUID;
+			posPatternsID[0].subtitle=getLang(2131888763);
+			
+			// Sized for exactly seven entries, filled index by index below, to match the seven
+			// patternImages.
+			String[] patternIDs=new String[7];
+			String[] patternNames=new String[7];
+			int position=0;
+			
+			patternIDs[0]=posPatternsID[0].title;
+			patternNames[0]=posPatternsID[0].subtitle;
+			
+			// Always 0 here, because position is never changed after it is declared.
+			posPatternsID[0].position=position;
+			
+			cardGroupsID="card_groups";
+			cardMaterialsID="card_materials";
+			cardPrintersID="card_printers";
+			cardTaxesID="card_taxes";
+			salesPosReportID="sales_report";
+			materialsReportID="materials_report";
+			// The tax report id is always empty, so its button is kept as an entry without being
+			// offered.
+			taxPosReportID="";
+            mergerBillingID ="merger_and_send_billing";
+			billMarginsID=SettingsStore.cachedWarehouseGUID;
+			smartMaterialsID="smart_materials";
+
+			patternIDs[1]="-";
+			patternNames[1]="-";
+			patternIDs[2]=this.salesPosReportID;
+			patternNames[2]=getLang(2131888382);
+			patternIDs[3]=materialsReportID;
+			patternNames[3]=getLang(2131887494);
+			patternIDs[4]=taxPosReportID;
+			patternNames[4]=getLang(2131888862);
+			patternIDs[5]=mergerBillingID;
+			patternNames[5]=getLang(2131887679);
+			patternIDs[6]=billMarginsID;
+			patternNames[6]=getLang(2131887680);
+
+			int[] patternImages={2131231194,0,2131231176,2131231177,2131231179,2131231163,2131231163 };
+			// Unlike the other sections, both groups are posted with no checkPartMain test.
+			runOnUiThread(new LangSectionLoader(this, mainLayer, patternIDs, patternNames, patternImages, 1));
+			
+			
+			String[] fastIDs={cardMaterialsID,"-",cardGroupsID,cardTaxesID,cardPrintersID,smartMaterialsID };
+			String[] fastNames={getLang(2131886841),"-",getLang(2131886840),
+					getLang(2131886855), getLang(2131886850), getLang(2131888620)};
+			
+			int[] fastImages={2131231162,0,2131231152,2131231193,2131231173,2131231162 };
+			
+			runOnUiThread(new LangSectionLoader(this, mainLayer, fastIDs, fastNames, fastImages, 2));
+		
+		}catch(Exception e){
+			ArbGlobal.addError("Acc210", e);
+		}
+	}
+
+    public final void loadWaiterTables() {
+        try {
+
+            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layoutTable);
+
+            // The clear is posted before the new section, and both go through runOnUiThread. This
+            // keeps the old views from being removed after the new ones are added.
+            runOnUiThread(new ClearViewsTask(linearLayout, 9));
+
+            String title1 = getPrimaryPosPattern();
+            String title2 = getSecondaryPosPattern();
+            waiterPos1ID = DbHelper.waiterPos1GUID;
+            waiterPos2ID = DbHelper.waiterPos2GUID;
+            mapTableID = "state_table";
+            // A second position id equal to this fixed GUID is cleared to an empty string, so that
+            // tab is treated the same as an unset one.
+            if (waiterPos2ID.equals("00000000-0000-0000-0000-000000000000")) {
+                waiterPos2ID = "";
+            }
+
+            String[] tabsID = new String[]{waiterPos1ID, waiterPos2ID, mapTableID};
+            String[] tabsText = new String[]{title1, title2, getLang(R.string.s1639)};
+
+            int[] iconsID = new int[]{R.mipmap.pos1, R.mipmap.pos1, R.mipmap.table1};
+
+            // The tab section is only built when checkPartMain accepts the three ids; otherwise
+            // the table area stays cleared.
+            if (checkPartMain(tabsID)) {
+                runOnUiThread(new LangSectionLoader(this, linearLayout, tabsID, tabsText, iconsID, 5));
+            }
+
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc158", ex);
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        int sizeFont;
+
+        // The settings below are read before super.onCreate and before setContentView, because the
+        // chosen layout depends on isVerticalMain loaded from preferences.
+        isMainActivity = true;
+
+        ArbDeveloper.reloadDeveloperOption(this);
+        // In developer message mode, both message limits are raised tenfold for the life of the
+        // process. They are static, so a second onCreate multiplies them again.
+        if (ArbDeveloper.isMes) {
+            ArbConst.maxMesSQL *= 10;
+            ArbConst.maxMessage *= 10;
+        }
+
+        try {
+            PackageManager pm = getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(this.getPackageName(), PackageManager.GET_PERMISSIONS);
+            String[] requestedPermissions = pi.requestedPermissions;
+
+            // Requesting the install-packages permission is what marks the user as a super user. A
+            // failure while reading package info leaves the flag as it was.
+            for (int i = 0; i < requestedPermissions.length; i++) {
+                if (requestedPermissions[i].equals("android.permission.REQUEST_INSTALL_PACKAGES")) {
+
+                    AccountUtils.isSuperUser = true;
+                }
+            }
+        } catch (Exception ex) {
+        }
+        ArbGlobal.addMes("isSuperUser: " + AccountUtils.isSuperUser);
+        BasePrinter.logEnabled = ArbDeveloper.isViewMes;
+
+        String appPackageName = this.getPackageName();
+
+        // The app edition is chosen by the installed package name
+        if (appPackageName.equals("com.taldavik.account")) {
+
+            AccountUtils.billingMode = 1;
+        } else if (appPackageName.equals("com.taldavik.business")) {
+
+            AccountUtils.billingMode = 12;
+        } else if (appPackageName.equals("com.taldavik.pos")) {
+
+            AccountUtils.billingMode = 11;
+        } else if (appPackageName.equals("com.taldavik.distribution")) {
+
+            AccountUtils.billingMode = 7;
+        } else if (appPackageName.equals("com.taldavik.waiter")) {
+
+            AccountUtils.billingMode = 2;
+        } else if (appPackageName.equals("com.taldavik.menu")) {
+
+            AccountUtils.billingMode = 5;
+        } else if (appPackageName.equals("com.taldavik.delivery")) {
+
+            AccountUtils.billingMode = 3;
+        } else if (appPackageName.equals("com.taldavik.admin")) {
+
+            AccountUtils.billingMode = 10;
+        } else if (appPackageName.equals("com.taldavik.orders")) {
+
+            AccountUtils.billingMode = 6;
+        } else if (appPackageName.equals("com.taldavik.display")) {
+
+            AccountUtils.billingMode = 8;
+        } else if (appPackageName.equals("com.taldavik.smartpos")) {
+
+
+            AccountUtils.billingMode = 14;
+        } else if (appPackageName.equals("com.taldavik.activation")) {
+
+
+            AccountUtils.billingMode = 15;
+        }
+
+        try {
+            // The device class only sets the default font size. A stored "typeSize" preference
+            // overrides it further down.
+            if (ArbGlobal.isTab(this)) {
+                SettingsStore.typeSize = FontSize.Medium;
+            } else {
+                SettingsStore.typeSize = FontSize.Small;
+            }
+
+            ArbGlobal.addMes("---------------reloadRegister: " + SettingsStore.getPreferencesName());
+            // This is only a default: the stored "isAppOffline" value read below takes precedence
+            // when present.
+            SettingsStore.isAppOffline = AccountUtils.billingMode == 7;
+            SharedPreferences prefs = this.getSharedPreferences(
+                    SettingsStore.getPreferencesName(), Context.MODE_PRIVATE);
+            // Each setting keeps its current value when the key is absent. Exceptions are user
+            // name, password, country, agent and licensed, which fall back to an empty string.
+            SettingsStore.keyRegister = prefs.getString("keyRegister", SettingsStore.keyRegister);
+            SettingsStore.dataSourceSuffix = prefs.getString("database", SettingsStore.dataSourceSuffix);
+            SettingsStore.isStartHelp = prefs.getBoolean("isStartHelp", SettingsStore.isStartHelp);
+            SettingsStore.indexSelectDB = prefs.getInt("indexSelectDB", SettingsStore.indexSelectDB);
+            SettingsStore.loginUser = prefs.getString("login_user", SettingsStore.loginUser);
+            SettingsStore.serverDB = prefs.getString("serverDB", SettingsStore.serverDB);
+
+            SettingsStore.loginUserName = prefs.getString("loginUserName", "");
+            SettingsStore.loginUserPass = prefs.getString("loginUserPass", "");
+            SettingsStore.customerRegister = prefs.getString("customerRegister", SettingsStore.customerRegister);
+            SettingsStore.phoneRegister = prefs.getString("phoneRegister", SettingsStore.phoneRegister);
+            SettingsStore.emailRegister = prefs.getString("emailRegister", SettingsStore.emailRegister);
+            SettingsStore.lastLoginUserGUID = prefs.getString("lastLoginUserGUID", SettingsStore.lastLoginUserGUID);
+            SettingsStore.versionLow = prefs.getInt("versionLow", SettingsStore.versionLow);
+
+            SettingsStore.isAppOffline = prefs.getBoolean("isAppOffline", SettingsStore.isAppOffline);
+
+            SettingsStore.displayCountry = prefs.getString("displayCountry", "");
+            SettingsStore.isBuyingSubscription = prefs.getBoolean("isBuyingSubscription", SettingsStore.isBuyingSubscription);
+            SettingsStore.isLogAutomaticallyDB = prefs.getBoolean("isLogAutomaticallyDB", SettingsStore.isLogAutomaticallyDB);
+
+            SettingsStore.displayAgent = prefs.getString("displayAgent", "");
+            SettingsStore.displayLicensed = prefs.getString("displayLicensed", "");
+
+            SettingsStore.indexRunActivity = prefs.getInt("indexRunActivity", SettingsStore.indexRunActivity);
+
+            SettingsStore.documentSDCard = prefs.getString("documentSDCard", SettingsStore.documentSDCard);
+            SettingsStore.documentExternal = prefs.getString("documentExternal", SettingsStore.documentExternal);
+            SettingsStore.isTimeoutServerBig = prefs.getBoolean("isTimeoutServerBig", SettingsStore.isTimeoutServerBig);
+            SettingsStore.isSyncAllUsers = prefs.getBoolean("isSyncAllUsers", SettingsStore.isSyncAllUsers);
+            SettingsStore.serialNumber = prefs.getString("serialNumber", SettingsStore.serialNumber);
+            // The key is spelled "diviceInfo". Any code that writes this setting has to use the
+            // same spelling, or the value is never read back.
+            SettingsStore.deviceInfo = prefs.getString("diviceInfo", SettingsStore.deviceInfo);
+            SettingsStore.deviceGUID = prefs.getString("deviceGUID", SettingsStore.deviceGUID);
+
+            SettingsStore.fingerprintGUID = prefs.getString("fingerprintGUID", SettingsStore.fingerprintGUID);
+
+            SettingsStore.activityID = prefs.getInt("activityID", SettingsStore.activityID);
+
+
+            // Font size is stored as 0, 1 or 2. Any other stored number is read as Large.
+            sizeFont = SettingsStore.typeSize == FontSize.Small ? 0 : SettingsStore.typeSize == FontSize.Medium ? 1 : 2;
+            sizeFont = prefs.getInt("typeSize", sizeFont);
+
+            if (sizeFont == 0) {
+                SettingsStore.typeSize = FontSize.Small;
+            } else if (sizeFont == 1) {
+                SettingsStore.typeSize = FontSize.Medium;
+            } else {
+                SettingsStore.typeSize = FontSize.Large;
+            }
+            SettingsStore.isVerticalMain = prefs.getBoolean("isVerticalMain", SettingsStore.isVerticalMain);
+
+            ArbGlobal.indexRunApp = prefs.getInt("indexRunApp", ArbGlobal.indexRunApp);
+
+            SettingsStore.isRunServerSQL = prefs.getBoolean("isRunServerSQL", SettingsStore.isRunServerSQL);
+
+            SettingsStore.isRunServerHosts = prefs.getBoolean("isRunServerHosts", SettingsStore.isRunServerHosts);
+
+            SettingsStore.isLoginUserAuto = prefs.getBoolean("isLoginUserAuto", SettingsStore.isLoginUserAuto);
+            SettingsStore.isSyncOnlyLatest = prefs.getBoolean("isSyncOnlyLatest", SettingsStore.isSyncOnlyLatest);
+
+            SettingsStore.versionCodeCheck = prefs.getInt("versionCodeCheck", SettingsStore.versionCodeCheck);
+            SettingsStore.versionCodePackage = prefs.getInt("versionCodePackage", SettingsStore.versionCodePackage);
+            SettingsStore.checkUpdate = prefs.getString("checkUpdate", SettingsStore.checkUpdate);
+
+            SettingsStore.adsUrl = prefs.getString("adsUrl", SettingsStore.adsUrl);
+            SettingsStore.isAlwaysScreenHorizontally = prefs.getBoolean("isAlwaysScreenHorizontally", SettingsStore.isAlwaysScreenHorizontally);
+
+
+        } catch (Exception ex) {
+            // A failure here skips the rest of the preference reads. The settings read before the
+            // failure keep their new values, and the ones after it keep their defaults.
+            ArbGlobal.addError("DB065", ex);
+        }
+
+        super.onCreate(savedInstanceState);
+
+        isEnableFAV = true;
+        ArbSystem.enableWeb4();
+
+        isVerticalMain = SettingsStore.isVerticalMain;
+
+        if (isVerticalMain) {
+            setContentView(R.layout.activity_main2);
+        } else {
+            setContentView(R.layout.activity_main1);
+        }
+        try {
+            ArbGlobal.addMes("*****CreateMain");
+
+            instance = this;
+            reloadSecurity();
+            // The incremented counter is saved right away, so every start counts once even if
+            // later steps fail.
+            ArbGlobal.indexRunApp++;
+            // The run counter wraps to 10 rather than 0 once it passes 1000000, so it never
+            // overflows and never lands back on zero, which chackActiveBlock would treat as a
+            // checking run.
+            if (ArbGlobal.indexRunApp > 1000000) {
+                ArbGlobal.indexRunApp = 10;
+            }
+
+            ArbGlobal.addMes("--indexRunApp" + ArbGlobal.indexRunApp);
+            SettingsStore.saveSettings();
+            DbHelper.initialize(this);
+            int imageSettingID = ArbFile.getLayoutID(this, "imageSetting");
+            ImageView imageSetting;
+
+            // The settings image is optional in the layout. A zero id means this layout has none,
+            // so no listener is attached.
+            if (imageSettingID != 0) {
+                imageSetting = (ImageView) findViewById(imageSettingID);
+                imageSetting.setTag(Integer.valueOf(7));
+                imageSetting.setOnClickListener(new StartupClickListener(this, 1));
+            }
+
+
+            reloadAgents();
+
+            // This assumes both layouts contain imageSolution. If it is missing, the resulting
+            // exception skips openConnection.
+            if (AccountUtils.isSuperUser) {
+                imageSetting = (ImageView) findViewById(R.id.imageSolution);
+                imageSetting.setImageResource(R.mipmap.setting_code);
+            }
+
+            openConnection();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc241", ex);
+        }
+    }
+
+
+    public DbOpenStatus openConnection2() {
+        DbOpenStatus connStatus = DbOpenStatus.Error;
+        ArbGlobal.addMes("******openConnection");
+        // Only the first call goes through the startup path. It does nothing when offline and
+        // connects only when exactly one database is marked visible. Every later call connects to
+        // the server directly.
+        if (isStartOpenConnection) {
+            try {
+                // The flag is cleared before any work, so a failure in the startup path still
+                // makes the next call take the direct route.
+                isStartOpenConnection = false;
+                if (SettingsStore.isAppOffline) {
+                    return connStatus;
+                }
+                int countDB = DbHelper.localDB.getCount("db", "IsView = 1");
+                if (countDB == 1) {
+                    openDefaultDatebase();
+                    ArbGlobal.addMes("++++++++openConnection");
+                    try {
+                        connStatus = DbHelper.connectServer(this);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("DB070", ex);
+                    }
+                }
+
+            } catch (Exception ex) {
+                ArbGlobal.addError("Acc513", ex);
+            }
+        } else {
+
+            ArbGlobal.addMes("++++++++openConnection");
+            try {
+                connStatus = DbHelper.connectServer(this);
+            } catch (Exception ex) {
+                ArbGlobal.addError("DB070", ex);
+            }
+        }
+        return connStatus;
+    }
+
+    /**
+     * Lists the known printers for selection. The dialog closes on touch outside, on cancel, or
+     * through the "undefined printer" button.
+     */
+    public void clickPrinter() {
+
+        try {
+            AlignedDialog dialog = new AlignedDialog(this, R.layout.alert_dialog_list_selector, R.string.s332);
+
+            ListView listView = (ListView) dialog.findViewById(R.id.listView);
+
+            listView.setAdapter(new ItemListAdapter2(this, listView, BasePrinter.ipScanners));
+
+            Button cancel = (Button) dialog.findViewById(R.id.cancel);
+            cancel.setOnClickListener(new DialogDismissListener(dialog, 11));
+
+            Button btnPrinterUndefined = (Button) dialog.findViewById(R.id.btnPrinterUndefined);
+            btnPrinterUndefined.setOnClickListener(new DialogDismissListener(dialog, 12));
+
+            dialog.setCanceledOnTouchOutside(true);
+            dialog.show();
+
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc750", ex);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+
+            // Printers are closed first so they are released even if closing the SQL hosts throws.
+            // Errors here are swallowed, so super.onDestroy always runs.
+            PrinterManager printerManager = PubAccountBaseActivity.printerManager;
+            if (printerManager != null) {
+                printerManager.closeAll();
+            }
+
+            // The hosts connection is closed only for app types 1 and 11 on SQLite2. The server
+            // connection is also closed for types 12 and 13.
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) && DbHelper.serverInfo.type == ArbSQLClass.TypeSQL.SQLite2 && hostsSQL != null) {
+                hostsSQL.close();
+            }
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11 || AccountUtils.billingMode == 12 || AccountUtils.billingMode == 13) && DbHelper.serverInfo.type == ArbSQLClass.TypeSQL.SQLite2 && serverSQL != null) {
+                serverSQL.close();
+            }
+
+
+        } catch (Exception exHost) {
+
+        }
+        super.onDestroy();
+    }
+
+    public void openAdsUrl(Context context, String adsLink) {
+
+        try {
+            ArbGlobal.addMes(adsLink);
+            AppMenuBase dataLocal = DbHelper.session;
+            // The "??" placeholders in the link are filled with the language and the package id.
+            // The language is "ar" when languageType is 1 and empty otherwise, which gives "hl=".
+            adsLink = adsLink.replace    ("hl=??", "hl=" + (SettingsStore.languageType == 1 ? "ar" : "")).replace("app_id=??", "app_id=" + context.getPackageName());
+            final AlignedDialog dialog = new AlignedDialog(context, R.layout.ads_dialog, R.string.s1120, 0);
+            dialog.setTitleText(DbHelper.getLangText(R.string.s1120));
+            ArbWebView webView = (ArbWebView) dialog.findViewById(R.id.webViewAds);
+            LinearLayout linearLayoutCancel = (LinearLayout) dialog.findViewById(R.id.linearLayoutCancel);
+            linearLayoutCancel.setVisibility(View.VISIBLE);
+            linearLayoutCancel.setOnClickListener(new DialogDismissListener(dialog, 8));
+            webView.setOnLongClickListener(new LongClickHandler(2));
+            // Cache and history are cleared before loading, so each opening fetches the link
+            // fresh.
+            webView.clearCache(true);
+            webView.clearHistory();
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            // Long clicks are disabled on the web view, and a long-click handler is set as well.
+            webView.setLongClickable(false);
+            webView.setHapticFeedbackEnabled(false);
+            webView.loadUrl(adsLink);
+            dialog.show();
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB053", ex);
+        }
+    }
+
+    public void chackActiveBlock() {
+        try
+        {
+            int versionCodePackage = ArbGlobal.getVersionCode(this);
+            ActivationHelper licenseHelper;
+            // Checked on every 14th run, when forced, or after the app version changed
+            boolean check = (ArbGlobal.indexRunApp % 14 == 0);
+            if (DbHelper.isCheckActivation) {
+                check = true;
+            }
+            // A changed package version forces a check unless the trial has expired. The new
+            // version is stored and saved at once, so the next start with the same version falls
+            // back to the 14-run rule.
+            if (versionCodePackage != SettingsStore.versionCodeCheck && !LicenseHelper.isTrialExpired())
+            {
+                check = true;
+                SettingsStore.versionCodeCheck = versionCodePackage;
+                SettingsStore.saveSettings();
+            }
+
+            if (check)
+            {
+                // The activation check runs on a separate thread through BackgroundTaskRunner, so
+                // onCreate's caller is not blocked.
+                licenseHelper = new ActivationHelper(0);
+
+                try {
+                    ArbGlobal.addMes("Chack: OK");
+                    new BackgroundTaskRunner(licenseHelper,this, 2).start();
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB055", e);
+                }
+            }
+        }
+        catch(Exception ex){
+            ArbGlobal.addError("Acc1116", ex);
+        }
+    }
+
+    public void checkUpdate(UpdateSource updateSource) {
+
+        UpdateChecker updateChecker = new UpdateChecker();
+        updateChecker.downloadUrl = "";
+        updateChecker.info = "";
+        // Update checks are skipped entirely once the trial has expired, whether they were started
+        // manually or automatically.
+        if (!LicenseHelper.isTrialExpired()) {
+            if (updateSource == UpdateSource.Manual) {
+                // A progress dialog is shown only for a manual check. Automatic checks stay
+                // silent, and in that case owner is left unset.
+                updateChecker.owner = ProgressDialog.show(this, "", DbHelper.getLangText(R.string.s1436), true);
+            }
+
+            new BackgroundTask4(updateChecker, this, updateSource,12).start();
+        }
+    }
+
+    public void saveLocation(int type, String guid)
+    {
+        if (!BaseSettingsActivity.isSaveLocation) { return; }
+
+        try
+        {
+            LocationRequester holder = new LocationRequester();
+            holder.callback = new LocationCallback(type, this, guid);
+            // The location save is handed to a UI-thread task; failures while setting it up are
+            // only logged.
+            runOnUiThread(new CursorUiTask(this, holder, 21));
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc753", ex);
+        }
+    }
+
+    public void showProgram()
+    {
+        runOnUiThread(new StartupStep(this, 1));
+
+        try
+        {
+            permissionWRITE_EXTERNAL_STORAGE();
+
+            // Android 11+ needs the all-files access screen to reach external storage
+            if (AccountUtils.cacheReady && Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager())
+            {
+                Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
+                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                startActivity(intent);
+            }
+
+            chackActiveBlock();
+            AccountUtils.startServices();
+            AccountUtils.checkConnection(false);
+
+            runOnUiThread(new UiActionTask(this, 5));
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc1116", ex);
+        }
+    }
+
+    public void startPart()
+    {
+        try
+        {
+            ArbGlobal.addMes("startPart");
+
+            // Each program type builds its own main area. A type not listed here builds nothing
+            // but still gets favourites and the final UI action.
+            int type = AccountUtils.billingMode;
+
+            if (type == 1)
+            {
+                refreshMenuLayout();
+            }
+            else if (type == 7)
+            {
+                try
+                {
+                    LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+                    runOnUiThread(new ClearViewsTask(mainLayout, 3));
+
+                    buildMenu(mainLayout);
+                }
+                catch (Exception ex)
+                {
+                    ArbGlobal.addError("Acc161", ex);
+                }
+            }
+            else if (type == 12)
+            {
+                addPatternRowsFirst();
+            }
+            else if (type == 15)
+            {
+                buildActivationPart();
+            }
+            else if (type == 13)
+            {
+                addPatternRowsSecond();
+            }
+            else if (type == 11)
+            {
+                try
+                {
+                    LinearLayout mainLayout = (LinearLayout) findViewById(R.id.mainLayout);
+                    runOnUiThread(new ClearViewsTask(mainLayout, 8));
+
+                    buildMenu(mainLayout);
+
+                    SerialHolder listId = buildMainMenu();
+                    // The part view is posted only when a main menu was found and its ids pass
+                    // checkPartMain. slot1 is expected to hold a String[].
+                    if (listId != null && checkPartMain((String[]) listId.slot1))
+                    {
+                        runOnUiThread(new PartViewTask(this, mainLayout, listId, 13));
+                    }
+                }
+                catch (Exception ex)
+                {
+                    ArbGlobal.addError("Acc210", ex);
+                }
+            }
+            else if (type == 14)
+            {
+                buildCardPart();
+            }
+            else if (type == 2)
+            {
+                loadWaiterTables();
+            }
+            else if (type == 3)
+            {
+                buildWaiterPart();
+            }
+            else if (type == 5)
+            {
+                buildCataloguePart();
+            }
+            else if (type == 6)
+            {
+                buildOrdersPosPart();
+            }
+            else if (type == 8)
+            {
+                buildDisplayScreenPart();
+            }
+            else if (type == 9)
+            {
+                buildCustomerScreenPart();
+            }
+            else if (type == 10)
+            {
+                buildReportsPart();
+            }
+
+            // Favourites load for every type except 15, the activation screen, and only when
+            // payments are enabled.
+            if(SettingsStore.isPaymentEnabled && AccountUtils.billingMode != 15)
+            {
+                boolean isStartFavorites = false;
+                loadFavorites(isStartFavorites);
+            }
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc117", ex);
+        }
+
+        // Runs after the try block, so the final UI action is posted even when building the main
+        // area failed.
+        runOnUiThread(new UiActionTask(this, 3));
+    }
+
+    @Override
+    public void removeAfterFav()
+    {
+        findViewById(R.id.ibMenuBtn).setVisibility(View.VISIBLE);
+        findViewById(R.id.ibFav).setVisibility(View.GONE);
+        SqliteCheckThread thread = new SqliteCheckThread(1);
+        thread.start();
+    }
+
+    public boolean showSyncOffline(SyncMode syncType)
+    {
+        return showSyncOffline(this, syncType);
+    }
+
+    public void backupAutoTime(ArbDbSQL dbSQL)
+    {
+        try
+        {
+            DatabaseBackup.backupDatabase(this, dbSQL, false, false, true);
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc1208", ex);
+        }
+    }
+
+    public final void checkMonthlyBackup()
+    {
+        try
+        {
+            // Monthly backups apply only to the local SQLite2 database and are skipped while sync
+            // is marked skipped.
+            if(DbHelper.getMainSql().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || DbHelper.syncState.isSkipped) { return; }
+
+            int type = AccountUtils.billingMode;
+            // Only program types 1, 12, 11 and 14 take part in the monthly backup; every other
+            // type returns here.
+            if(type != 1 && type != 12 && type != 11 && type != 14) { return; }
+
+            int month = new Date().getMonth();
+            // getMonth() is zero-based (January is 0), so the increment gives 1..12 to match the
+            // stored startMonthBackup values, where 0 means never recorded.
+            month++;
+
+            // The prompt is raised only when a month was recorded before and it differs from the
+            // current one, so the first run after install records the month without prompting.
+            if(BaseSettingsActivity.startMonthBackup != 0 && BaseSettingsActivity.startMonthBackup != month)
+            {
+                runOnUiThread(new UiActionTask(this, 0));
+            }
+
+            // The month is stored after the prompt check so the comparison above still sees the
+            // previously saved month; saving first would suppress the prompt every time.
+            if(BaseSettingsActivity.startMonthBackup != month)
+            {
+                BaseSettingsActivity.startMonthBackup = month;
+                SettingsStore.saveIntOption(month, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
+            }
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc1004", ex);
+        }
+    }
+
+    public void showMenu(View v)
+    {
+        try
+        {
+            permissionREAD_PHONE_STATE();
+            ArbMenu menu = new MainMenu();
+            menu.isListMenu = false;
+            menu.execute(this, v);
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc246", ex);
+        }
+    }
+
+    public void changeSetting()
+    {
+        try
+        {
+            reloadLanguageLayout();
+            reloadStyle();
+
+            int type = AccountUtils.billingMode;
+            if((type == 1 || type == 11) && (BaseSettingsActivity.isActiveCallLog || BaseSettingsActivity.isSaveCallLog))
+            {
+                registerCallReceivers();
+            }
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc253", ex);
+        }
+    }
+
+    public void showSetting() throws Exception
+    {
+        int type = AccountUtils.billingMode;
+        // For types 2, 3 and 5, the host's IsSetting flag must be true to open settings; the
+        // default true applies when the host row is missing.
+        if((type == 2 || type == 3 || type == 5) && !DbHelper.getSql().getValueBool("Hosts", "IsSetting", "GUID = '" + DbHelper.hostGUID + "'", true))
+        {
+            DbHelper.showMessage(R.string.advancedMode);
+            return;
+        }
+
+        if(AccountUtils.hasPermission("setting"))
+        {
+            showActivityReconnect(SettingMain.class);
+        }
+    }
+
+    public void showStartHelp()
+    {
+        try
+        {
+            if (!SettingsStore.isStartHelp || AccountUtils.billingMode != 1) { return; }
+
+            // The flag is cleared and saved before the help screen opens, so help shows at most
+            // once even if starting the activity fails.
+            SettingsStore.isStartHelp = false;
+            SettingsStore.saveSettings();
+
+            startActivity(new Intent(this, HelpActivity.class));
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc515", ex);
+        }
+    }
+
+    public void clickChat(View v)
+    {
+        try
+        {
+            new SocialStyleMenu(0).execute(this, v);
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc246", ex);
+        }
+    }
+
+    public void checkLastVersion()
+    {
+        try
+        {
+            int versionCodeDB = SettingsStore.versionLow;
+            int versionCode = ArbGlobal.getVersionCode(this);
+
+            String versionCodeDBF = Integer.toString(versionCodeDB);
+            String versionCodeF = Integer.toString(versionCode);
+
+            ArbGlobal.addMes("versionLow: " + versionCodeDBF);
+            ArbGlobal.addMes("versionCode: " + versionCodeF);
+
+            if (versionCode < versionCodeDB || DbHelper.isForceUpdate) {
+                runOnUiThread(new VersionWarningRunnable(this));
+            }
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc756", ex);
+        }
+    }
+
+    public final void checkBackupMonths(int start)
+    {
+        if(DbHelper.activeDb.type != ArbSQLClass.TypeSQL.SQLite2) { return; }
+
+        try
+        {
+            // Checks backup folders from start months back up to ten months back, inclusive. With
+            // start 2 that is nine months (2..10); with start 1 it is ten.
+            for(int i = start; i <= 10; i++)
+            {
+                Date date = ArbDateTime.addMonth(new Date(), (i * -1));
+
+                boolean isEx = false;
+
+                String path = AccountUtils.getBackupPath(date, false);
+
+                AppMenuBase ds = DbHelper.session;
+
+                String documentUri = SettingsStore.documentExternal;
+                File documentPath = AccountUtils.getExternalDir();
+
+                try
+                {
+                    // A writable external directory is checked directly on the file system;
+                    // otherwise the stored document-tree URI is used, and an empty URI means
+                    // neither route is available, so the month is treated as having no backup.
+                    if(documentPath.canWrite())
+                    {
+                        File destFile = new File(documentPath, path);
+
+                        if(destFile.isDirectory())
+                        {
+                            isEx = true;
+                        }
+                    }
+                    else if(!documentUri.equals(""))
+                    {
+                        try
+                        {
+                            if(AccountUtils.findDocumentFile(ds, documentPath, documentUri, path, true) != null) { isEx = true; }
+                        }
+                        catch(Exception ex)
+                        {
+                            ArbGlobal.addError("SD013", ex);
+                        }
+                    }
+                }
+                catch(Exception ex)
+                {
+                    ArbGlobal.addError("SD018", ex);
+                }
+
+                // One deferred UI call is posted per month whose backup folder exists, so several
+                // calls can queue up from one pass.
+                if(isEx)
+                {
+                    runOnUiThread(new DeferredCall(0, this, path));
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc1006", ex);
+        }
+    }
+
+    public void setStyle(int indexStyle)
+    {
+        try
+        {
+            try
+            {
+                SettingsStore.appMode = indexStyle;
+                // The style is saved both for the current user and under the all-zero GUID, which
+                // is the same key used for other global options here.
+                SettingsStore.saveIntOption(indexStyle, "styleIndex", SettingsStore.getCurrentUserGUID());
+                SettingsStore.saveIntOption(SettingsStore.appMode, "styleIndex", "00000000-0000-0000-0000-000000000000");
+            }
+            catch (Exception ex)
+            {
+                ArbGlobal.addError("Acc326", ex);
+            }
+
+            reloadStyle();
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc246", ex);
+        }
+    }
+
+    public void setUser(String userGUID, FilterSettings fs, String loginUser, boolean multiDB)
+    {
+        try
+        {
+            // The style index is read before the session loads, because loading user settings may
+            // change appMode and the UI update below needs the earlier value.
+            int indexAnim = SettingsStore.appMode;
+            AccountUtils.loadSession(multiDB, userGUID, fs);
+
+            try
+            {
+                DbHelper.userGUID = userGUID;
+                // The login name is stored only when the fingerprint dialog asked to remember the
+                // user.
+                if (FingerprintDialog.isSaveUser) { SettingsStore.loginUser = loginUser; SettingsStore.saveSettings(); }
+                login();
+            }
+            catch (Exception ex)
+            {
+                ArbGlobal.addError("DB182", ex);
+            }
+
+            BaseSettingsActivity.reloadSettingUser();
+            DbHelper.userLang = DbHelper.parseLang(AccountUtils.helper.lang);
+            reloadLang();
+
+            DbHelper.reloadUserData();
+
+            setStatusMain(loginUser);
+            restartButtonMain();
+
+            // The main area is built after language, user data and status are reloaded, so the
+            // views use the new user's settings.
+            startPart();
+
+            runOnUiThread(new UiUpdateRunnable(this, indexAnim, 2));
+
+            permissionBLUETOOTH();
+            permissionFullWifi();
+
+            showProgramAfterLogin();
+        }
+        catch (Exception ex)
+        {
+            // Any failure during login opens database management instead of leaving a
+            // half-initialised screen.
+            ArbGlobal.addError("Acc250", ex);
+            showDatabaseManagement(ex);
+        }
+    }
+
+    public boolean showSyncOffline(BaseActivity2 c, SyncMode syncType) {
+        ArbDbSQL serverDb;
+        try {
+            serverDb = DbHelper.serverDb;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc247", ex);
+            return false;
+        }
+
+        try {
+            if (serverDb != null) {
+                SyncState state = DbHelper.syncState;
+                // A manual sync request clears an earlier skip, so only automatic syncs stay
+                // suppressed once the user has skipped.
+                if (state.isSkipped && syncType != SyncMode.Auto) { state.isSkipped = false; }
+
+                if (state.isSkipped) {
+                    ArbGlobal.addMes("showSyncOffline:01");
+                    return false;
+                }
+                // Automatic sync goes ahead only when isSmsEnabled is set; any other mode always
+                // counts as a sync request.
+                boolean isSync = (syncType != SyncMode.Auto || SettingsStore.isSmsEnabled);
+
+                // Returns true only when a sync screen was posted, which happens only for
+                // non-SQLite2 databases; every other path returns false.
+                if (isSync && DbHelper.activeDb.type != ArbSQLClass.TypeSQL.SQLite2) {
+                    ArbGlobal.addMes("showSyncOffline:03");
+                    c.runOnUiThread(new CursorUiTask(c, syncType));
+                    return true;
+                } else {
+                    ArbGlobal.addMes("showSyncOffline:02");
+                }
+            } else {
+                // The no-access message is shown only for requests other than Auto, so automatic
+                // checks without a server stay silent.
+                if (syncType != SyncMode.Auto) {
+                    DbHelper.showMessage(R.string.AccountTextNoAccess);
+                }
+            }
+
+            return false;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc247", ex);
+        }
+
+        return false;
+    }
+
+    public void checkPathSize()
+    {
+        try
+        {
+            if (!DbHelper.canCheckPathSize()) { return; }
+            if(SettingsStore.isSkipPathCheck()) { return; }
+
+            String DownloadsPath = AccountUtils.getExternalDir().getPath();
+            StatFs statFs = new StatFs(DownloadsPath);
+            // Block count is cast to long before multiplying so large volumes do not overflow int.
+            // Example: 2,000,000 blocks of 4096 bytes give 8,192,000,000 bytes, which divides to
+            // 7812 MB.
+            long availableSize = (long)statFs.getAvailableBlocks() * statFs.getBlockSize();
+            long MBVal = 1048576L;
+            availableSize = availableSize / MBVal;
+
+            // Under 500 MB free, older backups are looked at from one month back, a month earlier
+            // than the routine after-login check at start 2.
+            if (availableSize < 500L)
+            {
+                checkBackupMonths(1);
+
+                runOnUiThread(new UiActionTask(this, 1));
+            }
+
+            String strV = Long.toString(availableSize);
+            strV = strV + "M";
+            ArbGlobal.addMes("PathSize: " + strV);
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc1125", ex);
+        }
+    }
+
+    public void showProgramAfterLogin()
+    {
+        try
+        {
+            DbHelper.currencyCode = "";
+            DbHelper.currencyRate = 1.0;
+
+            PrinterManager printerManager = new PrinterManager();
+            printerManager.firstGUID = "00000000-0000-0000-0000-000000000000";
+            printerManager.secondGUID = "00000000-0000-0000-0000-000000000000";
+            PrintSettings.manager = printerManager;
+
+            if(AccountUtils.billingMode == 1 && BaseSettingsActivity.isTestPrintersStartup)
+            {
+                new ActivationHelper();
+            }
+
+            // On the first run (indexRunApp at most 1) the balance reloads without trying sync.
+            // Later runs reload it only when no sync screen was started; the short-circuit skips
+            // the sync attempt on the first run.
+            if(ArbGlobal.indexRunApp <= 1 || !showSyncOffline(this, SyncMode.Auto))
+            {
+                reloadBalance("AfterLogin");
+            }
+
+            refreshServer();
+
+            addUserLog(SessionAction.Login);
+
+            runOnUiThread(new UiActionTask(this, 7));
+
+            checkLastVersion();
+
+            runOnUiThread(new UiActionTask(this, 8));
+
+            saveLocation(0, "00000000-0000-0000-0000-000000000000");
+
+            checkPathSize();
+
+            checkBackupMonths(2);
+
+            permissionREAD_PHONE_STATE();
+
+            if((SettingsStore.indexRunActivity != -1))
+            {
+                runOnUiThread(new UiActionTask(this, 9));
+            }
+
+            showNewWhat(true);
+
+            checkMonthlyBackup();
+
+            int type = AccountUtils.billingMode;
+            if((type == 1 || type == 11) && (BaseSettingsActivity.isActiveCallLog || BaseSettingsActivity.isSaveCallLog))
+            {
+                registerCallReceivers();
+            }
+
+            if(AccountUtils.cacheReady)
+            {
+                runOnUiThread(new UiActionTask(this, 10));
+            }
+
+            runOnUiThread(new UiActionTask(this, 11));
+
+            isAutoHideIcon = true;
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc1004", ex);
+        }
+    }
+
+    public void uploadFileInfo()
+    {
+        runOnUiThread(new DeferredAction(5));
+    }
+
+    public final String getPrimaryPosPattern() throws Exception
+    {
+        String value = DbHelper.getSql().getValueStr("PosPatterns", DbHelper.getNameField(), "GUID = '" + DbHelper.posPatternGUID + "'", getLang(R.string.autoCard));
+        return value;
+    }
+
+    public final String getSecondaryPosPattern() throws Exception
+    {
+        String patternGUID = DbHelper.posPattern2GUID;
+
+        // An all-zero GUID means no secondary pattern is chosen, so the localised default name is
+        // returned without a query.
+        if(patternGUID.equals("00000000-0000-0000-0000-000000000000"))
+        {
+            return getLang(R.string.autoMenu1);
+        }
+        else
+        {
+            String value = DbHelper.getSql().getValueStr("PosPatterns", DbHelper.getNameField(), "GUID = '" + DbHelper.posPattern2GUID + "'", getLang(R.string.autoMenu1));
+            return value;
+        }
+    }
+
+    public void startDemoDB2()
+    {
+        try
+        {
+            CsvTableManager importer = new CsvTableManager(DbHelper.getMainSql(), PathUtils.getDatabaseFolder());
+            // clearOnImport empties each table before its rows are imported, so running the demo
+            // setup again replaces the data instead of adding duplicates.
+            importer.clearOnImport = true;
+
+            importer.importTable("Tables", true);
+            importer.importTable("Parts", true);
+            importer.importTable("Groups", true);
+            importer.importTable("Taxes", true);
+            importer.importTable("Materials", true);
+            importer.importTable("Notes", true);
+
+            // The demo rows are imported first because the language change is applied to the
+            // tables that were just loaded.
+            changeLanguageTable1Demo();
+
+            boolean isDemo = true;
+            SettingsStore.saveOption("isDemoDB", Boolean.toString(isDemo), "00000000-0000-0000-0000-000000000000");
+        }
+        catch (Exception ex)
+        {
+            ArbGlobal.addError("Acc077", ex);
+        }
+    }
+
+    // Menu-level base activity: opens, closes and switches database connections, reads the POS balance
+    // and routes menu actions. Every step logs failures through ArbGlobal.addError instead of
+    // throwing.
+    //////////////////////////////////////////////////////////////
+    ////////                     POS
+    //////////////////////////////////////////////////////////////
+
+
+    //////////////////////////////////////////////////////////////
+    ////////                    Close
+    //////////////////////////////////////////////////////////////
+    public void closeCutomerScreen() {
+        try {
+            if (SettingsStore.tableCount == 4) {
+
+                if (isShowCutomerScreen) {
+                    PosCustomerPresentation customerPresentation = AppContext2.customerPresentation;
+                    if (customerPresentation != null) {
+                        customerPresentation.restartScreen();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc285", e);
+        }
+    }
+
+    public void closeDB() {
+        isDoubleClose = false;
+        //قفل قاعدة البيانات
+        try {
+            findViewById(R.id.btnMenu).setVisibility(View.VISIBLE);
+            findViewById(R.id.btnHome).setVisibility(View.GONE);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc514", e);
+        }
+    }
+
+    public double getBalanceBondsPOS() {
+        try {
+            ArbDbCursor row = null;
+            // Sums Debit minus Credit over the current user's POS bonds that are neither exported
+            // nor in the recycle bin. A row of Debit 100 and Credit 30 adds 70 to the total.
+            String sql = " select sum(Debit-Credit) as Total from PosBonds "
+                    + " where (IsExport = 0) and (IsRecycleBin = 0) and (UserGUID = '" + AppContext.userGuid + "') ";
+            try {
+
+                // The cursor is closed in the finally block on every path, including the early
+                // return of the total.
+                row = AppContext.getDbConnection().rawQuery(sql);
+                row.moveToFirst();
+                if (!row.isAfterLast()) {
+                    return row.getDouble("Total");
+                }
+            } finally {
+                if (row != null)
+                    row.close();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc654", e);
+        }
+        // Reached when the query fails or returns no row, so callers cannot tell "no bonds" from
+        // an error. Both give 0.
+        return 0f;
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////                     DB
+    //////////////////////////////////////////////////////////////
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 15) {
+            try {
+                ArbGlobal.addMes("AppGoogleDrive:Result");
+                if (resultCode == RESULT_OK) {
+                    ArbGlobal.addMes("AppGoogleDrive:OK");
+                }
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc751", e);
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            hideKeyboard();
+        } catch (Exception e) {
+        }
+    }
+
+    ////////////////////////////////////////////////
+
+    public boolean openClientDatebase() {
+        //فتح قاعدة البيانات
+        try {
+            // An empty server setting means no client database is configured, so no connection is
+            // built.
+            if (SettingsStore.serverDB.equals(""))
+                return false;
+
+            {
+                ArbGlobal.addMes("openClientDatebase");
+                // The client connection carries only the server. Username, password, text and port
+                // are cleared, so nothing is kept from a previous connection.
+                ArbSQLClass.TConnection sql = new ArbSQLClass.TConnection(0);
+                sql.server = SettingsStore.serverDB;
+                sql.username = "";
+                sql.password = "";
+                sql.text = "";
+                sql.port = 0;
+                sql.type = ArbSQLClass.TypeSQL.ClientSQL;
+                ArbGlobal.addMes("type: " + Integer.toString(4));
+                AppContext.connection = sql;
+            }
+
+            return true;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc405", e);
+        }
+        return false;
+    }
+
+
+    //فتح قاعدة البيانات
+    public boolean openDB(ArbSQLClass.TConnection sql) {
+        try {
+            // The connection is stored before openConnection runs, because openConnection works on
+            // AppContext.connection. Any exception here makes the method report false.
+            AppContext.connection = sql;
+            openConnection();
+            PrinterManager droidPrinter = AppContext2.printerManager;
+            if (droidPrinter != null) {
+                // Printers are closed after the connection switch, so they are not kept open
+                // across databases.
+                droidPrinter.closeAll();
+            }
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc242", e);
+            return false;
+        }
+        return true;
+    }
+
+    public void openDefaultDatebase() {
+
+        //فتح قاعدة البيانات
+        try {
+            String sql;
+            // Only a database row marked IsView = 1 is opened. If several rows match, the first
+            // row returned wins. If none match, AppContext.connection stays unchanged.
+            sql = " select Number, GUID, Text, Server, [Database], Username, Password, Date, Type, Port, IsView from db where IsView = 1 ";
+
+            ArbGlobal.addMes("openDefaultDatebase");
+            ArbDbCursor row = null;
+            try {
+
+                row = AppContext.database.rawQuery(sql);
+                row.moveToFirst();
+                if (!row.isAfterLast()) {
+
+                    // The stored Number is one-based and TConnection takes it minus one. Number 3
+                    // becomes index 2.
+                    ArbSQLClass.TConnection sql2 = new ArbSQLClass.TConnection(row.getInt("Number") - 1);
+                    sql2.server = row.getStr("Server");
+                    sql2.username = row.getStr("Username");
+                    sql2.password = row.getStr("Password");
+                    sql2.text = row.getStr("Text");
+                    sql2.port = row.getInt("Port");
+                    int type = row.getInt("Type");
+                    ArbGlobal.addMes("type: " + Integer.toString(type));
+                    // Type codes: 1 is MySQL, 2 is MSSQL, 3 is Web, 4 is ClientSQL. Any other
+                    // value falls back to SQLite2. Only MySQL, MSSQL and Web read the Database
+                    // column.
+                    if (type == 2) {
+                        sql2.type = ArbSQLClass.TypeSQL.MSSQL;
+                        sql2.database = row.getStr("Database");
+                    } else if (type == 3) {
+                        sql2.type = ArbSQLClass.TypeSQL.Web;
+                        sql2.database = row.getStr("Database");
+                    } else if (type == 1) {
+                        sql2.type = ArbSQLClass.TypeSQL.MySQL;
+                        sql2.database = row.getStr("Database");
+                    } else if (type == 4) {
+                        sql2.type = ArbSQLClass.TypeSQL.ClientSQL;
+
+                        // A client connection with no stored port takes the build number as its
+                        // port.
+                        if (sql2.port == 0)
+                            sql2.port = SettingsStore.getBuildNumber();
+                    } else
+                        sql2.type = ArbSQLClass.TypeSQL.SQLite2;
+
+                    AppContext.connection = sql2;
+                }
+            } finally {
+                if (row != null)
+                    row.close();
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc625", e);
+        }
+    }
+
+    public void openSettingConstants(BaseActivity2 activity) {
+        //اختيار الإعدادات الرئيسية
+        if (!AccountUtils.hasViewId("setting"))
+            showMes(R.string.HintNotRights);
+        else
+            startActivity(new Intent(activity, SettingConstants.class));
+    }
+
+    public void openStatusRecordReport(String ItemID) {
+        //تقرير حالة كراسات الحصص
+        try {
+            showActivityReconnect(RecordUsageStatusReport.class, getParameterGUID("BillGUID", ItemID));
+        } catch (Exception e) {
+            ArbGlobal.addError("DB033", e);
+        }
+    }
+
+    public void reloadAgents() {
+    }
+
+
+
+    //////////////////////////////////////////////////////////////
+    ////////                     Reload
+    //////////////////////////////////////////////////////////////
+    public void reloadBalance(final String accID) {
+        try {
+            // Balance updates touch views, so calls from a background thread are re-posted to the
+            // UI thread and only run there.
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                runOnUiThread(new DeferredCall(1, this, accID));
+                return;
+            }
+            reloadBalance2(accID);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc250", e);
+        }
+    }
+
+    @Override
+    public void restartButtonMain() {
+        super.restartButtonMain();
+        try {
+            // The first view is shown before the second is hidden, and the hidden layout then has
+            // its child views cleared on the UI thread.
+            findViewById(2131363840).setVisibility(View.VISIBLE);
+            findViewById(2131363833).setVisibility(View.GONE);
+            LinearLayout layout = findViewById(2131363833);
+            runOnUiThread(new ClearViewsTask(layout, 0));
+        } catch (Exception e) {
+            ArbGlobal.addError("DB093", e);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////                     Settings
+    //////////////////////////////////////////////////////////////
+
+    public void setDemo(String enter) {
+        try {
+            // Automatic login is turned off before the database is closed and the database list
+            // dialog is shown, so the list opens without logging in by itself.
+            SettingsStore.setLogAutomatically(false);
+            AppContext2.mainActivity.closeDB();
+            AppContext2.mainActivity.databaseManagement = new DatabaseListDialog();
+            AppContext2.mainActivity.databaseManagement.showList(enter, true);
+            permissionREAD_PHONE_STATE();
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc248", e);
+        }
+    }
+
+    public void setStartLang() {
+        try {
+            // Any nonzero pendingCount triggers the language table change. Only a value of 1 also
+            // switches on right-to-left language and search.
+            if (SettingsStore.pendingCount != 0) {
+                changeLanguageTable1All(true, false);
+            }
+
+            if (SettingsStore.pendingCount == 1) {//Arabic
+                ArbGlobal.addMes("setStartLang: Arabic");
+                SettingsStore.isSearchRunning = true;
+                SettingsStore.saveBooleanOption("isUseRightLang", true);
+            }
+            // This message is logged on every successful run, including after the Arabic branch.
+            ArbGlobal.addMes("setStartLang: English");
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc252", e);
+        }
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////                     Extra
+    //////////////////////////////////////////////////////////////
+
+    public void showImportExport() {
+        try {
+            if (AppContext.isReady()) {
+                showActivityReconnect(ImportExport.class);
+            }
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc247", e);
+        }
+    }
+
+    //عرض الجديد في البرنامج
+    public void showNewWhat(boolean Auto) {
+        //عرض الجديد في البرنامج (ما الجديد)
+        if (Auto && SettingsStore.versionCodePackage == ArbGlobal.getVersionCode(this))
+            return;
+        // On an automatic call the new version code is saved first, so the notice shows only once
+        // per version. A stored value of 0 means a first install, which records the version and
+        // shows nothing.
+        if (Auto) {
+            int oldVersionCodePackage = SettingsStore.versionCodePackage;
+            SettingsStore.versionCodePackage = ArbGlobal.getVersionCode(this);
+            SettingsStore.saveToPreferences(this);
+            if (oldVersionCodePackage == 0)
+                return;
+        }
+
+        // Billing mode 8 never shows the what's-new screen, even when asked for by hand.
+        if (AccountUtils.billingMode != 8)
+            runOnUiThread(new UiActionTask(this, 6));
+    }
+
+    public void showRecycleBalancesID(boolean rebuild) {
+        showActivityReconnect(RecyclingDatabase.class, getParameterBool("isRebuild", rebuild));
+    }
+
+    public void showRepairDatabase(BaseActivity2 activity) {
+        // Falls back to this activity when no activity is given. The dialog is handed to the
+        // thread, which is left to dismiss it.
+        ProgressDialog pd = ProgressDialog.show(activity != null ? activity : this, "", getLang(R.string.Recycling), true);
+        DialogDismissThread thread = new DialogDismissThread(pd, 1);
+        thread.start();
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////                     Folders
+    //////////////////////////////////////////////////////////////
+
+    //إعداد المجلدات
+    public void showSettingFolder(BaseActivity2 activity) {
+        try {
+            activity.startActivity(new Intent(activity, SettingFolder.class));
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc285", e);
+        }
+    }
+
+    //إعداد نقطة البيع
+    public void showSettingPOS() {
+        showActivityReconnect(SettingPOS.class);
+    }
+
+    //نوع العرض - اللغة
+    public void showStyle(View v) {
+        try {
+            new SocialStyleMenu(1).execute(this, v);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc246", e);
+        }
+    }
+
+    public void startDB() {
+        try {
+
+            final int billingMode = AccountUtils.billingMode;
+            // Only these billing modes start the database. For all other modes startDB does
+            // nothing.
+            if (billingMode == 1 ||
+                    billingMode == 11 ||
+                    billingMode == 14 ||
+                    billingMode == 4 ||
+                    billingMode == 12 ||
+                    billingMode == 13
+            ) {
+
+                startDatabaseDialog();
+
+            }
+
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc243", e);
+        }
+    }
+
+
+    //////////////////////////////////////////////////////////////
+    ////////                     Demo
+    //////////////////////////////////////////////////////////////
+
+    //تحميل الداتا
+    public void startDemoDB(ButtonPartBase activity) {
+        ProgressDialog pd = ProgressDialog.show(activity, "", getLang(R.string.PleaseWait_Downloading), true);
+        // The download dialog is passed to the worker thread, and this method returns right after
+        // starting it.
+        BackgroundTaskRunner thread = new BackgroundTaskRunner(this, pd, 12);
+        thread.start();
+    }
+
+    public void syncInActivity(BaseActivity2 activity) {
+        // While the HTTP state is enabled, offline sync is refused and a hint is shown instead.
+        if (AppContext.state.enabled) {
+            AppContext.showMessage(R.string.HintInHttp);
+        } else
+            showSyncOffline(activity, SyncMode.Fast);
+    }
+
+    // Builds the bond pattern menu and the card menu, filling their id, label and icon arrays from
+    // settings and the database. An id of "-" marks a separator row, an empty id a hidden row.
+    /**
+     * Returns null if the query or the layout throws. The error is recorded under "Acc521".
+     */
+    public final SerialHolder buildBondsMenu() {
+        SerialHolder result = new SerialHolder(2);
+        try {
+            String query = " select GUID, " + AppContext.nameColumn()
+                    + " as Name, Type, IsEntryEachItem, IsFieldDebit, IsFieldCredit from BondsPatterns  where IsView = 1 ";
+            // Outside single user mode, patterns of Type 3 and 5 are never loaded.
+            if (!SettingsStore.isSingleUserMode())
+                query += " and Type <> 3 and Type <> 5";
+            // Rows are sorted on IsEntryEachItem first, so a Type can appear again after the
+            // per-item patterns. Each time the Type changes, the layout loop adds another
+            // separator.
+            query += " order by IsEntryEachItem DESC, Type, IsFieldDebit, IsFieldCredit, Ord ";
+            ArbDbCursor cursor = null;
+            try {
+                cursor = AppContext.database().rawQuery(query);
+                // The array is sized from the row count, and the loop fills exactly that many
+                // slots. The count and the cursor must describe the same rows.
+                bondsPatternsID = new ReportOptions2[cursor.getCountRow()];
+                cursor.moveToFirst();
+                int currentIndex = -1;
+                while (!cursor.isAfterLast()) {
+                    currentIndex++;
+                    bondsPatternsID[currentIndex] = new ReportOptions2();
+                    // The ReportOptions2 fields are reused here: title holds the GUID, position the
+                    // Type, enabled IsFieldDebit, visible IsFieldCredit and active
+                    // IsEntryEachItem.
+                    bondsPatternsID[currentIndex].title = cursor.getGuid("GUID");
+                    bondsPatternsID[currentIndex].subtitle = cursor.getStr("Name");
+                    bondsPatternsID[currentIndex].position = cursor.getInt("Type");
+                    bondsPatternsID[currentIndex].enabled = cursor.getBool("IsFieldDebit");
+                    bondsPatternsID[currentIndex].visible = cursor.getBool("IsFieldCredit");
+                    bondsPatternsID[currentIndex].active = cursor.getBool("IsEntryEachItem");
+                    // A pattern the user may not view still takes a row, but with an empty id. The
+                    // count skips it, and a separator can still be placed before it.
+                    if (!AccountUtils.hasViewId(bondsPatternsID[currentIndex].title)) {
+                        bondsPatternsID[currentIndex].title = "";
+                        bondsPatternsID[currentIndex].subtitle = "";
+                    }
+                    cursor.moveToNext();
+                }
+            } finally {
+                // The cursor is closed even when reading fails. A failure then falls through to
+                // the outer catch and null.
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+
+            result.kind = 0;
+            // Fifteen slots beyond the patterns cover the two leading rows and one separator per
+            // Type change. That allows up to thirteen changes; more would overrun the array and
+            // end in null.
+            String[] ids = new String[15 + bondsPatternsID.length];
+            String[] labels = new String[15 + bondsPatternsID.length];
+            int[] icons = new int[15 + bondsPatternsID.length];
+            result.slot1 = ids;
+            result.slot2 = labels;
+            result.slot3 = icons;
+
+            if (AccountUtils.hasViewId("entry_bonds"))
+                entryBondsID = "entry_bonds";
+            else
+                entryBondsID = "";
+            ids[0] = entryBondsID;
+            labels[0] = getLang(2131887160);
+            icons[0] = 2131231146;
+
+            // Row 1 is a separator only when either entry view is allowed. Otherwise its id stays
+            // empty and the row is hidden, even though the label is "-".
+            ids[1] = "";
+            labels[1] = "-";
+            icons[1] = 0;
+            if (AccountUtils.hasViewId("entry_bonds") || AccountUtils.hasViewId("entry_open_bond"))
+                ids[1] = "-";
+            // The first group is assumed to be Type 1, so no separator comes before leading Type 1
+            // rows. Any other first Type gets one.
+            int currentType = 1;
+            // position points at the last written slot. Patterns start at slot 2, or later if a
+            // separator comes first.
+            int position = 1;
+            for (int i = 0; i < bondsPatternsID.length; i++) {
+                if (currentType != bondsPatternsID[i].position) {
+                    position++;
+                    ids[position] = "-";
+                    labels[position] = "-";
+                    icons[position] = 0;
+                    currentType = bondsPatternsID[i].position;
+                }
+                position++;
+                ids[position] = bondsPatternsID[i].title;
+                labels[position] = bondsPatternsID[i].subtitle;
+
+                // Type 1 icons depend on the flags in priority order. Per-item entry wins, then
+                // debit together with credit, then debit alone.
+                if (bondsPatternsID[i].position == 1) {
+                    if (bondsPatternsID[i].active) {
+                        icons[position] = 2131231130;
+                    } else if (bondsPatternsID[i].enabled && bondsPatternsID[i].visible) {
+                        icons[position] = 2131231159;
+                    } else if (bondsPatternsID[i].enabled) {
+                        icons[position] = 2131231170;
+                    } else {
+                        icons[position] = 2131231174;
+                    }
+                } else if (bondsPatternsID[i].position == 2) {
+                    icons[position] = 2131231164;
+                } else {
+                    if (bondsPatternsID[i].enabled) {
+                        icons[position] = 2131231148;
+                    } else {
+                        icons[position] = 2131231185;
+                    }
+                }
+            }
+            // Slots left over from the fifteen spare ones are cleared, so no null id reaches the
+            // count loop.
+            for (int i = position + 1; i < ids.length; i++) {
+                ids[i] = "";
+                labels[i] = "";
+                icons[i] = 0;
+            }
+            // count covers only visible rows. Separators and hidden rows are left out. For
+            // example, with entry bonds allowed and two viewable Type 1 patterns, the ids are
+            // entry, "-", p1, p2, which gives a count of 3.
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].equals("") && !ids[i].equals("-")) {
+                    result.kind++;
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc521", ex);
+            return null;
+        }
+        return result;
+    }
+
+    /**
+     * Returns null and records "Acc557" on any exception. The three arrays are parallel, and each
+     * index is one menu row.
+     */
+    public final SerialHolder buildMainMenu() {
+        SerialHolder result = new SerialHolder(2);
+        try {
+            // In billing mode 11 the chart of accounts id is not recomputed, so it keeps its
+            // previous value.
+            if (AccountUtils.billingMode != 11) {
+                if (AccountUtils.hasViewId("chart_accounts"))
+                    chartAccountsID = "chart_accounts";
+                else
+                    chartAccountsID = "";
+            }
+            if (AccountUtils.hasViewId("chart_materials"))
+                chartMaterialsID = "chart_materials";
+            else
+                chartMaterialsID = "";
+
+            if (AccountUtils.hasViewId("list_materials"))
+                listMaterialsID = "list_materials";
+            else
+                listMaterialsID = "";
+
+            if (AccountUtils.hasViewId("inventory_store"))
+                manualInventoryID = "inventory_store";
+            else
+                manualInventoryID = "";
+
+            // The field keeps its last value when appointments are not shown; only the menu row is cleared.
+            String shownAppointmentsID;
+            if (SettingsStore.isPosEnabled() && (AccountUtils.billingMode != 1 || !SettingsStore.isAccountEnabled)) {
+                if (AccountUtils.hasViewId("appointments"))
+                    appointmentsID = "appointments";
+                else
+                    appointmentsID = "";
+                shownAppointmentsID = appointmentsID;
+            } else {
+                shownAppointmentsID = "";
+            }
+
+            if (AccountUtils.billingMode != 11) {
+                if (AccountUtils.hasViewId("card_accounts"))
+                    cardAccountsID = "card_accounts";
+                else
+                    cardAccountsID = "";
+            }
+
+            if (AccountUtils.hasViewId("card_customers"))
+                cardCustomersID = "card_customers";
+            else
+                cardCustomersID = "";
+
+            // Printers are set either here or inside the else branch, so every mode assigns
+            // cardPrintersID.
+            if (AccountUtils.billingMode != 1
+                    && AccountUtils.billingMode != 12
+                    && AccountUtils.billingMode != 13
+                    && AccountUtils.billingMode != 11) {
+                if (AccountUtils.hasViewId("card_printers"))
+                    cardPrintersID = "card_printers";
+                else
+                    cardPrintersID = "";
+            } else {
+                // Modes 12 and 13 leave the waiter, table, showroom and note ids at their earlier
+                // values.
+                if (AccountUtils.billingMode != 12
+                        && AccountUtils.billingMode != 13) {
+                    // These rows also require SettingsStore.isPrintModeSingle(), in addition to
+                    // view permission.
+                    if (AccountUtils.hasViewId("card_waiters") && SettingsStore.isPrintModeSingle())
+                        cardWaitersID = "card_waiters";
+                    else
+                        cardWaitersID = "";
+
+                    if (AccountUtils.hasViewId("card_tables") && SettingsStore.isPrintModeSingle())
+                        cardTablesID = "card_tables";
+                    else
+                        cardTablesID = "";
+
+                    if (AccountUtils.hasViewId("card_showrooms") && SettingsStore.isPrintModeSingle())
+                        cardShowroomsID = "card_showrooms";
+                    else
+                        cardShowroomsID = "";
+
+                    if (AccountUtils.hasViewId("card_notes") && SettingsStore.isPrintModeSingle())
+                        cardNotesID = "card_notes";
+                    else
+                        cardNotesID = "";
+
+                    if (AccountUtils.hasViewId("card_notes_cancel") && SettingsStore.isPrintModeSingle())
+                        cardNotesCancelID = "card_notes_cancel";
+                    else
+                        cardNotesCancelID = "";
+                }
+
+                if (AccountUtils.hasViewId("card_groups"))
+                    cardGroupsID = "card_groups";
+                else
+                    cardGroupsID = "";
+
+                if (AccountUtils.hasViewId("card_currencies"))
+                    cardCurrencyID = "card_currencies";
+                else
+                    cardCurrencyID = "";
+
+                if (AccountUtils.hasViewId("cost_center_card") && SettingsStore.isBusinessEnabled())
+                    cardCostCenterID = "cost_center_card";
+                else
+                    cardCostCenterID = "";
+
+                if (AccountUtils.hasViewId("exchange_currencies") && SettingsStore.isDemoMode) {
+                    exchangeCurrenciesID = "exchange_currencies";
+                } else {
+                    exchangeCurrenciesID = "";
+                }
+                if (AccountUtils.hasViewId("card_materials"))
+                    cardMaterialsID = "card_materials";
+                else
+                    cardMaterialsID = "";
+
+                if (AccountUtils.hasViewId("card_printers"))
+                    cardPrintersID = "card_printers";
+                else
+                    cardPrintersID = "";
+
+                if (AccountUtils.hasViewId("card_taxes"))
+                    cardTaxesID = "card_taxes";
+                else
+                    cardTaxesID = "";
+
+                if (AccountUtils.hasViewId("card_parts"))
+                    cardPartsID = "card_parts";
+                else
+                    cardPartsID = "";
+
+                if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) {
+                    if (AccountUtils.hasViewId("card_prices"))
+                        cardPricesID = "card_prices";
+                    else
+                        cardPricesID = "";
+                }
+
+                if (AccountUtils.billingMode == 1
+                        || AccountUtils.billingMode == 12
+                        || AccountUtils.billingMode == 11) {
+                    if (AccountUtils.hasViewId("barcode_printer"))
+                        barcodePrinterID = "barcode_printer";
+                    else
+                        barcodePrinterID = "";
+                }
+
+                // Stores and appointment cards apply only in modes 1, 12 and 13. Mode 13 also
+                // skips stores.
+                if (AccountUtils.billingMode == 1
+                        || AccountUtils.billingMode == 12
+                        || AccountUtils.billingMode == 13) {
+                    if (AccountUtils.billingMode != 13) {
+                        if (AccountUtils.hasViewId("card_stores"))
+                            cardStoresID = "card_stores";
+                        else
+                            cardStoresID = "";
+                    }
+
+                    if (SettingsStore.isPosEnabled() && AccountUtils.hasViewId("card_appointments"))
+                        cardAppointmentsID = "card_appointments";
+                    else
+                        cardAppointmentsID = "";
+
+                    if (SettingsStore.isPosEnabled() && AccountUtils.hasViewId("card_type_appointments"))
+                        cardTypeAppointmentsID = "card_type_appointments";
+                    else
+                        cardTypeAppointmentsID = "";
+                }
+
+                // Branches need both view permission and mode 1, 12 or 11. In every other case the
+                // id is cleared.
+                if (AccountUtils.hasViewId("card_branchs"))
+                    if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 12 || AccountUtils.billingMode == 11)
+                        cardBranchsID = "card_branchs";
+                    else {
+                        cardBranchsID = "";
+                    }
+                else
+                    cardBranchsID = "";
+
+                if (AccountUtils.billingMode == 12) {
+                    if (AccountUtils.hasViewId("search_window"))
+                        searchWindowBusinessID = "search_window";
+                    else
+                        searchWindowBusinessID = "";
+                }
+
+                if (AccountUtils.hasViewId("smart_materials"))
+                    smartMaterialsID = "smart_materials";
+                else
+                    smartMaterialsID = "";
+
+                if (AccountUtils.hasViewId("offers_materials") && AccountUtils.billingMode != 7)
+                    cardOffersMaterialsID = "offers_materials";
+                else
+                    cardOffersMaterialsID = "";
+                cardOffersMaterialsID = "";
+
+                if (AccountUtils.hasViewId("card_users"))
+                    cardUsersID = "card_users";
+                else
+                    cardUsersID = "";
+
+            }
+
+            // Employee ids change only in single user mode. Otherwise the list shows what an
+            // earlier call left.
+            if (SettingsStore.isSingleUserMode()) {
+                if (AccountUtils.hasViewId("card_employees"))
+                    cardEmployeesID = "card_employees";
+                else
+                    cardEmployeesID = "";
+                if (AccountUtils.hasViewId("card_salary_system"))
+                    this.cardSalarySystemID = "card_salary_system";
+                else
+                    this.cardSalarySystemID = "";
+                if (AccountUtils.hasViewId("card_parts_hr"))
+                    this.cardHrPartsID = "card_parts_hr";
+                else
+                    this.cardHrPartsID = "";
+                if (AccountUtils.hasViewId("card_jobs"))
+                    this.cardJobsID = "card_jobs";
+                else
+                    this.cardJobsID = "";
+                if (AccountUtils.hasViewId("card_work_shift"))
+                    cardWorkShiftID = "card_work_shift";
+                else
+                    this.cardWorkShiftID = "";
+                if (BaseSettingsActivity.isPermanenceHR && AccountUtils.hasViewId("card_permanences"))
+                    cardPermanencesID = "card_permanences";
+                else
+                    cardPermanencesID = "";
+                if (AccountUtils.hasViewId("employee_permanence"))
+                    employeePermanenceID = "employee_permanence";
+                else
+                    employeePermanenceID = "";
+            }
+
+            // Entries in locIds, locLabels and locIcons must line up one to one: 35 each. A row
+            // added to one array and not the others shifts every label and icon after it.
+            String[] locIds = new String[]{
+                    chartAccountsID,
+                    chartMaterialsID,
+                    listMaterialsID,
+                    manualInventoryID,
+                    shownAppointmentsID,
+                    "-",
+
+                    cardAccountsID,
+                    cardCustomersID,
+                    cardMaterialsID,
+                    cardGroupsID,
+                    "-",
+
+                    cardWaitersID,
+                    cardTablesID,
+                    cardShowroomsID,
+                    cardPartsID,
+                    cardStoresID,
+
+                    cardNotesID,
+                    cardNotesCancelID,
+                    cardPrintersID,
+                    barcodePrinterID,
+                    cardTaxesID,
+                    cardPricesID,
+                    cardBranchsID,
+                    searchWindowBusinessID,
+                    cardAppointmentsID,
+                    cardTypeAppointmentsID,
+                    smartMaterialsID,
+
+                    cardCostCenterID,
+                    cardCurrencyID,
+                    exchangeCurrenciesID,
+                    cardOffersMaterialsID,
+                    cardEmployeesID,
+                    cardPermanencesID,
+                    employeePermanenceID,
+                    cardUsersID
+            };
+
+            String[] locLabels = new String[]{
+                    getLang(2131886876),
+                    getLang(2131886878),
+                    getLang(2131888885),
+                    getLang(2131887449),
+                    getLang(2131886297),
+                    "-",
+
+                    getLang(2131886831),
+                    getLang(2131886837),
+                    getLang(2131886841),
+                    getLang(2131886840),
+                    "-",
+
+                    getLang(2131886857),
+                    getLang(2131886854),
+                    getLang(2131886852),
+                    getLang(2131886845),
+                    getLang(2131886853),
+
+                    getLang(2131886842),
+                    getLang(2131886843),
+                    getLang(2131886850),
+                    getLang(2131886730),
+                    getLang(2131886855),
+                    getLang(2131886849),
+                    getLang(2131886834),
+                    getLang(2131888408),
+                    getLang(2131886832),
+                    getLang(2131888787),
+                    getLang(2131888620),
+                    getLang(2131886835),
+                    getLang(2131886836),
+                    getLang(2131887168),
+                    getLang(2131888019),
+                    getLang(2131886838),
+                    getLang(2131886848),
+                    getLang(2131887145),
+                    getLang(2131886856)
+            };
+
+            int[] locIcons = new int[]{
+                    2131231135,
+                    2131231136,
+                    2131231153,
+                    2131231153,
+                    2131231126,
+                    0,
+
+                    2131231123,
+                    2131231140,
+                    2131231162,
+                    2131231152,
+                    0,
+
+                    2131231199,
+                    2131231192,
+                    2131231190,
+                    2131231168,
+                    2131231191,
+                    2131231165,
+                    2131231165,
+                    2131231173,
+                    2131231128,
+                    2131231193,
+                    2131231171,
+                    2131231131,
+                    2131231162,
+                    2131231126,
+                    2131231197,
+                    2131231162,
+                    2131231138,
+                    2131231139,
+                    2131231147,
+                    2131231166,
+                    2131231145,
+                    2131231133,
+                    2131231126,
+                    2131231198
+            };
+
+            // Thirty-five must match the length of the three lists above. A shorter list throws
+            // during the copy, and a longer one loses its tail.
+            String[] ids = new String[35];
+            String[] labels = new String[35];
+            int[] icons = new int[35];
+            result.slot1 = ids;
+            result.slot2 = labels;
+            result.slot3 = icons;
+
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = locIds[i];
+                labels[i] = locLabels[i];
+                icons[i] = locIcons[i];
+            }
+
+            // As in buildBondsMenu, count skips the hidden rows with an empty id and the separator
+            // rows marked "-".
+            for (int i = 0; i < ids.length; i++) {
+                if (!ids[i].equals("") && !ids[i].equals("-")) {
+                    result.kind++;
+                }
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc557", ex);
+            return null;
+        }
+        return result;
+    }
+
+    // Base activity that rebuilds the application-wide settings held as static fields in SettingsStore
+    // and BaseSettingsActivity, so every screen reads the same values after a reload.
+	
+	public void reloadLanguageDB() throws Exception {
+		
+		// Logs the reload and the name of the settings set being used, to help trace which
+		// settings were applied.
+		ArbGlobal.addMes("reloadLanguageDB");
+		ArbGlobal.addMes("reloadSetting: " + SettingsStore.getSettingsName());
+		
+		// значения по умолчанию
+		SettingsStore.indexStartScreen = 1;
+		if (AccountUtils.billingMode == 14) {
+			SettingsStore.indexStartScreen = 0;
+		}
+		SettingsStore.countRecentItems = 10;
+		SettingsStore.isShowLatinBill = false;
+		SettingsStore.isShowLatinName = false;
+		SettingsStore.isShowLatinScreen = true;
+		SettingsStore.isShowCodeCard = true;
+		SettingsStore.isShowCodeCust = true;
+		SettingsStore.isShowCodeBill = false;
+		SettingsStore.isShowCodeMaterial = true;
+		SettingsStore.isShowCodeAccount = true;
+		SettingsStore.isShowCodeStore = true;
+		SettingsStore.isShowCodeBranch = true;
+		SettingsStore.isShowCodeCostCenter = true;
+		SettingsStore.isRemoteDatabase = false;
+		SettingsStore.isShowCodeUser = false;
+		SettingsStore.isLargeScreen = true;
+		
+		SettingsStore.isShowImages = true;
+		
+		SettingsStore.isPrintLogo = false;
+		SettingsStore.isModifiedBillPos = false;
+		SettingsStore.isConfirmSave = true;
+		
+		SettingsStore.isConfirmDelete = true;
+		SettingsStore.isConfirmExit = true;
+		SettingsStore.isConfirmPrint = true;
+		
+		SettingsStore.isUserStatus = false;
+		
+		BaseSettingsActivity.isShowPostedBillRole = false;
+		BaseSettingsActivity.isShowPostedBill = false;
+		BaseSettingsActivity.isPostedBillReadOnly = false;
+		
+		SettingsStore.isPartManufacture = false;
+		BaseSettingsActivity.isChangePriceTotalAcc = true;
+		BaseSettingsActivity.isChangePriceTotalPos = false;
+		BaseSettingsActivity.isEditTotalReadOnly = false;
+		SettingsStore.isAutoSizeImage = true;
+		BaseSettingsActivity.isChangePriceBill = false;
+		BaseSettingsActivity.isChangeDiscountBill = false;
+		SettingsStore.isAllowNamesRepeat = false;
+		SettingsStore.isAllowPhoneRepeat = false;
+		BaseSettingsActivity.isAllowCustNameRepeat = false;
+		
+		SettingsStore.isShowBillNumber = true;
+		SettingsStore.isDeleteFinalDB = false;
+		SettingsStore.isModifiedBillDB = false;
+		
+		SettingsStore.isCostByWarehouse = false;
+		SettingsStore.isShowLatinReport = false;
+		
+		SettingsStore.isCostByCostCenter = true;
+		SettingsStore.isCostByBranch = true;
+		
+		BaseSettingsActivity.isAutoChangeCurrencyBill = true;
+		BaseSettingsActivity.isAutoChangeCurrencyEntry = false;
+		// Defaults below are overwritten later by stored keys wherever a matching read exists.
+		// Fields with no read keep these values for the whole session.
+		BaseSettingsActivity.currencyDecimalCount = 3;
+		BaseSettingsActivity.isShowSalesOrder = false;
+		BaseSettingsActivity.isShowPurchaseOrder = false;
+		BaseSettingsActivity.isShowSalesOrderDistribution = false;
+		
+		SettingsStore.isCostByUser = false;
+		BaseSettingsActivity.isTaxPrintQr = false;
+		
+		SettingsStore.isPrintImageA4 = false;
+		SettingsStore.isPrintImageSmall = false;
+		
+		SettingsStore.isEditPostedBill = true;
+		SettingsStore.isEditPostedEntry = false;
+		
+		SettingsStore.isSaveImageMSSQL = false;
+		
+		SettingsStore.isShowStartGuide = true;
+		
+		// The list of data folders is separated by semicolons and ends with one.
+		SettingsStore.listDataFolders = "Data;";
+		
+		SettingsStore.defaultBranchGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.exchangeRateDefault = 1.0;
+		BaseSettingsActivity.typeMoveHR = 1;
+		BaseSettingsActivity.maxDaily = 100;
+		
+		SettingsStore.typeCalDiscExtra = 0;
+		
+		SettingsStore.isPartSizeProperties = false;
+		SettingsStore.isPartColorProperties = false;
+		SettingsStore.isIncludeVATCostEntry = false;
+		SettingsStore.isIncludeAccBalancePOS = true;
+		SettingsStore.isShowAlertAccPos = false;
+		
+		SettingsStore.isIncludeVATCostReport = false;
+		
+		SettingsStore.isCheckBalanceOffline = false;
+		
+		SettingsStore.isBalanceMatDate = false;
+		
+		BaseSettingsActivity.openTableMaterials1 = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.openTableMaterials2 = "00000000-0000-0000-0000-000000000000";
+		
+		SettingsStore.isShowBillAlert = true;
+		
+		SettingsStore.isConsolidateNumberAcc = false;
+		
+		SettingsStore.isConsolidateNumberBranch = false;
+		
+		SettingsStore.isPostByTurnover = false;
+		
+		BaseSettingsActivity.isUsePrinterEpsonOld = false;
+		
+		BaseSettingsActivity.isUsePrinterSunmiOld = false;
+		
+		BaseSettingsActivity.isShowNameReportSend = true;
+		BaseSettingsActivity.isShowNameReportPrint = true;
+		
+		SettingsStore.isBalanceAccDate = false;
+		SettingsStore.isPartDelivery = false;
+		
+		SettingsStore.isUseTranslations = false;
+		SettingsStore.isUseMarginsPrintAndroid = false;
+		
+		BaseSettingsActivity.isPermanenceHR = false;
+		
+		BaseSettingsActivity.isUsePrinterGenericOld = false;
+		
+		SettingsStore.isUploadLogoImagesDB = false;
+		SettingsStore.isShowLogo = true;
+		
+		BaseSettingsActivity.isActivationOptions = false;
+		
+		BaseSettingsActivity.isSaveMaterialsEachTime = false;
+		
+		SettingsStore.isForceCostCustAuto = false;
+		
+		SettingsStore.isUseBranchNamePrint = false;
+		
+		SettingsStore.isShowImageSearch = false;
+		
+		BaseSettingsActivity.isExecuteBill = true;
+		
+		SettingsStore.isUserBranchOnly = false;
+		
+		BaseSettingsActivity.isProgrammedPosting = true;
+		
+		BaseSettingsActivity.isFullEdition = true;
+		BaseSettingsActivity.isPrintPlace = false;
+		
+		BaseSettingsActivity.isClassicReceipt = true;
+		
+		BaseSettingsActivity.isReportPrintOnly = false;
+
+		BaseSettingsActivity.colorScreenLCD = 0xff00;
+		BaseSettingsActivity.colorAlarmLCD = 0xff;
+		BaseSettingsActivity.colorGeneralLCD = 0xf5f5f5;
+
+		BaseSettingsActivity.soundRoleSystem = 0;
+
+		BaseSettingsActivity.limitAmountAlert = 0.0;
+
+		BaseSettingsActivity.isShowLCD = true;
+		BaseSettingsActivity.isAutoBackup = true;
+
+		SettingsStore.isZipBackup    = false;
+		SettingsStore.isBackupOnExit = false;
+		SettingsStore.isMemoryBackup = false;
+		
+		SettingsStore.isDriveBackup  = false;
+		
+		SettingsStore.isOneBackup    = false;
+		
+		SettingsStore.isOfflineBackup = false;
+		
+		SettingsStore.isMatWarehouseAuto = true;
+		SettingsStore.isMatWarehouseAutoAll = true;
+		
+		SettingsStore.isMatWarehouseHide = false;
+		
+		SettingsStore.isMapDarkMode = false;
+		
+		SettingsStore.isMapSatellite = false;
+		
+		SettingsStore.isMatWarehouseWarning = false;
+		
+		SettingsStore.isMapTraffic = false;
+		SettingsStore.isMapBuildings = false;
+		SettingsStore.isMapCompass = false;
+		
+		BaseSettingsActivity.isPrintMainMaterials = true;
+		
+		BaseSettingsActivity.isAccumulationMaterialInPrinter = false;
+		
+		BaseSettingsActivity.isCheckTotalSecondPrinter = false;
+		
+		BaseSettingsActivity.isTableAutoTransfer = true;
+		
+		BaseSettingsActivity.isSaveTableExtended = true;
+		
+		BaseSettingsActivity.isShowReservedQty = false;
+		
+		SettingsStore.isLockFiscalYear = false;
+		
+		BaseSettingsActivity.isGiftTaxPrint = false;
+		BaseSettingsActivity.isGiftPrint = false;
+		
+		BaseSettingsActivity.isManufacturedMaterial = false;
+		 
+		BaseSettingsActivity.isUseUnityOneSales = true;
+		
+		BaseSettingsActivity.isCustMapOnlyDistribution = false;
+		
+		BaseSettingsActivity.isSalesOrderDistribution = false;
+		
+		BaseSettingsActivity.locationSearchDistribution = 70.0;
+		
+		SettingsStore.accEndPeriodInventory = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.accLastTimeGoods = "00000000-0000-0000-0000-000000000000";
+		
+		SettingsStore.decimalSeparatorIndex = 0;
+		
+		SettingsStore.groupSeparatorIndex = 0;
+		
+		SettingsStore.dateFormatLength = 6;
+		
+		// Beginning and freeze dates default to today. The stored beginYear, beginningDate and
+		// freezeDate keys read later override them.
+		SettingsStore.beginningDate = BaseSettingsActivity.getCurrentDate();
+		
+		// конец текущего года
+		String closingDate;
+		// The pattern contains the literal text "12-31", so only the year comes from the current
+		// date; for example, any day in 2024 gives "2024-12-31". If formatting throws, the error
+		// is logged under "Acc326" and a fixed date is used.
+		try {
+			Date date = new Date();
+			closingDate = new SimpleDateFormat("yyyy-12-31", Locale.US).format(date);
+		} catch (Exception ex) {
+			ArbGlobal.addError("Acc326", ex);
+			closingDate = "2021-12-31";
+		}
+		
+		SettingsStore.closingDate = closingDate;
+		
+		SettingsStore.freezeDate = BaseSettingsActivity.getCurrentDate();
+		
+		SettingsStore.typeFreeze = 0;
+		SettingsStore.policyFreeze = 0;
+		
+		SettingsStore.isMultiAssemblingMaterial = true;
+		
+		SettingsStore.versionCodeCurrent = 3309;
+		SettingsStore.versionCodeMinimum = 2528;
+		
+		// -1 is the default index for manufacture cast. A stored value replaces it.
+		SettingsStore.indexManufactureCast = -1;
+
+		BaseSettingsActivity.countColumnsPos    = 5;
+		BaseSettingsActivity.countRowsPos    = 4;
+
+		BaseSettingsActivity.countColumnsGroups = 3;
+		
+		BaseSettingsActivity.countRowsGroups = 3;
+		
+		BaseSettingsActivity.countColumnsTables = 2;
+
+		BaseSettingsActivity.sizeImageSearch = 11;
+		
+		BaseSettingsActivity.indexSearchLatin = 0;
+
+		BaseSettingsActivity.sizeLogo = 5;
+		
+		BaseSettingsActivity.sizeLogoPrint = 5;
+		
+		BaseSettingsActivity.countColumnsMaterials = 4;
+		
+		BaseSettingsActivity.countMaterialsPage = 10;
+		
+		BaseSettingsActivity.countGroupsPage = 10;
+		
+		SettingsStore.roundPriceMaterialPos = 0.0;
+		
+		SettingsStore.roundPriceMaterialOtherCurrencyPos = 0.0;
+		
+		SettingsStore.lastFastBalance = 0.0;
+		
+		BaseSettingsActivity.maxActBalance = 2500.0;
+		
+		BaseSettingsActivity.maxActDay = 35;
+		
+		BaseSettingsActivity.lastActDay = 0;
+		
+		BaseSettingsActivity.isActHideTransfer = false;
+		
+		BaseSettingsActivity.decimalNumberCalc = 4;
+		
+		BaseSettingsActivity.roundIntegerMode = 1;
+		
+		SettingsStore.decimalNumberPrice = 2;
+		
+		SettingsStore.decimalNumberQty = 3;
+		
+		SettingsStore.showUnityCount = 3;
+		
+		SettingsStore.maxTableCount = 100;
+		
+		BaseSettingsActivity.phoneCountryIndex = 1;
+		BaseSettingsActivity.phoneLengthDef = 0;
+		
+		BaseSettingsActivity.periodMonthBackup = 1;
+		BaseSettingsActivity.startMonthBackup = 0;
+		
+		BaseSettingsActivity.defaultBackupGUID = "00000000-0000-0000-0000-000000000000";
+		
+		SettingsStore.countAdditionalCode = 2;
+		SettingsStore.countCodeMaterials = 2;
+		
+		SettingsStore.isExportMySQL = false;
+		
+		SettingsStore.indexPrintQrType = 3;
+		
+		BaseSettingsActivity.copiesPrintBill = 1;
+		BaseSettingsActivity.copiesPrintKitchen = 1;
+		
+		SettingsStore.printScaleSmall = 1.5;
+		SettingsStore.printScaleLarge = 2.0;
+		SettingsStore.printMarginSize = 10;
+		
+		SettingsStore.printScale = 1.0;
+		SettingsStore.roundPrint = 0.0;
+		
+		BaseSettingsActivity.defaultCustomerPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultSupplierPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultStorePosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultCostCenterPosGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.defaultCurrencyPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.assemblePosDef = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.disassemblyPosDef = "00000000-0000-0000-0000-000000000000";
+		
+		SettingsStore.defaultCustomerGUID = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.defaultSupplierGUID = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.defaultEmployeeGUID = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.defaultDelegateGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.defaultDriverGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultVehicleGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultRouteGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.defaultBranchPosGUID = "00000000-0000-0000-0000-000000000000";
+		
+		SettingsStore.defaultCostCenterGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.defaultTaxGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.defaultTax2GUID = "00000000-0000-0000-0000-000000000000";
+		
+		SettingsStore.companyInfoGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.defaultBoxPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultBankPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultCardPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultGiftPosGUID = "00000000-0000-0000-0000-000000000000";
+		BaseSettingsActivity.defaultPaypalPosGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.isPrintKitchen = true;
+		
+		BaseSettingsActivity.isPrintCashier = true;
+		
+		BaseSettingsActivity.isSavePrint = false;
+		
+		SettingsStore.isUseSpecialDesignDeliveryBill = true;
+		
+		SettingsStore.isExchangeMaterialsPOS = false;
+		
+		SettingsStore.isIncludeQtyBalancePOS = true;
+		
+		SettingsStore.indexPrintFont = 0;
+		SettingsStore.indexPrintFontSize = 0;
+		
+		BaseSettingsActivity.timerScreenSaver = 10;
+		
+		BaseSettingsActivity.isShowCustomerBill = false;
+		BaseSettingsActivity.isShowSupplierBill = false;
+		BaseSettingsActivity.isShowEmployeeBill = false;
+		
+		SettingsStore.isPrintOnSave = true;
+		
+		SettingsStore.defaultPatternGUID = "00000000-0000-0000-0000-000000000000";
+		
+		BaseSettingsActivity.isAllowPaymentHigherBill = false;
+		
+		BaseSettingsActivity.typeMatTaxSa25 = 0;
+		
+		BaseSettingsActivity.isAutoSubEmployee = false;
+		
+		BaseSettingsActivity.isSaveStoreOperations = true;
+
+		BaseSettingsActivity.isSaveFromStart = false;
+		
+		BaseSettingsActivity.isUseDropDownLists = true;
+		
+		BaseSettingsActivity.isUseBranchNumber = false;
+		
+		BaseSettingsActivity.isManualPosting = false;
+		
+		BaseSettingsActivity.isAutoPosting = false;
+		BaseSettingsActivity.isSelectBaseList = false;
+		
+		BaseSettingsActivity.isPrintRecipe = false;
+
+		BaseSettingsActivity.isShowTotalNet = true;
+		SettingsStore.isAssignUser = false;
+		
+		BaseSettingsActivity.isCheckManufactureOrder = true;
+		BaseSettingsActivity.isAlertManufactureOrder = false;
+		
+		BaseSettingsActivity.isManufactureRefuse = true;
+		BaseSettingsActivity.isManufactureExchange = false;
+		
+		BaseSettingsActivity.isChangePriceManufacture = true;
+		BaseSettingsActivity.isChangePriceService = true;
+		BaseSettingsActivity.isChangePriceProduction = true;
+		BaseSettingsActivity.isChangePriceManufactureBill = true;
+		
+		BaseSettingsActivity.isSaveManufactureResult = false;
+		BaseSettingsActivity.isAutoAddRawMaterials = false;
+		
+		BaseSettingsActivity.isManufactureStage = false;
+		
+		BaseSettingsActivity.isManufactureWaste = false;
+		
+		BaseSettingsActivity.isManufactureQuality = false;
+		
+		BaseSettingsActivity.isAccountSaveBill = true;
+		
+		BaseSettingsActivity.isShowMaterialNote = false;
+		
+		BaseSettingsActivity.isShowBillNote = false;
+
+		BaseSettingsActivity.isUseFunctionKeysHR = false;
+		
+		BaseSettingsActivity.isNumberRegisterMerge = false;
+		
+		BaseSettingsActivity.isShowReturnsPayments = false;
+		
+		BaseSettingsActivity.isSourcePosStatement = false;
+		
+		BaseSettingsActivity.isOpenEntryPreviousBalance = false;
+		
+		BaseSettingsActivity.isShowBranchAll = false;
+		
+		BaseSettingsActivity.isShowSimpleCustomers = false;
+		
+		BaseSettingsActivity.isShowLatinSearch = true;
+		
+		BaseSettingsActivity.isLatinMostly = false;
+		
+		BaseSettingsActivity.isHidePackageList = false;
+
+		BaseSettingsActivity.isOffersMoreMats = false;
+		
+		BaseSettingsActivity.isOffersShowUnity = false;
+		
+		BaseSettingsActivity.isLimitSinglePayment = false;
+		
+		SettingsStore.isConsolidateNumberPOS = true;
+		SettingsStore.isConsolidateNumDayPOS = true;
+		SettingsStore.isConsolidateTypePOS = true;
+		SettingsStore.isConsolidateTypeAcc = false;
+		SettingsStore.isShowPayCreditCard = false;
+		SettingsStore.isShowPayBank = true;
+		SettingsStore.isShowPayGiftCard = false;
+		SettingsStore.isShowPayPaypal = false;
+		SettingsStore.isShowConfidentiality = true;
+		SettingsStore.isImposeTaxCardMaterial = false;
+		
+		BaseSettingsActivity.isMatWorthlessWarning = false;
+		
+		SettingsStore.isShowTips = true;
+		SettingsStore.isShowHints = true;
+		
+		BaseSettingsActivity.isRestartNumberDay = false;
+		BaseSettingsActivity.isQuickPriceTotal = true;
+		BaseSettingsActivity.isShowQuickQty = false;
+		BaseSettingsActivity.isShowQuickDiscount = false;
+		
+		BaseSettingsActivity.isSmallSpacing = false;
+		
+		BaseSettingsActivity.isAutoCloseExecution = false;
+		
+		BaseSettingsActivity.isPrintWithoutReasons = false;
+		
+		BaseSettingsActivity.isResetLoyaltyCards = false;
+		
+		BaseSettingsActivity.isLoyaltyCards = false;
+		
+		SettingsStore.isShowNotes = true;
+		SettingsStore.isShowNotesPrint = false;
+		
+		SettingsStore.isRequireNotes = false;
+		
+		BaseSettingsActivity.isSelectBonusCardFirst = false;
+		
+		BaseSettingsActivity.isUsePriceLastCardReport = true;
+		
+		BaseSettingsActivity.isUsePriceLastCardCost = false;
+		
+		BaseSettingsActivity.isTableTransferPrint = false;
+		
+		SettingsStore.isSqlServerFeatures = true;
+		
+		SettingsStore.isAccNatureWarning = false;
+		SettingsStore.isAccBalancesWarning = false;
+		
+		SettingsStore.isPartPos = true;
+		SettingsStore.partPosType = 1;
+		
+		SettingsStore.isPartCurrency = false;
+		SettingsStore.isPartCostCenter = false;
+		
+		SettingsStore.isPartHR = false;
+		SettingsStore.isPartEMR = false;
+		
+		SettingsStore.isPartAppointments = false;
+		
+		SettingsStore.isPartPointSystem = false;
+		
+		BaseSettingsActivity.countDaysReminder = 30;
+		BaseSettingsActivity.printHeader = "";
+		BaseSettingsActivity.printFooter = "";
+		BaseSettingsActivity.printTitle = "";
+		BaseSettingsActivity.printNote = "";
+		BaseSettingsActivity.printAddress = "";
+		BaseSettingsActivity.printSlogan = "";
+		
+		SettingsStore.defaultNote  = "";
+
+		BaseSettingsActivity.indexQuickPeriod = 0;
+		
+		SettingsStore.mergeTime   = "00:00";
+		
+		BaseSettingsActivity.recipeInstruction = "";
+		
+		BaseSettingsActivity.recipeNote = "";
+		
+		BaseSettingsActivity.recipeDescriptionMode = 0;
+		
+		BaseSettingsActivity.lastBillNumber = 0;
+		
+		BaseSettingsActivity.lastEntryNumber = 0;
+
+		BaseSettingsActivity.lastOrderNumber = 0;
+		
+		BaseSettingsActivity.lastReceiptNumber = 0;
+		
+		// -1 is kept as the initial value for the repeat-warning count.
+		BaseSettingsActivity.countRepeatWarnings = -1;
+		
+		SettingsStore.isUsePartialTranslations = false;
+		SettingsStore.isUsePrintTranslations = false;
+		
+		// For region type 3, the alert limit becomes 1E06 (1,000,000) and tax on card materials is
+		// imposed by default. All other regions instead default isModifiedBillDB to true. These
+		// are still only defaults; the stored keys read later override them.
+		if (AccountUtils.getRegionType(false) == 3){
+			BaseSettingsActivity.limitAmountAlert = 1E06;
+			
+			SettingsStore.isImposeTaxCardMaterial = true;
+		} else {
+			SettingsStore.isModifiedBillDB = true;
+		}
+			
+		// Replaces the fixed true set earlier with the device's actual screen size. The appType 6
+		// branch below then forces it back to true.
+		SettingsStore.isLargeScreen = AppContext.isLargeScreen();
+
+		// Auto backup defaults to on only for a SQLite2 connection. The isAutoBackup key read
+		// later can change that.
+		BaseSettingsActivity.isAutoBackup = false;
+		
+		if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2){
+			BaseSettingsActivity.isAutoBackup = true;
+		}
+		// Every connection type except SQLite2 is treated as a remote database.
+		SettingsStore.isRemoteDatabase = true;
+		if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2){
+			SettingsStore.isRemoteDatabase = false;
+		}
+		
+		// настройки в зависимости от редакции
+		BaseSettingsActivity.isFullEdition = true;
+		if (AccountUtils.billingMode == 2){
+			BaseSettingsActivity.isFullEdition = false;
+		}
+		if (AccountUtils.billingMode == 3){
+			BaseSettingsActivity.isFullEdition = false;
+		}
+		if (AccountUtils.billingMode == 5){
+			BaseSettingsActivity.isFullEdition = false;
+		}
+		if (AccountUtils.billingMode == 14){
+			BaseSettingsActivity.isFullEdition = false;
+		}
+		
+		// appType 12 and 13 keep whatever partPosType is current, and every other type is set to
+		// 1. The two types that keep their value are set to 0 a few lines below.
+		if (AccountUtils.billingMode == 12){
+		} else if (AccountUtils.billingMode == 13){
+		} else{
+			SettingsStore.partPosType = 1;
+		}
+		
+		// appType 11, 13 and 14 show one unit by default instead of 3.
+		if (AccountUtils.billingMode == 13){
+			SettingsStore.showUnityCount = 1;
+		}
+		if (AccountUtils.billingMode == 11){
+			SettingsStore.showUnityCount = 1;
+		}
+		if (AccountUtils.billingMode == 14){
+			SettingsStore.showUnityCount = 1;
+		}
+		
+		// SQL Server features stay on unless the connection is SQLite2, MySQL or Web.
+		SettingsStore.isSqlServerFeatures = true;
+		if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2){
+			SettingsStore.isSqlServerFeatures = false;
+		}
+		if (AppContext.connection.type == ArbSQLClass.TypeSQL.MySQL){
+			SettingsStore.isSqlServerFeatures = false;
+		}
+		if (AppContext.connection.type == ArbSQLClass.TypeSQL.Web){
+			SettingsStore.isSqlServerFeatures = false;
+		}
+		
+		// Edition limits by appType: 12, 13 and 14 get 0; 4 gets 25; 2, 3 and 5 get 50. Other
+		// types keep the value editionLimit already held, since this method never sets it for
+		// them.
+		if (AccountUtils.billingMode == 12){
+			SettingsStore.isPartPos = false;
+			SettingsStore.partPosType = 0;
+			SettingsStore.editionLimit = 0;
+		}
+		if (AccountUtils.billingMode == 13){
+			SettingsStore.isPartPos = false;
+			SettingsStore.partPosType = 0;
+			SettingsStore.editionLimit = 0;
+		}
+		// appType 14 also switches off the card code and the start guide and uses small spacing.
+		// It leaves partPosType at the value set earlier.
+		if (AccountUtils.billingMode == 14){
+			SettingsStore.isPartPos = false;
+			SettingsStore.editionLimit = 0;
+			
+			BaseSettingsActivity.isSmallSpacing = true;
+			
+			SettingsStore.isShowCodeCard = false;
+			SettingsStore.isShowStartGuide = false;
+		}
+		if (AccountUtils.billingMode == 4){
+			SettingsStore.editionLimit = 25;
+			SettingsStore.isShowStartGuide = false;
+		}
+		if (AccountUtils.billingMode == 5){
+			SettingsStore.editionLimit = 50;
+		}
+		if (AccountUtils.billingMode == 2){
+			SettingsStore.editionLimit = 50;
+		}
+		if (AccountUtils.billingMode == 3){
+			SettingsStore.editionLimit = 50;
+		}
+		// appType 6 uses 3 POS columns instead of 5 and always a large screen. This overrides the
+		// device check above.
+		if (AccountUtils.billingMode == 6){
+			BaseSettingsActivity.isExecuteBill = true;
+			
+			BaseSettingsActivity.countColumnsPos    = 3;
+			
+			SettingsStore.isLargeScreen = true;
+		}
+		if (AccountUtils.billingMode == 9){
+			BaseSettingsActivity.isExecuteBill = true;
+		}
+		if (AccountUtils.billingMode == 10){
+			BaseSettingsActivity.isExecuteBill = true;
+		}
+		// For an MSSQL connection, saving store operations and drop-down lists default to off.
+		if (AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL){
+			BaseSettingsActivity.isSaveStoreOperations = false;
+			BaseSettingsActivity.isUseDropDownLists = false;
+		}
+		
+		// Local and shared settings must be loaded before any readGuid, readInt, readDouble,
+		// readString or parseBool call below, because those calls look values up in what is loaded
+		// here.
+		SettingsStore.loadSettingsLocal();
+		
+		SettingsStore.loadSettingsShared();
+		
+		// чтение сохранённых настроек
+		SettingsStore.printerDefault = SettingsStore.readOptionGlobal("printer_Default_DB", "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2");
+		SettingsStore.readOptionGlobal("store_Default_DB", "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2");
+		SettingsStore.companyDefault = SettingsStore.readOptionGlobal("company_Default_DB", "8A17E273-2DB1-44A6-BEB7-66318D4F9A39");
+		SettingsStore.currencyDefault = SettingsStore.readOptionGlobal("currency_Default_DB", "9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9");
+		SettingsStore.userAdminDefault = SettingsStore.readOptionGlobal("userAdmin_Default_DB", "8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2");
+		SettingsStore.customerCashDefault = SettingsStore.readOptionGlobal("customerCash_Default_DB", "E7F21F09-86BA-4784-BE31-7E13BB6A9492");
+		SettingsStore.supplierCashDefault = SettingsStore.readOptionGlobal("supplierCash_Default_DB", "E7F21F09-96BA-4784-BE91-9E13BB6A9499");
+		SettingsStore.accountBudgetDefault = SettingsStore.readOptionGlobal("accountBudget_Default_DB", "57CD48F6-B213-4717-A425-90068E56EFCD");
+		SettingsStore.readOptionGlobal("accountProfit_Default_DB", "318BF0B0-8266-4F6E-8C9D-D75E3F42C0B2");
+		SettingsStore.readOptionGlobal("accountTrading_Default_DB", "ACA3EDF2-6F7E-4573-A308-ECA595338520");
+		SettingsStore.accountBoxDefault = SettingsStore.readOptionGlobal("accountBox_Default_DB", "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C");
+		SettingsStore.accountBankDefault = SettingsStore.readOptionGlobal("accountBank_Default_DB", "35FEBB40-3C8C-4128-B25F-57DA55DB125A");
+		SettingsStore.accEndPeriodInventoryDefault = SettingsStore.readOptionGlobal("accEndPeriodInventory_Default_DB", "95124C29-8EF8-462B-8A56-5540646CA31F");
+		SettingsStore.accLastTimeGoodsDefault = SettingsStore.readOptionGlobal("accLastTimeGoods_Default_DB", "280C65EE-D462-45F1-A169-5F4AD3ED9210");
+		SettingsStore.accountCurrentLiabilitiesDefault = SettingsStore.readOptionGlobal("accountCurrentLiabilities_Default_DB", "F82E60AD-62EF-4069-9E28-9E576CCD9AC9");
+		SettingsStore.accountMerchandiseFirstTermDefault = SettingsStore.readOptionGlobal("accountMerchandiseFirstTerm_Default_DB", "7A6A6172-8912-405D-92A5-7059E5464F4F");
+		SettingsStore.parentCustomerDefault = SettingsStore.readOptionGlobal("parentCustomer_Default_DB", "EFBA0AFC-7FAC-43DA-8AEC-3A2FD1419C38");
+		SettingsStore.parentSupplierDefault = SettingsStore.readOptionGlobal("parentSupplier_Default_DB", "1A1C59D1-7CED-409A-87F6-FA7580CADADB");
+		SettingsStore.parentEmployeeDefault = SettingsStore.readOptionGlobal("parentEmployee_Default_DB", "EFBA7AFC-7FAC-47DA-8AEC-4A2FD5489C48");
+		SettingsStore.patternPosDefault = SettingsStore.readOptionGlobal("patternPos_Default_DB", "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.readOptionGlobal("patternDisabilityPos_Default_DB", "3DD5CE8C-6376-7CD3-B4DD-89FD4D713CF6");
+		SettingsStore.readOptionGlobal("patternSurplusPos_Default_DB", "2DD5CE8C-6375-7CD2-B3DD-89FD4D713CF5");
+		SettingsStore.readOptionGlobal("patternFirstPeriodInventory_Default_DB", "8DC7CE8C-5275-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternStoreOutDefault = SettingsStore.readOptionGlobal("patternStoreOut_Default_DB", "8DC7CE8C-5278-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternStoreInDefault = SettingsStore.readOptionGlobal("patternStoreIn_Default_DB", "8DC7CE8C-5277-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternReadyProductInDefault = SettingsStore.readOptionGlobal("patternReadyProductIn_Default_DB", "8DC7CE8C-5279-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternRawProductsOutDefault = SettingsStore.readOptionGlobal("patternRawProductsOut_Default_DB", "8DC7CE8C-527A-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternAssembleDefault = SettingsStore.readOptionGlobal("patternAssemble_Default_DB", "9DC8CE8C-9277-9CD9-B2DD-88FD4D813CF2");
+		SettingsStore.patternDisassemblyDefault = SettingsStore.readOptionGlobal("patternDisassembly_Default_DB", "9DC8CE8C-9377-9CD9-B2DD-88FD3D813CF3");
+		SettingsStore.readOptionGlobal("patternPurchase_Default_DB", "8DC7CE8C-5271-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternSalesDefault = SettingsStore.readOptionGlobal("patternSales_Default_DB", "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.patternOpeningDefault = SettingsStore.readOptionGlobal("patternOpening_Default_DB", "8DD7CE8C-6299-6CD1-B2DD-99FD4D713CF2");
+		SettingsStore.readOptionGlobal("patternReceipt_Default_DB", "8DD7CE8C-6271-6CD1-B2DD-89FD4D713CF2");
+		SettingsStore.patternPaymentDefault = SettingsStore.readOptionGlobal("patternPayment_Default_DB", "8DD7CE8C-6272-6CD1-B2DD-89FD4D713CF2");
+		
+		// Runs after the default GUIDs are read, so it sees the stored or fallback GUIDs rather
+		// than the earlier assignments.
+		BaseSettingsActivity.applyDefaults();
+		
+		SettingsStore.isMultiAssemblingMaterial = SettingsParser.parseBool("isMultiAssemblingMaterial", "00000000-0000-0000-0000-000000000000", SettingsStore.isMultiAssemblingMaterial);
+		
+		BaseSettingsActivity.isAccumulationMaterialInPrinter = SettingsParser.parseBool("isAccumulationMaterialInPrinter", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAccumulationMaterialInPrinter);
+		
+		SettingsStore.isModifiedBillDB = SettingsParser.parseBool("isModifiedBillDB", "00000000-0000-0000-0000-000000000000", SettingsStore.isModifiedBillDB);
+
+		// readInt takes the fallback first and the key second; readDouble and readString take the
+		// key first. Keep the argument order when adding reads.
+		SettingsStore.indexPrintQrType = SettingsStore.readOptionInt(SettingsStore.indexPrintQrType, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.isCostByWarehouse = SettingsParser.parseBool("isCostByWarehouse", "00000000-0000-0000-0000-000000000000", SettingsStore.isCostByWarehouse);
+		
+		SettingsStore.isCostByCostCenter = SettingsParser.parseBool("isCostByCostCenter", "00000000-0000-0000-0000-000000000000", SettingsStore.isCostByCostCenter);
+		
+		BaseSettingsActivity.colorScreenLCD = SettingsStore.readOptionInt(BaseSettingsActivity.colorScreenLCD, "colorScreenLCD", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.colorAlarmLCD = SettingsStore.readOptionInt(BaseSettingsActivity.colorAlarmLCD, "colorAlarmLCD", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.colorGeneralLCD = SettingsStore.readOptionInt(BaseSettingsActivity.colorGeneralLCD, "colorGeneralLCD", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.soundRoleSystem = SettingsStore.readOptionInt(BaseSettingsActivity.soundRoleSystem, "soundRoleSystem", "00000000-0000-0000-0000-000000000000");
+		
+		// The stored key is "limitAmountAlert2", not the field name. Keys are matched exactly as
+		// written, so renaming one stops existing stored values from being found.
+		BaseSettingsActivity.limitAmountAlert = SettingsStore.readDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.limitAmountAlert);
+		
+		SettingsStore.indexLangPrint = SettingsStore.readOptionInt(SettingsStore.indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.indexLangPrinter = SettingsStore.readOptionInt(SettingsStore.indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
+		
+		// Unlike the other reads, this falls back to 0 rather than to the current field value, so
+		// a missing key resets the database language index.
+		SettingsStore.pendingCount = SettingsStore.readOptionInt(0, "indexLangDB", "00000000-0000-0000-0000-000000000000");
+		
+		// Falls back to true whenever the key is absent.
+		SettingsStore.startLangDB = SettingsParser.parseBool("startLangDB", "00000000-0000-0000-0000-000000000000", true);
+		
+		BaseSettingsActivity.isAccountSaveBill = SettingsParser.parseBool("isAccountSaveBill", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAccountSaveBill);
+		
+		SettingsStore.isSaveImageMSSQL = SettingsParser.parseBool("isSaveImageMSSQL", "00000000-0000-0000-0000-000000000000", SettingsStore.isSaveImageMSSQL);
+		
+		SettingsStore.isAccNatureWarning = SettingsParser.parseBool("isAccNatureWarning", "00000000-0000-0000-0000-000000000000", SettingsStore.isAccNatureWarning);
+		
+		SettingsStore.isAccBalancesWarning = SettingsParser.parseBool("isAccBalancesWarning", "00000000-0000-0000-0000-000000000000", SettingsStore.isAccBalancesWarning);
+		
+		SettingsStore.isBalanceAccDate = SettingsParser.parseBool("isBalanceAccDate", "00000000-0000-0000-0000-000000000000", SettingsStore.isBalanceAccDate);
+		
+		SettingsStore.roundPriceMaterialPos = SettingsStore.readDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", SettingsStore.roundPriceMaterialPos);
+		
+		SettingsStore.roundPriceMaterialOtherCurrencyPos = SettingsStore.readDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", SettingsStore.roundPriceMaterialOtherCurrencyPos);
+		
+		SettingsStore.lastFastBalance = SettingsStore.readDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", SettingsStore.lastFastBalance);
+		
+		BaseSettingsActivity.maxActBalance = SettingsStore.readDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.maxActBalance); 
+				
+		BaseSettingsActivity.maxActDay = SettingsStore.readOptionInt(BaseSettingsActivity.maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
+
+		BaseSettingsActivity.lastActDay = SettingsStore.readOptionInt(BaseSettingsActivity.lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.isActHideTransfer = SettingsParser.parseBool("isActHideTransfer", "00000000-0000-0000-0000-000000000000",  BaseSettingsActivity.isActHideTransfer);
+		
+		SettingsStore.decimalNumberPrice = SettingsStore.readOptionInt(SettingsStore.decimalNumberPrice, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
+		
+		// With no stored value, the current field value is kept.
+		BaseSettingsActivity.openTableMaterials1 = SettingsStore.readOptionGlobal("openTableMaterials1", BaseSettingsActivity.openTableMaterials1);
+		
+		BaseSettingsActivity.openTableMaterials2 = SettingsStore.readOptionGlobal("openTableMaterials2", BaseSettingsActivity.openTableMaterials2);
+		
+		SettingsStore.decimalNumberQty = SettingsStore.readOptionInt(SettingsStore.decimalNumberQty, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+
+		// Reads over the edition-specific value set above, so a stored count wins for every
+		// appType.
+		SettingsStore.showUnityCount = SettingsStore.readOptionInt(SettingsStore.showUnityCount, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.isSavePrint = SettingsParser.parseBool("isSavePrint", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isSavePrint);
+		
+		SettingsStore.isUseSpecialDesignDeliveryBill = SettingsParser.parseBool("isUseSpecialDesignDeliveryBill", "00000000-0000-0000-0000-000000000000", SettingsStore.isUseSpecialDesignDeliveryBill);
+		
+		SettingsStore.isPrintBillByGroupsPos = SettingsParser.parseBool("isPrintBillByGroupsPos", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrintBillByGroupsPos);
+		
+		BaseSettingsActivity.typeMoveHR = SettingsStore.readOptionInt(BaseSettingsActivity.typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.isTaxPrintQr = SettingsParser.parseBool("isTaxPrintQr", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isTaxPrintQr);
+		
+		SettingsStore.isPrintImageA4 = SettingsParser.parseBool("isPrintImageA4", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrintImageA4);
+		
+		SettingsStore.isExchangeMaterialsPOS = SettingsParser.parseBool("isExchangeMaterialsPOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isExchangeMaterialsPOS);
+		
+		SettingsStore.isIncludeQtyBalancePOS = SettingsParser.parseBool("isIncludeQtyBalancePOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeQtyBalancePOS);
+		
+		// Falls back to patternAssembleDefault, so it must stay after that field is read above.
+		// Otherwise the fallback would be a stale or unset value.
+		BaseSettingsActivity.assemblePosDef = SettingsStore.readOptionGlobal("assemblePosDef", SettingsStore.patternAssembleDefault);
+		
+		// Depends on patternDisassemblyDefault being read first, for the same reason as the line
+		// above.
+		BaseSettingsActivity.disassemblyPosDef = SettingsStore.readOptionGlobal("disassemblyPosDef", SettingsStore.patternDisassemblyDefault);
+		
+		// A set isPatternsCodePrint flag turns branch numbering on only as a fallback. A stored
+		// isUseBranchNumber still has the last word.
+		if (SettingsStore.readFlag("isPatternsCodePrint", false)){
+			BaseSettingsActivity.isUseBranchNumber = true;
+		}
+		
+		BaseSettingsActivity.isUseBranchNumber = SettingsParser.parseBool("isUseBranchNumber", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUseBranchNumber);
+		
+		SettingsStore.isPartSizeProperties = SettingsParser.parseBool("isPartSizeProperties", "00000000-0000-0000-0000-000000000000", SettingsStore.isPartSizeProperties);
+		
+		SettingsStore.isPartColorProperties = SettingsParser.parseBool("isPartColorProperties", "00000000-0000-0000-0000-000000000000", SettingsStore.isPartColorProperties);
+		
+		SettingsStore.isIncludeAccBalancePOS = SettingsParser.parseBool("isIncludeAccBalancePOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeAccBalancePOS);
+		
+		// The key text differs from the field name. It must stay exactly as written to keep
+		// matching values already stored.
+		SettingsStore.isIncludeVATCostEntry = SettingsParser.parseBool("isInclidVATCostEntry", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeVATCostEntry);
+		
+		BaseSettingsActivity.isAllowPaymentHigherBill = SettingsParser.parseBool("isAllowPaymentHigherBill", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAllowPaymentHigherBill);
+		
+		BaseSettingsActivity.isUsePriceLastCardReport = SettingsParser.parseBool("isUsePriceLastCardReport", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePriceLastCardReport);
+		
+		BaseSettingsActivity.isUsePriceLastCardCost = SettingsParser.parseBool("isUsePriceLastCardCost", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePriceLastCardCost);
+		
+		BaseSettingsActivity.isTableTransferPrint = SettingsParser.parseBool("isTableTransferPrint", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isTableTransferPrint);
+		
+		SettingsStore.isShowAlertAccPos = SettingsParser.parseBool("isShowAlertAccPos", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowAlertAccPos);
+		
+		// The key text must stay as written to match stored values.
+		SettingsStore.isIncludeVATCostReport = SettingsParser.parseBool("isInclidVATCostReport", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeVATCostReport);
+		
+		SettingsStore.isCheckBalanceOffline = SettingsParser.parseBool("isCheckBalanceOffline", "00000000-0000-0000-0000-000000000000", SettingsStore.isCheckBalanceOffline);
+		
+		SettingsStore.isBalanceMatDate = SettingsParser.parseBool("isBalanceMatDate", "00000000-0000-0000-0000-000000000000", SettingsStore.isBalanceMatDate);
+		
+		SettingsStore.indexPrintFont = SettingsStore.readOptionInt(SettingsStore.indexPrintFont, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.timerScreenSaver = SettingsStore.readOptionInt(BaseSettingsActivity.timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.isMatWorthlessWarning = SettingsParser.parseBool("isMatWorthlessWarning", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isMatWorthlessWarning);
+		
+		BaseSettingsActivity.typeMatTaxSa25 = SettingsStore.readOptionInt(BaseSettingsActivity.typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.isShowBillNumber = SettingsParser.parseBool("isShowBillNumber", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowBillNumber);
+		
+		SettingsStore.isUseMarginsPrintAndroid = SettingsParser.parseBool("isUseMarginsPrintAndroid", "00000000-0000-0000-0000-000000000000", SettingsStore.isUseMarginsPrintAndroid);
+		
+		// The key text must stay as written to match stored values.
+		BaseSettingsActivity.isNumberRegisterMerge = SettingsParser.parseBool("isNumberRegesterMerge", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isNumberRegisterMerge);
+		
+		BaseSettingsActivity.isOffersMoreMats = SettingsParser.parseBool("isOffersMoreMats", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isOffersMoreMats);
+		
+		BaseSettingsActivity.isOffersShowUnity = SettingsParser.parseBool("isOffersShowUnity", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isOffersShowUnity);
+		
+		BaseSettingsActivity.startMonthBackup = SettingsStore.readOptionInt(BaseSettingsActivity.startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.typeCalDiscExtra = SettingsStore.readOptionInt(SettingsStore.typeCalDiscExtra, "typeCalDiscExtra", "00000000-0000-0000-0000-000000000000");
+		
+		// A stored beginYear of 0, or no stored value, keeps the current date as the beginning
+		// date. Any other year becomes the first day of that year; for example, 2023 gives
+		// "2023-01-01".
+		int yearInt = SettingsStore.readOptionInt(0, "beginYear", "00000000-0000-0000-0000-000000000000");
+		if (yearInt != 0){
+			SettingsStore.beginningDate = yearInt + "-01-01";
+		}
+		
+		// An explicitly stored beginningDate overrides both the current date and the beginYear
+		// value.
+		SettingsStore.beginningDate = SettingsStore.readOption("beginningDate", SettingsStore.beginningDate,  "00000000-0000-0000-0000-000000000000");
+		SettingsStore.closingDate = SettingsStore.readOption("closingDate", SettingsStore.closingDate,  "00000000-0000-0000-0000-000000000000");
+		SettingsStore.freezeDate = SettingsStore.readOption("freezeDate", SettingsStore.freezeDate,  "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.typeFreeze = SettingsStore.readOptionInt(SettingsStore.typeFreeze, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.policyFreeze = SettingsStore.readOptionInt(SettingsStore.policyFreeze, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.isAutoChangeCurrencyBill = SettingsParser.parseBool("isAutoChangeCurrencyBill", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAutoChangeCurrencyBill);
+		
+		BaseSettingsActivity.isShowReturnsPayments = SettingsParser.parseBool("isShowReturnsPayments", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowReturnsPayments);
+		
+		BaseSettingsActivity.isSourcePosStatement = SettingsParser.parseBool("isSourcePosStatement", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isSourcePosStatement);
+		
+		BaseSettingsActivity.isOpenEntryPreviousBalance = SettingsParser.parseBool("isOpenEntryPreviousBalance", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isOpenEntryPreviousBalance);
+		
+		BaseSettingsActivity.isShowSimpleCustomers = SettingsParser.parseBool("isShowSimpleCustomers", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowSimpleCustomers);
+		
+		BaseSettingsActivity.isShowLatinSearch = SettingsParser.parseBool("isShowLatinSearch", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowLatinSearch);
+		
+		SettingsStore.isShowLatinScreen = SettingsParser.parseBool("isShowLatinScreen", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinScreen);
+		SettingsStore.isShowLatinName = SettingsParser.parseBool("isShowLatinName", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinName);
+		SettingsStore.isShowCodeCard = SettingsParser.parseBool("isShowCodeCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowCodeCard);
+		
+		SettingsStore.isShowLatinCard = SettingsParser.parseBool("isShowLatinCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinCard);
+		SettingsStore.isShowCodeCust = SettingsParser.parseBool("isShowCodeCust", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowCodeCust);
+		
+		BaseSettingsActivity.isAutoBackup = SettingsParser.parseBool("isAutoBackup", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAutoBackup);
+		
+		SettingsStore.isZipBackup = SettingsParser.parseBool("isZipBackup", "00000000-0000-0000-0000-000000000000", SettingsStore.isZipBackup);
+		
+		SettingsStore.isMemoryBackup = SettingsParser.parseBool("isMemoryBackup", "00000000-0000-0000-0000-000000000000", SettingsStore.isMemoryBackup);
+		SettingsStore.isDriveBackup = SettingsParser.parseBool("isDriveBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isDriveBackup);
+		
+		BaseSettingsActivity.isShowPostedBillRole = SettingsParser.parseBool("isShowPostedBillRole", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowPostedBillRole);
+		
+		SettingsStore.isOneBackup = SettingsParser.parseBool("isOneBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isOneBackup);
+		
+		SettingsStore.isOfflineBackup = SettingsParser.parseBool("isOfflineBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isOfflineBackup);
+		
+		SettingsStore.isLockFiscalYear = SettingsParser.parseBool("isLockFiscalYear",  "00000000-0000-0000-0000-000000000000", SettingsStore.isLockFiscalYear);
+		
+		// The key "isMatWarehouseAuto2" differs from the field name. Keep it as written so stored
+		// values still match.
+		SettingsStore.isMatWarehouseAuto = SettingsParser.parseBool("isMatWarehouseAuto2",  "00000000-0000-0000-0000-000000000000", SettingsStore.isMatWarehouseAuto);
+		
+		SettingsStore.isMatWarehouseHide = SettingsParser.parseBool("isMatWarehouseHide",  "00000000-0000-0000-0000-000000000000", SettingsStore.isMatWarehouseHide);
+		
+		BaseSettingsActivity.isChangePriceTotalAcc = SettingsParser.parseBool("isChangePriceTotalAcc",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isChangePriceTotalAcc);
+		
+		BaseSettingsActivity.isChangePriceTotalPos = SettingsParser.parseBool("isChangePriceTotalPos",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isChangePriceTotalPos);
+		
+		BaseSettingsActivity.isEditTotalReadOnly = SettingsParser.parseBool("isEditTotalReadOnly",  "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isEditTotalReadOnly);
+		
+		// Falls back to the account defaults read in the GUID block, so these two lines must
+		// follow that block.
+		SettingsStore.accEndPeriodInventory = SettingsStore.readOptionGlobal("accEndPeriodInventory",  SettingsStore.accEndPeriodInventoryDefault);
+		SettingsStore.accLastTimeGoods = SettingsStore.readOptionGlobal("accLastTimeGoods",       SettingsStore.accLastTimeGoodsDefault);
+		
+		SettingsStore.isAutoSizeImage = SettingsParser.parseBool("isAutoSizeImage",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAutoSizeImage);
+		
+		BaseSettingsActivity.isShowSalesOrderDistribution = SettingsParser.parseBool("isShowSalesOrderDistribution",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowSalesOrderDistribution);
+		
+		// Reads over the edition-specific isPartPos set above, so a stored value re-enables POS
+		// even on appType 12, 13 and 14.
+		SettingsStore.isPartPos = SettingsParser.parseBool("isPartPos",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartPos);
+		
+		// The older isPartRestaurant flag sets partPosType: true, or absent, gives 1 and false
+		// gives 0. A stored partPosType then overrides that mapping.
+		if (SettingsParser.parseBool("isPartRestaurant", "00000000-0000-0000-0000-000000000000", true)) {
+			SettingsStore.partPosType = 1;
+		} else {
+			SettingsStore.partPosType = 0;
+		}
+		SettingsStore.partPosType = SettingsStore.readOptionInt(SettingsStore.partPosType, "partPosType",   "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.isPartCurrency = SettingsParser.parseBool("isPartCurrency",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartCurrency);
+		
+		SettingsStore.isPartCostCenter = SettingsParser.parseBool("isPartCostCenter",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartCostCenter);
+		
+		SettingsStore.isPartHR = SettingsParser.parseBool("isPartHR",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartHR);
+		
+		SettingsStore.isPartEMR = SettingsParser.parseBool("isPartEMR",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartEMR);
+		
+		SettingsStore.isPartAppointments = SettingsParser.parseBool("isPartAppointments",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartAppointments);
+		
+		SettingsStore.isPartPointSystem = SettingsParser.parseBool("isPartPointSystem",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartPointSystem);
+
+		// The key text must stay as written to match stored values.
+		BaseSettingsActivity.isGiftTaxPrint = SettingsParser.parseBool("isGiftTaxtPrint",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isGiftTaxPrint);
+		
+		SettingsStore.isUsePartialTranslations = SettingsParser.parseBool("isUsePartialTranslations",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUsePartialTranslations);
+					
+		SettingsStore.isUsePrintTranslations = SettingsParser.parseBool("isUsePrintTranslations",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUsePrintTranslations);
+		
+		BaseSettingsActivity.isShowTotalNet = SettingsParser.parseBool("isShowTotalNet",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowTotalNet);
+		
+		SettingsStore.isConsolidateNumberPOS = SettingsParser.parseBool("isConsolidateNumberPOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumberPOS);
+		
+		SettingsStore.isConsolidateNumDayPOS = SettingsParser.parseBool("isConsolidateNumDayPOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumDayPOS);
+		
+		SettingsStore.isConsolidateTypePOS = SettingsParser.parseBool("isConsolidateTypePOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateTypePOS);
+		
+		SettingsStore.isConsolidateTypeAcc = SettingsParser.parseBool("isConsolidateTypeAcc",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateTypeAcc);
+		
+		SettingsStore.isShowPayBank = SettingsParser.parseBool("isShowPayBank",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowPayBank);
+		
+		SettingsStore.isShowPayCreditCard = SettingsParser.parseBool("isShowPayCreditCard",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowPayCreditCard);
+		
+		// Read as text and converted with ArbConvert.StrToBool, not with parseBool. The fallback
+		// is the boolean written out as "true" or "false".
+		String strIsShowPayGiftCard = SettingsStore.readOption("isShowPayGiftCard", Boolean.toString(SettingsStore.isShowPayGiftCard), "00000000-0000-0000-0000-000000000000");
+		SettingsStore.isShowPayGiftCard = ArbConvert.StrToBool(strIsShowPayGiftCard);
+		
+		SettingsStore.isShowPayPaypal = SettingsParser.parseBool("isShowPayPaypal",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowPayPaypal);
+		
+		SettingsStore.isShowConfidentiality = SettingsParser.parseBool("isShowConfidentiality",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowConfidentiality);
+		
+		SettingsStore.isImposeTaxCardMaterial = SettingsParser.parseBool("isImposeTaxCardMaterial",   "00000000-0000-0000-0000-000000000000", SettingsStore.isImposeTaxCardMaterial);
+		
+		BaseSettingsActivity.isRestartNumberDay = SettingsParser.parseBool("isRestartNumberDay",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isRestartNumberDay);
+		
+		SettingsStore.roundPrint = SettingsStore.readDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", SettingsStore.roundPrint);
+		
+		BaseSettingsActivity.isQuickPriceTotal = SettingsParser.parseBool("isQuickPriceTotal",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isQuickPriceTotal);
+		
+		SettingsStore.isMatWarehouseWarning = SettingsParser.parseBool("isMatWarehouseWarning",   "00000000-0000-0000-0000-000000000000", SettingsStore.isMatWarehouseWarning);
+		
+		SettingsStore.isAllowNamesRepeat = SettingsParser.parseBool("isAllowNamesRepeat",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAllowNamesRepeat);
+		
+		SettingsStore.isAllowPhoneRepeat = SettingsParser.parseBool("isAllowPhoneRepeat",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAllowPhoneRepeat);
+		
+		BaseSettingsActivity.isAllowCustNameRepeat = SettingsParser.parseBool("isAllowCustNameRepeat",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAllowCustNameRepeat);
+		
+		SettingsStore.indexManufactureCast = SettingsStore.readOptionInt(SettingsStore.indexManufactureCast, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+		
+		BaseSettingsActivity.isManufacturedMaterial = SettingsParser.parseBool("isManufacturedMaterial",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isManufacturedMaterial);
+		
+		BaseSettingsActivity.isUseUnityOneSales = SettingsParser.parseBool("isUseUnityOneSales",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUseUnityOneSales);
+		
+		// Falls back to companyDefault, which is read in the GUID block above.
+		SettingsStore.companyInfoGUID = SettingsStore.readOptionGlobal("companyInfoGUID", SettingsStore.companyDefault);
+		
+		BaseSettingsActivity.isCustMapOnlyDistribution = SettingsParser.parseBool("isCustMapOnlyDistribution",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isCustMapOnlyDistribution);
+		
+		BaseSettingsActivity.isSalesOrderDistribution = SettingsParser.parseBool("isSalesOrderDistribution",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isSalesOrderDistribution);
+		
+		BaseSettingsActivity.locationSearchDistribution = SettingsStore.readDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.locationSearchDistribution);
+		
+		BaseSettingsActivity.phoneLengthDef = SettingsStore.readOptionInt(BaseSettingsActivity.phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.countAdditionalCode = SettingsStore.readOptionInt(SettingsStore.countAdditionalCode, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.countCodeMaterials = SettingsStore.readOptionInt(SettingsStore.countCodeMaterials, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
+		
+		// Same text-then-convert path as isShowPayGiftCard.
+		String strIsForceCostCustAuto = SettingsStore.readOption("isForceCostCustAuto", Boolean.toString(SettingsStore.isForceCostCustAuto), "00000000-0000-0000-0000-000000000000");
+		SettingsStore.isForceCostCustAuto = ArbConvert.StrToBool(strIsForceCostCustAuto);
+		
+		SettingsStore.isUseBranchNamePrint = SettingsParser.parseBool("isUseBranchNamePrint",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUseBranchNamePrint);
+		
+		SettingsStore.mergeTime = SettingsStore.readOption("mergeTime", SettingsStore.mergeTime,  "00000000-0000-0000-0000-000000000000");
+		
+		SettingsStore.isUserStatus = SettingsParser.parseBool("isUserStatus",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUserStatus);
+		
+		BaseSettingsActivity.isActivationOptions = SettingsParser.parseBool("isActivationOptions",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isActivationOptions);
+		
+		BaseSettingsActivity.isPermanenceHR = SettingsParser.parseBool("isPermanenceHR",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isPermanenceHR);
+		
+		SettingsStore.isUploadLogoImagesDB = SettingsParser.parseBool("isUploadLogoImagesDB",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUploadLogoImagesDB);
+		
+		BaseSettingsActivity.isUsePrinterEpsonOld = SettingsParser.parseBool("isUsePrinterEpsonOld",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePrinterEpsonOld);
+		
+		BaseSettingsActivity.isUsePrinterSunmiOld = SettingsParser.parseBool("isUsePrinterSunmiOld",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePrinterSunmiOld);
+		
+		BaseSettingsActivity.isShowNameReportSend = SettingsParser.parseBool("isShowNameReportSend",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowNameReportSend);
+		
+		SettingsStore.isConsolidateNumberAcc = SettingsParser.parseBool("isConsolidateNumberAcc",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumberAcc);
+		
+		SettingsStore.isConsolidateNumberBranch = SettingsParser.parseBool("isConsolidateNumberBranch",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumberBranch);
+		
+		SettingsStore.isDeleteFinalDB = SettingsParser.parseBool("isDeleteFinalDB",   "00000000-0000-0000-0000-000000000000", SettingsStore.isDeleteFinalDB);
+
+		BaseSettingsActivity.maxDaily = SettingsStore.readOptionInt(BaseSettingsActivity.maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
+		
+		// Stored values below 25 are raised to 25; for example, a stored 10 becomes 25, while 100
+		// stays 100.
+		if (BaseSettingsActivity.maxDaily < 25){
+			BaseSettingsActivity.maxDaily = 25;
+		}
+		
+		// Must come after companyInfoGUID is read. Company info is fetched once per reload, from
+		// the final GUID.
+		AppContext.companyInfo = AppContext.getCompanyInfo(SettingsStore.companyInfoGUID);
+
+		// Repair runs only after all settings are in place, because it is started with the
+		// database from the current context.
+		if (AppContext.isRepairNeeded) {
+			new DatabaseRepair(AppContext.getDatabase()).repairDatabase(false);
+		}
+		
+		// The final step is posted to the UI thread, since this method may run off it. Task code 2
+		// is passed unchanged.
+		runOnUiThread(new UiActionTask(this, 2));
+	}
+	
+
+    // Base for launcher screens: maps a tapped menu item to the activity it opens. Every ID field
+    // starts as "" and is matched against item.first, so an ID never assigned here can still match an
+    // item whose first text is empty.
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    // clinics
+
+
+
+    //HR
+
+
+    /**
+     * Tries each ID group in a fixed order and returns at the first match, so an item whose text
+     * equals two IDs opens only the earlier target. Returns false on the version gate, after
+     * opening an ad URL, on any exception, and when nothing matches; otherwise it returns whatever
+     * showActivityReconnect returns.
+     */
+    @Override
+    public boolean clickPart(TextPair item) {
+
+
+        // only proceed when a minimum version is set and this build satisfies it
+        if (DbHelper.minVersionCode == -1 || DbHelper.minVersionCode > ArbGlobal.getVersionCode(this)) {
+            return false;
+        }
+
+        try {
+            // Runs before any routing, so it happens on every click that passes the version gate,
+            // even if the click opens nothing.
+            showCustomerScreen();
+            ArbGlobal.addMes(DbHelper.adsUrl);
+            // A pending ad URL takes over this click: it is cleared before it opens so it shows
+            // only once, and the tapped item is not opened until the next click.
+            if (!DbHelper.adsUrl.equals("")) {
+                String urlRndAdv = DbHelper.adsUrl;
+                DbHelper.adsUrl = "";
+                openAdsUrl(this, urlRndAdv);
+
+                return false;
+            }
+
+
+            // POS patterns must match on both title and subtitle; the other pattern groups below
+            // match on title alone.
+            if (posPatternsID != null) {
+                for (int i = 0; i < posPatternsID.length; i++) {
+                    if (item.first.equals(posPatternsID[i].title) && item.second.equals(posPatternsID[i].subtitle)) {
+
+                        // Position 1 opens PosSales; every other position, unknown values
+                        // included, falls back to PosTouchBase.
+                        if (posPatternsID[i].position == 1)
+                            return showActivityReconnect(PosSales.class, getParameterGUID("PatternsGUID", posPatternsID[i].title));
+                        else
+                            return showActivityReconnect(PosTouchBase.class, getParameterGUID("PatternsGUID", posPatternsID[i].title));
+                    }
+                }
+            }
+
+
+            // The two waiter screens and the delivery map share one activity per kind and differ
+            // only in which pattern GUID from DbHelper they receive.
+            if (item.first.equals(waiterPos1ID)) {
+                return showActivityReconnect(PosWaiter.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid));
+            } else if (item.first.equals(waiterPos2ID)) {
+                return showActivityReconnect(PosWaiter.class, getParameterGUID("PatternsGUID", DbHelper.secondPosPatternGuid));
+            } else if (item.first.equals(deliveryPosID)) {
+                return showActivityReconnect(MapDelivery.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid));
+            }
+
+            else if (item.first.equals(catalogue1ID)) {
+                // TypeMenu 0 is the catalogue mode and TypeMenu 1 is self-service; both pass an
+                // empty PriceFieldMenu.
+                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid, "TypeMenu", 0, "PriceFieldMenu", ""));
+            } else if (item.first.equals(catalogue2ID)) {
+                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", DbHelper.secondPosPatternGuid, "TypeMenu", 0, "PriceFieldMenu", ""));
+            }  else if (item.first.equals(selfServicePosID)) {
+                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid, "TypeMenu", 1, "PriceFieldMenu", ""));
+            } else if (item.first.equals(searchWindowID) || item.first.equals(searchWindowBusinessID)) {
+                return showActivityReconnect(PosSearch.class);
+            } else if (item.first.equals(displayScreenID)) {
+                return showActivityReconnect(PosDisplay.class);
+            }
+            else if (item.first.equals(roleSystemScreenID)) {
+                return showActivityReconnect(RoleSystemScreen.class);
+            } else if (item.first.equals(roleSystemID)) {
+                return showActivityReconnect(RoleSystem.class);
+            }else if (item.first.equals(customerScreenID)) {
+                return showActivityReconnect(PosCustomerPresentation.class);
+            }
+            else if (item.first.equals(adminAppID)) {
+                return showActivityReconnect(PosAdmin.class);
+            } else if (item.first.equals(ordersPOSID)) {
+                return showActivityReconnect(PosOrder.class);
+            } else if (item.first.equals(cardSimpleCustID)) {
+                // The simple and full customer cards are one activity, told apart by the
+                // isSimpleCard flag.
+                return showActivityReconnect(CardCustomers.class, getParameterBool("isSimpleCard", true));
+            } else if (item.first.equals(cardCustomersID)) {
+                return showActivityReconnect(CardCustomers.class, getParameterBool("isSimpleCard", false));
+            } else if (item.first.equals(cardWaitersID)) {
+                return showActivityReconnect(CardWaiters.class);
+            } else if (item.first.equals(cardTablesID)) {
+                return showActivityReconnect(CardTables.class);
+            } else if (item.first.equals(cardShowroomsID)) {
+                return showActivityReconnect(CardShowrooms.class);
+            } else if (item.first.equals(cardPartsID)) {
+                return showActivityReconnect(CardParts.class);
+            } else if (item.first.equals(cardGroupsID)) {
+                return showActivityReconnect(CardGroups.class);
+            } else if (item.first.equals(cardBranchsID)) {
+                return showActivityReconnect(CardBranchs.class);
+            } else if (item.first.equals(cardCurrencyID)) {
+                return showActivityReconnect(CardCurrency.class);
+            } else if (item.first.equals(cardCostCenterID)) {
+                return showActivityReconnect(CardCost.class);
+            } else if (item.first.equals(exchangeCurrenciesID)) {
+                return showActivityReconnect(ExchangeCurrencies.class);
+            } else if (item.first.equals(cardMaterialsID)) {
+                return showActivityReconnect(CardMaterials.class);
+            } else if (item.first.equals(cardStoresID)) {
+                return showActivityReconnect(CardStores.class);
+            } else if (item.first.equals(cardTaxesID)) {
+                return showActivityReconnect(CardTaxes.class);
+            } else if (item.first.equals(cardPricesID)) {
+                return showActivityReconnect(CardPrices.class);
+            } else if (item.first.equals(cardNotesID)) {
+                return showActivityReconnect(CardNotes.class);
+            }
+            else if (item.first.equals(cardNotesCancelID)) {
+                return showActivityReconnect(CardNotesCanecl.class);
+            }
+
+            else if (item.first.equals(cardPrintersID)) {
+                return showActivityReconnect(CardPrinters.class);
+            }
+
+            else if (item.first.equals(barcodePrinterID)) {
+                return showActivityReconnect(BarcodePrinter.class);
+            }
+
+            else if (item.first.equals(smartMaterialsID)) {
+                return showActivityReconnect(SmartMaterials.class);
+            }
+
+            else if (item.first.equals(cardUsersID)) {
+                return showActivityReconnect(CardUsers.class);
+            } else if (item.first.equals(cardPatientsID)) {
+                return showActivityReconnect(CardPatients.class);
+            } else if (item.first.equals(cardTypeAppointmentsID)) {
+                return showActivityReconnect(CardTypeAppointments.class);
+            } else if (item.first.equals(cardAppointmentsID)) {
+                return showActivityReconnect(CardAppointments.class);
+            } else if (item.first.equals(cardEmployeesID)) {
+                return showActivityReconnect(CardEmployees.class);
+            } else if (item.first.equals(appointmentsID)) {
+                return showActivityReconnect(Appointments.class);
+            } else if (item.first.equals(reviewsID)) {
+                return showActivityReconnect(CardReviews.class);
+            } else if (item.first.equals(reviewsReportID)) {
+                return showActivityReconnect(ReviewsReport.class);
+            } else if (item.first.equals(cardSalarySystemID)) {
+                return showActivityReconnect(CardSalarySystem.class);
+            } else if (item.first.equals(cardHrPartsID)) {
+                return showActivityReconnect(CardHrParts.class);
+            } else if (item.first.equals(cardJobsID)) {
+                return showActivityReconnect(CardJobs.class);
+            } else if (item.first.equals(cardWorkShiftID)) {
+                return showActivityReconnect(CardShifts.class);
+            } else if (item.first.equals(cardPermanencesID)) {
+                return showActivityReconnect(CardPermanences.class);
+            } else if (item.first.equals(employeePermanenceID)) {
+                return showActivityReconnect(EmployeePermanence.class);
+            } else if (item.first.equals(permanenceReportID)) {
+                return showActivityReconnect(PermanenceReport.class);
+            }
+
+            else if (item.first.equals(mapTableID)) {
+                return showActivityReconnect(MapTable.class);
+            }
+
+            else if (item.first.equals(salesPosReportID)) {
+                // The sales report and its bill recycle bin are one activity; isDeletedBill true
+                // shows deleted bills.
+                return showActivityReconnect(SalesPosReport.class, getParameterBool("isDeletedBill", false));
+            }
+
+            else if (item.first.equals(recycleBinBillPosID)) {
+                return showActivityReconnect(SalesPosReport.class, getParameterBool("isDeletedBill", true));
+            }
+
+            else if (item.first.equals(taxPosReportID)) {
+                return showActivityReconnect(TaxPosReport.class);
+            }
+            else if (item.first.equals(partsReportID)) {
+                return showActivityReconnect(PartsReport.class);
+            }
+            else if (item.first.equals(usersReportID)) {
+                return showActivityReconnect(UsersReport.class);
+            }
+
+            else if (item.first.equals(bondReportPosID)) {
+                return showActivityReconnect(BondPosReport.class);
+            }
+            else if (item.first.equals(bondMovementReportPosID)) {
+                // The same isDeletedBill switch separates bond movements from the bond recycle
+                // bin.
+                return showActivityReconnect(BondPosMovementReport.class, getParameterBool("isDeletedBill", false));
+            }
+            else if (item.first.equals(recycleBinBondPosID)) {
+                return showActivityReconnect(BondPosMovementReport.class, getParameterBool("isDeletedBill", true));
+            }
+            else if (item.first.equals(cardOffersMaterialsID)) {
+                return showActivityReconnect(OffersMaterials.class);
+            }
+            else if (item.first.equals(materialsReportID)) {
+                return showActivityReconnect(MaterialsPosReport.class);
+            }
+            else if (item.first.equals(mergerBillingID)) {
+                return showActivityReconnect(MigrateBilling.class);
+            }
+            // This check starts a new if chain, so a deleteDemoDb match does not return here; it
+            // goes on through every later check and ends up returning false.
+            if (item.first.equals(deleteDemoDbID)) {
+                new DemoDatabasePrompt(this);
+            }
+
+
+            // Revenue, expenses, journal voucher and fund movement pass their own ID as the
+            // pattern GUID, so these IDs must hold pattern GUIDs rather than menu keys.
+            if (item.first.equals(revenueID)) {
+                return showActivityReconnect(BondsSmart.class, getParameterGUID("PatternsGUID", revenueID));
+            } else if (item.first.equals(expensesID)) {
+                return showActivityReconnect(BondsSmart.class, getParameterGUID("PatternsGUID", expensesID));
+            } else if (item.first.equals(journalVoucherID)) {
+                return showActivityReconnect(Bonds.class, getParameterGUID("PatternsGUID", journalVoucherID));
+            } else if (item.first.equals(movementFundID)) {
+                return showActivityReconnect(MovementFund.class, getParameterGUID("PatternsGUID", movementFundID));
+            } else if (item.first.equals(chartAccountsID)) {
+                return showActivityReconnect(ChartAccounts.class);
+            } else if (item.first.equals(activationOptionsID) && activationOptionsID.equals("activation_options") && LicenseHelper.isActivationLocked()) {
+                return showActivityReconnect(ActivationActivity.class);
+            } else if (item.first.equals(activationReportID) && activationReportID.equals("activation_report") && LicenseHelper.isActivationLocked()) {
+                return showActivityReconnect(SalesActiveReport.class);
+            } else if (item.first.equals(activationMovementReportID) && activationMovementReportID.equals("activation_movement_report") && LicenseHelper.isActivationLocked()) {
+                return showActivityReconnect(ActivationRecordReport.class);
+            } else if (item.first.equals(activationBalanceReportID) && activationBalanceReportID.equals("activation_balance_report") && LicenseHelper.isActivationLocked()) {
+                return showActivityReconnect(BalanceActiveReport.class);
+            } else if (item.first.equals(chartMaterialsID)) {
+                return showActivityReconnect(ChartMaterials.class);
+            } else if (item.first.equals(listMaterialsID)) {
+                return showActivityReconnect(ListMaterials.class);
+            } else if (item.first.equals(manualInventoryID)) {
+                return showActivityReconnect(ManualInventory.class);
+            } else if (item.first.equals(visitedListID)) {
+                return showActivityReconnect(VisitedList.class);
+            }
+            else if (item.first.equals(cardAccountsID)) {
+                return showActivityReconnect(CardAccounts.class);
+            } else if (item.first.equals(entryBondsID)) {
+                return showActivityReconnect(EntryBonds.class);
+            }
+
+            else if (item.first.equals(reportLedgerID) || item.first.equals(balanceID)) {
+
+                // One ledger activity serves both items: type 1 is the balance view and type 0 is
+                // the ledger.
+                if (item.first.equals(balanceID))
+                    return showActivityReconnect(LedgerReport.class, getParameterInt("type", 1));
+                else
+                    return showActivityReconnect(LedgerReport.class, getParameterInt("type", 0));
+            }
+            else if (item.first.equals(bondMovementReportAccID)) {
+                return showActivityReconnect(BondAccMovementReport.class);
+            } else if (item.first.equals(taxBondReportID)) {
+                return showActivityReconnect(TaxBondReport.class, getParameterInt("type", 0));
+            } else if (item.first.equals(reportGraphID)) {
+                return showActivityReconnect(GraphReport.class);
+            }
+
+
+
+            // The pattern groups below are checked in sequence, so a title found in more than one
+            // array opens the first group's screen: transfer, then assemble, bills and bonds.
+            if (transferPatternsID != null) {
+                for (int i = 0; i < transferPatternsID.length; i++) {
+                    if (item.first.equals(transferPatternsID[i].title)) {
+                        return showActivityReconnect(TransferOperation.class, getParameterGUID("PatternsGUID", transferPatternsID[i].title));
+                    }
+                }
+            }
+
+            if (assemblePatternsID != null) {
+                for (int i = 0; i < assemblePatternsID.length; i++) {
+                    if (item.first.equals(assemblePatternsID[i].title)) {
+                        return showActivityReconnect(AssembleOperation.class, getParameterGUID("PatternsGUID", assemblePatternsID[i].title));
+                    }
+                }
+            }
+
+            if (billsPatternsID != null) {
+                for (int i = 0; i < billsPatternsID.length; i++) {
+                    if (item.first.equals(billsPatternsID[i].title)) {
+                        return showActivityReconnect(Bills.class, getParameterGUID("PatternsGUID", billsPatternsID[i].title));
+                    }
+                }
+            }
+            // Bill margins uses the Bills screen with its own ID as the pattern GUID, like the
+            // bond IDs above.
+            if (item.first.equals(billMarginsID)) {
+                return showActivityReconnect(Bills.class, getParameterGUID("PatternsGUID", billMarginsID));
+            }
+            if (bondsPatternsID != null) {
+                for (int i = 0; i < bondsPatternsID.length; i++) {
+                    if (item.first.equals(bondsPatternsID[i].title)) {
+                        // Position 0 opens BondsSmart, 1 or 3 opens Bonds, and 2 or 5 opens
+                        // MovementFund. Any other position matches nothing and the loop keeps
+                        // looking through the remaining entries and groups.
+                        if (bondsPatternsID[i].position == 0) {
+                            return showActivityReconnect(BondsSmart.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].title));
+                        } else if (bondsPatternsID[i].position == 1 || bondsPatternsID[i].position == 3) {
+                            return showActivityReconnect(Bonds.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].title));
+                        } else if (bondsPatternsID[i].position == 2 || bondsPatternsID[i].position == 5) {
+                            return showActivityReconnect(MovementFund.class, getParameterGUID("PatternsGUID", bondsPatternsID[i].title));
+                        }
+                    }
+                }
+            }
+            if (bondsHrPatternsID != null) {
+                for (int i = 0; i < bondsHrPatternsID.length; i++) {
+                    if (item.first.equals(bondsHrPatternsID[i].title)) {
+                        // HR bond patterns handle only positions 3 and 5; other positions go on to
+                        // the POS bond patterns.
+                        if (bondsHrPatternsID[i].position == 3) {
+                            return showActivityReconnect(Bonds.class, getParameterGUID("PatternsGUID", bondsHrPatternsID[i].title));
+                        } else if (bondsHrPatternsID[i].position == 5) {
+                            return showActivityReconnect(MovementFund.class, getParameterGUID("PatternsGUID", bondsHrPatternsID[i].title));
+                        }
+                    }
+                }
+            }
+            if (posBondsPatternsID != null) {
+                for (int i = 0; i < posBondsPatternsID.length; i++) {
+                    if (item.first.equals(posBondsPatternsID[i].title)) {
+                        return showActivityReconnect(BondsPos.class, getParameterGUID("PatternsGUID", posBondsPatternsID[i].title));
+                    }
+                }
+            }
+            if (item.first.equals(accountStatementID)) {
+                return showActivityReconnect(CustomerAccountStatementReport.class);
+            } else if (item.first.equals(balancesCustomersID)) {
+                return showActivityReconnect(BalancesCustomersReport.class);
+            } else if (item.first.equals(dailyMovementReportID)) {
+                return showActivityReconnect(DailyMovementReport.class);
+            } else if (item.first.equals(articleMovementReportID)) {
+                return showActivityReconnect(ArticleMovementReport.class);
+            } else if (item.first.equals(materialsInventoryReportID)) {
+                return showActivityReconnect(MaterialsInventoryReport.class);
+            } else if (item.first.equals(materialsProfitsReportID)) {
+                return showActivityReconnect(MaterialsProfitsReport.class);
+            } else if (item.first.equals(billsProfitsReportID)) {
+                return showActivityReconnect(BillsProfitsReport.class);
+            } else if (item.first.equals(movementsSummaryReportID)) {
+                return showActivityReconnect(MovementsSummaryReport.class);
+            } else if (item.first.equals(salesBillReportID)) {
+                // Type 1 opens the same sales bill report as the accounting bill recycle bin.
+                return showActivityReconnect(SalesBillReport.class, getParameterInt("type", 0));
+            } else if (item.first.equals(recycleBinBillAccID)) {
+                return showActivityReconnect(SalesBillReport.class, getParameterInt("type", 1));
+            } else if (item.first.equals(recycleBinBondAccID)) {
+                return showActivityReconnect(DeletedBondReport.class);
+            }
+
+            else if (item.first.equals(taxBillReportID)) {
+                return showActivityReconnect(TaxBillReport.class);
+            }
+
+            else if (item.first.equals(trialBalanceID)) {
+                return showActivityReconnect(TrialBalanceReport.class);
+            } else if (item.first.equals(finalAccountsID)) {
+                return showActivityReconnect(FinalAccountsReport.class);
+            } else if (item.first.equals(recordUsageStatusID)) {
+                return showActivityReconnect(RecordUsageStatusReport.class);
+            } else if (item.first.equals("setting")) {
+                showSetting();
+            } else if (item.first.equals("sync")) {
+                syncInActivity(this);
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc245", ex);
+            return false;
+        }
+
+        return false;
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////              Main activity
+    //////////////////////////////////////////////////////////////
+
+    /** The running main activity of the flavour. */
+    public static AppMenuBase instance;
+
+    /** The database list, shown when no database opens or one is closed. */
+    public DatabaseListDialog databaseManagement;
+    /** The first-start dialog of a new database (currency, POS type, empty or demo data). */
+    public AlignedDialog dialogStartDB;
+    /** Set while the first-start dialog waits for a choice; closing it then shows it again. */
+    public boolean isDialogStartDB = false;
+    public ArbDbCurrencySetupSpinner spinnerCurrencySetup;
+    public ArbDbTypePartPos spinnerTypePos;
+    /** The question of the database language on the first start. */
+    public AlertDialog dialogLanguage;
+
+    @Override
+    public boolean quit() {
+        closeAll();
+        return true;
+    }
+
+    // checks the licence key kept on this device
+    public void reloadSecurity() {
+        LicenseHelper.storeActivation(this);
+    }
+
+    // opens the chosen database on a background thread; BackgroundTaskRunner case 5 then shows the
+    // program, or the database list when it does not open
+    public void openConnection() {
+        try {
+            ProgressDialog pd = ProgressDialog.show(this, "", getLang(R.string.loading_please_wait), true);
+            new BackgroundTaskRunner(this, pd, 5).start();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc241", ex);
+        }
+    }
+
+    public void showDatabaseManagement(boolean isLogAutomatically, String message) {
+        runOnUiThread(new BackgroundTask(this, isLogAutomatically, message));
+    }
+
+    public void showDatabaseManagement(Exception ex) {
+        String message = ex.getMessage();
+        showDatabaseManagement(false, message == null ? "" : message);
+    }
+
+    // shows the database list a second later, once the closed database has let go
+    public void showDatabaseManagementTime(boolean isLogAutomatically, String message) {
+        SettingsStore.setLogAutomatically(isLogAutomatically);
+        new BackgroundTaskRunner(this, message, 6).start();
+    }
+
+    // opens the database of table db whose index (Number - 1) is id
+    public static void openDbItem(AppMenuBase menu, int id, String text) {
+        try {
+            ArbSQLClass.TConnection sql = new ArbSQLClass.TConnection(id);
+            sql.text = text;
+            AppContext.connection = sql;
+            menu.openDefaultDatebaseNumber(id + 1);
+            menu.openDB(AppContext.connection);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc625", ex);
+        }
+    }
+
+    // reads the row of table db with this Number into the connection to open
+    public void openDefaultDatebaseNumber(int number) throws Exception {
+        ArbDbCursor row = null;
+        try {
+            row = AppContext.connectionsDb.rawQuery(" select Number, Text, Server, [Database], Username, Password, Type, Port from db where Number = " + Integer.toString(number));
+            row.moveToFirst();
+            if (!row.isAfterLast()) {
+                ArbSQLClass.TConnection sql = new ArbSQLClass.TConnection(row.getInt("Number") - 1);
+                sql.server = row.getStr("Server");
+                sql.username = row.getStr("Username");
+                sql.password = row.getStr("Password");
+                sql.text = row.getStr("Text");
+                sql.port = row.getInt("Port");
+                int type = row.getInt("Type");
+                if (type == 2)
+                    sql.type = ArbSQLClass.TypeSQL.MSSQL;
+                else if (type == 3)
+                    sql.type = ArbSQLClass.TypeSQL.Web;
+                else if (type == 1)
+                    sql.type = ArbSQLClass.TypeSQL.MySQL;
+                else if (type == 4)
+                    sql.type = ArbSQLClass.TypeSQL.ClientSQL;
+                else
+                    sql.type = ArbSQLClass.TypeSQL.SQLite2;
+                if (type == 1 || type == 2 || type == 3)
+                    sql.database = row.getStr("Database");
+                AppContext.connection = sql;
+            }
+        } finally {
+            if (row != null)
+                row.close();
+        }
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////              Screens
+    //////////////////////////////////////////////////////////////
+
+    public ReportSettings[] getParameterGUID(String name, String guid) {
+        return new ReportSettings[]{newParameter(name, 0, guid, 0, false)};
+    }
+
+    public ReportSettings[] getParameterGUID(String name, String guid, String name2, int value2, String name3, String value3) {
+        return new ReportSettings[]{newParameter(name, 0, guid, 0, false), newParameter(name2, 1, "", value2, false), newParameter(name3, 3, value3, 0, false)};
+    }
+
+    public ReportSettings[] getParameterInt(String name, int value) {
+        return new ReportSettings[]{newParameter(name, 1, "", value, false)};
+    }
+
+    public ReportSettings[] getParameterBool(String name, boolean value) {
+        return new ReportSettings[]{newParameter(name, 2, "", 0, value)};
+    }
+
+    // one extra of the intent of a screen; reportOpenMode tells its kind: 0 a GUID, 1 a number,
+    // 2 a yes/no, 3 a text
+    private static ReportSettings newParameter(String name, int kind, String text, int number, boolean flag) {
+        ReportSettings parameter = new ReportSettings();
+        parameter.name = name;
+        parameter.reportOpenMode = kind;
+        if (kind == 0)
+            parameter.guid = text;
+        else
+            parameter.description = text;
+        parameter.level = number;
+        parameter.selected = flag;
+        return parameter;
+    }
+
+    /**
+     * Opens a screen of the menu once the database answers: SyncThread checks (and reconnects) the
+     * session behind a wait dialog, then TaskRunner 10 calls showActivity on this thread.
+     */
+    public boolean showActivityReconnect(Class<?> screen, ReportSettings... parameters) {
+        try {
+            ProgressDialog pd = ProgressDialog.show(this, "", getLang(R.string.loading_please_wait), true);
+            new SyncThread(this, screen, parameters, pd, 0).start();
+            return true;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc245", ex);
+            return false;
+        }
+    }
+
+    public void showActivity(Class<?> screen, ReportSettings[] parameters) {
+        try {
+            Intent intent = new Intent(this, screen);
+            if (parameters != null) {
+                for (ReportSettings parameter : parameters) {
+                    if (parameter.reportOpenMode == 0)
+                        intent.putExtra(parameter.name, parameter.guid);
+                    else if (parameter.reportOpenMode == 1)
+                        intent.putExtra(parameter.name, parameter.level);
+                    else if (parameter.reportOpenMode == 2)
+                        intent.putExtra(parameter.name, parameter.selected);
+                    else
+                        intent.putExtra(parameter.name, parameter.description);
+                }
+            }
+            startActivity(intent);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc245", ex);
+        }
+    }
+
+    // the registration and licence dialog
+    public void openActive1() {
+        new SyncDialogScreen(this);
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////              Start and login
+    //////////////////////////////////////////////////////////////
+
+    // the login runs on LoginThread: it logs in by itself where the program allows it, else it
+    // shows the login dialog
+    public void showLogin() {
+        try {
+            ProgressDialog pd = ProgressDialog.show(this, "", getLang(R.string.loading_please_wait), true);
+            new LoginThread(new FingerprintDialog(this), pd).start();
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB331", ex);
+        }
+    }
+
+    /**
+     * Logs in the user whose name is user (or name) when the password matches the stored one. The
+     * users are read whole and compared here, so no typed text goes into the SQL.
+     */
+    public boolean setUserSql(String user, String name, String pass) {
+        String userGUID = "";
+        String loginName = "";
+        boolean isAdmin = false;
+        FilterSettings fs = new FilterSettings();
+        ArbDbCursor cursor = null;
+        try {
+            cursor = AppContext.getDb().rawQuery(" select GUID, Name, LatinName, Password, IsAdmin, StoreGUID, CostGUID, BranchGUID, PrinterGUID from Users ");
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                String userName = cursor.getStr("Name");
+                String latinName = cursor.getStr("LatinName");
+                boolean isName = userName.equalsIgnoreCase(user) || userName.equalsIgnoreCase(name)
+                        || (!latinName.equals("") && (latinName.equalsIgnoreCase(user) || latinName.equalsIgnoreCase(name)));
+                // a user without a password is stored with an empty one
+                String stored = cursor.getStr("Password").trim();
+                boolean isPassword = stored.equals("") ? pass.equals("") : AppContext.decrypt(stored).equals(pass);
+                if (isName && isPassword) {
+                    userGUID = cursor.getGuid("GUID");
+                    loginName = userName;
+                    isAdmin = cursor.getBool("IsAdmin");
+                    fs.storeGuid = cursor.getGuid("StoreGUID");
+                    fs.userGuid = userGUID;
+                    fs.parentGuid = cursor.getGuid("BranchGUID");
+                    fs.itemGuid = cursor.getGuid("CostGUID");
+                    fs.tableGuid = cursor.getGuid("PrinterGUID");
+                    break;
+                }
+                cursor.moveToNext();
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB182", ex);
+            return false;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+        if (userGUID.equals(""))
+            return false;
+        setUser(userGUID, fs, loginName, isAdmin);
+        return true;
+    }
+
+    // the user is logged in: the program remembers who it was
+    public void login() {
+        isShowProgram = true;
+        SettingsStore.lastLoginUserGUID = AppContext.userGuid;
+        SettingsStore.saveSettings();
+    }
+
+    // the name of the user in the status line of the main screen
+    public void setStatusMain(String loginUser) {
+        runOnUiThread(new StatusTextTask(this, loginUser));
+    }
+
+    // after the login: a database that was never started gets its first-start dialog
+    public void startLogin() {
+        if (SettingsParser.parseBool("startDB", "00000000-0000-0000-0000-000000000000", true))
+            startDB();
+        findViewById(R.id.progLogin).setVisibility(View.GONE);
+    }
+
+    // the login (or logout) goes into table UserLog with the activation and the device
+    public void addUserLog(SessionAction action) {
+        try {
+            ArbDbStatement stat = AppContext.getDb().compileStatement(" insert into UserLog (GUID, UserGUID, ActiveID, DeviceID, Type, DateTime) values (?, ?, ?, ?, ?, ?) ");
+            stat.bindGuid(1, ArbSQLGlobal.newGuid());
+            stat.bindGuid(2, AppContext.userGuid);
+            stat.bindInt(3, SettingsStore.activityID);
+            stat.bindStr(4, SettingsStore.deviceGUID);
+            stat.bindInt(5, action == SessionAction.Login ? 0 : 1);
+            stat.bindDateTime(6, AppContext.getDateTimeNow());
+            stat.executeInsert();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1212", ex);
+        }
+    }
+
+    // the language of the new database: 0 English, 1 Arabic (the buttons of dialogLanguage)
+    public void startLanguage() {
+        try {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getLang(R.string.language));
+            builder.setCancelable(false);
+            builder.setPositiveButton("العربية", new ItemActionClickListener(this, 1, 1));
+            builder.setNegativeButton("English", new ItemActionClickListener(this, 0, 1));
+            dialogLanguage = builder.create();
+            dialogLanguage.setOnDismissListener(new DismissHandler(this, 1));
+            dialogLanguage.show();
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB092", ex);
+        }
+    }
+
+    // the language chosen on dialogLanguage; DismissHandler 1 saves it and shows the login
+    public void deleteItem(int index) {
+        SettingsStore.pendingCount = index;
+        SettingsStore.defaultIndex = index;
+        setStartLang();
+    }
+
+    public void startMenu() {
+        startPart();
+    }
+
+    // the first start of a new database: its currency, the kind of POS, and empty or demo data
+    public void startDatabaseDialog() {
+        try {
+            dialogStartDB = new AlignedDialog(this, R.layout.start_db_dialog, R.string.database_management);
+            spinnerCurrencySetup = (ArbDbCurrencySetupSpinner) dialogStartDB.findViewById(R.id.spinnerCurrencySetup);
+            spinnerCurrencySetup.cardList = new ItemListAdapter(this);
+            spinnerCurrencySetup.setAdapter(spinnerCurrencySetup.cardList);
+            // the kind of POS, saved as partPosType: 0 a shop, 1 a restaurant
+            spinnerTypePos = (ArbDbTypePartPos) dialogStartDB.findViewById(R.id.spinnerType);
+            spinnerTypePos.adapter = new ItemListAdapter(this, null, null, new int[]{R.string.label_shop_app, R.string.pos_type_restaurant}, null, null);
+            spinnerTypePos.setAdapter(spinnerTypePos.adapter);
+            spinnerTypePos.setSelection(SettingsStore.partPosType == 1 ? 1 : 0);
+            int[] buttons = {R.id.btnOk, R.id.btnAdd, R.id.btnSave};
+            for (int i = 0; i < buttons.length; i++) {
+                Button button = (Button) dialogStartDB.findViewById(buttons[i]);
+                button.setTag(i + 1);
+                button.setOnClickListener(new StartupClickListener(this, 2));
+            }
+            isDialogStartDB = true;
+            dialogStartDB.setOnDismissListener(new DismissHandler(this, 0));
+            dialogStartDB.setCanceledOnTouchOutside(false);
+            dialogStartDB.show();
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB090", ex);
+        }
+    }
+
+    /**
+     * Prepares a new database: withAccounts keeps its accounts for the program's own use, and
+     * fullAccounts also keeps the accounts of the full edition; without either the demo data that
+     * follows brings its own.
+     */
+    public void startAccountDef(boolean withAccounts, boolean fullAccounts) {
+        try {
+            SettingsStore.saveOption("startDB", Boolean.toString(false), "00000000-0000-0000-0000-000000000000");
+            SettingsStore.saveOption("isFullAccounts", Boolean.toString(fullAccounts), "00000000-0000-0000-0000-000000000000");
+            SettingsStore.saveOption("isDemoDB", Boolean.toString(!withAccounts), "00000000-0000-0000-0000-000000000000");
+            if (SettingsStore.pendingCount != 0)
+                changeLanguageTable1All(true, false);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB090", ex);
+        }
+    }
+
+    // the names of the rows a new database brings, in the language of the database
+    public void changeLanguageTable1All(boolean isCards, boolean isDemo) {
+        String[] cards = {"Accounts", "Currency", "Stores", "Cost", "Branchs", "Customers", "Hosts",
+                "BillsPatterns", "BondsPatterns", "PosPatterns", "PosBondsPatterns", "AssemblePatterns", "TransferPatterns"};
+        String[] demo = {"Tables", "Parts", "Groups", "Taxes", "Materials", "Notes"};
+        if (isCards)
+            for (String table : cards)
+                changeLanguageTable(table);
+        if (isDemo)
+            for (String table : demo)
+                changeLanguageTable(table);
+    }
+
+    public void changeLanguageTable1Demo() {
+        if (SettingsStore.pendingCount != 0)
+            changeLanguageTable1All(false, true);
+    }
+
+    private void changeLanguageTable(String table) {
+        ArbDbCursor cursor = null;
+        try {
+            cursor = AppContext.getDb().rawQuery(" select GUID, Name from " + table);
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                String name = cursor.getStr("Name");
+                String text = AppContext.getLang(name);
+                if (!text.equals(name) && !text.trim().equals("")) {
+                    ArbDbStatement stat = AppContext.getDb().compileStatement(" update " + table + " set Name = ? where GUID = ? ");
+                    stat.bindStr(1, text);
+                    stat.bindGuid(2, cursor.getGuid("GUID"));
+                    stat.executeUpdate();
+                }
+                cursor.moveToNext();
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc252", ex);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
+    }
+
+    //////////////////////////////////////////////////////////////
+    ////////              Style and language of the screen
+    //////////////////////////////////////////////////////////////
+
+    public void reloadLang() {
+        setLayoutMainLang();
+    }
+
+    public void reloadStyle() {
+        setLayoutMainColor();
+    }
+
+    public void reloadLanguageLayout() {
+        AppContext.lang = null;
+        reloadLang();
+    }
+
+    // an old monthly backup folder is removed to give the device its space back
+    public void reloadBalanceAccess(String path) {
+        AccountUtils.deleteRecursive(AccountUtils.getExternalDir(), path);
+    }
 }

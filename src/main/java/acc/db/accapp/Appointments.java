@@ -143,7 +143,7 @@ public class Appointments extends BaseActivity2
 
             if ((AccountUtils.billingMode == 1) || (AccountUtils.billingMode == 7))
             {
-                txtTotal.setText(DbHelper.getLang(R.string.title_client));
+                txtTotal.setText(AppContext.getLang(R.string.title_client));
 
                 View frPatient2;
                 frPatient2 = vLine.findViewById(R.id.frPatient2);
@@ -152,7 +152,7 @@ public class Appointments extends BaseActivity2
             }
             else if (AccountUtils.billingMode == 4)
             {
-                txtTotal.setText(DbHelper.getLang(R.string.title_customerApp));
+                txtTotal.setText(AppContext.getLang(R.string.title_customerApp));
 
                 View frPatient2;
                 frPatient2 = vLine.findViewById(R.id.frPatient2);
@@ -170,7 +170,7 @@ public class Appointments extends BaseActivity2
 
             // Coalesce turns a missing type or name from the left joins into an empty string, so
             // rows with no match still appear.
-            String sql = " select Appointments.GUID, Appointments.Date, Appointments.StartTime, Appointments.EndTime, Appointments.State, Coalesce(TypeApp."+DbHelper.getNameColumn()+", '') as Type ";
+            String sql = " select Appointments.GUID, Appointments.Date, Appointments.StartTime, Appointments.EndTime, Appointments.State, Coalesce(TypeApp."+AppContext.getNameField()+", '') as Type ";
 
             // Names come from Patients when delivery is enabled and from Customers otherwise; the
             // join further down makes the same choice and must stay in step.
@@ -180,7 +180,7 @@ public class Appointments extends BaseActivity2
             }
             else
             {
-                sql += " , Coalesce(Customers."+DbHelper.getNameColumn()+", '') as Name ";
+                sql += " , Coalesce(Customers."+AppContext.getNameField()+", '') as Name ";
             }
             sql += " , Appointments.Notes";
             sql += " from Appointments ";
@@ -220,7 +220,7 @@ public class Appointments extends BaseActivity2
             String strText;
             try
             {
-                cursor = DbHelper.getDb().rawQuery(sql);
+                cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast())
                 {
@@ -406,7 +406,7 @@ public class Appointments extends BaseActivity2
             try
             {
                 int i2;
-                cursor = DbHelper.getDb().rawQuery(sql);
+                cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast())
                 {

@@ -55,7 +55,7 @@ public class ArbDBEditText extends NumberEditText
      */
     public final void setTextOrHint(String text, boolean empty) {
         if (empty) {
-            setHint(DbHelper.getLang(R.string.title_choose));
+            setHint(AppContext.getLang(R.string.title_choose));
             setText("");
         }
         else

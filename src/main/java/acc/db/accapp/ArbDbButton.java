@@ -71,11 +71,11 @@ public class ArbDbButton extends ArbCompatButton
             // draws nothing.
             if (topIcon)
             {
-                iconSize = (int) DbHelper.appContext.getResources().getDimension(R.dimen.size40);
+                iconSize = (int) AppContext.context.getResources().getDimension(R.dimen.size40);
             }
             else
             {
-                iconSize = (int) DbHelper.appContext.getResources().getDimension(R.dimen.size36);
+                iconSize = (int) AppContext.context.getResources().getDimension(R.dimen.size36);
             }
             icon = getResources().getDrawable(iconResId);
             icon.setBounds(0, 0, iconSize, iconSize);
@@ -114,7 +114,7 @@ public class ArbDbButton extends ArbCompatButton
      */
     public final void setIconIfLandscape(BaseActivity2 base, int resId)
     {
-        if (base.isScreenLandscape() || ArbGlobal.isTab(DbHelper.appContext))
+        if (base.isScreenLandscape() || ArbGlobal.isTab(AppContext.context))
         {
             loadIcon(resId);
         }

@@ -44,7 +44,7 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
                 sql += ", PartLatinName = '" + quote(card.partName) + "'";
                 sql += ", PartPrecision = '" + quote(card.partPrecision) + "'";
 
-                AppContext.getConnection().execSQL(sql);
+                AppContext.getDb().execSQL(sql);
             }
             else {
                 sql = " update Currency set ";
@@ -55,7 +55,7 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
                 sql += ", PartLatinName = '" + quote(card.partLatinName) + "'";
                 sql += ", PartPrecision = '" + quote(card.partPrecision) + "'";
 
-                AppContext.getConnection().execSQL(sql);
+                AppContext.getDb().execSQL(sql);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB364", e);

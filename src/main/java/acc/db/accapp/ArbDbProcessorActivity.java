@@ -41,48 +41,48 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
             ArbGlobal.addMes("Dimens: " + Float.toString(iDim));
             ArbGlobal.addMes("indexOpenCloseCursor: " + Integer.toString(ArbGlobal.indexOpenCloseCursor));
 
-            if(AppContext.getConnection() != null)
+            if(AppContext.getDb() != null)
             {
                 ArbGlobal.addMes("IndexBmpPrint: " + Integer.toString(BasePrinter.pageCount));
                 ArbGlobal.addMes("IndexBmpRecycle: " + Integer.toString(BasePrinter.recycleCount));
                 int count =  BasePrinter.pageCount - BasePrinter.recycleCount;
                 ArbGlobal.addMes("IndexBmpMemory: " + Integer.toString(count));
 
-                ArbGlobal.addMes("ProcessorTotal: " + Integer.toString(AppContext.getConnection().getTotalProcessor()));
+                ArbGlobal.addMes("ProcessorTotal: " + Integer.toString(AppContext.getDb().getTotalProcessor()));
 
                 ArbGlobal.addMes("ProcessorEdit: " + Integer.toString(DbSearchEditText.queryCount));
-                ArbGlobal.addMes("ProcessorExecute: " + Integer.toString(AppContext.getConnection().indexProcessorExecute));
-                ArbGlobal.addMes("ProcessorQuery: " + Integer.toString(AppContext.getConnection().indexProcessorQuery));
-                ArbGlobal.addMes("ProcessorSelect: " + Integer.toString(AppContext.getConnection().indexProcessorSelect));
-                ArbGlobal.addMes("ProcessorStatement: " + Integer.toString(AppContext.getConnection().indexProcessorStatement));
+                ArbGlobal.addMes("ProcessorExecute: " + Integer.toString(AppContext.getDb().indexProcessorExecute));
+                ArbGlobal.addMes("ProcessorQuery: " + Integer.toString(AppContext.getDb().indexProcessorQuery));
+                ArbGlobal.addMes("ProcessorSelect: " + Integer.toString(AppContext.getDb().indexProcessorSelect));
+                ArbGlobal.addMes("ProcessorStatement: " + Integer.toString(AppContext.getDb().indexProcessorStatement));
 
-                ArbGlobal.addMes("TransactionBegin: " + Integer.toString(AppContext.getConnection().indexTransactionBegin));
-                ArbGlobal.addMes("TransactionSuccessful: " + Integer.toString(AppContext.getConnection().indexTransactionSuccessful));
-                ArbGlobal.addMes("TransactionRollback: " + Integer.toString(AppContext.getConnection().indexTransactionRollback));
+                ArbGlobal.addMes("TransactionBegin: " + Integer.toString(AppContext.getDb().indexTransactionBegin));
+                ArbGlobal.addMes("TransactionSuccessful: " + Integer.toString(AppContext.getDb().indexTransactionSuccessful));
+                ArbGlobal.addMes("TransactionRollback: " + Integer.toString(AppContext.getDb().indexTransactionRollback));
 
                 boolean noSync = false ;
-                if(AppContext.syncConnection == null)
+                if(AppContext.syncDb == null)
                     noSync = true;
-                else if(AppContext.syncConfig.disabled)
+                else if(SettingsStore.disabled)
                     noSync = true;
 
                 if(!noSync) {
                     View vSyncInfo = findViewById(R.id.layoutProcessorSync);
                     vSyncInfo.setVisibility(View.VISIBLE);
-                    ArbGlobal.addMes("ProcessorSyncTotal: " + Integer.toString(AppContext.syncConnection.getTotalProcessor()));
-                    ArbGlobal.addMes("ProcessorSyncExecute: " + Integer.toString(AppContext.syncConnection.indexProcessorExecute));
-                    ArbGlobal.addMes("ProcessorSyncQuery: " + Integer.toString(AppContext.syncConnection.indexProcessorQuery));
-                    ArbGlobal.addMes("ProcessorSyncSelect: " + Integer.toString(AppContext.syncConnection.indexProcessorSelect));
-                    ArbGlobal.addMes("ProcessorSyncStatement: " + Integer.toString(AppContext.syncConnection.indexProcessorStatement));
+                    ArbGlobal.addMes("ProcessorSyncTotal: " + Integer.toString(AppContext.syncDb.getTotalProcessor()));
+                    ArbGlobal.addMes("ProcessorSyncExecute: " + Integer.toString(AppContext.syncDb.indexProcessorExecute));
+                    ArbGlobal.addMes("ProcessorSyncQuery: " + Integer.toString(AppContext.syncDb.indexProcessorQuery));
+                    ArbGlobal.addMes("ProcessorSyncSelect: " + Integer.toString(AppContext.syncDb.indexProcessorSelect));
+                    ArbGlobal.addMes("ProcessorSyncStatement: " + Integer.toString(AppContext.syncDb.indexProcessorStatement));
 
-                    String mesSync = "Message Sync _ Count: " + Integer.toString(AppContext.syncConnection.getTotalProcessor());
-                    mesSync += "\n" + AppContext.syncConnection.mesSQL;
+                    String mesSync = "Message Sync _ Count: " + Integer.toString(AppContext.syncDb.getTotalProcessor());
+                    mesSync += "\n" + AppContext.syncDb.mesSQL;
                     TextView tSync = (TextView) findViewById(R.id.textMessageSync);
                     tSync.setText(mesSync);
                 }
 
-                String mesSQL = "Message SQL _ Count: " + Integer.toString(AppContext.getConnection().getTotalProcessor());
-                mesSQL += "\n" + AppContext.getConnection().mesSQL;
+                String mesSQL = "Message SQL _ Count: " + Integer.toString(AppContext.getDb().getTotalProcessor());
+                mesSQL += "\n" + AppContext.getDb().mesSQL;
                 TextView tSQL = (TextView) findViewById(R.id.textMessageSQL);
                 tSQL.setText(mesSQL);
             }
@@ -134,7 +134,7 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
 
             messageView = (TextView) findViewById(R.id.textGetQuery);
             this.sqlEditor = (ArbDBEditText) findViewById(R.id.editSql);
-            if(AppContext.getConnection() != null) {
+            if(AppContext.getDb() != null) {
                 this.sqlEditor.setText(SettingsStore.getStr("select_sql_last", "select * from Groups"));
             }
         }catch (Exception e){
@@ -211,7 +211,7 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
             try {
                 if(resultCode == Activity.RESULT_OK) {
                     String contents = intent.getStringExtra("SCAN_RESULT");
-                    this.executeFile(AppContext.getConnection(), contents);
+                    this.executeFile(AppContext.getDb(), contents);
                 }
                 else if(resultCode == Activity.RESULT_CANCELED) {
                     this.showMes(AppContext.getLang(R.string.arb_str_canseled_scan));
@@ -228,29 +228,29 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
             ArbGlobal.messageMain = "";
             DbSearchEditText.queryCount = 0;
             ArbGlobal.indexOpenCloseCursor = 0;
-            if(AppContext.getConnection() != null)
+            if(AppContext.getDb() != null)
             {
-                AppContext.getConnection().mesSQL = ""  ;
-                AppContext.getConnection().indexProcessorTotal = 0;
-                AppContext.getConnection().indexProcessorExecute = 0;
-                AppContext.getConnection().indexProcessorQuery = 0;
-                AppContext.getConnection().indexProcessorSelect = 0;
-                AppContext.getConnection().indexProcessorStatement = 0;
-                AppContext.getConnection().indexTransactionBegin = 0;
-                AppContext.getConnection().indexTransactionSuccessful = 0;
-                AppContext.getConnection().indexTransactionRollback = 0;
+                AppContext.getDb().mesSQL = ""  ;
+                AppContext.getDb().indexProcessorTotal = 0;
+                AppContext.getDb().indexProcessorExecute = 0;
+                AppContext.getDb().indexProcessorQuery = 0;
+                AppContext.getDb().indexProcessorSelect = 0;
+                AppContext.getDb().indexProcessorStatement = 0;
+                AppContext.getDb().indexTransactionBegin = 0;
+                AppContext.getDb().indexTransactionSuccessful = 0;
+                AppContext.getDb().indexTransactionRollback = 0;
             }
-            if(AppContext.syncConnection != null && !AppContext.syncConfig.disabled)
+            if(AppContext.syncDb != null && !SettingsStore.disabled)
             {
-                AppContext.syncConnection.mesSQL = ""  ;
-                AppContext.syncConnection.indexProcessorTotal = 0;
-                AppContext.syncConnection.indexProcessorExecute = 0;
-                AppContext.syncConnection.indexProcessorQuery = 0;
-                AppContext.syncConnection.indexProcessorSelect = 0;
-                AppContext.syncConnection.indexProcessorStatement = 0;
-                AppContext.syncConnection.indexTransactionBegin = 0;
-                AppContext.syncConnection.indexTransactionSuccessful = 0;
-                AppContext.syncConnection.indexTransactionRollback = 0;
+                AppContext.syncDb.mesSQL = ""  ;
+                AppContext.syncDb.indexProcessorTotal = 0;
+                AppContext.syncDb.indexProcessorExecute = 0;
+                AppContext.syncDb.indexProcessorQuery = 0;
+                AppContext.syncDb.indexProcessorSelect = 0;
+                AppContext.syncDb.indexProcessorStatement = 0;
+                AppContext.syncDb.indexTransactionBegin = 0;
+                AppContext.syncDb.indexTransactionSuccessful = 0;
+                AppContext.syncDb.indexTransactionRollback = 0;
             }
         }
         catch(Exception e) {

@@ -51,7 +51,7 @@ public class ArticleMovementPreview extends ReportPreview
                 try
                 {
                     
-                    cur = DbHelper.getDatabase().rawQuery(sqlQuery);
+                    cur = AppContext.getDb().rawQuery(sqlQuery);
                     cur.moveToFirst();
                     int columns = cur.getColumnCount();
                     String[] colNames = new String[columns];
@@ -243,7 +243,7 @@ public class ArticleMovementPreview extends ReportPreview
                     {
                         // panel of previous balance
                         groupIndex++;
-                        rows[1][groupIndex] = DbHelper.getString(R.string.movement_balanceLast);
+                        rows[1][groupIndex] = AppContext.getLang(R.string.movement_balanceLast);
                         rows[12][groupIndex] = Double.toString(previousBalanceDiff);
                         rows[13][groupIndex] = Double.toString(previousBalanceRatio);
                         

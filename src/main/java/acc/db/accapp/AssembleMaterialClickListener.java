@@ -162,7 +162,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
 																	+ " values "
 																	+ " (?, ?, ?, ?, ?, ?, ?, ?)";
 
-															ArbDbStatement statement = AppContext.getDatabase().compileStatement(sql);
+															ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
 															{
 																int bindIndex = 1;
 
@@ -197,7 +197,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
 																	+ ", UserGUID = ? "
 																	+ " where GUID = ? ";
 
-															ArbDbStatement statement = AppContext.getDatabase().compileStatement(sql);
+															ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
 															{
 																int bindIndex = 1;
 																statement.bindGuid(bindIndex++, materialsGUID); // Materials

@@ -175,9 +175,9 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
         }
         try {
             String str = " select it.GUID, it.Unity as UnityID, it.IsFlexible, it.IsRequired, it.Qty, it.Number as Number, it.MaterialGUID as MaterialGUID, Materials.Code as MaterialCode, Materials."
-                    + DbHelper.getNameColumn()
+                    + AppContext.getNameField()
                     + " as MaterialName, Materials."
-                    + DbHelper.getLatinNameColumn() + " as MaterialLatinName ";
+                    + AppContext.getAltNameField() + " as MaterialLatinName ";
             // Unity index 1 to 4 selects Unit2 to Unit5 and its factor; any other value uses the
             // base unit with factor 1.
             str = str
@@ -194,7 +194,7 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
 
             try {
 
-                c = DbHelper.getDatabase().rawQuery(str);
+                c = AppContext.getDb().rawQuery(str);
                 count = c.getCountRow();
                 // The array is sized from the row count, which the cursor loop relies on to stay
                 // in bounds.
@@ -331,7 +331,7 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
         parentGuid = pGuid;
         // Units are offered only above access level 1.
         hasUnits = SettingsStore.getAccessLevel() > 1;
-        readOnly = DbHelper.userRights.readOnly;
+        readOnly = AccountUtils.helper.readOnly;
         loadItems();
 
         listView.setOnItemClickListener(new ItemClickDispatcher(this, 2));

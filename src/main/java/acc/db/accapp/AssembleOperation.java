@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Screen for an assemble operation: one form that saves two linked bills, an "in" bill and an
  * "out" bill, whose patterns come from the assemble pattern.
  */
-public class AssembleOperation extends BillDocumentBase
+public class AssembleOperation extends BaseBillActivity
 {
 
 	public ArbDbButton inSourceButton;
@@ -76,12 +76,12 @@ public class AssembleOperation extends BillDocumentBase
 		{
 			try
 			{
-				String queryString = " select Bills.Number, Bills.StoreGUID, BillsPatternsGUID, BillsPatterns." + AccGlobal.getNameField() + " as Name " +
+				String queryString = " select Bills.Number, Bills.StoreGUID, BillsPatternsGUID, BillsPatterns." + AppContext.getNameField() + " as Name " +
 					" from Bills " +
 					" inner join BillsPatterns on BillsPatterns.Guid = BillsPatternsGUID " +
 					" where Bills.GUID = '" + escapeLiteral(guid) + "' ";
 
-				cursor = AccGlobal.getACCDB().rawQuery(queryString);
+				cursor = AppContext.getDb().rawQuery(queryString);
 
 				cursor.moveToFirst();
 				// Only the first row is read; the break ends the loop after one pass.
@@ -155,7 +155,7 @@ public class AssembleOperation extends BillDocumentBase
 			// varchar before comparing it with the quoted text.
 			if (!term.equals(""))
 			{
-				if (AccGlobal.getACCDB().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+				if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
 					sqlSearchWhere = " (CONVERT(varchar, AssembleOperation.Number) = '" + term.replace("'", "''") + "') ";
 				else
 					sqlSearchWhere = " (AssembleOperation.Number = '" + term.replace("'", "''") + "') ";
@@ -163,7 +163,7 @@ public class AssembleOperation extends BillDocumentBase
 			result = " select ";
 			// The page limit goes in as TOP on MSSQL and as LIMIT at the end for other engines, so
 			// only one of the two ever appears.
-			if (AccGlobal.getACCDB().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
 				result = " select " + " top " + Integer.toString(Settings2.pageLimit);
 
 			result = result + " AssembleOperation.Number as Number, AssembleOperation.GUID as GUID, AssembleOperation.Number as Code,  ";
@@ -186,7 +186,7 @@ public class AssembleOperation extends BillDocumentBase
 
 			result = result + " order by AssembleOperation.Date DESC, AssembleOperation.Number DESC ";
 
-			if (AccGlobal.getACCDB().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
 				result = result + " LIMIT " + Integer.toString(Settings2.pageLimit);
 		}
 		catch (Exception e)
@@ -254,7 +254,7 @@ public class AssembleOperation extends BillDocumentBase
 			query = query + " values ";
 
 			query = query + " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
-			ArbDbStatement statement = AccGlobal.getACCDB().compileStatement(query);
+			ArbDbStatement statement = AppContext.getDb().compileStatement(query);
 			statement.bindInt(1, nextNumber);
 			statement.bindGuid(2, newGuid);
 			statement.bindDate(3, dateStr);
@@ -263,12 +263,12 @@ public class AssembleOperation extends BillDocumentBase
 			statement.bindGuid(6, billInGuid);
 			statement.bindGuid(7, billOutGuid);
 			statement.bindGuid(8, patternGuid);
-			statement.bindInt(9, AccGlobal.getDeviceSave());
+			statement.bindInt(9, AccountUtils.billingMode);
 			statement.bindInt(10, Settings2.activityID);
 			statement.bindInt(11, securityID);
-			statement.bindBool(12, AccGlobal.setting.isOffline);
-			statement.bindDateTime(13, AccGlobal.getDateTimeNow());
-			statement.bindGuid(14, AccGlobal.userGUID);
+			statement.bindBool(12, AppContext.isOffline);
+			statement.bindDateTime(13, AppContext.getDateTimeNow());
+			statement.bindGuid(14, AppContext.userGuid);
 
 			statement.executeInsert();
 			currentGuid = newGuid;
@@ -299,7 +299,7 @@ public class AssembleOperation extends BillDocumentBase
 			createDocuments(dateStr, dateTimeStr);
 
 			String query = " update " + tableName + " set  Date = ?, DateTime = ?, Notes = ?, BillInGUID = ?, BillOutGUID = ?, IsOffline = ?, DeviceSave = ?, DeviceID = ?, ModifiedDate = ?, UserGUID = ?  where GUID = ? ";
-			ArbDbStatement statement = AccGlobal.getACCDB().compileStatement(query);
+			ArbDbStatement statement = AppContext.getDb().compileStatement(query);
 			statement.bindDate(1, dateStr);
 			// DateTime is bound with bindDate here, while insertAssemble uses bindDateTime for the
 			// same column.
@@ -307,11 +307,11 @@ public class AssembleOperation extends BillDocumentBase
 			statement.bindStr(3, notesStr);
 			statement.bindGuid(4, billInGuid);
 			statement.bindGuid(5, billOutGuid);
-			statement.bindBool(6, AccGlobal.setting.isOffline);
-			statement.bindInt(7, AccGlobal.getDeviceSave());
+			statement.bindBool(6, AppContext.isOffline);
+			statement.bindInt(7, AccountUtils.billingMode);
 			statement.bindInt(8, Settings2.activityID);
-			statement.bindDateTime(9, AccGlobal.getDateTimeNow());
-			statement.bindGuid(10, AccGlobal.userGUID);
+			statement.bindDateTime(9, AppContext.getDateTimeNow());
+			statement.bindGuid(10, AppContext.userGuid);
 			statement.bindGuid(11, currentGuid);
 
 			statement.executeUpdate();
@@ -361,7 +361,7 @@ public class AssembleOperation extends BillDocumentBase
 		{
 			patternGuid = getExtrasGUID("PatternsGUID");
 
-			String queryString = " select AssemblePatterns." + AccGlobal.getNameField() + " as AssembleName, AssemblePatterns.Type as AssembleType,  BillsPatterns.* from AssemblePatterns " +
+			String queryString = " select AssemblePatterns." + AppContext.getNameField() + " as AssembleName, AssemblePatterns.Type as AssembleType,  BillsPatterns.* from AssemblePatterns " +
 
 				" inner join BillsPatterns on BillsPatterns.GUID = AssemblePatterns.PatternsOutGUID " +
 
@@ -370,7 +370,7 @@ public class AssembleOperation extends BillDocumentBase
 			ArbDbCursor cursor = null;
 			try
 			{
-				cursor = AccGlobal.getSettingsDB().rawQuery(queryString);
+				cursor = AppContext.getDb().rawQuery(queryString);
 				cursor.moveToFirst();
 				// If the pattern is missing, assembleType stays 0 and the name stays empty.
 				if (!cursor.isAfterLast())
@@ -398,7 +398,7 @@ public class AssembleOperation extends BillDocumentBase
 
 				" where AssemblePatterns.GUID = '" + escapeLiteral(patternGuid) + "' ";
 
-			cursor = AccGlobal.getSettingsDB().rawQuery(queryString);
+			cursor = AppContext.getDb().rawQuery(queryString);
 			try
 			{
 				cursor.moveToFirst();
@@ -438,7 +438,7 @@ public class AssembleOperation extends BillDocumentBase
 
 				" where AssemblePatterns.GUID = '" + escapeLiteral(patternGuid) + "' ";
 
-			cursor = AccGlobal.getSettingsDB().rawQuery(queryString);
+			cursor = AppContext.getDb().rawQuery(queryString);
 			try
 			{
 				cursor.moveToFirst();
@@ -541,7 +541,7 @@ public class AssembleOperation extends BillDocumentBase
 
 		if (totalPrices.size() > 0)
 		{
-			String currencyGuid = AccGlobal.setting.currencyGUID;
+			String currencyGuid = AppContext.defaultCurrency.guid;
 
 			AppSettings.calculateListTotals(options.defCostPrice, sDate, totalPrices);
 			// The second list is the sub-item expansion of the first; the two bills receive
@@ -554,13 +554,13 @@ public class AssembleOperation extends BillDocumentBase
 			if (assembleType == 1)
 			{
 
-				AppSettings.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AccGlobal.userGUID, currencyGuid, 1, totalPrices, autoWarehouses);
-				AppSettings.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AccGlobal.userGUID, currencyGuid, 1, listTotals2, autoWarehouses);
+				AppSettings.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
+				AppSettings.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
 			}
 			else
 			{
-				AppSettings.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AccGlobal.userGUID, currencyGuid, 1, totalPrices, autoWarehouses);
-				AppSettings.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AccGlobal.userGUID, currencyGuid, 1, listTotals2, autoWarehouses);
+				AppSettings.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
+				AppSettings.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ public class AssembleOperation extends BillDocumentBase
 		String filter = " where GUID = '" + escapeLiteral(guid) + "'";
 		String queryString = " select Number, Date, Notes, BillInGUID, BillOutGUID, SecurityID, ModifiedDate, UserGUID from " + tableName;
 		queryString = queryString + filter;
-		ArbDbCursor cursor = AccGlobal.getACCDB().rawQuery(queryString);
+		ArbDbCursor cursor = AppContext.getDb().rawQuery(queryString);
 
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast())

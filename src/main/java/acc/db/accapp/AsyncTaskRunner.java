@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbEditText;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -45,7 +47,7 @@ public final class AsyncTaskRunner extends Thread {
                                     field = record.tableName.substring(0, record.tableName.length() - 1) + "GUID";
                                 }
                                 String sql = "select * from " + table + " where " + field + " = '" + record.currentGuid + "'";
-                                ArbDbCursor rs = AppContext.getDatabase().rawQuery(sql);
+                                ArbDbCursor rs = AppContext.getDb().rawQuery(sql);
                                 rs.moveToFirst();
                                 // The first table holding any referencing row ends the job with a
                                 // message listing those rows; later tables are not checked.
@@ -86,7 +88,7 @@ public final class AsyncTaskRunner extends Thread {
                                             sql2 = " select Name, 0 as Number from Materials " +
                                                     " where GUID in (" + guidList + ")";
                                         if (!sql2.equals("")) {
-                                            ArbDbCursor rsMes = AppContext.getDatabase().rawQuery(sql2);
+                                            ArbDbCursor rsMes = AppContext.getDb().rawQuery(sql2);
                                             rsMes.moveToFirst();
                                             while (!rsMes.isAfterLast()) {
                                                 mes += "\n" + rsMes.getStr("Name");
@@ -115,12 +117,12 @@ public final class AsyncTaskRunner extends Thread {
                     String mesError = "";
                     boolean deleted = false;
                     try {
-                        AppContext.getDatabase().transactionBegin();
+                        AppContext.getDb().transactionBegin();
                         record.deleteRecordRow();
-                        AppContext.getDatabase().transactionSuccess();
+                        AppContext.getDb().transactionSuccess();
                         deleted = true;
                     } catch (Exception e) {
-                        AppContext.getDatabase().transactionRollback();
+                        AppContext.getDb().transactionRollback();
                         mesError = e.getMessage();
                         ArbGlobal.addError("DB207", e);
                         AppContext.isReady(record);
@@ -172,7 +174,7 @@ public final class AsyncTaskRunner extends Thread {
                     if (AppContext.isReady(dlg2.owner)) {
                         // Pos rows linked to this export are unmarked first, so they are not left
                         // pointing at a deleted record.
-                        AppContext.getDatabase().execSQL("update Pos set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + dlg2.owner.currentGuid + "'");
+                        AppContext.getDb().execSQL("update Pos set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + dlg2.owner.currentGuid + "'");
                         dlg2.owner.deleteRecordRow();
                         // Sync starts only after the local delete has succeeded.
                         new DatabaseSyncStarter().startSync();
@@ -218,7 +220,7 @@ public final class AsyncTaskRunner extends Thread {
                     ArbGlobal.sleepThread(1000);
                     // An empty result means the user has no stored MAC, and nothing is posted to
                     // the UI.
-                    String mac = AppContext.getDatabase().getValueStr("Users", "Mac", "GUID = '" + AppContext.currentGuid + "'", "");
+                    String mac = AppContext.getDb().getValueStr("Users", "Mac", "GUID = '" + AppContext.userGuid + "'", "");
                     if (!mac.equals("")) {
                         ChangeFingerprint changeFingerprint = (ChangeFingerprint) this.target;
                         changeFingerprint.macAddress = mac;
@@ -298,7 +300,7 @@ public final class AsyncTaskRunner extends Thread {
             if (AppContext.isReady(order)) {
                 String guid = order.orderAdapter.getSelectedGuid();
                 if (guid.equals("00000000-0000-0000-0000-000000000000")) {
-                    AppContext.getDatabase().execSQL(" update PosItems" +
+                    AppContext.getDb().execSQL(" update PosItems" +
                             " set " +
                             " Printer = Printer + 1 " +
                             " where GUID in (" + order.orderAdapter.getSelectedGuidList() + ")");
@@ -306,7 +308,7 @@ public final class AsyncTaskRunner extends Thread {
                     order.pendingCount = 0;
                     order.runOnUiThread(new ActionRunnable(true, 10, order));
                 } else {
-                    AppContext.getDatabase().execSQL(" update PosItems" +
+                    AppContext.getDb().execSQL(" update PosItems" +
                             " set " +
                             " Printer = Printer + 1 " +
                             " where GUID = '" + guid + "'");
@@ -333,9 +335,9 @@ public final class AsyncTaskRunner extends Thread {
             if (AppContext.isReady((PosSalesBase) buttonClickHandler.payload)) {
                 String pass = ((ArbEditText) buttonClickHandler.target).getStr().trim();
                 // The encrypted value is quoted so an apostrophe in it cannot end the SQL literal.
-                String sql = " GUID = '" + AppContext.currentGuid + "' and " +
-                        " Password = '" + quoteLiteral(AppContext.encrypt(pass).trim()) + "' ";
-                if (AppContext.getDatabase().getCount("Users", sql) == 0) {
+                String sql = " GUID = '" + AppContext.userGuid + "' and " +
+                        " Password = '" + quoteLiteral(ArbSQLGlobal.encrypt(pass).trim()) + "' ";
+                if (AppContext.getDb().getCount("Users", sql) == 0) {
                     ((PosSalesBase) buttonClickHandler.payload).showMes(2131887510);
                     ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new TaskRunnable((PosSalesBase) buttonClickHandler.payload, 0));
                 }
@@ -376,8 +378,8 @@ public final class AsyncTaskRunner extends Thread {
             boolean isDocumentClosed = false;
             ArbDbCursor rs = null;
             try {
-                String sql = "select IsPrint, IsClose, IsEdit from Hosts where GUID = '" + AppContext.currentGuid + "'";
-                rs = AppContext.getReadDatabase().rawQuery(sql);
+                String sql = "select IsPrint, IsClose, IsEdit from Hosts where GUID = '" + AppContext.userGuid + "'";
+                rs = AppContext.getDb().rawQuery(sql);
                 rs.moveToFirst();
                 // With no Hosts row both flags stay false and the shared edit setting keeps its
                 // previous value.
@@ -421,13 +423,13 @@ public final class AsyncTaskRunner extends Thread {
         try {
             if (AppContext.isReady(testActivity)) {
                 testActivity.addMes("loadSelect:01");
-                String guid = AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number = 1");
+                String guid = AppContext.getDb().getValueGuid("Pos", "GUID", "Number = 1");
                 testActivity.addMes(guid);
                 // Repeats the same lookup 200 times as a load test; only the first and last
                 // results are reported.
                 for (int k = 0; k < 200; k++)
-                    AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number = 1");
-                guid = AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number = 1");
+                    AppContext.getDb().getValueGuid("Pos", "GUID", "Number = 1");
+                guid = AppContext.getDb().getValueGuid("Pos", "GUID", "Number = 1");
                 testActivity.addMes(guid);
             } else {
                 // current activity is not ready

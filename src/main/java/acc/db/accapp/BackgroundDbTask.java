@@ -54,7 +54,7 @@ public final class BackgroundDbTask extends Thread {
                         // BranchGUID, DateTime.
                         u.bindGuid(xx++, ArbSQLGlobal.newGuid());
                         u.bindStr(xx++, strNumber);
-                        u.bindGuid(xx++, AppContext.session.branchGuid);
+                        u.bindGuid(xx++, AppContext.branch.guid);
                         u.bindDateTime(xx++, AppContext.getDateTimeNow());
 
                         u.executeInsert();

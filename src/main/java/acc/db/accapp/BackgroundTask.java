@@ -17,7 +17,7 @@ public final class BackgroundTask implements Runnable {
     // 2: report changed tables, other: printer connection failure
     public final int taskKind;
 
-    public BackgroundTask(DbSession session, boolean mySql, String databaseName) {
+    public BackgroundTask(AppMenuBase session, boolean mySql, String databaseName) {
         this.taskKind = 1;
         this.target = session;
         this.flag = mySql;
@@ -69,7 +69,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     SettingsStore.setLogAutomatically(flag);
 
-                    DbSession session = (DbSession) target;
+                    AppMenuBase session = (AppMenuBase) target;
 
                     if (session.databaseManagement == null) {
                         session.databaseManagement = new DatabaseListDialog();
@@ -86,14 +86,14 @@ public final class BackgroundTask implements Runnable {
             case 2:
                 try
                 {
-                    PrinterManager printer1 = AppContext2.printerManager;
+                    PrinterManager printer1 = AppContext.printerManager;
                     String keyValue = (String) payload;
                     String key = (String) target;
 
                     boolean update = flag;
 
                     try {
-                        if (SettingsStore.isPopupEnabled && AppContext.getHelper().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                        if (SettingsStore.isPopupEnabled && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                             printer1.insertNetworkPrint("change_tables", keyValue, "00000000-0000-0000-0000-000000000000", key, update);
                         }
                     } catch (Exception e) {

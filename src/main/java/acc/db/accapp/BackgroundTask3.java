@@ -125,7 +125,7 @@ public final class BackgroundTask3 extends Thread {
                 sql = sql + ", " + SqlLiterals.quoteGuid(BaseSettingsActivity.accountRevenue);
                 sql = sql + ", " + SqlLiterals.toSqlBit(SettingsStore.isAccountEnabledMode());
                 sql = sql + ", 0";
-                sql = sql + ", " + SqlLiterals.quoteGuid(AppContext.currentUser.guid);
+                sql = sql + ", " + SqlLiterals.quoteGuid(AppContext.userGuid);
                 sql = sql + ", 1";
                 sql = sql + ", 0";
                 sql = sql + ", 0";
@@ -198,7 +198,7 @@ public final class BackgroundTask3 extends Thread {
                 if (useBox)
                 {
                     dBalanceBox =AccountUtils2.getNetBalance(BaseSettingsActivity.clinicAccountBox,AccountUtils.helper.guid);
-                    boxName = AppContext.getLookupDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.clinicAccountBox+"'","");
+                    boxName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.clinicAccountBox+"'","");
                 }
                 else
                 {
@@ -207,7 +207,7 @@ public final class BackgroundTask3 extends Thread {
 
                 if (useBank)
                 { dBalanceBank = AccountUtils2.getNetBalance(BaseSettingsActivity.accountBank,AccountUtils.helper.guid);
-                  bankName = AppContext.getLookupDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountBank+"'","");
+                  bankName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountBank+"'","");
                 }
                 else
                 { bankName = "";  dBalanceBank = 0.0d;
@@ -215,7 +215,7 @@ public final class BackgroundTask3 extends Thread {
 
                 if (useExpenses)
                 {   dBalanceExpens = AccountUtils2.getNetBalance(BaseSettingsActivity.accountExpenses,AccountUtils.helper.guid);
-                    expensesName = AppContext.getLookupDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountExpenses+"'","");
+                    expensesName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountExpenses+"'","");
                 }
                 else
                 {  expensesName = "";  dBalanceExpens = 0.0d;
@@ -224,7 +224,7 @@ public final class BackgroundTask3 extends Thread {
 
                 if (useRevenue)
                 {    dBalanceRevenue = AccountUtils2.getNetBalance(BaseSettingsActivity.accountRevenue,AccountUtils.helper.guid);
-                    revenueName = AppContext.getLookupDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountRevenue+"'","");
+                    revenueName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountRevenue+"'","");
                 }
                 else
                 { revenueName = "";  dBalanceRevenue = 0.0d;
@@ -232,7 +232,7 @@ public final class BackgroundTask3 extends Thread {
 
                 if (useSales)
                 {
-                    balanceMCBills = AppMenuBase._access$1100(activity) ;
+                    balanceMCBills = AppMenuBase.getUserPosTotal(activity) ;
                     balanceMCBond  = activity.getBalanceBondsPOS() ;
                 }
                 else

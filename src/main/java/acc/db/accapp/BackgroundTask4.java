@@ -56,7 +56,7 @@ public final class BackgroundTask4 extends Thread
                 }
                 finally
                 {
-                    AppContext.activity.runOnUiThread(new TaskRunner(this, 8));
+                    AppContext.mainActivity.runOnUiThread(new TaskRunner(this, 8));
                 }
                 break;
             case 1:

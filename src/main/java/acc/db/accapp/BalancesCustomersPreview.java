@@ -44,7 +44,7 @@ public class BalancesCustomersPreview extends ReportPreview {
       // account.
       if (!sqlQuery2.equals("")) {
         try {
-          cursor = AppContext.getDatabase().rawQuery(sqlQuery2);
+          cursor = AppContext.getDb().rawQuery(sqlQuery2);
           if (cursor.getCountRow() > 0) {
             previousBalances = new AccountRecord[cursor.getCountRow()];
             cursor.moveToFirst();
@@ -69,7 +69,7 @@ public class BalancesCustomersPreview extends ReportPreview {
       // time.
       cursor = null;
       try {
-        cursor = AppContext.getDatabase().rawQuery(periodSql);
+        cursor = AppContext.getDb().rawQuery(periodSql);
         if (cursor.getCountRow() > 0) {
           periodBalances = new AccountRecord[cursor.getCountRow()];
           cursor.moveToFirst();

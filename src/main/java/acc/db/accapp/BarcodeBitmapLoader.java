@@ -47,7 +47,7 @@ public final class BarcodeBitmapLoader extends LabelBitmapBase {
                         " from Materials " + " inner join Groups on Groups.GUID = Materials.GroupGUID " +
                         " left join Parts on Parts.GUID = Materials.PartGUID " + " where Materials.GUID = '"
                         + materialGUID.replace("'", "''") + "' ";
-                cursor = DbHelper.getDb().rawQuery(query);
+                cursor = AppContext.getDb().rawQuery(query);
                 cursor.moveToFirst();
                 // No matching material (or none with a group, given the inner join) yields null
                 // and no labels.

@@ -143,7 +143,7 @@ public class BarcodePrinter extends BaseActivity2
                 data+=price+";";
                 int copies = copiesEdit.getInt();
 
-                PrinterHelper printer = AppContext2.printerHelper;
+                PrinterHelper printer = AppContext.printerManager;
                 PrintOptions options = new PrintOptions(0);
                 try {
                     // Printing runs off the UI thread. A failure to start the thread is logged

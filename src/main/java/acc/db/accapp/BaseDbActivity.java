@@ -83,7 +83,7 @@ public abstract class BaseDbActivity extends ArbCompatActivity {
 
     public void showMes(int stringId) {
         try {
-            AppContext.showToastRes(stringId);
+            AppContext.showMessage(stringId);
         } catch (Exception e) {
             addError("ArbActivity 001", e);
         }
@@ -100,7 +100,7 @@ public abstract class BaseDbActivity extends ArbCompatActivity {
 
     public void showMes(String message) {
         try {
-            AppContext.showToast(message);
+            AppContext.showMessage(message);
         } catch (Exception e) {
             addError("ArbActivity 001", e);
         }
@@ -118,7 +118,7 @@ public abstract class BaseDbActivity extends ArbCompatActivity {
     }
 
     public void showMesDialog(Exception e) {
-        showMesDialog(AppContext.translate("Error") + "\n" + e.getMessage());
+        showMesDialog(AppContext.getLang("Error") + "\n" + e.getMessage());
     }
 
     public void showMesDialog(String message) {

@@ -26,7 +26,6 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	public AccountsEdit accountEdit;
 
 	public AccountsEdit itemAccountEdit;
-	public CalendarEdit calendarEdit;
 	public ArbDbEditButton registerButton;
 	public CurrencySpinner currencySpinner;
 	public ArbDBEditTotal rateTotal;
@@ -40,8 +39,9 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	public CurrencySpinner itemCurrencySpinner;
 	public ArbDBEditTotal itemAmountTotal;
 	public CostEdit costCenterEdit;
-	public ArbDBEditText notesEdit;
+	public ArbDBEditText itemNotesEdit;
 	public ArbDbButton addButton;
+	public TextView entryNumberView;
 
 	public boolean defaultRowSelected = true;
 
@@ -62,7 +62,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	 * Fixed capacity of 1000 lines. addItem writes at ++lastItemIndex with no bound check, so the
 	 * 1001st line throws inside addItem's try block and is only logged.
 	 */
-	public final EntryItem[] items = new EntryItem[1000];
+	public final ItemRecord3[] items = new ItemRecord3[1000];
 
 	@Override
 	public final boolean validateForSave() {
@@ -103,7 +103,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 				}
 
 				if (!diff) {
-					AppContext.showAlert(R.string.not_balance);
+					AppContext.showMessage(R.string.not_balance);
 					return false;
 				}
 			}
@@ -112,7 +112,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			int count = this.itemsAdapter.countUnmatched();
 
 			if (count == 0) {
-				AppContext.showAlert(R.string.one_line_required);
+				AppContext.showMessage(R.string.one_line_required);
 				return false;
 			}
 
@@ -125,19 +125,19 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 				// The all-zero GUID is the code's marker for "no account selected".
 				if (lastAccuntGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					AppContext.showAlert(R.string.enter_account);
+					AppContext.showMessage(R.string.enter_account);
 					return false;
 				}
 
 				// the main account must not appear among the lines
 				boolean check1 = true;
 				try {
-					for (int i = 0; i < this.itemsAdapter.rowCount; i++) {
+					for (int i = 0; i < this.itemsAdapter.depthLevel; i++) {
 						// Only rows whose rowGuid gives -1 from indexOfGuid are checked against
 						// the main account. If this loop throws, check1 stays true and the check
 						// passes.
-						if (this.itemsAdapter.indexOfGuid(this.itemsAdapter.rows[i].rowGuid) == -1
-								&& this.itemsAdapter.rows[i].accountGuid.equals(lastAccuntGuid)) {
+						if (this.itemsAdapter.indexOfGuid(this.itemsAdapter.items[i].title) == -1
+								&& this.itemsAdapter.items[i].unitName.equals(lastAccuntGuid)) {
 							check1 = false;
 							break;
 						}
@@ -147,18 +147,18 @@ public abstract class BasePatternActivity extends BillEditActivity {
 				}
 
 				if (!check1) {
-					AppContext.showAlert(R.string.enter_account);
+					AppContext.showMessage(R.string.enter_account);
 					return false;
 				}
 
 				// check if register required
-				if (s.requireRegister && registerNumber.equals("")) {
-					AppContext.showAlert(R.string.enter_register);
+				if (s.isMandatoryNumberRegester && registerNumber.equals("")) {
+					AppContext.showMessage(R.string.enter_register);
 					return false;
 				}
 			}
 
-			if (!this.isDateInRange(this.calendarEdit.getDateNoTime())) {
+			if (!this.isDateInRange(this.dateEdit.getDateNoTime())) {
 				return false;
 			}
 
@@ -170,7 +170,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			// the base currency must have a rate of 1
 			if (currencyValue != 1
 					&& currencyGuid.toUpperCase().equals(
-					AppContext.config.baseCurrencyGuid.toUpperCase())) {
+					AppContext.defaultCurrency.guid.toUpperCase())) {
 				showMes(R.string.enter_currency_value);
 				return false;
 			}
@@ -188,11 +188,11 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			throws Exception {
 		super.saveRecord(clearAfterSave, closeAfterSave);
 
-		String date = this.calendarEdit.getDate();
+		String date = this.dateEdit.getDate();
 
-		String dateTime = this.calendarEdit.getDateTime();
+		String dateTime = this.dateEdit.getDateTime();
 
-		String note = this.referenceEdit.getStr();
+		String note = this.notesEdit.getStr();
 
 		int itemsCount = this.itemsAdapter.countUnmatched();
 
@@ -212,7 +212,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			registerNumber = this.registerButton.getStr();
 		}
 
-		String sql = " update " + this.tableName + " set "
+		String sql = " update " + this.fromTable + " set "
 				+ " Date = ?, DateTime = ?, Notes = ?, CurrencyGUID = ?, CurrencyVal = ?, SecurityID = ?, IsOffline = ?, DeviceSave = ?, DeviceID = ?, ModifiedDate = ?, UserGUID = ? ";
 
 		// The three extra columns shift the parameter of the WHERE GUID. It is 15 in normal mode
@@ -223,7 +223,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		sql += " where GUID = ? ";
 
-		ArbDbStatement stmt = AppContext.getDatabase()
+		ArbDbStatement stmt = AppContext.getDb()
 				.compileStatement(sql);
 
 		stmt.bindDate(1, date);
@@ -238,9 +238,9 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		stmt.bindInt(6, this.securityId);
 
-		stmt.bindBool(7, AppContext.config.isOffline);
+		stmt.bindBool(7, AppContext.isOffline);
 
-		stmt.bindInt(8, AppContext.getDeviceSave());
+		stmt.bindInt(8, AccountUtils.billingMode);
 
 		stmt.bindInt(9, SettingsStore.activityID);
 
@@ -285,7 +285,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
         }
 
-		this.saveStatus(this.recordNumber, this.currentGuid, 1, 0.0,
+		this.insertUserStatus(this.currentPosition, this.currentGuid, 1, 0.0,
 				itemsCount);
 
 		this.runOnUiThread(new DelayedAction(this, 2));
@@ -302,15 +302,15 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		// The next number is the current max plus one, read just before the insert. Two saves that
 		// read the same max get the same number.
-		int number = AppContext.getMaxNumber(this.tableName, this.numberColumn) + 1;
+		int number = AppContext.getMaxNumber(this.fromTable, this.numberColumn) + 1;
 
-		String date = this.calendarEdit.getDate();
+		String date = this.dateEdit.getDate();
 
-		String dateTime = this.calendarEdit.getDateTime();
+		String dateTime = this.dateEdit.getDateTime();
 
 		String saveGuid = ArbSQLGlobal.newGuid();
 
-		String note = this.referenceEdit.getStr();
+		String note = this.notesEdit.getStr();
 
 		int itemsCount = this.itemsAdapter.countUnmatched();
 
@@ -335,7 +335,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			defaultCustomerGuid = ArbSQLGlobal.newGuid();
 		}
 
-		String sql = " insert into " + this.tableName + "  (Number, GUID, Date, DateTime, Notes,"
+		String sql = " insert into " + this.fromTable + "  (Number, GUID, Date, DateTime, Notes,"
 				+ " CurrencyGUID, CurrencyVal, DeviceSave, DeviceID, SecurityID, IsOffline,"
 				+ " ModifiedDate, UserGUID ";
 
@@ -353,7 +353,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			sql += " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 		}
 
-		ArbDbStatement stmt = AppContext.getDatabase()
+		ArbDbStatement stmt = AppContext.getDb()
 				.compileStatement(sql);
 
 		stmt.bindInt(1, number);
@@ -370,7 +370,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		stmt.bindDouble(7, this.getRate());
 
-		stmt.bindInt(8, AppContext.getDeviceSave());
+		stmt.bindInt(8, AccountUtils.billingMode);
 
 		stmt.bindInt(9, SettingsStore.activityID);
 
@@ -378,7 +378,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 		// IsOffline. The bind positions follow this insert's own column list.
 		stmt.bindInt(10, this.securityId);
 
-		stmt.bindBool(11, AppContext.config.isOffline);
+		stmt.bindBool(11, AppContext.isOffline);
 
 		stmt.bindDateTime(12, AppContext.getDateTimeNow());
 
@@ -421,15 +421,15 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		this.currentGuid = saveGuid;
 
-		// currentGuid is already set just above, so this branch only adds recordNumber. It is
+		// currentGuid is already set just above, so this branch only adds currentPosition. It is
 		// updated when the form is kept open or closed, and left alone when clearing for the next
 		// entry.
 		if (!clearAfterSave || closeAfterSave) {
 			this.currentGuid = saveGuid;
-			recordNumber = number;
+			currentPosition = number;
 		}
 
-		this.saveStatus(number, saveGuid, 0, 0.0, itemsCount);
+		this.insertUserStatus(number, saveGuid, 0, 0.0, itemsCount);
 
 		this.runOnUiThread(new DelayedAction(this, 1));
 
@@ -452,13 +452,13 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 	@Override
 	public void clearForm() {
-		setFormEnabled(true);
+		setModesFromFlag(true);
 		try {
 			this.lastItemIndex = -1;
 
 			this.defaultRowSelected = true;
 
-			referenceEdit.setText("");
+			notesEdit.setText("");
 
 			this.itemAccountEdit.setGUID("00000000-0000-0000-0000-000000000000");
 
@@ -476,7 +476,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 			this.tertiaryEdit.setText("");
 
-			this.notesEdit.setText("");
+			this.itemNotesEdit.setText("");
 
 			this.costCenterEdit.clear();
 
@@ -505,12 +505,12 @@ public abstract class BasePatternActivity extends BillEditActivity {
             double balance = 0.0;
             int i = 0;
             try {
-                for (; i < itemsAdapter.rowCount; i++) {
-                    if (itemsAdapter.indexOfGuid(itemsAdapter.rows[i].rowGuid) == -1) {
+                for (; i < itemsAdapter.depthLevel; i++) {
+                    if (itemsAdapter.indexOfGuid(itemsAdapter.items[i].title) == -1) {
                         // Each counted row adds amount * row rate / totalRate. For example, amount
                         // 100, row rate 2 and totalRate 4 add 50. If totalRate is 0 the balance
                         // becomes infinite or NaN, since these are doubles.
-                        balance = itemsAdapter.rows[i].amount * itemsAdapter.getRowRate(i) / itemsAdapter.totalRate + balance;
+                        balance = itemsAdapter.items[i].discount * itemsAdapter.getRowRate(i) / itemsAdapter.exchangeRate + balance;
                     }
                 }
             } catch (Exception ex) {
@@ -545,14 +545,14 @@ public abstract class BasePatternActivity extends BillEditActivity {
 						   String notes, String currencyDescription, String currencyGuid,
 						   double rate, String costCenterName, String costCenterGuid,
 						   double secondaryAmount, double tertiaryAmount) {
-		final EntryItem[] items = this.items;
+		final ItemRecord3[] items = this.items;
 		try {
 			// Get Account Name
 			String sql = " select Accounts.GUID, Accounts.Code, Accounts."
-					+ AppContext.getNameColumn() + " as Name "
+					+ AppContext.getNameField() + " as Name "
 					+ "  , Accounts.Type as AccType "
 					+ "  , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID "
-					+ " , Coalesce(Taxes." + AppContext.getNameColumn() + ", '') as TaxName "
+					+ " , Coalesce(Taxes." + AppContext.getNameField() + ", '') as TaxName "
 					+ " , Coalesce(Taxes.Price, 0) as TaxPrice "
 					+ " , Coalesce(Taxes.Type, 0) as TaxType "
 					+ " from Accounts "
@@ -562,7 +562,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			ArbDbCursor c = null;
 
 			try {
-				c = AppContext.getReadDatabase()
+				c = AppContext.getDb()
 						.rawQuery(sql);
 
 				c.moveToFirst();
@@ -572,48 +572,48 @@ public abstract class BasePatternActivity extends BillEditActivity {
 				while (!c.isAfterLast()) {
 					int index = ++lastItemIndex;
 
-					items[index] = new EntryItem();
-					items[index].rowNumber = index + 1;
-					items[index].rowGuid = ArbSQLGlobal.newGuid();
+					items[index] = new ItemRecord3();
+					items[index].sortOrder = index + 1;
+					items[index].title = ArbSQLGlobal.newGuid();
 
 					// Set values
-					items[lastItemIndex].accountGuid = c.getGuid("GUID");
+					items[lastItemIndex].unitName = c.getGuid("GUID");
 
 					items[this.lastItemIndex].code = c.getStr("Code");
 
 					items[this.lastItemIndex].name = c.getStr("Name");
 
-					items[this.lastItemIndex].debit = debit;
+					items[this.lastItemIndex].price = debit;
 
-					items[this.lastItemIndex].credit = credit;
+					items[this.lastItemIndex].cost = credit;
 
-					items[this.lastItemIndex].amount = secondaryAmount;
+					items[this.lastItemIndex].discount = secondaryAmount;
 
 					// With useTax, this value is overwritten below by the signed tax price.
-					items[this.lastItemIndex].taxAmount = tertiaryAmount;
+					items[this.lastItemIndex].taxRate = tertiaryAmount;
 
-					items[this.lastItemIndex].exchangeRate = rate;
+					items[this.lastItemIndex].factor = rate;
 
-					items[this.lastItemIndex].currencyName = currencyDescription;
+					items[this.lastItemIndex].notes = currencyDescription;
 
-					items[this.lastItemIndex].currencyGuid = currencyGuid;
+					items[this.lastItemIndex].guid = currencyGuid;
 
-					items[this.lastItemIndex].costName = costCenterName;
+					items[this.lastItemIndex].imagePath = costCenterName;
 
-					items[this.lastItemIndex].costGuid = costCenterGuid;
+					items[this.lastItemIndex].categoryGuid = costCenterGuid;
 
-					items[this.lastItemIndex].notes = notes;
+					items[this.lastItemIndex].colorCode = notes;
 
 					// حساب الضريبة
-					if (settings.useTax) {
-						items[this.lastItemIndex].taxGuid = c
+					if (settings.isCalVat) {
+						items[this.lastItemIndex].branchGuid = c
 								.getGuid("TaxGUID");
 
 						items[this.lastItemIndex].taxName = c.getStr("TaxName");
 
-						items[this.lastItemIndex].taxPrice = (c.getDouble("TaxPrice"));
+						items[this.lastItemIndex].weight = (c.getDouble("TaxPrice"));
 
-						items[this.lastItemIndex].taxType = c.getInt("TaxType");
+						items[this.lastItemIndex].rank = c.getInt("TaxType");
 
 						double taxPrice = c.getDouble("TaxPrice");
 
@@ -622,9 +622,9 @@ public abstract class BasePatternActivity extends BillEditActivity {
 						// Type 0 is stored as a negative amount and any other type as positive. A
 						// price of 5 gives -5 for type 0 and 5 otherwise.
 						if (taxType == 0) { // نوع الضريبة نسبة اقتطاع
-							items[lastItemIndex].taxAmount = (-1 * taxPrice);
+							items[lastItemIndex].taxRate = (-1 * taxPrice);
 						} else { // نوع الضريبة نسبة اضافة
-							items[this.lastItemIndex].taxAmount = taxPrice;
+							items[this.lastItemIndex].taxRate = taxPrice;
 						}
 					}
 
@@ -632,10 +632,10 @@ public abstract class BasePatternActivity extends BillEditActivity {
 					// and selected in the list.
 					this.reloadItems(false);
 
-					String rowGuid = items[this.lastItemIndex].rowGuid;
-					for (int i = 0; i < this.itemsAdapter.rowCount; i++) {
-						if (this.itemsAdapter.rows[i].rowGuid.equals(rowGuid)) {
-							this.itemsAdapter.selectedIndex = i;
+					String rowGuid = items[this.lastItemIndex].title;
+					for (int i = 0; i < this.itemsAdapter.depthLevel; i++) {
+						if (this.itemsAdapter.items[i].title.equals(rowGuid)) {
+							this.itemsAdapter.selectedPos = i;
 							this.itemsAdapter.listView.setSelection(i);
 							break;
 						}
@@ -665,10 +665,10 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		// Arrange id's
 		try {
-			for (int i = 0; i < this.itemsAdapter.rowCount; i++) {
-				EntryItem item = this.itemsAdapter.rows[i];
+			for (int i = 0; i < this.itemsAdapter.depthLevel; i++) {
+				ItemRecord3 item = this.itemsAdapter.items[i];
 				if (item != null) {
-					item.rowGuid = ArbSQLGlobal.newGuid();
+					item.title = ArbSQLGlobal.newGuid();
 				}
 			}
 		} catch (Exception ex) {
@@ -684,9 +684,9 @@ public abstract class BasePatternActivity extends BillEditActivity {
 		final PatternSettings s = this.settings;
 		try{
 
-            this.numberColumnUi = "Number";
-            this.dateColumnUi = "Date";
-            this.defaultDateColumnUi = "Date";
+            this.numberColumn = "Number";
+            this.dateField = "Date";
+            this.orderField = "Date";
             this.expandDate = true;
             isShowFooter = false;
             hasTax = false;
@@ -695,30 +695,32 @@ public abstract class BasePatternActivity extends BillEditActivity {
             this.isListScreen = false;
 
             if (BaseSettingsActivity.isShowAdditionalBond && !isSimpleMode) {
-                isShowAdditional = true;
+                showAdditional = true;
             } else {
-                isShowAdditional = false;
+                showAdditional = false;
             }
 
-            if (isShowAdditional) { // إظهار الإضافي  في الشاشة اذا كانت الوضع الخاص
+            if (showAdditional) { // إظهار الإضافي  في الشاشة اذا كانت الوضع الخاص
 
                 findViewById(R.id.LLAdditionalForReceipt).setVisibility(
                         View.VISIBLE);
 
             }
 
-            calendarEdit = (CalendarEdit) findViewById(R.id.txtDate);
+            dateEdit = (CalendarEdit) findViewById(R.id.txtDate);
 
-            calendarEdit.setDataAndRefresh(this);
+            dateEdit.setDataAndRefresh(this);
 
             // The date stays editable only when both the pattern setting and the
             // allow_changes_date view check permit it.
-            if (!s.allowChangeDate || !AccountUtils.hasViewId("allow_changes_date")) {
+            if (!s.isAllowModifiedDate || !AccountUtils.hasViewId("allow_changes_date")) {
 
-                calendarEdit.setEnabled(false);
+                dateEdit.setEnabled(false);
             }
 
             registerButton = (ArbDbEditButton) findViewById(R.id.etRegester);
+
+            entryNumberView = (TextView) findViewById(R.id.txt_entry_number);
 
             registerButton.setHint(getLang(R.string.register));
 
@@ -789,13 +791,13 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 			// With filterByParent, the item account picker is narrowed to children of the
 			// configured parent. It is joined with " and " only when a filter is already set.
-			if (this.filterByParent && !s.parentAccountGuid.equals("00000000-0000-0000-0000-000000000000"))
+			if (this.filterByParent && !s.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000"))
 			{
 				if (!this.itemAccountEdit.filter.equals("")) {
 					this.itemAccountEdit.filter += " and ";
 				}
 
-				this.itemAccountEdit.filter += "(ParentGUID = '" + s.parentAccountGuid + "')";
+				this.itemAccountEdit.filter += "(ParentGUID = '" + s.defAccFaceGuid + "')";
 			}
 
 
@@ -823,7 +825,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
             this.tertiaryEdit = (ArbDBEditText) findViewById(R.id.etTertiary);
 
-            this.notesEdit = (ArbDBEditText) findViewById(R.id.etNotes);
+            this.itemNotesEdit = (ArbDBEditText) findViewById(R.id.etNotes);
 
             this.itemCurrencySpinner = (CurrencySpinner) findViewById(R.id.ItemCurrency);
 
@@ -849,27 +851,27 @@ public abstract class BasePatternActivity extends BillEditActivity {
             this.itemCurrencySpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this, 1));
 
 
-            if (!s.showDebit) {
+            if (!s.isFieldDebit) {
                 findViewById(R.id.LLitemDebit).setVisibility(View.GONE);
                 findViewById(R.id.ItemDebit).setVisibility(View.GONE);
                 findViewById(R.id.etDebit).setVisibility(View.GONE);
             }
-            if (!s.showCredit) {
+            if (!s.isFieldCredit) {
                 findViewById(R.id.LLitemCredit).setVisibility(View.GONE);
                 findViewById(R.id.ItemCredit).setVisibility(View.GONE);
                 findViewById(R.id.etCredit).setVisibility(View.GONE);
             }
-            if (!s.showSecondary) {
+            if (!s.isFieldVatValue) {
                 findViewById(R.id.LLSecondary).setVisibility(View.GONE);
                 findViewById(R.id.ItemSecondary).setVisibility(View.GONE);
                 findViewById(R.id.etSecondary).setVisibility(View.GONE);
             }
-            if (!s.showTertiary) {
+            if (!s.isFieldVatRate) {
                 findViewById(R.id.LLTertiary).setVisibility(View.GONE);
                 findViewById(R.id.ItemTertiary).setVisibility(View.GONE);
                 findViewById(R.id.etTertiary).setVisibility(View.GONE);
             }
-            if (s.useTax || s.hideAmountFields)
+            if (s.isCalVat || s.isReadOnlyVat)
             {
                 findViewById(R.id.ItemSecondary).setVisibility(View.GONE);
                 findViewById(R.id.etSecondary).setVisibility(View.GONE);
@@ -878,20 +880,20 @@ public abstract class BasePatternActivity extends BillEditActivity {
                 findViewById(R.id.etTertiary).setVisibility(View.GONE);
             }
 
-            if (!s.showCurrency) {
+            if (!s.isFieldCurrency) {
                 findViewById(R.id.LLitmeCurrency).setVisibility(View.GONE);
                 findViewById(R.id.LLitemRate).setVisibility(View.GONE);
                 findViewById(R.id.LLitemExchange).setVisibility(View.GONE);
             }
-            if (!s.showCostCenter) {
+            if (!s.isCostCenter) {
                 findViewById(R.id.ItemCostName).setVisibility(View.GONE);
                 findViewById(R.id.etCostGuuid).setVisibility(View.GONE);
                 findViewById(R.id.LLCostCenter).setVisibility(View.GONE);
             }
 
-            if (!s.showItemRate)
+            if (!s.isFieldTie)
                 findViewById(R.id.txtItemRate).setVisibility(View.GONE);
-            if (!s.showNotes) {
+            if (!s.isFieldNotes) {
                 findViewById(R.id.ItemNote).setVisibility(View.GONE);
                 findViewById(R.id.etNotes).setVisibility(View.GONE);
                 findViewById(R.id.LLNotes).setVisibility(View.GONE);
@@ -902,15 +904,15 @@ public abstract class BasePatternActivity extends BillEditActivity {
                 findViewById(R.id.ivInfo).setVisibility(View.GONE);
             }
 
-            if (s.showRegister)
+            if (s.isShowNumberRegester)
                 findViewById(R.id.etRegester).setVisibility(View.VISIBLE);
 
-            if (isSimpleMode || (!s.showSecondary && !s.showTertiary && !s.useTax)) {
+            if (isSimpleMode || (!s.isFieldVatValue && !s.isFieldVatRate && !s.isCalVat)) {
                 findViewById(R.id.BtnAddPlusTax).setVisibility(View.GONE);
             }
             // accountEdit is assigned only outside simple mode. If lockMainAccount is set in
             // simple mode, this throws and the rest of the setup is skipped.
-            if (s.lockMainAccount)
+            if (s.isNotChangeAccount)
                 this.accountEdit.setEnabled(false);
 
 			// بدء الانشاء
@@ -925,8 +927,8 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			if (!isSimpleMode && !s.withoutMainAccount) {
 				// A configured main account wins. Otherwise the global clinicAccountBox value is
 				// used.
-				if (!s.mainAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					this.accountEdit.setGUID(s.mainAccountGuid);
+				if (!s.defAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
+					this.accountEdit.setGUID(s.defAccGuid);
 				} else {
 
 					this.accountEdit.setGUID(BaseSettingsActivity.clinicAccountBox);
@@ -956,12 +958,12 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			isLatin = !isLatin;
 
 		if(!updateRecord || isSaved()) {
-			showBusy(view, R.string.printing, false);
+			showDialogMessage(view, R.string.printing, false);
 			(new TransactionSaveThread(this, isLatin, previewMode, isPrintA4, view)).start();
 		} else {
 			if (validateForSave()) {
 				try {
-					showBusy(view, R.string.printing, false);
+					showDialogMessage(view, R.string.printing, false);
 					(new TransactionSaveThread(this, view,  isLatin, previewMode, isPrintA4)).start();
 				}
 				catch (Exception e) {
@@ -978,7 +980,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			ArbGlobal.addError("Acc463", e);
 		}
 		// Falls back to the base currency only when reading the spinner throws.
-		return AppContext.config.baseCurrencyGuid;
+		return AppContext.defaultCurrency.guid;
 	}
 	public final double getRate() {
 		try {
@@ -997,14 +999,14 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
     public PrintOptions getSummary() {
         PrintOptions opt = new PrintOptions(0);
-        opt.title = settings.patternName;
+        opt.title = settings.name;
         String note = "";
         // An account name is put on the summary only when exactly one row is counted.
         if(itemsAdapter.countUnmatched() == 1) {
             try {
-                for(int i = 0; i < itemsAdapter.rowCount; ++i) {
-                    if(itemsAdapter.indexOfGuid(itemsAdapter.rows[i].rowGuid) == -1) {
-                        note = itemsAdapter.rows[i].name;
+                for(int i = 0; i < itemsAdapter.depthLevel; ++i) {
+                    if(itemsAdapter.indexOfGuid(itemsAdapter.items[i].title) == -1) {
+                        note = itemsAdapter.items[i].name;
                         break;
                     }
                 }
@@ -1083,7 +1085,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	{
 		try
 		{
-			if (!this.isReady()) {
+			if (!this.settingsLoaded) {
 
 				if(showMessages)
 					this.showMes(R.string.err_save_first);
@@ -1101,12 +1103,12 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 			if (forceCost) {
 
-				costCenterEdit.setGUID(s.defaultCostGuid);
+				costCenterEdit.setGUID(s.defCostGuid);
 
 			}
 
 			// 1- Has unselected cost
-			if (costCenterEdit.isEmpty() && s.requireCostCenter) {
+			if (costCenterEdit.isEmpty() && s.isForceCostCenter) {
 
 				if(showMessages)
 					this.showMes(R.string.enter_cost);
@@ -1120,7 +1122,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			double tertiary = this.tertiaryEdit.getDouble();
 
 
-			final String notes = this.notesEdit.getStr();
+			final String notes = this.itemNotesEdit.getStr();
 
 			String accountGuid = this.itemAccountEdit.getGUID();
 
@@ -1146,7 +1148,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			// Check Account
 			if (accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				if(showMessages)
-					AppContext.showAlert(R.string.enter_account);
+					AppContext.showMessage(R.string.enter_account);
 
 				return;
 			}
@@ -1156,7 +1158,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			if ((debit > 0 && credit > 0) || debit == credit){
 				// single side value
 				if(showMessages)
-					AppContext.showAlert(R.string.enter_debit_or_credit);
+					AppContext.showMessage(R.string.enter_debit_or_credit);
 
 				return;
 			}
@@ -1184,7 +1186,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
             this.tertiaryEdit.setText("");
 
-            this.notesEdit.setText("");
+            this.itemNotesEdit.setText("");
 
             this.costCenterEdit.setGUID("00000000-0000-0000-0000-000000000000");
 
@@ -1204,25 +1206,25 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	 */
 	public final void reloadItems(boolean fillItems) throws Exception {
 
-		ListView lv = (ListView) findViewById(R.id.lvEntryItems);
+		ListView lv = (ListView) findViewById(R.id.lvItemRecord3s);
         PatternSettings s = this.settings;
 		if (fillItems || itemsAdapter == null) {
 
             if (isSimpleMode)
             {
                 this.itemsAdapter.bind(this, lv, items, currentGuid,
-                        "00000000-0000-0000-0000-000000000000", this.calendarEdit.getDate(), this.getCurrencyGuid(), this.getRate(),
+                        "00000000-0000-0000-0000-000000000000", this.dateEdit.getDate(), this.getCurrencyGuid(), this.getRate(),
                         s, isSimpleMode, fillItems, editable);
             }
             else
             {
                 itemsAdapter.bind(this, lv, items, "00000000-0000-0000-0000-000000000000", currentGuid,
-                        this.calendarEdit.getDate(), this.getCurrencyGuid(), this.getRate(),
+                        this.dateEdit.getDate(), this.getCurrencyGuid(), this.getRate(),
                         s, isSimpleMode, fillItems, editable);
             }
 
 		} else {
-            itemsAdapter.listener = editable;
+            itemsAdapter.dirty = editable;
             itemsAdapter.fillRows(items, this.lastItemIndex + 1, "00000000-0000-0000-0000-000000000000", currentGuid,
                     this.getCurrencyGuid(), this.getRate(), fillItems);
 		}
@@ -1231,10 +1233,10 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		// Hide some parts
 
-		if(!s.showDebit)
+		if(!s.isFieldDebit)
 			findViewById(R.id.LLitemDebit).setVisibility(View.GONE);
 
-		if(!s.showCredit)
+		if(!s.isFieldCredit)
 			findViewById(R.id.LLitemCredit).setVisibility(View.GONE);
 
 	}

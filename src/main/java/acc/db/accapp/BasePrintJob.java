@@ -119,7 +119,7 @@ public abstract class BasePrintJob {
      * quote breaks the SQL.
      */
     public final String payTypeCase(String alias) {
-        return TextBuilder.startBuilder(" case ", alias, ".PayType    When 1 then '")
+        return TextBuilder.newBuilder3(" case ", alias, ".PayType    When 1 then '")
                 .append(localizeResOther(R.string.PayCashText)).append("'   When 2 then '")
                 .append(localizeResOther(R.string.PayBankText)).append("'   When 3 then '")
                 .append(localizeResOther(R.string.deferred)).append("'   When 4 then '")
@@ -194,8 +194,8 @@ public abstract class BasePrintJob {
             if (accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 return return_balances;
             }
-            String customerGUID = AppContext.lookupDb().getValueGuid("Customers", "GUID", "AccountGUID = '"+accountGUID+"'");
-            double balance = AccountUtils2.getBalance(accountGUID, customerGUID, (AppContext.state.isOffline && BaseSettingsActivity.isPrintBalanceOffline)) ;
+            String customerGUID = AppContext.getDb().getValueGuid("Customers", "GUID", "AccountGUID = '"+accountGUID+"'");
+            double balance = AccountUtils2.getBalance(accountGUID, customerGUID, (AppContext.isOffline && BaseSettingsActivity.isPrintBalanceOffline)) ;
             // Converts the balance into the document currency before both slots are filled.
             balance=balance/currencyVal;
             return_balances[0] = balance;
@@ -203,7 +203,7 @@ public abstract class BasePrintJob {
             String sql = " select sum(EntryBondsItems.Debit-EntryBondsItems.Credit) as PreviousBalance from EntryBonds  inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID  where EntryBondsItems.AccountGUID = '" + accountGUID + "' and EntryBonds.GUID = '" + entryGUID + "'";
             // The sum of Debit minus Credit for this account inside this one entry is what the
             // entry contributed, so subtracting it gives the balance before the entry.
-            double balance_before = AppContext.db().getDoubleSQL(sql, "PreviousBalance", (double) 0) / currencyVal ;
+            double balance_before = AppContext.getDb().getDoubleSQL(sql, "PreviousBalance", (double) 0) / currencyVal ;
             return_balances[1] -= balance_before; // Previous balance
         } catch (Exception e) {
             ArbGlobal.addError("Acc048", e);
@@ -288,14 +288,14 @@ public abstract class BasePrintJob {
     public static boolean checkSignature(ArbDbCursor d, String table, String GUID) throws Exception {
         String signature = d.getStr("Signatures");
         if (signature.equals("")) {
-            if (SettingsStore.isCloseOnExit && AppContext.db().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (SettingsStore.isCloseOnExit && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 PrinterManager.insertNetworkPrint("sign_" + table.toLowerCase(), GUID, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false);
                 int count = 0;
                 int maxCount = 10;
                 while (signature.equals("") && ArbGlobal.isRunThread() && count < maxCount) {
                     count++;
                     ArbGlobal.sleepThread(3000);
-                    signature = AppContext.db().getValueStr(table, "Signatures", TextBuilder.concatBuilder3("GUID = '", GUID, "'"), "");
+                    signature = AppContext.getDb().getValueStr(table, "Signatures", TextBuilder.concat3("GUID = '", GUID, "'"), "");
                     if (!signature.equals("")) {
                         // Copies the signature into the printer data so the current print shows it
                         // without re-querying.
@@ -626,8 +626,8 @@ public abstract class BasePrintJob {
             d.moveToNext();
         }
         // Offline bills get an F prefix on the printed number.
-        if (AppContext.state.isOffline) {
-            billName = TextBuilder.concatBuilder2("F", billName);
+        if (AppContext.isOffline) {
+            billName = TextBuilder.concat2("F", billName);
         }
         d.moveToFirst();
 
@@ -659,8 +659,8 @@ public abstract class BasePrintJob {
                 // For pay types other than 1 both values are the current balance.
                 if (BaseSettingsActivity.isPrintBalanceCust && !CustomerGUID.equals("00000000-0000-0000-0000-000000000000")
                         && !CustomerGUID.equals(SettingsStore.defaultCustomerGUID)) {
-                    String accountGUID = AppContext.lookupDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + CustomerGUID + "'");
-                    double balance = AccountUtils2.getBalance(accountGUID, CustomerGUID, (AppContext.state.isOffline && BaseSettingsActivity.isPrintBalanceOffline)) / currencyVal;
+                    String accountGUID = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + CustomerGUID + "'");
+                    double balance = AccountUtils2.getBalance(accountGUID, CustomerGUID, (AppContext.isOffline && BaseSettingsActivity.isPrintBalanceOffline)) / currencyVal;
                     balances[0] = balance;
                     balances[1] = balance;
                     if (payType == 1) {
@@ -671,7 +671,7 @@ public abstract class BasePrintJob {
                             balances[1] = balance - currentBill;
                         } else {
                             String sql = " select sum(EntryBondsItems.Debit-EntryBondsItems.Credit) as PreviousBalance from EntryBonds  inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID  where EntryBondsItems.AccountGUID = '" + accountGUID + "' and EntryBonds.GUID = '" + entryGUID + "'";
-                            balances[1] = balance - AppContext.db().getDoubleSQL(sql, "PreviousBalance", (double) 0) / currencyVal;
+                            balances[1] = balance - AppContext.getDb().getDoubleSQL(sql, "PreviousBalance", (double) 0) / currencyVal;
                         }
                     }
                 }
@@ -779,7 +779,7 @@ public abstract class BasePrintJob {
                 String billName = this.documentName;
                 // The copy is sized to the row count, and each column is copied as text under its
                 // original type, so the adapter gets its own cursor apart from c.
-                ArbDbCursor da = AppContext.db().memoryQuery(c.getCountRow());
+                ArbDbCursor da = AppContext.getDb().memoryQuery(c.getCountRow());
                 c.moveToFirst();
                 int col_len = c.getColumnCount();
                 for (int i = 0; i < col_len; i++) {

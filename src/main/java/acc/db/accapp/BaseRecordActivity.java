@@ -244,7 +244,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             if (s == 1 || s == 2) {
                 // GUIDs are compared case-insensitively because their text case can differ between
                 // the database and the stored user GUID.
-                if (!this.savedUserGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
+                if (!this.savedUserGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
                     showMes(2131887861);
                     return false;
                 }
@@ -272,7 +272,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             } else if (getEditPermission() == 1) {
                 showMes(2131887861);
                 return false;
-            } else if (getEditPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
+            } else if (getEditPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
                 showMesDialog(2131887859);
                 return false;
             }
@@ -295,7 +295,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             if (getModifyPermission() == 1) {
                 return false;
             }
-            if (getModifyPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
+            if (getModifyPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
                 showMesDialog(2131887858);
                 return false;
             }
@@ -313,7 +313,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     @Override
     public void onItemSelected(int position, String guid) {
         this.isLoading = false;
-        showWait(2131887574);
+        showMessageById(2131887574);
         new DbUpdateThread(this, guid, position).start();
     }
 
@@ -323,7 +323,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public final void addSelectedGuid(String selectedGuid) {
         if (this.selectedGuids.equals("")) {
-            this.selectedGuids = TextBuilder.concatBuilder3("'", selectedGuid, "'");
+            this.selectedGuids = TextBuilder.concat3("'", selectedGuid, "'");
         } else {
             this.selectedGuids = TextBuilder.appendFour(new StringBuilder(), this.selectedGuids, ", '", selectedGuid, "'");
         }
@@ -340,10 +340,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 String tableToSync = this.fromTable;
                 String excludedGuids = this.selectedGuids;
                 try {
-                    if (!AppContext.featureFlags.syncEnabled || AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || tableToSync.equals("")) {
+                    if (!SettingsStore.syncEnabled || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || tableToSync.equals("")) {
                         return;
                     }
-                    ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getString(2131888672), true);
+                    ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLang(2131888672), true);
                     new SyncThread(tableToSync, this, excludedGuids, dialog).start();
                 } catch (Exception e2) {
                     ArbGlobal.addError("DB193", e2);
@@ -359,7 +359,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public static void executeSql(String sql) throws Exception {
         if (!sql.equals("")) {
-            AppContext.getDatabase().execSQL(sql);
+            AppContext.getDb().execSQL(sql);
         }
     }
 
@@ -370,11 +370,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public final void deletePhotoRows(String guid) {
         try {
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 return;
             }
             String photoTable = this.isAttachmentMode ? "Attachments" : "Images";
-            AppContext.getDatabase().execSQL("delete from " + photoTable + " where GUID = '" + sqlText(guid) + "'");
+            AppContext.getDb().execSQL("delete from " + photoTable + " where GUID = '" + sqlText(guid) + "'");
         } catch (Exception e) {
             ArbGlobal.addError("DB033", e);
         }
@@ -417,7 +417,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (this.browsePermission == 1) {
             return;
         }
-        openDialogWait(v, 2131887406, false);
+        showDialogMessage(v, 2131887406, false);
         new BackgroundTaskRunner(this, v, 4).start();
     }
 
@@ -429,7 +429,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (!validateForSave()) {
             return;
         }
-        openDialogWait(null, 2131887507, false);
+        showDialogMessage(null, 2131887507, false);
         new TransactionThread2(this, 0).start();
     }
 
@@ -437,7 +437,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (!validateForSave()) {
             return;
         }
-        openDialogWait(null, 2131887587, false);
+        showDialogMessage(null, 2131887587, false);
         new TransactionThread2(this, 1).start();
     }
 
@@ -448,7 +448,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public final boolean checkRecordUsage(String guid) throws Exception {
         String query = TextBuilder.appendFour(TextBuilder.newBuilder2(this.hasUsage ? TextBuilder.appendTwo(new StringBuilder(" select ta.*, Users.Name as UserName ,(select COUNT(*) from "), this.fromTable, " where IsRecycleBin = 0 and ReferenceGUID = ta.GUID) as OriginalCount ") : " select ta.*, Users.Name as UserName ", " from "), this.fromTable, " as ta  left join Users on Users.GUID = ta.UserGUID  where ta.GUID = '", sqlText(guid), "'");
-        ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
+        ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
         try {
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
@@ -642,7 +642,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (!validateForSave()) {
             return;
         }
-        openDialogWait(v, 2131888395, false);
+        showDialogMessage(v, 2131888395, false);
         new SaveTask(this, v, isBackPressed, true, false).start();
     }
 
@@ -659,7 +659,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         } else if (getEditPermission() == 1) {
             return false;
         } else {
-            if (getEditPermission() != 5 || this.userGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
+            if (getEditPermission() != 5 || this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
                 return saveRecord(isBackPressed, finished);
             }
             showMesDialog(2131887859);
@@ -721,7 +721,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             this.currentGuid = "00000000-0000-0000-0000-000000000000";
             clearForm();
             selectRecord(this.currentPosition, this.currentGuid, true);
-            hideWait();
+            closeDialogWait(null);
             return true;
         } catch (Exception exception) {
             ArbGlobal.addError("DB009", exception);
@@ -739,10 +739,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         String guidColumn = this.guidColumn;
         String numberColumn = this.numberColumn;
         try {
-            ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
+            ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
             String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable) + " order by " + numberColumn;
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
             if (isAsync) {
@@ -759,10 +759,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         String guidColumn = this.guidColumn;
         String numberColumn = this.numberColumn;
         try {
-            ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
+            ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
             String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable) + " order by " + numberColumn + " DESC";
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
             loadQueryAsync(query2);
@@ -779,10 +779,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         String guidColumn = this.guidColumn;
         String numberColumn = this.numberColumn;
         try {
-            ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
+            ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
             String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable + " Where " + numberColumn + " > " + Integer.toString(this.currentPosition)) + " order by " + numberColumn;
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
             if (isAsync) {
@@ -807,10 +807,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             return;
         }
         try {
-            ArbSQLClass.TypeSQL typeSQL = AppContext.getDatabase().typeSQL;
+            ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
             String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable + " Where " + numberColumn + " < " + Integer.toString(this.currentPosition)) + " order by " + numberColumn + " DESC";
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
             loadQueryAsync(query2);
@@ -863,7 +863,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public void loadRecordById(int position, String guidValue) throws Exception {
         this.currentGuid = guidValue;
         if (position == -1) {
-            position = AppContext.getDatabase().getValueInt(this.fromTable, this.numberColumn, TextBuilder.appendFour(new StringBuilder(), this.guidColumn, " = '", sqlText(guidValue), "'"), -1);
+            position = AppContext.getDb().getValueInt(this.fromTable, this.numberColumn, TextBuilder.appendFour(new StringBuilder(), this.guidColumn, " = '", sqlText(guidValue), "'"), -1);
         }
         this.currentPosition = position;
         runOnUiThread(new UiUpdateTask2(this, this.currentPosition, false, 0));
@@ -955,7 +955,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 this.defaultCheck.setChecked(true);
             }
             AppContext.getDateTimeNow();
-            this.userGuid = AppContext.currentUserGuid;
+            this.userGuid = AppContext.userGuid;
             this.securityId = 0;
             this.isInRecycleBin = false;
             this.savedSecurityId = 0;
@@ -974,7 +974,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             if (this.nameEdit != null) {
                 this.nameEdit.requestFocus();
             }
-            hideWait();
+            closeDialogWait(null);
         } catch (Exception e2) {
             ArbGlobal.addError("DB033", e2);
         }
@@ -1006,7 +1006,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 if (!skipLoad) {
                     updateButtonState(1);
                 }
-                hideWait();
+                closeDialogWait(null);
             } catch (Exception e) {
                 isRunOnUiThread = true;
                 ArbGlobal.addError("DB103", e, this.fromTable);
@@ -1039,7 +1039,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             return;
         }
         ArbGlobal.addMes("stateButton: " + updateType);
-        if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.SQLite2 && !ArbGlobal.isRunThread()) {
+        if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 && !ArbGlobal.isRunThread()) {
             if (this.isStateBusy) {
                 return;
             }
@@ -1047,7 +1047,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             boolean refreshList = this.reloadOnState;
             this.reloadOnState = false;
             if (refreshList) {
-                openDialogWait(null, 2131888395, false);
+                showDialogMessage(null, 2131888395, false);
             }
             new DbWorkerThread(this, updateType, refreshList).start();
             return;
@@ -1113,7 +1113,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (getEditPermission() == 1) {
             return false;
         }
-        return getEditPermission() != 5 || this.userGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase());
+        return getEditPermission() != 5 || this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase());
     }
 
     /**
@@ -1130,7 +1130,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             String foundGuid = "00000000-0000-0000-0000-000000000000";
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDatabase().rawQuery(str, true);
+                cursor = AppContext.getDb().rawQuery(str, true);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     if (!numberColumn.equals("")) {
@@ -1182,7 +1182,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         } catch (Exception e2) {
             ArbGlobal.addError("DB060", e2);
         }
-        hideWait();
+        closeDialogWait(null);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (getEditPermission() == 1) {
             return true;
         }
-        return getEditPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase());
+        return getEditPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase());
     }
 
     /**
@@ -1258,7 +1258,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             this.deleteIcon.setTag(4);
             this.deleteIcon.setOnClickListener(new ClickHandler5(this, 0));
             this.totalEdit = (ArbDBEditTotal) findViewById(2131362820);
-            if (AppContext.featureFlags.lockedMode) {
+            if (SettingsStore.lockedMode) {
                 this.totalEdit.setBackgroundColor(-23296);
             }
             this.printIcon = (ImageView) findViewById(2131363120);
@@ -1289,7 +1289,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 photoChangeButton.setTag(1);
                 loadPhoto("00000000-0000-0000-0000-000000000000");
                 ((TextView) findViewById(2131364426)).setText("400*400");
-                if (SettingsStore.isDemoLogged || AppContext.dbConfig.type == ArbSQLClass.TypeSQL.SQLite2 || AppContext.dbConfig.type == ArbSQLClass.TypeSQL.MySQL) {
+                if (SettingsStore.isDemoLogged || AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2 || AppContext.connection.type == ArbSQLClass.TypeSQL.MySQL) {
                     this.photoView.setOnClickListener(new ClickHandler5(this, 1));
                     this.photoView.setOnLongClickListener(new LongClickHandler4(this, 4));
                     photoChangeButton.setOnClickListener(new ClickHandler5(this, 1));
@@ -1386,17 +1386,17 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             filter = this.extraFilter;
         }
         if (filter.trim().equals("")) {
-            return SqlQuote.quote("");
+            return SqlLiterals.quoteEscaped("");
         }
-        return SqlQuote.quote(" and " + filter.replace("'", "''"));
+        return SqlLiterals.quoteEscaped(" and " + filter.replace("'", "''"));
     }
 
     public final String quotedExtraFilter() {
         String filter = this.extraFilter;
         if (filter.trim().equals("")) {
-            return SqlQuote.quote("");
+            return SqlLiterals.quoteEscaped("");
         }
-        return SqlQuote.quote(" and " + filter.replace("'", "''"));
+        return SqlLiterals.quoteEscaped(" and " + filter.replace("'", "''"));
     }
 
     /**
@@ -1473,7 +1473,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (this.addPermission != 1 || this.modifyPermission != 1) {
             this.printPermission = 2;
         }
-        if (AppContext.featureFlags.lockedMode && !ignoreLock) {
+        if (SettingsStore.lockedMode && !ignoreLock) {
             this.addPermission = 1;
             this.modifyPermission = 1;
             this.deletePermission = 1;
@@ -1497,7 +1497,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             builder.append(" ");
             builder.append(this.fromTable);
             builder.append(".UserGUID = '");
-            this.extraFilter = TextBuilder.appendTwo(builder, AppContext.currentUserGuid, "'");
+            this.extraFilter = TextBuilder.appendTwo(builder, AppContext.userGuid, "'");
         } else if (this.browsePermission == 1) {
             if (this.secondaryFilter.equals("")) {
                 this.secondaryFilter = " (1 = 1) ";
@@ -1526,16 +1526,16 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             return;
         }
         try {
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 return;
             }
             String photoTable = "Images";
             if (this.isAttachmentMode) {
                 photoTable = "Attachments";
             }
-            AppContext.getDatabase().execSQL("delete from " + photoTable + " where GUID = '" + sqlText(guid) + "'");
+            AppContext.getDb().execSQL("delete from " + photoTable + " where GUID = '" + sqlText(guid) + "'");
             String insertSql = "insert into " + photoTable + " (GUID, Data) values (?, ?)";
-            ArbDbStatement statement = AppContext.getDatabase().compileStatement(insertSql);
+            ArbDbStatement statement = AppContext.getDb().compileStatement(insertSql);
             statement.bindGuid(1, guid);
             statement.bindBitmap(2, bitmap);
             statement.executeInsert();
@@ -1571,9 +1571,9 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             }
             if (number == 0) {
                 if (SettingsStore.useCardInfoProc()) {
-                    String query = "exec proTableCardInfo " + SqlQuote.quoteName(this.fromTable) + ", " + Integer.toString(-1) + ", " + quotedFilter()
+                    String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.fromTable) + ", " + Integer.toString(-1) + ", " + quotedFilter()
                             + ", " + quotedExtraFilter();
-                    ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
+                    ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
                     try {
                         cursor.moveToFirst();
                         if (!cursor.isAfterLast()) {
@@ -1584,7 +1584,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                         cursor.close();
                     }
                 } else {
-                    rowCount = AppContext.getDatabase().getCount(this.fromTable, this.extraFilter);
+                    rowCount = AppContext.getDb().getCount(this.fromTable, this.extraFilter);
                     String filter = !this.secondaryFilter.equals("") ? this.secondaryFilter : this.extraFilter;
                     // The next number is one more than the current maximum. For example, a maximum
                     // of 41 gives 42.
@@ -1600,9 +1600,9 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             int smaller;
             int larger;
             if (SettingsStore.useCardInfoProc()) {
-                String query = "exec proTableCardInfo " + SqlQuote.quoteName(this.fromTable) + ", " + Integer.toString(this.currentPosition) + ", " + quotedFilter() + ", "
+                String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.fromTable) + ", " + Integer.toString(this.currentPosition) + ", " + quotedFilter() + ", "
                         + quotedExtraFilter();
-                ArbDbCursor cursor = AppContext.getDatabase().rawQuery(query);
+                ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
                 try {
                     cursor.moveToFirst();
                     if (!cursor.isAfterLast()) {
@@ -1617,12 +1617,12 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 }
             } else {
                 String numberColumn = this.numberColumn;
-                String smallerWhere = TextBuilder.appendNumber(this.currentPosition, new StringBuilder(" ").append(numberColumn).append(" < "));
+                String smallerWhere = TextBuilder.appendInt(this.currentPosition, new StringBuilder(" ").append(numberColumn).append(" < "));
                 String smallerFilter = !this.extraFilter.equals("") ? TextBuilder.newBuilder2(smallerWhere, " and ").append(this.extraFilter).toString() : smallerWhere;
-                smaller = AppContext.getDatabase().getCount(this.fromTable, smallerFilter);
-                String largerWhere = TextBuilder.appendNumber(this.currentPosition, TextBuilder.newBuilder3(" ", numberColumn, " > "));
+                smaller = AppContext.getDb().getCount(this.fromTable, smallerFilter);
+                String largerWhere = TextBuilder.appendInt(this.currentPosition, TextBuilder.newBuilder3(" ", numberColumn, " > "));
                 String largerFilter = !this.extraFilter.equals("") ? TextBuilder.newBuilder2(largerWhere, " and ").append(this.extraFilter).toString() : largerWhere;
-                larger = AppContext.getDatabase().getCount(this.fromTable, largerFilter);
+                larger = AppContext.getDb().getCount(this.fromTable, largerFilter);
             }
             this.hasPrevious = smaller != 0;
             this.hasNext = larger != 0;
@@ -1717,14 +1717,14 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         this.savedUserGuid = cursor.getGuid("UserGUID");
         cursor.getDateTime("ModifiedDate");
         this.updateDate = cursor.getDateTime("ModifiedDate");
-        if (!AccountUtils.allBranches && this.securityId == 2 && !this.userGuid.toUpperCase().equals(AppContext.currentUserGuid.toUpperCase())) {
+        if (!AccountUtils.allBranches && this.securityId == 2 && !this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
             this.isReadOnly = true;
         }
         runOnUiThread(new ViewUpdater(this, 4));
     }
 
     public final void loadQueryAsync(String query) {
-        showWait(2131887574);
+        showMessageById(2131887574);
         new BackgroundTaskRunner(this, query, 3).start();
     }
 

@@ -539,7 +539,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             if (AccGUID.equals("00000000-0000-0000-0000-000000000000") || AccGUID.equals(""))
             {
-                AccGUID = DbHelper.localDb().getValueGuid("Customers",
+                AccGUID = AppContext.getDb().getValueGuid("Customers",
                         "AccountGUID",
                         "GUID = '" + CustomersGUID + "'");
             }
@@ -677,7 +677,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         String sql;
 
-        if (DbHelper.mainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
         {
             sql = " select  top " + SettingsStore.pageLimit;
         }
@@ -688,7 +688,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         sql = sql + "  Bills.Number,    Bills.Date as Date,    Bills.DateTime,  ";
 
-        if (DbHelper.mainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
         {
             // MSSQL needs CONVERT to join the numbers with '_'. For example, pattern 3 and bill 15
             // give the code "3_15".
@@ -724,12 +724,12 @@ public abstract class BillActivity extends BaseBillActivity
 
         sql = sql + " order by Bills.DateTime DESC ";
 
-        if (DbHelper.mainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
         {
             sql = sql + " LIMIT " + SettingsStore.pageLimit;
         }
 
-        loader.loadData(null, sd.dialog, DbHelper.mainDb(), sql, false, "", DbHelper.nameColumn(), -1, SettingsStore.isVisible);
+        loader.loadData(null, sd.dialog, AppContext.getDb(), sql, false, "", AppContext.getNameField(), -1, SettingsStore.isVisible);
 
         // The select listener is attached after loadData and before the dialog shows, so the
         // dialog opens with it in place.
@@ -776,7 +776,7 @@ public abstract class BillActivity extends BaseBillActivity
             SearchDialog sd = new SearchDialog(this);
 
             BillItemsLoader loader = new BillItemsLoader(8);
-            loader.loadData(null, sd.dialog, DbHelper.mainDb(), sql, true, "", "Name", -1, SettingsStore.isVisible);
+            loader.loadData(null, sd.dialog, AppContext.getDb(), sql, true, "", "Name", -1, SettingsStore.isVisible);
 
             sd.showWithAdapter(loader, true);
 
@@ -1257,7 +1257,7 @@ public abstract class BillActivity extends BaseBillActivity
             sql = sql + " and GUID <> '" + billGUID + "'";
         }
 
-        int bills = DbHelper.mainDb().getCount("Bills", sql);
+        int bills = AppContext.getDb().getCount("Bills", sql);
 
         if (bills != 0)
         {
@@ -1287,7 +1287,7 @@ public abstract class BillActivity extends BaseBillActivity
             sql = sql + " and GUID <> '" + billGuid + "'";
         }
 
-        int refCount = DbHelper.mainDb().getCount("Bills", sql);
+        int refCount = AppContext.getDb().getCount("Bills", sql);
 
         if (refCount > 0)
         {
@@ -1299,7 +1299,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         sql = "select CustGUID, PayType from Bills where GUID = '" + referenceGuid + "'";
 
-        ArbDbCursor cr = DbHelper.mainDb().rawQuery(sql);
+        ArbDbCursor cr = AppContext.getDb().rawQuery(sql);
 
         String referenceBillOwnerGuid;
         int referenceBillPayType;
@@ -1592,7 +1592,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         String sql = " select " + query + " from Bills where GUID = '" + guid + "'";
 
-        ArbDbCursor c = DbHelper.mainDb().rawQuery(sql);
+        ArbDbCursor c = AppContext.getDb().rawQuery(sql);
         c.moveToFirst();
 
         // When no bill matches the GUID, nothing after the base load runs.
@@ -1616,7 +1616,7 @@ public abstract class BillActivity extends BaseBillActivity
             {
                 sql = " select ";
 
-                if (DbHelper.mainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 {
                     sql = sql + "  BillsPatterns.Name + '_' + CONVERT(varchar, Bills.Number) as Name,   BillsPatterns.LatinName + '_' + CONVERT(varchar, Bills.Number) as LatinName ";
                 }
@@ -1627,7 +1627,7 @@ public abstract class BillActivity extends BaseBillActivity
 
                 sql = sql + " from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  where Bills.GUID = '" + referenceGuid + "'";
 
-                String refNumber = DbHelper.mainDb().getValueSQL(sql, DbHelper.nameColumn(), "");
+                String refNumber = AppContext.getDb().getValueSQL(sql, AppContext.getNameField(), "");
 
                 runOnUiAction(refNumber);
             }

@@ -38,7 +38,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
         settings.enabledDiscount = true;
         settings.isVatChangeMode = false;
         settings.isAppearPrintLatin = false;
-        settings.cannotKeepUnits = true;
+        settings.isDeleteFinal = true;
         settings.enabledExtra = true;
         settings.onlyBills = false;
         settings.onlyReturns = false;
@@ -54,7 +54,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
         settings.vatInclusive = false;
         settings.vatIsDiscount = false;
         settings.vatIsExtra = false;
-        settings.showAccountBalance = false;
+        settings.isShowAccInfo = false;
         settings.vatIsTotal = false;
         settings.vatIsNettoInclusive = false;
 
@@ -99,7 +99,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
      */
     public final void changeBalanceWithLabel(final String AccountGUID, String exLabel)
     {
-        if (!settings.showAccountBalance) {return;}
+        if (!settings.isShowAccInfo) {return;}
 
         ArbGlobal.addMes("changeBalance");
 
@@ -107,7 +107,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
         {
             // The customer lookup runs before the zero-GUID check, so it also runs when the label
             // will only be hidden.
-            final String PartnerGUID = DbHelper.getLookupDb().getValueGuid("Customers", "GUID", "AccountGUID = '" + AccountGUID + "'");
+            final String PartnerGUID = AppContext.getDb().getValueGuid("Customers", "GUID", "AccountGUID = '" + AccountGUID + "'");
             final TextView exLabelAccount = (TextView) findViewById(R.id.exLabelAccount);
             if (AccountGUID.equals("00000000-0000-0000-0000-000000000000"))
             {
@@ -118,7 +118,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
                 if (exLabel.equals("")) {exLabel = getLang(R.string.AccountBalance);}
                 // The balance is loaded by LoadBalanceTask, which is given the label to fill, so
                 // this method returns without waiting for the figure.
-                LoadBalanceTask LoadBalanceTask = new LoadBalanceTask(BillEditActivity.this, AccountGUID, PartnerGUID, exLabelAccount, exLabel, 2);
+                PosGuidCheckThread LoadBalanceTask = new PosGuidCheckThread(BillEditActivity.this, AccountGUID, PartnerGUID, exLabelAccount, exLabel, 2);
                 LoadBalanceTask.start();
             }
         }
@@ -148,6 +148,17 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
         }
     }
 
+    /**
+     * Prints the current record on the printer chosen for printerGuid (the all-zero GUID picks the
+     * user's printer): a journal entry in simple mode, a bond otherwise. preview shows the report
+     * on this device first.
+     */
+    public final void printBond(boolean isLatin, String printerGuid, boolean preview, boolean isA4, PrintOptions options)
+    {
+        PrinterManager.printDocument(AppContext.printerManager, this, currentGuid, printerGuid, isSimpleMode ? 4 : 3,
+                isLatin, AppContext.userGuid, false, preview, isA4, options, AccountSelection.countPrint);
+    }
+
     @Override
     public String buildWhereClause(String search)
     {
@@ -157,7 +168,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
         String sqlRun = "";
         try
         {
-            sqlWhere2 = baseWhere;
+            sqlWhere2 = extraFilter;
             // The base filter is qualified with the Bonds alias because the join to Accounts can
             // make a bare IsRecycleBin ambiguous.
             sqlWhere2 = sqlWhere2.replace("IsRecycleBin", "Bonds.IsRecycleBin");
@@ -171,7 +182,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
                 if (!isSimpleMode) {sqlSearch += " or (Bonds.NumberRegester = '" + safeSearch + "') ";}
                 // On MSSQL, Number is converted to varchar before it is compared with the typed
                 // text.
-                if (DbHelper.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 {
                     sqlSearch += " or (CONVERT(varchar, Bonds.Number) = '" + safeSearch + "') ";
                 }
@@ -183,12 +194,12 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
             }
 
             sqlRun = " select ";
-            if (DbHelper.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
             {
                 sqlRun = " select " + " top " + Integer.toString(SettingsStore.pageLimit);
             }
             sqlRun += " Bonds.Number, Bonds.GUID, '' as Code, Bonds.Number as Name, Bonds.Date as Date, " +
-                    " coalesce(Accounts." + DbHelper.nameField() + ", '') as Notes, " +
+                    " coalesce(Accounts." + AppContext.getNameField() + ", '') as Notes, " +
                     " Bonds.Notes as Notes2 from Bonds as Bonds ";
             sqlRun += " left join Accounts on Accounts.GUID = Bonds.AccountGUID ";
             // The search group and the base filter are joined with AND. "where" is written only
@@ -210,7 +221,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
             }
             sqlRun += " order by Bonds.Date DESC, Bonds.Number DESC";
 
-            if (DbHelper.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
             {
                 sqlRun += " LIMIT " + Integer.toString(SettingsStore.pageLimit);
             }
@@ -227,7 +238,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
     @Override
     public final String extraWhere()
     {
-        return baseWhere;
+        return extraFilter;
     }
 
     @Override
@@ -250,20 +261,20 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
     @Override
     public void deleteRecordRow() throws Exception
     {
-        if (settings.cannotKeepUnits)
+        if (settings.isDeleteFinal)
         {
             if (isSimpleMode) {AccountUtils.deleteEntryBond(currentGuid);}
             else
             {
                 String GUID = currentGuid;
-                if (SettingsStore.usesProcedures()) {DbHelper.getDb().execSQL("exec proDeleteBond '" + GUID + "'");}
+                if (SettingsStore.usesProcedures()) {AppContext.getDb().execSQL("exec proDeleteBond '" + GUID + "'");}
                 else
                 {
                     // EntryGUID is read before the delete, because it can no longer be found once
                     // the Bonds row is gone.
-                    String EntryGUID = DbHelper.getDb().getValueGuid("Bonds", "EntryGUID", "GUID = '" + GUID + "'");
+                    String EntryGUID = AppContext.getDb().getValueGuid("Bonds", "EntryGUID", "GUID = '" + GUID + "'");
                     String SQLExec = "delete from Bonds where GUID = '" + GUID + "'";
-                    DbHelper.getDb().execSQL(SQLExec);
+                    AppContext.getDb().execSQL(SQLExec);
                     AccountUtils.deleteEntryBond(EntryGUID);
                 }
             }
@@ -276,23 +287,23 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
                 String GUID = currentGuid;
                 if (!SettingsStore.usesProcedures())
                 {
-                    String EntryGUID = DbHelper.getDb().getValueGuid("Bonds", "EntryGUID", "GUID = '" + GUID + "'");
+                    String EntryGUID = AppContext.getDb().getValueGuid("Bonds", "EntryGUID", "GUID = '" + GUID + "'");
                     AccountUtils.deleteEntryBonds(EntryGUID);
                 }
                 CodeGenerator.moveToRecycleBin("Bonds", GUID);
             }
         }
-        ListRefresher.refresh("");
+        executeSql("");
     }
 
     /**
-     * Adds one to the Printer counter of the row with this GUID in tableName.
+     * Adds one to the Printer counter of the row with this GUID in fromTable.
      */
     public final void incrementPrintCount(String GUID) throws Exception
     {
-        String SQLExec = " update " + tableName + " set " +
+        String SQLExec = " update " + fromTable + " set " +
                 " Printer = Printer + 1 " +
                 " where GUID = '" + GUID + "'";
-        DbHelper.getDb().execSQL(SQLExec);
+        AppContext.getDb().execSQL(SQLExec);
     }
 }

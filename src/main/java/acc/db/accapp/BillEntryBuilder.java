@@ -105,7 +105,7 @@ public final class BillEntryBuilder {
 		boolean usingProcedure = db.typeSQL == ArbSQLClass.TypeSQL.MSSQL && SettingsStore.isUseProcedures;
 
 		if (!usingProcedure) {
-			String q = StringConcat.concat(" select Date, DateTime, Number, CustGUID, CostGUID, EntryGUID, BillsPatternsGUID, CustAccGUID, PayType, Total, Disc, Extra, Tax, PayCash, PayBank, CurrencyGUID, CurrencyVal, (select Customers.Name from Customers where Customers.GUID = Bills.CustGUID) as CustomerName from Bills where GUID = '",
+			String q = TextBuilder.concat3(" select Date, DateTime, Number, CustGUID, CostGUID, EntryGUID, BillsPatternsGUID, CustAccGUID, PayType, Total, Disc, Extra, Tax, PayCash, PayBank, CurrencyGUID, CurrencyVal, (select Customers.Name from Customers where Customers.GUID = Bills.CustGUID) as CustomerName from Bills where GUID = '",
 					billGuid, "' ");
 			String billDate;
 			String dateTime;
@@ -220,7 +220,7 @@ public final class BillEntryBuilder {
 			// balance can be transferred at the end of addItemEntries.
 			if (this.isIncludeCustCashEntry && (this.payType == 0 || this.payType == 2 || this.payType == 3 || this.payType == 4 || this.payType == 5) && !custGuid.equals("00000000-0000-0000-0000-000000000000")) {
 				this.previousCustAccGuid = this.custAccGuid;
-				this.custAccGuid = AppContext.getDb().getValueGuid("Customers", "AccountGUID", StringConcat.concat("GUID = '", custGuid, "'"));
+				this.custAccGuid = AppContext.getDb().getValueGuid("Customers", "AccountGUID", TextBuilder.concat3("GUID = '", custGuid, "'"));
 			} else {
 				this.isIncludeCustCashEntry = false;
 			}
@@ -228,7 +228,7 @@ public final class BillEntryBuilder {
 			StringBuilder sb = new StringBuilder();
 			sb.append(" select it.Number as Number, it.CostGUID, it.Printer, it.BonusQty, it.Disc, it.Extra, it.GUID as GUID");
 			sb.append(", it.MaterialGUID as MaterialGUID");
-			sb.append(", Materials.").append(AppContext.getNameColumn())
+			sb.append(", Materials.").append(AppContext.getNameField())
 					.append(" as MaterialName, it.Price as Price, it.Qty as Qty, it.VATInclusive, it.VATExclusive, it.Notes as Notes ");
 			sb.append(" ,it.Unity as UnityID ");
 			sb.append(" ,case it.Unity ");
@@ -245,7 +245,7 @@ public final class BillEntryBuilder {
 			sb.append("   When 4 then Materials.Unit5Fact ");
 			sb.append("   else 1 ");
 			sb.append(" end as Fact ");
-			sb.append(" , Coalesce(Taxes.").append(AppContext.getNameColumn()).append(", '') as TaxName ");
+			sb.append(" , Coalesce(Taxes.").append(AppContext.getNameField()).append(", '') as TaxName ");
 			sb.append(" , Coalesce(Taxes.Price, 0) as TaxPrice ");
 			sb.append(" , Coalesce(Taxes.Type, 0) as TaxType ");
 			sb.append(" from BillItems as it ");
@@ -313,7 +313,7 @@ public final class BillEntryBuilder {
 			// so that it multiplies the quantity divided above.
 			if (isPerpetualInventory) {
 				if (defStoreAccGuid.equals("00000000-0000-0000-0000-000000000000") || defCostAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getString(2131887783));
+					throw new java.lang.Exception(AppContext.getLang(2131887783));
 				}
 				for (int i = 0; i < itemCount; i++) {
 					if (items[i].qty * items[i].tax != 0.0) {
@@ -346,7 +346,7 @@ public final class BillEntryBuilder {
 					p.exchangeRate = ((JournalEntry) entryLines.get(j)).balance;
 					p.totalText = billDate;
 					p.costText = dateTime;
-					p.currencyCode = ((JournalEntry) entryLines.get(j)).userName;
+					p.note = ((JournalEntry) entryLines.get(j)).userName;
 					p.debitCurrencyGuid = ((JournalEntry) entryLines.get(j)).notes;
 
 					entries.add(p);
@@ -373,18 +373,18 @@ public final class BillEntryBuilder {
 			boolean isStrict = AccountUtils2.hasAccountWarnings();
 			ArbDbCursor cResult = null;
 			try {
-				cResult = db.rawQuery(StringConcat.appendText(StringConcat.appendValue(StringConcat.appendText(StringConcat.appendValue(
-						StringConcat.appendText(StringConcat.appendValue(StringConcat.appendText(StringConcat.appendText(StringConcat.appendText(
-						StringConcat.appendText(StringConcat.appendText(StringConcat.appendText(StringConcat.appendValue(StringConcat.appendText(
-						StringConcat.appendText(StringConcat.appendTo(billGuid,
+				cResult = db.rawQuery(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(
+						TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.newBuilder2(
+						TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(
+						TextBuilder.newBuilder2(TextBuilder.appendEncoded(billGuid,
 						new StringBuilder(" exec proGenerateEntryBill ")), ", ").append(Integer.toString(AccountUtils.getEntryProcNumber())).toString(),
-						", "), SettingsStore.entryProcOption), ", ").append(SqlArg.text(AppContext.getString(2131887486))).toString(), ", ")
-						.append(SqlArg.text(AppContext.getString(2131887252))).toString(), ", ")
-						.append(SqlArg.text(AppContext.getString(2131886863))).toString(), ", ")
-						.append(SqlArg.text(AppContext.getString(2131886723))).toString(), ", ")
-						.append(SqlArg.text(AppContext.getString(2131888118))).toString(), ", "), isStrict), ", "),
+						", "), SettingsStore.entryProcOption), ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886723))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131888118))).toString(), ", "), isStrict), ", "),
 						SettingsStore.entryProcSetting), ", "), SettingsStore.entryProcMode), ", ")
-						.append(SqlArg.value(SettingsStore.entryProcValue)).toString());
+						.append(SqlLiterals.toSqlBit(SettingsStore.entryProcValue)).toString());
 				cResult.moveToFirst();
 				// An empty result set is taken as success. A state of 1 is success. Any other
 				// state throws with a message, and an unlisted state throws with an empty message.
@@ -422,7 +422,7 @@ public final class BillEntryBuilder {
 								str1 = "Please confirm the disc account";
 								break;
 							case 13:
-								str1 = AppContext.translate("There was an error generating the entry bond") + "\n" + AppContext.translate("Indus unbalanced");
+								str1 = AppContext.getLang("There was an error generating the entry bond") + "\n" + AppContext.getLang("Indus unbalanced");
 								break;
 							case 11:
 								str1 = "Please confirm the tax account";
@@ -438,10 +438,10 @@ public final class BillEntryBuilder {
 								// translated message. The whole text is then translated again when
 								// the exception is thrown.
 								str1 = "The main account cannot be used";
-								str1 = AppContext.translate(str1) + "\n" + cResult.getStr("Name");
+								str1 = AppContext.getLang(str1) + "\n" + cResult.getStr("Name");
 						}
 
-						throw new java.lang.Exception(AppContext.translate(str1));
+						throw new java.lang.Exception(AppContext.getLang(str1));
 					}
 				}
 			} catch (java.lang.Exception e) {
@@ -473,9 +473,9 @@ public final class BillEntryBuilder {
 		}
 		for (int i = 0; i < this.itemCount; i++) {
 			if ((accTranItems[i].discount != 0.0D) && (accTranItems[i].minStock != 0.0D)) {
-				addEntryLine(this.defBonusContraAccGuid, this.defBonusAccGuid, accTranItems[i].minStock * accTranItems[i].discount, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), AppContext.translate("Gifts"), this.isInput);
+				addEntryLine(this.defBonusContraAccGuid, this.defBonusAccGuid, accTranItems[i].minStock * accTranItems[i].discount, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), AppContext.getLang("Gifts"), this.isInput);
 
-				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].minStock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getString(2131887252) + ")", !this.isInput);
+				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].minStock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(2131887252) + ")", !this.isInput);
 			}
 		}
 		// Item discounts post on the side opposite the item value, and item extras post on the
@@ -484,7 +484,7 @@ public final class BillEntryBuilder {
 		for (int i = 0; i < this.itemCount; i++) {
 			if (accTranItems[i].total != 0.0D) {
 				if (this.defDiscItemAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getString(2131887780));
+					throw new java.lang.Exception(AppContext.getLang(2131887780));
 				}
 				addEntryLine(this.custAccGuid, this.defDiscItemAccGuid, accTranItems[i].total, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", !this.isInput);
 
@@ -495,7 +495,7 @@ public final class BillEntryBuilder {
 		for (int i = 0; i < this.itemCount; i++) {
 			if (accTranItems[i].stock != 0.0D) {
 				if (this.defExtraItemAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getString(2131887778));
+					throw new java.lang.Exception(AppContext.getLang(2131887778));
 				}
 				addEntryLine(this.custAccGuid, this.defExtraItemAccGuid, accTranItems[i].stock, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -508,7 +508,7 @@ public final class BillEntryBuilder {
 			// only when the pattern asks for detailed tax entries.
 			if (accTranItems[i].max + accTranItems[i].min != 0.0D) {
 				if (this.defVatAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getString(2131887786));
+					throw new java.lang.Exception(AppContext.getLang(2131887786));
 				}
 				addEntryLine(this.custAccGuid, this.defVatAccGuid, accTranItems[i].max + accTranItems[i].min, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -518,7 +518,7 @@ public final class BillEntryBuilder {
 
 		if (this.discount != 0.0D) {
 			if (this.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getString(2131887780));
+				throw new java.lang.Exception(AppContext.getLang(2131887780));
 			}
 			// The customer side takes the cost center when costs belong to the customer or to the
 			// contra total. The account side takes it only when costs belong to the total.
@@ -529,7 +529,7 @@ public final class BillEntryBuilder {
 
 		if (this.extra != 0.0D) {
 			if (this.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getString(2131887778));
+				throw new java.lang.Exception(AppContext.getLang(2131887778));
 			}
 			addEntryLine(this.custAccGuid, this.defExtraAccGuid, this.extra, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -538,7 +538,7 @@ public final class BillEntryBuilder {
 
 		if (this.tax != 0.0D) {
 			if (this.defTaxAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getString(2131887784));
+				throw new java.lang.Exception(AppContext.getLang(2131887784));
 			}
 			addEntryLine(this.custAccGuid, this.defTaxAccGuid, this.tax, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -548,15 +548,15 @@ public final class BillEntryBuilder {
 		// Cash and bank payments are skipped without an error when their account is not set,
 		// unlike discount, extra and tax, which throw.
 		if ((this.payCash != 0.0D) && (!this.defCashAccGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-			addEntryLine(this.custAccGuid, this.defCashAccGuid, this.payCash, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getString(2131886863), !this.isInput);
+			addEntryLine(this.custAccGuid, this.defCashAccGuid, this.payCash, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886863), !this.isInput);
 
-			addEntryLine(this.defCashAccGuid, this.custAccGuid, this.payCash, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getString(2131886863), this.isInput);
+			addEntryLine(this.defCashAccGuid, this.custAccGuid, this.payCash, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886863), this.isInput);
 		}
 
 		if ((this.payBank != 0.0D) && (!this.defBankAccGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-			addEntryLine(this.custAccGuid, this.defBankAccGuid, this.payBank, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getString(2131886723), !this.isInput);
+			addEntryLine(this.custAccGuid, this.defBankAccGuid, this.payBank, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886723), !this.isInput);
 
-			addEntryLine(this.defBankAccGuid, this.custAccGuid, this.payBank, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getString(2131886723), this.isInput);
+			addEntryLine(this.defBankAccGuid, this.custAccGuid, this.payBank, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886723), this.isInput);
 		}
 
 		// move the customer's balance between the cash-customer account and the customer's own account

@@ -27,13 +27,13 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         for (int i = 0; i < itemCount; i++) {
             if (findRowIndex(items[i].guid) == -1) {
                 if (items[i].rate <= 0) {
-                    activity.showMesDialog(AppContext.getNamedString(2131887836) + " " + items[i].name);
+                    activity.showMesDialog(AppContext.getLang(2131887836) + " " + items[i].name);
                     return false;
                 } else if (items[i].tax < 0 || items[i].total < 0 || items[i].stock < 0) {
-                    activity.showMesDialog(AppContext.getNamedString(2131887833) + " " + items[i].name);
+                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + items[i].name);
                     return false;
                 } else if (items[i].qty > 0 && items[i].volume < 0) {
-                    activity.showMesDialog(AppContext.getNamedString(2131887833) + " " + items[i].name);
+                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + items[i].name);
                     return false;
                 } else if (items[i].barcode.length() > 100) {
                     activity.showMesDialog(2131887591);
@@ -42,10 +42,10 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                     // A nonzero quantity at zero price is rejected unless the matching purchase or
                     // sales setting allows zero prices.
                     if (isPurchase && !Global.getBoolSetting("purchas_zero_price")) {
-                        activity.showMesDialog(AppContext.getNamedString(2131887747) + " " + items[i].name);
+                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + items[i].name);
                         return false;
                     } else if (isSales && !Global.getBoolSetting("sales_zero_price")) {
-                        activity.showMesDialog(AppContext.getNamedString(2131887747) + " " + items[i].name);
+                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + items[i].name);
                         return false;
                     } else if (isSales && BaseSettingsActivity.isMatWorthlessWarning) {
                         msg = msg + "\n" + items[i].name;
@@ -55,7 +55,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         }
         // An empty msg means nothing was collected, so no warning dialog appears.
         if (!msg.equals("")) {
-            activity.showMesDialog(AppContext.getNamedString(2131887840) + msg);
+            activity.showMesDialog(AppContext.getLang(2131887840) + msg);
         }
         return true;
     }
@@ -272,7 +272,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 + ", it.GUID as GUID"
                 + ", it.MaterialGUID as MaterialGUID"
                 + ", Materials.Code as MaterialCode"
-                + ", Materials." + AppContext.nameColumn() + " as MaterialName"
+                + ", Materials." + AppContext.getNameField() + " as MaterialName"
                 + ", it.Price as Price"
                 + ", it.Qty as Qty"
                 + ", it.VATInclusive"
@@ -295,11 +295,11 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 + "   else 1 "
                 + " end as Fact "
                 + " , Coalesce(Cost.GUID, '00000000-0000-0000-0000-000000000000') as CostGUID "
-                + " , Coalesce(Cost." + AppContext.nameColumn() + ", '') as CostName "
+                + " , Coalesce(Cost." + AppContext.getNameField() + ", '') as CostName "
                 + " , Coalesce(Stores.GUID, '00000000-0000-0000-0000-000000000000') as StoreGUID "
-                + " , Coalesce(Stores." + AppContext.nameColumn() + ", '') as StoreName "
+                + " , Coalesce(Stores." + AppContext.getNameField() + ", '') as StoreName "
                 + " , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID "
-                + " , Coalesce(Taxes." + AppContext.nameColumn() + ", '') as TaxName "
+                + " , Coalesce(Taxes." + AppContext.getNameField() + ", '') as TaxName "
                 + " , Coalesce(Taxes.Price, 0) as TaxPrice "
                 + " , Coalesce(Taxes.Type, 0) as TaxType "
                 + " , it.Disc"
@@ -320,7 +320,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 + " order by it.Number ";
         // The cursor stays open after this call. loadItems reads from it, and closeCursor releases
         // it.
-        cursor = AppContext.getDatabase().rawQuery(sql);
+        cursor = AppContext.getDb().rawQuery(sql);
     }
 
     public final void setStoreGuid(String guid) {
@@ -410,26 +410,26 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 holder.cell1.setText(Integer.toString(items[index].kind));
                 holder.cell2.setText(items[index].name);
                 if (items[index].fullFormat) {
-                    holder.cell3.setText(Global.formatQtyFull(items[index].qty));
-                    holder.cell4.setText(Global.formatAmountFull(items[index].tax, true));
-                    holder.cell5.setText(Global.formatAmountFull(items[index].tax * items[index].qty, true));
+                    holder.cell3.setText(AccountUtils.formatNumber(items[index].qty));
+                    holder.cell4.setText(AccountUtils.formatAmountDigits(items[index].tax, true));
+                    holder.cell5.setText(AccountUtils.formatAmountDigits(items[index].tax * items[index].qty, true));
                 } else {
-                    holder.cell3.setText(Global.formatQty(items[index].qty, false));
-                    holder.cell4.setText(Global.formatAmount(items[index].tax, false));
-                    holder.cell5.setText(Global.formatAmount(items[index].tax * items[index].qty, false));
+                    holder.cell3.setText(AccountUtils.formatDecimalString(items[index].qty, false));
+                    holder.cell4.setText(AccountUtils.formatAmountDigits(items[index].tax, false));
+                    holder.cell5.setText(AccountUtils.formatAmountDigits(items[index].tax * items[index].qty, false));
                 }
-                holder.cell16.setText(Global.formatQty(items[index].discount, false));
-                holder.cell8.setText(Global.formatAmount(items[index].tolerance, false));
-                holder.cell9.setText(Global.formatAmount(items[index].adjust, false));
-                holder.cell10.setText(Global.formatAmount(items[index].total, false));
-                holder.cell13.setText(Global.formatAmount(items[index].cost, false));
-                holder.cell14.setText(Global.formatAmount(items[index].stock, false));
-                holder.cell15.setText(Global.formatAmount(items[index].paid, false));
+                holder.cell16.setText(AccountUtils.formatDecimalString(items[index].discount, false));
+                holder.cell8.setText(AccountUtils.formatAmountDigits(items[index].tolerance, false));
+                holder.cell9.setText(AccountUtils.formatAmountDigits(items[index].adjust, false));
+                holder.cell10.setText(AccountUtils.formatAmountDigits(items[index].total, false));
+                holder.cell13.setText(AccountUtils.formatAmountDigits(items[index].cost, false));
+                holder.cell14.setText(AccountUtils.formatAmountDigits(items[index].stock, false));
+                holder.cell15.setText(AccountUtils.formatAmountDigits(items[index].paid, false));
                 holder.cell11.setText(items[index].remark);
                 holder.cell12.setText(items[index].reference);
                 holder.cell6.setText(items[index].label2);
                 holder.cell7.setText(items[index].barcode);
-                holder.cell17.setText(Global.formatQty(items[index].mode, false));
+                holder.cell17.setText(AccountUtils.formatDecimalString(items[index].mode, false));
 
                 holder.rowLayout2.setTag(Integer.valueOf(index));
                 // The second argument of ItemClickListener2 separates the row and image target (1)
@@ -444,7 +444,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 // Highlighting applies only to unlocked sales bills when the sale check is not
                 // skipped. Within that case it covers only rows flagged deleted in loadItems that
                 // fail isSaleAllowed.
-                if (isLocked || !isSales || AppContext.settings.skipSaleCheck) {
+                if (isLocked || !isSales || SettingsStore.skipSaleCheck) {
                     holder.setTextColorAll(Color.BLACK);
                 } else if (items[index].deleted && !items[index].isSaleAllowed()) {
                     holder.setTextColorAll(highlightColor);

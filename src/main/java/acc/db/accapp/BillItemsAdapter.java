@@ -39,8 +39,8 @@ public final class BillItemsAdapter extends ArbBaseAdapter
         try
         {
             this.owner = mBillActivity;
-            evenRowColor = AppContext2.instance.getResources().getColor(R.color.colorEvenRow);
-            selectedColor = AppContext2.instance.getResources().getColor(R.color.colorSelected);
+            evenRowColor = AppContext.mainActivity.getResources().getColor(R.color.colorEvenRow);
+            selectedColor = AppContext.mainActivity.getResources().getColor(R.color.colorSelected);
             this.showCode = settings.showCode;
             this.showNotes = settings.showNotes;
             this.showVat = settings.showVat;
@@ -50,7 +50,7 @@ public final class BillItemsAdapter extends ArbBaseAdapter
             try
             {
                 String SQLSelect = " select " +
-                        " it.VATInclusive, it.VATExclusive, it.VATCelsius, it.MaterialGUID as MaterialGUID, Materials." + DbHelper.nameField() + " as MaterialName, it.Price as Price, it.Qty as Qty, " +
+                        " it.VATInclusive, it.VATExclusive, it.VATCelsius, it.MaterialGUID as MaterialGUID, Materials." + AppContext.getNameField() + " as MaterialName, it.Price as Price, it.Qty as Qty, " +
                         " it.Unity as UnityID, " +
                         " case it.Unity " +
                         "   When 1 then Materials.Unit2 " +
@@ -73,7 +73,7 @@ public final class BillItemsAdapter extends ArbBaseAdapter
                         " inner join Materials on Materials.GUID = it.MaterialGUID " +
                         " where Pos.GUID = '" + posGUID + "' " +
                         " order by it.Number ";
-                rsPos = DbHelper.getDb().rawQuery(SQLSelect);
+                rsPos = AppContext.getDb().rawQuery(SQLSelect);
                 count = rsPos.getCountRow();
                 this.rows = new BillItem[count];
                 int i = -1;
@@ -238,7 +238,7 @@ public final class BillItemsAdapter extends ArbBaseAdapter
         // Falls back to the current activity when no owner is set.
         BaseActivity2 contextApp3 = owner;
         if (contextApp3 == null) {
-            contextApp3 = DbHelper.currentActivity;
+            contextApp3 = AppContext.mainActivity;
         }
         refreshSystem(contextApp3);
         return convertView;

@@ -242,7 +242,7 @@ public final class BillMigrator {
         }
 
         // the editor's own store takes precedence over the pattern's store
-        String userStoreGUID = AppContext.getLookupDb().getValueGuid("Users", "StoreGUID", "GUID = '" + editorGUID + "'");
+        String userStoreGUID = AppContext.getDb().getValueGuid("Users", "StoreGUID", "GUID = '" + editorGUID + "'");
         // The store of the editor's user record wins. If that lookup gives the all-zero GUID, the
         // group's store is used instead.
         if (userStoreGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -394,7 +394,7 @@ public final class BillMigrator {
    * each trimmed item goes through SqlLiterals.quoteSqlString. The results are joined with ", "
    * for use inside an in (...) list.
    */
-  private static String quoteGuidList(String list) {
+  public static String quoteGuidList(String list) {
     StringBuilder sb = new StringBuilder();
     for (String item : list.replace("'", "").split(",")) {
       if (sb.length() > 0) {
@@ -475,7 +475,7 @@ public final class BillMigrator {
 
     // Fact is the unit conversion factor of the chosen unit, with index 0 taken as 1. Total is the
     // quantity-weighted amount used to derive an average price.
-    sql = " select Materials." + AppContext.getNameColumn() + " as Name, MaterialGUID as MatGuid, sum(PosItems.Qty) as Qty, sum(PosItems.BonusQty) as BonusQty , sum(PosItems.Qty * PosItems.Price) as Total"
+    sql = " select Materials." + AppContext.getNameField() + " as Name, MaterialGUID as MatGuid, sum(PosItems.Qty) as Qty, sum(PosItems.BonusQty) as BonusQty , sum(PosItems.Qty * PosItems.Price) as Total"
         + ", sum(PosItems.VATInclusive) as VATInclusive, sum(PosItems.VATExclusive) as VATExclusive"
         + ", PosItems.VatGUID, PosItems.Unity as Unity "
         + ", sum(PosItems.Disc) as Disc, sum(PosItems.Extra) as Extra  "
@@ -490,7 +490,7 @@ public final class BillMigrator {
 
     sql += " group by MaterialGUID, PosItems.VatGUID, "
         + "Materials.CostGUID, PosItems.Unity, Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, Materials."
-        + AppContext.getNameColumn();
+        + AppContext.getNameField();
 
     // When includePrice is false, Price is added to the grouping. Each distinct price then stays a
     // separate item row instead of being merged.
@@ -500,12 +500,12 @@ public final class BillMigrator {
     }
 
     sql += " order by Materials.";
-    sql += AppContext.getNameColumn();
+    sql += AppContext.getNameField();
 
     String billDateTime = view.getLang(R.string.collective_bill);
 
     if (!editorGUID.equals("00000000-0000-0000-0000-000000000000")) {
-      String name = AppContext.getDb().getValueStr("Users", AppContext.getNameColumn(), " GUID = '" + editorGUID + "' ", "");
+      String name = AppContext.getDb().getValueStr("Users", AppContext.getNameField(), " GUID = '" + editorGUID + "' ", "");
       billDateTime += (": " + name);
     }
 
@@ -732,18 +732,18 @@ public final class BillMigrator {
           }
 
           AccountRecord row = new AccountRecord();
-          row.guid = ArbSQLGlobal.newGuid();
-          row.accountGuid = contraAccountGUID;
+          row.documentGuid = ArbSQLGlobal.newGuid();
+          row.parentGuid = contraAccountGUID;
 
           row.accountName = cursor.getStr("Name");
-          row.contraAccGuid = accountGUID;
-          row.notes = cursor.getStr("Notes");
+          row.costGuid = accountGUID;
+          row.note = cursor.getStr("Notes");
           // The sides are swapped on purpose. The row for the contra account gets the opposite
           // side of the bond's own account.
-          row.credit =  totalDebit ;
-          row.debit =  totalCredit ;
-          row.currencyGuid = currencyGUID;
-          row.currencyVal = billCurVal;
+          row.creditAmount =  totalDebit ;
+          row.debitAmount =  totalCredit ;
+          row.creditCurrencyGuid = currencyGUID;
+          row.exchangeRate = billCurVal;
           billRows.add(row);
 
 
@@ -772,18 +772,18 @@ public final class BillMigrator {
             }
 
             AccountRecord rowVAT = new AccountRecord();
-            rowVAT.accountGuid = mainAccountGUID;
-            rowVAT.contraAccGuid = accountGUID;
+            rowVAT.parentGuid = mainAccountGUID;
+            rowVAT.costGuid = accountGUID;
 
-            rowVAT.debit =  totalCreditVAT;
-            rowVAT.credit =  totalDebitVAT;
+            rowVAT.debitAmount =  totalCreditVAT;
+            rowVAT.creditAmount =  totalDebitVAT;
 
-            rowVAT.currencyGuid = currencyGUID;
-            rowVAT.currencyVal = billCurVal;
+            rowVAT.creditCurrencyGuid = currencyGUID;
+            rowVAT.exchangeRate = billCurVal;
 
             // The last item of billRows is the entry row added just above, so the note names its
             // account.
-            rowVAT.notes = view.getLang("VAT account") + ": " + billRows.get(billRows.size() - 1).accountName;
+            rowVAT.note = view.getLang("VAT account") + ": " + billRows.get(billRows.size() - 1).accountName;
 
             billRows.add(rowVAT);
           }
@@ -791,14 +791,14 @@ public final class BillMigrator {
 
           //// Contra account
           AccountRecord rowContra = new AccountRecord();
-          rowContra.accountGuid = accountGUID;
-          rowContra.contraAccGuid = contraAccountGUID;
-          rowContra.notes = cursor.getStr("Notes");
-          rowContra.debit =  contraDebit;
-          rowContra.credit =  contraCredit;
+          rowContra.parentGuid = accountGUID;
+          rowContra.costGuid = contraAccountGUID;
+          rowContra.note = cursor.getStr("Notes");
+          rowContra.debitAmount =  contraDebit;
+          rowContra.creditAmount =  contraCredit;
 
-          rowContra.currencyGuid = currencyGUID;
-          rowContra.currencyVal = billCurVal;
+          rowContra.creditCurrencyGuid = currencyGUID;
+          rowContra.exchangeRate = billCurVal;
 
 
           billRows.add(rowContra);
@@ -820,7 +820,7 @@ public final class BillMigrator {
     String billDateTime = view.getLang(R.string.collective_bond);
 
     if (!editorGUID.equals("00000000-0000-0000-0000-000000000000")) {
-      String name = AppContext.getLookupDb().getValueStr("Users", AppContext.getNameColumn(), " GUID = '" + editorGUID + "' ", "");
+      String name = AppContext.getDb().getValueStr("Users", AppContext.getNameField(), " GUID = '" + editorGUID + "' ", "");
       billDateTime += (": " + name);
     }
 
@@ -1179,17 +1179,17 @@ public final class BillMigrator {
 
         AccountRecord row = new AccountRecord();
 
-        row.guid = cursor.getGuid("GUID");
-        row.accountGuid = cursor.getGuid("AccountGUID");
+        row.documentGuid = cursor.getGuid("GUID");
+        row.parentGuid = cursor.getGuid("AccountGUID");
 
-        row.contraAccGuid = cursor.getGuid("ContraAccGUID");
-        row.notes = cursor.getStr("Notes");
+        row.costGuid = cursor.getGuid("ContraAccGUID");
+        row.note = cursor.getStr("Notes");
 
-        row.debit = cursor.getDouble( "Debit");
-        row.credit = cursor.getDouble( "Credit");
-        row.costGuid = cursor.getGuid("CostGUID");
-        row.currencyGuid = cursor.getGuid("CurrencyGUID");
-        row.currencyVal = cursor.getDouble("CurrencyVal");
+        row.debitAmount = cursor.getDouble( "Debit");
+        row.creditAmount = cursor.getDouble( "Credit");
+        row.debitCurrencyGuid = cursor.getGuid("CostGUID");
+        row.creditCurrencyGuid = cursor.getGuid("CurrencyGUID");
+        row.exchangeRate = cursor.getDouble("CurrencyVal");
 
         billRows.add(row);
 

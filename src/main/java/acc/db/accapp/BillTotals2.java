@@ -21,7 +21,7 @@ public abstract class BillTotals2 {
             sql = " select (      BillItems.Price *      BillItems.Qty        /      case BillItems.Unity            When 1 then Materials.Unit2Fact            When 2 then Materials.Unit3Fact            When 3 then Materials.Unit4Fact            When 4 then Materials.Unit5Fact            else 1        end      + BillItems.Extra - BillItems.Disc) as Total,      (BillItems.VAT) as VAT     from BillItems      inner join Materials on Materials.GUID = BillItems.MaterialGUID     where BillItems.GUID = '"
                     + itemGuid + "'";
             try {
-                c = DbHelper.getDb().rawQuery(sql);
+                c = AppContext.getDb().rawQuery(sql);
                 c.moveToFirst();
 
                 // No matching row, or no joined material, gives 0.
@@ -59,7 +59,7 @@ public abstract class BillTotals2 {
             sql = " select (      PosItems.Price *      PosItems.Qty        /      case PosItems.Unity            When 1 then Materials.Unit2Fact            When 2 then Materials.Unit3Fact            When 3 then Materials.Unit4Fact            When 4 then Materials.Unit5Fact            else 1        end      + PosItems.Extra - PosItems.Disc) as Total,      (PosItems.VAT) as VAT     from PosItems      inner join Materials on Materials.GUID = PosItems.MaterialGUID     where PosItems.GUID = '"
                     + itemGuid + "'";
             try {
-                c = DbHelper.getDb().rawQuery(sql);
+                c = AppContext.getDb().rawQuery(sql);
                 c.moveToFirst();
 
                 if (c.isAfterLast())
@@ -88,14 +88,14 @@ public abstract class BillTotals2 {
 
         // All updates share one transaction, so one failure rolls back every row written in this
         // pass.
-        DbHelper.getDb().transactionBegin();
+        AppContext.getDb().transactionBegin();
         ArbDbCursor c = null;
 
         try {
             try {
                 // Only rows never totalled and with a nonzero price are picked up, so running this
                 // again skips rows already filled.
-                c = DbHelper.getDb().rawQuery(" select GUID from BillItems where TotalFinal = 0 and Price <> 0");
+                c = AppContext.getDb().rawQuery(" select GUID from BillItems where TotalFinal = 0 and Price <> 0");
                 c.moveToFirst();
 
                 while (!c.isAfterLast()) {
@@ -105,7 +105,7 @@ public abstract class BillTotals2 {
                     // A computed 0 is not written, so the row stays eligible on the next run.
                     if (total != 0) {
                         // The double is written with Java's string form, e.g. 21.0.
-                        DbHelper.getDb().execSQL("update BillItems set TotalFinal = " + total + " where GUID = '" + guid + "'");
+                        AppContext.getDb().execSQL("update BillItems set TotalFinal = " + total + " where GUID = '" + guid + "'");
                     }
                     c.moveToNext();
                 }
@@ -114,9 +114,9 @@ public abstract class BillTotals2 {
                     c.close();
                 }
             }
-            DbHelper.getDb().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
-            DbHelper.getDb().transactionRollback();
+            AppContext.getDb().transactionRollback();
             ArbGlobal.addError("DB449", ex);
         }
     }
@@ -128,12 +128,12 @@ public abstract class BillTotals2 {
         double total;
 
         // Same one-transaction pattern as updateBillTotals, over PosItems.
-        DbHelper.getDb().transactionBegin();
+        AppContext.getDb().transactionBegin();
         ArbDbCursor c = null;
 
         try {
             try {
-                c = DbHelper.getDb().rawQuery(" select GUID from PosItems where TotalFinal = 0 and Price <> 0 ");
+                c = AppContext.getDb().rawQuery(" select GUID from PosItems where TotalFinal = 0 and Price <> 0 ");
                 c.moveToFirst();
 
                 while (!c.isAfterLast()) {
@@ -141,7 +141,7 @@ public abstract class BillTotals2 {
                     total = posItemTotal(guid);
 
                     if (total != 0) {
-                        DbHelper.getDb().execSQL("update PosItems set TotalFinal = " + total + " where GUID = '" + guid + "'");
+                        AppContext.getDb().execSQL("update PosItems set TotalFinal = " + total + " where GUID = '" + guid + "'");
                     }
                     c.moveToNext();
                 }
@@ -149,9 +149,9 @@ public abstract class BillTotals2 {
                 if (c != null)
                     c.close();
             }
-            DbHelper.getDb().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
-            DbHelper.getDb().transactionRollback();
+            AppContext.getDb().transactionRollback();
             ArbGlobal.addError("DB448", ex);
         }
     }

@@ -73,7 +73,7 @@ public final class BillingMigrationThread
                     // when the merge throws, so the progress dialog is always dismissed.
                     MigrateBilling.refreshAfterMerge(billing);
                     if (billing.chkExtra.isChecked()) {
-                        AppContext2.instance.backupAutoTime(AppContext.getBackupPath());
+                        AppContext.mainActivity.backupAutoTime(AppContext.getBackupPath());
                     }
                     billing.runOnUiThread(new UiTaskRunnable(this, 25));
                     progress.cancel();

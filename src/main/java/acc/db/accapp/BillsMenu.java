@@ -33,35 +33,35 @@ public final class BillsMenu extends ArbMenu {
 
     @Override
     public final void startMenu() {
-        menu = AppContext.getLangText("menu");
-        addRow(4, AppContext.getLangString(R.string.properties));
+        menu = AppContext.getLang("menu");
+        addRow(4, AppContext.getLang(R.string.properties));
         if (!hidePost) {
-            addRow(1, AppContext.getLangString(R.string.post_document));
+            addRow(1, AppContext.getLang(R.string.post_document));
         }
 
         if (showEntry) {
-            addRow(5, AppContext.getLangString(R.string.generate_entry));
+            addRow(5, AppContext.getLang(R.string.generate_entry));
         }
 
         // The cost-prices row needs both the view permission and the showCostPrices flag.
         if (AccountUtils.hasViewId("show_cost_prices_materials")) {
             if (showCostPrices) {
-                addRow(3, AppContext.getLangString(R.string.show_cost_prices_cur));
+                addRow(3, AppContext.getLang(R.string.show_cost_prices_cur));
             }
         }
 
         // The status row is offered only for a saved record, meaning one whose GUID is not all
         // zeros.
         if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !bills.recordGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            addRow(6, AppContext.getLangString(R.string.status_charts_instant));
+            addRow(6, AppContext.getLang(R.string.status_charts_instant));
         }
 
-        addRow(7, AppContext.getLangString(R.string.actions));
+        addRow(7, AppContext.getLang(R.string.actions));
         if (AppContext.isHelpEnabled()) {
-            addRow(10, AppContext.getLangString(R.string.help));
+            addRow(10, AppContext.getLang(R.string.help));
         }
 
-        addRow(2, AppContext.getLangString(R.string.close));
+        addRow(2, AppContext.getLang(R.string.close));
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class BillsMenu extends ArbMenu {
             } else if (menuId == 4) {
                 bills.showProperties();
             } else if (menuId == 6) {
-                AppContext2.reportOpener.openStatusRecordReport(bills.recordGuid);
+                AppContext.mainActivity.openStatusRecordReport(bills.recordGuid);
             } else if (menuId == 7) {
                 // This checks rowCount, while the cost-prices branch checks itemCount().
                 if (bills.itemList.rowCount == 0) {

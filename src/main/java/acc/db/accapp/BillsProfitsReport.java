@@ -66,9 +66,9 @@ public class BillsProfitsReport extends AccReportBase {
 
 			int payType = paymentSpinner.getNumber();
 
-			String colName = LangFields.nameColumn();
+			String colName = AppContext.getNameField();
 			if (simplifiedScreenMode) {
-				colName = LangFields.altNameColumn();
+				colName = AppContext.getAltNameField();
 			}
 
 			int BillNumber = billNumberEdit.getInt(); 
@@ -159,12 +159,12 @@ public class BillsProfitsReport extends AccReportBase {
 			    // Labels are indexed by pay type; any value outside 1 to 5 shows the label at
 			    // index 0.
 			    sql += "Case Bills.PayType ";
-			    sql += "    When 1 then '" + LangFields.getText(payTypeNames[1]) + "'";
-			    sql += "    When 2 then '" + LangFields.getText(payTypeNames[2]) + "'";
-			    sql += "    When 3 then '" + LangFields.getText(payTypeNames[3]) + "'";
-			    sql += "    When 4 then '" + LangFields.getText(payTypeNames[4]) + "'";
-			    sql += "    When 5 then '" + LangFields.getText(payTypeNames[5]) + "'";
-			    sql += "    else '" + LangFields.getText(payTypeNames[0]) + "'";
+			    sql += "    When 1 then '" + AppContext.getLang(payTypeNames[1]) + "'";
+			    sql += "    When 2 then '" + AppContext.getLang(payTypeNames[2]) + "'";
+			    sql += "    When 3 then '" + AppContext.getLang(payTypeNames[3]) + "'";
+			    sql += "    When 4 then '" + AppContext.getLang(payTypeNames[4]) + "'";
+			    sql += "    When 5 then '" + AppContext.getLang(payTypeNames[5]) + "'";
+			    sql += "    else '" + AppContext.getLang(payTypeNames[0]) + "'";
 			    sql += "  end "; 
 			    sql += "as PayType , ";
 			    

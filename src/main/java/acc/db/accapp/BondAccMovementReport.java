@@ -30,9 +30,9 @@ public class BondAccMovementReport extends AccReportBase {
 
 			String accountGuid = accountsEdit.getReportGUID();
 			
-			String colName = LangFields.nameColumn();
+			String colName = AppContext.getNameField();
 			if (simplifiedScreenMode) {
-				colName = LangFields.altNameColumn();
+				colName = AppContext.getAltNameField();
 			}
 
 			// The range runs from the start of the first day to the end of the last, so both days

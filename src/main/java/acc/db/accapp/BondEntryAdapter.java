@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Lists the posted entry-bond lines that touch one account, showing the other side of each bond,
- * with an optional opening-balance row first and any new rows passed in appended at the end.
+ * with an optional opening-balance row first and any new items passed in appended at the end.
  */
 public final class BondEntryAdapter extends AccountEditAdapter {
     public final String accountGuid;
@@ -32,7 +32,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         int i = -1;
 
         if (resetSelection) {
-            pendingPos = selectedIndex = -1;
+            selectedPos = selectedIndex = -1;
         }
 
         this.showActions = showActions;
@@ -40,15 +40,15 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         accountGuid = account_guid;
         listView = prtListView;
         this.fund = fund;
-        resultHandler = fund;
+        context = fund;
 
         colorPlain = fund.getResources().getColor(2131099684);
         pending = fund.getResources().getColor(2131099762);
 
-        // Fixed capacity: the opening row, all bond lines and the appended rows together must fit
+        // Fixed capacity: the opening row, all bond lines and the appended items together must fit
         // in 5000 slots, or an ArrayIndexOutOfBoundsException is caught below and the list stops
         // short.
-        rows = new ItemRecord3[5000];
+        items = new ItemRecord3[5000];
 
         // Null-terminated list of bonds; at most 4999 bonds fit, because one slot must hold the
         // terminating null.
@@ -70,7 +70,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 }
 
                 query += " group by EntryBonds.GUID, EntryBonds.Number order by EntryBonds.Number ";
-                dbResult = AppContext.getDatabase().rawQuery(query);
+                dbResult = AppContext.getDb().rawQuery(query);
 
                 // Num is the number of this bond's lines on the account itself, and itemCount is
                 // the number of its lines on other accounts. Both are used below to decide whether
@@ -86,7 +86,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     times[count].label = dbResult.getGuid("GUID");
                     times[count].bondCount = dbResult.getInt("Num");
                     String find = " AccountGUID <> '" + sqlText(account_guid) + "' and ParentGUID = '" + sqlText(times[count].label) + "' ";
-                    times[count].itemCount = AppContext.getDatabase().getCount("EntryBondsItems", find);
+                    times[count].itemCount = AppContext.getDb().getCount("EntryBondsItems", find);
                 }
 
                 // Marks the end of the list for the loop that reads it. With no bonds, count is
@@ -108,7 +108,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                         " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) " +
                         " and EntryBonds.Date < '" + sqlText(date) + "' ";
 
-                dbResult = AppContext.getDatabase().rawQuery(query);
+                dbResult = AppContext.getDb().rawQuery(query);
 
                 dbResult.moveToFirst();
                 if (!dbResult.isAfterLast()) {
@@ -129,15 +129,15 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     // clicked or saved.
                     i = 0;
 
-                    rows[i] = new ItemRecord3();
-                    rows[i].sortOrder = 1;
-                    rows[i].barcode = "00000000-0000-0000-0000-000000000000";
-                    rows[i].description = "00000000-0000-0000-0000-000000000000";
-                    rows[i].unitName = "00000000-0000-0000-0000-000000000000";
-                    rows[i].name = AppContext.getString(2131888142);
-                    rows[i].price = debit;
-                    rows[i].cost = credit;
-                    rows[i].active = false;
+                    items[i] = new ItemRecord3();
+                    items[i].sortOrder = 1;
+                    items[i].barcode = "00000000-0000-0000-0000-000000000000";
+                    items[i].description = "00000000-0000-0000-0000-000000000000";
+                    items[i].unitName = "00000000-0000-0000-0000-000000000000";
+                    items[i].name = AppContext.getLang(2131888142);
+                    items[i].price = debit;
+                    items[i].cost = credit;
+                    items[i].active = false;
                 }
             } finally {
                 if (dbResult != null) {
@@ -146,50 +146,50 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             }
 
             for(int k = 0; times[k] != null; k++) {
-                String query = " select EntryBondsItems.GUID as GUID, Accounts.GUID as AccGUID, Accounts.Code, Accounts." + AppContext.getNameColumn() + " as Name, " +
+                String query = " select EntryBondsItems.GUID as GUID, Accounts.GUID as AccGUID, Accounts.Code, Accounts." + AppContext.getNameField() + " as Name, " +
                         "EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.Notes as Notes " +
                         " , EntryBondsItems.CostGUID " +
-                        ", Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppContext.getNameColumn() + ", '') as CostName  " +
+                        ", Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppContext.getNameField() + ", '') as CostName  " +
                         "from EntryBondsItems " +
                         " inner join Accounts on Accounts.GUID = AccountGUID " +
                         " left join Cost on Cost.GUID = EntryBondsItems.CostGUID "+
                         " where AccountGUID <> '" + sqlText(account_guid) + "' and EntryBondsItems.ParentGUID = '" + sqlText(times[k].label) + "' ";
 
-                dbResult = AppContext.getDatabase().rawQuery(query);
+                dbResult = AppContext.getDb().rawQuery(query);
 
                 try {
                     for (dbResult.moveToFirst(); !dbResult.isAfterLast(); dbResult.moveToNext()) {
                         i++;
-                        rows[i] = new ItemRecord3();
-                        rows[i].sortOrder = i + 1;
-                        rows[i].barcode = times[k].label;
-                        rows[i].description = dbResult.getGuid("GUID");
+                        items[i] = new ItemRecord3();
+                        items[i].sortOrder = i + 1;
+                        items[i].barcode = times[k].label;
+                        items[i].description = dbResult.getGuid("GUID");
 
-                        rows[i].unitName = dbResult.getGuid("AccGUID");
-                        rows[i].code = dbResult.getStr("Code");
-                        rows[i].name = dbResult.getStr("Name");
-                        rows[i].price = dbResult.getDouble("Debit");
-                        rows[i].cost = dbResult.getDouble("Credit");
-                        rows[i].colorCode = dbResult.getStr("Notes");
+                        items[i].unitName = dbResult.getGuid("AccGUID");
+                        items[i].code = dbResult.getStr("Code");
+                        items[i].name = dbResult.getStr("Name");
+                        items[i].price = dbResult.getDouble("Debit");
+                        items[i].cost = dbResult.getDouble("Credit");
+                        items[i].colorCode = dbResult.getStr("Notes");
                         // This value is read but not used; the cost-center name is stored in
                         // imagePath instead.
                         dbResult.getStr("CostCode");
-                        rows[i].categoryGuid = dbResult.getGuid("CostGUID");
-                        rows[i].imagePath = dbResult.getStr("CostName");
+                        items[i].categoryGuid = dbResult.getGuid("CostGUID");
+                        items[i].imagePath = dbResult.getStr("CostName");
 
-                        // rows belonging to bills, POS exports or split entries are read-only
-                        if (AppContext.getDatabase().getCount("Bills", "EntryGUID = '" + sqlText(rows[i].barcode) + "'") > 0) {
-                            rows[i].active = false;
+                        // items belonging to bills, POS exports or split entries are read-only
+                        if (AppContext.getDb().getCount("Bills", "EntryGUID = '" + sqlText(items[i].barcode) + "'") > 0) {
+                            items[i].active = false;
                         } else {
-                            if (AppContext.getDatabase().getCount("PosBonds", "ExportGUID = '" + sqlText(rows[i].barcode) + "'") > 0) {
-                                rows[i].active = false;
+                            if (AppContext.getDb().getCount("PosBonds", "ExportGUID = '" + sqlText(items[i].barcode) + "'") > 0) {
+                                items[i].active = false;
                             } else {
                                 // Only a bond with exactly one line on this account and one line
                                 // on another account can be edited here. Any other shape is
                                 // relabelled and locked.
                                 if (times[k].bondCount != 1 || times[k].bondCount != times[k].itemCount) {
-                                    rows[i].name = AppContext.getString(2131887673);
-                                    rows[i].active = false;
+                                    items[i].name = AppContext.getLang(2131887673);
+                                    items[i].active = false;
                                 }
                             }
                         }
@@ -201,23 +201,23 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 }
             }
 
-            // New rows are the same objects the caller passed in, so setting sortOrder and isNew
+            // New items are the same objects the caller passed in, so setting sortOrder and isNew
             // here changes the caller's array.
             for(int k = 0; k < pumpsCount; k++) {
                 i++;
-                rows[i] = pumpsTags[k];
-                rows[i].sortOrder = i + 1;
-                rows[i].isNew = true;
+                items[i] = pumpsTags[k];
+                items[i].sortOrder = i + 1;
+                items[i].isNew = true;
             }
 
-            // Number of filled rows, which is the last index plus one. It stays at its previous
+            // Number of filled items, which is the last index plus one. It stays at its previous
             // value if an exception skipped this line.
             depthLevel = i + 1;
         } catch (Exception e) {
             ArbGlobal.addError("Acc609", e);
         }
 
-        prtListView.setOnItemClickListener(new ItemClickHandler(this, 11));
+        prtListView.setOnItemClickListener(new ItemClickDispatcher(this, 11));
     }
 
     /**
@@ -228,18 +228,18 @@ public final class BondEntryAdapter extends AccountEditAdapter {
     }
 
     @Override
-    public final void updateDisplayInfo() {
+    public final void refresh() {
         notifyDataSetChanged();
     }
 
     @Override
-    public final void requestSyncUpdate() {
+    public final void loadItems() {
         fund.updateTotals();
     }
 
     public final int searchGuid(String guid) {
-        // Scans indexes 0 through pendingPos inclusive; with pendingPos at -1 it finds nothing.
-        for(int i = 0; i <= AccountEditAdapter.pendingPos; i++) {
+        // Scans indexes 0 through selectedIndex inclusive; with selectedIndex at -1 it finds nothing.
+        for(int i = 0; i <= AccountEditAdapter.selectedIndex; i++) {
             if (cachedNames[i].equals(guid)) {
                 return i;
             }
@@ -249,7 +249,31 @@ public final class BondEntryAdapter extends AccountEditAdapter {
     }
 
     /**
-     * Rows that searchGuid finds delete their whole bond. New or locked rows are written as a
+     * Sum of the debit (price) or credit (cost) column over the rows, the opening-balance row
+     * included, leaving out rows marked for deletion.
+     */
+    public final double getTotalDebit() {
+        double total = 0;
+        for (int i = 0; i < depthLevel; i++) {
+            if (items[i] != null && searchGuid(items[i].description) == -1) {
+                total += items[i].price;
+            }
+        }
+        return total;
+    }
+
+    public final double getTotalCredit() {
+        double total = 0;
+        for (int i = 0; i < depthLevel; i++) {
+            if (items[i] != null && searchGuid(items[i].description) == -1) {
+                total += items[i].cost;
+            }
+        }
+        return total;
+    }
+
+    /**
+     * Rows that searchGuid finds delete their whole bond. New or locked items are written as a
      * two-line bond, with the row's account on one side and this adapter's account on the other.
      * Nothing runs while a sync is in progress.
      */
@@ -262,18 +286,18 @@ public final class BondEntryAdapter extends AccountEditAdapter {
 
         // A row that is both marked and new goes through the delete branch only.
         for(int i = 0; i < depthLevel; i++) {
-            if (searchGuid(rows[i].description) != -1) {
-                String bondGuid = rows[i].barcode;
+            if (searchGuid(items[i].description) != -1) {
+                String bondGuid = items[i].barcode;
 
                 if (fund.deleteFinal) {
                     AccountUtils.deleteEntryBond(bondGuid);
                 } else {
                     AccountUtils.deleteEntryBonds(bondGuid);
                 }
-            } else if (rows[i].isNew || rows[i].locked) {
-                String sglguid = rows[i].barcode;
+            } else if (items[i].isNew || items[i].locked) {
+                String sglguid = items[i].barcode;
 
-                if (rows[i].isNew) {
+                if (items[i].isNew) {
                     sglguid = ArbSQLGlobal.newGuid();
                     // A new row gets a new bond header first. A locked row reuses its existing
                     // bond GUID held in barcode.
@@ -288,37 +312,37 @@ public final class BondEntryAdapter extends AccountEditAdapter {
 
                 AccountRecord accountRecord = new AccountRecord();
                 accountRecord.documentGuid = ArbSQLGlobal.newGuid();
-                accountRecord.accountGuid = rows[i].unitName;
+                accountRecord.parentGuid = items[i].unitName;
                 accountRecord.costGuid = costCenterGuid;
-                accountRecord.debitAmount = rows[i].price;
-                accountRecord.creditAmount = rows[i].cost;
-                accountRecord.currencyGuid = j;
+                accountRecord.debitAmount = items[i].price;
+                accountRecord.creditAmount = items[i].cost;
+                accountRecord.creditCurrencyGuid = j;
                 accountRecord.exchangeRate = 1.0;
-                accountRecord.notes = profilePicUrl;
-                accountRecord.notes2 = totals;
-                accountRecord.exchangeCurrencyGuid = rows[i].colorCode;
-                accountRecord.invoiceGuid = rows[i].categoryGuid;
+                accountRecord.totalText = profilePicUrl;
+                accountRecord.costText = totals;
+                accountRecord.note = items[i].colorCode;
+                accountRecord.debitCurrencyGuid = items[i].categoryGuid;
                 accGuid.add(accountRecord);
 
                 // The balancing line swaps debit and credit, so the two lines net to zero.
                 accountRecord = new AccountRecord();
                 accountRecord.documentGuid = ArbSQLGlobal.newGuid();
-                accountRecord.accountGuid = costCenterGuid;
-                accountRecord.costGuid = rows[i].unitName;
-                accountRecord.debitAmount = rows[i].cost;
-                accountRecord.creditAmount = rows[i].price;
-                accountRecord.currencyGuid = j;
+                accountRecord.parentGuid = costCenterGuid;
+                accountRecord.costGuid = items[i].unitName;
+                accountRecord.debitAmount = items[i].cost;
+                accountRecord.creditAmount = items[i].price;
+                accountRecord.creditCurrencyGuid = j;
                 accountRecord.exchangeRate = 1.0;
-                accountRecord.notes = profilePicUrl;
-                accountRecord.notes2 = totals;
-                accountRecord.exchangeCurrencyGuid = rows[i].colorCode;
+                accountRecord.totalText = profilePicUrl;
+                accountRecord.costText = totals;
+                accountRecord.note = items[i].colorCode;
 
                 // The cost center on the balancing line is either the row's own cost center or the
                 // one forced for this account.
                 if (useCostCenter) {
-                    accountRecord.invoiceGuid = rows[i].categoryGuid;
+                    accountRecord.debitCurrencyGuid = items[i].categoryGuid;
                 } else {
-                    accountRecord.invoiceGuid = forcedCostCenter;
+                    accountRecord.debitCurrencyGuid = forcedCostCenter;
                 }
 
                 accGuid.add(accountRecord);
@@ -378,20 +402,20 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         }
 
         String a;
-        ItemRecord3 itm = rows[position];
+        ItemRecord3 itm = items[position];
 
         // The null branch fills the row with blank text but still makes it clickable.
         if (itm != null) {
-            holder.labelA.setText(Integer.toString(rows[position].sortOrder));
-            holder.labelB.setText(rows[position].getDisplayName());
-            a = AccountUtils.formatAmountDigits(rows[position].price, false);
+            holder.labelA.setText(Integer.toString(items[position].sortOrder));
+            holder.labelB.setText(items[position].getDisplayName());
+            a = AccountUtils.formatAmountDigits(items[position].price, false);
             holder.labelC.setText(a);
-            a = AccountUtils.formatAmountDigits(rows[position].cost, false);
+            a = AccountUtils.formatAmountDigits(items[position].cost, false);
             holder.labelD.setText(a);
-            holder.labelE.setText(rows[position].imagePath);
-            holder.labelF.setText(rows[position].colorCode);
+            holder.labelE.setText(items[position].imagePath);
+            holder.labelF.setText(items[position].colorCode);
 
-            if (rows[position].active) {
+            if (items[position].active) {
                 holder.rowLayout.setTag(position);
                 holder.rowLayout.setOnClickListener(new ClickHandler(this, 26));
                 holder.icon.setTag(position);
@@ -420,9 +444,9 @@ public final class BondEntryAdapter extends AccountEditAdapter {
 
         // Rows marked for deletion take priority over selection, and selection over the
         // alternating stripe colors.
-        if (searchGuid(rows[position].description) != -1) {
+        if (searchGuid(items[position].description) != -1) {
             rowColor = Color.RED;
-        } else if (selectedIndex == position) {
+        } else if (selectedPos == position) {
             rowColor = pending;
         } else if (position % 2 == 0) {
             rowColor = firstIndex;
@@ -431,8 +455,8 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         }
 
         holder.setRowBackground(rowColor);
-        // Read-only rows are drawn in grey text.
-        holder.setTextColors(rows[position].active ? Color.BLACK : Color.rgb(115, 108, 104));
+        // Read-only items are drawn in grey text.
+        holder.setTextColors(items[position].active ? Color.BLACK : Color.rgb(115, 108, 104));
         return v;
     }
 

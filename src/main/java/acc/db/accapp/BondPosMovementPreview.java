@@ -16,14 +16,14 @@ public class BondPosMovementPreview extends ReportPreview
 	{
 		// The update and the refresh share one transaction; any exception rolls it back, so a
 		// failed update leaves the bond unchanged.
-		AppContext.getDatabase().transactionBegin();
+		AppContext.getDb().transactionBegin();
 		try
 		{
 			boolean ok = false;
 
 			String sqlQuery1 = " select BondsPatternsGUID from PosBonds where GUID = '" + reportName.replace("'", "''") + "'";
 
-			ArbDbCursor cursor = AppContext.getDatabase().rawQuery(sqlQuery1);
+			ArbDbCursor cursor = AppContext.getDb().rawQuery(sqlQuery1);
 
 			try
 			{
@@ -43,11 +43,11 @@ public class BondPosMovementPreview extends ReportPreview
 										   " where GUID = ? ";
 
 					//Compile statement
-					ArbDbStatement statement = AppContext.getDatabase().compileStatement(sqlQuery2);
+					ArbDbStatement statement = AppContext.getDb().compileStatement(sqlQuery2);
 
 					//Bind values
 					statement.bindBool(1, false);
-					statement.bindInt(2, AppContext.getDeviceId());
+					statement.bindInt(2, AccountUtils.billingMode);
 					statement.bindDateTime(3, AppContext.getDateTimeNow());
 					statement.bindGuid(4, AppContext.userGuid);
 					statement.bindGuid(5, reportName);
@@ -59,7 +59,7 @@ public class BondPosMovementPreview extends ReportPreview
 
 				// Commit runs before the refresh so the search reloads the restored bond from
 				// committed data.
-				AppContext.getDatabase().transactionSuccess();
+				AppContext.getDb().transactionSuccess();
 
 				if (ok)
 				{
@@ -75,7 +75,7 @@ public class BondPosMovementPreview extends ReportPreview
 		catch (Exception ex)
 		{
 			ArbGlobal.addError("Acc020", ex);
-			AppContext.getDatabase().transactionRollback();
+			AppContext.getDb().transactionRollback();
 		}
 	}
 

@@ -78,11 +78,11 @@ public class BondPosMovementReport extends ReportBaseActivity
 		
 		try
 		{
-			String langColumn = AppContext.getLangColumn();
+			String langColumn = AppContext.getNameField();
 			
 			if (alternativeLang)
 			{
-				langColumn = AppContext.getAltLangColumn();
+				langColumn = AppContext.getAltNameField();
 			}
 			
 			//Get date range

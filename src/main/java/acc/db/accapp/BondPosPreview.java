@@ -26,14 +26,14 @@ public class BondPosPreview extends ReportPreview
 			{
 				// This value is overwritten when the cursor below returns a row; it stays only if
 				// the cursor step fails.
-				balance = AppContext.getDatabase().getDoubleSQL(sqlQuery2, "Balance", 0);
+				balance = AppContext.getDb().getDoubleSQL(sqlQuery2, "Balance", 0);
 
 				//Read last balance
 				try
 				{
 					try
 					{
-						cursor = AppContext.getDatabase().rawQuery(sqlQuery2);
+						cursor = AppContext.getDb().rawQuery(sqlQuery2);
 
 						cursor.moveToFirst();
 
@@ -86,7 +86,7 @@ public class BondPosPreview extends ReportPreview
 					}
 
 					//Caption
-					tempCells[1][0] = AppContext.getResString(2131888142);
+					tempCells[1][0] = AppContext.getLang(2131888142);
 
 					//Debit or credit
 					if (balance > 0)

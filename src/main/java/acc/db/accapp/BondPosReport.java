@@ -58,7 +58,7 @@ public class BondPosReport extends ReportBaseActivity
 		// An account is required; without one the report warns the user and is not built.
 		if (accountGuid.equals("00000000-0000-0000-0000-000000000000"))
 		{
-			AppContext.showWarning(2131887511);
+			AppContext.showMessage(2131887511);
 			return;
 		}
 
@@ -69,11 +69,11 @@ public class BondPosReport extends ReportBaseActivity
 		
 		try
 		{
-			String alterLang = AppContext.getLangColumn();
+			String alterLang = AppContext.getNameField();
 			
 			if (alternativeLang)
 			{
-				alterLang = AppContext.getAltLangColumn();
+				alterLang = AppContext.getAltNameField();
 			}
 			
 			//Get date range
@@ -93,7 +93,7 @@ public class BondPosReport extends ReportBaseActivity
 					   "PosBonds.VAT as VAT, " +
 					   "0 as Balance, " +
 					   "PosBonds.Number as NumBonds, " +
-					   "Coalesce(" + (AppContext.getDatabase().sumFieldString("ContraAcc.Code", "'-'", "ContraAcc." + alterLang)) + ", '') as AccName, " +
+					   "Coalesce(" + (AppContext.getDb().sumFieldString("ContraAcc.Code", "'-'", "ContraAcc." + alterLang)) + ", '') as AccName, " +
 					   "PosBonds.GUID as PosBondsGUID, " +
 					   "Coalesce(ContraAcc.GUID, '00000000-0000-0000-0000-000000000000') as ContraAccGUID, " +
 					   "PosBonds.IsRecycleBin " +

@@ -31,19 +31,19 @@ public final class BondPrinter extends BillReportBase {
 
 					// The procedure takes its arguments by position, so the order of the appended
 					// values must match its parameter list.
-					sql = "exec proBondPrint " + SqlUtils.quoteGuid(entryGuid);
-					sql += ", " + SqlUtils.quote(getString(R.string.rcsMandoobName));
-					sql += ", " + SqlUtils.quote(getString(R.string.rcsAgentName));
-					sql += ", " + SqlUtils.quote(getString(R.string.rcsDebitName));
-					sql += ", " + SqlUtils.quote(getString(R.string.rcsCreditName));
+					sql = "exec proBondPrint " + SqlLiterals.quoteGuid(entryGuid);
+					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsMandoobName));
+					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsAgentName));
+					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsDebitName));
+					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsCreditName));
 
-					sql += ", " + SqlUtils.toSqlBit(isPaid);
+					sql += ", " + SqlLiterals.toSqlBit(isPaid);
 
-					sql += ", " + SqlUtils.quote(getLatinString(R.string.rcsDebitName));
-					sql += ", " + SqlUtils.quote(getLatinString(R.string.rcsCreditName));
-					sql += ", " + SqlUtils.toSqlBit(SettingsStore.isReportEnabled);
+					sql += ", " + SqlLiterals.quoteUnicode(getLatinString(R.string.rcsDebitName));
+					sql += ", " + SqlLiterals.quoteUnicode(getLatinString(R.string.rcsCreditName));
+					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isReportEnabled);
 					sql += ", 1";
-					sql += ", " + SqlUtils.toSqlBit(SettingsStore.isCreditAllowed);
+					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
 
 
 				} else {

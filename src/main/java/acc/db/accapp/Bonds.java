@@ -21,7 +21,7 @@ public class Bonds extends BasePatternActivity {
 
             boolean isSetVisibility = false;
 
-            selectedEntryGuid = guid;
+            defaultCustomerGuid = guid;
 
             if(number > 0) {
                 //---
@@ -60,7 +60,7 @@ public class Bonds extends BasePatternActivity {
         int selectedIndex = SettingsStore.getSelectedIndex(isGroup);
         boolean useAlternativeLanguage = DbHelper.isFlagEnabled();
         String  reportFileName = "Bond";
-        if(entryAdapter.type == 1) {
+        if(settings.type == 1) {
             reportFileName = "BondSmart";
         }
         return AccountUtils.appendReportSuffix(selectedIndex, reportFileName, useAlternativeLanguage);
@@ -79,17 +79,17 @@ public class Bonds extends BasePatternActivity {
                 setContentView(R.layout.acc_bonds_portrate);
             }
             //---
-            patternGuid = getExtrasGUID("PatternsGUID");
+            defaultAccountGuid = getExtrasGUID("PatternsGUID");
 
-            String queryText = " select * from BondsPatterns where GUID = '" + quoteText(patternGuid) + "' ";
+            String queryText = " select * from BondsPatterns where GUID = '" + quoteText(defaultAccountGuid) + "' ";
             //---
             ArbDbCursor cursor = null;
             try {
-                cursor = DbHelper.openWritable().rawQuery(queryText);
+                cursor = AppContext.getDb().rawQuery(queryText);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     //---
-                    settings.name = cursor.getStr(DbHelper.getLanguageColumn());
+                    settings.name = cursor.getStr(AppContext.getNameField());
                     settings.isFieldDebit = cursor.getBool("IsFieldDebit");
                     settings.isFieldCredit = cursor.getBool("IsFieldCredit");
                     settings.isFieldNotes = cursor.getBool("IsFieldNotes");
@@ -139,8 +139,8 @@ public class Bonds extends BasePatternActivity {
             //---
 
             if (!settings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000")
-                    && DbHelper.openWritable().getCount("Accounts", "ParentGuid = '" + settings.defAccFaceGuid + "'") > 0) {
-                hasChildPatterns = true;
+                    && AppContext.getDb().getCount("Accounts", "ParentGuid = '" + settings.defAccFaceGuid + "'") > 0) {
+                filterByParent = true;
             }
 
 
@@ -166,28 +166,28 @@ public class Bonds extends BasePatternActivity {
             //---
             if (!isSimpleMode) {
                 ArbDbButton btn = (ArbDbButton) findViewById(R.id.btn_from);
-                btn.setOnClickListener(new BondsClickAction(this, 0));
-                btn.setOnLongClickListener(new LongClickAction(this, 10));
+                btn.setOnClickListener(new BondsClickListener(this, 0));
+                btn.setOnLongClickListener(new LongClickHandler4(this, 10));
                 btn.loadIcon(R.drawable.eye);
             }
             //---
             deleteFinal = settings.isDeleteFinal;
             //---
-            applyLayout();
+            setLayoutColorAndLang();
             //---
             gravityLayoutView(R.id.view_number);
             gravityLayoutView(R.id.view_registar);
             //---
-            if (getLayoutMode() == 1) {
+            if (getEditPermission() == 1) {
                 findViewById(R.id.view_notes).setVisibility(View.GONE);
             }
             //---
             ImageView refreshButton = (ImageView) findViewById(R.id.btn_refresh);
             refreshButton.setImageResource(R.drawable.refresh);
-            refreshButton.setOnClickListener(new BondsClickAction(this, 1));
+            refreshButton.setOnClickListener(new BondsClickListener(this, 1));
             //---
             if (!SettingsStore.syncRunning&&
-                    (AccountUtils.hasAddId(patternGuid) || AccountUtils.hasModifiedId(patternGuid))
+                    (AccountUtils.hasAddId(defaultAccountGuid) || AccountUtils.hasModifiedId(defaultAccountGuid))
                     &&(AccountUtils.billingMode!= 10)) {
                 //---
             } else {
@@ -210,15 +210,15 @@ public class Bonds extends BasePatternActivity {
     @Override
     public final void startSetting() {
         fromTable = "Bonds";
-        secondaryFilter = " (BondsPatternsGUID = '" + quoteText(patternGuid) + "') ";
-        extraFilter     = " (BondsPatternsGUID = '" + quoteText(patternGuid) + "') and (IsRecycleBin = 0) ";
+        secondaryFilter = " (BondsPatternsGUID = '" + quoteText(defaultAccountGuid) + "') ";
+        extraFilter     = " (BondsPatternsGUID = '" + quoteText(defaultAccountGuid) + "') and (IsRecycleBin = 0) ";
 
         //---
         if (settings.isShowUserOnlyBonds && !AccountUtils.allBranches)
-            extraFilter += " and (EditorGUID = '" + DbHelper.editorGuid + "') ";
+            extraFilter += " and (EditorGUID = '" + AppContext.userGuid + "') ";
         //---
         isSimpleMode = false;
-        applyPermissions(patternGuid, true, false);
+        loadPermissions(defaultAccountGuid, true, false);
         //---
         super.startSetting();
     }
@@ -230,7 +230,7 @@ public class Bonds extends BasePatternActivity {
         lastItemIndex   = -1;
         //---
 
-        String  queryText = TextBuilder.concatBuilder2(
+        String  queryText = TextBuilder.concat2(
                 " select" +
                         " GUID, EntryGUID, Number, Date, CurrencyGUID, CurrencyVal, Notes," +
                         " SecurityID, IsRecycleBin, ModifiedDate, UserGUID, AccountGUID," +
@@ -239,33 +239,33 @@ public class Bonds extends BasePatternActivity {
                         " from Bonds ",
                 TextBuilder.concat3(" where GUID = '", guid, "'"));
         //---
-        ArbDbCursor cursor = DbHelper.openReadable().rawQuery(queryText);
+        ArbDbCursor cursor = AppContext.getDb().rawQuery(queryText);
         //---
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            bindCursor(cursor);
+            readRecordInfo(cursor);
             //---
             String headGuid     = cursor.getGuid("EntryGUID");
             String headAccGuid  = cursor.getGuid("AccountGUID");
             //---
             queryText = " select it.Number as Number, it.GUID as GUID, it.ParentVatGUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts."
-                    + DbHelper.getLanguageColumn() + " as AccountName, Currency.Code as CurrencyCode, Currency." + DbHelper.getLanguageColumn()
-                    + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + DbHelper.getLanguageColumn()
+                    + AppContext.getNameField() + " as AccountName, Currency.Code as CurrencyCode, Currency." + AppContext.getNameField()
+                    + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppContext.getNameField()
                     + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes  , Accounts.Type as AccType, Accounts.TaxGUID  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from EntryBondsItems as it  inner join Accounts on Accounts.GUID = it.AccountGUID  inner join Currency on Currency.GUID = it.CurrencyGUID  left join Taxes on Taxes.GUID = Accounts.TaxGUID  left join Cost on Cost.GUID = it.CostGUID  where it.ParentGUID = '"
                     + headGuid + "' and it.AccountGUID <> '" + headAccGuid + "' order by it.Number ";
             //---
-            entryAdapter.cursor = DbHelper.openReadable().rawQuery(queryText);
+            itemsAdapter.cursor = AppContext.getDb().rawQuery(queryText);
             runOnUiThread(new CursorUiTask(this, cursor, 14));
         }
     }
     //---
     public void clickOrigin(View v) {
         try {
-            if (!selectedEntryGuid.equals("00000000-0000-0000-0000-000000000000")
+            if (!defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000")
                     && AccountUtils.hasViewId("entry_bonds")) {
                 //---
                 Intent intent = new Intent(Bonds.this, EntryBonds.class);
-                intent.putExtra("GUID", selectedEntryGuid);
+                intent.putExtra("GUID", defaultCustomerGuid);
                 startActivity(intent);
             }
         } catch (Exception e) {

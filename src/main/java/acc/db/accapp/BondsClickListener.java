@@ -23,7 +23,7 @@ public final class BondsClickListener implements View.OnClickListener {
         if (kind == 0) {
             try {
                 String sql = " select GUID, Number, Number as Code, Number as Hold, DateTime as Name, Notes as Notes from PosBonds  where ExportGUID = '"
-                        + bonds.exportGuid + "'";
+                        + bonds.currentGuid + "'";
                 BondsPicker picker = new BondsPicker(bonds);
                 QueryListAdapter adapter = new QueryListAdapter(8);
                 // Rows come out by Name, which holds DateTime through the query alias.
@@ -35,7 +35,7 @@ public final class BondsClickListener implements View.OnClickListener {
             }
         } else {
             try {
-                new ScreenMenu(0).actionMenu(bonds, v);
+                new ScreenMenu(0).showForBillEdit(bonds, v);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc955", e);
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * actionType 0 clears the export marks of the current export; any other value queues a save.
+ * actionType 0 clears the export marks of the current export; any other value prints the bond.
  */
 public final class BondsDialogClickListener implements android.content.DialogInterface.OnClickListener
 {
@@ -28,8 +28,8 @@ public final class BondsDialogClickListener implements android.content.DialogInt
                 try {
                     // Every PosBonds row with this exportGuid gets IsExport 0 and the all-zero
                     // ExportGUID; the guid is put into the SQL text as a literal.
-                    AppContext.getDatabase().execSQL("update PosBonds set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + bonds.exportGuid + "'");
-                    bonds.reloadRecord();
+                    AppContext.getDb().execSQL("update PosBonds set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + bonds.currentGuid + "'");
+                    bonds.loadByPosition(bonds.currentPosition, bonds.currentGuid);
                     // The record is reloaded before a new record is created.
                     bonds.createNewRecord();
                 } catch (Exception e) {
@@ -40,7 +40,7 @@ public final class BondsDialogClickListener implements android.content.DialogInt
             default:
                 String guid = AppContext.defaultGuid;
                 Bonds bonds1 = this.bonds;
-                bonds1.queueSaveTask(false, guid, false, false, bonds1.DEFAULT_TYPE());
+                bonds1.printBond(false, guid, false, false, bonds1.getSummary());
         }
     }
 }

@@ -176,7 +176,7 @@ public class BondsPos extends BillEditActivity {
 				// On MSSQL, Number is converted to varchar before it is compared with the text.
 				// The page limit is placed as TOP there, and as LIMIT at the end for the other
 				// engines.
-				if (AppContext.getWriteDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+				if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 					filterMain += " or (CONVERT(varchar, PosBonds.Number) = '" +
 							safeFilter + "') ";
 				} else {
@@ -187,7 +187,7 @@ public class BondsPos extends BillEditActivity {
 			}
 			String hint = "";
 			where = " select ";
-			if (AppContext.getWriteDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 				hint = Integer.toString(SettingsStore.pageLimit);
 				where = " select  top " + hint;
 			}
@@ -213,7 +213,7 @@ public class BondsPos extends BillEditActivity {
 			}
 			where +=
 					" order by PosBonds.Date DESC, PosBonds.Number DESC";
-			if (AppContext.getWriteDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				hint = Integer.toString(SettingsStore.pageLimit);
 				where += " LIMIT " + hint;
 			}
@@ -285,7 +285,7 @@ public class BondsPos extends BillEditActivity {
 				" where GUID = ? ";
 		
 		ArbDbStatement st = 
-				AppContext.getWriteDatabase().compileStatement(q);
+				AppContext.getDb().compileStatement(q);
 		int j = 1;
 		st.bindDate(j++, date);
 		st.bindGuid(j++, this.defaultAccountGuid);
@@ -311,7 +311,7 @@ public class BondsPos extends BillEditActivity {
 		st.bindDouble(j++, vatPercent);
 		st.bindBool(j++, false);
 		st.bindInt(j++,
-				AppContext.getDeviceSave());
+				AccountUtils.billingMode);
 		st.bindInt(j++,
 				SettingsStore.activityID);
 		st.bindGuid(j++, "00000000-0000-0000-0000-000000000000");
@@ -321,7 +321,7 @@ public class BondsPos extends BillEditActivity {
 				this.getCurrencyRate());
 		st.bindInt(j++, securityId);
 		st.bindBool(j++,
-				AppContext.session.isOffline);
+				AppContext.isOffline);
 		st.bindDateTime(j++, AppContext.getDateTimeNow());
 		st.bindGuid(j++, AppContext.userGuid);
 		st.bindGuid(j++, this.currentGuid);
@@ -419,7 +419,7 @@ public class BondsPos extends BillEditActivity {
 				" ?, " +
 				" ? " +
 				") ";
-		ArbDbStatement st = AppContext.getWriteDatabase().compileStatement(q);
+		ArbDbStatement st = AppContext.getDb().compileStatement(q);
 		int j = 1;
 		st.bindInt(j++,
 				recordNumberNew);
@@ -447,7 +447,7 @@ public class BondsPos extends BillEditActivity {
 		st.bindDouble(j++, vatPercent);
 		st.bindBool(j++, false);
 		st.bindInt(j++,
-				AppContext.getDeviceSave());
+				AccountUtils.billingMode);
 		st.bindInt(j++,
 				SettingsStore.activityID);
 		st.bindGuid(j++,
@@ -459,7 +459,7 @@ public class BondsPos extends BillEditActivity {
 				getCurrencyRate());
 		st.bindInt(j++, securityId);
 		st.bindBool(j++,
-				AppContext.session.isOffline);
+				AppContext.isOffline);
 		st.bindDateTime(j++, AppContext.getDateTimeNow());
 		st.bindGuid(j++, AppContext.userGuid);
 		st.executeInsert();
@@ -628,7 +628,7 @@ public class BondsPos extends BillEditActivity {
 		try {
 			// A customer without an account returns the empty GUID, and the current contra account
 			// is kept.
-			String acctGUID = AppContext.getReadDatabase().getValueGuid("Customers", "AccountGUID", "GUID = '" + custGUID + "'");
+			String acctGUID = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + custGUID + "'");
 			if(acctGUID.equals("00000000-0000-0000-0000-000000000000")) {
 				return;
 			}
@@ -657,7 +657,7 @@ public class BondsPos extends BillEditActivity {
 			String q =
 					"delete from PosBonds where GUID = '" +
 							this.currentGuid + "'";
-			AppContext.getWriteDatabase().execSQL(q);
+			AppContext.getDb().execSQL(q);
 		} 
 		else {
 			CodeGenerator.moveToRecycleBin(this.tableName,
@@ -678,7 +678,7 @@ public class BondsPos extends BillEditActivity {
 				" VAT, VATCelsius, SecurityID, " +
 				" IsRecycleBin, ModifiedDate, UserGUID " +
 				" from " + this.tableName + w;
-		ArbDbCursor cursor = AppContext.getWriteDatabase().rawQuery(q);
+		ArbDbCursor cursor = AppContext.getDb().rawQuery(q);
 		cursor.moveToFirst();
 		// exchangeRate is read from the row before the check for an empty cursor. If the GUID
 		// matches no row, that read happens on a cursor with no current row.
@@ -818,7 +818,7 @@ public class BondsPos extends BillEditActivity {
 			ArbDbCursor curPatterns = null;
 			
 			try {
-				curPatterns = AppContext.getReadDatabase().rawQuery(q);
+				curPatterns = AppContext.getDb().rawQuery(q);
 				curPatterns.moveToFirst();
 				if (curPatterns.isAfterLast()) {
 					errorSettingClose();
@@ -865,7 +865,7 @@ public class BondsPos extends BillEditActivity {
 			// An empty currency on the pattern falls back to the session currency. Only a non-base
 			// currency turns on conversion, using today's rate.
 			if (patternSettings.defCurrencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				patternSettings.defCurrencyGuid = AppContext.session.currencyGuid;
+				patternSettings.defCurrencyGuid = AppContext.defaultCurrency.guid;
 			}
 			if(AppContext.isBaseCurrency(
 						patternSettings.defCurrencyGuid) == false) {
@@ -874,14 +874,14 @@ public class BondsPos extends BillEditActivity {
 				patternSettings.currencyRate = 
 					AppContext.getExchangeRate(patternSettings.defCurrencyGuid,
 							currencyDate);
-				AppContext.getReadDatabase().getValueStr("Currency", "Code",
+				AppContext.getDb().getValueStr("Currency", "Code",
 						"GUID = '"+patternSettings.defCurrencyGuid+"'", "");
 				exchangeRate = patternSettings.currencyRate;
 			}
 			// usesParentAccount must be decided here, before startSetting builds the contra
 			// account filter.
 			if (patternSettings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000") == false) {
-				int cRecords = AppContext.getReadDatabase().getCount("Accounts", "ParentGuid = '" +
+				int cRecords = AppContext.getDb().getCount("Accounts", "ParentGuid = '" +
 						patternSettings.defAccFaceGuid + "'");
 				if (cRecords > 0) {
 					usesParentAccount = true;
@@ -967,7 +967,7 @@ public class BondsPos extends BillEditActivity {
 					}
 				} else if (resultCode == RESULT_CANCELED) {
 					// Handle cancel
-					showMes(AppContext.getMessage(R.string.lang_endScan));
+					showMes(AppContext.getLang(R.string.lang_endScan));
 				}
 
 			} catch (Exception ex) {

@@ -53,7 +53,7 @@ public final class BondsPosSaveThread extends Thread {
                 var targetPos = pos.currentPosition;
                 var saved = false;
                 try {
-                    AppContext.getDatabase().transactionBegin();
+                    AppContext.getDb().transactionBegin();
                     var applyGuid = false;
                     // Browse-only counts as saved without writing, so the post task and reload
                     // still run; only a real save applies the guid.
@@ -71,10 +71,10 @@ public final class BondsPosSaveThread extends Thread {
                         pos.applyGuid(targetGuid);
                     }
                     // Commits even when trySave returned false; only an exception rolls back.
-                    AppContext.getDatabase().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc686", ex);
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                     AppContext.refreshAfterRollback(pos);
                 } finally {
                     // Runs even after a rollback if saved was already set, so the post task can be

@@ -35,7 +35,7 @@ public class BondsSmart extends BillEditActivity {
     public CostEdit costCenterEdit;
     public boolean hasChildAccounts = false;
     public boolean suppressRecalc = false;
-    public final EntryItemsState journalWriter = new EntryItemsState();
+    public final JournalEntryAdapter journalWriter = new JournalEntryAdapter();
     public int currencyIndex = -1;
     public static final int DEFAULT_MODE = 0;
 
@@ -63,14 +63,14 @@ public class BondsSmart extends BillEditActivity {
             // filled in.
             smart.suppressRecalc = true;
             smart.reloadData();
-            smart.updateControls();
+            smart.refreshView();
         } catch (final Exception e) {
             ArbGlobal.addError("Acc819", e);
         }
     }
 
-    public static AccountInfo buildAccountInfo(final BondsSmart smart) {
-        final AccountInfo info = new AccountInfo(0);
+    public static PrintOptions buildAccountInfo(final BondsSmart smart) {
+        final PrintOptions info = new PrintOptions(0);
         info.title = smart.settings.name;
         info.accountName = smart.faceAccountEdit.getName();
         return info;
@@ -86,23 +86,23 @@ public class BondsSmart extends BillEditActivity {
             // The empty GUID means no account was picked. Both accounts must be set, and they must
             // differ, compared without regard to case.
             if (mainAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                DbHelper.showMessage(R.string.invalid_date);
+                AppContext.showMessage(R.string.invalid_date);
                 return false;
             }
             if (secondaryGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                DbHelper.showMessage(R.string.invalid_date);
+                AppContext.showMessage(R.string.invalid_date);
                 return false;
             }
-            if (!isDateAllowed(dateEdit.getDateNoTime())) {
+            if (!isDateInRange(dateEdit.getDateNoTime())) {
                 return false;
             }
             if (secondaryGuid.toUpperCase().equals(mainAccountGuid.toUpperCase())) {
-                DbHelper.showMessage(R.string.invalid_date);
+                AppContext.showMessage(R.string.invalid_date);
                 return false;
             }
             // A zero amount would post a journal entry with no value, so saving is refused.
             if (amount == 0.0) {
-                DbHelper.showMessage(R.string.invalid_number);
+                AppContext.showMessage(R.string.invalid_number);
                 return false;
             }
             return super.validateForSave();
@@ -126,7 +126,7 @@ public class BondsSmart extends BillEditActivity {
         final String numberRegester = numberEditButton.getStr();
         final double amount = amountEdit3.getDouble();
 
-        final ArbDbStatement stmt2 = DbHelper.getDb().compileStatement(" update Bonds set " +
+        final ArbDbStatement stmt2 = AppContext.getDb().compileStatement(" update Bonds set " +
                 " Date = ?, DateTime = ?, BondsPatternsGUID = ?, Notes = ?" +
                 " , AccountGUID = ?, CurrencyGUID = ?, CurrencyVal = ?" +
                 ", NumberRegester = ?, DeviceSave = ?, DeviceID = ?, SecurityID = ?, IsOffline = ?, ModifiedDate = ?, UserGUID = ? " +
@@ -140,17 +140,17 @@ public class BondsSmart extends BillEditActivity {
         stmt2.bindGuid(6, getCurrencyGuid());
         stmt2.bindDouble(7, getCurrencyRate());
         stmt2.bindStr(8, numberRegester);
-        stmt2.bindInt(9, DbHelper.getDeviceSaveType());
+        stmt2.bindInt(9, AccountUtils.billingMode);
         stmt2.bindInt(10, Settings2.activityID);
         stmt2.bindInt(11, securityId);
-        stmt2.bindBool(12, DbHelper.config.isOffline);
-        stmt2.bindDateTime(13, DbHelper.getDateTimeNow());
-        stmt2.bindGuid(14, DbHelper.userGuid);
+        stmt2.bindBool(12, AppContext.isOffline);
+        stmt2.bindDateTime(13, AppContext.getDateTimeNow());
+        stmt2.bindGuid(14, AppContext.userGuid);
         stmt2.bindGuid(15, currentGuid);
         stmt2.executeUpdate();
         // The journal entry is written after the Bonds row update, using the same record GUID.
         saveJournalEntry(currentGuid);
-        onRecordSaved(currentNumber, currentGuid, 1, amount, 0);
+        insertUserStatus(currentPosition, currentGuid, 1, amount, 0);
         this.runOnUiThread(new SmartRefresher(this, 1));
         this.showMes(R.string.updated);
         return true;
@@ -161,8 +161,8 @@ public class BondsSmart extends BillEditActivity {
         super.onSaveNew(isPrintAndSave, isDraft);
         int balanceIndex;
         // The new number is one more than the largest number already used for this pattern,
-        // because patternWhere limits the lookup to the current BondsPatternsGUID.
-        balanceIndex = DbHelper.getMaxNumber(this.tableName, this.patternWhere) + 1;
+        // because secondaryFilter limits the lookup to the current BondsPatternsGUID.
+        balanceIndex = DbHelper.getMaxNumber(this.fromTable, this.secondaryFilter) + 1;
 
         final String date = dateEdit.getDate();
         final String dateTime = dateEdit.getDateTime();
@@ -178,7 +178,7 @@ public class BondsSmart extends BillEditActivity {
         if (defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000")) {
             defaultCustomerGuid = ArbSQLGlobal.newGuid();
         }
-        final ArbDbStatement stmt2 = DbHelper.getDb().compileStatement(" insert into Bonds " +
+        final ArbDbStatement stmt2 = AppContext.getDb().compileStatement(" insert into Bonds " +
                 " (Number, GUID, Date, DateTime, BondsPatternsGUID, Notes, AccountGUID, CurrencyGUID, CurrencyVal" +
                 ", NumberRegester, DeviceSave, DeviceID, SecurityID, IsOffline, EntryGUID, ModifiedDate, UserGUID) " +
                 " values " +
@@ -194,25 +194,25 @@ public class BondsSmart extends BillEditActivity {
         stmt2.bindGuid(8, getCurrencyGuid());
         stmt2.bindDouble(9, getCurrencyRate());
         stmt2.bindStr(10, numberRegester);
-        stmt2.bindInt(11, DbHelper.getDeviceSaveType());
+        stmt2.bindInt(11, AccountUtils.billingMode);
         stmt2.bindInt(12, Settings2.activityID);
         stmt2.bindInt(13, securityId);
-        stmt2.bindBool(14, DbHelper.config.isOffline);
+        stmt2.bindBool(14, AppContext.isOffline);
         stmt2.bindGuid(15, defaultCustomerGuid);
-        stmt2.bindDateTime(16, DbHelper.getDateTimeNow());
-        stmt2.bindGuid(17, DbHelper.userGuid);
+        stmt2.bindDateTime(16, AppContext.getDateTimeNow());
+        stmt2.bindGuid(17, AppContext.userGuid);
         stmt2.executeInsert();
         saveJournalEntry(newGuid);
-        DbHelper.showMessage(R.string.saved);
+        AppContext.showMessage(R.string.saved);
         // When the record is saved in order to print, and is not a draft, the form does not move
         // to the new record.
         if (!(isPrintAndSave && !isDraft)) {
             currentGuid = newGuid;
-            currentNumber = balanceIndex;
+            currentPosition = balanceIndex;
         }
-        onRecordSaved(balanceIndex, newGuid, 0, amount, 0);
+        insertUserStatus(balanceIndex, newGuid, 0, amount, 0);
         this.runOnUiThread(new SmartRefresher(this, 0));
-        updateControls();
+        refreshView();
         return true;
     }
 
@@ -229,7 +229,7 @@ public class BondsSmart extends BillEditActivity {
     @Override
     public final void clearForm() {
         final PatternSettings settings = this.settings;
-        prepareNew(true);
+        resetFields(true);
         try {
             setEntryInfo(-1, "00000000-0000-0000-0000-000000000000");
             costCenterEdit.clear();
@@ -254,7 +254,7 @@ public class BondsSmart extends BillEditActivity {
             changeBalance("00000000-0000-0000-0000-000000000000");
             applyHeldCost();
             findViewById(R.id.entry_code_linear_layout).setVisibility(View.GONE);
-            updateControls();
+            refreshView();
         } catch (final Exception e) {
             ArbGlobal.addError("Acc166", e);
         }
@@ -288,7 +288,7 @@ public class BondsSmart extends BillEditActivity {
                 if (taxValue == 0 || taxRate == 0) {
                     taxValue = 0;
                 } else {
-                    taxValue = CodeParser.applyPercentMargin(taxPositive, taxValue, taxRate);
+                    taxValue = MaterialCostCalc.applyPercentMargin(taxPositive, taxValue, taxRate);
                 }
                 vatValueEdit.setPrice(taxValue);
             }
@@ -323,12 +323,12 @@ public class BondsSmart extends BillEditActivity {
             final String query = " select * from BondsPatterns where GUID = '" + quoteLiteral(defaultAccountGuid) + "' ";
             ArbDbCursor txCursor = null;
             try {
-                txCursor = DbHelper.getReadDb().rawQuery(query);
+                txCursor = AppContext.getDb().rawQuery(query);
                 txCursor.moveToFirst();
                 // A pattern GUID that matches no row closes the form. The cursor is still closed
                 // by finally.
                 if (!txCursor.isAfterLast()) {
-                    settings.name = txCursor.getStr(DbHelper.getNameField());
+                    settings.name = txCursor.getStr(AppContext.getNameField());
                     settings.isFieldDebit = txCursor.getBool("IsFieldDebit");
                     settings.isCostCenter = txCursor.getBool("IsCostCenter");
                     settings.isCostAccBoth = txCursor.getBool("IsCostAccBoth");
@@ -365,13 +365,13 @@ public class BondsSmart extends BillEditActivity {
             // When the default face account has children, hasChildAccounts is set here. It must be
             // known before startSetting, which uses it to limit the face account list to those
             // children.
-            if (!settings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000") && DbHelper.getReadDb().getCount("Accounts", "ParentGuid = '" + settings.defAccFaceGuid + "'") > 0) {
+            if (!settings.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000") && AppContext.getDb().getCount("Accounts", "ParentGuid = '" + settings.defAccFaceGuid + "'") > 0) {
                 hasChildAccounts = true;
             }
-            formTitle = settings.name;
+            titleText = settings.name;
             final ArbDbButton firstButton = (ArbDbButton) findViewById(R.id.additionalButtonBorder);
             firstButton.setOnClickListener(new BondsClickListener2(this, 2));
-            firstButton.setOnLongClickListener(new ButtonLongClickListener2(this, 13));
+            firstButton.setOnLongClickListener(new LongClickHandler4(this, 13));
             firstButton.loadIcon(R.mipmap.ic_print_black);
             final ArbDbButton secondButton = (ArbDbButton) findViewById(R.id.saveButton);
             secondButton.setOnClickListener(new BondsClickListener2(this, 3));
@@ -393,7 +393,7 @@ public class BondsSmart extends BillEditActivity {
             searchButton.setImageResource(R.mipmap.ic_search2_white);
             searchButton.setOnClickListener(new BondsClickListener2(this, 0));
             deleteFinal = settings.isDeleteFinal;
-            updateControls();
+            refreshView();
             gravityLayoutView(R.id.bond_smart_titles);
             if (!Settings2.isDemoMode) {
                 findViewById(R.id.text_input_email).setVisibility(View.GONE);
@@ -419,10 +419,10 @@ public class BondsSmart extends BillEditActivity {
                 findViewById(R.id.vatLayout).setVisibility(View.GONE);
             }
             // With only one currency there is nothing to convert, so the rate row is hidden.
-            if (getCurrencyCount() == 1) {
+            if (currencySpinner.getCount() == 1) {
                 findViewById(R.id.linearTieLayout).setVisibility(View.GONE);
             }
-            if (settings.isVatReadOnly) {
+            if (settings.isReadOnlyVat) {
                 vatValueEdit.setReadOnly();
                 vatRateEdit.setReadOnly();
             }
@@ -444,20 +444,20 @@ public class BondsSmart extends BillEditActivity {
 
     @Override
     public final void startSetting() {
-        numberField = "Number";
+        numberColumn = "Number";
         dateField = "Date";
-        sortField = "Date";
-        // Both filters limit numbering and browsing to bonds of this pattern. activeWhere also
+        orderField = "Date";
+        // Both filters limit numbering and browsing to bonds of this pattern. extraFilter also
         // leaves out recycled rows.
-        patternWhere = SqlText.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') ");
-        activeWhere = SqlText.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') and (IsRecycleBin = 0) ");
-        tableName = "Bonds";
-        initPattern(defaultAccountGuid, true, false);
-        useItemsGrid = false;
-        useItemsTotals = false;
+        secondaryFilter = TextBuilder.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') ");
+        extraFilter = TextBuilder.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') and (IsRecycleBin = 0) ");
+        fromTable = "Bonds";
+        loadPermissions(defaultAccountGuid, true, false);
+        hasEntryLines = false;
+        isShowFooter = false;
         isBondForm = true;
         useNumbering = true;
-        useItemsSearch = false;
+        showSearch = false;
         final PatternSettings settings = this.settings;
         showAdditional = AccountSelection.isShowAdditionalBond;
         if (showAdditional) {
@@ -465,7 +465,7 @@ public class BondsSmart extends BillEditActivity {
         }
         dateEdit = (CalendarEdit) findViewById(R.id.dateEdit);
         dateEdit.setDataAndRefresh(this);
-        if (!settings.isAllowChangeDate || !AppSettings.hasViewId("allow_changes_date")) {
+        if (!settings.isAllowModifiedDate || !AppSettings.hasViewId("allow_changes_date")) {
             dateEdit.setEnabled(false);
         }
         numberEditButton = (ArbDbEditButton) findViewById(R.id.numberEditButton);
@@ -473,7 +473,7 @@ public class BondsSmart extends BillEditActivity {
         accountEdit.titleView = (TextView) findViewById(R.id.accountEditTitle);
         accountEdit.loadLeafAccounts(this);
         if (settings.type == 3) {
-            ((TextView) findViewById(R.id.faceAccountTitle)).setText(DbHelper.getLangText(R.string.from));
+            ((TextView) findViewById(R.id.faceAccountTitle)).setText(AppContext.getLang(R.string.from));
         }
         faceAccountEdit = (AccountsEdit) findViewById(R.id.faceAccountEdit);
         faceAccountEdit.titleView = (TextView) findViewById(R.id.faceAccountTitle);
@@ -484,9 +484,9 @@ public class BondsSmart extends BillEditActivity {
             // An existing filter is joined with "and", so the restriction to children of the
             // default face account adds to it rather than replacing it.
             if (!faceAccountEdit.extraWhere.equals("")) {
-                faceAccountEdit.extraWhere = SqlText.appendTwo(new StringBuilder(), faceAccountEdit.extraWhere, " and ");
+                faceAccountEdit.extraWhere = TextBuilder.appendTwo(new StringBuilder(), faceAccountEdit.extraWhere, " and ");
             }
-            faceAccountEdit.extraWhere = SqlText.appendTwo(new StringBuilder().append(faceAccountEdit.extraWhere).append("(ParentGUID = '"), settings.defAccFaceGuid, "')");
+            faceAccountEdit.extraWhere = TextBuilder.appendTwo(new StringBuilder().append(faceAccountEdit.extraWhere).append("(ParentGUID = '"), settings.defAccFaceGuid, "')");
         }
         if (settings.isNotChangeAccount) {
             accountEdit.setEnabled(false);
@@ -508,8 +508,8 @@ public class BondsSmart extends BillEditActivity {
         } catch (final Exception e) {
             ArbGlobal.addError("Acc1036", e);
         }
-        currencySpinner.setOnItemSelectedListener(new ItemSelectListener(this, 6));
-        faceAccountEdit.setOnSetGuid(new ActionCallback(this, 11));
+        currencySpinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 6));
+        faceAccountEdit.setOnSetGuid(new CallbackDispatcher(this, 11));
         super.startSetting();
     }
 
@@ -536,8 +536,8 @@ public class BondsSmart extends BillEditActivity {
     @Override
     public final void loadRecordById(final int currentBalanceIndex, final String id) throws Exception {
         super.loadRecordById(currentBalanceIndex, id);
-        final String sql = SqlText.concat2(SqlText.concatPlain4(SqlText.concat2(SqlText.concat2(SqlText.concat2(SqlText.concat2(SqlText.appendTwo(SqlText.newBuilder2(
-                SqlText.concat2(SqlText.concat2(
+        final String sql = TextBuilder.concat2(TextBuilder.concat4(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.appendTwo(TextBuilder.newBuilder2(
+                TextBuilder.concat2(TextBuilder.concat2(
                         " select Bon.Number, Bon.Date, Bon.AccountGUID as AccBond, Bon.Notes, Bon.NumberRegester" +
                                 ", Bon.CurrencyGUID, Bon.CurrencyVal, Bon.EntryGUID, ParentVatGUID, Bon.SecurityID" +
                                 ", Bon.IsRecycleBin, Bon.ModifiedDate, Bon.UserGUID" +
@@ -547,17 +547,17 @@ public class BondsSmart extends BillEditActivity {
                                 " , Coalesce(Taxes.Price, 0) as TaxPrice ",
                         " , Coalesce(Taxes.Type, 0) as TaxType ")
                         , " , EntryBonds.Number as EntryNum ")
-                        , " from "), tableName, " as Bon "), " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bon.EntryGUID ")
+                        , " from "), fromTable, " as Bon "), " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bon.EntryGUID ")
                         , " inner join EntryBonds on EntryBonds.GUID = Bon.EntryGUID "), " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ")
                         , " left join Taxes on Taxes.GUID = Accounts.TaxGUID "), " where Bon.GUID = '", quoteLiteral(id), "'"), " order by EntryBondsItems.ParentVatGUID");
         final BondRow current = new BondRow();
         current.loaded = false;
-        final ArbDbCursor txCursor = DbHelper.getDb().rawQuery(sql);
+        final ArbDbCursor txCursor = AppContext.getDb().rawQuery(sql);
         txCursor.moveToFirst();
         boolean firstTime = true;
         while (!txCursor.isAfterLast()) {
             if (firstTime) {
-                readRecordHeader(txCursor);
+                readRecordInfo(txCursor);
             }
             // Rows whose ParentVatGUID is the empty GUID are the main amount lines. Every other
             // row is a VAT line tied to one of them. The query sorts by ParentVatGUID so the main
@@ -650,7 +650,7 @@ public class BondsSmart extends BillEditActivity {
                             recalc *= -1;
                         }
                         // The account's tax rate is shown only when it reproduces the stored VAT value
-                        final double essential = 100 * CodeParser.percentAmountSigned(newTotal, recalc);
+                        final double essential = 100 * MaterialCostCalc.percentAmountSigned(newTotal, recalc);
                         final double taxLine = 100 * newTax;
                         current.vatRate = DbHelper.isZero(essential - taxLine) ? recalc : 0;
                     }
@@ -688,14 +688,14 @@ public class BondsSmart extends BillEditActivity {
                 return;
             }
             try {
-                showWait(v, R.string.print_bill, false);
+                showDialogMessage(v, R.string.print_bill, false);
                 final BondsSmartSaveThread th = new BondsSmartSaveThread(this, v, actualEnglish, showConfirmation, isA4Paper);
                 th.start();
             } catch (final Exception e) {
                 ArbGlobal.addError("Acc900", e);
             }
         } else {
-            showWait(v, R.string.print_bill, false);
+            showDialogMessage(v, R.string.print_bill, false);
             final BondsSmartSaveThread th = new BondsSmartSaveThread(this, actualEnglish, showConfirmation, isA4Paper, v);
             th.start();
         }
@@ -740,14 +740,14 @@ public class BondsSmart extends BillEditActivity {
         if (rate == 0) {
             rate = 1;
         }
-        // A bond posts exactly one item, the face account line. The bound EntryItem fields carry
+        // A bond posts exactly one item, the face account line. The bound ItemRecord3 fields carry
         // journal data under other names: price or cost holds the amount, discount holds the VAT
         // value, notes holds the currency code, guid holds the currency GUID, imagePath and
         // categoryGuid hold the cost center, and colorCode holds the notes.
-        final EntryItem[] rows = new EntryItem[1];
+        final ItemRecord3[] rows = new ItemRecord3[1];
         final PatternSettings settings = this.settings;
-        journalWriter.bind(this, null, rows, "00000000-0000-0000-0000-000000000000", currentGuid, dateEdit.getDate(), getCurrencyGuid(), getCurrencyRate(), settings, isEntryModified, false, isEntryLocked);
-        rows[0] = new EntryItem();
+        journalWriter.bind(this, null, rows, "00000000-0000-0000-0000-000000000000", currentGuid, dateEdit.getDate(), getCurrencyGuid(), getCurrencyRate(), settings, isSimpleMode, false, editable);
+        rows[0] = new ItemRecord3();
         rows[0].sortOrder = 1;
         rows[0].title = ArbSQLGlobal.newGuid();
         rows[0].unitName = faceAccountEdit.getGUID();

@@ -41,7 +41,7 @@ public final class BondsSmartSaveThread extends Thread {
          View view = this.view;
          BondsSmart smart = this.smart;
          try {
-            smart.printBond(this.firstOption, AppContext.printerName, this.secondOption, this.thirdOption, BondsSmart.getPrintOptions(smart));
+            smart.printBond(this.firstOption, AppContext.printerName, this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
          } catch (Exception e) {
             ArbGlobal.addError("Acc1130", e);
          } finally {
@@ -54,48 +54,49 @@ public final class BondsSmartSaveThread extends Thread {
          BondsSmart smart = this.smart;
          View view = this.view;
          // On failed validation nothing is saved and the dialog is simply closed.
-         if(smart.validate(view)) {
-            String guid = smart.bondGuid;
-            int number = smart.bondNumber;
-            // saved: the bond was stored; added: it was stored as a new bond
+         if(smart.checkPreconditions(view)) {
+            String guid = smart.currentGuid;
+            int number = smart.currentPosition;
+            // saved: the bond is stored; added: this call wrote it
             boolean saved = false;
             boolean added = false;
             try {
-               AppContext.getDatabase().transactionBegin();
-               // An edit is tried first; only if it reports no save is the bond added as new.
-               if(smart.saveChanges()) {
-                  guid = smart.bondGuid;
-                  number = smart.bondNumber;
+               AppContext.getDb().transactionBegin();
+               // Browse-only counts as saved without writing; otherwise the bond is saved, new or
+               // changed.
+               if(smart.isBrowseOnly()) {
+                  guid = smart.currentGuid;
+                  number = smart.currentPosition;
                   saved = true;
-               } else if(smart.addBond(false, false)) {
-                  guid = smart.bondGuid;
-                  number = smart.bondNumber;
+               } else if(smart.trySave(false, false)) {
+                  guid = smart.currentGuid;
+                  number = smart.currentPosition;
                   saved = true;
                   added = true;
                }
                // The added hook runs inside the transaction, so its failure rolls back the new
                // bond too.
                if(saved && added) {
-                  smart.onBondAdded(guid);
+                  smart.savedGuid = guid;
                }
-               AppContext.getDatabase().transactionSuccess();
+               AppContext.getDb().transactionSuccess();
             } catch (Exception e) {
                ArbGlobal.addError("Acc685", e);
                // After a rollback saved may still be true, so the finally block can still print
                // and reload.
-               AppContext.getDatabase().transactionRollback();
+               AppContext.getDb().transactionRollback();
                AppContext.handleError(smart);
             } finally {
                if(saved) {
-                  smart.printBond(this.firstOption, AppContext.printerName, this.secondOption, this.thirdOption, BondsSmart.getPrintOptions(smart));
+                  smart.printBond(this.firstOption, AppContext.printerName, this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
                   // After saving, either a blank bond is started or the saved one is reloaded by
                   // its number and guid.
                   if(SettingsStore.newAfterSave) {
-                     smart.newBond();
+                     smart.createNewRecord();
                   } else {
-                     smart.loadBond(number, guid);
+                     smart.loadByPosition(number, guid);
                   }
-                  smart.refresh();
+                  smart.refreshView();
                }
                // Reached on every path, so the wait dialog never stays open.
                smart.closeDialogWait(view);

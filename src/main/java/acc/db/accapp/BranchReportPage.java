@@ -57,7 +57,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
 
     @Override  // acc.db.accapp.ItemListAdapter4
     public ArbDbSQL getDatabase() {
-        return AppContext.getListDatabase();
+        return AppContext.getDb();
     }
 
     @Override  // acc.db.accapp.ItemListAdapter4
@@ -94,7 +94,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
             // This check is always true here, because the else branch is reached only with
             // isPrintPending set.
             if(SettingsStore.isPrintPending) {
-                this.progressDialog = ProgressDialog.show(this.context, "", AppContext.getResString(2131887507),
+                this.progressDialog = ProgressDialog.show(this.context, "", AppContext.getLang(2131887507),
                         true);
             }
 

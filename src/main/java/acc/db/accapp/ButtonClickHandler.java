@@ -73,7 +73,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
             case 1:
                 // offline work
                 sync = (OfflineSync) data;
-                mes = DbHelper.getString(R.string.wait_for_connection_test);
+                mes = AppContext.getLang(R.string.wait_for_connection_test);
                 // The progress dialog is handed to the check thread, which owns dismissing it.
                 pd = ProgressDialog.show((BaseActivity2) owner, "", mes, true);
                 new ConnectionCheckThread(sync, pd).start();
@@ -85,7 +85,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 try {
                     // The GUID is spliced into the SQL text, so it must not contain a single
                     // quote.
-                    DbHelper.getDb().execSQL("delete from " + "AssembleMaterial" + " where GUID = '" + guid + "'");
+                    AppContext.getDb().execSQL("delete from " + "AssembleMaterial" + " where GUID = '" + guid + "'");
                     // The list reloads only after the delete succeeds; on failure the old rows
                     // stay shown.
                     adapter.loadItems();
@@ -104,7 +104,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     // the first row matching the earliest rule wins.
                     int index = -1;
                     // exact code match
-                    for (int n = 0; n < adapter5.rowCount; n++) {
+                    for (int n = 0; n < adapter5.depthLevel; n++) {
                         de = adapter5.items[n];
                         // Null rows are skipped; a null code, name or details on a non-null row
                         // throws and is logged, leaving the selection unchanged.
@@ -115,7 +115,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // exact name match
                     if (index == -1) {
-                        for (int n = 0; n < adapter5.rowCount; n++) {
+                        for (int n = 0; n < adapter5.depthLevel; n++) {
                             de = adapter5.items[n];
                             if (de != null && de.name.equals(value2)) {
                                 index = n;
@@ -125,7 +125,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // partial name match
                     if (index == -1) {
-                        for (int n = 0; n < adapter5.rowCount; n++) {
+                        for (int n = 0; n < adapter5.depthLevel; n++) {
                             de = adapter5.items[n];
                             // An empty search text matches the first non-null row here, since
                             // every string contains the empty string.
@@ -137,9 +137,9 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // partial details match
                     if (index == -1) {
-                        for (int n = 0; n < adapter5.rowCount; n++) {
+                        for (int n = 0; n < adapter5.depthLevel; n++) {
                             de = adapter5.items[n];
-                            if (de != null && de.details.contains(value2)) {
+                            if (de != null && de.colorCode.contains(value2)) {
                                 index = n;
                                 break;
                             }
@@ -238,7 +238,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 value = (String) data;
                 try {
                     // Same string splicing as type 2; the GUID must not contain a quote.
-                    DbHelper.getDb().execSQL("delete from " + "Translation" + " where GUID = '" + value + "'");
+                    AppContext.getDb().execSQL("delete from " + "Translation" + " where GUID = '" + value + "'");
                     adapter6.loadTranslations();
                     adapter6.refreshUi();
                 } catch (Exception ex) {

@@ -52,8 +52,8 @@ public abstract class ButtonPartBase extends BaseActivity2 {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message);
             builder.setCancelable(false);
-            builder.setPositiveButton(AppContext.getLangText(2131886150), new FavConfirmListener(activity, isAdd, index));
-            builder.setNeutralButton(AppContext.getLangText(2131886125), new DialogClickHandler(13));
+            builder.setPositiveButton(AppContext.getLang(2131886150), new FavConfirmListener(activity, isAdd, index));
+            builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickHandler(13));
             builder.create().show();
         } catch (Exception e) {
             ArbGlobal.addError("DB102", e);

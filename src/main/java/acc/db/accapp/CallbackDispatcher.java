@@ -258,7 +258,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                             item.remark,
                             item.notes,
                             item.comment,
-                            AccountUtils.formatValue(item.amount)
+                            AccountUtils.formatAmount(item.amount)
                     );
                 }
                 catch (Exception e) {
@@ -332,7 +332,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                         try {
                             // A new material resets the quantity to 1, both in the shown text and
                             // in the tag that holds the numeric value.
-                            adapter.quantityEdit.setText(AccountUtils.formatQuantity(1.0));
+                            adapter.quantityEdit.setText(AccountUtils.formatNumber(1.0));
                             adapter.quantityEdit.setTag(Integer.valueOf(1));
                             adapter.loadUnits(guid);
 
@@ -407,7 +407,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             }
 
             case 9: {
-                JournalEntryEditActivity activity = (JournalEntryEditActivity) target;
+                BasePatternActivity activity = (BasePatternActivity) target;
 
                 try {
                     try {
@@ -416,7 +416,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                         if (ArbConvert.StrToBool(item.flag)
                                 && !item.reference.equals("00000000-0000-0000-0000-000000000000")
                                 && !item.reference.equals("")) {
-                            activity.referenceEdit.setGUID(item.reference);
+                            activity.costCenterEdit.setGUID(item.reference);
                         }
                     }
                     catch (Exception e) {
@@ -425,7 +425,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                     // A failure setting the reference is logged separately so the entry is still
                     // selected.
-                    activity.selectEntry(item.value, activity.nameEdit.getName());
+                    activity.changeBalanceWithLabel(item.value, activity.itemAccountEdit.getName());
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc1029", e);
@@ -441,7 +441,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                 // The tax lookup only runs when tax is enabled; useTax is checked again inside, so
                 // the price update also depends on it.
-                if (bonds.settings.useTax) {
+                if (bonds.settings.isCalVat) {
                     String accountGuid = item.value;
                     ArbDbCursor cursor = null;
 
@@ -449,14 +449,14 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                         // The account GUID is spliced into the SQL text, so it must not contain a
                         // quote. A missing tax link yields TaxPrice 0, which leaves the tax field
                         // untouched.
-                        String sql = " select Accounts.GUID, Accounts." + AppContext.nameColumn()
+                        String sql = " select Accounts.GUID, Accounts." + AppContext.getNameField()
                                 + " as Name   , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes."
-                                + AppContext.nameColumn()
+                                + AppContext.getNameField()
                                 + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from Accounts  left join Taxes on Taxes.GUID = TaxGUID  where Accounts.GUID = '"
                                 + accountGuid + "'";
 
                         try {
-                            cursor = AppContext.getDatabase().rawQuery(sql);
+                            cursor = AppContext.getDb().rawQuery(sql);
                             cursor.moveToFirst();
 
                             if (!cursor.isAfterLast()) {
@@ -468,7 +468,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                                 double taxPrice = cursor.getDouble("TaxPrice");
                                 int taxType = cursor.getInt("TaxType");
 
-                                if (bonds.settings.useTax && taxPrice != 0.0) {
+                                if (bonds.settings.isCalVat && taxPrice != 0.0) {
                                     // Type 0 applies the tax as a negative price, e.g. 15 becomes
                                     // -15; any other type keeps it positive.
                                     if (taxType == 0) {
@@ -498,24 +498,24 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             case 11: {
                 BondsSmart bonds = (BondsSmart) target;
 
-                // Unlike mode 10, mode 11 clears the current entry before selecting the new
-                // account; the tax lookup that follows is the same.
-                bonds.clearEntry();
-                bonds.selectAccount(item.value);
+                // Unlike mode 10, mode 11 clears the cost centre before taking the face account's
+                // forced one; the tax lookup that follows is the same.
+                bonds.costCenterEdit.clear();
+                bonds.applyHeldCost();
 
-                if (bonds.settings.useTax) {
+                if (bonds.settings.isCalVat) {
                     String accountGuid = item.value;
                     ArbDbCursor cursor = null;
 
                     try {
-                        String sql = " select Accounts.GUID, Accounts." + AppContext.nameColumn()
+                        String sql = " select Accounts.GUID, Accounts." + AppContext.getNameField()
                                 + " as Name   , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes."
-                                + AppContext.nameColumn()
+                                + AppContext.getNameField()
                                 + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  from Accounts  left join Taxes on Taxes.GUID = TaxGUID  where Accounts.GUID = '"
                                 + accountGuid + "'";
 
                         try {
-                            cursor = AppContext.getDatabase().rawQuery(sql);
+                            cursor = AppContext.getDb().rawQuery(sql);
                             cursor.moveToFirst();
 
                             if (!cursor.isAfterLast()) {
@@ -525,12 +525,12 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                                 double taxPrice = cursor.getDouble("TaxPrice");
                                 int taxType = cursor.getInt("TaxType");
 
-                                if (bonds.settings.useTax && taxPrice != 0.0) {
+                                if (bonds.settings.isCalVat && taxPrice != 0.0) {
                                     if (taxType == 0) {
-                                        bonds.taxEdit.setPrice(taxPrice * -1.0);
+                                        bonds.vatRateEdit.setPrice(taxPrice * -1.0);
                                     }
                                     else {
-                                        bonds.taxEdit.setPrice(taxPrice);
+                                        bonds.vatRateEdit.setPrice(taxPrice);
                                     }
                                 }
                             }
@@ -724,14 +724,14 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 rows[i] = new EntityKey(1);
             }
 
-            String nameCol = AppContext.nameColumn();
+            String nameCol = AppContext.getNameField();
 
             String sql = " select Customers." + nameCol + " as Name, Phone, Mobile, Address, Address2, Latitude, Longitude from Customers ";
 
             // The customer GUID is spliced into the SQL, so it must not contain a quote.
             sql += " where (GUID = '" + customerGuid + "') ";
 
-            findCursor = AppContext.getDatabase().rawQuery(sql);
+            findCursor = AppContext.getDb().rawQuery(sql);
 
             findCursor.moveToFirst();
 

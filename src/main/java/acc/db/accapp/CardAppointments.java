@@ -141,7 +141,7 @@ public class CardAppointments extends EditableRecordActivity
 		typeEdit = (TypeAppointmentsEdit) findViewById(R.id.service_edit);
 		typeEdit.textView = (TextView) findViewById(R.id.service_name);
 		typeEdit.tableName = "TypeApp";
-		typeEdit.nameColumn = AppContext.getNameColumn();
+		typeEdit.nameColumn = AppContext.getNameField();
 		typeEdit.codeColumn = AppContext.getCodeColumn();
 		typeEdit.listMode = SettingsStore.typeAppListMode;
 		typeEdit.setRequired(false);

@@ -216,20 +216,20 @@ public class CardBillsPatterns extends BaseCardActivity {
         int pdx = id + 1;
         // The trailing number passed to each StatementBinder call must stay in step with the
         // column's position.
-        pdx = StatementBinder.bindGuid(this.billAccount, sql, pdx, id, 2);
-        pdx = StatementBinder.bindGuid(this.cashAccount, sql, pdx, id, 3);
-        pdx = StatementBinder.bindGuid(this.bankAccount, sql, pdx, id, 4);
-        pdx = StatementBinder.bindGuid(this.cardAccount, sql, pdx, id, 5);
-        pdx = StatementBinder.bindGuid(this.giftAccount, sql, pdx, id, 6);
-        pdx = StatementBinder.bindGuid(this.paypalAccount, sql, pdx, id, 7);
-        pdx = StatementBinder.bindGuid(this.discountAccount, sql, pdx, id, 8);
-        pdx = StatementBinder.bindGuid(this.extraAccount, sql, pdx, id, 9);
-        pdx = StatementBinder.bindGuid(this.taxAccount, sql, pdx, id, 10);
-        pdx = StatementBinder.bindGuid(this.vatAccount, sql, pdx, id, 11);
-        pdx = StatementBinder.bindGuid(this.bonusAccount, sql, pdx, id, 12);
-        pdx = StatementBinder.bindGuid(this.bonusContraAccount, sql, pdx, id, 13);
-        pdx = StatementBinder.bindGuid(this.costAccount, sql, pdx, id, 14);
-        pdx = StatementBinder.bindGuid(this.storeAccount, sql, pdx, id, 15);
+        pdx = TextBuilder.bindGuid(this.billAccount, sql, pdx, id, 2);
+        pdx = TextBuilder.bindGuid(this.cashAccount, sql, pdx, id, 3);
+        pdx = TextBuilder.bindGuid(this.bankAccount, sql, pdx, id, 4);
+        pdx = TextBuilder.bindGuid(this.cardAccount, sql, pdx, id, 5);
+        pdx = TextBuilder.bindGuid(this.giftAccount, sql, pdx, id, 6);
+        pdx = TextBuilder.bindGuid(this.paypalAccount, sql, pdx, id, 7);
+        pdx = TextBuilder.bindGuid(this.discountAccount, sql, pdx, id, 8);
+        pdx = TextBuilder.bindGuid(this.extraAccount, sql, pdx, id, 9);
+        pdx = TextBuilder.bindGuid(this.taxAccount, sql, pdx, id, 10);
+        pdx = TextBuilder.bindGuid(this.vatAccount, sql, pdx, id, 11);
+        pdx = TextBuilder.bindGuid(this.bonusAccount, sql, pdx, id, 12);
+        pdx = TextBuilder.bindGuid(this.bonusContraAccount, sql, pdx, id, 13);
+        pdx = TextBuilder.bindGuid(this.costAccount, sql, pdx, id, 14);
+        pdx = TextBuilder.bindGuid(this.storeAccount, sql, pdx, id, 15);
         // Store, group and cost are bound straight from their GUIDs, without a StatementBinder
         // helper.
         sql.bindGuid(pdx, this.store.getGUID());
@@ -238,10 +238,10 @@ public class CardBillsPatterns extends BaseCardActivity {
         pdx = pdx + 1;
         sql.bindGuid(pdx, this.cost.getGUID());
         pdx = pdx + 1;
-        pdx = StatementBinder.bindPrice(this.taxRateText, sql, pdx, id, 19);
-        pdx = StatementBinder.bindPrice(this.discountText, sql, pdx, id, 20);
-        pdx = StatementBinder.bindPrice(this.extraText, sql, pdx, id, 21);
-        pdx = StatementBinder.bindStr(this.printInfo, sql, pdx, id, 22);
+        pdx = TextBuilder.bindDouble(this.taxRateText, sql, pdx, id, 19);
+        pdx = TextBuilder.bindDouble(this.discountText, sql, pdx, id, 20);
+        pdx = TextBuilder.bindDouble(this.extraText, sql, pdx, id, 21);
+        pdx = TextBuilder.bindString(this.printInfo, sql, pdx, id, 22);
         // Spinner positions are stored as plain ints. Reordering the items of a spinner list
         // changes what saved rows mean.
         sql.bindInt(pdx, this.billTypeSpinner.getIndex());
@@ -254,55 +254,55 @@ public class CardBillsPatterns extends BaseCardActivity {
         pdx = pdx + 1;
         sql.bindInt(pdx, this.bonusPriceSpinner.getIndex());
         pdx = pdx + 1;
-        pdx = StatementBinder.bindCheck(this.autoEntry, sql, pdx, id, 28);
-        pdx = StatementBinder.bindCheck(this.notGenerateEntry, sql, pdx, id, 29);
-        pdx = StatementBinder.bindCheck(this.affectCustPrice, sql, pdx, id, 30);
-        pdx = StatementBinder.bindCheck(this.affectLastPrice, sql, pdx, id, 31);
-        pdx = StatementBinder.bindCheck(this.affectCostPrice, sql, pdx, id, 32);
-        pdx = StatementBinder.bindCheck(this.autoWarehouses, sql, pdx, id, 33);
-        pdx = StatementBinder.bindCheck(this.notPostWarehouses, sql, pdx, id, 34);
-        pdx = StatementBinder.bindCheck(this.perpetualInventory, sql, pdx, id, 35);
-        pdx = StatementBinder.bindCheck(this.costCenter, sql, pdx, id, 36);
-        pdx = StatementBinder.bindCheck(this.forceCostCenter, sql, pdx, id, 37);
-        pdx = StatementBinder.bindCheck(this.costBelongsItems, sql, pdx, id, 38);
-        pdx = StatementBinder.bindCheck(this.costBelongsCustomer, sql, pdx, id, 39);
-        pdx = StatementBinder.bindCheck(this.costBelongsAccTotal, sql, pdx, id, 40);
-        pdx = StatementBinder.bindCheck(this.costBelongsAccTotalContra, sql, pdx, id, 41);
-        pdx = StatementBinder.bindCheck(this.showNumberRegister, sql, pdx, id, 42);
-        pdx = StatementBinder.bindCheck(this.mandatoryNumberRegister, sql, pdx, id, 43);
-        pdx = StatementBinder.bindCheck(this.allowRepeatNumberRegister, sql, pdx, id, 44);
-        pdx = StatementBinder.bindCheck(this.validationNumberRegister, sql, pdx, id, 45);
-        pdx = StatementBinder.bindCheck(this.showCustInfo, sql, pdx, id, 46);
-        pdx = StatementBinder.bindCheck(this.unity, sql, pdx, id, 47);
-        pdx = StatementBinder.bindCheck(this.price, sql, pdx, id, 48);
-        pdx = StatementBinder.bindCheck(this.vat, sql, pdx, id, 49);
-        pdx = StatementBinder.bindCheck(this.vatRate, sql, pdx, id, 50);
-        pdx = StatementBinder.bindCheck(this.calVat, sql, pdx, id, 51);
-        pdx = StatementBinder.bindCheck(this.readOnlyVat, sql, pdx, id, 52);
-        pdx = StatementBinder.bindCheck(this.bonusQtyField, sql, pdx, id, 53);
-        pdx = StatementBinder.bindCheck(this.costCenterItems, sql, pdx, id, 54);
-        pdx = StatementBinder.bindCheck(this.fieldStore, sql, pdx, id, 55);
-        pdx = StatementBinder.bindCheck(this.deleteFinal, sql, pdx, id, 56);
-        pdx = StatementBinder.bindCheck(this.extraValue, sql, pdx, id, 57);
-        pdx = StatementBinder.bindCheck(this.extraRate, sql, pdx, id, 58);
-        pdx = StatementBinder.bindCheck(this.discValue, sql, pdx, id, 59);
-        pdx = StatementBinder.bindCheck(this.discRate, sql, pdx, id, 60);
-        pdx = StatementBinder.bindCheck(this.useExtraRatio, sql, pdx, id, 61);
-        pdx = StatementBinder.bindCheck(this.useTaxRatio, sql, pdx, id, 62);
-        pdx = StatementBinder.bindCheck(this.useDiscRatio, sql, pdx, id, 63);
-        pdx = StatementBinder.bindCheck(this.showDiscTable, sql, pdx, id, 64);
-        pdx = StatementBinder.bindCheck(this.showExtraTable, sql, pdx, id, 65);
-        pdx = StatementBinder.bindCheck(this.showDisc, sql, pdx, id, 66);
-        pdx = StatementBinder.bindCheck(this.showTax, sql, pdx, id, 67);
-        pdx = StatementBinder.bindCheck(this.showVat, sql, pdx, id, 68);
-        pdx = StatementBinder.bindCheck(this.showExtra, sql, pdx, id, 69);
-        pdx = StatementBinder.bindCheck(this.showPayFirst, sql, pdx, id, 70);
-        pdx = StatementBinder.bindCheck(this.showPayFirstBank, sql, pdx, id, 71);
-        pdx = StatementBinder.bindCheck(this.includeCustCashEntry, sql, pdx, id, 72);
-        pdx = StatementBinder.bindCheck(this.allowModifiedDate, sql, pdx, id, 73);
-        pdx = StatementBinder.bindCheck(this.allowModifiedTime, sql, pdx, id, 74);
-        pdx = StatementBinder.bindCheck(this.showUserOnlyBills, sql, pdx, id, 75);
-        pdx = StatementBinder.bindCheck(this.notes, sql, pdx, id, 76);
+        pdx = TextBuilder.bindBool(this.autoEntry, sql, pdx, id, 28);
+        pdx = TextBuilder.bindBool(this.notGenerateEntry, sql, pdx, id, 29);
+        pdx = TextBuilder.bindBool(this.affectCustPrice, sql, pdx, id, 30);
+        pdx = TextBuilder.bindBool(this.affectLastPrice, sql, pdx, id, 31);
+        pdx = TextBuilder.bindBool(this.affectCostPrice, sql, pdx, id, 32);
+        pdx = TextBuilder.bindBool(this.autoWarehouses, sql, pdx, id, 33);
+        pdx = TextBuilder.bindBool(this.notPostWarehouses, sql, pdx, id, 34);
+        pdx = TextBuilder.bindBool(this.perpetualInventory, sql, pdx, id, 35);
+        pdx = TextBuilder.bindBool(this.costCenter, sql, pdx, id, 36);
+        pdx = TextBuilder.bindBool(this.forceCostCenter, sql, pdx, id, 37);
+        pdx = TextBuilder.bindBool(this.costBelongsItems, sql, pdx, id, 38);
+        pdx = TextBuilder.bindBool(this.costBelongsCustomer, sql, pdx, id, 39);
+        pdx = TextBuilder.bindBool(this.costBelongsAccTotal, sql, pdx, id, 40);
+        pdx = TextBuilder.bindBool(this.costBelongsAccTotalContra, sql, pdx, id, 41);
+        pdx = TextBuilder.bindBool(this.showNumberRegister, sql, pdx, id, 42);
+        pdx = TextBuilder.bindBool(this.mandatoryNumberRegister, sql, pdx, id, 43);
+        pdx = TextBuilder.bindBool(this.allowRepeatNumberRegister, sql, pdx, id, 44);
+        pdx = TextBuilder.bindBool(this.validationNumberRegister, sql, pdx, id, 45);
+        pdx = TextBuilder.bindBool(this.showCustInfo, sql, pdx, id, 46);
+        pdx = TextBuilder.bindBool(this.unity, sql, pdx, id, 47);
+        pdx = TextBuilder.bindBool(this.price, sql, pdx, id, 48);
+        pdx = TextBuilder.bindBool(this.vat, sql, pdx, id, 49);
+        pdx = TextBuilder.bindBool(this.vatRate, sql, pdx, id, 50);
+        pdx = TextBuilder.bindBool(this.calVat, sql, pdx, id, 51);
+        pdx = TextBuilder.bindBool(this.readOnlyVat, sql, pdx, id, 52);
+        pdx = TextBuilder.bindBool(this.bonusQtyField, sql, pdx, id, 53);
+        pdx = TextBuilder.bindBool(this.costCenterItems, sql, pdx, id, 54);
+        pdx = TextBuilder.bindBool(this.fieldStore, sql, pdx, id, 55);
+        pdx = TextBuilder.bindBool(this.deleteFinal, sql, pdx, id, 56);
+        pdx = TextBuilder.bindBool(this.extraValue, sql, pdx, id, 57);
+        pdx = TextBuilder.bindBool(this.extraRate, sql, pdx, id, 58);
+        pdx = TextBuilder.bindBool(this.discValue, sql, pdx, id, 59);
+        pdx = TextBuilder.bindBool(this.discRate, sql, pdx, id, 60);
+        pdx = TextBuilder.bindBool(this.useExtraRatio, sql, pdx, id, 61);
+        pdx = TextBuilder.bindBool(this.useTaxRatio, sql, pdx, id, 62);
+        pdx = TextBuilder.bindBool(this.useDiscRatio, sql, pdx, id, 63);
+        pdx = TextBuilder.bindBool(this.showDiscTable, sql, pdx, id, 64);
+        pdx = TextBuilder.bindBool(this.showExtraTable, sql, pdx, id, 65);
+        pdx = TextBuilder.bindBool(this.showDisc, sql, pdx, id, 66);
+        pdx = TextBuilder.bindBool(this.showTax, sql, pdx, id, 67);
+        pdx = TextBuilder.bindBool(this.showVat, sql, pdx, id, 68);
+        pdx = TextBuilder.bindBool(this.showExtra, sql, pdx, id, 69);
+        pdx = TextBuilder.bindBool(this.showPayFirst, sql, pdx, id, 70);
+        pdx = TextBuilder.bindBool(this.showPayFirstBank, sql, pdx, id, 71);
+        pdx = TextBuilder.bindBool(this.includeCustCashEntry, sql, pdx, id, 72);
+        pdx = TextBuilder.bindBool(this.allowModifiedDate, sql, pdx, id, 73);
+        pdx = TextBuilder.bindBool(this.allowModifiedTime, sql, pdx, id, 74);
+        pdx = TextBuilder.bindBool(this.showUserOnlyBills, sql, pdx, id, 75);
+        pdx = TextBuilder.bindBool(this.notes, sql, pdx, id, 76);
         // 1 for bill types 0, 3 and 4
         sql.bindInt(pdx, (this.billTypeSpinner.getIndex() == 0 || this.billTypeSpinner.getIndex() == 3 || this.billTypeSpinner.getIndex() == 4) ? 1 : 0);
         pdx = pdx + 1;
@@ -489,10 +489,10 @@ public class CardBillsPatterns extends BaseCardActivity {
         // A missing extra yields whatever getExtrasInt returns. That value then becomes both the
         // row filter and the saved Type.
         this.type = this.getExtrasInt("Type");
-        this.titleText = AppContext.loadString(R.string.BillsPatternsCard);
+        this.titleText = AppContext.getLang(R.string.BillsPatternsCard);
         // Type 2 only changes the title, to the reporters card. Other types keep the default
         // title.
-        if (this.type == 2) this.titleText = AppContext.loadString(R.string.BillsPatternsReportersCard);
+        if (this.type == 2) this.titleText = AppContext.getLang(R.string.BillsPatternsReportersCard);
         ((TextView) findViewById(R.id.Title)).setText(this.titleText);
 
         this.tableName = "BillsPatterns";

@@ -231,12 +231,12 @@ public class CardBondsPatterns extends BaseCardActivity {
         // patternType must be set first, because the title, hidden sections and row filter all
         // depend on it.
         patternType = getExtrasInt("Type");
-        titleText = AppContext.getResString(2131886779);
+        titleText = AppContext.getLang(2131886779);
         // Type 0 and type 2 have their own titles. Every other type keeps the default title.
         if (patternType == 0)
-            titleText = AppContext.getResString(2131888621);
+            titleText = AppContext.getLang(2131888621);
         else if (patternType == 2)
-            titleText = AppContext.getResString(2131887893);
+            titleText = AppContext.getLang(2131887893);
         ((TextView) findViewById(R.id.formTitle)).setText(titleText);
         tableName = "BondsPatterns";
         setCardName("bills_patterns", false, false);

@@ -431,7 +431,7 @@ public class CardBranchs extends BaseCardActivity {
         // After the card closes, the main and current branches are reloaded so the rest of the app
         // sees the edited values. A failure here is only logged.
         super.finish();
-        DbSession s = dbHelper.session;
+        AppMenuBase s = dbHelper.session;
         try {
             dbHelper.mainBranch = dbHelper.loadBranch(SettingsStore.nullGUID);
             dbHelper.currentBranch = dbHelper.loadBranch(AccountUtils.helper.branchGuid);

@@ -404,7 +404,7 @@ public class CardCustomers extends AccountEditScreen {
         String accountGUID = cursor.getGuid("AccountGUID");
         if(!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
         {
-            int supCus = AppContext.getDbReader().getValueInt("Accounts"
+            int supCus = AppContext.getDb().getValueInt("Accounts"
                     , "TypeBalance", "GUID = '" + accountGUID + "'", 0);
             bothRadio.setChecked(supCus == 0);
             customerRadio.setChecked(supCus == 1);
@@ -497,7 +497,7 @@ public class CardCustomers extends AccountEditScreen {
     public final void startSetting()
     {
         simpleMode = getExtrasBool("isSimpleCard");
-        cardTitle = AppContext.getLangStr(simpleMode ? R.string.customerCompact
+        cardTitle = AppContext.getLang(simpleMode ? R.string.customerCompact
                 : R.string.Card);
 
         tableName = "Customers";

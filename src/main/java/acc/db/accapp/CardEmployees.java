@@ -63,42 +63,42 @@ public class CardEmployees extends AccountEditScreen {
         // settings above are in place first.
         salarySystemEdit.labelView = findViewById(R.id.salarySystemLabel);
         salarySystemEdit.tableName = "SalarySystems";
-        salarySystemEdit.primarySource = AppContext.getPrimarySource();
-        salarySystemEdit.secondarySource = AppContext.getSecondarySource();
+        salarySystemEdit.primarySource = AppContext.getNameField();
+        salarySystemEdit.secondarySource = AppContext.getAltNameField();
         salarySystemEdit.displayMode = SettingsStore.lookupDisplayMode;
         salarySystemEdit.filterText = "";
         salarySystemEdit.setFilterEnabled(false);
-        salarySystemEdit.attach(this, AppContext.getSession());
+        salarySystemEdit.attach(this, AppContext.getDb());
 
         hrPartsEdit = findViewById(R.id.hrPartsEdit);
         hrPartsEdit.labelView = findViewById(R.id.hrPartsLabel);
         hrPartsEdit.tableName = "HrParts";
-        hrPartsEdit.primarySource = AppContext.getPrimarySource();
-        hrPartsEdit.secondarySource = AppContext.getSecondarySource();
+        hrPartsEdit.primarySource = AppContext.getNameField();
+        hrPartsEdit.secondarySource = AppContext.getAltNameField();
         hrPartsEdit.displayMode = SettingsStore.lookupDisplayMode;
         hrPartsEdit.filterText = "";
         hrPartsEdit.setFilterEnabled(false);
-        hrPartsEdit.attach(this, AppContext.getSession());
+        hrPartsEdit.attach(this, AppContext.getDb());
 
         jobsEdit = findViewById(R.id.jobsEdit);
         jobsEdit.labelView = findViewById(R.id.jobsLabel);
         jobsEdit.tableName = "Jobs";
-        jobsEdit.primarySource = AppContext.getPrimarySource();
-        jobsEdit.secondarySource = AppContext.getSecondarySource();
+        jobsEdit.primarySource = AppContext.getNameField();
+        jobsEdit.secondarySource = AppContext.getAltNameField();
         jobsEdit.displayMode = SettingsStore.lookupDisplayMode;
         jobsEdit.filterText = "";
         jobsEdit.setFilterEnabled(false);
-        jobsEdit.attach(this, AppContext.getSession());
+        jobsEdit.attach(this, AppContext.getDb());
 
         shiftsEdit = findViewById(R.id.shiftsEdit);
         shiftsEdit.labelView = findViewById(R.id.shiftsLabel);
         shiftsEdit.tableName = "Shifts";
-        shiftsEdit.primarySource = AppContext.getPrimarySource();
-        shiftsEdit.secondarySource = AppContext.getSecondarySource();
+        shiftsEdit.primarySource = AppContext.getNameField();
+        shiftsEdit.secondarySource = AppContext.getAltNameField();
         shiftsEdit.displayMode = SettingsStore.lookupDisplayMode;
         shiftsEdit.filterText = "";
         shiftsEdit.setFilterEnabled(false);
-        shiftsEdit.attach(this, AppContext.getSession());
+        shiftsEdit.attach(this, AppContext.getDb());
 
         maleRadio = findViewById(R.id.maleRadio);
         femaleRadio = findViewById(R.id.femaleRadio);

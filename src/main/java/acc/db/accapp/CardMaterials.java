@@ -796,11 +796,11 @@ public class CardMaterials  extends EditableRecordActivity {
         }
 
         int i2 = i + 1;
-        int c = StatementBinder.bindString(unitName, s, i2, i, 2);
-        c = StatementBinder.bindString(unit2Name, s, c, i, 3);
-        c = StatementBinder.bindString(unit3Name, s, c, i, 4);
-        c = StatementBinder.bindString(unit4Name, s, c, i, 5);
-        c = StatementBinder.bindString(unit5Name, s, c, i, 6);
+        int c = TextBuilder.bindString(unitName, s, i2, i, 2);
+        c = TextBuilder.bindString(unit2Name, s, c, i, 3);
+        c = TextBuilder.bindString(unit3Name, s, c, i, 4);
+        c = TextBuilder.bindString(unit4Name, s, c, i, 5);
+        c = TextBuilder.bindString(unit5Name, s, c, i, 6);
 
         // DefUnit is stored as 0 to 4 and read back by setDefaultUnit. The check starts at unit5,
         // so if several radios were somehow checked the highest one wins.
@@ -821,61 +821,61 @@ public class CardMaterials  extends EditableRecordActivity {
         // Position c here must come right before i + 7, where the factors start.
         s.bindInt(c, defUnit);
 
-        c = StatementBinder.bindDouble(unit2Factor, s, i + 7, i, 8);
-        c = StatementBinder.bindDouble(unit3Factor, s, c, i, 9);
-        c = StatementBinder.bindDouble(unit4Factor, s, c, i, 10);
-        c = StatementBinder.bindDouble(unit5Factor, s, c, i, 11);
+        c = TextBuilder.bindDouble(unit2Factor, s, i + 7, i, 8);
+        c = TextBuilder.bindDouble(unit3Factor, s, c, i, 9);
+        c = TextBuilder.bindDouble(unit4Factor, s, c, i, 10);
+        c = TextBuilder.bindDouble(unit5Factor, s, c, i, 11);
 
-        c = StatementBinder.bindDouble(wholesalePrice, s, c, i, 12);
-        c = StatementBinder.bindDouble(wholesalePrice2, s, c, i, 13);
-        c = StatementBinder.bindDouble(wholesalePrice3, s, c, i, 14);
-        c = StatementBinder.bindDouble(wholesalePrice4, s, c, i, 15);
-        c = StatementBinder.bindDouble(wholesalePrice5, s, c, i, 16);
+        c = TextBuilder.bindDouble(wholesalePrice, s, c, i, 12);
+        c = TextBuilder.bindDouble(wholesalePrice2, s, c, i, 13);
+        c = TextBuilder.bindDouble(wholesalePrice3, s, c, i, 14);
+        c = TextBuilder.bindDouble(wholesalePrice4, s, c, i, 15);
+        c = TextBuilder.bindDouble(wholesalePrice5, s, c, i, 16);
 
-        c = StatementBinder.bindDouble(wholesaleHalfPrice, s, c, i, 17);
-        c = StatementBinder.bindDouble(wholesaleHalfPrice2, s, c, i, 18);
-        c = StatementBinder.bindDouble(wholesaleHalfPrice3, s, c, i, 19);
-        c = StatementBinder.bindDouble(wholesaleHalfPrice4, s, c, i, 20);
-        c = StatementBinder.bindDouble(wholesaleHalfPrice5, s, c, i, 21);
+        c = TextBuilder.bindDouble(wholesaleHalfPrice, s, c, i, 17);
+        c = TextBuilder.bindDouble(wholesaleHalfPrice2, s, c, i, 18);
+        c = TextBuilder.bindDouble(wholesaleHalfPrice3, s, c, i, 19);
+        c = TextBuilder.bindDouble(wholesaleHalfPrice4, s, c, i, 20);
+        c = TextBuilder.bindDouble(wholesaleHalfPrice5, s, c, i, 21);
 
-        c = StatementBinder.bindDouble(distributorPrice, s, c, i, 22);
-        c = StatementBinder.bindDouble(distributorPrice2, s, c, i, 23);
-        c = StatementBinder.bindDouble(distributorPrice3, s, c, i, 24);
-        c = StatementBinder.bindDouble(distributorPrice4, s, c, i, 25);
-        c = StatementBinder.bindDouble(distributorPrice5, s, c, i, 26);
+        c = TextBuilder.bindDouble(distributorPrice, s, c, i, 22);
+        c = TextBuilder.bindDouble(distributorPrice2, s, c, i, 23);
+        c = TextBuilder.bindDouble(distributorPrice3, s, c, i, 24);
+        c = TextBuilder.bindDouble(distributorPrice4, s, c, i, 25);
+        c = TextBuilder.bindDouble(distributorPrice5, s, c, i, 26);
 
-        c = StatementBinder.bindDouble(exportPrice, s, c, i, 27);
-        c = StatementBinder.bindDouble(exportPrice2, s, c, i, 28);
-        c = StatementBinder.bindDouble(exportPrice3, s, c, i, 29);
-        c = StatementBinder.bindDouble(exportPrice4, s, c, i, 30);
-        c = StatementBinder.bindDouble(exportPrice5, s, c, i, 31);
+        c = TextBuilder.bindDouble(exportPrice, s, c, i, 27);
+        c = TextBuilder.bindDouble(exportPrice2, s, c, i, 28);
+        c = TextBuilder.bindDouble(exportPrice3, s, c, i, 29);
+        c = TextBuilder.bindDouble(exportPrice4, s, c, i, 30);
+        c = TextBuilder.bindDouble(exportPrice5, s, c, i, 31);
 
-        c = StatementBinder.bindDouble(mafraqPrice, s, c, i, 32);
-        c = StatementBinder.bindDouble(mafraqPrice2, s, c, i, 33);
-        c = StatementBinder.bindDouble(mafraqPrice3, s, c, i, 34);
-        c = StatementBinder.bindDouble(mafraqPrice4, s, c, i, 35);
-        c = StatementBinder.bindDouble(mafraqPrice5, s, c, i, 36);
+        c = TextBuilder.bindDouble(mafraqPrice, s, c, i, 32);
+        c = TextBuilder.bindDouble(mafraqPrice2, s, c, i, 33);
+        c = TextBuilder.bindDouble(mafraqPrice3, s, c, i, 34);
+        c = TextBuilder.bindDouble(mafraqPrice4, s, c, i, 35);
+        c = TextBuilder.bindDouble(mafraqPrice5, s, c, i, 36);
 
-        c = StatementBinder.bindDouble(consumerPrice, s, c, i, 37);
-        c = StatementBinder.bindDouble(consumerPrice2, s, c, i, 38);
-        c = StatementBinder.bindDouble(consumerPrice3, s, c, i, 39);
-        c = StatementBinder.bindDouble(consumerPrice4, s, c, i, 40);
-        c = StatementBinder.bindDouble(consumerPrice5, s, c, i, 41);
+        c = TextBuilder.bindDouble(consumerPrice, s, c, i, 37);
+        c = TextBuilder.bindDouble(consumerPrice2, s, c, i, 38);
+        c = TextBuilder.bindDouble(consumerPrice3, s, c, i, 39);
+        c = TextBuilder.bindDouble(consumerPrice4, s, c, i, 40);
+        c = TextBuilder.bindDouble(consumerPrice5, s, c, i, 41);
 
-        c = StatementBinder.bindDouble(lastPrice, s, c, i, 42);
-        c = StatementBinder.bindDouble(lastPrice2, s, c, i, 43);
-        c = StatementBinder.bindDouble(lastPrice3, s, c, i, 44);
-        c = StatementBinder.bindDouble(lastPrice4, s, c, i, 45);
-        c = StatementBinder.bindDouble(lastPrice5, s, c, i, 46);
+        c = TextBuilder.bindDouble(lastPrice, s, c, i, 42);
+        c = TextBuilder.bindDouble(lastPrice2, s, c, i, 43);
+        c = TextBuilder.bindDouble(lastPrice3, s, c, i, 44);
+        c = TextBuilder.bindDouble(lastPrice4, s, c, i, 45);
+        c = TextBuilder.bindDouble(lastPrice5, s, c, i, 46);
 
-        c = StatementBinder.bindDouble(offerPrice, s, c, i, 47);
-        c = StatementBinder.bindDouble(offerPrice2, s, c, i, 48);
-        c = StatementBinder.bindDouble(offerPrice3, s, c, i, 49);
-        c = StatementBinder.bindDouble(offerPrice4, s, c, i, 50);
-        c = StatementBinder.bindDouble(offerPrice5, s, c, i, 51);
+        c = TextBuilder.bindDouble(offerPrice, s, c, i, 47);
+        c = TextBuilder.bindDouble(offerPrice2, s, c, i, 48);
+        c = TextBuilder.bindDouble(offerPrice3, s, c, i, 49);
+        c = TextBuilder.bindDouble(offerPrice4, s, c, i, 50);
+        c = TextBuilder.bindDouble(offerPrice5, s, c, i, 51);
 
-        c = StatementBinder.bindDouble(quantity, s, c, i, 52);
-        c = StatementBinder.bindDouble(extraPrice, s, c, i, 53);
+        c = TextBuilder.bindDouble(quantity, s, c, i, 52);
+        c = TextBuilder.bindDouble(extraPrice, s, c, i, 53);
 
         // The tax GUID takes the slot after the extra price, just before the first barcode at i +
         // 54.
@@ -888,13 +888,13 @@ public class CardMaterials  extends EditableRecordActivity {
         s.bindStr(i + 57, barcode4Edit.getStr());
         s.bindStr(i + 58, barcode5Edit.getStr());
 
-        c = StatementBinder.bindString(factoryName, s, i + 59, i, 60);
-        c = StatementBinder.bindDouble(weight, s, c, i, 61);
-        c = StatementBinder.bindString(sizeName, s, c, i, 62);
+        c = TextBuilder.bindString(factoryName, s, i + 59, i, 60);
+        c = TextBuilder.bindDouble(weight, s, c, i, 61);
+        c = TextBuilder.bindString(sizeName, s, c, i, 62);
 
-        c = StatementBinder.bindDouble(incQuantity, s, c, i, 63);
+        c = TextBuilder.bindDouble(incQuantity, s, c, i, 63);
 
-        c = StatementBinder.bindString(formName, s, c, i, 64);
+        c = TextBuilder.bindString(formName, s, c, i, 64);
         s.bindStr(c, partEdit.getGUID());
         s.bindStr(i + 65, groupEdit.getGUID());
         s.bindStr(i + 66, priceEdit.getGUID());
@@ -906,12 +906,12 @@ public class CardMaterials  extends EditableRecordActivity {
         // Stores the spinner index as the Type column. readExtraFields restores it with setIndex.
         s.bindInt(i + 70, typeSpinner.getIndex());
 
-        c = StatementBinder.bindBool(expireCheck, s, i + 71, i, 72);
-        c = StatementBinder.bindBool(serialCheck, s, c, i, 73);
-        c = StatementBinder.bindBool(assembleCheck, s, c , i , 74);
-        c = StatementBinder.bindBool(priceFromDetailCheck, s, c, i, 75);
-        c = StatementBinder.bindBool(webCheck, s, c, i, 76);
-        c = StatementBinder.bindBool(viewPosCheck, s, c , i , 77);
+        c = TextBuilder.bindBool(expireCheck, s, i + 71, i, 72);
+        c = TextBuilder.bindBool(serialCheck, s, c, i, 73);
+        c = TextBuilder.bindBool(assembleCheck, s, c , i , 74);
+        c = TextBuilder.bindBool(priceFromDetailCheck, s, c, i, 75);
+        c = TextBuilder.bindBool(webCheck, s, c, i, 76);
+        c = TextBuilder.bindBool(viewPosCheck, s, c , i , 77);
         // The last flag goes at c, and c is returned unchanged, so the caller continues from this
         // position.
         s.bindBool(c, viewWaitersCheck.isChecked());
@@ -1049,26 +1049,26 @@ public class CardMaterials  extends EditableRecordActivity {
 
             // A unit factor that is already set stays editable only while no bill or POS item uses that unit
             if(!BolUnit2Fact){
-                int Unit2Count= AppContext.getDataDb().getCount("BillItems","Unity = 1 and MaterialGUID = '"+c.getGuid("GUID")+"'")
-                        +AppContext.getDataDb().getCount("PosItems","Unity = 1 and MaterialGUID = '"+c.getGuid("GUID")+"'");
+                int Unit2Count= AppContext.getDb().getCount("BillItems","Unity = 1 and MaterialGUID = '"+c.getGuid("GUID")+"'")
+                        +AppContext.getDb().getCount("PosItems","Unity = 1 and MaterialGUID = '"+c.getGuid("GUID")+"'");
                 BolUnit2Fact=Unit2Count==0;
             }
 
             if(!BolUnit3Fact){
-                int Unit3Count= AppContext.getDataDb().getCount("BillItems","Unity = 2 and MaterialGUID = '"+c.getGuid("GUID")+"'")
-                        +AppContext.getDataDb().getCount("PosItems","Unity = 2 and MaterialGUID = '"+c.getGuid("GUID")+"'");
+                int Unit3Count= AppContext.getDb().getCount("BillItems","Unity = 2 and MaterialGUID = '"+c.getGuid("GUID")+"'")
+                        +AppContext.getDb().getCount("PosItems","Unity = 2 and MaterialGUID = '"+c.getGuid("GUID")+"'");
                 BolUnit3Fact=Unit3Count==0;
             }
 
             if(!BolUnit4Fact){
-                int Unit4Count= AppContext.getDataDb().getCount("BillItems","Unity = 3 and MaterialGUID = '"+c.getGuid("GUID")+"'")
-                        +AppContext.getDataDb().getCount("PosItems","Unity = 3 and MaterialGUID = '"+c.getGuid("GUID")+"'");
+                int Unit4Count= AppContext.getDb().getCount("BillItems","Unity = 3 and MaterialGUID = '"+c.getGuid("GUID")+"'")
+                        +AppContext.getDb().getCount("PosItems","Unity = 3 and MaterialGUID = '"+c.getGuid("GUID")+"'");
                 BolUnit4Fact=Unit4Count==0;
             }
 
             if(!BolUnit5Fact){
-                int Unit5Count= AppContext.getDataDb().getCount("BillItems","Unity = 4 and MaterialGUID = '"+c.getGuid("GUID")+"'")
-                        +AppContext.getDataDb().getCount("PosItems","Unity = 4 and MaterialGUID = '"+c.getGuid("GUID")+"'");
+                int Unit5Count= AppContext.getDb().getCount("BillItems","Unity = 4 and MaterialGUID = '"+c.getGuid("GUID")+"'")
+                        +AppContext.getDb().getCount("PosItems","Unity = 4 and MaterialGUID = '"+c.getGuid("GUID")+"'");
                 BolUnit5Fact=Unit5Count==0;
             }
 

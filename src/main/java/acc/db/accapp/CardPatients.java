@@ -46,9 +46,9 @@ public class CardPatients extends EditableRecordActivity {
 
     // BindHelper returns the next parameter index, so each call continues from the one before; the
     // last helper's result feeds the birthday bind directly.
-    int next = BindHelper.bindString(phoneEdit, insert, idx + 1, idx, 2);
-    next = BindHelper.bindString(mobileEdit, insert, next, idx, 3);
-    insert.bindStr(BindHelper.bindString(addressEdit, insert, next, idx, 4), birthdayEdit.getDate());
+    int next = TextBuilder.bindString(phoneEdit, insert, idx + 1, idx, 2);
+    next = TextBuilder.bindString(mobileEdit, insert, next, idx, 3);
+    insert.bindStr(TextBuilder.bindString(addressEdit, insert, next, idx, 4), birthdayEdit.getDate());
 
     // Gender: 0 = male, 1 = female
     insert.bindInt(idx + 5, maleRadio.isChecked() ? 0 : 1);

@@ -71,23 +71,23 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     int type = typeSpinner.getIndex();
     // Parameters run in beforeLayout's order: three account GUIDs, the merge pattern, the
     // currency, print info, ten flags and finally Type.
-    int next = BindHelper.bindGuid(defAccountEdit, insert, idx + 1, idx, 2);
-    next = BindHelper.bindGuid(defFaceAccountEdit1, insert, next, idx, 3);
-    insert.bindGuid(BindHelper.bindGuid(vatAccountEdit, insert, next, idx, 4), patternsEdit.getGUID());
+    int next = TextBuilder.bindGuid(defAccountEdit, insert, idx + 1, idx, 2);
+    next = TextBuilder.bindGuid(defFaceAccountEdit1, insert, next, idx, 3);
+    insert.bindGuid(TextBuilder.bindGuid(vatAccountEdit, insert, next, idx, 4), patternsEdit.getGUID());
     // The currency is bound at idx + 5, assuming the helpers before it used idx + 1 to idx + 4.
     insert.bindGuid(idx + 5, currencySpinner.getGUID());
     // Print info restarts at idx + 6 rather than continuing from next.
-    next = BindHelper.bindString(printInfoEdit, insert, idx + 6, idx, 7);
-    next = BindHelper.bindBool(accountCheck, insert, next, idx, 8);
-    next = BindHelper.bindBool(debitCheck, insert, next, idx, 9);
-    next = BindHelper.bindBool(creditCheck, insert, next, idx, 10);
-    next = BindHelper.bindBool(vatValueCheck, insert, next, idx, 11);
-    next = BindHelper.bindBool(vatRateCheck, insert, next, idx, 12);
-    next = BindHelper.bindBool(notesCheck, insert, next, idx, 13);
-    next = BindHelper.bindBool(calVatCheck, insert, next, idx, 14);
-    next = BindHelper.bindBool(showRegisterCheck, insert, next, idx, 15);
-    next = BindHelper.bindBool(readOnlyVatCheck, insert, next, idx, 16);
-    next = BindHelper.bindBool(deleteFinalCheck, insert, next, idx, 17);
+    next = TextBuilder.bindString(printInfoEdit, insert, idx + 6, idx, 7);
+    next = TextBuilder.bindBool(accountCheck, insert, next, idx, 8);
+    next = TextBuilder.bindBool(debitCheck, insert, next, idx, 9);
+    next = TextBuilder.bindBool(creditCheck, insert, next, idx, 10);
+    next = TextBuilder.bindBool(vatValueCheck, insert, next, idx, 11);
+    next = TextBuilder.bindBool(vatRateCheck, insert, next, idx, 12);
+    next = TextBuilder.bindBool(notesCheck, insert, next, idx, 13);
+    next = TextBuilder.bindBool(calVatCheck, insert, next, idx, 14);
+    next = TextBuilder.bindBool(showRegisterCheck, insert, next, idx, 15);
+    next = TextBuilder.bindBool(readOnlyVatCheck, insert, next, idx, 16);
+    next = TextBuilder.bindBool(deleteFinalCheck, insert, next, idx, 17);
     // Type goes at the index the last flag helper returned, and that index is passed back to the
     // caller.
     insert.bindInt(next, type);
@@ -105,7 +105,7 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     guid = cursor.getGuid("DefCurrencyGUID");
     // A record without a currency shows the app's default currency.
     if (guid.equals("00000000-0000-0000-0000-000000000000")) {
-      guid = AppContext.settings.defaultCurrencyGuid;
+      guid = AppContext.defaultCurrency.guid;
     }
     currencySpinner.setIndexByGuid(guid);
     printInfoEdit.setStr(cursor.getStr("PrintInfo"));
@@ -184,12 +184,12 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     currencySpinner.loadCurrencies(this, false, false);
     patternsEdit = (BondsPatternsEdit) findViewById(R.id.respatbnd_merge_patterns);
     patternsEdit.tableName = "BondsPatterns";
-    patternsEdit.nameField = AppContext.getNameColumn();
-    patternsEdit.nameFallbackField = AppContext.getNameFallbackColumn();
+    patternsEdit.nameField = AppContext.getNameField();
+    patternsEdit.nameFallbackField = AppContext.getAltNameField();
     patternsEdit.showCode = false;
     patternsEdit.extraWhere = "(IsView = 1)";
     patternsEdit.applyOrder(true);
-    patternsEdit.initialize(this, AppContext.getDatabase());
+    patternsEdit.initialize(this, AppContext.getDb());
     printInfoEdit = (ArbDBEditText) findViewById(R.id.respat_print_info_edit);
 
     accountCheck = (CheckBox) findViewById(R.id.respat_account_check);
@@ -229,9 +229,9 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
       // The type can change only on a new record or when no PosBonds row uses this pattern,
       // because the count query runs only for a saved GUID.
       boolean enableTypeSpin = guid.equals("00000000-0000-0000-0000-000000000000")
-          || AppContext.getDatabase().
+          || AppContext.getDb().
           getCount("PosBonds",
-              "BondsPatternsGUID = " + SqlUtil.quote(guid)
+              "BondsPatternsGUID = " + SqlLiterals.quoteGuid(guid)
           ) == 0;
       // Touching views from here goes through runOnUiThread, which applies the enable state on the
       // UI thread.

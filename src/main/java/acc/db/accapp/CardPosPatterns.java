@@ -169,12 +169,12 @@ public class CardPosPatterns extends EditableRecordActivity {
             // A bill pattern is required. An unset picker reports the all-zero GUID, so that value
             // counts as missing.
             if (this.billsPatterns.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                AppContext.infoMsg(R.string.err_bill_patterns_is_required);
+                AppContext.showMessage(R.string.err_bill_patterns_is_required);
                 return false;
             }
             // A store is required, and the same all-zero GUID means none was picked.
             if (this.store.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                AppContext.infoMsg(R.string.err_no_store);
+                AppContext.showMessage(R.string.err_no_store);
                 return false;
             }
 
@@ -698,7 +698,7 @@ public class CardPosPatterns extends EditableRecordActivity {
                 // A saved pattern still counts as new while no row in Pos refers to it through
                 // PosPatternsGUID. The GUID is quoted through SqlLiterals before it is placed in
                 // the filter text.
-                long count = AppContext.getDatabase().getCount("Pos", "PosPatternsGUID = " + SqlLiterals.quoteGuid(guid));
+                long count = AppContext.getDb().getCount("Pos", "PosPatternsGUID = " + SqlLiterals.quoteGuid(guid));
                 isNew = count == 0L;
             }
 

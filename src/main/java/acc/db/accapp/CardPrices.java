@@ -55,20 +55,20 @@ public class CardPrices extends EditableRecordActivity {
   @Override
   public final int nextBindIndex(ArbDbStatement insert, int idx) throws SQLException {
     // Each helper returns the next index; Price0 starts at idx + 1, so Price14 lands at idx + 15.
-    int next = BindHelper.bindDouble(price0Edit, insert, idx + 1, idx, 2);
-    next = BindHelper.bindDouble(price1Edit, insert, next, idx, 3);
-    next = BindHelper.bindDouble(price2Edit, insert, next, idx, 4);
-    next = BindHelper.bindDouble(price3Edit, insert, next, idx, 5);
-    next = BindHelper.bindDouble(price4Edit, insert, next, idx, 6);
-    next = BindHelper.bindDouble(price5Edit, insert, next, idx, 7);
-    next = BindHelper.bindDouble(price6Edit, insert, next, idx, 8);
-    next = BindHelper.bindDouble(price7Edit, insert, next, idx, 9);
-    next = BindHelper.bindDouble(price8Edit, insert, next, idx, 10);
-    next = BindHelper.bindDouble(price9Edit, insert, next, idx, 11);
-    next = BindHelper.bindDouble(price10Edit, insert, next, idx, 12);
-    next = BindHelper.bindDouble(price11Edit, insert, next, idx, 13);
-    next = BindHelper.bindDouble(price12Edit, insert, next, idx, 14);
-    next = BindHelper.bindDouble(price13Edit, insert, next, idx, 15);
+    int next = TextBuilder.bindDouble(price0Edit, insert, idx + 1, idx, 2);
+    next = TextBuilder.bindDouble(price1Edit, insert, next, idx, 3);
+    next = TextBuilder.bindDouble(price2Edit, insert, next, idx, 4);
+    next = TextBuilder.bindDouble(price3Edit, insert, next, idx, 5);
+    next = TextBuilder.bindDouble(price4Edit, insert, next, idx, 6);
+    next = TextBuilder.bindDouble(price5Edit, insert, next, idx, 7);
+    next = TextBuilder.bindDouble(price6Edit, insert, next, idx, 8);
+    next = TextBuilder.bindDouble(price7Edit, insert, next, idx, 9);
+    next = TextBuilder.bindDouble(price8Edit, insert, next, idx, 10);
+    next = TextBuilder.bindDouble(price9Edit, insert, next, idx, 11);
+    next = TextBuilder.bindDouble(price10Edit, insert, next, idx, 12);
+    next = TextBuilder.bindDouble(price11Edit, insert, next, idx, 13);
+    next = TextBuilder.bindDouble(price12Edit, insert, next, idx, 14);
+    next = TextBuilder.bindDouble(price13Edit, insert, next, idx, 15);
     // Price14 is bound at the index returned by the Price13 helper, and that same index is
     // returned as the last one bound.
     insert.bindDouble(next, price14Edit.getDouble());

@@ -89,7 +89,7 @@ public class CardPrinters extends EditableRecordActivity
         insertStmt.bindInt(columIndex + 4, footer);
         insertStmt.bindInt(columIndex + 5, contactSpinner.getIndex());
         // the buzzer is stored as off when the drawer is opened as well
-        insertStmt.bindBool(Acc.bindBool(printImageCheck, insertStmt, columIndex + 6, columIndex, 7), buzzerCheck.isChecked() && openDrawerCheck.isChecked() ? false : buzzerCheck.isChecked());
+        insertStmt.bindBool(TextBuilder.bindBool(printImageCheck, insertStmt, columIndex + 6, columIndex, 7), buzzerCheck.isChecked() && openDrawerCheck.isChecked() ? false : buzzerCheck.isChecked());
         insertStmt.bindInt(columIndex + 8, sizeSpinner.getIndex());
         // The last column is columIndex + 9; the returned value is where the base class continues
         // binding.
@@ -336,7 +336,7 @@ public class CardPrinters extends EditableRecordActivity
         this.companySpinner.setOnItemSelectedListener(new SpinnerSelectHandler(this, 8));
 
         // Closes the printers held by the shared printer manager before settings are edited here.
-        AppContext2.printerManager.closeAll();
+        AppContext.printerManager.closeAll();
         this.searchEnabled = true;
         super.startSetting();
         // With billingMode 14, the first record opens directly instead of an empty form.
@@ -362,16 +362,16 @@ public class CardPrinters extends EditableRecordActivity
         try {
             // Looks for a Pos record with Number below 10; the all-zero GUID means none was found,
             // and the search then falls back to Bills.
-            String posGuid = AppContext.getDatabase().getValueGuid("Pos", "GUID", "Number < 10");
+            String posGuid = AppContext.getDb().getValueGuid("Pos", "GUID", "Number < 10");
             if (!posGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                PrinterManager pm = AppContext2.printerManager;
+                PrinterManager pm = AppContext.printerManager;
                 int billPaperSize = this.sizeSpinner.getIndex();
                 // The Footer field value is passed on as the paper width.
                 int paperWidth = this.footerEdit.getInt();
                 buffers = pm.createPrintOptions(billPaperSize, false, false, paperWidth, posGuid).printPages(1);
                 rendered = true;
             } else {
-                String billGuid = AppContext.getDatabase().getValueGuid("Bills", "GUID", "Number < 10");
+                String billGuid = AppContext.getDb().getValueGuid("Bills", "GUID", "Number < 10");
                 if (!billGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     int billPaperSize = this.sizeSpinner.getIndex();
                     int paperWidth = this.footerEdit.getInt();

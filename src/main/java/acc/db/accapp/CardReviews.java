@@ -33,7 +33,7 @@ public class CardReviews extends EditableRecordActivity
 
       // The all-zero GUID means no patient was picked; the save is refused.
       if (patientEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-        AppContext.showMessageRes(R.string.msg_no_patient_selected);
+        AppContext.showMessage(R.string.msg_no_patient_selected);
         return false;
       }
 
@@ -67,10 +67,10 @@ public class CardReviews extends EditableRecordActivity
   {
     // Each Acc.bindString call returns the next free index; after the price, the date is bound
     // there and the patient GUID at columIndex + 6.
-    int nextIndex = Acc.bindString(maladyEdit, insertStmt, columIndex + 1, columIndex, 2);
-    nextIndex = Acc.bindString(treatmentEdit, insertStmt, nextIndex, columIndex, 3);
-    nextIndex = Acc.bindString(drugEdit, insertStmt, nextIndex, columIndex, 4);
-    insertStmt.bindDate(Acc.bindString(priceEdit, insertStmt, nextIndex, columIndex, 5), dateEdit.getDate());
+    int nextIndex = TextBuilder.bindString(maladyEdit, insertStmt, columIndex + 1, columIndex, 2);
+    nextIndex = TextBuilder.bindString(treatmentEdit, insertStmt, nextIndex, columIndex, 3);
+    nextIndex = TextBuilder.bindString(drugEdit, insertStmt, nextIndex, columIndex, 4);
+    insertStmt.bindDate(TextBuilder.bindString(priceEdit, insertStmt, nextIndex, columIndex, 5), dateEdit.getDate());
     // The returned index must be the last one bound, because the base class continues from it.
     int lastIndex = columIndex + 6;
     insertStmt.bindGuid(lastIndex, patientEdit.getGUID());

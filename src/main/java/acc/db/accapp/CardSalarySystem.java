@@ -17,7 +17,7 @@ public class CardSalarySystem extends EditableRecordActivity
     public final void startSetting()
     {
         // Plain record with no extra columns; only title, table and screen are set.
-        this.title = AppContext.getResString(R.string.card_salary_system_Tittle);
+        this.title = AppContext.getLang(R.string.card_salary_system_Tittle);
         this.tableName = "SalarySystems";
         this.initScreen("card_salary_system", false, false);
         super.startSetting();

@@ -22,7 +22,7 @@ public class CardShowrooms extends EditableRecordActivity
             // a showroom cannot be its own parent
             if (!this.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 if (this.showroomEdit.getGUID().equals(this.currentGuid)) {
-                    AppContext.showMessageRes(R.string.msg_cant_select_main_store);
+                    AppContext.showMessage(R.string.msg_cant_select_main_store);
                     return false;
                 }
             }

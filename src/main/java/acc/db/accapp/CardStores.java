@@ -22,7 +22,7 @@ public class CardStores extends EditableRecordActivity
       // a store cannot be its own parent
       if (!this.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
         if (this.storeEdit.getGUID().equals(this.currentGuid)) {
-          AppContext.showMessageRes(R.string.msg_cant_select_main_store);
+          AppContext.showMessage(R.string.msg_cant_select_main_store);
           return false;
         }
       }
@@ -78,7 +78,7 @@ public class CardStores extends EditableRecordActivity
   public final void startSetting()
   {
 
-    this.title = AppContext.getResString(R.string.card_stores_Title);
+    this.title = AppContext.getLang(R.string.card_stores_Title);
     this.tableName = "Stores";
 
     // Links Bills, BillItems and the DefStoreGUID column of BillsPatterns to stores.

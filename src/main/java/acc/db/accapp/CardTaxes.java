@@ -73,8 +73,8 @@ public class CardTaxes extends BaseCardActivity
         if (!currentGuid.equals("00000000-0000-0000-0000-000000000000"))
         {
             // A count above zero in either PosItems or BillItems is enough to lock the type.
-            if (AppContext.database().getCount("PosItems", "VatGUID = '" + currentGuid + "'") > 0 
-                    || AppContext.database().getCount("BillItems", "VatGUID = '" + currentGuid + "'") > 0)
+            if (AppContext.getDb().getCount("PosItems", "VatGUID = '" + currentGuid + "'") > 0 
+                    || AppContext.getDb().getCount("BillItems", "VatGUID = '" + currentGuid + "'") > 0)
                 canEditData = false;
         }
         
@@ -93,7 +93,7 @@ public class CardTaxes extends BaseCardActivity
     @Override
     public final void startSetting()
     {
-        this.titleText = AppContext.getText(R.string.tax_value);
+        this.titleText = AppContext.getLang(R.string.tax_value);
         tableName = "Taxes";
         // Layout loading comes before findViewById so the views exist when they are looked up.
         loadLayout("card_taxes", false, false);

@@ -209,7 +209,7 @@ public class CardTransferPatterns extends BaseCardActivity
     @Override
     public final void startSetting()
     {        
-        String title = AppContext.getText(R.string.transfer_patterns);
+        String title = AppContext.getLang(R.string.transfer_patterns);
         ((TextView) findViewById(R.id.titleText)).setText(title);
         
         tableName = "TransferPatterns";

@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
 import acc.db.acclib.BranchsEdit;
 import acc.db.acclib.PosPatternsEdit;
 import acc.db.acclib.UsersEdit;
@@ -96,7 +98,7 @@ public class CardWaiters extends BaseCardActivity
     {
         // The password is trimmed, encrypted, and trimmed again before it is stored; readValues
         // decrypts it back into the field.
-        stmt.bindStr(i0 + 1, AppContext.encrypt(password.getStr().trim()).trim());
+        stmt.bindStr(i0 + 1, ArbSQLGlobal.encrypt(password.getStr().trim()).trim());
         stmt.bindGuid(i0 + 2, userEdit.getGUID());
         stmt.bindGuid(i0 + 3, posPatterns1.getGUID());
         stmt.bindGuid(i0 + 4, posPatterns2.getGUID());
@@ -145,7 +147,7 @@ public class CardWaiters extends BaseCardActivity
     @Override
     public final void readValues(ArbDbCursor cur) throws Exception
     {
-        password.setText(AppContext.decrypt(cur.getStr("Password")));
+        password.setText(ArbSQLGlobal.decrypt(cur.getStr("Password")));
         userEdit.setGUID(cur.getGuid("UserBillGUID"));
         posPatterns1.setGUID(cur.getGuid("PosPatternsGUID"));
         posPatterns2.setGUID(cur.getGuid("PosPatterns2GUID"));
@@ -173,7 +175,7 @@ public class CardWaiters extends BaseCardActivity
     @Override
     public final void startSetting()
     {
-        this.titleText = AppContext.getText(R.string.waiters_table);
+        this.titleText = AppContext.getLang(R.string.waiters_table);
         tableName = "Hosts";
         loadLayout("card_waiters", false, false);
 

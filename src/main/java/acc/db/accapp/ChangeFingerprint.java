@@ -26,11 +26,11 @@ public class ChangeFingerprint extends BaseActivity2
             // Below API 23 (M) the fingerprint path is not started; only a message is shown.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             {
-                this.statusText.setText(AppContext.getText(R.string.software_not_enable_fingger));
+                this.statusText.setText(AppContext.getLang(R.string.software_not_enable_fingger));
             }
             else
             {
-                statusText.setText(AppContext.getText(R.string.fingerprint_waiting));
+                statusText.setText(AppContext.getLang(R.string.fingerprint_waiting));
                 fingerprintImage.setImageResource(R.drawable.ic_fingerprint_waiting);
                 
                 FingerprintAuthHelper helper = new FingerprintAuthHelper();
@@ -58,7 +58,7 @@ public class ChangeFingerprint extends BaseActivity2
         try
         {
             setLayoutColorAndLang();
-            ((TextView)findViewById(R.id.titleText)).setText(AppContext.getText(R.string.change_fingerprint));
+            ((TextView)findViewById(R.id.titleText)).setText(AppContext.getLang(R.string.change_fingerprint));
             
             ((ImageView)findViewById(R.id.backImage)).setOnClickListener(new BackOrRunClickListener(this, 0));
             
@@ -91,19 +91,19 @@ public class ChangeFingerprint extends BaseActivity2
             {
                 fingerprintImage.setImageResource(R.drawable.ic_fingerprint_off);
                 statusIcon.setVisibility(View.GONE);
-                statusText.setText(AppContext.getText(R.string.fingerprint_waiting));
+                statusText.setText(AppContext.getLang(R.string.fingerprint_waiting));
             }
             else if (storedKey.equals(LicenseHelper.getFingerprintId(this)))
             {
                 fingerprintImage.setImageResource(R.drawable.ic_fingerprint_on);
                 statusIcon.setVisibility(View.VISIBLE);
-                statusText.setText(AppContext.getText(R.string.fingerprint_verified));
+                statusText.setText(AppContext.getLang(R.string.fingerprint_verified));
             } 
             else
             {
                 fingerprintImage.setImageResource(R.drawable.ic_fingerprint_wrong);
                 statusIcon.setVisibility(View.VISIBLE);
-                statusText.setText(AppContext.getText(R.string.fingerprint_waiting));
+                statusText.setText(AppContext.getLang(R.string.fingerprint_waiting));
             }
         } catch (Exception ex)
         {

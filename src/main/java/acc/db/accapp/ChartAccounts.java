@@ -29,7 +29,7 @@ public class ChartAccounts extends BaseListActivity {
 
         String sql = " select GUID, "
                 + "Code, "
-                + DbHelper.getNameColumn() + " as Name, "
+                + AppContext.getNameField() + " as Name, "
                 + "ParentGUID"
                 + " from Accounts "
                 + " where IsView = 1 "
@@ -37,7 +37,7 @@ public class ChartAccounts extends BaseListActivity {
         ArbDbCursor csAll = null;
         try {
             try {
-                csAll = DbHelper.getDatabase().rawQuery(sql);
+                csAll = AppContext.getDb().rawQuery(sql);
                 rows = new PrintLabels[csAll.getCountRow()];
                 nodes = new FormState[csAll.getCountRow()];
                 int i = -1;

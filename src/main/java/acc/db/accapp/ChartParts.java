@@ -22,13 +22,13 @@ public class ChartParts extends BaseListActivity {
         setTitleRes(R.string.app_name_charts_of_parts_title);
         String sql = " select GUID, "
                 + "Code, "
-                + DbHelper.getNameColumn() + " as Name, "
+                + AppContext.getNameField() + " as Name, "
                 + "ParentGUID"
                 + " from Parts "
                 + " order by Code ";
         ArbDbCursor csAll;
         try {
-            csAll = DbHelper.getDatabase().rawQuery(sql);
+            csAll = AppContext.getDb().rawQuery(sql);
             rows = new PrintLabels[csAll.getCountRow()];
             // items is sized to every row. Slots after lastIndex stay null when some rows are
             // never reached from the all-zero root.

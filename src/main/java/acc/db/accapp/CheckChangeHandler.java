@@ -32,7 +32,7 @@ import android.widget.CompoundButton;
                     BaseSettingsActivity save = (BaseSettingsActivity) owner;
                     // Throws a NullPointerException if owner is null before the message is shown.
                     save.getClass();
-                    AppContext.showMessageRes(R.string.settings_saved);
+                    AppContext.showMessage(R.string.settings_saved);
                     break;
             }
         }

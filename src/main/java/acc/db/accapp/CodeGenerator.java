@@ -115,8 +115,8 @@ public abstract class CodeGenerator {
         if (!whereNumber.equals("")) {
             whereNumber += " and ";
         }
-        whereNumber = TextBuilder.concatPlain4(whereNumber, "Code = '", code, "'");
-        if (AppContext.db().getCount(tableName, whereNumber) == 0) {
+        whereNumber = TextBuilder.concat4(whereNumber, "Code = '", code, "'");
+        if (AppContext.getDb().getCount(tableName, whereNumber) == 0) {
             return code;
         } else {
             codeNumber = ArbConvert.StrToDouble(code);
@@ -127,7 +127,7 @@ public abstract class CodeGenerator {
             while (true) {
                 whereCount = "";
                 whereCount += "Code = '" + ArbFormat.Double(codeNumber) + "'";
-                int count = AppContext.db().getCount(tableName, whereCount);
+                int count = AppContext.getDb().getCount(tableName, whereCount);
                 if (count <= 0) {
                     break;
                 }
@@ -137,7 +137,7 @@ public abstract class CodeGenerator {
             do {
                 whereCount = where + " and ";
                 whereCount += "Code = '" + ArbFormat.Double(codeNumber) + "'";
-                int count = AppContext.db().getCount(tableName, whereCount);
+                int count = AppContext.getDb().getCount(tableName, whereCount);
                 if (count <= 0) {
                     break;
                 }
@@ -247,7 +247,7 @@ public abstract class CodeGenerator {
                 sql = sql + ", " + Integer.toString(2);
                 sql = sql + ", " + SqlLiterals.quoteGuidOrEmpty(where);
                 sql = sql + ", 1";
-                ArbDbCursor rs = AppContext.db().rawQuery(sql);
+                ArbDbCursor rs = AppContext.getDb().rawQuery(sql);
                 try {
                     rs.moveToFirst();
                     if (!rs.isAfterLast()) {
@@ -286,11 +286,11 @@ public abstract class CodeGenerator {
             // filter. The filter is applied both inside the subquery and outside it, so the max
             // and the matching row come from the same scope.
             sqlTopNumber = " select Code from " + tableName + " where ";
-            if (AppContext.db().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sqlTopNumber = TextBuilder.concat2(sqlTopNumber, " (CAST([Code] as bigint) = (SELECT Max(COALESCE(CAST([Code] as bigint), 0)) ");
             } else {
-                if ((AppContext.db().typeSQL == ArbSQLClass.TypeSQL.MySQL)
-                        || (AppContext.db().typeSQL == ArbSQLClass.TypeSQL.Web)) {
+                if ((AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL)
+                        || (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.Web)) {
                     sqlTopNumber = TextBuilder.concat2(sqlTopNumber, " (CONVERT(Code, UNSIGNED INTEGER) = (SELECT Max(COALESCE(CONVERT(Code, UNSIGNED INTEGER), 0)) ");
 
                 } else {
@@ -308,13 +308,13 @@ public abstract class CodeGenerator {
                 sqlTopNumber = TextBuilder.concat2(sqlTopNumber, " and " + sql);
             }
 
-            String strNumCheck = AppContext.db().getValueSQL(sqlTopNumber, "Code", "");
+            String strNumCheck = AppContext.getDb().getValueSQL(sqlTopNumber, "Code", "");
 
             // If no code row is found, the highest Number value under the filter is used as the
             // base instead.
             if (strNumCheck.equals("")) {
 
-                int iNum = AppContext.db().getValueMax(tableName, "Number", sql);
+                int iNum = AppContext.getDb().getValueMax(tableName, "Number", sql);
                 strNumCheck = Integer.toString(iNum);
 
             }
@@ -353,7 +353,7 @@ public abstract class CodeGenerator {
                     // is appended. Example: group "5" with width 3 gives "5001". Collisions are
                     // not checked on this branch.
                     if (tableName.equals("Materials")) {
-                        strNumCheckDB = AppContext.db().getValueStr("Groups", "Code", " GUID = '" + parentGuid + "'", "");
+                        strNumCheckDB = AppContext.getDb().getValueStr("Groups", "Code", " GUID = '" + parentGuid + "'", "");
 
                         while (strNumCheckDB.length() < codeLength) {
                             strNumCheckDB += "0";
@@ -365,7 +365,7 @@ public abstract class CodeGenerator {
                         // upward until unused. Example: parent "12" with width 3 tries "12001",
                         // then "12002", and so on.
                         String sql = "select Code from " + tableName + " where GUID = '" + parentGuid + "'";
-                        String codePar = AppContext.db().getValueSQL(sql, "Code", "");
+                        String codePar = AppContext.getDb().getValueSQL(sql, "Code", "");
 
                         String codeExtra = "";
 
@@ -380,7 +380,7 @@ public abstract class CodeGenerator {
                             }
                             codeExtra = codePar + codeExtra;
 
-                            int checkCount = AppContext.db().getCount(tableName, "Code = '" + codeExtra + "'");
+                            int checkCount = AppContext.getDb().getCount(tableName, "Code = '" + codeExtra + "'");
                             if (checkCount == 0) {
                                 found = false;
                             }
@@ -408,8 +408,8 @@ public abstract class CodeGenerator {
         if (SettingsStore.usesProcedures()) {
             String sql = "exec proSend";
             sql = TextBuilder.concat3(sql, table, "RecycleBin ");
-            sql += "'" + guid + "', '" + AppContext.userGuid + "', " + AppContext.getDeviceSave() + ", " + SettingsStore.activityID;
-            AppContext.db().execSQL(sql);
+            sql += "'" + guid + "', '" + AppContext.userGuid + "', " + AccountUtils.billingMode + ", " + SettingsStore.activityID;
+            AppContext.getDb().execSQL(sql);
         } else {
             String sql = "";
             sql += " update ";
@@ -423,9 +423,9 @@ public abstract class CodeGenerator {
 
             // The bind indexes must follow the order of the placeholders above; GUID is the sixth
             // and last.
-            ArbDbStatement statement = AppContext.db().compileStatement(sql);
+            ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
             statement.bindBool(1, true);
-            statement.bindInt(2, AppContext.getDeviceSave());
+            statement.bindInt(2, AccountUtils.billingMode);
             statement.bindInt(3, SettingsStore.activityID);
             statement.bindDateTime(4, AppContext.getDateTimeNow());
             statement.bindGuid(5, AppContext.userGuid);

@@ -61,68 +61,68 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
         // same branch there.
         switch (kind) {
             case 0:
-                menu = DbHelper.getLangByKey("menu");
-                addRow(2, DbHelper.getLangById(R.string.printing_arabic_style));
-                addRow(8, DbHelper.getLangById(R.string.reset));
+                menu = AppContext.getLang("menu");
+                addRow(2, AppContext.getLang(R.string.printing_arabic_style));
+                addRow(8, AppContext.getLang(R.string.reset));
                 break;
             case 1:
-                menu = DbHelper.getLangByKey("menu");
+                menu = AppContext.getLang("menu");
                 // Rows without prices appear only when the sync server is allowed; their ids
                 // differ between kind 1 (6, 7) and kind 2 (5, 6).
                 if (SettingsStore.isSyncServerAllowed()) {
-                    addRow(6, DbHelper.getLangById(R.string.print_without_prices));
-                    addRow(7, DbHelper.getLangById(R.string.preview_without_prices));
+                    addRow(6, AppContext.getLang(R.string.print_without_prices));
+                    addRow(7, AppContext.getLang(R.string.preview_without_prices));
                 }
                 // The English-style rows and "reset all" appear only when isValueChanged holds.
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(1, DbHelper.getLangById(R.string.printing_english_style));
+                    addRow(1, AppContext.getLang(R.string.printing_english_style));
                 }
-                addRow(2, DbHelper.getLangById(R.string.printing_arabic_style));
+                addRow(2, AppContext.getLang(R.string.printing_arabic_style));
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(3, DbHelper.getLangById(R.string.printing_english));
+                    addRow(3, AppContext.getLang(R.string.printing_english));
                 }
                 if (!DbHelper.isA4PreviewHidden()) {
-                    addRow(5, DbHelper.getLangById(R.string.preview_A4));
-                    addRow(11, DbHelper.getLangById(R.string.preview_A4_english));
+                    addRow(5, AppContext.getLang(R.string.preview_A4));
+                    addRow(11, AppContext.getLang(R.string.preview_A4_english));
                 }
                 // Kind 1 uses id 5 for A4 preview and 4 for printing the bill; kind 2 uses 4 for
                 // A4 preview and 7 for printing, which kind 2 never adds as a row.
-                addRow(4, DbHelper.getLangById(R.string.print_Bill));
+                addRow(4, AppContext.getLang(R.string.print_Bill));
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(9, DbHelper.getLangById(R.string.print_Bill_Details));
+                    addRow(9, AppContext.getLang(R.string.print_Bill_Details));
                 }
-                addRow(8, DbHelper.getLangById(R.string.reset));
+                addRow(8, AppContext.getLang(R.string.reset));
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(10, DbHelper.getLangById(R.string.reset_all));
+                    addRow(10, AppContext.getLang(R.string.reset_all));
                 }
                 break;
             case 2:
-                menu = DbHelper.getLangByKey("menu");
+                menu = AppContext.getLang("menu");
                 if (SettingsStore.isSyncServerAllowed()) {
-                    addRow(5, DbHelper.getLangById(R.string.print_without_prices));
-                    addRow(6, DbHelper.getLangById(R.string.preview_without_prices));
+                    addRow(5, AppContext.getLang(R.string.print_without_prices));
+                    addRow(6, AppContext.getLang(R.string.preview_without_prices));
                 }
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(1, DbHelper.getLangById(R.string.printing_english_style));
+                    addRow(1, AppContext.getLang(R.string.printing_english_style));
                 }
-                addRow(2, DbHelper.getLangById(R.string.printing_arabic_style));
+                addRow(2, AppContext.getLang(R.string.printing_arabic_style));
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(3, DbHelper.getLangById(R.string.printing_english));
+                    addRow(3, AppContext.getLang(R.string.printing_english));
                 }
                 if (!DbHelper.isA4PreviewHidden()) {
-                    addRow(4, DbHelper.getLangById(R.string.preview_A4));
-                    addRow(11, DbHelper.getLangById(R.string.preview_A4_english));
+                    addRow(4, AppContext.getLang(R.string.preview_A4));
+                    addRow(11, AppContext.getLang(R.string.preview_A4_english));
                 }
-                addRow(8, DbHelper.getLangById(R.string.reset));
+                addRow(8, AppContext.getLang(R.string.reset));
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(10, DbHelper.getLangById(R.string.reset_all));
+                    addRow(10, AppContext.getLang(R.string.reset_all));
                 }
                 break;
             default:
-                menu = DbHelper.getLangByKey("menu");
-                addRow(8, DbHelper.getLangById(R.string.reset));
+                menu = AppContext.getLang("menu");
+                addRow(8, AppContext.getLang(R.string.reset));
                 if (ChangeTrackingMenu.isValueChanged()) {
-                    addRow(10, DbHelper.getLangById(R.string.reset_all));
+                    addRow(10, AppContext.getLang(R.string.reset_all));
                 }
                 break;
         }

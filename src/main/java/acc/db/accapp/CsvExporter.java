@@ -76,7 +76,7 @@ public final class CsvExporter {
 			writer.append("\n");
 			writer.flush();
 			writer.close();
-			FileHelper.shareFileOrWhatsapp(AppContext2.instance, file, "csv", openAfterSave);
+			FileHelper.shareFileOrWhatsapp(AppContext.mainActivity, file, "csv", openAfterSave);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc619", e);
 		}
@@ -92,11 +92,11 @@ public final class CsvExporter {
 				writer.append("\n");
 			}
 			if (!customerName.equals("")) {
-				writeCell(AppContext.getString(R.string.billUserName) + ": " + customerName);
+				writeCell(AppContext.getLang(R.string.billUserName) + ": " + customerName);
 				writer.append("\n");
 			}
 			if (!period.equals("")) {
-				writeCell(AppContext.getString(R.string.billPeriod) + ": " + period);
+				writeCell(AppContext.getLang(R.string.billPeriod) + ": " + period);
 				writer.append("\n");
 			}
 			if (!note.equals("")) {

@@ -118,7 +118,7 @@ public final class CsvTableManager {
             } else {
                 msgId = R.string.no_permission_access;
             }
-            AppContext.showMessageRes(msgId);
+            AppContext.showMessage(msgId);
 
         } catch (Exception e) {
 
@@ -152,7 +152,7 @@ public final class CsvTableManager {
                 File f = new File(destDir, filename);
                 if (f.exists()) {
                     msgId = R.string.file_exist;
-                    AppContext.showMessageRes(msgId);
+                    AppContext.showMessage(msgId);
                     return;
                 } else {
                     destDir = AccountUtils.getExportDir();
@@ -183,7 +183,7 @@ public final class CsvTableManager {
                                 if (!fieldNames.equals(""))
                                     fieldNames += ", ";
                                 fieldNames += (String) columns[i].value;
-                                String v = ArbSQLGlobal.currectString(cursor.getStr((String) columns[i].value));
+                                String v = ArbGlobal.currectString(cursor.getStr((String) columns[i].value));
                                 writer.append(v);
                                 writer.append(",");
                             }
@@ -200,15 +200,15 @@ public final class CsvTableManager {
                 }
             } else {
                 msgId = R.string.no_permission_access;
-                AppContext.showMessageRes(msgId);
+                AppContext.showMessage(msgId);
                 return;
             }
-            AppContext.showMessageRes(msgId);
+            AppContext.showMessage(msgId);
 
         } catch (Exception e) {
             ArbGlobal.addError("", e);
             msgId = R.string.export_Creation_Error;
-            AppContext.showMessageRes(msgId);
+            AppContext.showMessage(msgId);
         }
     }
 
@@ -258,7 +258,7 @@ public final class CsvTableManager {
 
             if (!AccountUtils.hasStoragePermission()) {
                 // storage not accessible
-                AppContext.showMessageRes(2131887766);
+                AppContext.showMessage(2131887766);
                 return;
             }
             AccountUtils.getExportDir();
@@ -320,7 +320,7 @@ public final class CsvTableManager {
                     numErrorLine++;
                     if (numErrorLine > 50) {
                         msgId = R.string.import_file_error;
-                        AppContext.showMessageRes(msgId);
+                        AppContext.showMessage(msgId);
                         fis.close();
                         reader.close();
                         return;
@@ -331,7 +331,7 @@ public final class CsvTableManager {
                         ArbGlobal.addMes("" + Integer.toString(countComma));
                         ArbGlobal.addMes("" + cur_line);
                         msgId = R.string.import_file_error;
-                        AppContext.showMessageRes(msgId);
+                        AppContext.showMessage(msgId);
                         fis.close();
                         reader.close();
                         return;
@@ -423,13 +423,13 @@ public final class CsvTableManager {
                             mes += emp_code + "\n";
                     }
                 } catch (Exception ex) {
-                    AppContext.showMessageRes(R.string.error_value);
+                    AppContext.showMessage(R.string.error_value);
                     ArbGlobal.addError("", ex);
                     fis.close();
                     reader.close();
                     if (!mes.equals("")) {
                         new ActivationHelper(parentActivity,
-                                AppContext.getResString(R.string.personnel_without_code),
+                                AppContext.getLang(R.string.personnel_without_code),
                                 mes, true);
                     }
                     return;
@@ -439,8 +439,8 @@ public final class CsvTableManager {
             if (countInsert != 0) {
 
                 ArbGlobal.addMes("countInsert: " + Integer.toString(countInsert));
-                AppContext.showMessageText(AppContext.getResString(R.string.import_complete) + " "
-                        + AppContext.getResString(R.string.records) + ": " + Integer.toString(countInsert));
+                AppContext.showMessageText(AppContext.getLang(R.string.import_complete) + " "
+                        + AppContext.getLang(R.string.records) + ": " + Integer.toString(countInsert));
             }
             fis.close();
             reader.close();
@@ -457,7 +457,7 @@ public final class CsvTableManager {
         }
         if (!mes.equals("")) {
             new ActivationHelper(parentActivity,
-                    AppContext.getResString(R.string.personnel_without_code),
+                    AppContext.getLang(R.string.personnel_without_code),
                     mes, true);
         }
     }
@@ -529,7 +529,7 @@ public final class CsvTableManager {
             InputStreamReader isr;
             if (getFromAssets) {
                 ArbGlobal.addMes("importTable: tables/" + tbName + ".csv");
-                isr = new InputStreamReader(AppContext2.context.getAssets().open("tables/" + tbName + ".csv"));
+                isr = new InputStreamReader(AppContext.context.getAssets().open("tables/" + tbName + ".csv"));
                 fis = null;
             } else {
                 fis = new FileInputStream(f);
@@ -658,9 +658,9 @@ public final class CsvTableManager {
                                         && (kField != 0
                                         || line_str.toUpperCase().indexOf(
                                         ((String) arrFFields[k_field].value).toUpperCase()) != 1)
-                                        && !line_str.equals(AppContext.translate((String) arrFFields[k_field].value))
+                                        && !line_str.equals(AppContext.getLang((String) arrFFields[k_field].value))
                                         && (kField != 0
-                                        || line_str.indexOf(AppContext.translate((String) arrFFields[k_field].value)) != 1))
+                                        || line_str.indexOf(AppContext.getLang((String) arrFFields[k_field].value)) != 1))
                                     continue;
 
                                 arrFFields[k_field].position = kField;
@@ -777,7 +777,7 @@ public final class CsvTableManager {
                                     if (((String) arrFFields[k_f].value).toUpperCase().equals("MODIFIEDDATE"))
                                         insertStatement.bindDateTime(kFieldValue, AppContext.getDateTimeNow());
                                     else
-                                        insertStatement.bindStr(kFieldValue, ArbSQLGlobal.restoreCurrect(cur_val));
+                                        insertStatement.bindStr(kFieldValue, ArbGlobal.restoreCurrect(cur_val));
                                 }
                             }
                         }
@@ -830,8 +830,8 @@ public final class CsvTableManager {
             }
 
             if (countInsert != 0)
-                AppContext.showMessageText(AppContext.getResString(R.string.import_complete) + " "
-                        + AppContext.translate(tbName) + ": " + Integer.toString(countInsert));
+                AppContext.showMessageText(AppContext.getLang(R.string.import_complete) + " "
+                        + AppContext.getLang(tbName) + ": " + Integer.toString(countInsert));
 
             if (db.typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 fillNullColumns(tbName);
@@ -859,6 +859,6 @@ public final class CsvTableManager {
 
     public final void showMessage(int msgId) {
 
-        AppContext.showMessageRes(msgId);
+        AppContext.showMessage(msgId);
     }
 }

@@ -119,10 +119,10 @@ public final class CursorUiTask implements Runnable {
             a.notesEdit.setText(c.getStr("Notes"));
             a.currencySpinner.selectByGuid(c.getGuid("CurrencyGUID"));
             a.currencyIndex = a.currencySpinner.getIndex();
-            a.rateEdit.setPrice(c.getDouble("CurrencyVal"));
-            a.refreshItemList(true);
+            a.rateTotal.setPrice(c.getDouble("CurrencyVal"));
+            a.reloadItems(true);
             a.reloadData();
-            a.updateUi();
+            a.refreshView();
 
             // The long-click handler is removed before the link is known; the ActionRunnable
             // queued below receives whether any link exists.
@@ -161,12 +161,12 @@ public final class CursorUiTask implements Runnable {
             // closed, and the follow-up task below still runs.
             try {
                 if (c != null) c.close();
-                a.listAdapter.closeCursor();
+                a.itemsAdapter.closeCursor();
             }
             catch (Exception ex) { ArbGlobal.addError("Acc566", ex); }
             // On a failed load a PostLoadTask with code 6 is posted to the UI thread after
             // cleanup.
-            if (error) a.runOnUiThread(new PostLoadTask(this, 6));
+            if (error) a.runOnUiThread(new UiTaskRunnable(this, 6));
         }
 
     }
@@ -362,7 +362,7 @@ public final class CursorUiTask implements Runnable {
 
     private void dispatchRequest() {
         try {
-            ((LocationRequester)this.payload).start(((AppMenuBase)this.target));
+            ((LocationRequester)this.payload).request(((AppMenuBase)this.target));
         }
         catch (Exception ex) { ArbGlobal.addError("Acc753", ex); }
     }
@@ -389,7 +389,7 @@ public final class CursorUiTask implements Runnable {
      */
     private void runStaticTask() {
         try {
-            AppContext2.instance.printReport((SocketBaseActivity)this.target, (String)this.payload, null, false, BaseSettingsActivity.isPrintPreview, false);
+            AppContext.mainActivity.printReport((SocketBaseActivity)this.target, (String)this.payload, null, false, BaseSettingsActivity.isPrintPreview, false);
         }
         catch (Exception ex) { ArbGlobal.addError("Acc995", ex); }
     }
@@ -489,7 +489,7 @@ public final class CursorUiTask implements Runnable {
                     double price = 0.0;
                     // The GUID is joined into the SQL text as it is; a value containing a quote
                     // changes the query.
-                    query = " select " + AppContext.nameColumn() + " as Name, " + c.getPriceField() +
+                    query = " select " + AppContext.getNameField() + " as Name, " + c.getPriceField() +
                             " as Price, Size, Notes, CurrencyGUID, CurrencyVal from Materials " +
                             " where GUID = '" + imgGuid + "'";
                     ArbDbCursor cursor = null;
@@ -639,13 +639,13 @@ public final class CursorUiTask implements Runnable {
             String date = c.getDate("Date");
             a.dateEdit.setDate(date);
             String acsGUID = c.getGuid("AccountGUID");
-            a.numberEdit.setText(c.getStr("NumberRegester"));
+            a.registerButton.setText(c.getStr("NumberRegester"));
             a.accountEdit.setGUID(acsGUID);
             a.notesEdit.setText(c.getStr("Notes"));
 
             a.currencySpinner.selectByGuid(c.getGuid("CurrencyGUID"));
             a.currencyIndex = a.currencySpinner.getIndex();
-            a.rateEdit.setPrice(c.getDouble("CurrencyVal"));
+            a.rateTotal.setPrice(c.getDouble("CurrencyVal"));
 
             boolean isImport = false;
             // IsImport is read only when import is not allowed; otherwise it stays false.
@@ -653,10 +653,10 @@ public final class CursorUiTask implements Runnable {
                 isImport = c.getBool("IsImport");
             String entryGuid = c.getGuid("EntryGUID");
             a.showEntryNumber(c.getInt("EntryNum"), entryGuid);
-            a.applyFlags(isImport, false);
-            a.refreshItemList(true);
+            a.updateButtonsState(isImport, false);
+            a.reloadItems(true);
             a.reloadData();
-            a.updateUi();
+            a.refreshView();
         }
         catch (Exception ex) {
             error = true;
@@ -666,7 +666,7 @@ public final class CursorUiTask implements Runnable {
         finally {
             try {
                 if (c != null) c.close();
-                a.listAdapter.closeCursor();
+                a.itemsAdapter.closeCursor();
             }
             catch (Exception ex) { ArbGlobal.addError("Acc566", ex); }
             // On failure a TaskRunner with code 23 is posted to the UI thread.
@@ -726,7 +726,7 @@ public final class CursorUiTask implements Runnable {
             noButton.setOnClickListener(new DialogDismissListener(recoveryDialog, 4));
 
             // On an MSSQL database the confirm button is disabled whatever the mode.
-            if (AppContext.getDbInfo().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 yesButton.setEnabled(false);
             }
             // Recovery is only offered in these billing modes

@@ -768,14 +768,14 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		}
 							
 		if (cc > 1) {
-			showMessageOnUi(0, getLang(R.string.totalDebit) + ": " + AccountUtils.formatTotal(totalDebit, true));
-			showMessageOnUi(1, getLang(R.string.totalCredit) + ": " + AccountUtils.formatTotal(totalCredit, true));				
+			showMessageOnUi(0, getLang(R.string.totalDebit) + ": " + AccountUtils.formatAmountDigits(totalDebit, true));
+			showMessageOnUi(1, getLang(R.string.totalCredit) + ": " + AccountUtils.formatAmountDigits(totalCredit, true));				
 		}
 		
-		showMessageOnUi(3, getLang(R.string.balance) + ": " + AccountUtils.formatTotal(totalDebit - totalCredit, true));
+		showMessageOnUi(3, getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(totalDebit - totalCredit, true));
 	
 		if (this.isDetails) {
-			showMessageOnUi(4, getLang(R.string.Taxes) + ": " + AccountUtils.formatTotal(transCount, true));
+			showMessageOnUi(4, getLang(R.string.Taxes) + ": " + AccountUtils.formatAmountDigits(transCount, true));
 		}
 
 	}
@@ -827,21 +827,21 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		}
 
 		if (Tot5 > 1) {
-			showMessageOnUi(0, getLang(R.string.totalDebit) + ": " + AccountUtils.formatTotal(Tot3, true));				
-			showMessageOnUi(1, getLang(R.string.totalCredit) + ": " + AccountUtils.formatTotal(Tot2, true));			
+			showMessageOnUi(0, getLang(R.string.totalDebit) + ": " + AccountUtils.formatAmountDigits(Tot3, true));				
+			showMessageOnUi(1, getLang(R.string.totalCredit) + ": " + AccountUtils.formatAmountDigits(Tot2, true));			
 		}
 
 		if ((Tot3 - Tot2) != 0) {
-			showMessageOnUi(3, getLang(R.string.balance) + ": " + AccountUtils.formatTotal(Tot3 - Tot2, true));						
+			showMessageOnUi(3, getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(Tot3 - Tot2, true));						
 		}
 
 		if (isDetails) {									
-			showMessageOnUi(4, getLang(R.string.Taxes) + ": " + AccountUtils.formatTotal(Tot8, true));
+			showMessageOnUi(4, getLang(R.string.Taxes) + ": " + AccountUtils.formatAmountDigits(Tot8, true));
 		}
 
 
 		if (isDetails && Tot10 != 0) {										
-			showMessageOnUi(5, getLang(R.string.netT) + ": " + AccountUtils.formatTotal(Tot10, true));
+			showMessageOnUi(5, getLang(R.string.netT) + ": " + AccountUtils.formatAmountDigits(Tot10, true));
 		}		
 		
 	}

@@ -68,8 +68,8 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 materialGUID, groupGUID, UserGUID, nameColumn, nameColumn0;
             boolean isShowCustomerName;
 
-            nameColumn = AppContext.getNameColumn();
-            nameColumn0 = withLatinName ? AppContext.getLatinNameColumn(): nameColumn;
+            nameColumn = AppContext.getNameField();
+            nameColumn0 = withLatinName ? AppContext.getAltNameField(): nameColumn;
             
             dateFrom = fromDate.getDateBegin();
             dateTo = toDate.getDateEnd();
@@ -129,7 +129,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 String CustomerAccountGUID;
 
                 if (accountGUID.equals("00000000-0000-0000-0000-000000000000") && !customerGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    ReconciliationGUID = AppContext.getDatabase()
+                    ReconciliationGUID = AppContext.getDb()
                         .getValueGuid("Customers", "AccountGUID", "GUID = '" + customerGUID + "'");
                 } else {
                     ReconciliationGUID = accountGUID;

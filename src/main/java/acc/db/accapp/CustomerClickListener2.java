@@ -43,7 +43,7 @@ public final class CustomerClickListener2 implements View.OnClickListener  {
                             if (searchDialog.database.typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
                                 searchDialog.openCard("00000000-0000-0000-0000-000000000000", text, cls);
                             } else {
-                                ProgressDialog show = ProgressDialog.show(searchDialog.ownerActivity, "", AppContext.getLangText(R.string.check_guid), true);
+                                ProgressDialog show = ProgressDialog.show(searchDialog.ownerActivity, "", AppContext.getLang(R.string.check_guid), true);
                                 new PosGuidCheckThread(searchDialog, text, cls, show).start();
                             }
                         } catch (Exception e) {

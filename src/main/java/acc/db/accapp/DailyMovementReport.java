@@ -32,8 +32,8 @@ public class DailyMovementReport extends ReportBaseActivity {
 			String currencyGuid = currencySpinner.getGUID();
 			if (checkSelectionValid(currencyGuid))
 				return;
-			String codeBase = AppContext.getNameColumn();
-			String codeActive = arabic ? AppContext.getLatinNameColumn() : codeBase;
+			String codeBase = AppContext.getNameField();
+			String codeActive = arabic ? AppContext.getAltNameField() : codeBase;
 			
 			String fromBoundary = fromDate.getDateBegin();
 			String toBoundary = toDate.getDateEnd();

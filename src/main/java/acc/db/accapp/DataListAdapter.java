@@ -538,10 +538,10 @@ public final class DataListAdapter extends BaseAdapter {
                 selectQuery += ", " + Integer.toString(BaseSettingsActivity.typeMoveHR);
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getResString(2131887390));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getResString(2131886690));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getResString(2131888067));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getResString(2131888066));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131887390));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131886690));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131888067));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131888066));
                 selectQuery += ", " + Integer.toString(0);
             } else {
                 selectQuery = " select Permanences.GUID, Permanences.Date, Permanences.DateTime, Employees." + AppContext.getNameField() + " as Name, '' as TypeName from Permanences ";
@@ -587,7 +587,7 @@ public final class DataListAdapter extends BaseAdapter {
                     rows[dataIndex].name = cursor.getStr("Name");
                     rows[dataIndex].date = AccountUtils.truncateToDate(cursor.getDate("Date"));
                     rows[dataIndex].dateTime = AccountUtils.extractTime(cursor.getDateTime("DateTime"));
-                    rows[dataIndex].weekday = AppContext.translate(AccountUtils.getWeekdayName(cursor.getDate("Date")));
+                    rows[dataIndex].weekday = AppContext.getLang(AccountUtils.getWeekdayName(cursor.getDate("Date")));
                     rows[dataIndex].typeName = cursor.getStr("TypeName");
 
                     cursor.moveToNext();

@@ -15,7 +15,7 @@ public abstract class DatabaseBackup extends BackupFiles {
      * backup is made.
      */
     public static void backupDatabase(BaseActivity2 activity, ArbDbSQL db, boolean useServer, boolean install, boolean isBackup) {
-        if (DbHelper.options.restricted && !SettingsStore.isShowReports) {
+        if (SettingsStore.restricted && !SettingsStore.isShowReports) {
             return;
         }
 
@@ -53,7 +53,7 @@ public abstract class DatabaseBackup extends BackupFiles {
                     return;
                 }
 
-                if (!DbHelper.options.restricted) {
+                if (!SettingsStore.restricted) {
                     if (useServer)
                         new DatabaseSetup(activity, f);
                 }

@@ -23,7 +23,7 @@ import arb.mhm.arbstandard.R;
  */
 public final class DatabaseListAdapter extends ArbBaseAdapter
 {
-    public DbSession activity;
+    public AppMenuBase activity;
     public ListView listView;
     public int itemCount, normalColor, selectedColor;
     public int selectedPosition;
@@ -69,7 +69,7 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
     {
         try
         {
-            AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.dbSession);
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.mainActivity);
             builder.setMessage(R.string.arb_meg_delete_record);
             builder.setCancelable(false);
             builder.setPositiveButton(arb.mhm.arbstandard.R.string.appiss08, new ItemActionClickListener(this, idx, 0));
@@ -87,7 +87,7 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
         RowHolder holder;
         LayoutInflater inflater;
         DatabaseInfo[] items1 = items;
-        DbSession context1 = activity;
+        AppMenuBase context1 = activity;
         DatabaseInfo item;
         try
         {
@@ -147,16 +147,16 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
         {
             ArbGlobal.addError("DB283", ex);
         }
-        // Whatever the outcome, refreshSystem is given DbSession activity when it is set and
+        // Whatever the outcome, refreshSystem is given AppMenuBase activity when it is set and
         // AppContext.dbSession otherwise.
         if (context1 == null)
-            refreshSystem(AppContext.dbSession);
+            refreshSystem(AppContext.mainActivity);
         else
             refreshSystem(context1);
         return convertView;
     }
 
-    public DatabaseListAdapter(DbSession activity, ListView listView, DatabaseListDialog dlg, Button deleteBtn)
+    public DatabaseListAdapter(AppMenuBase activity, ListView listView, DatabaseListDialog dlg, Button deleteBtn)
     {
         itemCount = 0;
         normalColor = 0;
@@ -176,7 +176,7 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
             int i = -1;
             try
             {
-                cursor = AppContext.database.rawQuery(" select Number, GUID, Text, Server, Database, Username, Password, Date, Type, Port from db where (IsView=1) order by Number");
+                cursor = AppContext.connectionsDb.rawQuery(" select Number, GUID, Text, Server, Database, Username, Password, Date, Type, Port from db where (IsView=1) order by Number");
                 // The array is sized from the row count reported up front, and itemCount is set
                 // again from the rows actually read.
                 itemCount = cursor.getCountRow();

@@ -25,7 +25,7 @@ public final class DatabaseLoadTask extends ItemListAdapter4 {
         }
         // The wait dialog appears only with a pending print, also when the check above threw.
         if (SettingsStore.isPrintPending) {
-            progressDialog = ProgressDialog.show(activity, "", AppContext.getString(R.string.wait), true);
+            progressDialog = ProgressDialog.show(activity, "", AppContext.getLang(R.string.wait), true);
         }
         // Selection is then handled on a background task instead of here.
         BackgroundTaskRunner bgTask = new BackgroundTaskRunner(this, item, 10);
@@ -34,7 +34,7 @@ public final class DatabaseLoadTask extends ItemListAdapter4 {
 
     @Override
     public final ArbDbSQL getDatabase() {
-        return AppContext.getSql();
+        return AppContext.getDb();
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class DatabaseLoadTask extends ItemListAdapter4 {
             } else {
                 cs = " (IsView = 1) and (IsViewPos = 1) ";
             }
-            int nCount = AppContext.getSql().getCount("Groups", cs);
+            int nCount = AppContext.getDb().getCount("Groups", cs);
             // Caps the column count at limit, e.g. 12 matching groups with limit 8 gives 8.
             columnCount = nCount > limit ? limit : nCount;
             emptyImageRes = R.drawable.no_items;

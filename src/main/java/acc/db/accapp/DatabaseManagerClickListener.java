@@ -33,8 +33,8 @@ import arb.mhm.arbstandard.ArbGlobal;
                         } else {
                             // Any tag other than one opens database management and closes the
                             // dialog.
-                            AppContext.instance.showDatabaseManagement(false, "");
-                            dialog.dialog.dismiss();
+                            AppContext.mainActivity.showDatabaseManagement(false, "");
+                            dialog.alertDialog.dismiss();
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("DB084", e);

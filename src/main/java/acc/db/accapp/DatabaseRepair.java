@@ -141,7 +141,7 @@ final public class DatabaseRepair {
 
             AppContext.logStep("RepairDatabase08");
             {
-                AppContext.app.uploadFileInfo();
+                AppContext.mainActivity.uploadFileInfo();
             }
 
             AppContext.logStep("RepairDatabase15");

@@ -15,10 +15,10 @@ public final class DatabaseSyncStarter {
      */
     public final void startSync() {
         try {
-            if (AppContext.getConnection().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.activity.runOnUiThread(new UiRunnable(this, 14));
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.mainActivity.runOnUiThread(new UiRunnable(this, 14));
             } else {
-                DatabaseRepair repair = new DatabaseRepair(AppContext.getConnection());
+                DatabaseRepair repair = new DatabaseRepair(AppContext.getDb());
                 repair.execute();
             }
         } catch (Exception ex) {

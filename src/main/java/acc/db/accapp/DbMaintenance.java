@@ -37,7 +37,7 @@ public abstract class DbMaintenance {
 
             ArbDbCursor c1 = null;
             try {
-                c1 = DbHelper.getDatabase().rawQuery(qry);
+                c1 = AppContext.getDb().rawQuery(qry);
                 c1.moveToFirst();
                 if (!c1.isAfterLast()) {
                     result = c1.getDouble("Total");
@@ -84,7 +84,7 @@ public abstract class DbMaintenance {
 
             ArbDbCursor c1 = null;
             try {
-                c1 = DbHelper.getDatabase().rawQuery(qry);
+                c1 = AppContext.getDb().rawQuery(qry);
                 c1.moveToFirst();
                 if (!c1.isAfterLast()) {
                     result = c1.getDouble("Total");
@@ -128,14 +128,14 @@ public abstract class DbMaintenance {
                     "  inner join Materials on Materials.GUID = BillItems.MaterialGUID" +
                     "  group by ParentGUID ";
 
-            c = DbHelper.getDatabase().rawQuery(qry);
+            c = AppContext.getDb().rawQuery(qry);
             c.moveToFirst();
             while(!c.isAfterLast()) {
                 String guid = c.getGuid("ParentGUID");
                 // The guid is concatenated into the SQL, so it must not contain quotes.
                 String strQry = "update Bills set QtyItems = " + Double.toString(c.getDouble("QtyItems")) +
                         " where GUID = '" + guid + "'";
-                DbHelper.getDatabase().execSQL(strQry);
+                AppContext.getDb().execSQL(strQry);
                 c.moveToNext();
             }
         }finally {
@@ -167,13 +167,13 @@ public abstract class DbMaintenance {
                     "  inner join Materials on Materials.GUID = PosItems.MaterialGUID" +
                     "  group by ParentGUID ";
 
-            c = DbHelper.getDatabase().rawQuery(qry);
+            c = AppContext.getDb().rawQuery(qry);
             c.moveToFirst();
             while(!c.isAfterLast()) {
                 String guid = c.getGuid("ParentGUID");
                 String strQry = "update Pos set QtyItems = " + Double.toString(c.getDouble("QtyItems")) +
                         " where GUID = '" + guid + "'";
-                DbHelper.getDatabase().execSQL(strQry);
+                AppContext.getDb().execSQL(strQry);
                 c.moveToNext();
             }
         }finally {
@@ -196,7 +196,7 @@ public abstract class DbMaintenance {
                         " and Name <> '' " +
                         " and UserGUID in (select GUID from Users) ";
 
-                c = DbHelper.getDatabase().rawQuery(qry);
+                c = AppContext.getDb().rawQuery(qry);
                 c.moveToFirst();
                 while (!c.isAfterLast()){
                     String guid = c.getGuid("GUID");
@@ -208,10 +208,10 @@ public abstract class DbMaintenance {
                             " where GUID = '" + userGuid + "'" +
                             " and BranchGUID = '00000000-0000-0000-0000-000000000000'";
 
-                    DbHelper.getDatabase().execSQL(strQry);
+                    AppContext.getDb().execSQL(strQry);
 
                     strQry = " delete from Options where GUID = '" + guid + "'";
-                    DbHelper.getDatabase().execSQL(strQry);
+                    AppContext.getDb().execSQL(strQry);
 
                     c.moveToNext();
                 }
@@ -235,7 +235,7 @@ public abstract class DbMaintenance {
                 " from PosPatterns" +
                 " where (IsView = 1) and (TypeMerge = 0) ";
 
-        ArbDbCursor c = DbHelper.getDatabase().rawQuery(qry);
+        ArbDbCursor c = AppContext.getDb().rawQuery(qry);
 
         int num = 0;
         try {
@@ -250,14 +250,14 @@ public abstract class DbMaintenance {
                         " (?, ?, ?, ?, ?, ?)";
 
                 // A new statement is compiled for each row.
-                ArbDbStatement stmt = DbHelper.getDatabase().compileStatement(strQry);
+                ArbDbStatement stmt = AppContext.getDb().compileStatement(strQry);
 
                 stmt.bindInt(1, num);
                 stmt.bindGuid(2, ArbSQLGlobal.newGuid());
                 stmt.bindGuid(3, patternGuid);
                 stmt.bindGuid(4, parentGuid);
-                stmt.bindDateTime(5, DbHelper.getDateTimeNow());
-                stmt.bindGuid(6, DbHelper.userGuid);
+                stmt.bindDateTime(5, AppContext.getDateTimeNow());
+                stmt.bindGuid(6, AppContext.userGuid);
 
                 stmt.executeInsert();
 
@@ -273,12 +273,12 @@ public abstract class DbMaintenance {
      * rolls back every update.
      */
     public static void updateBillItemTotals() {
-        DbHelper.getDatabase().transactionBegin();
+        AppContext.getDb().transactionBegin();
 
         try {
             ArbDbCursor c = null;
             try {
-                c = DbHelper.getDatabase().rawQuery(" select GUID from BillItems" +
+                c = AppContext.getDb().rawQuery(" select GUID from BillItems" +
                         " where TotalFinal = 0" +
                         " and Price <> 0 ");
 
@@ -291,7 +291,7 @@ public abstract class DbMaintenance {
                     // A zero result is either a real zero or a failure inside getBillItemTotal,
                     // and it is never written.
                     if (total != 0)
-                        DbHelper.getDatabase().execSQL("update BillItems set TotalFinal = " + total +
+                        AppContext.getDb().execSQL("update BillItems set TotalFinal = " + total +
                                 " where GUID = '" + guid + "'");
 
                     c.moveToNext();
@@ -301,9 +301,9 @@ public abstract class DbMaintenance {
                     c.close();
             }
 
-            DbHelper.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
-            DbHelper.getDatabase().transactionRollback();
+            AppContext.getDb().transactionRollback();
             ArbGlobal.addError("DB449", ex);
         }
     }
@@ -314,42 +314,42 @@ public abstract class DbMaintenance {
      */
     public static void fixCurrencyValues() {
         try {
-            DbHelper.getDatabase().execSQL("update EntryBonds set " +
+            AppContext.getDb().execSQL("update EntryBonds set " +
                     " CurrencyVal = 1, " +
                     " CurrencyGUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9' " +
                     " where Coalesce(CurrencyGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000'");
 
-            DbHelper.getDatabase().execSQL("update Bills set " +
+            AppContext.getDb().execSQL("update Bills set " +
                     " CurrencyVal = 1, " +
                     " CurrencyGUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9' " +
                     " where Coalesce(CurrencyGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000'");
 
-            DbHelper.getDatabase().execSQL("update Bonds set " +
+            AppContext.getDb().execSQL("update Bonds set " +
                     " CurrencyVal = 1, " +
                     " CurrencyGUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9' " +
                     " where Coalesce(CurrencyGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000'");
 
-            DbHelper.getDatabase().execSQL("update Currency set " +
+            AppContext.getDb().execSQL("update Currency set " +
                     " CurrencyVal = 1 " +
                     " where CurrencyVal = 0");
 
-            DbHelper.getDatabase().execSQL("update Bills set " +
+            AppContext.getDb().execSQL("update Bills set " +
                     " CurrencyVal = 1 " +
                     " where CurrencyVal = 0");
-            DbHelper.getDatabase().execSQL("update Bonds set " +
+            AppContext.getDb().execSQL("update Bonds set " +
                     " CurrencyVal = 1 " +
                     " where CurrencyVal = 0");
-            DbHelper.getDatabase().execSQL("update EntryBonds set " +
+            AppContext.getDb().execSQL("update EntryBonds set " +
                     " CurrencyVal = 1 " +
                     " where CurrencyVal = 0");
-            DbHelper.getDatabase().execSQL("update EntryBondsItems set " +
+            AppContext.getDb().execSQL("update EntryBondsItems set " +
                     " CurrencyVal = 1 " +
                     " where CurrencyVal = 0");
 
 
             // Items whose entry already uses the default currency at rate 1 are set in bulk first.
             // The per-row loop below handles the rest.
-            DbHelper.getDatabase().execSQL("update EntryBondsItems set " +
+            AppContext.getDb().execSQL("update EntryBondsItems set " +
                     "   CurrencyVal = 1" +
                     "  , CurrencyGUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'" +
                     " where Coalesce(CurrencyGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000' " +
@@ -357,7 +357,7 @@ public abstract class DbMaintenance {
                     " where CurrencyGUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9' and CurrencyVal = 1) ");
 
 
-            ArbDbCursor c = DbHelper.getDatabase().rawQuery(
+            ArbDbCursor c = AppContext.getDb().rawQuery(
                     "select EntryBondsItems.GUID, EntryBonds.CurrencyGUID, EntryBonds.CurrencyVal from EntryBondsItems " +
                             " inner join EntryBonds on EntryBonds.GUID = EntryBondsItems.ParentGUID " +
                             " where Coalesce(EntryBondsItems.CurrencyGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000'");
@@ -370,7 +370,7 @@ public abstract class DbMaintenance {
                             "   CurrencyVal = " + c.getStr("CurrencyVal") +
                             " , CurrencyGUID = '" + c.getGuid("CurrencyGUID") + "'" +
                             " where GUID = '" + c.getGuid("GUID") + "'";
-                    DbHelper.getDatabase().execSQL(qry);
+                    AppContext.getDb().execSQL(qry);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB251", e);
                 }
@@ -390,7 +390,7 @@ public abstract class DbMaintenance {
      */
     public static void createMissingOfferSources() {
         try {
-            ArbDbCursor c = DbHelper.getDatabase().rawQuery(" select" +
+            ArbDbCursor c = AppContext.getDb().rawQuery(" select" +
                     " GUID, (select count(*) from OffersFormSource" +
                     " where OffersFormSource.ParentGUID = OffersForm.GUID) as Num" +
                     " from OffersForm ");
@@ -418,12 +418,12 @@ public abstract class DbMaintenance {
      * POS counterpart of updateBillItemTotals.
      */
     public static void updatePosItemTotals() {
-        DbHelper.getDatabase().transactionBegin();
+        AppContext.getDb().transactionBegin();
 
         try {
             ArbDbCursor c = null;
             try {
-                c = DbHelper.getDatabase().rawQuery(" select GUID from PosItems" +
+                c = AppContext.getDb().rawQuery(" select GUID from PosItems" +
                         " where TotalFinal = 0" +
                         " and Price <> 0 ");
 
@@ -434,7 +434,7 @@ public abstract class DbMaintenance {
                     double total = getPosItemTotal(guid);
 
                     if (total != 0)
-                        DbHelper.getDatabase().execSQL("update PosItems set TotalFinal = " + total +
+                        AppContext.getDb().execSQL("update PosItems set TotalFinal = " + total +
                             " where GUID = '" + guid + "'");
 
                     c.moveToNext();
@@ -444,9 +444,9 @@ public abstract class DbMaintenance {
                     c.close();
             }
 
-            DbHelper.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
-            DbHelper.getDatabase().transactionRollback();
+            AppContext.getDb().transactionRollback();
             ArbGlobal.addError("DB448", ex);
         }
     }

@@ -20,25 +20,25 @@ public final class DbMigration {
         if (state.version < 218234) {
             // The script update runs for every database type; the repair script and data fixes
             // that follow run only when the database is not MSSQL.
-            AppContext.dbFileUpdater.updateFile(R.raw.script_1_1, state.version, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.getDatabase().transactionBegin();
+            AppContext.mainDb.updateFile(R.raw.script_1_1, state.version, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.getDb().transactionBegin();
                 try {
                     AppContext.logStep("RepairDatabase00");
-                    AppContext.getDatabase().executeFile(R.raw.script_2_1, ArbSQLClass.ConvertFile.None);
+                    AppContext.getDb().executeFile(R.raw.script_2_1, ArbSQLClass.ConvertFile.None);
                     AppContext.logStep("RepairDatabase03");
-                    AppContext.getDatabase().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB228", ex);
                     // A failed repair script is rolled back, but the follow-up fixes below still
                     // run.
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                 }
                 try {
                     // The default currency row is inserted only when its GUID is absent, so
                     // rerunning this step adds no duplicate.
-                    if (AppContext.getDatabase().getCount("Currency", "GUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'") == 0) {
-                        AppContext.getDatabase().execSQL("insert into Currency" +
+                    if (AppContext.getDb().getCount("Currency", "GUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'") == 0) {
+                        AppContext.getDb().execSQL("insert into Currency" +
                                 " (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal," +
                                 " PartPrecision, IsDef, IsView, UserGUID, ModifiedDate)" +
                                 "  values (1, '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9', 'USD', 'US Dollar', 'US Dollar', 'Cent', 'Cent', '', 1," +
@@ -59,17 +59,17 @@ public final class DbMigration {
         }
 
         if (state.version < 2300302) {
-            AppContext.dbFileUpdater.updateFile(R.raw.script_1_2, state.version, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.getDatabase().transactionBegin();
+            AppContext.mainDb.updateFile(R.raw.script_1_2, state.version, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.getDb().transactionBegin();
                 try {
                     AppContext.logStep("RepairDatabase00");
-                    AppContext.getDatabase().executeFile(R.raw.script_2_2, ArbSQLClass.ConvertFile.None);
+                    AppContext.getDb().executeFile(R.raw.script_2_2, ArbSQLClass.ConvertFile.None);
                     AppContext.logStep("RepairDatabase03");
-                    AppContext.getDatabase().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                 }
                 try {
                     AppContext.logStep("RepairDatabase06");
@@ -92,17 +92,17 @@ public final class DbMigration {
         }
 
         if (state.version < 2400000) {
-            AppContext.dbFileUpdater.updateFile(R.raw.script_1_3, state.version, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                AppContext.getDatabase().transactionBegin();
+            AppContext.mainDb.updateFile(R.raw.script_1_3, state.version, ArbSQLClass.ConvertFile.MssqlToSqlite, false);
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+                AppContext.getDb().transactionBegin();
                 try {
                     AppContext.logStep("RepairDatabase00");
-                    AppContext.getDatabase().executeFile(R.raw.script_2_3, ArbSQLClass.ConvertFile.None);
+                    AppContext.getDb().executeFile(R.raw.script_2_3, ArbSQLClass.ConvertFile.None);
                     AppContext.logStep("RepairDatabase03");
-                    AppContext.getDatabase().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                 }
                 try {
                     AppContext.logStep("RepairDatabase06");
@@ -119,7 +119,7 @@ public final class DbMigration {
 
     public void loadVersion(BaseActivity2 activity) {
         try {
-            String info[] = SettingsStore.getVersionInfo(AppContext.dbFileUpdater, "Options");
+            String info[] = SettingsStore.getVersionInfo(AppContext.mainDb, "Options");
             // The version is read from the second element of the returned info.
             version = ArbConvert.StrToInt(info[1]);
             AppContext.setDbVersionText(Integer.toString(version));

@@ -334,7 +334,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                 openRecordIntent(GUID, Name, classOpen);
                 return;
             }
-            ProgressDialog progressDialog = ProgressDialog.show(hostActivity, "", AppContext.loadString(2131887594), true);
+            ProgressDialog progressDialog = ProgressDialog.show(hostActivity, "", AppContext.getLang(2131887594), true);
             PosGuidCheckThread thread = new PosGuidCheckThread(this, GUID, Name, classOpen, progressDialog, 0);
             thread.start();
         } catch (Exception e) {
@@ -941,7 +941,7 @@ public abstract class DbSearchEditText extends NumberEditText {
 
     public final void setHintOrGuid(String guid, boolean askEntity) {
         if (askEntity) {
-            setHint(AppContext.loadString(2131887856));
+            setHint(AppContext.getLang(2131887856));
             setText("");
         } else {
             setHint("");
@@ -1123,7 +1123,7 @@ public abstract class DbSearchEditText extends NumberEditText {
             if (!this.addition2Field.equals("")) {
                 this.dialog.findViewById(R.id.TextView8).setVisibility(View.VISIBLE);
                 if (this.addition2Field.contains("Debit")) {
-                    ((TextView) this.dialog.findViewById(R.id.TextView8)).setText(AppContext.loadString(2131886715));
+                    ((TextView) this.dialog.findViewById(R.id.TextView8)).setText(AppContext.getLang(2131886715));
                 }
             }
             if (!this.addition3Field.equals("")) {

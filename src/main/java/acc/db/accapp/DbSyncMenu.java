@@ -33,7 +33,7 @@ public final class DbSyncMenu extends ArbMenu
     {
         try
         {
-            menu = AppContext.getStringRes(2131887193);
+            menu = AppContext.getLang(2131887193);
 
             for (int X = 0; X < items.length; X++)
                 if (items[X] != null)
@@ -54,9 +54,9 @@ public final class DbSyncMenu extends ArbMenu
         {
             TextPair TP = items[position];
             if (TP.first.equals("sync"))
-                AppContext.mainForm.syncInActivity(activity);
+                AppContext.mainActivity.syncInActivity(activity);
             else
-                AppContext.mainForm.clickPart(TP);
+                AppContext.mainActivity.clickPart(TP);
         }
         catch (Exception e)
         {

@@ -41,7 +41,7 @@ public final class DeferredAction implements Runnable {
                 break;
             default:
                 try {
-                    AppContext2.app.clickPrinter();
+                    AppContext.mainActivity.clickPrinter();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc276", ex);
                 }

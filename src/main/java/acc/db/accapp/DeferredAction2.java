@@ -64,7 +64,7 @@ public final class DeferredAction2 implements Runnable {
                 return;
             case 2:
                 try {
-                    JournalEntryEditActivity activity = (JournalEntryEditActivity) target;
+                    BasePatternActivity activity = (BasePatternActivity) target;
                     if (selected && SettingsStore.isPromptEnabled) {
                         activity.clearForm();
                     } else if (changed && !SettingsStore.isPromptEnabled) {

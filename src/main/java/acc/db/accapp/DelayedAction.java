@@ -7,9 +7,9 @@ package acc.db.accapp;
 public final class DelayedAction implements Runnable {
 
     public final int mode;
-    public final JournalEntryEditActivity owner;
+    public final BasePatternActivity owner;
 
-    public DelayedAction(JournalEntryEditActivity owner, int mode) {
+    public DelayedAction(BasePatternActivity owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

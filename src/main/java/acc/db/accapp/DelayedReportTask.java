@@ -31,7 +31,7 @@ public final class DelayedReportTask implements Runnable{
             default:
                 try {
                     PrintOptions pi = new PrintOptions(0);
-                    pi.title = DbHelper.getString(R.string.print_barcodes);
+                    pi.title = AppContext.getLang(R.string.print_barcodes);
                     new ItemPreviewDialog(owner, label, source, pi, printRequested);
                 } catch (Exception ex) {
                     // Failures are only printed to the stack trace, so the user sees no dialog and
@@ -42,7 +42,7 @@ public final class DelayedReportTask implements Runnable{
             case 0:
                 try {
                     PrintOptions pi = new PrintOptions(0);
-                    pi.title = DbHelper.getString(R.string.invoice_details_report);
+                    pi.title = AppContext.getLang(R.string.invoice_details_report);
                     new ItemPreviewDialog(owner, label, source, pi, printRequested);
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -34,7 +34,7 @@ public class DeletedBondPreview extends ReportPreview {
 
   @Override
 	public final void onReportNameSet(String entryGuid) {
-    AppContext.getDatabase().transactionBegin();
+    AppContext.getDb().transactionBegin();
     try {
       ArbDbCursor c;
       String sql;
@@ -44,7 +44,7 @@ public class DeletedBondPreview extends ReportPreview {
       sql += " from Bonds ";
       sql += " inner join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID";
       sql += " where Bonds.EntryGUID = '" + entryGuid + "'";
-      c = AppContext.getDatabase().rawQuery(sql);
+      c = AppContext.getDb().rawQuery(sql);
       c.moveToFirst();
       if (!c.isAfterLast()) {
         bondGuid = c.getGuid("GUID");
@@ -54,10 +54,10 @@ public class DeletedBondPreview extends ReportPreview {
         sql += " ModifiedDate = ?, ";
         sql += " UserGUID = ? ";
         sql += " where GUID = ? ";
-        ArbDbStatement s = AppContext.getDatabase().compileStatement(sql);
+        ArbDbStatement s = AppContext.getDb().compileStatement(sql);
         int col = 1;
         s.bindBool(col++, false);
-        s.bindInt(col++, AppContext.getDeviceId());
+        s.bindInt(col++, AccountUtils.billingMode);
         s.bindDateTime(col++, AppContext.getDateTimeNow());
         s.bindGuid(col++, AppContext.userGuid);
         s.bindGuid(col, bondGuid);
@@ -65,7 +65,7 @@ public class DeletedBondPreview extends ReportPreview {
       }
 
       sql = " select GUID, BillsPatternsGUID from Bills where EntryGUID = '" + entryGuid + "'";
-      c = AppContext.getDatabase().rawQuery(sql);
+      c = AppContext.getDb().rawQuery(sql);
       c.moveToFirst();
       if (!c.isAfterLast()) {
         String billGuid = c.getGuid("GUID");
@@ -75,10 +75,10 @@ public class DeletedBondPreview extends ReportPreview {
         sql += " ModifiedDate = ?, ";
         sql += " UserGUID = ? ";
         sql += " where GUID = ? ";
-        ArbDbStatement s = AppContext.getDatabase().compileStatement(sql);
+        ArbDbStatement s = AppContext.getDb().compileStatement(sql);
         int col = 1;
         s.bindBool(col++, false);
-        s.bindInt(col++, AppContext.getDeviceId());
+        s.bindInt(col++, AccountUtils.billingMode);
         s.bindDateTime(col++, AppContext.getDateTimeNow());
         s.bindGuid(col++, AppContext.userGuid);
         s.bindGuid(col, billGuid);
@@ -91,7 +91,7 @@ public class DeletedBondPreview extends ReportPreview {
       sql += " ModifiedDate = ?, ";
       sql += " UserGUID = ? ";
       sql += " where GUID = ? ";
-      ArbDbStatement s = AppContext.getDatabase().compileStatement(sql);
+      ArbDbStatement s = AppContext.getDb().compileStatement(sql);
       int col = 1;
       s.bindBool(col++, false);
       s.bindDateTime(col++, AppContext.getDateTimeNow());
@@ -101,10 +101,10 @@ public class DeletedBondPreview extends ReportPreview {
 
       MainMenu.markDeleted(entryGuid);
 
-      AppContext.getDatabase().transactionSuccess();
+      AppContext.getDb().transactionSuccess();
     } catch (Exception ex) {
       ArbGlobal.addError("Acc472", ex);
-      AppContext.getDatabase().transactionRollback();
+      AppContext.getDb().transactionRollback();
     }
   }
 }

@@ -104,7 +104,7 @@ public class DeletedBondReport extends ReportBaseActivity {
                 String latin = AppContext.getNameField();
 
                 if (isFilterApply)
-                    latin = AppContext.getOtherNameField();
+                    latin = AppContext.getAltNameField();
 
                 // A bond may come from a bond or from a bill. Nested Coalesce prefers the bond
                 // value, then the bill value, then a fallback.

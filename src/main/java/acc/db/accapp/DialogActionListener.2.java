@@ -87,7 +87,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     return;
                 }
             case 1:
-                ((DbSession) target).quit();
+                ((AppMenuBase) target).quit();
                 return;
             case 2:
                 try {

@@ -39,7 +39,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
 
             case 9:
-                AppContext.appSettings.reloadNeeded = true;
+                SettingsStore.reloadNeeded = true;
             case 8:
                 return;
 
@@ -56,14 +56,14 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
 
             case 17:
-                AppContext.application.restartApp();
+                AppContext.mainActivity.restartApp();
             case 16:
                 return;
 
             case 18:
                 // The app closes only when ArbDeveloper.isSql is false.
                 if (!ArbDeveloper.isSql) {
-                    AppContext.application.closeAll();
+                    AppContext.mainActivity.closeAll();
                 }
                 return;
 

@@ -41,7 +41,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
             case 3: {
                 // Action 3 closes everything through the shared manager rather than cancelling
                 // only this dialog.
-                AppContext2.manager.closeAll();
+                AppContext.printerManager.closeAll();
                 break;
             }
             case 6: {

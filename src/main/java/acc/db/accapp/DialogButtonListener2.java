@@ -50,7 +50,7 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
             case 4:
                 try {
                     form = this.form;
-                    DbHelper.settingsHelper.openSettingConstants(form);
+                    AppContext.mainActivity.openSettingConstants(form);
 
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB189", ex);

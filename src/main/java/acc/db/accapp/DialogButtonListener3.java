@@ -25,7 +25,7 @@ public final class DialogButtonListener3 implements DialogInterface.OnClickListe
                 // With no changed settings, the user is told no sync is needed and the screen
                 // exits; otherwise the sync runs in the background with a progress dialog.
                 if (!AccountUtils.hasModifiedId("setting")) {
-                    DbHelper.your_information(R.string.no_synchronization_required_message);
+                    AppContext.showMessage(R.string.no_synchronization_required_message);
                     act.exitWithSettingsChange();
                 } else {
                     ProgressDialog dialog = ProgressDialog.show(act, "",

@@ -19,7 +19,7 @@ public final class DialogClickListener7 implements DialogInterface.OnClickListen
         switch (kind) {
             case 0:
                 try {
-                    DbHelper.app.showSettingFolder(target);
+                    AppContext.mainActivity.showSettingFolder(target);
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB396", ex);
                 }

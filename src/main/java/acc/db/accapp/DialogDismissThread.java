@@ -37,7 +37,7 @@ public final class DialogDismissThread extends Thread {
                 try {
                     // Waits one second before starting the repair.
                     Thread.sleep(1000);
-                    DatabaseRepair dbRep = new DatabaseRepair(DbHelper.getDatabase());
+                    DatabaseRepair dbRep = new DatabaseRepair(AppContext.getDb());
                     dbRep.repairDatabase(false);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc624", ex);

@@ -41,7 +41,7 @@ public final class DialogRunnable implements Runnable {
                 }
             }
             if (showDialog) {
-                this.host.progressDialog = ProgressDialog.show(this.host, "", AppContext.getResString(messageResId), true);
+                this.host.progressDialog = ProgressDialog.show(this.host, "", AppContext.getLang(messageResId), true);
             }
         } catch (Exception eex) {
             ArbGlobal.addError("DB202", eex);

@@ -29,7 +29,7 @@ public final class DismissAction implements DialogInterface.OnDismissListener
                 // The fingerprint dialog is shown again only while shouldShow is set.
                 if (outer.shouldShow)
                   {
-                    outer.dialog.show();
+                    outer.alertDialog.show();
                   }
                 break;
             case 2:

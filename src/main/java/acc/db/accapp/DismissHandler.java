@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 public final class DismissHandler implements DialogInterface.OnDismissListener {
 
     public final int mode;
-    public final DbSession owner;
+    public final AppMenuBase owner;
 
-    public DismissHandler(DbSession o, int pos) {
+    public DismissHandler(AppMenuBase o, int pos) {
         this.mode = pos;
         this.owner = o;
     }

@@ -19,7 +19,7 @@ public final class DriveConnectionFailedListener implements GoogleApiClient.OnCo
     public final void onConnectionFailed(ConnectionResult connectionResult) {
         try{
             ArbGlobal.addMes("ConnectionFailed: Drive");
-            DbHelper.showMessage(R.string.error_connecting_to_drive);
+            AppContext.showMessage(R.string.error_connecting_to_drive);
             try {
                 boolean hasResolution = connectionResult.hasResolution();
                 BaseActivity2 activity = owner.activity;

@@ -32,7 +32,7 @@ public final class DriveUploadThread extends Thread {
       String fileName;
       File file;
       try {
-         String database = AppContext.getDatabase().connection.database;
+         String database = AppContext.getDb().connection.database;
          Date date = new Date();
          // The name holds the database and a minute timestamp, e.g.
          // auto_shop_2020_01_31_14_05.zip; Locale.US keeps the digits ASCII.

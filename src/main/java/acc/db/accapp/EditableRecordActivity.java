@@ -104,7 +104,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
 		{
 		    TextView clientdebitlabel = findViewById(R.id.clientdebit);
 
-		    clientdebitlabel.setText(AppContext.columnLabel(extraColumn));
+		    clientdebitlabel.setText(AppContext.getLang(extraColumn));
         }
     }
 
@@ -121,12 +121,12 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
 
             if(code_box != null && code.equals(""))
             {
-                AppContext.showMessageRes(R.string.b007);
+                AppContext.showMessage(R.string.b007);
                 return false;
             }
             if (name_text.equals(""))
             {
-                AppContext.showMessageRes(R.string.b009);
+                AppContext.showMessage(R.string.b009);
                 return false;
             }
             return super.validateForSave();
@@ -265,7 +265,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         String sql = " update " + tableName + " set "
                 + " Code = ?, Name = ?, LatinName = ?, Notes = ?, IsView = ?, SecurityID = ?, ModifiedDate = ?, UserGUID = ? "
                 + (hasOrdColumn ? " , Ord = ? " : "") + (hasColor ? " , Color = ? " : "");
-        sql = TextBuilder.newBuilder1(sql + (extraC.equals("") ? "" : TextBuilder.concatPlain4(sql.substring(0, 0), " , ", extraC, " = ? ")))
+        sql = TextBuilder.newBuilder1(sql + (extraC.equals("") ? "" : TextBuilder.concat4(sql.substring(0, 0), " , ", extraC, " = ? ")))
                 .append(extraUpdateAssignments()).toString();
         sql += " where GUID = ?";
         addSelectedGuid(currentGuid);
@@ -300,7 +300,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         sh.executeUpdate();
         if (hasPhoto) showStatusText(currentGuid);
         onSaved(currentGuid);
-        AppContext.showMessageRes(R.string.m017);
+        AppContext.showMessage(R.string.m017);
         return true;
     }
 
@@ -362,7 +362,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         sh.executeInsert();
         if (hasPhoto) showStatusText(defaultGuid);
         onSaved(defaultGuid);
-        AppContext.showMessageRes(R.string.m013);
+        AppContext.showMessage(R.string.m013);
         return true;
     }
 

@@ -103,7 +103,7 @@ public class EmployeePermanence extends BaseActivity2 {
                 if (resultCode == RESULT_OK) {
                     String path = data.getData().getPath();
 
-                    final ProgressDialog settingsWait = ProgressDialog.show(this, "", AppContext.langText(R.string._RESTORE_MSG), true);
+                    final ProgressDialog settingsWait = ProgressDialog.show(this, "", AppContext.getLang(R.string._RESTORE_MSG), true);
                     new BackgroundTask4(this, path, settingsWait, 4).start();
                 }
             }

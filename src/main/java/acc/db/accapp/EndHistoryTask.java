@@ -30,12 +30,12 @@ public final class EndHistoryTask implements Runnable
                     try
                     {
                         AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                        builder1.setMessage(AppContext.getStringRes(R.string.the_connection_to_the_server_was_unsuccessful));
+                        builder1.setMessage(AppContext.getLang(R.string.the_connection_to_the_server_was_unsuccessful));
 
                         builder1.setCancelable(false);
-                        builder1.setPositiveButton(AppContext.getStringRes(R.string.Yes) , new DialogClickListener4(9));
+                        builder1.setPositiveButton(AppContext.getLang(R.string.Yes) , new DialogClickListener4(9));
 
-                        builder1.setNeutralButton(AppContext.getStringRes(R.string.No) , new DialogClickListener4(10));
+                        builder1.setNeutralButton(AppContext.getLang(R.string.No) , new DialogClickListener4(10));
 
                         AlertDialog alert11 = builder1.create();
                         alert11.show();

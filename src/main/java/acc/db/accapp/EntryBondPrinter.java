@@ -30,9 +30,9 @@ public final class EntryBondPrinter extends BillReportBase {
             // procedure must supply the totals columns itself.
             if (isProcMode) {
                 sql = String.format("exec proEntryPrint %s, %s, %s, %s",
-                        SqlUtil.quoteGuid(entryGuid), SqlUtil.toSqlBit(this.printCheque),
-                        SqlUtil.quoteUnicode(this.getLangText(2131887160)),
-                        SqlUtil.quoteUnicode(this.getLangText(2131887960)));
+                        SqlLiterals.quoteGuid(entryGuid), SqlLiterals.toSqlBit(this.printCheque),
+                        SqlLiterals.quoteUnicode(this.getLangText(2131887160)),
+                        SqlLiterals.quoteUnicode(this.getLangText(2131887960)));
 
             } else {
                 // Localized texts and column names go straight into the SQL text; only the GUID

@@ -3,6 +3,7 @@ package acc.db.accapp;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -16,26 +17,27 @@ import acc.db.tasks.BackgroundTaskRunner;
  * document.
  */
 public class EntryBonds
-        extends JournalEntryEditActivity {
+        extends BasePatternActivity {
 
     public String billGuid = "00000000-0000-0000-0000-000000000000";
     public String bondGuid = "00000000-0000-0000-0000-000000000000";
     public String patternGuid = "00000000-0000-0000-0000-000000000000";
     public int bondType = 0;
+    public Button billButton;
 
     @Override
     public final void startSetting() {
-        tableName = "EntryBonds";
-        isEntryForm = true;
-        hasItems = true;
-        baseFilter = " (1 = 1) ";
-        listFilter = " (IsRecycleBin = 0) ";
+        fromTable = "EntryBonds";
+        isSimpleMode = true;
+        hasEntryLines = true;
+        secondaryFilter = " (1 = 1) ";
+        extraFilter = " (IsRecycleBin = 0) ";
 
-        checkRole("entry_bonds", true, false);
+        loadPermissions("entry_bonds", true, false);
 
         if (SettingsStore.printOptionsEnabled) {
-            this.patternSettings.printEnabled = true;
-            this.patternSettings.pdfEnabled = true;
+            this.settings.isFieldCurrency = true;
+            this.settings.isFieldTie = true;
         }
 
         super.startSetting();
@@ -48,15 +50,15 @@ public class EntryBonds
     }
 
     @Override
-    public final void loadRecord(int position, String guid) throws Exception {
-        super.loadRecord(position, guid);
+    public final void loadRecordById(int position, String guid) throws Exception {
+        super.loadRecordById(position, guid);
 
         // -1 marks that no item line is selected in the freshly loaded record.
         this.lastItemIndex = -1;
 
         // The left joins keep the entry even when it has no source document. Coalesce turns a
         // missing bill or bond into the empty GUID, which clickOrigin tests for.
-        String sql = StringUtil.concat(" select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBonds.CurrencyGUID, EntryBonds.CurrencyVal, EntryBonds.Notes, EntryBonds.SecurityID," +
+        String sql = TextBuilder.concat3(" select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBonds.CurrencyGUID, EntryBonds.CurrencyVal, EntryBonds.Notes, EntryBonds.SecurityID," +
                 " EntryBonds.IsRecycleBin, EntryBonds.ModifiedDate, EntryBonds.UserGUID" +
                 " , EntryBonds.IsPosted, " +
                 " Coalesce(Bills.GUID, '00000000-0000-0000-0000-000000000000') as BillGUID, Bills.Number as BillNumber, BillsPatternsGUID, BillsPatterns.Name as BillName, " +
@@ -72,13 +74,13 @@ public class EntryBonds
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
 
-            readEntryFields(cursor);
+            readRecordInfo(cursor);
             String entryGuid = cursor.getGuid("GUID");
 
             if (!entryGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 String itemsSql = " select it.Number as Number, it.GUID as GUID, it.AccountGUID as AccountGUID, Accounts.Code as AccountCode, Accounts."
-                        + AppContext.nameColumn() + " as AccountName, Accounts.Type as AccType, Currency.Code as CurrencyCode, Currency."
-                        + AppContext.nameColumn() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppContext.nameColumn()
+                        + AppContext.getNameField() + " as AccountName, Accounts.Type as AccType, Currency.Code as CurrencyCode, Currency."
+                        + AppContext.getNameField() + " as CurrencyName, Coalesce(Cost.Code, '') as CostCode, Coalesce(Cost." + AppContext.getNameField()
                         + ", '') as CostName, it.Debit as Debit, it.Credit as Credit, it.CostGUID, it.CurrencyGUID, it.CurrencyVal, it.Notes as Notes from EntryBondsItems as it "
                         + " inner join Accounts on Accounts.GUID = AccountGUID "
                         + " inner join Currency on Currency.GUID = it.CurrencyGUID "
@@ -86,7 +88,7 @@ public class EntryBonds
                         + " where it.ParentGUID = '" + entryGuid + "' order by it.Number ";
                 // The cursor is handed to the items adapter and stays open for it; it is not
                 // closed here.
-                this.itemsAdapter.itemsCursor = AppContext.getDb().rawQuery(itemsSql);
+                this.itemsAdapter.cursor = AppContext.getDb().rawQuery(itemsSql);
             }
 
             AppContext.getDb().addMesSQL("getRecordEntry:02");
@@ -99,14 +101,14 @@ public class EntryBonds
     }
 
     @Override
-    public final String buildSearchSql(String filterText) {
-        super.buildSearchSql(filterText);
+    public final String buildWhereClause(String filterText) {
+        super.buildWhereClause(filterText);
         String filterSql = "";
 
         String sql = "";
 
         try {
-            String tagFilterSql = this.listFilter;
+            String tagFilterSql = this.extraFilter;
 
             if (filterText.equals("") == false) {
                 // quotes doubled so the text stays inside the SQL literals
@@ -131,7 +133,7 @@ public class EntryBonds
             if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 sql = sql + " top " + Integer.toString(SettingsStore.pageLimit);
 
-            sql = sql + " Number, GUID, '' as Code, Number as Name, Date as Date, Notes as Notes from " + this.tableName;
+            sql = sql + " Number, GUID, '' as Code, Number as Name, Date as Date, Notes as Notes from " + this.fromTable;
 
             // listFilter is ANDed with the text filter so recycled entries stay hidden during a
             // search.
@@ -162,7 +164,7 @@ public class EntryBonds
 
     public void postBond(View v) {
         try {
-            startAction(v, R.string._POST_BOND_MSG, false);
+            showDialogMessage(v, R.string._POST_BOND_MSG, false);
             new BackgroundTaskRunner(this, v, 8).start();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc799", ex);
@@ -242,7 +244,7 @@ public class EntryBonds
         super.onCreate(savedInstanceState);
 
         try {
-            this.openInEditMode = false;
+            this.loadExtrasOnStart = false;
 
             if (isScreenLandscape()) {
                 setContentView(R.layout.entry_edit);
@@ -251,16 +253,17 @@ public class EntryBonds
             }
 
             if (!SettingsStore.isPrintDemoAllowed()) {
-                this.patternSettings.reportEnabled = false;
+                this.settings.isDeleteFinal = false;
             }
-            this.reportEnabled = this.patternSettings.reportEnabled;
+            this.deleteFinal = this.settings.isDeleteFinal;
 
-            this.pageTitle = getLang(R.string._ENTRY_BOND_MSG);
-            this.patternSettings.businessEnabled = SettingsStore.isBusinessEnabled();
+            this.titleText = getLang(R.string._ENTRY_BOND_MSG);
+            this.settings.isCostCenter = SettingsStore.isBusinessEnabled();
 
             startSetting();
 
-            initViews();
+            refreshView();
+            this.billButton = (Button) findViewById(R.id.entry_edit_bill_button);
             this.gravityLayoutView(R.id.VRow);
             this.gravityLayoutView(R.id.ARow);
 
@@ -274,7 +277,7 @@ public class EntryBonds
                 findViewById(R.id.deleteRow).setVisibility(View.GONE);
             }
 
-            loadData();
+            loadExtras();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc224", ex);
             errorSettingClose();

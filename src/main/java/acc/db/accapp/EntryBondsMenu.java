@@ -28,7 +28,7 @@ public final class EntryBondsMenu extends ArbMenu {
             else if (ID == 4)
                 host.finishNewRecord();
             else if (ID == 8)
-                AppContext2.instance.openStatusRecordReport(host.currentGuid);
+                AppContext.mainActivity.openStatusRecordReport(host.currentGuid);
             else if (ID == 10)
                 host.clickHelpForm();
 
@@ -39,24 +39,24 @@ public final class EntryBondsMenu extends ArbMenu {
 
     @Override
     public final void startMenu() {
-        menu = DbHelper.createMenu("menu");
+        menu = AppContext.getLang("menu");
 
-        addRow(4, DbHelper.getString(R.string.new_rec));
+        addRow(4, AppContext.getLang(R.string.new_rec));
 
         if (!hidePost)
-            addRow(1, DbHelper.getString(R.string.report2));
+            addRow(1, AppContext.getLang(R.string.report2));
 
         // Usage status is shown only to admins with the view, and only for a saved record whose
         // GUID is not all zero.
         if (SettingsStore.isAdminVisible() &&
                 AccountUtils.hasViewId("record_usage_status") &&
                 !host.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
-            addRow(8, DbHelper.getString(R.string.record_usage_status));
+            addRow(8, AppContext.getLang(R.string.record_usage_status));
 
         if (DbHelper.isEnabled())
-            addRow(10, DbHelper.getString(R.string.action_help_form));
+            addRow(10, AppContext.getLang(R.string.action_help_form));
 
-        addRow(2, DbHelper.getString(R.string.exit));
+        addRow(2, AppContext.getLang(R.string.exit));
     }
 
     /**

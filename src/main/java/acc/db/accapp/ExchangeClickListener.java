@@ -34,15 +34,15 @@ public final class ExchangeClickListener implements View.OnClickListener {
                     // Any bulletin for this date and currency is deleted first, so each currency
                     // keeps at most one rate per date. Quotes are doubled to escape them in the
                     // SQL literal.
-                    AppHelper.getDb().execSQL("delete from CurrencyBulletin where Date = '" + String.valueOf(date).replace("'", "''") + "' and CurrencyGUID = '" + String.valueOf(ctx.currencySpinner.getGUID()).replace("'", "''") + "'");
+                    AppContext.getDb().execSQL("delete from CurrencyBulletin where Date = '" + String.valueOf(date).replace("'", "''") + "' and CurrencyGUID = '" + String.valueOf(ctx.currencySpinner.getGUID()).replace("'", "''") + "'");
                     String sqlInsertBulletin = " insert into CurrencyBulletin " + " (GUID, CurrencyGUID, CurrencyVal, Date, ModifiedDate, UserGUID) " + " values " + " (?, ?, ?, ?, ?, ?) ";
-                    ArbDbStatement DbStmt = AppHelper.getDb().compileStatement(sqlInsertBulletin);
+                    ArbDbStatement DbStmt = AppContext.getDb().compileStatement(sqlInsertBulletin);
                     DbStmt.bindGuid(1, ArbSQLGlobal.newGuid());
                     DbStmt.bindGuid(2, ctx.currencySpinner.getGUID());
                     DbStmt.bindDouble(3, totalAmount);
                     DbStmt.bindDate(4, date);
-                    DbStmt.bindDateTime(5, AppHelper.getDateTimeNow());
-                    DbStmt.bindGuid(6, AppHelper.userGuid);
+                    DbStmt.bindDateTime(5, AppContext.getDateTimeNow());
+                    DbStmt.bindGuid(6, AppContext.userGuid);
                     DbStmt.executeInsert();
                     ctx.loadRates();
                 } catch (Exception e) {

@@ -52,7 +52,7 @@ public class ExchangeCurrencies extends BaseActivity2 {
             this.listView = (ListView) findViewById(R.id.ratesList);
 
             TextView pageNameTextView = (TextView) findViewById(R.id.labelDisplayName);
-            pageNameTextView.setText(AppContext.langText(R.string._CURRENCY_EXCHANGE_MSG));
+            pageNameTextView.setText(AppContext.getLang(R.string._CURRENCY_EXCHANGE_MSG));
 
             this.dateEdit.addTextChangedListener(new TextChangeHandler(this, 8));
 
@@ -79,7 +79,7 @@ public class ExchangeCurrencies extends BaseActivity2 {
     public final void loadRates() {
         String date = this.dateEdit.getDate();
 
-        ProgressDialog exchangeWait = ProgressDialog.show(this, "", AppContext.langText(R.string._EXCHANGE_RATES_MSG), true);
+        ProgressDialog exchangeWait = ProgressDialog.show(this, "", AppContext.getLang(R.string._EXCHANGE_RATES_MSG), true);
         new BackgroundTask4(this, date, exchangeWait, 5).start();
     }
 

@@ -54,9 +54,9 @@ public final class ExitDialogTask implements Runnable {
 
                     // The database is closed before the management screen is shown and before this
                     // activity finishes.
-                    AppContext2.dbSession.closeDB();
+                    AppContext.mainActivity.closeDB();
 
-                    DbSession session = AppContext2.dbSession;
+                    AppMenuBase session = AppContext.mainActivity;
                     RecyclingDatabase activity = thread.activity;
                     session.showDatabaseManagement(false, RecyclingDatabase.buildMessageLine(activity, activity.isVerified));
 

@@ -35,7 +35,7 @@ public final class FileActionClickListener implements android.content.DialogInte
                 {
                     DocumentFile file;
                     fileName = this.fileName;
-                    DbSession session = AppContext.session;
+                    AppMenuBase session = AppContext.mainActivity;
                     String folderUri = SettingsStore.documentExternal;
                     directory = AccountUtils.getExternalDir();
                     // A writable directory is deleted through the File API; otherwise the stored

@@ -297,7 +297,7 @@ public class FinalAccountsPreview extends ReportPreview
 
         // Column title keys: the text grows with later concatenations, and the final string is
         // only built into headerText.
-        String strColTitles = TextBuilder.concatBuilder2("00\n01\n01\n03\n04\n05\n06", "\n07");
+        String strColTitles = TextBuilder.concat2("00\n01\n01\n03\n04\n05\n06", "\n07");
 
         for (int row = 0; row < involvedAccounts[1].length; row++)
         {
@@ -438,7 +438,7 @@ public class FinalAccountsPreview extends ReportPreview
             }
         }
 
-        strColTitles = TextBuilder.concatBuilder2(strColTitles, "\n08");
+        strColTitles = TextBuilder.concat2(strColTitles, "\n08");
 
         // Equals the number of rows actually written. If nothing was written it is 0, and the grid
         // is empty.
@@ -569,10 +569,10 @@ public class FinalAccountsPreview extends ReportPreview
     {
         boolean hasChildren = false;
 
-        String querySQL = TextBuilder.concatBuilder3(" select GUID, Name, Code, LatinName, Type, FinalGUID from Accounts  where ParentGUID = '",
+        String querySQL = TextBuilder.concat3(" select GUID, Name, Code, LatinName, Type, FinalGUID from Accounts  where ParentGUID = '",
                 parentGUID, "'  order by Code ");
 
-        ArbDbCursor querycursor = AppContext.getDatabase().rawQuery(querySQL);
+        ArbDbCursor querycursor = AppContext.getDb().rawQuery(querySQL);
 
 
         try

@@ -138,10 +138,10 @@ public class FinalAccountsReport extends ReportBaseActivity {
             String sql;
             ArbDbCursor cursor = null;
 
-            sql = " select GUID, " + AppContext.SelectedNameField() + " as Name, Type from BillsPatterns ";
+            sql = " select GUID, " + AppContext.getNameField() + " as Name, Type from BillsPatterns ";
             sql += " where IsView = 1 ";
             sql += " and IsNotPostWarehouses = 0 ";
-            sql += " order by Type, Ord, " + AppContext.SelectedNameField();
+            sql += " order by Type, Ord, " + AppContext.getNameField();
             try {
                 cursor = AppContext.getDb().rawQuery(sql);
                 // Array size comes from the row count, so the loop assumes the cursor yields
@@ -167,14 +167,14 @@ public class FinalAccountsReport extends ReportBaseActivity {
                 if (cursor != null) cursor.close();
             }
 
-            sql = " select GUID, " + AppContext.SelectedNameField() + " as Name, Type from BondsPatterns ";
+            sql = " select GUID, " + AppContext.getNameField() + " as Name, Type from BondsPatterns ";
             sql += " where IsView = 1 ";
             // Bond pattern types 3 and 5 are excluded unless the app runs in single-user mode.
             if (!SettingsStore.isSingleUserMode()) {
                 sql += " and Type <> " + Integer.toString(3);
                 sql += " and Type <> " + Integer.toString(5);
             }
-            sql += " order by Type, Ord, " + AppContext.SelectedNameField();
+            sql += " order by Type, Ord, " + AppContext.getNameField();
 
             cursor = null;
             try {
@@ -205,7 +205,7 @@ public class FinalAccountsReport extends ReportBaseActivity {
             int c = -1;
             c = c + 1;
             vals[c] = ArbSQLGlobal.newGuid();
-            keys[c] = AppContext.getLangText(2131887160);
+            keys[c] = AppContext.getLang(2131887160);
             for (int i = 0; i < bondPatterns.length; i++) {
                 c = c + 1;
                 vals[c] = bondPatterns[i].guid;
@@ -223,7 +223,7 @@ public class FinalAccountsReport extends ReportBaseActivity {
                 keys[i] = "";
             }
             if (checkPartMain(vals)) {
-                PrintWithPatternBlock.addView(getPartMain(AppContext.getLangText(R.string.print_options), vals, keys, false, false));
+                PrintWithPatternBlock.addView(getPartMain(AppContext.getLang(R.string.print_options), vals, keys, false, false));
             }
 
         } catch (Exception e) {

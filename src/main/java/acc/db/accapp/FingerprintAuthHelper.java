@@ -171,7 +171,7 @@ public final class FingerprintAuthHelper implements StringStatusCallback {
         try {
             FingerprintDialog dialog = (FingerprintDialog) dialogHolder;
             // Results arriving after the dialog is closed are ignored.
-            if (!dialog.dialog.isShowing()) {
+            if (!dialog.alertDialog.isShowing()) {
                 return;
             }
             String errorMessage = message;
@@ -182,7 +182,7 @@ public final class FingerprintAuthHelper implements StringStatusCallback {
                 imageView.setImageResource(R.drawable.ic_fingerprint_success);
                 textView.setText(errorMessage);
                 ((ArbDBEditText) keyGenerator).setText((String) fingerprintManager);
-                ((ArbDBEditText) cryptoObject).setText(AppContext.decrypt((String) keyguardManager));
+                ((ArbDBEditText) cryptoObject).setText(ArbSQLGlobal.decrypt((String) keyguardManager));
                 // Both the static and the per-dialog waiting flags are cleared before submit, so
                 // the dialog no longer waits for a fingerprint.
                 FingerprintDialog.authInProgress = false;

@@ -23,7 +23,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
 
     @Override
     public final void onAuthenticationError(int errMsgId, CharSequence errString) {
-        String text = DbHelper.getString(R.string.fingerprint_auth_error);
+        String text = AppContext.getLang(R.string.fingerprint_auth_error);
         try{
             if(listener!=null)
                 listener.onFinished(text, false);
@@ -34,7 +34,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
 
     @Override
     public final void onAuthenticationFailed() {
-        String text = DbHelper.getString(R.string.fingerprint_auth_failed);
+        String text = AppContext.getLang(R.string.fingerprint_auth_failed);
         try{
             if(listener!=null)
                 listener.onFinished(text, false);
@@ -46,7 +46,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
     @Override
     public final void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
         // The system help text is added on a new line after the fixed prompt.
-        String text = DbHelper.getString(R.string.fingerprint_auth_help) + "\n" + helpString;
+        String text = AppContext.getLang(R.string.fingerprint_auth_help) + "\n" + helpString;
         try{
             if(listener!=null)
                 listener.onFinished(text, false);
@@ -57,7 +57,7 @@ public final class FingerprintCallback extends FingerprintManager.Authentication
 
     @Override
     public final void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        String text = DbHelper.getString(R.string.fingerprint_auth_succeed);
+        String text = AppContext.getLang(R.string.fingerprint_auth_succeed);
         try{
             if(listener!=null)
                 listener.onFinished(text, true);

@@ -8,6 +8,6 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 public final class GetOperationListener implements ArbDbSQL.OnGetOperation {
     @Override
     public String onGetOperation(String op, String data) {
-        return AppHelper.serverActivity.setGetOperationClient(op, data);
+        return AppContext.mainActivity.setGetOperationClient(op, data);
     }
 }

@@ -142,7 +142,7 @@ public class ImportExport extends ButtonPartBase {
             //---------------------------------------
             loadSyncSettings();
             //---------------------------------------
-            AppContext2.instance.permissionWRITE_EXTERNAL_STORAGE();
+            AppContext.mainActivity.permissionWRITE_EXTERNAL_STORAGE();
             //---------------------------------------
             setLayoutMainColor();
             //--------------------------------
@@ -184,10 +184,10 @@ public class ImportExport extends ButtonPartBase {
                 this.deleteSelected();
             } else if (zKeyView.first.equals(clearStatusLabel)) {
                 // Removes every UserStatus row at once, with no confirmation and no filter.
-                AppContext.getDatabase().execSQL("delete from UserStatus");
+                AppContext.getDb().execSQL("delete from UserStatus");
             } else if (zKeyView.first.equals(resetLabel)) {
                 try {
-                    CsvTableManager manager = new CsvTableManager(AppContext.getDatabase(), AppConstants.getDatabaseFolder());
+                    CsvTableManager manager = new CsvTableManager(AppContext.getDb(), AppConstants.getDatabaseFolder());
                     // Walks the first 86 entries of CodeGenerator.tableNames, so that array must
                     // hold at least 86 names or the loop throws and is logged. One failing table
                     // stops the rest.
@@ -201,7 +201,7 @@ public class ImportExport extends ButtonPartBase {
                 }
             } else if (zKeyView.first.equals(clearLabel)) {
                 try {
-                    CsvTableManager manager = new CsvTableManager(AppContext.getDatabase(), AppConstants.getDatabaseFolder());
+                    CsvTableManager manager = new CsvTableManager(AppContext.getDb(), AppConstants.getDatabaseFolder());
                     for (int i = 0; i < 86; i++) {
                         String fName = CodeGenerator.tableNames[i];  // tableName
 
@@ -211,7 +211,7 @@ public class ImportExport extends ButtonPartBase {
                     ArbGlobal.addError("Acc083", ex);
                 }
             } else if (zKeyView.first.equals(demoLabel)) {
-                AppContext2.instance.startDemoDB(this);
+                AppContext.mainActivity.startDemoDB(this);
             } else if (zKeyView.first.equals(accountsKey)) {
                 // Each table key opens its own activity; the number passed must match the order
                 // used by AppContext.openActivity.
@@ -314,7 +314,7 @@ public class ImportExport extends ButtonPartBase {
         try {
             // Tables are handled in a fixed order. An exception stops the tables after it, but the
             // ones already done stay done.
-            CsvTableManager manager = new CsvTableManager(AppContext.getDatabase(), AppConstants.getDatabaseFolder());
+            CsvTableManager manager = new CsvTableManager(AppContext.getDb(), AppConstants.getDatabaseFolder());
             if (getCheckBoxPart(accountsKey, accountsKey).isChecked()) {
                 manager.importTable("Accounts", false);
             }
@@ -366,7 +366,7 @@ public class ImportExport extends ButtonPartBase {
         this.saveSyncSettings();
 
         try {
-            CsvTableManager manager = new CsvTableManager(AppContext.getDatabase(), AppConstants.getDatabaseFolder());
+            CsvTableManager manager = new CsvTableManager(AppContext.getDb(), AppConstants.getDatabaseFolder());
             if (getCheckBoxPart(accountsKey, accountsKey).isChecked()) {
                 manager.exportTable("Accounts");
             }
@@ -418,7 +418,7 @@ public class ImportExport extends ButtonPartBase {
         this.saveSyncSettings();
 
         try {
-            CsvTableManager manager = new CsvTableManager(AppContext.getDatabase(), AppConstants.getDatabaseFolder());
+            CsvTableManager manager = new CsvTableManager(AppContext.getDb(), AppConstants.getDatabaseFolder());
             if (getCheckBoxPart(accountsKey, accountsKey).isChecked()) {
                 manager.createTemplateFile("Accounts");
             }
@@ -479,9 +479,9 @@ public class ImportExport extends ButtonPartBase {
 
         // The name is pasted straight into the SQL text, so quotes in it must already be doubled
         // by the caller, as fixEmptyGuids does.
-        final long fGroupCount = AppContext.getDatabase().getCount("Groups", "Name='" + groupName + "'");
+        final long fGroupCount = AppContext.getDb().getCount("Groups", "Name='" + groupName + "'");
         if (fGroupCount > 0) {
-            newGroupName = SQLBuilder.concatBuilder2("Export", fCode);
+            newGroupName = TextBuilder.concat2("Export", fCode);
         }
 
         String insertSQL = " Insert into Groups " +
@@ -500,10 +500,10 @@ public class ImportExport extends ButtonPartBase {
                 ", 1" +
                 ", '00000000-0000-0000-0000-000000000000'" +
                 ", '" + AppContext.getDateTimeNow() + "'" +
-                ", '" + AppContext.userGUID + "'" +
+                ", '" + AppContext.userGuid + "'" +
                 ", '" + fGroupGUID + "'" +
                 ") ";
-        AppContext.getDatabase().execSQL(insertSQL);
+        AppContext.getDb().execSQL(insertSQL);
 
         return fGroupGUID;
     }
@@ -518,9 +518,9 @@ public class ImportExport extends ButtonPartBase {
         String fPartGUID = ArbSQLGlobal.newGuid();
         String newPartName = "Export";
 
-        final long fPartCount = AppContext.getDatabase().getCount("Parts", "Name='" + newPartName + "'");
+        final long fPartCount = AppContext.getDb().getCount("Parts", "Name='" + newPartName + "'");
         if (fPartCount > 0) {
-            newPartName = SQLBuilder.concatBuilder2("Export", fCode);
+            newPartName = TextBuilder.concat2("Export", fCode);
         }
 
         String insertSQL = " Insert into Parts " +
@@ -535,10 +535,10 @@ public class ImportExport extends ButtonPartBase {
                 ", '00000000-0000-0000-0000-000000000000'" +
                 ", '00000000-0000-0000-0000-000000000000'" +
                 ", '" + AppContext.getDateTimeNow() + "'" +
-                ", '" + AppContext.userGUID + "'" +
+                ", '" + AppContext.userGuid + "'" +
                 ", '" + fPartGUID + "'" +
                 ") ";
-        AppContext.getDatabase().execSQL(insertSQL);
+        AppContext.getDb().execSQL(insertSQL);
 
         return fPartGUID;
     }
@@ -560,7 +560,7 @@ public class ImportExport extends ButtonPartBase {
             final String emptyGuid = "00000000-0000-0000-0000-000000000000";
             //-------------------------------------------------------
             String groupCondition = " COALESCE(" + sGroupGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' ";
-            long groupsCount = AppContext.getDatabase().getCount(requiredGroupGUID, groupCondition);
+            long groupsCount = AppContext.getDb().getCount(requiredGroupGUID, groupCondition);
             if (groupsCount > 0) {
                 ArbDbCursor dt = null;
                 try {
@@ -569,7 +569,7 @@ public class ImportExport extends ButtonPartBase {
                     String SQL1 = " select COALESCE(" + vNotes + ", '') as " + vNotes + " from " + requiredGroupGUID +
                             "  where  COALESCE(" + sGroupGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' " +
                             " group by COALESCE(" + vNotes + ", '') ";
-                    dt = AppContext.getDatabase().rawQuery(SQL1);
+                    dt = AppContext.getDb().rawQuery(SQL1);
                     dt.moveToFirst();
                     while (dt.isAfterLast() == false) {
                         String Name = dt.getStr(vNotes);
@@ -592,7 +592,7 @@ public class ImportExport extends ButtonPartBase {
                                 " " +
                                 " where  COALESCE(" + sGroupGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' " +
                                 " and COALESCE(" + vNotes + ", '') = '" + sqlName + "'";
-                        AppContext.getDatabase().execSQL(SQL2);
+                        AppContext.getDb().execSQL(SQL2);
 
                         //move next
                         dt.moveToNext();
@@ -608,7 +608,7 @@ public class ImportExport extends ButtonPartBase {
             //-------------------------------------------------------
             String partCondition = " COALESCE(" + sPartGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' ";
             // This count is also taken on the materials table, checking the PartGUID column.
-            long partsCount = AppContext.getDatabase().getCount(requiredGroupGUID, partCondition);
+            long partsCount = AppContext.getDb().getCount(requiredGroupGUID, partCondition);
             if (partsCount > 0) {
                 //add new part
                 String Instr = createPart();
@@ -617,7 +617,7 @@ public class ImportExport extends ButtonPartBase {
                         " " + sPartGUID + " = '" + Instr + "' " +
                         " " +
                         " where  COALESCE(" + sPartGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' ";
-                AppContext.getDatabase().execSQL(SQL2);
+                AppContext.getDb().execSQL(SQL2);
             }
             //-------------------------------------------------------
         } catch (Exception ex) {

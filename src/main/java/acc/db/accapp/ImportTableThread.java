@@ -31,7 +31,7 @@ public final class ImportTableThread extends Thread {
             // The manager reads files from the app's database folder and writes into the main
             // database.
             CsvTableManager manager = new CsvTableManager(
-                    AppContext.getDatabase(),
+                    AppContext.getDb(),
                     AppConstants.getDatabaseFolder()
             );
 

@@ -49,12 +49,12 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             // Save the incoming call in a background thread.
             if (BaseSettingsActivity.isSaveCallLog) {
                 String phone = null;
-                if (AppContext.options.countryCode.equals("")) {
+                if (AppContext.companyInfo.countryCode.equals("")) {
                     phone = strNumber;
                 } else {
                     // Each occurrence of the country code becomes "0"; with code "+44", "+441234"
                     // becomes "01234".
-                    phone = strNumber.replace(AppContext.options.countryCode, "0");
+                    phone = strNumber.replace(AppContext.companyInfo.countryCode, "0");
                 }
                 // This separate check stops repeated inserts of the same normalised number.
                 if (!lastLoggedNumber.equals(phone)) {
@@ -67,10 +67,10 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             // Pass the number to the open screen
             if (BaseSettingsActivity.isActiveCallLog && AppContext2.activeScreen != null && !AppContext2.activeScreen.isDestroyed()) {
                 String phone = null;
-                if (AppContext.options.countryCode.equals("")) {
+                if (AppContext.companyInfo.countryCode.equals("")) {
                     phone = strNumber;
                 } else {
-                    phone = strNumber.replace(AppContext.options.countryCode, "0");
+                    phone = strNumber.replace(AppContext.companyInfo.countryCode, "0");
                 }
                 AppContext2.activeScreen.findCustomerByPhone(phone);
             }

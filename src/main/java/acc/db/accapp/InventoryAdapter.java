@@ -38,15 +38,15 @@ public final class InventoryAdapter extends BaseAdapter {
             sql = (" select ");
             // MSSQL takes the row cap as "top N" right after select; other engines get "LIMIT N"
             // after the order by below. For example, pageLimit 20 caps the list at 100 rows.
-            if (AppContext.getDatabase().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sql = (" select  top " + Integer.toString(SettingsStore.pageLimit * 5));
             }
-            sql += (" Groups.GUID as GroupGUID, Groups." + AppContext.getNameColumn() + " as GroupName, ");
+            sql += (" Groups.GUID as GroupGUID, Groups." + AppContext.getNameField() + " as GroupName, ");
             // Qty is stored in base units and divided by the factor of the chosen unit: Unity 1..4
             // maps to Unit2..Unit5, and anything else uses factor 1 and the base unit name. A
             // stored 24 with Unit2Fact 12 shows as 2.
             sql += (" Materials.Code as MaterialCode, Materials.Guid as MaterialGUID, Materials."
-                    + AppContext.getNameColumn() + " as MaterialName, "
+                    + AppContext.getNameField() + " as MaterialName, "
                     + " InventoryStore.Qty  / Case InventoryStore.Unity "
                     + "   When 1 then Materials.Unit2Fact "
                     + "   When 2 then Materials.Unit3Fact "
@@ -98,12 +98,12 @@ public final class InventoryAdapter extends BaseAdapter {
 
             }
             sql += (" order by InventoryStore.ModifiedDate DESC ");
-            if (AppContext.getDatabase().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 sql += (" LIMIT " + Integer.toString(SettingsStore.pageLimit * 5));
             }
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDatabase().rawQuery(sql);
+                cursor = AppContext.getDb().rawQuery(sql);
                 // The array is sized from getCountRow. If the cursor yields more rows than that
                 // count, the write past the end is caught by the outer handler and logged with the
                 // SQL under "Acc1167".

@@ -338,7 +338,7 @@ public abstract class InvoiceItemAdapter
       ArbDbCursor cur = null;
       
       try {
-        cur = AppContext.getMaterialsDatabase().rawQuery(sql);
+        cur = AppContext.getDb().rawQuery(sql);
         cur.moveToFirst();
         
         if (!cur.isAfterLast()) {
@@ -752,7 +752,7 @@ public abstract class InvoiceItemAdapter
 
   			if (tax == 0 && AppOptions.isMatWorthlessWarning)
   			{
-  			    ifZeroTax = StringJoin.join(ifZeroTax, "\n").append(rows[i].name).toString();
+  			    ifZeroTax = TextBuilder.newBuilder2(ifZeroTax, "\n").append(rows[i].name).toString();
   			}
   			
   			ArbGlobal.addMes("fact: " + price);
@@ -766,7 +766,7 @@ public abstract class InvoiceItemAdapter
   					ArbGlobal.addMes("AlertPrice: " + actualUnitPrice);
   					if (computedPrice < actualUnitPrice)
   					{
-  					    ifAlertPrice = StringJoin.join(ifAlertPrice, "\n").append(rows[i].name).toString();
+  					    ifAlertPrice = TextBuilder.newBuilder2(ifAlertPrice, "\n").append(rows[i].name).toString();
   					}  					  						
   				}  				
   			}
@@ -780,7 +780,7 @@ public abstract class InvoiceItemAdapter
   					ArbGlobal.addMes("BanPrice: " + actualUnitPrice);
   					if (computedPrice < actualUnitPrice)
   					{
-  					    ifPriceState = StringJoin.join(ifPriceState, "\n").append(rows[i].name).toString();
+  					    ifPriceState = TextBuilder.newBuilder2(ifPriceState, "\n").append(rows[i].name).toString();
   					}						  						
   				}
   			}
@@ -850,10 +850,9 @@ public abstract class InvoiceItemAdapter
   	  				computedPrice = (rows[i3].volume - rows[i3].tolerance) / (rows[i3].qty * rows[i3].rate);
   	  			} 	
   	  			
-  	  			// The material GUID is appended without quoting, while the parent GUID is passed
-  	  			// through SqlLiterals.quoteGuid.
-  	  			StringBuilder queryBuilder = StringJoin.joinThree(" select sum(Qty) as TotalQty, sum(VAT) as VAT, sum(Disc) as Disc, sum(Extra) as Extra, sum(TotalFinal) as TotalFinal from ", mainTable, " where ParentGUID = ").append(SqlLiterals.quoteGuid(headerColumn)).append(" and MaterialGUID = ");
-  	  			String query = StringJoin.appendToString(rows[i3].note, queryBuilder);
+  	  			// Both the parent GUID and the material GUID are quoted as GUID literals.
+  	  			StringBuilder queryBuilder = TextBuilder.newBuilder3(" select sum(Qty) as TotalQty, sum(VAT) as VAT, sum(Disc) as Disc, sum(Extra) as Extra, sum(TotalFinal) as TotalFinal from ", mainTable, " where ParentGUID = ").append(SqlLiterals.quoteGuid(headerColumn)).append(" and MaterialGUID = ");
+  	  			String query = TextBuilder.appendEncoded(rows[i3].note, queryBuilder);
   	  			
   	  			double totalQty = 0.0d;
   	  			double totalEntered = 0.0d;
@@ -861,7 +860,7 @@ public abstract class InvoiceItemAdapter
   	  			double totalDisc = 0.0d;	
   	  			double totalExtra = 0.0d;	  	  			
   	  			
-  	  			ArbDbCursor cur = AppContext.getDatabase().rawQuery(query);
+  	  			ArbDbCursor cur = AppContext.getDb().rawQuery(query);
 				
   	  			try {
 					cur.moveToFirst();
@@ -911,18 +910,18 @@ public abstract class InvoiceItemAdapter
   	  		    	String mes2 = host.getLang(2131887749);
 
 	  	  		    	if(totalunit != bazatunit)
-	  	  		    		mes2 = StringJoin.join(mes2, "\n").append(host.getLang(2131888146)).append(": ").append(AccountUtils.formatValue(totalunit)).toString();
+	  	  		    		mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131888146)).append(": ").append(AccountUtils.formatAmount(totalunit)).toString();
 
 	  	  			if(discount != 0)
-	  	  				mes2 = StringJoin.join(mes2, "\n").append(host.getLang(2131887110)).append(": ").append(AccountUtils.formatValue(discount)).toString();
+	  	  				mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131887110)).append(": ").append(AccountUtils.formatAmount(discount)).toString();
 	  	  			
 	  	  			if(extra != 0)
-	  	  				mes2 = StringJoin.join(mes2, "\n").append(host.getLang(2131887182)).append(": ").append(AccountUtils.formatValue(extra)).toString();
+	  	  				mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131887182)).append(": ").append(AccountUtils.formatAmount(extra)).toString();
 	  	  			
-	  	  			mes2 = StringJoin.join(mes2, "\n").append(host.getLang(2131888059)).append(": ").append(AccountUtils.formatValue(bazatunit)).toString();
-	  	  			mes2 = StringJoin.join(mes2, "\n\n").append(host.getLang(2131887871)).toString();
+	  	  			mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131888059)).append(": ").append(AccountUtils.formatAmount(bazatunit)).toString();
+	  	  			mes2 = TextBuilder.newBuilder2(mes2, "\n\n").append(host.getLang(2131887871)).toString();
 	  	  			
-	  	  			host.showQuestion(StringJoin.appendAll(new StringBuilder(), rows[i3].name, "\n", mes2), i3);
+	  	  			host.showQuestion(TextBuilder.appendThree(new StringBuilder(), rows[i3].name, "\n", mes2), i3);
 	  	  			host.setOnSetDBQuestion(new BalanceRecalcCallback(this, i3, totalunit, discount, mafraq, extra));
 	  	  			  	  			
 	  	  			return false;	  	  			

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Dialog button handler; type selects how owner is cast: 0 a DatabaseListAdapter, 1 a DbSession,
+ * Dialog button handler; type selects how owner is cast: 0 a DatabaseListAdapter, 1 a AppMenuBase,
  * anything else an ActionClickListener whose target is a ReportData.
  */
 public final class ItemActionClickListener implements DialogInterface.OnClickListener
@@ -33,7 +33,7 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                     // Hides the database row rather than deleting it, using the item name as the
                     // GUID.
                     final String mes = "update db set IsView = 0 where GUID = '" + databaseListAdapter.items[this.index].name + "' ";
-                    AppContext.database.execSQL(mes);
+                    AppContext.connectionsDb.execSQL(mes);
                     databaseListAdapter.host.refresh(false);
                 }
                 catch (Exception ex)
@@ -47,7 +47,7 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                 }
                 break;
             case 1:
-                final DbSession dbSession=(DbSession) owner;
+                final AppMenuBase dbSession=(AppMenuBase) owner;
                 try
                 {
                     dbSession.deleteItem(this.index);

@@ -31,15 +31,15 @@ public final class ItemAdapter extends ArbBaseAdapter {
     public ItemAdapter(BaseActivity2 parent, Dialog ownerDialog, String query) {
         try {
             owner = parent;
-            defaultColor = AppContext2.app.getResources().getColor(R.color.white_01);
-            selectedColor = AppContext2.app.getResources().getColor(R.color.gray_03);
+            defaultColor = AppContext.mainActivity.getResources().getColor(R.color.white_01);
+            selectedColor = AppContext.mainActivity.getResources().getColor(R.color.gray_03);
             dialog = ownerDialog;
 
             ArbDbCursor cursor = null;
             try {
                 // The query must return GUID, Code, Name, Price and Qty columns; a missing column
                 // throws and leaves the adapter empty.
-                cursor = AppContext.getReader().rawQuery(query);
+                cursor = AppContext.getDb().rawQuery(query);
                 itemCount = cursor.getCountRow();
                 // The array is sized from the row count before iterating, so a cursor yielding
                 // more rows than counted would overflow it.

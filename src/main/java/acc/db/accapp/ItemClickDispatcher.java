@@ -128,8 +128,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     JournalEntryAdapter owner = (JournalEntryAdapter) target;
                     // A repeat click reloads the items; only that reload is guarded, so a failure
                     // in notifyDataSetChanged propagates to the caller.
-                    if (owner.selectedRow != i) {
-                        owner.selectedRow = i;
+                    if (owner.selectedPos != i) {
+                        owner.selectedPos = i;
                         owner.notifyDataSetChanged();
                     } else {
                         try {
@@ -421,13 +421,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 11:
                 {
                     BondEntryAdapter owner = (BondEntryAdapter) target;
-                    if (owner.selectedRow != i) {
+                    if (owner.selectedPos != i) {
                         // Rows whose enabled flag is false cannot be selected; the click is
                         // ignored and the old selection stays.
-                        BondItem entry = owner.rows[i];
-                        boolean enabled = entry.enabled;
+                        ItemRecord3 entry = owner.items[i];
+                        boolean enabled = entry.active;
                         if (enabled) {
-                            owner.selectedRow = i;
+                            owner.selectedPos = i;
                             owner.notifyDataSetChanged();
                         }
                     } else {

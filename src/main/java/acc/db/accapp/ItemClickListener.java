@@ -31,7 +31,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             if (!this.host.rows[rowIndex].note.equals("") && !this.host.rows[rowIndex].guid.equals(
                                     "00000000-0000-0000-0000-000000000000")) {
                                 this.host.selectedRowIndex = rowIndex;
-                                String colorGuid = AppContext.getLookupDatabase().getValueGuid("Materials",
+                                String colorGuid = AppContext.getDb().getValueGuid("Materials",
                                         "ColorGUID", "GUID = '"
                                                 + this.host.rows[rowIndex].note + "'");
                                 if (colorGuid.equals(
@@ -177,7 +177,7 @@ public final class ItemClickListener implements View.OnClickListener {
                             if (!this.host.rows[rowIndex].note.equals("") && !this.host.rows[rowIndex].guid.equals(
                                     "00000000-0000-0000-0000-000000000000")) {
                                 this.host.selectedRowIndex = rowIndex;
-                                String sizeGuid = AppContext.getLookupDatabase().getValueGuid("Materials",
+                                String sizeGuid = AppContext.getDb().getValueGuid("Materials",
                                         "SizeGUID", "GUID = '"
                                                 + this.host.rows[rowIndex].note + "'");
                                 if (sizeGuid.equals(

@@ -72,7 +72,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
                         // A negative quantity is refused unless store changes are allowed. Nothing
                         // on the row has been touched at this point.
                         if (!adapter.allowStoreChange && qty < 0.0) {
-                            DbHelper.showMessage(R.string.stock_qty_zero);
+                            AppContext.showMessage(R.string.stock_qty_zero);
                             return;
                         }
 
@@ -80,13 +80,13 @@ public final class ItemEditClickListener implements View.OnClickListener {
                         // An all-zero GUID stands for no material chosen, so the save stops before
                         // any query runs.
                         if (GUID.equals("00000000-0000-0000-0000-000000000000")) {
-                            DbHelper.showMessage(R.string.select_material);
+                            AppContext.showMessage(R.string.select_material);
                             return;
                         }
 
                         // With an empty filterText the query returns a price of 0. Otherwise
                         // filterText is put into the select as the price expression.
-                        String where = " select Materials.GUID, Materials." + DbHelper.getNameField() + " as Name, Materials.Barcode, ";
+                        String where = " select Materials.GUID, Materials." + AppContext.getNameField() + " as Name, Materials.Barcode, ";
 
                         if (adapter.filterText.equals("")) {
                             where += " 0 as Price ";
@@ -95,7 +95,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
                         }
 
                         // Taxes
-                        where += " , Coalesce(Taxes." + DbHelper.getNameField() + ", '') as TaxName ";
+                        where += " , Coalesce(Taxes." + AppContext.getNameField() + ", '') as TaxName ";
                         where += " , Coalesce(Taxes.Price, 0) as TaxPrice ";
                         where += " , Coalesce(Taxes.Type, 0) as TaxType ";
 
@@ -106,7 +106,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
                         ArbDbCursor c = null;
 
                         try {
-                            c = DbHelper.getDatabase().rawQuery(where);
+                            c = AppContext.getDb().rawQuery(where);
                             c.moveToFirst();
 
                             // If the material is not found, the material fields stay unchanged and

@@ -38,7 +38,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         this.listView = posDetail;
         this.host2 = host;
         this.host = host;
-        this.textColor = AppContext2.mainActivity.getResources().getColor(2131099758);
+        this.textColor = AppContext.mainActivity.getResources().getColor(2131099758);
 
         try {
             // The list-level click dispatcher and bindRowClick are wired once per editor; a
@@ -69,7 +69,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             PosMenuHooks activity = this.host2;
             if (index >= this.rowCount) {
                 if (!message.equals("")) {
-                    activity.showMesDialog(AppContext.getResString(2131887840) + message);
+                    activity.showMesDialog(AppContext.getLang(2131887840) + message);
                 }
 
                 return true;
@@ -316,7 +316,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             String query = " select it.Number as Number, it.NumberOrder as NumberOrder, Materials.IncQty  , Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Warehouse  , it.Printer, it.VATInclusive, it.VATExclusive, it.VATCelsius, it.IndexOffer, it.GUID as GUID, it.MaterialGUID as MaterialGUID, Materials.Code as MaterialCode, Materials." + string_1 + " as MaterialName, it.Price as Price, it.Qty as Qty, it.Notes as Notes  , it.Unity as UnityID  ,case it.Unity    When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as UnityName  ,case it.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as Fact  ,case it.Unity    When 1 then Materials.Barcode2    When 2 then Materials.Barcode3    When 3 then Materials.Barcode4    When 4 then Materials.Barcode5    else Materials.Barcode  end as Barcode  , Coalesce(Taxes.GUID, '00000000-0000-0000-0000-000000000000') as TaxGUID  , Coalesce(Taxes." + string_2 + ", '') as TaxName  , Coalesce(Taxes.Price, 0) as TaxPrice  , Coalesce(Taxes.Type, 0) as TaxType  , it.Disc, it.DiscCelsius, it.Extra, it.ExtraCelsius, it.BonusQty  , it.VatGUID, Materials.Type as MatType, it.Size as SizeItems, it.Color as ColorItems  from PosItems as it  inner join Materials on Materials.GUID = it.MaterialGUID  left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + this.host2.getEmptyGuid() + "')  left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + this.host2.getEmptyGuid() + "')  left join Taxes on Taxes.GUID = TaxGUID  where it.ParentGUID = '" + guid_1 + "'  order by it.Number, it.NumberOrder ";
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getPosDb().rawQuery(query);
+                cursor = AppContext.getDb().rawQuery(query);
                 // visibleRowCount records how many rows came from the database, which is what the
                 // isLoadNeed false path later keeps.
                 this.rowCount = cursor.getCountRow() + index;
@@ -837,7 +837,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 String items = this.serializeItems();
                 if (!items.equals("")) {
 
-                    AppContext2.mainActivity.sendCustomer1(this.selectedRowIndex, items);
+                    AppContext.mainActivity.sendCustomer1(this.selectedRowIndex, items);
 
                 }
             }
@@ -858,10 +858,10 @@ public final class ItemEditor extends InvoiceItemAdapter {
         double total = 0.0D;
 
 
-        String query_0 = TextBuilder.concatBuilder3(" select Max(Number) as Number, Max(NumberOrder) as NumberOrder from PosItems where ParentGUID = '", guid_1, "' ");
+        String query_0 = TextBuilder.concat3(" select Max(Number) as Number, Max(NumberOrder) as NumberOrder from PosItems where ParentGUID = '", guid_1, "' ");
         ArbDbCursor cursor = null;
         try {
-            cursor = AppContext.getPosDb().rawQuery(query_0);
+            cursor = AppContext.getDb().rawQuery(query_0);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 lineNumber = cursor.getInt("Number");
@@ -948,14 +948,14 @@ public final class ItemEditor extends InvoiceItemAdapter {
             // totals are added directly, but only on a bill that is still open: not in the recycle
             // bin, not exported, unpaid, without bill-level discount, extra or tax, and with
             // StateBill below 2. Any other bill keeps its totals unchanged.
-            q2 = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AppContext.getDeviceNumber())).append(" ;").toString();
+            q2 = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AccountUtils.billingMode)).append(" ;").toString();
         } else {
             q2 = " update Pos set "
                     + " TotalMats = TotalMats + " + Double.toString(matsTotal) + ", "
                     + " Total = Total + " + Double.toString(total) + ", "
                     + " TotalFinal = TotalFinal + " + Double.toString(total) + ", "
                     + " TotalNet = TotalNet + " + Double.toString(total) + ", "
-                    + " DeviceSave = " + Integer.toString(AppContext.getDeviceNumber()) + ", "
+                    + " DeviceSave = " + Integer.toString(AccountUtils.billingMode) + ", "
                     + " ModifiedDate = '" + AppContext.getDateTimeNow() + "' "
                     + " where GUID = '" + guid_1 + "' "
                     + " and IsRecycleBin = 0 "
@@ -967,7 +967,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                     + " and Tax = 0 "
                     + " and StateBill < " + Integer.toString(2);
         }
-        AppContext.getPosDb().execSQL(q2);
+        AppContext.getDb().execSQL(q2);
 
     }
 
@@ -1283,7 +1283,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             if (this.host2 != null) {
                 inflater = this.host2.getLayoutInflater();
             } else {
-                inflater = AppContext2.currentActivity.getLayoutInflater();
+                inflater = AppContext.mainActivity.getLayoutInflater();
             }
 
             // Views are reused through the holder in their tag. Which panels are hidden by the

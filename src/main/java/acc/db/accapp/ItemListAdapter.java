@@ -256,7 +256,7 @@ public final class ItemListAdapter extends BaseAdapter {
                 holders[n].slot1 = "";
                 holders[n].slot2 = "";
                 holders[n].slot3 = "";
-                holders[n].slot1 = index != null ? AppContext.getString(index[n]) : nm[n];
+                holders[n].slot1 = index != null ? AppContext.getLang(index[n]) : nm[n];
                 // Without a code array the label itself serves as the code.
                 holders[n].slot2 =
                         code == null ? (String) holders[n].slot1 : code[n];
@@ -285,7 +285,7 @@ public final class ItemListAdapter extends BaseAdapter {
         try {
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDatabase().rawQuery(" select * from Translation order by Number ");
+                cursor = AppContext.getDb().rawQuery(" select * from Translation order by Number ");
                 selectedIndex = cursor.getCountRow();
                 // Sized from the cursor's row count, so the loop below fills every slot as long as
                 // the cursor returns that many rows.

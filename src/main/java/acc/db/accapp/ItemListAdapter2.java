@@ -158,8 +158,8 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                 return view;
             }
             default: {
-                // The context must be a DbSession, as only that constructor sets type 2.
-                DbSession session = (DbSession) this.context;
+                // The context must be a AppMenuBase, as only that constructor sets type 2.
+                AppMenuBase session = (AppMenuBase) this.context;
 
                 StringBoolHolder[] boolMap = (StringBoolHolder[]) this.items;
 
@@ -312,7 +312,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
     /**
      * A null array gives an empty list and returns before the click listener is set.
      */
-    public ItemListAdapter2(DbSession session, ListView listView, IpScanner[] scanners) {
+    public ItemListAdapter2(AppMenuBase session, ListView listView, IpScanner[] scanners) {
         super();
         this.viewType = 2;
         int aACounter = 0;
@@ -348,7 +348,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                     ((StringBoolHolder[]) this.items)[i].second = "";
                     ((StringBoolHolder[]) this.items)[i].first = (String) scanners[idx].listener;
                     ((StringBoolHolder[]) this.items)[i].flag = scanners[idx].cancelled;
-                    ((StringBoolHolder[]) this.items)[i].second = AppContext2.mainActivity.getLang(scanners[idx].port);
+                    ((StringBoolHolder[]) this.items)[i].second = AppContext.mainActivity.getLang(scanners[idx].port);
                 }
             }
         } catch (Exception e) {

@@ -33,7 +33,7 @@ public final class ItemPreviewDialog {
             // note string, so the title code below never sees null.
             this.item = (mItem == null) ? new PrintOptions(0) : mItem;
             if (mItem == null) {
-                this.item.title = AppContext.getString(R.string.general_note);
+                this.item.title = AppContext.getLang(R.string.general_note);
             }
             ArbGlobal.addMes("GeneralPreview");
             this.context = mContext;
@@ -74,7 +74,7 @@ public final class ItemPreviewDialog {
             // loadStarted guards the background load so it is started at most once per instance.
             if (!this.loadStarted) {
                 this.loadStarted = true;
-                ProgressDialog progressDialog = ProgressDialog.show(this.context, "", AppContext.getString(R.string.loading), true);
+                ProgressDialog progressDialog = ProgressDialog.show(this.context, "", AppContext.getLang(R.string.loading), true);
                 BackgroundTaskRunner backgroundTaskRunner = new BackgroundTaskRunner(this, progressDialog, 9);
                 backgroundTaskRunner.start();
             }
@@ -96,7 +96,7 @@ public final class ItemPreviewDialog {
         if (!AccountUtils.ensureWritable(mContext, captionStr, true)) {
             return;
         }
-        ProgressDialog progressDialog = ProgressDialog.show(mContext, "", AppContext.getString(R.string.loading), true);
+        ProgressDialog progressDialog = ProgressDialog.show(mContext, "", AppContext.getLang(R.string.loading), true);
         ActionThread actionThread = new ActionThread(host, showCost, progressDialog, 0);
         actionThread.start();
     }

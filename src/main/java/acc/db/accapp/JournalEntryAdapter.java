@@ -360,14 +360,14 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 		this.sqlMode = sqlMode;
 		this.showCodeField = patternSettings.showCode;
 		this.showNameField = patternSettings.showName;
-		this.showCostField = patternSettings.showCost;
-		this.showCurrencyField = patternSettings.showCurrency;
-		this.enabledFlag = patternSettings.enabled;
-		this.changedFlag = patternSettings.changed;
-		hasChildren = patternSettings.hasChildren;
-		hasMoreLevels = patternSettings.hasMoreLevels;
-		selectedGuid = patternSettings.selectedGuid;
-		readOnly = patternSettings.readOnly;
+		this.showCostField = patternSettings.isCostCenter;
+		this.showCurrencyField = patternSettings.isFieldCurrency;
+		this.enabledFlag = patternSettings.isFieldNotes;
+		this.changedFlag = patternSettings.isCostAccBoth;
+		hasChildren = patternSettings.isFieldVatValue;
+		hasMoreLevels = patternSettings.isFieldVatRate;
+		selectedGuid = patternSettings.defVatAccGuid;
+		readOnly = patternSettings.isCalVat;
 		locked = patternSettings.locked;
 		this.listView = listView;
 		exchangeRate = billCurrencyValue;
@@ -378,9 +378,9 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 		
 		pendingPos = bEditActivity.getResources().getColor(R.color.selected_row);
 		// Colours from the settings replace the defaults only when at least one of them is not -1.
-		if (patternSettings.lastIndex != -1 || patternSettings.firstIndex != -1){
-			lastIndex = patternSettings.lastIndex;
-			firstIndex = patternSettings.firstIndex;
+		if (patternSettings.color2 != -1 || patternSettings.color1 != -1){
+			lastIndex = patternSettings.color2;
+			firstIndex = patternSettings.color1;
 		}
 		
 		searchText = costCode;
@@ -639,7 +639,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 		
 		financeDocGUID = AccountUtils.saveEntryBond(1, rootAccountGUID, refFirst,
 		refSecond, "", billMainCurrencyGUID, billCurrencyValue, billState,
-		host.settings.roundUp, DbHelper.sessionGuid, "00000000-0000-0000-0000-000000000000", entryGUID);
+		host.settings.isAutoPostingAccounts, AppContext.userGuid, "00000000-0000-0000-0000-000000000000", entryGUID);
         
 		ArrayList<JournalLine> arrJournalV = new ArrayList<>();
 		for(int i = 0; i < depthLevel; i++){
@@ -694,13 +694,13 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 		// This check runs after the journal document has already been saved by saveEntryBond, but
 		// before any line is written.
 		if(billCurrencyValue == 0)
-			throw new Exception(DbHelper.localize("Error Tie Main"));
+			throw new Exception(AppContext.getLang("Error Tie Main"));
 		
-		if (CostCenterConfig.hasCostData()) {
+		if (SettingsStore.isBusinessEnabled()) {
 			String strSQL2 = " select GUID, IsForceCostCenter, CostGUID from Accounts  where GUID = '" + billCurrencyGUID + "'";
 			if(!selectedGuid.equals("00000000-0000-0000-0000-000000000000"))
 				strSQL2 = strSQL2 + "or GUID = '" + selectedGuid + "'";
-			ArbDbCursor cursorC = DbHelper.getDatabase().rawQuery(strSQL2);
+			ArbDbCursor cursorC = AppContext.getDb().rawQuery(strSQL2);
 			try {
 				cursorC.moveToFirst();
 				while (!cursorC.isAfterLast()) {
@@ -769,7 +769,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 			AccountRecord rec1 = new AccountRecord();
 			rec1.documentGuid = refGuid;
 			rec1.parentGuid = accountReceivableGUID;
-			rec1.note = rowAccountName;
+			rec1.accountName = rowAccountName;
 			rec1.costGuid = billCurrencyGUID;
 			rec1.debitAmount = debitValue * rowCurrencyValue;
 			rec1.creditAmount = costValue * rowCurrencyValue;
@@ -777,7 +777,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 			rec1.debitCurrencyGuid = rowCostGUID;
 			rec1.creditCurrencyGuid = rowCurrencyGUID;
 			rec1.exchangeRate = rowCurrencyValue;
-			rec1.currencyCode = rowCurrency;
+			rec1.note = rowCurrency;
 			rec1.totalText = refFirst;
 			rec1.costText = refSecond;
 			rec1.branchGuid = selectedGuid;
@@ -806,7 +806,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 					rev1.creditCurrencyGuid = billMainCurrencyGUID;
 					rev1.exchangeRate = billCurrencyValue;
 				}
-				rev1.currencyCode = rowCurrency;
+				rev1.note = rowCurrency;
 				rev1.totalText = refFirst;
 				rev1.costText = refSecond;
 				rev1.branchGuid = selectedGuid;
@@ -853,7 +853,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 					rec.creditCurrencyGuid = items[i].guid;
 					rec.exchangeRate = items[i].factor;
 				}
-				rec.currencyCode = items[i].colorCode;
+				rec.note = items[i].colorCode;
 				rec.debitCurrencyGuid = items[i].categoryGuid;
 				
 				rec.totalText = refFirst;

@@ -7,11 +7,11 @@ package acc.db.accapp;
 public abstract class LabelIdTables extends DsTables
 {
 	public static final String[] labelTexts = new String[]{
-			AppContext.getString(2131887967),
-			AppContext.getString(2131886204),
-			AppContext.getString(2131888136),
-			AppContext.getString(2131886826),
-			AppContext.getString(2131887065)
+			AppContext.getLang(2131887967),
+			AppContext.getLang(2131886204),
+			AppContext.getLang(2131888136),
+			AppContext.getLang(2131886826),
+			AppContext.getLang(2131887065)
 	};
 
 	public static final int[] labelIdsF = new int[]{

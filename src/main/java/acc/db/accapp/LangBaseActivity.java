@@ -20,7 +20,7 @@ public abstract class LangBaseActivity extends BaseDbActivity {
      */
     public String getLang(int resInt) {
         try {
-            return AppHelper.getLang(resInt);
+            return AppContext.getLang(resInt);
         } catch (Exception e) {
             ArbGlobal.addError("DB259", e);
             return getString(resInt);
@@ -75,7 +75,7 @@ public abstract class LangBaseActivity extends BaseDbActivity {
      */
     public String getLang(String resStr) {
         try {
-            return AppHelper.translateText(resStr);
+            return AppContext.getLang(resStr);
         } catch (Exception e) {
             ArbGlobal.addError("DB289", e);
             return resStr;

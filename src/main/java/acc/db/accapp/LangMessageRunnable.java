@@ -25,7 +25,7 @@ public final class LangMessageRunnable implements Runnable {
                     // Without a loaded language the raw text is shown as is; with one, it is first
                     // translated.
                     if (lang != null) {
-                        AppContext.showMessage(AppContext.getLangText(message));
+                        AppContext.showMessage(AppContext.getLang(message));
                     } else {
                         AppContext.showMessage(message);
                     }

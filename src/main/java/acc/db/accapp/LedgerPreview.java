@@ -20,7 +20,7 @@ public class LedgerPreview extends ReportPreview {
             double balance = 0;
             if (isPreviousBalance) {
                 if (!sqlQuery2.equals("") && !useStoredProc) {
-                    balance = AppContext.getMainDb().getDoubleSQL(sqlQuery2, "Balance", 0);
+                    balance = AppContext.getDb().getDoubleSQL(sqlQuery2, "Balance", 0);
                 }
             }
             // A nonzero opening balance becomes a new first record, so every field array grows by
@@ -34,7 +34,7 @@ public class LedgerPreview extends ReportPreview {
                 // Field 1 is DateTime, 3 is Debit and 4 is Credit. A positive balance goes under
                 // Debit, a negative one goes under Credit as its absolute value, so -250 shows as
                 // 250 credit.
-                cells[1][0] = AppContext.getText(R.string.previous_balance);
+                cells[1][0] = AppContext.getLang(R.string.previous_balance);
                 if (balance > 0) {
                     cells[3][0] = AccountUtils.formatAmountDigits(balance, false);
                 } else {
@@ -100,7 +100,7 @@ public class LedgerPreview extends ReportPreview {
                     reportData.cells[8][row] = reportData.cells[15][row] + ":" + reportData.cells[14][row];
                 }
                 if (isShowTaxNumber) {
-                    reportData.cells[18][row] = AppContext.getLookupDb().getValueStr("Customers", "TaxNumber",
+                    reportData.cells[18][row] = AppContext.getDb().getValueStr("Customers", "TaxNumber",
                             "AccountGUID = '" + reportData.cells[17][row] + "'", "");
                 }
             }

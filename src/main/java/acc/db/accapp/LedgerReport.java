@@ -167,8 +167,8 @@ public class LedgerReport extends ReportBaseActivity {
                 final String fieldName;
                 // Build SQL query
                 showTaxNumber = findItemByKey("TaxNumberCust").enabled;
-                fieldName = AppContext.getNameColumn();
-                final String nameColumn = isEnglish ? AppContext.getLatinNameColumn()
+                fieldName = AppContext.getNameField();
+                final String nameColumn = isEnglish ? AppContext.getAltNameField()
                         : fieldName;
                 // With the useDate box ticked, the start date is replaced by getDate() adjusted
                 // for this account.

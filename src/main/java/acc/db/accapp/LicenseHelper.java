@@ -161,7 +161,7 @@ public abstract class LicenseHelper {
             String p = getProductPrefix();
             if (k.equals("")) return "";
             k = p + k;
-            enc = AppContext.encrypt(k).trim();
+            enc = ArbSQLGlobal.encrypt(k).trim();
             enc = enc.replace("\n", "");
         } catch (SecurityException ex) {
             ArbGlobal.addError("DB415", ex);
@@ -179,7 +179,7 @@ public abstract class LicenseHelper {
             String k = ArbSecurity.getIMEI(a);
             k = "Fing" + k + SettingsStore.fingerprintGUID;
             ArbGlobal.addMes("FingerprintID: " + k);
-            s = AppContext.encrypt(k).trim();
+            s = ArbSQLGlobal.encrypt(k).trim();
             s = s.replace("\n", "");
         } catch (SecurityException ex) {
             ArbGlobal.addError("DB416", ex);
@@ -226,7 +226,7 @@ public abstract class LicenseHelper {
                 if (ser.equals("") || !ser.equals(SettingsStore.serialNumber)) {
                     ArbGlobal.addMes("setFile: " + SettingsStore.serialNumber);
                     try {
-                        AccountUtils.writeShareFile(AppConstants.getGoldenAccountPath() + AppConstants.getInfoFileName(), AppContext.encrypt(SettingsStore.serialNumber));
+                        AccountUtils.writeShareFile(AppConstants.getGoldenAccountPath() + AppConstants.getInfoFileName(), ArbSQLGlobal.encrypt(SettingsStore.serialNumber));
                     } catch (Exception ex) {
                         ArbGlobal.addError("DB427", ex);
                     }
@@ -275,7 +275,7 @@ public abstract class LicenseHelper {
         try {
             String path = AppConstants.getGoldenAccountPath() + AppConstants.getInfoFileName();
             result = AccountUtils.readLastLine(path);
-            if (!result.equals("")) result = AppContext.decrypt(result.trim());
+            if (!result.equals("")) result = ArbSQLGlobal.decrypt(result.trim());
 
         } catch (Exception ex) {
             result = "";
@@ -307,9 +307,9 @@ public abstract class LicenseHelper {
     public static String getTrialMessage() {
         try {
             if (activationState.manuallyActivated) {
-                return AppContext.getResString(R.string.msg1_not_trial);
+                return AppContext.getLang(R.string.msg1_not_trial);
             } else if (activationState.remainingDays > 0) {
-                return AppContext.getResString(R.string.TrialPeriod)+" "+Integer.toString(activationState.remainingDays)+" "+ AppContext.getResString(R.string.toEndTrialPeriod);
+                return AppContext.getLang(R.string.TrialPeriod)+" "+Integer.toString(activationState.remainingDays)+" "+ AppContext.getLang(R.string.toEndTrialPeriod);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("DB409", ex);
@@ -444,7 +444,7 @@ public abstract class LicenseHelper {
 
         if ((AccountUtils.getDbVersion() == 1 || AccountUtils.getDbVersion() == 2) && activationState.featureF)
             result = false;
-        else if (isTrialExpired() && AccountUtils.billingMode == 12 && (AppContext.sqlClass.type == ArbSQLClass.TypeSQL.SQLite2) && !AppContext.dbInfo.isServer) {
+        else if (isTrialExpired() && AccountUtils.billingMode == 12 && (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2) && !SettingsStore.isServer()) {
             result = true;
         }
         else result = activationState.featureD;

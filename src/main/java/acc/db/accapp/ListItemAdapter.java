@@ -121,7 +121,7 @@ public final class ListItemAdapter extends ArbBaseAdapter {
 
         // The system refresh falls back to the current activity when no host is set.
         if (parentActivity == null) {
-            this.refreshSystem(AppContext.currentActivity);
+            this.refreshSystem(AppContext.mainActivity);
         } else {
             this.refreshSystem(parentActivity);
         }

@@ -200,7 +200,7 @@ public class ListMaterials extends BaseActivity2
         try
         {
             SettingsHolder ss;
-            ss = AppContext2.settingsManager.loadPrinterSettings(SettingsStore.cachedLoginGUID);
+            ss = AppContext.printerManager.loadPrinterSettings(SettingsStore.cachedLoginGUID);
 
             // The page width comes from ss.height and the page height from ss.sortOrder.
             int widthResult = ss.height;
@@ -260,7 +260,7 @@ public class ListMaterials extends BaseActivity2
         try
         {
             String sqlString = " select GUID from Stores ";
-            ArbDbCursor c = AppContext.getDatabase().rawQuery(sqlString);
+            ArbDbCursor c = AppContext.getDb().rawQuery(sqlString);
 
             try
             {
@@ -329,7 +329,7 @@ public class ListMaterials extends BaseActivity2
         AccountEntry balance = findBalance(item.storeGuid);
         if (balance == null)
             return;
-        String log = AppContext.currentUser.guid;
+        String log = AppContext.userGuid;
 
         ArbGlobal.addMes("setBalance:01");
         String snDate = calendarEdit.getDate();
@@ -348,7 +348,7 @@ public class ListMaterials extends BaseActivity2
         String priceField = "PriceNull";
         String sqlString = " select DefStoreGUID, DefCashAccGUID, DefBankAccGUID, IsAutoEntry, IsAutoWarehouses, IsNotPostWarehouses, DefPrice from BillsPatterns " +
                 " where GUID = '" + statementGuid + "'";
-        ArbDbCursor c = AppContext.getDatabase().rawQuery(sqlString);
+        ArbDbCursor c = AppContext.getDb().rawQuery(sqlString);
 
         try
         {
@@ -378,7 +378,7 @@ public class ListMaterials extends BaseActivity2
         {
             sqlString = " select " + priceField + " as Price , Materials.CurrencyGUID, Materials.CurrencyVal from Materials " +
                     " where Materials.GUID = '" + item.materialGuid + "' ";
-            c = AppContext.getDatabase().rawQuery(sqlString);
+            c = AppContext.getDb().rawQuery(sqlString);
             try
             {
                 c.moveToFirst();

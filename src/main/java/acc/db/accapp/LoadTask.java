@@ -47,7 +47,7 @@ public final class LoadTask implements Runnable
                                 label.setText(Integer.toString(data.index));
                                 if ((!SettingsStore.displayLicensed.equals("")) && !SettingsStore.displayLicensed.equals("null"))
                                 {
-                                    ((SyncDialogScreen)host.target).statusText.setText(AppContext.getLangString(R.string.the_user) + "\n" +
+                                    ((SyncDialogScreen)host.target).statusText.setText(AppContext.getLang(R.string.the_user) + "\n" +
                                             SettingsStore.displayLicensed);
                                 }
                                 ArbGlobal.addMes("OLD :" + SettingsStore.activityID);
@@ -68,7 +68,7 @@ public final class LoadTask implements Runnable
                     // The start button is relabelled only once a non-zero index exists.
                     if (startButton != null && data.index != 0)
                     {
-                        startButton.setText(AppContext.getLangString(R.string.clean));
+                        startButton.setText(AppContext.getLang(R.string.clean));
                     }
                 } catch (Exception innerE)
                 {

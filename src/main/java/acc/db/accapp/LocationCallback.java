@@ -21,7 +21,7 @@ public final class LocationCallback implements LocationCallback2 {
     @Override
     public final void onLocation(ArbClass.ArbTLocation location) {
         try {
-            AppMenuBase._access$1200(owner, location, code, tag);
+            AppMenuBase.sendLocation(owner, location, code, tag);
         } catch (Exception e) {
             ArbGlobal.addError("Acc753", e);
         }

@@ -8,6 +8,6 @@ import arb.mhm.arbstandard.ArbLocation;
 public final class LocationPermissionListener implements ArbLocation.OnPermission {
     @Override
     public final void onPermission() {
-        DbHelper.mainActivity.permissionACCESS_COARSE_LOCATION();
+        AppContext.mainActivity.permissionACCESS_COARSE_LOCATION();
     }
 }

@@ -42,7 +42,7 @@ public final class LocationSaveThread extends Thread {
                 sql += " values ";
                 sql += " (?, ?, ?, ?, ?, ?, ?)";
 
-                ArbDbStatement stmt = DbHelper.getLocalDatabase().compileStatement(sql);
+                ArbDbStatement stmt = AppContext.getDb().compileStatement(sql);
                 stmt.bindGuid(1, ArbSQLGlobal.newGuid());
                 stmt.bindInt(2, userType);
                 // Latitude and longitude are bound as strings made by Double.toString, for example
@@ -50,8 +50,8 @@ public final class LocationSaveThread extends Thread {
                 stmt.bindStr(3, Double.toString(lat));
                 stmt.bindStr(4, Double.toString(lng));
                 stmt.bindGuid(5, billGuid);
-                stmt.bindGuid(6, DbHelper.userGuid);
-                stmt.bindDateTime(7, DbHelper.getDateTimeNow());
+                stmt.bindGuid(6, AppContext.userGuid);
+                stmt.bindDateTime(7, AppContext.getDateTimeNow());
                 stmt.executeInsert();
             }
         } catch (Exception e) {

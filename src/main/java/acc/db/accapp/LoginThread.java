@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
@@ -19,7 +21,7 @@ Dialog progressDialog = this.progressDialog;
 try
 {
 session.running = true;
-AppContext.activity.runOnUiThread(new DeferredAction(1));
+AppContext.mainActivity.runOnUiThread(new DeferredAction(1));
 boolean needsCheckAdmins = true;
 try
 {
@@ -38,25 +40,25 @@ if (FingerprintDialog.checkCancelled(session)) return;
 //check blocked
 if (LicenseHelper.activationState.isBlocked)
 {
-FingerprintDialog.finishWithMessage(AppContext.getString(R.string.blocked));
+FingerprintDialog.finishWithMessage(AppContext.getLang(R.string.blocked));
 return;
 }
 //check trial version
 if (AccountUtils.getDbVersion() == 2 && LicenseHelper.isTrialExpired())
 {
-FingerprintDialog.finishWithMessage(AppContext.getString(R.string.trialExpired));
+FingerprintDialog.finishWithMessage(AppContext.getLang(R.string.trialExpired));
 return;
 }
 if (AccountUtils.getDbVersion() != 0 && LicenseHelper.isTrialExpired()
-&& (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || AppContext.settings.requiresLicense))
+&& (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || SettingsStore.requiresLicense))
 {
-FingerprintDialog.finishWithMessage(AppContext.getString(R.string.trialExpired) + "\n" + AppContext.getString(R.string.trialExpiredFree));
+FingerprintDialog.finishWithMessage(AppContext.getLang(R.string.trialExpired) + "\n" + AppContext.getLang(R.string.trialExpiredFree));
 return;
 }
 //check Admin
 int count;
 //if AdminMode
-if (AppContext.isAdminMode())
+if (AccountUtils.allBranches)
 if (LicenseHelper.isTrialExpired())
 {
 count = AppContext.getDb().getCount("Users");
@@ -69,7 +71,7 @@ else if (count == 1)
 {
 //create Auto, just by set User-Pass empty
 ArbGlobal.addMes("ArbDbLogin: Admin");
-needsCheckAdmins = !AppContext.activity.setUserSql("Admin", "مدير", "");
+needsCheckAdmins = !AppContext.mainActivity.setUserSql("Admin", "مدير", "");
 }
 }
 //check users
@@ -79,14 +81,14 @@ if (!SettingsStore.loginUserName.equals("")
 && SettingsStore.isLoginUserAuto)
 {
 String user = SettingsStore.loginUserName;
-String pass = AppContext.decrypt(SettingsStore.loginUserPass);
-needsCheckAdmins = !AppContext.activity.setUserSql(user, user, pass);
+String pass = ArbSQLGlobal.decrypt(SettingsStore.loginUserPass);
+needsCheckAdmins = !AppContext.mainActivity.setUserSql(user, user, pass);
 }
 }
 FingerprintDialog.onLoginDone(session);
 //Login Dialog if Error Login Auto
 if (needsCheckAdmins)
-AppContext.activity.runOnUiThread(new common.DelayedGuidTask(this, 7));
+AppContext.mainActivity.runOnUiThread(new acc.db.tasks.TaskRunner(this, 7));
 } catch (Exception err)
 {
 ArbGlobal.addError("DB042", err);

@@ -32,7 +32,7 @@ public final class LongClickHandler implements View.OnLongClickListener
 			default:
 				try
 				{
-					AppContext2.activity.showActivityReconnect(CardCustomers.class);
+					AppContext.mainActivity.showActivityReconnect(CardCustomers.class);
 				}
 				catch(Exception ex)
 				{

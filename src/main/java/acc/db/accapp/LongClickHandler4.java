@@ -44,7 +44,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                     return true;
                 {
                     AlignedDialog dialog;
-                    DbSession activity = AppContext.mainActivity;
+                    AppMenuBase activity = AppContext.mainActivity;
                     // No serial dialog is shown when billingMode is 15.
                     if (AccountUtils.billingMode != 15) {
                         try
@@ -120,7 +120,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                 AppContext.mainActivity.runOnUiThread(new DeferredAction(2));
                 return true;
             case 6:
-                DbSession dbSession = (DbSession) target;
+                AppMenuBase dbSession = (AppMenuBase) target;
                 dbSession.showProcessorMes();
                 return true;
             case 7: {
@@ -175,7 +175,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                 return true;
             }
             case 11: {
-                new EntryActionHandler(2).runEntryAction((JournalEntryEditActivity) target, view);
+                new EntryActionHandler(2).runEntryAction((BasePatternActivity) target, view);
                 return true;
             }
             case 12: {
@@ -261,7 +261,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                         mainActivity.startActivity(new Intent(mainActivity, SettingDeveloper.class));
                     else {
                         if (!SettingsStore.adsUrl.equals(""))
-                            AppContext2.adsManager.openAdsUrl(mainActivity, SettingsStore.adsUrl);
+                            AppContext.mainActivity.openAdsUrl(mainActivity, SettingsStore.adsUrl);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc655", e);

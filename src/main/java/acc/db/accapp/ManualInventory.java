@@ -159,7 +159,7 @@ public class ManualInventory extends BaseActivity2
 
             // A count above zero means a matching row exists and is incremented in place.
             // Duplicate matching rows would all be incremented.
-            int count = DbHelper.getDb().getCount("InventoryStore",  whereStatement);
+            int count = AppContext.getDb().getCount("InventoryStore",  whereStatement);
 
             if (count > 0)
             {
@@ -168,7 +168,7 @@ public class ManualInventory extends BaseActivity2
                 String sql = "update InventoryStore set Qty = Qty + " + Double.toString( objectQty  * unit2Fact );
                 sql += " where " + whereStatement;
 
-                DbHelper.getDb().execSQL(sql);
+                AppContext.getDb().execSQL(sql);
             }
 
             else
@@ -177,7 +177,7 @@ public class ManualInventory extends BaseActivity2
                 sqlIn += " (MaterialGUID, Unity, Qty, Size, Color,  CostGUID, StoreGUID, ModifiedDate, UserGUID, GUID)";
                 sqlIn += " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
 
-                ArbDbStatement statement = DbHelper.getDb().compileStatement(sqlIn);
+                ArbDbStatement statement = AppContext.getDb().compileStatement(sqlIn);
 
                 statement.bindGuid(1, objectGUID);
                 statement.bindInt(2, unit);
@@ -189,8 +189,8 @@ public class ManualInventory extends BaseActivity2
                 // New rows always carry costGuid, which is a fixed all-zero GUID in this class.
                 statement.bindGuid(6, ctrl.costGuid);
                 statement.bindGuid(7, storeGUID);
-                statement.bindDateTime(8, DbHelper.getDateTimeNow());
-                statement.bindGuid(9, DbHelper.userGUID);
+                statement.bindDateTime(8, AppContext.getDateTimeNow());
+                statement.bindGuid(9, AppContext.userGuid);
 
                 statement.bindGuid(10, ArbSQLGlobal.newGuid());
 
@@ -274,7 +274,7 @@ public class ManualInventory extends BaseActivity2
                     // visible materials. It always uses the primary unit with factor 1.
                     String searchText = previousBarcode.toUpperCase().replace("'", "''");
 
-                    itemGUID = DbHelper.getDataDb()
+                    itemGUID = AppContext.getDb()
                             .getValueGuid("Materials", "GUID", "(IsView = 1) and " + "(UPPER(Code) = '" + searchText + "' or " + "UPPER(Name) = '" + searchText + "' or " + "UPPER(LatinName) = '" + searchText + "')");
 
                     if (!itemGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -335,26 +335,26 @@ public class ManualInventory extends BaseActivity2
 
             if (!(entry.data).equals(""))
             {
-                String sql = "select PropertyItems." + DbHelper.getNameField() + " as Name " +
+                String sql = "select PropertyItems." + AppContext.getNameField() + " as Name " +
                         "from PropertyItems " +
                         " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
                         " where Materials.GUID = '" + objectGUID + "' " +
                         " and PropertyItems.Code = '" + (entry.data).replace("'", "''") + "' ";
 
-                previousSize = DbHelper.getDataDb().getValueSQL(sql, "Name", "");
+                previousSize = AppContext.getDb().getValueSQL(sql, "Name", "");
             }
 
             if (!(entry.tag).equals(""))
             {
                 // This query joins on SizeGUID just like the size query, so both codes are looked
                 // up in the same property list.
-                String sql = "select PropertyItems." + DbHelper.getNameField() + " as Name " +
+                String sql = "select PropertyItems." + AppContext.getNameField() + " as Name " +
                         "from PropertyItems " +
                         " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
                         " where Materials.GUID = '" + objectGUID + "' " +
                         " and PropertyItems.Code = '" + (entry.tag).replace("'", "''") + "' ";
 
-                previousColor = DbHelper.getDataDb().getValueSQL(sql, "Name", "");
+                previousColor = AppContext.getDb().getValueSQL(sql, "Name", "");
             }
 
             if (previousSize.equals("") && previousColor.equals(""))
@@ -392,7 +392,7 @@ public class ManualInventory extends BaseActivity2
 
                 try
                 {
-                    cursor = DbHelper.getDataDb().rawQuery(sql);
+                    cursor = AppContext.getDb().rawQuery(sql);
                     cursor.moveToFirst();
 
                     if (!cursor.isAfterLast())
@@ -539,7 +539,7 @@ public class ManualInventory extends BaseActivity2
             return;
         }
 
-        if (DbHelper.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
             loadInventory(drawOld, drawNew);
 
         else
@@ -563,10 +563,10 @@ public class ManualInventory extends BaseActivity2
         String title = titleHelp;
 
         if (!drawGUID.equals("00000000-0000-0000-0000-000000000000"))
-            title = TextBuilder.newBuilder2(title, " / ").append(DbHelper.getDataDb().getValueStr("Stores", DbHelper.getNameField(), TextBuilder.concatBuilder3("GUID = '", drawGUID, "'"), "")).toString();
+            title = TextBuilder.newBuilder2(title, " / ").append(AppContext.getDb().getValueStr("Stores", AppContext.getNameField(), TextBuilder.concat3("GUID = '", drawGUID, "'"), "")).toString();
 
         if (!(this.costGuid).equals("00000000-0000-0000-0000-000000000000"))
-            title = TextBuilder.newBuilder2(title, " / ").append(DbHelper.getDataDb().getValueStr( "Cost", DbHelper.getNameField(), TextBuilder.concatBuilder3("GUID = '", (this.costGuid), "'"), "")).toString();
+            title = TextBuilder.newBuilder2(title, " / ").append(AppContext.getDb().getValueStr( "Cost", AppContext.getNameField(), TextBuilder.concat3("GUID = '", (this.costGuid), "'"), "")).toString();
 
         titleView.setText(title);
     }
@@ -592,7 +592,7 @@ public class ManualInventory extends BaseActivity2
                 }
 
                 else if (resultCode == RESULT_CANCELED)
-                    DbHelper.showMessage(R.string.materialNotFoundByBarcode);
+                    AppContext.showMessage(R.string.materialNotFoundByBarcode);
             }
 
             catch (Exception ex)

@@ -69,7 +69,7 @@ public class MapDelivery extends BaseActivity2 {
             ((ImageView) findViewById(R.id.imageRefresh)).setOnClickListener(new ImageClickListener(this, 1));
             ((ImageView) findViewById(R.id.imageReport)).setOnClickListener(new ImageClickListener(this, 0));			
 			titleView = ((TextView) findViewById(R.id.textTitle));
-            titleView.setText(DbHelper.getStringRes(R.string.mnu_web_orders));
+            titleView.setText(AppContext.getLang(R.string.mnu_web_orders));
 			titleView.setOnClickListener(new NavClickListener(5));
             titleView.setOnLongClickListener(new LongClickHandler2(this, 1));
             billList = (ListView) findViewById(R.id.billList);
@@ -83,7 +83,7 @@ public class MapDelivery extends BaseActivity2 {
 					" where Hosts.GUID = '" + DbHelper.hostGuid + "'";
 				ArbGlobal.addMes("Hosts hostGUID:" + DbHelper.hostGuid);
 
-				cur = DbHelper.getReadDb().rawQuery(sql);
+				cur = AppContext.getDb().rawQuery(sql);
 				cur.moveToFirst();
 
 				// If no Hosts row joins to a PosPatterns row, the constructor defaults stay in
@@ -137,7 +137,7 @@ public class MapDelivery extends BaseActivity2 {
         }
 
         try {
-            webServer = SettingsStore.readOption("serverWeb", "", DbHelper.currentUser);
+            webServer = SettingsStore.readOption("serverWeb", "", AppContext.userGuid);
             if (webServer.equals("")) {
                 return;
             }
@@ -176,7 +176,7 @@ public class MapDelivery extends BaseActivity2 {
 
             // check
             if (!DbHelper.isConnected(delivery)) {
-                DbHelper.showMessage(R.string.db_not_selected);
+                AppContext.showMessage(R.string.db_not_selected);
                 return;
             }
 
@@ -185,24 +185,24 @@ public class MapDelivery extends BaseActivity2 {
 
             // SQL Server limits rows with "top N" right after select, while the other engines use
             // LIMIT N at the end of the query. Both use SettingsStore.pageLimit.
-            sql += (DbHelper.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL ? " select  top " + Integer.toString(SettingsStore.pageLimit) : " select ");
+            sql += (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL ? " select  top " + Integer.toString(SettingsStore.pageLimit) : " select ");
             sql += " Pos.StateBill, Pos.Number, Pos.GUID, '' as Code, ";
             sql += " Pos.DateTime as Time, ";
             sql += " Pos.TotalNet as Price, ";
             // The Name column is built per engine because string concatenation differs: "+" on SQL
             // Server, concat() on MySQL and Web, and "||" elsewhere. Only the SQL Server branch
             // puts the bill number and the bill's own customer name first.
-            if (DbHelper.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sql += " CONVERT(varchar, Pos.Number) ";
                 sql += " + '/n' + ";
-                sql += " case Pos.CustName    when '' then Customers." + DbHelper.getNameColumn() + "   else Pos.CustName  end ";
-                sql += " + '/n' + coalesce(Hosts." + DbHelper.getNameColumn() + ", '" + delivery.getLang(R.string.name_company_possitive) + "') ";
-            } else if (DbHelper.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MySQL || DbHelper.getMainDb().typeSQL == ArbSQLClass.TypeSQL.Web) {
-                sql += " concat(coalesce(Customers." + DbHelper.getNameColumn() + ", '') ";
-                sql += " , '/n' , coalesce(Hosts." + DbHelper.getNameColumn() + ", '" + delivery.getLang(R.string.name_company_possitive) + "')) ";
+                sql += " case Pos.CustName    when '' then Customers." + AppContext.getNameField() + "   else Pos.CustName  end ";
+                sql += " + '/n' + coalesce(Hosts." + AppContext.getNameField() + ", '" + delivery.getLang(R.string.name_company_possitive) + "') ";
+            } else if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.Web) {
+                sql += " concat(coalesce(Customers." + AppContext.getNameField() + ", '') ";
+                sql += " , '/n' , coalesce(Hosts." + AppContext.getNameField() + ", '" + delivery.getLang(R.string.name_company_possitive) + "')) ";
             } else {
-                sql += " (coalesce(Customers." + DbHelper.getNameColumn() + ", '') ";
-                sql += " || '/n' || coalesce(Hosts." + DbHelper.getNameColumn() + ", '" + delivery.getLang(R.string.name_company_possitive) + "') )";
+                sql += " (coalesce(Customers." + AppContext.getNameField() + ", '') ";
+                sql += " || '/n' || coalesce(Hosts." + AppContext.getNameField() + ", '" + delivery.getLang(R.string.name_company_possitive) + "') )";
             }
             sql += " as Name, ";
             sql += " Customers.GUID as Extra0GUID, ";
@@ -232,14 +232,14 @@ public class MapDelivery extends BaseActivity2 {
             // Rows are sorted by StateBill first, so lower states come before higher ones, and
             // then newest date and number within each state.
             sql += " order by Pos.StateBill, Pos.Date DESC, Pos.Number DESC";
-            if (DbHelper.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 sql += " LIMIT " + Integer.toString(SettingsStore.pageLimit);
             }
 
             // A new loader replaces the previous one on each reload. checkNewBills reads
             // loadedCount from it, so reloadBills must run before checkNewBills.
             delivery.billLoader = new BillItemsLoader(10);
-            delivery.billLoader.loadData(delivery, null, DbHelper.getMainDb(), sql, true, AppPaths.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
+            delivery.billLoader.loadData(delivery, null, AppContext.getDb(), sql, true, AppPaths.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
             delivery.runOnUiThread(new MapDeliveryTask(delivery, 1));
             // The listener is attached after loadData and after the UI task has been posted.
             delivery.billLoader.listener = new CallbackDispatcher(delivery, 20);
@@ -262,7 +262,7 @@ public class MapDelivery extends BaseActivity2 {
             }
             sql += " and (IsExport = 0) ";
 
-            int count = DbHelper.getMainDb().getIntSQL(sql, "Num", 0);
+            int count = AppContext.getDb().getIntSQL(sql, "Num", 0);
 
             // A reload is triggered only when the count differs from the number of rows the loader
             // last loaded and the new count is non-zero. A drop to zero leaves the old list on
@@ -331,11 +331,11 @@ public class MapDelivery extends BaseActivity2 {
             AppContext2.prepareBill(delivery, billGUID, delivery.closed);
 
             PrintOptions printOptions = new PrintOptions(0);
-            printOptions.title = DbHelper.getStringRes(R.string.shift_start);
+            printOptions.title = AppContext.getLang(R.string.shift_start);
 
 			// The all-zero GUID is passed as the second identifier. The last flag tells the sender
 			// whether orders print automatically, as read from PosPatterns.
-			AppContext2.billSender.sendBill(delivery, billGUID, "00000000-0000-0000-0000-000000000000", true, false, DbHelper.currentUser, SelectAccountForm.accountBox, SelectAccountForm.isPrintPreview, false, delivery.printOrdersAuto, printOptions);
+			AppContext2.billSender.sendBill(delivery, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.userGuid, SelectAccountForm.accountBox, SelectAccountForm.isPrintPreview, false, delivery.printOrdersAuto, printOptions);
 
             // update list
             delivery.reloadBillsWithProgress(2);
@@ -396,7 +396,7 @@ public class MapDelivery extends BaseActivity2 {
                             sql += " where (GUID = '" + ibid.text + "') ";
                         }
 
-                        cur = DbHelper.getMainDb().rawQuery(sql);
+                        cur = AppContext.getDb().rawQuery(sql);
                         cur.moveToFirst();
                         if (!cur.isAfterLast()) {
                             String billGUID = cur.getGuid("GUID");
@@ -428,7 +428,7 @@ public class MapDelivery extends BaseActivity2 {
                         }
                     }					
 				} else if (resultCode == RESULT_CANCELED) {
-                	DbHelper.showMessage(R.string.scan_cancel);
+                	AppContext.showMessage(R.string.scan_cancel);
 				}
 
             } catch (Exception e) {
@@ -467,10 +467,10 @@ public class MapDelivery extends BaseActivity2 {
             ArbDbCursor cur = null;
             try {
 
-                String sql = " select Customers." + DbHelper.getNameColumn() + " as Name, Phone, Mobile, Address, Address2, Latitude, Longitude from Customers ";
+                String sql = " select Customers." + AppContext.getNameField() + " as Name, Phone, Mobile, Address, Address2, Latitude, Longitude from Customers ";
                 sql += " where (GUID = '" + customerGUID + "') ";
 
-                cur = DbHelper.getReadDb().rawQuery(sql);
+                cur = AppContext.getDb().rawQuery(sql);
                 cur.moveToFirst();
                 if (!cur.isAfterLast()) {
                     // AddressID 1 selects the second address. Any other value uses the first.

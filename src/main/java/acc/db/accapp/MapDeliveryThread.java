@@ -24,7 +24,7 @@ public final class MapDeliveryThread extends Thread {
         try {
             // Errors are logged and never reach the thread's caller.
             if (MapDelivery.updateBillState(delivery, value, deliveryType)) {
-                AppContext.showToast(messageResId);
+                AppContext.showMessage(messageResId);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc259", e);

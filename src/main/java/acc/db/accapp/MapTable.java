@@ -93,7 +93,7 @@ public class MapTable extends BaseActivity2 {
         try {
             // a default showroom without child showrooms shows its tables directly
             if (!BaseSettingsActivity.showroomsDef.equals("00000000-0000-0000-0000-000000000000")) {
-                ArbDbSQL sdb = AppContext.getReadDatabase();
+                ArbDbSQL sdb = AppContext.getDb();
                 String sql = "(" + "IsView" + " = 1) and " + "ParentGUID" + " = '" + BaseSettingsActivity.showroomsDef + "'";
                 long count = sdb.getCount("Showrooms", sql);
                 if (count == 0) {
@@ -102,7 +102,7 @@ public class MapTable extends BaseActivity2 {
                     return;
                 }
             }
-            String sql = " select Number, GUID, '' as Code, " + AppContext.getNameColumn() + " as Name, Color as Color from Showrooms ";
+            String sql = " select Number, GUID, '' as Code, " + AppContext.getNameField() + " as Name, Color as Color from Showrooms ";
             sql += " where IsView = 1 ";
             sql += " and GUID in (select ShowroomGUID from Tables where IsView = 1)";
             if (!BaseSettingsActivity.showroomsDef.equals("00000000-0000-0000-0000-000000000000")) {
@@ -110,7 +110,7 @@ public class MapTable extends BaseActivity2 {
             }
             sql += " order by Ord, Name ";
             BillItemsLoader showroomAdapter = new BillItemsLoader(19);
-            showroomAdapter.loadData(this, null, AppContext.getReadDatabase(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
+            showroomAdapter.loadData(this, null, AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
             showroomAdapter.onLoaded = data -> {
                 selectedGuid = ((ADRecord) data.getValue()).guid;
                 reloadTablesAsync(selectedGuid);
@@ -152,12 +152,12 @@ public class MapTable extends BaseActivity2 {
                     || AccountUtils.billingMode == 3
                     || AccountUtils.billingMode == 5)) {
                 String key = " select sum(Pos.TotalNet) as Total from Pos where TableGUID <> '00000000-0000-0000-0000-000000000000' and IsRecycleBin = 0 and StateBill < " + 2;
-                price = AppContext.getDatabase().getDoubleSQL(key, "Total", 0.0);
+                price = AppContext.getDb().getDoubleSQL(key, "Total", 0.0);
             }
-            sql = " select Tables.Number,  Tables.GUID,  Tables." + AppContext.getNameColumn() + " as Name, ";
-            sql += " coalesce(Hosts." + AppContext.getNameColumn() + ", '') as Code, ";
+            sql = " select Tables.Number,  Tables.GUID,  Tables." + AppContext.getNameField() + " as Name, ";
+            sql += " coalesce(Hosts." + AppContext.getNameField() + ", '') as Code, ";
             if (BaseSettingsActivity.isShowCustomerTablesMap) {
-                sql += " coalesce(Customers." + AppContext.getNameColumn() + ", '') as Notes, ";
+                sql += " coalesce(Customers." + AppContext.getNameField() + ", '') as Notes, ";
             }
             sql += " coalesce(Pos.DateTime, '') as Time, ";
             sql += AccountUtils.billingMode == 5 ? " 0 as Price, " : " coalesce(Pos.TotalNet, 0) as Price, ";
@@ -191,7 +191,7 @@ public class MapTable extends BaseActivity2 {
             }
             sql += " order by Tables.Ord, Tables.Name ";
         }
-        ArbDbSQL ddb = AppContext.getDatabase();
+        ArbDbSQL ddb = AppContext.getDb();
         activity.tableAdapter.loadData(activity, null, ddb, sql, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
         if (SettingsStore.usesProcedures()) {
             price = activity.tableAdapter.totalNet;
@@ -213,7 +213,7 @@ public class MapTable extends BaseActivity2 {
                 return;
             }
             String sql = " select IsCloseAfterPrint from PosPatterns " + " where GUID = '" + patternGuid + "' ";
-            ArbDbCursor ddb = AppContext.getReadDatabase().rawQuery(sql);
+            ArbDbCursor ddb = AppContext.getDb().rawQuery(sql);
             boolean isCloseAfterPrint = false;
             try {
                 ddb.moveToFirst();
@@ -265,7 +265,7 @@ public class MapTable extends BaseActivity2 {
     @Override
     public final void finish() {
         try {
-            AppContext.balanceManager.reloadBalance("quit");
+            AppContext.mainActivity.reloadBalance("quit");
             super.finish();
         } catch (Exception e) {
             ArbGlobal.addError("DB202", e);

@@ -131,15 +131,15 @@ public abstract class MaterialCostCalc {
                     // label, actual price. The inner appendFormatted writes the threshold and the
                     // outer one writes matPrice.
                     if (alertPrice != 0.0 && matPrice < alertPrice) {
-                        lowAlertMessage = TextBuilder.appendFormatted(matPrice, false,
-                                new StringBuilder().append(TextBuilder.appendFormatted(alertPrice, false,
+                        lowAlertMessage = TextBuilder.appendFormattedDouble(matPrice, false,
+                                new StringBuilder().append(TextBuilder.appendFormattedDouble(alertPrice, false,
                                         new StringBuilder().append(lowAlertMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131886228))
                                                 .append(": ")).toString()).append("\n").append(activity.getLang(2131887007)).append(": ")
                         ).toString();
                     }
                     if (banPrice != 0.0 && matPrice < banPrice) {
-                        lowBanError = TextBuilder.appendFormatted(matPrice, false,
-                                new StringBuilder().append(TextBuilder.appendFormatted(banPrice, false,
+                        lowBanError = TextBuilder.appendFormattedDouble(matPrice, false,
+                                new StringBuilder().append(TextBuilder.appendFormattedDouble(banPrice, false,
                                         new StringBuilder().append(lowBanError).append("\n").append(matName).append("\n").append(activity.getLang(2131886720))
                                                 .append(": ")).toString()).append("\n").append(activity.getLang(2131887007)).append(": ")
                         ).toString();
@@ -147,7 +147,7 @@ public abstract class MaterialCostCalc {
                     if (alertPurchase != 0.0 && matPrice > alertPurchase) {
                         alertMessage = TextBuilder
                                 .appendFormatted(matPrice, false, new StringBuilder()
-                                        .append(TextBuilder.appendFormatted(alertPurchase, false, new StringBuilder().append(alertMessage).append("\n").append(matName).append("\n")
+                                        .append(TextBuilder.appendFormattedDouble(alertPurchase, false, new StringBuilder().append(alertMessage).append("\n").append(matName).append("\n")
                                                 .append(activity.getLang(2131888375)).append(": ")).toString()).append("\n").append(activity.getLang(2131887007))
                                         .append(": "))
                                 .toString();
@@ -160,10 +160,10 @@ public abstract class MaterialCostCalc {
         // messages are dropped when a ban applies. Negative stock takes priority over the
         // low-price ban.
         if (!banError.equals("")) {
-            throw new Exception(TextBuilder.concat(AppContext.translate("The amount of material in the warehouses has become negative"), "\n", banError));
+            throw new Exception(TextBuilder.concat3(AppContext.getLang("The amount of material in the warehouses has become negative"), "\n", banError));
         }
         if (!lowBanError.equals("")) {
-            throw new Exception(TextBuilder.concat(AppContext.translate("You do not have the power to sell at less than the cost price"), "\n", lowBanError));
+            throw new Exception(TextBuilder.concat3(AppContext.getLang("You do not have the power to sell at less than the cost price"), "\n", lowBanError));
         }
         if (!lowAlertMessage.equals("")) {
             activity.showMesDialog(2131887768, lowAlertMessage);
@@ -248,7 +248,7 @@ public abstract class MaterialCostCalc {
             final String query = "select   case Coalesce(BarcodeMat.DefUnit, -1)    when 0 then Materials.Barcode    when 1 then Materials.Barcode2    when 2 then Materials.Barcode3    when 3 then Materials.Barcode4    when 4 then Materials.Barcode5    else ''   end as Barcode , BarcodeMat.Size, BarcodeMat.Color  from BarcodeMat   inner join Materials on Materials.GUID = BarcodeMat.MaterialGUID  where BarcodeMat.Barcode = '" + safeBarcode + "'";
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getMainDb().rawQuery(query);
+                cursor = AppContext.getDb().rawQuery(query);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     result.barcode = cursor.getStr("Barcode");
@@ -558,7 +558,7 @@ public abstract class MaterialCostCalc {
                     }
                     return result;
                 }
-                double Last = AppContext.getMainDb().getValueDouble("Materials", "Last", "GUID = '" + escapeLiteral(matGuid) + "'", 0.0);
+                double Last = AppContext.getDb().getValueDouble("Materials", "Last", "GUID = '" + escapeLiteral(matGuid) + "'", 0.0);
                 return Last;
             } finally {
                 if (cursor != null) {
@@ -881,7 +881,7 @@ public abstract class MaterialCostCalc {
         query = query + " where GUID = '" + escapeLiteral(matGuid) + "' ";
         ArbDbCursor cursor = null;
         try {
-            cursor = AppContext.getMainDb().rawQuery(query);
+            cursor = AppContext.getDb().rawQuery(query);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 double price1 = cursor.getDouble("Price1");
@@ -938,7 +938,7 @@ public abstract class MaterialCostCalc {
      */
     public static double getBranchPrice(final double defaultVal, final int pricePeriod, final int priceLevel, final String matGuid) {
         try {
-            String query = (AppContext.getMainDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL ? " select  top 1 " : " select ") + (
+            String query = (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL ? " select  top 1 " : " select ") + (
                     " case " + Integer.toString(priceLevel) +
                     "   When 1 then PriceUnit2 " +
                     "   When 2 then PriceUnit3 " +
@@ -950,10 +950,10 @@ public abstract class MaterialCostCalc {
                     " where PriceBranch.PriceID = " + Integer.toString(pricePeriod) + " " +
                     " and PriceBranch.BranchGUID = '" + escapeLiteral(AccountUtils.helper.branchGuid) + "' " +
                     " and PriceBranch.MaterialGUID = '" + escapeLiteral(matGuid) + "'");
-            if (AppContext.getMainDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query = query + " LIMIT 1 ";
             }
-            return AppContext.getMainDb().getDoubleSQL(query, "Price", defaultVal);
+            return AppContext.getDb().getDoubleSQL(query, "Price", defaultVal);
         } catch (Exception e) {
             ArbGlobal.addError("DB278", e);
             return defaultVal;

@@ -135,7 +135,7 @@ public final class MaterialSearchDialog {
             }
 
             // Qty adds inventory and POS stock for the one store; missing rows count as 0.
-            sql = "select Materials.GUID, Materials.Code, Materials." + DbHelper.getNameColumn() + " as Name, Materials." + priceField
+            sql = "select Materials.GUID, Materials.Code, Materials." + AppContext.getNameField() + " as Name, Materials." + priceField
                     + " as Price, Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty  from Materials  left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '"
                     + storeGuid
                     + "')  left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '"
@@ -231,7 +231,7 @@ public final class MaterialSearchDialog {
                         sb = new StringBuilder();
                         sb.append(sql);
                         sb.append(" and (");
-                        sb.append(DbHelper.getNameColumn());
+                        sb.append(AppContext.getNameField());
                         sb.append(" like '%");
                         sb.append(quotedText);
                         sb.append("%') ");

@@ -117,7 +117,7 @@ public final class MaterialUnitAdapter extends BaseAdapter {
 
             int countUnit = 0;
             try {
-                cursor = AppContext.getReadDb().rawQuery(sql);
+                cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     // DefUnit is a position in the compacted units array. It is reset to 0 further
@@ -238,7 +238,7 @@ public final class MaterialUnitAdapter extends BaseAdapter {
                 // An unnamed base unit gets a generic label only when other units exist to tell it
                 // apart from.
                 if (countUnit > 1) {
-                    units[index].label = AppContext.langText(R.string._MAIN_UNIT);
+                    units[index].label = AppContext.getLang(R.string._MAIN_UNIT);
                 } else {
                     units[index].label = "";
                 }

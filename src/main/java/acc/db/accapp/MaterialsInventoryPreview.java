@@ -81,7 +81,7 @@ public class MaterialsInventoryPreview extends ReportPreview {
                 String sql = buildMaterialsQuery(allMaterial);
                 ArbDbCursor cur = null;
                 try {
-                    cur = AppContext.getDatabase().rawQuery(sql);
+                    cur = AppContext.getDb().rawQuery(sql);
                     cur.moveToFirst();
                     if (cur.getCountRow() > 0) {
                         // Get Old Rows

@@ -177,51 +177,51 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                         "'" + dateFrom + "', " +
                         "'" + dateTo + "' ";
 
-                querySql += ", " + SqlFormat.quoteGuid(storeID);
-                querySql += ", " + SqlFormat.quoteGuid(groupID);
-                querySql += ", " + SqlFormat.quoteGuid(materialsEdit.getGUID());
-                querySql += ", " + SqlFormat.quoteGuid(usersEdit2.getGUID());
+                querySql += ", " + SqlLiterals.quoteGuid(storeID);
+                querySql += ", " + SqlLiterals.quoteGuid(groupID);
+                querySql += ", " + SqlLiterals.quoteGuid(materialsEdit.getGUID());
+                querySql += ", " + SqlLiterals.quoteGuid(usersEdit2.getGUID());
 
-                querySql += ", " + SqlFormat.formatInt(indexPrice);
+                querySql += ", " + SqlLiterals.toIntText(indexPrice);
                 // The unity spinner index is passed minus one, so its first entry is sent as -1.
-                querySql += ", " + SqlFormat.formatInt(unitySpinner.getIndex() - 1);
-                querySql += ", " + SqlFormat.quoteGuid(costID);
-                querySql += ", " + SqlFormat.quoteGuid(currencyId);
-                querySql += ", " + SqlFormat.sql(isBalance);
-                querySql += ", " + SqlFormat.sql(isStoreName);
-                querySql += ", " + SqlFormat.sql(isUserName);
-                querySql += ", " + SqlFormat.sql(isItemChecked("ExpireDate"));
-                querySql += ", " + SqlFormat.quote(getReportParam());
-                querySql += ", " + SqlFormat.sql(translate);
-                querySql += ", " + SqlFormat.quoteText(getLang("Total material"));
-                querySql += ", " + SqlFormat.quoteText(getLang("Total negative material"));
-                querySql += ", " + SqlFormat.quoteText(getLang("Total Final"));
-                querySql += ", " + SqlFormat.sql(true);
+                querySql += ", " + SqlLiterals.toIntText(unitySpinner.getIndex() - 1);
+                querySql += ", " + SqlLiterals.quoteGuid(costID);
+                querySql += ", " + SqlLiterals.quoteGuid(currencyId);
+                querySql += ", " + SqlLiterals.toSqlBit(isBalance);
+                querySql += ", " + SqlLiterals.toSqlBit(isStoreName);
+                querySql += ", " + SqlLiterals.toSqlBit(isUserName);
+                querySql += ", " + SqlLiterals.toSqlBit(isItemChecked("ExpireDate"));
+                querySql += ", " + SqlLiterals.quoteUnicode(getReportParam());
+                querySql += ", " + SqlLiterals.toSqlBit(translate);
+                querySql += ", " + SqlLiterals.quoteUnicode(getLang("Total material"));
+                querySql += ", " + SqlLiterals.quoteUnicode(getLang("Total negative material"));
+                querySql += ", " + SqlLiterals.quoteUnicode(getLang("Total Final"));
+                querySql += ", " + SqlLiterals.toSqlBit(true);
                 // Both QtyPos arguments take the same checkbox value, and both are false when
                 // account mode is off.
                 if (AppOptions.isAccountEnabledMode()) {
-                    querySql += ", " + SqlFormat.sql(isItemChecked("QtyPos"));
-                    querySql += ", " + SqlFormat.sql(isItemChecked("QtyPos"));
+                    querySql += ", " + SqlLiterals.toSqlBit(isItemChecked("QtyPos"));
+                    querySql += ", " + SqlLiterals.toSqlBit(isItemChecked("QtyPos"));
                 } else {
-                    querySql += ", " + SqlFormat.sql(false);
-                    querySql += ", " + SqlFormat.sql(false);
+                    querySql += ", " + SqlLiterals.toSqlBit(false);
+                    querySql += ", " + SqlLiterals.toSqlBit(false);
                 }
-                querySql += ", " + SqlFormat.sql(storeMaterialsBox.isChecked());
-                querySql += ", " + SqlFormat.sql(serviceMaterialsBox.isChecked());
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.quoteGuid(partsEdit.getGUID());
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.formatInt(-1);
+                querySql += ", " + SqlLiterals.toSqlBit(storeMaterialsBox.isChecked());
+                querySql += ", " + SqlLiterals.toSqlBit(serviceMaterialsBox.isChecked());
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.quoteGuid(partsEdit.getGUID());
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toIntText(-1);
                 querySql += ", " + Double.toString(0.0);
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.formatInt(indexOrder);
-                querySql += ", " + SqlFormat.sql(BaseSettingsActivity.isUsePriceLastCardReport);
-                querySql += ", " + SqlFormat.sql(false);
-                querySql += ", " + SqlFormat.sql(false);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toIntText(indexOrder);
+                querySql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isUsePriceLastCardReport);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
+                querySql += ", " + SqlLiterals.toSqlBit(false);
             } 
             else {
                 // The inline query sums posted bill quantities. Input patterns add, other patterns
@@ -334,9 +334,9 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
 
                 // Type 1 rows are kept only when Store Materials is ticked, and Type 0 rows only
                 // when Service Materials is ticked, since sql(true) compares equal to 1.
-                querySql += " and (Materials.Type = 1 or " + SqlFormat.sql(storeMaterialsBox.isChecked()) + " = 1) "; // Store Materials
+                querySql += " and (Materials.Type = 1 or " + SqlLiterals.toSqlBit(storeMaterialsBox.isChecked()) + " = 1) "; // Store Materials
                 
-                querySql += " and (Materials.Type = 0 or " + SqlFormat.sql(serviceMaterialsBox.isChecked()) + " = 1) "; // Service Materials
+                querySql += " and (Materials.Type = 0 or " + SqlLiterals.toSqlBit(serviceMaterialsBox.isChecked()) + " = 1) "; // Service Materials
 
                 // Rows whose selected unit factor is 0 are dropped, so the Qty division above
                 // never divides by zero.

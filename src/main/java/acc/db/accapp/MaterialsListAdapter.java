@@ -82,8 +82,8 @@ public final class MaterialsListAdapter extends BaseAdapter
 			} else {
 
 				sql = " select ";
-				sql = " select  Groups.GUID as GroupGUID, Groups." + DbHelper.getNameColumn() + " as GroupName, ";
-				sql += " Materials.Code as MaterialCode, Materials.Guid as MaterialGUID, Materials." + DbHelper.getNameColumn() + " as MaterialName, ";
+				sql = " select  Groups.GUID as GroupGUID, Groups." + AppContext.getNameField() + " as GroupName, ";
+				sql += " Materials.Code as MaterialCode, Materials.Guid as MaterialGUID, Materials." + AppContext.getNameField() + " as MaterialName, ";
 
 				// Each line is signed by its pattern: IsInput 0 subtracts and anything else adds.
 				// The sum is then divided by the chosen unit's factor. For example, 12 pieces in
@@ -147,7 +147,7 @@ public final class MaterialsListAdapter extends BaseAdapter
 
 
 				sql += " , Coalesce(Stores.GUID, '00000000-0000-0000-0000-000000000000') as StoreGUID ";
-				sql += " , Coalesce(Stores." + DbHelper.getNameColumn() + ", '') as StoreName ";
+				sql += " , Coalesce(Stores." + AppContext.getNameField() + ", '') as StoreName ";
 				sql += " , " + unitIndexStr + " as UnityID ";
 
 				sql += " from BillItems ";
@@ -172,19 +172,19 @@ public final class MaterialsListAdapter extends BaseAdapter
 
 				// Grouping by store as well means a material gets one row per store, not one row
 				// overall.
-				sql += " group by Materials.Guid, Materials.Code, BillItems.StoreGUID, Materials." + DbHelper.getNameColumn();
+				sql += " group by Materials.Guid, Materials.Code, BillItems.StoreGUID, Materials." + AppContext.getNameField();
 				sql += " , Materials.Barcode, Materials.Barcode2, Materials.Barcode3, Materials.Barcode4, Materials.Barcode5 ";
-				sql += " , Groups.GUID, Groups." + DbHelper.getNameColumn();
+				sql += " , Groups.GUID, Groups." + AppContext.getNameField();
 				sql += " , Materials.DefUnit, Materials.Unity, " +
 						"Materials.Unit2, Materials.Unit3, Materials.Unit4, Materials.Unit5, " +
 						"Materials.Unit2Fact, Materials.Unit3Fact, Materials.Unit4Fact, Materials.Unit5Fact, " +
-						"Stores.GUID, Stores." + DbHelper.getNameColumn();
+						"Stores.GUID, Stores." + AppContext.getNameField();
 				sql += " order by Materials.Code ";
 			}
 			ArbDbCursor cursor = null;
 			try
 			{
-				cursor = DbHelper.getDb().rawQuery(sql);
+				cursor = AppContext.getDb().rawQuery(sql);
 				count = cursor.getCountRow();
 				// The array is sized from the reported row count, so the loop assumes the cursor
 				// yields exactly that many rows.
@@ -219,7 +219,7 @@ public final class MaterialsListAdapter extends BaseAdapter
 							sql = " select sum(Qty) as Qty from InventoryStore " +
 									" where MaterialGUID = '" + rows[ii].guid + "'" +
 									" and (StoreGUID = '" + rows[ii].storeGuid + "')";
-							rows[ii].manualQty = DbHelper.getDb().getDoubleSQL(sql, "Qty", 0);
+							rows[ii].manualQty = AppContext.getDb().getDoubleSQL(sql, "Qty", 0);
 						}
 					}
 
@@ -250,7 +250,7 @@ public final class MaterialsListAdapter extends BaseAdapter
 									"         else Users.StoreGUID" +
 									"       end = '" + rows[ii].storeGuid + "'" +
 									"    ) ";
-							rows[ii].posQty = DbHelper.getDb().getDoubleSQL(sql, "Qty", 0);
+							rows[ii].posQty = AppContext.getDb().getDoubleSQL(sql, "Qty", 0);
 						}
 
 						// The POS quantity is folded into qty. From here on, qty and the colour

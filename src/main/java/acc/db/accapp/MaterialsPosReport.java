@@ -92,7 +92,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 			// In billing mode 7 the editor filter is forced to the current user, replacing
 			// whatever the users picker holds.
 			if (AccountUtils.billingMode == 7)
-				usersGUID = AppContext.currentUserGUID;
+				usersGUID = AppContext.userGuid;
 
 			applyAccountFilter(customers, null, null, null);
 			String sql;

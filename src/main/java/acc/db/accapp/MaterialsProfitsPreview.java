@@ -188,9 +188,9 @@ public class MaterialsProfitsPreview extends ReportPreview {
 
             }
 
-            showMessageOnUi(0, AppGlobal.getResText(R.string.total_profits) + ": " + AccountUtils.formatAmountDigits(profit, true));
-            showMessageOnUi(1, AppGlobal.getResText(R.string.total_selling) + ": " + AccountUtils.formatAmountDigits(sales, true));
-            showMessageOnUi(2, AppGlobal.getResText(R.string.total_consumption) + ": " + AccountUtils.formatAmountDigits(cost, true));
+            showMessageOnUi(0, AppContext.getLang(R.string.total_profits) + ": " + AccountUtils.formatAmountDigits(profit, true));
+            showMessageOnUi(1, AppContext.getLang(R.string.total_selling) + ": " + AccountUtils.formatAmountDigits(sales, true));
+            showMessageOnUi(2, AppContext.getLang(R.string.total_consumption) + ": " + AccountUtils.formatAmountDigits(cost, true));
 
         } catch (Exception ex) {
             // Any failure is logged and the totals are not shown.
@@ -230,7 +230,7 @@ public class MaterialsProfitsPreview extends ReportPreview {
         try {
             try {
 
-                cur = AppGlobal.getDb().rawQuery(sqlQuery2);
+                cur = AppContext.getDb().rawQuery(sqlQuery2);
 
                 int colCount = cur.getColumnCount();
 

@@ -71,10 +71,10 @@ public class MaterialsProfitsReport extends AccReportBase
 
             // This one column name is used for the material, user and store names, and for
             // grouping and ordering. All of them follow the language switch together.
-            String orderColmn=AppContext.getNameColumn();
+            String orderColmn=AppContext.getNameField();
 
             if( IsArabicNames)
-                orderColmn=AppContext.getArabicNameColumn();
+                orderColmn=AppContext.getNameField();
 
             // The end date comes from getDateEnd and is compared with <=, so bills on the last
             // selected day are included.
@@ -144,8 +144,8 @@ public class MaterialsProfitsReport extends AccReportBase
                 sql+=", "+SqlLiterals.quoteGuid(groupGUID);
                 sql+=", "+SqlLiterals.quoteGuid(materialGUID);
                 sql+=", "+SqlLiterals.quoteGuid(operatorGUID);
-                sql+=", "+SqlLiterals.toInt(typePrice);
-                sql+=", "+SqlLiterals.toInt(unity);
+                sql+=", "+SqlLiterals.toIntText(typePrice);
+                sql+=", "+SqlLiterals.toIntText(unity);
                 sql+=", "+SqlLiterals.quoteGuid(costGUID);
                 sql+=", "+SqlLiterals.quoteGuid(currencyGUID);
                 sql+=", "+SqlLiterals.toSqlBit(isStoreName);
@@ -161,7 +161,7 @@ public class MaterialsProfitsReport extends AccReportBase
                 sql+=", "+SqlLiterals.toSqlBit(includeTaxBox.isChecked());
                 sql+=", "+SqlLiterals.toSqlBit(false);
                 sql+=", "+SqlLiterals.toSqlBit(false);
-                sql+=", "+SqlLiterals.toInt(0);
+                sql+=", "+SqlLiterals.toIntText(0);
                 sql+=", "+SqlLiterals.toSqlBit(BaseSettingsActivity.isUsePriceLastCardReport);
                 sql+=", "+SqlLiterals.toSqlBit(false);
                 sql+=", "+SqlLiterals.toSqlBit(false);

@@ -26,7 +26,7 @@ public final class MessageRunnable implements Runnable {
                     // A loaded language is used for translation; otherwise the Android resource
                     // string is used.
                     if (lang != null) {
-                        AppContext.showMessage(AppContext.getLangString(id));
+                        AppContext.showMessage(AppContext.getLang(id));
                     } else {
                         AppContext.showMessage(AppContext.mainActivity.getString(id));
                     }
@@ -39,7 +39,7 @@ public final class MessageRunnable implements Runnable {
                 try {
                     // Here resId carries an error number, which is appended to the failure text
                     // rather than looked up.
-                    new ActivationHelper(AppContext.mainActivity, AppContext.getLangString(R.string.failed), AppContext.getLangString(R.string.failed_handle_request) + " " + Integer.toString(resId), false);
+                    new ActivationHelper(AppContext.mainActivity, AppContext.getLang(R.string.failed), AppContext.getLang(R.string.failed_handle_request) + " " + Integer.toString(resId), false);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB407", e);
                 }

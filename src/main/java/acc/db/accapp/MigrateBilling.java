@@ -58,7 +58,7 @@ public class MigrateBilling extends CheckListPart {
             // is saved or started unless all of them pass.
             if (userGuids.equals("")) {
                 billing.showMes(2131887547);
-            } else if (AppContext.connection.offline && !AccountUtils.hasViewId("allow_offline_merge")) {
+            } else if (AppContext.isOffline && !AccountUtils.hasViewId("allow_offline_merge")) {
                 billing.showMes(2131887865);
             } else if (billing.selectedGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 billing.showMes(2131887801);
@@ -287,7 +287,7 @@ public class MigrateBilling extends CheckListPart {
                 // Kind 2 prints directly on the calling thread's request. Kinds 3, 4 and 6 each
                 // start their own thread, and a failure to start one is logged without stopping
                 // the rest.
-                AppContext2.printers.startPrintThread(this,
+                AppContext.printerManager.startPrintThread(this,
                         ((PendingTask) this.pendingTasks.get(i)).text,
                         this.selectedGuid,
                         ((PendingTask) this.pendingTasks.get(i)).flag,
@@ -298,7 +298,7 @@ public class MigrateBilling extends CheckListPart {
                         false,
                         options);
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 4) {
-                PrintManager printers = AppContext2.printers;
+                PrintManager printers = AppContext.printerManager;
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 boolean isPrintPreview = BaseSettingsActivity.isPrintPreview;
@@ -311,7 +311,7 @@ public class MigrateBilling extends CheckListPart {
                 PrintOptions options = new PrintOptions(0);
                 options.title = getLang(2131886773);
                 options.details = "";
-                PrintManager printers = AppContext2.printers;
+                PrintManager printers = AppContext.printerManager;
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 String userGuid = AppContext.userGuid;
@@ -323,7 +323,7 @@ public class MigrateBilling extends CheckListPart {
                     ArbGlobal.addError("Acc884", e);
                 }
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 6) {
-                PrintManager printers = AppContext2.printers;
+                PrintManager printers = AppContext.printerManager;
                 // For kind 6, the task text holds the TaxID as a decimal string, written by
                 // queueTaxTask.
                 int taxId = ArbConvert.StrToInt(((PendingTask) this.pendingTasks.get(i)).text);
@@ -382,12 +382,12 @@ public class MigrateBilling extends CheckListPart {
 
     public final void loadUserList() {
         try {
-            String sql = " select GUID, " + AppContext.getNameExpr() + " as Name from Users ";
+            String sql = " select GUID, " + AppContext.getNameField() + " as Name from Users ";
             sql += " where IsView = 1 ";
             // All visible users are listed only with the "merger_and_send_user_billing" right and
             // outside app mode 7. Otherwise the list holds just the current user.
             boolean includeAllUsers = AccountUtils.hasViewId("merger_and_send_user_billing")
-                    && AccountUtils.appMode != 7;
+                    && AccountUtils.billingMode != 7;
             if (!includeAllUsers) {
                 sql += " and GUID = '" + AppContext.userGuid + "'";
             }
@@ -401,8 +401,8 @@ public class MigrateBilling extends CheckListPart {
                 sql += " and BranchGUID = '" + AppContext.branch.guid + "'";
             }
 
-            sql += " order by Ord, " + AppContext.getNameExpr();
-            int userCount = this.loadCheckBoxes(AppContext.getSql(),
+            sql += " order by Ord, " + AppContext.getNameField();
+            int userCount = this.loadCheckBoxes(AppContext.getDb(),
                     sql, "", "", "", false, 2131363805, 2131888849);
 
             // With two or fewer entries, the header weight is set to 0 so the short list does not
@@ -493,7 +493,7 @@ public class MigrateBilling extends CheckListPart {
 
             // App mode 14 hides a fixed set of sections, including the user list container. The
             // help, read-only and licensing checks below may hide some of the same views again.
-            if (AccountUtils.appMode == 14) {
+            if (AccountUtils.billingMode == 14) {
                 this.findViewById(2131363590).setVisibility(8);
                 this.findViewById(2131363468).setVisibility(8);
                 this.findViewById(2131363331).setVisibility(8);

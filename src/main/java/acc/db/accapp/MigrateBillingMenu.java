@@ -26,10 +26,10 @@ public final class MigrateBillingMenu extends PopupMenuBase {
     public final void startMenu() {
         // Row ids 8 and 10 are the values clickMenu dispatches on, so they must stay in step with
         // it.
-        menu = DbHelper.getLangByKey("menu");
-        addRow(8, DbHelper.getLangById(R.string.offline_mode_add));
+        menu = AppContext.getLang("menu");
+        addRow(8, AppContext.getLang(R.string.offline_mode_add));
         if (PopupMenuBase.isLatinEnabled())
-            addRow(10, DbHelper.getLangById(R.string.online_mode_add));
+            addRow(10, AppContext.getLang(R.string.online_mode_add));
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class MigrateCancelReport extends BillReportBase {
                 sql = "exec proMigrateCancelPrint " + "'" + guid.replace("'", "") + "', " + SqlLiterals.toSqlBit(isPrint);
             }
 
-            cPos = AppContext.getDatabase().rawQuery(sql);
+            cPos = AppContext.getDb().rawQuery(sql);
             cPos.moveToFirst();
             if (cPos.getCountRow() == 0) {
                 // No rows yields null, the same result as a failure.

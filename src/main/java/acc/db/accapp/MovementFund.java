@@ -38,50 +38,50 @@ public class MovementFund extends BaseActivity {
 	public boolean ready = false;
 
 	public int itemCount = -1;
-	public final EntryItem[] items = new EntryItem[1000];
+	public final ItemRecord3[] items = new ItemRecord3[1000];
 
 	public void addItem(String accountGuid, double debit, double credit,
 			String note, String costName, String costGuid) {
-		EntryItem[] ls = items;
+		ItemRecord3[] ls = items;
 		try {
 			String sql = " select GUID, Code, "
-					+ DbHelper.nameColumn() + " as Name"
+					+ AppContext.getNameField() + " as Name"
 					+ " from Accounts ";
 			sql = sql + " where GUID = '" + accountGuid + "'";
 
 			ArbDbCursor cursor = null;
 			try{
-				cursor = DbHelper.getWritableDb().rawQuery(sql);
+				cursor = AppContext.getDb().rawQuery(sql);
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
 					itemCount++;
-					ls[itemCount] = new EntryItem();
-					ls[itemCount].position = itemCount + 1;
+					ls[itemCount] = new ItemRecord3();
+					ls[itemCount].sortOrder = itemCount + 1;
 					ls[itemCount].guid = ArbSQLGlobal.newGuid();
-					ls[itemCount].accountGuid = cursor.getGuid("GUID");
+					ls[itemCount].unitName = cursor.getGuid("GUID");
 					ls[itemCount].code = cursor.getStr("Code");
 					ls[itemCount].name = cursor.getStr("Name");
-					ls[itemCount].debit = debit;
-					ls[itemCount].credit = credit;
-					ls[itemCount].note = note;
-					ls[itemCount].costName = costName;
-					ls[itemCount].costGuid = costGuid;
-					ls[itemCount].valid = true;
+					ls[itemCount].price = debit;
+					ls[itemCount].cost = credit;
+					ls[itemCount].colorCode = note;
+					ls[itemCount].imagePath = costName;
+					ls[itemCount].categoryGuid = costGuid;
+					ls[itemCount].active = true;
 
 					String parentAccountGuid = mainAccountEdit
 							.getGUID(), entryDate = dateEdit.getDate();
 					loadAdapter(parentAccountGuid, entryDate,false);
 					BondEntryAdapter ba = adapter;
-					int j = -1, count = ba.rowCount;
+					int j = -1, count = ba.depthLevel;
 					String rowGuid = ls[itemCount].guid;
 					for (int i = 0; i < count; i++) {
-						if (ba.rows[i].guid.equals(rowGuid)) {
+						if (ba.items[i].guid.equals(rowGuid)) {
 							j = i;
 							break;
 						}
 					}
 					if (j >= 0) {
-						ba.selectedIndex = j;
+						ba.selectedPos = j;
 						ba.listView.setSelection(j);
 					}
 				}
@@ -113,12 +113,12 @@ public class MovementFund extends BaseActivity {
 					return b;
 				}
 				if (debit > 0 && credit > 0 || debit == credit) {
-					DbHelper.showMessage(R.string.invalid_debit_credit);
+					AppContext.showMessage(R.string.invalid_debit_credit);
 					return b;
 				}
 				if (uGuid.equals(mainAccountEdit
 						.getGUID())) {
-					DbHelper.showMessage(R.string.invalid_fund_account);
+					AppContext.showMessage(R.string.invalid_fund_account);
 					return b;
 				}
 				addItem(uGuid, debit, credit, note, costName, costGuid);
@@ -153,11 +153,11 @@ public class MovementFund extends BaseActivity {
 		PrintOptions tag = new PrintOptions(0);
 		tag.patternName = patternName;
 		tag.accountName = mainAccountEdit.getName();
-		PrinterManager pw = AppContext2.printerManager;
+		PrinterManager pw = AppContext.printerManager;
 		pw.owner = adapter;
 		String msg = patternName + ";" + dateEdit.getText() +
 				';' + mainAccountEdit.getName() + ";",
-				userGuid = DbHelper.userGuid;
+				userGuid = AppContext.userGuid;
 
 		boolean isDemo = BaseSettingsActivity.isPrintPreview;
 		try {
@@ -265,10 +265,10 @@ public class MovementFund extends BaseActivity {
 					+ patternGuid + "' ";
 			ArbDbCursor cursor = null;
 			try{
-				cursor = DbHelper.getWritableDb().rawQuery(sql);
+				cursor = AppContext.getDb().rawQuery(sql);
 				cursor.moveToFirst();
 				if (!cursor.isAfterLast()) {
-					patternName = cursor.getStr(DbHelper.nameColumn());
+					patternName = cursor.getStr(AppContext.getNameField());
 					cursor.getBool("IsFieldDebit");
 					cursor.getBool("IsFieldCredit");
 					costCenter = cursor.getBool("IsCostCenter");

@@ -28,7 +28,7 @@ public final class MovementReportLoader extends BillReportBase
 			reportContext = reportContext;
 			if(source.depthLevel == 0)
 				return null;
-			reportCursor = AppContext.getDatabase().memoryQuery(
+			reportCursor = AppContext.getDb().memoryQuery(
 					source.depthLevel);
 		}
 		catch(Exception ex)
@@ -102,11 +102,11 @@ public final class MovementReportLoader extends BillReportBase
 				String balanceTitle = "";
 				// A negative balance is shown as a positive amount with the credit label.
 				if(runningTotal >= 0)
-					balanceTitle = AppContext.getLangString(R.string.total_debit);
+					balanceTitle = AppContext.getLang(R.string.total_debit);
 				else
 				{
 					runningTotal *= -1;
-					balanceTitle = AppContext.getLangString(R.string.total_credit);
+					balanceTitle = AppContext.getLang(R.string.total_credit);
 				}
 				
 				reportCursor.SetValue("TotalBalance", runningTotal);

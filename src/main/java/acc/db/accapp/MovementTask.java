@@ -37,13 +37,13 @@ public final class MovementTask extends Thread {
         isSaving = quitAfter;
         try {
           if (AppContext.checkReady(mf)) {
-            AppContext.getDatabase().transactionBegin();
+            AppContext.getDb().transactionBegin();
             mf.adapter.saveItem(guid, (String) extra);
-            AppContext.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
           } else
             mf.showMes(R.string.message_database_busy);
         } catch (Exception ex) {
-          AppContext.getDatabase().transactionRollback();
+          AppContext.getDb().transactionRollback();
           ArbGlobal.addError("Acc887", ex);
           AppContext.checkReady(mf);
         } finally {
@@ -62,13 +62,13 @@ public final class MovementTask extends Thread {
           if (!AppContext.checkReady(mfo))
             mfo.showMes(R.string.message_database_busy);
           else {
-            AppContext.getDatabase().transactionBegin();
+            AppContext.getDb().transactionBegin();
             Thread.sleep(1L);
             mfo.adapter.saveItem(guid, (String) extra);
-            AppContext.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
           }
         } catch (Exception ex) {
-          AppContext.getDatabase().transactionRollback();
+          AppContext.getDb().transactionRollback();
           ArbGlobal.addError("Acc996", ex);
           AppContext.checkReady(mfo);
           failed = true;

@@ -71,7 +71,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 		sb.append(" group by BillsPatterns.BillType ");
 		String sql = sb.toString();
 
-		ArbDbCursor cursor = DbHelper.getReadableDb().rawQuery(sql);
+		ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
 		try{
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -138,7 +138,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 				append(patternsWhere).append(")");
 
 		sql = sb.toString();
-		cursor = DbHelper.getReadableDb().rawQuery(sql);
+		cursor = AppContext.getDb().rawQuery(sql);
 		try{
 			cursor.moveToFirst();
 
@@ -303,7 +303,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 					+ "') in (").append(patterns).append(") )");
 
 		String sql = sb.toString();
-		ArbDbCursor cursor = DbHelper.getReadableDb().rawQuery(sql);
+		ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
 		try{
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {

@@ -151,7 +151,7 @@ public class MovementsSummaryReport extends ReportBaseActivity {
                 query += ", " + SqlLiterals.quoteSqlString(getLang(2131888853));
                 query += ", " + SqlLiterals.quoteGuidOrEmpty(getFilterGUID());
                 // servers from this version on take the extra parameters
-                if (AppContext.serverInfo.versionCode>=2420200) {
+                if (AppContext.dbVersionCode>=2420200) {
                     query += ", " + SqlLiterals.quoteSqlString(getLang(2131887264));
                     query += ", " + SqlLiterals.quoteSqlString(getLang(2131887169));
                     query += ", " + SqlLiterals.quoteSqlString(getLang(2131888360));

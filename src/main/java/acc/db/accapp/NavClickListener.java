@@ -20,29 +20,29 @@ public final class NavClickListener implements View.OnClickListener {
     public void onClick(View view) {
         switch (action) {
             case 0:
-                AppContext.activity.showNewWhat(false);
+                AppContext.mainActivity.showNewWhat(false);
                 break;
             case 1:
                 AppContext.refreshData();
                 break;
             case 2:
                 try {
-                    AppContext.activity.openActive1();
+                    AppContext.mainActivity.openActive1();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB171", ex);
                 }
                 break;
             case 3:
                 try {
-                    AppContext.openScreen(AppContext.activity, 8);
+                    AppContext.openScreen(AppContext.mainActivity, 8);
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB200", ex);
                 }
                 break;
             case 4:
                 try {
-                    Intent intent = new Intent(AppContext.activity, SettingFolder.class);
-                    AppContext.activity.startActivity(intent);
+                    Intent intent = new Intent(AppContext.mainActivity, SettingFolder.class);
+                    AppContext.mainActivity.startActivity(intent);
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB171", ex);
                 }

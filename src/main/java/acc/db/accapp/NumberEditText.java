@@ -97,7 +97,7 @@ public abstract class NumberEditText extends ArbCompatEditText {
 	}
 
 	public void setDouble(double value) {
-		this.setStr(AccountUtils.formatDouble(value));
+		this.setStr(AccountUtils.formatNumber(value));
 	}
 
 	public void setDouble2(double value) {

@@ -202,7 +202,7 @@ public class OffersMaterials extends BaseBillActivity {
             statement.bindStr(++c, name);
             statement.bindInt(++c, offerType);
             statement.bindDateTime(++c, AppContext.getDateTimeNow());
-            statement.bindGuid(++c, AppContext.userGUID);
+            statement.bindGuid(++c, AppContext.userGuid);
 
             statement.executeInsert();
 
@@ -256,7 +256,7 @@ public class OffersMaterials extends BaseBillActivity {
             statement.bindStr(++c, name);
             statement.bindInt(++c, offerType);
             statement.bindDateTime(++c, AppContext.getDateTimeNow());
-            statement.bindGuid(++c, AppContext.userGUID);
+            statement.bindGuid(++c, AppContext.userGuid);
 
             // The update targets currentGUID, so a record must have been loaded or inserted first.
             statement.bindGuid(++c, currentGUID);
@@ -293,7 +293,7 @@ public class OffersMaterials extends BaseBillActivity {
         int pos = 0;
 
         sql = " select GUID from PosPatterns where (IsView = 1) and (TypeMerge = 0) ";
-        ArbDbCursor cursor = AppContext.getDbRead().rawQuery(sql);
+        ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -308,7 +308,7 @@ public class OffersMaterials extends BaseBillActivity {
 
         // Only visible sales bill patterns of type 1 that post to warehouses are linked.
         sql = " select GUID from BillsPatterns where (IsView = 1) and (Type = 1) and (BillType = 1) and (IsNotPostWarehouses = 0) ";
-        cursor = AppContext.getDbRead().rawQuery(sql);
+        cursor = AppContext.getDb().rawQuery(sql);
         try {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {

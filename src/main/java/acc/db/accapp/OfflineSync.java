@@ -49,7 +49,7 @@ public final class OfflineSync {
                 String guid = cursor.getGuid("PosPatternsGUID");
                 // Without branches the all-zero GUID is passed as the branch.
                 String branchGuid = SettingsStore.useBranches
-                        ? AppContext.syncDb.getValueGuid("PosPatterns", "BranchGUID", TextBuilder.concatBuilder3("GUID = '", guid, "'"))
+                        ? AppContext.syncDb.getValueGuid("PosPatterns", "BranchGUID", TextBuilder.concat3("GUID = '", guid, "'"))
                         : "00000000-0000-0000-0000-000000000000";
                 // The Pos pattern and date decide both Number and NumberDay, and one lookup
                 // supplies both values.
@@ -82,26 +82,26 @@ public final class OfflineSync {
         // function when the insert runs, so the numbering happens inside the server.
         String str;
         if (table.equals("Pos") && field.equals("Number")) {
-            str = TextBuilder.appendAndBuild(TextBuilder.startBuilder(" (dbo.funGetNewNumberPos(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", "), SettingsStore.posNumberType);
-            str = TextBuilder.appendAndBuild(TextBuilder.startBuilder(str, ", "), SettingsStore.posNumberScope);
-            str = TextBuilder.appendIntAndBuild(-1, TextBuilder.startBuilder(str, ", "));
-            str = TextBuilder.appendStrAndBuild("00000000-0000-0000-0000-000000000000", TextBuilder.startBuilder(str, ", "));
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(" (dbo.funGetNewNumberPos(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", "), SettingsStore.posNumberType);
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.posNumberScope);
+            str = TextBuilder.appendInt(-1, TextBuilder.newBuilder2(str, ", "));
+            str = TextBuilder.appendEncoded("00000000-0000-0000-0000-000000000000", TextBuilder.newBuilder2(str, ", "));
         } else if (table.equals("Pos") && field.equals("NumberDay")) {
-            str = TextBuilder.startBuilder(" (dbo.funGetNewNumberDay(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ").append(SqlLiterals.quoteStr(SettingsStore.dayNumberStart)).toString();
-            str = TextBuilder.startBuilder(str, ", ").append(SqlLiterals.quoteDateTime(cursor.getDateTime("DateTime"))).toString();
-            str = TextBuilder.appendAndBuild(TextBuilder.startBuilder(str, ", "), SettingsStore.posDayNumberType);
-            str = TextBuilder.appendAndBuild(TextBuilder.startBuilder(str, ", "), SettingsStore.posNumberScope);
-            str = TextBuilder.appendIntAndBuild(-1, TextBuilder.startBuilder(str, ", "));
-            str = TextBuilder.appendStrAndBuild("00000000-0000-0000-0000-000000000000", TextBuilder.startBuilder(str, ", "));
+            str = TextBuilder.newBuilder2(" (dbo.funGetNewNumberDay(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ").append(SqlLiterals.quoteUnicode(SettingsStore.dayNumberStart)).toString();
+            str = TextBuilder.newBuilder2(str, ", ").append(SqlLiterals.quoteString(cursor.getDateTime("DateTime"))).toString();
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.posDayNumberType);
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.posNumberScope);
+            str = TextBuilder.appendInt(-1, TextBuilder.newBuilder2(str, ", "));
+            str = TextBuilder.appendEncoded("00000000-0000-0000-0000-000000000000", TextBuilder.newBuilder2(str, ", "));
         } else if (table.equals("PosBonds") && field.equals("Number")) {
             return " (dbo.funGetNewNumberPosBond('" + cursor.getGuid("BondsPatternsGUID") + "')) ";
         } else if (table.equals("EntryBonds") && field.equals("Number")) {
             return " dbo.funGetNewNumberEntry(0) ";
         } else if (table.equals("Bills") && field.equals("Number")) {
             return " (dbo.funGetNewNumberBill(" + SqlLiterals.quoteGuid(cursor.getGuid("BillsPatternsGUID"))
-                    + "," + SqlLiterals.quoteBool(SettingsStore.billNumberByStore)
-                    + "," + SqlLiterals.quoteBool(SettingsStore.billNumberByCost)
-                    + "," + SqlLiterals.quoteBool(SettingsStore.useBranches) + ")) ";
+                    + "," + SqlLiterals.toSqlBit(SettingsStore.billNumberByStore)
+                    + "," + SqlLiterals.toSqlBit(SettingsStore.billNumberByCost)
+                    + "," + SqlLiterals.toSqlBit(SettingsStore.useBranches) + ")) ";
         } else if (table.equals("Bonds") && field.equals("Number")) {
             return " (dbo.funGetNewNumberBond('" + cursor.getGuid("BondsPatternsGUID") + "')) ";
         } else if (table.equals("TransferOperation") && field.equals("Number")) {
@@ -113,7 +113,7 @@ public final class OfflineSync {
         }
         // The shared tail adds the useBranches argument and closes both the function call and the
         // parenthesis for the two Pos cases; the other branches have already returned.
-        return TextBuilder.concat(TextBuilder.appendAndBuild(TextBuilder.startBuilder(str, ", "), SettingsStore.useBranches), ")) ");
+        return TextBuilder.concat2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.useBranches), ")) ");
     }
 
     public static void syncOfflineCustomers(OfflineSync offlineSync) {
@@ -149,7 +149,7 @@ public final class OfflineSync {
 
         try {
             if (SettingsStore.isShowReports) {
-                AppContext.activity.backupAutoTime(AppContext.syncDb);
+                AppContext.mainActivity.backupAutoTime(AppContext.syncDb);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB435", e);
@@ -239,12 +239,12 @@ public final class OfflineSync {
             if (AppContext.mainDb.typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 if (valueHolder2Arr2 != null) {
                     for (int i8 = 0; i8 < valueHolder2Arr2.length; i8++) {
-                        AccountUtils.endSavePos(AppContext.activity, (String) valueHolder2Arr2[i8].value, false, false, false, -1, -1);
+                        AccountUtils.endSavePos(AppContext.mainActivity, (String) valueHolder2Arr2[i8].value, false, false, false, -1, -1);
                     }
                 }
                 if (valueHolder2Arr5 != null) {
                     for (int i9 = 0; i9 < valueHolder2Arr5.length; i9++) {
-                        AccountUtils.endSaveBill(AppContext.activity, (String) valueHolder2Arr5[i9].value, false, false, -1, -1, -1);
+                        AccountUtils.endSaveBill(AppContext.mainActivity, (String) valueHolder2Arr5[i9].value, false, false, -1, -1, -1);
                     }
                 }
             }
@@ -341,9 +341,9 @@ public final class OfflineSync {
             ArbGlobal.addError("DB436", e);
             AppContext.mainDb.transactionRollback();
             AppContext.syncDb.transactionRollback();
-            AppContext.showMessageRes(R.string.Del);
+            AppContext.showMessage(R.string.Del);
             AppContext.showMessage(e.getMessage());
-            AppContext.showMessageRes(R.string.Del);
+            AppContext.showMessage(R.string.Del);
             checkMissingReferences();
         } finally {
             AppContext.syncDb.IsTransaction = wasTransaction;
@@ -361,7 +361,7 @@ public final class OfflineSync {
             ArbDbCursor arbDbCursorRawQuery = null;
 
             try {
-                arbDbCursorRawQuery = AppContext.getImageDb().rawQuery( str2 );
+                arbDbCursorRawQuery = AppContext.getDb().rawQuery( str2 );
 
                 arbDbCursorRawQuery.moveToFirst();
 
@@ -404,7 +404,7 @@ public final class OfflineSync {
                         + " where PosItems.MaterialGUID not in (select GUID from Materials) " );
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String str2 = (str + "\n" + AppContext.getLabel( R.string.POS )) + "\n" + AppContext.getLabel( R.string.Materials );
+                    String str2 = (str + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
                     str = (str2 + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ":" + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
                     ArbGlobal.addMes( arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "MaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
@@ -424,7 +424,7 @@ public final class OfflineSync {
                         + " where BillItems.MaterialGUID not in (select GUID from Materials) " );
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String str2 = (str + "\n" + AppContext.getLabel( R.string.POS )) + "\n" + AppContext.getLabel( R.string.Materials );
+                    String str2 = (str + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
                     str = (str2 + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
                     ArbGlobal.addMes( arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "MaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
@@ -443,8 +443,8 @@ public final class OfflineSync {
                 while (!arbDbCursorRawQuery.isAfterLast()) {
                     // Unlike the two material queries, this one does not join the pattern table,
                     // so only the Pos number is reported.
-                    String str2 = (str + "\n" + AppContext.getLabel( R.string.POS )) + "\n" + AppContext.getLabel( 2131887009 );
-                    String str3 = str2 + "\n" + AppContext.getLabel( 2131886749 ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
+                    String str2 = (str + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( 2131887009 );
+                    String str3 = str2 + "\n" + AppContext.getLang( 2131886749 ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
                     str = str3 + "\nCustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" );
                     ArbGlobal.addMes( "BillNumber: " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "CustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" ) );
@@ -497,7 +497,7 @@ public final class OfflineSync {
         }
         arbDbSQL.updateFile(R.raw.UpdateSync4, iStrToInt, ArbSQLClass.ConvertFile.MssqlToSqlite, true);
         writeSyncMarkers(baseActivity2, arbDbSQL, false);
-        AppContext.activity.uploadFileInfo();
+        AppContext.mainActivity.uploadFileInfo();
     }
 
     public static boolean dropOfflineTables() {
@@ -533,20 +533,20 @@ public final class OfflineSync {
         String str = "";
         int count = 0;
         for (int i = 0; i < valueHolder2Arr.length; i++) {
-            StringBuilder builder = TextBuilder.startBuilder(str, " exec proGenerateEntryBill ");
-            String sql = TextBuilder.appendStrAndBuild((String) valueHolder2Arr[i].value, builder);
-            sql = TextBuilder.startBuilder(sql, ", ").append(Integer.toString(AccountUtils.getEntryBillType())).toString();
-            sql = TextBuilder.appendAndBuild(TextBuilder.startBuilder(sql, ", "), SettingsStore.entryBillMode);
-            sql = TextBuilder.startBuilder(sql, ", ").append(SqlLiterals.quoteStr(AppContext.getLabel(2131887486))).toString();
-            sql = TextBuilder.startBuilder(sql, ", ").append(SqlLiterals.quoteStr(AppContext.getLabel(2131887252))).toString();
-            sql = TextBuilder.startBuilder(sql, ", ").append(SqlLiterals.quoteStr(AppContext.getLabel(2131886863))).toString();
-            sql = TextBuilder.startBuilder(sql, ", ").append(SqlLiterals.quoteStr(AppContext.getLabel(2131886723))).toString();
-            sql = TextBuilder.startBuilder(sql, ", ").append(SqlLiterals.quoteStr(AppContext.getLabel(2131888118))).toString();
-            sql = TextBuilder.concat(sql, ", 0");
-            sql = TextBuilder.appendAndBuild(TextBuilder.startBuilder(sql, ", "), SettingsStore.entryBillCostOption);
-            sql = TextBuilder.appendAndBuild(TextBuilder.startBuilder(sql, ", "), SettingsStore.entryBillStoreOption);
-            sql = TextBuilder.appendAndBuild(TextBuilder.startBuilder(sql, ", "), SettingsStore.entryBillBranchOption);
-            str = TextBuilder.toBuilder(sql).append(ArbSQLConst.NewLineSQL).toString();
+            StringBuilder builder = TextBuilder.newBuilder2(str, " exec proGenerateEntryBill ");
+            String sql = TextBuilder.appendEncoded((String) valueHolder2Arr[i].value, builder);
+            sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AccountUtils.getEntryBillType())).toString();
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillMode);
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886723))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131888118))).toString();
+            sql = TextBuilder.concat2(sql, ", 0");
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillCostOption);
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillStoreOption);
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillBranchOption);
+            str = TextBuilder.newBuilder1(sql).append(ArbSQLConst.NewLineSQL).toString();
             // Statements are sent once more than 100 have been joined, so each call carries 101
             // execs; 250 bills run as 101, 101 and 48.
             if (++count > 100) {
@@ -643,18 +643,18 @@ public final class OfflineSync {
             String str = "sync_offline";
             // When more than one database is visible, each server database gets its own offline
             // file so their data stays apart.
-            if (AppContext.configDb.getCount("db", "IsView = 1") > 1) {
-                str = "sync_offline_" + AppContext.serverDb.database;
+            if (AppContext.connectionsDb.getCount("db", "IsView = 1") > 1) {
+                str = "sync_offline_" + AppContext.connection.database;
             }
             ArbGlobal.addMes("*************" + str);
             AppContext.syncDb = new ArbDbSQL(baseActivity2, str, false);
-            AppContext.syncState.offlineMode = true;
+            AppContext.isOffline = true;
             AppContext.syncCounter = 0;
             if (AppContext.syncDb.open()) {
                 initOfflineSchema(baseActivity2, AppContext.syncDb);
                 return true;
             }
-            AppContext.showMessageRes(2131887564);
+            AppContext.showMessage(2131887564);
             return false;
         } catch (Exception e) {
             ArbGlobal.addError("DB199", e);
@@ -666,9 +666,9 @@ public final class OfflineSync {
         // Orphaned Pos and Bills rows are pointed at the customer with the lowest number. With no
         // customers at all this is the all-zero GUID.
         String valueSQL = AppContext.syncDb.getValueSQL( "select GUID from Customers order by Number LIMIT 1", "GUID", "00000000-0000-0000-0000-000000000000" );
-        String strNewBuilder3 = TextBuilder.newBuilder3( "update Pos set CustomerGUID = '", valueSQL, "', Notes = '" ).append( AppContext.defaultNoteFor( "Repair" ) ).append( "' where CustomerGUID not in (select GUID from Customers) " ).toString();
+        String strNewBuilder3 = TextBuilder.newBuilder3( "update Pos set CustomerGUID = '", valueSQL, "', Notes = '" ).append( AppContext.getLang( "Repair" ) ).append( "' where CustomerGUID not in (select GUID from Customers) " ).toString();
         AppContext.syncDb.execSQL( strNewBuilder3 );
-        AppContext.syncDb.execSQL( ("update Bills set CustGUID = '" + valueSQL + "', Notes = '" + AppContext.defaultNoteFor( "Repair" ) + "'") + " where CustGUID not in (select GUID from Customers) " );
+        AppContext.syncDb.execSQL( ("update Bills set CustGUID = '" + valueSQL + "', Notes = '" + AppContext.getLang( "Repair" ) + "'") + " where CustGUID not in (select GUID from Customers) " );
     }
 
     public static void setOfflineValue(ArbDbSQL arbDbSQL, String str, String str2) {
@@ -723,11 +723,11 @@ public final class OfflineSync {
         try {
             // An MSSQL image server keeps raw bitmaps per table. Other servers return a Base64
             // string, and only there is the Logo table saved as a logo.
-            if (AppContext.serverDb.type == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL) {
                 String str3 = (("select Data from ") + str) + " where GUID = '" + str2 + "'";
                 ArbDbCursor arbDbCursorRawQuery = null;
                 try {
-                    arbDbCursorRawQuery = AppContext.getImageDb().rawQuery( str3 );
+                    arbDbCursorRawQuery = AppContext.getDb().rawQuery( str3 );
                     arbDbCursorRawQuery.moveToFirst();
                     if (!arbDbCursorRawQuery.isAfterLast()) {
                         Bitmap bitmap = arbDbCursorRawQuery.getBitmap( "Data" );
@@ -745,7 +745,7 @@ public final class OfflineSync {
                 }
                 return;
             }
-            String image = AppContext.getImageDb().getImage(str2);
+            String image = AppContext.getDb().getImage(str2);
             if (image != null && !image.equals("")) {
                 byte[] bytes = Base64.decode(image, 0);
                 Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -784,7 +784,7 @@ public final class OfflineSync {
             String str8 = (str7 + " Where (IsView=1) ");
             ArbDbCursor arbDbCursorRawQuery = null;
             try {
-                arbDbCursorRawQuery = AppContext.getLocalDb().rawQuery( str8 );
+                arbDbCursorRawQuery = AppContext.getSyncDb().rawQuery( str8 );
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
                     loadImagesForGuid( arbDbCursorRawQuery.getGuid( "GUID" ) );
@@ -962,7 +962,7 @@ public final class OfflineSync {
         // Items are exported only for the Pos rows just exported. An empty list skips the child
         // export.
         if (!strJoinGuids.equals("")) {
-            tableSyncer.exportTable("PosItems", TextBuilder.concatBuilder3(" where ParentGUID in (", strJoinGuids, ") "), "", true, false);
+            tableSyncer.exportTable("PosItems", TextBuilder.concat3(" where ParentGUID in (", strJoinGuids, ") "), "", true, false);
         }
         return valueHolder2Arr;
     }

@@ -44,7 +44,7 @@ public final class OptionMenu extends ArbMenu {
 
     @Override
     public final void startMenu() {
-        menu = AppContext.getMenu ( "menu");
+        menu = AppContext.getLang ( "menu");
         // All four labels must be set before the menu is shown; a null label throws here rather
         // than being skipped.
         if (!firstLabel.equals("")) {

@@ -162,7 +162,7 @@ public final class OrderBitmapBuilder extends BillReportBase {
 
 
             sql += ordSQL;
-            rs = AppContext.db().rawQuery(sql);
+            rs = AppContext.getDb().rawQuery(sql);
             rs.moveToFirst();
             if (!rs.isAfterLast()) {
 

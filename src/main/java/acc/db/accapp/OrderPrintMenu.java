@@ -23,33 +23,33 @@ public final class OrderPrintMenu extends PopupMenuBase {
 
     @Override
     public final void startMenu() {
-        menu = DbHelper.getLangByKey("menu");
+        menu = AppContext.getLang("menu");
         // The "without" rows 6 and 7 appear only for bills and only when the settings allow
         // printing without.
         if (mode != 0 && SettingsStore.allowsPrintWithout()) {
-            addRow(6, DbHelper.getLangById(2131888223));
-            addRow(7, DbHelper.getLangById(2131888140));
+            addRow(6, AppContext.getLang(2131888223));
+            addRow(7, AppContext.getLang(2131888140));
         }
         if (PopupMenuBase.isLatinEnabled()) {
             // Latin variants are listed only when Latin is enabled.
-            addRow(1, DbHelper.getLangById(R.string.fast_price_p));
+            addRow(1, AppContext.getLang(R.string.fast_price_p));
         }
-        addRow(2, DbHelper.getLangById(R.string.bill_print_prev));
+        addRow(2, AppContext.getLang(R.string.bill_print_prev));
         if (PopupMenuBase.isLatinEnabled()) {
-            addRow(3, DbHelper.getLangById(R.string.bill_print_prev_latin));
+            addRow(3, AppContext.getLang(R.string.bill_print_prev_latin));
         }
         // A4 previews are not offered in compact mode.
         if (!DbHelper.isCompactMode()) {
-            addRow(5, DbHelper.getLangById(R.string.sale_A4));
-            addRow(11, DbHelper.getLangById(R.string.sale_A4_latin));
+            addRow(5, AppContext.getLang(R.string.sale_A4));
+            addRow(11, AppContext.getLang(R.string.sale_A4_latin));
         }
-        addRow(4, DbHelper.getLangById(R.string.bill_print));
+        addRow(4, AppContext.getLang(R.string.bill_print));
         if (PopupMenuBase.isLatinEnabled()) {
-            addRow(9, DbHelper.getLangById(R.string.bill_print_latin));
+            addRow(9, AppContext.getLang(R.string.bill_print_latin));
         }
-        addRow(8, DbHelper.getLangById(R.string.offline_mode_add));
+        addRow(8, AppContext.getLang(R.string.offline_mode_add));
         if (PopupMenuBase.isLatinEnabled()) {
-            addRow(10, DbHelper.getLangById(R.string.online_mode_add));
+            addRow(10, AppContext.getLang(R.string.online_mode_add));
         }
     }
 

@@ -25,11 +25,11 @@ public class PartsPreview extends ReportPreview {
 						amount = ArbConvert.StrToDouble(searchHelper.cells[7][i]);
 
 				// A zero price gives 0 instead of dividing by zero.
-				if(price == 0) searchHelper.cells[6][i] = FormatUtils.formatAmountDigits(0.0, false);
-				else searchHelper.cells[6][i] = FormatUtils.formatAmountDigits(amount/price, false);
+				if(price == 0) searchHelper.cells[6][i] = AccountUtils.formatAmountDigits(0.0, false);
+				else searchHelper.cells[6][i] = AccountUtils.formatAmountDigits(amount/price, false);
 
-				searchHelper.cells[5][i] = FormatUtils.formatPrice(price, false);
-				searchHelper.cells[7][i] = FormatUtils.formatAmountDigits(amount, false);
+				searchHelper.cells[5][i] = AccountUtils.formatPrice(price, false);
+				searchHelper.cells[7][i] = AccountUtils.formatAmountDigits(amount, false);
 
 				final GuidSet set = searchHelper.rows[i];
 				set.guidA = searchHelper.cells[11][i];
@@ -43,8 +43,8 @@ public class PartsPreview extends ReportPreview {
 
 			}
 
-			showMessageOnUi(0, AppContext.getString(R.string.rcsCountAmount) + ": " + FormatUtils.formatAmountDigits(totalAmount, false));
-			showMessageOnUi(1,  AppContext.getString(R.string.rcsDelTotal) + ": " + FormatUtils.formatAmountDigits(totalTotal, false));
+			showMessageOnUi(0, AppContext.getLang(R.string.rcsCountAmount) + ": " + AccountUtils.formatAmountDigits(totalAmount, false));
+			showMessageOnUi(1,  AppContext.getLang(R.string.rcsDelTotal) + ": " + AccountUtils.formatAmountDigits(totalTotal, false));
 
 		} catch(Exception ex){
 			ArbGlobal.addError("Acc366", ex);

@@ -119,7 +119,7 @@ public class PartsReport extends ReportBaseActivity {
 		// localized name.
 		String sql = " select GUID, " + AppContext.getNameField() + " as Name from Groups  where IsView = 1  order by Ord, " + AppContext.getNameField();
 
-		addCheckList(AppContext.getDatabase(), sql, "", "", "", false, R.id.groupRow, R.string.Group);
+		addCheckList(AppContext.getDb(), sql, "", "", "", false, R.id.groupRow, R.string.Group);
 
 		if (!SettingsStore.isPrintModeSingle()) {
 
@@ -178,7 +178,7 @@ public class PartsReport extends ReportBaseActivity {
 			String reportNameField = AppContext.getNameField();
 
 			if (isLatin)
-				reportNameField = AppContext.getLatinNameField();
+				reportNameField = AppContext.getAltNameField();
 
 			dateFrom = dateFromEdit.getDate();
 			dateTo = dateToEdit.getDateEnd();
@@ -383,7 +383,7 @@ public class PartsReport extends ReportBaseActivity {
 			// In billing mode 7 the report only shows bills created or edited by the current user.
 			if (AccountUtils.billingMode == 7) {
 
-				sql = sql + " and (Pos.UserGUID = '" + AppContext.currentUserGUID + "' or Pos.EditorGUID = '" + AppContext.currentUserGUID + "') ";
+				sql = sql + " and (Pos.UserGUID = '" + AppContext.userGuid + "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
 			}
 
 			String reportGroupFilter = getGroupsFilter();

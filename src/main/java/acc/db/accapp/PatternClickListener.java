@@ -59,20 +59,20 @@ public final class PatternClickListener implements View.OnClickListener {
 
                     // Three updates run without a shared transaction, so a failure part way leaves
                     // the earlier ones applied.
-                    query = DbHelper.getDb().compileStatement(
+                    query = AppContext.getDb().compileStatement(
                             " update AssemblePatterns set  Name = ?, LatinName = ?, IsView = ?, ModifiedDate = ?, UserGUID = ?  where GUID = ? ");
                     query.bindStr(1, card.inNameEdit.getStr());
                     query.bindStr(2, card.outNameEdit.getStr());
                     query.bindBool(3, card.viewCheck.isChecked());
-                    query.bindDateTime(4, DbHelper.getDateTimeNow());
-                    query.bindGuid(5, DbHelper.userGuid);
+                    query.bindDateTime(4, AppContext.getDateTimeNow());
+                    query.bindGuid(5, AppContext.userGuid);
                     query.bindGuid(6, card.patternGuid);
                     query.executeUpdate();
 
                     // The final bound parameter is matched against AssemblePatterns.GUID in the
                     // subquery; it is bound from SettingsStore.cachedUnitGUID, not from
                     // card.patternGuid.
-                    query = DbHelper.getDb().compileStatement(
+                    query = AppContext.getDb().compileStatement(
                             " update BillsPatterns set  Name = ?, LatinName = ?, DefPrice = ?, DefCostPrice = ?, IsUnity = ?, IsPrice = ?, IsView = ?, ModifiedDate = ?, UserGUID = ?  where GUID in (select PatternsInGUID from AssemblePatterns where GUID = ?) ");
                     // The input pattern takes the name built with the in flag set; the second call
                     // gives the latin form.
@@ -83,12 +83,12 @@ public final class PatternClickListener implements View.OnClickListener {
                     query.bindBool(5, card.unityCheck.isChecked());
                     query.bindBool(6, card.priceCheck.isChecked());
                     query.bindBool(7, card.viewCheck.isChecked());
-                    query.bindDateTime(8, DbHelper.getDateTimeNow());
-                    query.bindGuid(9, DbHelper.userGuid);
+                    query.bindDateTime(8, AppContext.getDateTimeNow());
+                    query.bindGuid(9, AppContext.userGuid);
                     query.bindGuid(10, SettingsStore.cachedUnitGUID);
                     query.executeUpdate();
 
-                    query = DbHelper.getDb().compileStatement(
+                    query = AppContext.getDb().compileStatement(
                             " update BillsPatterns set  Name = ?, LatinName = ?, DefPrice = ?, DefCostPrice = ?, IsUnity = ?, IsPrice = ?, IsView = ?, ModifiedDate = ?, UserGUID = ?  where GUID in (select PatternsOutGUID from AssemblePatterns where GUID = ?) ");
                     // Same as above for the output pattern, with the in flag cleared.
                     query.bindStr(1, CardAssemblePatterns.buildPatternName(card, false, false));
@@ -98,8 +98,8 @@ public final class PatternClickListener implements View.OnClickListener {
                     query.bindBool(5, card.unityCheck.isChecked());
                     query.bindBool(6, card.priceCheck.isChecked());
                     query.bindBool(7, card.viewCheck.isChecked());
-                    query.bindDateTime(8, DbHelper.getDateTimeNow());
-                    query.bindGuid(9, DbHelper.userGuid);
+                    query.bindDateTime(8, AppContext.getDateTimeNow());
+                    query.bindGuid(9, AppContext.userGuid);
                     query.bindGuid(10, SettingsStore.cachedUnitGUID);
                     query.executeUpdate();
 

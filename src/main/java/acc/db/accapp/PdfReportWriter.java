@@ -46,7 +46,7 @@ public final class PdfReportWriter {
             this.isSendable = isSendable;
             // An empty file name falls back to the localized bill text before being made a valid
             // file title.
-            if (pdfFileName.equals("")) pdfFileName = AppContext.getLangText(R.string.bill);
+            if (pdfFileName.equals("")) pdfFileName = AppContext.getLang(R.string.bill);
             pdfFileName = ArbFile.correctFileTitle(pdfFileName);
             father = resources;
             File folder = AccountUtils.getFilesDirectory(AppContext.context);

@@ -180,9 +180,9 @@ public class PermanencePreview extends ReportPreview {
 						&& (parseMinutes(AccountUtils.extractTime(helper.cells[2][row])) + (60 * 24)) - parseMinutes(AccountUtils.extractTime(lastBillDateTime)) <= 1000)) {
 
 					if (mm[4][rowX].equals("")) {
-						mm[4][rowX] = AppContext.getLangString(R.string.Error);
+						mm[4][rowX] = AppContext.getLang(R.string.Error);
 					} else {
-						mm[4][rowX] += "/" + AppContext.getLangString(R.string.Error);
+						mm[4][rowX] += "/" + AppContext.getLang(R.string.Error);
 					}
 
 					colors1[rowX] = -1898989;
@@ -250,7 +250,7 @@ public class PermanencePreview extends ReportPreview {
 				if (isNextDay) {
 
 					// The T prefix marks a closing time that fell on the following day.
-					daysTime = TextBuilder.concatBuilder2("T", daysTime);
+					daysTime = TextBuilder.concat2("T", daysTime);
 				}
 
 				if (mm[4][rowX].equals("")) {

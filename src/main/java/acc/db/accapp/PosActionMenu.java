@@ -37,7 +37,7 @@ public final class PosActionMenu extends ArbMenu
     @Override
     public void startMenu()
     {
-        menu = AppContext.getStringByName("menu");
+        menu = AppContext.getLang("menu");
         if(showSearchRow)
             {
                 int type;
@@ -45,7 +45,7 @@ public final class PosActionMenu extends ArbMenu
                         (type == 11) ||
                         (AccountUtils.billingMode == 7) && (AccountUtils.hasViewId("search_window")) ||
                         (AccountUtils.billingMode == 2))
-                    addRow(6 , AppContext.getStringRes(R.string.select_from_warehouse));
+                    addRow(6 , AppContext.getLang(R.string.select_from_warehouse));
             }
         if(showCostRow)
             {
@@ -54,43 +54,43 @@ public final class PosActionMenu extends ArbMenu
                         (mode == 12) ||
                         (mode == 10)) &&
                                 (AccountUtils.hasViewId("show_cost_prices_materials")))
-                    addRow(4 , AppContext.getStringRes(R.string.show_cost_prices_materials));
+                    addRow(4 , AppContext.getLang(R.string.show_cost_prices_materials));
             }
 
         if(showPrimaryRow)
-        addRow(2 , AppContext.getStringRes(R.string.main_order));
+        addRow(2 , AppContext.getLang(R.string.main_order));
 
         if(showStatusRow)
             if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11)
-            addRow(3 , AppContext.getStringRes(R.string.showNotes));
+            addRow(3 , AppContext.getLang(R.string.showNotes));
 
         if(showSettingsRow)
             if ((AccountUtils.hasViewId("setting")))
                 if ((AccountUtils.billingMode == 1) ||
                         (AccountUtils.billingMode == 11) ||
                         (AccountUtils.billingMode == 14))
-                    addRow(5 , AppContext.getStringRes(R.string.settings));
+                    addRow(5 , AppContext.getLang(R.string.settings));
         if (AccountUtils.allBranches)
             // إذا كان سيرفر ميكروسوفت فلا يظهر ذلك
-            if (AppContext.server.type != ArbSQLClass.TypeSQL.MSSQL)
+            if (AppContext.connection.type != ArbSQLClass.TypeSQL.MSSQL)
                 if ((AccountUtils.billingMode == 1) ||
                         (AccountUtils.billingMode == 11))
-                    addRow(7 , AppContext.getStringRes(R.string.UpdateCopy));
+                    addRow(7 , AppContext.getLang(R.string.UpdateCopy));
         if (SettingsStore.isAdminVisible())
             if ((AccountUtils.hasViewId("record_usage_status")))
                 if (!host.recordGuid.equals
                                 ("00000000-0000-0000-0000-000000000000"))
-                    addRow(8 , AppContext.getStringRes(R.string.record_usage_status));
+                    addRow(8 , AppContext.getLang(R.string.record_usage_status));
 
         int billingMode = AccountUtils.billingMode;
         if (billingMode == 1 || billingMode == 11 ||
                 billingMode == 7 || (billingMode == 3))
-            addRow(9 , AppContext.getStringRes(R.string.show_details));
+            addRow(9 , AppContext.getLang(R.string.show_details));
 
         if(AppContext.isHelpEnabled())
-        addRow(10 , AppContext.getStringRes(R.string.description_help));
+        addRow(10 , AppContext.getLang(R.string.description_help));
 
-        addRow(1 , AppContext.getStringRes(R.string.Exit));
+        addRow(1 , AppContext.getLang(R.string.Exit));
 
     }
 
@@ -178,7 +178,7 @@ public final class PosActionMenu extends ArbMenu
             }
             case 8:
             {
-                AppContext2.activity.openStatusRecordReport(host.recordGuid);
+                AppContext.mainActivity.openStatusRecordReport(host.recordGuid);
                 break;
             }
             case 9:

@@ -62,7 +62,7 @@ public class PosAdmin extends BaseActivity2 {
 	{
 		super.startSetting();
 		TextView title = (TextView)findViewById(R.id.title);
-		title.setText(AppContext.getLangText(R.string.balance));
+		title.setText(AppContext.getLang(R.string.balance));
 	
 		// Each help, sync and license section is hidden when its setting is false.
 		if (!SettingsStore.isHelpActive)

@@ -27,7 +27,7 @@ public final class PosBillPrinter extends BillReportBase {
         }
         // From here on, the returned memory cursor replaces the raw one, and the raw cursor is
         // closed before returning.
-        ArbDbCursor filteredCursor = DbHelper.getDb().memoryQuery(visibleRows);
+        ArbDbCursor filteredCursor = AppContext.getDb().memoryQuery(visibleRows);
         int columnCount = rawCursor.getColumnCount();
         rawCursor.moveToFirst();
         // Each column is recreated with the same name and field type so that the report sees the
@@ -116,7 +116,7 @@ public final class PosBillPrinter extends BillReportBase {
                 sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888117));
                 // These four extra labels are added only for servers at or above this version
                 // number, because older procedure signatures take fewer arguments.
-                if (DbHelper.serverInfo.version >= 2420200) {
+                if (AppContext.dbVersionCode >= 2420200) {
                     sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888699));
                     sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888598));
                     sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887041));
@@ -151,7 +151,7 @@ public final class PosBillPrinter extends BillReportBase {
                 }
             }
             try {
-                cursor = DbHelper.getDb().rawQuery(sql);
+                cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 // An empty result, such as an unknown GUID or a bill with no items because of the
                 // inner join, produces no bitmaps.
@@ -211,7 +211,7 @@ public final class PosBillPrinter extends BillReportBase {
         ArbDbCursor cursor = null;
         BillHeader header = new BillHeader(0);
         try {
-            cursor = DbHelper.getDb().rawQuery(sql);
+            cursor = AppContext.getDb().rawQuery(sql);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 header.number = cursor.getInt("Number");

@@ -27,7 +27,7 @@ public final class PosBitmapLoader extends BasePrintJob {
                 ArbDbCursor data = null;
 
                 try {
-                    data = DbHelper.getLocalDatabase().rawQuery(sql);
+                    data = AppContext.getDb().rawQuery(sql);
                     data.moveToFirst();
 
                     if (data.getCountRow() == 0) {

@@ -99,7 +99,7 @@ public final class PosClickListener implements View.OnClickListener {
                     try{
                         // Lists the latest 9 call-log entries, newest first, with TOP on MSSQL and
                         // LIMIT elsewhere. The left join keeps calls that match no customer.
-                        String whereText =!AppContext.userInfo.branchGUID.equals("00000000-0000-0000-0000-000000000000")? " BranchGUID = "+SqlLiterals.quoteGuid(AppContext.userInfo.branchGUID): "(1 = 1)";
+                        String whereText =!AppContext.branch.guid.equals("00000000-0000-0000-0000-000000000000")? " BranchGUID = "+SqlLiterals.quoteGuid(AppContext.branch.guid): "(1 = 1)";
                         String nameField=AppContext.getNameField();
                         String whereNamesClip ="CallLog.Phone";
                         String query=AppContext.getDb().typeSQL==ArbSQLClass.TypeSQL.MSSQL?" select  top 9 ":" select ";

@@ -192,7 +192,7 @@ public final class PosGuidCheckThread extends Thread {
                             + sourceTableGuid
                             + "'";
 
-            cursor = AppContext.getDatabase().rawQuery(keysSQL);
+            cursor = AppContext.getDb().rawQuery(keysSQL);
             cursor.moveToFirst();
 
             try {

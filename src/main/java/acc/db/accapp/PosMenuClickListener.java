@@ -37,7 +37,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     menu.loadOrders.cancel();
                     // Notes pop up only while paused, and only when a visible note exists for the
                     // material or its group.
-                    if (menu.isPaused && AppContext.getQueryDatabase().getCount("Notes", "IsView = 1 and (MaterialGUID = '" + guidStr + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + guidStr + "'))") > 0)
+                    if (menu.isPaused && AppContext.getDb().getCount("Notes", "IsView = 1 and (MaterialGUID = '" + guidStr + "' or GroupGUID in (select GroupGUID from Materials where GUID = '" + guidStr + "'))") > 0)
                         menu.showNotes(false);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc504", ex);

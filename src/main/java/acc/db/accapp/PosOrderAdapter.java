@@ -53,7 +53,7 @@ public final class PosOrderAdapter extends BaseAdapter {
         try {
             // One result row per bill: the inner joins drop bills with no items, and the group by
             // collapses the per-item rows back to one per bill.
-            String temp = " select Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Coalesce(Tables." + AppContext.getNameColumn() + ", '') as TableName, Pos.Notes from Pos ";
+            String temp = " select Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Coalesce(Tables." + AppContext.getNameField() + ", '') as TableName, Pos.Notes from Pos ";
             temp += " inner join PosItems on PosItems.ParentGUID = Pos.GUID ";
             temp += " inner join Materials on Materials.GUID = PosItems.MaterialGUID ";
             temp += " left join Tables on Tables.GUID = TableGUID ";
@@ -71,12 +71,12 @@ public final class PosOrderAdapter extends BaseAdapter {
             if (!BaseSettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000")) {
                 temp += " and (Materials.PartGUID in (" + AppUtils.buildInClause(BaseSettingsActivity.partDef, true) + ")) ";
             }
-            temp += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameColumn() + ", Pos.Notes ";
+            temp += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameField() + ", Pos.Notes ";
             temp += " order by Pos.DateTime, Pos.NumberDay  ";
             this.highlightColor = AppContext.getHighlightColor();
 
             try {
-                arbCursor = AppContext.getDatabase().rawQuery(temp);
+                arbCursor = AppContext.getDb().rawQuery(temp);
                 // Allocates `columns` extra slots beyond the row count so the last grid row can be
                 // padded with nulls without going past the array. Example: 7 rows, 3 columns gives
                 // 10 slots, and the padding fills indices 7 and 8.
@@ -191,12 +191,12 @@ public final class PosOrderAdapter extends BaseAdapter {
     public final void bindRow(ItemViews holder, ItemData data, int index) {
         try {
             if (data != null) {
-                holder.titleView.setText(AppContext.getString(R.string.order_day) + ": " + Integer.toString(data.type));
+                holder.titleView.setText(AppContext.getLang(R.string.order_day) + ": " + Integer.toString(data.type));
                 holder.subtitleView.setText(data.code);
                 holder.valueView.setText(data.title);
                 holder.countView.setText(data.subtitle);
                 holder.actionView.setText(data.extra);
-                holder.divider.setText(AppContext.getString(R.string.btn_new_order));
+                holder.divider.setText(AppContext.getLang(R.string.btn_new_order));
                 // The index stored in the tags is what the click listeners read back; padding
                 // cells store -1.
                 holder.divider.setTag(index);

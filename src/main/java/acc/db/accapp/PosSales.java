@@ -42,12 +42,12 @@ public class PosSales extends PosSalesBase {
             autoSelectItem = false;
             gottenMaterialLayout = acc.db.acclib.R.layout.mat_card3;
             showStartingDate = true;
-            numberColumn = "Number";
-            dateColumn = "Date";
-            sortColumn = "Date";
+            numberField = "Number";
+            dateField = "Date";
+            sortField = "Date";
             tableName = "Pos";
 
-            loadPattern(patternGuid, true, false);
+            loadPattern(patternsGuid, true, false);
 
             amountField = (ArbDBEditText) findViewById(R.id.etCash);
             amountField.showBitmap = false;
@@ -59,31 +59,31 @@ public class PosSales extends PosSalesBase {
 
             discountEdit.setReadOnly();
             extraEdit.setReadOnly();
-            paidEdit.setReadOnly();
+            taxEdit.setReadOnly();
 
             discountValueEdit.setReadOnly();
             extraValueEdit.setReadOnly();
-            changeEdit.setReadOnly();
             cashEdit.setReadOnly();
             bankEdit.setReadOnly();
+            pointsEdit.setReadOnly();
 
           discountValueEdit.setOnClickListener(    new PosSalesClickListener(this, 1));
           extraValueEdit.setOnClickListener(       new PosSalesClickListener(this, 3));
           discountEdit.setOnClickListener(         new PosSalesClickListener(this, 2));
           extraEdit.setOnClickListener(            new PosSalesClickListener(this, 4));
-          paidEdit.setOnClickListener(             new PosSalesClickListener(this, 13));
-          changeEdit.setOnClickListener(           new PosSalesClickListener(this, 7));
-          cashEdit.setOnClickListener(             new PosSalesClickListener(this, 6));
-          bankEdit.setOnClickListener(             new PosSalesClickListener(this, 8));
+          taxEdit.setOnClickListener(             new PosSalesClickListener(this, 13));
+          cashEdit.setOnClickListener(           new PosSalesClickListener(this, 7));
+          bankEdit.setOnClickListener(             new PosSalesClickListener(this, 6));
+          pointsEdit.setOnClickListener(             new PosSalesClickListener(this, 8));
 
             discountValueEdit.addTextChangedListener(qtyWatcher);
             extraValueEdit.addTextChangedListener(priceWatcher);
 
-            customerSelector = (UsersEdit) findViewById(R.id.edt_customer_name);
-            customerSelector.configure(this);
+            editorEdit = (UsersEdit) findViewById(R.id.edt_customer_name);
+            editorEdit.configure(this);
             balanceView = (TextView) findViewById(R.id.edt_balance_customer);
-            customerNameEdit = (ArbDBEditText) findViewById(R.id.etNotes);
-            customerNameEdit.setHint(getLang(2131888326));
+            numberRegisterEdit = (ArbDBEditText) findViewById(R.id.etNotes);
+            numberRegisterEdit.setHint(getLang(2131888326));
             findViewById(R.id.dynamic_sale_in).setVisibility(View.GONE);
 
             typeLabel = (TextView) findViewById(R.id.label_type_sale);
@@ -108,33 +108,33 @@ public class PosSales extends PosSalesBase {
 
             setTypeLabel(0);
 
-            if (!s.showPaletteRow) findViewById(R.id.bill_row_palette).setVisibility(View.GONE);
-            if (!s.showPriceRow) findViewById(R.id.bill_row_price).setVisibility(View.GONE);
-            if (!s.showDiscountRow) findViewById(R.id.bill_row_discount).setVisibility(View.GONE);
-            if (!s.showExtraRow) findViewById(R.id.bill_row_extra).setVisibility(View.GONE);
-            if (!s.showUserRow) findViewById(R.id.bill_row_user).setVisibility(View.GONE);
+            if (!s.showUnitSpinner) findViewById(R.id.bill_row_palette).setVisibility(View.GONE);
+            if (!s.isReadOnlyRows) findViewById(R.id.bill_row_price).setVisibility(View.GONE);
+            if (!s.showTaxColumn) findViewById(R.id.bill_row_discount).setVisibility(View.GONE);
+            if (!s.showExtraColumn) findViewById(R.id.bill_row_extra).setVisibility(View.GONE);
+            if (!s.showStoreFields) findViewById(R.id.bill_row_user).setVisibility(View.GONE);
 
-            if (getPosType() == 1)
+            if (getDeletePermission() == 1)
                 findViewById(R.id.bill_row_stop).setVisibility(View.GONE);
 
-            if (!s.showUdf1Line) findViewById(R.id.static_line_udf1).setVisibility(View.GONE);
-            if (!s.showUdf2Line) findViewById(R.id.static_line_udf2).setVisibility(View.GONE);
-            if (!s.showUdf1Row) findViewById(R.id.bill_row_udf1).setVisibility(View.GONE);
-            if (!s.showUdf2Row) findViewById(R.id.bill_row_udf2).setVisibility(View.GONE);
-            if (!s.showCData1Row) findViewById(R.id.bill_row_cdata1).setVisibility(View.GONE);
-            if (!s.showCData2Row) findViewById(R.id.bill_row_cdata2).setVisibility(View.GONE);
-            if (!s.showNotesRow) findViewById(R.id.bill_row_notes).setVisibility(View.GONE);
+            if (!s.showBonusFields) findViewById(R.id.static_line_udf1).setVisibility(View.GONE);
+            if (!s.showSecondBonus) findViewById(R.id.static_line_udf2).setVisibility(View.GONE);
+            if (!s.showDiscountFields) findViewById(R.id.bill_row_udf1).setVisibility(View.GONE);
+            if (!s.showDiscountAmountFields) findViewById(R.id.bill_row_udf2).setVisibility(View.GONE);
+            if (!s.showDiscountPercentFields) findViewById(R.id.bill_row_cdata1).setVisibility(View.GONE);
+            if (!s.showExtraAmountFields) findViewById(R.id.bill_row_cdata2).setVisibility(View.GONE);
+            if (!s.showExtraPercentFields) findViewById(R.id.bill_row_notes).setVisibility(View.GONE);
 
-            if (s.showAbout && AccountUtils.billingMode == 1)
+            if (s.showEditor && AccountUtils.billingMode == 1)
                 findViewById(R.id.static_btn_showabout).setVisibility(View.VISIBLE);
 
-            if (s.showNotice && AppContext.isAdmin())
+            if (s.showNumberRegister && AccountUtils.allBranches)
                 findViewById(R.id.bill_row_notice).setVisibility(View.VISIBLE);
 
-            if (s.showCreditType && AppContext.isAdmin())
+            if (s.showDetailedSearch && AccountUtils.allBranches)
                 findViewById(R.id.bill_row_creditType).setVisibility(View.VISIBLE);
 
-            if (!s.showBatch)
+            if (!s.showOriginalBills)
                 findViewById(R.id.bill_row_batch).setVisibility(View.GONE);
 
             findViewById(R.id.btn_ok_notes).setVisibility(View.GONE);
@@ -164,7 +164,7 @@ public class PosSales extends PosSalesBase {
             imgUndo.setImageResource(R.drawable.undo32);
             imgUndo.setOnClickListener(new PosSalesClickListener(this, 5));
 
-            if (getScreenMode() == 1)
+            if (getEditPermission() == 1)
                 findViewById(R.id.static_touch_return).setVisibility(View.GONE);
 
         } catch (Exception ex) {
@@ -223,44 +223,44 @@ public class PosSales extends PosSalesBase {
             discountIsPercent = s.discountIsPercent;
             taxIsPercent = s.taxIsPercent;
             discTableOn = s.discountIsPercent;
-            extraTableOn = s.extraTableOn;
+            extraTableOn = s.extraIsPercent;
 
             // Loading the default customer sets the pay type for that customer. The next line then
             // forces the configured default pay type, so it overrides what loadCustomer chose.
-            loadCustomer(s.defaultCustomerGuid);
+            loadCustomer(s.customerGuid);
             setTypeLabel(s.defaultPayType);
 
             discountEdit.setText("");
             discountValueEdit.setText("");
             extraValueEdit.setText("");
             extraEdit.setText("");
-            paidEdit.setText("");
+            taxEdit.setText("");
             materialsTotalEdit.setText("");
             netTotalEdit.setText("");
-            changeEdit.setText("");
             cashEdit.setText("");
             bankEdit.setText("");
+            pointsEdit.setText("");
 
             // A non-zero fixed paid amount is written in and the field is made non-editable by
             // removing its key listener. The tax type button is also disabled. A zero value leaves
             // the field cleared and editable.
-            if (s.fixedPaid != 0) {
-                paidEdit.setText(AccountUtils.formatAmountDigits(s.fixedPaid, false));
-                paidEdit.setKeyListener(null);
+            if (s.defaultTax != 0) {
+                taxEdit.setText(AccountUtils.formatAmountDigits(s.defaultTax, false));
+                taxEdit.setKeyListener(null);
                 taxTypeButton.setEnabled(false);
             }
 
             // A fixed discount goes either into the value field or into the rate field, depending
             // on discountIsTable. The type button that belongs to that field is disabled so the
             // fixed value cannot be switched to another mode.
-            if (s.fixedDiscount != 0) {
+            if (s.defaultDiscount != 0) {
                 View focusStrike;
                 if (s.discountIsTable) {
-                    discountValueEdit.setText(AccountUtils.formatAmountDigits(s.fixedDiscount, false));
+                    discountValueEdit.setText(AccountUtils.formatAmountDigits(s.defaultDiscount, false));
                     discountValueEdit.setKeyListener(null);
                     focusStrike = discTableTypeButton;
                 } else {
-                    discountEdit.setText(AccountUtils.formatAmountDigits(s.fixedDiscount, false));
+                    discountEdit.setText(AccountUtils.formatAmountDigits(s.defaultDiscount, false));
                     discountEdit.setKeyListener(null);
                     focusStrike = discountTypeButton;
                 }
@@ -269,13 +269,13 @@ public class PosSales extends PosSalesBase {
 
             // Same rule as the fixed discount, applied to the extra amount. Only the value-field
             // branch disables its type button.
-            if (s.fixedExtra != 0) {
+            if (s.defaultExtra != 0) {
                 if (s.extraIsTable) {
-                    extraValueEdit.setText(AccountUtils.formatAmountDigits(s.fixedExtra, false));
+                    extraValueEdit.setText(AccountUtils.formatAmountDigits(s.defaultExtra, false));
                     extraValueEdit.setKeyListener(null);
                     extraTableTypeButton.setEnabled(false);
                 } else {
-                    extraEdit.setText(AccountUtils.formatAmountDigits(s.fixedExtra, false));
+                    extraEdit.setText(AccountUtils.formatAmountDigits(s.defaultExtra, false));
                     extraEdit.setKeyListener(null);
                 }
             }
@@ -312,7 +312,7 @@ public class PosSales extends PosSalesBase {
 
     @Override
     public final String getNumberRegister() {
-        return customerNameEdit.getStr();
+        return numberRegisterEdit.getStr();
     }
 
     @Override
@@ -334,13 +334,13 @@ public class PosSales extends PosSalesBase {
     /**
      * In outstanding mode the normal bill filter is replaced entirely, not extended. The list then
      * shows only bills of this pattern that are not exported, have StateBill = 1, and belong to
-     * the current user. patternGuid and userGuid are placed directly into the SQL text.
+     * the current user. patternsGuid and userGuid are placed directly into the SQL text.
      */
     @Override
     public final String extraWhere() {
         String str = billFilter;
         if (outstandingMode) {
-            str = " (PosPatternsGUID = '" + patternGuid + "') and (IsExport = 0) ";
+            str = " (PosPatternsGUID = '" + patternsGuid + "') and (IsExport = 0) ";
             str += " and (StateBill = " + Integer.toString(1) + ") ";
             str += " and (Pos.UserGUID = '" + AppContext.userGuid + "') ";
         }
@@ -370,10 +370,10 @@ public class PosSales extends PosSalesBase {
         String table = tableName;
         String where = " where GUID = '" + guid + "'";
         String query = " select Number, NumberDay, GUID, Printer, EditorGUID, ReferenceGUID, NumberRegester, CustomerGUID, HostGUID, TableGUID, Date, PayType, StateBill, WebGUID, Notes, Total,  PayCash, PayBank, PayPoints, Disc, DiscCelsius, Paid, Extra, ExtraCelsius, Tax, TaxCelsius, SecurityID, IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID from " + table + where;
-        ArbDbCursor cursor = AppContext.getPosDb().rawQuery(query);
+        ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
         cursor.moveToFirst();
         if (!cursor.isAfterLast()) {
-            loadFromCursor(cursor);
+            loadBillFields(cursor);
             referenceGuid = cursor.getGuid("ReferenceGUID");
             showPosTitle(referenceGuid);
             // This cursor-based update is posted to the UI thread, so it may run after the
@@ -421,7 +421,7 @@ public class PosSales extends PosSalesBase {
             // shortens the customer and pay type labels.
             if (!isScreenLandscape()) isSmallScreen = true;
 
-            initTable();
+            initViews();
             setLayoutColorAndLang();
             setupButtons(this);
             refreshTotals();
@@ -447,7 +447,7 @@ public class PosSales extends PosSalesBase {
         // These run even if the setup above threw an exception, because they are outside its try
         // block.
         loadInitialData();
-        if (settings.showBatch) {
+        if (settings.showOriginalBills) {
             new ReportThread(this, 1).start();
         }
 
@@ -521,7 +521,7 @@ public class PosSales extends PosSalesBase {
 
     public void clickSearch(View view) {
         PosSettings s = settings;
-        new MaterialSearchDialog(this, s.storeGuid, getEmptyGuid(), s.priceType, isLocked()).listener = new CallbackDispatcher(this, 24);
+        new MaterialSearchDialog(this, s.storeGuid, getEmptyGuid(), s.priceLevelLocal, isLocked()).listener = new CallbackDispatcher(this, 24);
     }
 
     public void clickOutstandingBills(View view) {
@@ -667,14 +667,14 @@ public class PosSales extends PosSalesBase {
             try {
                 // When assignCurrentUser is set, the current user is put into the selector before
                 // the save, so the saved bill is recorded under that user.
-                if (settings.assignCurrentUser) customerSelector.setGUID(AppContext.userGuid);
-                showWaitMessage(view, 2131888209, false);
+                if (settings.assignCurrentUser) editorEdit.setGUID(AppContext.userGuid);
+                showDialogMessage(view, 2131888209, false);
                 new SaveThread(this, view, withItems, isLatin, isPreview, isA4, 1).start();
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc905", ex);
             }
         } else {
-            showWaitMessage(view, 2131888209, false);
+            showDialogMessage(view, 2131888209, false);
             new SaveTask(this, isLatin, isPreview, isA4, view, 2).start();
         }
     }
@@ -701,8 +701,8 @@ public class PosSales extends PosSalesBase {
         String time = AppContext.getDateTimeNow();
         String dateStamp = AppContext.getDateNow();
         String custGuid = saleGuid;
-        String custName = customerNameEdit.getStr();
-        BillTotals totals = calculateTotals(getBillRows());
+        String custName = numberRegisterEdit.getStr();
+        AccountTotals totals = getTotals(getCurrencyVal());
         int payType = selectedTypeIndex;
         int holdFlag = holdState;
 
@@ -718,7 +718,7 @@ public class PosSales extends PosSalesBase {
                     "", holdFlag, custName, "", "",
                     totals);
         } else {
-            saveEditedBill(date, time, dateStamp,
+            saveEditBill(date, time, dateStamp,
                     custGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000",
                     0, payType, "", holdFlag, custName, "", "", totals);
         }
@@ -735,7 +735,7 @@ public class PosSales extends PosSalesBase {
         PosSettings s = settings;
         try {
             String custGuid = "00000000-0000-0000-0000-000000000000";
-            String str = " select GUID, Code, " + AppContext.nameColumn() + " as Name, AccountGUID from Customers as cust "
+            String str = " select GUID, Code, " + AppContext.getNameField() + " as Name, AccountGUID from Customers as cust "
                     + " where GUID = '" + guid + "' ";
 
             ArbDbCursor cursor = null;
@@ -753,7 +753,7 @@ public class PosSales extends PosSalesBase {
                     // The GUID is uppercased before comparing, so the default-customer setting
                     // must be stored in uppercase to match. The default customer gets pay type 0.
                     // Any other customer gets the configured customer pay type.
-                    if (saleGuid.toUpperCase().equals(s.defaultCustomerGuid))
+                    if (saleGuid.toUpperCase().equals(s.customerGuid))
                         setTypeLabel(0);
                     else {
                         setTypeLabel(s.customerPayType);
@@ -775,8 +775,8 @@ public class PosSales extends PosSalesBase {
 
             // On MSSQL the list is limited with TOP to customerListLimit rows. Other databases get
             // no row limit from this query.
-            String selectQuery = AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL? " select  top "+SettingsStore.customerListLimit+ " GUID, Number, Code, " + AppContext.nameColumn() + " as Name from Customers"
-                    : " select  GUID, Number, Code, " + AppContext.nameColumn() + " as Name from Customers";
+            String selectQuery = AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL? " select  top "+SettingsStore.customerListLimit+ " GUID, Number, Code, " + AppContext.getNameField() + " as Name from Customers"
+                    : " select  GUID, Number, Code, " + AppContext.getNameField() + " as Name from Customers";
             selectQuery += " where (IsView = 1) and (IsViewPos = 1) ";
             String where;
             // Only customers whose account has TypeBalance 0 or 1 and is visible are listed. With
@@ -791,11 +791,11 @@ public class PosSales extends PosSalesBase {
 
             SearchDialog searchDialog = new SearchDialog(this);
             searchDialog.showFooter = SettingsStore.isShowPrices && SettingsStore.isShowFooter;
-            searchDialog.searchColumn1 = AppContext.nameColumn();
-            searchDialog.searchColumn2 = AppContext.secondNameColumn();
+            searchDialog.searchColumn1 = AppContext.getNameField();
+            searchDialog.searchColumn2 = AppContext.getAltNameField();
             searchDialog.searchColumn3 = "Phone";
             searchDialog.searchColumn4 = "Mobile";
-            searchDialog.orderBy = AppContext.nameColumn();
+            searchDialog.orderBy = AppContext.getNameField();
 
             // The footer is shown only when prices and the footer are enabled and repeated
             // customer names are allowed.

@@ -57,7 +57,7 @@ public final class PosSaveThread extends Thread {
             if (!target.posInfo.guid.equals("00000000-0000-0000-0000-000000000000")) {
                 target.selectIndex(target.selector.getIndex());
             }
-            AppContext.getDatabase().transactionBegin();
+            AppContext.getDb().transactionBegin();
             // Locked, skipSave set, or saveFlag false all count as saved without writing; skipSave
             // is cleared so it affects one save only.
             if (target.isLocked() || target.skipSave || !saveFlag) {
@@ -85,12 +85,12 @@ public final class PosSaveThread extends Thread {
             if (saved && written) {
                 AppContext2.afterPosSaved(target, guid, checkFlag);
             }
-            AppContext.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception e2) {
             saved = false;
             ArbGlobal.addError("Acc713", e2);
             // Roll back the transaction.
-            AppContext.getDatabase().transactionRollback();
+            AppContext.getDb().transactionRollback();
             AppContext.checkConnection(target);
             // A new bill that failed gets its GUID reset so the next attempt inserts again.
             if (newBill) {

@@ -201,7 +201,7 @@ public final class PosScreen {
 
             // MSSQL limits rows with TOP after select, while the other engines use a trailing
             // LIMIT clause.
-            if (AppContext.getPosDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 sql += "select ";
                 sql += " top " + Integer.toString(SettingsStore.pageLimit);
             } else {
@@ -234,12 +234,12 @@ public final class PosScreen {
 
             sql += " order by GroupGUID, Ord ";
 
-            if (AppContext.getPosDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+            if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
                 sql += " LIMIT " + Integer.toString(SettingsStore.pageLimit);
 
             ArbDbCursor data = null;
             try {
-                data = AppContext.getPosDb().rawQuery(sql);
+                data = AppContext.getDb().rawQuery(sql);
                 ArbGlobal.addMes("reloadMats Screen: " + data.getCountRow());
 
                 int x = -1;
@@ -299,7 +299,7 @@ public final class PosScreen {
                     s = s.substring(0, s.indexOf("\n"));
 
                 if (s.equals(""))
-                    s = AppContext.getResString(R.string.str_WelcomePOS);
+                    s = AppContext.getLang(R.string.str_WelcomePOS);
 
                 titleTextView.setText(s);
             }

@@ -74,7 +74,7 @@ public class PosSearch extends BaseActivity2 {
 
             // set the button back
             TextView backButton = findViewById(R.id.buttonBack);
-            backButton.setText(Accounts.getLang(R.string.buttonBack)); // change text on button back
+            backButton.setText(AppContext.getLang(R.string.buttonBack)); // change text on button back
             backButton.setOnClickListener(new NavClickListener(5));
             backButton.setOnLongClickListener(new LongClickHandler2(this, 1));
 
@@ -120,7 +120,7 @@ public class PosSearch extends BaseActivity2 {
             if (AccountSelection.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")) groupFilter += "and Number < 10";
             else groupFilter += "and GroupGUID = '" + AccountSelection.groupsPosDef + "'";
 
-            String selectedMatGUID = Accounts.getDb().getValueGuid("Materials", "GUID", groupFilter);
+            String selectedMatGUID = AppContext.getDb().getValueGuid("Materials", "GUID", groupFilter);
             // show the first material of the default group
             showMaterial(DEFAULT_INDEX, selectedMatGUID);
 
@@ -198,7 +198,7 @@ public class PosSearch extends BaseActivity2 {
         //  get currency  info for default currency
         if (Accounts.isGuidEmpty(currencyGuid)) return;
         try {
-            currencyCode = Accounts.getDb().getValueStr("Currency", "Code", " GUID = '" + currencyGuid + "'", "");
+            currencyCode = AppContext.getDb().getValueStr("Currency", "Code", " GUID = '" + currencyGuid + "'", "");
             currencyRate = Accounts.getCurrencyRate(currencyGuid, "");
         } catch (Exception e) {
             ArbGlobal.addError("Acc1199", e);
@@ -226,14 +226,14 @@ public class PosSearch extends BaseActivity2 {
                 String barcodeFilter = " (Barcode = '" + sqlCode + "' or Barcode2 = '" + sqlCode + "' or Barcode3 = '" + sqlCode + "' or Barcode4 = '" + sqlCode + "' or Barcode5 = '" + sqlCode + "') ";
 
                 // look for the barcodes (strict compare)
-                materialGUID = Accounts.getDb().getValueGuid("Materials", "GUID", filterStr + "and" + barcodeFilter + matFilter);
+                materialGUID = AppContext.getDb().getValueGuid("Materials", "GUID", filterStr + "and" + barcodeFilter + matFilter);
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     // get index material based on barcode
                     index = DEFAULT_INDEX; // find index of barcode matched
                     String sqlStr = " select DefUnit, Barcode, Barcode2, Barcode3, Barcode4, Barcode5 from Materials where GUID = '" + materialGUID + "' ";
                     ArbDbCursor cursor2 = null;
                     try {
-                        cursor2 = Accounts.getDb().rawQuery(sqlStr);
+                        cursor2 = AppContext.getDb().rawQuery(sqlStr);
                         cursor2.moveToFirst();
                         if (!cursor2.isAfterLast()) {
                             String barcode2 = cursor2.getStr("Barcode2");
@@ -256,7 +256,7 @@ public class PosSearch extends BaseActivity2 {
                     return true;
                 } else {
                     // look for code or name
-                    materialGUID = Accounts.getDb().getValueGuid("Materials", "GUID",
+                    materialGUID = AppContext.getDb().getValueGuid("Materials", "GUID",
                             filterStr
                                     + "and (UPPER(Code) = '" + sqlCode.toUpperCase() +
                                     "' or UPPER(Name) = '" + sqlCode.toUpperCase() +
@@ -307,7 +307,7 @@ public class PosSearch extends BaseActivity2 {
             cols += " and (Materials.GUID = '" + materialGuid + "') ";
             ArbDbCursor cursor = null;
             try {
-                cursor = Accounts.getDb().rawQuery(cols);
+                cursor = AppContext.getDb().rawQuery(cols);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     String currencyGuid = "";
@@ -369,7 +369,7 @@ public class PosSearch extends BaseActivity2 {
                         double balanceVal = cursor.getDouble("Balance");
                         balanceText.setText(AccountUtils.formatPrice(balanceVal, false));
                         // get pos balance for sql server
-                        if (Accounts.getSqlClass().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                             lastMaterialGuid = materialGuid;
                             new BackgroundTask4(this, materialGuid, storeGuid, 9).start();
                         }

@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
 import acc.db.acclib.CalendarEdit;
 import acc.db.acclib.CustomersEdit;
 import acc.db.acclib.PaymentSpinner;
@@ -105,13 +107,13 @@ public class PosTouchBase extends PosSalesBase {
             }
             ConfigSettings configSettings = base.settings;
             String printerName = configSettings.billPrinter;
-            String userGuid = DbHelper.userGuid;
+            String userGuid = AppContext.userGuid;
             boolean printCopy = configSettings.printCopy;
             BillInfoHolder info = new BillInfoHolder(0);
             info.guid = base.settings.guid;
             info.customerName = base.customerEdit.getName();
             base.printBillData(billGuid, printerName, latinFlag, printFlag, userGuid, a4Flag, itemsFlag, printCopy, info);
-            if (AccountUtils.userType == 3) {
+            if (AccountUtils.billingMode == 3) {
                 base.quit();
             } else if (!keepOpen && !SettingsStore.newAfterSave) {
                 base.loadBill(row, billGuid);
@@ -137,7 +139,7 @@ public class PosTouchBase extends PosSalesBase {
                     if (!base.confirmView(view)) {
                         return;
                     }
-                    DbHelper.getDb().transactionBegin();
+                    AppContext.getDb().transactionBegin();
                     // paymentInProgress is cleared here so a later close does not skip the save
                     // step again.
                     if (base.isBillSaved() || base.paymentInProgress) {
@@ -151,7 +153,7 @@ public class PosTouchBase extends PosSalesBase {
                             base.noPrint = true;
                         }
                         try {
-                            base.usersEdit.setGUID(DbHelper.userGuid);
+                            base.usersEdit.setGUID(AppContext.userGuid);
                             if (base.saveBill(false, false)) {
                                 billGuid = base.billGuid;
                                 closed = true;
@@ -164,18 +166,18 @@ public class PosTouchBase extends PosSalesBase {
                         // Marks the bill closed with StateBill 2, the same closed state that
                         // findOpenBillForTable skips, and records the current user as both user
                         // and editor.
-                        String strCmd = " update Pos set  CloseType = 0 , UserGUID = '" + sqlText(DbHelper.userGuid) + "'";
-                        strCmd = strCmd + ", EditorGUID = '" + sqlText(DbHelper.userGuid) + "'";
+                        String strCmd = " update Pos set  CloseType = 0 , UserGUID = '" + sqlText(AppContext.userGuid) + "'";
+                        strCmd = strCmd + ", EditorGUID = '" + sqlText(AppContext.userGuid) + "'";
                         strCmd = strCmd + ", StateBill = " + Integer.toString(2);
                         strCmd = strCmd + " where GUID = '" + sqlText(billGuid) + "'";
-                        DbHelper.getDb().execSQL(strCmd);
+                        AppContext.getDb().execSQL(strCmd);
                     }
-                    DbHelper.getDb().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
                     // Any failure rolls back both the save and the close update. closed may still
                     // be true if the update itself failed.
-                    DbHelper.getDb().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                 }
             } finally {
                 // Runs even on the early return when confirmView refuses. In that case closed is
@@ -200,11 +202,11 @@ public class PosTouchBase extends PosSalesBase {
     public static String findHostGuid(PosTouchBase base, String name, String password) {
         String result = "00000000-0000-0000-0000-000000000000";
         try {
-            String where = " Password = '" + sqlText(DbHelper.encrypt(password).trim()) + "' ";
+            String where = " Password = '" + sqlText(ArbSQLGlobal.encrypt(password).trim()) + "' ";
             ArbDbCursor cursor = null;
             try {
                 String strCmd = "select GUID, Name, LatinName from Hosts where " + where;
-                cursor = DbHelper.getReadDb().rawQuery(strCmd);
+                cursor = AppContext.getDb().rawQuery(strCmd);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String hostName = cursor.getStr("Name");
@@ -286,7 +288,7 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     public void openCashDrawerNew(View v) {
-        DatabaseManagerClickListener.drawer.open(this, DbHelper.userGuid);
+        DatabaseManagerClickListener.drawer.open(this, AppContext.userGuid);
         if (!BaseSettingsActivity.openDrawerAlways &&
                 SettingsStore.isRestricted())
             return;
@@ -356,18 +358,18 @@ public class PosTouchBase extends PosSalesBase {
 
     @Override
     public int adjustPosition(int pos) {
-        if (AccountUtils.userType == 2 ||
-                AccountUtils.userType == 3 ||
-                AccountUtils.userType == 5)
+        if (AccountUtils.billingMode == 2 ||
+                AccountUtils.billingMode == 3 ||
+                AccountUtils.billingMode == 5)
             pos = 2;
         return pos;
     }
 
     @Override
     public int adjustRowIndex(int rowIndex) {
-        if (AccountUtils.userType == 2 ||
-                AccountUtils.userType == 3 ||
-                AccountUtils.userType == 5)
+        if (AccountUtils.billingMode == 2 ||
+                AccountUtils.billingMode == 3 ||
+                AccountUtils.billingMode == 5)
             rowIndex = 2;
         return rowIndex;
     }
@@ -432,7 +434,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setTag(Integer.valueOf(4));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            int userType = AccountUtils.userType;
+            int userType = AccountUtils.billingMode;
             if ((userType == 1 || userType == 11) && BaseSettingsActivity.showTableAction) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
@@ -499,12 +501,12 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
-            if (DbHelper.connection.isWeb &&
-                    DbHelper.serverInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
+            if ((AppContext.connection.type == ArbSQLClass.TypeSQL.Web) &&
+                    AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
                 notePadColumn.setVisibility(View.VISIBLE);
             }
 
-            if (AccountUtils.userType == 7 ||
+            if (AccountUtils.billingMode == 7 ||
                     configSettings.showColor) {
                 buttonColumns = (LinearLayout) findViewById(2131363506);
                 buttonColumns.setTag(Integer.valueOf(9));
@@ -556,14 +558,14 @@ public class PosTouchBase extends PosSalesBase {
             ListView groupsListView = (ListView) findViewById(2131363904);
 
             String strQuery = " select GUID, Number, Code, " +
-                    DbHelper.nameField() + " as Name, Color as Color, ParentGUID as Extra0GUID" +
+                    AppContext.getNameField() + " as Name, Color as Color, ParentGUID as Extra0GUID" +
                     " from Groups ";
 
             strQuery = strQuery + " where (IsView = 1) and (IsViewPos = 1) ";
             String filterUserGroups = "";
-            if (AccountUtils.userType == 2 ||
-                    AccountUtils.userType == 3 ||
-                    AccountUtils.userType == 5)
+            if (AccountUtils.billingMode == 2 ||
+                    AccountUtils.billingMode == 3 ||
+                    AccountUtils.billingMode == 5)
                 filterUserGroups = " and (IsViewWaiters = 1) ";
 
             if (configSettings.useSubGroups &&
@@ -616,7 +618,7 @@ public class PosTouchBase extends PosSalesBase {
             // only to the parent sub-select.
             strQuery = strQuery + filterUserGroups;
 
-            strQuery = strQuery + " order by Ord, " + DbHelper.nameField();
+            strQuery = strQuery + " order by Ord, " + AppContext.getNameField();
 
             DatabaseLoadTask adapter = new DatabaseLoadTask();
             adapter.viewMode = BaseSettingsActivity.groupCount;
@@ -628,7 +630,7 @@ public class PosTouchBase extends PosSalesBase {
             adapter.highlight = true;
             String language = DsTables.getLanguage();
             adapter.listener = this;
-            adapter.load(this, null, DbHelper.getDb(), strQuery, false,
+            adapter.load(this, null, AppContext.getDb(), strQuery, false,
                     language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
 
             groupsListView.setAdapter(groupAdapter);
@@ -710,7 +712,7 @@ public class PosTouchBase extends PosSalesBase {
             loadCustomerBill(configSettings.customerGuid, "00000000-0000-0000-0000-000000000000", 0.0);
             suppressCustomerEvents = false;
 
-            int userType = AccountUtils.userType;
+            int userType = AccountUtils.billingMode;
             if (userType != 2 && userType != 3 && userType != 5) {
                 waiterEdit.clear();
             } else {
@@ -723,7 +725,7 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             dateEdit.reset();
-            showTime(DbHelper.getDateTimeNow());
+            showTime(AppContext.getDateTimeNow());
 
             dateEndEdit.reset();
 
@@ -777,7 +779,7 @@ public class PosTouchBase extends PosSalesBase {
             if (adapter != null) {
                 // In the compact layout for user type 5, the group view is shown instead of
                 // reloading materials.
-                if (compactLayout && AccountUtils.userType == 5) {
+                if (compactLayout && AccountUtils.billingMode == 5) {
                     showMaterialsOnly(false);
                 } else {
                     loadMaterials(adapter.getSelectedGuid());
@@ -907,8 +909,8 @@ public class PosTouchBase extends PosSalesBase {
 
         // Waiter user types 2 and 5 must pick a table before printing an order, unless
         // skipWaiterCheck is set.
-        if ((AccountUtils.userType == 2 ||
-                AccountUtils.userType == 5) &&
+        if ((AccountUtils.billingMode == 2 ||
+                AccountUtils.billingMode == 5) &&
                 !skipWaiterCheck) {
             try {
                 if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
@@ -946,7 +948,7 @@ public class PosTouchBase extends PosSalesBase {
 
         // Waiters restricted to a table group may print only tables whose showroom matches that
         // group. The comparison ignores case.
-        if (AccountUtils.userType == 2 &&
+        if (AccountUtils.billingMode == 2 &&
                 !BaseSettingsActivity.tableGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             if (!tableEdit.getHold2().toLowerCase().equals(BaseSettingsActivity.tableGroupGuid.toLowerCase())) {
                 showMesDialog(2131887857);
@@ -1046,7 +1048,7 @@ public class PosTouchBase extends PosSalesBase {
      */
     public final boolean isWaiterAllowed() {
 
-        if (AccountUtils.userType != 2) {
+        if (AccountUtils.billingMode != 2) {
             return true;
         }
 
@@ -1093,7 +1095,7 @@ public class PosTouchBase extends PosSalesBase {
 
             String strWhere;
 
-            if (DbHelper.getReadDb().getCount("Notes",
+            if (AppContext.getDb().getCount("Notes",
                     "IsView = 1 and (MaterialGUID = '" + sqlText(materialGUID) + "' or GroupGUID in " +
                             "(select GroupGUID from Materials where GUID = '" + sqlText(materialGUID) + "'))") > 0) {
                 strWhere = "IsView = 1 and (MaterialGUID = '" + sqlText(materialGUID) + "' or GroupGUID in " +
@@ -1102,13 +1104,13 @@ public class PosTouchBase extends PosSalesBase {
                 strWhere = "IsView = 1 and MaterialGUID = '00000000-0000-0000-0000-000000000000' and GroupGUID = '00000000-0000-0000-0000-000000000000' ";
             }
 
-            if (DbHelper.getReadDb().getCount("Notes", strWhere) == 0) {
+            if (AppContext.getDb().getCount("Notes", strWhere) == 0) {
                 return;
             }
 
-            String nameColumn = DbHelper.nameField();
+            String nameColumn = AppContext.getNameField();
             String strCmd = " select GUID, Number, '' as Code, " +
-                    ((newItems) ? DbHelper.altNameField() : nameColumn) + " as Name, Color as Color, Price as Hold" +
+                    ((newItems) ? AppContext.getAltNameField() : nameColumn) + " as Name, Color as Color, Price as Hold" +
                     " from Notes ";
 
             strCmd = strCmd + " where " + strWhere;
@@ -1118,7 +1120,7 @@ public class PosTouchBase extends PosSalesBase {
             Callback callBack = new Callback(this);
 
             TableGridView tvl = new TableGridView(12);
-            tvl.load(null, callBack.context, DbHelper.getReadDb(), strCmd, true, DsTables.getLanguage(), "Name", -1, SettingsStore.showNotesImages);
+            tvl.load(null, callBack.context, AppContext.getDb(), strCmd, true, DsTables.getLanguage(), "Name", -1, SettingsStore.showNotesImages);
             callBack.show(tvl, true);
 
             tvl.selectListener = new NoteSelectListener(this, callBack, 1);
@@ -1139,7 +1141,7 @@ public class PosTouchBase extends PosSalesBase {
             return;
         loadingMaterials = true;
 
-        if (DbHelper.getServerDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
+        if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
             queryMaterials(strGroupGUID);
             loadingMaterials = false;
             return;
@@ -1163,13 +1165,13 @@ public class PosTouchBase extends PosSalesBase {
 
             // Waiter-style user types 2, 3 and 5 see only materials flagged IsViewWaiters. This
             // matches the filter used for groups.
-            if (AccountUtils.userType == 2 ||
-                    AccountUtils.userType == 3 ||
-                    AccountUtils.userType == 5) {
+            if (AccountUtils.billingMode == 2 ||
+                    AccountUtils.billingMode == 3 ||
+                    AccountUtils.billingMode == 5) {
                 posFilter = true;
             }
 
-            boolean bSqlServer = DbHelper.getServerDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL;
+            boolean bSqlServer = AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL;
 
             ConfigSettings configSettings = settings;
 
@@ -1233,14 +1235,14 @@ public class PosTouchBase extends PosSalesBase {
                 }
                 strCmd = strCmd + ", '" + strColor + strQty + "'";
                 strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.showImages);
-                strCmd = strCmd + ", '" + sqlText(DbHelper.connection.serverName) + "'";
+                strCmd = strCmd + ", '" + sqlText(AppContext.connection.server) + "'";
                 strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.showCodes);
                 strCmd = strCmd + ", " + configSettings.materialsOption;
 
             } else { // Local
 
                 strCmd = " select Materials.GUID, Materials.Number, Materials.Code, " +
-                        DbHelper.nameField() + " as Name, ";
+                        AppContext.getNameField() + " as Name, ";
 
                 if (BaseSettingsActivity.showPrice) {
                     // The price column is divided by the current currency value so prices show in
@@ -1272,7 +1274,7 @@ public class PosTouchBase extends PosSalesBase {
                     strCmd = strCmd + " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) ";
                 }
 
-                strCmd = strCmd + " order by Materials.Ord, " + DbHelper.nameField();
+                strCmd = strCmd + " order by Materials.Ord, " + AppContext.getNameField();
                 // The local query is capped by the configured materials limit. The procedure path
                 // has no such clause here.
                 strCmd = strCmd + " LIMIT " + Integer.toString(SettingsStore.materialsLimit);
@@ -1302,7 +1304,7 @@ public class PosTouchBase extends PosSalesBase {
             }
             String language = DsTables.getLanguage();
             adapter.listener = this;
-            adapter.load(this, null, DbHelper.getDb(), strCmd, false,
+            adapter.load(this, null, AppContext.getDb(), strCmd, false,
                     language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
             // Both refreshes are posted to the UI thread because this method may run off it on the
             // MSSQL path.
@@ -1461,7 +1463,7 @@ public class PosTouchBase extends PosSalesBase {
 
     @Override
     public final String getPaymentFilter() {
-        DbHelper.getDateNow();
+        AppContext.getDateNow();
         return dateEdit.getDate();
     }
 
@@ -1501,8 +1503,8 @@ public class PosTouchBase extends PosSalesBase {
 
         try {
             if (waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                if (DbHelper.getReadDb().getCount("Hosts", "IsDelivery = 1") == 1) {
-                    String deliveryCustomerGUID = DbHelper.getReadDb().getValueGuid("Hosts", "GUID", "IsDelivery = 1");
+                if (AppContext.getDb().getCount("Hosts", "IsDelivery = 1") == 1) {
+                    String deliveryCustomerGUID = AppContext.getDb().getValueGuid("Hosts", "GUID", "IsDelivery = 1");
                     waiterEdit.setGUID(deliveryCustomerGUID);
                 }
             }
@@ -1549,7 +1551,7 @@ public class PosTouchBase extends PosSalesBase {
 
             ConfigSettings configSettings = settings;
 
-            if (AccountUtils.userType == 3) {
+            if (AccountUtils.billingMode == 3) {
                 configSettings.showCashButton = false;
             }
 
@@ -1641,7 +1643,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-06D";
 
-            if (AccountUtils.userType == 10) {
+            if (AccountUtils.billingMode == 10) {
                 findViewById(2131363782).setVisibility(View.GONE);
                 findViewById(2131363662).setVisibility(View.GONE);
                 findViewById(2131363404).setVisibility(View.GONE);
@@ -1653,7 +1655,7 @@ public class PosTouchBase extends PosSalesBase {
             // the customer field triggers no customer logic.
             suppressCustomerEvents = true;
             customerEdit = (CustomersEdit) findViewById(2131362666);
-            if (AccountUtils.userType != 5) {
+            if (AccountUtils.billingMode != 5) {
                 customerEdit.codeLabel = (TextView) findViewById(2131364489);
             }
             customerEdit.hold1Column = "DefPrice";
@@ -1755,7 +1757,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-18";
 
-            if (AccountUtils.userType == 5) {
+            if (AccountUtils.billingMode == 5) {
                 findViewById(2131363623).setVisibility(View.GONE);
                 findViewById(2131363820).setVisibility(View.GONE);
                 findViewById(2131363819).setVisibility(View.GONE);
@@ -1782,7 +1784,7 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             if (configSettings.showTableInfo) {
-                int userType = AccountUtils.userType;
+                int userType = AccountUtils.billingMode;
                 if (userType == 1 || userType == 11 || userType == 3) {
                     findViewById(2131363824).setVisibility(View.VISIBLE);
                 }
@@ -1847,7 +1849,7 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             if (configSettings.showCurrency &&
-                    AccountUtils.userType == 1) {
+                    AccountUtils.billingMode == 1) {
                 findViewById(2131363419).setVisibility(View.VISIBLE);
             }
 
@@ -1895,7 +1897,7 @@ public class PosTouchBase extends PosSalesBase {
             if (!BaseSettingsActivity.showPhone)
                 findViewById(2131363372).setVisibility(View.GONE);
 
-            if (BaseSettingsActivity.customerReadOnly && AccountUtils.userType == 7) {
+            if (BaseSettingsActivity.customerReadOnly && AccountUtils.billingMode == 7) {
                 customerEdit.setReadOnly();
             }
 
@@ -1906,7 +1908,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-27";
 
-            if (AccountUtils.userType == 14) {
+            if (AccountUtils.billingMode == 14) {
                 findViewById(2131363626).setVisibility(View.GONE);
                 findViewById(2131363821).setVisibility(View.GONE);
                 findViewById(2131363820).setVisibility(View.GONE);
@@ -1949,7 +1951,7 @@ public class PosTouchBase extends PosSalesBase {
      */
     public final void changeVisibleColumns(int step) {
         try {
-            int userType = AccountUtils.userType;
+            int userType = AccountUtils.billingMode;
             if (userType == 14 || userType == 5) {
                 return;
             }
@@ -2040,7 +2042,7 @@ public class PosTouchBase extends PosSalesBase {
             ArbGlobal.addError("Acc463", e);
         } finally {
             // Runs even after the early returns, so user type 14 never shows this column.
-            if (AccountUtils.userType == 14) {
+            if (AccountUtils.billingMode == 14) {
                 findViewById(2131363821).setVisibility(View.GONE);
             }
         }
@@ -2135,7 +2137,7 @@ public class PosTouchBase extends PosSalesBase {
             }
             try {
                 if (bIsWithItem) {
-                    usersEdit.setGUID(DbHelper.userGuid);
+                    usersEdit.setGUID(AppContext.userGuid);
                 }
                 overlay(v, 2131888209, false);
                 PosSaveThread saveThread = new PosSaveThread(this, v, bIsTotal, bIsWithItem, bIsLatin, bIsPrint, bIsA4);
@@ -2170,7 +2172,7 @@ public class PosTouchBase extends PosSalesBase {
      */
     public final boolean openTableBill() {
 
-        int userType = AccountUtils.userType;
+        int userType = AccountUtils.billingMode;
         if (userType != 2 && userType != 5 && userType != 3) {
             return false;
         }
@@ -2194,14 +2196,14 @@ public class PosTouchBase extends PosSalesBase {
                     (billGuid.equals(openPosGuid) ||
                             billGuid.equals("00000000-0000-0000-0000-000000000000"))) {
 
-                DbHelper.getDb().transactionBegin();
+                AppContext.getDb().transactionBegin();
                 try {
                     invoiceAdapter.mergeBill(openPosGuid);
 
-                    DbHelper.getDb().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
 
                 } catch (Exception e) {
-                    DbHelper.getDb().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                     ArbGlobal.addError("Acc1122", e);
                     // The merge failure is reported and true is still returned, so the caller does
                     // not continue as if no open bill existed.
@@ -2266,7 +2268,7 @@ public class PosTouchBase extends PosSalesBase {
             if (!tbl.equals("00000000-0000-0000-0000-000000000000") &&
                     !billGuid.equals("00000000-0000-0000-0000-000000000000") &&
                     SettingsStore.notifyTables &&
-                    DbHelper.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                    AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 // Current bill being saved and has an open table
                 final String currentPos = billGuid;
                 runOnUiThread(new TableChangeRunnable(currentPos, tbl, isClosing));
@@ -2302,7 +2304,7 @@ public class PosTouchBase extends PosSalesBase {
             String strCmd = " select " + strViewItems + " from " + tablesName;
             strCmd = strCmd + creteria;
 
-            ArbDbCursor itemCursor = DbHelper.getDb().rawQuery(strCmd);
+            ArbDbCursor itemCursor = AppContext.getDb().rawQuery(strCmd);
             itemCursor.moveToFirst();
             if (!itemCursor.isAfterLast()) {
 
@@ -2393,7 +2395,7 @@ public class PosTouchBase extends PosSalesBase {
             }
             final String posGUID = base.billGuid;
             final int oldState = base.billState;
-            if (AccountUtils.userType == 3) {
+            if (AccountUtils.billingMode == 3) {
                 base.saveAndPrint(null, goToTables, printFlag, closeFlag);
                 base.quit();
             } else {
@@ -2419,14 +2421,14 @@ public class PosTouchBase extends PosSalesBase {
         String invoiceWaiter = waiterEdit.getGUID();
         String invoiceHold1 = hold1Edit.getStr();
         String invoiceHold2 = hold2Edit.getStr();
-        int userType = AccountUtils.userType;
+        int userType = AccountUtils.billingMode;
         // Waiter and user types 2 and 3 always save under the logged-in waiter, whatever the
         // waiter field shows. Type 5 does the same unless waiter selection is enabled.
         if (userType == 2 || userType == 3) {
             invoiceWaiter = DbHelper.waiterGuid;
         }
 
-        if (AccountUtils.userType == 5 &&
+        if (AccountUtils.billingMode == 5 &&
                 !BaseSettingsActivity.selectWaiter) {
             invoiceWaiter = DbHelper.waiterGuid;
         }
@@ -2488,13 +2490,13 @@ public class PosTouchBase extends PosSalesBase {
 
                 // Matches bills on this table that are not exported, not in the recycle bin, and
                 // whose StateBill is below 2, meaning not closed.
-                String creteria = SqlText.appendNumber(2,
-                        SqlText.concat3(" TableGUID = '", sqlText(tableGUID), "' and IsExport = 0 and IsRecycleBin = 0 and StateBill < "));
+                String creteria = TextBuilder.concatIntString(2,
+                        TextBuilder.concat3(" TableGUID = '", sqlText(tableGUID), "' and IsExport = 0 and IsRecycleBin = 0 and StateBill < "));
 
                 // When the bill already has a GUID, it is excluded so that re-saving an existing
                 // bill does not find itself.
                 if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
-                    creteria = SqlText.join3(SqlText.concat2(creteria, " and GUID <> '"), sqlText(billGuid), "' ");
+                    creteria = TextBuilder.concat3(TextBuilder.concat2(creteria, " and GUID <> '"), sqlText(billGuid), "' ");
 
                 // -1 marks "no row read". Any row overwrites it. If several rows match, the last
                 // one read wins for both billGuid and stateBill.
@@ -2503,7 +2505,7 @@ public class PosTouchBase extends PosSalesBase {
                 try {
 
                     String strCmd = "select GUID, StateBill from Pos where " + creteria;
-                    itemCursor = DbHelper.getDb().rawQuery(strCmd);
+                    itemCursor = AppContext.getDb().rawQuery(strCmd);
                     itemCursor.moveToFirst();
                     while (!itemCursor.isAfterLast()) {
 
@@ -2550,7 +2552,7 @@ public class PosTouchBase extends PosSalesBase {
             String strCmd = " select Address, Address2 from Customers ";
             strCmd = strCmd + " where GUID = '" + sqlText(customerGUID) + "'";
 
-            ArbDbCursor itemCursor = DbHelper.getReadDb().rawQuery(strCmd);
+            ArbDbCursor itemCursor = AppContext.getDb().rawQuery(strCmd);
             try {
                 itemCursor.moveToFirst();
                 if (!itemCursor.isAfterLast()) {

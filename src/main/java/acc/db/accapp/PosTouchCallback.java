@@ -47,7 +47,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                             // deleted, not exported, state below 2) is loaded instead of starting
                             // another one.
                             if (posTouch.currentGuid.equals("00000000-0000-0000-0000-000000000000") && isNewRecord) {
-                                String selected = AppContext.getDatabase().getValueGuid("Pos", "GUID", " TableGUID = '" + sqlText(tableGuid) + "' and IsRecycleBin = 0 and IsExport = 0 and StateBill < " + Integer.toString(2));
+                                String selected = AppContext.getDb().getValueGuid("Pos", "GUID", " TableGUID = '" + sqlText(tableGuid) + "' and IsRecycleBin = 0 and IsExport = 0 and StateBill < " + Integer.toString(2));
 
                                 if (!selected.equals("00000000-0000-0000-0000-000000000000")) {
                                     posTouch.onItemSelected(-1, selected);

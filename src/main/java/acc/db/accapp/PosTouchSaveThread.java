@@ -68,7 +68,7 @@ public final class PosTouchSaveThread extends Thread {
 						boolean newBill = resources.billGUID.equals("00000000-0000-0000-0000-000000000000");
 						boolean result = false;
 
-						AppContext.getMainDb().transactionBegin();
+						AppContext.getDb().transactionBegin();
 						try {
 							try {
 								if (resources.saveBill(false, false)) {
@@ -77,11 +77,11 @@ public final class PosTouchSaveThread extends Thread {
 								}
 								// Committed even when saveBill returns false; only an exception
 								// rolls back.
-								AppContext.getMainDb().transactionSuccess();
+								AppContext.getDb().transactionSuccess();
 							} catch (Exception err) {
 								result = false;
 								ArbGlobal.addError("Acc468", err);
-								AppContext.getMainDb().transactionRollback();
+								AppContext.getDb().transactionRollback();
 								resources.closeDialogWait(view);
 								if (newBill)
 									resources.resetNewBill();

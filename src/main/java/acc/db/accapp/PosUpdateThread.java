@@ -35,14 +35,14 @@ public final class PosUpdateThread extends Thread {
                         // Claims the record only if no host has claimed it yet, so the claim is
                         // not taken over from another host.
                         sql = " update Pos set  HostGUID = '" + DbHelper.hostGuid + "'  where GUID = '" + guid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
-                        DbHelper.getDatabase().execSQL(sql);
+                        AppContext.getDb().execSQL(sql);
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             // A delivery-state update for the target runs only when a target GUID
                             // is set.
                             new DeliveryStateThread(delivery, dstGuid, 3, 2131888426).start();
                         }
                     } else {
-                        DbHelper.your_information(R.string.the_edit_server_not_allowed);
+                        AppContext.showMessage(R.string.the_edit_server_not_allowed);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc058", ex);
@@ -59,16 +59,16 @@ public final class PosUpdateThread extends Thread {
                         // الأعمدة
                         sql = " update Pos set  StateBill = " + Integer.toString(2) + " ";
                         sql = sql + " ,HostGUID = '" + DbHelper.hostGuid + "' ";
-                        sql = sql + ", EditorGUID = '" + DbHelper.userGuid + "' ";
-                        sql = sql + ", UserGUID = '" + DbHelper.userGuid + "' ";
+                        sql = sql + ", EditorGUID = '" + AppContext.userGuid + "' ";
+                        sql = sql + ", UserGUID = '" + AppContext.userGuid + "' ";
                         // شرط السجل المعدل
                         sql = sql + " where GUID = '" + guid + "' ";
-                        DbHelper.getDatabase().execSQL(sql);
+                        AppContext.getDb().execSQL(sql);
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             new DeliveryStateThread(delivery, dstGuid, 4, 2131888044).start();
                         }
                     } else {
-                        DbHelper.your_information(R.string.the_edit_server_not_allowed);
+                        AppContext.showMessage(R.string.the_edit_server_not_allowed);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc058", ex);

@@ -19,7 +19,7 @@ public class PosWaiter extends PosTouchBase {
             boolean isPayment;
             try {
                 String sql = "select * from Hosts where GUID = '" + Accounts.HostGuid + "'";
-                cursor = Accounts.getDb().rawQuery(sql);
+                cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     isBill = cursor.getBool("IsPrint"); // Get bill

@@ -45,7 +45,7 @@ public final class PrintButtonListener implements View.OnClickListener {
                             a.discoverEpsonPrinters();
                         }
                     } else if (connectionTemp == 1) {
-                        if (AppContext2.instance.permissionREAD_BLUETOOTH_CONNECT()) {
+                        if (AppContext.mainActivity.permissionREAD_BLUETOOTH_CONNECT()) {
                             new BluetoothPickerDialog(a).callback = new CallbackDispatcher(this, 15);
                         }
                     } else if (connectionTemp == 3) {

@@ -32,14 +32,14 @@ public final class PrintOrderTask implements Runnable {
 
             // Reads whether this POS pattern prints orders on its own. The last argument is passed
             // as true.
-            boolean isAuto = AppContext.getHelper().getBoolSQL(query, "IsPrintOrdersAuto", true);
+            boolean isAuto = AppContext.getDb().getBoolSQL(query, "IsPrintOrdersAuto", true);
             boolean isPrint = this.isPrint;
 
             // Without closeAfter, the print uses the account box setting and does not close the
             // order.
             if(!this.closeAfter)
             {
-                AppContext2.printerManager.startDocumentThread(this.owner, this.guid,
+                AppContext.printerManager.startDocumentThread(this.owner, this.guid,
                         "00000000-0000-0000-0000-000000000000", this.isPrint, false, this.printer,
                         BaseSettingsActivity.accountBox, BaseSettingsActivity.isPrintPreview, false, isAuto,
                         new PrintOptions(0));
@@ -48,13 +48,13 @@ public final class PrintOrderTask implements Runnable {
 
             // When closing, the account box is turned off for the print. The order is set to
             // CloseType 1 only after the print thread starts.
-            AppContext2.printerManager.startDocumentThread(this.owner, this.guid,
+            AppContext.printerManager.startDocumentThread(this.owner, this.guid,
                     "00000000-0000-0000-0000-000000000000", isPrint, false, this.printer,
                     false, BaseSettingsActivity.isPrintPreview, false,
                     isAuto, new PrintOptions(0));
 
             String sqt = "update Pos set CloseType = 1 where GUID = '" + safeId + "'";
-            AppContext.getHelper().execSQL(sqt);
+            AppContext.getDb().execSQL(sqt);
 
         } catch (Exception ex)
         {

@@ -49,7 +49,7 @@ public final class PrintThread extends Thread {
             // mode; when connected the socket connection handles it, otherwise it prints directly.
             if (printOrder && autoPrint && AppMode.isPrintModeSingle()) {
                 if (AppContext2.isConnected()) {
-                    AppContext2.connection.setPrintOrderSocket(this.printerAddress);
+                    AppContext.mainActivity.setPrintOrderSocket(this.printerAddress);
 
                 } else {
                     PrinterManager.printOrderParts(this.sender, this.context,

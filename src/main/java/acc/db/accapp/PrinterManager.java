@@ -73,21 +73,21 @@ public final class PrinterManager {
             int company = table.left;
             if (company == 3) {
                 if (BaseSettingsActivity.isEpsonSdk)
-                    manager.printers[slot] = new EpsonPrinter(ContextHolder.context, table.label, table.width, table.top, company);
+                    manager.printers[slot] = new EpsonPrinter(AppContext.context, table.label, table.width, table.top, company);
                 else
-                    manager.printers[slot] = new LegacyEpsonPrinter(ContextHolder.context, table.label, table.width, table.top, company);
+                    manager.printers[slot] = new LegacyEpsonPrinter(AppContext.context, table.label, table.width, table.top, company);
             } else if (company == 4) {
-                manager.printers[slot] = new BixolonPrinter(ContextHolder.context, table.label, table.width, table.top, company);
+                manager.printers[slot] = new BixolonPrinter(AppContext.context, table.label, table.width, table.top, company);
             } else if (company == 5) {
                 // In this mode a Sunmi entry is driven by GoldenPrinter with a converted model
                 // number, while the company passed on stays 5.
                 if (BaseSettingsActivity.isSunmiAsGeneral)
-                    manager.printers[slot] = new GoldenPrinter(ContextHolder.context, table.label, SunmiPrinter.convertModel(table.width), table.top, table.left);
+                    manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, SunmiPrinter.convertModel(table.width), table.top, table.left);
                 else
-                    manager.printers[slot] = new SunmiPrinter(ContextHolder.context, table.label, table.width, table.top, company);
+                    manager.printers[slot] = new SunmiPrinter(AppContext.context, table.label, table.width, table.top, company);
             } else {
                 // Companies 1 (General), 2 (Golden) and any unknown code all get a GoldenPrinter.
-                manager.printers[slot] = new GoldenPrinter(ContextHolder.context, table.label, table.width, table.top, company);
+                manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, table.width, table.top, company);
             }
 
             BasePrinter printer = manager.printers[slot];
@@ -136,7 +136,7 @@ public final class PrinterManager {
 
             // When logs are sent to an MSSQL database, the drawer request is queued as
             // "cash_drawer", with the printer GUID in both the print and printer columns.
-            if (SettingsStore.isSendingLog && AppContext.getMainSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+            if (SettingsStore.isSendingLog && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 insertNetworkPrint("cash_drawer", printerGuid, printerGuid, "00000000-0000-0000-0000-000000000000", false);
             } else {
 
@@ -165,7 +165,7 @@ public final class PrinterManager {
 
                     // With isPopupEnabled on an MSSQL database, the order is only queued in the
                     // Network table. Nothing is printed here and no PosItems row is marked.
-                    if (SettingsStore.isPopupEnabled && AppContext.getMainSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+                    if (SettingsStore.isPopupEnabled && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                         PrinterManager.insertNetworkPrint("order", posGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", isAutomatic);
                         return;
                     }
@@ -183,9 +183,9 @@ public final class PrinterManager {
                     // below.
                     manager.printQueuedItems(activity, posGuid, isLatin, str, isDlg, isGroup);
 
-                    String s_NamePart = AppContext.getPartNameField();
+                    String s_NamePart = AppContext.getNameField();
                     if (isLatin)
-                        s_NamePart = AppContext.getPartNameFieldAlt();
+                        s_NamePart = AppContext.getAltNameField();
 
                     // Grouping gives one row per part that still has items with Printer = 0 on
                     // this order. Items are read from the main database, while part children are
@@ -198,7 +198,7 @@ public final class PrinterManager {
                     sql += " and PosItems.Printer = 0 ";
                     sql += " group by Parts.GUID, Parts.PrinterGUID, Parts." + s_NamePart;
 
-                    cursor = AppContext.getMainSql().rawQuery(sql);
+                    cursor = AppContext.getDb().rawQuery(sql);
                     cursor.moveToFirst();
 
                     while (!cursor.isAfterLast()) {
@@ -209,7 +209,7 @@ public final class PrinterManager {
 
                         // A part with child parts prints to its own printer only if one is set,
                         // then to each child's printer.
-                        if (AppContext.getDataSql().getCount("Parts", "ParentGUID = " + SqlLiterals.quoteGuid(partGuid)) > 0) {
+                        if (AppContext.getDb().getCount("Parts", "ParentGUID = " + SqlLiterals.quoteGuid(partGuid)) > 0) {
 
                             if (!printerGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                 manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid, str, isDlg, isGroup);
@@ -220,7 +220,7 @@ public final class PrinterManager {
 
                             ArbDbCursor cursor2 = null;
                             try {
-                                cursor2 = AppContext.getDataSql().rawQuery(sql2);
+                                cursor2 = AppContext.getDb().rawQuery(sql2);
                                 int count2 = cursor2.getCountRow();
                                 cursor2.moveToFirst();
 
@@ -235,7 +235,7 @@ public final class PrinterManager {
                                     // for every child when the session branch is the zero GUID.
                                     // The parent part GUID is what gets passed, together with the
                                     // child's printer.
-                                    if (AppContext.session.branchGuid.equals(branchGuid) || AppContext.session.branchGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                    if (AppContext.branch.guid.equals(branchGuid) || AppContext.branch.guid.equals("00000000-0000-0000-0000-000000000000")) {
                                         manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid2, str, isDlg, isGroup);
                                     }
 
@@ -267,7 +267,7 @@ public final class PrinterManager {
                     String sql = " update PosItems set ";
                     sql += " Printer = Printer + 1 ";
                     sql += " where GUID in " + str[0];
-                    AppContext.getMainSql().execSQL(sql);
+                    AppContext.getDb().execSQL(sql);
                 }
             } catch (Exception e) {
                 ArbGlobal.addError("Acc116", e);
@@ -315,7 +315,7 @@ public final class PrinterManager {
             // The last user and printer GUID pair is cached, including a zero printer GUID, so
             // repeated calls for one user skip the query.
             if (!cachedUserGuid.equals(userGuid)) {
-                printerGuid = AppContext.getDataSql().getValueGuid("Users", "PrinterGUID", "GUID = " + SqlLiterals.quoteGuid(userGuid));
+                printerGuid = AppContext.getDb().getValueGuid("Users", "PrinterGUID", "GUID = " + SqlLiterals.quoteGuid(userGuid));
                 cachedUserGuid = userGuid;
                 cachedPrinterGuid = printerGuid;
 
@@ -340,7 +340,7 @@ public final class PrinterManager {
     public static void insertNetworkPrint(String keyName, String printGuid, String printerGuid, String extraGuid, boolean isLatin) {
         try {
 
-            String branchGuid = AppContext.session.branchGuid;
+            String branchGuid = AppContext.branch.guid;
             String sql = "";
 
             // The procedure path sends the keys-allowed flag instead of resolving the customer's
@@ -353,7 +353,7 @@ public final class PrinterManager {
                 sql += ", " + SqlLiterals.quoteGuid(extraGuid);
                 sql += ", " + SqlLiterals.toSqlBit(isLatin);
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isKeyAllowed);
-                AppContext.getMainSql().execSQL(sql);
+                AppContext.getDb().execSQL(sql);
             } else {
 
                 // With keys allowed, order and pos rows take the branch of the customer's address
@@ -370,7 +370,7 @@ public final class PrinterManager {
                     sql += " left join Addy as Addy2 on Customers.Addy2GUID = Addy2.GUID ";
                     sql += " where Pos.GUID = " + SqlLiterals.quoteGuid(printGuid) + " ";
 
-                    String branchGuid2 = AppContext.getMainSql().getValueSQL(sql, "BranchGUID", "00000000-0000-0000-0000-000000000000");
+                    String branchGuid2 = AppContext.getDb().getValueSQL(sql, "BranchGUID", "00000000-0000-0000-0000-000000000000");
                     if (!branchGuid2.equals("00000000-0000-0000-0000-000000000000"))
                         branchGuid = branchGuid2;
                 }
@@ -387,7 +387,7 @@ public final class PrinterManager {
                 sql += ArbConvert.BoolToSql(isLatin) + ", 1, ";
                 sql += " '" + AppContext.getDateTimeNow() + "') ";
 
-                AppContext.getMainSql().execSQL(sql);
+                AppContext.getDb().execSQL(sql);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc085", e);
@@ -403,7 +403,7 @@ public final class PrinterManager {
             if (SettingsStore.cachedDeviceGUID.equals("00000000-0000-0000-0000-000000000000"))
                 return;
 
-            int nCountQueue = AppContext.getMainSql().getCount("PosItems", "ParentGUID = " + SqlLiterals.quoteGuid(posGuid) + " and Printer = 0");
+            int nCountQueue = AppContext.getDb().getCount("PosItems", "ParentGUID = " + SqlLiterals.quoteGuid(posGuid) + " and Printer = 0");
             if (nCountQueue == 0)
                 return;
 
@@ -486,7 +486,7 @@ public final class PrinterManager {
             String sql = "select GUID, Company, Model, Server, Contact, IsBuzzer, IsOpenDrawer, Size, Footer from Printers";
             sql += " where GUID = " + SqlLiterals.quoteGuid(str0);
 
-            cursor = AppContext.getDataSql().rawQuery(sql);
+            cursor = AppContext.getDb().rawQuery(sql);
             cursor.moveToFirst();
 
             if (!cursor.isAfterLast()) {
@@ -534,7 +534,7 @@ public final class PrinterManager {
                 if (table.left == 1)
                     table.height = (-1);
             } else
-                AppContext.showErrorMessage(R.string.msg_printer_is_not_defined);
+                AppContext.showMessage(R.string.msg_printer_is_not_defined);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc1184", e);
@@ -622,7 +622,7 @@ public final class PrinterManager {
 
         // Type 11 is always printed here and never queued. Types without a key name below, such as
         // 7, end here with nothing printed when queuing applies.
-        if (isLocal && (type != 11) && AppContext.getMainSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+        if (isLocal && (type != 11) && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 
             String keyName = "pos";
 

@@ -77,7 +77,7 @@ public final class QueryThread extends Thread {
         try {
             // Uses the report database, not the main database that the other workers use.
             ArbDbCursor cursor =
-                    AppContext.getReportDatabase().rawQuery(sql);
+                    AppContext.getDb().rawQuery(sql);
 
             activity.runOnUiThread(
                     new CursorUiTask(this, cursor, 11)

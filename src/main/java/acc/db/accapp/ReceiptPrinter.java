@@ -89,28 +89,28 @@ public final class ReceiptPrinter {
     public static void transferBill(ReceiptPrinter printer, String targetGUID, String sourceGUID, String notes) {
         // Both updates run in one transaction, so items never end up moved while the source bill
         // stays live; any failure rolls back both.
-        AppContext.getDatabase().transactionBegin();
+        AppContext.getDb().transactionBegin();
         try {
-            ArbDbStatement itemsStatement = AppContext.getDatabase()
+            ArbDbStatement itemsStatement = AppContext.getDb()
                     .compileStatement("update PosItems set ParentGUID = ? where ParentGUID = ?");
             itemsStatement.bindGuid(1, targetGUID);
             itemsStatement.bindGuid(2, sourceGUID);
             itemsStatement.executeUpdate();
             // The source bill keeps its row but loses every total and payment, and is marked state
             // 2 and recycled, stamped with this device, the current time and the current user.
-            ArbDbStatement statement = AppContext.getDatabase()
+            ArbDbStatement statement = AppContext.getDb()
                     .compileStatement(" update Pos set  TotalMats=0,  Total=0,  TotalFinal=0,  TotalNet=0,  Disc=0,  DiscCelsius=0,  Extra=0,  ExtraCelsius=0,  Tax=0,  TaxCelsius=0,  PayPoints=0,  PayCash=0,  PayBank=0,  StateBill = ?, IsRecycleBin= ?,  Notes = ?, DeviceSave = ?, ModifiedDate = ?, UserGUID = ?  where GUID = ? ");
             statement.bindInt(1, 2);
             statement.bindBool(2, true);
             statement.bindStr(3, notes);
-            statement.bindInt(4, AppContext.getDeviceNumber());
+            statement.bindInt(4, AccountUtils.billingMode);
             statement.bindDateTime(5, AppContext.getDateTimeNow());
-            statement.bindGuid(6, AppContext.userGUID);
+            statement.bindGuid(6, AppContext.userGuid);
             statement.bindGuid(7, sourceGUID);
             statement.executeUpdate();
-            AppContext.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
-            AppContext.getDatabase().transactionRollback();
+            AppContext.getDb().transactionRollback();
             ArbGlobal.addError("Acc1164", ex);
         }
     }
@@ -133,7 +133,7 @@ public final class ReceiptPrinter {
     }
 
     public static Bitmap loadResourceBitmap(int imagId) {
-        Resources resources = AppContext.app.getResources();
+        Resources resources = AppContext.mainActivity.getResources();
         return BitmapFactory.decodeResource(resources, imagId);
     }
 
@@ -226,10 +226,10 @@ public final class ReceiptPrinter {
         if (text.equals("")) return;
         Paint paint = new Paint();
         Typeface tf = Typeface.DEFAULT;
-        if (DeviceSettings.fontType==1) tf = ResourcesCompat.getFont(AppContext.app, R.font.amiri);
-        else if (DeviceSettings.fontType==2) tf = ResourcesCompat.getFont(AppContext.app, R.font.cairo);
-        else if (DeviceSettings.fontType==3) tf = ResourcesCompat.getFont(AppContext.app, R.font.doppio);
-        else if (DeviceSettings.fontType==4) tf = ResourcesCompat.getFont(AppContext.app,R.font.janna);
+        if (DeviceSettings.fontType==1) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.amiri);
+        else if (DeviceSettings.fontType==2) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.cairo);
+        else if (DeviceSettings.fontType==3) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.doppio);
+        else if (DeviceSettings.fontType==4) tf = ResourcesCompat.getFont(AppContext.mainActivity,R.font.janna);
         // Style is applied over the chosen font family, so bold and italic still work with the
         // custom fonts.
         if (isBold && isItalic) tf = Typeface.create(tf, Typeface.BOLD_ITALIC);
@@ -276,9 +276,9 @@ public final class ReceiptPrinter {
         TablesEdit billEdit = (TablesEdit) guidEdit;
         String billGUID = billEdit.getGUID();
         String targetGUID = ((TablesEdit) totalEdit).getGUID();
-        String title = AppContext.getString(R.string.ReTransfer) +
+        String title = AppContext.getLang(R.string.ReTransfer) +
                 ": " + billEdit.getText();
-        String msg = AppContext.getString(R.string.msg_SplittingBill);
+        String msg = AppContext.getLang(R.string.msg_SplittingBill);
         ProgressDialog progressDialog = ProgressDialog.show((PosTouchBase) owner, "", msg, true);
         new PosGuidCheckThread(this,billGUID, targetGUID, title, progressDialog,3).start();
     }

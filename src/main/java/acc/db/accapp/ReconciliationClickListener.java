@@ -66,7 +66,7 @@ public final class ReconciliationClickListener implements View.OnClickListener {
                         // Deleting first keeps at most one reconciliation row per account and
                         // date, so saving again replaces the row instead of adding a second one.
                         String q = "delete from BalanceReconciliation  where AccountGUID = ? and Date = ?";
-                        ArbDbStatement stm1 = AccGlobal.getDb().compileStatement(q);
+                        ArbDbStatement stm1 = AppContext.getDb().compileStatement(q);
                         stm1.bindGuid(1, accGuid);
                         stm1.bindDate(2, date);
                         stm1.executeInsert();
@@ -74,7 +74,7 @@ public final class ReconciliationClickListener implements View.OnClickListener {
                         String cmptxt =
                                 " insert into BalanceReconciliation  (AccountGUID, Date, Debit, Credit, CostGUID, CurrencyGUID, CurrencyVal, Notes, GUID, ModifiedDate, UserGUID)  values  (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
-                        ArbDbStatement stm2 = AccGlobal.getDb().compileStatement(cmptxt);
+                        ArbDbStatement stm2 = AppContext.getDb().compileStatement(cmptxt);
 
                         // The index is advanced after every bind, so the bind order must follow
                         // the column list of the insert exactly.
@@ -89,8 +89,8 @@ public final class ReconciliationClickListener implements View.OnClickListener {
                         stm2.bindDouble(i++, 1.0);
                         stm2.bindStr(i++, notes);
                         stm2.bindGuid(i++, ArbSQLGlobal.newGuid());
-                        stm2.bindDateTime(i++, AccGlobal.getDateTimeNow());
-                        stm2.bindGuid(i++, AccGlobal.userGuid);
+                        stm2.bindDateTime(i++, AppContext.getDateTimeNow());
+                        stm2.bindGuid(i++, AppContext.userGuid);
 
                         stm2.executeInsert();
 

@@ -32,7 +32,7 @@ public class RecordUsageStatusPreview extends ReportPreview {
                     rd.cells[1][i] = rd.cells[14][i] + ": " + rd.cells[13][i];
                     rd.cells[0][i] = rd.cells[13][i];
                 } else {
-                    rd.cells[1][i] = AppContext.getTableName(rd.cells[1][i]);
+                    rd.cells[1][i] = AppContext.getLang(rd.cells[1][i]);
                 }
 
                 rd.cells[5][i] = replaceTags(rd.cells[5][i]);
@@ -67,30 +67,30 @@ public class RecordUsageStatusPreview extends ReportPreview {
     public final String replaceTags(String val) {
         String ret;
         ret = val
-                .replace("#NU:", LangUtils.appendLang(this, "Number", new StringBuilder(), ":"))
-                .replace("#ND:", LangUtils.appendLang(this, "No.daily", new StringBuilder(), ":"))
-                .replace("#TM:", LangUtils.appendLang(this, "Total Mats", new StringBuilder(), ":"))
-                .replace("#FI:", LangUtils.appendLang(this, "Total Final", new StringBuilder(), ":"))
-                .replace("#QI:", LangUtils.appendLang(this, "Qty Items", new StringBuilder(), ":"))
-                .replace("#QT:", LangUtils.appendLang(this, "Qty", new StringBuilder(), ":"))
-                .replace("#NT:", LangUtils.appendLang(this, "Net", new StringBuilder(), ":"))
-                .replace("#PR:", LangUtils.appendLang(this, "Print", new StringBuilder(), ":"))
-                .replace("#PC:", LangUtils.appendLang(this, "Cash payment", new StringBuilder(), ":"))
-                .replace("#PB:", LangUtils.appendLang(this, "Bank payment", new StringBuilder(), ":"))
-                .replace("#DI:", LangUtils.appendLang(this, "Items Disc", new StringBuilder(), ":"))
-                .replace("#EI:", LangUtils.appendLang(this, "Items Extra", new StringBuilder(), ":"))
-                .replace("#DC:", LangUtils.appendLang(this, "Disc", new StringBuilder(), ":"))
-                .replace("#EX:", LangUtils.appendLang(this, "Extra", new StringBuilder(), ":"))
-                .replace("#TO:", LangUtils.appendLang(this, "Total", new StringBuilder("\n"), ":"))
-                .replace("#RE:", LangUtils.appendLang(this, "Records", new StringBuilder(), ":"))
-                .replace("#DE:", LangUtils.appendLang(this, "Debit", new StringBuilder(), ":"))
-                .replace("#CR:", LangUtils.appendLang(this, "Credit", new StringBuilder(), ":"))
-                .replace("#RB:", LangUtils.appendLang(this, "Recycle Bin", new StringBuilder(), ":"))
-                .replace("#EP:", LangUtils.appendLang(this, "Merge", new StringBuilder(), ":"))
-                .replace("#TX:", LangUtils.appendLang(this, "Tax ID", new StringBuilder(), ":"))
-                .replace("#OF:", LangUtils.appendLang(this, "Offline", new StringBuilder(), ":"))
-                .replace("#SI:", LangUtils.appendLang(this, "Signature", new StringBuilder(), ":"))
-                .replace("#ST:", LangUtils.appendLang(this, "Send invoice", new StringBuilder(), ":"))
+                .replace("#NU:", ReportHelper.appendLang(this, "Number", new StringBuilder(), ":"))
+                .replace("#ND:", ReportHelper.appendLang(this, "No.daily", new StringBuilder(), ":"))
+                .replace("#TM:", ReportHelper.appendLang(this, "Total Mats", new StringBuilder(), ":"))
+                .replace("#FI:", ReportHelper.appendLang(this, "Total Final", new StringBuilder(), ":"))
+                .replace("#QI:", ReportHelper.appendLang(this, "Qty Items", new StringBuilder(), ":"))
+                .replace("#QT:", ReportHelper.appendLang(this, "Qty", new StringBuilder(), ":"))
+                .replace("#NT:", ReportHelper.appendLang(this, "Net", new StringBuilder(), ":"))
+                .replace("#PR:", ReportHelper.appendLang(this, "Print", new StringBuilder(), ":"))
+                .replace("#PC:", ReportHelper.appendLang(this, "Cash payment", new StringBuilder(), ":"))
+                .replace("#PB:", ReportHelper.appendLang(this, "Bank payment", new StringBuilder(), ":"))
+                .replace("#DI:", ReportHelper.appendLang(this, "Items Disc", new StringBuilder(), ":"))
+                .replace("#EI:", ReportHelper.appendLang(this, "Items Extra", new StringBuilder(), ":"))
+                .replace("#DC:", ReportHelper.appendLang(this, "Disc", new StringBuilder(), ":"))
+                .replace("#EX:", ReportHelper.appendLang(this, "Extra", new StringBuilder(), ":"))
+                .replace("#TO:", ReportHelper.appendLang(this, "Total", new StringBuilder("\n"), ":"))
+                .replace("#RE:", ReportHelper.appendLang(this, "Records", new StringBuilder(), ":"))
+                .replace("#DE:", ReportHelper.appendLang(this, "Debit", new StringBuilder(), ":"))
+                .replace("#CR:", ReportHelper.appendLang(this, "Credit", new StringBuilder(), ":"))
+                .replace("#RB:", ReportHelper.appendLang(this, "Recycle Bin", new StringBuilder(), ":"))
+                .replace("#EP:", ReportHelper.appendLang(this, "Merge", new StringBuilder(), ":"))
+                .replace("#TX:", ReportHelper.appendLang(this, "Tax ID", new StringBuilder(), ":"))
+                .replace("#OF:", ReportHelper.appendLang(this, "Offline", new StringBuilder(), ":"))
+                .replace("#SI:", ReportHelper.appendLang(this, "Signature", new StringBuilder(), ":"))
+                .replace("#ST:", ReportHelper.appendLang(this, "Send invoice", new StringBuilder(), ":"))
                 .replace(":Yes", ":" + getLang("Yes"))
         ;
 

@@ -45,11 +45,11 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
                 currentGUID = 0;
 
             String state0, state1, state2, state3, state4;
-            state0 = AppContext.getLangText(2131886207);
-            state1 = AppContext.getLangText(2131887881);
-            state2 = AppContext.getLangText(2131887066);
-            state3 = AppContext.getLangText(2131888039);
-            state4 = AppContext.getLangText(2131888320);
+            state0 = AppContext.getLang(2131886207);
+            state1 = AppContext.getLang(2131887881);
+            state2 = AppContext.getLang(2131887066);
+            state3 = AppContext.getLang(2131888039);
+            state4 = AppContext.getLang(2131888320);
 
 
             String sql;

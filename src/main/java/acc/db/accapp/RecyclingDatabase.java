@@ -95,11 +95,11 @@ public class RecyclingDatabase extends BaseActivity2 {
 
             // budgetGuid starts from the account matching cachedWaiterGUID; if none is found it
             // falls back to a top-level Type 2 account with no final account.
-            budgetGuid = AppContext.getDbReader().getValueGuid("Accounts", "GUID", "GUID = '"+ SettingsStore.cachedWaiterGUID+ "'");
+            budgetGuid = AppContext.getDb().getValueGuid("Accounts", "GUID", "GUID = '"+ SettingsStore.cachedWaiterGUID+ "'");
 
             ArbGlobal.addMes("accBudget: " + budgetGuid);
 			if(budgetGuid.equals("00000000-0000-0000-0000-000000000000"))
-                budgetGuid = AppContext.getDbReader().getValueGuid("Accounts", "GUID", "ParentGUID = '00000000-0000-0000-0000-000000000000' and " +
+                budgetGuid = AppContext.getDb().getValueGuid("Accounts", "GUID", "ParentGUID = '00000000-0000-0000-0000-000000000000' and " +
                         "FinalGUID = '00000000-0000-0000-0000-000000000000' and " +
                         "Type = 2");
             ArbGlobal.addMes("accBudget: " + budgetGuid);
@@ -329,7 +329,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 			stat.bindStr(3, server);
 			stat.bindStr(4, database);
 			stat.bindStr(5, username);
-			stat.bindStr(6, AppContext.encrypt(password));
+			stat.bindStr(6, ArbSQLGlobal.encrypt(password));
 			stat.bindStr(7, AppContext.getDateNow());
 
 			if(this.mySqlRadio.isChecked())
@@ -521,10 +521,10 @@ public class RecyclingDatabase extends BaseActivity2 {
 
     			// Only quantities that are below zero and still show at the display precision
     			// count as negative stock; the first such material stops the check.
-    			if(qty < ZERO && !AccountUtils.formatQuantity(qty, false).equals("") && !AppContext.isZero(qty)) {
-    				ArbGlobal.addMes(cursor.getGuid("MaterialGUID") + ": " + cursor.getGuid("Name") + ": " + AccountUtils.formatQuantity(qty, false));
+    			if(qty < ZERO && !AccountUtils.formatDecimalString(qty, false).equals("") && !AppContext.isZero(qty)) {
+    				ArbGlobal.addMes(cursor.getGuid("MaterialGUID") + ": " + cursor.getGuid("Name") + ": " + AccountUtils.formatDecimalString(qty, false));
     				AppContext.showMessage(2131887698);
-    				AppContext.showText(cursor.getStr("Code") + "-" + cursor.getStr("Name") + "\n" + AccountUtils.formatQuantity(qty, false));
+    				AppContext.showMessage(cursor.getStr("Code") + "-" + cursor.getStr("Name") + "\n" + AccountUtils.formatDecimalString(qty, false));
     				return false;
     			}
 
@@ -580,7 +580,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     				while (!cursor.isAfterLast()) {
     					// The quantity is rounded through its display form first, so tiny
     					// negatives that format as zero are ignored.
-    					double qty = ArbConvert.StrToDouble(AccountUtils.formatQuantity(cursor.getDouble("Qty") * cursor.getDouble("UnitFact"), false));
+    					double qty = ArbConvert.StrToDouble(AccountUtils.formatDecimalString(cursor.getDouble("Qty") * cursor.getDouble("UnitFact"), false));
     					String storeGUID = cursor.getGuid("StoreGUID");
 
     					if(storeGUIDs.get(i).equals(storeGUID) && qty < ZERO && !AppContext.isZero(qty)) {
@@ -611,7 +611,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     					String dateNow = AppContext.getDateNow();
     					String dateTimeNow = AppContext.getDateTimeNow();
     					String storeGUID = storeGUIDs.get(i);
-    					String userGUID = AppContext.userGUID;
+    					String userGUID = AppContext.userGuid;
     					new ArrayList<>();
 
     					AccountUtils.insertBill(activity, billGUID, billsPatternsGUID, dateNow, dateTimeNow, notes, 0,
@@ -772,7 +772,7 @@ public class RecyclingDatabase extends BaseActivity2 {
             for(int i=0; i<86; i++){
 
                 try {
-                    AppContext.showText(CodeGenerator.tables[i] + "_" + Integer.toString(i + 1) + "/" + Integer.toString(86));
+                    AppContext.showMessage(CodeGenerator.tables[i] + "_" + Integer.toString(i + 1) + "/" + Integer.toString(86));
 
 					activity.copyTable(CodeGenerator.tables[i].equals("Serial")
 							|| CodeGenerator.tables[i].equals("Network")
@@ -1090,7 +1090,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 	            insertStat.bindGuid(24, "00000000-0000-0000-0000-000000000000");
 	            insertStat.bindGuid(25, BillGUID);
 	            insertStat.bindDateTime(26, AppContext.getDateTimeNow());
-	            insertStat.bindGuid(27, AppContext.userGUID);
+	            insertStat.bindGuid(27, AppContext.userGuid);
 
 	            insertStat.executeInsert();
 
@@ -1132,7 +1132,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 			
 			this.connection.server = server;
 			this.connection.username = username;
-			this.connection.password = AppContext.encrypt(password);
+			this.connection.password = ArbSQLGlobal.encrypt(password);
 			this.connection.port = port;
 			
 			if(!sqliteRadio.isChecked())
@@ -1211,8 +1211,8 @@ public class RecyclingDatabase extends BaseActivity2 {
 			billStat.bindDouble(9, 1);
 			billStat.bindGuid(10, ArbSQLGlobal.newGuid());
             billStat.bindDateTime(11, AppContext.getDateTimeNow());
-            billStat.bindGuid(12, AppContext.userGUID);
-            billStat.bindGuid(13, AppContext.userGUID);
+            billStat.bindGuid(12, AppContext.userGuid);
+            billStat.bindGuid(13, AppContext.userGuid);
 
         	billStat.executeInsert();
 
@@ -1229,7 +1229,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 			entryStat.bindDouble(6, 0);
 			entryStat.bindGuid(7, entryBondGUID);
             entryStat.bindDateTime(8, AppContext.getDateTimeNow());
-			entryStat.bindGuid(9, AppContext.userGUID);
+			entryStat.bindGuid(9, AppContext.userGuid);
 
             entryStat.executeInsert();
 

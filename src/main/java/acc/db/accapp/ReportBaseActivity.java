@@ -530,7 +530,7 @@ public abstract class ReportBaseActivity  extends CheckListPart {
                onCodeScanned(false, res2);
 
             } else if (resultCode == 0) {
-               AppContext.showToast(R.string.camera_scanner_qr_message);
+               AppContext.showMessage(R.string.camera_scanner_qr_message);
 
             }
          }
@@ -607,13 +607,13 @@ public abstract class ReportBaseActivity  extends CheckListPart {
       if (PatternPr) {
          // PatternPr stays enabled only if the user is not restricted to specific patterns, or
          // holds the entry_bonds view right.
-         PatternPr = AccountUtils.allBranches || !AccountUtils.userRights.restrictPatterns || AccountUtils.hasViewId("entry_bonds");
+         PatternPr = AccountUtils.allBranches || !AccountUtils.helper.restrictPatterns || AccountUtils.hasViewId("entry_bonds");
       }
 
       if (PatternBond) {
-         sqlBondPattern = " select GUID, " + AppContext.nameField() + " as Name from BondsPatterns " + " where IsView = 1 ";
+         sqlBondPattern = " select GUID, " + AppContext.getNameField() + " as Name from BondsPatterns " + " where IsView = 1 ";
 
-         if (!AccountUtils.allBranches && AccountUtils.userRights.restrictPatterns && !AccountUtils.billsPatternGuids.equals(""))
+         if (!AccountUtils.allBranches && AccountUtils.helper.restrictPatterns && !AccountUtils.billsPatternGuids.equals(""))
             sqlBondPattern = TextBuilder.newBuilder2(sqlBondPattern, " and GUID in ").append(AccountUtils.billsPatternGuids).toString();
 
          if (!SettingsStore.isSingleUserMode())
@@ -624,8 +624,8 @@ public abstract class ReportBaseActivity  extends CheckListPart {
       }
 
       if (PatternSale) {
-         sqlBillPattern = " select GUID, " + AppContext.nameField() + " as Name from BillsPatterns " + " where IsView = 1 and IsNotPostWarehouses = 0 ";
-         if (!AccountUtils.allBranches && AccountUtils.userRights.restrictPatterns && !AccountUtils.billsPatternGuids.equals(""))
+         sqlBillPattern = " select GUID, " + AppContext.getNameField() + " as Name from BillsPatterns " + " where IsView = 1 and IsNotPostWarehouses = 0 ";
+         if (!AccountUtils.allBranches && AccountUtils.helper.restrictPatterns && !AccountUtils.billsPatternGuids.equals(""))
             sqlBillPattern = TextBuilder.newBuilder2(sqlBillPattern, " and GUID in ").append(AccountUtils.billsPatternGuids).toString();
          if (!FilterType.equals(""))
             sqlBillPattern = TextBuilder.concat3(sqlBillPattern, " and ", FilterType);
@@ -634,9 +634,9 @@ public abstract class ReportBaseActivity  extends CheckListPart {
          sqlBillPattern = TextBuilder.concat2(sqlBillPattern, " order by  case Type \t" + "When 0 then 100 \t" + "else Type  end, Ord, Number ");
       }
       if (PatternPos) {
-         sqlPosPattern = " select GUID, " + AppContext.nameField() + " as Name from PosPatterns " + " where IsView = 1 ";
+         sqlPosPattern = " select GUID, " + AppContext.getNameField() + " as Name from PosPatterns " + " where IsView = 1 ";
 
-         if (!AccountUtils.allBranches && AccountUtils.userRights.restrictPatterns && !AccountUtils.basePath.equals(""))
+         if (!AccountUtils.allBranches && AccountUtils.helper.restrictPatterns && !AccountUtils.basePath.equals(""))
             sqlPosPattern = TextBuilder.newBuilder2(sqlPosPattern, " and GUID in ").append(AccountUtils.basePath).toString();
 
          if (!FilterType.equals(""))
@@ -645,15 +645,15 @@ public abstract class ReportBaseActivity  extends CheckListPart {
          sqlPosPattern = TextBuilder.concat2(sqlPosPattern, " order by  case Type \t" + "When 0 then 100 \t" + "else Type  end, Ord, Number ");
       }
       if (PatternPosBond) {
-         sqlPosBondPattern = " select GUID, " + AppContext.nameField() + " as Name from PosBondsPatterns " + " where IsView = 1 ";
+         sqlPosBondPattern = " select GUID, " + AppContext.getNameField() + " as Name from PosBondsPatterns " + " where IsView = 1 ";
 
-         if (!AccountUtils.allBranches && AccountUtils.userRights.restrictPatterns && !AccountUtils.billsPatternGuids.equals(""))
+         if (!AccountUtils.allBranches && AccountUtils.helper.restrictPatterns && !AccountUtils.billsPatternGuids.equals(""))
             sqlPosBondPattern = TextBuilder.newBuilder2(sqlPosBondPattern, " and GUID in ").append(AccountUtils.billsPatternGuids).toString();
 
          sqlPosBondPattern = TextBuilder.concat2(sqlPosBondPattern, " order by Type, Ord, Number ");
       }
 
-      loadCheckBoxes(AppContext.getConnection(), sqlBondPattern, sqlBillPattern,
+      loadCheckBoxes(AppContext.getDb(), sqlBondPattern, sqlBillPattern,
               sqlPosPattern, sqlPosBondPattern, PatternPr, 2131363838, R.string.other_types);
    }
 }

@@ -93,7 +93,7 @@ public final class ReportData extends BaseAdapter
                         else if (columns_[col].level == 8)
                             cells[col][row] = AccountUtils.truncateToDate(cells[col][row]);
                         else if (columns_[col].level == 11)
-                            cells[col][row] = AppContext.translate(AccountUtils.getWeekdayName(cells[col][row]));
+                            cells[col][row] = AppContext.getLang(AccountUtils.getWeekdayName(cells[col][row]));
                         else if (columns_[col].level == 12)
                         {
                             // a zero value is shown as an empty cell

@@ -83,7 +83,7 @@ public class ReportPreview extends BaseActivity2
 
     public ArbDbSQL getDatabase()
     {
-        return AppContext.getDbSQL();
+        return AppContext.getDb();
     }
 
     public void onReportNameSet(String title) {
@@ -103,7 +103,7 @@ public class ReportPreview extends BaseActivity2
             if (lang == null)
             {
 
-                DbSession session = AppContext.session;
+                AppMenuBase session = AppContext.mainActivity;
 
                 int curLang = SettingsStore.lastIndex;
                 try
@@ -128,7 +128,7 @@ public class ReportPreview extends BaseActivity2
             }
             return (lang != null) ? AppContext.formatLangText(lang.getLang(src)) : src;
         }
-        return AppContext.getLangString(id);
+        return AppContext.getLang(id);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import arb.mhm.arbstandard.ArbGlobal;
-import tasks.MigrateBillingHolder;
+import acc.db.tasks.BackgroundTaskRunner;
 
 /**
  * Each kind maps one button to a report action; kinds 0, 1 and 3 start their reports with false.
@@ -40,7 +40,7 @@ public final class ReportPreviewClickListener implements View.OnClickListener {
             ProgressDialog dialog = ProgressDialog.show(preview, "", preview.getLang(2131888346), true);
             // The progress dialog is handed to the background task, which is expected to dismiss
             // it.
-            new MigrateBillingHolder(this, dialog, 21).start();
+            new BackgroundTaskRunner(this, dialog, 21).start();
          } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
          }

@@ -73,7 +73,7 @@ public final class ReportQueryThread extends Thread {
                         // The cursor is closed on the failure path and then rethrown. The normal
                         // close follows the loop, so every path releases it once.
                         try {
-                            cursor = AppContext.getQueryDatabase().rawQuery(queryStr);
+                            cursor = AppContext.getDb().rawQuery(queryStr);
                             cursor.moveToFirst();
                             while(!cursor.isAfterLast()) {
                                 String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
@@ -110,7 +110,7 @@ public final class ReportQueryThread extends Thread {
                     queryStr += " order by Pos.Date ";
                     cursor = null;
                     try {
-                        cursor = AppContext.getQueryDatabase().rawQuery(queryStr);
+                        cursor = AppContext.getDb().rawQuery(queryStr);
                         cursor.moveToFirst();
                         while(!cursor.isAfterLast()) {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
@@ -155,7 +155,7 @@ public final class ReportQueryThread extends Thread {
                     queryStr += orderStr;
                     cursor = null;
                     try {
-                        cursor = AppContext.getQueryDatabase().rawQuery(queryStr);
+                        cursor = AppContext.getDb().rawQuery(queryStr);
                         cursor.moveToFirst();
                         while(!cursor.isAfterLast()) {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
@@ -198,7 +198,7 @@ public final class ReportQueryThread extends Thread {
                     queryStr += orderStr;
                     cursor = null;
                     try {
-                        cursor = AppContext.getQueryDatabase().rawQuery(queryStr);
+                        cursor = AppContext.getDb().rawQuery(queryStr);
                         cursor.moveToFirst();
                         while(!cursor.isAfterLast()) {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
@@ -243,7 +243,7 @@ public final class ReportQueryThread extends Thread {
                     queryStr += orderStr;
                     cursor = null;
                     try {
-                        cursor = AppContext.getQueryDatabase().rawQuery(queryStr);
+                        cursor = AppContext.getDb().rawQuery(queryStr);
                         cursor.moveToFirst();
                         while(!cursor.isAfterLast()) {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
@@ -265,13 +265,13 @@ public final class ReportQueryThread extends Thread {
 
                 // Names are looked up even for sources that were skipped. An unknown GUID yields
                 // the empty-string default.
-                String cashAccountName = AppContext.getLookupDatabase().getValueStr("Accounts", AppContext.getNameColumn(),
+                String cashAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
                         "GUID = '" + escapeSql(BaseSettingsActivity.clinicAccountBox) + "'", "");
-                String bankAccountName = AppContext.getLookupDatabase().getValueStr("Accounts", AppContext.getNameColumn(),
+                String bankAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
                         "GUID = '" + escapeSql(BaseSettingsActivity.accountBank) + "'", "");
-                String expensesAccountName = AppContext.getLookupDatabase().getValueStr("Accounts", AppContext.getNameColumn(),
+                String expensesAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
                         "GUID = '" + escapeSql(BaseSettingsActivity.accountExpenses) + "'", "");
-                String revenueAccountName = AppContext.getLookupDatabase().getValueStr("Accounts", AppContext.getNameColumn(),
+                String revenueAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
                         "GUID = '" + escapeSql(BaseSettingsActivity.accountRevenue) + "'", "");
                 // Graph labels must be set on the UI thread. The totals passed are zero for any
                 // source that did not run.

@@ -48,7 +48,7 @@ public final class ResultCallback2 implements ResultCallback3 {
                         String query = " select PosPatterns.Type from Pos " +
                                        " inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID " +
                                        " where Pos.GUID = '" + quoteText(orderGuidValue) + "' ";
-                        posType = AppContext.session().getIntSQL(query, "Type", 0);
+                        posType = AppContext.getDb().getIntSQL(query, "Type", 0);
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc320", ex);
                     }
@@ -59,7 +59,7 @@ public final class ResultCallback2 implements ResultCallback3 {
                         playSoundIntent = new Intent(cls, PosTouchBase.class);
                     }
                     playSoundIntent.putExtra("GUID", orderGuidValue);
-                    playSoundIntent.putExtra("PatternsGUID", AppContext.session().getValueGuid("Pos", "PosPatternsGUID", "GUID = '" +
+                    playSoundIntent.putExtra("PatternsGUID", AppContext.getDb().getValueGuid("Pos", "PosPatternsGUID", "GUID = '" +
                             quoteText(orderGuidValue) + "'"));
                     cls.startActivity(playSoundIntent);
                     n.dismissDialog();

@@ -54,7 +54,7 @@ public class ReviewsReport extends ReportBaseActivity
 
             String columnName = AppContext.getNameField();
             if (isLatin)
-                columnName = AppContext.getLatinNameField();
+                columnName = AppContext.getAltNameField();
             String dateFrom = dateFromPicker.getDate();
             String dateTo = dateToPicker.getDateEnd();
             String patientGUID = patientPicker.getGUID();

@@ -98,7 +98,7 @@ public class RoleSystem extends BaseActivity2
                 titleView.setTextAppearance(this, android.R.style.TextAppearance_Large);
             }
             titleView.setTextColor(cl);
-            String text = AppContext.getLangString(R.string.RoleSystem_TextViewHeader);
+            String text = AppContext.getLang(R.string.RoleSystem_TextViewHeader);
             titleView.setText(text);
         } catch (Exception e)
         {
@@ -111,7 +111,7 @@ public class RoleSystem extends BaseActivity2
         try
         {
             ProgressDialog progress = ProgressDialog.show(this, "",
-                    AppContext.getLangString(R.string.msg_data_fill), true);
+                    AppContext.getLang(R.string.msg_data_fill), true);
             (new ActionThread(this, isCanceled, progress, 2))
                     .start();
         } catch (Exception e)
@@ -141,7 +141,7 @@ public class RoleSystem extends BaseActivity2
                 if (isCanceled)
                 {
                     sql = " select   ";
-                    if (AppContext.getDbSQL().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                     {
                         sql = " select    top " + Integer.toString(SettingsStore.pageLimit);
                     }
@@ -169,14 +169,14 @@ public class RoleSystem extends BaseActivity2
                         sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.branchGUID + "') ";
                     sql += " order by Pos.NumberDay DESC ";
 
-                    if (AppContext.getDbSQL().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+                    if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
                     {
                         sql += " LIMIT " + Integer.toString(SettingsStore.pageLimit);
                     }
                 } else
                 {
                     sql = " select   ";
-                    if (AppContext.getDbSQL().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+                    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                     {
                         sql = " select    top " + Integer.toString(SettingsStore.pageLimit);
                     }
@@ -214,7 +214,7 @@ public class RoleSystem extends BaseActivity2
 
                     sql += " order by Pos.NumberDay ";
 
-                    if (AppContext.getDbSQL().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
+                    if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
                     {
                         sql += " LIMIT " + Integer.toString(SettingsStore.pageLimit);
                     }
@@ -223,7 +223,7 @@ public class RoleSystem extends BaseActivity2
 
             roleListTask = new RoleSystemSettings();
             roleListTask.load(this, null,
-                    AppContext.getDbSQL(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1,
+                    AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1,
                     false);
             roleListTask.roleSystem = this;
             runOnUiThread(new TaskRunnable(this, 16));
@@ -239,7 +239,7 @@ public class RoleSystem extends BaseActivity2
         try
         {
             ProgressDialog progress = ProgressDialog.show(this, "",
-                    AppContext.getLangString(R.string.msg_data_fill), true);
+                    AppContext.getLang(R.string.msg_data_fill), true);
             (new MovementTask(this, numberBill, isPost, progress))
                     .start();
         } catch (Exception e)

@@ -45,18 +45,18 @@ public class SalesBillPreview extends ReportPreview {
 	public void onReportNameSet(String tag) {
 		// Set only when the bill row exists. It decides whether the menu is notified after commit.
 		boolean dataReturned=false;
-		DbHelper.h().transactionBegin();
+		AppContext.getDb().transactionBegin();
 		try {
 			// Single quotes in the tag are doubled so they stay inside the SQL string literal.
 			String strQuery=" select BillsPatternsGUID, EntryGUID from Bills where GUID = '" + String.valueOf(tag).replace("'", "''") + "'";
-			ArbDbCursor cur = DbHelper.h().rawQuery(strQuery);
+			ArbDbCursor cur = AppContext.getDb().rawQuery(strQuery);
 			try {
 				cur.moveToFirst();
 				// With no matching bill nothing is updated, but the transaction is still committed
 				// and no notification is sent.
 				if(!cur.isAfterLast()) {
 					String entryGuid = cur.getGuid("EntryGUID");
-					ArbDbStatement stmt = DbHelper.h().compileStatement(" update Bills set " +
+					ArbDbStatement stmt = AppContext.getDb().compileStatement(" update Bills set " +
 							" IsRecycleBin = ?, " +
 							" DeviceSave = ?, " +
 							" ModifiedDate = ?, " +
@@ -65,30 +65,30 @@ public class SalesBillPreview extends ReportPreview {
 					// Clears the recycle-bin flag on the bill and stamps the device, time and
 					// user.
 					stmt.bindBool(1, false);
-					stmt.bindInt(2, DbHelper.getDeviceId());
-					stmt.bindDateTime(3, DbHelper.getDateTimeNow());
-					stmt.bindGuid(4, DbHelper.userGuid);
+					stmt.bindInt(2, AccountUtils.billingMode);
+					stmt.bindDateTime(3, AppContext.getDateTimeNow());
+					stmt.bindGuid(4, AppContext.userGuid);
 					stmt.bindGuid(5, tag);
 
 					stmt.executeUpdate();
 
 					// The entry bond linked through the bill's EntryGUID gets the same flag and
 					// stamp, so the bill and its entry change together.
-					ArbDbStatement stmt2 = DbHelper.h().compileStatement(" update EntryBonds set " +
+					ArbDbStatement stmt2 = AppContext.getDb().compileStatement(" update EntryBonds set " +
 							" IsRecycleBin = ?, " +
 							" ModifiedDate = ?, " +
 							" UserGUID = ? " +
 							" where GUID = ? ");
 					stmt2.bindBool(1, false);
-					stmt2.bindDateTime(2, DbHelper.getDateTimeNow());
-					stmt2.bindGuid(3, DbHelper.userGuid);
+					stmt2.bindDateTime(2, AppContext.getDateTimeNow());
+					stmt2.bindGuid(3, AppContext.userGuid);
 					stmt2.bindGuid(4, entryGuid);
 					stmt2.executeUpdate();
 
 					dataReturned=true;
 				}
 				// Commit happens before the menu is notified, so listeners see the updated rows.
-				DbHelper.h().transactionSuccess();
+				AppContext.getDb().transactionSuccess();
 				if(dataReturned)
 					MainMenu.onBillDeleted(tag);
 			}
@@ -100,7 +100,7 @@ public class SalesBillPreview extends ReportPreview {
 			ArbGlobal.addError("Acc020", ex);
 			// Any failure in either update undoes both, keeping the bill and its entry bond
 			// consistent.
-			DbHelper.h().transactionRollback();
+			AppContext.getDb().transactionRollback();
 		}
 
 	}

@@ -159,9 +159,9 @@ public class SalesBillReport extends ReportBaseActivity{
                 ReportPreview.setRowsFrom(reportItems);
             }
 
-            String col = AppContext.getNameColumn();
+            String col = AppContext.getNameField();
             if (ctrlIsPress)
-                col = AppContext.getLatinNameColumn();
+                col = AppContext.getAltNameField();
             int billNumber = 0;
             String billGUID = "00000000-0000-0000-0000-000000000000";
             // The barcode field is read two ways: text shaped like a GUID selects one bill by

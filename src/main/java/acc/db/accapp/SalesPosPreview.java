@@ -105,11 +105,11 @@ public class SalesPosPreview extends ReportPreview  {
     @Override
     public final void onReportNameSet(String posGUID) {
         // The transaction covers both the lookup and the update. Any exception rolls it back.
-        AppContext.getDatabase().transactionBegin();
+        AppContext.getDb().transactionBegin();
         try {
             boolean isUpdate = false;
             String sqlPos = " select PosPatternsGUID from Pos where GUID = '" + posGUID + "'";
-            ArbDbCursor reader = AppContext.getDatabase().rawQuery(sqlPos);
+            ArbDbCursor reader = AppContext.getDb().rawQuery(sqlPos);
             try {
                 reader.moveToFirst();
                 // An update happens only when a Pos row with this GUID exists. A missing row still
@@ -117,7 +117,7 @@ public class SalesPosPreview extends ReportPreview  {
                 if (!reader.isAfterLast()) {
                     reader.getGuid("PosPatternsGUID");
                     isUpdate = true;
-                    ArbDbStatement cmd = AppContext.getDatabase().compileStatement(" update Pos set " +
+                    ArbDbStatement cmd = AppContext.getDb().compileStatement(" update Pos set " +
                             " IsRecycleBin = ?, " +
                             " StateBill = ?, " +
                             " DeviceSave = ?, " +
@@ -128,7 +128,7 @@ public class SalesPosPreview extends ReportPreview  {
                     // and stamps the device, time and current user.
                     cmd.bindBool(1, false);
                     cmd.bindInt(2, 0);
-                    cmd.bindInt(3, AppContext.getDeviceSave());
+                    cmd.bindInt(3, AccountUtils.billingMode);
                     //--------------
                     cmd.bindDateTime(4, AppContext.getDateTimeNow());
                     cmd.bindGuid(5, AppContext.userGuid);
@@ -136,14 +136,14 @@ public class SalesPosPreview extends ReportPreview  {
                     cmd.bindGuid(6, posGUID);
                     cmd.executeUpdate();
                 }
-                AppContext.getDatabase().transactionSuccess();
+                AppContext.getDb().transactionSuccess();
                 // The list is refreshed only after the commit, and only when a row was changed.
                 if (isUpdate) reportSearch.refresh(posGUID);
             }
             finally {reader.close();}
         } catch (Exception ex){
             ArbGlobal.addError("Acc020", ex);
-            AppContext.getDatabase().transactionRollback();
+            AppContext.getDb().transactionRollback();
         }
     }
     //---------------------

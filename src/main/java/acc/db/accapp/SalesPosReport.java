@@ -242,10 +242,10 @@ public class SalesPosReport extends ReportBaseActivity {
                 ReportPreview.setRowsFrom(reportItems);
             }
             //endregion
-            String custNameColumn = AppContext.getNameColumn();
+            String custNameColumn = AppContext.getNameField();
             // Full mode switches every name lookup, including customer, table, host, user and
             // pattern names, to the Latin name column.
-            if (fullMode) custNameColumn = AppContext.getLatinNameColumn();
+            if (fullMode) custNameColumn = AppContext.getAltNameField();
             int billNumber                    = 0;
             String billGuid                   = "00000000-0000-0000-0000-000000000000";
             // The barcode field holds either a bill GUID or a bill number. A GUID is used to
@@ -270,7 +270,7 @@ public class SalesPosReport extends ReportBaseActivity {
             boolean isClose = closedRadio.isChecked();
             // In billing mode 7, the editor filter is always forced to the current user, whatever
             // is picked in the editor box.
-            if(AccountUtils.billingMode == 7) editorGuid = AppContext.currentUserGuid;
+            if(AccountUtils.billingMode == 7) editorGuid = AppContext.userGuid;
             applyWaiterFilter(customersEdit,waitersEdit,tablesEdit);
             int stateBill                     = stateBillSpinner.getIndex();
             int typeBill                      = typeBillSpinner.getIndex();
@@ -369,20 +369,20 @@ public class SalesPosReport extends ReportBaseActivity {
                                 ", Pos.TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end as TotalNet ";
                     query += (showQty ? ", (select sum(Qty) from PosItems where ParentGUID = Pos.GUID) as Qty " : ", 0 as Qty ");
                     query += ", Pos.Notes ";
-                    query += ", Case Pos.StateBill     When 1 then '" + AppContext.getLabelText(BillLabels.stateBillIds[1]) + "'" +
-                                "    When 2 then '" + AppContext.getLabelText(BillLabels.stateBillIds[2]) + "'" +
-                                "    When 3 then '" + AppContext.getLabelText(BillLabels.stateBillIds[3]) + "'" +
-                                "    else '" + AppContext.getLabelText(BillLabels.stateBillIds[0]) + "'  end as StateBill ";
-                    query += ", Case Pos.PayType     When 1 then '" + AppContext.getLabelText(BillLabels.payTypeIds[1]) + "'" +
-                                "    When 2 then '" + AppContext.getLabelText(BillLabels.payTypeIds[2]) + "'" +
-                                "    When 3 then '" + AppContext.getLabelText(BillLabels.payTypeIds[3]) + "'" +
-                                "    When 4 then '" + AppContext.getLabelText(BillLabels.payTypeIds[4]) + "'" +
-                                "    When 5 then '" + AppContext.getLabelText(BillLabels.payTypeIds[5]) + "'" +
-                                "    else '" + AppContext.getLabelText(BillLabels.payTypeIds[0]) + "'  end as PayType ";
-                    query += ", Case Pos.TypeBill     When 1 then '" + AppContext.getLabelText(BillLabels.typeBillIds[1]) + "'" +
-                                "    When 2 then '" + AppContext.getLabelText(BillLabels.typeBillIds[2]) + "'" +
-                                "    When 3 then '" + AppContext.getLabelText(BillLabels.typeBillIds[3]) + "'" +
-                                "    else '" + AppContext.getLabelText(BillLabels.typeBillIds[0]) + "'  end as TypeBill ";
+                    query += ", Case Pos.StateBill     When 1 then '" + AppContext.getLang(BillLabels.stateBillIds[1]) + "'" +
+                                "    When 2 then '" + AppContext.getLang(BillLabels.stateBillIds[2]) + "'" +
+                                "    When 3 then '" + AppContext.getLang(BillLabels.stateBillIds[3]) + "'" +
+                                "    else '" + AppContext.getLang(BillLabels.stateBillIds[0]) + "'  end as StateBill ";
+                    query += ", Case Pos.PayType     When 1 then '" + AppContext.getLang(BillLabels.payTypeIds[1]) + "'" +
+                                "    When 2 then '" + AppContext.getLang(BillLabels.payTypeIds[2]) + "'" +
+                                "    When 3 then '" + AppContext.getLang(BillLabels.payTypeIds[3]) + "'" +
+                                "    When 4 then '" + AppContext.getLang(BillLabels.payTypeIds[4]) + "'" +
+                                "    When 5 then '" + AppContext.getLang(BillLabels.payTypeIds[5]) + "'" +
+                                "    else '" + AppContext.getLang(BillLabels.payTypeIds[0]) + "'  end as PayType ";
+                    query += ", Case Pos.TypeBill     When 1 then '" + AppContext.getLang(BillLabels.typeBillIds[1]) + "'" +
+                                "    When 2 then '" + AppContext.getLang(BillLabels.typeBillIds[2]) + "'" +
+                                "    When 3 then '" + AppContext.getLang(BillLabels.typeBillIds[3]) + "'" +
+                                "    else '" + AppContext.getLang(BillLabels.typeBillIds[0]) + "'  end as TypeBill ";
                     query += ", PosPatterns." + custNameColumn + " as TypePos "
                                   + ", Pos.CloseType "
                                   + ", Coalesce(Users." + custNameColumn + ", '') as UserName "

@@ -49,7 +49,7 @@ public final class SaveThread extends Thread {
                     try {
 
                         // Start transaction.
-                        AppContext.getDatabase().transactionBegin();
+                        AppContext.getDb().transactionBegin();
                         // A locked bill or saveFirst false skips writing but still counts as
                         // saved, so the follow-up steps run on the current bill.
                         if(!billActivity.isLocked() && this.saveFirst) {
@@ -67,12 +67,12 @@ public final class SaveThread extends Thread {
                         if(saved && written) {
                             AppContext2.afterBillSaved(billActivity, guid, billActivity.getSaveOption());
                         }
-                        AppContext.getDatabase().transactionSuccess();
+                        AppContext.getDb().transactionSuccess();
                     } catch (Exception e) {
                         saved = false;
                         ArbGlobal.addError("Acc419", e);
                         // Roll back the transaction.
-                        AppContext.getDatabase().transactionRollback();
+                        AppContext.getDb().transactionRollback();
                         AppContext.checkConnection(billActivity);
                         // A new bill that failed gets its GUID reset, so a retry inserts again
                         // rather than targeting a row that was rolled back.
@@ -123,7 +123,7 @@ public final class SaveThread extends Thread {
                     // True when this call wrote the bill.
                     boolean written = false;
                     try {
-                        AppContext.getDatabase().transactionBegin();
+                        AppContext.getDb().transactionBegin();
                         if (!sales.isLocked() && saveFirst) {
                             // Quick-sale mode sets saveMode 2 before saving, and afterwards the
                             // bill is always reset instead of reopened.
@@ -144,12 +144,12 @@ public final class SaveThread extends Thread {
                         if (saved && written) {
                             AppContext2.afterPosSaved(sales, guid, sales.posInfo.quickSale);
                         }
-                        AppContext.getDatabase().transactionSuccess();
+                        AppContext.getDb().transactionSuccess();
                     } catch (Exception e) {
                         saved = false;
                         ArbGlobal.addError("Acc605", e);
                         // Roll back the transaction.
-                        AppContext.getDatabase().transactionRollback();
+                        AppContext.getDb().transactionRollback();
                         AppContext.checkConnection(sales);
                         if (newBill) {
                             sales.resetGuid();

@@ -43,7 +43,7 @@ public final class SaveThread2 extends Thread {
                 // rolls it back.
                 try {
                     // Start transaction
-                    AppContext.getDatabase().transactionBegin();
+                    AppContext.getDb().transactionBegin();
 
                     /* Only a new entry is saved here */
 
@@ -69,13 +69,13 @@ public final class SaveThread2 extends Thread {
                     }
 
                     // Do transaction
-                    AppContext.getDatabase().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
 
                 } catch (Exception ex) {
                     isSaveOk = false;
                     ArbGlobal.addError("Acc419", ex);
                     // Rollback transaction
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                     AppContext.onSaveFailed(u);
                 } finally {
                     // The record is reloaded only on success, so a failed save keeps the screen as
@@ -103,7 +103,7 @@ public final class SaveThread2 extends Thread {
                 isSaveOk = false;
                 try {
                     // Start transaction
-                    AppContext.getDatabase().transactionBegin();
+                    AppContext.getDb().transactionBegin();
 
                     /* Save data */
 
@@ -122,13 +122,13 @@ public final class SaveThread2 extends Thread {
 
 
                     // Do transaction
-                    AppContext.getDatabase().transactionSuccess();
+                    AppContext.getDb().transactionSuccess();
 
                 } catch (Exception ex) {
                     isSaveOk = false;
                     ArbGlobal.addError("Acc419", ex);
                     // Rollback transaction
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                     AppContext.onSaveFailed(u);
                 } finally {
                     if (isSaveOk) {

@@ -57,36 +57,36 @@ public final class ScreenMenu extends ArbMenu {
     public final void startMenu() {
         switch (this.kind) {
             case 0:
-                menu = AppContext.getLangText("menu");
-                addRow(4, AppContext.getLangString(R.string.properties));
+                menu = AppContext.getLang("menu");
+                addRow(4, AppContext.getLang(R.string.properties));
                 // Status row only for a saved bill, meaning one whose GUID is not all zeros.
                 if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !((BillEditActivity) this.owner).recordGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    addRow(8, AppContext.getLangString(R.string.status_charts_instant));
+                    addRow(8, AppContext.getLang(R.string.status_charts_instant));
                 }
 
                 if (AppContext.isHelpEnabled()) {
-                    addRow(10, AppContext.getLangString(R.string.help));
+                    addRow(10, AppContext.getLang(R.string.help));
                 }
 
-                addRow(2, AppContext.getLangString(R.string.close));
+                addRow(2, AppContext.getLang(R.string.close));
                 break;
             case 1:
-                menu = AppContext.getLangText("menu");
+                menu = AppContext.getLang("menu");
                 if (AppContext.isHelpEnabled()) {
-                    addRow(10, AppContext.getLangString(R.string.help));
+                    addRow(10, AppContext.getLang(R.string.help));
                 }
 
-                addRow(2, AppContext.getLangString(R.string.close));
+                addRow(2, AppContext.getLang(R.string.close));
                 break;
             default:
-                menu = AppContext.getLangText("menu");
+                menu = AppContext.getLang("menu");
                 if (AppContext.isHelpEnabled()) {
-                    addRow(10, AppContext.getLangString(R.string.help));
+                    addRow(10, AppContext.getLang(R.string.help));
                 }
 
                 // Report menus close with id 1, while the other kinds use 2; clickMenu follows the
                 // same split.
-                addRow(1, AppContext.getLangString(R.string.close_report));
+                addRow(1, AppContext.getLang(R.string.close_report));
         }
 
     }
@@ -101,7 +101,7 @@ public final class ScreenMenu extends ArbMenu {
                     } else if (menuId == 4) {
                         ((BillEditActivity) this.owner).showProperties();
                     } else if (menuId == 8) {
-                        AppContext2.reportOpener.openStatusRecordReport(((BillEditActivity) this.owner).recordGuid);
+                        AppContext.mainActivity.openStatusRecordReport(((BillEditActivity) this.owner).recordGuid);
                     } else if (menuId == 10) {
                         ((BillEditActivity) this.owner).clickHelpForm();
                     }

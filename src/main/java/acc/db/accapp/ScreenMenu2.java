@@ -63,30 +63,30 @@ public final class ScreenMenu2 extends ArbMenu {
     public void startMenu() {
         switch (menuKind) {
             case 0:
-                menu = AppContext.getMenuResource("menu");
+                menu = AppContext.getLang("menu");
                 if (ArbDeveloper.isApp) {
-                    addRow(0, AppContext.getStringRes(R.string.back_record));
+                    addRow(0, AppContext.getLang(R.string.back_record));
                 }
                 if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status")) {
                     // The reference-and-status row is hidden for a record whose GUID is the
                     // all-zero value.
                     if (!screen.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                        addRow(8, AppContext.getStringRes(R.string.acc_reference_and_status));
+                        addRow(8, AppContext.getLang(R.string.acc_reference_and_status));
                     }
                 }
                 if (AppContext.isHelpAvailable()) {
-                    addRow(10, AppContext.getStringRes(R.string.help));
+                    addRow(10, AppContext.getLang(R.string.help));
                 }
                 // Row ids, not positions, drive clickMenu: 0 back, 1 close, 8 status report, 10
                 // help.
-                addRow(1, AppContext.getStringRes(R.string.close));
+                addRow(1, AppContext.getLang(R.string.close));
                 break;
             default:
-                menu = AppContext.getMenuResource("menu");
+                menu = AppContext.getLang("menu");
                 // Row ids 1 to 3 map to state icons 0 to 2 in clickMenu.
-                addRow(1, AppContext.getStringRes(R.string.state_unplanned));
-                addRow(2, AppContext.getStringRes(R.string.state_planning));
-                addRow(3, AppContext.getStringRes(R.string.state_completed));
+                addRow(1, AppContext.getLang(R.string.state_unplanned));
+                addRow(2, AppContext.getLang(R.string.state_planning));
+                addRow(3, AppContext.getLang(R.string.state_completed));
                 break;
         }
     }
@@ -121,7 +121,7 @@ public final class ScreenMenu2 extends ArbMenu {
                 } else if (action == 10) {
                     screen.clickHelpForm();
                 } else if (action == 8) {
-                    AppContext2.app.openStatusRecordReport(screen.currentGuid);
+                    AppContext.mainActivity.openStatusRecordReport(screen.currentGuid);
                 }
                 break;
             default:

@@ -70,7 +70,7 @@ public final class SearchDialog {
 
             AppContext.applyDialogStyle(dialog);
             AppContext.setupDialogView(null, dialog, R.id.dialog_layout, false);
-            String title = AppContext.resolveString(R.string.label_itemsearch);
+            String title = AppContext.getLang(R.string.label_itemsearch);
             dialog.setTitle(title);
             dialog.setCanceledOnTouchOutside(isCancelable);
             // Assumes the layout has a search icon view; both layouts are expected to define the

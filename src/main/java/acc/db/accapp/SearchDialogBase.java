@@ -22,7 +22,7 @@ public ListView listView;
 
 public boolean useAltAdapter = false;
 public String fromTable = "";
-public final String numberColumn = "Number";
+public String numberColumn = "Number";
 public final String guidColumn = "GUID";
 public String codeColumn = "Code";
 public String nameColumn = "Name";

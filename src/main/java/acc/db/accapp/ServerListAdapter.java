@@ -34,8 +34,8 @@ public final class ServerListAdapter extends BaseAdapter
                             c++;
 
             selectedPosition = -1;
-            defaultColor = AppContext2.activity.getResources().getColor(R.color.editTextBackPassive);            
-            selectedColor = AppContext2.activity.getResources().getColor(R.color.list_selected);            
+            defaultColor = AppContext.mainActivity.getResources().getColor(R.color.editTextBackPassive);            
+            selectedColor = AppContext.mainActivity.getResources().getColor(R.color.list_selected);            
 
             count = c;
             items = new EntityKey[count];
@@ -92,7 +92,7 @@ public final class ServerListAdapter extends BaseAdapter
         EntityKey EN;
         try
         {
-            LayoutInflater inflater = AppContext2.activity.getLayoutInflater();
+            LayoutInflater inflater = AppContext.mainActivity.getLayoutInflater();
 
             if (convertView == null)
                 {

@@ -109,7 +109,7 @@ public class SettingBackup extends BaseSettingsActivity {
 
         // This check runs independently of the billingMode test above, so an allowed mode still
         // loses both groups when getCurrent returns null.
-        if (AppContext.getCurrent() == null) {
+        if (AppContext.getDb() == null) {
 
             findViewById(R.id.addToSrerverGroup).setVisibility(View.GONE);
             findViewById(R.id.mappingGroup).setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class SettingBackup extends BaseSettingsActivity {
 
             // Backup handling.
             DatabaseBackup.backupDatabase(this,
-                    AppContext.getCurrent(),
+                    AppContext.getDb(),
                     backupOnExitBox.isChecked(),
                     backupOnStartBox.isChecked(),
                     true);

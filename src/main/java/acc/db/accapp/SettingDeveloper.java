@@ -101,9 +101,9 @@ public class SettingDeveloper extends BaseSettingsActivity {
             if(discountPart <= 0)
                 return;
 
-            ArbDbSQL sql = AppGlobal.getDb();
+            ArbDbSQL sql = AppContext.getDb();
 
-            ArbDbCursor cursor = AppGlobal.getDb().rawQuery("select GUID, Code, Name, Consumer from Materials ");
+            ArbDbCursor cursor = AppContext.getDb().rawQuery("select GUID, Code, Name, Consumer from Materials ");
 
             cursor.moveToFirst();
 
@@ -117,7 +117,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
                 // Only reports materials whose reduced price is exactly zero, for instance a 100
                 // percent discount; the update still runs for them.
                 if (cons == 0)
-                    AppGlobal.showText(cursor.getStr("Code") + "-" + cursor.getStr("Name") + ": 0");
+                    AppContext.showMessage(cursor.getStr("Code") + "-" + cursor.getStr("Name") + ": 0");
 
                 // The integer cast drops the fraction toward zero, so 224.75 becomes 224.
                 if (asInteger)
@@ -160,8 +160,8 @@ public class SettingDeveloper extends BaseSettingsActivity {
 
             String newGuid = null;
 
-            String dateTime = AppGlobal.getDateTimeNow();
-            String userGuid = AppGlobal.userGuid;
+            String dateTime = AppContext.getDateTimeNow();
+            String userGuid = AppContext.userGuid;
             // The new row takes the next number after the current maximum, for example 41 when the
             // highest is 40.
             int count = AppGlobal.getMaxNumber("NotesCancel", "");
@@ -200,17 +200,17 @@ public class SettingDeveloper extends BaseSettingsActivity {
             ArbGlobal.addMes(sql);
             ArbGlobal.addMes("------------");
 
-            AppGlobal.getDb().execSQL(sql);
+            AppContext.getDb().execSQL(sql);
 
             ArbGlobal.addMes("Success");
-            AppGlobal.showMessage(R.string.Msg_Done);
+            AppContext.showMessage(R.string.Msg_Done);
 
             showProcessorMes();
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc661", ex);
             ArbGlobal.addMes("Error");
-            AppGlobal.showMessage(R.string.Msg_NotDone);
+            AppContext.showMessage(R.string.Msg_NotDone);
         }
     }
 
@@ -222,32 +222,32 @@ public class SettingDeveloper extends BaseSettingsActivity {
             ArbDBEditText edit = (ArbDBEditText) findViewById(R.id.version_edit);
             int number = edit.getInt();
 
-            if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 ||
-                    AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.ClientSQL)
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 ||
+                    AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.ClientSQL)
                 file = ArbSQLClass.ConvertFile.MssqlToSqlite;
-            else if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.Web)
+            else if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.Web)
                 file = ArbSQLClass.ConvertFile.MssqlToMySQL;
-            else if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+            else if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 file = ArbSQLClass.ConvertFile.None;
 
             // Version 210000 also reapplies the insert and select clause arrays; every other
             // version reapplies only the queries.
             if (number == 210000) {
-                AppGlobal.getDb().updateFile(R.array.InsertClauses, number, file, false);
-                AppGlobal.getDb().updateFile(R.array.SelectClauses, number, file, false);
+                AppContext.getDb().updateFile(R.array.InsertClauses, number, file, false);
+                AppContext.getDb().updateFile(R.array.SelectClauses, number, file, false);
             }
-            AppGlobal.getDb().updateFile(R.array.Queries, number, file, false);
+            AppContext.getDb().updateFile(R.array.Queries, number, file, false);
 
             // The second database is only updated when it is SQLite2, and then always with the
             // SQLite conversion regardless of the first database's type.
-            if (AppGlobal.getSecondDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
                 file = ArbSQLClass.ConvertFile.MssqlToSqlite;
 
                 if (number == 210000) {
-                    AppGlobal.getSecondDb().updateFile(R.array.InsertClauses, number, file, false);
-                    AppGlobal.getSecondDb().updateFile(R.array.SelectClauses, number, file, false);
+                    AppContext.getDb().updateFile(R.array.InsertClauses, number, file, false);
+                    AppContext.getDb().updateFile(R.array.SelectClauses, number, file, false);
                 }
-                AppGlobal.getSecondDb().updateFile(R.array.Queries, number, file, false);
+                AppContext.getDb().updateFile(R.array.Queries, number, file, false);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc663", ex);
@@ -257,7 +257,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
     public void clickDeleteCustomers(View view) {
         try {
             // The cached customer and staff records are excluded so they survive the purge.
-            ArbDbCursor cursor = AppGlobal.getDb().rawQuery("select GUID, AccountGUID from Customers " +
+            ArbDbCursor cursor = AppContext.getDb().rawQuery("select GUID, AccountGUID from Customers " +
                     "where GUID <> '" + SettingsStore.cachedCustomerGUID + "' and " +
                     "GUID <> '" + SettingsStore.cachedStaffGUID + "'");
             try {
@@ -266,10 +266,10 @@ public class SettingDeveloper extends BaseSettingsActivity {
                     String guid = cursor.getGuid("GUID");
                     String accGuid = cursor.getGuid("AccountGUID");
 
-                    AppGlobal.getDb().execSQL("delete from Customers where GUID = " + SqlUtils.quoteGuid(guid));
+                    AppContext.getDb().execSQL("delete from Customers where GUID = " + SqlLiterals.quoteGuid(guid));
                     // Each customer's linked account is deleted together with it, so no account
                     // remains without its customer.
-                    AppGlobal.getDb().execSQL("delete from Accounts where GUID = " + SqlUtils.quoteGuid(accGuid));
+                    AppContext.getDb().execSQL("delete from Accounts where GUID = " + SqlLiterals.quoteGuid(accGuid));
                     cursor.moveToNext();
                 }
             } finally {
@@ -292,7 +292,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
 
     public void clickDeleteAssemble(View view) {
         try {
-            ArbDbCursor cursor = AppGlobal.getDb().rawQuery("select GUID, BillOutGUID, " +
+            ArbDbCursor cursor = AppContext.getDb().rawQuery("select GUID, BillOutGUID, " +
                     "BillInGUID from AssembleOperation ");
 
             cursor.moveToFirst();
@@ -303,7 +303,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
                 String outGuid = cursor.getGuid("BillOutGUID");
                 String inGuid = cursor.getGuid("BillInGUID");
 
-                AppGlobal.getDb().execSQL("delete from AssembleOperation where GUID = '" + guid + "'");
+                AppContext.getDb().execSQL("delete from AssembleOperation where GUID = '" + guid + "'");
 
                 // Both bills of an assemble operation are deleted after the operation row itself.
                 AccountUtils.deleteBill(inGuid, "00000000-0000-0000-0000-000000000000", true);
@@ -321,54 +321,54 @@ public class SettingDeveloper extends BaseSettingsActivity {
         try {
             // Only runs on a SQLite2 database or in the app build, and only when all branches are
             // selected.
-            if (AppGlobal.dbConfig.type != ArbSQLClass.TypeSQL.SQLite2 && !ArbDeveloper.isApp) return;
+            if (AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2 && !ArbDeveloper.isApp) return;
             if (!AccountUtils.allBranches) return;
 
             String dateStr = dateEdit.getDate();
 
             // Only dated records strictly before the chosen date are removed; the chosen day
             // itself is kept.
-            AppGlobal.getDb().execSQL("delete from TransferOperation where Date <" + SqlUtils.quoteString(dateStr));
-            AppGlobal.getDb().execSQL("delete from AssembleOperation where Date <" + SqlUtils.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from TransferOperation where Date <" + SqlLiterals.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from AssembleOperation where Date <" + SqlLiterals.quoteString(dateStr));
 
             // Child rows are deleted before their Bills parents, because the subqueries find
             // children through parent rows that still exist.
-            AppGlobal.getDb().execSQL("delete from PaymentTerms where RefGUID in (select GUID from Bills where Date  <" + SqlUtils.quoteString(dateStr) + ")");
-            AppGlobal.getDb().execSQL("delete from BillExtra where ParentGUID in (select GUID from Bills where Date  <" + SqlUtils.quoteString(dateStr) + ")");
-            AppGlobal.getDb().execSQL("delete from BillItems where ParentGUID in (select GUID from Bills where Date  <" + SqlUtils.quoteString(dateStr) + ")");
-            AppGlobal.getDb().execSQL("delete from Bills where Date  <" + SqlUtils.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from PaymentTerms where RefGUID in (select GUID from Bills where Date  <" + SqlLiterals.quoteString(dateStr) + ")");
+            AppContext.getDb().execSQL("delete from BillExtra where ParentGUID in (select GUID from Bills where Date  <" + SqlLiterals.quoteString(dateStr) + ")");
+            AppContext.getDb().execSQL("delete from BillItems where ParentGUID in (select GUID from Bills where Date  <" + SqlLiterals.quoteString(dateStr) + ")");
+            AppContext.getDb().execSQL("delete from Bills where Date  <" + SqlLiterals.quoteString(dateStr));
 
-            AppGlobal.getDb().execSQL("delete from EntryBondsItems where ParentGUID in (select GUID from EntryBonds where Date  <" + SqlUtils.quoteString(dateStr) + ")");
-            AppGlobal.getDb().execSQL("delete from EntryBonds where Date  <" + SqlUtils.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from EntryBondsItems where ParentGUID in (select GUID from EntryBonds where Date  <" + SqlLiterals.quoteString(dateStr) + ")");
+            AppContext.getDb().execSQL("delete from EntryBonds where Date  <" + SqlLiterals.quoteString(dateStr));
 
-            AppGlobal.getDb().execSQL("delete from Bonds where Date  <" + SqlUtils.quoteString(dateStr));
-            AppGlobal.getDb().execSQL("delete from Permanences where Date  <" + SqlUtils.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from Bonds where Date  <" + SqlLiterals.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from Permanences where Date  <" + SqlLiterals.quoteString(dateStr));
             // These tables are cleared completely, not limited by the date.
-            AppGlobal.getDb().execSQL("delete from StoresInventory");
-            AppGlobal.getDb().execSQL("delete from CurrencyBulletin");
-            AppGlobal.getDb().execSQL("delete from Banknotes");
+            AppContext.getDb().execSQL("delete from StoresInventory");
+            AppContext.getDb().execSQL("delete from CurrencyBulletin");
+            AppContext.getDb().execSQL("delete from Banknotes");
 
-            AppGlobal.getDb().execSQL("delete from Reservations");
+            AppContext.getDb().execSQL("delete from Reservations");
 
-            AppGlobal.getDb().execSQL("delete from PosSeparate");
-            AppGlobal.getDb().execSQL("delete from PosItems where ParentGUID in (select GUID from Pos where Date  <" + SqlUtils.quoteString(dateStr) + ")");
-            AppGlobal.getDb().execSQL("delete from Pos where Date  <" + SqlUtils.quoteString(dateStr));
-            AppGlobal.getDb().execSQL("delete from PosBonds where Date  <" + SqlUtils.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from PosSeparate");
+            AppContext.getDb().execSQL("delete from PosItems where ParentGUID in (select GUID from Pos where Date  <" + SqlLiterals.quoteString(dateStr) + ")");
+            AppContext.getDb().execSQL("delete from Pos where Date  <" + SqlLiterals.quoteString(dateStr));
+            AppContext.getDb().execSQL("delete from PosBonds where Date  <" + SqlLiterals.quoteString(dateStr));
 
-            AppGlobal.getDb().execSQL("delete from OrdersWeb");
-            AppGlobal.getDb().execSQL("delete from OrdersItemsWeb");
-            AppGlobal.getDb().execSQL("delete from PaymentsWeb");
+            AppContext.getDb().execSQL("delete from OrdersWeb");
+            AppContext.getDb().execSQL("delete from OrdersItemsWeb");
+            AppContext.getDb().execSQL("delete from PaymentsWeb");
 
             // Stock quantities are zeroed because the bills that produced them have been removed.
-            AppGlobal.getDb().execSQL("update Materials set Qty = 0, QtyPos = 0");
+            AppContext.getDb().execSQL("update Materials set Qty = 0, QtyPos = 0");
 
-            AppGlobal.getDb().execSQL("delete from UserStatus");
-            AppGlobal.getDb().execSQL("delete from LocationUser");
-            AppGlobal.getDb().execSQL("delete from Serial");
-            AppGlobal.getDb().execSQL("delete from RoleSystem");
+            AppContext.getDb().execSQL("delete from UserStatus");
+            AppContext.getDb().execSQL("delete from LocationUser");
+            AppContext.getDb().execSQL("delete from Serial");
+            AppContext.getDb().execSQL("delete from RoleSystem");
 
             // Runs the repair flow once the deletions are done.
-            MainApp.helper.showRepairDatabase(this);
+            AppContext.mainActivity.showRepairDatabase(this);
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc662", ex);
@@ -377,7 +377,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
 
     public void clickAds(View view) {
         if (!SettingsStore.adsUrl.equals("")) {
-            MainApp.helper.openAdsUrl(this, SettingsStore.adsUrl);
+            AppContext.mainActivity.openAdsUrl(this, SettingsStore.adsUrl);
         }
     }
 
@@ -385,18 +385,18 @@ public class SettingDeveloper extends BaseSettingsActivity {
         try {
             // Entry bond rows are removed before the imported bills, since their subqueries read
             // EntryGUID from those bills.
-            AppGlobal.getDb().execSQL("delete from EntryBondsItems where ParentGUID in " +
+            AppContext.getDb().execSQL("delete from EntryBondsItems where ParentGUID in " +
                     "(select EntryGUID from Bills where IsImport = 1)");
-            AppGlobal.getDb().execSQL("delete from EntryBonds where GUID in " +
+            AppContext.getDb().execSQL("delete from EntryBonds where GUID in " +
                     "(select EntryGUID from Bills where IsImport = 1)");
 
-            AppGlobal.getDb().execSQL("delete from BillItems where ParentGUID in " +
+            AppContext.getDb().execSQL("delete from BillItems where ParentGUID in " +
                     "(select GUID from Bills where IsImport = 1)");
-            AppGlobal.getDb().execSQL("delete from Bills where IsImport = 1 ");
+            AppContext.getDb().execSQL("delete from Bills where IsImport = 1 ");
 
             // Marks every POS record as not exported so it can be exported again.
-            AppGlobal.getDb().execSQL("update Pos set IsExport = 0, TaxID = 0");
-            AppGlobal.getDb().execSQL("update Pos set ExportGUID = '00000000-0000-0000-0000-000000000000' ");
+            AppContext.getDb().execSQL("update Pos set IsExport = 0, TaxID = 0");
+            AppContext.getDb().execSQL("update Pos set ExportGUID = '00000000-0000-0000-0000-000000000000' ");
         } catch (Exception ex) {
             ArbGlobal.addError("Acc663", ex);
         }

@@ -121,7 +121,7 @@ public class SettingMain extends ButtonPartBase {
                         } else {
                             // The dialog is handed to the background task, which is started with
                             // mode 11. The dialog is not dismissed here.
-                            ProgressDialog l_d = ProgressDialog.show(this, "", AppContext.getLangString(R.string.loading_import_database), true);
+                            ProgressDialog l_d = ProgressDialog.show(this, "", AppContext.getLang(R.string.loading_import_database), true);
                             new BackgroundTask4(this, l_path, l_d, 11).start();
                         }
                     } catch (Exception e) {
@@ -181,18 +181,18 @@ public class SettingMain extends ButtonPartBase {
             l_intent = new Intent(this, SettingClinic.class);
         }
         else if (item.first.equals(exportKey)){
-            DbSession.instance.showImportExport();
+            AppMenuBase.instance.showImportExport();
             return true;
         }
         else if (item.first.equals(recycleBalancesKey)){
             // Recycle and rebuild share one call and differ only by the flag. Both close this
             // screen afterwards, while the other actions leave it open.
-            DbSession.instance.showRecycleBalancesID(false);
+            AppMenuBase.instance.showRecycleBalancesID(false);
             super.finish();
             return true;
         }
         else if (item.first.equals(rebuildDatabaseKey)){
-            DbSession.instance.showRecycleBalancesID(true);
+            AppMenuBase.instance.showRecycleBalancesID(true);
             super.finish();
             return true;
 
@@ -200,57 +200,57 @@ public class SettingMain extends ButtonPartBase {
         else if (item.first.equals(patternsMovementEmployeeKey)){
             // The pattern screens are told apart by the Type parameter. The default passed here
             // picks which variant opens, so each key must keep its own number.
-            DbSession.instance.showActivityReconnect(CardBondsPatterns.class, DbSession.instance.getParameterInt("Type", 5));
+            AppMenuBase.instance.showActivityReconnect(CardBondsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 5));
             return true;
         }
         else if (item.first.equals(patternsEmployeeBondsKey)){
-            DbSession.instance.showActivityReconnect(CardBondsPatterns.class, DbSession.instance.getParameterInt("Type", 3));
+            AppMenuBase.instance.showActivityReconnect(CardBondsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 3));
             return true;
         }
         else if (item.first.equals(patternsPosKey)){
-            DbSession.instance.showActivityReconnect(CardPosPatterns.class);
+            AppMenuBase.instance.showActivityReconnect(CardPosPatterns.class);
             return true;
         }
         else if (item.first.equals(patternsBondsPosKey)){
-            DbSession.instance.showActivityReconnect(CardPosBondsPatterns.class);
+            AppMenuBase.instance.showActivityReconnect(CardPosBondsPatterns.class);
             return true;
         }
         else if (item.first.equals(patternsBillsKey)){
-            DbSession.instance.showActivityReconnect(CardBillsPatterns.class, DbSession.instance.getParameterInt("Type", 1));
+            AppMenuBase.instance.showActivityReconnect(CardBillsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 1));
             return true;
         }
         else if (item.first.equals(patternsStandardBillsKey)){
-            DbSession.instance.showActivityReconnect(CardBillsPatterns.class, DbSession.instance.getParameterInt("Type", 2));
+            AppMenuBase.instance.showActivityReconnect(CardBillsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 2));
             return true;
         }
         else if (item.first.equals(patternsSmartInputKey)){
-            DbSession.instance.showActivityReconnect(CardBondsPatterns.class, DbSession.instance.getParameterInt("Type", 0));
+            AppMenuBase.instance.showActivityReconnect(CardBondsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 0));
             return true;
         }
         else if (item.first.equals(patternsBondsKey)){
-            DbSession.instance.showActivityReconnect(CardBondsPatterns.class, DbSession.instance.getParameterInt("Type", 1));
+            AppMenuBase.instance.showActivityReconnect(CardBondsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 1));
             return true;
         }
         else if (item.first.equals(patternsMovementFundKey)){
-            DbSession.instance.showActivityReconnect(CardBondsPatterns.class, DbSession.instance.getParameterInt("Type", 2));
+            AppMenuBase.instance.showActivityReconnect(CardBondsPatterns.class, AppMenuBase.instance.getParameterInt("Type", 2));
             return true;
         }
         else if (item.first.equals(patternsAssembleTypeKey)){
-            DbSession.instance.showActivityReconnect(CardAssemblePatterns.class, DbSession.instance.getParameterInt("Type", 1));
+            AppMenuBase.instance.showActivityReconnect(CardAssemblePatterns.class, AppMenuBase.instance.getParameterInt("Type", 1));
             return true;
         }
         else if (item.first.equals(patternsDisassemblyTypeKey)){
-            DbSession.instance.showActivityReconnect(CardAssemblePatterns.class, DbSession.instance.getParameterInt("Type", 2));
+            AppMenuBase.instance.showActivityReconnect(CardAssemblePatterns.class, AppMenuBase.instance.getParameterInt("Type", 2));
             return true;
         }
         else if (item.first.equals(transferPatternsKey)) {
-            DbSession.instance.showActivityReconnect(CardTransferPatterns.class);
+            AppMenuBase.instance.showActivityReconnect(CardTransferPatterns.class);
             return true;
         }
         else if (item.first.equals(backupKey)){
             try {
                 // backup
-                File l_path = BackupFiles.createBackupFile(this, AppContext.getSqlConnection(), true, true);
+                File l_path = BackupFiles.createBackupFile(this, AppContext.getDb(), true, true);
                 AccountUtils.shareBackup(this, l_path);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc1238", e);
@@ -296,7 +296,7 @@ public class SettingMain extends ButtonPartBase {
         // are cleared again further down unless the connection is SQLite2 or the app is locked
         // with all branches. A change to one condition therefore has to be checked against the
         // clearing steps that follow.
-        if (AppContext.info.locked ||
+        if (SettingsStore.locked ||
                 (AccountUtils.hasViewId("sync") && (AppContext.isDbReady()) && AccountUtils.billingMode != 7) ) {
             backupKey = "backup";
             restoreKey = "restore";
@@ -384,7 +384,7 @@ public class SettingMain extends ButtonPartBase {
         // This overrides the earlier block. Backup, restore and backup settings survive only on
         // SQLite2, or when locked together with allBranches.
         if (AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2
-                && !(AppContext.info.locked && AccountUtils.allBranches)){
+                && !(SettingsStore.locked && AccountUtils.allBranches)){
             backupKey = "";
             restoreKey = "";
             backupSettingKey = "";

@@ -59,7 +59,7 @@ public class SettingRename extends BaseActivity2 {
         // An indeterminate progress dialog is shown during the load. The runner receives it,
         // presumably so it can dismiss it when done.
         ProgressDialog dialog = ProgressDialog.show(this, "",
-                AppContext.getStringRes(2131887406), true);
+                AppContext.getLang(2131887406), true);
         BackgroundTaskRunner runner = new BackgroundTaskRunner(this, dialog, 23);
         runner.start();
     }

@@ -66,9 +66,9 @@ public class SettingSync extends BaseSettingsActivity {
 
             // The update button is only wired and shown for a local or offline configuration, or
             // when the database type is not SQLite2; otherwise it stays in its layout default.
-            if (AppContext.configState.isLocal
-                    || AppContext.configState.isOffline
-                    || AppContext.dbInfo.type != ArbSQLClass.TypeSQL.SQLite2) {
+            if (AppContext.isLocalMode()
+                    || AppContext.isOffline
+                    || AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
                 ArbDbButton btn_update = findViewById(R.id.btn_update);
                 btn_update.setOnClickListener(
                         new ActionClickListener(SettingSync.this, 5));
@@ -142,7 +142,7 @@ public class SettingSync extends BaseSettingsActivity {
         if (AccountUtils.billingMode != 1
                 && AccountUtils.billingMode != 11)
             findViewById(R.id.l48).setVisibility(View.GONE);
-        if (AppContext.dbInfo.type != ArbSQLClass.TypeSQL.SQLite2)
+        if (AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2)
             findViewById(R.id.l48).setVisibility(View.GONE);
         if (AccountUtils.billingMode == 12)
             checkSyncExcept.setVisibility(View.GONE);

@@ -313,11 +313,11 @@ public abstract class SettingsStore extends BaseActivity2 {
 
       try {
 
-        String sql = " exec proGetOptions " + SqlText.quoteStr(key);
-        sql += ", " + SqlText.quoteStr(value);
-        sql += ", " + SqlText.quoteGuid(userGUID);
+        String sql = " exec proGetOptions " + SqlLiterals.quoteUnicode(key);
+        sql += ", " + SqlLiterals.quoteUnicode(value);
+        sql += ", " + SqlLiterals.quoteGuid(userGUID);
         // The last procedure argument is an empty SystemID, matching the cache and select lookups.
-        sql += ", " + SqlText.quoteStr("");
+        sql += ", " + SqlLiterals.quoteUnicode("");
 
         ArbDbCursor cursor = db.rawQuery(sql);
 
@@ -401,16 +401,16 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static String readOption(String KeyName, String OldValue, String paramValue) {
     String name = OldValue;
-    ArbDbSQL db = AppGlobal.getDb();
+    ArbDbSQL db = AppContext.getDb();
     name = queryOption(db, KeyName, OldValue, paramValue);
     return  name;
   }
 
   public static String getCurrentUserGUID() {
 
-    if (!AppGlobal.userGUID.equals("00000000-0000-0000-0000-000000000000")) {
+    if (!AppContext.userGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
-      return AppGlobal.userGUID;
+      return AppContext.userGuid;
 
     } else {
 
@@ -487,7 +487,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
       // Demo printing needs the flag, a database version other than 1 or 2, and an active license
       // state.
-      return (AppInfo.getDbVersion() != 1 && AppInfo.getDbVersion() != 2) ? LicenseInfo.state.active : false;
+      return (AppInfo.getDbVersion() != 1 && AppInfo.getDbVersion() != 2) ? LicenseHelper.activationState.activated : false;
 
     }
 
@@ -519,9 +519,9 @@ public abstract class SettingsStore extends BaseActivity2 {
 
     // MSSQL always supports procedures; SQLite2 depends on isSqliteSupported; any other engine
     // never does.
-    if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
       return true;
-    } else if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+    } else if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
       return isSqliteSupported;
     } else {
       return false;
@@ -629,7 +629,7 @@ public abstract class SettingsStore extends BaseActivity2 {
     // The empty SQLite2 branch falls through to the counting below; any other engine returns true.
     if (LicenseInfo.isDemo()) {
 
-      if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+      if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
       } else {
 
         return true;
@@ -644,7 +644,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
     try {
 
-      String today = AppGlobal.getDateNow();
+      String today = AppContext.getDateNow();
       // The counter key carries today's date, so each day starts from 0 under a new key.
       String keyName = "indexPrintDemo" + "_" + today;
       String userGUID = "00000000-0000-0000-0000-000000000000";
@@ -655,7 +655,7 @@ public abstract class SettingsStore extends BaseActivity2 {
       if (indexPrint == 0) {
 
         // first print of the day: drop the counters of earlier days
-        AppGlobal.getDb().execSQL(" delete from Options where KeyName like 'indexPrintDemo_%'");
+        AppContext.getDb().execSQL(" delete from Options where KeyName like 'indexPrintDemo_%'");
 
       }
 
@@ -696,7 +696,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isSqlReady() {
     // Requires server settings enabled, a non-SQLite2 server connection and a server SQL object.
-    if (AppGlobal.serverSetting.isEnabled && AppGlobal.serverConnection.type != ArbSQLClass.TypeSQL.SQLite2 && AppGlobal.serverSql != null) {
+    if (SettingsStore.isEnabled && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2 && AppGlobal.serverSql != null) {
       return true;
     }
     return false;
@@ -704,14 +704,14 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isServerSyncReady() {
     // Adds an online server and a local database that is not SQLite2 to isSqlReady.
-    if (isSqlReady() && AppGlobal.isServerOnline() && AppGlobal.serverSetting.isEnabled && AppGlobal.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
+    if (isSqlReady() && AppGlobal.isServerOnline() && SettingsStore.isEnabled && AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
       return true;
     }
     return false;
   }
 
   public static boolean usesProcedures() {
-    if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
       if (isUseProcedures) {
         return true;
       }
@@ -723,7 +723,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
     // On MSSQL the admin entry is always hidden; on database version 1 it is always shown;
     // otherwise the isShowAdmin setting decides.
-    if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
 
       return false;
 
@@ -751,7 +751,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
       ArbDbCursor cursor = null;
       try {
-        cursor = AppGlobal.getDb().rawQuery(sql);
+        cursor = AppContext.getDb().rawQuery(sql);
 
         int optionsCount = cursor.getCountRow();
         ArbGlobal.addMes("count Setting: " + Integer.toString(optionsCount));
@@ -810,7 +810,7 @@ public abstract class SettingsStore extends BaseActivity2 {
    */
   public static void deleteOption(String key) {
 
-    ArbDbSQL db = AppGlobal.getDb();
+    ArbDbSQL db = AppContext.getDb();
     String userGUID = getCurrentUserGUID();
 
     try {
@@ -860,7 +860,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static void saveOptionGlobal(String KeyName, String NewValue) {
 
-    ArbDbSQL db = AppGlobal.getDb();
+    ArbDbSQL db = AppContext.getDb();
     if (db.typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
       // On MSSQL global values are stored upper-cased, matching readOptionGlobal.
       NewValue = NewValue.toUpperCase();
@@ -872,7 +872,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static void saveOptionForUser(String KeyName, String NewValue) {
 
-    ArbDbSQL db = AppGlobal.getDb();
+    ArbDbSQL db = AppContext.getDb();
     if (db.typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
       // Same upper-casing rule as saveOptionGlobal, for per-user values.
       NewValue = NewValue.toUpperCase();
@@ -945,10 +945,10 @@ public abstract class SettingsStore extends BaseActivity2 {
     if (db.typeSQL == ArbSQLClass.TypeSQL.MSSQL && isUseProcedures) {
       try {
 
-        String sql = " exec proSaveOptions " + SqlText.quoteStr(key);
-        sql += ", " + SqlText.quoteStr(value);
-        sql += ", " + SqlText.quoteGuid(userGUID);
-        sql += ", " + SqlText.quoteStr("");
+        String sql = " exec proSaveOptions " + SqlLiterals.quoteUnicode(key);
+        sql += ", " + SqlLiterals.quoteUnicode(value);
+        sql += ", " + SqlLiterals.quoteGuid(userGUID);
+        sql += ", " + SqlLiterals.quoteUnicode("");
 
         db.execSQL(sql);
         return;
@@ -976,7 +976,7 @@ public abstract class SettingsStore extends BaseActivity2 {
       statement.bindStr(3, value);
       statement.bindGuid(4, userGUID);
       statement.bindStr(5, "");
-      statement.bindDateTime(6, AppGlobal.getDateTimeNow());
+      statement.bindDateTime(6, AppContext.getDateTimeNow());
       statement.executeInsert();
 
       // The cache is updated only after the insert succeeds.
@@ -1013,7 +1013,7 @@ public abstract class SettingsStore extends BaseActivity2 {
       ArbGlobal.addError("DB493", e);
     }
 
-    saveOptionToDb(AppGlobal.getDb(), key, value, userGUID);
+    saveOptionToDb(AppContext.getDb(), key, value, userGUID);
 
   }
 
@@ -1035,7 +1035,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
 
   public static void saveSettings() {
-    saveToPreferences((AppGlobal.activity));
+    saveToPreferences((AppContext.mainActivity));
   }
 
   /**
@@ -1218,7 +1218,7 @@ public abstract class SettingsStore extends BaseActivity2 {
     OldValue = readOption(KeyName, OldValue, "00000000-0000-0000-0000-000000000000");
 
     // On MSSQL the returned value is upper-cased, including a default that was passed in.
-    if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
       OldValue = OldValue.toUpperCase();
     }
 
@@ -1232,7 +1232,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
     OldValue = readOption(KeyName, OldValue, userGUID);
 
-    if (AppGlobal.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
       OldValue = OldValue.toUpperCase();
     }
 

@@ -176,7 +176,7 @@ public class SmartMaterials extends CardMaterials {
         // Errors gathered by the UI pass are shown once, after all entries have been handled.
         if (!context.groupError.equals(""))
             new ActivationHelper(context,
-                    AppContext.getLangText(R.string.alert),
+                    AppContext.getLang(R.string.alert),
                     context.groupError, true);
     }
 
@@ -228,7 +228,7 @@ public class SmartMaterials extends CardMaterials {
             // The dialog is handed to the worker thread, which is expected to dismiss it when it
             // finishes.
             ProgressDialog progressDialog = ProgressDialog.show(SmartMaterials.this, "",
-                    AppContext.getLangText(R.string.save), true);
+                    AppContext.getLang(R.string.save), true);
             new DataLoadThread(SmartMaterials.this,
                     txtName, txtCode, txtSmallUnity, txtPrice,
                     txtNotes, txtCode2, txtGroup, txtQuick,

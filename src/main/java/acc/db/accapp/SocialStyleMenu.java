@@ -68,17 +68,17 @@ public final class SocialStyleMenu extends ArbMenu {
             default:
                 try {
                     if (action == 0) {
-                        AppContext2.app.setStyle(0);
+                        AppContext.mainActivity.setStyle(0);
                     } else if (action == 1) {
-                        AppContext2.app.setStyle(1);
+                        AppContext.mainActivity.setStyle(1);
                     } else if (action == 2) {
-                        AppContext2.app.setStyle(2);
+                        AppContext.mainActivity.setStyle(2);
                     } else if (action == 3) {
-                        AppContext2.app.setStyle(3);
+                        AppContext.mainActivity.setStyle(3);
                     } else if (action == 4) {
-                        AppContext2.app.setStyle(4);
+                        AppContext.mainActivity.setStyle(4);
                     } else if (action == 5) {
-                        AppContext2.app.setStyle(5);
+                        AppContext.mainActivity.setStyle(5);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1078", ex);
@@ -92,30 +92,30 @@ public final class SocialStyleMenu extends ArbMenu {
         switch (kind) {
             case 0:
                 try {
-                    menu = AppContext.getStringRes(R.string.social_media);
-                    addRow(1, AppContext.getStringRes(R.string.acc_follow_facebook));
-                    addRow(2, AppContext.getStringRes(R.string.acc_follow_instagram));
-                    addRow(3, AppContext.getStringRes(R.string.acc_follow_twitter));
-                    addRow(0, AppContext.getStringRes(R.string.acc_follow_youtube));
-                    addRow(4, AppContext.getStringRes(R.string.Subscribe_us));
-                    addRow(5, AppContext.getStringRes(R.string.acc_what_new));
+                    menu = AppContext.getLang(R.string.social_media);
+                    addRow(1, AppContext.getLang(R.string.acc_follow_facebook));
+                    addRow(2, AppContext.getLang(R.string.acc_follow_instagram));
+                    addRow(3, AppContext.getLang(R.string.acc_follow_twitter));
+                    addRow(0, AppContext.getLang(R.string.acc_follow_youtube));
+                    addRow(4, AppContext.getLang(R.string.Subscribe_us));
+                    addRow(5, AppContext.getLang(R.string.acc_what_new));
                     // Both "what's new" and "about" use row id 5, so both open the what's-new
                     // screen.
-                    addRow(5, AppContext.getStringRes(R.string.about_program));
+                    addRow(5, AppContext.getLang(R.string.about_program));
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc462", ex);
                 }
                 break;
             default:
                 try {
-                    menu = AppContext.getStringRes(R.string.social_media);
+                    menu = AppContext.getLang(R.string.social_media);
                     // Row ids map directly to style numbers 0 to 5 in clickMenu.
-                    addRow(0, AppContext.getStringRes(R.string.acc_gray_and_powder));
-                    addRow(1, AppContext.getStringRes(R.string.acc_green_and_yellow));
-                    addRow(2, AppContext.getStringRes(R.string.acc_sweet_orange));
-                    addRow(3, AppContext.getStringRes(R.string.acc_olive_green));
-                    addRow(4, AppContext.getStringRes(R.string.acc_royal_blue));
-                    addRow(5, AppContext.getStringRes(R.string.acc_sky_blue));
+                    addRow(0, AppContext.getLang(R.string.acc_gray_and_powder));
+                    addRow(1, AppContext.getLang(R.string.acc_green_and_yellow));
+                    addRow(2, AppContext.getLang(R.string.acc_sweet_orange));
+                    addRow(3, AppContext.getLang(R.string.acc_olive_green));
+                    addRow(4, AppContext.getLang(R.string.acc_royal_blue));
+                    addRow(5, AppContext.getLang(R.string.acc_sky_blue));
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc462", ex);
                 }

@@ -17,7 +17,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.io.ByteArrayOutputStream;
 
-public abstract class SocketBaseActivity extends AppContext {
+public abstract class SocketBaseActivity extends PermissionActivity {
     public ArbSQLServer serverSQL;
     public ArbSQLServer hostsSQL;
 
@@ -80,7 +80,7 @@ public abstract class SocketBaseActivity extends AppContext {
             String guid = val.substring(index + 1, val.length());
             posDate = AppHelper.toDateTime(posDate);
             // A date later than now is moved back one day before it is used as the lower bound.
-            if (posDate.compareTo(AppHelper.getDateTimeNow()) > 0)
+            if (posDate.compareTo(AppContext.getDateTimeNow()) > 0)
                 posDate = ArbDateTime.incDay(posDate, -1);
             // With the barcode setting on, numbering is shared across all patterns for the day;
             // otherwise each pattern counts separately.
@@ -110,13 +110,12 @@ public abstract class SocketBaseActivity extends AppContext {
         }
     }
 
-    @Override
     public void clickSocket() {
         ArbSQLServer mobile = serverSQL;
         ArbSQLServer desktop = hostsSQL;
         try {
-            AlignedDialog lo = new AlignedDialog(AppGlobals.mainActivity, R.layout.lo_server, R.string.cmm_remote_modern);
-            String ipv4 = AccountUtils.getLocalIpAddress(AppGlobals.mainActivity);
+            AlignedDialog lo = new AlignedDialog(AppContext.mainActivity, R.layout.lo_server, R.string.cmm_remote_modern);
+            String ipv4 = AccountUtils.getLocalIpAddress(AppContext.mainActivity);
             ((TextView) lo.findViewById(R.id.tvIpv4)).setText(ipv4);
             ImageView imageDB = (ImageView) lo.findViewById(R.id.imageBarcode);
             TextView tvBuildVersion = (TextView) lo.findViewById(R.id.tvBuildVersion);
@@ -146,7 +145,7 @@ public abstract class SocketBaseActivity extends AppContext {
             refreshButton.setOnClickListener(new DialogDismissListener(lo, 7));
             // Barcode payload: the database name, the IP, four blank lines, then "4", each
             // separated by a newline; the reader presumably expects these positions.
-            String dbIpStr = AppHelper.getDb().connection.database
+            String dbIpStr = AppContext.getDb().connection.database
                     + '\n' + ipv4;
             dbIpStr += '\n' + " ";
             dbIpStr += '\n' + " ";
@@ -170,22 +169,22 @@ public abstract class SocketBaseActivity extends AppContext {
         try {
             boolean isNeedSyncTrue = false;
             boolean isServerStarted = false;
-            if(AccountUtils.productType == 1 ||
-                    AccountUtils.productType == 11)
+            if(AccountUtils.billingMode == 1 ||
+                    AccountUtils.billingMode == 11)
                 isNeedSyncTrue = true;
             if(!LicenseHelper.isTrialExpired()) {
-                if(AccountUtils.productType == 12 ||
-                        AccountUtils.productType == 13)
+                if(AccountUtils.billingMode == 12 ||
+                        AccountUtils.billingMode == 13)
                     isNeedSyncTrue = true;
             }
 
             if(isNeedSyncTrue && SettingsStore.isRunServerSQL) {
-                if(AppHelper.dbConfig.type == ArbSQLClass.TypeSQL.SQLite2) {
-                    AppHelper.getDb().IsTransaction = false;
+                if(AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2) {
+                    AppContext.getDb().IsTransaction = false;
                     if(serverSQL != null)
                         serverSQL.close();
                     serverSQL = new ArbSQLServer(this,
-                            AppHelper.getDb().connection,
+                            AppContext.getDb().connection,
                             SettingsStore.primaryBuildNumber);
                     serverSQL.open();
                     serverSQL.setOnGetImage(
@@ -199,16 +198,16 @@ public abstract class SocketBaseActivity extends AppContext {
             // The flag is reset because the hosts server permits only types 1 and 11, with no
             // trial-based types.
             isNeedSyncTrue = false;
-            if(AccountUtils.productType == 1 ||
-                    AccountUtils.productType == 11)
+            if(AccountUtils.billingMode == 1 ||
+                    AccountUtils.billingMode == 11)
                 isNeedSyncTrue = true;
             if(isNeedSyncTrue && SettingsStore.isRunServerHosts) {
-                if(AppHelper.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
-                    AppHelper.getDb().IsTransaction = false;
+                if(AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                    AppContext.getDb().IsTransaction = false;
                     if(hostsSQL != null)
                         hostsSQL.close();
                     hostsSQL = new ArbSQLServer(this,
-                            AppHelper.getDb().connection,
+                            AppContext.getDb().connection,
                             SettingsStore.secondaryBuildNumber);
                     hostsSQL.open();
                     hostsSQL.setOnGetImage(
@@ -286,7 +285,7 @@ public abstract class SocketBaseActivity extends AppContext {
     }
 
     public boolean setPrintOrderSocket(String guid) throws Exception {
-        String value = AppHelper.getDb().sendOperation("print_order", guid);
+        String value = AppContext.getDb().sendOperation("print_order", guid);
         if(!value.equals("o@k"))
             return false;
         return true;
@@ -298,7 +297,7 @@ public abstract class SocketBaseActivity extends AppContext {
         String val = guid + "," + number +",";
         val += ArbConvert.BoolToSql(isPrinterExist) + ",";
         val += ArbConvert.BoolToSql(isCloseForm);
-        String value = AppHelper.getDb().sendOperation("print_pos", val);
+        String value = AppContext.getDb().sendOperation("print_pos", val);
         if(!value.equals("o@k"))
             return false;
         return true;

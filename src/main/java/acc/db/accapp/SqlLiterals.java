@@ -16,7 +16,7 @@ public abstract class SqlLiterals
           {
             fieldName2 = "";
           }
-        return TextBuilder.concatBuilder3("N'", fieldName2.replace("'", " "), "'");
+        return TextBuilder.concat3("N'", fieldName2.replace("'", " "), "'");
       }
 
     public static String quoteString(String fieldName)
@@ -27,7 +27,7 @@ public abstract class SqlLiterals
             fieldName2 = "";
           }
         // Quotes are doubled, so "O'Neil" gives 'O''Neil'.
-        return TextBuilder.concatBuilder3("'", fieldName2.replace("'", "''"), "'");
+        return TextBuilder.concat3("'", fieldName2.replace("'", "''"), "'");
       }
 
     public static String quoteSqlString(String fieldName)
@@ -39,11 +39,11 @@ public abstract class SqlLiterals
           }
         String s = fieldName2.replace("'", " ");
         // Only MSSQL gets the N prefix; other engines get a plain literal.
-        if (AppContext.getSql().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
           {
-            return TextBuilder.concatBuilder3("N'", s, "'");
+            return TextBuilder.concat3("N'", s, "'");
           }
-        return TextBuilder.concatBuilder3("'", s, "'");
+        return TextBuilder.concat3("'", s, "'");
       }
 
     public static String quoteGuid(String fieldName)
@@ -58,7 +58,7 @@ public abstract class SqlLiterals
           {
             ArbGlobal.addMes("/////////////////quotedGuid: ".concat(s));
           }
-        return TextBuilder.concatBuilder3("'", s.replace("'", "''"), "'");
+        return TextBuilder.concat3("'", s.replace("'", "''"), "'");
       }
 
     public static String quoteGuidOrEmpty(String fieldName)
@@ -68,7 +68,7 @@ public abstract class SqlLiterals
           {
             s = "00000000-0000-0000-0000-000000000000";
           }
-        return TextBuilder.concatBuilder3("'", s.replace("'", "''"), "'");
+        return TextBuilder.concat3("'", s.replace("'", "''"), "'");
       }
 
     public static String quotePlain(String text)
@@ -78,7 +78,13 @@ public abstract class SqlLiterals
           {
             fieldName2 = "";
           }
-        return TextBuilder.concatBuilder3("'", fieldName2.replace("'", "''"), "'");
+        return TextBuilder.concat3("'", fieldName2.replace("'", "''"), "'");
+      }
+
+    /** For text whose quotes the caller has already doubled: only the outer quotes are added. */
+    public static String quoteEscaped(String text)
+      {
+        return TextBuilder.concat3("'", text, "'");
       }
 
     public static String toIntText(int id)
@@ -93,7 +99,7 @@ public abstract class SqlLiterals
           {
             return "N''";
           }
-        // The argument order puts id after the two strings in the concat helper.
+        // The id goes between the two strings: 5 gives N'5;'.
         return TextBuilder.concatIntStringString(id, "N'", ";'");
       }
 

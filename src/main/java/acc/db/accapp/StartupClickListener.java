@@ -10,10 +10,10 @@ import arb.mhm.arbstandard.ArbGlobal;
  * handle the start-database dialog.
  */
 public final class StartupClickListener implements View.OnClickListener {
-    public final DbSession owner;
+    public final AppMenuBase owner;
     public final int mode;
 
-    public StartupClickListener(DbSession owner, int mode) {
+    public StartupClickListener(AppMenuBase owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -28,7 +28,7 @@ public final class StartupClickListener implements View.OnClickListener {
                     Button b = (Button) view;
                     int id = (Integer) view.getTag();
                     // The button caption is passed on alongside the tag id.
-                    DbSession.openDbItem(owner, id, b.getText().toString());
+                    AppMenuBase.openDbItem(owner, id, b.getText().toString());
 
                 } catch (Exception e) {
                     ArbGlobal.addError("DB092", e);
@@ -38,7 +38,7 @@ public final class StartupClickListener implements View.OnClickListener {
                 try {
 
                     int id = (Integer) view.getTag();
-                    DbSession dbSession = owner;
+                    AppMenuBase dbSession = owner;
 
                     // Tags with no branch here do nothing.
                     if (id == 12) {
@@ -71,9 +71,9 @@ public final class StartupClickListener implements View.OnClickListener {
             }
 
             default:
-                DbSession dbSession = owner;
+                AppMenuBase dbSession = owner;
                 try {
-                    dbSession.spinnerCurrencySetup.saveSelection();
+                    dbSession.spinnerCurrencySetup.saveCurrency();
                     int id;
 
                     SettingsStore.indexPrintMode = dbSession.spinnerTypePos.getIndex();

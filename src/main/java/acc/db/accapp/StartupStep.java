@@ -4,11 +4,11 @@ package acc.db.accapp;
  * Runs one startup stage on the session. Any step other than 0, 1 or 2 starts the database.
  */
 public final class StartupStep implements Runnable {
-    public final DbSession session;
+    public final AppMenuBase session;
     public final int step;
 
     
-  public StartupStep(DbSession session, int step) {
+  public StartupStep(AppMenuBase session, int step) {
    super();
     this.step = step;
       this.session = session;
@@ -21,8 +21,8 @@ public final class StartupStep implements Runnable {
         this.session.reloadLanguageLayout();
         break;
       case 1:
-          // The isMainNav setting decides whether startup opens the language screen or the login.
-          boolean mainNav = SettingsStore.isMainNav;
+          // The startLangDB setting decides whether startup opens the language screen or the login.
+          boolean mainNav = SettingsStore.startLangDB;
           if (mainNav)
             this.session.startLanguage();
           else

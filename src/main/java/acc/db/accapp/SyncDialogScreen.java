@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
+
 import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.Button;
@@ -44,12 +46,12 @@ public final class SyncDialogScreen
 		this.activity = activity;
 		try
 		{
-			String string = AppContext.getString(2131886205) +
-					": " + AppContext.getString(2131886288) + " " + ArbSystem.getVersionName(activity);
+			String string = AppContext.getLang(2131886205) +
+					": " + AppContext.getLang(2131886288) + " " + ArbSystem.getVersionName(activity);
 			// The security state is reloaded before any field is filled, so the dialog reflects it
 			// when the trial has expired.
 			if (LicenseHelper.isTrialExpired())
-				AppContext.security.reloadSecurity();
+				SettingsStore.reloadSecurity();
 			this.dialog = new AlignedDialog(activity, 2131558442, 0);
 			this.dialog.setTitleText(string);
 			final TextView textView = (TextView) this.dialog.findViewById(2131364616);
@@ -181,8 +183,8 @@ public final class SyncDialogScreen
 			AlignedDialog dialog;
 
 			dialog = new AlignedDialog(activity, 2131558489, R.string.arb_instruction, 0);
-			dialog.setTitleText(AppContext.getString(2131886195) + ": " + Integer.toString(customerId));
-			String url = "https://" + AppContext.decrypt("qEtBOK+TEpdsQiTcbD6j2R58u4MLm6CjKIT5jMJWEUc=") + "/" +
+			dialog.setTitleText(AppContext.getLang(2131886195) + ": " + Integer.toString(customerId));
+			String url = "https://" + ArbSQLGlobal.decrypt("qEtBOK+TEpdsQiTcbD6j2R58u4MLm6CjKIT5jMJWEUc=") + "/" +
 					"?ty=cust" + "&id=" + Integer.toString(customerId);
 			String list = buildActiveIdList();
 			// The query string grows in this order: ty, id, then optional hl=ar, then optional
@@ -227,8 +229,8 @@ public final class SyncDialogScreen
 				AppContext.showMessage(2131887600);
 				return;
 			}
-			String string = AppContext.getString(2131886204) +
-					": " + AppContext.getString(2131886288);
+			String string = AppContext.getLang(2131886204) +
+					": " + AppContext.getLang(2131886288);
 			string = string + "\n-------------------------------";
 			string += "\n" + customerId;
 			ArbInternet.shareText(screen.activity, string, "");
@@ -309,7 +311,7 @@ public final class SyncDialogScreen
 						string += "\n" + cursor.getStr("ActiveID");
 						// DeviceID is used directly as an index into appNames, so it has to fall
 						// within that array.
-						string += "\n" + AppContext.getStringById(DsTables.appNames[cursor.getInt("DeviceID")]);
+						string += "\n" + AppContext.getLang(DsTables.appNames[cursor.getInt("DeviceID")]);
 						if (bl)
 						{
 							string += "\n" + cursor.getStr("SystemID");
@@ -347,7 +349,7 @@ public final class SyncDialogScreen
 			if (bl)
 			{
 				this.progressDialog = ProgressDialog.show(this.activity, "", 
-					AppContext.getString(2131887617), true);
+					AppContext.getLang(2131887617), true);
 			}
 			new BackgroundTask2(bl, 0, this).start();
 		}

@@ -56,14 +56,14 @@ public final class SyncThread extends Thread {
             AppContext.statusText = "";
             AppContext.syncProgress = 1;
 
-            ArbDbSQL db1 = AppContext.getServerDb();
+            ArbDbSQL db1 = AppContext.getDb();
 
             if (db1 == null) {
-                AppContext.showStatus(2131887753);
+                AppContext.showMessage(2131887753);
                 return;
             }
 
-            if (!AppContext.getServerDb().checkConnect())
+            if (!AppContext.getDb().checkConnect())
                 return;
 
             ArbSQLClient.isBigSync = true;
@@ -85,15 +85,15 @@ public final class SyncThread extends Thread {
                 isFast = true;
 
             if (isFast)
-                AppContext.showStatus(2131888293);
+                AppContext.showMessage(2131888293);
             else
-                AppContext.showStatus(2131888667);
+                AppContext.showMessage(2131888667);
 
             ArbGlobal.addMes("******isFast: " + isFast);
 
             boolean isFeed = true;
 
-            if (!AppContext.syncState.skipTableSync) {
+            if (!SettingsStore.skipTableSync) {
                 boolean isPos = AccountUtils.billingMode != 12;
                 boolean isCost = SettingsStore.isBusinessFeature;
                 boolean isEmp = SettingsStore.isSingleUser;
@@ -104,12 +104,12 @@ public final class SyncThread extends Thread {
                                 || AccountUtils.billingMode == 12
                                 || AccountUtils.billingMode == 11);
 
-                TableSyncer tableSyncer = new TableSyncer(AppContext.getServerDb(), AppContext.getLocalDb());
+                TableSyncer tableSyncer = new TableSyncer(AppContext.getDb(), AppContext.getSyncDb());
                 tableSyncer.setConverter(new CallbackDispatcher(this, 4));
 
                 String TT = "";
                 if (SettingsStore.isLocked)
-                    if (!ArbConvert.StrToBool(SettingsStore.queryOption(AppContext.getServerDb(),
+                    if (!ArbConvert.StrToBool(SettingsStore.queryOption(AppContext.getDb(),
                             "isLockFiscalYear", "false", "00000000-0000-0000-0000-000000000000"))) {
                         OfflineSync.syncOfflineCustomers(offSyncCls);
                         OfflineSync.syncOfflineDocuments(offSyncCls, tableSyncer);
@@ -188,7 +188,7 @@ public final class SyncThread extends Thread {
                 }
 
 
-                AppContext.getLocalDb().transactionBegin();
+                AppContext.getSyncDb().transactionBegin();
 
                 try {
                     // Dependent tables are only synced when their main table reported changes
@@ -221,15 +221,15 @@ public final class SyncThread extends Thread {
                                         "", isFast);
                     }
 
-                    AppContext.getLocalDb().transactionSuccess();
+                    AppContext.getSyncDb().transactionSuccess();
                 } catch (Exception eR) {
                     isFeed = false;
                     ArbGlobal.addError("DB106", eR);
-                    AppContext.getLocalDb().transactionRollback();
-                    AppContext.showError(eR.getMessage());
+                    AppContext.getSyncDb().transactionRollback();
+                    AppContext.showMessage(eR.getMessage());
                 }
 
-                OfflineSync.saveSyncInfo(dSss,AppContext.getLocalDb());
+                OfflineSync.saveSyncInfo(dSss,AppContext.getSyncDb());
             }
 
             // Only a failed automatic sync posts back to the UI thread
@@ -258,7 +258,7 @@ public final class SyncThread extends Thread {
         Dialog mProgressDialog;
         switch (mode) {
             case 0: {
-                DbSession currentSS = (DbSession) first;
+                AppMenuBase currentSS = (AppMenuBase) first;
                 mProgressDialog = (ProgressDialog) fourth;
                 try {
                     if (!AppContext.connectSession(currentSS))

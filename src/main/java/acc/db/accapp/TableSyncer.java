@@ -41,11 +41,11 @@ public final class TableSyncer
         for (int i = 0; i < ids.length; ++i)
         {
             if (i > 0)
-                str = SqlText.concat2(str, ",");
+                str = TextBuilder.concat2(str, ",");
 
             // Each value is cast to String, so a holder with a non-String value throws
             // ClassCastException.
-            str = SqlText.appendEncoded((String)(ids[i].value), SqlText.newBuilder1(str));
+            str = TextBuilder.appendEncoded((String)(ids[i].value), TextBuilder.newBuilder1(str));
         }
 
         return str;
@@ -59,7 +59,7 @@ public final class TableSyncer
         if (str.equals(""))
             return;
 
-        str = SqlText.concatBuilder5("delete from ", tableName, " where GUID in (", str, ")");
+        str = TextBuilder.concat5("delete from ", tableName, " where GUID in (", str, ")");
         targetDb.execSQL(str);
     }
 
@@ -88,14 +88,14 @@ public final class TableSyncer
                 hasModifiedDate = true;
         }
 
-        String query = SqlText.concat4(" select * from ", tableName, " ", filter);
+        String query = TextBuilder.concat4(" select * from ", tableName, " ", filter);
 
         // Number wins over ModifiedDate when the table has both.
         if (hasNumber)
-            query = SqlText.concat2(query, " order by Number ");
+            query = TextBuilder.concat2(query, " order by Number ");
         else
             if (hasModifiedDate)
-                query = SqlText.concat2(query, " order by ModifiedDate ");
+                query = TextBuilder.concat2(query, " order by ModifiedDate ");
 
         ArbDbCursor cur = targetDb.rawQuery(query);
 
@@ -202,7 +202,7 @@ public final class TableSyncer
                             fieldsStr = fieldsStr + SqlLiterals.quotePlain(cur.getDateTime(fields[k].Name));
                         else
                             if (type == ArbSQLClass.TypeField.Boolean)
-                                fieldsStr = fieldsStr + SqlLiterals.quoteBool(cur.getBool(fields[k].Name));
+                                fieldsStr = fieldsStr + SqlLiterals.toSqlBit(cur.getBool(fields[k].Name));
                             else
                                 if (type == ArbSQLClass.TypeField.GUID)
                                     fieldsStr = fieldsStr + SqlLiterals.quoteGuid(cur.getGuid(fields[k].Name));
@@ -258,7 +258,7 @@ public final class TableSyncer
         // message list.
         if (count > 0)
         {
-            String message = AppContext.label("Export") + " " + AppContext.label(tableName) + ": " + count;
+            String message = AppContext.getLang("Export") + " " + AppContext.getLang(tableName) + ": " + count;
             if (showProcess)
                 ArbGlobal.addProcess(message);
             else
@@ -291,9 +291,9 @@ public final class TableSyncer
 
         if (!doInsert)
         {
-            str = SqlText.concatBuilder2("delete from ", tableName);
+            str = TextBuilder.concat2("delete from ", tableName);
             if ( ! filter.equals(""))
-                str = SqlText.concat3(str, " where ", filter);
+                str = TextBuilder.concat3(str, " where ", filter);
 
             db.execSQL(str);
         }
@@ -310,10 +310,10 @@ public final class TableSyncer
         String query = "select * from ".concat(tableName);
 
         if (!filter.equals(""))
-            query = SqlText.concat3(query, " where ", filter);
+            query = TextBuilder.concat3(query, " where ", filter);
 
         if (orderByNumber)
-            query = SqlText.concat2(query, " order by Number ");
+            query = TextBuilder.concat2(query, " order by Number ");
 
         ArbDbCursor curSource = sourceDb.rawQuery(query, true);
 
@@ -596,7 +596,7 @@ public final class TableSyncer
             // Only inserts are reported. A run that only deleted stays silent.
             if (counts.count > 0)
             {
-                String message = AppContext.label("Sync") + " " + AppContext.label(tableName) + ": " + counts.count;
+                String message = AppContext.getLang("Sync") + " " + AppContext.getLang(tableName) + ": " + counts.count;
                 if (showProgress)
                     ArbGlobal.addProcess(message);
                 else

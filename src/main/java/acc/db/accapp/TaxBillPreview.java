@@ -60,7 +60,7 @@ public class TaxBillPreview extends ReportPreview {
         ArbDbCursor cursor = null;
         try {
             try {
-                cursor = AccGlobal.getDb().rawQuery(sqlQuery2);
+                cursor = AppContext.getDb().rawQuery(sqlQuery2);
 
                 // Columns are read by position: the first is the name, the second the amount and
                 // the third the account guid.
@@ -81,7 +81,7 @@ public class TaxBillPreview extends ReportPreview {
                     counter++;
                     accountNames[counter] = cursor.getStr(colunNames[0]);
                     if (showDaily)
-                        accountNames[counter] = AccFormat.formatDailyKey(accountNames[counter]);
+                        accountNames[counter] = AccountUtils.truncateToDate(accountNames[counter]);
 
                     amounts[counter] = cursor.getDouble(colunNames[1]);
                     accountGuids[counter] = cursor.getGuid(colunNames[2]);
@@ -191,20 +191,20 @@ public class TaxBillPreview extends ReportPreview {
                 total2 += taxNet;
                 total3 += totalTax;
             }
-            report.cells[5][i] = AccFormat.formatAmount(profit, false);
-            report.cells[6][i] = AccFormat.formatAmount(taxNet, false);
-            report.cells[7][i] = AccFormat.formatAmount(totalTax, false);
+            report.cells[5][i] = AccountUtils.formatAmountDigits(profit, false);
+            report.cells[6][i] = AccountUtils.formatAmountDigits(taxNet, false);
+            report.cells[7][i] = AccountUtils.formatAmountDigits(totalTax, false);
 
-            report.cells[8][i] = AccFormat.formatAmount(col8, false);
-            report.cells[10][i] = AccFormat.formatAmount(col10, false);
-            report.cells[11][i] = AccFormat.formatAmount(col11, false);
-            report.cells[12][i] = AccFormat.formatAmount(col12, false);
-            report.cells[13][i] = AccFormat.formatAmount(col13, false);
-            report.cells[14][i] = AccFormat.formatAmount(col14, false);
-            report.cells[15][i] = AccFormat.formatAmount(col15, false);
-            report.cells[16][i] = AccFormat.formatAmount(col16, false);
-            report.cells[17][i] = AccFormat.formatAmount(col17, false);
-            report.cells[9][i] = AccFormat.formatAmount(col9, false);
+            report.cells[8][i] = AccountUtils.formatAmountDigits(col8, false);
+            report.cells[10][i] = AccountUtils.formatAmountDigits(col10, false);
+            report.cells[11][i] = AccountUtils.formatAmountDigits(col11, false);
+            report.cells[12][i] = AccountUtils.formatAmountDigits(col12, false);
+            report.cells[13][i] = AccountUtils.formatAmountDigits(col13, false);
+            report.cells[14][i] = AccountUtils.formatAmountDigits(col14, false);
+            report.cells[15][i] = AccountUtils.formatAmountDigits(col15, false);
+            report.cells[16][i] = AccountUtils.formatAmountDigits(col16, false);
+            report.cells[17][i] = AccountUtils.formatAmountDigits(col17, false);
+            report.cells[9][i] = AccountUtils.formatAmountDigits(col9, false);
 
             // The row tag is set from column 25 in both modes, so later row actions depend on that
             // column.
@@ -219,19 +219,19 @@ public class TaxBillPreview extends ReportPreview {
         StringBuilder b = new StringBuilder();
         b.append(getLang(R.string.totalBill))
                 .append(": ")
-                .append(AccFormat.formatAmount(total1, true));
+                .append(AccountUtils.formatAmountDigits(total1, true));
         showMessageOnUi(0, b.toString());
 
         StringBuilder b1 = new StringBuilder();
         b1.append(getLang(R.string.totalTax))
                 .append(": ")
-                .append(AccFormat.formatAmount(total2, true));
+                .append(AccountUtils.formatAmountDigits(total2, true));
         showMessageOnUi(1, b1.toString());
 
         StringBuilder b2 = new StringBuilder();
         b2.append(getLang(R.string.budget))
                 .append(": ")
-                .append(AccFormat.formatAmount(total3, true));
+                .append(AccountUtils.formatAmountDigits(total3, true));
         showMessageOnUi(2, b2.toString());
 
     }
@@ -254,19 +254,19 @@ public class TaxBillPreview extends ReportPreview {
             total3 += ArbConvert.StrToDouble(report.cells[7][i]);
 
 
-            report.cells[5][i] = AccFormat.formatAmountStr(report.cells[5][i]);
-            report.cells[6][i] = AccFormat.formatAmountStr(report.cells[6][i]);
-            report.cells[7][i] = AccFormat.formatAmountStr(report.cells[7][i]);
-            report.cells[8][i] = AccFormat.formatAmountStr(report.cells[8][i]);
-            report.cells[10][i] = AccFormat.formatAmountStr(report.cells[10][i]);
-            report.cells[11][i] = AccFormat.formatAmountStr(report.cells[11][i]);
-            report.cells[12][i] = AccFormat.formatAmountStr(report.cells[12][i]);
-            report.cells[13][i] = AccFormat.formatAmountStr(report.cells[13][i]);
-            report.cells[14][i] = AccFormat.formatAmountStr(report.cells[14][i]);
-            report.cells[15][i] = AccFormat.formatAmountStr(report.cells[15][i]);
-            report.cells[16][i] = AccFormat.formatAmountStr(report.cells[16][i]);
-            report.cells[17][i] = AccFormat.formatAmountStr(report.cells[17][i]);
-            report.cells[9][i] = AccFormat.formatAmountStr(report.cells[9][i]);
+            report.cells[5][i] = AccountUtils.formatAmountFromString(report.cells[5][i]);
+            report.cells[6][i] = AccountUtils.formatAmountFromString(report.cells[6][i]);
+            report.cells[7][i] = AccountUtils.formatAmountFromString(report.cells[7][i]);
+            report.cells[8][i] = AccountUtils.formatAmountFromString(report.cells[8][i]);
+            report.cells[10][i] = AccountUtils.formatAmountFromString(report.cells[10][i]);
+            report.cells[11][i] = AccountUtils.formatAmountFromString(report.cells[11][i]);
+            report.cells[12][i] = AccountUtils.formatAmountFromString(report.cells[12][i]);
+            report.cells[13][i] = AccountUtils.formatAmountFromString(report.cells[13][i]);
+            report.cells[14][i] = AccountUtils.formatAmountFromString(report.cells[14][i]);
+            report.cells[15][i] = AccountUtils.formatAmountFromString(report.cells[15][i]);
+            report.cells[16][i] = AccountUtils.formatAmountFromString(report.cells[16][i]);
+            report.cells[17][i] = AccountUtils.formatAmountFromString(report.cells[17][i]);
+            report.cells[9][i] = AccountUtils.formatAmountFromString(report.cells[9][i]);
             report.setRowTag(i, report.cells[25][i]);
             if (isDeleted)
                 report.backColors[i] = Color.RED;
@@ -280,19 +280,19 @@ public class TaxBillPreview extends ReportPreview {
         StringBuilder b = new StringBuilder();
         b.append(getLang(R.string.totalBill))
                 .append(": ")
-                .append(AccFormat.formatAmount(total1, true));
+                .append(AccountUtils.formatAmountDigits(total1, true));
         showMessageOnUi(0, b.toString());
 
         StringBuilder b1 = new StringBuilder();
         b1.append(getLang(R.string.totalTax))
                 .append(": ")
-                .append(AccFormat.formatAmount(total2, true));
+                .append(AccountUtils.formatAmountDigits(total2, true));
         showMessageOnUi(1, b1.toString());
 
         StringBuilder b2 = new StringBuilder();
         b2.append(getLang(R.string.budget))
                 .append(": ")
-                .append(AccFormat.formatAmount(total3, true));
+                .append(AccountUtils.formatAmountDigits(total3, true));
         showMessageOnUi(2, b2.toString());
     }
 }

@@ -61,9 +61,9 @@ public class TaxBillReport extends ReportBaseActivity {
 
             // The name column picks the language of every name shown; the Latin one replaces it
             // when the scan asks for Latin.
-            String nameCol = AppContext.getNameColumn();
+            String nameCol = AppContext.getNameField();
             if (isWorkWithLatinLang == true)
-                nameCol = AppContext.getLatinNameColumn();
+                nameCol = AppContext.getAltNameField();
 
             int billNumber = barcodeEdit.getInt();
             dateFrom = fromDate.getDateBegin();
@@ -86,39 +86,39 @@ public class TaxBillReport extends ReportBaseActivity {
                 // server reads as dates.
                 sqlString = "EXECUTE proTaxBillReport '" + dateFrom + "', '" + dateTo + "' ";
 
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlGuid(custGUID);
-                sqlString += ", " + SqlUtils.sqlGuid(userGUID);
-                sqlString += ", " + SqlUtils.sqlInt(billNumber);
-                sqlString += ", " + SqlUtils.sqlUnicode(filterFrag);
-                sqlString += ", " + SqlUtils.sqlGuid(storeGUID);
-                sqlString += ", " + SqlUtils.sqlGuid(costGUID);
-                sqlString += ", " + SqlUtils.sqlGuid(currencyGUID);
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.quoteGuid(custGUID);
+                sqlString += ", " + SqlLiterals.quoteGuid(userGUID);
+                sqlString += ", " + SqlLiterals.toIntText(billNumber);
+                sqlString += ", " + SqlLiterals.quoteUnicode(filterFrag);
+                sqlString += ", " + SqlLiterals.quoteGuid(storeGUID);
+                sqlString += ", " + SqlLiterals.quoteGuid(costGUID);
+                sqlString += ", " + SqlLiterals.quoteGuid(currencyGUID);
 
-                sqlString += ", " + SqlUtils.sqlString(getReportTitle());
-                sqlString += ", " + SqlUtils.sqlBit(isWorkWithLatinLang);
-                sqlString += ", " + SqlUtils.sqlUnicode(translate(R.string.labelReportInvoices));
-                sqlString += ", " + SqlUtils.sqlUnicode(translate(R.string.labelCustomerBills));
-                sqlString += ", " + SqlUtils.sqlUnicode(translate(R.string.labelAccounts));
+                sqlString += ", " + SqlLiterals.quoteUnicode(getReportTitle());
+                sqlString += ", " + SqlLiterals.toSqlBit(isWorkWithLatinLang);
+                sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelReportInvoices));
+                sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelCustomerBills));
+                sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelAccounts));
 
                 // The all-zero GUID here matches the value used elsewhere in this method to mean
                 // no selection.
-                sqlString += ", " + SqlUtils.sqlGuid("00000000-0000-0000-0000-000000000000");
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlUnicode(translate(R.string.labelClients));
-                sqlString += ", " + SqlUtils.sqlBit(extraCheck.isChecked());
+                sqlString += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelClients));
+                sqlString += ", " + SqlLiterals.toSqlBit(extraCheck.isChecked());
 
-                sqlString += ", " + SqlUtils.sqlInt(optionSpinner.getNumber());
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlBit(isRecycleBin);
-                sqlString += ", " + SqlUtils.sqlUnicode(translate(R.string.labelReportRecycleBinShort));
+                sqlString += ", " + SqlLiterals.toIntText(optionSpinner.getNumber());
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.toSqlBit(isRecycleBin);
+                sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelReportRecycleBinShort));
 
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlBit(false);
-                sqlString += ", " + SqlUtils.sqlUnicode(translate(R.string.labelBill));
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.toSqlBit(false);
+                sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelBill));
 
             } else {
 
@@ -193,12 +193,12 @@ public class TaxBillReport extends ReportBaseActivity {
                     // Pay type names are put into the SQL text as literals; a name containing a
                     // quote would break the statement.
                     sql += ", Case Bills.PayType " +
-                            "    When 1 then '" + AppContext.getPayTypeName(payTypes[1]) + "'" +
-                            "    When 2 then '" + AppContext.getPayTypeName(payTypes[2]) + "'" +
-                            "    When 3 then '" + AppContext.getPayTypeName(payTypes[3]) + "'" +
-                            "    When 4 then '" + AppContext.getPayTypeName(payTypes[4]) + "'" +
-                            "    When 5 then '" + AppContext.getPayTypeName(payTypes[5]) + "'" +
-                            "    else '" + AppContext.getPayTypeName(payTypes[0]) + "'" + " " +
+                            "    When 1 then '" + AppContext.getLang(payTypes[1]) + "'" +
+                            "    When 2 then '" + AppContext.getLang(payTypes[2]) + "'" +
+                            "    When 3 then '" + AppContext.getLang(payTypes[3]) + "'" +
+                            "    When 4 then '" + AppContext.getLang(payTypes[4]) + "'" +
+                            "    When 5 then '" + AppContext.getLang(payTypes[5]) + "'" +
+                            "    else '" + AppContext.getLang(payTypes[0]) + "'" + " " +
                             " end as PayType ";
                     sql += ", BillsPatterns.IsInput as IsInput ";
                     sql += ", Bills.IsRecycleBin as IsRecycleBin ";

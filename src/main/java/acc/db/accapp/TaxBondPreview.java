@@ -102,9 +102,9 @@ public class TaxBondPreview extends ReportPreview {
                 reportData.backColors[i] = Color.BLACK;
         }
 
-        showMessageOnUi(0, AmountFormat.appendFormattedDouble(totalBefore,true,new StringBuilder().append(getLang(R.string.labelBeforeTaxAmount)).append(": ")));
-        showMessageOnUi(1, AmountFormat.appendFormattedDouble(totalVat,true,new StringBuilder().append(getLang(R.string.labelTotalTaxAmount)).append(": ")));
-        showMessageOnUi(2, AmountFormat.appendFormattedDouble(totalAfter,true,new StringBuilder().append(getLang(R.string.labelAfterTaxAmount)).append(": ")));
+        showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalBefore,true,new StringBuilder().append(getLang(R.string.labelBeforeTaxAmount)).append(": ")));
+        showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalVat,true,new StringBuilder().append(getLang(R.string.labelTotalTaxAmount)).append(": ")));
+        showMessageOnUi(2, TextBuilder.appendFormattedDouble(totalAfter,true,new StringBuilder().append(getLang(R.string.labelAfterTaxAmount)).append(": ")));
     }
 
     public final void applyPlainRows(ReportData reportData) {
@@ -144,8 +144,8 @@ public class TaxBondPreview extends ReportPreview {
         }
 
         // The totals are never added to in this path, so all three messages show zero.
-        showMessageOnUi(0, AmountFormat.appendFormattedDouble(totalBefore,true,new StringBuilder().append(getLang(R.string.labelBeforeTaxAmount)).append(": ")));
-        showMessageOnUi(1, AmountFormat.appendFormattedDouble(totalVat,true,new StringBuilder().append(getLang(R.string.labelTotalTaxAmount)).append(": ")));
-        showMessageOnUi(2, AmountFormat.appendFormattedDouble(totalAfter,true,new StringBuilder().append(getLang(R.string.labelAfterTaxAmount)).append(": ")));
+        showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalBefore,true,new StringBuilder().append(getLang(R.string.labelBeforeTaxAmount)).append(": ")));
+        showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalVat,true,new StringBuilder().append(getLang(R.string.labelTotalTaxAmount)).append(": ")));
+        showMessageOnUi(2, TextBuilder.appendFormattedDouble(totalAfter,true,new StringBuilder().append(getLang(R.string.labelAfterTaxAmount)).append(": ")));
     }
 }

@@ -164,9 +164,9 @@ public class TaxBondReport extends ReportBaseActivity {
 
                 // Chooses the name or alternate name column once, so every joined name in the
                 // select follows the same language choice.
-                String charge = Global.getNameColumn();
+                String charge = AppContext.getNameField();
                 if (useAltName)
-                    charge = Global.getAltNameColumn();
+                    charge = AppContext.getAltNameField();
 
                 // With tax effect on, the start date is re-read and adjusted for the chosen
                 // account, replacing the begin-of-day value set above.

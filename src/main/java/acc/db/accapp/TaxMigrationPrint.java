@@ -106,7 +106,7 @@ public final class TaxMigrationPrint extends BillReportBase {
 
             // The cursor is closed in the outer finally on every path, including the early return
             // on an empty result.
-            data = AppContext.getMainDb().rawQuery(sql);
+            data = AppContext.getDb().rawQuery(sql);
             data.moveToFirst();
             // Zero rows means the tax id has no sales, and no pages are rendered.
             if (data.getCountRow() == 0) {
@@ -214,7 +214,7 @@ public final class TaxMigrationPrint extends BillReportBase {
             // This do/while(false) runs once; the break only leaves the block after one branch has
             // set every value.
             do {
-                results = AppContext.getMainDb().rawQuery(sql);
+                results = AppContext.getDb().rawQuery(sql);
                 results.moveToFirst();
                 if (results.isAfterLast() == false)  {
                     dateFrom = results.getDateTime("DateFrom");
@@ -285,7 +285,7 @@ public final class TaxMigrationPrint extends BillReportBase {
             rowCount += data.getCountRow();
         }
 
-        results = AppContext.getMainDb().memoryQuery(rowCount);
+        results = AppContext.getDb().memoryQuery(rowCount);
 
         data.moveToFirst();
         // The source columns are copied first, so that SetValue by the same names (QtyItems,

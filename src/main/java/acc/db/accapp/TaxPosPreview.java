@@ -103,9 +103,9 @@ public class TaxPosPreview extends ReportPreview {
 
             // Grand totals go to message slots 0 to 2 with the same labels as the switch columns
             // of the report.
-            showMessageOnUi(0, Global.getLang(2131888747) + ": " + AccountUtils.formatAmountDigits(totalBefore, true));
-            showMessageOnUi(1, Global.getLang(2131888760) + ": " + AccountUtils.formatAmountDigits(totalVat, true));
-            showMessageOnUi(2, Global.getLang(2131888745) + ": " + AccountUtils.formatAmountDigits(totalAfter, true));
+            showMessageOnUi(0, AppContext.getLang(2131888747) + ": " + AccountUtils.formatAmountDigits(totalBefore, true));
+            showMessageOnUi(1, AppContext.getLang(2131888760) + ": " + AccountUtils.formatAmountDigits(totalVat, true));
+            showMessageOnUi(2, AppContext.getLang(2131888745) + ": " + AccountUtils.formatAmountDigits(totalAfter, true));
         } catch (Exception er) {
             ArbGlobal.addError("Acc020", er);
         }
@@ -121,7 +121,7 @@ public class TaxPosPreview extends ReportPreview {
         ArbDbCursor dr = null;
         try {
             try {
-                dr = Global.getDb().rawQuery(this.sqlQuery2);
+                dr = AppContext.getDb().rawQuery(this.sqlQuery2);
                 int columnsCount = dr.getColumnCount();
                 String[] columnNames = new String[columnsCount];
                 for (int i = 0; i < columnsCount; i++) {

@@ -177,12 +177,12 @@ public class TaxPosReport extends ReportBaseActivity {
                 ReportPreview.setRowsFrom(reportItems);
             }
 
-            String customerNameColumn = DbHelper.getNameColumn();
+            String customerNameColumn = AppContext.getNameField();
 
             // Exports use the Latin name column; the same column choice is reused for user names
             // and the pattern name below.
             if (export)
-                customerNameColumn = DbHelper.getLatinNameColumn();
+                customerNameColumn = AppContext.getAltNameField();
 
             String customerGuid;
             String userGuid;
@@ -239,18 +239,18 @@ public class TaxPosReport extends ReportBaseActivity {
                 // Index 0 of each id table is the fallback text for any code not matched by a When
                 // branch.
                 int[] stateBills = PosTypes.stateBillIds;
-                String stateBill1 = DbHelper.getLangText(stateBills[1]);
-                String stateBill2 = DbHelper.getLangText(stateBills[2]);
-                String stateBill3 = DbHelper.getLangText(stateBills[3]);
-                String stateBill0 = DbHelper.getLangText(stateBills[0]);
+                String stateBill1 = AppContext.getLang(stateBills[1]);
+                String stateBill2 = AppContext.getLang(stateBills[2]);
+                String stateBill3 = AppContext.getLang(stateBills[3]);
+                String stateBill0 = AppContext.getLang(stateBills[0]);
 
                 int[] payTypes = PosTypes.payTypeIds;
-                String payType1 = DbHelper.getLangText(payTypes[1]);
-                String payType2 = DbHelper.getLangText(payTypes[2]);
-                String payType3 = DbHelper.getLangText(payTypes[3]);
-                String payType4 = DbHelper.getLangText(payTypes[4]);
-                String payType5 = DbHelper.getLangText(payTypes[5]);
-                String payType0 = DbHelper.getLangText(payTypes[0]);
+                String payType1 = AppContext.getLang(payTypes[1]);
+                String payType2 = AppContext.getLang(payTypes[2]);
+                String payType3 = AppContext.getLang(payTypes[3]);
+                String payType4 = AppContext.getLang(payTypes[4]);
+                String payType5 = AppContext.getLang(payTypes[5]);
+                String payType0 = AppContext.getLang(payTypes[0]);
 
                 int[] typeBills = PosTypes.typeBillIds;
 
@@ -277,10 +277,10 @@ public class TaxPosReport extends ReportBaseActivity {
                     "'    When 4 then '" + payType4 +
                     "'    When 5 then '" + payType5 +
                     "'    else '" + payType0 + "'  end as PayType , " +
-                    "Case Pos.TypeBill     When 1 then '" + DbHelper.getLangText(typeBills[1]) +
-                    "'    When 2 then '" + DbHelper.getLangText(typeBills[2]) +
-                    "'    When 3 then '" + DbHelper.getLangText(typeBills[3]) +
-                    "'    else '" + DbHelper.getLangText(typeBills[0]) + "'  end as TypeBill , " +
+                    "Case Pos.TypeBill     When 1 then '" + AppContext.getLang(typeBills[1]) +
+                    "'    When 2 then '" + AppContext.getLang(typeBills[2]) +
+                    "'    When 3 then '" + AppContext.getLang(typeBills[3]) +
+                    "'    else '" + AppContext.getLang(typeBills[0]) + "'  end as TypeBill , " +
                     "PosPatterns." + customerNameColumn + " as TypePos , Pos.CloseType ";
             }
 
@@ -353,8 +353,8 @@ public class TaxPosReport extends ReportBaseActivity {
 
             // In billing mode 7 the current user only sees bills they created or last edited.
             if (AccountUtils.billingMode == 7)
-                where += " and (Pos.UserGUID = '" + DbHelper.currentUserGuid +
-                        "' or Pos.EditorGUID = '" + DbHelper.currentUserGuid + "') ";
+                where += " and (Pos.UserGUID = '" + AppContext.userGuid +
+                        "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
 
             // The same where clause is reused for the VAT query so both queries cover the same
             // bills.

@@ -17,7 +17,7 @@ public final class TestPrintBitmapTask extends BillReportBase {
             String computerName) {
         try {
             isBusy = false;
-            ArbDbCursor itemsCursor = AppContext.getDatabase().memoryQuery(4);
+            ArbDbCursor itemsCursor = AppContext.getDb().memoryQuery(4);
 
             Bitmap[] result;
             try {

@@ -9,7 +9,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * in resultTotal.
  */
 public final class TotalEntryController {
-    public BaseDialog dialog;
+    public AlignedDialog dialog;
     public ArbDBEditTotal firstTotal;
     public boolean useFirst;
     public ArbDBEditTotal resultTotal;

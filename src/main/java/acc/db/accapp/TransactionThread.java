@@ -30,7 +30,7 @@ public final class TransactionThread extends Thread {
 
     @Override
     public void run() {
-        boolean transactionStarted = AppContext.session().transactionBegin();
+        boolean transactionStarted = AppContext.getDb().transactionBegin();
         // If no transaction could be started nothing runs, and the progress dialog is neither
         // cancelled nor followed by a refresh.
         if (!transactionStarted) {
@@ -38,9 +38,9 @@ public final class TransactionThread extends Thread {
         }
         try {
             materials.setBalance(amount, model, mode, rate);
-            AppContext.session().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
-            AppContext.session().transactionRollback();
+            AppContext.getDb().transactionRollback();
             ArbGlobal.addError("Acc134", ex);
         } finally {
             progress.cancel();

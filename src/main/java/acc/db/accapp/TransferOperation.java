@@ -185,7 +185,7 @@ public class TransferOperation extends BaseBillActivity {
 		ArbDbCursor c = null;
 		try {
 
-			c = AppContext.getReadDb().rawQuery(queryPatternRef);
+			c = AppContext.getDb().rawQuery(queryPatternRef);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 
@@ -229,7 +229,7 @@ public class TransferOperation extends BaseBillActivity {
 		c = null;
 		try {
 
-			c = AppContext.getReadDb().rawQuery(queryPatternIn);
+			c = AppContext.getDb().rawQuery(queryPatternIn);
 			c.moveToFirst();
 			if (!c.isAfterLast()) {
 
@@ -371,7 +371,7 @@ public class TransferOperation extends BaseBillActivity {
 
 		if(isInsert){
 
-			String currencyName = AppContext.session.name;
+			String currencyName = AppContext.defaultCurrency.name;
 
 			totals = calculateTotals(currencyFactor);
 
@@ -430,10 +430,10 @@ public class TransferOperation extends BaseBillActivity {
 			statement.bindGuid(7, billOutGUID);
 			statement.bindGuid(8, patternGuid);
 
-			statement.bindInt(9, AppContext.getDeviceSave());
+			statement.bindInt(9, AccountUtils.billingMode);
 			statement.bindInt(10, SettingsStore.activityID);
 			statement.bindInt(11, securityId);
-			statement.bindBool(12, AppContext.session.locked);
+			statement.bindBool(12, AppContext.isOffline);
 			statement.bindDateTime(13, AppContext.getDateTimeNow());
 			statement.bindGuid(14, AppContext.userGuid);
 
@@ -448,7 +448,7 @@ public class TransferOperation extends BaseBillActivity {
 
 		}else{
 
-			String currencyName = AppContext.session.name;
+			String currencyName = AppContext.defaultCurrency.name;
 
 			totals = calculateTotals(currencyFactor);
 
@@ -489,8 +489,8 @@ public class TransferOperation extends BaseBillActivity {
 			statement.bindGuid(4, billOutGUID);
 			statement.bindGuid(5, billInGUID);
 			statement.bindInt(6, securityId);
-			statement.bindBool(7, AppContext.session.locked);
-			statement.bindInt(8, AppContext.getDeviceSave());
+			statement.bindBool(7, AppContext.isOffline);
+			statement.bindInt(8, AccountUtils.billingMode);
 			statement.bindInt(9, SettingsStore.activityID);
 			statement.bindDateTime(10, AppContext.getDateTimeNow());
 			statement.bindGuid(11, AppContext.userGuid);

@@ -92,7 +92,7 @@ public final class TransferThread extends Thread {
         // The save runs in one transaction; on failure it is rolled back and the connection is
         // checked again.
         try {
-            AppContext.getDatabase().transactionBegin();
+            AppContext.getDb().transactionBegin();
 
             if (operation.isBrowseOnly() || operation.trySave(false, false)) {
                 // A successful save can change the current record, so its position and guid are
@@ -102,10 +102,10 @@ public final class TransferThread extends Thread {
                 isBillCustomerChanged = true;
             }
 
-            AppContext.getDatabase().transactionSuccess();
+            AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc419", ex);
-            AppContext.getDatabase().transactionRollback();
+            AppContext.getDb().transactionRollback();
             AppContext.checkConnection(operation);
         } finally {
             // The UI is refreshed only after a successful save or in browse-only mode, and never

@@ -48,7 +48,7 @@ public class TrialBalancePreview extends ReportPreview {
         ArbDbCursor cur = null;
         try {
             try {
-                cur = AccGlobal.getReadableDb().rawQuery(sqlQuery2);
+                cur = AppContext.getDb().rawQuery(sqlQuery2);
                 int m = cur.getColumnCount();
                 String[] columns = new String[m];
                 for (i = 0; i < m; i++) {
@@ -111,11 +111,11 @@ public class TrialBalancePreview extends ReportPreview {
                 if (accountUtils.nodes == null) {
                     // nodes is sized to the full Accounts count, so null slots stay behind. The
                     // table loop below skips them.
-                    accountUtils.nodes = new PdfReportWriter[AccGlobal.getDb().getCount("Accounts")];
+                    accountUtils.nodes = new PdfReportWriter[AppContext.getDb().getCount("Accounts")];
                 }
                 String where = " where GUID = '" + accountGuid.replace("'", "''") + "' ";
                 String sql = " select GUID, Name, Code, LatinName from Accounts " + where + " order by Code ";
-                ArbDbCursor accountCursur = AccGlobal.getDb().rawQuery(sql);
+                ArbDbCursor accountCursur = AppContext.getDb().rawQuery(sql);
                 try {
                     for (accountCursur.moveToFirst(); !accountCursur.isAfterLast(); accountCursur.moveToNext()) {
                         accountUtils.count++;
@@ -343,12 +343,12 @@ public class TrialBalancePreview extends ReportPreview {
         double totalCredit = 0.0;
 
         for (i = 0; i < searchHelper.cells[1].length; i++) {
-            searchHelper.cells[2][i] = AmountFormat.formatAmountFromString(searchHelper.cells[2][i]);
-            searchHelper.cells[3][i] = AmountFormat.formatAmountFromString(searchHelper.cells[3][i]);
-            searchHelper.cells[4][i] = AmountFormat.formatAmountFromString(searchHelper.cells[4][i]);
-            searchHelper.cells[5][i] = AmountFormat.formatAmountFromString(searchHelper.cells[5][i]);
-            searchHelper.cells[6][i] = AmountFormat.formatAmountFromString(searchHelper.cells[6][i]);
-            searchHelper.cells[7][i] = AmountFormat.formatAmountFromString(searchHelper.cells[7][i]);
+            searchHelper.cells[2][i] = AccountUtils.formatAmountFromString(searchHelper.cells[2][i]);
+            searchHelper.cells[3][i] = AccountUtils.formatAmountFromString(searchHelper.cells[3][i]);
+            searchHelper.cells[4][i] = AccountUtils.formatAmountFromString(searchHelper.cells[4][i]);
+            searchHelper.cells[5][i] = AccountUtils.formatAmountFromString(searchHelper.cells[5][i]);
+            searchHelper.cells[6][i] = AccountUtils.formatAmountFromString(searchHelper.cells[6][i]);
+            searchHelper.cells[7][i] = AccountUtils.formatAmountFromString(searchHelper.cells[7][i]);
             // These sums are taken after formatting, so they only come out right if StrToDouble
             // can read the formatted text back.
             totalDebit += ArbConvert.StrToDouble(searchHelper.cells[6][i]);
@@ -391,12 +391,12 @@ public class TrialBalancePreview extends ReportPreview {
         double lastUnexportedCredit = 0.0;
 
         for (int i = 0; i < searchHelper.cells[0].length; i++) {
-            searchHelper.cells[2][i] = AmountFormat.formatAmountFromString(searchHelper.cells[2][i]);
-            searchHelper.cells[3][i] = AmountFormat.formatAmountFromString(searchHelper.cells[3][i]);
-            searchHelper.cells[4][i] = AmountFormat.formatAmountFromString(searchHelper.cells[4][i]);
-            searchHelper.cells[5][i] = AmountFormat.formatAmountFromString(searchHelper.cells[5][i]);
-            searchHelper.cells[6][i] = AmountFormat.formatAmountFromString(searchHelper.cells[6][i]);
-            searchHelper.cells[7][i] = AmountFormat.formatAmountFromString(searchHelper.cells[7][i]);
+            searchHelper.cells[2][i] = AccountUtils.formatAmountFromString(searchHelper.cells[2][i]);
+            searchHelper.cells[3][i] = AccountUtils.formatAmountFromString(searchHelper.cells[3][i]);
+            searchHelper.cells[4][i] = AccountUtils.formatAmountFromString(searchHelper.cells[4][i]);
+            searchHelper.cells[5][i] = AccountUtils.formatAmountFromString(searchHelper.cells[5][i]);
+            searchHelper.cells[6][i] = AccountUtils.formatAmountFromString(searchHelper.cells[6][i]);
+            searchHelper.cells[7][i] = AccountUtils.formatAmountFromString(searchHelper.cells[7][i]);
 
             searchHelper.rows[i].guidB = searchHelper.cells[8][i];
             int levelName = ArbConvert.StrToInt(searchHelper.cells[11][i]);

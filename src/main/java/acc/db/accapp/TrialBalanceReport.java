@@ -76,7 +76,7 @@ public class TrialBalanceReport extends ReportBaseActivity
                 sql += ", 1";
                 sql += ", " + SqlLiterals.toSqlBit(includeBillsCheck.isChecked());
                 sql += ", " + SqlLiterals.toSqlBit(includeBondsCheck.isChecked());
-                sql += ", " + SqlLiterals.quoteText(getExtraFilter());
+                sql += ", " + SqlLiterals.quoteString(getExtraFilter());
                 sql += ", 0";
                 sql += ", " + Integer.toString(BaseSettingsActivity.priceCount);
                 // When the setting is on, the cached supplier GUID is sent; otherwise the all-zero

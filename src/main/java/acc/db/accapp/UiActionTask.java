@@ -12,9 +12,9 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class UiActionTask
     implements Runnable {
     public final int action;
-    public final LangProvider activity;
+    public final AppMenuBase activity;
 
-    public UiActionTask(LangProvider ui, int what) {
+    public UiActionTask(AppMenuBase ui, int what) {
         action = what;
         activity = ui;
     }
@@ -25,7 +25,7 @@ public final class UiActionTask
         switch(action) {
 
             case 0:
-                LangProvider.applyPendingState(activity);
+                AppMenuBase.showConfirmDialog(activity);
                 break;
 
             case 1:
@@ -85,15 +85,15 @@ public final class UiActionTask
             break;
 
             case 8: {
-                if(BaseSettingsActivity.isAutoBackup2) LangProvider.runAutoBackup(activity);
+                if(BaseSettingsActivity.isAutoBackup2) AppMenuBase.startBackgroundTask(activity);
                 // Runs whether or not the backup ran, and after it when it did.
-                LangProvider.continueAfterBackup(activity);
+                AppMenuBase.runRandomDbCheck(activity);
             }
             break;
 
 
             case 9:
-                LangProvider.runScheduledCheck(activity);
+                AppMenuBase.openStartScreen(activity);
                 break;
 
 
@@ -102,7 +102,7 @@ public final class UiActionTask
                 break;
 
             default:
-                LangProvider.runDefaultAction(activity);
+                AppMenuBase.schedulePeriodicCheck(activity);
         }
 
     }

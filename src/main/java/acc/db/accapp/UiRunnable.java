@@ -216,8 +216,8 @@ public final class UiRunnable implements Runnable {
                     // before the management-time message is shown and the activity finishes.
                     ArbGlobal.addMes("ExportDatabase: Start------------------------------------------------------");
                     ArbGlobal.addMes("ExportDatabase: End------------------------------------------------------");
-                    AppDatabase.db.closeDB();
-                    AppDatabase.db.showDatabaseManagementTime(false, RecyclingDatabase.buildMessageLine(owner.activity, owner.activity.isVerified));
+                    AppContext.mainActivity.closeDB();
+                    AppContext.mainActivity.showDatabaseManagementTime(false, RecyclingDatabase.buildMessageLine(owner.activity, owner.activity.isVerified));
                     owner.activity.finish();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1146", ex);
@@ -277,8 +277,8 @@ public final class UiRunnable implements Runnable {
             case 18: {
                 try {
                     // The database is closed before the settings screen quits.
-                    AppDatabase.db.closeDB();
-                    AppDatabase.db.showDatabaseManagementTime(false, AppContext.getResourceText(R.string.exit_try));
+                    AppContext.mainActivity.closeDB();
+                    AppContext.mainActivity.showDatabaseManagementTime(false, AppContext.getLang(R.string.exit_try));
                     BalanceLoadTask task = (BalanceLoadTask) this.target;
                     SettingMain owner = (SettingMain) task.owner;
                     owner.quit();

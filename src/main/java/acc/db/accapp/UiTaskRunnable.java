@@ -66,7 +66,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             }
             case 6:
-                ((EntryBonds) ((CursorUiTask) target).target).reloadEntries();
+                ((EntryBonds) ((CursorUiTask) target).target).createNewRecord();
                 return;
             case 7: {
                 ExchangeCurrencies owner2 = (ExchangeCurrencies) ((BackgroundTask4) target).owner;
@@ -157,7 +157,7 @@ public final class UiTaskRunnable implements Runnable {
                 DelayedPostTask task = (DelayedPostTask) target;
                 try {
                     ((AppMenuBase) task.target).saveLocation(1, "00000000-0000-0000-0000-000000000000");
-                    AppMenuBase.onLocationSaved((AppMenuBase) task.target);
+                    AppMenuBase.schedulePeriodicCheck((AppMenuBase) task.target);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc752", e);
                 }
@@ -255,7 +255,7 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     MigrateBilling owner3 = (MigrateBilling) target;
                     owner3.loadUsers();
-                    AppContext2.current.reloadBalance("migrateBilling2");
+                    AppContext.mainActivity.reloadBalance("migrateBilling2");
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc599", e);
                 }

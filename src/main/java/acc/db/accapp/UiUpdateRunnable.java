@@ -53,7 +53,7 @@ import arb.mhm.arbstandard.ArbGlobal;
                     }
                     break;
                 case 2:
-                    AppMenuBase.applyLanguage((AppMenuBase) target, value);
+                    AppMenuBase.refreshStyle((AppMenuBase) target, value);
                     break;
                 case 3:
                     PosMenu menu = (PosMenu) target;
@@ -125,11 +125,11 @@ import arb.mhm.arbstandard.ArbGlobal;
                         // Single quotes are doubled so a name such as O'Neil stays inside the SQL
                         // string literal.
                         String filter = "Name='" + String.valueOf(owner.groupLines[index]).replace("'", "''") + "'";
-                        String partGuid = AppContext.getSession().getValueGuid("Groups", "GUID", filter);
+                        String partGuid = AppContext.getDb().getValueGuid("Groups", "GUID", filter);
                         owner.groupEdit.setGUID(partGuid);
                         
                         filter = "Name='" + String.valueOf(owner.partLines[index]).replace("'", "''") + "'";
-                        partGuid = AppContext.getSession().getValueGuid("Parts", "GUID", filter);
+                        partGuid = AppContext.getDb().getValueGuid("Parts", "GUID", filter);
                         owner.partEdit.setGUID(partGuid);
                         
                         // Failed saves append the group name on a new line to the accumulated

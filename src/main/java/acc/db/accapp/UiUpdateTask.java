@@ -33,10 +33,10 @@ public final class UiUpdateTask implements Runnable
 				SyncThread syncThread = (SyncThread) target;
 				try
 				{
-					((TextView) syncThread.resultView).setText(((BillActivity) syncThread.activity).getLang(R.string.balance) + ": "
+					((TextView) syncThread.fourth).setText(((BillActivity) syncThread.first).getLang(R.string.balance) + ": "
 							+ AccountUtils.formatAmountDigits(value, true));
-					((TextView) syncThread.resultView).setVisibility(TextView.VISIBLE);
-					((TextView) syncThread.resultView).setGravity(Gravity.CENTER);
+					((TextView) syncThread.fourth).setVisibility(TextView.VISIBLE);
+					((TextView) syncThread.fourth).setGravity(Gravity.CENTER);
 				}
 				catch(Exception ex)
 				{
@@ -47,10 +47,10 @@ public final class UiUpdateTask implements Runnable
 				PosGuidCheckThread guidThread = (PosGuidCheckThread) target;
 				try
 				{
-					((TextView) guidThread.resultView).setText((String) guidThread.label + ": "
+					((TextView) guidThread.extra).setText((String) guidThread.dialog + ": "
 							+ AccountUtils.formatAmountDigits(value, true));
-					((TextView) guidThread.resultView).setVisibility(TextView.VISIBLE);
-					((TextView) guidThread.resultView).setGravity(Gravity.CENTER);
+					((TextView) guidThread.extra).setVisibility(TextView.VISIBLE);
+					((TextView) guidThread.extra).setGravity(Gravity.CENTER);
 				}
 				catch(Exception ex)
 				{
@@ -68,7 +68,7 @@ public final class UiUpdateTask implements Runnable
 							&& AccountUtils.billingMode != 3)
 					{
 						if(value == 0)
-							mapTable.titleView.setText(AppContext.getLangString(R.string.finished_text));
+							mapTable.titleView.setText(AppContext.getLang(R.string.finished_text));
 						else
 							mapTable.titleView.setText(AccountUtils.formatAmountDigits(value, false));
 					}

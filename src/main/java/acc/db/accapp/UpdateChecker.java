@@ -89,7 +89,7 @@ public final class UpdateChecker {
                     } else if (enm == UpdateSource.Reinstall) {
                         myip = "Would you like to reinstall the version?";
                     }
-                    myip = AppContext.translate(myip);
+                    myip = AppContext.getLang(myip);
                     parent.showQuestion(myip, 100);
                     parent.setOnSetDBQuestion(new ActionHandler(updateChecker, parent));
                     return;
@@ -98,7 +98,7 @@ public final class UpdateChecker {
                 // Auto checks stay silent when nothing is new, while manual sources show a
                 // message.
                 if (enm != UpdateSource.Auto) {
-                    parent.showMesDialog(AppContext.translate("There is no new update"));
+                    parent.showMesDialog(AppContext.getLang("There is no new update"));
                 }
             }
         }

@@ -16,7 +16,7 @@ public final class UpdateQuickBalanceThread extends Thread {
         try {
             String sql = "execute proUpdateQuickBalance " + SqlLiterals.toSqlBit(flag1)
                     + "," + SqlLiterals.toSqlBit(flag2) + "," + SqlLiterals.toSqlBit(flag3);
-            AppContext.getDatabase().execSQL(sql);
+            AppContext.getDb().execSQL(sql);
         } catch (Exception e) {
             ArbGlobal.addError("Acc528", e);
         }

@@ -63,7 +63,7 @@ public final class UserPowerAdapter extends BaseAdapter
             
             try
         	{
-        		c = AppContext.getDatabase().rawQuery(sql);
+        		c = AppContext.getDb().rawQuery(sql);
             	int index = -1;
 	        	// For each code the cursor is rewound and scanned from the start, so the cost is
 	        	// codes times rows. Only the first matching KeyName is used.
@@ -155,7 +155,7 @@ public final class UserPowerAdapter extends BaseAdapter
 						+ " (Number, GUID, KeyName, ViewID, AddID, ModifiedID, DeleteID, BrowseID, ParentGUID, UserGUID) values"
 						+ " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
 
-				ArbDbStatement stmt = AppContext.getDatabase().compileStatement(sql);
+				ArbDbStatement stmt = AppContext.getDb().compileStatement(sql);
 				// The field counter has to advance in the same order as the column list in the
 				// insert.
 				stmt.bindInt(++field, counter);

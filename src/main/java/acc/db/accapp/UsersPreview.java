@@ -37,16 +37,16 @@ public class UsersPreview extends ReportPreview {
                 reportData.cells[11][i] = AccountUtils.formatPriceFromString(reportData.cells[11][i]);
                 reportData.cells[12][i] = AccountUtils.formatPriceFromString(reportData.cells[12][i]);
             }
-            showMessageOnUi(0, AppContext.getLangString(R.string.total_box) + ": " + AccountUtils.formatAmountDigits(sum, true));
-            showMessageOnUi(1, AppContext.getLangString(R.string.total_bank) + ": " + AccountUtils.formatAmountDigits(sumDisc, true));
-            showMessageOnUi(2, AppContext.getLangString(R.string.total_futures) + ": " + AccountUtils.formatAmountDigits(qty, true));
+            showMessageOnUi(0, AppContext.getLang(R.string.total_box) + ": " + AccountUtils.formatAmountDigits(sum, true));
+            showMessageOnUi(1, AppContext.getLang(R.string.total_bank) + ": " + AccountUtils.formatAmountDigits(sumDisc, true));
+            showMessageOnUi(2, AppContext.getLang(R.string.total_futures) + ": " + AccountUtils.formatAmountDigits(qty, true));
             // Lines 3 and 4 appear only when their total is non-zero, so an all-zero column adds
             // no message.
             if (extra != 0.0) {
-                showMessageOnUi(3, AppContext.getLangString(R.string.Qty) + ": " + AccountUtils.formatPrice(extra, true));
+                showMessageOnUi(3, AppContext.getLang(R.string.Qty) + ": " + AccountUtils.formatPrice(extra, true));
             }
             if (tax != 0.0) {
-                showMessageOnUi(4, AppContext.getLangString(R.string.qty_gift) + ": " + AccountUtils.formatPrice(tax, true));
+                showMessageOnUi(4, AppContext.getLang(R.string.qty_gift) + ": " + AccountUtils.formatPrice(tax, true));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc366", e);

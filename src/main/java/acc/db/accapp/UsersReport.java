@@ -45,11 +45,11 @@ public class UsersReport extends ReportBaseActivity {
             ReportPreview.setRowsFrom(reportItems);
             applyUserFilter(usersEdit, usersEdit6, waitersEdit);
 
-            String nameExpr = AppContext.nameColumn();
+            String nameExpr = AppContext.getNameField();
             // Export mode selects the alternate name column, but grouping and ordering below
             // always use nameColumn().
             if (exportMode) {
-                nameExpr = AppContext.altNameColumn();
+                nameExpr = AppContext.getAltNameField();
             }
 
             this.dateFrom = this.fromDate.getDate();
@@ -90,7 +90,7 @@ public class UsersReport extends ReportBaseActivity {
             // In billing mode 7, rows are also limited to bills the current user created or
             // edited, in the sub-query and in the outer query alike.
             if (AccountUtils.billingMode == 7) {
-                qtyFilter = filterSuffix + " and (Pos2.UserGUID = '" + AppContext.currentUserGuid + "' or Pos2.EditorGUID = '" + AppContext.currentUserGuid + "') ";
+                qtyFilter = filterSuffix + " and (Pos2.UserGUID = '" + AppContext.userGuid + "' or Pos2.EditorGUID = '" + AppContext.userGuid + "') ";
             }
             // Sub-query summing item quantities of the bills matching the same filters
             String qtyFilterLine = " select sum(PosItems.Qty *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) from Pos as Pos2 inner join PosItems on PosItems.ParentGUID = Pos2.GUID inner join PosPatterns on PosPatterns.GUID = Pos2.PosPatternsGUID "
@@ -182,16 +182,16 @@ public class UsersReport extends ReportBaseActivity {
                 filterLine4 = filterLine4 + " and Pos.EditorGUID = '" + editorGuid + "' ";
             }
             if (AccountUtils.billingMode == 7) {
-                filterLine4 = filterLine4 + " and (Pos.UserGUID = '" + AppContext.currentUserGuid + "' or Pos.EditorGUID = '" + AppContext.currentUserGuid + "') ";
+                filterLine4 = filterLine4 + " and (Pos.UserGUID = '" + AppContext.userGuid + "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
             }
 
             // Users.GUID is in the grouping, so two users with the same name stay as separate
             // rows.
-            String sql2 = filterLine4 + " group by Users." + AppContext.nameColumn() + " , Users.GUID ";
+            String sql2 = filterLine4 + " group by Users." + AppContext.getNameField() + " , Users.GUID ";
             if (isGroupByDate) {
                 sql2 = sql2 + ",Pos.Date ";
             }
-            String sql3 = sql2 + " order by Users." + AppContext.nameColumn();
+            String sql3 = sql2 + " order by Users." + AppContext.getNameField();
             if (isGroupByDate) {
                 sql3 = sql3 + ",Pos.Date ";
             }

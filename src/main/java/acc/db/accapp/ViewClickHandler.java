@@ -87,7 +87,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         ArbInternet.shareText(AppContext.context, "", vacuumMessage.getText().toString());
 
                         // The backup message is shared only for a remote, non-local database.
-                        if (AppContext.remoteDb != null && !AppContext.dbSettings.isLocal)
+                        if (AppContext.remoteDb != null && !AppContext.isLocalMode())
                             ArbInternet.shareText(AppContext.context, "", backupMessage.getText().toString());
 
                         ArbDbProcessorActivity.resetCounters();
@@ -158,10 +158,10 @@ public final class ViewClickHandler implements View.OnClickListener {
                     int index = (Integer) view.getTag();
                     // Rows with an empty title are ignored; a row is toggled in or out of the
                     // shared cachedNames selection.
-                    if (index >= 0 && adapter.rows[index] != null && !adapter.rows[index].title.equals("")) {
+                    if (index >= 0 && adapter.items[index] != null && !adapter.items[index].title.equals("")) {
 
                         try {
-                            String guid = adapter.rows[index].title;
+                            String guid = adapter.items[index].title;
                             // toggle the guid in the shared selection list
                             try {
                                 index = adapter.indexOfGuid(guid);
@@ -331,7 +331,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     EntryBondsMenu billsMenu = new EntryBondsMenu();
                     billsMenu.hidePost = false;
                     EntryBonds entryBonds = (EntryBonds) target;
-                    billsMenu.hidePost = entryBonds.X0;
+                    billsMenu.hidePost = entryBonds.isPosted;
                     billsMenu.showMenu(entryBonds, view);
 
                 } catch (Exception e) {
@@ -438,12 +438,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                 BondEntryAdapter adapter = (BondEntryAdapter) target;
 
                 int index = (Integer) view.getTag();
-                if (index >= 0 && adapter.rows[index] != null && !adapter.rows[index].description.equals("")) {
+                if (index >= 0 && adapter.items[index] != null && !adapter.items[index].description.equals("")) {
 
                     try {
-                        String guid = adapter.rows[index].description;
+                        String guid = adapter.items[index].description;
 
-                        index = adapter.findRowIndex(guid);
+                        index = adapter.searchGuid(guid);
                         if (index != -1) {
                             AccountEditAdapter.cachedNames[index] = "00000000-0000-0000-0000-000000000000";
                         } else {

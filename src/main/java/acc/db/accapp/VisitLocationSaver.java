@@ -31,7 +31,7 @@ public final class VisitLocationSaver extends Thread
         try
             {
                 // Without a connection it returns silently with no message.
-                if ( !DbHelper.getDb().checkConnect() ) return;
+                if ( !AppContext.getDb().checkConnect() ) return;
 
                 ArbClass.ArbTLocation mylocation = location;
                 double lon = 0, lat = 0;
@@ -46,7 +46,7 @@ public final class VisitLocationSaver extends Thread
                 // is written.
                 if ( ( lat == 0 ) || ( lon == 0 ) )
                     {
-                        DbHelper.showMessage(R.string.information_will_not_saved);
+                        AppContext.showMessage(R.string.information_will_not_saved);
 
                         return;
                     }
@@ -59,7 +59,7 @@ public final class VisitLocationSaver extends Thread
                                     " ModifiedDate = ? ";
                             sql += " where GUID = ?";
 
-                ArbDbStatement stmt = DbHelper.getDb().compileStatement(sql);
+                ArbDbStatement stmt = AppContext.getDb().compileStatement(sql);
 
                 stmt.bindStr(1, this.notes);
                 // The coordinates are bound as strings, matching the string comparisons used when
@@ -67,7 +67,7 @@ public final class VisitLocationSaver extends Thread
                 stmt.bindStr(2, Double.toString(lat));
                 stmt.bindStr(3, Double.toString(lon));
                 stmt.bindBool(4, true);
-                stmt.bindDateTime(5, DbHelper.getDateTimeNow());
+                stmt.bindDateTime(5, AppContext.getDateTimeNow());
                 stmt.bindGuid(6, itemGuid);
 
                 // executeInsert is used here to run the UPDATE.

@@ -60,7 +60,7 @@ public final class XlsExport {
             String fileTitle = AppConstants.getDatabaseFolder() + "files" + File.separator
                     + ArbFile.correctFileTitle(sheetName) + ".xls";
 
-            File filesDirectory = AccountUtils.getFilesDirectory(DbHelper.context);
+            File filesDirectory = AccountUtils.getFilesDirectory(AppContext.mainActivity);
             file = new File(filesDirectory, fileTitle);
 
             WorkbookSettings workbookSettings = new WorkbookSettings();
@@ -160,7 +160,7 @@ public final class XlsExport {
 
             // The file is shared or opened only after a successful write. Any exception earlier
             // skips this step.
-            AccountUtils.shareFileOrWhatsapp(AppContext2.context, file, "xlsx", openAfterSave);
+            AccountUtils.shareFileOrWhatsapp(AppContext.context, file, "xlsx", openAfterSave);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc622", ex);
         }
@@ -184,11 +184,11 @@ public final class XlsExport {
             }
             if (!subtitleLeft.equals("")) {
                 rowIndex++;
-                ws.addCell(new Label(0, rowIndex, DbHelper.getString(R.string.date_from) + ": " + subtitleLeft, cellFormat));
+                ws.addCell(new Label(0, rowIndex, AppContext.getLang(R.string.date_from) + ": " + subtitleLeft, cellFormat));
             }
             if (!subtitleRight.equals("")) {
                 rowIndex++;
-                ws.addCell(new Label(0, rowIndex, DbHelper.getString(R.string.date_to) + ": " + subtitleRight, cellFormat));
+                ws.addCell(new Label(0, rowIndex, AppContext.getLang(R.string.date_to) + ": " + subtitleRight, cellFormat));
             }
             if (!remark.equals("")) {
                 rowIndex++;

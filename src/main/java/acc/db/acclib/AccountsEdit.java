@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardAccounts;
@@ -42,7 +44,7 @@ public class AccountsEdit extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">  
     @Override
     public String getReportText () {
-        return DbHelper.getString(2131888344);
+        return AppContext.getLang(2131888344);
     }
     
     /**
@@ -65,7 +67,7 @@ public class AccountsEdit extends DbSearchEditText {
     
     @Override
     public String getCardText () {
-        return DbHelper.getString(2131886831);
+        return AppContext.getLang(2131886831);
     } 
     
     /**
@@ -75,8 +77,8 @@ public class AccountsEdit extends DbSearchEditText {
     public final void loadAccountsWithFilter (final BaseActivity2 activity, final String where) {
         
         tableName = "Accounts";
-        nameField = DbHelper.getNameColumn();
-        nameFallbackField = DbHelper.getAltNameColumn();
+        nameField = AppContext.getNameField();
+        nameFallbackField = AppContext.getAltNameField();
         
         showCode = SettingsStore.isShowPrices;
         if (SettingsStore.isProcedureSupported()) {
@@ -119,7 +121,7 @@ public class AccountsEdit extends DbSearchEditText {
                     // Otherwise, if the helper is active, only accounts assigned to this user in
                     // UserAcc are shown.
                     filterStr = new StringBuilder(" and GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '")
-                            .append(DbHelper.userGuid)
+                            .append(AppContext.userGuid)
                             .append("') ")
                     .toString();
                 }
@@ -134,7 +136,7 @@ public class AccountsEdit extends DbSearchEditText {
                 if(!AccountUtils.helper.storeGuid.equals("00000000-0000-0000-0000-000000000000")){
                     filterStr += " or GUID = '" + AccountUtils.helper.storeGuid + "' or ParentGUID = '" + AccountUtils.helper.storeGuid + "' ";
                 }
-                filterStr += " or GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + DbHelper.userGuid + "') ";
+                filterStr += " or GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                 if(!AccountUtils.helper.partGuid.equals("00000000-0000-0000-0000-000000000000")){
                     filterStr += " or GUID = '" + AccountUtils.helper.partGuid + "' ";
                 }
@@ -157,7 +159,7 @@ public class AccountsEdit extends DbSearchEditText {
             extraWhere += filterStr;
             onFilterChanged();
         }
-        initialize(activity, DbHelper.getDb());
+        initialize(activity, AppContext.getDb());
     }
 
     public final void loadLeafAccounts (final BaseActivity2 activity) {

@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardAddy;
@@ -39,19 +41,19 @@ public class AddyEdit  extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">   
     @Override
     public String getCardText () {
-        return DbHelper.getString(2131886851);
+        return AppContext.getLang(2131886851);
     }     
     
     public final void loadAddresses (final BaseActivity2 activity) {
         
         tableName = "Addy";
-        nameField = DbHelper.getNameColumn();        
+        nameField = AppContext.getNameField();        
         // Only rows with IsView=1 are listed, and no user-based restriction is applied here,
         // unlike accounts and costs.
         extraWhere = "(IsView=1)";                  
         applyOrder(false);        
         showCode = false;                                                
-        initialize(activity, DbHelper.getDb());
+        initialize(activity, AppContext.getDb());
         
     }
         

@@ -1,7 +1,7 @@
 package acc.db.acclib;
 
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.DbHelper;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.SettingsStore;
 
@@ -29,8 +29,8 @@ public class AssemblePatternsEdit extends DbSearchEditText {
     public final void loadPatterns(final BaseActivity2 activity, final boolean isProds){
         // Settings
         tableName = "AssemblePatterns";
-        nameField = DbHelper.getNameColumn();
-        nameFallbackField = DbHelper.getAltNameColumn();
+        nameField = AppContext.getNameField();
+        nameFallbackField = AppContext.getAltNameField();
         showCode = SettingsStore.isShowPrices;
 
         extraWhere = "(IsView = 1)";
@@ -44,7 +44,7 @@ public class AssemblePatternsEdit extends DbSearchEditText {
         applyOrder(true);
 
         //  Initialize
-        initialize(activity, DbHelper.getPatternsDb());
+        initialize(activity, AppContext.getDb());
     }
 	//	</editor-fold>
 

@@ -1,7 +1,7 @@
 package acc.db.acclib;
 
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.DbHelper;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.DbSearchEditText;
 
 import android.content.Context;
@@ -22,8 +22,8 @@ public class BillsPatternsEdit extends DbSearchEditText {
     public final void loadBillPatterns (final BaseActivity2 activity) {
                 
         tableName = "BillsPatterns";
-        nameField = DbHelper.getNameColumn();
-        nameFallbackField = DbHelper.getAltNameColumn();
+        nameField = AppContext.getNameField();
+        nameFallbackField = AppContext.getAltNameField();
         
         showCode = false;
         String tmpWhere = "(IsView = 1)";
@@ -35,7 +35,7 @@ public class BillsPatternsEdit extends DbSearchEditText {
         applyOrder (true);
             
         //  Do select        
-        initialize(activity, DbHelper.getPatternsDb());
+        initialize(activity, AppContext.getDb());
     }    
     // </editor-fold>    
 }

@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardBranchs;
@@ -38,14 +40,14 @@ public class BranchsEdit extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">        
     @Override
     public String getCardText () {
-        return DbHelper.getString(2131886834);
+        return AppContext.getLang(2131886834);
     }     
     
     public final void loadBranches (final BaseActivity2 activity) {
         
         tableName = "Branchs";
-        nameField = DbHelper.getNameColumn();
-        nameFallbackField = DbHelper.getAltNameColumn();
+        nameField = AppContext.getNameField();
+        nameFallbackField = AppContext.getAltNameField();
         // An empty codeField means no code column is used for branches.
         codeField = "";
         
@@ -57,7 +59,7 @@ public class BranchsEdit extends DbSearchEditText {
         extraWhere = tmpWhere;
         
         //  Do select
-        initialize(activity, DbHelper.getDb());
+        initialize(activity, AppContext.getDb());
     }
     
     @Override

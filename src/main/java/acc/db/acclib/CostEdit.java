@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardCost;
@@ -40,14 +42,14 @@ public class CostEdit extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">    
     @Override
     public String getCardText () {
-        return DbHelper.getString(2131886835);
+        return AppContext.getLang(2131886835);
     } 
     
     public final void loadCosts (final BaseActivity2 activity){
         try{
             tableName = "Cost";
-            nameField = DbHelper.getNameColumn();
-            nameFallbackField = DbHelper.getAltNameColumn();
+            nameField = AppContext.getNameField();
+            nameFallbackField = AppContext.getAltNameField();
             showCode = SettingsStore.isShowPrices;
             applyOrder(true);
 
@@ -61,7 +63,7 @@ public class CostEdit extends DbSearchEditText {
                 onFilterChanged();
             }
             
-            initialize(activity, DbHelper.getDb());
+            initialize(activity, AppContext.getDb());
             // Without the business feature the field still loads but is disabled.
             if(!SettingsStore.isBusinessEnabled()){
                 this.setEnabled(false);

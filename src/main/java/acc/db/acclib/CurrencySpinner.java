@@ -3,7 +3,7 @@ package acc.db.acclib;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CodedSpinner;
-import acc.db.accapp.DbHelper;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.SettingsStore;
 
 import android.content.Context;
@@ -54,7 +54,7 @@ public class CurrencySpinner extends CodedSpinner {
     final public void loadCurrencies(final BaseActivity2 activity, final boolean currencyExclusive, final boolean addEmptyItem){
         try {
             // Get visible currencies
-            String query = " select GUID, " + DbHelper.getNameColumn() + " as Name, CurrencyVal, IsDef from Currency ";
+            String query = " select GUID, " + AppContext.getNameField() + " as Name, CurrencyVal, IsDef from Currency ";
             
             query += " where IsView = 1 ";            
             query += currencyExclusive? " and IsDef = 0 ": "";
@@ -62,7 +62,7 @@ public class CurrencySpinner extends CodedSpinner {
 
             ArbDbCursor cursor = null;
             try {
-                cursor = DbHelper.getDb().rawQuery(query);
+                cursor = AppContext.getDb().rawQuery(query);
                 int cursorRows = cursor.getCountRow();
                 if(addEmptyItem){
                     // One extra slot is made for the blank entry; for example, 3 rows plus a blank

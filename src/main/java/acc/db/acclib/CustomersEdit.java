@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.BaseSettingsActivity;
@@ -52,7 +54,7 @@ public class CustomersEdit extends DbSearchEditText {
                 return 2131887009;
             }
             
-            final int typeBalance = DbHelper.getDb().getValueInt("Accounts", "TypeBalance", 
+            final int typeBalance = AppContext.getDb().getValueInt("Accounts", "TypeBalance", 
                     "GUID in (select AccountGUID from Customers where GUID = '" + tmpGUID + "') ", 0);
             if(typeBalance == 2) {
                 return 2131888662;
@@ -67,12 +69,12 @@ public class CustomersEdit extends DbSearchEditText {
     
     @Override
     public String getCardText () {
-        return DbHelper.getString(2131886837);
+        return AppContext.getLang(2131886837);
     }      
 
     @Override
     public String getReportText () {
-        return DbHelper.getString(2131886170);
+        return AppContext.getLang(2131886170);
     }
     @Override
     public String getReport2Text () {
@@ -81,15 +83,15 @@ public class CustomersEdit extends DbSearchEditText {
         if(!hasSecondReport){
             return "";
         }
-        return DbHelper.getString(2131888382);
+        return AppContext.getLang(2131888382);
     }
         
     public final void loadCustomers(final BaseActivity2 activity){
         tableName = "Customers";
         
         //  Setup Fields
-        nameField = DbHelper.getNameColumn();
-        nameFallbackField = DbHelper.getAltNameColumn();
+        nameField = AppContext.getNameField();
+        nameFallbackField = AppContext.getAltNameField();
         searchField1 = "Phone";
         searchField2 = "Mobile";
                 
@@ -115,7 +117,7 @@ public class CustomersEdit extends DbSearchEditText {
             onFilterChanged();
         }
                     
-        initialize(activity, DbHelper.getDb());
+        initialize(activity, AppContext.getDb());
     }
     
     @Override

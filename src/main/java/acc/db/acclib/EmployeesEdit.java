@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardEmployees;
@@ -40,7 +42,7 @@ public class EmployeesEdit extends DbSearchEditText {
     
     @Override
     public String getCardText () {
-        return DbHelper.getString(2131886838);
+        return AppContext.getLang(2131886838);
     }          
     
     public final void loadEmployees(final BaseActivity2 activity){
@@ -50,7 +52,7 @@ public class EmployeesEdit extends DbSearchEditText {
         showCode = SettingsStore.isShowPrices;
         extraWhere = "(IsView=1)";
         applyOrder(true);                
-        initialize(activity, DbHelper.getDb());
+        initialize(activity, AppContext.getDb());
     }         
     
     @Override

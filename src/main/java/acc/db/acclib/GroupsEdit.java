@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.tasks.BillItemsLoader;
 
 import acc.db.accapp.AccountUtils;
@@ -9,7 +11,7 @@ import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SettingsStore;
-import acc.db.accapp.SqlUtils;
+import acc.db.accapp.BillMigrator;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -35,7 +37,7 @@ public class GroupsEdit extends DbSearchEditText
 		// Table and columns must be set before applyOrder, rebuildQuery and initialize run, since
 		// those read them.
 		tableName = "Groups";
-		nameField = DbHelper.getNameColumn();  
+		nameField = AppContext.getNameField();  
 		showCode = SettingsStore.isShowPrices;
 		applyOrder(true);
 		extraWhere = "(IsView=1)";
@@ -49,19 +51,19 @@ public class GroupsEdit extends DbSearchEditText
 	    	if (!AccountUtils.helper.customerGuid.equals("00000000-0000-0000-0000-000000000000"))
     	{
     		extraWhere += " and ";
-    		extraWhere += " (GUID in ("+ SqlUtils.quoteGuidList(AccountUtils.helper.customerGuid) + ") )";
+    		extraWhere += " (GUID in ("+ BillMigrator.quoteGuidList(AccountUtils.helper.customerGuid) + ") )";
     		rebuildQuery();
     	}
 	
 		// Runs last so the lookup uses the final extraWhere.
-		initialize(activity, DbHelper.getDbSql());
+		initialize(activity, AppContext.getDb());
 	}
 
 	
 	@Override
 	public String getCardText()
 	{
-			return DbHelper.getResourceText(R.string.groups_card);
+			return AppContext.getLang(R.string.groups_card);
 	}
 	
 

@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.CardHrParts;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.DbHelper;
@@ -24,7 +26,7 @@ public class HrPartsEdit extends DbSearchEditText
 	@Override
 	public String getCardText()
 	{
-			return DbHelper.getResourceText(R.string.hr_parts_card);
+			return AppContext.getLang(R.string.hr_parts_card);
 	}
 	
 	

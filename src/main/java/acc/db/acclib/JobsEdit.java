@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.CardJobs;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.DbHelper;
@@ -25,7 +27,7 @@ public class JobsEdit extends DbSearchEditText
 	@Override
 	public String getCardText()
 	{
-			return DbHelper.getResourceText(R.string.jobs_card);
+			return AppContext.getLang(R.string.jobs_card);
 	}
 	
 	

@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.tasks.BillItemsLoader;
 import acc.db.tasks.Labeled;
 
@@ -121,8 +123,8 @@ public class MaterialsEdit extends DbSearchEditText
 		         " end "  +   
 		         " as Addition2 ," +
 
-        	     " Materials." + DbHelper.getNameColumn() + 
-        	     " as Name, Materials." + DbHelper.getLatinNameColumn() + " as LatinName" + 
+        	     " Materials." + AppContext.getNameField() + 
+        	     " as Name, Materials." + AppContext.getAltNameField() + " as LatinName" + 
            " From Materials " +
 		       " left join StoresInventory on StoresInventory.MaterialGUID = Materials.GUID and (StoresInventory.StoreGUID = '" + storeGUID + "')" +
         	   " left join StoresPos on StoresPos.MaterialGUID = Materials.GUID and (StoresPos.StoreGUID = '" + storeGUID + "')"	;
@@ -164,8 +166,8 @@ public class MaterialsEdit extends DbSearchEditText
 	public final void applyFilter(BaseActivity2 activity, boolean shouldRemoveOffers)
 	{
 		tableName = "Materials";
-		nameField = DbHelper.getNameColumn();
-		nameFallbackField = DbHelper.getLatinNameColumn();
+		nameField = AppContext.getNameField();
+		nameFallbackField = AppContext.getAltNameField();
 		// Barcodes are searched alongside the name.
 		searchField1 = "Barcode"; 
 		searchField2 = "Barcode2";
@@ -205,14 +207,14 @@ public class MaterialsEdit extends DbSearchEditText
     	// Offers are dropped by switching to the alternate connection, and only when there is no
     	// server sync.
     	boolean onlyOffline = (shouldRemoveOffers && !SettingsStore.isServerSync);
-    	initialize(activity, onlyOffline? DbHelper.getDbSqlAlt() : DbHelper.getDbSql());
+    	initialize(activity, onlyOffline? AppContext.getSyncDb() : AppContext.getDb());
 	}
 	
 	
 	@Override
 	public String getCardText()
 	{
-			return DbHelper.getResourceText(R.string.materials_card);
+			return AppContext.getLang(R.string.materials_card);
 	}
 	
 	
@@ -229,14 +231,14 @@ public class MaterialsEdit extends DbSearchEditText
 	@Override
 	public String getReportText()
 	{
-			return DbHelper.getResourceText(R.string.sales_report);
+			return AppContext.getLang(R.string.sales_report);
 	}
 	
 	
 	@Override
 	public String getReport2Text()
 	{ 
-			return DbHelper.getResourceText(R.string.inventory_report);
+			return AppContext.getLang(R.string.inventory_report);
 	}
 	
 	@Override
@@ -244,7 +246,7 @@ public class MaterialsEdit extends DbSearchEditText
 	{
 		// An empty label hides the third report when there is no POS report.
 		if (hasPosReport == false) return "";
-		else return DbHelper.getResourceText(R.string.pos_inventory_report);
+		else return AppContext.getLang(R.string.pos_inventory_report);
 	}
 	
 	

@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.tasks.BillItemsLoader;
 
 import acc.db.accapp.AccountUtils;
@@ -31,22 +33,22 @@ public class PartsEdit extends DbSearchEditText
 	public final void applyFilter(BaseActivity2 activity)
 	{
 		tableName = "Parts";
-		nameField = DbHelper.getNameColumn();
-		nameFallbackField = DbHelper.getLatinNameColumn();
+		nameField = AppContext.getNameField();
+		nameFallbackField = AppContext.getAltNameField();
 		
 		showCode = SettingsStore.isShowPrices;
 		// applyOrder(false) runs after the filter is set; groups and materials pass true instead.
 		extraWhere = "(IsView=1)";
 		applyOrder(false);
 		// Uses the main connection; no branch restriction applies here.
-		initialize(activity, DbHelper.getDbSql());
+		initialize(activity, AppContext.getDb());
 	}
 	
 	
 	@Override
 	public String getCardText()
 	{
-			return DbHelper.getResourceText(R.string.parts_card);  
+			return AppContext.getLang(R.string.parts_card);  
 	}
 	
 	

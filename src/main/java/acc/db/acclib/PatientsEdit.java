@@ -1,5 +1,7 @@
 package acc.db.acclib;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.tasks.BillItemsLoader;
 
 import acc.db.accapp.AccountUtils;
@@ -37,14 +39,14 @@ public class PatientsEdit extends DbSearchEditText
 		showCode = SettingsStore.isShowPrices;
 		extraWhere = "(IsView=1)";
 		applyOrder(false);
-		initialize(activity, DbHelper.getDbSql());
+		initialize(activity, AppContext.getDb());
 	}
 	
 	
 	@Override
 	public String getCardText()
 	{
-			return DbHelper.getResourceText(R.string.patients_card);
+			return AppContext.getLang(R.string.patients_card);
 	}
 	
 	

@@ -4,7 +4,7 @@ import acc.db.tasks.BillItemsLoader;
 
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.DbHelper;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SettingsStore;
@@ -67,8 +67,8 @@ public class PosPatternsEdit extends DbSearchEditText
 	public final void applyFilter(BaseActivity2 activity)
 	{
 		tableName = "PosPatterns";
-		nameField = DbHelper.getNameColumn();
-		nameFallbackField = DbHelper.getLatinNameColumn();
+		nameField = AppContext.getNameField();
+		nameFallbackField = AppContext.getAltNameField();
 		
 		showCode = false;
 		extraWhere = "(IsView=1)";
@@ -76,7 +76,7 @@ public class PosPatternsEdit extends DbSearchEditText
 		applyOrder(true);
 		
 		// The POS connection is used instead of the main database.
-		initialize(activity, DbHelper.getPosSql());
+		initialize(activity, AppContext.getDb());
 	}
 	
 	

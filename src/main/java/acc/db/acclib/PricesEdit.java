@@ -35,7 +35,7 @@ public class PricesEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_prices_groups);
+        return AppContext.getLang(R.string.caption_prices_groups);
     }
 
     @Override

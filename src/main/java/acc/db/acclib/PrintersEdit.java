@@ -32,11 +32,11 @@ public class PrintersEdit extends DbSearchEditText {
     public final void configure(BaseActivity2 activity) {
         this.tableName = "Printers";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         this.showCode = false;
         this.extraWhere = "";
         applyOrder(true);
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override
@@ -49,7 +49,7 @@ public class PrintersEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_printer);
+        return AppContext.getLang(R.string.caption_printer);
     }
 
     @Override

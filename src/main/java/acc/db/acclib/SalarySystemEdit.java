@@ -19,7 +19,7 @@ public class SalarySystemEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_salary_system);
+        return AppContext.getLang(R.string.caption_salary_system);
     }
 
     /**

@@ -19,7 +19,7 @@ public class ShiftsEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.menu_work_shifts);
+        return AppContext.getLang(R.string.menu_work_shifts);
     }
 
     /**

@@ -31,12 +31,12 @@ public class ShowroomsEdit extends DbSearchEditText {
     public final void configure(BaseActivity2 activity) {
         this.tableName = "Showrooms";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         this.showCode = false;
         // Hidden showrooms (IsView other than 1) never appear in the lookup.
         this.extraWhere = "(IsView=1)";
         applyOrder(false);
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class ShowroomsEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_showrooms);
+        return AppContext.getLang(R.string.caption_showrooms);
     }
 
     @Override

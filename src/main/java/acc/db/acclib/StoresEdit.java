@@ -28,7 +28,7 @@ public class StoresEdit extends DbSearchEditText {
     public final void configure(BaseActivity2 activity) {
         this.tableName = "Stores";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         // The code column is shown according to the isShowPrices setting, not a store-specific
         // flag.
         this.showCode = SettingsStore.isShowPrices;
@@ -47,7 +47,7 @@ public class StoresEdit extends DbSearchEditText {
             resetImage();
         }
         // initialize comes last so it sees the final extraWhere.
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override
@@ -60,7 +60,7 @@ public class StoresEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_store_s);
+        return AppContext.getLang(R.string.caption_store_s);
     }
 
     @Override

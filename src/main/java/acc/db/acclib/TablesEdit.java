@@ -38,7 +38,7 @@ public class TablesEdit extends DbSearchEditText {
         this.singleRecord = true;
         this.tableName = "Tables";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         this.showCode = false;
         applyOrder(true);
         this.extraWhere = "(IsView=1)";
@@ -58,7 +58,7 @@ public class TablesEdit extends DbSearchEditText {
                 this.extraWhere = this.extraWhere + " and  ((HostGUID = '00000000-0000-0000-0000-000000000000') or (HostGUID = '" + AppContext.hostGuid + "')) ";
             }
         }
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     /**
@@ -83,12 +83,12 @@ public class TablesEdit extends DbSearchEditText {
         }
         this.tableName = "Tables";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         this.showCode = false;
         applyOrder(true);
         // This replaces extraWhere outright, so the IsView clause is kept at the start of myrole.
         this.extraWhere = myrole;
-        initialize(activity, AppContext.getPosLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override
@@ -106,7 +106,7 @@ public class TablesEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_tables);
+        return AppContext.getLang(R.string.caption_tables);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class TaxesEdit extends DbSearchEditText {
         this.showCode = false;
         this.extraWhere = "(IsView=1)";
         applyOrder(true);
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override
@@ -47,7 +47,7 @@ public class TaxesEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_taxes);
+        return AppContext.getLang(R.string.caption_taxes);
     }
 
     @Override

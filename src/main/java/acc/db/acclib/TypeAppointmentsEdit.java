@@ -19,7 +19,7 @@ public class TypeAppointmentsEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.type_appointments_y);
+        return AppContext.getLang(R.string.type_appointments_y);
     }
 
     /**

@@ -28,13 +28,13 @@ public class TypeBillSpinner extends CodedSpinner {
             if (export_visible) {
                 String[] values = new String[5];
                 for (int i = 0; i < 5; i++) {
-                    values[i] = AppContext.getResString(LabelIdTables.billTypeLabelIdsWithExport[i]);
+                    values[i] = AppContext.getLang(LabelIdTables.billTypeLabelIdsWithExport[i]);
                 }
                 bindData(activity, null, null, null, values, null);
             } else {
                 String[] values = new String[4];
                 for (int i = 0; i < 4; i++) {
-                    values[i] = AppContext.getResString(LabelIdTables.billTypeLabelIds[i]);
+                    values[i] = AppContext.getLang(LabelIdTables.billTypeLabelIds[i]);
                 }
                 bindData(activity, null, null, null, values, null);
             }

@@ -28,7 +28,7 @@ public class UsersEdit extends DbSearchEditText {
     public final void configure(BaseActivity2 activity) {
         this.tableName = "Users";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         // Users have no code column.
         this.codeField = "";
         this.showCode = false;
@@ -43,7 +43,7 @@ public class UsersEdit extends DbSearchEditText {
                     + AppContext.branch.groupGuid + "')";
             resetImage();
         }
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override
@@ -57,7 +57,7 @@ public class UsersEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.Users);
+        return AppContext.getLang(R.string.Users);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WaitersEdit extends DbSearchEditText {
 
     @Override
     public String getCardText() {
-        return AppContext.getResString(R.string.caption_waiters);
+        return AppContext.getLang(R.string.caption_waiters);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class WaitersEdit extends DbSearchEditText {
     public final void configure(BaseActivity2 activity) {
         this.tableName = "Hosts";
         this.nameField = AppContext.getNameField();
-        this.nameFallbackField = AppContext.getFallbackNameField();
+        this.nameFallbackField = AppContext.getAltNameField();
         this.searchField1 = "Phone";
         this.extraWhere = "(IsView=1)";
         // The alertPurchaseID check has an empty body and changes nothing.
@@ -58,7 +58,7 @@ public class WaitersEdit extends DbSearchEditText {
         }
         applyOrder(false);
         this.showCode = false;
-        initialize(activity, AppContext.getDefaultLookupOption());
+        initialize(activity, AppContext.getDb());
     }
 
     @Override

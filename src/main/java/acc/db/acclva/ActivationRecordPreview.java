@@ -72,8 +72,8 @@ public class ActivationRecordPreview extends ReportPreview
 			return customerNameCache;
 
 		lastCustomerGUID = guid;
-		String condition = TextBuilder.concatBuilder3("GUID = '", guid, "'");
-		customerNameCache = AppContext.getDatabase().getValueStr("Customers", "Name", condition, getLang(R.string.empty));
+		String condition = TextBuilder.concat3("GUID = '", guid, "'");
+		customerNameCache = AppContext.getDb().getValueStr("Customers", "Name", condition, getLang(R.string.empty));
 
 		return customerNameCache;
 	}
@@ -87,8 +87,8 @@ public class ActivationRecordPreview extends ReportPreview
 			return userNameCache;
 
 		lastUserGUID = guid;
-		String condition = TextBuilder.concatBuilder3("GUID = '", guid, "'");
-		userNameCache = AppContext.getDatabase().getValueStr("Users", "Name", condition, getLang(R.string.empty));
+		String condition = TextBuilder.concat3("GUID = '", guid, "'");
+		userNameCache = AppContext.getDb().getValueStr("Users", "Name", condition, getLang(R.string.empty));
 
 		return userNameCache;
 	}

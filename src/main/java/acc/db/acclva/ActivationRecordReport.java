@@ -93,7 +93,7 @@ public class ActivationRecordReport extends ReportBaseActivity
 			sql += " order by DateTime DESC  ";
 
 			Intent intent = new Intent(this, ActivationRecordPreview.class);
-			intent.putExtra("typeReport", AppContext.getResString(R.string.activation_records));
+			intent.putExtra("typeReport", AppContext.getLang(R.string.activation_records));
 			intent.putExtra("dateFrom", dateFrom);
 			intent.putExtra("dateTo", dateTo);
 			intent.putExtra("currencyReport", "");

@@ -147,7 +147,7 @@ public class BalanceActivePreview extends ReportPreview
 				view.cells[2][totalRow] = AccountUtils.formatAmountDigits(totalValue, false);
 
 			if (grandTotal != 0)
-				showMessageOnUi(1, AppContext.getResString(R.string.grand_total) + ": " + AccountUtils.formatAmountDigits(grandTotal, false));
+				showMessageOnUi(1, AppContext.getLang(R.string.grand_total) + ": " + AccountUtils.formatAmountDigits(grandTotal, false));
 		}
 		catch (Exception ex)
 		{
@@ -164,8 +164,8 @@ public class BalanceActivePreview extends ReportPreview
 			return customerNameCache;
 
 		lastCustomerGUID = guid;
-		String condition = TextBuilder.concatBuilder3("GUID = '", guid, "'");
-		customerNameCache = AppContext.getDatabase().getValueStr("Customers", "Name", condition, getLang(R.string.empty));
+		String condition = TextBuilder.concat3("GUID = '", guid, "'");
+		customerNameCache = AppContext.getDb().getValueStr("Customers", "Name", condition, getLang(R.string.empty));
 
 		return customerNameCache;
 	}

@@ -85,7 +85,7 @@ public class BalanceActiveReport extends ReportBaseActivity
 			sql += " group by ID, CustomerGUID, AppID, CurrentActive  order by CustomerGUID, AppID, ID ";
 
 			Intent intent = new Intent(this, BalanceActivePreview.class);
-			intent.putExtra("typeReport", AppContext.getResString(R.string.balance_active));
+			intent.putExtra("typeReport", AppContext.getLang(R.string.balance_active));
 			intent.putExtra("dateFrom", dateFrom);
 			intent.putExtra("dateTo", dateTo);
 			intent.putExtra("currencyReport", "");

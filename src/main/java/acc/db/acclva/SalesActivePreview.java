@@ -4,7 +4,7 @@ import acc.db.accapp.AccountUtils;
 import acc.db.accapp.GuidSet;
 import acc.db.accapp.ReportData;
 import acc.db.accapp.ReportPreview;
-import acc.db.accapp.DbHelper;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.AppContext2;
 
 import android.graphics.Color;
@@ -220,7 +220,7 @@ public class SalesActivePreview extends ReportPreview {
                         if (isCheckBill) {
                             String sql = "select sum(TotalNet) as TotalNet from Bills"
                                     + " where IsRecycleBin = 0 and CustGUID = '" + report.data[23][row] + "'";
-                            double calcNetPrice = DbHelper.getCurrentDb().getDoubleSQL(sql, "TotalNet", 0);
+                            double calcNetPrice = AppContext.getDb().getDoubleSQL(sql, "TotalNet", 0);
                             report.data[14][row] = AccountUtils.formatAmount(calcNetPrice, false);
                             // Exact double comparison with the billed total; a mismatch marks the
                             // customer header in red.
@@ -245,7 +245,7 @@ public class SalesActivePreview extends ReportPreview {
                 if (isCheckBill) {
                     String sql = "select sum(TotalNet) as TotalNet from Bills"
                             + " where IsRecycleBin = 0 and CustGUID = '" + report.data[23][row] + "'";
-                    double calcNetPrice = DbHelper.getCurrentDb().getDoubleSQL(sql, "TotalNet", 0);
+                    double calcNetPrice = AppContext.getDb().getDoubleSQL(sql, "TotalNet", 0);
                     if (calcNetPrice != totalNetPriceCustomer) {
                         report.backColors[row] = Color.RED;
                         report.textColors[row] = -7213404;
@@ -254,22 +254,22 @@ public class SalesActivePreview extends ReportPreview {
             }
 
             if (totalQty != 0) {
-                setFooter(0, DbHelper.getString(R.string.label_count) + ": " + AccountUtils.formatQty(totalQty, false));
+                setFooter(0, AppContext.getLang(R.string.label_count) + ": " + AccountUtils.formatDecimalString(totalQty, false));
             }
             // The footer totals appear only when the net price column is visible, which the report
             // screen passes as isShowTotal.
             if (totalNetPrice != 0 && isShowTotal) {
                 double roundedNetPrice = AppContext2.license.round(totalNetPrice);
                 if (isShowDisc) {
-                    setFooter(1, DbHelper.getString(R.string.label_disc) + ": " + AccountUtils.formatAmount(AppContext2.license.round(totalDisc), false));
+                    setFooter(1, AppContext.getLang(R.string.label_disc) + ": " + AccountUtils.formatAmount(AppContext2.license.round(totalDisc), false));
                 }
                 if (AppContext2.license.country.equals("Turkey")) {
-                    setFooter(2, DbHelper.getString(R.string.label_price) + ": " + AccountUtils.formatAmount(totalNetPrice, false));
+                    setFooter(2, AppContext.getLang(R.string.label_price) + ": " + AccountUtils.formatAmount(totalNetPrice, false));
                 }
                 if (isAutoPrice) {
-                    setFooter(3, DbHelper.getString(R.string.label_total) + ": " + AccountUtils.formatAmount(AppContext2.license.round(totalPrice), false));
+                    setFooter(3, AppContext.getLang(R.string.label_total) + ": " + AccountUtils.formatAmount(AppContext2.license.round(totalPrice), false));
                 }
-                setFooter(4, DbHelper.getString(R.string.label_net_price) + ": " + AccountUtils.formatAmount(roundedNetPrice, false));
+                setFooter(4, AppContext.getLang(R.string.label_net_price) + ": " + AccountUtils.formatAmount(roundedNetPrice, false));
 
                 // Stores the rounded grand net price as the bill; the report screen only enables
                 // this for all customers, current activations and no narrowing filters.
@@ -296,7 +296,7 @@ public class SalesActivePreview extends ReportPreview {
             } else {
                 lastUserGuid = GUID;
                 String whereClause = "GUID = '" + GUID + "'";
-                r = DbHelper.getMainDb().getValueStr("Users", "Name", whereClause, "");
+                r = AppContext.getDb().getValueStr("Users", "Name", whereClause, "");
                 userName = r;
             }
         }
@@ -316,7 +316,7 @@ public class SalesActivePreview extends ReportPreview {
             } else {
                 lastCustomerGuid = GUID;
                 String whereClause = "GUID = '" + GUID + "'";
-                r = DbHelper.getMainDb().getValueStr("Customers", "Name", whereClause, getLang(R.string.label_unknown));
+                r = AppContext.getDb().getValueStr("Customers", "Name", whereClause, getLang(R.string.label_unknown));
                 customerName = r;
             }
         }

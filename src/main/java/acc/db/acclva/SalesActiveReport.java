@@ -5,7 +5,7 @@ import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AccReportBase;
 import acc.db.accapp.AppContext2;
 import acc.db.accapp.CodedSpinner;
-import acc.db.accapp.DbHelper;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.EntityKey;
 import acc.db.accapp.ReportHelper;
 import acc.db.accapp.ReportPreview;
@@ -171,7 +171,7 @@ public class SalesActiveReport extends AccReportBase {
                 customer_GUIDs = LicenseManager.customerGuidList();
                 // With no customers there is nothing to query, so the report stops with a message.
                 if (customer_GUIDs.equals("00000000-0000-0000-0000-000000000000") || customer_GUIDs.equals("")) {
-                    DbHelper.showMessage(R.string.message_not_customers);
+                    AppContext.showMessage(R.string.message_not_customers);
                     return;
                 }
             } else {
@@ -263,7 +263,7 @@ public class SalesActiveReport extends AccReportBase {
             }
 
             Intent winReport = new Intent(this, SalesActivePreview.class);
-            winReport.putExtra("typeReport", DbHelper.getString(R.string.label_usage));
+            winReport.putExtra("typeReport", AppContext.getLang(R.string.label_usage));
             winReport.putExtra("dateFrom", dateFrom);
             winReport.putExtra("dateTo", dateTo);
             winReport.putExtra("currencyReport", "");
@@ -338,7 +338,7 @@ public class SalesActiveReport extends AccReportBase {
     @Override
     public final void finish() {
         try {
-            DbHelper.mainActivity.reloadBalance("report");
+            AppContext.mainActivity.reloadBalance("report");
             quitFinish();
         } catch (Exception e) {
             ArbGlobal.addError("DB202", e);
@@ -369,7 +369,7 @@ public class SalesActiveReport extends AccReportBase {
         int[] appNameIds = AppContext2.license.appNameIds;
         String[] appNames = new String[appNameIds.length];
         for (int i = 0; i < appNameIds.length; i++) {
-            appNames[i] = DbHelper.getString(appNameIds[i]);
+            appNames[i] = AppContext.getLang(appNameIds[i]);
         }
         appSpinner.bindData(this,
                 null, appNames,

@@ -13,7 +13,6 @@ import acc.db.accapp.DatabaseLoadTask;
 import acc.db.accapp.DatabaseRepair;
 import acc.db.accapp.DbMigration;
 import acc.db.accapp.DbOpenStatus;
-import acc.db.accapp.DbSession;
 import acc.db.accapp.DbTaskRunnable;
 import acc.db.accapp.DialogActionListener;
 import acc.db.accapp.EntryBonds;
@@ -85,7 +84,7 @@ public final class BackgroundTaskRunner extends Thread {
                     th.applyBillColors((String) argument);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc231", e);
-                    AppContext.getDatabase().checkConnect();
+                    AppContext.getDb().checkConnect();
                 }
                 break;
 
@@ -97,9 +96,9 @@ public final class BackgroundTaskRunner extends Thread {
                     if (LicenseHelper.isTrialExpired()) {
                         int count = AppContext.getRecordCount();
                         ArbGlobal.addMes("isDemo: True");
-                        txtMessage = AppContext.getText(2131888844) + ": " +
+                        txtMessage = AppContext.getLang(2131888844) + ": " +
                                 "<font color='#312783'>" +
-                                Integer.toString(count) + "</font> " + AppContext.getText(2131887226) +
+                                Integer.toString(count) + "</font> " + AppContext.getLang(2131887226) +
                                 " <font color='#1b5d1b'>" + Integer.toString((AppConstants.billingMode == 12)? 1000 : 100) +"</font>";
                     } else {
                         txtMessage = LicenseHelper.getTrialMessage();
@@ -138,7 +137,7 @@ public final class BackgroundTaskRunner extends Thread {
                 View view = (View)argument;
                 BaseRecordActivity th = (BaseRecordActivity)target;
                 try {
-                    if (AppContext.getDatabase().checkConnect())
+                    if (AppContext.getDb().checkConnect())
                         th.runOnUiThread(new TaskRunner(this,3));
 
                 } catch (Exception e) {
@@ -152,7 +151,7 @@ public final class BackgroundTaskRunner extends Thread {
 
             case 5: {
                 Dialog dialog = (ProgressDialog) argument;
-                DbSession th = (DbSession)target;
+                AppMenuBase th = (AppMenuBase)target;
                 try {
                     Thread.sleep(1000);
                     String txtPath = "";
@@ -186,7 +185,7 @@ public final class BackgroundTaskRunner extends Thread {
             case 6:
                 try {
                     ArbGlobal.sleepThread(1000);
-                    DbSession th = (DbSession)target;
+                    AppMenuBase th = (AppMenuBase)target;
                     th.runOnUiThread(new TaskRunner(this,11));
                 } catch (Exception e) {
                     ArbGlobal.addError("DB204", e);
@@ -196,14 +195,14 @@ public final class BackgroundTaskRunner extends Thread {
             case 7: {
                 Dialog dialog = (ProgressDialog) argument;
                 try {
-                    if (AppContext.getDatabase().checkConnect()) {
+                    if (AppContext.getDb().checkConnect()) {
                         OfflineSync.loadImagesForTable("Groups","","","","");
                         OfflineSync.loadImagesForTable("Materials","","","","");
                         OfflineSync.loadImagesForTable("Notes","","","","");
                         OfflineSync.loadImagesForTable("Branchs","ScreenGUID","Photo00GUID",
                                 "Photo01GUID","Photo02GUID");
 
-                        DatabaseRepair dbSyncNew = new DatabaseRepair(AppContext.getDatabase());
+                        DatabaseRepair dbSyncNew = new DatabaseRepair(AppContext.getDb());
                         dbSyncNew.repairMaterialImages();
                     }
                 } catch (Exception e) {
@@ -218,8 +217,8 @@ public final class BackgroundTaskRunner extends Thread {
                 View view = (View)argument;
                 EntryBonds th = (EntryBonds)target;
 
-                String entryGUID = th.entryGUID;
-                int bondPosition = th.bondPosition;
+                String entryGUID = th.currentGuid;
+                int bondPosition = th.currentPosition;
 
                 try {
                     if (!AppContext.isContextReady(th)) {
@@ -233,14 +232,14 @@ public final class BackgroundTaskRunner extends Thread {
                                     " UserGUID = ? " +
                                     " where GUID = ? ";
 
-                            ArbDbStatement dbStatement = AppContext.getDatabase().compileStatement(text);
+                            ArbDbStatement dbStatement = AppContext.getDb().compileStatement(text);
                             dbStatement.bindBool(1, true);
                             dbStatement.bindDateTime(2, AppContext.getDateTimeNow());
                             dbStatement.bindGuid(3, AppContext.userGuid);
                             dbStatement.bindGuid(4, entryGUID);
                             dbStatement.executeUpdate();
 
-                            th.setBondRow(bondPosition, entryGUID);
+                            th.loadByPosition(bondPosition, entryGUID);
                             th.showMes(2131887809);
                         }
                     }
@@ -312,7 +311,7 @@ public final class BackgroundTaskRunner extends Thread {
                 try {
                     // Without payment enabled a live connection is required before continuing.
                     if (!SettingsStore.isPaymentEnabled)
-                        if (!AppContext.getDatabase().checkConnect()) return;
+                        if (!AppContext.getDb().checkConnect()) return;
 
                     ViewClickHandler th = (ViewClickHandler)target;
                     boolean isPayment = !SettingsStore.isPaymentEnabled;
@@ -403,17 +402,17 @@ public final class BackgroundTaskRunner extends Thread {
                     if (!AppContext.isContextReady(th)) {
                         th.showMes(2131887562);
                     } else {
-                        AppContext.getDatabase().transactionBegin();
+                        AppContext.getDb().transactionBegin();
 
                         th.loadRecordById(-1, guid);
                         th.onSaveNew(false, false);
                         th.loadRecordById(-1, guid);
 
-                        AppContext.getDatabase().transactionSuccess();
+                        AppContext.getDb().transactionSuccess();
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
-                    AppContext.getDatabase().transactionRollback();
+                    AppContext.getDb().transactionRollback();
                     th.showMesDialog(2131887567, e.getMessage().toString());
                 } finally {
                     th.closeDialogWait(null);

@@ -1,7 +1,6 @@
 package acc.db.tasks;
 
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppContext2;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.BaseSettingsActivity;
 import acc.db.accapp.ItemListAdapter4;
@@ -49,7 +48,7 @@ public final class BillColorAdapter extends ItemListAdapter4 {
                 if (!x.equals("")) {
                     // On SQLite2 the colors are applied on the calling thread; other databases
                     // query on a background thread.
-                    if (AppContext.getSession().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+                    if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
                         applyBillColors(x);
                     } else {
                         // Query on a background thread
@@ -79,7 +78,7 @@ public final class BillColorAdapter extends ItemListAdapter4 {
 
         ArbDbCursor cursor = null;
         try {
-            cursor = AppContext.getSession().rawQuery(query);
+            cursor = AppContext.getDb().rawQuery(query);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -118,6 +117,6 @@ public final class BillColorAdapter extends ItemListAdapter4 {
         }
 
         // Refresh the list on the UI thread.
-        AppContext2.mainActivity.runOnUiThread(new TaskRunner(this, 0));
+        AppContext.mainActivity.runOnUiThread(new TaskRunner(this, 0));
     }
 }

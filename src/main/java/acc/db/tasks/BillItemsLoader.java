@@ -75,7 +75,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 try {
                     // A failed count is ignored, so columnCount keeps whatever value it had
                     // before.
-                    columnCount = AppContext.getDataDb().getCount("Showrooms", "IsView = 1");
+                    columnCount = AppContext.getDb().getCount("Showrooms", "IsView = 1");
                 } catch (Exception ex) {
                 }
                 break;
@@ -328,13 +328,13 @@ public final class BillItemsLoader extends ItemListAdapter4 {
         // Some modes read from a fixed database instead of the adapter default.
         switch (mode) {
             case 9:
-                return AppContext.getMainDb();
+                return AppContext.getDb();
             case 11:
             case 12:
             case 14:
-                return AppContext.getDataDb();
+                return AppContext.getDb();
             case 15:
-                return AppContext.getSetupDb();
+                return AppContext.getDb();
             default:
                 return super.getDatabase();
         }

@@ -1,7 +1,7 @@
 package acc.db.tasks;
 
 import acc.db.accapp.AlignedDialog;
-import acc.db.accapp.AppContext2;
+import acc.db.accapp.AppContext;
 import acc.db.accapp.ActivationHelper;
 
 import android.view.View;
@@ -58,7 +58,7 @@ public final class DialogDismissListener implements View.OnClickListener{
 
             case 7:
                 // The server refresh runs before dismissing; if it throws, the dialog stays open.
-                AppContext2.server.refreshServer();
+                AppContext.mainActivity.refreshServer();
 
                 dialog.dismiss();
                 break;
@@ -81,8 +81,8 @@ public final class DialogDismissListener implements View.OnClickListener{
             case 12:
                 try {
                     // The printer manager may not exist, so it is closed only when set.
-                    if (AppContext2.printerManager != null)
-                        AppContext2.printerManager.closeAll();
+                    if (AppContext.printerManager != null)
+                        AppContext.printerManager.closeAll();
                     new ActivationHelper();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc750", ex);

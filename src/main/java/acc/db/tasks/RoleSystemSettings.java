@@ -31,18 +31,18 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
     public static void updateRoleSystem(String ownerID, boolean system)
             throws Exception {
         if (SettingsStore.isServer()) {
-            String sql = TextBuilder.appendTo(ownerID, new StringBuilder(" exec proUpdateRoleSystem "));
+            String sql = TextBuilder.appendEncoded(ownerID, new StringBuilder(" exec proUpdateRoleSystem "));
             if (system) {
                 // The flag is appended as a second procedure argument only when true; false sends
                 // the id alone.
-                sql = TextBuilder.appendAndBuild(TextBuilder.builderOf(sql, ", "), system);
+                sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), system);
             }
-            AppContext.getMainDb().execSQL(sql);
+            AppContext.getDb().execSQL(sql);
         } else {
             final ArbDbStatement stmt;
-            if (AppContext.getMainDb().getCount("RoleSystem",
+            if (AppContext.getDb().getCount("RoleSystem",
                     "GUID = '" + (ownerID == null ? null : ownerID.replace("'", "''")) + "'") == 0) {
-                stmt = AppContext.getMainDb().compileStatement("insert into RoleSystem " +
+                stmt = AppContext.getDb().compileStatement("insert into RoleSystem " +
                         " (GUID, DateTime, State) " +
                         " values " + " (?, ?, ?)");
                 stmt.bindGuid(1, ownerID);
@@ -51,7 +51,7 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
                 stmt.bindInt(3, 0);
                 stmt.executeInsert();
             } else {
-                stmt = AppContext.getMainDb().compileStatement("update RoleSystem" +
+                stmt = AppContext.getDb().compileStatement("update RoleSystem" +
                         " set  DateTime = ? " +
                         " where GUID = ?");
                 stmt.bindDateTime(1, AppContext.getDateTimeNow());

@@ -21,7 +21,7 @@ import acc.db.accapp.CardPrinters;
 import acc.db.accapp.CodedSpinner;
 import acc.db.accapp.CursorUiTask;
 import acc.db.accapp.DbSearchEditText;
-import acc.db.accapp.DbSession;
+import acc.db.accapp.AppMenuBase;
 import acc.db.accapp.DbUpdateThread;
 import acc.db.accapp.DelayedPostTask;
 import acc.db.accapp.DialogClickListener;
@@ -143,18 +143,18 @@ public final class TaskRunner implements Runnable {
                     ArbGlobal.addError("DB083", e1);
                 }
 
-                AppContext.instance.hideKeyboard();
+                AppContext.mainActivity.hideKeyboard();
                 break;
             }
             case 7: {
                 FingerprintDialog fingerhandler = ((LoginThread) target).session;
 
                 try {
-                    fingerhandler.alertDialog = new AlignedDialog(AppContext.instance, R.layout.setting_login, 0);
-                    String title = AppContext.getString(R.string.login);
+                    fingerhandler.alertDialog = new AlignedDialog(AppContext.mainActivity, R.layout.setting_login, 0);
+                    String title = AppContext.getLang(R.string.login);
 
-                    if (AppContext.settings.isDemo) {
-                        title += " / " + AppContext.getString(R.string.demo);
+                    if (SettingsStore.isDemo) {
+                        title += " / " + AppContext.getLang(R.string.demo);
                     }
 
                     fingerhandler.alertDialog.setTitleText(title);
@@ -211,9 +211,9 @@ public final class TaskRunner implements Runnable {
                                 || mode == 13
                                 || mode == 11)
                                 && !LicenseHelper.isTrialExpired()
-                                && !AppContext.settings.isDemo
-                                && (AppContext.getSession().typeSQL == ArbSQLClass.TypeSQL.SQLite2
-                                || AppContext.getSession().typeSQL == ArbSQLClass.TypeSQL.MySQL);
+                                && !SettingsStore.isDemo
+                                && (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2
+                                || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL);
                     } catch (Exception e) {
                         ArbGlobal.addError("DB084", e);
                         startUser = false;
@@ -252,20 +252,20 @@ public final class TaskRunner implements Runnable {
             case 9: {
                 ArbDBEditText holder = (ArbDBEditText) target;
                 holder.setText("");
-                AppContext.showToast(R.string.not_found);
+                AppContext.showMessage(R.string.not_found);
                 break;
             }
             case 10:
                 try {
                     SyncThread syncThread = (SyncThread) target;
-                    ((DbSession) syncThread.owner).showActivity((Class) syncThread.first, (ReportSettings[]) syncThread.second);
+                    ((AppMenuBase) syncThread.first).showActivity((Class) syncThread.second, (ReportSettings[]) syncThread.fifth);
                 } catch (Exception e1) {
                     ArbGlobal.addError("DB351", e1);
                 }
                 break;
             case 11: {
                 BackgroundTaskRunner runner = (BackgroundTaskRunner) target;
-                ((DbSession) runner.target).showDatabaseManagement(false, (String) runner.argument);
+                ((AppMenuBase) runner.target).showDatabaseManagement(false, (String) runner.argument);
                 break;
             }
             case 12: {
@@ -319,11 +319,11 @@ public final class TaskRunner implements Runnable {
                     final BaseActivity2 activity2 = (BaseActivity2) thread4.first;
                     // Export is tried only when reports are shown, a connection exists and local
                     // records are pending.
-                    if (SettingsStore.isShowReports && AppContext.sql != null
+                    if (SettingsStore.isShowReports && AppContext.mainDb != null
                             && OfflineSync.countLocalRecords().hasAny()) {
                         try {
                             AccountUtils.shareBackup(activity2,
-                                    BackupFiles.createBackupFile(activity2, AppContext.sql, true, true));
+                                    BackupFiles.createBackupFile(activity2, AppContext.mainDb, true, true));
                         } catch (Exception e1) {
                             ArbGlobal.addError("DB400", e1);
                             AppContext.showMessage(e1.getMessage());
@@ -332,12 +332,12 @@ public final class TaskRunner implements Runnable {
                         exported = false;
                     }
 
-                    AppContext.showToast(R.string.sync_alert);
+                    AppContext.showMessage(R.string.sync_alert);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
-                    builder.setMessage(AppContext.getString(R.string.sync_alert));
+                    builder.setMessage(AppContext.getLang(R.string.sync_alert));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(AppContext.getString(2131886150), new DialogClickListener4(17));
-                    builder.setNeutralButton(AppContext.getString(R.string.close), new DialogClickListener4(18));
+                    builder.setPositiveButton(AppContext.getLang(2131886150), new DialogClickListener4(17));
+                    builder.setNeutralButton(AppContext.getLang(R.string.close), new DialogClickListener4(18));
                     AlertDialog dialog2 = builder.create();
                     dialog2.show();
                     // Tables are dropped only after the dialog is shown, and only when no export
@@ -380,10 +380,10 @@ public final class TaskRunner implements Runnable {
                 task2.owner.refreshList();
                 break;
             case 22:
-                ((BillActivity) ((CursorUiTask) target).target).refreshList();
+                ((BillActivity) ((CursorUiTask) target).target).createNewRecord();
                 break;
             case 23:
-                ((Bonds) ((CursorUiTask) target).target).refreshList();
+                ((Bonds) ((CursorUiTask) target).target).createNewRecord();
                 break;
             case 24: {
                 CardBranchs cardBranchs = (CardBranchs) target;

@@ -1,7 +1,5 @@
 package arb.mhm.arbactivity;
 
-import acc.db.accapp.SqlText;
-
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
@@ -63,7 +61,7 @@ public class ArbLang {
         // one from counting as already recorded.
         boolean found =  notFound.indexOf("\n" + theStr + "\n") >= 0;
         if(!found)
-            notFound = SqlText.appendThree(new StringBuilder(), notFound, theStr, "\n");
+            notFound = notFound + theStr + "\n";
     }
 
     public String getLang(int id){

@@ -1,7 +1,5 @@
 package arb.mhm.arbactivity;
 
-import acc.db.accapp.SqlText;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -24,8 +22,8 @@ public class ArbLangSetting extends ArbCompatActivity {
     }
 
     public static void deleteValue(String code) throws Exception {
-        String sql = SqlText.concatBuilder3(" delete from options where key = '",
-                escapeSql(code), "'");
+        String sql = " delete from options where key = '" +
+                escapeSql(code) + "'";
         ArbGlobal.con.execSQL(sql);
     }
 
@@ -38,8 +36,8 @@ public class ArbLangSetting extends ArbCompatActivity {
      * through setStr with delete set to true.
      */
     public static void setValue(String code, String value) throws Exception {
-        String sql = SqlText.concatBuilder5( " insert into options ( key, Name) values ('",
-                escapeSql(code), "' , '", escapeSql(value), "')");
+        String sql = " insert into options ( key, Name) values ('" +
+                escapeSql(code) + "' , '" + escapeSql(value) + "')";
         ArbGlobal.con.execSQL(sql);
     }
 

@@ -92,9 +92,9 @@ public class ArbCursor
 					n++;
 					String value="";
 					col=row.substring(0,row.indexOf(",")).trim();
-					// Values pass through ArbSQLGlobal.restoreCurrect before storage; getters
+					// Values pass through ArbGlobal.restoreCurrect before storage; getters
 					// return the restored text.
-					value=ArbSQLGlobal.restoreCurrect(col);
+					value=ArbGlobal.restoreCurrect(col);
 					fieldsValue[index][n-1]=value;
 					cycle++;
 					row=row.substring(row.indexOf(",")+1,row.length());

@@ -1,7 +1,5 @@
 package arb.mhm.arbsqlserver;
 
-import acc.db.accapp.TextBuilder;
-
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -131,7 +129,7 @@ public class ArbDbCursor
 	{
 		int indexCol=this.getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		
 		String res=this.getDateTime(indexCol);
 		if(res==null)
@@ -146,7 +144,7 @@ public class ArbDbCursor
 		String Table="";
 		if(indexCol==-1)
 		{
-			Table=TextBuilder.concatIntString(indexCol,"Error Not Field: ");
+			Table="Error Not Field: "+indexCol;
 			throw new Exception(Table);
 		}
 		// A null cell reads as an empty string, and this check comes before the row bounds check.
@@ -164,7 +162,7 @@ public class ArbDbCursor
 		String Table;
 		if(indexCol==-1)
 		{
-			Table=TextBuilder.concatIntString(indexCol,"Error Not Field: ");
+			Table="Error Not Field: "+indexCol;
 			throw new Exception(Table);
 		}
 		if(dataTable.get(indexCol).get(indexRow)==null)
@@ -255,14 +253,14 @@ public class ArbDbCursor
 	{
 		int indexCol=getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		return getBitmap(indexCol);
 	}
 	public byte[] getBlob(String fieldName) throws Exception
 	{
 		int indexCol=getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		return getBlob(indexCol);
 	}
 	public boolean getBool(String fieldName)
@@ -271,7 +269,7 @@ public class ArbDbCursor
 		{
 			int indexCol=getIndexCol(fieldName);
 			if(indexCol==-1)
-				throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+				throw new Exception("Error Not Field: "+fieldName);
 			return getBool(indexCol);
 		}
 		catch(Throwable t)
@@ -295,7 +293,7 @@ public class ArbDbCursor
 	{
 		int indexCol=getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		return getDateTime(indexCol);
 	}
 	public double getDouble(String fieldName)
@@ -304,7 +302,7 @@ public class ArbDbCursor
 		{
 			int indexCol=getIndexCol(fieldName);
 			if(indexCol==-1)
-				throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+				throw new Exception("Error Not Field: "+fieldName);
 			return getDouble(indexCol);
 		}
 		catch(Throwable t)
@@ -323,7 +321,7 @@ public class ArbDbCursor
 	{
 		int indexCol=getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		return getInt(indexCol);
 	}
 	public String getStr(String fieldName)
@@ -332,7 +330,7 @@ public class ArbDbCursor
 		{
 			int indexCol=getIndexCol(fieldName);
 			if(indexCol==-1)
-				throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+				throw new Exception("Error Not Field: "+fieldName);
 			return getStr(indexCol);
 		}
 		catch(Throwable t)
@@ -344,7 +342,7 @@ public class ArbDbCursor
 	{
         int indexCol=this.getIndexCol(fieldName);
         if(indexCol==-1)
-            throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+            throw new Exception("Error Not Field: "+fieldName);
         
 		return getTime(indexCol);
 	}
@@ -365,7 +363,7 @@ public class ArbDbCursor
 		{
 			int indexCol=getIndexCol(fieldName);
 			if(indexCol==-1)
-				throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+				throw new Exception("Error Not Field: "+fieldName);
 			return getDate(indexCol);
 		}
 		catch(Throwable t)
@@ -382,7 +380,7 @@ public class ArbDbCursor
 	{
 		int indexCol=getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		
 		return isNull(indexCol);
 	}
@@ -390,7 +388,7 @@ public class ArbDbCursor
 	{
 		int indexCol=getIndexCol(fieldName);
 		if(indexCol==-1)
-			throw new Exception(TextBuilder.concatBuilder2("Error Not Field: ",fieldName));
+			throw new Exception("Error Not Field: "+fieldName);
 		return getDate(indexCol,dateTime);
 	}
 	/**

@@ -1,9 +1,5 @@
 package arb.mhm.arbstandard;
 
-import acc.db.accapp.TextBuilder;
-
-import androidx.appcompat.graphics.drawable.a_2;
-
 import arb.mhm.arbactivity.ArbCompatActivity;
 
 public class ArbCalculator {
@@ -443,7 +439,7 @@ public class ArbCalculator {
                 }
                 hold = Math.abs(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -470,7 +466,7 @@ public class ArbCalculator {
             if ((end = getNumEnd(holdStr, i + 1)) <= holdStr.length() && i + 1 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start, i)) + ArbConvert.StrToDouble(holdStr.substring(i + 1, end));
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -499,7 +495,7 @@ public class ArbCalculator {
                 }
                 hold = 1.0d / Math.tan(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -528,7 +524,7 @@ public class ArbCalculator {
                 }
                 hold = Math.cos(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -560,7 +556,7 @@ public class ArbCalculator {
                     hold = (hold * 400.0) / radians;
                 }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -589,7 +585,7 @@ public class ArbCalculator {
                     hold = (hold * 400.0) / radians;
                 }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -616,7 +612,7 @@ public class ArbCalculator {
             if ((end = getNumEnd(holdStr, i + 1)) <= holdStr.length() && i + 1 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start, i)) - ArbConvert.StrToDouble(holdStr.substring(i + 1, end));
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -648,7 +644,7 @@ public class ArbCalculator {
                 if (holdSecond != 0) {
                     double hold = holdFirst / holdSecond;
                     String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                    processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                    processLength = this.processLength + (newStr.length() - holdStr.length());
                     holdStr = newStr;
                 } else {
                     isError = true;
@@ -701,7 +697,7 @@ public class ArbCalculator {
                 holdCount *= count;
             }
             String newStr = holdStr.substring(0, startEnd) + doubleToStr(holdCount) + holdStr.substring(start + 1, holdStr.length());
-            processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+            processLength = this.processLength + (newStr.length() - holdStr.length());
             holdStr = newStr;
         }
         return holdStr;
@@ -719,7 +715,7 @@ public class ArbCalculator {
             if (hold >= 0) {
                 hold = Math.log1p(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 isError = true;
@@ -754,7 +750,7 @@ public class ArbCalculator {
                 hold = Math.log(configHold) / Math.log(hold);
             }
             String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-            processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+            processLength = this.processLength + (newStr.length() - holdStr.length());
             holdStr = newStr;
         }
         return holdStr;
@@ -773,7 +769,7 @@ public class ArbCalculator {
             if ((end = getNumEnd(holdStr, i + 1)) <= holdStr.length() && i + 1 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start, i)) * ArbConvert.StrToDouble(holdStr.substring(i + 1, end));
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -804,7 +800,7 @@ public class ArbCalculator {
             num++;
             double d = ArbConvert.StrToDouble(holdStr.substring(num, i)) / 100.0d;
             String newStr = holdStr.substring(0, num) + doubleToStr(d) + holdStr.substring(i + 1, holdStr.length());
-            processLength = a_2.c(holdStr.length(), processLength, newStr);
+            processLength = processLength + (newStr.length() - holdStr.length());
             holdStr = newStr;
         }
         return holdStr;
@@ -825,7 +821,7 @@ public class ArbCalculator {
                 }
                 hold = Math.sin(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -854,7 +850,7 @@ public class ArbCalculator {
                     hold = (hold * 400.0) / radians;
                 }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -882,7 +878,7 @@ public class ArbCalculator {
                 if (hold >= 0) {
                     hold = Math.sqrt(hold);
                     String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                    processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                    processLength = this.processLength + (newStr.length() - holdStr.length());
                     holdStr = newStr;
                 } else {
                     isError = true;
@@ -912,7 +908,7 @@ public class ArbCalculator {
                 if (hold >= 0) {
                     hold = Math.sqrt(hold);
                     String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                    processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                    processLength = this.processLength + (newStr.length() - holdStr.length());
                     holdStr = newStr;
                 } else {
                     isError = true;
@@ -946,7 +942,7 @@ public class ArbCalculator {
             double holdBase = ArbConvert.StrToDouble(holdStr.substring(start + 5, end));
             hold = Math.pow(holdBase, 1.0 / hold);
             String newStr = holdStr.substring(0, startEnd) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-            processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+            processLength = this.processLength + (newStr.length() - holdStr.length());
             holdStr = newStr;
         }
         return holdStr;
@@ -972,7 +968,7 @@ public class ArbCalculator {
                     double holdBase = ArbConvert.StrToDouble(holdStr.substring(start + 2, end));
                     hold = Math.pow(holdBase, 1.0 / hold);
                     String newStr = holdStr.substring(0, startEnd) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                    processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                    processLength = this.processLength + (newStr.length() - holdStr.length());
                     holdStr = newStr;
                 } else {
                     if (end >= holdStr.length()) {
@@ -1002,7 +998,7 @@ public class ArbCalculator {
                 }
                 hold = Math.tan(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -1031,7 +1027,7 @@ public class ArbCalculator {
                     hold = (hold * 400.0) / radians;
                 }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -1058,7 +1054,7 @@ public class ArbCalculator {
             if ((end = getNumEnd(holdStr, i + 1)) <= holdStr.length() && i + 1 != end) {
                 double hold = Math.pow(ArbConvert.StrToDouble(holdStr.substring(start, i)), ArbConvert.StrToDouble(holdStr.substring(i + 1, end)));
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
-                processLength = a_2.c(holdStr.length(), this.processLength, newStr);
+                processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
             } else {
                 if (end > holdStr.length()) {
@@ -1187,14 +1183,14 @@ public class ArbCalculator {
                 hold1 = hold1 + hold;
             } else {
                 if (!hold1.equals("")) {
-                    hold2 = TextBuilder.newBuilder1(hold2).append(doubleToStr(binToDouble(hold1))).toString();
+                    hold2 = hold2 + doubleToStr(binToDouble(hold1));
                     hold1 = "";
                 }
                 hold2 = hold2 + hold;
             }
         }
         if (!hold1.equals("")) {
-            hold2 = TextBuilder.newBuilder1(hold2).append(doubleToStr(binToDouble(hold1))).toString();
+            hold2 = hold2 + doubleToStr(binToDouble(hold1));
         }
         return hold2;
     }
@@ -1235,14 +1231,14 @@ public class ArbCalculator {
                 hold1 = hold1 + hold;
             } else {
                 if (!hold1.equals("")) {
-                    hold2 = TextBuilder.newBuilder1(hold2).append(doubleToStr(hexToDouble(hold1))).toString();
+                    hold2 = hold2 + doubleToStr(hexToDouble(hold1));
                     hold1 = "";
                 }
                 hold2 = hold2 + hold;
             }
         }
         if (!hold1.equals("")) {
-            hold2 = TextBuilder.newBuilder1(hold2).append(doubleToStr(hexToDouble(hold1))).toString();
+            hold2 = hold2 + doubleToStr(hexToDouble(hold1));
         }
         return hold2;
     }

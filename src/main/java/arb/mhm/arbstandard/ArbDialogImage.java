@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import arb.mhm.arbactivity.ArbCompatActivity;
+import arb.mhm.arbimagezoom.GestureImageView;
 
 /**
  * Full-screen image viewer; a resource id takes priority over a bitmap.
@@ -36,7 +37,7 @@ public class ArbDialogImage {
 			if(!IsViewClose){
 				del.setVisibility(View.GONE);
 			}
-			ArbImageView pic = (ArbImageView) dialog.findViewById(R.id.image_dialog);
+			GestureImageView pic = (GestureImageView) dialog.findViewById(R.id.image_dialog);
 			if (idResImage != 0)
 			    pic.setImageResource(idResImage);
 			else

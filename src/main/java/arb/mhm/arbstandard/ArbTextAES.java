@@ -1,14 +1,12 @@
 package arb.mhm.arbstandard;
 
-import acc.db.accapp.TextBuilder;
-
 public class ArbTextAES {
     public static String decrypt(String str) {
         int i = 0;
         String res = "";
         while (i < str.length()) {
             i += 2;
-            res = TextBuilder.newBuilder1(res).append(ConvertNumToStr(str.substring(i - 2, i))).toString();
+            res = res + ConvertNumToStr(str.substring(i - 2, i));
         }
         return res;
     }
@@ -18,7 +16,7 @@ public class ArbTextAES {
         String res = "";
         while (i < str.length()) {
             i += 1;
-            res = TextBuilder.newBuilder1(res).append(ConvertStrToNum(str.substring(i - 1, i))).toString();
+            res = res + ConvertStrToNum(str.substring(i - 1, i));
         }
 
         return res;
@@ -37,11 +35,11 @@ public class ArbTextAES {
             if (let.equals(letters[i])) {
                 i += 1;
                 if (i >= 10) return Integer.toString(i);
-                return TextBuilder.appendInt(i, new StringBuilder("0"));
+                return "0" + i;
             }
             i++;
         }
-        return TextBuilder.concat2(let, let);
+        return let + let;
     }
 
     private static int StrToInt(String s, int defaultValue) {

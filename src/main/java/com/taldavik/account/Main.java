@@ -1,10 +1,10 @@
 package com.taldavik.account;
 
-import acc.db.accapp.BaseMainActivity;
+import acc.db.accapp.AppMenuBase;
 
 import android.os.Bundle;
 
-public class Main extends BaseMainActivity {
+public class Main extends AppMenuBase {
 
     /**
      * Only calls the superclass, so startup behaviour is the same as the base activity.

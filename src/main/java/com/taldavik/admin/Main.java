@@ -1,10 +1,10 @@
 package com.taldavik.admin;
 
-import acc.db.accapp.BaseMainActivity;
+import acc.db.accapp.AppMenuBase;
 
 /**
- * An empty subclass whose behaviour comes entirely from BaseMainActivity.
+ * An empty subclass whose behaviour comes entirely from AppMenuBase.
  */
-public class Main extends BaseMainActivity {
+public class Main extends AppMenuBase {
 
 }

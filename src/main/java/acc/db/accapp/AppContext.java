@@ -1,0 +1,281 @@
+package acc.db.accapp;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import arb.mhm.arbactivity.ArbLang;
+import arb.mhm.arbsqlserver.ArbDbCursor;
+import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbstandard.ArbConvert;
+import arb.mhm.arbstandard.ArbDateTime;
+import arb.mhm.arbstandard.ArbFile;
+import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbInfo;
+
+/**
+ * The program's global state: the open databases, the main activity, the logged-in user, the
+ * company and branch on the prints, and the lookups every screen shares (text of a string
+ * resource in the user's language, the name column, the clock, messages).
+ * The main activity fills it when it starts (initialize), opens a database (connectServer) and
+ * logs a user in (reloadUserData).
+ */
+public final class AppContext
+  {
+    public static final String EMPTY_GUID = "00000000-0000-0000-0000-000000000000";
+
+    private AppContext()
+      {
+      }
+
+    // ------------------------------------------------------------------ activity and databases
+
+    /** The main menu activity; messages and UI work of background threads go through it. */
+    public static AppMenuBase mainActivity;
+    /** The application context, for resources, files and preferences. */
+    public static Context context;
+    /** The local list of databases (table db) that the program can open. */
+    public static ArbDbSQL connectionsDb;
+    /** The database chosen from connectionsDb (or the local default). */
+    public static ArbSQLClass.TConnection connection;
+    /** The open working database. */
+    public static ArbDbSQL mainDb;
+    /** The local copy used while working offline, filled by OfflineSync. */
+    public static ArbDbSQL syncDb;
+    /** The text of the last failure to open a database, shown by the start screen. */
+    public static String lastError = "";
+    public static PrinterManager printerManager;
+
+    public static ArbDbSQL getDb()
+      {
+        return mainDb;
+      }
+
+    public static ArbDbSQL getSyncDb()
+      {
+        return syncDb;
+      }
+
+    public static boolean isDatabaseOpen()
+      {
+        return mainDb != null;
+      }
+
+    /**
+     * Remembers the main activity and opens the local list of databases, creating its table on
+     * first start. Until a database is chosen the local default database is the one to open.
+     */
+    public static void initialize(AppMenuBase activity)
+      {
+        mainActivity = activity;
+        context = activity.getApplicationContext();
+        try
+          {
+            if (connectionsDb == null)
+              {
+                connectionsDb = new ArbDbSQL(activity, CONNECTIONS_FILE, true);
+                connectionsDb.open();
+                connectionsDb.tableCheck = "db";
+                if (!connectionsDb.checkTableExists("db", "db"))
+                  {
+                    connectionsDb.execSQL(" create table db (Number int, GUID varchar(36), Text nvarchar(250),"
+                            + " Server nvarchar(250), [Database] nvarchar(250), Username nvarchar(250),"
+                            + " Password nvarchar(250), Date datetime, Type int, Port int, IsView bit) ");
+                  }
+              }
+            if (connection == null)
+              {
+                connection = new ArbSQLClass.TConnection(0);
+              }
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB501", e);
+          }
+      }
+
+    private static final String CONNECTIONS_FILE = "connections";
+
+    /**
+     * Opens the chosen database as the working one: Open when its version is current, Recovery
+     * when the start screen must run the upgrade steps, Error (with lastError) when it cannot be
+     * opened.
+     */
+    public static DbOpenStatus connectServer(AppMenuBase activity)
+      {
+        lastError = "";
+        try
+          {
+            ArbDbSQL db = new ArbDbSQL(activity, connection, false);
+            if (!db.open())
+              {
+                lastError = db.mesSQL;
+                return DbOpenStatus.Error;
+              }
+            mainDb = db;
+            // A new database gets the schema script in its own dialect, as RecyclingDatabase
+            // does for a new year; an older one is upgraded by the recovery steps.
+            if (!db.checkOptionsExists())
+              {
+                ArbSQLClass.ConvertFile convert = ArbSQLClass.ConvertFile.MssqlToSqlite;
+                if (connection.type == ArbSQLClass.TypeSQL.MSSQL)
+                  {
+                    convert = ArbSQLClass.ConvertFile.None;
+                  }
+                else if (connection.type == ArbSQLClass.TypeSQL.MySQL || connection.type == ArbSQLClass.TypeSQL.Web)
+                  {
+                    convert = ArbSQLClass.ConvertFile.MssqlToMySQL;
+                  }
+                db.executeFile(R.raw.tables_mssql, convert);
+              }
+            String[] info = SettingsStore.getVersionInfo(db, "Options");
+            if (ArbConvert.StrToInt(info[1]) >= 2400000)
+              {
+                return DbOpenStatus.Open;
+              }
+            return DbOpenStatus.Recovery;
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB502", e);
+            lastError = e.getMessage() == null ? "" : e.getMessage();
+            return DbOpenStatus.Error;
+          }
+      }
+
+    // ------------------------------------------------------------------ user, branch, company
+
+    public static String userGuid = EMPTY_GUID;
+    /** The user's branch; companyInfo is the company info record chosen in the settings. */
+    public static BranchInfo branch = new BranchInfo();
+    public static BranchInfo companyInfo = new BranchInfo();
+    public static CurrencyInfo defaultCurrency = new CurrencyInfo();
+    /** The currency of the last rate looked up, and that rate (cleared when rates change). */
+    public static String exchangeCurrencyGuid = "";
+    public static double exchangeRate = 1;
+
+    /** Reads a Branchs row (the company info is a branch record too). */
+    public static BranchInfo getCompanyInfo(String guid)
+      {
+        BranchInfo info = new BranchInfo();
+        if (guid == null || guid.equals(EMPTY_GUID) || mainDb == null)
+          {
+            return info;
+          }
+        ArbDbCursor cursor = null;
+        try
+          {
+            cursor = mainDb.rawQuery(" select * from Branchs where GUID = " + SqlLiterals.quoteGuid(guid));
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast())
+              {
+                info.read(cursor);
+              }
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB503", e);
+          }
+        finally
+          {
+            if (cursor != null)
+              {
+                cursor.close();
+              }
+          }
+        return info;
+      }
+
+    // ------------------------------------------------------------------ language
+
+    /** The translator for the user's language, loaded on first use. */
+    public static ArbLang lang;
+
+    /** The text of a string resource in the user's language. */
+    public static String getLang(int resId)
+      {
+        return getLang(context.getString(resId));
+      }
+
+    /** The text in the user's language for an English key. */
+    public static String getLang(String key)
+      {
+        if (lang == null)
+          {
+            loadLang();
+          }
+        if (lang == null)
+          {
+            return key;
+          }
+        return lang.getLang(key);
+      }
+
+    private static void loadLang()
+      {
+        int index = SettingsStore.lastIndex;
+        try
+          {
+            ArbLang loaded = new ArbLang(context);
+            int engId = ArbFile.getRawID(context, "lang_en");
+            int arbId = ArbFile.getRawID(context, "lang_ar");
+            int latId = ArbInfo.getFileLang(mainActivity, index);
+            if (index >= 2)
+              loaded.load(engId, arbId, latId, ArbLang.TConvertType.EngToLat);
+            else if (index == 1)
+              loaded.load(engId, arbId, latId, ArbLang.TConvertType.EngToArb);
+            else
+              loaded.load(engId, arbId, latId, ArbLang.TConvertType.None);
+            lang = loaded;
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB067", e);
+          }
+      }
+
+    /** The name column of the cards in the shown language: Name, or LatinName. */
+    public static String getNameField()
+      {
+        return SettingsStore.isShowLatinName ? "LatinName" : "Name";
+      }
+
+    /** The name column of the other language, used where the shown one is empty. */
+    public static String getAltNameField()
+      {
+        return SettingsStore.isShowLatinName ? "Name" : "LatinName";
+      }
+
+    // ------------------------------------------------------------------ clock
+
+    public static String getDateTimeNow()
+      {
+        return ArbDateTime.getDateTimeNowMySQL();
+      }
+
+    public static String getDateNow()
+      {
+        return ArbGlobal.getDateNowUS();
+      }
+
+    // ------------------------------------------------------------------ messages
+
+    /** Shows the text of a string resource, from any thread. */
+    public static void showMessage(int resId)
+      {
+        mainActivity.runOnUiThread(new MessageRunnable(resId, 0));
+      }
+
+    /** Shows a text as it is, from any thread. */
+    public static void showMessage(String text)
+      {
+        ArbGlobal.showMes(mainActivity, text);
+      }
+
+    /** Shows an English text in the user's language, from any thread. */
+    public static void showMessageText(String text)
+      {
+        mainActivity.runOnUiThread(new LangMessageRunnable(text, 0));
+      }
+  }

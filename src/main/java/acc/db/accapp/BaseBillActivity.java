@@ -1,0 +1,4 @@
+package acc.db.accapp;
+
+public abstract class BaseBillActivity extends BaseDocumentActivity {
+}

@@ -1,0 +1,4 @@
+package acc.db.accapp;
+
+public final class BillItemsList {
+}

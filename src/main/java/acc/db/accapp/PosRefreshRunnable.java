@@ -1,0 +1,79 @@
+package acc.db.accapp;
+
+import android.graphics.Bitmap;
+import android.widget.AbsListView;
+
+import arb.mhm.arbstandard.ArbGlobal;
+
+/**
+ * Screen updates of the POS screens that are posted to the UI thread. Modes 0, 1, 4 and 7 are for
+ * the touch screens: 0 shows the materials just loaded, 1 opens them in the compact layout, 4
+ * marks the screen as opened for a table from outside, 7 shows the logo and the list or grid style.
+ * 3 refreshes the lines and totals, 5 and 8 start a new bill, 6 asks for a table, 9 and 10 unlock
+ * and lock the bill.
+ */
+public final class PosRefreshRunnable implements Runnable {
+    public final PosSalesBase owner;
+    public final int mode;
+
+    public PosRefreshRunnable(PosSalesBase owner, int mode) {
+        this.owner = owner;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            switch (mode) {
+                case 0: {
+                    PosTouchBase pos = (PosTouchBase) owner;
+                    ((AbsListView) pos.findViewById(R.id.listMats)).setAdapter(pos.materialAdapter);
+                    break;
+                }
+                case 1: {
+                    PosTouchBase pos = (PosTouchBase) owner;
+                    pos.showMaterialsOnly(true);
+                    break;
+                }
+                case 3:
+                    owner.billTable.notifyDataSetChanged();
+                    owner.refreshTotals(true);
+                    break;
+                case 4:
+                    ((PosTouchBase) owner).extrasLoaded = true;
+                    break;
+                case 5:
+                case 8:
+                    owner.createNewRecord();
+                    break;
+                case 6:
+                    owner.showMes(R.string.meg_check_table);
+                    break;
+                case 7: {
+                    PosTouchBase pos = (PosTouchBase) owner;
+                    if (!pos.logoLoaded) {
+                        Bitmap logo = AccountUtils.loadLogo(AccountUtils.helper.branchGuid);
+                        if (logo != null) {
+                            pos.logoView.setImageBitmap(logo);
+                        }
+                        pos.logoLoaded = true;
+                    }
+                    pos.materialRowLayout = pos.isListMode ? R.layout.arb_db_row_touch_notimage : R.layout.arb_db_row_touch;
+                    pos.lastMaterialSql = "";
+                    if (pos.groupAdapter != null) {
+                        pos.loadMaterials(pos.groupAdapter.getSelectedGuid());
+                    }
+                    break;
+                }
+                case 9:
+                    owner.setEditEnabled(true);
+                    break;
+                default:
+                    owner.setEditEnabled(false);
+                    break;
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1316", ex);
+        }
+    }
+}

@@ -1,0 +1,1 @@
+-- Repair statements for SQLite and MySQL databases (none needed for the current schema).
