@@ -1,5 +1,7 @@
 package app.report;
 
+import arb.mhm.arbstandard.ArbImage;
+
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.OptionsDialogHelper;
@@ -635,7 +637,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 						// back to the text resolved for its printInfo.
 						if (imageBitmap != null) {
 							printer.drawBitmap2(imageBitmap, imageRect);
-							AppContext.recycleBitmap(imageBitmap);
+							ArbImage.freeBitmap(imageBitmap);
 							(itemArray[index]).text = "";
 							(itemArray[index]).transparent = true;
 						} else {

@@ -1,5 +1,7 @@
 package app.report;
 
+import arb.mhm.arbstandard.ArbImage;
+
 import acc.db.accapp.AppContext;
 import acc.db.accapp.ReceiptPrinter;
 
@@ -108,7 +110,7 @@ public final class ReportPageRenderer extends ReportLayout {
 
                 // trim bitmap to the actually used height
                 Bitmap Bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), y);
-                AppContext.recycleBitmap(bmp);
+                ArbImage.freeBitmap(bmp);
                 return Bmp;
             }
 

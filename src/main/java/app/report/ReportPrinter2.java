@@ -69,7 +69,7 @@ public abstract class ReportPrinter2    {
                 Bitmap bmp = AccountUtils.loadImage(imageId, true);
                 if (bmp != null) {
                     printer.drawBitmap2(bmp, rect);
-                    AppContext.releaseBitmap(bmp);
+                    ArbImage.freeBitmap(bmp);
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("DB465", ex);
@@ -83,7 +83,7 @@ public abstract class ReportPrinter2    {
         Bitmap bmp = encodeCode128(rect.width(), rect.height(), fieldValue);
         if (bmp != null) {
             printer.drawBitmap2(bmp, rect);
-            AppContext.releaseBitmap(bmp);
+            ArbImage.freeBitmap(bmp);
             return true;
         } else {
             return false;
@@ -319,7 +319,7 @@ public abstract class ReportPrinter2    {
 
                 if (bmp != null) {
                     printer.drawBitmap2(bmp, rect);
-                    AppContext.releaseBitmap(bmp);
+                    ArbImage.freeBitmap(bmp);
                     drawn = 1;
                 }
 
@@ -382,7 +382,7 @@ public abstract class ReportPrinter2    {
             Bitmap drawable = encodeQrCode(rect.width(), text);
             if (drawable != null) {
                 printer.drawBitmap2(drawable, rect);
-                AppContext.releaseBitmap(drawable);
+                ArbImage.freeBitmap(drawable);
                 return;
             }
         } else if (item.dataType == 19) {

@@ -891,7 +891,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = PathUtil.getDataFolder() + "images" + File.separator + id;
-        saveBitmap(AppGlobal.app, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
     }
 
 
@@ -926,7 +926,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = PathUtil.getDataFolder() + "images" + File.separator + id;
-        saveBitmap(AppGlobal.app, "", getLocalDir(AppGlobal.app), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, "", getLocalDir(AppContext.mainActivity), imgBitmap, imgName);
     }
 
 
@@ -1067,14 +1067,14 @@ public abstract class AccountUtils {
                         || items.size() <= 0)
                     continue;
 
-                String billCurrencyGuid = AppGlobal.currency.guid;
+                String billCurrencyGuid = AppContext.defaultCurrency.guid;
                 // The new number is one above the highest number used so far for this assemble
                 // pattern.
-                int newNumber = AppGlobal.getMaxNumber("AssembleOperation", "AssemblePatternsGUID = " + SqlLiterals.quoteGuid(patGuid)) + 1;
+                int newNumber = AppContext.getMaxNumber("AssembleOperation", "AssemblePatternsGUID = " + SqlLiterals.quoteGuid(patGuid)) + 1;
                 String operationGuid = ArbSQLGlobal.newGuid();
                 String newGuid2 = ArbSQLGlobal.newGuid();
                 String newGuid = ArbSQLGlobal.newGuid();
-                String dateTime = AppGlobal.toDateTime(date);
+                String dateTime = AccountUtils.toDateOnly(date);
                 ArbGlobal.addMes("setAssemble: 07");
 
                 // Cost prices are set on items before the components are derived, because
@@ -1127,7 +1127,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = PathUtil.getDataFolder() + "logo" + File.separator + id;
-        saveBitmap(AppGlobal.app, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
     }
 
 
@@ -1149,7 +1149,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = PathUtil.getDataFolder() + "logo" + File.separator + id;
-        saveBitmap(AppGlobal.app, "", getLocalDir(AppGlobal.app), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, "", getLocalDir(AppContext.mainActivity), imgBitmap, imgName);
     }
 
 
@@ -1169,7 +1169,7 @@ public abstract class AccountUtils {
                     " , " + Integer.toString(BillUtil.getPriceMode(billMode)) +
                     " , " + SqlLiterals.quoteUnicode(storeGuid) +
                     " , " + SqlLiterals.quoteUnicode(accountGuid) +
-                    " , " + AppGlobal.currency.guid +
+                    " , " + AppContext.defaultCurrency.guid +
                     " , " + SqlLiterals.quoteUnicode(costCenterGuid);
             ArbDbCursor cursor = AppContext.getDb().rawQuery(sqls);
             cursor.moveToFirst();
@@ -1202,7 +1202,7 @@ public abstract class AccountUtils {
             return;
 
         String reportName = PathUtil.getDataFolder() + "reports" + File.separator + fileName;
-        File extStoreDir = getLocalDir(AppGlobal.app);
+        File extStoreDir = getLocalDir(AppContext.mainActivity);
         FileOutputStream fos;
         File repFile;
         try {
@@ -2013,7 +2013,7 @@ public abstract class AccountUtils {
         }
         if (i == 2) {
             // state is reused here to hold the new Number, which is the current maximum plus 1.
-            state = DbHelper.getMaxNumber("EntryBonds", "") + 1;
+            state = AppContext.getMaxNumber("EntryBonds", "") + 1;
             sql = entryGuid;
             if (entryGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 sql = ArbSQLGlobal.newGuid();
@@ -2349,7 +2349,7 @@ public abstract class AccountUtils {
             double balance = AppContext.getDb().getDoubleSQL(balanceSql, "Balance", 0.0);
             // The saved items must net to zero. If they don't, this throws with the formatted
             // difference, and the rows written above are not undone in this method.
-            if (!DbHelper.isZero(balance)) {
+            if (!AppContext.isZero(balance)) {
                 String amountText = formatAmountDigits(balance, false);
                 String message = DbHelper.getResString(2131887577) + ": " + amountText;
                 String hostGuid = SettingsStore.cachedHostGUID;
@@ -3086,7 +3086,7 @@ public abstract class AccountUtils {
                 condition.append(SqlLiterals.quoteSqlString(guidPattern));
             }
             // The next number is one more than the current highest.
-            result.number = DbHelper.getMaxNumber("Pos", condition.toString()) + 1;
+            result.number = AppContext.getMaxNumber("Pos", condition.toString()) + 1;
         }
 
         if (needNumberDay) {
@@ -4663,7 +4663,7 @@ public abstract class AccountUtils {
         // Bond numbers count up per pattern: with 4 bonds already under this pattern the new bond
         // gets Number 5. Two inserts running at once can read the same count and get the same
         // number.
-        int max = AppContext.countRows("Bonds", "BondsPatternsGUID = '" + patternId + "'") + 1;
+        int max = AppContext.getMaxNumber("Bonds", "BondsPatternsGUID = '" + patternId + "'") + 1;
 
         ArbDbStatement st = AppContext.getDb().compileStatement(
                 " insert into Bonds " +

@@ -517,7 +517,7 @@ public final class AccountUtils2
       
         while (Cursor.isAfterLast() == false)
         {
-          CurrencyPrice = AppCore.getCurrencyRate(CurrencyGUID, Cursor.getDate("Date"));
+          CurrencyPrice = AppContext.getCurrencyRate(CurrencyGUID, Cursor.getDate("Date"));
 
           String CurrencyGUID1 = Cursor.getGuid("CurrencyGUID");  
           double CurrencyVal = Cursor.getDouble("CurrencyVal");

@@ -36,7 +36,7 @@ public final class ActionMenu extends ArbMenu
 	@Override
 	public final void setSizeTextView(TextView view)
 	{
-		AppContext.applyFontSize(AppContext.mainActivity, view);
+		AppContext.applyTextSize(AppContext.mainActivity, view);
 	}
 
 	@Override

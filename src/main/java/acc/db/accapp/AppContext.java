@@ -1,6 +1,8 @@
 package acc.db.accapp;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import arb.mhm.arbstandard.ArbDateTime;
 import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbInfo;
+
+import java.util.Calendar;
 
 /**
  * The program's global state: the open databases, the main activity, the logged-in user, the
@@ -47,6 +51,11 @@ public final class AppContext
     public static String lastError = "";
     public static PrinterManager printerManager;
 
+    /** The VersionCode of the open database (Options). */
+    public static int dbVersionCode;
+    /** Set while the program works on the offline copy (syncDb). */
+    public static boolean isOffline;
+
     public static ArbDbSQL getDb()
       {
         return mainDb;
@@ -60,6 +69,27 @@ public final class AppContext
     public static boolean isDatabaseOpen()
       {
         return mainDb != null;
+      }
+
+    /** The open database is the local SQLite file. */
+    public static boolean isLocalMode()
+      {
+        return connection == null || connection.type == ArbSQLClass.TypeSQL.SQLite2;
+      }
+
+    /**
+     * Checks that the database still answers, reconnecting a remote one when it does not; called
+     * before a background job writes and again after a failed write.
+     */
+    public static boolean checkConnection(Context activity)
+      {
+        return mainDb != null && mainDb.checkConnect();
+      }
+
+    /** The next free Number of a table: Max(Number) of the rows matching where. */
+    public static int getMaxNumber(String table, String where) throws Exception
+      {
+        return getDb().getValueMax(table, "Number", where);
       }
 
     /**
@@ -130,7 +160,8 @@ public final class AppContext
                 db.executeFile(R.raw.tables_mssql, convert);
               }
             String[] info = SettingsStore.getVersionInfo(db, "Options");
-            if (ArbConvert.StrToInt(info[1]) >= 2400000)
+            dbVersionCode = ArbConvert.StrToInt(info[1]);
+            if (dbVersionCode >= 2400000)
               {
                 return DbOpenStatus.Open;
               }
@@ -185,6 +216,103 @@ public final class AppContext
               }
           }
         return info;
+      }
+
+    /** The user may only work in his own branch (not all branches). */
+    public static boolean isLimitedUser()
+      {
+        return !AccountUtils.allBranches;
+      }
+
+    /** A locked user may not add cards from the search fields. */
+    public static boolean isReadOnlyMode()
+      {
+        return AccountUtils.helper.isLocked;
+      }
+
+    // ------------------------------------------------------------------ currency
+
+    public static boolean isEmptyGuid(String guid)
+      {
+        return guid == null || guid.equals("") || guid.equals(EMPTY_GUID);
+      }
+
+    public static boolean isBaseCurrency(String currencyGuid)
+      {
+        return isEmptyGuid(currencyGuid) || currencyGuid.equalsIgnoreCase(defaultCurrency.guid);
+      }
+
+    /**
+     * The rate of a currency at a date: the latest bulletin on or before the date, else the
+     * currency's own value; the base currency is 1. The last answer is kept until rates change
+     * (exchangeCurrencyGuid is cleared then).
+     */
+    public static double getCurrencyRate(String currencyGuid, String date) throws Exception
+      {
+        if (isBaseCurrency(currencyGuid))
+          {
+            return 1;
+          }
+        String key = currencyGuid + "|" + date;
+        if (key.equals(exchangeCurrencyGuid))
+          {
+            return exchangeRate;
+          }
+        String where = " CurrencyGUID = " + SqlLiterals.quoteGuid(currencyGuid);
+        if (!date.equals(""))
+          {
+            where += " and Date <= " + SqlLiterals.quoteString(date);
+          }
+        double rate = getDb().getDoubleSQL(" select CurrencyVal from CurrencyBulletin where" + where
+                + " order by Date desc ", "CurrencyVal", 0);
+        if (rate == 0)
+          {
+            rate = getDb().getValueDouble("Currency", "CurrencyVal", "GUID = " + SqlLiterals.quoteGuid(currencyGuid), 1);
+          }
+        exchangeCurrencyGuid = key;
+        exchangeRate = rate;
+        return rate;
+      }
+
+    /** An amount in the given currency at the given rate, in the base currency. */
+    public static double convertCurrency(String currencyGuid, double amount, double rate)
+      {
+        if (isBaseCurrency(currencyGuid) || rate == 0)
+          {
+            return amount;
+          }
+        return amount * rate;
+      }
+
+    /** An amount in the base currency, in the given currency at today's rate. */
+    public static double convertToCurrency(String currencyGuid, double amount) throws Exception
+      {
+        double rate = getCurrencyRate(currencyGuid, getDateNow());
+        return rate == 0 ? amount : amount / rate;
+      }
+
+    /** Rounds to the currency's fraction (PartPrecision 100 gives 2 decimals). */
+    public static double roundToCurrency(String currencyGuid, double amount) throws Exception
+      {
+        String guid = isEmptyGuid(currencyGuid) ? defaultCurrency.guid : currencyGuid;
+        double precision = getDb().getValueDouble("Currency", "PartPrecision", "GUID = " + SqlLiterals.quoteGuid(guid), 100);
+        if (precision <= 0)
+          {
+            return amount;
+          }
+        return Math.round(amount * precision) / precision;
+      }
+
+    public static double roundValue(int decimals, double amount)
+      {
+        double factor = Math.pow(10, decimals);
+        return Math.round(amount * factor) / factor;
+      }
+
+    /** An amount that shows as 0 in the amount format. */
+    public static boolean isZero(double value)
+      {
+        return AccountUtils.formatAmountDigits(value, true).equals("0");
       }
 
     // ------------------------------------------------------------------ language
@@ -257,6 +385,54 @@ public final class AppContext
     public static String getDateNow()
       {
         return ArbGlobal.getDateNowUS();
+      }
+
+    public static int getYear()
+      {
+        return Calendar.getInstance().get(Calendar.YEAR);
+      }
+
+    public static int getMonth()
+      {
+        return Calendar.getInstance().get(Calendar.MONTH) + 1;
+      }
+
+    // ------------------------------------------------------------------ text style
+
+    /** Gives a text the size and font of the settings (SettingsStore.typeSize, theme font). */
+    public static void applyTextSize(Context activity, TextView view)
+      {
+        ViewStyler styler = activity instanceof ViewStyler ? (ViewStyler) activity : mainActivity;
+        styler.setSizeTextView(view, SettingsStore.typeSize);
+      }
+
+    public static void applyTextSize(TextView view)
+      {
+        applyTextSize(mainActivity, view);
+      }
+
+    // ------------------------------------------------------------------ pickers
+
+    /** Opens the camera scanner; the code comes back in onActivityResult as SCAN_RESULT. */
+    public static void startBarcodeScan(Activity activity, int requestCode)
+      {
+        activity.startActivityForResult(new Intent(activity, ArbDbBarcodeActivity.class), requestCode);
+      }
+
+    /** Lets the user pick a file of the given type; its Uri comes back in onActivityResult. */
+    public static void openFileChooser(Activity activity, String type, int requestCode, boolean localOnly)
+      {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType(type);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.putExtra(Intent.EXTRA_LOCAL_ONLY, localOnly);
+        activity.startActivityForResult(Intent.createChooser(intent, getLang(R.string.app_name)), requestCode);
+      }
+
+    /** Lets the user pick an image; ArbImage.getBitmapSdcard reads the result. */
+    public static void pickImage(Activity activity, int requestCode)
+      {
+        openFileChooser(activity, "image/*", requestCode, false);
       }
 
     // ------------------------------------------------------------------ messages

@@ -190,7 +190,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         try {
             AppConfig config = AppContext.config;
             String sql = " select sum(TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Total from Pos  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  where (StateBill = "
-                    + Integer.toString(2) + ") and (IsRecycleBin = 0) and (IsExport = 0) and (Pos.UserGUID = '" + AppContext.userGUID
+                    + Integer.toString(2) + ") and (IsRecycleBin = 0) and (IsExport = 0) and (Pos.UserGUID = '" + AppContext.userGuid
                     + "') ";
             ArbDbCursor cur = null;
             try {
@@ -312,7 +312,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         SerialHolder ho = new SerialHolder(2);
         try {
             String sql = "";
-            sql += " select GUID, " + AppContext.getNameColumn()
+            sql += " select GUID, " + AppContext.getNameField()
                     + " as Name, Type, BillType from BillsPatterns  where (IsView = 1) and (Type <> 0) ";
 
             // Billing mode 7 limits the menu to Type 1 bill patterns.
@@ -400,7 +400,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ((String[]) ho.slot1)[z] = "-";
             ((String[]) ho.slot2)[z] = "-";
             sql = "";
-            sql += " select GUID, " + AppContext.getNameColumn() + " as Name, Type from AssemblePatterns where (IsView = 1) ";
+            sql += " select GUID, " + AppContext.getNameField() + " as Name, Type from AssemblePatterns where (IsView = 1) ";
             sql += " order by Ord ";
             // cur is reused after being closed above; the finally block closes the new cursor.
             try {
@@ -438,7 +438,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             }
 
             sql = "";
-            sql += " select GUID, " + AppContext.getNameColumn() + " as Name from TransferPatterns  where (IsView = 1) ";
+            sql += " select GUID, " + AppContext.getNameField() + " as Name from TransferPatterns  where (IsView = 1) ";
             // Only transfers whose outgoing bill pattern is not an auto-entry pattern are listed.
             sql += " and PatternsOutGUID in (select BillsPatterns.GUID from BillsPatterns where BillsPatterns.IsAutoEntry = 0) ";
 
@@ -515,10 +515,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             int i = -1;
             ArbDbCursor cur = null;
             try {
-                String sqlPosPatterns = " select GUID, " + AppContext.getNameAlias() + " as Name, Type, TypeMerge from PosPatterns  where IsView = 1 ";
+                String sqlPosPatterns = " select GUID, " + AppContext.getNameField() + " as Name, Type, TypeMerge from PosPatterns  where IsView = 1 ";
 
                 sqlPosPatterns += " order by TypeMerge, Ord ";
-                cur = AppContext.getDatabase().rawQuery(sqlPosPatterns);
+                cur = AppContext.getDb().rawQuery(sqlPosPatterns);
 
                 // The array is sized from the row count before the walk, so i stays within bounds
                 // only if the cursor yields exactly that many rows.
@@ -547,12 +547,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // Starts empty so that the length used at 84 is defined even if the bond query throws
             // before the array is replaced.
             posBondsPatternsID = new ReportOptions2[0];
-            String sqlBondsPatterns = " select GUID, " + AppContext.getNameAlias() + " as Name, Type, IsFieldDebit from PosBondsPatterns  where IsView = 1 ";
+            String sqlBondsPatterns = " select GUID, " + AppContext.getNameField() + " as Name, Type, IsFieldDebit from PosBondsPatterns  where IsView = 1 ";
             sqlBondsPatterns += " order by Type, Ord ";
             // The same cursor variable is reused. The previous cursor is already closed, so if
             // rawQuery throws here, this finally closes that old cursor a second time.
             try {
-                cur = AppContext.getDatabase().rawQuery(sqlBondsPatterns);
+                cur = AppContext.getDb().rawQuery(sqlBondsPatterns);
 
                 posBondsPatternsID = new ReportOptions2[cur.getCountRow()];
                 cur.moveToFirst();
@@ -622,10 +622,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // In billing mode 7, this adds only the first matching sales order pattern the user
             // may view, then stops. billsPatternsID stays unassigned when none matches.
             if (AccountUtils.billingMode == 7 && BaseSettingsActivity.isShowSalesOrderDistribution) {
-                String sqlBillsPatterns = " select GUID, " + AppContext.getNameAlias() + " as Name, Type, BillType from BillsPatterns  where (IsView = 1) and (Type = 1) and (BillType = 5) and (IsAutoEntry = 0) and (IsAutoWarehouses = 0) ";
+                String sqlBillsPatterns = " select GUID, " + AppContext.getNameField() + " as Name, Type, BillType from BillsPatterns  where (IsView = 1) and (Type = 1) and (BillType = 5) and (IsAutoEntry = 0) and (IsAutoWarehouses = 0) ";
                 ArbDbCursor curBills = null;
                 try {
-                    curBills = AppContext.getDatabase().rawQuery(sqlBillsPatterns);
+                    curBills = AppContext.getDb().rawQuery(sqlBillsPatterns);
                     curBills.moveToFirst();
                     while (!curBills.isAfterLast()) {
                         if (AccountUtils.hasViewId(curBills.getGuid("GUID"))) {
@@ -1572,7 +1572,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			bondsPatternsID[0] = new ReportOptions2();
 			bondsPatternsID[0].title = "";
 
-			String query=" select GUID, "+AppContext.getNameColumn() +" as Name, Type from BondsPatterns  where IsView = 1 and Type = 2 ";
+			String query=" select GUID, "+AppContext.getNameField() +" as Name, Type from BondsPatterns  where IsView = 1 and Type = 2 ";
 
 
 				// With Type DESC then Ord, the row that ends up in the slot is the permitted one
@@ -1581,7 +1581,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
 			ArbDbCursor wCur=null;
 			try {
-				wCur = AppContext.getDatabase().rawQuery(q);
+				wCur = AppContext.getDb().rawQuery(q);
 
 				wCur.moveToFirst();
 				while (!wCur.isAfterLast()) {
@@ -2158,7 +2158,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             ArbGlobal.addMes("--indexRunApp" + ArbGlobal.indexRunApp);
             SettingsStore.saveSettings();
-            DbHelper.initialize(this);
+            AppContext.initialize(this);
             int imageSettingID = ArbFile.getLayoutID(this, "imageSetting");
             ImageView imageSetting;
 
@@ -2201,12 +2201,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 if (SettingsStore.isAppOffline) {
                     return connStatus;
                 }
-                int countDB = DbHelper.localDB.getCount("db", "IsView = 1");
+                int countDB = AppContext.connectionsDb.getCount("db", "IsView = 1");
                 if (countDB == 1) {
                     openDefaultDatebase();
                     ArbGlobal.addMes("++++++++openConnection");
                     try {
-                        connStatus = DbHelper.connectServer(this);
+                        connStatus = AppContext.connectServer(this);
                     } catch (Exception ex) {
                         ArbGlobal.addError("DB070", ex);
                     }
@@ -2219,7 +2219,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             ArbGlobal.addMes("++++++++openConnection");
             try {
-                connStatus = DbHelper.connectServer(this);
+                connStatus = AppContext.connectServer(this);
             } catch (Exception ex) {
                 ArbGlobal.addError("DB070", ex);
             }
@@ -2260,7 +2260,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             // Printers are closed first so they are released even if closing the SQL hosts throws.
             // Errors here are swallowed, so super.onDestroy always runs.
-            PrinterManager printerManager = PubAccountBaseActivity.printerManager;
+            PrinterManager printerManager = AppContext.printerManager;
             if (printerManager != null) {
                 printerManager.closeAll();
             }
@@ -2285,12 +2285,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
         try {
             ArbGlobal.addMes(adsLink);
-            AppMenuBase dataLocal = DbHelper.session;
+            AppMenuBase dataLocal = AppContext.mainActivity;
             // The "??" placeholders in the link are filled with the language and the package id.
             // The language is "ar" when languageType is 1 and empty otherwise, which gives "hl=".
             adsLink = adsLink.replace    ("hl=??", "hl=" + (SettingsStore.languageType == 1 ? "ar" : "")).replace("app_id=??", "app_id=" + context.getPackageName());
             final AlignedDialog dialog = new AlignedDialog(context, R.layout.ads_dialog, R.string.s1120, 0);
-            dialog.setTitleText(DbHelper.getLangText(R.string.s1120));
+            dialog.setTitleText(AppContext.getLang(R.string.s1120));
             ArbWebView webView = (ArbWebView) dialog.findViewById(R.id.webViewAds);
             LinearLayout linearLayoutCancel = (LinearLayout) dialog.findViewById(R.id.linearLayoutCancel);
             linearLayoutCancel.setVisibility(View.VISIBLE);
@@ -2362,7 +2362,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             if (updateSource == UpdateSource.Manual) {
                 // A progress dialog is shown only for a manual check. Automatic checks stay
                 // silent, and in that case owner is left unset.
-                updateChecker.owner = ProgressDialog.show(this, "", DbHelper.getLangText(R.string.s1436), true);
+                updateChecker.owner = ProgressDialog.show(this, "", AppContext.getLang(R.string.s1436), true);
             }
 
             new BackgroundTask4(updateChecker, this, updateSource,12).start();
@@ -2560,7 +2560,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         {
             // Monthly backups apply only to the local SQLite2 database and are skipped while sync
             // is marked skipped.
-            if(DbHelper.getMainSql().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || DbHelper.syncState.isSkipped) { return; }
+            if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || DbHelper.syncState.isSkipped) { return; }
 
             int type = AccountUtils.billingMode;
             // Only program types 1, 12, 11 and 14 take part in the monthly backup; every other
@@ -2632,9 +2632,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         int type = AccountUtils.billingMode;
         // For types 2, 3 and 5, the host's IsSetting flag must be true to open settings; the
         // default true applies when the host row is missing.
-        if((type == 2 || type == 3 || type == 5) && !DbHelper.getSql().getValueBool("Hosts", "IsSetting", "GUID = '" + DbHelper.hostGUID + "'", true))
+        if((type == 2 || type == 3 || type == 5) && !AppContext.getDb().getValueBool("Hosts", "IsSetting", "GUID = '" + DbHelper.hostGUID + "'", true))
         {
-            DbHelper.showMessage(R.string.advancedMode);
+            AppContext.showMessage(R.string.advancedMode);
             return;
         }
 
@@ -2714,7 +2714,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
                 String path = AccountUtils.getBackupPath(date, false);
 
-                AppMenuBase ds = DbHelper.session;
+                AppMenuBase ds = AppContext.mainActivity;
 
                 String documentUri = SettingsStore.documentExternal;
                 File documentPath = AccountUtils.getExternalDir();
@@ -2800,7 +2800,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             try
             {
-                DbHelper.userGUID = userGUID;
+                AppContext.userGuid = userGUID;
                 // The login name is stored only when the fingerprint dialog asked to remember the
                 // user.
                 if (FingerprintDialog.isSaveUser) { SettingsStore.loginUser = loginUser; SettingsStore.saveSettings(); }
@@ -2877,7 +2877,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 // The no-access message is shown only for requests other than Auto, so automatic
                 // checks without a server stay silent.
                 if (syncType != SyncMode.Auto) {
-                    DbHelper.showMessage(R.string.AccountTextNoAccess);
+                    AppContext.showMessage(R.string.AccountTextNoAccess);
                 }
             }
 
@@ -2934,7 +2934,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             PrinterManager printerManager = new PrinterManager();
             printerManager.firstGUID = "00000000-0000-0000-0000-000000000000";
             printerManager.secondGUID = "00000000-0000-0000-0000-000000000000";
-            PrintSettings.manager = printerManager;
+            AppContext.printerManager = printerManager;
 
             if(AccountUtils.billingMode == 1 && BaseSettingsActivity.isTestPrintersStartup)
             {
@@ -3004,7 +3004,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public final String getPrimaryPosPattern() throws Exception
     {
-        String value = DbHelper.getSql().getValueStr("PosPatterns", DbHelper.getNameField(), "GUID = '" + DbHelper.posPatternGUID + "'", getLang(R.string.autoCard));
+        String value = AppContext.getDb().getValueStr("PosPatterns", AppContext.getNameField(), "GUID = '" + DbHelper.posPatternGUID + "'", getLang(R.string.autoCard));
         return value;
     }
 
@@ -3020,7 +3020,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         }
         else
         {
-            String value = DbHelper.getSql().getValueStr("PosPatterns", DbHelper.getNameField(), "GUID = '" + DbHelper.posPattern2GUID + "'", getLang(R.string.autoMenu1));
+            String value = AppContext.getDb().getValueStr("PosPatterns", AppContext.getNameField(), "GUID = '" + DbHelper.posPattern2GUID + "'", getLang(R.string.autoMenu1));
             return value;
         }
     }
@@ -3029,7 +3029,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     {
         try
         {
-            CsvTableManager importer = new CsvTableManager(DbHelper.getMainSql(), PathUtils.getDatabaseFolder());
+            CsvTableManager importer = new CsvTableManager(AppContext.getDb(), PathUtils.getDatabaseFolder());
             // clearOnImport empties each table before its rows are imported, so running the demo
             // setup again replaces the data instead of adding duplicates.
             importer.clearOnImport = true;
@@ -3103,7 +3103,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
                 // The cursor is closed in the finally block on every path, including the early
                 // return of the total.
-                row = AppContext.getDbConnection().rawQuery(sql);
+                row = AppContext.getDb().rawQuery(sql);
                 row.moveToFirst();
                 if (!row.isAfterLast()) {
                     return row.getDouble("Total");
@@ -3187,7 +3187,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // AppContext.connection. Any exception here makes the method report false.
             AppContext.connection = sql;
             openConnection();
-            PrinterManager droidPrinter = AppContext2.printerManager;
+            PrinterManager droidPrinter = AppContext.printerManager;
             if (droidPrinter != null) {
                 // Printers are closed after the connection switch, so they are not kept open
                 // across databases.
@@ -3214,7 +3214,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ArbDbCursor row = null;
             try {
 
-                row = AppContext.database.rawQuery(sql);
+                row = AppContext.connectionsDb.rawQuery(sql);
                 row.moveToFirst();
                 if (!row.isAfterLast()) {
 
@@ -3323,10 +3323,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         try {
             // Automatic login is turned off before the database is closed and the database list
             // dialog is shown, so the list opens without logging in by itself.
-            SettingsStore.setLogAutomatically(false);
-            AppContext2.mainActivity.closeDB();
-            AppContext2.mainActivity.databaseManagement = new DatabaseListDialog();
-            AppContext2.mainActivity.databaseManagement.showList(enter, true);
+            SettingsStore.setLogAutomaticallyDB(false);
+            AppContext.mainActivity.closeDB();
+            AppContext.mainActivity.databaseManagement = new DatabaseListDialog();
+            AppContext.mainActivity.databaseManagement.showList(enter, true);
             permissionREAD_PHONE_STATE();
         } catch (Exception e) {
             ArbGlobal.addError("Acc248", e);
@@ -3480,7 +3480,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     public final SerialHolder buildBondsMenu() {
         SerialHolder result = new SerialHolder(2);
         try {
-            String query = " select GUID, " + AppContext.nameColumn()
+            String query = " select GUID, " + AppContext.getNameField()
                     + " as Name, Type, IsEntryEachItem, IsFieldDebit, IsFieldCredit from BondsPatterns  where IsView = 1 ";
             // Outside single user mode, patterns of Type 3 and 5 are never loaded.
             if (!SettingsStore.isSingleUserMode())
@@ -3491,7 +3491,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             query += " order by IsEntryEachItem DESC, Type, IsFieldDebit, IsFieldCredit, Ord ";
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.database().rawQuery(query);
+                cursor = AppContext.getDb().rawQuery(query);
                 // The array is sized from the row count, and the loop fills exactly that many
                 // slots. The count and the cursor must describe the same rows.
                 bondsPatternsID = new ReportOptions2[cursor.getCountRow()];
@@ -4591,7 +4591,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// For region type 3, the alert limit becomes 1E06 (1,000,000) and tax on card materials is
 		// imposed by default. All other regions instead default isModifiedBillDB to true. These
 		// are still only defaults; the stored keys read later override them.
-		if (AccountUtils.getRegionType(false) == 3){
+		if (AccountUtils.getCountryCode(false) == 3){
 			BaseSettingsActivity.limitAmountAlert = 1E06;
 			
 			SettingsStore.isImposeTaxCardMaterial = true;
@@ -5130,7 +5130,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// Repair runs only after all settings are in place, because it is started with the
 		// database from the current context.
 		if (AppContext.isRepairNeeded) {
-			new DatabaseRepair(AppContext.getDatabase()).repairDatabase(false);
+			new DatabaseRepair(AppContext.getDb()).repairDatabase(false);
 		}
 		
 		// The final step is posted to the UI thread, since this method may run off it. Task code 2
@@ -5608,7 +5608,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     // shows the database list a second later, once the closed database has let go
     public void showDatabaseManagementTime(boolean isLogAutomatically, String message) {
-        SettingsStore.setLogAutomatically(isLogAutomatically);
+        SettingsStore.setLogAutomaticallyDB(isLogAutomatically);
         new BackgroundTaskRunner(this, message, 6).start();
     }
 
@@ -5775,11 +5775,11 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                     userGUID = cursor.getGuid("GUID");
                     loginName = userName;
                     isAdmin = cursor.getBool("IsAdmin");
-                    fs.storeGuid = cursor.getGuid("StoreGUID");
-                    fs.userGuid = userGUID;
-                    fs.parentGuid = cursor.getGuid("BranchGUID");
-                    fs.itemGuid = cursor.getGuid("CostGUID");
-                    fs.tableGuid = cursor.getGuid("PrinterGUID");
+                    // the user's defaults, as AccountUtils.loadSession takes them
+                    fs.defaultStore = cursor.getGuid("StoreGUID");
+                    fs.defaultBranch = cursor.getGuid("BranchGUID");
+                    fs.defaultCostCenter = cursor.getGuid("CostGUID");
+                    fs.defaultPrinter = cursor.getGuid("PrinterGUID");
                     break;
                 }
                 cursor.moveToNext();

@@ -126,19 +126,19 @@ public class Appointments extends BaseActivity2
             imgAddRow.setTag(date);
             imgAddRow.setOnClickListener(new AppointmentClickListener(this, 0));
 
-            DbHelper.styleTextView(txtOpenTime);
-            DbHelper.styleTextView(txtEmptyText);
-            DbHelper.styleTextView(txtText);
-            DbHelper.styleTextView(txtMiniText);
-            DbHelper.styleTextView(txtTotal);
-            DbHelper.styleTextView(txtDiscount);
+            AppContext.applyTextSize(txtOpenTime);
+            AppContext.applyTextSize(txtEmptyText);
+            AppContext.applyTextSize(txtText);
+            AppContext.applyTextSize(txtMiniText);
+            AppContext.applyTextSize(txtTotal);
+            AppContext.applyTextSize(txtDiscount);
 
-            AppContext2.styleReportText(txtOpenTime);
-            AppContext2.styleReportText(txtEmptyText);
-            AppContext2.styleReportText(txtText);
-            AppContext2.styleReportText(txtMiniText);
-            AppContext2.styleReportText(txtTotal);
-            AppContext2.styleReportText(txtDiscount);
+            AppContext.applyTextSize(txtOpenTime);
+            AppContext.applyTextSize(txtEmptyText);
+            AppContext.applyTextSize(txtText);
+            AppContext.applyTextSize(txtMiniText);
+            AppContext.applyTextSize(txtTotal);
+            AppContext.applyTextSize(txtDiscount);
 
 
             if ((AccountUtils.billingMode == 1) || (AccountUtils.billingMode == 7))
@@ -310,12 +310,12 @@ public class Appointments extends BaseActivity2
             ImageView img = (ImageView) v.findViewById(R.id.imgAddRow);
             img.setVisibility(View.GONE);
 
-            DbHelper.styleTextView(irv.openTime);
-            DbHelper.styleTextView(irv.emptyText);
-            DbHelper.styleTextView(irv.text);
-            DbHelper.styleTextView(irv.miniText);
-            DbHelper.styleTextView((TextView) irv.total);
-            DbHelper.styleTextView((TextView) irv.discount);
+            AppContext.applyTextSize(irv.openTime);
+            AppContext.applyTextSize(irv.emptyText);
+            AppContext.applyTextSize(irv.text);
+            AppContext.applyTextSize(irv.miniText);
+            AppContext.applyTextSize((TextView) irv.total);
+            AppContext.applyTextSize((TextView) irv.discount);
 
             if (DbHelper.isSimpleView())
             {

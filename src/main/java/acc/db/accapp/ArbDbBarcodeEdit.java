@@ -46,7 +46,7 @@ public class ArbDbBarcodeEdit extends NumberEditText
         {
             if (activity != null)
             {
-                DbHelper.startBarcodeScan(activity, requestCode);
+                AppContext.startBarcodeScan(activity, requestCode);
             }
             setTextColor(Color.BLACK);
         } catch (Exception e) {

@@ -156,7 +156,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
 															// The next Number is the current line count for this
 															// parent plus one. For example, three lines give 4.
 															// Gaps left by deleted lines are not reused.
-															int number = AppContext.getCount("AssembleMaterial", "ParentGUID = '" + s.parentGuid + "'") + 1;
+															int number = AppContext.getMaxNumber("AssembleMaterial", "ParentGUID = '" + s.parentGuid + "'") + 1;
 															String sql = " insert into AssembleMaterial "
 																	+ " (Number, GUID, MaterialGUID, Qty, Unity, ModifiedDate, UserGUID, ParentGUID) "
 																	+ " values "

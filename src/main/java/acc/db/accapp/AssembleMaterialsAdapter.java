@@ -100,15 +100,15 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(
                         R.layout.product_list_row, null);
                 holder.titleText = convertView.findViewById(R.id.title);
-                DbHelper.applyTextStyle(holder.titleText);
+                AppContext.applyTextSize(holder.titleText);
                 holder.subtitleText = convertView
                         .findViewById(R.id.subtitle);
-                DbHelper.applyTextStyle(holder.subtitleText);
+                AppContext.applyTextSize(holder.subtitleText);
                 holder.valueText = convertView.findViewById(R.id.value);
-                DbHelper.applyTextStyle(holder.valueText);
+                AppContext.applyTextSize(holder.valueText);
                 holder.footerText = convertView
                         .findViewById(R.id.footer);
-                DbHelper.applyTextStyle(holder.footerText);
+                AppContext.applyTextSize(holder.footerText);
                 holder.iconImage = convertView
                         .findViewById(R.id.icon);
                 holder.rootLayout = convertView

@@ -246,7 +246,7 @@ public class AssembleOperation extends BaseBillActivity
 			createDocuments(dateStr, dateTimeStr);
 
 			// Two saves running at once can read the same max and get the same number.
-			int nextNumber = AccGlobal.getMaxNumber(tableName, baseFilter) + 1;
+			int nextNumber = AppContext.getMaxNumber(tableName, baseFilter) + 1;
 			String newGuid = ArbSQLGlobal.newGuid();
 
 			String query = " insert into " + tableName + "  (Number, GUID, Date, DateTime, Notes, BillInGUID, BillOutGUID, AssemblePatternsGUID, DeviceSave, DeviceID, SecurityID, IsOffline, ModifiedDate, UserGUID) ";

@@ -29,7 +29,7 @@ public final class AsyncTaskRunner extends Thread {
                 // Delete job: checks the record is not referenced elsewhere, then deletes it in a
                 // transaction; every exit path closes the wait dialog.
                 BaseRecordActivity record = (BaseRecordActivity) this.target;
-                if (AppContext.isReady(record)) {
+                if (AppContext.checkConnection(record)) {
                     try {
                         // With a non-empty GUID in attachment mode, a failed usage check stops the
                         // delete before any table scan.
@@ -125,7 +125,7 @@ public final class AsyncTaskRunner extends Thread {
                         AppContext.getDb().transactionRollback();
                         mesError = e.getMessage();
                         ArbGlobal.addError("DB207", e);
-                        AppContext.isReady(record);
+                        AppContext.checkConnection(record);
                         return;
                     } finally {
                         record.closeDialogWait(null);
@@ -144,7 +144,7 @@ public final class AsyncTaskRunner extends Thread {
             case 2:
                 Bills parent2 = (Bills) this.target;
                 try {
-                    if (AppContext.isReady(parent2)) {
+                    if (AppContext.checkConnection(parent2)) {
                         // Compares the counted total against the running balance at the end date
                         // and shows both, their difference and, when possible, the percentage.
                         double balanceTill20 = parent2.totals.valueAt(parent2.dateEdit.getDateEnd());
@@ -171,7 +171,7 @@ public final class AsyncTaskRunner extends Thread {
             case 3:
                 DialogClickListener dlg2 = (DialogClickListener) this.target;
                 try {
-                    if (AppContext.isReady(dlg2.owner)) {
+                    if (AppContext.checkConnection(dlg2.owner)) {
                         // Pos rows linked to this export are unmarked first, so they are not left
                         // pointing at a deleted record.
                         AppContext.getDb().execSQL("update Pos set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + dlg2.owner.currentGuid + "'");
@@ -297,7 +297,7 @@ public final class AsyncTaskRunner extends Thread {
     private final void incrementPrinterCount() {
         PosOrder order = (PosOrder) this.target;
         try {
-            if (AppContext.isReady(order)) {
+            if (AppContext.checkConnection(order)) {
                 String guid = order.orderAdapter.getSelectedGuid();
                 if (guid.equals("00000000-0000-0000-0000-000000000000")) {
                     AppContext.getDb().execSQL(" update PosItems" +
@@ -332,7 +332,7 @@ public final class AsyncTaskRunner extends Thread {
     private final void checkPassword() {
         ButtonClickHandler buttonClickHandler = (ButtonClickHandler) this.target;
         try {
-            if (AppContext.isReady((PosSalesBase) buttonClickHandler.payload)) {
+            if (AppContext.checkConnection((PosSalesBase) buttonClickHandler.payload)) {
                 String pass = ((ArbEditText) buttonClickHandler.target).getStr().trim();
                 // The encrypted value is quoted so an apostrophe in it cannot end the SQL literal.
                 String sql = " GUID = '" + AppContext.userGuid + "' and " +
@@ -421,7 +421,7 @@ public final class AsyncTaskRunner extends Thread {
         TestActivity testActivity = (TestActivity) this.target;
         testActivity.addMes("loadSelect:Start");
         try {
-            if (AppContext.isReady(testActivity)) {
+            if (AppContext.checkConnection(testActivity)) {
                 testActivity.addMes("loadSelect:01");
                 String guid = AppContext.getDb().getValueGuid("Pos", "GUID", "Number = 1");
                 testActivity.addMes(guid);

@@ -67,7 +67,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             case 1:
                 try {
-                    SettingsStore.setLogAutomatically(flag);
+                    SettingsStore.setLogAutomaticallyDB(flag);
 
                     AppMenuBase session = (AppMenuBase) target;
 

@@ -30,7 +30,7 @@ public final class BackgroundTask2 extends Thread{
      */
     private void runOrderLoad(PosOrder activity,boolean blocking){
         try {
-            if(!AppContext.isDeviceAuthorized(activity)) {
+            if(!AppContext.checkConnection(activity)) {
                 activity.showMes(2131887562);
                 if (blocking) activity.closeDialogWait(null);
                 return;

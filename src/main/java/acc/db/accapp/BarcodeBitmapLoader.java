@@ -60,7 +60,7 @@ public final class BarcodeBitmapLoader extends LabelBitmapBase {
                 cursor.AddColumns(ArbSQLClass.TypeField.String, "TextBarcode");
                 cursor.AddColumns(ArbSQLClass.TypeField.String, "UnityName");
                 cursor.AddColumns(ArbSQLClass.TypeField.String, "FormBarcode");
-                cursor.SetValue("CurrencyCode", DbHelper.currency.code);
+                cursor.SetValue("CurrencyCode", AppContext.defaultCurrency.code);
                 cursor.SetValue("PriceBarcode", barcodePrice);
                 cursor.SetValue("TextBarcode", barcodeText);
                 cursor.SetValue("UnityName", unitName);

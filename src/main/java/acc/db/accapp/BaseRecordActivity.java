@@ -967,7 +967,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 loadPhoto("00000000-0000-0000-0000-000000000000");
             }
         } catch (Exception e) {
-            AppContext.logError("DB461", e, this.fromTable);
+            ArbGlobal.addError("DB461", e, this.fromTable);
         }
         try {
             updateButtonState(0);

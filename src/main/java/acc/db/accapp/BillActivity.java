@@ -613,7 +613,7 @@ public abstract class BillActivity extends BaseBillActivity
 
                 this.currencyIndex = currencyIndex;
 
-                double rate = DbHelper.currencyRate(currencySpinner.getGUID(), dateEdit.getDate());
+                double rate = AppContext.getCurrencyRate(currencySpinner.getGUID(), dateEdit.getDate());
 
                 totalEdit3.setText(AccountUtils.formatAmountDigits(rate, false));
             }
@@ -634,7 +634,7 @@ public abstract class BillActivity extends BaseBillActivity
         catch (Exception e)
         {
             ArbGlobal.addError("Acc463", e);
-            return DbHelper.mainCurrency.guid;
+            return AppContext.defaultCurrency.guid;
         }
     }
 
@@ -646,7 +646,7 @@ public abstract class BillActivity extends BaseBillActivity
     {
         try
         {
-            if (DbHelper.isMainCurrency(options.defaultCurrencyGuid))
+            if (AppContext.isBaseCurrency(options.defaultCurrencyGuid))
             {
                 currencySpinner.refreshSelection();
 
@@ -1156,7 +1156,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             // The main currency must have a rate of exactly 1; the GUIDs are compared without
             // regard to case.
-            if (currencyPrice != 1 && currencyGUID.toUpperCase().equals((DbHelper.mainCurrency.guid).toUpperCase()))
+            if (currencyPrice != 1 && currencyGUID.toUpperCase().equals((AppContext.defaultCurrency.guid).toUpperCase()))
             {
                 showMesDialog(R.string.message_currency_price_less_than_zero);
                 return false;

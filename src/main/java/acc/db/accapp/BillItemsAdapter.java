@@ -169,22 +169,22 @@ public final class BillItemsAdapter extends ArbBaseAdapter
                 convertView = inflator.inflate(R.layout.list_item_bill, null);
 
                 holder.cell1 = (TextView) convertView.findViewById(R.id.cell1);
-                DbHelper.styleCell(holder.cell1);
+                AppContext.applyTextSize(holder.cell1);
                 holder.cell2 = (TextView) convertView.findViewById(R.id.cell2);
-                DbHelper.styleCell(holder.cell2);
+                AppContext.applyTextSize(holder.cell2);
                 holder.cell4 = (TextView) convertView.findViewById(R.id.cell4);
-                DbHelper.styleCell(holder.cell4);
+                AppContext.applyTextSize(holder.cell4);
                 holder.cell3 = (TextView) convertView.findViewById(R.id.cell3);
-                DbHelper.styleCell(holder.cell3);
+                AppContext.applyTextSize(holder.cell3);
                 holder.cell6 = (TextView) convertView.findViewById(R.id.cell6);
-                DbHelper.styleCell(holder.cell6);
+                AppContext.applyTextSize(holder.cell6);
                 holder.cell5 = (TextView) convertView.findViewById(R.id.cell5);
-                DbHelper.styleCell(holder.cell5);
+                AppContext.applyTextSize(holder.cell5);
                 holder.cell7 = (TextView) convertView.findViewById(R.id.cell7);
-                DbHelper.styleCell(holder.cell7);
+                AppContext.applyTextSize(holder.cell7);
                 holder.cell8 = (TextView) convertView.findViewById(R.id.cell8);
 
-                DbHelper.styleCell(holder.cell8);
+                AppContext.applyTextSize(holder.cell8);
 
                 if (!showCode) {convertView.findViewById(R.id.cell9).setVisibility(View.GONE);}
                 if (!showNotes) {convertView.findViewById(R.id.cellA).setVisibility(View.GONE);}

@@ -102,7 +102,7 @@ public final class BillMigrator {
 
       // Only days strictly before today are taken, so the current day's bills stay open.
       if(treatAllEditors){
-        sqlItems +=( " and (Pos.DateTime < '"+AppContext.toSqlDate(AppContext.getDateNow())+"') ");
+        sqlItems +=( " and (Pos.DateTime < '"+AccountUtils.truncateToDate(AppContext.getDateNow())+"') ");
       }
 
       sqlItems += " group by PosPatterns.TypeMerge, PosPatterns.StoreGUID, PosPatterns.BillsPatternsGUID, PosPatterns.DefCustGUID, ";
@@ -188,7 +188,7 @@ public final class BillMigrator {
         }
 
         if(treatAllEditors){
-          billsGUID_sql +=(" and (DateTime < '"+AppContext.toSqlDate(AppContext.getDateNow())+"') ");
+          billsGUID_sql +=(" and (DateTime < '"+AccountUtils.truncateToDate(AppContext.getDateNow())+"') ");
         }
 
         billsGUID_sql +=(" and (Pos.PayType = "+Integer.toString(payType)+") ");
@@ -423,7 +423,7 @@ public final class BillMigrator {
     String currencyGUID = AppContext.defaultCurrency.guid;
 
     String dateStartDate = date ;
-    dateStartDate = AppContext.toSqlDate( dateStartDate );
+    dateStartDate = AccountUtils.truncateToDate( dateStartDate );
     String dateEndDate = ArbDateTime.incDay( dateStartDate , 1 );
 
     boolean isTwoStep = true;
@@ -596,7 +596,7 @@ public final class BillMigrator {
       if (rows.size() > 0) {
         count = count + 1;
 
-        String dateTime = AppContext.toDateTime(date);
+        String dateTime = AccountUtils.toDateOnly(date);
 
         AccountUtils.saveBill(view, billGUID, patternGUID,
             date, dateTime, billDateTime,
@@ -828,7 +828,7 @@ public final class BillMigrator {
     // with the all-zero GUID, and that GUID is also added to bondGuids.
     billGUID = "00000000-0000-0000-0000-000000000000";
     if( count > 0 ){
-      dateTime = AppContext.toDateTime(dateStr);
+      dateTime = AccountUtils.toDateOnly(dateStr);
       billGUID = AccountUtils.insertBond(view, "00000000-0000-0000-0000-000000000000"
           , mergePatternGUID, dateStr, dateTime, billDateTime,  defaultCurrencyGUID,
           editorGUID, billRows);
@@ -1077,7 +1077,7 @@ public final class BillMigrator {
 
         if( cursor.isAfterLast() || cursor.getInt("IndexExport") != indexExport ){
 
-          dateTime = AppContext.toDateTime(dateBills);
+          dateTime = AccountUtils.toDateOnly(dateBills);
 
           AccountUtils.saveBill(view, billGUID, patternGUID,
               dateBills, dateTime, notes,
@@ -1199,7 +1199,7 @@ public final class BillMigrator {
         // row of the group.
         if( cursor.isAfterLast() || cursor.getInt("IndexExport") != indexExport ){
 
-          dateTime = AppContext.toDateTime(dateBond);
+          dateTime = AccountUtils.toDateOnly(dateBond);
 
           // insertBond's returned GUID replaces the one read from the procedure. That returned
           // GUID is what gets recorded and checked.

@@ -54,7 +54,7 @@ public final class BillingMigrationThread
                     // The inner catch logs merge errors so that the finally block still runs its
                     // cleanup after a failed merge.
                     try {
-                        if (!AppContext.canMerge(billing)) {
+                        if (!AppContext.checkConnection(billing)) {
                             billing.showMes(R.string.billCanNotMerge);
                         } else {
                             // The merge runs by stored procedures or by a checked merge, depending

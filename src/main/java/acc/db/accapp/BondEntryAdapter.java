@@ -282,7 +282,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             return;
         }
 
-        String j = AppContext.currencyInfo.guid;
+        String j = AppContext.defaultCurrency.guid;
 
         // A row that is both marked and new goes through the delete branch only.
         for(int i = 0; i < depthLevel; i++) {
@@ -367,22 +367,22 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             v = inflater.inflate(2131558528, null);
 
             holder.labelA = (TextView) v.findViewById(R.id.la);
-            AppContext.applyTextStyle(holder.labelA);
+            AppContext.applyTextSize(holder.labelA);
 
             holder.labelB = (TextView) v.findViewById(R.id.lb);
-            AppContext.applyTextStyle(holder.labelB);
+            AppContext.applyTextSize(holder.labelB);
 
             holder.labelC = (TextView) v.findViewById(R.id.lc);
-            AppContext.applyTextStyle(holder.labelC);
+            AppContext.applyTextSize(holder.labelC);
 
             holder.labelD = (TextView) v.findViewById(R.id.ld);
-            AppContext.applyTextStyle(holder.labelD);
+            AppContext.applyTextSize(holder.labelD);
 
             holder.labelE = (TextView) v.findViewById(R.id.le);
-            AppContext.applyTextStyle(holder.labelE);
+            AppContext.applyTextSize(holder.labelE);
 
             holder.labelF = (TextView) v.findViewById(R.id.lf);
-            AppContext.applyTextStyle(holder.labelF);
+            AppContext.applyTextSize(holder.labelF);
 
             holder.icon = (ImageView) v.findViewById(R.id.rowIcon);
             holder.rowLayout = (LinearLayout) v.findViewById(R.id.etr_layoutMain);

@@ -3,7 +3,7 @@ package acc.db.accapp;
 import android.view.View;
 
 import arb.mhm.arbstandard.ArbGlobal;
-import lists.QueryListAdapter;
+import acc.db.tasks.BillItemsLoader;
 
 /**
  * Kind 0 opens a list of the bonds in the current export; any other kind opens the action menu.
@@ -24,12 +24,12 @@ public final class BondsClickListener implements View.OnClickListener {
             try {
                 String sql = " select GUID, Number, Number as Code, Number as Hold, DateTime as Name, Notes as Notes from PosBonds  where ExportGUID = '"
                         + bonds.currentGuid + "'";
-                BondsPicker picker = new BondsPicker(bonds);
-                QueryListAdapter adapter = new QueryListAdapter(8);
+                SearchDialog picker = new SearchDialog(bonds);
+                BillItemsLoader adapter = new BillItemsLoader(8);
                 // Rows come out by Name, which holds DateTime through the query alias.
-                adapter.loadQuery(null, picker.view, AppContext.getDb(), sql, true, "", "Name", -1, SettingsStore.listOption);
-                picker.bind(adapter, true);
-                adapter.onSelect = new BondsSelectListener(bonds, picker);
+                adapter.loadData(null, picker.dialog, AppContext.getDb(), sql, true, "", "Name", -1, SettingsStore.listOption);
+                picker.showWithAdapter(adapter, true);
+                adapter.selectListener = new ActionHandler(bonds, picker);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc136", e);
             }

@@ -21,7 +21,7 @@ public final class BondsClickListener2 implements View.OnClickListener {
             // caller.
             case 0:
                 try {
-                    (new ScreenMenu(0)).showFor(smart, v);
+                    (new ScreenMenu(0)).showForBillEdit(smart, v);
                 } catch (Exception ex)
                 {
                     ArbGlobal.addError("Acc955", ex);

@@ -339,7 +339,7 @@ public class BondsPos extends BillEditActivity {
 		// The next number is the current count or maximum from getNextNumber, plus one, scoped to
 		// this pattern's rows. It is read before the insert, so two saves that run at the same
 		// time could get the same number.
-		int recordNumberNew = 1 + AppContext.getNextNumber(tableName, patternFilter);
+		int recordNumberNew = 1 + AppContext.getMaxNumber(tableName, patternFilter);
 		String date = dateEdit.getDate();
 		String dateTime = dateEdit.getDateTime();
 		String guid = ArbSQLGlobal.newGuid();
@@ -872,7 +872,7 @@ public class BondsPos extends BillEditActivity {
 				patternSettings.useCurrency = true;
 				String currencyDate = AppContext.getDateNow();
 				patternSettings.currencyRate = 
-					AppContext.getExchangeRate(patternSettings.defCurrencyGuid,
+					AppContext.getCurrencyRate(patternSettings.defCurrencyGuid,
 							currencyDate);
 				AppContext.getDb().getValueStr("Currency", "Code",
 						"GUID = '"+patternSettings.defCurrencyGuid+"'", "");

@@ -75,7 +75,7 @@ public final class BondsPosSaveThread extends Thread {
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc686", ex);
                     AppContext.getDb().transactionRollback();
-                    AppContext.refreshAfterRollback(pos);
+                    AppContext.checkConnection(pos);
                 } finally {
                     // Runs even after a rollback if saved was already set, so the post task can be
                     // queued for a save that was undone.

@@ -162,7 +162,7 @@ public class BondsSmart extends BillEditActivity {
         int balanceIndex;
         // The new number is one more than the largest number already used for this pattern,
         // because secondaryFilter limits the lookup to the current BondsPatternsGUID.
-        balanceIndex = DbHelper.getMaxNumber(this.fromTable, this.secondaryFilter) + 1;
+        balanceIndex = AppContext.getMaxNumber(this.fromTable, this.secondaryFilter) + 1;
 
         final String date = dateEdit.getDate();
         final String dateTime = dateEdit.getDateTime();
@@ -652,7 +652,7 @@ public class BondsSmart extends BillEditActivity {
                         // The account's tax rate is shown only when it reproduces the stored VAT value
                         final double essential = 100 * MaterialCostCalc.percentAmountSigned(newTotal, recalc);
                         final double taxLine = 100 * newTax;
-                        current.vatRate = DbHelper.isZero(essential - taxLine) ? recalc : 0;
+                        current.vatRate = AppContext.isZero(essential - taxLine) ? recalc : 0;
                     }
                 }
             }

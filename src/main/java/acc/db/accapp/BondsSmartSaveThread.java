@@ -85,7 +85,7 @@ public final class BondsSmartSaveThread extends Thread {
                // After a rollback saved may still be true, so the finally block can still print
                // and reload.
                AppContext.getDb().transactionRollback();
-               AppContext.handleError(smart);
+               AppContext.checkConnection(smart);
             } finally {
                if(saved) {
                   smart.printBond(this.firstOption, AppContext.printerName, this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));

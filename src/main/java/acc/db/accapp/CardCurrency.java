@@ -164,8 +164,8 @@ public class CardCurrency extends EditableRecordActivity {
         warningView.setTypeface(null, Typeface.BOLD);
         warningView.setTextColor(Color.BLUE);
 
-        AppContext.currencyName = "";
-        AppContext.currencyRate = 1;
+        AppContext.exchangeCurrencyGuid = "";
+        AppContext.exchangeRate = 1;
         new AsyncTaskRunner(this, 4).start();
     }
 }

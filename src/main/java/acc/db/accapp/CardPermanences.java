@@ -99,7 +99,7 @@ public class CardPermanences extends EditableRecordActivity {
   @Override
   public final boolean onSaveNew(boolean keepCode, boolean exit) throws Exception {
     // The next number is one more than the current maximum in the table.
-    int number = AppContext.getMaxValue(tableName, numberColumn) + 1;
+    int number = AppContext.getDb().getValueMax(tableName, numberColumn, "") + 1;
 
     newGuid = ArbSQLGlobal.newGuid();
     addSelectedGuid(newGuid);

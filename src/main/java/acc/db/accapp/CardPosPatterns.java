@@ -318,7 +318,7 @@ public class CardPosPatterns extends EditableRecordActivity {
         // always shows a real currency.
         String currencyGuid = recordsCursor.getGuid(CURRENCY_GUID);
         if (currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            currencyGuid = AppContext.mainCurrency.guid;
+            currencyGuid = AppContext.defaultCurrency.guid;
         }
         this.currency.selectCurrency(currencyGuid);
         // Spinners are restored by position index, the same int that nextBindIndex writes.

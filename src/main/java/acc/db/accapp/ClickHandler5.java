@@ -82,7 +82,7 @@ public final class ClickHandler5 implements View.OnClickListener {
                             }
                             if (image != null) {
                                 new ArbDialogImage().Execute(act, image);
-                            } else DbHelper.pickImage(act, 5);
+                            } else AppContext.pickImage(act, 5);
                         } catch (Exception ex) {
                             ArbGlobal.addError("DB028", ex);
                         }

@@ -23,7 +23,7 @@ public final class ClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 try {
-                    AppContext.openSearch(searchEdit.hostActivity, 10);
+                    AppContext.startBarcodeScan(searchEdit.hostActivity, 10);
 
                 } catch (Exception e) {
                     ArbGlobal.addError("DB200", e);

@@ -134,16 +134,16 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
         // here, outside any catch.
         switch (kind) {
             case 0:
-                DbHelper.applyTextSize((BarcodePrinter) target, tv);
+                AppContext.applyTextSize((BarcodePrinter) target, tv);
                 break;
             case 1:
-                DbHelper.applyTextSize((BaseBillActivity) target, tv);
+                AppContext.applyTextSize((BaseBillActivity) target, tv);
                 break;
             case 2:
-                DbHelper.applyTextSize((BillEditActivity) target, tv);
+                AppContext.applyTextSize((BillEditActivity) target, tv);
                 break;
             default:
-                DbHelper.applyTextSize((AccReportBase) target, tv);
+                AppContext.applyTextSize((AccReportBase) target, tv);
                 break;
         }
     }

@@ -122,8 +122,8 @@ public final class CurrencyAdapter extends BaseAdapter {
             if (view == null) {
                 holder = new TextViewPair();
                 view = inflater.inflate(R.layout.list_viwes, null);
-                AppContext.styleTextView(holder.labelView = (TextView) view.findViewById(R.id.rowViewName));
-                AppContext.styleTextView(holder.valueView = (TextView) view.findViewById(R.id.rowViewCount));
+                AppContext.applyTextSize(holder.labelView = (TextView) view.findViewById(R.id.rowViewName));
+                AppContext.applyTextSize(holder.valueView = (TextView) view.findViewById(R.id.rowViewCount));
                 LinearLayout leftLayout = (LinearLayout) view.findViewById(R.id.leftText);
                 LinearLayout rightLayout = (LinearLayout) view.findViewById(R.id.rightText);
                 view.setTag(holder);

@@ -21,6 +21,7 @@ import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
+import arb.mhm.arbstandard.ArbImage;
 
 /**
  * A single Runnable that multiplexes many unrelated UI steps; kind selects the branch in run(),
@@ -624,7 +625,7 @@ public final class CursorUiTask implements Runnable {
 
     private void loadImage(String b, SyncDialogScreen a) {
         try {
-            Bitmap img = AppContext.loadBitmap(600, (String)b);
+            Bitmap img = ArbImage.loadBitmap((String)b, 600);
             a.logoView.setImageBitmap(img);
         }
         catch (Exception ex) { ArbGlobal.addError("DB055", ex); }

@@ -151,31 +151,31 @@ public final class DataListAdapter extends BaseAdapter {
                         rowView = inflater.inflate(2131558520, null);
 
                         holder.cell1 = (TextView)rowView.findViewById(R.id.cell1);
-                        AppContext.applyFont(holder.cell1);
+                        AppContext.applyTextSize(holder.cell1);
 
                         holder.cell2 = (TextView)rowView.findViewById(R.id.cell2);
-                        AppContext.applyFont(holder.cell2);
+                        AppContext.applyTextSize(holder.cell2);
 
                         holder.cell8 = (TextView)rowView.findViewById(R.id.cell8);
-                        AppContext.applyFont(holder.cell8);
+                        AppContext.applyTextSize(holder.cell8);
 
                         holder.cell3 = (TextView)rowView.findViewById(R.id.cell3);
-                        AppContext.applyFont(holder.cell3);
+                        AppContext.applyTextSize(holder.cell3);
 
                         holder.cell4 = (TextView)rowView.findViewById(R.id.cell4);
-                        AppContext.applyFont(holder.cell4);
+                        AppContext.applyTextSize(holder.cell4);
 
                         holder.cell5 = (TextView)rowView.findViewById(R.id.cell5);
-                        AppContext.applyFont(holder.cell5);
+                        AppContext.applyTextSize(holder.cell5);
 
                         holder.cell6 = (TextView)rowView.findViewById(R.id.cell6);
-                        AppContext.applyFont(holder.cell6);
+                        AppContext.applyTextSize(holder.cell6);
 
                         holder.cell7 = (TextView)rowView.findViewById(R.id.cell7);
-                        AppContext.applyFont(holder.cell7);
+                        AppContext.applyTextSize(holder.cell7);
 
                         holder.cell9 = (TextView)rowView.findViewById(R.id.cell9);
-                        AppContext.applyFont(holder.cell9);
+                        AppContext.applyTextSize(holder.cell9);
 
                         // Hiding in billing mode 14 and by the settings flags is done only when
                         // the row is inflated, so a recycled row keeps the visibility it was first
@@ -280,12 +280,12 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.label5 = (TextView)rowView.findViewById(R.id.day);
                         holder.label6 = (TextView)rowView.findViewById(R.id.address);
 
-                        AppContext.applyFont(holder.label1);
-                        AppContext.applyFont(holder.label2);
-                        AppContext.applyFont(holder.label3);
-                        AppContext.applyFont(holder.label4);
-                        AppContext.applyFont(holder.label5);
-                        AppContext.applyFont(holder.label6);
+                        AppContext.applyTextSize(holder.label1);
+                        AppContext.applyTextSize(holder.label2);
+                        AppContext.applyTextSize(holder.label3);
+                        AppContext.applyTextSize(holder.label4);
+                        AppContext.applyTextSize(holder.label5);
+                        AppContext.applyTextSize(holder.label6);
 
                         rowView.setTag(holder);
                     } else {
@@ -349,28 +349,28 @@ public final class DataListAdapter extends BaseAdapter {
                         rowView = inflater.inflate(2131558542, null);
 
                         holder.labelA = (TextView)rowView.findViewById(2131364709);
-                        AppContext.applyFont(holder.labelA);
+                        AppContext.applyTextSize(holder.labelA);
 
                         holder.labelB = (TextView)rowView.findViewById(R.id.name);
-                        AppContext.applyFont(holder.labelB);
+                        AppContext.applyTextSize(holder.labelB);
 
                         holder.labelC = (TextView)rowView.findViewById(R.id.date);
-                        AppContext.applyFont(holder.labelC);
+                        AppContext.applyTextSize(holder.labelC);
 
                         holder.labelD = (TextView)rowView.findViewById(R.id.start);
-                        AppContext.applyFont(holder.labelD);
+                        AppContext.applyTextSize(holder.labelD);
 
                         holder.labelE = (TextView)rowView.findViewById(R.id.deposit);
-                        AppContext.applyFont(holder.labelE);
+                        AppContext.applyTextSize(holder.labelE);
 
                         holder.labelF = (TextView)rowView.findViewById(R.id.credits);
-                        AppContext.applyFont(holder.labelF);
+                        AppContext.applyTextSize(holder.labelF);
 
                         holder.labelG = (TextView)rowView.findViewById(R.id.title);
-                        AppContext.applyFont(holder.labelG);
+                        AppContext.applyTextSize(holder.labelG);
 
                         holder.labelH = (TextView)rowView.findViewById(R.id.cell1);
-                        AppContext.applyFont(holder.labelH);
+                        AppContext.applyTextSize(holder.labelH);
 
                         rowView.setTag(holder);
                     } else {
@@ -450,13 +450,13 @@ public final class DataListAdapter extends BaseAdapter {
                         rowView = inflater.inflate(2131558548, null);
 
                         holder.firstView = (TextView)rowView.findViewById(R.id.accountname);
-                        AppContext.applyFont(holder.firstView);
+                        AppContext.applyTextSize(holder.firstView);
 
                         holder.secondView = (TextView)rowView.findViewById(R.id.addyname);
-                        AppContext.applyFont(holder.secondView);
+                        AppContext.applyTextSize(holder.secondView);
 
                         holder.thirdView = (TextView)rowView.findViewById(R.id.title);
-                        AppContext.applyFont(holder.thirdView);
+                        AppContext.applyTextSize(holder.thirdView);
 
                         LinearLayout layout1 = (LinearLayout)rowView.findViewById(R.id.row1);
                         LinearLayout layout2 = (LinearLayout)rowView.findViewById(R.id.row2);

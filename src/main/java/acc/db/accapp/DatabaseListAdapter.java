@@ -98,9 +98,9 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
                 convertView = inflater.inflate(arb.mhm.arbstandard.R.layout.row_database_list, null);
 
                 holder.titleView = (TextView) convertView.findViewById(arb.mhm.arbstandard.R.id.Command2Title);
-                AppContext.applyTextStyle(context1, holder.titleView);
+                AppContext.applyTextSize(context1, holder.titleView);
                 holder.subtitleView = (TextView) convertView.findViewById(arb.mhm.arbstandard.R.id.dbDescr);
-                AppContext.applyTextStyle(context1, holder.subtitleView);
+                AppContext.applyTextSize(context1, holder.subtitleView);
                 holder.leftPanel = (LinearLayout) convertView.findViewById(arb.mhm.arbstandard.R.id.dbAnswer);
                 holder.rightPanel = (LinearLayout) convertView.findViewById(arb.mhm.arbstandard.R.id.dbActiv);
                 holder.leftIcon = (ImageView) convertView.findViewById(arb.mhm.arbstandard.R.id.active_bt);

@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbstandard.ArbImage;
+
 import android.graphics.Bitmap;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -33,9 +35,9 @@ final public class DatabaseRepair {
                         if (imageFaker == null)
                             AccountUtils.saveImageLocal(imageMain, guid);
                         else
-                            AppContext.recycleBitmap(imageFaker);
+                            ArbImage.freeBitmap(imageFaker);
                     }
-                    AppContext.recycleBitmap(imageMain);
+                    ArbImage.freeBitmap(imageMain);
                 }
             } catch (Exception error) {
                 ArbGlobal.addError("DB450", error);
@@ -71,9 +73,9 @@ final public class DatabaseRepair {
                             if (imageMain == null)
                                 AccountUtils.saveImage(imageFaker, guid);
                             else
-                                AppContext.recycleBitmap(imageMain);
+                                ArbImage.freeBitmap(imageMain);
                         }
-                        AppContext.recycleBitmap(imageFaker);
+                        ArbImage.freeBitmap(imageFaker);
                     }
                 } catch (Exception error) {
                     ArbGlobal.addError("DB447", error);
@@ -104,11 +106,11 @@ final public class DatabaseRepair {
             // script. The recalculations below still run after that rollback.
             database.transactionBegin();
             try {
-                AppContext.logStep("RepairDatabase00");
+                ArbGlobal.addMes("RepairDatabase00");
                 {
                     database.executeFile(R.raw.fixdatabase1, ArbSQLClass.ConvertFile.None);
                 }
-                AppContext.logStep("RepairDatabase02");
+                ArbGlobal.addMes("RepairDatabase02");
 
                 database.transactionSuccess();
             } catch (Exception error) {
@@ -121,7 +123,7 @@ final public class DatabaseRepair {
         // step after it, but the recalculate methods catch their own errors, so they do not stop
         // the sequence.
         try {
-            AppContext.logStep("RepairDatabase04");
+            ArbGlobal.addMes("RepairDatabase04");
             {
                 // Accounts are recalculated before stock, then the material factors, then the
                 // file-info upload. None of these steps reads another step's output within this
@@ -129,22 +131,22 @@ final public class DatabaseRepair {
                 recalculateAccounts();
             }
 
-            AppContext.logStep("RepairDatabase04");
+            ArbGlobal.addMes("RepairDatabase04");
             {
                 recalculateStock();
             }
 
-            AppContext.logStep("RepairDatabase05");
+            ArbGlobal.addMes("RepairDatabase05");
             {
                 recalculateMaterialFactors();
             }
 
-            AppContext.logStep("RepairDatabase08");
+            ArbGlobal.addMes("RepairDatabase08");
             {
                 AppContext.mainActivity.uploadFileInfo();
             }
 
-            AppContext.logStep("RepairDatabase15");
+            ArbGlobal.addMes("RepairDatabase15");
             if (!isManual) {
                 repairTables();
             }
@@ -347,9 +349,9 @@ final public class DatabaseRepair {
                                             if (imageFaker == null)
                                                 AccountUtils.saveLogoLocal(imageMain, guid);
                                             else
-                                                AppContext.recycleBitmap(imageFaker);
+                                                ArbImage.freeBitmap(imageFaker);
                                         }
-                                        AppContext.recycleBitmap(imageMain);
+                                        ArbImage.freeBitmap(imageMain);
                                     }
                                 } catch (Exception error) {
                                     ArbGlobal.addError("DB450", error);

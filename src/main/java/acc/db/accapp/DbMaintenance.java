@@ -229,7 +229,7 @@ public abstract class DbMaintenance {
      * cursor order. Errors propagate to the caller.
      */
     public static void createOfferSources(String parentGuid) throws Exception{
-        DbHelper.log("updateOffer: " + parentGuid);
+        ArbGlobal.addMes("updateOffer: " + parentGuid);
 
         String qry = " select GUID" +
                 " from PosPatterns" +

@@ -24,9 +24,9 @@ public final class DbMigration {
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.getDb().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
+                    ArbGlobal.addMes("RepairDatabase00");
                     AppContext.getDb().executeFile(R.raw.script_2_1, ArbSQLClass.ConvertFile.None);
-                    AppContext.logStep("RepairDatabase03");
+                    ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB228", ex);
@@ -46,11 +46,11 @@ public final class DbMigration {
                     }
 
 
-                    AppContext.logStep("RepairDatabase08");
+                    ArbGlobal.addMes("RepairDatabase08");
                     AppContext.mainActivity.uploadFileInfo();
-                    AppContext.logStep("RepairDatabase09");
+                    ArbGlobal.addMes("RepairDatabase09");
                     BillTotals2.updateBillTotals();
-                    AppContext.logStep("RepairDatabase10");
+                    ArbGlobal.addMes("RepairDatabase10");
                     BillTotals2.updatePosTotals();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB006", ex);
@@ -63,24 +63,24 @@ public final class DbMigration {
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.getDb().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
+                    ArbGlobal.addMes("RepairDatabase00");
                     AppContext.getDb().executeFile(R.raw.script_2_2, ArbSQLClass.ConvertFile.None);
-                    AppContext.logStep("RepairDatabase03");
+                    ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
                     AppContext.getDb().transactionRollback();
                 }
                 try {
-                    AppContext.logStep("RepairDatabase06");
+                    ArbGlobal.addMes("RepairDatabase06");
                     DbMaintenance.fixCurrencyValues();
-                    AppContext.logStep("RepairDatabase08");
+                    ArbGlobal.addMes("RepairDatabase08");
                     AppContext.mainActivity.uploadFileInfo();
-                    AppContext.logStep("RepairDatabase09");
+                    ArbGlobal.addMes("RepairDatabase09");
                     DbMaintenance.updateBillItemTotals();
-                    AppContext.logStep("RepairDatabase10");
+                    ArbGlobal.addMes("RepairDatabase10");
                     DbMaintenance.updatePosItemTotals();
-                    AppContext.logStep("RepairDatabase15");
+                    ArbGlobal.addMes("RepairDatabase15");
                     DbMaintenance.updatePosQuantities();
                     DbMaintenance.updateBillQuantities();
                     DbMaintenance.cleanBranchOptions();
@@ -96,16 +96,16 @@ public final class DbMigration {
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 AppContext.getDb().transactionBegin();
                 try {
-                    AppContext.logStep("RepairDatabase00");
+                    ArbGlobal.addMes("RepairDatabase00");
                     AppContext.getDb().executeFile(R.raw.script_2_3, ArbSQLClass.ConvertFile.None);
-                    AppContext.logStep("RepairDatabase03");
+                    ArbGlobal.addMes("RepairDatabase03");
                     AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB441", ex);
                     AppContext.getDb().transactionRollback();
                 }
                 try {
-                    AppContext.logStep("RepairDatabase06");
+                    ArbGlobal.addMes("RepairDatabase06");
                     BondsMerger.mergeBondPatterns();
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB482", ex);

@@ -79,7 +79,7 @@ public final class DbTreeAdapter extends BaseAdapter {
 				viewHolder.label = (TextView) convertView.findViewById(R.id.textLabel);
 				// Left alignment applies only when right-to-left layout is off.
 				if (!activity.isUseRightAutoLang) viewHolder.label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-				AppContext.applyFont(activity, viewHolder.label);
+				AppContext.applyTextSize(activity, viewHolder.label);
 				viewHolder.layout0 = (LinearLayout) convertView.findViewById(R.id.frame0);
 				viewHolder.layout1 = (LinearLayout) convertView.findViewById(R.id.frame1);
 				viewHolder.layout2 = (LinearLayout) convertView.findViewById(R.id.frame2);

@@ -41,7 +41,7 @@ public final class DbWorkerThread extends Thread {
                         activity.loadPositionStats();
                     } catch (Exception e) {
                         ArbGlobal.addError("DB317", e, activity.logTag);
-                        AppContext.handleDbError(activity);
+                        AppContext.checkConnection(activity);
                     }
                 } finally {
                     // The busy flag is cleared and the dialog closed even when loading fails.

@@ -19,7 +19,7 @@ public final void onClick(View view)
 MapDelivery delivery = this.delivery;
 switch (mode) {
 case 0: {
-AppContext.handleDelivery(delivery, 6);
+AppContext.startBarcodeScan(delivery, 6);
 break;
 }
 default: {

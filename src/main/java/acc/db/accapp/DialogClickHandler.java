@@ -27,6 +27,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
         this.key = selectedName;
     }
 
+    /**
+     * Mode 1 constructor: key holds the customer GUID found (or the all-zero GUID), extra the
+     * text that was looked up.
+     */
+    public DialogClickHandler(PosSalesBase owner, String customerGuid, String text) {
+        this.mode = 1;
+        this.owner = owner;
+        this.key = customerGuid;
+        this.extra = text;
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (mode) {

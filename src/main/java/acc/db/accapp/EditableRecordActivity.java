@@ -310,7 +310,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     {
         super.onSaveNew(suppressSaveAlert, closeAfterSave);
 
-        int number = AppContext.nextNumber(tableName, extraWhere);
+        int number = AppContext.getMaxNumber(tableName, extraWhere);
         AppCompatEditText code_box = mainEdit;
         String code = code_box != null ? code_box.getText().toString().trim() : "";
         String name = nameEdit.getText().toString().trim();

@@ -23,13 +23,13 @@ public final class EmployeePermanenceClickListener implements View.OnClickListen
       case 0:
          try {
             // Only the options call is guarded; errors from the other kinds propagate.
-            AppContext.showOptions(permanence);
+            AppContext.startBarcodeScan(permanence, 6);
          } catch (Exception e) {
             ArbGlobal.addError("Acc986", e);
          }
          return;
       case 1:
-         AppContext.openScreen(permanence, 7);
+         AppContext.openFileChooser(permanence, "file/*", 7, false);
          return;
       default:
          permanence.finish();

@@ -15,7 +15,7 @@ public final class EntryBondsMenu extends ArbMenu {
 
     @Override
     public final void setSizeTextView(TextView txtView) {
-        DbHelper.applyTextSize(host, txtView);
+        AppContext.applyTextSize(host, txtView);
     }
 
     @Override

@@ -214,34 +214,34 @@ public class ImportExport extends ButtonPartBase {
                 AppContext.mainActivity.startDemoDB(this);
             } else if (zKeyView.first.equals(accountsKey)) {
                 // Each table key opens its own activity; the number passed must match the order
-                // used by AppContext.openActivity.
-                AppContext.openActivity(this, 5);
+                // of the request codes that ImportTableThread reads.
+                AppContext.openFileChooser(this, "file/*", 5, false);
             } else if (zKeyView.first.equals(customersKey)) {
-                AppContext.openActivity(this, 6);
+                AppContext.openFileChooser(this, "file/*", 6, false);
             } else if (zKeyView.first.equals(hostsKey)) {
-                AppContext.openActivity(this, 7);
+                AppContext.openFileChooser(this, "file/*", 7, false);
             } else if (zKeyView.first.equals(tablesKey)) {
-                AppContext.openActivity(this, 8);
+                AppContext.openFileChooser(this, "file/*", 8, false);
             } else if (zKeyView.first.equals(partsKey)) {
-                AppContext.openActivity(this, 9);
+                AppContext.openFileChooser(this, "file/*", 9, false);
             } else if (zKeyView.first.equals(groupsKey)) {
-                AppContext.openActivity(this, 10);
+                AppContext.openFileChooser(this, "file/*", 10, false);
             } else if (zKeyView.first.equals(materialsKey)) {
-                AppContext.openActivity(this, 11);
+                AppContext.openFileChooser(this, "file/*", 11, false);
             } else if (zKeyView.first.equals(storesKey)) {
-                AppContext.openActivity(this, 12);
+                AppContext.openFileChooser(this, "file/*", 12, false);
             } else if (zKeyView.first.equals(notesKey)) {
-                AppContext.openActivity(this, 13);
+                AppContext.openFileChooser(this, "file/*", 13, false);
             } else if (zKeyView.first.equals(printersKey)) {
-                AppContext.openActivity(this, 14);
+                AppContext.openFileChooser(this, "file/*", 14, false);
             } else if (zKeyView.first.equals(taxesKey)) {
-                AppContext.openActivity(this, 15);
+                AppContext.openFileChooser(this, "file/*", 15, false);
             } else if (zKeyView.first.equals(employeesKey)) {
-                AppContext.openActivity(this, 16);
+                AppContext.openFileChooser(this, "file/*", 16, false);
             } else if (zKeyView.first.equals(salarySystemKey)) {
-                AppContext.openActivity(this, 17);
+                AppContext.openFileChooser(this, "file/*", 17, false);
             } else if (zKeyView.first.equals(galleryKey)) {
-                AppContext.openActivity(this, 18);
+                AppContext.openFileChooser(this, "file/*", 18, false);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc334", ex);

@@ -172,21 +172,21 @@ public final class InventoryAdapter extends BaseAdapter {
                 view = li.inflate(R.layout.manual_inventory_row_layout, null);
                 //row view
                 holder.label1 = view.findViewById(R.id.row_label_1);
-                AppContext.applyTextStyle(holder.label1);
+                AppContext.applyTextSize(holder.label1);
                 holder.label2 = view.findViewById(R.id.row_label_2);
-                AppContext.applyTextStyle(holder.label2);
+                AppContext.applyTextSize(holder.label2);
                 holder.label3 = view.findViewById(R.id.row_label_3);
-                AppContext.applyTextStyle(holder.label3);
+                AppContext.applyTextSize(holder.label3);
                 holder.label4 = view.findViewById(R.id.row_label_4);
-                AppContext.applyTextStyle(holder.label4);
+                AppContext.applyTextSize(holder.label4);
                 holder.label5 = view.findViewById(R.id.row_label_5);
-                AppContext.applyTextStyle(holder.label5);
+                AppContext.applyTextSize(holder.label5);
 
                 holder.label6 = view.findViewById(R.id.row_label_6);
-                AppContext.applyTextStyle(holder.label6);
+                AppContext.applyTextSize(holder.label6);
 
                 holder.label7 = view.findViewById(R.id.row_label_7);
-                AppContext.applyTextStyle(holder.label7);
+                AppContext.applyTextSize(holder.label7);
 
                 LinearLayout cell1 = view.findViewById(R.id.list_cell_1);
                 LinearLayout cell2 = view.findViewById(R.id.list_cell_2);

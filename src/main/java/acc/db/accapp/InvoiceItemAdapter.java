@@ -899,7 +899,7 @@ public abstract class InvoiceItemAdapter
   	  			// smaller than the isNearZero threshold scaled by 1/1000 are ignored.
   	  			double per = (totalActual - computedPrice) * 1000;
 	  	  			                    
-  	  			if (!AppContext.isNearZero(per))
+  	  			if (!AppContext.isZero(per))
   	  			{
 
   	  		    	double bazatunit = totalActual * rows[i3].rate;

@@ -30,9 +30,8 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                 final DatabaseListAdapter databaseListAdapter=(DatabaseListAdapter) owner;
                 try
                 {
-                    // Hides the database row rather than deleting it, using the item name as the
-                    // GUID.
-                    final String mes = "update db set IsView = 0 where GUID = '" + databaseListAdapter.items[this.index].name + "' ";
+                    // Hides the database row rather than deleting it.
+                    final String mes = "update db set IsView = 0 where GUID = '" + databaseListAdapter.items[this.index].guid + "' ";
                     AppContext.connectionsDb.execSQL(mes);
                     databaseListAdapter.host.refresh(false);
                 }

@@ -1294,41 +1294,41 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 holder = new DetailRowStyler(this);
                 rowView = inflater.inflate(this.itemLayoutId, null);
 
-                AppContext.applyFont(holder.labelA = rowView.findViewById(2131364710));
+                AppContext.applyTextSize(holder.labelA = rowView.findViewById(2131364710));
 
-                AppContext.applyFont(holder.labelB = rowView.findViewById(2131364697));
+                AppContext.applyTextSize(holder.labelB = rowView.findViewById(2131364697));
 
-                AppContext.applyFont(holder.labelC = rowView.findViewById(2131364797));
+                AppContext.applyTextSize(holder.labelC = rowView.findViewById(2131364797));
 
-                AppContext.applyFont(holder.labelD = rowView.findViewById(2131364776));
+                AppContext.applyTextSize(holder.labelD = rowView.findViewById(2131364776));
 
-                AppContext.applyFont(holder.labelF = rowView.findViewById(2131364968));
+                AppContext.applyTextSize(holder.labelF = rowView.findViewById(2131364968));
 
-                AppContext.applyFont(holder.labelG = rowView.findViewById(2131364386));
+                AppContext.applyTextSize(holder.labelG = rowView.findViewById(2131364386));
 
-                AppContext.applyFont(holder.labelH = rowView.findViewById(2131364884));
+                AppContext.applyTextSize(holder.labelH = rowView.findViewById(2131364884));
 
-                AppContext.applyFont(holder.labelI = rowView.findViewById(2131364446));
+                AppContext.applyTextSize(holder.labelI = rowView.findViewById(2131364446));
 
-                AppContext.applyFont(holder.labelE = rowView.findViewById(2131364946));
+                AppContext.applyTextSize(holder.labelE = rowView.findViewById(2131364946));
 
-                AppContext.applyFont(holder.labelJ = rowView.findViewById(2131364706));
+                AppContext.applyTextSize(holder.labelJ = rowView.findViewById(2131364706));
 
-                AppContext.applyFont(holder.labelK = rowView.findViewById(2131364982));
+                AppContext.applyTextSize(holder.labelK = rowView.findViewById(2131364982));
 
-                AppContext.applyFont(holder.labelL = rowView.findViewById(2131364984));
+                AppContext.applyTextSize(holder.labelL = rowView.findViewById(2131364984));
 
-                AppContext.applyFont(holder.labelM = rowView.findViewById(2131364543));
+                AppContext.applyTextSize(holder.labelM = rowView.findViewById(2131364543));
 
-                AppContext.applyFont(holder.labelN = rowView.findViewById(2131364545));
+                AppContext.applyTextSize(holder.labelN = rowView.findViewById(2131364545));
 
-                AppContext.applyFont(holder.labelO = rowView.findViewById(2131364570));
+                AppContext.applyTextSize(holder.labelO = rowView.findViewById(2131364570));
 
-                AppContext.applyFont(holder.labelP = rowView.findViewById(2131364572));
+                AppContext.applyTextSize(holder.labelP = rowView.findViewById(2131364572));
 
-                AppContext.applyFont(holder.labelQ = rowView.findViewById(2131364413));
+                AppContext.applyTextSize(holder.labelQ = rowView.findViewById(2131364413));
 
-                AppContext.applyFont(holder.labelR = rowView.findViewById(2131364451));
+                AppContext.applyTextSize(holder.labelR = rowView.findViewById(2131364451));
 
                 holder.iconU = (ImageView) rowView.findViewById(2131363125);
 

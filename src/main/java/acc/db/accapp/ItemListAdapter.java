@@ -437,7 +437,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         holder = new TextViewHolder();
                         convertView = inflater.inflate(R.layout.list_view_color_text_item, null);
                         holder.textView = convertView.findViewById(R.id.text_view);
-                        AppContext.applyFont(activity, holder.textView);
+                        AppContext.applyTextSize(activity, holder.textView);
                         convertView.setTag(holder);
                     } else {
                         holder = (TextViewHolder) convertView.getTag();
@@ -469,7 +469,7 @@ public final class ItemListAdapter extends BaseAdapter {
                         holder = new TextHolder();
                         convertView = inflater.inflate(R.layout.list_view_color_text_item, null);
                         holder.textView = convertView.findViewById(R.id.text_view);
-                        AppContext.applyFont(activity, holder.textView);
+                        AppContext.applyTextSize(activity, holder.textView);
                         convertView.setTag(holder);
                     } else {
                         holder = (TextHolder) convertView.getTag();
@@ -506,9 +506,9 @@ public final class ItemListAdapter extends BaseAdapter {
                         holder = new ListItemHolder();
                         convertView = inflater.inflate(R.layout.list_grid_item, null);
                         holder.titleView = convertView.findViewById(R.id.text_view);
-                        AppContext.applyFont(holder.titleView);
+                        AppContext.applyTextSize(holder.titleView);
                         holder.subtitleView = convertView.findViewById(R.id.text_second);
-                        AppContext.applyFont(holder.subtitleView);
+                        AppContext.applyTextSize(holder.subtitleView);
                         // These two layouts are looked up but never used.
                         LinearLayout doubleBadge = convertView.findViewById(R.id.double_text);
                         LinearLayout iconLayout = convertView.findViewById(R.id.icon_layout);

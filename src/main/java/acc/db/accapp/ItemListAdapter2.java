@@ -74,9 +74,9 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                         holder = new LabelValueViews();
                         view = inflater.inflate(R.layout.label_value, null);
                         holder.labelView = (TextView) view.findViewById(R.id.labelText);
-                        AppContext.applyFont((TextView) holder.labelView);
+                        AppContext.applyTextSize((TextView) holder.labelView);
                         holder.valueView = (TextView) view.findViewById(R.id.valueText);
-                        AppContext.applyFont((TextView) holder.valueView);
+                        AppContext.applyTextSize((TextView) holder.valueView);
                         view.setTag(holder);
                     } else {
                         holder = (LabelValueViews) view.getTag();
@@ -123,9 +123,9 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                         holder = new TextViewHolder2();
                         view = flater.inflate(R.layout.item_currency, null);
                         holder.titleView = (TextView)view.findViewById(R.id.labelText);
-                        AppContext.applyFont(holder.titleView);
+                        AppContext.applyTextSize(holder.titleView);
                         holder.detailView = (TextView)view.findViewById(R.id.valueText);
-                        AppContext.applyFont(holder.detailView);
+                        AppContext.applyTextSize(holder.detailView);
                         view.setTag(holder);
                     } else {
                         holder = (TextViewHolder2)view.getTag();
@@ -170,13 +170,13 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                         holder = new ItemViewHolder();
                         view = inflater.inflate(R.layout.item_row, null);
                         holder.numberText = (TextView) view.findViewById(R.id.itemRowNumber);
-                        AppContext.applyFont(holder.numberText);
+                        AppContext.applyTextSize(holder.numberText);
                         holder.nameText = (TextView) view.findViewById(R.id.itemRowName);
-                        AppContext.applyFont(holder.nameText);
+                        AppContext.applyTextSize(holder.nameText);
                         holder.icon = (ImageView) view.findViewById(R.id.itemRowIcon);
                         holder.container = (LinearLayout) view.findViewById(R.id.itemRowMain);
                         holder.quantityText = (TextView) view.findViewById(R.id.valueText);
-                        AppContext.applyFont(holder.quantityText);
+                        AppContext.applyTextSize(holder.quantityText);
                         holder.nameText.setVisibility(View.GONE);
                         holder.icon.setVisibility(View.VISIBLE);
                         view.setTag(holder);

@@ -264,11 +264,11 @@ public final class ItemListAdapter3 extends BaseDialogAdapter {
                     holder.cell6.setVisibility(View.VISIBLE);
                 }
 
-                DbHelper.applyFont(AppContext.mainActivity, holder.cell3);
-                DbHelper.applyFont(AppContext.mainActivity, holder.cell4);
-                DbHelper.applyFont(AppContext.mainActivity, holder.cell5);
-                DbHelper.applyFont(AppContext.mainActivity, holder.cell1);
-                DbHelper.applyFont(AppContext.mainActivity, holder.cell6);
+                AppContext.applyTextSize(AppContext.mainActivity, holder.cell3);
+                AppContext.applyTextSize(AppContext.mainActivity, holder.cell4);
+                AppContext.applyTextSize(AppContext.mainActivity, holder.cell5);
+                AppContext.applyTextSize(AppContext.mainActivity, holder.cell1);
+                AppContext.applyTextSize(AppContext.mainActivity, holder.cell6);
 
                 holder.cell2 = view.findViewById(R.id.txtListName);
 
@@ -278,7 +278,7 @@ public final class ItemListAdapter3 extends BaseDialogAdapter {
                     holder.cell2.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
 
-                DbHelper.applyFont(AppContext.mainActivity, holder.cell2);
+                AppContext.applyTextSize(AppContext.mainActivity, holder.cell2);
 
                 // Code is hidden based on the first item that creates this view, and a recycled
                 // view keeps that choice.

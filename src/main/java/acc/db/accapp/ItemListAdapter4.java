@@ -241,7 +241,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     if ((hasCurrency) && (showPrice) && (SettingsStore.isConfirmEnabled)) {
                         String cGuid = cur.getGuid("CurrencyGUID");
                         double cVal = cur.getDouble("CurrencyVal");
-                        double pVal = AppContext.convertFromCurrency(cGuid, cur.getDouble("Price"), cVal);
+                        double pVal = AppContext.convertCurrency(cGuid, cur.getDouble("Price"), cVal);
                         if (convertCurrency) {
                             pVal = AppContext.convertToCurrency(currencyGuid, pVal);
                         }
@@ -298,7 +298,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
             }
         } catch (Exception e2) {
             // If any step of the load fails, the list reports zero rows.
-            AppContext.addError("DB334", e2, query);
+            ArbGlobal.addError("DB334", e2, query);
             selectedIndex = 0;
         }
     }
@@ -595,11 +595,11 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                 holder.divider = ((ImageView) convertView.findViewById(R.id.divImage));
                 ((ImageView) holder.divider).setVisibility(View.VISIBLE);
             }
-            AppContext.applyFont(activity, holder.titleView);
-            AppContext.applyFont(activity, holder.subtitleView);
-            AppContext.applyFont(activity, holder.valueView);
+            AppContext.applyTextSize(activity, holder.titleView);
+            AppContext.applyTextSize(activity, holder.subtitleView);
+            AppContext.applyTextSize(activity, holder.valueView);
             if (showNotes2) {
-                AppContext.applyFont(activity, holder.countView);
+                AppContext.applyTextSize(activity, holder.countView);
             }
             if (showNotes || showPrice) {
                 holder.subtitleView.setVisibility(View.VISIBLE);

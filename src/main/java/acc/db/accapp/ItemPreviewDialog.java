@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbstandard.ArbImage;
+
 import acc.db.tasks.BackgroundTaskRunner;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
@@ -129,7 +131,7 @@ public final class ItemPreviewDialog {
             if (host.bitmaps != null) {
                 for (int i = 0; i < host.bitmaps.length; i++) {
                     if (host.bitmaps[i] != null) {
-                        AppContext.recycleBitmap(host.bitmaps[i]);
+                        ArbImage.freeBitmap(host.bitmaps[i]);
                         host.bitmaps[i] = null;
                     }
                 }

@@ -266,7 +266,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
                                         rowBedah = MaterialCostCalc.percentAmountSigned(rowBedah, valTax) * 100;
                                         rowDah = rowDah * 100;
                                         double dif = rowBedah - rowDah;
-                                        if (!DbHelper.isWithinTolerance(dif))
+                                        if (!AppContext.isZero(dif))
                                             valTax = 0;
                                         items[i3].taxRate = valTax;
                                     }
@@ -415,24 +415,24 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 				convertView = inflater.inflate(R.layout.list_pay_journal, null);
 
 				holder.codeView = convertView.findViewById(R.id.bond_code);
-				DbHelper.applyTextStyle(holder.codeView);
+				AppContext.applyTextSize(holder.codeView);
 
 				holder.nameView = convertView.findViewById(R.id.bond_name);
-				DbHelper.applyTextStyle(holder.nameView);
+				AppContext.applyTextSize(holder.nameView);
 				holder.previousDebitView = convertView.findViewById(R.id.bond_debit);
-				DbHelper.applyTextStyle(holder.previousDebitView);
+				AppContext.applyTextSize(holder.previousDebitView);
 				holder.previousCreditView = convertView.findViewById(R.id.bond_cost);
-				DbHelper.applyTextStyle(holder.previousCreditView);
+				AppContext.applyTextSize(holder.previousCreditView);
 				holder.periodDebitView = convertView.findViewById(R.id.bond_discount);
-				DbHelper.applyTextStyle(holder.periodDebitView);
+				AppContext.applyTextSize(holder.periodDebitView);
 				holder.periodCreditView = convertView.findViewById(R.id.bond_tax);
-				DbHelper.applyTextStyle(holder.periodCreditView);
+				AppContext.applyTextSize(holder.periodCreditView);
 				holder.lastDebitView = convertView.findViewById(R.id.bond_card);
-				DbHelper.applyTextStyle(holder.lastDebitView);
+				AppContext.applyTextSize(holder.lastDebitView);
 				holder.lastCreditView = convertView.findViewById(R.id.bond_bank);
-				DbHelper.applyTextStyle(holder.lastCreditView);
+				AppContext.applyTextSize(holder.lastCreditView);
 				holder.balanceView = convertView.findViewById(R.id.bond_score);
-				DbHelper.applyTextStyle(holder.balanceView);
+				AppContext.applyTextSize(holder.balanceView);
 				holder.iconView = convertView.findViewById(R.id.efCheckImage);
 				holder.rowLayout = convertView.findViewById(R.id.list_row_linear_layout);
 

@@ -58,9 +58,9 @@ public final class ListItemAdapter extends ArbBaseAdapter {
                 }
 
                 holder.primaryView = (TextView) convertView.findViewById(R.id.text1);
-                AppContext.styleTextView(parentActivity, holder.primaryView);
+                AppContext.applyTextSize(parentActivity, holder.primaryView);
                 holder.secondaryView = (TextView) convertView.findViewById(R.id.text2);
-                AppContext.styleTextView(parentActivity, holder.secondaryView);
+                AppContext.applyTextSize(parentActivity, holder.secondaryView);
 
                 // 如果 name 为空则隐藏主视图
                 ListItem item = currentItems[position];

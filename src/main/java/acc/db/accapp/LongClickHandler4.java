@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import app.report.ReportPrinter2;
+
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -72,7 +74,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                             sql += guid + ";";
                             ArbAES aes = new ArbAES();
                             String sku = aes.encrypt(sql, "ENCRYPTION_KEY_PLACEHOLDER");
-                            Bitmap qrCodeBitmap = AppContext.createQrCode(600, sku);
+                            Bitmap qrCodeBitmap = ReportPrinter2.encodeQrCode(600, sku);
                             ImageView imageView = (ImageView) dialog.findViewById(R.id.imageView);
                             imageView.setImageBitmap(qrCodeBitmap);
                             Button copy = (Button) dialog.findViewById(R.id.btnCopy);

@@ -167,6 +167,6 @@ public final class MainMenu extends ArbMenu {
 
     @Override
     public void setSizeTextView(TextView textView) {
-        AppHelper.setTextSize(textView);
+        AppContext.applyTextSize(textView);
     }
 }

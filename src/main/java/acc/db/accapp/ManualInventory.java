@@ -207,7 +207,7 @@ public class ManualInventory extends BaseActivity2
 
             ctrl.showMesDialog(R.string.mes_errorQty);
 
-            if (!DbHelper.checkConnection(ctrl))
+            if (!AppContext.checkConnection(ctrl))
                 ctrl.showMes(R.string.materialIsInvalid);
         }
 

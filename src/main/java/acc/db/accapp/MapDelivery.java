@@ -175,7 +175,7 @@ public class MapDelivery extends BaseActivity2 {
             ArbGlobal.addMes("***reloadBills");
 
             // check
-            if (!DbHelper.isConnected(delivery)) {
+            if (!AppContext.checkConnection(delivery)) {
                 AppContext.showMessage(R.string.db_not_selected);
                 return;
             }

@@ -327,7 +327,7 @@ public final class MaterialUnitAdapter extends BaseAdapter {
 
                 lh.label = (TextView) v.findViewById(R.id.label);
 
-                AppContext.styleTextView(lh.label);
+                AppContext.applyTextSize(lh.label);
 
                 v.setTag(lh);
             } else {

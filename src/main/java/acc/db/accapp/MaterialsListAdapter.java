@@ -418,22 +418,22 @@ public final class MaterialsListAdapter extends BaseAdapter
 					mView = inflater.inflate(R.layout.material_item, null);
 
 					lc.numberText = (TextView)mView.findViewById(R.id.mQtyEdit);
-					DbHelper.styleTextView(lc.numberText);
+					AppContext.applyTextSize(lc.numberText);
 					lc.nameText = (TextView)mView.findViewById(R.id.name1Edit);
-					DbHelper.styleTextView(lc.nameText);
+					AppContext.applyTextSize(lc.nameText);
 					lc.groupText = (TextView)mView.findViewById(R.id.groupEdit);
-					DbHelper.styleTextView(lc.groupText);
+					AppContext.applyTextSize(lc.groupText);
 					lc.posQtyText = (TextView)mView.findViewById(R.id.unitEdit);
-					DbHelper.styleTextView(lc.posQtyText);
+					AppContext.applyTextSize(lc.posQtyText);
 
 					lc.qtyText = (TextView)mView.findViewById(R.id.editPrice1);
-					DbHelper.styleTextView(lc.qtyText);
+					AppContext.applyTextSize(lc.qtyText);
 					lc.manualQtyText = (TextView)mView.findViewById(R.id.inventoryQtyEdit);
-					DbHelper.styleTextView(lc.manualQtyText);
+					AppContext.applyTextSize(lc.manualQtyText);
 					lc.unitText = (TextView)mView.findViewById(R.id.unitNameEdit);
-					DbHelper.styleTextView(lc.unitText);
+					AppContext.applyTextSize(lc.unitText);
 					lc.storeText = (TextView)mView.findViewById(R.id.storeNameEdit);
-					DbHelper.styleTextView(lc.storeText);
+					AppContext.applyTextSize(lc.storeText);
 
 					LinearLayout mInventoryQtyLayout = (LinearLayout)mView.findViewById(R.id.inventoryLabelsLayout);
 					LinearLayout mPriceLayout    = (LinearLayout)mView.findViewById(R.id.priceLayout);

@@ -57,6 +57,6 @@ public final class MigrateBillingMenu extends PopupMenuBase {
 
     @Override
     public final void setSizeTextView(TextView view) {
-        DbHelper.applyTextSize(finance, view);
+        AppContext.applyTextSize(finance, view);
     }
 }

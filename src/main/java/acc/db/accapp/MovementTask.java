@@ -36,7 +36,7 @@ public final class MovementTask extends Thread {
         MovementFund mf = (MovementFund) target;
         isSaving = quitAfter;
         try {
-          if (AppContext.checkReady(mf)) {
+          if (AppContext.checkConnection(mf)) {
             AppContext.getDb().transactionBegin();
             mf.adapter.saveItem(guid, (String) extra);
             AppContext.getDb().transactionSuccess();
@@ -45,7 +45,7 @@ public final class MovementTask extends Thread {
         } catch (Exception ex) {
           AppContext.getDb().transactionRollback();
           ArbGlobal.addError("Acc887", ex);
-          AppContext.checkReady(mf);
+          AppContext.checkConnection(mf);
         } finally {
           mf.closeDialogWait(null);
           if (isSaving)
@@ -59,7 +59,7 @@ public final class MovementTask extends Thread {
         isSaving = quitAfter;
         boolean failed = false;
         try {
-          if (!AppContext.checkReady(mfo))
+          if (!AppContext.checkConnection(mfo))
             mfo.showMes(R.string.message_database_busy);
           else {
             AppContext.getDb().transactionBegin();
@@ -70,7 +70,7 @@ public final class MovementTask extends Thread {
         } catch (Exception ex) {
           AppContext.getDb().transactionRollback();
           ArbGlobal.addError("Acc996", ex);
-          AppContext.checkReady(mfo);
+          AppContext.checkConnection(mfo);
           failed = true;
         } finally {
           mfo.closeDialogWait(null);
@@ -84,7 +84,7 @@ public final class MovementTask extends Thread {
         RoleSystem rs = (RoleSystem) target;
         ProgressDialog pdFinal = (ProgressDialog) extra;
         try {
-          if (AppContext.checkReady(rs)) {
+          if (AppContext.checkConnection(rs)) {
             rs.roleListTask.updateRoleSystem(guid, quitAfter);
             rs.reloadRoles(false);
           } else

@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import arb.mhm.arbstandard.ArbImage;
+
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -60,17 +62,17 @@ public final class OfflineSync {
                     number = numbering.numberDay;
                 }
             } else if (table.equals("PosBonds") && field.equals("Number")) {
-                number = AppContext.countRows("PosBonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1;
+                number = AppContext.getMaxNumber("PosBonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1;
             } else if (table.equals("EntryBonds") && field.equals("Number")) {
-                number = AppContext.countRows("EntryBonds", "") + 1;
+                number = AppContext.getMaxNumber("EntryBonds", "") + 1;
             } else if (table.equals("Bills") && field.equals("Number")) {
                 number = AppContext.getNextBillNumber(cursor.getGuid("BillsPatternsGUID"));
             } else if (table.equals("Bonds") && field.equals("Number")) {
-                number = AppContext.countRows("Bonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1;
+                number = AppContext.getMaxNumber("Bonds", "BondsPatternsGUID = '" + cursor.getGuid("BondsPatternsGUID") + "'") + 1;
             } else if (table.equals("TransferOperation") && field.equals("Number")) {
-                number = AppContext.countRows("TransferOperation", "TransferPatternsGUID = '" + cursor.getGuid("TransferPatternsGUID") + "'") + 1;
+                number = AppContext.getMaxNumber("TransferOperation", "TransferPatternsGUID = '" + cursor.getGuid("TransferPatternsGUID") + "'") + 1;
             } else if (table.equals("AssembleOperation") && field.equals("Number")) {
-                number = AppContext.countRows("AssembleOperation", "AssemblePatternsGUID = '" + cursor.getGuid("AssemblePatternsGUID") + "'") + 1;
+                number = AppContext.getMaxNumber("AssembleOperation", "AssemblePatternsGUID = '" + cursor.getGuid("AssemblePatternsGUID") + "'") + 1;
             } else {
                 // An empty result means the table and field pair has no numbering rule, on any
                 // engine.
@@ -733,7 +735,7 @@ public final class OfflineSync {
                         Bitmap bitmap = arbDbCursorRawQuery.getBitmap( "Data" );
                         if (bitmap != null) {
                             AccountUtils.saveImageLocal( bitmap, str2 );
-                            AppContext.releaseBitmap( bitmap );
+                            ArbImage.freeBitmap( bitmap );
                         }
                     }
                 } catch (Exception e) {
@@ -838,7 +840,7 @@ public final class OfflineSync {
                     // again does not create duplicates.
                     if (AppContext.mainDb.getCount( "Customers", "GUID = '" + arbDbCursorRawQuery.getGuid( "GUID" ) + "'" ) == 0) {
                         // The main number is the main row count plus one, not the offline number.
-                        int i2 = AppContext.countRows( "Customers", "" ) + 1;
+                        int i2 = AppContext.getMaxNumber( "Customers", "" ) + 1;
 
                         String strGenerateCode = CodeGenerator.generateCode( "Customers", "" );
 

@@ -236,17 +236,17 @@ public final class OrderListAdapter extends BaseAdapter {
                 holder = new TextViewGroup();
                 convertView = liInflater.inflate(R.layout.spn_acc_row, null);
                 holder.label1 = (TextView) convertView.findViewById(R.id.spn_first);
-                AppContext.styleText(holder.label1);
+                AppContext.applyTextSize(holder.label1);
                 holder.label2 = (TextView) convertView.findViewById(R.id.spn_second);
-                AppContext.styleText(holder.label2);
+                AppContext.applyTextSize(holder.label2);
                 holder.label3 = (TextView) convertView.findViewById(R.id.spn_third);
-                AppContext.styleText(holder.label3);
+                AppContext.applyTextSize(holder.label3);
                 holder.label4 = (TextView) convertView.findViewById(R.id.spn_fourth);
-                AppContext.styleText(holder.label4);
+                AppContext.applyTextSize(holder.label4);
                 holder.label5 = (TextView) convertView.findViewById(R.id.material_total);
-                AppContext.styleText(holder.label5);
+                AppContext.applyTextSize(holder.label5);
                 holder.label6 = (TextView) convertView.findViewById(R.id.spn_five);
-                AppContext.styleText(holder.label6);
+                AppContext.applyTextSize(holder.label6);
 
                 convertView.findViewById(R.id.rdo_show_link).setVisibility(View.GONE);
                 convertView.setTag(holder);

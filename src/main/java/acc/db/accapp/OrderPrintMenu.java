@@ -121,6 +121,6 @@ public final class OrderPrintMenu extends PopupMenuBase {
 
     @Override
     public final void setSizeTextView(TextView view) {
-        DbHelper.applyTextSize(order, view);
+        AppContext.applyTextSize(order, view);
     }
 }

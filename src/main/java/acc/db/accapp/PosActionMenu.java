@@ -31,7 +31,7 @@ public final class PosActionMenu extends ArbMenu
     @Override
     public void setSizeTextView(TextView view)
     {
-        AppContext.applyActivityTextSize(host , view);
+        AppContext.applyTextSize(host , view);
     }
 
     @Override

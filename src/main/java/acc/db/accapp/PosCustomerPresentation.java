@@ -44,7 +44,7 @@ public final class PosCustomerPresentation extends Presentation {
             if(BaseSettingsActivity.timerScreenSaver<0)
                 BaseSettingsActivity.timerScreenSaver=10;
             setContentView(R.layout.customer_screen);
-            suffix = " "+AppContext.currency.symbol;
+            suffix = " "+AppContext.defaultCurrency.symbol;
             controller = new PosScreen();
             controller.show(null, this, "Consumer");
             controller.titleSuffix = suffix;

@@ -170,12 +170,12 @@ public final class PosOrderAdapter extends BaseAdapter {
             holder.actionView = convertView.findViewById(R.id.order_details);
             holder.divider = (Button) convertView.findViewById(R.id.divider);
 
-            AppContext.applyTextStyle(holder.titleView);
-            AppContext.applyTextStyle(holder.subtitleView);
-            AppContext.applyTextStyle(holder.valueView);
-            AppContext.applyTextStyle(holder.countView);
-            AppContext.applyTextStyle((TextView) holder.actionView);
-            AppContext.applyTextStyle((Button) holder.divider);
+            AppContext.applyTextSize(holder.titleView);
+            AppContext.applyTextSize(holder.subtitleView);
+            AppContext.applyTextSize(holder.valueView);
+            AppContext.applyTextSize(holder.countView);
+            AppContext.applyTextSize((TextView) holder.actionView);
+            AppContext.applyTextSize((Button) holder.divider);
 
             holder.subtitleView.setVisibility(View.GONE);
         } catch (Exception ex) {

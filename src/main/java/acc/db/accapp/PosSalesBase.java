@@ -1319,4 +1319,148 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public void onTextEdited() {
         refreshTotals(false);
     }
+
+    // ---------------------------------------------------------------- screen setup helpers
+
+    /** Applies the pattern to the lines editor: its columns and flags, then reloads the lines. */
+    public final void loadDefaults() {
+        try {
+            billTable.configure(null, currentGuid, invoiceRowLayout, getPriceField(), isReadOnly(), settings, false, !isReturn);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1317", ex);
+        }
+    }
+
+    /** Price and quantity edits of the lines follow the user's permissions. */
+    public final void applyPermissions() {
+        billTable.allowPriceEdit = billTable.allowPriceEdit && AccountUtils.hasViewId("allow_price_change");
+        billTable.allowQtyEdit = billTable.allowQtyEdit && getEditPermission() != 1;
+        if (getDeletePermission() == 1) {
+            billTable.removeOnZero = false;
+        }
+    }
+
+    /** Shows the lines on the customer display. */
+    public final void refreshPaymentRows() {
+        billTable.onRowsChanged();
+    }
+
+    /** The save and print buttons of the keypad screen follow the user's permissions. */
+    public final void setupButtons(PosSales sales) {
+        View save = sales.findViewById(R.id.btn_save);
+        View print = sales.findViewById(R.id.btn_print);
+        if (getAddPermission() == 1 && getEditPermission() == 1) {
+            save.setEnabled(false);
+        }
+        if (printPermission == 1) {
+            print.setEnabled(false);
+        }
+    }
+
+    /** Fills the materials grid of the keypad screen with the POS materials of the pattern group. */
+    public final void initMaterialsGrid() {
+        try {
+            String sql = " select Materials.GUID, Materials.Number, Materials.Code, Materials." + AppContext.getNameField() + " as Name, "
+                    + " Materials." + getPriceField() + "/" + getCurrencyVal() + " as Price, Materials.Color as Color from Materials "
+                    + " where (Materials.IsView = 1) and (Materials.IsViewPos = 1) ";
+            if (!settings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
+                sql = sql + " and (Materials.GroupGUID = '" + settings.groupsFilter + "') ";
+            }
+            sql = sql + " order by Materials.Ord, Materials." + AppContext.getNameField();
+            BranchReportPage adapter = new BranchReportPage();
+            adapter.reportData = this;
+            adapter.load(this, null, AppContext.getDb(), sql, false, DsTables.getLanguage(), "Name",
+                    gottenMaterialLayout != 0 ? gottenMaterialLayout : materialRowLayout, SettingsStore.showImagesGrid);
+            ((android.widget.AbsListView) findViewById(R.id.listMats)).setAdapter(adapter);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1318", ex);
+        }
+    }
+
+    /** A new bill or, when the screen was opened for one, that bill. */
+    public final void loadInitialData() {
+        String guid = getExtrasGUID("GUID");
+        if (guid.equals("00000000-0000-0000-0000-000000000000")) {
+            calcTax();
+            refreshTotals(true);
+        }
+    }
+
+    /** Opens the touch screen of the same pattern. */
+    public final void openTouchScreen() {
+        android.content.Intent intent = new android.content.Intent(this, PosTouchBase.class);
+        intent.putExtra("PatternsGUID", patternsGuid);
+        startActivity(intent);
+    }
+
+    /**
+     * Looks the keypad entry up as a customer phone or code: a customer found is offered for the
+     * bill, otherwise the customer search opens with the text.
+     */
+    public final void showCustomerDialog() {
+        try {
+            String text = getMaterialCode();
+            isFetchingCustomer = true;
+            String q = text.replace("'", "''");
+            String guid = text.equals("") ? "00000000-0000-0000-0000-000000000000"
+                    : AppContext.getDb().getValueGuid("Customers", "GUID", "(Phone = '" + q + "' or Mobile = '" + q + "' or Code = '" + q + "')");
+            if (guid.equals("")) {
+                guid = "00000000-0000-0000-0000-000000000000";
+            }
+            if (guid.equals("00000000-0000-0000-0000-000000000000")) {
+                isFetchingCustomer = false;
+                onBillClosed(text);
+                return;
+            }
+            String name = AppContext.getDb().getValue("Customers", AppContext.getNameField(), "GUID = '" + guid + "'", "");
+            new AlertDialog.Builder(this).setMessage(name)
+                    .setPositiveButton(getLang(R.string.ok), new DialogClickHandler(this, guid, text))
+                    .setNegativeButton(getLang(R.string.cancel), new DialogClickHandler(this, "00000000-0000-0000-0000-000000000000", text))
+                    .show();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1319", ex);
+        }
+    }
+
+    /** After a failed load the screen starts a new bill. */
+    public final void refreshScreen() {
+        createNewRecord();
+    }
+
+    /**
+     * Shows the balance of the customer's account; the customer's price level and discount are
+     * applied by the screens themselves.
+     */
+    public final void applyCustomer(String customerGuid, String accountGuid) {
+        String text = "";
+        if (settings.showBalance && !accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            double balance = AccountUtils2.getAccountBalance(accountGuid, customerGuid, true);
+            text = AccountUtils.formatAmountDigits(balance, false);
+        }
+        if (balanceView != null) {
+            runOnUiThread(new CursorUiTask(this, text, 27));
+        }
+    }
+
+    /** Shows the bill the current one refers to (a return's original bill) in the title. */
+    public final void showPosTitle(String refGuid) {
+        try {
+            if (refGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                titleText = settings.name;
+            } else {
+                String sql = " select PosPatterns." + AppContext.getNameField() + " as Name, Pos.Number from Pos "
+                        + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID where Pos.GUID = '" + refGuid.replace("'", "''") + "' ";
+                ArbDbCursor c = AppContext.getDb().rawQuery(sql);
+                try {
+                    c.moveToFirst();
+                    titleText = c.isAfterLast() ? settings.name : settings.name + " (" + c.getStr("Name") + "_" + c.getStr("Number") + ")";
+                } finally {
+                    c.close();
+                }
+            }
+            reloadTitle();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1322", ex);
+        }
+    }
 }

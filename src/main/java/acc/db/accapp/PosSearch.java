@@ -193,13 +193,13 @@ public class PosSearch extends BaseActivity2 {
 
     public void loadCurrency() {
         currencyGuid = SettingsStore.cachedAppGUID;
-        currencyCode = Accounts.mainCurrency.code;
+        currencyCode = AppContext.defaultCurrency.code;
         currencyRate = 1;
         //  get currency  info for default currency
-        if (Accounts.isGuidEmpty(currencyGuid)) return;
+        if (AppContext.isEmptyGuid(currencyGuid)) return;
         try {
             currencyCode = AppContext.getDb().getValueStr("Currency", "Code", " GUID = '" + currencyGuid + "'", "");
-            currencyRate = Accounts.getCurrencyRate(currencyGuid, "");
+            currencyRate = AppContext.getCurrencyRate(currencyGuid, "");
         } catch (Exception e) {
             ArbGlobal.addError("Acc1199", e);
         }
@@ -353,15 +353,15 @@ public class PosSearch extends BaseActivity2 {
                     if (SettingsStore.isConfirmEnabled) {
                         currencyGuid = cursor.getGuid("CurrencyGUID");
                         double currencyRate = cursor.getDouble("CurrencyVal");
-                        price = Accounts.convertCurrency(currencyGuid, price, currencyRate);
-                        cost = Accounts.convertCurrency(currencyGuid, cost, currencyRate);
+                        price = AppContext.convertCurrency(currencyGuid, price, currencyRate);
+                        cost = AppContext.convertCurrency(currencyGuid, cost, currencyRate);
                     }
 
                     // convert currency
                     double currencyRateD = currencyRate;
 
-                    price = Accounts.roundCurrency(this.currencyGuid, price / currencyRateD);
-                    cost = Accounts.roundCurrency(this.currencyGuid, cost / currencyRateD);
+                    price = AppContext.roundToCurrency(this.currencyGuid, price / currencyRateD);
+                    cost = AppContext.roundToCurrency(this.currencyGuid, cost / currencyRateD);
 
                     priceText.setText(AccountUtils.formatAmountDigits(price, true) + " " + currencyCode);
 

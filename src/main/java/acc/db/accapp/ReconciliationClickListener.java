@@ -59,7 +59,7 @@ public final class ReconciliationClickListener implements View.OnClickListener {
                         // Totals are recomputed first so the debit and credit written below match
                         // the current dialog state.
                         balance.calculateBalance();
-                        String curGuid = AccGlobal.defaultCurrency.guid;
+                        String curGuid = AppContext.defaultCurrency.guid;
                         String notes = balance.noteEdit.getStr();
                         String date = balance.dialogDateEdit.getDate();
 

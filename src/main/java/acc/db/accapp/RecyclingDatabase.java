@@ -297,7 +297,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 
 	public final int insertDbEntry(String text)  {
 		try{
-			if(!AppContext.checkPermission(this))
+			if(!AppContext.checkConnection(this))
 				return -1;
 			
 	    	int newDbNumber;
@@ -561,7 +561,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     		try {
     			int defPrice = AppContext.getDb().getValueInt("BillsPatterns", "DefPrice", "GUID = '" + billsPatternsGUID + "'", 0);
     			String priceField = PriceFields.names[defPrice];
-    			String currencyGUID = AppContext.currency.guid;
+    			String currencyGUID = AppContext.defaultCurrency.guid;
 
     			ArrayList<String> storeGUIDs = new ArrayList<>();
     			cursor.moveToFirst();
@@ -1084,7 +1084,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 	            insertStat.bindDouble(18, 0);
 	            insertStat.bindDouble(19, 0);
 	            insertStat.bindBool(20, false);
-				insertStat.bindGuid(21, AppContext.currency.guid);
+				insertStat.bindGuid(21, AppContext.defaultCurrency.guid);
 	            insertStat.bindDouble(22, 1);
 	            insertStat.bindInt(23, 16777215);
 	            insertStat.bindGuid(24, "00000000-0000-0000-0000-000000000000");
@@ -1191,7 +1191,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 
 	    	String entryBondGUID = ArbSQLGlobal.newGuid();
 
-			String currencyGUID = AppContext.currency.guid;
+			String currencyGUID = AppContext.defaultCurrency.guid;
 
 	        // One bond and one entry bond share entryBondGUID, which links the bond to its entry
 	        // and the entry items to their parent.
@@ -1296,7 +1296,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		        	}
 		        	
 		        	billItemStat.bindStr(6, getLang(2131888038));
-					billItemStat.bindGuid(7, AppContext.currency.guid);
+					billItemStat.bindGuid(7, AppContext.defaultCurrency.guid);
 					billItemStat.bindDouble(8, 1);
 		        	billItemStat.bindGuid(9, costGUID);
 		        	billItemStat.bindGuid(10, entryBondGUID);
@@ -1332,7 +1332,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 	        	}
 	        	
 	        	billItemStat.bindStr(6, getLang(2131888038));
-				billItemStat.bindGuid(7, AppContext.currency.guid);
+				billItemStat.bindGuid(7, AppContext.defaultCurrency.guid);
 				billItemStat.bindDouble(8, 1);
 	        	billItemStat.bindGuid(9, costGUID);
 	        	billItemStat.bindGuid(10, entryBondGUID);
@@ -1365,7 +1365,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		        	}
 		        	
 		        	billItemStat.bindStr(6, getLang(2131888038));
-					billItemStat.bindGuid(7, AppContext.currency.guid);
+					billItemStat.bindGuid(7, AppContext.defaultCurrency.guid);
 					billItemStat.bindDouble(8, 1);
 		        	billItemStat.bindGuid(9, costGUID);
 		        	billItemStat.bindGuid(10, entryBondGUID);

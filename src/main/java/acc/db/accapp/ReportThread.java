@@ -7,10 +7,10 @@ import arb.mhm.arbstandard.ArbGlobal;
  * posts a refresh to the UI thread.
  */
 public final class ReportThread extends Thread {
-    public final BillActivity activity;
+    public final BaseDocumentActivity activity;
     public final int mode;
 
-    public ReportThread(BillActivity activity, int mode) {
+    public ReportThread(BaseDocumentActivity activity, int mode) {
         this.mode = mode;
         this.activity = activity;
     }
@@ -19,7 +19,7 @@ public final class ReportThread extends Thread {
     public void run() {
         switch (mode) {
             case 0: {
-                BillActivity a = activity;
+                BillActivity a = (BillActivity) activity;
 
                 try {
                     if (DbHelper.isBillValid(a)) {

@@ -154,7 +154,7 @@ public class RoleSystemScreen extends FullscreenActivity
             {
                 // The message is shown only when AppContext.isHandled reports false for this
                 // activity.
-                if (!AppContext.isHandled(activity))
+                if (!AppContext.checkConnection(activity))
                     activity.showMes(R.string.Acc1639);
             } catch (Exception ex)
             {

@@ -66,7 +66,7 @@ public final class SaveTask extends Thread {
                         AppContext.getDb().transactionRollback();
                         message = e.getMessage();
                         ArbGlobal.addError("DB317", e, activity.logTag);
-                        AppContext.handleDbError(activity);
+                        AppContext.checkConnection(activity);
                         // After a failed insert the record is reset, because its in-memory state
                         // may hold unsaved ids.
                         if (isNew) {

@@ -76,7 +76,7 @@ public final class SaveThread2 extends Thread {
                     ArbGlobal.addError("Acc419", ex);
                     // Rollback transaction
                     AppContext.getDb().transactionRollback();
-                    AppContext.onSaveFailed(u);
+                    AppContext.checkConnection(u);
                 } finally {
                     // The record is reloaded only on success, so a failed save keeps the screen as
                     // entered.
@@ -129,7 +129,7 @@ public final class SaveThread2 extends Thread {
                     ArbGlobal.addError("Acc419", ex);
                     // Rollback transaction
                     AppContext.getDb().transactionRollback();
-                    AppContext.onSaveFailed(u);
+                    AppContext.checkConnection(u);
                 } finally {
                     if (isSaveOk) {
                         u.loadByPosition(selectedPosition, selectedGuid);

@@ -51,10 +51,10 @@ public final class ScreenMenu2 extends ArbMenu {
     public void setSizeTextView(TextView object) {
         switch (menuKind) {
             case 0:
-                AppContext.applyRecordTextSize(screen, object);
+                AppContext.applyTextSize(screen, object);
                 break;
             default:
-                AppContext.applyRecordTextSize(screen, object);
+                AppContext.applyTextSize(screen, object);
                 break;
         }
     }

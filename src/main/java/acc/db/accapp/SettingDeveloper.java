@@ -164,7 +164,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
             String userGuid = AppContext.userGuid;
             // The new row takes the next number after the current maximum, for example 41 when the
             // highest is 40.
-            int count = AppGlobal.getMaxNumber("NotesCancel", "");
+            int count = AppContext.getMaxNumber("NotesCancel", "");
             count++;
             newGuid = ArbSQLGlobal.newGuid();
 

@@ -261,7 +261,7 @@ public class SettingMain extends ButtonPartBase {
             // The storage check runs before the import picker, and the default paths are created
             // afterwards. The result arrives in onActivityResult with code 20.
             AccountUtils.ensureWritable(this, getLang(R.string.string_iwillRecieve), true);
-            AppContext.importDatabase(this, "file/gbak", 20, false);
+            AppContext.openFileChooser(this, "file/gbak", 20, false);
             AccountUtils.createPathDefaults(true);
             return true;
         }
@@ -280,7 +280,7 @@ public class SettingMain extends ButtonPartBase {
         // true. Other keys only get the base class behaviour.
         if (item.first.equals(restoreKey)){
             AccountUtils.ensureWritable(this, getLang(R.string.string_iwillRecieve), true);
-            AppContext.importDatabase(this, "file/gbak", 20, true);
+            AppContext.openFileChooser(this, "file/gbak", 20, true);
             AccountUtils.createPathDefaults(true);
         }
         return true;
@@ -297,7 +297,7 @@ public class SettingMain extends ButtonPartBase {
         // with all branches. A change to one condition therefore has to be checked against the
         // clearing steps that follow.
         if (SettingsStore.locked ||
-                (AccountUtils.hasViewId("sync") && (AppContext.isDbReady()) && AccountUtils.billingMode != 7) ) {
+                (AccountUtils.hasViewId("sync") && (AppContext.isDatabaseOpen()) && AccountUtils.billingMode != 7) ) {
             backupKey = "backup";
             restoreKey = "restore";
             backupSettingKey = "backup_setting";

@@ -1,5 +1,7 @@
 package acc.db.accapp;
 
+import app.report.ReportPrinter2;
+
 import android.graphics.Bitmap;
 import android.util.Base64;
 import android.widget.Button;
@@ -78,7 +80,7 @@ public abstract class SocketBaseActivity extends PermissionActivity {
             int index = val.indexOf(",");
             String posDate = val.substring(0, index).trim();
             String guid = val.substring(index + 1, val.length());
-            posDate = AppHelper.toDateTime(posDate);
+            posDate = AccountUtils.toDateOnly(posDate);
             // A date later than now is moved back one day before it is used as the lower bound.
             if (posDate.compareTo(AppContext.getDateTimeNow()) > 0)
                 posDate = ArbDateTime.incDay(posDate, -1);
@@ -152,7 +154,7 @@ public abstract class SocketBaseActivity extends PermissionActivity {
             dbIpStr += '\n' + " ";
             dbIpStr += '\n' + " ";
             dbIpStr += '\n' + "4";
-            Bitmap bitmapImage = AppHelper.createBarcode(400, dbIpStr);
+            Bitmap bitmapImage = ReportPrinter2.encodeQrCode(400, dbIpStr);
             imageDB.setImageBitmap(bitmapImage);
             lo.setCanceledOnTouchOutside(true);
             lo.show();

@@ -75,7 +75,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                 if(lineDefaults.factor == 0.0 || price == 0.0)return;
                 double convertedPrice = price;
                 if(SettingsStore.isDemoMode) {
-                    convertedPrice = AppContext.convertFromCurrency(materialUnitAdapter.currencyGuid, price, materialUnitAdapter.currencyValue);
+                    convertedPrice = AppContext.convertCurrency(materialUnitAdapter.currencyGuid, price, materialUnitAdapter.currencyValue);
                 }
                 // Dividing by 1.0 leaves the value unchanged; rounding uses the all-zero GUID's
                 // currency settings, whatever AppContext assigns to it.
@@ -109,7 +109,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(price == 0.0 || d == 0.0)return;
                     if(SettingsStore.isDemoMode) {
                         MaterialUnitAdapter materialUnitAdapter2 = baseBillActivity.unitAdapter;
-                        d = AppContext.convertFromCurrency(materialUnitAdapter2.currencyGuid, d, materialUnitAdapter2.currencyValue);
+                        d = AppContext.convertCurrency(materialUnitAdapter2.currencyGuid, d, materialUnitAdapter2.currencyValue);
                     }
                     // Divides by the bill's currency rate; for example, an offset of 150 at rate
                     // 1.5 shows 100 before rounding. A zero rate yields Infinity and is not
@@ -164,7 +164,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         if(bondsSmart.currencyIndex == i)return;
                         bondsSmart.currencyIndex = i;
                         bondsSmart.currencyValueTotal.setText(AccountUtils.formatAmountDigits(
-                                AppContext.getCurrencyValue(bondsSmart.currencySpinner.getGUID(),
+                                AppContext.getCurrencyRate(bondsSmart.currencySpinner.getGUID(),
                                 bondsSmart.dateEdit.getDate()), false));
                     }
                 } catch (Exception e2) {
@@ -226,7 +226,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         if (accountEditAdapter.activeIndex != i) {
                             accountEditAdapter.activeIndex = i;
                             accountEditAdapter.balanceTotal.setText(AccountUtils.formatAmountDigits(
-                                    AppContext.getCurrencyValue(accountEditAdapter.currencySpinner.getGUID(),
+                                    AppContext.getCurrencyRate(accountEditAdapter.currencySpinner.getGUID(),
                                     accountEditAdapter.searchText), false));
                         }
                     }
@@ -252,7 +252,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(price == 0.0)return;
                     if(SettingsStore.isDemoMode) {
                         MaterialUnitAdapter materialUnitAdapter2 = invoiceItemAdapter.spinnerAdapter;
-                        price = AppContext.convertFromCurrency(materialUnitAdapter2.currencyGuid, price, materialUnitAdapter2.currencyValue);
+                        price = AppContext.convertCurrency(materialUnitAdapter2.currencyGuid, price, materialUnitAdapter2.currencyValue);
                     }
                     // The converted price is divided by getTotalValue(); a zero there produces
                     // Infinity, which is then formatted.

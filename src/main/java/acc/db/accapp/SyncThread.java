@@ -261,7 +261,7 @@ public final class SyncThread extends Thread {
                 AppMenuBase currentSS = (AppMenuBase) first;
                 mProgressDialog = (ProgressDialog) fourth;
                 try {
-                    if (!AppContext.connectSession(currentSS))
+                    if (!AppContext.checkConnection(currentSS))
                         currentSS.showMes(2131887562);
                     else {
                         currentSS.runOnUiThread(new TaskRunner(this, 10));

@@ -70,7 +70,7 @@ public final class TransactionThread2 extends Thread
                     AppContext.getDb().transactionRollback();
                     ArbGlobal.addError("DB205", e);
                     errorMessage = e.getMessage();
-                    AppContext.onSaveFailed(_this);
+                    AppContext.checkConnection(_this);
                     _this.resetCurrent();
                 }
                 finally
@@ -114,7 +114,7 @@ public final class TransactionThread2 extends Thread
                     AppContext.getDb().transactionRollback();
                     ArbGlobal.addError("DB206", e);
                     errorMessage = e.getMessage();
-                    AppContext.onSaveFailed(_this);
+                    AppContext.checkConnection(_this);
                 }
                 finally
                 {

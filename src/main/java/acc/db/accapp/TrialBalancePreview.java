@@ -82,7 +82,7 @@ public class TrialBalancePreview extends ReportPreview {
         String dateTo = getExtrasStr("dateTo");
         String patternsWhere = getExtrasStr("patternsWhere");
         boolean isEntryBond = getExtrasBool("isEntryBond");
-        boolean isBaseCurrency = AccGlobal.isBaseCurrency(currencyGuid);
+        boolean isBaseCurrency = AppContext.isBaseCurrency(currencyGuid);
         //----------------------------------------------------------------------------------------
         table = new String[searchHelper.cells.length][10000];
         rowFlags = new boolean[10000];

@@ -267,7 +267,7 @@ public final class UiUpdateTask3 implements Runnable {
                             txt = ((TextView) ((ReportData) source).activity.findViewById(txtID));
                             txt.setText(((ReportData) source).activity.translate(opt.index));
                         }
-                        AppContext.styleView(txt);
+                        AppContext.applyTextSize(txt);
                     }
                 }
             }

@@ -198,13 +198,13 @@ public final class UserPowerAdapter extends BaseAdapter
 				
 				view = inflater.inflate(R.layout.user_power_item, null);
 				holder.numberText = (TextView) view.findViewById(R.id.user_power_item_txt1);
-				AppContext.setFontSize(holder.numberText);
+				AppContext.applyTextSize(holder.numberText);
 				
 				holder.nameText = (TextView) view.findViewById(R.id.user_power_item_txt2);
-				AppContext.setFontSize(holder.nameText);
+				AppContext.applyTextSize(holder.nameText);
 				
 				holder.valueText = (TextView) view.findViewById(R.id.user_power_item_txt3);
-				AppContext.setFontSize(holder.valueText);
+				AppContext.applyTextSize(holder.valueText);
 				
 				holder.viewImage = (ImageView) view.findViewById(R.id.user_power_item_img1);
 				holder.addImage = (ImageView) view.findViewById(R.id.user_power_item_img2);

@@ -77,7 +77,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         ArbDbProcessorActivity.runQuery(processorActivity, AppContext.getDb(), processorActivity.sqlEditor.getText().toString());
                         return;
                     } else if (id == 3) {
-                        AppContext.showOptions(processorActivity);
+                        AppContext.startBarcodeScan(processorActivity, 6);
                         return;
                     } else if (id == 2) {
                         TextView clearDataMessage = (TextView) processorActivity.findViewById(R.id.txtState);
@@ -103,7 +103,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 4: {
                 try {
                     SearchDialogBase dialogBase = (SearchDialogBase) target;
-                    AppContext.openSearchPage(dialogBase, 6);
+                    AppContext.startBarcodeScan(dialogBase, 6);
 
                 } catch (Exception e) {
                     ArbGlobal.addError("DB200", e);
@@ -210,7 +210,7 @@ public final class ViewClickHandler implements View.OnClickListener {
 
             case 11:
                 CardEmployees cardEmployees = (CardEmployees) this.target;
-                AppContext.showOptions(cardEmployees);
+                AppContext.startBarcodeScan(cardEmployees, 6);
                 break;
 
             case 12:

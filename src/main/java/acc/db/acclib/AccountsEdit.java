@@ -194,7 +194,7 @@ public class AccountsEdit extends DbSearchEditText {
     public final Class getAddClass(){
         // Adding is blocked on a read-only database, in billing mode 7, or without the
         // card_accounts permission.
-        if(DbHelper.isReadOnly() || AccountUtils.billingMode == 7){
+        if(AppContext.isReadOnlyMode() || AccountUtils.billingMode == 7){
             return null;
         }
         // Check user permissions before attempting to add

@@ -62,7 +62,7 @@ public class AddyEdit  extends DbSearchEditText {
     public final Class getAddClass(){
         // Adding is blocked on a read-only database, in billing mode 7, or without the
         // card_address permission.
-        if(DbHelper.isReadOnly() || AccountUtils.billingMode == 7){
+        if(AppContext.isReadOnlyMode() || AccountUtils.billingMode == 7){
             return null;
         }
         if(!AccountUtils.hasViewId("card_address")){     

@@ -66,7 +66,7 @@ public class BranchsEdit extends DbSearchEditText {
     public final Class getAddClass(){
         // Adding is blocked on a read-only database, in billing mode 7, or without the
         // card_branchs permission.
-        if(DbHelper.isReadOnly() || AccountUtils.billingMode == 7){
+        if(AppContext.isReadOnlyMode() || AccountUtils.billingMode == 7){
             return null;
         }
         if(!AccountUtils.hasViewId("card_branchs")){     

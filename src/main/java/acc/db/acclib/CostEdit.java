@@ -95,7 +95,7 @@ public class CostEdit extends DbSearchEditText {
     
     @Override
     public final Class getAddClass(){
-        if(DbHelper.isReadOnly() || AccountUtils.billingMode == 7){
+        if(AppContext.isReadOnlyMode() || AccountUtils.billingMode == 7){
             return null;
         }
         if(!AccountUtils.hasViewId("cost_center_card")){     

@@ -123,7 +123,7 @@ public class CustomersEdit extends DbSearchEditText {
     @Override
     public final Class getAddClass(){
         // Unlike other fields, billing mode 7 does not block adding customers.
-        if(DbHelper.isReadOnly()){
+        if(AppContext.isReadOnlyMode()){
             return null;
         }
         if(!AccountUtils.hasViewId("card_customers")){     

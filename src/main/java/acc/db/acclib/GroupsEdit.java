@@ -81,7 +81,7 @@ public class GroupsEdit extends DbSearchEditText
 	{
 	    // Returns null to hide the add-card action: when blocked, in billing mode 7, or without
 	    // the card_groups view.
-	    if (DbHelper.isBlocked()) return null;
+	    if (AppContext.isReadOnlyMode()) return null;
 	    if (AccountUtils.billingMode == 7) return  null;
 		if (AccountUtils.hasViewId("card_groups") == false) return null;
 		else return CardGroups.class;

@@ -34,7 +34,7 @@ public class HrPartsEdit extends DbSearchEditText
 	public final Class<?> getAddClass()
 	{
 	    // Null hides the add action; the checks match the other edit fields.
-	    if (DbHelper.isBlocked()) return null;
+	    if (AppContext.isReadOnlyMode()) return null;
 	    if (AccountUtils.billingMode == 7) return null;
 		if (AccountUtils.hasViewId("card_parts_hr") == false) return null;
 		else return  CardHrParts.class;

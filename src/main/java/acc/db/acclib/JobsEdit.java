@@ -36,7 +36,7 @@ public class JobsEdit extends DbSearchEditText
 	{
 	    // Null hides the add action when blocked, in billing mode 7, or without the card_jobs
 	    // view.
-	    if (DbHelper.isBlocked()) return null;
+	    if (AppContext.isReadOnlyMode()) return null;
 	    if (AccountUtils.billingMode == 7) return  null;
 		if (AccountUtils.hasViewId("card_jobs") == false) return null;
 		else return   CardJobs.class;

@@ -221,7 +221,7 @@ public class MaterialsEdit extends DbSearchEditText
 	@Override
 	public final Class<?> getAddClass()
 	{
-	    if (DbHelper.isBlocked()) return null;
+	    if (AppContext.isReadOnlyMode()) return null;
 	    if (AccountUtils.billingMode == 7) return  null;
 		if (AccountUtils.hasViewId("card_materials") == false) return null;
 		else return CardMaterials.class;

@@ -57,7 +57,7 @@ public class PartsEdit extends DbSearchEditText
 	{
 	    // Null hides the add action when blocked, in billing mode 7, or without the card_parts
 	    // view.
-	    if (DbHelper.isBlocked()) return null;
+	    if (AppContext.isReadOnlyMode()) return null;
 	    if (AccountUtils.billingMode == 7) return  null;
 		if (AccountUtils.hasViewId("card_parts") == false) return null;
 		else return CardParts.class;

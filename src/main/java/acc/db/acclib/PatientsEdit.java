@@ -55,7 +55,7 @@ public class PatientsEdit extends DbSearchEditText
 	{
 	    // Null hides the add action when blocked, in billing mode 7, or without the card_patients
 	    // view.
-	    if (DbHelper.isBlocked()) return null;
+	    if (AppContext.isReadOnlyMode()) return null;
 	    if (AccountUtils.billingMode == 7) return  null;
 		if (AccountUtils.hasViewId("card_patients") == false) return null;
 		else return  CardPatients.class;

@@ -221,7 +221,7 @@ public final class BackgroundTaskRunner extends Thread {
                 int bondPosition = th.currentPosition;
 
                 try {
-                    if (!AppContext.isContextReady(th)) {
+                    if (!AppContext.checkConnection(th)) {
                         th.closeDialogWait(view);
                         AppContext.showMessage(2131887567);
                     } else {
@@ -364,7 +364,7 @@ public final class BackgroundTaskRunner extends Thread {
                 PosOrder th = (PosOrder)target;
                 try {
                     String text = (String)argument;
-                    if (!AppContext.isContextReady(th)) {
+                    if (!AppContext.checkConnection(th)) {
                         th.showMes(2131887562);
                         th.closeDialogWait(null);
                         th.runOnUiThread(new PosOrderToggleRunnable(this,0));
@@ -399,7 +399,7 @@ public final class BackgroundTaskRunner extends Thread {
                 String guid = (String)argument;
                 PosTouchBase th = (PosTouchBase)target;
                 try {
-                    if (!AppContext.isContextReady(th)) {
+                    if (!AppContext.checkConnection(th)) {
                         th.showMes(2131887562);
                     } else {
                         AppContext.getDb().transactionBegin();
@@ -528,7 +528,7 @@ public final class BackgroundTaskRunner extends Thread {
             ArbFile.copyFileSystem(connection.getInputStream(),fileDestination);
 
             ArbGlobal.addMes("downloadUpdate: Full");
-            AppContext.logMessage("downloadUpdate: Full");
+            ArbGlobal.addMes("downloadUpdate: Full");
 
             AppMenuBase context = ((AppMenuBase)argument);
             context.runOnUiThread(new ResultUiTask(this, fileDestination, 13));
