@@ -1,5 +1,7 @@
 package activation;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.AppContext2;
 import acc.db.accapp.R;
 import acc.db.acclva.ActivationActivity;
@@ -26,7 +28,7 @@ public final class ActivationLongClickListener implements View.OnLongClickListen
         ActivationActivity activity = this.activity;
         switch (this.mode) {
             case 0:
-                if (AppContext2.licenseManager.activated) {
+                if (AppContext.licenseManager.activated) {
                     activity.findViewById(R.id.LinearLayout_spinner_agent).setVisibility(View.VISIBLE);
                 }
                 break;

@@ -76,10 +76,10 @@ public final class ActivationSaveClickListener implements View.OnClickListener {
                                 return;
                             }
 
-                            String agentGuid = AppContext2.licenseManager.agentName;
+                            String agentGuid = AppContext.licenseManager.agentName;
                             // Only an activated manager may pick another agent. Otherwise the
                             // manager's own agentName is stored.
-                            if (AppContext2.licenseManager.activated)
+                            if (AppContext.licenseManager.activated)
                                 agentGuid = activity.agentSpinner.getGUID();
 
                             // When the name is still empty, nothing is written, and the method
@@ -99,9 +99,9 @@ public final class ActivationSaveClickListener implements View.OnClickListener {
                                 // Fully blocked rows are never updated. Partly blocked rows can be
                                 // updated only when the manager is activated.
                                 sql += " where (ID = " + Integer.toString(activate.id) + ") and (IsBlockFull = 0) ";
-                                if (!AppContext2.licenseManager.activated)
+                                if (!AppContext.licenseManager.activated)
                                     sql += " and (IsBlock = 0) ";
-                                AppContext2.licenseManager.db.execSQL(sql);
+                                AppContext.licenseManager.db.execSQL(sql);
                                 str = "Info: Success";
                                 activity.logOnUi(str);
                             }

@@ -43,7 +43,7 @@ public final class ActivationSyncTask extends Thread {
                     // Rows that already have an empty Key1 are skipped, so running this again for
                     // the same month changes nothing.
                     String sql = " update `activates` set Key1 = '' where Key1 <> '' and Bills like '%" + mStr + "%'";
-                    AppContext2.licenseManager.db.execSQL(sql);
+                    AppContext.licenseManager.db.execSQL(sql);
 
                     // delete demo entries without a key that are older than six months
                     int month = AppContext.getMonth();
@@ -62,7 +62,7 @@ public final class ActivationSyncTask extends Thread {
                     // so only dates in "YYYY-MM-DD" form order correctly.
                     mStr += M6 + "-01";
                     sql = " delete from `activates` where Bills = 'demo' and Key1 = '' and Modify < '" + mStr + "'";
-                    AppContext2.licenseManager.db.execSQL(sql);
+                    AppContext.licenseManager.db.execSQL(sql);
 
                     activity.logOnUi("End");
 
@@ -83,7 +83,7 @@ public final class ActivationSyncTask extends Thread {
 
                     // The cursor is closed in finally, so it is released even when a row fails to
                     // read.
-                    ArbDbCursor cursor = AppContext2.licenseManager.db.rawQuery(sql);
+                    ArbDbCursor cursor = AppContext.licenseManager.db.rawQuery(sql);
                     try {
                         cursor.moveToFirst();
                         int id;

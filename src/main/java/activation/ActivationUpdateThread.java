@@ -1,5 +1,7 @@
 package activation;
 
+import acc.db.accapp.AppContext;
+
 import acc.db.accapp.ActionRunnable;
 import acc.db.accapp.AppContext2;
 import acc.db.accapp.R;
@@ -47,7 +49,7 @@ public final class ActivationUpdateThread extends Thread {
             // ActionRunnable with false runs before the update and with true afterwards,
             // presumably to turn UI controls off and back on.
             activity.runOnUiThread(new ActionRunnable(false, 13, this.activity));
-            AppContext2.licenseManager.updateMovement(this.activity, this.mode, this.key, this.guid, this.name, this.notes, this.agent);
+            AppContext.licenseManager.updateMovement(this.activity, this.mode, this.key, this.guid, this.name, this.notes, this.agent);
         } catch (Exception e2) {
             ArbGlobal.addError("Acc1130", e2);
         } finally {

@@ -68,7 +68,7 @@ public final class LicenseManager {
     /** Writes the customer's name into its licensed activations on the licence server. */
     public static void updateLicensed(String customerGuid, String customerName) {
         try {
-            LicenseManager manager = acc.db.accapp.AppContext2.licenseManager;
+            LicenseManager manager = AppContext.licenseManager;
             if (manager == null || manager.db == null)
                 return;
             ArbDbStatement stat = manager.db.compileStatement(" update activates set Licensed = ? where CustomerGUID = ? and Agent = ? ");

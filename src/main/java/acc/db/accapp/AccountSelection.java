@@ -1153,7 +1153,7 @@ public abstract class AccountSelection extends SettingsStore {
 
     public final void exitWithSettingsChange() {
         // The active screen is told about the change before this activity closes.
-        AppContext2.activeScreen.changeSetting();
+        AppContext.mainActivity.changeSetting();
         super.finish();
     }
 

@@ -22,14 +22,14 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
             case 0:
                 String customerGuid = v.guid;
                 String accountGuid = v.linkedValue;
-                final BillPatternSettings p = a.patternSettings;
+                final BillPatternSettings p = a.options;
 
                 try {
 
                     a.loadAccountName(customerGuid, accountGuid);
 
-                    if (!p.defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                        if (customerGuid.equals(p.defaultCustomerGuid)) {
+                    if (!p.defaultCustomer.equals("00000000-0000-0000-0000-000000000000")) {
+                        if (customerGuid.equals(p.defaultCustomer)) {
                             a.paymentSpinner.setNumber(0);
                         }
                     }
@@ -63,7 +63,7 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
                 break;
             default:
 
-                if (!BaseSettingsActivity.isAutoChangeCurrencyBill) {
+                if (!AccountSelection.isAutoChangeCurrencyBill) {
                     return;
                 }
                 String currencyGuidTemp = v.currencyGuid;
@@ -92,7 +92,7 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
 
     public void updateDefaultGuid() {
         final BillActivity a = owner;
-        final BillPatternSettings p = a.patternSettings;
+        final BillPatternSettings p = a.options;
         try {
             if (p.billType == 2) return;
             if (a.settingUp) return;
@@ -102,15 +102,15 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
             String customerGuid = a.customersEdit.getGUID();
 
             if (paymentMode == 0) {
-                a.accountsEdit.setGUID(p.payMode0AccountGuid);
+                a.accountsEdit.setGUID(p.cashAccount);
             } else if (paymentMode == 2) {
-                a.accountsEdit.setGUID(p.payMode2AccountGuid);
+                a.accountsEdit.setGUID(p.bankAccount);
             } else if (paymentMode == 3) {
-                a.accountsEdit.setGUID(p.payMode3AccountGuid);
+                a.accountsEdit.setGUID(p.cardAccount);
             } else if (paymentMode == 4) {
-                a.accountsEdit.setGUID(p.payMode4AccountGuid);
+                a.accountsEdit.setGUID(p.giftAccount);
             } else if (paymentMode == 5) {
-                a.accountsEdit.setGUID(p.payMode5AccountGuid);
+                a.accountsEdit.setGUID(p.paypalAccount);
             } else if (paymentMode == 1 && !customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 customerGuid = a.customersEdit.getHold4();
                 a.accountsEdit.setGUID(customerGuid);

@@ -810,7 +810,7 @@ public abstract class AccountUtils {
 
             // Only costs of Type 2 are expanded. Records whose cost is of any other type keep
             // their values.
-            cursor = AppGlobal.getMainDb().rawQuery(sql);
+            cursor = AppContext.getDb().rawQuery(sql);
             if (cursor.getCountRow() == 0)
                 return;
 
@@ -825,7 +825,7 @@ public abstract class AccountUtils {
                         " where Type = 2" +
                         " and Cost.GUID = " + SqlLiterals.quoteGuid(costGuid) +
                         " order by CostItems.Number ";
-                ArbDbCursor cursor2 = AppGlobal.getMainDb().rawQuery(sql);
+                ArbDbCursor cursor2 = AppContext.getDb().rawQuery(sql);
                 try {
                     // recs grows inside this loop because split items are appended, and
                     // recs.size() is read on every pass. The appended items are therefore scanned
@@ -890,7 +890,7 @@ public abstract class AccountUtils {
         if (id.equals("") || id.equals("00000000-0000-0000-0000-000000000000"))
             return;
 
-        String imgName = PathUtil.getDataFolder() + "images" + File.separator + id;
+        String imgName = AppConstants.getDatabaseFolder() + "images" + File.separator + id;
         saveBitmap(AppContext.mainActivity, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
     }
 
@@ -925,7 +925,7 @@ public abstract class AccountUtils {
         if (id.equals("") || id.equals("00000000-0000-0000-0000-000000000000"))
             return;
 
-        String imgName = PathUtil.getDataFolder() + "images" + File.separator + id;
+        String imgName = AppConstants.getDatabaseFolder() + "images" + File.separator + id;
         saveBitmap(AppContext.mainActivity, "", getLocalDir(AppContext.mainActivity), imgBitmap, imgName);
     }
 
@@ -964,7 +964,7 @@ public abstract class AccountUtils {
                 " select BillsPatterns.* from AssemblePatterns " +
                         " inner join BillsPatterns on BillsPatterns.GUID = AssemblePatterns.PatternsOutGUID " +
                         " where AssemblePatterns.GUID = " + SqlLiterals.quoteGuid(patGuid) + " ";
-        ArbDbCursor cursor = AppGlobal.getMainDb().rawQuery(sql);
+        ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
         try {
             cursor.moveToFirst();
             if (cursor.isAfterLast())
@@ -994,7 +994,7 @@ public abstract class AccountUtils {
                 " select BillsPatterns.* from AssemblePatterns " +
                         " inner join BillsPatterns on BillsPatterns.GUID = AssemblePatterns.PatternsInGUID " +
                         " where AssemblePatterns.GUID = " + SqlLiterals.quoteGuid(patGuid) + " ";
-        ArbDbCursor cursor2 = AppGlobal.getMainDb().rawQuery(sql);
+        ArbDbCursor cursor2 = AppContext.getDb().rawQuery(sql);
         try {
             cursor2.moveToFirst();
             if (cursor2.isAfterLast())
@@ -1126,7 +1126,7 @@ public abstract class AccountUtils {
         if (id.equals("") || id.equals("00000000-0000-0000-0000-000000000000"))
             return;
 
-        String imgName = PathUtil.getDataFolder() + "logo" + File.separator + id;
+        String imgName = AppConstants.getDatabaseFolder() + "logo" + File.separator + id;
         saveBitmap(AppContext.mainActivity, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
     }
 
@@ -1148,7 +1148,7 @@ public abstract class AccountUtils {
         if (id.equals("") || id.equals("00000000-0000-0000-0000-000000000000"))
             return;
 
-        String imgName = PathUtil.getDataFolder() + "logo" + File.separator + id;
+        String imgName = AppConstants.getDatabaseFolder() + "logo" + File.separator + id;
         saveBitmap(AppContext.mainActivity, "", getLocalDir(AppContext.mainActivity), imgBitmap, imgName);
     }
 
@@ -1201,7 +1201,7 @@ public abstract class AccountUtils {
         if (fileName.equals(""))
             return;
 
-        String reportName = PathUtil.getDataFolder() + "reports" + File.separator + fileName;
+        String reportName = AppConstants.getDatabaseFolder() + "reports" + File.separator + fileName;
         File extStoreDir = getLocalDir(AppContext.mainActivity);
         FileOutputStream fos;
         File repFile;
@@ -1391,7 +1391,7 @@ public abstract class AccountUtils {
 			}
 		} else {
 			try {
-				String sqlString = " select GUID, " + AppContext.getUserNameColumn() + " as Name from Users ";
+				String sqlString = " select GUID, " + AppContext.getNameField() + " as Name from Users ";
 				sqlString += " where IsView = 1 ";
 				if (hasViewId("merger_and_send_user_billing") == false || billingMode == 7) {
 					sqlString += " and GUID = '" + AppContext.userGuid + "'";
@@ -1983,12 +1983,12 @@ public abstract class AccountUtils {
                     + ", " + SqlLiterals.quoteGuid(currencyGuid)
                     + ", " + currencyVal
                     + ", " + securityId
-                    + ", " + DbHelper.settings.isOffline
+                    + ", " + AppContext.isOffline
                     + ", " + isPosted
                     + ", " + SqlLiterals.quoteGuid(userGuid)
                     + ", " + SqlLiterals.quoteGuid(billGuid)
                     + ", " + SqlLiterals.quoteGuid(documentGuid)
-                    + ", " + Integer.toString(DbHelper.getDeviceSave())
+                    + ", " + Integer.toString(AppContext.getDeviceSave())
                     + ", " + Integer.toString(SettingsStore.activityID);
             ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
             try {
@@ -2028,9 +2028,9 @@ public abstract class AccountUtils {
             statement.bindGuid(6, currencyGuid);
             statement.bindDouble(7, currencyVal);
             statement.bindInt(8, securityId);
-            statement.bindBool(9, DbHelper.settings.isOffline);
+            statement.bindBool(9, AppContext.isOffline);
             statement.bindBool(10, isPosted);
-            statement.bindInt(11, DbHelper.getDeviceSave());
+            statement.bindInt(11, AppContext.getDeviceSave());
             statement.bindInt(12, SettingsStore.activityID);
             statement.bindDateTime(13, AppContext.getDateTimeNow());
             statement.bindGuid(14, userGuid);
@@ -2047,7 +2047,7 @@ public abstract class AccountUtils {
             statement.bindGuid(4, currencyGuid);
             statement.bindDouble(5, currencyVal);
             statement.bindInt(6, securityId);
-            statement.bindBool(7, DbHelper.settings.isOffline);
+            statement.bindBool(7, AppContext.isOffline);
             statement.bindBool(8, isPosted);
             statement.bindDateTime(9, AppContext.getDateTimeNow());
             statement.bindGuid(10, userGuid);
@@ -2269,7 +2269,7 @@ public abstract class AccountUtils {
                             extraRecord.debitAmount = extraDebit;
                             extraRecord.creditAmount = extraCredit;
                             extraRecord.balance = 0.0;
-                            extraRecord.note = DbHelper.getResString(2131886173) + ": " + accountName;
+                            extraRecord.note = AppContext.getLang(2131886173) + ": " + accountName;
                             extraRecord.projectGuid = record.documentGuid;
                             finalItems.add(extraRecord);
                         } else {
@@ -2351,7 +2351,7 @@ public abstract class AccountUtils {
             // difference, and the rows written above are not undone in this method.
             if (!AppContext.isZero(balance)) {
                 String amountText = formatAmountDigits(balance, false);
-                String message = DbHelper.getResString(2131887577) + ": " + amountText;
+                String message = AppContext.getLang(2131887577) + ": " + amountText;
                 String hostGuid = SettingsStore.cachedHostGUID;
                 throw new Exception(message);
             }
@@ -2396,7 +2396,7 @@ public abstract class AccountUtils {
                             + ", " + record.exchangeRate
                             + ", " + SqlLiterals.quoteSqlString(record.note)
                             + ", " + SqlLiterals.quoteGuid(record.branchGuid)
-                            + ", " + SqlLiterals.quoteSqlString(DbHelper.getResString(2131886173))
+                            + ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131886173))
                             + ArbSQLConst.NewLineSQL;
                     pending++;
                     if (pending > 100) {
@@ -2410,7 +2410,7 @@ public abstract class AccountUtils {
         // Limits are checked only when the caller asks for it and Util.isExportEnabled() agrees.
         // Offline databases skip the check unless isOfflineCheckEnabled is set.
         boolean checkLimits = needsCheck ? Util.isExportEnabled() : needsCheck;
-        if (DbHelper.settings.isOffline && !SettingsStore.isOfflineCheckEnabled) {
+        if (AppContext.isOffline && !SettingsStore.isOfflineCheckEnabled) {
             checkLimits = false;
         }
         // proEndSaveEntry is appended to whatever is still buffered, so the final batch and the
@@ -2520,7 +2520,7 @@ public abstract class AccountUtils {
         // procedures it stays at the head of the buffer and goes out in the same batch as the
         // first inserts.
         if (!SettingsStore.usesProcedures()) {
-            DbHelper.getConnection().execSQL(sqlCommand);
+            AppContext.getDb().execSQL(sqlCommand);
             sqlCommand = "";
         }
         int initBuilder = 1;
@@ -2608,7 +2608,7 @@ public abstract class AccountUtils {
                 // The batch is sent once its 101st row is added (rowIndex goes 1..101). After that
                 // the buffer starts empty, so the next row writes a new header.
                 if (++rowIndex > 100) {
-                    DbHelper.getConnection().execSQL(sqlCommand);
+                    AppContext.getDb().execSQL(sqlCommand);
                     sqlCommand = "";
                     rowIndex = 0;
                 }
@@ -2625,7 +2625,7 @@ public abstract class AccountUtils {
         // This sends the last partial batch. On the procedure path it also carries the delete when
         // no row was inserted.
         if (!sqlCommand.equals("")) {
-            DbHelper.getConnection().execSQL(sqlCommand);
+            AppContext.getDb().execSQL(sqlCommand);
         }
     }
 
@@ -2676,7 +2676,7 @@ public abstract class AccountUtils {
         String sqlCommand = TextBuilder.newBuilder1(TextBuilder.concat2(
                 "delete from BillItems where ParentGUID = ", SqlLiterals.quoteSqlString(billGuid))).append(ArbSQLConst.NewLineSQL).toString();
         if (!SettingsStore.usesProcedures()) {
-            DbHelper.getConnection().execSQL(sqlCommand);
+            AppContext.getDb().execSQL(sqlCommand);
             sqlCommand = "";
         }
         int initBuilder = 1;
@@ -2738,7 +2738,7 @@ public abstract class AccountUtils {
                 row = TextBuilder.newBuilder2(row.append(SqlLiterals.quoteSqlString(billItems.get(index).color)).toString(), ", ");
                 sqlCommand = TextBuilder.concat2(TextBuilder.appendEncoded(billGuid, row), " )");
                 if (++rowIndex > 100) {
-                    DbHelper.getConnection().execSQL(sqlCommand);
+                    AppContext.getDb().execSQL(sqlCommand);
                     sqlCommand = "";
                     rowIndex = 0;
                 }
@@ -2755,7 +2755,7 @@ public abstract class AccountUtils {
             }
         }
         if (!sqlCommand.equals("")) {
-            DbHelper.getConnection().execSQL(sqlCommand);
+            AppContext.getDb().execSQL(sqlCommand);
         }
     }
 
@@ -2915,10 +2915,10 @@ public abstract class AccountUtils {
      * and version getters follow the same rule, with version 0 meaning unset.
      */
     public static String getDbName() {
-        String dbName = DbHelper.mainSettings.dbName;
+        String dbName = SettingsStore.mainSettings.dbName;
         if (SettingsStore.isCompactMode) {
-            if (!DbHelper.alternateSettings.dbName.equals("")) {
-                dbName = DbHelper.alternateSettings.dbName;
+            if (!SettingsStore.alternateSettings.dbName.equals("")) {
+                dbName = SettingsStore.alternateSettings.dbName;
             }
         }
         return dbName;
@@ -2970,10 +2970,10 @@ public abstract class AccountUtils {
 
 
     public static String getDbHost() {
-        String dbHost = DbHelper.mainSettings.dbHost;
+        String dbHost = SettingsStore.mainSettings.dbHost;
         if (SettingsStore.isCompactMode) {
-            if (!DbHelper.alternateSettings.dbHost.equals("")) {
-                dbHost = DbHelper.alternateSettings.dbHost;
+            if (!SettingsStore.alternateSettings.dbHost.equals("")) {
+                dbHost = SettingsStore.alternateSettings.dbHost;
             }
         }
         return dbHost;
@@ -2992,10 +2992,10 @@ public abstract class AccountUtils {
 
 
     public static int getDbVersion() {
-        int dbVersion = DbHelper.mainSettings.dbVersion;
+        int dbVersion = SettingsStore.mainSettings.dbVersion;
         if (SettingsStore.isCompactMode) {
-            if (DbHelper.alternateSettings.dbVersion != 0) {
-                dbVersion = DbHelper.alternateSettings.dbVersion;
+            if (SettingsStore.alternateSettings.dbVersion != 0) {
+                dbVersion = SettingsStore.alternateSettings.dbVersion;
             }
         }
         return dbVersion;
@@ -3028,7 +3028,7 @@ public abstract class AccountUtils {
             query = TextBuilder.newBuilder2(TextBuilder.appendEncoded(guidBranch, query), ", ");
             query = TextBuilder.newBuilder2(TextBuilder.appendAndBuild(query, SettingsStore.isSearchOpen), ", ");
             String sqlText = TextBuilder.appendAndBuild(query, needCount);
-            ArbDbCursor cursor = DbHelper.getConnection().rawQuery(sqlText);
+            ArbDbCursor cursor = AppContext.getDb().rawQuery(sqlText);
             try {
                 cursor.moveToFirst();
                 // With no result row, the fields keep their defaults. DateMigrate is read but not
@@ -3071,7 +3071,7 @@ public abstract class AccountUtils {
                     // A kindMode of -1 reads TypeMerge from the pattern, and 0 is used when no
                     // value is found.
                     if (kindMode == -1) {
-                        typeMerge = DbHelper.getMainConnection().getValueInt("PosPatterns", "TypeMerge",
+                        typeMerge = AppContext.getDb().getValueInt("PosPatterns", "TypeMerge",
                                 TextBuilder.concat2("GUID = ", SqlLiterals.quoteSqlString(guidPattern)), 0);
                     } else {
                         typeMerge = kindMode;
@@ -3104,14 +3104,14 @@ public abstract class AccountUtils {
                         " and PosPatternsGUID = ", SqlLiterals.quoteSqlString(guidPattern), "");
             }
             condition = TextBuilder.concat2(condition, filter);
-            result.numberDay = DbHelper.getConnection().getValueMax("Pos", "NumberDay", condition) + 1;
+            result.numberDay = AppContext.getDb().getValueMax("Pos", "NumberDay", condition) + 1;
         }
 
         if (needCount) {
             // The count leaves out rows in the recycle bin and rows already exported.
             String condition = TextBuilder.concat2(
                     "(IsRecycleBin = 0) and (IsExport = 0) and PosPatternsGUID = ", SqlLiterals.quoteSqlString(guidPattern));
-            result.countRow = DbHelper.getConnection().getCount("Pos", condition);
+            result.countRow = AppContext.getDb().getCount("Pos", condition);
         }
         return result;
     }
@@ -3292,7 +3292,7 @@ public abstract class AccountUtils {
             String query = " select GUID, CostGUID from Accounts " +
                     " where IsForceCostCenter = 1 and CostGUID <> '00000000-0000-0000-0000-000000000000' and GUID in (" + guids + ")";
 
-            cursor = AppContext.getAccountsDb().rawQuery(query);
+            cursor = AppContext.getDb().rawQuery(query);
             cursor.moveToFirst();
 
             while (!cursor.isAfterLast()) {
@@ -4366,7 +4366,7 @@ public abstract class AccountUtils {
 
 		String entryGuid;
 		
-		ArbDbCursor entryCursor = AppContext.getWriteDb().rawQuery("select GUID, EntryGUID from Bills where GUID = '" + escapeSqlLiteral(guid) + "'");
+		ArbDbCursor entryCursor = AppContext.getDb().rawQuery("select GUID, EntryGUID from Bills where GUID = '" + escapeSqlLiteral(guid) + "'");
 		// A bill that already has a row is updated and keeps its EntryGUID; a new bill starts with
 		// the all-zero entry GUID, which later selects mode 2 instead of 3 when the entry is
 		// saved.
@@ -4388,7 +4388,7 @@ public abstract class AccountUtils {
 			
 			int number = AppContext.getNextBillNumber(billsPatternGuid);
 
-			ArbDbStatement operationStatement = AppContext.getWriteDb().compileStatement(
+			ArbDbStatement operationStatement = AppContext.getDb().compileStatement(
 					" insert into Bills "
 							+ " (Number, Date, DateTime, DeliveryDate, "
 							+ " Notes, BillsPatternsGUID, PayType, CustGUID, CustAccGUID, "
@@ -4439,7 +4439,7 @@ public abstract class AccountUtils {
 				operationStatement.bindInt(31, 1); // IsPosted
 			else
 				operationStatement.bindInt(31, 0); // IsPosted
-			operationStatement.bindInt(32, AccountUtils.billingMode); // DeviceSave
+			operationStatement.bindInt(32, AppContext.getDeviceSave()); // DeviceSave
 			operationStatement.bindInt(33, SettingsStore.activityID); // DeviceID
 			operationStatement.bindBool(34, AppContext.isOffline); // IsOffline
 			operationStatement.bindDateTime(35, AppContext.getDateTimeNow()); // ModifiedDate	
@@ -4493,7 +4493,7 @@ public abstract class AccountUtils {
 					+ " UserGUID = ? "
 					+ " where GUID = ? ";
 			
-			ArbDbStatement operationStatement = AppContext.getWriteDb().compileStatement(operationStr);
+			ArbDbStatement operationStatement = AppContext.getDb().compileStatement(operationStr);
 			operationStatement.bindDate(1, date); // Date
 			operationStatement.bindDateTime(2, dateTime); // DateTime
 			operationStatement.bindDate(3, date); // DeliveryDate
@@ -4529,7 +4529,7 @@ public abstract class AccountUtils {
 			else
 				operationStatement.bindInt(27, 0); // IsPosted
 			
-			operationStatement.bindInt(28, AccountUtils.billingMode); // DeviceSave
+			operationStatement.bindInt(28, AppContext.getDeviceSave()); // DeviceSave
 			operationStatement.bindBool(29, AppContext.isOffline); // IsOffline
 			operationStatement.bindDateTime(30, AppContext.getDateTimeNow()); // ModifiedDate	
 			if(userGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -4581,7 +4581,7 @@ public abstract class AccountUtils {
 			// The entry bond is saved first, and entries are generated only when it returns a real
 			// GUID; an all-zero result skips entry generation.
 			if(!saveEntryBond(entryGuid.equals("00000000-0000-0000-0000-000000000000") ? 2 : 3, "00000000-0000-0000-0000-000000000000", date, dateTime, "", curGuid, curVal, 0, true, userGuid, guid, "00000000-0000-0000-0000-000000000000").equals("00000000-0000-0000-0000-000000000000")) {											
-				BillEntryBuilder entryBuilder = new BillEntryBuilder(AppContext.getWriteDb());			    
+				BillEntryBuilder entryBuilder = new BillEntryBuilder(AppContext.getDb());			    
 				entryBuilder.generateEntries(activity, guid);
 			}
 		}
@@ -4688,7 +4688,7 @@ public abstract class AccountUtils {
         st.bindGuid(11, "00000000-0000-0000-0000-000000000000");
         st.bindGuid(12, entryGuid);
         st.bindBool(13, AppContext.isOffline);
-        st.bindInt(14, AccountUtils.billingMode);
+        st.bindInt(14, AppContext.getDeviceSave());
         st.bindInt(15, SettingsStore.activityID);
         st.bindGuid(16, editorGuid);
         st.bindDateTime(17, AppContext.getDateTimeNow());
@@ -4708,7 +4708,7 @@ public abstract class AccountUtils {
 
         Bitmap bitmap = null;
 
-        String filePath = TextBuilder.appendTwo(new StringBuilder().append(Global.getDatabaseFolder()).append("images"), File.separator, id);
+        String filePath = TextBuilder.appendTwo(new StringBuilder().append(AppConstants.getDatabaseFolder()).append("images"), File.separator, id);
 
         bitmap = loadBitmap2(AppContext.context, "", getFilesDirectory(AppContext.context), filePath);
 
@@ -4792,7 +4792,7 @@ public abstract class AccountUtils {
 
         Bitmap bitmap = null;
 
-        String filePath = TextBuilder.appendTwo(new StringBuilder().append(Global.getDatabaseFolder()).append("logo"), File.separator, id);
+        String filePath = TextBuilder.appendTwo(new StringBuilder().append(AppConstants.getDatabaseFolder()).append("logo"), File.separator, id);
 
         bitmap = loadBitmap2(AppContext.context, SettingsStore.documentExternal, getExternalDir(), filePath);
 
@@ -4829,7 +4829,7 @@ public abstract class AccountUtils {
 
         Bitmap bitmap = null;
 
-        String filePath = TextBuilder.appendTwo(new StringBuilder().append(Global.getDatabaseFolder()).append("logo"), File.separator, id);
+        String filePath = TextBuilder.appendTwo(new StringBuilder().append(AppConstants.getDatabaseFolder()).append("logo"), File.separator, id);
 
         File localExternal = getFilesDirectory(AppContext.context);
         String documentTree = "";

@@ -68,7 +68,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     return;
                 }
             case 2:
-                BaseSettingsActivity activity = (BaseSettingsActivity) target;
+                AccountSelection activity = (AccountSelection) target;
                 activity.finish();
                 return;
             case 3:
@@ -133,7 +133,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     state.item.selectOption(tag);
                     // The calculator is shown only when the setting is on and count is zero;
                     // otherwise the sale is completed with the final argument true.
-                    if (BaseSettingsActivity.isShowCalculatorAfterPrinting && state.count == 0) {
+                    if (AccountSelection.isShowCalculatorAfterPrinting && state.count == 0) {
                         state.item.showCalculator(state.amount, state.view, state.hasChanges, state.isEnabled, state.isReadOnly, state.isLocked);
                     } else {
                         state.item.completeSale(state.view, state.hasChanges, state.isLocked, state.isEnabled, state.isReadOnly, true);
@@ -155,93 +155,93 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             int tag = (Integer) view.getTag();
 
             if (tag == 1) {
-                owner.openEntryBond(owner.rows[ReportData.getActiveRow(owner)].text);
+                owner.openEntryBond(owner.rows[ReportData.getActiveRow(owner)].guidD);
             }
 
             if (tag == 4) {
                 Intent track = new Intent(owner.activity, CardAccounts.class);
-                track.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].accountType);
+                track.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guidB);
                 owner.activity.startActivity(track);
             }
             if (tag == 11) {
                 Intent execInfo = new Intent(owner.activity, CardEmployees.class);
-                execInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].count);
+                execInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guidI);
                 owner.activity.startActivity(execInfo);
             }
             if (tag == 12) {
                 // When procedures are in use, tag 12 returns at once, though the finally block
-                // still dismisses owner.owner.
+                // still dismisses the row dialog.
                 if (SettingsStore.usesProcedures()) {
                     return;
                 }
 
                 Intent procInfo = new Intent(owner.activity, CardPermanences.class);
-                procInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].permanenceGuid);
+                procInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guidJ);
                 owner.activity.startActivity(procInfo);
             }
             if (tag == 9) {
                 Intent custInfo = new Intent(owner.activity, CardCustomers.class);
-                custInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].number);
+                custInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guidC);
                 owner.activity.startActivity(custInfo);
             }
             if (tag == 17) {
                 Intent statement = new Intent(owner.activity, CustomerAccountStatementReport.class);
-                statement.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].number);
+                statement.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].guidC);
                 owner.activity.startActivity(statement);
             }
             if (tag == 2) {
                 Intent trial = new Intent(owner.activity, TrialBalanceReport.class);
-                trial.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].accountType);
+                trial.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].guidB);
                 owner.activity.startActivity(trial);
             }
             if (tag == 3) {
                 Intent statement = new Intent(owner.activity, LedgerReport.class);
-                statement.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].accountType);
+                statement.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].guidB);
                 owner.activity.startActivity(statement);
             }
             if (tag == 15) {
                 Intent statement = new Intent(owner.activity, ReconciliationBalance.class);
-                statement.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].accountGuid);
+                statement.putExtra("AccountGUID", owner.rows[ReportData.getActiveRow(owner)].guidK);
                 owner.activity.startActivity(statement);
             }
             if (tag == 5) {
                 Intent materialInfo = new Intent(owner.activity, CardMaterials.class);
-                materialInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guid);
+                materialInfo.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guidA);
                 owner.activity.startActivity(materialInfo);
             }
             if (tag == 6) {
-                owner.openBill(owner.rows[ReportData.getActiveRow(owner)].balance);
+                owner.openBill(owner.rows[ReportData.getActiveRow(owner)].guidF);
             }
             if (tag == 7) {
                 Intent inventory = new Intent(owner.activity, MaterialsInventoryReport.class);
-                inventory.putExtra("MaterialGUID", owner.rows[ReportData.getActiveRow(owner)].guid);
+                inventory.putExtra("MaterialGUID", owner.rows[ReportData.getActiveRow(owner)].guidA);
                 owner.activity.startActivity(inventory);
             }
             if (tag == 10) {
                 Intent movement = new Intent(owner.activity, ArticleMovementReport.class);
-                movement.putExtra("MaterialGUID", owner.rows[ReportData.getActiveRow(owner)].guid);
+                movement.putExtra("MaterialGUID", owner.rows[ReportData.getActiveRow(owner)].guidA);
                 owner.activity.startActivity(movement);
             }
             if (tag == 8) {
-                owner.openPosEntry(owner.rows[ReportData.getActiveRow(owner)].amount);
+                owner.openPosEntry(owner.rows[ReportData.getActiveRow(owner)].guidE);
             }
             if (tag == 13) {
-                owner.openPosBond(owner.rows[ReportData.getActiveRow(owner)].flag);
+                owner.openPosBond(owner.rows[ReportData.getActiveRow(owner)].guidH);
             }
             if (tag == 14) {
                 Intent usage = new Intent(owner.activity, RecordUsageStatusReport.class);
 
-                // The first of amount, flag, balance and billGuid that is neither empty nor the
+                // The first of the POS bill, POS bond, bill and bond GUIDs that is neither empty nor the
                 // all-zero GUID becomes BillGUID; when none qualifies the report opens with no
                 // extra.
-                if (!owner.rows[ReportData.getActiveRow(owner)].amount.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].amount.equals("")) {
-                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].amount);
-                } else if (!owner.rows[ReportData.getActiveRow(owner)].flag.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].flag.equals("")) {
-                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].flag);
-                } else if (!owner.rows[ReportData.getActiveRow(owner)].balance.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].balance.equals("")) {
-                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].balance);
-                } else if (!owner.rows[ReportData.getActiveRow(owner)].billGuid.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].billGuid.equals("")) {
-                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].billGuid);
+                if (!owner.rows[ReportData.getActiveRow(owner)].guidE.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].guidE.equals("")) {
+                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].guidE);
+                } else if (!owner.rows[ReportData.getActiveRow(owner)].guidH.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].guidH.equals("")) {
+                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].guidH);
+                } else if (!owner.rows[ReportData.getActiveRow(owner)].guidF.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].guidF.equals("")) {
+                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].guidF);
+                } else if (!owner.rows[ReportData.getActiveRow(owner)].guidG.equals("00000000-0000-0000-0000-000000000000") && !owner.rows[ReportData.getActiveRow(owner)].guidG.equals("")) {
+                    usage.putExtra("BillGUID", owner.rows[ReportData.getActiveRow(owner)].guidG);
                 }
 
                 owner.activity.startActivity(usage);
@@ -250,17 +250,17 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             // returns true.
             if (tag == 16 && LicenseHelper.isActivationLocked()) {
                 Intent activationView = new Intent(owner.activity, ActivationActivity.class);
-                activationView.putExtra("ID", owner.rows[ReportData.getActiveRow(owner)].id);
+                activationView.putExtra("ID", owner.rows[ReportData.getActiveRow(owner)].count);
                 owner.activity.startActivity(activationView);
             }
             if (tag == 21 && LicenseHelper.isActivationLocked()) {
                 Intent recordView = new Intent(owner.activity, ActivationRecordReport.class);
-                recordView.putExtra("ID", owner.rows[ReportData.getActiveRow(owner)].id);
+                recordView.putExtra("ID", owner.rows[ReportData.getActiveRow(owner)].count);
                 owner.activity.startActivity(recordView);
             }
             if (tag == 22 && LicenseHelper.isActivationLocked()) {
                 Intent salesActive = new Intent(owner.activity, SalesActiveReport.class);
-                salesActive.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].number);
+                salesActive.putExtra("GUID", owner.rows[ReportData.getActiveRow(owner)].guidC);
                 owner.activity.startActivity(salesActive);
             }
             // Tags 19 and 20 share a dialog and differ only in the message; the positive button
@@ -291,7 +291,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
         finally
         {
             // Runs on every path, including errors and the early return for tag 12.
-            owner.owner.dismiss();
+            owner.dialog.dismiss();
         }
     }
 }

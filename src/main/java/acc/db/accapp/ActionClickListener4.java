@@ -10,20 +10,20 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class ActionClickListener4 implements View.OnClickListener {
     public final int mode;
-    public final ReportBaseActivity activity;
+    public final ReportBaseActivity host;
 
     public ActionClickListener4(ReportBaseActivity activity, int mode) {
         this.mode = mode;
-        this.activity = activity;
+        this.host = activity;
     }
 
     @Override
     public final void onClick(View v) {
-        ReportBaseActivity activity = this.activity;
+        ReportBaseActivity activity = this.host;
         if (mode == 0) {
             try {
                 // Mode 0 shows a screen menu with menu mode 2.
-                new ScreenMenu(2).showFor(activity, v);
+                new ScreenMenu(2).showForReport(activity, v);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc955", ex);
             }
@@ -54,10 +54,10 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 break;
             default:
                 try {
-                    // Any mode above 2 queues a background job for the report source and then
-                    // shows a sent message.
-                    BaseSettingsActivity.startBackgroundJob(activity, R.id.reports_menu,
-                            activity.reportSource, true, false);
+                    // Any mode above 2 saves the report's current filter values under its prefix in
+                    // the background and then shows a sent message.
+                    AccountSelection.startBackgroundJob(activity, R.id.reports_menu,
+                            activity.prefix, true, false);
                     activity.showMes(R.string.action_send);
                 } catch (Exception ex) {
 

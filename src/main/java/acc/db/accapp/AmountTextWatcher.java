@@ -67,7 +67,7 @@ public final class AmountTextWatcher implements TextWatcher {
                 if (!owner.isLoadingItems) {
                     owner.isLoadingItems = true;
                     try {
-                        if (owner.settings.isExtraEnabled) {
+                        if (owner.options.showExtraTable) {
                             // Without a bill table only onBeforeSave runs.
                             if (owner.billTable != null)
                                 owner.billTable.setExtraPercent(owner.extraValueEdit.getDouble(), owner.extraTableOn);
@@ -86,7 +86,7 @@ public final class AmountTextWatcher implements TextWatcher {
                 if (!owner.isMerged) {
                     owner.isMerged = true;
                     try {
-                        if (owner.settings.isDiscountEnabled) {
+                        if (owner.options.showDiscTable) {
                             if (owner.billTable != null)
                                 owner.billTable.setDiscountPercent(owner.discountValueEdit.getDouble(), owner.discTableOn);
                             owner.onBeforeSave();

@@ -30,7 +30,7 @@ public final class AmountUpdateHandler implements ResultCallback3 {
                     if (user.checkStock) {
                         usedValue *= -1.0d;
                     }
-                    if (BaseSettingsActivity.isQuickPriceTotal) {
+                    if (AccountSelection.isQuickPriceTotal) {
                         user.billTable.setTotal(usedValue);
                     } else {
                         user.billTable.setPrice(usedValue);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
+import activation.LicenseManager;
 import arb.mhm.arbactivity.ArbLang;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
@@ -50,6 +51,10 @@ public final class AppContext
     /** The text of the last failure to open a database, shown by the start screen. */
     public static String lastError = "";
     public static PrinterManager printerManager;
+    public static LicenseManager licenseManager;
+    /** The customer display on a second screen, while it is shown. */
+    public static PosCustomerPresentation customerPresentation;
+    public static PosSales posSales;
 
     /** The VersionCode of the open database (Options). */
     public static int dbVersionCode;
@@ -175,6 +180,91 @@ public final class AppContext
           }
       }
 
+    /**
+     * The code of this program written into DeviceSave/DeviceID columns; the codes follow
+     * AppConstants.appNames (2 Golden Accounting ... 13 Simplified Accounting, 0 none).
+     */
+    public static int getDeviceSave()
+      {
+        switch (AccountUtils.billingMode)
+          {
+            case 1: return 2;
+            case 12: return 3;
+            case 11: return 4;
+            case 2: return 5;
+            case 7: return 6;
+            case 3: return 7;
+            case 5: return 8;
+            case 14: return 9;
+            case 10: return 10;
+            case 8: return 11;
+            case 6: return 12;
+            case 13: return 13;
+            default: return 0;
+          }
+      }
+
+    /**
+     * The quoted GUIDs of the given records and of all their sub-records (ParentGUID) in a tree
+     * table (Groups, Cost, Stores, Parts), for an "in (...)" filter. The GUIDs may be given as a
+     * comma list; withChildren false quotes only the given ones.
+     */
+    public static String guidTree(String table, String guids, boolean withChildren)
+      {
+        StringBuilder list = new StringBuilder();
+        for (String item : guids.replace("'", "").split(","))
+          {
+            String guid = item.trim();
+            if (guid.equals(""))
+              {
+                continue;
+              }
+            addGuidTree(list, table, guid, withChildren ? 0 : 11);
+          }
+        return list.length() == 0 ? SqlLiterals.quoteGuid(EMPTY_GUID) : list.toString();
+      }
+
+    public static String guidTree(String table, String guids)
+      {
+        return guidTree(table, guids, true);
+      }
+
+    // at most 10 levels deep, as AccountUtils2.collectSubAccountGuids
+    private static void addGuidTree(StringBuilder list, String table, String guid, int level)
+      {
+        if (list.length() > 0)
+          {
+            list.append(", ");
+          }
+        list.append(SqlLiterals.quoteGuid(guid));
+        if (level > 10)
+          {
+            return;
+          }
+        ArbDbCursor cursor = null;
+        try
+          {
+            cursor = getDb().rawQuery(" select GUID from " + table + " where ParentGUID = " + SqlLiterals.quoteGuid(guid));
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast())
+              {
+                addGuidTree(list, table, cursor.getGuid("GUID"), level + 1);
+                cursor.moveToNext();
+              }
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB504", e);
+          }
+        finally
+          {
+            if (cursor != null)
+              {
+                cursor.close();
+              }
+          }
+      }
+
     // ------------------------------------------------------------------ user, branch, company
 
     public static String userGuid = EMPTY_GUID;
@@ -185,6 +275,47 @@ public final class AppContext
     /** The currency of the last rate looked up, and that rate (cleared when rates change). */
     public static String exchangeCurrencyGuid = "";
     public static double exchangeRate = 1;
+
+    /** The language of the logged-in user (its index, as stored on the user). */
+    public static int userLang;
+
+    public static int parseLang(String lang)
+      {
+        return ArbConvert.StrToInt(lang, 0);
+      }
+
+    /**
+     * After a login: the user's branch, the default currency of the database, and the
+     * translator reloaded for the user's language.
+     */
+    public static void reloadUserData()
+      {
+        branch = getCompanyInfo(AccountUtils.helper.branchGuid);
+        defaultCurrency = new CurrencyInfo();
+        ArbDbCursor cursor = null;
+        try
+          {
+            cursor = getDb().rawQuery(" select GUID, Code, Name, LatinName from Currency where IsDef = 1 ");
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast())
+              {
+                defaultCurrency.read(cursor);
+              }
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB505", e);
+          }
+        finally
+          {
+            if (cursor != null)
+              {
+                cursor.close();
+              }
+          }
+        exchangeCurrencyGuid = "";
+        lang = null;
+      }
 
     /** Reads a Branchs row (the company info is a branch record too). */
     public static BranchInfo getCompanyInfo(String guid)

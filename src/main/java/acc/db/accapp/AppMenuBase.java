@@ -188,7 +188,6 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     // net total of the current user's closed, not exported POS bills
     public static double getUserPosTotal(AppMenuBase menu) {
         try {
-            AppConfig config = AppContext.config;
             String sql = " select sum(TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Total from Pos  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  where (StateBill = "
                     + Integer.toString(2) + ") and (IsRecycleBin = 0) and (IsExport = 0) and (Pos.UserGUID = '" + AppContext.userGuid
                     + "') ";
@@ -218,7 +217,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     // runs the timer task once, five minutes later
     public static void schedulePeriodicCheck(AppMenuBase menu) {
-        if (BaseSettingsActivity.isPeriodicCheck) {
+        if (AccountSelection.isPeriodicCheck) {
             Handler handler = new Handler();
             new Timer().schedule(new DelayedPostTask(menu, handler, 2), 300000L);
         }
@@ -230,7 +229,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // any other value the role system screen.
             if (AccountUtils.billingMode == 8) {
                 TextPair part = new TextPair();
-                part.first = ViewSettings.screenType == 0 ? menu.displayScreenID : menu.roleSystemScreenID;
+                part.first = SettingsStore.screenType == 0 ? menu.displayScreenID : menu.roleSystemScreenID;
                 menu.clickPart(part);
             }
         } catch (Exception ex) {
@@ -270,12 +269,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     // reloads with the default style first, then with the chosen one
     public static void refreshStyle(AppMenuBase menu, int index) {
         try {
-            int styleType = ViewSettings.styleType;
+            int styleType = SettingsStore.styleType;
             // The style is reset to 0 and reloaded before restoring the chosen value and reloading
             // again, so the chosen style is applied on top of a default reload.
-            ViewSettings.styleType = 0;
+            SettingsStore.styleType = 0;
             menu.reloadStyle();
-            ViewSettings.styleType = styleType;
+            SettingsStore.styleType = styleType;
             menu.reloadStyle();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc250", ex);
@@ -293,7 +292,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 || AccountUtils.billingMode == 5
                 || AccountUtils.billingMode == 8
                 || AccountUtils.billingMode == 6
-                || !BaseSettingsActivity.isShowBalancesQuick)
+                || !AccountSelection.isShowBalancesQuick)
             hideExtraViews();
         else {
             if (AccountUtils.hasViewId("balances_screen")) {
@@ -621,7 +620,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             // In billing mode 7, this adds only the first matching sales order pattern the user
             // may view, then stops. billsPatternsID stays unassigned when none matches.
-            if (AccountUtils.billingMode == 7 && BaseSettingsActivity.isShowSalesOrderDistribution) {
+            if (AccountUtils.billingMode == 7 && AccountSelection.isShowSalesOrderDistribution) {
                 String sqlBillsPatterns = " select GUID, " + AppContext.getNameField() + " as Name, Type, BillType from BillsPatterns  where (IsView = 1) and (Type = 1) and (BillType = 5) and (IsAutoEntry = 0) and (IsAutoWarehouses = 0) ";
                 ArbDbCursor curBills = null;
                 try {
@@ -670,7 +669,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             // This entry appears only when adding customers is allowed, and its id is set only in
             // that case. Otherwise the field keeps its previous value.
-            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11 || AccountUtils.billingMode == 7) && BaseSettingsActivity.isShowSimpleCustomers && AccountUtils.hasAddId("card_customers")) {
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11 || AccountUtils.billingMode == 7) && AccountSelection.isShowSimpleCustomers && AccountUtils.hasAddId("card_customers")) {
                 i++;
                 cardSimpleCustID = "card_simple_cust";
                 viewID[i] = "card_simple_cust";
@@ -1296,7 +1295,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // After the first call the presentations are only restarted, so displays attached
             // later are not picked up.
             if (this.isShowCutomerScreen) {
-                PosCustomerPresentation presentation = AppContext2.customerPresentation;
+                PosCustomerPresentation presentation = AppContext.customerPresentation;
                 if (presentation != null) {
                     presentation.restartScreen();
                 }
@@ -1385,11 +1384,11 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
 			// The manager is replaced on every build; the agent name check further down reads this
 			// new instance.
-			AppContext2.licenseManager = new LicenseManager();
+			AppContext.licenseManager = new LicenseManager();
 			// The connect thread starts only when activation checks out, and the menu is built
 			// either way without waiting for it.
-			if (AppContext2.licenseManager.checkActivation(this)) {
-				DatabaseConnectThread databaseConnectThread = new DatabaseConnectThread(AppContext2.licenseManager, this);
+			if (AppContext.licenseManager.checkActivation(this)) {
+				DatabaseConnectThread databaseConnectThread = new DatabaseConnectThread(AppContext.licenseManager, this);
 				databaseConnectThread.start();
 			}
 
@@ -1405,7 +1404,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			bondsPatternsID[0].position = 1;
 
 			bondsPatternsID[1] = new ReportOptions2();
-			bondsPatternsID[1].title = SettingsStore.cachedSupplierGUID;
+			bondsPatternsID[1].title = SettingsStore.patternReceiptDefault;
 			bondsPatternsID[1].subtitle = getLang(2131888743);
 			bondsPatternsID[1].position = 1;
 
@@ -1453,7 +1452,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
 	        // the sales bill report is only offered to specific agents
 	        if(AccountUtils.hasViewId("sales_bill_report") &&
-	                (AppContext2.licenseManager.agentName.equals("Agent A")||AppContext2.licenseManager.agentName.equals("Agent B")))
+	                (AppContext.licenseManager.agentName.equals("Agent A")||AppContext.licenseManager.agentName.equals("Agent B")))
 	            salesBillReportID="sales_bill_report";
 	        else
 	            salesBillReportID="";
@@ -1697,8 +1696,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			
 			String catalogue1Name=getPrimaryPosPattern();
 			String catalogue2Name=getSecondaryPosPattern();
-			catalogue1ID=AppContext.primaryPosPatternID;
-			catalogue2ID=AppContext.secondaryPosPatternID;
+			catalogue1ID=SettingsStore.firstPosPatternGuid;
+			catalogue2ID=SettingsStore.secondPosPatternGuid;
 			mapTableID="state_table";
 			searchWindowID="search_window";
 			selfServicePosID="self_service_id";
@@ -1754,13 +1753,13 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
 			String waiterPos1Name=getPrimaryPosPattern();
 			String waiterPos2Name=getSecondaryPosPattern();
-			waiterPos1ID=AppContext.primaryPosPatternID;
-			waiterPos2ID=AppContext.secondaryPosPatternID;
+			waiterPos1ID=SettingsStore.firstPosPatternGuid;
+			waiterPos2ID=SettingsStore.secondPosPatternGuid;
 			deliveryPosID="delivery_pos_id";
 
 			// With waiters disabled only the delivery button is left; the pattern names still fill
 			// the names array so indices line up.
-			if(!AppContext.waiterEnabled){
+			if(!SettingsStore.waiterEnabled){
                 waiterPos1ID="";waiterPos2ID="";}
 
 
@@ -1931,8 +1930,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             String title1 = getPrimaryPosPattern();
             String title2 = getSecondaryPosPattern();
-            waiterPos1ID = DbHelper.waiterPos1GUID;
-            waiterPos2ID = DbHelper.waiterPos2GUID;
+            waiterPos1ID = SettingsStore.firstPosPatternGuid;
+            waiterPos2ID = SettingsStore.secondPosPatternGuid;
             mapTableID = "state_table";
             // A second position id equal to this fixed GUID is cleared to an empty string, so that
             // tab is treated the same as an unset one.
@@ -2267,10 +2266,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             // The hosts connection is closed only for app types 1 and 11 on SQLite2. The server
             // connection is also closed for types 12 and 13.
-            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) && DbHelper.serverInfo.type == ArbSQLClass.TypeSQL.SQLite2 && hostsSQL != null) {
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) && AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2 && hostsSQL != null) {
                 hostsSQL.close();
             }
-            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11 || AccountUtils.billingMode == 12 || AccountUtils.billingMode == 13) && DbHelper.serverInfo.type == ArbSQLClass.TypeSQL.SQLite2 && serverSQL != null) {
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11 || AccountUtils.billingMode == 12 || AccountUtils.billingMode == 13) && AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2 && serverSQL != null) {
                 serverSQL.close();
             }
 
@@ -2319,7 +2318,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ActivationHelper licenseHelper;
             // Checked on every 14th run, when forced, or after the app version changed
             boolean check = (ArbGlobal.indexRunApp % 14 == 0);
-            if (DbHelper.isCheckActivation) {
+            if (SettingsStore.isCheckActivation) {
                 check = true;
             }
             // A changed package version forces a check unless the trial has expired. The new
@@ -2371,7 +2370,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public void saveLocation(int type, String guid)
     {
-        if (!BaseSettingsActivity.isSaveLocation) { return; }
+        if (!AccountSelection.isSaveLocation) { return; }
 
         try
         {
@@ -2560,7 +2559,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         {
             // Monthly backups apply only to the local SQLite2 database and are skipped while sync
             // is marked skipped.
-            if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || DbHelper.syncState.isSkipped) { return; }
+            if(AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || SettingsStore.isSkipped) { return; }
 
             int type = AccountUtils.billingMode;
             // Only program types 1, 12, 11 and 14 take part in the monthly backup; every other
@@ -2574,16 +2573,16 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
             // The prompt is raised only when a month was recorded before and it differs from the
             // current one, so the first run after install records the month without prompting.
-            if(BaseSettingsActivity.startMonthBackup != 0 && BaseSettingsActivity.startMonthBackup != month)
+            if(AccountSelection.startMonthBackup != 0 && AccountSelection.startMonthBackup != month)
             {
                 runOnUiThread(new UiActionTask(this, 0));
             }
 
             // The month is stored after the prompt check so the comparison above still sees the
             // previously saved month; saving first would suppress the prompt every time.
-            if(BaseSettingsActivity.startMonthBackup != month)
+            if(AccountSelection.startMonthBackup != month)
             {
-                BaseSettingsActivity.startMonthBackup = month;
+                AccountSelection.startMonthBackup = month;
                 SettingsStore.saveIntOption(month, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
             }
         }
@@ -2616,7 +2615,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             reloadStyle();
 
             int type = AccountUtils.billingMode;
-            if((type == 1 || type == 11) && (BaseSettingsActivity.isActiveCallLog || BaseSettingsActivity.isSaveCallLog))
+            if((type == 1 || type == 11) && (AccountSelection.isActiveCallLog || AccountSelection.isSaveCallLog))
             {
                 registerCallReceivers();
             }
@@ -2632,7 +2631,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         int type = AccountUtils.billingMode;
         // For types 2, 3 and 5, the host's IsSetting flag must be true to open settings; the
         // default true applies when the host row is missing.
-        if((type == 2 || type == 3 || type == 5) && !AppContext.getDb().getValueBool("Hosts", "IsSetting", "GUID = '" + DbHelper.hostGUID + "'", true))
+        if((type == 2 || type == 3 || type == 5) && !AppContext.getDb().getValueBool("Hosts", "IsSetting", "GUID = '" + SettingsStore.hostGuid + "'", true))
         {
             AppContext.showMessage(R.string.advancedMode);
             return;
@@ -2688,7 +2687,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ArbGlobal.addMes("versionLow: " + versionCodeDBF);
             ArbGlobal.addMes("versionCode: " + versionCodeF);
 
-            if (versionCode < versionCodeDB || DbHelper.isForceUpdate) {
+            if (versionCode < versionCodeDB || SettingsStore.isForceUpdate) {
                 runOnUiThread(new VersionWarningRunnable(this));
             }
         }
@@ -2700,7 +2699,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public final void checkBackupMonths(int start)
     {
-        if(DbHelper.activeDb.type != ArbSQLClass.TypeSQL.SQLite2) { return; }
+        if(AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) { return; }
 
         try
         {
@@ -2811,11 +2810,11 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 ArbGlobal.addError("DB182", ex);
             }
 
-            BaseSettingsActivity.reloadSettingUser();
-            DbHelper.userLang = DbHelper.parseLang(AccountUtils.helper.lang);
+            AccountSelection.reloadSettingUser();
+            AppContext.userLang = AppContext.parseLang(AccountUtils.helper.lang);
             reloadLang();
 
-            DbHelper.reloadUserData();
+            AppContext.reloadUserData();
 
             setStatusMain(loginUser);
             restartButtonMain();
@@ -2841,9 +2840,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     }
 
     public boolean showSyncOffline(BaseActivity2 c, SyncMode syncType) {
-        ArbDbSQL serverDb;
+        ArbSQLClass.TConnection serverDb;
         try {
-            serverDb = DbHelper.serverDb;
+            serverDb = AppContext.connection;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc247", ex);
             return false;
@@ -2851,12 +2850,11 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
         try {
             if (serverDb != null) {
-                SyncState state = DbHelper.syncState;
                 // A manual sync request clears an earlier skip, so only automatic syncs stay
                 // suppressed once the user has skipped.
-                if (state.isSkipped && syncType != SyncMode.Auto) { state.isSkipped = false; }
+                if (SettingsStore.isSkipped && syncType != SyncMode.Auto) { SettingsStore.isSkipped = false; }
 
-                if (state.isSkipped) {
+                if (SettingsStore.isSkipped) {
                     ArbGlobal.addMes("showSyncOffline:01");
                     return false;
                 }
@@ -2866,7 +2864,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
                 // Returns true only when a sync screen was posted, which happens only for
                 // non-SQLite2 databases; every other path returns false.
-                if (isSync && DbHelper.activeDb.type != ArbSQLClass.TypeSQL.SQLite2) {
+                if (isSync && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
                     ArbGlobal.addMes("showSyncOffline:03");
                     c.runOnUiThread(new CursorUiTask(c, syncType));
                     return true;
@@ -2893,7 +2891,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     {
         try
         {
-            if (!DbHelper.canCheckPathSize()) { return; }
+            if (!SettingsStore.canCheckPathSize()) { return; }
             if(SettingsStore.isSkipPathCheck()) { return; }
 
             String DownloadsPath = AccountUtils.getExternalDir().getPath();
@@ -2928,15 +2926,15 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     {
         try
         {
-            DbHelper.currencyCode = "";
-            DbHelper.currencyRate = 1.0;
+            AppContext.exchangeCurrencyGuid = "";
+            AppContext.exchangeRate = 1.0;
 
             PrinterManager printerManager = new PrinterManager();
             printerManager.firstGUID = "00000000-0000-0000-0000-000000000000";
             printerManager.secondGUID = "00000000-0000-0000-0000-000000000000";
             AppContext.printerManager = printerManager;
 
-            if(AccountUtils.billingMode == 1 && BaseSettingsActivity.isTestPrintersStartup)
+            if(AccountUtils.billingMode == 1 && AccountSelection.isTestPrintersStartup)
             {
                 new ActivationHelper();
             }
@@ -2977,7 +2975,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             checkMonthlyBackup();
 
             int type = AccountUtils.billingMode;
-            if((type == 1 || type == 11) && (BaseSettingsActivity.isActiveCallLog || BaseSettingsActivity.isSaveCallLog))
+            if((type == 1 || type == 11) && (AccountSelection.isActiveCallLog || AccountSelection.isSaveCallLog))
             {
                 registerCallReceivers();
             }
@@ -3004,13 +3002,13 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public final String getPrimaryPosPattern() throws Exception
     {
-        String value = AppContext.getDb().getValueStr("PosPatterns", AppContext.getNameField(), "GUID = '" + DbHelper.posPatternGUID + "'", getLang(R.string.autoCard));
+        String value = AppContext.getDb().getValueStr("PosPatterns", AppContext.getNameField(), "GUID = '" + SettingsStore.firstPosPatternGuid + "'", getLang(R.string.autoCard));
         return value;
     }
 
     public final String getSecondaryPosPattern() throws Exception
     {
-        String patternGUID = DbHelper.posPattern2GUID;
+        String patternGUID = SettingsStore.secondPosPatternGuid;
 
         // An all-zero GUID means no secondary pattern is chosen, so the localised default name is
         // returned without a query.
@@ -3020,7 +3018,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         }
         else
         {
-            String value = AppContext.getDb().getValueStr("PosPatterns", AppContext.getNameField(), "GUID = '" + DbHelper.posPattern2GUID + "'", getLang(R.string.autoMenu1));
+            String value = AppContext.getDb().getValueStr("PosPatterns", AppContext.getNameField(), "GUID = '" + SettingsStore.secondPosPatternGuid + "'", getLang(R.string.autoMenu1));
             return value;
         }
     }
@@ -3029,7 +3027,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     {
         try
         {
-            CsvTableManager importer = new CsvTableManager(AppContext.getDb(), PathUtils.getDatabaseFolder());
+            CsvTableManager importer = new CsvTableManager(AppContext.getDb(), AppConstants.getDatabaseFolder());
             // clearOnImport empties each table before its rows are imported, so running the demo
             // setup again replaces the data instead of adding duplicates.
             importer.clearOnImport = true;
@@ -3070,7 +3068,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             if (SettingsStore.tableCount == 4) {
 
                 if (isShowCutomerScreen) {
-                    PosCustomerPresentation customerPresentation = AppContext2.customerPresentation;
+                    PosCustomerPresentation customerPresentation = AppContext.customerPresentation;
                     if (customerPresentation != null) {
                         customerPresentation.restartScreen();
                     }
@@ -3359,7 +3357,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public void showImportExport() {
         try {
-            if (AppContext.isReady()) {
+            if (AppContext.isDatabaseOpen()) {
                 showActivityReconnect(ImportExport.class);
             }
         } catch (Exception e) {
@@ -3466,7 +3464,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public void syncInActivity(BaseActivity2 activity) {
         // While the HTTP state is enabled, offline sync is refused and a hint is shown instead.
-        if (AppContext.state.enabled) {
+        if (SettingsStore.enabled) {
             AppContext.showMessage(R.string.HintInHttp);
         } else
             showSyncOffline(activity, SyncMode.Fast);
@@ -3848,7 +3846,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                     cardWorkShiftID = "card_work_shift";
                 else
                     this.cardWorkShiftID = "";
-                if (BaseSettingsActivity.isPermanenceHR && AccountUtils.hasViewId("card_permanences"))
+                if (AccountSelection.isPermanenceHR && AccountUtils.hasViewId("card_permanences"))
                     cardPermanencesID = "card_permanences";
                 else
                     cardPermanencesID = "";
@@ -4013,7 +4011,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     }
 
     // Base activity that rebuilds the application-wide settings held as static fields in SettingsStore
-    // and BaseSettingsActivity, so every screen reads the same values after a reload.
+    // and AccountSelection, so every screen reads the same values after a reload.
 	
 	public void reloadLanguageDB() throws Exception {
 		
@@ -4029,10 +4027,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		}
 		SettingsStore.countRecentItems = 10;
 		SettingsStore.isShowLatinBill = false;
-		SettingsStore.isShowLatinName = false;
-		SettingsStore.isShowLatinScreen = true;
-		SettingsStore.isShowCodeCard = true;
-		SettingsStore.isShowCodeCust = true;
+		SettingsStore.isPrinterOnline = false;
+		SettingsStore.isShowImages = true;
+		SettingsStore.isShowTotals = true;
+		SettingsStore.isShowTaxes = true;
 		SettingsStore.isShowCodeBill = false;
 		SettingsStore.isShowCodeMaterial = true;
 		SettingsStore.isShowCodeAccount = true;
@@ -4053,25 +4051,25 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		SettingsStore.isConfirmExit = true;
 		SettingsStore.isConfirmPrint = true;
 		
-		SettingsStore.isUserStatus = false;
+		SettingsStore.isShowAdmin = false;
 		
-		BaseSettingsActivity.isShowPostedBillRole = false;
-		BaseSettingsActivity.isShowPostedBill = false;
-		BaseSettingsActivity.isPostedBillReadOnly = false;
+		AccountSelection.isShowPostedBillRole = false;
+		AccountSelection.isShowPostedBill = false;
+		AccountSelection.isPostedBillReadOnly = false;
 		
 		SettingsStore.isPartManufacture = false;
-		BaseSettingsActivity.isChangePriceTotalAcc = true;
-		BaseSettingsActivity.isChangePriceTotalPos = false;
-		BaseSettingsActivity.isEditTotalReadOnly = false;
-		SettingsStore.isAutoSizeImage = true;
-		BaseSettingsActivity.isChangePriceBill = false;
-		BaseSettingsActivity.isChangeDiscountBill = false;
-		SettingsStore.isAllowNamesRepeat = false;
-		SettingsStore.isAllowPhoneRepeat = false;
-		BaseSettingsActivity.isAllowCustNameRepeat = false;
+		AccountSelection.isChangePriceTotalAcc = true;
+		AccountSelection.isChangePriceTotalPos = false;
+		AccountSelection.isEditTotalReadOnly = false;
+		SettingsStore.isNoteEnabled = true;
+		AccountSelection.isChangePriceBill = false;
+		AccountSelection.isChangeDiscountBill = false;
+		SettingsStore.isFingerprintEnabled = false;
+		SettingsStore.isRemoteAccess = false;
+		AccountSelection.isAllowCustNameRepeat = false;
 		
-		SettingsStore.isShowBillNumber = true;
-		SettingsStore.isDeleteFinalDB = false;
+		SettingsStore.isAutoBackup = true;
+		SettingsStore.isPrintDemoEnabled = false;
 		SettingsStore.isModifiedBillDB = false;
 		
 		SettingsStore.isCostByWarehouse = false;
@@ -4080,25 +4078,25 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		SettingsStore.isCostByCostCenter = true;
 		SettingsStore.isCostByBranch = true;
 		
-		BaseSettingsActivity.isAutoChangeCurrencyBill = true;
-		BaseSettingsActivity.isAutoChangeCurrencyEntry = false;
+		AccountSelection.isAutoChangeCurrencyBill = true;
+		AccountSelection.isAutoChangeCurrencyEntry = false;
 		// Defaults below are overwritten later by stored keys wherever a matching read exists.
 		// Fields with no read keep these values for the whole session.
-		BaseSettingsActivity.currencyDecimalCount = 3;
-		BaseSettingsActivity.isShowSalesOrder = false;
-		BaseSettingsActivity.isShowPurchaseOrder = false;
-		BaseSettingsActivity.isShowSalesOrderDistribution = false;
+		AccountSelection.currencyDecimalCount = 3;
+		AccountSelection.isShowSalesOrder = false;
+		AccountSelection.isShowPurchaseOrder = false;
+		AccountSelection.isShowSalesOrderDistribution = false;
 		
 		SettingsStore.isCostByUser = false;
-		BaseSettingsActivity.isTaxPrintQr = false;
+		AccountSelection.isTaxPrintQr = false;
 		
-		SettingsStore.isPrintImageA4 = false;
+		SettingsStore.isStockEnabled = false;
 		SettingsStore.isPrintImageSmall = false;
 		
 		SettingsStore.isEditPostedBill = true;
 		SettingsStore.isEditPostedEntry = false;
 		
-		SettingsStore.isSaveImageMSSQL = false;
+		SettingsStore.isDemoLogged = false;
 		
 		SettingsStore.isShowStartGuide = true;
 		
@@ -4107,17 +4105,17 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		SettingsStore.defaultBranchGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.exchangeRateDefault = 1.0;
-		BaseSettingsActivity.typeMoveHR = 1;
-		BaseSettingsActivity.maxDaily = 100;
+		AccountSelection.exchangeRateDefault = 1.0;
+		AccountSelection.typeMoveHR = 1;
+		AccountSelection.maxDaily = 100;
 		
 		SettingsStore.typeCalDiscExtra = 0;
 		
-		SettingsStore.isPartSizeProperties = false;
-		SettingsStore.isPartColorProperties = false;
+		SettingsStore.isReceiptEnabled = false;
+		SettingsStore.isTableEnabled = false;
 		SettingsStore.isIncludeVATCostEntry = false;
 		SettingsStore.isIncludeAccBalancePOS = true;
-		SettingsStore.isShowAlertAccPos = false;
+		SettingsStore.isRetryOnFail = false;
 		
 		SettingsStore.isIncludeVATCostReport = false;
 		
@@ -4125,125 +4123,125 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		SettingsStore.isBalanceMatDate = false;
 		
-		BaseSettingsActivity.openTableMaterials1 = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.openTableMaterials2 = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.openTableMaterials1 = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.openTableMaterials2 = "00000000-0000-0000-0000-000000000000";
 		
 		SettingsStore.isShowBillAlert = true;
 		
-		SettingsStore.isConsolidateNumberAcc = false;
+		SettingsStore.isTrialExpired = false;
 		
-		SettingsStore.isConsolidateNumberBranch = false;
+		SettingsStore.isSearchOpen = false;
 		
 		SettingsStore.isPostByTurnover = false;
 		
-		BaseSettingsActivity.isUsePrinterEpsonOld = false;
+		AccountSelection.isUsePrinterEpsonOld = false;
 		
-		BaseSettingsActivity.isUsePrinterSunmiOld = false;
+		AccountSelection.isUsePrinterSunmiOld = false;
 		
-		BaseSettingsActivity.isShowNameReportSend = true;
-		BaseSettingsActivity.isShowNameReportPrint = true;
+		AccountSelection.isShowNameReportSend = true;
+		AccountSelection.isShowNameReportPrint = true;
 		
 		SettingsStore.isBalanceAccDate = false;
 		SettingsStore.isPartDelivery = false;
 		
 		SettingsStore.isUseTranslations = false;
-		SettingsStore.isUseMarginsPrintAndroid = false;
+		SettingsStore.isCashDrawer = false;
 		
-		BaseSettingsActivity.isPermanenceHR = false;
+		AccountSelection.isPermanenceHR = false;
 		
-		BaseSettingsActivity.isUsePrinterGenericOld = false;
+		AccountSelection.isUsePrinterGenericOld = false;
 		
-		SettingsStore.isUploadLogoImagesDB = false;
+		SettingsStore.isMigrated = false;
 		SettingsStore.isShowLogo = true;
 		
-		BaseSettingsActivity.isActivationOptions = false;
+		AccountSelection.isActivationOptions = false;
 		
-		BaseSettingsActivity.isSaveMaterialsEachTime = false;
+		AccountSelection.isSaveMaterialsEachTime = false;
 		
 		SettingsStore.isForceCostCustAuto = false;
 		
-		SettingsStore.isUseBranchNamePrint = false;
+		SettingsStore.isCompactMode = false;
 		
 		SettingsStore.isShowImageSearch = false;
 		
-		BaseSettingsActivity.isExecuteBill = true;
+		AccountSelection.isExecuteBill = true;
 		
 		SettingsStore.isUserBranchOnly = false;
 		
-		BaseSettingsActivity.isProgrammedPosting = true;
+		AccountSelection.isProgrammedPosting = true;
 		
-		BaseSettingsActivity.isFullEdition = true;
-		BaseSettingsActivity.isPrintPlace = false;
+		AccountSelection.isFullEdition = true;
+		AccountSelection.isPrintPlace = false;
 		
-		BaseSettingsActivity.isClassicReceipt = true;
+		AccountSelection.isClassicReceipt = true;
 		
-		BaseSettingsActivity.isReportPrintOnly = false;
+		AccountSelection.isReportPrintOnly = false;
 
-		BaseSettingsActivity.colorScreenLCD = 0xff00;
-		BaseSettingsActivity.colorAlarmLCD = 0xff;
-		BaseSettingsActivity.colorGeneralLCD = 0xf5f5f5;
+		AccountSelection.colorGreen = 0xff00;
+		AccountSelection.colorBlue = 0xff;
+		AccountSelection.colorLightGray = 0xf5f5f5;
 
-		BaseSettingsActivity.soundRoleSystem = 0;
+		AccountSelection.soundRoleSystem = 0;
 
-		BaseSettingsActivity.limitAmountAlert = 0.0;
+		AccountSelection.limitAmountAlert2 = 0.0;
 
-		BaseSettingsActivity.isShowLCD = true;
-		BaseSettingsActivity.isAutoBackup = true;
+		AccountSelection.isShowLCD = true;
+		AccountSelection.isAutoBackup2 = true;
 
-		SettingsStore.isZipBackup    = false;
+		SettingsStore.isCustomerEnabled    = false;
 		SettingsStore.isBackupOnExit = false;
-		SettingsStore.isMemoryBackup = false;
+		SettingsStore.isFirstLaunch = false;
 		
-		SettingsStore.isDriveBackup  = false;
+		SettingsStore.isLocked  = false;
 		
-		SettingsStore.isOneBackup    = false;
+		SettingsStore.isBackupRunning    = false;
 		
-		SettingsStore.isOfflineBackup = false;
+		SettingsStore.isShowReports = false;
 		
-		SettingsStore.isMatWarehouseAuto = true;
+		SettingsStore.isSqliteSupported = true;
 		SettingsStore.isMatWarehouseAutoAll = true;
 		
-		SettingsStore.isMatWarehouseHide = false;
+		SettingsStore.isRecalculate = false;
 		
 		SettingsStore.isMapDarkMode = false;
 		
 		SettingsStore.isMapSatellite = false;
 		
-		SettingsStore.isMatWarehouseWarning = false;
+		SettingsStore.isMultiBranch = false;
 		
 		SettingsStore.isMapTraffic = false;
 		SettingsStore.isMapBuildings = false;
 		SettingsStore.isMapCompass = false;
 		
-		BaseSettingsActivity.isPrintMainMaterials = true;
+		AccountSelection.isPrintMainMaterials = true;
 		
-		BaseSettingsActivity.isAccumulationMaterialInPrinter = false;
+		AccountSelection.isAccumulationMaterialInPrinter = false;
 		
-		BaseSettingsActivity.isCheckTotalSecondPrinter = false;
+		AccountSelection.isCheckTotalSecondPrinter = false;
 		
-		BaseSettingsActivity.isTableAutoTransfer = true;
+		AccountSelection.isTableAutoTransfer = true;
 		
-		BaseSettingsActivity.isSaveTableExtended = true;
+		AccountSelection.isSaveTableExtended = true;
 		
-		BaseSettingsActivity.isShowReservedQty = false;
+		AccountSelection.isShowReservedQty = false;
 		
-		SettingsStore.isLockFiscalYear = false;
+		SettingsStore.isSyncRunning = false;
 		
-		BaseSettingsActivity.isGiftTaxPrint = false;
-		BaseSettingsActivity.isGiftPrint = false;
+		AccountSelection.isGiftTaxPrint = false;
+		AccountSelection.isGiftPrint = false;
 		
-		BaseSettingsActivity.isManufacturedMaterial = false;
+		AccountSelection.isManufacturedMaterial = false;
 		 
-		BaseSettingsActivity.isUseUnityOneSales = true;
+		AccountSelection.isUseUnityOneSales = true;
 		
-		BaseSettingsActivity.isCustMapOnlyDistribution = false;
+		AccountSelection.isCustMapOnlyDistribution = false;
 		
-		BaseSettingsActivity.isSalesOrderDistribution = false;
+		AccountSelection.isSalesOrderDistribution = false;
 		
-		BaseSettingsActivity.locationSearchDistribution = 70.0;
+		AccountSelection.locationSearchDistribution = 70.0;
 		
-		SettingsStore.accEndPeriodInventory = "00000000-0000-0000-0000-000000000000";
-		SettingsStore.accLastTimeGoods = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.defaultSystemGUID = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.cachedCompanyGUID = "00000000-0000-0000-0000-000000000000";
 		
 		SettingsStore.decimalSeparatorIndex = 0;
 		
@@ -4253,7 +4251,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		// Beginning and freeze dates default to today. The stored beginYear, beginningDate and
 		// freezeDate keys read later override them.
-		SettingsStore.beginningDate = BaseSettingsActivity.getCurrentDate();
+		SettingsStore.serverAddress = AccountSelection.getCurrentDate();
 		
 		// конец текущего года
 		String closingDate;
@@ -4268,12 +4266,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			closingDate = "2021-12-31";
 		}
 		
-		SettingsStore.closingDate = closingDate;
+		SettingsStore.lastCommand = closingDate;
 		
-		SettingsStore.freezeDate = BaseSettingsActivity.getCurrentDate();
+		SettingsStore.lastQuery = AccountSelection.getCurrentDate();
 		
-		SettingsStore.typeFreeze = 0;
-		SettingsStore.policyFreeze = 0;
+		SettingsStore.retryCount = 0;
+		SettingsStore.errorCount = 0;
 		
 		SettingsStore.isMultiAssemblingMaterial = true;
 		
@@ -4281,334 +4279,334 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		SettingsStore.versionCodeMinimum = 2528;
 		
 		// -1 is the default index for manufacture cast. A stored value replaces it.
-		SettingsStore.indexManufactureCast = -1;
+		SettingsStore.demoPrintLimit = -1;
 
-		BaseSettingsActivity.countColumnsPos    = 5;
-		BaseSettingsActivity.countRowsPos    = 4;
+		AccountSelection.countColumnsPos    = 5;
+		AccountSelection.countRowsPos    = 4;
 
-		BaseSettingsActivity.countColumnsGroups = 3;
+		AccountSelection.countColumnsGroups = 3;
 		
-		BaseSettingsActivity.countRowsGroups = 3;
+		AccountSelection.countRowsGroups = 3;
 		
-		BaseSettingsActivity.countColumnsTables = 2;
+		AccountSelection.countColumnsTables = 2;
 
-		BaseSettingsActivity.sizeImageSearch = 11;
+		AccountSelection.sizeImageSearch = 11;
 		
-		BaseSettingsActivity.indexSearchLatin = 0;
+		AccountSelection.indexSearchLatin = 0;
 
-		BaseSettingsActivity.sizeLogo = 5;
+		AccountSelection.sizeLogo = 5;
 		
-		BaseSettingsActivity.sizeLogoPrint = 5;
+		AccountSelection.sizeLogoPrint = 5;
 		
-		BaseSettingsActivity.countColumnsMaterials = 4;
+		AccountSelection.countColumnsMaterials = 4;
 		
-		BaseSettingsActivity.countMaterialsPage = 10;
+		AccountSelection.countMaterialsPage = 10;
 		
-		BaseSettingsActivity.countGroupsPage = 10;
+		AccountSelection.countGroupsPage = 10;
 		
-		SettingsStore.roundPriceMaterialPos = 0.0;
+		SettingsStore.lastTotal = 0.0;
 		
-		SettingsStore.roundPriceMaterialOtherCurrencyPos = 0.0;
+		SettingsStore.lastDiscount = 0.0;
 		
-		SettingsStore.lastFastBalance = 0.0;
+		SettingsStore.lastAmount = 0.0;
 		
-		BaseSettingsActivity.maxActBalance = 2500.0;
+		AccountSelection.maxActBalance = 2500.0;
 		
-		BaseSettingsActivity.maxActDay = 35;
+		AccountSelection.maxActDay = 35;
 		
-		BaseSettingsActivity.lastActDay = 0;
+		AccountSelection.lastActDay = 0;
 		
-		BaseSettingsActivity.isActHideTransfer = false;
+		AccountSelection.isActHideTransfer = false;
 		
-		BaseSettingsActivity.decimalNumberCalc = 4;
+		AccountSelection.decimalNumberCalc = 4;
 		
-		BaseSettingsActivity.roundIntegerMode = 1;
+		AccountSelection.roundIntegerMode = 1;
 		
-		SettingsStore.decimalNumberPrice = 2;
+		SettingsStore.decimalPlaces = 2;
 		
-		SettingsStore.decimalNumberQty = 3;
+		SettingsStore.maxItems = 3;
 		
-		SettingsStore.showUnityCount = 3;
+		SettingsStore.defaultAccessLevel = 3;
 		
 		SettingsStore.maxTableCount = 100;
 		
-		BaseSettingsActivity.phoneCountryIndex = 1;
-		BaseSettingsActivity.phoneLengthDef = 0;
+		AccountSelection.phoneCountryIndex = 1;
+		AccountSelection.phoneLengthDef = 0;
 		
-		BaseSettingsActivity.periodMonthBackup = 1;
-		BaseSettingsActivity.startMonthBackup = 0;
+		AccountSelection.periodMonthBackup = 1;
+		AccountSelection.startMonthBackup = 0;
 		
-		BaseSettingsActivity.defaultBackupGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultBackupGUID = "00000000-0000-0000-0000-000000000000";
 		
-		SettingsStore.countAdditionalCode = 2;
-		SettingsStore.countCodeMaterials = 2;
+		SettingsStore.columnCount = 2;
+		SettingsStore.copyCount = 2;
 		
 		SettingsStore.isExportMySQL = false;
 		
-		SettingsStore.indexPrintQrType = 3;
+		SettingsStore.maxRetry = 3;
 		
-		BaseSettingsActivity.copiesPrintBill = 1;
-		BaseSettingsActivity.copiesPrintKitchen = 1;
+		AccountSelection.copiesPrintBill = 1;
+		AccountSelection.copiesPrintKitchen = 1;
 		
 		SettingsStore.printScaleSmall = 1.5;
 		SettingsStore.printScaleLarge = 2.0;
 		SettingsStore.printMarginSize = 10;
 		
 		SettingsStore.printScale = 1.0;
-		SettingsStore.roundPrint = 0.0;
+		SettingsStore.minimumAmount = 0.0;
 		
-		BaseSettingsActivity.defaultCustomerPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultSupplierPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultStorePosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultCostCenterPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultCustomerPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultSupplierPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultStorePosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultCostCenterPosGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.defaultCurrencyPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.assemblePosDef = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.disassemblyPosDef = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultCurrencyPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.assemblePosDef = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.disassemblyPosDef = "00000000-0000-0000-0000-000000000000";
 		
 		SettingsStore.defaultCustomerGUID = "00000000-0000-0000-0000-000000000000";
 		SettingsStore.defaultSupplierGUID = "00000000-0000-0000-0000-000000000000";
 		SettingsStore.defaultEmployeeGUID = "00000000-0000-0000-0000-000000000000";
 		SettingsStore.defaultDelegateGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.defaultDriverGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultVehicleGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultRouteGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultDriverGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultVehicleGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultRouteGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.defaultBranchPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultBranchPosGUID = "00000000-0000-0000-0000-000000000000";
 		
 		SettingsStore.defaultCostCenterGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.defaultTaxGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultTaxGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.defaultTax2GUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultTax2GUID = "00000000-0000-0000-0000-000000000000";
 		
-		SettingsStore.companyInfoGUID = "00000000-0000-0000-0000-000000000000";
+		SettingsStore.nullGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.defaultBoxPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultBankPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultCardPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultGiftPosGUID = "00000000-0000-0000-0000-000000000000";
-		BaseSettingsActivity.defaultPaypalPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultBoxPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultBankPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultCardPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultGiftPosGUID = "00000000-0000-0000-0000-000000000000";
+		AccountSelection.defaultPaypalPosGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.isPrintKitchen = true;
+		AccountSelection.isPrintKitchen = true;
 		
-		BaseSettingsActivity.isPrintCashier = true;
+		AccountSelection.isPrintCashier = true;
 		
-		BaseSettingsActivity.isSavePrint = false;
+		AccountSelection.isSavePrint = false;
 		
-		SettingsStore.isUseSpecialDesignDeliveryBill = true;
+		SettingsStore.isDocumentEnabled = true;
 		
-		SettingsStore.isExchangeMaterialsPOS = false;
+		SettingsStore.isConfirmEnabled = false;
 		
-		SettingsStore.isIncludeQtyBalancePOS = true;
+		SettingsStore.isAutoRefresh = true;
 		
 		SettingsStore.indexPrintFont = 0;
 		SettingsStore.indexPrintFontSize = 0;
 		
-		BaseSettingsActivity.timerScreenSaver = 10;
+		AccountSelection.timerScreenSaver = 10;
 		
-		BaseSettingsActivity.isShowCustomerBill = false;
-		BaseSettingsActivity.isShowSupplierBill = false;
-		BaseSettingsActivity.isShowEmployeeBill = false;
+		AccountSelection.isShowCustomerBill = false;
+		AccountSelection.isShowSupplierBill = false;
+		AccountSelection.isShowEmployeeBill = false;
 		
 		SettingsStore.isPrintOnSave = true;
 		
 		SettingsStore.defaultPatternGUID = "00000000-0000-0000-0000-000000000000";
 		
-		BaseSettingsActivity.isAllowPaymentHigherBill = false;
+		AccountSelection.isAllowPaymentHigherBill = false;
 		
-		BaseSettingsActivity.typeMatTaxSa25 = 0;
+		AccountSelection.typeMatTaxSa25 = 0;
 		
-		BaseSettingsActivity.isAutoSubEmployee = false;
+		AccountSelection.isAutoSubEmployee = false;
 		
-		BaseSettingsActivity.isSaveStoreOperations = true;
+		AccountSelection.isSaveStoreOperations = true;
 
-		BaseSettingsActivity.isSaveFromStart = false;
+		AccountSelection.isSaveFromStart = false;
 		
-		BaseSettingsActivity.isUseDropDownLists = true;
+		AccountSelection.isUseDropDownLists = true;
 		
-		BaseSettingsActivity.isUseBranchNumber = false;
+		AccountSelection.isUseBranchNumber = false;
 		
-		BaseSettingsActivity.isManualPosting = false;
+		AccountSelection.isManualPosting = false;
 		
-		BaseSettingsActivity.isAutoPosting = false;
-		BaseSettingsActivity.isSelectBaseList = false;
+		AccountSelection.isAutoPosting = false;
+		AccountSelection.isSelectBaseList = false;
 		
-		BaseSettingsActivity.isPrintRecipe = false;
+		AccountSelection.isPrintRecipe = false;
 
-		BaseSettingsActivity.isShowTotalNet = true;
+		AccountSelection.isShowTotalNet = true;
 		SettingsStore.isAssignUser = false;
 		
-		BaseSettingsActivity.isCheckManufactureOrder = true;
-		BaseSettingsActivity.isAlertManufactureOrder = false;
+		AccountSelection.isCheckManufactureOrder = true;
+		AccountSelection.isAlertManufactureOrder = false;
 		
-		BaseSettingsActivity.isManufactureRefuse = true;
-		BaseSettingsActivity.isManufactureExchange = false;
+		AccountSelection.isManufactureRefuse = true;
+		AccountSelection.isManufactureExchange = false;
 		
-		BaseSettingsActivity.isChangePriceManufacture = true;
-		BaseSettingsActivity.isChangePriceService = true;
-		BaseSettingsActivity.isChangePriceProduction = true;
-		BaseSettingsActivity.isChangePriceManufactureBill = true;
+		AccountSelection.isChangePriceManufacture = true;
+		AccountSelection.isChangePriceService = true;
+		AccountSelection.isChangePriceProduction = true;
+		AccountSelection.isChangePriceManufactureBill = true;
 		
-		BaseSettingsActivity.isSaveManufactureResult = false;
-		BaseSettingsActivity.isAutoAddRawMaterials = false;
+		AccountSelection.isSaveManufactureResult = false;
+		AccountSelection.isAutoAddRawMaterials = false;
 		
-		BaseSettingsActivity.isManufactureStage = false;
+		AccountSelection.isManufactureStage = false;
 		
-		BaseSettingsActivity.isManufactureWaste = false;
+		AccountSelection.isManufactureWaste = false;
 		
-		BaseSettingsActivity.isManufactureQuality = false;
+		AccountSelection.isManufactureQuality = false;
 		
-		BaseSettingsActivity.isAccountSaveBill = true;
+		AccountSelection.isAccountSaveBill = true;
 		
-		BaseSettingsActivity.isShowMaterialNote = false;
+		AccountSelection.isShowMaterialNote = false;
 		
-		BaseSettingsActivity.isShowBillNote = false;
+		AccountSelection.isShowBillNote = false;
 
-		BaseSettingsActivity.isUseFunctionKeysHR = false;
+		AccountSelection.isUseFunctionKeysHR = false;
 		
-		BaseSettingsActivity.isNumberRegisterMerge = false;
+		AccountSelection.isNumberRegisterMerge = false;
 		
-		BaseSettingsActivity.isShowReturnsPayments = false;
+		AccountSelection.isShowReturnsPayments = false;
 		
-		BaseSettingsActivity.isSourcePosStatement = false;
+		AccountSelection.isSourcePosStatement = false;
 		
-		BaseSettingsActivity.isOpenEntryPreviousBalance = false;
+		AccountSelection.isOpenEntryPreviousBalance = false;
 		
-		BaseSettingsActivity.isShowBranchAll = false;
+		AccountSelection.isShowBranchAll = false;
 		
-		BaseSettingsActivity.isShowSimpleCustomers = false;
+		AccountSelection.isShowSimpleCustomers = false;
 		
-		BaseSettingsActivity.isShowLatinSearch = true;
+		AccountSelection.isShowLatinSearch = true;
 		
-		BaseSettingsActivity.isLatinMostly = false;
+		AccountSelection.isLatinMostly = false;
 		
-		BaseSettingsActivity.isHidePackageList = false;
+		AccountSelection.isHidePackageList = false;
 
-		BaseSettingsActivity.isOffersMoreMats = false;
+		AccountSelection.isOffersMoreMats = false;
 		
-		BaseSettingsActivity.isOffersShowUnity = false;
+		AccountSelection.isOffersShowUnity = false;
 		
-		BaseSettingsActivity.isLimitSinglePayment = false;
+		AccountSelection.isLimitSinglePayment = false;
 		
-		SettingsStore.isConsolidateNumberPOS = true;
-		SettingsStore.isConsolidateNumDayPOS = true;
-		SettingsStore.isConsolidateTypePOS = true;
-		SettingsStore.isConsolidateTypeAcc = false;
-		SettingsStore.isShowPayCreditCard = false;
-		SettingsStore.isShowPayBank = true;
-		SettingsStore.isShowPayGiftCard = false;
-		SettingsStore.isShowPayPaypal = false;
-		SettingsStore.isShowConfidentiality = true;
-		SettingsStore.isImposeTaxCardMaterial = false;
+		SettingsStore.isSyncReady = true;
+		SettingsStore.isBarcodeOn = true;
+		SettingsStore.isLogOn = true;
+		SettingsStore.isDisplayReady = false;
+		SettingsStore.isHelpActive = false;
+		SettingsStore.isShowSplash = true;
+		SettingsStore.isReadonly = false;
+		SettingsStore.isLicensed = false;
+		SettingsStore.isAutoPrint = true;
+		SettingsStore.isRestricted = false;
 		
-		BaseSettingsActivity.isMatWorthlessWarning = false;
+		AccountSelection.isMatWorthlessWarning = false;
 		
 		SettingsStore.isShowTips = true;
 		SettingsStore.isShowHints = true;
 		
-		BaseSettingsActivity.isRestartNumberDay = false;
-		BaseSettingsActivity.isQuickPriceTotal = true;
-		BaseSettingsActivity.isShowQuickQty = false;
-		BaseSettingsActivity.isShowQuickDiscount = false;
+		AccountSelection.isRestartNumberDay = false;
+		AccountSelection.isQuickPriceTotal = true;
+		AccountSelection.isShowQuickQty = false;
+		AccountSelection.isShowQuickDiscount = false;
 		
-		BaseSettingsActivity.isSmallSpacing = false;
+		AccountSelection.isSmallSpacing = false;
 		
-		BaseSettingsActivity.isAutoCloseExecution = false;
+		AccountSelection.isAutoCloseExecution = false;
 		
-		BaseSettingsActivity.isPrintWithoutReasons = false;
+		AccountSelection.isPrintWithoutReasons = false;
 		
-		BaseSettingsActivity.isResetLoyaltyCards = false;
+		AccountSelection.isResetLoyaltyCards = false;
 		
-		BaseSettingsActivity.isLoyaltyCards = false;
+		AccountSelection.isLoyaltyCards = false;
 		
 		SettingsStore.isShowNotes = true;
 		SettingsStore.isShowNotesPrint = false;
 		
 		SettingsStore.isRequireNotes = false;
 		
-		BaseSettingsActivity.isSelectBonusCardFirst = false;
+		AccountSelection.isSelectBonusCardFirst = false;
 		
-		BaseSettingsActivity.isUsePriceLastCardReport = true;
+		AccountSelection.isUsePriceLastCardReport = true;
 		
-		BaseSettingsActivity.isUsePriceLastCardCost = false;
+		AccountSelection.isUsePriceLastCardCost = false;
 		
-		BaseSettingsActivity.isTableTransferPrint = false;
+		AccountSelection.isTableTransferPrint = false;
 		
 		SettingsStore.isSqlServerFeatures = true;
 		
 		SettingsStore.isAccNatureWarning = false;
 		SettingsStore.isAccBalancesWarning = false;
 		
-		SettingsStore.isPartPos = true;
-		SettingsStore.partPosType = 1;
+		SettingsStore.isAccountEnabled = true;
+		SettingsStore.indexPrintMode = 1;
 		
-		SettingsStore.isPartCurrency = false;
-		SettingsStore.isPartCostCenter = false;
+		SettingsStore.isDemoMode = false;
+		SettingsStore.isBusinessFeature = false;
 		
-		SettingsStore.isPartHR = false;
-		SettingsStore.isPartEMR = false;
+		SettingsStore.isSingleUser = false;
+		SettingsStore.isDeliveryFeature = false;
 		
-		SettingsStore.isPartAppointments = false;
+		SettingsStore.isPosFeature = false;
 		
 		SettingsStore.isPartPointSystem = false;
 		
-		BaseSettingsActivity.countDaysReminder = 30;
-		BaseSettingsActivity.printHeader = "";
-		BaseSettingsActivity.printFooter = "";
-		BaseSettingsActivity.printTitle = "";
-		BaseSettingsActivity.printNote = "";
-		BaseSettingsActivity.printAddress = "";
-		BaseSettingsActivity.printSlogan = "";
+		AccountSelection.countDaysReminder = 30;
+		AccountSelection.printHeader = "";
+		AccountSelection.printFooter = "";
+		AccountSelection.printTitle = "";
+		AccountSelection.printNote = "";
+		AccountSelection.printAddress = "";
+		AccountSelection.printSlogan = "";
 		
 		SettingsStore.defaultNote  = "";
 
-		BaseSettingsActivity.indexQuickPeriod = 0;
+		AccountSelection.indexQuickPeriod = 0;
 		
-		SettingsStore.mergeTime   = "00:00";
+		SettingsStore.closingTime   = "00:00";
 		
-		BaseSettingsActivity.recipeInstruction = "";
+		AccountSelection.recipeInstruction = "";
 		
-		BaseSettingsActivity.recipeNote = "";
+		AccountSelection.recipeNote = "";
 		
-		BaseSettingsActivity.recipeDescriptionMode = 0;
+		AccountSelection.recipeDescriptionMode = 0;
 		
-		BaseSettingsActivity.lastBillNumber = 0;
+		AccountSelection.lastBillNumber = 0;
 		
-		BaseSettingsActivity.lastEntryNumber = 0;
+		AccountSelection.lastEntryNumber = 0;
 
-		BaseSettingsActivity.lastOrderNumber = 0;
+		AccountSelection.lastOrderNumber = 0;
 		
-		BaseSettingsActivity.lastReceiptNumber = 0;
+		AccountSelection.lastReceiptNumber = 0;
 		
 		// -1 is kept as the initial value for the repeat-warning count.
-		BaseSettingsActivity.countRepeatWarnings = -1;
+		AccountSelection.countRepeatWarnings = -1;
 		
-		SettingsStore.isUsePartialTranslations = false;
-		SettingsStore.isUsePrintTranslations = false;
+		SettingsStore.isAutoUpdate = false;
+		SettingsStore.isDeviceLinked = false;
 		
 		// For region type 3, the alert limit becomes 1E06 (1,000,000) and tax on card materials is
 		// imposed by default. All other regions instead default isModifiedBillDB to true. These
 		// are still only defaults; the stored keys read later override them.
 		if (AccountUtils.getCountryCode(false) == 3){
-			BaseSettingsActivity.limitAmountAlert = 1E06;
+			AccountSelection.limitAmountAlert2 = 1E06;
 			
-			SettingsStore.isImposeTaxCardMaterial = true;
+			SettingsStore.isRestricted = true;
 		} else {
 			SettingsStore.isModifiedBillDB = true;
 		}
 			
 		// Replaces the fixed true set earlier with the device's actual screen size. The appType 6
 		// branch below then forces it back to true.
-		SettingsStore.isLargeScreen = AppContext.isLargeScreen();
+		SettingsStore.isLargeScreen = SettingsStore.isLargeScreen();
 
 		// Auto backup defaults to on only for a SQLite2 connection. The isAutoBackup key read
 		// later can change that.
-		BaseSettingsActivity.isAutoBackup = false;
+		AccountSelection.isAutoBackup2 = false;
 		
 		if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2){
-			BaseSettingsActivity.isAutoBackup = true;
+			AccountSelection.isAutoBackup2 = true;
 		}
 		// Every connection type except SQLite2 is treated as a remote database.
 		SettingsStore.isRemoteDatabase = true;
@@ -4617,18 +4615,18 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		}
 		
 		// настройки в зависимости от редакции
-		BaseSettingsActivity.isFullEdition = true;
+		AccountSelection.isFullEdition = true;
 		if (AccountUtils.billingMode == 2){
-			BaseSettingsActivity.isFullEdition = false;
+			AccountSelection.isFullEdition = false;
 		}
 		if (AccountUtils.billingMode == 3){
-			BaseSettingsActivity.isFullEdition = false;
+			AccountSelection.isFullEdition = false;
 		}
 		if (AccountUtils.billingMode == 5){
-			BaseSettingsActivity.isFullEdition = false;
+			AccountSelection.isFullEdition = false;
 		}
 		if (AccountUtils.billingMode == 14){
-			BaseSettingsActivity.isFullEdition = false;
+			AccountSelection.isFullEdition = false;
 		}
 		
 		// appType 12 and 13 keep whatever partPosType is current, and every other type is set to
@@ -4636,18 +4634,18 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		if (AccountUtils.billingMode == 12){
 		} else if (AccountUtils.billingMode == 13){
 		} else{
-			SettingsStore.partPosType = 1;
+			SettingsStore.indexPrintMode = 1;
 		}
 		
 		// appType 11, 13 and 14 show one unit by default instead of 3.
 		if (AccountUtils.billingMode == 13){
-			SettingsStore.showUnityCount = 1;
+			SettingsStore.defaultAccessLevel = 1;
 		}
 		if (AccountUtils.billingMode == 11){
-			SettingsStore.showUnityCount = 1;
+			SettingsStore.defaultAccessLevel = 1;
 		}
 		if (AccountUtils.billingMode == 14){
-			SettingsStore.showUnityCount = 1;
+			SettingsStore.defaultAccessLevel = 1;
 		}
 		
 		// SQL Server features stay on unless the connection is SQLite2, MySQL or Web.
@@ -4666,24 +4664,24 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// types keep the value editionLimit already held, since this method never sets it for
 		// them.
 		if (AccountUtils.billingMode == 12){
-			SettingsStore.isPartPos = false;
-			SettingsStore.partPosType = 0;
+			SettingsStore.isAccountEnabled = false;
+			SettingsStore.indexPrintMode = 0;
 			SettingsStore.editionLimit = 0;
 		}
 		if (AccountUtils.billingMode == 13){
-			SettingsStore.isPartPos = false;
-			SettingsStore.partPosType = 0;
+			SettingsStore.isAccountEnabled = false;
+			SettingsStore.indexPrintMode = 0;
 			SettingsStore.editionLimit = 0;
 		}
 		// appType 14 also switches off the card code and the start guide and uses small spacing.
 		// It leaves partPosType at the value set earlier.
 		if (AccountUtils.billingMode == 14){
-			SettingsStore.isPartPos = false;
+			SettingsStore.isAccountEnabled = false;
 			SettingsStore.editionLimit = 0;
 			
-			BaseSettingsActivity.isSmallSpacing = true;
+			AccountSelection.isSmallSpacing = true;
 			
-			SettingsStore.isShowCodeCard = false;
+			SettingsStore.isShowTotals = false;
 			SettingsStore.isShowStartGuide = false;
 		}
 		if (AccountUtils.billingMode == 4){
@@ -4702,22 +4700,22 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// appType 6 uses 3 POS columns instead of 5 and always a large screen. This overrides the
 		// device check above.
 		if (AccountUtils.billingMode == 6){
-			BaseSettingsActivity.isExecuteBill = true;
+			AccountSelection.isExecuteBill = true;
 			
-			BaseSettingsActivity.countColumnsPos    = 3;
+			AccountSelection.countColumnsPos    = 3;
 			
 			SettingsStore.isLargeScreen = true;
 		}
 		if (AccountUtils.billingMode == 9){
-			BaseSettingsActivity.isExecuteBill = true;
+			AccountSelection.isExecuteBill = true;
 		}
 		if (AccountUtils.billingMode == 10){
-			BaseSettingsActivity.isExecuteBill = true;
+			AccountSelection.isExecuteBill = true;
 		}
 		// For an MSSQL connection, saving store operations and drop-down lists default to off.
 		if (AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL){
-			BaseSettingsActivity.isSaveStoreOperations = false;
-			BaseSettingsActivity.isUseDropDownLists = false;
+			AccountSelection.isSaveStoreOperations = false;
+			AccountSelection.isUseDropDownLists = false;
 		}
 		
 		// Local and shared settings must be loaded before any readGuid, readInt, readDouble,
@@ -4728,74 +4726,74 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		SettingsStore.loadSettingsShared();
 		
 		// чтение сохранённых настроек
-		SettingsStore.printerDefault = SettingsStore.readOptionGlobal("printer_Default_DB", "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2");
+		SettingsStore.cachedHostGUID = SettingsStore.readOptionGlobal("printer_Default_DB", "8DC1CF8C-527C-1CD9-C1DD-E9FD4D713CF2");
 		SettingsStore.readOptionGlobal("store_Default_DB", "8DC7CF8C-527C-5CD9-C2DD-E9FD4D713CF2");
 		SettingsStore.companyDefault = SettingsStore.readOptionGlobal("company_Default_DB", "8A17E273-2DB1-44A6-BEB7-66318D4F9A39");
-		SettingsStore.currencyDefault = SettingsStore.readOptionGlobal("currency_Default_DB", "9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9");
-		SettingsStore.userAdminDefault = SettingsStore.readOptionGlobal("userAdmin_Default_DB", "8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2");
-		SettingsStore.customerCashDefault = SettingsStore.readOptionGlobal("customerCash_Default_DB", "E7F21F09-86BA-4784-BE31-7E13BB6A9492");
-		SettingsStore.supplierCashDefault = SettingsStore.readOptionGlobal("supplierCash_Default_DB", "E7F21F09-96BA-4784-BE91-9E13BB6A9499");
-		SettingsStore.accountBudgetDefault = SettingsStore.readOptionGlobal("accountBudget_Default_DB", "57CD48F6-B213-4717-A425-90068E56EFCD");
-		SettingsStore.readOptionGlobal("accountProfit_Default_DB", "318BF0B0-8266-4F6E-8C9D-D75E3F42C0B2");
+		SettingsStore.cachedPrinterGUID = SettingsStore.readOptionGlobal("currency_Default_DB", "9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9");
+		SettingsStore.cachedTerminalGUID = SettingsStore.readOptionGlobal("userAdmin_Default_DB", "8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedCustomerGUID = SettingsStore.readOptionGlobal("customerCash_Default_DB", "E7F21F09-86BA-4784-BE31-7E13BB6A9492");
+		SettingsStore.cachedStaffGUID = SettingsStore.readOptionGlobal("supplierCash_Default_DB", "E7F21F09-96BA-4784-BE91-9E13BB6A9499");
+		SettingsStore.cachedWaiterGUID = SettingsStore.readOptionGlobal("accountBudget_Default_DB", "57CD48F6-B213-4717-A425-90068E56EFCD");
+		SettingsStore.cachedTableGUID = SettingsStore.readOptionGlobal("accountProfit_Default_DB", "318BF0B0-8266-4F6E-8C9D-D75E3F42C0B2");
 		SettingsStore.readOptionGlobal("accountTrading_Default_DB", "ACA3EDF2-6F7E-4573-A308-ECA595338520");
-		SettingsStore.accountBoxDefault = SettingsStore.readOptionGlobal("accountBox_Default_DB", "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C");
-		SettingsStore.accountBankDefault = SettingsStore.readOptionGlobal("accountBank_Default_DB", "35FEBB40-3C8C-4128-B25F-57DA55DB125A");
+		SettingsStore.cachedOutletGUID = SettingsStore.readOptionGlobal("accountBox_Default_DB", "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C");
+		SettingsStore.cachedCategoryGUID = SettingsStore.readOptionGlobal("accountBank_Default_DB", "35FEBB40-3C8C-4128-B25F-57DA55DB125A");
 		SettingsStore.accEndPeriodInventoryDefault = SettingsStore.readOptionGlobal("accEndPeriodInventory_Default_DB", "95124C29-8EF8-462B-8A56-5540646CA31F");
 		SettingsStore.accLastTimeGoodsDefault = SettingsStore.readOptionGlobal("accLastTimeGoods_Default_DB", "280C65EE-D462-45F1-A169-5F4AD3ED9210");
-		SettingsStore.accountCurrentLiabilitiesDefault = SettingsStore.readOptionGlobal("accountCurrentLiabilities_Default_DB", "F82E60AD-62EF-4069-9E28-9E576CCD9AC9");
+		SettingsStore.cachedOrderGUID = SettingsStore.readOptionGlobal("accountCurrentLiabilities_Default_DB", "F82E60AD-62EF-4069-9E28-9E576CCD9AC9");
 		SettingsStore.accountMerchandiseFirstTermDefault = SettingsStore.readOptionGlobal("accountMerchandiseFirstTerm_Default_DB", "7A6A6172-8912-405D-92A5-7059E5464F4F");
-		SettingsStore.parentCustomerDefault = SettingsStore.readOptionGlobal("parentCustomer_Default_DB", "EFBA0AFC-7FAC-43DA-8AEC-3A2FD1419C38");
-		SettingsStore.parentSupplierDefault = SettingsStore.readOptionGlobal("parentSupplier_Default_DB", "1A1C59D1-7CED-409A-87F6-FA7580CADADB");
-		SettingsStore.parentEmployeeDefault = SettingsStore.readOptionGlobal("parentEmployee_Default_DB", "EFBA7AFC-7FAC-47DA-8AEC-4A2FD5489C48");
-		SettingsStore.patternPosDefault = SettingsStore.readOptionGlobal("patternPos_Default_DB", "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedItemGUID = SettingsStore.readOptionGlobal("parentCustomer_Default_DB", "EFBA0AFC-7FAC-43DA-8AEC-3A2FD1419C38");
+		SettingsStore.cachedReceiptGUID = SettingsStore.readOptionGlobal("parentSupplier_Default_DB", "1A1C59D1-7CED-409A-87F6-FA7580CADADB");
+		SettingsStore.cachedOptionsGUID = SettingsStore.readOptionGlobal("parentEmployee_Default_DB", "EFBA7AFC-7FAC-47DA-8AEC-4A2FD5489C48");
+		SettingsStore.cachedBrandGUID = SettingsStore.readOptionGlobal("patternPos_Default_DB", "8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2");
 		SettingsStore.readOptionGlobal("patternDisabilityPos_Default_DB", "3DD5CE8C-6376-7CD3-B4DD-89FD4D713CF6");
 		SettingsStore.readOptionGlobal("patternSurplusPos_Default_DB", "2DD5CE8C-6375-7CD2-B3DD-89FD4D713CF5");
 		SettingsStore.readOptionGlobal("patternFirstPeriodInventory_Default_DB", "8DC7CE8C-5275-5CD9-B2DD-89FD4D713CF2");
-		SettingsStore.patternStoreOutDefault = SettingsStore.readOptionGlobal("patternStoreOut_Default_DB", "8DC7CE8C-5278-5CD9-B2DD-89FD4D713CF2");
-		SettingsStore.patternStoreInDefault = SettingsStore.readOptionGlobal("patternStoreIn_Default_DB", "8DC7CE8C-5277-5CD9-B2DD-89FD4D713CF2");
-		SettingsStore.patternReadyProductInDefault = SettingsStore.readOptionGlobal("patternReadyProductIn_Default_DB", "8DC7CE8C-5279-5CD9-B2DD-89FD4D713CF2");
-		SettingsStore.patternRawProductsOutDefault = SettingsStore.readOptionGlobal("patternRawProductsOut_Default_DB", "8DC7CE8C-527A-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedReportGUID = SettingsStore.readOptionGlobal("patternStoreOut_Default_DB", "8DC7CE8C-5278-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedShiftGUID = SettingsStore.readOptionGlobal("patternStoreIn_Default_DB", "8DC7CE8C-5277-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedSessionGUID = SettingsStore.readOptionGlobal("patternReadyProductIn_Default_DB", "8DC7CE8C-5279-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedAccountGUID = SettingsStore.readOptionGlobal("patternRawProductsOut_Default_DB", "8DC7CE8C-527A-5CD9-B2DD-89FD4D713CF2");
 		SettingsStore.patternAssembleDefault = SettingsStore.readOptionGlobal("patternAssemble_Default_DB", "9DC8CE8C-9277-9CD9-B2DD-88FD4D813CF2");
 		SettingsStore.patternDisassemblyDefault = SettingsStore.readOptionGlobal("patternDisassembly_Default_DB", "9DC8CE8C-9377-9CD9-B2DD-88FD3D813CF3");
 		SettingsStore.readOptionGlobal("patternPurchase_Default_DB", "8DC7CE8C-5271-5CD9-B2DD-89FD4D713CF2");
-		SettingsStore.patternSalesDefault = SettingsStore.readOptionGlobal("patternSales_Default_DB", "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2");
-		SettingsStore.patternOpeningDefault = SettingsStore.readOptionGlobal("patternOpening_Default_DB", "8DD7CE8C-6299-6CD1-B2DD-99FD4D713CF2");
-		SettingsStore.readOptionGlobal("patternReceipt_Default_DB", "8DD7CE8C-6271-6CD1-B2DD-89FD4D713CF2");
-		SettingsStore.patternPaymentDefault = SettingsStore.readOptionGlobal("patternPayment_Default_DB", "8DD7CE8C-6272-6CD1-B2DD-89FD4D713CF2");
+		SettingsStore.cachedWarehouseGUID = SettingsStore.readOptionGlobal("patternSales_Default_DB", "8DC7CE8C-5272-5CD9-B2DD-89FD4D713CF2");
+		SettingsStore.cachedSupplierGUID = SettingsStore.readOptionGlobal("patternOpening_Default_DB", "8DD7CE8C-6299-6CD1-B2DD-99FD4D713CF2");
+		SettingsStore.patternReceiptDefault = SettingsStore.readOptionGlobal("patternReceipt_Default_DB", "8DD7CE8C-6271-6CD1-B2DD-89FD4D713CF2");
+		SettingsStore.cachedRegionGUID = SettingsStore.readOptionGlobal("patternPayment_Default_DB", "8DD7CE8C-6272-6CD1-B2DD-89FD4D713CF2");
 		
 		// Runs after the default GUIDs are read, so it sees the stored or fallback GUIDs rather
 		// than the earlier assignments.
-		BaseSettingsActivity.applyDefaults();
+		AccountSelection.applyDefaults();
 		
 		SettingsStore.isMultiAssemblingMaterial = SettingsParser.parseBool("isMultiAssemblingMaterial", "00000000-0000-0000-0000-000000000000", SettingsStore.isMultiAssemblingMaterial);
 		
-		BaseSettingsActivity.isAccumulationMaterialInPrinter = SettingsParser.parseBool("isAccumulationMaterialInPrinter", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAccumulationMaterialInPrinter);
+		AccountSelection.isAccumulationMaterialInPrinter = SettingsParser.parseBool("isAccumulationMaterialInPrinter", "00000000-0000-0000-0000-000000000000", AccountSelection.isAccumulationMaterialInPrinter);
 		
 		SettingsStore.isModifiedBillDB = SettingsParser.parseBool("isModifiedBillDB", "00000000-0000-0000-0000-000000000000", SettingsStore.isModifiedBillDB);
 
 		// readInt takes the fallback first and the key second; readDouble and readString take the
 		// key first. Keep the argument order when adding reads.
-		SettingsStore.indexPrintQrType = SettingsStore.readOptionInt(SettingsStore.indexPrintQrType, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.maxRetry = SettingsStore.readOptionInt(SettingsStore.maxRetry, "indexPrintQrType", "00000000-0000-0000-0000-000000000000");
 		
 		SettingsStore.isCostByWarehouse = SettingsParser.parseBool("isCostByWarehouse", "00000000-0000-0000-0000-000000000000", SettingsStore.isCostByWarehouse);
 		
 		SettingsStore.isCostByCostCenter = SettingsParser.parseBool("isCostByCostCenter", "00000000-0000-0000-0000-000000000000", SettingsStore.isCostByCostCenter);
 		
-		BaseSettingsActivity.colorScreenLCD = SettingsStore.readOptionInt(BaseSettingsActivity.colorScreenLCD, "colorScreenLCD", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.colorGreen = SettingsStore.readOptionInt(AccountSelection.colorGreen, "colorScreenLCD", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.colorAlarmLCD = SettingsStore.readOptionInt(BaseSettingsActivity.colorAlarmLCD, "colorAlarmLCD", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.colorBlue = SettingsStore.readOptionInt(AccountSelection.colorBlue, "colorAlarmLCD", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.colorGeneralLCD = SettingsStore.readOptionInt(BaseSettingsActivity.colorGeneralLCD, "colorGeneralLCD", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.colorLightGray = SettingsStore.readOptionInt(AccountSelection.colorLightGray, "colorGeneralLCD", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.soundRoleSystem = SettingsStore.readOptionInt(BaseSettingsActivity.soundRoleSystem, "soundRoleSystem", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.soundRoleSystem = SettingsStore.readOptionInt(AccountSelection.soundRoleSystem, "soundRoleSystem", "00000000-0000-0000-0000-000000000000");
 		
 		// The stored key is "limitAmountAlert2", not the field name. Keys are matched exactly as
 		// written, so renaming one stops existing stored values from being found.
-		BaseSettingsActivity.limitAmountAlert = SettingsStore.readDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.limitAmountAlert);
+		AccountSelection.limitAmountAlert2 = SettingsStore.readDoubleOption("limitAmountAlert2", "00000000-0000-0000-0000-000000000000", AccountSelection.limitAmountAlert2);
 		
-		SettingsStore.indexLangPrint = SettingsStore.readOptionInt(SettingsStore.indexLangPrint, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.selectedIndex = SettingsStore.readOptionInt(SettingsStore.selectedIndex, "indexLangPrint", "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.indexLangPrinter = SettingsStore.readOptionInt(SettingsStore.indexLangPrinter, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.lastIndex = SettingsStore.readOptionInt(SettingsStore.lastIndex, "indexLangPrinter", "00000000-0000-0000-0000-000000000000");
 		
 		// Unlike the other reads, this falls back to 0 rather than to the current field value, so
 		// a missing key resets the database language index.
@@ -4804,9 +4802,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// Falls back to true whenever the key is absent.
 		SettingsStore.startLangDB = SettingsParser.parseBool("startLangDB", "00000000-0000-0000-0000-000000000000", true);
 		
-		BaseSettingsActivity.isAccountSaveBill = SettingsParser.parseBool("isAccountSaveBill", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAccountSaveBill);
+		AccountSelection.isAccountSaveBill = SettingsParser.parseBool("isAccountSaveBill", "00000000-0000-0000-0000-000000000000", AccountSelection.isAccountSaveBill);
 		
-		SettingsStore.isSaveImageMSSQL = SettingsParser.parseBool("isSaveImageMSSQL", "00000000-0000-0000-0000-000000000000", SettingsStore.isSaveImageMSSQL);
+		SettingsStore.isDemoLogged = SettingsParser.parseBool("isSaveImageMSSQL", "00000000-0000-0000-0000-000000000000", SettingsStore.isDemoLogged);
 		
 		SettingsStore.isAccNatureWarning = SettingsParser.parseBool("isAccNatureWarning", "00000000-0000-0000-0000-000000000000", SettingsStore.isAccNatureWarning);
 		
@@ -4814,68 +4812,68 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		SettingsStore.isBalanceAccDate = SettingsParser.parseBool("isBalanceAccDate", "00000000-0000-0000-0000-000000000000", SettingsStore.isBalanceAccDate);
 		
-		SettingsStore.roundPriceMaterialPos = SettingsStore.readDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", SettingsStore.roundPriceMaterialPos);
+		SettingsStore.lastTotal = SettingsStore.readDoubleOption("roundPriceMaterialPos", "00000000-0000-0000-0000-000000000000", SettingsStore.lastTotal);
 		
-		SettingsStore.roundPriceMaterialOtherCurrencyPos = SettingsStore.readDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", SettingsStore.roundPriceMaterialOtherCurrencyPos);
+		SettingsStore.lastDiscount = SettingsStore.readDoubleOption("roundPriceMaterialOtherCurrencyPos", "00000000-0000-0000-0000-000000000000", SettingsStore.lastDiscount);
 		
-		SettingsStore.lastFastBalance = SettingsStore.readDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", SettingsStore.lastFastBalance);
+		SettingsStore.lastAmount = SettingsStore.readDoubleOption("lastFastBalance", "00000000-0000-0000-0000-000000000000", SettingsStore.lastAmount);
 		
-		BaseSettingsActivity.maxActBalance = SettingsStore.readDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.maxActBalance); 
+		AccountSelection.maxActBalance = SettingsStore.readDoubleOption("maxActBalance", "00000000-0000-0000-0000-000000000000", AccountSelection.maxActBalance); 
 				
-		BaseSettingsActivity.maxActDay = SettingsStore.readOptionInt(BaseSettingsActivity.maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.maxActDay = SettingsStore.readOptionInt(AccountSelection.maxActDay, "maxActDay", "00000000-0000-0000-0000-000000000000");
 
-		BaseSettingsActivity.lastActDay = SettingsStore.readOptionInt(BaseSettingsActivity.lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.lastActDay = SettingsStore.readOptionInt(AccountSelection.lastActDay, "lastActDay", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.isActHideTransfer = SettingsParser.parseBool("isActHideTransfer", "00000000-0000-0000-0000-000000000000",  BaseSettingsActivity.isActHideTransfer);
+		AccountSelection.isActHideTransfer = SettingsParser.parseBool("isActHideTransfer", "00000000-0000-0000-0000-000000000000",  AccountSelection.isActHideTransfer);
 		
-		SettingsStore.decimalNumberPrice = SettingsStore.readOptionInt(SettingsStore.decimalNumberPrice, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.decimalPlaces = SettingsStore.readOptionInt(SettingsStore.decimalPlaces, "decimalNumberPrice", "00000000-0000-0000-0000-000000000000");
 		
 		// With no stored value, the current field value is kept.
-		BaseSettingsActivity.openTableMaterials1 = SettingsStore.readOptionGlobal("openTableMaterials1", BaseSettingsActivity.openTableMaterials1);
+		AccountSelection.openTableMaterials1 = SettingsStore.readOptionGlobal("openTableMaterials1", AccountSelection.openTableMaterials1);
 		
-		BaseSettingsActivity.openTableMaterials2 = SettingsStore.readOptionGlobal("openTableMaterials2", BaseSettingsActivity.openTableMaterials2);
+		AccountSelection.openTableMaterials2 = SettingsStore.readOptionGlobal("openTableMaterials2", AccountSelection.openTableMaterials2);
 		
-		SettingsStore.decimalNumberQty = SettingsStore.readOptionInt(SettingsStore.decimalNumberQty, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.maxItems = SettingsStore.readOptionInt(SettingsStore.maxItems, "decimalNumberQty", "00000000-0000-0000-0000-000000000000");
 
 		// Reads over the edition-specific value set above, so a stored count wins for every
 		// appType.
-		SettingsStore.showUnityCount = SettingsStore.readOptionInt(SettingsStore.showUnityCount, "showUnityCount", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.defaultAccessLevel = SettingsStore.readOptionInt(SettingsStore.defaultAccessLevel, "showUnityCount", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.isSavePrint = SettingsParser.parseBool("isSavePrint", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isSavePrint);
+		AccountSelection.isSavePrint = SettingsParser.parseBool("isSavePrint", "00000000-0000-0000-0000-000000000000", AccountSelection.isSavePrint);
 		
-		SettingsStore.isUseSpecialDesignDeliveryBill = SettingsParser.parseBool("isUseSpecialDesignDeliveryBill", "00000000-0000-0000-0000-000000000000", SettingsStore.isUseSpecialDesignDeliveryBill);
+		SettingsStore.isDocumentEnabled = SettingsParser.parseBool("isUseSpecialDesignDeliveryBill", "00000000-0000-0000-0000-000000000000", SettingsStore.isDocumentEnabled);
 		
-		SettingsStore.isPrintBillByGroupsPos = SettingsParser.parseBool("isPrintBillByGroupsPos", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrintBillByGroupsPos);
+		SettingsStore.isPrintEnabled = SettingsParser.parseBool("isPrintBillByGroupsPos", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrintEnabled);
 		
-		BaseSettingsActivity.typeMoveHR = SettingsStore.readOptionInt(BaseSettingsActivity.typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.typeMoveHR = SettingsStore.readOptionInt(AccountSelection.typeMoveHR, "typeMoveHR", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.isTaxPrintQr = SettingsParser.parseBool("isTaxPrintQr", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isTaxPrintQr);
+		AccountSelection.isTaxPrintQr = SettingsParser.parseBool("isTaxPrintQr", "00000000-0000-0000-0000-000000000000", AccountSelection.isTaxPrintQr);
 		
-		SettingsStore.isPrintImageA4 = SettingsParser.parseBool("isPrintImageA4", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrintImageA4);
+		SettingsStore.isStockEnabled = SettingsParser.parseBool("isPrintImageA4", "00000000-0000-0000-0000-000000000000", SettingsStore.isStockEnabled);
 		
-		SettingsStore.isExchangeMaterialsPOS = SettingsParser.parseBool("isExchangeMaterialsPOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isExchangeMaterialsPOS);
+		SettingsStore.isConfirmEnabled = SettingsParser.parseBool("isExchangeMaterialsPOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isConfirmEnabled);
 		
-		SettingsStore.isIncludeQtyBalancePOS = SettingsParser.parseBool("isIncludeQtyBalancePOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeQtyBalancePOS);
+		SettingsStore.isAutoRefresh = SettingsParser.parseBool("isIncludeQtyBalancePOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isAutoRefresh);
 		
 		// Falls back to patternAssembleDefault, so it must stay after that field is read above.
 		// Otherwise the fallback would be a stale or unset value.
-		BaseSettingsActivity.assemblePosDef = SettingsStore.readOptionGlobal("assemblePosDef", SettingsStore.patternAssembleDefault);
+		AccountSelection.assemblePosDef = SettingsStore.readOptionGlobal("assemblePosDef", SettingsStore.patternAssembleDefault);
 		
 		// Depends on patternDisassemblyDefault being read first, for the same reason as the line
 		// above.
-		BaseSettingsActivity.disassemblyPosDef = SettingsStore.readOptionGlobal("disassemblyPosDef", SettingsStore.patternDisassemblyDefault);
+		AccountSelection.disassemblyPosDef = SettingsStore.readOptionGlobal("disassemblyPosDef", SettingsStore.patternDisassemblyDefault);
 		
 		// A set isPatternsCodePrint flag turns branch numbering on only as a fallback. A stored
 		// isUseBranchNumber still has the last word.
 		if (SettingsStore.readFlag("isPatternsCodePrint", false)){
-			BaseSettingsActivity.isUseBranchNumber = true;
+			AccountSelection.isUseBranchNumber = true;
 		}
 		
-		BaseSettingsActivity.isUseBranchNumber = SettingsParser.parseBool("isUseBranchNumber", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUseBranchNumber);
+		AccountSelection.isUseBranchNumber = SettingsParser.parseBool("isUseBranchNumber", "00000000-0000-0000-0000-000000000000", AccountSelection.isUseBranchNumber);
 		
-		SettingsStore.isPartSizeProperties = SettingsParser.parseBool("isPartSizeProperties", "00000000-0000-0000-0000-000000000000", SettingsStore.isPartSizeProperties);
+		SettingsStore.isReceiptEnabled = SettingsParser.parseBool("isPartSizeProperties", "00000000-0000-0000-0000-000000000000", SettingsStore.isReceiptEnabled);
 		
-		SettingsStore.isPartColorProperties = SettingsParser.parseBool("isPartColorProperties", "00000000-0000-0000-0000-000000000000", SettingsStore.isPartColorProperties);
+		SettingsStore.isTableEnabled = SettingsParser.parseBool("isPartColorProperties", "00000000-0000-0000-0000-000000000000", SettingsStore.isTableEnabled);
 		
 		SettingsStore.isIncludeAccBalancePOS = SettingsParser.parseBool("isIncludeAccBalancePOS", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeAccBalancePOS);
 		
@@ -4883,15 +4881,15 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// matching values already stored.
 		SettingsStore.isIncludeVATCostEntry = SettingsParser.parseBool("isInclidVATCostEntry", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeVATCostEntry);
 		
-		BaseSettingsActivity.isAllowPaymentHigherBill = SettingsParser.parseBool("isAllowPaymentHigherBill", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAllowPaymentHigherBill);
+		AccountSelection.isAllowPaymentHigherBill = SettingsParser.parseBool("isAllowPaymentHigherBill", "00000000-0000-0000-0000-000000000000", AccountSelection.isAllowPaymentHigherBill);
 		
-		BaseSettingsActivity.isUsePriceLastCardReport = SettingsParser.parseBool("isUsePriceLastCardReport", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePriceLastCardReport);
+		AccountSelection.isUsePriceLastCardReport = SettingsParser.parseBool("isUsePriceLastCardReport", "00000000-0000-0000-0000-000000000000", AccountSelection.isUsePriceLastCardReport);
 		
-		BaseSettingsActivity.isUsePriceLastCardCost = SettingsParser.parseBool("isUsePriceLastCardCost", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePriceLastCardCost);
+		AccountSelection.isUsePriceLastCardCost = SettingsParser.parseBool("isUsePriceLastCardCost", "00000000-0000-0000-0000-000000000000", AccountSelection.isUsePriceLastCardCost);
 		
-		BaseSettingsActivity.isTableTransferPrint = SettingsParser.parseBool("isTableTransferPrint", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isTableTransferPrint);
+		AccountSelection.isTableTransferPrint = SettingsParser.parseBool("isTableTransferPrint", "00000000-0000-0000-0000-000000000000", AccountSelection.isTableTransferPrint);
 		
-		SettingsStore.isShowAlertAccPos = SettingsParser.parseBool("isShowAlertAccPos", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowAlertAccPos);
+		SettingsStore.isRetryOnFail = SettingsParser.parseBool("isShowAlertAccPos", "00000000-0000-0000-0000-000000000000", SettingsStore.isRetryOnFail);
 		
 		// The key text must stay as written to match stored values.
 		SettingsStore.isIncludeVATCostReport = SettingsParser.parseBool("isInclidVATCostReport", "00000000-0000-0000-0000-000000000000", SettingsStore.isIncludeVATCostReport);
@@ -4902,24 +4900,24 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		SettingsStore.indexPrintFont = SettingsStore.readOptionInt(SettingsStore.indexPrintFont, "indexPrintFont", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.timerScreenSaver = SettingsStore.readOptionInt(BaseSettingsActivity.timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.timerScreenSaver = SettingsStore.readOptionInt(AccountSelection.timerScreenSaver, "timerScreenSaver", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.isMatWorthlessWarning = SettingsParser.parseBool("isMatWorthlessWarning", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isMatWorthlessWarning);
+		AccountSelection.isMatWorthlessWarning = SettingsParser.parseBool("isMatWorthlessWarning", "00000000-0000-0000-0000-000000000000", AccountSelection.isMatWorthlessWarning);
 		
-		BaseSettingsActivity.typeMatTaxSa25 = SettingsStore.readOptionInt(BaseSettingsActivity.typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.typeMatTaxSa25 = SettingsStore.readOptionInt(AccountSelection.typeMatTaxSa25, "typeMatTaxSa25", "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.isShowBillNumber = SettingsParser.parseBool("isShowBillNumber", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowBillNumber);
+		SettingsStore.isAutoBackup = SettingsParser.parseBool("isShowBillNumber", "00000000-0000-0000-0000-000000000000", SettingsStore.isAutoBackup);
 		
-		SettingsStore.isUseMarginsPrintAndroid = SettingsParser.parseBool("isUseMarginsPrintAndroid", "00000000-0000-0000-0000-000000000000", SettingsStore.isUseMarginsPrintAndroid);
+		SettingsStore.isCashDrawer = SettingsParser.parseBool("isUseMarginsPrintAndroid", "00000000-0000-0000-0000-000000000000", SettingsStore.isCashDrawer);
 		
 		// The key text must stay as written to match stored values.
-		BaseSettingsActivity.isNumberRegisterMerge = SettingsParser.parseBool("isNumberRegesterMerge", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isNumberRegisterMerge);
+		AccountSelection.isNumberRegisterMerge = SettingsParser.parseBool("isNumberRegesterMerge", "00000000-0000-0000-0000-000000000000", AccountSelection.isNumberRegisterMerge);
 		
-		BaseSettingsActivity.isOffersMoreMats = SettingsParser.parseBool("isOffersMoreMats", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isOffersMoreMats);
+		AccountSelection.isOffersMoreMats = SettingsParser.parseBool("isOffersMoreMats", "00000000-0000-0000-0000-000000000000", AccountSelection.isOffersMoreMats);
 		
-		BaseSettingsActivity.isOffersShowUnity = SettingsParser.parseBool("isOffersShowUnity", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isOffersShowUnity);
+		AccountSelection.isOffersShowUnity = SettingsParser.parseBool("isOffersShowUnity", "00000000-0000-0000-0000-000000000000", AccountSelection.isOffersShowUnity);
 		
-		BaseSettingsActivity.startMonthBackup = SettingsStore.readOptionInt(BaseSettingsActivity.startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.startMonthBackup = SettingsStore.readOptionInt(AccountSelection.startMonthBackup, "startMonthBackup", "00000000-0000-0000-0000-000000000000");
 		
 		SettingsStore.typeCalDiscExtra = SettingsStore.readOptionInt(SettingsStore.typeCalDiscExtra, "typeCalDiscExtra", "00000000-0000-0000-0000-000000000000");
 		
@@ -4928,208 +4926,208 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// "2023-01-01".
 		int yearInt = SettingsStore.readOptionInt(0, "beginYear", "00000000-0000-0000-0000-000000000000");
 		if (yearInt != 0){
-			SettingsStore.beginningDate = yearInt + "-01-01";
+			SettingsStore.serverAddress = yearInt + "-01-01";
 		}
 		
 		// An explicitly stored beginningDate overrides both the current date and the beginYear
 		// value.
-		SettingsStore.beginningDate = SettingsStore.readOption("beginningDate", SettingsStore.beginningDate,  "00000000-0000-0000-0000-000000000000");
-		SettingsStore.closingDate = SettingsStore.readOption("closingDate", SettingsStore.closingDate,  "00000000-0000-0000-0000-000000000000");
-		SettingsStore.freezeDate = SettingsStore.readOption("freezeDate", SettingsStore.freezeDate,  "00000000-0000-0000-0000-000000000000");
+		SettingsStore.serverAddress = SettingsStore.readOption("beginningDate", SettingsStore.serverAddress,  "00000000-0000-0000-0000-000000000000");
+		SettingsStore.lastCommand = SettingsStore.readOption("closingDate", SettingsStore.lastCommand,  "00000000-0000-0000-0000-000000000000");
+		SettingsStore.lastQuery = SettingsStore.readOption("freezeDate", SettingsStore.lastQuery,  "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.typeFreeze = SettingsStore.readOptionInt(SettingsStore.typeFreeze, "typeFreeze", "00000000-0000-0000-0000-000000000000");
-		SettingsStore.policyFreeze = SettingsStore.readOptionInt(SettingsStore.policyFreeze, "policyFreeze", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.retryCount = SettingsStore.readOptionInt(SettingsStore.retryCount, "typeFreeze", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.errorCount = SettingsStore.readOptionInt(SettingsStore.errorCount, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.isAutoChangeCurrencyBill = SettingsParser.parseBool("isAutoChangeCurrencyBill", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAutoChangeCurrencyBill);
+		AccountSelection.isAutoChangeCurrencyBill = SettingsParser.parseBool("isAutoChangeCurrencyBill", "00000000-0000-0000-0000-000000000000", AccountSelection.isAutoChangeCurrencyBill);
 		
-		BaseSettingsActivity.isShowReturnsPayments = SettingsParser.parseBool("isShowReturnsPayments", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowReturnsPayments);
+		AccountSelection.isShowReturnsPayments = SettingsParser.parseBool("isShowReturnsPayments", "00000000-0000-0000-0000-000000000000", AccountSelection.isShowReturnsPayments);
 		
-		BaseSettingsActivity.isSourcePosStatement = SettingsParser.parseBool("isSourcePosStatement", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isSourcePosStatement);
+		AccountSelection.isSourcePosStatement = SettingsParser.parseBool("isSourcePosStatement", "00000000-0000-0000-0000-000000000000", AccountSelection.isSourcePosStatement);
 		
-		BaseSettingsActivity.isOpenEntryPreviousBalance = SettingsParser.parseBool("isOpenEntryPreviousBalance", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isOpenEntryPreviousBalance);
+		AccountSelection.isOpenEntryPreviousBalance = SettingsParser.parseBool("isOpenEntryPreviousBalance", "00000000-0000-0000-0000-000000000000", AccountSelection.isOpenEntryPreviousBalance);
 		
-		BaseSettingsActivity.isShowSimpleCustomers = SettingsParser.parseBool("isShowSimpleCustomers", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowSimpleCustomers);
+		AccountSelection.isShowSimpleCustomers = SettingsParser.parseBool("isShowSimpleCustomers", "00000000-0000-0000-0000-000000000000", AccountSelection.isShowSimpleCustomers);
 		
-		BaseSettingsActivity.isShowLatinSearch = SettingsParser.parseBool("isShowLatinSearch", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowLatinSearch);
+		AccountSelection.isShowLatinSearch = SettingsParser.parseBool("isShowLatinSearch", "00000000-0000-0000-0000-000000000000", AccountSelection.isShowLatinSearch);
 		
-		SettingsStore.isShowLatinScreen = SettingsParser.parseBool("isShowLatinScreen", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinScreen);
-		SettingsStore.isShowLatinName = SettingsParser.parseBool("isShowLatinName", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinName);
-		SettingsStore.isShowCodeCard = SettingsParser.parseBool("isShowCodeCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowCodeCard);
+		SettingsStore.isShowImages = SettingsParser.parseBool("isShowLatinScreen", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowImages);
+		SettingsStore.isPrinterOnline = SettingsParser.parseBool("isShowLatinName", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrinterOnline);
+		SettingsStore.isShowTotals = SettingsParser.parseBool("isShowCodeCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowTotals);
 		
-		SettingsStore.isShowLatinCard = SettingsParser.parseBool("isShowLatinCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinCard);
-		SettingsStore.isShowCodeCust = SettingsParser.parseBool("isShowCodeCust", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowCodeCust);
+		SettingsStore.isWaitingServer = SettingsParser.parseBool("isShowLatinCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isWaitingServer);
+		SettingsStore.isShowTaxes = SettingsParser.parseBool("isShowCodeCust", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowTaxes);
 		
-		BaseSettingsActivity.isAutoBackup = SettingsParser.parseBool("isAutoBackup", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAutoBackup);
+		AccountSelection.isAutoBackup2 = SettingsParser.parseBool("isAutoBackup", "00000000-0000-0000-0000-000000000000", AccountSelection.isAutoBackup2);
 		
-		SettingsStore.isZipBackup = SettingsParser.parseBool("isZipBackup", "00000000-0000-0000-0000-000000000000", SettingsStore.isZipBackup);
+		SettingsStore.isCustomerEnabled = SettingsParser.parseBool("isZipBackup", "00000000-0000-0000-0000-000000000000", SettingsStore.isCustomerEnabled);
 		
-		SettingsStore.isMemoryBackup = SettingsParser.parseBool("isMemoryBackup", "00000000-0000-0000-0000-000000000000", SettingsStore.isMemoryBackup);
-		SettingsStore.isDriveBackup = SettingsParser.parseBool("isDriveBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isDriveBackup);
+		SettingsStore.isFirstLaunch = SettingsParser.parseBool("isMemoryBackup", "00000000-0000-0000-0000-000000000000", SettingsStore.isFirstLaunch);
+		SettingsStore.isLocked = SettingsParser.parseBool("isDriveBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isLocked);
 		
-		BaseSettingsActivity.isShowPostedBillRole = SettingsParser.parseBool("isShowPostedBillRole", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowPostedBillRole);
+		AccountSelection.isShowPostedBillRole = SettingsParser.parseBool("isShowPostedBillRole", "00000000-0000-0000-0000-000000000000", AccountSelection.isShowPostedBillRole);
 		
-		SettingsStore.isOneBackup = SettingsParser.parseBool("isOneBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isOneBackup);
+		SettingsStore.isBackupRunning = SettingsParser.parseBool("isOneBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isBackupRunning);
 		
-		SettingsStore.isOfflineBackup = SettingsParser.parseBool("isOfflineBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isOfflineBackup);
+		SettingsStore.isShowReports = SettingsParser.parseBool("isOfflineBackup",  "00000000-0000-0000-0000-000000000000", SettingsStore.isShowReports);
 		
-		SettingsStore.isLockFiscalYear = SettingsParser.parseBool("isLockFiscalYear",  "00000000-0000-0000-0000-000000000000", SettingsStore.isLockFiscalYear);
+		SettingsStore.isSyncRunning = SettingsParser.parseBool("isLockFiscalYear",  "00000000-0000-0000-0000-000000000000", SettingsStore.isSyncRunning);
 		
 		// The key "isMatWarehouseAuto2" differs from the field name. Keep it as written so stored
 		// values still match.
-		SettingsStore.isMatWarehouseAuto = SettingsParser.parseBool("isMatWarehouseAuto2",  "00000000-0000-0000-0000-000000000000", SettingsStore.isMatWarehouseAuto);
+		SettingsStore.isSqliteSupported = SettingsParser.parseBool("isMatWarehouseAuto2",  "00000000-0000-0000-0000-000000000000", SettingsStore.isSqliteSupported);
 		
-		SettingsStore.isMatWarehouseHide = SettingsParser.parseBool("isMatWarehouseHide",  "00000000-0000-0000-0000-000000000000", SettingsStore.isMatWarehouseHide);
+		SettingsStore.isRecalculate = SettingsParser.parseBool("isMatWarehouseHide",  "00000000-0000-0000-0000-000000000000", SettingsStore.isRecalculate);
 		
-		BaseSettingsActivity.isChangePriceTotalAcc = SettingsParser.parseBool("isChangePriceTotalAcc",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isChangePriceTotalAcc);
+		AccountSelection.isChangePriceTotalAcc = SettingsParser.parseBool("isChangePriceTotalAcc",   "00000000-0000-0000-0000-000000000000", AccountSelection.isChangePriceTotalAcc);
 		
-		BaseSettingsActivity.isChangePriceTotalPos = SettingsParser.parseBool("isChangePriceTotalPos",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isChangePriceTotalPos);
+		AccountSelection.isChangePriceTotalPos = SettingsParser.parseBool("isChangePriceTotalPos",   "00000000-0000-0000-0000-000000000000", AccountSelection.isChangePriceTotalPos);
 		
-		BaseSettingsActivity.isEditTotalReadOnly = SettingsParser.parseBool("isEditTotalReadOnly",  "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isEditTotalReadOnly);
+		AccountSelection.isEditTotalReadOnly = SettingsParser.parseBool("isEditTotalReadOnly",  "00000000-0000-0000-0000-000000000000", AccountSelection.isEditTotalReadOnly);
 		
 		// Falls back to the account defaults read in the GUID block, so these two lines must
 		// follow that block.
-		SettingsStore.accEndPeriodInventory = SettingsStore.readOptionGlobal("accEndPeriodInventory",  SettingsStore.accEndPeriodInventoryDefault);
-		SettingsStore.accLastTimeGoods = SettingsStore.readOptionGlobal("accLastTimeGoods",       SettingsStore.accLastTimeGoodsDefault);
+		SettingsStore.defaultSystemGUID = SettingsStore.readOptionGlobal("accEndPeriodInventory",  SettingsStore.accEndPeriodInventoryDefault);
+		SettingsStore.cachedCompanyGUID = SettingsStore.readOptionGlobal("accLastTimeGoods",       SettingsStore.accLastTimeGoodsDefault);
 		
-		SettingsStore.isAutoSizeImage = SettingsParser.parseBool("isAutoSizeImage",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAutoSizeImage);
+		SettingsStore.isNoteEnabled = SettingsParser.parseBool("isAutoSizeImage",   "00000000-0000-0000-0000-000000000000", SettingsStore.isNoteEnabled);
 		
-		BaseSettingsActivity.isShowSalesOrderDistribution = SettingsParser.parseBool("isShowSalesOrderDistribution",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowSalesOrderDistribution);
+		AccountSelection.isShowSalesOrderDistribution = SettingsParser.parseBool("isShowSalesOrderDistribution",   "00000000-0000-0000-0000-000000000000", AccountSelection.isShowSalesOrderDistribution);
 		
 		// Reads over the edition-specific isPartPos set above, so a stored value re-enables POS
 		// even on appType 12, 13 and 14.
-		SettingsStore.isPartPos = SettingsParser.parseBool("isPartPos",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartPos);
+		SettingsStore.isAccountEnabled = SettingsParser.parseBool("isPartPos",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAccountEnabled);
 		
 		// The older isPartRestaurant flag sets partPosType: true, or absent, gives 1 and false
 		// gives 0. A stored partPosType then overrides that mapping.
 		if (SettingsParser.parseBool("isPartRestaurant", "00000000-0000-0000-0000-000000000000", true)) {
-			SettingsStore.partPosType = 1;
+			SettingsStore.indexPrintMode = 1;
 		} else {
-			SettingsStore.partPosType = 0;
+			SettingsStore.indexPrintMode = 0;
 		}
-		SettingsStore.partPosType = SettingsStore.readOptionInt(SettingsStore.partPosType, "partPosType",   "00000000-0000-0000-0000-000000000000");
+		SettingsStore.indexPrintMode = SettingsStore.readOptionInt(SettingsStore.indexPrintMode, "partPosType",   "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.isPartCurrency = SettingsParser.parseBool("isPartCurrency",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartCurrency);
+		SettingsStore.isDemoMode = SettingsParser.parseBool("isPartCurrency",   "00000000-0000-0000-0000-000000000000", SettingsStore.isDemoMode);
 		
-		SettingsStore.isPartCostCenter = SettingsParser.parseBool("isPartCostCenter",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartCostCenter);
+		SettingsStore.isBusinessFeature = SettingsParser.parseBool("isPartCostCenter",   "00000000-0000-0000-0000-000000000000", SettingsStore.isBusinessFeature);
 		
-		SettingsStore.isPartHR = SettingsParser.parseBool("isPartHR",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartHR);
+		SettingsStore.isSingleUser = SettingsParser.parseBool("isPartHR",   "00000000-0000-0000-0000-000000000000", SettingsStore.isSingleUser);
 		
-		SettingsStore.isPartEMR = SettingsParser.parseBool("isPartEMR",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartEMR);
+		SettingsStore.isDeliveryFeature = SettingsParser.parseBool("isPartEMR",   "00000000-0000-0000-0000-000000000000", SettingsStore.isDeliveryFeature);
 		
-		SettingsStore.isPartAppointments = SettingsParser.parseBool("isPartAppointments",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartAppointments);
+		SettingsStore.isPosFeature = SettingsParser.parseBool("isPartAppointments",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPosFeature);
 		
 		SettingsStore.isPartPointSystem = SettingsParser.parseBool("isPartPointSystem",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPartPointSystem);
 
 		// The key text must stay as written to match stored values.
-		BaseSettingsActivity.isGiftTaxPrint = SettingsParser.parseBool("isGiftTaxtPrint",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isGiftTaxPrint);
+		AccountSelection.isGiftTaxPrint = SettingsParser.parseBool("isGiftTaxtPrint",   "00000000-0000-0000-0000-000000000000", AccountSelection.isGiftTaxPrint);
 		
-		SettingsStore.isUsePartialTranslations = SettingsParser.parseBool("isUsePartialTranslations",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUsePartialTranslations);
+		SettingsStore.isAutoUpdate = SettingsParser.parseBool("isUsePartialTranslations",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAutoUpdate);
 					
-		SettingsStore.isUsePrintTranslations = SettingsParser.parseBool("isUsePrintTranslations",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUsePrintTranslations);
+		SettingsStore.isDeviceLinked = SettingsParser.parseBool("isUsePrintTranslations",   "00000000-0000-0000-0000-000000000000", SettingsStore.isDeviceLinked);
 		
-		BaseSettingsActivity.isShowTotalNet = SettingsParser.parseBool("isShowTotalNet",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowTotalNet);
+		AccountSelection.isShowTotalNet = SettingsParser.parseBool("isShowTotalNet",   "00000000-0000-0000-0000-000000000000", AccountSelection.isShowTotalNet);
 		
-		SettingsStore.isConsolidateNumberPOS = SettingsParser.parseBool("isConsolidateNumberPOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumberPOS);
+		SettingsStore.isSyncReady = SettingsParser.parseBool("isConsolidateNumberPOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isSyncReady);
 		
-		SettingsStore.isConsolidateNumDayPOS = SettingsParser.parseBool("isConsolidateNumDayPOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumDayPOS);
+		SettingsStore.isBarcodeOn = SettingsParser.parseBool("isConsolidateNumDayPOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isBarcodeOn);
 		
-		SettingsStore.isConsolidateTypePOS = SettingsParser.parseBool("isConsolidateTypePOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateTypePOS);
+		SettingsStore.isLogOn = SettingsParser.parseBool("isConsolidateTypePOS",   "00000000-0000-0000-0000-000000000000", SettingsStore.isLogOn);
 		
-		SettingsStore.isConsolidateTypeAcc = SettingsParser.parseBool("isConsolidateTypeAcc",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateTypeAcc);
+		SettingsStore.isDisplayReady = SettingsParser.parseBool("isConsolidateTypeAcc",   "00000000-0000-0000-0000-000000000000", SettingsStore.isDisplayReady);
 		
-		SettingsStore.isShowPayBank = SettingsParser.parseBool("isShowPayBank",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowPayBank);
+		SettingsStore.isShowSplash = SettingsParser.parseBool("isShowPayBank",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowSplash);
 		
-		SettingsStore.isShowPayCreditCard = SettingsParser.parseBool("isShowPayCreditCard",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowPayCreditCard);
+		SettingsStore.isHelpActive = SettingsParser.parseBool("isShowPayCreditCard",   "00000000-0000-0000-0000-000000000000", SettingsStore.isHelpActive);
 		
 		// Read as text and converted with ArbConvert.StrToBool, not with parseBool. The fallback
 		// is the boolean written out as "true" or "false".
-		String strIsShowPayGiftCard = SettingsStore.readOption("isShowPayGiftCard", Boolean.toString(SettingsStore.isShowPayGiftCard), "00000000-0000-0000-0000-000000000000");
-		SettingsStore.isShowPayGiftCard = ArbConvert.StrToBool(strIsShowPayGiftCard);
+		String strIsShowPayGiftCard = SettingsStore.readOption("isShowPayGiftCard", Boolean.toString(SettingsStore.isReadonly), "00000000-0000-0000-0000-000000000000");
+		SettingsStore.isReadonly = ArbConvert.StrToBool(strIsShowPayGiftCard);
 		
-		SettingsStore.isShowPayPaypal = SettingsParser.parseBool("isShowPayPaypal",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowPayPaypal);
+		SettingsStore.isLicensed = SettingsParser.parseBool("isShowPayPaypal",   "00000000-0000-0000-0000-000000000000", SettingsStore.isLicensed);
 		
-		SettingsStore.isShowConfidentiality = SettingsParser.parseBool("isShowConfidentiality",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowConfidentiality);
+		SettingsStore.isAutoPrint = SettingsParser.parseBool("isShowConfidentiality",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAutoPrint);
 		
-		SettingsStore.isImposeTaxCardMaterial = SettingsParser.parseBool("isImposeTaxCardMaterial",   "00000000-0000-0000-0000-000000000000", SettingsStore.isImposeTaxCardMaterial);
+		SettingsStore.isRestricted = SettingsParser.parseBool("isImposeTaxCardMaterial",   "00000000-0000-0000-0000-000000000000", SettingsStore.isRestricted);
 		
-		BaseSettingsActivity.isRestartNumberDay = SettingsParser.parseBool("isRestartNumberDay",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isRestartNumberDay);
+		AccountSelection.isRestartNumberDay = SettingsParser.parseBool("isRestartNumberDay",   "00000000-0000-0000-0000-000000000000", AccountSelection.isRestartNumberDay);
 		
-		SettingsStore.roundPrint = SettingsStore.readDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", SettingsStore.roundPrint);
+		SettingsStore.minimumAmount = SettingsStore.readDoubleOption("roundPrint", "00000000-0000-0000-0000-000000000000", SettingsStore.minimumAmount);
 		
-		BaseSettingsActivity.isQuickPriceTotal = SettingsParser.parseBool("isQuickPriceTotal",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isQuickPriceTotal);
+		AccountSelection.isQuickPriceTotal = SettingsParser.parseBool("isQuickPriceTotal",   "00000000-0000-0000-0000-000000000000", AccountSelection.isQuickPriceTotal);
 		
-		SettingsStore.isMatWarehouseWarning = SettingsParser.parseBool("isMatWarehouseWarning",   "00000000-0000-0000-0000-000000000000", SettingsStore.isMatWarehouseWarning);
+		SettingsStore.isMultiBranch = SettingsParser.parseBool("isMatWarehouseWarning",   "00000000-0000-0000-0000-000000000000", SettingsStore.isMultiBranch);
 		
-		SettingsStore.isAllowNamesRepeat = SettingsParser.parseBool("isAllowNamesRepeat",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAllowNamesRepeat);
+		SettingsStore.isFingerprintEnabled = SettingsParser.parseBool("isAllowNamesRepeat",   "00000000-0000-0000-0000-000000000000", SettingsStore.isFingerprintEnabled);
 		
-		SettingsStore.isAllowPhoneRepeat = SettingsParser.parseBool("isAllowPhoneRepeat",   "00000000-0000-0000-0000-000000000000", SettingsStore.isAllowPhoneRepeat);
+		SettingsStore.isRemoteAccess = SettingsParser.parseBool("isAllowPhoneRepeat",   "00000000-0000-0000-0000-000000000000", SettingsStore.isRemoteAccess);
 		
-		BaseSettingsActivity.isAllowCustNameRepeat = SettingsParser.parseBool("isAllowCustNameRepeat",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isAllowCustNameRepeat);
+		AccountSelection.isAllowCustNameRepeat = SettingsParser.parseBool("isAllowCustNameRepeat",   "00000000-0000-0000-0000-000000000000", AccountSelection.isAllowCustNameRepeat);
 		
-		SettingsStore.indexManufactureCast = SettingsStore.readOptionInt(SettingsStore.indexManufactureCast, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.demoPrintLimit = SettingsStore.readOptionInt(SettingsStore.demoPrintLimit, "indexManufactureCast", "00000000-0000-0000-0000-000000000000");
 		
-		BaseSettingsActivity.isManufacturedMaterial = SettingsParser.parseBool("isManufacturedMaterial",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isManufacturedMaterial);
+		AccountSelection.isManufacturedMaterial = SettingsParser.parseBool("isManufacturedMaterial",   "00000000-0000-0000-0000-000000000000", AccountSelection.isManufacturedMaterial);
 		
-		BaseSettingsActivity.isUseUnityOneSales = SettingsParser.parseBool("isUseUnityOneSales",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUseUnityOneSales);
+		AccountSelection.isUseUnityOneSales = SettingsParser.parseBool("isUseUnityOneSales",   "00000000-0000-0000-0000-000000000000", AccountSelection.isUseUnityOneSales);
 		
 		// Falls back to companyDefault, which is read in the GUID block above.
-		SettingsStore.companyInfoGUID = SettingsStore.readOptionGlobal("companyInfoGUID", SettingsStore.companyDefault);
+		SettingsStore.nullGUID = SettingsStore.readOptionGlobal("companyInfoGUID", SettingsStore.companyDefault);
 		
-		BaseSettingsActivity.isCustMapOnlyDistribution = SettingsParser.parseBool("isCustMapOnlyDistribution",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isCustMapOnlyDistribution);
+		AccountSelection.isCustMapOnlyDistribution = SettingsParser.parseBool("isCustMapOnlyDistribution",   "00000000-0000-0000-0000-000000000000", AccountSelection.isCustMapOnlyDistribution);
 		
-		BaseSettingsActivity.isSalesOrderDistribution = SettingsParser.parseBool("isSalesOrderDistribution",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isSalesOrderDistribution);
+		AccountSelection.isSalesOrderDistribution = SettingsParser.parseBool("isSalesOrderDistribution",   "00000000-0000-0000-0000-000000000000", AccountSelection.isSalesOrderDistribution);
 		
-		BaseSettingsActivity.locationSearchDistribution = SettingsStore.readDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.locationSearchDistribution);
+		AccountSelection.locationSearchDistribution = SettingsStore.readDoubleOption("locationSearchDistribution", "00000000-0000-0000-0000-000000000000", AccountSelection.locationSearchDistribution);
 		
-		BaseSettingsActivity.phoneLengthDef = SettingsStore.readOptionInt(BaseSettingsActivity.phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.phoneLengthDef = SettingsStore.readOptionInt(AccountSelection.phoneLengthDef, "phoneLengthDef", "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.countAdditionalCode = SettingsStore.readOptionInt(SettingsStore.countAdditionalCode, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.columnCount = SettingsStore.readOptionInt(SettingsStore.columnCount, "countAdditionalCode", "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.countCodeMaterials = SettingsStore.readOptionInt(SettingsStore.countCodeMaterials, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
+		SettingsStore.copyCount = SettingsStore.readOptionInt(SettingsStore.copyCount, "countCodeMaterials", "00000000-0000-0000-0000-000000000000");
 		
 		// Same text-then-convert path as isShowPayGiftCard.
 		String strIsForceCostCustAuto = SettingsStore.readOption("isForceCostCustAuto", Boolean.toString(SettingsStore.isForceCostCustAuto), "00000000-0000-0000-0000-000000000000");
 		SettingsStore.isForceCostCustAuto = ArbConvert.StrToBool(strIsForceCostCustAuto);
 		
-		SettingsStore.isUseBranchNamePrint = SettingsParser.parseBool("isUseBranchNamePrint",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUseBranchNamePrint);
+		SettingsStore.isCompactMode = SettingsParser.parseBool("isUseBranchNamePrint",   "00000000-0000-0000-0000-000000000000", SettingsStore.isCompactMode);
 		
-		SettingsStore.mergeTime = SettingsStore.readOption("mergeTime", SettingsStore.mergeTime,  "00000000-0000-0000-0000-000000000000");
+		SettingsStore.closingTime = SettingsStore.readOption("mergeTime", SettingsStore.closingTime,  "00000000-0000-0000-0000-000000000000");
 		
-		SettingsStore.isUserStatus = SettingsParser.parseBool("isUserStatus",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUserStatus);
+		SettingsStore.isShowAdmin = SettingsParser.parseBool("isUserStatus",   "00000000-0000-0000-0000-000000000000", SettingsStore.isShowAdmin);
 		
-		BaseSettingsActivity.isActivationOptions = SettingsParser.parseBool("isActivationOptions",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isActivationOptions);
+		AccountSelection.isActivationOptions = SettingsParser.parseBool("isActivationOptions",   "00000000-0000-0000-0000-000000000000", AccountSelection.isActivationOptions);
 		
-		BaseSettingsActivity.isPermanenceHR = SettingsParser.parseBool("isPermanenceHR",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isPermanenceHR);
+		AccountSelection.isPermanenceHR = SettingsParser.parseBool("isPermanenceHR",   "00000000-0000-0000-0000-000000000000", AccountSelection.isPermanenceHR);
 		
-		SettingsStore.isUploadLogoImagesDB = SettingsParser.parseBool("isUploadLogoImagesDB",   "00000000-0000-0000-0000-000000000000", SettingsStore.isUploadLogoImagesDB);
+		SettingsStore.isMigrated = SettingsParser.parseBool("isUploadLogoImagesDB",   "00000000-0000-0000-0000-000000000000", SettingsStore.isMigrated);
 		
-		BaseSettingsActivity.isUsePrinterEpsonOld = SettingsParser.parseBool("isUsePrinterEpsonOld",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePrinterEpsonOld);
+		AccountSelection.isUsePrinterEpsonOld = SettingsParser.parseBool("isUsePrinterEpsonOld",   "00000000-0000-0000-0000-000000000000", AccountSelection.isUsePrinterEpsonOld);
 		
-		BaseSettingsActivity.isUsePrinterSunmiOld = SettingsParser.parseBool("isUsePrinterSunmiOld",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isUsePrinterSunmiOld);
+		AccountSelection.isUsePrinterSunmiOld = SettingsParser.parseBool("isUsePrinterSunmiOld",   "00000000-0000-0000-0000-000000000000", AccountSelection.isUsePrinterSunmiOld);
 		
-		BaseSettingsActivity.isShowNameReportSend = SettingsParser.parseBool("isShowNameReportSend",   "00000000-0000-0000-0000-000000000000", BaseSettingsActivity.isShowNameReportSend);
+		AccountSelection.isShowNameReportSend = SettingsParser.parseBool("isShowNameReportSend",   "00000000-0000-0000-0000-000000000000", AccountSelection.isShowNameReportSend);
 		
-		SettingsStore.isConsolidateNumberAcc = SettingsParser.parseBool("isConsolidateNumberAcc",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumberAcc);
+		SettingsStore.isTrialExpired = SettingsParser.parseBool("isConsolidateNumberAcc",   "00000000-0000-0000-0000-000000000000", SettingsStore.isTrialExpired);
 		
-		SettingsStore.isConsolidateNumberBranch = SettingsParser.parseBool("isConsolidateNumberBranch",   "00000000-0000-0000-0000-000000000000", SettingsStore.isConsolidateNumberBranch);
+		SettingsStore.isSearchOpen = SettingsParser.parseBool("isConsolidateNumberBranch",   "00000000-0000-0000-0000-000000000000", SettingsStore.isSearchOpen);
 		
-		SettingsStore.isDeleteFinalDB = SettingsParser.parseBool("isDeleteFinalDB",   "00000000-0000-0000-0000-000000000000", SettingsStore.isDeleteFinalDB);
+		SettingsStore.isPrintDemoEnabled = SettingsParser.parseBool("isDeleteFinalDB",   "00000000-0000-0000-0000-000000000000", SettingsStore.isPrintDemoEnabled);
 
-		BaseSettingsActivity.maxDaily = SettingsStore.readOptionInt(BaseSettingsActivity.maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
+		AccountSelection.maxDaily = SettingsStore.readOptionInt(AccountSelection.maxDaily, "maxDaily", "00000000-0000-0000-0000-000000000000");
 		
 		// Stored values below 25 are raised to 25; for example, a stored 10 becomes 25, while 100
 		// stays 100.
-		if (BaseSettingsActivity.maxDaily < 25){
-			BaseSettingsActivity.maxDaily = 25;
+		if (AccountSelection.maxDaily < 25){
+			AccountSelection.maxDaily = 25;
 		}
 		
 		// Must come after companyInfoGUID is read. Company info is fetched once per reload, from
 		// the final GUID.
-		AppContext.companyInfo = AppContext.getCompanyInfo(SettingsStore.companyInfoGUID);
+		AppContext.companyInfo = AppContext.getCompanyInfo(SettingsStore.nullGUID);
 
 		// Repair runs only after all settings are in place, because it is started with the
 		// database from the current context.
-		if (AppContext.isRepairNeeded) {
+		if (SettingsStore.isRepairNeeded) {
 			new DatabaseRepair(AppContext.getDb()).repairDatabase(false);
 		}
 		
@@ -5184,7 +5182,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
 
         // only proceed when a minimum version is set and this build satisfies it
-        if (DbHelper.minVersionCode == -1 || DbHelper.minVersionCode > ArbGlobal.getVersionCode(this)) {
+        if (SettingsStore.versionCodeMinimum == -1 || SettingsStore.versionCodeMinimum > ArbGlobal.getVersionCode(this)) {
             return false;
         }
 
@@ -5192,12 +5190,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // Runs before any routing, so it happens on every click that passes the version gate,
             // even if the click opens nothing.
             showCustomerScreen();
-            ArbGlobal.addMes(DbHelper.adsUrl);
+            ArbGlobal.addMes(SettingsStore.adsUrl);
             // A pending ad URL takes over this click: it is cleared before it opens so it shows
             // only once, and the tapped item is not opened until the next click.
-            if (!DbHelper.adsUrl.equals("")) {
-                String urlRndAdv = DbHelper.adsUrl;
-                DbHelper.adsUrl = "";
+            if (!SettingsStore.adsUrl.equals("")) {
+                String urlRndAdv = SettingsStore.adsUrl;
+                SettingsStore.adsUrl = "";
                 openAdsUrl(this, urlRndAdv);
 
                 return false;
@@ -5222,23 +5220,23 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
 
             // The two waiter screens and the delivery map share one activity per kind and differ
-            // only in which pattern GUID from DbHelper they receive.
+            // only in which POS pattern GUID of this device they receive.
             if (item.first.equals(waiterPos1ID)) {
-                return showActivityReconnect(PosWaiter.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid));
+                return showActivityReconnect(PosWaiter.class, getParameterGUID("PatternsGUID", SettingsStore.firstPosPatternGuid));
             } else if (item.first.equals(waiterPos2ID)) {
-                return showActivityReconnect(PosWaiter.class, getParameterGUID("PatternsGUID", DbHelper.secondPosPatternGuid));
+                return showActivityReconnect(PosWaiter.class, getParameterGUID("PatternsGUID", SettingsStore.secondPosPatternGuid));
             } else if (item.first.equals(deliveryPosID)) {
-                return showActivityReconnect(MapDelivery.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid));
+                return showActivityReconnect(MapDelivery.class, getParameterGUID("PatternsGUID", SettingsStore.firstPosPatternGuid));
             }
 
             else if (item.first.equals(catalogue1ID)) {
                 // TypeMenu 0 is the catalogue mode and TypeMenu 1 is self-service; both pass an
                 // empty PriceFieldMenu.
-                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid, "TypeMenu", 0, "PriceFieldMenu", ""));
+                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", SettingsStore.firstPosPatternGuid, "TypeMenu", 0, "PriceFieldMenu", ""));
             } else if (item.first.equals(catalogue2ID)) {
-                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", DbHelper.secondPosPatternGuid, "TypeMenu", 0, "PriceFieldMenu", ""));
+                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", SettingsStore.secondPosPatternGuid, "TypeMenu", 0, "PriceFieldMenu", ""));
             }  else if (item.first.equals(selfServicePosID)) {
-                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", DbHelper.firstPosPatternGuid, "TypeMenu", 1, "PriceFieldMenu", ""));
+                return showActivityReconnect(PosMenu.class, getParameterGUID("PatternsGUID", SettingsStore.firstPosPatternGuid, "TypeMenu", 1, "PriceFieldMenu", ""));
             } else if (item.first.equals(searchWindowID) || item.first.equals(searchWindowBusinessID)) {
                 return showActivityReconnect(PosSearch.class);
             } else if (item.first.equals(displayScreenID)) {
@@ -5770,7 +5768,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                         || (!latinName.equals("") && (latinName.equalsIgnoreCase(user) || latinName.equalsIgnoreCase(name)));
                 // a user without a password is stored with an empty one
                 String stored = cursor.getStr("Password").trim();
-                boolean isPassword = stored.equals("") ? pass.equals("") : AppContext.decrypt(stored).equals(pass);
+                boolean isPassword = stored.equals("") ? pass.equals("") : ArbSQLGlobal.decrypt(stored).equals(pass);
                 if (isName && isPassword) {
                     userGUID = cursor.getGuid("GUID");
                     loginName = userName;
@@ -5795,6 +5793,21 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             return false;
         setUser(userGUID, fs, loginName, isAdmin);
         return true;
+    }
+
+    // the user leaves: the menu is cleared and the login comes back
+    public void logout() {
+        try {
+            addUserLog(SessionAction.Logout);
+            AppContext.userGuid = "00000000-0000-0000-0000-000000000000";
+            isShowProgram = false;
+            int[] layouts = {R.id.main_menu_base_root, R.id.mainLayout, R.id.activation_bar_container, R.id.layoutTable, R.id.AF_Row_10};
+            for (int layout : layouts)
+                runOnUiThread(new ClearViewsTask((LinearLayout) findViewById(layout), 1));
+            showLogin();
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB182", ex);
+        }
     }
 
     // the user is logged in: the program remembers who it was
@@ -5870,7 +5883,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             spinnerTypePos = (ArbDbTypePartPos) dialogStartDB.findViewById(R.id.spinnerType);
             spinnerTypePos.adapter = new ItemListAdapter(this, null, null, new int[]{R.string.label_shop_app, R.string.pos_type_restaurant}, null, null);
             spinnerTypePos.setAdapter(spinnerTypePos.adapter);
-            spinnerTypePos.setSelection(SettingsStore.partPosType == 1 ? 1 : 0);
+            spinnerTypePos.setSelection(SettingsStore.indexPrintMode == 1 ? 1 : 0);
             int[] buttons = {R.id.btnOk, R.id.btnAdd, R.id.btnSave};
             for (int i = 0; i < buttons.length; i++) {
                 Button button = (Button) dialogStartDB.findViewById(buttons[i]);

@@ -166,7 +166,7 @@ public class Appointments extends BaseActivity2
             // For "2024-03-05 00:00:00" the date shows "2024-03-05" and the day shows "05".
             txtDate.setText(date.subSequence(0, 10));
             txtDay.setText(date.subSequence(8, 10));
-            txtDayName.setText(DbHelper.getDayName(date));
+            txtDayName.setText(AccountUtils.getWeekdayName(date));
 
             // Coalesce turns a missing type or name from the left joins into an empty string, so
             // rows with no match still appear.
@@ -317,7 +317,7 @@ public class Appointments extends BaseActivity2
             AppContext.applyTextSize((TextView) irv.total);
             AppContext.applyTextSize((TextView) irv.discount);
 
-            if (DbHelper.isSimpleView())
+            if (SettingsStore.isSimpleView)
             {
                 View frPatient2 = v.findViewById(R.id.frPatient2);
                 frPatient2.setVisibility(View.GONE);

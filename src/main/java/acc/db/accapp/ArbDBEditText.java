@@ -44,17 +44,17 @@ public class ArbDBEditText extends NumberEditText
         }
         else
         {
-            return buttonImage;
+            return bitmap;
         }
 
     }
 
     /**
-     * An empty value shows the "choose" hint in place of text; otherwise the hint is cleared so it
-     * cannot show behind the value.
+     * A hidden value (a record the user may not read) shows the hint in place of text; otherwise
+     * the hint is cleared so it cannot show behind the value.
      */
-    public final void setTextOrHint(String text, boolean empty) {
-        if (empty) {
+    public final void setTextOrHint(String text, boolean hidden) {
+        if (hidden) {
             setHint(AppContext.getLang(R.string.title_choose));
             setText("");
         }

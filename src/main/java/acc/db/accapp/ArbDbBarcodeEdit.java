@@ -22,9 +22,9 @@ public class ArbDbBarcodeEdit extends NumberEditText
     @Override
     public final void reloadImage()
     {
-        if (buttonImage == null)
+        if (bitmap == null)
         {
-            buttonImage = getResources().getDrawable(R.drawable.ic_qr_scanner);
+            bitmap = getResources().getDrawable(R.drawable.ic_qr_scanner);
         }
     }
 

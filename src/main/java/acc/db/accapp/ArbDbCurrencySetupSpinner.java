@@ -37,23 +37,23 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
             String sql = "";
             if(SettingsStore.pendingCount == 1) {
                 sql = " update Currency set ";
-                sql +="  Code = '" + quote(card.code) + "'";
-                sql += ", Name = '" + quote(card.latinName) + "'";
-                sql += ", LatinName = '" + quote(card.name) + "'";
-                sql += ", PartName = '" + quote(card.partLatinName) + "'";
-                sql += ", PartLatinName = '" + quote(card.partName) + "'";
-                sql += ", PartPrecision = '" + quote(card.partPrecision) + "'";
+                sql +="  Code = '" + quote(card.symbol) + "'";
+                sql += ", Name = '" + quote(card.arabicName) + "'";
+                sql += ", LatinName = '" + quote(card.englishName) + "'";
+                sql += ", PartName = '" + quote(card.subunitArabic) + "'";
+                sql += ", PartLatinName = '" + quote(card.subunitEnglish) + "'";
+                sql += ", PartPrecision = '" + quote(card.subunitFactor) + "'";
 
                 AppContext.getDb().execSQL(sql);
             }
             else {
                 sql = " update Currency set ";
-                sql +="  Code = '" + quote(card.code) + "'";
-                sql += ", Name = '" + quote(card.name) + "'";
-                sql += ", LatinName = '" + quote(card.latinName) + "'";
-                sql += ", PartName = '" + quote(card.partName) + "'";
-                sql += ", PartLatinName = '" + quote(card.partLatinName) + "'";
-                sql += ", PartPrecision = '" + quote(card.partPrecision) + "'";
+                sql +="  Code = '" + quote(card.symbol) + "'";
+                sql += ", Name = '" + quote(card.englishName) + "'";
+                sql += ", LatinName = '" + quote(card.arabicName) + "'";
+                sql += ", PartName = '" + quote(card.subunitEnglish) + "'";
+                sql += ", PartLatinName = '" + quote(card.subunitArabic) + "'";
+                sql += ", PartPrecision = '" + quote(card.subunitFactor) + "'";
 
                 AppContext.getDb().execSQL(sql);
             }

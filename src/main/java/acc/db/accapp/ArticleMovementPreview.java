@@ -346,15 +346,15 @@ public class ArticleMovementPreview extends ReportPreview
         r.rowCount = groupIndex + 1;
         r.backColors = new int[r.rowCount];
         r.textColors = new int[r.rowCount];
-        r.rows = new ReportRow[r.rowCount];
+        r.rows = new GuidSet[r.rowCount];
         
         for (int i = 0; i < r.rowCount; i++)
         {
             r.backColors[i] = backColors[i];
             r.textColors[i] = textColors[i];
-            r.rows[i] = new ReportRow();
-            r.rows[i].guid = guids[i];
-            r.rows[i].note = parent[i];
+            r.rows[i] = new GuidSet();
+            r.rows[i].guidA = guids[i];
+            r.rows[i].guidF = parent[i];
         }
     }
     
@@ -376,9 +376,9 @@ public class ArticleMovementPreview extends ReportPreview
             {
                 r.cells[6][i] = r.cells[6][i] + ": " + r.cells[3][i];
                 // This relies on r.rows already holding one entry per row of r.cells.
-                r.rows[i].note = r.cells[18][i];
+                r.rows[i].guidF = r.cells[18][i];
             }
-            r.rows[i].guid = r.cells[17][i];
+            r.rows[i].guidA = r.cells[17][i];
         }
     }
     

@@ -246,7 +246,7 @@ public class AssembleOperation extends BaseBillActivity
 			createDocuments(dateStr, dateTimeStr);
 
 			// Two saves running at once can read the same max and get the same number.
-			int nextNumber = AppContext.getMaxNumber(tableName, baseFilter) + 1;
+			int nextNumber = AppContext.getMaxNumber(tableName, secondaryFilter) + 1;
 			String newGuid = ArbSQLGlobal.newGuid();
 
 			String query = " insert into " + tableName + "  (Number, GUID, Date, DateTime, Notes, BillInGUID, BillOutGUID, AssemblePatternsGUID, DeviceSave, DeviceID, SecurityID, IsOffline, ModifiedDate, UserGUID) ";
@@ -263,9 +263,9 @@ public class AssembleOperation extends BaseBillActivity
 			statement.bindGuid(6, billInGuid);
 			statement.bindGuid(7, billOutGuid);
 			statement.bindGuid(8, patternGuid);
-			statement.bindInt(9, AccountUtils.billingMode);
+			statement.bindInt(9, AppContext.getDeviceSave());
 			statement.bindInt(10, Settings2.activityID);
-			statement.bindInt(11, securityID);
+			statement.bindInt(11, securityId);
 			statement.bindBool(12, AppContext.isOffline);
 			statement.bindDateTime(13, AppContext.getDateTimeNow());
 			statement.bindGuid(14, AppContext.userGuid);
@@ -308,7 +308,7 @@ public class AssembleOperation extends BaseBillActivity
 			statement.bindGuid(4, billInGuid);
 			statement.bindGuid(5, billOutGuid);
 			statement.bindBool(6, AppContext.isOffline);
-			statement.bindInt(7, AccountUtils.billingMode);
+			statement.bindInt(7, AppContext.getDeviceSave());
 			statement.bindInt(8, Settings2.activityID);
 			statement.bindDateTime(9, AppContext.getDateTimeNow());
 			statement.bindGuid(10, AppContext.userGuid);
@@ -377,11 +377,11 @@ public class AssembleOperation extends BaseBillActivity
 				{
 					assembleType = cursor.getInt("AssembleType");
 					assemblePatternName = cursor.getStr("AssembleName");
-					options.patternName = cursor.getStr("AssembleName");
+					options.name = cursor.getStr("AssembleName");
 					options.isInput = cursor.getBool("IsInput");
 					options.isUnity = cursor.getBool("IsUnity");
 					options.isAutoEntry = cursor.getBool("IsAutoEntry");
-					options.isDeleteFinal = cursor.getBool("IsDeleteFinal");
+					options.deleteFinal = cursor.getBool("IsDeleteFinal");
 				}
 			}
 			finally
@@ -464,7 +464,7 @@ public class AssembleOperation extends BaseBillActivity
 			// Final delete is allowed only when demo printing is allowed; otherwise deletes go to
 			// the recycle bin.
 			if (!Settings2.isPrintDemoAllowed())
-				options.isDeleteFinal = false;
+				options.deleteFinal = false;
 
 			startSetting();
 
@@ -496,7 +496,7 @@ public class AssembleOperation extends BaseBillActivity
 			findViewById(R.id.outSourceButton).setVisibility(View.GONE);
 			findViewById(R.id.inSourceButton).setVisibility(View.GONE);
 			refreshTotals();
-			updateControls();
+			refreshView();
 		}
 		catch (Exception e)
 		{
@@ -519,20 +519,20 @@ public class AssembleOperation extends BaseBillActivity
 		for (int j = 0; j < itemAdapter.rowCount; j++)
 		{
 			// rows that belong to another row are left out
-			if (itemAdapter.findParent(itemAdapter.rows[j].guid) == -1)
+			if (itemAdapter.findRowIndex(itemAdapter.rows[j].guid) == -1)
 			{
-				double qty = itemAdapter.rows[j].quantity;
+				double qty = itemAdapter.rows[j].qty;
 				if (qty != 0 && qty != 0)
 				{
-					double itemRate = itemAdapter.rows[j].unitFactor;
+					double itemRate = itemAdapter.rows[j].rate;
 					if (itemRate == 0)
 						itemRate = 1;
 
 					ItemTotals totals = new ItemTotals();
-					totals.itemGUID = itemAdapter.rows[j].itemGUID;
-					totals.unitGUID = itemAdapter.rows[j].unitGUID;
+					totals.itemGUID = itemAdapter.rows[j].note;
+					totals.unitGUID = itemAdapter.rows[j].label2;
 					totals.quantity = qty * itemRate;
-					totals.price = itemAdapter.rows[j].price;
+					totals.price = itemAdapter.rows[j].tax;
 					totals.unitFactor = itemRate;
 					totalPrices.add(totals);
 				}
@@ -620,7 +620,7 @@ public class AssembleOperation extends BaseBillActivity
 	@Override
 	public final void deleteRecordRow() throws Exception
 	{
-		if (options.isDeleteFinal)
+		if (options.deleteFinal)
 		{
 			super.deleteRecordRow();
 			String storeGUID = billInGuid;
@@ -644,7 +644,7 @@ public class AssembleOperation extends BaseBillActivity
 				AppSettings.deleteBill2(guid1, storeOutGUID, false);
 			}
 
-			RecycleBinHelper.refreshRecycleIcon("");
+			executeSql("");
 		}
 	}
 
@@ -654,18 +654,18 @@ public class AssembleOperation extends BaseBillActivity
 	public final void startSetting()
 	{
 		tableName = "AssembleOperation";
-		codeField = "Number";
+		numberColumn = "Number";
 		dateField = "Date";
-		sortField = "Date";
+		orderField = "Date";
 
 		// Number sequences and listings are scoped to the current assemble pattern; listings also
 		// hide recycled rows.
-		baseFilter = "(AssemblePatternsGUID = '" + escapeLiteral(patternGuid) + "')";
+		secondaryFilter = "(AssemblePatternsGUID = '" + escapeLiteral(patternGuid) + "')";
 		extraFilter = "(AssemblePatternsGUID = '" + escapeLiteral(patternGuid) + "')";
 		extraFilter += " and (IsRecycleBin = 0) ";
 
 		useCustomer = useAccount = false;
-		applyPermissions(patternGuid, true, false);
+		loadPermissions(patternGuid, true, false);
 		bindButtons(false);
 
 		dateEdit = (CalendarEdit) findViewById(R.id.dateEdit);
@@ -680,13 +680,13 @@ public class AssembleOperation extends BaseBillActivity
 		// Fields set above are read by the base setup, so they must be assigned before this call.
 		super.startSetting();
 
-		searchSource.whereClause = "(IsView=1) and (IsAssemble = 1)";
+		materialEdit.extraWhere = "(IsView=1) and (IsAssemble = 1)";
 
 		isAssembleMode = true;
 
 		findViewById(R.id.sourceButton).setVisibility(View.GONE);
 
-		int billingMode = getBillingMode();
+		int billingMode = AccountUtils.billingMode;
 		if (billingMode == 1)
 		{
 			findViewById(R.id.printButton).setVisibility(View.GONE);
@@ -721,7 +721,7 @@ public class AssembleOperation extends BaseBillActivity
 
 			// Items are shown from the bill that holds the entered rows: the in bill for type 1,
 			// the out bill otherwise.
-			itemAdapter.loadBillItems(cursor.getGuid(assembleType == 1 ? "BillInGUID" : "BillOutGUID"));
+			itemAdapter.queryItems(cursor.getGuid(assembleType == 1 ? "BillInGUID" : "BillOutGUID"));
 			// The cursor is handed to a UI task and is not closed here.
 			runOnUiThread(new CursorUiTask(AssembleOperation.this, cursor, 9));
 

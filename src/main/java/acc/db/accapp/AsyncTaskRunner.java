@@ -261,7 +261,7 @@ public final class AsyncTaskRunner extends Thread {
                 return;
             case 13:
                 ArbGlobal.sleepThread(300);
-                ((PosSearch) this.target).runOnUiThread(new TaskRunnable(this, 8));
+                ((PosSearch) this.target).runOnUiThread(new UiRunnable(this, 8));
                 return;
             case 14:
                 runPosTouchTask();
@@ -339,11 +339,11 @@ public final class AsyncTaskRunner extends Thread {
                         " Password = '" + quoteLiteral(ArbSQLGlobal.encrypt(pass).trim()) + "' ";
                 if (AppContext.getDb().getCount("Users", sql) == 0) {
                     ((PosSalesBase) buttonClickHandler.payload).showMes(2131887510);
-                    ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new TaskRunnable((PosSalesBase) buttonClickHandler.payload, 0));
+                    ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.payload, 0));
                 }
             } else {
                 ((PosSalesBase) buttonClickHandler.payload).showMes(2131887562);
-                ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new TaskRunnable((PosSalesBase) buttonClickHandler.payload, 0));
+                ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.payload, 0));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc914", e);
@@ -386,7 +386,7 @@ public final class AsyncTaskRunner extends Thread {
                 if (!rs.isAfterLast()) {
                     isDocumentPrinted = rs.getBool("IsPrint");
                     isDocumentClosed = rs.getBool("IsClose");
-                    BaseSettingsActivity.isAllowModifyAfterPrinting = rs.getBool("IsEdit");
+                    AccountSelection.isAllowModifyAfterPrinting = rs.getBool("IsEdit");
                 }
                 rs.close();
                 // Cleared after closing so the finally block does not close the cursor a second
@@ -408,11 +408,11 @@ public final class AsyncTaskRunner extends Thread {
     private void runPosTouchTask() {
         UiUpdateTask3 localTask = (UiUpdateTask3) this.target;
         try {
-            ((PosTouchBase) localTask.source).loadMaterials((String) localTask.target);
+            ((PosTouchBase) localTask.source).queryMaterials((String) localTask.target);
         } catch (Exception e) {
             ArbGlobal.addError("Acc713", e);
         } finally {
-            ((PosTouchBase) localTask.source).updateView(null, true);
+            ((PosTouchBase) localTask.source).hideDialog(null, true);
             ((PosTouchBase) localTask.source).loadingMaterials = false;
         }
     }

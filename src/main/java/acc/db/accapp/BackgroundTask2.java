@@ -36,7 +36,7 @@ public final class BackgroundTask2 extends Thread{
                 return;
             }
             activity.lineAdapter = new PosOrderAdapter(activity);
-            activity.runOnUiThread(new TaskRunnable(this,5));
+            activity.runOnUiThread(new UiRunnable(this,5));
         }  catch (Exception e){ ArbGlobal.addError("Acc1224", e);}
         finally {
             if (blocking) activity.closeDialogWait(null);

@@ -68,7 +68,7 @@ public final class BackgroundTask3 extends Thread {
             // and 13, sales totals for 1, 7 and 11.
             country = AccountUtils.billingMode;
 
-            if (   BaseSettingsActivity.clinicAccountBox.equals("00000000-0000-0000-0000-000000000000")  ) {
+            if (   AccountSelection.clinicAccountBox.equals("00000000-0000-0000-0000-000000000000")  ) {
                 useBox = false;
 
 
@@ -77,13 +77,13 @@ public final class BackgroundTask3 extends Thread {
             else {  useBox = false;
             }
 
-            if (BaseSettingsActivity.accountBank.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.accountBank.equals("00000000-0000-0000-0000-000000000000")) {
                 useBank = false;
             } else if ((country==1)|| (country==12)|| (country==15)|| (country==13))  { useBank=true;}
             else
             {           useBank = false;      }
 
-            if (BaseSettingsActivity.accountExpenses.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.accountExpenses.equals("00000000-0000-0000-0000-000000000000")) {
                 useExpenses = false;
             }
             else if ((country==1)|| (country==12) || (country==13))  { useExpenses=true;}
@@ -91,7 +91,7 @@ public final class BackgroundTask3 extends Thread {
             {           useExpenses = false;      }
 
 
-            if (BaseSettingsActivity.accountRevenue.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.accountRevenue.equals("00000000-0000-0000-0000-000000000000")) {
                 useRevenue = false;
             }
             else if ((country==1)|| (country==12) || (country==13))  { useRevenue=true;}
@@ -116,13 +116,13 @@ public final class BackgroundTask3 extends Thread {
 
                 // The arguments are positional and must keep this order and count; the literal 0,
                 // 1, null and empty GUID values fill fixed parameter slots.
-                sql = " execute proQuickBalances " + SqlLiterals.quoteGuid(BaseSettingsActivity.clinicAccountBox);
+                sql = " execute proQuickBalances " + SqlLiterals.quoteGuid(AccountSelection.clinicAccountBox);
 
-                sql = sql + ", " + SqlLiterals.quoteGuid(BaseSettingsActivity.accountBank);
-                sql = sql + ", " + SqlLiterals.quoteGuid(BaseSettingsActivity.accountExpenses);
+                sql = sql + ", " + SqlLiterals.quoteGuid(AccountSelection.accountBank);
+                sql = sql + ", " + SqlLiterals.quoteGuid(AccountSelection.accountExpenses);
                 sql = sql + ", " + SqlLiterals.quoteGuid(AppContext.accountGuid);
                 sql = sql + ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn) ;
-                sql = sql + ", " + SqlLiterals.quoteGuid(BaseSettingsActivity.accountRevenue);
+                sql = sql + ", " + SqlLiterals.quoteGuid(AccountSelection.accountRevenue);
                 sql = sql + ", " + SqlLiterals.toSqlBit(SettingsStore.isAccountEnabledMode());
                 sql = sql + ", 0";
                 sql = sql + ", " + SqlLiterals.quoteGuid(AppContext.userGuid);
@@ -197,8 +197,8 @@ public final class BackgroundTask3 extends Thread {
                 // and its name; a disabled account is reset to empty and zero.
                 if (useBox)
                 {
-                    dBalanceBox =AccountUtils2.getNetBalance(BaseSettingsActivity.clinicAccountBox,AccountUtils.helper.guid);
-                    boxName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.clinicAccountBox+"'","");
+                    dBalanceBox =AccountUtils2.getNetBalance(AccountSelection.clinicAccountBox,AccountUtils.helper.guid);
+                    boxName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.clinicAccountBox+"'","");
                 }
                 else
                 {
@@ -206,16 +206,16 @@ public final class BackgroundTask3 extends Thread {
                 }
 
                 if (useBank)
-                { dBalanceBank = AccountUtils2.getNetBalance(BaseSettingsActivity.accountBank,AccountUtils.helper.guid);
-                  bankName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountBank+"'","");
+                { dBalanceBank = AccountUtils2.getNetBalance(AccountSelection.accountBank,AccountUtils.helper.guid);
+                  bankName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.accountBank+"'","");
                 }
                 else
                 { bankName = "";  dBalanceBank = 0.0d;
                 }
 
                 if (useExpenses)
-                {   dBalanceExpens = AccountUtils2.getNetBalance(BaseSettingsActivity.accountExpenses,AccountUtils.helper.guid);
-                    expensesName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountExpenses+"'","");
+                {   dBalanceExpens = AccountUtils2.getNetBalance(AccountSelection.accountExpenses,AccountUtils.helper.guid);
+                    expensesName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.accountExpenses+"'","");
                 }
                 else
                 {  expensesName = "";  dBalanceExpens = 0.0d;
@@ -223,8 +223,8 @@ public final class BackgroundTask3 extends Thread {
 
 
                 if (useRevenue)
-                {    dBalanceRevenue = AccountUtils2.getNetBalance(BaseSettingsActivity.accountRevenue,AccountUtils.helper.guid);
-                    revenueName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +BaseSettingsActivity.accountRevenue+"'","");
+                {    dBalanceRevenue = AccountUtils2.getNetBalance(AccountSelection.accountRevenue,AccountUtils.helper.guid);
+                    revenueName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.accountRevenue+"'","");
                 }
                 else
                 { revenueName = "";  dBalanceRevenue = 0.0d;

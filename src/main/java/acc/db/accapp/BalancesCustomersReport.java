@@ -27,7 +27,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
     public CheckBox dateCheck;
 
     @Override
-    public final void addColumns()
+    public final void loadReportData()
     {
         // AccName is the only column that always shows; the three switch columns after it can be
         // toggled, and the rest start hidden.
@@ -387,13 +387,13 @@ public class BalancesCustomersReport extends ReportBaseActivity
 
     @Override
     public final int getLayoutId(){
-        // reportName is set as a side effect of the layout lookup.
-        reportName = "balances_customers";
+        // prefix is set as a side effect of the layout lookup.
+        prefix = "balances_customers";
         return R.layout.report_balances_customers;
     }
 
     @Override
-    public final int getTitleId(){
+    public final int getTitleResId(){
         return R.string.balances_customers_report;
     }
 

@@ -72,7 +72,7 @@ public class BarcodePrinter extends BaseActivity2
 
             spinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 2));
 
-            printersEdit.setGUID(BaseSettingsActivity.printerBarcodeGUID);
+            printersEdit.setGUID(AccountSelection.printerBarcodeGUID);
 
             qtyEdit.setQty(SettingsStore.stickerQty);
             ArbDbButton runButton = (ArbDbButton) findViewById(R.id.runReportButton);
@@ -130,8 +130,8 @@ public class BarcodePrinter extends BaseActivity2
                     SettingsStore.saveDoubleOption("printResolutionSticker", SettingsStore.getCurrentUserGUID(), qty);
                 }
 
-                if (!BaseSettingsActivity.printerBarcodeGUID.equals(printerGUID)){
-                    BaseSettingsActivity.printerBarcodeGUID = printerGUID;
+                if (!AccountSelection.printerBarcodeGUID.equals(printerGUID)){
+                    AccountSelection.printerBarcodeGUID = printerGUID;
                     SettingsStore.saveOptionForUser("printerBarcodeGUID", printerGUID);
                 }
                 // The label payload is GUID, name, unit and price, in that order, each ending with

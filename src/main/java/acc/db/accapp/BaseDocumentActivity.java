@@ -49,12 +49,28 @@ public abstract class BaseDocumentActivity extends BaseRecordActivity
     public boolean isNameEnabled = true;
     public boolean useCustomer = true;
     public boolean useAccount = true;
+    public boolean extraFieldsEnabled = true;
+    public boolean extraOptionsEnabled = true;
 
     @Override
     public void startSetting()
     {
         this.notesEdit = (ArbDBEditText) findViewById(R.id.notesEdit);
         super.startSetting();
+    }
+
+    /** Shows who saved the current record last and when. */
+    public void showProperties()
+    {
+        try
+        {
+            String userName = AppContext.getDb().getValueStr("Users", AppContext.getNameField(), "GUID = '" + userGuid + "'", "");
+            showMesDialog(getLang(R.string.properties) + "\n" + userName + "\n" + updateDate);
+        }
+        catch (Exception e)
+        {
+            ArbGlobal.addError("Acc1091", e);
+        }
     }
 
     public void refreshView()
@@ -112,7 +128,7 @@ public abstract class BaseDocumentActivity extends BaseRecordActivity
                 // updating one.
                 dbStatement.bindGuid(2, ArbSQLGlobal.newGuid());
                 dbStatement.bindInt(3, state);
-                dbStatement.bindStr(4, BaseDocumentActivity.this.fromTable);
+                dbStatement.bindStr(4, BaseDocumentActivity.this.tableName);
                 dbStatement.bindStr(5, string);
                 dbStatement.bindGuid(6, cardGuid);
                 dbStatement.bindGuid(7, AppContext.userGuid);

@@ -212,7 +212,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			registerNumber = this.registerButton.getStr();
 		}
 
-		String sql = " update " + this.fromTable + " set "
+		String sql = " update " + this.tableName + " set "
 				+ " Date = ?, DateTime = ?, Notes = ?, CurrencyGUID = ?, CurrencyVal = ?, SecurityID = ?, IsOffline = ?, DeviceSave = ?, DeviceID = ?, ModifiedDate = ?, UserGUID = ? ";
 
 		// The three extra columns shift the parameter of the WHERE GUID. It is 15 in normal mode
@@ -240,7 +240,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		stmt.bindBool(7, AppContext.isOffline);
 
-		stmt.bindInt(8, AccountUtils.billingMode);
+		stmt.bindInt(8, AppContext.getDeviceSave());
 
 		stmt.bindInt(9, SettingsStore.activityID);
 
@@ -302,7 +302,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		// The next number is the current max plus one, read just before the insert. Two saves that
 		// read the same max get the same number.
-		int number = AppContext.getMaxNumber(this.fromTable, this.numberColumn) + 1;
+		int number = AppContext.getMaxNumber(this.tableName, this.numberColumn) + 1;
 
 		String date = this.dateEdit.getDate();
 
@@ -335,7 +335,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			defaultCustomerGuid = ArbSQLGlobal.newGuid();
 		}
 
-		String sql = " insert into " + this.fromTable + "  (Number, GUID, Date, DateTime, Notes,"
+		String sql = " insert into " + this.tableName + "  (Number, GUID, Date, DateTime, Notes,"
 				+ " CurrencyGUID, CurrencyVal, DeviceSave, DeviceID, SecurityID, IsOffline,"
 				+ " ModifiedDate, UserGUID ";
 
@@ -370,7 +370,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 		stmt.bindDouble(7, this.getRate());
 
-		stmt.bindInt(8, AccountUtils.billingMode);
+		stmt.bindInt(8, AppContext.getDeviceSave());
 
 		stmt.bindInt(9, SettingsStore.activityID);
 
@@ -694,7 +694,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
             this.isArbSys = true;
             this.isListScreen = false;
 
-            if (BaseSettingsActivity.isShowAdditionalBond && !isSimpleMode) {
+            if (AccountSelection.isShowAdditionalBond && !isSimpleMode) {
                 showAdditional = true;
             } else {
                 showAdditional = false;
@@ -734,7 +734,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
             if (!isSimpleMode) {
                 accountEdit = (AccountsEdit) findViewById(R.id.etPatternGuid);
 
-                accountEdit.nameView = (TextView) findViewById(R.id.etPatternName);
+                accountEdit.labelView = (TextView) findViewById(R.id.etPatternName);
 
                 accountEdit.loadLeafAccounts(this);
 
@@ -778,11 +778,11 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 			this.itemAccountEdit = (AccountsEdit) findViewById(R.id.acEdit);
 
-			this.itemAccountEdit.nameView = (TextView) findViewById(R.id.acName);
+			this.itemAccountEdit.labelView = (TextView) findViewById(R.id.acName);
 
-			this.itemAccountEdit.forceCostField = "IsForceCostCenter";
+			this.itemAccountEdit.hold1Field = "IsForceCostCenter";
 
-			this.itemAccountEdit.costGuidField = "CostGUID";
+			this.itemAccountEdit.hold2Field = "CostGUID";
 
 			this.itemAccountEdit
 					.loadAccountsWithFilter(
@@ -793,11 +793,11 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			// configured parent. It is joined with " and " only when a filter is already set.
 			if (this.filterByParent && !s.defAccFaceGuid.equals("00000000-0000-0000-0000-000000000000"))
 			{
-				if (!this.itemAccountEdit.filter.equals("")) {
-					this.itemAccountEdit.filter += " and ";
+				if (!this.itemAccountEdit.extraWhere.equals("")) {
+					this.itemAccountEdit.extraWhere += " and ";
 				}
 
-				this.itemAccountEdit.filter += "(ParentGUID = '" + s.defAccFaceGuid + "')";
+				this.itemAccountEdit.extraWhere += "(ParentGUID = '" + s.defAccFaceGuid + "')";
 			}
 
 
@@ -835,9 +835,9 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
             costCenterEdit = (CostEdit) findViewById(R.id.etCostGuuid);
 
-            costCenterEdit.nameView = (TextView) findViewById(R.id.ItemCostName);
+            costCenterEdit.labelView = (TextView) findViewById(R.id.ItemCostName);
             costCenterEdit.loadCosts(this);
-            costCenterEdit.filter = "(IsView=1)";
+            costCenterEdit.extraWhere = "(IsView=1)";
 
             this.debitEdit.addTextChangedListener(new FieldClearWatcher(this, 0));
 
@@ -931,7 +931,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 					this.accountEdit.setGUID(s.defAccGuid);
 				} else {
 
-					this.accountEdit.setGUID(BaseSettingsActivity.clinicAccountBox);
+					this.accountEdit.setGUID(AccountSelection.clinicAccountBox);
 				}
 
 			}
@@ -1015,7 +1015,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
                 ArbGlobal.addError("Acc687", ex);
             }
         }
-        opt.accountName = note;
+        opt.subtitle = note;
         return opt;
     }
 
@@ -1030,7 +1030,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	}
 
 	public void clickPrint(View view) {
-		printDocument(view, false, BaseSettingsActivity.isPrintPreview, false,true);
+		printDocument(view, false, AccountSelection.isPrintPreview, false,true);
 	}
 
     @Override
@@ -1066,13 +1066,13 @@ public abstract class BasePatternActivity extends BillEditActivity {
 	@Override
 	public void printingLatin(View view) {
 		super.printingLatin(view);
-		printDocument(view, true, BaseSettingsActivity.isPrintPreview, false, true);
+		printDocument(view, true, AccountSelection.isPrintPreview, false, true);
 	}
 
 	@Override
 	public void printingWithout(View view) {
 		super.printingWithout(view);
-		printDocument(view, false, BaseSettingsActivity.isPrintPreview, false, false);
+		printDocument(view, false, AccountSelection.isPrintPreview, false, false);
 	}
 
 
@@ -1099,7 +1099,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 
 			// An empty cost center is filled from the pattern default before the required check. A
 			// required cost center only fails when that default is empty too.
-			boolean forceCost = costCenterEdit.isEmpty();
+			boolean forceCost = costCenterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000");
 
 			if (forceCost) {
 
@@ -1108,7 +1108,7 @@ public abstract class BasePatternActivity extends BillEditActivity {
 			}
 
 			// 1- Has unselected cost
-			if (costCenterEdit.isEmpty() && s.isForceCostCenter) {
+			if (costCenterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000") && s.isForceCostCenter) {
 
 				if(showMessages)
 					this.showMes(R.string.enter_cost);

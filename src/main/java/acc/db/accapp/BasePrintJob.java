@@ -188,14 +188,14 @@ public abstract class BasePrintJob {
     public static double[] customerBalance(String accountGUID, String entryGUID, double currencyVal) {
         double[] return_balances = {0, 0};
         try {
-            if (!BaseSettingsActivity.isPrintBalanceCust) {
+            if (!AccountSelection.isPrintBalanceCust) {
                 return return_balances;
             }
             if (accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 return return_balances;
             }
             String customerGUID = AppContext.getDb().getValueGuid("Customers", "GUID", "AccountGUID = '"+accountGUID+"'");
-            double balance = AccountUtils2.getBalance(accountGUID, customerGUID, (AppContext.isOffline && BaseSettingsActivity.isPrintBalanceOffline)) ;
+            double balance = AccountUtils2.getBalance(accountGUID, customerGUID, (AppContext.isOffline && AccountSelection.isPrintBalanceOffline)) ;
             // Converts the balance into the document currency before both slots are filled.
             balance=balance/currencyVal;
             return_balances[0] = balance;
@@ -644,7 +644,7 @@ public abstract class BasePrintJob {
         VATValueItemsTotal = VATValueItemsTotal < 0 ? VATValueItemsTotal * -1 : VATValueItemsTotal;
 
         double balanceAccount = 0, previousBalance = 0;
-        if (BaseSettingsActivity.isPrintBalanceCust) {
+        if (AccountSelection.isPrintBalanceCust) {
             double currentBill = 0;
             // Only PayTypeID 1 adds the current bill. When TypeMerge is 1 the sign is flipped.
             if(payType == 1)
@@ -657,10 +657,10 @@ public abstract class BasePrintJob {
             try {
                 // Balances stay 0 for no customer, for the default customer, or on a lookup error.
                 // For pay types other than 1 both values are the current balance.
-                if (BaseSettingsActivity.isPrintBalanceCust && !CustomerGUID.equals("00000000-0000-0000-0000-000000000000")
+                if (AccountSelection.isPrintBalanceCust && !CustomerGUID.equals("00000000-0000-0000-0000-000000000000")
                         && !CustomerGUID.equals(SettingsStore.defaultCustomerGUID)) {
                     String accountGUID = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + CustomerGUID + "'");
-                    double balance = AccountUtils2.getBalance(accountGUID, CustomerGUID, (AppContext.isOffline && BaseSettingsActivity.isPrintBalanceOffline)) / currencyVal;
+                    double balance = AccountUtils2.getBalance(accountGUID, CustomerGUID, (AppContext.isOffline && AccountSelection.isPrintBalanceOffline)) / currencyVal;
                     balances[0] = balance;
                     balances[1] = balance;
                     if (payType == 1) {

@@ -24,14 +24,14 @@ import acc.db.tasks.BackgroundTaskRunner;
 
 /**
  * Base screen for browsing and editing one table record at a time: holds the current record's GUID
- * and number, the per-table permissions and the navigation buttons. Subclasses set fromTable,
+ * and number, the per-table permissions and the navigation buttons. Subclasses set tableName,
  * numberColumn, guidColumn and the filters.
  */
 public abstract class BaseRecordActivity extends SearchDialogBase {
     public boolean canEdit;
     public final boolean allowNew;
     public boolean isModified;
-    public boolean isSaving;
+    public boolean isBusy;
     public String selectedGuids;
     public boolean isLoading;
     public boolean isReadOnly;
@@ -50,10 +50,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public int currentPosition;
     public String currentGuid;
     public String defaultGuid;
-    public ImageView firstButton;
-    public ImageView lastButton;
+    // Insert (tag 1), delete (tag 7), new (tag 9) and update (tag 8) buttons of the toolbar
+    public ImageView saveIcon;
+    public ImageView cancelIcon;
     public ImageView nextButton;
-    public ImageView prevButton;
+    public ImageView editIcon;
     public ArbDBEditText mainEdit;
     public ArbDBEditText nameEdit;
     public ArbDBEditText latinNameEdit;
@@ -66,7 +67,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public final boolean hasMultipleImages;
     public boolean loadExtrasOnStart;
     public boolean pendingLoad;
-    public boolean showTitleField;
+    public boolean autoCode;
     public String titleText;
     public Uri photoUri;
     public boolean hasPrevious;
@@ -107,7 +108,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         this.canEdit = true;
         this.allowNew = true;
         this.isModified = false;
-        this.isSaving = false;
+        this.isBusy = false;
         this.selectedGuids = "";
         this.isLoading = false;
         this.isReadOnly = false;
@@ -139,7 +140,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         this.titleText = "";
         this.loadExtrasOnStart = true;
         this.pendingLoad = false;
-        this.showTitleField = true;
+        this.autoCode = true;
         this.hasPrevious = true;
         this.hasNext = true;
         this.isStateBusy = false;
@@ -259,7 +260,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * may edit it. It clears isSaving first, and any exception counts as a refusal.
      */
     public boolean validateForSave() {
-        isSaving = false;
+        isBusy = false;
         try {
             if (!canEditCurrent()) {
                 return false;
@@ -301,7 +302,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             }
             return true;
         } catch (Exception e) {
-            ArbGlobal.addError("DB457", e, this.fromTable);
+            ArbGlobal.addError("DB457", e, this.tableName);
             return false;
         }
     }
@@ -337,7 +338,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public final void runSyncIfNeeded() {
         try {
             if (SettingsStore.isSyncRequested()) {
-                String tableToSync = this.fromTable;
+                String tableToSync = this.tableName;
                 String excludedGuids = this.selectedGuids;
                 try {
                     if (!SettingsStore.syncEnabled || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || tableToSync.equals("")) {
@@ -447,7 +448,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * recycle-bin-free rows whose ReferenceGUID points at this record.
      */
     public final boolean checkRecordUsage(String guid) throws Exception {
-        String query = TextBuilder.appendFour(TextBuilder.newBuilder2(this.hasUsage ? TextBuilder.appendTwo(new StringBuilder(" select ta.*, Users.Name as UserName ,(select COUNT(*) from "), this.fromTable, " where IsRecycleBin = 0 and ReferenceGUID = ta.GUID) as OriginalCount ") : " select ta.*, Users.Name as UserName ", " from "), this.fromTable, " as ta  left join Users on Users.GUID = ta.UserGUID  where ta.GUID = '", sqlText(guid), "'");
+        String query = TextBuilder.appendFour(TextBuilder.newBuilder2(this.hasUsage ? TextBuilder.appendTwo(new StringBuilder(" select ta.*, Users.Name as UserName ,(select COUNT(*) from "), this.tableName, " where IsRecycleBin = 0 and ReferenceGUID = ta.GUID) as OriginalCount ") : " select ta.*, Users.Name as UserName ", " from "), this.tableName, " as ta  left join Users on Users.GUID = ta.UserGUID  where ta.GUID = '", sqlText(guid), "'");
         ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
         try {
             cursor.moveToFirst();
@@ -711,11 +712,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     }
 
     /**
-     * Resets to a blank new record. isSaving stays true while the form is cleared, and the finally
+     * Resets to a blank new record. isBusy stays true while the form is cleared, and the finally
      * block always clears it again.
      */
     public boolean createNewRecord() {
-        this.isSaving = true;
+        this.isBusy = true;
         try {
             this.currentPosition = -1;
             this.currentGuid = "00000000-0000-0000-0000-000000000000";
@@ -727,7 +728,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             ArbGlobal.addError("DB009", exception);
             return false;
         } finally {
-            this.isSaving = false;
+            this.isBusy = false;
         }
     }
 
@@ -741,7 +742,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable) + " order by " + numberColumn;
+            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName) + " order by " + numberColumn;
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
@@ -761,7 +762,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable) + " order by " + numberColumn + " DESC";
+            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName) + " order by " + numberColumn + " DESC";
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
@@ -781,7 +782,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable + " Where " + numberColumn + " > " + Integer.toString(this.currentPosition)) + " order by " + numberColumn;
+            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName + " Where " + numberColumn + " > " + Integer.toString(this.currentPosition)) + " order by " + numberColumn;
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
@@ -799,21 +800,25 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * From a new record (-1), previous falls back to the first record, because nothing lies below
      * -1.
      */
-    public final void loadPreviousRecord() {
+    public final void loadPreviousRecord(boolean isAsync) {
         String guidColumn = this.guidColumn;
         String numberColumn = this.numberColumn;
         if (this.currentPosition == -1) {
-            loadFirstRecord(true);
+            loadFirstRecord(isAsync);
             return;
         }
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.fromTable + " Where " + numberColumn + " < " + Integer.toString(this.currentPosition)) + " order by " + numberColumn + " DESC";
+            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName + " Where " + numberColumn + " < " + Integer.toString(this.currentPosition)) + " order by " + numberColumn + " DESC";
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query2 = query2 + " limit 1 ";
             }
-            loadQueryAsync(query2);
+            if (isAsync) {
+                loadQueryAsync(query2);
+            } else {
+                loadFromQuery(query2);
+            }
         } catch (Exception e) {
             ArbGlobal.addError("DB504", e);
         }
@@ -863,7 +868,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public void loadRecordById(int position, String guidValue) throws Exception {
         this.currentGuid = guidValue;
         if (position == -1) {
-            position = AppContext.getDb().getValueInt(this.fromTable, this.numberColumn, TextBuilder.appendFour(new StringBuilder(), this.guidColumn, " = '", sqlText(guidValue), "'"), -1);
+            position = AppContext.getDb().getValueInt(this.tableName, this.numberColumn, TextBuilder.appendFour(new StringBuilder(), this.guidColumn, " = '", sqlText(guidValue), "'"), -1);
         }
         this.currentPosition = position;
         runOnUiThread(new UiUpdateTask2(this, this.currentPosition, false, 0));
@@ -872,6 +877,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
 
     public final void refreshTitle() {
         runOnUiThread(new ViewUpdater(this, 7));
+    }
+
+    // Posts the toolbar refresh: insert for a new record, update and delete for a loaded one.
+    public final void refreshControls() {
+        runOnUiThread(new ViewUpdater(this, 2));
     }
 
     /**
@@ -907,7 +917,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                     this.photoBitmap = bitmap;
                     this.photoView.setImageBitmap(bitmap);
                     findViewById(2131363859).setVisibility(View.VISIBLE);
-                    setSaveEnabled(true);
+                    setConfirmExit(true);
                     return;
                 }
                 ArbGlobal.addMes("bmpCard: Null");
@@ -925,10 +935,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             this.isReadOnly = false;
             if (this.mainEdit != null) {
-                if (this.showTitleField) {
-                    // With showTitleField on, the code field is pre-filled with the next generated
+                if (this.autoCode) {
+                    // With autoCode on, the code field is pre-filled with the next generated
                     // code for this table and filter.
-                    this.mainEdit.setText(CodeGenerator.generateCode(this.fromTable, this.secondaryFilter));
+                    this.mainEdit.setText(CodeGenerator.generateCode(this.tableName, this.secondaryFilter));
                 } else {
                     this.mainEdit.setText("");
                 }
@@ -967,7 +977,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 loadPhoto("00000000-0000-0000-0000-000000000000");
             }
         } catch (Exception e) {
-            ArbGlobal.addError("DB461", e, this.fromTable);
+            ArbGlobal.addError("DB461", e, this.tableName);
         }
         try {
             updateButtonState(0);
@@ -1009,7 +1019,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 closeDialogWait(null);
             } catch (Exception e) {
                 isRunOnUiThread = true;
-                ArbGlobal.addError("DB103", e, this.fromTable);
+                ArbGlobal.addError("DB103", e, this.tableName);
                 showMesDialog(2131887838, e.getMessage());
             }
         } finally {
@@ -1076,7 +1086,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     }
 
     /**
-     * After adding a record, returns to a blank new record and marks hasPendingChanges, so closing
+     * After adding a record, returns to a blank new record and sets confirmExit, so closing
      * the screen will ask first.
      */
     public final void finishNewRecord() {
@@ -1086,7 +1096,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             setModesFromFlag(true);
             updateButtonState(4);
             onAfterAdd();
-            this.hasPendingChanges = true;
+            this.confirmExit = true;
             showMesDialog(2131887714);
         } catch (Exception e) {
             ArbGlobal.addError("DB033", e);
@@ -1217,7 +1227,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public void startSetting() {
         super.startSetting();
         setLayoutColorAndLang();
-        prepareScreen(this);
+        setupLayout(this);
         ImageView gotToButton = (ImageView) findViewById(2131363095);
         gotToButton.setImageResource(2131230966);
         gotToButton.setOnClickListener(new ClickHandler5(this, 2));
@@ -1225,18 +1235,18 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             this.stepBackIcon = (ImageView) findViewById(2131363086);
             this.stepBackIcon.setTag(2);
             this.stepBackIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.firstButton = (ImageView) findViewById(2131363042);
-            this.firstButton.setTag(1);
-            this.firstButton.setOnClickListener(new ClickHandler5(this, 0));
-            this.lastButton = (ImageView) findViewById(2131363062);
-            this.lastButton.setTag(7);
-            this.lastButton.setOnClickListener(new ClickHandler5(this, 0));
+            this.saveIcon = (ImageView) findViewById(2131363042);
+            this.saveIcon.setTag(1);
+            this.saveIcon.setOnClickListener(new ClickHandler5(this, 0));
+            this.cancelIcon = (ImageView) findViewById(2131363062);
+            this.cancelIcon.setTag(7);
+            this.cancelIcon.setOnClickListener(new ClickHandler5(this, 0));
             this.nextButton = (ImageView) findViewById(2131363098);
             this.nextButton.setTag(9);
             this.nextButton.setOnClickListener(new ClickHandler5(this, 0));
-            this.prevButton = (ImageView) findViewById(2131363097);
-            this.prevButton.setTag(8);
-            this.prevButton.setOnClickListener(new ClickHandler5(this, 0));
+            this.editIcon = (ImageView) findViewById(2131363097);
+            this.editIcon.setTag(8);
+            this.editIcon.setOnClickListener(new ClickHandler5(this, 0));
             this.mainEdit = (ArbDBEditText) findViewById(2131362636);
             this.nameEdit = (ArbDBEditText) findViewById(2131362815);
             this.latinNameEdit = (ArbDBEditText) findViewById(2131362789);
@@ -1300,18 +1310,18 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             if (this.hasColor) {
                 findViewById(2131363343).setVisibility(View.VISIBLE);
                 this.colorButton = (Button) findViewById(2131362088);
-                this.colorButton.setOnClickListener(new ViewClickListener(this));
+                this.colorButton.setOnClickListener(new ColorPickerOpener(this));
                 setColor(-1);
             }
             if (AppContext.isLocalMode()) {
-                if (!this.fromTable.equals("Printers")) {
-                    if (!this.fromTable.equals("Customers")) {
+                if (!this.tableName.equals("Printers")) {
+                    if (!this.tableName.equals("Customers")) {
                         findViewById(2131363253).setVisibility(View.GONE);
                         findViewById(2131363539).setVisibility(View.GONE);
                     }
                 }
             }
-            if (this.fromTable.equals("Printers") || this.fromTable.equals("Customers")) {
+            if (this.tableName.equals("Printers") || this.tableName.equals("Customers")) {
                 int mode2 = AccountUtils.billingMode;
                 if (mode2 == 2 || mode2 == 3) {
                     findViewById(2131363469).setVisibility(View.GONE);
@@ -1368,7 +1378,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     }
 
     public void deleteRecordRow() throws Exception {
-        executeSql("delete from " + fromTable + " where GUID = '" + sqlText(currentGuid) + "'");
+        executeSql("delete from " + tableName + " where GUID = '" + sqlText(currentGuid) + "'");
     }
 
     /**
@@ -1410,7 +1420,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 this.photoBitmap = null;
                 return;
             }
-            Bitmap bitmap = AccountUtils.loadPhotoBitmap(guid, true);
+            Bitmap bitmap = AccountUtils.loadImage(guid, true);
             if (bitmap == null) {
                 this.photoView.setImageResource(2131230961);
                 findViewById(2131363859).setVisibility(View.GONE);
@@ -1431,16 +1441,16 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * steps.
      */
     public final void loadPermissions(String permissionName, boolean ignoreLock, boolean readOnly) {
-        this.addPermission = AccountUtils.getPermission("AddID", permissionName);
-        this.modifyPermission = AccountUtils.getPermission("ModifiedID", permissionName);
-        this.deletePermission = AccountUtils.getPermission("DeleteID", permissionName);
-        this.browsePermission = AccountUtils.getPermission("BrowseID", permissionName);
-        if (AppContext.isLocalMode() && !this.fromTable.equals("Pos") && !this.fromTable.equals("Printers") && !this.fromTable.equals("Customers")) {
+        this.addPermission = AccountUtils.getModuleId("AddID", permissionName);
+        this.modifyPermission = AccountUtils.getModuleId("ModifiedID", permissionName);
+        this.deletePermission = AccountUtils.getModuleId("DeleteID", permissionName);
+        this.browsePermission = AccountUtils.getModuleId("BrowseID", permissionName);
+        if (AppContext.isLocalMode() && !this.tableName.equals("Pos") && !this.tableName.equals("Printers") && !this.tableName.equals("Customers")) {
             this.addPermission = 1;
             this.modifyPermission = 1;
             this.deletePermission = 1;
         }
-        if (this.fromTable.equals("Printers") || this.fromTable.equals("Customers")) {
+        if (this.tableName.equals("Printers") || this.tableName.equals("Customers")) {
             int mode = AccountUtils.billingMode;
             if (mode == 2 || mode == 3) {
                 if (mode == 2) {
@@ -1449,11 +1459,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 this.modifyPermission = 2;
             }
         }
-        if (this.fromTable.equals("Bonds") && AccountUtils.billingMode == 15) {
+        if (this.tableName.equals("Bonds") && AccountUtils.billingMode == 15) {
             this.modifyPermission = 1;
             this.deletePermission = 1;
         }
-        if (this.fromTable.equals("Printers") && AccountUtils.billingMode == 14) {
+        if (this.tableName.equals("Printers") && AccountUtils.billingMode == 14) {
             this.canEdit = false;
             this.addPermission = 1;
             this.deletePermission = 1;
@@ -1495,7 +1505,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             StringBuilder builder = new StringBuilder();
             builder.append(this.extraFilter);
             builder.append(" ");
-            builder.append(this.fromTable);
+            builder.append(this.tableName);
             builder.append(".UserGUID = '");
             this.extraFilter = TextBuilder.appendTwo(builder, AppContext.userGuid, "'");
         } else if (this.browsePermission == 1) {
@@ -1563,15 +1573,15 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             int number;
             int rowCount;
             if (counts != null) {
-                number = counts.number;
-                rowCount = counts.rowCount;
+                number = counts.count;
+                rowCount = counts.otherCount;
             } else {
                 rowCount = 0;
                 number = 0;
             }
             if (number == 0) {
                 if (SettingsStore.useCardInfoProc()) {
-                    String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.fromTable) + ", " + Integer.toString(-1) + ", " + quotedFilter()
+                    String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.tableName) + ", " + Integer.toString(-1) + ", " + quotedFilter()
                             + ", " + quotedExtraFilter();
                     ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
                     try {
@@ -1584,11 +1594,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                         cursor.close();
                     }
                 } else {
-                    rowCount = AppContext.getDb().getCount(this.fromTable, this.extraFilter);
+                    rowCount = AppContext.getDb().getCount(this.tableName, this.extraFilter);
                     String filter = !this.secondaryFilter.equals("") ? this.secondaryFilter : this.extraFilter;
                     // The next number is one more than the current maximum. For example, a maximum
                     // of 41 gives 42.
-                    number = AppContext.getMaxNumber(this.fromTable, filter) + 1;
+                    number = AppContext.getMaxNumber(this.tableName, filter) + 1;
                 }
             }
             if (rowCount == 0) {
@@ -1600,7 +1610,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             int smaller;
             int larger;
             if (SettingsStore.useCardInfoProc()) {
-                String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.fromTable) + ", " + Integer.toString(this.currentPosition) + ", " + quotedFilter() + ", "
+                String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.tableName) + ", " + Integer.toString(this.currentPosition) + ", " + quotedFilter() + ", "
                         + quotedExtraFilter();
                 ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
                 try {
@@ -1619,10 +1629,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 String numberColumn = this.numberColumn;
                 String smallerWhere = TextBuilder.appendInt(this.currentPosition, new StringBuilder(" ").append(numberColumn).append(" < "));
                 String smallerFilter = !this.extraFilter.equals("") ? TextBuilder.newBuilder2(smallerWhere, " and ").append(this.extraFilter).toString() : smallerWhere;
-                smaller = AppContext.getDb().getCount(this.fromTable, smallerFilter);
+                smaller = AppContext.getDb().getCount(this.tableName, smallerFilter);
                 String largerWhere = TextBuilder.appendInt(this.currentPosition, TextBuilder.newBuilder3(" ", numberColumn, " > "));
                 String largerFilter = !this.extraFilter.equals("") ? TextBuilder.newBuilder2(largerWhere, " and ").append(this.extraFilter).toString() : largerWhere;
-                larger = AppContext.getDb().getCount(this.fromTable, largerFilter);
+                larger = AppContext.getDb().getCount(this.tableName, largerFilter);
             }
             this.hasPrevious = smaller != 0;
             this.hasNext = larger != 0;
@@ -1633,7 +1643,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public final void reloadTitle() {
         try {
             TextView view = (TextView) findViewById(2131364921);
-            view.setOnClickListener(new SimpleClickListener(5));
+            view.setOnClickListener(new NavClickListener(5));
             view.setOnLongClickListener(new LongClickHandler2(this, 1));
             String title = this.titleText;
             if (title == null) {
@@ -1652,12 +1662,12 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * before quitting; in server mode this only happens when the user is allowed to save them.
      */
     @Override
-    public final void closeScreen() {
+    public final void confirmExit() {
         try {
-            if (this.searchDialogOpen) {
-                Dialog dialog = this.searchDialog;
-                if (dialog != null && dialog.isShowing()) {
-                    this.searchDialog.dismiss();
+            if (this.dialog != null) {
+                Dialog dialog = this.dialog;
+                if (dialog.isShowing()) {
+                    this.dialog.dismiss();
                     return;
                 }
             }
@@ -1666,7 +1676,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         }
         if (AppContext.isLocalMode()) {
             try {
-                if (!this.hasPendingChanges) {
+                if (!this.confirmExit) {
                     quit();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -1682,7 +1692,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             }
         } else {
             try {
-                if (this.hasPendingChanges) {
+                if (this.confirmExit) {
                     if (this.currentGuid.equals("00000000-0000-0000-0000-000000000000") ? getAddPermission() != 1 : getEditPermission() != 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setMessage(getLang(2131887656));
@@ -1738,7 +1748,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             runSyncIfNeeded();
             this.isModified = false;
         } else {
-            closeScreen();
+            confirmExit();
         }
     }
 }

@@ -32,8 +32,7 @@ public abstract class BillActivity extends BaseBillActivity
     public CustomersEdit customersEdit;
 
     public StoresEdit storesEdit2;
-    public CostEdit costEdit;
-    public PaymentSpinner paymentSpinner;
+        public PaymentSpinner paymentSpinner;
     public CurrencySpinner currencySpinner;
     public ArbDBEditTotal totalEdit3;
 
@@ -43,8 +42,8 @@ public abstract class BillActivity extends BaseBillActivity
     {
         PrintOptions payload = new PrintOptions(0);
 
-        payload.patternName = mainClass.options.patternName;
-        payload.customerName = mainClass.customersEdit.getName();
+        payload.title = mainClass.options.name;
+        payload.subtitle = mainClass.customersEdit.getName();
 
         return payload;
     }
@@ -54,11 +53,11 @@ public abstract class BillActivity extends BaseBillActivity
     {
         this.isBillForm = true;
 
-        this.useDetails = true;
+        this.hasEntryLines = true;
         this.showSearch = false;
         this.showReport = false;
 
-        this.showAdditional = BaseSettingsActivity.isShowAdditionalBill;
+        this.showAdditional = AccountSelection.isShowAdditionalBill;
         this.additionalVisible = this.showAdditional;
 
         if (this.showAdditional)
@@ -69,7 +68,7 @@ public abstract class BillActivity extends BaseBillActivity
         dateEdit = (CalendarEdit)findViewById(R.id.dateEdit);
         dateEdit.setDataAndRefresh(this);
 
-        if ((!options.allowChangeDate) || (!AccountUtils.hasPermission("allow_changes_date")))
+        if ((!options.allowModifiedDate) || (!AccountUtils.hasPermission("allow_changes_date")))
         {
             dateEdit.setEnabled(false);
         }
@@ -99,11 +98,11 @@ public abstract class BillActivity extends BaseBillActivity
 
         // The cash account from the pattern settings is the starting selection, chosen after
         // clear() so clearing cannot undo it.
-        accountsEdit.setGUID(options.cashAccGuid);
+        accountsEdit.setGUID(options.cashAccount);
 
         // The account stays locked only when the user is not in all-branches mode; with
         // allBranches set, lockAccount has no effect.
-        if (options.lockAccount)
+        if (options.accReadonly)
         {
             if (!AccountUtils.allBranches)
             {
@@ -123,19 +122,19 @@ public abstract class BillActivity extends BaseBillActivity
 
         // An empty filter gets the visibility condition first, so the " and ..." clauses added
         // below always follow some condition.
-        if (customersEdit.filter.equals(""))
-            customersEdit.filter = "(IsView = 1)";
+        if (customersEdit.extraWhere.equals(""))
+            customersEdit.extraWhere = "(IsView = 1)";
 
         // Bill types 0 and 2, or type 4 in pattern kind 1, list customers whose account has
         // TypeBalance 0 or 2; types 1 and 3, or type 5 in kind 1, list TypeBalance 0 or 1. Any
         // other type keeps the filter unchanged.
-        if (options.billType == 0 || options.billType == 2 || ((options.patternKind == 1) && options.billType == 4))
+        if (options.billType == 0 || options.billType == 2 || ((options.type == 1) && options.billType == 4))
         {
-            customersEdit.filter = customersEdit.filter + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 2) ";
+            customersEdit.extraWhere = customersEdit.extraWhere + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 2) ";
         }
-        else if (options.billType == 1 || options.billType == 3 || ((options.patternKind == 1) && options.billType == 5))
+        else if (options.billType == 1 || options.billType == 3 || ((options.type == 1) && options.billType == 5))
         {
-            customersEdit.filter = customersEdit.filter + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
+            customersEdit.extraWhere = customersEdit.extraWhere + " and  AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
         }
 
         // ----------------------------------
@@ -143,18 +142,18 @@ public abstract class BillActivity extends BaseBillActivity
         storesEdit2 = (StoresEdit)findViewById(R.id.storesEdit);
         storesEdit2.labelView = (TextView) findViewById(R.id.storeLabel);
         storesEdit2.configure(this);
-        storesEdit2.setGUID(options.defaultStoreGuid);
+        storesEdit2.setGUID(options.storeGuid);
 
         // ----------------------------------
 
         costEdit = (CostEdit)findViewById(R.id.costEdit);
-        costEdit.configure(this);
+        costEdit.loadCosts(this);
         costEdit.setHint(getLang(R.string.message_cost_hint));
 
         // ----------------------------------
 
         paymentSpinner = (PaymentSpinner)findViewById(R.id.paymentSpinner);
-        paymentSpinner.loadSelected(this, options.useBank, options.useCard, options.useGift, options.usePaypal);
+        paymentSpinner.loadSelected(this, options.bankEnabled, options.cardEnabled, options.giftEnabled, options.paypalEnabled);
 
         currencySpinner = (CurrencySpinner) findViewById(R.id.currencySpinner);
         currencySpinner.loadCurrencies(this, false, false);
@@ -200,7 +199,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         // ----------------------------------
 
-        if (!(options.billType == 1 || options.billType == 3 || ((options.patternKind == 1) && options.billType == 5)))
+        if (!(options.billType == 1 || options.billType == 3 || ((options.type == 1) && options.billType == 5)))
         {
             ((TextView)findViewById(R.id.customerLabel)).setText(getLang(R.string.message_supplier_name));
         }
@@ -252,22 +251,22 @@ public abstract class BillActivity extends BaseBillActivity
             {
                 // Clamps at the ends. Pressing +1 at 4, or -1 at 0, returns without touching the
                 // views or the saved value.
-                if ((mod == 1 && BaseSettingsActivity.indexViewBill >= 4) || (mod == -1 && BaseSettingsActivity.indexViewBill == 0))
+                if ((mod == 1 && AccountSelection.indexViewBill >= 4) || (mod == -1 && AccountSelection.indexViewBill == 0))
                     return;
 
                 if (mod == 1)
                 {
-                    BaseSettingsActivity.indexViewBill = BaseSettingsActivity.indexViewBill + 1;
+                    AccountSelection.indexViewBill = AccountSelection.indexViewBill + 1;
                 }
 
                 if (mod == -1)
                 {
-                    BaseSettingsActivity.indexViewBill = BaseSettingsActivity.indexViewBill - 1;
+                    AccountSelection.indexViewBill = AccountSelection.indexViewBill - 1;
                 }
 
                 // -------------------------------------------------------------------------------------------------------------
 
-                if (BaseSettingsActivity.indexViewBill > 0)
+                if (AccountSelection.indexViewBill > 0)
                 {
                     findViewById(R.id.textCost).setVisibility(View.GONE);
                     findViewById(R.id.layoutCost).setVisibility(View.GONE);
@@ -282,7 +281,7 @@ public abstract class BillActivity extends BaseBillActivity
                     findViewById(R.id.storeLabel).setVisibility(View.VISIBLE);
                 }
 
-                if (BaseSettingsActivity.indexViewBill > 1)
+                if (AccountSelection.indexViewBill > 1)
                 {
                     findViewById(R.id.currencySpinner).setVisibility(View.GONE);
                     findViewById(R.id.textCurrency).setVisibility(View.GONE);
@@ -297,7 +296,7 @@ public abstract class BillActivity extends BaseBillActivity
                     findViewById(R.id.textRate).setVisibility(View.VISIBLE);
                 }
 
-                if (BaseSettingsActivity.indexViewBill > 2)
+                if (AccountSelection.indexViewBill > 2)
                 {
                     findViewById(R.id.textPayType).setVisibility(View.GONE);
                     findViewById(R.id.paymentSpinner).setVisibility(View.GONE);
@@ -312,7 +311,7 @@ public abstract class BillActivity extends BaseBillActivity
                     findViewById(R.id.accountsEdit).setVisibility(View.VISIBLE);
                 }
 
-                if (BaseSettingsActivity.indexViewBill > 3)
+                if (AccountSelection.indexViewBill > 3)
                 {
                     findViewById(R.id.customerLabel).setVisibility(View.GONE);
                     findViewById(R.id.layoutCustomer).setVisibility(View.GONE);
@@ -329,13 +328,13 @@ public abstract class BillActivity extends BaseBillActivity
 
                 // At level 0 the "more" button is disabled because nothing is hidden yet; at the
                 // top level "less" is disabled.
-                findViewById(R.id.buttonMore).setEnabled(BaseSettingsActivity.indexViewBill != 0);
-                findViewById(R.id.buttonLess).setEnabled(BaseSettingsActivity.indexViewBill != 4);
+                findViewById(R.id.buttonMore).setEnabled(AccountSelection.indexViewBill != 0);
+                findViewById(R.id.buttonLess).setEnabled(AccountSelection.indexViewBill != 4);
 
                 // The level is saved per user only when it actually changes.
                 if (mod != 0)
                 {
-                    SettingsStore.saveIntOptionForUser("indexViewBill", BaseSettingsActivity.indexViewBill);
+                    SettingsStore.saveIntOptionForUser("indexViewBill", AccountSelection.indexViewBill);
                 }
             }
             catch (Exception e)
@@ -349,22 +348,22 @@ public abstract class BillActivity extends BaseBillActivity
             {
                 // Outside demo mode the top level is 3, one less than in demo mode, because the
                 // currency group is not one of the steps.
-                if ((mod == 1 && BaseSettingsActivity.indexViewBill >= 3) || (mod == -1 && BaseSettingsActivity.indexViewBill == 0))
+                if ((mod == 1 && AccountSelection.indexViewBill >= 3) || (mod == -1 && AccountSelection.indexViewBill == 0))
                     return;
 
                 if (mod == 1)
                 {
-                    BaseSettingsActivity.indexViewBill = BaseSettingsActivity.indexViewBill + 1;
+                    AccountSelection.indexViewBill = AccountSelection.indexViewBill + 1;
                 }
 
                 if (mod == -1)
                 {
-                    BaseSettingsActivity.indexViewBill = BaseSettingsActivity.indexViewBill - 1;
+                    AccountSelection.indexViewBill = AccountSelection.indexViewBill - 1;
                 }
 
                 // -------------------------------------------------------------------------------------------------------------
 
-                if (BaseSettingsActivity.indexViewBill > 0)
+                if (AccountSelection.indexViewBill > 0)
                 {
                     findViewById(R.id.textCost).setVisibility(View.GONE);
                     findViewById(R.id.layoutCost).setVisibility(View.GONE);
@@ -379,7 +378,7 @@ public abstract class BillActivity extends BaseBillActivity
                     findViewById(R.id.storeLabel).setVisibility(View.VISIBLE);
                 }
 
-                if (BaseSettingsActivity.indexViewBill > 1)
+                if (AccountSelection.indexViewBill > 1)
                 {
                     findViewById(R.id.textPayType).setVisibility(View.GONE);
                     findViewById(R.id.paymentSpinner).setVisibility(View.GONE);
@@ -394,7 +393,7 @@ public abstract class BillActivity extends BaseBillActivity
                     findViewById(R.id.accountsEdit).setVisibility(View.VISIBLE);
                 }
 
-                if (BaseSettingsActivity.indexViewBill > 2)
+                if (AccountSelection.indexViewBill > 2)
                 {
                     findViewById(R.id.customerLabel).setVisibility(View.GONE);
                     findViewById(R.id.layoutCustomer).setVisibility(View.GONE);
@@ -415,12 +414,12 @@ public abstract class BillActivity extends BaseBillActivity
                 findViewById(R.id.totalEdit3).setVisibility(View.GONE);
                 findViewById(R.id.textRate).setVisibility(View.GONE);
 
-                findViewById(R.id.buttonMore).setEnabled(BaseSettingsActivity.indexViewBill != 0);
-                findViewById(R.id.buttonLess).setEnabled(BaseSettingsActivity.indexViewBill != 3);
+                findViewById(R.id.buttonMore).setEnabled(AccountSelection.indexViewBill != 0);
+                findViewById(R.id.buttonLess).setEnabled(AccountSelection.indexViewBill != 3);
 
                 if (mod != 0)
                 {
-                    SettingsStore.saveIntOptionForUser("indexViewBill", BaseSettingsActivity.indexViewBill);
+                    SettingsStore.saveIntOptionForUser("indexViewBill", AccountSelection.indexViewBill);
                 }
             }
             catch (Exception e)
@@ -440,7 +439,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         try
         {
-            if (!itemAdapter.confirmItems())
+            if (!itemAdapter.checkPriceAlerts())
             {
                 return false;
             }
@@ -470,10 +469,10 @@ public abstract class BillActivity extends BaseBillActivity
             priceColumnName = priceCol;
 
             MaterialsEdit edit = materialEdit;
-            edit.priceField = getPriceColumn();
+            edit.priceMode = getPriceColumn();
 
             // A price column of "0" means no active price field
-            edit.activePriceField = !edit.priceField.equals("0") ? edit.priceField : "";
+            edit.priceMode = !edit.priceMode.equals("0") ? edit.priceMode : "";
         }
         catch (Exception e)
         {
@@ -519,7 +518,7 @@ public abstract class BillActivity extends BaseBillActivity
      */
     public final void loadAccountName(String CustomersGUID, String accCommGUID)
     {
-        if (!options.showAccountBalance)
+        if (!options.showCustomerInfo)
         {
             return;
         }
@@ -646,7 +645,7 @@ public abstract class BillActivity extends BaseBillActivity
     {
         try
         {
-            if (AppContext.isBaseCurrency(options.defaultCurrencyGuid))
+            if (AppContext.isBaseCurrency(options.currencyGuid))
             {
                 currencySpinner.refreshSelection();
 
@@ -655,7 +654,7 @@ public abstract class BillActivity extends BaseBillActivity
             }
             else
             {
-                currencySpinner.selectByGuid(options.defaultCurrencyGuid);
+                currencySpinner.setGUID(options.currencyGuid);
 
                 currencyIndex = -1;
                 updateCurrencyRate(currencySpinner.getIndex());
@@ -699,11 +698,11 @@ public abstract class BillActivity extends BaseBillActivity
             sql = sql + "  BillsPatterns.Number + '_' + Bills.Number as Code,    BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName, ";
         }
 
-        sql = sql + "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 " + " and IsInput = " + ArbConvert.BoolToStr(!options.isOutput);
+        sql = sql + "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 " + " and IsInput = " + ArbConvert.BoolToStr(options.isInput);
 
         // Filtering by customer happens only for a real customer that is not the pattern's default
         // customer.
-        if (!customerGuid.equals("00000000-0000-0000-0000-000000000000") && !customerGuid.equals(options.defaultCustomerGuid))
+        if (!customerGuid.equals("00000000-0000-0000-0000-000000000000") && !customerGuid.equals(options.defaultCustomer))
         {
             sql = sql + " and Bills.CustGUID = '" + customerGuid + "'";
         }
@@ -771,7 +770,7 @@ public abstract class BillActivity extends BaseBillActivity
     {
         try
         {
-            String sql = " select GUID, Number, Number as Code, Number as Hold, DateTime as Name, TypeBill, Notes as Notes from Pos  where ExportGUID = '" + recordGuid + "'";
+            String sql = " select GUID, Number, Number as Code, Number as Hold, DateTime as Name, TypeBill, Notes as Notes from Pos  where ExportGUID = '" + currentGuid + "'";
 
             SearchDialog sd = new SearchDialog(this);
 
@@ -800,7 +799,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         // A save-and-print validates first and then saves on a background thread. View-only
         // records, or calls without save, go straight to the print task.
-        if ((isSave) && (!isViewOnly()))
+        if ((isSave) && (!isBrowseOnly()))
         {
             if (!validateForSave())
             {
@@ -809,7 +808,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             try
             {
-                showProgress(v, R.string.message_progress_printing, false);
+                showDialogMessage(v, R.string.message_progress_printing, false);
                 SaveThread loadingThread = new SaveThread(this, v, isSave, askOptionsFirst,
                         showAfterSave, showDetailsAfter, 0);
                 loadingThread.start();
@@ -821,7 +820,7 @@ public abstract class BillActivity extends BaseBillActivity
         }
         else
         {
-            showProgress(v, R.string.message_progress_printing, false);
+            showDialogMessage(v, R.string.message_progress_printing, false);
             SaveTask loadingThread = new SaveTask(this, askOptionsFirst, showAfterSave, showDetailsAfter, v, 1);
             loadingThread.start();
         }
@@ -829,7 +828,7 @@ public abstract class BillActivity extends BaseBillActivity
 
     /**
      * Saves the form as a bill. isInsert makes a new GUID and inserts; otherwise the current
-     * recordGuid is updated. A zero rate is stored as 1. Always returns true; failures come back
+     * currentGuid is updated. A zero rate is stored as 1. Always returns true; failures come back
      * as exceptions.
      */
     public final boolean persistBill(boolean isPosted, boolean callPostTrigger, boolean isInsert) throws Exception
@@ -856,25 +855,25 @@ public abstract class BillActivity extends BaseBillActivity
             currencyPrice = 1;
         }
 
-        String entryNotes = entryNotesEdit.getStr();
+        String entryNotes = notesEdit.getStr();
 
         if (isInsert)
         {
-            // The new GUID goes into both recordGuid and lastGuid before the insert, so the UI
+            // The new GUID goes into both currentGuid and lastGuid before the insert, so the UI
             // task that follows sees the new record.
-            lastGuid = recordGuid = ArbSQLGlobal.newGuid();
+            lastGuid = currentGuid = ArbSQLGlobal.newGuid();
 
             runOnUiThread(new BackgroundRunnable(this, 0));
 
-            insertBill(isPosted, callPostTrigger, recordGuid, date, time, patternGuid,
+            insertBill(isPosted, callPostTrigger, currentGuid, date, time, patternGuid,
                     payType, entryNotes, accCommGUID, customerGUID, storeGUID, costGUID, totals,
-                    currencyGUID, currencyPrice, notes, saveOptions, false);
+                    currencyGUID, currencyPrice, notes, secondaryFilter, false);
             return true;
         }
 
         runOnUiThread(new BackgroundRunnable(this, 1));
 
-        lastGuid = recordGuid;
+        lastGuid = currentGuid;
 
         updateBill(lastGuid, date, time, patternGuid, payType, entryNotes, accCommGUID,
                 customerGUID, storeGUID, costGUID, totals,
@@ -917,7 +916,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             // With autoEntry, a bill that has no entry yet gets a fresh entry GUID. That GUID then
             // makes the commission-account check further down apply.
-            if (options.autoEntry && entryGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if (options.isAutoEntry && entryGuid.equals("00000000-0000-0000-0000-000000000000"))
             {
                 entryGuid = ArbSQLGlobal.newGuid();
             }
@@ -945,7 +944,7 @@ public abstract class BillActivity extends BaseBillActivity
                 return false;
             }
 
-            if (!checkDate(dateEdit.getDateNoTime()))
+            if (!isDateInRange(dateEdit.getDateNoTime()))
             {
                 return false;
             }
@@ -957,27 +956,27 @@ public abstract class BillActivity extends BaseBillActivity
 
             // ----------------------------------------------------------------------
 
-            if (BaseSettingsActivity.isAccountSaveBill)
+            if (AccountSelection.isAccountSaveBill)
             {
-                if (payType == 0 && !(accCommGUID.equals(options.cashAccGuid)))
+                if (payType == 0 && !(accCommGUID.equals(options.cashAccount)))
                 {
-                    accountsEdit.setGUID(options.cashAccGuid);
+                    accountsEdit.setGUID(options.cashAccount);
                 }
-                else if (payType == 2 && !(accCommGUID.equals(options.bankAccGuid)))
+                else if (payType == 2 && !(accCommGUID.equals(options.bankAccount)))
                 {
-                    accountsEdit.setGUID(options.bankAccGuid);
+                    accountsEdit.setGUID(options.bankAccount);
                 }
-                else if (payType == 3 && !(accCommGUID.equals(options.cardAccGuid)))
+                else if (payType == 3 && !(accCommGUID.equals(options.cardAccount)))
                 {
-                    accountsEdit.setGUID(options.cardAccGuid);
+                    accountsEdit.setGUID(options.cardAccount);
                 }
-                else if (payType == 4 && !(accCommGUID.equals(options.giftAccGuid)))
+                else if (payType == 4 && !(accCommGUID.equals(options.giftAccount)))
                 {
-                    accountsEdit.setGUID(options.giftAccGuid);
+                    accountsEdit.setGUID(options.giftAccount);
                 }
-                else if (payType == 5 && !(accCommGUID.equals(options.paypalAccGuid)))
+                else if (payType == 5 && !(accCommGUID.equals(options.paypalAccount)))
                 {
-                    accountsEdit.setGUID(options.paypalAccGuid);
+                    accountsEdit.setGUID(options.paypalAccount);
                 }
                 else if (payType == 1 && !customerGuid.equals("00000000-0000-0000-0000-000000000000"))
                 {
@@ -1008,7 +1007,7 @@ public abstract class BillActivity extends BaseBillActivity
                     return false;
                 }
 
-                if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(options.defaultCustomerGuid))
+                if (customerGuid.equals("00000000-0000-0000-0000-000000000000") || customerGuid.equals(options.defaultCustomer))
                 {
                     showMesDialog(R.string.message_must_enter_name);
                     return false;
@@ -1053,7 +1052,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             // ---------------------------------------------------
 
-            if (options.customerRequired && customerGuid.equals("00000000-0000-0000-0000-000000000000"))
+            if (options.imposeCustomer && customerGuid.equals("00000000-0000-0000-0000-000000000000"))
             {
                 showMesDialog(R.string.message_must_enter_name);
                 return false;
@@ -1071,7 +1070,7 @@ public abstract class BillActivity extends BaseBillActivity
                 return false;
             }
 
-            if (costGuid.equals("00000000-0000-0000-0000-000000000000") && options.costRequired)
+            if (costGuid.equals("00000000-0000-0000-0000-000000000000") && options.forceCostCenter)
             {
                 showMesDialog(R.string.message_must_enter_cost_center);
                 return false;
@@ -1095,7 +1094,7 @@ public abstract class BillActivity extends BaseBillActivity
                 return false;
             }
 
-            if (totals.extra < 0 || totals.tax < 0 || totals.paid < 0)
+            if (totals.extraValue < 0 || totals.vatValue < 0 || totals.cashPaid < 0)
             {
                 showMesDialog(R.string.message_params_less_than_zero);
                 return false;
@@ -1121,7 +1120,7 @@ public abstract class BillActivity extends BaseBillActivity
                 return false;
             }
 
-            if (totals.net < 0 || totals.discount < 0 || totals.itemsTotal < 0)
+            if (totals.netTotal < 0 || totals.discValue < 0 || totals.itemsTotal < 0)
             {
                 showMesDialog(R.string.message_bill_no_payment_above);
                 return false;
@@ -1129,7 +1128,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             // --------------------------------------------------
 
-            if (!(BaseSettingsActivity.isAllowPaymentHigherBill))
+            if (!(AccountSelection.isAllowPaymentHigherBill))
             {
                 if (totals.remaining < 0)
                 {
@@ -1138,9 +1137,9 @@ public abstract class BillActivity extends BaseBillActivity
                 }
             }
 
-            if (!options.allowDuplicateNumber)
+            if (!options.allowRepeatNumberRegister)
             {
-                if (!isNumberAvailable(recordGuid, customerGuid, notes))
+                if (!isNumberAvailable(currentGuid, customerGuid, notes))
                 {
                     showMesDialog(R.string.bills_already_exists);
                     return false;
@@ -1162,22 +1161,22 @@ public abstract class BillActivity extends BaseBillActivity
                 return false;
             }
 
-            if (options.referenceRequired && !checkBillReferences(payType, recordGuid, customerGuid))
+            if (options.validateNumberRegister && !checkBillReferences(payType, currentGuid, customerGuid))
             {
                 return false;
             }
 
             // A limit of 0 turns the check off. Otherwise the remaining amount must lie within
             // ±limit. For example, with a limit of 500, a remaining of 600 or -600 is refused.
-            if (!(BaseSettingsActivity.limitAmountAlert2 == 0))
+            if (!(AccountSelection.limitAmountAlert2 == 0))
             {
-                if ((totals.remaining > 0) && (totals.remaining > BaseSettingsActivity.limitAmountAlert2))
+                if ((totals.remaining > 0) && (totals.remaining > AccountSelection.limitAmountAlert2))
                 {
                     showMesDialog(R.string.message_bill_more_than_alert);
                     return false;
                 }
 
-                if ((totals.remaining < 0) && (totals.remaining < ((-1) * BaseSettingsActivity.limitAmountAlert2)))
+                if ((totals.remaining < 0) && (totals.remaining < ((-1) * AccountSelection.limitAmountAlert2)))
                 {
                     showMesDialog(R.string.message_bill_more_than_alert);
                     return false;
@@ -1210,15 +1209,15 @@ public abstract class BillActivity extends BaseBillActivity
             // The discount and quantity checks apply only to sale bills that are not returns.
             if (isSaleType() && !(isReturnBill()))
             {
-                if (!AccountUtils.checkDiscount(totals.discount, totals.total, totals.cost, "")) return false;
+                if (!AccountUtils.checkDiscount(totals.discValue, totals.itemsTotal, totals.totalCost, "")) return false;
 
-                if (!bill.checkQuantities())
+                if (!bill.checkProfitLimits())
                 {
                     return false;
                 }
             }
 
-            if (!bill.checkRows())
+            if (!bill.checkMaterialsAssigned())
             {
                 return false;
             }
@@ -1327,7 +1326,7 @@ public abstract class BillActivity extends BaseBillActivity
             }
         }
 
-        return itemAdapter.checkReference("BillItems", referenceGuid, referenceBillOwnerGuid,
+        return itemAdapter.validateSaleQuantities("BillItems", referenceGuid, referenceBillOwnerGuid,
                 billOwnerGuid, referenceBillPayType, payType,
                 isReturnBill());
     }
@@ -1372,13 +1371,13 @@ public abstract class BillActivity extends BaseBillActivity
             return true;
         }
 
-        return !(options.patternKind == 1);
+        return !(options.type == 1);
     }
 
     @Override
     public void clickPrint(View v)
     {
-        printPreview(v, false, BaseSettingsActivity.isPrintPreview, false, true);
+        printPreview(v, false, AccountSelection.isPrintPreview, false, true);
     }
 
     public void generateEntry(View v)
@@ -1390,7 +1389,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         try
         {
-            showProgress(v, R.string.message_progress_saving, false);
+            showDialogMessage(v, R.string.message_progress_saving, false);
             SaveThread2 saveTask = new SaveThread2(this, v, 0);
             saveTask.start();
         }
@@ -1427,7 +1426,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         try
         {
-            showProgress(v, R.string.message_progress_saving, false);
+            showDialogMessage(v, R.string.message_progress_saving, false);
             SaveThread2 saveTask = new SaveThread2(this, v, 1);
             saveTask.start();
         }
@@ -1443,16 +1442,16 @@ public abstract class BillActivity extends BaseBillActivity
 
         // fullDelete picks between the two delete routines. Either way the list is refreshed
         // afterwards.
-        if (options.fullDelete)
+        if (options.deleteFinal)
         {
-            AccountUtils.deleteBill(recordGuid, storesEdit2.getGUID(), options.isOutput);
+            AccountUtils.deleteBill(currentGuid, storesEdit2.getGUID(), !options.isInput);
         }
         else
         {
-            AccountUtils.deleteBill2(recordGuid, storesEdit2.getGUID(), options.isOutput);
+            AccountUtils.deleteBill2(currentGuid, storesEdit2.getGUID(), !options.isInput);
         }
 
-        billsList.refresh("");
+        executeSql("");
     }
 
     @Override
@@ -1515,23 +1514,23 @@ public abstract class BillActivity extends BaseBillActivity
 
             // The default customer is filled in only for pay type 0. Otherwise the customer is
             // cleared, and for pay type 1 the cash account is selected.
-            if ((!options.defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000")) && options.defaultPayType == 0)
+            if ((!options.defaultCustomer.equals("00000000-0000-0000-0000-000000000000")) && options.payType == 0)
             {
-                customersEdit.setGUID(options.defaultCustomerGuid);
+                customersEdit.setGUID(options.defaultCustomer);
             }
             else
             {
                 customersEdit.clear();
 
-                if (options.defaultPayType == 1)
+                if (options.payType == 1)
                 {
-                    accountsEdit.setGUID(options.cashAccGuid);
+                    accountsEdit.setGUID(options.cashAccount);
                 }
             }
 
-            paymentSpinner.setNumber(options.defaultPayType);
+            paymentSpinner.setNumber(options.payType);
 
-            costEdit.setGUID(options.defaultCostGuid);
+            costEdit.setGUID(options.costGuid);
 
             remarksEdit.setText("");
 
@@ -1546,7 +1545,7 @@ public abstract class BillActivity extends BaseBillActivity
             }
 
             // 16777215 is 0xFFFFFF.
-            setBillColor(16777215);
+            setColor(16777215);
 
             setDetailsVisible(false, false);
 
@@ -1632,7 +1631,7 @@ public abstract class BillActivity extends BaseBillActivity
                 runOnUiAction(refNumber);
             }
 
-            loadFields(c);
+            readRecordInfo(c);
 
             String billGuid = c.getGuid("GUID");
 

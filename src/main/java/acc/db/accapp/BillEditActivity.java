@@ -297,11 +297,11 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
     }
 
     /**
-     * Adds one to the Printer counter of the row with this GUID in fromTable.
+     * Adds one to the Printer counter of the row with this GUID in tableName.
      */
     public final void incrementPrintCount(String GUID) throws Exception
     {
-        String SQLExec = " update " + fromTable + " set " +
+        String SQLExec = " update " + tableName + " set " +
                 " Printer = Printer + 1 " +
                 " where GUID = '" + GUID + "'";
         AppContext.getDb().execSQL(SQLExec);

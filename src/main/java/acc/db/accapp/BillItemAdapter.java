@@ -16,6 +16,17 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
     public BaseBillActivity activity;
     public ArbDbCursor cursor;
     public boolean loaded;
+    // Stored rows read from the cursor; the rows added on the form follow them.
+    public int fetchedCount = 0;
+    public boolean isDraft = false;
+    public boolean showCode = true;
+    public boolean showUnit = true;
+    public boolean showWarehouse = false;
+    public boolean showVat = false;
+    public int highlightColor = Color.BLUE;
+    public int selectedRowColor = Color.LTGRAY;
+    public int evenRowColor = Color.WHITE;
+    public int oddRowColor = Color.rgb(240, 240, 240);
 
     /**
      * Rows whose guid is found by findRowIndex are skipped. The first row that fails a check shows
@@ -24,31 +35,31 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
      */
     public final boolean validateItems() {
         String msg = "";
-        for (int i = 0; i < itemCount; i++) {
-            if (findRowIndex(items[i].guid) == -1) {
-                if (items[i].rate <= 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887836) + " " + items[i].name);
+        for (int i = 0; i < rowCount; i++) {
+            if (findRowIndex(rows[i].guid) == -1) {
+                if (rows[i].rate <= 0) {
+                    activity.showMesDialog(AppContext.getLang(2131887836) + " " + rows[i].name);
                     return false;
-                } else if (items[i].tax < 0 || items[i].total < 0 || items[i].stock < 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + items[i].name);
+                } else if (rows[i].tax < 0 || rows[i].total < 0 || rows[i].stock < 0) {
+                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + rows[i].name);
                     return false;
-                } else if (items[i].qty > 0 && items[i].volume < 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + items[i].name);
+                } else if (rows[i].qty > 0 && rows[i].volume < 0) {
+                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + rows[i].name);
                     return false;
-                } else if (items[i].barcode.length() > 100) {
+                } else if (rows[i].barcode.length() > 100) {
                     activity.showMesDialog(2131887591);
                     return false;
-                } else if (items[i].qty != 0 && items[i].tax == 0) {
+                } else if (rows[i].qty != 0 && rows[i].tax == 0) {
                     // A nonzero quantity at zero price is rejected unless the matching purchase or
                     // sales setting allows zero prices.
-                    if (isPurchase && !Global.getBoolSetting("purchas_zero_price")) {
-                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + items[i].name);
+                    if (!isSalesMode && !AccountUtils.hasViewId("purchas_zero_price")) {
+                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + rows[i].name);
                         return false;
-                    } else if (isSales && !Global.getBoolSetting("sales_zero_price")) {
-                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + items[i].name);
+                    } else if (isSalesMode && !AccountUtils.hasViewId("sales_zero_price")) {
+                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + rows[i].name);
                         return false;
-                    } else if (isSales && BaseSettingsActivity.isMatWorthlessWarning) {
-                        msg = msg + "\n" + items[i].name;
+                    } else if (isSalesMode && AccountSelection.isMatWorthlessWarning) {
+                        msg = msg + "\n" + rows[i].name;
                     }
                 }
             }
@@ -73,7 +84,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
     public final void loadItems(ItemRecord2[] additionalItems, int extraCount,
                           String costCenterGuid, boolean loadFromDB,
                           String guid, String costCenterId, String storeId) throws Exception {
-        currentGuid = guid;
+        parentGuid = guid;
         // i2 is pre-incremented before each write, so starting at -1 puts the first row at index
         // 0. Loaded rows and extra rows share this one counter, which places the extras directly
         // after the loaded ones.
@@ -81,170 +92,170 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         // An all-zero cost-center GUID or a draft discards every loaded row, so the list holds
         // only the rows passed in additionalItems.
         if (costCenterGuid.equals("00000000-0000-0000-0000-000000000000") || isDraft) {
-            itemCount = extraCount;
-            items = new ItemRecord2[extraCount];
+            rowCount = extraCount;
+            rows = new ItemRecord2[extraCount];
         } else if (!loadFromDB) {
             ItemRecord2[] preserved = new ItemRecord2[fetchedCount];
             for (int i = 0; i < fetchedCount; i++) {
                 preserved[i] = new ItemRecord2();
-                preserved[i].kind = items[i].kind;
-                preserved[i].guid = items[i].guid;
-                preserved[i].note = items[i].note;
-                preserved[i].code = items[i].code;
-                preserved[i].name = items[i].name;
-                preserved[i].qty = items[i].qty;
-                preserved[i].rate = items[i].rate;
-                preserved[i].tax = items[i].tax;
-                preserved[i].barcode = items[i].barcode;
-                preserved[i].printer = items[i].printer;
-                preserved[i].sequence = items[i].sequence;
-                preserved[i].label2 = items[i].label2;
-                preserved[i].unitName = items[i].unitName;
-                preserved[i].type = items[i].type;
-                preserved[i].groupId = items[i].groupId;
-                preserved[i].margin = items[i].margin;
-                preserved[i].level = items[i].level;
-                preserved[i].tolerance = items[i].tolerance;
-                preserved[i].min = items[i].min;
-                preserved[i].max = items[i].max;
-                preserved[i].adjust = items[i].adjust;
-                preserved[i].creditLimit = items[i].creditLimit;
-                preserved[i].total = items[i].total;
-                preserved[i].cost = items[i].cost;
-                preserved[i].stock = items[i].stock;
-                preserved[i].paid = items[i].paid;
-                preserved[i].discount = items[i].discount;
-                preserved[i].remark = items[i].remark;
-                preserved[i].customerId = items[i].customerId;
-                preserved[i].reference = items[i].reference;
-                preserved[i].supplierId = items[i].supplierId;
-                preserved[i].mode = items[i].mode;
-                preserved[i].balance = items[i].balance;
+                preserved[i].kind = rows[i].kind;
+                preserved[i].guid = rows[i].guid;
+                preserved[i].note = rows[i].note;
+                preserved[i].code = rows[i].code;
+                preserved[i].name = rows[i].name;
+                preserved[i].qty = rows[i].qty;
+                preserved[i].rate = rows[i].rate;
+                preserved[i].tax = rows[i].tax;
+                preserved[i].barcode = rows[i].barcode;
+                preserved[i].printer = rows[i].printer;
+                preserved[i].sequence = rows[i].sequence;
+                preserved[i].label2 = rows[i].label2;
+                preserved[i].unitName = rows[i].unitName;
+                preserved[i].type = rows[i].type;
+                preserved[i].groupId = rows[i].groupId;
+                preserved[i].margin = rows[i].margin;
+                preserved[i].level = rows[i].level;
+                preserved[i].tolerance = rows[i].tolerance;
+                preserved[i].min = rows[i].min;
+                preserved[i].max = rows[i].max;
+                preserved[i].adjust = rows[i].adjust;
+                preserved[i].creditLimit = rows[i].creditLimit;
+                preserved[i].total = rows[i].total;
+                preserved[i].cost = rows[i].cost;
+                preserved[i].stock = rows[i].stock;
+                preserved[i].paid = rows[i].paid;
+                preserved[i].discount = rows[i].discount;
+                preserved[i].remark = rows[i].remark;
+                preserved[i].customerId = rows[i].customerId;
+                preserved[i].reference = rows[i].reference;
+                preserved[i].supplierId = rows[i].supplierId;
+                preserved[i].mode = rows[i].mode;
+                preserved[i].balance = rows[i].balance;
             }
 
             int totalCount = fetchedCount + extraCount;
-            items = new ItemRecord2[totalCount];
-            itemCount = totalCount;
+            rows = new ItemRecord2[totalCount];
+            rowCount = totalCount;
 
             for (int i = 0; i < fetchedCount; i++) {
                 i2++;
-                items[i2] = new ItemRecord2();
-                items[i2].kind = preserved[i].kind;
-                items[i2].guid = preserved[i].guid;
-                items[i2].note = preserved[i].note;
-                items[i2].code = preserved[i].code;
-                items[i2].name = preserved[i].name;
-                items[i2].qty = preserved[i].qty;
-                items[i2].rate = preserved[i].rate;
-                items[i2].tax = preserved[i].tax;
-                items[i2].barcode = preserved[i].barcode;
-                items[i2].printer = preserved[i].printer;
-                items[i2].sequence = preserved[i].sequence;
-                items[i2].label2 = preserved[i].label2;
-                items[i2].unitName = preserved[i].unitName;
-                items[i2].type = preserved[i].type;
-                items[i2].groupId = preserved[i].groupId;
-                items[i2].margin = preserved[i].margin;
-                items[i2].level = preserved[i].level;
-                items[i2].max = preserved[i].max;
-                items[i2].min = preserved[i].min;
-                items[i2].tolerance = preserved[i].tolerance;
-                items[i2].adjust = preserved[i].adjust;
-                items[i2].creditLimit = preserved[i].creditLimit;
-                items[i2].total = preserved[i].total;
-                items[i2].cost = preserved[i].cost;
-                items[i2].stock = preserved[i].stock;
-                items[i2].paid = preserved[i].paid;
-                items[i2].discount = preserved[i].discount;
-                items[i2].remark = preserved[i].remark;
-                items[i2].customerId = preserved[i].customerId;
-                items[i2].reference = preserved[i].reference;
-                items[i2].supplierId = preserved[i].supplierId;
-                items[i2].mode = preserved[i].mode;
-                items[i2].balance = preserved[i].balance;
+                rows[i2] = new ItemRecord2();
+                rows[i2].kind = preserved[i].kind;
+                rows[i2].guid = preserved[i].guid;
+                rows[i2].note = preserved[i].note;
+                rows[i2].code = preserved[i].code;
+                rows[i2].name = preserved[i].name;
+                rows[i2].qty = preserved[i].qty;
+                rows[i2].rate = preserved[i].rate;
+                rows[i2].tax = preserved[i].tax;
+                rows[i2].barcode = preserved[i].barcode;
+                rows[i2].printer = preserved[i].printer;
+                rows[i2].sequence = preserved[i].sequence;
+                rows[i2].label2 = preserved[i].label2;
+                rows[i2].unitName = preserved[i].unitName;
+                rows[i2].type = preserved[i].type;
+                rows[i2].groupId = preserved[i].groupId;
+                rows[i2].margin = preserved[i].margin;
+                rows[i2].level = preserved[i].level;
+                rows[i2].max = preserved[i].max;
+                rows[i2].min = preserved[i].min;
+                rows[i2].tolerance = preserved[i].tolerance;
+                rows[i2].adjust = preserved[i].adjust;
+                rows[i2].creditLimit = preserved[i].creditLimit;
+                rows[i2].total = preserved[i].total;
+                rows[i2].cost = preserved[i].cost;
+                rows[i2].stock = preserved[i].stock;
+                rows[i2].paid = preserved[i].paid;
+                rows[i2].discount = preserved[i].discount;
+                rows[i2].remark = preserved[i].remark;
+                rows[i2].customerId = preserved[i].customerId;
+                rows[i2].reference = preserved[i].reference;
+                rows[i2].supplierId = preserved[i].supplierId;
+                rows[i2].mode = preserved[i].mode;
+                rows[i2].balance = preserved[i].balance;
             }
         } else if (cursor == null) {
             // With no open cursor, fetchedCount is reset, so a later call with loadFromDB false
             // keeps no earlier rows.
             fetchedCount = 0;
-            itemCount = extraCount;
-            items = new ItemRecord2[extraCount];
+            rowCount = extraCount;
+            rows = new ItemRecord2[extraCount];
         } else {
             // The array is sized before iterating, so the row count must match the rows the loop
             // visits, or the extra rows would land at the wrong indexes.
             fetchedCount = cursor.getCountRow();
             int totalCount = fetchedCount + extraCount;
-            items = new ItemRecord2[totalCount];
-            itemCount = totalCount;
+            rows = new ItemRecord2[totalCount];
+            rowCount = totalCount;
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 i2++;
-                items[i2] = new ItemRecord2();
+                rows[i2] = new ItemRecord2();
                 // kind holds the 1-based row number
-                items[i2].kind = i2 + 1;
-                items[i2].guid = cursor.getGuid("GUID");
-                items[i2].note = cursor.getGuid("MaterialGUID");
-                items[i2].code = cursor.getStr("MaterialCode");
-                items[i2].name = cursor.getStr("MaterialName");
+                rows[i2].kind = i2 + 1;
+                rows[i2].guid = cursor.getGuid("GUID");
+                rows[i2].note = cursor.getGuid("MaterialGUID");
+                rows[i2].code = cursor.getStr("MaterialCode");
+                rows[i2].name = cursor.getStr("MaterialName");
                 double rate = cursor.getDouble("Fact");
                 // A factor of 0 is treated as 1, so the divisions below never divide by zero.
                 if (rate == 0) rate = 1;
                 // Qty is stored in base units and shown in the chosen unit. For example, Qty 24
                 // with Fact 12 gives 2.
-                items[i2].qty = cursor.getDouble("Qty") / rate;
-                items[i2].rate = rate;
+                rows[i2].qty = cursor.getDouble("Qty") / rate;
+                rows[i2].rate = rate;
                 // Amounts are stored in base currency and converted to the bill's currency. For
                 // example, Price 50 with a rate of 5 gives 10. BonusQty on line 187 is scaled by
                 // the unit factor in the same way.
-                items[i2].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
-                items[i2].barcode = cursor.getStr("Notes");
-                items[i2].printer = cursor.getInt("Printer");
-                items[i2].sequence = cursor.getInt("UnityID");
-                items[i2].label2 = cursor.getStr("UnityName");
-                items[i2].type = cursor.getInt("MatType");
+                rows[i2].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
+                rows[i2].barcode = cursor.getStr("Notes");
+                rows[i2].printer = cursor.getInt("Printer");
+                rows[i2].sequence = cursor.getInt("UnityID");
+                rows[i2].label2 = cursor.getStr("UnityName");
+                rows[i2].type = cursor.getInt("MatType");
                 // This holds the difference between the exclusive and inclusive VAT values,
                 // converted by the same currency rate. For example, (30 - 20) / 5 gives 2.
-                items[i2].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
-                items[i2].adjust = cursor.getDouble("VATCelsius");
-                items[i2].creditLimit = cursor.getDouble("Warehouse");
-                items[i2].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
-                items[i2].cost = cursor.getDouble("DiscCelsius");
-                items[i2].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
-                items[i2].paid = cursor.getDouble("ExtraCelsius");
-                items[i2].discount = cursor.getDouble("BonusQty") / rate;
-                items[i2].customerId = cursor.getGuid("CostGUID");
-                items[i2].remark = cursor.getStr("CostName");
-                items[i2].supplierId = cursor.getGuid("StoreGUID");
-                items[i2].reference = cursor.getStr("StoreName");
+                rows[i2].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
+                rows[i2].adjust = cursor.getDouble("VATCelsius");
+                rows[i2].creditLimit = cursor.getDouble("Warehouse");
+                rows[i2].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
+                rows[i2].cost = cursor.getDouble("DiscCelsius");
+                rows[i2].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
+                rows[i2].paid = cursor.getDouble("ExtraCelsius");
+                rows[i2].discount = cursor.getDouble("BonusQty") / rate;
+                rows[i2].customerId = cursor.getGuid("CostGUID");
+                rows[i2].remark = cursor.getStr("CostName");
+                rows[i2].supplierId = cursor.getGuid("StoreGUID");
+                rows[i2].reference = cursor.getStr("StoreName");
 
                 // A row whose cost center equals the bill's own cost center is stored as the
                 // all-zero GUID with an empty name, so only rows that override the header keep a
                 // value. The comparison ignores case.
-                if (items[i2].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
-                    items[i2].customerId = "00000000-0000-0000-0000-000000000000";
-                    items[i2].remark = "";
+                if (rows[i2].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
+                    rows[i2].customerId = "00000000-0000-0000-0000-000000000000";
+                    rows[i2].remark = "";
                 }
                 // The same rule applies to the store: a row store equal to the bill's store is
                 // cleared to the all-zero GUID with an empty name.
-                if (items[i2].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
-                    items[i2].supplierId = "00000000-0000-0000-0000-000000000000";
-                    items[i2].reference = "";
+                if (rows[i2].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
+                    rows[i2].supplierId = "00000000-0000-0000-0000-000000000000";
+                    rows[i2].reference = "";
                 }
-                if (showTax) {
-                    items[i2].margin = cursor.getDouble("TaxPrice");
-                    items[i2].level = cursor.getInt("TaxType");
+                if (showTaxFields) {
+                    rows[i2].margin = cursor.getDouble("TaxPrice");
+                    rows[i2].level = cursor.getInt("TaxType");
                     // values are read again without being used
                     cursor.getDouble("TaxPrice");
                     cursor.getInt("TaxType");
-                    items[i2].groupId = cursor.getGuid("VatGUID");
+                    rows[i2].groupId = cursor.getGuid("VatGUID");
                     cursor.getStr("TaxName");
                     // When the row has no VAT GUID of its own, the joined tax GUID is used
                     // instead.
-                    if (items[i2].groupId.equals("00000000-0000-0000-0000-000000000000"))
-                        items[i2].groupId = cursor.getGuid("TaxGUID");
+                    if (rows[i2].groupId.equals("00000000-0000-0000-0000-000000000000"))
+                        rows[i2].groupId = cursor.getGuid("TaxGUID");
                 }
                 // balance starts as a copy of cost.
-                items[i2].balance = items[i2].cost;
+                rows[i2].balance = rows[i2].cost;
                 cursor.moveToNext();
             }
         }
@@ -254,9 +265,9 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         // highlight color.
         for (int i = 0; i < extraCount; i++) {
             i2++;
-            items[i2] = additionalItems[i];
-            items[i2].kind = i2 + 1;
-            items[i2].deleted = true;
+            rows[i2] = additionalItems[i];
+            rows[i2].kind = i2 + 1;
+            rows[i2].deleted = true;
         }
     }
 
@@ -327,7 +338,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         try {
             // Every row, loaded and extra, gets the same store GUID. Errors are logged and not
             // rethrown.
-            for (int i = 0; i < itemCount; i++) items[i].supplierId = guid;
+            for (int i = 0; i < rowCount; i++) rows[i].supplierId = guid;
         } catch (Exception e) {
             ArbGlobal.addError("Acc680", e);
         }
@@ -381,21 +392,21 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 AppContext.applyTextSize(holder.cell16);
                 holder.cellImage = (ImageView) row.findViewById(2131363125);
                 if (!showCode) row.findViewById(2131363799).setVisibility(View.GONE);
-                if (!showTaxes) {
+                if (!showTaxFields) {
                     row.findViewById(2131363618).setVisibility(View.GONE);
                     row.findViewById(2131363778).setVisibility(View.GONE);
                 }
-                if (!showDiscount) row.findViewById(2131363549).setVisibility(View.GONE);
+                if (!showDiscountFields) row.findViewById(2131363549).setVisibility(View.GONE);
                 if (!showUnit) row.findViewById(2131363807).setVisibility(View.GONE);
-                if (!showCost) row.findViewById(2131363809).setVisibility(View.GONE);
-                if (!showStore) row.findViewById(2131363410).setVisibility(View.GONE);
+                if (!showCostFields) row.findViewById(2131363809).setVisibility(View.GONE);
+                if (!showStoreFields) row.findViewById(2131363410).setVisibility(View.GONE);
                 if (!showWarehouse) row.findViewById(2131363353).setVisibility(View.GONE);
                 if (!showVat) row.findViewById(2131363732).setVisibility(View.GONE);
-                if (!showDisc) row.findViewById(2131363412).setVisibility(View.GONE);
-                if (!showDiscCelsius) row.findViewById(2131363429).setVisibility(View.GONE);
-                if (!showExtra) row.findViewById(2131363431).setVisibility(View.GONE);
-                if (!showExtraCelsius) row.findViewById(2131363307).setVisibility(View.GONE);
-                if (!showBonus) row.findViewById(2131363346).setVisibility(View.GONE);
+                if (!showDiscountAmountFields) row.findViewById(2131363412).setVisibility(View.GONE);
+                if (!showDiscountPercentFields) row.findViewById(2131363429).setVisibility(View.GONE);
+                if (!showExtraAmountFields) row.findViewById(2131363431).setVisibility(View.GONE);
+                if (!showExtraPercentFields) row.findViewById(2131363307).setVisibility(View.GONE);
+                if (!showBonusFields) row.findViewById(2131363346).setVisibility(View.GONE);
                 holder.rowLayout1 = (LinearLayout) row.findViewById(2131363346);
                 holder.rowLayout2 = (LinearLayout) row.findViewById(2131363891);
                 holder.cellImage.setVisibility(View.VISIBLE);
@@ -406,30 +417,30 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
 
             // A null slot still gets a blank row with its click targets attached, so the index
             // stays clickable.
-            if (items[index] != null) {
-                holder.cell1.setText(Integer.toString(items[index].kind));
-                holder.cell2.setText(items[index].name);
-                if (items[index].fullFormat) {
-                    holder.cell3.setText(AccountUtils.formatNumber(items[index].qty));
-                    holder.cell4.setText(AccountUtils.formatAmountDigits(items[index].tax, true));
-                    holder.cell5.setText(AccountUtils.formatAmountDigits(items[index].tax * items[index].qty, true));
+            if (rows[index] != null) {
+                holder.cell1.setText(Integer.toString(rows[index].kind));
+                holder.cell2.setText(rows[index].name);
+                if (rows[index].fullFormat) {
+                    holder.cell3.setText(AccountUtils.formatNumber(rows[index].qty));
+                    holder.cell4.setText(AccountUtils.formatAmountDigits(rows[index].tax, true));
+                    holder.cell5.setText(AccountUtils.formatAmountDigits(rows[index].tax * rows[index].qty, true));
                 } else {
-                    holder.cell3.setText(AccountUtils.formatDecimalString(items[index].qty, false));
-                    holder.cell4.setText(AccountUtils.formatAmountDigits(items[index].tax, false));
-                    holder.cell5.setText(AccountUtils.formatAmountDigits(items[index].tax * items[index].qty, false));
+                    holder.cell3.setText(AccountUtils.formatDecimalString(rows[index].qty, false));
+                    holder.cell4.setText(AccountUtils.formatAmountDigits(rows[index].tax, false));
+                    holder.cell5.setText(AccountUtils.formatAmountDigits(rows[index].tax * rows[index].qty, false));
                 }
-                holder.cell16.setText(AccountUtils.formatDecimalString(items[index].discount, false));
-                holder.cell8.setText(AccountUtils.formatAmountDigits(items[index].tolerance, false));
-                holder.cell9.setText(AccountUtils.formatAmountDigits(items[index].adjust, false));
-                holder.cell10.setText(AccountUtils.formatAmountDigits(items[index].total, false));
-                holder.cell13.setText(AccountUtils.formatAmountDigits(items[index].cost, false));
-                holder.cell14.setText(AccountUtils.formatAmountDigits(items[index].stock, false));
-                holder.cell15.setText(AccountUtils.formatAmountDigits(items[index].paid, false));
-                holder.cell11.setText(items[index].remark);
-                holder.cell12.setText(items[index].reference);
-                holder.cell6.setText(items[index].label2);
-                holder.cell7.setText(items[index].barcode);
-                holder.cell17.setText(AccountUtils.formatDecimalString(items[index].mode, false));
+                holder.cell16.setText(AccountUtils.formatDecimalString(rows[index].discount, false));
+                holder.cell8.setText(AccountUtils.formatAmountDigits(rows[index].tolerance, false));
+                holder.cell9.setText(AccountUtils.formatAmountDigits(rows[index].adjust, false));
+                holder.cell10.setText(AccountUtils.formatAmountDigits(rows[index].total, false));
+                holder.cell13.setText(AccountUtils.formatAmountDigits(rows[index].cost, false));
+                holder.cell14.setText(AccountUtils.formatAmountDigits(rows[index].stock, false));
+                holder.cell15.setText(AccountUtils.formatAmountDigits(rows[index].paid, false));
+                holder.cell11.setText(rows[index].remark);
+                holder.cell12.setText(rows[index].reference);
+                holder.cell6.setText(rows[index].label2);
+                holder.cell7.setText(rows[index].barcode);
+                holder.cell17.setText(AccountUtils.formatDecimalString(rows[index].mode, false));
 
                 holder.rowLayout2.setTag(Integer.valueOf(index));
                 // The second argument of ItemClickListener2 separates the row and image target (1)
@@ -440,13 +451,13 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 holder.rowLayout3.setTag(Integer.valueOf(index));
                 holder.rowLayout3.setOnClickListener(new ItemClickListener2(this, 0));
 
-                if (showBonus) holder.rowLayout1.setVisibility(View.VISIBLE);
+                if (showBonusFields) holder.rowLayout1.setVisibility(View.VISIBLE);
                 // Highlighting applies only to unlocked sales bills when the sale check is not
                 // skipped. Within that case it covers only rows flagged deleted in loadItems that
                 // fail isSaleAllowed.
-                if (isLocked || !isSales || SettingsStore.skipSaleCheck) {
+                if (isEditingLocked || !isSalesMode || SettingsStore.skipSaleCheck) {
                     holder.setTextColorAll(Color.BLACK);
-                } else if (items[index].deleted && !items[index].isSaleAllowed()) {
+                } else if (rows[index].deleted && !rows[index].isSaleAllowed()) {
                     holder.setTextColorAll(highlightColor);
                 } else {
                     holder.setTextColorAll(Color.BLACK);
@@ -478,13 +489,13 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             // Rows found by findRowIndex are painted red. Otherwise, when bonus is shown, a row
             // whose qty differs from mode gets its own color. The remaining rows use the selected
             // color or alternate between the even and odd colors.
-            if (findRowIndex(items[index].guid) != -1) {
+            if (findRowIndex(rows[index].guid) != -1) {
                 holder.setBackgroundAll(Color.RED);
             } else {
-                if (showBonus && items[index].qty != items[index].mode) {
+                if (showBonusFields && rows[index].qty != rows[index].mode) {
                     holder.setBackgroundAll(-345692);
                 } else {
-                    holder.setBackgroundAll(selectedPosition == index ? selectedRowColor :
+                    holder.setBackgroundAll(selectedRowIndex == index ? selectedRowColor :
                             index % 2 == 0 ? evenRowColor : oddRowColor);
                 }
             }
@@ -522,7 +533,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         try {
             // The position is stored before scrolling, so getView can paint the selected color
             // even if setSelection throws.
-            selectedPosition = index;
+            selectedRowIndex = index;
             listView.setSelection(index);
         } catch (Exception e) {
             ArbGlobal.addError("Acc258", e);
@@ -533,10 +544,10 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
     public final int countPricedRows() {
         int count = 0;
         try {
-            for (int i = 0; i < itemCount; i++) {
+            for (int i = 0; i < rowCount; i++) {
                 // Only rows not found by findRowIndex and with a nonzero qty are counted. If an
                 // error occurs, the count reached so far is returned.
-                if (findRowIndex(items[i].guid) == -1 && items[i].qty != 0) count++;
+                if (findRowIndex(rows[i].guid) == -1 && rows[i].qty != 0) count++;
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc680", e);
@@ -556,12 +567,12 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
 
     @Override
     public final int getCount() {
-        return itemCount;
+        return rowCount;
     }
 
     @Override
     public final Object getItem(int index) {
-        // The item is its own index. Callers look up the data through items[index].
+        // The item is its own index. Callers look up the data through rows[index].
         return index;
     }
 

@@ -879,7 +879,7 @@ public final class BillMigrator {
     sql += (", " + SqlLiterals.quoteSqlString(editorGuidList));
     sql += ", 0";
 
-    int alertPurchaseID = BaseSettingsActivity.alertPurchaseID;
+    int alertPurchaseID = AccountSelection.alertPurchaseID;
 
     sql += ", 0";
     sql += ", 0";
@@ -893,7 +893,7 @@ public final class BillMigrator {
     sql += ", 0";
     sql += (", " + SqlLiterals.toSqlBit(this.bankAnonymous));
     sql += ", 1";
-    sql += (", " + BaseSettingsActivity.isNumberRegisterMerge);
+    sql += (", " + AccountSelection.isNumberRegisterMerge);
 
     ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
 
@@ -997,7 +997,7 @@ public final class BillMigrator {
         currencyGUID = cursor.getGuid( "CurrencyGUID");
         currencyVal = cursor.getDouble( "CurrencyVal");
 
-        if(BaseSettingsActivity.isNumberRegisterMerge){
+        if(AccountSelection.isNumberRegisterMerge){
           cursor.getStr( "NumberRegester");
         }
 
@@ -1141,7 +1141,7 @@ public final class BillMigrator {
     sql += ", "+SqlLiterals.quoteSqlString(view.getLang("integrate user bonds"));
     sql += ", " + indexIn;
 
-    sql += ", " + BaseSettingsActivity.isNumberRegisterMerge;
+    sql += ", " + AccountSelection.isNumberRegisterMerge;
 
     cursor = AppContext.getDb().rawQuery(sql);
 
@@ -1171,7 +1171,7 @@ public final class BillMigrator {
 
         editorGUID = cursor.getGuid( "EditorGUID");
 
-        if(BaseSettingsActivity.isNumberRegisterMerge){
+        if(AccountSelection.isNumberRegisterMerge){
           cursor.getStr( "NumberRegester");
         }
 

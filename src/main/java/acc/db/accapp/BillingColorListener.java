@@ -15,7 +15,7 @@ public final class BillingColorListener implements ArbColorPickerDialog.OnColorS
     @Override
     public final void colorSelected(Integer color) {
         // Marked modified before the color is set, so the change counts as unsaved.
-        owner.owner.setModified(true);
+        owner.owner.setConfirmExit(true);
         owner.owner.setColor(color);
     }
 }

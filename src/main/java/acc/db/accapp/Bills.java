@@ -24,14 +24,14 @@ public class Bills extends BillActivity {
         BillPatternSettings n = options;
         patternGuid = getExtrasGUID("PatternsGUID");
 
-        String query = " select " + dbHelper.getNameColumn() + " as NameMain, BillsPatterns.* from BillsPatterns where GUID = '"
+        String query = " select " + AppContext.getNameField() + " as NameMain, BillsPatterns.* from BillsPatterns where GUID = '"
                 + sqlLiteral(patternGuid) + "' ";
 
         ArbDbCursor c = null;
 
         try {
 
-            c = dbHelper.getDatabase().rawQuery(query);
+            c = AppContext.getDb().rawQuery(query);
             c.moveToFirst();
 
             if (!(c.isAfterLast())) {
@@ -118,9 +118,9 @@ public class Bills extends BillActivity {
                 n.showTax = c.getBool("IsShowTax");
                 n.showPayFirst = c.getBool("IsShowPayFirst");
                 n.showPayFirstBank = c.getBool("IsShowPayFirstBank");
-                n.showPayFirstPoints = c.getBool("IsShowPayFirstPoints") && settings.isMenuEnabled;
-                n.color1 = dbHelper.toColor(c.getColor("Color1"));
-                n.color2 = dbHelper.toColor(c.getColor("Color2"));
+                n.showPayFirstPoints = c.getBool("IsShowPayFirstPoints") && SettingsStore.isMenuEnabled;
+                n.color1 = AppContext.toColor(c.getColor("Color1"));
+                n.color2 = AppContext.toColor(c.getColor("Color2"));
 
 
                 //Configuration
@@ -145,10 +145,10 @@ public class Bills extends BillActivity {
                 }
                 // Each payment method needs both a configured account and its settings flag;
                 // either one missing leaves it disabled.
-                n.bankEnabled = (!n.bankAccount.equals("00000000-0000-0000-0000-000000000000") && (settings.isShowSplash));
-                n.cardEnabled = (!n.cardAccount.equals("00000000-0000-0000-0000-000000000000") && (settings.isHelpActive));
-                n.giftEnabled = (!n.giftAccount.equals("00000000-0000-0000-0000-000000000000") && (settings.isReadonly));
-                n.paypalEnabled = (!n.paypalAccount.equals("00000000-0000-0000-0000-000000000000") && (settings.isLicensed));
+                n.bankEnabled = (!n.bankAccount.equals("00000000-0000-0000-0000-000000000000") && (SettingsStore.isShowSplash));
+                n.cardEnabled = (!n.cardAccount.equals("00000000-0000-0000-0000-000000000000") && (SettingsStore.isHelpActive));
+                n.giftEnabled = (!n.giftAccount.equals("00000000-0000-0000-0000-000000000000") && (SettingsStore.isReadonly));
+                n.paypalEnabled = (!n.paypalAccount.equals("00000000-0000-0000-0000-000000000000") && (SettingsStore.isLicensed));
                 isExtraFlag = true;
 
             } else {
@@ -181,7 +181,7 @@ public class Bills extends BillActivity {
             n.mandatoryNumberRegister = false;
         }
         if (((n.billType == 0) || (n.billType == 1) || (n.billType == 2) || (n.billType == 3))) {
-            if (settings.isSearchOpen && settings.isDisplayReady) {
+            if (SettingsStore.isSearchOpen && SettingsStore.isDisplayReady) {
                 // Bill types 0 to 3 need a branch when both settings flags are set; unlike the
                 // other error paths this one does not return, so setup keeps running after the
                 // close call.
@@ -196,10 +196,10 @@ public class Bills extends BillActivity {
         if (n.notGenerateEntry) {
             n.isAutoEntry = false;
         }
-        if (!settings.isPrintDemoAllowed()) {
+        if (!SettingsStore.isPrintDemoAllowed()) {
             n.deleteFinal = false;
         }
-        if (settings.getAccessLevel() < 2) {
+        if (SettingsStore.getAccessLevel() < 2) {
             n.isUnity = false;
         }
 
@@ -232,13 +232,13 @@ public class Bills extends BillActivity {
         // startSetting reads options.billType, branchGuid and showUserOnlyBills, so it has to run
         // after the options above are loaded and adjusted.
         startSetting();
-        if (!isStartHelp()) {
+        if (!SettingsStore.isStartHelp) {
             hasPrinter = true;
         }
 
         // Long click is enabled only when final delete is allowed, which is already off when
-        // settings.isPrintDemoAllowed() is false.
-        longClickEnabled = n.deleteFinal;
+        // SettingsStore.isPrintDemoAllowed() is false.
+        deleteFinal = n.deleteFinal;
         gravityLayoutView(R.id.textServers);
         gravityLayoutView(R.id.textTables);
         gravityLayoutView(R.id.textTotal);
@@ -259,11 +259,11 @@ public class Bills extends BillActivity {
         imgPrintAndSavePoints.setOnClickListener(new ViewClickHandler(this, 6));
 
         // Price Dialog Mode
-        if (priceDialogMode == 1) {
+        if (getEditPermission() == 1) {
             findViewById(R.id.layPriceChecker).setVisibility(View.GONE);
         }
 
-        if (settings.isSyncRunning || (!AccountUtils.hasAddId(patternGuid) && !AccountUtils.hasModifiedId(patternGuid))
+        if (SettingsStore.isSyncRunning || (!AccountUtils.hasAddId(patternGuid) && !AccountUtils.hasModifiedId(patternGuid))
                 || AccountUtils.billingMode == 10) {
             findViewById(R.id.textPullDataSetting).setVisibility(View.GONE);
         }
@@ -271,18 +271,18 @@ public class Bills extends BillActivity {
 
     @Override
     public final void startSetting() {
-        screenName = "Bills";
-        patternRecord = dbHelper.getPattern(options.billType, patternGuid, options.branchGuid);
+        tableName = "Bills";
+        secondaryFilter = AppContext.getPattern(options.billType, patternGuid, options.branchGuid);
         // Only rows of this pattern that are not in the recycle bin are listed; the GUID is quoted
         // through sqlLiteral.
-        filterClause = " (BillsPatternsGUID = '" + sqlLiteral(patternGuid) + "') and (IsRecycleBin = 0) ";
+        extraFilter = " (BillsPatternsGUID = '" + sqlLiteral(patternGuid) + "') and (IsRecycleBin = 0) ";
         // Limiting to the current editor's bills applies only when all branches are not selected.
         if (options.showUserOnlyBills && !AccountUtils.allBranches) {
-            filterClause += " and (EditorGUID = '" + sqlLiteral(String.valueOf(dbHelper.currentUser)) + "') ";
+            extraFilter += " and (EditorGUID = '" + sqlLiteral(String.valueOf(AppContext.currentUser)) + "') ";
         }
         // Billing modes 11 and 14 open the pattern read-only.
         boolean readonly = (AccountUtils.billingMode == 11) || (AccountUtils.billingMode == 14);
-        applyPermissions(patternGuid, true, readonly);
+        loadPermissions(patternGuid, true, readonly);
         super.startSetting();
     }
 

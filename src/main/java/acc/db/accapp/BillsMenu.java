@@ -52,12 +52,12 @@ public final class BillsMenu extends ArbMenu {
 
         // The status row is offered only for a saved record, meaning one whose GUID is not all
         // zeros.
-        if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !bills.recordGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !bills.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
             addRow(6, AppContext.getLang(R.string.status_charts_instant));
         }
 
         addRow(7, AppContext.getLang(R.string.actions));
-        if (AppContext.isHelpEnabled()) {
+        if (SettingsStore.isHelpEnabled) {
             addRow(10, AppContext.getLang(R.string.help));
         }
 
@@ -70,10 +70,10 @@ public final class BillsMenu extends ArbMenu {
             if (menuId == 3) {
                 // Cost prices run on AsyncTaskRunner behind a wait dialog; an empty list only
                 // shows a message.
-                if (bills.itemList.itemCount() == 0) {
+                if (bills.itemAdapter.countPricedRows() == 0) {
                     bills.showMes(R.string.no_items);
                 } else {
-                    bills.showWaitDialog(null, R.string.building_page, false);
+                    bills.showDialogMessage(null, R.string.building_page, false);
                     (new AsyncTaskRunner(bills, 2)).start();
                 }
             } else if (menuId == 2) {
@@ -85,13 +85,13 @@ public final class BillsMenu extends ArbMenu {
             } else if (menuId == 4) {
                 bills.showProperties();
             } else if (menuId == 6) {
-                AppContext.mainActivity.openStatusRecordReport(bills.recordGuid);
+                AppContext.mainActivity.openStatusRecordReport(bills.currentGuid);
             } else if (menuId == 7) {
                 // This checks rowCount, while the cost-prices branch checks itemCount().
-                if (bills.itemList.rowCount == 0) {
+                if (bills.itemAdapter.rowCount == 0) {
                     bills.showMesDialog(R.string.no_items);
                 } else {
-                    bills.itemList.bindActivity(bills, true);
+                    bills.itemAdapter.bindRowClick(bills);
                     AppContext.openForm(bills, 22);
                 }
             } else if (menuId == 10) {

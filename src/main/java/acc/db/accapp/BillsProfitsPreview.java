@@ -42,31 +42,31 @@ public class BillsProfitsPreview extends ReportPreview {
 
             // Column 0 sets the row count; every other column read here is expected to have at
             // least as many entries.
-            for (int i = 0; i < reportData.c[0].length; ++i) {
+            for (int i = 0; i < reportData.cells[0].length; ++i) {
 
                 // With the stored procedure, cost, profit and percent come already computed and
                 // are only formatted.
                 if (useStoredProc) {
 
-                    reportData.c[14][i] =
-                            AccountUtils.formatAmountFromString(reportData.c[14][i]);
-                    reportData.c[16][i] =
-                            AccountUtils.formatAmountFromString(reportData.c[16][i]);
-                    reportData.c[15][i] =
-                            AccountUtils.formatAmountFromString(reportData.c[15][i]);
+                    reportData.cells[14][i] =
+                            AccountUtils.formatAmountFromString(reportData.cells[14][i]);
+                    reportData.cells[16][i] =
+                            AccountUtils.formatAmountFromString(reportData.cells[16][i]);
+                    reportData.cells[15][i] =
+                            AccountUtils.formatAmountFromString(reportData.cells[15][i]);
 
                 } else {
 
                     // Cost comes from the bill items of the row's bill GUID in column 21, priced
                     // by the chosen field and policy.
-                    double cost = AccountUtils.sumBillItemValue(reportData.c[21][i],
-                            reportData.c[2][i], priceField, pricePolicyIndex, includeTax);
+                    double cost = AccountUtils.sumBillItemValue(reportData.cells[21][i],
+                            reportData.cells[2][i], priceField, pricePolicyIndex, includeTax);
 
-                    double netTotal = ArbConvert.StrToDouble(reportData.c[12][i]);
-                    double netTax = ArbConvert.StrToDouble(reportData.c[22][i]);
-                    double netDiscount = ArbConvert.StrToDouble(reportData.c[10][i]);
-                    double netExtra = ArbConvert.StrToDouble(reportData.c[11][i]);
-                    double netFinal = ArbConvert.StrToDouble(reportData.c[8][i]);
+                    double netTotal = ArbConvert.StrToDouble(reportData.cells[12][i]);
+                    double netTax = ArbConvert.StrToDouble(reportData.cells[22][i]);
+                    double netDiscount = ArbConvert.StrToDouble(reportData.cells[10][i]);
+                    double netExtra = ArbConvert.StrToDouble(reportData.cells[11][i]);
+                    double netFinal = ArbConvert.StrToDouble(reportData.cells[8][i]);
 
                     // Without tax, the tax amount is removed from a positive total whatever its
                     // sign, e.g. total 115 with tax 15 or -15 both give 100.
@@ -92,37 +92,37 @@ public class BillsProfitsPreview extends ReportPreview {
                         profitPercent = (100 * profitRow) / cost;
                     }
 
-                    reportData.c[14][i] = AccountUtils.formatAmountDigits(cost, false);
-                    reportData.c[16][i] = (AccountUtils.formatAmountDigits(profitPercent, false) + "%");
-                    reportData.c[15][i] = AccountUtils.formatAmountDigits(profitRow, false);
+                    reportData.cells[14][i] = AccountUtils.formatAmountDigits(cost, false);
+                    reportData.cells[16][i] = (AccountUtils.formatAmountDigits(profitPercent, false) + "%");
+                    reportData.cells[15][i] = AccountUtils.formatAmountDigits(profitRow, false);
                 }
 
                 // Sums are read before the formatting below overwrites these columns, since
                 // StrToDouble may not read the formatted text back.
-                final_ += ArbConvert.StrToDouble(reportData.c[9][i]);
-                total += ArbConvert.StrToDouble(reportData.c[5][i]);
-                discount += ArbConvert.StrToDouble(reportData.c[6][i]);
-                extra += ArbConvert.StrToDouble(reportData.c[7][i]);
-                tax += ArbConvert.StrToDouble(reportData.c[8][i]);
-                totalNet += ArbConvert.StrToDouble(reportData.c[12][i]);
+                final_ += ArbConvert.StrToDouble(reportData.cells[9][i]);
+                total += ArbConvert.StrToDouble(reportData.cells[5][i]);
+                discount += ArbConvert.StrToDouble(reportData.cells[6][i]);
+                extra += ArbConvert.StrToDouble(reportData.cells[7][i]);
+                tax += ArbConvert.StrToDouble(reportData.cells[8][i]);
+                totalNet += ArbConvert.StrToDouble(reportData.cells[12][i]);
                 // Cost and profit are summed from columns 14 and 15 as already rewritten above, in
                 // either branch.
-                totalcost += ArbConvert.StrToDouble(reportData.c[14][i]);
-                profit += ArbConvert.StrToDouble(reportData.c[15][i]);
+                totalcost += ArbConvert.StrToDouble(reportData.cells[14][i]);
+                profit += ArbConvert.StrToDouble(reportData.cells[15][i]);
 
-                reportData.c[9][i] = AccountUtils.formatAmountFromString(reportData.c[9][i]);
-                reportData.c[4][i] = AccountUtils.formatAmountFromString(reportData.c[4][i]);
-                reportData.c[5][i] = AccountUtils.formatAmountFromString(reportData.c[5][i]);
-                reportData.c[6][i] = AccountUtils.formatAmountFromString(reportData.c[6][i]);
-                reportData.c[7][i] = AccountUtils.formatAmountFromString(reportData.c[7][i]);
-                reportData.c[8][i] = AccountUtils.formatAmountFromString(reportData.c[8][i]);
-                reportData.c[10][i] = AccountUtils.formatAmountFromString(reportData.c[10][i]);
-                reportData.c[11][i] = AccountUtils.formatAmountFromString(reportData.c[11][i]);
-                reportData.c[12][i] = AccountUtils.formatAmountFromString(reportData.c[12][i]);
+                reportData.cells[9][i] = AccountUtils.formatAmountFromString(reportData.cells[9][i]);
+                reportData.cells[4][i] = AccountUtils.formatAmountFromString(reportData.cells[4][i]);
+                reportData.cells[5][i] = AccountUtils.formatAmountFromString(reportData.cells[5][i]);
+                reportData.cells[6][i] = AccountUtils.formatAmountFromString(reportData.cells[6][i]);
+                reportData.cells[7][i] = AccountUtils.formatAmountFromString(reportData.cells[7][i]);
+                reportData.cells[8][i] = AccountUtils.formatAmountFromString(reportData.cells[8][i]);
+                reportData.cells[10][i] = AccountUtils.formatAmountFromString(reportData.cells[10][i]);
+                reportData.cells[11][i] = AccountUtils.formatAmountFromString(reportData.cells[11][i]);
+                reportData.cells[12][i] = AccountUtils.formatAmountFromString(reportData.cells[12][i]);
 
                 // Each row is tagged with its bill GUID so a selected row can be traced back to
                 // its bill.
-                reportData.setRowTag(i, reportData.c[21][i]);
+                reportData.setRowTag(i, reportData.cells[21][i]);
             }
 
             double totalProfitPercent = 0;

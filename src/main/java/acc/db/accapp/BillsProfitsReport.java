@@ -19,7 +19,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Filter screen for the bill profits report; builds the report query and hands it to
  * BillsProfitsPreview to run and show.
  */
-public class BillsProfitsReport extends AccReportBase {
+public class BillsProfitsReport extends ReportBaseActivity {
 
 	public static final int DEFAULT_VALUE = 0;
 
@@ -75,8 +75,8 @@ public class BillsProfitsReport extends AccReportBase {
 			
 			// The start date comes from getDate while the end comes from getDateEnd, so the end of
 			// the range takes the end of the chosen day.
-			fDate = fromDate.getDate();
-			tDate = toDate.getDateEnd();
+			dateFrom = fromDate.getDate();
+			dateTo = toDate.getDateEnd();
 
 			String custGuid = customersEdit.getGUID();
 			String costGuid = costEdit.getReportGUID();
@@ -100,8 +100,8 @@ public class BillsProfitsReport extends AccReportBase {
                     typePrice = numberDefaultPrices + pricePolicySpinner.getIndex();
                 }
 				ArbGlobal.addMes("typePrice: " + typePrice);
-				sql = "EXECUTE proBillsProfits '" + fDate +
-						"', '" + tDate + "' ";
+				sql = "EXECUTE proBillsProfits '" + dateFrom +
+						"', '" + dateTo + "' ";
 				sql += ", " + SqlLiterals.quoteGuid(custGuid);
 				sql += ", " + SqlLiterals.quoteGuid(userGuid);
 				sql += ", " + Integer.toString(BillNumber);
@@ -112,7 +112,7 @@ public class BillsProfitsReport extends AccReportBase {
 				sql += ", " + SqlLiterals.quoteGuid(costGuid);
 				sql += ", " + SqlLiterals.quoteGuid(currencyGuid);
 				sql += ", " + Integer.toString(typePrice);
-				sql += ", " + SqlLiterals.quoteGuidOrEmpty(selectedPatterns());
+				sql += ", " + SqlLiterals.quoteGuidOrEmpty(getCheckedGuids());
 				sql += ", " + SqlLiterals.toSqlBit(simplifiedScreenMode);
 				
 				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.text_total_cash));
@@ -127,12 +127,12 @@ public class BillsProfitsReport extends AccReportBase {
 				sql += ", 1";
 				sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
 				sql += ", 0";
-				sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isUsePriceLastCardReport);
+				sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isUsePriceLastCardReport);
 			}
 			else {
 				// The direct query path filters and joins the bill tables itself; cost and profit
 				// come back as 0 and are filled in later by the preview.
-				int[] payTypeNames = PayTypes.nameIds;
+				int[] payTypeNames = LabelIdTables.labelIdsH;
 				sql = " select Bills.Number , BillsPatterns." + colName + " as TypeBill , ";
 				sql += "Bills.Date, ";
 				sql += "Coalesce(Customers." + colName + ", '') as CustomerName , ";			
@@ -184,8 +184,8 @@ public class BillsProfitsReport extends AccReportBase {
 				// Filters are gathered apart from the select so that a scanned bill GUID can
 				// replace all of them.
 				String sqlSec = "";
-				sqlSec += " where Bills.Date >= '" + fDate + "' ";
-				sqlSec += " and Bills.Date <= '" + tDate + "'";
+				sqlSec += " where Bills.Date >= '" + dateFrom + "' ";
+				sqlSec += " and Bills.Date <= '" + dateTo + "'";
 				sqlSec += " and (Bills.IsRecycleBin = 0) ";
 				sqlSec += " and (Bills.IsPosted = 1) ";
 
@@ -224,7 +224,7 @@ public class BillsProfitsReport extends AccReportBase {
 				else {
 
 					sql += sqlSec;
-					String Patterns = selectedPatternsSql();
+					String Patterns = getCheckedNames();
 					if (!Patterns.equals("")){
 						sql += " and BillsPatternsGUID in (" + Patterns + ")";
 					}			
@@ -262,7 +262,7 @@ public class BillsProfitsReport extends AccReportBase {
 	}
 
 	@Override
-	public final void initColumns() {
+	public final void loadReportData() {
 		addItem(1.0, 2, R.string.text_number, "Number");		
 		addItem(1.5, 2, R.string.text_type, "TypeBill");
 		addDateItem(2.0);
@@ -297,7 +297,7 @@ public class BillsProfitsReport extends AccReportBase {
 	
 	@Override
 	public final int getLayoutId(){
-        layoutName = "bills_profits_report";
+        prefix = "bills_profits_report";
 		return R.layout.bills_profits_report;
 	}
 

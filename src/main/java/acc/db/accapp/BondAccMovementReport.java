@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Filter screen for the movement of bond entries on accounts; builds the query and opens
  * BondAccMovementPreview.
  */
-public class BondAccMovementReport extends AccReportBase {
+public class BondAccMovementReport extends ReportBaseActivity {
 
 	public AccountsEdit accountsEdit;
 	public CostEdit costEdit;
@@ -37,8 +37,8 @@ public class BondAccMovementReport extends AccReportBase {
 
 			// The range runs from the start of the first day to the end of the last, so both days
 			// are fully included.
-			fDate = fromDate.getDateBegin();
-			tDate = toDate.getDateEnd();
+			dateFrom = fromDate.getDateBegin();
+			dateTo = toDate.getDateEnd();
 			
 			String user  = usersEdit.getGUID();
 			
@@ -52,8 +52,8 @@ public class BondAccMovementReport extends AccReportBase {
 
 				// Stored procedure arguments are positional; the constants and labels must stay in
 				// the procedure's parameter order.
-				sql = "EXECUTE proBondMovementReport '" + fDate;
-				sql += "', '" + tDate + "' ";
+				sql = "EXECUTE proBondMovementReport '" + dateFrom;
+				sql += "', '" + dateTo + "' ";
 				sql += ", " + SqlLiterals.quoteGuid(accountGuid);
 				sql += ", " + SqlLiterals.quoteGuid(user);
 				sql += ", " + SqlLiterals.quoteGuid(costGuid);
@@ -62,7 +62,7 @@ public class BondAccMovementReport extends AccReportBase {
 				sql += ", 0";
 
 				sql += " ,0";
-				sql += ", " + SqlLiterals.quoteUnicode(selectedPatterns());
+				sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
 				sql += ", " + SqlLiterals.toSqlBit(simplifiedScreenMode);
 
 				sql += ", " + Integer.toString(-1);
@@ -78,7 +78,7 @@ public class BondAccMovementReport extends AccReportBase {
 				sql += ", 0";
 
 			} else {
-				String Patterns = selectedPatternsSql();
+				String Patterns = getCheckedNames();
 				
 				sql = " select    ";
 				sql +=	"Coalesce(Bonds.Number, 0) as BondNumber,  "; 
@@ -121,8 +121,8 @@ public class BondAccMovementReport extends AccReportBase {
 				sql += " left join Users on Users.GUID = EntryBonds.UserGUID ";
 				
 				String sqlSec = "";
-				sqlSec += " where EntryBonds.Date >= '" + fDate + "' ";
-				sqlSec += " and EntryBonds.Date <= '" + tDate + "' ";
+				sqlSec += " where EntryBonds.Date >= '" + dateFrom + "' ";
+				sqlSec += " and EntryBonds.Date <= '" + dateTo + "' ";
 				sqlSec += " and ((EntryBondsItems.Debit <> 0) or (EntryBondsItems.Credit <> 0)) ";
 				sqlSec += " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) ";
 				// This leaves out the bond's own account line, so only the other side of each bond
@@ -167,7 +167,7 @@ public class BondAccMovementReport extends AccReportBase {
 	}
 	
 	@Override
-	public final void initColumns() {
+	public final void loadReportData() {
 		double intW = 2.0;
 		double intClm = 1.0;
 		
@@ -207,7 +207,7 @@ public class BondAccMovementReport extends AccReportBase {
 	
 	@Override
 	public final int getLayoutId(){
-        layoutName = "bond_movement_report_acc";
+        prefix = "bond_movement_report_acc";
 		return R.layout.bond_movement_report_acc;
 	}
 

@@ -79,14 +79,14 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     count++;
                     PairHolder time = new PairHolder();
                     time.label = "";
-                    time.bondCount = 0;
-                    time.itemCount = 0;
+                    time.first = 0;
+                    time.second = 0;
                     times[count] = time;
 
                     times[count].label = dbResult.getGuid("GUID");
-                    times[count].bondCount = dbResult.getInt("Num");
+                    times[count].first = dbResult.getInt("Num");
                     String find = " AccountGUID <> '" + sqlText(account_guid) + "' and ParentGUID = '" + sqlText(times[count].label) + "' ";
-                    times[count].itemCount = AppContext.getDb().getCount("EntryBondsItems", find);
+                    times[count].second = AppContext.getDb().getCount("EntryBondsItems", find);
                 }
 
                 // Marks the end of the list for the loop that reads it. With no bonds, count is
@@ -187,7 +187,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                                 // Only a bond with exactly one line on this account and one line
                                 // on another account can be edited here. Any other shape is
                                 // relabelled and locked.
-                                if (times[k].bondCount != 1 || times[k].bondCount != times[k].itemCount) {
+                                if (times[k].first != 1 || times[k].first != times[k].second) {
                                     items[i].name = AppContext.getLang(2131887673);
                                     items[i].active = false;
                                 }
@@ -417,9 +417,9 @@ public final class BondEntryAdapter extends AccountEditAdapter {
 
             if (items[position].active) {
                 holder.rowLayout.setTag(position);
-                holder.rowLayout.setOnClickListener(new ClickHandler(this, 26));
+                holder.rowLayout.setOnClickListener(new ViewClickHandler(this, 26));
                 holder.icon.setTag(position);
-                holder.icon.setOnClickListener(new ClickHandler(this, 26));
+                holder.icon.setOnClickListener(new ViewClickHandler(this, 26));
                 holder.icon.setVisibility(View.VISIBLE);
             } else {
                 holder.icon.setVisibility(View.GONE);
@@ -435,9 +435,9 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             holder.labelE.setText("");
             holder.labelF.setText("");
             holder.rowLayout.setTag(position);
-            holder.rowLayout.setOnClickListener(new ClickHandler(this, 26));
+            holder.rowLayout.setOnClickListener(new ViewClickHandler(this, 26));
             holder.icon.setTag(position);
-            holder.icon.setOnClickListener(new ClickHandler(this, 26));
+            holder.icon.setOnClickListener(new ViewClickHandler(this, 26));
         }
 
         int rowColor = 0;

@@ -47,7 +47,7 @@ public class BondPosMovementPreview extends ReportPreview
 
 					//Bind values
 					statement.bindBool(1, false);
-					statement.bindInt(2, AccountUtils.billingMode);
+					statement.bindInt(2, AppContext.getDeviceSave());
 					statement.bindDateTime(3, AppContext.getDateTimeNow());
 					statement.bindGuid(4, AppContext.userGuid);
 					statement.bindGuid(5, reportName);
@@ -145,8 +145,8 @@ public class BondPosMovementPreview extends ReportPreview
 					sh.backColors[i] = 0xffff0000;
 				}
 
-				sh.rows[i].subTitle = sh.cells[13][i];
-				sh.rows[i].notes = sh.cells[14][i];
+				sh.rows[i].guidH = sh.cells[13][i];
+				sh.rows[i].guidB = sh.cells[14][i];
 
 				if (deleted)
 				{
@@ -156,7 +156,7 @@ public class BondPosMovementPreview extends ReportPreview
 						// is logged and the loop continues.
 						if (sh.rows.length > i)
 						{
-							sh.rows[i].htmlContent = sh.rows[i].subTitle;
+							sh.rows[i].guidL = sh.rows[i].guidH;
 						}
 					}
 					catch (Exception ex1)

@@ -26,7 +26,7 @@ public class BondPosMovementReport extends ReportBaseActivity
 	@Override
 	public final int getLayoutId()
 	{
-		reportName = "bond_movement_report_pos";
+		prefix = "bond_movement_report_pos";
 		return 2131558513;
 	}
 
@@ -44,7 +44,7 @@ public class BondPosMovementReport extends ReportBaseActivity
 	}
 
 	@Override
-	public final void buildColumns()
+	public final void loadReportData()
 	{
 		// Columns are added in the same order as the query's select list; the preview reads them
 		// by index (6 Debit, 7 Credit, 8 VAT, 13, 14, 15 IsRecycleBin), so reordering either one

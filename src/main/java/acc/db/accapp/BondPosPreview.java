@@ -202,8 +202,8 @@ public class BondPosPreview extends ReportPreview
 					sh.backColors[i] = 0xffff0000;
 				}
 
-				sh.rows[i].subTitle = sh.cells[8][i];
-				sh.rows[i].notes = sh.cells[9][i];
+				sh.rows[i].guidH = sh.cells[8][i];
+				sh.rows[i].guidB = sh.cells[9][i];
 			}
 
 			//Totals

@@ -21,7 +21,7 @@ public class BondPosReport extends ReportBaseActivity
 	@Override
 	public final int getLayoutId()
 	{
-		reportName = "bond_report";
+		prefix = "bond_report";
 		return 2131558514;
 	}
 
@@ -32,7 +32,7 @@ public class BondPosReport extends ReportBaseActivity
 	}
 
 	@Override
-	public final void buildColumns()
+	public final void loadReportData()
 	{
 		// Column order matches sqlQuery1; BondPosPreview reads 2 to 5 as debit, credit, VAT and
 		// balance, 8 and 9 as row text and 10 as IsRecycleBin.
@@ -191,7 +191,7 @@ public class BondPosReport extends ReportBaseActivity
 		accountSelector = (AccountsEdit)view.findViewById(R.id.accountSelector);
 		accountSelector.loadLeafAccounts(this);
 		// Preselects the account from settings; the user can still change it.
-		accountSelector.setGUID(BaseSettingsActivity.clinicAccountBox);
+		accountSelector.setGUID(AccountSelection.clinicAccountBox);
 		
 		previousBalanceBox = (CheckBox)view.findViewById(R.id.previousBalanceBox);
 

@@ -194,7 +194,7 @@ public final class BondPrintRenderer extends BillReportBase {
                 dbCursor.SetValue("CurrencyLatinName", (AppContext.defaultCurrency).latinName);
             }
         }
-        if (BaseSettingsActivity.isPrintBalanceAcc) {
+        if (AccountSelection.isPrintBalanceAcc) {
             // The balance of the contra account is fetched using the all-zero GUID and a rate of
             // 1.0; the results fill the current and previous balance columns.
             double[] result = BillReportBase.getAccountBalance(dbCursor.getGuid("AccountGUIDItems"), "00000000-0000-0000-0000-000000000000", 1.0);

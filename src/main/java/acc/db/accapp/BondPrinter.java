@@ -195,7 +195,7 @@ public final class BondPrinter extends BillReportBase {
 			app.report.SetValue("CreditItems", ItemCreditHold);
 			app.report.SetValue("VATItems", tempVat);
 
-			if(BaseSettingsActivity.isPrintBalanceAcc) {
+			if(AccountSelection.isPrintBalanceAcc) {
 
 				// Balances are read for each row and cost one lookup per item; index 0 is the
 				// current balance and index 1 the previous one.

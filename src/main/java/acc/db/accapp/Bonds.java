@@ -58,7 +58,7 @@ public class Bonds extends BasePatternActivity {
     @Override
 	public final String getReportFile(boolean isGroup) {
         int selectedIndex = SettingsStore.getSelectedIndex(isGroup);
-        boolean useAlternativeLanguage = DbHelper.isFlagEnabled();
+        boolean useAlternativeLanguage = SettingsStore.isPrintA4;
         String  reportFileName = "Bond";
         if(settings.type == 1) {
             reportFileName = "BondSmart";
@@ -209,7 +209,7 @@ public class Bonds extends BasePatternActivity {
 
     @Override
     public final void startSetting() {
-        fromTable = "Bonds";
+        tableName = "Bonds";
         secondaryFilter = " (BondsPatternsGUID = '" + quoteText(defaultAccountGuid) + "') ";
         extraFilter     = " (BondsPatternsGUID = '" + quoteText(defaultAccountGuid) + "') and (IsRecycleBin = 0) ";
 

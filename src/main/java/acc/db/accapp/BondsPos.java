@@ -71,7 +71,7 @@ public class BondsPos extends BillEditActivity {
 				" (IsView = 1) and (Type = 1 or Type = 4) and (Accounts.GUID not in (select ParentGuid from Accounts)) ");
 		contraAccountEdit = (AccountsEdit)this.findViewById(R.id.bonds_pos_contr_account_ed);
 		contraAccountEdit.labelView = (TextView)findViewById(R.id.bonds_pos_contr_account_tx);
-		contraAccountEdit.showSearchIcon = BaseSettingsActivity.isUseBarcodeCard;
+		contraAccountEdit.showSearchIcon = AccountSelection.isUseBarcodeCard;
 		contraAccountEdit.allowEmpty = true;
 		contraAccountEdit.loadLeafAccounts(this);
 		// When a default account is set in mode 7, it is excluded from the contra account choices.
@@ -311,7 +311,7 @@ public class BondsPos extends BillEditActivity {
 		st.bindDouble(j++, vatPercent);
 		st.bindBool(j++, false);
 		st.bindInt(j++,
-				AccountUtils.billingMode);
+				AppContext.getDeviceSave());
 		st.bindInt(j++,
 				SettingsStore.activityID);
 		st.bindGuid(j++, "00000000-0000-0000-0000-000000000000");
@@ -447,7 +447,7 @@ public class BondsPos extends BillEditActivity {
 		st.bindDouble(j++, vatPercent);
 		st.bindBool(j++, false);
 		st.bindInt(j++,
-				AccountUtils.billingMode);
+				AppContext.getDeviceSave());
 		st.bindInt(j++,
 				SettingsStore.activityID);
 		st.bindGuid(j++,
@@ -521,7 +521,7 @@ public class BondsPos extends BillEditActivity {
 			else if (AccountUtils.helper.clinicAccountGuid.equals("00000000-0000-0000-0000-000000000000") == false) {
 				accountEdit.setGUID(AccountUtils.helper.clinicAccountGuid);
 			} else {
-				accountEdit.setGUID(BaseSettingsActivity.clinicAccountBox);
+				accountEdit.setGUID(AccountSelection.clinicAccountBox);
 			}
 			
 			// When the contra account is limited to the children of the face account, the parent
@@ -699,7 +699,7 @@ public class BondsPos extends BillEditActivity {
 	public final String getReportFile(boolean item) {
 		return AccountUtils.appendReportSuffix(
 						SettingsStore.getSelectedIndex(item),
-				"BondPos", AppContext.isLatin());
+				"BondPos", SettingsStore.isPrintA4);
 	}
 		
 	public final void printDocument(final View view,
@@ -741,7 +741,7 @@ public class BondsPos extends BillEditActivity {
 	
 	public void clickPrint(View target) {
 		printDocument(target, false,
-				BaseSettingsActivity.isPrintPreview, false, true);
+				AccountSelection.isPrintPreview, false, true);
 	}
 	
 	@Override
@@ -780,7 +780,7 @@ public class BondsPos extends BillEditActivity {
 	public void printingWithout(View target) {
 		super.printingWithout(target);
 		printDocument(target, false,
-				BaseSettingsActivity.isPrintPreview,
+				AccountSelection.isPrintPreview,
 				false, false);
 	}
 	
@@ -789,7 +789,7 @@ public class BondsPos extends BillEditActivity {
 	public void printingLatin(View target) {
 		super.printingLatin(target);
 		printDocument(target, true,
-				BaseSettingsActivity.isPrintPreview,
+				AccountSelection.isPrintPreview,
 				false, true);
 	}
 	
@@ -854,7 +854,7 @@ public class BondsPos extends BillEditActivity {
 							curPatterns.getBool("IsShowUserOnlyBonds");
 					patternSettings.defCurrencyGuid = 
 							curPatterns.getGuid("DefCurrencyGUID");
-					patternSettings.isPrintBalanceCust = BaseSettingsActivity.isPrintBalanceCust;
+					patternSettings.isPrintBalanceCust = AccountSelection.isPrintBalanceCust;
 				}
 			} finally {
 				if (curPatterns != null) {

@@ -45,7 +45,7 @@ public class BondsSmart extends BillEditActivity {
             smart.accountEdit.setGUID(row.accountGuid);
             smart.notesEdit.setText(row.notes);
             smart.numberEditButton.setText(row.numberRegester);
-            smart.currencySpinner.selectGuid(row.currencyGuid);
+            smart.currencySpinner.setGUID(row.currencyGuid);
             smart.currencyIndex = smart.currencySpinner.getIndex();
             smart.currencyValueTotal.setPrice(row.currencyVal);
             smart.changeBalance(row.accountGuid);
@@ -72,7 +72,7 @@ public class BondsSmart extends BillEditActivity {
     public static PrintOptions buildAccountInfo(final BondsSmart smart) {
         final PrintOptions info = new PrintOptions(0);
         info.title = smart.settings.name;
-        info.accountName = smart.faceAccountEdit.getName();
+        info.subtitle = smart.faceAccountEdit.getName();
         return info;
     }
 
@@ -140,7 +140,7 @@ public class BondsSmart extends BillEditActivity {
         stmt2.bindGuid(6, getCurrencyGuid());
         stmt2.bindDouble(7, getCurrencyRate());
         stmt2.bindStr(8, numberRegester);
-        stmt2.bindInt(9, AccountUtils.billingMode);
+        stmt2.bindInt(9, AppContext.getDeviceSave());
         stmt2.bindInt(10, Settings2.activityID);
         stmt2.bindInt(11, securityId);
         stmt2.bindBool(12, AppContext.isOffline);
@@ -162,7 +162,7 @@ public class BondsSmart extends BillEditActivity {
         int balanceIndex;
         // The new number is one more than the largest number already used for this pattern,
         // because secondaryFilter limits the lookup to the current BondsPatternsGUID.
-        balanceIndex = AppContext.getMaxNumber(this.fromTable, this.secondaryFilter) + 1;
+        balanceIndex = AppContext.getMaxNumber(this.tableName, this.secondaryFilter) + 1;
 
         final String date = dateEdit.getDate();
         final String dateTime = dateEdit.getDateTime();
@@ -194,7 +194,7 @@ public class BondsSmart extends BillEditActivity {
         stmt2.bindGuid(8, getCurrencyGuid());
         stmt2.bindDouble(9, getCurrencyRate());
         stmt2.bindStr(10, numberRegester);
-        stmt2.bindInt(11, AccountUtils.billingMode);
+        stmt2.bindInt(11, AppContext.getDeviceSave());
         stmt2.bindInt(12, Settings2.activityID);
         stmt2.bindInt(13, securityId);
         stmt2.bindBool(14, AppContext.isOffline);
@@ -250,7 +250,7 @@ public class BondsSmart extends BillEditActivity {
                 faceAccountEdit.setGUID(settings.defAccFaceGuid);
             }
             currencySpinner.refreshSelection();
-            numberEditButton.clearText();
+            numberEditButton.setText("");
             changeBalance("00000000-0000-0000-0000-000000000000");
             applyHeldCost();
             findViewById(R.id.entry_code_linear_layout).setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class BondsSmart extends BillEditActivity {
 
     @Override
     public final String getReportFile(boolean z) {
-        return AppSettings.appendReportSuffix(Settings2.getSelectedIndex(z), "BondSmart", DbHelper.getReportLanguage());
+        return AppSettings.appendReportSuffix(Settings2.getSelectedIndex(z), "BondSmart", SettingsStore.isPrintA4);
     }
 
     @Override
@@ -451,7 +451,7 @@ public class BondsSmart extends BillEditActivity {
         // leaves out recycled rows.
         secondaryFilter = TextBuilder.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') ");
         extraFilter = TextBuilder.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') and (IsRecycleBin = 0) ");
-        fromTable = "Bonds";
+        tableName = "Bonds";
         loadPermissions(defaultAccountGuid, true, false);
         hasEntryLines = false;
         isShowFooter = false;
@@ -470,13 +470,13 @@ public class BondsSmart extends BillEditActivity {
         }
         numberEditButton = (ArbDbEditButton) findViewById(R.id.numberEditButton);
         accountEdit = (AccountsEdit) findViewById(R.id.accountEdit);
-        accountEdit.titleView = (TextView) findViewById(R.id.accountEditTitle);
+        accountEdit.labelView = (TextView) findViewById(R.id.accountEditTitle);
         accountEdit.loadLeafAccounts(this);
         if (settings.type == 3) {
             ((TextView) findViewById(R.id.faceAccountTitle)).setText(AppContext.getLang(R.string.from));
         }
         faceAccountEdit = (AccountsEdit) findViewById(R.id.faceAccountEdit);
-        faceAccountEdit.titleView = (TextView) findViewById(R.id.faceAccountTitle);
+        faceAccountEdit.labelView = (TextView) findViewById(R.id.faceAccountTitle);
         faceAccountEdit.hold1Field = "IsForceCostCenter";
         faceAccountEdit.hold2Field = "CostGUID";
         faceAccountEdit.loadLeafAccounts(this);
@@ -497,7 +497,7 @@ public class BondsSmart extends BillEditActivity {
         currencySpinner = (CurrencySpinner) findViewById(R.id.currencySpinner);
         currencySpinner.loadCurrencies(this, false, false);
         costCenterEdit = (CostEdit) findViewById(R.id.costCenterEdit);
-        costCenterEdit.titleView = (TextView) findViewById(R.id.costCenterTextInput);
+        costCenterEdit.labelView = (TextView) findViewById(R.id.costCenterTextInput);
         costCenterEdit.loadCosts(this);
         currencyValueTotal = (ArbDBEditTotal) findViewById(R.id.currencyValueTotal);
         try {
@@ -547,7 +547,7 @@ public class BondsSmart extends BillEditActivity {
                                 " , Coalesce(Taxes.Price, 0) as TaxPrice ",
                         " , Coalesce(Taxes.Type, 0) as TaxType ")
                         , " , EntryBonds.Number as EntryNum ")
-                        , " from "), fromTable, " as Bon "), " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bon.EntryGUID ")
+                        , " from "), tableName, " as Bon "), " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bon.EntryGUID ")
                         , " inner join EntryBonds on EntryBonds.GUID = Bon.EntryGUID "), " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ")
                         , " left join Taxes on Taxes.GUID = Accounts.TaxGUID "), " where Bon.GUID = '", quoteLiteral(id), "'"), " order by EntryBondsItems.ParentVatGUID");
         final BondRow current = new BondRow();
@@ -706,7 +706,7 @@ public class BondsSmart extends BillEditActivity {
             return currencySpinner.getGUID();
         } catch (final Exception e) {
             ArbGlobal.addError("Acc463", e);
-            return DbHelper.config.defaultCurrencyGuid;
+            return AppContext.defaultCurrency.guid;
         }
     }
 

@@ -104,5 +104,10 @@ public final class BranchReportPage extends ItemListAdapter4 {
 
     public ProgressDialog progressDialog;
     public PosMenuHooks reportData;
+    // Material grid options of the touch screens: fixed image size (a size is set) and the image
+    // style of the simple (catalogue) style.
+    public boolean fixedImageSize = false;
+    public boolean imageMode = false;
+    public int imageType = 0;
     public int titleRes;
 }

@@ -150,7 +150,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
         switch (mode) {
 
             case 24:
-                ((PosSales) target).onItemChosen(value, false);
+                ((PosSalesBase) target).onItemChosen(value, false);
                 break;
 
             default:
@@ -170,7 +170,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 SearchDialogBase search = (SearchDialogBase) target;
 
                 try {
-                    search.selectResult(item.number, item.value);
+                    search.onItemSelected(item.number, item.guid);
                     search.dialog.dismiss();
                 }
                 catch (Exception e) {
@@ -198,7 +198,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 // Fields are copied into the existing selectedItem rather than replacing it, so
                 // other holders of that object see the new values; code is not copied here.
                 ListItem selected = edit.selectedItem;
-                selected.value = item.value;
+                selected.value = item.guid;
                 selected.name = item.name;
                 selected.flag = item.flag;
                 selected.reference = item.reference;
@@ -226,7 +226,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 // A dialog with no handler ignores the choice.
                 if (handler != null) {
                     try {
-                        ((PosSales) handler.owner).addItem(item.value);
+                        ((PosSales) handler.owner).addItem(item.guid);
                         ((SearchDialog) handler.dialog).close();
                     }
                     catch (Exception e) {
@@ -245,7 +245,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                     MapDelivery delivery = (MapDelivery) target;
 
                     delivery.showDelivery(
-                            item.value,
+                            item.guid,
                             item.key,
                             item.latinName,
                             item.description,
@@ -298,7 +298,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             // second argument.
             default:
                 try {
-                    ((RoleSystem) target).loadRole(item.value, false);
+                    ((RoleSystem) target).loadRole(item.guid, false);
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc481", e);
@@ -318,9 +318,9 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                 // A busy adapter ignores the selection entirely, including the log message.
                 if (!adapter.busy) {
-                    ArbGlobal.addMes("changeMaterial: " + item.value);
+                    ArbGlobal.addMes("changeMaterial: " + item.guid);
 
-                    String guid = item.value;
+                    String guid = item.guid;
 
                     // Reselecting the current material does nothing, so the quantity and unit the
                     // user already chose are kept.
@@ -356,7 +356,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             }
 
             case 8: {
-                String guid = item.value;
+                String guid = item.guid;
                 BarcodePrinter printer = (BarcodePrinter) target;
 
                 if (!printer.materialGuid.equals(guid)) {
@@ -425,7 +425,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                     // A failure setting the reference is logged separately so the entry is still
                     // selected.
-                    activity.changeBalanceWithLabel(item.value, activity.itemAccountEdit.getName());
+                    activity.changeBalanceWithLabel(item.guid, activity.itemAccountEdit.getName());
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc1029", e);
@@ -434,7 +434,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             }
 
             case 10: {
-                String guid = item.value;
+                String guid = item.guid;
                 BondsPos bonds = (BondsPos) target;
 
                 bonds.selectAccount(guid);
@@ -442,7 +442,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 // The tax lookup only runs when tax is enabled; useTax is checked again inside, so
                 // the price update also depends on it.
                 if (bonds.settings.isCalVat) {
-                    String accountGuid = item.value;
+                    String accountGuid = item.guid;
                     ArbDbCursor cursor = null;
 
                     try {
@@ -504,7 +504,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 bonds.applyHeldCost();
 
                 if (bonds.settings.isCalVat) {
-                    String accountGuid = item.value;
+                    String accountGuid = item.guid;
                     ArbDbCursor cursor = null;
 
                     try {
@@ -549,17 +549,17 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             }
 
             case 12:
-                ((CardAccounts) target).applyAccount(item);
+                ((CardAccounts) target).showCode(item);
                 break;
 
             case 13: {
-                String guid = item.value;
+                String guid = item.guid;
                 CardMaterials card = (CardMaterials) target;
 
-                // The all-zero GUID means no material, so no info is built for it.
-                if (card.showInfo && !guid.equals("00000000-0000-0000-0000-000000000000")) {
-                    String info = MaterialInfo.build(card.context, guid, "", true);
-                    card.infoText.setText(info);
+                // A picked group proposes the next code under it, unless a record is being loaded.
+                if (card.loadingData && !guid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String code = CodeGenerator.createCodeFromServer(card.tableName, guid, "", true);
+                    card.mainEdit.setText(code);
                 }
                 break;
             }
@@ -567,7 +567,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             // Any mode not listed above expects an account editor and passes the chosen item's
             // GUID as its parent.
             default:
-                ((AccountEditScreen) target).onParentSelected(item.value);
+                ((AccountEditScreen) target).onParentSelected(item.guid);
                 break;
 
         }
@@ -655,7 +655,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                 // Material lookup and adjustment run on BalanceThread behind a non-cancellable
                 // progress dialog; a material missing from the list is skipped silently.
-                if (list.findMaterial(dbMaterial.materialGuid) != null) {
+                if (list.findMaterial(dbMaterial.guid) != null) {
                     ProgressDialog dialog = ProgressDialog.show(list, "", list.getLang(2131888395), true);
 
                     new BalanceThread(

@@ -90,16 +90,16 @@ public class CardAccounts extends EditableRecordActivity
 	@Override
 	public final void beforeLayout()
 	{
-		addField("ParentGUID");
-		addField("FinalGUID");
-		addField("CostGUID");
-		addField("TaxGUID");
-		addField("CurrencyGUID");
-		addField("CurrencyVal");
-		addField("IsForceCostCenter");
-		addField("Type");
-		addField("TypeBalance");
-		addField("TaxNumber");
+		addExtraField("ParentGUID");
+		addExtraField("FinalGUID");
+		addExtraField("CostGUID");
+		addExtraField("TaxGUID");
+		addExtraField("CurrencyGUID");
+		addExtraField("CurrencyVal");
+		addExtraField("IsForceCostCenter");
+		addExtraField("Type");
+		addExtraField("TypeBalance");
+		addExtraField("TaxNumber");
 	}
 
 	@Override
@@ -112,39 +112,32 @@ public class CardAccounts extends EditableRecordActivity
 		tableName = "Accounts";
 
 		nameRequired = true;
-		initCard("card_accounts", true, false);
+		loadPermissions("card_accounts", true, false);
 
-		addRelatedTable("Customers");
-		addRelatedTable("EntryBondsItems");
-		addRelatedTable("Bonds");
+		addLinkedTable("Customers");
+		addLinkedTable("EntryBondsItems");
+		addLinkedTable("Bonds");
 
-		addRelatedField("Bills", "CustAccGUID");
-		addRelatedField("Accounts", "ParentGUID");
-		addRelatedField("Accounts", "FinalGUID");
-		addRelatedField("BillsPatterns", "DefBillAccGUID");
-		addRelatedField("BillsPatterns", "DefCashAccGUID");
-		addRelatedField("BillsPatterns", "DefDiscAccGUID");
-		addRelatedField("BillsPatterns", "DefExtraAccGUID");
-		addRelatedField("BillsPatterns", "DefTaxAccGUID");
-		addRelatedField("BillsPatterns", "DefVatAccGUID");
-		addRelatedField("BondsPatterns", "DefAccGUID");
-		addRelatedField("BondsPatterns", "DefAccFaceGUID");
-		addRelatedField("BillsPatterns", "DefBankAccGUID");
-		addRelatedField("BillsPatterns", "DefPaypalAccGUID");
-		addRelatedField("BillsPatterns", "DefGiftAccGUID");
-		addRelatedField("BillsPatterns", "DefCardAccGUID");
+		addLinkedTable("Bills", "CustAccGUID");
+		addLinkedTable("Accounts", "ParentGUID");
+		addLinkedTable("Accounts", "FinalGUID");
+		addLinkedTable("BillsPatterns", "DefBillAccGUID");
+		addLinkedTable("BillsPatterns", "DefCashAccGUID");
+		addLinkedTable("BillsPatterns", "DefDiscAccGUID");
+		addLinkedTable("BillsPatterns", "DefExtraAccGUID");
+		addLinkedTable("BillsPatterns", "DefTaxAccGUID");
+		addLinkedTable("BillsPatterns", "DefVatAccGUID");
+		addLinkedTable("BondsPatterns", "DefAccGUID");
+		addLinkedTable("BondsPatterns", "DefAccFaceGUID");
+		addLinkedTable("BillsPatterns", "DefBankAccGUID");
+		addLinkedTable("BillsPatterns", "DefPaypalAccGUID");
+		addLinkedTable("BillsPatterns", "DefGiftAccGUID");
+		addLinkedTable("BillsPatterns", "DefCardAccGUID");
 
 		parentAccountEdit = (AccountsEdit) findViewById(R.id.parent_account);
-		parentAccountEdit.thisGuidColumn = "FinalGUID";
+		parentAccountEdit.hold1Field = "FinalGUID";
 		parentAccountEdit.loadAccountsWithFilter(this, "");
-		parentAccountEdit.setOnSetGuid(new OnSetLinkCallback()
-		{
-			@Override
-			public void callback(String guid)
-			{
-				showCode(parentAccountEdit.getDBRow());
-			}
-		});
+		parentAccountEdit.setOnSetGuid(new CallbackDispatcher(this, 12));
 
 		finalAccountEdit = (AccountsEdit) findViewById(R.id.final_account);
 		finalAccountEdit.loadAccountsWithFilter(this, "Type = 2");
@@ -153,7 +146,7 @@ public class CardAccounts extends EditableRecordActivity
 
 		try
 		{
-			typeSpinner.load(this, null, SpinnerLabels.accountTypes);
+			typeSpinner.setSimpleItems(this, null, LabelIdTables.accountTypes);
 		}
 		catch (Exception ex)
 		{
@@ -161,11 +154,11 @@ public class CardAccounts extends EditableRecordActivity
 		}
 
 		costEdit = (CostEdit) findViewById(R.id.cost_edit);
-		costEdit.textView = (TextView) findViewById(R.id.cost_edit_name);
-		costEdit.configure(this);
+		costEdit.labelView = (TextView) findViewById(R.id.cost_edit_name);
+		costEdit.loadCosts(this);
 
 		taxesEdit = (TaxesEdit) findViewById(R.id.taxes_edit);
-		taxesEdit.textView = (TextView) findViewById(R.id.taxes_edit_name);
+		taxesEdit.labelView = (TextView) findViewById(R.id.taxes_edit_name);
 		taxesEdit.configure(this);
 
 		taxNumberEdit = (ArbDBEditText) findViewById(R.id.textTaxNumber);
@@ -175,12 +168,12 @@ public class CardAccounts extends EditableRecordActivity
 		balanceRadio2 = (RadioButton) findViewById(R.id.radioBalance2);
 
 		Button costButton = (Button) findViewById(R.id.button_cost);
-		costButton.setOnClickListener(new ButtonClickListener(this, 9));
+		costButton.setOnClickListener(new ViewClickHandler(this, 9));
 
 		if (SettingsStore.isBusinessEnabled())
 			findViewById(R.id.linear_tax).setVisibility(View.VISIBLE);
 
-		settingsReady = true;
+		pendingLoad = true;
 
 		super.startSetting();
 	}
@@ -304,16 +297,16 @@ public class CardAccounts extends EditableRecordActivity
 		{
 			String Guid = fields.guid;
 
-			String finalGuid = ArbConvert.StrToGUID(fields.finalGuid);
+			String finalGuid = ArbConvert.StrToGUID(fields.hold1);
 
-			if (!finalGuid.equals("00000000-0000-0000-0000-000000000000") && finalAccountEdit.isEmpty())
+			if (!finalGuid.equals("00000000-0000-0000-0000-000000000000") && finalAccountEdit.isEmptyGuid())
 				finalAccountEdit.setGUID(finalGuid);
 
 			// With no parent a fresh top-level code is generated; otherwise the code comes from
 			// the parent's children, and when that yields "1" the parent's own code gets "01"
 			// appended, e.g. parent 12 gives 1201.
 			if (Guid.equals("00000000-0000-0000-0000-000000000000"))
-				mainEdit.setText(CodeGenerator.generateCode(tableName, codeCondition));
+				mainEdit.setText(CodeGenerator.generateCode(tableName, secondaryFilter));
 			else
 			{
 				String num = CodeGenerator.createCodeFromServer(tableName, Guid, "", true);

@@ -56,8 +56,8 @@ public class CardAddy extends EditableRecordActivity
 	@Override
 	public final void beforeLayout()
 	{
-		addField("ParentGUID");
-		addField("BranchGUID");
+		addExtraField("ParentGUID");
+		addExtraField("BranchGUID");
 	}
 
 	@Override
@@ -69,19 +69,19 @@ public class CardAddy extends EditableRecordActivity
 
 			tableName = "Addy";
 
-			initCard("card_address", false, false);
+			loadPermissions("card_address", false, false);
 			nameRequired = false;
-			latinNameRequired = false;
+			copyNameToLatin = false;
 			parentCheck = true;
 
 			parentAddyEdit = (AddyEdit) findViewById(R.id.parent_account);
-			parentAddyEdit.configure(this);
+			parentAddyEdit.loadAddresses(this);
 
 			branchEdit = (BranchsEdit) findViewById(R.id.card_branchs_branch_edit);
-			branchEdit.textView = (TextView) findViewById(R.id.card_branchs_branch_name);
-			branchEdit.configure(this);
+			branchEdit.labelView = (TextView) findViewById(R.id.card_branchs_branch_name);
+			branchEdit.loadBranches(this);
 
-			settingsReady = true;
+			pendingLoad = true;
 		}
 		catch (Exception ex)
 		{

@@ -276,7 +276,7 @@ public class CardAppointments extends EditableRecordActivity
 	public final void updateEndTime()
 	{
 		int hour = startTimeEdit.getHour();
-		int minute = startTimeEdit.getMinute() + BaseSettingsActivity.updateTime;
+		int minute = startTimeEdit.getMinute() + AccountSelection.updateTime;
 
 		while (minute >= 60)
 		{

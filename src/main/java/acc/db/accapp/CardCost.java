@@ -56,10 +56,10 @@ public class CardCost extends EditableRecordActivity {
     @Override
     public final void beforeLayout()
     {
-        addFieldName("ParentGUID");
-        addFieldName("Debit");
-        addFieldName("Credit");
-        addFieldName("Type");
+        addExtraField("ParentGUID");
+        addExtraField("Debit");
+        addExtraField("Credit");
+        addExtraField("Type");
     }
 
     public int type;
@@ -69,10 +69,10 @@ public class CardCost extends EditableRecordActivity {
     @Override
     public final void startSetting()
     {
-        cardTitle = getLang(R.string.k_Card);
+        titleText = getLang(R.string.k_Card);
 
         tableName = "Cost";
-        initCard("cost_center_card", false, false);
+        loadPermissions("cost_center_card", false, false);
         hasOrdColumn = true;
 
         addLinkedTable("Accounts", "CostGUID");
@@ -90,7 +90,7 @@ public class CardCost extends EditableRecordActivity {
         ArbDbButton openDetails = (ArbDbButton) findViewById(2131362022);
         openDetails.setOnClickListener(new ViewClickHandler(this, 10));
 
-        hasDetailsButton = true;
+        pendingLoad = true;
 
         super.startSetting();
     }

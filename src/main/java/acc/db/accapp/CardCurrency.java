@@ -82,11 +82,11 @@ public class CardCurrency extends EditableRecordActivity {
         return nextIndex;
     }
     @Override
-    public final void getToDelete()
+    public final void showDeleteConfirm()
     {
         if(rateEdit.isEnabled())
         {
-            super.getToDelete();
+            super.showDeleteConfirm();
         }
         else
             AppContext.showMessage(R.string.cantDeleteLocalCurrency);
@@ -99,7 +99,7 @@ public class CardCurrency extends EditableRecordActivity {
         latinNameEdit2.setText(cursor.getStr("PartLatinName"));
         precisionEdit.setPrice(cursor.getDouble("PartPrecision"));
         rateEdit.setPrice(cursor.getDouble("CurrencyVal"));
-        rateEdit.setEnabled(!SettingsStore.cachedPrinterGUID.equals(cursor.getGuid("GUID")));
+        rateEdit.setEnabled(!AppContext.defaultCurrency.guid.equals(cursor.getGuid("GUID")));
         if(!rateEdit.isEnabled())
             warningView.setVisibility(View.VISIBLE);
         else
@@ -114,24 +114,24 @@ public class CardCurrency extends EditableRecordActivity {
     @Override
     public final void beforeLayout()
     {
-        addFieldName("PartName");
-        addFieldName("PartLatinName");
-        addFieldName("PartPrecision");
-        addFieldName("CurrencyVal");
+        addExtraField("PartName");
+        addExtraField("PartLatinName");
+        addExtraField("PartPrecision");
+        addExtraField("CurrencyVal");
     }
     public boolean initialized = true;
     @Override
     public final void startSetting()
     {
-        cardTitle = getLang(2131886836);
+        titleText = getLang(2131886836);
 
         tableName = "Currency";
         addLinkedTable("EntryBondsItems", "CurrencyGUID");
         addLinkedTable("EntryBonds", "CurrencyGUID");
         addLinkedTable("Bills", "CurrencyGUID");
         addLinkedTable("Bonds", "CurrencyGUID");
-        initCard("card_currencies", false, false);
-        isCodeVisible = false;
+        loadPermissions("card_currencies", false, false);
+        autoCode = false;
         isLatinNameVisible = false;
         hasOrdColumn = false;
         isNotesVisible = false;
@@ -144,8 +144,8 @@ public class CardCurrency extends EditableRecordActivity {
         currencySpinner = (ArbDbCurrencySetupSpinner) findViewById(R.id.print_currency2);
         try
         {
-            currencySpinner.currencyAdapter = new CurrencyAdapter(this);
-            currencySpinner.setAdapter(currencySpinner.currencyAdapter);
+            currencySpinner.cardList = new ItemListAdapter(this);
+            currencySpinner.setAdapter(currencySpinner.cardList);
         }
         catch(Exception ex)
         {

@@ -57,13 +57,13 @@ public class CardCustomers extends AccountEditScreen {
     {
         try
         {
-            if(customers.parentAccountEdit != null)
+            if(customers.primaryAccountEdit != null)
             {
-                customers.parentAccountEdit.setGUID(customers.getParentGuid());
+                customers.primaryAccountEdit.setGUID(customers.getParentGuid());
                 if(!AccountUtils.helper.customersAccountGUID.equals("00000000-0000-0000-0000-000000000000")
-                        && customers.parentAccountEdit.isEmptyGUID())
+                        && customers.primaryAccountEdit.isEmptyGuid())
                 {
-                    customers.parentAccountEdit.setGUID(AccountUtils.helper.customersAccountGUID);
+                    customers.primaryAccountEdit.setGUID(AccountUtils.helper.customersAccountGUID);
                 }
             }
         }
@@ -80,14 +80,14 @@ public class CardCustomers extends AccountEditScreen {
 
             if(addressEdit2.getStr().equals(""))
             {
-                if(!addyEdit.isEmptyGUID())
+                if(!addyEdit.isEmptyGuid())
                 {
                     addressEdit2.setText(addyEdit.getStr());
                 }
             }
             if(address2Edit.getStr().equals(""))
             {
-                if(!addy2Edit.isEmptyGUID())
+                if(!addy2Edit.isEmptyGuid())
                     address2Edit.setText(addy2Edit.getStr());
             }
             String phone = phoneEdit2.getStr().trim();
@@ -139,7 +139,7 @@ public class CardCustomers extends AccountEditScreen {
             }
             if(!SettingsStore.isRemoteAccess && !phone.equals(""))
             {
-                if(!isValueUnique(tableName, "Phone", phone, recordGUID, extraFilter))
+                if(!isValueUnique(tableName, "Phone", phone, currentGuid, extraFilter))
                 {
                     showMes(R.string.repeatedPhone);
                     return false;
@@ -147,28 +147,28 @@ public class CardCustomers extends AccountEditScreen {
             }
             if(!SettingsStore.isRemoteAccess && !mobile.equals(""))
             {
-                if(!isValueUnique(tableName, "Mobile", mobile, recordGUID, extraFilter))
+                if(!isValueUnique(tableName, "Mobile", mobile, currentGuid, extraFilter))
                 {
                     showMes(R.string.repeatedMobile);
                     return false;
                 }
             }
-            if(BaseSettingsActivity.phoneLengthDef!=0
+            if(AccountSelection.phoneLengthDef!=0
                     && phone.length() != 0
-                    && phone.length() != BaseSettingsActivity.phoneLengthDef)
+                    && phone.length() != AccountSelection.phoneLengthDef)
             {
                 showMes(R.string.phoneNumberNotValid);
                 return false;
             }
-            if(BaseSettingsActivity.phoneLengthDef!=0
+            if(AccountSelection.phoneLengthDef!=0
                     && mobile.length() != 0
-                    && mobile.length() != BaseSettingsActivity.phoneLengthDef)
+                    && mobile.length() != AccountSelection.phoneLengthDef)
             {
                 showMes(R.string.mobileMustBeSameAsPhone);
                 return false;
             }
             if(AccountUtils.getDbVersion() == 2
-                    && !recordGUID.equals(SettingsStore.cachedCustomerGUID)
+                    && !currentGuid.equals(SettingsStore.cachedCustomerGUID)
                     && (customerRadio.isChecked() || bothRadio.isChecked()))
             {
                 if(countryCodeEdit.getStr().equals(""))
@@ -253,10 +253,10 @@ public class CardCustomers extends AccountEditScreen {
     public final void onPostSave(boolean addCycle, boolean closeCycle)
     {
         if((AccountUtils.billingMode == 15)
-                && (AppContext2.licenseManager != null))
+                && (AppContext.licenseManager != null))
         {
             String newMobile = nameEdit.getStr().trim();
-            new ManagerTaskThread(AppContext2.licenseManager, recordGUID, newMobile, 13).start();
+            new BackgroundTask4(AppContext.licenseManager, currentGuid, newMobile, 13).start();
         }
         super.onPostSave(addCycle, closeCycle);
     }
@@ -424,30 +424,30 @@ public class CardCustomers extends AccountEditScreen {
     @Override
     public final void beforeLayout()
     {
-        addFieldName("Password");
-        addFieldName("Phone");
-        addFieldName("Mobile");
-        addFieldName("Address");
-        addFieldName("Address2");
-        addFieldName("Latitude");
-        addFieldName("Longitude");
-        addFieldName("Fingerprint");
-        addFieldName("Email");
-        addFieldName("TaxNumber");
-        addFieldName("CountryCode");
-        addFieldName("City");
-        addFieldName("StreetName");
-        addFieldName("BuildingNumber");
-        addFieldName("Postbox");
-        addFieldName("CommercialRegistry");
-        addFieldName("DefPrice");
-        addFieldName("IsViewPos");
-        addFieldName("IsWeb");
-        addFieldName("CostGUID");
-        addFieldName("AddyGUID");
-        addFieldName("Addy2GUID");
-        addFieldName("DateJoin");
-        addFieldName("AccountGUID");
+        addExtraField("Password");
+        addExtraField("Phone");
+        addExtraField("Mobile");
+        addExtraField("Address");
+        addExtraField("Address2");
+        addExtraField("Latitude");
+        addExtraField("Longitude");
+        addExtraField("Fingerprint");
+        addExtraField("Email");
+        addExtraField("TaxNumber");
+        addExtraField("CountryCode");
+        addExtraField("City");
+        addExtraField("StreetName");
+        addExtraField("BuildingNumber");
+        addExtraField("Postbox");
+        addExtraField("CommercialRegistry");
+        addExtraField("DefPrice");
+        addExtraField("IsViewPos");
+        addExtraField("IsWeb");
+        addExtraField("CostGUID");
+        addExtraField("AddyGUID");
+        addExtraField("Addy2GUID");
+        addExtraField("DateJoin");
+        addExtraField("AccountGUID");
     }
     @Override
     public final String getCostCenterGuid()
@@ -463,8 +463,8 @@ public class CardCustomers extends AccountEditScreen {
                     ? SettingsStore.defaultUserGUID
                     : AccountUtils.helper.customersAccountGUID)
                 : (supplierRadio.isChecked())
-                    ? BaseSettingsActivity.parentSupplierDef
-                    : BaseSettingsActivity.parentCustomerSupplierDef;
+                    ? AccountSelection.parentSupplierDef
+                    : AccountSelection.parentCustomerSupplierDef;
     }
 
     @Override
@@ -475,7 +475,7 @@ public class CardCustomers extends AccountEditScreen {
         String tagName = "";
         if (bothRadio.isChecked()) {
             tagName = "parentCustomerSupplierDef";
-            BaseSettingsActivity.parentCustomerSupplierDef = selectedGUID;
+            AccountSelection.parentCustomerSupplierDef = selectedGUID;
             SettingsStore.saveOptionForUser(tagName, selectedGUID);
         }
         else {
@@ -485,7 +485,7 @@ public class CardCustomers extends AccountEditScreen {
             }
             else {
                 tagName = "parentSupplierDef";
-                BaseSettingsActivity.parentSupplierDef = selectedGUID;
+                AccountSelection.parentSupplierDef = selectedGUID;
             }
             SettingsStore.setStr(tagName, selectedGUID);
         }
@@ -497,18 +497,18 @@ public class CardCustomers extends AccountEditScreen {
     public final void startSetting()
     {
         simpleMode = getExtrasBool("isSimpleCard");
-        cardTitle = AppContext.getLang(simpleMode ? R.string.customerCompact
+        titleText = AppContext.getLang(simpleMode ? R.string.customerCompact
                 : R.string.Card);
 
         tableName = "Customers";
-        hasImage = true;
+        hasPhoto = true;
         hasBarcode = true;
-        isCodeVisible = true;
-        addModule("Pos");
+        autoCode = true;
+        addLinkedTable("Pos");
         addLinkedTable("Bills", "CustGUID");
-        phoneFieldName = "Phone";
-        mobileFieldName = "Mobile";
-        initCard("card_customers", true, false);
+        holdFilter1 = "Phone";
+        holdFilter2 = "Mobile";
+        loadPermissions("card_customers", true, false);
 
         bothRadio = (RadioButton) findViewById(R.id.customerSupplier);
         customerRadio = (RadioButton) findViewById(R.id.customerRadio);
@@ -570,7 +570,7 @@ public class CardCustomers extends AccountEditScreen {
 
         fingerprintLayout = (LinearLayout) findViewById(R.id.fingerprintLayout);
 
-        hasDetailsButton = true;
+        pendingLoad = true;
         if(SettingsStore.isBusinessEnabled())
         {
             findViewById(R.id.taxLayout).setVisibility(View.VISIBLE);
@@ -594,7 +594,7 @@ public class CardCustomers extends AccountEditScreen {
         }
 
         super.startSetting();
-        allowNameRepeat = BaseSettingsActivity.isAllowCustNameRepeat
+        allowNameRepeat = AccountSelection.isAllowCustNameRepeat
                 || SettingsStore.isFingerprintEnabled;
 
         // the compact card hides every extended section

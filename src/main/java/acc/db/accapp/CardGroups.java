@@ -19,15 +19,15 @@ public class CardGroups extends EditableRecordActivity {
     @Override
     public final void startSetting() {
         titleText = AppContext.getLang(R.string.materialGroups);
-        entityName = "Groups";
+        tableName = "Groups";
         boolean accountEnabled = false;
-        applyPermissions("card_groups", false, false);
+        loadPermissions("card_groups", false, false);
         // منح الشاشة صلاحية إدارة الصور والألوان والترتيب
         hasPhoto = true;
         hasColor = true;
         hasOrdColumn = true;
-        setSubTable("Materials");
-        setParentSource("Groups", "ParentGUID");
+        addLinkedTable("Materials");
+        addLinkedTable("Groups", "ParentGUID");
         groupsEdit = findViewById(R.id.parentEdit);
         groupsEdit.applyFilter(this, false);
         isWebCheck = findViewById(R.id.isWebCheck);
@@ -61,7 +61,7 @@ public class CardGroups extends EditableRecordActivity {
             findViewById(R.id.contactLayoutLine).setVisibility(View.GONE);
         }
         // تفعيل حقول إضافية
-        extraFieldsEnabled = true;
+        pendingLoad = true;
 
 
         // تنفيذ تعيين عناصر الشاشة الأب

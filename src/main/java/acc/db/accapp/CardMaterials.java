@@ -172,31 +172,31 @@ public class CardMaterials  extends EditableRecordActivity {
 
     // Assembled materials are shown with a different color in the list
     @Override
-    public final String getColorColumn() {
+    public final String extraSelectColumns() {
         return " , case IsAssemble      when 1 then 65535      else -1    end as Color ";
     }
 
     @Override
     public void startSetting() {
-        cardTitle = getLang(R.string.mf_menu_material);
-        tableName_ = "Materials";
-        setupCard("card_materials", false, false);
+        titleText = getLang(R.string.mf_menu_material);
+        tableName = "Materials";
+        loadPermissions("card_materials", false, false);
 
-        barcodeColumn = "Barcode";
-        barcodeColumn2 = "Barcode2";
-        barcodeColumn3 = "Barcode3";
-        barcodeColumn4 = "Barcode4";
-        barcodeColumn5 = "Barcode5";
+        holdFilter1 = "Barcode";
+        holdFilter2 = "Barcode2";
+        holdFilter3 = "Barcode3";
+        holdFilter4 = "Barcode4";
+        holdFilter5 = "Barcode5";
 
-        hasBarcodes = true;
-        showDetailCheck = false;
+        hasBarcode = true;
+        showSecondGroup = false;
         // Rows in these tables refer to a material, so they are registered as linked to this card.
         addLinkedTable("PosItems");
         addLinkedTable("BillItems");
         addLinkedTable("AssembleMaterial");
         hasOrdColumn = true;
-        hasCodeColumn = true;
-        hasColorColumn = true;
+        autoCode = true;
+        hasColor = true;
 
         unitName = (ArbDBEditText) findViewById(R.id.unity_edt);
         unit2Name = (ArbDBEditText) findViewById(R.id.unit2_edt);
@@ -306,7 +306,7 @@ public class CardMaterials  extends EditableRecordActivity {
         priceEdit.labelView = (TextView) findViewById(R.id.price_text_edit);
         priceEdit.tableName = "Prices";
         priceEdit.nameField = AppContext.getNameField();
-        priceEdit.showCode = SettingsStore.versionLow;
+        priceEdit.showCode = SettingsStore.isShowPrices;
         priceEdit.extraWhere = "(IsView=1)";
         priceEdit.applyOrder(false);
         priceEdit.initialize(this, AppContext.getDb());
@@ -314,7 +314,7 @@ public class CardMaterials  extends EditableRecordActivity {
         typeSpinner = (MaterialTypeSpinner)findViewById(R.id.materials_type_spinner);
         try {
             // A failed spinner init is only logged and the rest of the card still builds.
-            typeSpinner.init(this, null, AppLists.materialTypes);
+            typeSpinner.setSimpleItems(this, null, LabelIdTables.materialTypes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -358,8 +358,8 @@ public class CardMaterials  extends EditableRecordActivity {
         unit4Radio = (RadioButton) findViewById(R.id.unit4_radio);
         unit5Radio = (RadioButton) findViewById(R.id.unit5_radio);
 
-        // Tells the base activity this card uses radio buttons.
-        radioButton = true;
+        // The setting is done; a card opened for one record closes after its save.
+        pendingLoad = true;
         // The number passed is the unit index 0 to 4 that checkDefaultUnit receives.
         defaultUnitRadio.setOnCheckedChangeListener(new FilterCheckListener(this, 0));
         unit2Radio.setOnCheckedChangeListener(new FilterCheckListener(this, 1));
@@ -633,8 +633,8 @@ public class CardMaterials  extends EditableRecordActivity {
             // is being loaded.
             if(loadingData && !groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
-                autoCode = CodeGenerator.createCodeFromServer(tableName_, groupGuid, "", true);
-                codeEdit.setText(autoCode);
+                autoCode = CodeGenerator.createCodeFromServer(tableName, groupGuid, "", true);
+                mainEdit.setText(autoCode);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc183", e);
@@ -651,35 +651,35 @@ public class CardMaterials  extends EditableRecordActivity {
         String bar5_code = barcode5Edit.getStr().trim();
 
         if (!bar_code.equals("")) {
-            if (!AppContext.isBarcodeValid(tableName_,  bar_code, recordGuid)) {
+            if (!AppContext.isBarcodeValid(tableName,  bar_code, currentGuid)) {
                 AppContext.showMessage(R.string.invalid_barcode);
                 return false;
             }
         }
 
         if (!bar2_code.equals("")) {
-            if (!AppContext.isBarcodeValid(tableName_,  bar2_code, recordGuid)) {
+            if (!AppContext.isBarcodeValid(tableName,  bar2_code, currentGuid)) {
                 AppContext.showMessage(R.string.invalid_barcode);
                 return false;
             }
         }
 
         if (!bar3_code.equals("")) {
-            if (!AppContext.isBarcodeValid(tableName_,  bar3_code, recordGuid)) {
+            if (!AppContext.isBarcodeValid(tableName,  bar3_code, currentGuid)) {
                 AppContext.showMessage(R.string.invalid_barcode);
                 return false;
             }
         }
 
         if (!bar4_code.equals("")) {
-            if (!AppContext.isBarcodeValid(tableName_,  bar4_code, recordGuid)) {
+            if (!AppContext.isBarcodeValid(tableName,  bar4_code, currentGuid)) {
                 AppContext.showMessage(R.string.invalid_barcode);
                 return false;
             }
         }
 
         if (!bar5_code.equals("")) {
-            if (!AppContext.isBarcodeValid(tableName_,  bar5_code, recordGuid)) {
+            if (!AppContext.isBarcodeValid(tableName,  bar5_code, currentGuid)) {
                 AppContext.showMessage(R.string.invalid_barcode);
                 return false;
             }
@@ -700,7 +700,7 @@ public class CardMaterials  extends EditableRecordActivity {
             }
 
             // A group is required.
-            if (groupEdit.isEmpty()) {
+            if (groupEdit.isEmptyGuid()) {
                 AppContext.showMessage(R.string.invalid_group);
                 return false;
             }
@@ -714,7 +714,7 @@ public class CardMaterials  extends EditableRecordActivity {
                 return false;
             }
             if (SettingsStore.isRestricted) {
-                if (taxEdit.isEmpty()) {
+                if (taxEdit.isEmptyGuid()) {
                     AppContext.showMessage(R.string.no_tax_val);
                     return false;
                 }
@@ -1026,7 +1026,7 @@ public class CardMaterials  extends EditableRecordActivity {
 
         // Without the usage check, a factor can be edited only while it is still 0. Once set, it
         // is locked.
-        if(!BaseSettingsActivity.checkUnitUsage){
+        if(!AccountSelection.checkUnitUsage){
             unit2Factor.setEnabled(c.getDouble("Unit2Fact") == 0);
             unit3Factor.setEnabled(c.getDouble("Unit3Fact") == 0);
             unit4Factor.setEnabled(c.getDouble("Unit4Fact") == 0);
@@ -1092,83 +1092,83 @@ public class CardMaterials  extends EditableRecordActivity {
 
     @Override
     public final void beforeLayout() {
-        addField("Unity");
-        addField("Unit2");
-        addField("Unit3");
-        addField("Unit4");
-        addField("Unit5");
-        addField("DefUnit");
-        addField("Unit2Fact");
-        addField("Unit3Fact");
-        addField("Unit4Fact");
-        addField("Unit5Fact");
-        addField("Wholesale");
-        addField("Wholesale2");
-        addField("Wholesale3");
-        addField("Wholesale4");
-        addField("Wholesale5");
-        addField("WholesaleHalf");
-        addField("WholesaleHalf2");
-        addField("WholesaleHalf3");
-        addField("WholesaleHalf4");
-        addField("WholesaleHalf5");
-        addField("Distributor");
-        addField("Distributor2");
-        addField("Distributor3");
-        addField("Distributor4");
-        addField("Distributor5");
-        addField("Export");
-        addField("Export2");
-        addField("Export3");
-        addField("Export4");
-        addField("Export5");
-        addField("Mafraq");
-        addField("Mafraq2");
-        addField("Mafraq3");
-        addField("Mafraq4");
-        addField("Mafraq5");
-        addField("Consumer");
-        addField("Consumer2");
-        addField("Consumer3");
-        addField("Consumer4");
-        addField("Consumer5");
-        addField("Last");
-        addField("Last2");
-        addField("Last3");
-        addField("Last4");
-        addField("Last5");
-        addField("Offer");
-        addField("Offer2");
-        addField("Offer3");
-        addField("Offer4");
-        addField("Offer5");
-        addField("Qty");
-        addField("DefExtra");
-        addField("TaxGUID");
-        addField("Barcode");
-        addField("Barcode2");
-        addField("Barcode3");
-        addField("Barcode4");
-        addField("Barcode5");
-        addField("Factory");
-        addField("Weigh");
-        addField("Size");
-        addField("IncQty");
-        addField("Form");
-        addField("PartGUID");
-        addField("GroupGUID");
-        addField("PriceGUID");
-        addField("CurrencyGUID");
-        addField("CurrencyVal");
-        addField("LastCurrencyVal");
-        addField("Type");
-        addField("IsExpire");
-        addField("IsSerial");
-        addField("IsAssemble");
-        addField("IsPriceFromDetail");
-        addField("IsWeb");
-        addField("IsViewPos");
-        addField("IsViewWaiters");
+        addExtraField("Unity");
+        addExtraField("Unit2");
+        addExtraField("Unit3");
+        addExtraField("Unit4");
+        addExtraField("Unit5");
+        addExtraField("DefUnit");
+        addExtraField("Unit2Fact");
+        addExtraField("Unit3Fact");
+        addExtraField("Unit4Fact");
+        addExtraField("Unit5Fact");
+        addExtraField("Wholesale");
+        addExtraField("Wholesale2");
+        addExtraField("Wholesale3");
+        addExtraField("Wholesale4");
+        addExtraField("Wholesale5");
+        addExtraField("WholesaleHalf");
+        addExtraField("WholesaleHalf2");
+        addExtraField("WholesaleHalf3");
+        addExtraField("WholesaleHalf4");
+        addExtraField("WholesaleHalf5");
+        addExtraField("Distributor");
+        addExtraField("Distributor2");
+        addExtraField("Distributor3");
+        addExtraField("Distributor4");
+        addExtraField("Distributor5");
+        addExtraField("Export");
+        addExtraField("Export2");
+        addExtraField("Export3");
+        addExtraField("Export4");
+        addExtraField("Export5");
+        addExtraField("Mafraq");
+        addExtraField("Mafraq2");
+        addExtraField("Mafraq3");
+        addExtraField("Mafraq4");
+        addExtraField("Mafraq5");
+        addExtraField("Consumer");
+        addExtraField("Consumer2");
+        addExtraField("Consumer3");
+        addExtraField("Consumer4");
+        addExtraField("Consumer5");
+        addExtraField("Last");
+        addExtraField("Last2");
+        addExtraField("Last3");
+        addExtraField("Last4");
+        addExtraField("Last5");
+        addExtraField("Offer");
+        addExtraField("Offer2");
+        addExtraField("Offer3");
+        addExtraField("Offer4");
+        addExtraField("Offer5");
+        addExtraField("Qty");
+        addExtraField("DefExtra");
+        addExtraField("TaxGUID");
+        addExtraField("Barcode");
+        addExtraField("Barcode2");
+        addExtraField("Barcode3");
+        addExtraField("Barcode4");
+        addExtraField("Barcode5");
+        addExtraField("Factory");
+        addExtraField("Weigh");
+        addExtraField("Size");
+        addExtraField("IncQty");
+        addExtraField("Form");
+        addExtraField("PartGUID");
+        addExtraField("GroupGUID");
+        addExtraField("PriceGUID");
+        addExtraField("CurrencyGUID");
+        addExtraField("CurrencyVal");
+        addExtraField("LastCurrencyVal");
+        addExtraField("Type");
+        addExtraField("IsExpire");
+        addExtraField("IsSerial");
+        addExtraField("IsAssemble");
+        addExtraField("IsPriceFromDetail");
+        addExtraField("IsWeb");
+        addExtraField("IsViewPos");
+        addExtraField("IsViewWaiters");
     }
 
     /**
@@ -1216,10 +1216,10 @@ public class CardMaterials  extends EditableRecordActivity {
         loadingData = true;
     }
     public final void reloadList() {
-        // The adapter is rebuilt for the current recordGuid, and the fill is posted to the UI
+        // The adapter is rebuilt for the current currentGuid, and the fill is posted to the UI
         // thread as task 25.
         try {
-            listAdapter = new AssembleMaterialsAdapter(this, resultList, recordGuid);
+            listAdapter = new AssembleMaterialsAdapter(this, resultList, currentGuid);
             runOnUiThread(new TaskRunner(this, 25));
         } catch (Exception e) {
             ArbGlobal.addError("Acc215", e);

@@ -15,8 +15,8 @@ public class CardNotes extends EditableRecordActivity {
     public final void startSetting() {
 
         titleText = AppContext.getLang(R.string.notes);
-        entityName = "Notes";
-        applyPermissions("card_notes", false, false);
+        tableName = "Notes";
+        loadPermissions("card_notes", false, false);
 
         hasColor = true;
         hasOrdColumn = true;
@@ -31,14 +31,14 @@ public class CardNotes extends EditableRecordActivity {
         groupsEdit.applyFilter(this, false);
 
         // تفعيل حقول إضافية
-        extraFieldsEnabled = true;
+        pendingLoad = true;
 
 
         // تنفيذ تعيين عناصر الشاشة الأب
         super.startSetting();
-        // defaultFlag is set after the parent setup, so it overrides whatever super.startSetting
+        // allowNameRepeat is set after the parent setup, so it overrides whatever super.startSetting
         // leaves there.
-        defaultFlag = true;
+        allowNameRepeat = true;
     }
 
 

@@ -12,8 +12,8 @@ public class CardNotesCanecl extends EditableRecordActivity {
     @Override
     public final void startSetting() {
         titleText = AppContext.getLang(R.string.notesCancel);
-        entityName = "NotesCancel";
-        applyPermissions("card_notes_cancel", false, false);
+        tableName = "NotesCancel";
+        loadPermissions("card_notes_cancel", false, false);
 
         hasColor = true;
         hasOrdColumn = true;
@@ -27,14 +27,14 @@ public class CardNotesCanecl extends EditableRecordActivity {
         groupsEdit.applyFilter(this, false);
 
         // تفعيل حقول إضافية
-        extraFieldsEnabled = true;
+        pendingLoad = true;
 
 
         // تنفيذ تعيين عناصر الشاشة الأب
         super.startSetting();
-        // defaultFlag is set after the parent setup, so it overrides whatever super.startSetting
+        // allowNameRepeat is set after the parent setup, so it overrides whatever super.startSetting
         // leaves there.
-        defaultFlag = true;
+        allowNameRepeat = true;
     }
 
 

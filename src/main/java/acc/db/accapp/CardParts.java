@@ -18,9 +18,9 @@ public class CardParts extends EditableRecordActivity {
     @Override
     public final void startSetting() {
         titleText = getLang(R.string.parts);
-        entityName = "Parts";
-        applyPermissions("card_parts",false,false);
-        setSubTable("Materials");
+        tableName = "Parts";
+        loadPermissions("card_parts",false,false);
+        addLinkedTable("Materials");
         printersEdit = findViewById(R.id.printersEdit);
         printersEdit.labelView = findViewById(R.id.printerLabel);
         printersEdit.configure(this);
@@ -38,7 +38,7 @@ public class CardParts extends EditableRecordActivity {
         btnViewMaterials.setOnClickListener(new ActionClickListener(this, 14));
 
         // تفعيل حقول إضافية
-        extraFieldsEnabled = true;
+        pendingLoad = true;
 
 
         // تنفيذ تعيين عناصر الشاشة الأب

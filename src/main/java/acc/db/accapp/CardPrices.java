@@ -125,7 +125,7 @@ public class CardPrices extends EditableRecordActivity {
   public final void startSetting() {
     titleText = getLang(R.string.prices);
     tableName = "Prices";
-    this.applyPermissions("card_prices", false, false);
+    this.loadPermissions("card_prices", false, false);
     price0Edit = (ArbDBEditText) findViewById(R.id.prcs_price0_edit);
     price1Edit = (ArbDBEditText) findViewById(R.id.prcs_price1_edit);
     price2Edit = (ArbDBEditText) findViewById(R.id.prcs_price2_edit);
@@ -141,7 +141,7 @@ public class CardPrices extends EditableRecordActivity {
     price12Edit = (ArbDBEditText) findViewById(R.id.prcs_price12_edit);
     price13Edit = (ArbDBEditText) findViewById(R.id.prcs_price13_edit);
     price14Edit = (ArbDBEditText) findViewById(R.id.prcs_price14_edit);
-    isCardMode = true;
+    pendingLoad = true;
     super.startSetting();
   }
 }

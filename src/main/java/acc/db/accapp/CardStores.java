@@ -78,19 +78,19 @@ public class CardStores extends EditableRecordActivity
   public final void startSetting()
   {
 
-    this.title = AppContext.getLang(R.string.card_stores_Title);
+    this.titleText = AppContext.getLang(R.string.card_stores_Title);
     this.tableName = "Stores";
 
     // Links Bills, BillItems and the DefStoreGUID column of BillsPatterns to stores.
-    this.addTable("Bills");
-    this.addTable("BillItems");
-    this.addTableColumn("BillsPatterns", "DefStoreGUID");
-    this.initScreen("card_stores", false, false);
+    this.addLinkedTable("Bills");
+    this.addLinkedTable("BillItems");
+    this.addLinkedTable("BillsPatterns", "DefStoreGUID");
+    this.loadPermissions("card_stores", false, false);
     this.hasOrdColumn = true;
     this.storeEdit = (StoresEdit) this.findViewById(R.id.storeEdit);
     this.storeEdit.configure(this);
 
-    this.searchEnabled = true;
+    this.pendingLoad = true;
 
     super.startSetting();
   }

@@ -29,7 +29,7 @@ import android.widget.CompoundButton;
                     CardCustomers.applyDefaultGuid((CardCustomers) owner);
                     break;
                 default:
-                    BaseSettingsActivity save = (BaseSettingsActivity) owner;
+                    AccountSelection save = (AccountSelection) owner;
                     // Throws a NullPointerException if owner is null before the message is shown.
                     save.getClass();
                     AppContext.showMessage(R.string.settings_saved);

@@ -40,14 +40,14 @@ public final class ClickHandler implements View.OnClickListener {
                         fund.finish();
                     } else if (intValue1 == 1) {
                         // Period type 5 steps by month, others by day.
-                        if (fund.periodType == 5) {
+                        if (fund.patternType == 5) {
                             fund.dateEdit.setDate(ArbDateTime.incMonth(fund.dateEdit.getDate(), -1));
                         } else {
                             fund.dateEdit.setDate(ArbDateTime.incDay(fund.dateEdit.getDate(), -1));
                         }
                     } else if (intValue1 == 2) {
                         // Period type 5 moves one month; any other type moves one day.
-                        if (fund.periodType == 5) {
+                        if (fund.patternType == 5) {
                             fund.dateEdit.setDate(ArbDateTime.incMonth(fund.dateEdit.getDate(), 1));
                         } else {
                             fund.dateEdit.setDate(ArbDateTime.incDay(fund.dateEdit.getDate(), 1));

@@ -44,13 +44,13 @@ public final class ClickHandler5 implements View.OnClickListener {
                     } else if (tagValue == 6) {
                         act.loadFirstRecord(true);
                     } else if (tagValue == 5) {
-                        act.loadPreviousRecord();
+                        act.loadPreviousRecord(true);
                     } else if (tagValue == 4) {
                         act.loadNextRecord(true);
                     } else if (tagValue == 3) {
                         act.loadLastRecord();
                     } else if (tagValue == 9) {
-                        act.addNewRecord();
+                        act.startNewRecord();
                     } else if (tagValue == 8) {
                         act.deleteRecordAsync();
                     } else if (tagValue == 7) {

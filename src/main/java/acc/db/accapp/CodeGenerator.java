@@ -408,7 +408,7 @@ public abstract class CodeGenerator {
         if (SettingsStore.usesProcedures()) {
             String sql = "exec proSend";
             sql = TextBuilder.concat3(sql, table, "RecycleBin ");
-            sql += "'" + guid + "', '" + AppContext.userGuid + "', " + AccountUtils.billingMode + ", " + SettingsStore.activityID;
+            sql += "'" + guid + "', '" + AppContext.userGuid + "', " + AppContext.getDeviceSave() + ", " + SettingsStore.activityID;
             AppContext.getDb().execSQL(sql);
         } else {
             String sql = "";
@@ -425,7 +425,7 @@ public abstract class CodeGenerator {
             // and last.
             ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
             statement.bindBool(1, true);
-            statement.bindInt(2, AccountUtils.billingMode);
+            statement.bindInt(2, AppContext.getDeviceSave());
             statement.bindInt(3, SettingsStore.activityID);
             statement.bindDateTime(4, AppContext.getDateTimeNow());
             statement.bindGuid(5, AppContext.userGuid);

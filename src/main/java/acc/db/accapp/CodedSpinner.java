@@ -31,7 +31,7 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 	 * Any failure while building the adapter is swallowed, leaving the previous adapter and
 	 * listener in place.
 	 */
-	public final void setItems(BaseActivity activity, int[] imageIds, String[] codes, int[] numbers, String[] names, String[] holds) {
+	public final void setItems(BaseActivity2 activity, int[] imageIds, String[] codes, int[] numbers, String[] names, String[] holds) {
 		try {
 			adapter = new ItemListAdapter(activity, imageIds, codes, numbers, names, holds);
 			setAdapter(adapter);
@@ -40,7 +40,7 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 		}
 	}
 
-	public final void setSimpleItems(BaseActivity activity, String[] codes, int[] numbers) {
+	public final void setSimpleItems(BaseActivity2 activity, String[] codes, int[] numbers) {
 		setItems(activity, null, codes, numbers, null, null);
 	}
 

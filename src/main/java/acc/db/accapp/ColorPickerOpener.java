@@ -19,8 +19,8 @@ public final class ColorPickerOpener implements View.OnClickListener {
     public final void onClick(View v) {
         BaseRecordActivity activity = owner;
         try {
-            // Permission mode 1 together with lock mode 1 blocks editing the color.
-            if (activity.getPermissionMode() == 1 && activity.getLockMode() == 1)
+            // Add and edit permission both 1 block editing the color.
+            if (activity.getAddPermission() == 1 && activity.getEditPermission() == 1)
                 return;
             // The listener keeps this opener so it can reach the owning activity.
             ArbColorPickerDialog cp2 = new ArbColorPickerDialog(activity, activity.colorValue, new BillingColorListener(this));

@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class ContextMenuAction extends ChangeTrackingMenu {
     public BaseActivity2 target;
 
-    // kind: 0 = BarcodePrinter, 1 = BaseBillActivity, 2 = BillEditActivity, else AccReportBase
+    // kind: 0 = BarcodePrinter, 1 = BaseBillActivity, 2 = BillEditActivity, else ReportBaseActivity
     public final int kind;
 
     /**
@@ -38,10 +38,10 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
     }
 
     /**
-     * Name and type do not line up with each other: runSettings takes an AccReportBase, which kind
+     * Name and type do not line up with each other: runSettings takes a ReportBaseActivity, which kind
      * values other than 0 to 2 cast to.
      */
-    public void runSettings(AccReportBase activity, View view) {
+    public void runSettings(ReportBaseActivity activity, View view) {
         target = activity;
         execute(activity, view);
     }
@@ -81,7 +81,7 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                 if (ChangeTrackingMenu.isValueChanged()) {
                     addRow(3, AppContext.getLang(R.string.printing_english));
                 }
-                if (!DbHelper.isA4PreviewHidden()) {
+                if (!SettingsStore.isA4PreviewHidden) {
                     addRow(5, AppContext.getLang(R.string.preview_A4));
                     addRow(11, AppContext.getLang(R.string.preview_A4_english));
                 }
@@ -109,7 +109,7 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                 if (ChangeTrackingMenu.isValueChanged()) {
                     addRow(3, AppContext.getLang(R.string.printing_english));
                 }
-                if (!DbHelper.isA4PreviewHidden()) {
+                if (!SettingsStore.isA4PreviewHidden) {
                     addRow(4, AppContext.getLang(R.string.preview_A4));
                     addRow(11, AppContext.getLang(R.string.preview_A4_english));
                 }
@@ -143,7 +143,7 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                 AppContext.applyTextSize((BillEditActivity) target, tv);
                 break;
             default:
-                AppContext.applyTextSize((AccReportBase) target, tv);
+                AppContext.applyTextSize((ReportBaseActivity) target, tv);
                 break;
         }
     }
@@ -160,7 +160,7 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                     if (item == 8) {
                         BarcodePrinter t = (BarcodePrinter) target;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 2) {
                         ((BarcodePrinter) target).printBarcodes(true);
                     }
@@ -194,12 +194,12 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                         // sets its opposite; both then take the same reset and refresh path.
                         t.isLatinPrint = SettingsStore.isOfflineMode;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 10) {
                         BaseBillActivity t = (BaseBillActivity) target;
                         t.isLatinPrint = !SettingsStore.isOfflineMode;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1094", ex);
@@ -231,12 +231,12 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                         // BillEditActivity.
                         t.isLatin = SettingsStore.isOfflineMode;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 10) {
                         BillEditActivity t = (BillEditActivity) target;
                         t.isLatin = !SettingsStore.isOfflineMode;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1095", ex);
@@ -245,17 +245,17 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
             default:
                 try {
                     if (item == 8) {
-                        AccReportBase t = (AccReportBase) target;
+                        ReportBaseActivity t = (ReportBaseActivity) target;
                         // In reports, plain reset clears selectionMode and reset all sets it,
                         // before the shared reset and refresh.
                         t.selectionMode = false;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 10) {
-                        AccReportBase t = (AccReportBase) target;
+                        ReportBaseActivity t = (ReportBaseActivity) target;
                         t.selectionMode = true;
                         AccountUtils.applyReset(t, t.getLang(R.string.status), true);
-                        DbHelper.refreshActivity(t, 15);
+                        AppContext.openFileChooser(t, "file/*", 15, false);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1095", ex);

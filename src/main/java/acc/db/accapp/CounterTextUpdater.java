@@ -48,7 +48,7 @@ public final class CounterTextUpdater implements Runnable {
             String shownText;
             // When numbering restarts daily the label is built from the count itself instead of
             // the fixed bill-number text.
-            if (BaseSettingsActivity.isRestartNumberDay) {
+            if (AccountSelection.isRestartNumberDay) {
                 shownText = AppContext2
                         .getCounterLabel(secondCount)
                         + ": "

@@ -231,7 +231,7 @@ public final class CursorUiTask implements Runnable {
             boolean detailsAsReadOnly = !b.canEditPayType() && c.getInt("Printer") > 0;
             // A posted bill is also read-only when the user is not limited to all branches and the
             // options are not already read-only.
-            if (b.isPosted && AccountUtils.allBranches == false && (!b.options.readOnly)) {
+            if (b.isPosted && AccountUtils.allBranches == false && (!b.options.modifyPost)) {
                 detailsAsReadOnly = true;
             }
             b.setDetailsVisible(isImport, detailsAsReadOnly);
@@ -257,7 +257,7 @@ public final class CursorUiTask implements Runnable {
         finally {
             try {
                 if (c != null) c.close();
-                b.itemAdapter.close();
+                b.itemAdapter.closeCursor();
             }
             catch (Exception ex) { ArbGlobal.addError("Acc777", ex); }
             b.settingUp = false;
@@ -307,7 +307,7 @@ public final class CursorUiTask implements Runnable {
         finally {
             try {
                 if (c != null) c.close();
-                a.itemAdapter.close();
+                a.itemAdapter.closeCursor();
             }
             catch (Exception ex) { ArbGlobal.addError("Acc777", ex); }
         }
@@ -390,7 +390,7 @@ public final class CursorUiTask implements Runnable {
      */
     private void runStaticTask() {
         try {
-            AppContext.mainActivity.printReport((SocketBaseActivity)this.target, (String)this.payload, null, false, BaseSettingsActivity.isPrintPreview, false);
+            AppContext.mainActivity.printReport((SocketBaseActivity)this.target, (String)this.payload, null, false, AccountSelection.isPrintPreview, false);
         }
         catch (Exception ex) { ArbGlobal.addError("Acc995", ex); }
     }
@@ -600,7 +600,7 @@ public final class CursorUiTask implements Runnable {
         finally {
             try {
                 if (c != null) c.close();
-                a.itemAdapter.close();
+                a.itemAdapter.closeCursor();
             }
             catch (Exception ex) { ArbGlobal.addError("Acc777", ex); }
         }

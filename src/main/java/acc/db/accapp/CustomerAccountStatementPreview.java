@@ -20,7 +20,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	public String patternsFilter = "";
 	
 	@Override
-	public final void onSearchHelperSet(ReportResult re) {
+	public final void onSearchHelperSet(ReportData re) {
 		try {
 			
 			if (useStoredProc){
@@ -40,7 +40,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		}
 	}
 
-	public final void fillReport(ReportResult re) throws Exception{
+	public final void fillReport(ReportData re) throws Exception{
 		
 		guidCurrency = getExtrasGUID("CurrencyGUID");
 		
@@ -780,7 +780,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
 	}
 
-	public final void fillBalanceReport(ReportResult re) {
+	public final void fillBalanceReport(ReportData re) {
 		
 		double Tot2, Tot3, Tot5, Tot8, Tot10;
 		

@@ -29,8 +29,8 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
     public CurrencySpinner currencySpinner;
 
     @Override
-    public final void redoReport(boolean withLatinName) {
-        super.redoReport(withLatinName);
+    public final void refreshCodes(boolean withLatinName) {
+        super.refreshCodes(withLatinName);
 
         try {
             String currencyGUID = currencySpinner.getGUID();
@@ -51,11 +51,11 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             boolean isDetails = showDetailsCheck.isChecked();
 
             if (!isDetails) {
-                findItemByKey("Qty").enabled = false;
-                findItemByKey("BonusQty").enabled = false;
-                findItemByKey("Price").enabled = false;
-                findItemByKey("VAT").enabled = false;
-                findItemByKey("Total").enabled = false;
+                findItemByKey("Qty").visible = false;
+                findItemByKey("BonusQty").visible = false;
+                findItemByKey("Price").visible = false;
+                findItemByKey("VAT").visible = false;
+                findItemByKey("Total").visible = false;
                 ReportPreview.setRowsFrom(reportItems);
             }
 
@@ -83,7 +83,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             boolean reconcile = reconcileCheck.isChecked();
 
             this.applyAccountFilter(customersEdit, accountsEdit, currencySpinner, costEdit);
-            patternsWhere = getPatternsFilter();
+            patternsWhere = getCheckedNames();
 
             if (isSimpleReport) {
 
@@ -105,7 +105,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += ", " + SqlLiterals.toSqlBit(reconcile);
                 sql += ", " + SqlLiterals.toSqlBit(isDetails);
                 sql += ", " + SqlLiterals.toSqlBit(isEntries);
-                sql += ", " + SqlLiterals.quoteUnicode(this.getStatementTitle());
+                sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 sql += ", " + SqlLiterals.toIntText(0);
                 sql += ", " + SqlLiterals.toSqlBit(false);
                 sql += ", " + SqlLiterals.quoteUnicode(translate(2131886859));
@@ -243,7 +243,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 }
 
                 if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql += " and (Materials.GroupGUID in (" + AppContext2.getGroupChildrenGuids(groupGUID) + ")) ";
+                    sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
                 }
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     sql += " and BillItems.MaterialGUID = '" + materialGUID + "'";
@@ -326,7 +326,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        reportKey = "account_statement";
+        prefix = "account_statement";
         return R.layout.customer_account_statement_report;
     }
 
@@ -336,7 +336,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
     }
 
     @Override
-    public final void buildItems() {
+    public final void loadReportData() {
 
         if (isSimpleReport) {
             addItem(2, 2, R.string.dateop, "Date");
@@ -359,9 +359,9 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
         addNoteItem("Name");
         addCheckItem(R.string.qty, "Qty");
         addItem(1, 4, R.string.bonus_short, "BonusQty")
-            .enabled = false;
+            .visible = false;
         addSwitchItem(R.string.price, "Price");
-        addItem(1, 5, R.string.tax, "VAT").enabled = false;
+        addItem(1, 5, R.string.tax, "VAT").visible = false;
         addSwitchItem(R.string.total, "Total");
         addNoteItem("PayType");
 
@@ -369,14 +369,14 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             addNoteItem("Unity");
         else
             addItem(1.5, 2, R.string.unity, "Unity")
-                .enabled = false;
+                .visible = false;
 
         addItem(2, 2, 2131886754, "NotesBill")
-            .enabled = false;
+            .visible = false;
         addItem(1.5, 2, R.string.user, "UserName")
-            .enabled = false;
+            .visible = false;
         addItem(1, 2, R.string.bill_register_number,
-                "NumRegester").enabled = false;
+                "NumRegester").visible = false;
         addNoteItem("AccountGUID");
         addNoteItem("BillGUID");
         addNoteItem("MaterialGUID");
@@ -417,7 +417,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
 
         customerOrderSpinner = v.findViewById(R.id.CustomerOrderSpinner);
         try {
-            customerOrderSpinner.setup(this, null, LabelIdTables.labelIdsAd);
+            customerOrderSpinner.setSimpleItems(this, null, LabelIdTables.labelIdsAd);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -457,7 +457,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             costEdit.setTag(null);
         }
 
-        boolean sourcePOS =  BaseSettingsActivity.isSourcePosStatement;
+        boolean sourcePOS =  AccountSelection.isSourcePosStatement;
 
         this.openPatternPicker("", true, true, sourcePOS, sourcePOS, true);
     }
@@ -468,8 +468,8 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
 
         if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
             customersEdit.setGUID(guid);
-        } else if (!accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            customersEdit.setGUID(accountGUID);
+        } else if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            customersEdit.setGUID(accountGuid);
         }
     }
 }

@@ -59,7 +59,7 @@ public class DailyMovementReport extends ReportBaseActivity {
 				sql += ", " + SqlLiterals.quoteGuid(currencyGuid);
 				sql += ", " + SqlLiterals.toSqlBit(arabic);
 				sql += ", " + SqlLiterals.toSqlBit(true);
-				sql += ", " + SqlLiterals.quoteUnicode(getReportTitle());
+				sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
 				sql += ", " + SqlLiterals.quoteGuid(byStorePattern);
 				sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
 				sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
@@ -121,16 +121,16 @@ public class DailyMovementReport extends ReportBaseActivity {
 				if (!custGuid.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and Bills.CustGUID = '" + custGuid + "'";
 				if (!byGroupPattern.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (Materials.GroupGUID in (" + AppContext2.groupGuidList(byGroupPattern) + ")) ";
+					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",byGroupPattern) + ")) ";
 				if (!byMaterialPattern.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and BillItems.MaterialGUID = '" + byMaterialPattern + "'";
 				if (!byUserPattern.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and Bills.UserGUID = '" + byUserPattern + "'";
 				if (!byCostPattern.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (BillItems.CostGUID in (" + AppContext2.costGuidList(byCostPattern) + ")) ";
+					sql += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost",byCostPattern) + ")) ";
 				if (!byStorePattern.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (BillItems.StoreGUID in (" + AppContext2.storeGuidList(byStorePattern) + ")) ";
-				String operations = getPatternGuids();
+					sql += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores",byStorePattern) + ")) ";
+				String operations = getCheckedNames();
 				if (!operations.equals(""))
 					sql += " and BillsPatternsGUID in (" + operations + ")";
 				sql += " order by Bills.Date, Bills.Number, BillsPatterns.Ord, BillItems.Number ";
@@ -150,7 +150,7 @@ public class DailyMovementReport extends ReportBaseActivity {
 
 	@Override
 	public final int getLayoutId() {
-		reportName = "daily_movement_report";
+		prefix = "daily_movement_report";
 		return R.layout.report_bills;
 	}
 
@@ -160,7 +160,7 @@ public class DailyMovementReport extends ReportBaseActivity {
 	}
 
 	@Override
-	public final void defineColumns() {
+	public final void loadReportData() {
 		addNoteItem("BillNumber");
 		addNoteItem("BillsPatternsGUID");
 		addNoteItem("IsInput");

@@ -535,7 +535,7 @@ public final class DataListAdapter extends BaseAdapter {
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 selectQuery += ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn);
                 selectQuery += ", " + 0;
-                selectQuery += ", " + Integer.toString(BaseSettingsActivity.typeMoveHR);
+                selectQuery += ", " + Integer.toString(AccountSelection.typeMoveHR);
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131887390));

@@ -24,8 +24,8 @@ public abstract class DatabaseBackup extends BackupFiles {
             String backupGuid;
             AccountUtils.createPathDefaults(false);
 
-            BaseSettingsActivity.indexBackup++;
-            SettingsStore.saveIntOptionForUser("indexBackup", BaseSettingsActivity.indexBackup);
+            AccountSelection.indexBackup++;
+            SettingsStore.saveIntOptionForUser("indexBackup", AccountSelection.indexBackup);
 
             // Only SQLite2 and MSSQL are handled. For any other type nothing happens after the
             // counter update.

@@ -46,29 +46,29 @@ if (mainEdit != null)
 mainEdit.setText(mRowCursor.getStr("Code"));
 
 //Name
-outer.nameEdit.setValue(mRowCursor.getStr("Name"), outer.readOnly);
+outer.nameEdit.setTextOrHint(mRowCursor.getStr("Name"), outer.isReadOnly);
 if(! mRowCursor.getStr("Name").equals(mRowCursor.getStr("LatinName")))
-outer.latinNameEdit.setValue(mRowCursor.getStr("LatinName"), outer.readOnly);
+outer.latinNameEdit.setTextOrHint(mRowCursor.getStr("LatinName"), outer.isReadOnly);
 else
 outer.latinNameEdit.setText("");
 //Notes
-outer.amountEdit.setValue(mRowCursor.getStr("Notes"), outer.readOnly);
+outer.amountEdit.setTextOrHint(mRowCursor.getStr("Notes"), outer.isReadOnly);
 //Visible
 outer.defaultCheck.setChecked(mRowCursor.getBool("IsView"));
 //order
 
-if (outer.saveNum)
+if (outer.hasOrdColumn)
 outer.addressEdit.setInt(mRowCursor.getInt("Ord"));
 //color
 if (outer.hasColor)
-outer.setTxtColor(mRowCursor.getColor("Color"));
+outer.setColor(mRowCursor.getColor("Color"));
 //extra column
-if (!outer.PhoneCol.equals(""))
+if (!outer.extraColumn.equals(""))
 {
 String next = "";
 try
 {
-next = mRowCursor.getStr(outer.PhoneCol);
+next = mRowCursor.getStr(outer.extraColumn);
 }
 catch (Exception err)
 {
@@ -76,7 +76,7 @@ ArbGlobal.addError("DB048", err);
 }
 outer.phoneEdit.setText(next);
 }
-outer.afterSetRow_Step1(mRowCursor);
+outer.readExtraFields(mRowCursor);
 //photo
 if (outer.hasPhoto)
 {
@@ -84,7 +84,7 @@ String tmpPathPhoto = (String) this.extra;
 outer.loadPhoto(tmpPathPhoto);
 }
 
-outer.afterSetRow_Step2();
+outer.refreshControls();
 
 }
 catch (Exception err)

@@ -6,7 +6,7 @@ import acc.db.tasks.TaskRunner;
 
 /**
  * Runs a database update off the UI thread. Mode 0 loads a record into a BaseRecordActivity; any
- * other mode saves layout values through BaseSettingsActivity.
+ * other mode saves layout values through AccountSelection.
  */
 public final class DbUpdateThread extends Thread {
 
@@ -31,21 +31,21 @@ public final class DbUpdateThread extends Thread {
                 try {
                     // The step string grows as the work goes on, for example "00-01-02-03", so the
                     // error log shows how far the work got before it failed.
-                    step = "00-01"; rec.isReady = false;
+                    step = "00-01"; rec.isBusy = true;
                     step = step + "-02";
                     String sql = sqlCommand;
                     rec.loadRecordById(accountId, sql);
 
                     step = step + "-03";
                     if (show) {
-                        step = step + "-04"; rec.setRecordState(2);
+                        step = step + "-04"; rec.updateButtonState(2);
 
                         step = step + "-05"; rec.refreshControls();
                     }
                 }
                 catch (Exception ex)
                 {
-                    ArbGlobal.addError("DB310_" + rec.screenTag, ex, step);
+                    ArbGlobal.addError("DB310_" + rec.tableName, ex, step);
 
                     rec.showMesDialog(ex);
 
@@ -53,9 +53,9 @@ public final class DbUpdateThread extends Thread {
                     // thread.
                     rec.runOnUiThread(new TaskRunner(this,2));
                 } finally {
-                    // isReady is set back to true even on failure, so the screen never stays
+                    // isBusy is cleared even on failure, so the screen never stays
                     // locked.
-                    rec.isReady = true;
+                    rec.isBusy = false;
                     if (show) rec.refreshControls();
 
                     if (close) rec.closeDialogWait(null);
@@ -67,7 +67,7 @@ public final class DbUpdateThread extends Thread {
             {
                 boolean show = showDialog;
                 boolean close = closeDialog;
-                BaseSettingsActivity.saveLayoutValuesById(owner, accountId, sqlCommand, show, close);
+                AccountSelection.saveLayoutValuesById(owner, accountId, sqlCommand, show, close);
                 break;
             }
         }

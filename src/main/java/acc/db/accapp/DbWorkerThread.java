@@ -40,7 +40,7 @@ public final class DbWorkerThread extends Thread {
                         ArbGlobal.addMes("stateButtonT: " + buttonIndex);
                         activity.loadPositionStats();
                     } catch (Exception e) {
-                        ArbGlobal.addError("DB317", e, activity.logTag);
+                        ArbGlobal.addError("DB317", e, activity.tableName);
                         AppContext.checkConnection(activity);
                     }
                 } finally {

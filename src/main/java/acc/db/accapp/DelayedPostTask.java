@@ -45,15 +45,15 @@ public final class DelayedPostTask extends TimerTask {
                 break;
 
             case 4:
-                handler.post(new TaskRunnable(this, 3));
+                handler.post(new UiRunnable(this, 3));
                 break;
 
             case 5:
-                handler.post(new TaskRunnable(this, 6));
+                handler.post(new UiRunnable(this, 6));
                 break;
 
             default:
-                handler.post(new TaskRunnable(this, 17));
+                handler.post(new UiRunnable(this, 17));
                 break;
         }
     }

@@ -57,7 +57,7 @@ public class DeletedBondPreview extends ReportPreview {
         ArbDbStatement s = AppContext.getDb().compileStatement(sql);
         int col = 1;
         s.bindBool(col++, false);
-        s.bindInt(col++, AccountUtils.billingMode);
+        s.bindInt(col++, AppContext.getDeviceSave());
         s.bindDateTime(col++, AppContext.getDateTimeNow());
         s.bindGuid(col++, AppContext.userGuid);
         s.bindGuid(col, bondGuid);
@@ -78,7 +78,7 @@ public class DeletedBondPreview extends ReportPreview {
         ArbDbStatement s = AppContext.getDb().compileStatement(sql);
         int col = 1;
         s.bindBool(col++, false);
-        s.bindInt(col++, AccountUtils.billingMode);
+        s.bindInt(col++, AppContext.getDeviceSave());
         s.bindDateTime(col++, AppContext.getDateTimeNow());
         s.bindGuid(col++, AppContext.userGuid);
         s.bindGuid(col, billGuid);

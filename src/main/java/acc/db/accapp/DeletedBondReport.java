@@ -23,7 +23,7 @@ public class DeletedBondReport extends ReportBaseActivity {
     public CostEdit CostEdit;
 
     @Override
-    public final void addColumns() {
+    public final void loadReportData() {
         // The string key on each column must match a column alias the query returns, for example
         // "TypeBond" and "EntryBondGUID".
         addItem(1, 2, R.string.bond_number, "Number");
@@ -49,8 +49,8 @@ public class DeletedBondReport extends ReportBaseActivity {
     @Override
     public final int getLayoutId()
     {
-        // Set here because the base class reads reportKey when it fetches the layout id.
-        reportKey = "recycle_bin_report_bond";
+        // Set here because the base class reads prefix when it fetches the layout id.
+        prefix = "recycle_bin_report_bond";
         return R.layout.recycle_bin_report_bond;
     }
 
@@ -157,7 +157,7 @@ public class DeletedBondReport extends ReportBaseActivity {
                 // A chosen cost centre is expanded by AppContext2.getCostGuids into an IN list, so
                 // postings on its children also match.
                 if (!costGUIDStr.equals("00000000-0000-0000-0000-000000000000"))
-                    cls += " and (EntryBondsItems.CostGUID in (" + AppContext2.getCostGuids(costGUIDStr, true) + "))";
+                    cls += " and (EntryBondsItems.CostGUID in (" + AppContext.guidTree("Cost",costGUIDStr, true) + "))";
 
 
                 compareStr += cls;
@@ -230,13 +230,13 @@ public class DeletedBondReport extends ReportBaseActivity {
         numberEdit.bindActivity(this);
 
         accountEdit = (AccountsEdit) layout.findViewById(R.id.account_ref_edit);
-        accountEdit.configure(this);
+        accountEdit.loadLeafAccounts(this);
 
         editorEdit = (UsersEdit) layout.findViewById(R.id.editor_edit);
         editorEdit.configure(this);
 
         CostEdit = (CostEdit)layout.findViewById(R.id.cost_ref_edit);
-        CostEdit.configure(this);
+        CostEdit.loadCosts(this);
 
         currencySpinner = (CurrencySpinner) layout.findViewById(R.id.currency_spinner);
         currencySpinner.loadCurrencies(this, false, false);

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 import acc.db.tasks.BackgroundTaskRunner;
 
 public final class DialogButtonListener3 implements DialogInterface.OnClickListener {
-    public final BaseSettingsActivity owner;
+    public final AccountSelection owner;
     public final int kind;
 
-    public DialogButtonListener3(BaseSettingsActivity owner, int kind) {
+    public DialogButtonListener3(AccountSelection owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -21,7 +21,7 @@ public final class DialogButtonListener3 implements DialogInterface.OnClickListe
                 owner.exitWithSettingsChange();
                 break;
             case 1:
-                BaseSettingsActivity act = owner;
+                AccountSelection act = owner;
                 // With no changed settings, the user is told no sync is needed and the screen
                 // exits; otherwise the sync runs in the background with a progress dialog.
                 if (!AccountUtils.hasModifiedId("setting")) {

@@ -30,7 +30,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 BillActivity n2 = this.owner;
                 PrintOptions printParams = new PrintOptions(0);
                 printParams.title = n2.getLang(2131886748);
-                printParams.name = n2.customersEdit.getName();
+                printParams.subtitle = n2.customersEdit.getName();
                 // Printing is skipped for a bill that has never been stored, marked by the
                 // all-zero GUID.
                 if (!n2.billGuid.equals("00000000-0000-0000-0000-000000000000")) {

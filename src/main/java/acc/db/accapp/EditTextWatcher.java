@@ -10,7 +10,7 @@ public final class EditTextWatcher implements TextWatcher {
     public final SearchDialogBase target;
     public final ArbDBEditText editText;
 
-    public EditTextWatcher(BaseRecordActivity target, ArbDBEditText editText) {
+    public EditTextWatcher(SearchDialogBase target, ArbDBEditText editText) {
         this.target = target;
         this.editText = editText;
     }

@@ -22,7 +22,13 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     public final String extraColumn = "";
     public String originalName = "";
     public String originalLatinName = "";
-    public boolean defaultFlag = SettingsStore.isFingerprintEnabled;
+    public boolean allowNameRepeat = SettingsStore.isFingerprintEnabled;
+    // An empty name is refused unless a card clears this.
+    public boolean nameRequired = true;
+    public boolean isLatinNameVisible = true;
+    public boolean isNotesVisible = true;
+    // Tree tables: a record with children (ParentGUID) cannot be deleted.
+    public boolean parentCheck = false;
 
     // Additional columns that subclasses add to the select, insert and update statements.
     public final ArrayList<ValueHolder> extraFields = new ArrayList<>();
@@ -111,11 +117,20 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     public void beforeLayout() {}
 
     @Override
+    public void startSetting()
+    {
+        if (parentCheck) addLinkedTable(tableName, "ParentGUID");
+        super.startSetting();
+        if (!isLatinNameVisible) latinNameEdit.setVisibility(View.GONE);
+        if (!isNotesVisible) amountEdit.setVisibility(View.GONE);
+    }
+
+    @Override
     public boolean validateForSave()
 	{
         try
         {
-            DbEditText code_box = mainEdit;
+            ArbDBEditText code_box = mainEdit;
             String code = code_box != null ? code_box.getStr().trim() : "";
             String name_text = nameEdit.getText().toString().trim();
 
@@ -124,7 +139,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
                 AppContext.showMessage(R.string.b007);
                 return false;
             }
-            if (name_text.equals(""))
+            if (nameRequired && name_text.equals(""))
             {
                 AppContext.showMessage(R.string.b009);
                 return false;
@@ -142,10 +157,10 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     public boolean checkBeforeSave() throws Exception
     {
         ArbGlobal.addMes("isBeforeTransactionSave:General00");
-        DbEditText code_box = mainEdit;
+        ArbDBEditText code_box = mainEdit;
         String table = tableName;
         String guid = currentGuid;
-        String extraWhere = this.extraWhere;
+        String extraWhere = this.secondaryFilter;
         String code = code_box != null ? code_box.getStr().trim() : "";
         String name = nameEdit.getStr().trim();
         String sql;
@@ -165,7 +180,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
             showMesDialog(R.string.b012);
             return false;
         }
-        if (!defaultFlag)
+        if (!allowNameRepeat)
         {
             // A failed lookup is treated like a duplicate name.
             boolean duplicate = true;
@@ -211,11 +226,11 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
             if (cursor.isAfterLast())
             {
                 currentPosition = -1;
-                prepareNewRecord();
+                clearCurrentRecord();
             }
             else
             {
-                bindCursor(cursor);
+                readRecordInfo(cursor);
                 currentPosition = cursor.getInt("Number");
                 originalName = cursor.getStr("Name");
                 originalLatinName = cursor.getStr("LatinName");
@@ -234,7 +249,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     public void resetFields(boolean screenMode)
     {
         super.resetFields(screenMode);
-        prepareNewRecord();
+        clearCurrentRecord();
     }
 
     /**
@@ -298,7 +313,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         number = nextIndexAfterExtra(sh, nextBindIndex(sh, number));
         sh.bindGuid(number + 1, currentGuid);
         sh.executeUpdate();
-        if (hasPhoto) showStatusText(currentGuid);
+        if (hasPhoto) postImageTask(currentGuid);
         onSaved(currentGuid);
         AppContext.showMessage(R.string.m017);
         return true;
@@ -310,7 +325,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     {
         super.onSaveNew(suppressSaveAlert, closeAfterSave);
 
-        int number = AppContext.getMaxNumber(tableName, extraWhere);
+        int number = AppContext.getMaxNumber(tableName, secondaryFilter);
         AppCompatEditText code_box = mainEdit;
         String code = code_box != null ? code_box.getText().toString().trim() : "";
         String name = nameEdit.getText().toString().trim();
@@ -360,7 +375,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         nextBindIndex(sh, number);
         bindExtraValues(sh, number);
         sh.executeInsert();
-        if (hasPhoto) showStatusText(defaultGuid);
+        if (hasPhoto) postImageTask(defaultGuid);
         onSaved(defaultGuid);
         AppContext.showMessage(R.string.m013);
         return true;

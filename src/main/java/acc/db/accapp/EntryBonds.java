@@ -27,7 +27,7 @@ public class EntryBonds
 
     @Override
     public final void startSetting() {
-        fromTable = "EntryBonds";
+        tableName = "EntryBonds";
         isSimpleMode = true;
         hasEntryLines = true;
         secondaryFilter = " (1 = 1) ";
@@ -133,7 +133,7 @@ public class EntryBonds
             if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 sql = sql + " top " + Integer.toString(SettingsStore.pageLimit);
 
-            sql = sql + " Number, GUID, '' as Code, Number as Name, Date as Date, Notes as Notes from " + this.fromTable;
+            sql = sql + " Number, GUID, '' as Code, Number as Name, Date as Date, Notes as Notes from " + this.tableName;
 
             // listFilter is ANDed with the text filter so recycled entries stay hidden during a
             // search.
@@ -182,7 +182,7 @@ public class EntryBonds
     public final String getReportFile(boolean onPrintRemote) {
         int index = SettingsStore.getSelectedIndex(onPrintRemote);
 
-        return AccountUtils.appendReportSuffix(index, "EntryBonds", AppContext.remoteLocation());
+        return AccountUtils.appendReportSuffix(index, "EntryBonds", SettingsStore.isPrintA4);
     }
 
 
@@ -273,7 +273,7 @@ public class EntryBonds
 
             // Delete is hidden during sync, for users who can neither add nor modify, or in
             // billing mode 10.
-            if (SettingsStore.isSyncRunning || !(AccountUtils.hasAddId(this.roleName) || AccountUtils.hasModifiedId(this.roleName)) || (AccountUtils.billingMode == 10)) {
+            if (SettingsStore.isSyncRunning || !(AccountUtils.hasAddId("entry_bonds") || AccountUtils.hasModifiedId("entry_bonds")) || (AccountUtils.billingMode == 10)) {
                 findViewById(R.id.deleteRow).setVisibility(View.GONE);
             }
 

@@ -56,7 +56,7 @@ import arb.mhm.arbstandard.ArbGlobal;
                     if (!owner.isSettingDiscountPrice) {
                         owner.isSettingDiscountPrice = true;
                         try {
-                            if (owner.options.discountEnabled) {
+                            if (owner.options.showDiscTable) {
                                 InvoiceItemAdapter adapter = owner.itemAdapter;
                                 // The adapter may not exist yet; totals are still refreshed
                                 // without it.
@@ -77,7 +77,7 @@ import arb.mhm.arbstandard.ArbGlobal;
                     if (!owner.isSettingExtraPrice) {
                         owner.isSettingExtraPrice = true;
                         try {
-                            if (owner.options.extraEnabled) {
+                            if (owner.options.showExtraTable) {
                                 InvoiceItemAdapter adapter = owner.itemAdapter;
                                 if (adapter != null) {
                                     adapter.setExtraPercent(owner.extraTableTotal.getDouble(), owner.extraTableEnabled);

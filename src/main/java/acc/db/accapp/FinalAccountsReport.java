@@ -40,7 +40,7 @@ public class FinalAccountsReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        layoutName = "final_accounts";
+        prefix = "final_accounts";
         return R.layout.final_accounts;
     }
 
@@ -54,7 +54,7 @@ public class FinalAccountsReport extends ReportBaseActivity {
      * levels, name, then hidden GUID and colour columns; keys must match the SQL aliases.
      */
     @Override
-    public final void addReportColumns() {
+    public final void loadReportData() {
         addSwitchItem(R.string.total_debit1, "TotalDebit");
         addSwitchItem(R.string.debit, "Debit1");
         addSwitchItem(R.string.debit2, "Debit2");
@@ -152,14 +152,14 @@ public class FinalAccountsReport extends ReportBaseActivity {
                 while (!cursor.isAfterLast()) {
                     i = i + 1;
                     billPatterns[i] = new PrintOptions(2);
-                    billPatterns[i].guid = cursor.getGuid("GUID");
-                    billPatterns[i].name = cursor.getStr("Name");
+                    billPatterns[i].title = cursor.getGuid("GUID");
+                    billPatterns[i].subtitle = cursor.getStr("Name");
                     cursor.getInt("Type");
                     // Patterns the restricted user may not view keep their slot but get empty guid
                     // and name.
-                    if (AccountUtils.userSettings.isRestricted && !AccountUtils.hasViewId(billPatterns[i].guid)) {
-                        billPatterns[i].guid = "";
-                        billPatterns[i].name = "";
+                    if (AccountUtils.helper.restrictPatterns && !AccountUtils.hasViewId(billPatterns[i].title)) {
+                        billPatterns[i].title = "";
+                        billPatterns[i].subtitle = "";
                     }
                     cursor.moveToNext();
                 }
@@ -185,12 +185,12 @@ public class FinalAccountsReport extends ReportBaseActivity {
                 while (!cursor.isAfterLast()) {
                     i = i + 1;
                     bondPatterns[i] = new PrintOptions(2);
-                    bondPatterns[i].guid = cursor.getGuid("GUID");
-                    bondPatterns[i].name = cursor.getStr("Name");
+                    bondPatterns[i].title = cursor.getGuid("GUID");
+                    bondPatterns[i].subtitle = cursor.getStr("Name");
                     cursor.getInt("Type");
-                    if (AccountUtils.userSettings.isRestricted && !AccountUtils.hasViewId(bondPatterns[i].guid)) {
-                        bondPatterns[i].guid = "";
-                        bondPatterns[i].name = "";
+                    if (AccountUtils.helper.restrictPatterns && !AccountUtils.hasViewId(bondPatterns[i].title)) {
+                        bondPatterns[i].title = "";
+                        bondPatterns[i].subtitle = "";
                     }
                     cursor.moveToNext();
                 }
@@ -208,13 +208,13 @@ public class FinalAccountsReport extends ReportBaseActivity {
             keys[c] = AppContext.getLang(2131887160);
             for (int i = 0; i < bondPatterns.length; i++) {
                 c = c + 1;
-                vals[c] = bondPatterns[i].guid;
-                keys[c] = bondPatterns[i].name;
+                vals[c] = bondPatterns[i].title;
+                keys[c] = bondPatterns[i].subtitle;
             }
             for (int i = 0; i < billPatterns.length; i++) {
                 c = c + 1;
-                vals[c] = billPatterns[i].guid;
-                keys[c] = billPatterns[i].name;
+                vals[c] = billPatterns[i].title;
+                keys[c] = billPatterns[i].subtitle;
             }
             // Fills any slots left after the loops with empty strings; with the sizes above c
             // already ends at the last index, so this loop normally does nothing.
@@ -259,13 +259,13 @@ public class FinalAccountsReport extends ReportBaseActivity {
             // Level 1 columns are always shown; columns 2..level are shown and level+1..5 hidden,
             // e.g. level 3 shows Debit/Credit 1-3.
             for (int i = 2; i <= level; i++) {
-                findItemByKey("Credit" + Integer.toString(i)).isVisible = true;
-                findItemByKey("Debit" + Integer.toString(i)).isVisible = true;
+                findItemByKey("Credit" + Integer.toString(i)).visible = true;
+                findItemByKey("Debit" + Integer.toString(i)).visible = true;
             }
 
             for (int i = level + 1; i <= 5; i++) {
-                findItemByKey("Credit" + Integer.toString(i)).isVisible = false;
-                findItemByKey("Debit" + Integer.toString(i)).isVisible = false;
+                findItemByKey("Credit" + Integer.toString(i)).visible = false;
+                findItemByKey("Debit" + Integer.toString(i)).visible = false;
             }
 
             ReportPreview.setRowsFrom(reportItems);
@@ -315,7 +315,7 @@ public class FinalAccountsReport extends ReportBaseActivity {
                 sql += ", " + Integer.toString(0);
                 sql += ", " + SqlLiterals.toSqlBit(isCalledByButton);
                 sql += ", " + Double.toString(0);
-                sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isUsePriceLastCardReport);
+                sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isUsePriceLastCardReport);
 
             } else {
 

@@ -1,10 +1,11 @@
 package acc.db.accapp;
 
+import acc.db.tasks.TaskRunner;
+
 import android.app.ProgressDialog;
 import android.widget.Button;
 
-import acc.db.tasks.TaskRunner;
-
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
@@ -72,7 +73,7 @@ public final class FingerprintDialog {
             if (dialog.activity.setUserSql(user, user, pass)) {
                 if (SettingsStore.isLoginUserAuto) {
                     SettingsStore.loginUserName = user;
-                    SettingsStore.loginUserPass = AppContext.encrypt(pass);
+                    SettingsStore.loginUserPass = ArbSQLGlobal.encrypt(pass);
                     SettingsStore.saveSettings();
                 }
                 dialog.shouldShow = false;

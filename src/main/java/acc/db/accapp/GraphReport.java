@@ -119,7 +119,7 @@ public class GraphReport extends BaseActivity2 {
             // getGraphData.
             graphData = new ChartRenderer();
 
-            BaseSettingsActivity.saveLayoutValuesById(this, R.id.lytReportGraph, screenKey, false, false);
+            AccountSelection.saveLayoutValuesById(this, R.id.lytReportGraph, screenKey, false, false);
 
             // Each hidden series is also unchecked, so loadGraph never requests a series whose
             // controls the user cannot see.
@@ -155,25 +155,25 @@ public class GraphReport extends BaseActivity2 {
 
             // An all-zero GUID means no account is configured, so the matching series is hidden
             // and turned off.
-            if (BaseSettingsActivity.clinicAccountBox.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.clinicAccountBox.equals("00000000-0000-0000-0000-000000000000")) {
                 showDebitCheck.setVisibility(View.GONE);
                 debitText.setVisibility(View.GONE);
                 showDebitCheck.setChecked(false);
             }
 
-            if (BaseSettingsActivity.accountBank.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.accountBank.equals("00000000-0000-0000-0000-000000000000")) {
                 showCreditCheck.setVisibility(View.GONE);
                 creditText.setVisibility(View.GONE);
                 showCreditCheck.setChecked(false);
             }
 
-            if (BaseSettingsActivity.accountExpenses.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.accountExpenses.equals("00000000-0000-0000-0000-000000000000")) {
                 showTotalCheck.setVisibility(View.GONE);
                 totalText.setVisibility(View.GONE);
                 showTotalCheck.setChecked(false);
             }
 
-            if (BaseSettingsActivity.accountRevenue.equals("00000000-0000-0000-0000-000000000000")) {
+            if (AccountSelection.accountRevenue.equals("00000000-0000-0000-0000-000000000000")) {
                 showNoteCheck.setVisibility(View.GONE);
                 noteText.setVisibility(View.GONE);
                 showNoteCheck.setChecked(false);
@@ -240,7 +240,7 @@ public class GraphReport extends BaseActivity2 {
         // of that day.
         String toDate = endDateEdit.getDateEnd();
 
-        BaseSettingsActivity.startBackgroundJob(this, R.id.lytReportGraph, screenKey, true, false);
+        AccountSelection.startBackgroundJob(this, R.id.lytReportGraph, screenKey, true, false);
 
         // The indeterminate dialog is handed to the thread, which is left to dismiss it.
         ProgressDialog progressDialog = ProgressDialog.show(this, "",

@@ -1,7 +1,11 @@
 package acc.db.accapp;
 
 /**
- * Holder of thirteen GUID strings, each starting as the all-zero GUID, plus a count.
+ * Holder of thirteen GUID strings, each starting as the all-zero GUID, plus a count. A report row
+ * (ReportData.rows) keeps in them what its action dialog opens: A material, B account, C customer,
+ * D journal entry, E POS bill, F bill, G bond (status only), H POS bond, I employee, J permanence,
+ * K reconciliation account, L and M the record the two restore buttons bring back; count is the
+ * activation id.
  */
 public final class GuidSet {
     public String guidA = "00000000-0000-0000-0000-000000000000";

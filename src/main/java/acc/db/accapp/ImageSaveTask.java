@@ -34,7 +34,7 @@ public final class ImageSaveTask implements Runnable {
                 if (record.photoChanged) {
                     try {
                         AccountUtils.deleteImages(path);
-                        record.removePhoto(path);
+                        record.deletePhotoRows(path);
                     } catch (Exception e) {
                         ArbGlobal.addError("DB035", e);
                     }
@@ -45,9 +45,9 @@ public final class ImageSaveTask implements Runnable {
                         // record's bitmap, so the local copy and the database copy are both the
                         // resized image. Table names are compared without regard to case.
                         if (SettingsStore.isNoteEnabled) {
-                            if (record.tblName.toLowerCase().equals("Branchs".toLowerCase()))
+                            if (record.tableName.toLowerCase().equals("Branchs".toLowerCase()))
                                 record.photoBitmap = ArbImage.getResizedBitmap(record.photoBitmap, 500.0F, 250.0F);
-                            else if (record.tblName.toLowerCase().equals("Gallery".toLowerCase()))
+                            else if (record.tableName.toLowerCase().equals("Gallery".toLowerCase()))
                                 record.photoBitmap = ArbImage.getResizedBitmap(record.photoBitmap, 800.0F, 400.0F);
                             else if(record.isAttachmentMode)
                                 record.photoBitmap = ArbImage.getResizedBitmap(record.photoBitmap, 800.0F);
@@ -57,7 +57,7 @@ public final class ImageSaveTask implements Runnable {
                         // The local save runs first, so if it throws, the database save is
                         // skipped.
                         AccountUtils.saveImageLocal(record.photoBitmap, path);
-                        record.saveImageToDatabase(record.photoBitmap, path);
+                        record.saveImageSql(record.photoBitmap, path);
                     } catch (Exception e) {
                         ArbGlobal.addError("DB019", e);
                     }

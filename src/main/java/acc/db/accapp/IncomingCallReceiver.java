@@ -21,7 +21,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Nothing runs until the account cache is ready and at least one call-log option is
         // enabled.
-        if (!AccountUtils.cacheReady || (!BaseSettingsActivity.isActiveCallLog && !BaseSettingsActivity.isSaveCallLog)) {
+        if (!AccountUtils.cacheReady || (!AccountSelection.isActiveCallLog && !AccountSelection.isSaveCallLog)) {
             return;
         }
 
@@ -47,7 +47,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             new Handler().postDelayed(new DeferredAction(4), 15000L);
             ArbGlobal.addMes("IncomingCall:05");
             // Save the incoming call in a background thread.
-            if (BaseSettingsActivity.isSaveCallLog) {
+            if (AccountSelection.isSaveCallLog) {
                 String phone = null;
                 if (AppContext.companyInfo.countryCode.equals("")) {
                     phone = strNumber;
@@ -65,14 +65,14 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             }
 
             // Pass the number to the open screen
-            if (BaseSettingsActivity.isActiveCallLog && AppContext2.activeScreen != null && !AppContext2.activeScreen.isDestroyed()) {
+            if (AccountSelection.isActiveCallLog && AppContext.mainActivity != null && !AppContext.mainActivity.isDestroyed()) {
                 String phone = null;
                 if (AppContext.companyInfo.countryCode.equals("")) {
                     phone = strNumber;
                 } else {
                     phone = strNumber.replace(AppContext.companyInfo.countryCode, "0");
                 }
-                AppContext2.activeScreen.findCustomerByPhone(phone);
+                AppContext.mainActivity.findCustomerByPhone(phone);
             }
         } catch (Exception eex) {
             ArbGlobal.addError("Acc1140", eex);

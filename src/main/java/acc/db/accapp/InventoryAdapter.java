@@ -81,20 +81,20 @@ public final class InventoryAdapter extends BaseAdapter {
             if (!materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                 sql += (" and (InventoryStore.MaterialGUID = "
-                        + AppContext2.quoteGuid(materialGuid, true) + ") ");
+                        + SqlLiterals.quoteGuid(materialGuid) + ") ");
 
             }
             if (!storeGuid.equals(
                     "00000000-0000-0000-0000-000000000000")) {
 
                 sql += (" and (InventoryStore.StoreGUID in "
-                        + "(" + AppContext2.quoteGuid(storeGuid, true) + ")) ");
+                        + "(" + AppContext.guidTree("Stores", storeGuid, true) + ")) ");
 
             }
             if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                 sql += (" and (InventoryStore.CostGUID in ("
-                        + AppContext2.quoteCostGuids(costGuid, true) + ")) ");
+                        + AppContext.guidTree("Cost",costGuid, true) + ")) ");
 
             }
             sql += (" order by InventoryStore.ModifiedDate DESC ");

@@ -64,19 +64,19 @@ public final class ItemActionClickListener implements DialogInterface.OnClickLis
                 final int item=this.index;
                 final ActionClickListener listenerAction=(ActionClickListener) owner;
                 final ReportPreview reportPreview;
-                // Index 20 picks the row's alternative query; every other index uses its main
-                // query.
+                // Index 20 restores the record in the row's second restore slot; every other index
+                // uses the first.
                 if(item == 20)
                 {
                     final ReportData reportData=  ((ReportData)listenerAction.target);
                     reportPreview= reportData.activity;
-                    qSQL = reportData.rows[reportData.activeRow].queryAlt;
+                    qSQL = reportData.rows[reportData.activeRow].guidM;
                 }
                 else
                 {
                     final ReportData reportData=  ((ReportData)listenerAction.target);
                     reportPreview= reportData.activity;
-                    qSQL = reportData.rows[reportData.activeRow].query;
+                    qSQL = reportData.rows[reportData.activeRow].guidL;
                 }
                 reportPreview.onReportNameSet(qSQL);
                 break;

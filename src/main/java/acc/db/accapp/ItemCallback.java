@@ -73,7 +73,7 @@ public final class ItemCallback implements ResultCallback3 {
                             ArbConvert.StrToInt(item.unitType), item.unitName, "", ArbConvert.StrToDouble(item.unitFactor),
                             "", "", true, false, this.costCenter, 0.0D, 0.0D);
 
-                    if (BaseSettingsActivity.isOffersShowUnity) {
+                    if (AccountSelection.isOffersShowUnity) {
                         // Offers use a quantity of 1 and the table's current row, which is the row
                         // just added.
                         p.handleMenuAction(null, item.guid, 1.0D, p.billTable.currentRow);

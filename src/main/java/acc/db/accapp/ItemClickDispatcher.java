@@ -113,11 +113,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     BillItemAdapter owner = (BillItemAdapter) target;
                     // Same select-then-edit rule as above: the first click refreshes rows, a
                     // second click on the same row edits it.
-                    if (owner.selectedPosition != i) {
-                        owner.selectedPosition = i;
-                        owner.refreshRows();
+                    if (owner.selectedRowIndex != i) {
+                        owner.selectedRowIndex = i;
+                        owner.notifyDataSetChanged();
                     } else {
-                        owner.editSelectedRow();
+                        owner.showEditDialog();
                     }
                 } catch (Exception ex2) {
                     ArbGlobal.addError("Acc041", ex2);
@@ -309,7 +309,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if (owner.selectedPosition != i) {
                         owner.selectedPosition = i;
                         owner.refreshOnUiThread();
-                    } else if (!BaseSettingsActivity.patternsStoreIn.equals("00000000-0000-0000-0000-000000000000") && !BaseSettingsActivity.patternsStoreOut.equals("00000000-0000-0000-0000-000000000000")) {
+                    } else if (!AccountSelection.patternsStoreIn.equals("00000000-0000-0000-0000-000000000000") && !AccountSelection.patternsStoreOut.equals("00000000-0000-0000-0000-000000000000")) {
                         ListMaterials activity = owner.activity;
                         MaterialItem[] items = owner.rows;
                         // Billing mode 7 suppresses the dialog entirely, and no message is shown.
@@ -492,13 +492,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int selPos = owner.selectedPosition;
                     if (selPos != i) {
                         owner.selectedPosition = i;
-                        owner.refreshRows();
+                        owner.notifyDataSetChanged();
                     } else {
                         boolean readOnly = owner.readOnly;
                         // Edits only when readOnly is true and the row is editable, so this acts
                         // on the flag as given.
                         if (readOnly && owner.isEditable(selPos)) {
-                            owner.editSelectedRow();
+                            owner.showEditDialog();
                         }
                     }
                     break;
@@ -650,22 +650,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 if (billingMode != 7) {
                     // activeRow records which row the dialog buttons act on.
                     owner.activeRow = i;
-                    ReportRow3[] reportRows = owner.rows;
-                    ReportRow3 rawRow = reportRows[i];
-                    String entityId = rawRow.entityId;
-                    String ownerId = rawRow.ownerId;
-                    String prodId = rawRow.prodId;
-                    String transId = rawRow.transId;
-                    String partId = rawRow.partId;
-                    String taxId = rawRow.taxId;
-                    String resId = rawRow.resId;
-                    String costId = rawRow.costId;
-                    String profId = rawRow.profId;
-                    String renId = rawRow.renId;
-                    String assignId = rawRow.assignId;
-                    String mgmtId = rawRow.mgmtId;
-                    String fundId = rawRow.fundId;
-                    int resubFlag = rawRow.resubFlag;
+                    GuidSet[] reportRows = owner.rows;
+                    GuidSet rawRow = reportRows[i];
+                    String entityId = rawRow.guidA;
+                    String ownerId = rawRow.guidB;
+                    String prodId = rawRow.guidK;
+                    String transId = rawRow.guidC;
+                    String partId = rawRow.guidD;
+                    String taxId = rawRow.guidE;
+                    String resId = rawRow.guidF;
+                    String costId = rawRow.guidG;
+                    String profId = rawRow.guidH;
+                    String renId = rawRow.guidI;
+                    String assignId = rawRow.guidJ;
+                    String mgmtId = rawRow.guidL;
+                    String fundId = rawRow.guidM;
+                    int resubFlag = rawRow.count;
                     // Ids equal to this all-zero GUID, or empty, count as absent; each button
                     // below shows only for a present id.
                     String zeroId = "00000000-0000-0000-0000-000000000000";

@@ -31,8 +31,8 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 ListItem item = ((ListItemAdapter) adapter).items[position];
                 if (item == null) return;
                 try {
-                    String key = item.key;
-                    owner.onItemSelected(item.value, key);
+                    String key = item.guid;
+                    owner.onItemSelected(item.number, key);
                     // The dialog closes only when selection succeeded; an exception leaves it
                     // open.
                     owner.dialog.dismiss();

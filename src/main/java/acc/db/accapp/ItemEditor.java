@@ -123,7 +123,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // When typeMatTaxSa25 is active, rows of material type 1 need stock / qty of at
                 // least 25, or 28.75 when adjust is negative. The same thresholds are applied in
                 // applyRowDiscount; keep both places in step.
-                if (BaseSettingsActivity.typeMatTaxSa25 != 0 && this.rows[index].type == 1) {
+                if (AccountSelection.typeMatTaxSa25 != 0 && this.rows[index].type == 1) {
                     double minExtraRatio;
                     if (this.rows[index].adjust < 0.0D) {
                         minExtraRatio = 28.75D;
@@ -150,7 +150,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                         break;
                     }
 
-                    if (BaseSettingsActivity.isMatWorthlessWarning) {
+                    if (AccountSelection.isMatWorthlessWarning) {
                         message = TextBuilder.newBuilder2(message, "\n").append(this.rows[index].name).toString();
                     }
                 }
@@ -380,11 +380,11 @@ public final class ItemEditor extends InvoiceItemAdapter {
                     }
 
                     // Nothing here sets enabled to true; these rules can only clear it.
-                    if (!BaseSettingsActivity.isAllowModifyAfterPrinting && this.rows[lastRow].printer > 0) {
+                    if (!AccountSelection.isAllowModifyAfterPrinting && this.rows[lastRow].printer > 0) {
                         this.rows[lastRow].enabled = false;
                     }
 
-                    if (!BaseSettingsActivity.isAllowModifyAfterSave) {
+                    if (!AccountSelection.isAllowModifyAfterSave) {
                         this.rows[lastRow].enabled = false;
                     }
 
@@ -447,7 +447,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         this.isSalesMode = isSalesMode;
         // Quantity editing needs both the setting and the "allow_price_change" permission.
         this.allowQtyEdit = posSettings.allowPriceChange && AccountUtils.hasViewId("allow_price_change");
-        this.allowPriceEdit = !BaseSettingsActivity.isEditTotalReadOnly;
+        this.allowPriceEdit = !AccountSelection.isEditTotalReadOnly;
         // Billing mode 9 hides the row marker and the extra row whatever posSettings says.
         if (AccountUtils.billingMode == 9) {
             this.showRowMarker = false;
@@ -658,7 +658,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 if (this.rows[this.selectedRowIndex].price != 0.0D) {
                     return this.rows[this.selectedRowIndex].price;
                 } else {
-                    return BaseSettingsActivity.numberAddQty != 0.0D ? BaseSettingsActivity.numberAddQty : 1.0D;
+                    return AccountSelection.numberAddQty != 0.0D ? AccountSelection.numberAddQty : 1.0D;
                 }
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc732", ex);
@@ -948,14 +948,14 @@ public final class ItemEditor extends InvoiceItemAdapter {
             // totals are added directly, but only on a bill that is still open: not in the recycle
             // bin, not exported, unpaid, without bill-level discount, extra or tax, and with
             // StateBill below 2. Any other bill keeps its totals unchanged.
-            q2 = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AccountUtils.billingMode)).append(" ;").toString();
+            q2 = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AppContext.getDeviceSave())).append(" ;").toString();
         } else {
             q2 = " update Pos set "
                     + " TotalMats = TotalMats + " + Double.toString(matsTotal) + ", "
                     + " Total = Total + " + Double.toString(total) + ", "
                     + " TotalFinal = TotalFinal + " + Double.toString(total) + ", "
                     + " TotalNet = TotalNet + " + Double.toString(total) + ", "
-                    + " DeviceSave = " + Integer.toString(AccountUtils.billingMode) + ", "
+                    + " DeviceSave = " + Integer.toString(AppContext.getDeviceSave()) + ", "
                     + " ModifiedDate = '" + AppContext.getDateTimeNow() + "' "
                     + " where GUID = '" + guid_1 + "' "
                     + " and IsRecycleBin = 0 "
@@ -1013,7 +1013,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             // the new quantity is stored only when it stays positive, or when it reaches exactly 0
             // and removeOnZero is set, so with the usual step a row never drops below zero here.
             // The row is refreshed and the host notified even when the quantity did not change.
-            if (!(this.rows[this.selectedRowIndex].qty == 1.0D && !BaseSettingsActivity.isAllowNegativeStocks)) {
+            if (!(this.rows[this.selectedRowIndex].qty == 1.0D && !AccountSelection.isAllowNegativeStocks)) {
                 double newQty = this.rows[this.selectedRowIndex].qty - this.unitFactor();
                 if (this.removeOnZero && newQty == 0.0D) {
                     this.rows[this.selectedRowIndex].qty = newQty;
@@ -1251,9 +1251,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
      */
     @Override
     public final boolean applyRowDiscount(final int index, final double qty, final double qty_after_disc, final double price) {
-        if (BaseSettingsActivity.typeMatTaxSa25 != 0 && !this.host2.skipTaxCheck && this.rows[index].type == 1) {
+        if (AccountSelection.typeMatTaxSa25 != 0 && !this.host2.skipTaxCheck && this.rows[index].type == 1) {
             double extra = qty_after_disc - price;
-            if (BaseSettingsActivity.typeMatTaxSa25 == 2 && qty != 0.0D) {
+            if (AccountSelection.typeMatTaxSa25 == 2 && qty != 0.0D) {
                 double minExtraRatio;
                 if (this.rows[index].adjust < 0.0D) {
                     minExtraRatio = 28.75D;
@@ -1652,7 +1652,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
     public final void notifyTotalsChanged() {
         try {
             if (this.host2 != null) {
-                this.host2.runOnUiThread(new TaskRunnable(this, 2));
+                this.host2.runOnUiThread(new UiRunnable(this, 2));
             }
         } catch (final Exception ex) {
             ArbGlobal.addError("Acc1226", ex);

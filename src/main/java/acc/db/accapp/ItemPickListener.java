@@ -38,9 +38,9 @@ public final class ItemPickListener implements SyncCallback, Labeled
                 if (!oldGUID.equals(value1))
                 {
                     owner.selectedMaterialGuid = value1;
-                    double defQty = BaseSettingsActivity.qtyDef;
+                    double defQty = AccountSelection.qtyDef;
 
-                    if (BaseSettingsActivity.isOffersDiscountBill && owner.isExtraFlag)
+                    if (AccountSelection.isOffersDiscountBill && owner.isExtraFlag)
                     {
                         owner.applyOfferDiscount(value1);
                     }
@@ -76,7 +76,7 @@ public final class ItemPickListener implements SyncCallback, Labeled
                             }
                         }
 
-                        int i = options.defaultUnitIndex;
+                        int i = options.unitIndex;
 
                         if (i != -1 && i < owner.unitAdapter.count)
                         {

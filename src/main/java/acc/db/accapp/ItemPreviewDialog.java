@@ -109,7 +109,7 @@ public final class ItemPreviewDialog {
      */
     public static String getDisplayName(ItemPreviewDialog item) {
         String name;
-        if (BaseSettingsActivity.isShowNameReportSend) {
+        if (AccountSelection.isShowNameReportSend) {
             name = item.item.title;
             if (!item.item.subTitle.equals("")) {
                 name = TextBuilder.newBuilder2(name, "=").append(item.item.subTitle).toString();

@@ -49,6 +49,8 @@ public final class ItemRecord2 {
    public int sequence = 0;
    public int version = 0;
    public int priority = 0;
+   // Printer count of a stored bill row (BillItems.Printer).
+   public int printer = 0;
    public boolean deleted = false;
    public boolean enabled = true;
    public boolean locked = false;

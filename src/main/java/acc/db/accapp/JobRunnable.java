@@ -26,6 +26,6 @@ class JobRunnable implements Runnable {
 
     @Override
     final public void run() {
-        AppContext.printerManager.startPrintThread(this.dataSource, this.label, "00000000-0000-0000-0000-000000000000", this.isQuiet, this.key, true, false, BaseSettingsActivity.isPrintPreview, this.isLoud, this.callback);
+        AppContext.printerManager.startPrintThread(this.dataSource, this.label, "00000000-0000-0000-0000-000000000000", this.isQuiet, this.key, true, false, AccountSelection.isPrintPreview, this.isLoud, this.callback);
     }
 }

@@ -6,10 +6,10 @@ package acc.db.accapp;
 public final class JournalEntry {
 	public String code;
 	public String name;
-	public double date;
+	public String date;
 	public double debit;
-	public String credit;
-	public String balance;
-	public double notes;
+	public double credit;
+	public double balance;
+	public String notes;
 	public String userName;
 }

@@ -399,7 +399,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 			l2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					host.clearFocusData();
+					host.hideKeyboard();
 				}
 			});
 		} catch (Exception e){ArbGlobal.addError("DB084", e);}

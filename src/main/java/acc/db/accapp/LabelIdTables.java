@@ -4,7 +4,7 @@ package acc.db.accapp;
  * Static label tables. labelTexts resolves its strings once, when the class loads; the int arrays
  * hold resource ids that are resolved wherever they are used.
  */
-public abstract class LabelIdTables extends DsTables
+public abstract class LabelIdTables extends AppConstants
 {
 	public static final String[] labelTexts = new String[]{
 			AppContext.getLang(2131887967),
@@ -14,7 +14,7 @@ public abstract class LabelIdTables extends DsTables
 			AppContext.getLang(2131887065)
 	};
 
-	public static final int[] labelIdsF = new int[]{
+	public static final int[] stateBillLabelIds = new int[]{
 			2131888031,
 			2131887294,
 			2131886897,
@@ -22,9 +22,9 @@ public abstract class LabelIdTables extends DsTables
 	};
 
 	/**
-	 * Same as labelIdsF with one extra leading entry, so positions are shifted by one.
+	 * Same as stateBillLabelIds with one extra leading entry, so positions are shifted by one.
 	 */
-	public static final int[] labelIdsG = new int[]{
+	public static final int[] stateBillExtraLabelIds = new int[]{
 			2131887981,
 			2131888031,
 			2131887294,
@@ -42,9 +42,9 @@ public abstract class LabelIdTables extends DsTables
 	};
 
 	/**
-	 * Same as labelIdsH with one extra leading entry; indexes differ by one between the two.
+	 * Same as labelIdsH (payment types) with one extra leading entry; indexes differ by one between the two.
 	 */
-	public static final int[] labelIdsI = new int[]{
+	public static final int[] paymentAllIds = new int[]{
 			2131887981,
 			2131886859,
 			2131887236,
@@ -54,7 +54,7 @@ public abstract class LabelIdTables extends DsTables
 			2131888098
 	};
 
-	public static final int[] labelIdsJ = new int[]{
+	public static final int[] billTypeLabelIds = new int[]{
 			2131887341,
 			2131887179,
 			2131887299,
@@ -64,7 +64,7 @@ public abstract class LabelIdTables extends DsTables
 	/**
 	 * Same as labelIdsJ with one extra leading entry.
 	 */
-	public static final int[] labelIdsK = new int[]{
+	public static final int[] billTypeLabelIdsWithExport = new int[]{
 			2131887981,
 			2131887341,
 			2131887179,
@@ -107,7 +107,13 @@ public abstract class LabelIdTables extends DsTables
 			2131888606
 	};
 
-	public static final int[] labelIdsO = new int[]{
+	// Materials.Type: 0 stock item, 1 service
+	public static final int[] materialTypes = new int[]{
+			R.string.material_type_stock,
+			R.string.material_type_service
+	};
+
+	public static final int[] accountTypes = new int[]{
 			2131886130,
 			2131886124,
 			2131886136,
@@ -119,7 +125,7 @@ public abstract class LabelIdTables extends DsTables
 			2131886140
 	};
 
-	public static final int[] labelIdsQ = new int[]{
+	public static final int[] priceLabelIds = new int[]{
 			2131887981,
 			2131888900,
 			2131888901,
@@ -135,7 +141,7 @@ public abstract class LabelIdTables extends DsTables
 	/**
 	 * Its entries from the second one onward match labelIdsQ's entries two through eight.
 	 */
-	public static final int[] labelIdsR = new int[]{
+	public static final int[] basePriceLabelIds = new int[]{
 			2131886979,
 			2131888900,
 			2131888901,
@@ -146,7 +152,7 @@ public abstract class LabelIdTables extends DsTables
 			2131888018
 	};
 
-	public static final int[] labelIdsS = new int[]{
+	public static final int[] pricePolicyLabelIds = new int[]{
 			2131887497,
 			2131887875,
 			2131887378,
@@ -158,7 +164,7 @@ public abstract class LabelIdTables extends DsTables
 	/**
 	 * labelIdsS followed by labelIdsR, in that order; the three arrays must be kept in step.
 	 */
-	public static final int[] labelIdsT = new int[]{
+	public static final int[] priceCostIds = new int[]{
 			2131887497,
 			2131887875,
 			2131887378,
@@ -209,7 +215,7 @@ public abstract class LabelIdTables extends DsTables
 			2131888417
 	};
 
-	public static final int[] labelIdsZ = new int[]{
+	public static final int[] unityLabelIds = new int[]{
 			2131887061,
 			2131887208,
 			2131888415,

@@ -9,10 +9,10 @@ import arb.mhm.arbstandard.ArbGlobal;
  * they take effect.
  */
 public final class LanguageChoiceListener implements DialogInterface.OnClickListener {
-    public final BaseSettingsActivity settingsActivity;
+    public final AccountSelection settingsActivity;
     public final boolean isUseLatinName;
 
-    public LanguageChoiceListener(BaseSettingsActivity settingsActivity, boolean isUseLatinName) {
+    public LanguageChoiceListener(AccountSelection settingsActivity, boolean isUseLatinName) {
         this.settingsActivity = settingsActivity;
         this.isUseLatinName = isUseLatinName;
     }

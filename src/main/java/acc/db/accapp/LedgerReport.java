@@ -25,8 +25,8 @@ public class LedgerReport extends ReportBaseActivity {
 
     @Override
     public final int getTitleResId() {
-        // The title is taken from the "type" extra, and this call also sets reportType, which is
-        // later used for reportCaption.
+        // The title is taken from the "type" extra, and this call also sets reportType, which
+        // later picks the caption put in super.reportType.
         reportType = getExtrasInt("type");
         if (reportType == 1) {
             return R.string.balance;
@@ -36,29 +36,29 @@ public class LedgerReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        reportKey = "report_ledger";
+        prefix = "report_ledger";
         return R.layout.report_ledger;
     }
 
     @Override
-    public final void buildItems() {
+    public final void loadReportData() {
         // Items are added in the same order as the query columns. LedgerPreview reads fields by
         // position (3 Debit, 4 Credit, 5 Balance, 8 AccName, 12–17 bill/bond and GUID fields, 18
         // TaxNumberCust), so inserting or reordering an item shifts those indices.
         addDateItem(1);
-        addItem(1, 8, R.string.dateTime, "DateTime").enabled = false;
+        addItem(1, 8, R.string.dateTime, "DateTime").visible = false;
         addItem(2, 2, R.string.msgNote, "Notes");
         addSwitchItem(R.string.debit_b, "Debit");
         addSwitchItem(R.string.credt_b, "Credit");
         addSwitchItem(R.string.balance, "Balance");
         addItem(1, 2, R.string.entryCode, "NumBonds");
-        addItem(1, 2, R.string.numRegester, "NumRegester").enabled = false;
+        addItem(1, 2, R.string.numRegester, "NumRegester").visible = false;
         addItem(1, 2, R.string.columnType, "TypeName");
         addItem(1, 2, R.string.accountCode, "AccCode");
         addItem(1.5, 2, R.string.accountName, "AccName");
         // Both branches keep a CostName slot, so the positions of the later fields do not change.
         if (SettingsStore.isBusinessEnabled()) {
-            addItem(1, 2, R.string.cost, "CostName").enabled = false;
+            addItem(1, 2, R.string.cost, "CostName").visible = false;
         } else {
             addNoteItem("CostName");
         }
@@ -68,10 +68,10 @@ public class LedgerReport extends ReportBaseActivity {
         addNoteItem("BondName");
         addNoteItem("EntryBondsGUID");
         addNoteItem("ContraAccGUID");
-        // Starts out disabled. On the non-simple path its enabled state decides whether the
+        // Starts out hidden. On the non-simple path its visible state decides whether the
         // preview looks up tax numbers, one query per record.
-        ReportItem item = addItem(1, 2, R.string.taxNumberCust, "TaxNumberCust");
-        item.enabled = false;
+        DisplayOptions item = addItem(1, 2, R.string.taxNumberCust, "TaxNumberCust");
+        item.visible = false;
         addNoteItem("CurrencyGUID");
         addNoteItem("CurrencyVal");
     }
@@ -81,7 +81,7 @@ public class LedgerReport extends ReportBaseActivity {
         super.startReport(v);
         accountsEdit = v.findViewById(R.id.editAccountCode);
         accountsEdit.loadLeafAccounts(this);
-        accountsEdit.setGUID(BaseSettingsActivity.clinicAccountBox);
+        accountsEdit.setGUID(AccountSelection.clinicAccountBox);
         costEdit = v.findViewById(R.id.costEdit);
         costEdit.loadCosts(this);
         chkPreviousBalance = v.findViewById(R.id.chkPreviousBalance);
@@ -147,8 +147,8 @@ public class LedgerReport extends ReportBaseActivity {
                 sql += ", 1";
                 sql += ", " + SqlLiterals.toSqlBit(useDate.isChecked());
                 // Sends whether the CostName column is shown.
-                sql += " ," + SqlLiterals.toSqlBit(findItemByKey("CostName").enabled);
-                sql += ", " + SqlLiterals.quoteUnicode(getCostFilter());
+                sql += " ," + SqlLiterals.toSqlBit(findItemByKey("CostName").visible);
+                sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 sql += ", 0";
                 sql += " ,0";
                 sql += ", " + Integer.toString(-1);
@@ -163,10 +163,10 @@ public class LedgerReport extends ReportBaseActivity {
                 sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.notes));
                 sqlQuery = sql;
             } else {
-                final String patternGUIDs = getPatternFilter();
+                final String patternGUIDs = getCheckedNames();
                 final String fieldName;
                 // Build SQL query
-                showTaxNumber = findItemByKey("TaxNumberCust").enabled;
+                showTaxNumber = findItemByKey("TaxNumberCust").visible;
                 fieldName = AppContext.getNameField();
                 final String nameColumn = isEnglish ? AppContext.getAltNameField()
                         : fieldName;
@@ -220,7 +220,7 @@ public class LedgerReport extends ReportBaseActivity {
                 }
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     sql += " and (EntryBondsItems.CostGUID in ("
-                            + AppContext2.getCostIdList(costGUID, true) + "))";
+                            + AppContext.guidTree("Cost",costGUID, true) + "))";
                 }
                 // patternGUIDs is inserted directly into IN lists. When it contains the all-zero
                 // GUID, entries with neither a bill nor a bond are also kept.
@@ -264,7 +264,7 @@ public class LedgerReport extends ReportBaseActivity {
                     sqlQuery2 = sql;
                 }
             }
-            reportCaption = reportType == 1 ? getLang(R.string.balance) : getLang(R.string.entries);
+            super.reportType = reportType == 1 ? getLang(R.string.balance) : getLang(R.string.entries);
             final Intent launch = new Intent(this,
                     LedgerPreview.class);
             launch.putExtra("sql", sqlQuery);

@@ -89,14 +89,14 @@ public final class ListItemAdapter extends ArbBaseAdapter {
             if (currentItem != null) {
                 holder.primaryView.setText(currentItem.name);
 
-                // Alternative text replaces only an empty text, and altText1 wins when both
+                // The date or time replaces only an empty code, and the date wins when both
                 // switches are on.
-                if (useAltText1 && currentItems[position].text.equals("")) {
-                    holder.secondaryView.setText(currentItems[position].altText1);
-                } else if (useAltText2 && currentItems[position].text.equals("")) {
-                    holder.secondaryView.setText(currentItems[position].altText2);
+                if (useAltText1 && currentItems[position].code.equals("")) {
+                    holder.secondaryView.setText(currentItems[position].date);
+                } else if (useAltText2 && currentItems[position].code.equals("")) {
+                    holder.secondaryView.setText(currentItems[position].time);
                 } else {
-                    holder.secondaryView.setText(currentItems[position].text);
+                    holder.secondaryView.setText(currentItems[position].code);
                 }
 
                 if (useItemColor) {

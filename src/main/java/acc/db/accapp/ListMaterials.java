@@ -38,7 +38,7 @@ public class ListMaterials extends BaseActivity2
 
     public static void askConfirmClear(ListMaterials activity)
     {
-        if (BaseSettingsActivity.isShowManualInventory)
+        if (AccountSelection.isShowManualInventory)
         {
             // Only billing modes 1, 11 and 12 with all branches selected may confirm; all others
             // get the npm message.
@@ -182,8 +182,8 @@ public class ListMaterials extends BaseActivity2
             unitySpinner.setOnItemSelectedListener(new EmptyItemSelectedListener());
             calendarEdit.addTextChangedListener(new EmptyTextWatcher(0));
 
-            groupsEdit.setOnSetGuid(new ActivationHelper(3));
-            storesEdit.setOnSetGuid(new ActivationHelper(4));
+            groupsEdit.setOnSetGuid(new ListMaterialsClickListener(this, 3));
+            storesEdit.setOnSetGuid(new ListMaterialsClickListener(this, 4));
 
             // The list is loaded before the store entries; setBalance finds no store until
             // loadStores has run.
@@ -227,7 +227,7 @@ public class ListMaterials extends BaseActivity2
         // Ignores a new request while a ReloadTask is still running, so only one load at a time.
         if (loading)
             return;
-        if (BaseSettingsActivity.isShowManualInventory)
+        if (AccountSelection.isShowManualInventory)
         {
             findViewById(R.id.editInventory).setVisibility(View.VISIBLE);
         } else
@@ -235,7 +235,7 @@ public class ListMaterials extends BaseActivity2
             findViewById(R.id.editInventory).setVisibility(View.GONE);
         }
 
-        if (BaseSettingsActivity.isIncludePosInventory)
+        if (AccountSelection.isIncludePosInventory)
         {
             findViewById(R.id.editInventoryPOS).setVisibility(View.VISIBLE);
         } else
@@ -339,7 +339,7 @@ public class ListMaterials extends BaseActivity2
         // brought in with the store-in pattern; zero or positive uses the store-out pattern.
         boolean isIncrement = delta < 0;
         ArbGlobal.addMes("setBalance:02");
-        String statementGuid = isIncrement ? BaseSettingsActivity.patternsStoreIn : BaseSettingsActivity.patternsStoreOut;
+        String statementGuid = isIncrement ? AccountSelection.patternsStoreIn : AccountSelection.patternsStoreOut;
         ArbGlobal.addMes("setBalance:03");
         // These defaults apply when the pattern row is missing: no cash account, warehouse posting
         // on, and no price lookup.
@@ -377,7 +377,7 @@ public class ListMaterials extends BaseActivity2
         if (!priceField.equals("PriceNull"))
         {
             sqlString = " select " + priceField + " as Price , Materials.CurrencyGUID, Materials.CurrencyVal from Materials " +
-                    " where Materials.GUID = '" + item.materialGuid + "' ";
+                    " where Materials.GUID = '" + item.guid + "' ";
             c = AppContext.getDb().rawQuery(sqlString);
             try
             {
@@ -396,7 +396,7 @@ public class ListMaterials extends BaseActivity2
         if (delta < 0)
         {
             ItemTotals itemTotals = new ItemTotals();
-            itemTotals.accountGuid = item.materialGuid;
+            itemTotals.accountGuid = item.guid;
             itemTotals.price = price;
             // The quantity is stored as a positive amount in base units, e.g. delta -2 with
             // qutityMax 12 gives 24.
@@ -407,7 +407,7 @@ public class ListMaterials extends BaseActivity2
         } else
         {
             ItemTotals itemTotals1 = new ItemTotals();
-            itemTotals1.accountGuid = item.materialGuid;
+            itemTotals1.accountGuid = item.guid;
             itemTotals1.price = price;
             itemTotals1.qty = delta * qutityMax;
             itemTotals1.unity = isAcc;

@@ -9,9 +9,10 @@ import acc.db.tasks.BackgroundTaskRunner;
 
 /**
  * Click handler for ListMaterials; action chooses between the popup menu (0), the date-based
- * reload (1) and a plain reload.
+ * reload (1) and a plain reload. As the group and store fields' callback (3, 4) a pick reloads the
+ * list.
  */
-public final class ListMaterialsClickListener implements View.OnClickListener
+public final class ListMaterialsClickListener implements View.OnClickListener, SyncCallback
   {
     public final int action;
     public final ListMaterials materials;
@@ -20,6 +21,12 @@ public final class ListMaterialsClickListener implements View.OnClickListener
       {
         this.action = action;
         this.materials = materials;
+      }
+
+    @Override
+    public final void onResult(ListItem item, String text)
+      {
+        onClick(null);
       }
 
     @Override
@@ -32,11 +39,11 @@ public final class ListMaterialsClickListener implements View.OnClickListener
                   {
                     int[] ids = new int[]{2131888353, 2131888884, 2131887345, 2131887285, 2131886897};
                     ActionMenu menu = new ActionMenu();
-                    menu.icons = null;
-                    menu.titles = ids;
+                    menu.iconIds = null;
+                    menu.labelIds = ids;
                     menu.execute(materials, v);
                     // The listener is assigned after execute has already been called on the menu.
-                    menu.listener = new MenuActionListener(this, 18);
+                    menu.listener = new CallbackDispatcher(this, 18);
                     break;
                   }
                 catch (Exception e)

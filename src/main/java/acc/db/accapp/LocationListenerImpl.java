@@ -15,7 +15,7 @@ public final class LocationListenerImpl implements LocationCallback2
                 // The setting is divided by 100000 to get a half-width in degrees. For example,
                 // 500 gives 0.005. Customers inside that square around the fix are kept, and those
                 // with empty coordinates are dropped.
-                double d = (BaseSettingsActivity.locationSearchDistribution) / 100000.00;
+                double d = (AccountSelection.locationSearchDistribution) / 100000.00;
                 String whereCriteria = " and (Latitude > '" + Double.toString(mC.lat - d) + "'" + " and Longitude > '" + Double.toString(mC.lon - d) + "') ";
                 whereCriteria += " and (Latitude < '" + Double.toString(mC.lat + d) + "'" + " and Longitude < '" + Double.toString(mC.lon + d) + "') ";
                 whereCriteria += " and (Latitude <> '" + "" + "'" + " and Longitude <> '" + "" + "') ";

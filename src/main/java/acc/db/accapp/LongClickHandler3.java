@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class LongClickHandler3 implements View.OnLongClickListener {
     public final int kind;
-    public final AccReportBase owner;
+    public final ReportBaseActivity owner;
 
-    public LongClickHandler3(AccReportBase owner, int kind) {
+    public LongClickHandler3(ReportBaseActivity owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ public final class LongClickHandler3 implements View.OnLongClickListener {
     public final boolean onLongClick(View view) {
         switch (kind) {
             case 0:
-                AccReportBase act = owner;
+                ReportBaseActivity act = owner;
                 // Kind 0 opens the report context menu through kind 3, which is handled by the
                 // default report branch.
                 new ContextMenuAction(3).runSettings(act, view);
@@ -24,8 +24,9 @@ public final class LongClickHandler3 implements View.OnLongClickListener {
                 act = owner;
                 // keep the view disabled while the report thread runs
                 view.setEnabled(false);
-                // The view stays disabled until ReportThread re-enables it.
-                new ReportThread(act, true, view, 1).start();
+                // The view stays disabled until ActionThread re-enables it; true runs the report
+                // with the Latin names.
+                new ActionThread(act, true, view, 1).start();
                 break;
         }
         return true;

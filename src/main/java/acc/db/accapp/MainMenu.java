@@ -68,7 +68,7 @@ public final class MainMenu extends ArbMenu {
                 return;
             }
             else if(menuCode == 12) {
-                AppContext.mainActivity.checkUpdate(UpdateMode.Manual);
+                AppContext.mainActivity.checkUpdate(UpdateSource.Manual);
                 return;
             }
             else if(menuCode == 7) {

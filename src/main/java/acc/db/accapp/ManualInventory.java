@@ -312,10 +312,10 @@ public class ManualInventory extends BaseActivity2
     {
         try
         {
-            if (BaseSettingsActivity.barcodeProprty == 0 && BaseSettingsActivity.barcodeProprtyColor == 0)
+            if (AccountSelection.barcodeProprty == 0 && AccountSelection.barcodeProprtyColor == 0)
                 return false;
 
-            AccountEntry entry = AppContext2.parseBarcode(previousBarcode, BaseSettingsActivity.barcodeCode, BaseSettingsActivity.barcodeQty, BaseSettingsActivity.barcodeBegin, BaseSettingsActivity.barcodePrice, BaseSettingsActivity.barcodeProprty, BaseSettingsActivity.barcodeProprtyColor);
+            AccountEntry entry = AppContext2.parseBarcode(previousBarcode, AccountSelection.barcodeCode, AccountSelection.barcodeQty, AccountSelection.barcodeBegin, AccountSelection.barcodePrice, AccountSelection.barcodeProprty, AccountSelection.barcodeProprtyColor);
 
             if ((entry.key).equals(""))
                 return false;

@@ -80,8 +80,8 @@ public class MapDelivery extends BaseActivity2 {
 			try {
 				String sql = " select Hosts.IsPrint, Hosts.IsClose, Hosts.IsDelivery, PosPatterns.IsPrintOrdersAuto from Hosts " +
 					" inner join PosPatterns on PosPatterns.GUID = Hosts.PosPatternsGUID " +
-					" where Hosts.GUID = '" + DbHelper.hostGuid + "'";
-				ArbGlobal.addMes("Hosts hostGUID:" + DbHelper.hostGuid);
+					" where Hosts.GUID = '" + SettingsStore.hostGuid + "'";
+				ArbGlobal.addMes("Hosts hostGUID:" + SettingsStore.hostGuid);
 
 				cur = AppContext.getDb().rawQuery(sql);
 				cur.moveToFirst();
@@ -217,13 +217,13 @@ public class MapDelivery extends BaseActivity2 {
             // With barcodes enabled, only bills of this host are listed. Otherwise bills with the
             // all-zero HostGUID, which are not yet assigned to a host, are listed too.
             if (SettingsStore.isBarcodeEnabled) {
-                sql += " where (Pos.HostGUID = '" + DbHelper.hostGuid + "') ";
+                sql += " where (Pos.HostGUID = '" + SettingsStore.hostGuid + "') ";
             } else {
-                sql += " where (Pos.HostGUID = '" + DbHelper.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+                sql += " where (Pos.HostGUID = '" + SettingsStore.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
             }
             sql += " and Pos.TypeBill = " + Integer.toString(3);
             // filter by user pattern
-            sql += " and Pos.PosPatternsGUID = '" + DbHelper.patternGuid + "' ";
+            sql += " and Pos.PosPatternsGUID = '" + SettingsStore.firstPosPatternGuid + "' ";
             // In billing mode 3, bills with StateBill 2 or higher are hidden from the list.
             if (AccountUtils.billingMode == 3) {
                 sql += " and StateBill < " + Integer.toString(2);
@@ -255,7 +255,7 @@ public class MapDelivery extends BaseActivity2 {
             // and the IsRecycleBin filter that reloadBills applies.
             String sql = " select count(*) as Num from Pos ";
             sql += " inner join Customers on Pos.CustomerGUID = Customers.GUID ";
-            sql += " where (Pos.HostGUID = '" + DbHelper.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+            sql += " where (Pos.HostGUID = '" + SettingsStore.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
             sql += " and TypeBill = " + Integer.toString(3);
             if (AccountUtils.billingMode == 3) {
                 sql += " and StateBill < " + Integer.toString(2);

@@ -42,9 +42,9 @@ public class MapTable extends BaseActivity2 {
             ImageView newBill = findViewById(R.id.ImageView01);
             newBill.setOnClickListener(v -> openPosScreen(this, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", ""));
             ImageView togo = findViewById(R.id.ImageView04);
-            togo.setOnClickListener(v -> openPosScreen(this, "00000000-0000-0000-0000-000000000000", AppContext.togoPatternsGUID, ""));
+            togo.setOnClickListener(v -> openPosScreen(this, "00000000-0000-0000-0000-000000000000", SettingsStore.togoPatternsGUID, ""));
             ImageView delivery = findViewById(R.id.ImageView02);
-            delivery.setOnClickListener(v -> openPosScreen(this, "00000000-0000-0000-0000-000000000000", AppContext.deliveryPatternsGUID, ""));
+            delivery.setOnClickListener(v -> openPosScreen(this, "00000000-0000-0000-0000-000000000000", SettingsStore.deliveryPatternsGUID, ""));
             delivery.setOnLongClickListener(v -> openTableConfig());
             if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 12) {
                 findViewById(2131363437).setVisibility(View.VISIBLE);
@@ -92,21 +92,21 @@ public class MapTable extends BaseActivity2 {
     public final void loadShowrooms() {
         try {
             // a default showroom without child showrooms shows its tables directly
-            if (!BaseSettingsActivity.showroomsDef.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!AccountSelection.showroomsDef.equals("00000000-0000-0000-0000-000000000000")) {
                 ArbDbSQL sdb = AppContext.getDb();
-                String sql = "(" + "IsView" + " = 1) and " + "ParentGUID" + " = '" + BaseSettingsActivity.showroomsDef + "'";
+                String sql = "(" + "IsView" + " = 1) and " + "ParentGUID" + " = '" + AccountSelection.showroomsDef + "'";
                 long count = sdb.getCount("Showrooms", sql);
                 if (count == 0) {
                     showroomList.setVisibility(View.GONE);
-                    reloadTablesAsync(BaseSettingsActivity.showroomsDef);
+                    reloadTablesAsync(AccountSelection.showroomsDef);
                     return;
                 }
             }
             String sql = " select Number, GUID, '' as Code, " + AppContext.getNameField() + " as Name, Color as Color from Showrooms ";
             sql += " where IsView = 1 ";
             sql += " and GUID in (select ShowroomGUID from Tables where IsView = 1)";
-            if (!BaseSettingsActivity.showroomsDef.equals("00000000-0000-0000-0000-000000000000")) {
-                sql += " and ParentGUID = '" + BaseSettingsActivity.showroomsDef + "'";
+            if (!AccountSelection.showroomsDef.equals("00000000-0000-0000-0000-000000000000")) {
+                sql += " and ParentGUID = '" + AccountSelection.showroomsDef + "'";
             }
             sql += " order by Ord, Name ";
             BillItemsLoader showroomAdapter = new BillItemsLoader(19);
@@ -140,10 +140,10 @@ public class MapTable extends BaseActivity2 {
         if (SettingsStore.usesProcedures()) {
             boolean two3 = AccountUtils.billingMode != 5;
             String tmp = "00000000-0000-0000-0000-000000000000";
-            String poc = BaseSettingsActivity.isShowCustomerTablesMap ? " as Notes " : "";
+            String poc = AccountSelection.isShowCustomerTablesMap ? " as Notes " : "";
             boolean three = true;
             if (AccountUtils.billingMode == 2 || AccountUtils.billingMode == 3 || AccountUtils.billingMode == 5) {
-                tmp = AppContext.hostGuid;
+                tmp = SettingsStore.hostGuid;
                 three = false;
             }
             sql = " exec proTableMap " + SqlLiterals.quoteGuid(showroomGuid) + ", " + SqlLiterals.quoteGuid(tmp) + ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn) + ", " + SqlLiterals.toSqlBit(three) + ", " + SqlLiterals.toSqlBit(two3) + ", ' as Color as Code as Price as Time as Extra0GUID as Extra1GUID " + poc + " '";
@@ -156,7 +156,7 @@ public class MapTable extends BaseActivity2 {
             }
             sql = " select Tables.Number,  Tables.GUID,  Tables." + AppContext.getNameField() + " as Name, ";
             sql += " coalesce(Hosts." + AppContext.getNameField() + ", '') as Code, ";
-            if (BaseSettingsActivity.isShowCustomerTablesMap) {
+            if (AccountSelection.isShowCustomerTablesMap) {
                 sql += " coalesce(Customers." + AppContext.getNameField() + ", '') as Notes, ";
             }
             sql += " coalesce(Pos.DateTime, '') as Time, ";
@@ -187,7 +187,7 @@ public class MapTable extends BaseActivity2 {
             }
             if (AccountUtils.billingMode == 2 || AccountUtils.billingMode == 3 || AccountUtils.billingMode == 5) {
                 // only tables without host or of the current host
-                sql += " and ((Tables.HostGUID = '00000000-0000-0000-0000-000000000000') or (Tables.HostGUID = '" + AppContext.hostGuid + "'))";
+                sql += " and ((Tables.HostGUID = '00000000-0000-0000-0000-000000000000') or (Tables.HostGUID = '" + SettingsStore.hostGuid + "'))";
             }
             sql += " order by Tables.Ord, Tables.Name ";
         }
@@ -227,7 +227,7 @@ public class MapTable extends BaseActivity2 {
             PrintOptions opts = new PrintOptions(0);
             opts.title = AppContext.getLang(R.string.btn_print);
             AppContext2.posHelper.openBill(activity, billGuid, "00000000-0000-0000-0000-000000000000", true, false,
-                AppContext.defaultGuid, BaseSettingsActivity.accountBox, BaseSettingsActivity.isPrintPreview, false, activity.canFinish, opts);
+                AppContext.defaultGuid, AccountSelection.accountBox, AccountSelection.isPrintPreview, false, activity.canFinish, opts);
             activity.reloadTablesAsync(activity.selectedGuid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc466", e);
@@ -250,7 +250,7 @@ public class MapTable extends BaseActivity2 {
                 m = new Intent(activity, PosTouchBase.class);
             }
             if (billGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                m.putExtra("PatternsGUID", AccountUtils.billingMode == 2 || AccountUtils.billingMode == 3 || AccountUtils.billingMode == 5 ? AppContext.defaultPatternsGuid : BaseSettingsActivity.posPatternsDef);
+                m.putExtra("PatternsGUID", AccountUtils.billingMode == 2 || AccountUtils.billingMode == 3 || AccountUtils.billingMode == 5 ? SettingsStore.firstPosPatternGuid : AccountSelection.posPatternsDef);
                 m.putExtra("TableGUID", tableGuid);
             } else {
                 m.putExtra("GUID", billGuid);

@@ -96,12 +96,12 @@ public final class MaterialSearchDialog {
 
             // The stored setting 0,2,3 maps to modes 2,4,5; any other value picks name search, the
             // reverse of the mapping in setSearchType.
-            if (BaseSettingsActivity.defSearchMaterialPOS == 0) {
+            if (AccountSelection.defSearchMaterialPOS == 0) {
                 setSearchType(2);
 
-            } else if (BaseSettingsActivity.defSearchMaterialPOS == 2)
+            } else if (AccountSelection.defSearchMaterialPOS == 2)
                 setSearchType(4);
-            else if (BaseSettingsActivity.defSearchMaterialPOS == 3) {
+            else if (AccountSelection.defSearchMaterialPOS == 3) {
                 setSearchType(5);
 
             } else
@@ -144,7 +144,7 @@ public final class MaterialSearchDialog {
             sql = sql + " where (Materials.IsView = 1) and (Materials.IsViewPos = 1) ";
 
             // True when no POS groups are set.
-            useDefaultGroups = BaseSettingsActivity.groupsPosDef.equals("00000000-0000-0000-0000-000000000000");
+            useDefaultGroups = AccountSelection.groupsPosDef.equals("00000000-0000-0000-0000-000000000000");
 
             groupGuid = selectedGroupGuid;
             // Restrict to the given groups, or to the POS groups setting
@@ -161,11 +161,11 @@ public final class MaterialSearchDialog {
                         sb.append("))");
                         sql = sb.toString();
 
-                    } else if (BaseSettingsActivity.isNotShowGroups) {
+                    } else if (AccountSelection.isNotShowGroups) {
                         sb = new StringBuilder();
                         sb.append(sql);
                         sb.append(" and (GroupGUID not in (");
-                        sb.append(GuidListHelper.toGuidList(BaseSettingsActivity.groupsPosDef));
+                        sb.append(GuidListHelper.toGuidList(AccountSelection.groupsPosDef));
                         sb.append("))");
                         sql = sb.toString();
 
@@ -174,7 +174,7 @@ public final class MaterialSearchDialog {
                         sb.append(sql);
                         sb.append(" and (GroupGUID in (");
 
-                        sb.append(GuidListHelper.toGuidList(BaseSettingsActivity.groupsPosDef));
+                        sb.append(GuidListHelper.toGuidList(AccountSelection.groupsPosDef));
                         sb.append("))");
                         sql = sb.toString();
                     }
@@ -191,7 +191,7 @@ public final class MaterialSearchDialog {
                 }
 
                 // Zero-stock items are hidden unless invertVisibility is set.
-                if (BaseSettingsActivity.isMatWarehouseHidden() && invertVisibility == false) {
+                if (AccountSelection.isMatWarehouseHidden() && invertVisibility == false) {
                     sb = new StringBuilder();
                     sb.append(sql);
                     sb.append(" and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) ");
@@ -315,8 +315,8 @@ public final class MaterialSearchDialog {
             } else
                 filterType = 2;
             // Save default search mode
-            if (BaseSettingsActivity.defSearchMaterialPOS != filterType) {
-                BaseSettingsActivity.defSearchMaterialPOS = filterType;
+            if (AccountSelection.defSearchMaterialPOS != filterType) {
+                AccountSelection.defSearchMaterialPOS = filterType;
                 SettingsStore.saveIntOptionForUser("defSearchMaterialPOS", filterType);
             }
         } catch (Exception ex) {

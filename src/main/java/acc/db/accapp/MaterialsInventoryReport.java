@@ -30,9 +30,9 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        // reportKey is set here as a side effect, so it is assigned whenever the layout id is
+        // prefix is set here as a side effect, so it is assigned whenever the layout id is
         // requested.
-        reportKey = "materials_inventory_report";
+        prefix = "materials_inventory_report";
         return R.layout.materials_inventory_report;
     }
 
@@ -46,7 +46,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
      * query, procedure output for the simple report.
      */
     @Override
-    public final void initColumns() {
+    public final void loadReportData() {
         addItem(1, 2, R.string.code, "Code");
         addItem(2, 2, R.string.name, "Name");
         addItem(1.5, 2, R.string.group, "GroupName").visible = false;
@@ -191,7 +191,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                 querySql += ", " + SqlLiterals.toSqlBit(isStoreName);
                 querySql += ", " + SqlLiterals.toSqlBit(isUserName);
                 querySql += ", " + SqlLiterals.toSqlBit(isItemChecked("ExpireDate"));
-                querySql += ", " + SqlLiterals.quoteUnicode(getReportParam());
+                querySql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 querySql += ", " + SqlLiterals.toSqlBit(translate);
                 querySql += ", " + SqlLiterals.quoteUnicode(getLang("Total material"));
                 querySql += ", " + SqlLiterals.quoteUnicode(getLang("Total negative material"));
@@ -219,7 +219,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                 querySql += ", " + SqlLiterals.toSqlBit(false);
                 querySql += ", " + SqlLiterals.toSqlBit(false);
                 querySql += ", " + SqlLiterals.toIntText(indexOrder);
-                querySql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isUsePriceLastCardReport);
+                querySql += ", " + SqlLiterals.toSqlBit(AccountSelection.isUsePriceLastCardReport);
                 querySql += ", " + SqlLiterals.toSqlBit(false);
                 querySql += ", " + SqlLiterals.toSqlBit(false);
             } 
@@ -348,7 +348,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                         "   else 1 " +
                         " end <> 0)";
 
-                String patternFilter = getPatternsFilter();
+                String patternFilter = getCheckedNames();
 
                 // An empty pattern filter means all bill patterns are included.
                 if (!patternFilter.equals(""))
@@ -532,7 +532,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                     itemLabels[last] = Integer.toString(i);
                 }
             }
-            orderReportSpinner.setItems(this, itemLabels, itemValues);
+            orderReportSpinner.setSimpleItems(this, itemLabels, itemValues);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

@@ -60,22 +60,22 @@ public final class MaterialsListAdapter extends BaseAdapter
 				sql += ", " + SqlLiterals.quoteGuid(storeGuid);
 				sql += ", " + Integer.toString(unitIndex);
 				sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn);
-				sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isShowManualInventory);
+				sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isShowManualInventory);
 				// unitIndex goes to the procedure unchanged, while the plain query below uses the
 				// shifted unitIndexStr.
 				sql += ", " + Integer.toString(-1);
 				sql += ", " + Double.toString(0);
 				sql += ", " + "1";
-				sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isIncludePosInventory);
+				sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isIncludePosInventory);
 				sql += ", " + "0";
 				sql += ", " + "0";
 				sql += ", " + "0";
-				sql += ", " + SqlLiterals.quoteGuid(BaseSettingsActivity.patternsStoreIn);
-				sql += ", " + SqlLiterals.quoteGuid(BaseSettingsActivity.patternsStoreOut);
-				sql += ", " + Integer.toString(BaseSettingsActivity.inventoryPeriod);
+				sql += ", " + SqlLiterals.quoteGuid(AccountSelection.patternsStoreIn);
+				sql += ", " + SqlLiterals.quoteGuid(AccountSelection.patternsStoreOut);
+				sql += ", " + Integer.toString(AccountSelection.inventoryPeriod);
 				sql += ", " + SqlLiterals.quoteGuid(goupGuid);
-				sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isInvisibleInventory);
-				sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isEmptyMaterialsInventory);
+				sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isInvisibleInventory);
+				sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isEmptyMaterialsInventory);
 				sql += ", " + SqlLiterals.quoteSqlString("");
 				sql += ", " + SqlLiterals.quoteSqlString("");
 				sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
@@ -212,7 +212,7 @@ public final class MaterialsListAdapter extends BaseAdapter
 
 					// Without procedures, each row costs an extra query here and another in the
 					// POS block below.
-					if ( BaseSettingsActivity.isShowManualInventory ) {
+					if ( AccountSelection.isShowManualInventory ) {
 						if(SettingsStore.usesProcedures()){
 							rows[ii].manualQty = cursor.getDouble("QtyManual");
 						}else {
@@ -224,7 +224,7 @@ public final class MaterialsListAdapter extends BaseAdapter
 					}
 
 
-					if ( BaseSettingsActivity.isIncludePosInventory ) {
+					if ( AccountSelection.isIncludePosInventory ) {
 						if(SettingsStore.usesProcedures()){
 							rows[ii].posQty = cursor.getDouble("QtyPos");
 						}else {
@@ -443,10 +443,10 @@ public final class MaterialsListAdapter extends BaseAdapter
 					LinearLayout mStatisticsLayout   = (LinearLayout)mView.findViewById(R.id.statisticsLayout);
 					LinearLayout mStatisticsLayout2   = (LinearLayout)mView.findViewById(R.id.statisticsLayout2);
 
-					if(BaseSettingsActivity.isIncludePosInventory == false) {
+					if(AccountSelection.isIncludePosInventory == false) {
 						lc.posQtyLayout.setVisibility(View.GONE);
 					}
-					if(BaseSettingsActivity.isShowManualInventory == false) {
+					if(AccountSelection.isShowManualInventory == false) {
 						lc.manualQtyLayout.setVisibility(View.GONE);
 					}
 
@@ -475,7 +475,7 @@ public final class MaterialsListAdapter extends BaseAdapter
 
 					// With manual inventory on, the colour shows the difference between system and
 					// counted quantity: blue when counted is higher, red when lower.
-					if ( BaseSettingsActivity.isShowManualInventory )
+					if ( AccountSelection.isShowManualInventory )
 						{
 							if ( ( rows[position].qty - rows[position].manualQty ) < 0 )
 								lc.setTextColor(Color.BLUE);

@@ -59,12 +59,12 @@ public class MaterialsPosReport extends ReportBaseActivity {
 
 			// Per-invoice columns are hidden when details are off
 			if (!isDetailed) {
-				findItemByKey("Number").checked = false;
-				findItemByKey("NumberDay").checked = false;
-				findItemByKey("Date").checked = false;
-				findItemByKey("CustomerName").checked = false;
-				findItemByKey("TableName").checked = false;
-				findItemByKey("HostName").checked = false;
+				findItemByKey("Number").visible = false;
+				findItemByKey("NumberDay").visible = false;
+				findItemByKey("Date").visible = false;
+				findItemByKey("CustomerName").visible = false;
+				findItemByKey("TableName").visible = false;
+				findItemByKey("HostName").visible = false;
 				// The preview rows are rebuilt from reportItems after the columns are unchecked,
 				// so the hidden columns drop out.
 				ReportPreview.setRowsFrom(reportItems);
@@ -130,7 +130,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 				sql += ", " + SqlLiterals.toSqlBit(force);
 				sql += ", " + SqlLiterals.toSqlBit(previewPrices);
 				sql += ", " + SqlLiterals.toSqlBit(true);
-				sql += ", " + SqlLiterals.quoteGuidOrEmpty(getSelectedGuid());
+				sql += ", " + SqlLiterals.quoteGuidOrEmpty(getCheckedGuids());
 				sql += ", " + SqlLiterals.toIntText(0);
 				sql += ", " + SqlLiterals.toIntText(0);
 			} else {
@@ -232,7 +232,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 				// The selected group is expanded into a list of GUIDs, so materials in the groups
 				// it returns also match.
 				if (!groupGUID.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (Materials.GroupGUID in (" + AppContext2.getGroupGuidsList(groupGUID) + ")) ";
+					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
 				if (!partGUID.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and Materials.PartGUID = '" + partGUID + "' ";
 				if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -253,7 +253,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 					sql += " and (PosItems.Qty < " + Integer.toString(0) + ") ";
 				sql += " and (Pos.IsRecycleBin = " + Integer.toString(0) + ") ";
 
-				String patternGuids = getPatternGuids();
+				String patternGuids = getCheckedNames();
 				// An empty pattern list adds no pattern filter, so every pattern is included.
 				if (!patternGuids.equals(""))
 					sql += " and Pos.PosPatternsGUID in (" + patternGuids + ")";
@@ -304,7 +304,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 					sql += " order by Materials." + fieldName + "";
 			}
 
-			reportType = resolveReportType(R.string.materials_pos_report);
+			reportType = translate(R.string.materials_pos_report);
 			Intent intent = new Intent(this, MaterialsPosPreview.class);
 			intent.putExtra("sql", sql);
 			putReportExtras(intent, force);
@@ -315,9 +315,9 @@ public class MaterialsPosReport extends ReportBaseActivity {
 
 	@Override
 	public final int getLayoutId() {
-		// reportKey is set here because getLayoutId is used as the point to name the saved report
+		// prefix is set here because getLayoutId is used as the point to name the saved report
 		// settings.
-		reportKey = "materials_report";
+		prefix = "materials_report";
 		return R.layout.materials_pos_report;
 	}
 
@@ -327,7 +327,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 	}
 
 	@Override
-	public final void beforeLayout() {
+	public final void loadReportData() {
 		addItem(1.0, 2, R.string.number, "Number");
 		addItem(1.0, 2, R.string.ex_number, "NumberDay");
 		addDateItem(2.0);
@@ -342,7 +342,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 			addNoteItem("TableName");
 			addNoteItem("HostName");
 		}
-		addItem(1.5, 2, R.string.material_code, "MaterialCode").checked = false;
+		addItem(1.5, 2, R.string.material_code, "MaterialCode").visible = false;
 		addItem(2.0, 2, R.string.material_name, "MaterialName");
 		addCheckItem(R.string.figure, "Qty");
 		addSwitchItemWithState(R.string.price, "Price");
@@ -352,24 +352,24 @@ public class MaterialsPosReport extends ReportBaseActivity {
 			addNoteItem("Disc");
 			addNoteItem("Extra");
 			addSwitchItem(R.string.total, "Total");
-			addItem(1.0, 5, R.string.vat, "VAT").checked = false;
-			addItem(1.0, 5, R.string.vat_percent, "VATRate").checked = false;
+			addItem(1.0, 5, R.string.vat, "VAT").visible = false;
+			addItem(1.0, 5, R.string.vat_percent, "VATRate").visible = false;
 			addNoteItem("Unity");
 			addNoteItem("EditorName");
 			addNoteItem("UserName");
 		} else {
-			addSwitchItemWithState(R.string.discount, "Disc").checked = false;
-			addSwitchItemWithState(R.string.added, "Extra").checked = false;
+			addSwitchItemWithState(R.string.discount, "Disc").visible = false;
+			addSwitchItemWithState(R.string.added, "Extra").visible = false;
 			addSwitchItemWithState(R.string.total, "Total");
-			addSwitchItemWithState(R.string.vat, "VAT").checked = false;
-			addSwitchItemWithState(R.string.vat_percent, "VATRate").checked = false;
+			addSwitchItemWithState(R.string.vat, "VAT").visible = false;
+			addSwitchItemWithState(R.string.vat_percent, "VATRate").visible = false;
 			// Below access level 2 the unit column cannot be shown.
 			if (SettingsStore.getAccessLevel() < 2)
 				addNoteItem("Unity");
 			else
-				addItem(1.0, 2, R.string.unity, "Unity").checked = false;
-			addItem(1.0, 2, R.string.editor, "EditorName").checked = false;
-			addItem(1.0, 2, R.string.invoice_user, "UserName").checked = false;
+				addItem(1.0, 2, R.string.unity, "Unity").visible = false;
+			addItem(1.0, 2, R.string.editor, "EditorName").visible = false;
+			addItem(1.0, 2, R.string.invoice_user, "UserName").visible = false;
 		}
 
 		// These hidden items carry the keys the preview reads from each row.
@@ -411,7 +411,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 		negativeOnly = view.findViewById(R.id.negativeOnlyCheckBox);
 		showDetails = view.findViewById(R.id.showDetailsCheckBox);
 		// The listener is given code 24 for this checkbox's click handling.
-		showDetails.setOnClickListener(new ActionListener2(this, 24));
+		showDetails.setOnClickListener(new ViewClickHandler(this, 24));
 		if (!SettingsStore.isPrintModeSingle())
 			ReportHelper.setViewsVisibility(view, R.id.hostFrame, 8, R.id.tableFrame, 8);
 		// Billing mode 7 also hides state, options and users, matching the forced current-user

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-public class MaterialsProfitsReport extends AccReportBase
+public class MaterialsProfitsReport extends ReportBaseActivity
 {
     public static final int defaultIndex=0;
 
@@ -41,7 +41,7 @@ public class MaterialsProfitsReport extends AccReportBase
     @Override
     public final int getLayoutId()
     {
-        reportName="materials_profits_report";
+        prefix="materials_profits_report";
         return R.layout.materials_profits_report;
     }
     @Override
@@ -150,7 +150,7 @@ public class MaterialsProfitsReport extends AccReportBase
                 sql+=", "+SqlLiterals.quoteGuid(currencyGUID);
                 sql+=", "+SqlLiterals.toSqlBit(isStoreName);
                 sql+=", "+SqlLiterals.toSqlBit(isUserName);
-                sql+=", "+SqlLiterals.quoteGuidOrEmpty(getPatternsParameter());
+                sql+=", "+SqlLiterals.quoteGuidOrEmpty(getCheckedGuids());
                 sql+=", "+SqlLiterals.toSqlBit(IsArabicNames);
                 sql+=", "+SqlLiterals.toSqlBit(isEmptyMaterials);
                 sql+=", "+SqlLiterals.toSqlBit(typeCheckBox.isChecked());
@@ -162,7 +162,7 @@ public class MaterialsProfitsReport extends AccReportBase
                 sql+=", "+SqlLiterals.toSqlBit(false);
                 sql+=", "+SqlLiterals.toSqlBit(false);
                 sql+=", "+SqlLiterals.toIntText(0);
-                sql+=", "+SqlLiterals.toSqlBit(BaseSettingsActivity.isUsePriceLastCardReport);
+                sql+=", "+SqlLiterals.toSqlBit(AccountSelection.isUsePriceLastCardReport);
                 sql+=", "+SqlLiterals.toSqlBit(false);
                 sql+=", "+SqlLiterals.toSqlBit(false);
 
@@ -316,7 +316,7 @@ public class MaterialsProfitsReport extends AccReportBase
 
 
                 if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sqlWhere += " and (Materials.GroupGUID in (" + AppContext2.getGroupsGUIDList(groupGUID) + ")) ";
+                    sqlWhere += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
                 }
 
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -328,12 +328,12 @@ public class MaterialsProfitsReport extends AccReportBase
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sqlWhere += " and (BillItems.StoreGUID in (" + AppContext2.getStoresGUIDList(storeGUID) + ")) ";
+                    sqlWhere += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
                 }
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sqlWhere += " and (BillItems.CostGUID in (" + AppContext2.getCostsGUIDList(costGUID) + ")) ";
+                    sqlWhere += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
 
                 }
 
@@ -352,7 +352,7 @@ public class MaterialsProfitsReport extends AccReportBase
                 sql += " and (Case " + getUnity() + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end";
                 sql += " <> 0)";
 
-                String typesText = getSelectedPatterns();
+                String typesText = getCheckedNames();
                 // An empty pattern selection adds no pattern condition, so every bill pattern is
                 // included.
                 if (!typesText.equals("")) {
@@ -412,7 +412,7 @@ public class MaterialsProfitsReport extends AccReportBase
                 sql2Where += " and BillsPatterns.IsAutoWarehouses = 1  and (Bills.IsRecycleBin = 0) ";
 
                 if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql2Where += " and (Materials.GroupGUID in (" + AppContext2.getGroupsGUIDList(groupGUID) + ")) ";
+                    sql2Where += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
                 }
 
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -423,12 +423,12 @@ public class MaterialsProfitsReport extends AccReportBase
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sql2Where += " and (BillItems.StoreGUID in (" + AppContext2.getStoresGUIDList(storeGUID) + ")) ";
+                    sql2Where += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
                 }
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sql2Where += " and (BillItems.CostGUID in (" + AppContext2.getCostsGUIDList(costGUID) + ")) ";
+                    sql2Where += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
 
                 }
 
@@ -500,7 +500,7 @@ public class MaterialsProfitsReport extends AccReportBase
     }
 
     @Override
-    public final void addReportColumns()
+    public final void loadReportData()
     {
 
         // Each column name here must match an alias produced by the query, such as MaterialCode or

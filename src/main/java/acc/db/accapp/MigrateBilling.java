@@ -63,13 +63,13 @@ public class MigrateBilling extends CheckListPart {
             } else if (billing.selectedGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 billing.showMes(2131887801);
             } else if (billing.chkTransfers.isChecked()
-                    && BaseSettingsActivity.assemblePosDef.equals("00000000-0000-0000-0000-000000000000")) {
+                    && AccountSelection.assemblePosDef.equals("00000000-0000-0000-0000-000000000000")) {
                 billing.showMes(2131887794);
             } else {
                 // The check states are saved before the background job and the worker thread
                 // start, so they persist even if the migration later fails.
                 billing.saveChecks();
-                BaseSettingsActivity.startBackgroundJob(billing, 2131363844,
+                AccountSelection.startBackgroundJob(billing, 2131363844,
                         billing.prefix, true, false);
                 if (view != null) {
                     // The button stays disabled while the thread runs, which blocks a second
@@ -236,9 +236,9 @@ public class MigrateBilling extends CheckListPart {
             // Assemble and disassemble operations are generated with their own definitions and
             // modes 1 and 2, before TaxIDs are assigned.
             AccountUtils.generateAssembleOperations(this, posGuids,
-                    BaseSettingsActivity.assemblePosDef, 1);
+                    AccountSelection.assemblePosDef, 1);
             AccountUtils.generateAssembleOperations(this, posGuids,
-                    BaseSettingsActivity.disassemblyPosDef, 2);
+                    AccountSelection.disassemblyPosDef, 2);
         }
 
         // With no POS GUIDs, no TaxID is assigned and no renumber task is queued, but already
@@ -294,14 +294,14 @@ public class MigrateBilling extends CheckListPart {
                         AppContext.userGuid,
                         true,
                         false,
-                        BaseSettingsActivity.isPrintPreview,
+                        AccountSelection.isPrintPreview,
                         false,
                         options);
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 4) {
                 PrintManager printers = AppContext.printerManager;
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
-                boolean isPrintPreview = BaseSettingsActivity.isPrintPreview;
+                boolean isPrintPreview = AccountSelection.isPrintPreview;
                 try {
                     new SaveDatabaseThread(printers, this, text, this.selectedGuid, flag, isPrintPreview).start();
                 } catch (Exception e) {
@@ -315,7 +315,7 @@ public class MigrateBilling extends CheckListPart {
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 String userGuid = AppContext.userGuid;
-                boolean isPrintPreview = BaseSettingsActivity.isPrintPreview;
+                boolean isPrintPreview = AccountSelection.isPrintPreview;
                 try {
                     new SingleTaskThread(printers, this, text, this.selectedGuid, flag,
                             userGuid, isPrintPreview, false, options).start();
@@ -329,7 +329,7 @@ public class MigrateBilling extends CheckListPart {
                 int taxId = ArbConvert.StrToInt(((PendingTask) this.pendingTasks.get(i)).text);
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 String userGuid = AppContext.userGuid;
-                boolean isPrintPreview = BaseSettingsActivity.isPrintPreview;
+                boolean isPrintPreview = AccountSelection.isPrintPreview;
                 try {
                     new AccountSyncThread(printers, this, taxId, this.selectedGuid, flag,
                             userGuid, isPrintPreview).start();
@@ -484,7 +484,7 @@ public class MigrateBilling extends CheckListPart {
 
             this.restartButtonMain();
             this.loadUserList();
-            BaseSettingsActivity.startBackgroundJob(this, 2131363844,
+            AccountSelection.startBackgroundJob(this, 2131363844,
                     this.prefix, false, false);
             this.setLayoutMainColor();
             this.gravityTextView(2131363844);
@@ -558,8 +558,8 @@ public class MigrateBilling extends CheckListPart {
                     String folder = AccountUtils.appendReportSuffix(
                             SettingsStore.getSelectedIndex(this.reportFlag),
                             "Migrate",
-                            AppContext.isOnline());
-                    boolean isOnline = AppContext.isOnline();
+                            SettingsStore.isPrintA4);
+                    boolean isOnline = SettingsStore.isPrintA4;
                     AccountUtils.importReport(this, data, folder, isOnline);
                 }
             } else if (requestCode == 17) {
@@ -568,12 +568,12 @@ public class MigrateBilling extends CheckListPart {
                     this.addMes(AccountUtils.appendReportSuffix(
                             SettingsStore.getSelectedIndex(this.reportFlag),
                             "MigrateTax",
-                            AppContext.isOnline()));
+                            SettingsStore.isPrintA4));
                     String folder = AccountUtils.appendReportSuffix(
                             SettingsStore.getSelectedIndex(this.reportFlag),
                             "MigrateTax",
-                            AppContext.isOnline());
-                    boolean isOnline = AppContext.isOnline();
+                            SettingsStore.isPrintA4);
+                    boolean isOnline = SettingsStore.isPrintA4;
                     AccountUtils.importReport(this, data, folder, isOnline);
                 }
             }

@@ -44,11 +44,11 @@ public final class MigrateBillingMenu extends PopupMenuBase {
                 finance.pendingFlag = !SettingsStore.isOfflineMode;
                 AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
             } else {
-                // Any other id does nothing and skips startOperation.
+                // Any other id does nothing and picks no file.
                 return;
             }
-            // Mode 0 starts operation 15, every other mode starts 17.
-            DbHelper.startOperation(finance, mode == 0 ? 15 : 17);
+            // Mode 0 picks the report file for request 15, every other mode for 17 (MigrateBilling.onActivityResult).
+            AppContext.openFileChooser(finance, "file/*", mode == 0 ? 15 : 17, false);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1097", ex);
         }

@@ -36,6 +36,8 @@ public class MovementFund extends BaseActivity {
 	public boolean costAndAccount = false;
 
 	public boolean ready = false;
+	public boolean busy = false;
+	public boolean settingApplied = false;
 
 	public int itemCount = -1;
 	public final ItemRecord3[] items = new ItemRecord3[1000];
@@ -145,21 +147,21 @@ public class MovementFund extends BaseActivity {
 			return;
 		}
 		String fromDate = dateEdit.getDate(), toDate = dateEdit.getDateTime();
-		showWait(R.string.saving_movements);
+		showMessageById(R.string.saving_movements);
 		new MovementTask(this, fromDate, toDate, print, 0).start();
 	}
 
 	public void exportMovements(boolean print) {
 		PrintOptions tag = new PrintOptions(0);
-		tag.patternName = patternName;
-		tag.accountName = mainAccountEdit.getName();
+		tag.title = patternName;
+		tag.subtitle = mainAccountEdit.getName();
 		PrinterManager pw = AppContext.printerManager;
 		pw.owner = adapter;
 		String msg = patternName + ";" + dateEdit.getText() +
 				';' + mainAccountEdit.getName() + ";",
 				userGuid = AppContext.userGuid;
 
-		boolean isDemo = BaseSettingsActivity.isPrintPreview;
+		boolean isDemo = AccountSelection.isPrintPreview;
 		try {
 			ServerSyncThread th = new ServerSyncThread(pw, this, msg, print,
 					userGuid, isDemo, tag);
@@ -172,7 +174,7 @@ public class MovementFund extends BaseActivity {
 	public void refreshList() {
 		String d = dateEdit.getDate(),
 				accountGuid = mainAccountEdit.getGUID();
-		showWait(R.string.load_adapter_select);
+		showMessageById(R.string.load_adapter_select);
 		new FundMovementThread(this, accountGuid, d, 0).start();
 	}
 
@@ -182,7 +184,7 @@ public class MovementFund extends BaseActivity {
 		if (actGuid.equals("00000000-0000-0000-0000-000000000000"))
 			return;
 		busy = true;
-		showWait(null, R.string.load_adapter_select, false);
+		showDialogMessage(null, R.string.load_adapter_select, false);
 		try {
 			boolean multiEmp = false;
 			// pattern type 5 loads the employees' accounts
@@ -238,11 +240,10 @@ public class MovementFund extends BaseActivity {
 		}
 
 		String fromDate = dateEdit.getDate(), toDate = dateEdit.getDateTime();
-		showWait(R.string.saving_movements);
+		showMessageById(R.string.saving_movements);
 		new MovementTask(this, fromDate, toDate, print, 1).start();
 	}
 
-	@Override
 	public void autoSave() {
 		try {
 			saveMovements(true);
@@ -257,7 +258,7 @@ public class MovementFund extends BaseActivity {
 		setContentView(isScreenLandscape() ? R.layout.bond_entry_land
 				: R.layout.bond_entry);
 
-		initStyles(this);
+		setupLayout(this);
 
 		try {
 			patternGuid = getExtrasGUID("PatternsGUID");
@@ -301,13 +302,14 @@ public class MovementFund extends BaseActivity {
 			}
 
 			TextView textView = (TextView) findViewById(R.id.lblTitle);
-			textView.setOnClickListener(new RunLabel(5));
-			textView.setOnLongClickListener(new OnLongClickTitle(this, 1));
+			textView.setOnClickListener(new SimpleClickListener(5));
+			textView.setOnLongClickListener(new LongClickHandler2(this, 1));
 			textView.setText(patternName);
 
 			ImageView img = (ImageView) findViewById(R.id.imgBack);
-			img.setOnClickListener(new RunClose(this, 1));
-			img.setOnLongClickListener(new OnLongClickTitle(this, 0));
+			img.setTag(0);
+			img.setOnClickListener(new ClickHandler(this, 1));
+			img.setOnLongClickListener(new LongClickHandler2(this, 0));
 
 			int billMode = AccountUtils.billingMode;
 			if (billMode == 1
@@ -316,7 +318,7 @@ public class MovementFund extends BaseActivity {
 			}
 
 			startSetting();
-			initViews();
+			setLayoutColorAndLang();
 
 			gravityLayoutView(R.id.totals_layout);
 			gravityLayoutView(R.id.total_debit_layout);
@@ -345,15 +347,15 @@ public class MovementFund extends BaseActivity {
 
 			ImageView button = (ImageView) findViewById(R.id.imgNext);
 			button.setImageResource(R.drawable.closenavbold);
-			button.setOnClickListener(new RunButton(this, 2));
+			button.setOnClickListener(new ClickHandler(this, 2));
 
 			ImageView imgButton = (ImageView) findViewById(R.id.imgOpen1);
 			imgButton.setTag(1);
-			imgButton.setOnClickListener(new RunButton(this, 1));
+			imgButton.setOnClickListener(new ClickHandler(this, 1));
 
 			imgButton = (ImageView) findViewById(R.id.imgOpen2);
 			imgButton.setTag(2);
-			imgButton.setOnClickListener(new RunButton(this, 1));
+			imgButton.setOnClickListener(new ClickHandler(this, 1));
 
 			mainAccountEdit = (AccountsEdit) findViewById(R.id.txtMainAccount);
 			mainAccountEdit.labelView = (TextView) findViewById(R.id.lblMainAccount);
@@ -380,30 +382,30 @@ public class MovementFund extends BaseActivity {
 
 			counterAccountEdit = (AccountsEdit) findViewById(R.id.txtName);
 			counterAccountEdit.labelView = (TextView) findViewById(R.id.lblCode);
-			counterAccountEdit.costCenterFlagField = "IsForceCostCenter";
-			counterAccountEdit.costGuidField = "CostGUID";
+			counterAccountEdit.hold1Field = "IsForceCostCenter";
+			counterAccountEdit.hold2Field = "CostGUID";
 			counterAccountEdit.loadLeafAccounts(this);
-			counterAccountEdit.setOnSetGuid(new OnSetGuid(this, 0));
+			counterAccountEdit.setOnSetGuid(new AccountSelectListener(this, 0));
 
 			costEdit = (CostEdit) findViewById(R.id.txtCost);
 			costEdit.labelView = (TextView) findViewById(R.id.lblCost);
 			costEdit.loadCosts(this);
 
 			ArbDbButton btn = (ArbDbButton) findViewById(R.id.btnAdd);
-			btn.setOnClickListener(new RunButton(this, 3));
-			btn.setOnLongClickListener(new OnLongClickButton(this, 16));
+			btn.setOnClickListener(new ClickHandler(this, 0));
+			btn.setOnLongClickListener(new LongClickHandler4(this, 16));
 			btn.loadIcon(R.drawable.plus_small_filled);
 
 			btn = (ArbDbButton) findViewById(R.id.btnSave);
-			btn.setOnClickListener(new RunButton(this, 5));
+			btn.setOnClickListener(new ClickHandler(this, 3));
 			btn.loadIcon(R.drawable.printsave);
 
 			btn = (ArbDbButton) findViewById(R.id.btnFinalSave);
-			btn.setOnClickListener(new RunButton(this, 4));
+			btn.setOnClickListener(new ClickHandler(this, 6));
 			btn.loadIcon(R.drawable.exportsave);
 
 			btn = (ArbDbButton) findViewById(R.id.btnRefresh);
-			btn.setOnClickListener(new RunButton(this, 0));
+			btn.setOnClickListener(new ClickHandler(this, 4));
 			btn.loadIcon(R.drawable.refresh);
 
 			debitTotal = (ArbDBEditTotal) findViewById(R.id.txtDebitTotal);
@@ -413,10 +415,10 @@ public class MovementFund extends BaseActivity {
 			creditEdit = (ArbDBEditText) findViewById(R.id.txtCredit);
 			noteEdit = (ArbDBEditText) findViewById(R.id.txtNote);
 
-			mainAccountEdit.setOnSetGuid(new OnSetGuid(this, 1));
-			dateEdit.addTextChangedListener(new ArbTextWatcher(this, 0));
-			debitEdit.addTextChangedListener(new ArbTextWatcher(this, 1));
-			creditEdit.addTextChangedListener(new ArbTextWatcher(this, 2));
+			mainAccountEdit.setOnSetGuid(new AccountSelectListener(this, 1));
+			dateEdit.addTextChangedListener(new FieldTextWatcher2(this, 0));
+			debitEdit.addTextChangedListener(new FieldTextWatcher2(this, 1));
+			creditEdit.addTextChangedListener(new FieldTextWatcher2(this, 2));
 
 			if (!showCurrency) {
 				findViewById(R.id.lblFirstCur).setVisibility(View.GONE);

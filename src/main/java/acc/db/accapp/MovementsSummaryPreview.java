@@ -61,7 +61,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 		sb.append(" and (Bills.IsPosted = 1) ");
 		sb.append(" and (Bills.IsRecycleBin = 0) ");
 		if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-			sb.append(" and (Bills.CostGUID in (").append(AppContext2.buildGuidList(
+			sb.append(" and (Bills.CostGUID in (").append(AppContext.guidTree("Cost",
 					costGuid, true)).append(")) ");
 		}
 		if(!patternsWhere.equals("")){
@@ -131,7 +131,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 		sb.append(" and (Bills.IsRecycleBin = 0) ");
 		sb.append(" and (Bills.IsPosted = 1) ");
 		if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-			sb.append(" and (Bills.CostGUID in (").append(AppContext2.buildGuidList(
+			sb.append(" and (Bills.CostGUID in (").append(AppContext.guidTree("Cost",
 					costGuid, true)).append(")) ");
 		}
 		sb.append(" and BillsPatternsGUID in (").
@@ -288,7 +288,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 		sb.append(" and (EntryBonds.IsPosted = 1) ");
 		sb.append(" and EntryBonds.GUID not in (select EntryGUID from Bills) ");
 		if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-			sb.append(" and (EntryBondsItems.CostGUID in (").append(AppContext2.buildGuidList(
+			sb.append(" and (EntryBondsItems.CostGUID in (").append(AppContext.guidTree("Cost",
 					costGuid, true)).append(")) ");
 		}
 		if(!accountGuid.equals("00000000-0000-0000-0000-000000000000")){

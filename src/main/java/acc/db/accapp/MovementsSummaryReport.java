@@ -33,12 +33,12 @@ public class MovementsSummaryReport extends ReportBaseActivity {
     public PriceSpinner priceSpinner;
     public PricePolicySpinner pricePolicySpinner;
     @Override
-    public final int getLayoutId(){reportName = "movements_summary_report"; return  2131558769; }
+    public final int getLayoutId(){prefix = "movements_summary_report"; return  2131558769; }
     @Override
     public final int getTitleResId(){return 2131887240;}
 
     @Override
-    public final void buildColumns(){
+    public final void loadReportData(){
         addItem(1.0, 2,2131888039,"Name1");
         addSwitchItem(2131886269,"Amount1");
         addItem(1.0,5,2131886859,"Cash1").visible=false;
@@ -96,8 +96,8 @@ public class MovementsSummaryReport extends ReportBaseActivity {
             if (!priceSpinner.isSelectionAllowed()) return;
             // The price-policy spinner is only consulted when the price spinner is at index 0.
             if (priceSpinner.getIndex() == 0 && !pricePolicySpinner.isSelectionAllowed()) return;
-            String patternsWhere = getPatternsWhere();
-            boolean priceLast = BaseSettingsActivity.isUsePriceLastCardReport;
+            String patternsWhere = getCheckedNames();
+            boolean priceLast = AccountSelection.isUsePriceLastCardReport;
             String unityGUID = priceSpinner.getGUID();
             int priceIndex = pricePolicySpinner.getIndex();
             boolean isIncludeTax=includeTax.isChecked();
@@ -149,7 +149,7 @@ public class MovementsSummaryReport extends ReportBaseActivity {
                 query += ", " + SqlLiterals.quoteSqlString(getLang(2131888306));
                 query += ", " + SqlLiterals.quoteSqlString(getLang(2131887961));
                 query += ", " + SqlLiterals.quoteSqlString(getLang(2131888853));
-                query += ", " + SqlLiterals.quoteGuidOrEmpty(getFilterGUID());
+                query += ", " + SqlLiterals.quoteGuidOrEmpty(getCheckedGuids());
                 // servers from this version on take the extra parameters
                 if (AppContext.dbVersionCode>=2420200) {
                     query += ", " + SqlLiterals.quoteSqlString(getLang(2131887264));

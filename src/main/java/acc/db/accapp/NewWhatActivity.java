@@ -51,7 +51,7 @@ public class NewWhatActivity extends BaseActivity2
 			int rid;
 			// Right-to-left layouts get the whatnew resource right-aligned, others get whatnewen
 			// left-aligned.
-			if (AppContext.isRightToLeft()) {
+			if ((SettingsStore.defaultIndex == 1)) {
 				wvLicense.setGravity(Gravity.RIGHT);
 				rid = R.raw.whatnew;
 			}

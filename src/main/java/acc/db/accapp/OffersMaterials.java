@@ -57,8 +57,8 @@ public class OffersMaterials extends BaseBillActivity {
         if (SettingsStore.getAccessLevel() < 2) {
             billSettings.allowDelete  = false;
         }
-        billSettings.showCostCenter = false;
-        billSettings.showStore = false;
+        billSettings.costCenter = false;
+        billSettings.fieldStore = false;
         options.postItems  = false;
         billSettings.showTax  = false;
         billSettings.priceLevel = AppConstants.priceLevels[6];
@@ -68,7 +68,7 @@ public class OffersMaterials extends BaseBillActivity {
         gravityLayoutView(R.id.layMain);
         gravityLayoutView(R.id.layForm);
             
-        isStarting = false;
+        settingStarted = true;
     }
     //--------------------------------------------------------------------------------------------------------------
     @Override
@@ -136,7 +136,7 @@ public class OffersMaterials extends BaseBillActivity {
         {
             // An offer with no items is refused only when the type spinner is at index 0; other
             // types may be saved without items.
-            if(this.itemAdapter.itemCount() == 0 && offerTypeSpinner.getIndex() == 0){
+            if(this.itemAdapter.countPricedRows() == 0 && offerTypeSpinner.getIndex() == 0){
                 AppContext.showMessage(R.string.requiredMaterials);
                 return false;
             }
@@ -161,7 +161,7 @@ public class OffersMaterials extends BaseBillActivity {
             }
 
             // newRecord is true only when called from onSaveNew, which picks an insert over an
-            // update of currentGUID.
+            // update of currentGuid.
             saved = newRecord?
                     this.insertRow(val, groupGUID, materialGUID, qty, discount, name, offerType):
                     this.updateRow(val, groupGUID, materialGUID, qty, discount, name, offerType);
@@ -178,12 +178,12 @@ public class OffersMaterials extends BaseBillActivity {
     public boolean insertRow(boolean val, String groupGUID, String materialGUID, double qty, double offerDiscount, String name, int offerType){
         try{
 
-            // The number is the current maximum plus one under filterCondition; two saves at once
+            // The number is the current maximum plus one under extraFilter; two saves at once
             // could read the same maximum and get the same number.
-            int offerNumber = AppContext.getMaxNumber(mainTable, filterCondition)+1;
+            int offerNumber = AppContext.getMaxNumber(tableName, extraFilter)+1;
             String offerGUID = ArbSQLGlobal.newGuid();
             String sql = " insert into ";
-            sql += mainTable;
+            sql += tableName;
             sql += "  (Number, GUID, GroupGUID, MaterialGUID, Qty, DiscOffer, Name, Type, ModifiedDate, UserGUID) ";
 
             sql += " values ";
@@ -206,9 +206,9 @@ public class OffersMaterials extends BaseBillActivity {
 
             statement.executeInsert();
 
-            // currentGUID is set before the items are saved so later updates and deletes address
+            // currentGuid is set before the items are saved so later updates and deletes address
             // this new row.
-            currentGUID = offerGUID;
+            currentGuid = offerGUID;
 
             // Items are stored under the offer GUID; postItems was set to false in setupScreen.
             this.saveBillItems(offerGUID, false, options.postItems);
@@ -235,7 +235,7 @@ public class OffersMaterials extends BaseBillActivity {
         {
             String sql = " update ";
 
-            sql += mainTable;
+            sql += tableName;
             sql += " set ";
 
             sql += " GroupGUID = ?, MaterialGUID = ?, Qty = ?, DiscOffer = ?, Name = ?, Type = ?,";
@@ -258,14 +258,14 @@ public class OffersMaterials extends BaseBillActivity {
             statement.bindDateTime(++c, AppContext.getDateTimeNow());
             statement.bindGuid(++c, AppContext.userGuid);
 
-            // The update targets currentGUID, so a record must have been loaded or inserted first.
-            statement.bindGuid(++c, currentGUID);
+            // The update targets currentGuid, so a record must have been loaded or inserted first.
+            statement.bindGuid(++c, currentGuid);
 
             statement.executeUpdate();
 
-            this.saveBillItems(currentGUID, false, options.postItems);
+            this.saveBillItems(currentGuid, false, options.postItems);
 
-            rebuildFormSources(currentGUID);
+            rebuildFormSources(currentGuid);
 
             final OffersRefresher runnable = new OffersRefresher(this, val,1);
             runOnUiThread(runnable);
@@ -355,7 +355,7 @@ public class OffersMaterials extends BaseBillActivity {
             qtyEdit.setQty(1.0);
             
             this.refreshTotals();
-            refreshForm();
+            refreshView();
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc509", e);
@@ -377,7 +377,7 @@ public class OffersMaterials extends BaseBillActivity {
         String mainSQL = "", condSQL = "";
         try
         {
-            String whereText = this.filterCondition;
+            String whereText = this.extraFilter;
 
             if (!condition.equals(""))
             {
@@ -391,7 +391,7 @@ public class OffersMaterials extends BaseBillActivity {
 
             mainSQL += " from OffersForm ";
 
-            // The name filter and filterCondition are joined with "and"; where appears only if one
+            // The name filter and extraFilter are joined with "and"; where appears only if one
             // of them is non-empty.
             if (condSQL.equals("")){
                 if (!whereText.equals("")) {
@@ -422,7 +422,7 @@ public class OffersMaterials extends BaseBillActivity {
 
         // Links are removed before the offer row so no OffersFormSource row is left pointing to a
         // deleted parent.
-        String sql = "delete from OffersFormSource where ParentGUID = '"+currentGUID+"'";
+        String sql = "delete from OffersFormSource where ParentGUID = '"+currentGuid+"'";
         AppContext.getDb().execSQL(sql);
 
         super.deleteRecordRow();
@@ -433,33 +433,33 @@ public class OffersMaterials extends BaseBillActivity {
     {
         // These table and field settings must be set before initForm and super.startSetting, which
         // read them.
-        mainTable = "OffersForm";
-        numberField = "Number";
-        nameField = "Name";
+        tableName = "OffersForm";
+        numberColumn = "Number";
+        nameColumn = "Name";
         orderField = "Number";
-        filterCondition = "";
+        extraFilter = "";
         extraFieldsEnabled    = false;
         extraOptionsEnabled   = false;
         // This sets price level 0, while setupScreen sets level 6 after calling startSetting, so
         // level 6 is the one that stays.
         options.priceLevel = AppConstants.priceLevels[0];
-        options.showStore = false;
-        options.showCostCenter = false;
+        options.fieldStore = false;
+        options.costCenter = false;
 
-        screenTitle = AppContext.getLang(R.string.Offers);
+        titleText = AppContext.getLang(R.string.Offers);
 
-        this.initForm("offers_materials", false, false);
+        this.loadPermissions("offers_materials", false, false);
 
         this.bindButtons(false);
 
         nameEdit = findViewById(R.id.editName);
  
         groupsEdit = findViewById(R.id.groupEdit);
-        groupsEdit.nameView = findViewById(R.id.txtGroupName);
+        groupsEdit.labelView = findViewById(R.id.txtGroupName);
         groupsEdit.applyFilter(this,false);
 
         materialsEdit = findViewById(R.id.barcodeEdit);
-        materialsEdit.nameView = findViewById(R.id.txtBarcodeName);
+        materialsEdit.labelView = findViewById(R.id.txtBarcodeName);
         materialsEdit.applyFilter(this,false);
 
         offerTypeSpinner = findViewById(R.id.offerTypeSpinner);
@@ -475,7 +475,7 @@ public class OffersMaterials extends BaseBillActivity {
         // The selection handler is attached after fillItems so filling the spinner does not fire
         // it.
         offerTypeSpinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 16));
-        if (getViewMode() == 1) {
+        if (getEditPermission() == 1) {
             findViewById(R.id.layBarcodeFilter).setVisibility(View.GONE);
         }
 
@@ -493,7 +493,7 @@ public class OffersMaterials extends BaseBillActivity {
         String sql = " select ";
         sql += "Number, Name, Type, DiscOffer, GroupGUID, MaterialGUID, Qty, SecurityID, ModifiedDate, UserGUID";
 
-        sql += " from " + mainTable;
+        sql += " from " + tableName;
         sql += " where GUID = '";
         sql += paramGUID;
         sql += "'";
@@ -504,13 +504,13 @@ public class OffersMaterials extends BaseBillActivity {
         if (!cursor.isAfterLast())
         {
 
-            this.loadCommonFields(cursor);
+            this.readRecordInfo(cursor);
 
             // The select list does not include BillOutGUID, so this read depends on how the cursor
             // handles a missing column.
             String billOutGUID = cursor.getGuid("BillOutGUID");
 
-            this.itemAdapter.loadItems(billOutGUID);
+            this.itemAdapter.queryItems(billOutGUID);
 
             // the cursor is read later on the UI thread
             runOnUiThread(new CursorUiTask(this, cursor,25));

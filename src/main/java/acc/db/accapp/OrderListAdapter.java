@@ -49,26 +49,26 @@ public final class OrderListAdapter extends BaseAdapter {
                     "inner join Materials on Materials.GUID = PosItems.MaterialGUID  " +
                     "where (PosItems.ParentGUID = '" + parentGuid + "') ";
 
-            materialsGUID = AppContext2.getPartGuids(BaseSettingsActivity.partDef, true);
+            materialsGUID = AppContext.guidTree("Parts",AccountSelection.partDef, true);
             // With a part chosen and the full material list off, only unprinted items of that part
             // are listed.
-            if ((!BaseSettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000")) && (BaseSettingsActivity.isOffersTotalMaterials == false)) {
+            if ((!AccountSelection.partDef.equals("00000000-0000-0000-0000-000000000000")) && (AccountSelection.isOffersTotalMaterials == false)) {
                 // only unprinted items of the selected parts
                 sql = sql + " and (PosItems.Printer = 0) and (Materials.PartGUID in (" + materialsGUID + ")) ";
             }
             // With the full list on, unprinted rows come first, then the chosen part, then newer
             // orders.
-            if ((!BaseSettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000")) && (BaseSettingsActivity.isOffersTotalMaterials == true))
+            if ((!AccountSelection.partDef.equals("00000000-0000-0000-0000-000000000000")) && (AccountSelection.isOffersTotalMaterials == true))
             {
                 // items of the selected part come first
                 sql = sql + " order by PosItems.Printer, ";
                 sql = sql + " Case Materials.PartGUID " +
-                        "    When '" + BaseSettingsActivity.partDef + "' then 0 " +
+                        "    When '" + AccountSelection.partDef + "' then 0 " +
                         "    else 1  end ";
                 sql = sql + " , PosItems.NumberOrder DESC ";
             }
 
-            else  if (BaseSettingsActivity.isOffersTotalMaterials == true)
+            else  if (AccountSelection.isOffersTotalMaterials == true)
             { sql = sql +" order by PosItems.Printer, Materials.PartGUID DESC, PosItems.NumberOrder DESC ";}
             else { sql = sql + " order by PosItems.NumberOrder DESC, PosItems.Number ";}
 
@@ -129,7 +129,7 @@ public final class OrderListAdapter extends BaseAdapter {
                     rows[codeindex].billGuid     = getText2;
 
                     // with the full material list, items outside the selected parts are marked
-                    if ((     !(materialsGUID.equals("00000000-0000-0000-0000-000000000000"))        ) && (BaseSettingsActivity.isOffersTotalMaterials == true))
+                    if ((     !(materialsGUID.equals("00000000-0000-0000-0000-000000000000"))        ) && (AccountSelection.isOffersTotalMaterials == true))
                     {
                         // A plain substring search in the quoted GUID list; flag is true when the
                         // item's part is not in it.

@@ -39,7 +39,7 @@ public final class OrderPrintMenu extends PopupMenuBase {
             addRow(3, AppContext.getLang(R.string.bill_print_prev_latin));
         }
         // A4 previews are not offered in compact mode.
-        if (!DbHelper.isCompactMode()) {
+        if (!SettingsStore.isCompactMode) {
             addRow(5, AppContext.getLang(R.string.sale_A4));
             addRow(11, AppContext.getLang(R.string.sale_A4_latin));
         }

@@ -40,7 +40,7 @@ public class PartsReport extends ReportBaseActivity {
 
 	@Override
 	public final int getLayoutId() {
-		reportLayoutName = "bills_report";
+		prefix = "bills_report";
 		return R.layout.bills_report;
 	}
 
@@ -50,39 +50,39 @@ public class PartsReport extends ReportBaseActivity {
 	}
 
 	@Override
-	public final void initColumns() {
+	public final void loadReportData() {
 
-		addColumn(1.5, 2, R.string.GroupName, "GroupName");
+		addItem(1.5, 2, R.string.GroupName, "GroupName");
 
 		if (SettingsStore.isPrintModeSingle()) {
-			addColumn(1.5, 2, R.string.PartName, "PartName");
+			addItem(1.5, 2, R.string.PartName, "PartName");
 		} else {
-			addHiddenColumn("PartName");
+			addNoteItem("PartName");
 		}
 
-		addSpace(2.0);
-		addHiddenColumn("Code");
+		addDateItem(2.0);
+		addNoteItem("Code");
 
-		addColumn(1.0, 2, R.string.Name, "Name");
+		addItem(1.0, 2, R.string.Name, "Name");
 
-		addQtyColumn(R.string.Qty, "Qty");
+		addCheckItem(R.string.Qty, "Qty");
 
-		addAmountColumn(R.string.Price, "Price");
+		addSwitchItemWithState(R.string.Price, "Price");
 
-		addAmountColumn(R.string.Total, "Total");
+		addSwitchItemWithState(R.string.Total, "Total");
 
 		if (SettingsStore.getAccessLevel() < 2) {
-			addHiddenColumn("Unity");
+			addNoteItem("Unity");
 		} else {
-			addColumn(1.0, 2, R.string.Unit, "Unity").visible = false;
+			addItem(1.0, 2, R.string.Unit, "Unity").visible = false;
 		}
 
-		addColumn(1.0, 2, R.string.Editor, "EditorName").visible = false;
+		addItem(1.0, 2, R.string.Editor, "EditorName").visible = false;
 
-		addColumn(1.0, 2, R.string.User, "UserName").visible = false;
+		addItem(1.0, 2, R.string.User, "UserName").visible = false;
 
-		addHiddenColumn("MaterialGUID");
-		addHiddenColumn("PosGUID");
+		addNoteItem("MaterialGUID");
+		addNoteItem("PosGUID");
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class PartsReport extends ReportBaseActivity {
 		super.startReport(viewBase);
 
 		waitersEdit = (WaitersEdit) viewBase.findViewById(R.id.waitersEdit);
-		waitersEdit.applyFilter(this);
+		waitersEdit.configure(this);
 
 		groupsEdit = (GroupsEdit) viewBase.findViewById(R.id.groupsEdit);
 		groupsEdit.applyFilter(this, false);
@@ -119,7 +119,7 @@ public class PartsReport extends ReportBaseActivity {
 		// localized name.
 		String sql = " select GUID, " + AppContext.getNameField() + " as Name from Groups  where IsView = 1  order by Ord, " + AppContext.getNameField();
 
-		addCheckList(AppContext.getDb(), sql, "", "", "", false, R.id.groupRow, R.string.Group);
+		loadCheckBoxes(AppContext.getDb(), sql, "", "", "", false, R.id.groupRow, R.string.Group);
 
 		if (!SettingsStore.isPrintModeSingle()) {
 
@@ -167,7 +167,7 @@ public class PartsReport extends ReportBaseActivity {
 				findItemByKey("Name").visible = false;
 			}
 
-			ReportPreview.setRowsFrom(columnItems);
+			ReportPreview.setRowsFrom(reportItems);
 
 			String sql;
 
@@ -180,8 +180,8 @@ public class PartsReport extends ReportBaseActivity {
 			if (isLatin)
 				reportNameField = AppContext.getAltNameField();
 
-			dateFrom = dateFromEdit.getDate();
-			dateTo = dateToEdit.getDateEnd();
+			dateFrom = fromDate.getDate();
+			dateTo = toDate.getDateEnd();
 
 			String reportGroupsEditGuid = groupsEdit.getReportGUID();
 
@@ -336,7 +336,7 @@ public class PartsReport extends ReportBaseActivity {
 			// skipped.
 			if (!reportGroupsEditGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
-				sql = sql + " and (Materials.GroupGUID in (" + AppContext2.buildGroupGuidList(reportGroupsEditGuid) + ")) ";
+				sql = sql + " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",reportGroupsEditGuid) + ")) ";
 			}
 
 			if (!partGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -386,7 +386,7 @@ public class PartsReport extends ReportBaseActivity {
 				sql = sql + " and (Pos.UserGUID = '" + AppContext.userGuid + "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
 			}
 
-			String reportGroupFilter = getGroupsFilter();
+			String reportGroupFilter = getCheckedNames();
 
 			if (!reportGroupFilter.equals("")) {
 
@@ -446,7 +446,7 @@ public class PartsReport extends ReportBaseActivity {
 				sql = sql + " order by Parts." + reportNameField + "";
 			}
 
-			reportTitle = getResString(2131888076);
+			reportType = translate(2131888076);
 
 			Intent i1 = new Intent(this, PartsPreview.class);
 

@@ -19,8 +19,8 @@ public class PermanenceReport extends ReportBaseActivity {
 	
 	@Override
 	public int getLayoutId() {
-		// reportKey is assigned here, so it is set as soon as the base class asks for the layout.
-		reportKey = "permanence_report";
+		// prefix is assigned here, so it is set as soon as the base class asks for the layout.
+		prefix = "permanence_report";
 		return R.layout.permanence_report;
 	}
 	
@@ -37,7 +37,7 @@ public class PermanenceReport extends ReportBaseActivity {
 		Calendar now = Calendar.getInstance();
 		// Only the start date is moved to day 1 of this month; the end date keeps whatever the
 		// base class set.
-		fromDate.setDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
+		fromDate.setDateParts(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
 		employees = (EmployeesEdit)v.findViewById(R.id.employees);
 		employees.loadEmployees(this);
 		
@@ -88,7 +88,7 @@ public class PermanenceReport extends ReportBaseActivity {
 				query += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
 				query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.account));
 				query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.mobile));
-				query += ", " + Integer.toString(BaseSettingsActivity.typeMoveHR);
+				query += ", " + Integer.toString(AccountSelection.typeMoveHR);
 				query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.department));
 			}
 			else
@@ -139,7 +139,7 @@ public class PermanenceReport extends ReportBaseActivity {
 	}
 
 	@Override
-	public void buildColumns() {
+	public void loadReportData() {
 		// The column list must match the fields each query returns: the procedure's columns in
 		// simple mode, the select aliases otherwise.
 		if (isSimpleReport)

@@ -75,7 +75,7 @@ public final class PosBillPrinter extends BillReportBase {
             // removing one shifts all the values after it.
             if (useProcedure) {
                 sql = "exec proPosPrint " + SqlLiterals.quoteGuid(billGuid);
-                sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isAccumulationMaterialInPrinter);
+                sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isAccumulationMaterialInPrinter);
                 sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886859));
                 sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887236));
                 sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886721));
@@ -92,9 +92,9 @@ public final class PosBillPrinter extends BillReportBase {
                 sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887183));
                 sql += ", " + SqlLiterals.toSqlBit(false);
                 sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886998));
-                sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isRestartNumberDay);
+                sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isRestartNumberDay);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.toIntText(BaseSettingsActivity.maxDaily);
+                sql += ", " + SqlLiterals.toIntText(AccountSelection.maxDaily);
                 sql += ", " + SqlLiterals.toSqlBit(false);
                 // This value is read but never passed into the statement below.
                 String cachedHostGuid = SettingsStore.cachedHostGUID;
@@ -123,7 +123,7 @@ public final class PosBillPrinter extends BillReportBase {
                     sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887000));
                 }
             } else {
-                if (BaseSettingsActivity.isAccumulationMaterialInPrinter) {
+                if (AccountSelection.isAccumulationMaterialInPrinter) {
                     // In accumulation mode, item lines are grouped per material, unit, price and
                     // rate, and their quantities and totals are summed, so repeated entries of the
                     // same item print as a single line. In this mode the item notes are blanked.
@@ -181,7 +181,7 @@ public final class PosBillPrinter extends BillReportBase {
                 String tableName = AccountUtils.getPosTableName(cursor.getInt("TypePatterns"), typeBill, typeMerge);
                 // Summed rows can total zero when entries cancel each other out, so those rows are
                 // removed before printing. This is done only for the grouped query.
-                if (!useProcedure && BaseSettingsActivity.isAccumulationMaterialInPrinter) {
+                if (!useProcedure && AccountSelection.isAccumulationMaterialInPrinter) {
                     // The filtering may close the old cursor and return a new one, so from this
                     // point cursor refers to whatever it returns.
                     cursor = filterEmptyRows(cursor);

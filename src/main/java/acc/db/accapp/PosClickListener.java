@@ -33,8 +33,8 @@ public final class PosClickListener implements View.OnClickListener {
                 try {
                     // The hold index is taken from the tapped item's tag before the address dialog
                     // closes.
-                    b.holdIndex = (int) view.getTag();
-                    b.updateHoldLabel();
+                    b.addressIndex = (int) view.getTag();
+                    b.showCustomerHold();
                     b.addressDialog.dismiss();
                 } catch (Exception e) {ArbGlobal.addError("Acc723",e);}
                 break;
@@ -43,35 +43,35 @@ public final class PosClickListener implements View.OnClickListener {
                     // Tags are matched one by one, not in numeric order (9 and 17 appear late). A
                     // tag with no branch does nothing.
                     if (targetIndex1==0){
-                    b.billLines.selectPrevious();
+                    b.billTable.increaseQty();
                 } else if (targetIndex1==1){
-                    b.billLines.selectNext();
+                    b.billTable.decreaseQty();
                 } else if (targetIndex1==2) {
-                    b.showTablesDialog(false);
+                    b.showNotes(false);
                 } else if (targetIndex1==3) {
-                    b.isListMode=!b.isListMode;
+                    b.logoLoaded=!b.logoLoaded;
                     b.runOnUiThread(new PosRefreshRunnable(b,7));
                 } else if (targetIndex1==4) {
                     b.openCashDrawerNew(view);
                 } else if (targetIndex1==5) {
-                    PosLinesAdapter lines = b.billLines;
-                    int selected = lines.selectedIndex;
+                    ItemEditor lines = b.billTable;
+                    int selected = lines.selectedRowIndex;
                     // -1 means no line is selected. Zeroing the quantity comes first, then
                     // recalculate, then totals, then the redraw, so the list shows current totals.
                     if (selected != -1) {
                         try {
-                            if (lines.canEdit(selected)) {
-                                lines.rows[lines.selectedIndex].quantity = 0.0;
-                                lines.recalculate();
-                                lines.refreshTotals();
-                                lines.notifyChanged();
+                            if (lines.isEditable(selected)) {
+                                lines.rows[lines.selectedRowIndex].tax = 0.0;
+                                lines.onRowsChanged();
+                                lines.calculateTotals();
+                                lines.notifyTotalsChanged();
                             }
                         } catch (Exception e) {ArbGlobal.addError("Acc722", e);}
                     }
                 } else if (targetIndex1==6) {
-                    b.updateItemCountVisibility(-1);
+                    b.changeVisibleColumns(-1);
                 } else if (targetIndex1==7) {
-                    b.updateItemCountVisibility(1);
+                    b.changeVisibleColumns(1);
                 } else if (targetIndex1==8) {
                         try{
                         new ReceiptPrinter(b, b.tableEdit.getGUID());
@@ -87,9 +87,8 @@ public final class PosClickListener implements View.OnClickListener {
                         requester.request(b);
                     } catch (Exception e) {ArbGlobal.addError("Acc982",e);}
                 } else if (targetIndex1==11) {
-                    PosBillInfo info = b.billInfo;
-                    try {
-                        new MaterialsSearchDialog(b, info.storeGUID, b.getCustomerGUID(), info.costGUID, b.getPriceIndex()).onSelect = new SearchResultCallback(b, 2);
+                                        try {
+                        new MaterialSearchDialog(b, b.getPriceField(), b.getStoreGuid(), b.settings.groupsFilter, b.isSimpleStyle).priceUpdateListener = new CallbackDispatcher(b, 24);
                     } catch (Exception e) {ArbGlobal.addError("Acc331", e);}
                 } else if (targetIndex1==14) {
                     b.showNotesDialog();
@@ -132,12 +131,12 @@ public final class PosClickListener implements View.OnClickListener {
                         b.finish();
                     } else {
                         PosActionMenu menu = new PosActionMenu();
-                        if (b.isReadOnly) {
-                            menu.deleteEnabled = false;
-                            menu.printEnabled = false;
-                            menu.saveEnabled = false;
-                            menu.shareEnabled = false;
-                            menu.settingsEnabled = false;
+                        if (b.isSimpleStyle) {
+                            menu.showPrimaryRow = false;
+                            menu.showCostRow = false;
+                            menu.showSearchRow = false;
+                            menu.showStatusRow = false;
+                            menu.showSettingsRow = false;
                         }
                         menu.showMenu(b, view);
                     }
@@ -157,7 +156,7 @@ public final class PosClickListener implements View.OnClickListener {
                         return;
                     }
                     b.waiterEdit.setGUID(guid);
-                    b.printOrder(b.saveButton, false, BaseSettingsActivity.isPrintPreview,false);
+                    b.printOrder(b.saveButton, false, AccountSelection.isPrintPreview,false);
                 }
                 b.hostDialog.dismiss();
             } catch (Exception e) {ArbGlobal.addError("Acc738", e);}
@@ -167,22 +166,22 @@ public final class PosClickListener implements View.OnClickListener {
                 // In billing mode 5 the administrator setting is checked first and wins over the
                 // password setting.
                 if (AccountUtils.billingMode==5
-                        && BaseSettingsActivity.isSaveOrdersAdministrator) {
+                        && AccountSelection.isSaveOrdersAdministrator) {
                     b.showMesDialog(2131887762);
                 } else if (AccountUtils.billingMode==5
-                        && BaseSettingsActivity.isSaveOrdersPassword){
+                        && AccountSelection.isSaveOrdersPassword){
                     PosTouchBase.showHostDialog(b);
                 } else {
-                    b.printOrder(view, false,BaseSettingsActivity.isPrintPreview,false);
+                    b.printOrder(view, false,AccountSelection.isPrintPreview,false);
                 }
             } break;
             case 8:
-                boolean bConfirm=BaseSettingsActivity.isPrintPreview;
+                boolean bConfirm=AccountSelection.isPrintPreview;
                 this.host.printBill(view, false, false,bConfirm, false, true, true);
                 break;
             default:
                 // State defaults are applied before saving so clickSave sees them.
-                b.applyStateDefaults();
+                b.applyDefaultState();
                 b.clickSave(view);
         }
     }

@@ -41,8 +41,8 @@ public final class PosCustomerPresentation extends Presentation {
         super.onCreate(savedInstanceState);
         try {
             // A negative screen-saver timer is replaced by 10 before the screen is built.
-            if(BaseSettingsActivity.timerScreenSaver<0)
-                BaseSettingsActivity.timerScreenSaver=10;
+            if(AccountSelection.timerScreenSaver<0)
+                AccountSelection.timerScreenSaver=10;
             setContentView(R.layout.customer_screen);
             suffix = " "+AppContext.defaultCurrency.symbol;
             controller = new PosScreen();
@@ -54,7 +54,7 @@ public final class PosCustomerPresentation extends Presentation {
 
             // Registers this instance globally so other screens can push selections to it through
             // handleSelection.
-            AppContext2.customerPresentation=this;
+            AppContext.customerPresentation=this;
             listView = findViewById(R.id.item_list);
             // Flags must be loaded before configure, which receives patternFlags.
             loadPatternFlags();
@@ -83,7 +83,7 @@ public final class PosCustomerPresentation extends Presentation {
     public void loadPatternFlags() {
         ArbDbCursor c = null;
         try {
-            String sql = " select IsUnity, IsNotes from PosPatterns  where PosPatterns.GUID = '" + BaseSettingsActivity.posPatternsDef + "' ";
+            String sql = " select IsUnity, IsNotes from PosPatterns  where PosPatterns.GUID = '" + AccountSelection.posPatternsDef + "' ";
             c = AppContext.getDb().rawQuery(sql);
             c.moveToFirst();
             if (!c.isAfterLast()) {

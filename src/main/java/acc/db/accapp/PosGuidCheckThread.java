@@ -222,8 +222,8 @@ public final class PosGuidCheckThread extends Thread {
                     && (
                     hostGuid1.equals("00000000-0000-0000-0000-000000000000")
                             || hostGuid2.equals("00000000-0000-0000-0000-000000000000")
-                            || !hostGuid1.equals(AppContext.hostGuid)
-                            || !hostGuid2.equals(AppContext.hostGuid)
+                            || !hostGuid1.equals(SettingsStore.hostGuid)
+                            || !hostGuid2.equals(SettingsStore.hostGuid)
             )) {
                 AppContext.showMessage(R.string.strTheBillAssignedTo);
                 return;

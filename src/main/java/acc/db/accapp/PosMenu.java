@@ -42,10 +42,10 @@ public class PosMenu extends PosTouchBase {
 		// These fields are read before super.onCreate because the base setup uses them.
 		menuType = getExtrasInt("TypeMenu");
 		priceField = getExtrasStr("PriceFieldMenu");
-		viewMode = BaseSettingsActivity.groupCountMenu;
-		rowLimit = BaseSettingsActivity.materialCountMenu;
-		compactLayout = BaseSettingsActivity.isShowGroupsOneScreenMenu;
-		barcodeHidden = true;
+		viewMode = AccountSelection.groupCountMenu;
+		rowLimit = AccountSelection.materialCountMenu;
+		compactLayout = AccountSelection.isShowGroupsOneScreenMenu;
+		isSimpleStyle = true;
 		super.onCreate(savedInstanceState);
 		
 		try	{
@@ -135,10 +135,10 @@ public class PosMenu extends PosTouchBase {
 			
 			if (!priceField.equals(""))
 			{
-				settings.priceLabel1 = priceField;
-				settings.priceLabel2 = priceField;
-				settings.priceLabel3 = priceField;
-				settings.priceLabel4 = priceField;
+				settings.priceFieldLocal = priceField;
+				settings.priceFieldTakeaway = priceField;
+				settings.priceFieldOther = priceField;
+				settings.priceFieldDelivery = priceField;
 			}
 			
 			ImageView backImg = (ImageView)findViewById(R.id.back_image);
@@ -188,7 +188,7 @@ public class PosMenu extends PosTouchBase {
 	@Override
 	public void reloadSettings()
 	{
-		loadPatternSettings();
+		setupToolbar();
 		titleText = getLang((menuType == 1)? R.string.print_order_title : R.string.menu_title);
 		reloadTitle();	
 
@@ -231,14 +231,14 @@ public class PosMenu extends PosTouchBase {
 	}
 	
 	@Override
-	public int adjustRowIndex(int index)
+	public int adjustModifyPermission(int index)
 	{
 		// Outside billing mode 5 every row maps to index 1.
 		return (AccountUtils.billingMode != 5)? 1 : index;
 	}
 
 	@Override
-	public int adjustPosition(int position)
+	public int adjustAddPermission(int position)
 	{
 		return (AccountUtils.billingMode != 5)? 1 : position;
 	}

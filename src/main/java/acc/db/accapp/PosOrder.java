@@ -94,10 +94,10 @@ public class PosOrder extends PosMenuHooks {
 			sql = getLang(R.string.arrived_parts);
 			
 			// The default part's name is appended to the title only when a real part GUID is set.
-			if (!BaseSettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000"))
+			if (!AccountSelection.partDef.equals("00000000-0000-0000-0000-000000000000"))
 			{
 				String partName = AppContext.getDb().getValueStr("Parts", AppContext.getNameField(), "GUID = '"+
-						BaseSettingsActivity.partDef + "'", "");
+						AccountSelection.partDef + "'", "");
 				
 				sql = sql + " / " + partName;
 			}

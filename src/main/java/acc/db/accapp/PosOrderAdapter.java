@@ -39,7 +39,7 @@ public final class PosOrderAdapter extends BaseAdapter {
         this.hasHighlight = false;
         // The configured column count overrides the default of 3; values of zero or below are
         // forced to 1 so the later division and row math stay valid.
-        this.columns = BaseSettingsActivity.screenCountOrder;
+        this.columns = AccountSelection.screenCountOrder;
         if (this.columns <= 0) {
             this.columns = 1;
         }
@@ -60,7 +60,7 @@ public final class PosOrderAdapter extends BaseAdapter {
             // Only bills that still have unprinted items and are neither exported nor recycled are
             // listed.
             temp += " where (PosItems.Printer = 0) and (Pos.IsExport = 0) and (Pos.IsRecycleBin = 0) ";
-            if (BaseSettingsActivity.isShowClosePos) {
+            if (AccountSelection.isShowClosePos) {
                 temp += " and (Pos.StateBill = " + Integer.toString(0) + " or Pos.StateBill = " + Integer.toString(2) + ")";
             } else {
                 temp += " and (Pos.StateBill = " + Integer.toString(0) + ")";
@@ -68,8 +68,8 @@ public final class PosOrderAdapter extends BaseAdapter {
 
             // The all-zero part GUID means no part filter; any other value limits bills to those
             // with a material in the given part list.
-            if (!BaseSettingsActivity.partDef.equals("00000000-0000-0000-0000-000000000000")) {
-                temp += " and (Materials.PartGUID in (" + AppUtils.buildInClause(BaseSettingsActivity.partDef, true) + ")) ";
+            if (!AccountSelection.partDef.equals("00000000-0000-0000-0000-000000000000")) {
+                temp += " and (Materials.PartGUID in (" + AppContext.guidTree("Parts",AccountSelection.partDef, true) + ")) ";
             }
             temp += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameField() + ", Pos.Notes ";
             temp += " order by Pos.DateTime, Pos.NumberDay  ";

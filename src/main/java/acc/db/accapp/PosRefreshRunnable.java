@@ -1,6 +1,5 @@
 package acc.db.accapp;
 
-import android.graphics.Bitmap;
 import android.widget.AbsListView;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -8,7 +7,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Screen updates of the POS screens that are posted to the UI thread. Modes 0, 1, 4 and 7 are for
  * the touch screens: 0 shows the materials just loaded, 1 opens them in the compact layout, 4
- * marks the screen as opened for a table from outside, 7 shows the logo and the list or grid style.
+ * opens the bill of the table the screen was opened for, 7 shows whether delete mode is on.
  * 3 refreshes the lines and totals, 5 and 8 start a new bill, 6 asks for a table, 9 and 10 unlock
  * and lock the bill.
  */
@@ -37,11 +36,14 @@ public final class PosRefreshRunnable implements Runnable {
                 }
                 case 3:
                     owner.billTable.notifyDataSetChanged();
-                    owner.refreshTotals(true);
+                    owner.reloadBill(false);
                     break;
-                case 4:
-                    ((PosTouchBase) owner).extrasLoaded = true;
+                case 4: {
+                    PosTouchBase pos = (PosTouchBase) owner;
+                    pos.extrasLoaded = true;
+                    pos.openTableBill();
                     break;
+                }
                 case 5:
                 case 8:
                     owner.createNewRecord();
@@ -50,19 +52,10 @@ public final class PosRefreshRunnable implements Runnable {
                     owner.showMes(R.string.meg_check_table);
                     break;
                 case 7: {
+                    // logoLoaded is the delete mode of the touch screen: the delete image is
+                    // enabled only while it is on.
                     PosTouchBase pos = (PosTouchBase) owner;
-                    if (!pos.logoLoaded) {
-                        Bitmap logo = AccountUtils.loadLogo(AccountUtils.helper.branchGuid);
-                        if (logo != null) {
-                            pos.logoView.setImageBitmap(logo);
-                        }
-                        pos.logoLoaded = true;
-                    }
-                    pos.materialRowLayout = pos.isListMode ? R.layout.arb_db_row_touch_notimage : R.layout.arb_db_row_touch;
-                    pos.lastMaterialSql = "";
-                    if (pos.groupAdapter != null) {
-                        pos.loadMaterials(pos.groupAdapter.getSelectedGuid());
-                    }
+                    pos.logoView.setEnabled(pos.logoLoaded);
                     break;
                 }
                 case 9:

@@ -42,9 +42,9 @@ public class PosSales extends PosSalesBase {
             autoSelectItem = false;
             gottenMaterialLayout = acc.db.acclib.R.layout.mat_card3;
             showStartingDate = true;
-            numberField = "Number";
+            numberColumn = "Number";
             dateField = "Date";
-            sortField = "Date";
+            orderField = "Date";
             tableName = "Pos";
 
             loadPattern(patternsGuid, true, false);
@@ -144,7 +144,7 @@ public class PosSales extends PosSalesBase {
             if (s.paymentGuid.equals("00000000-0000-0000-0000-000000000000") || isLocked())
                 findViewById(R.id.static_btn_payment).setVisibility(View.GONE);
 
-            if (!BaseSettingsActivity.isShowButtonSavePos)
+            if (!AccountSelection.isShowButtonSavePos)
                 findViewById(R.id.static_touch_return).setVisibility(View.GONE);
 
             super.startSetting();
@@ -416,7 +416,7 @@ public class PosSales extends PosSalesBase {
         try {
             // A static reference to this screen is stored so other code can reach the open sales
             // screen.
-            AppContext2.posSales = this;
+            AppContext.posSales = this;
             // Portrait orientation counts as a small screen. This hides the add buttons below and
             // shortens the customer and pay type labels.
             if (!isScreenLandscape()) isSmallScreen = true;
@@ -433,7 +433,7 @@ public class PosSales extends PosSalesBase {
             reloadTitle();
             // The open-drawer button stays visible only for billing mode 1 or 11 and only when the
             // show-open-drawer setting is on.
-            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) && BaseSettingsActivity.isShowOpenDrawer) {
+            if ((AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) && AccountSelection.isShowOpenDrawer) {
 
             } else findViewById(R.id.static_open_drawer).setVisibility(View.GONE);
             if (!AccountUtils.hasViewId("hold_bill")) {
@@ -521,7 +521,7 @@ public class PosSales extends PosSalesBase {
 
     public void clickSearch(View view) {
         PosSettings s = settings;
-        new MaterialSearchDialog(this, s.storeGuid, getEmptyGuid(), s.priceLevelLocal, isLocked()).listener = new CallbackDispatcher(this, 24);
+        new MaterialSearchDialog(this, getPriceField(), s.storeGuid, s.groupsFilter, isLocked()).priceUpdateListener = new CallbackDispatcher(this, 24);
     }
 
     public void clickOutstandingBills(View view) {
@@ -558,7 +558,7 @@ public class PosSales extends PosSalesBase {
     }
 
     public void clickPrint(View view) {
-        printWithOptions(view, false, BaseSettingsActivity.isPrintPreview, false, true);
+        printWithOptions(view, false, AccountSelection.isPrintPreview, false, true);
     }
 
     public void clickNext(View view) {
@@ -607,7 +607,7 @@ public class PosSales extends PosSalesBase {
     @Override
     public void previewWithout(View view) {
         super.previewWithout(view);
-        printWithOptions(view, (BaseSettingsActivity.isPrintLatinDefault), true, false, false);
+        printWithOptions(view, (AccountSelection.isPrintLatinDefault), true, false, false);
     }
 
     @Override
@@ -619,38 +619,38 @@ public class PosSales extends PosSalesBase {
     @Override
     public void previewA4(View view) {
         super.previewA4(view);
-        printWithOptions(view, (BaseSettingsActivity.isPrintLatinDefault), true, true, true);
+        printWithOptions(view, (AccountSelection.isPrintLatinDefault), true, true, true);
     }
 
     @Override
     public void previewLatin(View view) {
         super.previewLatin(view);
-        printWithOptions(view, !(BaseSettingsActivity.isPrintLatinDefault), true, false, true);
+        printWithOptions(view, !(AccountSelection.isPrintLatinDefault), true, false, true);
     }
 
     @Override
     public void previewBill(View view) {
         super.previewBill(view);
-        printWithOptions(view, (BaseSettingsActivity.isPrintLatinDefault), true, false, true);
+        printWithOptions(view, (AccountSelection.isPrintLatinDefault), true, false, true);
 
     }
 
     @Override
     public void printingWithout(View view) {
         super.printingWithout(view);
-        printWithOptions(view, (BaseSettingsActivity.isPrintLatinDefault), BaseSettingsActivity.isPrintPreview, false, false);
+        printWithOptions(view, (AccountSelection.isPrintLatinDefault), AccountSelection.isPrintPreview, false, false);
     }
 
     @Override
     public void printingLatin(View view) {
         super.printingLatin(view);
-        printWithOptions(view, !(BaseSettingsActivity.isPrintLatinDefault), BaseSettingsActivity.isPrintPreview, false, true);
+        printWithOptions(view, !(AccountSelection.isPrintLatinDefault), AccountSelection.isPrintPreview, false, true);
     }
 
     @Override
     public void printingBill(View view) {
         super.printingBill(view);
-        printWithOptions(view, (BaseSettingsActivity.isPrintLatinDefault), BaseSettingsActivity.isPrintPreview, false, true);
+        printWithOptions(view, (AccountSelection.isPrintLatinDefault), AccountSelection.isPrintPreview, false, true);
     }
 
     /**
@@ -799,7 +799,7 @@ public class PosSales extends PosSalesBase {
 
             // The footer is shown only when prices and the footer are enabled and repeated
             // customer names are allowed.
-            if (searchDialog.showFooter && !BaseSettingsActivity.isAllowCustNameRepeat)
+            if (searchDialog.showFooter && !AccountSelection.isAllowCustNameRepeat)
                 searchDialog.showFooter = false;
 
             searchDialog.open(AppContext.getDb(), selectQuery,
@@ -819,8 +819,8 @@ public class PosSales extends PosSalesBase {
      */
     public static PrintOptions createCustomerArgs(PosSales activity) {
         PrintOptions args = new PrintOptions(0);
-        args.code = activity.settings.code;
-        args.customerName = activity.customerNameView.getTag().toString();
+        args.title = activity.settings.code;
+        args.subtitle = activity.customerNameView.getTag().toString();
         return args;
     }
 

@@ -28,10 +28,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public PosSettings settings = new PosSettings();
     public String patternsGuid = "00000000-0000-0000-0000-000000000000";
     public String referenceGuid = "00000000-0000-0000-0000-000000000000";
-    public String tableName = "Pos";
-    public String numberField = "Number";
-    public String dateField = "Date";
-    public String sortField = "Date";
     public String billFilter = "";
 
     // The bill lines and the list that shows them.
@@ -42,7 +38,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public int gottenMaterialLayout = 0;
     public int lastItemIndex = -1;
     public int selectedIndex = -1;
-    public int holdIndex = 0;
     public int addressIndex = 0;
 
     // Totals and payment fields of the bill.
@@ -64,9 +59,10 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public Button discTableTypeButton;
     public Button extraTableTypeButton;
     public Button taxTypeButton;
-    public ArbDBEditText notesEdit;
     public ArbDBEditText numberRegisterEdit;
     public UsersEdit editorEdit;
+    public TextView usersLabel;
+    public TextView textField;
 
     // The watchers spread the bill discount and extra percentages over the lines.
     public final PosAmountWatcher qtyWatcher = new PosAmountWatcher(this, 0);
@@ -94,7 +90,11 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public boolean autoSelectItem = true;
     public boolean showStartingDate = false;
     public boolean posEnabled = true;
-    public boolean isListMode = false;
+    public boolean isSimpleStyle = false;
+    public boolean gridStyle = false;
+    public boolean confirmTable = true;
+    public boolean displayReturn = true;
+    public boolean isPosForm = false;
     public boolean checkStock = false;
     public int billState = 0;
     public int saveMode = 0;
@@ -142,13 +142,13 @@ public abstract class PosSalesBase extends PosMenuHooks {
             discountLabel = (TextView) findViewById(R.id.textPosDisc);
             extraLabel = (TextView) findViewById(R.id.textPosExtra);
             taxLabel = (TextView) findViewById(R.id.textPosTax);
-            notesEdit = (ArbDBEditText) findViewById(R.id.editNotes);
             numberRegisterEdit = (ArbDBEditText) findViewById(R.id.editNumberRegester);
             editorEdit = (UsersEdit) findViewById(R.id.editEditor);
             discountTypeButton = (Button) findViewById(R.id.butPosDiscType);
             discTableTypeButton = (Button) findViewById(R.id.butPosDiscTableType);
             extraTableTypeButton = (Button) findViewById(R.id.butPosExtraType);
             taxTypeButton = (Button) findViewById(R.id.butPosTaxType);
+            textField = (TextView) findViewById(R.id.textPosTotal);
             discountTypeButton.setOnClickListener(new PosTypeClickListener(this, 0));
             discTableTypeButton.setOnClickListener(new PosTypeClickListener(this, 1));
             extraTableTypeButton.setOnClickListener(new PosTypeClickListener(this, 2));
@@ -161,7 +161,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
     @Override
     public void startSetting() {
         try {
-            fromTable = tableName;
             codeColumn = "";
             nameColumn = dateField;
             latinNameColumn = dateField;
@@ -177,6 +176,48 @@ public abstract class PosSalesBase extends PosMenuHooks {
             ArbGlobal.addError("Acc1302", ex);
         }
         super.startSetting();
+        reloadSettings();
+        onViewsReady();
+    }
+
+    /** The title of the screen: the pattern name. */
+    public void reloadSettings() {
+        reloadTitle();
+    }
+
+    /** The screen is set up; the wait message shown meanwhile is closed. */
+    public void onViewsReady() {
+        closeDialogWait(null);
+    }
+
+    /** Shows a caption (the bill total) on the screen. */
+    public void updateText(String text, boolean visible) {
+        if (textField != null) {
+            textField.setText(text);
+            textField.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Refreshes the lines and totals; with reload the lines are read again. */
+    public void reloadBill(boolean reload) throws Exception {
+        if (reload) {
+            refreshBillView(true);
+        }
+        refreshTotals(true);
+    }
+
+    /** A bill was updated in the database. */
+    public void onBillSaved() {
+        refreshView();
+    }
+
+    /** A new bill was saved under this number. */
+    public void onBillNumberSaved(int number) {
+        refreshView();
+    }
+
+    /** Starts the screen's own background checks (the catalogue checks its print status). */
+    public void startLoading() {
     }
 
     /**
@@ -606,6 +647,7 @@ public abstract class PosSalesBase extends PosMenuHooks {
             extraLabel.setText(AccountUtils.formatAmountDigits(t.extra, false));
             taxLabel.setText(AccountUtils.formatAmountDigits(t.tax, false));
             lastTotal = t.totalFinal;
+            updateText(AccountUtils.formatAmountDigits(t.totalFinal, false), true);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1306", ex);
         }
@@ -646,7 +688,9 @@ public abstract class PosSalesBase extends PosMenuHooks {
         refreshTotals(true);
     }
 
+    @Override
     public void refreshView() {
+        super.refreshView();
         try {
             billTable.notifyDataSetChanged();
             discountLabel.setVisibility(discountEdit.getDouble() != 0 ? View.VISIBLE : View.INVISIBLE);
@@ -787,11 +831,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
         }
     }
 
-    /** Loads the bill on a worker thread behind the wait message. */
-    public final void loadBill(int position, String guid) {
-        onItemSelected(position, guid);
-    }
-
     public boolean isBillSaved() {
         return !currentGuid.equals("00000000-0000-0000-0000-000000000000") && billTable.rowCount == billTable.visibleRowCount;
     }
@@ -929,6 +968,7 @@ public abstract class PosSalesBase extends PosMenuHooks {
         currentPosition = number;
         billState = stateBill;
         onBillUpdated(number, numberDay);
+        onBillNumberSaved(number);
         onSaved(true);
     }
 
@@ -971,6 +1011,7 @@ public abstract class PosSalesBase extends PosMenuHooks {
         billTable.isReturnMode = isReturn;
         billTable.saveSales(currentGuid);
         billState = stateBill;
+        onBillSaved();
         onSaved(false);
     }
 
@@ -1152,9 +1193,10 @@ public abstract class PosSalesBase extends PosMenuHooks {
             if (settings.showUserOnlyBills) {
                 where = where + " and (" + tableName + ".UserGUID = '" + AppContext.userGuid + "') ";
             }
-            String sql = " select GUID, " + numberField + " as Number, " + dateField + " as Date, TotalFinal from " + tableName
-                    + " where " + where + " order by " + sortField + " DESC, " + numberField + " DESC ";
-            PosBillListListener listener = new PosBillListListener(this);
+            String sql = " select GUID, " + numberColumn + " as Number, " + dateField + " as Date, TotalFinal from " + tableName
+                    + " where " + where + " order by " + orderField + " DESC, " + numberColumn + " DESC ";
+            PosBillListListener listener = new PosBillListListener(this, pickReference);
+            pickReference = false;
             ArbDbCursor c = AppContext.getDb().rawQuery(sql);
             try {
                 int count = c.getCountRow();
@@ -1369,7 +1411,7 @@ public abstract class PosSalesBase extends PosMenuHooks {
             sql = sql + " order by Materials.Ord, Materials." + AppContext.getNameField();
             BranchReportPage adapter = new BranchReportPage();
             adapter.reportData = this;
-            adapter.load(this, null, AppContext.getDb(), sql, false, DsTables.getLanguage(), "Name",
+            adapter.loadData(this, null, AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name",
                     gottenMaterialLayout != 0 ? gottenMaterialLayout : materialRowLayout, SettingsStore.showImagesGrid);
             ((android.widget.AbsListView) findViewById(R.id.listMats)).setAdapter(adapter);
         } catch (Exception ex) {
@@ -1463,4 +1505,125 @@ public abstract class PosSalesBase extends PosMenuHooks {
             ArbGlobal.addError("Acc1322", ex);
         }
     }
+
+    /** A material picked in the catalogue (menu) screen goes into this bill. */
+    public final void addMaterialWithMenu(PosMenu menu, String materialGuid, double qty, boolean refresh) {
+        addMaterial(materialGuid, qty, 0, "", "", "", refresh);
+    }
+
+    /** Shows the numbers a new bill will get. */
+    public final void setupBillInfo() {
+        try {
+            if (currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                ArbDbSQL db = AppContext.getDb();
+                onBillUpdated(getNextNumber(db), getNextDayNumber(db, AppContext.getDateTimeNow()));
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1323", ex);
+        }
+    }
+
+    public final void setupSaleButtons() {
+        applyPermissions();
+    }
+
+    public final void setupToolbar() {
+        showPosTitle(referenceGuid);
+    }
+
+    /** The delete button is hidden for a user who may not delete bills. */
+    public final void applyUserButtons() {
+        if (getDeletePermission() == 1) {
+            findViewById(R.id.imagePosDelete).setVisibility(View.GONE);
+        }
+    }
+
+    /** A bill closed (state 2) joins the queue shown on the queue-number display. */
+    public final void updateState(int state, boolean system) {
+        try {
+            if (state == 2 && !currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                acc.db.tasks.RoleSystemSettings.updateRoleSystem(currentGuid, system);
+            }
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1324", ex);
+        }
+    }
+
+    /** Prints the saved bill on the given printer (or the pattern printer when none is given). */
+    public final void printBillData(String guid, String printer, boolean isLatin, boolean isPrint, String userGuid,
+                                    boolean isA4, boolean withItems, boolean isCopy, PrintOptions options) {
+        if (noPrint) {
+            return;
+        }
+        try {
+            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.ClientSQL) {
+                AppContext.mainActivity.setPrintPosSocket(guid, settings.code, isPrint, false);
+                return;
+            }
+            String printerGuid = printer.equals("00000000-0000-0000-0000-000000000000") ? settings.billPrinter : printer;
+            AppContext.printerManager.startDocumentThread(this, guid, printerGuid, withItems && settings.printOrdersAuto, isLatin, userGuid,
+                    isCopy, !isPrint, isA4, settings.printOrdersAuto, options);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1325", ex);
+        }
+    }
+
+    /**
+     * After an order was saved: its new lines go to the kitchen printers, then the screen starts a
+     * new bill when the pattern asks for it. owner is null when the screen closes anyway.
+     */
+    public final void saveAndPrint(PosTouchBase owner, boolean isLatin, boolean isPrint, boolean isA4) {
+        printOrderParts(currentGuid, isLatin);
+        if (owner != null && settings.newAfterOrder) {
+            owner.startNewBill();
+        }
+    }
+
+    /** Prints the kitchen order of the saved bill; the touch screens save it first. */
+    public void printOrder(View view, boolean isLatin, boolean isPrint, boolean isA4) {
+        if (!isBillSaved()) {
+            showMes(R.string.this_bill_is_empty);
+            return;
+        }
+        printOrderParts(currentGuid, isLatin);
+    }
+
+    public final void printOrder(boolean isLatin) {
+        printOrder(null, isLatin, true, false);
+    }
+
+    public final void startOrderPrintFlow(boolean isLatin) {
+        printOrder(null, isLatin, false, false);
+    }
+
+    public final void printBill(boolean isLatin) {
+        if (isLatin) {
+            printingLatin(null);
+        } else {
+            printingBill(null);
+        }
+    }
+
+    /** Saves the bill with its payment and prints it. */
+    public final void startBillPrintFlow(boolean isLatin) {
+        onPaymentTypeChanged(null, isLatin, true, true, false, true);
+    }
+
+    /** Opens the customer card of the bill's customer; isNew opens an empty card. */
+    public final void openCustomer(String customerGuid, boolean isNew) {
+        android.content.Intent intent = new android.content.Intent(this, CardCustomers.class);
+        if (!isNew && !customerGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            intent.putExtra("GUID", customerGuid);
+        }
+        startActivity(intent);
+    }
+
+    /** Lists the bills so one is picked as the original bill of this (return) bill. */
+    public final void showReturnsDialog() {
+        pickReference = true;
+        showBillsList();
+    }
+
+    /** The next bill picked in the bills list becomes the reference of this bill. */
+    public boolean pickReference = false;
 }

@@ -91,7 +91,7 @@ public final class PosSalesClickListener implements View.OnClickListener {
                 try {
                     if (!sales.amountField.getStr().trim().equals("")) {
                         double val = sales.getDefaultDiscount();
-                        sales.cashEdit.setPrice(val);
+                        sales.bankEdit.setPrice(val);
                         sales.onBeforeSave();
                     }
                 } catch (Exception ee) {
@@ -103,7 +103,7 @@ public final class PosSalesClickListener implements View.OnClickListener {
                 try {
                     if (!sales.amountField.getStr().trim().equals("")) {
                         double val = sales.getDefaultDiscount();
-                        sales.changeEdit.setPrice(val);
+                        sales.cashEdit.setPrice(val);
                         sales.onBeforeSave();
                     }
                 } catch (Exception ee) {
@@ -115,7 +115,7 @@ public final class PosSalesClickListener implements View.OnClickListener {
                 try {
                     if (!sales.amountField.getStr().trim().equals("")) {
                         double val = sales.getDefaultDiscount();
-                        sales.bankEdit.setPrice(val);
+                        sales.pointsEdit.setPrice(val);
                         sales.onBeforeSave();
                     }
                 } catch (Exception ee) {
@@ -198,7 +198,7 @@ public final class PosSalesClickListener implements View.OnClickListener {
                 try {
                     if (!sales.amountField.getStr().trim().equals("")) {
                         double val1 = sales.getDefaultDiscount();
-                        sales.paidEdit.setPrice(val1);
+                        sales.taxEdit.setPrice(val1);
                         sales.onBeforeSave();
                     }
                 } catch (Exception ee) {

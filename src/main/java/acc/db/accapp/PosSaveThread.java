@@ -66,7 +66,7 @@ public final class PosSaveThread extends Thread {
                 position = target.billIndex;
                 target.skipSave = false;
             } else {
-                if (BaseSettingsActivity.useSaveOption) {
+                if (AccountSelection.useSaveOption) {
                     target.saveOptionActive = true;
                 }
                 // The finally clears saveOptionActive even if saveBill throws.

@@ -227,9 +227,9 @@ public final class PosScreen {
             // The all-zero GUID means no group filter is configured.
             if (!PosOptions.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")) {
                 if (PosOptions.isNotShowGroups)
-                    sql += " and (Materials.GroupGUID not in ( " + AppContext2.guidsToSqlList(PosOptions.groupsPosDef) + ")) ";
+                    sql += " and (Materials.GroupGUID not in ( " + AppContext.guidTree("Groups",PosOptions.groupsPosDef) + ")) ";
                 else
-                    sql += " and (Materials.GroupGUID in ( " + AppContext2.guidsToSqlList(PosOptions.groupsPosDef) + ")) ";
+                    sql += " and (Materials.GroupGUID in ( " + AppContext.guidTree("Groups",PosOptions.groupsPosDef) + ")) ";
             }
 
             sql += " order by GroupGUID, Ord ";

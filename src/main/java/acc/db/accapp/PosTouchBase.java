@@ -28,7 +28,6 @@ import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import views.TableGridView;
 
 public class PosTouchBase extends PosSalesBase {
 
@@ -38,7 +37,6 @@ public class PosTouchBase extends PosSalesBase {
     public PaymentSpinner paymentSpinner;
     public ArbDBEditText hold1Edit;
     public ArbDBEditText hold2Edit;
-    public CalendarEdit dateEdit;
     public CalendarEdit dateEndEdit;
     public TextView dateLabel;
     public StateBillSpinner stateBillSpinner;
@@ -55,18 +53,18 @@ public class PosTouchBase extends PosSalesBase {
     public BranchReportPage materialAdapter;
     public boolean extrasLoaded = false;
     public int posStyle;
-    public int viewMode = BaseSettingsActivity.groupCount;
-    public int rowLimit = BaseSettingsActivity.materialCount;
-    public boolean compactLayout = BaseSettingsActivity.isShowGroupsOneScreen;
-    public BaseDialog hostDialog;
+    public int viewMode = AccountSelection.groupCount;
+    public int rowLimit = AccountSelection.materialCount;
+    public boolean compactLayout = AccountSelection.isShowGroupsOneScreen;
+    public AlignedDialog hostDialog;
     public boolean suppressCustomerEvents = false;
     public boolean autoSyncEnabled = false;
     public boolean skipWaiterCheck = false;
     public boolean skipLoadFlag = false;
-    public BaseDialog addressDialog;
+    public AlignedDialog addressDialog;
     public String selectedCustomerGuid = "00000000-0000-0000-0000-000000000000";
     public boolean isClosing = false;
-    public final RunBooleanCallback amountWatcher = new RunBooleanCallback(this, 10);
+    public final TextChangeHandler amountWatcher = new TextChangeHandler(this, 10);
     public boolean loadingMaterials = false;
     public String lastMaterialSql = "";
     public boolean orderPrinting = false;
@@ -77,7 +75,7 @@ public class PosTouchBase extends PosSalesBase {
     public static void showHostDialog(PosTouchBase base) {
         String empty = "";
         try {
-            base.hostDialog = new BaseDialog(base, 2131558463, 2131887410);
+            base.hostDialog = new AlignedDialog(base, 2131558463, 2131887410);
             ((ArbDBEditText) base.hostDialog.findViewById(2131362953))
                     .setText(!SettingsStore.hostName.equals("") ? SettingsStore.hostName : empty);
             Button buttonOk = (Button) base.hostDialog.findViewById(2131362059);
@@ -105,18 +103,18 @@ public class PosTouchBase extends PosSalesBase {
             if (updateState) {
                 base.updateState(base.billState, base.isReturn);
             }
-            ConfigSettings configSettings = base.settings;
+            PosSettings configSettings = base.settings;
             String printerName = configSettings.billPrinter;
             String userGuid = AppContext.userGuid;
             boolean printCopy = configSettings.printCopy;
-            BillInfoHolder info = new BillInfoHolder(0);
-            info.guid = base.settings.guid;
-            info.customerName = base.customerEdit.getName();
+            PrintOptions info = new PrintOptions(0);
+            info.title = base.settings.name;
+            info.subtitle = base.customerEdit.getName();
             base.printBillData(billGuid, printerName, latinFlag, printFlag, userGuid, a4Flag, itemsFlag, printCopy, info);
             if (AccountUtils.billingMode == 3) {
                 base.quit();
             } else if (!keepOpen && !SettingsStore.newAfterSave) {
-                base.loadBill(row, billGuid);
+                base.loadByPosition(row, billGuid);
             } else {
                 base.startNewBill();
             }
@@ -132,11 +130,11 @@ public class PosTouchBase extends PosSalesBase {
      */
     public static void closeTableBill(PosTouchBase base, View view) {
         try {
-            String billGuid = base.billGuid;
+            String billGuid = base.currentGuid;
             boolean closed = false;
             try {
                 try {
-                    if (!base.confirmView(view)) {
+                    if (!base.checkPreconditions(view)) {
                         return;
                     }
                     AppContext.getDb().transactionBegin();
@@ -144,18 +142,18 @@ public class PosTouchBase extends PosSalesBase {
                     // step again.
                     if (base.isBillSaved() || base.paymentInProgress) {
                         base.paymentInProgress = false;
-                        billGuid = base.billGuid;
+                        billGuid = base.currentGuid;
                         closed = true;
                     } else {
                         // noPrint is forced only for the duration of this save. The finally resets
                         // it even when saveBill throws.
-                        if (BaseSettingsActivity.saveWithoutPrint) {
+                        if (AccountSelection.saveWithoutPrint) {
                             base.noPrint = true;
                         }
                         try {
-                            base.usersEdit.setGUID(AppContext.userGuid);
+                            base.editorEdit.setGUID(AppContext.userGuid);
                             if (base.saveBill(false, false)) {
-                                billGuid = base.billGuid;
+                                billGuid = base.currentGuid;
                                 closed = true;
                             }
                         } finally {
@@ -262,7 +260,7 @@ public class PosTouchBase extends PosSalesBase {
                 initViews();
                 findViewById(2131363596).setVisibility(View.GONE);
                 findViewById(2131363604).setVisibility(View.GONE);
-                if (BaseSettingsActivity.dateReadOnly) {
+                if (AccountSelection.dateReadOnly) {
                     dateEdit.setReadOnly();
                 }
                 if (!AccountUtils.hasPermission("allow_changes_date")) {
@@ -289,13 +287,13 @@ public class PosTouchBase extends PosSalesBase {
 
     public void openCashDrawerNew(View v) {
         DatabaseManagerClickListener.drawer.open(this, AppContext.userGuid);
-        if (!BaseSettingsActivity.openDrawerAlways &&
+        if (!AccountSelection.openDrawerAlways &&
                 SettingsStore.isRestricted())
             return;
 
         if (!validateForSave())
             return;
-        overlay(v, 2131888209, false);
+        showDialogMessage(v, 2131888209, false);
         PosTouchSaveThread2 saveThread = new PosTouchSaveThread2(this, v, 1);
         saveThread.start();
     }
@@ -327,8 +325,8 @@ public class PosTouchBase extends PosSalesBase {
      * weight of 0.7. Landscape sizes by width, portrait by height.
      */
     public final void applyInvoiceHeight() {
-        if (BaseSettingsActivity.invoiceWeight != 10 &&
-                BaseSettingsActivity.invoiceWeight != 0)
+        if (AccountSelection.invoiceWeight != 10 &&
+                AccountSelection.invoiceWeight != 0)
             try {
                 LinearLayout.LayoutParams invoiceParms;
                 LinearLayout invoiceLayout = (LinearLayout) findViewById(2131363405);
@@ -336,7 +334,7 @@ public class PosTouchBase extends PosSalesBase {
                     invoiceParms = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 else
                     invoiceParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                invoiceParms.weight = BaseSettingsActivity.invoiceWeight / 10f;
+                invoiceParms.weight = AccountSelection.invoiceWeight / 10f;
                 invoiceLayout.setLayoutParams(invoiceParms);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc959", e);
@@ -344,12 +342,12 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     public final void applyMaterialHeight() {
-        if (BaseSettingsActivity.materialWeight != 10 &&
-                BaseSettingsActivity.materialWeight != 0)
+        if (AccountSelection.materialWeight != 10 &&
+                AccountSelection.materialWeight != 0)
             try {
                 LinearLayout materialLayout = (LinearLayout) findViewById(2131363474);
                 LinearLayout.LayoutParams materialParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                materialParms.weight = BaseSettingsActivity.materialWeight / 10f;
+                materialParms.weight = AccountSelection.materialWeight / 10f;
                 materialLayout.setLayoutParams(materialParms);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc958", e);
@@ -357,7 +355,7 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     @Override
-    public int adjustPosition(int pos) {
+    public int adjustAddPermission(int pos) {
         if (AccountUtils.billingMode == 2 ||
                 AccountUtils.billingMode == 3 ||
                 AccountUtils.billingMode == 5)
@@ -366,7 +364,7 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     @Override
-    public int adjustRowIndex(int rowIndex) {
+    public int adjustModifyPermission(int rowIndex) {
         if (AccountUtils.billingMode == 2 ||
                 AccountUtils.billingMode == 3 ||
                 AccountUtils.billingMode == 5)
@@ -376,7 +374,7 @@ public class PosTouchBase extends PosSalesBase {
 
     public final void setupActionButtons() {
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         try {
 
             LinearLayout buttonColumns = null;
@@ -435,7 +433,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
             int userType = AccountUtils.billingMode;
-            if ((userType == 1 || userType == 11) && BaseSettingsActivity.showTableAction) {
+            if ((userType == 1 || userType == 11) && AccountSelection.showTableAction) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
@@ -443,7 +441,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setTag(Integer.valueOf(17));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            if (configSettings.showGroups && DbHelper.isOnline()) {
+            if (configSettings.showGroups && !AppContext.isOffline) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
@@ -488,7 +486,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setTag(Integer.valueOf(15));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            if (BaseSettingsActivity.showTableLock &&
+            if (AccountSelection.showTableLock &&
                     SettingsStore.isRestricted()) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
@@ -497,7 +495,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setTag(Integer.valueOf(16));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            if (BaseSettingsActivity.showNotePad) {
+            if (AccountSelection.showNotePad) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
@@ -550,7 +548,7 @@ public class PosTouchBase extends PosSalesBase {
     @Override
     public final void loadGroups(String parentGroupGUIDNew) {
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         try {
             // Filter Groups By (IsZeroGroup)
             boolean isZeroGroup = configSettings.useSubGroups && (!parentGroupGUIDNew.equals("00000000-0000-0000-0000-000000000000"));
@@ -578,7 +576,7 @@ public class PosTouchBase extends PosSalesBase {
                     strQuery = strQuery + " and Groups.ParentGUID = '" + sqlText(parentGroupGUIDNew) + "' ";
 
                 // if Display Zero Materials False Exclude Groups With Zero Material.
-                if (BaseSettingsActivity.hideZeroMaterials() &&
+                if (AccountSelection.hideZeroMaterials() &&
                         !allowZeroQty()) {
                     // Keeps only groups that have at least one material with positive combined
                     // stock in the current store. This uses the same rule as queryMaterials, so no
@@ -594,17 +592,17 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             // Add Filter Of groups hide items
-            if (!BaseSettingsActivity.groupsList.equals("00000000-0000-0000-0000-000000000000") ||
+            if (!AccountSelection.groupsList.equals("00000000-0000-0000-0000-000000000000") ||
                     !configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
                 // The pattern's own group filter takes precedence over the global groups list. The
                 // global list is applied as an exclusion or an inclusion depending on
                 // excludeGroups.
                 if (!configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
                     strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(configSettings.groupsFilter) + "))";
-                } else if (BaseSettingsActivity.excludeGroups) {
-                    strQuery = strQuery + " and (GUID not in (" + DatabaseManagerClickListener.toSqlList(BaseSettingsActivity.groupsList) + "))";
+                } else if (AccountSelection.excludeGroups) {
+                    strQuery = strQuery + " and (GUID not in (" + DatabaseManagerClickListener.toSqlList(AccountSelection.groupsList) + "))";
                 } else {
-                    strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(BaseSettingsActivity.groupsList) + "))";
+                    strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(AccountSelection.groupsList) + "))";
                 }
             }
 
@@ -621,16 +619,16 @@ public class PosTouchBase extends PosSalesBase {
             strQuery = strQuery + " order by Ord, " + AppContext.getNameField();
 
             DatabaseLoadTask adapter = new DatabaseLoadTask();
-            adapter.viewMode = BaseSettingsActivity.groupCount;
-            adapter.subGroups = false;
+            adapter.limit = AccountSelection.groupCount;
+            adapter.showIndicator = false;
             groupAdapter = adapter;
-            adapter.showBack = isZeroGroup;
-            adapter.subGroups = configSettings.useSubGroups;
-            adapter.viewMode = viewMode;
-            adapter.highlight = true;
-            String language = DsTables.getLanguage();
-            adapter.listener = this;
-            adapter.load(this, null, AppContext.getDb(), strQuery, false,
+            adapter.rootOnly = isZeroGroup;
+            adapter.showIndicator = configSettings.useSubGroups;
+            adapter.limit = viewMode;
+            adapter.highlightSelected = true;
+            String language = AppConstants.getDatabaseFolder();
+            adapter.listener2 = this;
+            adapter.loadData(this, null, AppContext.getDb(), strQuery, false,
                     language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
 
             groupsListView.setAdapter(groupAdapter);
@@ -641,14 +639,14 @@ public class PosTouchBase extends PosSalesBase {
             if (!compactLayout) {
                 if (configSettings.useSubGroups) {
                     if (isZeroGroup)
-                        groupAdapter.select(1);
+                        groupAdapter.selectPosition(1);
                 } else {
-                    groupAdapter.select(0);
+                    groupAdapter.selectPosition(0);
                 }
             }
 
             // With no groups and no sub-groups, the group list is replaced by the hold panels.
-            if ((groupAdapter.count == 0) && !configSettings.useSubGroups) {
+            if ((groupAdapter.loadedCount == 0) && !configSettings.useSubGroups) {
                 groupsListView.setVisibility(View.GONE);
                 findViewById(2131364606).setVisibility(View.VISIBLE);
                 findViewById(2131363906).setVisibility(View.GONE);
@@ -658,7 +656,7 @@ public class PosTouchBase extends PosSalesBase {
                 findViewById(2131364606).setVisibility(View.GONE);
             }
 
-            if (groupAdapter.pageMode == 1) {
+            if (groupAdapter.columnCount == 1) {
                 findViewById(2131363474).setVisibility(View.GONE);
             } else {
                 findViewById(2131363474).setVisibility(View.VISIBLE);
@@ -675,15 +673,15 @@ public class PosTouchBase extends PosSalesBase {
      * finally re-enables them and refreshes even if a step fails.
      */
     @Override
-    public final void clearBill() {
+    public final void clearForm() {
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         lastTotal = 0.0;
         eventsEnabled = false;
         isClearing = true;
 
         try {
-            super.clearBill();
+            super.clearForm();
 
             setEditEnabled(true);
 
@@ -698,11 +696,11 @@ public class PosTouchBase extends PosSalesBase {
 
             refreshTotals(true);
 
-            cashFlag = configSettings.cashFlagDefault;
-            creditFlag = configSettings.creditFlagDefault;
-            extraFlag = configSettings.extraFlagDefault;
-            bankFlag = cashFlag;
-            extraBankFlag = extraFlag;
+            discountIsPercent = configSettings.discountIsPercent;
+            taxIsPercent = configSettings.taxIsPercent;
+            extraIsPercent = configSettings.extraIsPercent;
+            discTableOn = discountIsPercent;
+            extraTableOn = extraIsPercent;
 
             // Customer events are suppressed around the default customer load so that the pay type
             // and address prompt in loadCustomerBill are skipped.
@@ -716,32 +714,32 @@ public class PosTouchBase extends PosSalesBase {
             if (userType != 2 && userType != 3 && userType != 5) {
                 waiterEdit.clear();
             } else {
-                waiterEdit.setGUID(DbHelper.waiterGuid);
+                waiterEdit.setGUID(SettingsStore.waiterGuid);
             }
 
             tableEdit.clear();
-            if (!BaseSettingsActivity.lockTable) {
+            if (!AccountSelection.lockTable) {
                 tableEdit.setEnabled(true);
             }
 
-            dateEdit.reset();
+            dateEdit.setToNow();
             showTime(AppContext.getDateTimeNow());
 
-            dateEndEdit.reset();
+            dateEndEdit.setToNow();
 
             hold1Edit.setText("");
             hold2Edit.setText("");
             notesEdit.setText("");
 
+            discountEdit.setText("");
+            discountValueEdit.setText("");
+            extraValueEdit.setText("");
+            extraEdit.setText("");
+            taxEdit.setText("");
+            materialsTotalEdit.setText("");
+            netTotalEdit.setText("");
             cashEdit.setText("");
             bankEdit.setText("");
-            bankCreditEdit.setText("");
-            cashCreditEdit.setText("");
-            creditEdit.setText("");
-            netEdit.setText("");
-            totalEdit.setText("");
-            discountEdit.setText("");
-            extraEdit.setText("");
             pointsEdit.setText("");
 
             stateBillSpinner.setNumber(configSettings.defaultStateBill);
@@ -753,26 +751,26 @@ public class PosTouchBase extends PosSalesBase {
             selectedCustomerGuid = "00000000-0000-0000-0000-000000000000";
 
             // Set default credit 2
-            if (configSettings.defaultCredit2 != 0.0) {
-                creditEdit.setText(AccountUtils.formatNumber(configSettings.defaultCredit2, false));
-                creditEdit.setKeyListener(null);
-                creditButton.setEnabled(false);
+            if (configSettings.defaultTax != 0.0) {
+                taxEdit.setText(AccountUtils.formatAmountDigits(configSettings.defaultTax, false));
+                taxEdit.setKeyListener(null);
+                taxTypeButton.setEnabled(false);
             }
 
-            if (configSettings.defaultPaid != 0.0) {
-                setPaidAmount(configSettings.defaultPaid, configSettings.cashFlagDefault);
+            if (configSettings.defaultDiscount != 0.0) {
+                setPaidAmount(configSettings.defaultDiscount, configSettings.discountIsPercent);
             }
             // Set default credit
-            if (configSettings.defaultCredit != 0.0) {
+            if (configSettings.defaultExtra != 0.0) {
                 // The default credit goes to the bank or cash credit field depending on
                 // creditToBank, and that field is locked.
-                if (configSettings.creditToBank) {
-                    bankCreditEdit.setText(AccountUtils.formatNumber(configSettings.defaultCredit, false));
-                    bankCreditEdit.setKeyListener(null);
-                    bankCreditButton.setEnabled(false);
+                if (configSettings.extraIsTable) {
+                    extraValueEdit.setText(AccountUtils.formatAmountDigits(configSettings.defaultExtra, false));
+                    extraValueEdit.setKeyListener(null);
+                    extraTableTypeButton.setEnabled(false);
                 } else {
-                    cashCreditEdit.setText(AccountUtils.formatNumber(configSettings.defaultCredit, false));
-                    cashCreditEdit.setKeyListener(null);
+                    extraEdit.setText(AccountUtils.formatAmountDigits(configSettings.defaultExtra, false));
+                    extraEdit.setKeyListener(null);
                 }
             }
             DatabaseLoadTask adapter = this.groupAdapter;
@@ -802,49 +800,49 @@ public class PosTouchBase extends PosSalesBase {
     public void previewBill(View v) {
         super.previewBill(v);
 
-        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, true, false, true, false);
+        printBill(v, AccountSelection.printLatin, settings.printWithItems, true, false, true, false);
     }
 
     @Override
     public void printingBill(View v) {
         super.printingBill(v);
 
-        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, true, false);
+        printBill(v, AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, true, false);
     }
 
     @Override
     public void previewA4(View v) {
         super.previewA4(v);
 
-        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, true, true, true, false);
+        printBill(v, AccountSelection.printLatin, settings.printWithItems, true, true, true, false);
     }
 
     @Override
     public void previewWithout(View v) {
         super.previewWithout(v);
 
-        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, true, false, false, false);
+        printBill(v, AccountSelection.printLatin, settings.printWithItems, true, false, false, false);
     }
 
     @Override
     public void printingWithout(View v) {
         super.printingWithout(v);
 
-        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, false, false);
+        printBill(v, AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, false, false);
     }
 
     @Override
     public void previewLatin(View v) {
         super.previewLatin(v);
 
-        printBill(v, !BaseSettingsActivity.printLatin, settings.printWithItems, true, false, true, false);
+        printBill(v, !AccountSelection.printLatin, settings.printWithItems, true, false, true, false);
     }
 
     @Override
     public void printingLatin(View v) {
         super.printingLatin(v);
 
-        printBill(v, !BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, true, false);
+        printBill(v, !AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, true, false);
     }
 
     @Override
@@ -865,7 +863,7 @@ public class PosTouchBase extends PosSalesBase {
     public void printingOrderLatin(View v) {
         super.printingOrderLatin(v);
 
-        printOrder(v, true, BaseSettingsActivity.printDirect, false);
+        printOrder(v, true, AccountSelection.printDirect, false);
     }
 
     @Override
@@ -929,7 +927,7 @@ public class PosTouchBase extends PosSalesBase {
         orderPrinting = true;
         try {
 
-            overlay(v, 2131888209, false);
+            showDialogMessage(v, 2131888209, false);
             PosTouchSaveThread saveThread = new PosTouchSaveThread(this, v, flipLatin, bIsPrint, bIsA4);
             saveThread.start();
         } catch (Exception e) {
@@ -949,26 +947,26 @@ public class PosTouchBase extends PosSalesBase {
         // Waiters restricted to a table group may print only tables whose showroom matches that
         // group. The comparison ignores case.
         if (AccountUtils.billingMode == 2 &&
-                !BaseSettingsActivity.tableGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            if (!tableEdit.getHold2().toLowerCase().equals(BaseSettingsActivity.tableGroupGuid.toLowerCase())) {
+                !AccountSelection.tableGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!tableEdit.getHold2().toLowerCase().equals(AccountSelection.tableGroupGuid.toLowerCase())) {
                 showMesDialog(2131887857);
                 return;
             }
         }
 
-        if (BaseSettingsActivity.askPayDialog &&
+        if (AccountSelection.askPayDialog &&
                 !bIsNote &&
                 !isBillSaved() &&
                 bIsTotal) {
-            double totalInt = totalEdit.getDouble();
+            double totalInt = netTotalEdit.getDouble();
             boolean returnInt = !settings.customerGuid.equals(customerEdit.getGUID());
             showPayDialog(totalInt, v, bIsLatin, bIsPrint, bIsA4, bIsWithItem, returnInt, false);
-        } else if (BaseSettingsActivity.askSerialDialog &&
+        } else if (AccountSelection.askSerialDialog &&
                 !bIsNote &&
                 !isBillSaved() &&
                 bIsTotal) {
             int payTypeInt = paymentSpinner.getNumber();
-            double totalInt = totalEdit.getDouble();
+            double totalInt = netTotalEdit.getDouble();
             // A fresh holder is created on each call, so its dialog is always null here. A new
             // serial dialog is shown every time.
             SerialHolder sh = new SerialHolder();
@@ -983,7 +981,7 @@ public class PosTouchBase extends PosSalesBase {
                     sh.isPrint = bIsPrint;
                     sh.isA4 = bIsA4;
                     sh.total = totalInt;
-                    BaseDialog dialog = new BaseDialog(this, 2131558868, 2131888782);
+                    AlignedDialog dialog = new AlignedDialog(this, 2131558868, 2131888782);
                     sh.dialog = dialog;
                     Button buttonOK = (Button) dialog.findViewById(2131361952);
                     buttonOK.setTag(Integer.valueOf(0));
@@ -1006,12 +1004,12 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             return;
-        } else if (BaseSettingsActivity.askCashDialog &&
+        } else if (AccountSelection.askCashDialog &&
                 !bIsNote &&
                 !isBillSaved() &&
                 bIsTotal &&
                 paymentSpinner.getNumber() == 0) {
-            double totalInt = totalEdit.getDouble();
+            double totalInt = netTotalEdit.getDouble();
             showCashDialog(totalInt, v, bIsLatin, bIsPrint, bIsA4, bIsWithItem);
         } else {
             onPaymentTypeChanged(v, bIsLatin, bIsWithItem, bIsPrint, bIsA4, bIsTotal);
@@ -1025,7 +1023,7 @@ public class PosTouchBase extends PosSalesBase {
      */
     public final void applyDefaultState() {
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         if (configSettings.takeawayState != -1) {
             int stateInt = stateBillSpinner.getIndex();
             int billInt = typeBillSpinner.getIndex();
@@ -1036,7 +1034,7 @@ public class PosTouchBase extends PosSalesBase {
             }
         }
 
-        if (BaseSettingsActivity.recalcBeforeSave) {
+        if (AccountSelection.recalcBeforeSave) {
             calcTax();
             calcTotal();
         }
@@ -1052,7 +1050,7 @@ public class PosTouchBase extends PosSalesBase {
             return true;
         }
 
-        if (!DbHelper.checkWaiter) {
+        if (!SettingsStore.checkWaiter) {
             return true;
         }
 
@@ -1062,7 +1060,7 @@ public class PosTouchBase extends PosSalesBase {
             return true;
         }
 
-        if (strWaiterGUID.equals(DbHelper.waiterGuid)) {
+        if (strWaiterGUID.equals(SettingsStore.waiterGuid)) {
             return true;
         } else {
             return false;
@@ -1080,10 +1078,10 @@ public class PosTouchBase extends PosSalesBase {
 
             // Notes are shown for the selected material of the invoice
             String materialGUID = "00000000-0000-0000-0000-000000000000";
-            int selected = invoiceAdapter.selectedIndex;
+            int selected = billTable.selectedRowIndex;
             if (selected != -1) {
                 try {
-                    materialGUID = invoiceAdapter.items[selected].materialGuid;
+                    materialGUID = billTable.rows[selected].note;
                 } catch (Exception ecv) {
                     ArbGlobal.addError("Acc725", ecv);
                 }
@@ -1120,7 +1118,7 @@ public class PosTouchBase extends PosSalesBase {
             Callback callBack = new Callback(this);
 
             TableGridView tvl = new TableGridView(12);
-            tvl.load(null, callBack.context, AppContext.getDb(), strCmd, true, DsTables.getLanguage(), "Name", -1, SettingsStore.showNotesImages);
+            tvl.load(null, callBack.context, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.showNotesImages);
             callBack.show(tvl, true);
 
             tvl.selectListener = new NoteSelectListener(this, callBack, 1);
@@ -1147,7 +1145,7 @@ public class PosTouchBase extends PosSalesBase {
             return;
         }
 
-        runOnUiThread(new UiActionRunnable(this, strGroupGUID, 3));
+        runOnUiThread(new UiUpdateTask3(this, strGroupGUID, 3));
     }
 
     /**
@@ -1173,7 +1171,7 @@ public class PosTouchBase extends PosSalesBase {
 
             boolean bSqlServer = AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL;
 
-            ConfigSettings configSettings = settings;
+            PosSettings configSettings = settings;
 
             String strCmd = "";
 
@@ -1191,10 +1189,10 @@ public class PosTouchBase extends PosSalesBase {
                                 !SettingsStore.useSerials &&
                                 !SettingsStore.useExpiry &&
                                 !SettingsStore.useColors &&
-                                !BaseSettingsActivity.hideZeroMaterials() &&
+                                !AccountSelection.hideZeroMaterials() &&
                                 AccountUtils.hasPermission("allow_sale_none_material")) + ", '" +
                         sqlText(PosNumberRegester) + "', 0, " +
-                        ArbConvert.BoolToSql(BaseSettingsActivity.hideZeroMaterials() &&
+                        ArbConvert.BoolToSql(AccountSelection.hideZeroMaterials() &&
                                 !allowZeroQty()) + ", ";
 
                 int levelNumberInt;
@@ -1225,7 +1223,7 @@ public class PosTouchBase extends PosSalesBase {
                 // The alias text is passed to the procedure as one quoted string argument, not
                 // spliced into this query.
                 String strColor = " as Color ";
-                if (BaseSettingsActivity.showPrice) {
+                if (AccountSelection.showPrice) {
                     strColor = " as Color  as Price ";
                 }
 
@@ -1244,7 +1242,7 @@ public class PosTouchBase extends PosSalesBase {
                 strCmd = " select Materials.GUID, Materials.Number, Materials.Code, " +
                         AppContext.getNameField() + " as Name, ";
 
-                if (BaseSettingsActivity.showPrice) {
+                if (AccountSelection.showPrice) {
                     // The price column is divided by the current currency value so prices show in
                     // the bill's currency. For example, 150 in base currency with a value of 1.5
                     // shows 100.
@@ -1267,7 +1265,7 @@ public class PosTouchBase extends PosSalesBase {
                 }
 
                 // if Display Zero Materials False Exclude Materials With Zero Qty.
-                if (BaseSettingsActivity.hideZeroMaterials() &&
+                if (AccountSelection.hideZeroMaterials() &&
                         !allowZeroQty()) {
                     // Stock is the sum of inventory and POS quantities for the store, with missing
                     // rows counted as 0. Only materials with a positive sum are kept.
@@ -1289,22 +1287,22 @@ public class PosTouchBase extends PosSalesBase {
 
             BranchReportPage adapter = new BranchReportPage();
             // viewMode is overwritten below by rowLimit, so only the later value takes effect.
-            adapter.viewMode = BaseSettingsActivity.materialCount;
+            adapter.columnCount = AccountSelection.materialCount;
             materialAdapter = adapter;
-            adapter.columns = configSettings.gridColumns;
+            adapter.columnCount = configSettings.gridColumns;
             if (SettingsStore.imageWidth != 0.0 ||
                     SettingsStore.imageHeight != 0.0)
                 adapter.fixedImageSize = true;
             else
                 adapter.fixedImageSize = false;
-            adapter.viewMode = rowLimit;
+            adapter.columnCount = rowLimit;
             if (isSimpleStyle) {
                 adapter.imageMode = true;
                 adapter.imageType = configSettings.imageMode;
             }
-            String language = DsTables.getLanguage();
-            adapter.listener = this;
-            adapter.load(this, null, AppContext.getDb(), strCmd, false,
+            String language = AppConstants.getDatabaseFolder();
+            adapter.reportData = this;
+            adapter.loadData(this, null, AppContext.getDb(), strCmd, false,
                     language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
             // Both refreshes are posted to the UI thread because this method may run off it on the
             // MSSQL path.
@@ -1327,7 +1325,7 @@ public class PosTouchBase extends PosSalesBase {
 
             BranchReportPage adapter = this.materialAdapter;
             if (adapter != null) {
-                if (adapter.hasPrices) {
+                if (adapter.showPrice) {
                     for (int i = 0; i < adapter.items.length; i++) {
                         if (adapter.items[i].name.toUpperCase().equals(materialName.toUpperCase())) {
                             return ArbConvert.StrToDouble(adapter.items[i].price);
@@ -1345,7 +1343,7 @@ public class PosTouchBase extends PosSalesBase {
 
     public void clickPrint(View v) {
 
-        printBill(v, BaseSettingsActivity.printLatin, settings.printWithItems, BaseSettingsActivity.printDirect, false, true, false);
+        printBill(v, AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, true, false);
     }
 
     @Override
@@ -1386,14 +1384,14 @@ public class PosTouchBase extends PosSalesBase {
         }
 
         AppCompatEditText myInputView;
-        if (settings.paidToBank) {
-            bankFlag = enableInvoice1;
-            bankEdit.setText(AccountUtils.formatNumber(amount, false));
-            myInputView = bankEdit;
+        if (settings.discountIsTable) {
+            discTableOn = enableInvoice1;
+            discountValueEdit.setText(AccountUtils.formatAmountDigits(amount, false));
+            myInputView = discountValueEdit;
         } else {
-            cashFlag = enableInvoice1;
-            cashEdit.setText(AccountUtils.formatNumber(amount, false));
-            myInputView = cashEdit;
+            discountIsPercent = enableInvoice1;
+            discountEdit.setText(AccountUtils.formatAmountDigits(amount, false));
+            myInputView = discountEdit;
         }
         myInputView.setKeyListener(null);
     }
@@ -1417,7 +1415,7 @@ public class PosTouchBase extends PosSalesBase {
 
         String result;
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         try {
             result = priceField;
             if (!result.equals(""))
@@ -1483,7 +1481,7 @@ public class PosTouchBase extends PosSalesBase {
 
     @Override
     public final boolean canSelectItems() {
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         // Delivery bills, at type index 3, need a driver, selected through the waiter field, when
         // requireDriver is set.
         if (configSettings.requireDriver && (typeBillSpinner.getIndex() == 3)) {
@@ -1511,10 +1509,10 @@ public class PosTouchBase extends PosSalesBase {
             typeBillSpinner.setSelection(3);
 
             boolean bNotes = false;
-            if (BaseSettingsActivity.deliveryWithItems || !SettingsStore.isRestricted()) {
+            if (AccountSelection.deliveryWithItems || !SettingsStore.isRestricted()) {
                 bNotes = true;
             }
-            printBill(v, false, bNotes, BaseSettingsActivity.printDirect, false, true, false);
+            printBill(v, false, bNotes, AccountSelection.printDirect, false, true, false);
         } catch (Exception e) {
             ArbGlobal.addError("Acc846", e);
         }
@@ -1534,13 +1532,13 @@ public class PosTouchBase extends PosSalesBase {
             displayReturn = true;
             isPosForm = true;
 
-            numberField = "Number";
+            numberColumn = "Number";
 
             dateField = "Date";
 
-            sortField = "Date";
+            orderField = "Date";
 
-            tablesName = "Pos";
+            tableName = "Pos";
 
             logText = logText + "-02";
 
@@ -1549,7 +1547,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-03";
 
-            ConfigSettings configSettings = settings;
+            PosSettings configSettings = settings;
 
             if (AccountUtils.billingMode == 3) {
                 configSettings.showCashButton = false;
@@ -1558,29 +1556,29 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-04";
 
             dateEdit = (CalendarEdit) findViewById(2131362668);
-            dateEdit.init(this);
+            dateEdit.setDataAndRefresh(this);
 
             dateLabel = (TextView) findViewById(2131364491);
-            dateLabel.setText(getLang(2131886128) + ": " + DbHelper.getTimeNow());
+            dateLabel.setText(getLang(2131886128) + ": " + ArbGlobal.getTimeNowUS());
 
             dateEndEdit = (CalendarEdit) findViewById(2131362716);
-            dateEndEdit.init(this);
+            dateEndEdit.setDataAndRefresh(this);
 
             paymentSpinner = (PaymentSpinner) findViewById(2131364201);
-            paymentSpinner.init(this, configSettings.allowPayCash,
+            paymentSpinner.loadSelected(this, configSettings.allowPayCash,
                     configSettings.allowPayBank,
                     configSettings.allowPayCredit,
                     configSettings.allowPayPoints);
 
             typeBillSpinner = (TypeBillSpinner) findViewById(2131364215);
-            typeBillSpinner.init(this, false);
+            typeBillSpinner.populate(this, false);
 
             tableEdit = (TablesEdit) findViewById(2131362922);
-            tableEdit.useSearch = true;
-            tableEdit.hold1Column = "IsMaterialOpen";
-            tableEdit.hold2Column = "ShowroomGUID";
+            tableEdit.showSearchIcon = true;
+            tableEdit.hold1Field = "IsMaterialOpen";
+            tableEdit.hold2Field = "ShowroomGUID";
 
-            tableEdit.init(this);
+            tableEdit.configure(this);
 
             holdLabel = (TextView) findViewById(2131364344);
             holdLabel.setText("");
@@ -1656,21 +1654,21 @@ public class PosTouchBase extends PosSalesBase {
             suppressCustomerEvents = true;
             customerEdit = (CustomersEdit) findViewById(2131362666);
             if (AccountUtils.billingMode != 5) {
-                customerEdit.codeLabel = (TextView) findViewById(2131364489);
+                customerEdit.labelView = (TextView) findViewById(2131364489);
             }
-            customerEdit.hold1Column = "DefPrice";
-            customerEdit.hold2Column = "Address";
-            customerEdit.hold3Column = "Address2";
-            customerEdit.hold4Column = "AccountGUID";
-            customerEdit.hold5Column = "DefDiscount";
-            customerEdit.searchByPhone = BaseSettingsActivity.customerSearchPhone;
-            customerEdit.useSearch = true;
-            customerEdit.initCustomers(this);
-            customerEdit.setSearchOptions(configSettings.gridColumns, configSettings.customerSearch);
+            customerEdit.hold1Field = "DefPrice";
+            customerEdit.hold2Field = "Address";
+            customerEdit.hold3Field = "Address2";
+            customerEdit.hold4Field = "AccountGUID";
+            customerEdit.hold5Field = "DefDiscount";
+            customerEdit.searchField1 = AccountSelection.customerSearchPhone ? "Phone" : "";
+            customerEdit.showSearchIcon = true;
+            customerEdit.loadCustomers(this);
+            customerEdit.autoSingleRecord = configSettings.customerSearch;
 
-            usersEdit = (UsersEdit) findViewById(2131362740);
+            editorEdit = (UsersEdit) findViewById(2131362740);
 
-            usersEdit.init(this);
+            editorEdit.configure(this);
             logText = logText + "-08";
 
             usersLabel = (TextView) findViewById(2131364376);
@@ -1679,13 +1677,13 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-09";
 
-            customerEdit.setOnSetGuid(new PosTouchCallback(this, 0));
+            customerEdit.onSetGuidListener = (new PosTouchCallback(this, 0));
             suppressCustomerEvents = false;
 
             waiterEdit = (WaitersEdit) findViewById(2131362777);
-            waiterEdit.useList = true;
+            waiterEdit.showSearchIcon = true;
 
-            waiterEdit.init(this);
+            waiterEdit.configure(this);
             hold1Edit = (ArbDBEditText) findViewById(2131362661);
 
             hold2Edit = (ArbDBEditText) findViewById(2131362662);
@@ -1706,7 +1704,7 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-12";
 
             stateBillSpinner = (StateBillSpinner) findViewById(2131364210);
-            stateBillSpinner.init(this, false);
+            stateBillSpinner.populate(this, false);
 
             logText = logText + "-13";
 
@@ -1728,18 +1726,18 @@ public class PosTouchBase extends PosSalesBase {
             runOnUiThread(new PosRefreshRunnable(this, 7));
 
             ArbDbButton buttonAdd = (ArbDbButton) findViewById(2131361947);
-            buttonAdd.setIconRes(2131231152);
+            buttonAdd.loadIcon(2131231152);
             buttonAdd.setOnClickListener(new PosClickListener(this, 3));
 
             ArbDbButton buttonReturn = (ArbDbButton) findViewById(2131361984);
-            buttonReturn.setIcon(this, 2131231172);
+            buttonReturn.setIconIfLandscape(this, 2131231172);
             buttonReturn.setOnClickListener(new PosClickListener(this, 6));
-            buttonReturn.setOnLongClickListener(new PosLongClickListener(this, 1));
+            buttonReturn.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
 
             ArbDbButton buttonSale2 = (ArbDbButton) findViewById(2131361986);
-            buttonSale2.setIcon(this, 2131231172);
+            buttonSale2.setIconIfLandscape(this, 2131231172);
             buttonSale2.setOnClickListener(new PosClickListener(this, 6));
-            buttonSale2.setOnLongClickListener(new PosLongClickListener(this, 1));
+            buttonSale2.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
 
             saveButton = (ArbDbButton) findViewById(2131361985);
             saveButton.setOnClickListener(new PosClickListener(this, 7));
@@ -1748,7 +1746,7 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-16";
 
             ArbDbButton buttonOpen = (ArbDbButton) findViewById(2131361994);
-            buttonOpen.setIcon(this, 2131231188);
+            buttonOpen.setIconIfLandscape(this, 2131231188);
             buttonOpen.setOnClickListener(new PosClickListener(this, 9));
 
             logText = logText + "-17";
@@ -1775,7 +1773,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-20";
 
-            if (configSettings.showTables && DbHelper.isOnline()) {
+            if (configSettings.showTables && !AppContext.isOffline) {
                 findViewById(2131363552).setVisibility(View.VISIBLE);
             }
 
@@ -1800,78 +1798,78 @@ public class PosTouchBase extends PosSalesBase {
             loadGroups("00000000-0000-0000-0000-000000000000");
             logText = logText + "-22";
 
-            if (!configSettings.showSystemMenus) {
+            if (!configSettings.showUnitSpinner) {
                 findViewById(2131363799).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showFunctionMenus) {
+            if (!configSettings.isReadOnlyRows) {
                 findViewById(2131363286).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showRightButtons) {
+            if (!configSettings.showTaxColumn) {
                 findViewById(2131363724).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showLeftButtons) {
+            if (!configSettings.showExtraColumn) {
                 findViewById(2131363344).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showHoldPanel) {
+            if (!configSettings.showStoreFields) {
                 findViewById(2131363549).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showTaxLevel) {
+            if (!configSettings.showBonusFields) {
                 findViewById(2131363807).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showExtraLevel) {
+            if (!configSettings.showSecondBonus) {
                 findViewById(2131363809).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showBonus) {
+            if (!configSettings.showDiscountFields) {
                 findViewById(2131363410).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showDiscountLevel) {
+            if (!configSettings.showDiscountAmountFields) {
                 findViewById(2131363412).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showTaxPrice) {
+            if (!configSettings.showDiscountPercentFields) {
                 findViewById(2131363429).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showExtraPrice) {
+            if (!configSettings.showExtraAmountFields) {
                 findViewById(2131363431).setVisibility(View.GONE);
             }
 
-            if (!configSettings.showCount) {
+            if (!configSettings.showExtraPercentFields) {
                 findViewById(2131363307).setVisibility(View.GONE);
             }
 
-            if (configSettings.showCurrency &&
+            if (configSettings.showEditor &&
                     AccountUtils.billingMode == 1) {
                 findViewById(2131363419).setVisibility(View.VISIBLE);
             }
 
             findViewById(2131363346).setVisibility(View.GONE);
 
-            if (!BaseSettingsActivity.showDate)
+            if (!AccountSelection.showDate)
                 findViewById(2131363689).setVisibility(View.GONE);
 
             logText = logText + "-23";
 
-            cashEdit.addTextChangedListener(amountWatcher);
-            cashCreditEdit.addTextChangedListener(amountWatcher);
-            creditEdit.addTextChangedListener(amountWatcher);
             discountEdit.addTextChangedListener(amountWatcher);
             extraEdit.addTextChangedListener(amountWatcher);
+            taxEdit.addTextChangedListener(amountWatcher);
+            cashEdit.addTextChangedListener(amountWatcher);
+            bankEdit.addTextChangedListener(amountWatcher);
             pointsEdit.addTextChangedListener(amountWatcher);
 
             logText = logText + "-24";
-            bankEdit.addTextChangedListener(bankWatcher);
-            bankCreditEdit.addTextChangedListener(bankCreditWatcher);
+            discountValueEdit.addTextChangedListener(qtyWatcher);
+            extraValueEdit.addTextChangedListener(priceWatcher);
 
-            tableEdit.setOnSetGuid(new PosTouchCallback(this, 1));
+            tableEdit.onSetGuidListener = (new PosTouchCallback(this, 1));
 
             refreshTotals(true);
 
@@ -1886,18 +1884,18 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-25";
 
-            paymentSpinner.setOnItemSelectedListener(new CodedAdapter(this, 0));
-            typeBillSpinner.setOnItemSelectedListener(new CodedAdapter(this, 1));
+            paymentSpinner.setOnItemSelectedListener(new PosSpinnerListener(this, 0));
+            typeBillSpinner.setOnItemSelectedListener(new PosSpinnerListener(this, 1));
 
             applyUserButtons();
 
             logText = logText + "-26";
 
             // View telephone number
-            if (!BaseSettingsActivity.showPhone)
+            if (!AccountSelection.showPhone)
                 findViewById(2131363372).setVisibility(View.GONE);
 
-            if (BaseSettingsActivity.customerReadOnly && AccountUtils.billingMode == 7) {
+            if (AccountSelection.customerReadOnly && AccountUtils.billingMode == 7) {
                 customerEdit.setReadOnly();
             }
 
@@ -1919,7 +1917,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-28";
 
-            if (getViewType() == 1) {
+            if (getAddPermission() == 1) {
                 findViewById(2131363689).setVisibility(View.GONE);
                 findViewById(2131363626).setVisibility(View.GONE);
             }
@@ -1956,87 +1954,87 @@ public class PosTouchBase extends PosSalesBase {
                 return;
             }
             if (userType != 2 && userType != 3) {
-                if (step == 1 && BaseSettingsActivity.hiddenColumns >= 6) {
+                if (step == 1 && AccountSelection.hiddenColumns >= 6) {
                     return;
                 }
-                if (step == -1 && BaseSettingsActivity.hiddenColumns == 0) {
+                if (step == -1 && AccountSelection.hiddenColumns == 0) {
                     return;
                 }
                 if (step == 1) {
-                    BaseSettingsActivity.hiddenColumns++;
+                    AccountSelection.hiddenColumns++;
                 }
                 if (step == -1) {
-                    BaseSettingsActivity.hiddenColumns--;
+                    AccountSelection.hiddenColumns--;
                 }
-                findViewById(2131363817).setVisibility(BaseSettingsActivity.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363818).setVisibility(BaseSettingsActivity.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363819).setVisibility(BaseSettingsActivity.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
-                findViewById(2131363820).setVisibility(BaseSettingsActivity.hiddenColumns > 3 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(BaseSettingsActivity.hiddenColumns > 4 ? View.GONE : View.VISIBLE);
+                findViewById(2131363817).setVisibility(AccountSelection.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363818).setVisibility(AccountSelection.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363819).setVisibility(AccountSelection.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
+                findViewById(2131363820).setVisibility(AccountSelection.hiddenColumns > 3 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(AccountSelection.hiddenColumns > 4 ? View.GONE : View.VISIBLE);
                 // The last column is shown only while at most 5 columns are hidden and the bill is
                 // editable.
-                if (BaseSettingsActivity.hiddenColumns <= 5 && !isReadOnly()) {
+                if (AccountSelection.hiddenColumns <= 5 && !isReadOnly()) {
                     findViewById(2131363822).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(2131363822).setVisibility(View.GONE);
                 }
                 // These two views are enabled only while the hidden count is not at its lower or
                 // upper limit.
-                findViewById(2131363117).setEnabled(BaseSettingsActivity.hiddenColumns != 0);
-                findViewById(2131363109).setEnabled(BaseSettingsActivity.hiddenColumns != 6);
+                findViewById(2131363117).setEnabled(AccountSelection.hiddenColumns != 0);
+                findViewById(2131363109).setEnabled(AccountSelection.hiddenColumns != 6);
                 if (step != 0) {
-                    new SaveSettingsThread(3).start();
+                    SettingsStore.saveSettings();
                 }
                 return;
             }
             View lastColumn;
             if (skipLoadFlag) {
-                if (BaseSettingsActivity.hiddenColumns > 2) {
-                    BaseSettingsActivity.hiddenColumns = 2;
+                if (AccountSelection.hiddenColumns > 2) {
+                    AccountSelection.hiddenColumns = 2;
                 }
-                if (step == 1 && BaseSettingsActivity.hiddenColumns >= 2) {
+                if (step == 1 && AccountSelection.hiddenColumns >= 2) {
                     return;
                 }
-                if (step == -1 && BaseSettingsActivity.hiddenColumns == 0) {
+                if (step == -1 && AccountSelection.hiddenColumns == 0) {
                     return;
                 }
                 if (step == 1) {
-                    BaseSettingsActivity.hiddenColumns++;
+                    AccountSelection.hiddenColumns++;
                 }
                 if (step == -1) {
-                    BaseSettingsActivity.hiddenColumns--;
+                    AccountSelection.hiddenColumns--;
                 }
-                findViewById(2131363817).setVisibility(BaseSettingsActivity.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363819).setVisibility(BaseSettingsActivity.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(BaseSettingsActivity.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
-                findViewById(2131363117).setEnabled(BaseSettingsActivity.hiddenColumns != 0);
-                findViewById(2131363109).setEnabled(BaseSettingsActivity.hiddenColumns != 2);
+                findViewById(2131363817).setVisibility(AccountSelection.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363819).setVisibility(AccountSelection.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(AccountSelection.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
+                findViewById(2131363117).setEnabled(AccountSelection.hiddenColumns != 0);
+                findViewById(2131363109).setEnabled(AccountSelection.hiddenColumns != 2);
                 lastColumn = findViewById(2131363822);
             } else {
-                if (BaseSettingsActivity.hiddenColumns > 1) {
-                    BaseSettingsActivity.hiddenColumns = 1;
+                if (AccountSelection.hiddenColumns > 1) {
+                    AccountSelection.hiddenColumns = 1;
                 }
-                if (step == 1 && BaseSettingsActivity.hiddenColumns >= 1) {
+                if (step == 1 && AccountSelection.hiddenColumns >= 1) {
                     return;
                 }
-                if (step == -1 && BaseSettingsActivity.hiddenColumns == 0) {
+                if (step == -1 && AccountSelection.hiddenColumns == 0) {
                     return;
                 }
                 if (step == 1) {
-                    BaseSettingsActivity.hiddenColumns++;
+                    AccountSelection.hiddenColumns++;
                 }
                 if (step == -1) {
-                    BaseSettingsActivity.hiddenColumns--;
+                    AccountSelection.hiddenColumns--;
                 }
-                findViewById(2131363817).setVisibility(BaseSettingsActivity.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(BaseSettingsActivity.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363117).setEnabled(BaseSettingsActivity.hiddenColumns != 0);
-                findViewById(2131363109).setEnabled(BaseSettingsActivity.hiddenColumns != 1);
+                findViewById(2131363817).setVisibility(AccountSelection.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(AccountSelection.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363117).setEnabled(AccountSelection.hiddenColumns != 0);
+                findViewById(2131363109).setEnabled(AccountSelection.hiddenColumns != 1);
                 lastColumn = findViewById(2131363822);
             }
             lastColumn.setVisibility(View.GONE);
             if (step != 0) {
-                new SaveSettingsThread(3).start();
+                SettingsStore.saveSettings();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc463", e);
@@ -2087,7 +2085,7 @@ public class PosTouchBase extends PosSalesBase {
     @Override
     public final void onGuidScanned(String str) {
         try {
-            DbLookupEdit edit = this.customerEdit;
+            DbSearchEditText edit = this.customerEdit;
             try {
                 Dialog dialog = edit.dialog;
                 if (dialog != null) {
@@ -2106,8 +2104,8 @@ public class PosTouchBase extends PosSalesBase {
 
     @Override
     public final void onBillClosed(String s) {
-        DbLookupEdit edit = this.customerEdit;
-        edit.activity.runOnUiThread(new LookupRunnable(edit, s, 1));
+        DbSearchEditText edit = this.customerEdit;
+        edit.openSearchDialog(s, "", true, true);
     }
 
     @Override
@@ -2131,15 +2129,15 @@ public class PosTouchBase extends PosSalesBase {
             bIsLatin = !bIsLatin;
         }
 
-        if (bIsTotal && !isBoxOpened()) {
+        if (bIsTotal && !isBillSaved()) {
             if (!validateForSave()) {
                 return;
             }
             try {
                 if (bIsWithItem) {
-                    usersEdit.setGUID(AppContext.userGuid);
+                    editorEdit.setGUID(AppContext.userGuid);
                 }
-                overlay(v, 2131888209, false);
+                showDialogMessage(v, 2131888209, false);
                 PosSaveThread saveThread = new PosSaveThread(this, v, bIsTotal, bIsWithItem, bIsLatin, bIsPrint, bIsA4);
                 saveThread.start();
             } catch (Exception e) {
@@ -2147,7 +2145,7 @@ public class PosTouchBase extends PosSalesBase {
             }
             return;
         }
-        overlay(v, 2131888209, false);
+        showDialogMessage(v, 2131888209, false);
         PosTouchSaveThread saveThread = new PosTouchSaveThread(this, bIsLatin, bIsPrint, bIsA4, v);
         saveThread.start();
     }
@@ -2159,8 +2157,8 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     @Override
-    public final boolean onSaveNew2(boolean bIsReturn, boolean bPrint) throws Exception {
-        super.onSaveNew2(bIsReturn, bPrint);
+    public final boolean saveRecord(boolean bIsReturn, boolean bPrint) throws Exception {
+        super.saveRecord(bIsReturn, bPrint);
         return saveBillInternal(bIsReturn, bPrint, false);
     }
 
@@ -2193,12 +2191,12 @@ public class PosTouchBase extends PosSalesBase {
 
             String openPosGuid = (String) saleInfo.billGuid;
             if (!openPosGuid.equals("00000000-0000-0000-0000-000000000000") &&
-                    (billGuid.equals(openPosGuid) ||
-                            billGuid.equals("00000000-0000-0000-0000-000000000000"))) {
+                    (currentGuid.equals(openPosGuid) ||
+                            currentGuid.equals("00000000-0000-0000-0000-000000000000"))) {
 
                 AppContext.getDb().transactionBegin();
                 try {
-                    invoiceAdapter.mergeBill(openPosGuid);
+                    billTable.insertItems(openPosGuid);
 
                     AppContext.getDb().transactionSuccess();
 
@@ -2221,7 +2219,7 @@ public class PosTouchBase extends PosSalesBase {
                         ArbGlobal.addError("Acc992", e);
                     }
                 } else {
-                    runOnUiThread(new PrintOrderRunnable(this, openPosGuid));
+                    printOrderParts(openPosGuid, false);
                 }
 
                 runOnUiThread(new PosRefreshRunnable(this, 5));
@@ -2238,7 +2236,7 @@ public class PosTouchBase extends PosSalesBase {
     @Override
     public final void onBillUpdated(int oldType, int nuwType) {
 
-        runOnUiThread(new BillUpdateRunnable(this, oldType, nuwType, 1));
+        runOnUiThread(new CounterTextUpdater(this, oldType, nuwType, 1));
     }
 
     @Override
@@ -2266,11 +2264,11 @@ public class PosTouchBase extends PosSalesBase {
             final String tbl = lastTableGuid;
 
             if (!tbl.equals("00000000-0000-0000-0000-000000000000") &&
-                    !billGuid.equals("00000000-0000-0000-0000-000000000000") &&
+                    !currentGuid.equals("00000000-0000-0000-0000-000000000000") &&
                     SettingsStore.notifyTables &&
                     AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 // Current bill being saved and has an open table
-                final String currentPos = billGuid;
+                final String currentPos = currentGuid;
                 runOnUiThread(new TableChangeRunnable(currentPos, tbl, isClosing));
             }
         } catch (Exception ex) {
@@ -2283,11 +2281,11 @@ public class PosTouchBase extends PosSalesBase {
      * but isLoading is left for the UI runnable to reset.
      */
     @Override
-    public final void loadBill(int rowValue, final String invoiceGUID) throws Exception {
+    public final void loadRecordById(int rowValue, final String invoiceGUID) throws Exception {
         loadingBill = true;
         isLoading = true;
         try {
-            super.loadBill(rowValue, invoiceGUID);
+            super.loadRecordById(rowValue, invoiceGUID);
 
             logoLoaded = false;
             runOnUiThread(new PosRefreshRunnable(this, 7));
@@ -2301,7 +2299,7 @@ public class PosTouchBase extends PosSalesBase {
                     "PayType, WebGUID, Notes, Total, Disc, Paid, DiscCelsius, Extra, " +
                     "ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, SecurityID, " +
                     "IsRecycleBin, CurrencyVal, IsExport, ModifiedDate, UserGUID";
-            String strCmd = " select " + strViewItems + " from " + tablesName;
+            String strCmd = " select " + strViewItems + " from " + tableName;
             strCmd = strCmd + creteria;
 
             ArbDbCursor itemCursor = AppContext.getDb().rawQuery(strCmd);
@@ -2309,7 +2307,7 @@ public class PosTouchBase extends PosSalesBase {
             if (!itemCursor.isAfterLast()) {
 
                 referenceGuid = itemCursor.getGuid("ReferenceGUID");
-                setReference(referenceGuid);
+                showPosTitle(referenceGuid);
                 loadBillFields(itemCursor);
 
                 // Without currency support the value is fixed at 1.0, so prices are not converted.
@@ -2319,7 +2317,7 @@ public class PosTouchBase extends PosSalesBase {
                     currencyVal = 1.0;
                 }
 
-                runOnUiThread(new UiActionRunnable(this, itemCursor, 4));
+                runOnUiThread(new UiUpdateTask3(this, itemCursor, 4));
 
                 refreshTotals(true);
                 refreshView();
@@ -2336,8 +2334,8 @@ public class PosTouchBase extends PosSalesBase {
 
         builder.setMessage(getLang(2131887713));
         builder.setCancelable(false);
-        builder.setPositiveButton(getLang(2131886150), new DialogButtonListener(this, 8));
-        builder.setNegativeButton(getLang(2131886824), new CancelListener(4));
+        builder.setPositiveButton(getLang(2131886150), new DialogActionListener(this, 8));
+        builder.setNegativeButton(getLang(2131886824), new DialogClickListener4(4));
 
         builder.create().show();
     }
@@ -2354,23 +2352,23 @@ public class PosTouchBase extends PosSalesBase {
             return;
         }
 
-        if (BaseSettingsActivity.firstMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (AccountSelection.firstMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
             return;
         }
 
-        if (invoiceAdapter.count == 0) {
+        if (billTable.rowCount == 0) {
             return;
         }
 
         try {
-            if (invoiceAdapter.items[0].materialGuid.toUpperCase().equals(BaseSettingsActivity.firstMaterialGuid.toUpperCase())) {
-                invoiceAdapter.items[0].isFixed = true;
+            if (billTable.rows[0].note.toUpperCase().equals(AccountSelection.firstMaterialGuid.toUpperCase())) {
+                billTable.rows[0].locked = true;
             }
-            if (!BaseSettingsActivity.secondMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!AccountSelection.secondMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
-                if (invoiceAdapter.count > 1 &&
-                        invoiceAdapter.items[1].materialGuid.toUpperCase().equals(BaseSettingsActivity.secondMaterialGuid.toUpperCase())) {
-                    invoiceAdapter.items[1].isFixed = true;
+                if (billTable.rowCount > 1 &&
+                        billTable.rows[1].note.toUpperCase().equals(AccountSelection.secondMaterialGuid.toUpperCase())) {
+                    billTable.rows[1].locked = true;
                 }
             }
         } catch (Exception ex) {
@@ -2390,17 +2388,17 @@ public class PosTouchBase extends PosSalesBase {
             if (updateState) {
                 base.updateState(base.billState, base.isReturn);
             }
-            if (BaseSettingsActivity.notifyTableChange) {
+            if (AccountSelection.notifyTableChange) {
                 base.notifyTableChanged(goToTables);
             }
-            final String posGUID = base.billGuid;
+            final String posGUID = base.currentGuid;
             final int oldState = base.billState;
             if (AccountUtils.billingMode == 3) {
                 base.saveAndPrint(null, goToTables, printFlag, closeFlag);
                 base.quit();
             } else {
                 base.saveAndPrint(base, goToTables, printFlag, closeFlag);
-                base.runOnUiThread(new UiMessageRunnable(base, posGUID, oldState));
+                base.runOnUiThread(new TotalTextUpdater(base, posGUID, oldState));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc272", e);
@@ -2425,12 +2423,12 @@ public class PosTouchBase extends PosSalesBase {
         // Waiter and user types 2 and 3 always save under the logged-in waiter, whatever the
         // waiter field shows. Type 5 does the same unless waiter selection is enabled.
         if (userType == 2 || userType == 3) {
-            invoiceWaiter = DbHelper.waiterGuid;
+            invoiceWaiter = SettingsStore.waiterGuid;
         }
 
         if (AccountUtils.billingMode == 5 &&
-                !BaseSettingsActivity.selectWaiter) {
-            invoiceWaiter = DbHelper.waiterGuid;
+                !AccountSelection.selectWaiter) {
+            invoiceWaiter = SettingsStore.waiterGuid;
         }
         String strBillGUID = tableEdit.getGUID();
         String linearLayoutInfo = notesEdit.getStr();
@@ -2474,7 +2472,7 @@ public class PosTouchBase extends PosSalesBase {
         result.found = true;
         result.billGuid = "00000000-0000-0000-0000-000000000000";
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
 
         if (configSettings.checkOpenTable) {
             result.stateBill = stateBillSpinner.getIndex();
@@ -2495,8 +2493,8 @@ public class PosTouchBase extends PosSalesBase {
 
                 // When the bill already has a GUID, it is excluded so that re-saving an existing
                 // bill does not find itself.
-                if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
-                    creteria = TextBuilder.concat3(TextBuilder.concat2(creteria, " and GUID <> '"), sqlText(billGuid), "' ");
+                if (!currentGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    creteria = TextBuilder.concat3(TextBuilder.concat2(creteria, " and GUID <> '"), sqlText(currentGuid), "' ");
 
                 // -1 marks "no row read". Any row overwrites it. If several rows match, the last
                 // one read wins for both billGuid and stateBill.
@@ -2539,7 +2537,7 @@ public class PosTouchBase extends PosSalesBase {
 
         try {
             if (force) {
-                if (!BaseSettingsActivity.showAddressChoice) return;
+                if (!AccountSelection.showAddressChoice) return;
                 if (customerGUID.equals("00000000-0000-0000-0000-000000000000")) return;
                 // don't show address of default customer
                 if (customerGUID.equals(settings.customerGuid)) return;
@@ -2575,7 +2573,7 @@ public class PosTouchBase extends PosSalesBase {
                         return;
                     }
 
-                    addressDialog = new BaseDialog(this, 2131558581, 2131886215);
+                    addressDialog = new AlignedDialog(this, 2131558581, 2131886215);
 
                     Button buttonAddress1 = (Button) addressDialog.findViewById(2131361907);
                     buttonAddress1.setText(address1);
@@ -2611,9 +2609,9 @@ public class PosTouchBase extends PosSalesBase {
      */
     public final void loadCustomerBill(final String custGuid, String addressGuid, double currentCreditAndCel) {
 
-        ConfigSettings configSettings = settings;
+        PosSettings configSettings = settings;
         try {
-            setCustomer(custGuid, addressGuid);
+            applyCustomer(custGuid, addressGuid);
 
             showCustomerHold();
 
@@ -2621,7 +2619,7 @@ public class PosTouchBase extends PosSalesBase {
             // stay within that array.
             int defaultHold1CustomerInt = ArbConvert.StrToInt(customerEdit.getHold1());
             if (defaultHold1CustomerInt > 0) {
-                setPriceLevel(defaultHold1CustomerInt, DsTables.levelNames[defaultHold1CustomerInt]);
+                setPriceLevel(defaultHold1CustomerInt, AppConstants.priceLevels[defaultHold1CustomerInt]);
             } else {
                 setPriceLevel(-1, "");
             }
@@ -2660,7 +2658,7 @@ public class PosTouchBase extends PosSalesBase {
         if (!validateForSave()) {
             return;
         }
-        overlay(v, 2131888209, false);
+        showDialogMessage(v, 2131888209, false);
         PosTouchSaveThread2 saveThread = new PosTouchSaveThread2(this, v, 0);
         saveThread.start();
     }

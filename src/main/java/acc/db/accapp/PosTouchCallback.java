@@ -30,7 +30,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                 if (posTouch.autoSyncEnabled) {
                     posTouch.autoSyncEnabled = false;
                     if (!item.guid.equals("00000000-0000-0000-0000-000000000000")) {
-                        posTouch.printOrder(posTouch.saveButton, false, BaseSettingsActivity.isPrintPreview, false);
+                        posTouch.printOrder(posTouch.saveButton, false, AccountSelection.isPrintPreview, false);
                     }
                 } else {
                     String tableGuid = item.guid;
@@ -62,7 +62,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                                 // Open-table items are added only to a blank bill with a
                                 // configured first material. The second material is added only
                                 // when the first one is configured.
-                                if (!BaseSettingsActivity.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000") && posTouch.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                                if (!AccountSelection.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000") && posTouch.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                     // A blank bill that already has a nonzero total shows a
                                     // message and gets no open-table items.
                                     if (posTouch.billTable.getTotals().total != 0.0) {
@@ -70,7 +70,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                                         return;
                                     }
 
-                                    posTouch.addMaterial(BaseSettingsActivity.openTableMaterials1, 1.0, 0.0, "", "", "", true);
+                                    posTouch.addMaterial(AccountSelection.openTableMaterials1, 1.0, 0.0, "", "", "", true);
                                     int idx = posTouch.currentIndex;
                                     BillLine[] lines = posTouch.items;
                                     // Each added line is locked. A currentIndex of -1 means no
@@ -78,8 +78,8 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                                     if (idx >= 0) {
                                         lines[idx].locked = true;
                                     }
-                                    if (!BaseSettingsActivity.openTableMaterials2.equals("00000000-0000-0000-0000-000000000000")) {
-                                        posTouch.addMaterial(BaseSettingsActivity.openTableMaterials2, 1.0, 0.0, "", "", "", true);
+                                    if (!AccountSelection.openTableMaterials2.equals("00000000-0000-0000-0000-000000000000")) {
+                                        posTouch.addMaterial(AccountSelection.openTableMaterials2, 1.0, 0.0, "", "", "", true);
                                         idx = posTouch.currentIndex;
                                         if (idx >= 0) {
                                             lines[idx].locked = true;

@@ -22,9 +22,9 @@ public final class PosTouchLongClickListener implements View.OnLongClickListener
 				try {
 					PosActionMenu menu = new PosActionMenu();
 					// With the barcode hidden, the second and third menu items are hidden too.
-					if (touchBase.barcodeHidden) {
-						menu.item3Visible= false;
-						menu.item2Visible = false;
+					if (touchBase.isSimpleStyle) {
+						menu.showStatusRow = false;
+						menu.showPrimaryRow = false;
 					}
 					menu.showMenu(touchBase, buttonView);
 				} catch (Exception e) {
@@ -34,20 +34,20 @@ public final class PosTouchLongClickListener implements View.OnLongClickListener
 			}
 
 			case 1: {
-				touchBase.loadNotes(true);
+				touchBase.showNotes(true);
 				return true;
 			}
 
 			default: {
-				int access = AccountUtils.accessLevel;
+				int access = AccountUtils.billingMode;
 				final PosTouchBase base = touchBase;
 				// Only access level 5 with the administrator setting skips the print menu; the
 				// password setting then opens the host dialog instead of printing directly.
-				if (access == 5 && BaseSettingsActivity.isSaveOrdersAdministrator) {
-					if (BaseSettingsActivity.isSaveOrdersPassword) {
+				if (access == 5 && AccountSelection.isSaveOrdersAdministrator) {
+					if (AccountSelection.isSaveOrdersPassword) {
 						PosTouchBase.showHostDialog(base);
 					} else {
-						base.printOrder(buttonView, false, BaseSettingsActivity.isPrintPreview, false);
+						base.printOrder(buttonView, false, AccountSelection.isPrintPreview, false);
 					}
 				} else {
 					OrderPrintMenu savePrintMenu = new OrderPrintMenu(0);

@@ -49,7 +49,7 @@ public final class PosTouchSaveThread extends Thread {
 					PrintOptions printOptions = new PrintOptions(0);
 					printOptions.guid = resources.billPattern.guid;
 					printOptions.name = resources.customerEdit.getName();
-					resources.posPrint(resources.billGUID, resources.billPattern.code, false, isPrintReceipt, AppContext.printerName, isSendEmail, isPrintPrice, resources.billPattern.isDirectPrint, printOptions);
+					resources.posPrint(resources.billGUID, resources.billPattern.code, false, isPrintReceipt, SettingsStore.printerName, isSendEmail, isPrintPrice, resources.billPattern.isDirectPrint, printOptions);
 				} catch (Exception err) {
 					ArbGlobal.addError("Acc1130", err);
 				} finally {

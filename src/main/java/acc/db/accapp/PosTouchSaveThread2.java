@@ -32,7 +32,7 @@ public final class PosTouchSaveThread2 extends Thread {
                     if (!AppContext.checkConnection(target)) {
                         target.showMes(2131887562);
                     } else {
-                        PosTouchBase.reopenBill(target, view);
+                        PosTouchBase.closeTableBill(target, view);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
@@ -50,7 +50,7 @@ public final class PosTouchSaveThread2 extends Thread {
                     if (!AppContext.checkConnection(target2)) {
                         target2.showMes(2131887562);
                     } else {
-                        PosTouchBase.reopenBill(target2, view2);
+                        PosTouchBase.closeTableBill(target2, view2);
                     }
                 } catch(Exception e) {
                     ArbGlobal.addError("Acc713", e);

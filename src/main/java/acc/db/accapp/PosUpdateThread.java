@@ -34,7 +34,7 @@ public final class PosUpdateThread extends Thread {
                     if (DbHelper.isEditAllowed(delivery)) {
                         // Claims the record only if no host has claimed it yet, so the claim is
                         // not taken over from another host.
-                        sql = " update Pos set  HostGUID = '" + DbHelper.hostGuid + "'  where GUID = '" + guid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
+                        sql = " update Pos set  HostGUID = '" + SettingsStore.hostGuid + "'  where GUID = '" + guid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
                         AppContext.getDb().execSQL(sql);
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             // A delivery-state update for the target runs only when a target GUID
@@ -58,7 +58,7 @@ public final class PosUpdateThread extends Thread {
                     if (DbHelper.isEditAllowed(delivery)) {
                         // الأعمدة
                         sql = " update Pos set  StateBill = " + Integer.toString(2) + " ";
-                        sql = sql + " ,HostGUID = '" + DbHelper.hostGuid + "' ";
+                        sql = sql + " ,HostGUID = '" + SettingsStore.hostGuid + "' ";
                         sql = sql + ", EditorGUID = '" + AppContext.userGuid + "' ";
                         sql = sql + ", UserGUID = '" + AppContext.userGuid + "' ";
                         // شرط السجل المعدل

@@ -18,7 +18,7 @@ public class PosWaiter extends PosTouchBase {
             boolean isClose;
             boolean isPayment;
             try {
-                String sql = "select * from Hosts where GUID = '" + Accounts.HostGuid + "'";
+                String sql = "select * from Hosts where GUID = '" + SettingsStore.hostGuid + "'";
                 cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
@@ -32,7 +32,7 @@ public class PosWaiter extends PosTouchBase {
                     skipWaiterCheck = cursor.getBool("IsDelivery"); // Is delivery enabled
                     if (skipWaiterCheck) {
                         settings.isCompleteAmount = false;
-                        settings.billType = 3; // set default payment
+                        settings.defaultTypeBill = 3; // set default payment
                     }
 
                     if ((!isClose) && AccountSelection.isCloseAfterDrawer && AccountSelection.isShowOpenDrawer) {
@@ -78,7 +78,7 @@ public class PosWaiter extends PosTouchBase {
                 findViewById(R.id.handyBox).setVisibility(View.GONE);
 
             if (typeBillSpinner != null) {
-                typeBillSpinner.setSelection(settings.billType);
+                typeBillSpinner.setSelection(settings.defaultTypeBill);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1156", ex);
@@ -118,7 +118,7 @@ public class PosWaiter extends PosTouchBase {
             findViewById(R.id.buttonVisa).setVisibility(View.GONE);
             findViewById(R.id.dinleMaster).setVisibility(View.GONE);
 
-            if (!((getCashMode() == 1) && (getVisaMode() == 1))) {
+            if (!((getAddPermission() == 1) && (getEditPermission() == 1))) {
                 findViewById(R.id.buttonCashNotText).setVisibility(View.VISIBLE);
             }
             if (AccountUtils.billingMode == 2) {
@@ -129,7 +129,7 @@ public class PosWaiter extends PosTouchBase {
             if (AccountUtils.billingMode == 3) {
                 settings.isPartialPayment = false;
                 settings.isCompleteAmount = false;
-                if (!Accounts.allowResturantEditAfterSent) applyReadOnlyMode();
+                if (!SettingsStore.allowResturantEditAfterSent) applyReadOnlyMode();
             }
 
             if (AccountUtils.billingMode == 6) {
@@ -156,17 +156,17 @@ public class PosWaiter extends PosTouchBase {
     // View mode
     public void applyReadOnlyMode() {
         try {
-            waiterAllowed = false;
-            lockFlag = 1;
-            visibleUnit = 1;
-            visibleHost = 1;
-            visibleStore = 1;
+            canEdit = false;
+            addPermission = 1;
+            modifyPermission = 1;
+            deletePermission = 1;
+            billTable.allowPriceEdit = false;
             findViewById(R.id.headzoneLayout).setVisibility(View.GONE);
             findViewById(R.id.hostLayout).setVisibility(View.GONE);
             findViewById(R.id.groupLayout).setVisibility(View.GONE);
             findViewById(R.id.searchButton).setVisibility(View.GONE);
             customerEdit.setReadOnly();
-            headerEdit.setReadOnly();
+            tableEdit.setReadOnly();
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1037", ex);

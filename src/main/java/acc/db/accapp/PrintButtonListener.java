@@ -39,7 +39,7 @@ public final class PrintButtonListener implements View.OnClickListener {
                     ArbGlobal.addMes("discovery_click: index");
 
                     if (index == 2) {
-                        if (BaseSettingsActivity.isUsePrinterEpsonOld) {
+                        if (AccountSelection.isUsePrinterEpsonOld) {
                             a.discoverEpsonPrintersLegacy();
                         } else {
                             a.discoverEpsonPrinters();
@@ -77,7 +77,7 @@ public final class PrintButtonListener implements View.OnClickListener {
                 } else if (index2 == 2) { // EPSON
                     String serverTemp = b.serverEdit.getStr().trim();
                     int connectionType = b.getContactType();
-                    if (BaseSettingsActivity.isUsePrinterEpsonOld) {
+                    if (AccountSelection.isUsePrinterEpsonOld) {
                         BasePrinter p = new LegacyEpsonPrinter(b, serverTemp, b.modelSpinner.getSelectedItemPosition(), connectionType, 3);
                         p.connected = b.openDrawerCheck.isChecked();
                         p.pendingBills = b.buzzerCheck.isChecked();
@@ -109,7 +109,7 @@ public final class PrintButtonListener implements View.OnClickListener {
                     try {
                         int modelPosition = b.modelSpinner.getSelectedItemPosition();
 
-                        if (BaseSettingsActivity.isUsePrinterSunmiOld) { // SUNMI OLD METHOD
+                        if (AccountSelection.isUsePrinterSunmiOld) { // SUNMI OLD METHOD
                             b.printReceipt(SunmiPrinter.paperTypeOf(modelPosition));
                         } else { // SUNMI NEW METHOD
                             String serverTemp = b.serverEdit.getStr().trim();

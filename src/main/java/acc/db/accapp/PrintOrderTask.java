@@ -41,7 +41,7 @@ public final class PrintOrderTask implements Runnable {
             {
                 AppContext.printerManager.startDocumentThread(this.owner, this.guid,
                         "00000000-0000-0000-0000-000000000000", this.isPrint, false, this.printer,
-                        BaseSettingsActivity.accountBox, BaseSettingsActivity.isPrintPreview, false, isAuto,
+                        AccountSelection.accountBox, AccountSelection.isPrintPreview, false, isAuto,
                         new PrintOptions(0));
                 return;
             }
@@ -50,7 +50,7 @@ public final class PrintOrderTask implements Runnable {
             // CloseType 1 only after the print thread starts.
             AppContext.printerManager.startDocumentThread(this.owner, this.guid,
                     "00000000-0000-0000-0000-000000000000", isPrint, false, this.printer,
-                    false, BaseSettingsActivity.isPrintPreview, false,
+                    false, AccountSelection.isPrintPreview, false,
                     isAuto, new PrintOptions(0));
 
             String sqt = "update Pos set CloseType = 1 where GUID = '" + safeId + "'";

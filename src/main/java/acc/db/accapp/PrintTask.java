@@ -36,12 +36,12 @@ public final class PrintTask implements Runnable {
             if (mode == 2)
                 printer = new GoldenPrinter(AppContext.context, guid, pageIndex, pageSize, 2);
             else if (mode == 5) {
-                if (BaseSettingsActivity.isUsePrinterSunmiOld)
+                if (AccountSelection.isUsePrinterSunmiOld)
                     printer = new GoldenPrinter(AppContext.context, guid, SunmiPrinter.paperTypeOf(pageIndex), pageSize, 2);
                 else
                     printer = new SunmiPrinter(AppContext.context, guid, pageIndex, pageSize, 2);
             } else if (mode == 3) {
-                if (BaseSettingsActivity.isUsePrinterEpsonOld)
+                if (AccountSelection.isUsePrinterEpsonOld)
                     printer = new LegacyEpsonPrinter(AppContext.context, guid, pageIndex, pageSize, 3);
                 else
                     printer = new EpsonPrinter(AppContext.context, guid, pageIndex, pageSize, 3);

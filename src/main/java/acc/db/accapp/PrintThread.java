@@ -43,7 +43,7 @@ public final class PrintThread extends Thread {
             // The literal 1 and the global countPrint are passed along as they are.
             PrinterManager.printDocument(this.sender, this.context, this.printerAddress,
                     this.documentName, 1, this.silent, this.printerName, this.withPreview,
-                    this.copies, this.landscape, this.settings, BaseSettingsActivity.countPrint);
+                    this.copies, this.landscape, this.settings, AccountSelection.countPrint);
 
             // Order parts print only when ordering and auto print are both on in single print
             // mode; when connected the socket connection handles it, otherwise it prints directly.

@@ -72,7 +72,7 @@ public final class PrinterManager {
 
             int company = table.left;
             if (company == 3) {
-                if (BaseSettingsActivity.isEpsonSdk)
+                if (AccountSelection.isEpsonSdk)
                     manager.printers[slot] = new EpsonPrinter(AppContext.context, table.label, table.width, table.top, company);
                 else
                     manager.printers[slot] = new LegacyEpsonPrinter(AppContext.context, table.label, table.width, table.top, company);
@@ -81,7 +81,7 @@ public final class PrinterManager {
             } else if (company == 5) {
                 // In this mode a Sunmi entry is driven by GoldenPrinter with a converted model
                 // number, while the company passed on stays 5.
-                if (BaseSettingsActivity.isSunmiAsGeneral)
+                if (AccountSelection.isSunmiAsGeneral)
                     manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, SunmiPrinter.convertModel(table.width), table.top, table.left);
                 else
                     manager.printers[slot] = new SunmiPrinter(AppContext.context, table.label, table.width, table.top, company);
@@ -173,7 +173,7 @@ public final class PrinterManager {
                     // The Latin setting flips the rule. When it is on, manual prints are Latin and
                     // automatic ones are not; when it is off, only automatic prints are Latin.
                     boolean isLatin = false;
-                    if (BaseSettingsActivity.isPrintLatinOrderDef)
+                    if (AccountSelection.isPrintLatinOrderDef)
                         isLatin = !isAutomatic;
                     else
                         isLatin = isAutomatic;
@@ -431,7 +431,7 @@ public final class PrinterManager {
             if (useDelayed) {
                 activity.runOnUiThread(new DelayedReportTask(activity, sPrinterGuid, xBitmap, isGroup, 0));
             } else {
-                printWithSettings(activity, xBitmap, table, true, BaseSettingsActivity.countPrintOrder, false);
+                printWithSettings(activity, xBitmap, table, true, AccountSelection.countPrintOrder, false);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc311", e);
@@ -459,7 +459,7 @@ public final class PrinterManager {
             if (useDelayed) {
                 activity.runOnUiThread(new DelayedReportTask(activity, printerGuid, xBitmap, isGroup, 1));
             } else {
-                printWithSettings(activity, xBitmap, table2, true, BaseSettingsActivity.countPrintOrder, false);
+                printWithSettings(activity, xBitmap, table2, true, AccountSelection.countPrintOrder, false);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc116", e);
@@ -659,7 +659,7 @@ public final class PrinterManager {
         }
 
         // With bill printing turned off, only a forced local print goes on.
-        if (!BaseSettingsActivity.isPrintBill && !forceLocal)
+        if (!AccountSelection.isPrintBill && !forceLocal)
             return;
 
         try {

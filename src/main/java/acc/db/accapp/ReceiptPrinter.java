@@ -103,7 +103,7 @@ public final class ReceiptPrinter {
             statement.bindInt(1, 2);
             statement.bindBool(2, true);
             statement.bindStr(3, notes);
-            statement.bindInt(4, AccountUtils.billingMode);
+            statement.bindInt(4, AppContext.getDeviceSave());
             statement.bindDateTime(5, AppContext.getDateTimeNow());
             statement.bindGuid(6, AppContext.userGuid);
             statement.bindGuid(7, sourceGUID);

@@ -48,11 +48,11 @@ public class RecordUsageStatusPreview extends ReportPreview {
                 else
                     rd.backColors[i] = Color.BLACK;
 
-                rd.setRowNote(i, rd.cells[19][i]);
+                rd.setRowTagText(i, rd.cells[19][i]);
                 rd.setRowTag(i, rd.cells[21][i]);
 
-                rd.rows[i].rowGuid = rd.cells[20][i];
-                rd.rows[i].extraGuid = rd.cells[22][i];
+                rd.rows[i].guidH = rd.cells[20][i];
+                rd.rows[i].guidG = rd.cells[22][i];
             }
 
         } catch (Exception err) {
@@ -104,12 +104,12 @@ public class RecordUsageStatusPreview extends ReportPreview {
         if (index > 0) {
             indexId = index + 4;
             // The digit picks an entry in the label table, so it has to stay inside that table's
-            // bounds. For example "#TB:3" looks up billTypeLabels[3].
+            // bounds. For example "#TB:3" looks up billTypeLabelIds[3].
             int id = ArbConvert.StrToInt(ret.substring(indexId, indexId + 1).trim());
             // Rebuilds the exact tag text from the parsed id so that replace removes the digit
             // together with the tag.
             replace = TextBuilder.concatIntString(id, "#TB:");
-            ret = ret.replace(replace, getLang("Type bill") + ":" + getLang(LabelIdTables.billTypeLabels[id]));
+            ret = ret.replace(replace, getLang("Type bill") + ":" + getLang(LabelIdTables.billTypeLabelIds[id]));
         }
 
         index = ret.indexOf("#SB:");
@@ -117,14 +117,14 @@ public class RecordUsageStatusPreview extends ReportPreview {
             indexId = index + 4;
             int id = ArbConvert.StrToInt(ret.substring(indexId, indexId + 1).trim());
             replace = TextBuilder.concatIntString(id, "#SB:");
-            ret = ret.replace(replace, getLang("State Bill") + ":" + getLang(LabelIdTables.billStateLabels[id]));
+            ret = ret.replace(replace, getLang("State Bill") + ":" + getLang(LabelIdTables.stateBillLabelIds[id]));
         }
         index = ret.indexOf("#PT:");
         if (index > 0) {
             indexId = index + 4;
             int id = ArbConvert.StrToInt(ret.substring(indexId, indexId + 1).trim());
             replace = TextBuilder.concatIntString(id, "#PT:");
-            ret = ret.replace(replace, getLang("Payment method") + ":" + getLang(LabelIdTables.paymentMethodLabels[id]));
+            ret = ret.replace(replace, getLang("Payment method") + ":" + getLang(LabelIdTables.labelIdsH[id]));
         }
         index = ret.indexOf("#DS:");
         if (index > 0) {

@@ -127,7 +127,7 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        mRepName = "record_usage_status";
+        prefix = "record_usage_status";
         return R.layout.record_usage_status;
     }
 
@@ -137,7 +137,7 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
     }
 
     @Override
-    public final void defineColumns() {
+    public final void loadReportData() {
         // The column order here has to stay in line with the cell indices used by
         // RecordUsageStatusPreview.
         addItem(1, 2, 2131887990, "Number");
@@ -177,7 +177,7 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
 
         stateSpinner = v.findViewById(R.id.operationSpinnerState);
         try {
-            this.stateSpinner.loadItems(this, null, LabelIdTables.userStateLabels);
+            this.stateSpinner.setSimpleItems(this, null, LabelIdTables.labelIdsAa);
         } catch (Exception err) {
             ArbGlobal.addError("Acc229", err);
         }
@@ -193,10 +193,10 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
     public final void setEndHistory() {
         super.setEndHistory();
 
-        // Restoring from history puts the saved GUID back into the number field, which then acts
-        // as the GUID filter in refreshCodes.
-        if (!historyGuid.equals("00000000-0000-0000-0000-000000000000"))
-            numberEdit.setText(historyGuid);
+        // After the saved values are restored, the BillGUID extra goes into the number field,
+        // which then acts as the GUID filter in refreshCodes.
+        if (!billGuid.equals("00000000-0000-0000-0000-000000000000"))
+            numberEdit.setText(billGuid);
     }
 
 

@@ -130,7 +130,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 
  			this.defaultBillsPatternEdit = (BillsPatternsEdit) this.findViewById(R.id.defaultBillsPatternEdit);
  			this.defaultBillsPatternEdit.setup(this);
- 			this.defaultBillsPatternEdit.setGUID(BaseSettingsActivity.patternsStoreIn);
+ 			this.defaultBillsPatternEdit.setGUID(AccountSelection.patternsStoreIn);
 
  			this.pricePolicySpinner = (PricePolicySpinner) this.findViewById(R.id.pricePolicySpinner);
  			this.pricePolicySpinner.setup(this);

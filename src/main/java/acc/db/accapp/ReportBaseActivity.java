@@ -104,24 +104,25 @@ public abstract class ReportBaseActivity  extends CheckListPart {
          TextView titleTexteview = findViewById(R.id.customTextViewTitle);
          titleTexteview.setText(title);
 
-         titleTexteview.setOnClickListener(v -> grantHiddenAccess());
-         titleTexteview.setOnLongClickListener(v -> ReportBaseActivity.this.startTitleEdit());
+         titleTexteview.setOnClickListener(new NavClickListener(5));
+         titleTexteview.setOnLongClickListener(new LongClickHandler2(this, 1));
 
          ImageView backImageView = findViewById(R.id.customImageViewBack);
-         backImageView.setOnClickListener(v -> goBackOrRun());
-         backImageView.setOnLongClickListener(v -> funcIntro(backImageView.getId()));
+         backImageView.setOnClickListener(new BackOrRunClickListener(this, 0));
+         backImageView.setOnLongClickListener(new LongClickHandler2(this, 0));
 
          if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 12 || AccountUtils.billingMode == 11)
             findViewById(R.id.layoutTitleButtons).setVisibility(View.VISIBLE);
 
          ArbDbButton startButton = child.findViewById(R.id.customStartButton);
          startButton.loadIcon(R.drawable.ic_start_panel);
-         startButton.setOnClickListener(v -> run());
-         startButton.setOnLongClickListener(v -> funcIntro(startButton.getId()));
+         // A click runs the report; a long click runs it with the Latin names.
+         startButton.setOnClickListener(new ActionClickListener4(this, 1));
+         startButton.setOnLongClickListener(new LongClickHandler3(this, 1));
 
          ArbDbButton opsButton = child.findViewById(R.id.customAdditionalButton);
-         opsButton.setOnClickListener(v -> additionalOptions());
-         opsButton.setOnLongClickListener(v -> funcIntro(opsButton.getId()));
+         opsButton.setOnClickListener(new ActionClickListener4(this, 0));
+         opsButton.setOnLongClickListener(new LongClickHandler3(this, 0));
          opsButton.loadIcon(R.drawable.ic_more_vert);
 
          // Must run before toDate.setToNow below, since startReport is what assigns fromDate and
@@ -129,7 +130,7 @@ public abstract class ReportBaseActivity  extends CheckListPart {
          startReport(child);
 
          parent.addView(customLayout);
-         ClockHelper.startBackgroundJob(this, R.id.clockLayout, prefix, false, false);
+         AccountSelection.startBackgroundJob(this, R.id.clockLayout, prefix, false, false);
 
          toDate.setToNow();
 
@@ -225,13 +226,15 @@ public abstract class ReportBaseActivity  extends CheckListPart {
 
       ImageView settingButton = findViewById(R.id.customImageButtonFilter);
       settingButton.setImageResource(R.drawable.ic_gear);
-      settingButton.setOnClickListener(view -> setting());
+      // The gear keeps the current filter values as this report's defaults; the lock, after a
+      // confirmation, drops them; the third button opens the reset menu.
+      settingButton.setOnClickListener(new ActionClickListener4(this, 3));
 
       ImageView lockButton = findViewById(R.id.customImageButtonLock);
-      lockButton.setOnClickListener(view -> lockPassword());
+      lockButton.setOnClickListener(new ActionClickListener4(this, 2));
 
       ImageView showButton = findViewById(R.id.customImageButtonShow);
-      showButton.setOnClickListener(view -> showHiddenItems());
+      showButton.setOnClickListener(view -> new ContextMenuAction(3).runSettings(this, view));
 
       if (gravityTextView(R.id.customViewButtonsLayout)) {
          TextView textView = findViewById(2131364719);

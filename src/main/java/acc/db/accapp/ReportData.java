@@ -39,7 +39,7 @@ public final class ReportData extends BaseAdapter
 
     public int amountColumn = -1;
 
-    public AlignedDialog owner;
+    public AlignedDialog dialog;
 
     public ReportData(ReportPreview activity_, final ListView listView_, ArbDbSQL db, DisplayOptions[] columns_, String sql) {
         listView = listView_;
@@ -248,9 +248,9 @@ public final class ReportData extends BaseAdapter
         try
         {
             LayoutInflater inflater = activity_.getLayoutInflater();
-            StorageClass storage;
+            RowColorizer storage;
             if (convertView == null) {
-                storage = new StorageClass(this);
+                storage = new RowColorizer(this);
                 // One view slot per column, so the layout has to provide enough text views or fall
                 // back to text00.
                 storage.rowViews = new TextView[cells.length];
@@ -291,7 +291,7 @@ public final class ReportData extends BaseAdapter
                 convertView.setTag(storage);
 
             } else {
-                storage = (StorageClass) convertView.getTag();
+                storage = (RowColorizer) convertView.getTag();
             }
             for(int k = 0; k < cells.length; k++)
             {

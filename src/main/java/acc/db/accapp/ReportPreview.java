@@ -324,27 +324,27 @@ public class ReportPreview extends BaseActivity2
         }
     }
 
-    public final PrintJob createPrintJob()
+    public final ReportPrinter createPrintJob()
     {
-        PrintJob job = null;
+        ReportPrinter job = null;
         try
         {
             SettingsHolder settings = PrinterManager.loadPrinterSettings(SettingsStore.cachedLoginGUID);
-            job = new PrintJob(isLatinName, settings.printerName, settings.paperSize);
-            job.title = getLang(reportType);
+            job = new ReportPrinter(isLatinName, settings.width, settings.height);
+            job.typeReport = getLang(reportType);
             job.dateFrom = dateFrom;
             job.dateTo = dateTo;
-            job.currency = currency;
-            job.costReport = costReport;
+            job.currencyName = currency;
+            job.costCenterName = costReport;
             job.searchText = searchText;
             job.filterName = filterName;
-            job.reportData = reportSearch;
+            job.report = reportSearch;
             for(int i = 0; i < filterValues.length; i++)
             {
                 if (!filterValues[i].equals(""))
                 {
-                    job.filterLines[job.filterCount] = filterValues[i];
-                    job.filterCount++;
+                    job.totals[job.totalCount] = filterValues[i];
+                    job.totalCount++;
                 }
             }
         } catch (Exception e)
@@ -427,7 +427,7 @@ public class ReportPreview extends BaseActivity2
         {
             try
             {
-                PrintJob job = reportPreview.createPrintJob();
+                ReportPrinter job = reportPreview.createPrintJob();
                 if (job != null)
                 {
                     String filePath = job.cacheKey();

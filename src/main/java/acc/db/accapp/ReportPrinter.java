@@ -247,7 +247,7 @@ public final class ReportPrinter extends BillReportBase {
         String kind = "";
 
         try {
-            if (BaseSettingsActivity.isShowNameReportSend) {
+            if (AccountSelection.isShowNameReportSend) {
                 kind = typeReport;
                 if (!searchText.equals("")) {
                     kind += "=" + searchText;

@@ -45,13 +45,13 @@ public final class ReportQueryThread extends Thread {
                 if(this.includeMain) {
                     // The cash series is skipped when the clinic cash account is the all-zero
                     // GUID, even if includeMain is set.
-                    if(!BaseSettingsActivity.clinicAccountBox.equals("00000000-0000-0000-0000-000000000000")) {
+                    if(!AccountSelection.clinicAccountBox.equals("00000000-0000-0000-0000-000000000000")) {
                         String queryStr = " select EntryBonds.Date, sum(EntryBondsItems.Debit-EntryBondsItems" +
                                 ".Credit) as Total from EntryBonds ";
                         queryStr += (" inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems" +
                                 ".ParentGUID ");
                         queryStr += (" where (EntryBonds.IsRecycleBin = 0) and EntryBondsItems.AccountGUID" +
-                                " in (" + AccountUtils2.buildAccountGuidList(BaseSettingsActivity
+                                " in (" + AccountUtils2.buildAccountGuidList(AccountSelection
                                 .clinicAccountBox) + ") ");
                         // Both date bounds are inclusive and compared as strings, so fromDate and
                         // toDate must use the database's date text format.
@@ -132,14 +132,14 @@ public final class ReportQueryThread extends Thread {
                     cursor.close();
                 }
 
-                if(this.includeBankAccount && !BaseSettingsActivity.accountBank.equals(
+                if(this.includeBankAccount && !AccountSelection.accountBank.equals(
                         "00000000-0000-0000-0000-000000000000")) {
                     String queryStr = " select EntryBonds.Date, sum(EntryBondsItems.Debit-EntryBondsItems" +
                             ".Credit) as Total from EntryBonds ";
                     queryStr += (" inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems" +
                             ".ParentGUID ");
                     queryStr += (" where (EntryBonds.IsRecycleBin = 0) and EntryBondsItems.AccountGUID" +
-                            " in (" + AccountUtils2.buildAccountGuidList(BaseSettingsActivity.accountBank) +
+                            " in (" + AccountUtils2.buildAccountGuidList(AccountSelection.accountBank) +
                             ") ");
                     queryStr += (" and EntryBonds.Date >= '" + escapeSql(this.fromDate) + "' and " + " EntryBonds" +
                             ".Date <= '" + escapeSql(this.toDate) + "'");
@@ -175,14 +175,14 @@ public final class ReportQueryThread extends Thread {
                     cursor.close();
                 }
 
-                if(this.includeExpensesAccount && !BaseSettingsActivity.accountExpenses.equals(
+                if(this.includeExpensesAccount && !AccountSelection.accountExpenses.equals(
                         "00000000-0000-0000-0000-000000000000")) {
                     String queryStr = " select EntryBonds.Date, sum(EntryBondsItems.Debit-EntryBondsItems" +
                             ".Credit) as Total from EntryBonds ";
                     queryStr += (" inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems" +
                             ".ParentGUID ");
                     queryStr += (" where (EntryBonds.IsRecycleBin = 0) and EntryBondsItems.AccountGUID" +
-                            " in (" + AccountUtils2.buildAccountGuidList(BaseSettingsActivity.accountExpenses) +
+                            " in (" + AccountUtils2.buildAccountGuidList(AccountSelection.accountExpenses) +
                             ") ");
                     queryStr += (" and EntryBonds.Date >= '" + escapeSql(this.fromDate) + "' and " + " EntryBonds" +
                             ".Date <= '" + escapeSql(this.toDate) + "'");
@@ -218,7 +218,7 @@ public final class ReportQueryThread extends Thread {
                     cursor.close();
                 }
 
-                if(this.includeRevenueAccount && !BaseSettingsActivity.accountRevenue.equals(
+                if(this.includeRevenueAccount && !AccountSelection.accountRevenue.equals(
                         "00000000-0000-0000-0000-000000000000")) {
                     // Revenue uses Credit minus Debit, unlike the other accounts, so normal
                     // revenue shows as a positive value.
@@ -227,7 +227,7 @@ public final class ReportQueryThread extends Thread {
                     queryStr += (" inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems" +
                             ".ParentGUID ");
                     queryStr += (" where (EntryBonds.IsRecycleBin = 0) and EntryBondsItems.AccountGUID" +
-                            " in (" + AccountUtils2.buildAccountGuidList(BaseSettingsActivity.accountRevenue)
+                            " in (" + AccountUtils2.buildAccountGuidList(AccountSelection.accountRevenue)
                             + ") ");
                     queryStr += (" and EntryBonds.Date >= '" + escapeSql(this.fromDate) + "' and " + " EntryBonds" +
                             ".Date <= '" + escapeSql(this.toDate) + "'");
@@ -266,13 +266,13 @@ public final class ReportQueryThread extends Thread {
                 // Names are looked up even for sources that were skipped. An unknown GUID yields
                 // the empty-string default.
                 String cashAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
-                        "GUID = '" + escapeSql(BaseSettingsActivity.clinicAccountBox) + "'", "");
+                        "GUID = '" + escapeSql(AccountSelection.clinicAccountBox) + "'", "");
                 String bankAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
-                        "GUID = '" + escapeSql(BaseSettingsActivity.accountBank) + "'", "");
+                        "GUID = '" + escapeSql(AccountSelection.accountBank) + "'", "");
                 String expensesAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
-                        "GUID = '" + escapeSql(BaseSettingsActivity.accountExpenses) + "'", "");
+                        "GUID = '" + escapeSql(AccountSelection.accountExpenses) + "'", "");
                 String revenueAccountName = AppContext.getDb().getValueStr("Accounts", AppContext.getNameField(),
-                        "GUID = '" + escapeSql(BaseSettingsActivity.accountRevenue) + "'", "");
+                        "GUID = '" + escapeSql(AccountSelection.accountRevenue) + "'", "");
                 // Graph labels must be set on the UI thread. The totals passed are zero for any
                 // source that did not run.
                 report.runOnUiThread(new GraphLabelUpdater(this, posTotal, cashAccountName, cashTotal, bankAccountName,

@@ -29,20 +29,20 @@ public class ReviewsReport extends ReportBaseActivity
     @Override
     public final int getLayoutId()
     {
-        reportName = "revisions_report";
+        prefix = "revisions_report";
         return R.layout.revisions_report;
     }
 
     @Override
-    public final void buildColumns()
+    public final void loadReportData()
     {
-        addColumn(2.0, 2, R.string.PatientsReport_TableRowTextViewPatientNameHeader, "PatientName");
-        addDateColumn(1.0);
-        addColumn(1.0, 2, R.string.ListPatternsActivity_TableRowTextViewPriceBillHeader, "Price");
-        addColumn(1.0, 2, R.string.Patient_ListViewMalady, "Malady");
-        addColumn(1.0, 2, R.string.Patient_ListViewTreatment, "Treatment");
-        addColumn(1.0, 2, R.string.Patient_ListViewDrug, "Drug");
-        addColumn(1.0, 2, R.string.ReviewsReport_TableRowTextViewUserHeader, "UserName");
+        addItem(2.0, 2, R.string.PatientsReport_TableRowTextViewPatientNameHeader, "PatientName");
+        addDateItem(1.0);
+        addItem(1.0, 2, R.string.ListPatternsActivity_TableRowTextViewPriceBillHeader, "Price");
+        addItem(1.0, 2, R.string.Patient_ListViewMalady, "Malady");
+        addItem(1.0, 2, R.string.Patient_ListViewTreatment, "Treatment");
+        addItem(1.0, 2, R.string.Patient_ListViewDrug, "Drug");
+        addItem(1.0, 2, R.string.ReviewsReport_TableRowTextViewUserHeader, "UserName");
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ReviewsReport extends ReportBaseActivity
             dateToPicker = (CalendarEdit) view.findViewById(R.id.RevisionsReport_EditTextTo);
             dateToPicker.setDataAndRefresh(this);
             patientPicker = (PatientsEdit) view.findViewById(R.id.RevisionsReport_EditTextPatient);
-            patientPicker.configure(this);
+            patientPicker.applyFilter(this);
             userPicker = (UsersEdit) view.findViewById(R.id.RevisionsReport_EditTextUser);
             userPicker.configure(this);
         } catch (Exception e)

@@ -134,7 +134,7 @@ public class RoleSystem extends BaseActivity2
                 sql += ", " + Integer.toString(SettingsStore.pageSizeDefault);
 
                 sql += "-- as Number as Color as Time as Extra2GUID as Notes ";
-                if (BaseSettingsActivity.isShowTypeRole)
+                if (AccountSelection.isShowTypeRole)
                     sql += " as Notes2 ";
             } else
             {
@@ -205,7 +205,7 @@ public class RoleSystem extends BaseActivity2
                             + "  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID"
                             + "  where (Pos.StateBill = 2) and (Pos.IsRecycleBin = 0) ";
 
-                    if (!BaseSettingsActivity.isShowPostedBillRole)
+                    if (!AccountSelection.isShowPostedBillRole)
                         sql += " and (Pos.IsExport = 0) ";
 
                     sql += " and Pos.GUID not in (select GUID from RoleSystem) ";
@@ -226,7 +226,7 @@ public class RoleSystem extends BaseActivity2
                     AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1,
                     false);
             roleListTask.roleSystem = this;
-            runOnUiThread(new TaskRunnable(this, 16));
+            runOnUiThread(new UiRunnable(this, 16));
             roleListTask.callback = new CallbackDispatcher(this, 27);
         } catch (Exception e)
         {

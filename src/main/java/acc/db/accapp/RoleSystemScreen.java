@@ -45,13 +45,13 @@ public class RoleSystemScreen extends FullscreenActivity
             sql += " inner join Pos on Pos.GUID = RoleSystem.GUID ";
             sql += " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID ";
             sql += " where (RoleSystem.State = 0) and (Pos.IsRecycleBin = 0) and (Pos.StateBill = 2) ";
-            if (!BaseSettingsActivity.isShowPostedBillRole )
+            if (!AccountSelection.isShowPostedBillRole )
                 sql += " and (Pos.IsExport = 0) ";
 
             // A typeRoleSystem of 0 means no bill-type filter; any higher setting selects TypeBill
             // one lower, so a setting of 3 keeps TypeBill 2.
-            if (BaseSettingsActivity.typeRoleSystem > 0)
-                sql += " and (Pos.TypeBill = " + Integer.toString(BaseSettingsActivity.typeRoleSystem-1) + ") ";
+            if (AccountSelection.typeRoleSystem > 0)
+                sql += " and (Pos.TypeBill = " + Integer.toString(AccountSelection.typeRoleSystem-1) + ") ";
 
             // The all-zero branch GUID skips the branch filter, so every branch is shown.
             if (!AccountUtils.helper.branchGuid.equals("00000000-0000-0000-0000-000000000000"))
@@ -111,7 +111,7 @@ public class RoleSystemScreen extends FullscreenActivity
                 {
                     // Cells at or past maximumRoleSystem2 stay hidden even when they hold a
                     // number, so that setting caps how many numbers are shown.
-                    if (BaseSettingsActivity.maximumRoleSystem2 <= i)
+                    if (AccountSelection.maximumRoleSystem2 <= i)
                     {
                         ((TextView) activity.cells[i].owner).setVisibility(View.INVISIBLE);
                         ((LinearLayout)activity.cells[i].target).setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class RoleSystemScreen extends FullscreenActivity
             {
                 activity.preValue = firstValue;
                 MediaPlayer player;
-                if (BaseSettingsActivity.soundRoleSystem ==1)
+                if (AccountSelection.soundRoleSystem ==1)
                     player = MediaPlayer.create(activity, R.raw.knock_notification);
                 else
                     player = MediaPlayer.create(activity, R.raw.new_notification);
@@ -179,7 +179,7 @@ public class RoleSystemScreen extends FullscreenActivity
                 textSize = 33;
             else
                 textSize = 41;
-            int bonus = 10 - BaseSettingsActivity.maximumRoleSystem2;
+            int bonus = 10 - AccountSelection.maximumRoleSystem2;
             if (bonus > 0)
                 textSize += (bonus * 5);
 
@@ -200,7 +200,7 @@ public class RoleSystemScreen extends FullscreenActivity
             ((TextView) cells[0].owner).setBackgroundColor(Color.BLUE);
             // Cell 0 shows the current number. In the layout without the POS panel it gets six
             // times the base size, and in the POS layout only 10 more than the base size.
-            if (BaseSettingsActivity.isShowPosScreen)
+            if (AccountSelection.isShowPosScreen)
                 ((TextView) cells[0].owner).setTextSize(textSize + 10);
             else
                 ((TextView) cells[0].owner).setTextSize(textSize * 6);
@@ -224,11 +224,11 @@ public class RoleSystemScreen extends FullscreenActivity
 
         try
         {
-            primaryColor = ArbConvert.getColorHexTrans(BaseSettingsActivity.colorYellow);
-            secondaryColor = ArbConvert.getColorHexTrans(BaseSettingsActivity.colorBlue);
-            backgroundColor = ArbConvert.getColorHexTrans(BaseSettingsActivity.colorBackground);
+            primaryColor = ArbConvert.getColorHexTrans(AccountSelection.colorYellow);
+            secondaryColor = ArbConvert.getColorHexTrans(AccountSelection.colorBlue);
+            backgroundColor = ArbConvert.getColorHexTrans(AccountSelection.colorBackground);
 
-            if (BaseSettingsActivity.isShowPosScreen)
+            if (AccountSelection.isShowPosScreen)
                 setContentView(R.layout.activity_alrole_pos);
             else
                 setContentView(R.layout.activity_alrole);
@@ -238,7 +238,7 @@ public class RoleSystemScreen extends FullscreenActivity
             View viewTop = (View) this.findViewById(R.id.view_top);
             viewTop.setVisibility(View.VISIBLE);
 
-            if (BaseSettingsActivity.isShowPosScreen)
+            if (AccountSelection.isShowPosScreen)
                 session = new PosScreen();
             else
                 session = new PosScreen();
@@ -270,7 +270,7 @@ public class RoleSystemScreen extends FullscreenActivity
             cells[2].owner = (TextView) this.findViewById(R.id.ol_lin_18_cell);
             cells[1].owner = (TextView) this.findViewById(R.id.TextView17_cell);
             cells[0].owner = (TextView) this.findViewById(R.id.ColorTxtView_cell);
-            if (BaseSettingsActivity.isShowPosScreen)
+            if (AccountSelection.isShowPosScreen)
             {
                 cells[20].target = (LinearLayout) this.findViewById(R.id.f_l_11);
                 cells[19].target = (LinearLayout) this.findViewById(R.id.f_l_11);
@@ -347,7 +347,7 @@ public class RoleSystemScreen extends FullscreenActivity
         final Handler myHandler = new Handler();
         Timer timer = new Timer();
         // The first delay is timerScreenSaver times 100 ms, so a setting of 50 waits 5 seconds.
-        timer.schedule(new DelayedPostTask2(this, myHandler, 6), BaseSettingsActivity.timerScreenSaver * 100);
+        timer.schedule(new DelayedPostTask2(this, myHandler, 6), AccountSelection.timerScreenSaver * 100);
         hideSystemUi();
     }
 

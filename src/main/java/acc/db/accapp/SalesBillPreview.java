@@ -65,7 +65,7 @@ public class SalesBillPreview extends ReportPreview {
 					// Clears the recycle-bin flag on the bill and stamps the device, time and
 					// user.
 					stmt.bindBool(1, false);
-					stmt.bindInt(2, AccountUtils.billingMode);
+					stmt.bindInt(2, AppContext.getDeviceSave());
 					stmt.bindDateTime(3, AppContext.getDateTimeNow());
 					stmt.bindGuid(4, AppContext.userGuid);
 					stmt.bindGuid(5, tag);

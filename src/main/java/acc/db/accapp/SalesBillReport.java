@@ -29,7 +29,7 @@ public class SalesBillReport extends ReportBaseActivity{
     public final int getLayoutId() {
         // The report key is set here because getLayoutId is the step that runs while the layout is
         // set up.
-        reportKey = "sales_bill_report";
+        prefix = "sales_bill_report";
         return R.layout.sales_bill_report;
     }
 
@@ -40,7 +40,7 @@ public class SalesBillReport extends ReportBaseActivity{
 
     //-----------------
     @Override
-    public final void buildItems() {
+    public final void loadReportData() {
         //---------------------------------------
         addItem(1.0, 2, R.string.bill_note, "Number");
         // Columns marked visible = false are still selected by the query. They start hidden, and
@@ -111,7 +111,7 @@ public class SalesBillReport extends ReportBaseActivity{
         
         optionReport = (OptionReportSpinner)view.findViewById(R.id.check_option);
         try {
-            optionReport.bindSimpleData(this, null, new int[]{R.string.check_option_summary, R.string.check_option_details, R.string.check_option_both});
+            optionReport.setSimpleItems(this, null, new int[]{R.string.check_option_summary, R.string.check_option_details, R.string.check_option_both});
         } catch (Exception ex){ArbGlobal.addError("Acc229", ex);}
         if(SettingsStore.isDemoMode) view.findViewById(R.id.div_currency).setVisibility(View.VISIBLE);
         else  currency.setTag(null);
@@ -197,7 +197,7 @@ public class SalesBillReport extends ReportBaseActivity{
                 default_sql += ", " + SqlLiterals.quoteGuid(stores.getReportGUID());
                 default_sql += ", " + SqlLiterals.quoteGuid(cost.getReportGUID());
                 default_sql += ", " + SqlLiterals.quoteGuid(CurrencyGUID);
-                default_sql += ", " + SqlLiterals.quoteUnicode(getReportTitle());
+                default_sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 default_sql += ", " + SqlLiterals.toSqlBit(ctrlIsPress);
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.noteNumber));
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(2131887236));
@@ -237,7 +237,7 @@ public class SalesBillReport extends ReportBaseActivity{
                 default_sql += ", " + SqlLiterals.toSqlBit(false);
                 default_sql += ", " + SqlLiterals.toIntText(0);
                 default_sql += ", " + SqlLiterals.toIntText(optionReport.getNumber());
-                default_sql += ", " + SqlLiterals.toSqlBit(BaseSettingsActivity.isShowReturnsPayments);
+                default_sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isShowReturnsPayments);
             } else {
                 if(isSummery){
                     // Every column alias and its order must line up with the keys added in
@@ -328,7 +328,7 @@ public class SalesBillReport extends ReportBaseActivity{
                 if (!custGUID.equals("00000000-0000-0000-0000-000000000000")) default_sql += " and Bills.CustGUID = '" + custGUID + "' ";
                 //-----------------
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000"))
-                    default_sql += " and (Bills.CostGUID in (" + AppContext2.quoteCostGuids(costGUID) + ")) ";
+                    default_sql += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
                 //----------------s-
                 if(payID >= 0) default_sql += " and Bills.PayType = " + Integer.toString(payID);
                 //----------------s-
@@ -342,7 +342,7 @@ public class SalesBillReport extends ReportBaseActivity{
                 }
                 //----------------s-
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    default_sql += " and (Bills.StoreGUID in (" + AppContext2.quoteStoreGuids(storeGUID) + ")) ";
+                    default_sql += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
                 }
 
                 if (!billGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -352,7 +352,7 @@ public class SalesBillReport extends ReportBaseActivity{
                     default_sql = selectSql + " where Bills.GUID = '" + billGUID +"'";
                 } else {
                     //-----------------
-                    String sPatternsList = getPatternGuids();
+                    String sPatternsList = getCheckedNames();
                     // An empty pattern list means no pattern filter, so every pattern is included.
                     if(!sPatternsList.equals("")) {
                         default_sql += " and BillsPatternsGUID in (" +  sPatternsList + ")";

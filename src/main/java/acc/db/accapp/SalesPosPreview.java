@@ -78,7 +78,7 @@ public class SalesPosPreview extends ReportPreview  {
                     reportData.cells[25][count] = reportData.cells[6][count];
                 }
                 //-------------------------
-                reportData.setRowNote(count,reportData.cells[30][count]);
+                reportData.setRowTagText(count,reportData.cells[30][count]);
                 reportData.setRowCaption(count,reportData.cells[31][count]);
                 // In deleted mode the note column is also shown as the row tooltip.
                 if (showDeleted) {reportData.setRowTooltip(count,reportData.cells[30][count]);}
@@ -128,7 +128,7 @@ public class SalesPosPreview extends ReportPreview  {
                     // and stamps the device, time and current user.
                     cmd.bindBool(1, false);
                     cmd.bindInt(2, 0);
-                    cmd.bindInt(3, AccountUtils.billingMode);
+                    cmd.bindInt(3, AppContext.getDeviceSave());
                     //--------------
                     cmd.bindDateTime(4, AppContext.getDateTimeNow());
                     cmd.bindGuid(5, AppContext.userGuid);

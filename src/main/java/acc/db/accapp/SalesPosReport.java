@@ -45,9 +45,9 @@ public class SalesPosReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        // The deleted-bill mode appends its key to the existing reportName, while the normal mode
-        // replaces it, so the two modes save their layouts under different report names.
-        reportName = isDeletedBill? reportName + "recycle_bin_pos_report_bill":"sales_report";
+        // The deleted-bill mode appends its key to the existing prefix, while the normal mode
+        // replaces it, so the two modes save their layouts under different prefixes.
+        prefix = isDeletedBill? prefix + "recycle_bin_pos_report_bill":"sales_report";
         return 2131558846;
     }
 
@@ -58,11 +58,11 @@ public class SalesPosReport extends ReportBaseActivity {
     }
 
     @Override
-    public final void addReportItems() {
+    public final void loadReportData() {
         addItem(1d  , 2 , 2131887990 , "Number"       );
         addItem(1d  , 2 , 2131887975 , "NumberDay"    );
         addDateItem(2);
-        addItem(2d  , 8 , 2131888723 , "DateTime"     ).enabled = false;
+        addItem(2d  , 8 , 2131888723 , "DateTime"     ).visible = false;
         addItem(2d  , 2 , 2131887009 , "CustomerName" );
         //region Tables And Host
         if (SettingsStore.isPrintModeSingle()
@@ -75,46 +75,46 @@ public class SalesPosReport extends ReportBaseActivity {
         }
         //endregion
         if (AccountUtils.billingMode == 14) {
-            addItem(1d  , 5 , 2131888757 , "TotalMats"    ).enabled = false;
-            addItem(1d  , 5 , 2131887354 , "ItemsDisc"    ).enabled = false;
-            addItem(1d  , 5 , 2131887355 , "ItemsExtra"   ).enabled = false;
-            addItem(1d  , 5 , 2131888854 , "VAT"          ).enabled = false;
-            addItem(1d  , 5 , 2131888742 , "Total"        ).enabled = false;
+            addItem(1d  , 5 , 2131888757 , "TotalMats"    ).visible = false;
+            addItem(1d  , 5 , 2131887354 , "ItemsDisc"    ).visible = false;
+            addItem(1d  , 5 , 2131887355 , "ItemsExtra"   ).visible = false;
+            addItem(1d  , 5 , 2131888854 , "VAT"          ).visible = false;
+            addItem(1d  , 5 , 2131888742 , "Total"        ).visible = false;
             addNoteItem("Disc" );addNoteItem("Extra");
-            addItem(1d  , 5 , 2131888692 , "Tax"          ).enabled = false;
-            addItem(1d  , 5 , 2131888754 , "TotalFinal"   ).enabled = false;
+            addItem(1d  , 5 , 2131888692 , "Tax"          ).visible = false;
+            addItem(1d  , 5 , 2131888754 , "TotalFinal"   ).visible = false;
             addNoteItem("PayCash" );addNoteItem("PayBank");
             addSwitchItem(2131887960 , "TotalNet"     );
             addCheckItem (2131888282 , "Qty"          );
-            addItem(1d  , 2 , 2131887989 , "Notes"        ).enabled = false;
+            addItem(1d  , 2 , 2131887989 , "Notes"        ).visible = false;
             addItem(1d  , 2 , 2131888636 , "StateBill"    );
             addNoteItem("PayType" );addNoteItem("TypeBill");addNoteItem("TypePos" );
             addNoteItem("CloseType" );addNoteItem("UserName" );addNoteItem("EditorName" );
             addNoteItem("UserCreateName" );addNoteItem("TaxID" );
         } else {
-            addItem(1d  , 5 , 2131888757 , "TotalMats"    ).enabled = false;
-            addItem(1d  , 5 , 2131887354 , "ItemsDisc"    ).enabled = false;
-            addItem(1d  , 5 , 2131887355 , "ItemsExtra"   ).enabled = false;
-            addItem(1d  , 5 , 2131888854 , "VAT"          ).enabled = false;
-            addItem(1d  , 5 , 2131888742 , "Total"        ).enabled = false;
-            addItem(1d  , 5 , 2131887114 , "Disc"         ).enabled = false;
-            addItem(1d  , 5 , 2131886133 , "Extra"        ).enabled = false;
-            addItem(1d  , 5 , 2131888692 , "Tax"          ).enabled = false;
-            addItem(1d  , 5 , 2131887960 , "TotalFinal"   ).enabled = false;
-            addItem(1d  , 5 , 2131886863 , "PayCash"      ).enabled = false;
-            addItem(1d  , 5 , 2131886723 , "PayBank"      ).enabled = false;
+            addItem(1d  , 5 , 2131888757 , "TotalMats"    ).visible = false;
+            addItem(1d  , 5 , 2131887354 , "ItemsDisc"    ).visible = false;
+            addItem(1d  , 5 , 2131887355 , "ItemsExtra"   ).visible = false;
+            addItem(1d  , 5 , 2131888854 , "VAT"          ).visible = false;
+            addItem(1d  , 5 , 2131888742 , "Total"        ).visible = false;
+            addItem(1d  , 5 , 2131887114 , "Disc"         ).visible = false;
+            addItem(1d  , 5 , 2131886133 , "Extra"        ).visible = false;
+            addItem(1d  , 5 , 2131888692 , "Tax"          ).visible = false;
+            addItem(1d  , 5 , 2131887960 , "TotalFinal"   ).visible = false;
+            addItem(1d  , 5 , 2131886863 , "PayCash"      ).visible = false;
+            addItem(1d  , 5 , 2131886723 , "PayBank"      ).visible = false;
             addSwitchItem(2131886134 , "TotalNet"     );
-            addItem(1d  , 4 , 2131888282 , "Qty"          ).enabled = false;
-            addItem(1d  , 2 , 2131887989 , "Notes"        ).enabled = false;
+            addItem(1d  , 4 , 2131888282 , "Qty"          ).visible = false;
+            addItem(1d  , 2 , 2131887989 , "Notes"        ).visible = false;
             addItem(1d  , 2 , 2131888636 , "StateBill"    );
             addItem(1d  , 2 , 2131888089 , "PayType"      );
             addItem(1.5d, 2 , 2131888782 , "TypeBill"     );
-            addItem(1.5d, 2 , 2131888785 , "TypePos"      ).enabled = false;
-            addItem(1d  , 2 , 2131886905 , "CloseType"    ).enabled = false;
-            addItem(1d  , 2 , 2131888845 , "UserName"     ).enabled = false;
-            addItem(1d  , 2 , 2131887128 , "EditorName"   ).enabled = false;
-            addItem(1d  , 2 , 2131888847 , "UserCreateName").enabled = false;
-            addItem(1d  , 2 , 2131888698 , "TaxID"        ).enabled = false;
+            addItem(1.5d, 2 , 2131888785 , "TypePos"      ).visible = false;
+            addItem(1d  , 2 , 2131886905 , "CloseType"    ).visible = false;
+            addItem(1d  , 2 , 2131888845 , "UserName"     ).visible = false;
+            addItem(1d  , 2 , 2131887128 , "EditorName"   ).visible = false;
+            addItem(1d  , 2 , 2131888847 , "UserCreateName").visible = false;
+            addItem(1d  , 2 , 2131888698 , "TaxID"        ).visible = false;
         }
         // The GUID columns are always registered so that each preview row can be tied back to its
         // bill and customer.
@@ -212,33 +212,33 @@ public class SalesPosReport extends ReportBaseActivity {
             boolean isGroupByDate   = groupByDateBox.isChecked();
             // These flags are captured before the group-by-date block changes any items, so they
             // reflect the user's choice. They decide whether the per-item subqueries are added.
-            boolean showItemsDisc   = findItemByKey("ItemsDisc").enabled;
-            boolean showItemsExtra  = findItemByKey("ItemsExtra").enabled;
-            boolean showVAT         = findItemByKey("VAT").enabled;
-            boolean showQty         = findItemByKey("Qty").enabled;
+            boolean showItemsDisc   = findItemByKey("ItemsDisc").visible;
+            boolean showItemsExtra  = findItemByKey("ItemsExtra").visible;
+            boolean showVAT         = findItemByKey("VAT").visible;
+            boolean showQty         = findItemByKey("Qty").visible;
             boolean isNotExported   = notExportedBox.isChecked();
             boolean isExported      = exportedBox.isChecked();
             //region if (isGroupByDate == true)
             if (isGroupByDate == true) {
-                findItemByKey("Number").enabled = false;
-                findItemByKey("NumberDay").enabled = false;
-                findItemByKey("DateTime").enabled = false;
+                findItemByKey("Number").visible = false;
+                findItemByKey("NumberDay").visible = false;
+                findItemByKey("DateTime").visible = false;
 
-                findItemByKey("CustomerName").enabled = false;
+                findItemByKey("CustomerName").visible = false;
 
-                findItemByKey("TableName").enabled = false;
-                findItemByKey("HostName").enabled = false;
+                findItemByKey("TableName").visible = false;
+                findItemByKey("HostName").visible = false;
 
-                findItemByKey("Notes").enabled = false;
-                findItemByKey("StateBill").enabled = false;
-                findItemByKey("PayType").enabled = false;
-                findItemByKey("TypeBill").enabled = false;
-                findItemByKey("TypePos").enabled = false;
-                findItemByKey("CloseType").enabled = false;
-                findItemByKey("UserName").enabled = false;
-                findItemByKey("EditorName").enabled = false;
-                findItemByKey("UserCreateName").enabled = false;
-                findItemByKey("TaxID").enabled = false;
+                findItemByKey("Notes").visible = false;
+                findItemByKey("StateBill").visible = false;
+                findItemByKey("PayType").visible = false;
+                findItemByKey("TypeBill").visible = false;
+                findItemByKey("TypePos").visible = false;
+                findItemByKey("CloseType").visible = false;
+                findItemByKey("UserName").visible = false;
+                findItemByKey("EditorName").visible = false;
+                findItemByKey("UserCreateName").visible = false;
+                findItemByKey("TaxID").visible = false;
                 ReportPreview.setRowsFrom(reportItems);
             }
             //endregion
@@ -298,10 +298,10 @@ public class SalesPosReport extends ReportBaseActivity {
                           + ", " + SqlLiterals.quoteUnicode(translate(2131886859))
                           + ", " + SqlLiterals.quoteUnicode(translate(2131887236))
                           + ", " + SqlLiterals.quoteUnicode(translate(2131886721))
-                          + ", " + SqlLiterals.quoteUnicode(translate(BillLabels.typeBillIds[0]))
-                          + ", " + SqlLiterals.quoteUnicode(translate(BillLabels.typeBillIds[1]))
-                          + ", " + SqlLiterals.quoteUnicode(translate(BillLabels.typeBillIds[2]))
-                          + ", " + SqlLiterals.quoteUnicode(translate(BillLabels.typeBillIds[3]))
+                          + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[0]))
+                          + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[1]))
+                          + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[2]))
+                          + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[3]))
                           + ", " + SqlLiterals.quoteUnicode(translate(2131888031))
                           + ", " + SqlLiterals.quoteUnicode(translate(2131887294))
                           + ", " + SqlLiterals.quoteUnicode(translate(2131886897))
@@ -310,7 +310,7 @@ public class SalesPosReport extends ReportBaseActivity {
                           + " ," + SqlLiterals.toSqlBit(showQty)
                           + " ," + SqlLiterals.toSqlBit(false)
                           + ", " + SqlLiterals.quoteGuid(billGuid)
-                          + ", " + SqlLiterals.quoteGuidOrEmpty(getSelectedGuid())
+                          + ", " + SqlLiterals.quoteGuidOrEmpty(getCheckedGuids())
                           + " ," + SqlLiterals.toSqlBit(isItemChecked("TaxID"))
                           + ", " + SqlLiterals.quoteUnicode(translate(2131886998))
                           + ", " + SqlLiterals.toSqlBit(false)
@@ -369,20 +369,20 @@ public class SalesPosReport extends ReportBaseActivity {
                                 ", Pos.TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end as TotalNet ";
                     query += (showQty ? ", (select sum(Qty) from PosItems where ParentGUID = Pos.GUID) as Qty " : ", 0 as Qty ");
                     query += ", Pos.Notes ";
-                    query += ", Case Pos.StateBill     When 1 then '" + AppContext.getLang(BillLabels.stateBillIds[1]) + "'" +
-                                "    When 2 then '" + AppContext.getLang(BillLabels.stateBillIds[2]) + "'" +
-                                "    When 3 then '" + AppContext.getLang(BillLabels.stateBillIds[3]) + "'" +
-                                "    else '" + AppContext.getLang(BillLabels.stateBillIds[0]) + "'  end as StateBill ";
-                    query += ", Case Pos.PayType     When 1 then '" + AppContext.getLang(BillLabels.payTypeIds[1]) + "'" +
-                                "    When 2 then '" + AppContext.getLang(BillLabels.payTypeIds[2]) + "'" +
-                                "    When 3 then '" + AppContext.getLang(BillLabels.payTypeIds[3]) + "'" +
-                                "    When 4 then '" + AppContext.getLang(BillLabels.payTypeIds[4]) + "'" +
-                                "    When 5 then '" + AppContext.getLang(BillLabels.payTypeIds[5]) + "'" +
-                                "    else '" + AppContext.getLang(BillLabels.payTypeIds[0]) + "'  end as PayType ";
-                    query += ", Case Pos.TypeBill     When 1 then '" + AppContext.getLang(BillLabels.typeBillIds[1]) + "'" +
-                                "    When 2 then '" + AppContext.getLang(BillLabels.typeBillIds[2]) + "'" +
-                                "    When 3 then '" + AppContext.getLang(BillLabels.typeBillIds[3]) + "'" +
-                                "    else '" + AppContext.getLang(BillLabels.typeBillIds[0]) + "'  end as TypeBill ";
+                    query += ", Case Pos.StateBill     When 1 then '" + AppContext.getLang(LabelIdTables.stateBillLabelIds[1]) + "'" +
+                                "    When 2 then '" + AppContext.getLang(LabelIdTables.stateBillLabelIds[2]) + "'" +
+                                "    When 3 then '" + AppContext.getLang(LabelIdTables.stateBillLabelIds[3]) + "'" +
+                                "    else '" + AppContext.getLang(LabelIdTables.stateBillLabelIds[0]) + "'  end as StateBill ";
+                    query += ", Case Pos.PayType     When 1 then '" + AppContext.getLang(LabelIdTables.labelIdsH[1]) + "'" +
+                                "    When 2 then '" + AppContext.getLang(LabelIdTables.labelIdsH[2]) + "'" +
+                                "    When 3 then '" + AppContext.getLang(LabelIdTables.labelIdsH[3]) + "'" +
+                                "    When 4 then '" + AppContext.getLang(LabelIdTables.labelIdsH[4]) + "'" +
+                                "    When 5 then '" + AppContext.getLang(LabelIdTables.labelIdsH[5]) + "'" +
+                                "    else '" + AppContext.getLang(LabelIdTables.labelIdsH[0]) + "'  end as PayType ";
+                    query += ", Case Pos.TypeBill     When 1 then '" + AppContext.getLang(LabelIdTables.billTypeLabelIds[1]) + "'" +
+                                "    When 2 then '" + AppContext.getLang(LabelIdTables.billTypeLabelIds[2]) + "'" +
+                                "    When 3 then '" + AppContext.getLang(LabelIdTables.billTypeLabelIds[3]) + "'" +
+                                "    else '" + AppContext.getLang(LabelIdTables.billTypeLabelIds[0]) + "'  end as TypeBill ";
                     query += ", PosPatterns." + custNameColumn + " as TypePos "
                                   + ", Pos.CloseType "
                                   + ", Coalesce(Users." + custNameColumn + ", '') as UserName "
@@ -410,7 +410,7 @@ public class SalesPosReport extends ReportBaseActivity {
                     filter += " and (Pos.UserGUID = '" + userGuid + "' or Pos.EditorGUID = '" + userGuid + "')";
                 if (!creatorGuid.equals("00000000-0000-0000-0000-000000000000")) filter += " and Pos.UserCreateGUID = '" + creatorGuid + "' ";
                 if (!editorGuid.equals("00000000-0000-0000-0000-000000000000")) filter += " and Pos.EditorGUID = '" + editorGuid + "' ";
-                String patternGuids = getSubTypeList();
+                String patternGuids = getCheckedNames();
                 // An empty pattern list means all patterns, so no IN clause is added.
                 if (!patternGuids.equals("")) filter += " and Pos.PosPatternsGUID in (" + patternGuids + ")";
                 if (!waiterGuid.equals("00000000-0000-0000-0000-000000000000")) filter += " and Pos.HostGUID = '" + waiterGuid + "' ";
@@ -467,17 +467,17 @@ public class SalesPosReport extends ReportBaseActivity {
             reportPreview.putExtra("isDeletedBill"        , isDeletedBill);
             // The preview gets each column's visibility separately. The VAT, item-discount,
             // item-extra and quantity flags are the values captured before the grouping changes.
-            reportPreview.putExtra("isShowTotal"          , findItemByKey("Total").enabled);
-            reportPreview.putExtra("isShowDisc"           , findItemByKey("Disc").enabled);
-            reportPreview.putExtra("isShowExtra"           , findItemByKey("Extra").enabled);
-            reportPreview.putExtra("isShowTax"            , findItemByKey("Tax").enabled);
+            reportPreview.putExtra("isShowTotal"          , findItemByKey("Total").visible);
+            reportPreview.putExtra("isShowDisc"           , findItemByKey("Disc").visible);
+            reportPreview.putExtra("isShowExtra"           , findItemByKey("Extra").visible);
+            reportPreview.putExtra("isShowTax"            , findItemByKey("Tax").visible);
             reportPreview.putExtra("isShowVATItems"       , showVAT);
             reportPreview.putExtra("isShowDiscItems"      , showItemsDisc);
             reportPreview.putExtra("isShowExtraItems"      , showItemsExtra);
-            reportPreview.putExtra("isShowTotalFinal"     , findItemByKey("TotalFinal").enabled);
-            reportPreview.putExtra("isShowPayCash"        , findItemByKey("PayCash").enabled);
-            reportPreview.putExtra("isShowPayBank"        , findItemByKey("PayBank").enabled);
-            reportPreview.putExtra("isShowTotalNet"       , findItemByKey("TotalNet").enabled);
+            reportPreview.putExtra("isShowTotalFinal"     , findItemByKey("TotalFinal").visible);
+            reportPreview.putExtra("isShowPayCash"        , findItemByKey("PayCash").visible);
+            reportPreview.putExtra("isShowPayBank"        , findItemByKey("PayBank").visible);
+            reportPreview.putExtra("isShowTotalNet"       , findItemByKey("TotalNet").visible);
             reportPreview.putExtra("isShowQty"            , showQty);
             putReportExtras(reportPreview,fullMode);
         } catch (Exception ex) {

@@ -63,7 +63,7 @@ public final class SaveRunnable2 implements Runnable {
                 }
             }
 
-            if (BaseSettingsActivity.isShowCalculatorAfterMaterial) {
+            if (AccountSelection.isShowCalculatorAfterMaterial) {
                 BillActivity.showNumpad(p);
             }
 

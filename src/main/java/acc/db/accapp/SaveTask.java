@@ -50,7 +50,7 @@ public final class SaveTask extends Thread {
                 } else {
                     // Whether the record is new is captured before the save, since a save can
                     // assign a GUID.
-                    boolean isNew = activity.recordGuid.equals("00000000-0000-0000-0000-000000000000");
+                    boolean isNew = activity.currentGuid.equals("00000000-0000-0000-0000-000000000000");
                     String message = "";
                     boolean saved = false;
 
@@ -65,12 +65,12 @@ public final class SaveTask extends Thread {
                         saved = false;
                         AppContext.getDb().transactionRollback();
                         message = e.getMessage();
-                        ArbGlobal.addError("DB317", e, activity.logTag);
+                        ArbGlobal.addError("DB317", e, activity.tableName);
                         AppContext.checkConnection(activity);
                         // After a failed insert the record is reset, because its in-memory state
                         // may hold unsaved ids.
                         if (isNew) {
-                            activity.resetCurrent();
+                            activity.clearCurrentRecord();
                         }
                     } finally {
                         // The dialog is always closed before a quit, a post-save thread, or the
@@ -80,7 +80,7 @@ public final class SaveTask extends Thread {
                             if (quitAfter) {
                                 activity.quit();
                             } else {
-                                (new PostSaveThread(activity, isNew, validate, force)).start();
+                                (new RecordSaveThread(activity, isNew, validate, force)).start();
                             }
                         } else {
                             // message stays "" when trySave returns false without throwing.

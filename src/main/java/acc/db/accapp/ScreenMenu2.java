@@ -74,7 +74,7 @@ public final class ScreenMenu2 extends ArbMenu {
                         addRow(8, AppContext.getLang(R.string.acc_reference_and_status));
                     }
                 }
-                if (AppContext.isHelpAvailable()) {
+                if (SettingsStore.isHelpEnabled) {
                     addRow(10, AppContext.getLang(R.string.help));
                 }
                 // Row ids, not positions, drive clickMenu: 0 back, 1 close, 8 status report, 10
@@ -98,23 +98,23 @@ public final class ScreenMenu2 extends ArbMenu {
                 if (action == 0) {
                     BaseRecordActivity target = screen;
                     try {
-                        target.refreshControls(false);
+                        target.refreshControls();
                         int previousNumber;
                         // keeps stepping back while the current number still changes
                         do {
-                            // Stops once movePrevious no longer changes currentNumber, which
+                            // Stops once loadPreviousRecord no longer changes currentPosition, which
                             // leaves the screen on the first reachable record.
-                            previousNumber = target.currentNumber;
-                            ArbGlobal.addMes("currentNumber00:" + Integer.toString(target.currentNumber));
-                            target.movePrevious(false, false);
-                            target.reloadRecord(false);
-                            ArbGlobal.addMes("currentNumber01:" + Integer.toString(target.currentNumber));
-                        } while (previousNumber != target.currentNumber);
+                            previousNumber = target.currentPosition;
+                            ArbGlobal.addMes("currentNumber00:" + Integer.toString(target.currentPosition));
+                            target.loadPreviousRecord(false);
+                            target.updateButtonState(0);
+                            ArbGlobal.addMes("currentNumber01:" + Integer.toString(target.currentPosition));
+                        } while (previousNumber != target.currentPosition);
                     } catch (Exception ex) {
                         ArbGlobal.addError("DB162", ex);
                     } finally {
                         // Controls are refreshed even when stepping back throws partway.
-                        target.refreshControls(false);
+                        target.refreshControls();
                     }
                 } else if (action == 1) {
                     screen.finish();

@@ -21,7 +21,7 @@ public AlignedDialog dialog;
 public ListView listView;
 
 public boolean useAltAdapter = false;
-public String fromTable = "";
+public String tableName = "";
 public String numberColumn = "Number";
 public final String guidColumn = "GUID";
 public String codeColumn = "Code";
@@ -30,28 +30,31 @@ public String latinNameColumn = "LatinName";
 public final String holdColumn = "";
 public String extraFilter = "";
 public String secondaryFilter = "";
+// Columns searched for an exact match besides name and code (barcodes, phone numbers)
 public String holdFilter1 = "";
 public String holdFilter2 = "";
 public String holdFilter3 = "";
 public String holdFilter4 = "";
 public String holdFilter5 = "";
-public boolean allowAddButton = false;
+// Shows the scan button of the search dialog
+public boolean hasBarcode = false;
 public boolean showAddButton = false;
-public ArrayList extraPairs;
+// Tables whose rows refer to the record (table, GUID column); the delete job refuses while one does
+public ArrayList<StringPair> usageTables;
 
-public final void addItem(String key)
+public final void addLinkedTable(String key)
 {
-addPair(key, "");
+addLinkedTable(key, "");
 }
 
-public final void addPair(String key, String value)
+public final void addLinkedTable(String key, String value)
 {
-if (extraPairs == null)
-extraPairs = new ArrayList();
+if (usageTables == null)
+usageTables = new ArrayList<>();
 StringPair pair = new StringPair();
 pair.key = key;
 pair.value = value;
-extraPairs.add(pair);
+usageTables.add(pair);
 }
 
 public static ListItemAdapter queryRows(Dialog dialog, String sql)
@@ -309,7 +312,7 @@ where += " or (" + this.holdFilter4 + " = '" + value + "')";
 if (!this.holdFilter5.equals(""))
 where += " or (" + this.holdFilter5 + " = '" + value + "')";
 //standard Query
-final String localFromTable = this.fromTable;
+final String localFromTable = this.tableName;
 tmpSql = " select " + buildSelectColumns()
 + " from " + localFromTable
 + " " + where;
@@ -386,17 +389,17 @@ dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_
 dialog.findViewById(R.id.btn_changeBill).setVisibility(View.GONE);
 }
 if (this.showAddButton
-|| (this.allowAddButton && SettingsStore.maxRetry > 0))
+|| (this.hasBarcode && SettingsStore.maxRetry > 0))
 {
 final ImageView btnNew = (ImageView) dialog.findViewById(R.id.btn_addNew);
 btnNew.setVisibility(View.VISIBLE);
-btnNew.setOnClickListener(new ViewClickHandler((SearchListActivity) this, 4));
+btnNew.setOnClickListener(new ViewClickHandler(this, 4));
 }
 final ArbDBEditText editFilter = (ArbDBEditText) dialog.findViewById(R.id.edt_search);
 editFilter.setText("");
 listView = (ListView) dialog.findViewById(R.id.listView);
 //add afterTextChanged EditText
-editFilter.addTextChangedListener(new EditTextWatcher((SearchListActivity) this, editFilter));
+editFilter.addTextChangedListener(new EditTextWatcher(this, editFilter));
 //Load Rows
 dialog.setCanceledOnTouchOutside(true);
 int count = loadList("");

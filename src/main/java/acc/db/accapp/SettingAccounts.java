@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Settings screen for the default accounts; the four type-one boxes and the two leaf-account boxes
  * map one-to-one onto static settings fields.
  */
-public class SettingAccounts extends BaseSettingsActivity {
+public class SettingAccounts extends AccountSelection {
 
     public CheckBox accBoxCheck;
     public AccountsEdit accBoxFirst;
@@ -93,15 +93,15 @@ public class SettingAccounts extends BaseSettingsActivity {
         try {
 
             // Types One
-            BaseSettingsActivity.isShowBalancesQuick = accBoxCheck.isChecked();
+            AccountSelection.isShowBalancesQuick = accBoxCheck.isChecked();
 
             // The first box feeds clinicAccountBox, and the same value is logged on write and on
             // read so the two can be compared.
-            BaseSettingsActivity.clinicAccountBox = accBoxFirst.getGUID();
-            ArbGlobal.addMes("Set AccBox: " + BaseSettingsActivity.clinicAccountBox);
-            BaseSettingsActivity.accountBank = accBoxSecond.getGUID();
-            BaseSettingsActivity.accountExpenses = accBoxThird.getGUID();
-            BaseSettingsActivity.accountRevenue = accBoxFourth.getGUID();
+            AccountSelection.clinicAccountBox = accBoxFirst.getGUID();
+            ArbGlobal.addMes("Set AccBox: " + AccountSelection.clinicAccountBox);
+            AccountSelection.accountBank = accBoxSecond.getGUID();
+            AccountSelection.accountExpenses = accBoxThird.getGUID();
+            AccountSelection.accountRevenue = accBoxFourth.getGUID();
 
             // Leaf accounts
 
@@ -120,14 +120,14 @@ public class SettingAccounts extends BaseSettingsActivity {
      * of onSettingsReady.
      */
     public final void loadSettings() {
-        accBoxCheck.setChecked(BaseSettingsActivity.isShowBalancesQuick);
+        accBoxCheck.setChecked(AccountSelection.isShowBalancesQuick);
 
-        ArbGlobal.addMes("GET AccBox: " + BaseSettingsActivity.clinicAccountBox);
+        ArbGlobal.addMes("GET AccBox: " + AccountSelection.clinicAccountBox);
 
-        accBoxFirst.setGUID(BaseSettingsActivity.clinicAccountBox);
-        accBoxSecond.setGUID(BaseSettingsActivity.accountBank);
-        accBoxThird.setGUID(BaseSettingsActivity.accountExpenses);
-        accBoxFourth.setGUID(BaseSettingsActivity.accountRevenue);
+        accBoxFirst.setGUID(AccountSelection.clinicAccountBox);
+        accBoxSecond.setGUID(AccountSelection.accountBank);
+        accBoxThird.setGUID(AccountSelection.accountExpenses);
+        accBoxFourth.setGUID(AccountSelection.accountRevenue);
 
         // Leaf accounts
         cashAccountEdit.setGUID(SettingsStore.defaultSystemGUID);

@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /*
   Backup settings activity.
  */
-public class SettingBackup extends BaseSettingsActivity {
+public class SettingBackup extends AccountSelection {
 
     public CheckBox autoBackupBox;
     public CheckBox backupToDriveBox;
@@ -67,7 +67,7 @@ public class SettingBackup extends BaseSettingsActivity {
 
             // Each checkbox is tied to one settings field, and loadSettings uses the same pairing
             // in the same order; both lists must stay aligned.
-            BaseSettingsActivity.isAutoBackup2 = autoBackupBox.isChecked();
+            AccountSelection.isAutoBackup2 = autoBackupBox.isChecked();
             SettingsStore.isCustomerEnabled = backupToDriveBox.isChecked();
             SettingsStore.isFirstLaunch = backupToFolderBox.isChecked();
             SettingsStore.isLocked = backupOnExitBox.isChecked();
@@ -81,7 +81,7 @@ public class SettingBackup extends BaseSettingsActivity {
 
     public final void loadSettings() {
 
-        autoBackupBox.setChecked(BaseSettingsActivity.isAutoBackup2);
+        autoBackupBox.setChecked(AccountSelection.isAutoBackup2);
         backupToDriveBox.setChecked(SettingsStore.isCustomerEnabled);
         backupToFolderBox.setChecked(SettingsStore.isFirstLaunch);
         backupOnExitBox.setChecked(SettingsStore.isLocked);

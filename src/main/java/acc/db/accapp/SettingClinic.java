@@ -9,7 +9,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Customer details screen; six text fields are copied to and from static settings.
  */
-public class SettingClinic extends BaseSettingsActivity {
+public class SettingClinic extends AccountSelection {
 
     public ArbDBEditText clinicNameEdit;
     public ArbDBEditText clinicAddressEdit;
@@ -57,12 +57,12 @@ public class SettingClinic extends BaseSettingsActivity {
 
             // Each edit box is stored under the field shown, and loadSettings reads the same field
             // back into the same box. Keep both sides identical when editing either.
-            BaseSettingsActivity.clinicEmail = clinicNameEdit.getStr();
-            BaseSettingsActivity.clinicMobile = clinicAddressEdit.getStr();
-            BaseSettingsActivity.clinicPhone = clinicPhoneEdit.getStr();
-            BaseSettingsActivity.specialization = clinicEmailEdit.getStr();
-            BaseSettingsActivity.clinicAddress = clinicCodeEdit.getStr();
-            BaseSettingsActivity.doctorName = clinicTaxEdit.getStr();
+            AccountSelection.clinicEmail = clinicNameEdit.getStr();
+            AccountSelection.clinicMobile = clinicAddressEdit.getStr();
+            AccountSelection.clinicPhone = clinicPhoneEdit.getStr();
+            AccountSelection.specialization = clinicEmailEdit.getStr();
+            AccountSelection.clinicAddress = clinicCodeEdit.getStr();
+            AccountSelection.doctorName = clinicTaxEdit.getStr();
 
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
@@ -74,13 +74,13 @@ public class SettingClinic extends BaseSettingsActivity {
      */
     public final void loadSettings() {
 
-        clinicNameEdit.setText(BaseSettingsActivity.clinicEmail);
-        clinicAddressEdit.setText(BaseSettingsActivity.clinicMobile);
-        clinicPhoneEdit.setText(BaseSettingsActivity.clinicPhone);
+        clinicNameEdit.setText(AccountSelection.clinicEmail);
+        clinicAddressEdit.setText(AccountSelection.clinicMobile);
+        clinicPhoneEdit.setText(AccountSelection.clinicPhone);
 
-        clinicEmailEdit.setText(BaseSettingsActivity.specialization);
-        clinicCodeEdit.setText(BaseSettingsActivity.clinicAddress);
-        clinicTaxEdit.setText(BaseSettingsActivity.doctorName);
+        clinicEmailEdit.setText(AccountSelection.specialization);
+        clinicCodeEdit.setText(AccountSelection.clinicAddress);
+        clinicTaxEdit.setText(AccountSelection.doctorName);
 
     }
 

@@ -16,7 +16,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /*
   General application settings.
  */
-public class SettingConstants extends BaseSettingsActivity {
+public class SettingConstants extends AccountSelection {
 
     public CalendarEdit startDateEdit;
     public CalendarEdit endDateEdit;

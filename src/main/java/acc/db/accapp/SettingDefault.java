@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * saved. loadSettings and onSettingsReady must cover the same fields in both directions. A field
  * added to only one of them is either never shown or never saved.
  */
-public class SettingDefault extends BaseSettingsActivity {
+public class SettingDefault extends AccountSelection {
     /**
      * Zero marks "not set" for the barcode positions. refreshTripSummary treats a code position of
      * zero as nothing to preview, and passes this value for the two positions it does not use.

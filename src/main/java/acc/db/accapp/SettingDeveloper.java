@@ -20,7 +20,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Developer settings screen: edits the activity limits and procedure flag, and runs bulk
  * maintenance actions on the database.
  */
-public class SettingDeveloper extends BaseSettingsActivity {
+public class SettingDeveloper extends AccountSelection {
 
     public CalendarEdit dateEdit;
     public ArbDBEditText priceEdit;
@@ -64,7 +64,7 @@ public class SettingDeveloper extends BaseSettingsActivity {
 
             // The previous-to-date control stays in its layout visibility unless an activation
             // object exists and reports activated.
-            if((MainApp.activation != null) && MainApp.activation.activated) {
+            if((LicenseHelper.activationState != null) && LicenseHelper.activationState.activated) {
                 findViewById(R.id.previousToDate).setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {

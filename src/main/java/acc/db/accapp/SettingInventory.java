@@ -13,7 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Inventory settings screen: four inventory flags and the store-in and store-out bill patterns.
  */
-public class SettingInventory extends BaseSettingsActivity {
+public class SettingInventory extends AccountSelection {
 
     public CheckBox firstCheck;
     public CheckBox secondCheck;

@@ -22,7 +22,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * onSettingsReady writes the widgets back to SettingsStore and the inherited fields. Both methods
  * must pair each widget with the same value, or a setting is swapped on every save.
  */
-public class SettingPrinter extends BaseSettingsActivity {
+public class SettingPrinter extends AccountSelection {
 
     public LanguageSpinner primaryLanguageSpinner, secondaryLanguageSpinner;
     public QrPrintSpinner qrPrintSpinner;
@@ -145,7 +145,7 @@ public class SettingPrinter extends BaseSettingsActivity {
 
             // Layouts 1 to 4 are previewed in their own fonts. RTL and LTR use different font
             // sets, and "none" always uses the default face.
-            if (AppContext.isRtl()) {
+            if ((SettingsStore.defaultIndex == 1)) {
                 noneRadioButton.setTypeface(Typeface.DEFAULT);
                 firstRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296256));
                 secondRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296257));

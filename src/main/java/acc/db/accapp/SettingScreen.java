@@ -16,7 +16,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Settings screen for display options: language, font size, orientation and sales mode.
  */
-public class SettingScreen extends BaseSettingsActivity {
+public class SettingScreen extends AccountSelection {
 
     public LanguageSpinner languageSpinner;
     public CheckBox firstOptionCheckBox, secondOptionCheckBox, thirdOptionCheckBox;
@@ -68,7 +68,7 @@ public class SettingScreen extends BaseSettingsActivity {
 
             // Modes 1 to 4 are previewed in their own fonts, with separate sets for RTL and LTR.
             // "None" uses the default face.
-            if (AppContext.isRtl()) {
+            if ((SettingsStore.defaultIndex == 1)) {
                 noneRadio.setTypeface(Typeface.DEFAULT);
                 radioOne.setTypeface(ResourcesCompat.getFont(this, 2131296256));
                 radioTwo.setTypeface(ResourcesCompat.getFont(this, 2131296257));

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import arb.mhm.arbstandard.ArbGlobal;
 
 @SuppressWarnings("all")
-public class SettingSubprograms extends BaseSettingsActivity {
+public class SettingSubprograms extends AccountSelection {
 
     public ScreenSpinner editTables;
     public CheckBox checkShowImage;

@@ -10,7 +10,7 @@ import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 @SuppressWarnings("all")
-public class SettingSync extends BaseSettingsActivity {
+public class SettingSync extends AccountSelection {
 
     public CheckBox checkSyncSMS;
     public CheckBox checkSyncQuick;

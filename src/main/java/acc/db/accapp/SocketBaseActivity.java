@@ -263,8 +263,8 @@ public abstract class SocketBaseActivity extends PermissionActivity {
             if(SettingsStore.tableCount != 1)
                 if(SettingsStore.tableCount != 4)
                     return;
-            if(AppGlobals.customerDisplay != null)
-                AppGlobals.customerDisplay.restartScreen();
+            if(AppContext.customerPresentation != null)
+                AppContext.customerPresentation.restartScreen();
         } catch (Exception e) {
             ArbGlobal.addError("Acc565", e);
         }
@@ -275,11 +275,11 @@ public abstract class SocketBaseActivity extends PermissionActivity {
             if(SettingsStore.tableCount != 1)
                 if(SettingsStore.tableCount != 4)
                     return;
-            if(AppGlobals.customerDisplay != null) {
+            if(AppContext.customerPresentation != null) {
                 // The command format is "index;name".
                 String command = Integer.toString(index);
                 command += ";" + name;
-                AppGlobals.customerDisplay.handleSelection(command);
+                AppContext.customerPresentation.handleSelection(command);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc565", e);

@@ -183,22 +183,22 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     String str;
                     // In the second language, the name and latin-name pairs swap which field they
                     // fill.
-                    if(AppContext.isSecondLanguage()) {
-                        cardCurrency.nameEdit.setText(currencyCard.latinName);
-                        cardCurrency.latinNameEdit.setText(currencyCard.name);
-                        cardCurrency.nameEdit2.setText(currencyCard.latinName2);
+                    if(SettingsStore.isShowLatinName) {
+                        cardCurrency.nameEdit.setText(currencyCard.arabicName);
+                        cardCurrency.latinNameEdit.setText(currencyCard.englishName);
+                        cardCurrency.nameEdit2.setText(currencyCard.subunitArabic);
                         textView = cardCurrency.latinNameEdit2;
-                        str = currencyCard.name2;
+                        str = currencyCard.subunitEnglish;
                     } else {
-                        cardCurrency.nameEdit.setText(currencyCard.name);
-                        cardCurrency.latinNameEdit.setText(currencyCard.latinName);
-                        cardCurrency.nameEdit2.setText(currencyCard.name2);
+                        cardCurrency.nameEdit.setText(currencyCard.englishName);
+                        cardCurrency.latinNameEdit.setText(currencyCard.arabicName);
+                        cardCurrency.nameEdit2.setText(currencyCard.subunitEnglish);
                         textView = cardCurrency.latinNameEdit2;
-                        str = currencyCard.latinName2;
+                        str = currencyCard.subunitArabic;
                     }
                     textView.setText(str);
-                    cardCurrency.codeEdit.setText(currencyCard.code);
-                    cardCurrency.precisionEdit.setInt(currencyCard.precision);
+                    cardCurrency.mainEdit.setText(currencyCard.symbol);
+                    cardCurrency.precisionEdit.setInt(currencyCard.subunitFactor);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1080", e);
                 }
@@ -285,7 +285,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     // and logged below.
                     MaterialItem materialItem = materialsListAdapter.rows[materialsListAdapter.selectedPosition];
                     double d = materialItem.price;
-                    int unitIndex = materialItem.unitIndex;
+                    int unitIndex = materialItem.unitId;
                     // Selecting the row's own unit shows its stored price unchanged.
                     if(unitIndex == i) {
                         materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(d, false));

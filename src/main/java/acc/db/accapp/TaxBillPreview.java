@@ -31,7 +31,7 @@ public class TaxBillPreview extends ReportPreview {
      * @param report the report that holds the cells
      */
     @Override
-    public final void onSearchHelperSet(ReportTable report) {
+    public final void onSearchHelperSet(ReportData report) {
         try {
             // With the stored procedure the cells already hold computed values and are only summed
             // and formatted; otherwise they are derived here from the raw columns.
@@ -48,7 +48,7 @@ public class TaxBillPreview extends ReportPreview {
     /**
      * Reads the amounts of the sql query and computes the cells and totals from them.
      */
-    public final void fillDetailed(ReportTable report) {
+    public final void fillDetailed(ReportData report) {
 
         // The daily flag decides whether names are formatted as daily keys and which report column
         // they are matched against below.
@@ -240,7 +240,7 @@ public class TaxBillPreview extends ReportPreview {
      * Sums columns 5 to 7 from their raw values before formatting them; unlike the detailed mode,
      * deleted rows are counted in the totals here.
      */
-    public final void fillSummary(ReportTable report) {
+    public final void fillSummary(ReportData report) {
         double total1 = 0, total2 = 0, total3 = 0;
 
         for (int i = 0; i < report.cells[0].length; i++) {

@@ -95,7 +95,7 @@ public class TaxBillReport extends ReportBaseActivity {
                 sqlString += ", " + SqlLiterals.quoteGuid(costGUID);
                 sqlString += ", " + SqlLiterals.quoteGuid(currencyGUID);
 
-                sqlString += ", " + SqlLiterals.quoteUnicode(getReportTitle());
+                sqlString += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 sqlString += ", " + SqlLiterals.toSqlBit(isWorkWithLatinLang);
                 sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelReportInvoices));
                 sqlString += ", " + SqlLiterals.quoteUnicode(translate(R.string.labelCustomerBills));
@@ -166,7 +166,7 @@ public class TaxBillReport extends ReportBaseActivity {
 
                     // payTypes[0] is the fallback name for any PayType outside 1..5, including
                     // null, so the array needs at least six entries.
-                    int[] payTypes = PayTypes.labelIds;
+                    int[] payTypes = LabelIdTables.labelIdsH;
 
                     sql = " select Bills.Number";
                     sql += ", Bills.Date ";
@@ -241,7 +241,7 @@ public class TaxBillReport extends ReportBaseActivity {
                 }
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    where += " and (Bills.CostGUID in (" + AppContext2.buildCostList(costGUID) + ")) ";
+                    where += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
                 }
 
                 if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -254,7 +254,7 @@ public class TaxBillReport extends ReportBaseActivity {
                 }
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    where += " and (Bills.StoreGUID in (" + AppContext2.buildStoreList(storeGUID) + ")) ";
+                    where += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
                 }
 
                 // A scanned key picks one bill and replaces all other filters, including dates and
@@ -265,7 +265,7 @@ public class TaxBillReport extends ReportBaseActivity {
                     sql += " where Bills.GUID = " + quoteLiteral(key.text);
                 } else {
                     sql += where;
-                    String bpGUIDFilter = getPatternGuids();
+                    String bpGUIDFilter = getCheckedNames();
                     // An empty pattern list means every pattern is included.
                     if (bpGUIDFilter.equals("") == false) {
                         bpGUIDFilter = " and BillsPatternsGUID in (" + bpGUIDFilter + ")";
@@ -313,7 +313,7 @@ public class TaxBillReport extends ReportBaseActivity {
                     sql2 += " where Bills.GUID = " + quoteLiteral(key.text);
                 } else {
                     sql2 += where;
-                    String bpGUIDFilter = getPatternGuids();
+                    String bpGUIDFilter = getCheckedNames();
                     if (bpGUIDFilter.equals("") == false) {
                         bpGUIDFilter = " and BillsPatternsGUID in (" + bpGUIDFilter + ")";
                         sql2 += bpGUIDFilter;
@@ -362,7 +362,7 @@ public class TaxBillReport extends ReportBaseActivity {
     {
         // The report name is set here as a side effect, so it is ready whenever the layout is
         // requested.
-        reportName = "tax_bill_report";
+        prefix = "tax_bill_report";
         return R.layout.report_tax_bill;
     }
 
@@ -373,7 +373,7 @@ public class TaxBillReport extends ReportBaseActivity {
     }
 
     @Override
-    public final void addReportItems()
+    public final void loadReportData()
     {
         // Order of items gives column order and must match the select list; the daily branch hides
         // items by key, not by position.
@@ -436,7 +436,7 @@ public class TaxBillReport extends ReportBaseActivity {
 
         optionSpinner = (OptionReportSpinner)v.findViewById(R.id.optionSpinner);
         try {
-            optionSpinner.bindSimpleData(this, null, new int[]{2131887324, 2131887323, 2131887322});
+            optionSpinner.setSimpleItems(this, null, new int[]{2131887324, 2131887323, 2131887322});
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -457,7 +457,7 @@ public class TaxBillReport extends ReportBaseActivity {
         else
             costEdit.setTag(null);
 
-        // Opens pattern selection, which feeds getPatternGuids when the report runs.
+        // Opens pattern selection, which feeds getCheckedNames when the report runs.
         openPatternPicker("", true, false,false,false,false);
     }
 

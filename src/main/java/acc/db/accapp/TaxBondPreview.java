@@ -95,7 +95,7 @@ public class TaxBondPreview extends ReportPreview {
             reportData.cells[7][i] = AccountUtils.formatAmountDigits(billTaxValue, false);
             reportData.cells[8][i] = AccountUtils.formatAmountDigits(afterTaxValue, false);
 
-            reportData.rows[i].tag = reportData.cells[18][i];
+            reportData.rows[i].guidD = reportData.cells[18][i];
             if (isRecycle == true)
                 reportData.backColors[i] = Color.RED;
             else
@@ -139,7 +139,7 @@ public class TaxBondPreview extends ReportPreview {
             reportData.cells[7][i] = AccountUtils.formatAmountDigits(billTaxValue, false);
             reportData.cells[8][i] = AccountUtils.formatAmountDigits(afterTaxValue, false);
 
-            reportData.rows[i].tag = reportData.cells[18][i];
+            reportData.rows[i].guidD = reportData.cells[18][i];
 
         }
 

@@ -27,9 +27,9 @@ public class TaxBondReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        // Set as a side effect here so reportKey is already assigned before the base class uses
+        // Set as a side effect here so prefix is already assigned before the base class uses
         // the layout.
-        reportKey = "tax_bond_report";
+        prefix = "tax_bond_report";
         return 2131558515;
     }
 
@@ -39,7 +39,7 @@ public class TaxBondReport extends ReportBaseActivity {
     }
 
     @Override
-    public final void setupColumns() {
+    public final void loadReportData() {
         // Column order here fixes the cell index each row value lands in, so it must match the
         // column order of both the procedure output and the inline select below.
         addItem(1, 2, 2131886775, "Number");
@@ -78,13 +78,13 @@ public class TaxBondReport extends ReportBaseActivity {
         bondNumberEdit.bindActivity(this);
 
         accountsEdit = (AccountsEdit) v.findViewById(R.id.accountsEdit);
-        accountsEdit.configure(this);
+        accountsEdit.loadLeafAccounts(this);
 
         usersEdit4 = (UsersEdit) v.findViewById(R.id.usersEdit4);
         usersEdit4.configure(this);
 
         costEdit = (CostEdit) v.findViewById(R.id.costEdit);
-        costEdit.configure(this);
+        costEdit.loadCosts(this);
 
         effectTaxCheck = (CheckBox) v.findViewById(R.id.effectTaxCheck);
         includeRecycleBinCheck = (CheckBox) v.findViewById(R.id.includeRecycleBinCheck);
@@ -151,7 +151,7 @@ public class TaxBondReport extends ReportBaseActivity {
                 str += ", " + SqlLiterals.quoteGuid(userGUID);
                 str += ", " + SqlLiterals.quoteGuid(editorGUID);
 
-                str += ", " + SqlLiterals.quoteUnicode(getBondPatternsText());
+                str += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
 
                 str += ", " + SqlLiterals.toSqlBit(effectTax);
                 str += ", " + SqlLiterals.toSqlBit(useAltName);
@@ -160,7 +160,7 @@ public class TaxBondReport extends ReportBaseActivity {
                 sql = str;
             } else {
                 String bondPatterns, str;
-                bondPatterns = getBondPatterns();
+                bondPatterns = getCheckedNames();
 
                 // Chooses the name or alternate name column once, so every joined name in the
                 // select follows the same language choice.
@@ -228,7 +228,7 @@ public class TaxBondReport extends ReportBaseActivity {
                     str += " and (EntryBonds.Number = " + Integer.toString(number) + ")";
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000"))
-                    str += " and (EntryBondsItems.CostGUID in (" + AppContext2.getCostGuids(costGUID, true) + "))";
+                    str += " and (EntryBondsItems.CostGUID in (" + AppContext.guidTree("Cost",costGUID, true) + "))";
 
                 // An empty pattern list means all bond patterns.
                 if (!bondPatterns.equals(""))
@@ -255,11 +255,11 @@ public class TaxBondReport extends ReportBaseActivity {
     @Override
     public final void setEndHistory() {
         super.setEndHistory();
-        // A GUID restored from history takes precedence over the saved account GUID; all-zero
-        // values leave the account box as it is.
+        // The GUID extra takes precedence over the AccountGUID extra; all-zero values leave the
+        // account box as it is.
         if (!guid.equals("00000000-0000-0000-0000-000000000000"))
             accountsEdit.setGUID(guid);
-        else if (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))
-            accountsEdit.setGUID(accountGUID);
+        else if (!accountGuid.equals("00000000-0000-0000-0000-000000000000"))
+            accountsEdit.setGUID(accountGuid);
     }
 }

@@ -90,7 +90,7 @@ public class TaxPosPreview extends ReportPreview {
                 // A zero in column 24 is replaced with the value from column 25.
                 if (ArbConvert.StrToInt(rs.cells[24][i]) == 0)
                     rs.cells[24][i] = rs.cells[25][i];
-                rs.setRowNote(i, rs.cells[28][i]); //note
+                rs.setRowTagText(i, rs.cells[28][i]); //note
 
                 ArbConvert.StrToInt(rs.cells[29][i]);
                 boolean postedValue = ArbConvert.StrToBool(rs.cells[30][i]);

@@ -21,7 +21,7 @@ public class TaxPosReport extends ReportBaseActivity {
 
     @Override
     public final int getLayoutId() {
-        reportName = "tax_pos_report";
+        prefix = "tax_pos_report";
         return R.layout.tax_pos_report;
     }
 
@@ -31,7 +31,7 @@ public class TaxPosReport extends ReportBaseActivity {
     }
 
     @Override
-    public final void buildItems() {
+    public final void loadReportData() {
 
         // Column order here sets the report's column order; the keys must match the aliases
         // produced by the query in onCodeScanned, or the column stays empty.
@@ -238,13 +238,13 @@ public class TaxPosReport extends ReportBaseActivity {
 
                 // Index 0 of each id table is the fallback text for any code not matched by a When
                 // branch.
-                int[] stateBills = PosTypes.stateBillIds;
+                int[] stateBills = LabelIdTables.stateBillLabelIds;
                 String stateBill1 = AppContext.getLang(stateBills[1]);
                 String stateBill2 = AppContext.getLang(stateBills[2]);
                 String stateBill3 = AppContext.getLang(stateBills[3]);
                 String stateBill0 = AppContext.getLang(stateBills[0]);
 
-                int[] payTypes = PosTypes.payTypeIds;
+                int[] payTypes = LabelIdTables.labelIdsH;
                 String payType1 = AppContext.getLang(payTypes[1]);
                 String payType2 = AppContext.getLang(payTypes[2]);
                 String payType3 = AppContext.getLang(payTypes[3]);
@@ -252,7 +252,7 @@ public class TaxPosReport extends ReportBaseActivity {
                 String payType5 = AppContext.getLang(payTypes[5]);
                 String payType0 = AppContext.getLang(payTypes[0]);
 
-                int[] typeBills = PosTypes.typeBillIds;
+                int[] typeBills = LabelIdTables.billTypeLabelIds;
 
                 // Every amount is multiplied by the merge sign, so a bill whose pattern has
                 // TypeMerge 1 counts as negative; daily sums do not join PosPatterns and so add

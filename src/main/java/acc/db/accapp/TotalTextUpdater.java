@@ -40,12 +40,12 @@ public final class TotalTextUpdater implements Runnable {
                 PosTouchBase outer = ((PosTouchBase) activity);
                 try {
                     // pendingCount clears the form instead of loading the record.
-                    if (outer.settings.pendingCount) {
+                    if (outer.settings.newAfterOrder) {
                         outer.clearForm();
                     } else {
                         outer.loadRecordById(index, text);
                     }
-                    outer.updateView();
+                    outer.refreshView();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc270", e);
                 }

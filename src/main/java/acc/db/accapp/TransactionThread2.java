@@ -71,7 +71,7 @@ public final class TransactionThread2 extends Thread
                     ArbGlobal.addError("DB205", e);
                     errorMessage = e.getMessage();
                     AppContext.checkConnection(_this);
-                    _this.resetCurrent();
+                    _this.clearCurrentRecord();
                 }
                 finally
                 {
@@ -83,7 +83,7 @@ public final class TransactionThread2 extends Thread
                     _this.closeDialogWait(btn);
 
                     if (success)
-                        BaseRecordActivity.afterSave(_this);
+                        BaseRecordActivity.checkCloseAfter(_this);
                 }
 
                 break;
@@ -125,7 +125,7 @@ public final class TransactionThread2 extends Thread
                     _this.closeDialogWait(btn);
 
                     if (success)
-                        BaseRecordActivity.afterSave(_this);
+                        BaseRecordActivity.checkCloseAfter(_this);
                 }
                 break;
             }

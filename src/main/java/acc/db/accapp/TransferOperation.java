@@ -61,10 +61,10 @@ public class TransferOperation extends BaseBillActivity {
 	public static PrintOptions buildTitlePreview(TransferOperation activity){
 		PrintOptions p = new PrintOptions(0);
 		p.title = activity.transferName;
-		p.search = activity.storeOutEdit.getName() + " " + activity.getLang(R.string.stores_transfer_to)
+		p.subtitle = activity.storeOutEdit.getName() + " " + activity.getLang(R.string.stores_transfer_to)
 				+ " " + activity.storeInEdit.getName();
 		ArbGlobal.addMes("TitlePreview title: " + p.title);
-		ArbGlobal.addMes("TitlePreview search: " + p.search);
+		ArbGlobal.addMes("TitlePreview search: " + p.subtitle);
 		return p;
 	}
 
@@ -154,7 +154,7 @@ public class TransferOperation extends BaseBillActivity {
 		ArbDbCursor c = AppContext.getDb().rawQuery(queryRecord);
 		c.moveToFirst();
 		if (!c.isAfterLast()) {
-			loadBaseFields(c);
+			readRecordInfo(c);
 
 			// Items are loaded from the out bill only; the in bill holds the same rows, so either
 			// side would give the same list.
@@ -194,23 +194,23 @@ public class TransferOperation extends BaseBillActivity {
 				// select pulls BillsPatterns.* rather than the TransferPatterns key.
 				billOutPatternGuid = c.getGuid("GUID");
 
-				settings.patternName = c.getStr("TransferName");
+				settings.name = c.getStr("TransferName");
 				settings.isPrice  = c.getBool("IsPrice");
 				settings.isUnity = c.getBool("IsUnity");
 				settings.isNotes = c.getBool("IsNotes");
 				settings.isAutoEntry = c.getBool("IsAutoEntry");
-				settings.isNotGenerateEntry = c.getBool("IsNotGenerateEntry");
+				settings.notGenerateEntry = c.getBool("IsNotGenerateEntry");
 
 				isChangeStores  = c.getBool("IsChangeStores");
 
 				int defPrice = c.getInt("DefPrice");
 				// DefPrice indexes priceLevels directly, so a stored value outside the array
 				// length throws and onCreate closes the screen.
-				settings.priceColumnName = AppConstants.priceLevels[defPrice];
+				settings.priceLevel = AppConstants.priceLevels[defPrice];
 
 				defaultStoreOutGuid = c.getGuid("DefStoreGUID");
 
-				settings.isDeleteFinal = c.getBool("IsDeleteFinal");
+				settings.deleteFinal = c.getBool("IsDeleteFinal");
 
 			}else{
 				errorSettingClose();
@@ -241,7 +241,7 @@ public class TransferOperation extends BaseBillActivity {
 				settings.isUnity = c.getBool("IsUnity");
 				settings.isNotes = c.getBool("IsNotes");
 				settings.isAutoEntry = c.getBool("IsAutoEntry");
-				settings.isNotGenerateEntry= c.getBool("IsNotGenerateEntry");
+				settings.notGenerateEntry= c.getBool("IsNotGenerateEntry");
 
 				defaultStoreInGuid = c.getGuid("DefStoreGUID");
 
@@ -257,12 +257,12 @@ public class TransferOperation extends BaseBillActivity {
 		// Final deletion is allowed only while sync is running; otherwise deletes go to the
 		// recycle bin.
 		if(!SettingsStore.isSyncRunning()){
-			settings.isDeleteFinal=false;
+			settings.deleteFinal=false;
 		}
 
 		// A pattern that does not generate entries cannot auto-enter, and a transfer with auto
 		// entry still on is refused by closing the screen.
-		if(settings.isNotGenerateEntry)settings.isAutoEntry = false;
+		if(settings.notGenerateEntry)settings.isAutoEntry = false;
 		settings.isReturn = false;
 
 		if(settings.isAutoEntry){
@@ -321,11 +321,11 @@ public class TransferOperation extends BaseBillActivity {
 	@Override
 	public void clickPrint(View view) {
 
-		boolean isPreview = PrintSettings.isPrintPreview;
+		boolean isPreview = AccountSelection.isPrintPreview;
 
-		if(isRecordLoaded()){
+		if(isSaved()){
 			boolean isAllHtml = false;
-			showWaiting(view, R.string.creating_entry, isAllHtml);
+			showDialogMessage(view, R.string.creating_entry, isAllHtml);
 			// With a record already loaded the thread is built with (preview, view); for a new
 			// record the argument order is (view, preview) and it runs only after validation
 			// passes.
@@ -334,7 +334,7 @@ public class TransferOperation extends BaseBillActivity {
 			if (validateForSave()) {
 				try {
 					boolean isAllHtml = false;
-					showWaiting(view, R.string.creating_entry, isAllHtml);
+					showDialogMessage(view, R.string.creating_entry, isAllHtml);
 					new TransferThread(this, view, isPreview).start();
 				} catch (Exception ex) {
 					ArbGlobal.addError("Acc906", ex);
@@ -406,10 +406,10 @@ public class TransferOperation extends BaseBillActivity {
 			// read it later and would otherwise pick the in-store.
 			settings.isReturn = false;
 
-			// The new number is the current maximum plus one within whereFilter, so numbering runs
+			// The new number is the current maximum plus one within extraFilter, so numbering runs
 			// per transfer pattern and skips recycled rows; a database with no matching rows gives
 			// 1 if getMaxNumber returns 0.
-			final int Number = AppContext.getMaxNumber(tableName, whereFilter) + 1;
+			final int Number = AppContext.getMaxNumber(tableName, extraFilter) + 1;
 			String Guid = ArbSQLGlobal.newGuid();
 
 			String valueNames = " ( Number, GUID, Date, DateTime, Notes, "
@@ -430,7 +430,7 @@ public class TransferOperation extends BaseBillActivity {
 			statement.bindGuid(7, billOutGUID);
 			statement.bindGuid(8, patternGuid);
 
-			statement.bindInt(9, AccountUtils.billingMode);
+			statement.bindInt(9, AppContext.getDeviceSave());
 			statement.bindInt(10, SettingsStore.activityID);
 			statement.bindInt(11, securityId);
 			statement.bindBool(12, AppContext.isOffline);
@@ -439,10 +439,10 @@ public class TransferOperation extends BaseBillActivity {
 
 			statement.executeInsert();
 
-			// recordGuid and recordNumber are set only after the insert succeeds, so a failed
+			// currentGuid and currentPosition are set only after the insert succeeds, so a failed
 			// insert leaves the form still treated as new.
-			recordGuid = Guid;
-			recordNumber = Number;
+			currentGuid = Guid;
+			currentPosition = Number;
 
 			showMes(R.string.record_has_been_added);
 
@@ -490,13 +490,13 @@ public class TransferOperation extends BaseBillActivity {
 			statement.bindGuid(5, billInGUID);
 			statement.bindInt(6, securityId);
 			statement.bindBool(7, AppContext.isOffline);
-			statement.bindInt(8, AccountUtils.billingMode);
+			statement.bindInt(8, AppContext.getDeviceSave());
 			statement.bindInt(9, SettingsStore.activityID);
 			statement.bindDateTime(10, AppContext.getDateTimeNow());
 			statement.bindGuid(11, AppContext.userGuid);
-			// The row is matched by recordGuid, not by number, so renumbering cannot redirect the
+			// The row is matched by currentGuid, not by number, so renumbering cannot redirect the
 			// update.
-			statement.bindGuid(12, recordGuid);
+			statement.bindGuid(12, currentGuid);
 			statement.executeUpdate();
 
 			showMes(R.string.record_has_been_updated);
@@ -605,7 +605,7 @@ public class TransferOperation extends BaseBillActivity {
 
 			refreshTotals();
 
-			refreshControls();
+			refreshView();
 
 		}catch (Exception ex){
 			ArbGlobal.addError("Acc490", ex);
@@ -644,11 +644,11 @@ public class TransferOperation extends BaseBillActivity {
 
 		String sql = "";
 		String textWhere;
-		String filterWhere = whereFilter;
+		String filterWhere = extraFilter;
 
 		try{
 
-			// An empty search gives no number filter, so only whereFilter and the page limit
+			// An empty search gives no number filter, so only extraFilter and the page limit
 			// apply.
 			if(!search.equals("")){
 				// quotes doubled so the search text stays a literal
@@ -682,7 +682,7 @@ public class TransferOperation extends BaseBillActivity {
 				sql = sql + " where " + filterWhere;
 			}
 
-			sql = sql + " order by " + orderField + " DESC, " + numberField + " DESC ";
+			sql = sql + " order by " + orderField + " DESC, " + numberColumn + " DESC ";
 
 			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
 				sql = sql + " LIMIT " + Integer.toString(SettingsStore.pageLimit);
@@ -698,7 +698,7 @@ public class TransferOperation extends BaseBillActivity {
 	public final void deleteRecordRow() throws Exception {
 
 		// Final deletion removes the transfer row first, then the in bill and then the out bill.
-		if (options.isDeleteFinal) {
+		if (options.deleteFinal) {
 			super.deleteRecordRow();
 
 			AccountUtils.deleteBill(billInGUID, defaultStoreInGuid, true);
@@ -711,13 +711,13 @@ public class TransferOperation extends BaseBillActivity {
 			final String finalInGuid = billInGUID;
 			final String finalOutGuid = billOutGUID;
 
-			CodeGenerator.moveToRecycleBin(tableName, recordGuid);
+			CodeGenerator.moveToRecycleBin(tableName, currentGuid);
 			// When stored procedures are used the bills are not recycled here.
 			if (!SettingsStore.usesProcedures()) {
 				AccountUtils.recycleBill(finalInGuid, defaultStoreInGuid, true);
 				AccountUtils.recycleBill(finalOutGuid, defaultStoreOutGuid, false);
 			}
-			DbCommands.executeSql("");
+			executeSql("");
 		}
 
 	}
@@ -725,21 +725,21 @@ public class TransferOperation extends BaseBillActivity {
 	public final void startSetting(){
 
 		tableName = "TransferOperation";
-		numberField = "Number";
+		numberColumn = "Number";
 		dateField = "Date";
 		orderField = "Date";
 
-		patternFilter = " (TransferPatternsGUID = '" + quoteLiteral(patternGuid) + "') ";
-		whereFilter = " (TransferPatternsGUID = '" + quoteLiteral(patternGuid) + "') ";
+		secondaryFilter = " (TransferPatternsGUID = '" + quoteLiteral(patternGuid) + "') ";
+		extraFilter = " (TransferPatternsGUID = '" + quoteLiteral(patternGuid) + "') ";
 
-		// Recycled transfers are left out of lists and numbering but not of patternFilter.
-		whereFilter += " and (IsRecycleBin = 0) ";
+		// Recycled transfers are left out of lists and numbering but not of secondaryFilter.
+		extraFilter += " and (IsRecycleBin = 0) ";
 
 		isFiltered = true;
 		isCodeEnabled = false;
 		isNameEnabled = false;
 
-		applyPatternSettings(patternGuid, true, false);
+		loadPermissions(patternGuid, true, false);
 
 		bindButtons(false);
 

@@ -34,32 +34,32 @@ public class TrialBalanceReport extends ReportBaseActivity
         super.refreshCodes(isNoView);
         try {
             String currencyGUID = currencySpinner.getGUID();
-            if (isInvalidCurrency(currencyGUID)) {
+            if (checkSelectionValid(currencyGUID)) {
                 return;
             }
             // Bonds are always forced on before the query is built, so the include-bonds argument
             // sent to the procedure is always 1.
             includeBondsCheck.setChecked(true);
-            dateBegin = dateBeginEdit.getDateBegin();
-            dateEnd = dateEndEdit.getDateEnd();
+            dateFrom = fromDate.getDateBegin();
+            dateTo = toDate.getDateEnd();
             String accountGUID = accountsEdit.getReportGUID();
             String costGUID = costEdit.getReportGUID();
-            // Filters are saved before the SQL is built, so they are stored even if building the
-            // report fails later.
-            saveReportFilters(null, accountsEdit, currencySpinner, costEdit);
-            String patternsWhere = getPatternsWhere();
+            // The filter captions are taken before the SQL is built, so they are set even if
+            // building the report fails later.
+            applyAccountFilter(null, accountsEdit, currencySpinner, costEdit);
+            String patternsWhere = getCheckedNames();
             // an empty GUID in the pattern list stands for entries that have neither a bill nor a bond
             boolean isEntryBond = patternsWhere.contains("00000000-0000-0000-0000-000000000000");
             String sql = "";
             String sql2 = "";
             // server databases run the stored procedure, otherwise both queries are built here
-            if (isServerDb) {
-                String dateTear = dateBeginEdit.getStartTear();
-                // date0 is the day before dateBegin and goes to the procedure as its own argument.
-                String date0 = ArbDateTime.incDay(dateBegin, -1);
+            if (isSimpleReport) {
+                String dateTear = fromDate.getStartTear();
+                // date0 is the day before dateFrom and goes to the procedure as its own argument.
+                String date0 = ArbDateTime.incDay(dateFrom, -1);
                 // The procedure takes its arguments by position. Adding, removing or reordering
                 // any line below shifts every later parameter.
-                sql = "EXECUTE proTrialBalance '" + dateBegin + "', '" + dateEnd + "' ";
+                sql = "EXECUTE proTrialBalance '" + dateFrom + "', '" + dateTo + "' ";
                 sql += ", " + SqlLiterals.quoteGuid(accountGUID);
                 sql += ", " + SqlLiterals.toSqlBit(childAccountsCheck.isChecked());
                 sql += ", " + SqlLiterals.toSqlBit(mainAccountsCheck.isChecked());
@@ -76,17 +76,17 @@ public class TrialBalanceReport extends ReportBaseActivity
                 sql += ", 1";
                 sql += ", " + SqlLiterals.toSqlBit(includeBillsCheck.isChecked());
                 sql += ", " + SqlLiterals.toSqlBit(includeBondsCheck.isChecked());
-                sql += ", " + SqlLiterals.quoteString(getExtraFilter());
+                sql += ", " + SqlLiterals.quoteString(getCheckedGuids());
                 sql += ", 0";
-                sql += ", " + Integer.toString(BaseSettingsActivity.priceCount);
+                sql += ", " + Integer.toString(AccountSelection.priceCount);
                 // When the setting is on, the cached supplier GUID is sent; otherwise the all-zero
                 // GUID takes the same slot.
-                sql += ", " + (BaseSettingsActivity.isOpenEntryPreviousBalance? SqlLiterals.quoteGuid(SettingsStore.cachedSupplierGUID): SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000"));
+                sql += ", " + (AccountSelection.isOpenEntryPreviousBalance? SqlLiterals.quoteGuid(SettingsStore.cachedSupplierGUID): SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000"));
             } else {
-                // Period query covers dateBegin through dateEnd inclusive, counting only posted
+                // Period query covers dateFrom through dateTo inclusive, counting only posted
                 // entries that are not in the recycle bin.
-                String where = " where EntryBonds.Date >= '" + dateBegin + "' ";
-                where += " and EntryBonds.Date <= '" + dateEnd + "' ";
+                String where = " where EntryBonds.Date >= '" + dateFrom + "' ";
+                where += " and EntryBonds.Date <= '" + dateTo + "' ";
                 where += " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) ";
                 // A cost filter matches the chosen cost and the costs whose ParentGUID is that
                 // cost, which is one level down only.
@@ -134,7 +134,7 @@ public class TrialBalanceReport extends ReportBaseActivity
 
                 // Grouping by account yields one row per account.
                 sql += " group by Accounts.GUID ";
-                where = " where EntryBonds.Date < '" + dateBegin + "' ";
+                where = " where EntryBonds.Date < '" + dateFrom + "' ";
                 where += " and (EntryBonds.IsRecycleBin = 0) and (EntryBonds.IsPosted = 1) ";
                 if (!accountWhere.equals("")) {
                     where += " and Accounts.GUID in (" + accountWhere + ") ";
@@ -172,7 +172,7 @@ public class TrialBalanceReport extends ReportBaseActivity
                 // GUID.
                 sql2 += " group by Accounts.GUID ";
             }
-            reportTitle = getLang(2131888774);
+            reportType = getLang(2131888774);
             Intent intent = new Intent(this, TrialBalancePreview.class);
             // On the server path sql2 stays empty, because the procedure returns the whole result.
             intent.putExtra("sql", sql);
@@ -198,7 +198,7 @@ public class TrialBalanceReport extends ReportBaseActivity
     @Override
     public final int getLayoutId() {
         // reportName is set here as a side effect, so it is known before the layout is inflated.
-        reportName = "trial_balance";
+        prefix = "trial_balance";
         return R.layout.trial_balance;
     }
 
@@ -208,20 +208,20 @@ public class TrialBalanceReport extends ReportBaseActivity
     }
 
     @Override
-    public final void addColumns() {
+    public final void loadReportData() {
         // Account code is shown but its column is disabled.
-        addTextColumn(1.0, 2, R.string.acc_code, "AccCode").isEnabled = false;
-        addTextColumn(1.5, 2, R.string.acc_name, "AccName");
-        addNumberColumn(R.string.previous_debit, "PreviousDebit");
-        addNumberColumn(R.string.previous_credit, "PreviousCredit");
-        addNumberColumn(R.string.period_credit, "PeriodCredit");
-        addNumberColumn(R.string.period_debit, "PeriodDebit");
-        addNumberColumn(R.string.last_debit, "LastDebit");
-        addNumberColumn(R.string.last_credit, "LastCredit");
-        addHiddenColumn("AccGUID");
-        addHiddenColumn("BackColor");
-        addHiddenColumn("FontColor");
-        addHiddenColumn("TypeRow");
+        addItem(1.0, 2, R.string.acc_code, "AccCode").visible = false;
+        addItem(1.5, 2, R.string.acc_name, "AccName");
+        addSwitchItem(R.string.previous_debit, "PreviousDebit");
+        addSwitchItem(R.string.previous_credit, "PreviousCredit");
+        addSwitchItem(R.string.period_credit, "PeriodCredit");
+        addSwitchItem(R.string.period_debit, "PeriodDebit");
+        addSwitchItem(R.string.last_debit, "LastDebit");
+        addSwitchItem(R.string.last_credit, "LastCredit");
+        addNoteItem("AccGUID");
+        addNoteItem("BackColor");
+        addNoteItem("FontColor");
+        addNoteItem("TypeRow");
     }
 
 
@@ -245,7 +245,7 @@ public class TrialBalanceReport extends ReportBaseActivity
             demoView.setVisibility(View.VISIBLE);
         }
         // The end separators show only for server databases.
-        if (!isServerDb) {
+        if (!isSimpleReport) {
             ReportHelper.setViewsVisibility(view, R.id.viewSeparatorEnd1, View.GONE, R.id.viewSeparatorEnd2, View.GONE);
         }
         costEdit = view.findViewById(R.id.costEdit);
@@ -265,8 +265,8 @@ public class TrialBalanceReport extends ReportBaseActivity
     public final void setEndHistory() {
         super.setEndHistory();
         // The all-zero GUID means no history entry, so the current account is kept.
-        if (!historyGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            accountsEdit.setGUID(historyGUID);
+        if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            accountsEdit.setGUID(accountGuid);
         }
     }
     // #endregion

@@ -85,7 +85,7 @@ public final class UiActionTask
             break;
 
             case 8: {
-                if(BaseSettingsActivity.isAutoBackup2) AppMenuBase.startBackgroundTask(activity);
+                if(AccountSelection.isAutoBackup2) AppMenuBase.startBackgroundTask(activity);
                 // Runs whether or not the backup ran, and after it when it did.
                 AppMenuBase.runRandomDbCheck(activity);
             }

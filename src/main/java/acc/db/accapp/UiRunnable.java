@@ -54,7 +54,7 @@ public final class UiRunnable implements Runnable {
             }
             break;
             case 2: {
-                PosItemsAdapter owner = (PosItemsAdapter) this.target;
+                ItemEditor owner = (ItemEditor) this.target;
                 try {
                     owner.notifyDataSetChanged();
                     owner.host2.onBeforeSave();
@@ -163,7 +163,7 @@ public final class UiRunnable implements Runnable {
             case 7: {
                 // Here target is a UiUpdateTask3, and the screen is its inner target, not target
                 // itself.
-                PosSales owner = (PosSales) ((UiUpdateTask3) this.target).target;
+                PosSales owner = (PosSales) ((UiUpdateTask3) this.target).source;
                 owner.refreshScreen();
             }
             break;
@@ -177,7 +177,7 @@ public final class UiRunnable implements Runnable {
             }
             break;
             case 9: {
-                PosTouchBase owner = (PosTouchBase) ((UiUpdateTask3) this.target).target;
+                PosTouchBase owner = (PosTouchBase) ((UiUpdateTask3) this.target).source;
                 owner.refreshScreen();
             }
             break;

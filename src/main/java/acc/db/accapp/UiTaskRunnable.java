@@ -221,7 +221,7 @@ public final class UiTaskRunnable implements Runnable {
                     map.billCount++;
                     // Counts ticks of about one second each; the map refreshes once billCount
                     // exceeds updateTime, e.g. updateTime 5 gives a refresh every 6th tick.
-                    if (((MapDelivery) task.target).billCount > BaseSettingsActivity.updateTime) {
+                    if (((MapDelivery) task.target).billCount > AccountSelection.updateTime) {
                         ((MapDelivery) task.target).billCount = 0;
                         MapDelivery.refreshMap((MapDelivery) task.target);
                     }

@@ -68,10 +68,10 @@ public final class UiUpdateTask2 implements Runnable {
                     // feature is on; otherwise the settings screen exits directly.
                     if (SettingsStore.isFeatureOn && value != SettingsStore.defaultIndex &&
                             flag == SettingsStore.isPrintReceiptOn && (SettingsStore.defaultIndex == 1 || value == 1)) {
-                        final BaseSettingsActivity dialog = (BaseSettingsActivity) target;
-                        BaseSettingsActivity.showConfirmDialog(dialog, flag);
+                        final AccountSelection dialog = (AccountSelection) target;
+                        AccountSelection.showConfirmDialog(dialog, flag);
                     } else {
-                        ((BaseSettingsActivity) target).exitWithSettingsChange();
+                        ((AccountSelection) target).exitWithSettingsChange();
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1217", ex);

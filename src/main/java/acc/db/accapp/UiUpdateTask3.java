@@ -47,10 +47,10 @@ public final class UiUpdateTask3 implements Runnable {
         PosTouchBase pos = (PosTouchBase) source;
         try {
             pos.suppressCustomerEvents = true;
-            pos.customerEdit.setCustomerGuid(tmp.getGuid("CustomerGUID"), pos.customerFilter);
+            pos.customerEdit.setGUID(tmp.getGuid("CustomerGUID"));
             pos.hold1Edit.setStr(tmp.getStr("CustName"));
             pos.hold2Edit.setStr(tmp.getStr("CustPhone"));
-            pos.addressId = tmp.getInt("AddressID");
+            pos.addressIndex = tmp.getInt("AddressID");
             pos.suppressCustomerEvents = false;
             pos.tableEdit.setGUID(tmp.getGuid("TableGUID"));
             pos.waiterEdit.setGUID(tmp.getGuid("HostGUID"));
@@ -61,7 +61,7 @@ public final class UiUpdateTask3 implements Runnable {
             pos.editorEdit.setGUID(tmp.getGuid("EditorGUID"));
             pos.numberRegisterEdit.setText(tmp.getStr("NumberRegester"));
             pos.infoLabel.setText(pos.getLang(2131886749) + ": " + tmp.getStr("Number"));
-            if (BaseSettingsActivity.isRestartNumberDay)
+            if (AccountSelection.isRestartNumberDay)
                 pos.infoLabel2.setText(AppContext2.formatDayNumber(tmp.getInt("NumberDay")) + ": " + tmp.getStr("NumberDay"));
             else
                 pos.infoLabel2.setText(pos.getLang(2131887975) + ": " + tmp.getStr("NumberDay"));
@@ -83,7 +83,7 @@ public final class UiUpdateTask3 implements Runnable {
             double taxValPercent = tmp.getDouble("TaxCelsius");
             pos.taxIsAmount = taxValPercent != 0;
             if (taxVal == 0 && taxValPercent == 0)
-                pos.taxIsAmount = pos.settings.taxDefault;
+                pos.taxIsAmount = pos.settings.taxIsPercent;
             if (pos.taxIsAmount)
                 pos.taxLabel.setText(AccountUtils.formatAmountDigits(taxValPercent, false));
             else
@@ -97,10 +97,10 @@ public final class UiUpdateTask3 implements Runnable {
             pos.paidAmount = tmp.getDouble("Paid") / pos.getDefaultRate();
             pos.getLang(2131886749);
             tmp.getStr("Number");
-            boolean isRestricted = BaseSettingsActivity.isUsePosRequestsOnly && tmp.getInt("StateBill") == 2;
-            if (BaseSettingsActivity.isAllowModifyAfterClosed == false && tmp.getInt("StateBill") == 2)
+            boolean isRestricted = AccountSelection.isUsePosRequestsOnly && tmp.getInt("StateBill") == 2;
+            if (AccountSelection.isAllowModifyAfterClosed == false && tmp.getInt("StateBill") == 2)
                 isRestricted = true;
-            if (BaseSettingsActivity.isChangeTables == false)
+            if (AccountSelection.isChangeTables == false)
                 pos.tableEdit.setEnabled(tmp.getGuid("TableGUID").equals("00000000-0000-0000-0000-000000000000"));
             if (SettingsStore.isSyncServerAllowed() == false && tmp.getInt("Printer") > 0)
                 isRestricted = true;
@@ -108,7 +108,7 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.setModesFromFlag(false);
             else
                 pos.setModesFromFlag(!isRestricted);
-            pos.updateHoldLabel();
+            pos.showCustomerHold();
         } catch (Exception ex) {
             error = true;
             ArbGlobal.addError("Acc816", ex);
@@ -121,7 +121,7 @@ public final class UiUpdateTask3 implements Runnable {
                 ArbGlobal.addError("Acc816", ex2);
             }
             if (error) {
-                pos.runOnUiThread(new TaskRunnable(this, 9));
+                pos.runOnUiThread(new UiRunnable(this, 9));
             }
         }
     }
@@ -141,10 +141,10 @@ public final class UiUpdateTask3 implements Runnable {
             boolean error = false;
             PosSales pos = (PosSales) source;
             try {
-                if (pos.settings.useCurrencyValue)
-                    pos.currencyRate = ((ArbDbCursor) target).getDouble("CurrencyVal");
+                if (pos.settings.useCurrency)
+                    pos.currencyVal = ((ArbDbCursor) target).getDouble("CurrencyVal");
                 else
-                    pos.currencyRate = 1;
+                    pos.currencyVal = 1;
                 pos.onBillUpdated(((ArbDbCursor) target).getInt("Number"), ((ArbDbCursor) target).getInt("NumberDay"));
                 double disVal = ((ArbDbCursor) target).getDouble("Disc") / pos.getDefaultRate();
                 double disValPercent = ((ArbDbCursor) target).getDouble("DiscCelsius");
@@ -164,7 +164,7 @@ public final class UiUpdateTask3 implements Runnable {
                 double taxValPercent = ((ArbDbCursor) target).getDouble("TaxCelsius");
                 pos.taxIsAmount = taxValPercent != 0;
                 if (taxVal == 0 && taxValPercent == 0)
-                    pos.taxIsAmount = pos.settings.taxDefault;
+                    pos.taxIsAmount = pos.settings.taxIsPercent;
                 if (pos.taxIsAmount)
                     pos.taxLabel.setText(AccountUtils.formatAmountDigits(taxValPercent, false));
                 else
@@ -179,8 +179,8 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.paidAmount = ((ArbDbCursor) target).getDouble("Paid") / pos.getDefaultRate();
                 pos.editorEdit.setGUID(((ArbDbCursor) target).getGuid("EditorGUID"));
                 pos.numberRegisterEdit.setText(((ArbDbCursor) target).getStr("NumberRegester"));
-                boolean isRestricted = BaseSettingsActivity.isUsePosRequestsOnly && ((ArbDbCursor) target).getInt("StateBill") == 2;
-                if (BaseSettingsActivity.isAllowModifyAfterClosed == false && ((ArbDbCursor) target).getInt("StateBill") == 2)
+                boolean isRestricted = AccountSelection.isUsePosRequestsOnly && ((ArbDbCursor) target).getInt("StateBill") == 2;
+                if (AccountSelection.isAllowModifyAfterClosed == false && ((ArbDbCursor) target).getInt("StateBill") == 2)
                     isRestricted = true;
                 if (SettingsStore.isSyncServerAllowed() == false && ((ArbDbCursor) target).getInt("Printer") > 0)
                     isRestricted = true;
@@ -197,7 +197,7 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.showMesDialog(2131887838, ex.getMessage());
             } finally {
                 if (error)
-                    pos.runOnUiThread(new TaskRunnable(this, 7));
+                    pos.runOnUiThread(new UiRunnable(this, 7));
             }
             break;
         }
@@ -210,7 +210,7 @@ public final class UiUpdateTask3 implements Runnable {
             }
             break;
         case 3:
-            ((PosTouchBase)source).showDialog(null, 2131887406, true);
+            ((PosTouchBase)source).showDialogMessage(null, 2131887406, true);
             new AsyncTaskRunner(this, 14).start();
             break;
         case 4:

@@ -26,7 +26,7 @@ public final class UrlClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 String lan="";
-                if(AppContext.isArabic())
+                if((SettingsStore.defaultIndex == 1))
                     lan="?hl=ar";
                 String url = "http://" + textView.getText().toString() + "/"+lan;
                 ArbInternet.openURL(context, url);

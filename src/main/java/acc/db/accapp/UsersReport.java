@@ -31,8 +31,8 @@ public class UsersReport extends ReportBaseActivity {
             // are built from the same state.
             boolean isExportChecked = includeExport.isChecked();
             boolean isGroupByDate = groupByDate.isChecked();
-            boolean isShowQty = getColumn("Qty").visible;
-            boolean isShowQtyGift = getColumn("QtyGift").visible;
+            boolean isShowQty = findItemByKey("Qty").visible;
+            boolean isShowQtyGift = findItemByKey("QtyGift").visible;
             boolean isHideZeroPrice = hideZeroPrice.isChecked();
 
             String editorGuid = usersEdit6.getGUID();
@@ -40,7 +40,7 @@ public class UsersReport extends ReportBaseActivity {
             // The Date column is hidden unless grouping by date, since the query then returns ''
             // for it.
             if (!isGroupByDate) {
-                getColumn("Date").visible = false;
+                findItemByKey("Date").visible = false;
             }
             ReportPreview.setRowsFrom(reportItems);
             applyUserFilter(usersEdit, usersEdit6, waitersEdit);
@@ -196,7 +196,7 @@ public class UsersReport extends ReportBaseActivity {
                 sql3 = sql3 + ",Pos.Date ";
             }
 
-            reportTitle = translate(R.string.users_report_title);
+            reportType = translate(R.string.users_report_title);
             // The SQL reaches UsersPreview only through the "sql" extra; any failure above is
             // logged and no intent is started here.
             Intent intent = new Intent(this, UsersPreview.class);
@@ -211,7 +211,7 @@ public class UsersReport extends ReportBaseActivity {
     public final int getLayoutId() {
         // Sets reportName as a side effect, so this must run before anything that reads
         // reportName.
-        reportName = "users_report";
+        prefix = "users_report";
         return R.layout.actionaccounts_38_setting;
     }
 
@@ -225,7 +225,7 @@ public class UsersReport extends ReportBaseActivity {
      * the costly sub-queries.
      */
     @Override
-    public final void buildColumns() {
+    public final void loadReportData() {
         addItem(1.5, 2, R.string.UserOrWaiterForReport, "Name");
         addNoteItem("GUID");
         // Date column; refreshCodes hides it when not grouping by date.

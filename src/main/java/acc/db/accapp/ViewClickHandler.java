@@ -112,7 +112,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             }
             case 5: {
                 BarcodePrinter barcodePrinter = (BarcodePrinter) target;
-                barcodePrinter.printBarcodes(BaseSettingsActivity.isPrintPreview);
+                barcodePrinter.printBarcodes(AccountSelection.isPrintPreview);
                 break;
             }
             case 6: {
@@ -354,8 +354,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                         // A missing spinner selection or a zero unit factor falls back to the
                         // row's stored unit.
                         if (unitPos < 0 || unitQuantity == 0) {
-                            unitPos = listAdapter.rows[listAdapter.selectedPosition].unitIndex;
-                            unitQuantity = listAdapter.rows[listAdapter.selectedPosition].unitFactor;
+                            unitPos = listAdapter.rows[listAdapter.selectedPosition].unitId;
+                            unitQuantity = listAdapter.rows[listAdapter.selectedPosition].unitFact;
                         }
 
                         // The listener receives the difference between the two entered values, not
@@ -487,7 +487,7 @@ public final class ViewClickHandler implements View.OnClickListener {
             if (state.visible)
                 state.parent.cloaseBillPaid(state.rowView);
             else {
-                if (BaseSettingsActivity.isShowCalculatorAfterPrinting && tag == 0)
+                if (AccountSelection.isShowCalculatorAfterPrinting && tag == 0)
                     state.parent.showPaymentDialog(state.ratio, state.rowView, state.selected,
                             state.enabled, state.checked, state.expanded);
                 else

@@ -22,7 +22,7 @@ public final class ViewUpdater implements Runnable {
     public void run() {
         switch (action) {
             case 0:
-                this.screen.addNewRecord();
+                this.screen.startNewRecord();
                 break;
 
             case 1:
@@ -95,7 +95,7 @@ public final class ViewUpdater implements Runnable {
             }
 
             case 6:
-                this.screen.addNewRecord();
+                this.screen.startNewRecord();
                 break;
 
             case 7:
@@ -137,7 +137,7 @@ public final class ViewUpdater implements Runnable {
     private void updateRecordState(final BaseRecordActivity p) {
         // A negative index means no record is loaded
         boolean isNew = false;
-        if (p.recordIndex < 0) {
+        if (p.currentPosition < 0) {
             isNew = true;
         }
 

@@ -266,7 +266,7 @@ public final class XlsExport {
 
         WritableCellFormat cellFormat = new WritableCellFormat(font);
         cellFormat.setVerticalAlignment(VerticalAlignment.CENTRE);
-        cellFormat.setAlignment(SettingsStore.isRightToLeft ? Alignment.RIGHT : Alignment.LEFT);
+        cellFormat.setAlignment((SettingsStore.defaultIndex == 1) ? Alignment.RIGHT : Alignment.LEFT);
 
         // Only these two exact ARGB values give a cell fill. All other rows stay unfilled.
         if (color == 0xFF5EDF7D) {

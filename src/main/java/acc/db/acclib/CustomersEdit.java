@@ -4,7 +4,7 @@ import acc.db.accapp.AppContext;
 
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.BaseSettingsActivity;
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.CardCustomers;
 import acc.db.accapp.CustomerAccountStatementReport;
 import acc.db.accapp.DbHelper;
@@ -99,14 +99,14 @@ public class CustomersEdit extends DbSearchEditText {
         // The code column needs both the prices and taxes settings, and is hidden when repeated
         // customer names are not allowed.
         showCode = showCode && SettingsStore.isShowTaxes;
-        if(showCode && !BaseSettingsActivity.isAllowCustNameRepeat){
+        if(showCode && !AccountSelection.isAllowCustNameRepeat){
             showCode = false;
         }
         
         extraWhere = "(IsView=1)";            
         applyOrder(false);
         
-        int alertPurchaseID = BaseSettingsActivity.alertPurchaseID;
+        int alertPurchaseID = AccountSelection.alertPurchaseID;
         
         // The account restriction for locked users comes from AccountUtils here instead of being
         // built inline as in AccountsEdit.

@@ -39,11 +39,11 @@ public class LanguageSpinner extends CodedSpinner
 				for (int i = 1; i < destDigits.length; i++) destDigits[i] = i - 1;
 				
 				
-				bindData(activity, destDigits, null, dest, null, null);
+				setItems(activity, destDigits, null, dest, null, null);
 			}
 			else
 			{
-				bindSimpleData(activity, null, LabelIdTables.languageIds);
+				setSimpleItems(activity, null, LabelIdTables.languageIds);
 			}
 		}
 		catch (Exception ex)

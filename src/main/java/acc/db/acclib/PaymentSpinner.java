@@ -19,7 +19,7 @@ public class PaymentSpinner extends CodedSpinner
 	 * false.
 	 */
 	@Override
-	public final boolean acceptNumber(int b)
+	public final boolean refreshForNumber(int b)
 	{
 		// The full list is never rebuilt this way.
 		if (allOptions) return false;  
@@ -85,8 +85,8 @@ public class PaymentSpinner extends CodedSpinner
 			
 			debugLog = true;
 			
-			int[] englishIds = LabelIdTables.paymentBaseIds;
-			int[] reachedIds = LabelIdTables.paymentIds;
+			int[] englishIds = LabelIdTables.labelIdsH;
+			int[] reachedIds = LabelIdTables.labelIdsH;
 			// Six possible entries, minus one for each disabled type; the array size must match
 			// the filter in the loop.
 			int itemCount = 6;
@@ -115,7 +115,7 @@ public class PaymentSpinner extends CodedSpinner
 				}
 			}
 			
-			bindData(activity, destDigits, null, destIds, null, null);
+			setItems(activity, destDigits, null, destIds, null, null);
 		}
 		catch (Exception ex) {ArbGlobal.addError("Acc229",ex);} 
 	}
@@ -137,7 +137,7 @@ public class PaymentSpinner extends CodedSpinner
 			
 			debugLog = true;
 			
-			int[] englishIds = LabelIdTables.paymentBaseIds;
+			int[] englishIds = LabelIdTables.labelIdsH;
 			int[] reachedIds = LabelIdTables.paymentAllIds;
 			// The count of seven must match paymentAllIds, and the decrements must match the skips
 			// below.
@@ -167,7 +167,7 @@ public class PaymentSpinner extends CodedSpinner
 				}
 			}
 			
-			bindData(activity, destDigits, null, destIds, null, null);
+			setItems(activity, destDigits, null, destIds, null, null);
 		}
 		catch (Exception ex) {ArbGlobal.addError("Acc229",ex);}  
 	}

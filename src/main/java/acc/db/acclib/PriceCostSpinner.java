@@ -29,7 +29,7 @@ public class PriceCostSpinner extends CodedSpinner
 				dest[i + 1] = ids[i];
 			}
 			
-			bindSimpleData(activity, null, dest);
+			setSimpleItems(activity, null, dest);
 		}
 		catch (Exception ex)
 		{

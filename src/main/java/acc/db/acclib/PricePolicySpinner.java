@@ -22,7 +22,7 @@ public class PricePolicySpinner extends CodedSpinner {
 
     public final void populate(BaseActivity2 activity) {
         try {
-            bindSimpleData(activity, null, LabelIdTables.pricePolicyLabelIds);
+            setSimpleItems(activity, null, LabelIdTables.pricePolicyLabelIds);
         } catch (Exception err) {
             ArbGlobal.addError("Acc229", err);
         }

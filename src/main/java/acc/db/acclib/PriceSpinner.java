@@ -28,9 +28,9 @@ public class PriceSpinner extends CodedSpinner {
     public final void populate(BaseActivity2 activity, boolean withBasePrices) {
         try {
             if (withBasePrices) {
-                bindSimpleData(activity, AppConstants.basePriceLevels, LabelIdTables.basePriceLabelIds);
+                setSimpleItems(activity, AppConstants.basePriceLevels, LabelIdTables.basePriceLabelIds);
             } else {
-                bindSimpleData(activity, AppConstants.priceLevels, LabelIdTables.priceLabelIds);
+                setSimpleItems(activity, AppConstants.priceLevels, LabelIdTables.priceLabelIds);
             }
         } catch (Exception err) {
             ArbGlobal.addError("Acc229", err);

@@ -37,7 +37,7 @@ public class StateBillSpinner extends CodedSpinner {
                     labels[i] = LabelIdTables.stateBillLabelIds[i];
                 }
             }
-            bindSimpleData(activity, null, labels);
+            setSimpleItems(activity, null, labels);
         } catch (Exception err) {
             ArbGlobal.addError("Acc229", err);
         }

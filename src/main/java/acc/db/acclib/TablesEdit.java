@@ -55,7 +55,7 @@ public class TablesEdit extends DbSearchEditText {
             // or the current host.
             if (AccountUtils.billingMode == 2
                     || AccountUtils.billingMode == 3) {
-                this.extraWhere = this.extraWhere + " and  ((HostGUID = '00000000-0000-0000-0000-000000000000') or (HostGUID = '" + AppContext.hostGuid + "')) ";
+                this.extraWhere = this.extraWhere + " and  ((HostGUID = '00000000-0000-0000-0000-000000000000') or (HostGUID = '" + SettingsStore.hostGuid + "')) ";
             }
         }
         initialize(activity, AppContext.getDb());
@@ -78,7 +78,7 @@ public class TablesEdit extends DbSearchEditText {
         } else {
             if (AccountUtils.billingMode == 2
                     || AccountUtils.billingMode == 3) {
-                myrole = myrole + " and  ((HostGUID = '00000000-0000-0000-0000-000000000000') or (HostGUID = '" + AppContext.hostGuid + "')) ";
+                myrole = myrole + " and  ((HostGUID = '00000000-0000-0000-0000-000000000000') or (HostGUID = '" + SettingsStore.hostGuid + "')) ";
             }
         }
         this.tableName = "Tables";

@@ -30,13 +30,13 @@ public class TypeBillSpinner extends CodedSpinner {
                 for (int i = 0; i < 5; i++) {
                     values[i] = AppContext.getLang(LabelIdTables.billTypeLabelIdsWithExport[i]);
                 }
-                bindData(activity, null, null, null, values, null);
+                setItems(activity, null, null, null, values, null);
             } else {
                 String[] values = new String[4];
                 for (int i = 0; i < 4; i++) {
                     values[i] = AppContext.getLang(LabelIdTables.billTypeLabelIds[i]);
                 }
-                bindData(activity, null, null, null, values, null);
+                setItems(activity, null, null, null, values, null);
             }
         } catch (Exception err) {
             ArbGlobal.addError("Acc229", err);

@@ -20,7 +20,7 @@ public class UnitySpinner extends CodedSpinner {
 
     public final void populate(BaseActivity2 activity) {
         try {
-            bindSimpleData(activity, null, LabelIdTables.unityLabelIds);
+            setSimpleItems(activity, null, LabelIdTables.unityLabelIds);
         } catch (Exception err) {
             ArbGlobal.addError("Acc229", err);
         }

@@ -3,7 +3,7 @@ package acc.db.acclva;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.ReportPreview;
-import acc.db.accapp.ReportTable;
+import acc.db.accapp.ReportData;
 import acc.db.accapp.TextBuilder;
 
 import activation.LicenseManager;
@@ -20,7 +20,7 @@ public class ActivationRecordPreview extends ReportPreview
 	public String userNameCache = "";
 
 	@Override
-	public final void onSearchHelperSet(ReportTable view)
+	public final void onSearchHelperSet(ReportData view)
 	{
 		try
 		{

@@ -21,7 +21,7 @@ public class ActivationRecordReport extends ReportBaseActivity
 	public CustomersEdit customerEdit;
 
 	@Override
-	public final void addColumns()
+	public final void loadReportData()
 	{
 		addItem(1.0, 2, R.string.ID, "ID");
 		addItem(2.0, 2, R.string.customer, "CustomerName");
@@ -49,7 +49,7 @@ public class ActivationRecordReport extends ReportBaseActivity
 	@Override
 	public final int getLayoutId()
 	{
-		reportName = "activation_movement_report";
+		prefix = "activation_movement_report";
 		return R.layout.activation_movement_report;
 	}
 
@@ -121,7 +121,7 @@ public class ActivationRecordReport extends ReportBaseActivity
 		hideDailyCheck = parent.findViewById(R.id.switchDaily);
 		hideZeroPriceCheck = parent.findViewById(R.id.switchZeroPrice);
 
-		if (AppContext2.licenseManager.settings == null)
+		if (AppContext.licenseManager.settings == null)
 		{
 			errorSettingClose();
 		}

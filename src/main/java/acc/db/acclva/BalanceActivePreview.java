@@ -4,7 +4,7 @@ import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.GuidSet;
 import acc.db.accapp.ReportPreview;
-import acc.db.accapp.ReportTable;
+import acc.db.accapp.ReportData;
 import acc.db.accapp.TextBuilder;
 
 import activation.LicenseManager;
@@ -21,7 +21,7 @@ public class BalanceActivePreview extends ReportPreview
 	public String customerNameCache = "";
 
 	@Override
-	public final void onSearchHelperSet(ReportTable view)
+	public final void onSearchHelperSet(ReportData view)
 	{
 		try
 		{

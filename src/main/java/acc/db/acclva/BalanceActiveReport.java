@@ -24,7 +24,7 @@ public class BalanceActiveReport extends ReportBaseActivity
 	}
 
 	@Override
-	public final void addColumns()
+	public final void loadReportData()
 	{
 		addItem(1.5, 2, R.string.customer, "CustomerName");
 		addItem(1.0, 2, R.string.ID, "ID");
@@ -40,7 +40,7 @@ public class BalanceActiveReport extends ReportBaseActivity
 	@Override
 	public final int getLayoutId()
 	{
-		reportName = "activation_balance_report";
+		prefix = "activation_balance_report";
 		return R.layout.activation_balance_report;
 	}
 
@@ -107,7 +107,7 @@ public class BalanceActiveReport extends ReportBaseActivity
 		customerEdit = parent.findViewById(R.id.customerEdit);
 		customerEdit.loadCustomers(this);
 
-		if (AppContext2.licenseManager.settings == null)
+		if (AppContext.licenseManager.settings == null)
 			errorSettingClose();
 	}
 }

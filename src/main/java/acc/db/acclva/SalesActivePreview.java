@@ -23,7 +23,7 @@ public class SalesActivePreview extends ReportPreview {
 
     @Override
     public final ArbDbSQL getDatabase() {
-        return AppContext2.license.db;
+        return AppContext.licenseManager.db;
     }
 
     public String lastCustomerGuid = "00000000-0000-0000-0000-000000000000";
@@ -44,7 +44,7 @@ public class SalesActivePreview extends ReportPreview {
 
             // The scratch buffers have a fixed capacity of 100000 rows, header rows included; more
             // source rows plus customer headers would overflow and end in the catch block.
-            String[][] newData = new String[report.data.length][100000];
+            String[][] newData = new String[report.cells.length][100000];
             int[] newColor = new int[100000];
             int[] newColorText = new int[100000];
             for (int i2 = 0; i2 < newColor.length; i2++) {
@@ -62,16 +62,16 @@ public class SalesActivePreview extends ReportPreview {
             // insert a header row before each customer's group of rows
             String lastCustomer = "";
             int row = -1;
-            for (int i2 = 0; i2 < report.data[1].length; i2++) {
+            for (int i2 = 0; i2 < report.cells[1].length; i2++) {
                 // Column 23 holds CustomerGUID; the query orders by it, so each customer forms one
                 // contiguous run and gets exactly one header row.
-                if (!lastCustomer.equals(report.data[23][i2])) {
-                    lastCustomer = report.data[23][i2];
+                if (!lastCustomer.equals(report.cells[23][i2])) {
+                    lastCustomer = report.cells[23][i2];
                     row++;
                     // Only header rows get a non-empty column 0; the second pass relies on this to
                     // tell headers from detail rows.
                     newData[0][row] = getCustomerName(lastCustomer);
-                    newData[23][row] = report.data[23][i2];
+                    newData[23][row] = report.cells[23][i2];
                     newColor[row] = Color.BLUE;
                     newColorText[row] = -983041;
                 }
@@ -82,26 +82,26 @@ public class SalesActivePreview extends ReportPreview {
                     if (i3 == 0) {
                         continue;
                     }
-                    newData[i3][row] = report.data[i3][i2];
+                    newData[i3][row] = report.cells[i3][i2];
                 }
             }
             // Trims the result to the rows actually used; row is the last written index, so the
             // size is row + 1.
-            report.data = new String[newData.length][row + 1];
-            for (int i2 = 0; i2 < report.data[1].length; i2++) {
-                for (int i3 = 0; i3 < report.data.length; i3++) {
-                    report.data[i3][i2] = newData[i3][i2];
+            report.cells = new String[newData.length][row + 1];
+            for (int i2 = 0; i2 < report.cells[1].length; i2++) {
+                for (int i3 = 0; i3 < report.cells.length; i3++) {
+                    report.cells[i3][i2] = newData[i3][i2];
                 }
             }
 
-            report.count = report.data[1].length;
-            report.backColors = new int[report.count];
-            report.textColors = new int[report.count];
-            report.guids = new GuidSet[report.count];
-            for (int i2 = 0; i2 < report.count; i2++) {
+            report.rowCount = report.cells[1].length;
+            report.backColors = new int[report.rowCount];
+            report.textColors = new int[report.rowCount];
+            report.rows = new GuidSet[report.rowCount];
+            for (int i2 = 0; i2 < report.rowCount; i2++) {
                 report.backColors[i2] = newColor[i2];
                 report.textColors[i2] = newColorText[i2];
-                report.guids[i2] = new GuidSet();
+                report.rows[i2] = new GuidSet();
             }
 
             int totalQty = 0;
@@ -114,36 +114,36 @@ public class SalesActivePreview extends ReportPreview {
             // Second pass: rows with an empty column 0 are detail rows and are priced; any other
             // row is a header whose totals are filled in when the next header or the end is
             // reached.
-            for (int i2 = 0; i2 < report.data[0].length; i2++) {
-                if (report.data[0][i2].equals("")) {
-                    String AppID = report.data[21][i2];
-                    String Bills = report.data[22][i2];
+            for (int i2 = 0; i2 < report.cells[0].length; i2++) {
+                if (report.cells[0][i2].equals("")) {
+                    String AppID = report.cells[21][i2];
+                    String Bills = report.cells[22][i2];
 
                     if (AppID.equals("com.taldavik.windows")) {
-                        report.data[7][i2] = getLang(R.string.label_admin_app);
+                        report.cells[7][i2] = getLang(R.string.label_admin_app);
                         report.backColors[i2] = Color.BLACK;
                     } else {
-                        report.data[7][i2] = getLang(R.string.label_shop_app);
+                        report.cells[7][i2] = getLang(R.string.label_shop_app);
                         report.backColors[i2] = -15265873;
                     }
 
-                    double Qty = ArbConvert.StrToDouble(report.data[6][i2]);
+                    double Qty = ArbConvert.StrToDouble(report.cells[6][i2]);
 
-                    String PriceExcept = report.data[9][i2];
-                    String DiscValue = report.data[10][i2];
-                    String DiscRate = report.data[11][i2];
+                    String PriceExcept = report.cells[9][i2];
+                    String DiscValue = report.cells[10][i2];
+                    String DiscRate = report.cells[11][i2];
 
                     double discVal = 0;
                     double netPrice = 0;
 
                     // Without the activation_options permission, price and discount stay 0, so
                     // only quantities add up.
-                    if (AccountUtils.hasPermission("activation_options")) {
+                    if (AccountUtils.hasViewId("activation_options")) {
                         netPrice = ArbConvert.StrToDouble(PriceExcept);
                         discVal = ArbConvert.StrToDouble(DiscValue);
                         double discRate = ArbConvert.StrToDouble(DiscRate);
 
-                        double price = AppContext2.license.getPrice(AppID, Bills);
+                        double price = AppContext.licenseManager.getPrice(AppID, Bills);
                         totalPrice += price;
 
                         // Any net price other than -1, or any discount value or rate, means a
@@ -181,47 +181,47 @@ public class SalesActivePreview extends ReportPreview {
                     totalDisc += Disc;
                     totalDiscCustomer += Disc;
 
-                    report.data[8][i2] = getLang(LicenseManager.getBillTypeLabel(AppID, Bills));
-                    report.data[9][i2] = AccountUtils.formatAmount(NetPrice, false);
-                    report.data[12][i2] = AccountUtils.formatAmount(AppContext2.license.round(Disc), false);
-                    report.data[13][i2] = AccountUtils.formatAmount(AppContext2.license.round(NetPrice), false);
+                    report.cells[8][i2] = getLang(LicenseManager.getBillTypeLabel(AppID, Bills));
+                    report.cells[9][i2] = AccountUtils.formatAmount(NetPrice, false);
+                    report.cells[12][i2] = AccountUtils.formatAmount(AppContext.licenseManager.round(Disc), false);
+                    report.cells[13][i2] = AccountUtils.formatAmount(AppContext.licenseManager.round(NetPrice), false);
                     if (Bills.equals("full")) {
-                        report.data[15][i2] = getLang(R.string.label_active_complete);
+                        report.cells[15][i2] = getLang(R.string.label_active_complete);
                     } else if (Bills.equals("pos")) {
-                        report.data[15][i2] = getLang(R.string.label_active_complete);
+                        report.cells[15][i2] = getLang(R.string.label_active_complete);
                     } else if (Bills.equals("acc")) {
-                        report.data[15][i2] = getLang(R.string.label_active_complete);
+                        report.cells[15][i2] = getLang(R.string.label_active_complete);
                     } else if (Bills.equals("accpos")) {
-                        report.data[15][i2] = getLang(R.string.label_active_complete);
+                        report.cells[15][i2] = getLang(R.string.label_active_complete);
                     } else if (Bills.equals("demo")
                             || Bills.equals("google")) {
-                        report.data[15][i2] = getLang(R.string.label_demo);
+                        report.cells[15][i2] = getLang(R.string.label_demo);
                     } else {
-                        report.data[15][i2] = Bills;
+                        report.cells[15][i2] = Bills;
                     }
 
-                    report.data[16][i2] = getUserName(report.data[24][i2]);
+                    report.cells[16][i2] = getUserName(report.cells[24][i2]);
 
                     // Column 25 is IsBlock; blocked activations take red text, overriding the
                     // colours set above.
-                    if (ArbConvert.StrToBool(report.data[25][i2])) {
+                    if (ArbConvert.StrToBool(report.cells[25][i2])) {
                         report.backColors[i2] = -2;
                         report.textColors[i2] = Color.RED;
                     }
 
-                    report.setRowStyle(i2, ArbConvert.StrToInt(report.data[1][i2]));
+                    report.setRowStyle(i2, ArbConvert.StrToInt(report.cells[1][i2]));
                 } else {
                     // A header closes the previous customer's group: its totals are written to the
                     // previous header row, and the running sums reset.
                     if (row != -1) {
-                        report.data[9][row] = AccountUtils.formatAmount(totalNetPriceCustomer, false);
-                        report.data[12][row] = AccountUtils.formatAmount(AppContext2.license.round(totalDiscCustomer), false);
-                        report.data[13][row] = AccountUtils.formatAmount(AppContext2.license.round(totalNetPriceCustomer), false);
+                        report.cells[9][row] = AccountUtils.formatAmount(totalNetPriceCustomer, false);
+                        report.cells[12][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalDiscCustomer), false);
+                        report.cells[13][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalNetPriceCustomer), false);
                         if (isCheckBill) {
                             String sql = "select sum(TotalNet) as TotalNet from Bills"
-                                    + " where IsRecycleBin = 0 and CustGUID = '" + report.data[23][row] + "'";
+                                    + " where IsRecycleBin = 0 and CustGUID = '" + report.cells[23][row] + "'";
                             double calcNetPrice = AppContext.getDb().getDoubleSQL(sql, "TotalNet", 0);
-                            report.data[14][row] = AccountUtils.formatAmount(calcNetPrice, false);
+                            report.cells[14][row] = AccountUtils.formatAmount(calcNetPrice, false);
                             // Exact double comparison with the billed total; a mismatch marks the
                             // customer header in red.
                             if (calcNetPrice != totalNetPriceCustomer) {
@@ -234,17 +234,17 @@ public class SalesActivePreview extends ReportPreview {
                     totalDiscCustomer = 0;
                     row = i2;
                 }
-                report.setRowCaption(i2, report.data[23][i2]);
+                report.setRowCaption(i2, report.cells[23][i2]);
             }
             // The last customer has no following header, so its totals are written here after the
             // loop.
             if (row != -1) {
-                report.data[9][row] = AccountUtils.formatAmount(totalNetPriceCustomer, false);
-                report.data[12][row] = AccountUtils.formatAmount(AppContext2.license.round(totalDiscCustomer), false);
-                report.data[13][row] = AccountUtils.formatAmount(AppContext2.license.round(totalNetPriceCustomer), false);
+                report.cells[9][row] = AccountUtils.formatAmount(totalNetPriceCustomer, false);
+                report.cells[12][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalDiscCustomer), false);
+                report.cells[13][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalNetPriceCustomer), false);
                 if (isCheckBill) {
                     String sql = "select sum(TotalNet) as TotalNet from Bills"
-                            + " where IsRecycleBin = 0 and CustGUID = '" + report.data[23][row] + "'";
+                            + " where IsRecycleBin = 0 and CustGUID = '" + report.cells[23][row] + "'";
                     double calcNetPrice = AppContext.getDb().getDoubleSQL(sql, "TotalNet", 0);
                     if (calcNetPrice != totalNetPriceCustomer) {
                         report.backColors[row] = Color.RED;
@@ -259,22 +259,22 @@ public class SalesActivePreview extends ReportPreview {
             // The footer totals appear only when the net price column is visible, which the report
             // screen passes as isShowTotal.
             if (totalNetPrice != 0 && isShowTotal) {
-                double roundedNetPrice = AppContext2.license.round(totalNetPrice);
+                double roundedNetPrice = AppContext.licenseManager.round(totalNetPrice);
                 if (isShowDisc) {
-                    setFooter(1, AppContext.getLang(R.string.label_disc) + ": " + AccountUtils.formatAmount(AppContext2.license.round(totalDisc), false));
+                    setFooter(1, AppContext.getLang(R.string.label_disc) + ": " + AccountUtils.formatAmount(AppContext.licenseManager.round(totalDisc), false));
                 }
-                if (AppContext2.license.country.equals("Turkey")) {
+                if (AppContext.licenseManager.country.equals("Turkey")) {
                     setFooter(2, AppContext.getLang(R.string.label_price) + ": " + AccountUtils.formatAmount(totalNetPrice, false));
                 }
                 if (isAutoPrice) {
-                    setFooter(3, AppContext.getLang(R.string.label_total) + ": " + AccountUtils.formatAmount(AppContext2.license.round(totalPrice), false));
+                    setFooter(3, AppContext.getLang(R.string.label_total) + ": " + AccountUtils.formatAmount(AppContext.licenseManager.round(totalPrice), false));
                 }
                 setFooter(4, AppContext.getLang(R.string.label_net_price) + ": " + AccountUtils.formatAmount(roundedNetPrice, false));
 
                 // Stores the rounded grand net price as the bill; the report screen only enables
                 // this for all customers, current activations and no narrowing filters.
                 if (isUpdateBill) {
-                    AppContext2.license.updateBill(roundedNetPrice);
+                    AppContext.licenseManager.updateBill(roundedNetPrice);
                 }
             }
 

@@ -2,7 +2,7 @@ package acc.db.acclva;
 
 import acc.db.accapp.ArbDBEditText;
 import acc.db.accapp.AccountUtils;
-import acc.db.accapp.AccReportBase;
+import acc.db.accapp.ReportBaseActivity;
 import acc.db.accapp.AppContext2;
 import acc.db.accapp.CodedSpinner;
 import acc.db.accapp.AppContext;
@@ -26,15 +26,15 @@ import java.util.ArrayList;
  * Filter screen for the activation usage report; it builds the SQL and column visibility, then
  * opens SalesActivePreview.
  */
-public class SalesActiveReport extends AccReportBase {
+public class SalesActiveReport extends ReportBaseActivity {
     @Override
     public final int getTitleResId() {
         return R.string.label_usage;
     }
 
     @Override
-    public final int getLayoutResId() {
-        reportKey = "activation_report";
+    public final int getLayoutId() {
+        prefix = "activation_report";
         return R.layout.sales_active_report;
     }
 
@@ -63,8 +63,8 @@ public class SalesActiveReport extends AccReportBase {
             // The customer column is only needed when listing several customers; one chosen
             // customer hides it.
             findItemByKey("Customer").visible = customer_GUID.equals("00000000-0000-0000-0000-000000000000");
-            dateFrom = fromDateEdit.getDate();
-            dateTo = toDateEdit.getDateEnd();
+            dateFrom = fromDate.getDate();
+            dateTo = toDate.getDateEnd();
             isDetail = detailCheck.isChecked();
             isOnlyCurrent = activeOnlyCheck.isChecked();
             isCheckBill = checkBillCheck.isChecked();
@@ -127,7 +127,7 @@ public class SalesActiveReport extends AccReportBase {
                 activeID = idEdit.getInt();
             }
 
-            if (!AccountUtils.hasPermission("activation_options")) {
+            if (!AccountUtils.hasViewId("activation_options")) {
                 findItemByKey("Disc").visible = false;
                 findItemByKey("PriceNet").visible = false;
             }
@@ -272,7 +272,7 @@ public class SalesActiveReport extends AccReportBase {
             winReport.putExtra("isUpdateBill", isUpdateBill);
             winReport.putExtra("isCheckBill", isCheckBill);
             // Automatic pricing only applies for agent licences.
-            winReport.putExtra("isAutoPrice", autoPriceCheck.isChecked() && AppContext2.license.isAgent);
+            winReport.putExtra("isAutoPrice", autoPriceCheck.isChecked() && AppContext.licenseManager.isAgent);
             // The preview uses these visibility states to decide which totals to show in the
             // footer.
             winReport.putExtra("isShowTotal", findItemByKey("PriceNet").visible);  //عرض الإجماليات
@@ -284,7 +284,7 @@ public class SalesActiveReport extends AccReportBase {
     }
 
     @Override
-    public final void initColumns() {
+    public final void loadReportData() {
         // Columns are added in the same order as the SELECT list, since the preview addresses them
         // by index; note items keep the positions filled while not being shown.
         addItem(1.5, 2, R.string.label_customer, "Customer");
@@ -298,7 +298,7 @@ public class SalesActiveReport extends AccReportBase {
         addItem(2.5, 2, R.string.label_type, "Type");
 
 
-        if (AppContext2.license.country.equals("Turkey")) {
+        if (AppContext.licenseManager.country.equals("Turkey")) {
             addItem(1, 2, R.string.label_price, "Price");
         } else {
             addNoteItem("Price");
@@ -310,7 +310,7 @@ public class SalesActiveReport extends AccReportBase {
         addItem(1, 2, R.string.label_disc, "Disc").visible = false;
         addItem(1, 2, R.string.label_net_price, "PriceNet");
 
-        if (AppContext2.license.country.equals("Turkey")) {
+        if (AppContext.licenseManager.country.equals("Turkey")) {
             addItem(1, 2, R.string.label_bill, "Bill");
         } else {
             addNoteItem("Bill");
@@ -328,7 +328,7 @@ public class SalesActiveReport extends AccReportBase {
         addNoteItem("IsBlock");
         addItem(1, 9, R.string.label_date_key, "DateKey").visible = false;
 
-        if (AppContext2.license.isAgent) {
+        if (AppContext.licenseManager.isAgent) {
             addItem(1, 2, R.string.label_agent, "Agent").visible = false;
         } else {
             addNoteItem("Agent");
@@ -360,34 +360,34 @@ public class SalesActiveReport extends AccReportBase {
         // The type spinner is bound to the licence's spinner items but is not read when building
         // the query.
         CodedSpinner optionSpinner = (GeneralSpinner) v.findViewById(R.id.spinnerType);
-        String[] spinnerItems = AppContext2.license.spinnerItems;
-        optionSpinner.bindData(this, null, spinnerItems, null, spinnerItems, spinnerItems);
+        String[] spinnerItems = AppContext.licenseManager.spinnerItems;
+        optionSpinner.setItems(this, null, spinnerItems, null, spinnerItems, spinnerItems);
 
         idEdit = v.findViewById(R.id.txtId);
 
         appSpinner = v.findViewById(R.id.spinnerAccGroup);
-        int[] appNameIds = AppContext2.license.appNameIds;
+        int[] appNameIds = AppContext.licenseManager.appNameIds;
         String[] appNames = new String[appNameIds.length];
         for (int i = 0; i < appNameIds.length; i++) {
             appNames[i] = AppContext.getLang(appNameIds[i]);
         }
-        appSpinner.bindData(this,
+        appSpinner.setItems(this,
                 null, appNames,
                 null, appNames,
                 appNames);
 
         // Without a licence database the preview has nothing to query, so the screen closes with
         // an error.
-        if (AppContext2.license.db == null) {
+        if (AppContext.licenseManager.db == null) {
             errorSettingClose();
         }
 
-        if (AppContext2.license.isAgent) {
+        if (AppContext.licenseManager.isAgent) {
             ReportHelper.setViewsVisibility(v,
                     R.id.layoutAgent, View.VISIBLE,
                     R.id.layoutAgent2, View.VISIBLE);
         }
-        if (AppContext2.license.country.equals("Turkey")) {
+        if (AppContext.licenseManager.country.equals("Turkey")) {
             v.findViewById(R.id.layoutAutoPrice).setVisibility(View.VISIBLE);
         }
     }

@@ -6,7 +6,7 @@ import acc.db.accapp.AppContext;
 import acc.db.accapp.AppMenuBase;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.BaseRecordActivity;
-import acc.db.accapp.BaseSettingsActivity;
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.CursorUiTask;
 import acc.db.accapp.DataListAdapter;
 import acc.db.accapp.DatabaseLoadTask;
@@ -555,13 +555,13 @@ public final class BackgroundTaskRunner extends Thread {
     }
 
     private void finishStartup() {
-        BaseSettingsActivity th = (BaseSettingsActivity)target;
+        AccountSelection th = (AccountSelection)target;
         try {
             Thread.sleep(1);
             int defaultIndex = SettingsStore.defaultIndex;
             boolean isPrintSuccess = SettingsStore.isPrintReceiptOn;
             th.onSettingsReady();
-            BaseSettingsActivity.saveAllSettings();
+            AccountSelection.saveAllSettings();
             th.runOnUiThread(new UiUpdateTask2(th, defaultIndex, isPrintSuccess, 2));
             ((ProgressDialog) argument).cancel();
         } catch (Exception e) {

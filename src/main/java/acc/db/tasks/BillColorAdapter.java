@@ -2,7 +2,7 @@ package acc.db.tasks;
 
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.BaseSettingsActivity;
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.R;
 import acc.db.accapp.TextBuilder;
@@ -64,7 +64,7 @@ public final class BillColorAdapter extends ItemListAdapter4 {
 
     @Override
     public final void onBeforeLoad() {
-        columnCount = BaseSettingsActivity.tableCount2;
+        columnCount = AccountSelection.tableCount2;
     }
 
     /**

@@ -3,7 +3,7 @@ package acc.db.tasks;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.BaseSettingsActivity;
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.ListItem;
 
@@ -68,7 +68,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 14:
                 // Mode 14 lays prices out in pages of this many columns; the paging arithmetic in
                 // loadData divides by it.
-                columnCount = BaseSettingsActivity.priceCount;
+                columnCount = AccountSelection.priceCount;
                 break;
             case 19:
                 highlightSelected = true;

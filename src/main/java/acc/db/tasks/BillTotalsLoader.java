@@ -1,7 +1,7 @@
 package acc.db.tasks;
 
 import acc.db.accapp.BaseActivity2;
-import acc.db.accapp.BaseSettingsActivity;
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SettingsStore;
 
@@ -37,6 +37,6 @@ public final class BillTotalsLoader extends ItemListAdapter4 {
     @Override
     public final void onBeforeLoad() {
         highlightSelected = false;
-        columnCount = BaseSettingsActivity.billCount;
+        columnCount = AccountSelection.billCount;
     }
 }

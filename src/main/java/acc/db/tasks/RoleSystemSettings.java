@@ -3,7 +3,7 @@ package acc.db.tasks;
 import acc.db.accapp.AlignedDialog;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppContext2;
-import acc.db.accapp.BaseSettingsActivity;
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.ListItem;
 import acc.db.accapp.R;
@@ -88,6 +88,6 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
     @Override
     public final void onBeforeLoad() {
         // The page width comes from the shared settings value.
-        columnCount = BaseSettingsActivity.roteCount;
+        columnCount = AccountSelection.roteCount;
     }
 }

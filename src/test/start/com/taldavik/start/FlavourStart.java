@@ -9,6 +9,9 @@ import acc.db.accapp.TextPair;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -245,14 +248,15 @@ public final class FlavourStart {
     // ---------------------------------------------------------------- the start
 
     /** Starts Main and answers the start's dialogs until the menu is shown (or the time is up). */
-    public AppMenuBase start(long timeoutMillis) throws InterruptedException {
+    public AppMenuBase start(long timeoutMillis) throws Exception {
+        install();
         controller = Robolectric.buildActivity(mainClass(flavour)).setup();
         menu = controller.get();
         return answerUntilMenu(timeoutMillis);
     }
 
     /** Goes on answering the start's dialogs (e.g. after the login was refused). */
-    public AppMenuBase answerUntilMenu(long timeoutMillis) throws InterruptedException {
+    public AppMenuBase answerUntilMenu(long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             idle();
@@ -261,6 +265,26 @@ public final class FlavourStart {
             answer(topDialog());
         }
         return menu;
+    }
+
+    /** Installs the flavour's package (its own app on a device), with the version of this build. */
+    private void install() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String name = "com.taldavik." + flavour;
+        try {
+            pm.getPackageInfo(name, 0);
+            return;
+        } catch (PackageManager.NameNotFoundException notInstalled) {
+            // installed below
+        }
+        PackageInfo own = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0);
+        PackageInfo info = new PackageInfo();
+        info.packageName = name;
+        info.versionCode = own.versionCode;
+        info.versionName = own.versionName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        shadowOf(pm).installPackage(info);
     }
 
     /** Runs what the background threads posted to the screen. */

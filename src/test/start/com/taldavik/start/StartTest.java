@@ -94,7 +94,7 @@ public class StartTest {
         stat.bindGuid(2, ArbSQLGlobal.newGuid());
         stat.bindStr(3, "Cashier");
         stat.bindStr(4, "Cashier");
-        stat.bindStr(5, AppContext.encrypt("1234").trim());
+        stat.bindStr(5, ArbSQLGlobal.encrypt("1234").trim());
         stat.bindBool(6, false);
         stat.executeInsert();
         first.controller.pause().stop().destroy();

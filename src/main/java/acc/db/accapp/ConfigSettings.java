@@ -1,4 +1,0 @@
-package acc.db.accapp;
-
-public final class ConfigSettings {
-}
