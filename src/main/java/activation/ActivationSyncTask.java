@@ -1,7 +1,6 @@
 package activation;
 
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppContext2;
 import acc.db.accapp.R;
 import acc.db.acclva.ActivationActivity;
 

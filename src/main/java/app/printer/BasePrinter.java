@@ -1,7 +1,7 @@
 package app.printer;
 
-import acc.db.accapp.BalanceLoadTask;
-import acc.db.accapp.BillPrintTask;
+import acc.db.accapp.ActionThread;
+import acc.db.accapp.BackgroundTask4;
 import acc.db.accapp.IpScanner;
 import acc.db.accapp.R;
 
@@ -452,7 +452,7 @@ public abstract class BasePrinter
       if (copies == 1)
       {
         log("printBill:00");
-        new BillPrintTask(this, bmp, printable).start();
+        new ActionThread(this, bmp, printable).start();
         return;
       }
 
@@ -464,7 +464,7 @@ public abstract class BasePrinter
         c = new Canvas(bmp2);
         c.drawBitmap(bmp, src, dst, null);
         log("printBill:00");
-        new BillPrintTask(this, bmp2, printable).start();
+        new ActionThread(this, bmp2, printable).start();
       }
       bmp.recycle();
     }
@@ -485,7 +485,7 @@ public abstract class BasePrinter
     try
     {
       final ProgressDialog prog = ProgressDialog.show(context, "", context.getString(R.string.printing), true);
-      new BalanceLoadTask(this, bmp, prog, 14).start();
+      new BackgroundTask4(this, bmp, prog, 14).start();
     }
     catch (Exception ex)
     {

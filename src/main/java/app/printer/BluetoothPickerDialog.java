@@ -1,6 +1,6 @@
 package app.printer;
 
-import acc.db.accapp.ActionCallback;
+import acc.db.accapp.CallbackDispatcher;
 import acc.db.accapp.ItemClickDispatcher;
 import acc.db.accapp.R;
 
@@ -32,7 +32,7 @@ public final class BluetoothPickerDialog
   public ArrayAdapter deviceAdapter;
 
   public BluetoothAdapter bluetoothAdapter;
-  public ActionCallback callback;
+  public CallbackDispatcher callback;
 
   public BluetoothPickerDialog(final ArbCompatActivity activity)
   {

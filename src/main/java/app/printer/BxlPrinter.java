@@ -25,12 +25,12 @@ import jpos.events.StatusUpdateListener;
 
 // JavaPOS printer connection and its event listener
 public final class BxlPrinter implements ErrorListener, OutputCompleteListener, StatusUpdateListener, DirectIOListener, DataListener {
-    public final PageLayout owner;
+    public final BixolonPrinter owner;
     public BXLConfigLoader configLoader = null;
     public POSPrinter printer = null;
     public CashDrawer cashDrawer = null;
 
-    public BxlPrinter(Context context, PageLayout owner) {
+    public BxlPrinter(Context context, BixolonPrinter owner) {
         Context context2 = context;
         this.owner = owner;
         POSPrinter posPrinter = new POSPrinter(context);
@@ -189,7 +189,7 @@ public final class BxlPrinter implements ErrorListener, OutputCompleteListener, 
         try {
             ArbGlobal.addMes("");
             ArbGlobal.addMes("");
-            this.owner.outputComplete = true;
+            this.owner.deviceReady = true;
         } catch (Exception e) {
             ArbGlobal.addError("", e);
         }
@@ -200,8 +200,8 @@ public final class BxlPrinter implements ErrorListener, OutputCompleteListener, 
         try {
             ArbGlobal.addMes("");
             ArbGlobal.addMes("");
-            this.owner.statusOk = true;
-            this.owner.ready = true;
+            this.owner.portOpen = true;
+            this.owner.waitFlag = true;
         } catch (Exception e) {
             ArbGlobal.addError("", e);
         }

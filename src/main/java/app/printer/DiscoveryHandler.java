@@ -1,7 +1,7 @@
 package app.printer;
 
-import acc.db.accapp.ActionCallback;
-import acc.db.accapp.TaskRunnable;
+import acc.db.accapp.CallbackDispatcher;
+import acc.db.accapp.UiRunnable;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -33,16 +33,16 @@ public final class DiscoveryHandler implements Runnable
    */
   private synchronized void handleBixolonOption()
   {
-    ((EpsonPrinter) ((ActionCallback) holder).target).printerName = ((DeviceInfo) info).getDeviceName();
-    ((EpsonPrinter) ((ActionCallback) holder).target).deviceName = ((EpsonPrinter) ((ActionCallback) holder).target).printerName;
-    ((EpsonPrinter) ((ActionCallback) holder).target).billCount = ((EpsonPrinter) ((ActionCallback) holder).target).modelCodeOf(((DeviceInfo) info).getDeviceName());
-    ((EpsonPrinter) ((ActionCallback) holder).target).deviceTarget = ((DeviceInfo) info).getTarget();
-    if(((EpsonPrinter) ((ActionCallback) holder).target).deviceTarget.toUpperCase().contains("USB"))
-        ((EpsonPrinter) ((ActionCallback) holder).target).portType = 3;
-    else if(((EpsonPrinter) ((ActionCallback) holder).target).deviceTarget.toUpperCase().contains("TCP:"))
-        ((EpsonPrinter) ((ActionCallback) holder).target).portType = 2;
+    ((EpsonPrinter) ((CallbackDispatcher) holder).target).printerName = ((DeviceInfo) info).getDeviceName();
+    ((EpsonPrinter) ((CallbackDispatcher) holder).target).deviceName = ((EpsonPrinter) ((CallbackDispatcher) holder).target).printerName;
+    ((EpsonPrinter) ((CallbackDispatcher) holder).target).billCount = ((EpsonPrinter) ((CallbackDispatcher) holder).target).modelCodeOf(((DeviceInfo) info).getDeviceName());
+    ((EpsonPrinter) ((CallbackDispatcher) holder).target).deviceTarget = ((DeviceInfo) info).getTarget();
+    if(((EpsonPrinter) ((CallbackDispatcher) holder).target).deviceTarget.toUpperCase().contains("USB"))
+        ((EpsonPrinter) ((CallbackDispatcher) holder).target).portType = 3;
+    else if(((EpsonPrinter) ((CallbackDispatcher) holder).target).deviceTarget.toUpperCase().contains("TCP:"))
+        ((EpsonPrinter) ((CallbackDispatcher) holder).target).portType = 2;
     else
-        ((EpsonPrinter) ((ActionCallback) holder).target).portType = 1;
+        ((EpsonPrinter) ((CallbackDispatcher) holder).target).portType = 1;
 
     // Retry while discovery is still processing (status 6)
     for (;;)
@@ -60,7 +60,7 @@ public final class DiscoveryHandler implements Runnable
       }
       break;
     }
-    ((EpsonPrinter) ((ActionCallback) holder).target).opened = false;
+    ((EpsonPrinter) ((CallbackDispatcher) holder).target).opened = false;
   }
 
   /**
@@ -70,7 +70,7 @@ public final class DiscoveryHandler implements Runnable
   private synchronized void notifyStatus()
   {
     ((LegacyEpsonPrinter) holder).showPrinterWarnings((PrinterStatusInfo) info);
-    new Thread(new TaskRunnable(this, 24)).start();
+    new Thread(new UiRunnable(this, 24)).start();
   }
 
 

@@ -1,6 +1,6 @@
 package app.printer;
 
-import acc.db.accapp.ActionCallback;
+import acc.db.accapp.CallbackDispatcher;
 import acc.db.accapp.R;
 
 import android.graphics.Bitmap;
@@ -22,12 +22,12 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
     public boolean  printError = false, networkOpened = false;
 
     public boolean receiveDone = false, opened = false;
-    public ActionCallback delayedTask=null;
+    public CallbackDispatcher delayedTask=null;
 
     public EpsonPrinter(ArbCompatActivity context1 , String printerName1, int billCount1, int portType1, int pageIndex1) {
-        // The callback id must match what ActionCallback dispatches on. It is kept here and not
+        // The callback id must match what CallbackDispatcher dispatches on. It is kept here and not
         // used elsewhere in this class.
-        delayedTask=new ActionCallback(this, 29);
+        delayedTask=new CallbackDispatcher(this, 29);
 
         ArbGlobal.addMes("ArbPrinterEpson New: "+printerName1);
 

@@ -135,18 +135,18 @@ public final class GoldenPrinter extends BasePrinter {
                 k++;
                 ArbGlobal.sleepThread(1);
                 if (k > 50000) {
-                    reportStatus(R.string.Printer08, printerName, false);
+                    registerSlot(R.string.Printer08, printerName, false);
                     return false;
                 }
             }
             log("portOpen OK: " + printerName);
-            reportStatus(R.string.PrinterPortOpen, printerName, true);
+            registerSlot(R.string.PrinterPortOpen, printerName, true);
             portOpen = true;
         } catch (Exception e) {
             ArbGlobal.addError("Printer040", e);
             showMessage(R.string.PrinterOffline);
             log("namePrinter: " + printerName);
-            reportStatus(R.string.Printer08, printerName, false);
+            registerSlot(R.string.Printer08, printerName, false);
             return false;
         }
         return true;
@@ -165,7 +165,7 @@ public final class GoldenPrinter extends BasePrinter {
                     boolean last = next >= bitmap.getHeight();
                     int rows = last ? bitmap.getHeight() - top : 500;
                     Bitmap strip = Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), rows);
-                    printer2.write2(printer2.encodeBitmap(strip));
+                    printer2.write2(printer2.convertBitmap(strip));
                     ArbGlobal.sleepThread(200);
                     try {
                         strip.recycle();
@@ -179,7 +179,7 @@ public final class GoldenPrinter extends BasePrinter {
                 }
             }
         }
-        printer2.write2(printer2.encodeBitmap(bitmap));
+        printer2.write2(printer2.convertBitmap(bitmap));
     }
 
     @Override

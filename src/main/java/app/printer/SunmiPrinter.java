@@ -20,6 +20,9 @@ import java.util.Arrays;
 public final class SunmiPrinter extends BasePrinter {
     public ReceiptPrinter sunmiHolder = null;
     public int pollCount = 0;
+    // Label printing: each bitmap goes out labelCount times when the printer is in label mode.
+    public boolean barcodeMode = false;
+    public int labelCount = 0;
 
     public SunmiPrinter(ArbCompatActivity activity, String model, int billCount, int portType, int pageIndex) {
         ArbCompatActivity arb = activity;
@@ -34,9 +37,9 @@ public final class SunmiPrinter extends BasePrinter {
         this.portOpen = false;
         try {
             ReceiptPrinter receiptPrinter = new ReceiptPrinter();
-            receiptPrinter.context = null;
-            receiptPrinter.callback = new SunmiCallback(receiptPrinter);
-            receiptPrinter.context = this.context;
+            receiptPrinter.guidEdit = null;
+            receiptPrinter.owner = new SunmiCallback(receiptPrinter);
+            receiptPrinter.guidEdit = this.context;
             receiptPrinter.totalEdit = this;
             this.sunmiHolder = receiptPrinter;
             log("modelPrinter: " + Arrays.asList(arb.getResources().getStringArray(R.array.sunmiModels)).get(billCount));
@@ -145,7 +148,7 @@ public final class SunmiPrinter extends BasePrinter {
             ReceiptPrinter holder = this.sunmiHolder;
             ArbGlobal.addMes("printerOpen");
             try {
-                InnerPrinterManager.getInstance().bindService((Context) holder.context, (SunmiCallback) holder.callback);
+                InnerPrinterManager.getInstance().bindService((Context) holder.guidEdit, (SunmiCallback) holder.owner);
             } catch (InnerPrinterException e) {
                 e.printStackTrace();
             }

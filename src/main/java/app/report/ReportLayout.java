@@ -24,8 +24,8 @@ import arb.mhm.arbstandard.ArbGlobal;
  * columns from bracketed field lists. The items array is also a pool: entries with visibility 1
  * are free slots that layoutEntries fills with generated cells.
  */
-public abstract class ReportLayout extends PrintPlaceholders {
-	public ReportRow2[] items;
+public abstract class ReportLayout extends TouchMenu {
+	public ReportItem[] items;
 	public int rowCount;
 	public int colCount;
 	public int pageIndex;
@@ -34,8 +34,8 @@ public abstract class ReportLayout extends PrintPlaceholders {
 
 	public ReportLayout() {
 		printType = 1;
-		pageWidth = 1;
-		pageHeight = 0;
+		pageCount = 1;
+		currentPage = 0;
 		textGrid = null;
 		cellGrid = null;
 		fieldNameValue = "";
@@ -88,7 +88,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 		}
 		// Items are copied into a fresh array so that hiding, moving and conditional styling in
 		// this band never change the shared items definitions.
-		ReportRow2[] itemArray = null;
+		ReportItem[] itemArray = null;
 		int rowCount = 0;
 		for (int index = 0; index < items.length; index++) {
 			if (items[index].alignment == visibilityCode) {
@@ -96,18 +96,18 @@ public abstract class ReportLayout extends PrintPlaceholders {
 			}
 		}
 		if (rowCount != 0) {
-			itemArray = new ReportRow2[rowCount];
+			itemArray = new ReportItem[rowCount];
 			int rowIndex = -1;
 			for (int index = 0; index < items.length; index++) {
 				if (items[index].alignment == visibilityCode) {
 					rowIndex++;
-					itemArray[rowIndex] = new ReportRow2(0);
+					itemArray[rowIndex] = new ReportItem(0);
 					// defaults before copying the source item
 					itemArray[rowIndex].left = 0;
 					itemArray[rowIndex].top = 0;
 					itemArray[rowIndex].width = 0;
 					itemArray[rowIndex].height = 0;
-					itemArray[rowIndex].tag = 0;
+					itemArray[rowIndex].padding = 0;
 					itemArray[rowIndex].lineWidth = 1;
 					itemArray[rowIndex].text = "";
 					itemArray[rowIndex].fieldName = "";
@@ -125,9 +125,9 @@ public abstract class ReportLayout extends PrintPlaceholders {
 					itemArray[rowIndex].verticalAlign = 2;
 					itemArray[rowIndex].dataType = 1;
 					itemArray[rowIndex].borderStyle = 1;
-					itemArray[rowIndex].printInfo = FeatureSet.None;
+					itemArray[rowIndex].printInfo = PrintField.None;
 					itemArray[rowIndex].rotation = 1;
-					itemArray[rowIndex].columnSpan = 1;
+					itemArray[rowIndex].tabStop = 1;
 					itemArray[rowIndex].fontName = "Arial";
 					itemArray[rowIndex].fontSize = 10;
 					itemArray[rowIndex].bold = false;
@@ -224,7 +224,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 				}
 				if (itemArray[index].alignment == visibilityCode) {
 					if (!itemArray[index].mask.equals("")) {
-						ReportRow2 reportRow = itemArray[index];
+						ReportItem reportRow = itemArray[index];
 						try {
 							String nextLine = reportRow.mask;
 							while (nextLine.contains("if (")
@@ -544,21 +544,21 @@ public abstract class ReportLayout extends PrintPlaceholders {
 				}
 				if (itemArray[index].alignment == visibilityCode
 						&& (itemArray[index]).visibility == 12
-						&& (itemArray[index]).printInfo != FeatureSet.None) {
+						&& (itemArray[index]).printInfo != PrintField.None) {
 					Rect imageRect = ReceiptPrinter.createRect(
 							(itemArray[index]).left,
 							previousOffsetSize + (itemArray[index]).top,
 							(itemArray[index]).height,
 							(itemArray[index]).width);
 					Bitmap imageBitmap = null;
-					FeatureSet imageType = (itemArray[index]).printInfo;
+					PrintField imageType = (itemArray[index]).printInfo;
 					// Report-sum image slots are skipped entirely here, including drawStaticField.
-					if (imageType != FeatureSet.TitleReportSum
-							&& imageType != FeatureSet.FieldReportSum) {
+					if (imageType != PrintField.TitleReportSum
+							&& imageType != PrintField.FieldReportSum) {
 						try {
-							if (imageType == FeatureSet.CompanyLogo) {
+							if (imageType == PrintField.CompanyLogo) {
 								imageBitmap = getCompanyFooter();
-							} else if (imageType == FeatureSet.BranchLogo) {
+							} else if (imageType == PrintField.BranchLogo) {
 								if (AppContext.branch.guid
 										.equals("00000000-0000-0000-0000-000000000000")) {
 									imageBitmap = null;
@@ -570,15 +570,15 @@ public abstract class ReportLayout extends PrintPlaceholders {
 										ArbGlobal.addError("DB465", e);
 									}
 								}
-							} else if (imageType == FeatureSet.CompanyScreenLogo) {
+							} else if (imageType == PrintField.CompanyScreenLogo) {
 								imageBitmap = getCompanyHeader();
-							} else if (imageType == FeatureSet.CompanyPhoto01) {
+							} else if (imageType == PrintField.CompanyPhoto01) {
 								imageBitmap = getCompanyLogo();
-							} else if (imageType == FeatureSet.CompanyPhoto02) {
+							} else if (imageType == PrintField.CompanyPhoto02) {
 								imageBitmap = getCompanySignature();
-							} else if (imageType == FeatureSet.CompanyPhoto03) {
+							} else if (imageType == PrintField.CompanyPhoto03) {
 								imageBitmap = getCompanyStamp();
-							} else if (imageType == FeatureSet.ImageBarcode) {
+							} else if (imageType == PrintField.ImageBarcode) {
 								// Code
 								int barcodeWidth = imageRect.width();
 								int barcodeHeight = imageRect.height();
@@ -600,11 +600,11 @@ public abstract class ReportLayout extends PrintPlaceholders {
 								} catch (Exception e) {
 									ArbGlobal.addError("DB000", e);
 								}
-							} else if (imageType == FeatureSet.ImageBillQR) {
+							} else if (imageType == PrintField.ImageBillQR) {
 								imageBitmap = taxQrBitmap(imageRect.width());
-							} else if (imageType == FeatureSet.ImageInfoQR) {
+							} else if (imageType == PrintField.ImageInfoQR) {
 								imageBitmap = customerInfoBitmap(imageRect.width());
-							} else if (imageType == FeatureSet.ImageCard) {
+							} else if (imageType == PrintField.ImageCard) {
 								if (!fieldNameValue.equals("")) {
 									try {
 										imageBitmap = AccountUtils
@@ -616,7 +616,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 										ArbGlobal.addError("DB000", e);
 									}
 								}
-							} else if (imageType == FeatureSet.CompanyURL) {
+							} else if (imageType == PrintField.CompanyURL) {
 								int qrWidth = imageRect.width();
 								if (!AppContext.companyInfo.website.equals("")) {
 									try {
@@ -684,7 +684,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 								// items.
 								if (calculator == null) {
 									calculator = new ArbCalculator(
-											AppContext.context);
+											AppContext.mainActivity);
 								}
 								if (calculator.getOperation(expression)) {
 									String result = calculator.ReturnOperation;
@@ -733,10 +733,10 @@ public abstract class ReportLayout extends PrintPlaceholders {
 		int valueIndex = -1;
 		for (int index = 0; index < items.length; index++) {
 			if (items[index].visibility == 12) {
-				if (items[index].printInfo == FeatureSet.TitleItems) {
+				if (items[index].printInfo == PrintField.TitleItems) {
 					titleIndex = index;
 				}
-				if (items[index].printInfo == FeatureSet.FieldItems) {
+				if (items[index].printInfo == PrintField.FieldItems) {
 					valueIndex = index;
 				}
 			}
@@ -851,7 +851,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 		cursor.moveToFirst();
 		// The format strings are cleared so the source items are not parsed again. Then both items
 		// are reset after their columns have been generated.
-		ReportRow2 row = items[titleIndex];
+		ReportItem row = items[titleIndex];
 		row.formatString = "";
 		items[valueIndex].formatString = "";
 		layoutEntries(row, formatFields);
@@ -866,8 +866,8 @@ public abstract class ReportLayout extends PrintPlaceholders {
 			if (reportEntries != null) {
 				for (int index = 0; index < items.length; index++) {
 					if (items[index].visibility == 12) {
-						if (items[index].printInfo == FeatureSet.TitleReport
-								|| items[index].printInfo == FeatureSet.FieldReport) {
+						if (items[index].printInfo == PrintField.TitleReport
+								|| items[index].printInfo == PrintField.FieldReport) {
 							layoutEntries(items[index], reportEntries);
 							items[index].reset();
 						}
@@ -877,8 +877,8 @@ public abstract class ReportLayout extends PrintPlaceholders {
 			if (summaryEntries != null) {
 				for (int index = 0; index < items.length; index++) {
 					if (items[index].visibility == 12) {
-						if (items[index].printInfo == FeatureSet.TitleReportSum
-								|| items[index].printInfo == FeatureSet.FieldReportSum) {
+						if (items[index].printInfo == PrintField.TitleReportSum
+								|| items[index].printInfo == PrintField.FieldReportSum) {
 							layoutEntries(items[index], summaryEntries);
 							items[index].reset();
 						}
@@ -892,7 +892,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 	}
 
 	// Layout report entries dynamically
-	public final void layoutEntries(ReportRow2 row,
+	public final void layoutEntries(ReportItem row,
 			ReportSection[] formatFields) {
 		double totalAmount = 0;
 		double layoutUnit = 0;
@@ -958,7 +958,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 				if (labelIndex >= items.length) {
 					labelIndex = -1;
 				}
-				ReportRow2 currentItem = items[labelIndex];
+				ReportItem currentItem = items[labelIndex];
 				currentItem.visibility = 9;
 				if (row.autoHeight) {
 					currentItem.left = lineLeft - fieldWidth;
@@ -1014,9 +1014,9 @@ public abstract class ReportLayout extends PrintPlaceholders {
 						}
 					}
 				}
-				if (row.printInfo == FeatureSet.TitleReport
-						|| row.printInfo == FeatureSet.TitleReportSum
-						|| row.printInfo == FeatureSet.TitleItems) {
+				if (row.printInfo == PrintField.TitleReport
+						|| row.printInfo == PrintField.TitleReportSum
+						|| row.printInfo == PrintField.TitleItems) {
 					currentItem.visibility = 9;
 					currentItem.text = formatFields[index].subunitName;
 				} else {
@@ -1087,7 +1087,7 @@ public abstract class ReportLayout extends PrintPlaceholders {
 		}
 		if (printType == 4) {
 			if (cellGrid == null) {
-				cellGrid = new PrintCell[rowCount][colCount];
+				cellGrid = new CellInfo[rowCount][colCount];
 			}
 			for (int colIndex = 0; colIndex < cellGrid[0].length; colIndex++) {
 				for (int rowIndex = 0; rowIndex < cellGrid.length; rowIndex++) {

@@ -4,7 +4,7 @@ import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.LicenseHelper;
 import acc.db.accapp.SettingsStore;
-import acc.db.accapp.StoreMode;
+import acc.db.accapp.AppConstants;
 import acc.db.accapp.TextBuilder;
 
 import android.graphics.Bitmap;
@@ -1027,7 +1027,7 @@ public final class ReportPrinter {
             // fullPathName stays "" and the bundled asset is read instead.
             String repGold = cod + ".rpg";
             if (!repGold.equals("")) {
-                File file = new File(AccountUtils.getFilesDirectory(AppContext.context), StoreMode.getRootFolder() + "reports" + File.separator + repGold);
+                File file = new File(AccountUtils.getFilesDirectory(AppContext.context), AppConstants.getDatabaseFolder() + "reports" + File.separator + repGold);
                 if (file.exists())
                     fullPathName = file.getPath();
                 else

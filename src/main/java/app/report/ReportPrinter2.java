@@ -30,7 +30,7 @@ import java.util.Map;
 public abstract class ReportPrinter2    {
     public int printType;
     public int pageCount;
-    public int pageHeight;
+    public int currentPage;
     public String fieldNameValue;
     public String currencyField;
     public ArbCalculator calculator;

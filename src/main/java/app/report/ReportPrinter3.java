@@ -20,9 +20,9 @@ public final class ReportPrinter3 {
 	public double scale = 1.0;
 
 	public ReportItem[] pageRows = null;
-	public AmountOptions[] sections = null;
+	public ReportSection[] sections = null;
 
-	public AmountOptions[] summarySections = null;
+	public ReportSection[] summarySections = null;
 
 	public String reportTitle = "";
 
@@ -132,11 +132,11 @@ public final class ReportPrinter3 {
 			Bitmap[] imgs = null;
 
 			PageLayout pages = new PageLayout();
-			pages.sections = sections;
-			pages.summarySections = summarySections;
-			pages.reportTitle = reportTitle;
+			pages.reportEntries = sections;
+			pages.summaryEntries = summarySections;
+			pages.fieldNameValue = reportTitle;
 			pages.currencyField = "CurrencyCode";
-			pages.useAltLang = useAltLang;
+			pages.arabicMode = useAltLang;
 			pages.setup(pageRows, cursor);
 			// The array holds at most 1000 pages however many the layout reports.
 			if (pages.pageCount > 1000) {
@@ -269,11 +269,11 @@ public final class ReportPrinter3 {
 	public final Bitmap renderSummary() {
 		try {
 			SummaryRenderer renderer = new SummaryRenderer();
-			renderer.sections = sections;
-			renderer.summarySections = summarySections;
-			renderer.reportTitle = reportTitle;
+			renderer.reportEntries = sections;
+			renderer.summaryEntries = summarySections;
+			renderer.fieldNameValue = reportTitle;
 			renderer.currencyField = "CurrencyCode";
-			renderer.useAltLang = useAltLang;
+			renderer.arabicMode = useAltLang;
 			return (renderer.render(pageRows, cursor));
 		} catch (Exception e) {
 			ArbGlobal.addError("DB469", e);
@@ -285,11 +285,11 @@ public final class ReportPrinter3 {
 	public final Bitmap renderDetail() {
 		try {
 			ReportPageRenderer renderer = new ReportPageRenderer();
-			renderer.sections = sections;
-			renderer.summarySections = summarySections;
-			renderer.reportTitle = reportTitle;
+			renderer.reportEntries = sections;
+			renderer.summaryEntries = summarySections;
+			renderer.fieldNameValue = reportTitle;
 			renderer.currencyField = "CurrencyCode";
-			renderer.useAltLang = useAltLang;
+			renderer.arabicMode = useAltLang;
 			return (renderer.render(pageRows, cursor, null));
 		} catch (Exception e) {
 			ArbGlobal.addError("DB469", e);

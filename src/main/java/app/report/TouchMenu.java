@@ -138,44 +138,44 @@ public abstract class TouchMenu extends ReportPrinter2 {
         }
     }
     @Override
-    public final String resolvePrintField(FeatureSet tag, String defaultValue) {
-        if (tag == FeatureSet.PrintDate)
+    public final String resolvePrintField(PrintField tag, String defaultValue) {
+        if (tag == PrintField.PrintDate)
         {
             // Dashes become slashes in the date and time text, so 2024-01-31 prints as 2024/01/31.
             return AccountUtils.truncateToDate(AppContext.getDateTimeNow()).replace("-","/");
         }
-        else if (tag == FeatureSet.PrintTime)
+        else if (tag == PrintField.PrintTime)
         {
             return AccountUtils.extractTime(AppContext.getDateTimeNow()).replace("-","/");
         }
-        else if (tag == FeatureSet.PrintDateTime)
+        else if (tag == PrintField.PrintDateTime)
         {
             return AccountUtils.truncateToDateTime(AppContext.getDateTimeNow()).replace("-","/");
         }
-        else if (tag == FeatureSet.PrintPageNofM)
+        else if (tag == PrintField.PrintPageNofM)
         {
             String pageName=arabicMode ? LangStrings.localize(AppContext.context.getString(R.string.PageNo_))
                     :LangStrings.localizeApp(AppContext.context.getString(R.string.PageNo_));
             String ofName=arabicMode ? LangStrings.localize(AppContext.context.getString(R.string.OF_Value))
                     : LangStrings.localizeApp(AppContext.context.getString(R.string.OF_Value));
-            // Page "N of M" text is built from pageHeight as the current page and pageWidth as the
+            // Page "N of M" text is built from currentPage as the current page and pageCount as the
             // total. PageNumber and TotalPageCount below read the same two fields.
-            return pageName + " "+this.pageHeight + " " + ofName+ " " + pageWidth;
+            return pageName + " "+this.currentPage + " " + ofName+ " " + pageCount;
         }
-        else if (tag == FeatureSet.PageNumber)
+        else if (tag == PrintField.PageNumber)
         {
-            return Integer.toString(this.pageHeight);
+            return Integer.toString(this.currentPage);
         }
-        else if (tag == FeatureSet.TotalPageCount)
+        else if (tag == PrintField.TotalPageCount)
         {
-            return Integer.toString(pageWidth);
+            return Integer.toString(pageCount);
         }
-        else if (tag == FeatureSet.NoItems)
+        else if (tag == PrintField.NoItems)
         {
             // The cursor row index is zero-based, so one is added to get a 1-based item number.
             return Integer.toString(cursor.getIndexRow()+1);
         }
-        else if (tag == FeatureSet.NumberLines)
+        else if (tag == PrintField.NumberLines)
         {
             try
             {
@@ -187,11 +187,11 @@ public abstract class TouchMenu extends ReportPrinter2 {
             }
             return "";
         }
-        else if (tag == FeatureSet.CompanyName)
+        else if (tag == PrintField.CompanyName)
         {
             return AccountUtils.getDbName();
         }
-        else if (tag == FeatureSet.CompanyNameLatin)
+        else if (tag == PrintField.CompanyNameLatin)
         {
             String result = AppContext.companyInfo.latinName;
 
@@ -204,7 +204,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             return result;
 
         }
-        else if (tag == FeatureSet.CompanyInformation)
+        else if (tag == PrintField.CompanyInformation)
         {
             String result = AppContext.companyInfo.companyInfo;
 
@@ -213,7 +213,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             return result;
 
         }
-        else if (tag == FeatureSet.CompanyInformationLatin)
+        else if (tag == PrintField.CompanyInformationLatin)
         {
             String result = AppContext.companyInfo.companyInfoLatin;
 
@@ -224,12 +224,12 @@ public abstract class TouchMenu extends ReportPrinter2 {
             return result;
 
         }
-        else if (tag == FeatureSet.CompanyTaxNumber)
+        else if (tag == PrintField.CompanyTaxNumber)
         {
             return AccountUtils.getDbHost();
 
         }
-        else if (tag == FeatureSet.CompanyCommercialRegistry)
+        else if (tag == PrintField.CompanyCommercialRegistry)
         {
             String result = AppContext.companyInfo.commercialRegistry;
 
@@ -237,7 +237,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             return result;
 
         }
-        else if (tag == FeatureSet.CompanyVatNumber)
+        else if (tag == PrintField.CompanyVatNumber)
         {
             String result = AppContext.companyInfo.vatNumber;
 
@@ -245,7 +245,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             return result;
 
         }
-        else if (tag == FeatureSet.CompanyMobile)
+        else if (tag == PrintField.CompanyMobile)
         {
             String result=AppContext.companyInfo.mobile;
 
@@ -254,7 +254,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
             return result;
 
         }
-        else if (tag == FeatureSet.CompanyPhone)
+        else if (tag == PrintField.CompanyPhone)
         {
             String result=AppContext.companyInfo.phone;
 
@@ -262,7 +262,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyLatitude)
+        }  else if (tag == PrintField.CompanyLatitude)
         {
             String result=AppContext.companyInfo.latitude;
 
@@ -270,7 +270,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyLongitude)
+        }  else if (tag == PrintField.CompanyLongitude)
         {
             String result=AppContext.companyInfo.longitude;
 
@@ -278,7 +278,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyStreetName)
+        }  else if (tag == PrintField.CompanyStreetName)
         {
             String result=AppContext.companyInfo.streetName;
 
@@ -286,7 +286,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyPostalCode)
+        }  else if (tag == PrintField.CompanyPostalCode)
         {
             String result=AppContext.companyInfo.postalCode;
 
@@ -294,7 +294,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyRegion)
+        }  else if (tag == PrintField.CompanyRegion)
         {
             // CompanyRegion and CompanyDistrict both read the district field, so they always print
             // the same text.
@@ -304,7 +304,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyCity)
+        }  else if (tag == PrintField.CompanyCity)
         {
             String result=AppContext.companyInfo.city;
 
@@ -312,7 +312,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyCountry)
+        }  else if (tag == PrintField.CompanyCountry)
         {
             String result=AppContext.companyInfo.country;
 
@@ -320,7 +320,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyCountryCode)
+        }  else if (tag == PrintField.CompanyCountryCode)
         {
             String result=AppContext.companyInfo.countryCode;
 
@@ -328,7 +328,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyPlotIdentification)
+        }  else if (tag == PrintField.CompanyPlotIdentification)
         {
             String result=AppContext.companyInfo.plotIdentification;
 
@@ -336,7 +336,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyEmail)
+        }  else if (tag == PrintField.CompanyEmail)
         {
             String result=AppContext.companyInfo.email;
 
@@ -344,7 +344,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyDistrict)
+        }  else if (tag == PrintField.CompanyDistrict)
         {
             String result=AppContext.companyInfo.district;
 
@@ -352,7 +352,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.CompanyBuildingNo)
+        }  else if (tag == PrintField.CompanyBuildingNo)
         {
             String result=AppContext.companyInfo.buildingNo;
 
@@ -360,7 +360,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        } else if (tag == FeatureSet.CompanyNotes)
+        } else if (tag == PrintField.CompanyNotes)
         {
             String result=AppContext.companyInfo.notes;
 
@@ -368,7 +368,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.PrinterInformation)
+        }  else if (tag == PrintField.PrinterInformation)
         {
             String result=AppContext.companyInfo.printInfo;
 
@@ -376,7 +376,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        }  else if (tag == FeatureSet.PrinterInformationLatin)
+        }  else if (tag == PrintField.PrinterInformationLatin)
         {
             String result=AppContext.companyInfo.printInfoLatin;
 
@@ -386,110 +386,110 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             return result;
 
-        } else if (tag == FeatureSet.BranchName)
+        } else if (tag == PrintField.BranchName)
         {
             return AppContext.branch.name;
 
         }
-        else if (tag == FeatureSet.BranchLatinName)
+        else if (tag == PrintField.BranchLatinName)
         {
             return AppContext.branch.latinName;
 
         }
-        else if (tag == FeatureSet.BranchTaxNumber)
+        else if (tag == PrintField.BranchTaxNumber)
         {
             return AppContext.branch.taxNumber;
 
-        }  else if (tag == FeatureSet.BranchVatNumber)
+        }  else if (tag == PrintField.BranchVatNumber)
         {
             return AppContext.branch.vatNumber;
 
         }
-        else if (tag == FeatureSet.BranchCommercialRegistry)
+        else if (tag == PrintField.BranchCommercialRegistry)
         {
             return AppContext.branch.commercialRegistry;
 
-        }  else if (tag == FeatureSet.BranchPhone)
+        }  else if (tag == PrintField.BranchPhone)
         {
             return AppContext.branch.phone;
 
-        }  else if (tag == FeatureSet.BranchMobile)
+        }  else if (tag == PrintField.BranchMobile)
         {
             return AppContext.branch.mobile;
 
-        }  else if (tag == FeatureSet.BranchEmail)
+        }  else if (tag == PrintField.BranchEmail)
         {
             return AppContext.branch.email;
 
-        }  else if (tag == FeatureSet.BranchLatitude)
+        }  else if (tag == PrintField.BranchLatitude)
         {
             return AppContext.branch.latitude;
 
-        }  else if (tag == FeatureSet.BranchLongitude)
+        }  else if (tag == PrintField.BranchLongitude)
         {
             return AppContext.branch.longitude;
 
-        }  else if (tag == FeatureSet.BranchCompanyInfo)
+        }  else if (tag == PrintField.BranchCompanyInfo)
         {
             return AppContext.branch.companyInfo;
 
-        }  else if (tag == FeatureSet.BranchPrintInfo)
+        }  else if (tag == PrintField.BranchPrintInfo)
         {
             return AppContext.branch.printInfo;
 
-        }  else if (tag == FeatureSet.BranchCompanyLatinInfo)
+        }  else if (tag == PrintField.BranchCompanyLatinInfo)
         {
             return AppContext.branch.companyInfoLatin;
 
-        }  else if (tag == FeatureSet.BranchPrintLatinInfo)
+        }  else if (tag == PrintField.BranchPrintLatinInfo)
         {
             return AppContext.branch.printInfoLatin;
 
-        }  else if (tag == FeatureSet.BranchBuildingNo)
+        }  else if (tag == PrintField.BranchBuildingNo)
         {
             return AppContext.branch.buildingNo;
 
-        }  else if (tag == FeatureSet.BranchDistrict)
+        }  else if (tag == PrintField.BranchDistrict)
         {
             return AppContext.branch.district;
 
-        }  else if (tag == FeatureSet.BranchCity)
+        }  else if (tag == PrintField.BranchCity)
         {
             return AppContext.branch.city;
 
-        }  else if (tag == FeatureSet.BranchCountry)
+        }  else if (tag == PrintField.BranchCountry)
         {
             return AppContext.branch.country;
 
-        }  else if (tag == FeatureSet.BranchCountryCode)
+        }  else if (tag == PrintField.BranchCountryCode)
         {
             return AppContext.branch.countryCode;
 
-        }  else if (tag == FeatureSet.BranchPlotIdentification)
+        }  else if (tag == PrintField.BranchPlotIdentification)
         {
             return AppContext.branch.plotIdentification;
 
-        }  else if (tag == FeatureSet.BranchPostalCode)
+        }  else if (tag == PrintField.BranchPostalCode)
         {
             return AppContext.branch.postalCode;
 
-        }  else if (tag == FeatureSet.BranchStreetName)
+        }  else if (tag == PrintField.BranchStreetName)
         {
             return AppContext.branch.streetName;
 
-        }  else if (tag == FeatureSet.BranchNotes)
+        }  else if (tag == PrintField.BranchNotes)
         {
             return AppContext.branch.notes;
 
         }
         else
-        if (tag == FeatureSet.PrintUser)
+        if (tag == PrintField.PrintUser)
         {
             // Arabic mode prints the user's Arabic name and otherwise the plain user name.
             // SystemName below reads the same string resource in both modes and only changes the
             // localizer.
             return arabicMode ? AccountUtils.helper.userNameArabic : AccountUtils.helper.userName;
-        }else if (tag == FeatureSet.SystemName) {
+        }else if (tag == PrintField.SystemName) {
             return arabicMode ? LangStrings.localize(AppContext.context.getString(R.string.appNameArb)):  LangStrings.localizeApp(AppContext.context.getString(R.string.appNameArb));
         }
         return defaultValue;

@@ -255,6 +255,7 @@ public abstract class AccountSelection extends SettingsStore {
         // from "indexLangUser".
         isSearchRunning = ReportHelper.checkPermission("isUseRightLang", SettingsStore.defaultIndex == 1);
         isShowNotes = ReportHelper.checkPermission("isAlignRightAuto", isShowNotes);
+        isShowLogos = ReportHelper.checkPermission("isReportCenter", isShowLogos);
         isSyncEnabledDefault = ReportHelper.checkPermission("isFormatNumSystem", isSyncEnabledDefault);
         isDeleteAllowed = ReportHelper.checkPermission("isThousandsCommas", isDeleteAllowed);
 
@@ -278,6 +279,7 @@ public abstract class AccountSelection extends SettingsStore {
         fontScale = ReportHelper.checkPermission("isPrintBoldFont", fontScale);
         isOfflineMode = ReportHelper.checkPermission("isUseLatinPrintAll", isOfflineMode);
         isGiftEnabled = ReportHelper.checkPermission("isSortSearchName", isGiftEnabled);
+        isVersionChecked = ReportHelper.checkPermission("isQuestionCloseSearchWindow", isVersionChecked);
         isCloseAfterDeliver = ReportHelper.checkPermission("isCloseAfterDeliver", isCloseAfterDeliver);
 
         isShowPrice = ReportHelper.checkPermission("isShowPrice", isShowPrice);
@@ -497,9 +499,31 @@ public abstract class AccountSelection extends SettingsStore {
         defSearchMaterialPOS = readIntForUser(defSearchMaterialPOS, "defSearchMaterialPOS");
     }
 
+    /**
+     * Gives the per-user account, parent, pattern and printer defaults the default records of the
+     * open database, read just before from the *_Default_DB options. These are the same fallbacks
+     * reloadSettingUser uses, so a user without stored choices keeps them after login.
+     */
+    public static void applyDefaults() {
+        clinicAccountBox = cachedOutletGUID;
+        accountBank = cachedCategoryGUID;
+        parentCustomerSupplierDef = cachedItemGUID;
+        defaultUserGUID = cachedItemGUID;
+        parentSupplierDef = cachedReceiptGUID;
+        parentEmployeeDef = cachedOptionsGUID;
+        posPatternsDef = cachedBrandGUID;
+        cachedUserGUID = cachedHostGUID;
+        cachedSystemGUID = cachedHostGUID;
+        cachedLoginGUID = cachedHostGUID;
+        patternsStoreIn = cachedShiftGUID;
+        patternsStoreOut = cachedReportGUID;
+        patternsReadyProductIn = cachedSessionGUID;
+        patternsRawProductsOut = cachedAccountGUID;
+    }
+
     // Stores the last fast balance only on screen mode 15 and when the session allows it.
     public static void saveSelections(double balance) {
-        if (ScreenMode.billingMode != 15) {
+        if (AccountUtils.billingMode != 15) {
             return;
         }
         if (AppContext.isReadOnlyMode()) {
@@ -1006,7 +1030,7 @@ public abstract class AccountSelection extends SettingsStore {
         saveIntOption(retryCount, "typeFreeze", "00000000-0000-0000-0000-000000000000");
         saveIntOption(errorCount, "policyFreeze", "00000000-0000-0000-0000-000000000000");
 
-        saveOption("isShowLatinName", Boolean.toString(isPrinterOnline), "00000000-0000-0000-0000-000000000000");
+        saveOption("isShowLatinName", Boolean.toString(isShowLatinName), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowLatinScreen", Boolean.toString(isShowImages), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowCodeCard", Boolean.toString(isShowTotals), "00000000-0000-0000-0000-000000000000");
         saveOption("isShowLatinCard", Boolean.toString(isWaitingServer), "00000000-0000-0000-0000-000000000000");
@@ -1129,9 +1153,9 @@ public abstract class AccountSelection extends SettingsStore {
 
     @Override
     public final void finish() {
-        // Without pending settings the screen closes at once; otherwise the user picks among three
-        // dialog buttons, two of them routed to this activity.
-        if (AppContext.getPendingSettings() == null) {
+        // Without a main screen to apply the settings to, the screen closes at once; otherwise the
+        // user picks among three dialog buttons, two of them routed to this activity.
+        if (AppContext.mainActivity == null) {
             super.finish();
 
             return;

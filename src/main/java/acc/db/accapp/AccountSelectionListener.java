@@ -74,7 +74,7 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
                     if (!a.currencySpinner.getGUID().toUpperCase().equals(currencyGuidTemp.toUpperCase())) {
                         wasAccount = true;
                     }
-                    a.currencySpinner.selectGuid(currencyGuidTemp);
+                    a.currencySpinner.setGUID(currencyGuidTemp);
                     boolean isUseTieDef = ArbConvert.StrToBool(v.linkedValue);
                     ArbGlobal.addMes("isUseTieDef: " + isUseTieDef);
                     if (isUseTieDef) {

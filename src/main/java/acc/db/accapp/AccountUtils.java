@@ -69,6 +69,8 @@ public abstract class AccountUtils {
             bondsPatternGuids = "";
 
     public static boolean allBranches = true;
+    /** Set at start for the developer build (extra menu entries). */
+    public static boolean isSuperUser;
 
     public static void createFolder(File sdCard, String path) {
         File directory = new File(sdCard, path);
@@ -309,6 +311,11 @@ public abstract class AccountUtils {
         return formatNumber(amount, hideZero, SettingsStore.maxItems, false);
     }
 
+    /** The start of the business day of a date: the date at the day-number start time. */
+    public static String getDayStart(String date) {
+        return truncateToDate(date) + " " + SettingsStore.dayNumberStart;
+    }
+
     public static String truncateToDateTime(String dateValue) {
         try {
             if (dateValue.trim().equals(""))
@@ -535,11 +542,11 @@ public abstract class AccountUtils {
                     i++;
                     entryItems[i] = new ItemRecord();
                     entryItems[i].keyName = cursor.getStr("KeyName");
-                    entryItems[i].viewId = toLevel(cursor.getInt("ViewID"));
-                    entryItems[i].addId = toLevel(cursor.getInt("AddID"));
-                    entryItems[i].modifiedId = toLevel(cursor.getInt("ModifiedID"));
-                    entryItems[i].deleteId = toLevel(cursor.getInt("DeleteID"));
-                    entryItems[i].browseId = toLevel(cursor.getInt("BrowseID"));
+                    entryItems[i].viewId = toOneBasedIndex(cursor.getInt("ViewID"));
+                    entryItems[i].addId = toOneBasedIndex(cursor.getInt("AddID"));
+                    entryItems[i].modifiedId = toOneBasedIndex(cursor.getInt("ModifiedID"));
+                    entryItems[i].deleteId = toOneBasedIndex(cursor.getInt("DeleteID"));
+                    entryItems[i].browseId = toOneBasedIndex(cursor.getInt("BrowseID"));
                     cursor.moveToNext();
                 }
             } finally {
@@ -619,7 +626,7 @@ public abstract class AccountUtils {
             delEntries = "exec proDeleteEntryBond '" + escapeLiteral(entryGuid) + "'";
             AppContext.getDb().execSQL(delEntries);
         } else {
-            AccountBalances.updateAccountBalances(entryGuid, true);
+            AccountUtils2.updateAccountBalances(entryGuid, true);
             delEntries = "";
             delEntries = delEntries + "delete from EntryBondsItems where ParentGUID = '"
                     + escapeLiteral(entryGuid) + "'" + ArbSQLConst.NewLineSQL;
@@ -634,7 +641,7 @@ public abstract class AccountUtils {
     }
 
     public static void moveFile(File oldFile, File newFile) {
-        DbSession ctx = AppContext.context;
+        AppMenuBase ctx = AppContext.mainActivity;
         String folderUriString = SettingsStore.documentExternal;
         File dir = getExternalDir();
         try {
@@ -701,7 +708,7 @@ public abstract class AccountUtils {
             return;
         // ***************** images
         if (!fileName.equals("") && !fileName.equals("00000000-0000-0000-0000-000000000000")) {
-            DbSession ctx = AppContext.context;
+            AppMenuBase ctx = AppContext.mainActivity;
             String path = AppConstants.getDatabaseFolder()
                     + "images" + File.separator + fileName;
             deleteFileSafe(ctx, "",
@@ -710,7 +717,7 @@ public abstract class AccountUtils {
         }
 
         if (!fileName.equals("") && !fileName.equals("00000000-0000-0000-0000-000000000000")) {
-            DbSession ctx = AppContext.context;
+            AppMenuBase ctx = AppContext.mainActivity;
             String path = AppConstants.getDatabaseFolder()
                     + "images" + File.separator + fileName;
             deleteFileSafe(ctx,
@@ -721,7 +728,7 @@ public abstract class AccountUtils {
 
         // ****************** logo
         if (!fileName.equals("") && !fileName.equals("00000000-0000-0000-0000-000000000000")) {
-            DbSession ctx = AppContext.context;
+            AppMenuBase ctx = AppContext.mainActivity;
             String path = AppConstants.getDatabaseFolder()
                     + "logo" + File.separator + fileName;
             deleteFileSafe(ctx,
@@ -891,7 +898,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = AppConstants.getDatabaseFolder() + "images" + File.separator + id;
-        saveBitmap(AppContext.mainActivity, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, SettingsStore.documentExternal, getExternalDir(), imgBitmap, imgName);
     }
 
 
@@ -902,7 +909,7 @@ public abstract class AccountUtils {
 
             AlignedDialog customDialog = new AlignedDialog(activity, R.layout.custom_image, R.style.BottomDownDialog);
             TextView lblTitle = customDialog.findViewById(R.id.LblTitle);
-            lblTitle.setText("ID: " + Setting.deviceId);
+            lblTitle.setText("ID: " + SettingsStore.activityID);
 
             ImageView imgLogo = customDialog.findViewById(R.id.imgLogo);
             imgLogo.setImageBitmap(imgBitmap);
@@ -926,7 +933,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = AppConstants.getDatabaseFolder() + "images" + File.separator + id;
-        saveBitmap(AppContext.mainActivity, "", getLocalDir(AppContext.mainActivity), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, "", getFilesDirectory(AppContext.mainActivity), imgBitmap, imgName);
     }
 
 
@@ -1127,7 +1134,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = AppConstants.getDatabaseFolder() + "logo" + File.separator + id;
-        saveBitmap(AppContext.mainActivity, Setting.storagePath, getStorageDir(), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, SettingsStore.documentExternal, getExternalDir(), imgBitmap, imgName);
     }
 
 
@@ -1149,7 +1156,7 @@ public abstract class AccountUtils {
             return;
 
         String imgName = AppConstants.getDatabaseFolder() + "logo" + File.separator + id;
-        saveBitmap(AppContext.mainActivity, "", getLocalDir(AppContext.mainActivity), imgBitmap, imgName);
+        saveBitmap(AppContext.mainActivity, "", getFilesDirectory(AppContext.mainActivity), imgBitmap, imgName);
     }
 
 
@@ -1158,14 +1165,14 @@ public abstract class AccountUtils {
 
         // On SQL Server the stored procedure expands the assemble. Turning off grouping by store
         // or by account sends the all-zero GUID for that argument.
-        if (Setting.isSqlServer()) {
-            if (!Setting.isAssembleByStore)
+        if (SettingsStore.isServer()) {
+            if (!SettingsStore.isAssembleByStore)
                 storeGuid = "00000000-0000-0000-0000-000000000000";
-            if (!Setting.isAssembleByAccount)
+            if (!SettingsStore.isAssembleByAccount)
                 accountGuid = "00000000-0000-0000-0000-000000000000";
             String sqls =
                     " exec proAssembleMaterial " + items +
-                    " , " + Setting.isNestedAssemble +
+                    " , " + SettingsStore.isNestedAssemble +
                     " , " + Integer.toString(BillUtil.getPriceMode(billMode)) +
                     " , " + SqlLiterals.quoteUnicode(storeGuid) +
                     " , " + SqlLiterals.quoteUnicode(accountGuid) +
@@ -1202,7 +1209,7 @@ public abstract class AccountUtils {
             return;
 
         String reportName = AppConstants.getDatabaseFolder() + "reports" + File.separator + fileName;
-        File extStoreDir = getLocalDir(AppContext.mainActivity);
+        File extStoreDir = getFilesDirectory(AppContext.mainActivity);
         FileOutputStream fos;
         File repFile;
         try {
@@ -1258,7 +1265,7 @@ public abstract class AccountUtils {
 
                 // If the recursive call added nothing, the material is a leaf and is added itself.
                 int beforeSize = items.size();
-                if (Setting.isNestedAssemble)
+                if (SettingsStore.isNestedAssemble)
                     fillAssembleMaterials(items, cursor.getGuid("MaterialGUID"), costGuid, cursor.getDouble("Qty"), billMode);
                 if (beforeSize == items.size()) {
                     ItemTotals item = new ItemTotals();
@@ -1288,7 +1295,7 @@ public abstract class AccountUtils {
     public static void deleteBill2(String billGuid, String entryGuid, boolean deletePos) throws Exception {
         // Items and entry bonds are removed here only for the local database. On SQL Server only
         // the Bills record is deleted here.
-        if (!Setting.isSqlServer()) {
+        if (!SettingsStore.isServer()) {
             BillUtil.deleteItems("BillItems", billGuid, entryGuid, deletePos, false);
 
             // The entry GUID is read from the bill before the bill record is deleted, because it
@@ -1550,7 +1557,7 @@ public abstract class AccountUtils {
 				results[results.length - 1].flagged = true;
 				ItemTotals2 totals = new ItemTotals2();
 				totals.items = results;
-				DbSession session = AppContext.mainActivity;
+				AppMenuBase session = AppContext.mainActivity;
 				sqlString = " select sum(TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end)";
 				sqlString += " as " + "TotalNet" + " from Pos ";
 				sqlString += " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID ";
@@ -1874,7 +1881,7 @@ public abstract class AccountUtils {
 	 * @return File path of secondary external storage
 	 */
 	public static File findOtherStorage() {
-		DbSession session = AppContext.mainActivity;
+		AppMenuBase session = AppContext.mainActivity;
 		File file = null;
 		try {
 			File filesDirectory = AccountUtils.getFilesDirectory(session);
@@ -2284,7 +2291,7 @@ public abstract class AccountUtils {
             // Balances are updated once with true before the old items are deleted and again with
             // false after the new ones are inserted. Changing that order would unbalance the
             // accounts.
-            Util.updateAccountBalances(entryGuid, true);
+            AccountUtils2.updateAccountBalances(entryGuid, true);
             String deleteSql = "delete from EntryBondsItems where ParentGUID = '" + entryGuid + "'";
             AppContext.getDb().execSQL(deleteSql);
             String insertSql = " insert into EntryBondsItems  (Number, GUID, AccountGUID, ContraAccGUID, Debit, Credit, CostGUID, CurrencyGUID, CurrencyVal, ParentVatGUID, Date, DateTime, Notes, ParentGUID) values ";
@@ -2344,7 +2351,7 @@ public abstract class AccountUtils {
             if (pending > 0) {
                 AppContext.getDb().execSQL(insertSql);
             }
-            Util.updateAccountBalances(entryGuid, false);
+            AccountUtils2.updateAccountBalances(entryGuid, false);
             String balanceSql = "select sum(Debit-Credit) as Balance from EntryBondsItems where ParentGUID = '" + entryGuid + "'";
             double balance = AppContext.getDb().getDoubleSQL(balanceSql, "Balance", 0.0);
             // The saved items must net to zero. If they don't, this throws with the formatted
@@ -2432,7 +2439,7 @@ public abstract class AccountUtils {
                 throw new Exception(message);
             }
             if (checkLimits) {
-                Util.checkAccountLimits(activity, cursor);
+                AccountUtils2.checkAccountLimits(activity, cursor);
             }
             return;
         }
@@ -3090,7 +3097,7 @@ public abstract class AccountUtils {
         }
 
         if (needNumberDay) {
-            String dayValue = DbHelper.getDayStart(posDate);
+            String dayValue = getDayStart(posDate);
             String today = AppContext.getDateTimeNow();
             // A day start later than now means the business day began the day before, so it is
             // moved back one day.
@@ -3625,7 +3632,7 @@ public abstract class AccountUtils {
                     // Account limits are checked only for sales invoices, after the procedure has
                     // reported success.
                     if (isSalesInvoice) {
-                        PosPoints.checkAccountLimits(activity, arbCursor);
+                        AccountUtils2.checkAccountLimits(activity, arbCursor);
                     }
 
                 } else if (resultValue == 4) {

@@ -130,13 +130,13 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 PosSalesState state = (PosSalesState) target;
                 try {
                     int tag = (Integer) view.getTag();
-                    state.item.selectOption(tag);
+                    state.item.onPriceLevelChanged(tag);
                     // The calculator is shown only when the setting is on and count is zero;
                     // otherwise the sale is completed with the final argument true.
                     if (AccountSelection.isShowCalculatorAfterPrinting && state.count == 0) {
-                        state.item.showCalculator(state.amount, state.view, state.hasChanges, state.isEnabled, state.isReadOnly, state.isLocked);
+                        state.item.showCashDialog(state.amount, state.view, state.hasChanges, state.isEnabled, state.isReadOnly, state.isLocked);
                     } else {
-                        state.item.completeSale(state.view, state.hasChanges, state.isLocked, state.isEnabled, state.isReadOnly, true);
+                        state.item.onPaymentTypeChanged(state.view, state.hasChanges, state.isLocked, state.isEnabled, state.isReadOnly, true);
                     }
                     // The dialog is dismissed after either path, but not when selectOption or the
                     // following call throws.

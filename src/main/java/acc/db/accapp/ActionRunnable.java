@@ -137,7 +137,7 @@ public final class ActionRunnable
                     activity.itemsList.setAdapter(activity.billTable);
 
                     if (activity.settings.discountEnabled) {
-                        DisplayState ds = activity.billTable.getDiscountState();
+                        DisplayState ds = activity.billTable.getDiscountSummary();
                         if (ds.enabled) {
                             // isMerged is raised only around setPrice, presumably so listeners
                             // reacting to the price change can tell a programmatic restore from
@@ -149,7 +149,7 @@ public final class ActionRunnable
                         }
                     }
                     if (activity.settings.extraEnabled) {
-                        DisplayState ds = activity.billTable.getExtraState();
+                        DisplayState ds = activity.billTable.getExtraSummary();
                         if (ds.enabled) {
                             // isLoadingItems plays the same role for the extra amount that
                             // isMerged plays for the discount.

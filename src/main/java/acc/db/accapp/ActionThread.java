@@ -157,7 +157,7 @@ public final class ActionThread extends Thread {
             case 0:
                 try {
                     previewDialog = (ItemPreviewDialog) target;
-                    BillReportBase report = previewDialog.callback;
+                    BasePrintJob report = previewDialog.callback;
                     BaseActivity2 baseActivity = previewDialog.activity;
                     String reportName =  ItemPreviewDialog.getDisplayName(previewDialog);
 

@@ -44,13 +44,13 @@ public final class AmountUpdateHandler implements ResultCallback3 {
             case 1:
                 String qty = item.text;
                 // -1 means no row is selected; the dialog still closes.
-                if (this.owner.billTable.selectedIndex != -1) {
+                if (this.owner.billTable.selectedRowIndex != -1) {
                     try {
                         // Empty input is ignored, so the quantity is never cleared to nothing.
-                        if (!qty.equals("") && this.owner.billTable.isRowEditable(this.owner.billTable.selectedIndex)) {
-                            this.owner.billTable.rows[this.owner.billTable.selectedIndex].qty = qty;
-                            this.owner.billTable.recalculate();
-                            this.owner.billTable.refresh();
+                        if (!qty.equals("") && this.owner.billTable.isEditable(this.owner.billTable.selectedRowIndex)) {
+                            this.owner.billTable.rows[this.owner.billTable.selectedRowIndex].qty = ArbConvert.StrToDouble(qty);
+                            this.owner.billTable.onRowsChanged();
+                            this.owner.billTable.notifyTotalsChanged();
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc724", e);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.widget.TextView;
 
 import activation.LicenseManager;
@@ -56,6 +57,16 @@ public final class AppContext
     public static PosCustomerPresentation customerPresentation;
     public static PosSales posSales;
 
+    /** Progress of a sync, shown by the sync screen (statusText, syncProgress, syncCounter). */
+    public static String statusText = "";
+    public static int syncProgress;
+    public static int syncCounter;
+    /** The next sync copies every table, not only the changed rows. */
+    public static boolean forceFullSync;
+    /** The server's program version is newer than this one (serverVersion). */
+    public static boolean versionLessThanServer;
+    public static String serverVersion = "";
+
     /** The VersionCode of the open database (Options). */
     public static int dbVersionCode;
     /** Set while the program works on the offline copy (syncDb). */
@@ -91,7 +102,13 @@ public final class AppContext
         return mainDb != null && mainDb.checkConnect();
       }
 
-    /** The next free Number of a table: Max(Number) of the rows matching where. */
+    /** The next Number of a bill of a pattern. */
+    public static int getNextBillNumber(String billsPatternGuid) throws Exception
+      {
+        return getMaxNumber("Bills", "BillsPatternsGUID = " + SqlLiterals.quoteGuid(billsPatternGuid)) + 1;
+      }
+
+    /** The highest Number of the rows of a table matching where (0 when none). */
     public static int getMaxNumber(String table, String where) throws Exception
       {
         return getDb().getValueMax(table, "Number", where);
@@ -290,7 +307,7 @@ public final class AppContext
      */
     public static void reloadUserData()
       {
-        branch = getCompanyInfo(AccountUtils.helper.branchGuid);
+        branch = getCompanyInfo(AccountUtils.helper.defaultBranch);
         defaultCurrency = new CurrencyInfo();
         ArbDbCursor cursor = null;
         try
@@ -540,6 +557,37 @@ public final class AppContext
     public static void applyTextSize(TextView view)
       {
         applyTextSize(mainActivity, view);
+      }
+
+    // ------------------------------------------------------------------ colors
+
+    /** The background of every other row of a list. */
+    public static int getRowColor()
+      {
+        return context.getResources().getColor(R.color.colorEvenRow);
+      }
+
+    /** The background of the selected row of a list. */
+    public static int getSelectedColor()
+      {
+        return context.getResources().getColor(R.color.colorSelected);
+      }
+
+    public static int getTextColor()
+      {
+        return context.getResources().getColor(R.color.text_color);
+      }
+
+    /** A picked colour as the patterns store it: without alpha; -1 (none) stays -1. */
+    public static int toStoredColor(int color)
+      {
+        return color == -1 ? -1 : color & 0xFFFFFF;
+      }
+
+    /** A stored colour as a view paints it: opaque; -1 (none) paints white. */
+    public static int toDisplayColor(int color)
+      {
+        return color == -1 ? Color.WHITE : color | 0xFF000000;
       }
 
     // ------------------------------------------------------------------ pickers

@@ -2930,8 +2930,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             AppContext.exchangeRate = 1.0;
 
             PrinterManager printerManager = new PrinterManager();
-            printerManager.firstGUID = "00000000-0000-0000-0000-000000000000";
-            printerManager.secondGUID = "00000000-0000-0000-0000-000000000000";
+            printerManager.cachedUserGuid = "00000000-0000-0000-0000-000000000000";
+            printerManager.cachedPrinterGuid = "00000000-0000-0000-0000-000000000000";
             AppContext.printerManager = printerManager;
 
             if(AccountUtils.billingMode == 1 && AccountSelection.isTestPrintersStartup)
@@ -4018,7 +4018,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		// Logs the reload and the name of the settings set being used, to help trace which
 		// settings were applied.
 		ArbGlobal.addMes("reloadLanguageDB");
-		ArbGlobal.addMes("reloadSetting: " + SettingsStore.getSettingsName());
+		ArbGlobal.addMes("reloadSetting: " + SettingsStore.getPreferencesName());
 		
 		// значения по умолчанию
 		SettingsStore.indexStartScreen = 1;
@@ -4027,7 +4027,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		}
 		SettingsStore.countRecentItems = 10;
 		SettingsStore.isShowLatinBill = false;
-		SettingsStore.isPrinterOnline = false;
+		SettingsStore.isShowLatinName = false;
 		SettingsStore.isShowImages = true;
 		SettingsStore.isShowTotals = true;
 		SettingsStore.isShowTaxes = true;
@@ -4251,7 +4251,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		// Beginning and freeze dates default to today. The stored beginYear, beginningDate and
 		// freezeDate keys read later override them.
-		SettingsStore.serverAddress = AccountSelection.getCurrentDate();
+		SettingsStore.serverAddress = AppContext.getDateNow();
 		
 		// конец текущего года
 		String closingDate;
@@ -4268,7 +4268,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		SettingsStore.lastCommand = closingDate;
 		
-		SettingsStore.lastQuery = AccountSelection.getCurrentDate();
+		SettingsStore.lastQuery = AppContext.getDateNow();
 		
 		SettingsStore.retryCount = 0;
 		SettingsStore.errorCount = 0;
@@ -4865,7 +4865,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		// A set isPatternsCodePrint flag turns branch numbering on only as a fallback. A stored
 		// isUseBranchNumber still has the last word.
-		if (SettingsStore.readFlag("isPatternsCodePrint", false)){
+		if (SettingsParser.parseBool("isPatternsCodePrint", "00000000-0000-0000-0000-000000000000", false)){
 			AccountSelection.isUseBranchNumber = true;
 		}
 		
@@ -4951,7 +4951,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		AccountSelection.isShowLatinSearch = SettingsParser.parseBool("isShowLatinSearch", "00000000-0000-0000-0000-000000000000", AccountSelection.isShowLatinSearch);
 		
 		SettingsStore.isShowImages = SettingsParser.parseBool("isShowLatinScreen", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowImages);
-		SettingsStore.isPrinterOnline = SettingsParser.parseBool("isShowLatinName", "00000000-0000-0000-0000-000000000000", SettingsStore.isPrinterOnline);
+		SettingsStore.isShowLatinName = SettingsParser.parseBool("isShowLatinName", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowLatinName);
 		SettingsStore.isShowTotals = SettingsParser.parseBool("isShowCodeCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isShowTotals);
 		
 		SettingsStore.isWaitingServer = SettingsParser.parseBool("isShowLatinCard", "00000000-0000-0000-0000-000000000000", SettingsStore.isWaitingServer);

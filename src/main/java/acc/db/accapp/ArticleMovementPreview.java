@@ -51,7 +51,7 @@ public class ArticleMovementPreview extends ReportPreview
                 try
                 {
                     
-                    cur = AppContext.getDb().rawQuery(sqlQuery);
+                    cur = AppContext.getDb().rawQuery(sqlQuery2);
                     cur.moveToFirst();
                     int columns = cur.getColumnCount();
                     String[] colNames = new String[columns];

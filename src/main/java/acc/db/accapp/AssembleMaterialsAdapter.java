@@ -325,8 +325,8 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
 
     public AssembleMaterialsAdapter(CardMaterials activity, ListView listView, String pGuid) {
         this.owner = activity;
-        this.oddColor = DbHelper.getRowColor();
-        this.selectedColor = DbHelper.getSelectedRowColor();
+        this.oddColor = AppContext.getRowColor();
+        this.selectedColor = AppContext.getSelectedColor();
         this.selectedPosition = -1;
         parentGuid = pGuid;
         // Units are offered only above access level 1.

@@ -164,7 +164,7 @@ public class AssembleOperation extends BaseBillActivity
 			// The page limit goes in as TOP on MSSQL and as LIMIT at the end for other engines, so
 			// only one of the two ever appears.
 			if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
-				result = " select " + " top " + Integer.toString(Settings2.pageLimit);
+				result = " select " + " top " + Integer.toString(SettingsStore.pageLimit);
 
 			result = result + " AssembleOperation.Number as Number, AssembleOperation.GUID as GUID, AssembleOperation.Number as Code,  ";
 			result = result + " AssembleOperation.Notes as Name, ";
@@ -187,7 +187,7 @@ public class AssembleOperation extends BaseBillActivity
 			result = result + " order by AssembleOperation.Date DESC, AssembleOperation.Number DESC ";
 
 			if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
-				result = result + " LIMIT " + Integer.toString(Settings2.pageLimit);
+				result = result + " LIMIT " + Integer.toString(SettingsStore.pageLimit);
 		}
 		catch (Exception e)
 		{
@@ -264,7 +264,7 @@ public class AssembleOperation extends BaseBillActivity
 			statement.bindGuid(7, billOutGuid);
 			statement.bindGuid(8, patternGuid);
 			statement.bindInt(9, AppContext.getDeviceSave());
-			statement.bindInt(10, Settings2.activityID);
+			statement.bindInt(10, SettingsStore.activityID);
 			statement.bindInt(11, securityId);
 			statement.bindBool(12, AppContext.isOffline);
 			statement.bindDateTime(13, AppContext.getDateTimeNow());
@@ -309,7 +309,7 @@ public class AssembleOperation extends BaseBillActivity
 			statement.bindGuid(5, billOutGuid);
 			statement.bindBool(6, AppContext.isOffline);
 			statement.bindInt(7, AppContext.getDeviceSave());
-			statement.bindInt(8, Settings2.activityID);
+			statement.bindInt(8, SettingsStore.activityID);
 			statement.bindDateTime(9, AppContext.getDateTimeNow());
 			statement.bindGuid(10, AppContext.userGuid);
 			statement.bindGuid(11, currentGuid);
@@ -463,7 +463,7 @@ public class AssembleOperation extends BaseBillActivity
 
 			// Final delete is allowed only when demo printing is allowed; otherwise deletes go to
 			// the recycle bin.
-			if (!Settings2.isPrintDemoAllowed())
+			if (!SettingsStore.isPrintDemoAllowed())
 				options.deleteFinal = false;
 
 			startSetting();
@@ -543,10 +543,10 @@ public class AssembleOperation extends BaseBillActivity
 		{
 			String currencyGuid = AppContext.defaultCurrency.guid;
 
-			AppSettings.calculateListTotals(options.defCostPrice, sDate, totalPrices);
+			AccountUtils.calculateListTotals(options.defCostPrice, sDate, totalPrices);
 			// The second list is the sub-item expansion of the first; the two bills receive
 			// different lists.
-			ArrayList<ItemTotals> listTotals2 = AppSettings.expandSubItems(options.defCostPrice, sDate, totalPrices);
+			ArrayList<ItemTotals> listTotals2 = AccountUtils.expandSubItems(options.defCostPrice, sDate, totalPrices);
 
 
 			// Type 1 puts the entered items on the in bill and the expanded sub-items on the out
@@ -554,13 +554,13 @@ public class AssembleOperation extends BaseBillActivity
 			if (assembleType == 1)
 			{
 
-				AppSettings.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
-				AppSettings.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
+				AccountUtils.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
+				AccountUtils.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
 			}
 			else
 			{
-				AppSettings.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
-				AppSettings.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
+				AccountUtils.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
+				AccountUtils.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
 			}
 		}
 	}
@@ -625,10 +625,10 @@ public class AssembleOperation extends BaseBillActivity
 			super.deleteRecordRow();
 			String storeGUID = billInGuid;
 			String storeGUID2 = inPatternStoreGuid;
-			AppSettings.deleteBill(storeGUID, storeGUID2, true);
+			AccountUtils.deleteBill(storeGUID, storeGUID2, true);
 			String guid0 = billOutGuid;
 			String storeGUID3 = outPatternStoreGuid;
-			AppSettings.deleteBill(guid0, storeGUID3, false);
+			AccountUtils.deleteBill(guid0, storeGUID3, false);
 		}
 		else
 		{
@@ -638,10 +638,10 @@ public class AssembleOperation extends BaseBillActivity
 			String storeOutGUID = outPatternStoreGuid;
 			CodeGenerator.moveToRecycleBin("AssembleOperation", currentGuid);
 
-			if (!Settings2.usesProcedures())
+			if (!SettingsStore.usesProcedures())
 			{
-				AppSettings.deleteBill2(storeGUID, storeInGUID, true);
-				AppSettings.deleteBill2(guid1, storeOutGUID, false);
+				AccountUtils.deleteBill2(storeGUID, storeInGUID, true);
+				AccountUtils.deleteBill2(guid1, storeOutGUID, false);
 			}
 
 			executeSql("");
@@ -694,7 +694,7 @@ public class AssembleOperation extends BaseBillActivity
 
 		// Sync is hidden while a sync runs, when the pattern has neither add nor modify rights, or
 		// in billing mode 10.
-		if (Settings2.isSyncRunning || (!AppSettings.hasAddId(patternGuid) && !AppSettings.hasModifiedId(patternGuid)) || AppSettings.billingMode == 10)
+		if (SettingsStore.isSyncRunning || (!AccountUtils.hasAddId(patternGuid) && !AccountUtils.hasModifiedId(patternGuid)) || AccountUtils.billingMode == 10)
 		{
 			findViewById(R.id.syncButton).setVisibility(View.GONE);
 		}

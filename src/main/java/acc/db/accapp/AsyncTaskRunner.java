@@ -201,7 +201,7 @@ public final class AsyncTaskRunner extends Thread {
                     scanner.port = 9100;
                     scanner.cancelled = false;
                     parent4.pendingTask = scanner;
-                    scanner.listener = new ActionCallback(this, 14);
+                    scanner.listener = new CallbackDispatcher(this, 14);
                     String iIp = scanner.findServerIp();
                     // An empty result means no host was found.
                     if (iIp.equals("")) {
@@ -249,7 +249,7 @@ public final class AsyncTaskRunner extends Thread {
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
                 } finally {
-                    request.host.updateView(null, true);
+                    request.host.hideDialog(null, true);
                     request.host.sizeLookupBusy = false;
                 }
                 return;
@@ -366,7 +366,7 @@ public final class AsyncTaskRunner extends Thread {
         } finally {
             // The view is refreshed and the busy flag cleared even on failure, so a new colour
             // lookup can start.
-            request.host.updateView(null, true);
+            request.host.hideDialog(null, true);
             request.host.colorLookupBusy = false;
         }
     }

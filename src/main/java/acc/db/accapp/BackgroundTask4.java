@@ -295,7 +295,7 @@ public final class BackgroundTask4 extends Thread
                 try
                 {
                     reconBal.listAdapter = new DataListAdapter(reconBal, reconBal.listView, (String) payload);
-                    reconBal.runOnUiThread(new ActivityTaskRunnable(this, 11));
+                    reconBal.runOnUiThread(new UiRunnable(this, 11));
                 }
                 catch (Exception ex)
                 {

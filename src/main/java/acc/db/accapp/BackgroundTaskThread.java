@@ -52,8 +52,8 @@ public final class BackgroundTaskThread extends Thread {
         switch (this.mode) {
             case 0:
                 try {
-                    // accountBox is read when the thread runs, not when it is built.
-                    PrinterManager.printDocument(this.loader, this.user, this.code, this.reportGuid, 3, this.forced, this.password, AccountSelection.accountBox, this.autoLogin, this.silent, this.callback, 1);
+                    // isPrintRemoteSystem is read when the thread runs, not when it is built.
+                    PrinterManager.printDocument(this.loader, this.user, this.code, this.reportGuid, 3, this.forced, this.password, AccountSelection.isPrintRemoteSystem, this.autoLogin, this.silent, this.callback, 1);
                     return;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc255", e);
@@ -61,7 +61,7 @@ public final class BackgroundTaskThread extends Thread {
                 }
             default:
                 try {
-                    PrinterManager.printDocument(this.loader, this.user, this.code, this.reportGuid, 4, this.forced, this.password, AccountSelection.accountBox, this.autoLogin, this.silent, this.callback, 1);
+                    PrinterManager.printDocument(this.loader, this.user, this.code, this.reportGuid, 4, this.forced, this.password, AccountSelection.isPrintRemoteSystem, this.autoLogin, this.silent, this.callback, 1);
                     return;
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc255", e2);

@@ -40,7 +40,7 @@ public final class BackgroundTaskThread2 extends Thread {
                     11,
                     this.flag,
                     "00000000-0000-0000-0000-000000000000",
-                    AccountSelection.accountBox,
+                    AccountSelection.isPrintRemoteSystem,
                     this.showDialog,
                     false,
                     this.listener,

@@ -284,7 +284,7 @@ public class BalancesCustomersPreview extends ReportPreview {
    * another, and zero keeps the white set first.
    */
   public final void buildSimpleReport(ReportData resultTable) {
-    final int mDefColor = AppContext.getDefaultColor();
+    final int mDefColor = AppContext.getRowColor();
 
     double sumPreviousBalance = 0, sumPeriodBalance = 0, sumBalance = 0;
 

@@ -154,9 +154,9 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     }
                     // A restricted cost centre admits accounts with that cost, its direct
                     // children, or no cost at all, which is the all-zero GUID.
-                    if (!AccountUtils.helper.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                        sql+= " and (Accounts.CostGUID = '" + AccountUtils.helper.costGuid + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
-                        sql+= " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.costGuid + "')) ";
+                    if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
+                        sql+= " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
+                        sql+= " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                     }
                 }
                     sql+= " order by Customers."+appContext.getNameColumn();
@@ -177,9 +177,9 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     if (AccountUtils.helper.restrictToUser) {
                         where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
                     }
-                    if (!AccountUtils.helper.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                        where += " and (Accounts.CostGUID = '" + AccountUtils.helper.costGuid + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
-                        where += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.costGuid + "')) ";
+                    if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
+                        where += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
+                        where += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                     }
                 }
 
@@ -221,7 +221,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         } else {
                             sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                         }
-                        sql += ", " + SqlLiterals.quoteGuid(AccountUtils.helper.costGuid);
+                        sql += ", " + SqlLiterals.quoteGuid(AccountUtils.helper.defaultCostCenter);
                     } else {
                         sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                         sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
@@ -275,9 +275,9 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         if (AccountUtils.helper.restrictToUser) {
                             sql += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
                         }
-                        if (!AccountUtils.helper.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            sql += " and (Accounts.CostGUID = '" + AccountUtils.helper.costGuid + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
-                            sql += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.costGuid + "')) ";
+                        if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
+                            sql += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
+                            sql += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                         }
                     }
                     sql += " order by Customers." + appContext.getNameColumn();
@@ -302,9 +302,9 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         if (AccountUtils.helper.restrictToUser) {
                             sql2 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
                         }
-                        if (!AccountUtils.helper.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            sql2 += " and (Accounts.CostGUID = '" + AccountUtils.helper.costGuid + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
-                            sql2 += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.costGuid + "')) ";
+                        if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
+                            sql2 += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
+                            sql2 += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                         }
                     }
                     String sql4 = "";
@@ -341,9 +341,9 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         if (AccountUtils.helper.restrictToUser) {
                             sql5 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
                         }
-                        if (!AccountUtils.helper.costGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            sql5 += " and (Accounts.CostGUID = '" + AccountUtils.helper.costGuid + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
-                            sql5 += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.costGuid + "')) ";
+                        if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
+                            sql5 += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
+                            sql5 += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                         }
                     }
                     sql2 = " select Accounts.GUID";

@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Builds barcode label bitmaps for one material from the semicolon separated labelSpec.
  */
-public final class BarcodeBitmapLoader extends LabelBitmapBase {
+public final class BarcodeBitmapLoader extends BasePrintJob {
     public String labelSpec;
     public int labelIndex;
 

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
@@ -339,6 +340,25 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
                 options.discountRate, options.extraRate, options.vatRate, currencyRate);
     }
 
+    /**
+     * Puts a stored bill's header amounts back in the total fields: the percentage where the
+     * pattern enters one, otherwise the amount in the bill's currency.
+     */
+    public final void loadTotals(ArbDbCursor c) throws Exception {
+        double rate = c.getDouble("CurrencyVal");
+        if (rate == 0) {
+            rate = 1;
+        }
+        discountTotal.setPrice(options.discountRate ? c.getDouble("DiscCelsius") : c.getDouble("Disc") / rate);
+        extraTotal.setPrice(options.extraRate ? c.getDouble("ExtraCelsius") : c.getDouble("Extra") / rate);
+        taxTotal.setPrice(options.vatRate ? c.getDouble("TaxCelsius") : c.getDouble("Tax") / rate);
+        cashTotal.setPrice(c.getDouble("PayCash") / rate);
+        bankTotal.setPrice(c.getDouble("PayBank") / rate);
+        if (pointsTotal != null) {
+            pointsTotal.setPrice(c.getDouble("PayPoints") / rate);
+        }
+    }
+
     public void refreshTotals() {
         try {
             BillTotals totals = calculateTotals(getCurrencyRate());
@@ -366,9 +386,9 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
         int number = AppContext.getMaxNumber("Bills", numberFilter) + 1;
         String sql = " insert into Bills  (Number, GUID, Date, DateTime, DeliveryDate, Notes, NumberRegester, BillsPatternsGUID,"
                 + " PayType, CustGUID, CustAccGUID, StoreGUID, CostGUID, ReferenceGUID, QtyItems, Total, TotalFinal, TotalNet, Disc,"
-                + " Extra, Tax, PayCash, PayBank, PayPoints, CurrencyGUID, CurrencyVal, IsPosted, EntryGUID, Color, DeviceSave,"
+                + " DiscCelsius, Extra, ExtraCelsius, Tax, TaxCelsius, PayCash, PayBank, PayPoints, CurrencyGUID, CurrencyVal, IsPosted, EntryGUID, Color, DeviceSave,"
                 + " DeviceID, SecurityID, IsOffline, ModifiedDate, EditorGUID, UserGUID) "
-                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
+                + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ";
         ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
         statement.bindInt(1, number);
         statement.bindGuid(2, guid);
@@ -386,16 +406,16 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
                                  String currencyGuid, double currencyVal, String numberRegister, boolean isInSide) throws Exception {
         String sql = " update Bills set Date = ?, DateTime = ?, DeliveryDate = ?, Notes = ?, NumberRegester = ?, BillsPatternsGUID = ?,"
                 + " PayType = ?, CustGUID = ?, CustAccGUID = ?, StoreGUID = ?, CostGUID = ?, ReferenceGUID = ?, QtyItems = ?, Total = ?,"
-                + " TotalFinal = ?, TotalNet = ?, Disc = ?, Extra = ?, Tax = ?, PayCash = ?, PayBank = ?, PayPoints = ?, CurrencyGUID = ?, CurrencyVal = ?,"
+                + " TotalFinal = ?, TotalNet = ?, Disc = ?, DiscCelsius = ?, Extra = ?, ExtraCelsius = ?, Tax = ?, TaxCelsius = ?, PayCash = ?, PayBank = ?, PayPoints = ?, CurrencyGUID = ?, CurrencyVal = ?,"
                 + " IsPosted = ?, EntryGUID = ?, Color = ?, DeviceSave = ?, DeviceID = ?, SecurityID = ?, IsOffline = ?,"
                 + " ModifiedDate = ?, EditorGUID = ?, UserGUID = ? where GUID = ? ";
         ArbDbStatement statement = AppContext.getDb().compileStatement(sql);
         int next = bindHeader(statement, 1, date, dateTime, notes, numberRegister, billPatternGuid, payType, custGuid, custAccGuid,
-                storeGuid, costGuid, totals, currencyGuid, currencyVal, false);
+                storeGuid, costGuid, totals, currencyGuid, currencyVal, isPosted);
         statement.bindGuid(next, guid);
         statement.executeUpdate();
         ArbGlobal.addMes("updateBill" + (isInSide ? " in" : ""));
-        saveBillItems(guid, true, false);
+        saveBillItems(guid, true, isPosted);
         generateBillEntry(guid);
     }
 
@@ -426,8 +446,11 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
         st.bindDouble(i++, totals.netTotal * currencyVal);
         st.bindDouble(i++, totals.remaining * currencyVal);
         st.bindDouble(i++, totals.discValue * currencyVal);
+        st.bindDouble(i++, totals.discPercent);
         st.bindDouble(i++, totals.extraValue * currencyVal);
+        st.bindDouble(i++, totals.extraPercent);
         st.bindDouble(i++, totals.vatValue * currencyVal);
+        st.bindDouble(i++, totals.vatPercent);
         st.bindDouble(i++, totals.cashPaid * currencyVal);
         st.bindDouble(i++, totals.cardPaid * currencyVal);
         st.bindDouble(i++, totals.otherPaid * currencyVal);

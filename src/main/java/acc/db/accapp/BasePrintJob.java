@@ -299,7 +299,7 @@ public abstract class BasePrintJob {
                     if (!signature.equals("")) {
                         // Copies the signature into the printer data so the current print shows it
                         // without re-querying.
-                        printer.SetValue("Signatures", signature);
+                        d.SetValue("Signatures", signature);
                     }
                 }
             }
@@ -318,66 +318,66 @@ public abstract class BasePrintJob {
      * row.
      */
     public final void buildBillColumns(ArbDbCursor d, boolean isFiscal) throws Exception {
-        printer.AddColumns(ArbSQLClass.TypeField.Integer, "NoItems");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "BillName");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "BillLatinName");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "QtyTotal");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalSmart");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "FirstPaymentText");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "ExtraItemsTotal");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "DiscItemsTotal");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "DiscSmart");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "ExtraSmart");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxSmart");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxPriceMax");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxRateMax");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "AmountPaid");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "RemainingAmount");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccount");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalance");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "VATValueItems");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "VATRateItems");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "PriceItemsBeforeVAT");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "VATValueItemsTotal");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsBeforeVAT");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsAfterVAT");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsBeforeVATTotal");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsAfterVATTotal");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "BasisQuantity");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "BasisPrice");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "GroupNameMain");
+        d.AddColumns(ArbSQLClass.TypeField.Integer, "NoItems");
+        d.AddColumns(ArbSQLClass.TypeField.String, "BillName");
+        d.AddColumns(ArbSQLClass.TypeField.String, "BillLatinName");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "QtyTotal");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalSmart");
+        d.AddColumns(ArbSQLClass.TypeField.String, "FirstPaymentText");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "ExtraItemsTotal");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "DiscItemsTotal");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "DiscSmart");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "ExtraSmart");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxSmart");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxPriceMax");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxRateMax");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "AmountPaid");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "RemainingAmount");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccount");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalance");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "VATValueItems");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "VATRateItems");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "PriceItemsBeforeVAT");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "VATValueItemsTotal");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsBeforeVAT");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsAfterVAT");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsBeforeVATTotal");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalItemsAfterVATTotal");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "BasisQuantity");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "BasisPrice");
+        d.AddColumns(ArbSQLClass.TypeField.String, "GroupNameMain");
 
-        printer.AddColumns(ArbSQLClass.TypeField.String, "TaxName1");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "TaxName2");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "TaxName3");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxRate1");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxRate2");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxRate3");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxVat1");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxVat2");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxVat3");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxNet1");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxNet2");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxNet3");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxTotal1");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxTotal2");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxTotal3");
+        d.AddColumns(ArbSQLClass.TypeField.String, "TaxName1");
+        d.AddColumns(ArbSQLClass.TypeField.String, "TaxName2");
+        d.AddColumns(ArbSQLClass.TypeField.String, "TaxName3");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxRate1");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxRate2");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxRate3");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxVat1");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxVat2");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxVat3");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxNet1");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxNet2");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxNet3");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxTotal1");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxTotal2");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxTotal3");
 
-        printer.AddColumns(ArbSQLClass.TypeField.String, "NumberFull");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "PriceFinalItems");
+        d.AddColumns(ArbSQLClass.TypeField.String, "NumberFull");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "PriceFinalItems");
 
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalDue");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TotalExcludingVAT");
-        printer.AddColumns(ArbSQLClass.TypeField.Double, "TaxableAmountItems");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalDue");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TotalExcludingVAT");
+        d.AddColumns(ArbSQLClass.TypeField.Double, "TaxableAmountItems");
 
-        printer.AddColumns(ArbSQLClass.TypeField.Integer, "OriginalInvoiceNumber");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "OriginalInvoiceName");
-        printer.AddColumns(ArbSQLClass.TypeField.DateTime, "OriginalInvoiceDate");
-        printer.AddColumns(ArbSQLClass.TypeField.DateTime, "OriginalInvoiceTime");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "OriginalInvoiceDescription");
-        printer.AddColumns(ArbSQLClass.TypeField.String, "NumberDayText");
+        d.AddColumns(ArbSQLClass.TypeField.Integer, "OriginalInvoiceNumber");
+        d.AddColumns(ArbSQLClass.TypeField.String, "OriginalInvoiceName");
+        d.AddColumns(ArbSQLClass.TypeField.DateTime, "OriginalInvoiceDate");
+        d.AddColumns(ArbSQLClass.TypeField.DateTime, "OriginalInvoiceTime");
+        d.AddColumns(ArbSQLClass.TypeField.String, "OriginalInvoiceDescription");
+        d.AddColumns(ArbSQLClass.TypeField.String, "NumberDayText");
 
-        printer.AddColumns(ArbSQLClass.TypeField.Boolean, "IsTaxQR");
+        d.AddColumns(ArbSQLClass.TypeField.Boolean, "IsTaxQR");
 
         String days = "";
         String ReferenceInvoiceName = "";
@@ -474,12 +474,12 @@ public abstract class BasePrintJob {
                         isTaxQR = true;
                     }
                 }
-                printer.SetValue("BillName", printInfo);
-                printer.SetValue("BillLatinName", tempBillLatinName);
-                printer.SetValue("IsTaxQR", isTaxQR);
+                d.SetValue("BillName", printInfo);
+                d.SetValue("BillLatinName", tempBillLatinName);
+                d.SetValue("IsTaxQR", isTaxQR);
                 // TotalDue is filled only for PayTypeID 1 and is 0 for every other pay type.
                 double val = d.getInt("PayTypeID") == 1 ? d.getDouble("TotalNet") : 0;
-                printer.SetValue("TotalDue", val);
+                d.SetValue("TotalDue", val);
 
                 if (d.isFieldFound("NumberDay"))
                     days = AppContext2.dayText(d.getInt("NumberDay"));
@@ -499,7 +499,7 @@ public abstract class BasePrintJob {
             // inherit it from the earlier row.
             if (!CurrentGroup.equals(groupName)) {
                 CurrentGroup = groupName;
-                printer.SetValue("GroupNameMain", CurrentGroup);
+                d.SetValue("GroupNameMain", CurrentGroup);
             }
             double factItems = d.getDouble("FactItems");
             // A unit factor of zero or less is treated as 1, so the basis price never divides by
@@ -551,23 +551,23 @@ public abstract class BasePrintJob {
             }
             double TaxableAmountItems = d.getDouble("QtyItems");
 
-            printer.SetValue("NoItems", ++NoItems);
-            printer.SetValue("VATRateItems", VATRateItems);
-            printer.SetValue("VATValueItems", VATValueItems);
-            printer.SetValue("TotalItemsBeforeVAT", totalBeforeVatItems);
-            printer.SetValue("TotalItemsAfterVAT", totalAfterVatItems);
-            printer.SetValue("PriceItemsBeforeVAT", priceItems);
-            printer.SetValue("BasisQuantity", basisQuantity);
-            printer.SetValue("BasisPrice", basisPrice);
-            printer.SetValue("PriceFinalItems", price);
+            d.SetValue("NoItems", ++NoItems);
+            d.SetValue("VATRateItems", VATRateItems);
+            d.SetValue("VATValueItems", VATValueItems);
+            d.SetValue("TotalItemsBeforeVAT", totalBeforeVatItems);
+            d.SetValue("TotalItemsAfterVAT", totalAfterVatItems);
+            d.SetValue("PriceItemsBeforeVAT", priceItems);
+            d.SetValue("BasisQuantity", basisQuantity);
+            d.SetValue("BasisPrice", basisPrice);
+            d.SetValue("PriceFinalItems", price);
             // Taxable amount is the quantity times the price before VAT that was worked out above.
-            printer.SetValue("TaxableAmountItems", TaxableAmountItems * priceItems);
+            d.SetValue("TaxableAmountItems", TaxableAmountItems * priceItems);
 
-            printer.SetValue("OriginalInvoiceNumber", ReferenceInvoiceNumber);
-            printer.SetValue("OriginalInvoiceName", ReferenceInvoiceName);
-            printer.SetValue("OriginalInvoiceDate", ReferenceInvoiceDate);
-            printer.SetValue("OriginalInvoiceTime", ReferenceInvoiceTime);
-            printer.SetValue("OriginalInvoiceDescription", "");
+            d.SetValue("OriginalInvoiceNumber", ReferenceInvoiceNumber);
+            d.SetValue("OriginalInvoiceName", ReferenceInvoiceName);
+            d.SetValue("OriginalInvoiceDate", ReferenceInvoiceDate);
+            d.SetValue("OriginalInvoiceTime", ReferenceInvoiceTime);
+            d.SetValue("OriginalInvoiceDescription", "");
 
             double VATValueHold = d.getDouble("VATValueItemsHold");
             // Rows with VAT are grouped by tax rate and GUID into taxRows, a field that starts
@@ -685,27 +685,27 @@ public abstract class BasePrintJob {
         // Adds item discounts back and takes item extras out of the before-VAT sum.
         double TotalExcludingVAT = totalBeforeVAT + discItemsValue;
         TotalExcludingVAT -= extraItemsValue;
-        printer.SetValue("QtyTotal", qtyTotal);
-        printer.SetValue("TotalSmart", totalBill);
-        printer.SetValue("FirstPaymentText", firstPayment);
-        printer.SetValue("DiscItemsTotal", discItemsValue);
-        printer.SetValue("ExtraItemsTotal", extraItemsValue);
-        printer.SetValue("DiscSmart", discItemsValue + discBillValue);
-        printer.SetValue("ExtraSmart", extraItemsValue + extraBillValue);
-        printer.SetValue("TaxSmart", taxValueBill);
-        printer.SetValue("TaxPriceMax", taxRateMax);
-        printer.SetValue("TaxRateMax", taxRateMax);
-        printer.SetValue("AmountPaid", amoutPaid);
-        printer.SetValue("RemainingAmount", baughet);
-        printer.SetValue("BalanceAccount", balanceAccount);
-        printer.SetValue("PreviousBalance", previousBalance);
-        printer.SetValue("VATValueItemsTotal", VATValueItemsTotal);
-        printer.SetValue("TotalItemsBeforeVATTotal", totalBeforeVAT);
-        printer.SetValue("TotalItemsAfterVATTotal", totalAfterVAT);
+        d.SetValue("QtyTotal", qtyTotal);
+        d.SetValue("TotalSmart", totalBill);
+        d.SetValue("FirstPaymentText", firstPayment);
+        d.SetValue("DiscItemsTotal", discItemsValue);
+        d.SetValue("ExtraItemsTotal", extraItemsValue);
+        d.SetValue("DiscSmart", discItemsValue + discBillValue);
+        d.SetValue("ExtraSmart", extraItemsValue + extraBillValue);
+        d.SetValue("TaxSmart", taxValueBill);
+        d.SetValue("TaxPriceMax", taxRateMax);
+        d.SetValue("TaxRateMax", taxRateMax);
+        d.SetValue("AmountPaid", amoutPaid);
+        d.SetValue("RemainingAmount", baughet);
+        d.SetValue("BalanceAccount", balanceAccount);
+        d.SetValue("PreviousBalance", previousBalance);
+        d.SetValue("VATValueItemsTotal", VATValueItemsTotal);
+        d.SetValue("TotalItemsBeforeVATTotal", totalBeforeVAT);
+        d.SetValue("TotalItemsAfterVATTotal", totalAfterVAT);
 
-        printer.SetValue("NumberFull", billName);
-        printer.SetValue("TotalExcludingVAT", TotalExcludingVAT);
-        printer.SetValue("NumberDayText", days);
+        d.SetValue("NumberFull", billName);
+        d.SetValue("TotalExcludingVAT", TotalExcludingVAT);
+        d.SetValue("NumberDayText", days);
 
         // Only the first three of the tax groups are printed. The inner loop writes the same
         // values on every row, so each row of the printed data carries the tax summary.
@@ -730,23 +730,23 @@ public abstract class BasePrintJob {
                             taxTotal =  taxNet + taxVat;
                         }
                         if (i == 0) {
-                            printer.SetValue("TaxName1", taxName);
-                            printer.SetValue("TaxRate1", taxRate);
-                            printer.SetValue("TaxVat1", taxVat);
-                            printer.SetValue("TaxNet1", taxNet);
-                            printer.SetValue("TaxTotal1", taxTotal);
+                            d.SetValue("TaxName1", taxName);
+                            d.SetValue("TaxRate1", taxRate);
+                            d.SetValue("TaxVat1", taxVat);
+                            d.SetValue("TaxNet1", taxNet);
+                            d.SetValue("TaxTotal1", taxTotal);
                         } else if (i == 1) {
-                            printer.SetValue("TaxName2", taxName);
-                            printer.SetValue("TaxRate2", taxRate);
-                            printer.SetValue("TaxVat2", taxVat);
-                            printer.SetValue("TaxNet2", taxNet);
-                            printer.SetValue("TaxTotal2", taxTotal);
+                            d.SetValue("TaxName2", taxName);
+                            d.SetValue("TaxRate2", taxRate);
+                            d.SetValue("TaxVat2", taxVat);
+                            d.SetValue("TaxNet2", taxNet);
+                            d.SetValue("TaxTotal2", taxTotal);
                         } else if (i == 2) {
-                            printer.SetValue("TaxName3", taxName);
-                            printer.SetValue("TaxRate3", taxRate);
-                            printer.SetValue("TaxVat3", taxVat);
-                            printer.SetValue("TaxNet3", taxNet);
-                            printer.SetValue("TaxTotal3", taxTotal);
+                            d.SetValue("TaxName3", taxName);
+                            d.SetValue("TaxRate3", taxRate);
+                            d.SetValue("TaxVat3", taxVat);
+                            d.SetValue("TaxNet3", taxNet);
+                            d.SetValue("TaxTotal3", taxTotal);
                         }
                         d.moveToNext();
                     }

@@ -835,9 +835,9 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
 
     public final void setColor(int colorId) {
         try {
-            this.colorValue = AppContext.getColorValue(colorId);
+            this.colorValue = AppContext.toStoredColor(colorId);
             if (this.hasColor) {
-                this.colorButton.setBackgroundColor(AppContext.getBackgroundColor(colorId));
+                this.colorButton.setBackgroundColor(AppContext.toDisplayColor(colorId));
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB037", e);

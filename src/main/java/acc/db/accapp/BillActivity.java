@@ -68,7 +68,7 @@ public abstract class BillActivity extends BaseBillActivity
         dateEdit = (CalendarEdit)findViewById(R.id.dateEdit);
         dateEdit.setDataAndRefresh(this);
 
-        if ((!options.allowModifiedDate) || (!AccountUtils.hasPermission("allow_changes_date")))
+        if ((!options.allowModifiedDate) || (!AccountUtils.hasViewId("allow_changes_date")))
         {
             dateEdit.setEnabled(false);
         }
@@ -1001,7 +1001,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             if (payType == 1)
             {
-                if (isSaleType() && !AccountUtils.hasPermission("allow_futures"))
+                if (isSaleType() && !AccountUtils.hasViewId("allow_futures"))
                 {
                     showMesDialog(R.string.message_future_bill_not_allowed);
                     return false;
@@ -1014,37 +1014,37 @@ public abstract class BillActivity extends BaseBillActivity
                 }
             }
 
-            if (payType == 0 && isSaleType() && !AccountUtils.hasPermission("allow_payment_cash"))
+            if (payType == 0 && isSaleType() && !AccountUtils.hasViewId("allow_payment_cash"))
             {
                 showMesDialog(R.string.message_cash_bill_not_allowed);
                 return false;
             }
 
-            if (payType == 2 && isSaleType() && !AccountUtils.hasPermission("allow_payment_bank"))
+            if (payType == 2 && isSaleType() && !AccountUtils.hasViewId("allow_payment_bank"))
             {
                 showMesDialog(R.string.message_bank_bill_not_allowed);
                 return false;
             }
 
-            if (payType == 3 && isSaleType() && !AccountUtils.hasPermission("allow_payment_card"))
+            if (payType == 3 && isSaleType() && !AccountUtils.hasViewId("allow_payment_card"))
             {
                 showMesDialog(R.string.message_card_bill_not_allowed);
                 return false;
             }
 
-            if (payType == 3 && isSaleType() && !AccountUtils.hasPermission("allow_payment_card"))
+            if (payType == 3 && isSaleType() && !AccountUtils.hasViewId("allow_payment_card"))
             {
                 showMesDialog(R.string.message_card_bill_not_allowed);
                 return false;
             }
 
-            if (payType == 4 && isSaleType() && !AccountUtils.hasPermission("allow_payment_gift"))
+            if (payType == 4 && isSaleType() && !AccountUtils.hasViewId("allow_payment_gift"))
             {
                 showMesDialog(R.string.message_gift_bill_not_allowed);
                 return false;
             }
 
-            if (payType == 5 && isSaleType() && !AccountUtils.hasPermission("allow_payment_paypal"))
+            if (payType == 5 && isSaleType() && !AccountUtils.hasViewId("allow_payment_paypal"))
             {
                 showMesDialog(R.string.message_paypal_bill_not_allowed);
                 return false;
@@ -1185,7 +1185,7 @@ public abstract class BillActivity extends BaseBillActivity
 
             // Users at access levels 2 and 3, when the pay type cannot be edited, may not add a
             // positive extra, discount or tax.
-            if (!canEditPayType() && (AccountUtils.getAccessLevel() == 3 || AccountUtils.getAccessLevel() == 2))
+            if (!canEditPayType() && (SettingsStore.getAccessLevel() == 3 || SettingsStore.getAccessLevel() == 2))
             {
                 if (this.extraTotal.getDouble() > 0)
                 {
@@ -1337,7 +1337,7 @@ public abstract class BillActivity extends BaseBillActivity
         {
             // The entry button is hidden when there is no entry, the count is zero or less, or the
             // user lacks the entry_bonds permission.
-            if (entryGuid.equals("00000000-0000-0000-0000-000000000000") || entryCount <= 0 || !AccountUtils.hasPermission("entry_bonds"))
+            if (entryGuid.equals("00000000-0000-0000-0000-000000000000") || entryCount <= 0 || !AccountUtils.hasViewId("entry_bonds"))
             {
                 findViewById(R.id.buttonEntryBonds).setVisibility(View.GONE);
                 return;

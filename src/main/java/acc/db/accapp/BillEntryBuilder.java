@@ -295,7 +295,7 @@ public final class BillEntryBuilder {
 						if (items[index].rate != 0.0) {
 							items[index].discount = items[index].discount / items[index].rate;
 						}
-						items[index].minStock = MaterialCostCalc.getMaterialPriceLevel(defBonusPrice, items[index].sequence, items[index].note);
+						items[index].min_stock = MaterialCostCalc.getMaterialPriceLevel(defBonusPrice, items[index].sequence, items[index].note);
 					}
 
 					cItems.moveToNext();
@@ -472,10 +472,10 @@ public final class BillEntryBuilder {
 			}
 		}
 		for (int i = 0; i < this.itemCount; i++) {
-			if ((accTranItems[i].discount != 0.0D) && (accTranItems[i].minStock != 0.0D)) {
-				addEntryLine(this.defBonusContraAccGuid, this.defBonusAccGuid, accTranItems[i].minStock * accTranItems[i].discount, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), AppContext.getLang("Gifts"), this.isInput);
+			if ((accTranItems[i].discount != 0.0D) && (accTranItems[i].min_stock != 0.0D)) {
+				addEntryLine(this.defBonusContraAccGuid, this.defBonusAccGuid, accTranItems[i].min_stock * accTranItems[i].discount, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), AppContext.getLang("Gifts"), this.isInput);
 
-				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].minStock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(2131887252) + ")", !this.isInput);
+				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].min_stock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(2131887252) + ")", !this.isInput);
 			}
 		}
 		// Item discounts post on the side opposite the item value, and item extras post on the

@@ -119,8 +119,8 @@ public class Bills extends BillActivity {
                 n.showPayFirst = c.getBool("IsShowPayFirst");
                 n.showPayFirstBank = c.getBool("IsShowPayFirstBank");
                 n.showPayFirstPoints = c.getBool("IsShowPayFirstPoints") && SettingsStore.isMenuEnabled;
-                n.color1 = AppContext.toColor(c.getColor("Color1"));
-                n.color2 = AppContext.toColor(c.getColor("Color2"));
+                n.color1 = AppContext.toDisplayColor(c.getColor("Color1"));
+                n.color2 = AppContext.toDisplayColor(c.getColor("Color2"));
 
 
                 //Configuration

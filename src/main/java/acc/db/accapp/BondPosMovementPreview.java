@@ -64,7 +64,7 @@ public class BondPosMovementPreview extends ReportPreview
 				if (ok)
 				{
 					//Refresh
-					reportSearch.refreshBond(reportName);
+					reportSearch.removeRow(reportName);
 				}
 			}
 			finally

@@ -11,7 +11,7 @@ import app.report.ReportPrinter3;
  * Renders a POS bond (voucher) as report page bitmaps, either through a stored procedure or
  * through a direct query plus totals computed in code.
  */
-public final class BondPrintRenderer extends BillReportBase {
+public final class BondPrintRenderer extends BasePrintJob {
     public String bondGuid;
     public int pageNumber,pageCount;
 
@@ -197,7 +197,7 @@ public final class BondPrintRenderer extends BillReportBase {
         if (AccountSelection.isPrintBalanceAcc) {
             // The balance of the contra account is fetched using the all-zero GUID and a rate of
             // 1.0; the results fill the current and previous balance columns.
-            double[] result = BillReportBase.getAccountBalance(dbCursor.getGuid("AccountGUIDItems"), "00000000-0000-0000-0000-000000000000", 1.0);
+            double[] result = BasePrintJob.getAccountBalance(dbCursor.getGuid("AccountGUIDItems"), "00000000-0000-0000-0000-000000000000", 1.0);
             dbCursor.SetValue("BalanceAccountItems", result[0]);
             dbCursor.SetValue("PreviousBalanceItems", result[1]);
         }

@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Builds the printable bond report either through the proBondPrint procedure or through an inline
  * query, then hands the cursor to ReportPrinter3.
  */
-public final class BondPrinter extends BillReportBase {
+public final class BondPrinter extends BasePrintJob {
 	public String bondGuid;
 	public int pageSize, copyCount;
 	public boolean showVat;
@@ -199,7 +199,7 @@ public final class BondPrinter extends BillReportBase {
 
 				// Balances are read for each row and cost one lookup per item; index 0 is the
 				// current balance and index 1 the previous one.
-				final double[] accBalance = BillReportBase.getBalances(c.getGuid("AccountGUIDItems"),
+				final double[] accBalance = BasePrintJob.getBalances(c.getGuid("AccountGUIDItems"),
 						c.getGuid("EntryGUID"),
 						c.getDouble("CurrencyVal"));
 

@@ -120,8 +120,8 @@ public class Bonds extends BasePatternActivity {
                     //---
                     settings.isShowUserOnlyBonds = cursor.getBool("IsShowUserOnlyBonds");
                     //---
-                    settings.color1 = DbHelper.toColor(cursor.getColor("Color1"));
-                    settings.color2 = DbHelper.toColor(cursor.getColor("Color2"));
+                    settings.color1 = AppContext.toDisplayColor(cursor.getColor("Color1"));
+                    settings.color2 = AppContext.toDisplayColor(cursor.getColor("Color2"));
                     //---
                 } else {
                     errorSettingClose();

@@ -141,7 +141,7 @@ public class BondsSmart extends BillEditActivity {
         stmt2.bindDouble(7, getCurrencyRate());
         stmt2.bindStr(8, numberRegester);
         stmt2.bindInt(9, AppContext.getDeviceSave());
-        stmt2.bindInt(10, Settings2.activityID);
+        stmt2.bindInt(10, SettingsStore.activityID);
         stmt2.bindInt(11, securityId);
         stmt2.bindBool(12, AppContext.isOffline);
         stmt2.bindDateTime(13, AppContext.getDateTimeNow());
@@ -195,7 +195,7 @@ public class BondsSmart extends BillEditActivity {
         stmt2.bindDouble(9, getCurrencyRate());
         stmt2.bindStr(10, numberRegester);
         stmt2.bindInt(11, AppContext.getDeviceSave());
-        stmt2.bindInt(12, Settings2.activityID);
+        stmt2.bindInt(12, SettingsStore.activityID);
         stmt2.bindInt(13, securityId);
         stmt2.bindBool(14, AppContext.isOffline);
         stmt2.bindGuid(15, defaultCustomerGuid);
@@ -262,7 +262,7 @@ public class BondsSmart extends BillEditActivity {
 
     @Override
     public final String getReportFile(boolean z) {
-        return AppSettings.appendReportSuffix(Settings2.getSelectedIndex(z), "BondSmart", SettingsStore.isPrintA4);
+        return AccountUtils.appendReportSuffix(SettingsStore.getSelectedIndex(z), "BondSmart", SettingsStore.isPrintA4);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class BondsSmart extends BillEditActivity {
 
             // Final delete stays off unless the global setting allows it, whatever the pattern
             // says.
-            if (!Settings2.isDeleteFinalAllowed()) {
+            if (!SettingsStore.isDeleteFinalAllowed()) {
                 settings.isDeleteFinal = false;
             }
             // When the default face account has children, hasChildAccounts is set here. It must be
@@ -395,11 +395,11 @@ public class BondsSmart extends BillEditActivity {
             deleteFinal = settings.isDeleteFinal;
             refreshView();
             gravityLayoutView(R.id.bond_smart_titles);
-            if (!Settings2.isDemoMode) {
+            if (!SettingsStore.isDemoMode) {
                 findViewById(R.id.text_input_email).setVisibility(View.GONE);
                 findViewById(R.id.emailLayout).setVisibility(View.GONE);
             }
-            if (!Settings2.isBusinessEnabled() || !settings.isCostCenter) {
+            if (!SettingsStore.isBusinessEnabled() || !settings.isCostCenter) {
                 findViewById(R.id.costCenterTextInput).setVisibility(View.GONE);
                 findViewById(R.id.costCenterEdit).setVisibility(View.GONE);
             }
@@ -465,7 +465,7 @@ public class BondsSmart extends BillEditActivity {
         }
         dateEdit = (CalendarEdit) findViewById(R.id.dateEdit);
         dateEdit.setDataAndRefresh(this);
-        if (!settings.isAllowModifiedDate || !AppSettings.hasViewId("allow_changes_date")) {
+        if (!settings.isAllowModifiedDate || !AccountUtils.hasViewId("allow_changes_date")) {
             dateEdit.setEnabled(false);
         }
         numberEditButton = (ArbDbEditButton) findViewById(R.id.numberEditButton);
@@ -666,7 +666,7 @@ public class BondsSmart extends BillEditActivity {
     public final void setEntryInfo(final int balanceIndex, final String guid) {
         try {
             defaultCustomerGuid = guid;
-            if (balanceIndex > 0 && AppSettings.hasViewId("entry_bonds")) {
+            if (balanceIndex > 0 && AccountUtils.hasViewId("entry_bonds")) {
                 findViewById(R.id.entry_code_linear_layout).setVisibility(View.VISIBLE);
                 entryButton.setText(getLang(R.string.accounting_entry_bonds) + ": " + Integer.toString(balanceIndex));
                 entryButton.setVisibility(View.VISIBLE);
@@ -680,7 +680,7 @@ public class BondsSmart extends BillEditActivity {
 
     public final void printDocument(final View v, final boolean useEnglishLayout, final boolean showConfirmation, final boolean isA4Paper, final boolean saveFirst) {
         // In offline mode the language flag is inverted before printing.
-        final boolean actualEnglish = Settings2.isOfflineMode ? !useEnglishLayout : useEnglishLayout;
+        final boolean actualEnglish = SettingsStore.isOfflineMode ? !useEnglishLayout : useEnglishLayout;
         // An unsaved record is validated and saved by the worker thread before printing. If
         // validation fails, nothing is printed.
         if (saveFirst && !isSaved()) {
@@ -780,7 +780,7 @@ public class BondsSmart extends BillEditActivity {
         try {
             // Opens the linked journal entry only when one exists and the entry screen is
             // available.
-            if (!defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000") && AppSettings.hasViewId("entry_bonds")) {
+            if (!defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000") && AccountUtils.hasViewId("entry_bonds")) {
                 final Intent intent = new Intent(this, EntryBonds.class);
                 intent.putExtra("GUID", defaultCustomerGuid);
                 startActivity(intent);

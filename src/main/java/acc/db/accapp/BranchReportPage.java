@@ -40,7 +40,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
         try {
             // The price is only recomputed per branch when the list is collapsed and a branch
             // other than the all-zero GUID is active.
-            if(SettingsStore.isCollapsed && !AccountUtils.helper.branchGuid.equals(
+            if(SettingsStore.isCollapsed && !AccountUtils.helper.defaultBranch.equals(
                     ("00000000-0000-0000-0000-000000000000"))) {
                 ListItem item = this.items[rowIndex];
                 String guid = item.guid;

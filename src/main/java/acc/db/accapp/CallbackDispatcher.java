@@ -191,43 +191,43 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                         ? item.code + "-" + item.name
                         : !item.code.equals("") && edit.showCode ? item.code : item.name;
 
-                // Clearing changing before and after applyItem keeps the edit from treating these
-                // programmatic updates as user typing; applyItem may set it again.
-                edit.changing = false;
+                // Clearing textEdited before and after notifyGuidChanged keeps the edit from
+                // treating these programmatic updates as user typing.
+                edit.textEdited = false;
 
-                // Fields are copied into the existing selectedItem rather than replacing it, so
-                // other holders of that object see the new values; code is not copied here.
-                ListItem selected = edit.selectedItem;
-                selected.value = item.guid;
+                // Fields are copied into the existing row rather than replacing it, so other
+                // holders of that object see the new values; code is not copied here.
+                ListItem selected = edit.dbRow;
+                selected.guid = item.guid;
                 selected.name = item.name;
-                selected.flag = item.flag;
-                selected.reference = item.reference;
-                selected.memo = item.memo;
-                selected.notes = item.notes;
-                selected.comment = item.comment;
-                selected.amount = item.amount;
-                selected.quantity = item.quantity;
-                selected.extra = item.extra;
-                selected.extraText = item.extraText;
-                selected.extraValue = item.extraValue;
+                selected.hold1 = item.hold1;
+                selected.hold2 = item.hold2;
+                selected.hold3 = item.hold3;
+                selected.hold4 = item.hold4;
+                selected.hold5 = item.hold5;
+                selected.hold6 = item.hold6;
+                selected.holdDouble = item.holdDouble;
+                selected.addition1 = item.addition1;
+                selected.addition2 = item.addition2;
+                selected.addition3 = item.addition3;
 
-                edit.applyItem(selected, "");
-                edit.changing = false;
+                edit.notifyGuidChanged(selected, "");
+                edit.textEdited = false;
                 edit.setTextCheck(text);
                 // The dialog is dismissed only after the text is set, so an exception earlier
                 // leaves it open.
-                edit.searchDialog.dismiss();
+                edit.dialog.dismiss();
                 break;
             }
 
             case 3: {
-                SearchHandler handler = ((SearchDialog) target).handler;
+                ActionHandler handler = ((SearchDialog) target).listHelper;
 
                 // A dialog with no handler ignores the choice.
                 if (handler != null) {
                     try {
-                        ((PosSales) handler.owner).addItem(item.guid);
-                        ((SearchDialog) handler.dialog).close();
+                        ((PosSales) handler.target).onBillOpened(item.guid);
+                        ((SearchDialog) handler.ownerRef).dismissDialog();
                     }
                     catch (Exception e) {
                         ArbGlobal.addError("Acc467", e);
@@ -575,7 +575,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
     public void handleMenuClick(int menuItemIndex) {
 
-        // Mode 18 has five menu entries (filter, options, settings, help, close), and every other
+        // Mode 18 has five menu entries (reset, reflect counts, settings, help, close), and every other
         // mode has four (refresh, settings, help, close); indices beyond these do nothing.
         switch (mode) {
 
@@ -584,24 +584,24 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                 try {
                     if (menuItemIndex == 0) {
-                        ListMaterials.showFilter(listener.activity);
+                        ListMaterials.askConfirmDelete(listener.materials);
                     }
                     else if (menuItemIndex == 1) {
-                        ListMaterials.showOptions(listener.activity);
+                        ListMaterials.askConfirmClear(listener.materials);
                     }
                     else if (menuItemIndex == 2) {
                         // Without the "setting" permission the settings entry does nothing, with
                         // no message.
-                        if (AccountUtils.hasPermission("setting")) {
-                            Intent intent = new Intent(listener.activity, SettingInventory.class);
-                            listener.activity.startActivity(intent);
+                        if (AccountUtils.hasViewId("setting")) {
+                            Intent intent = new Intent(listener.materials, SettingInventory.class);
+                            listener.materials.startActivity(intent);
                         }
                     }
                     else if (menuItemIndex == 3) {
-                        listener.activity.clickHelpForm();
+                        listener.materials.clickHelpForm();
                     }
                     else if (menuItemIndex == 4) {
-                        listener.activity.finish();
+                        listener.materials.finish();
                     }
                 }
                 catch (Exception e) {
@@ -618,7 +618,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                         listener.activity.refresh();
                     }
                     else if (menuItemIndex == 1) {
-                        if (AccountUtils.hasPermission("setting")) {
+                        if (AccountUtils.hasViewId("setting")) {
                             Intent intent = new Intent(listener.activity, SettingInventory.class);
                             listener.activity.startActivity(intent);
                         }
@@ -643,7 +643,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
     public void setBalance(double transAmount, MaterialItem dbMaterial,
                            int tableId, int materialCount, double priceValue) {
 
-        ListMaterials list = ((ReloadTask) target).list;
+        ListMaterials list = ((ReloadTask) target).listMaterials;
 
         ArbGlobal.addMes("setBalance:00");
 
@@ -653,12 +653,12 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             if (!AppSettings.balanceStoreGuid.equals("00000000-0000-0000-0000-000000000000")
                     && !AppSettings.balanceAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
-                // Material lookup and adjustment run on BalanceThread behind a non-cancellable
+                // Material lookup and adjustment run on TransactionThread behind a non-cancellable
                 // progress dialog; a material missing from the list is skipped silently.
                 if (list.findMaterial(dbMaterial.guid) != null) {
                     ProgressDialog dialog = ProgressDialog.show(list, "", list.getLang(2131888395), true);
 
-                    new BalanceThread(
+                    new TransactionThread(
                             list,
                             transAmount,
                             dbMaterial,
@@ -864,7 +864,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
         try {
             // Without "visited_list" access the note is neither saved nor changed.
-            if (!AccountUtils.hasAccess("visited_list")) {
+            if (!AccountUtils.hasViewId("visited_list")) {
                 return;
             }
 

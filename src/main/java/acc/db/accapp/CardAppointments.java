@@ -214,9 +214,9 @@ public class CardAppointments extends EditableRecordActivity
 	{
 		statement.bindStr(++index, calendarEdit.getDate());
 
-		statement.bindDateTime(++index, startTimeEdit.toStartTime(calendarEdit.getDate()));
+		statement.bindDateTime(++index, startTimeEdit.formatDateTime(calendarEdit.getDate()));
 
-		statement.bindDateTime(++index, endTimeEdit.toEndTime(calendarEdit.getDate()));
+		statement.bindDateTime(++index, endTimeEdit.formatDateTimeEnd(calendarEdit.getDate()));
 
 		// Position of the selected state in the state list, -1 when not found
 		int stateIndex = -1;

@@ -27,7 +27,7 @@ import java.sql.SQLException;
  * same column order is used in three places: beforeLayout (names), nextBindIndex (binding) and
  * readExtraFields (reading).
  */
-public class CardBillsPatterns extends BaseCardActivity {
+public class CardBillsPatterns extends EditableRecordActivity {
     public AccountsEdit billAccount;
     public AccountsEdit cashAccount;
     public AccountsEdit bankAccount;
@@ -135,11 +135,11 @@ public class CardBillsPatterns extends BaseCardActivity {
             // An automatic entry needs both a bill account and a cash account. The bill account is
             // checked first, so only its message shows when both are empty.
             if (this.autoEntry.isChecked()) {
-                if (this.billAccount.isEmpty()) {
+                if (this.billAccount.isEmptyGuid()) {
                     showMes(R.string.BillAccountRequired);
                     return false;
                 }
-                if (this.cashAccount.isEmpty()){
+                if (this.cashAccount.isEmptyGuid()){
                     showMes(R.string.CashAccountRequired);
                     return false;
                 }
@@ -147,11 +147,11 @@ public class CardBillsPatterns extends BaseCardActivity {
             // Index 0 of the bonus price spinner means no bonus pricing. Any other choice needs
             // both sides of the bonus entry.
             if (this.bonusPriceSpinner.getIndex() != 0) {
-                if (this.bonusAccount.isEmpty()) {
+                if (this.bonusAccount.isEmptyGuid()) {
                     showMes(R.string.BonusAccountRequired);
                     return false;
                 }
-                if (this.bonusContraAccount.isEmpty()) {
+                if (this.bonusContraAccount.isEmptyGuid()) {
                     showMes(R.string.BonusAccountContraRequired);
                     return false;
                 }
@@ -159,11 +159,11 @@ public class CardBillsPatterns extends BaseCardActivity {
             // Perpetual inventory posts cost and stock values, so both the cost and store accounts
             // must be set.
             if (this.perpetualInventory.isChecked()) {
-                if (this.costAccount.isEmpty()){
+                if (this.costAccount.isEmptyGuid()){
                     showMes(R.string.CostAccountRequired);
                     return false;
                 }
-                if (this.storeAccount.isEmpty()){
+                if (this.storeAccount.isEmptyGuid()){
                     showMes(R.string.StoreAccountRequired);
                     return false;
                 }
@@ -171,7 +171,7 @@ public class CardBillsPatterns extends BaseCardActivity {
             // Any one of the three VAT options is enough to require the tax account. The separate
             // VAT account is not checked here.
             if (this.calVat.isChecked() || this.vat.isChecked() || this.vatRate.isChecked()) {
-                if (this.taxAccount.isEmpty()){
+                if (this.taxAccount.isEmptyGuid()){
                     showMes(R.string.AccountTaxRequired);
                     return false;
                 }
@@ -349,7 +349,7 @@ public class CardBillsPatterns extends BaseCardActivity {
         this.extraText.setPrice(rst.getDouble("DefExtra"));
         this.printInfo.setStr(rst.getStr("PrintInfo"));
         // The bill type is read before the other spinners and applied by position, so the order of
-        // SpinnerLists.billTypes must match the stored values.
+        // LabelIdTables.billPatternTypeIds must match the stored values.
         int billTypeIndex = rst.getInt("BillType");
         this.billTypeSpinner.setSelection(billTypeIndex);
         this.priceSpinner.setSelection(rst.getInt("DefPrice"));
@@ -480,8 +480,8 @@ public class CardBillsPatterns extends BaseCardActivity {
     }
 
     /**
-     * Wires the card. The table, filter and related tables must be set before initCard. Every
-     * widget must be found before setColor1/setColor2, viewsReady and the base startSetting use
+     * Wires the card. The table, filter and related tables must be set before loadPermissions. Every
+     * widget must be found before setColor1/setColor2, pendingLoad and the base startSetting use
      * them.
      */
     @Override
@@ -498,18 +498,18 @@ public class CardBillsPatterns extends BaseCardActivity {
         this.tableName = "BillsPatterns";
         // Restricts this card to patterns of the launching type, so patterns of different types
         // never show in one list.
-        this.whereClause = "Type = " + this.type;
+        this.extraFilter = "Type = " + this.type;
         // Declares the tables and columns that refer to a pattern by its GUID. Each call adds one
         // table/column pair.
-        this.addRelatedTable("Bills","BillsPatternsGUID");
-        this.addRelatedTable("TransferPatterns","PatternsOutGUID");
-        this.addRelatedTable("TransferPatterns","PatternsInGUID");
-        this.addRelatedTable("AssemblePatterns","PatternsInGUID");
-        this.addRelatedTable("AssemblePatterns","PatternsInGUID");
+        this.addLinkedTable("Bills","BillsPatternsGUID");
+        this.addLinkedTable("TransferPatterns","PatternsOutGUID");
+        this.addLinkedTable("TransferPatterns","PatternsInGUID");
+        this.addLinkedTable("AssemblePatterns","PatternsInGUID");
+        this.addLinkedTable("AssemblePatterns","PatternsInGUID");
         // Called after the table, filter and related tables are in place.
-        this.initCard("bills_patterns", false, false);
+        this.loadPermissions("bills_patterns", false, false);
 
-        this.cardInitialized = true;
+        this.hasOrdColumn = true;
         this.billAccount = (AccountsEdit) this.findViewById(R.id.acc_BillAccountEdit);
         this.billAccount.labelView = (TextView) this.findViewById(R.id.lbl_BillAccountEdit);
         // Each account field is limited to leaf accounts and linked to its label view.
@@ -583,7 +583,7 @@ public class CardBillsPatterns extends BaseCardActivity {
         try {
             // A failure loading spinner items is logged and the screen keeps opening, leaving the
             // spinner without items.
-            this.billTypeSpinner.loadItems(this, null, SpinnerLists.billTypes);
+            this.billTypeSpinner.setSimpleItems(this, null, LabelIdTables.billPatternTypeIds);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -595,7 +595,7 @@ public class CardBillsPatterns extends BaseCardActivity {
         try {
             // Logged with the same code as the bill type spinner, so the log does not tell the two
             // failures apart.
-            this.priceCostSpinner.loadItems(this, null, SpinnerLists.costPriceTypes);
+            this.priceCostSpinner.loadPriceCosts(this);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -681,8 +681,8 @@ public class CardBillsPatterns extends BaseCardActivity {
 
         this.notes = (CheckBox) this.findViewById(R.id.chk_Notes);
 
-        // Marks the views as ready only after every widget has been assigned.
-        this.viewsReady = true;
+        // Marks the loading as pending only after every widget has been assigned.
+        this.pendingLoad = true;
         // Without print-demo permission, the delete-final box is shown but cannot be changed.
         if (!SettingsStore.isPrintDemoAllowed()) {
             this.deleteFinal.setEnabled(false);

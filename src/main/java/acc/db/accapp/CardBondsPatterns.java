@@ -20,7 +20,7 @@ import java.sql.SQLException;
  * Card editor for bill patterns in the BondsPatterns table. A single screen serves several pattern
  * kinds, chosen by the "Type" extra.
  */
-public class CardBondsPatterns extends BaseCardActivity {
+public class CardBondsPatterns extends EditableRecordActivity {
 
     public int patternType = 0;
     public int color1 = 0xFFFFFF, color2 = 0xFFFFFF;
@@ -41,7 +41,7 @@ public class CardBondsPatterns extends BaseCardActivity {
             if (calcVatCheck.isChecked() || showVatRateField.isChecked() || showVatValueField.isChecked()) {
                 // Calculating VAT or showing a VAT rate or value field all need a default VAT
                 // account. The base checks run only after this one passes.
-                if (defVatAccountEdit.isEmpty()) {
+                if (defVatAccountEdit.isEmptyGuid()) {
                     showMes(2131887611);
                     return false;
                 }
@@ -118,7 +118,7 @@ public class CardBondsPatterns extends BaseCardActivity {
     public final void showDeleteConfirm() {
         // The current GUID is upper-cased before being compared with the cached supplier GUID. The
         // card matching that GUID gets a message instead of the delete confirmation.
-        if (currentGUID.toUpperCase().equals(SettingsStore.cachedSupplierGUID))
+        if (currentGuid.toUpperCase().equals(SettingsStore.cachedSupplierGUID))
             AppContext.showMessage(2131887616);
         else
             super.showDeleteConfirm();
@@ -170,38 +170,38 @@ public class CardBondsPatterns extends BaseCardActivity {
     @Override
     public final void beforeLayout() {
         // This column order defines the parameter positions that nextBindIndex uses.
-        addField("DefAccGUID");
-        addField("DefAccFaceGUID");
-        addField("DefVatAccGUID");
-        addField("DefCostGUID");
-        addField("PrintInfo");
-        addField("IsFieldAccount");
-        addField("IsFieldDebit");
-        addField("IsFieldCredit");
-        addField("IsFieldVATValue");
-        addField("IsFieldVATRate");
-        addField("IsFieldNotes");
-        addField("IsFieldCurrency");
-        addField("IsFieldTie");
-        addField("IsFieldEquivalent");
-        addField("IsCostCenter");
-        addField("IsCostAccBoth");
-        addField("IsShowNumberRegester");
-        addField("IsAllowModifiedDate");
-        addField("IsAllowModifiedTime");
-        addField("IsShowUserOnlyBonds");
-        addField("IsShowAccInfo");
-        addField("IsCalVAT");
-        addField("IsReadOnlyVAT");
-        addField("IsMandatoryNumberRegester");
-        addField("IsEntryEachItem");
-        addField("IsAutoPostingAccounts");
-        addField("IsDeleteFinal");
+        addExtraField("DefAccGUID");
+        addExtraField("DefAccFaceGUID");
+        addExtraField("DefVatAccGUID");
+        addExtraField("DefCostGUID");
+        addExtraField("PrintInfo");
+        addExtraField("IsFieldAccount");
+        addExtraField("IsFieldDebit");
+        addExtraField("IsFieldCredit");
+        addExtraField("IsFieldVATValue");
+        addExtraField("IsFieldVATRate");
+        addExtraField("IsFieldNotes");
+        addExtraField("IsFieldCurrency");
+        addExtraField("IsFieldTie");
+        addExtraField("IsFieldEquivalent");
+        addExtraField("IsCostCenter");
+        addExtraField("IsCostAccBoth");
+        addExtraField("IsShowNumberRegester");
+        addExtraField("IsAllowModifiedDate");
+        addExtraField("IsAllowModifiedTime");
+        addExtraField("IsShowUserOnlyBonds");
+        addExtraField("IsShowAccInfo");
+        addExtraField("IsCalVAT");
+        addExtraField("IsReadOnlyVAT");
+        addExtraField("IsMandatoryNumberRegester");
+        addExtraField("IsEntryEachItem");
+        addExtraField("IsAutoPostingAccounts");
+        addExtraField("IsDeleteFinal");
         // Type is not read back in readExtraFields. It comes from the extras and is used as the
         // row filter.
-        addField("Type");
-        addField("Color1");
-        addField("Color2");
+        addExtraField("Type");
+        addExtraField("Color1");
+        addExtraField("Color2");
     }
 
     /**
@@ -210,8 +210,8 @@ public class CardBondsPatterns extends BaseCardActivity {
      */
     public final void setColor1(int color) {
         try {
-            color1 = AppContext.normalizeColor(color);
-            color1Button.setBackgroundColor(AppContext.displayColor(color));
+            color1 = AppContext.toStoredColor(color);
+            color1Button.setBackgroundColor(AppContext.toDisplayColor(color));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1109", e);
         }
@@ -219,8 +219,8 @@ public class CardBondsPatterns extends BaseCardActivity {
 
     public final void setColor2(int color) {
         try {
-            color2 = AppContext.normalizeColor(color);
-            color2Button.setBackgroundColor(AppContext.displayColor(color));
+            color2 = AppContext.toStoredColor(color);
+            color2Button.setBackgroundColor(AppContext.toDisplayColor(color));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1110", e);
         }
@@ -239,7 +239,7 @@ public class CardBondsPatterns extends BaseCardActivity {
             titleText = AppContext.getLang(2131887893);
         ((TextView) findViewById(R.id.formTitle)).setText(titleText);
         tableName = "BondsPatterns";
-        setCardName("bills_patterns", false, false);
+        loadPermissions("bills_patterns", false, false);
         // Every type except 1 hides the default-account, face-account, VAT-account, cost-center
         // and equivalent sections.
         if (patternType != 1) {
@@ -258,10 +258,10 @@ public class CardBondsPatterns extends BaseCardActivity {
             findViewById(R.id.calcVatLay).setVisibility(View.GONE);
         }
         // The card only lists and edits patterns of the current type.
-        whereFilter = "Type = " + patternType;
+        extraFilter = "Type = " + patternType;
         // Bonds rows point to a pattern through BondsPatternsGUID.
-        addRelation("Bonds", "BondsPatternsGUID");
-        extraFieldsEnabled = true;
+        addLinkedTable("Bonds", "BondsPatternsGUID");
+        pendingLoad = true;
         // Each account editor gets its label view before its list is loaded. The face account uses
         // a different account list from the other two.
         defAccountEdit = (AccountsEdit) findViewById(R.id.cardInfo11Edit);
@@ -301,14 +301,14 @@ public class CardBondsPatterns extends BaseCardActivity {
         // The buttons must be found before setColor1 and setColor2 run, since both setters paint a
         // button. Calling setColor here replaces the field defaults with white.
         color1Button = (Button) findViewById(R.id.color1Button);
-        color1Button.setOnClickListener(new FirstColorListener(this));
+        color1Button.setOnClickListener(new ColorPickerClickListener4(this, 1));
         setColor1(Color.WHITE);
         color2Button = (Button) findViewById(R.id.color2Button);
-        color2Button.setOnClickListener(new SecondColorListener(this));
+        color2Button.setOnClickListener(new ColorPickerClickListener4(this, 2));
         setColor2(Color.WHITE);
-        // settingReady is set before the visibility tweaks and the base startSetting call that
+        // pendingLoad is set before the visibility tweaks and the base startSetting call that
         // follow.
-        settingReady = true;
+        pendingLoad = true;
         // The entry-per-item and mandatory-number options are shown only when business mode is
         // enabled.
         if (SettingsStore.isBusinessEnabled()) {

@@ -28,8 +28,8 @@ public final class CardBranchClickListener implements View.OnClickListener {
         // (0x12 to 0x15), so a change to one should be made in all four.
         if(this.actionType == 0) {
             try {
-                // Image actions run unless both edit state and lock state equal 1.
-                if(branch.getEditState() != 1 || branch.getLockState() != 1) {
+                // Image actions run unless both add and edit permission equal 1.
+                if(branch.getAddPermission() != 1 || branch.getEditPermission() != 1) {
                     // The view tag must be an Integer. A null or non-Integer tag throws here and
                     // is logged under DB120.
                     int tag = (int) ((Integer) view.getTag());
@@ -76,7 +76,7 @@ public final class CardBranchClickListener implements View.OnClickListener {
         }
         else if(this.actionType == 1) {
             try {
-                if(branch.getEditState() != 1 || branch.getLockState() != 1) {
+                if(branch.getAddPermission() != 1 || branch.getEditPermission() != 1) {
                     int tag = (int) ((Integer) view.getTag());
                     Bitmap image = null;
                     if(tag != 0) {
@@ -113,7 +113,7 @@ public final class CardBranchClickListener implements View.OnClickListener {
         }
         else if(this.actionType == 2) {
             try {
-                if(branch.getEditState() != 1 || branch.getLockState() != 1) {
+                if(branch.getAddPermission() != 1 || branch.getEditPermission() != 1) {
                     int tag = (int) ((Integer) view.getTag());
                     Bitmap image = null;
                     if(tag != 0) {
@@ -150,7 +150,7 @@ public final class CardBranchClickListener implements View.OnClickListener {
         }
         else if(this.actionType == 3) {
             try {
-                if(branch.getEditState() != 1 || branch.getLockState() != 1) {
+                if(branch.getAddPermission() != 1 || branch.getEditPermission() != 1) {
                     int tag = (int) ((Integer) view.getTag());
                     Bitmap image = null;
                     if(tag != 0) {

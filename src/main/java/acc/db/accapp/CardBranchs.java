@@ -27,7 +27,7 @@ import acc.db.tasks.TaskRunner;
  * (screen, photo00, photo01, photo02). Each slot keeps a GUID, a pending bitmap and a deleted
  * flag, and the all-zero GUID means the slot has no image.
  */
-public class CardBranchs extends BaseCardActivity {
+public class CardBranchs extends EditableRecordActivity {
 
     // scales wide images down to 1600 px width, keeping the aspect ratio
     public static Bitmap shrinkToMaxWidth(Bitmap bmp) {
@@ -126,35 +126,35 @@ public class CardBranchs extends BaseCardActivity {
     public final void beforeLayout() {
         // The order of these columns defines the parameter order that nextBindIndex binds. Adding,
         // removing or moving a column here needs the same change there.
-        addSyncColumn("TaxSystem");
+        addExtraField("TaxSystem");
 
-        addSyncColumn("Phone");
-        addSyncColumn("Mobile");
-        addSyncColumn("Address");
+        addExtraField("Phone");
+        addExtraField("Mobile");
+        addExtraField("Address");
 
-        addSyncColumn("Latitude");
-        addSyncColumn("Longitude");
+        addExtraField("Latitude");
+        addExtraField("Longitude");
 
-        addSyncColumn("Email");
-        addSyncColumn("TaxNumber");
-        addSyncColumn("CommercialRegistry");
-        addSyncColumn("PrintInfo");
-        addSyncColumn("VatNumber");
-        addSyncColumn("Country");
-        addSyncColumn("City");
-        addSyncColumn("District");
-        addSyncColumn("StreetName");
-        addSyncColumn("BuildingNo");
-        addSyncColumn("CompanyInfo");
-        addSyncColumn("PrintLatinInfo");
-        addSyncColumn("DialingCode");
-        addSyncColumn("WebUrl");
-        addSyncColumn("CompanyLatinInfo");
-        addSyncColumn("ScreenGUID");
-        addSyncColumn("Photo00GUID");
-        addSyncColumn("Photo01GUID");
-        addSyncColumn("Photo02GUID");
-        addSyncColumn("StoreGUID");
+        addExtraField("Email");
+        addExtraField("TaxNumber");
+        addExtraField("CommercialRegistry");
+        addExtraField("PrintInfo");
+        addExtraField("VatNumber");
+        addExtraField("Country");
+        addExtraField("City");
+        addExtraField("District");
+        addExtraField("StreetName");
+        addExtraField("BuildingNo");
+        addExtraField("CompanyInfo");
+        addExtraField("PrintLatinInfo");
+        addExtraField("DialingCode");
+        addExtraField("WebUrl");
+        addExtraField("CompanyLatinInfo");
+        addExtraField("ScreenGUID");
+        addExtraField("Photo00GUID");
+        addExtraField("Photo01GUID");
+        addExtraField("Photo02GUID");
+        addExtraField("StoreGUID");
     }
 
     @Override
@@ -279,37 +279,37 @@ public class CardBranchs extends BaseCardActivity {
                 return false;
             }
             if (taxSystem == 0 && !LicenseHelper.activationState.activated && AccountUtils.getCountryCode(false) == 3) {
-                dbHelper.showMessage(R.string.Acc330);
+                AppContext.showMessage(R.string.Acc330);
                 return false;
             }
             if (taxSystem != 0) {
                 boolean license = true;
-                if (taxSystem == 1 && !dbHelper.hasLicense(3)) {
+                if (taxSystem == 1 && !LicenseHelper.hasLicense(3)) {
                     license = false;
                 }
-                if (taxSystem == 2 && !dbHelper.hasLicense(3)) {
+                if (taxSystem == 2 && !LicenseHelper.hasLicense(3)) {
                     license = false;
                 }
-                if (taxSystem == 5 && !dbHelper.hasLicense(2)) {
+                if (taxSystem == 5 && !LicenseHelper.hasLicense(2)) {
                     license = false;
                 }
-                if (taxSystem == 3 && !dbHelper.hasLicense(9)) {
+                if (taxSystem == 3 && !LicenseHelper.hasLicense(9)) {
                     license = false;
                 }
-                if (taxSystem == 4 && !dbHelper.hasLicense(7)) {
+                if (taxSystem == 4 && !LicenseHelper.hasLicense(7)) {
                     license = false;
                 }
-                if (taxSystem == 6 && !dbHelper.hasLicense(5)) {
+                if (taxSystem == 6 && !LicenseHelper.hasLicense(5)) {
                     license = false;
                 }
-                if (taxSystem == 8 && !dbHelper.hasLicense(8)) {
+                if (taxSystem == 8 && !LicenseHelper.hasLicense(8)) {
                     license = false;
                 }
-                if (taxSystem == 7 && !dbHelper.hasLicense(6)) {
+                if (taxSystem == 7 && !LicenseHelper.hasLicense(6)) {
                     license = false;
                 }
                 if (!license) {
-                    dbHelper.showMessage(R.string.Acc331);
+                    AppContext.showMessage(R.string.Acc331);
                     return false;
                 }
             }
@@ -333,7 +333,7 @@ public class CardBranchs extends BaseCardActivity {
         boolean valid = super.validateForDelete();
         // The branch with SettingsStore.nullGUID is the one finish reloads as mainBranch, so it
         // can never be deleted.
-        if (valid && recordGuid.equals(SettingsStore.nullGUID)) {
+        if (valid && currentGuid.equals(SettingsStore.nullGUID)) {
             showMes(R.string.DB124);
             valid = false;
         }
@@ -431,10 +431,10 @@ public class CardBranchs extends BaseCardActivity {
         // After the card closes, the main and current branches are reloaded so the rest of the app
         // sees the edited values. A failure here is only logged.
         super.finish();
-        AppMenuBase s = dbHelper.session;
+        AppMenuBase s = AppContext.mainActivity;
         try {
-            dbHelper.mainBranch = dbHelper.loadBranch(SettingsStore.nullGUID);
-            dbHelper.currentBranch = dbHelper.loadBranch(AccountUtils.helper.branchGuid);
+            AppContext.companyInfo = AppContext.getCompanyInfo(SettingsStore.nullGUID);
+            AppContext.branch = AppContext.getCompanyInfo(AccountUtils.helper.defaultBranch);
         } catch (Exception ex) {
             ArbGlobal.addError("DB059", ex);
         }
@@ -468,12 +468,12 @@ public class CardBranchs extends BaseCardActivity {
                     }
                     if (bmp != null) {
                         screenDeleted = false;
-                        // The picked bitmap is held until validateForSave writes it. setModified
+                        // The picked bitmap is held until validateForSave writes it. setConfirmExit
                         // marks the card as needing a save.
                         screenBitmap = bmp;
                         screenImage.setImageBitmap(bmp);
                         findViewById(R.id.img_remove).setVisibility(View.VISIBLE);
-                        setModified(true);
+                        setConfirmExit(true);
                         // bmp is cleared so that a later request-code block cannot reuse this
                         // slot's bitmap.
                         bmp = null;
@@ -503,7 +503,7 @@ public class CardBranchs extends BaseCardActivity {
                         photo00Bitmap = bmp;
                         photo00Image.setImageBitmap(bmp);
                         findViewById(R.id.img_remove1).setVisibility(View.VISIBLE);
-                        setModified(true);
+                        setConfirmExit(true);
                         bmp = null;
                     } else {
                         ArbGlobal.addMes("bmpCard3: Null");
@@ -531,7 +531,7 @@ public class CardBranchs extends BaseCardActivity {
                         photo01Bitmap = bmp;
                         photo01Image.setImageBitmap(bmp);
                         findViewById(R.id.img_remove2).setVisibility(View.VISIBLE);
-                        setModified(true);
+                        setConfirmExit(true);
                         bmp = null;
                     } else {
                         ArbGlobal.addMes("bmpCard4: Null");
@@ -559,7 +559,7 @@ public class CardBranchs extends BaseCardActivity {
                         photo02Bitmap = bmp;
                         photo02Image.setImageBitmap(bmp);
                         findViewById(R.id.img_remove3).setVisibility(View.VISIBLE);
-                        setModified(true);
+                        setConfirmExit(true);
                         bmp = null;
                     } else {
                         ArbGlobal.addMes("bmpCard5: Null");
@@ -674,14 +674,14 @@ public class CardBranchs extends BaseCardActivity {
 
     @Override
     public final void startSetting() {
-        this.titleText = dbHelper.getLangText(R.string.DB056);
+        this.titleText = AppContext.getLang(R.string.DB056);
         this.tableName = "Branchs";
 
-        // The table name and title must be set before initCard and the base startSetting run.
-        initCard("card_branchs", false, false);
-        useCode = true;
-        useParent = false;
-        useLatinName = false;
+        // The table name and title must be set before loadPermissions and the base startSetting run.
+        loadPermissions("card_branchs", false, false);
+        nameRequired = true;
+        parentCheck = false;
+        copyNameToLatin = false;
 
         addLinkedTable("Users");
 
@@ -699,7 +699,7 @@ public class CardBranchs extends BaseCardActivity {
         taxSystemSpinner = (TaxSystemSpinner) findViewById(R.id.taxSystem);
         try {
             // A setup failure is logged, and the rest of the card still initialises.
-            taxSystemSpinner.setup(this, null, LabelIdTables.labelIdsAc);
+            taxSystemSpinner.setSimpleItems(this, null, LabelIdTables.labelIdsAc);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -721,8 +721,8 @@ public class CardBranchs extends BaseCardActivity {
         this.storesEdit.labelView = (TextView) findViewById(R.id.field00safs);
         this.storesEdit.configure(this);
 
-        ((ImageView) findViewById(R.id.link7)).setOnClickListener(new BranchClickListener(this, 4));
-        ((ImageView) findViewById(R.id.link8)).setOnClickListener(new BranchClickListener(this, 5));
+        ((ImageView) findViewById(R.id.link7)).setOnClickListener(new CardBranchClickListener(this, 4));
+        ((ImageView) findViewById(R.id.link8)).setOnClickListener(new CardBranchClickListener(this, 5));
 
         // tag 0 picks a new image, tag 1 removes the current one
         screenImage = ((ImageView) findViewById(R.id.frg_card_com_screen_img));
@@ -758,15 +758,15 @@ public class CardBranchs extends BaseCardActivity {
         // Images can be picked or removed only on SQLite2 and MySQL connections. On other servers
         // the remove buttons are hidden and no listeners are attached, so the images are
         // view-only.
-        if (dbHelper.connection.type == ArbSQLClass.TypeSQL.SQLite2 || dbHelper.connection.type == ArbSQLClass.TypeSQL.MySQL) {
-            screenImage.setOnClickListener(new BranchClickListener(this, 0));
-            screenImageIv.setOnClickListener(new BranchClickListener(this, 0));
-            photo00Image.setOnClickListener(new BranchClickListener(this, 1));
-            photo00ImageIv.setOnClickListener(new BranchClickListener(this, 1));
-            photo01Image.setOnClickListener(new BranchClickListener(this, 2));
-            photo01ImageIv.setOnClickListener(new BranchClickListener(this, 2));
-            photo02Image.setOnClickListener(new BranchClickListener(this, 3));
-            photo02ImageIv.setOnClickListener(new BranchClickListener(this, 3));
+        if (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2 || AppContext.connection.type == ArbSQLClass.TypeSQL.MySQL) {
+            screenImage.setOnClickListener(new CardBranchClickListener(this, 0));
+            screenImageIv.setOnClickListener(new CardBranchClickListener(this, 0));
+            photo00Image.setOnClickListener(new CardBranchClickListener(this, 1));
+            photo00ImageIv.setOnClickListener(new CardBranchClickListener(this, 1));
+            photo01Image.setOnClickListener(new CardBranchClickListener(this, 2));
+            photo01ImageIv.setOnClickListener(new CardBranchClickListener(this, 2));
+            photo02Image.setOnClickListener(new CardBranchClickListener(this, 3));
+            photo02ImageIv.setOnClickListener(new CardBranchClickListener(this, 3));
         } else {
             screenImageIv.setVisibility(View.GONE);
             photo00ImageIv.setVisibility(View.GONE);
@@ -774,8 +774,8 @@ public class CardBranchs extends BaseCardActivity {
             photo02ImageIv.setVisibility(View.GONE);
         }
 
-        // autoLoad must be set before super.startSetting so that the base setup loads a record.
-        this.autoLoad = true;
+        // loadExtrasOnStart must be set before super.startSetting so that the base setup loads a record.
+        this.loadExtrasOnStart = true;
         super.startSetting();
 
         ((TextView) findViewById(R.id.frg_card_branchs_extra_label)).setText(getLang(R.string.Acc2049) + "\n500*250");
@@ -787,7 +787,7 @@ public class CardBranchs extends BaseCardActivity {
 
         // The dialog is shown only on MSSQL when the main branch uses tax system 2, which
         // validateForSave always rejects.
-        if (dbHelper.getServerSettings().typeSQL == ArbSQLClass.TypeSQL.MSSQL && dbHelper.mainBranch.taxSystem == 2) {
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL && AppContext.companyInfo.taxSystem == 2) {
             this.showMesDialog(R.string.Acc488);
         }
     }

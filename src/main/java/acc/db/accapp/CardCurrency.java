@@ -151,7 +151,7 @@ public class CardCurrency extends EditableRecordActivity {
         {
             ArbGlobal.addError("DB363", ex);
         }
-        if(!SettingsStore.isPrinterOnline)
+        if(!SettingsStore.isShowLatinName)
         {
             View v = findViewById(R.id.onlinePrinterRow);
             v.setVisibility(View.GONE);

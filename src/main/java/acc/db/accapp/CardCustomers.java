@@ -304,7 +304,7 @@ public class CardCustomers extends AccountEditScreen {
             postboxEdit.setText("");
             commercialRegistryEdit.setText("");
             joinDate = AppContext.getDateNow();
-            costEdit.setGUID(AccountUtils.helper.costGUID);
+            costEdit.setGUID(AccountUtils.helper.defaultCostCenter);
             addyEdit.clear();
             addy2Edit.clear();
 

@@ -37,7 +37,7 @@ public class CardGroups extends EditableRecordActivity {
         findViewById(R.id.navigationLayout).setVisibility(View.VISIBLE);
         // زر منتجات المجموعة الحالية
         Button button = findViewById(R.id.btnViewMaterials);
-        button.setOnClickListener(new ActionClickListener(this, 12));
+        button.setOnClickListener(new ViewClickHandler(this, 12));
         findViewById(R.id.mainGroupLayoutLine).setVisibility(View.GONE);
         // Payment status and cash type rows show only when accounts are enabled and billingMode is
         // 1, 7 or 11.

@@ -34,8 +34,8 @@ public class CardParts extends EditableRecordActivity {
         isWithoutPrintCheck = findViewById(R.id.isWithoutPrintCheck);
         isOrderScreenCheck = findViewById(R.id.isOrderScreenCheck);
         ArbDbButton btnViewMaterials = findViewById(R.id.btnMaterials);
-        // The materials button raises action 14.
-        btnViewMaterials.setOnClickListener(new ActionClickListener(this, 14));
+        // The button opens the chart of parts (action 14).
+        btnViewMaterials.setOnClickListener(new ViewClickHandler(this, 14));
 
         // تفعيل حقول إضافية
         pendingLoad = true;

@@ -455,7 +455,7 @@ public class CardPosPatterns extends EditableRecordActivity {
         try {
             int fixColor = AppContext.toStoredColor(color);
             this.backColor1 = fixColor;
-            color = AppContext.toViewColor(color);
+            color = AppContext.toDisplayColor(color);
             this.color1Button.setBackgroundColor(color);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1105", ex);
@@ -469,7 +469,7 @@ public class CardPosPatterns extends EditableRecordActivity {
         try {
             int fixColor = AppContext.toStoredColor(color);
             this.backColor2 = fixColor;
-            color = AppContext.toViewColor(color);
+            color = AppContext.toDisplayColor(color);
             this.color2Button.setBackgroundColor(color);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1106", ex);

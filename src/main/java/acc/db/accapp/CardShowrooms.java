@@ -78,19 +78,19 @@ public class CardShowrooms extends EditableRecordActivity
     public final void startSetting()
     {
 
-        this.title = getLang(R.string.card_showrooms_Title);
+        this.titleText = getLang(R.string.card_showrooms_Title);
         this.tableName = "Showrooms";
 
         // Links the Tables table to showroom records.
-        this.addTable("Tables");
-        this.initScreen("card_showrooms", false, false);
+        this.addLinkedTable("Tables", "ShowroomGUID");
+        this.loadPermissions("card_showrooms", false, false);
         this.hasOrdColumn = true;
         this.hasColor = true;
         this.showroomEdit = (ShowroomsEdit) this.findViewById(R.id.showroomEdit);
         // Configuring needs the view found above, so it must follow initScreen.
         this.showroomEdit.configure(this);
 
-        this.searchEnabled = true;
+        this.pendingLoad = true;
 
         super.startSetting();
     }

@@ -80,27 +80,27 @@ public class CardTables extends EditableRecordActivity
   public final void startSetting()
   {
 
-    this.title = getLang(R.string.card_tables_Title);
+    this.titleText = getLang(R.string.card_tables_Title);
     this.tableName = "Tables";
-    this.initScreen("card_tables", false, false);
+    this.loadPermissions("card_tables", false, false);
 
     this.hasOrdColumn = true;
     // Links the Pos table to table records.
-    this.addTable("Pos");
+    this.addLinkedTable("Pos", "TableGUID");
 
     this.waitersEdit = (WaitersEdit) this.findViewById(R.id.waitersEdit);
     // The label must be assigned before configure, which runs right after it.
-    this.waitersEdit.labelTextView = (TextView) this.findViewById(R.id.waitersTextView);
+    this.waitersEdit.labelView = (TextView) this.findViewById(R.id.waitersTextView);
     this.waitersEdit.configure(this);
 
     this.showroomEdit = (ShowroomsEdit) this.findViewById(R.id.tableShowroomEdit);
-    this.showroomEdit.labelTextView = (TextView) this.findViewById(R.id.showRoomTextView);
+    this.showroomEdit.labelView = (TextView) this.findViewById(R.id.showRoomTextView);
     this.showroomEdit.configure(this);
 
     this.personsEdit = (ArbDBEditText) this.findViewById(R.id.personsEdit);
     this.materialOpenCheck = (CheckBox) this.findViewById(R.id.materialOpenCheck);
 
-    this.searchEnabled = true;
+    this.pendingLoad = true;
 
     super.startSetting();
   }

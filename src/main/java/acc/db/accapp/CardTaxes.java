@@ -14,13 +14,13 @@ import java.sql.SQLException;
  * Card screen for a row of the Taxes table: a price value and a two-way type chosen by radio
  * buttons.
  */
-public class CardTaxes extends BaseCardActivity
+public class CardTaxes extends EditableRecordActivity
 {
     public ArbDBEditText priceEdit;
     public RadioButton type0Radio, type1Radio;
 
     @Override
-    public final int bindValues(ArbDbStatement stmt, int i0) throws SQLException
+    public final int nextBindIndex(ArbDbStatement stmt, int i0) throws SQLException
     {
         // Price binds at i0 + 1; the returned index is where the next value goes, and Type is
         // bound there.
@@ -40,7 +40,7 @@ public class CardTaxes extends BaseCardActivity
             priceEdit.setText("");
             type0Radio.setChecked(true);
             type1Radio.setChecked(false);
-            // A new record starts with the type choice hidden; readValues shows it again when an
+            // A new record starts with the type choice hidden; readExtraFields shows it again when an
             // existing row is loaded.
             findViewById(R.id.typeRadioLayout).setVisibility(View.GONE);
         } catch (Exception ex)
@@ -50,16 +50,16 @@ public class CardTaxes extends BaseCardActivity
     }
 
     @Override
-    public final void declareColumns()
+    public final void beforeLayout()
     {
-        addColumn("Price");
-        addColumn("Type");
+        addExtraField("Price");
+        addExtraField("Type");
     }
 
     @Override
-    public final void readValues(ArbDbCursor cur) throws Exception
+    public final void readExtraFields(ArbDbCursor cur) throws Exception
     {
-        // Reads must match the column names declared in declareColumns.
+        // Reads must match the column names declared in beforeLayout.
         priceEdit.setPrice(cur.getDouble("Price"));
         int type = cur.getInt("Type");
         type0Radio.setChecked(type == 0);
@@ -96,19 +96,19 @@ public class CardTaxes extends BaseCardActivity
         this.titleText = AppContext.getLang(R.string.tax_value);
         tableName = "Taxes";
         // Layout loading comes before findViewById so the views exist when they are looked up.
-        loadLayout("card_taxes", false, false);
-        hasLayout = true;
+        loadPermissions("card_taxes", false, false);
+        nameRequired = true;
         // Materials rows point at a tax through TaxGUID.
-        setSource("Materials", "TaxGUID");
+        addLinkedTable("Materials", "TaxGUID");
 
         priceEdit = (ArbDBEditText) findViewById(R.id.priceEdit);
         type0Radio = (RadioButton) findViewById(R.id.type0_radio);
         type1Radio = (RadioButton) findViewById(R.id.type1_radio);
         
         final Button addPriceLink = (Button) findViewById(R.id.addPriceLink);
-        addPriceLink.setOnClickListener(new ClickHandler(this, 15));
+        addPriceLink.setOnClickListener(new ViewClickHandler(this, 15));
 
-        showHeader = true;
+        pendingLoad = true;
         // Base setup runs last so it sees the table name, source and fields already set.
         super.startSetting();
     }

@@ -19,7 +19,7 @@ import java.sql.SQLException;
  * Card screen for a transfer pattern: a "from" side and a "to" side, each with default accounts, a
  * store and a bill pattern, plus shared options.
  */
-public class CardTransferPatterns extends BaseCardActivity
+public class CardTransferPatterns extends EditableRecordActivity
 {
     public AccountsEdit defBillAccFrom, defCashAccFrom, defBankAccFrom, defDiscAccFrom, defExtraAccFrom, defTaxAccFrom, 
         defBillAccTo, defCashAccTo, defBankAccTo, defDiscAccTo, defExtraAccTo, defTaxAccTo;
@@ -75,7 +75,7 @@ public class CardTransferPatterns extends BaseCardActivity
     }
 
     @Override
-    public final int bindValues(ArbDbStatement stmt, int i0) throws SQLException
+    public final int nextBindIndex(ArbDbStatement stmt, int i0) throws SQLException
     {
         // Each side binds eight values in fixed slots: six accounts, then store, then pattern.
         // Here that is i0 + 1 to i0 + 8, and the to side uses i0 + 9 to i0 + 16.
@@ -138,37 +138,37 @@ public class CardTransferPatterns extends BaseCardActivity
     }
 
     @Override
-    public final void declareColumns()
+    public final void beforeLayout()
     {
-        // Column order must follow the binding order in bindValues: from side, to side, DefPrice,
+        // Column order must follow the binding order in nextBindIndex: from side, to side, DefPrice,
         // then the flags.
-        addColumn("DefBillAccFromGUID");
-        addColumn("DefCashAccFromGUID");
-        addColumn("DefBankAccFromGUID");
-        addColumn("DefDiscAccFromGUID");
-        addColumn("DefExtraAccFromGUID");
-        addColumn("DefTaxAccFromGUID");
-        addColumn("DefStoreFromGUID");
-        addColumn("PatternsFromGUID");
-        addColumn("DefBillAccToGUID");
-        addColumn("DefCashAccToGUID");
-        addColumn("DefBankAccToGUID");
-        addColumn("DefDiscAccToGUID");
-        addColumn("DefExtraAccToGUID");
-        addColumn("DefTaxAccToGUID");
-        addColumn("DefStoreToGUID");
-        addColumn("PatternsToGUID");
-        addColumn("DefPrice");
-        addColumn("IsAutoEntry");
-        addColumn("IsUnity");
-        addColumn("IsPrice");
-        addColumn("IsVAT");
-        addColumn("IsCustomer");
-        addColumn("IsNotes");
+        addExtraField("DefBillAccFromGUID");
+        addExtraField("DefCashAccFromGUID");
+        addExtraField("DefBankAccFromGUID");
+        addExtraField("DefDiscAccFromGUID");
+        addExtraField("DefExtraAccFromGUID");
+        addExtraField("DefTaxAccFromGUID");
+        addExtraField("DefStoreFromGUID");
+        addExtraField("PatternsFromGUID");
+        addExtraField("DefBillAccToGUID");
+        addExtraField("DefCashAccToGUID");
+        addExtraField("DefBankAccToGUID");
+        addExtraField("DefDiscAccToGUID");
+        addExtraField("DefExtraAccToGUID");
+        addExtraField("DefTaxAccToGUID");
+        addExtraField("DefStoreToGUID");
+        addExtraField("PatternsToGUID");
+        addExtraField("DefPrice");
+        addExtraField("IsAutoEntry");
+        addExtraField("IsUnity");
+        addExtraField("IsPrice");
+        addExtraField("IsVAT");
+        addExtraField("IsCustomer");
+        addExtraField("IsNotes");
     }
 
     @Override
-    public final void readValues(ArbDbCursor cur) throws Exception
+    public final void readExtraFields(ArbDbCursor cur) throws Exception
     {
         defBillAccFrom.setGUID(cur.getGuid("DefBillAccFromGUID"));
         defCashAccFrom.setGUID(cur.getGuid("DefCashAccFromGUID"));
@@ -214,9 +214,9 @@ public class CardTransferPatterns extends BaseCardActivity
         
         tableName = "TransferPatterns";
         // TransferOperation rows point at this pattern through TransferPatternsGUID.
-        setSource("TransferOperation", "TransferPatternsGUID");
-        loadLayout("bills_patterns", false, false);
-        hasLayout = true;
+        addLinkedTable("TransferOperation", "TransferPatternsGUID");
+        loadPermissions("bills_patterns", false, false);
+        hasOrdColumn = true;
         
         defBillAccFrom = findViewById(R.id.defBillAccFromEdit);
         // Only the from-side fields get a label view attached; their to-side partners get none.
@@ -272,7 +272,7 @@ public class CardTransferPatterns extends BaseCardActivity
         isCustomer = findViewById(R.id.customerCheck);
         isNotes = findViewById(R.id.notesCheck);
         
-        showHeader = true;
+        pendingLoad = true;
         // Centering of the from and to captions is done after the base setup.
         super.startSetting();
         

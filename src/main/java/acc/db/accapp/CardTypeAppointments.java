@@ -4,7 +4,7 @@ package acc.db.accapp;
  * Card screen for appointment types. It only sets the table and layout, with allowEmpty on and no
  * fields of its own.
  */
-public class CardTypeAppointments extends BaseCardActivity
+public class CardTypeAppointments extends EditableRecordActivity
 {
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public class CardUsers extends EditableRecordActivity {
@@ -87,7 +88,7 @@ public class CardUsers extends EditableRecordActivity {
         // GUID.
         if (!adminCheck.isEnabled()
                 && !SettingsStore.cachedTerminalGUID.equals(
-                appContext.userGuid.toUpperCase())) {
+                AppContext.userGuid.toUpperCase())) {
             showMes(R.string.cant_edit_POS_user);
             return false;
         }
@@ -100,7 +101,7 @@ public class CardUsers extends EditableRecordActivity {
         if (!macAddress.equals("")) {
             // The GUID and Mac are concatenated into the SQL text rather than bound as parameters.
             String macCondition = " GUID <> '" + currentGuid + "' and Mac = '" + macAddress + "' ";
-            int macUsageCount = appContext.getDb().getCount(tableName, macCondition);
+            int macUsageCount = AppContext.getDb().getCount(tableName, macCondition);
             // Only a count of exactly 1 blocks the save; the condition excludes the record being
             // edited by its GUID.
             if (macUsageCount == 1) {
@@ -156,7 +157,7 @@ public class CardUsers extends EditableRecordActivity {
             statement.bindDouble(col++, maxDiscountEdit.getDouble());
             // Both the entered text and the encrypted result are trimmed, so leading or trailing
             // spaces in a password are never stored.
-            statement.bindStr(col++, appContext.encrypt(passwordEdit.getStr().trim()).trim());
+            statement.bindStr(col++, ArbSQLGlobal.encrypt(passwordEdit.getStr().trim()).trim());
             statement.bindGuid(col++, printersEdit.getGUID());
             statement.bindGuid(col++, storesEdit.getGUID());
             statement.bindGuid(col++, costEdit.getGUID());
@@ -232,7 +233,7 @@ public class CardUsers extends EditableRecordActivity {
             // string.
             if (!passwordValue.equals(defaultPasswordMarker)) {
                 col++;
-                statement.bindStr(col, appContext.encrypt(passwordEdit.getStr().trim()).trim());
+                statement.bindStr(col, ArbSQLGlobal.encrypt(passwordEdit.getStr().trim()).trim());
             }
             col++;
             statement.bindStr(col, addressEdit4.getStr());
@@ -286,7 +287,7 @@ public class CardUsers extends EditableRecordActivity {
             // adapter, so a permission missing from all adapters is removed on save. The delete
             // and inserts run one after another without any visible transaction.
             String deleteSql = "delete from UserPower where ParentGUID = '" + guid + "'";
-            appContext.getDb().execSQL(deleteSql);
+            AppContext.getDb().execSQL(deleteSql);
             this.posPatternsAdapter.saveRows(guid);
             this.cardsAdapter.saveRows(guid);
             this.billsPatternsAdapter.saveRows(guid);
@@ -303,21 +304,21 @@ public class CardUsers extends EditableRecordActivity {
      */
     @Override
     public final void beforeLayout() {
-        this.addColumn("Address");
-        this.addColumn("MaxDiscRate");
-        this.addColumn("Password");
-        this.addColumn("PrinterGUID");
-        this.addColumn("StoreGUID");
-        this.addColumn("CostGUID");
-        this.addColumn("BranchGUID");
-        this.addColumn("Mac");
-        this.addColumn("IsAdmin");
-        this.addColumn("IsUserCustomization");
-        this.addColumn("IsShowPatternsOnly");
-        this.addColumn("IsOfflineWorkOnly");
-        this.addColumn("Type");
-        this.addColumn("AlertPrice");
-        this.addColumn("BanPrice");
+        this.addExtraField("Address");
+        this.addExtraField("MaxDiscRate");
+        this.addExtraField("Password");
+        this.addExtraField("PrinterGUID");
+        this.addExtraField("StoreGUID");
+        this.addExtraField("CostGUID");
+        this.addExtraField("BranchGUID");
+        this.addExtraField("Mac");
+        this.addExtraField("IsAdmin");
+        this.addExtraField("IsUserCustomization");
+        this.addExtraField("IsShowPatternsOnly");
+        this.addExtraField("IsOfflineWorkOnly");
+        this.addExtraField("Type");
+        this.addExtraField("AlertPrice");
+        this.addExtraField("BanPrice");
     }
 
     @Override
@@ -327,12 +328,12 @@ public class CardUsers extends EditableRecordActivity {
         hasOrdColumn = true;
         titleText = getLang(R.string.title_users);
         tableName = "Users";
-        applyPermissions("card_users", false, false);
-        addDependency("Bills");
-        addDependency("Pos");
-        addDependency("Bonds");
-        addDependency("EntryBonds");
-        keyColumn = "Number";
+        loadPermissions("card_users", false, false);
+        addLinkedTable("Bills");
+        addLinkedTable("Pos");
+        addLinkedTable("Bonds");
+        addLinkedTable("EntryBonds");
+        numberColumn = "Number";
         macLabel = (TextView) this.findViewById(R.id.label_mac_address);
         this.macSetButton = (ImageView) this.findViewById(R.id.button_set_mac);
         this.macSetButton.setOnClickListener(new CardUsersClickListener(this, 0));
@@ -352,22 +353,22 @@ public class CardUsers extends EditableRecordActivity {
         spinner = this.userTypeSpinner;
         try {
             // A failed load of user types is logged and the rest of the setup still runs.
-            spinner.load(this, null, LabelIdTables.userTypeLabelIds);
+            spinner.setSimpleItems(this, null, LabelIdTables.userTypeLabelIds);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
         this.branchsEdit = (BranchsEdit) this.findViewById(R.id.store_branchs);
-        this.branchsEdit.label = (TextView) this.findViewById(R.id.store_branchs_label);
-        this.branchsEdit.configure(this);
+        this.branchsEdit.labelView = (TextView) this.findViewById(R.id.store_branchs_label);
+        this.branchsEdit.loadBranches(this);
         this.printersEdit = (PrintersEdit) this.findViewById(R.id.default_printer);
-        this.printersEdit.label = (TextView) this.findViewById(R.id.default_printer_label);
+        this.printersEdit.labelView = (TextView) this.findViewById(R.id.default_printer_label);
         this.printersEdit.configure(this);
         this.storesEdit = (StoresEdit) this.findViewById(R.id.store_products);
-        this.storesEdit.label = (TextView) this.findViewById(R.id.store_products_label);
+        this.storesEdit.labelView = (TextView) this.findViewById(R.id.store_products_label);
         this.storesEdit.configure(this);
         this.costEdit = (CostEdit) this.findViewById(R.id.store_cost);
-        this.costEdit.label = (TextView) this.findViewById(R.id.store_cost_label);
-        this.costEdit.configure(this);
+        this.costEdit.labelView = (TextView) this.findViewById(R.id.store_cost_label);
+        this.costEdit.loadCosts(this);
         this.alertPriceSpinner.loadPriceCosts(this);
         this.banPriceSpinner.loadPriceCosts(this);
         if (SettingsStore.isBusinessEnabled()) this.findViewById(R.id.layout_user_type).setVisibility(View.VISIBLE);
@@ -426,7 +427,7 @@ public class CardUsers extends EditableRecordActivity {
         } catch (Exception e) {
             ArbGlobal.addError("Acc196", e);
         }
-        if (appContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
+        if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
             this.showMesDialog(R.string.no_trial_version);
         }
         // Must run after tableName, keyColumn and the views are set, since the base setup depends
@@ -450,15 +451,15 @@ public class CardUsers extends EditableRecordActivity {
                 billPatternsFilter = " and (1=2) ";
             }
 
-            billPatternsQuery = " select GUID, " + appContext.getNameField()
+            billPatternsQuery = " select GUID, " + AppContext.getNameField()
                     + " as Name from BillsPatterns  where IsView = 1 and Type <> 0  order by Type, Ord ";
-            String assemblePatternsQuery = " select GUID, " + appContext.getNameField()
+            String assemblePatternsQuery = " select GUID, " + AppContext.getNameField()
                     + " as Name from AssemblePatterns  where IsView = 1 " + billPatternsFilter + " order by Ord ";
-            String report1Query = " select GUID, " + appContext.getNameField() + " as Name from TransferPatterns  where IsView = 1 " + billPatternsFilter + " order by Ord ";
+            String report1Query = " select GUID, " + AppContext.getNameField() + " as Name from TransferPatterns  where IsView = 1 " + billPatternsFilter + " order by Ord ";
             try {
-                billPatterns = appContext.getDb().rawQuery(billPatternsQuery);
-                assemblePatterns = appContext.getDb().rawQuery(assemblePatternsQuery);
-                report1 = appContext.getDb().rawQuery(report1Query);
+                billPatterns = AppContext.getDb().rawQuery(billPatternsQuery);
+                assemblePatterns = AppContext.getDb().rawQuery(assemblePatternsQuery);
+                report1 = AppContext.getDb().rawQuery(report1Query);
                 int arrayPos = -1;
                 // Arrays are sized to the total of the three row counts and filled in query order:
                 // bill patterns, then assemble, then transfer patterns.
@@ -522,11 +523,11 @@ public class CardUsers extends EditableRecordActivity {
 
     public final void loadBondPatterns() {
         try {
-            String bondPatternsQuery = " select GUID, " + appContext.getNameField()
+            String bondPatternsQuery = " select GUID, " + AppContext.getNameField()
                     + " as Name from BondsPatterns  where IsView = 1  order by Type, Ord ";
             ArbDbCursor patternsCursor = null;
             try {
-                patternsCursor = appContext.getDb().rawQuery(bondPatternsQuery);
+                patternsCursor = AppContext.getDb().rawQuery(bondPatternsQuery);
                 // Two extra slots at the front hold the fixed entries for entry bonds and opening
                 // entry bond, so database rows start at index 2.
                 int size = patternsCursor.getCountRow() + 2;
@@ -701,13 +702,13 @@ public class CardUsers extends EditableRecordActivity {
             ArbDbCursor posBillings = null;
             ArbDbCursor posBondsBillings = null;
             ListView dataList;
-            String posBillingsQuery = " select GUID, " + appContext.getNameField()
+            String posBillingsQuery = " select GUID, " + AppContext.getNameField()
                     + " as Name from PosPatterns  where IsView = 1  order by Type, Ord ";
-            String posBondsBillingsQuery = " select GUID, " + appContext.getNameField()
+            String posBondsBillingsQuery = " select GUID, " + AppContext.getNameField()
                     + " as Name from PosBondsPatterns  where IsView = 1  order by Type, Ord ";
             try {
-                posBillings = appContext.getDb().rawQuery(posBillingsQuery);
-                posBondsBillings = appContext.getDb().rawQuery(posBondsBillingsQuery);
+                posBillings = AppContext.getDb().rawQuery(posBillingsQuery);
+                posBondsBillings = AppContext.getDb().rawQuery(posBondsBillingsQuery);
                 int position = -1;
                 // Rows from PosPatterns come first, then PosBondsPatterns, in one array sized to
                 // both counts.

@@ -21,7 +21,7 @@ import java.sql.SQLException;
  * Card screen for Hosts rows: waiter password, linked user, up to two POS patterns, branch, phone,
  * permission flags and waiter type.
  */
-public class CardWaiters extends BaseCardActivity
+public class CardWaiters extends EditableRecordActivity
 {
     public ArbDBEditText password, phoneEdit;
     public UsersEdit userEdit;
@@ -94,7 +94,7 @@ public class CardWaiters extends BaseCardActivity
     }
 
     @Override
-    public final int bindValues(ArbDbStatement stmt, int i0) throws SQLException
+    public final int nextBindIndex(ArbDbStatement stmt, int i0) throws SQLException
     {
         // The password is trimmed, encrypted, and trimmed again before it is stored; readValues
         // decrypts it back into the field.
@@ -123,29 +123,29 @@ public class CardWaiters extends BaseCardActivity
     }
 
     @Override
-    public final void declareColumns()
+    public final void beforeLayout()
     {
         // Column order must follow the binding order in bindValues.
-        addColumn("Password");
-        addColumn("UserBillGUID");
-        addColumn("PosPatternsGUID");
-        addColumn("PosPatterns2GUID");
-        addColumn("BranchGUID");
-        addColumn("Phone");
-        addColumn("IsClose");
-        addColumn("IsCancelOrder");
-        addColumn("IsPrint");
-        addColumn("IsEdit");
-        addColumn("IsSetting");
-        addColumn("IsDelivery");
-        addColumn("IsPayment");
-        addColumn("IsChangePrice");
-        addColumn("IsViewPos");
-        addColumn("Type");
+        addExtraField("Password");
+        addExtraField("UserBillGUID");
+        addExtraField("PosPatternsGUID");
+        addExtraField("PosPatterns2GUID");
+        addExtraField("BranchGUID");
+        addExtraField("Phone");
+        addExtraField("IsClose");
+        addExtraField("IsCancelOrder");
+        addExtraField("IsPrint");
+        addExtraField("IsEdit");
+        addExtraField("IsSetting");
+        addExtraField("IsDelivery");
+        addExtraField("IsPayment");
+        addExtraField("IsChangePrice");
+        addExtraField("IsViewPos");
+        addExtraField("Type");
     }
 
     @Override
-    public final void readValues(ArbDbCursor cur) throws Exception
+    public final void readExtraFields(ArbDbCursor cur) throws Exception
     {
         password.setText(ArbSQLGlobal.decrypt(cur.getStr("Password")));
         userEdit.setGUID(cur.getGuid("UserBillGUID"));
@@ -177,10 +177,10 @@ public class CardWaiters extends BaseCardActivity
     {
         this.titleText = AppContext.getLang(R.string.waiters_table);
         tableName = "Hosts";
-        loadLayout("card_waiters", false, false);
+        loadPermissions("card_waiters", false, false);
 
         // The "Pos" prefix is set before the fields are looked up and before base setup.
-        setPrefix("Pos");
+        addLinkedTable("Pos", "HostGUID");
 
         password = (ArbDBEditText) findViewById(R.id.passwordEdit);
         // The password input type masks what is typed on screen.
@@ -222,7 +222,7 @@ public class CardWaiters extends BaseCardActivity
             ArbGlobal.addError("Acc229", ex);
         }
 
-        showHeader = true;
+        pendingLoad = true;
         super.startSetting();
 
     }

@@ -20,13 +20,13 @@ import android.widget.CompoundButton;
             switch (mode) {
                 case 0:
                     // The owner must be a CardCustomers instance or the cast throws.
-                    CardCustomers.applyDefaultGuid((CardCustomers) owner);
+                    CardCustomers.updateParentAccount((CardCustomers) owner);
                     break;
                 case 1:
-                    CardCustomers.applyDefaultGuid((CardCustomers) owner);
+                    CardCustomers.updateParentAccount((CardCustomers) owner);
                     break;
                 case 2:
-                    CardCustomers.applyDefaultGuid((CardCustomers) owner);
+                    CardCustomers.updateParentAccount((CardCustomers) owner);
                     break;
                 default:
                     AccountSelection save = (AccountSelection) owner;

@@ -27,9 +27,9 @@ public final class ClearMaterialsThread extends Thread{
                     try {
                         for (int i3 = 0; i3 < materials.materialLoader.count; i3++) {
                             ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i3));
-                            materials.setBalance(materials.materialLoader.items[i3].quantity,
-                                    materials.materialLoader.items[i3],
-                                    materials.materialLoader.items[i3].guid,materials.materialLoader.items[i3].unit);
+                            materials.setBalance(materials.materialLoader.rows[i3].qty,
+                                    materials.materialLoader.rows[i3],
+                                    materials.materialLoader.rows[i3].unitId,materials.materialLoader.rows[i3].unitFact);
                         }
 
                         AppContext.getDb().transactionSuccess();
@@ -49,9 +49,9 @@ public final class ClearMaterialsThread extends Thread{
                     try {
                         for (int i3 = 0; i3 < materials.materialLoader.count; i3++) {
                             ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i3));
-                            materials.setBalance(materials.materialLoader.items[i3].quantity -
-                                            materials.materialLoader.items[i3].usedQuantity,materials.materialLoader.items[i3],
-                                    materials.materialLoader.items[i3].guid,materials.materialLoader.items[i3].unit);
+                            materials.setBalance(materials.materialLoader.rows[i3].qty -
+                                            materials.materialLoader.rows[i3].manualQty,materials.materialLoader.rows[i3],
+                                    materials.materialLoader.rows[i3].unitId,materials.materialLoader.rows[i3].unitFact);
                         }
 
                         AppContext.getDb().transactionSuccess();

@@ -63,11 +63,11 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 
 	public final void setGUID(String guid) {
 		try {
-			// The lookups cast adapter.items to BillHeader[]; any other item type throws and is
-			// silently ignored, so nothing gets selected.
-			for (int i = 0; i < ((BillHeader[]) adapter.items).length; i++) {
+			// The lookups read the SerialHolder items of setItems (label slot1, code or GUID slot2,
+			// description slot3, number kind); a null code ends the search early.
+			for (int i = 0; i < ((SerialHolder[]) adapter.items).length; i++) {
 				// A null guid stored in an item throws here and ends the search early.
-				if (((String) ((BillHeader[]) adapter.items)[i].guid).equals(guid)) {
+				if (((String) ((SerialHolder[]) adapter.items)[i].slot2).equals(guid)) {
 					setIndex(i);
 					return;
 				}
@@ -94,7 +94,7 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 		try {
 			int i = getSelectedItemPosition();
 			// Before setItems runs, adapter is null and the call returns "".
-			String result = (String) ((BillHeader[]) adapter.items)[i].guid;
+			String result = (String) ((SerialHolder[]) adapter.items)[i].slot2;
 			return result;
 		} catch (Exception ex) {
 			return "";
@@ -104,17 +104,17 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 	public String getCode() {
 		try {
 			int i = getSelectedItemPosition();
-			((BillHeader[]) adapter.items)[i].getClass();
+			String result = (String) ((SerialHolder[]) adapter.items)[i].slot2;
+			return result;
 		} catch (Exception ex) {
+			return "";
 		}
-		// Always returns "" whatever is selected.
-		return "";
 	}
 
 	public String getName() {
 		try {
 			int i = getSelectedItemPosition();
-			String result = (String) ((BillHeader[]) adapter.items)[i].name;
+			String result = (String) ((SerialHolder[]) adapter.items)[i].slot1;
 			return result;
 		} catch (Exception ex) {
 			return "";
@@ -124,7 +124,7 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 	public int getNumber() {
 		try {
 			int i = getSelectedItemPosition();
-			int result = ((BillHeader[]) adapter.items)[i].number;
+			int result = ((SerialHolder[]) adapter.items)[i].kind;
 			return result;
 		} catch (Exception ignored) {
 		}
@@ -133,8 +133,8 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 
 	public void setNumber(int number) {
 		try {
-			for (int i = 0; i < ((BillHeader[]) adapter.items).length; i++) {
-				if (((BillHeader[]) adapter.items)[i].number == number) {
+			for (int i = 0; i < ((SerialHolder[]) adapter.items).length; i++) {
+				if (((SerialHolder[]) adapter.items)[i].kind == number) {
 					setIndex(i);
 					return;
 				}
@@ -142,8 +142,8 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 			// The second pass runs only when a subclass reloaded the items; the base
 			// refreshForNumber returns false, so a missing number leaves the selection unchanged.
 			if (refreshForNumber(number)) {
-				for (int i = 0; i < ((BillHeader[]) adapter.items).length; i++) {
-					if (((BillHeader[]) adapter.items)[i].number == number) {
+				for (int i = 0; i < ((SerialHolder[]) adapter.items).length; i++) {
+					if (((SerialHolder[]) adapter.items)[i].kind == number) {
 						setIndex(i);
 						return;
 					}
@@ -155,15 +155,15 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 
 	public void setNumberNotEvent(int number) {
 		try {
-			for (int i = 0; i < ((BillHeader[]) adapter.items).length; i++) {
-				if (((BillHeader[]) adapter.items)[i].number == number) {
+			for (int i = 0; i < ((SerialHolder[]) adapter.items).length; i++) {
+				if (((SerialHolder[]) adapter.items)[i].kind == number) {
 					setIndexNotEvent(i);
 					return;
 				}
 			}
 			if (refreshForNumber(number)) {
-				for (int i = 0; i < ((BillHeader[]) adapter.items).length; i++) {
-					if (((BillHeader[]) adapter.items)[i].number == number) {
+				for (int i = 0; i < ((SerialHolder[]) adapter.items).length; i++) {
+					if (((SerialHolder[]) adapter.items)[i].kind == number) {
 						setIndexNotEvent(i);
 						return;
 					}
@@ -175,8 +175,8 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 
 	public void setName(String name) {
 		try {
-			for (int i = 0; i < ((BillHeader[]) adapter.items).length; i++) {
-				if (((String) ((BillHeader[]) adapter.items)[i].name).equals(name)) {
+			for (int i = 0; i < ((SerialHolder[]) adapter.items).length; i++) {
+				if (((String) ((SerialHolder[]) adapter.items)[i].slot1).equals(name)) {
 					setIndex(i);
 					return;
 				}
@@ -223,7 +223,7 @@ public abstract class CodedSpinner extends ArbCompatSpinner {
 	public String getHold() {
 		try {
 			int i = getSelectedItemPosition();
-			String result = (String) ((BillHeader[]) adapter.items)[i].hold;
+			String result = (String) ((SerialHolder[]) adapter.items)[i].slot3;
 			return result;
 		} catch (Exception ignored) {
 		}

@@ -15,13 +15,13 @@ public final class ColorPickerClickListener implements View.OnClickListener {
 
 	/**
 	 * Opens the color picker on the pattern's first color, unless the card is locked. When
-	 * getCardMode() and getLockMode() both return 1, the click is ignored.
+	 * getAddPermission() and getEditPermission() both return 1, the click is ignored.
 	 */
 	@Override
 	public void onClick(View v) {
 		CardBillsPatterns s = this.owner;
 		try {
-			if(s.getCardMode() == 1 && s.getLockMode() == 1)
+			if(s.getAddPermission() == 1 && s.getEditPermission() == 1)
 				return;
 
 			Dialog dialog = new ArbColorPickerDialog(s, s.color1, new ColorPickerListener(this));

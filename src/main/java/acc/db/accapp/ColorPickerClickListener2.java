@@ -19,9 +19,9 @@ public final class ColorPickerClickListener2 implements View.OnClickListener {
     public final void onClick(View v) {
         CardBillsPatterns activity = owner;
         try {
-            // When both permission mode and lock mode are 1 the picker is not shown, so the color
+            // When adding and editing are both blocked (1) the picker is not shown, so the color
             // cannot be changed.
-            if (activity.getPermissionMode() == 1 && activity.getLockMode() == 1)
+            if (activity.getAddPermission() == 1 && activity.getEditPermission() == 1)
                 return;
             ArbColorPickerDialog cp2 = new ArbColorPickerDialog(activity, activity.color2, new ColorSelectedListener(this));
             cp2.setTitle(activity.getLang(R.string.colors_del));

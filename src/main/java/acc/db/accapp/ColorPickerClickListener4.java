@@ -7,14 +7,17 @@ import arb.mhm.arbstandard.ArbColorPickerDialog;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Opens a color picker dialog.
+ * Opens the color picker for one of the two colors of a bond pattern card.
  */
 public final class ColorPickerClickListener4 implements View.OnClickListener {
 
     public final CardBondsPatterns owner;
+    /** 1 for the pattern's first color, 2 for its second. */
+    public final int which;
 
-    public ColorPickerClickListener4(CardBondsPatterns owner) {
+    public ColorPickerClickListener4(CardBondsPatterns owner, int which) {
         this.owner = owner;
+        this.which = which;
     }
 
     @Override
@@ -24,16 +27,17 @@ public final class ColorPickerClickListener4 implements View.OnClickListener {
 
         try {
 
-            // A card in form mode 1 and view mode 1 is read-only, so its color cannot be changed.
-            if (owner.getFormMode() == 1 && owner.getViewMode() == 1) {
+            // A card where adding and editing are both blocked is read-only, so its color cannot be
+            // changed.
+            if (owner.getAddPermission() == 1 && owner.getEditPermission() == 1) {
                 return;
             }
 
-            // The picker starts at the card's current color2; the chosen color comes back through
+            // The picker starts at the card's current color; the chosen color comes back through
             // ColorSelectedListener2.
             dialog = new ArbColorPickerDialog(
                     owner,
-                    owner.color2,
+                    which == 1 ? owner.color1 : owner.color2,
                     new ColorSelectedListener2(this)
             );
 

@@ -17,6 +17,6 @@ public final class ColorPickerListener implements ArbColorPickerDialog.OnColorSe
     @Override
     public void colorSelected(Integer color)
     {
-        clickListener.card.applyColor(color);
+        clickListener.owner.setColor1(color);
     }
 }

@@ -12,7 +12,7 @@ public final class ColorSelectedListener implements ArbColorPickerDialog.OnColor
     @Override
     public final void colorSelected(Integer color) {
         // Forwards the picked colour to the listener's owner.
-        owner.owner.setColor(color);
+        owner.owner.setColor2(color);
     }
 
 }

@@ -14,6 +14,9 @@ this.owner = owner;
 @Override
 public final void colorSelected(Integer color)
 {
-this.owner.owner.applyColor(color);
+if (this.owner.which == 1)
+    this.owner.owner.setColor1(color);
+else
+    this.owner.owner.setColor2(color);
 }
 }

@@ -76,7 +76,7 @@ public final class CsvExporter {
 			writer.append("\n");
 			writer.flush();
 			writer.close();
-			FileHelper.shareFileOrWhatsapp(AppContext.mainActivity, file, "csv", openAfterSave);
+			AccountUtils.shareFileOrWhatsapp(AppContext.mainActivity, file, "csv", openAfterSave);
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc619", e);
 		}
@@ -88,7 +88,7 @@ public final class CsvExporter {
 			writer.append("\n");
 			// The company line is written only when both name and code are non-empty.
 			if (!companyName.equals("") && !companyCode.equals("")) {
-				writeCell(AppContext2.composeCompanyTitle(companyName, companyCode));
+				writeCell(ReportHelper.periodText(companyName, companyCode));
 				writer.append("\n");
 			}
 			if (!customerName.equals("")) {
@@ -124,7 +124,7 @@ public final class CsvExporter {
 			fileTitle = title;
 			String str = AppConstants.getDatabaseFolder() + "files" + File.separator;
 			str = str + ArbFile.correctFileTitle(title) + ".csv";
-			File file = new File(FileHelper.getFilesDirectory(AppContext.context), str);
+			File file = new File(AccountUtils.getFilesDirectory(AppContext.context), str);
 
 			this.file = file;
 			FileOutputStream outputStream = new FileOutputStream(this.file);

@@ -92,14 +92,14 @@ public final class CsvTableManager {
         int msgId = 0;
         try {
             String filename = prefix + tbName + ".csv";
-            if (AccountUtils.hasStoragePermission()) {
-                File destDir = AccountUtils.getExportDir();
+            if (AccountUtils.canWriteStorage()) {
+                File destDir = AccountUtils.getExternalDir();
                 AccountUtils.createFolder(prefix);
                 File f = new File(destDir, filename);
                 if (f.exists()) {
                     msgId = R.string.file_exist;
                 } else {
-                    destDir = AccountUtils.getExportDir();
+                    destDir = AccountUtils.getExternalDir();
                     f = new File(destDir, filename);
                     FileOutputStream fileOutPutStream = new FileOutputStream(f);
                     byte[] bytes = new byte[]{};
@@ -146,8 +146,8 @@ public final class CsvTableManager {
         try {
             String filename = prefix + tbName + ".csv";
 
-            if (AccountUtils.hasStoragePermission()) {
-                File destDir = AccountUtils.getExportDir();
+            if (AccountUtils.canWriteStorage()) {
+                File destDir = AccountUtils.getExternalDir();
                 AccountUtils.createFolder(prefix);
                 File f = new File(destDir, filename);
                 if (f.exists()) {
@@ -155,7 +155,7 @@ public final class CsvTableManager {
                     AppContext.showMessage(msgId);
                     return;
                 } else {
-                    destDir = AccountUtils.getExportDir();
+                    destDir = AccountUtils.getExternalDir();
                     f = new File(destDir, filename);
                     FileOutputStream fileOutPutStream = new FileOutputStream(f);
                     byte[] bytes = new byte[]{};
@@ -256,12 +256,12 @@ public final class CsvTableManager {
         try {
             row_number = AppContext.getDb().getValueMax("Permanences", "Number", "");
 
-            if (!AccountUtils.hasStoragePermission()) {
+            if (!AccountUtils.canWriteStorage()) {
                 // storage not accessible
                 AppContext.showMessage(2131887766);
                 return;
             }
-            AccountUtils.getExportDir();
+            AccountUtils.getExternalDir();
             File f = new File(filepath);
             if (!f.exists()) return;
 
@@ -406,7 +406,7 @@ public final class CsvTableManager {
                             insertStatement.bindStr(kParam++, pro_number);
                             String cur_guid = ArbSQLGlobal.newGuid();
                             insertStatement.bindGuid(kParam++, cur_guid);
-                            insertStatement.bindDate(kParam++, AccountUtils.strToDate(per_date));
+                            insertStatement.bindDate(kParam++, AccountUtils.toDateOnly(per_date));
                             insertStatement.bindDateTime(kParam++, per_date);
                             insertStatement.bindGuid(kParam++, employee_guid);
                             insertStatement.bindStr(kParam++, "");
@@ -505,13 +505,13 @@ public final class CsvTableManager {
         BufferedReader reader;
 
         try {
-            if (!AccountUtils.hasStoragePermission() && !getFromAssets) {
+            if (!AccountUtils.canWriteStorage() && !getFromAssets) {
                 // storage not accessible
                 showMessage(2131887766);
                 ArbGlobal.addMes("importTable: 05");
                 return false;
             }
-            File destDir = AccountUtils.getExportDir();
+            File destDir = AccountUtils.getExternalDir();
             File f;
             if (filepathIn.equals("")) {
                 AccountUtils.createFolder(prefix);

@@ -53,7 +53,7 @@ public final class CursorUiTask implements Runnable {
             PrintOptions opt = new PrintOptions(0);
             opt.title = AppContext.getLang(R.string.user_edit);
             opt.name = ((MaterialsHost) a.target).materials.item.getName();
-            new ItemPreviewDialog(((MaterialsHost) a.target).materials, SettingsStore.cachedLoginGUID, (BillReportBase)this.payload, opt, false);
+            new ItemPreviewDialog(((MaterialsHost) a.target).materials, SettingsStore.cachedLoginGUID, (BasePrintJob)this.payload, opt, false);
         } catch (Exception e) { ArbGlobal.addError("Acc454", e); }
     }
 
@@ -182,7 +182,7 @@ public final class CursorUiTask implements Runnable {
         try {
             // The dialog is shown before the background runner starts so it is already up when the
             // runner begins work.
-            a.showProgressDialog(null, R.string.load_previous_sales, false);
+            a.showDialogMessage(null, R.string.load_previous_sales, false);
             BackgroundTaskRunner task = new BackgroundTaskRunner(a, path, 18);
             task.start();
         }
@@ -213,7 +213,7 @@ public final class CursorUiTask implements Runnable {
             b.entryGuid = c.getGuid("EntryGUID");
 
             b.currencySpinner.selectByGuid(c.getGuid("CurrencyGUID"));
-            b.costEdit2.setGUID(c.getGuid("CostGUID"));
+            b.costEdit.setGUID(c.getGuid("CostGUID"));
 
             b.editorGuid = c.getGuid("EditorGUID");
             // The index is read only after selectByGuid, so it reflects the currency from the row.
@@ -247,7 +247,7 @@ public final class CursorUiTask implements Runnable {
             b.clearInputs();
             b.refreshItemList(true);
             b.refreshTotals();
-            b.updateUi();
+            b.refreshView();
         }
         catch(Exception e) {
             error = true;
@@ -390,7 +390,7 @@ public final class CursorUiTask implements Runnable {
      */
     private void runStaticTask() {
         try {
-            AppContext.mainActivity.printReport((SocketBaseActivity)this.target, (String)this.payload, null, false, AccountSelection.isPrintPreview, false);
+            AppContext.printerManager.printInBackground((SocketBaseActivity)this.target, (String)this.payload, null, false, AccountSelection.isPrintPreview, false);
         }
         catch (Exception ex) { ArbGlobal.addError("Acc995", ex); }
     }
@@ -563,7 +563,7 @@ public final class CursorUiTask implements Runnable {
         try {
             // Printing starts only when left is not 1.
             if (b.left != 1) {
-                PrinterManager.getOrCreatePrinter(a, b).startPrinting();
+                PrinterManager.getOrCreatePrinter(a, b).printBills();
             }
         }
         catch (Exception ex) { ArbGlobal.addError("Acc345", ex); }
@@ -586,13 +586,13 @@ public final class CursorUiTask implements Runnable {
             a.notesEdit.setText(c.getStr("Notes"));
             a.billInGuid = c.getGuid("BillInGUID");
             a.billOutGuid = c.getGuid("BillOutGUID");
-            a.billIn = AssembleOperation.loadBill(a, a.billInGuid, a.billInPanel);
-            a.billOut = AssembleOperation.loadBill(a, a.billOutGuid, a.billOutPanel);
-            a.refreshBills();
+            a.patternInGuid = AssembleOperation.showBillLabel(a, a.billInGuid, a.inSourceButton);
+            a.patternOutGuid = AssembleOperation.showBillLabel(a, a.billOutGuid, a.outSourceButton);
+            a.updateSourceButtons();
             a.clearInputs();
             a.refreshItemList(true);
             a.refreshTotals();
-            a.updateUi();
+            a.refreshView();
         }
         catch (Exception ex) {
             ArbGlobal.addError("Acc794", ex);

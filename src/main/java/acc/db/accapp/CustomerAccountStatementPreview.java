@@ -719,11 +719,11 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 				re.cells[16][i] = AccountUtils.formatAmount(amount);
 			}
 
-			re.cells[12][i] = AccountUtils.formatAmountText(re.cells[12][i]); // سعر قطعة
-			re.cells[14][i] = AccountUtils.formatNumberText(re.cells[14][i]); // المستلم
-			re.cells[15][i] = AccountUtils.formatNumberText(re.cells[15][i]); // الإضافات
-			re.cells[7][i] = AccountUtils.formatAmountText(re.cells[7][i]); // المدين
-			re.cells[8][i] = AccountUtils.formatNumberText(re.cells[8][i]); // الدائن
+			re.cells[12][i] = AccountUtils.formatAmountFromString(re.cells[12][i]); // سعر قطعة
+			re.cells[14][i] = AccountUtils.formatPriceFromString(re.cells[14][i]); // المستلم
+			re.cells[15][i] = AccountUtils.formatPriceFromString(re.cells[15][i]); // الإضافات
+			re.cells[7][i] = AccountUtils.formatAmountFromString(re.cells[7][i]); // المدين
+			re.cells[8][i] = AccountUtils.formatPriceFromString(re.cells[8][i]); // الدائن
 			
 			transCount = transCount + ArbConvert.strToFloat(re.cells[12][i]);
 			
@@ -806,12 +806,12 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 			}
 
 			re.cells[9][i] = getLang(re.cells[9][i]);
-			re.cells[12][i] = AccountUtils.formatAmountText(re.cells[12][i]); // سعر قطعة
-			re.cells[13][i] = AccountUtils.formatAmountText(re.cells[13][i]); // رصيد
-			re.cells[14][i] = AccountUtils.formatNumberText(re.cells[14][i]); // المستلم
-			re.cells[15][i] = AccountUtils.formatNumberText(re.cells[15][i]); // الإضافات
-			re.cells[7][i] = AccountUtils.formatAmountText(re.cells[7][i]); // المدين
-			re.cells[8][i] = AccountUtils.formatNumberText(re.cells[8][i]); // الدائن
+			re.cells[12][i] = AccountUtils.formatAmountFromString(re.cells[12][i]); // سعر قطعة
+			re.cells[13][i] = AccountUtils.formatAmountFromString(re.cells[13][i]); // رصيد
+			re.cells[14][i] = AccountUtils.formatPriceFromString(re.cells[14][i]); // المستلم
+			re.cells[15][i] = AccountUtils.formatPriceFromString(re.cells[15][i]); // الإضافات
+			re.cells[7][i] = AccountUtils.formatAmountFromString(re.cells[7][i]); // المدين
+			re.cells[8][i] = AccountUtils.formatPriceFromString(re.cells[8][i]); // الدائن
 
 			Tot8 = Tot8 + ArbConvert.strToFloat(re.cells[12][i]);
 			Tot10 = Tot10 + ArbConvert.strToFloat(re.cells[13][i]);

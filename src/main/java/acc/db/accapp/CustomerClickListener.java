@@ -20,14 +20,14 @@ public final class CustomerClickListener implements View.OnClickListener {
         switch (getJ) {
             case 0: {
                 dGh.fingerprint = "";
-                dGh.fingerPrint1.setVisibility(View.GONE);
+                dGh.fingerprintLayout.setVisibility(View.GONE);
                 break;
             }
             case 1: {
                 try {
-                    Request rq = new Request();
-                    rq.listener = new CardCustomersLocationListener(dGh);
-                    rq.start(dGh);
+                    LocationRequester rq = new LocationRequester();
+                    rq.callback = new CardCustomersLocationListener(dGh);
+                    rq.request(dGh);
                 } catch (Exception eR2) {
                     ArbGlobal.addError("Acc985", eR2);
                 }
@@ -35,12 +35,12 @@ public final class CustomerClickListener implements View.OnClickListener {
             }
 
             default: {
-                if (!dGh.latSingleEdit1.getStr().equals("")
-                        && !dGh.lngSingleEdit1.getStr().equals("")) {
+                if (!dGh.latitudeEdit.getStr().equals("")
+                        && !dGh.longitudeEdit.getStr().equals("")) {
                     ArbInternet.openURL(dGh,
                             "http://maps.google.com/maps?q=loc:"
-                                    + dGh.latSingleEdit1.getStr() + ","
-                                    + dGh.lngSingleEdit1.getStr());
+                                    + dGh.latitudeEdit.getStr() + ","
+                                    + dGh.longitudeEdit.getStr());
                 }
 
                 break;

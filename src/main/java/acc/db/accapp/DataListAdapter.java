@@ -387,9 +387,9 @@ public final class DataListAdapter extends BaseAdapter {
                         }
 
                         holder.labelC.setText(dataRows[position].date);
-                        holder.labelD.setText(AccountUtils.formatAmount(dataRows[position].debit, false));
-                        holder.labelE.setText(AccountUtils.formatAmount(dataRows[position].credit, false));
-                        holder.labelF.setText(AccountUtils.formatAmount(dataRows[position].debit - dataRows[position].credit, false));
+                        holder.labelD.setText(AccountUtils.formatAmountDigits(dataRows[position].debit, false));
+                        holder.labelE.setText(AccountUtils.formatAmountDigits(dataRows[position].credit, false));
+                        holder.labelF.setText(AccountUtils.formatAmountDigits(dataRows[position].debit - dataRows[position].credit, false));
 
                         holder.labelG.setText(dataRows[position].notes);
                         holder.labelH.setText(dataRows[position].userName);
@@ -626,7 +626,7 @@ public final class DataListAdapter extends BaseAdapter {
             int dataIndex = -1;
             this.activity = activity;
             selectedPosition = AppContext.getSelectedColor();
-            rowCount = AppContext.getStripeColor();
+            rowCount = AppContext.getRowColor();
 
             String selectQuery = " select BalanceReconciliation.GUID, BalanceReconciliation.Date, BalanceReconciliation.Debit, BalanceReconciliation.Credit, BalanceReconciliation.Notes,  ";
             selectQuery += "BalanceReconciliation.AccountGUID, BalanceReconciliation.UserGUID, Accounts.Code as AccountCode, Users.Code as UserCode, Accounts." + AppContext.getNameField() + " as AccountName, ";
@@ -709,7 +709,7 @@ public final class DataListAdapter extends BaseAdapter {
             itemCount = -1;
             this.activity = activity;
             selectedPosition = AppContext.getSelectedColor();
-            rowCount = AppContext.getStripeColor();
+            rowCount = AppContext.getRowColor();
             selectQuery = " select VisitsList.GUID, Customers.GUID as CustomerGUID, Accounts.GUID as AccountGUID, Accounts.Code as AccountCode, Accounts." +
                     AppContext.getNameField() + " as AccountName, Addy." + AppContext.getNameField() + " as AddyName, VisitsList.Notes, VisitsList.IsConform from VisitsList ";
 

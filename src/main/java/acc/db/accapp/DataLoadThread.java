@@ -41,44 +41,44 @@ public final class DataLoadThread extends Thread {
     public void run() {
         try {
             // Every array holds 10000 rows, and all must share that length because the fill loop
-            // indexes them by codeTexts.length.
-            materials.codeTexts = new String[10000];
-            materials.nameTexts = new String[10000];
-            materials.priceTexts = new String[10000];
-            materials.stockTexts = new String[10000];
-            materials.unitTexts = new String[10000];
-            materials.costTexts = new String[10000];
-            materials.noteTexts = new String[10000];
-            materials.barcodeTexts = new String[10000];
-            materials.groupTexts = new String[10000];
-            materials.brandTexts = new String[10000];
-            for (int i = 0; i < materials.codeTexts.length; i++) {
-                materials.codeTexts[i] = "";
-                materials.nameTexts[i] = "";
+            // indexes them by groupNames.length.
+            materials.groupNames = new String[10000];
+            materials.codeLines = new String[10000];
+            materials.smallUnityLines = new String[10000];
+            materials.priceLines = new String[10000];
+            materials.notesLines = new String[10000];
+            materials.partLines = new String[10000];
+            materials.groupLines = new String[10000];
+            materials.quickLines = new String[10000];
+            materials.quickLines2 = new String[10000];
+            materials.quickLines3 = new String[10000];
+            for (int i = 0; i < materials.groupNames.length; i++) {
+                materials.groupNames[i] = "";
+                materials.codeLines[i] = "";
                 // Price and stock default to "0" so numeric parsing of rows left unfilled still
                 // works. Other fields default to empty, except unit and cost.
-                materials.priceTexts[i] = "0";
-                materials.stockTexts[i] = "0";
-                materials.unitTexts[i] = AppContext.getLang( R.string.last_purchase_price);
-                materials.costTexts[i] = AppContext.getLang(R.string.last_purchase_price);
-                materials.noteTexts[i] = "";
-                materials.barcodeTexts[i] = "";
-                materials.groupTexts[i] = "";
-                materials.brandTexts[i] = "";
+                materials.smallUnityLines[i] = "0";
+                materials.priceLines[i] = "0";
+                materials.notesLines[i] = AppContext.getLang( R.string.last_purchase_price);
+                materials.partLines[i] = AppContext.getLang(R.string.last_purchase_price);
+                materials.groupLines[i] = "";
+                materials.quickLines[i] = "";
+                materials.quickLines2[i] = "";
+                materials.quickLines3[i] = "";
             }
 
             // Each field fills only the rows its text provides; the remaining rows keep the
             // defaults above.
-            SmartMaterials.splitLines(materials, codeEdit.getStr(), materials.codeTexts);
-            SmartMaterials.splitLines(materials, nameEdit.getStr(), materials.nameTexts);
-            SmartMaterials.splitLines(materials, priceEdit.getStr(), materials.priceTexts);
-            SmartMaterials.splitLines(materials, stockEdit.getStr(), materials.stockTexts);
-            SmartMaterials.splitLines(materials, unitEdit.getStr(), materials.unitTexts);
-            SmartMaterials.splitLines(materials, costEdit.getStr(), materials.costTexts);
-            SmartMaterials.splitLines(materials, noteEdit.getStr(), materials.noteTexts);
-            SmartMaterials.splitLines(materials, barcodeEdit.getStr(), materials.barcodeTexts);
-            SmartMaterials.splitLines(materials, groupEdit.getStr(), materials.groupTexts);
-            SmartMaterials.splitLines(materials, brandEdit.getStr(), materials.brandTexts);
+            SmartMaterials.splitLines(materials, codeEdit.getStr(), materials.groupNames);
+            SmartMaterials.splitLines(materials, nameEdit.getStr(), materials.codeLines);
+            SmartMaterials.splitLines(materials, priceEdit.getStr(), materials.smallUnityLines);
+            SmartMaterials.splitLines(materials, stockEdit.getStr(), materials.priceLines);
+            SmartMaterials.splitLines(materials, unitEdit.getStr(), materials.notesLines);
+            SmartMaterials.splitLines(materials, costEdit.getStr(), materials.partLines);
+            SmartMaterials.splitLines(materials, noteEdit.getStr(), materials.groupLines);
+            SmartMaterials.splitLines(materials, barcodeEdit.getStr(), materials.quickLines);
+            SmartMaterials.splitLines(materials, groupEdit.getStr(), materials.quickLines2);
+            SmartMaterials.splitLines(materials, brandEdit.getStr(), materials.quickLines3);
             SmartMaterials.saveNames(materials);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1239", e);

@@ -16,7 +16,7 @@ public final class DatabaseLoadTask extends ItemListAdapter4 {
     public final void onItemSelected(ListItem item) {
         try {
             // Results are delivered at once unless a print is pending and the server is not ready.
-            if (!SettingsStore.isPrintPending || SettingsStore.isServerReady()) {
+            if (!SettingsStore.isPrintPending || SettingsStore.isServerSyncReady()) {
                 notifyResult(item);
                 return;
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import tasks.DelayedGuidTask;
+import acc.db.tasks.TaskRunner;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
@@ -33,7 +33,7 @@ public abstract class DbSearchEditText extends NumberEditText {
     public BaseActivity2 hostActivity;
     public ArbDbSQL sql = null;
     public String tableName = "";
-    public final String numberField = "Number";
+    public String numberField = "Number";
     public final String guidField = "GUID";
     public String codeField = "Code";
     public String nameField = "Name";
@@ -313,6 +313,15 @@ public abstract class DbSearchEditText extends NumberEditText {
         return "";
     }
 
+    /**
+     * Called after a user restriction was added to extraWhere: the restricted list is shown whole
+     * when it fits in one page (the row count is taken again).
+     */
+    public final void onFilterChanged() {
+        autoSingleRecord = true;
+        firstCount = true;
+    }
+
     public final boolean isEmptyGuid() {
         return getGUID().equals("00000000-0000-0000-0000-000000000000");
     }
@@ -410,7 +419,7 @@ public abstract class DbSearchEditText extends NumberEditText {
             ArbGlobal.addError("DB184", e);
             ArbGlobal.addMes(tableName);
         }
-        initButton();
+        init();
         setButton();
     }
 
@@ -993,19 +1002,19 @@ public abstract class DbSearchEditText extends NumberEditText {
             } else {
                 query += " order by " + orderClause;
             }
-            BaseListAdapter adapter;
+            BaseDialogAdapter adapter;
             // When every record fits in one list, the lookup adapter is used; otherwise the paged
             // adapter is built from the query.
             if (singleRecord) {
                 adapter = createLookupDialog(dialog, sql, query);
             } else {
-                adapter = new ItemListAdapter3(dialog, sql, query, showCode, itemMode, tableName);
+                adapter = new ItemListAdapter3(dialog, sql, query, showCode, iconOnLeft, tableName);
             }
             ListView listView = (ListView) this.dialog.findViewById(R.id.listView1);
             listView.setAdapter(adapter);
             listView.setClickable(true);
             listView.setCacheColorHint(0);
-            adapter.onItemSelect = new ItemSelectAction(this, 2);
+            adapter.menu = new CallbackDispatcher(this, 2);
             return adapter.selectedIndex;
         } catch (Exception e) {
             ArbGlobal.addError("DB142", e, tableName);
@@ -1015,21 +1024,21 @@ public abstract class DbSearchEditText extends NumberEditText {
 
     @Override
     public final void reloadImage() {
-        if (buttonImage == null) {
+        if (bitmap == null) {
             if (imageSelected) {
-                buttonImage = getResources().getDrawable(2131231044);
+                bitmap = getResources().getDrawable(2131231044);
             } else {
-                buttonImage = getResources().getDrawable(2131231043);
+                bitmap = getResources().getDrawable(2131231043);
             }
         }
     }
 
     /**
-     * Clearing buttonImage first is required: reloadImage only loads a drawable when none is set.
+     * Clearing bitmap first is required: reloadImage only loads a drawable when none is set.
      */
     public final void resetImage() {
         imageSelected = true;
-        buttonImage = null;
+        bitmap = null;
         showImage = false;
         reloadImage();
     }
@@ -1049,7 +1058,7 @@ public abstract class DbSearchEditText extends NumberEditText {
         try {
             if (this.initialized) {
                 this.initialized = false;
-                new Handler().postDelayed(new DelayedGuidTask(this, 13), 100L);
+                new Handler().postDelayed(new TaskRunner(this, 13), 100L);
             }
         } catch (Exception e) {
         }
@@ -1065,7 +1074,7 @@ public abstract class DbSearchEditText extends NumberEditText {
             if (!lastGuid.equals(row.guid)) {
                 this.lastGuid = row.guid;
                 if (this.onSetGuidListener != null) {
-                    this.hostActivity.runOnUiThread(new UiActionRunnable2(this, row, sText, 1));
+                    this.hostActivity.runOnUiThread(new DbTaskRunnable(this, row, sText, 1));
                 }
             }
         } catch (Exception e) {
@@ -1084,7 +1093,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                 if (!isFocusable()) {
                     return false;
                 }
-                if (currentSearchFasleDialog) {
+                if (readOnly) {
                     return false;
                 }
             }
@@ -1185,7 +1194,7 @@ public abstract class DbSearchEditText extends NumberEditText {
      * lookups; the change is applied later, not at once.
      */
     public void setTextColorThread(int Color) {
-        hostActivity.runOnUiThread(new TextColorRunnable(this, Color, 0));
+        hostActivity.runOnUiThread(new UiUpdateRunnable(this, Color, 0));
     }
 
     public void setTextThread(String textThread) {

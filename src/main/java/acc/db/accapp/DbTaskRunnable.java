@@ -105,10 +105,10 @@ DbSearchEditText outer = (DbSearchEditText) this.host;
 try
 {
 boolean firstCall = false;
-if (!outer.isCreate)
+if (!outer.initialized)
 {
 firstCall = true;
-outer.isCreate = true;
+outer.initialized = true;
 }
 if (!firstCall)
 {

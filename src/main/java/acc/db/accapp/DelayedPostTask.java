@@ -26,7 +26,7 @@ public final class DelayedPostTask extends TimerTask {
     @Override
     public final void run() {
         // Modes 0 to 5 map to fixed runnable and code pairs; any other value falls back to
-        // TaskRunnable with code 17.
+        // UiRunnable with code 17.
         switch (mode) {
             case 0:
                 handler.post(new TaskRunner(this, 1));

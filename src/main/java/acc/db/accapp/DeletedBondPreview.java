@@ -99,7 +99,7 @@ public class DeletedBondPreview extends ReportPreview {
       s.bindGuid(col++, entryGuid);
       s.executeUpdate();
 
-      MainMenu.markDeleted(entryGuid);
+      reportSearch.removeRow(entryGuid);
 
       AppContext.getDb().transactionSuccess();
     } catch (Exception ex) {

@@ -11,47 +11,47 @@ public final class DetailRowStyler
 {
     public final ItemEditor settings;
 
-    public LinearLayout    line15;
-    public LinearLayout    line16;
-    public LinearLayout    line17;
-    public LinearLayout    line18;
-    public LinearLayout    line19;
-    public LinearLayout    line20;
-    public LinearLayout    line21;
-    public LinearLayout    line22;
-    public LinearLayout    line23;
-    public LinearLayout    line24;
-    public LinearLayout    line25;
-    public LinearLayout    line26;
-    public LinearLayout    line35Layout;
-    public LinearLayout    layoutInfo;
-    public LinearLayout    layoutCos;
-    public LinearLayout    layoutSize;
-    public LinearLayout    layoutType;
-    public LinearLayout    layoutWaranty;
+    public LinearLayout    panelA;
+    public LinearLayout    panelB;
+    public LinearLayout    panelC;
+    public LinearLayout    panelD;
+    public LinearLayout    panelE;
+    public LinearLayout    panelF;
+    public LinearLayout    panelG;
+    public LinearLayout    panelH;
+    public LinearLayout    panelI;
+    public LinearLayout    panelJ;
+    public LinearLayout    panelK;
+    public LinearLayout    panelL;
+    public LinearLayout    panelM;
+    public LinearLayout    panelV;
+    public LinearLayout    panelW;
+    public LinearLayout    panelX;
+    public LinearLayout    panelY;
+    public LinearLayout    panelZ;
 
-    public TextView        labelRate;
-    public TextView        labelDiscount;
-    public TextView        labelAddition;
-    public TextView        labelCos;
-    public TextView        labelSize;
-    public TextView        line10;
-    public TextView        line11;
-    public TextView        line12;
-    public TextView        line13;
-    public TextView        line14;
-    public TextView        line1;
-    public TextView        line2;
-    public TextView        line3;
-    public TextView        line4;
-    public TextView        line5;
-    public TextView        line6;
-    public TextView        line7;
-    public TextView        line35;
+    public TextView        labelA;
+    public TextView        labelB;
+    public TextView        labelC;
+    public TextView        labelD;
+    public TextView        labelE;
+    public TextView        labelF;
+    public TextView        labelG;
+    public TextView        labelH;
+    public TextView        labelI;
+    public TextView        labelJ;
+    public TextView        labelK;
+    public TextView        labelL;
+    public TextView        labelM;
+    public TextView        labelN;
+    public TextView        labelO;
+    public TextView        labelP;
+    public TextView        labelQ;
+    public TextView        labelR;
 
-    public ImageView       image13;
-    public ImageView       image14;
-    public ImageView       image15;
+    public ImageView       iconS;
+    public ImageView       iconT;
+    public ImageView       iconU;
 
     //  ---------------------------------------------------------------------------
 
@@ -62,62 +62,56 @@ public final class DetailRowStyler
 
     public void applyVisibility(int paramInt)
     {
-        if (this.settings.showExtended)
+        if (this.settings.showExpandedView)
             {
-                image13.setVisibility(paramInt);
-                image14.setVisibility(paramInt);
+                iconS.setVisibility(paramInt);
+                iconT.setVisibility(paramInt);
                 }
-        image15.setVisibility(paramInt);
+        iconU.setVisibility(paramInt);
     }
 
     public void applyTextColor(int paramInt)
     {
-        line10.setTextColor(paramInt);
-        line11.setTextColor(paramInt);
-        if (!this.settings.showExtended)
-            {
-                line12.setTextColor(paramInt);
-                line13.setTextColor(paramInt);
-                line14.setTextColor(paramInt);
-            }
-        line1.setTextColor(paramInt);
-        line2.setTextColor(paramInt);
-        line3.setTextColor(paramInt);
-        line4.setTextColor(paramInt);
-        line5.setTextColor(paramInt);
-        line6.setTextColor(paramInt);
-        line7.setTextColor(paramInt);
-        line35.setTextColor(paramInt);
-        labelRate.setTextColor(paramInt);
-        labelDiscount.setTextColor(paramInt);
-        labelAddition.setTextColor(paramInt);
-        labelCos.setTextColor(paramInt);
-        labelSize.setTextColor(paramInt);
+        labelA.setTextColor(paramInt);
+        labelB.setTextColor(paramInt);
+        labelC.setTextColor(paramInt);
+        labelD.setTextColor(paramInt);
+        labelE.setTextColor(paramInt);
+        labelF.setTextColor(paramInt);
+        labelG.setTextColor(paramInt);
+        labelH.setTextColor(paramInt);
+        labelI.setTextColor(paramInt);
+        labelJ.setTextColor(paramInt);
+        labelK.setTextColor(paramInt);
+        labelL.setTextColor(paramInt);
+        labelM.setTextColor(paramInt);
+        labelN.setTextColor(paramInt);
+        labelO.setTextColor(paramInt);
+        labelP.setTextColor(paramInt);
+        labelQ.setTextColor(paramInt);
+        labelR.setTextColor(paramInt);
     }
 
     public void applyBackground(int paramInt)
     {
-        layoutInfo.setBackgroundColor(paramInt);
-        line10.setBackgroundColor(paramInt);
-        line11.setBackgroundColor(paramInt);
-        if (!this.settings.showExtended)
-            {
-                line12.setBackgroundColor(paramInt);
-                line13.setBackgroundColor(paramInt);
-                line14.setBackgroundColor(paramInt);
-            }
-        line1.setBackgroundColor(paramInt);
-        line2.setBackgroundColor(paramInt);
-        line3.setBackgroundColor(paramInt);
-        line4.setBackgroundColor(paramInt);
-        line5.setBackgroundColor(paramInt);
-        line6.setBackgroundColor(paramInt);
-        line7.setBackgroundColor(paramInt);
-        line35.setBackgroundColor(paramInt);
-        labelRate.setBackgroundColor(paramInt);
-        labelDiscount.setBackgroundColor(paramInt);
-        labelAddition.setBackgroundColor(paramInt);
-        labelCos.setBackgroundColor(paramInt);
-        labelSize.setBackgroundColor(paramInt);
+        panelV.setBackgroundColor(paramInt);
+        labelA.setBackgroundColor(paramInt);
+        labelB.setBackgroundColor(paramInt);
+        labelC.setBackgroundColor(paramInt);
+        labelD.setBackgroundColor(paramInt);
+        labelE.setBackgroundColor(paramInt);
+        labelF.setBackgroundColor(paramInt);
+        labelG.setBackgroundColor(paramInt);
+        labelH.setBackgroundColor(paramInt);
+        labelI.setBackgroundColor(paramInt);
+        labelJ.setBackgroundColor(paramInt);
+        labelK.setBackgroundColor(paramInt);
+        labelL.setBackgroundColor(paramInt);
+        labelM.setBackgroundColor(paramInt);
+        labelN.setBackgroundColor(paramInt);
+        labelO.setBackgroundColor(paramInt);
+        labelP.setBackgroundColor(paramInt);
+        labelQ.setBackgroundColor(paramInt);
+        labelR.setBackgroundColor(paramInt);
     }
 }

@@ -21,7 +21,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.mode) {
             case 0: {
                 BillActivity n = this.owner;
-                n.showWait(null, R.string.alert3, false);
+                n.showDialogMessage(null, R.string.alert3, false);
                 (new AsyncTaskRunner(this, 3)).start();
                 break;
             }
@@ -33,8 +33,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 printParams.subtitle = n2.customersEdit.getName();
                 // Printing is skipped for a bill that has never been stored, marked by the
                 // all-zero GUID.
-                if (!n2.billGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    String theGuid = n2.billGuid;
+                if (!n2.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String theGuid = n2.currentGuid;
                     Runnable t = new JobRunnable(n2, theGuid, theName, printParams);
                     n2.runOnUiThread(t);
                 }

@@ -165,13 +165,13 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         String name = nameEdit.getStr().trim();
         String sql;
 
-        if (code_box != null && !AppContext.isCodeUnique(table, code, guid, extraWhere))
+        if (code_box != null && !CardCustomers.isValueUnique(table, "Code", code, guid, extraWhere))
         {
             if (useAltDuplicateCheck)
             {
                 String newCode = CodeGenerator.generateCode(table, extraWhere);
 
-                if (!AppContext.isCodeUnique(table, newCode, guid, extraWhere))
+                if (!CardCustomers.isValueUnique(table, "Code", newCode, guid, extraWhere))
                     showMesDialog(R.string.b012);
                 else
                     runOnUiThread(new CursorUiTask(this, newCode, 3));
@@ -268,7 +268,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         String latinName = latinNameEdit.getText().toString().trim();
 
         if (!copyNameToLatin && latinName.equals("")) latinName = name;
-        if (!SettingsStore.isPrinterOnline && originalName.equals(originalLatinName) && !originalName.equals(name)
+        if (!SettingsStore.isShowLatinName && originalName.equals(originalLatinName) && !originalName.equals(name)
                 && originalLatinName.equals(latinName))
         {
             latinName = name;

@@ -86,7 +86,7 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
                         String textValue = self.barcodeEdit.getText().toString().trim();
                         ConfigValues resolvedBarcode = MaterialCostCalc.lookupBarcode(textValue);
                         textValue = resolvedBarcode.first.equals("") ? textValue : resolvedBarcode.first;
-                        self.materialLoader.searchCode(textValue);
+                        self.materialLoader.selectMatching(textValue);
                         handled = true;
                     } catch (Exception ex) {
                         ArbGlobal.addError("Acc800", ex);

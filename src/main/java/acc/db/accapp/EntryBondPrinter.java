@@ -6,7 +6,7 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class EntryBondPrinter extends BillReportBase {
+public final class EntryBondPrinter extends BasePrintJob {
     public String guid;
     public int fromNumber;
     public int toNumber;

@@ -22,19 +22,19 @@ public final class FilterCheckListener implements CompoundButton.OnCheckedChange
             // The listener responds to unchecking as well, since isChecked is not tested.
             switch (index) {
                 case 0:
-                    CardMaterials.selectUnitRadio(material, 0);
+                    CardMaterials.checkDefaultUnit(material, 0);
                     break;
                 case 1:
-                    CardMaterials.selectUnitRadio(material, 1);
+                    CardMaterials.checkDefaultUnit(material, 1);
                     break;
                 case 2:
-                    CardMaterials.selectUnitRadio(material, 2);
+                    CardMaterials.checkDefaultUnit(material, 2);
                     break;
                 case 3:
-                    CardMaterials.selectUnitRadio(material, 3);
+                    CardMaterials.checkDefaultUnit(material, 3);
                     break;
                 default:
-                    CardMaterials.selectUnitRadio(material, 4);
+                    CardMaterials.checkDefaultUnit(material, 4);
             }
         }
     }

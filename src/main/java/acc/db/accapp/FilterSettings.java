@@ -20,6 +20,27 @@ public final class FilterSettings {
     public String supplierGuid = "00000000-0000-0000-0000-000000000000";
     public String userGuid = "00000000-0000-0000-0000-000000000000";
 
+    // the logged-in user's defaults (Users row), copied by AccountUtils.loadSession
+    public String defaultStore = "00000000-0000-0000-0000-000000000000";
+    public String defaultCostCenter = "00000000-0000-0000-0000-000000000000";
+    public String defaultBranch = "00000000-0000-0000-0000-000000000000";
+    public String defaultCash = "00000000-0000-0000-0000-000000000000";
+    public String defaultAccount = "00000000-0000-0000-0000-000000000000";
+    public String defaultSalesman = "00000000-0000-0000-0000-000000000000";
+    public String defaultCustomer = "00000000-0000-0000-0000-000000000000";
+    public String defaultCurrency = "00000000-0000-0000-0000-000000000000";
+    public String defaultSupplier = "00000000-0000-0000-0000-000000000000";
+    public String defaultBillPattern = "00000000-0000-0000-0000-000000000000";
+    public String defaultBondPattern = "00000000-0000-0000-0000-000000000000";
+    public String defaultPosPattern = "00000000-0000-0000-0000-000000000000";
+    public String defaultPosBondPattern = "00000000-0000-0000-0000-000000000000";
+    public String defaultPrinter = "00000000-0000-0000-0000-000000000000";
+    public String defaultPayType = "";
+    public String defaultPriceType = "";
+    public String defaultTheme = "";
+    public String defaultDiscount = "";
+    public String defaultTax = "";
+    public String defaultLanguage = "";
     public boolean isActive = false;
     public boolean isLocked = false;
     public boolean isVisible = true;

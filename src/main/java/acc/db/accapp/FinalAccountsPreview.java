@@ -145,7 +145,7 @@ public class FinalAccountsPreview extends ReportPreview
         {
             initialValue = 0;
         }
-        int titleColor = AppContext.getTitleColor();
+        int titleColor = AppContext.getSelectedColor();
 
         involvedAccounts = new String[data.cells.length][10000];
         rows = new SearchCriteria[10000];

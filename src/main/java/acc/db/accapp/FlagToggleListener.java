@@ -5,8 +5,8 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Toggles one 0/1 flag on a UserPowerRow; flagKind 0 to 3 pick F, I, H and G, and any other value
- * picks E.
+ * Toggles one 0/1 right of a UserPowerItem; flagKind 0 to 3 pick add, browse, delete and modify,
+ * and any other value picks view.
  */
 public final class FlagToggleListener implements View.OnClickListener {
         public final int flagKind;
@@ -25,15 +25,15 @@ public final class FlagToggleListener implements View.OnClickListener {
                     try {
                         // The owner is marked changed before the row is looked up, so a bad tag
                         // still leaves it flagged.
-                        outer.owner.setChanged(true);
+                        outer.owner.setConfirmExit(true);
                         // The view tag must hold an Integer row position within rows.
                         int pos = (Integer) v.getTag();
-                        UserPowerRow row = outer.rows[pos];
+                        UserPowerItem row = outer.rows[pos];
                         // Any value other than 1 becomes 1.
-                        if (row.flagF == 1) {
-                            row.flagF = 0;
+                        if (row.addId == 1) {
+                            row.addId = 0;
                         } else {
-                            row.flagF = 1;
+                            row.addId = 1;
                         }
                         outer.notifyDataSetChanged();
                     } catch (Exception e) {
@@ -44,13 +44,13 @@ public final class FlagToggleListener implements View.OnClickListener {
                 case 1:
                     UserPowerAdapter outer2 = adapter;
                     try {
-                        outer2.owner.setChanged(true);
+                        outer2.owner.setConfirmExit(true);
                         int pos2 = (Integer) v.getTag();
-                        UserPowerRow row2 = outer2.rows[pos2];
-                        if (row2.flagI == 1) {
-                            row2.flagI = 0;
+                        UserPowerItem row2 = outer2.rows[pos2];
+                        if (row2.browseId == 1) {
+                            row2.browseId = 0;
                         } else {
-                            row2.flagI = 1;
+                            row2.browseId = 1;
                         }
                         outer2.notifyDataSetChanged();
                     } catch (Exception e2) {
@@ -61,13 +61,13 @@ public final class FlagToggleListener implements View.OnClickListener {
                 case 2:
                     UserPowerAdapter outer3 = adapter;
                     try {
-                        outer3.owner.setChanged(true);
+                        outer3.owner.setConfirmExit(true);
                         int pos3 = (Integer) v.getTag();
-                        UserPowerRow row3 = outer3.rows[pos3];
-                        if (row3.flagH == 1) {
-                            row3.flagH = 0;
+                        UserPowerItem row3 = outer3.rows[pos3];
+                        if (row3.deleteId == 1) {
+                            row3.deleteId = 0;
                         } else {
-                            row3.flagH = 1;
+                            row3.deleteId = 1;
                         }
                         outer3.notifyDataSetChanged();
                     } catch (Exception e3) {
@@ -78,13 +78,13 @@ public final class FlagToggleListener implements View.OnClickListener {
                 case 3:
                     UserPowerAdapter outer4 = adapter;
                     try {
-                        outer4.owner.setChanged(true);
+                        outer4.owner.setConfirmExit(true);
                         int pos4 = (Integer) v.getTag();
-                        UserPowerRow row4 = outer4.rows[pos4];
-                        if (row4.flagG == 1) {
-                            row4.flagG = 0;
+                        UserPowerItem row4 = outer4.rows[pos4];
+                        if (row4.modifiedId == 1) {
+                            row4.modifiedId = 0;
                         } else {
-                            row4.flagG = 1;
+                            row4.modifiedId = 1;
                         }
                         outer4.notifyDataSetChanged();
                     } catch (Exception e4) {
@@ -95,13 +95,13 @@ public final class FlagToggleListener implements View.OnClickListener {
                 default:
                     UserPowerAdapter outer5 = adapter;
                     try {
-                        outer5.owner.setChanged(true);
+                        outer5.owner.setConfirmExit(true);
                         int pos5 = (Integer) v.getTag();
-                        UserPowerRow row5 = outer5.rows[pos5];
-                        if (row5.flagE == 1) {
-                            row5.flagE = 0;
+                        UserPowerItem row5 = outer5.rows[pos5];
+                        if (row5.viewId == 1) {
+                            row5.viewId = 0;
                         } else {
-                            row5.flagE = 1;
+                            row5.viewId = 1;
                         }
                         outer5.notifyDataSetChanged();
                     } catch (Exception e5) {

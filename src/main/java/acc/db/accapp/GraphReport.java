@@ -207,10 +207,10 @@ public class GraphReport extends BaseActivity2 {
         try {
             if (graphData != null) {
                 try {
-                    Bitmap bitmap = graphData.bitmap;
+                    Bitmap bitmap = graphData.chartBitmap;
                     if (bitmap != null) {
                         ArbImage.freeBitmap(bitmap);
-                        graphData.bitmap = null;
+                        graphData.chartBitmap = null;
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc526", e);

@@ -34,7 +34,7 @@ public final class InventoryAdapter extends BaseAdapter {
         try {
             this.inventory = mInventory;
             this.selectedColor = AppContext.getSelectedColor();
-            this.alternateColor = AppContext.getAlternateColor();
+            this.alternateColor = AppContext.getRowColor();
             sql = (" select ");
             // MSSQL takes the row cap as "top N" right after select; other engines get "LIMIT N"
             // after the order by below. For example, pageLimit 20 caps the list at 100 rows.

@@ -284,17 +284,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         CurrencyAdapter adapter = owner.rateAdapter;
                         // The spinner is matched by guid and the total field takes that row's
                         // rate, formatted by formatAmountDigits.
-                        String guid = adapter.rates[i].guid;
-                        owner.currencySpinner.selectByGuid(guid);
+                        String guid = adapter.rows[i].code;
+                        owner.currencySpinner.setGUID(guid);
                         adapter = owner.rateAdapter;
-                        double rate = adapter.rates[i].rate;
+                        double rate = adapter.rows[i].rate;
                         String formatted = AccountUtils.formatAmountDigits(rate, false);
                         owner.totalEdit.setText(formatted);
                         adapter = owner.rateAdapter;
                         try {
                             // The redraw is posted to the UI thread; only its failure is logged
                             // separately under Acc1230.
-                            adapter.activity.runOnUiThread(new UiTaskRunnable(adapter, 8));
+                            adapter.owner.runOnUiThread(new UiTaskRunnable(adapter, 8));
                         } catch (Exception ex6) {
                             ArbGlobal.addError("Acc1230", ex6);
                         }
@@ -461,7 +461,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if (selPos != i) {
                         owner.selectedPosition = i;
                         try {
-                            ((EmployeePermanence) owner.data).runOnUiThread(new TaskRunnable(owner, 1));
+                            ((EmployeePermanence) owner.data).runOnUiThread(new UiRunnable(owner, 1));
                         } catch (Exception ex6) {
                             ArbGlobal.addError("Acc1234", ex6);
                         }
@@ -488,10 +488,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 }
             case 14:
                 {
-                    PosItemsAdapter owner = (PosItemsAdapter) target;
-                    int selPos = owner.selectedPosition;
+                    ItemEditor owner = (ItemEditor) target;
+                    int selPos = owner.selectedRowIndex;
                     if (selPos != i) {
-                        owner.selectedPosition = i;
+                        owner.selectedRowIndex = i;
                         owner.notifyDataSetChanged();
                     } else {
                         boolean readOnly = owner.readOnly;
@@ -529,7 +529,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if (owner.itemCount != i) {
                         owner.itemCount = i;
                         try {
-                            ((ReconciliationBalance) owner.host).runOnUiThread(new TaskRunnable(owner, 12));
+                            ((ReconciliationBalance) owner.host).runOnUiThread(new UiRunnable(owner, 12));
                         } catch (Exception ex7) {
                             ArbGlobal.addError("Acc1235", ex7);
                         }
@@ -584,7 +584,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         if (owner.itemCount != i) {
                             owner.itemCount = i;
                             try {
-                                ((VisitedList) owner.host).runOnUiThread(new TaskRunnable(owner, 23));
+                                ((VisitedList) owner.host).runOnUiThread(new UiRunnable(owner, 23));
                             } catch (Exception ex7) {
                                 ArbGlobal.addError("Acc1237", ex7);
                             }

@@ -5,14 +5,14 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * One click listener class for several row widgets of BillItemsList; action picks the behaviour.
+ * One click listener class for several row widgets of ItemEditor; action picks the behaviour.
  * Each view's tag must hold its Integer row index.
  */
 public final class ItemClickListener implements View.OnClickListener {
     public final int action;
-    public final BillItemsList host;
+    public final ItemEditor host;
 
-    public ItemClickListener(BillItemsList host, int action) {
+    public ItemClickListener(ItemEditor host, int action) {
         this.action = action;
         this.host = host;
     }
@@ -77,7 +77,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     // With a non-zero default discount it is written to the row's tax and totals
                     // are recomputed; otherwise the user is prompted for a price. onCancelled runs
                     // in both cases.
-                    if (this.host.host2 != null && this.host.allowEdit) {
+                    if (this.host.host2 != null && this.host.allowPriceEdit) {
                         int rowIndex = (int) button.getTag();
                         if (rowIndex >= 0 && this.host.rows[rowIndex] != null) {
                             if (!this.host.rows[rowIndex].guid.equals("") && !this.host.rows[rowIndex].guid.equals(
@@ -87,10 +87,10 @@ public final class ItemClickListener implements View.OnClickListener {
                                 if (defaultDisc != 0) {
                                     this.host.rows[rowIndex].tax = defaultDisc;
                                     this.host.rows[rowIndex].adjustIfNeeded(
-                                            this.host.roundTotals, this.host.roundItems);
+                                            this.host.isEditingLocked, this.host.isWholesaleMode);
                                     this.host.notifyTotalsChanged();
                                 } else {
-                                    this.host.promptPrice(this.host.host2,
+                                    this.host.showPriceMenu(this.host.host2,
                                             this.host.rows[rowIndex]);
                                 }
                                 this.host.onCancelled();
@@ -115,7 +115,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                         "00000000-0000-0000-0000-000000000000")) {
                                     this.host.rows[rowIndex].qty = defaultQty;
                                     this.host.rows[rowIndex].adjustIfNeeded(
-                                            this.host.roundTotals, this.host.roundItems);
+                                            this.host.isEditingLocked, this.host.isWholesaleMode);
                                     this.host.notifyTotalsChanged();
                                 }
                             }
@@ -142,17 +142,17 @@ public final class ItemClickListener implements View.OnClickListener {
                                 String guidVal = this.host.rows[rowIndex].guid;
                                 try {
                                     // toggle the row's guid in the selection list
-                                    int i = this.host.findGuidIndex(
+                                    int i = this.host.findRowIndex(
                                             guidVal);
                                     // A deselected entry is overwritten with the all-zero GUID
                                     // rather than removed, so selectedCount never shrinks. New
                                     // entries are stored at selectedCount after the increment, so
                                     // index 0 is never filled by this path.
                                     if (i != -1) {
-                                        this.host.selectedGuids[i] = "00000000-0000-0000-0000-000000000000";
+                                        this.host.rowGuids[i] = "00000000-0000-0000-0000-000000000000";
                                     } else {
-                                        this.host.selectedCount++;
-                                        this.host.selectedGuids[this.host.selectedCount] = guidVal;
+                                        this.host.maxIndex++;
+                                        this.host.rowGuids[this.host.maxIndex] = guidVal;
                                     }
                                 } catch (Exception ex) {
                                     ArbGlobal.addError("Acc221", ex);
@@ -205,7 +205,7 @@ public final class ItemClickListener implements View.OnClickListener {
                                 this.host.selectedRowIndex = rowIndex;
                                 // If the host does not handle the menu action, the click degrades
                                 // to an ordinary row tap.
-                                boolean res = this.host.host2.handleMenuAction(null,
+                                boolean res = this.host.host2.orderAction(null,
                                         this.host.rows[rowIndex].note, 1.0, rowIndex);
                                 if (!res) {
                                     this.host.onRowTap(button);

@@ -31,8 +31,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
     public boolean showExtraColumn = false;
     public int signMode = 0;
     public int maxLineNumber = 1;
+    public boolean showQtyCheck = false;
 
-    public ItemEditor(final PosActivity host, final ListView posDetail) {
+    public ItemEditor(final PosSalesBase host, final ListView posDetail) {
         super();
 
         this.listView = posDetail;
@@ -43,7 +44,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         try {
             // The list-level click dispatcher and bindRowClick are wired once per editor; a
             // failure here is logged and the editor still constructs, but taps may do nothing.
-            this.listView.setOnItemClickListener(new ItemEditor$ItemClickDispatcher(this, 14));
+            this.listView.setOnItemClickListener(new ItemClickDispatcher(this, 14));
 
             this.bindRowClick(host);
         } catch (final Exception ex) {
@@ -52,7 +53,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
 
     }
 
-    public final PosMenuHooks host2;
+    public final PosSalesBase host2;
 
 
     /**
@@ -446,7 +447,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         this.readOnly = readOnly;
         this.isSalesMode = isSalesMode;
         // Quantity editing needs both the setting and the "allow_price_change" permission.
-        this.allowQtyEdit = posSettings.allowPriceChange && AccountUtils.hasViewId("allow_price_change");
+        this.allowQtyEdit = posSettings.allowChangePrice && AccountUtils.hasViewId("allow_price_change");
         this.allowPriceEdit = !AccountSelection.isEditTotalReadOnly;
         // Billing mode 9 hides the row marker and the extra row whatever posSettings says.
         if (AccountUtils.billingMode == 9) {
@@ -477,7 +478,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         this.signMode = posSettings.signMode;
         this.filterText = filter;
         this.defaultRowIndex = AppContext.getRowColor();
-        this.taxIndex = AppContext.getSelectedRowColor();
+        this.taxIndex = AppContext.getSelectedColor();
 
         this.loadItems_A(itemsExtra_1, 0, guid_1, filter, true);
     }
@@ -830,7 +831,6 @@ public final class ItemEditor extends InvoiceItemAdapter {
      * Only table counts 1 and 4 mirror the bill to the customer display; an empty serialization
      * sends nothing.
      */
-    @Override
     public final void onRowsChanged() {
         try {
             if (SettingsStore.tableCount == 1 || SettingsStore.tableCount == 4) {
@@ -1457,51 +1457,51 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 holder.labelR.setText(AccountUtils.formatAmount(this.rows[index].mode));
                 holder.panelV.setTag(index);
                 holder.iconU.setTag(index);
-                holder.iconU.setOnClickListener(new ItemEditor$ItemClickListener(this, 6));
-                holder.panelV.setOnClickListener(new ItemEditor$ItemClickListener(this, 6));
+                holder.iconU.setOnClickListener(new ItemClickListener(this, 6));
+                holder.panelV.setOnClickListener(new ItemClickListener(this, 6));
                 // iconS and iconT exist only in the expanded layout, so they are touched only when
                 // showExpandedView is set.
                 if (this.showExpandedView) {
                     holder.iconT.setTag(index);
                     holder.iconS.setTag(index);
-                    holder.iconT.setOnClickListener(new ItemEditor$ItemClickListener(this, 3));
-                    holder.iconS.setOnClickListener(new ItemEditor$ItemClickListener(this, 1));
+                    holder.iconT.setOnClickListener(new ItemClickListener(this, 3));
+                    holder.iconS.setOnClickListener(new ItemClickListener(this, 1));
                 }
 
                 if (!this.readOnly) {
                     holder.panelW.setTag(index);
-                    holder.panelW.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                    holder.panelW.setOnClickListener(new ItemClickListener(this, 2));
                     holder.panelX.setTag(index);
-                    holder.panelX.setOnClickListener(new ItemEditor$ItemClickListener(this, 5));
+                    holder.panelX.setOnClickListener(new ItemClickListener(this, 5));
                     holder.panelY.setTag(index);
-                    holder.panelY.setOnClickListener(new ItemEditor$ItemClickListener(this, 4));
+                    holder.panelY.setOnClickListener(new ItemClickListener(this, 4));
                     holder.panelZ.setTag(index);
-                    holder.panelZ.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                    holder.panelZ.setOnClickListener(new ItemClickListener(this, 2));
                     holder.panelA.setTag(index);
                     if (this.showUnitSpinner) {
-                        holder.panelA.setOnClickListener(new ItemEditor$ItemClickListener(this, 8));
+                        holder.panelA.setOnClickListener(new ItemClickListener(this, 8));
                     } else {
-                        holder.panelA.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                        holder.panelA.setOnClickListener(new ItemClickListener(this, 2));
                     }
 
                     holder.panelB.setTag(index);
-                    holder.panelB.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                    holder.panelB.setOnClickListener(new ItemClickListener(this, 2));
                     holder.panelC.setTag(index);
                     holder.panelD.setTag(index);
                     if (this.showTaxColumn) {
-                        holder.panelC.setOnClickListener(new ItemEditor$ItemClickListener(this, 7));
+                        holder.panelC.setOnClickListener(new ItemClickListener(this, 7));
                     } else {
-                        holder.panelC.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                        holder.panelC.setOnClickListener(new ItemClickListener(this, 2));
                     }
 
                     if (this.showExtraColumn) {
-                        holder.panelD.setOnClickListener(new ItemEditor$ItemClickListener(this, 0));
+                        holder.panelD.setOnClickListener(new ItemClickListener(this, 0));
                     } else {
-                        holder.panelD.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                        holder.panelD.setOnClickListener(new ItemClickListener(this, 2));
                     }
 
                     holder.panelE.setTag(index);
-                    holder.panelE.setOnClickListener(new ItemEditor$ItemClickListener(this, 2));
+                    holder.panelE.setOnClickListener(new ItemClickListener(this, 2));
                 }
 
                 if (!this.showExtraRow) {
@@ -1661,7 +1661,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
     }
 
     @Override
-    public final void selectRow(final int index) {
+    public final void onRowSelected(final int index) {
         try {
             this.selectedRowIndex = index;
             this.listView.setSelection(index);

@@ -342,7 +342,7 @@ public final class ItemListAdapter extends BaseAdapter {
      */
     public void refreshUi() {
         try {
-            ((SettingRename) activity).runOnUiThread(new TaskRunnable(this, 20));
+            ((SettingRename) activity).runOnUiThread(new UiRunnable(this, 20));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1236", ex);
         }

@@ -48,7 +48,7 @@ public final class ItemListAdapter3 extends BaseDialogAdapter {
         this.rightAlign = rightAlign;
         this.dialog = dialog;
 
-        altRowColor = DbHelper.getAltRowColor();
+        altRowColor = AppContext.getRowColor();
 
         ArbDbCursor c = null;
 
@@ -190,15 +190,15 @@ public final class ItemListAdapter3 extends BaseDialogAdapter {
         final boolean addition2 = showAddition2;
         final boolean addition1 = showAddition1;
 
-        FillViewHolder holder;
+        RowViewHolder2 holder;
 
         try {
             if (view != null) {
                 // A recycled view reuses its holder. The visibility and code-hiding logic below
                 // runs only when the view is first created.
-                holder = (FillViewHolder) view.getTag();
+                holder = (RowViewHolder2) view.getTag();
             } else {
-                holder = new FillViewHolder();
+                holder = new RowViewHolder2();
 
                 if (SettingsStore.isPrintingCopies) {
                     view = inflater.inflate(R.layout.lay_list_item3_copies, null);

@@ -128,7 +128,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
 
         ArbDbCursor cur = null;
         try {
-            selectedColor = AppContext.getHighlightColor();
+            selectedColor = AppContext.getSelectedColor();
             // No cell is selected after a reload; -1 never equals a cell index, so no cell is
             // drawn highlighted.
             selectedPos = -1;
@@ -773,7 +773,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
             notifyDataSetChanged();
             ListItem regItem = items[selItem];
             if (menu != null) {
-                menu.selectItem(regItem);
+                menu.onResult(regItem);
                 return;
             }
 

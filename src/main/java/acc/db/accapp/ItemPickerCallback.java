@@ -4,8 +4,8 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Mode 0 opens or closes a bill from a picked pattern. Any other mode adds a material and tops up
- * its quantity.
+ * Mode 0 opens or closes a bill from a picked pattern, mode 2 adds a picked note to the selected
+ * line. Any other mode adds a material with the picked quantity.
  */
 public final class ItemPickerCallback implements ResultCallback3 {
     public final int mode;
@@ -26,36 +26,22 @@ public final class ItemPickerCallback implements ResultCallback3 {
                 case 0:
                     // The all-zero pattern GUID means no pattern, so the picked title is passed on
                     // instead.
-                    if (!m.patternGUID.equals("00000000-0000-0000-0000-000000000000"))
-                        base.onBillOpened(m.patternGUID);
+                    if (!m.extra0Guid.equals("00000000-0000-0000-0000-000000000000"))
+                        base.onBillOpened(m.extra0Guid);
                     else
-                        base.onBillClosed(m.title);
+                        base.onBillClosed(m.notes);
                     dialog.dismissDialog();
 
                     break;
+                case 2:
+                    // A note picked for the selected line is added to its notes.
+                    base.billTable.appendNote(m.name);
+                    dialog.dismissDialog();
+                    break;
                 default:
-                    base.itemsTable.addMaterial(m.materialGUID);
-                    BillItemsTable table = base.itemsTable;
-                    double quantity = ArbConvert.StrToDouble(m.quantity);
-                    // currentRow is -1 when no row is current. A quantity of 0 leaves the row as
-                    // addMaterial set it.
-                    int row = table.currentRow;
-                    if (row != -1 && quantity != 0.0) {
-                        try {
-                            if (table.isValidRow(row)) {
-                                BillRow item = table.rows[table.currentRow];
-                                // The picked quantity is added to the row's existing quantity. For
-                                // example, 1 already in the row plus 2 picked gives 3, and the
-                                // totals are then recalculated.
-                                item.quantity += quantity;
-                                item.recalculate(table.roundDigits, table.roundMode);
-                                table.refreshTotals();
-                                table.refreshView();
-                            }
-                        } catch (Exception err) {
-                            ArbGlobal.addError("Acc726", err);
-                        }
-                    }
+                    // The picked quantity is added with the material; 0 adds the default one.
+                    double quantity = ArbConvert.StrToDouble(m.qty);
+                    base.addMaterial(m.guid, quantity != 0.0 ? quantity : base.getDefaultQuantity(), 0, "", "", "", true);
                     dialog.dismissDialog();
                     break;
             }

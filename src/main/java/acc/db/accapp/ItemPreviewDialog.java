@@ -22,13 +22,13 @@ public final class ItemPreviewDialog {
     public PrintOptions item;
     public boolean editable;
     public AlignedDialog dialog;
-    public BillReportBase callback;
+    public BasePrintJob callback;
     public String guid;
     public boolean loadStarted = false;
     public Bitmap[] bitmaps;
     public LinearLayout layout;
 
-    public ItemPreviewDialog(BaseActivity2 mContext, String mGuid, BillReportBase callBack, PrintOptions mItem, boolean editable) {
+    public ItemPreviewDialog(BaseActivity2 mContext, String mGuid, BasePrintJob callBack, PrintOptions mItem, boolean editable) {
         super();
         try {
             // A null print option falls back to a fresh PrintOptions(0) titled with the general

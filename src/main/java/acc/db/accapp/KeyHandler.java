@@ -56,12 +56,12 @@ public final class KeyHandler implements View.OnKeyListener
                                     {
                                         // The trimmed code is written back into the field so the
                                         // user sees exactly the text that was searched.
-                                        String code = o.codeEdit.getStr().trim();
-                                        o.codeEdit.setText(code);
+                                        String code = o.barcodeEdit.getStr().trim();
+                                        o.barcodeEdit.setText(code);
 
                                         // A message is shown only when no material matches the
                                         // code; Enter is consumed either way.
-                                        if (!o.findMaterial(code))
+                                        if (!o.scanCode(code))
                                             {
                                                 o.showMesDialog(2131887852);
                                             }

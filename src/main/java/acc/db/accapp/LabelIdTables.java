@@ -72,6 +72,19 @@ public abstract class LabelIdTables extends AppConstants
 			2131887081
 	};
 
+	/**
+	 * The BillType of a bill pattern (BillsPatterns.BillType), by position: 0 purchases, 1 sales,
+	 * 2 purchase returns, 3 sales returns, 4 input, 5 output.
+	 */
+	public static final int[] billPatternTypeIds = new int[]{
+			R.string.purchases,
+			R.string.sales,
+			R.string.purchases_returns,
+			R.string.sales_returns,
+			R.string.input_kind,
+			R.string.output_kind
+	};
+
 	public static final int[] labelIdsL = new int[]{
 			2131888229,
 			2131888718,

@@ -394,7 +394,7 @@ public abstract class LicenseHelper {
             File outputFile = new File(AccountUtils.getExternalDir(), fileName);
 
             if (!AccountUtils.canWriteStorage()) return result;
-            AccountUtils.ensureDirectory(AppConstants.dataPath);
+            AccountUtils.ensureDirectories(AppConstants.dataPath);
 
             FileOutputStream osw = new FileOutputStream(outputFile);
             OutputStreamWriter ow = new OutputStreamWriter(osw, "UTF-8");
@@ -416,7 +416,7 @@ public abstract class LicenseHelper {
             File outputFile = new File(AccountUtils.getExternalDir(), fileName);
 
             if (!AccountUtils.canWriteStorage()) return;
-            AccountUtils.ensureDirectory(AppConstants.dataPath);
+            AccountUtils.ensureDirectories(AppConstants.dataPath);
 
             if (!featureE) {
                 if (outputFile.exists()) outputFile.delete();
@@ -444,7 +444,7 @@ public abstract class LicenseHelper {
 
         if ((AccountUtils.getDbVersion() == 1 || AccountUtils.getDbVersion() == 2) && activationState.featureF)
             result = false;
-        else if (isTrialExpired() && AccountUtils.billingMode == 12 && (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2) && !SettingsStore.isServer()) {
+        else if (isTrialExpired() && AccountUtils.billingMode == 12 && (AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2) && !SettingsStore.usesProcedures()) {
             result = true;
         }
         else result = activationState.featureD;

@@ -396,20 +396,20 @@ public class ListMaterials extends BaseActivity2
         if (delta < 0)
         {
             ItemTotals itemTotals = new ItemTotals();
-            itemTotals.accountGuid = item.guid;
+            itemTotals.materialGuid = item.guid;
             itemTotals.price = price;
             // The quantity is stored as a positive amount in base units, e.g. delta -2 with
             // qutityMax 12 gives 24.
-            itemTotals.qty = -1.0 * delta * qutityMax;
+            itemTotals.quantity = -1.0 * delta * qutityMax;
             itemTotals.unity = isAcc;
             itemTotals.unitFactor = qutityMax;
             ((ArrayList)balance.data).add(itemTotals);
         } else
         {
             ItemTotals itemTotals1 = new ItemTotals();
-            itemTotals1.accountGuid = item.guid;
+            itemTotals1.materialGuid = item.guid;
             itemTotals1.price = price;
-            itemTotals1.qty = delta * qutityMax;
+            itemTotals1.quantity = delta * qutityMax;
             itemTotals1.unity = isAcc;
             itemTotals1.unitFactor = qutityMax;
             ((ArrayList)balance.tag).add(itemTotals1);
@@ -425,7 +425,7 @@ public class ListMaterials extends BaseActivity2
                     "00000000-0000-0000-0000-000000000000",
                     cashAcc, item.storeGuid,
                     0.0, 0.0, 0.0, 0.0, 0.0, false,
-                    AppContext.currencyGuid, log, 1.0, (ArrayList)balance.data, ntp);
+                    log, AppContext.defaultCurrency.guid, 1.0, (ArrayList)balance.data, ntp);
         } else
         {
             AccountUtils.saveBill(ListMaterials.this, balance.code, statementGuid, snDate, date, note,
@@ -433,7 +433,7 @@ public class ListMaterials extends BaseActivity2
                     "00000000-0000-0000-0000-000000000000",
                     cashAcc, item.storeGuid,
                     0.0, 0.0, 0.0, 0.0, 0.0, false,
-                    AppContext.currencyGuid, log, 1.0, (ArrayList)balance.tag, ntp);
+                    log, AppContext.defaultCurrency.guid, 1.0, (ArrayList)balance.tag, ntp);
         }
     }
 

@@ -218,7 +218,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
             case 18:
                 PosMenu menu = (PosMenu) target;
                 try {
-                    menu.updateOrder(false);
+                    menu.showMaterialsOnly(false);
                     // saveOnFinish is set after the order update so the close prompt saves on
                     // exit.
                     menu.saveOnFinish = true;

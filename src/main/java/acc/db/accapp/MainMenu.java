@@ -96,8 +96,8 @@ public final class MainMenu extends ArbMenu {
             if(AccountUtils.billingMode != 14)
                 addRow(4, AppContext.getLang(R.string.logout));
 
-            if(AccountUtils.hasPermission("setting") ||
-                    AccountUtils.hasPermission("bills_patterns"))
+            if(AccountUtils.hasViewId("setting") ||
+                    AccountUtils.hasViewId("bills_patterns"))
                 addRow(3, AppContext.getLang(R.string.settings));
 
             // Tools needs all three conditions: the database is not MSSQL, database management is
@@ -152,7 +152,7 @@ public final class MainMenu extends ArbMenu {
             // About and Quit have no condition, so the menu is never empty.
             addRow(5, AppContext.getLang(R.string.about_us));
 
-            if (AccountUtils.allowUpdates)
+            if (SettingsStore.allowUpdates)
                 if(!LicenseHelper.isTrialExpired())
                     addRow(12, AppContext.getLang(R.string.check_for_updates));
 

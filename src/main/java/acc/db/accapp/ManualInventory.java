@@ -73,7 +73,7 @@ public class ManualInventory extends BaseActivity2
 
             barcodeEdit = (ArbDBEditPos) findViewById(R.id.mainFrame_barcodeEdit);
 
-            barcodeEdit.setOnKeyListener(new EnterKeyListener(this, 1));
+            barcodeEdit.setOnKeyListener(new KeyHandler(this, 1));
 
             barcodeEdit.setOnSetBarcode(new ManualInventoryListener(this));
             barcodeEdit.setHint(getLang(R.string.barcode_r));
@@ -115,11 +115,11 @@ public class ManualInventory extends BaseActivity2
             // In billing mode 7 the picker is disabled, so the selection prompt is skipped and
             // only the message below is shown.
             if (SettingsStore.billingMode != 7)
-                if (storesEdit.isNotSelected())
+                if (storesEdit.getGUID().equals("00000000-0000-0000-0000-000000000000"))
                     if (storesEdit.isEnabled())
-                        storesEdit.showSelection("", "", true, true);
+                        storesEdit.openSearchDialog("", "", true, true);
 
-            if (storesEdit.isNotSelected())
+            if (storesEdit.getGUID().equals("00000000-0000-0000-0000-000000000000"))
                 showMes(R.string.pleaseSelectDraw);
         }
 
@@ -339,7 +339,7 @@ public class ManualInventory extends BaseActivity2
                         "from PropertyItems " +
                         " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
                         " where Materials.GUID = '" + objectGUID + "' " +
-                        " and PropertyItems.Code = '" + (entry.data).replace("'", "''") + "' ";
+                        " and PropertyItems.Code = '" + ((String) entry.data).replace("'", "''") + "' ";
 
                 previousSize = AppContext.getDb().getValueSQL(sql, "Name", "");
             }
@@ -352,7 +352,7 @@ public class ManualInventory extends BaseActivity2
                         "from PropertyItems " +
                         " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
                         " where Materials.GUID = '" + objectGUID + "' " +
-                        " and PropertyItems.Code = '" + (entry.tag).replace("'", "''") + "' ";
+                        " and PropertyItems.Code = '" + ((String) entry.tag).replace("'", "''") + "' ";
 
                 previousColor = AppContext.getDb().getValueSQL(sql, "Name", "");
             }

@@ -335,7 +335,7 @@ public class MapDelivery extends BaseActivity2 {
 
 			// The all-zero GUID is passed as the second identifier. The last flag tells the sender
 			// whether orders print automatically, as read from PosPatterns.
-			AppContext2.billSender.sendBill(delivery, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.userGuid, SelectAccountForm.accountBox, SelectAccountForm.isPrintPreview, false, delivery.printOrdersAuto, printOptions);
+			AppContext2.billSender.sendBill(delivery, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.userGuid, AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, delivery.printOrdersAuto, printOptions);
 
             // update list
             delivery.reloadBillsWithProgress(2);

@@ -227,7 +227,7 @@ public class MapTable extends BaseActivity2 {
             PrintOptions opts = new PrintOptions(0);
             opts.title = AppContext.getLang(R.string.btn_print);
             AppContext2.posHelper.openBill(activity, billGuid, "00000000-0000-0000-0000-000000000000", true, false,
-                AppContext.defaultGuid, AccountSelection.accountBox, AccountSelection.isPrintPreview, false, activity.canFinish, opts);
+                AppContext.defaultGuid, AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, activity.canFinish, opts);
             activity.reloadTablesAsync(activity.selectedGuid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc466", e);

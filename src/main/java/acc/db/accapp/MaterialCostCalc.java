@@ -948,7 +948,7 @@ public abstract class MaterialCostCalc {
                     " end as Price " +
                     " from PriceBranch " +
                     " where PriceBranch.PriceID = " + Integer.toString(pricePeriod) + " " +
-                    " and PriceBranch.BranchGUID = '" + escapeLiteral(AccountUtils.helper.branchGuid) + "' " +
+                    " and PriceBranch.BranchGUID = '" + escapeLiteral(AccountUtils.helper.defaultBranch) + "' " +
                     " and PriceBranch.MaterialGUID = '" + escapeLiteral(matGuid) + "'");
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                 query = query + " LIMIT 1 ";

@@ -39,8 +39,8 @@ public final class MaterialsListAdapter extends BaseAdapter
 		String sql = "";
 		try
 		{
-			selectedColor = DbHelper.getSelectedColor();
-			alternateColor = DbHelper.getAlternateColor();
+			selectedColor = AppContext.getSelectedColor();
+			alternateColor = AppContext.getRowColor();
 
 			// 0 selects each material's own DefUnit column. Any other value is shifted down by one
 			// so the CASE expressions below see 0 to 4. For example, unitIndex 3 becomes "2",

@@ -8,7 +8,7 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class MaterialsListReport extends BillReportBase{
+public final class MaterialsListReport extends BasePrintJob {
     public MaterialsListAdapter materials;
     public int pageWidth;
     public int pageHeight;
@@ -23,7 +23,7 @@ public final class MaterialsListReport extends BillReportBase{
             double totalPrice = 0;
             for (int i = 0; i < materials.count; i++) {
                 if (materials.rows[i] != null) {
-                    totalPrice += materials.rows[i].quantity;
+                    totalPrice += materials.rows[i].qty;
                 }
             }
             ArbDbCursor acc1 = AppContext.getDb().memoryQuery(materials.count);
@@ -55,8 +55,8 @@ public final class MaterialsListReport extends BillReportBase{
                         acc1.SetValue("MaterialLatinName", materials.rows[iNo].name);
                         acc1.SetValue("GroupName", materials.rows[iNo].groupName);
                         acc1.SetValue("GroupLatinName", materials.rows[iNo].groupName);
-                        acc1.SetValue("QtyItems", materials.rows[iNo].quantity);
-                        acc1.SetValue("UnityName", materials.rows[iNo].unityName);
+                        acc1.SetValue("QtyItems", materials.rows[iNo].qty);
+                        acc1.SetValue("UnityName", materials.rows[iNo].unitName);
                         acc1.SetValue("StoreName", materials.rows[iNo].storeName);
                         acc1.SetValue("StoreLatinName", materials.rows[iNo].storeName);
                         acc1.SetValue("QtyTotal", totalPrice);

@@ -113,7 +113,7 @@ public class MaterialsProfitsPreview extends ReportPreview {
                     if (isCost) {
                         // The unit cost from MaterialCostCalc replaces column 15 and is then
                         // multiplied by column 13, for example 2.5 times 4 gives 10.
-                        cost1 = MaterialCostCalc.getMaterialCost(data.cells[12][i], indexCost, isIncludeTax, false, startDate, endDate);
+                        cost1 = MaterialCostCalc.getCostByMethod(data.cells[12][i], indexCost, isIncludeTax, false, startDate, endDate);
                         cost1 = ArbConvert.StrToDouble(data.cells[13][i]) * cost1;
                     }
 

@@ -77,7 +77,7 @@ public class MigrateBilling extends CheckListPart {
                     view.setEnabled(false);
                 }
                 ProgressDialog progress = ProgressDialog.show(billing, "", billing.getLang(2131887406), true);
-                new MigrateThread(billing, flag, userGuids, view, progress).start();
+                new BillingMigrationThread(billing, flag, userGuids, view, progress).start();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc1189", e);
@@ -91,23 +91,23 @@ public class MigrateBilling extends CheckListPart {
         try {
             // Every option is reset to off before the checkbox values are read, so an unchecked
             // box always leaves its part out of the run.
-            BillingMigrator migrator = new BillingMigrator(0);
-            migrator.posGuids = "";
+            BillMigrator migrator = new BillMigrator(0);
+            migrator.billGuids = "";
             migrator.bondGuids = "";
-            migrator.migrateBills = false;
-            migrator.migratePrices = false;
-            migrator.migrateStock = false;
-            migrator.migrateDiscounts = false;
-            migrator.migrateTaxes = false;
-            migrator.migrateReturns = false;
-            migrator.activity = billing;
-            migrator.migrateBills = billing.chkBills.isChecked();
-            migrator.migratePrices = billing.chkPrices.isChecked();
-            migrator.migrateStock = billing.chkStock.isChecked();
-            migrator.migrateDiscounts = billing.chkDiscounts.isChecked();
-            billing.chkPayments.isChecked();
-            migrator.migrateTaxes = billing.chkTaxes.isChecked();
-            migrator.migrateReturns = billing.chkReturns.isChecked();
+            migrator.hideEditor = false;
+            migrator.includePrice = false;
+            migrator.cashAnonymous = false;
+            migrator.bankAnonymous = false;
+            migrator.checkExported = false;
+            migrator.forceRefresh = false;
+            migrator.view = billing;
+            migrator.hideEditor = billing.chkBills.isChecked();
+            migrator.includePrice = billing.chkPrices.isChecked();
+            migrator.cashAnonymous = billing.chkStock.isChecked();
+            billing.chkDiscounts.isChecked();
+            migrator.bankAnonymous = billing.chkPayments.isChecked();
+            migrator.checkExported = billing.chkTaxes.isChecked();
+            migrator.forceRefresh = billing.chkReturns.isChecked();
             billing.chkNegativeQty.isChecked();
             migrator.migrate(userGuids, flag);
             AppContext.getDb().transactionSuccess();
@@ -119,15 +119,15 @@ public class MigrateBilling extends CheckListPart {
     }
 
     public static void runCheckedMigration(MigrateBilling billing, boolean flag, String userGuids) {
-        BillingMigrator migrator = new BillingMigrator(1);
-        migrator.posGuids = "";
+        BillMigrator migrator = new BillMigrator(1);
+        migrator.billGuids = "";
         migrator.bondGuids = "";
-        migrator.migrateBills = false;
-        migrator.migratePrices = false;
-        migrator.migrateStock = false;
-        migrator.migrateDiscounts = false;
-        migrator.migrateTaxes = false;
-        migrator.migrateReturns = false;
+        migrator.hideEditor = false;
+        migrator.includePrice = false;
+        migrator.cashAnonymous = false;
+        migrator.bankAnonymous = false;
+        migrator.checkExported = false;
+        migrator.forceRefresh = false;
 
         ArbDbCursor cursor = null;
         try {
@@ -180,14 +180,14 @@ public class MigrateBilling extends CheckListPart {
         // rolled back on any exception.
         AppContext.getDb().transactionBegin();
         try {
-            migrator.activity = billing;
-            migrator.migrateBills = billing.chkBills.isChecked();
-            migrator.migratePrices = billing.chkPrices.isChecked();
-            migrator.migrateStock = billing.chkStock.isChecked();
+            migrator.view = billing;
+            migrator.hideEditor = billing.chkBills.isChecked();
+            migrator.includePrice = billing.chkPrices.isChecked();
+            migrator.cashAnonymous = billing.chkStock.isChecked();
             billing.chkDiscounts.isChecked();
-            migrator.migrateDiscounts = billing.chkPayments.isChecked();
-            migrator.migrateTaxes = billing.chkTaxes.isChecked();
-            migrator.migrateReturns = billing.chkReturns.isChecked();
+            migrator.bankAnonymous = billing.chkPayments.isChecked();
+            migrator.checkExported = billing.chkTaxes.isChecked();
+            migrator.forceRefresh = billing.chkReturns.isChecked();
             billing.chkNegativeQty.isChecked();
             migrator.migrate(userGuids, flag);
             AppContext.getDb().transactionSuccess();
@@ -283,7 +283,7 @@ public class MigrateBilling extends CheckListPart {
             if (((PendingTask) this.pendingTasks.get(i)).kind == 2) {
                 PrintOptions options = new PrintOptions(0);
                 options.title = getLang(2131886748);
-                options.details = "";
+                options.subtitle = "";
                 // Kind 2 prints directly on the calling thread's request. Kinds 3, 4 and 6 each
                 // start their own thread, and a failure to start one is logged without stopping
                 // the rest.
@@ -298,7 +298,7 @@ public class MigrateBilling extends CheckListPart {
                         false,
                         options);
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 4) {
-                PrintManager printers = AppContext.printerManager;
+                PrinterManager printers = AppContext.printerManager;
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 boolean isPrintPreview = AccountSelection.isPrintPreview;
@@ -310,8 +310,8 @@ public class MigrateBilling extends CheckListPart {
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 3) {
                 PrintOptions options = new PrintOptions(0);
                 options.title = getLang(2131886773);
-                options.details = "";
-                PrintManager printers = AppContext.printerManager;
+                options.subtitle = "";
+                PrinterManager printers = AppContext.printerManager;
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 String userGuid = AppContext.userGuid;
@@ -323,7 +323,7 @@ public class MigrateBilling extends CheckListPart {
                     ArbGlobal.addError("Acc884", e);
                 }
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 6) {
-                PrintManager printers = AppContext.printerManager;
+                PrinterManager printers = AppContext.printerManager;
                 // For kind 6, the task text holds the TaxID as a decimal string, written by
                 // queueTaxTask.
                 int taxId = ArbConvert.StrToInt(((PendingTask) this.pendingTasks.get(i)).text);

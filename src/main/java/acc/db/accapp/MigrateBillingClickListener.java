@@ -39,11 +39,11 @@ public final class MigrateBillingClickListener implements View.OnClickListener {
             // never works from stale state.
             panel.pendingTasks.clear();
             panel.selectedGuid = panel.guidPicker.getGUID();
-            MigrateBilling.startMerge(
+            MigrateBilling.startMigration(
                     panel,
                     paramView,
                     false,
-                    panel.getTargetGuid()
+                    panel.getCheckedGuids()
             );
         }
     }
@@ -83,10 +83,10 @@ public final class MigrateBillingClickListener implements View.OnClickListener {
             MigrateBilling panel = billing;
             panel.pendingTasks.clear();
             panel.selectedGuid = panel.guidPicker.getGUID();
-            MigrateBilling.startMerge(
+            MigrateBilling.startMigration(
                     panel,
                     paramView,
-                    true, panel.getTargetGuid()
+                    true, panel.getCheckedGuids()
             );
         }
     }

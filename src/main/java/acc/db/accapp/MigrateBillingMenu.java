@@ -38,10 +38,10 @@ public final class MigrateBillingMenu extends PopupMenuBase {
             if (id == 8) {
                 // Row 8 keeps the current offline setting and row 10 inverts it; either way the
                 // choice is stored on finance before the operation runs.
-                finance.pendingFlag = SettingsStore.isOfflineMode;
+                finance.reportFlag = SettingsStore.isOfflineMode;
                 AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
             } else if (id == 10) {
-                finance.pendingFlag = !SettingsStore.isOfflineMode;
+                finance.reportFlag = !SettingsStore.isOfflineMode;
                 AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
             } else {
                 // Any other id does nothing and picks no file.

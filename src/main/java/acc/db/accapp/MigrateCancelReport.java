@@ -10,7 +10,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Report of POS items with negative quantity for the given export GUIDs, printed as bitmaps.
  */
-public final class MigrateCancelReport extends BillReportBase {
+public final class MigrateCancelReport extends BasePrintJob {
     public int sortMode;
     public int billType;
     public String exportGuid;

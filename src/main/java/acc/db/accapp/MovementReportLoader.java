@@ -7,7 +7,7 @@ import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 import app.report.ReportPrinter3;
 
-public final class MovementReportLoader extends BillReportBase
+public final class MovementReportLoader extends BasePrintJob
 {
 	public BondEntryAdapter adapter;
 	public String reportHeader;

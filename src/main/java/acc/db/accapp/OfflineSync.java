@@ -55,7 +55,7 @@ public final class OfflineSync {
                         : "00000000-0000-0000-0000-000000000000";
                 // The Pos pattern and date decide both Number and NumberDay, and one lookup
                 // supplies both values.
-                PosNumbering numbering = AccountUtils.getNextPosNumbers(guid, cursor.getDate("Date"), true, true, -1, branchGuid, false);
+                PosNumbering numbering = AccountUtils.getNextNumbers(guid, cursor.getDate("Date"), true, true, -1, branchGuid, false);
                 if (field.equals("Number")) {
                     number = numbering.number;
                 } else {

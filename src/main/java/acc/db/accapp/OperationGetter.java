@@ -15,6 +15,6 @@ public final class OperationGetter implements ArbSQLServer.OnGetOperation
     @Override
     public String onGetOperation(ArbSQLClass.ClientSQL clientSQL, String remoteAddress, String remotePort)
     {
-        return SocketBaseActivity.resolveOperation(this.owner, clientSQL, remoteAddress, remotePort);
+        return SocketBaseActivity.getOperation(this.owner, clientSQL, remoteAddress, remotePort);
     }
 }

@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Renders the order ticket for one Pos bill (parentGuid) for the printer part partGuid. An
  * all-zero partGuid means the master printer.
  */
-public final class OrderBitmapBuilder extends BillReportBase {
+public final class OrderBitmapBuilder extends BasePrintJob {
 
     public boolean isPrinterSplit;
     public int printIndex;

@@ -38,7 +38,7 @@ public final class OrderListAdapter extends BaseAdapter {
         try {
             parentGuid = pGuid;
             normalColor = AppContext.getRowColor();
-            selectedColor = AppContext.getSelectedRowColor();
+            selectedColor = AppContext.getSelectedColor();
             codeindex = 0;
             this.activity = activity;
 

@@ -30,7 +30,7 @@ public final class OrderPrintThread extends Thread {
                 PrinterManager.printDocument(this.host, this.activity,
                         this.printerAddress, this.documentName, 6,
                         this.withPreview, this.settingsKey,
-                        AccountSelection.accountBox, this.silent, this.landscape,
+                        AccountSelection.isPrintRemoteSystem, this.silent, this.landscape,
                         this.printOptions, 1);
                 return;
             }
@@ -39,7 +39,7 @@ public final class OrderPrintThread extends Thread {
                 PrinterManager.printDocument(this.host, this.activity,
                         this.printerAddress, this.documentName, 9,
                         this.withPreview, this.settingsKey,
-                        AccountSelection.accountBox, this.silent, this.landscape,
+                        AccountSelection.isPrintRemoteSystem, this.silent, this.landscape,
                         this.printOptions, 1);
                 return;
             }
@@ -48,7 +48,7 @@ public final class OrderPrintThread extends Thread {
             PrinterManager.printDocument(this.host, this.activity,
                     this.printerAddress, this.documentName, 2,
                     this.withPreview, this.settingsKey,
-                    AccountSelection.accountBox, this.silent, this.landscape,
+                    AccountSelection.isPrintRemoteSystem, this.silent, this.landscape,
                     this.printOptions, AccountSelection.countPrint);
 
         } catch (Exception ex)

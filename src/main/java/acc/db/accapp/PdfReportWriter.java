@@ -20,11 +20,11 @@ import java.io.OutputStream;
  */
 public final class PdfReportWriter {
 
-    public Object father;
+    public Object owner;
     public Object document;
     public Object outputStream;
-    public Object fullPath;
-    public boolean isSendable;
+    public Object file;
+    public boolean openAfterSave;
     public int pageNumber;
 
     /**
@@ -32,28 +32,28 @@ public final class PdfReportWriter {
      * on this instance.
      */
     public PdfReportWriter() {
-        father = "00000000-0000-0000-0000-000000000000";
+        owner = "00000000-0000-0000-0000-000000000000";
         document = "";
         outputStream = "";
-        fullPath = "";
-        isSendable = false;
+        file = "";
+        openAfterSave = false;
         pageNumber = 0;
     }
 
-    public PdfReportWriter(BaseActivity2 resources, String pathPart, String pdfFileName, boolean isSendable) {
+    public PdfReportWriter(BaseActivity2 resources, String pathPart, String pdfFileName, boolean openAfterSave) {
         pageNumber = 0;
         try {
-            this.isSendable = isSendable;
+            this.openAfterSave = openAfterSave;
             // An empty file name falls back to the localized bill text before being made a valid
             // file title.
             if (pdfFileName.equals("")) pdfFileName = AppContext.getLang(R.string.bill);
             pdfFileName = ArbFile.correctFileTitle(pdfFileName);
-            father = resources;
+            owner = resources;
             File folder = AccountUtils.getFilesDirectory(AppContext.context);
             String relativePath = pathPart + "documents" + File.separator + pdfFileName + ".pdf";
-            fullPath = new File(folder, relativePath);
+            file = new File(folder, relativePath);
             // Joined without a separator, so relativePath must begin with one through pathPart for
-            // the path to match fullPath.
+            // the path to match file.
             outputStream = new FileOutputStream(folder.getAbsolutePath() + relativePath);
             document = new PdfDocument();
         } catch (Exception err) {
@@ -68,7 +68,7 @@ public final class PdfReportWriter {
         try {
 
             // Page numbers start at 1 because pageNumber is pre-incremented.
-            pdfPageInfo = new PdfDocument.PageInfo.Builder(pageLayout.width, pageLayout.height, ++pageNumber).create();
+            pdfPageInfo = new PdfDocument.PageInfo.Builder(pageLayout.rowCount, pageLayout.colCount, ++pageNumber).create();
         } catch (Exception err) {
             ArbGlobal.addError("DB221", err);
             return;
@@ -97,7 +97,7 @@ public final class PdfReportWriter {
             // Height must be measured before the page size is built, since it sizes the page.
             renderer.measureHeight(satrItems, cursor);
 
-            pdfPageInfo = new PdfDocument.PageInfo.Builder(renderer.width, renderer.height, ++pageNumber).create();
+            pdfPageInfo = new PdfDocument.PageInfo.Builder(renderer.rowCount, renderer.colCount, ++pageNumber).create();
         } catch (Exception err) {
             ArbGlobal.addError("DB221", err);
             return;
@@ -134,12 +134,12 @@ public final class PdfReportWriter {
             ArbGlobal.addError("DB222", err);
         }
 
-        BaseActivity2 activity = (BaseActivity2) father;
+        BaseActivity2 activity = (BaseActivity2) owner;
         try {
             AccountUtils.shareFileOrWhatsapp(activity,
-                    (File) fullPath,
+                    (File) file,
                     "pdf",
-                    isSendable);
+                    openAfterSave);
 
         } catch (Exception err) {
             ArbGlobal.addError("DB222", err);

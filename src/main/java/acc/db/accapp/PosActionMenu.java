@@ -78,7 +78,7 @@ public final class PosActionMenu extends ArbMenu
                     addRow(7 , AppContext.getLang(R.string.UpdateCopy));
         if (SettingsStore.isAdminVisible())
             if ((AccountUtils.hasViewId("record_usage_status")))
-                if (!host.recordGuid.equals
+                if (!host.currentGuid.equals
                                 ("00000000-0000-0000-0000-000000000000"))
                     addRow(8 , AppContext.getLang(R.string.record_usage_status));
 
@@ -111,7 +111,7 @@ public final class PosActionMenu extends ArbMenu
             }
             case 3:
             {
-                host.showNoteDialog();
+                host.showNotesDialog();
                 break;
             }
             case 4:
@@ -120,7 +120,7 @@ public final class PosActionMenu extends ArbMenu
                     host.showMes(R.string.this_bill_is_empty);
                 else
                     {
-                        host.showDialogWait(null , R.string.dont_do_other_add , false);
+                        host.showDialogMessage(null , R.string.dont_do_other_add , false);
                         new ReportThread(host , 0).start();
                         }
                 break;
@@ -138,7 +138,7 @@ public final class PosActionMenu extends ArbMenu
                 try
                 {
                     PosMenu.sharedMenu = host;
-                    String priceField = host.getPriceFieldMenu();
+                    String priceField = host.getPriceField();
                     Intent I = new Intent(host , PosMenu.class);
                     I.putExtra("PatternsGUID" , host.patternsGuid);
                     I.putExtra("TypeMenu" , 0);
@@ -155,15 +155,15 @@ public final class PosActionMenu extends ArbMenu
             {
                 try
                 {
-                    if (!host.recordGuid.equals("00000000-0000-0000-0000-000000000000"))
+                    if (!host.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
                     {
-                        String guid = host.recordGuid;
+                        String guid = host.currentGuid;
                         if (!AppContext.getDb().getValueBool("Pos", "IsExport", "GUID = '" + guid + "'", true))
                         {
-                            host.isNew = false;
-                            host.clearRecord();
-                            host.loadRecord(-1, guid);
-                            host.setRecordMode(1);
+                            host.isModified = false;
+                            host.clearForm();
+                            host.loadRecordById(-1, guid);
+                            host.setAllModes(1);
                             host.saveBill(true, true);
                             host.refreshView();
                             host.showMesDialog(2131887647);
@@ -178,7 +178,7 @@ public final class PosActionMenu extends ArbMenu
             }
             case 8:
             {
-                AppContext.mainActivity.openStatusRecordReport(host.recordGuid);
+                AppContext.mainActivity.openStatusRecordReport(host.currentGuid);
                 break;
             }
             case 9:

@@ -6,7 +6,7 @@ import app.report.ReportPrinter3;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
-public final class PosBillPrinter extends BillReportBase {
+public final class PosBillPrinter extends BasePrintJob {
     // Copies the rows into a memory cursor, leaving out rows whose quantity and bonus quantity are both zero.
     public static ArbDbCursor filterEmptyRows(ArbDbCursor rawCursor) throws Exception {
         // The first pass only counts rows that would be dropped, so the memory cursor can be sized
@@ -162,7 +162,7 @@ public final class PosBillPrinter extends BillReportBase {
                 // Only the handwritten queries are validated and post-processed here, because the
                 // procedure result is used as it is.
                 if (!useProcedure) {
-                    if (!BillReportBase.isValidCursor(cursor)) {
+                    if (!BasePrintJob.isValidCursor(cursor)) {
                         cursor.close();
                         return null;
                     }
@@ -170,7 +170,7 @@ public final class PosBillPrinter extends BillReportBase {
                 }
                 // The print permission check runs only on database version 2. Each early return
                 // closes the cursor first, since the caller never receives it.
-                if (AccountUtils.getDbVersion() == 2 && !BillReportBase.canPrintBill(cursor, "Pos", billGuid)) {
+                if (AccountUtils.getDbVersion() == 2 && !BasePrintJob.canPrintBill(cursor, "Pos", billGuid)) {
                     cursor.close();
                     return null;
                 }

@@ -112,7 +112,7 @@ public final class PosClickListener implements View.OnClickListener {
                         searchDialog.showWithAdapter(loader,true);
                         // The pick callback is attached only after the loader has been filled and
                         // shown.
-                        loader.listener=new ItemPickerCallback(b,searchDialog,0);
+                        loader.selectListener=new ItemPickerCallback(b,searchDialog,0);
                     } catch (Exception e) {ArbGlobal.addError("Acc831",e);}
                 } else if (targetIndex1 == 12) {
                     b.openCustomer(b.customerEdit.getGUID(), false);

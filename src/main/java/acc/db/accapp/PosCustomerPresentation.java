@@ -47,7 +47,7 @@ public final class PosCustomerPresentation extends Presentation {
             suffix = " "+AppContext.defaultCurrency.symbol;
             controller = new PosScreen();
             controller.show(null, this, "Consumer");
-            controller.titleSuffix = suffix;
+            controller.label = suffix;
 
             TextView textWelcome = findViewById(R.id.textWelcome);
             textWelcome.setText(AppContext.getLang(R.string.textWelcome));
@@ -87,14 +87,14 @@ public final class PosCustomerPresentation extends Presentation {
             c = AppContext.getDb().rawQuery(sql);
             c.moveToFirst();
             if (!c.isAfterLast()) {
-                patternFlags.isEditable = false;
-                patternFlags.isUnity = c.getBool("IsUnity");
-                patternFlags.isDetailed = false;
-                patternFlags.isNotes = c.getBool("IsNotes");
+                patternFlags.allowChangePrice = false;
+                patternFlags.showUnitSpinner = c.getBool("IsUnity");
+                patternFlags.showDiscountFields = false;
+                patternFlags.showStoreFields = c.getBool("IsNotes");
                 ArbGlobal.addMes("isAfterLast");
             }
 
-            ArbGlobal.addMes("IsUnity: " + ArbConvert.BoolToSql(patternFlags.isUnity));
+            ArbGlobal.addMes("IsUnity: " + ArbConvert.BoolToSql(patternFlags.showUnitSpinner));
         } catch (Exception e) {
             ArbGlobal.addError("Acc939", e);
         } finally {
@@ -146,7 +146,7 @@ public final class PosCustomerPresentation extends Presentation {
                 restartScreen();
             } else if (index == -1 && pendingIndex != -1) {
                 pendingIndex = index;
-                if (controller.bigNumberView.getText().toString().equals(""))
+                if (controller.bigNumberTextView.getText().toString().equals(""))
                     restartScreen();
                 else {
                     findViewById(R.id.layoutWelcome).setVisibility(View.VISIBLE);
@@ -174,17 +174,17 @@ public final class PosCustomerPresentation extends Presentation {
             listView.setAdapter(adapter);
             listView.setSelection(index);
 
-            String remainStr = AccountUtils.formatDecimalString(adapter.getSummary().total, true);
+            String remainStr = AccountUtils.formatDecimalString(adapter.calculateTotals().rate, true);
             try {
-                controller.titleView.setVisibility(View.VISIBLE);
-                controller.titleView.setText(remainStr + controller.titleSuffix);
+                controller.titleTextView.setVisibility(View.VISIBLE);
+                controller.titleTextView.setText(remainStr + controller.label);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc052", e);
             }
             // The title gets titleSuffix and the big number gets suffix; both are " " plus the
             // currency symbol, set in onCreate.
             remainStr += suffix;
-            controller.bigNumberView.setText(remainStr);
+            controller.bigNumberTextView.setText(remainStr);
             // move the screen to the item matching the parsed code
             try {
                 for (int i = 0; i < controller.items.length; i++) {
@@ -192,7 +192,7 @@ public final class PosCustomerPresentation extends Presentation {
                         // Set one before the match because showNextItem advances by one, so a
                         // match at i=4 sets 3 and lands on 4. With no match the controller stays
                         // where it is.
-                        controller.activeItemIndex = i - 1;
+                        controller.currentIndex = i - 1;
                         controller.showNextItem();
                         return;
                     }

@@ -23,7 +23,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
             case 0: {
                 try {
                     String guidStr = (String) v.getTag();
-                    menu.setModified(true);
+                    menu.setConfirmExit(true);
                     PosSalesBase salesBase = PosMenu.sharedMenu;
                     if (salesBase == null) {
                         menu.addMaterialWithMenu(null, guidStr, menu.scale, true);
@@ -31,7 +31,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                         salesBase.addMaterialWithMenu(menu, guidStr, menu.scale, true);
                         // With a shared sales screen, the item goes there and its total is copied
                         // onto this menu's label.
-                        menu.totalLabel.setText(PosMenu.sharedMenu.totalLabel.getText());
+                        menu.textField.setText(PosMenu.sharedMenu.textField.getText());
                     }
                     menu.updateTotalIcon();
                     menu.loadOrders.cancel();
@@ -104,13 +104,13 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     DeviceSettings.isPrintReceiptOn = !DeviceSettings.isPrintReceiptOn;
                     // Groups reload from the root; when inside a group, its GUID is read first so
                     // the same group reopens afterwards.
-                    if (menu.isRootGroup) {
-                        menu.refreshGroups(false);
+                    if (!menu.groupAdapter.rootOnly) {
+                        menu.showMaterialsOnly(false);
                         menu.loadGroups("00000000-0000-0000-0000-000000000000");
                     } else {
-                        String s=menu.groupNavigator.getCurrentGUID();
+                        String s=menu.groupAdapter.getSelectedGuid();
                         menu.loadGroups("00000000-0000-0000-0000-000000000000");
-                        menu.openGroup(s);
+                        menu.loadMaterials(s);
                     }
                     menu.updateModeIcon();
                 } catch (Exception ex) {

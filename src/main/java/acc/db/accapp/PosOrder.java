@@ -34,7 +34,7 @@ public class PosOrder extends PosMenuHooks {
 		pendingCount = 0;
 		
 		if (showDialog)
-			showProgress(R.string.loading_data);
+			showMessageById(R.string.loading_data);
 		
 		new BackgroundTask2(showDialog, 1, this).start();
 		
@@ -115,7 +115,7 @@ public class PosOrder extends PosMenuHooks {
 	public void loadOrdersFor(String sql)
 	{
 		// The progress dialog must be shown before the runner starts so the runner can close it.
-		showProgress(R.string.run_for);
+		showMessageById(R.string.run_for);
 		new BackgroundTaskRunner(this, sql, 16).start();
 	}
 	

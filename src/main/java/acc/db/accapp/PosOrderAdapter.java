@@ -73,7 +73,7 @@ public final class PosOrderAdapter extends BaseAdapter {
             }
             temp += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameField() + ", Pos.Notes ";
             temp += " order by Pos.DateTime, Pos.NumberDay  ";
-            this.highlightColor = AppContext.getHighlightColor();
+            this.highlightColor = AppContext.getSelectedColor();
 
             try {
                 arbCursor = AppContext.getDb().rawQuery(temp);

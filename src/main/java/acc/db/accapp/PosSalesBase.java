@@ -51,9 +51,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public ArbDBEditTotal cashEdit;
     public ArbDBEditTotal bankEdit;
     public ArbDBEditTotal pointsEdit;
-    public TextView discountLabel;
-    public TextView extraLabel;
-    public TextView taxLabel;
     public TextView balanceView;
     public Button discountTypeButton;
     public Button discTableTypeButton;
@@ -96,6 +93,10 @@ public abstract class PosSalesBase extends PosMenuHooks {
     public boolean displayReturn = true;
     public boolean isPosForm = false;
     public boolean checkStock = false;
+    public boolean isTextChanging = false;
+    public boolean skipTaxCheck = false;
+    public boolean sizeLookupBusy = false;
+    public boolean colorLookupBusy = false;
     public int billState = 0;
     public int saveMode = 0;
     public double currencyVal = 1.0;
@@ -139,9 +140,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
             cashEdit = (ArbDBEditTotal) findViewById(R.id.editPosCash);
             bankEdit = (ArbDBEditTotal) findViewById(R.id.editPosBank);
             pointsEdit = (ArbDBEditTotal) findViewById(R.id.editPosPoints);
-            discountLabel = (TextView) findViewById(R.id.textPosDisc);
-            extraLabel = (TextView) findViewById(R.id.textPosExtra);
-            taxLabel = (TextView) findViewById(R.id.textPosTax);
             numberRegisterEdit = (ArbDBEditText) findViewById(R.id.editNumberRegester);
             editorEdit = (UsersEdit) findViewById(R.id.editEditor);
             discountTypeButton = (Button) findViewById(R.id.butPosDiscType);
@@ -643,9 +641,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
             AccountTotals t = getTotals(1.0);
             materialsTotalEdit.setPrice(t.itemsTotal);
             netTotalEdit.setPrice(t.totalFinal);
-            discountLabel.setText(AccountUtils.formatAmountDigits(t.disc, false));
-            extraLabel.setText(AccountUtils.formatAmountDigits(t.extra, false));
-            taxLabel.setText(AccountUtils.formatAmountDigits(t.tax, false));
             lastTotal = t.totalFinal;
             updateText(AccountUtils.formatAmountDigits(t.totalFinal, false), true);
         } catch (Exception ex) {
@@ -693,9 +688,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
         super.refreshView();
         try {
             billTable.notifyDataSetChanged();
-            discountLabel.setVisibility(discountEdit.getDouble() != 0 ? View.VISIBLE : View.INVISIBLE);
-            extraLabel.setVisibility(extraEdit.getDouble() != 0 ? View.VISIBLE : View.INVISIBLE);
-            taxLabel.setVisibility(taxEdit.getDouble() != 0 ? View.VISIBLE : View.INVISIBLE);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1307", ex);
         }
@@ -813,22 +805,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
         billTable.loadItems_A(null, 0, currentGuid, getPriceField(), true);
         onBillSelected(currentGuid);
         restoreTableAmounts(false);
-    }
-
-    /** Shows the bill loaded from the cursor (on the UI thread). */
-    public final void showBillFields(ArbDbCursor c) throws Exception {
-        double rate = getCurrencyVal();
-        discountEdit.setPrice(discountIsPercent ? c.getDouble("DiscCelsius") : c.getDouble("Disc") / rate);
-        extraEdit.setPrice(extraIsPercent ? c.getDouble("ExtraCelsius") : c.getDouble("Extra") / rate);
-        taxEdit.setPrice(taxIsPercent ? c.getDouble("TaxCelsius") : c.getDouble("Tax") / rate);
-        cashEdit.setPrice(c.getDouble("PayCash") / rate);
-        bankEdit.setPrice(c.getDouble("PayBank") / rate);
-        pointsEdit.setPrice(c.getDouble("PayPoints") / rate);
-        notesEdit.setText(c.getStr("Notes"));
-        numberRegisterEdit.setText(c.getStr("NumberRegester"));
-        if (editorEdit != null) {
-            editorEdit.setGUID(c.getGuid("EditorGUID"));
-        }
     }
 
     public boolean isBillSaved() {
@@ -1338,23 +1314,48 @@ public abstract class PosSalesBase extends PosMenuHooks {
 
     /** The keypad entry is looked up as a material code or barcode and added to the bill. */
     public void clickAdd(View view) {
+        if (onSearchSubmit(getMaterialCode())) {
+            clearInput();
+        }
+    }
+
+    /** Adds the material whose code or barcode is the text; false when none is found. */
+    public final boolean onSearchSubmit(String code) {
         try {
-            String code = getMaterialCode();
             if (code.equals("")) {
-                return;
+                return false;
             }
             String q = code.replace("'", "''");
             String guid = AppContext.getDb().getValueGuid("Materials", "GUID",
                     "(Code = '" + q + "' or Barcode = '" + q + "') and (IsView = 1) and (IsViewPos = 1)");
             if (guid.equals("00000000-0000-0000-0000-000000000000") || guid.equals("")) {
                 showMes(R.string.msg_scan_material);
-                return;
+                return false;
             }
-            addMaterial(guid, 1.0, 0, "", "", "", true);
-            clearInput();
+            addMaterial(guid, getDefaultQuantity(), 0, "", "", "", true);
+            return true;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1315", ex);
+            return false;
         }
+    }
+
+    /** Lists the sizes already sold for the material, to pick one for the selected line. */
+    public final void loadSizeOptions(String materialGuid, SearchDialog dialog) throws Exception {
+        sizeLookupBusy = true;
+        dialog.searchColumn1 = "Size";
+        dialog.orderBy = "Size";
+        dialog.open(AppContext.getDb(), " select distinct Size as GUID, 0 as Number, Size as Code, Size as Name from PosItems "
+                + " where MaterialGUID = '" + materialGuid.replace("'", "''") + "' and Size <> '' ", false);
+    }
+
+    /** Lists the colours already sold for the material, to pick one for the selected line. */
+    public final void loadColorOptions(String materialGuid, SearchDialog dialog) throws Exception {
+        colorLookupBusy = true;
+        dialog.searchColumn1 = "Color";
+        dialog.orderBy = "Color";
+        dialog.open(AppContext.getDb(), " select distinct Color as GUID, 0 as Number, Color as Code, Color as Name from PosItems "
+                + " where MaterialGUID = '" + materialGuid.replace("'", "''") + "' and Color <> '' ", false);
     }
 
     /** Recalculates after a total or payment field was typed in. */

@@ -45,25 +45,25 @@ public final class PosSaveThread extends Thread {
         }
 
         String errorStr = "";
-        boolean newBill = target.billGuid.equals("00000000-0000-0000-0000-000000000000");
-        String guid = target.billGuid;
-        int position = target.billIndex;
+        boolean newBill = target.currentGuid.equals("00000000-0000-0000-0000-000000000000");
+        String guid = target.currentGuid;
+        int position = target.currentPosition;
         // True when the bill is stored and the follow-up actions run.
         boolean saved = false;
         // True when this call wrote the bill.
         boolean written = false;
         try {
             // The selector index is applied only when the POS info has a non-zero GUID.
-            if (!target.posInfo.guid.equals("00000000-0000-0000-0000-000000000000")) {
-                target.selectIndex(target.selector.getIndex());
+            if (!target.settings.guid.equals("00000000-0000-0000-0000-000000000000")) {
+                target.onTableSelected(target.typeBillSpinner.getIndex());
             }
             AppContext.getDb().transactionBegin();
             // Locked, skipSave set, or saveFlag false all count as saved without writing; skipSave
             // is cleared so it affects one save only.
             if (target.isLocked() || target.skipSave || !saveFlag) {
                 saved = true;
-                guid = target.billGuid;
-                position = target.billIndex;
+                guid = target.currentGuid;
+                position = target.currentPosition;
                 target.skipSave = false;
             } else {
                 if (AccountSelection.useSaveOption) {
@@ -73,8 +73,8 @@ public final class PosSaveThread extends Thread {
                 try {
                     saved = target.saveBill(false, false);
                     if (saved) {
-                        guid = target.billGuid;
-                        position = target.billIndex;
+                        guid = target.currentGuid;
+                        position = target.currentPosition;
                         written = true;
                     }
                 } finally {
@@ -99,7 +99,7 @@ public final class PosSaveThread extends Thread {
             errorStr = e2.getMessage().toString();
         } finally {
             if (saved) {
-                PosTouchBase.saveAndFinish(this.base, newBill, printFlag, written, checkFlag, guid, position, showFlag, closeFlag);
+                PosTouchBase.saveBillAndPrint(this.base, newBill, printFlag, written, checkFlag, guid, position, showFlag, closeFlag);
             } else {
                 target.showMesDialog(R.string.err_save, errorStr);
             }

@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
+import acc.db.tasks.BillItemsLoader;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbConvert;
@@ -235,7 +237,7 @@ public class PosTouchBase extends PosSalesBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DatabaseManagerClickListener.posActivity = this;
+            AppContext.posSales = this;
             patternsGuid = getExtrasGUID("PatternsGUID");
             posStyle = SettingsStore.getInt(-1, "stylePos_" + patternsGuid);
             if (posStyle != 1 || isSimpleStyle) {
@@ -263,7 +265,7 @@ public class PosTouchBase extends PosSalesBase {
                 if (AccountSelection.dateReadOnly) {
                     dateEdit.setReadOnly();
                 }
-                if (!AccountUtils.hasPermission("allow_changes_date")) {
+                if (!AccountUtils.hasViewId("allow_changes_date")) {
                     dateEdit.setEnabled(false);
                 }
             } else {
@@ -286,7 +288,7 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     public void openCashDrawerNew(View v) {
-        DatabaseManagerClickListener.drawer.open(this, AppContext.userGuid);
+        AppContext.printerManager.openCashDrawer(this, AppContext.userGuid);
         if (!AccountSelection.openDrawerAlways &&
                 SettingsStore.isRestricted())
             return;
@@ -598,19 +600,19 @@ public class PosTouchBase extends PosSalesBase {
                 // global list is applied as an exclusion or an inclusion depending on
                 // excludeGroups.
                 if (!configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
-                    strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(configSettings.groupsFilter) + "))";
+                    strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(configSettings.groupsFilter) + "))";
                 } else if (AccountSelection.excludeGroups) {
-                    strQuery = strQuery + " and (GUID not in (" + DatabaseManagerClickListener.toSqlList(AccountSelection.groupsList) + "))";
+                    strQuery = strQuery + " and (GUID not in (" + BillMigrator.quoteGuidList(AccountSelection.groupsList) + "))";
                 } else {
-                    strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(AccountSelection.groupsList) + "))";
+                    strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(AccountSelection.groupsList) + "))";
                 }
             }
 
             // Add Filter Of groups IsHide for other users if only for one user
-            if (AccountUtils.user.limitGroups &&
-                    !AccountUtils.isAdmin &&
-                    !AccountUtils.user.groupsGuid.equals("00000000-0000-0000-0000-000000000000"))
-                strQuery = strQuery + " and (GUID in (" + DatabaseManagerClickListener.toSqlList(AccountUtils.user.groupsGuid) + "))";
+            if (AccountUtils.helper.limitGroups &&
+                    !AccountUtils.allBranches &&
+                    !AccountUtils.helper.groupsGuid.equals("00000000-0000-0000-0000-000000000000"))
+                strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(AccountUtils.helper.groupsGuid) + "))";
 
             // The waiter filter is appended to the outer query as well. Earlier it was applied
             // only to the parent sub-select.
@@ -969,18 +971,18 @@ public class PosTouchBase extends PosSalesBase {
             double totalInt = netTotalEdit.getDouble();
             // A fresh holder is created on each call, so its dialog is always null here. A new
             // serial dialog is shown every time.
-            SerialHolder sh = new SerialHolder();
+            PosSalesState sh = new PosSalesState();
             try {
                 if (sh.dialog == null ||
                         !sh.dialog.isShowing()) {
-                    sh.payType = payTypeInt;
-                    sh.activity = this;
+                    sh.count = payTypeInt;
+                    sh.item = this;
                     sh.view = v;
-                    sh.isLatin = bIsLatin;
-                    sh.withItems = bIsWithItem;
-                    sh.isPrint = bIsPrint;
-                    sh.isA4 = bIsA4;
-                    sh.total = totalInt;
+                    sh.hasChanges = bIsLatin;
+                    sh.isLocked = bIsWithItem;
+                    sh.isEnabled = bIsPrint;
+                    sh.isReadOnly = bIsA4;
+                    sh.amount = totalInt;
                     AlignedDialog dialog = new AlignedDialog(this, 2131558868, 2131888782);
                     sh.dialog = dialog;
                     Button buttonOK = (Button) dialog.findViewById(2131361952);
@@ -1115,13 +1117,13 @@ public class PosTouchBase extends PosSalesBase {
 
             strCmd = strCmd + " order by Ord ";
 
-            Callback callBack = new Callback(this);
+            SearchDialog callBack = new SearchDialog(this);
 
-            TableGridView tvl = new TableGridView(12);
-            tvl.load(null, callBack.context, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.showNotesImages);
-            callBack.show(tvl, true);
+            BillItemsLoader tvl = new BillItemsLoader(12);
+            tvl.loadData(null, callBack.dialog, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.showNotesImages);
+            callBack.showWithAdapter(tvl, true);
 
-            tvl.selectListener = new NoteSelectListener(this, callBack, 1);
+            tvl.selectListener = new ItemPickerCallback(this, callBack, 2);
         } catch (Exception ez) {
             ArbGlobal.addError("Acc831", ez);
         }
@@ -1177,7 +1179,7 @@ public class PosTouchBase extends PosSalesBase {
 
             if (bSqlServer) { // SqlServer
 
-                String PosNumberRegester = AccountUtils.user.numberRegister;
+                String PosNumberRegester = AccountUtils.helper.numberRegister;
                 // On MSSQL the list comes from a stored procedure, so its arguments must stay in
                 // the procedure's positional order: group, store, all units, a fixed 1,
                 // allow-sale-without-stock, register number, a fixed 0, hide-zero, price level,
@@ -1190,7 +1192,7 @@ public class PosTouchBase extends PosSalesBase {
                                 !SettingsStore.useExpiry &&
                                 !SettingsStore.useColors &&
                                 !AccountSelection.hideZeroMaterials() &&
-                                AccountUtils.hasPermission("allow_sale_none_material")) + ", '" +
+                                AccountUtils.hasViewId("allow_sale_none_material")) + ", '" +
                         sqlText(PosNumberRegester) + "', 0, " +
                         ArbConvert.BoolToSql(AccountSelection.hideZeroMaterials() &&
                                 !allowZeroQty()) + ", ";
@@ -2211,10 +2213,10 @@ public class PosTouchBase extends PosSalesBase {
 
                 // With a print socket the order is sent over it. Otherwise printing is posted to
                 // the UI thread.
-                if (DatabaseManagerClickListener.hasPrintSocket()) {
+                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.ClientSQL) {
 
                     try {
-                        DatabaseManagerClickListener.printSocket.setPrintOrderSocket(openPosGuid);
+                        AppContext.mainActivity.setPrintOrderSocket(openPosGuid);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc992", e);
                     }

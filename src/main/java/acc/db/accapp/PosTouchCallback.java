@@ -17,11 +17,11 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
     }
 
     @Override
-    public void notifyResult(ListItem item, String text) {
+    public void onResult(ListItem item, String text) {
         switch (mode) {
             case 0: {
-                ArbGlobal.addMes("hold5: " + item.amount);
-                posTouch.loadCustomerBill(item.guid, item.name, ArbConvert.StrToDouble(item.amount));
+                ArbGlobal.addMes("hold5: " + item.hold5);
+                posTouch.loadCustomerBill(item.guid, item.name, ArbConvert.StrToDouble(item.hold5));
                 break;
             }
             default: {
@@ -34,7 +34,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                     }
                 } else {
                     String tableGuid = item.guid;
-                    boolean isOpenTable = ArbConvert.StrToBool(item.flag);
+                    boolean isOpenTable = ArbConvert.StrToBool(item.hold1);
                     // loadingBill blocks a second pick from starting while one is being handled.
                     // The finally block always clears it, including on the early returns.
                     if (!tableGuid.equals("00000000-0000-0000-0000-000000000000")
@@ -65,14 +65,14 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                                 if (!AccountSelection.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000") && posTouch.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                                     // A blank bill that already has a nonzero total shows a
                                     // message and gets no open-table items.
-                                    if (posTouch.billTable.getTotals().total != 0.0) {
+                                    if (posTouch.billTable.calculateTotals().rate != 0.0) {
                                         posTouch.showMes(2131887763);
                                         return;
                                     }
 
                                     posTouch.addMaterial(AccountSelection.openTableMaterials1, 1.0, 0.0, "", "", "", true);
                                     int idx = posTouch.currentIndex;
-                                    BillLine[] lines = posTouch.items;
+                                    ItemRecord2[] lines = posTouch.billTable.rows;
                                     // Each added line is locked. A currentIndex of -1 means no
                                     // line is selected, so nothing is locked.
                                     if (idx >= 0) {
@@ -99,7 +99,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
     }
 
     @Override
-    public void onInputValidated(String itemGuid) {
+    public void onResult(String itemGuid) {
         posTouch.onItemChosen(itemGuid, false);
     }
 

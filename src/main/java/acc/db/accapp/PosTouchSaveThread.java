@@ -47,9 +47,9 @@ public final class PosTouchSaveThread extends Thread {
 			case 0:
 				try {
 					PrintOptions printOptions = new PrintOptions(0);
-					printOptions.guid = resources.billPattern.guid;
-					printOptions.name = resources.customerEdit.getName();
-					resources.posPrint(resources.billGUID, resources.billPattern.code, false, isPrintReceipt, SettingsStore.printerName, isSendEmail, isPrintPrice, resources.billPattern.isDirectPrint, printOptions);
+					printOptions.title = resources.settings.name;
+					printOptions.subtitle = resources.customerEdit.getName();
+					resources.posPrint(resources.currentGuid, resources.settings.code, false, isPrintReceipt, SettingsStore.printerName, !isSendEmail, isPrintPrice, resources.settings.closeAfterPrint, printOptions);
 				} catch (Exception err) {
 					ArbGlobal.addError("Acc1130", err);
 				} finally {
@@ -59,13 +59,13 @@ public final class PosTouchSaveThread extends Thread {
 
 			default:
 				try {
-					if (!resources.checkBeforeSave(view)) {
+					if (!resources.checkPreconditions(view)) {
 						resources.closeDialogWait(view);
 						return;
 					}
-					if (!resources.isBillLocked()) {
+					if (!resources.isLocked()) {
 						// The all-zero bill GUID marks a new bill, reset again if saving throws.
-						boolean newBill = resources.billGUID.equals("00000000-0000-0000-0000-000000000000");
+						boolean newBill = resources.currentGuid.equals("00000000-0000-0000-0000-000000000000");
 						boolean result = false;
 
 						AppContext.getDb().transactionBegin();
@@ -84,7 +84,7 @@ public final class PosTouchSaveThread extends Thread {
 								AppContext.getDb().transactionRollback();
 								resources.closeDialogWait(view);
 								if (newBill)
-									resources.resetNewBill();
+									resources.resetGuid();
 								resources.showMesDialog(R.string.error_save_operation, err.getMessage().toString());
 							}
 						} finally {
@@ -92,7 +92,7 @@ public final class PosTouchSaveThread extends Thread {
 							// outside the transaction's catch.
 							if (result) {
 								try {
-									PosTouchBase.saveBillAndRefresh(resources, newBill, isPrintReceipt, isSendEmail, isPrintPrice);
+									PosTouchBase.onBillUpdate(resources, newBill, isPrintReceipt, isSendEmail, isPrintPrice);
 								} catch (Exception err) {
 									ArbGlobal.addError("Acc272", err);
 								}

@@ -41,7 +41,7 @@ public final class PrintOrderTask implements Runnable {
             {
                 AppContext.printerManager.startDocumentThread(this.owner, this.guid,
                         "00000000-0000-0000-0000-000000000000", this.isPrint, false, this.printer,
-                        AccountSelection.accountBox, AccountSelection.isPrintPreview, false, isAuto,
+                        AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, isAuto,
                         new PrintOptions(0));
                 return;
             }

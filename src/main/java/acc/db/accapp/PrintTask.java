@@ -6,7 +6,7 @@ import app.printer.BasePrinter;
 import app.printer.EpsonPrinter;
 import app.printer.GoldenPrinter;
 import app.printer.LegacyEpsonPrinter;
-import printer.SunmiPrinter;
+import app.printer.SunmiPrinter;
 
 import arb.mhm.arbstandard.ArbGlobal;
 

@@ -34,13 +34,13 @@ public final class PrinterManager {
         if (table.top == 3) {
             for (int i = 0; i < manager.printers.length; i++) {
                 BasePrinter printer = manager.printers[i];
-                if (printer != null && printer.contact == 3 && printer.model == table.width && printer.company == table.left)
+                if (printer != null && printer.portType == 3 && printer.billCount == table.width && printer.pageIndex == table.left)
                     index = i;
             }
         } else {
             for (int i = 0; i < manager.printers.length; i++) {
                 BasePrinter printer = manager.printers[i];
-                if (printer != null && printer.server.equals(table.label) && printer.model == table.width && printer.company == table.left)
+                if (printer != null && printer.printerName.equals(table.label) && printer.billCount == table.width && printer.pageIndex == table.left)
                     index = i;
             }
         }
@@ -82,7 +82,7 @@ public final class PrinterManager {
                 // In this mode a Sunmi entry is driven by GoldenPrinter with a converted model
                 // number, while the company passed on stays 5.
                 if (AccountSelection.isSunmiAsGeneral)
-                    manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, SunmiPrinter.convertModel(table.width), table.top, table.left);
+                    manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, SunmiPrinter.paperTypeOf(table.width), table.top, table.left);
                 else
                     manager.printers[slot] = new SunmiPrinter(AppContext.context, table.label, table.width, table.top, company);
             } else {
@@ -93,9 +93,9 @@ public final class PrinterManager {
             BasePrinter printer = manager.printers[slot];
             // Open-drawer and buzzer come from the settings only when the printer is created. A
             // reused printer keeps its earlier values.
-            printer.isOpenDrawer = table.visible;
-            printer.isBuzzer = table.enabled;
-            BasePrinter.logMessage("Base: open");
+            printer.connected = table.visible;
+            printer.pendingBills = table.enabled;
+            BasePrinter.log("Base: open");
             index = slot;
         }
         return manager.printers[index];
@@ -550,7 +550,7 @@ public final class PrinterManager {
         return table;
     }
 
-    public void printWithSettings(BaseActivity2 activity, BillReportBase printBill, SettingsHolder table, boolean isFooterColor, int countPrint, boolean isCopy) {
+    public void printWithSettings(BaseActivity2 activity, BasePrintJob printBill, SettingsHolder table, boolean isFooterColor, int countPrint, boolean isCopy) {
 
         try {
             // Company 1 (General) never goes through BitmapWriteTask. It either sends rendered
@@ -666,7 +666,7 @@ public final class PrinterManager {
 
             SettingsHolder table = loadPrinterSettings(printGuid);
 
-            BillReportBase printBill = null;
+            BasePrintJob printBill = null;
 
             // createPrintOptions returns null in billing mode 5.
             if (type == 1)

@@ -18,7 +18,7 @@ import android.widget.Button;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.printer.SunmiCallback;
-import printer.SunmiPrinter;
+import app.printer.SunmiPrinter;
 import app.report.CurrencyUtil;
 
 import arb.mhm.arbsqlserver.ArbDbStatement;
@@ -124,7 +124,7 @@ public final class ReceiptPrinter {
             PosSalesBase sales = (PosSalesBase) printer.totalEdit;
             View view = (View) printer.owner;
             double amount = ((ArbDBEditTotal) printer.guidEdit).getDouble();
-            sales.m_qryBase.setAmount(amount);
+            sales.paidAmount = amount;
             sales.printingBill(view);
             ((AlignedDialog) printer.dialog).dismiss();
         } catch (Exception ex) {
@@ -290,7 +290,7 @@ public final class ReceiptPrinter {
             if ((SunmiPrinterService) dialog != null) {
                 InnerPrinterManager.getInstance().unBindService((Context) guidEdit, (SunmiCallback) owner);
                 dialog = null;
-                ((SunmiPrinter) totalEdit).serviceBound=false;
+                ((SunmiPrinter) totalEdit).portOpen=false;
                 ArbGlobal.addMes("printerClose01" );
             }
         } catch (InnerPrinterException e) {
@@ -311,7 +311,7 @@ public final class ReceiptPrinter {
                 ArbGlobal.addMes("size: " + f);
                 bounds = new Rect();
             } else {
-                s = androidx.appcompat.graphics.drawable.a_2.k(s, 1, 0);
+                s = s.substring(0, s.length() - 1);
                 bounds = new Rect();
             }
             textPaint.getTextBounds(s, 0, s.length(), bounds);

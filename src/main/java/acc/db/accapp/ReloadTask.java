@@ -33,7 +33,7 @@ public final class ReloadTask extends Thread {
             // UI runnable has necessarily run.
             listMaterials.loading = true;
 
-            listMaterials.materialLoader = new MaterialLoader(listMaterials, listMaterials.materialsView, guid, text, mode, extra);
+            listMaterials.materialLoader = new MaterialsListAdapter(listMaterials, listMaterials.listView, guid, text, mode, extra);
             listMaterials.materialLoader.onLoaded = new CallbackDispatcher(this, 17);
             UiTaskRunnable runnable = new UiTaskRunnable(this, 12);
             listMaterials.runOnUiThread(runnable);

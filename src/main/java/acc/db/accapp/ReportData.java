@@ -56,8 +56,8 @@ public final class ReportData extends BaseAdapter
             {
                 ArbGlobal.addError("Acc770", ex);
             }
-            defaultTextColor = AppContext.getAlternateRowColor();
-            defaultBackColor = AppContext.getSelectedRowColor();
+            defaultTextColor = AppContext.getRowColor();
+            defaultBackColor = AppContext.getSelectedColor();
 
             ArbDbCursor c = null;
             int row = -1;
@@ -410,7 +410,7 @@ public final class ReportData extends BaseAdapter
                             try {
                                 selectedRow = i;
                                 try {
-                                    activity.runOnUiThread(new TaskRunnable(this, 10));
+                                    activity.runOnUiThread(new UiRunnable(this, 10));
                                 } catch (Exception ex) {
                                     ArbGlobal.addError("Acc1227", ex);
                                 }
@@ -431,7 +431,7 @@ public final class ReportData extends BaseAdapter
                             try {
                                 selectedRow = i;
                                 try {
-                                    activity.runOnUiThread(new TaskRunnable(this, 10));
+                                    activity.runOnUiThread(new UiRunnable(this, 10));
                                 } catch (Exception ex) {
                                     ArbGlobal.addError("Acc1227", ex);
                                 }
@@ -447,13 +447,38 @@ public final class ReportData extends BaseAdapter
             // highlight goes away.
             selectedRow = unsetRow;
             try {
-                activity.runOnUiThread(new TaskRunnable(this, 10));
+                activity.runOnUiThread(new UiRunnable(this, 10));
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc1227", ex);
             }
         }
         catch (Exception ex){
             ArbGlobal.addError("Acc703", ex);
+        }
+    }
+
+    /**
+     * Drops the rows whose restore GUID (guidL or guidM) is the given one, after that record has
+     * been brought back from the recycle bin, and redraws the list.
+     */
+    public final void removeRow(String guid) {
+        try {
+            int kept = 0;
+            for (int i = 0; i < rowCount; i++) {
+                if (!rows[i].guidL.equalsIgnoreCase(guid) && !rows[i].guidM.equalsIgnoreCase(guid)) {
+                    for (int col = 0; col < cells.length; col++)
+                        cells[col][kept] = cells[col][i];
+                    rows[kept] = rows[i];
+                    backColors[kept] = backColors[i];
+                    textColors[kept] = textColors[i];
+                    kept++;
+                }
+            }
+            rowCount = kept;
+            selectedRow = unsetRow;
+            notifyDataSetChanged();
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc043", ex);
         }
     }
 

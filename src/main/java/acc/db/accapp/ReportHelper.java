@@ -23,6 +23,14 @@ public abstract class ReportHelper {
     }
 
     /**
+     * The report period line of an export: the first date and the last one, e.g.
+     * "2024-01-01 - 2024-01-31".
+     */
+    public static String periodText(String dateFrom, String dateTo) {
+        return dateFrom + " - " + dateTo;
+    }
+
+    /**
      * Each of the four values is passed to setPatternName in turn, in the order given.
      */
     public static void setBillPatternNames(

@@ -43,6 +43,7 @@ public class ReportPreview extends BaseActivity2
 
     public ReportData reportSearch;
     public ArbDBEditText searchBox;
+    public boolean searchVisible = false;
 
     public DisplayOptions[] rowsCopy;
 
@@ -196,17 +197,18 @@ public class ReportPreview extends BaseActivity2
 
             ImageView btnPrintReport = (ImageView) findViewById(R.id.ReportPreview_ImageViewButtonPrint);
 
+            // A long click runs the same export as the click, to a file to share.
             btnPrintReport.setOnClickListener(new ReportPreviewClickListener(this, 1));
-            btnPrintReport.setOnLongClickListener(new ReportLongClickListener(this, 1));
+            btnPrintReport.setOnLongClickListener(new LongClickListener(this, 0));
 
             ImageView btnExportReportToExcel = (ImageView) findViewById(R.id.ReportPreview_ImageViewButtonExportExcel);
             btnExportReportToExcel.setOnClickListener(new ReportPreviewClickListener(this, 3));
-            btnExportReportToExcel.setOnLongClickListener(new ReportLongClickListener(this, 2));
+            btnExportReportToExcel.setOnLongClickListener(new LongClickListener(this, 1));
 
             final ImageView btnExportReport = (ImageView) findViewById(R.id.ReportPreview_ImageViewButtonExport);
             btnExportReport.setOnClickListener(new ReportPreviewClickListener(this, 0));
 
-            btnExportReport.setOnLongClickListener(new ReportLongClickListener(this, 0));
+            btnExportReport.setOnLongClickListener(new LongClickListener(this, 2));
             searchBox = (ArbDBEditText) findViewById(R.id.LeftMenu_EditTextSearch);
             ImageView btnSearch = (ImageView) findViewById(R.id.LeftMenu_ImageViewButtonSearch);
             btnSearch.setOnClickListener(new ReportPreviewClickListener(this, 5));

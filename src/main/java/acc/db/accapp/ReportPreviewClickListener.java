@@ -55,7 +55,7 @@ public final class ReportPreviewClickListener implements View.OnClickListener {
                // shown opposite each other.
                preview.findViewById(2131363182).setVisibility(0);
                preview.searchBox.setVisibility(8);
-               ReportPreview.clearSearch(preview);
+               ReportPreview.applySearch(preview);
             } else {
                preview.searchVisible = true;
                preview.findViewById(2131363182).setVisibility(8);

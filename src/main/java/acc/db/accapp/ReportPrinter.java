@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 /**
  * Prints an on-screen report by copying its visible cells into an in-memory cursor.
  */
-public final class ReportPrinter extends BillReportBase {
+public final class ReportPrinter extends BasePrintJob {
     public ReportData report;
     public String currencyName;
     public String costCenterName;
@@ -61,7 +61,7 @@ public final class ReportPrinter extends BillReportBase {
             // lastSql marks progress only, so a logged error shows which step failed.
             lastSql = typeReport + "-00";
 
-            cursor = AppData.getDb().memoryQuery(report.rowCount);
+            cursor = AppContext.getDb().memoryQuery(report.rowCount);
 
             cursor.moveToFirst();
 
@@ -71,7 +71,7 @@ public final class ReportPrinter extends BillReportBase {
             }
 
             if (currencyName.equals("")) {
-                currencyName = AppData.currency.name;
+                currencyName = AppContext.defaultCurrency.name;
             }
 
             cursor.AddColumns(ArbSQLClass.TypeField.String, "TypeReport");
@@ -106,10 +106,10 @@ public final class ReportPrinter extends BillReportBase {
                 ++count;
             }
 
-            PrintCommon.ReportField[] sections_ = null;
+            app.report.ReportSection[] sections_ = null;
 
             lastSql += "-02";
-            sections_ = new PrintCommon.ReportField[count];
+            sections_ = new app.report.ReportSection[count];
 
             int sectionIndex = -1;
 
@@ -148,7 +148,7 @@ public final class ReportPrinter extends BillReportBase {
 
                 // Each section names the cursor field, shows the header caption as its title, and
                 // uses the column ratio as its width share.
-                sections_[++sectionIndex] = new PrintCommon.ReportField();
+                sections_[++sectionIndex] = new app.report.ReportSection();
                 sections_[sectionIndex].currencyName = fieldName;
                 sections_[sectionIndex].subunitName = text;
                 sections_[sectionIndex].negative = true;
@@ -183,10 +183,10 @@ public final class ReportPrinter extends BillReportBase {
             lastSql += "-04";
             cursor.moveToFirst();
 
-            PrintCommon.ReportField[] sections2_ = null;
+            app.report.ReportSection[] sections2_ = null;
 
             if (this.totalCount > 0) {
-                sections2_ = new PrintCommon.ReportField[totalCount];
+                sections2_ = new app.report.ReportSection[totalCount];
 
                 for (int j = 0; j < totalCount; ++j) {
                     String fieldName = "FieldTotal" + j;
@@ -203,7 +203,7 @@ public final class ReportPrinter extends BillReportBase {
                         value = entry.substring(colon);
                     }
 
-                    sections2_[j] = new PrintCommon.ReportField();
+                    sections2_[j] = new app.report.ReportSection();
                     sections2_[j].currencyName = fieldName;
                     sections2_[j].subunitName = text;
                     sections2_[j].negative = true;
@@ -217,7 +217,7 @@ public final class ReportPrinter extends BillReportBase {
             lastSql += "-05";
             cursor.moveToFirst();
 
-            PrintCommon.PrintRequest printer = new PrintCommon.PrintRequest(cursor,
+            app.report.ReportPrinter3 printer = new app.report.ReportPrinter3(cursor,
                     "ReportGeneral", printCheque, pageWidth, pageHeight, rotated);
 
             printer.sections = sections_;

@@ -130,7 +130,7 @@ public class RoleSystem extends BaseActivity2
                 sql = "exec proRoleSystem " + SqlLiterals.toSqlBit(isCanceled);
                 sql += ", 0";
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn);
-                sql += ", " + SqlLiterals.quoteGuid(AccountUtils.helper.branchGUID);
+                sql += ", " + SqlLiterals.quoteGuid(AccountUtils.helper.defaultBranch);
                 sql += ", " + Integer.toString(SettingsStore.pageSizeDefault);
 
                 sql += "-- as Number as Color as Time as Extra2GUID as Notes ";
@@ -165,8 +165,8 @@ public class RoleSystem extends BaseActivity2
                     sql += " and (Pos.IsExport = 0) ";
 
                     sql += " and Pos.GUID in (select GUID from RoleSystem) ";
-                    if (!AccountUtils.helper.branchGUID.equals("00000000-0000-0000-0000-000000000000"))
-                        sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.branchGUID + "') ";
+                    if (!AccountUtils.helper.defaultBranch.equals("00000000-0000-0000-0000-000000000000"))
+                        sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.defaultBranch + "') ";
                     sql += " order by Pos.NumberDay DESC ";
 
                     if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
@@ -209,8 +209,8 @@ public class RoleSystem extends BaseActivity2
                         sql += " and (Pos.IsExport = 0) ";
 
                     sql += " and Pos.GUID not in (select GUID from RoleSystem) ";
-                    if (!AccountUtils.helper.branchGUID.equals("00000000-0000-0000-0000-000000000000"))
-                        sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.branchGUID + "') ";
+                    if (!AccountUtils.helper.defaultBranch.equals("00000000-0000-0000-0000-000000000000"))
+                        sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.defaultBranch + "') ";
 
                     sql += " order by Pos.NumberDay ";
 
@@ -222,7 +222,7 @@ public class RoleSystem extends BaseActivity2
             }
 
             roleListTask = new RoleSystemSettings();
-            roleListTask.load(this, null,
+            roleListTask.loadData(this, null,
                     AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1,
                     false);
             roleListTask.roleSystem = this;

@@ -54,8 +54,8 @@ public class RoleSystemScreen extends FullscreenActivity
                 sql += " and (Pos.TypeBill = " + Integer.toString(AccountSelection.typeRoleSystem-1) + ") ";
 
             // The all-zero branch GUID skips the branch filter, so every branch is shown.
-            if (!AccountUtils.helper.branchGuid.equals("00000000-0000-0000-0000-000000000000"))
-                sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.branchGuid + "') ";
+            if (!AccountUtils.helper.defaultBranch.equals("00000000-0000-0000-0000-000000000000"))
+                sql += " and (PosPatterns.BranchGUID = '" + AccountUtils.helper.defaultBranch + "') ";
 
             sql += " order by RoleSystem.DateTime DESC ";
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL)
@@ -104,20 +104,20 @@ public class RoleSystemScreen extends FullscreenActivity
                 // 52 has to match that array's length.
                 for (int j = 0; j<52; j++)
                     strValue =  strValue.replace(AppContext2.unwantedStrings[j],"");
-                ((TextView) activity.cells[i].owner).setText(strValue);
+                ((TextView) activity.cells[i].ownerRef).setText(strValue);
                 if (values[i]==0)
-                    ((TextView) activity.cells[i].owner).setVisibility(View.INVISIBLE);
+                    ((TextView) activity.cells[i].ownerRef).setVisibility(View.INVISIBLE);
                 else
                 {
                     // Cells at or past maximumRoleSystem2 stay hidden even when they hold a
                     // number, so that setting caps how many numbers are shown.
                     if (AccountSelection.maximumRoleSystem2 <= i)
                     {
-                        ((TextView) activity.cells[i].owner).setVisibility(View.INVISIBLE);
+                        ((TextView) activity.cells[i].ownerRef).setVisibility(View.INVISIBLE);
                         ((LinearLayout)activity.cells[i].target).setVisibility(View.GONE);
                     }else
                     {
-                        ((TextView) activity.cells[i].owner).setVisibility(View.VISIBLE);
+                        ((TextView) activity.cells[i].ownerRef).setVisibility(View.VISIBLE);
                         ((LinearLayout)activity.cells[i].target).setVisibility(View.VISIBLE);
                     }
                 }
@@ -139,13 +139,13 @@ public class RoleSystemScreen extends FullscreenActivity
             activity.blinkState = !activity.blinkState;
             if (activity.blinkState)
             {
-                ((TextView) activity.cells[0].owner).setTextColor(Color.BLACK);
-                ((TextView) activity.cells[0].owner).setBackgroundColor(activity.primaryColor);
+                ((TextView) activity.cells[0].ownerRef).setTextColor(Color.BLACK);
+                ((TextView) activity.cells[0].ownerRef).setBackgroundColor(activity.primaryColor);
             }
             else
             {
-                ((TextView) activity.cells[0].owner).setTextColor(Color.WHITE);
-                ((TextView) activity.cells[0].owner).setBackgroundColor(activity.secondaryColor);
+                ((TextView) activity.cells[0].ownerRef).setTextColor(Color.WHITE);
+                ((TextView) activity.cells[0].ownerRef).setBackgroundColor(activity.secondaryColor);
             }
         } catch (Exception e)
         {
@@ -184,7 +184,7 @@ public class RoleSystemScreen extends FullscreenActivity
                 textSize += (bonus * 5);
 
             for (int i = 0; i < cells.length; i++)
-                ((TextView) cells[i].owner).setTextSize(textSize);
+                ((TextView) cells[i].ownerRef).setTextSize(textSize);
 
             titleView.setTextSize(textSize);
             titleView.setTypeface(typeface, Typeface.BOLD);
@@ -195,15 +195,15 @@ public class RoleSystemScreen extends FullscreenActivity
             }
 
             for (int i = 0; i < cells.length; i++)
-                ((TextView) cells[i].owner).setTypeface(typeface, Typeface.BOLD);
-            ((TextView) cells[0].owner).setTextColor(Color.WHITE);
-            ((TextView) cells[0].owner).setBackgroundColor(Color.BLUE);
+                ((TextView) cells[i].ownerRef).setTypeface(typeface, Typeface.BOLD);
+            ((TextView) cells[0].ownerRef).setTextColor(Color.WHITE);
+            ((TextView) cells[0].ownerRef).setBackgroundColor(Color.BLUE);
             // Cell 0 shows the current number. In the layout without the POS panel it gets six
             // times the base size, and in the POS layout only 10 more than the base size.
             if (AccountSelection.isShowPosScreen)
-                ((TextView) cells[0].owner).setTextSize(textSize + 10);
+                ((TextView) cells[0].ownerRef).setTextSize(textSize + 10);
             else
-                ((TextView) cells[0].owner).setTextSize(textSize * 6);
+                ((TextView) cells[0].ownerRef).setTextSize(textSize * 6);
             
         } catch (Exception ex)
         {
@@ -249,27 +249,27 @@ public class RoleSystemScreen extends FullscreenActivity
             cells = new ActionHandler[21];
             for (idx = 0; idx < cells.length; idx++)
                 cells[idx] = new ActionHandler();
-            cells[20].owner = (TextView) this.findViewById(R.id.ulextView5_cell);
-            cells[19].owner = (TextView) this.findViewById(R.id.showTxtView4_cell);
-            cells[18].owner = (TextView) this.findViewById(R.id.TextView5_cell);
-            cells[17].owner = (TextView) this.findViewById(R.id.showTxtView2_cell);
-            cells[16].owner = (TextView) this.findViewById(R.id.ffffffffffffff_cell);
-            cells[15].owner = (TextView) this.findViewById(R.id.TextView1_cell);
-            cells[14].owner = (TextView) this.findViewById(R.id.TextView2_cell);
-            cells[13].owner = (TextView) this.findViewById(R.id.TextView6_cell);
-            cells[12].owner = (TextView) this.findViewById(R.id.TextView7_cell);
-            cells[11].owner = (TextView) this.findViewById(R.id.TextView8_cell);
-            cells[10].owner = (TextView) this.findViewById(R.id.TextView9_cell);
-            cells[9].owner = (TextView) this.findViewById(R.id.TextView10_cell);
-            cells[8].owner = (TextView) this.findViewById(R.id.TextView11_cell);
-            cells[7].owner = (TextView) this.findViewById(R.id.TextView12_cell);
-            cells[6].owner = (TextView) this.findViewById(R.id.TextView13_cell);
-            cells[5].owner = (TextView) this.findViewById(R.id.TextView15_cell);
-            cells[4].owner = (TextView) this.findViewById(R.id.TextView14_cell);
-            cells[3].owner = (TextView) this.findViewById(R.id.TextView16_cell);
-            cells[2].owner = (TextView) this.findViewById(R.id.ol_lin_18_cell);
-            cells[1].owner = (TextView) this.findViewById(R.id.TextView17_cell);
-            cells[0].owner = (TextView) this.findViewById(R.id.ColorTxtView_cell);
+            cells[20].ownerRef = (TextView) this.findViewById(R.id.ulextView5_cell);
+            cells[19].ownerRef = (TextView) this.findViewById(R.id.showTxtView4_cell);
+            cells[18].ownerRef = (TextView) this.findViewById(R.id.TextView5_cell);
+            cells[17].ownerRef = (TextView) this.findViewById(R.id.showTxtView2_cell);
+            cells[16].ownerRef = (TextView) this.findViewById(R.id.ffffffffffffff_cell);
+            cells[15].ownerRef = (TextView) this.findViewById(R.id.TextView1_cell);
+            cells[14].ownerRef = (TextView) this.findViewById(R.id.TextView2_cell);
+            cells[13].ownerRef = (TextView) this.findViewById(R.id.TextView6_cell);
+            cells[12].ownerRef = (TextView) this.findViewById(R.id.TextView7_cell);
+            cells[11].ownerRef = (TextView) this.findViewById(R.id.TextView8_cell);
+            cells[10].ownerRef = (TextView) this.findViewById(R.id.TextView9_cell);
+            cells[9].ownerRef = (TextView) this.findViewById(R.id.TextView10_cell);
+            cells[8].ownerRef = (TextView) this.findViewById(R.id.TextView11_cell);
+            cells[7].ownerRef = (TextView) this.findViewById(R.id.TextView12_cell);
+            cells[6].ownerRef = (TextView) this.findViewById(R.id.TextView13_cell);
+            cells[5].ownerRef = (TextView) this.findViewById(R.id.TextView15_cell);
+            cells[4].ownerRef = (TextView) this.findViewById(R.id.TextView14_cell);
+            cells[3].ownerRef = (TextView) this.findViewById(R.id.TextView16_cell);
+            cells[2].ownerRef = (TextView) this.findViewById(R.id.ol_lin_18_cell);
+            cells[1].ownerRef = (TextView) this.findViewById(R.id.TextView17_cell);
+            cells[0].ownerRef = (TextView) this.findViewById(R.id.ColorTxtView_cell);
             if (AccountSelection.isShowPosScreen)
             {
                 cells[20].target = (LinearLayout) this.findViewById(R.id.f_l_11);
@@ -347,7 +347,7 @@ public class RoleSystemScreen extends FullscreenActivity
         final Handler myHandler = new Handler();
         Timer timer = new Timer();
         // The first delay is timerScreenSaver times 100 ms, so a setting of 50 waits 5 seconds.
-        timer.schedule(new DelayedPostTask2(this, myHandler, 6), AccountSelection.timerScreenSaver * 100);
+        timer.schedule(new DelayedPostTask(this, myHandler, 6), AccountSelection.timerScreenSaver * 100);
         hideSystemUi();
     }
 

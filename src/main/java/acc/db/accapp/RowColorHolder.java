@@ -5,32 +5,32 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public final class RowColorHolder {
-    public LinearLayout rowOne;
-    public LinearLayout rowTwo;
-    public TextView titleLabel;
-    public TextView subtitleLabel;
-    public ImageView iconA;
-    public ImageView iconB;
-    public ImageView iconC;
-    public LinearLayout rowThree;
-    public LinearLayout rowFour;
-    public ImageView iconD;
-    public ImageView iconE;
-    public TextView valueLabel;
-    public LinearLayout rowFive;
+    public LinearLayout row1;
+    public LinearLayout row2;
+    public TextView numberText;
+    public TextView nameText;
+    public ImageView viewImage;
+    public ImageView addImage;
+    public ImageView modifyImage;
+    public LinearLayout row3;
+    public LinearLayout row4;
+    public ImageView deleteImage;
+    public ImageView browseImage;
+    public TextView valueText;
+    public LinearLayout row5;
 
     /**
      * Applies one background color to the labels and all five rows; the icons keep theirs. Every
      * field used here must be set first.
      */
     public final void setRowColor(int color) {
-        this.titleLabel.setBackgroundColor(color);
-        this.subtitleLabel.setBackgroundColor(color);
-        this.valueLabel.setBackgroundColor(color);
-        this.rowOne.setBackgroundColor(color);
-        this.rowTwo.setBackgroundColor(color);
-        this.rowThree.setBackgroundColor(color);
-        this.rowFour.setBackgroundColor(color);
-        this.rowFive.setBackgroundColor(color);
+        this.numberText.setBackgroundColor(color);
+        this.nameText.setBackgroundColor(color);
+        this.valueText.setBackgroundColor(color);
+        this.row1.setBackgroundColor(color);
+        this.row2.setBackgroundColor(color);
+        this.row3.setBackgroundColor(color);
+        this.row4.setBackgroundColor(color);
+        this.row5.setBackgroundColor(color);
     }
 }

@@ -43,7 +43,7 @@ public class SalesBillPreview extends ReportPreview {
 
 	@Override
 	public void onReportNameSet(String tag) {
-		// Set only when the bill row exists. It decides whether the menu is notified after commit.
+		// Set only when the bill row exists. It decides whether the row leaves the list after commit.
 		boolean dataReturned=false;
 		AppContext.getDb().transactionBegin();
 		try {
@@ -87,10 +87,10 @@ public class SalesBillPreview extends ReportPreview {
 
 					dataReturned=true;
 				}
-				// Commit happens before the menu is notified, so listeners see the updated rows.
+				// Commit happens before the restored bill's row is dropped from the list.
 				AppContext.getDb().transactionSuccess();
 				if(dataReturned)
-					MainMenu.onBillDeleted(tag);
+					reportSearch.removeRow(tag);
 			}
 			finally {
 				cur.close();

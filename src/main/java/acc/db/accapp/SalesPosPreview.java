@@ -138,7 +138,7 @@ public class SalesPosPreview extends ReportPreview  {
                 }
                 AppContext.getDb().transactionSuccess();
                 // The list is refreshed only after the commit, and only when a row was changed.
-                if (isUpdate) reportSearch.refresh(posGUID);
+                if (isUpdate) reportSearch.removeRow(posGUID);
             }
             finally {reader.close();}
         } catch (Exception ex){

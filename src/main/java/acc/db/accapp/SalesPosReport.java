@@ -256,9 +256,9 @@ public class SalesPosReport extends ReportBaseActivity {
                 billNumber = billBarcodeEdit.getInt();
             // The chosen start and end times are combined with the dates, so the range runs from
             // 00:00 on the first day to 23:59 on the last day unless the user changes the times.
-            dateFrom = startTimeEdit.toStartTime(
+            dateFrom = startTimeEdit.formatDateTime(
                     fromDate.getDate());
-            dateTo = endTimeEdit.toEndTime(
+            dateTo = endTimeEdit.formatDateTimeEnd(
                     toDate.getDateEnd());
             String tableGuid                  = tablesEdit.getGUID();
             String custGuid                   = customersEdit.getGUID();

@@ -101,7 +101,7 @@ public final class SaveTask extends Thread {
                     boolean force = this.force;
                     boolean quitAfter = this.quitAfter;
                     ReportParams params = BillActivity.createReportParams(bill);
-                    String guid = bill.recordGuid;
+                    String guid = bill.currentGuid;
                     // The print socket work is posted to the UI thread, but the wait dialog closes
                     // here right away.
                     bill.runOnUiThread(new PrintSocketRunnable(bill, guid, validate, userGuid, force, quitAfter, params, 1));
@@ -119,10 +119,10 @@ public final class SaveTask extends Thread {
 
                 try {
                     PosSales sales = (PosSales) this.host;
-                    String guid = sales.recordGuid;
-                    PosSettings settings = sales.posSettings;
+                    String guid = sales.currentGuid;
+                    PosSettings settings = sales.settings;
                     // Printer target and options come from the POS settings of this sale.
-                    sales.sendPrintPosSocket(guid, settings.printTarget, false, this.validate, AppContext.userGuid, this.force, this.quitAfter, settings.printOptions, PosSales.createCustomerArgs(sales));
+                    sales.posPrint(guid, settings.code, false, this.validate, AppContext.userGuid, this.force, this.quitAfter, settings.closeAfterPrint, PosSales.createCustomerArgs(sales));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1130", e);
                 } finally {

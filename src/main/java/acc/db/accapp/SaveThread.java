@@ -37,9 +37,9 @@ public final class SaveThread extends Thread {
                 if (billActivity.checkPreconditions(view)) {
                     // The all-zero GUID marks a bill not yet stored; if the save fails, this flag
                     // decides whether the GUID is reset.
-                    final boolean newBill = billActivity.billGuid.equals("00000000-0000-0000-0000-000000000000");
-                    String guid = billActivity.billGuid;
-                    final int position = billActivity.billIndex;
+                    final boolean newBill = billActivity.currentGuid.equals("00000000-0000-0000-0000-000000000000");
+                    String guid = billActivity.currentGuid;
+                    final int position = billActivity.currentPosition;
 
                     String errorStr = "";
                     // True when the bill is stored and the follow-up actions run.
@@ -52,20 +52,20 @@ public final class SaveThread extends Thread {
                         AppContext.getDb().transactionBegin();
                         // A locked bill or saveFirst false skips writing but still counts as
                         // saved, so the follow-up steps run on the current bill.
-                        if(!billActivity.isLocked() && this.saveFirst) {
-                            saved = billActivity.saveBill(false, false);
+                        if(!billActivity.isBrowseOnly() && this.saveFirst) {
+                            saved = billActivity.trySave(false, false);
                             if (saved) {
                                 written = true;
-                                guid = billActivity.billGuid;
+                                guid = billActivity.currentGuid;
                             }
                         } else {
                             saved = true;
-                            guid = billActivity.billGuid;
+                            guid = billActivity.currentGuid;
                         }
                         // Post-save processing runs only when this call wrote the bill, inside the
                         // same transaction, so a failure there rolls back the write too.
                         if(saved && written) {
-                            AppContext2.afterBillSaved(billActivity, guid, billActivity.getSaveOption());
+                            AppContext2.afterBillSaved(billActivity, guid, billActivity.secondaryFilter);
                         }
                         AppContext.getDb().transactionSuccess();
                     } catch (Exception e) {
@@ -77,7 +77,7 @@ public final class SaveThread extends Thread {
                         // A new bill that failed gets its GUID reset, so a retry inserts again
                         // rather than targeting a row that was rolled back.
                         if (newBill) {
-                            billActivity.resetGuid();
+                            billActivity.clearCurrentRecord();
                         }
                         // The message is shown by the finally block below, which runs after this
                         // handler.
@@ -88,14 +88,14 @@ public final class SaveThread extends Thread {
                         if (saved) {
                             String currentName = AppContext.currentName;
                             PrintOptions printOptions = BillActivity.createReportParams(billActivity);
-                            Runnable t = new ServiceStarter(billActivity, billActivity.billGuid, refreshMode, currentName, showAfter, closeAfter, printOptions, 1);
+                            Runnable t = new ServiceStarter(billActivity, billActivity.currentGuid, refreshMode, currentName, showAfter, closeAfter, printOptions, 1);
                             billActivity.runOnUiThread(t);
                             if(SettingsStore.resetAfterSave) {
-                                billActivity.resetBill();
+                                billActivity.createNewRecord();
                             } else {
-                                billActivity.openBill(position, guid);
+                                billActivity.loadByPosition(position, guid);
                             }
-                            billActivity.afterSave();
+                            billActivity.onAfterSave();
                         } else {
                             // Display a message.
                             billActivity.showMesDialog(R.string.err_save, errorStr);
@@ -114,9 +114,9 @@ public final class SaveThread extends Thread {
                 int position;
                 String guid;
                 if (sales.checkPreconditions(view)) {
-                    boolean newBill = sales.billGuid.equals("00000000-0000-0000-0000-000000000000");
-                    guid = sales.billGuid;
-                    position = sales.billIndex;
+                    boolean newBill = sales.currentGuid.equals("00000000-0000-0000-0000-000000000000");
+                    guid = sales.currentGuid;
+                    position = sales.currentPosition;
 
                     // True when the bill is stored and the follow-up actions run.
                     boolean saved = false;
@@ -127,22 +127,22 @@ public final class SaveThread extends Thread {
                         if (!sales.isLocked() && saveFirst) {
                             // Quick-sale mode sets saveMode 2 before saving, and afterwards the
                             // bill is always reset instead of reopened.
-                            if (sales.posInfo.quickSale) {
+                            if (sales.settings.quickSale) {
                                 sales.saveMode = 2;
                             }
                             saved = sales.saveBill(false, false);
                             if (saved) {
                                 written = true;
-                                guid = sales.billGuid;
-                                position = sales.billIndex;
+                                guid = sales.currentGuid;
+                                position = sales.currentPosition;
                             }
                         } else {
                             saved = true;
-                            guid = sales.billGuid;
-                            position = sales.billIndex;
+                            guid = sales.currentGuid;
+                            position = sales.currentPosition;
                         }
                         if (saved && written) {
-                            AppContext2.afterPosSaved(sales, guid, sales.posInfo.quickSale);
+                            AppContext2.afterPosSaved(sales, guid, sales.settings.quickSale);
                         }
                         AppContext.getDb().transactionSuccess();
                     } catch (Exception e) {
@@ -159,11 +159,11 @@ public final class SaveThread extends Thread {
                         // Here the wait dialog closes before the follow-up actions, unlike mode 0.
                         sales.closeDialogWait(view);
                         if (saved) {
-                            sales.startAfterSave(guid, sales.posInfo.code, false, refreshMode, AppContext.currentName, showAfter, closeAfter, sales.posInfo.option, PosSales.createPrintOptions(sales));
-                            if(sales.posInfo.quickSale || SettingsStore.resetAfterSave) {
-                                sales.resetBill();
+                            sales.posPrint(guid, sales.settings.code, false, refreshMode, AppContext.currentName, showAfter, closeAfter, sales.settings.closeAfterPrint, PosSales.createCustomerArgs(sales));
+                            if(sales.settings.quickSale || SettingsStore.resetAfterSave) {
+                                sales.startNewBill();
                             } else {
-                                sales.openBill(position, guid);
+                                sales.loadByPosition(position, guid);
                             }
                         }
                     }

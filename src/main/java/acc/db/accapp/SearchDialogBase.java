@@ -66,7 +66,7 @@ searchEvent.altColor = 0;
 searchEvent.useAltText1 = false;
 searchEvent.useAltText2 = false;
 searchEvent.useItemColor = false;
-searchEvent.altColor = AppContext.getAltColor();
+searchEvent.altColor = AppContext.getSelectedColor();
 boolean useHold1 = false;
 boolean useHold2 = false;
 boolean useHold3 = false;
@@ -333,7 +333,7 @@ public ItemListAdapter4 createAdapter(Dialog dlg, String sql)
 {
 ItemListAdapter4 adapter = new ItemListAdapter4();
 adapter.loadData(null, dlg, AppContext.getDb(), sql, SettingsStore.isShowPrices, AppConstants.getDatabaseFolder(), this.nameColumn, -1, SettingsStore.isVisible);
-adapter.callback = new CallbackDispatcher(this, 1);
+adapter.menu = new CallbackDispatcher(this, 1);
 return adapter;
 }
 
@@ -436,7 +436,7 @@ String rawResult = intent.getStringExtra("SCAN_RESULT");
 rawResult = rawResult.trim();
 final EntityKey sclitem = AppContext.parseBarcode(rawResult);
 edtSearch.setText(sclitem.toKeyString());
-ArbGlobal.addMes("barcode: " + sclitem.barcode);
+ArbGlobal.addMes("barcode: " + sclitem.extra);
 ArbGlobal.addMes("num: " + sclitem.type);
 ArbGlobal.addMes("guid: " + sclitem.text);
 }

@@ -54,7 +54,7 @@ public final class ServerSyncThread extends Thread {
             case 0:
                 try {
                     PrinterManager.printDocument(owner, activity, recordId, "00000000-0000-0000-0000-000000000000", 8,
-                            flag1, label, AccountSelection.accountBox, flag2, flag3, callback, 1);
+                            flag1, label, AccountSelection.isPrintRemoteSystem, flag2, flag3, callback, 1);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc263", e);
                 }
@@ -62,7 +62,7 @@ public final class ServerSyncThread extends Thread {
             default:
                 try {
                     PrinterManager.printDocument(owner, activity, recordId, "00000000-0000-0000-0000-000000000000", 5,
-                            flag1, label, AccountSelection.accountBox, flag2, flag3, callback, 1);
+                            flag1, label, AccountSelection.isPrintRemoteSystem, flag2, flag3, callback, 1);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc633", e);
                 }

@@ -96,9 +96,9 @@ public class SettingConstants extends AccountSelection {
             showNotesBox = findViewById(R.id.showNotesBox);
 
             // The discount option is locked on database versions 1 and 2; on any other version it
-            // follows LicenseHelper.state.allowed.
+            // follows LicenseHelper.activationState.activated.
             showDiscountBox.setEnabled(AccountUtils.getDbVersion() != 1 &&
-                                       AccountUtils.getDbVersion() != 2 ? LicenseHelper.state.allowed : false);
+                                       AccountUtils.getDbVersion() != 2 ? LicenseHelper.activationState.activated : false);
 
             showTaxBox.setEnabled(LicenseHelper.hasPrivilegeFlag());
 
@@ -112,7 +112,7 @@ public class SettingConstants extends AccountSelection {
             // A spinner setup failure is only logged, with its own code, so the rest of the screen
             // still builds.
             try {
-                freezePolicySpinner.initialize(this,
+                freezePolicySpinner.setSimpleItems(this,
                         null,
                         LabelIdTables.labelIdsAi);
             } catch (Exception ex) {
@@ -181,7 +181,7 @@ public class SettingConstants extends AccountSelection {
 
             SettingsStore.isSyncRunning = showTotalsBox.isChecked();
             SettingsStore.isPrintDemoEnabled = showDiscountBox.isChecked();
-            SettingsStore.isSyncServerEnabled = showTaxBox.isChecked();
+            SettingsStore.isModifiedBillDB = showTaxBox.isChecked();
             SettingsStore.isTrialExpired = showNotesBox.isChecked();
             SettingsStore.isAccountEnabled = showPrintBox.isChecked();
             SettingsStore.isPosFeature = allowFreeBox.isChecked();
@@ -284,7 +284,7 @@ public class SettingConstants extends AccountSelection {
 
         showTotalsBox.setChecked(SettingsStore.isSyncRunning);
         showDiscountBox.setChecked(SettingsStore.isPrintDemoEnabled);
-        showTaxBox.setChecked(SettingsStore.isSyncServerEnabled);
+        showTaxBox.setChecked(SettingsStore.isModifiedBillDB);
         showNotesBox.setChecked(SettingsStore.isTrialExpired);
         showPrintBox.setChecked(SettingsStore.isAccountEnabled);
         allowFreeBox.setChecked(SettingsStore.isPosFeature);

@@ -187,7 +187,7 @@ public class SettingDefault extends AccountSelection {
             loadSettings();
             // This listener is attached only after loadSettings, so setting the stored value there
             // does not fire it. Only the user's own changes reach it.
-            searchEnabledCheck.setOnCheckedChangeListener(checkedChangeListener);
+            searchEnabledCheck.setOnCheckedChangeListener(settingsHandler);
             // Disabling the box leaves the loaded value in place. onSettingsReady still reads it,
             // so the stored value is written back unchanged.
             if (!AccountUtils.allBranches) {
@@ -226,7 +226,7 @@ public class SettingDefault extends AccountSelection {
             SettingsStore.isDeviceLinked = deviceLinkedCheck.isChecked();
             isSaveLocation = saveLocationCheck.isChecked();
             isChangePriceTotalAcc = changePriceTotalAccCheck.isChecked();
-            isRestrictedOption = restrictedOptionCheck.isChecked();
+            isManufacturedMaterial = restrictedOptionCheck.isChecked();
             SettingsStore.isNoteEnabled = noteEnabledCheck.isChecked();
             isShowAdditionalBill = showAdditionalBillCheck.isChecked();
             isShowAdditionalBond = showAdditionalBondCheck.isChecked();
@@ -235,8 +235,8 @@ public class SettingDefault extends AccountSelection {
             isAllowCustNameRepeat = allowCustNameRepeatCheck.isChecked();
             SettingsStore.isSqliteSupported = sqliteSupportedCheck.isChecked();
             SettingsStore.isServerSync = serverSyncCheck.isChecked();
-            SettingsStore.isDemoPrinting = demoPrintingCheck.isChecked();
-            SettingsStore.isDemoSaving = demoSavingCheck.isChecked();
+            isUsePriceLastCardReport = demoPrintingCheck.isChecked();
+            isUsePriceLastCardCost = demoSavingCheck.isChecked();
             SettingsStore.isRecalculate = recalculateCheck.isChecked();
             SettingsStore.isSyncLogs = syncLogsCheck.isChecked();
             SettingsStore.isQrEnabled = qrEnabledCheck.isChecked();
@@ -250,7 +250,7 @@ public class SettingDefault extends AccountSelection {
             SettingsStore.isRoundingEnabled = roundingEnabledCheck.isChecked();
             SettingsStore.isFirstRun = firstRunCheck.isChecked();
             SettingsStore.isDebugMode = debugModeCheck.isChecked();
-            SettingsStore.isShowItemPrices = showItemPricesCheck.isChecked();
+            SettingsStore.isShowLatinName = showItemPricesCheck.isChecked();
             SettingsStore.isShowTotals = showTotalsCheck.isChecked();
             SettingsStore.isWaitingServer = waitingServerCheck.isChecked();
             SettingsStore.isShowTaxes = showTaxesCheck.isChecked();
@@ -358,7 +358,7 @@ public class SettingDefault extends AccountSelection {
         deviceLinkedCheck.setChecked(SettingsStore.isDeviceLinked);
         saveLocationCheck.setChecked(isSaveLocation);
         changePriceTotalAccCheck.setChecked(isChangePriceTotalAcc);
-        restrictedOptionCheck.setChecked(isRestrictedOption);
+        restrictedOptionCheck.setChecked(isManufacturedMaterial);
         noteEnabledCheck.setChecked(SettingsStore.isNoteEnabled);
         showAdditionalBillCheck.setChecked(isShowAdditionalBill);
         showAdditionalBondCheck.setChecked(isShowAdditionalBond);
@@ -367,8 +367,8 @@ public class SettingDefault extends AccountSelection {
         allowCustNameRepeatCheck.setChecked(isAllowCustNameRepeat);
         sqliteSupportedCheck.setChecked(SettingsStore.isSqliteSupported);
         serverSyncCheck.setChecked(SettingsStore.isServerSync);
-        demoPrintingCheck.setChecked(SettingsStore.isDemoPrinting);
-        demoSavingCheck.setChecked(SettingsStore.isDemoSaving);
+        demoPrintingCheck.setChecked(isUsePriceLastCardReport);
+        demoSavingCheck.setChecked(isUsePriceLastCardCost);
         recalculateCheck.setChecked(SettingsStore.isRecalculate);
         syncLogsCheck.setChecked(SettingsStore.isSyncLogs);
         qrEnabledCheck.setChecked(SettingsStore.isQrEnabled);
@@ -382,7 +382,7 @@ public class SettingDefault extends AccountSelection {
         debugModeCheck.setChecked(SettingsStore.isDebugMode);
         multiBranchCheck.setChecked(SettingsStore.isMultiBranch);
         matWorthlessWarningCheck.setChecked(isMatWorthlessWarning);
-        showItemPricesCheck.setChecked(SettingsStore.isShowItemPrices);
+        showItemPricesCheck.setChecked(SettingsStore.isShowLatinName);
         showTotalsCheck.setChecked(SettingsStore.isShowTotals);
         waitingServerCheck.setChecked(SettingsStore.isWaitingServer);
         showTaxesCheck.setChecked(SettingsStore.isShowTaxes);

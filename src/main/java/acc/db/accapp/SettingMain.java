@@ -293,10 +293,10 @@ public class SettingMain extends ButtonPartBase {
         inventorySettlementKey = "inventorySettlementID";
 
         // The steps below run in order, and later ones can undo earlier ones. Backup keys set here
-        // are cleared again further down unless the connection is SQLite2 or the app is locked
+        // are cleared again further down unless the connection is SQLite2 or the app works offline
         // with all branches. A change to one condition therefore has to be checked against the
         // clearing steps that follow.
-        if (SettingsStore.locked ||
+        if (AppContext.isOffline ||
                 (AccountUtils.hasViewId("sync") && (AppContext.isDatabaseOpen()) && AccountUtils.billingMode != 7) ) {
             backupKey = "backup";
             restoreKey = "restore";
@@ -382,9 +382,9 @@ public class SettingMain extends ButtonPartBase {
         subprogramsKey = "subprograms";
 
         // This overrides the earlier block. Backup, restore and backup settings survive only on
-        // SQLite2, or when locked together with allBranches.
+        // SQLite2, or when working offline together with allBranches.
         if (AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2
-                && !(SettingsStore.locked && AccountUtils.allBranches)){
+                && !(AppContext.isOffline && AccountUtils.allBranches)){
             backupKey = "";
             restoreKey = "";
             backupSettingKey = "";

@@ -172,16 +172,16 @@ public class SettingPOS extends AccountSelection {
             // loadSettings uses the same pairing, so both methods must change together.
             groupCount = maxDiscountInput.getInt();
             materialCount = maxItemsInput.getInt();
-            AppSettings.isAutoBackup = autoSaveCheck.isChecked();
+            SettingsStore.isAutoBackup = autoSaveCheck.isChecked();
             isShowBalancesQuick = showImagesCheck.isChecked();
             isShowPrice = roundTotalCheck.isChecked();
-            AppSettings.isNetworkAvailable = useTouchCheck.isChecked();
-            AppSettings.isNetworkAvailable = useTouchCheck.isChecked();
+            SettingsStore.isNetworkAvailable = useTouchCheck.isChecked();
+            SettingsStore.isNetworkAvailable = useTouchCheck.isChecked();
             isPrintBill = printLogoCheck.isChecked();
             isSaveDatePrinting = printFooterCheck.isChecked();
             isAccumulationMaterial = lockScreenCheck.isChecked();
             isAccumulationMaterialInPrinter = soundCheck.isChecked();
-            accountBox = multiCurrencyCheck.isChecked();
+            isPrintRemoteSystem = multiCurrencyCheck.isChecked();
             isPrintOrdersDepartments = printOrdersDepartmentsCheck.isChecked();
             // serialNumberCheck holds isAllowModifyAfterSave and vatIncludedCheck holds
             // isAllowModifyAfterPrinting, matching the crossed pairing in loadSettings.
@@ -198,7 +198,7 @@ public class SettingPOS extends AccountSelection {
             // Radio buttons are read with isChecked like the check boxes, so each one stores its
             // own flag independently of the others in its group.
             isOffersMaterials = cashPaymentRadio.isChecked();
-            isOffersDiscountPos = cardPaymentCheck.isChecked();
+            isOffersDiscountItems = cardPaymentCheck.isChecked();
             isOffersBonusPos = creditPaymentCheck.isChecked();
             isCloseAfterDrawer = kitchenPrintCheck.isChecked();
             isShowOpenDrawer = barcodeCheck.isChecked();
@@ -209,8 +209,8 @@ public class SettingPOS extends AccountSelection {
             isOffersMoreMats = waiterCheck.isChecked();
             isOffersShowUnity = managerCheck.isChecked();
             isShowAddressCust = printReceiptCheck.isChecked();
-            AppSettings.isCacheEnabled = autoCloseCheck.isChecked();
-            AppSettings.isVisible = dailyCloseCheck.isChecked();
+            SettingsStore.isCacheEnabled = autoCloseCheck.isChecked();
+            SettingsStore.isVisible = dailyCloseCheck.isChecked();
             isRestartNumberDay = debtCheck.isChecked();
             isQuickPriceTotal = creditLimitCheck.isChecked();
             isNotShowGroups = bonusPointsCheck.isChecked();
@@ -222,8 +222,8 @@ public class SettingPOS extends AccountSelection {
             isShowTypeBillPrint = timeEdit.isChecked();
             isChangePriceTotalPos = showCustomerCheck.isChecked();
             isEditTotalReadOnly = showTaxCheck.isChecked();
-            AppSettings.isDocumentEnabled = documentCheck.isChecked();
-            AppSettings.isPrintEnabled = printEnabledCheck.isChecked();
+            SettingsStore.isDocumentEnabled = documentCheck.isChecked();
+            SettingsStore.isPrintEnabled = printEnabledCheck.isChecked();
             isUseUnityOneSales = taxReportCheck.isChecked();
             isShowGroupsOneScreen = loyaltyCheck.isChecked();
             isPrintLatinOrderDef =  printLatinOrderCheck.isChecked();
@@ -259,9 +259,9 @@ public class SettingPOS extends AccountSelection {
             openTableMaterials2 = openTableMaterials2Edit.getGUID();
             // An empty closing time is stored as "00:00", so the setting always holds a time
             // string.
-            AppSettings.closingTime = closingTimeEdit.getTime() ;
-            if(AppSettings.closingTime.equals("")){
-                AppSettings.closingTime ="00:00";
+            SettingsStore.closingTime = closingTimeEdit.getTime() ;
+            if(SettingsStore.closingTime.equals("")){
+                SettingsStore.closingTime ="00:00";
             }
             showroomsDef = showroomsEdit.getGUID();
             groupsPosDef = groupsEdit.getGUID();
@@ -277,15 +277,15 @@ public class SettingPOS extends AccountSelection {
      * save.
      */
     public final void loadSettings(){
-        autoSaveCheck.setChecked(AppSettings.isAutoBackup);
+        autoSaveCheck.setChecked(SettingsStore.isAutoBackup);
         showImagesCheck.setChecked(isShowBalancesQuick);
         roundTotalCheck.setChecked(isShowPrice);
-        useTouchCheck.setChecked(AppSettings.isNetworkAvailable);
+        useTouchCheck.setChecked(SettingsStore.isNetworkAvailable);
         printLogoCheck.setChecked(isPrintBill);
         printFooterCheck.setChecked(isSaveDatePrinting);
         lockScreenCheck.setChecked(isAccumulationMaterial);
         soundCheck.setChecked(isAccumulationMaterialInPrinter);
-        multiCurrencyCheck.setChecked(accountBox);
+        multiCurrencyCheck.setChecked(isPrintRemoteSystem);
         printOrdersDepartmentsCheck.setChecked(isPrintOrdersDepartments);
         vatIncludedCheck.setChecked(isAllowModifyAfterPrinting);
         serialNumberCheck.setChecked(isAllowModifyAfterSave);
@@ -302,7 +302,7 @@ public class SettingPOS extends AccountSelection {
         cashCheck.setChecked(isShowButtonSavePos);
         allowDiscountCheck.setChecked(isAllowModifyAfterClosed);
         cashPaymentRadio.setChecked(isOffersMaterials);
-        cardPaymentCheck.setChecked(isOffersDiscountPos);
+        cardPaymentCheck.setChecked(isOffersDiscountItems);
         creditPaymentCheck.setChecked(isOffersBonusPos);
         kitchenPrintCheck.setChecked(isCloseAfterDrawer);
         barcodeCheck.setChecked(isShowOpenDrawer);
@@ -313,8 +313,8 @@ public class SettingPOS extends AccountSelection {
         waiterCheck.setChecked(isOffersMoreMats);
         managerCheck.setChecked(isOffersShowUnity);
         printReceiptCheck.setChecked(isShowAddressCust);
-        autoCloseCheck.setChecked(AppSettings.isCacheEnabled);
-        dailyCloseCheck.setChecked(AppSettings.isVisible);
+        autoCloseCheck.setChecked(SettingsStore.isCacheEnabled);
+        dailyCloseCheck.setChecked(SettingsStore.isVisible);
         debtCheck.setChecked(isRestartNumberDay);
         creditLimitCheck.setChecked(isQuickPriceTotal);
         bonusPointsCheck.setChecked(isNotShowGroups);
@@ -325,8 +325,8 @@ public class SettingPOS extends AccountSelection {
         timeEdit.setChecked(isShowTypeBillPrint);
         showTaxCheck.setChecked(isEditTotalReadOnly);
         showCustomerCheck.setChecked(isChangePriceTotalPos);
-        documentCheck.setChecked(AppSettings.isDocumentEnabled);
-        printEnabledCheck.setChecked(AppSettings.isPrintEnabled);
+        documentCheck.setChecked(SettingsStore.isDocumentEnabled);
+        printEnabledCheck.setChecked(SettingsStore.isPrintEnabled);
         loyaltyCheck.setChecked(isShowGroupsOneScreen);
         printLatinOrderCheck.setChecked(isPrintLatinOrderDef);
         printLatinDefaultCheck.setChecked(isPrintLatinDefault);
@@ -349,7 +349,7 @@ public class SettingPOS extends AccountSelection {
         primaryMaterialsEdit.setGUID(openTableMaterials1);
         openTableMaterials2Edit.setGUID(openTableMaterials2);
         // Needs the owner attached in onCreate before this call.
-        closingTimeEdit.setTime(AppSettings.closingTime);
+        closingTimeEdit.setTime(SettingsStore.closingTime);
         showroomsEdit.setGUID(showroomsDef);
         groupsEdit.setGUID(groupsPosDef);
     }
@@ -428,7 +428,7 @@ public class SettingPOS extends AccountSelection {
         }
         // Without all-branches access these editors stay visible but disabled, so their stored
         // values are still shown and saved unchanged.
-        if(!isAllBranches) {
+        if(!AccountUtils.allBranches) {
             soundCheck.setEnabled(false);
             primaryMaterialsEdit.setEnabled(false);
             openTableMaterials2Edit.setEnabled(false);

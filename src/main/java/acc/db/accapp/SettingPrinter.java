@@ -89,7 +89,7 @@ public class SettingPrinter extends AccountSelection {
             try {
                 // A failed spinner load is logged on its own, so the rest of the screen still sets
                 // up. Later calls on qrPrintSpinner then depend on what load left behind.
-                qrPrintSpinner.load(this, null, LabelIdTables.labelIdsAb);
+                qrPrintSpinner.setSimpleItems(this, null, LabelIdTables.labelIdsAb);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc229", ex);
             }
@@ -132,7 +132,7 @@ public class SettingPrinter extends AccountSelection {
             priceQuantityField = findViewById(R.id.edtQtyPrice);
             printerOne = findViewById(R.id.edtPrinter1);
             // Only printerOne gets a label view, and it must be set before configure(this).
-            printerOne.label = findViewById(R.id.lblPrinter1);
+            printerOne.labelView = findViewById(R.id.lblPrinter1);
             printerOne.configure(this);
             printerTwo = findViewById(R.id.edtPrinter2);
             printerTwo.configure(this);
@@ -192,10 +192,10 @@ public class SettingPrinter extends AccountSelection {
 
             SettingsStore.fontScale = showLogoCheckBox.isChecked();
             SettingsStore.rowsPerPage = decimalsField.getInt();
-            SettingsStore.maxScale = scaleField.getDouble();
+            SettingsStore.printResolutionA4 = scaleField.getDouble();
             // Caps the saved scale at 5. For example, an entry of 7.5 is stored as 5.
-            if (SettingsStore.maxScale > 5)
-                SettingsStore.maxScale = 5;
+            if (SettingsStore.printResolutionA4 > 5)
+                SettingsStore.printResolutionA4 = 5;
 
             countPrint = minCopiesField.getInt();
             // At least one copy is kept, so 0 or a negative entry becomes 1. The same rule applies
@@ -229,15 +229,15 @@ public class SettingPrinter extends AccountSelection {
             // Only the first checked button counts. If none are checked, the layout falls back to
             // 0.
             if (firstRadioButton.isChecked())
-                SettingsStore.printLayout = 1;
+                SettingsStore.indexPrintFont = 1;
             else if (secondRadioButton.isChecked())
-                SettingsStore.printLayout = 2;
+                SettingsStore.indexPrintFont = 2;
             else if (thirdRadioButton.isChecked())
-                SettingsStore.printLayout = 3;
+                SettingsStore.indexPrintFont = 3;
             else if (fourthRadioButton.isChecked())
-                SettingsStore.printLayout = 4;
+                SettingsStore.indexPrintFont = 4;
             else
-                SettingsStore.printLayout = 0;
+                SettingsStore.indexPrintFont = 0;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc330", ex);
         }
@@ -256,11 +256,11 @@ public class SettingPrinter extends AccountSelection {
         qrPrintSpinner.setSelection(maxRetryIndex);
         // Each button is set from an equality test, so an out-of-range printLayout leaves all five
         // unchecked.
-        noneRadioButton.setChecked(SettingsStore.printLayout == DEFAULT_FLAG);
-        firstRadioButton.setChecked(SettingsStore.printLayout == 1);
-        secondRadioButton.setChecked(SettingsStore.printLayout == 2);
-        thirdRadioButton.setChecked(SettingsStore.printLayout == 3);
-        fourthRadioButton.setChecked(SettingsStore.printLayout == 4);
+        noneRadioButton.setChecked(SettingsStore.indexPrintFont == DEFAULT_FLAG);
+        firstRadioButton.setChecked(SettingsStore.indexPrintFont == 1);
+        secondRadioButton.setChecked(SettingsStore.indexPrintFont == 2);
+        thirdRadioButton.setChecked(SettingsStore.indexPrintFont == 3);
+        fourthRadioButton.setChecked(SettingsStore.indexPrintFont == 4);
         useDefaultCheckBox.setChecked(SettingsStore.isShowLogos);
         showHeaderCheckBox.setChecked(isPrintPreview);
         showItemCodeCheckBox.setChecked(isSavePrint);
@@ -280,7 +280,7 @@ public class SettingPrinter extends AccountSelection {
         showVatCheckBox.setChecked(SettingsStore.isOfflineMode);
 
         // maxScale is shown with two decimals, so a finer value may be rounded on the next save.
-        scaleField.setDouble2(SettingsStore.maxScale);
+        scaleField.setDouble2(SettingsStore.printResolutionA4);
         decimalsField.setInt(SettingsStore.rowsPerPage);
         minCopiesField.setInt(countPrint);
         maxCopiesField.setInt(countPrintOrder);

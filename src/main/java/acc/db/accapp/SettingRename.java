@@ -17,7 +17,7 @@ public class SettingRename extends BaseActivity2 {
 
     public ListView listView;
     public ArbDBEditText nameEditText, codeEditText;
-    public SettingRenameAdapter adapter;
+    public ItemListAdapter adapter;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -75,7 +75,7 @@ public class SettingSubprograms extends AccountSelection {
             // A failure while loading the screen list is only logged, so the rest of the form
             // still opens with that spinner left unfilled.
             try {
-                editTables.loadScreens(SettingSubprograms.this,
+                editTables.setSimpleItems(SettingSubprograms.this,
                         null, LabelIdTables.labelIdsY);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc229", e);
@@ -87,12 +87,12 @@ public class SettingSubprograms extends AccountSelection {
             editDecimalDigits = findViewById(R.id.editDecimalDigits);
             // The spinners have to be loaded before loadFromSettings runs, because setIndex and
             // selectGUID can only select entries that already exist.
-            editDecimalDigits.loadPrices(SettingSubprograms.this,
+            editDecimalDigits.populate(SettingSubprograms.this,
                     false);
             editAllowClose = findViewById(R.id.editAllowClose);
             editAllowClose.configure(SettingSubprograms.this);
             editPages = findViewById(R.id.editPages);
-            editPages.loadPrices(SettingSubprograms.this,
+            editPages.populate(SettingSubprograms.this,
                     false);
             editCurrency = findViewById(R.id.editCurrency);
             editCurrency.loadCurrencies(SettingSubprograms.this,
@@ -103,14 +103,14 @@ public class SettingSubprograms extends AccountSelection {
             editMenuGroup = findViewById(R.id.editMenuGroup);
             editRiseAmount = findViewById(R.id.editRiseAmount);
             editPrintFinal = findViewById(R.id.editPrintFinal);
-            editPrintFinal.loadTypes(SettingSubprograms.this,
+            editPrintFinal.populate(SettingSubprograms.this,
                     true);
             checkEndBillLocal = findViewById(R.id.checkEndBillLocal);
             editBarcodePage = findViewById(R.id.editBarcodePage);
             checkDirectPOS = findViewById(R.id.checkDirectPOS);
             editMenuMats = findViewById(R.id.editMenuMats);
             editDefaultMat = findViewById(R.id.editDefaultMat);
-            editDefaultMat.configure(SettingSubprograms.this);
+            editDefaultMat.applyFilter(SettingSubprograms.this);
             checkAutoSearch = findViewById(R.id.checkAutoSearch);
             editOrderScreen = findViewById(R.id.editOrderScreen);
             editShop = findViewById(R.id.editShop);
@@ -207,7 +207,7 @@ public class SettingSubprograms extends AccountSelection {
         editDecimalDigits.setIndex(SettingsStore.decimalDigits);
         editPages.setIndex(SettingsStore.pageCount);
         editAllowClose.setGUID(allowCloseTable);
-        editCurrency.selectGUID(SettingsStore.cachedAppGUID);
+        editCurrency.setGUID(SettingsStore.cachedAppGUID);
         // The close-screen check box is always made visible here, whatever state it had before.
         checkCloseScreen.setVisibility(View.VISIBLE);
         checkChefScreen.setChecked(isShowGroupsOneScreenMenu);

@@ -33,7 +33,7 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static boolean isPrintDemoEnabled;
   public static boolean isShowTax;
   public static boolean isPrintFooter;
-  public static boolean isSyncServerEnabled;
+  public static boolean isModifiedBillDB;
   public static boolean isShowNotes;
   public static boolean isPrintLogo;
   public static boolean isPrintQR;
@@ -425,7 +425,6 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static boolean isMapTraffic = false;
   public static boolean isMatWarehouseAutoAll = true;
   public static boolean isMigrated = false;
-  public static boolean isModifiedBillDB = false;
   public static boolean isModifiedBillPos = false;
   public static boolean isMultiAssemblingMaterial = true;
   public static boolean isMultiBranch = false;
@@ -443,7 +442,7 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static boolean isPrintCashier = true;
   public static boolean isPrintEnabled;
   public static boolean isPrintEnabledDefault;
-  public static boolean isPrinterOnline = false;
+  public static boolean isShowLatinName = false;
   public static boolean isPrintImageSmall = false;
   public static boolean isPrintingCopies;
   public static boolean isPrintMainMaterials = true;
@@ -592,6 +591,7 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static int sizeLogoPrint = 5;
   public static int soundRoleSystem = 0;
   public static boolean startLangDB;
+  public static int tableCount;
   public static int typeCalDiscExtra = 0;
   public static int versionCodeCurrent = 3309;
   public static int versionCodeMinimum = 2528;
@@ -618,12 +618,12 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static int getBuildNumber() {
 
-    if (AppInfo.billingMode == 2
-            || AppInfo.billingMode == 3
-            || AppInfo.billingMode == 5
-            || AppInfo.billingMode == 8
-            || AppInfo.billingMode == 9
-            || AppInfo.billingMode == 6) {
+    if (AccountUtils.billingMode == 2
+            || AccountUtils.billingMode == 3
+            || AccountUtils.billingMode == 5
+            || AccountUtils.billingMode == 8
+            || AccountUtils.billingMode == 9
+            || AccountUtils.billingMode == 6) {
       return 2528;
     } else {
       return 3309;
@@ -838,7 +838,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
       // Demo printing needs the flag, a database version other than 1 or 2, and an active license
       // state.
-      return (AppInfo.getDbVersion() != 1 && AppInfo.getDbVersion() != 2) ? LicenseHelper.activationState.activated : false;
+      return (AccountUtils.getDbVersion() != 1 && AccountUtils.getDbVersion() != 2) ? LicenseHelper.activationState.activated : false;
 
     }
 
@@ -847,18 +847,18 @@ public abstract class SettingsStore extends BaseActivity2 {
   }
 
   public static boolean isSyncServerAllowed() {
-    return isSyncServerEnabled && LicenseInfo.isServerLicensed();
+    return isModifiedBillDB && LicenseInfo.isServerLicensed();
   }
 
   public static boolean isDemoDatabase() {
 
     // Only billing modes 1 and 11 can report a demo database; it is read from the global isDemoDB
     // option, false when absent.
-    if (AppInfo.billingMode == 1 || AppInfo.billingMode == 11) {
+    if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 11) {
 
       String userGUID = "00000000-0000-0000-0000-000000000000";
 
-      return OptionsHelper.readBool("isDemoDB", userGUID, false);
+      return SettingsParser.parseBool("isDemoDB", userGUID, false);
 
     }
 
@@ -882,9 +882,9 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isPosEnabled() {
 
-    if (AppInfo.billingMode == 1
-            || AppInfo.billingMode == 12
-            || AppInfo.billingMode == 11) {
+    if (AccountUtils.billingMode == 1
+            || AccountUtils.billingMode == 12
+            || AccountUtils.billingMode == 11) {
 
       return isPosFeature;
 
@@ -898,9 +898,9 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isBusinessEnabled() {
 
-    if (AppInfo.billingMode == 1
-            || AppInfo.billingMode == 12
-            || AppInfo.billingMode == 10) {
+    if (AccountUtils.billingMode == 1
+            || AccountUtils.billingMode == 12
+            || AccountUtils.billingMode == 10) {
 
       return isBusinessFeature;
 
@@ -914,9 +914,9 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isDeliveryEnabled() {
 
-    if (AppInfo.billingMode == 1
-            || AppInfo.billingMode == 12
-            || AppInfo.billingMode == 10) {
+    if (AccountUtils.billingMode == 1
+            || AccountUtils.billingMode == 12
+            || AccountUtils.billingMode == 10) {
 
       return isDeliveryFeature;
 
@@ -930,9 +930,9 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isSingleUserMode() {
 
-    if (AppInfo.billingMode == 1
-            || AppInfo.billingMode == 12
-            || AppInfo.billingMode == 10) {
+    if (AccountUtils.billingMode == 1
+            || AccountUtils.billingMode == 12
+            || AccountUtils.billingMode == 10) {
 
       // Single-user mode is also refused while the license is a demo.
       return isSingleUser && !LicenseInfo.isDemo();
@@ -947,9 +947,9 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isAccountEnabledMode() {
 
-    if (AppInfo.billingMode == 1
-            || AppInfo.billingMode == 11
-            || AppInfo.billingMode == 10) {
+    if (AccountUtils.billingMode == 1
+            || AccountUtils.billingMode == 11
+            || AccountUtils.billingMode == 10) {
 
       return (isAccountEnabled);
 
@@ -971,7 +971,7 @@ public abstract class SettingsStore extends BaseActivity2 {
    */
   public static boolean checkPrintDemoLimit(BaseActivity2 parent) {
 
-    if (AppInfo.billingMode != 12) {
+    if (AccountUtils.billingMode != 12) {
 
       return true;
 
@@ -1047,7 +1047,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isSqlReady() {
     // Requires server settings enabled, a non-SQLite2 server connection and a server SQL object.
-    if (SettingsStore.isEnabled && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2 && AppContext.mainDb != null) {
+    if (SettingsStore.isAppOffline && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2 && AppContext.mainDb != null) {
       return true;
     }
     return false;
@@ -1055,7 +1055,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   public static boolean isServerSyncReady() {
     // Adds an online server and a local database that is not SQLite2 to isSqlReady.
-    if (isSqlReady() && AppContext.isDatabaseOpen() && SettingsStore.isEnabled && AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
+    if (isSqlReady() && AppContext.isDatabaseOpen() && SettingsStore.isAppOffline && AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
       return true;
     }
     return false;
@@ -1080,7 +1080,7 @@ public abstract class SettingsStore extends BaseActivity2 {
 
     }
 
-    if (AppInfo.getDbVersion() == 1) {
+    if (AccountUtils.getDbVersion() == 1) {
       return true;
     }
 
@@ -1371,7 +1371,7 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static int getAccessLevel() {
 
     // Billing mode 15 always gets access level 1; every other mode uses defaultAccessLevel.
-    if (AppInfo.billingMode == 15) {
+    if (AccountUtils.billingMode == 15) {
 
       return 1;
 
@@ -1473,6 +1473,21 @@ public abstract class SettingsStore extends BaseActivity2 {
   }
 
   /**
+   * Before the options of a newly opened database are read: drops what the previous database left
+   * in memory (the cached rows, the last user and the language indexes read again below).
+   */
+  public static void loadSettingsLocal() {
+    clearSettingCache();
+  }
+
+  /**
+   * Loads the rows of Options shared by all users into the cache that readOption looks up.
+   */
+  public static void loadSettingsShared() {
+    reloadSettings();
+  }
+
+  /**
    * Forgets the logged-in user and the cache; lookups then go to the database until reloadSettings
    * runs again.
    */
@@ -1498,35 +1513,35 @@ public abstract class SettingsStore extends BaseActivity2 {
    */
   public static String getPreferencesName() {
 
-    if (AppInfo.billingMode == 1) {
+    if (AccountUtils.billingMode == 1) {
       return "Account";
-    } else if (AppInfo.billingMode == 7) {
+    } else if (AccountUtils.billingMode == 7) {
       return "Distribution";
-    } else if (AppInfo.billingMode == 2) {
+    } else if (AccountUtils.billingMode == 2) {
       return "Waiter";
-    } else if (AppInfo.billingMode == 3) {
+    } else if (AccountUtils.billingMode == 3) {
       return "Delivery";
-    } else if (AppInfo.billingMode == 4) {
+    } else if (AccountUtils.billingMode == 4) {
       return "Pocket";
-    } else if (AppInfo.billingMode == 5) {
+    } else if (AccountUtils.billingMode == 5) {
       return "Catalogue";
-    } else if (AppInfo.billingMode == 6) {
+    } else if (AccountUtils.billingMode == 6) {
       return "Part";
-    } else if (AppInfo.billingMode == 11) {
+    } else if (AccountUtils.billingMode == 11) {
       return "Pos";
-    } else if (AppInfo.billingMode == 12) {
+    } else if (AccountUtils.billingMode == 12) {
       return "Business";
-    } else if (AppInfo.billingMode == 15) {
+    } else if (AccountUtils.billingMode == 15) {
       return "Activation";
-    } else if (AppInfo.billingMode == 13) {
+    } else if (AccountUtils.billingMode == 13) {
       return "Simplified";
-    } else if (AppInfo.billingMode == 10) {
+    } else if (AccountUtils.billingMode == 10) {
       return "Admin";
-    } else if (AppInfo.billingMode == 9) {
+    } else if (AccountUtils.billingMode == 9) {
       return "Customer";
-    } else if (AppInfo.billingMode == 8) {
+    } else if (AccountUtils.billingMode == 8) {
       return "Display";
-    } else if (AppInfo.billingMode == 14) {
+    } else if (AccountUtils.billingMode == 14) {
       return "SmartPos";
     } else {
       return "Test";

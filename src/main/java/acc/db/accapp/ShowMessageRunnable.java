@@ -13,11 +13,11 @@ public final class ShowMessageRunnable implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                host.showMessage(null, R.string.billsaved, true);
+                host.showDialogMessage(null, R.string.billsaved, true);
                 new AsyncTaskRunner(this, 10).start();
                 break;
             default:
-                host.showMessage(null, R.string.billsaved, true);
+                host.showDialogMessage(null, R.string.billsaved, true);
                 new AsyncTaskRunner(this, 11).start();
         }
     }

@@ -255,11 +255,11 @@ public class SmartMaterials extends CardMaterials {
             findViewById(R.id.txtEditPrice3).setVisibility(View.GONE);
             findViewById(R.id.editPrice3).setVisibility(View.GONE);
         }
-        if (!SettingsStore.isPrinterOnline) {
+        if (!SettingsStore.isShowLatinName) {
             findViewById(R.id.l5).setVisibility(View.GONE);
             findViewById(R.id.editNumber).setVisibility(View.GONE);
         }
-        if (!SettingsStore.isPrinterOnline) {
+        if (!SettingsStore.isShowLatinName) {
             findViewById(R.id.l5).setVisibility(View.GONE);
             findViewById(R.id.editNumber).setVisibility(View.GONE);
         }

@@ -15,6 +15,6 @@ public final class SqlGetOperationAdapter implements ArbSQLServer.OnGetOperation
 
    @Override
    public final String onGetOperation(ArbSQLClass.ClientSQL sql, String key, String value) {
-      return SocketBaseActivity.handleGetOperation(this.activity, sql, key, value);
+      return SocketBaseActivity.getOperation(this.activity, sql, key, value);
    }
 }

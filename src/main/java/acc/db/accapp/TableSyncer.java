@@ -14,7 +14,7 @@ public final class TableSyncer
 {
     public final ArbDbSQL sourceDb;
     public final ArbDbSQL targetDb;
-    public ActionCallback converter;
+    public CallbackDispatcher converter;
     public boolean showProgress = true;
 
     public TableSyncer(ArbDbSQL sourceDb, ArbDbSQL targetDb)
@@ -615,7 +615,7 @@ public final class TableSyncer
         return counts;
     }
 
-    public final void setConverter(ActionCallback converter) {
+    public final void setConverter(CallbackDispatcher converter) {
         this.converter = converter;
     }
 }

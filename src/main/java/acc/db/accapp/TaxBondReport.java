@@ -92,13 +92,12 @@ public class TaxBondReport extends ReportBaseActivity {
         currencySpinner = (CurrencySpinner) v.findViewById(R.id.currencySpinner);
         currencySpinner.loadCurrencies(this, false, false);
 
-        // The charge-tax option only applies to the stored-procedure path, so its layout stays
-        // hidden otherwise.
-        if (Sets.chargeTax && isSimpleReport) {
+        // Only the stored procedure takes the currency, so its layout stays hidden otherwise.
+        if (SettingsStore.isDemoMode && isSimpleReport) {
             v.findViewById(R.id.chargeTaxLayout).setVisibility(View.VISIBLE);
         }
 
-        if (Sets.canShowRecycleBin())
+        if (SettingsStore.isBusinessEnabled())
             v.findViewById(R.id.includeRecycleBinLayout).setVisibility(View.VISIBLE);
 
         // Loads the bond pattern choices whose selection feeds getBondPatternsText or

@@ -12,7 +12,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Prints the tax migration report for one taxId, either from a stored procedure or from an inline
  * query reshaped into group header and item rows.
  */
-public final class TaxMigrationPrint extends BillReportBase {
+public final class TaxMigrationPrint extends BasePrintJob {
     public int taxId;
     public int printMode;
     public int rowLimit;

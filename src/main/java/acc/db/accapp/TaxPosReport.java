@@ -192,8 +192,8 @@ public class TaxPosReport extends ReportBaseActivity {
             int number = numberEdit.getInt();
             // The time edits are applied to the chosen dates, e.g. a From time of 08:30 on the 5th
             // gives a start of the 5th at 08:30.
-            dateFrom = fromTimeEdit.toStartTime(fromDate.getDate());
-            dateTo = toTimeEdit.toEndTime(toDate.getDateEnd());
+            dateFrom = fromTimeEdit.formatDateTime(fromDate.getDate());
+            dateTo = toTimeEdit.formatDateTimeEnd(toDate.getDateEnd());
             customerGuid = customersEdit.getGUID();
             userGuid = usersEdit.getGUID();
             userCreateGuid = usersEdit5.getGUID();

@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import acc.db.accapp.PrintRequest;
 
-public final class TestPrintBitmapTask extends BillReportBase {
+public final class TestPrintBitmapTask extends BasePrintJob {
     public final Bitmap[] renderTestPrintBitmaps(
             String cashierName,
             int printerNumber,

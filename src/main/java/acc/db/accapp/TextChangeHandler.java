@@ -89,11 +89,11 @@ public final class TextChangeHandler implements TextWatcher {
                 ((EmployeePermanence)target).beforeEdit();
                 break;
             case 8:
-                ((ExchangeCurrencies)target).afterEdit();
+                ((ExchangeCurrencies)target).loadRates();
                 break;
             case 9:
                 ListMaterials materials = (ListMaterials)target;
-                materials.materialLoader.search(materials.barcodeEdit.getText().toString().trim());
+                materials.materialLoader.selectMatching(materials.barcodeEdit.getText().toString().trim());
                 break;
             case 10:
                 PosTouchBase base = (PosTouchBase)target;
@@ -109,7 +109,7 @@ public final class TextChangeHandler implements TextWatcher {
                 }
                 break;
             case 11:
-                ((ReconciliationBalance)target).beforeEdit();
+                ((ReconciliationBalance)target).calculateBalance();
                 break;
             case 12:
                 ReportPreview.update((ReportPreview) target);

@@ -44,7 +44,7 @@ public final class TransactionThread extends Thread {
             ArbGlobal.addError("Acc134", ex);
         } finally {
             progress.cancel();
-            materials.runOnUiThread(new RefreshTask(this, 13));
+            materials.runOnUiThread(new UiTaskRunnable(this, 13));
         }
     }
 }

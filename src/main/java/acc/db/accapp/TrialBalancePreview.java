@@ -26,7 +26,7 @@ public class TrialBalancePreview extends ReportPreview {
             emptyAccounts = getExtrasBool("isEmptyAccounts");  //حسابات بدون حركة
             accountGuid = getExtrasStr("AccountGUID");
 
-            if (useStoredProcedures){
+            if (useStoredProc){
                 buildSummary(searchHelper);
             }else{
                 buildRows(searchHelper);

@@ -11,7 +11,7 @@ import com.epson.epos2.printer.Printer;
 import java.util.Timer;
 
 import app.printer.LegacyEpsonPrinter;
-import printing.PrinterDiscovery;
+import app.printer.DiscoveryHandler;
 import acc.db.tasks.BackgroundTaskRunner;
 
 /**
@@ -191,7 +191,7 @@ public final class UiRunnable implements Runnable {
             }
             break;
             case 11: {
-                BalanceLoadTask task = (BalanceLoadTask) this.target;
+                BackgroundTask4 task = (BackgroundTask4) this.target;
                 ReconciliationBalance owner = (ReconciliationBalance) task.owner;
                 try {
                     owner.listView.setAdapter(owner.listAdapter);
@@ -279,7 +279,7 @@ public final class UiRunnable implements Runnable {
                     // The database is closed before the settings screen quits.
                     AppContext.mainActivity.closeDB();
                     AppContext.mainActivity.showDatabaseManagementTime(false, AppContext.getLang(R.string.exit_try));
-                    BalanceLoadTask task = (BalanceLoadTask) this.target;
+                    BackgroundTask4 task = (BackgroundTask4) this.target;
                     SettingMain owner = (SettingMain) task.owner;
                     owner.quit();
                 } catch (Exception ex) {
@@ -329,9 +329,9 @@ public final class UiRunnable implements Runnable {
             }
             break;
             // Every kind not listed above, including 24 and negative values, falls through to
-            // here, which casts target to PrinterDiscovery.
+            // here, which casts target to DiscoveryHandler.
             default: {
-                PrinterDiscovery discovery = (PrinterDiscovery) this.target;
+                DiscoveryHandler discovery = (DiscoveryHandler) this.target;
                 LegacyEpsonPrinter owner = (LegacyEpsonPrinter) discovery.holder;
                 Printer printer = owner.printer;
                 // With no printer nothing happens, and receiving keeps its current value.

@@ -118,8 +118,8 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             case 12: {
                 ReloadTask task = (ReloadTask) target;
-                ListMaterials materials = task.materials;
-                int selectedId = task.selected;
+                ListMaterials materials = task.listMaterials;
+                int selectedId = task.count;
                 try {
                     materials.listView.setAdapter(materials.materialLoader);
                     materials.barcodeEdit.addTextChangedListener(new TextChangeHandler(materials, 9));
@@ -188,8 +188,8 @@ public final class UiTaskRunnable implements Runnable {
             case 21: {
                 InventoryUpdateThread refresh = (InventoryUpdateThread) target;
                 try {
-                    refresh.inventory.searchEdit.setText("");
-                    refresh.inventory.searchItems(refresh.text2, false);
+                    refresh.inventory.barcodeEdit.setText("");
+                    refresh.inventory.refreshList(refresh.text2, false);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1181", e);
                 }

@@ -94,7 +94,7 @@ import arb.mhm.arbstandard.ArbGlobal;
                         Handler handler = new Handler();
                         // The board closes itself after five seconds unless the user has already
                         // dismissed it.
-                        handler.postDelayed(new TaskRunnable(dialog, 4), 5000L);
+                        handler.postDelayed(new UiRunnable(dialog, 4), 5000L);
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc503", e);
                     }
@@ -112,15 +112,15 @@ import arb.mhm.arbstandard.ArbGlobal;
                     // throws and is logged.
                     int index = value;
                     try {
-                        owner.resetFields();
-                        owner.groupNameView.setText(owner.groupNames[index]);
-                        owner.unitNameView.setText(owner.unitNames[index]);
-                        owner.unitCodeView.setText(owner.unitCodes[index]);
-                        owner.priceNameView.setText(owner.priceNames[index]);
-                        owner.quickCodeView.setText(owner.quickCodes[index]);
-                        owner.quickNameView.setText(owner.quickNames[index]);
-                        owner.quickPriceView.setText(owner.quickPrices[index]);
-                        owner.quickUnitView.setText(owner.quickUnits[index]);
+                        owner.resetFields(true);
+                        owner.nameEdit.setText(owner.groupNames[index]);
+                        owner.latinNameEdit.setText(owner.codeLines[index]);
+                        owner.unitName.setText(owner.smallUnityLines[index]);
+                        owner.consumerPrice.setText(owner.priceLines[index]);
+                        owner.amountEdit.setText(owner.notesLines[index]);
+                        owner.wholesalePrice.setText(owner.quickLines[index]);
+                        owner.wholesaleHalfPrice.setText(owner.quickLines2[index]);
+                        owner.distributorPrice.setText(owner.quickLines3[index]);
                         
                         // Single quotes are doubled so a name such as O'Neil stays inside the SQL
                         // string literal.
@@ -134,7 +134,7 @@ import arb.mhm.arbstandard.ArbGlobal;
                         
                         // Failed saves append the group name on a new line to the accumulated
                         // error text and report it.
-                        if (!owner.saveEntries(true, true)) {
+                        if (!owner.trySave(true, true)) {
                             String message = "\n" + owner.groupNames[index];
                             owner.groupError = owner.groupError + message;
                             ArbGlobal.addMes(owner.groupNames[index]);

@@ -52,7 +52,7 @@ public final class UiUpdateTask2 implements Runnable {
                     source.refreshBillView(false);
                     // value indexes source.items and must be in range, or the selection is skipped
                     // via the logged error.
-                    source.billTable.selectItem(source.items[value].name);
+                    source.billTable.selectItem(source.billTable.rows[value].guid);
                     if (flag) {
                         source.onAfterSave2();
                     }

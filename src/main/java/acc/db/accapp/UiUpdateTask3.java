@@ -55,7 +55,7 @@ public final class UiUpdateTask3 implements Runnable {
             pos.tableEdit.setGUID(tmp.getGuid("TableGUID"));
             pos.waiterEdit.setGUID(tmp.getGuid("HostGUID"));
             pos.dateEdit.setDateTime(tmp.getDate("DateTime"));
-            pos.setDateLabel(tmp.getDateTime("DateTime"));
+            pos.showTime(tmp.getDateTime("DateTime"));
             pos.lastTableGuid = tmp.getGuid("TableGUID");
             pos.notesEdit.setText(tmp.getStr("Notes"));
             pos.editorEdit.setGUID(tmp.getGuid("EditorGUID"));
@@ -67,27 +67,27 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.infoLabel2.setText(pos.getLang(2131887975) + ": " + tmp.getStr("NumberDay"));
             double disVal = tmp.getDouble("Disc") / pos.getDefaultRate();
             double disValPercent = tmp.getDouble("DiscCelsius");
-            pos.discountIsAmount = disValPercent != 0;
-            if (pos.discountIsAmount)
-                pos.discountLabel.setText(AccountUtils.formatAmountDigits(disValPercent, false));
+            pos.discountIsPercent = disValPercent != 0;
+            if (pos.discountIsPercent)
+                pos.discountEdit.setText(AccountUtils.formatAmountDigits(disValPercent, false));
             else
-                pos.discountLabel.setText(AccountUtils.formatAmountDigits(disVal, false));
+                pos.discountEdit.setText(AccountUtils.formatAmountDigits(disVal, false));
             double extraVal = tmp.getDouble("Extra") / pos.getDefaultRate();
             double extraValPercent = tmp.getDouble("ExtraCelsius");
-            pos.extraIsAmount = extraValPercent != 0;
-            if (pos.extraIsAmount)
-                pos.extraLabel.setText(AccountUtils.formatAmountDigits(extraValPercent, false));
+            pos.extraIsPercent = extraValPercent != 0;
+            if (pos.extraIsPercent)
+                pos.extraEdit.setText(AccountUtils.formatAmountDigits(extraValPercent, false));
             else
-                pos.extraLabel.setText(AccountUtils.formatAmountDigits(extraVal, false));
+                pos.extraEdit.setText(AccountUtils.formatAmountDigits(extraVal, false));
             double taxVal = tmp.getDouble("Tax") / pos.getDefaultRate();
             double taxValPercent = tmp.getDouble("TaxCelsius");
-            pos.taxIsAmount = taxValPercent != 0;
+            pos.taxIsPercent = taxValPercent != 0;
             if (taxVal == 0 && taxValPercent == 0)
-                pos.taxIsAmount = pos.settings.taxIsPercent;
-            if (pos.taxIsAmount)
-                pos.taxLabel.setText(AccountUtils.formatAmountDigits(taxValPercent, false));
+                pos.taxIsPercent = pos.settings.taxIsPercent;
+            if (pos.taxIsPercent)
+                pos.taxEdit.setText(AccountUtils.formatAmountDigits(taxValPercent, false));
             else
-                pos.taxLabel.setText(AccountUtils.formatAmountDigits(taxVal, false));
+                pos.taxEdit.setText(AccountUtils.formatAmountDigits(taxVal, false));
             pos.stateBillSpinner.setNumber(tmp.getInt("StateBill"));
             pos.paymentSpinner.setNumber(tmp.getInt("PayType"));
             pos.typeBillSpinner.setNumber(tmp.getInt("TypeBill"));
@@ -148,27 +148,27 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.onBillUpdated(((ArbDbCursor) target).getInt("Number"), ((ArbDbCursor) target).getInt("NumberDay"));
                 double disVal = ((ArbDbCursor) target).getDouble("Disc") / pos.getDefaultRate();
                 double disValPercent = ((ArbDbCursor) target).getDouble("DiscCelsius");
-                pos.discountIsAmount = disValPercent != 0;
-                if (pos.discountIsAmount)
-                    pos.discountLabel.setText(AccountUtils.formatAmountDigits(disValPercent, false));
+                pos.discountIsPercent = disValPercent != 0;
+                if (pos.discountIsPercent)
+                    pos.discountEdit.setText(AccountUtils.formatAmountDigits(disValPercent, false));
                 else
-                    pos.discountLabel.setText(AccountUtils.formatAmountDigits(disVal, false));
+                    pos.discountEdit.setText(AccountUtils.formatAmountDigits(disVal, false));
                 double extraVal = ((ArbDbCursor) target).getDouble("Extra") / pos.getDefaultRate();
                 double extraValPercent = ((ArbDbCursor) target).getDouble("ExtraCelsius");
-                pos.extraIsAmount = extraValPercent != 0;
-                if (pos.extraIsAmount)
-                    pos.extraLabel.setText(AccountUtils.formatAmountDigits(extraValPercent, false));
+                pos.extraIsPercent = extraValPercent != 0;
+                if (pos.extraIsPercent)
+                    pos.extraEdit.setText(AccountUtils.formatAmountDigits(extraValPercent, false));
                 else
-                    pos.extraLabel.setText(AccountUtils.formatAmountDigits(extraVal, false));
+                    pos.extraEdit.setText(AccountUtils.formatAmountDigits(extraVal, false));
                 double taxVal = ((ArbDbCursor) target).getDouble("Tax") / pos.getDefaultRate();
                 double taxValPercent = ((ArbDbCursor) target).getDouble("TaxCelsius");
-                pos.taxIsAmount = taxValPercent != 0;
+                pos.taxIsPercent = taxValPercent != 0;
                 if (taxVal == 0 && taxValPercent == 0)
-                    pos.taxIsAmount = pos.settings.taxIsPercent;
-                if (pos.taxIsAmount)
-                    pos.taxLabel.setText(AccountUtils.formatAmountDigits(taxValPercent, false));
+                    pos.taxIsPercent = pos.settings.taxIsPercent;
+                if (pos.taxIsPercent)
+                    pos.taxEdit.setText(AccountUtils.formatAmountDigits(taxValPercent, false));
                 else
-                    pos.taxLabel.setText(AccountUtils.formatAmountDigits(taxVal,false));
+                    pos.taxEdit.setText(AccountUtils.formatAmountDigits(taxVal,false));
                 pos.cashEdit.setPrice(((ArbDbCursor) target).getDouble("PayCash") / pos.getDefaultRate());
                 pos.bankEdit.setPrice(((ArbDbCursor) target).getDouble("PayBank") / pos.getDefaultRate());
                 pos.pointsEdit.setPrice(((ArbDbCursor) target).getDouble("PayPoints") / pos.getDefaultRate());

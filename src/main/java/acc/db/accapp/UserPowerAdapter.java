@@ -216,23 +216,23 @@ public final class UserPowerAdapter extends BaseAdapter
 				// The tag holds the list position. The click listener uses it to find the row, and
 				// the tag is reset on every bind because recycled views change position.
 				holder.row1.setTag(Integer.valueOf(pos));
-				holder.row1.setOnClickListener(new CardUsersClickListener(this, 4));
+				holder.row1.setOnClickListener(new FlagToggleListener(this, 4));
 				
 				holder.row2 = (LinearLayout) view.findViewById(R.id.user_power_item_LinearLayout_L2);
 				holder.row2.setTag(Integer.valueOf(pos));
-				holder.row2.setOnClickListener(new CardUsersClickListener(this, 0));
+				holder.row2.setOnClickListener(new FlagToggleListener(this, 0));
 				
 				holder.row3 = (LinearLayout) view.findViewById(R.id.user_power_item_LinearLayout_L3);
 				holder.row3.setTag(Integer.valueOf(pos));
-				holder.row3.setOnClickListener(new CardUsersClickListener(this, 3));
+				holder.row3.setOnClickListener(new FlagToggleListener(this, 3));
 				
 				holder.row4 = (LinearLayout) view.findViewById(R.id.user_power_item_LinearLayout_L4);
 				holder.row4.setTag(Integer.valueOf(pos));
-				holder.row4.setOnClickListener(new CardUsersClickListener(this, 2));
+				holder.row4.setOnClickListener(new FlagToggleListener(this, 2));
 				
 				holder.row5 = (LinearLayout) view.findViewById(R.id.user_power_item_LinearLayout_L5);
 				holder.row5.setTag(Integer.valueOf(pos));
-				holder.row5.setOnClickListener(new CardUsersClickListener(this, 1));
+				holder.row5.setOnClickListener(new FlagToggleListener(this, 1));
 				
 				view.setTag(holder);
 				
@@ -279,19 +279,19 @@ public final class UserPowerAdapter extends BaseAdapter
 				// Tags and listeners are reapplied so a recycled view refers to its new position,
 				// not to the one it was created for.
 				holder.row1.setTag(Integer.valueOf(pos));
-				holder.row1.setOnClickListener(new CardUsersClickListener(this, 4));
+				holder.row1.setOnClickListener(new FlagToggleListener(this, 4));
 				
 				holder.row2.setTag(Integer.valueOf(pos));
-				holder.row2.setOnClickListener(new CardUsersClickListener(this, 0));
+				holder.row2.setOnClickListener(new FlagToggleListener(this, 0));
 				
 				holder.row3.setTag(Integer.valueOf(pos));
-				holder.row3.setOnClickListener(new CardUsersClickListener(this, 3));
+				holder.row3.setOnClickListener(new FlagToggleListener(this, 3));
 				
 				holder.row4.setTag(Integer.valueOf(pos));
-				holder.row4.setOnClickListener(new CardUsersClickListener(this, 2));
+				holder.row4.setOnClickListener(new FlagToggleListener(this, 2));
 				
 				holder.row5.setTag(Integer.valueOf(pos));
-				holder.row5.setOnClickListener(new CardUsersClickListener(this, 1));
+				holder.row5.setOnClickListener(new FlagToggleListener(this, 1));
 			}
 			else
 			{

@@ -488,7 +488,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 state.parent.cloaseBillPaid(state.rowView);
             else {
                 if (AccountSelection.isShowCalculatorAfterPrinting && tag == 0)
-                    state.parent.showPaymentDialog(state.ratio, state.rowView, state.selected,
+                    state.parent.showCashDialog(state.ratio, state.rowView, state.selected,
                             state.enabled, state.checked, state.expanded);
                 else
                     state.parent.onPaymentTypeChanged(state.rowView, state.selected, state.expanded,

@@ -160,7 +160,7 @@ public final class XlsExport {
 
             // The file is shared or opened only after a successful write. Any exception earlier
             // skips this step.
-            AccountUtils.shareFileOrWhatsapp(AppContext.context, file, "xlsx", openAfterSave);
+            AccountUtils.shareFileOrWhatsapp(AppContext.mainActivity, file, "xlsx", openAfterSave);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc622", ex);
         }
@@ -180,7 +180,7 @@ public final class XlsExport {
             // dropped.
             if (!titleLeft.equals("") && !titleRight.equals("")) {
                 rowIndex++;
-                ws.addCell(new Label(0, rowIndex, AppContext2.joinTitle(titleLeft, titleRight), cellFormat));
+                ws.addCell(new Label(0, rowIndex, ReportHelper.periodText(titleLeft, titleRight), cellFormat));
             }
             if (!subtitleLeft.equals("")) {
                 rowIndex++;

@@ -3,14 +3,13 @@ package acc.db.acclib;
 import acc.db.accapp.AppContext;
 
 import acc.db.accapp.AccountUtils;
+import acc.db.accapp.AppConstants;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardAccounts;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.LedgerReport;
 import acc.db.accapp.SettingsStore;
-import acc.db.accapp.aApp;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -36,7 +35,7 @@ public class AccountsEdit extends DbSearchEditText {
         // Loader kind 0 selects the account lookup layout; the database folder is passed here,
         // unlike the other lookups, which pass an empty string.
         final BillItemsLoader loader = new BillItemsLoader(0);
-        loader.loadData(null, dialog, db2, tableName, showCode, aApp.getDatabaseFolder(), nameField, -1, SettingsStore.isVisible);
+        loader.loadData(null, dialog, db2, tableName, showCode, AppConstants.getDatabaseFolder(), nameField, -1, SettingsStore.isVisible);
         return loader;
     }
     // </editor-fold>

@@ -98,7 +98,7 @@ public class CurrencySpinner extends CodedSpinner {
                     }
                     cursor.moveToNext();
                 }            
-                bindData (activity, null, currGuids, null, currNames, currValues);
+                setItems(activity, null, currGuids, null, currNames, currValues);
             }                        
             finally{
                 if(cursor != null){

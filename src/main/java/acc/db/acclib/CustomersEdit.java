@@ -7,7 +7,6 @@ import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.AccountSelection;
 import acc.db.accapp.CardCustomers;
 import acc.db.accapp.CustomerAccountStatementReport;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SalesPosReport;

@@ -5,7 +5,6 @@ import acc.db.accapp.AppContext;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardEmployees;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SettingsStore;

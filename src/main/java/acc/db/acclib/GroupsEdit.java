@@ -7,7 +7,6 @@ import acc.db.tasks.BillItemsLoader;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardGroups;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SettingsStore;
@@ -34,7 +33,7 @@ public class GroupsEdit extends DbSearchEditText
     
 	public final void applyFilter(BaseActivity2 activity, boolean shouldRemoveOffers)
 	{
-		// Table and columns must be set before applyOrder, rebuildQuery and initialize run, since
+		// Table and columns must be set before applyOrder, onFilterChanged and initialize run, since
 		// those read them.
 		tableName = "Groups";
 		nameField = AppContext.getNameField();  
@@ -52,7 +51,7 @@ public class GroupsEdit extends DbSearchEditText
     	{
     		extraWhere += " and ";
     		extraWhere += " (GUID in ("+ BillMigrator.quoteGuidList(AccountUtils.helper.customerGuid) + ") )";
-    		rebuildQuery();
+    		onFilterChanged();
     	}
 	
 		// Runs last so the lookup uses the final extraWhere.

@@ -4,7 +4,6 @@ import acc.db.accapp.AppContext;
 
 import acc.db.accapp.CardHrParts;
 import acc.db.accapp.AccountUtils;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 
 import android.content.Context;

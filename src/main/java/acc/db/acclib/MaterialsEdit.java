@@ -9,7 +9,6 @@ import acc.db.accapp.AccountUtils;
 import acc.db.accapp.ArticleMovementReport;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardMaterials;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.MaterialsInventoryReport;
@@ -200,7 +199,7 @@ public class MaterialsEdit extends DbSearchEditText
     	{
     		extraWhere += " and ";
     		extraWhere += " (GroupGUID = '" + AccountUtils.helper.customerGuid + "' or GroupGUID in (select GUID from Groups where ParentGUID = '" + AccountUtils.helper.customerGuid + "'))";
-    		rebuildQuery();
+    		onFilterChanged();
     	}
 		
 

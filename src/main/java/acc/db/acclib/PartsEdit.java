@@ -7,7 +7,6 @@ import acc.db.tasks.BillItemsLoader;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.BaseActivity2;
 import acc.db.accapp.CardParts;
-import acc.db.accapp.DbHelper;
 import acc.db.accapp.DbSearchEditText;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.SettingsStore;

@@ -58,7 +58,7 @@ public class PosPatternsEdit extends DbSearchEditText
 			// Appends to the existing filter, so it must be called after applyFilter; calling it
 			// twice repeats the clause.
 			this.extraWhere += extraWhere; 
-			rebuildQuery();
+			onFilterChanged();
 		}
 		
 	}

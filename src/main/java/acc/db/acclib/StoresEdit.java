@@ -38,7 +38,7 @@ public class StoresEdit extends DbSearchEditText {
         // The group filter applies only to a locked helper without all-branch access and with a
         // non-zero group GUID; it then matches the group itself or its direct children, but not
         // deeper levels.
-        if (AccountUtils.helper.isLocked && !AccountUtils.branchAll && !AccountUtils.helper.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (AccountUtils.helper.isLocked && !AccountUtils.allBranches && !AccountUtils.helper.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             myrole = " and  (GUID = '" + AccountUtils.helper.groupGuid + "' or ParentGUID = '" + AccountUtils.helper.groupGuid + "')";
         }
         // resetImage runs only when the filter was actually narrowed.
@@ -80,7 +80,7 @@ public class StoresEdit extends DbSearchEditText {
      */
     public String getReportGUID() {
         String GUID = getGUID();
-        if (AccountUtils.helper.isLocked && !AccountUtils.branchAll && GUID.equals("00000000-0000-0000-0000-000000000000") && !AccountUtils.helper.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (AccountUtils.helper.isLocked && !AccountUtils.allBranches && GUID.equals("00000000-0000-0000-0000-000000000000") && !AccountUtils.helper.groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             setGUID(AccountUtils.helper.groupGuid);
             GUID = AccountUtils.helper.groupGuid;
         }

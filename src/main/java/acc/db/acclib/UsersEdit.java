@@ -38,7 +38,7 @@ public class UsersEdit extends DbSearchEditText {
         // the current user or users of that branch are listed; this replaces the plain IsView
         // filter.
         if (!AppContext.branch.groupGuid.equals("00000000-0000-0000-0000-000000000000")
-                && AccountUtils.helper.isNew && !AccountUtils.branchAll) {
+                && AccountUtils.helper.isNew && !AccountUtils.allBranches) {
             this.extraWhere = " (IsView = 1) and (GUID = '" + AppContext.userGuid + "' or BranchGUID = '"
                     + AppContext.branch.groupGuid + "')";
             resetImage();

@@ -1,7 +1,6 @@
 package acc.db.acclva;
 
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppContext2;
 import acc.db.accapp.EntityKey;
 import acc.db.accapp.ReportBaseActivity;
 import acc.db.acclib.CustomersEdit;

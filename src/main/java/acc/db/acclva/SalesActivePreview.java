@@ -5,7 +5,6 @@ import acc.db.accapp.GuidSet;
 import acc.db.accapp.ReportData;
 import acc.db.accapp.ReportPreview;
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppContext2;
 
 import android.graphics.Color;
 
@@ -182,9 +181,9 @@ public class SalesActivePreview extends ReportPreview {
                     totalDiscCustomer += Disc;
 
                     report.cells[8][i2] = getLang(LicenseManager.getBillTypeLabel(AppID, Bills));
-                    report.cells[9][i2] = AccountUtils.formatAmount(NetPrice, false);
-                    report.cells[12][i2] = AccountUtils.formatAmount(AppContext.licenseManager.round(Disc), false);
-                    report.cells[13][i2] = AccountUtils.formatAmount(AppContext.licenseManager.round(NetPrice), false);
+                    report.cells[9][i2] = AccountUtils.formatAmountDigits(NetPrice, false);
+                    report.cells[12][i2] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(Disc), false);
+                    report.cells[13][i2] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(NetPrice), false);
                     if (Bills.equals("full")) {
                         report.cells[15][i2] = getLang(R.string.label_active_complete);
                     } else if (Bills.equals("pos")) {
@@ -214,14 +213,14 @@ public class SalesActivePreview extends ReportPreview {
                     // A header closes the previous customer's group: its totals are written to the
                     // previous header row, and the running sums reset.
                     if (row != -1) {
-                        report.cells[9][row] = AccountUtils.formatAmount(totalNetPriceCustomer, false);
-                        report.cells[12][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalDiscCustomer), false);
-                        report.cells[13][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalNetPriceCustomer), false);
+                        report.cells[9][row] = AccountUtils.formatAmountDigits(totalNetPriceCustomer, false);
+                        report.cells[12][row] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(totalDiscCustomer), false);
+                        report.cells[13][row] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(totalNetPriceCustomer), false);
                         if (isCheckBill) {
                             String sql = "select sum(TotalNet) as TotalNet from Bills"
                                     + " where IsRecycleBin = 0 and CustGUID = '" + report.cells[23][row] + "'";
                             double calcNetPrice = AppContext.getDb().getDoubleSQL(sql, "TotalNet", 0);
-                            report.cells[14][row] = AccountUtils.formatAmount(calcNetPrice, false);
+                            report.cells[14][row] = AccountUtils.formatAmountDigits(calcNetPrice, false);
                             // Exact double comparison with the billed total; a mismatch marks the
                             // customer header in red.
                             if (calcNetPrice != totalNetPriceCustomer) {
@@ -239,9 +238,9 @@ public class SalesActivePreview extends ReportPreview {
             // The last customer has no following header, so its totals are written here after the
             // loop.
             if (row != -1) {
-                report.cells[9][row] = AccountUtils.formatAmount(totalNetPriceCustomer, false);
-                report.cells[12][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalDiscCustomer), false);
-                report.cells[13][row] = AccountUtils.formatAmount(AppContext.licenseManager.round(totalNetPriceCustomer), false);
+                report.cells[9][row] = AccountUtils.formatAmountDigits(totalNetPriceCustomer, false);
+                report.cells[12][row] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(totalDiscCustomer), false);
+                report.cells[13][row] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(totalNetPriceCustomer), false);
                 if (isCheckBill) {
                     String sql = "select sum(TotalNet) as TotalNet from Bills"
                             + " where IsRecycleBin = 0 and CustGUID = '" + report.cells[23][row] + "'";
@@ -254,22 +253,22 @@ public class SalesActivePreview extends ReportPreview {
             }
 
             if (totalQty != 0) {
-                setFooter(0, AppContext.getLang(R.string.label_count) + ": " + AccountUtils.formatDecimalString(totalQty, false));
+                showMessageOnUi(0, AppContext.getLang(R.string.label_count) + ": " + AccountUtils.formatDecimalString(totalQty, false));
             }
             // The footer totals appear only when the net price column is visible, which the report
             // screen passes as isShowTotal.
             if (totalNetPrice != 0 && isShowTotal) {
                 double roundedNetPrice = AppContext.licenseManager.round(totalNetPrice);
                 if (isShowDisc) {
-                    setFooter(1, AppContext.getLang(R.string.label_disc) + ": " + AccountUtils.formatAmount(AppContext.licenseManager.round(totalDisc), false));
+                    showMessageOnUi(1, AppContext.getLang(R.string.label_disc) + ": " + AccountUtils.formatAmountDigits(AppContext.licenseManager.round(totalDisc), false));
                 }
                 if (AppContext.licenseManager.country.equals("Turkey")) {
-                    setFooter(2, AppContext.getLang(R.string.label_price) + ": " + AccountUtils.formatAmount(totalNetPrice, false));
+                    showMessageOnUi(2, AppContext.getLang(R.string.label_price) + ": " + AccountUtils.formatAmountDigits(totalNetPrice, false));
                 }
                 if (isAutoPrice) {
-                    setFooter(3, AppContext.getLang(R.string.label_total) + ": " + AccountUtils.formatAmount(AppContext.licenseManager.round(totalPrice), false));
+                    showMessageOnUi(3, AppContext.getLang(R.string.label_total) + ": " + AccountUtils.formatAmountDigits(AppContext.licenseManager.round(totalPrice), false));
                 }
-                setFooter(4, AppContext.getLang(R.string.label_net_price) + ": " + AccountUtils.formatAmount(roundedNetPrice, false));
+                showMessageOnUi(4, AppContext.getLang(R.string.label_net_price) + ": " + AccountUtils.formatAmountDigits(roundedNetPrice, false));
 
                 // Stores the rounded grand net price as the bill; the report screen only enables
                 // this for all customers, current activations and no narrowing filters.

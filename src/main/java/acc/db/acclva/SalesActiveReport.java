@@ -3,7 +3,6 @@ package acc.db.acclva;
 import acc.db.accapp.ArbDBEditText;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.ReportBaseActivity;
-import acc.db.accapp.AppContext2;
 import acc.db.accapp.CodedSpinner;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.EntityKey;

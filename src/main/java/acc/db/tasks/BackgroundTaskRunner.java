@@ -37,11 +37,11 @@ import acc.db.accapp.ReportData;
 import acc.db.accapp.ReportPreview;
 import acc.db.accapp.ReportPreviewClickListener;
 import acc.db.accapp.ReportPrinter;
-import acc.db.accapp.ResultUiTask;
+import acc.db.accapp.UiUpdateTask3;
 import acc.db.accapp.SettingRename;
 import acc.db.accapp.SettingsStore;
 import acc.db.accapp.SyncDialogScreen;
-import acc.db.accapp.TaskRunnable;
+import acc.db.accapp.UiRunnable;
 import acc.db.accapp.UiTaskRunnable;
 import acc.db.accapp.UiUpdateTask2;
 import acc.db.accapp.UpdateChecker;
@@ -443,7 +443,7 @@ public final class BackgroundTaskRunner extends Thread {
                     th.listView = (ListView) th.findViewById(R.id.lvContent);
 
                     th.reportSearch = new ReportData(th, th.listView, th.getDatabase(), th.rowsCopy, th.sqlQuery);
-                    th.runOnUiThread(new TaskRunnable(this,15));
+                    th.runOnUiThread(new UiRunnable(this,15));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1041", e);
                 } finally {
@@ -474,7 +474,7 @@ public final class BackgroundTaskRunner extends Thread {
                 try {
                     visitedList.busy = true;
                     visitedList.adapter = new DataListAdapter(visitedList, visitedList.items);
-                    visitedList.runOnUiThread(new TaskRunnable(this, 22));
+                    visitedList.runOnUiThread(new UiRunnable(this, 22));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1172", e);
                 } finally {
@@ -494,7 +494,7 @@ public final class BackgroundTaskRunner extends Thread {
 
         try {
             settingRename.adapter = new ItemListAdapter(settingRename);
-            settingRename.runOnUiThread(new TaskRunnable(this, 19));
+            settingRename.runOnUiThread(new UiRunnable(this, 19));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1175", e);
         } finally {
@@ -531,7 +531,7 @@ public final class BackgroundTaskRunner extends Thread {
             ArbGlobal.addMes("downloadUpdate: Full");
 
             AppMenuBase context = ((AppMenuBase)argument);
-            context.runOnUiThread(new ResultUiTask(this, fileDestination, 13));
+            context.runOnUiThread(new UiUpdateTask3(this, fileDestination, 13));
         } catch (Exception e) {
             ArbGlobal.addError("Acc1152", e);
         } finally {
@@ -546,7 +546,7 @@ public final class BackgroundTaskRunner extends Thread {
 
         try {
             final ReportPrinter rptPrint = th.preview.createPrintJob();
-            if (rptPrint != null) th.preview.runOnUiThread(new ResultUiTask(this, rptPrint, 7));
+            if (rptPrint != null) th.preview.runOnUiThread(new UiUpdateTask3(this, rptPrint, 7));
         } catch (Exception e) {
             ArbGlobal.addError("Acc454", e);
         } finally {

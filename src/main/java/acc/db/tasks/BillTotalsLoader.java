@@ -29,7 +29,7 @@ public final class BillTotalsLoader extends ItemListAdapter4 {
     @Override
     public final void bindExtra(ArbDbCursor cursor, int index) {
         // The net total is read from the first row only
-        if (index == 0 && SettingsStore.isServer()) {
+        if (index == 0 && SettingsStore.usesProcedures()) {
             totalNet = cursor.getDouble("TotalNet");
         }
     }

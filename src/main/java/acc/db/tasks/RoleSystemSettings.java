@@ -30,7 +30,7 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
      */
     public static void updateRoleSystem(String ownerID, boolean system)
             throws Exception {
-        if (SettingsStore.isServer()) {
+        if (SettingsStore.usesProcedures()) {
             String sql = TextBuilder.appendEncoded(ownerID, new StringBuilder(" exec proUpdateRoleSystem "));
             if (system) {
                 // The flag is appended as a second procedure argument only when true; false sends
