@@ -2,16 +2,29 @@ package activation;
 
 /**
  * Stand-in for the vendor's licence server, which is not rebuilt here. It answers every request
- * the way that server answers a device it has no licence for: with no key. The program's own
- * checks (LicenseHelper, ActivationHelper.checkLicense) stay in force and see that refusal.
+ * the way that server answers a device it has no licence for: no record, so no activation id, no
+ * key and no flags. The program's own checks (LicenseHelper, ActivationHelper.checkLicense) stay
+ * in force and see that refusal.
  */
 public final class LicenseServer {
 
     private LicenseServer() {
     }
 
-    /** The licence key the server holds for this device and product; always none. */
-    public static String requestKey(String deviceKey, String product) {
-        return "";
+    /** What the server holds for one device. */
+    public static final class Record {
+        /** The device's activation id; 0 when the server does not know the device. */
+        public int id = 0;
+        /** The licence key made for the device; empty when there is none. */
+        public String key = "";
+        public boolean blocked = false;
+        public boolean blockedFull = false;
+        /** The device asked to be registered and is not activated yet. */
+        public boolean requested = false;
+    }
+
+    /** The record the server holds for this device and product; always none. */
+    public static Record request(String deviceKey, String product) {
+        return new Record();
     }
 }

@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Mode 0 saves the edited customer, price and agent details onto the loaded activation. Any other
- * mode opens screen 57.
+ * mode scans a device's registration code (request 57).
  */
 public final class ActivationSaveClickListener implements View.OnClickListener {
     public final ActivationActivity activity;
@@ -118,7 +118,7 @@ public final class ActivationSaveClickListener implements View.OnClickListener {
                 break;
 
             default:
-                AppContext.openScreen(activity, 57);
+                AppContext.startBarcodeScan(activity, 57);
         }
     }
 }

@@ -40,6 +40,7 @@ public final class DatabaseConnectThread extends Thread {
                 // the connection is dropped when the server version does not match
                 int version = db.db.getVersion();
                 if (version == 2400000 && !LicenseHelper.isTrialExpired()) {
+                    db.loadSettings();
                     return;
                 }
                 AppContext.showMessage(R.string.notUseVersionTrial);

@@ -46,6 +46,9 @@ public abstract class BasePrinter
   public int lastPage;
   public PrintPage[] pages;
   public boolean deviceReady;
+  // Label jobs (barcode labels): a label printer prints each bitmap labelCount times.
+  public boolean barcodeMode;
+  public int labelCount;
 
 
   public boolean portOpen;

@@ -20,9 +20,6 @@ import java.util.Arrays;
 public final class SunmiPrinter extends BasePrinter {
     public ReceiptPrinter sunmiHolder = null;
     public int pollCount = 0;
-    // Label printing: each bitmap goes out labelCount times when the printer is in label mode.
-    public boolean barcodeMode = false;
-    public int labelCount = 0;
 
     public SunmiPrinter(ArbCompatActivity activity, String model, int billCount, int portType, int pageIndex) {
         ArbCompatActivity arb = activity;

@@ -19,7 +19,7 @@ public final class AccountUtils2
     
     Result = false;
     
-    if ((AppSettings.warnAccountNature) || (AppSettings.warnMaxBalance)) Result = true;
+    if ((SettingsStore.isAccNatureWarning) || (SettingsStore.isAccBalancesWarning)) Result = true;
     else if (AccountUtils.hasViewId("allow_nature_account") == false) Result = true;        
     else if (AccountUtils.hasViewId("allow_balance_account") == false) Result = true;        
 
@@ -55,7 +55,7 @@ public final class AccountUtils2
         WarnBalance = Cursor.getInt("WarnBalance");
         TypeBalance = Cursor.getInt("TypeBalance");
 
-        if (((AppSettings.warnMaxBalance) || (AccountUtils.hasViewId("allow_balance_account") == false)) && (WarnBalance != 0))
+        if (((SettingsStore.isAccBalancesWarning) || (AccountUtils.hasViewId("allow_balance_account") == false)) && (WarnBalance != 0))
         {
           if (WarnBalance == 1)
           {
@@ -103,7 +103,7 @@ public final class AccountUtils2
           }
         }
         
-        if (((AppSettings.warnAccountNature) || (AccountUtils.hasViewId("allow_nature_account") == false)) && (TypeBalance != 0))
+        if (((SettingsStore.isAccNatureWarning) || (AccountUtils.hasViewId("allow_nature_account") == false)) && (TypeBalance != 0))
         {
           if ((TypeBalance == 1) && (AccBalance < 0))
           {
@@ -324,7 +324,7 @@ public final class AccountUtils2
 
     try
     {
-      if (AppSettings.isSqlServer())
+      if (SettingsStore.usesProcedures())
       {
         SQL = " exec proGetBalanceAccount '" + AppContext.getDateTimeNow() + "', '" + AccountGUID + "', '"
             + AppContext.defaultCurrency.guid + "', '00000000-0000-0000-0000-000000000000', '', 1";
@@ -421,7 +421,7 @@ public final class AccountUtils2
     
     Result = "00000000-0000-0000-0000-000000000000";
     
-    if (AppSettings.useForcedCostCenter() == false) return Result;
+    if (SettingsStore.isBusinessEnabled() == false) return Result;
     
     if (AccountGUID.equals("00000000-0000-0000-0000-000000000000")) return Result;
     

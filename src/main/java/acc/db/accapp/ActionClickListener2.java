@@ -22,7 +22,7 @@ public final class ActionClickListener2 implements View.OnClickListener
     public final int kind;
     public final Object firstArg, secondArg, thirdArg;
 
-    public ActionClickListener2(BaseDialog dialog, ArbAES encryption, String uuid, BaseActivity2 activity)
+    public ActionClickListener2(AlignedDialog dialog, ArbAES encryption, String uuid, BaseActivity2 activity)
     {
         kind = 0;
         secondArg = dialog;
@@ -31,7 +31,7 @@ public final class ActionClickListener2 implements View.OnClickListener
         host = activity;
     }
 
-    public ActionClickListener2(VisitedList activity, CustomersEdit customerItem, ArbDBEditText locationField, BaseDialog secondDialog)
+    public ActionClickListener2(VisitedList activity, CustomersEdit customerItem, ArbDBEditText locationField, AlignedDialog secondDialog)
     {
         kind = 4;
         host = activity;
@@ -40,7 +40,7 @@ public final class ActionClickListener2 implements View.OnClickListener
         secondArg = secondDialog;
     }
 
-    public ActionClickListener2(BaseActivity2 activity, String shareTitle, String shareUrl, BaseDialog dialog)
+    public ActionClickListener2(BaseActivity2 activity, String shareTitle, String shareUrl, AlignedDialog dialog)
     {
         kind = 1;
         host = activity;
@@ -75,7 +75,7 @@ public final class ActionClickListener2 implements View.OnClickListener
             // Case: Activate app with registration/activation code
             case 0:
             {
-                BaseDialog dialog = (BaseDialog) secondArg;
+                AlignedDialog dialog = (AlignedDialog) secondArg;
                 try
                 {
                     ArbDBEditText inputField = (ArbDBEditText) dialog.findViewById(R.id.datTxt);
@@ -141,7 +141,7 @@ public final class ActionClickListener2 implements View.OnClickListener
             case 1:
             {
                 ArbInternet.shareText(host, (String) firstArg, (String) thirdArg);
-                ((BaseDialog) secondArg).dismiss();
+                ((AlignedDialog) secondArg).dismiss();
             } break;
 
             // Case: Open map with two-coordinate URL
@@ -199,7 +199,7 @@ public final class ActionClickListener2 implements View.OnClickListener
                         ProgressDialog progress = ProgressDialog.show((VisitedList) host, "", ((VisitedList) host).getLang(R.string.app_dblocsave), true);
                         new SyncThread((VisitedList) host, customerId, locationValue, progress, 5).start();
                     }
-                    ((BaseDialog) secondArg).dismiss();
+                    ((AlignedDialog) secondArg).dismiss();
                 } catch (Exception ex)
                 {
                     ArbGlobal.addError("Acc754", ex);

@@ -158,13 +158,13 @@ public final class ActionThread extends Thread {
                 try {
                     previewDialog = (ItemPreviewDialog) target;
                     BasePrintJob report = previewDialog.callback;
-                    BaseActivity2 baseActivity = previewDialog.activity;
+                    BaseActivity2 baseActivity = previewDialog.context;
                     String reportName =  ItemPreviewDialog.getDisplayName(previewDialog);
 
                     report.activity = baseActivity;
-                    report.reportName = reportName;
-                    report.withPrice = flag;
-                    report.execute(3);
+                    report.documentName = reportName;
+                    report.openAfterSave = flag;
+                    report.renderPages(3);
                     ((ProgressDialog) argument).dismiss();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc359", ex);

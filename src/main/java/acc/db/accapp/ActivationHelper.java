@@ -33,32 +33,29 @@ public final class ActivationHelper implements Runnable {
     }
 
     /**
-     * Asks the licence server for the key of this device. A key it returns is stored and checked
-     * (LicenseHelper.validateKey decides what it grants); text holds that key, index is 0 when the
-     * server gave one, 1 when it refused, 2 when this device has no key to ask with.
+     * Asks the licence server what it holds for this device (see ReportOptions). Its block flags
+     * go to LicenseHelper.activationState (the login refuses a blocked device); a key it returns
+     * is stored only when LicenseHelper.validateKey accepts it for this device. A device without
+     * a device key asks nothing. A failed request throws: the callers log it (DB054, DB055).
      */
-    public static ReportOptions checkLicense(BaseActivity2 activity, boolean blocking) {
+    public static ReportOptions checkLicense(BaseActivity2 activity, boolean blocking) throws Exception {
         ReportOptions result = new ReportOptions();
         result.text = "";
-        try {
-            String deviceKey = LicenseHelper.encryptDeviceKey(activity);
-            if (deviceKey.equals("")) {
-                result.index = 2;
-                return result;
-            }
-            String key = LicenseServer.requestKey(deviceKey, LicenseHelper.getProductPrefix());
-            if (key == null || key.equals("")) {
-                result.index = 1;
-                return result;
-            }
-            result.text = key;
-            result.index = 0;
-            SettingsStore.keyRegister = key;
+        String deviceKey = LicenseHelper.encryptDeviceKey(activity);
+        if (deviceKey.equals(""))
+            return result;
+        LicenseServer.Record record = LicenseServer.request(deviceKey, LicenseHelper.getProductPrefix());
+        result.index = record.id;
+        result.text = record.key;
+        result.enabledC = record.blocked;
+        result.enabledD = record.blockedFull;
+        result.enabledE = record.requested;
+        LicenseHelper.activationState.isBlocked = record.blocked || record.blockedFull;
+        if (!result.text.equals("") && !LicenseHelper.activationState.isBlocked
+                && LicenseHelper.validateKey(result.text, deviceKey)) {
+            LicenseHelper.activationState.activated = true;
+            SettingsStore.keyRegister = result.text;
             SettingsStore.saveSettings();
-            LicenseHelper.storeActivation(activity);
-        } catch (Exception ex) {
-            ArbGlobal.addError("DB055", ex);
-            result.index = 1;
         }
         return result;
     }

@@ -2,9 +2,10 @@ package acc.db.accapp;
 
 public final class AmountRecord
 {
-    public String code;
+    // One tax group of a bill: the tax GUID and name, its rate, the VAT and the net it covers.
+    public String guid;
     public String name;
-    public double quantity;
-    public double price;
-    public double total;
+    public double rate;
+    public double vat;
+    public double net;
 }

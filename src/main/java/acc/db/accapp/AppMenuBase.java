@@ -269,12 +269,12 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     // reloads with the default style first, then with the chosen one
     public static void refreshStyle(AppMenuBase menu, int index) {
         try {
-            int styleType = SettingsStore.styleType;
+            int styleType = SettingsStore.appMode;
             // The style is reset to 0 and reloaded before restoring the chosen value and reloading
             // again, so the chosen style is applied on top of a default reload.
-            SettingsStore.styleType = 0;
+            SettingsStore.appMode = 0;
             menu.reloadStyle();
-            SettingsStore.styleType = styleType;
+            SettingsStore.appMode = styleType;
             menu.reloadStyle();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc250", ex);
@@ -2287,7 +2287,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             AppMenuBase dataLocal = AppContext.mainActivity;
             // The "??" placeholders in the link are filled with the language and the package id.
             // The language is "ar" when languageType is 1 and empty otherwise, which gives "hl=".
-            adsLink = adsLink.replace    ("hl=??", "hl=" + (SettingsStore.languageType == 1 ? "ar" : "")).replace("app_id=??", "app_id=" + context.getPackageName());
+            adsLink = adsLink.replace    ("hl=??", "hl=" + (SettingsStore.defaultIndex == 1 ? "ar" : "")).replace("app_id=??", "app_id=" + context.getPackageName());
             final AlignedDialog dialog = new AlignedDialog(context, R.layout.ads_dialog, R.string.s1120, 0);
             dialog.setTitleText(AppContext.getLang(R.string.s1120));
             ArbWebView webView = (ArbWebView) dialog.findViewById(R.id.webViewAds);

@@ -6,7 +6,7 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbEditText;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import tasks.DelayedGuidTask;
+import acc.db.tasks.TaskRunner;
 import app.printer.LegacyEpsonPrinter;
 import printer.PrinterConnection;
 
@@ -132,7 +132,7 @@ public final class AsyncTaskRunner extends Thread {
                         if (!deleted) record.showMesDialog(2131887563, mesError);
                     }
                     // Reached only after a committed delete.
-                    record.runOnUiThread(new DelayedGuidTask(this, 4));
+                    record.runOnUiThread(new TaskRunner(this, 4));
                     return;
                 }
                 record.closeDialogWait(null);
@@ -178,7 +178,7 @@ public final class AsyncTaskRunner extends Thread {
                         dlg2.owner.deleteRecordRow();
                         // Sync starts only after the local delete has succeeded.
                         new DatabaseSyncStarter().startSync();
-                        dlg2.owner.runOnUiThread(new DelayedGuidTask(this, 21));
+                        dlg2.owner.runOnUiThread(new TaskRunner(this, 21));
                     } else {
                         dlg2.owner.showMes(2131887562);
                     }
@@ -206,7 +206,7 @@ public final class AsyncTaskRunner extends Thread {
                     // An empty result means no host was found.
                     if (iIp.equals("")) {
                         AppContext.showMessage(2131887590);
-                        AppContext.mainActivity.runOnUiThread(new DelayedGuidTask(this, 26));
+                        AppContext.mainActivity.runOnUiThread(new TaskRunner(this, 26));
                     } else {
                         ArbGlobal.addMes("ip: " + iIp);
                         AppContext.mainActivity.runOnUiThread(new CursorUiTask(this, iIp, 17));

@@ -66,7 +66,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
             String currencyGUID = currencySpinner.getGUID();
             if (!currencyGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 if (LicenseHelper.isTrialExpired()) {
-                    if (!appContext.isCurrencyAllowed(currencyGUID)) {
+                    if (!AppContext.isGuidAllowed(currencyGUID)) {
                         validCodes = false;
                         showMesDialog(R.string.currency_not_allowed);
                     }
@@ -89,7 +89,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
             if ((AccountUtils.billingMode == 7)
                     && (customerGUID.equals("00000000-0000-0000-0000-000000000000"))
                     && (accountGUID.equals("00000000-0000-0000-0000-000000000000"))) {
-                    appContext.showError(R.string.choose_account);
+                    AppContext.showMessage(R.string.choose_account);
                     return;
             }
             // Runs before the SQL is built, with the same edits the report reads.
@@ -98,7 +98,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
             // In this branch every balance column is a 0 placeholder. sql3 takes its period totals
             // straight from the Accounts Credit and Debit columns, not from entries, and sql2
             // stays empty.
-            if (appContext.options.useSql) {
+            if (AppContext.useAccountTotals) {
                 String accountList = "";
                 if (!accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     // The list is spliced into an IN (...) clause. It stays empty when no account
@@ -109,7 +109,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                 // find the start date below; accountList stays empty, so it does not filter the
                 // query.
                 if ((accountGUID.equals("00000000-0000-0000-0000-000000000000")) && (!customerGUID.equals("00000000-0000-0000-0000-000000000000"))) {
-                    accountGUID = appContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = " + "'" + customerGUID + "'");
+                    accountGUID = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = " + "'" + customerGUID + "'");
                 }
 
                 // The reset balance check moves the period start to the account's start date.
@@ -120,7 +120,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                 }
 
                 sql =  " select Customers.";
-                    sql+= appContext.getNameColumn()+ " as AccName,";
+                    sql+= AppContext.getNameField()+ " as AccName,";
                     sql+= " 0 as FinancialArrears,";
                     sql+= " 0 as FinancialDebit,";
                     sql+= " 0 as CurrentBalance,";
@@ -150,7 +150,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     sql += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                 if (AccountUtils.billingMode == 7) {
                     if (AccountUtils.helper.restrictToUser) {
-                        sql+= " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
+                        sql+= " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                     }
                     // A restricted cost centre admits accounts with that cost, its direct
                     // children, or no cost at all, which is the all-zero GUID.
@@ -159,7 +159,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         sql+= " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                     }
                 }
-                    sql+= " order by Customers."+appContext.getNameColumn();
+                    sql+= " order by Customers."+AppContext.getNameField();
 
 
                 // This repeats the conditions of the main query so that sql3 covers the same
@@ -175,7 +175,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                 if (AccountUtils.billingMode == 7) {
                     if (AccountUtils.helper.restrictToUser) {
-                        where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
+                        where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                     }
                     if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
                         where += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
@@ -196,7 +196,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                 sql3+= " inner join Customers on Customers.AccountGUID = Accounts.GUID ";
                 sql3 += sql4;
                 sql3 += " group by Accounts.GUID ";
-            } else { //useSql
+            } else { //useAccountTotals
                 // In the simple report the server's stored procedure does all the work. The
                 // argument order must match the procedure's parameter list, and the fixed true bit
                 // fills one position in it.
@@ -217,7 +217,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     // GUID. When there is no restriction, both are the all-zero GUID.
                     if (AccountUtils.billingMode == 7) {
                         if (AccountUtils.helper.restrictToUser) {
-                            sql += ", " + SqlLiterals.quoteGuid(appContext.userGuid);
+                            sql += ", " + SqlLiterals.quoteGuid(AppContext.userGuid);
                         } else {
                             sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                         }
@@ -236,7 +236,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     }
 
                     if ((accountGUID.equals("00000000-0000-0000-0000-000000000000")) && (!customerGUID.equals("00000000-0000-0000-0000-000000000000"))) {
-                        accountGUID = appContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = " + "'" + customerGUID + "'");
+                        accountGUID = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = " + "'" + customerGUID + "'");
                     }
 
                     if ((dateCheck.isChecked()) && (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))) {
@@ -245,7 +245,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     }
 
                     sql = " select Customers.";
-                    sql += appContext.getNameColumn() + " as AccName,";
+                    sql += AppContext.getNameField() + " as AccName,";
                     sql += " 0 as FinancialArrears,";
                     sql += " 0 as FinancialDebit,";
                     sql += " 0 as CurrentBalance,";
@@ -273,14 +273,14 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         sql += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
                         if (AccountUtils.helper.restrictToUser) {
-                            sql += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
+                            sql += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
                             sql += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
                             sql += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                         }
                     }
-                    sql += " order by Customers." + appContext.getNameColumn();
+                    sql += " order by Customers." + AppContext.getNameField();
 
 
                     // sql2 first holds only the WHERE clause for the period query. It is replaced
@@ -300,7 +300,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         sql2 += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
                         if (AccountUtils.helper.restrictToUser) {
-                            sql2 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
+                            sql2 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
                             sql2 += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
@@ -339,7 +339,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                         sql5 += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
                         if (AccountUtils.helper.restrictToUser) {
-                            sql5 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + appContext.userGuid + "') ";
+                            sql5 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
                             sql5 += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";

@@ -9,17 +9,15 @@ import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Builds barcode label bitmaps for one material from the semicolon separated labelSpec.
+ * Builds barcode label bitmaps for one material from the semicolon separated docGuid.
  */
 public final class BarcodeBitmapLoader extends BasePrintJob {
-    public String labelSpec;
-    public int labelIndex;
 
     @Override
-    public final Bitmap[] loadBarcodes(int quantity) {
+    public final Bitmap[] renderPages(int quantity) {
         try {
-            // labelSpec holds "materialGUID;barcodeText;unitName;price;..."
-            String tempCurrencyAll = labelSpec;
+            // docGuid holds "materialGUID;barcodeText;unitName;price;..."
+            String tempCurrencyAll = docGuid;
             // Each field must end with ';', the price included; a missing separator gives indexOf
             // -1 and substring throws, which ends in the catch and a null result.
             int index = tempCurrencyAll.indexOf(";");
@@ -38,12 +36,12 @@ public final class BarcodeBitmapLoader extends BasePrintJob {
             ArbDbCursor cursor = null;
             try {
                 String query = " select  Materials.Code" + " as MaterialCode, " +
-                        " Materials." + nameField() + " as MaterialName, " +
-                        " Materials." + latinNameField() + " as MaterialLatinName, " +
+                        " Materials." + primaryNameField() + " as MaterialName, " +
+                        " Materials." + secondaryNameField() + " as MaterialLatinName, " +
                         " Materials.Weigh as MaterialWeigh, " + " Materials.Size as MaterialSize, " +
                         " Materials.Form as MaterialForm, " + " Materials.Notes as MaterialNotes, " +
-                        " Groups." + nameField() + " as GroupName, " + " Groups." + latinNameField() + " as GroupLatinName, " +
-                        " Parts." + nameField() + " as PartName, " + " Parts." + latinNameField() + " as PartLatinName " +
+                        " Groups." + primaryNameField() + " as GroupName, " + " Groups." + secondaryNameField() + " as GroupLatinName, " +
+                        " Parts." + primaryNameField() + " as PartName, " + " Parts." + secondaryNameField() + " as PartLatinName " +
                         " from Materials " + " inner join Groups on Groups.GUID = Materials.GroupGUID " +
                         " left join Parts on Parts.GUID = Materials.PartGUID " + " where Materials.GUID = '"
                         + materialGUID.replace("'", "''") + "' ";
@@ -66,8 +64,8 @@ public final class BarcodeBitmapLoader extends BasePrintJob {
                 cursor.SetValue("UnityName", unitName);
                 // FormBarcode gets the same barcode text as TextBarcode.
                 cursor.SetValue("FormBarcode", barcodeText);
-                ReportPrinter3 printRPT = new ReportPrinter3(cursor, "Barcode", context, labelIndex, 0, false);
-                return renderBitmaps(printRPT, quantity, cursor);
+                ReportPrinter3 printRPT = new ReportPrinter3(cursor, "Barcode", latinMode, size, 0, false);
+                return printByMode(printRPT, quantity, cursor);
             } finally {
                 // Closing in finally also covers the early null return and a failure while
                 // rendering.

@@ -143,12 +143,12 @@ public class BarcodePrinter extends BaseActivity2
                 data+=price+";";
                 int copies = copiesEdit.getInt();
 
-                PrinterHelper printer = AppContext.printerManager;
+                PrinterManager printer = AppContext.printerManager;
                 PrintOptions options = new PrintOptions(0);
                 try {
                     // Printing runs off the UI thread. A failure to start the thread is logged
                     // under its own code.
-                    new PrintJobThread(printer, this, data, printerGUID, test, options, copies).start();
+                    new BackgroundTaskThread2(printer, this, data, printerGUID, test, options, copies).start();
                 } catch (Exception ex1) {
                     ArbGlobal.addError("Acc882", ex1);
                 }

@@ -26,6 +26,14 @@ public abstract class BasePrintJob {
     public boolean latinMode = false;
     public boolean usesProcedures = false;
     public AmountRecord[] taxRows = null;
+    // What to print and how, as the printer settings give them (PrinterManager.printDocument):
+    // the document (docGuid, or docId for a numbered one), the paper size index, the footer and
+    // the layout option handed to ReportPrinter3.
+    public String docGuid = "00000000-0000-0000-0000-000000000000";
+    public int docId;
+    public int size;
+    public int footer;
+    public boolean config;
 
     public BasePrintJob() {
         usesProcedures = SettingsStore.usesProcedures();
@@ -195,7 +203,7 @@ public abstract class BasePrintJob {
                 return return_balances;
             }
             String customerGUID = AppContext.getDb().getValueGuid("Customers", "GUID", "AccountGUID = '"+accountGUID+"'");
-            double balance = AccountUtils2.getBalance(accountGUID, customerGUID, (AppContext.isOffline && AccountSelection.isPrintBalanceOffline)) ;
+            double balance = AccountUtils2.getAccountBalance(accountGUID, customerGUID, (AppContext.isOffline && AccountSelection.isPrintBalanceOffline)) ;
             // Converts the balance into the document currency before both slots are filled.
             balance=balance/currencyVal;
             return_balances[0] = balance;
@@ -486,10 +494,10 @@ public abstract class BasePrintJob {
 
                 if (!d.getGuid("ReferenceGUID").equals("00000000-0000-0000-0000-000000000000")) {
                     SerialHolder ArraySQL = getReferenceHeader(d.getGuid("ReferenceGUID"));
-                    ReferenceInvoiceNumber = ArraySQL.number;
-                    ReferenceInvoiceName = (String)ArraySQL.name;
-                    ReferenceInvoiceDate = (String)ArraySQL.date;
-                    ReferenceInvoiceTime = (String)ArraySQL.time;
+                    ReferenceInvoiceNumber = ArraySQL.kind;
+                    ReferenceInvoiceName = (String)ArraySQL.slot1;
+                    ReferenceInvoiceDate = (String)ArraySQL.slot2;
+                    ReferenceInvoiceTime = (String)ArraySQL.slot3;
                 }
                 isFirstPayment = false;
             }
@@ -660,7 +668,7 @@ public abstract class BasePrintJob {
                 if (AccountSelection.isPrintBalanceCust && !CustomerGUID.equals("00000000-0000-0000-0000-000000000000")
                         && !CustomerGUID.equals(SettingsStore.defaultCustomerGUID)) {
                     String accountGUID = AppContext.getDb().getValueGuid("Customers", "AccountGUID", "GUID = '" + CustomerGUID + "'");
-                    double balance = AccountUtils2.getBalance(accountGUID, CustomerGUID, (AppContext.isOffline && AccountSelection.isPrintBalanceOffline)) / currencyVal;
+                    double balance = AccountUtils2.getAccountBalance(accountGUID, CustomerGUID, (AppContext.isOffline && AccountSelection.isPrintBalanceOffline)) / currencyVal;
                     balances[0] = balance;
                     balances[1] = balance;
                     if (payType == 1) {
@@ -764,7 +772,11 @@ public abstract class BasePrintJob {
         return new SerialHolder(0);
     }
 
-    public Bitmap[] getBitmaps(int barcodeWidth) {
+    /**
+     * Builds the document's report and hands it to printByMode; each print job overrides it. Mode
+     * 1 returns the page bitmaps, 2 sends the report to Android printing, 3 writes a PDF.
+     */
+    public Bitmap[] renderPages(int mode) {
         return null;
     }
 

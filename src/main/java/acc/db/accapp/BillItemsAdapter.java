@@ -162,10 +162,10 @@ public final class BillItemsAdapter extends ArbBaseAdapter
         {
             LayoutInflater inflator = dialog.getLayoutInflater();
 
-            RowHighlighter holder;
+            CellColorHolder holder;
             if (convertView == null) {
                 // Create a new view into the list.
-                holder = new RowHighlighter();
+                holder = new CellColorHolder();
                 convertView = inflator.inflate(R.layout.list_item_bill, null);
 
                 holder.cell1 = (TextView) convertView.findViewById(R.id.cell1);
@@ -185,6 +185,7 @@ public final class BillItemsAdapter extends ArbBaseAdapter
                 holder.cell8 = (TextView) convertView.findViewById(R.id.cell8);
 
                 AppContext.applyTextSize(holder.cell8);
+                holder.cell9 = (TextView) convertView.findViewById(R.id.cell9);
 
                 if (!showCode) {convertView.findViewById(R.id.cell9).setVisibility(View.GONE);}
                 if (!showNotes) {convertView.findViewById(R.id.cellA).setVisibility(View.GONE);}
@@ -193,7 +194,7 @@ public final class BillItemsAdapter extends ArbBaseAdapter
                 convertView.setTag(holder);
             } else {
                 // Get holder back...much faster than inflate
-                holder = (RowHighlighter) convertView.getTag();
+                holder = (CellColorHolder) convertView.getTag();
             }
 
             // Set text to each TextView of ListView item
@@ -221,15 +222,15 @@ public final class BillItemsAdapter extends ArbBaseAdapter
 
             // The selected row takes priority over the alternating white and evenRowColor stripes.
             if (selectedPosition == position) {
-                holder.setBackgroundColor(selectedColor);
+                holder.setBackgroundColors(selectedColor);
             }
             else if ((position % 2 == 0)) {
-                holder.setBackgroundColor(Color.WHITE);
+                holder.setBackgroundColors(Color.WHITE);
             }
             else {
-                holder.setBackgroundColor(evenRowColor);
+                holder.setBackgroundColors(evenRowColor);
             }
-            holder.resetTextColor();
+            holder.resetTextColors();
 
         } catch (Exception ex308) {
             ArbGlobal.addError("Acc308", ex308);

@@ -19,7 +19,7 @@ public final class BillingMigrationThread
     public final Object extra;
     public final int mode;
 
-    public BillingMigrationThread(ConnectionManager
+    public BillingMigrationThread(PrinterManager
                                       owner, String key, boolean flag, BaseActivity2 activity, BasePrintJob printJob) {
         this.mode = 0;
         this.owner = owner;
@@ -35,11 +35,11 @@ public final class BillingMigrationThread
                 try {
                     // A flag of true forces settings.left to 1 before printing, without changing
                     // what loadPrinterSettings returned for other callers.
-                    SettingsHolder settings = ((ConnectionManager) owner).loadPrinterSettings(key);
+                    SettingsHolder settings = ((PrinterManager) owner).loadPrinterSettings(key);
                     if (flag) {
                         settings.left = 1;
                     }
-                    ((ConnectionManager) owner).printWithSettings((BaseActivity2) callback, (BasePrintJob) extra, settings, false, 1, false);
+                    ((PrinterManager) owner).printWithSettings((BaseActivity2) callback, (BasePrintJob) extra, settings, false, 1, false);
                 } catch (Exception e) {
                     // Any failure while loading settings or printing is logged and swallowed, so
                     // the thread always ends quietly.

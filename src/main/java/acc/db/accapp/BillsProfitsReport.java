@@ -194,7 +194,7 @@ public class BillsProfitsReport extends ReportBaseActivity {
 				
 				
 				if (!costGuid.equals("00000000-0000-0000-0000-000000000000")){
-					sqlSec += " and (Bills.CostGUID in (" + TreeFilters.costsIn(costGuid, true) + ")) ";	
+					sqlSec += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost", costGuid, true) + ")) ";	
 				}
 				
 				// A negative payment number leaves every pay type in the report.
@@ -212,7 +212,7 @@ public class BillsProfitsReport extends ReportBaseActivity {
 				}
 
 				if (!storeGuid .equals("00000000-0000-0000-0000-000000000000")){
-					sqlSec += " and (Bills.StoreGUID in (" + TreeFilters.storesIn(storeGuid, true) + ")) ";
+					sqlSec += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores", storeGuid, true) + ")) ";
 				}
 				
 				// A scanned code other than the all-zero GUID selects that single bill and ignores

@@ -9,7 +9,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * exception stops the remaining bitmaps and is only logged.
  */
 public final class BitmapWriteTask implements Runnable {
-    public BitmapWriteTask(ConnectionManager host, Bitmap[] bitmaps, ConnectionInfo listener, boolean tiled, int size, boolean async) {
+    public BitmapWriteTask(PrinterManager host, Bitmap[] bitmaps, SettingsHolder listener, boolean tiled, int size, boolean async) {
         this.host = host;
         this.bitmaps = bitmaps;
         this.listener = listener;
@@ -18,9 +18,9 @@ public final class BitmapWriteTask implements Runnable {
         this.async = async;
     }
 
-    public final ConnectionManager host;
+    public final PrinterManager host;
     public final Bitmap[] bitmaps;
-    public final ConnectionInfo listener;
+    public final SettingsHolder listener;
     public final boolean tiled;
     public final int size;
     public final boolean async;
@@ -29,15 +29,15 @@ public final class BitmapWriteTask implements Runnable {
     public final void run() {
         try {
             for (Bitmap bitmap : bitmaps) {
-                var printer = ConnectionManager.getOrCreatePrinter(host, listener);
-                // In tiled mode size sets the tile size and each bitmap prints once; otherwise
-                // size is passed straight to printBill.
+                var printer = PrinterManager.getOrCreatePrinter(host, listener);
+                // In label mode size is the label count and each bitmap is sent once; otherwise
+                // size is passed straight to printBill as the copy count.
                 if (tiled) {
-                    printer.tiledMode = true;
-                    printer.tileSize = size;
+                    printer.barcodeMode = true;
+                    printer.labelCount = size;
                     printer.printBill(bitmap, 1, async);
                 } else {
-                    printer.tiledMode = false;
+                    printer.barcodeMode = false;
                     printer.printBill(bitmap, size, async);
                 }
             }

@@ -131,7 +131,7 @@ public class BondAccMovementReport extends ReportBaseActivity {
 				
 				if (!accountGuid.equals("00000000-0000-0000-0000-000000000000")) {
 					// The chosen account is widened to itself and all its sub-accounts.
-					accountGuid= AccountsTree.collectSubAccountGuids(0, accountGuid, true);
+					accountGuid= AccountUtils2.collectSubAccountGuids(0, accountGuid, true);
 					sqlSec += " and (EntryBondsItems.AccountGUID in (" + accountGuid + ") ) ";
 				}
 				

@@ -12,10 +12,8 @@ import app.report.ReportPrinter3;
  * through a direct query plus totals computed in code.
  */
 public final class BondPrintRenderer extends BasePrintJob {
-    public String bondGuid;
-    public int pageNumber,pageCount;
 
-    public boolean withDetails;
+    public boolean config;
 
     @Override
     public final Bitmap[] renderPages(int pageIndex) {
@@ -23,9 +21,9 @@ public final class BondPrintRenderer extends BasePrintJob {
         ArbDbCursor dbCursor = null;
         try {
             // Single quotes are doubled because the GUID is concatenated into SQL text; a null
-            // bondGuid becomes the text "null" and matches no row.
-            String str1 = String.valueOf(bondGuid).replace("'", "''");
-            boolean isp = useProcedure;
+            // docGuid becomes the text "null" and matches no row.
+            String str1 = String.valueOf(docGuid).replace("'", "''");
+            boolean isp = usesProcedures;
             Bitmap[] bitmaps = null;
             try {
 
@@ -34,17 +32,17 @@ public final class BondPrintRenderer extends BasePrintJob {
                     // default currency code in this fixed positional order; the order must match
                     // the procedure's parameters.
                     query = "exec proPosBondPrint '" + str1 + "'";
-                    query += ", " + SqlLiterals.quoteUnicode(localText(2131887038));
-                    query += ", " + SqlLiterals.quoteUnicode(localText(2131886996));
-                    query += ", " + SqlLiterals.quoteUnicode(localText(2131888309));
-                    query += ", " + SqlLiterals.quoteUnicode(localText(2131888071));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887038));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886996));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888309));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888071));
                     // The procedure path skips addTotals, so the procedure itself must return the
                     // total columns.
-                    query += ", " + SqlLiterals.toSqlBit(isLatin);
+                    query += ", " + SqlLiterals.toSqlBit(latinMode);
                     query += ", " + SqlLiterals.toSqlBit(SettingsStore.isReportEnabled);
 
-                    query += ", " + SqlLiterals.quoteUnicode(latinText(2131888309));
-                    query += ", " + SqlLiterals.quoteUnicode(latinText(2131888071));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeRes(2131888309));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeRes(2131888071));
                     query += ", " + SqlLiterals.quoteUnicode((AppContext.defaultCurrency).code);
 
                     query += ", " + 1;
@@ -61,22 +59,22 @@ public final class BondPrintRenderer extends BasePrintJob {
                     query += " PosBonds.Date, ";
                     query += " PosBonds.DateTime, ";
                     query += " PosBondsPatterns.Code as BondCode, ";
-                    query += " PosBondsPatterns." + nameColumn() + " as BondName, ";
-                    query += " PosBondsPatterns." + latinNameColumn() + " as BondLatinName, ";
+                    query += " PosBondsPatterns." + primaryNameField() + " as BondName, ";
+                    query += " PosBondsPatterns." + secondaryNameField() + " as BondLatinName, ";
                     query += " PosBonds.NumberRegester as NumberRegester, ";
                     query += " PosBondsPatterns.PrintInfo, ";
                     query += " Accounts.GUID as AccountGUID, ";
                     query += " Accounts.Code as AccountCode, ";
-                    query += " Accounts." + nameColumn() + " as AccountName, ";
-                    query += " Accounts." + latinNameColumn() + " as AccountLatinName, ";
+                    query += " Accounts." + primaryNameField() + " as AccountName, ";
+                    query += " Accounts." + secondaryNameField() + " as AccountLatinName, ";
                     query += " AccItems.GUID as AccountGUIDItems, ";
                     query += " AccItems.Code as AccountCodeItems, ";
-                    query += " AccItems." + nameColumn() + " as AccountNameItems, ";
-                    query += " AccItems." + latinNameColumn() + " as AccountLatinNameItems, ";
+                    query += " AccItems." + primaryNameField() + " as AccountNameItems, ";
+                    query += " AccItems." + secondaryNameField() + " as AccountLatinNameItems, ";
                     query += " PosBonds.Notes as NotesBond,";
                     query += " Currency.Code as CurrencyCode, ";
-                    query += " Currency." + nameColumn() + " as CurrencyName, ";
-                    query += " Currency." + latinNameColumn() + " as CurrencyLatinName ";
+                    query += " Currency." + primaryNameField() + " as CurrencyName, ";
+                    query += " Currency." + secondaryNameField() + " as CurrencyLatinName ";
                     query += " from PosBonds ";
                     query += " inner join PosBondsPatterns on PosBondsPatterns.GUID = BondsPatternsGUID ";
                     query += " inner join Accounts on Accounts.GUID = PosBonds.AccountGUID ";
@@ -95,8 +93,8 @@ public final class BondPrintRenderer extends BasePrintJob {
                     if (!isp) {
                         addTotals(dbCursor);
                     }
-                    ReportPrinter3 bonds3 = new ReportPrinter3(dbCursor, "BondPos", isLatin, pageNumber, pageCount, withDetails);
-                    bitmaps = renderReport(bonds3, pageIndex, dbCursor);
+                    ReportPrinter3 bonds3 = new ReportPrinter3(dbCursor, "BondPos", latinMode, size, footer, config);
+                    bitmaps = printByMode(bonds3, pageIndex, dbCursor);
                 }
             } catch (Throwable e) {
                 if (dbCursor != null) {
@@ -162,15 +160,15 @@ public final class BondPrintRenderer extends BasePrintJob {
         // The sign chooses which label pair is shown, and the printed amounts below are absolute
         // values.
         if (totalValue < 0) {
-            sbString2 = localText(2131888071);
-            latinString = latinText(2131888071);
+            sbString2 = localizeResOther(2131888071);
+            latinString = localizeRes(2131888071);
             totalTypeId = 2131887038;
         } else {
-            sbString2 = localText(2131888309);
-            latinString = latinText(2131888309);
+            sbString2 = localizeResOther(2131888309);
+            latinString = localizeRes(2131888309);
             totalTypeId = 2131886996;
         }
-        String sbString3 = localText(totalTypeId);
+        String sbString3 = localizeResOther(totalTypeId);
 
         double d5 = totalValue < 0 ? totalValue * -1 : totalValue;
         double d6 = smartAmount < 0 ? smartAmount * -1 : smartAmount;
@@ -186,7 +184,7 @@ public final class BondPrintRenderer extends BasePrintJob {
             dbCursor.SetValue("CurrencyCode", (AppContext.defaultCurrency).code);
             // In Latin mode the two name fields are written swapped, CurrencyLatinName taking the
             // local name.
-            if (isLatin) {
+            if (latinMode) {
                 dbCursor.SetValue("CurrencyLatinName", (AppContext.defaultCurrency).name);
                 dbCursor.SetValue("CurrencyName", (AppContext.defaultCurrency).latinName);
             } else {
@@ -197,7 +195,7 @@ public final class BondPrintRenderer extends BasePrintJob {
         if (AccountSelection.isPrintBalanceAcc) {
             // The balance of the contra account is fetched using the all-zero GUID and a rate of
             // 1.0; the results fill the current and previous balance columns.
-            double[] result = BasePrintJob.getAccountBalance(dbCursor.getGuid("AccountGUIDItems"), "00000000-0000-0000-0000-000000000000", 1.0);
+            double[] result = BasePrintJob.customerBalance(dbCursor.getGuid("AccountGUIDItems"), "00000000-0000-0000-0000-000000000000", 1.0);
             dbCursor.SetValue("BalanceAccountItems", result[0]);
             dbCursor.SetValue("PreviousBalanceItems", result[1]);
         }

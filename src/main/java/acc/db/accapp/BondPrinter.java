@@ -13,13 +13,10 @@ import arb.mhm.arbstandard.ArbGlobal;
  * query, then hands the cursor to ReportPrinter3.
  */
 public final class BondPrinter extends BasePrintJob {
-	public String bondGuid;
-	public int pageSize, copyCount;
-	public boolean showVat;
 
 	@Override
 	public final Bitmap[] renderPages(int pageNo) {
-		final String entryGuid = bondGuid;
+		final String entryGuid = docGuid;
 		Bitmap[] r = null;
 		// Kept outside the try so the catch can log whichever statement was being built or run.
 		String sql = "";
@@ -27,33 +24,33 @@ public final class BondPrinter extends BasePrintJob {
 		ArbDbCursor c = null;
 		try {
 			try {
-				if (useProc) {
+				if (usesProcedures) {
 
 					// The procedure takes its arguments by position, so the order of the appended
 					// values must match its parameter list.
 					sql = "exec proBondPrint " + SqlLiterals.quoteGuid(entryGuid);
-					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsMandoobName));
-					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsAgentName));
-					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsDebitName));
-					sql += ", " + SqlLiterals.quoteUnicode(getString(R.string.rcsCreditName));
+					sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.rcsMandoobName));
+					sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.rcsAgentName));
+					sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.rcsDebitName));
+					sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.rcsCreditName));
 
-					sql += ", " + SqlLiterals.toSqlBit(isPaid);
+					sql += ", " + SqlLiterals.toSqlBit(latinMode);
 
-					sql += ", " + SqlLiterals.quoteUnicode(getLatinString(R.string.rcsDebitName));
-					sql += ", " + SqlLiterals.quoteUnicode(getLatinString(R.string.rcsCreditName));
+					sql += ", " + SqlLiterals.quoteUnicode(localizeRes(R.string.rcsDebitName));
+					sql += ", " + SqlLiterals.quoteUnicode(localizeRes(R.string.rcsCreditName));
 					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isReportEnabled);
 					sql += ", 1";
 					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
 
 
 				} else {
-					final String nameColumn = getNameColumn(),
-							latinNameColumn = getLatinNameColumn(),
-							extraColumns = getExtraColumns(),
+					final String nameColumn = primaryNameField(),
+							latinNameColumn = secondaryNameField(),
+							extraColumns = accountColumns(),
 							accountNameSql = " coalesce(AccItems.GUID, '00000000-0000-0000-0000-000000000000') as AccountGUIDItems, "
 									+ " coalesce(AccItems.Code, '') as AccountCodeItems, "
-									+ " coalesce(AccItems." + getNameColumn() + ", '') as AccountNameItems, "
-									+ " coalesce(AccItems." + getLatinNameColumn() + ", '') as AccountLatinNameItems, "
+									+ " coalesce(AccItems." + primaryNameField() + ", '') as AccountNameItems, "
+									+ " coalesce(AccItems." + secondaryNameField() + ", '') as AccountLatinNameItems, "
 									+ " coalesce(AccItems.TaxNumber, '') as AccountTaxNumberItems, ";
 
 					// Each row is one entry item of the bond; item amounts are divided by
@@ -68,7 +65,7 @@ public final class BondPrinter extends BasePrintJob {
 							+ " Bonds.Date, "
 							+ " Bonds.DateTime, "
 							+ " Currency.Code as CurrencyCode, "
-							+ " Currency." + getNameColumn() + " as CurrencyName, "
+							+ " Currency." + primaryNameField() + " as CurrencyName, "
 							+ " Bonds.CurrencyVal, "
 							+ " Bonds.EntryGUID, "
 							+ " Bonds.Notes as NotesBond, "
@@ -102,7 +99,7 @@ public final class BondPrinter extends BasePrintJob {
 
 				// The procedure path skips this, so the added columns are filled here only for the
 				// inline query.
-				if (!useProc) addSummaryColumns(c);
+				if (!usesProcedures) addSummaryColumns(c);
 
 				String thTitleTip;
 				// A single counterpart item selects the "BondSmart" layout.
@@ -110,12 +107,12 @@ public final class BondPrinter extends BasePrintJob {
 				else thTitleTip = "Bond";
 
 				ReportPrinter3 ReportPreview = new ReportPrinter3(c, thTitleTip,
-						isPaid,
-						pageSize,
-						copyCount,
-						showVat);
+						latinMode,
+						size,
+						footer,
+						config);
 
-				r = renderReport(ReportPreview, pageNo, c);
+				r = printByMode(ReportPreview, pageNo, c);
 
 			} finally {
 				// Runs before the catch, so the cursor is closed on both success and failure.
@@ -131,28 +128,28 @@ public final class BondPrinter extends BasePrintJob {
 
 	// Adds computed per-item columns; the bond totals are written to the first row.
 	public final void addSummaryColumns(ArbDbCursor c){
-		app.report.AddColumns( ArbSQLClass.TypeField.Integer, "NoItems");
+		c.AddColumns( ArbSQLClass.TypeField.Integer, "NoItems");
 
-		app.report.AddColumns( ArbSQLClass.TypeField.String, "SmartAcc");
-		app.report.AddColumns( ArbSQLClass.TypeField.String, "SmartAccLatin");
+		c.AddColumns( ArbSQLClass.TypeField.String, "SmartAcc");
+		c.AddColumns( ArbSQLClass.TypeField.String, "SmartAccLatin");
 
-		app.report.AddColumns(ArbSQLClass.TypeField.String, "TotalTypeBond");
+		c.AddColumns(ArbSQLClass.TypeField.String, "TotalTypeBond");
 
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "TotalValueBond");
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "TotalBondWithoutVAT");
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "SmartAmount");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "TotalValueBond");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "TotalBondWithoutVAT");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "SmartAmount");
 
-		app.report.AddColumns( ArbSQLClass.TypeField.Double, "DebitItems");
-		app.report.AddColumns( ArbSQLClass.TypeField.Double, "CreditItems");
-		app.report.AddColumns( ArbSQLClass.TypeField.Double, "VATItems");
+		c.AddColumns( ArbSQLClass.TypeField.Double, "DebitItems");
+		c.AddColumns( ArbSQLClass.TypeField.Double, "CreditItems");
+		c.AddColumns( ArbSQLClass.TypeField.Double, "VATItems");
 
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "VATTotal");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "VATTotal");
 
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccount");
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalance");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccount");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalance");
 
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccountItems");
-		app.report.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalanceItems");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "BalanceAccountItems");
+		c.AddColumns(ArbSQLClass.TypeField.Double, "PreviousBalanceItems");
 
 		c.moveToFirst();
 		// totalCreditItems excludes VAT, so SmartAmount is the net amount without tax.
@@ -189,22 +186,22 @@ public final class BondPrinter extends BasePrintJob {
 			totalCreditItems = totalCreditItems + ItemDebitHold - ItemCreditHold - tempVat;
 			totalVat = totalVat + tempVat;
 
-			app.report.SetValue("NoItems", r);
+			c.SetValue("NoItems", r);
 
-			app.report.SetValue("DebitItems", ItemDebitHold);
-			app.report.SetValue("CreditItems", ItemCreditHold);
-			app.report.SetValue("VATItems", tempVat);
+			c.SetValue("DebitItems", ItemDebitHold);
+			c.SetValue("CreditItems", ItemCreditHold);
+			c.SetValue("VATItems", tempVat);
 
 			if(AccountSelection.isPrintBalanceAcc) {
 
 				// Balances are read for each row and cost one lookup per item; index 0 is the
 				// current balance and index 1 the previous one.
-				final double[] accBalance = BasePrintJob.getBalances(c.getGuid("AccountGUIDItems"),
+				final double[] accBalance = BasePrintJob.customerBalance(c.getGuid("AccountGUIDItems"),
 						c.getGuid("EntryGUID"),
 						c.getDouble("CurrencyVal"));
 
-				app.report.SetValue("BalanceAccountItems", accBalance[0]);
-				app.report.SetValue("PreviousBalanceItems", accBalance[1]);
+				c.SetValue("BalanceAccountItems", accBalance[0]);
+				c.SetValue("PreviousBalanceItems", accBalance[1]);
 			}
 
 			c.moveToNext();
@@ -220,15 +217,15 @@ public final class BondPrinter extends BasePrintJob {
 		// falls into the debit branch.
 		if (entryTotal > 0) {
 
-			smartAccType = getString(R.string.rcsCreditName);
-			smartAccTypeLatin = getLatinString(R.string.rcsCreditName);
-			totalText = getString(R.string.rcsMandoobName);
+			smartAccType = localizeResOther(R.string.rcsCreditName);
+			smartAccTypeLatin = localizeRes(R.string.rcsCreditName);
+			totalText = localizeResOther(R.string.rcsMandoobName);
 
 		} else {
 
-			smartAccType = getString(R.string.rcsDebitName);
-			smartAccTypeLatin = getLatinString(R.string.rcsDebitName);
-			totalText = getString(R.string.rcsAgentName);
+			smartAccType = localizeResOther(R.string.rcsDebitName);
+			smartAccTypeLatin = localizeRes(R.string.rcsDebitName);
+			totalText = localizeResOther(R.string.rcsAgentName);
 
 		}
 
@@ -237,15 +234,15 @@ public final class BondPrinter extends BasePrintJob {
 		final double totalTaxable = totalValue - totalVat;
 		final double smartAmount = totalCreditItems < 0 ? totalCreditItems * -1 : totalCreditItems;
 
-		app.report.SetValue("SmartAcc", smartAccType);
-		app.report.SetValue("SmartAccLatin", smartAccTypeLatin);
+		c.SetValue("SmartAcc", smartAccType);
+		c.SetValue("SmartAccLatin", smartAccTypeLatin);
 
-		app.report.SetValue("TotalTypeBond", totalText);
-		app.report.SetValue("TotalValueBond", totalValue);
-		app.report.SetValue("TotalBondWithoutVAT", totalTaxable);
-		app.report.SetValue("SmartAmount", smartAmount);
+		c.SetValue("TotalTypeBond", totalText);
+		c.SetValue("TotalValueBond", totalValue);
+		c.SetValue("TotalBondWithoutVAT", totalTaxable);
+		c.SetValue("SmartAmount", smartAmount);
 
-		app.report.SetValue("VATTotal", totalVat);
+		c.SetValue("VATTotal", totalVat);
 	}
 
 }

@@ -240,25 +240,27 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 try {
                     // A status that does not parse as an integer is passed to nameOf as whatever
                     // StrToInt returns for bad input.
-                    String status = DeliveryStatus.nameOf(ArbConvert.StrToInt(item.status));
+                    // the row of MapDelivery.reloadBills: Extra0-2GUID customer/host/pattern, Hold1-6
+                    // AddressID/PayType/WebGUID/CustName/CustPhone/QtyItems, Notes2 NumberDay
+                    String status = AppContext.formatDayNumber(ArbConvert.StrToInt(item.notes2));
 
                     MapDelivery delivery = (MapDelivery) target;
 
-                    delivery.showDelivery(
+                    delivery.showBillDialog(
                             item.guid,
-                            item.key,
-                            item.latinName,
-                            item.description,
+                            item.extra0Guid,
+                            item.extra1Guid,
+                            item.extra2Guid,
                             Integer.toString(item.number),
-                            ArbConvert.StrToInt(item.flag),
-                            ArbConvert.StrToInt(item.reference),
-                            item.memo,
-                            item.info,
-                            status,
-                            item.remark,
+                            ArbConvert.StrToInt(item.hold1),
+                            ArbConvert.StrToInt(item.hold2),
+                            item.hold3,
                             item.notes,
-                            item.comment,
-                            AccountUtils.formatAmount(item.amount)
+                            status,
+                            item.price,
+                            item.hold4,
+                            item.hold5,
+                            AccountUtils.formatPrice(ArbConvert.StrToDouble(item.hold6), false)
                     );
                 }
                 catch (Exception e) {

@@ -120,7 +120,7 @@ public class CardAssemblePatterns extends BaseActivity2
 
 			try
 			{
-				costSpinner.load(this, null, SpinnerLabels.costPriceTypes);
+				costSpinner.loadPriceCosts(this);
 			}
 			catch (Exception ex)
 			{

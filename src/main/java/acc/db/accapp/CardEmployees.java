@@ -25,8 +25,8 @@ public class CardEmployees extends AccountEditScreen {
     public final void startSetting() {
 
         titleText = AppContext.getLang(R.string.employees);
-        entityName = "Employees";
-        applyPermissions("card_employees", false, false);
+        tableName = "Employees";
+        loadPermissions("card_employees", false, false);
         hasPhoto = true;
         hasColor = true;
         hasOrdColumn = true;
@@ -63,42 +63,42 @@ public class CardEmployees extends AccountEditScreen {
         // settings above are in place first.
         salarySystemEdit.labelView = findViewById(R.id.salarySystemLabel);
         salarySystemEdit.tableName = "SalarySystems";
-        salarySystemEdit.primarySource = AppContext.getNameField();
-        salarySystemEdit.secondarySource = AppContext.getAltNameField();
-        salarySystemEdit.displayMode = SettingsStore.lookupDisplayMode;
-        salarySystemEdit.filterText = "";
-        salarySystemEdit.setFilterEnabled(false);
-        salarySystemEdit.attach(this, AppContext.getDb());
+        salarySystemEdit.nameField = AppContext.getNameField();
+        salarySystemEdit.nameFallbackField = AppContext.getAltNameField();
+        salarySystemEdit.showCode = SettingsStore.isShowPrices;
+        salarySystemEdit.extraWhere = "";
+        salarySystemEdit.applyOrder(false);
+        salarySystemEdit.initialize(this, AppContext.getDb());
 
         hrPartsEdit = findViewById(R.id.hrPartsEdit);
         hrPartsEdit.labelView = findViewById(R.id.hrPartsLabel);
         hrPartsEdit.tableName = "HrParts";
-        hrPartsEdit.primarySource = AppContext.getNameField();
-        hrPartsEdit.secondarySource = AppContext.getAltNameField();
-        hrPartsEdit.displayMode = SettingsStore.lookupDisplayMode;
-        hrPartsEdit.filterText = "";
-        hrPartsEdit.setFilterEnabled(false);
-        hrPartsEdit.attach(this, AppContext.getDb());
+        hrPartsEdit.nameField = AppContext.getNameField();
+        hrPartsEdit.nameFallbackField = AppContext.getAltNameField();
+        hrPartsEdit.showCode = SettingsStore.isShowPrices;
+        hrPartsEdit.extraWhere = "";
+        hrPartsEdit.applyOrder(false);
+        hrPartsEdit.initialize(this, AppContext.getDb());
 
         jobsEdit = findViewById(R.id.jobsEdit);
         jobsEdit.labelView = findViewById(R.id.jobsLabel);
         jobsEdit.tableName = "Jobs";
-        jobsEdit.primarySource = AppContext.getNameField();
-        jobsEdit.secondarySource = AppContext.getAltNameField();
-        jobsEdit.displayMode = SettingsStore.lookupDisplayMode;
-        jobsEdit.filterText = "";
-        jobsEdit.setFilterEnabled(false);
-        jobsEdit.attach(this, AppContext.getDb());
+        jobsEdit.nameField = AppContext.getNameField();
+        jobsEdit.nameFallbackField = AppContext.getAltNameField();
+        jobsEdit.showCode = SettingsStore.isShowPrices;
+        jobsEdit.extraWhere = "";
+        jobsEdit.applyOrder(false);
+        jobsEdit.initialize(this, AppContext.getDb());
 
         shiftsEdit = findViewById(R.id.shiftsEdit);
         shiftsEdit.labelView = findViewById(R.id.shiftsLabel);
         shiftsEdit.tableName = "Shifts";
-        shiftsEdit.primarySource = AppContext.getNameField();
-        shiftsEdit.secondarySource = AppContext.getAltNameField();
-        shiftsEdit.displayMode = SettingsStore.lookupDisplayMode;
-        shiftsEdit.filterText = "";
-        shiftsEdit.setFilterEnabled(false);
-        shiftsEdit.attach(this, AppContext.getDb());
+        shiftsEdit.nameField = AppContext.getNameField();
+        shiftsEdit.nameFallbackField = AppContext.getAltNameField();
+        shiftsEdit.showCode = SettingsStore.isShowPrices;
+        shiftsEdit.extraWhere = "";
+        shiftsEdit.applyOrder(false);
+        shiftsEdit.initialize(this, AppContext.getDb());
 
         maleRadio = findViewById(R.id.maleRadio);
         femaleRadio = findViewById(R.id.femaleRadio);
@@ -216,7 +216,7 @@ public class CardEmployees extends AccountEditScreen {
 
     @Override
     public final String getParentGuid() {
-        return ParentDefaults.parentEmployeeDef;
+        return AccountSelection.parentEmployeeDef;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class CardEmployees extends AccountEditScreen {
         if (guid.equals("00000000-0000-0000-0000-000000000000")) {
             return;
         }
-        ParentDefaults.parentEmployeeDef = guid;
+        AccountSelection.parentEmployeeDef = guid;
         SettingsStore.setStr("parentEmployeeDef", guid);
     }
 

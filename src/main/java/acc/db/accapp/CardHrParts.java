@@ -7,8 +7,8 @@ public class CardHrParts extends EditableRecordActivity {
     @Override
     public final void startSetting() {
         titleText = AppContext.getLang(R.string.hrPart);
-        entityName = "HrParts";
-        applyPermissions("card_parts_hr", false, false);
+        tableName = "HrParts";
+        loadPermissions("card_parts_hr", false, false);
 
         // تنفيذ تعيين عناصر الشاشة الأب
         super.startSetting();

@@ -7,8 +7,8 @@ public class CardJobs extends EditableRecordActivity {
     @Override
     public final void startSetting() {
         titleText = AppContext.getLang(R.string.job);
-        entityName = "Jobs";
-        applyPermissions("card_jobs", false, false);
+        tableName = "Jobs";
+        loadPermissions("card_jobs", false, false);
 
         // تنفيذ تعيين عناصر الشاشة الأب
         super.startSetting();

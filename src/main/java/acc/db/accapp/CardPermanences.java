@@ -36,11 +36,11 @@ public class CardPermanences extends EditableRecordActivity {
 
   @Override
   public final boolean saveRecord(boolean skipError, boolean preventLost) throws Exception {
-    String notes = notesView.getText().toString();
-    boolean active = activeCheck.isChecked();
+    String notes = amountEdit.getText().toString();
+    boolean active = defaultCheck.isChecked();
 
     // Updating keeps the record's existing GUID as the new one.
-    newGuid = currentGuid;
+    defaultGuid = currentGuid;
     String updateSql = " update " + tableName + " set  Notes = ?, IsActive = ?, ModifiedDate = ?, UserGUID = ? ";
 
     if (hasOrdColumn) {
@@ -56,10 +56,10 @@ public class CardPermanences extends EditableRecordActivity {
     }
     // Clause order here is the bind order below: base columns, optional Ord, Color and extra
     // column, then extraUpdateSql, then the GUID condition last.
-    String updateWhere = updateSql + extraUpdateSql() + " where GUID = ?";
+    String updateWhere = updateSql + extraUpdateAssignments() + " where GUID = ?";
     addSelectedGuid(currentGuid);
     ArbDbStatement update = AppContext
-        .getDatabase()
+        .getDb()
         .compileStatement(updateWhere);
 
     int idx = 1;
@@ -69,7 +69,7 @@ public class CardPermanences extends EditableRecordActivity {
     update.bindGuid(idx++, AppContext.userGuid);
 
     if (hasOrdColumn) {
-      int ordVal = ArbConvert.StrToInt(ordView.getText().toString());
+      int ordVal = ArbConvert.StrToInt(addressEdit.getText().toString());
       update.bindInt(idx++, ordVal);
     }
 
@@ -78,7 +78,7 @@ public class CardPermanences extends EditableRecordActivity {
     }
 
     if (!extraColumn.equals("")) {
-      String extraVal = extraView.getText().toString();
+      String extraVal = phoneEdit.getText().toString();
       update.bindStr(idx++, extraVal);
     }
     // idx is one past the last bound parameter here
@@ -89,7 +89,7 @@ public class CardPermanences extends EditableRecordActivity {
     update.executeUpdate();
 
     if (hasPhoto) {
-      savePhoto(currentGuid);
+      postImageTask(currentGuid);
     }
 
     AppContext.showMessage(R.string.rec_saved);
@@ -101,10 +101,10 @@ public class CardPermanences extends EditableRecordActivity {
     // The next number is one more than the current maximum in the table.
     int number = AppContext.getDb().getValueMax(tableName, numberColumn, "") + 1;
 
-    newGuid = ArbSQLGlobal.newGuid();
-    addSelectedGuid(newGuid);
-    String notes = notesView.getText().toString();
-    boolean active = activeCheck.isChecked();
+    defaultGuid = ArbSQLGlobal.defaultGuid();
+    addSelectedGuid(defaultGuid);
+    String notes = amountEdit.getText().toString();
+    boolean active = defaultCheck.isChecked();
 
     String insertSql = " insert into " + tableName + "  (Number, GUID, Notes, IsActive, ModifiedDate, UserGUID ";
 
@@ -122,7 +122,7 @@ public class CardPermanences extends EditableRecordActivity {
 
     // The six placeholders match Number, GUID, Notes, IsActive, ModifiedDate and UserGUID; each
     // optional column adds one more, in the same order as the column list.
-    String insertValues = extraInsertColumns() + " )values( " + " ?, ?, ?, ?, ?, ? ";
+    String insertValues = extraColumnList() + " )values( " + " ?, ?, ?, ?, ?, ? ";
 
     if (hasOrdColumn) {
       insertValues += ", ? ";
@@ -135,21 +135,21 @@ public class CardPermanences extends EditableRecordActivity {
     if (!extraColumn.equals("")) {
       insertValues += ", ? ";
     }
-    String insertWhere = insertSql + insertValues + extraInsertValues() + " ) ";
+    String insertWhere = insertSql + insertValues + extraPlaceholders() + " ) ";
 
     ArbDbStatement insert = AppContext
-        .getDatabase()
+        .getDb()
         .compileStatement(insertWhere);
     int idx = 1;
     insert.bindInt(idx++, number);
-    insert.bindGuid(idx++, newGuid);
+    insert.bindGuid(idx++, defaultGuid);
     insert.bindStr(idx++, notes);
     insert.bindBool(idx++, active);
     insert.bindDateTime(idx++, AppContext.getDateTimeNow());
     insert.bindGuid(idx++, AppContext.userGuid);
 
     if (hasOrdColumn) {
-      int ordVal = ordView.getInt();
+      int ordVal = addressEdit.getInt();
       insert.bindInt(idx++, ordVal);
     }
 
@@ -157,7 +157,7 @@ public class CardPermanences extends EditableRecordActivity {
       insert.bindInt(idx++, colorValue);
     }
     if (!extraColumn.equals("")) {
-      String extraVal = extraView.getText().toString();
+      String extraVal = phoneEdit.getText().toString();
       insert.bindStr(idx++, extraVal);
     }
     // idx is one past the last bound parameter here
@@ -165,7 +165,7 @@ public class CardPermanences extends EditableRecordActivity {
     insert.executeInsert();
 
     if (hasPhoto) {
-      savePhoto(newGuid);
+      postImageTask(defaultGuid);
     }
 
     AppContext.showMessage(R.string.rec_added);
@@ -178,17 +178,17 @@ public class CardPermanences extends EditableRecordActivity {
       employeeEdit.clear();
       dateEdit.setToNow();
       timeEdit.resetToNow();
-      if (notesView != null) {
-        notesView.setText("");
+      if (amountEdit != null) {
+        amountEdit.setText("");
       }
-      if (ordView != null) {
-        ordView.setText("");
+      if (addressEdit != null) {
+        addressEdit.setText("");
       }
-      if (extraView != null) {
-        extraView.setText("");
+      if (phoneEdit != null) {
+        phoneEdit.setText("");
       }
-      if (activeCheck != null) {
-        activeCheck.setChecked(true);
+      if (defaultCheck != null) {
+        defaultCheck.setChecked(true);
       }
       currentPosition = -1;
       // The all-zero GUID marks an unsaved record; validateForSave treats the same value on the
@@ -203,7 +203,7 @@ public class CardPermanences extends EditableRecordActivity {
     try {
       // Run separately so a failure clearing fields still refreshes the buttons and display.
       updateButtonState(5);
-      refreshDisplay();
+      closeDialogWait(null);
     } catch (Exception e) {
       ArbGlobal.addError("Acc852", e);
     }
@@ -216,7 +216,7 @@ public class CardPermanences extends EditableRecordActivity {
     insert.bindGuid(++idx, employeeEdit.getGUID());
     insert.bindStr(++idx, dateEdit.getDate());
     // The stored DateTime combines the chosen time with the date from dateEdit.
-    insert.bindDateTime(++idx, this.timeEdit.toDateTime(this.dateEdit.getDate()));
+    insert.bindDateTime(++idx, this.timeEdit.formatDateTime(this.dateEdit.getDate()));
     return idx;
   }
 
@@ -244,7 +244,7 @@ public class CardPermanences extends EditableRecordActivity {
   public final void startSetting() {
     titleText = getLang(R.string.permanences);
     tableName = "Permanences";
-    this.applyPermissions("card_permanences", false, false);
+    this.loadPermissions("card_permanences", false, false);
     employeeEdit = findViewById(R.id.prmn_employee_edit);
     employeeEdit.loadEmployees(this);
     dateEdit = findViewById(R.id.prmn_today_date);

@@ -107,7 +107,7 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     if (guid.equals("00000000-0000-0000-0000-000000000000")) {
       guid = AppContext.defaultCurrency.guid;
     }
-    currencySpinner.setIndexByGuid(guid);
+    currencySpinner.setGUID(guid);
     printInfoEdit.setStr(cursor.getStr("PrintInfo"));
     accountCheck.setChecked(cursor.getBool("IsFieldAccount"));
     debitCheck.setChecked(cursor.getBool("IsFieldDebit"));
@@ -157,9 +157,9 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     titleView.setText(title);
     tableName = "PosBondsPatterns";
     // Links this table to PosBonds through BondsPatternsGUID.
-    setLinkedTable("PosBonds", "BondsPatternsGUID");
+    addLinkedTable("PosBonds", "BondsPatternsGUID");
     findViewById(R.id.res_tab_master).setVisibility(View.VISIBLE);
-    this.applyPermissions("bills_patterns", false, false);
+    this.loadPermissions("bills_patterns", false, false);
 
     hasOrdColumn = true;
 
@@ -171,7 +171,7 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     defFaceAccountEdit1.loadTypeOneAccounts(this);
     typeSpinner = (BondPosTypeSpinner) findViewById(R.id.respatbnd_type_spin);
     try {
-      typeSpinner.loadItems(this, null, SpinnerData.bondPosTypes);
+      typeSpinner.setSimpleItems(this, null, LabelIdTables.bondPosTypeLabels);
     } catch (Exception e) {
       ArbGlobal.addError("Acc229", e);
     }
@@ -202,7 +202,7 @@ public class CardPosBondsPatterns extends EditableRecordActivity {
     readOnlyVatCheck = (CheckBox) findViewById(R.id.respat_read_only_vat_check);
     deleteFinalCheck = (CheckBox) findViewById(R.id.respatbnd_delete_final_chk);
     showRegisterCheck = (CheckBox) findViewById(R.id.respatbnd_show_register_number_chk);
-    isCardMode = true;
+    pendingLoad = true;
     findViewById(R.id.respatbnd_timer_btn).setVisibility(View.GONE);
     findViewById(R.id.respatbnd_edit_discount_btn).setVisibility(View.GONE);
     findViewById(R.id.respatbnd_edit_target_btn).setVisibility(View.GONE);

@@ -197,7 +197,7 @@ public class CardPosPatterns extends EditableRecordActivity {
             // in step.
             this.setColor1(Color.WHITE);
             this.setColor2(Color.WHITE);
-            this.printInfo.clearValue();
+            this.printInfo.clear();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc172", ex);
         }
@@ -320,7 +320,7 @@ public class CardPosPatterns extends EditableRecordActivity {
         if (currencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
             currencyGuid = AppContext.defaultCurrency.guid;
         }
-        this.currency.selectCurrency(currencyGuid);
+        this.currency.setGUID(currencyGuid);
         // Spinners are restored by position index, the same int that nextBindIndex writes.
         // Reordering a spinner's items would change the meaning of stored records.
         this.posType.setIndex(recordsCursor.getInt(POS_TYPE));
@@ -483,11 +483,11 @@ public class CardPosPatterns extends EditableRecordActivity {
         titleText.setText(title);
 
         // initialize
-        this.compTable = "PosPatterns";
+        this.tableName = "PosPatterns";
         // Records that the Pos table refers to this pattern through PosPatternsGUID.
         // loadRecordById runs the same check to decide whether the merge type may still change.
-        this.addUsedTable("Pos", "PosPatternsGUID");
-        this.configureTable("bills_patterns", false, false);
+        this.addLinkedTable("Pos", "PosPatternsGUID");
+        this.loadPermissions("bills_patterns", false, false);
         // The pattern table has an ordering column, which the base class handles.
         this.hasOrdColumn = true;
 
@@ -503,14 +503,14 @@ public class CardPosPatterns extends EditableRecordActivity {
         this.posType = (PosTypeSpinner) this.findViewById(R.id.pos_type);
         try {
             // A failed label load is logged and layout goes on, leaving the spinner without items.
-            this.posType.loadItems(this, null, LabelIdTables.posTypeLabels);
+            this.posType.setSimpleItems(this, null, LabelIdTables.posTypeLabels);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
 
         this.posTypeMerge = (PosTypeMergeSpinner) this.findViewById(R.id.pos_type_merge);
         try {
-            this.posTypeMerge.loadItems(this, null, LabelIdTables.posTypeMergeLabels);
+            this.posTypeMerge.setSimpleItems(this, null, LabelIdTables.posTypeMergeLabels);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc229", ex);
         }
@@ -557,7 +557,7 @@ public class CardPosPatterns extends EditableRecordActivity {
         // The filter is set after applyFilter, so it limits the return-pattern picker to visible
         // patterns whose merge type is 1.
         this.posReturn.applyFilter(this);
-        this.posReturn.filter = "IsView = 1 and TypeMerge = 1";
+        this.posReturn.extraWhere = "IsView = 1 and TypeMerge = 1";
 
         this.defExtra = (ArbDBEditText) this.findViewById(R.id.def_extra);
         this.defDisc = (ArbDBEditText) this.findViewById(R.id.def_disc);
@@ -567,12 +567,12 @@ public class CardPosPatterns extends EditableRecordActivity {
         this.internalVat = (TaxesEdit) this.findViewById(R.id.internal_vat);
         // The name label is assigned before configure so the editor can show the chosen tax's
         // name.
-        this.internalVat.nameLabel = (TextView) this.findViewById(R.id.vat_name);
+        this.internalVat.labelView = (TextView) this.findViewById(R.id.vat_name);
         this.internalVat.configure(this);
 
         this.printer = (PrintersEdit) this.findViewById(R.id.printer);
         // As with internalVat, the label has to exist before configure runs.
-        this.printer.nameLabel = (TextView) this.findViewById(R.id.printer_name);
+        this.printer.labelView = (TextView) this.findViewById(R.id.printer_name);
         this.printer.configure(this);
 
         this.currency = (CurrencySpinner) this.findViewById(R.id.curr_id);
@@ -670,9 +670,8 @@ public class CardPosPatterns extends EditableRecordActivity {
             this.deleteFinal.setEnabled(false);
         }
 
-        // Set before super.startSetting so the base setup sees that this screen uses custom
-        // settings.
-        useCustomSetting = true;
+        // Set last, before super.startSetting, like the other record cards.
+        pendingLoad = true;
 
         // Base setup runs after every field has been found and configured, because it may load a
         // record into them.

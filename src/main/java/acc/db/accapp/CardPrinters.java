@@ -170,31 +170,31 @@ public class CardPrinters extends EditableRecordActivity
             // This printer only serves as the context and listener holder while the Epson model
             // list is built; its fields are set to idle defaults.
             EpsonPrinter model = new EpsonPrinter();
-            model.connected = false;
-            model.copies = 1;
-            model.printImage = true;
-            model.status = 0;
-            model.openDrawer = false;
-            model.paperSize = 2;
-            model.ipAddress = "";
-            model.contactType = 1;
-            model.deviceName = "";
-            model.macAddress = "";
             model.busy = false;
-            model.autoCut = true;
-            model.printing = false;
-            model.buzzer = false;
-            model.cancelled = false;
-            model.width = -1;
-            model.height = -1;
-            model.lineCount = 0;
+            model.connectMode = 1;
+            model.autoClose = true;
+            model.billCount = 0;
+            model.connected = false;
+            model.portType = 2;
+            model.printerName = "";
+            model.pageIndex = 1;
+            model.deviceName = "";
+            model.deviceTarget = "";
+            model.inPrintCheck = false;
+            model.deviceReady = true;
+            model.portOpen = false;
+            model.pendingBills = false;
+            model.checkingBills = false;
+            model.currentPage = -1;
+            model.lastPage = -1;
+            model.abiderCount = 0;
             model.context = this;
-            model.device = null;
-            model.found = false;
-            model.searching = false;
-            model.finished = false;
-            model.discovering = false;
-            model.discoveryListener = new CallbackDispatcher(model, 29);
+            model.printer = null;
+            model.printError = false;
+            model.networkOpened = false;
+            model.receiveDone = false;
+            model.opened = false;
+            model.delayedTask = new CallbackDispatcher(model, 29);
 
             Spinner spinner = modelSpinner;
             ArrayAdapter<CallbackDispatcher> adapter = new ArrayAdapter<CallbackDispatcher>(model.context, android.R.layout.simple_spinner_item);
@@ -416,16 +416,16 @@ public class CardPrinters extends EditableRecordActivity
         int paperSize = 3;
 
         EpsonPrinter discoverer = new EpsonPrinter(this, ipAddress, index, contactType, paperSize);
-        discoverer.discovering = true;
-        discoverer.ipAddress = "";
+        discoverer.opened = true;
+        discoverer.printerName = "";
         discoverer.deviceName = "";
-        discoverer.macAddress = "";
+        discoverer.deviceTarget = "";
         FilterOption filterOption = new FilterOption();
         filterOption.setDeviceType(1);
         filterOption.setEpsonFilter(0);
         try {
             // A failure to start is logged, but the progress task is still started.
-            Discovery.start(discoverer.context, filterOption, discoverer.discoveryListener);
+            Discovery.start(discoverer.context, filterOption, discoverer.delayedTask);
         } catch (Exception ex) {
             ArbGlobal.addError("Printer010", ex);
         }
@@ -453,10 +453,10 @@ public class CardPrinters extends EditableRecordActivity
         int paperSize = 3;
 
         LegacyEpsonPrinter discoverer = new LegacyEpsonPrinter(this, ipAddress, index, contactType, paperSize);
-        discoverer.searching = true;
-        discoverer.ipAddress = "";
+        discoverer.warningShown = true;
+        discoverer.printerName = "";
         discoverer.deviceName = "";
-        discoverer.macAddress = "";
+        discoverer.deviceTarget = "";
         FilterOption filterOption = new FilterOption();
         filterOption.setDeviceType(1);
         filterOption.setEpsonFilter(0);
@@ -493,8 +493,8 @@ public class CardPrinters extends EditableRecordActivity
 
             // A GoldenPrinter is always built here, whatever company is selected.
             printer = new GoldenPrinter(this, ipAddress, bUpdate, contactType, 1);
-            printer.openDrawer = openDrawerCheck.isChecked();
-            printer.buzzer = buzzerCheck.isChecked();
+            printer.connected = openDrawerCheck.isChecked();
+            printer.pendingBills = buzzerCheck.isChecked();
 
             checkSize();
             // buf may be null when there is no sample record; it is handed to showProgress

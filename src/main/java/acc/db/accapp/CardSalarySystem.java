@@ -17,9 +17,9 @@ public class CardSalarySystem extends EditableRecordActivity
     public final void startSetting()
     {
         // Plain record with no extra columns; only title, table and screen are set.
-        this.title = AppContext.getLang(R.string.card_salary_system_Tittle);
+        this.titleText = AppContext.getLang(R.string.card_salary_system_Tittle);
         this.tableName = "SalarySystems";
-        this.initScreen("card_salary_system", false, false);
+        this.loadPermissions("card_salary_system", false, false);
         super.startSetting();
     }
 

@@ -16,9 +16,9 @@ public class CardShifts extends EditableRecordActivity
     public final void startSetting()
     {
         // Plain record with no extra columns; only title, table and screen are set.
-        this.title = AppContext.getLang(R.string.card_work_shift_Title);
+        this.titleText = AppContext.getLang(R.string.card_work_shift_Title);
         this.tableName = "Shifts";
-        this.initScreen("card_work_shift", false, false);
+        this.loadPermissions("card_work_shift", false, false);
         super.startSetting();
     }
 

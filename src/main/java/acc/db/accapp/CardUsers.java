@@ -353,7 +353,7 @@ public class CardUsers extends EditableRecordActivity {
         spinner = this.userTypeSpinner;
         try {
             // A failed load of user types is logged and the rest of the setup still runs.
-            spinner.setSimpleItems(this, null, LabelIdTables.userTypeLabelIds);
+            spinner.setSimpleItems(this, null, LabelIdTables.labelIdsAj);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

@@ -9,9 +9,9 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class CardUsersCallback implements SingleStringCallback, StringStatusCallback
 {
-	public final UserMacTask owner;
+	public final CardUsersClickListener owner;
 
-	public CardUsersCallback(UserMacTask parent)
+	public CardUsersCallback(CardUsersClickListener parent)
 	{
 		owner = parent;
 	}
@@ -21,7 +21,7 @@ public final class CardUsersCallback implements SingleStringCallback, StringStat
 	{
 		try
 		{
-			owner.cardUsers.macLabel.setText(text);
+			owner.owner.macLabel.setText(text);
 		}
 		catch(Exception ex)
 		{
@@ -34,7 +34,7 @@ public final class CardUsersCallback implements SingleStringCallback, StringStat
 	{
 		try
 		{
-			CardUsers owner = this.owner.cardUsers;
+			CardUsers owner = this.owner.owner;
 			try
 			{
 				// On success the fingerprint id is stored and the clear button is shown. On

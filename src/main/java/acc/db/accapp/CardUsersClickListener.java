@@ -39,7 +39,7 @@ public final class CardUsersClickListener implements View.OnClickListener {
                     // One CardUsersCallback instance serves the result callback and another serves
                     // the dialog callback; both point back to this listener.
                     fingerprintAuthHelper.callback = new CardUsersCallback(this);
-                    fingerprintAuthHelper.showDialogCallback = new CardUsersCallback(this);
+                    fingerprintAuthHelper.dialogHolder = new CardUsersCallback(this);
                     fingerprintAuthHelper.startAuth(owner);
                     return;
                 }

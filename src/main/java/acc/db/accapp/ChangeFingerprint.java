@@ -17,7 +17,7 @@ public class ChangeFingerprint extends BaseActivity2
 {
     public ImageView statusIcon, fingerprintImage;
     public TextView statusText;
-    public String storedKey = "";
+    public String macAddress = "";
 
     public final void startFingerprintAuth()
     {
@@ -82,18 +82,18 @@ public class ChangeFingerprint extends BaseActivity2
         }
     }
 
-    public final void refreshState()
+    public final void refreshView()
     {
         try
         {
             // An empty key means nothing is stored yet, so the status icon is hidden.
-            if (storedKey.equals(""))
+            if (macAddress.equals(""))
             {
                 fingerprintImage.setImageResource(R.drawable.ic_fingerprint_off);
                 statusIcon.setVisibility(View.GONE);
                 statusText.setText(AppContext.getLang(R.string.fingerprint_waiting));
             }
-            else if (storedKey.equals(LicenseHelper.getFingerprintId(this)))
+            else if (macAddress.equals(LicenseHelper.getFingerprintId(this)))
             {
                 fingerprintImage.setImageResource(R.drawable.ic_fingerprint_on);
                 statusIcon.setVisibility(View.VISIBLE);

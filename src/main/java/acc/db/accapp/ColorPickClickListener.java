@@ -20,7 +20,7 @@ public final class ColorPickClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View s) {
 		try {
-			if (resources.getCardMode() == 1 && resources.getPatternMode() == 1)
+			if (resources.getAddPermission() == 1 && resources.getEditPermission() == 1)
 				return;
 			Dialog dlg = new ArbColorPickerDialog(resources, resources.backColor1, new ColorChangeListener(this));
 			dlg.setTitle(resources.getLang(R.string.color));

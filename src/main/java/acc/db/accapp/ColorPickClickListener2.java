@@ -21,8 +21,8 @@ public final class ColorPickClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         CardPosPatterns ml = this.owner;
         try {
-            // The picker is blocked only when card mode and card state are both 1.
-            if(ml.getCardMode() != 1 || ml.getCardState() != 1) {
+            // The picker is blocked only when adding and editing are both blocked (1).
+            if(ml.getAddPermission() != 1 || ml.getEditPermission() != 1) {
                 ArbColorPickerDialog dialog = new ArbColorPickerDialog(ml, ml.backColor2, new ColorSelectListener(this));
                 dialog.setTitle(ml.getLang(2131888111));
                 dialog.show();

@@ -52,8 +52,8 @@ public final class CursorUiTask implements Runnable {
         try {
             PrintOptions opt = new PrintOptions(0);
             opt.title = AppContext.getLang(R.string.user_edit);
-            opt.name = ((MaterialsHost) a.target).materials.item.getName();
-            new ItemPreviewDialog(((MaterialsHost) a.target).materials, SettingsStore.cachedLoginGUID, (BasePrintJob)this.payload, opt, false);
+            opt.subtitle = ((ListMaterialsClickListener) a.target).materials.groupsEdit.getName();
+            new ItemPreviewDialog(((ListMaterialsClickListener) a.target).materials, SettingsStore.cachedLoginGUID, (BasePrintJob)this.payload, opt, false);
         } catch (Exception e) { ArbGlobal.addError("Acc454", e); }
     }
 
@@ -377,7 +377,7 @@ public final class CursorUiTask implements Runnable {
         MapTable a = (MapTable)this.target;
         try {
             a.showroomList.setAdapter(l);
-            if (l.itemCount == 0)
+            if (l.loadedCount == 0)
                 a.showroomList.setVisibility(View.GONE);
             else
                 l.selectPosition(0);

@@ -37,7 +37,7 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
                 BaseRecordActivity currentForm = this.form;
                 // Saving starts only after validation passes; otherwise nothing happens.
                 if (currentForm.validateForSave() == true) {
-                    currentForm.showProgress(null, R.string.saving, false);
+                    currentForm.showDialogMessage(null, R.string.saving, false);
                     // The save runs off the UI thread; the progress dialog shown just before stays
                     // up while it works.
                     new SaveTask(currentForm, null, false, false, true).start();
@@ -61,7 +61,7 @@ public final class DialogButtonListener2 implements DialogInterface.OnClickListe
                 BaseActivity activity = this.form;
                 // The delete question is shown and the runner started together, without waiting
                 // for an answer.
-                activity.showMessage(R.string.delete_question);
+                activity.showMessageById(R.string.delete_question);
                 new AsyncTaskRunner(activity, 0).start();
                 break;
         }

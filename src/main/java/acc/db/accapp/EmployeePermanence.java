@@ -139,7 +139,7 @@ public class EmployeePermanence extends BaseActivity2 {
             barcodeImage.setOnClickListener(new EmployeePermanenceClickListener(this, 1));
 
             this.barcodeEdit = (ArbDBEditText) findViewById(R.id.barcodeEdit);
-            this.barcodeEdit.setOnKeyListener(new EnterKeyListener(this, 0));
+            this.barcodeEdit.setOnKeyListener(new KeyHandler(this, 0));
 
             // In procedures mode barcode entry is hidden, leaving only the list and the date.
             if (SettingsStore.usesProcedures()) {

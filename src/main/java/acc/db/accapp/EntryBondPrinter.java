@@ -2,55 +2,53 @@ package acc.db.accapp;
 
 import android.graphics.Bitmap;
 
+import app.report.ReportPrinter3;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public final class EntryBondPrinter extends BasePrintJob {
-    public String guid;
-    public int fromNumber;
-    public int toNumber;
-    public boolean debitOnly;
 
     /**
      * Builds print pages for one entry bond; returns null when the bond has no rows or the query
      * fails.
      */
     @Override
-    public Bitmap[] getPages(int pageIndex) {
-        final String entryGuid = this.guid;
+    public Bitmap[] renderPages(int pageIndex) {
+        final String entryGuid = this.docGuid;
 
         String sql = "";
         ArbDbCursor cursor = null;
 
         try {
             ArbGlobal.addMes("EntryBondPrint: " + entryGuid);
-            boolean isProcMode = this.useProcedure;
+            boolean isProcMode = this.usesProcedures;
             // Procedure mode passes the language texts as parameters and skips addTotals, so the
             // procedure must supply the totals columns itself.
             if (isProcMode) {
                 sql = String.format("exec proEntryPrint %s, %s, %s, %s",
-                        SqlLiterals.quoteGuid(entryGuid), SqlLiterals.toSqlBit(this.printCheque),
-                        SqlLiterals.quoteUnicode(this.getLangText(2131887160)),
-                        SqlLiterals.quoteUnicode(this.getLangText(2131887960)));
+                        SqlLiterals.quoteGuid(entryGuid), SqlLiterals.toSqlBit(this.latinMode),
+                        SqlLiterals.quoteUnicode(this.localizeResOther(2131887160)),
+                        SqlLiterals.quoteUnicode(this.localizeResOther(2131887960)));
 
             } else {
                 // Localized texts and column names go straight into the SQL text; only the GUID
                 // below has its quotes doubled.
                 sql = " select  EntryBonds.GUID," +
                         "  EntryBonds.Number," +
-                        "  '" + this.getLangText(2131887160) + "' as BondName," +
-                        "  '" + this.getLatinText(2131887160) + "' as BonLatinName," +
+                        "  '" + this.localizeResOther(2131887160) + "' as BondName," +
+                        "  '" + this.localizeRes(2131887160) + "' as BonLatinName," +
                         "  Accounts.Code as AccountCode," +
-                        "  Accounts." + this.getNameField() + " as AccountName," +
-                        "  Accounts." + this.getLatinNameField() + " as AccountLatinName," +
+                        "  Accounts." + this.primaryNameField() + " as AccountName," +
+                        "  Accounts." + this.secondaryNameField() + " as AccountLatinName," +
                         "  AccContra.Code as ContraAccountItems," +
-                        "  AccContra." + this.getNameField() + " as ContraAccountName," +
-                        "  AccContra." + this.getLatinNameField() + " as ContraAccountLatinName," +
+                        "  AccContra." + this.primaryNameField() + " as ContraAccountName," +
+                        "  AccContra." + this.secondaryNameField() + " as ContraAccountLatinName," +
                         "  EntryBonds.Date," +
                         "  EntryBonds.DateTime," +
                         "  Currency.Code as CurrencyCode," +
-                        "  Currency." + this.getNameField() + " as CurrencyName," +
+                        "  Currency." + this.primaryNameField() + " as CurrencyName," +
                         "  EntryBondsItems.CurrencyVal," +
                         "  EntryBonds.Notes as NotesBond," +
                         "  EntryBondsItems.Debit as DebitItems," +
@@ -68,7 +66,7 @@ public final class EntryBondPrinter extends BasePrintJob {
                 sql += " order by EntryBondsItems.Number ";
             }
 
-            cursor = AppData.getDb().rawQuery(sql);
+            cursor = AppContext.getDb().rawQuery(sql);
             cursor.moveToFirst();
             if (cursor.getCountRow() == 0) {
                 return null;
@@ -78,7 +76,7 @@ public final class EntryBondPrinter extends BasePrintJob {
                 this.addTotals(cursor);
             }
 
-            return this.buildPages(new PrintCommon.PrintRequest(cursor, "EntryBonds", this.printCheque, fromNumber, toNumber, this.debitOnly),
+            return this.printByMode(new ReportPrinter3(cursor, "EntryBonds", this.latinMode, size, footer, this.config),
                     pageIndex, cursor);
         } catch (Exception ex) {
             // The SQL text is logged with the error; the cursor is still closed in finally.
@@ -129,9 +127,9 @@ public final class EntryBondPrinter extends BasePrintJob {
 
         String text;
         if (total > 0) {
-            text = this.getLangText(2131887038);
+            text = this.localizeResOther(2131887038);
         } else {
-            text = this.getLangText(2131886996);
+            text = this.localizeResOther(2131886996);
         }
 
         if (total < 0) {

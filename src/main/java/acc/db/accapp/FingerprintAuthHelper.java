@@ -124,7 +124,7 @@ public final class FingerprintAuthHelper implements StringStatusCallback {
             } catch (Exception e) {
                 return;
             }
-            FingerprintHelper.noOpRelease();
+            FingerprintHelper.ensureFingerprintApi();
             this.cryptoObject = FingerprintHelper.createCryptoObject((Cipher) cipher);
             FingerprintCallback fc = new FingerprintCallback(context);
             // Results come back through a dispatcher with code 6 on this helper.
@@ -133,8 +133,8 @@ public final class FingerprintAuthHelper implements StringStatusCallback {
             FingerprintManager.CryptoObject crypto = (FingerprintManager.CryptoObject) cryptoObject;
             fc.cancellationSignal = new CancellationSignal();
             // authenticate is called only when the permission check returns 0.
-            if (FingerprintHelper.checkFingerprintPermission(fc.context) == 0) {
-                FingerprintHelper.authenticate(manager, crypto, fc.cancellationSignal, fc);
+            if (FingerprintHelper.hasFingerprintPermission(fc.context) == 0) {
+                FingerprintHelper.authenticateFingerprint(manager, crypto, fc.cancellationSignal, fc);
             }
         }
     }
@@ -149,7 +149,7 @@ public final class FingerprintAuthHelper implements StringStatusCallback {
             keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
             ((KeyStore) keyStore).load(null);
-            FingerprintHelper.noOpInit();
+            FingerprintHelper.ensureKeyStoreApi();
             ((KeyGenerator) keyGenerator).init(
                     FingerprintHelper.requireUserAuthentication(
                             FingerprintHelper.createKeyBuilder()

@@ -23,8 +23,8 @@ public final class FingerprintClickListener implements
 		switch (mode) {
 			case 0: {
 				ChangeFingerprint activeActivity = this.owner;
-				activeActivity.fingerprintId = "";
-				activeActivity.updateView();
+				activeActivity.macAddress = "";
+				activeActivity.refreshView();
 				return;
 			}
             default: {
@@ -33,8 +33,8 @@ public final class FingerprintClickListener implements
 		        try {
 		            // An empty id skips the duplicate check, so clearing never conflicts with
 		            // another user.
-		            if (!activeActivity.fingerprintId.equals("")) {
-		                sql = " GUID <> '" + String.valueOf(AppContext.userGuid).replace("'", "''") + "' and Mac = '" + activeActivity.fingerprintId.replace("'", "''") + "' ";
+		            if (!activeActivity.macAddress.equals("")) {
+		                sql = " GUID <> '" + String.valueOf(AppContext.userGuid).replace("'", "''") + "' and Mac = '" + activeActivity.macAddress.replace("'", "''") + "' ";
 		                int number = AppContext.getDb().getCount("Users", sql);
 		                // Only an exact count of 1 blocks the save; if two or more other users
 		                // already share the id, the save goes ahead.
@@ -45,7 +45,7 @@ public final class FingerprintClickListener implements
 		                    return;
 		                }
 		            }
-		    	    sql = " update Users set  Mac = '" + activeActivity.fingerprintId.replace("'", "''") + "'  where GUID = '" + String.valueOf(AppContext.userGuid).replace("'", "''") + "' ";
+		    	    sql = " update Users set  Mac = '" + activeActivity.macAddress.replace("'", "''") + "'  where GUID = '" + String.valueOf(AppContext.userGuid).replace("'", "''") + "' ";
 		            AppContext.getDb().execSQL(sql);
 		            AppContext.showMessage(2131887621);
 		        } catch (Exception e) { ArbGlobal.addError("Acc643", e); }

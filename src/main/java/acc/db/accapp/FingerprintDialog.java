@@ -118,17 +118,22 @@ public final class FingerprintDialog {
         }
     }
 
-    // FingerprintAuthHelper.onFinished fills the saved name and password and presses login
+    // the scan runs on one helper; its result goes to a second one, whose onFinished fills the
+    // saved name and password and presses login
     public void startFingerprint() {
         try {
             authInProgress = true;
+            FingerprintAuthHelper result = new FingerprintAuthHelper();
+            result.dialogHolder = this;
+            result.keyStore = alertDialog.findViewById(R.id.textMessage);
+            result.cipher = alertDialog.findViewById(R.id.fingerprintImage);
+            result.callback = alertDialog.findViewById(R.id.btnLogin);
+            result.keyGenerator = alertDialog.findViewById(R.id.ed_loginIdLogin);
+            result.cryptoObject = alertDialog.findViewById(R.id.ed_PWLogin);
+            result.fingerprintManager = SettingsStore.loginUserName;
+            result.keyguardManager = SettingsStore.loginUserPass;
             FingerprintAuthHelper helper = new FingerprintAuthHelper();
-            helper.dialogHolder = this;
-            helper.callback = alertDialog.findViewById(R.id.btnLogin);
-            helper.keyGenerator = alertDialog.findViewById(R.id.ed_loginIdLogin);
-            helper.cryptoObject = alertDialog.findViewById(R.id.ed_PWLogin);
-            helper.fingerprintManager = SettingsStore.loginUserName;
-            helper.keyguardManager = SettingsStore.loginUserPass;
+            helper.callback = result;
             helper.startAuth(activity);
         } catch (Exception ex) {
             authInProgress = false;

@@ -10,21 +10,21 @@ public final class FingerprintStatusListener implements SingleStringCallback, St
         fingerprint=host;
     }
     /**
-     * Success stores the fingerprint id and reveals the confirm button. Failure clears the id to
-     * an empty string but leaves the button's visibility as it was.
+     * Success stores the fingerprint id and reveals the clear icon. Failure clears the id to
+     * an empty string but leaves the icon's visibility as it was.
      */
     @Override
     public void onFinished(String string, boolean success) {
             try {
                 if (success) {
-                    fingerprint.statusImage.setImageResource(2131230947);
+                    fingerprint.fingerprintImage.setImageResource(2131230947);
                     fingerprint.statusText.setText(string);
-                    fingerprint.fingerprintId = LicenseHelper.getFingerprintId(fingerprint);
-                    fingerprint.confirmButton.setVisibility(View.VISIBLE);
+                    fingerprint.macAddress = LicenseHelper.getFingerprintId(fingerprint);
+                    fingerprint.statusIcon.setVisibility(View.VISIBLE);
                 } else {
-                    fingerprint.statusImage.setImageResource(2131230946);
+                    fingerprint.fingerprintImage.setImageResource(2131230946);
                     fingerprint.statusText.setText(string);
-                    fingerprint.fingerprintId = "";
+                    fingerprint.macAddress = "";
                 }
             }
             catch (Exception e){ ArbGlobal.addError("Acc838",e);}

@@ -750,7 +750,7 @@ public abstract class InvoiceItemAdapter
   			
   			double actualUnitPrice = 0;
 
-  			if (tax == 0 && AppOptions.isMatWorthlessWarning)
+  			if (tax == 0 && AccountSelection.isMatWorthlessWarning)
   			{
   			    ifZeroTax = TextBuilder.newBuilder2(ifZeroTax, "\n").append(rows[i].name).toString();
   			}

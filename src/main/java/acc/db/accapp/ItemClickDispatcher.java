@@ -81,11 +81,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     // The match is tested before selectedIndex is overwritten below, so
                     // selectMatchingItem fires only on a repeat click of the same row.
                     if (owner.selectedIndex == i) {
-                        TreeItem item = owner.items[i];
-                        CallbackDispatcher holder = owner.listView;
-                        // listView may be null; the tree then only updates its own selection.
+                        FormState item = owner.items[i];
+                        CallbackDispatcher holder = owner.treeView;
+                        // treeView may be null; the tree then only updates its own selection.
                         if (holder != null) {
-                            ((BaseListActivity) holder.target).selectMatchingItem(item);
+                            ((BaseListActivity) holder.target).onItemPicked(item);
                         }
                     }
                     // Set on every click, repeat or not, and refresh always follows.
@@ -529,12 +529,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if (owner.itemCount != i) {
                         owner.itemCount = i;
                         try {
-                            ((ReconciliationBalance) owner.host).runOnUiThread(new UiRunnable(owner, 12));
+                            ((ReconciliationBalance) owner.activity).runOnUiThread(new UiRunnable(owner, 12));
                         } catch (Exception ex7) {
                             ArbGlobal.addError("Acc1235", ex7);
                         }
                     } else {
-                        ApplicationActivity parent = (ReconciliationBalance) owner.host;
+                        BaseActivity2 parent = (ReconciliationBalance) owner.activity;
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(parent);
                             String desc = parent.getLang(R.string.desc_no_draft_assessment);

@@ -117,40 +117,40 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                 MapDelivery delivery = (MapDelivery)this.context;
 
                 try {
-                    TextViewHolder2 holder = null;
+                    TextViewHolder3 holder = null;
                     LayoutInflater flater = delivery.getLayoutInflater();
                     if (view == null) {
-                        holder = new TextViewHolder2();
+                        holder = new TextViewHolder3();
                         view = flater.inflate(R.layout.item_currency, null);
-                        holder.titleView = (TextView)view.findViewById(R.id.labelText);
-                        AppContext.applyTextSize(holder.titleView);
-                        holder.detailView = (TextView)view.findViewById(R.id.valueText);
-                        AppContext.applyTextSize(holder.detailView);
+                        holder.primaryView = (TextView)view.findViewById(R.id.labelText);
+                        AppContext.applyTextSize(holder.primaryView);
+                        holder.secondaryView = (TextView)view.findViewById(R.id.valueText);
+                        AppContext.applyTextSize(holder.secondaryView);
                         view.setTag(holder);
                     } else {
-                        holder = (TextViewHolder2)view.getTag();
+                        holder = (TextViewHolder3)view.getTag();
                     }
 
                     if (listItems[position] != null) {
-                        holder.titleView.setText(listItems[position].text);
-                        holder.detailView.setText(listItems[position].value);
+                        holder.primaryView.setText(listItems[position].text);
+                        holder.secondaryView.setText(listItems[position].value);
                     } else {
-                        holder.titleView.setText("");
-                        holder.detailView.setText("");
+                        holder.primaryView.setText("");
+                        holder.secondaryView.setText("");
                     }
 
                     if (selectedIndex == position) {
-                        holder.titleView.setBackgroundColor(selectedColor);
-                        holder.detailView.setBackgroundColor(selectedColor);
+                        holder.primaryView.setBackgroundColor(selectedColor);
+                        holder.secondaryView.setBackgroundColor(selectedColor);
                     } else if (position % 2 == 0) {
-                        holder.titleView.setBackgroundColor(Color.WHITE);
-                        holder.detailView.setBackgroundColor(Color.WHITE);
+                        holder.primaryView.setBackgroundColor(Color.WHITE);
+                        holder.secondaryView.setBackgroundColor(Color.WHITE);
                     } else {
-                        holder.titleView.setBackgroundColor(normalColor);
-                        holder.detailView.setBackgroundColor(normalColor);
+                        holder.primaryView.setBackgroundColor(normalColor);
+                        holder.secondaryView.setBackgroundColor(normalColor);
                     }
-                    holder.titleView.setTextColor(Color.BLACK);
-                    holder.detailView.setTextColor(Color.BLACK);
+                    holder.primaryView.setTextColor(Color.BLACK);
+                    holder.secondaryView.setTextColor(Color.BLACK);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc324", e);
                 }

@@ -34,7 +34,7 @@ public final class KeyHandler implements View.OnKeyListener
                             {
                                 if (keyCode == KeyEvent.KEYCODE_ENTER)
                                     {
-                                        o.searchByCode(o.codeEdit.getStr().trim());
+                                        o.savePermanenceByBarcode(o.barcodeEdit.getStr().trim());
                                         return true;
                                     }
                             }

@@ -85,6 +85,24 @@ public abstract class LabelIdTables extends AppConstants
 			R.string.output_kind
 	};
 
+	/** PosPatterns.Type by position: 0 sales, 1 purchases (AppMenuBase picks the buy icons for 1). */
+	public static final int[] posTypeLabels = new int[]{
+			R.string.sales,
+			R.string.purchases
+	};
+
+	/** PosPatterns.TypeMerge by position: 1 marks a returns pattern, whose totals count negative. */
+	public static final int[] posTypeMergeLabels = new int[]{
+			R.string.none_choice,
+			R.string.returns_kind
+	};
+
+	/** PosBondsPatterns.Type by position (the pattern kind of a POS voucher card). */
+	public static final int[] bondPosTypeLabels = new int[]{
+			R.string.receipts_vouchers,
+			R.string.payment_vouchers
+	};
+
 	public static final int[] labelIdsL = new int[]{
 			2131888229,
 			2131888718,

@@ -40,7 +40,7 @@ public final class ListItemClickListener implements View.OnClickListener {
                                 ListItem selectedItem = adapter.items[pos];
 
                                 if (adapter.listener != null) {
-                                    adapter.listener.onItemSelected(selectedItem);
+                                    adapter.listener.onResult(selectedItem);
                                 }
                             }
                         } catch (Exception e) {

@@ -206,7 +206,7 @@ public class ListMaterials extends BaseActivity2
             int widthResult = ss.height;
             int heightResult = ss.sortOrder;
             MaterialsListReport result = new MaterialsListReport();
-            result.withHeader = false;
+            result.latinMode = false;
             result.pageWidth = widthResult;
             result.pageHeight = heightResult;
             result.landscape = false;

@@ -36,7 +36,7 @@ public final class LoadTask implements Runnable
                     if (label != null)
                     {
                         // A zero index with enabledE shows the pif message; a zero index without
-                        // it sets unusedFlag and shows pro.
+                        // it allows the long click (manual registration) and shows pro.
                         if (data.enabledE && data.index == 0)
                         {
                             target.statusText.setText(target.activity.getLang(R.string.pif));
@@ -59,7 +59,7 @@ public final class LoadTask implements Runnable
                                 }
                             } else
                             {
-                                target.unusedFlag = true;
+                                target.canLongClick = true;
                                 target.statusText.setText(target.activity.getLang(R.string.pro));
                             }
                         }

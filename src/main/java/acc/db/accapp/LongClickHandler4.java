@@ -70,7 +70,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                             sql += name + ";";
                             sql += phone + ";";
                             sql += email + ";";
-                            sql += AppContext.getDeviceInfo() + ";";
+                            sql += AppContext.getRecordCount() + ";";
                             sql += guid + ";";
                             ArbAES aes = new ArbAES();
                             String sku = aes.encrypt(sql, "ENCRYPTION_KEY_PLACEHOLDER");

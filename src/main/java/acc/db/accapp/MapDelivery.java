@@ -66,8 +66,8 @@ public class MapDelivery extends BaseActivity2 {
             
             // find controls									
             ((ImageView) findViewById(R.id.imageOption)).setOnClickListener(new BackOrRunClickListener(this, 0));
-            ((ImageView) findViewById(R.id.imageRefresh)).setOnClickListener(new ImageClickListener(this, 1));
-            ((ImageView) findViewById(R.id.imageReport)).setOnClickListener(new ImageClickListener(this, 0));			
+            ((ImageView) findViewById(R.id.imageRefresh)).setOnClickListener(new DeliveryClickListener(this, 1));
+            ((ImageView) findViewById(R.id.imageReport)).setOnClickListener(new DeliveryClickListener(this, 0));			
 			titleView = ((TextView) findViewById(R.id.textTitle));
             titleView.setText(AppContext.getLang(R.string.mnu_web_orders));
 			titleView.setOnClickListener(new NavClickListener(5));
@@ -239,10 +239,10 @@ public class MapDelivery extends BaseActivity2 {
             // A new loader replaces the previous one on each reload. checkNewBills reads
             // loadedCount from it, so reloadBills must run before checkNewBills.
             delivery.billLoader = new BillItemsLoader(10);
-            delivery.billLoader.loadData(delivery, null, AppContext.getDb(), sql, true, AppPaths.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
+            delivery.billLoader.loadData(delivery, null, AppContext.getDb(), sql, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
             delivery.runOnUiThread(new MapDeliveryTask(delivery, 1));
             // The listener is attached after loadData and after the UI task has been posted.
-            delivery.billLoader.listener = new CallbackDispatcher(delivery, 20);
+            delivery.billLoader.menu = new CallbackDispatcher(delivery, 20);
         } catch (Exception e) {
             ArbGlobal.addError("Acc464", e);
         }
@@ -328,14 +328,14 @@ public class MapDelivery extends BaseActivity2 {
         // print receipt
         try {
             // prepare bill						
-            AppContext2.prepareBill(delivery, billGUID, delivery.closed);
+            PosSalesBase.markPrinted(billGUID, delivery.closed);
 
             PrintOptions printOptions = new PrintOptions(0);
             printOptions.title = AppContext.getLang(R.string.shift_start);
 
 			// The all-zero GUID is passed as the second identifier. The last flag tells the sender
 			// whether orders print automatically, as read from PosPatterns.
-			AppContext2.billSender.sendBill(delivery, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.userGuid, AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, delivery.printOrdersAuto, printOptions);
+			AppContext.printerManager.startDocumentThread(delivery, billGUID, "00000000-0000-0000-0000-000000000000", true, false, AppContext.userGuid, AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, delivery.printOrdersAuto, printOptions);
 
             // update list
             delivery.reloadBillsWithProgress(2);
@@ -373,7 +373,7 @@ public class MapDelivery extends BaseActivity2 {
                     str = str.trim();
 
                     EntityKey ibid;
-                    ibid = DbHelper.parseKey(str);
+                    ibid = AppContext.parseKey(str);
 
                     // check that this is a guid or a bill number
                     if (! (ArbSQLGlobal.isValueGUID(ibid.text) || ibid.type != 0) ) { 
@@ -490,7 +490,7 @@ public class MapDelivery extends BaseActivity2 {
                     list[3].text = getLang(R.string.payment);
                     // payType indexes labelIdsH directly, so a value outside its range throws and
                     // is caught below with no dialog shown.
-                    list[3].value = getLang(AppConstants.labelIdsH[payType]);
+                    list[3].value = getLang(LabelIdTables.labelIdsH[payType]);
                     list[4].text = getLang(R.string.qty_items);
                     list[4].value = qtyItemsVal;
                     list[5].text = getLang(R.string.total);
@@ -544,7 +544,11 @@ public class MapDelivery extends BaseActivity2 {
 
             // call
             Button btnCall = (Button) dlgBill.findViewById(R.id.buttonCall);
-            btnCall.setOnClickListener(new ClickHandler2(this, customerGUID, 2));
+            btnCall.setOnClickListener(v -> {
+                Intent card = new Intent(this, CardCustomers.class);
+                card.putExtra("GUID", customerGUID);
+                startActivity(card);
+            });
             if (!printEnabled && (AccountUtils.billingMode != 3)) {
                 // not enable depending on printing permission
                 btnCall.setEnabled(false);

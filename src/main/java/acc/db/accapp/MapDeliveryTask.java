@@ -29,7 +29,7 @@ public final class MapDeliveryTask implements Runnable {
                 return;
             default:
                 try {
-                    activity.listView.setAdapter(activity.listAdapter);
+                    activity.billList.setAdapter(activity.billLoader);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc464", ex);
                 }

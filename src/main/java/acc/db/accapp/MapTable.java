@@ -13,7 +13,7 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbGlobal;
 import acc.db.tasks.BillItemsLoader;
-import acc.db.tasks.TotalNetLoader;
+import acc.db.tasks.BillTotalsLoader;
 
 public class MapTable extends BaseActivity2 {
 
@@ -23,7 +23,7 @@ public class MapTable extends BaseActivity2 {
     public ListView tableList;
     public ListView showroomList;
 
-    public final TotalNetLoader tableAdapter = new TotalNetLoader();
+    public final BillTotalsLoader tableAdapter = new BillTotalsLoader();
 
     public final boolean canFinish = true;
     public String selectedGuid = "00000000-0000-0000-0000-000000000000";
@@ -62,7 +62,7 @@ public class MapTable extends BaseActivity2 {
     }
 
     private boolean openTableConfig() {
-        Intent intent = new Intent(MapTable.this, TableConfig.class);
+        Intent intent = new Intent(MapTable.this, CardTables.class);
         startActivityForResult(intent, 5);
         return true;
     }
@@ -111,10 +111,7 @@ public class MapTable extends BaseActivity2 {
             sql += " order by Ord, Name ";
             BillItemsLoader showroomAdapter = new BillItemsLoader(19);
             showroomAdapter.loadData(this, null, AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
-            showroomAdapter.onLoaded = data -> {
-                selectedGuid = ((ADRecord) data.getValue()).guid;
-                reloadTablesAsync(selectedGuid);
-            };
+            showroomAdapter.menu = new MapTableCallback(this, 0);
             runOnUiThread(new CursorUiTask(this, showroomAdapter, 23));
         } catch (Exception e) {
             ArbGlobal.addError("Acc464", e);
@@ -200,9 +197,9 @@ public class MapTable extends BaseActivity2 {
         // item handlers are attached only once
         if (activity.firstLoad) {
             activity.firstLoad = false;
-            activity.tableAdapter.onLoaded = data -> activity.reportBalance();
+            activity.tableAdapter.listener = new MapTableCallback(activity, 1);
             if (AccountUtils.billingMode != 10) {
-                activity.tableAdapter.onFailed = data -> activity.ShowErrorMes("");
+                activity.tableAdapter.menu = activity.tableAdapter.listener;
             }
         }
     }
@@ -223,11 +220,11 @@ public class MapTable extends BaseActivity2 {
             } finally {
                 ddb.close();
             }
-            AppContext2.setCloseAfterPrint(activity, billGuid, isCloseAfterPrint);
+            PosSalesBase.markPrinted(billGuid, isCloseAfterPrint);
             PrintOptions opts = new PrintOptions(0);
             opts.title = AppContext.getLang(R.string.btn_print);
-            AppContext2.posHelper.openBill(activity, billGuid, "00000000-0000-0000-0000-000000000000", true, false,
-                AppContext.defaultGuid, AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, activity.canFinish, opts);
+            AppContext.printerManager.startDocumentThread(activity, billGuid, "00000000-0000-0000-0000-000000000000", true, false,
+                AppContext.userGuid, AccountSelection.isPrintRemoteSystem, AccountSelection.isPrintPreview, false, activity.canFinish, opts);
             activity.reloadTablesAsync(activity.selectedGuid);
         } catch (Exception e) {
             ArbGlobal.addError("Acc466", e);

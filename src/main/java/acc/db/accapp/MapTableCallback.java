@@ -23,7 +23,7 @@ public final class MapTableCallback implements ResultCallback3 {
             // Mode 0 reloads tables for the chosen item; every other mode opens the POS screen
             // with it.
             case 0:
-                table.reloadTablesAsync(dialogItem.value);
+                table.reloadTablesAsync(dialogItem.guid);
                 break;
 
             default:
@@ -31,9 +31,9 @@ public final class MapTableCallback implements ResultCallback3 {
                 try {
                     MapTable.openPosScreen(
                             table,
-                            dialogItem.key,
-                            dialogItem.latinName,
-                            dialogItem.value
+                            dialogItem.extra0Guid,
+                            dialogItem.extra1Guid,
+                            dialogItem.guid
                     );
                 }
                 catch (Exception e) {

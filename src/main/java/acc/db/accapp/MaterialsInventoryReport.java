@@ -53,12 +53,12 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
         addItem(1.5, 2, R.string.part, "PartName").visible = false;
         // The Unity column is added as a note item when the access level is below 2, otherwise as
         // a hidden selectable column.
-        if (AppOptions.getAccessLevel() < 2)
+        if (SettingsStore.getAccessLevel() < 2)
             addNoteItem("Unity");
         else
             addItem(1, 2, R.string.unity, "Unity").visible = false;
         addCheckItem(R.string.qty, "Qty");
-        if (AppOptions.isAccountEnabledMode())
+        if (SettingsStore.isAccountEnabledMode())
             addItem(1, 4, R.string.qty_pos, "QtyPos").visible = false;
         else
             addNoteItem("QtyPos");
@@ -143,9 +143,9 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
 
             applyGroupFilter(groupsEdit, materialsEdit, currencySpinner, costEdit);
 
-            String fieldName = FieldNames.getNameField();
+            String fieldName = AppContext.getNameField();
             if (translate)
-                fieldName = FieldNames.getTranslatedNameField();
+                fieldName = AppContext.getAltNameField();
             String fieldPrice = priceSpinner.getGUID();
             ArbGlobal.addMes("fieldPrice: " + priceSpinner.getGUID());
             boolean isCost = false;
@@ -199,7 +199,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                 querySql += ", " + SqlLiterals.toSqlBit(true);
                 // Both QtyPos arguments take the same checkbox value, and both are false when
                 // account mode is off.
-                if (AppOptions.isAccountEnabledMode()) {
+                if (SettingsStore.isAccountEnabledMode()) {
                     querySql += ", " + SqlLiterals.toSqlBit(isItemChecked("QtyPos"));
                     querySql += ", " + SqlLiterals.toSqlBit(isItemChecked("QtyPos"));
                 } else {
@@ -315,7 +315,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                 // The all-zero GUID means no filter was chosen. Group, store and cost filters
                 // expand to lists of GUIDs; material, user and part match a single GUID.
                 if (!groupID.equals("00000000-0000-0000-0000-000000000000"))
-                    querySql += " and (Materials.GroupGUID in (" + GuidLists.getGroupGuids(groupID) + ")) ";
+                    querySql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupID) + ")) ";
 
                 if (!matID.equals("00000000-0000-0000-0000-000000000000"))
                     querySql += " and BillItems.MaterialGUID = '" + matID + "'";
@@ -324,10 +324,10 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
                     querySql += " and Bills.UserGUID = '" + userID + "'";
 
                 if (!storeID.equals("00000000-0000-0000-0000-000000000000"))
-                    querySql += " and (BillItems.StoreGUID in (" + GuidLists.getStoreGuids(storeID) + ")) ";
+                    querySql += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores", storeID) + ")) ";
 
                 if (!costID.equals("00000000-0000-0000-0000-000000000000"))
-                    querySql += " and (BillItems.CostGUID in (" + GuidLists.getCostGuids(costID) + ")) ";
+                    querySql += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost", costID) + ")) ";
 
                 if (!partID.equals("00000000-0000-0000-0000-000000000000"))
                     querySql += " and Materials.PartGUID = '" + partID + "' ";
@@ -547,10 +547,10 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
         unitySpinner = rootView.findViewById(R.id.unitySpinner);
         unitySpinner.populate(this);
 
-        if (AppOptions.getAccessLevel() < 2)
+        if (SettingsStore.getAccessLevel() < 2)
             rootView.findViewById(R.id.orderReportLinear).setVisibility(View.GONE);
 
-        if (AppOptions.isDemoMode)
+        if (SettingsStore.isDemoMode)
             if (isSimpleReport)
                 rootView.findViewById(R.id.expireDateCheckBox).setVisibility(View.VISIBLE);
 
@@ -562,7 +562,7 @@ public class MaterialsInventoryReport extends ReportBaseActivity {
         // The price policy starts at index 2.
         pricePolicySpinner.setSelection(2);
 
-        if (AppOptions.isBusinessEnabled()) {
+        if (SettingsStore.isBusinessEnabled()) {
             rootView.findViewById(R.id.includeTaxLinear).setVisibility(View.VISIBLE);
         } else {
             costEdit.setTag(null);

@@ -15,7 +15,7 @@ public final class MaterialsListReport extends BasePrintJob {
     public boolean landscape;
 
     @Override
-    public final Bitmap[] buildPages(int indexPart) {
+    public final Bitmap[] renderPages(int indexPart) {
         try {
             if (materials.count == 0) return null;
             // Despite the name this sums quantities, and null rows are skipped. Every row gets the
@@ -63,7 +63,7 @@ public final class MaterialsListReport extends BasePrintJob {
                     }
                     acc1.moveToNext();
                 }
-                bitmaps=drawPages(new ReportPrinter3(acc1,"ListMaterials",activity,pageWidth, pageHeight,landscape) ,indexPart,acc1);
+                bitmaps=printByMode(new ReportPrinter3(acc1,"ListMaterials",latinMode,pageWidth, pageHeight,landscape) ,indexPart,acc1);
             } finally {
                 if (acc1 != null) acc1.close();
             }

@@ -11,10 +11,6 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Report of POS items with negative quantity for the given export GUIDs, printed as bitmaps.
  */
 public final class MigrateCancelReport extends BasePrintJob {
-    public int sortMode;
-    public int billType;
-    public String exportGuid;
-    public boolean cancelled;
 
     /**
      * Adds Notes and NotesLatin columns holding "user:billNumber", for example "Ann:15", and
@@ -41,33 +37,33 @@ public final class MigrateCancelReport extends BasePrintJob {
     }
 
     @Override
-    public Bitmap[] loadBitmaps(final int count) {
+    public Bitmap[] renderPages(final int count) {
         ArbDbCursor cPos = null;
         try {
             ArbGlobal.addMes("MigrateCancel:00");
             ArbGlobal.addMes("MigrateCancel:01");
-            String guid = exportGuid;
+            String guid = docGuid;
             String sql;
-            if (!useProcedure) {
+            if (!usesProcedures) {
                 sql = " select "
                         + " Pos.Number as BillNum, "
-                        + " Materials." + getNameColumn() + " as Name, "
-                        + " Materials." + getLatinNameColumn() + " as LatinName, "
+                        + " Materials." + primaryNameField() + " as Name, "
+                        + " Materials." + secondaryNameField() + " as LatinName, "
                         + " PosItems.Qty, Users."
-                        + getNameColumn()
+                        + primaryNameField()
                         + " as UserName,  Users."
-                        + getLatinNameColumn()
+                        + secondaryNameField()
                         + " as UserLatinName "
                         + " from PosItems "
                         + " inner join Pos on Pos.GUID = PosItems.ParentGUID "
                         + " inner join Materials on Materials.GUID = PosItems.MaterialGUID "
                         + " left join Users on Users.GUID = Pos.UserGUID ";
                 sql = sql + " where (PosItems.Qty < 0) "
-                        + " and ExportGUID in (" + exportGuid + ")";
+                        + " and ExportGUID in (" + docGuid + ")";
             } else {
                 // The procedure takes a single GUID with single quotes removed, plus the print
                 // flag as a bit.
-                sql = "exec proMigrateCancelPrint " + "'" + guid.replace("'", "") + "', " + SqlLiterals.toSqlBit(isPrint);
+                sql = "exec proMigrateCancelPrint " + "'" + guid.replace("'", "") + "', " + SqlLiterals.toSqlBit(latinMode);
             }
 
             cPos = AppContext.getDb().rawQuery(sql);
@@ -77,13 +73,13 @@ public final class MigrateCancelReport extends BasePrintJob {
                 return null;
             }
 
-            if (!useProcedure) {
+            if (!usesProcedures) {
                 // The procedure path is expected to return the note columns itself.
                 addNotesColumns(cPos);
             }
 
-            ReportPrinter3 finance = new ReportPrinter3(cPos, "MigrateCancel", isPrint, billType, sortMode, cancelled);
-            Bitmap[] pages = buildBitmaps(finance, count, cPos);
+            ReportPrinter3 finance = new ReportPrinter3(cPos, "MigrateCancel", latinMode, size, footer, config);
+            Bitmap[] pages = printByMode(finance, count, cPos);
             return pages;
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1123", ex);

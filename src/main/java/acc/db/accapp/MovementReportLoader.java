@@ -10,22 +10,18 @@ import app.report.ReportPrinter3;
 public final class MovementReportLoader extends BasePrintJob
 {
 	public BondEntryAdapter adapter;
-	public String reportHeader;
-	public int reportType;
-	public int pageSize;
-	public boolean preview;
 
 	/**
 	 * Fills a memory cursor with movement rows and renders it into qty bitmaps. Returns null when
 	 * the depth level is 0 or on any error.
 	 */
-	public final Bitmap[] loadBitmaps(int qty)
+	public final Bitmap[] renderPages(int qty)
 	{
 		ArbDbCursor reportCursor = null;
 		AccountEditAdapter source = this.adapter;
 		try
 		{
-			reportContext = reportContext;
+			latinMode = latinMode;
 			if(source.depthLevel == 0)
 				return null;
 			reportCursor = AppContext.getDb().memoryQuery(
@@ -41,7 +37,7 @@ public final class MovementReportLoader extends BasePrintJob
 		{
 			try
 			{
-				String header = reportHeader;
+				String header = docGuid;
 				// The header must hold at least three fields separated by ';', in the form
 				// first;date;name;. With fewer separators, substring throws and null is returned.
 				int separator = header.indexOf(";");
@@ -82,7 +78,7 @@ public final class MovementReportLoader extends BasePrintJob
 						// give 6 and then 1.
 						runningTotal += adapter.items[itemIndex - 1].price
 								- adapter.items[itemIndex - 1].cost;
-						reportCursor.SetValue("BondName", getLangText(R.string.movement_text));
+						reportCursor.SetValue("BondName", localizeResOther(R.string.movement_text));
 						reportCursor.SetValue("AccountName", movementName);
 						reportCursor.SetValue("AccountLatinName", movementName);
 						reportCursor.SetValue("Date", date);
@@ -113,8 +109,8 @@ public final class MovementReportLoader extends BasePrintJob
 				reportCursor.SetValue("TotalName", balanceTitle);
 				
 				ReportPrinter3 reportPrinter = new ReportPrinter3(reportCursor,
-						"MovementFund", reportContext, reportType, pageSize, preview);
-				return printBitmaps(reportPrinter, qty, reportCursor);
+						"MovementFund", latinMode, size, footer, config);
+				return printByMode(reportPrinter, qty, reportCursor);
 			}
 			finally
 			{

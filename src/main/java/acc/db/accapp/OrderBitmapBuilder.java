@@ -13,10 +13,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  */
 public final class OrderBitmapBuilder extends BasePrintJob {
 
-    public boolean isPrinterSplit;
-    public int printIndex;
     public String parentGuid;
-    public int orderIndex;
     public String partGuid;
     public String[] itemGuids;
 
@@ -66,7 +63,7 @@ public final class OrderBitmapBuilder extends BasePrintJob {
     }
 
     @Override
-    public final Bitmap[] createBitmaps(int printCount) {
+    public final Bitmap[] renderPages(int printCount) {
 
 
         final String billTable = "Pos";
@@ -90,15 +87,15 @@ public final class OrderBitmapBuilder extends BasePrintJob {
                     + " " + billTable + ".TypeBill as TypeBillID, "
                     + " " + billTable + ".Notes as NotesBill, "
                     + " PosPatterns.Code as BillCode, "
-                    + " PosPatterns." + billNameColumn() + " as BillName, "
-                    + " PosPatterns." + billLatinNameColumn() + " as BillLatinName, "
-                    + posColumns()
-                    + posExtraColumns(billTable)
+                    + " PosPatterns." + primaryNameField() + " as BillName, "
+                    + " PosPatterns." + secondaryNameField() + " as BillLatinName, "
+                    + typeBillCase()
+                    + payTypeCase(billTable)
                     + customerColumns()
                     + tableColumns()
-                    + addyColumns()
-                    + orderColumns()
-                    + pricingColumns()
+                    + hostColumns()
+                    + groupColumns()
+                    + partColumns()
                     + materialColumns()
                     + " PosItems.GUID as ItemsGUID, "
                     + " PosItems.Qty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as QtyItems, "
@@ -198,8 +195,8 @@ public final class OrderBitmapBuilder extends BasePrintJob {
                 return null;
 
 
-            ReportPrinter3 printer = new ReportPrinter3(rs, printType, reportName, orderIndex, printIndex, isPrinterSplit);
-            bitmaps = buildBitmaps(printer, printCount, rs);
+            ReportPrinter3 printer = new ReportPrinter3(rs, printType, latinMode, size, footer, config);
+            bitmaps = printByMode(printer, printCount, rs);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc603", e);

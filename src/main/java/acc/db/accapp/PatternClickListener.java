@@ -70,14 +70,13 @@ public final class PatternClickListener implements View.OnClickListener {
                     query.executeUpdate();
 
                     // The final bound parameter is matched against AssemblePatterns.GUID in the
-                    // subquery; it is bound from SettingsStore.cachedUnitGUID, not from
-                    // card.patternGuid.
+                    // subquery: the pattern of this card.
                     query = AppContext.getDb().compileStatement(
                             " update BillsPatterns set  Name = ?, LatinName = ?, DefPrice = ?, DefCostPrice = ?, IsUnity = ?, IsPrice = ?, IsView = ?, ModifiedDate = ?, UserGUID = ?  where GUID in (select PatternsInGUID from AssemblePatterns where GUID = ?) ");
                     // The input pattern takes the name built with the in flag set; the second call
                     // gives the latin form.
-                    query.bindStr(1, CardAssemblePatterns.buildPatternName(card, true, false));
-                    query.bindStr(2, CardAssemblePatterns.buildPatternName(card, true, true));
+                    query.bindStr(1, CardAssemblePatterns.getNewName(card, true, false));
+                    query.bindStr(2, CardAssemblePatterns.getNewName(card, true, true));
                     query.bindInt(3, priceType);
                     query.bindInt(4, costPriceType);
                     query.bindBool(5, card.unityCheck.isChecked());
@@ -85,14 +84,14 @@ public final class PatternClickListener implements View.OnClickListener {
                     query.bindBool(7, card.viewCheck.isChecked());
                     query.bindDateTime(8, AppContext.getDateTimeNow());
                     query.bindGuid(9, AppContext.userGuid);
-                    query.bindGuid(10, SettingsStore.cachedUnitGUID);
+                    query.bindGuid(10, card.patternGuid);
                     query.executeUpdate();
 
                     query = AppContext.getDb().compileStatement(
                             " update BillsPatterns set  Name = ?, LatinName = ?, DefPrice = ?, DefCostPrice = ?, IsUnity = ?, IsPrice = ?, IsView = ?, ModifiedDate = ?, UserGUID = ?  where GUID in (select PatternsOutGUID from AssemblePatterns where GUID = ?) ");
                     // Same as above for the output pattern, with the in flag cleared.
-                    query.bindStr(1, CardAssemblePatterns.buildPatternName(card, false, false));
-                    query.bindStr(2, CardAssemblePatterns.buildPatternName(card, false, true));
+                    query.bindStr(1, CardAssemblePatterns.getNewName(card, false, false));
+                    query.bindStr(2, CardAssemblePatterns.getNewName(card, false, true));
                     query.bindInt(3, priceType);
                     query.bindInt(4, costPriceType);
                     query.bindBool(5, card.unityCheck.isChecked());
@@ -100,7 +99,7 @@ public final class PatternClickListener implements View.OnClickListener {
                     query.bindBool(7, card.viewCheck.isChecked());
                     query.bindDateTime(8, AppContext.getDateTimeNow());
                     query.bindGuid(9, AppContext.userGuid);
-                    query.bindGuid(10, SettingsStore.cachedUnitGUID);
+                    query.bindGuid(10, card.patternGuid);
                     query.executeUpdate();
 
                     // Shown only after all three updates finish.

@@ -59,39 +59,36 @@ public final class PosBillPrinter extends BasePrintJob {
         return filteredCursor;
     }
 
-    public String billGuid;
-    public int pageWidth;
-    public int pageHeight;
-    public boolean includeDetails;
+    public int printType;
     public int typeMerge;
 
     @Override
-    public final Bitmap[] buildPrintBitmaps(int templateId) {
+    public final Bitmap[] renderPages(int templateId) {
         String sql = "";
         ArbDbCursor cursor = null;
         try {
             // The stored procedure is called with positional arguments, so the order of every
             // appended value must match the procedure's parameter list exactly. Inserting or
             // removing one shifts all the values after it.
-            if (useProcedure) {
-                sql = "exec proPosPrint " + SqlLiterals.quoteGuid(billGuid);
+            if (usesProcedures) {
+                sql = "exec proPosPrint " + SqlLiterals.quoteGuid(docGuid);
                 sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isAccumulationMaterialInPrinter);
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886859));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887236));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886721));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(LabelIdTables.printLabelIds[0]));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(LabelIdTables.printLabelIds[1]));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(LabelIdTables.printLabelIds[2]));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(LabelIdTables.printLabelIds[3]));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886740));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886859));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887236));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886721));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[0]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[1]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[2]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[3]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886740));
                 sql += ", " + SqlLiterals.quoteUnicode("");
-                sql += ", " + SqlLiterals.toSqlBit(printFlag);
+                sql += ", " + SqlLiterals.toSqlBit(latinMode);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887205));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887111));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887183));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887205));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887111));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887183));
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886998));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886998));
                 sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isRestartNumberDay);
                 sql += ", " + SqlLiterals.toSqlBit(false);
                 sql += ", " + SqlLiterals.toIntText(AccountSelection.maxDaily);
@@ -101,34 +98,34 @@ public final class PosBillPrinter extends BasePrintJob {
                 sql += ", " + SqlLiterals.toSqlBit(true);
                 sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888031));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887294));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131886897));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887066));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888030));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888031));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887294));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886897));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887066));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888030));
                 sql += ", " + SqlLiterals.toSqlBit(true);
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888708));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888708));
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887249));
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888098));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887249));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888098));
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintEnabled);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888117));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888117));
                 // These four extra labels are added only for servers at or above this version
                 // number, because older procedure signatures take fewer arguments.
                 if (AppContext.dbVersionCode >= 2420200) {
-                    sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888699));
-                    sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131888598));
-                    sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887041));
-                    sql += ", " + SqlLiterals.quoteUnicode(getLabel(2131887000));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888699));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888598));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887041));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887000));
                 }
             } else {
                 if (AccountSelection.isAccumulationMaterialInPrinter) {
                     // In accumulation mode, item lines are grouped per material, unit, price and
                     // rate, and their quantities and totals are summed, so repeated entries of the
                     // same item print as a single line. In this mode the item notes are blanked.
-                    sql = " select  Pos.GUID as GUID,  Pos.Number,  Pos.NumberDay,  Pos.PayType as PayTypeID,  Pos.Date,  Pos.DateTime,  Pos.DeliveryDate,  Pos.Date as DueDate,  Pos.Persons,  Pos.Notes as Notes,  Pos.TypeBill,  Pos.StateBill,  Pos.AddressID,  Pos.NumberRegester,  Pos.ReferenceGUID,  PosPatterns.Code as BillCode,  PosPatterns." + nameColumn() + " as BillNameHold,  PosPatterns." + latinNameColumn() + " as BillLatinNameHold,  PosPatterns.PrintInfo,  PosPatterns.TypeMerge,  PosPatterns.Type as TypePatterns,  '00000000-0000-0000-0000-000000000000' as EntryGUID,  case Pos.AddressID     When 1 then Customers.Address2      else Customers.Address     end as CustomerAddress,  case Pos.AddressID  \t When 1 then Customers.Address      else Customers.Address2  end as CustomerAddress2, " + billTypeColumns() + customerColumns("Pos") + addressColumns() + hostColumns() + groupColumns() + materialColumns() + userColumns() + editorColumns() + tableColumns() + taxColumns() + currencyColumns() + partColumns() + " sum(  PosItems.Qty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end  ) as QtyItems,  sum(  PosItems.BonusQty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end  ) as BonusQtyItems,  sum(PosItems.VAT / Pos.CurrencyVal) as VATValueItemsHold,  PosItems.VATCelsius as VATRateItemsHold,  sum(PosItems.Disc / Pos.CurrencyVal) as DiscValueItems,  PosItems.DiscCelsius as DiscRateItems,  sum(PosItems.Extra / Pos.CurrencyVal) as ExtraValueItems,  PosItems.ExtraCelsius as ExtraRateItems,  PosItems.Price / Pos.CurrencyVal as PriceItems,  sum( (PosItems.Qty * PosItems.Price /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end) / Pos.CurrencyVal ) as TotalItems,  '' as NotesItems,  PosItems.Unity as UnityID,  case PosItems.Unity    When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as UnityName,  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as FactItems,  case PosItems.Unity    When 1 then Materials.Barcode2    When 2 then Materials.Barcode3    When 3 then Materials.Barcode4    When 4 then Materials.Barcode5    else Materials.Barcode  end as MaterialBarcode,  sum(PosItems.TotalFinal / Pos.CurrencyVal) as TotalFinalItems,  Pos.PayCash / Pos.CurrencyVal as PayCash,  Pos.PayBank / Pos.CurrencyVal as PayBank,  Pos.Total / Pos.CurrencyVal as TotalBill,  Pos.TotalFinal / Pos.CurrencyVal as TotalFinal,  Pos.TotalNet / Pos.CurrencyVal as TotalNet,  Pos.Paid / Pos.CurrencyVal as Paid,  Pos.Disc / Pos.CurrencyVal as DiscValue,  Pos.DiscCelsius as DiscRate,  Pos.Extra / Pos.CurrencyVal as ExtraValue,  Pos.ExtraCelsius as ExtraRate,  Pos.Tax / Pos.CurrencyVal as TaxValueBill,  Pos.TaxCelsius as TaxRateBill,  Pos.CurrencyVal,  Pos.QtyItems as QtyItemsBill, (case Pos.PayType    When 0 then Pos.TotalNet    else 0  end + Pos.PayCash) / Pos.CurrencyVal as Cash, (case Pos.PayType    When 2 then Pos.TotalNet    else 0  end + Pos.PayBank) / Pos.CurrencyVal as Bank,   case Pos.PayType    When 3 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as CreditCard,  case Pos.PayType    When 4 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as GiftCard,  case Pos.PayType    When 5 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as PayPal,  Pos.Signatures,  (Pos.PayCash + Pos.PayBank) / Pos.CurrencyVal as Payment   from Pos  inner join PosItems on PosItems.ParentGUID = Pos.GUID  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  inner join Materials on Materials.GUID = PosItems.MaterialGUID  inner join Groups on Groups.GUID = Materials.GroupGUID  inner join Customers on Customers.GUID = Pos.CustomerGUID  left join Parts on Parts.GUID = Materials.PartGUID  left join Tables on Tables.GUID = Pos.TableGUID  left join Hosts on Hosts.GUID = Pos.HostGUID  left join Users on Users.GUID = Pos.UserGUID  left join Users as Editor on Editor.GUID = Pos.EditorGUID  left join Currency on Currency.GUID = Pos.CurrencyGUID  left join Taxes on Taxes.GUID = PosItems.VatGUID  left join Addy as Addy1 on Addy1.GUID = Customers.AddyGUID  left join Addy as Addy2 on Addy2.GUID = Customers.Addy2GUID ";
-                    sql += " where Pos.GUID = " + SqlLiterals.quoteGuid(billGuid);
+                    sql = " select  Pos.GUID as GUID,  Pos.Number,  Pos.NumberDay,  Pos.PayType as PayTypeID,  Pos.Date,  Pos.DateTime,  Pos.DeliveryDate,  Pos.Date as DueDate,  Pos.Persons,  Pos.Notes as Notes,  Pos.TypeBill,  Pos.StateBill,  Pos.AddressID,  Pos.NumberRegester,  Pos.ReferenceGUID,  PosPatterns.Code as BillCode,  PosPatterns." + primaryNameField() + " as BillNameHold,  PosPatterns." + secondaryNameField() + " as BillLatinNameHold,  PosPatterns.PrintInfo,  PosPatterns.TypeMerge,  PosPatterns.Type as TypePatterns,  '00000000-0000-0000-0000-000000000000' as EntryGUID,  case Pos.AddressID     When 1 then Customers.Address2      else Customers.Address     end as CustomerAddress,  case Pos.AddressID  \t When 1 then Customers.Address      else Customers.Address2  end as CustomerAddress2, " + typeBillCase() + payTypeCase("Pos") + customerColumns() + hostColumns() + groupColumns() + materialColumns() + userColumns() + editorColumns() + tableColumns() + taxColumns() + currencyColumns() + partColumns() + " sum(  PosItems.Qty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end  ) as QtyItems,  sum(  PosItems.BonusQty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end  ) as BonusQtyItems,  sum(PosItems.VAT / Pos.CurrencyVal) as VATValueItemsHold,  PosItems.VATCelsius as VATRateItemsHold,  sum(PosItems.Disc / Pos.CurrencyVal) as DiscValueItems,  PosItems.DiscCelsius as DiscRateItems,  sum(PosItems.Extra / Pos.CurrencyVal) as ExtraValueItems,  PosItems.ExtraCelsius as ExtraRateItems,  PosItems.Price / Pos.CurrencyVal as PriceItems,  sum( (PosItems.Qty * PosItems.Price /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end) / Pos.CurrencyVal ) as TotalItems,  '' as NotesItems,  PosItems.Unity as UnityID,  case PosItems.Unity    When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as UnityName,  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as FactItems,  case PosItems.Unity    When 1 then Materials.Barcode2    When 2 then Materials.Barcode3    When 3 then Materials.Barcode4    When 4 then Materials.Barcode5    else Materials.Barcode  end as MaterialBarcode,  sum(PosItems.TotalFinal / Pos.CurrencyVal) as TotalFinalItems,  Pos.PayCash / Pos.CurrencyVal as PayCash,  Pos.PayBank / Pos.CurrencyVal as PayBank,  Pos.Total / Pos.CurrencyVal as TotalBill,  Pos.TotalFinal / Pos.CurrencyVal as TotalFinal,  Pos.TotalNet / Pos.CurrencyVal as TotalNet,  Pos.Paid / Pos.CurrencyVal as Paid,  Pos.Disc / Pos.CurrencyVal as DiscValue,  Pos.DiscCelsius as DiscRate,  Pos.Extra / Pos.CurrencyVal as ExtraValue,  Pos.ExtraCelsius as ExtraRate,  Pos.Tax / Pos.CurrencyVal as TaxValueBill,  Pos.TaxCelsius as TaxRateBill,  Pos.CurrencyVal,  Pos.QtyItems as QtyItemsBill, (case Pos.PayType    When 0 then Pos.TotalNet    else 0  end + Pos.PayCash) / Pos.CurrencyVal as Cash, (case Pos.PayType    When 2 then Pos.TotalNet    else 0  end + Pos.PayBank) / Pos.CurrencyVal as Bank,   case Pos.PayType    When 3 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as CreditCard,  case Pos.PayType    When 4 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as GiftCard,  case Pos.PayType    When 5 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as PayPal,  Pos.Signatures,  (Pos.PayCash + Pos.PayBank) / Pos.CurrencyVal as Payment   from Pos  inner join PosItems on PosItems.ParentGUID = Pos.GUID  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  inner join Materials on Materials.GUID = PosItems.MaterialGUID  inner join Groups on Groups.GUID = Materials.GroupGUID  inner join Customers on Customers.GUID = Pos.CustomerGUID  left join Parts on Parts.GUID = Materials.PartGUID  left join Tables on Tables.GUID = Pos.TableGUID  left join Hosts on Hosts.GUID = Pos.HostGUID  left join Users on Users.GUID = Pos.UserGUID  left join Users as Editor on Editor.GUID = Pos.EditorGUID  left join Currency on Currency.GUID = Pos.CurrencyGUID  left join Taxes on Taxes.GUID = PosItems.VatGUID  left join Addy as Addy1 on Addy1.GUID = Customers.AddyGUID  left join Addy as Addy2 on Addy2.GUID = Customers.Addy2GUID ";
+                    sql += " where Pos.GUID = " + SqlLiterals.quoteGuid(docGuid);
                     // Every selected column that is not aggregated must appear in this group by
                     // list. Adding a plain column to the select list without adding it here will
                     // make the query fail.
@@ -141,8 +138,8 @@ public final class PosBillPrinter extends BasePrintJob {
                 } else {
                     // The unaggregated variant returns one row per item line, in the order the
                     // lines were entered on the bill.
-                    sql = " select  Pos.GUID as GUID,  Pos.Number,  Pos.NumberDay,  Pos.PayType as PayTypeID,  Pos.Date,  Pos.DateTime,  Pos.DeliveryDate,  Pos.Persons,  Pos.Notes as Notes,  Pos.TypeBill,  Pos.StateBill,  Pos.AddressID,  Pos.NumberRegester,  Pos.ReferenceGUID,  PosPatterns.Code as BillCode,  PosPatterns." + nameColumn() + " as BillNameHold,  PosPatterns." + latinNameColumn() + " as BillLatinNameHold,  PosPatterns.PrintInfo,  PosPatterns.TypeMerge,  PosPatterns.Type as TypePatterns,  '00000000-0000-0000-0000-000000000000' as EntryGUID,  case Pos.AddressID     When 1 then Customers.Address2      else Customers.Address     end as CustomerAddress,  case Pos.AddressID  \t When 1 then Customers.Address      else Customers.Address2  end as CustomerAddress2, " + billTypeColumns() + customerColumns("Pos") + addressColumns() + hostColumns() + groupColumns() + materialColumns() + userColumns() + editorColumns() + tableColumns() + taxColumns() + currencyColumns() + partColumns() + " PosItems.Qty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as QtyItems,  PosItems.BonusQty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as BonusQtyItems,  PosItems.VAT / Pos.CurrencyVal as VATValueItemsHold,  PosItems.VATCelsius as VATRateItemsHold,  PosItems.Disc / Pos.CurrencyVal as DiscValueItems,  PosItems.DiscCelsius as DiscRateItems,  PosItems.Extra / Pos.CurrencyVal as ExtraValueItems,  PosItems.ExtraCelsius as ExtraRateItems,  PosItems.Price / Pos.CurrencyVal as PriceItems, (PosItems.Qty * PosItems.Price /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end) / Pos.CurrencyVal as TotalItems,  PosItems.Notes as NotesItems,  PosItems.Unity as UnityID,  case PosItems.Unity    When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as UnityName,  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as FactItems,  case PosItems.Unity    When 1 then Materials.Barcode2    When 2 then Materials.Barcode3    When 3 then Materials.Barcode4    When 4 then Materials.Barcode5    else Materials.Barcode  end as MaterialBarcode,  PosItems.TotalFinal / Pos.CurrencyVal as TotalFinalItems,  Pos.PayCash / Pos.CurrencyVal as PayCash,  Pos.PayBank / Pos.CurrencyVal as PayBank,  Pos.Total / Pos.CurrencyVal as TotalBill,  Pos.TotalFinal / Pos.CurrencyVal as TotalFinal,  Pos.TotalNet / Pos.CurrencyVal as TotalNet,  Pos.Paid / Pos.CurrencyVal as Paid,  Pos.Disc / Pos.CurrencyVal as DiscValue,  Pos.DiscCelsius as DiscRate,  Pos.Extra / Pos.CurrencyVal as ExtraValue,  Pos.ExtraCelsius as ExtraRate,  Pos.Tax / Pos.CurrencyVal as TaxValueBill,  Pos.TaxCelsius as TaxRateBill,  Pos.CurrencyVal,  Pos.QtyItems as QtyItemsBill, (case Pos.PayType    When 0 then Pos.TotalNet    else 0  end + Pos.PayCash) / Pos.CurrencyVal as Cash, (case Pos.PayType    When 2 then Pos.TotalNet    else 0  end + Pos.PayBank) / Pos.CurrencyVal as Bank,   case Pos.PayType    When 3 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as CreditCard,  case Pos.PayType    When 4 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as GiftCard,  case Pos.PayType    When 5 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as PayPal,  Pos.Signatures,  (Pos.PayCash + Pos.PayBank) / Pos.CurrencyVal as Payment   from Pos  inner join PosItems on PosItems.ParentGUID = Pos.GUID  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  inner join Materials on Materials.GUID = PosItems.MaterialGUID  inner join Groups on Groups.GUID = Materials.GroupGUID  inner join Customers on Customers.GUID = Pos.CustomerGUID  left join Parts on Parts.GUID = Materials.PartGUID  left join Tables on Tables.GUID = Pos.TableGUID  left join Hosts on Hosts.GUID = Pos.HostGUID  left join Users on Users.GUID = Pos.UserGUID  left join Users as Editor on Editor.GUID = Pos.EditorGUID  left join Currency on Currency.GUID = Pos.CurrencyGUID  left join Taxes on Taxes.GUID = PosItems.VatGUID  left join Addy as Addy1 on Addy1.GUID = Customers.AddyGUID  left join Addy as Addy2 on Addy2.GUID = Customers.Addy2GUID ";
-                    sql += " where Pos.GUID = " + SqlLiterals.quoteGuid(billGuid);
+                    sql = " select  Pos.GUID as GUID,  Pos.Number,  Pos.NumberDay,  Pos.PayType as PayTypeID,  Pos.Date,  Pos.DateTime,  Pos.DeliveryDate,  Pos.Persons,  Pos.Notes as Notes,  Pos.TypeBill,  Pos.StateBill,  Pos.AddressID,  Pos.NumberRegester,  Pos.ReferenceGUID,  PosPatterns.Code as BillCode,  PosPatterns." + primaryNameField() + " as BillNameHold,  PosPatterns." + secondaryNameField() + " as BillLatinNameHold,  PosPatterns.PrintInfo,  PosPatterns.TypeMerge,  PosPatterns.Type as TypePatterns,  '00000000-0000-0000-0000-000000000000' as EntryGUID,  case Pos.AddressID     When 1 then Customers.Address2      else Customers.Address     end as CustomerAddress,  case Pos.AddressID  \t When 1 then Customers.Address      else Customers.Address2  end as CustomerAddress2, " + typeBillCase() + payTypeCase("Pos") + customerColumns() + hostColumns() + groupColumns() + materialColumns() + userColumns() + editorColumns() + tableColumns() + taxColumns() + currencyColumns() + partColumns() + " PosItems.Qty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as QtyItems,  PosItems.BonusQty /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as BonusQtyItems,  PosItems.VAT / Pos.CurrencyVal as VATValueItemsHold,  PosItems.VATCelsius as VATRateItemsHold,  PosItems.Disc / Pos.CurrencyVal as DiscValueItems,  PosItems.DiscCelsius as DiscRateItems,  PosItems.Extra / Pos.CurrencyVal as ExtraValueItems,  PosItems.ExtraCelsius as ExtraRateItems,  PosItems.Price / Pos.CurrencyVal as PriceItems, (PosItems.Qty * PosItems.Price /  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end) / Pos.CurrencyVal as TotalItems,  PosItems.Notes as NotesItems,  PosItems.Unity as UnityID,  case PosItems.Unity    When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as UnityName,  case PosItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end as FactItems,  case PosItems.Unity    When 1 then Materials.Barcode2    When 2 then Materials.Barcode3    When 3 then Materials.Barcode4    When 4 then Materials.Barcode5    else Materials.Barcode  end as MaterialBarcode,  PosItems.TotalFinal / Pos.CurrencyVal as TotalFinalItems,  Pos.PayCash / Pos.CurrencyVal as PayCash,  Pos.PayBank / Pos.CurrencyVal as PayBank,  Pos.Total / Pos.CurrencyVal as TotalBill,  Pos.TotalFinal / Pos.CurrencyVal as TotalFinal,  Pos.TotalNet / Pos.CurrencyVal as TotalNet,  Pos.Paid / Pos.CurrencyVal as Paid,  Pos.Disc / Pos.CurrencyVal as DiscValue,  Pos.DiscCelsius as DiscRate,  Pos.Extra / Pos.CurrencyVal as ExtraValue,  Pos.ExtraCelsius as ExtraRate,  Pos.Tax / Pos.CurrencyVal as TaxValueBill,  Pos.TaxCelsius as TaxRateBill,  Pos.CurrencyVal,  Pos.QtyItems as QtyItemsBill, (case Pos.PayType    When 0 then Pos.TotalNet    else 0  end + Pos.PayCash) / Pos.CurrencyVal as Cash, (case Pos.PayType    When 2 then Pos.TotalNet    else 0  end + Pos.PayBank) / Pos.CurrencyVal as Bank,   case Pos.PayType    When 3 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as CreditCard,  case Pos.PayType    When 4 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as GiftCard,  case Pos.PayType    When 5 then Pos.TotalNet    else 0  end / Pos.CurrencyVal as PayPal,  Pos.Signatures,  (Pos.PayCash + Pos.PayBank) / Pos.CurrencyVal as Payment   from Pos  inner join PosItems on PosItems.ParentGUID = Pos.GUID  inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  inner join Materials on Materials.GUID = PosItems.MaterialGUID  inner join Groups on Groups.GUID = Materials.GroupGUID  inner join Customers on Customers.GUID = Pos.CustomerGUID  left join Parts on Parts.GUID = Materials.PartGUID  left join Tables on Tables.GUID = Pos.TableGUID  left join Hosts on Hosts.GUID = Pos.HostGUID  left join Users on Users.GUID = Pos.UserGUID  left join Users as Editor on Editor.GUID = Pos.EditorGUID  left join Currency on Currency.GUID = Pos.CurrencyGUID  left join Taxes on Taxes.GUID = PosItems.VatGUID  left join Addy as Addy1 on Addy1.GUID = Customers.AddyGUID  left join Addy as Addy2 on Addy2.GUID = Customers.Addy2GUID ";
+                    sql += " where Pos.GUID = " + SqlLiterals.quoteGuid(docGuid);
                     if (SettingsStore.isPrintEnabled) {
                         sql += " order by Groups.Name, PosItems.Number ";
                     } else {
@@ -161,16 +158,16 @@ public final class PosBillPrinter extends BasePrintJob {
                 }
                 // Only the handwritten queries are validated and post-processed here, because the
                 // procedure result is used as it is.
-                if (!useProcedure) {
-                    if (!BasePrintJob.isValidCursor(cursor)) {
+                if (!usesProcedures) {
+                    if (!BasePrintJob.checkBill(cursor)) {
                         cursor.close();
                         return null;
                     }
-                    prepareCursor(cursor, true);
+                    buildBillColumns(cursor, true);
                 }
                 // The print permission check runs only on database version 2. Each early return
                 // closes the cursor first, since the caller never receives it.
-                if (AccountUtils.getDbVersion() == 2 && !BasePrintJob.canPrintBill(cursor, "Pos", billGuid)) {
+                if (AccountUtils.getDbVersion() == 2 && !BasePrintJob.checkSignature(cursor, "Pos", docGuid)) {
                     cursor.close();
                     return null;
                 }
@@ -181,14 +178,14 @@ public final class PosBillPrinter extends BasePrintJob {
                 String tableName = AccountUtils.getPosTableName(cursor.getInt("TypePatterns"), typeBill, typeMerge);
                 // Summed rows can total zero when entries cancel each other out, so those rows are
                 // removed before printing. This is done only for the grouped query.
-                if (!useProcedure && AccountSelection.isAccumulationMaterialInPrinter) {
+                if (!usesProcedures && AccountSelection.isAccumulationMaterialInPrinter) {
                     // The filtering may close the old cursor and return a new one, so from this
                     // point cursor refers to whatever it returns.
                     cursor = filterEmptyRows(cursor);
                 }
-                ReportPrinter3 reportPrinter = new ReportPrinter3(cursor, tableName, printFlag, pageWidth, pageHeight, includeDetails);
+                ReportPrinter3 reportPrinter = new ReportPrinter3(cursor, tableName, latinMode, size, footer, config);
                 reportPrinter.reportTitle = "MaterialGUID";
-                Bitmap[] result = renderBitmaps(reportPrinter, templateId, cursor);
+                Bitmap[] result = printByMode(reportPrinter, templateId, cursor);
                 cursor.close();
                 return result;
             } catch (Throwable t) {
@@ -206,20 +203,20 @@ public final class PosBillPrinter extends BasePrintJob {
     }
 
     @Override
-    public final BillHeader loadBillHeader(String guid) throws Exception {
-        String sql = StrUtils.concat(" select     Pos.Number,     Pos.Date,    Pos.DateTime,     PosPatterns.Name,     PosPatterns.LatinName   from Pos   inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID   where Pos.GUID = ", SqlLiterals.quoteGuid(guid), "");
+    public final SerialHolder getReferenceHeader(String guid) throws Exception {
+        String sql = TextBuilder.concat3(" select     Pos.Number,     Pos.Date,    Pos.DateTime,     PosPatterns.Name,     PosPatterns.LatinName   from Pos   inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID   where Pos.GUID = ", SqlLiterals.quoteGuid(guid), "");
         ArbDbCursor cursor = null;
-        BillHeader header = new BillHeader(0);
+        SerialHolder header = new SerialHolder(0);
         try {
             cursor = AppContext.getDb().rawQuery(sql);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
-                header.number = cursor.getInt("Number");
-                // The name column is chosen by nameColumn(), which matches one of the two pattern
+                header.kind = cursor.getInt("Number");
+                // The name column is chosen by primaryNameField(), which matches one of the two pattern
                 // name columns selected above.
-                header.name = cursor.getStr(nameColumn());
-                header.date = cursor.getDate("Date");
-                header.dateTime = cursor.getDateTime("DateTime");
+                header.slot1 = cursor.getStr(primaryNameField());
+                header.slot2 = cursor.getDate("Date");
+                header.slot3 = cursor.getDateTime("DateTime");
             }
             return header;
         } finally {

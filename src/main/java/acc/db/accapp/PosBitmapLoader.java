@@ -8,21 +8,17 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public final class PosBitmapLoader extends BasePrintJob {
-    public int sourceType;
-    public String posGuid;
-    public boolean isSynced;
-    public int localeId;
 
     /**
      * Returns null when the Pos row does not exist or when an error occurs, so callers must handle
      * null.
      */
     @Override
-    public Bitmap[] loadPosBitmaps(int count) {
+    public Bitmap[] renderPages(int count) {
         try {
             {
                 String sql = " select NumberDay, Date, DateTime, QtyItems as QtyTotal, TotalFinal, TotalNet from Pos ";
-                sql += " where Pos.GUID = '" + posGuid + "'";
+                sql += " where Pos.GUID = '" + docGuid + "'";
 
                 ArbDbCursor data = null;
 
@@ -36,7 +32,7 @@ public final class PosBitmapLoader extends BasePrintJob {
 
                     // The cursor is closed in finally after rendering, so the printer only uses it
                     // during this call.
-                    return renderBitmaps(new ReportPrinter3(data, "RemoteSystem", context, sourceType, localeId, isSynced), count, data);
+                    return printByMode(new ReportPrinter3(data, "RemoteSystem", latinMode, size, footer, config), count, data);
                 } finally {
                     if (data != null) {
                         data.close();

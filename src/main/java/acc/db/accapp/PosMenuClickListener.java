@@ -98,10 +98,10 @@ public final class PosMenuClickListener implements View.OnClickListener {
                 try {
                     // Switches between the two modes; any other current value is set to
                     // initialMode.
-                    DeviceSettings.defaultIndex = (DeviceSettings.defaultIndex == menu.initialMode) ? menu.savedMode : menu.initialMode;
-                    AppContext.applyDefaultIndex(menu,DeviceSettings.defaultIndex);
+                    SettingsStore.defaultIndex = (SettingsStore.defaultIndex == menu.initialMode) ? menu.savedMode : menu.initialMode;
+                    AppContext.applyDefaultIndex(menu,SettingsStore.defaultIndex);
                     AppContext.refreshButton(menu,R.id.btnRunAction);
-                    DeviceSettings.isPrintReceiptOn = !DeviceSettings.isPrintReceiptOn;
+                    SettingsStore.isPrintReceiptOn = !SettingsStore.isPrintReceiptOn;
                     // Groups reload from the root; when inside a group, its GUID is read first so
                     // the same group reopens afterwards.
                     if (!menu.groupAdapter.rootOnly) {

@@ -225,7 +225,7 @@ public final class PosOrderAdapter extends BaseAdapter {
                     if (data.enabled) {
                         holder.divider.setBackgroundResource(R.drawable.divider_background_red);
                     } else {
-                        int mode = ThemeSettings.appMode;
+                        int mode = SettingsStore.appMode;
                         if (mode == 1) {
                             holder.divider.setBackgroundResource(R.drawable.divider_background_green);
                         }

@@ -1135,8 +1135,28 @@ public abstract class PosSalesBase extends PosMenuHooks {
             }
             AppContext.printerManager.startDocumentThread(this, guid, settings.billPrinter, true, isLatin, userGuid,
                     isCopy, isPreview, isA4, settings.printOrdersAuto, options);
+            if (closeAfter)
+                markPrinted(guid, true);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1310", ex);
+        }
+    }
+
+    /**
+     * Records a print of a bill made outside the sale screen (table map, delivery list): Pos.Printer
+     * counts the prints, and when the bill closes on print it gets CloseType 1, as the POS host does
+     * for print_pos with closing (PrintOrderTask).
+     */
+    public static boolean markPrinted(String guid, boolean close) {
+        try {
+            String g = guid.replace("'", "''");
+            AppContext.getDb().execSQL("update Pos set Printer = Printer + 1 where GUID = '" + g + "'");
+            if (close)
+                AppContext.getDb().execSQL("update Pos set CloseType = 1 where GUID = '" + g + "'");
+            return true;
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc1311", ex);
+            return false;
         }
     }
 

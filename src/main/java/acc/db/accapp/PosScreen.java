@@ -82,7 +82,7 @@ public final class PosScreen {
             }
 
             // A view is hidden rather than removed, so later setText calls on it still succeed.
-            if (!PosOptions.isShowPrice)
+            if (!AccountSelection.isShowPrice)
                 priceTextView.setVisibility(View.GONE);
 
             loadMaterials();
@@ -105,7 +105,7 @@ public final class PosScreen {
                 lcdView.isRight = ArbInfo.isWordArabic(lcdView.text);
 
                 lcdView.lightOff = -12115668;
-                lcdView.lightOn = ArbConvert.getColorHexTrans(PosOptions.colorGreen);
+                lcdView.lightOn = ArbConvert.getColorHexTrans(AccountSelection.colorGreen);
 
                 lcdView.restart();
 
@@ -221,15 +221,15 @@ public final class PosScreen {
             sql += " and (IsViewPos = 1) ";
             sql += " and (GroupGUID in (select GUID from Groups where (IsView = 1) and (IsViewPos = 1))) ";
 
-            if (!PosOptions.isScreenServiceMat)
+            if (!AccountSelection.isScreenServiceMat)
                 sql += " and (Type = 0) ";
 
             // The all-zero GUID means no group filter is configured.
-            if (!PosOptions.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")) {
-                if (PosOptions.isNotShowGroups)
-                    sql += " and (Materials.GroupGUID not in ( " + AppContext.guidTree("Groups",PosOptions.groupsPosDef) + ")) ";
+            if (!AccountSelection.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")) {
+                if (AccountSelection.isNotShowGroups)
+                    sql += " and (Materials.GroupGUID not in ( " + AppContext.guidTree("Groups",AccountSelection.groupsPosDef) + ")) ";
                 else
-                    sql += " and (Materials.GroupGUID in ( " + AppContext.guidTree("Groups",PosOptions.groupsPosDef) + ")) ";
+                    sql += " and (Materials.GroupGUID in ( " + AppContext.guidTree("Groups",AccountSelection.groupsPosDef) + ")) ";
             }
 
             sql += " order by GroupGUID, Ord ";

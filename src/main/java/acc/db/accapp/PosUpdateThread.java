@@ -31,7 +31,7 @@ public final class PosUpdateThread extends Thread {
             case 0: {
                 try {
                     String sql;
-                    if (DbHelper.isEditAllowed(delivery)) {
+                    if (AppContext.checkConnection(delivery)) {
                         // Claims the record only if no host has claimed it yet, so the claim is
                         // not taken over from another host.
                         sql = " update Pos set  HostGUID = '" + SettingsStore.hostGuid + "'  where GUID = '" + guid + "' and HostGUID = '00000000-0000-0000-0000-000000000000' ";
@@ -39,7 +39,7 @@ public final class PosUpdateThread extends Thread {
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             // A delivery-state update for the target runs only when a target GUID
                             // is set.
-                            new DeliveryStateThread(delivery, dstGuid, 3, 2131888426).start();
+                            new MapDeliveryThread(delivery, dstGuid, 3, 2131888426).start();
                         }
                     } else {
                         AppContext.showMessage(R.string.the_edit_server_not_allowed);
@@ -55,7 +55,7 @@ public final class PosUpdateThread extends Thread {
             default: {
                 try {
                     String sql;
-                    if (DbHelper.isEditAllowed(delivery)) {
+                    if (AppContext.checkConnection(delivery)) {
                         // الأعمدة
                         sql = " update Pos set  StateBill = " + Integer.toString(2) + " ";
                         sql = sql + " ,HostGUID = '" + SettingsStore.hostGuid + "' ";
@@ -65,7 +65,7 @@ public final class PosUpdateThread extends Thread {
                         sql = sql + " where GUID = '" + guid + "' ";
                         AppContext.getDb().execSQL(sql);
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            new DeliveryStateThread(delivery, dstGuid, 4, 2131888044).start();
+                            new MapDeliveryThread(delivery, dstGuid, 4, 2131888044).start();
                         }
                     } else {
                         AppContext.showMessage(R.string.the_edit_server_not_allowed);

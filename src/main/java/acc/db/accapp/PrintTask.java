@@ -34,17 +34,17 @@ public final class PrintTask implements Runnable {
             // Mode 2 is the Golden printer, 5 Sunmi and 3 Epson; any other mode prints nothing.
             // Both settings flags pick the older printer classes.
             if (mode == 2)
-                printer = new GoldenPrinter(AppContext.context, guid, pageIndex, pageSize, 2);
+                printer = new GoldenPrinter(AppContext.mainActivity, guid, pageIndex, pageSize, 2);
             else if (mode == 5) {
                 if (AccountSelection.isUsePrinterSunmiOld)
-                    printer = new GoldenPrinter(AppContext.context, guid, SunmiPrinter.paperTypeOf(pageIndex), pageSize, 2);
+                    printer = new GoldenPrinter(AppContext.mainActivity, guid, SunmiPrinter.paperTypeOf(pageIndex), pageSize, 2);
                 else
-                    printer = new SunmiPrinter(AppContext.context, guid, pageIndex, pageSize, 2);
+                    printer = new SunmiPrinter(AppContext.mainActivity, guid, pageIndex, pageSize, 2);
             } else if (mode == 3) {
                 if (AccountSelection.isUsePrinterEpsonOld)
-                    printer = new LegacyEpsonPrinter(AppContext.context, guid, pageIndex, pageSize, 3);
+                    printer = new LegacyEpsonPrinter(AppContext.mainActivity, guid, pageIndex, pageSize, 3);
                 else
-                    printer = new EpsonPrinter(AppContext.context, guid, pageIndex, pageSize, 3);
+                    printer = new EpsonPrinter(AppContext.mainActivity, guid, pageIndex, pageSize, 3);
             }
             if (printer != null) {
                 printer.pendingBills = cached;

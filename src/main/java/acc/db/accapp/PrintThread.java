@@ -47,7 +47,7 @@ public final class PrintThread extends Thread {
 
             // Order parts print only when ordering and auto print are both on in single print
             // mode; when connected the socket connection handles it, otherwise it prints directly.
-            if (printOrder && autoPrint && AppMode.isPrintModeSingle()) {
+            if (printOrder && autoPrint && SettingsStore.isPrintModeSingle()) {
                 if (AppContext2.isConnected()) {
                     AppContext.mainActivity.setPrintOrderSocket(this.printerAddress);
 

@@ -73,21 +73,21 @@ public final class PrinterManager {
             int company = table.left;
             if (company == 3) {
                 if (AccountSelection.isEpsonSdk)
-                    manager.printers[slot] = new EpsonPrinter(AppContext.context, table.label, table.width, table.top, company);
+                    manager.printers[slot] = new EpsonPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
                 else
-                    manager.printers[slot] = new LegacyEpsonPrinter(AppContext.context, table.label, table.width, table.top, company);
+                    manager.printers[slot] = new LegacyEpsonPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
             } else if (company == 4) {
-                manager.printers[slot] = new BixolonPrinter(AppContext.context, table.label, table.width, table.top, company);
+                manager.printers[slot] = new BixolonPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
             } else if (company == 5) {
                 // In this mode a Sunmi entry is driven by GoldenPrinter with a converted model
                 // number, while the company passed on stays 5.
                 if (AccountSelection.isSunmiAsGeneral)
-                    manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, SunmiPrinter.paperTypeOf(table.width), table.top, table.left);
+                    manager.printers[slot] = new GoldenPrinter(AppContext.mainActivity, table.label, SunmiPrinter.paperTypeOf(table.width), table.top, table.left);
                 else
-                    manager.printers[slot] = new SunmiPrinter(AppContext.context, table.label, table.width, table.top, company);
+                    manager.printers[slot] = new SunmiPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
             } else {
                 // Companies 1 (General), 2 (Golden) and any unknown code all get a GoldenPrinter.
-                manager.printers[slot] = new GoldenPrinter(AppContext.context, table.label, table.width, table.top, company);
+                manager.printers[slot] = new GoldenPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
             }
 
             BasePrinter printer = manager.printers[slot];
@@ -417,11 +417,11 @@ public final class PrinterManager {
             int color = table.sortOrder;
 
             OrderBitmapBuilder xBitmap = new OrderBitmapBuilder();
-            xBitmap.flag = (isLatin);
+            xBitmap.latinMode = (isLatin);
             xBitmap.parentGuid = (posGuid);
-            xBitmap.orderIndex = (width);
-            xBitmap.printIndex = (color);
-            xBitmap.isPrinterSplit = (isGroup);
+            xBitmap.size = (width);
+            xBitmap.footer = (color);
+            xBitmap.config = (isGroup);
             xBitmap.partGuid = ("00000000-0000-0000-0000-000000000000");
             xBitmap.itemGuids = str;
 
@@ -447,11 +447,11 @@ public final class PrinterManager {
             int color = table2.sortOrder;
 
             OrderBitmapBuilder xBitmap = new OrderBitmapBuilder();
-            xBitmap.flag = (isLatin);
+            xBitmap.latinMode = (isLatin);
             xBitmap.parentGuid = (posGuid);
-            xBitmap.orderIndex = (width);
-            xBitmap.printIndex = (color);
-            xBitmap.isPrinterSplit = (isGroup);
+            xBitmap.size = (width);
+            xBitmap.footer = (color);
+            xBitmap.config = (isGroup);
             xBitmap.partGuid = (partGuid);
             xBitmap.itemGuids = (checkedItemGuids);
 
@@ -579,7 +579,7 @@ public final class PrinterManager {
                     ArbGlobal.addMes("isPrintImageA4_01: " + (SettingsStore.isStockEnabled));
                     ArbGlobal.addMes("printA4");
                     printBill.activity = activity;
-                    printBill.jobName = "Print";
+                    printBill.documentName = "Print";
                     // This path ignores countPrint.
                     printBill.renderPages(2);
                 }
@@ -673,7 +673,7 @@ public final class PrinterManager {
                 printBill = createPrintOptions(table.height, isLatin, config, table.sortOrder, docGuid);
             else if (type == 4) {
                 EntryBondPrinter report = new EntryBondPrinter();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
                 report.size = table.height;
                 report.footer = table.sortOrder;
@@ -681,7 +681,7 @@ public final class PrinterManager {
                 printBill = report;
             } else if (type == 3) {
                 BondPrinter report = new BondPrinter();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
                 report.size = table.height;
                 report.footer = table.sortOrder;
@@ -689,7 +689,7 @@ public final class PrinterManager {
                 printBill = report;
             } else if (type == 8) {
                 BondPrintRenderer report = new BondPrintRenderer();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
                 report.size = table.height;
                 report.footer = table.sortOrder;
@@ -697,7 +697,7 @@ public final class PrinterManager {
                 printBill = report;
             } else if (type == 7) {
                 MigrateCancelReport report = new MigrateCancelReport();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
                 report.size = table.height;
                 report.footer = table.sortOrder;
@@ -707,7 +707,7 @@ public final class PrinterManager {
                 // Type 10 identifies its document by a number held in docGuid, not by a GUID.
                 int docId = ArbConvert.StrToInt(docGuid);
                 TaxMigrationPrint report = new TaxMigrationPrint();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docId = docId;
                 report.size = table.height;
                 report.footer = table.sortOrder;
@@ -715,13 +715,13 @@ public final class PrinterManager {
                 printBill = report;
             } else if (type == 11) {
                 BarcodeBitmapLoader report = new BarcodeBitmapLoader();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
                 report.size = table.height;
                 printBill = report;
             } else if (type == 2 || type == 6 || type == 9) {
                 BillPrinter report = new BillPrinter();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
                 report.isTransfer = type == 9;
                 report.size = table.height;
@@ -732,9 +732,9 @@ public final class PrinterManager {
             } else {
                 BondEntryAdapter owner = manager.owner;
                 MovementReportLoader report = new MovementReportLoader();
-                report.flag = isLatin;
+                report.latinMode = isLatin;
                 report.docGuid = docGuid;
-                report.owner = owner;
+                report.adapter = owner;
                 report.size = table.height;
                 report.footer = table.sortOrder;
                 report.config = config;
@@ -774,7 +774,7 @@ public final class PrinterManager {
 
         PosBillPrinter printBill = new PosBillPrinter();
         printBill.printType = 0;
-        printBill.flag = isLatin;
+        printBill.latinMode = isLatin;
         printBill.docGuid = guid;
         printBill.size = size;
         printBill.footer = footer;

@@ -226,10 +226,10 @@ public final class ReceiptPrinter {
         if (text.equals("")) return;
         Paint paint = new Paint();
         Typeface tf = Typeface.DEFAULT;
-        if (DeviceSettings.fontType==1) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.amiri);
-        else if (DeviceSettings.fontType==2) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.cairo);
-        else if (DeviceSettings.fontType==3) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.doppio);
-        else if (DeviceSettings.fontType==4) tf = ResourcesCompat.getFont(AppContext.mainActivity,R.font.janna);
+        if (SettingsStore.indexPrintFont==1) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.amiri);
+        else if (SettingsStore.indexPrintFont==2) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.cairo);
+        else if (SettingsStore.indexPrintFont==3) tf = ResourcesCompat.getFont(AppContext.mainActivity, R.font.doppio);
+        else if (SettingsStore.indexPrintFont==4) tf = ResourcesCompat.getFont(AppContext.mainActivity,R.font.janna);
         // Style is applied over the chosen font family, so bold and italic still work with the
         // custom fonts.
         if (isBold && isItalic) tf = Typeface.create(tf, Typeface.BOLD_ITALIC);
@@ -305,7 +305,7 @@ public final class ReceiptPrinter {
         String s = text;
         // Shrink the font or cut characters until the text fits the cell width.
         while (bounds.width() > rect.width() && s.length() > 0 && textPaint.getTextSize() > 2) {
-            if (DeviceSettings.shrinkTextToFit) {
+            if (SettingsStore.isSyncEnabled) {
                 float f = (float) (textPaint.getTextSize() - 0.1);
                 textPaint.setTextSize(f);
                 ArbGlobal.addMes("size: " + f);

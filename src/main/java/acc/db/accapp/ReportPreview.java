@@ -434,9 +434,9 @@ public class ReportPreview extends BaseActivity2
                 {
                     String filePath = job.cacheKey();
                     job.activity = reportPreview;
-                    job.filePath = filePath;
-                    job.fullReport = fullReport;
-                    job.execute(3);
+                    job.documentName = filePath;
+                    job.openAfterSave = fullReport;
+                    job.renderPages(3);
                 }
             } catch (Exception e)
             {

@@ -40,14 +40,14 @@ public final class ReportPrinter extends BasePrintJob {
         this.totalCount = 0;
         this.dateFrom = "";
         this.dateTo = "";
-        this.printCheque = print_cheque;
+        this.latinMode = print_cheque;
         this.pageWidth = pageWidth;
         this.pageHeight = pageHeight;
         this.rotated = false;
     }
 
     @Override
-    public Bitmap[] getPages(int paperIndex) {
+    public Bitmap[] renderPages(int paperIndex) {
         String lastSql = "";
 
         // A missing report or one with no rows gives no pages.
@@ -67,7 +67,7 @@ public final class ReportPrinter extends BasePrintJob {
 
             // Empty filter and currency names fall back to a default text and the app currency.
             if (filterName.equals("")) {
-                filterName = getLangText(2131887197);
+                filterName = localizeResOther(2131887197);
             }
 
             if (currencyName.equals("")) {
@@ -218,12 +218,12 @@ public final class ReportPrinter extends BasePrintJob {
             cursor.moveToFirst();
 
             app.report.ReportPrinter3 printer = new app.report.ReportPrinter3(cursor,
-                    "ReportGeneral", printCheque, pageWidth, pageHeight, rotated);
+                    "ReportGeneral", latinMode, pageWidth, pageHeight, rotated);
 
             printer.sections = sections_;
             printer.summarySections = sections2_;
 
-            return buildPages(printer, paperIndex, cursor);
+            return printByMode(printer, paperIndex, cursor);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1142", ex, lastSql);
         } finally {

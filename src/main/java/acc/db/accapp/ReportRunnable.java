@@ -38,11 +38,11 @@ public final class ReportRunnable implements Runnable {
             SettingsHolder settings = this.settings;
             // The copy job takes its size from the settings, its name from this runnable and
             // reuses the same option flag.
-            SecondaryPrintJob job = new SecondaryPrintJob();
-            job.name = this.name;
-            job.width = settings.width;
-            job.height = settings.height;
-            job.option = this.option;
+            PosBitmapLoader job = new PosBitmapLoader();
+            job.docGuid = this.name;
+            job.size = settings.height;
+            job.footer = settings.sortOrder;
+            job.config = this.option;
             new ItemPreviewDialog(this.activity, this.text, job, this.options, this.option);
          }
       } catch (Exception e) {

@@ -961,6 +961,14 @@ public abstract class SettingsStore extends BaseActivity2 {
 
   }
 
+  /**
+   * True on a tablet-sized screen (the sw600dp resources); reloadLanguageDB keeps the answer in
+   * isLargeScreen, which billing mode 6 forces on.
+   */
+  public static boolean isLargeScreen() {
+    return AppContext.context.getResources().getBoolean(R.bool.is_tablet);
+  }
+
   public static boolean isPrintModeSingle() {
     return (indexPrintMode == 1);
   }

@@ -37,9 +37,9 @@ public final class SyncDialogScreen
 	public ArbDBEditText phoneEdit;
 	public ArbDBEditText emailEdit;
 	public TextView statusText;
-	public boolean unusedFlag = false;
-	public ImageView imageView;
-	public Button button;
+	public boolean canLongClick = false;
+	public ImageView logoView;
+	public Button startButton;
 
 	public SyncDialogScreen(final PermissionActivity activity)
 	{
@@ -51,7 +51,7 @@ public final class SyncDialogScreen
 			// The security state is reloaded before any field is filled, so the dialog reflects it
 			// when the trial has expired.
 			if (LicenseHelper.isTrialExpired())
-				SettingsStore.reloadSecurity();
+				AppContext.mainActivity.reloadSecurity();
 			this.dialog = new AlignedDialog(activity, 2131558442, 0);
 			this.dialog.setTitleText(string);
 			final TextView textView = (TextView) this.dialog.findViewById(2131364616);
@@ -78,15 +78,15 @@ public final class SyncDialogScreen
 			}
 			this.nameEdit = (ArbDBEditText) this.dialog.findViewById(2131362663);
 			this.nameEdit.setText(SettingsStore.customerRegister);
-			this.imageView = (ImageView) this.dialog.findViewById(2131363121);
+			this.logoView = (ImageView) this.dialog.findViewById(2131363121);
 			this.phoneEdit = (ArbDBEditText) this.dialog.findViewById(2131362846);
 			this.phoneEdit.setText(SettingsStore.phoneRegister);
 			this.emailEdit = (ArbDBEditText) this.dialog.findViewById(2131362742);
 			this.emailEdit.setText(SettingsStore.emailRegister);
-			this.button = (Button) this.dialog.findViewById(2131362069);
-			this.button.setTag(1);
-			this.button.setOnClickListener(new DialogClickListener2(this, 0));
-			this.button.setOnLongClickListener(new LongClickHandler4(this, 2));
+			this.startButton = (Button) this.dialog.findViewById(2131362069);
+			this.startButton.setTag(1);
+			this.startButton.setOnClickListener(new DialogClickListener2(this, 0));
+			this.startButton.setOnLongClickListener(new LongClickHandler4(this, 2));
 			View clickConfig = (Button) this.dialog.findViewById(2131362020);
 			clickConfig.setTag(0);
 			clickConfig.setOnClickListener(new DialogClickListener2(this, 0));
@@ -311,7 +311,7 @@ public final class SyncDialogScreen
 						string += "\n" + cursor.getStr("ActiveID");
 						// DeviceID is used directly as an index into appNames, so it has to fall
 						// within that array.
-						string += "\n" + AppContext.getLang(DsTables.appNames[cursor.getInt("DeviceID")]);
+						string += "\n" + AppContext.getLang(AppConstants.appNames[cursor.getInt("DeviceID")]);
 						if (bl)
 						{
 							string += "\n" + cursor.getStr("SystemID");

@@ -9,14 +9,10 @@ import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Prints the tax migration report for one taxId, either from a stored procedure or from an inline
+ * Prints the tax migration report for one docId, either from a stored procedure or from an inline
  * query reshaped into group header and item rows.
  */
 public final class TaxMigrationPrint extends BasePrintJob {
-    public int taxId;
-    public int printMode;
-    public int rowLimit;
-    public boolean includeDetails;
 
     @Override
     public final Bitmap[] renderPages(int pageIndex) {
@@ -35,20 +31,20 @@ public final class TaxMigrationPrint extends BasePrintJob {
                 return null;
             }
 
-            if (this.useProcedure) {
+            if (this.usesProcedures) {
                 // Argument order is positional for the procedure: tax id, grouping bit, print
                 // option, then seven localized labels. Reordering these lines changes what the
                 // procedure receives.
-                sql = "exec proMigrateTaxPrint " + Integer.toString(taxId);
+                sql = "exec proMigrateTaxPrint " + Integer.toString(docId);
                 sql += ", " + SqlLiterals.toSqlBit(grouping);
-                sql += ", " + SqlLiterals.toSqlBit(printOption);
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_AreaParkingNumbersPrice));
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_TaxAuthNo));
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_TosSepnet));
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_Email));
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_KShort_Tax));
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_Tel));
-                sql += ", " + SqlLiterals.quoteUnicode(getResString(R.string.str_BillIDPrice));
+                sql += ", " + SqlLiterals.toSqlBit(latinMode);
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_AreaParkingNumbersPrice));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_TaxAuthNo));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_TosSepnet));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_Email));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_KShort_Tax));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_Tel));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.str_BillIDPrice));
             } else {
                 // The column list up to VATRateItems must match the group by list below, which
                 // counts 16 grouped columns, or the server rejects the non-aggregated columns.
@@ -84,7 +80,7 @@ public final class TaxMigrationPrint extends BasePrintJob {
                     "  inner join PosItems on PosItems.ParentGUID = Pos.GUID " +
                     "    inner join Materials on Materials.GUID = PosItems.MaterialGUID " +
                     "  inner join Groups on Groups.GUID = Materials.GroupGUID " +
-                    " where Pos.TaxID = " + Integer.toString(taxId) + " " +
+                    " where Pos.TaxID = " + Integer.toString(docId) + " " +
                     " group by " +
                     " Groups.Ord, " +
                     " Groups.Code, " +
@@ -113,18 +109,18 @@ public final class TaxMigrationPrint extends BasePrintJob {
                 return null;
             }
 
-            if (this.useProcedure) {
-                ReportPrinter3 pr = new ReportPrinter3(data, "MigrateTax", printOption, printMode, this.rowLimit, this.includeDetails);
-                images = renderReport(pr, pageIndex, data);
+            if (this.usesProcedures) {
+                ReportPrinter3 pr = new ReportPrinter3(data, "MigrateTax", latinMode, size, this.footer, this.config);
+                images = printByMode(pr, pageIndex, data);
             } else {
                 // The in-memory summary table is closed before data, because this finally runs
                 // inside the outer try.
                 ArbDbCursor printTable = null;
                 try {
-                    printTable = buildPaymentSummary(data, taxId, grouping);
+                    printTable = buildPaymentSummary(data, docId, grouping);
 
-                    ReportPrinter3 pr = new ReportPrinter3(printTable, "MigrateTax", printOption, printMode, this.rowLimit, this.includeDetails);
-                    images = renderReport(pr, pageIndex, printTable);
+                    ReportPrinter3 pr = new ReportPrinter3(printTable, "MigrateTax", latinMode, size, this.footer, this.config);
+                    images = printByMode(pr, pageIndex, printTable);
                 } finally {
                     if (printTable != null)
                         printTable.close();
@@ -149,7 +145,7 @@ public final class TaxMigrationPrint extends BasePrintJob {
      * distinct GroupName, then the item rows when grouping is set. The first row also carries the
      * grand totals. The position of data is reset to the first row on return.
      */
-    public static ArbDbCursor buildPaymentSummary(ArbDbCursor data, int taxId, boolean grouping) throws Exception {
+    public static ArbDbCursor buildPaymentSummary(ArbDbCursor data, int docId, boolean grouping) throws Exception {
         String sql;
         String dateFrom;
         String dateTo;
@@ -210,7 +206,7 @@ public final class TaxMigrationPrint extends BasePrintJob {
             sql += " ) as TotalPayPal ";
 
             sql += " from Pos ";
-            sql += " where Pos.TaxID = " + Integer.toString(taxId);
+            sql += " where Pos.TaxID = " + Integer.toString(docId);
             // This do/while(false) runs once; the break only leaves the block after one branch has
             // set every value.
             do {
@@ -351,7 +347,7 @@ public final class TaxMigrationPrint extends BasePrintJob {
                     results.SetValue("LatinName", groupNames[groupIndex]);
 
                     results.SetValue("TypeRow", 0);
-                    results.SetValue("TaxID", taxId);
+                    results.SetValue("TaxID", docId);
 
                     results.SetValue("DateFrom", dateFrom);
                     results.SetValue("DateTo", dateTo);
@@ -414,7 +410,7 @@ public final class TaxMigrationPrint extends BasePrintJob {
                         results.SetValue("Name", data.getStr("MaterialName"));
                         results.SetValue("LatinName", data.getStr("MaterialLatinName"));
                         results.SetValue("TypeRow", 1);
-                        results.SetValue("TaxID", taxId);
+                        results.SetValue("TaxID", docId);
 
                         results.SetValue("TotalItemsBeforeVAT", before);
                         results.SetValue("VATValueItems", v);

@@ -6,9 +6,11 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import acc.db.accapp.PrintRequest;
+import app.report.ReportPrinter3;
 
 public final class TestPrintBitmapTask extends BasePrintJob {
+    public boolean isBusy;
+
     public final Bitmap[] renderTestPrintBitmaps(
             String cashierName,
             int printerNumber,
@@ -29,23 +31,23 @@ public final class TestPrintBitmapTask extends BasePrintJob {
                 int index = -1;
 
                 while (!itemsCursor.isAfterLast()) {
-                    itemsCursor.SetValue("TitleTest", getLangText(2131888711));
+                    itemsCursor.SetValue("TitleTest", localizeResOther(2131888711));
                     index++;
                     switch (index) {
                         case 0:
-                            itemsCursor.SetValue("TypeItems", getLangText(2131886942));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(2131886942));
                             itemsCursor.SetValue("InofItems", cashierName);
                             break;
                         case 1:
-                            itemsCursor.SetValue("TypeItems", getLangText(2131886148));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(2131886148));
                             itemsCursor.SetValue("InofItems", printerName);
                             break;
                         case 2:
-                            itemsCursor.SetValue("TypeItems", getLangText(2131888428));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(2131888428));
                             itemsCursor.SetValue("InofItems", computerName);
                             break;
                         case 3:
-                            itemsCursor.SetValue("TypeItems", getLangText(2131888200));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(2131888200));
                             itemsCursor.SetValue("InofItems", Integer.toString(printerWidth));
                             break;
                     }
@@ -53,7 +55,7 @@ public final class TestPrintBitmapTask extends BasePrintJob {
                 }
                 itemsCursor.moveToFirst();
 
-                result = new PrintRequest(
+                result = new ReportPrinter3(
                         itemsCursor,
                         "TestPrint",
                         false,

@@ -255,7 +255,7 @@ public final class BackgroundTaskRunner extends Thread {
                 ItemPreviewDialog th = (ItemPreviewDialog)target;
                 Dialog dialog = (ProgressDialog) argument;
                 try {
-                    th.bitmaps = th.callback.buildBitmaps(1);
+                    th.bitmaps = th.callback.renderPages(1);
 
                     th.context.runOnUiThread(new UiTaskRunnable(this, 9));
 
@@ -282,7 +282,7 @@ public final class BackgroundTaskRunner extends Thread {
                 ListMaterialsClickListener th = (ListMaterialsClickListener)target;
                 Dialog dialog = (ProgressDialog) argument;
                 try {
-                    MaterialsListReport materialsListReport = th.materials.buildMaterialsReport();
+                    MaterialsListReport materialsListReport = th.materials.buildRequest();
                     if (materialsListReport != null)
                         th.materials.runOnUiThread(new CursorUiTask(this, materialsListReport,19));
                 } catch (Exception e) {

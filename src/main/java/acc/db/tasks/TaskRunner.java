@@ -120,7 +120,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     ((BaseRecordActivity) runner.target).onPreLoad();
                     ((BaseRecordActivity) runner.target).clearForm();
-                    ((BaseRecordActivity) runner.target).refreshRecord();
+                    ((BaseRecordActivity) runner.target).refreshControls();
                 } catch (Exception e1) {
                     ArbGlobal.addError("DB009", e1);
                 }
@@ -410,15 +410,15 @@ public final class TaskRunner implements Runnable {
                 break;
             case 27: {
                 TaskRunner monitor2 = (TaskRunner) target;
-                ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).address);
-                int type = ((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).connectionType;
+                ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).deviceTarget);
+                int type = ((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).portType;
                 if (type == 1) {
                     ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(0);
                     ArbGlobal.addMes("TypeConnection: Bluetooth");
                 } else if (type == 2) {
                     ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: Network");
-                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).address.replace("TCP:", ""));
+                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).deviceTarget.replace("TCP:", ""));
                 } else if (type == 3) {
                     ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(2);
                     ArbGlobal.addMes("TypeConnection: USB");
@@ -439,17 +439,17 @@ public final class TaskRunner implements Runnable {
                 break;
             default:
                 UiTaskRunnable task5 = (UiTaskRunnable) target;
-                ((CardPrinters) ((BackgroundTask4) task5.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).address);
-                ArbGlobal.addMes("modelPrinter: " + String.valueOf(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).modelIndex));
-                ((CardPrinters) ((BackgroundTask4) task5.target).owner).modelSpinner.setSelection(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).modelIndex);
-                int type = ((EpsonPrinter) ((BackgroundTask4) task5.target).payload).connectionType;
+                ((CardPrinters) ((BackgroundTask4) task5.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).deviceTarget);
+                ArbGlobal.addMes("modelPrinter: " + String.valueOf(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).billCount));
+                ((CardPrinters) ((BackgroundTask4) task5.target).owner).modelSpinner.setSelection(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).billCount);
+                int type = ((EpsonPrinter) ((BackgroundTask4) task5.target).payload).portType;
                 if (type == 1) {
                     ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(0);
                     ArbGlobal.addMes("TypeConnection: Bluetooth");
                 } else if (type == 2) {
                     ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: Network");
-                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).address.replace("TCP:", ""));
+                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).deviceTarget.replace("TCP:", ""));
                 } else if (type == 3) {
                     ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(2);
                     ArbGlobal.addMes("TypeConnection: USB");
