@@ -81,6 +81,45 @@ public final class LicenseManager {
                 || bills.equals("accpos") || bills.equals("server");
     }
 
+    /** The apps in the order of appNameIds (after its first entry, all apps). */
+    public static final String[] appIds = {"com.taldavik.windows", "com.taldavik.account", "com.taldavik.business",
+            "com.taldavik.pos", "com.taldavik.distribution", "com.taldavik.waiter", "com.taldavik.menu",
+            "com.taldavik.delivery", "com.taldavik.admin", "com.taldavik.orders", "com.taldavik.display",
+            "com.taldavik.smartpos", "com.taldavik.shop"};
+
+    /** The name of an app; its id when it is not one of appIds. */
+    public String getAppName(String appId) {
+        for (int i = 0; i < appIds.length; i++) {
+            if (appIds[i].equals(appId))
+                return AppContext.getLang(appNameIds[i + 1]);
+        }
+        return appId;
+    }
+
+    /**
+     * The activation type that bills holds: the key's flags (six hex digits) of a full activation,
+     * the flags followed by the end date of a daily one, or the trial name (demo, google).
+     */
+    public static String getActivationType(String bills) {
+        String type = bills;
+        if (type.startsWith("full_"))
+            type = type.substring(5);
+        if (type.startsWith("V3_") || type.startsWith("V2_"))
+            type = type.substring(3);
+        return type;
+    }
+
+    /** The flag bits of an activation type (its first six hex digits). */
+    public static String typeToBinary(String activationType) {
+        try {
+            String hex = activationType.length() > 6 ? activationType.substring(0, 6) : activationType;
+            return Integer.toString(Integer.parseInt(hex, 16), 2);
+        } catch (Exception ex) {
+            ArbGlobal.addError("Acc866", ex);
+            return "";
+        }
+    }
+
     /** The activation type of an app's activation, in English for getLang to translate. */
     public static String licenseLabel(String appId, String bills) {
         if (bills.equals(""))

@@ -205,9 +205,8 @@ public final class RasterImageEncoder {
                 }
                 nextChunk  = readAt + 2300;
                 int chunkH = nextChunk < totalRows ? 2300 : totalRows - readAt;
-                // A full chunk spans 8 + 2300 bytes only when lineBytes is 1, so this header
-                // position is tied to that width.
-                header     = chunkIndex * 2308;
+                // Every earlier chunk is full: its 8-byte header and 2300 rows of lineBytes.
+                header     = chunkIndex * (8 + 2300 * lineBytes);
                 // Write GS v 0 header (8 bytes)
                 result[header]     =  0x1D;       // GS
                 result[header + 1] =  0x76;       // v
@@ -223,7 +222,8 @@ public final class RasterImageEncoder {
                 ex.printStackTrace();
                 return null;
             }
-            // Copy rows into block; the copy runs to the end of the list, not only to the chunk end
+            // Copy rows into block; the copy runs to the end of the list, not only to the chunk end,
+            // and the next chunk writes its own header and rows over what went past it
             while (readAt < totalRows) {
                 Object row;
                 int from;
@@ -231,7 +231,7 @@ public final class RasterImageEncoder {
                 try {
                     row  = rows.get(readAt);
                     from = startOffset;
-                    dest = androidx.appcompat.graphics.drawable.a_2.t(readAt, lineBytes, header, 8);
+                    dest = header + 8 + (readAt - (nextChunk - 2300)) * lineBytes;
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     return null;

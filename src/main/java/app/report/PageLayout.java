@@ -44,7 +44,7 @@ public final class PageLayout extends ReportLayout {
             drawable = null;
         }
 
-        ((Canvas) printer.canvas).drawColor(-1);
+        ((Canvas) printer.dialog).drawColor(-1);
         int yOffset = 0;
         int colPos  = 0;
 

@@ -370,7 +370,7 @@ public abstract class ReportLayout extends TouchMenu {
 					if (shapeType == 1) {
 						Paint glowPaint = new Paint();
 						glowPaint.setColor(fill);
-						((Canvas) printer.mCanvas).drawRect(shapeBounds, glowPaint);
+						((Canvas) printer.dialog).drawRect(shapeBounds, glowPaint);
 					} else {
 						boolean drawTop = CurrencyUtil.isPluralForm(padding);
 						boolean drawBottom = CurrencyUtil
@@ -387,24 +387,24 @@ public abstract class ReportLayout extends TouchMenu {
 								fillTop, fillWidth, fillHeight);
 						Paint fillPaint = new Paint();
 						fillPaint.setColor(fill);
-						((Canvas) printer.mCanvas).drawRect(fillRect, fillPaint);
+						((Canvas) printer.dialog).drawRect(fillRect, fillPaint);
 						Paint linePaint = new Paint();
 						linePaint.setColor(stroke);
 						linePaint.setStrokeWidth(strokeWidth);
 						if (shapeType == 3) {
 							linePaint.setStyle(Paint.Style.STROKE);
 							DashPathEffect dash = new DashPathEffect(
-									(float[]) printer.borderArrowDash, 0);
+									(float[]) printer.guidEdit, 0);
 							linePaint.setPathEffect(dash);
 						} else if (shapeType == 4) {
 							linePaint.setStyle(Paint.Style.STROKE);
 							DashPathEffect dash = new DashPathEffect(
-									(float[]) printer.borderCrossDash, 0);
+									(float[]) printer.totalEdit, 0);
 							linePaint.setPathEffect(dash);
 						} else if (shapeType == 5) {
 							linePaint.setStyle(Paint.Style.STROKE);
 							DashPathEffect dash = new DashPathEffect(
-									(float[]) printer.borderRoundDash, 0);
+									(float[]) printer.owner, 0);
 							linePaint.setPathEffect(dash);
 						} else {
 							linePaint.setStyle(Paint.Style.FILL);
@@ -418,21 +418,21 @@ public abstract class ReportLayout extends TouchMenu {
 							edgeStroke = 1;
 						}
 						if (drawTop) {
-							((Canvas) printer.mCanvas).drawLine(
+							((Canvas) printer.dialog).drawLine(
 									shapeBounds.left,
 									shapeBounds.top + halfStroke,
 									shapeBounds.right,
 									shapeBounds.top + halfStroke, linePaint);
 						}
 						if (drawBottom) {
-							((Canvas) printer.mCanvas).drawLine(
+							((Canvas) printer.dialog).drawLine(
 									shapeBounds.left,
 									shapeBounds.bottom - edgeStroke,
 									shapeBounds.right,
 									shapeBounds.bottom - edgeStroke, linePaint);
 						}
 						if (drawLeft) {
-							((Canvas) printer.mCanvas).drawLine(
+							((Canvas) printer.dialog).drawLine(
 									shapeBounds.left + halfStroke,
 									shapeBounds.top,
 									shapeBounds.left + halfStroke,
@@ -440,7 +440,7 @@ public abstract class ReportLayout extends TouchMenu {
 									linePaint);
 						}
 						if (drawRight) {
-							((Canvas) printer.mCanvas).drawLine(
+							((Canvas) printer.dialog).drawLine(
 									shapeBounds.right - edgeStroke,
 									shapeBounds.top,
 									shapeBounds.right - edgeStroke,
@@ -509,17 +509,17 @@ public abstract class ReportLayout extends TouchMenu {
 					if (lineType == 3) {
 						linePaint.setStyle(Paint.Style.STROKE);
 						DashPathEffect dash = new DashPathEffect(
-								(float[]) printer.borderArrowDash, 0);
+								(float[]) printer.guidEdit, 0);
 						linePaint.setPathEffect(dash);
 					} else if (lineType == 4) {
 						linePaint.setStyle(Paint.Style.STROKE);
 						DashPathEffect dash = new DashPathEffect(
-								(float[]) printer.borderCrossDash, 0);
+								(float[]) printer.totalEdit, 0);
 						linePaint.setPathEffect(dash);
 					} else if (lineType == 5) {
 						linePaint.setStyle(Paint.Style.STROKE);
 						DashPathEffect dash = new DashPathEffect(
-								(float[]) printer.borderRoundDash, 0);
+								(float[]) printer.owner, 0);
 						linePaint.setPathEffect(dash);
 					} else {
 						linePaint.setStyle(Paint.Style.FILL);
@@ -527,12 +527,12 @@ public abstract class ReportLayout extends TouchMenu {
 					int halfWidth = lineBounds.width() / 2;
 					int halfHeight = lineBounds.height() / 2;
 					if (lineBounds.height() > lineBounds.width()) {
-						((Canvas) printer.mCanvas).drawLine(lineBounds.left
+						((Canvas) printer.dialog).drawLine(lineBounds.left
 								+ halfWidth, lineBounds.top,
 								lineBounds.left + halfWidth,
 								lineBounds.bottom, linePaint);
 					} else {
-						((Canvas) printer.mCanvas).drawLine(lineBounds.left,
+						((Canvas) printer.dialog).drawLine(lineBounds.left,
 								lineBounds.top + halfHeight, lineBounds.right,
 								lineBounds.top + halfHeight, linePaint);
 					}

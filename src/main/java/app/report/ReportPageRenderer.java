@@ -73,7 +73,7 @@ public final class ReportPageRenderer extends ReportLayout {
                 pg = new ReceiptPrinter(bmp);
             }
             trace = trace + ",02";
-            ((Canvas) pg.canvas).drawColor(-1);
+            ((Canvas) pg.dialog).drawColor(-1);
             int y = 0;
 
             y = drawBand(pg, y, 3, false, false);

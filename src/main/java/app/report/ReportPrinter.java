@@ -654,6 +654,57 @@ public final class ReportPrinter {
     }
 
     /**
+     * Name of an item Type (and of a Parent band) in a report file: 1 a free slot, 2 the page, 3 to
+     * 8 the bands (report header on the first page, page header, column header, detail row, report
+     * footer on the last page, page footer), 9 a label, 10 a line, 11 a rectangle, 12 a special
+     * field, 13 a data field.
+     */
+    public static String itemTypeName(int type) {
+        switch (type) {
+            case 1: return "None";
+            case 2: return "Page";
+            case 3: return "ReportHeader";
+            case 4: return "PageHeader";
+            case 5: return "ColumnHeader";
+            case 6: return "Detail";
+            case 7: return "ReportFooter";
+            case 8: return "PageFooter";
+            case 9: return "Label";
+            case 10: return "Line";
+            case 11: return "Rectangle";
+            case 12: return "SpecialField";
+            case 13: return "Field";
+            default: throw new IllegalArgumentException("item type " + type);
+        }
+    }
+
+    /**
+     * Name of a BorderStyle: the edges of a cell or rectangle that get a border (CurrencyUtil
+     * tests them: isPluralForm top, isThreeDigitGroup bottom, isFeminineForm left, isDualForm
+     * right).
+     */
+    public static String borderStyleName(int style) {
+        switch (style) {
+            case 1: return "All";
+            case 2: return "Left";
+            case 3: return "Right";
+            case 4: return "Top";
+            case 5: return "Bottom";
+            case 6: return "LeftRight";
+            case 7: return "TopLeft";
+            case 8: return "TopRight";
+            case 9: return "BottomLeft";
+            case 10: return "BottomRight";
+            case 11: return "TopBottom";
+            case 12: return "TopLeftRight";
+            case 13: return "BottomLeftRight";
+            case 14: return "TopBottomLeft";
+            case 15: return "TopBottomRight";
+            default: throw new IllegalArgumentException("border style " + style);
+        }
+    }
+
+    /**
      * Handles one report line. `<IndexN ...>` fills slot N, and `<Information ...>` stores
      * VersionCode in the alignment field. Other lines are ignored.
      */
@@ -694,7 +745,7 @@ public final class ReportPrinter {
                 // 1, borderStyle 1, rotation 1, tabStop 2.
                 int visibility = 1;
                 for (int i = 0; i < typeValues.length; i++) {
-                    if (androidx.appcompat.graphics.drawable.a_2.w(typeValues[i]).equals(typeName)) {
+                    if (itemTypeName(typeValues[i]).equals(typeName)) {
                         visibility = typeValues[i];
                         break;
                     }
@@ -705,7 +756,7 @@ public final class ReportPrinter {
                 int[] parentValues = TextBuilder.enumValues(13);
                 int parent = 1;
                 for (int i = 0; i < parentValues.length; i++) {
-                    if (androidx.appcompat.graphics.drawable.a_2.w(parentValues[i]).equals(parentName)) {
+                    if (itemTypeName(parentValues[i]).equals(parentName)) {
                         parent = parentValues[i];
                         break;
                     }
@@ -891,7 +942,7 @@ public final class ReportPrinter {
                 int[] borderStyles = TextBuilder.enumValues(15);
                 int borderStyle = 1;
                 for (int i = 0; i < borderStyles.length; i++) {
-                    if (androidx.appcompat.graphics.drawable.a_2.v(borderStyles[i]).equals(borderStyleName)) {
+                    if (borderStyleName(borderStyles[i]).equals(borderStyleName)) {
                         borderStyle = borderStyles[i];
                         break;
                     }

@@ -206,7 +206,7 @@ public abstract class ReportPrinter2    {
             int[] bds = TextBuilder.enumValues(15);
 
             for (int key2 = 0; key2 < bds.length; key2++) {
-                if (androidx.appcompat.graphics.drawable.a_2.v(bds[key2]).equals(value)) {
+                if (ReportPrinter.borderStyleName(bds[key2]).equalsIgnoreCase(value)) {
                     style = bds[key2];
                     break;
                 }

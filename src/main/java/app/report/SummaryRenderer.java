@@ -34,7 +34,7 @@ public final class SummaryRenderer extends ReportLayout {
             resetGrid();
             Bitmap bmp = Bitmap.createBitmap(this.rowCount, this.colCount, Bitmap.Config.ARGB_8888);
             ReceiptPrinter rp = new ReceiptPrinter(bmp);
-            ((Canvas) rp.canvas).drawColor(-1);
+            ((Canvas) rp.dialog).drawColor(-1);
 
             drawBand(rp, 0, 3, false, false);
 

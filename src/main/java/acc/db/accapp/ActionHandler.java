@@ -52,7 +52,7 @@ public final class ActionHandler implements ResultCallback3, OnStateChangeListen
 				}
                 UpdateChecker updateChecker = (UpdateChecker) target;
 				// Nothing is downloaded when either the URL or the update info is empty.
-				if (updateChecker.downloadUrl.equals("") || ((String) updateChecker.updateInfo).equals(""))
+				if (updateChecker.downloadUrl.equals("") || ((String) updateChecker.info).equals(""))
 				{
 					return;
 				}

@@ -72,7 +72,7 @@ public final class AppointmentClickListener implements View.OnClickListener
 					{
 						CardAppointments.instance = me;
 						Intent powerSwitch = new Intent(me, CardAppointments.class);
-						powerSwitch.putExtra("GUID", (String) me.rows[i].guid);
+						powerSwitch.putExtra("GUID", (String) me.rows[i].tag);
 						me.startActivity(powerSwitch);
 					}
 					else
@@ -81,21 +81,21 @@ public final class AppointmentClickListener implements View.OnClickListener
 						// highlight to clear.
 						if (me.lastIndex != -1)
 						{
-							me.rows[me.lastIndex].numberText.setBackgroundColor(Color.WHITE);
-							me.rows[me.lastIndex].dateText.setBackgroundColor(Color.WHITE);
-							me.rows[me.lastIndex].timeText.setBackgroundColor(Color.WHITE);
-							me.rows[me.lastIndex].nameText.setBackgroundColor(Color.WHITE);
-							((TextView) me.rows[me.lastIndex].phoneText).setBackgroundColor(Color.WHITE);
-							((TextView) me.rows[me.lastIndex].notesText).setBackgroundColor(Color.WHITE);
-							me.rows[me.lastIndex].statusText.setBackgroundColor(Color.WHITE);
+							me.rows[me.lastIndex].titleView.setBackgroundColor(Color.WHITE);
+							me.rows[me.lastIndex].subtitleView.setBackgroundColor(Color.WHITE);
+							me.rows[me.lastIndex].valueView.setBackgroundColor(Color.WHITE);
+							me.rows[me.lastIndex].countView.setBackgroundColor(Color.WHITE);
+							((TextView) me.rows[me.lastIndex].actionView).setBackgroundColor(Color.WHITE);
+							((TextView) me.rows[me.lastIndex].divider).setBackgroundColor(Color.WHITE);
+							me.rows[me.lastIndex].footerLayout.setBackgroundColor(Color.WHITE);
 						}
-						me.rows[i].numberText.setBackgroundColor(Color.YELLOW);
-						me.rows[i].dateText.setBackgroundColor(Color.YELLOW);
-						me.rows[i].timeText.setBackgroundColor(Color.YELLOW);
-						me.rows[i].nameText.setBackgroundColor(Color.YELLOW);
-						((TextView) me.rows[i].phoneText).setBackgroundColor(Color.YELLOW);
-						((TextView) me.rows[i].notesText).setBackgroundColor(Color.YELLOW);
-						me.rows[i].statusText.setBackgroundColor(Color.YELLOW);
+						me.rows[i].titleView.setBackgroundColor(Color.YELLOW);
+						me.rows[i].subtitleView.setBackgroundColor(Color.YELLOW);
+						me.rows[i].valueView.setBackgroundColor(Color.YELLOW);
+						me.rows[i].countView.setBackgroundColor(Color.YELLOW);
+						((TextView) me.rows[i].actionView).setBackgroundColor(Color.YELLOW);
+						((TextView) me.rows[i].divider).setBackgroundColor(Color.YELLOW);
+						me.rows[i].footerLayout.setBackgroundColor(Color.YELLOW);
 						me.lastIndex = i;
 					}
 				}

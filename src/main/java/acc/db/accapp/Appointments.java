@@ -226,8 +226,8 @@ public class Appointments extends BaseActivity2
                 {
                     rowGUID = cursor.getGuid("GUID");
                     rowDate = cursor.getDate("Date");
-                    rowStartTime = AppContext2.formatTime(cursor.getDateTime("StartTime"));
-                    rowEndTime = AppContext2.formatTime(cursor.getDateTime("EndTime"));
+                    rowStartTime = AccountUtils.extractTime(cursor.getDateTime("StartTime"));
+                    rowEndTime = AccountUtils.extractTime(cursor.getDateTime("EndTime"));
 
                     strText = "<font color='#0505c7'>" + rowStartTime +
                             "</font> .. <font color='#009640'>" + rowEndTime + "</font>";
@@ -284,8 +284,9 @@ public class Appointments extends BaseActivity2
     }
 
     /**
-     * The parameters fill the views in a shifted order: date goes to openTime, openTime (HTML) to
-     * emptyText, miniText to text, total to miniText, text to total and discount to discount.
+     * The parameters fill the views in a shifted order: date goes to titleView, openTime (HTML) to
+     * subtitleView, miniText to valueView, total to countView, text to actionView and discount to
+     * divider.
      */
     public final ItemViews createAppointmentRow(String tag, String date, int id, String openTime, String miniText, String total, String text, String discount)
     {
@@ -299,53 +300,54 @@ public class Appointments extends BaseActivity2
             irv.container.setTag(id);
             irv.container.setOnClickListener(new AppointmentClickListener(this, 3));
 
-            irv.openTime = (TextView) v.findViewById(R.id.txtOpenTime);
-            irv.emptyText = (TextView) v.findViewById(R.id.txtEmptyText);
-            irv.text = (TextView) v.findViewById(R.id.txtText);
-            irv.miniText = (TextView) v.findViewById(R.id.txtMiniText);
-            irv.total = (TextView) v.findViewById(R.id.txtTotal);
-            irv.discount = (TextView) v.findViewById(R.id.txtDiscount);
+            irv.titleView = (TextView) v.findViewById(R.id.txtOpenTime);
+            irv.subtitleView = (TextView) v.findViewById(R.id.txtEmptyText);
+            irv.valueView = (TextView) v.findViewById(R.id.txtText);
+            irv.countView = (TextView) v.findViewById(R.id.txtMiniText);
+            irv.actionView = (TextView) v.findViewById(R.id.txtTotal);
+            irv.divider = (TextView) v.findViewById(R.id.txtDiscount);
             irv.footerLayout = (LinearLayout) v.findViewById(R.id.lnFooter);
 
             ImageView img = (ImageView) v.findViewById(R.id.imgAddRow);
             img.setVisibility(View.GONE);
 
-            AppContext.applyTextSize(irv.openTime);
-            AppContext.applyTextSize(irv.emptyText);
-            AppContext.applyTextSize(irv.text);
-            AppContext.applyTextSize(irv.miniText);
-            AppContext.applyTextSize((TextView) irv.total);
-            AppContext.applyTextSize((TextView) irv.discount);
+            AppContext.applyTextSize(irv.titleView);
+            AppContext.applyTextSize(irv.subtitleView);
+            AppContext.applyTextSize(irv.valueView);
+            AppContext.applyTextSize(irv.countView);
+            AppContext.applyTextSize((TextView) irv.actionView);
+            AppContext.applyTextSize((TextView) irv.divider);
 
-            if (SettingsStore.isSimpleView)
+            // The type is hidden in the same billing modes that hide it on the day block.
+            if ((AccountUtils.billingMode == 1) || (AccountUtils.billingMode == 7) || (AccountUtils.billingMode == 4))
             {
                 View frPatient2 = v.findViewById(R.id.frPatient2);
                 frPatient2.setVisibility(View.GONE);
             }
 
-            irv.openTime.setBackgroundColor(Color.WHITE);
-            irv.emptyText.setBackgroundColor(Color.WHITE);
-            irv.text.setBackgroundColor(Color.WHITE);
-            irv.miniText.setBackgroundColor(Color.WHITE);
-            ((TextView) irv.total).setBackgroundColor(Color.WHITE);
-            ((TextView) irv.discount).setBackgroundColor(Color.WHITE);
+            irv.titleView.setBackgroundColor(Color.WHITE);
+            irv.subtitleView.setBackgroundColor(Color.WHITE);
+            irv.valueView.setBackgroundColor(Color.WHITE);
+            irv.countView.setBackgroundColor(Color.WHITE);
+            ((TextView) irv.actionView).setBackgroundColor(Color.WHITE);
+            ((TextView) irv.divider).setBackgroundColor(Color.WHITE);
             irv.footerLayout.setBackgroundColor(Color.WHITE);
 
-            irv.openTime.setTextColor(Color.BLACK);
-            irv.emptyText.setTextColor(Color.BLACK);
-            irv.text.setTextColor(Color.BLACK);
-            irv.miniText.setTextColor(Color.BLACK);
-            ((TextView) irv.total).setTextColor(Color.BLACK);
-            ((TextView) irv.discount).setTextColor(Color.BLACK);
+            irv.titleView.setTextColor(Color.BLACK);
+            irv.subtitleView.setTextColor(Color.BLACK);
+            irv.valueView.setTextColor(Color.BLACK);
+            irv.countView.setTextColor(Color.BLACK);
+            ((TextView) irv.actionView).setTextColor(Color.BLACK);
+            ((TextView) irv.divider).setTextColor(Color.BLACK);
 
 
-            irv.openTime.setText(date);
+            irv.titleView.setText(date);
             // The time text holds font tags, so it is parsed as HTML, not shown as plain text.
-            irv.emptyText.setText(Html.fromHtml(openTime,null, null));
-            irv.text.setText(miniText);
-            irv.miniText.setText(total);
-            ((TextView) irv.total).setText(text);
-            ((TextView) irv.discount).setText(discount);
+            irv.subtitleView.setText(Html.fromHtml(openTime,null, null));
+            irv.valueView.setText(miniText);
+            irv.countView.setText(total);
+            ((TextView) irv.actionView).setText(text);
+            ((TextView) irv.divider).setText(discount);
 
         return irv;
         } catch (Exception e) {

@@ -108,7 +108,7 @@ public final class BackgroundTask implements Runnable {
                 return;
         }
 
-        printer = (GoldenPrinter) ((PrinterConnection) target).messenger.printer;
+        printer = (GoldenPrinter) ((PrinterConnection) target).messenger.owner;
         printer.portOpen = false;
 
         if (flag) {

@@ -180,7 +180,7 @@ public final class BackgroundTask4 extends Thread
                 
                 try
                 {
-                    new TableManager(AppContext.getDb(), "").importPermanences(o1, (String) payload);
+                    new CsvTableManager(AppContext.getDb(), "").importPermanences(o1, (String) payload);
                     o1.runOnUiThread(new UiTaskRunnable(this, 4));
                 }
                 catch (Exception ex)
@@ -314,7 +314,7 @@ public final class BackgroundTask4 extends Thread
                     if (AppContext.getDb().restoreDB((File)payload, ""))
                     {
                         ArbGlobal.addMes("------------------------------------------restoreDB: OK");
-                        ((SettingMain) owner).runOnUiThread(new ActivityTaskRunnable(this, 18));
+                        ((SettingMain) owner).runOnUiThread(new UiRunnable(this, 18));
                     }
                 }
                 catch (Exception ex)

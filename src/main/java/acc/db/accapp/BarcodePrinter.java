@@ -39,7 +39,7 @@ public class BarcodePrinter extends BaseActivity2
             backButton.setOnClickListener(new BackOrRunClickListener(this, 0));
 
             TextView titleText = (TextView) findViewById(R.id.descText);
-            titleText.setText(appContext.getString(R.string.barcode_printer));
+            titleText.setText(getLang(R.string.barcode_printer));
             titleText.setOnClickListener(new NavClickListener(5));
             titleText.setOnLongClickListener(new LongClickHandler2(this, 1));
 
@@ -74,7 +74,7 @@ public class BarcodePrinter extends BaseActivity2
 
             printersEdit.setGUID(AccountSelection.printerBarcodeGUID);
 
-            qtyEdit.setQty(SettingsStore.stickerQty);
+            qtyEdit.setQty(SettingsStore.printResolutionSticker);
             ArbDbButton runButton = (ArbDbButton) findViewById(R.id.runReportButton);
             runButton.loadIcon(R.drawable.print);
             runButton.setOnClickListener(new ViewClickHandler(this, 5));
@@ -125,8 +125,8 @@ public class BarcodePrinter extends BaseActivity2
             } else {
                 // Settings are written only when they change. The label quantity is stored under
                 // the printResolutionSticker key.
-                if (SettingsStore.stickerQty != qty) {
-                    SettingsStore.stickerQty = qty;
+                if (SettingsStore.printResolutionSticker != qty) {
+                    SettingsStore.printResolutionSticker = qty;
                     SettingsStore.saveDoubleOption("printResolutionSticker", SettingsStore.getCurrentUserGUID(), qty);
                 }
 

@@ -36,26 +36,25 @@ public class BondsPos extends BillEditActivity {
 	
 	@Override
 	public final void startSetting() {
-		showsNumber = true;
-		showsGuid = true;
-		keyColumn = "Number";
-		sortColumn = "Date";
-		dateColumn = "Date";
-		patternFilter = "(BondsPatternsGUID = '" + defaultAccountGuid + "')";
-		baseFilter = "(BondsPatternsGUID = '" + defaultAccountGuid +"')" +
+		useNumbering = true;
+		numberColumn = "Number";
+		orderField = "Date";
+		dateField = "Date";
+		secondaryFilter = "(BondsPatternsGUID = '" + defaultAccountGuid + "')";
+		extraFilter = "(BondsPatternsGUID = '" + defaultAccountGuid +"')" +
 				" and (IsExport = 0) and (IsRecycleBin = 0) ";
 		// The list shows only the current user's bonds when billingMode is 7, or when the pattern
 		// asks for it and the user is not allowed all branches.
 		if (AccountUtils.billingMode == 7 || (settings.isShowUserOnlyBonds && !AccountUtils.allBranches)) {
-			baseFilter += " and (PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
+			extraFilter += " and (PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
 		}
 		tableName = "PosBonds";
-		setDefaultGuid(defaultAccountGuid, true,
+		loadPermissions(defaultAccountGuid, true,
 				false);
 		showFirstGroup = false;
 		hasPhoto = false;
 		hasColor = false;
-		autoSave = true;
+		isFiltered = true;
 		showSecondGroup = false;
 		titleView = (TextView)this.findViewById(R.id.bonds_pos_title_tx);
 		dateEdit = (CalendarEdit)this.findViewById(R.id.bonds_pos_date_ed);
@@ -64,7 +63,6 @@ public class BondsPos extends BillEditActivity {
 			dateEdit.setEnabled(false);
 		}
 		accountEdit = (AccountsEdit)this.findViewById(R.id.bonds_pos_account_ed);
-		accountEdit.allowEmpty = true;
 		// Only visible leaf accounts of type 1 or 4 can be picked. An account is a leaf when no
 		// account names it as ParentGuid.
 		accountEdit.loadAccountsWithFilter(this, 
@@ -72,7 +70,6 @@ public class BondsPos extends BillEditActivity {
 		contraAccountEdit = (AccountsEdit)this.findViewById(R.id.bonds_pos_contr_account_ed);
 		contraAccountEdit.labelView = (TextView)findViewById(R.id.bonds_pos_contr_account_tx);
 		contraAccountEdit.showSearchIcon = AccountSelection.isUseBarcodeCard;
-		contraAccountEdit.allowEmpty = true;
 		contraAccountEdit.loadLeafAccounts(this);
 		// When a default account is set in mode 7, it is excluded from the contra account choices.
 		if(settings.defAccGuid.
@@ -121,8 +118,8 @@ public class BondsPos extends BillEditActivity {
 	
 	public static PrintOptions buildReportParams(BondsPos currObj) {
 		PrintOptions report = new PrintOptions(0);
-		report.name = currObj.settings.name;
-		report.accountName = currObj.contraAccountEdit.getName();
+		report.title = currObj.settings.name;
+		report.subtitle = currObj.contraAccountEdit.getName();
 		return report;
 	}
 	
@@ -151,7 +148,7 @@ public class BondsPos extends BillEditActivity {
 				AppContext.showMessage(2131887512);
 				return false;
 			}
-			if (!isDateAllowed(dateEdit.getDateNoTime())) {
+			if (!isDateInRange(dateEdit.getDateNoTime())) {
 				return false;
 			}
 			return super.validateForSave();
@@ -165,7 +162,7 @@ public class BondsPos extends BillEditActivity {
 	public final String buildWhereClause(String filter) {
 		super.buildWhereClause(filter);
 		String where = "";
-		String filter2 = baseFilter;
+		String filter2 = extraFilter;
 		try {
 			String filterMain = "";
 			// Single quotes are doubled so the search text stays inside the SQL string literals.
@@ -326,7 +323,7 @@ public class BondsPos extends BillEditActivity {
 		st.bindGuid(j++, AppContext.userGuid);
 		st.bindGuid(j++, this.currentGuid);
 		st.executeUpdate();
-		updateAccountBalance(currentPosition,
+		insertUserStatus(currentPosition,
 				currentGuid, 1, amount2,
 				0);
 		AppContext.showMessage(R.string.lang_editSucc);
@@ -339,7 +336,7 @@ public class BondsPos extends BillEditActivity {
 		// The next number is the current count or maximum from getNextNumber, plus one, scoped to
 		// this pattern's rows. It is read before the insert, so two saves that run at the same
 		// time could get the same number.
-		int recordNumberNew = 1 + AppContext.getMaxNumber(tableName, patternFilter);
+		int recordNumberNew = 1 + AppContext.getMaxNumber(tableName, secondaryFilter);
 		String date = dateEdit.getDate();
 		String dateTime = dateEdit.getDateTime();
 		String guid = ArbSQLGlobal.newGuid();
@@ -473,7 +470,7 @@ public class BondsPos extends BillEditActivity {
 		}
 		// The flag passed here is 0 for a new record and 1 for an edit, as in saveRecord. The
 		// amount passed is already converted to base currency.
-		updateAccountBalance(recordNumberNew, guid, 0, amount2, 0);
+		insertUserStatus(recordNumberNew, guid, 0, amount2, 0);
 		this.refreshView();
 		return true;
 	}
@@ -518,8 +515,8 @@ public class BondsPos extends BillEditActivity {
 					equals("00000000-0000-0000-0000-000000000000") == false) {
 				accountEdit.setGUID(patternSettings.defAccGuid);
 			} 
-			else if (AccountUtils.helper.clinicAccountGuid.equals("00000000-0000-0000-0000-000000000000") == false) {
-				accountEdit.setGUID(AccountUtils.helper.clinicAccountGuid);
+			else if (AccountUtils.helper.defaultAccount.equals("00000000-0000-0000-0000-000000000000") == false) {
+				accountEdit.setGUID(AccountUtils.helper.defaultAccount);
 			} else {
 				accountEdit.setGUID(AccountSelection.clinicAccountBox);
 			}
@@ -529,7 +526,7 @@ public class BondsPos extends BillEditActivity {
 			if(this.usesParentAccount == false) {
 				contraAccountEdit.setGUID(patternSettings.defAccFaceGuid);
 			}
-			setRecordGuid("00000000-0000-0000-0000-000000000000");
+			loadCustomerAccount("00000000-0000-0000-0000-000000000000");
 			
 			this.setModesFromFlag(true);
 			this.refreshView();
@@ -618,7 +615,7 @@ public class BondsPos extends BillEditActivity {
 		ArbGlobal.addMes("reloadTitleCurrency:00" + patternSettings.useCurrency);
 		if (patternSettings.useCurrency) {
 			String title = patternSettings.name + " / " + getLang(2131888722) + ":"
-					+ AccountUtils.formatNumber(getCurrencyRate(), true);
+					+ AccountUtils.formatPrice(getCurrencyRate(), true);
 			ArbGlobal.addMes("reloadTitleCurrency:01" + title);
 			titleView.setText(title);
 		}
@@ -636,10 +633,10 @@ public class BondsPos extends BillEditActivity {
 			try {
 				// An open search dialog is closed before the GUID is set, so it cannot overwrite
 				// the scanned account.
-				Dialog dialog = accountsEdit.searchDialog;
+				Dialog dialog = accountsEdit.dialog;
 				if (dialog != null) {
 					dialog.dismiss();
-					accountsEdit.searchDialog = null;
+					accountsEdit.dialog = null;
 				}
 			} catch (Exception ex) {
 				ArbGlobal.addError("DB200", ex);
@@ -663,7 +660,7 @@ public class BondsPos extends BillEditActivity {
 			CodeGenerator.moveToRecycleBin(this.tableName,
 					this.currentGuid);
 		}
-		RecordSync.executeSql("");
+		executeSql("");
 	}
 	
 	
@@ -688,7 +685,7 @@ public class BondsPos extends BillEditActivity {
 			exchangeRate = 1;
 		}
 		if (cursor.isAfterLast() == false) {
-			fillFromCursor(cursor);
+			readRecordInfo(cursor);
 			
 			// The cursor is handed to the UI thread for the field bindings. It is not closed here.
 			this.runOnUiThread(new CursorUiTask(this, cursor, 15));
@@ -720,7 +717,7 @@ public class BondsPos extends BillEditActivity {
 				return;
 			}
 			try {
-				showProgress(view,
+				showDialogMessage(view,
 						R.string.lang_loading, false);
 				new BondsPosSaveThread(this, view, pl,
 						printPreview,
@@ -731,7 +728,7 @@ public class BondsPos extends BillEditActivity {
 			}
 			return;
 		}
-		showProgress(view,
+		showDialogMessage(view,
 				R.string.lang_loading, false);
 		new BondsPosSaveThread(this,
 				pl, printPreview,
@@ -928,13 +925,12 @@ public class BondsPos extends BillEditActivity {
 			
 			findViewById(R.id.bonds_pos_lPayMode).setVisibility(View.GONE);
 			editorGuid = AppContext.userGuid;
-			canDelete = patternSettings.isDeleteFinal;
+			deleteFinal = patternSettings.isDeleteFinal;
 			this.startSetting();
 			
 			refreshView();
 			gravityLayoutView(R.id.action_col);
-			isLoaded = true;
-			if(this.getLayoutMode() == 1) {
+			if(SettingsStore.getAccessLevel() == 1) {
 				View view = findViewById(R.id.footer_lay);
 				view.setVisibility(View.GONE);
 			}

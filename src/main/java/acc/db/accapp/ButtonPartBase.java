@@ -53,7 +53,7 @@ public abstract class ButtonPartBase extends BaseActivity2 {
             builder.setMessage(message);
             builder.setCancelable(false);
             builder.setPositiveButton(AppContext.getLang(2131886150), new FavConfirmListener(activity, isAdd, index));
-            builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickHandler(13));
+            builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickListener4(13));
             builder.create().show();
         } catch (Exception e) {
             ArbGlobal.addError("DB102", e);
@@ -61,7 +61,20 @@ public abstract class ButtonPartBase extends BaseActivity2 {
     }
 
     public static void startFavoriteUpdate(ButtonPartBase activity, boolean isAdd, int index) {
-        new FavUpdateThread(activity, isAdd, index).start();
+        new DbWorkerThread(activity, !isAdd, index).start();
+    }
+
+    /**
+     * Long click with favourites on: looks up whether the button (its index in the view's tag) is
+     * already a favourite; runDeferred then asks to add or to remove it.
+     */
+    public static void clickFavorite(ButtonPartBase activity, View view) {
+        int index = (Integer) view.getTag();
+        new FavoriteCheckThread(activity, index).start();
+    }
+
+    public static void runDeferred(ButtonPartBase activity, boolean isFavorite, int index) {
+        confirmFavorite(activity, !isFavorite, index);
     }
 
     /**

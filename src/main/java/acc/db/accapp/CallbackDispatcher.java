@@ -7,7 +7,8 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import ui.ButtonClickListener;
+import acc.db.tasks.DialogDismissListener;
+
 import app.printer.DiscoveryHandler;
 import app.printer.EpsonPrinter;
 import arb.mhm.arbsqlserver.ArbDbCursor;
@@ -112,7 +113,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
             PosSearch search = (PosSearch) target;
 
-            search.searchText(value);
+            search.findMaterialByCode(value);
 
         }
         catch(Exception e) {
@@ -154,7 +155,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 break;
 
             default:
-                ((SearchClickListener) target).search.runSearch(0, value);
+                ((SearchClickListener) target).search.showMaterial(0, value);
                 break;
 
         }
@@ -300,7 +301,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             // second argument.
             default:
                 try {
-                    ((RoleSystem) target).loadRole(item.guid, false);
+                    ((RoleSystem) target).startRoleSave(item.guid, false);
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc481", e);
@@ -361,41 +362,41 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 String guid = item.guid;
                 BarcodePrinter printer = (BarcodePrinter) target;
 
-                if (!printer.materialGuid.equals(guid)) {
-                    printer.materialGuid = guid;
-                    printer.unitIndex = -1;
+                if (!printer.selectedGuid.equals(guid)) {
+                    printer.selectedGuid = guid;
+                    printer.templateIndex = -1;
 
                     try {
-                        double price = ArbConvert.StrToDouble(printer.materialEdit.getAddition2());
+                        double price = ArbConvert.StrToDouble(printer.materialsEdit.getAddition2());
 
                         // Dividing by 1.0 leaves the price unchanged; a price of 0 from an empty
                         // addition still prints as a formatted zero.
-                        printer.priceText.setText(AccountUtils.formatPrice(price / 1.0, true));
+                        printer.priceEdit.setText(AccountUtils.formatPrice(price / 1.0, true));
 
                         try {
                             // A failure building the unit adapter is logged as Acc510 but does not
                             // stop the unit search below, which then uses whatever unitAdapter is
                             // left.
-                            printer.unitAdapter = new UnitAdapter(printer, guid, "Consumer", "00000000-0000-0000-0000-000000000000");
+                            printer.template = new MaterialUnitAdapter(printer, guid, "Consumer", "00000000-0000-0000-0000-000000000000");
 
-                            printer.unitSpinner.setAdapter(printer.unitAdapter);
+                            printer.spinner.setAdapter(printer.template);
 
-                            int defaultIndex = printer.unitAdapter.defaultIndex;
+                            int defaultIndex = printer.template.defaultUnitIndex;
 
                             // Index 0 is the spinner's own starting position, so only a non-zero
                             // default needs an explicit selection.
                             if (defaultIndex != 0) {
-                                printer.unitSpinner.setSelection(defaultIndex);
+                                printer.spinner.setSelection(defaultIndex);
                             }
                         }
                         catch (Exception e) {
                             ArbGlobal.addError("Acc510", e);
                         }
 
-                        if (printer.unitAdapter != null) {
-                            for (int i = 0; i < printer.unitAdapter.count; i++) {
-                                if (printer.unitAdapter.items[i].guid.equals(extra)) {
-                                    printer.unitSpinner.setSelection(i);
+                        if (printer.template != null) {
+                            for (int i = 0; i < printer.template.count; i++) {
+                                if (printer.template.units[i].description.equals(extra)) {
+                                    printer.spinner.setSelection(i);
                                     break;
                                 }
                             }
@@ -744,9 +745,9 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 longitude = findCursor.getStr("Longitude");
 
                 rows[0].text = activity.getLang(2131887009);
-                rows[0].value = findCursor.getStr("Name");
+                rows[0].extra = findCursor.getStr("Name");
                 rows[1].text = activity.getLang(2131888109);
-                rows[1].value = findCursor.getStr("Phone");
+                rows[1].extra = findCursor.getStr("Phone");
                 // The type values 2 to 5 mark the rows as phone, mobile, address and note.
                 rows[1].type = 2;
                 rows[2].text = activity.getLang(2131887879);
@@ -754,15 +755,15 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 // Mobile is shown only when it differs from Phone, to avoid listing the same
                 // number twice.
                 if (!findCursor.getStr("Phone").equals(findCursor.getStr("Mobile"))) {
-                    rows[2].value = findCursor.getStr("Mobile");
+                    rows[2].extra = findCursor.getStr("Mobile");
                 }
 
                 rows[2].type = 3;
                 rows[3].text = activity.getLang(2131886215);
-                rows[3].value = address;
+                rows[3].extra = address;
                 rows[3].type = 4;
                 rows[4].text = activity.getLang(2131887989);
-                rows[4].value = note;
+                rows[4].extra = note;
                 rows[4].type = 5;
             }
             else {
@@ -840,7 +841,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             Button button3 = (Button) dialog.findViewById(R.id.cancelButton);
 
             button3.setOnClickListener(
-                    new ButtonClickListener(
+                    new DialogDismissListener(
                             dialog,
                             5
                     )
@@ -872,25 +873,26 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
             boolean noteEmpty = note.equals("");
 
-            int index = holder.index;
-            VisitedItemHolder itemHolder = (VisitedItemHolder) holder.value;
+            int index = holder.position;
+            ItemClickDispatcher itemHolder = (ItemClickDispatcher) holder.value;
 
             // an empty note keeps the entry's current note
             if (noteEmpty) {
-                note = ((VisitedEntry[]) ((VisitedAdapter) itemHolder.adapter).items)[index].note;
+                note = ((EntryDetails[]) ((DataListAdapter) itemHolder.target).items)[index].notes;
             }
 
-            VisitedAdapter adapter = (VisitedAdapter) itemHolder.adapter;
+            DataListAdapter adapter = (DataListAdapter) itemHolder.target;
 
-            ((VisitedList) adapter.activity).saveNote(((VisitedEntry[]) adapter.items)[index].guid, note);
+            // code holds the visit's GUID in the visits list.
+            ((VisitedList) adapter.activity).saveNote(((EntryDetails[]) adapter.items)[index].code, note);
 
-            VisitedAdapter current = (VisitedAdapter) itemHolder.adapter;
+            DataListAdapter current = (DataListAdapter) itemHolder.target;
 
-            VisitedEntry entry = ((VisitedEntry[]) current.items)[index];
-            entry.note = note;
-            // Marking the entry changed tells the UI refresh to redraw it; the refresh itself runs
-            // on the UI thread.
-            entry.changed = true;
+            EntryDetails entry = ((EntryDetails[]) current.items)[index];
+            entry.notes = note;
+            // Marking the entry confirmed (IsConform) tells the UI refresh to redraw it with the
+            // confirmed colour; the refresh itself runs on the UI thread.
+            entry.active = true;
 
             try {
                 ((VisitedList) current.activity).runOnUiThread(new UiRunnable(current, 23));

@@ -94,10 +94,10 @@ public class CardPatients extends EditableRecordActivity {
   public final void startSetting() {
     titleText = AppContext.getLang(R.string.patients);
     tableName = "Patients";
-    applyPermissions("card_patients", false, false);
+    loadPermissions("card_patients", false, false);
     hasPhoto = true;
     hasColor = true;
-    secondNamePrime = true;
+    pendingLoad = true;
     hasOrdColumn = true;
     phoneEdit = (ArbDBEditText) findViewById(R.id.patnt_phone_edit);
     mobileEdit = (ArbDBEditText) findViewById(R.id.patnt_mobile_edit);

@@ -101,7 +101,7 @@ public class CardPermanences extends EditableRecordActivity {
     // The next number is one more than the current maximum in the table.
     int number = AppContext.getDb().getValueMax(tableName, numberColumn, "") + 1;
 
-    defaultGuid = ArbSQLGlobal.defaultGuid();
+    defaultGuid = ArbSQLGlobal.newGuid();
     addSelectedGuid(defaultGuid);
     String notes = amountEdit.getText().toString();
     boolean active = defaultCheck.isChecked();

@@ -284,13 +284,13 @@ public class CardPrinters extends EditableRecordActivity
     @Override
     public final void startSetting()
     {
-        this.title = getLang(R.string.card_printers_Title);
+        this.titleText = getLang(R.string.card_printers_Title);
         this.tableName = "Printers";
-        this.initScreen("card_printers", false, false);
+        this.loadPermissions("card_printers", false, false);
 
         // Links the Parts table to this record.
         this.hasOrdColumn = true;
-        this.addTable("Parts");
+        this.addLinkedTable("Parts");
 
         this.modelSpinner = (Spinner) this.findViewById(R.id.modelSpinner);
         this.serverEdit = (ArbDBEditText) this.findViewById(R.id.serverEdit);
@@ -299,14 +299,14 @@ public class CardPrinters extends EditableRecordActivity
         this.companySpinner = (CompanyPrinterSpinner) this.findViewById(R.id.companySpinner);
         try {
             // Each setData failure is logged, and setup carries on with the remaining fields.
-            this.companySpinner.setData(this, null, PrinterLists.companies);
+            this.companySpinner.setSimpleItems(this, null, PrinterLists.companies);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
 
         this.contactSpinner = (ContactPrinterSpinner) this.findViewById(R.id.contactSpinner);
         try {
-            this.contactSpinner.setData(this, null, PrinterLists.contacts);
+            this.contactSpinner.setSimpleItems(this, null, PrinterLists.contacts);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -318,7 +318,7 @@ public class CardPrinters extends EditableRecordActivity
 
         this.sizeSpinner = (SizePaperSpinner) this.findViewById(R.id.sizeSpinner);
         try {
-            this.sizeSpinner.setData(this, null, PrinterLists.paperSizes);
+            this.sizeSpinner.setSimpleItems(this, null, PrinterLists.paperSizes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }
@@ -333,11 +333,11 @@ public class CardPrinters extends EditableRecordActivity
 
 
         // Set listener
-        this.companySpinner.setOnItemSelectedListener(new SpinnerSelectHandler(this, 8));
+        this.companySpinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 8));
 
         // Closes the printers held by the shared printer manager before settings are edited here.
         AppContext.printerManager.closeAll();
-        this.searchEnabled = true;
+        this.pendingLoad = true;
         super.startSetting();
         // With billingMode 14, the first record opens directly instead of an empty form.
         if (AccountUtils.billingMode == 14) this.loadFirstRecord(true);
@@ -368,7 +368,7 @@ public class CardPrinters extends EditableRecordActivity
                 int billPaperSize = this.sizeSpinner.getIndex();
                 // The Footer field value is passed on as the paper width.
                 int paperWidth = this.footerEdit.getInt();
-                buffers = pm.createPrintOptions(billPaperSize, false, false, paperWidth, posGuid).printPages(1);
+                buffers = pm.createPrintOptions(billPaperSize, false, false, paperWidth, posGuid).renderPages(1);
                 rendered = true;
             } else {
                 String billGuid = AppContext.getDb().getValueGuid("Bills", "GUID", "Number < 10");
@@ -376,14 +376,14 @@ public class CardPrinters extends EditableRecordActivity
                     int billPaperSize = this.sizeSpinner.getIndex();
                     int paperWidth = this.footerEdit.getInt();
                     BillPrinter printer = new BillPrinter();
-                    printer.preview = false;
-                    printer.billGuid = billGuid;
-                    printer.duplicate = false;
-                    printer.paperSize = billPaperSize;
+                    printer.latinMode = false;
+                    printer.docGuid = billGuid;
+                    printer.isTransfer = false;
+                    printer.size = billPaperSize;
                     printer.footer = paperWidth;
-                    printer.printCopy = false;
-                    printer.printNotes = false;
-                    buffers = printer.printPages(1);
+                    printer.isMarge = false;
+                    printer.config = false;
+                    buffers = printer.renderPages(1);
                     rendered = true;
                 }
             }

@@ -111,9 +111,9 @@ public class CardReviews extends EditableRecordActivity
   public final void startSetting()
   {
 
-    this.title = this.getLang(R.string.card_activities_Title);
+    this.titleText = this.getLang(R.string.card_activities_Title);
     this.tableName = "Reviews";
-    this.initScreen("reviews", false, false);
+    this.loadPermissions("reviews", false, false);
 
     this.hasPhoto = true;
     this.hasColor = false;

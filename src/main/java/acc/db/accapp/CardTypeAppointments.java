@@ -1,8 +1,8 @@
 package acc.db.accapp;
 
 /**
- * Card screen for appointment types. It only sets the table and layout, with allowEmpty on and no
- * fields of its own.
+ * Card screen for appointment types. It only sets the table and permissions, lets the name stay
+ * empty, and has no fields of its own.
  */
 public class CardTypeAppointments extends EditableRecordActivity
 {
@@ -12,9 +12,9 @@ public class CardTypeAppointments extends EditableRecordActivity
     {        
         this.titleText = this.getLang(R.string.appointments_types);
         tableName = "TypeApp";
-        loadLayout("card_type_appointments", false, false);
-        allowEmpty = true;
-        hasLayout = true;
+        loadPermissions("card_type_appointments", false, false);
+        nameRequired = false;
+        hasOrdColumn = true;
         super.startSetting();
     }    
 }

@@ -216,7 +216,7 @@ public class CardWaiters extends EditableRecordActivity
         // spinner empty.
         try
         {
-            waiterTypeSpinner.fill(this, null, SpinnerData.waiterTypes);
+            waiterTypeSpinner.setSimpleItems(this, null, LabelIdTables.labelIdsAk);
         } catch (Exception ex)
         {
             ArbGlobal.addError("Acc229", ex);

@@ -94,7 +94,7 @@ public final class CsvTableManager {
             String filename = prefix + tbName + ".csv";
             if (AccountUtils.canWriteStorage()) {
                 File destDir = AccountUtils.getExternalDir();
-                AccountUtils.createFolder(prefix);
+                AccountUtils.createFolder(destDir, prefix);
                 File f = new File(destDir, filename);
                 if (f.exists()) {
                     msgId = R.string.file_exist;
@@ -148,7 +148,7 @@ public final class CsvTableManager {
 
             if (AccountUtils.canWriteStorage()) {
                 File destDir = AccountUtils.getExternalDir();
-                AccountUtils.createFolder(prefix);
+                AccountUtils.createFolder(destDir, prefix);
                 File f = new File(destDir, filename);
                 if (f.exists()) {
                     msgId = R.string.file_exist;
@@ -514,7 +514,7 @@ public final class CsvTableManager {
             File destDir = AccountUtils.getExternalDir();
             File f;
             if (filepathIn.equals("")) {
-                AccountUtils.createFolder(prefix);
+                AccountUtils.createFolder(destDir, prefix);
                 String filename = prefix + tbName + ".csv";
                 f = new File(destDir, filename);
             } else {

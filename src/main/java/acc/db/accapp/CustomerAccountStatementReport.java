@@ -243,7 +243,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 }
 
                 if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
+                    sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupGUID) + ")) ";
                 }
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     sql += " and BillItems.MaterialGUID = '" + materialGUID + "'";

@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-import tasks.ButtonClickListener;
+import acc.db.tasks.DialogDismissListener;
 
 /**
  * Click handler whose behaviour is fixed by mode: 0 opens the customer picker dialog, any other
@@ -35,7 +35,7 @@ public final class CustomerDialogClickListener implements View.OnClickListener
                     final CustomersEdit lvItems=dialogItems.findViewById(R.id.lvCustomer);
                     // The balance label must be attached before loadCustomers so the list can show
                     // a balance while loading.
-                    lvItems.balanceText=dialogItems.findViewById(R.id.tvBalance);
+                    lvItems.labelView=dialogItems.findViewById(R.id.tvBalance);
                     lvItems.loadCustomers(ks);
 
                     final ArbDBEditText etFilter=dialogItems.findViewById(R.id.etFilter);
@@ -43,7 +43,7 @@ public final class CustomerDialogClickListener implements View.OnClickListener
                     ((Button)dialogItems.findViewById(R.id.bAdd)).setOnClickListener(
                             new ActionClickListener2(ks,lvItems,etFilter,dialogItems));
                     ((Button)dialogItems.findViewById(R.id.bExit)
-                    ).setOnClickListener(new ButtonClickListener(dialogItems, 13));
+                    ).setOnClickListener(new DialogDismissListener(dialogItems, 13));
                     // Touches outside the dialog do not close it, so only the Exit button or back
                     // key dismisses it.
                     dialogItems.setCanceledOnTouchOutside(false);

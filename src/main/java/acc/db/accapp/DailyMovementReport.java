@@ -121,15 +121,15 @@ public class DailyMovementReport extends ReportBaseActivity {
 				if (!custGuid.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and Bills.CustGUID = '" + custGuid + "'";
 				if (!byGroupPattern.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",byGroupPattern) + ")) ";
+					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", byGroupPattern) + ")) ";
 				if (!byMaterialPattern.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and BillItems.MaterialGUID = '" + byMaterialPattern + "'";
 				if (!byUserPattern.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and Bills.UserGUID = '" + byUserPattern + "'";
 				if (!byCostPattern.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost",byCostPattern) + ")) ";
+					sql += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost", byCostPattern) + ")) ";
 				if (!byStorePattern.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores",byStorePattern) + ")) ";
+					sql += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores", byStorePattern) + ")) ";
 				String operations = getCheckedNames();
 				if (!operations.equals(""))
 					sql += " and BillsPatternsGUID in (" + operations + ")";

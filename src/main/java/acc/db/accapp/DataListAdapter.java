@@ -210,16 +210,16 @@ public final class DataListAdapter extends BaseAdapter {
                     FormValues row = dataRows[position];
                     if (row != null) {
                         holder.cell1.setText(row.name);
-                        holder.cell2.setText(AccountUtils.formatAmount(dataRows[position].amount, false));
-                        holder.cell8.setText(AccountUtils.formatAmount(dataRows[position].discount, false));
-                        holder.cell3.setText(AccountUtils.formatAmount(dataRows[position].price, false));
-                        holder.cell4.setText(AccountUtils.formatAmount(dataRows[position].total, false));
-                        holder.cell5.setText(AccountUtils.formatAmount(dataRows[position].tax, false));
-                        holder.cell6.setText(AccountUtils.formatAmount(dataRows[position].paid, false));
-                        holder.cell7.setText(AccountUtils.formatAmount(dataRows[position].balance, false));
+                        holder.cell2.setText(AccountUtils.formatAmountDigits(dataRows[position].amount, false));
+                        holder.cell8.setText(AccountUtils.formatAmountDigits(dataRows[position].discount, false));
+                        holder.cell3.setText(AccountUtils.formatAmountDigits(dataRows[position].price, false));
+                        holder.cell4.setText(AccountUtils.formatAmountDigits(dataRows[position].total, false));
+                        holder.cell5.setText(AccountUtils.formatAmountDigits(dataRows[position].tax, false));
+                        holder.cell6.setText(AccountUtils.formatAmountDigits(dataRows[position].paid, false));
+                        holder.cell7.setText(AccountUtils.formatAmountDigits(dataRows[position].balance, false));
                         // The total cell shows the sum of all seven amounts, the same sum getTotal
                         // adds up for unflagged rows.
-                        holder.cell9.setText(AccountUtils.formatAmount(dataRows[position].amount + dataRows[position].price + dataRows[position].total + dataRows[position].discount + dataRows[position].tax + dataRows[position].paid + dataRows[position].balance, false));
+                        holder.cell9.setText(AccountUtils.formatAmountDigits(dataRows[position].amount + dataRows[position].price + dataRows[position].total + dataRows[position].discount + dataRows[position].tax + dataRows[position].paid + dataRows[position].balance, false));
                     } else {
                         holder.cell1.setText("");
                         holder.cell2.setText("");

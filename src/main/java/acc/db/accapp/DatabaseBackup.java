@@ -10,12 +10,13 @@ import java.io.File;
 public abstract class DatabaseBackup extends BackupFiles {
 
     /**
-     * Does nothing when options are restricted and reports are hidden. The backup counter is
+     * Does nothing on the offline copy unless the offline backup option (SettingsStore.isShowReports,
+     * key isOfflineBackup) is set. The backup counter is
      * incremented and saved before the database type is checked, so it advances even when no
      * backup is made.
      */
     public static void backupDatabase(BaseActivity2 activity, ArbDbSQL db, boolean useServer, boolean install, boolean isBackup) {
-        if (SettingsStore.restricted && !SettingsStore.isShowReports) {
+        if (AppContext.isOffline && !SettingsStore.isShowReports) {
             return;
         }
 
@@ -53,7 +54,7 @@ public abstract class DatabaseBackup extends BackupFiles {
                     return;
                 }
 
-                if (!SettingsStore.restricted) {
+                if (!AppContext.isOffline) {
                     if (useServer)
                         new DatabaseSetup(activity, f);
                 }

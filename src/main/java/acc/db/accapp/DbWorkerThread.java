@@ -60,14 +60,14 @@ public final class DbWorkerThread extends Thread {
                     ButtonPartBase part = (ButtonPartBase) this.target;
                     if (!removeFav) {
                         // quotes in the button name are doubled so the SQL literal stays intact
-                        String name = String.valueOf(part.buttons[index].name).replace("'", "''");
+                        String name = String.valueOf(part.buttons[index].second).replace("'", "''");
                         // The new Number is the current maximum plus 1; with rows numbered 1..7
                         // the next is 8.
-                        String sql = " insert into Fav  (Number, GUID, ButGUID, Name, UserGUID)  values  (" + Integer.toString(AppContext.getDb().getValueMax("Fav", "Number", "") + 1) + ", '" + ArbSQLGlobal.newGuid() + "', '" + part.buttons[index].guid + "', '" + name + "', '" + AppContext.userGuid + "')";
+                        String sql = " insert into Fav  (Number, GUID, ButGUID, Name, UserGUID)  values  (" + Integer.toString(AppContext.getDb().getValueMax("Fav", "Number", "") + 1) + ", '" + ArbSQLGlobal.newGuid() + "', '" + part.buttons[index].first + "', '" + name + "', '" + AppContext.userGuid + "')";
                         AppContext.getDb().execSQL(sql);
                     } else {
                         // Removal deletes every Fav row for this button and the current user.
-                        AppContext.getDb().execSQL("delete from Fav where ButGUID = '" + part.buttons[index].guid + "' and UserGUID = '" + AppContext.userGuid + "'");
+                        AppContext.getDb().execSQL("delete from Fav where ButGUID = '" + part.buttons[index].first + "' and UserGUID = '" + AppContext.userGuid + "'");
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("DB386", e);

@@ -154,10 +154,10 @@ public class DeletedBondReport extends ReportBaseActivity {
                     cls += " and (EntryBonds.Number = " + Integer.toString(numInt) + ")";
 
 
-                // A chosen cost centre is expanded by AppContext2.getCostGuids into an IN list, so
+                // A chosen cost centre is expanded by AppContext.guidTree into an IN list, so
                 // postings on its children also match.
                 if (!costGUIDStr.equals("00000000-0000-0000-0000-000000000000"))
-                    cls += " and (EntryBondsItems.CostGUID in (" + AppContext.guidTree("Cost",costGUIDStr, true) + "))";
+                    cls += " and (EntryBondsItems.CostGUID in (" + AppContext.guidTree("Cost", costGUIDStr, true) + "))";
 
 
                 compareStr += cls;

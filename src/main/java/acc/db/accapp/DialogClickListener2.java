@@ -51,7 +51,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                             return;
                         }
                         if (id == 12) {
-                            AppContext.runDemo();
+                            AppContext.mainActivity.startDemoDB(AppContext.mainActivity);
                             return;
                         }
                         if (id == 15) {

@@ -20,9 +20,9 @@ public final class DriveConnectionCallbacks implements GoogleApiClient.Connectio
     public final void onConnected(Bundle bundle) {
         ArbGlobal.addMes("Connected: Drive");
         try {
-            // owner.googleApiClient and owner.driveContentsCallback must already be set before the
+            // owner.apiClient and owner.resultCallback must already be set before the
             // connection completes.
-            Drive.DriveApi.newDriveContents(owner.googleApiClient).setResultCallback(owner.driveContentsCallback);
+            Drive.DriveApi.newDriveContents(owner.apiClient).setResultCallback(owner.resultCallback);
         } catch (Exception e) {
             ArbGlobal.addError("Acc671", e);
         }

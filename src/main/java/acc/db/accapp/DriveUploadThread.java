@@ -82,7 +82,7 @@ public final class DriveUploadThread extends Thread {
 
       try {
          MetadataChangeSet set = (new MetadataChangeSet.Builder()).setTitle(fileName).setMimeType("zip/plain").setStarred(true).build();
-         Drive.DriveApi.getRootFolder(setup.apiClient).createFile(setup.apiClient, set, contents).setResultCallback(setup.fileCallback);
+         Drive.DriveApi.getRootFolder(setup.apiClient).createFile(setup.apiClient, set, contents).setResultCallback(setup.resultCallback2);
       } catch (Exception e) {
          ArbGlobal.addError("Acc673", e);
       }

@@ -5,6 +5,8 @@ public final class EntityKey
     public String text;
     public int type;
     public String extra;
+    /** The shown value of a label/value row (delivery bill and customer info dialogs); text is its label. */
+    public String value = "";
 
     /**
      * Kind 1 gives type 1 with empty text; kind 2 gives type 0 with empty text; any other kind

@@ -25,7 +25,7 @@ public final class FavoriteCheckThread extends Thread
 		{
 			// The count is true when at least one Fav row matches both the button GUID and the
 			// user GUID.
-			boolean isFavorite = AppContext.getDb().getCount("Fav", "ButGUID = " + "'" + screen.buttons[buttonIndex].guid + "'" + " and UserGUID = " + "'" + AppContext.userGuid + "'") > 0;
+			boolean isFavorite = AppContext.getDb().getCount("Fav", "ButGUID = " + "'" + screen.buttons[buttonIndex].first + "'" + " and UserGUID = " + "'" + AppContext.userGuid + "'") > 0;
 			screen.runOnUiThread(new ActionRunnable(isFavorite, 1, this));
 		}
 		catch (Exception e)

@@ -65,14 +65,15 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             }
 
             // Pass the number to the open screen
-            if (AccountSelection.isActiveCallLog && AppContext.mainActivity != null && !AppContext.mainActivity.isDestroyed()) {
+            if (AccountSelection.isActiveCallLog && AppContext.posSales != null && !AppContext.posSales.isDestroyed()) {
                 String phone = null;
                 if (AppContext.companyInfo.countryCode.equals("")) {
                     phone = strNumber;
                 } else {
                     phone = strNumber.replace(AppContext.companyInfo.countryCode, "0");
                 }
-                AppContext.mainActivity.findCustomerByPhone(phone);
+                // The open sales screen searches its customers by the number.
+                AppContext.posSales.onBillClosed(phone);
             }
         } catch (Exception eex) {
             ArbGlobal.addError("Acc1140", eex);

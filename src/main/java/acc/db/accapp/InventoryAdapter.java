@@ -94,7 +94,7 @@ public final class InventoryAdapter extends BaseAdapter {
             if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
                 sql += (" and (InventoryStore.CostGUID in ("
-                        + AppContext.guidTree("Cost",costGuid, true) + ")) ");
+                        + AppContext.guidTree("Cost", costGuid, true) + ")) ");
 
             }
             sql += (" order by InventoryStore.ModifiedDate DESC ");

@@ -455,32 +455,32 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 13:
                 {
                     DataListAdapter owner = (DataListAdapter) target;
-                    // The position is captured before it changes so the repeat-click branch can
-                    // test it for -1.
-                    int selPos = owner.selectedPosition;
+                    // stripeColor is the selected position in this kind (see DataListAdapter). It
+                    // is captured before it changes so the repeat-click branch can test it for -1.
+                    int selPos = owner.stripeColor;
                     if (selPos != i) {
-                        owner.selectedPosition = i;
+                        owner.stripeColor = i;
                         try {
-                            ((EmployeePermanence) owner.data).runOnUiThread(new UiRunnable(owner, 1));
+                            ((EmployeePermanence) owner.items).runOnUiThread(new UiRunnable(owner, 1));
                         } catch (Exception ex6) {
                             ArbGlobal.addError("Acc1234", ex6);
                         }
                     } else {
-                        Context ctx = (EmployeePermanence) owner.data;
+                        Context ctx = (EmployeePermanence) owner.items;
                         // The card opens only when a row is selected and the store does not use
-                        // procedures. On failure count is reset to 0 after logging.
+                        // procedures. On failure rowCount is reset to 0 after logging.
                         if (selPos != -1 && !SettingsStore.usesProcedures()) {
                             try {
                                 Intent intent = new Intent(ctx, CardPermanences.class);
-                                // host holds the row array in this kind, while data holds the
-                                // activity.
-                                PermanenceItem[] cache = (PermanenceItem[]) owner.host;
-                                PermanenceItem entry = cache[owner.selectedPosition];
+                                // activity holds the row array in this kind, while items holds
+                                // the screen.
+                                PermanenceRow[] cache = (PermanenceRow[]) owner.activity;
+                                PermanenceRow entry = cache[owner.stripeColor];
                                 intent.putExtra("GUID", entry.guid);
                                 ctx.startActivity(intent);
                             } catch (Exception ex6) {
                                 ArbGlobal.addError("Acc090", ex6);
-                                owner.count = 0;
+                                owner.rowCount = 0;
                             }
                         }
                     }
@@ -584,7 +584,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         if (owner.itemCount != i) {
                             owner.itemCount = i;
                             try {
-                                ((VisitedList) owner.host).runOnUiThread(new UiRunnable(owner, 23));
+                                ((VisitedList) owner.activity).runOnUiThread(new UiRunnable(owner, 23));
                             } catch (Exception ex7) {
                                 ArbGlobal.addError("Acc1237", ex7);
                             }
@@ -594,12 +594,13 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             // The callback gets this dispatcher and the clicked index so it can
                             // act on the same row later.
                             callbackData.value = this;
-                            callbackData.key = i;
+                            callbackData.position = i;
                             listener.target = callbackData;
-                            String desc = ((VisitedList) owner.host).getLang(R.string.desc_no_entry_assessment);
-                            VisitedList dest = (VisitedList) owner.host;
-                            EntryDetails cached = ((EntryDetails[]) owner.data)[i];
-                            listener.show(dest, cached.name, cached.notes, desc);
+                            String desc = ((VisitedList) owner.activity).getLang(R.string.desc_no_entry_assessment);
+                            VisitedList dest = (VisitedList) owner.activity;
+                            // latinName holds the visit's CustomerGUID in this kind.
+                            EntryDetails cached = ((EntryDetails[]) owner.items)[i];
+                            listener.showCustomerDialog(dest, cached.latinName, cached.notes, desc);
                         }
                     } catch (Exception ex7) {
                         ArbGlobal.addError("Acc706", ex7);
@@ -623,7 +624,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             String address = text.substring(text.length() - 17);
                             CallbackDispatcher callback = dialog.callback;
                             if (callback != null) {
-                                ((PrintButtonListener) callback.target).target.searchText.setText(address);
+                                ((PrintButtonListener) callback.target).printers.serverEdit.setText(address);
                             }
                             dialog.dialog.dismiss();
                         }

@@ -84,7 +84,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
                     if (listItems[position] != null) {
                         holder.labelView.setText(listItems[position].text);
-                        holder.valueView.setText(listItems[position].value);
+                        holder.valueView.setText(listItems[position].extra);
                     } else {
                         holder.labelView.setText("");
                         holder.valueView.setText("");
@@ -133,7 +133,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
                     if (listItems[position] != null) {
                         holder.primaryView.setText(listItems[position].text);
-                        holder.secondaryView.setText(listItems[position].value);
+                        holder.secondaryView.setText(listItems[position].extra);
                     } else {
                         holder.primaryView.setText("");
                         holder.secondaryView.setText("");
@@ -233,7 +233,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
         try {
             for (int i = 0; i < keys.length; ++i) {
-                if (!keys[i].value.equals("")) {
+                if (!keys[i].extra.equals("")) {
                     ++filled;
                 }
             }
@@ -250,14 +250,14 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
             // This reuses filled as the source index; count was set from it above.
             for (filled = 0; filled < keys.length; ++filled) {
-                if (!keys[filled].value.equals("")) {
+                if (!keys[filled].extra.equals("")) {
                     ++index;
                     ((EntityKey[]) this.items)[index] = new EntityKey(1);
                     EntityKey[] target = (EntityKey[]) this.items;
                     EntityKey source = keys[filled];
 
                     target[index].text = source.text;
-                    ((EntityKey[]) this.items)[index].value = keys[filled].value;
+                    ((EntityKey[]) this.items)[index].extra = keys[filled].extra;
                     ((EntityKey[]) this.items)[index].type = keys[filled].type;
                 }
             }
@@ -275,7 +275,7 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
 
         try {
             for (int i = 0; i < keys.length; ++i) {
-                if (!keys[i].value.equals("")) {
+                if (!keys[i].extra.equals("")) {
                     ++filled;
                 }
             }
@@ -291,14 +291,14 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
             int index = -1;
 
             for (filled = 0; filled < keys.length; ++filled) {
-                if (!keys[filled].value.equals("")) {
+                if (!keys[filled].extra.equals("")) {
                     ++index;
                     ((EntityKey[]) this.items)[index] = new EntityKey(1);
                     EntityKey[] target = (EntityKey[]) this.items;
                     EntityKey source = keys[filled];
 
                     target[index].text = source.text;
-                    ((EntityKey[]) this.items)[index].value = keys[filled].value;
+                    ((EntityKey[]) this.items)[index].extra = keys[filled].extra;
                     ((EntityKey[]) this.items)[index].type = keys[filled].type;
                 }
             }

@@ -65,7 +65,7 @@ public final class KeypadClickListener implements View.OnClickListener
                                 // reaches its own case below. Any action other than 0, 1 or 2
                                 // prints the bill.
                                 default:
-                                	ReceiptPrinter.printBill(host);
+                                	ReceiptPrinter.printBillWithAmount(host);
                                     break;
                                     
                                 // append the key's digit or point

@@ -220,7 +220,7 @@ public class LedgerReport extends ReportBaseActivity {
                 }
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
                     sql += " and (EntryBondsItems.CostGUID in ("
-                            + AppContext.guidTree("Cost",costGUID, true) + "))";
+                            + AppContext.guidTree("Cost", costGUID, true) + "))";
                 }
                 // patternGUIDs is inserted directly into IN lists. When it contains the all-zero
                 // GUID, entries with neither a bill nor a bond are also kept.

@@ -20,7 +20,7 @@ public final class LocationListenerImpl implements LocationCallback2
                 whereCriteria += " and (Latitude < '" + Double.toString(mC.lat + d) + "'" + " and Longitude < '" + Double.toString(mC.lon + d) + "') ";
                 whereCriteria += " and (Latitude <> '" + "" + "'" + " and Longitude <> '" + "" + "') ";
 
-                posTouch.customerEdit.filter("", whereCriteria, false , false);
+                posTouch.customerEdit.openSearchDialog("", whereCriteria, false , false);
             }
             catch ( Exception e )
             {

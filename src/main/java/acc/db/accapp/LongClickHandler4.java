@@ -158,7 +158,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                 return true;
             }
             case 9:
-                new EntryActionHandler(0).runBarcode( (BarcodePrinter)target, view);
+                new ContextMenuAction(0).runBarcode( (BarcodePrinter)target, view);
                 return true;
             case 10: {
                 Bonds activity = (Bonds) target;
@@ -177,15 +177,15 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                 return true;
             }
             case 11: {
-                new EntryActionHandler(2).runEntryAction((BasePatternActivity) target, view);
+                new ContextMenuAction(2).runInvoice((BasePatternActivity) target, view);
                 return true;
             }
             case 12: {
-                new EntryActionHandler(2).runEntryAction((BondsPos) target, view);
+                new ContextMenuAction(2).runInvoice((BondsPos) target, view);
                 return true;
             }
             case 13: {
-                new EntryActionHandler(2).runEntryAction((BondsSmart) target, view);
+                new ContextMenuAction(2).runInvoice((BondsSmart) target, view);
                 return true;
             }
             case 14:
@@ -210,7 +210,7 @@ public final class LongClickHandler4 implements View.OnLongClickListener {
                 return true;
             case 17:
                 try {
-                    ReceiptPrinter.printBill((ReceiptPrinter) target);
+                    ReceiptPrinter.printBillWithAmount((ReceiptPrinter) target);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc641", e);
                 }

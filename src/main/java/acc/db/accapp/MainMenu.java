@@ -25,7 +25,7 @@ public final class MainMenu extends ArbMenu {
                 return;
             }
             else if(menuCode == 1) {
-                AppHelper.refresh();
+                AppContext.refresh();
                 return;
             }
             else if(menuCode == 4) {
@@ -41,7 +41,7 @@ public final class MainMenu extends ArbMenu {
                 return;
             }
             else if(menuCode == 8) {
-                BackupManager backupFiles = new BackupManager();
+                BackupFiles backupFiles = new BackupFiles();
                 // The dialog is shown before the runner starts and is handed to it, so the backup
                 // on code 8 runs off the UI thread while the user sees a wait indicator.
                 ProgressDialog progressDialog = ProgressDialog.show(AppContext.mainActivity, "", AppContext.getLang(R.string.w_please_wait), true);
@@ -51,7 +51,7 @@ public final class MainMenu extends ArbMenu {
             }
             else if(menuCode == 9) {
                 // Code 9 runs the backup directly on the calling thread, with no progress dialog.
-                BackupManager objBackup91 = new BackupManager();
+                BackupFiles objBackup91 = new BackupFiles();
                 objBackup91.createBackup(AppContext.mainActivity);
                 return;
             }
@@ -103,11 +103,11 @@ public final class MainMenu extends ArbMenu {
             // Tools needs all three conditions: the database is not MSSQL, database management is
             // allowed, and the product type is not 7, 14 or 4.
             if(AppContext.connection.type != ArbSQLClass.TypeSQL.MSSQL)
-                if(AppHelper.canManageDatabase())
+                if(AppContext.canManageDatabase())
                     if(AccountUtils.billingMode != 7 && AccountUtils.billingMode != 14 && AccountUtils.billingMode != 4)
                         addRow(7, AppContext.getLang(R.string.tools));
 
-            if(AppHelper.canManageDatabase() && AccountUtils.billingMode != 14)
+            if(AppContext.canManageDatabase() && AccountUtils.billingMode != 14)
                 addRow(6, AppContext.getLang(R.string.databases_management));
 
             // Both sync rows share one condition, so the fast and full sync entries are always
@@ -146,7 +146,7 @@ public final class MainMenu extends ArbMenu {
                 }
             }
 
-            if(!AppHelper.isPrintDisabled() && AccountUtils.billingMode != 14)
+            if(!AppContext.isPrintDisabled() && AccountUtils.billingMode != 14)
                 addRow(11, AppContext.getLang(R.string.printer));
 
             // About and Quit have no condition, so the menu is never empty.

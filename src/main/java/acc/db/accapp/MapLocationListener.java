@@ -14,7 +14,7 @@ public final class MapLocationListener implements LocationCallback2
     @Override
     public final void onLocation(ArbClass.ArbTLocation currentLocation1)
     {
-        owner.branches.latitudeEdit.setDouble2(currentLocation1.lat);
-        owner.branches.longitudeEdit.setDouble2(currentLocation1.lon);
+        owner.branches.latitude.setDouble2(currentLocation1.lat);
+        owner.branches.longitude.setDouble2(currentLocation1.lon);
     }
 }

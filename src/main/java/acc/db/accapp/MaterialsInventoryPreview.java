@@ -218,7 +218,7 @@ public class MaterialsInventoryPreview extends ReportPreview {
         String where = null;
         if (!groupGuid.equals("00000000-0000-0000-0000-000000000000")) {
             where = " where (1 = 1) ";
-            where = where + " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGuid) + ")) ";
+            where = where + " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupGuid) + ")) ";
         }
 
         String and2 = where != null ? where : " where (1 = 1) ";

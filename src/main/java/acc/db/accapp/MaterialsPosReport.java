@@ -232,7 +232,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 				// The selected group is expanded into a list of GUIDs, so materials in the groups
 				// it returns also match.
 				if (!groupGUID.equals("00000000-0000-0000-0000-000000000000"))
-					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
+					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupGUID) + ")) ";
 				if (!partGUID.equals("00000000-0000-0000-0000-000000000000"))
 					sql += " and Materials.PartGUID = '" + partGUID + "' ";
 				if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))

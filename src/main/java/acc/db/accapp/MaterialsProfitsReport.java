@@ -316,7 +316,7 @@ public class MaterialsProfitsReport extends ReportBaseActivity
 
 
                 if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sqlWhere += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
+                    sqlWhere += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupGUID) + ")) ";
                 }
 
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -328,12 +328,12 @@ public class MaterialsProfitsReport extends ReportBaseActivity
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sqlWhere += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
+                    sqlWhere += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores", storeGUID) + ")) ";
                 }
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sqlWhere += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
+                    sqlWhere += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost", costGUID) + ")) ";
 
                 }
 
@@ -412,7 +412,7 @@ public class MaterialsProfitsReport extends ReportBaseActivity
                 sql2Where += " and BillsPatterns.IsAutoWarehouses = 1  and (Bills.IsRecycleBin = 0) ";
 
                 if (!groupGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql2Where += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",groupGUID) + ")) ";
+                    sql2Where += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupGUID) + ")) ";
                 }
 
                 if (!materialGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -423,12 +423,12 @@ public class MaterialsProfitsReport extends ReportBaseActivity
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sql2Where += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
+                    sql2Where += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores", storeGUID) + ")) ";
                 }
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    sql2Where += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
+                    sql2Where += " and (BillItems.CostGUID in (" + AppContext.guidTree("Cost", costGUID) + ")) ";
 
                 }
 

@@ -86,7 +86,7 @@ public final class MovementTask extends Thread {
         try {
           if (AppContext.checkConnection(rs)) {
             rs.roleListTask.updateRoleSystem(guid, quitAfter);
-            rs.reloadRoles(false);
+            rs.loadRoles(false);
           } else
             AppContext.showMessage(R.string.message_database_busy);
         } catch (Exception ex) {

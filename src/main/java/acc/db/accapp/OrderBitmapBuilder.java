@@ -43,7 +43,7 @@ public final class OrderBitmapBuilder extends BasePrintJob {
             // Rows are only marked as belonging to another part when a specific part is printing
             // and department printing is on. Otherwise every row stays false.
             if (!partGuid.equals("00000000-0000-0000-0000-000000000000")
-                    && (LauncherActivity.isPrintOrdersDepartments))
+                    && (AccountSelection.isPrintOrdersDepartments))
                 isNotPart = !partGuid.equals(rs.getGuid("PartGUID"));
 
             if (itemGuids[0].equals(""))
@@ -132,7 +132,7 @@ public final class OrderBitmapBuilder extends BasePrintJob {
             // part sees every item, but its own items are sorted first (2 sorts before 1 when
             // descending).
             if (!outletGUID.equals("00000000-0000-0000-0000-000000000000")
-                    && (!LauncherActivity.isPrintOrdersDepartments))
+                    && (!AccountSelection.isPrintOrdersDepartments))
                 whereSQL += " and Materials.PartGUID = '" + outletGUID + "' ";
 
             if (!outletGUID.equals("00000000-0000-0000-0000-000000000000"))
@@ -146,7 +146,7 @@ public final class OrderBitmapBuilder extends BasePrintJob {
             sql += whereSQL;
 
             String ordSQL = "";
-            if (!LauncherActivity.isPrintOrdersDepartments)
+            if (!AccountSelection.isPrintOrdersDepartments)
                 ordSQL = " order by PosItems.Number ";
             else
                 ordSQL = " order by "

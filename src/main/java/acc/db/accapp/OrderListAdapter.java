@@ -49,7 +49,7 @@ public final class OrderListAdapter extends BaseAdapter {
                     "inner join Materials on Materials.GUID = PosItems.MaterialGUID  " +
                     "where (PosItems.ParentGUID = '" + parentGuid + "') ";
 
-            materialsGUID = AppContext.guidTree("Parts",AccountSelection.partDef, true);
+            materialsGUID = AppContext.guidTree("Parts", AccountSelection.partDef, true);
             // With a part chosen and the full material list off, only unprinted items of that part
             // are listed.
             if ((!AccountSelection.partDef.equals("00000000-0000-0000-0000-000000000000")) && (AccountSelection.isOffersTotalMaterials == false)) {

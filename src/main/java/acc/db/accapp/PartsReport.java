@@ -336,7 +336,7 @@ public class PartsReport extends ReportBaseActivity {
 			// skipped.
 			if (!reportGroupsEditGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
-				sql = sql + " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups",reportGroupsEditGuid) + ")) ";
+				sql = sql + " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", reportGroupsEditGuid) + ")) ";
 			}
 
 			if (!partGUID.equals("00000000-0000-0000-0000-000000000000")) {

@@ -112,12 +112,12 @@ public final class PosClickListener implements View.OnClickListener {
                         searchDialog.showWithAdapter(loader,true);
                         // The pick callback is attached only after the loader has been filled and
                         // shown.
-                        loader.selectListener=new ItemPickerCallback(b,searchDialog,0);
+                        loader.menu=new ItemPickerCallback(b,searchDialog,0);
                     } catch (Exception e) {ArbGlobal.addError("Acc831",e);}
                 } else if (targetIndex1 == 12) {
                     b.openCustomer(b.customerEdit.getGUID(), false);
                 } else if (targetIndex1 == 13) {
-                    SyncService.instance.syncInActivity(b);
+                    AppContext.mainActivity.syncInActivity(b);
                 }
 
                 break;

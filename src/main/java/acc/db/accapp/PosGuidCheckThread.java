@@ -231,14 +231,14 @@ public final class PosGuidCheckThread extends Thread {
 
             // Runs only after every check above has passed; the panel's dialog is dismissed only
             // if this call does not throw.
-            ReceiptPrinter.reassignBill(
+            ReceiptPrinter.transferBill(
                     panel,
                     posGuid1,
                     posGuid2,
                     (String) extra
             );
 
-            ((PosTouchBase) panel.activity).runOnUiThread(
+            ((PosTouchBase) panel.owner).runOnUiThread(
                     new CursorUiTask(this, posGuid1, 24)
             );
 

@@ -69,7 +69,7 @@ public final class PosOrderAdapter extends BaseAdapter {
             // The all-zero part GUID means no part filter; any other value limits bills to those
             // with a material in the given part list.
             if (!AccountSelection.partDef.equals("00000000-0000-0000-0000-000000000000")) {
-                temp += " and (Materials.PartGUID in (" + AppContext.guidTree("Parts",AccountSelection.partDef, true) + ")) ";
+                temp += " and (Materials.PartGUID in (" + AppContext.guidTree("Parts", AccountSelection.partDef, true) + ")) ";
             }
             temp += " group by Pos.GUID, Pos.NumberDay, Pos.Date, Pos.DateTime, Tables." + AppContext.getNameField() + ", Pos.Notes ";
             temp += " order by Pos.DateTime, Pos.NumberDay  ";

@@ -512,7 +512,7 @@ public class PosSales extends PosSalesBase {
     }
 
     public void clickOpenStairs(View view) {
-        AppContext2.stairsHandler.open(this, AppContext.userGuid);
+        AppContext.printerManager.openCashDrawer(this, AppContext.userGuid);
     }
 
     public void clickDetailedSearch(View view) {

@@ -1143,6 +1143,16 @@ public abstract class PosSalesBase extends PosMenuHooks {
     }
 
     /**
+     * Ends the save of a bill inside its transaction (AccountUtils.endSavePos, as the day-end and
+     * offline paths do): on a server proEndSavePos posts it; locally the stored Pos totals and item
+     * count are checked against its PosItems, and a bill whose sums disagree throws, so the save
+     * rolls back. withStock asks the server to recalculate stock and profit as well.
+     */
+    public static void afterPosSaved(PosSalesBase activity, String guid, boolean withStock) throws Exception {
+        AccountUtils.endSavePos(activity, guid, withStock, withStock, false, -1, -1);
+    }
+
+    /**
      * Records a print of a bill made outside the sale screen (table map, delivery list): Pos.Printer
      * counts the prints, and when the bill closes on print it gets CloseType 1, as the POS host does
      * for print_pos with closing (PrintOrderTask).

@@ -83,7 +83,7 @@ public final class PosSaveThread extends Thread {
             }
             // Post-save processing runs inside the transaction only when this call wrote the bill.
             if (saved && written) {
-                AppContext2.afterPosSaved(target, guid, checkFlag);
+                PosSalesBase.afterPosSaved(target, guid, false);
             }
             AppContext.getDb().transactionSuccess();
         } catch (Exception e2) {

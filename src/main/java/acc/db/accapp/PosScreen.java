@@ -227,9 +227,9 @@ public final class PosScreen {
             // The all-zero GUID means no group filter is configured.
             if (!AccountSelection.groupsPosDef.equals("00000000-0000-0000-0000-000000000000")) {
                 if (AccountSelection.isNotShowGroups)
-                    sql += " and (Materials.GroupGUID not in ( " + AppContext.guidTree("Groups",AccountSelection.groupsPosDef) + ")) ";
+                    sql += " and (Materials.GroupGUID not in ( " + AppContext.guidTree("Groups", AccountSelection.groupsPosDef) + ")) ";
                 else
-                    sql += " and (Materials.GroupGUID in ( " + AppContext.guidTree("Groups",AccountSelection.groupsPosDef) + ")) ";
+                    sql += " and (Materials.GroupGUID in ( " + AppContext.guidTree("Groups", AccountSelection.groupsPosDef) + ")) ";
             }
 
             sql += " order by GroupGUID, Ord ";

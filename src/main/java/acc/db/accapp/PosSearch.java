@@ -81,7 +81,7 @@ public class PosSearch extends BaseActivity2 {
             findViewById(R.id.buttonMaterialCount).setOnClickListener(new SearchClickListener(this, 1));
 
             barcodeEdit = findViewById(R.id.barcodeEdit);
-            barcodeEdit.setOnKeyListener(new EnterKeyListener(this, 3));
+            barcodeEdit.setOnKeyListener(new KeyHandler(this, 3));
             barcodeEdit.setOnSetBarcode(new CallbackDispatcher(this, 25));
 
             // search by scan barcode
@@ -132,7 +132,7 @@ public class PosSearch extends BaseActivity2 {
                     sdkVersion = Build.VERSION.SDK_INT;
                     getWindow().getDecorView().setSystemUiVisibility(5894);
                     View decorView = getWindow().getDecorView();
-                    decorView.setOnSystemUiVisibilityChangeListener(new OnMySystemUiVisibilityChangeListener(decorView, 2));
+                    decorView.setOnSystemUiVisibilityChangeListener(new ImmersiveModeListener(decorView, 2));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc334", e);
                 }

@@ -227,7 +227,7 @@ public class RoleSystem extends BaseActivity2
                     false);
             roleListTask.roleSystem = this;
             runOnUiThread(new UiRunnable(this, 16));
-            roleListTask.callback = new CallbackDispatcher(this, 27);
+            roleListTask.menu = new CallbackDispatcher(this, 27);
         } catch (Exception e)
         {
             ArbGlobal.addError("Acc464", e);

@@ -328,7 +328,7 @@ public class SalesBillReport extends ReportBaseActivity{
                 if (!custGUID.equals("00000000-0000-0000-0000-000000000000")) default_sql += " and Bills.CustGUID = '" + custGUID + "' ";
                 //-----------------
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000"))
-                    default_sql += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
+                    default_sql += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost", costGUID) + ")) ";
                 //----------------s-
                 if(payID >= 0) default_sql += " and Bills.PayType = " + Integer.toString(payID);
                 //----------------s-
@@ -342,7 +342,7 @@ public class SalesBillReport extends ReportBaseActivity{
                 }
                 //----------------s-
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    default_sql += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
+                    default_sql += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores", storeGUID) + ")) ";
                 }
 
                 if (!billGUID.equals("00000000-0000-0000-0000-000000000000")) {

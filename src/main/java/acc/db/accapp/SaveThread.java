@@ -142,7 +142,7 @@ public final class SaveThread extends Thread {
                             position = sales.currentPosition;
                         }
                         if (saved && written) {
-                            AppContext2.afterPosSaved(sales, guid, sales.settings.quickSale);
+                            PosSalesBase.afterPosSaved(sales, guid, false);
                         }
                         AppContext.getDb().transactionSuccess();
                     } catch (Exception e) {

@@ -230,13 +230,13 @@ public class SettingDeveloper extends AccountSelection {
             else if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
                 file = ArbSQLClass.ConvertFile.None;
 
-            // Version 210000 also reapplies the insert and select clause arrays; every other
-            // version reapplies only the queries.
+            // Version 210000 also reapplies the recovery script before the update script; every
+            // other version reapplies only the update script. Both are raw scripts that
+            // updateFile reads from their "//N" version markers on.
             if (number == 210000) {
-                AppContext.getDb().updateFile(R.array.InsertClauses, number, file, false);
-                AppContext.getDb().updateFile(R.array.SelectClauses, number, file, false);
+                AppContext.getDb().updateFile(R.raw.recovery_2022, number, file, false);
             }
-            AppContext.getDb().updateFile(R.array.Queries, number, file, false);
+            AppContext.getDb().updateFile(R.raw.update_mssql, number, file, false);
 
             // The second database is only updated when it is SQLite2, and then always with the
             // SQLite conversion regardless of the first database's type.
@@ -244,10 +244,9 @@ public class SettingDeveloper extends AccountSelection {
                 file = ArbSQLClass.ConvertFile.MssqlToSqlite;
 
                 if (number == 210000) {
-                    AppContext.getDb().updateFile(R.array.InsertClauses, number, file, false);
-                    AppContext.getDb().updateFile(R.array.SelectClauses, number, file, false);
+                    AppContext.getDb().updateFile(R.raw.recovery_2022, number, file, false);
                 }
-                AppContext.getDb().updateFile(R.array.Queries, number, file, false);
+                AppContext.getDb().updateFile(R.raw.update_mssql, number, file, false);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc663", ex);

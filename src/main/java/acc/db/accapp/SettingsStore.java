@@ -1054,7 +1054,8 @@ public abstract class SettingsStore extends BaseActivity2 {
   }
 
   public static boolean isSqlReady() {
-    // Requires server settings enabled, a non-SQLite2 server connection and a server SQL object.
+    // Requires offline work against a server (isAppOffline), a non-SQLite2 server connection and
+    // a server SQL object.
     if (SettingsStore.isAppOffline && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2 && AppContext.mainDb != null) {
       return true;
     }

@@ -241,7 +241,7 @@ public class TaxBillReport extends ReportBaseActivity {
                 }
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    where += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost",costGUID) + ")) ";
+                    where += " and (Bills.CostGUID in (" + AppContext.guidTree("Cost", costGUID) + ")) ";
                 }
 
                 if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -254,7 +254,7 @@ public class TaxBillReport extends ReportBaseActivity {
                 }
 
                 if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    where += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores",storeGUID) + ")) ";
+                    where += " and (Bills.StoreGUID in (" + AppContext.guidTree("Stores", storeGUID) + ")) ";
                 }
 
                 // A scanned key picks one bill and replaces all other filters, including dates and

@@ -227,7 +227,7 @@ public class TaxBondReport extends ReportBaseActivity {
                     str += " and (EntryBonds.Number = " + Integer.toString(number) + ")";
 
                 if (!costGUID.equals("00000000-0000-0000-0000-000000000000"))
-                    str += " and (EntryBondsItems.CostGUID in (" + AppContext.guidTree("Cost",costGUID, true) + "))";
+                    str += " and (EntryBondsItems.CostGUID in (" + AppContext.guidTree("Cost", costGUID, true) + "))";
 
                 // An empty pattern list means all bond patterns.
                 if (!bondPatterns.equals(""))

@@ -112,13 +112,13 @@ public final class UiRunnable implements Runnable {
                     // In blocking mode action 0 is always posted; otherwise action 1 is posted
                     // only when the adapter has lines, so an empty list triggers no update.
                     if (owner.blocking) {
-                        OrderLineAdapter adapter = ((PosOrder) owner.target).lineAdapter;
-                        OrderLineAdapterAction action = new OrderLineAdapterAction(adapter, 0);
+                        PosOrderAdapter adapter = ((PosOrder) owner.target).lineAdapter;
+                        SelectionRunnable action = new SelectionRunnable(adapter, 0);
                         adapter.activity.runOnUiThread(action);
                     } else {
-                        OrderLineAdapter adapter = ((PosOrder) owner.target).lineAdapter;
+                        PosOrderAdapter adapter = ((PosOrder) owner.target).lineAdapter;
                         if (adapter.count != 0) {
-                            OrderLineAdapterAction action = new OrderLineAdapterAction(adapter, 1);
+                            SelectionRunnable action = new SelectionRunnable(adapter, 1);
                             adapter.activity.runOnUiThread(action);
                         }
                     }
@@ -144,7 +144,7 @@ public final class UiRunnable implements Runnable {
                         posOrder.pendingCount++;
                         if (posOrder.pendingCount > AccountSelection.updateTime) {
                             posOrder.pendingCount = 0;
-                            posOrder.runOnUiThread(new UiFlagRunnable(false, 10, posOrder));
+                            posOrder.runOnUiThread(new ActionRunnable(false, 10, posOrder));
                         }
                         PosOrder nextOwner = (PosOrder) owner.target;
                         // autoRefresh is checked again before rescheduling because the refresh

@@ -384,8 +384,8 @@ public final class UiUpdateTask3 implements Runnable {
         }
         default:
             try {
-                ((VisitedList) ((SyncThread) source).owner).clear();
-                ((VisitedList) ((SyncThread) source).owner).add((String) target, (String) ((SyncThread) source).second);
+                ((VisitedList) ((SyncThread) source).first).clear();
+                ((VisitedList) ((SyncThread) source).first).add((String) target, (String) ((SyncThread) source).second);
             } catch(Exception ex) {
                 ArbGlobal.addError("Acc247", ex);
             }

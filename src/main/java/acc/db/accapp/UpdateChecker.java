@@ -10,8 +10,7 @@ public final class UpdateChecker {
     public String downloadUrl;
     /**
      * The constructor with arguments sets mode to pick the activity that submitText drives; the
-     * constructor without arguments sets 2, which in submitText reaches the ReturnBillActivity
-     * branch.
+     * constructor without arguments sets 2, which in submitText reaches the return-bill branch.
      */
     public final int mode;
 
@@ -108,17 +107,18 @@ public final class UpdateChecker {
     }
 
     /**
-     * mode 0 reloads the bill list in BillActivity; any other mode reloads the original bills in
-     * ReturnBillActivity, using the stored search string as the filter.
+     * mode 0 reloads the bill list in BillActivity; any other mode reloads the original bills of a
+     * return bill (BillActivity's original-bills list), using the stored search string as the
+     * filter.
      */
     public void submitText(String text) {
         switch (this.mode) {
             default: {
                 try {
-                    ReturnBillActivity returnBillActivity = (ReturnBillActivity)this.owner;
+                    BillActivity returnBillActivity = (BillActivity)this.owner;
                     SearchDialog searchDialog = (SearchDialog)this.info;
                     text = text.trim();
-                    returnBillActivity.loadOriginalBills(searchDialog, this.downloadUrl, text, false);
+                    returnBillActivity.loadBillsList(searchDialog, this.downloadUrl, text, false);
                     return;
                 }
                 catch (Exception e) {

@@ -27,7 +27,7 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
                 if (AccountUtils.cacheReady) {
                     this.owner.activity.findViewById(R.id.appq_loading_ll).setVisibility(View.VISIBLE);
                     this.owner.activity.findViewById(R.id.frame_app).setVisibility(View.GONE);
-                    this.owner.activity.checkUpdate(UpdateCheckMode.Manual);
+                    this.owner.activity.checkUpdate(UpdateSource.Manual);
                     return;
                 }
                 ArbInternet.reatingApp(this.owner.activity);

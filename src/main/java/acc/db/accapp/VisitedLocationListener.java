@@ -4,20 +4,20 @@ import arb.mhm.arbstandard.ArbClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * When a location arrives, it starts a background thread that saves it for the row and the current
- * record.
+ * When a location arrives, it starts a background thread that saves it with the note on the visit
+ * row.
  */
 public final class VisitedLocationListener implements LocationCallback2
 {
 	public final VisitedList owner;
 	public final String rowGuid;
-	public final String currentGuid;
+	public final String note;
 	
-	public VisitedLocationListener(VisitedList parent, String rowGuid, String currentGuid)
+	public VisitedLocationListener(VisitedList parent, String rowGuid, String note)
 	{
 		owner = parent;
 		this.rowGuid = rowGuid;
-		this.currentGuid = currentGuid;
+		this.note = note;
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public final class VisitedLocationListener implements LocationCallback2
 		{
 			// The save runs off the callback thread, so a slow write does not block the location
 			// callback.
-			new VisitedSaveThread(loc, currentGuid, rowGuid).start();
+			new VisitLocationSaver(loc, note, rowGuid).start();
 		}
 		catch(Exception ex)
 		{

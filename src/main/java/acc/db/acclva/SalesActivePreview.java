@@ -180,7 +180,7 @@ public class SalesActivePreview extends ReportPreview {
                     totalDisc += Disc;
                     totalDiscCustomer += Disc;
 
-                    report.cells[8][i2] = getLang(LicenseManager.getBillTypeLabel(AppID, Bills));
+                    report.cells[8][i2] = getLang(LicenseManager.licenseLabel(AppID, Bills));
                     report.cells[9][i2] = AccountUtils.formatAmountDigits(NetPrice, false);
                     report.cells[12][i2] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(Disc), false);
                     report.cells[13][i2] = AccountUtils.formatAmountDigits(AppContext.licenseManager.round(NetPrice), false);

@@ -1,6 +1,7 @@
 package acc.db.tasks;
 
 import acc.db.accapp.ActivationHelper;
+import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppConstants;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppMenuBase;
@@ -99,7 +100,7 @@ public final class BackgroundTaskRunner extends Thread {
                         txtMessage = AppContext.getLang(2131888844) + ": " +
                                 "<font color='#312783'>" +
                                 Integer.toString(count) + "</font> " + AppContext.getLang(2131887226) +
-                                " <font color='#1b5d1b'>" + Integer.toString((AppConstants.billingMode == 12)? 1000 : 100) +"</font>";
+                                " <font color='#1b5d1b'>" + Integer.toString((AccountUtils.billingMode == 12)? 1000 : 100) +"</font>";
                     } else {
                         txtMessage = LicenseHelper.getTrialMessage();
                     }
@@ -473,7 +474,7 @@ public final class BackgroundTaskRunner extends Thread {
                 VisitedList visitedList = (VisitedList)target;
                 try {
                     visitedList.busy = true;
-                    visitedList.adapter = new DataListAdapter(visitedList, visitedList.items);
+                    visitedList.adapter = new DataListAdapter(visitedList, visitedList.listView);
                     visitedList.runOnUiThread(new UiRunnable(this, 22));
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1172", e);

@@ -34,8 +34,8 @@ public final class BillOptionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 try {
-                    String guid = item.id;
-                    String patternsGuid = item.patternsGuid;
+                    String guid = item.guid;
+                    String patternsGuid = item.extra2Guid;
                     // A failed launch is logged, but the dialog is still dismissed below.
                     try {
                         Intent intent = new Intent(owner.activity, PosWaiter.class);
@@ -54,7 +54,7 @@ public final class BillOptionClickListener implements View.OnClickListener {
                 try {
                     // The item id is passed as the role owner; the dialog closes only if the save
                     // does not throw.
-                    owner.roleSystem.startRoleSave(item.id, true);
+                    owner.roleSystem.startRoleSave(item.guid, true);
                     dialog.dismiss();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc754", ex);

@@ -80,9 +80,9 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
 
     @Override
     public final void bindExtra(ArbDbCursor cursor, int index) {
-        final ListItem item = rows[index];
+        final ListItem item = items[index];
         // The row text is read as a number and shown as its code text in the subtitle.
-        item.subText = AppContext2.codeToText(ArbConvert.StrToInt(item.text));
+        item.notes2 = AppContext2.codeToText(ArbConvert.StrToInt(item.name));
     }
 
     @Override

@@ -18,7 +18,6 @@ import android.net.wifi.p2p.WifiP2pManager.PeerListListener;
 import com.fenvilia.services.CommonService;
 import com.fenvilia.services.posprinter.POSPrinterBaseService;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -325,8 +324,8 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
     public void onConnectionInfoAvailable(WifiP2pInfo info) {
         // Runs on the main looper, which the channel was initialized with, so the blocking get()
         // below holds that thread until executeRunnbles finishes or the timeout passes.
-        // IOException, interruption, execution failure and timeout are all swallowed, so a failed
-        // socket connect produces no status event here.
+        // Interruption, execution failure and timeout are all swallowed, so a failed socket connect
+        // produces no status event here.
         if (info.groupFormed) {
             try {
                 networkService = new NetworkService(service, readQueue);
@@ -348,7 +347,6 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
                 } else {
                     executorService.submit(task).get();
                 }
-            } catch (IOException e) {
             } catch (InterruptedException e) {
             } catch (ExecutionException e) {
             } catch (TimeoutException e) {
