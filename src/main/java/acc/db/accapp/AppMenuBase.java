@@ -4275,8 +4275,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 		
 		SettingsStore.isMultiAssemblingMaterial = true;
 		
-		SettingsStore.versionCodeCurrent = 3309;
-		SettingsStore.versionCodeMinimum = 2528;
+		SettingsStore.primaryBuildNumber = 3309;
+		SettingsStore.secondaryBuildNumber = 2528;
 		
 		// -1 is the default index for manufacture cast. A stored value replaces it.
 		SettingsStore.demoPrintLimit = -1;
@@ -5181,8 +5181,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     public boolean clickPart(TextPair item) {
 
 
-        // only proceed when a minimum version is set and this build satisfies it
-        if (SettingsStore.versionCodeMinimum == -1 || SettingsStore.versionCodeMinimum > ArbGlobal.getVersionCode(this)) {
+        // only proceed when the open database's minimum program version is known and this build
+        // satisfies it
+        if (AppContext.minVersionCode == -1 || AppContext.minVersionCode > ArbGlobal.getVersionCode(this)) {
             return false;
         }
 

@@ -72,13 +72,13 @@ public class CardAppointments extends EditableRecordActivity
 	@Override
 	public final void beforeLayout()
 	{
-		addField("Date");
-		addField("StartTime");
-		addField("EndTime");
-		addField("State");
-		addField("TypeGUID");
-		addField("PatientGUID");
-		addField("Price");
+		addExtraField("Date");
+		addExtraField("StartTime");
+		addExtraField("EndTime");
+		addExtraField("State");
+		addExtraField("TypeGUID");
+		addExtraField("PatientGUID");
+		addExtraField("Price");
 	}
 
 	@Override
@@ -88,17 +88,17 @@ public class CardAppointments extends EditableRecordActivity
 
 		tableName = "Appointments";
 
-		initCard("card_appointments", false, false);
+		loadPermissions("card_appointments", false, false);
 		nameRequired = false;
-		latinNameRequired = false;
+		copyNameToLatin = false;
 
 		customerEdit = (CustomersEdit) findViewById(R.id.doctor_edit);
-		customerEdit.textView = (TextView) findViewById(R.id.doctor_name);
+		customerEdit.labelView = (TextView) findViewById(R.id.doctor_name);
 		customerEdit.loadCustomers(this);
 
 		patientEdit = (PatientsEdit) findViewById(R.id.patient_edit);
-		patientEdit.textView = (TextView) findViewById(R.id.patient_name);
-		patientEdit.configure(this);
+		patientEdit.labelView = (TextView) findViewById(R.id.patient_name);
+		patientEdit.applyFilter(this);
 
 		int hiddenLayout;
 
@@ -119,7 +119,7 @@ public class CardAppointments extends EditableRecordActivity
 
 		try
 		{
-			ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, SpinnerLabels.appointmentStates);
+			ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, LabelIdTables.labelTexts);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			stateSpinner.setAdapter(adapter);
 		}
@@ -139,13 +139,13 @@ public class CardAppointments extends EditableRecordActivity
 		endTimeEdit.attachOwner(this);
 
 		typeEdit = (TypeAppointmentsEdit) findViewById(R.id.service_edit);
-		typeEdit.textView = (TextView) findViewById(R.id.service_name);
+		typeEdit.labelView = (TextView) findViewById(R.id.service_name);
 		typeEdit.tableName = "TypeApp";
-		typeEdit.nameColumn = AppContext.getNameField();
-		typeEdit.codeColumn = AppContext.getCodeColumn();
-		typeEdit.listMode = SettingsStore.typeAppListMode;
-		typeEdit.setRequired(false);
-		typeEdit.attach(this, AppContext.getDb());
+		typeEdit.nameField = AppContext.getNameField();
+		typeEdit.codeField = "Code";
+		typeEdit.showCode = SettingsStore.isShowPrices;
+		typeEdit.applyOrder(false);
+		typeEdit.initialize(this, AppContext.getDb());
 
 		startTimeEdit.addTextChangedListener(new TextWatcher()
 		{
@@ -170,7 +170,8 @@ public class CardAppointments extends EditableRecordActivity
 
 		super.startSetting();
 
-		afterSetting();
+		// Refreshes the toolbar once the base setup has loaded or cleared the record.
+		refreshControls();
 	}
 
 	@Override
@@ -225,9 +226,9 @@ public class CardAppointments extends EditableRecordActivity
 		{
 			String state = stateSpinner.getSelectedItem().toString();
 
-			for (int k = 0; k < SpinnerLabels.appointmentStates.length; k++)
+			for (int k = 0; k < LabelIdTables.labelTexts.length; k++)
 			{
-				if (SpinnerLabels.appointmentStates[k].equals(state))
+				if (LabelIdTables.labelTexts[k].equals(state))
 				{
 					stateIndex = k;
 					break;

@@ -90,16 +90,16 @@ public class ImportExport extends ButtonPartBase {
                         , galleryKey
                 };
                 //------------------------
-                if (!(AppBilling.billingMode == 13
-                        || AppBilling.billingMode == 4
-                        || AppBilling.billingMode == 14)) {
+                if (!(AccountUtils.billingMode == 13
+                        || AccountUtils.billingMode == 4
+                        || AccountUtils.billingMode == 14)) {
                     MainView.addView(getPartMain(AppContext.getLang(R.string.template)
                             , TableNames, TableNames, false, false));
                 }
                 //------------------------
-                if (!(AppBilling.billingMode == 13
-                        || AppBilling.billingMode == 4
-                        || AppBilling.billingMode == 14)) {
+                if (!(AccountUtils.billingMode == 13
+                        || AccountUtils.billingMode == 4
+                        || AccountUtils.billingMode == 14)) {
                     MainView.addView(getPartMain(AppContext.getLang(R.string.export_data)
                             , TableNames, TableNames, true, false));
                 }
@@ -117,7 +117,7 @@ public class ImportExport extends ButtonPartBase {
                 }
 
                 // Billing mode 14 blanks the main action labels as well.
-                if (AppBilling.billingMode == 14) {
+                if (AccountUtils.billingMode == 14) {
                     selectLabel = "";
                     writeLabel = "";
                     deleteLabel = "";

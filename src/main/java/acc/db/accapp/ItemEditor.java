@@ -805,10 +805,10 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 totals.qty = this.rows[index].qty * this.rows[index].rate;
                 totals.bonusQty = this.rows[index].discount * this.rows[index].rate;
                 totals.unity = this.rows[index].sequence;
-                totals.fact = this.rows[index].rate;
+                totals.factor = this.rows[index].rate;
                 totals.vatInclusive = inclusiveVat * this.host2.getDefaultRate();
                 totals.vatExclusive = exclusiveVat * this.host2.getDefaultRate();
-                totals.vatPercent = this.rows[index].adjust;
+                totals.vatCelsius = this.rows[index].adjust;
                 totals.vatGuid = this.rows[index].groupId;
                 totals.indexOffer = this.rows[index].version;
                 totals.notes = this.rows[index].barcode;
@@ -816,9 +816,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 totals.color = this.rows[index].brand;
                 totals.printer = this.rows[index].printer;
                 totals.disc = this.rows[index].total * this.host2.getDefaultRate();
-                totals.discPercent = this.rows[index].cost;
+                totals.discCelsius = this.rows[index].cost;
                 totals.extra = this.rows[index].stock * this.host2.getDefaultRate();
-                totals.extraPercent = this.rows[index].paid;
+                totals.extraCelsius = this.rows[index].paid;
                 itemsList.add(totals);
             }
         }
@@ -919,10 +919,10 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 totals.qty = this.rows[index].qty * this.rows[index].rate;
                 totals.bonusQty = this.rows[index].discount * this.rows[index].rate;
                 totals.unity = this.rows[index].sequence;
-                totals.fact = this.rows[index].rate;
+                totals.factor = this.rows[index].rate;
                 totals.vatInclusive = inclusiveVat * this.host2.getDefaultRate();
                 totals.vatExclusive = exclusiveVat * this.host2.getDefaultRate();
-                totals.vatPercent = this.rows[index].adjust;
+                totals.vatCelsius = this.rows[index].adjust;
                 totals.vatGuid = this.rows[index].groupId;
                 totals.indexOffer = this.rows[index].version;
                 totals.notes = this.rows[index].barcode;
@@ -930,9 +930,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 totals.color = this.rows[index].brand;
                 totals.printer = this.rows[index].printer;
                 totals.disc = this.rows[index].total * this.host2.getDefaultRate();
-                totals.discPercent = this.rows[index].cost;
+                totals.discCelsius = this.rows[index].cost;
                 totals.extra = this.rows[index].stock * this.host2.getDefaultRate();
-                totals.extraPercent = this.rows[index].paid;
+                totals.extraCelsius = this.rows[index].paid;
                 itemsList.add(totals);
                 matsTotal = matsTotal + totals.getMatsTotal();
                 total = total + totals.getTotal();
