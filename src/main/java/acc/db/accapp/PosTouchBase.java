@@ -1123,7 +1123,7 @@ public class PosTouchBase extends PosSalesBase {
             tvl.loadData(null, callBack.dialog, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.showNotesImages);
             callBack.showWithAdapter(tvl, true);
 
-            tvl.selectListener = new ItemPickerCallback(this, callBack, 2);
+            tvl.menu = new ItemPickerCallback(this, callBack, 2);
         } catch (Exception ez) {
             ArbGlobal.addError("Acc831", ez);
         }
