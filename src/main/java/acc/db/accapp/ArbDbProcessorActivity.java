@@ -94,39 +94,39 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
 
             Button b0 = (Button) findViewById(R.id.buttonCls1);
             b0.setTag(0);
-            b0.setOnClickListener(new ActivityClickListener(this, 3));
+            b0.setOnClickListener(new ViewClickHandler(this, 3));
             b0.setOnLongClickListener(new ArbCompatActivity.show_mes_dialog());
 
             Button b1 = (Button) findViewById(R.id.buttonCls2);
             b1.setTag(1);
-            b1.setOnClickListener(new ActivityClickListener(this, 3));
+            b1.setOnClickListener(new ViewClickHandler(this, 3));
 
             Button b2 = (Button) findViewById(R.id.buttonCls3);
             b2.setTag(2);
-            b2.setOnClickListener(new ActivityClickListener(this, 3));
+            b2.setOnClickListener(new ViewClickHandler(this, 3));
 
             ImageView imageButton = (ImageView) findViewById(R.id.buttonRun);
             imageButton.setTag(3);
-            imageButton.setOnClickListener(new ActivityClickListener(this, 3));
+            imageButton.setOnClickListener(new ViewClickHandler(this, 3));
 
             Button bSelect = (Button) findViewById(R.id.buttonSelect);
             bSelect.setTag(4);
-            bSelect.setOnClickListener(new ActivityClickListener(this, 3));
-            bSelect.setOnLongClickListener(new ActivityLongClickListener(this, 8));
+            bSelect.setOnClickListener(new ViewClickHandler(this, 3));
+            bSelect.setOnLongClickListener(new LongClickHandler4(this, 8));
 
             Button bBack = (Button) findViewById(R.id.buttonBackSelect);
             bBack.setTag(5);
-            bBack.setOnClickListener(new ActivityClickListener(this, 3));
-            bBack.setOnLongClickListener(new ActivityLongClickListener(this, 8));
+            bBack.setOnClickListener(new ViewClickHandler(this, 3));
+            bBack.setOnLongClickListener(new LongClickHandler4(this, 8));
 
             Button bNext = (Button) findViewById(R.id.buttonNextSelect);
             bNext.setTag(6);
-            bNext.setOnClickListener(new ActivityClickListener(this, 3));
-            bNext.setOnLongClickListener(new ActivityLongClickListener(this, 8));
+            bNext.setOnClickListener(new ViewClickHandler(this, 3));
+            bNext.setOnLongClickListener(new LongClickHandler4(this, 8));
 
             Button bScan = (Button) findViewById(R.id.buttonScanSql);
             bScan.setTag(7);
-            bScan.setOnClickListener(new ActivityClickListener(this, 3));
+            bScan.setOnClickListener(new ViewClickHandler(this, 3));
 
 
             ImageView imageBack = (ImageView) findViewById(R.id.buttonBack);

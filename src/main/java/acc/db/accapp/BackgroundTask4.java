@@ -252,7 +252,7 @@ public final class BackgroundTask4 extends Thread
             case 8:
                 try
                 {
-                    final double balance = AccountUtils2.getBalance((String) payload, (String) progressDialog, false);
+                    final double balance = AccountUtils2.getAccountBalance((String) payload, (String) progressDialog, false);
                     
                     ((BalanceActivity) owner).runOnUiThread(new UiUpdateTask(this, balance, 3));
                 }

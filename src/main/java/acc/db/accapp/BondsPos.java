@@ -526,7 +526,7 @@ public class BondsPos extends BillEditActivity {
 			if(this.usesParentAccount == false) {
 				contraAccountEdit.setGUID(patternSettings.defAccFaceGuid);
 			}
-			loadCustomerAccount("00000000-0000-0000-0000-000000000000");
+			changeBalance("00000000-0000-0000-0000-000000000000");
 			
 			this.setModesFromFlag(true);
 			this.refreshView();

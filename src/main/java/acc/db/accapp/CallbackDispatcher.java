@@ -440,7 +440,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 String guid = item.guid;
                 BondsPos bonds = (BondsPos) target;
 
-                bonds.selectAccount(guid);
+                bonds.changeBalance(guid);
 
                 // The tax lookup only runs when tax is enabled; useTax is checked again inside, so
                 // the price update also depends on it.
@@ -475,10 +475,10 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                                     // Type 0 applies the tax as a negative price, e.g. 15 becomes
                                     // -15; any other type keeps it positive.
                                     if (taxType == 0) {
-                                        bonds.taxEdit.setPrice(taxPrice * -1.0);
+                                        bonds.vatEdit.setPrice(taxPrice * -1.0);
                                     }
                                     else {
-                                        bonds.taxEdit.setPrice(taxPrice);
+                                        bonds.vatEdit.setPrice(taxPrice);
                                     }
                                 }
                             }

@@ -108,8 +108,9 @@ public class CardEmployees extends AccountEditScreen {
         statusDivorcedRadio = findViewById(R.id.statusDivorcedRadio);
         statusWidowedRadio = findViewById(R.id.statusWidowedRadio);
         ImageView photoImage = findViewById(R.id.photoImage);
-        // Tapping the photo raises action 11 through ActionClickListener.
-        photoImage.setOnClickListener(new ActionClickListener(this, 11));
+        // Tapping the image starts the barcode scan (ViewClickHandler 11); the result comes back
+        // through onActivityResult with request code 6.
+        photoImage.setOnClickListener(new ViewClickHandler(this, 11));
 
         // التبويبات Tabs
         // إعداد تشغيل التبويبات

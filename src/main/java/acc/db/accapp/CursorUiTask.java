@@ -86,7 +86,7 @@ public final class CursorUiTask implements Runnable {
             // Modes are set before the contra account and amounts are loaded, so those loads see
             // the flag derived from IsExport.
             a.setModesFromFlag(inc);
-            a.loadContraAccount(guid2);
+            a.changeBalance(guid2);
             a.amountEdit2.setPrice(val);
             // totalsReady is cleared while price and VAT are written so that setting one field
             // does not recompute totals from a half-filled pair; it must be set back before
@@ -95,7 +95,7 @@ public final class CursorUiTask implements Runnable {
             a.priceEdit.setPrice(vat);
             a.vatEdit.setPrice(taxVal);
             a.totalsReady = true;
-            a.updateUi();
+            a.refreshView();
             a.reloadData();
             c.close();
         }

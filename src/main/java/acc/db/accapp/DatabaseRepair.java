@@ -404,10 +404,10 @@ final public class DatabaseRepair {
                             while (!cursor.isAfterLast()) {
                                 String materialGuid = cursor.getGuid("GUID");
 
-                                // The price is read through PriceUtils while the transaction is
+                                // The price is read through MaterialCostCalc while the transaction is
                                 // open. The empty string and the two false flags are passed
                                 // exactly as shown.
-                                double buyPrice = PriceUtils.getLastPrice(materialGuid, ""
+                                double buyPrice = MaterialCostCalc.getLastPurchaseCost(materialGuid, ""
                                         , false, false);
                                 if(buyPrice != 0) {
 

@@ -19,7 +19,7 @@ public final class DatabaseSyncStarter {
                 AppContext.mainActivity.runOnUiThread(new UiRunnable(this, 14));
             } else {
                 DatabaseRepair repair = new DatabaseRepair(AppContext.getDb());
-                repair.execute();
+                repair.repairDatabase(false);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc528", ex);

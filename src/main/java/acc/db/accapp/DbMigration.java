@@ -122,7 +122,7 @@ public final class DbMigration {
             String info[] = SettingsStore.getVersionInfo(AppContext.mainDb, "Options");
             // The version is read from the second element of the returned info.
             version = ArbConvert.StrToInt(info[1]);
-            AppContext.setDbVersionText(Integer.toString(version));
+            AppContext.dbVersionCode = version;
             activity.runOnUiThread(new CursorUiTask(this, activity, 5));
         } catch (Exception ex) {
             ArbGlobal.addError("DB331", ex);

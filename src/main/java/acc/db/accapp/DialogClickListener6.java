@@ -34,13 +34,13 @@ public final class DialogClickListener6 implements View.OnClickListener {
                     LangBaseActivity progressContext = (BaseActivity2) this.context;
                     ProgressDialog progress = ProgressDialog.show(progressContext, "", progressContext.getLang(R.string.building_page), true);
                     (new BackgroundTask4(migration, progressContext, progress, 1)).start();
-                    ((BaseDialog) this.dialog).dismiss();
+                    ((AlignedDialog) this.dialog).dismiss();
                 }
                 break;
             case 1:
                 try {
                     ((CallbackDispatcher) this.owner).handleVisitedItem(((ArbDBEditText) this.context).getStr());
-                    ((BaseDialog) this.dialog).dismiss();
+                    ((AlignedDialog) this.dialog).dismiss();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc754", e);
                 }
@@ -56,7 +56,7 @@ public final class DialogClickListener6 implements View.OnClickListener {
             default:
                 try {
                     MapDelivery.printBill((MapDelivery) this.owner, (String) this.context);
-                    ((BaseDialog) this.dialog).dismiss();
+                    ((AlignedDialog) this.dialog).dismiss();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc754", e);
                 }

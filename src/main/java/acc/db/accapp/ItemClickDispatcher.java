@@ -152,9 +152,10 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         int type = entry.type;
                         String entryText;
                         // Types 3 and 2 open an sms: URI; types 4 and 5 open a map link and copy
-                        // text. Any other type only moves the selection.
+                        // text. The row's value (extra) is used, text being its label. Any other
+                        // type only moves the selection.
                         if (type == 3 || type == 2) {
-                            entryText = entry.text;
+                            entryText = entry.extra;
                             try {
                                 String trimmed = entryText.trim();
                                 // A blank or whitespace-only number starts nothing, so no empty
@@ -168,7 +169,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                 ArbGlobal.addError("Acc466", ex3);
                             }
                         } else if (type == 4) {
-                            entryText = entry.text;
+                            entryText = entry.extra;
                             try {
                                 // The text is appended as is, so it must already be in the form
                                 // the q=loc: parameter accepts, e.g. "33.5,36.3".
@@ -178,7 +179,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                 ArbGlobal.addError("Acc466", ex3);
                             }
                         } else if (type == 5) {
-                            entryText = entry.text;
+                            entryText = entry.extra;
                             try {
                                 ArbSystem.copyToClipboard(owner.context, entryText);
                             } catch (Exception ex3) {

@@ -49,13 +49,13 @@ public final class OfflineSync {
             int number;
             if (table.equals("Pos") && (field.equals("Number") || field.equals("NumberDay"))) {
                 String guid = cursor.getGuid("PosPatternsGUID");
-                // Without branches the all-zero GUID is passed as the branch.
-                String branchGuid = SettingsStore.useBranches
+                // Without numbering per branch the all-zero GUID is passed as the branch.
+                String branchGuid = SettingsStore.isSearchOpen
                         ? AppContext.syncDb.getValueGuid("PosPatterns", "BranchGUID", TextBuilder.concat3("GUID = '", guid, "'"))
                         : "00000000-0000-0000-0000-000000000000";
                 // The Pos pattern and date decide both Number and NumberDay, and one lookup
                 // supplies both values.
-                PosNumbering numbering = AccountUtils.getNextNumbers(guid, cursor.getDate("Date"), true, true, -1, branchGuid, false);
+                PosBillInfo numbering = AccountUtils.getNextNumbers(guid, cursor.getDate("Date"), true, true, -1, branchGuid, false);
                 if (field.equals("Number")) {
                     number = numbering.number;
                 } else {
@@ -84,15 +84,15 @@ public final class OfflineSync {
         // function when the insert runs, so the numbering happens inside the server.
         String str;
         if (table.equals("Pos") && field.equals("Number")) {
-            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(" (dbo.funGetNewNumberPos(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", "), SettingsStore.posNumberType);
-            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.posNumberScope);
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(" (dbo.funGetNewNumberPos(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", "), SettingsStore.isSyncReady);
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.isLogOn);
             str = TextBuilder.appendInt(-1, TextBuilder.newBuilder2(str, ", "));
             str = TextBuilder.appendEncoded("00000000-0000-0000-0000-000000000000", TextBuilder.newBuilder2(str, ", "));
         } else if (table.equals("Pos") && field.equals("NumberDay")) {
-            str = TextBuilder.newBuilder2(" (dbo.funGetNewNumberDay(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ").append(SqlLiterals.quoteUnicode(SettingsStore.dayNumberStart)).toString();
+            str = TextBuilder.newBuilder2(" (dbo.funGetNewNumberDay(" + SqlLiterals.quoteGuid(cursor.getGuid("PosPatternsGUID")), ", ").append(SqlLiterals.quoteUnicode(SettingsStore.closingTime)).toString();
             str = TextBuilder.newBuilder2(str, ", ").append(SqlLiterals.quoteString(cursor.getDateTime("DateTime"))).toString();
-            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.posDayNumberType);
-            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.posNumberScope);
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.isBarcodeOn);
+            str = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.isLogOn);
             str = TextBuilder.appendInt(-1, TextBuilder.newBuilder2(str, ", "));
             str = TextBuilder.appendEncoded("00000000-0000-0000-0000-000000000000", TextBuilder.newBuilder2(str, ", "));
         } else if (table.equals("PosBonds") && field.equals("Number")) {
@@ -101,9 +101,9 @@ public final class OfflineSync {
             return " dbo.funGetNewNumberEntry(0) ";
         } else if (table.equals("Bills") && field.equals("Number")) {
             return " (dbo.funGetNewNumberBill(" + SqlLiterals.quoteGuid(cursor.getGuid("BillsPatternsGUID"))
-                    + "," + SqlLiterals.toSqlBit(SettingsStore.billNumberByStore)
-                    + "," + SqlLiterals.toSqlBit(SettingsStore.billNumberByCost)
-                    + "," + SqlLiterals.toSqlBit(SettingsStore.useBranches) + ")) ";
+                    + "," + SqlLiterals.toSqlBit(SettingsStore.isDisplayReady)
+                    + "," + SqlLiterals.toSqlBit(SettingsStore.isTrialExpired)
+                    + "," + SqlLiterals.toSqlBit(SettingsStore.isSearchOpen) + ")) ";
         } else if (table.equals("Bonds") && field.equals("Number")) {
             return " (dbo.funGetNewNumberBond('" + cursor.getGuid("BondsPatternsGUID") + "')) ";
         } else if (table.equals("TransferOperation") && field.equals("Number")) {
@@ -113,9 +113,9 @@ public final class OfflineSync {
         } else {
             return "";
         }
-        // The shared tail adds the useBranches argument and closes both the function call and the
+        // The shared tail adds the branch argument (isSearchOpen) and closes both the function call and the
         // parenthesis for the two Pos cases; the other branches have already returned.
-        return TextBuilder.concat2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.useBranches), ")) ");
+        return TextBuilder.concat2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(str, ", "), SettingsStore.isSearchOpen), ")) ");
     }
 
     public static void syncOfflineCustomers(OfflineSync offlineSync) {
@@ -537,17 +537,17 @@ public final class OfflineSync {
         for (int i = 0; i < valueHolder2Arr.length; i++) {
             StringBuilder builder = TextBuilder.newBuilder2(str, " exec proGenerateEntryBill ");
             String sql = TextBuilder.appendEncoded((String) valueHolder2Arr[i].value, builder);
-            sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AccountUtils.getEntryBillType())).toString();
-            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillMode);
+            sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AccountUtils.getEntryProcNumber())).toString();
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcOption);
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString();
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString();
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString();
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886723))).toString();
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131888118))).toString();
             sql = TextBuilder.concat2(sql, ", 0");
-            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillCostOption);
-            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillStoreOption);
-            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryBillBranchOption);
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcSetting);
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcMode);
+            sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcValue);
             str = TextBuilder.newBuilder1(sql).append(ArbSQLConst.NewLineSQL).toString();
             // Statements are sent once more than 100 have been joined, so each call carries 101
             // execs; 250 bills run as 101, 101 and 48.
@@ -600,7 +600,7 @@ public final class OfflineSync {
             // Unless sync covers all users, the session user is appended. A change of user then
             // counts as a different master and so changes what isSameMaster returns.
             if (!SettingsStore.isSyncAllUsers) {
-                str = "_" + AppContext.sessionUser;
+                str = "_" + AppContext.userGuid;
             }
             return AppContext.mainDb.connection.database + "_" + AppContext.mainDb.connection.server + str;
         } catch (Exception e) {
@@ -882,7 +882,7 @@ public final class OfflineSync {
                             // errors are logged per customer so the loop goes on.
                             if (!strInsertAccount.equals( "00000000-0000-0000-0000-000000000000" )) {
                                 arbDbStatementCompileStatement.executeInsert();
-                                if (SettingsStore.isDiscountEnabled && !guid.equals( "00000000-0000-0000-0000-000000000000" )) {
+                                if (SettingsStore.isForceCostCustAuto && !guid.equals( "00000000-0000-0000-0000-000000000000" )) {
                                     AppContext.mainDb.execSQL( ("update Accounts set " + " IsForceCostCenter = 1 ") + " , CostGUID = '" + guid + "'" + " where GUID = '" + strInsertAccount + "'" );
                                 }
                             }

@@ -74,7 +74,7 @@ public final class SyncThread extends Thread {
             if (syncMode == SyncMode.Auto) {
                 isFast = SettingsStore.isCouponEnabled;
                 if (isFast) {
-                    if (!OfflineSync.checkMasterName(offSyncCls))
+                    if (!OfflineSync.isSameMaster(offSyncCls))
                         isFast = false;
                     if (AppContext.forceFullSync)
                         isFast = false;
@@ -286,7 +286,7 @@ public final class SyncThread extends Thread {
 
                 try {
                     ArbGlobal.addMes("SyncOffline: " + subTable);
-                    TableSyncer syncCls = new TableSyncer(AppContext.sourceDb, AppContext.targetDb);
+                    TableSyncer syncCls = new TableSyncer(AppContext.getDb(), AppContext.getSyncDb());
                     syncCls.syncTableOrdered(subTable, (guids.equals("") ? "" :
                             " GUID in (" + guids + ")"), true, false);
                     if (subTable.equals("Materials")) {
@@ -360,7 +360,7 @@ public final class SyncThread extends Thread {
                 String guid = (String) second;
                 BillActivity cSS = (BillActivity) first;
                 try {
-                    double bBalance = AccountUtils2.getBalance(guid, (String) fifth, false);
+                    double bBalance = AccountUtils2.getAccountBalance(guid, (String) fifth, false);
                     cSS.runOnUiThread(new UiUpdateTask(this,bBalance,0));
                 } catch (Exception er) {
                     ArbGlobal.addError("Acc857", er);

@@ -169,7 +169,7 @@ public final class TableSyncer
                         try
                         {
                             // The converter may supply a ready SQL value for this field.
-                            num2 = MergeCallMarker.nextNumberValue((MergeCallMarker) ((SyncThread) converter.target).owner, tableName, fieldName, cur);
+                            num2 = OfflineSync.getNewNumberSql((OfflineSync) ((SyncThread) converter.target).first, tableName, fieldName, cur);
                         }
                         catch (Exception e)
                         {

@@ -83,10 +83,10 @@ public final class TextChangeHandler implements TextWatcher {
                 }
                 break;
             case 6:
-                ((CardAppointments)target).afterEdit();
+                ((CardAppointments)target).updateEndTime();
                 break;
             case 7:
-                ((EmployeePermanence)target).beforeEdit();
+                ((EmployeePermanence)target).loadPermanences();
                 break;
             case 8:
                 ((ExchangeCurrencies)target).loadRates();

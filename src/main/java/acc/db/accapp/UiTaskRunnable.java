@@ -59,7 +59,8 @@ public final class UiTaskRunnable implements Runnable {
             case 5: {
                 EmployeePermanence host = (EmployeePermanence) ((DelayedPostTask) target).target;
                 try {
-                    AppContext.applySettings(host);
+                    // one second after a scan is saved, the next scan starts
+                    AppContext.startBarcodeScan(host, 6);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc986", e);
                 }

@@ -87,7 +87,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         ArbInternet.shareText(AppContext.context, "", vacuumMessage.getText().toString());
 
                         // The backup message is shared only for a remote, non-local database.
-                        if (AppContext.remoteDb != null && !AppContext.isLocalMode())
+                        if (AppContext.syncDb != null && !AppContext.isLocalMode())
                             ArbInternet.shareText(AppContext.context, "", backupMessage.getText().toString());
 
                         ArbDbProcessorActivity.resetCounters();
