@@ -844,6 +844,7 @@ create table Bills (
 	CurrencyGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
 	CurrencyVal float DEFAULT 0,
 	EntryGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
+	ReferenceGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
 	ParentGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
 	ExportGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
 	EditorGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
@@ -1830,8 +1831,28 @@ create table CallLog (
 GO
 create table UserLog (
 	GUID uniqueidentifier NOT NULL PRIMARY KEY,
+	UserGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
 	ActiveID int DEFAULT 0,
-	DeviceID int DEFAULT 0
+	DeviceID int DEFAULT 0,
+	Type int DEFAULT 0,
+	DateTime datetime NULL
+)
+GO
+create table ActivationMovement (
+	GUID uniqueidentifier NOT NULL PRIMARY KEY,
+	ID int DEFAULT 0,
+	DateTime datetime NULL,
+	Price float DEFAULT 0,
+	PreviousBalance float DEFAULT 0,
+	CurrentBalance float DEFAULT 0,
+	PreviousBox float DEFAULT 0,
+	CurrentBox float DEFAULT 0,
+	Operation nvarchar(250) DEFAULT '',
+	UserGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
+	CustomerGUID uniqueidentifier DEFAULT '00000000-0000-0000-0000-000000000000',
+	PreviousActive nvarchar(250) DEFAULT '',
+	CurrentActive nvarchar(250) DEFAULT '',
+	AppID nvarchar(250) DEFAULT ''
 )
 GO
 create table VisitsList (
@@ -1873,6 +1894,8 @@ GO
 insert into Options (GUID, KeyName, Name, UserGUID, SystemID, Date) values ('CCEB8EB1-BF46-57B8-8586-9DB3F98A5CB8', 'Version', '', '00000000-0000-0000-0000-000000000000', '', GETDATE())
 GO
 insert into Options (GUID, KeyName, Name, UserGUID, SystemID, Date) values ('E96BC0FF-AAD6-5026-B6A9-EF27DAF47A9B', 'VersionCode', '2400000', '00000000-0000-0000-0000-000000000000', '', GETDATE())
+GO
+insert into Users (Number, GUID, Code, Name, LatinName, Password, IsAdmin, IsView, UserGUID, ModifiedDate) values (1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', '1', 'Admin', 'Admin', '', 1, 1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', GETDATE())
 GO
 insert into Currency (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal, PartPrecision, IsDef, IsView, UserGUID, ModifiedDate) values (1, '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9', 'USD', 'US Dollar', 'US Dollar', 'Cent', 'Cent', '', 1, 100, 1, 1, '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2', GETDATE())
 GO

@@ -798,11 +798,11 @@ public abstract class AccountUtils {
         // all-zero GUID and any GUID already in the list. The duplicate check is a substring
         // search on the list built so far.
         for (int n = 0 ; n < recs.size() ; n++) {
-            if (!recs.get(n).costGuid.equals("00000000-0000-0000-0000-000000000000") &&
-                    !guids.contains(recs.get(n).costGuid)) {
+            if (!recs.get(n).debitCurrencyGuid.equals("00000000-0000-0000-0000-000000000000") &&
+                    !guids.contains(recs.get(n).debitCurrencyGuid)) {
                 if (!guids.equals(""))
                     guids += ",";
-                guids += SqlLiterals.quoteGuid(recs.get(n).costGuid);
+                guids += SqlLiterals.quoteGuid(recs.get(n).debitCurrencyGuid);
             }
         }
         // No costs to look up: recs is left unchanged.
@@ -840,40 +840,40 @@ public abstract class AccountUtils {
                     for (int n = 0 ; n < recs.size() ; n++) {
                         // Records with both debit and credit at zero are not split, so they
                         // produce no zero-value items.
-                        if (recs.get(n).costGuid.equals(costGuid) &&
-                            (recs.get(n).debit != 0 || recs.get(n).credit != 0)) {
+                        if (recs.get(n).debitCurrencyGuid.equals(costGuid) &&
+                            (recs.get(n).debitAmount != 0 || recs.get(n).creditAmount != 0)) {
                             cursor2.moveToFirst();
                             while (!cursor2.isAfterLast()) {
                                 String itemCostGuid = cursor2.getGuid("CostGUID");
                                 // Each rate is a percentage of the parent amount. For example,
                                 // debit 200 with rates 60 and 40 gives items of 120 and 80.
-                                double debit = recs.get(n).debit * cursor2.getDouble("Rate") / 100;
-                                double credit = recs.get(n).credit * cursor2.getDouble("Rate") / 100;
-                                double equivalent = recs.get(n).equivalent * cursor2.getDouble("Rate") / 100;
+                                double debit = recs.get(n).debitAmount * cursor2.getDouble("Rate") / 100;
+                                double credit = recs.get(n).creditAmount * cursor2.getDouble("Rate") / 100;
+                                double balance = recs.get(n).balance * cursor2.getDouble("Rate") / 100;
 
                                 AccountRecord item = new AccountRecord();
-                                item.accountGuid = recs.get(n).accountGuid;
-                                item.currencyGuid = recs.get(n).currencyGuid;
-                                item.debit = debit;
-                                item.credit = credit;
-                                item.equivalent = equivalent;
-                                item.costGuid = itemCostGuid;
-                                item.notes = recs.get(n).notes;
-                                item.currencyVal = recs.get(n).currencyVal;
+                                item.parentGuid = recs.get(n).parentGuid;
+                                item.creditCurrencyGuid = recs.get(n).creditCurrencyGuid;
+                                item.debitAmount = debit;
+                                item.creditAmount = credit;
+                                item.balance = balance;
+                                item.debitCurrencyGuid = itemCostGuid;
+                                item.note = recs.get(n).note;
+                                item.exchangeRate = recs.get(n).exchangeRate;
                                 item.branchGuid = recs.get(n).branchGuid;
-                                item.number = recs.get(n).number;
-                                item.typeGuid = recs.get(n).typeGuid;
-                                item.contraAccGuid = recs.get(n).contraAccGuid;
+                                item.totalText = recs.get(n).totalText;
+                                item.costText = recs.get(n).costText;
+                                item.costGuid = recs.get(n).costGuid;
                                 recs.add(item);
 
                                 cursor2.moveToNext();
                             }
                             // Clears the parent's debit and credit and sets its account to the
                             // all-zero GUID, so its amounts are not counted again next to the
-                            // split items. Its equivalent is left as it was.
-                            recs.get(n).debit = 0d;
-                            recs.get(n).credit = 0d;
-                            recs.get(n).accountGuid = "00000000-0000-0000-0000-000000000000";
+                            // split items. Its balance is left as it was.
+                            recs.get(n).debitAmount = 0d;
+                            recs.get(n).creditAmount = 0d;
+                            recs.get(n).parentGuid = "00000000-0000-0000-0000-000000000000";
                         }
                     }
                 } finally {
@@ -1062,7 +1062,7 @@ public abstract class AccountUtils {
                     item.qty = cursor2.getDouble("Qty");
                     item.bonusQty = cursor2.getDouble("BonusQty");
                     item.unity = cursor2.getInt("Unity");
-                    item.unitFact = mFact;
+                    item.unityFactor = mFact;
                     items.add(item);
                 }
 
@@ -1085,9 +1085,9 @@ public abstract class AccountUtils {
                 ArbGlobal.addMes("setAssemble: 07");
 
                 // Cost prices are set on items before the components are derived, because
-                // getAssembleComponents receives the same items list.
-                setCostPrices(costPrice, date, items);
-                ArrayList<ItemTotals> items2 = getAssembleComponents(costPrice, date, items);
+                // expandSubItems receives the same items list.
+                calculateListTotals(costPrice, date, items);
+                ArrayList<ItemTotals> items2 = expandSubItems(costPrice, date, items);
 
                 // For billType 1 the new pattern bill holds the assembled items and the old
                 // pattern bill holds the components. For other types the two roles are swapped.
@@ -1160,7 +1160,7 @@ public abstract class AccountUtils {
     }
 
 
-    public static ArrayList<ItemTotals> getAssembleMaterials(int billMode, String items, String storeGuid, String accountGuid, String costCenterGuid) throws Exception {
+    public static ArrayList<ItemTotals> getAssembleMaterials(int costPrice, String parentGuid, String storeGuid, String costGuid, String date) throws Exception {
         ArrayList<ItemTotals> output = new ArrayList<>();
 
         // On SQL Server the stored procedure expands the assemble. Turning off grouping by store
@@ -1169,15 +1169,15 @@ public abstract class AccountUtils {
             if (!SettingsStore.isAssembleByStore)
                 storeGuid = "00000000-0000-0000-0000-000000000000";
             if (!SettingsStore.isAssembleByAccount)
-                accountGuid = "00000000-0000-0000-0000-000000000000";
+                costGuid = "00000000-0000-0000-0000-000000000000";
             String sqls =
-                    " exec proAssembleMaterial " + items +
-                    " , " + SettingsStore.isNestedAssemble +
-                    " , " + Integer.toString(BillUtil.getPriceMode(billMode)) +
+                    " exec proAssembleMaterial " + SqlLiterals.quoteUnicode(parentGuid) +
+                    " , " + SqlLiterals.toSqlBit(SettingsStore.isNestedAssemble) +
+                    " , " + Integer.toString(costPrice) +
                     " , " + SqlLiterals.quoteUnicode(storeGuid) +
-                    " , " + SqlLiterals.quoteUnicode(accountGuid) +
-                    " , " + AppContext.defaultCurrency.guid +
-                    " , " + SqlLiterals.quoteUnicode(costCenterGuid);
+                    " , " + SqlLiterals.quoteUnicode(costGuid) +
+                    " , " + SqlLiterals.quoteUnicode(AppContext.defaultCurrency.guid) +
+                    " , " + SqlLiterals.quoteUnicode(date);
             ArbDbCursor cursor = AppContext.getDb().rawQuery(sqls);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -1188,15 +1188,15 @@ public abstract class AccountUtils {
                 item.qty = cursor.getDouble("Qty");
                 item.price = cursor.getDouble("Price");
                 item.unity = cursor.getInt("Unity");
-                item.unitFact = mFact;
+                item.unityFactor = mFact;
                 output.add(item);
 
                 cursor.moveToNext();
             }
         } else {
-            // In the local path, items is used as the parent material GUID, with a starting factor
-            // of 1.
-            fillAssembleMaterials(output, items, costCenterGuid, 1, billMode);
+            // In the local path the components of the parent material are read, with a starting
+            // factor of 1.
+            fillAssembleMaterials(output, parentGuid, date, 1, costPrice);
         }
 
         return output;
@@ -1238,7 +1238,7 @@ public abstract class AccountUtils {
      * nested assembly, a component that has its own components is replaced by them, scaled by its
      * quantity. For example, 2 of a sub-assembly made of 3 parts gives 6 parts.
      */
-    public static void fillAssembleMaterials(ArrayList<ItemTotals> items, String parentGuid, String costGuid, double fact, int billMode) throws Exception {
+    public static void fillAssembleMaterials(ArrayList<ItemTotals> items, String parentGuid, String date, double fact, int costPrice) throws Exception {
         String sql;
         sql = " select it.MaterialGUID as MaterialGUID, 0 as Price, it.Qty as Qty " +
                 " ,it.Unity as Unity, MatMain.IsPriceFromDetail " +
@@ -1266,19 +1266,20 @@ public abstract class AccountUtils {
                 // If the recursive call added nothing, the material is a leaf and is added itself.
                 int beforeSize = items.size();
                 if (SettingsStore.isNestedAssemble)
-                    fillAssembleMaterials(items, cursor.getGuid("MaterialGUID"), costGuid, cursor.getDouble("Qty"), billMode);
+                    fillAssembleMaterials(items, cursor.getGuid("MaterialGUID"), date, cursor.getDouble("Qty"), costPrice);
                 if (beforeSize == items.size()) {
                     ItemTotals item = new ItemTotals();
                     item.materialGuid = cursor.getGuid("MaterialGUID");
                     item.qty = cursor.getDouble("Qty") * fact;
                     item.price = cursor.getDouble("Price");
                     item.unity = cursor.getInt("Unity");
-                    item.unitFact = mfact;
+                    item.unityFactor = mfact;
                     boolean isPriceFromDetail = cursor.getBool("IsPriceFromDetail");
-                    // A billMode of -1 keeps the price at 0. Otherwise, a parent flagged
-                    // IsPriceFromDetail takes the material's price scaled by its unit factor.
-                    if (billMode != -1 && isPriceFromDetail) {
-                        item.price = BillUtil.getPrice(item.materialGuid, billMode, false, false, "", costGuid) * mfact;
+                    // A costPrice of -1 keeps the price at 0. Otherwise, a parent flagged
+                    // IsPriceFromDetail takes the material's cost up to date, by the cost method,
+                    // scaled by its unit factor.
+                    if (costPrice != -1 && isPriceFromDetail) {
+                        item.price = MaterialCostCalc.getCostByMethod(item.materialGuid, costPrice, false, false, "", date) * mfact;
                     }
                     items.add(item);
                 }
@@ -1936,31 +1937,32 @@ public abstract class AccountUtils {
 
 
 	/**
-	 * Each entry's qty is replaced with its assembled cost. For example, parts of 2 × 5 / 1 and 4
-	 * × 3 / 2 give 16, and a conversion of 1 then leaves 16.
+	 * Each assembled entry's price is set to the cost of its components (costPrice is the cost
+	 * method, date the last day counted). For example, parts of 2 × 5 / 1 and 4 × 3 / 2 give 16,
+	 * and a unit factor of 1 then leaves 16.
 	 */
-	public static void calculateListTotals(int section, String finalDate, ArrayList<ItemTotals> entries) throws Exception {
+	public static void calculateListTotals(int costPrice, String date, ArrayList<ItemTotals> entries) throws Exception {
 		ArrayList unitPrice;
 		for (int i = 0; i < entries.size(); i++) {
 			if (entries.get(i) == null) {
 				continue;
 			}
-			if (entries.get(i).accountGuid.equals(GUIDEmpty)) {
+			if (entries.get(i).materialGuid.equals(GUIDEmpty)) {
 				continue;
 			}
 			double assemblePrice = 0;
-			unitPrice = AccountUtils.getAssembleMaterials(section, entries.get(i).accountGuid, entries.get(i).storeGuid
-					, entries.get(i).unitGuid, finalDate);
+			unitPrice = AccountUtils.getAssembleMaterials(costPrice, entries.get(i).materialGuid, entries.get(i).storeGuid
+					, entries.get(i).costGuid, date);
 			for (int j = 0; j < unitPrice.size(); j++) {
 				// A part with a conversion of 0 would make this division produce infinity or NaN.
 				if (unitPrice.get(j) == null) {
 					continue;
 				}
 				assemblePrice += (((ItemTotals) unitPrice.get(j)).qty
-						* ((ItemTotals) unitPrice.get(j)).unitPrice
-						/ ((ItemTotals) unitPrice.get(j)).conversion);
+						* ((ItemTotals) unitPrice.get(j)).price
+						/ ((ItemTotals) unitPrice.get(j)).unityFactor);
 			}
-			entries.get(i).qty = assemblePrice * entries.get(i).conversion;
+			entries.get(i).price = assemblePrice * entries.get(i).unityFactor;
 		}
 	}
 
@@ -2459,9 +2461,9 @@ public abstract class AccountUtils {
         try {
             if (entryItems != null) {
                 for (int index = 0; index < entryItems.length; ++index) {
-                    // The first item with a matching moduleId wins. An unknown moduleKey keeps
+                    // The first item with a matching key wins. An unknown moduleKey keeps
                     // scanning and then falls through to the checks below.
-                    if (entryItems[index].moduleId.equals(moduleId)) {
+                    if (entryItems[index].keyName.equalsIgnoreCase(moduleId)) {
                         if (moduleKey.equals("ViewID")) {
                             return entryItems[index].viewId;
                         } else if (moduleKey.equals("AddID")) {
@@ -2609,8 +2611,8 @@ public abstract class AccountUtils {
                 row = new StringBuilder().append(rowText).append(", ");
                 row = TextBuilder.newBuilder2(TextBuilder.appendAndBuild(row, posItems.get(index).extra), ", ");
                 row = TextBuilder.newBuilder2(TextBuilder.appendAndBuild(row, posItems.get(index).extraCelsius), ", ");
+                row = TextBuilder.newBuilder2(row.append(Double.toString(posItems.get(index).getMatsTotal())).toString(), ", ");
                 row = TextBuilder.newBuilder2(row.append(Double.toString(posItems.get(index).getTotal())).toString(), ", ");
-                row = TextBuilder.newBuilder2(row.append(Double.toString(posItems.get(index).getTotalFinal())).toString(), ", ");
                 sqlCommand = TextBuilder.concat2(TextBuilder.appendEncoded(posGuid, row), " )");
                 // The batch is sent once its 101st row is added (rowIndex goes 1..101). After that
                 // the buffer starts empty, so the next row writes a new header.
@@ -2734,8 +2736,8 @@ public abstract class AccountUtils {
                 row = TextBuilder.newBuilder2(TextBuilder.appendAndBuild(row, billItems.get(index).discCelsius), ", ");
                 row = TextBuilder.newBuilder2(TextBuilder.appendAndBuild(row, billItems.get(index).extra), ", ");
                 row = TextBuilder.newBuilder2(TextBuilder.appendAndBuild(row, billItems.get(index).extraCelsius), ", ");
+                row = TextBuilder.newBuilder2(row.append(Double.toString(billItems.get(index).getMatsTotal())).toString(), ", ");
                 row = TextBuilder.newBuilder2(row.append(Double.toString(billItems.get(index).getTotal())).toString(), ", ");
-                row = TextBuilder.newBuilder2(row.append(Double.toString(billItems.get(index).getTotalFinal())).toString(), ", ");
                 row = TextBuilder.newBuilder2(TextBuilder.appendInt(billItems.get(index).unity, row), ", ");
                 row = TextBuilder.newBuilder2(row.append(SqlLiterals.quoteSqlString(billItems.get(index).costGuid)).toString(), ", ");
                 row = TextBuilder.newBuilder2(row.append(SqlLiterals.quoteSqlString(billItems.get(index).storeGuid)).toString(), ", ");
@@ -2777,7 +2779,9 @@ public abstract class AccountUtils {
                                              ArbDBEditTotal totalPercent1, ArbDBEditTotal totalPercent2, ArbDBEditTotal totalPercent3,
                                              ArbDBEditTotal totalVal1, ArbDBEditTotal totalVal2, ArbDBEditTotal totalVal3,
                                              boolean circleTotal, boolean visaTotal, boolean exchangeTotal, double currency) {
-        double currencyVal = numericSnapshot.total;
+        // The rows' sums as InvoiceItemAdapter.calculateTotals gives them: rate the money total of
+        // the lines, debit the VAT added on top, total the quantity with the bonus, count the rows.
+        double currencyVal = numericSnapshot.rate;
         BillTotals result = new BillTotals();
         result.discValue = 0;
         result.extraValue = 0;
@@ -2828,12 +2832,9 @@ public abstract class AccountUtils {
         result.cardPaid = extraVal;
         result.otherPaid = vatVal;
         result.itemsTotal = currencyVal;
-        result.itemsVat = numericSnapshot.itemsVat;
-        result.totalQty = numericSnapshot.totalQty;
-        result.totalBonusQty = numericSnapshot.totalBonusQty;
-        result.totalCost = numericSnapshot.totalCost;
-        boolean vatInclusive = numericSnapshot.vatInclusive;
-        result.rowCount = numericSnapshot.rowCount;
+        result.itemsVat = numericSnapshot.debit;
+        result.totalQty = numericSnapshot.total;
+        result.rowCount = numericSnapshot.count;
 
         result.netTotal = currencyVal;
 
@@ -3281,11 +3282,11 @@ public abstract class AccountUtils {
             // The duplicate test uses contains on the joined string, not an exact match against
             // each GUID.
             for (int i = 0; i < entryList.size(); i++) {
-                if (!guids.contains(entryList.get(i).accountGuid) &&
-                        entryList.get(i).costGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                if (!guids.contains(entryList.get(i).parentGuid) &&
+                        entryList.get(i).debitCurrencyGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     if (!guids.equals(""))
                         guids += ",";
-                    guids += quoteText(entryList.get(i).accountGuid);
+                    guids += quoteText(entryList.get(i).parentGuid);
                 }
             }
 
@@ -3308,8 +3309,8 @@ public abstract class AccountUtils {
                 // One account can appear on several lines. Every matching line that still has no
                 // cost center gets the account's forced CostGUID.
                 for (int i = 0; i < entryList.size(); i++) {
-                    if (entryList.get(i).accountGuid.equals(account) && entryList.get(i).costGuid.equals("00000000-0000-0000-0000-000000000000"))
-                        entryList.get(i).costGuid = cursor.getGuid("CostGUID");
+                    if (entryList.get(i).parentGuid.equals(account) && entryList.get(i).debitCurrencyGuid.equals("00000000-0000-0000-0000-000000000000"))
+                        entryList.get(i).debitCurrencyGuid = cursor.getGuid("CostGUID");
                 }
 
                 cursor.moveToNext();
@@ -4190,13 +4191,13 @@ public abstract class AccountUtils {
 	 * returned, never the parent items, and null items or items with the all-zero material GUID
 	 * are skipped.
 	 */
-	public static ArrayList expandSubItems(int branch, String handlerGuid, ArrayList items) throws Exception {
+	public static ArrayList expandSubItems(int costPrice, String date, ArrayList items) throws Exception {
 		ArrayList newItems = new ArrayList();
 		
 		for(int i = 0; i < items.size(); i++) {
 			if(items.get(i) != null)
 				if(!((ItemTotals)items.get(i)).materialGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					ArrayList subItems = getAssembleMaterials(branch, ((ItemTotals)items.get(i)).materialGuid, ((ItemTotals)items.get(i)).storeGuid, ((ItemTotals)items.get(i)).costGuid, handlerGuid);
+					ArrayList subItems = getAssembleMaterials(costPrice, ((ItemTotals)items.get(i)).materialGuid, ((ItemTotals)items.get(i)).storeGuid, ((ItemTotals)items.get(i)).costGuid, date);
 					
 					for(int j = 0; j < subItems.size(); j++) {
 						if(subItems.get(j) != null)
@@ -4207,20 +4208,19 @@ public abstract class AccountUtils {
 								// A component's quantity is scaled by the parent quantity, e.g. 2
 								// per assembly times 3 assemblies gives 6. Bonus quantity is not
 								// carried over.
-								item.quantity = ((ItemTotals)subItems.get(j)).quantity * ((ItemTotals)items.get(i)).quantity;
-								item.bonusQuantity = 0;
-								item.discount = ((ItemTotals)subItems.get(j)).discount;
+								item.qty = ((ItemTotals)subItems.get(j)).qty * ((ItemTotals)items.get(i)).qty;
+								item.bonusQty = 0;
+								item.disc = ((ItemTotals)subItems.get(j)).disc;
 								item.extra = ((ItemTotals)subItems.get(j)).extra;
-								item.itemGuid = "00000000-0000-0000-0000-000000000000";
-								// Line discount and extra, cost center and store come from the
-								// parent line; price, unit and notes come from the component.
-								item.lineDiscount = ((ItemTotals)items.get(i)).lineDiscount;
-								item.lineExtra = ((ItemTotals)items.get(i)).lineExtra;
-								item.unit = ((ItemTotals)subItems.get(j)).unit;
-								item.unitFactor = ((ItemTotals)subItems.get(j)).unitFactor;
+								item.guid = "00000000-0000-0000-0000-000000000000";
+								// Discount and extra percentages, cost center and store come from
+								// the parent line; price, unit and notes come from the component.
+								item.discCelsius = ((ItemTotals)items.get(i)).discCelsius;
+								item.extraCelsius = ((ItemTotals)items.get(i)).extraCelsius;
+								item.unity = ((ItemTotals)subItems.get(j)).unity;
+								item.unityFactor = ((ItemTotals)subItems.get(j)).unityFactor;
 								item.costGuid = ((ItemTotals)items.get(i)).costGuid;
 								item.storeGuid = ((ItemTotals)items.get(i)).storeGuid;
-								item.unitName = ((ItemTotals)subItems.get(j)).unitName;
 								item.notes = ((ItemTotals)subItems.get(j)).notes;
 							
 								newItems.add(item);
@@ -4280,10 +4280,10 @@ public abstract class AccountUtils {
 		
 		for(int i = 0; i < items.size(); i++) {
 			if(items.get(i) != null) {
-				if(((ItemTotals)items.get(i)).quantity < 0) {
+				if(((ItemTotals)items.get(i)).qty < 0) {
 					String materialCode = AppContext.getDb().getValue("Materials", "Code", TextBuilder.appendTwo(new StringBuilder("GUID = '"), escapeSqlLiteral(((ItemTotals)items.get(i)).materialGuid), "'"), "");
 					String materialName = AppContext.getDb().getValue("Materials", "Name", TextBuilder.appendTwo(new StringBuilder("GUID = '"), escapeSqlLiteral(((ItemTotals)items.get(i)).materialGuid), "'"), "");
-					throw new Exception(AppContext.getLang(2131887739) + ": " +  materialCode + "-" + materialName + " = " + formatPrice(((ItemTotals)items.get(i)).quantity, false));	
+					throw new Exception(AppContext.getLang(2131887739) + ": " +  materialCode + "-" + materialName + " = " + formatPrice(((ItemTotals)items.get(i)).qty, false));	
 				}
 			}
 		}
@@ -4326,19 +4326,19 @@ public abstract class AccountUtils {
 		double totalAll = 0;
 		for(int i = 0; i < items.size(); i++) {
 			if(items.get(i) != null) {
-				double qty = ((ItemTotals)items.get(i)).quantity;
+				double qty = ((ItemTotals)items.get(i)).qty;
 				double price = ((ItemTotals)items.get(i)).price;
-				double unitFactor = ((ItemTotals)items.get(i)).unitFactor;
-				// Quantity plus bonus is divided by unitFactor, so for example 12 pieces with
+				double unitFactor = ((ItemTotals)items.get(i)).unityFactor;
+				// Quantity plus bonus is divided by unityFactor, so for example 12 pieces with
 				// factor 12 count as 1. The totals are in bill currency because of the
 				// multiplication by curVal.
-				qtyAll += (((ItemTotals)items.get(i)).quantity + ((ItemTotals)items.get(i)).bonusQuantity) / ((ItemTotals)items.get(i)).unitFactor;
-				materialsTotal += (((ItemTotals)items.get(i)).getTotalNet()) * curVal;
+				qtyAll += (((ItemTotals)items.get(i)).qty + ((ItemTotals)items.get(i)).bonusQty) / ((ItemTotals)items.get(i)).unityFactor;
+				materialsTotal += (((ItemTotals)items.get(i)).getMatsTotal()) * curVal;
 				totalAll += (((ItemTotals)items.get(i)).getTotal()) * curVal;
 				
 				// Add message.
 				
-				ArbGlobal.addMes("getTotalNet: " + ((ItemTotals)items.get(i)).getTotalNet());
+				ArbGlobal.addMes("getMatsTotal: " + ((ItemTotals)items.get(i)).getMatsTotal());
 			}
 		}
 		
@@ -4561,10 +4561,8 @@ public abstract class AccountUtils {
 					// Refreshing prices.
 
 					((ItemTotals)items.get(i)).price = ((ItemTotals)items.get(i)).price * curVal;
-					((ItemTotals)items.get(i)).discount = ((ItemTotals)items.get(i)).discount * curVal;
+					((ItemTotals)items.get(i)).disc = ((ItemTotals)items.get(i)).disc * curVal;
 					((ItemTotals)items.get(i)).extra = ((ItemTotals)items.get(i)).extra * curVal;
-					((ItemTotals)items.get(i)).lineDiscount = ((ItemTotals)items.get(i)).lineDiscount * curVal;
-					((ItemTotals)items.get(i)).lineExtra = ((ItemTotals)items.get(i)).lineExtra * curVal;
 
 					// Default cost center and store from the bill.
 

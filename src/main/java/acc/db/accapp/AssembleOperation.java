@@ -529,11 +529,11 @@ public class AssembleOperation extends BaseBillActivity
 						itemRate = 1;
 
 					ItemTotals totals = new ItemTotals();
-					totals.itemGUID = itemAdapter.rows[j].note;
-					totals.unitGUID = itemAdapter.rows[j].label2;
-					totals.quantity = qty * itemRate;
+					totals.materialGuid = itemAdapter.rows[j].note;
+					totals.unity = itemAdapter.rows[j].sequence;
+					totals.qty = qty * itemRate;
 					totals.price = itemAdapter.rows[j].tax;
-					totals.unitFactor = itemRate;
+					totals.unityFactor = itemRate;
 					totalPrices.add(totals);
 				}
 			}

@@ -1209,7 +1209,7 @@ public abstract class BillActivity extends BaseBillActivity
             // The discount and quantity checks apply only to sale bills that are not returns.
             if (isSaleType() && !(isReturnBill()))
             {
-                if (!AccountUtils.checkDiscount(totals.discValue, totals.itemsTotal, totals.totalCost, "")) return false;
+                if (!AccountUtils.checkDiscount(totals.itemsTotal, totals.discValue, totals.discPercent, "")) return false;
 
                 if (!bill.checkProfitLimits())
                 {

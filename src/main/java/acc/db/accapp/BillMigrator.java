@@ -550,7 +550,7 @@ public final class BillMigrator {
           temItem.bonusQty = cursor.getDouble("BonusQty");
           temItem.unity = cursor.getInt("Unity");
 
-          temItem.fact = fact;
+          temItem.unityFactor = fact;
           temItem.vatInclusive = cursor.getDouble("VATInclusive");
           temItem.vatExclusive = cursor.getDouble("VATExclusive");
 
@@ -1034,7 +1034,7 @@ public final class BillMigrator {
           temItemTotals.qty = cursor.getDouble( "QtyItems");
           temItemTotals.bonusQty = cursor.getDouble( "BonusQty");
           temItemTotals.unity = cursor.getInt( "Unity");
-          temItemTotals.fact = fact;
+          temItemTotals.unityFactor = fact;
           temItemTotals.vatInclusive = cursor.getDouble( "VATInclusiveItems");
           temItemTotals.vatExclusive = cursor.getDouble( "VATExclusiveItems");
 

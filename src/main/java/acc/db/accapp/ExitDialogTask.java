@@ -29,8 +29,8 @@ public final class ExitDialogTask implements Runnable {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(activity.getLang(2131887820));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(activity.getLang(2131886150), new ActivityClickListener(activity, 10));
-                    builder.setNegativeButton(activity.getLang(2131886824), new SimpleClickListener(7));
+                    builder.setPositiveButton(activity.getLang(2131886150), new DialogActionListener(activity, 10));
+                    builder.setNegativeButton(activity.getLang(2131886824), new DialogClickListener4(7));
                     builder.create().show();
                 }
                 break;

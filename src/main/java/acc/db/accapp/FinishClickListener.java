@@ -5,7 +5,8 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Mode 0 runs recycling on the target screen; any other mode just closes it.
+ * Mode 0 scans a shared connection code for the new database of the year-end screen (request 6,
+ * read by RecyclingDatabase.onActivityResult); any other mode just closes the screen.
  */
 public final class FinishClickListener implements View.OnClickListener {
 
@@ -22,7 +23,7 @@ public final class FinishClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 try {
-                    AppContext.runRecycling(this.target);
+                    AppContext.startBarcodeScan(this.target, 6);
                     return;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc632", e);

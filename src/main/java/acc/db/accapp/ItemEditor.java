@@ -805,7 +805,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 totals.qty = this.rows[index].qty * this.rows[index].rate;
                 totals.bonusQty = this.rows[index].discount * this.rows[index].rate;
                 totals.unity = this.rows[index].sequence;
-                totals.factor = this.rows[index].rate;
+                totals.unityFactor = this.rows[index].rate;
                 totals.vatInclusive = inclusiveVat * this.host2.getDefaultRate();
                 totals.vatExclusive = exclusiveVat * this.host2.getDefaultRate();
                 totals.vatCelsius = this.rows[index].adjust;
@@ -919,7 +919,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 totals.qty = this.rows[index].qty * this.rows[index].rate;
                 totals.bonusQty = this.rows[index].discount * this.rows[index].rate;
                 totals.unity = this.rows[index].sequence;
-                totals.factor = this.rows[index].rate;
+                totals.unityFactor = this.rows[index].rate;
                 totals.vatInclusive = inclusiveVat * this.host2.getDefaultRate();
                 totals.vatExclusive = exclusiveVat * this.host2.getDefaultRate();
                 totals.vatCelsius = this.rows[index].adjust;

@@ -1,14 +1,16 @@
 package acc.db.accapp;
 
 /**
- * Plain holder of item fields with no rules of its own.
+ * One UserPower row of the logged-in user as AccountUtils.loadSession reads it: the key (a screen,
+ * pattern GUID, report or option) and its five rights, mapped by toOneBasedIndex (2 allowed,
+ * 1 refused).
  */
 public final class ItemRecord {
 
-    public int index;
-    public String code;
-    public int quantity;
-    public int status;
-    public int unitCount;
-    public int rank;
+    public int viewId;
+    public String keyName;
+    public int addId;
+    public int modifiedId;
+    public int deleteId;
+    public int browseId;
 }

@@ -1,60 +1,69 @@
 package acc.db.accapp;
 
+/**
+ * One line of a bill or POS bill, with the BillItems / PosItems column names that
+ * AccountUtils.saveBillItems and savePosItems write. Quantities are in base units (qty and
+ * bonusQty already multiplied by unityFactor), amounts in the base currency; discCelsius,
+ * extraCelsius and vatCelsius are percentages.
+ */
 public final class ItemTotals
 {
-	public int type = 0;
+	public int number = 0;
 	
-	public int status = 0;
-	public String itemGuid = "00000000-0000-0000-0000-000000000000";
-	public String accountGuid = "00000000-0000-0000-0000-000000000000";
-	public String costCenterGuid = "00000000-0000-0000-0000-000000000000";
-	public String unitGuid = "00000000-0000-0000-0000-000000000000";
+	public int numberOrder = 0;
+	public String guid = "00000000-0000-0000-0000-000000000000";
+	public String materialGuid = "00000000-0000-0000-0000-000000000000";
+	public String vatGuid = "00000000-0000-0000-0000-000000000000";
+	public String costGuid = "00000000-0000-0000-0000-000000000000";
 	public String storeGuid = "00000000-0000-0000-0000-000000000000";
-	public int taxType = 0;
-	public double quantity = 0;
-	public double unitPrice = 0;
-	public int discountType = 0;
-	public double factor = 1;
-	public String note = "";
-	public int taxFlag = 0;
-	public double marginPercent = 0;
-	public double extraCost = 0;
+	public int unity = 0;
+	public double qty = 0;
+	public double price = 0;
+	public int indexOffer = 0;
+	public double unityFactor = 1;
+	public String notes = "";
+	public int printer = 0;
+	public double vatInclusive = 0;
+	public double extra = 0;
 	
-	public double marginFixed = 0;
-	public double taxValue = 0;
-	public double bonusValue = 0;
-	public double discountValue = 0;
-	public double balanceValue = 0;
-	public double netValue = 0;
-	public String label = "";
-	public String label2 = "";
+	public double vatCelsius = 0;
+	public double vatExclusive = 0;
+	public double bonusQty = 0;
+	public double disc = 0;
+	public double discCelsius = 0;
+	public double extraCelsius = 0;
+	public String size = "";
+	public String color = "";
 	
 	/**
-	 * A factor of 0 is replaced by 1 and written back to the field, so the division never divides
-	 * by zero. For example, 10 * 5 / 1 + 2 - 1 + 0 = 51.
+	 * The line's final total (TotalFinal): quantity times price over the unit factor, plus the
+	 * VAT added on top, minus the discount, plus the extra. A factor of 0 is replaced by 1 and
+	 * written back to the field, so the division never divides by zero. For example,
+	 * 10 * 5 / 1 + 2 - 1 + 0 = 51.
 	 */
 	public final double getTotal()
 	{
-		if(factor == 0)
-			factor = 1;
+		if(unityFactor == 0)
+			unityFactor = 1;
 
-		double total = ((quantity * unitPrice) / factor) + taxValue
-				- discountValue + extraCost;
+		double total = ((qty * price) / unityFactor) + vatExclusive
+				- disc + extra;
 		return total;
 	}
 
 	/**
-	 * The net total is quantity times price over factor, adjusted by the margin against the full
-	 * total.
+	 * The line's share of the materials total (TotalMats): quantity times price over the unit
+	 * factor, less the VAT included in the price (vatInclusive at the rate vatCelsius), measured
+	 * against the full total.
 	 */
-	public final double getNetTotal()
+	public final double getMatsTotal()
 	{		
-		if(factor == 0)
-			factor = 1;
+		if(unityFactor == 0)
+			unityFactor = 1;
 
-		double total = ((quantity * unitPrice) / factor);
+		double total = ((qty * price) / unityFactor);
 		total = MaterialCostCalc.calcSalePriceFromMargin(
-				marginPercent, marginFixed, total, getTotal());
+				vatInclusive, vatCelsius, total, getTotal());
 		return total;
 	}
 }

@@ -400,18 +400,18 @@ public class ListMaterials extends BaseActivity2
             itemTotals.price = price;
             // The quantity is stored as a positive amount in base units, e.g. delta -2 with
             // qutityMax 12 gives 24.
-            itemTotals.quantity = -1.0 * delta * qutityMax;
+            itemTotals.qty = -1.0 * delta * qutityMax;
             itemTotals.unity = isAcc;
-            itemTotals.unitFactor = qutityMax;
+            itemTotals.unityFactor = qutityMax;
             ((ArrayList)balance.data).add(itemTotals);
         } else
         {
             ItemTotals itemTotals1 = new ItemTotals();
             itemTotals1.materialGuid = item.guid;
             itemTotals1.price = price;
-            itemTotals1.quantity = delta * qutityMax;
+            itemTotals1.qty = delta * qutityMax;
             itemTotals1.unity = isAcc;
-            itemTotals1.unitFactor = qutityMax;
+            itemTotals1.unityFactor = qutityMax;
             ((ArrayList)balance.tag).add(itemTotals1);
         }
         ArbGlobal.addMes("setBalance:04");

@@ -88,8 +88,8 @@ public class RecyclingDatabase extends BaseActivity2 {
 			
 	        TextView titleLabel = (TextView) findViewById(R.id.title_text);
 	        
-	        titleLabel.setOnClickListener( new ArbOnClickListener5(5));
-	        titleLabel.setOnLongClickListener(new ArbOnLongClickListener(this, 1));
+	        titleLabel.setOnClickListener( new NavClickListener(5));
+	        titleLabel.setOnLongClickListener(new LongClickHandler2(this, 1));
 
 	        setLayoutColorAndLang();
 
@@ -125,19 +125,19 @@ public class RecyclingDatabase extends BaseActivity2 {
  			RadioButton itemRadio = (RadioButton) this.findViewById(R.id.itemRadio);
  			
  			this.billsPatternEdit = (BillsPatternsEdit) this.findViewById(R.id.billsPatternEdit);
- 			this.billsPatternEdit.setup(this);
+ 			this.billsPatternEdit.loadBillPatterns(this);
  			this.billsPatternEdit.setGUID(SettingsStore.cachedShiftGUID);
 
  			this.defaultBillsPatternEdit = (BillsPatternsEdit) this.findViewById(R.id.defaultBillsPatternEdit);
- 			this.defaultBillsPatternEdit.setup(this);
+ 			this.defaultBillsPatternEdit.loadBillPatterns(this);
  			this.defaultBillsPatternEdit.setGUID(AccountSelection.patternsStoreIn);
 
  			this.pricePolicySpinner = (PricePolicySpinner) this.findViewById(R.id.pricePolicySpinner);
- 			this.pricePolicySpinner.setup(this);
+ 			this.pricePolicySpinner.populate(this);
  			this.pricePolicySpinner.setSelection(1);
 
  			this.accountEdit = (AccountsEdit) this.findViewById(R.id.accountEdit);
- 			this.accountEdit.setup(this);
+ 			this.accountEdit.loadLeafAccounts(this);
  			this.accountEdit.setGUID(SettingsStore.cachedOrderGUID);
  			// A lookup that fails with the stored GUID is retried with the lowercase form.
  			if(this.accountEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
@@ -146,22 +146,22 @@ public class RecyclingDatabase extends BaseActivity2 {
 
  			this.profitAccountEdit = (AccountsEdit) this.findViewById(R.id.profitAccountEdit);
  			this.profitAccountEdit.labelView = (TextView)this.findViewById(R.id.profitTextView);
- 			this.profitAccountEdit.setup(this);
+ 			this.profitAccountEdit.loadLeafAccounts(this);
  			
  			this.startDateEdit = (CalendarEdit) this.findViewById(R.id.startDateEdit);
- 			this.startDateEdit.setup(this);
+ 			this.startDateEdit.setDataAndRefresh(this);
 
  			this.endDateEdit = (CalendarEdit) this.findViewById(R.id.endDateEdit);
- 			this.endDateEdit.setup(this);
+ 			this.endDateEdit.setDataAndRefresh(this);
 
  			setDefaultDates();
  			
- 			this.sqliteRadio.setOnCheckedChangeListener(new ArbOnCheckedChangeListener(this, 0));
- 			this.mySqlRadio.setOnCheckedChangeListener(new ArbOnCheckedChangeListener(this, 1));
- 			this.msSqlRadio.setOnCheckedChangeListener(new ArbOnCheckedChangeListener(this, 2));
+ 			this.sqliteRadio.setOnCheckedChangeListener(new DatabaseCheckListener(this, 0));
+ 			this.mySqlRadio.setOnCheckedChangeListener(new DatabaseCheckListener(this, 1));
+ 			this.msSqlRadio.setOnCheckedChangeListener(new DatabaseCheckListener(this, 2));
  			
- 			((ImageView)findViewById(R.id.ok_image)).setOnClickListener(new ImageActionListener(this, 1));
- 			((ImageView)findViewById(R.id.back_image)).setOnClickListener(new ImageActionListener(this, 0));
+ 			((ImageView)findViewById(R.id.ok_image)).setOnClickListener(new FinishClickListener(this, 0));
+ 			((ImageView)findViewById(R.id.back_image)).setOnClickListener(new FinishClickListener(this, 1));
 
  			this.textEdit.setText(getLang(2131887028)+" "+ AppContext.getYear());
  			this.generateUniqueName();
@@ -254,7 +254,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		try {
 			// Without a profit account, one named for the year is created under the table account,
 			// but only when that account exists exactly once.
-			if(this.profitAccountEdit.isEmpty()){
+			if(this.profitAccountEdit.isEmptyGuid()){
                 String tableGUID =  SettingsStore.cachedTableGUID;
                 String accGUID = ArbSQLGlobal.newGuid();
                 String accName = getLang("Net profit")+" "+AppContext.getYear();
@@ -491,7 +491,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		}
 	}
 
-    public static String buildResultMessage(RecyclingDatabase activity, boolean isDone) {
+    public static String buildMessageLine(RecyclingDatabase activity, boolean isDone) {
     	// The initial message is replaced in both branches unless getLang throws.
     	String message = activity.getLang(2131888302);
     	try {
@@ -545,7 +545,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     }
 
     // Creates one input bill per store that brings every negative material quantity back to zero
-    public static boolean fixNegativeStock(RecyclingDatabase activity) throws Exception {
+    public static boolean postNegativeStockEntries(RecyclingDatabase activity) throws Exception {
     	String billsPatternsGUID = activity.defaultBillsPatternEdit.getGUID();
 
     	if(billsPatternsGUID.equals("00000000-0000-0000-0000-000000000000")) {
@@ -560,7 +560,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     		AppContext.getDb().transactionBegin();
     		try {
     			int defPrice = AppContext.getDb().getValueInt("BillsPatterns", "DefPrice", "GUID = '" + billsPatternsGUID + "'", 0);
-    			String priceField = PriceFields.names[defPrice];
+    			String priceField = AppConstants.priceLevels[defPrice];
     			String currencyGUID = AppContext.defaultCurrency.guid;
 
     			ArrayList<String> storeGUIDs = new ArrayList<>();
@@ -572,7 +572,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     				cursor.moveToNext();
     			}
 
-    			ArrayList<BillItemRow> items = new ArrayList<>();
+    			ArrayList<ItemTotals> items = new ArrayList<>();
     			for(int i = 0; i < storeGUIDs.size(); i++) {
     				items.clear();
 
@@ -587,18 +587,16 @@ public class RecyclingDatabase extends BaseActivity2 {
     						String materialGUID = cursor.getGuid("MaterialGUID");
     						priceField.equals("PriceNull");
 
-    						BillItemRow item = new BillItemRow();
-    						item.materialGUID = materialGUID;
+    						ItemTotals item = new ItemTotals();
+    						item.materialGuid = materialGUID;
     						item.price = 0;
     						// The bill quantity is the absolute negative amount, in base units
-    						// with unitFact 1, so the input brings stock back to zero.
+    						// with unityFactor 1, so the input brings stock back to zero.
     						item.qty = qty * -1;
     						item.unity = 0;
-    						item.unitFact = 1;
+    						item.unityFactor = 1;
     						item.notes = "";
-    						item.description = "";
-    						item.extraText = "";
-    						item.costGUID = "00000000-0000-0000-0000-000000000000";
+    						item.costGuid = "00000000-0000-0000-0000-000000000000";
     						items.add(item);
     					}
 
@@ -614,7 +612,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     					String userGUID = AppContext.userGuid;
     					new ArrayList<>();
 
-    					AccountUtils.insertBill(activity, billGUID, billsPatternsGUID, dateNow, dateTimeNow, notes, 0,
+    					AccountUtils.saveBill(activity, billGUID, billsPatternsGUID, dateNow, dateTimeNow, notes, 0,
     							"00000000-0000-0000-0000-000000000000",
     							"00000000-0000-0000-0000-000000000000", storeGUID, 0.0, 0.0, 0.0, 0.0, 0.0,
     							false, userGUID, currencyGUID, 1.0, items, true);
@@ -772,23 +770,23 @@ public class RecyclingDatabase extends BaseActivity2 {
             for(int i=0; i<86; i++){
 
                 try {
-                    AppContext.showMessage(CodeGenerator.tables[i] + "_" + Integer.toString(i + 1) + "/" + Integer.toString(86));
+                    AppContext.showMessage(CodeGenerator.tableNames[i] + "_" + Integer.toString(i + 1) + "/" + Integer.toString(86));
 
-					activity.copyTable(CodeGenerator.tables[i].equals("Serial")
-							|| CodeGenerator.tables[i].equals("Network")
-							|| CodeGenerator.tables[i].equals("StoresInventory")
-							|| CodeGenerator.tables[i].equals("StoresPos")
-							|| CodeGenerator.tables[i].equals("UserAcc")
-							|| CodeGenerator.tables[i].equals("Options")
-							|| CodeGenerator.tables[i].equals("CurrencyBulletin")
-							|| CodeGenerator.tables[i].equals("LocationUser")
-							|| CodeGenerator.tables[i].equals("PosSeparate")
-							|| CodeGenerator.tables[i].equals("BarcodeMat")
-							|| CodeGenerator.tables[i].equals("Banknotes")
-							|| CodeGenerator.tables[i].equals("BalanceReconciliation")
-							|| CodeGenerator.tables[i].equals("RoleSystem")
-							|| CodeGenerator.tables[i].equals("PaymentTerms")
-							|| CodeGenerator.tables[i].equals("InventoryStore") ? CodeGenerator.tables[i] : CodeGenerator.tables[i]
+					activity.copyTable(CodeGenerator.tableNames[i].equals("Serial")
+							|| CodeGenerator.tableNames[i].equals("Network")
+							|| CodeGenerator.tableNames[i].equals("StoresInventory")
+							|| CodeGenerator.tableNames[i].equals("StoresPos")
+							|| CodeGenerator.tableNames[i].equals("UserAcc")
+							|| CodeGenerator.tableNames[i].equals("Options")
+							|| CodeGenerator.tableNames[i].equals("CurrencyBulletin")
+							|| CodeGenerator.tableNames[i].equals("LocationUser")
+							|| CodeGenerator.tableNames[i].equals("PosSeparate")
+							|| CodeGenerator.tableNames[i].equals("BarcodeMat")
+							|| CodeGenerator.tableNames[i].equals("Banknotes")
+							|| CodeGenerator.tableNames[i].equals("BalanceReconciliation")
+							|| CodeGenerator.tableNames[i].equals("RoleSystem")
+							|| CodeGenerator.tableNames[i].equals("PaymentTerms")
+							|| CodeGenerator.tableNames[i].equals("InventoryStore") ? CodeGenerator.tableNames[i] : CodeGenerator.tableNames[i]
 					);
 
                 }catch(Exception e){
@@ -801,7 +799,7 @@ public class RecyclingDatabase extends BaseActivity2 {
             // Row counts are compared table by table between the source and the copy; isVerified
             // is set only if the source had rows.
             for(int i=0; i<86; i++){
-            	String table = CodeGenerator.tables[i];
+            	String table = CodeGenerator.tableNames[i];
 
             	int cloudCount = AppContext.getDb().getCount(table);
             	int localCount = activity.database.getCount(table);

@@ -36,7 +36,12 @@ public class VisitedList extends BaseActivity2
             setLayoutColorAndLang();
 
             ImageView menuIcon = findViewById(R.id.imageMenu);
-            menuIcon.setOnClickListener(new BackOrRunClickListener(this, 0));
+            menuIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new ScreenMenu(1).showForActivity(VisitedList.this, v);
+                }
+            });
 
             ImageView imageRefresh = findViewById(R.id.imageRefresh);
             imageRefresh.setOnClickListener(new CustomerDialogClickListener(this, 1));
