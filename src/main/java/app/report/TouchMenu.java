@@ -511,9 +511,9 @@ public abstract class TouchMenu extends ReportPrinter2 {
             // printMode 1 builds the tax payload here and printMode 2 uses the stored Signatures
             // column. Both take precedence over the maxRetry formats, and in those two modes
             // maxRetry is ignored.
-            boolean dynamicSignature = (AppContext.companyInfo.printMode == 1);
+            boolean dynamicSignature = (AppContext.companyInfo.taxSystem == 1);
 
-            if (AppContext.companyInfo.printMode==2) dynamicSignature=true;
+            if (AppContext.companyInfo.taxSystem==2) dynamicSignature=true;
 
             boolean isTaxEnabled=false;
 
@@ -524,7 +524,7 @@ public abstract class TouchMenu extends ReportPrinter2 {
 
             if (dynamicSignature)
             {
-                if (AppContext.companyInfo.printMode==2)
+                if (AppContext.companyInfo.taxSystem==2)
                 {
                     qrText=this.cursor.getStr("Signatures");
 

@@ -21,7 +21,7 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
         switch (mode) {
             case 0:
                 String customerGuid = v.guid;
-                String accountGuid = v.linkedValue;
+                String accountGuid = v.hold4;
                 final BillPatternSettings p = a.options;
 
                 try {
@@ -66,7 +66,7 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
                 if (!AccountSelection.isAutoChangeCurrencyBill) {
                     return;
                 }
-                String currencyGuidTemp = v.currencyGuid;
+                String currencyGuidTemp = v.hold1;
                 ArbGlobal.addMes("changeAccounts: " + currencyGuidTemp);
                 if (currencyGuidTemp.equals("00000000-0000-0000-0000-000000000000") || currencyGuidTemp.equals("")) {
                 } else {
@@ -75,10 +75,10 @@ public final class AccountSelectionListener implements SyncCallback, Marker {
                         wasAccount = true;
                     }
                     a.currencySpinner.setGUID(currencyGuidTemp);
-                    boolean isUseTieDef = ArbConvert.StrToBool(v.linkedValue);
+                    boolean isUseTieDef = ArbConvert.StrToBool(v.hold4);
                     ArbGlobal.addMes("isUseTieDef: " + isUseTieDef);
                     if (isUseTieDef) {
-                        double currencyVal = v.currencyValue;
+                        double currencyVal = ArbConvert.StrToDouble(v.hold5);
                         ArbGlobal.addMes("currencyVal: " + currencyVal);
                         a.currencyIndex = a.currencySpinner.getIndex();
                         a.totalEdit3.setDouble(currencyVal);

@@ -27,7 +27,7 @@ import java.util.Locale;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
-import acc.db.tasks.ButtonClickListener;
+import acc.db.tasks.DialogDismissListener;
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import java.util.ArrayList;
 import android.content.res.Configuration;
@@ -313,7 +313,7 @@ public abstract class AccountUtils {
 
     /** The start of the business day of a date: the date at the day-number start time. */
     public static String getDayStart(String date) {
-        return truncateToDate(date) + " " + SettingsStore.dayNumberStart;
+        return truncateToDate(date) + " " + SettingsStore.closingTime;
     }
 
     public static String truncateToDateTime(String dateValue) {
@@ -517,6 +517,24 @@ public abstract class AccountUtils {
         filter.defaultTax = values.defaultTax;
         filter.defaultPrinter = values.defaultPrinter;
         filter.defaultLanguage = values.defaultLanguage;
+        filter.userGuid = cashGuid;
+        // The user's own row: the names on the prints, the discount limit and the patterns
+        // restriction of the reports.
+        ArbDbCursor userCursor = null;
+        try {
+            userCursor = AppContext.getDb().rawQuery(" select Name, LatinName, MaxDiscRate, IsShowPatternsOnly from Users where GUID = "
+                    + SqlLiterals.quoteGuid(cashGuid));
+            userCursor.moveToFirst();
+            if (!userCursor.isAfterLast()) {
+                filter.userNameArabic = userCursor.getStr("Name");
+                filter.userName = userCursor.getStr("LatinName").equals("") ? filter.userNameArabic : userCursor.getStr("LatinName");
+                filter.percent = userCursor.getDouble("MaxDiscRate");
+                filter.restrictPatterns = userCursor.getBool("IsShowPatternsOnly");
+            }
+        } finally {
+            if (userCursor != null)
+                userCursor.close();
+        }
         AccountUtils.helper = filter;
 
         allBranches = isAllBranches;
@@ -665,14 +683,15 @@ public abstract class AccountUtils {
         }
     }
 
-    public static void deleteBill(String guid, String modifiedDate, boolean isSales) throws Exception {
+    public static void deleteBill(String guid, String storeGuid, boolean isSales) throws Exception {
         String delBills, entryGuid;
 
         if (SettingsStore.usesProcedures()) {
             delBills = "exec proDeleteBill '" + escapeLiteral(guid) + "'";
             AppContext.getDb().execSQL(delBills);
         } else {
-            ItemMoves.deleteMoves("BillItems", guid, modifiedDate, isSales, false);
+            // The bill's stock effect is reversed before its rows are deleted.
+            MaterialCostCalc.adjustStockFromBill("BillItems", guid, storeGuid, isSales, false);
 
             entryGuid = AppContext.getDb().getValueGuid("Bills", "EntryGUID",
                     TextBuilder.concat3("GUID = '", escapeLiteral(guid), "'"));
@@ -915,7 +934,7 @@ public abstract class AccountUtils {
             imgLogo.setImageBitmap(imgBitmap);
 
             Button btnVoidOk = customDialog.findViewById(R.id.VoidOk);
-            btnVoidOk.setOnClickListener(new ButtonClickListener(customDialog, 3));
+            btnVoidOk.setOnClickListener(new DialogDismissListener(customDialog, 3));
 
             customDialog.show();
         } catch (Exception e) {
@@ -1165,14 +1184,14 @@ public abstract class AccountUtils {
 
         // On SQL Server the stored procedure expands the assemble. Turning off grouping by store
         // or by account sends the all-zero GUID for that argument.
-        if (SettingsStore.isServer()) {
-            if (!SettingsStore.isAssembleByStore)
+        if (SettingsStore.usesProcedures()) {
+            if (!SettingsStore.isCostByWarehouse)
                 storeGuid = "00000000-0000-0000-0000-000000000000";
-            if (!SettingsStore.isAssembleByAccount)
+            if (!SettingsStore.isCostByCostCenter)
                 costGuid = "00000000-0000-0000-0000-000000000000";
             String sqls =
                     " exec proAssembleMaterial " + SqlLiterals.quoteUnicode(parentGuid) +
-                    " , " + SqlLiterals.toSqlBit(SettingsStore.isNestedAssemble) +
+                    " , " + SqlLiterals.toSqlBit(SettingsStore.isMultiAssemblingMaterial) +
                     " , " + Integer.toString(costPrice) +
                     " , " + SqlLiterals.quoteUnicode(storeGuid) +
                     " , " + SqlLiterals.quoteUnicode(costGuid) +
@@ -1265,7 +1284,7 @@ public abstract class AccountUtils {
 
                 // If the recursive call added nothing, the material is a leaf and is added itself.
                 int beforeSize = items.size();
-                if (SettingsStore.isNestedAssemble)
+                if (SettingsStore.isMultiAssemblingMaterial)
                     fillAssembleMaterials(items, cursor.getGuid("MaterialGUID"), date, cursor.getDouble("Qty"), costPrice);
                 if (beforeSize == items.size()) {
                     ItemTotals item = new ItemTotals();
@@ -1293,11 +1312,11 @@ public abstract class AccountUtils {
     }
 
 
-    public static void deleteBill2(String billGuid, String entryGuid, boolean deletePos) throws Exception {
-        // Items and entry bonds are removed here only for the local database. On SQL Server only
-        // the Bills record is deleted here.
-        if (!SettingsStore.isServer()) {
-            BillUtil.deleteItems("BillItems", billGuid, entryGuid, deletePos, false);
+    public static void deleteBill2(String billGuid, String storeGuid, boolean isSales) throws Exception {
+        // The bill goes to the recycle bin. Its stock effect is reversed and its entry bonds go
+        // with it only for the local database; with stored procedures the server does both.
+        if (!SettingsStore.usesProcedures()) {
+            MaterialCostCalc.adjustStockFromBill("BillItems", billGuid, storeGuid, isSales, false);
 
             // The entry GUID is read from the bill before the bill record is deleted, because it
             // can no longer be read afterwards.
@@ -1305,7 +1324,7 @@ public abstract class AccountUtils {
             deleteEntryBonds(eGuid);
         }
 
-        RecordUtil.deleteRecord("Bills", billGuid);
+        CodeGenerator.moveToRecycleBin("Bills", billGuid);
     }
 
 
@@ -1333,7 +1352,8 @@ public abstract class AccountUtils {
 			try {
 				// The argument order is positional and must match the procedure: migrate flag,
 				// branch, user, label, empty string, null.
-				String sqlString = "exec proMigrateBalance " + SqlLiterals.toSqlBit(SettingsStore.migrateBalance);
+				// No setting gives the migrate flag of the procedure: it is sent off.
+				String sqlString = "exec proMigrateBalance " + SqlLiterals.toSqlBit(false);
 				// limit to the current branch only when one is set and all branches are not shown
 				if (!AppContext.branch.guid.equals(GUIDEmpty) && helper.isNew && !allBranches) {
 					sqlString += ", " + SqlLiterals.quoteGuid(AppContext.branch.guid);
@@ -2416,19 +2436,19 @@ public abstract class AccountUtils {
                 }
             }
         }
-        // Limits are checked only when the caller asks for it and Util.isExportEnabled() agrees.
-        // Offline databases skip the check unless isOfflineCheckEnabled is set.
-        boolean checkLimits = needsCheck ? Util.isExportEnabled() : needsCheck;
-        if (AppContext.isOffline && !SettingsStore.isOfflineCheckEnabled) {
+        // Limits are checked only when the caller asks for it and export is allowed.
+        // Offline databases skip the check unless isCheckBalanceOffline is set.
+        boolean checkLimits = needsCheck ? SettingsStore.isAllowExport : needsCheck;
+        if (AppContext.isOffline && !SettingsStore.isCheckBalanceOffline) {
             checkLimits = false;
         }
         // proEndSaveEntry is appended to whatever is still buffered, so the final batch and the
         // closing call run in one round trip. Its result row decides whether the save succeeded.
         sql = sql + "exec proEndSaveEntry " + SqlLiterals.quoteGuid(entryGuid)
-                + ", " + SettingsStore.isPrintReceiptOn
-                + ", " + checkLimits
-                + ", " + SettingsStore.isRoundPrice
-                + ", " + SettingsStore.isCreditAllowed
+                + ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn)
+                + ", " + SqlLiterals.toSqlBit(checkLimits)
+                + ", " + SqlLiterals.toSqlBit(SettingsStore.isRoundingEnabled)
+                + ", " + SqlLiterals.toSqlBit(SettingsStore.isAllowCredit)
                 + ArbSQLConst.NewLineSQL;
         ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
         cursor.moveToFirst();
@@ -2843,7 +2863,7 @@ public abstract class AccountUtils {
         // The loop runs twice and alternates the two steps. With indexSetting 1 the discount is
         // worked out first and the extra is then taken on the net after discount. Any other
         // setting works out the extra first on the plain net.
-        if (SettingsStore.indexSetting == 1) {
+        if (SettingsStore.typeCalDiscExtra == 1) {
             isCalc = true;
         }
 
@@ -2852,7 +2872,7 @@ public abstract class AccountUtils {
             // Disc.
             if (isCalc) {
                 if (circleTotal) {
-                    if (SettingsStore.indexSetting == 2) {
+                    if (SettingsStore.typeCalDiscExtra == 2) {
                         // With indexSetting 2 the discount base includes the extra from the first
                         // pass. Example: net 100, extra 5, 10% discount gives 10.5.
                         result.discValue = ((result.netTotal + result.extraValue) * result.discPercent / 100);
@@ -2869,7 +2889,7 @@ public abstract class AccountUtils {
             // Extra.
             if (!isCalc) {
                 if (visaTotal) {
-                    if (SettingsStore.indexSetting == 1) {
+                    if (SettingsStore.typeCalDiscExtra == 1) {
                         // Example with indexSetting 1: net 100, 10% discount gives 10, then 5%
                         // extra on 90 gives 4.5, so the net becomes 94.5.
                         result.extraValue = ((result.netTotal - result.discValue) * result.extraPercent / 100);
@@ -2919,14 +2939,15 @@ public abstract class AccountUtils {
 
 
     /**
-     * In compact mode the alternate settings win, but only when their name is not empty. The host
-     * and version getters follow the same rule, with version 0 meaning unset.
+     * The company name of the prints: the company info record's, or, when the prints use the
+     * branch (isCompactMode, option isUseBranchNamePrint), the user's branch's when it has one.
+     * getDbHost (the tax number) and getDbVersion (the tax system, 0 unset) follow the same rule.
      */
     public static String getDbName() {
-        String dbName = SettingsStore.mainSettings.dbName;
+        String dbName = AppContext.companyInfo.name;
         if (SettingsStore.isCompactMode) {
-            if (!SettingsStore.alternateSettings.dbName.equals("")) {
-                dbName = SettingsStore.alternateSettings.dbName;
+            if (!AppContext.branch.name.equals("")) {
+                dbName = AppContext.branch.name;
             }
         }
         return dbName;
@@ -2936,7 +2957,7 @@ public abstract class AccountUtils {
     public static String buildPosTableName(int reportIndex, int posType, int posFlag,
                                            int reportType, boolean isA4) {
         // Delivery applies only with flag 3, delivery enabled and single print mode.
-        boolean isDelivery = posFlag == 3 && SettingsStore.isDeliveryEnabled &&
+        boolean isDelivery = posFlag == 3 && SettingsStore.isDeliveryEnabled() &&
                 SettingsStore.isPrintModeSingle();
         boolean isReturn = posType == 1;
         boolean isSalesOnly = reportIndex == 1 || !SettingsStore.isPrintModeSingle();
@@ -2978,10 +2999,10 @@ public abstract class AccountUtils {
 
 
     public static String getDbHost() {
-        String dbHost = SettingsStore.mainSettings.dbHost;
+        String dbHost = AppContext.companyInfo.taxNumber;
         if (SettingsStore.isCompactMode) {
-            if (!SettingsStore.alternateSettings.dbHost.equals("")) {
-                dbHost = SettingsStore.alternateSettings.dbHost;
+            if (!AppContext.branch.taxNumber.equals("")) {
+                dbHost = AppContext.branch.taxNumber;
             }
         }
         return dbHost;
@@ -3000,10 +3021,10 @@ public abstract class AccountUtils {
 
 
     public static int getDbVersion() {
-        int dbVersion = SettingsStore.mainSettings.dbVersion;
+        int dbVersion = AppContext.companyInfo.taxSystem;
         if (SettingsStore.isCompactMode) {
-            if (SettingsStore.alternateSettings.dbVersion != 0) {
-                dbVersion = SettingsStore.alternateSettings.dbVersion;
+            if (AppContext.branch.taxSystem != 0) {
+                dbVersion = AppContext.branch.taxSystem;
             }
         }
         return dbVersion;
@@ -3403,7 +3424,7 @@ public abstract class AccountUtils {
 
             // In a restricted session without export, profit and stock processing is forced off
             // before the flags are written into the call.
-            if (AppContext.isReadOnlyMode() && (!SettingsStore.isExportEnabled)) {
+            if (AppContext.isReadOnlyMode() && (!SettingsStore.isAllowExport)) {
                 isProfit = false;
                 isStock = false;
             }
@@ -3413,7 +3434,7 @@ public abstract class AccountUtils {
             // GUID, print flag, empty GUID, 0, 0, 1.0, profit-or-stock flag, then the remaining
             // flags and the three unit codes. Every argument after the first is preceded by ", ",
             // so adding or moving one means wrapping it at the matching depth.
-            String query = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendInt(0, TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendInt(QtyUnit3, TextBuilder.newBuilder2(TextBuilder.appendInt(QtyUnit2, TextBuilder.newBuilder2(TextBuilder.appendInt(QtyUnit1, TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.appendEncoded("00000000-0000-0000-0000-000000000000", TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendEncoded(guid, new StringBuilder(" exec proEndSaveBill ")), ", "), SettingsStore.isPrintReceiptOn), ", ")), ", 0"), ", 0"), ", "), 1.0), ", "), isProfit || isStock), ", "), SettingsStore.isAutoRefresh), ", "), SettingsStore.isTestMode), ", ")), ", ")), ", ")), ", "), SettingsStore.isLoyaltyEnabled), ", ")), ", "), SettingsStore.isDisplayReady), ", "), SettingsStore.isTrialExpired), ", "), SettingsStore.isSearchOpen);
+            String query = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendInt(0, TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendInt(QtyUnit3, TextBuilder.newBuilder2(TextBuilder.appendInt(QtyUnit2, TextBuilder.newBuilder2(TextBuilder.appendInt(QtyUnit1, TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.appendEncoded("00000000-0000-0000-0000-000000000000", TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.appendEncoded(guid, new StringBuilder(" exec proEndSaveBill ")), ", "), SettingsStore.isPrintReceiptOn), ", ")), ", 0"), ", 0"), ", "), 1.0), ", "), isProfit || isStock), ", "), SettingsStore.isAutoRefresh), ", "), SettingsStore.isTestMode), ", ")), ", ")), ", ")), ", "), SettingsStore.isLoyaltyCards), ", ")), ", "), SettingsStore.isDisplayReady), ", "), SettingsStore.isTrialExpired), ", "), SettingsStore.isSearchOpen);
 
             ArbDbCursor arbCursor = AppContext.getDb().rawQuery(query);
 
@@ -3574,7 +3595,7 @@ public abstract class AccountUtils {
             if (SettingsStore.isRetryOnFail == false)
                 isSalesInvoice = false;
 
-            if (AppContext.isReadOnlyMode() && (!SettingsStore.isExportEnabled)) {
+            if (AppContext.isReadOnlyMode() && (!SettingsStore.isAllowExport)) {
                 isStock = false;
                 isProfit = false;
                 isSalesInvoice = false;
@@ -3606,8 +3627,8 @@ public abstract class AccountUtils {
             query += ", " + SqlLiterals.toSqlBit(SettingsStore.isTestMode);
             query += ", " + Integer.toString(QtyUnit1);
             query += ", " + Integer.toString(QtyUnit2);
-            query += ", " + SqlLiterals.toSqlBit(SettingsStore.isLoyaltyEnabled);
-            query += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
+            query += ", " + SqlLiterals.toSqlBit(SettingsStore.isLoyaltyCards);
+            query += ", " + SqlLiterals.toSqlBit(SettingsStore.isAllowCredit);
             query += ", " + Integer.toString(0);
             query += ", " + SqlLiterals.toSqlBit(SettingsStore.isSyncReady);
             query += ", " + SqlLiterals.toSqlBit(SettingsStore.isLogOn);

@@ -149,7 +149,7 @@ public final class AccountUtils2
   {
     String SQL;
     
-    if (AppSettings.keepAccountBalances() == false) return;
+    if (SettingsStore.usesProcedures()) return;
     
     // the stored Debit/Credit totals are only kept for SQLite
     if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2)
@@ -260,7 +260,7 @@ public final class AccountUtils2
     
     AppContext.getDb().execSQL(SQL.toString());
     
-    if (AppSettings.syncLocalDb() && (TranslateIt))
+    if ((AppContext.getSyncDb() != null) && (TranslateIt))
     {
       AppContext.getSyncDb().execSQL(SQL.toString());  
     }
@@ -269,11 +269,11 @@ public final class AccountUtils2
     
     if (AccountUtils.billingMode == 7)
     {
-      if ((AccountUtils.helper.restrictAccounts) && (AccountUtils.allBranches == false))
+      if ((AccountUtils.helper.isActive) && (AccountUtils.allBranches == false))
       {
-        if (AccountUtils.helper.accountsGuid.equals("00000000-0000-0000-0000-000000000000"))
+        if (AccountUtils.helper.unitGuid.equals("00000000-0000-0000-0000-000000000000"))
         {
-          IsEntryUser = AccountUtils.helper.linkNewAccounts;
+          IsEntryUser = AccountUtils.helper.isActive;
         }
       }  
     }
@@ -288,7 +288,7 @@ public final class AccountUtils2
 
       AppContext.getDb().execSQL(SQL.toString());
 
-      if (AppSettings.syncLocalDb())
+      if ((AppContext.getSyncDb() != null))
       {
         AppContext.getSyncDb().execSQL(SQL.toString());  
       }

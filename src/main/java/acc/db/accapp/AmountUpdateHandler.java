@@ -24,7 +24,7 @@ public final class AmountUpdateHandler implements ResultCallback3 {
         switch (this.mode) {
             case 0:
                 try {
-                    double usedValue = ArbConvert.StrToDouble(item.text);
+                    double usedValue = ArbConvert.StrToDouble(item.name);
                     PosSalesBase user = this.owner;
                     // With checkStock on, the value is negated, e.g. 5 becomes -5.
                     if (user.checkStock) {
@@ -42,7 +42,7 @@ public final class AmountUpdateHandler implements ResultCallback3 {
                     return;
                 }
             case 1:
-                String qty = item.text;
+                String qty = item.name;
                 // -1 means no row is selected; the dialog still closes.
                 if (this.owner.billTable.selectedRowIndex != -1) {
                     try {
@@ -63,7 +63,7 @@ public final class AmountUpdateHandler implements ResultCallback3 {
                 try {
                     // referenceGuid is set before the UI tasks run so they read the new value.
                     posActivity.referenceGuid = item.guid;
-                    posActivity.runOnUiThread(new CursorUiTask(posActivity, item.text, 27));
+                    posActivity.runOnUiThread(new CursorUiTask(posActivity, item.name, 27));
                     this.callback.dismissDialog();
                     posActivity.runOnUiThread(new CursorUiTask(this, item, 26));
                     return;

@@ -2811,7 +2811,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             }
 
             AccountSelection.reloadSettingUser();
-            AppContext.userLang = AppContext.parseLang(AccountUtils.helper.lang);
+            AppContext.userLang = AppContext.parseLang(AccountUtils.helper.defaultLanguage);
             reloadLang();
 
             AppContext.reloadUserData();

@@ -331,7 +331,7 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
         parentGuid = pGuid;
         // Units are offered only above access level 1.
         hasUnits = SettingsStore.getAccessLevel() > 1;
-        readOnly = AccountUtils.helper.readOnly;
+        readOnly = AccountUtils.helper.isLocked;
         loadItems();
 
         listView.setOnItemClickListener(new ItemClickDispatcher(this, 2));

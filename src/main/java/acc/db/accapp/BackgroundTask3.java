@@ -134,7 +134,7 @@ public final class BackgroundTask3 extends Thread {
                 sql = sql + ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 sql = sql + ", " + SqlLiterals.toSqlBit(SettingsStore.isAutoRefresh) ;
                 sql = sql + ", 0";
-                sql = sql + ", " + SqlLiterals.quoteGuid(AccountUtils.helper.guid);
+                sql = sql + ", " + SqlLiterals.quoteGuid(AccountUtils.helper.userGuid);
                 sql = sql + ", null";
                 sql = sql + ", 0";
                 sql = sql + ", " + Integer.toString(0);
@@ -197,7 +197,7 @@ public final class BackgroundTask3 extends Thread {
                 // and its name; a disabled account is reset to empty and zero.
                 if (useBox)
                 {
-                    dBalanceBox =AccountUtils2.getNetBalance(AccountSelection.clinicAccountBox,AccountUtils.helper.guid);
+                    dBalanceBox =AccountUtils2.getNetBalance(AccountSelection.clinicAccountBox,AccountUtils.helper.userGuid);
                     boxName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.clinicAccountBox+"'","");
                 }
                 else
@@ -206,7 +206,7 @@ public final class BackgroundTask3 extends Thread {
                 }
 
                 if (useBank)
-                { dBalanceBank = AccountUtils2.getNetBalance(AccountSelection.accountBank,AccountUtils.helper.guid);
+                { dBalanceBank = AccountUtils2.getNetBalance(AccountSelection.accountBank,AccountUtils.helper.userGuid);
                   bankName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.accountBank+"'","");
                 }
                 else
@@ -214,7 +214,7 @@ public final class BackgroundTask3 extends Thread {
                 }
 
                 if (useExpenses)
-                {   dBalanceExpens = AccountUtils2.getNetBalance(AccountSelection.accountExpenses,AccountUtils.helper.guid);
+                {   dBalanceExpens = AccountUtils2.getNetBalance(AccountSelection.accountExpenses,AccountUtils.helper.userGuid);
                     expensesName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.accountExpenses+"'","");
                 }
                 else
@@ -223,7 +223,7 @@ public final class BackgroundTask3 extends Thread {
 
 
                 if (useRevenue)
-                {    dBalanceRevenue = AccountUtils2.getNetBalance(AccountSelection.accountRevenue,AccountUtils.helper.guid);
+                {    dBalanceRevenue = AccountUtils2.getNetBalance(AccountSelection.accountRevenue,AccountUtils.helper.userGuid);
                     revenueName = AppContext.getDb().getValueStr("Accounts",AppContext.getNameField(),"GUID = '" +AccountSelection.accountRevenue+"'","");
                 }
                 else

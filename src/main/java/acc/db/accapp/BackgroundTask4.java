@@ -280,7 +280,7 @@ public final class BackgroundTask4 extends Thread
                     balance = 0.0;
                 }
 
-                final String barcode = PriceFormatter.formatPrice(balance, false);
+                final String barcode = AccountUtils.formatPrice(balance, false);
                 final UiUpdateTask3 upd = new UiUpdateTask3(this, barcode, 2);
 
                 ((PosSearch)owner).runOnUiThread(upd);

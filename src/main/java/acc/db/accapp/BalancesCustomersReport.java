@@ -149,7 +149,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                 if (!filterFinancial)
                     sql += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                 if (AccountUtils.billingMode == 7) {
-                    if (AccountUtils.helper.restrictToUser) {
+                    if (AccountUtils.helper.isActive) {
                         sql+= " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                     }
                     // A restricted cost centre admits accounts with that cost, its direct
@@ -174,7 +174,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                 if (!filterFinancial)
                     where += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                 if (AccountUtils.billingMode == 7) {
-                    if (AccountUtils.helper.restrictToUser) {
+                    if (AccountUtils.helper.isActive) {
                         where += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                     }
                     if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
@@ -216,7 +216,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     // The procedure always gets two more arguments: the user GUID and the cost
                     // GUID. When there is no restriction, both are the all-zero GUID.
                     if (AccountUtils.billingMode == 7) {
-                        if (AccountUtils.helper.restrictToUser) {
+                        if (AccountUtils.helper.isActive) {
                             sql += ", " + SqlLiterals.quoteGuid(AppContext.userGuid);
                         } else {
                             sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
@@ -272,7 +272,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     if (!filterFinancial)
                         sql += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
-                        if (AccountUtils.helper.restrictToUser) {
+                        if (AccountUtils.helper.isActive) {
                             sql += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
@@ -299,7 +299,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     if (!filterFinancial)
                         sql2 += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
-                        if (AccountUtils.helper.restrictToUser) {
+                        if (AccountUtils.helper.isActive) {
                             sql2 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
@@ -338,7 +338,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     if (!filterFinancial)
                         sql5 += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
-                        if (AccountUtils.helper.restrictToUser) {
+                        if (AccountUtils.helper.isActive) {
                             sql5 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {

@@ -35,6 +35,8 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
     public String selectedCustomerGuid = "00000000-0000-0000-0000-000000000000";
     public String selectedMaterialGuid = "00000000-0000-0000-0000-000000000000";
     public String priceColumnName = "";
+    // The picked material whose offer price turns into the row's discount (applyOfferDiscount).
+    public String offerMaterialGuid = "00000000-0000-0000-0000-000000000000";
 
     // Rows added on the form and not saved yet; lastItemIndex is the last filled slot.
     public final ItemRecord2[] items = new ItemRecord2[1000];
@@ -236,6 +238,14 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
                 row.label2 = unitAdapter.getUnitName(selectedUnitIndex);
                 row.rate = unitAdapter.getPrice(selectedUnitIndex);
             }
+            if (row.note.equals(offerMaterialGuid)) {
+                // The offer price of the row's unit, when below the entered price, becomes the
+                // row's discount: price 10, offer 8 and quantity 3 give a discount of 6.
+                double offer = MaterialCostCalc.getMaterialPriceLevel(7, row.sequence, row.note) / getCurrencyRate();
+                if (offer > 0 && offer < row.tax) {
+                    row.total = (row.tax - offer) * row.qty;
+                }
+            }
             row.supplierId = getDefaultStoreGuid();
             row.customerId = costEdit != null ? costEdit.getGUID() : getDefaultCostGuid();
             if (barcodeEdit != null) {
@@ -251,8 +261,17 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
         }
     }
 
+    /**
+     * With the offers-discount setting, the material just picked gets its offer price (Offer
+     * column, priceLevels index 7) as a discount when its row is added.
+     */
+    public void applyOfferDiscount(String materialGuid) {
+        offerMaterialGuid = materialGuid;
+    }
+
     public void clearInputs() {
         selectedMaterialGuid = "00000000-0000-0000-0000-000000000000";
+        offerMaterialGuid = "00000000-0000-0000-0000-000000000000";
         selectedUnitIndex = -1;
         if (materialEdit != null) {
             materialEdit.setGUID("00000000-0000-0000-0000-000000000000");
@@ -297,6 +316,43 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc510", e);
+        }
+    }
+
+    /**
+     * Enter in the barcode field: the material with that barcode (or code) goes on the input line,
+     * in the unit of the matching barcode. Returns false when nothing matched.
+     */
+    public boolean onSearchSubmit(String code) {
+        try {
+            ParsedCode parsed = MaterialCostCalc.lookupBarcode(code);
+            if (!parsed.barcode.equals("")) {
+                code = parsed.barcode;
+            }
+            if (code.equals("") || materialEdit == null) {
+                return false;
+            }
+            String text = code.replace("'", "''");
+            String guid = AppContext.getDb().getValueGuid("Materials", "GUID", "(IsView = 1) and (Barcode = '" + text
+                    + "' or Barcode2 = '" + text + "' or Barcode3 = '" + text + "' or Barcode4 = '" + text
+                    + "' or Barcode5 = '" + text + "' or Code = '" + text + "')");
+            if (guid.equals("00000000-0000-0000-0000-000000000000")) {
+                showMes(R.string.materialNotFoundByBarcode);
+                barcodeEdit.selectAll();
+                return false;
+            }
+            // The picker gets the code so it selects the unit whose barcode matched; the field's own
+            // notification that follows finds the same material and does nothing more.
+            ListItem item = new ListItem();
+            item.guid = guid;
+            if (materialEdit.onSetGuidListener != null) {
+                materialEdit.onSetGuidListener.onResult(item, code);
+            }
+            materialEdit.setGUID(guid);
+            return true;
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc401", e);
+            return false;
         }
     }
 

@@ -813,18 +813,18 @@ public abstract class BasePrintJob {
                         r.generateReport(1.0D);
                         ArbGlobal.addMes("printGeneral: " + billName);
                         PageLayout pl = new PageLayout();
-                        pl.sections = r.sections;
-                        pl.summarySections = r.summarySections;
-                        pl.reportTitle = r.reportTitle;
+                        pl.reportEntries = r.sections;
+                        pl.summaryEntries = r.summarySections;
+                        pl.fieldNameValue = r.reportTitle;
                         pl.currencyField = "CurrencyCode";
                         pl.arabicMode = r.useAltLang;
-                        pl.mode = 2;
+                        pl.printType = 2;
                         pl.setup(r.pageRows, da);
                         PendingCounts pdfCounts = new  PendingCounts();
                         pdfCounts.count = 0;
                         pdfCounts.otherCount = 0;
-                        pdfCounts.count = pl.pageWidth;
-                        pdfCounts.otherCount = pl.pageHeight;
+                        pdfCounts.count = pl.rowCount;
+                        pdfCounts.otherCount = pl.colCount;
                         PrintManager pdfPrintManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                         // The page orientation follows the layout, so a page wider than it is tall
                         // is sent as landscape.
@@ -858,26 +858,26 @@ public abstract class BasePrintJob {
                     // table page renderer.
                     if (isA4) {
                         PageLayout pdfPl = new PageLayout();
-                        pdfPl.sections = r.sections;
-                        pdfPl.summarySections = r.summarySections;
-                        pdfPl.reportTitle = r.reportTitle;
+                        pdfPl.reportEntries = r.sections;
+                        pdfPl.summaryEntries = r.summarySections;
+                        pdfPl.fieldNameValue = r.reportTitle;
                         pdfPl.currencyField = "CurrencyCode";
                         pdfPl.arabicMode = latinMode;
-                        pdfPl.mode = 2;
+                        pdfPl.printType = 2;
                         pdfPl.setup(r.pageRows, pdfCursor);
                         // one page per step, capped at 10000 pages
-                        while (pdfPl.currentRow < pdfPl.rowLimit && pdfPl.currentRow < 10000) {
-                            pdfPl.currentRow++;
+                        while (pdfPl.currentPage < pdfPl.pageCount && pdfPl.currentPage < 10000) {
+                            pdfPl.currentPage++;
                             pw.addPage(pdfPl);
                         }
                     } else {
                         ReportPageRenderer pdfRenderer = new ReportPageRenderer();
-                        pdfRenderer.sections = r.sections;
-                        pdfRenderer.summarySections = r.summarySections;
-                        pdfRenderer.reportTitle = r.reportTitle;
+                        pdfRenderer.reportEntries = r.sections;
+                        pdfRenderer.summaryEntries = r.summarySections;
+                        pdfRenderer.fieldNameValue = r.reportTitle;
                         pdfRenderer.currencyField = "CurrencyCode";
                         pdfRenderer.arabicMode = latinMode;
-                        pdfRenderer.mode = 2;
+                        pdfRenderer.printType = 2;
                         pw.addTablePage(pdfRenderer, r.pageRows, pdfCursor);
                     }
                     pw.save();

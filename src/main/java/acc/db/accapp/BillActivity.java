@@ -179,6 +179,8 @@ public abstract class BillActivity extends BaseBillActivity
 
         paymentSpinner.setOnSetSpinner(new AccountSelectionListener(this, 2));
         currencySpinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 4));
+        if (barcodeEdit != null)
+            barcodeEdit.setOnKeyListener(new KeyHandler(this, 2));
 
         // ----------------------------------
 

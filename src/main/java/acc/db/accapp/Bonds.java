@@ -133,7 +133,7 @@ public class Bonds extends BasePatternActivity {
                 }
             }//---
             //---
-            if(!SettingsStore.isDemoMode()) {
+            if(!SettingsStore.isPrintDemoAllowed()) {
                 settings.isDeleteFinal = false;
             }
             //---
@@ -151,7 +151,7 @@ public class Bonds extends BasePatternActivity {
                 settings.isCalVat = false;
             }
             //---
-            if (!SettingsStore.multiCurrencyEnabled) {
+            if (!SettingsStore.isDemoMode) {
                 settings.isFieldCurrency = false;
                 settings.isFieldTie = false;
             }

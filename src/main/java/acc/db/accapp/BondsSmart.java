@@ -359,7 +359,7 @@ public class BondsSmart extends BillEditActivity {
 
             // Final delete stays off unless the global setting allows it, whatever the pattern
             // says.
-            if (!SettingsStore.isDeleteFinalAllowed()) {
+            if (!SettingsStore.isPrintDemoAllowed()) {
                 settings.isDeleteFinal = false;
             }
             // When the default face account has children, hasChildAccounts is set here. It must be

@@ -5,7 +5,8 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 /**
  * A Branchs record as the prints use it: the user's branch, and the company info record chosen
  * in the settings (AppContext.branch, AppContext.companyInfo). Images are the card's picture
- * slots; printMode is the branch's tax system.
+ * slots; taxSystem is the branch's tax system (TaxSystem: 1 and 2 the
+ * two e-invoicing phases, 2 with signed prints).
  */
 public final class BranchInfo
   {
@@ -40,7 +41,7 @@ public final class BranchInfo
     public String postalCode = "";
     public String plotIdentification = "";
     public String notes = "";
-    public int printMode = 0;
+    public int taxSystem = 0;
 
     public void read(ArbDbCursor cursor) throws Exception
       {
@@ -75,7 +76,7 @@ public final class BranchInfo
         postalCode = text(cursor, "PostalCode");
         plotIdentification = text(cursor, "PlotIdentification");
         notes = text(cursor, "Notes");
-        printMode = cursor.isFieldFound("TaxSystem") ? cursor.getInt("TaxSystem") : 0;
+        taxSystem = cursor.isFieldFound("TaxSystem") ? cursor.getInt("TaxSystem") : 0;
       }
 
     private static String text(ArbDbCursor cursor, String column)

@@ -46,8 +46,8 @@ public final class BranchReportPage extends ItemListAdapter4 {
                 String guid = item.guid;
                 // The displayed amount text is parsed back to a number, so it must hold a plain
                 // numeric string before this runs.
-                item.amountText = AccountUtils.formatAmountDigits(MaterialCostCalc.getBranchPrice(ArbConvert
-                        .StrToDouble(item.amountText), 6, 0, guid), false);
+                item.price = AccountUtils.formatAmountDigits(MaterialCostCalc.getBranchPrice(ArbConvert
+                        .StrToDouble(item.price), 6, 0, guid), false);
             }
         }
         catch(Exception e) {

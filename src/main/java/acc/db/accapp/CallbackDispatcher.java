@@ -319,18 +319,18 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
             case 7: {
                 AssembleMaterialsAdapter adapter = (AssembleMaterialsAdapter) target;
 
-                // A busy adapter ignores the selection entirely, including the log message.
-                if (!adapter.busy) {
+                // An adapter still loading ignores the selection entirely, including the log message.
+                if (!adapter.loading) {
                     ArbGlobal.addMes("changeMaterial: " + item.guid);
 
                     String guid = item.guid;
 
                     // Reselecting the current material does nothing, so the quantity and unit the
                     // user already chose are kept.
-                    if (!adapter.materialGuid.equals(guid)) {
-                        adapter.materialGuid = guid;
+                    if (!adapter.selectedGuid.equals(guid)) {
+                        adapter.selectedGuid = guid;
                         // -1 marks no unit chosen until loadUnits and the loop below pick one.
-                        adapter.unitIndex = -1;
+                        adapter.selectedUnitIndex = -1;
 
                         try {
                             // A new material resets the quantity to 1, both in the shown text and
@@ -339,11 +339,11 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                             adapter.quantityEdit.setTag(Integer.valueOf(1));
                             adapter.loadUnits(guid);
 
-                            if (adapter.unitsEnabled && adapter.unitAdapter != null) {
+                            if (adapter.hasUnits && adapter.unitAdapter != null) {
                                 // extra carries the unit GUID to preselect; if no unit matches,
                                 // the spinner keeps whatever selection loadUnits left.
                                 for (int i = 0; i < adapter.unitAdapter.count; i++) {
-                                    if (adapter.unitAdapter.items[i].guid.equals(extra)) {
+                                    if (adapter.unitAdapter.units[i].description.equals(extra)) {
                                         adapter.unitSpinner.setSelection(i);
                                         break;
                                     }
@@ -414,12 +414,12 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                 try {
                     try {
-                        // The reference is copied only when the flag is true and it holds a real
-                        // GUID, neither empty nor the all-zero placeholder.
-                        if (ArbConvert.StrToBool(item.flag)
-                                && !item.reference.equals("00000000-0000-0000-0000-000000000000")
-                                && !item.reference.equals("")) {
-                            activity.costCenterEdit.setGUID(item.reference);
+                        // The account's cost centre (Hold2, CostGUID) is copied only when the
+                        // account forces one (Hold1, IsForceCostCenter) and it is a real GUID.
+                        if (ArbConvert.StrToBool(item.hold1)
+                                && !item.hold2.equals("00000000-0000-0000-0000-000000000000")
+                                && !item.hold2.equals("")) {
+                            activity.costCenterEdit.setGUID(item.hold2);
                         }
                     }
                     catch (Exception e) {

@@ -60,10 +60,10 @@ public class CardCustomers extends AccountEditScreen {
             if(customers.primaryAccountEdit != null)
             {
                 customers.primaryAccountEdit.setGUID(customers.getParentGuid());
-                if(!AccountUtils.helper.customersAccountGUID.equals("00000000-0000-0000-0000-000000000000")
+                if(!AccountUtils.helper.unitGuid.equals("00000000-0000-0000-0000-000000000000")
                         && customers.primaryAccountEdit.isEmptyGuid())
                 {
-                    customers.primaryAccountEdit.setGUID(AccountUtils.helper.customersAccountGUID);
+                    customers.primaryAccountEdit.setGUID(AccountUtils.helper.unitGuid);
                 }
             }
         }
@@ -459,9 +459,9 @@ public class CardCustomers extends AccountEditScreen {
     public final String getParentGuid()
     {
         return (customerRadio.isChecked())
-                ? (AccountUtils.helper.customersAccountGUID.equals("00000000-0000-0000-0000-000000000000")
+                ? (AccountUtils.helper.unitGuid.equals("00000000-0000-0000-0000-000000000000")
                     ? SettingsStore.defaultUserGUID
-                    : AccountUtils.helper.customersAccountGUID)
+                    : AccountUtils.helper.unitGuid)
                 : (supplierRadio.isChecked())
                     ? AccountSelection.parentSupplierDef
                     : AccountSelection.parentCustomerSupplierDef;
@@ -584,7 +584,7 @@ public class CardCustomers extends AccountEditScreen {
             customerRadio.setChecked(true);
         int billingModeCard = AccountUtils.billingMode;
         if((billingModeCard == 7 || billingModeCard == 11)
-                && !AccountUtils.helper.customersAccountGUID.equals("00000000-0000-0000-0000-000000000000"))
+                && !AccountUtils.helper.unitGuid.equals("00000000-0000-0000-0000-000000000000"))
         {
             findViewById(R.id.combinedAccountLayout).setVisibility(View.GONE);
         }

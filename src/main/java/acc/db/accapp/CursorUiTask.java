@@ -118,7 +118,7 @@ public final class CursorUiTask implements Runnable {
             a.dateEdit.setDate(date);
             a.isPosted = c.getBool("IsPosted");
             a.notesEdit.setText(c.getStr("Notes"));
-            a.currencySpinner.selectByGuid(c.getGuid("CurrencyGUID"));
+            a.currencySpinner.setGUID(c.getGuid("CurrencyGUID"));
             a.currencyIndex = a.currencySpinner.getIndex();
             a.rateTotal.setPrice(c.getDouble("CurrencyVal"));
             a.reloadItems(true);
@@ -212,7 +212,7 @@ public final class CursorUiTask implements Runnable {
             b.setColor(c.getColor("Color"));
             b.entryGuid = c.getGuid("EntryGUID");
 
-            b.currencySpinner.selectByGuid(c.getGuid("CurrencyGUID"));
+            b.currencySpinner.setGUID(c.getGuid("CurrencyGUID"));
             b.costEdit.setGUID(c.getGuid("CostGUID"));
 
             b.editorGuid = c.getGuid("EditorGUID");
@@ -334,20 +334,20 @@ public final class CursorUiTask implements Runnable {
             TextView t = (TextView) ((PosAdmin) b.target).findViewById(R.id.pos_header_text_right);
             // The header total is computed from the adapter just set, so it matches the list on
             // screen.
-            t.setText(AccountUtils.formatAmountDigits(a.sumAmounts(), false));
+            t.setText(AccountUtils.formatAmountDigits(a.getTotal(), false));
         }
         catch (Exception ex) { ArbGlobal.addError("Acc526", ex); }
     }
 
     /**
      * Kind 26. The bill is opened only for a GUID that passes isValueGUID; the table change
-     * happens in every case, using StrToInt of the number text.
+     * happens in every case, using StrToInt of the pay type (Hold1).
      */
     private void applyValueGuid() {
         ListItem a = (ListItem)this.payload;
         if (ArbSQLGlobal.isValueGUID(a.guid))
             ((AmountUpdateHandler)this.target).owner.onBillOpened(a.guid);
-        ((AmountUpdateHandler)this.target).owner.onTableChanged(ArbConvert.StrToInt(a.numberText));
+        ((AmountUpdateHandler)this.target).owner.onTableChanged(ArbConvert.StrToInt(a.hold1));
     }
 
     /**
@@ -405,7 +405,7 @@ public final class CursorUiTask implements Runnable {
             case  0: loadImage((String)b, (SyncDialogScreen)a); break;
             case  1:
                 try {
-                    ((TextView) ((BackgroundTaskRunner) a).payload).setText(Html.fromHtml((String) b, null, null));
+                    ((TextView) ((BackgroundTaskRunner) a).argument).setText(Html.fromHtml((String) b, null, null));
                 }
                 catch (Exception ex) { ArbGlobal.addError("DB054", ex); }
                 break;
@@ -607,9 +607,9 @@ public final class CursorUiTask implements Runnable {
     }
 
     private void addItemFromCursor(QueryThread a, ArbDbCursor b) {
-        a.activity.addItem(b, a.qty, a.price, a.unit, a.notes, a.bonus, a.discount, a.extra, a.vat,
-                a.width, a.height, a.count, a.cost, a.barcode, a.expiryDate, a.productionDate,
-                a.serialNumber, a.classNumber);
+        a.owner.addItem(b, a.amount1, a.amount2, a.kind, a.label, a.amount3, a.amount4, a.amount5, a.amount6,
+                a.amount7, a.amount8, a.amount9, a.amount10, a.text1, a.text2, a.text3,
+                a.text4, a.text5);
     }
 
     private void serverEdit1(CallbackDispatcher a, String b) {
@@ -620,7 +620,7 @@ public final class CursorUiTask implements Runnable {
         if (ArbSQLGlobal.isValueGUID(b.guid)) {
             a.activity.customersEdit.setGUID(b.guid);
         }
-        a.activity.paymentSpinner.setNumber(ArbConvert.StrToInt(b.numberText));
+        a.activity.paymentSpinner.setNumber(ArbConvert.StrToInt(b.hold1));
     }
 
     private void loadImage(String b, SyncDialogScreen a) {
@@ -631,7 +631,7 @@ public final class CursorUiTask implements Runnable {
         catch (Exception ex) { ArbGlobal.addError("DB055", ex); }
     }
 
-    private void setMsg(BaseDbActivity a, String b) { a.setDisplayText(b); }
+    private void setMsg(BaseDbActivity a, String b) { BaseDbActivity._access$000(a, b); }
 
     private void fillBondFromCursor(Bonds a, ArbDbCursor c) {
         boolean error = false;
@@ -644,7 +644,7 @@ public final class CursorUiTask implements Runnable {
             a.accountEdit.setGUID(acsGUID);
             a.notesEdit.setText(c.getStr("Notes"));
 
-            a.currencySpinner.selectByGuid(c.getGuid("CurrencyGUID"));
+            a.currencySpinner.setGUID(c.getGuid("CurrencyGUID"));
             a.currencyIndex = a.currencySpinner.getIndex();
             a.rateTotal.setPrice(c.getDouble("CurrencyVal"));
 
@@ -677,10 +677,10 @@ public final class CursorUiTask implements Runnable {
 
     private void showScanResult(BaseBillActivity a, String b) {
         if ((b.equals("") == false)) {
-            a.scanButton.setText(b);
+            ((TextView) a.scanButton).setText(b);
         }
         else {
-            a.scanButton.setText(a.getLang(R.string.barcode_title));
+            ((TextView) a.scanButton).setText(a.getLang(R.string.barcode_title));
         }
     }
 

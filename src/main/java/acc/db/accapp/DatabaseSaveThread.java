@@ -57,7 +57,7 @@ public final class DatabaseSaveThread extends Thread {
             // and copy count 1.
             PrintOptions options = new PrintOptions(0);
             options.title = AppContext.getLang(2131886828);
-            PrinterManager.printDocument(this.printerManager, this.activity, this.text, (String)this.payload, 7, this.firstOption, SettingsStore.printerName, AccountSelection.isPrintRemoteSystem, this.secondOption, this.thirdOption, options, 1);
+            PrinterManager.printDocument(this.printerManager, this.activity, this.text, (String)this.payload, 7, this.firstOption, AppContext.userGuid, AccountSelection.isPrintRemoteSystem, this.secondOption, this.thirdOption, options, 1);
          } catch (Exception e) {
             ArbGlobal.addError("Acc492", e);
          }

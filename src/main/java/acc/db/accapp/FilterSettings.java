@@ -1,8 +1,11 @@
 package acc.db.accapp;
 
 /**
- * Holds the filter state. Every GUID field starts at the all-zero GUID, which the code compares
- * against elsewhere to mean no filter, so a field left unset applies no filter.
+ * The logged-in user's record and restrictions (AccountUtils.helper). Every GUID field starts at
+ * the all-zero GUID, which the code compares against elsewhere to mean no filter, so a field left
+ * unset applies no filter. A restricted user (isLocked, not admin) keeps to the accounts under
+ * unitGuid / storeGuid, the cost centre parentGuid, the groups customerGuid; isActive limits the
+ * accounts to the user's own (UserAcc); isNew limits lists to the user's branch.
  */
 public final class FilterSettings {
 
@@ -41,13 +44,19 @@ public final class FilterSettings {
     public String defaultDiscount = "";
     public String defaultTax = "";
     public String defaultLanguage = "";
+    // from the user's Users row, read by AccountUtils.loadSession: the names on the prints and
+    // IsShowPatternsOnly (the reports offer only the patterns the user may view)
+    public String userName = "";
+    public String userNameArabic = "";
+    public boolean restrictPatterns = false;
     public boolean isActive = false;
     public boolean isLocked = false;
     public boolean isVisible = true;
     public boolean isNew = false;
 
     /**
-     * -1 means no page or sort index has been chosen.
+     * -1 means no page or sort index has been chosen. percent is the user's highest discount
+     * (MaxDiscRate; 100 no limit).
      */
     public int pageIndex = -1;
     public int sortIndex = -1;

@@ -160,7 +160,7 @@ public final class InventoryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        RowViewHolder2 holder = null;
+        RowHighlighter2 holder = null;
         View view = convertView;
         RecordData[] tempRows = this.rows;
         try {
@@ -168,7 +168,7 @@ public final class InventoryAdapter extends BaseAdapter {
             // Cells are looked up once per inflated row and cached in the holder tag; a recycled
             // view reuses that holder.
             if (convertView == null) {
-                holder = new RowViewHolder2();
+                holder = new RowHighlighter2();
                 view = li.inflate(R.layout.manual_inventory_row_layout, null);
                 //row view
                 holder.label1 = view.findViewById(R.id.row_label_1);
@@ -191,23 +191,23 @@ public final class InventoryAdapter extends BaseAdapter {
                 LinearLayout cell1 = view.findViewById(R.id.list_cell_1);
                 LinearLayout cell2 = view.findViewById(R.id.list_cell_2);
                 LinearLayout cell3 = view.findViewById(R.id.list_cell_3);
-                holder.weightCell = view.findViewById(R.id.list_cell_Weight);
-                holder.barcodeCell = view.findViewById(R.id.list_cell_BarCode);
-                holder.tableCell = view.findViewById(2131363343);
+                holder.row1 = view.findViewById(R.id.list_cell_Weight);
+                holder.row2 = view.findViewById(R.id.list_cell_BarCode);
+                holder.row3 = view.findViewById(2131363343);
                 // The weight cell is always hidden; the barcode and table cells follow the receipt
                 // and table settings.
-                holder.weightCell.setVisibility(View.GONE);
+                holder.row1.setVisibility(View.GONE);
                 if (!SettingsStore.isReceiptEnabled) {
-                    holder.barcodeCell.setVisibility(View.GONE);
+                    holder.row2.setVisibility(View.GONE);
                 }
                 if (!SettingsStore.isTableEnabled) {
-                    holder.tableCell.setVisibility(View.GONE);
+                    holder.row3.setVisibility(View.GONE);
                 }
                 view.setTag(holder);
             } else {
                 // we've just avoided calling findViewById() on resource every time
                 // just use the viewHolder
-                holder = (RowViewHolder2) convertView.getTag();
+                holder = (RowHighlighter2) convertView.getTag();
                 view = convertView;
             }
             if (tempRows[position] != null) {

@@ -46,10 +46,10 @@ public final class ItemCallback implements ResultCallback3 {
                     // Quantity is converted to base units and then scaled; for example quantity 12
                     // with unitFactor 6 and factor 2 gives 4. A unitFactor of 0 gives infinity or
                     // NaN, not an exception.
-                    double quantity = ArbConvert.StrToDouble(item.quantity) / ArbConvert.StrToDouble(item.unitFactor);
+                    double quantity = ArbConvert.StrToDouble(item.qty) / ArbConvert.StrToDouble(item.fact);
 
                     this.screen.insertMaterialLine(item.guid, quantity * factor, ArbConvert.StrToDouble(item.price),
-                            ArbConvert.StrToInt(item.unitType), item.unitName, "", ArbConvert.StrToDouble(item.unitFactor),
+                            ArbConvert.StrToInt(item.unityId), item.unityName, "", ArbConvert.StrToDouble(item.fact),
                             "", "", true, false, this.costCenter, 0.0D, 0.0D);
 
                     this.listener.dismissDialog();
@@ -66,11 +66,11 @@ public final class ItemCallback implements ResultCallback3 {
                 try {
                     p.billTable.setCode(item.code);
 
-                    double quantity = ArbConvert.StrToDouble(item.quantity) / ArbConvert.StrToDouble(item.unitFactor);
+                    double quantity = ArbConvert.StrToDouble(item.qty) / ArbConvert.StrToDouble(item.fact);
                     quantity *= this.factor;
 
                     p.insertMaterialLine(item.guid, quantity, ArbConvert.StrToDouble(item.price),
-                            ArbConvert.StrToInt(item.unitType), item.unitName, "", ArbConvert.StrToDouble(item.unitFactor),
+                            ArbConvert.StrToInt(item.unityId), item.unityName, "", ArbConvert.StrToDouble(item.fact),
                             "", "", true, false, this.costCenter, 0.0D, 0.0D);
 
                     if (AccountSelection.isOffersShowUnity) {

@@ -95,11 +95,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 }
             case 2:
                 try {
-                    SettingsHolder owner = (SettingsHolder) target;
-                    // A repeat click opens the edit dialog, unless the holder is read-only, in
+                    AssembleMaterialsAdapter owner = (AssembleMaterialsAdapter) target;
+                    // A repeat click opens the edit dialog, unless the list is read-only, in
                     // which case it does nothing.
-                    if (owner.selectedIndex != i) {
-                        owner.selectedIndex = i;
+                    if (owner.selectedPosition != i) {
+                        owner.selectedPosition = i;
                         owner.refreshList();
                     } else if (!owner.readOnly) {
                         owner.showEditDialog(false);
@@ -199,8 +199,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
             case 6:
                 {
                     ItemListAdapter2 owner = (ItemListAdapter2) target;
-                    // Same as kind 5, except that the context is cast to MapDelivery; any other
-                    // context throws ClassCastException, which is not caught here.
+                    // Same as kind 5 (the row's value, extra, is used), except that the context is
+                    // cast to MapDelivery; any other context throws ClassCastException, which is
+                    // not caught here.
                     if (owner.selectedIndex != i) {
                         owner.selectedIndex = i;
                         Object cacheHolderObj = owner.items;
@@ -211,7 +212,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             // The cast sits outside the try, so a failing cast propagates instead
                             // of being logged.
                             Context mapCtx = (MapDelivery) owner.context;
-                            entryText = entry.text;
+                            entryText = entry.extra;
                             try {
                                 String trimmed = entryText.trim();
                                 if (!trimmed.equals("")) {
@@ -223,7 +224,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             }
                         } else if (type == 4) {
                             MapDelivery mapCtx = (MapDelivery) owner.context;
-                            entryText = entry.text;
+                            entryText = entry.extra;
                             try {
                                 String url = "http://maps.google.com/maps?q=loc:" + entryText;
                                 ArbInternet.openURL(mapCtx, url);
@@ -232,7 +233,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             }
                         } else if (type == 5) {
                             MapDelivery mapCtx = (MapDelivery) owner.context;
-                            entryText = entry.text;
+                            entryText = entry.extra;
                             try {
                                 ArbSystem.copyToClipboard(mapCtx, entryText);
                             } catch (Exception ex3) {
@@ -254,17 +255,17 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     BillItem entry = owner.rows[i];
                     if (entry != null) {
                         double qty = entry.quantity;
-                        double maxQty = entry.maxQuantity;
-                        // When the quantity exceeds the maximum, the maximum rises by exactly 1,
-                        // not to the quantity: qty 5 with max 2 gives max 3.
-                        if (qty > maxQty) {
-                            entry.maxQuantity = maxQty + 1.0;
+                        double count = entry.count;
+                        // Each click takes one more of the line while the chosen count is below
+                        // the line's quantity: qty 5 with count 2 gives count 3.
+                        if (qty > count) {
+                            entry.count = count + 1.0;
                         }
                         // Unlike most kinds, every click selects, and there is no second-click
                         // action.
                         owner.selectedPosition = i;
                         try {
-                            Activity act = owner.activity;
+                            Activity act = owner.owner;
                             // With no activity attached, the selection is stored but no redraw is
                             // posted.
                             if (act != null) {
@@ -322,7 +323,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                 if (existing == null || !existing.isShowing()) {
                                     AlignedDialog priceDialog = new AlignedDialog(activity, R.layout.material_price_dialog, R.string.titleele_material_price);
                                     owner.parentForm = priceDialog;
-                                    priceDialog.setFullWidth(true);
+                                    priceDialog.applyAutoArabicLayout(true);
                                     owner.codeEdit = (ArbDBEditText) owner.parentForm.findViewById(R.id.inpMaterialName);
                                     owner.codeEdit.setText(items[owner.selectedPosition].name);
                                     owner.codeEdit.setReadOnly();
@@ -330,9 +331,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                     String guid = items[owner.selectedPosition].guid;
                                     try {
                                         MaterialUnitAdapter unitAdapter = new MaterialUnitAdapter(activity, guid, "PriceNull", "00000000-0000-0000-0000-000000000000");
-                                        owner.unitHolder = unitAdapter;
+                                        owner.priceHolder = unitAdapter;
                                         owner.unitSpinner.setAdapter(unitAdapter);
-                                        int defIdx = owner.unitHolder.defaultUnitIndex;
+                                        int defIdx = owner.priceHolder.defaultUnitIndex;
                                         // Index 0 is the spinner's own default, so only a non-zero
                                         // default is applied.
                                         if (defIdx != 0) {
@@ -341,12 +342,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                     } catch (Exception e2) {
                                         ArbGlobal.addError("Acc416", e2);
                                     }
-                                    // The row's own unitIndex is applied after the default, so it
+                                    // The row's own unitId is applied after the default, so it
                                     // takes precedence over defaultUnitIndex.
-                                    owner.unitSpinner.setSelection(items[owner.selectedPosition].unitIndex);
-                                    owner.priceHolder = (ArbDBEditText) owner.parentForm.findViewById(R.id.edtMaterialQuantity);
-                                    owner.priceHolder.setText(AccountUtils.formatRoundedNumber(items[owner.selectedPosition].balance));
-                                    owner.priceHolder.setReadOnly();
+                                    owner.unitSpinner.setSelection(items[owner.selectedPosition].unitId);
+                                    owner.barcodeEdit = (ArbDBEditText) owner.parentForm.findViewById(R.id.edtMaterialQuantity);
+                                    owner.barcodeEdit.setText(AccountUtils.formatRoundedNumber(items[owner.selectedPosition].balance));
+                                    owner.barcodeEdit.setReadOnly();
                                     owner.quantityEdit = (ArbDBEditText) owner.parentForm.findViewById(R.id.edtPriceNotes);
                                     owner.quantityEdit.setText("");
                                     // Tag 1 appears to mark this field for the handler; the
@@ -382,7 +383,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     if (owner.selectedPosition != i) {
                         owner.selectedPosition = i;
                         try {
-                            Activity act = owner.activity;
+                            Activity act = owner.inventory;
                             act.runOnUiThread(new UiTaskRunnable(owner, 23));
                         } catch (Exception ex6) {
                             ArbGlobal.addError("Acc1232", ex6);
@@ -394,16 +395,16 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             // A quantity dialog that is still open is not rebuilt, so repeated
                             // clicks cannot stack dialogs.
                             if (existing == null || !existing.isShowing()) {
-                                AlignedDialog quantityDialog = new AlignedDialog(owner.activity, R.layout.selinventory_quantity_dialog, R.string.titleele_set_quantity);
+                                AlignedDialog quantityDialog = new AlignedDialog(owner.inventory, R.layout.selinventory_quantity_dialog, R.string.titleele_set_quantity);
                                 owner.dialog = quantityDialog;
-                                quantityDialog.setFullWidth(true);
+                                quantityDialog.applyAutoArabicLayout(true);
                                 owner.searchBox = (ArbDBEditText) owner.dialog.findViewById(R.id.inpMaterialName);
                                 owner.searchBox.setText(rows[owner.selectedPosition].name);
                                 owner.searchBox.setReadOnly();
                                 owner.filterBox = (ArbDBEditText) owner.dialog.findViewById(R.id.edtMaterialQuantity);
-                                // The editable quantity field starts from the row's rate, rounded
+                                // The editable quantity field starts from the row's quantity, rounded
                                 // by formatRoundedNumber.
-                                owner.filterBox.setText(AccountUtils.formatRoundedNumber(rows[owner.selectedPosition].rate));
+                                owner.filterBox.setText(AccountUtils.formatRoundedNumber(rows[owner.selectedPosition].qty));
                                 Button saveButton = (Button) owner.dialog.findViewById(R.id.btnSave);
                                 saveButton.setTag(Integer.valueOf(1));
                                 saveButton.setOnClickListener(new ViewClickHandler(owner, 22));
@@ -562,8 +563,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     try {
                         ItemListAdapter adapter = owner.adapter;
                         // Every click selects and loads both fields, so there is no repeat-click
-                        // distinction.
-                        adapter.selectedPosition = i;
+                        // distinction. In this mode itemCount is the highlighted row.
+                        adapter.itemCount = i;
                         ConfigValues[] cachedValues = (ConfigValues[]) adapter.items;
                         owner.nameEditText.setText(cachedValues[i].second);
                         // The array is re-read through owner.adapter rather than reusing

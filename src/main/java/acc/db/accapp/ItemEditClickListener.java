@@ -39,7 +39,7 @@ public final class ItemEditClickListener implements View.OnClickListener {
                     // A tag of -1 means no price was picked. The row stays as it is and the dialog
                     // still closes.
                     if (value != -1.0) {
-                        adapter.rows[adapter.selectedRowIndex].price = value;
+                        adapter.rows[adapter.selectedRowIndex].tax = value;
                         adapter.notifyTotalsChanged();
                         adapter.onCancelled();
                     }
@@ -112,16 +112,16 @@ public final class ItemEditClickListener implements View.OnClickListener {
                             // If the material is not found, the material fields stay unchanged and
                             // the save continues with the dialog values.
                             if (!c.isAfterLast()) {
-                                adapter.rows[adapter.selectedRowIndex].materialGuid = c.getGuid("GUID");
-                                adapter.rows[adapter.selectedRowIndex].materialName = c.getStr("Name");
+                                adapter.rows[adapter.selectedRowIndex].note = c.getGuid("GUID");
+                                adapter.rows[adapter.selectedRowIndex].name = c.getStr("Name");
                                 adapter.rows[adapter.selectedRowIndex].barcode = c.getStr("Barcode");
                                 // the tax name is read but not kept on the row
                                 c.getStr("TaxName");
-                                adapter.rows[adapter.selectedRowIndex].taxPrice = c.getDouble("TaxPrice");
-                                adapter.rows[adapter.selectedRowIndex].taxType = c.getInt("TaxType");
+                                adapter.rows[adapter.selectedRowIndex].margin = c.getDouble("TaxPrice");
+                                adapter.rows[adapter.selectedRowIndex].level = c.getInt("TaxType");
                                 // This runs before qty, price and unit are copied from the dialog
                                 // below, so it works on the row's earlier values.
-                                adapter.rows[adapter.selectedRowIndex].calculate(adapter.isEditingLocked, adapter.isWholesaleMode);
+                                adapter.rows[adapter.selectedRowIndex].adjustIfNeeded(adapter.isEditingLocked, adapter.isWholesaleMode);
                             }
                         } finally {
                             if (c != null) {
@@ -133,49 +133,49 @@ public final class ItemEditClickListener implements View.OnClickListener {
                         // override anything the lookup set. The unit barcode, for example,
                         // replaces the material barcode.
                         adapter.rows[adapter.selectedRowIndex].qty = qty;
-                        adapter.rows[adapter.selectedRowIndex].price = adapter.unitPriceText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].tax = adapter.unitPriceText.getDouble();
 
                         // An index of -1 means no unit is selected, and the row keeps its existing
                         // unit fields.
                         if (adapter.selectedUnitIndex != -1) {
-                            adapter.rows[adapter.selectedRowIndex].unitNumber = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].number;
-                            adapter.rows[adapter.selectedRowIndex].unitName = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].name;
-                            adapter.rows[adapter.selectedRowIndex].unitFactor = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].factor;
-                            adapter.rows[adapter.selectedRowIndex].barcode = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].barcode;
+                            adapter.rows[adapter.selectedRowIndex].sequence = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].quantity;
+                            adapter.rows[adapter.selectedRowIndex].label2 = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].label;
+                            adapter.rows[adapter.selectedRowIndex].rate = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].factor;
+                            adapter.rows[adapter.selectedRowIndex].barcode = adapter.spinnerAdapter.units[adapter.selectedUnitIndex].description;
                         }
 
-                        adapter.rows[adapter.selectedRowIndex].discountAmount = adapter.discountAmountText.getDouble();
-                        adapter.rows[adapter.selectedRowIndex].discountPercent = adapter.discountPercentText.getDouble();
-                        adapter.rows[adapter.selectedRowIndex].extraAmount = adapter.extraAmountText.getDouble();
-                        adapter.rows[adapter.selectedRowIndex].extraPercent = adapter.extraPercentText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].total = adapter.discountAmountText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].cost = adapter.discountPercentText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].stock = adapter.extraAmountText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].paid = adapter.extraPercentText.getDouble();
 
-                        adapter.rows[adapter.selectedRowIndex].taxAmount = adapter.taxAmountText.getDouble();
-                        adapter.rows[adapter.selectedRowIndex].taxRate = adapter.taxRateText.getDouble();
-                        adapter.rows[adapter.selectedRowIndex].bonus = adapter.bonusText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].tolerance = adapter.taxAmountText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].adjust = adapter.taxRateText.getDouble();
+                        adapter.rows[adapter.selectedRowIndex].discount = adapter.bonusText.getDouble();
 
-                        ArbDBEditText bonusEdit = adapter.editDialog.findViewById(R.id.bonusEdit);
+                        ArbDBEditText notesEdit = (ArbDBEditText) adapter.dialog.findViewById(R.id.amount_edit);
 
-                        adapter.rows[adapter.selectedRowIndex].costName = adapter.costEdit.getStr();
-                        adapter.rows[adapter.selectedRowIndex].storeName = adapter.storesEdit.getStr();
+                        adapter.rows[adapter.selectedRowIndex].remark = adapter.costEdit.getStr();
+                        adapter.rows[adapter.selectedRowIndex].reference = adapter.storesEdit.getStr();
 
-                        adapter.rows[adapter.selectedRowIndex].costGuid = adapter.costEdit.getGUID();
-                        adapter.rows[adapter.selectedRowIndex].storeGuid = adapter.storesEdit.getGUID();
+                        adapter.rows[adapter.selectedRowIndex].customerId = adapter.costEdit.getGUID();
+                        adapter.rows[adapter.selectedRowIndex].supplierId = adapter.storesEdit.getGUID();
 
-                        adapter.rows[adapter.selectedRowIndex].bonusNote = bonusEdit.getStr();
+                        adapter.rows[adapter.selectedRowIndex].barcode = notesEdit.getStr();
 
                         // The row must be fully written before the saved, rows-changed and totals
                         // notifications fire.
                         adapter.onSaved();
-                        adapter.onRowsChanged();
+                        adapter.notifyDataSetChanged();
                         adapter.notifyTotalsChanged();
 
-                        adapter.editDialog.dismiss();
+                        adapter.dialog.dismiss();
 
                         if (adapter.host != null) {
                             adapter.host.hideKeyboard();
                         }
                     } else {
-                        adapter.editDialog.dismiss();
+                        adapter.dialog.dismiss();
 
                         if (adapter.host != null) {
                             adapter.host.hideKeyboard();

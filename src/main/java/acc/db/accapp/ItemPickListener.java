@@ -18,7 +18,7 @@ public final class ItemPickListener implements SyncCallback, Labeled
     public void onResult(final ListItem resultItem, final String value)
     {
         String value1 = resultItem.guid;
-        String guid = ArbConvert.StrToGUID(resultItem.costGuid);
+        String guid = ArbConvert.StrToGUID(resultItem.hold6);
         final BaseBillActivity owner = this.owner;
         final BillPatternSettings options = owner.options;
 
@@ -27,8 +27,8 @@ public final class ItemPickListener implements SyncCallback, Labeled
             if (value1.equals("00000000-0000-0000-0000-000000000000"))
             {
                 owner.materialLabel.setText("");
-                owner.materialBox.setText("");
-                owner.materialBox.setTag(0);
+                owner.quantityEdit.setText("");
+                owner.quantityEdit.setTag(0);
                 owner.loadUnitSpinner(value1);
             }
             else
@@ -49,8 +49,8 @@ public final class ItemPickListener implements SyncCallback, Labeled
                         owner.loadMaterialPrice(value1);
                     }
 
-                    final DecimalEdit quantityBox = owner.materialBox;
-                    DecimalEdit materialBox = quantityBox;
+                    final ArbDBEditText quantityBox = owner.quantityEdit;
+                    ArbDBEditText materialBox = quantityBox;
 
                     quantityBox.setQty(defQty);
                     materialBox.setTag(1);
@@ -68,7 +68,7 @@ public final class ItemPickListener implements SyncCallback, Labeled
                         {
                             for (int i = 0; i < adapter.count; i++)
                             {
-                                if (adapter.units[i].key.equals(value))
+                                if (adapter.units[i].description.equals(value))
                                 {
                                     owner.unitSpinner.setSelection(i);
                                     return;

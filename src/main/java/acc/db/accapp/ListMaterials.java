@@ -99,11 +99,11 @@ public class ListMaterials extends BaseActivity2
                     code = code.trim();
                     code = code.trim();
                     barcodeEdit.setText(code);
-                    ConfigValues out = MaterialCostCalc.lookupBarcode(code);
-                    // An empty first value means no material matched the scanned code, so the
+                    ParsedCode out = MaterialCostCalc.lookupBarcode(code);
+                    // An empty barcode means no material matched the scanned code, so the
                     // selection is left as it is.
-                    if (!out.first.equals(""))
-                        materialLoader.selectMatching(out.first);
+                    if (!out.barcode.equals(""))
+                        materialLoader.selectMatching(out.barcode);
                 } else if (resultCode == RESULT_CANCELED)
                 {
                     showMes(R.string.act);
@@ -318,6 +318,21 @@ public class ListMaterials extends BaseActivity2
         } catch (Exception e)
         {
             ArbGlobal.addError("Acc768", e);
+        }
+        return null;
+    }
+
+    /**
+     * The loaded list's row of the material, or null when the list has no row for it.
+     */
+    public final MaterialItem findMaterial(String guid)
+    {
+        if (materialLoader == null || materialLoader.rows == null)
+            return null;
+        for (MaterialItem row : materialLoader.rows)
+        {
+            if (row != null && row.guid.equals(guid))
+                return row;
         }
         return null;
     }

@@ -62,7 +62,7 @@ public class ManualInventory extends BaseActivity2
             backButton.setOnClickListener(new BackOrRunClickListener(this, 1));
             backButton.setOnLongClickListener(new LongClickHandler2(this, 0));
 
-            if (SettingsStore.billingMode == 1 || SettingsStore.billingMode == 12)
+            if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 12)
             {
                 View addMaterial = findViewById(R.id.mainFrame_addmaterial);
                 addMaterial.setVisibility(View.VISIBLE);
@@ -85,13 +85,13 @@ public class ManualInventory extends BaseActivity2
             // Barcode entry stays disabled until selectStore enables it for a real store.
             barcodeEdit.setEnabled(false);
 
-            if (SettingsStore.billingMode == 7)
+            if (AccountUtils.billingMode == 7)
                 storesEdit.setEnabled(false);
 
             // A preset store is applied straight away. Otherwise the listener waits for the user
             // to pick one.
-            if (!(SettingsStore.helper.storeGUID).equals("00000000-0000-0000-0000-000000000000"))
-                selectStore(SettingsStore.helper.storeGUID);
+            if (!(AccountUtils.helper.defaultStore).equals("00000000-0000-0000-0000-000000000000"))
+                selectStore(AccountUtils.helper.defaultStore);
             else
                 storesEdit.setOnSetGuid(new ManualInventoryListener(this));
 
@@ -101,10 +101,10 @@ public class ManualInventory extends BaseActivity2
             titleView.setOnLongClickListener(new LongClickHandler2(this, 1));
             refreshList("00000000-0000-0000-0000-000000000000", false);
 
-            if (!FeatureSettings.isReceiptEnabled)
+            if (!SettingsStore.isReceiptEnabled)
                 findViewById(R.id.mainFrame_Button1).setVisibility(View.GONE);
 
-            if (!FeatureSettings.isTableEnabled)
+            if (!SettingsStore.isTableEnabled)
                 findViewById(R.id.mainFrame_imageView_tables).setVisibility(View.GONE);
 
             View addCustomerBtn = findViewById(R.id.mainFrame_addAccount);
@@ -114,7 +114,7 @@ public class ManualInventory extends BaseActivity2
 
             // In billing mode 7 the picker is disabled, so the selection prompt is skipped and
             // only the message below is shown.
-            if (SettingsStore.billingMode != 7)
+            if (AccountUtils.billingMode != 7)
                 if (storesEdit.getGUID().equals("00000000-0000-0000-0000-000000000000"))
                     if (storesEdit.isEnabled())
                         storesEdit.openSearchDialog("", "", true, true);
@@ -241,21 +241,21 @@ public class ManualInventory extends BaseActivity2
 
             // A lookup hit replaces the code and supplies size and color. An empty first value
             // means the code is used as typed.
-            ConfigValues values2 = MaterialCostCalc.lookupBarcode(previousBarcode);
+            ParsedCode values2 = MaterialCostCalc.lookupBarcode(previousBarcode);
 
-            if (!values2.first.equals(""))
+            if (!values2.barcode.equals(""))
             {
-                previousBarcode = values2.first;
+                previousBarcode = values2.barcode;
 
-                previousSize = values2.second;
-                previousColor = values2.third;
+                previousSize = values2.size;
+                previousColor = values2.color;
             }
 
             previousBarcode = previousBarcode.trim();
 
             if (!previousBarcode.equals(""))
             {
-                itemGUID = AppContext2.getMaterialGuidByBarcode(previousBarcode, "");
+                itemGUID = AppContext.getMaterialGuidByBarcode(previousBarcode, "");
 
                 if (!itemGUID.equals("00000000-0000-0000-0000-000000000000"))
                 {
@@ -315,7 +315,7 @@ public class ManualInventory extends BaseActivity2
             if (AccountSelection.barcodeProprty == 0 && AccountSelection.barcodeProprtyColor == 0)
                 return false;
 
-            AccountEntry entry = AppContext2.parseBarcode(previousBarcode, AccountSelection.barcodeCode, AccountSelection.barcodeQty, AccountSelection.barcodeBegin, AccountSelection.barcodePrice, AccountSelection.barcodeProprty, AccountSelection.barcodeProprtyColor);
+            AccountEntry entry = AppContext.parseBarcode(previousBarcode, AccountSelection.barcodeCode, AccountSelection.barcodeQty, AccountSelection.barcodeBegin, AccountSelection.barcodePrice, AccountSelection.barcodeProprty, AccountSelection.barcodeProprtyColor);
 
             if ((entry.key).equals(""))
                 return false;
@@ -325,7 +325,7 @@ public class ManualInventory extends BaseActivity2
             if ( (entry.data).equals("") && (entry.tag).equals("") )
                 return false;
 
-            String objectGUID = AppContext2.getMaterialGuidByBarcode(entry.key, "");
+            String objectGUID = AppContext.getMaterialGuidByBarcode(entry.key, "");
 
             if (objectGUID.equals("00000000-0000-0000-0000-000000000000"))
                 return false;

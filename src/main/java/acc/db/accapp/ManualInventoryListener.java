@@ -14,16 +14,15 @@ public final class ManualInventoryListener implements SyncCallback, StringCallba
 
     @Override
     public void onResult(ListItem item, String text) {
-        // The selection uses only the item key; text is ignored.
-        String key = item.key;
-        this.inventory.selectItem(key);
+        // The selection uses only the picked store's GUID; text is ignored.
+        this.inventory.selectStore(item.guid);
     }
 
     @Override
     public void onValue(String value) {
         try {
             ManualInventory target = this.inventory;
-            target.applySearch(value);
+            target.scanCode(value);
         } catch (Exception e) {
             ArbGlobal.addError("Acc294", e);
         }

@@ -92,40 +92,40 @@ public abstract class MaterialCostCalc {
                 if (matType == 0) {
                     // The isZero test keeps a tiny negative rounding residue from raising a
                     // warning; the same guard is used for the ban check below.
-                    if (!isInput && SettingsStore.alertNegativeBalance && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
+                    if (!isInput && SettingsStore.isMultiBranch && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
                         averageBalance =
                                 new StringBuilder().append(averageBalance).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatNumber(matBalance, false)).toString();
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).toString();
                     }
                     // A zero MinLimit means no limit, so it never warns.
-                    if (!isInput && SettingsStore.alertMinLimit && matBalance < minLimit && minLimit != 0.0) {
+                    if (!isInput && AccountSelection.isRoundingEnabled && matBalance < minLimit && minLimit != 0.0) {
                         minLimitMessage =
                                 new StringBuilder().append(minLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatNumber(matBalance, false)).append("\n").append(activity.getLang(2131887877)).append(": ")
-                                        .append(AccountUtils.formatNumber(minLimit, false)).toString();
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(2131887877)).append(": ")
+                                        .append(AccountUtils.formatPrice(minLimit, false)).toString();
                     }
                     // Compares MatQty, not MatBalance, against MaxLimit, although the message
                     // prints the balance. A limit of zero or below disables the check.
-                    if (!isInput && SettingsStore.alertMaxLimit && matQty > maxLimit && maxLimit > 0.0) {
+                    if (!isInput && AccountSelection.isFirstRun && matQty > maxLimit && maxLimit > 0.0) {
                         maxLimitMessage =
                                 new StringBuilder().append(maxLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatNumber(matBalance, false)).append("\n").append(activity.getLang(2131887501)).append(": ")
-                                        .append(AccountUtils.formatNumber(maxLimit, false)).toString();
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(2131887501)).append(": ")
+                                        .append(AccountUtils.formatPrice(maxLimit, false)).toString();
                     }
                     // Applies only to input rows with a positive quantity under a positive
                     // OrderLimit.
-                    if (isInput && SettingsStore.alertOrderLimit && matQty > 0.0 && matQty < orderLimit && orderLimit > 0.0) {
+                    if (isInput && AccountSelection.isDebugMode && matQty > 0.0 && matQty < orderLimit && orderLimit > 0.0) {
                         orderLimitMessage =
                                 new StringBuilder().append(orderLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatNumber(matBalance, false)).append("\n").append(activity.getLang(2131887501)).append(": ")
-                                        .append(AccountUtils.formatNumber(orderLimit, false)).toString();
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(2131887501)).append(": ")
+                                        .append(AccountUtils.formatPrice(orderLimit, false)).toString();
                     }
                     // Blocks a negative balance on an output row unless the
                     // allow_sale_none_material view id is present.
                     if (!isInput && !bool && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
                         banError =
                                 new StringBuilder().append(banError).append("\n").append(matName).append("\n").append(activity.getLang(2131887005)).append(": ")
-                                        .append(AccountUtils.formatNumber(matBalance, false)).toString();
+                                        .append(AccountUtils.formatPrice(matBalance, false)).toString();
                     }
                     // Each price message is nested as: old text, name, label, threshold, second
                     // label, actual price. The inner appendFormatted writes the threshold and the
@@ -146,7 +146,7 @@ public abstract class MaterialCostCalc {
                     }
                     if (alertPurchase != 0.0 && matPrice > alertPurchase) {
                         alertMessage = TextBuilder
-                                .appendFormatted(matPrice, false, new StringBuilder()
+                                .appendFormattedDouble(matPrice, false, new StringBuilder()
                                         .append(TextBuilder.appendFormattedDouble(alertPurchase, false, new StringBuilder().append(alertMessage).append("\n").append(matName).append("\n")
                                                 .append(activity.getLang(2131888375)).append(": ")).toString()).append("\n").append(activity.getLang(2131887007))
                                         .append(": "))
@@ -192,7 +192,7 @@ public abstract class MaterialCostCalc {
      * use each row's StoreGUID and ignore the bonus.
      */
     public static void adjustStockFromBill(final String tableName, final String parentGuid, final String storeGuid, final boolean mode, final boolean isPos) throws Exception {
-        if (!SettingsStore.isLocalStockEnabled()) {
+        if (!SettingsStore.isSqliteSupported) {
             return;
         }
         if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
@@ -858,13 +858,12 @@ public abstract class MaterialCostCalc {
 
     /**
      * Reads one price column family for a material and returns the value for unitIndex 0..4, where
-     * any other index gives unit 1. The column name comes from PriceFields.columns and is spliced
-     * into the SQL as is; "0" selects zeros. Errors or a missing material return 0.
+     * any other index gives unit 1. The column name comes from AppConstants.priceLevels and is
+     * spliced into the SQL as is; "PriceNull" selects zeros. Errors or a missing material return 0.
      */
     public static double getMaterialPriceLevel(final int priceColumn, final int unitIndex, final String matGuid) {
-        final AppState appState = AppContext.appState;
-        String rawPriceField = PriceFields.columns[priceColumn];
-        final boolean isLastPrice = rawPriceField.equals("0");
+        String rawPriceField = AppConstants.priceLevels[priceColumn];
+        final boolean isLastPrice = rawPriceField.equals("PriceNull");
         String query = "";
         if (isLastPrice) {
             query = (query + " select Unit2Fact, Unit3Fact, Unit4Fact, Unit5Fact, ");
@@ -967,7 +966,7 @@ public abstract class MaterialCostCalc {
      * material total.
      */
     public static void updateMaterialStock(final String matGuid, final String storeGuid, final double qty, final double price) throws Exception {
-        if (!SettingsStore.isLocalStockEnabled()) {
+        if (!SettingsStore.isSqliteSupported) {
             return;
         }
         if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {
@@ -1019,7 +1018,7 @@ public abstract class MaterialCostCalc {
      * never touches the Last prices.
      */
     public static void updatePosStock(final String matGuid, final String storeGuid, final double qty, final double bonus) throws Exception {
-        if (!SettingsStore.isLocalStockEnabled()) {
+        if (!SettingsStore.isSqliteSupported) {
             return;
         }
         if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2) {

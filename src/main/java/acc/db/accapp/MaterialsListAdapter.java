@@ -15,13 +15,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 public final class MaterialsListAdapter extends BaseAdapter
 {
-	public DateSelector dateSelector;
-	public ArbDBEditText dateEdit;
-	public ArbDBEditText groupEdit;
-	public ArbDBEditText storeEdit;
+	public AlignedDialog parentForm;
+	public ArbDBEditText codeEdit;
+	public ArbDBEditText barcodeEdit;
+	public ArbDBEditText quantityEdit;
 	public Spinner unitSpinner;
-	public GroupSelector groupSelector;
-	public StoreSelector storeSelector;
+	public MaterialUnitAdapter priceHolder;
+	public CallbackDispatcher onLoaded;
 	public MaterialItem[] rows;
 	public final ListMaterials activity;
 	public int count = 0;
@@ -164,10 +164,10 @@ public final class MaterialsListAdapter extends BaseAdapter
 				// Each filter is added only when the GUID differs from that constant. Otherwise
 				// every group or store is included.
 				if (!goupGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					sql += " and (Materials.GroupGUID in (" + GuidListBuilder.getGroupGuids(goupGuid) + ")) ";
+					sql += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", goupGuid) + ")) ";
 				}
 				if (!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					sql += " and (BillItems.StoreGUID in (" + GuidListBuilder.getStoreGuids(storeGuid, true) + ")) ";
+					sql += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores", storeGuid, true) + ")) ";
 				}
 
 				// Grouping by store as well means a material gets one row per store, not one row
@@ -417,37 +417,37 @@ public final class MaterialsListAdapter extends BaseAdapter
 					lc = new LabelColorizer();
 					mView = inflater.inflate(R.layout.material_item, null);
 
-					lc.numberText = (TextView)mView.findViewById(R.id.mQtyEdit);
-					AppContext.applyTextSize(lc.numberText);
-					lc.nameText = (TextView)mView.findViewById(R.id.name1Edit);
-					AppContext.applyTextSize(lc.nameText);
-					lc.groupText = (TextView)mView.findViewById(R.id.groupEdit);
-					AppContext.applyTextSize(lc.groupText);
-					lc.posQtyText = (TextView)mView.findViewById(R.id.unitEdit);
-					AppContext.applyTextSize(lc.posQtyText);
+					lc.label1 = (TextView)mView.findViewById(R.id.mQtyEdit);
+					AppContext.applyTextSize(lc.label1);
+					lc.label2 = (TextView)mView.findViewById(R.id.name1Edit);
+					AppContext.applyTextSize(lc.label2);
+					lc.label3 = (TextView)mView.findViewById(R.id.groupEdit);
+					AppContext.applyTextSize(lc.label3);
+					lc.label4 = (TextView)mView.findViewById(R.id.unitEdit);
+					AppContext.applyTextSize(lc.label4);
 
-					lc.qtyText = (TextView)mView.findViewById(R.id.editPrice1);
-					AppContext.applyTextSize(lc.qtyText);
-					lc.manualQtyText = (TextView)mView.findViewById(R.id.inventoryQtyEdit);
-					AppContext.applyTextSize(lc.manualQtyText);
-					lc.unitText = (TextView)mView.findViewById(R.id.unitNameEdit);
-					AppContext.applyTextSize(lc.unitText);
-					lc.storeText = (TextView)mView.findViewById(R.id.storeNameEdit);
-					AppContext.applyTextSize(lc.storeText);
+					lc.label5 = (TextView)mView.findViewById(R.id.editPrice1);
+					AppContext.applyTextSize(lc.label5);
+					lc.label6 = (TextView)mView.findViewById(R.id.inventoryQtyEdit);
+					AppContext.applyTextSize(lc.label6);
+					lc.label7 = (TextView)mView.findViewById(R.id.unitNameEdit);
+					AppContext.applyTextSize(lc.label7);
+					lc.label8 = (TextView)mView.findViewById(R.id.storeNameEdit);
+					AppContext.applyTextSize(lc.label8);
 
 					LinearLayout mInventoryQtyLayout = (LinearLayout)mView.findViewById(R.id.inventoryLabelsLayout);
 					LinearLayout mPriceLayout    = (LinearLayout)mView.findViewById(R.id.priceLayout);
 					LinearLayout mOfferPriceLayout   = (LinearLayout)mView.findViewById(R.id.offerPriceLayout);
-																		lc.posQtyLayout = (LinearLayout)mView.findViewById(R.id.posQtyLayout);
-					lc.manualQtyLayout = (LinearLayout)mView.findViewById(R.id.manualQtyLayout);
+																		lc.rowLayout1 = (LinearLayout)mView.findViewById(R.id.posQtyLayout);
+					lc.rowLayout2 = (LinearLayout)mView.findViewById(R.id.manualQtyLayout);
 					LinearLayout mStatisticsLayout   = (LinearLayout)mView.findViewById(R.id.statisticsLayout);
 					LinearLayout mStatisticsLayout2   = (LinearLayout)mView.findViewById(R.id.statisticsLayout2);
 
 					if(AccountSelection.isIncludePosInventory == false) {
-						lc.posQtyLayout.setVisibility(View.GONE);
+						lc.rowLayout1.setVisibility(View.GONE);
 					}
 					if(AccountSelection.isShowManualInventory == false) {
-						lc.manualQtyLayout.setVisibility(View.GONE);
+						lc.rowLayout2.setVisibility(View.GONE);
 					}
 
 					mView.setTag(lc);
@@ -459,68 +459,68 @@ public final class MaterialsListAdapter extends BaseAdapter
 
 			if ( pi != null )
 				{
-					lc.numberText.setText(Integer.toString(rows[position].rowNumber));
+					lc.label1.setText(Integer.toString(rows[position].rowNumber));
 
 					if(SettingsStore.isShowPrices)
-						lc.nameText.setText(rows[position].code + "- " + rows[position].name);
+						lc.label2.setText(rows[position].code + "- " + rows[position].name);
 					else
-						lc.nameText.setText(rows[position].name);
+						lc.label2.setText(rows[position].name);
 
-					lc.groupText.setText(rows[position].groupName);
-					lc.qtyText.setText(AccountUtils.formatPrice(rows[position].qty, false));
-					lc.posQtyText.setText(AccountUtils.formatPrice(rows[position].posQty, false));
-					lc.manualQtyText.setText(AccountUtils.formatPrice(rows[position].manualQty, false));
-					lc.unitText.setText(rows[position].unitName);
-					lc.storeText.setText(rows[position].storeName);
+					lc.label3.setText(rows[position].groupName);
+					lc.label5.setText(AccountUtils.formatPrice(rows[position].qty, false));
+					lc.label4.setText(AccountUtils.formatPrice(rows[position].posQty, false));
+					lc.label6.setText(AccountUtils.formatPrice(rows[position].manualQty, false));
+					lc.label7.setText(rows[position].unitName);
+					lc.label8.setText(rows[position].storeName);
 
 					// With manual inventory on, the colour shows the difference between system and
 					// counted quantity: blue when counted is higher, red when lower.
 					if ( AccountSelection.isShowManualInventory )
 						{
 							if ( ( rows[position].qty - rows[position].manualQty ) < 0 )
-								lc.setTextColor(Color.BLUE);
+								lc.setTextColors(Color.BLUE);
 							else if ( ( rows[position].qty - rows[position].manualQty ) > 0 )
-								lc.setTextColor(Color.RED);
+								lc.setTextColors(Color.RED);
 							else
-								lc.setTextColor(Color.BLACK);
+								lc.setTextColors(Color.BLACK);
 						}
 					else
 						{
 							if ( rows[position].qty == 0 )
-								lc.setTextColor(0xFF009640);
+								lc.setTextColors(0xFF009640);
 							else if ( rows[position].qty > 0 )
-								lc.setTextColor(Color.BLACK);
+								lc.setTextColors(Color.BLACK);
 							else
-								lc.setTextColor(Color.RED);
+								lc.setTextColors(Color.RED);
 						}
 
 						// Selected and odd rows return early with their own background. All other
 						// paths fall through to white, which resets recycled views.
 						if ( selectedPosition == position )
 							{
-								lc.setRowBackground(selectedColor);
+								lc.setBackgroundColors(selectedColor);
 								return mView;
 							}
 						else if ( position%2 != 0 )
 							{
-								lc.setRowBackground(alternateColor);
+								lc.setBackgroundColors(alternateColor);
 								return mView;
 							}
 				}
 			else
 			{
-				lc.numberText.setText("");
-				lc.nameText.setText("");
-				lc.groupText.setText("");
-				lc.qtyText.setText("");
-				lc.posQtyText.setText("");
-				lc.manualQtyText.setText("");
-				lc.unitText.setText("");
-				lc.storeText.setText("");
+				lc.label1.setText("");
+				lc.label2.setText("");
+				lc.label3.setText("");
+				lc.label5.setText("");
+				lc.label4.setText("");
+				lc.label6.setText("");
+				lc.label7.setText("");
+				lc.label8.setText("");
 
-				lc.setTextColor(Color.BLACK);
+				lc.setTextColors(Color.BLACK);
 			}
-			lc.setRowBackground(Color.WHITE);
+			lc.setBackgroundColors(Color.WHITE);
 		}
 		catch ( Exception e )
 		{

@@ -395,7 +395,7 @@ public class MigrateBilling extends CheckListPart {
             // The list is narrowed to the current branch only when a branch is set, branch
             // filtering is on and the all-branches option is off.
             boolean filterBranch = !AppContext.branch.guid.equals("00000000-0000-0000-0000-000000000000")
-                    && AccountUtils.helper.branchFilter
+                    && AccountUtils.helper.isNew
                     && !AccountUtils.allBranches;
             if (filterBranch) {
                 sql += " and BranchGUID = '" + AppContext.branch.guid + "'";

@@ -141,7 +141,7 @@ public final class OfflineSync {
             // Returns at once when every tracked table is empty, so no backup is made and no
             // transaction is opened.
             rowCountsCountLocalRecords = countLocalRecords();
-            if (!rowCountsCountLocalRecords.hasAnyCount()) {
+            if (!rowCountsCountLocalRecords.hasAny()) {
                 return;
             }
         } catch (Exception e) {
@@ -506,7 +506,7 @@ public final class OfflineSync {
         try {
             // Tables are dropped only when no local documents are waiting. Dropping them would
             // lose documents that were never synced.
-            if (AppContext.syncDb != null && countLocalRecords().hasAnyCount()) {
+            if (AppContext.syncDb != null && countLocalRecords().hasAny()) {
                 return false;
             }
             // Relies on CodeGenerator.tableNames having at least 86 entries. The first DROP that

@@ -79,7 +79,7 @@ public final class PdfReportWriter {
             pdfPage = pdfDocument.startPage(pdfPageInfo);
 
             ReceiptPrinter renderer = new ReceiptPrinter(pdfPage.getCanvas());
-            pageLayout.renderPage(pageLayout.pageIndex, renderer);
+            pageLayout.renderPage(pageLayout.currentPage, renderer);
             pdfDocument.finishPage(pdfPage);
         } catch (Exception err) {
             ArbGlobal.addError("DB221", err);

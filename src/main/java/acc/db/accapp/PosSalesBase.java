@@ -1443,7 +1443,7 @@ public abstract class PosSalesBase extends PosMenuHooks {
             BranchReportPage adapter = new BranchReportPage();
             adapter.reportData = this;
             adapter.loadData(this, null, AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name",
-                    gottenMaterialLayout != 0 ? gottenMaterialLayout : materialRowLayout, SettingsStore.showImagesGrid);
+                    gottenMaterialLayout != 0 ? gottenMaterialLayout : materialRowLayout, SettingsStore.isCacheEnabled);
             ((android.widget.AbsListView) findViewById(R.id.listMats)).setAdapter(adapter);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc1318", ex);

@@ -79,7 +79,7 @@ public class PosTouchBase extends PosSalesBase {
         try {
             base.hostDialog = new AlignedDialog(base, 2131558463, 2131887410);
             ((ArbDBEditText) base.hostDialog.findViewById(2131362953))
-                    .setText(!SettingsStore.hostName.equals("") ? SettingsStore.hostName : empty);
+                    .setText(!SettingsStore.loginUser.equals("") ? SettingsStore.loginUser : empty);
             Button buttonOk = (Button) base.hostDialog.findViewById(2131362059);
             buttonOk.setTag(Integer.valueOf(1));
             buttonOk.setOnClickListener(new PosClickListener(base, 5));
@@ -115,7 +115,7 @@ public class PosTouchBase extends PosSalesBase {
             base.printBillData(billGuid, printerName, latinFlag, printFlag, userGuid, a4Flag, itemsFlag, printCopy, info);
             if (AccountUtils.billingMode == 3) {
                 base.quit();
-            } else if (!keepOpen && !SettingsStore.newAfterSave) {
+            } else if (!keepOpen && !SettingsStore.isShowCustomerName) {
                 base.loadByPosition(row, billGuid);
             } else {
                 base.startNewBill();
@@ -239,10 +239,10 @@ public class PosTouchBase extends PosSalesBase {
         try {
             AppContext.posSales = this;
             patternsGuid = getExtrasGUID("PatternsGUID");
-            posStyle = SettingsStore.getInt(-1, "stylePos_" + patternsGuid);
+            posStyle = SettingsStore.readIntForUser(-1, "stylePos_" + patternsGuid);
             if (posStyle != 1 || isSimpleStyle) {
                 gridStyle = true;
-                if (SettingsStore.showImagesGrid) {
+                if (SettingsStore.isCacheEnabled) {
                     if (viewMode == 2 && compactLayout && isSimpleStyle) {
                         materialRowLayout = 2131558480;
                     } else {
@@ -262,7 +262,7 @@ public class PosTouchBase extends PosSalesBase {
                 initViews();
                 findViewById(2131363596).setVisibility(View.GONE);
                 findViewById(2131363604).setVisibility(View.GONE);
-                if (AccountSelection.dateReadOnly) {
+                if (AccountSelection.isUsePosRequestsOnly) {
                     dateEdit.setReadOnly();
                 }
                 if (!AccountUtils.hasViewId("allow_changes_date")) {
@@ -289,8 +289,8 @@ public class PosTouchBase extends PosSalesBase {
 
     public void openCashDrawerNew(View v) {
         AppContext.printerManager.openCashDrawer(this, AppContext.userGuid);
-        if (!AccountSelection.openDrawerAlways &&
-                SettingsStore.isRestricted())
+        if (!AccountSelection.isCloseAfterDrawer &&
+                SettingsStore.isSyncServerAllowed())
             return;
 
         if (!validateForSave())
@@ -327,8 +327,8 @@ public class PosTouchBase extends PosSalesBase {
      * weight of 0.7. Landscape sizes by width, portrait by height.
      */
     public final void applyInvoiceHeight() {
-        if (AccountSelection.invoiceWeight != 10 &&
-                AccountSelection.invoiceWeight != 0)
+        if (AccountSelection.detailsWidth != 10 &&
+                AccountSelection.detailsWidth != 0)
             try {
                 LinearLayout.LayoutParams invoiceParms;
                 LinearLayout invoiceLayout = (LinearLayout) findViewById(2131363405);
@@ -336,7 +336,7 @@ public class PosTouchBase extends PosSalesBase {
                     invoiceParms = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 else
                     invoiceParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                invoiceParms.weight = AccountSelection.invoiceWeight / 10f;
+                invoiceParms.weight = AccountSelection.detailsWidth / 10f;
                 invoiceLayout.setLayoutParams(invoiceParms);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc959", e);
@@ -344,12 +344,12 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     public final void applyMaterialHeight() {
-        if (AccountSelection.materialWeight != 10 &&
-                AccountSelection.materialWeight != 0)
+        if (AccountSelection.groupHeight != 10 &&
+                AccountSelection.groupHeight != 0)
             try {
                 LinearLayout materialLayout = (LinearLayout) findViewById(2131363474);
                 LinearLayout.LayoutParams materialParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
-                materialParms.weight = AccountSelection.materialWeight / 10f;
+                materialParms.weight = AccountSelection.groupHeight / 10f;
                 materialLayout.setLayoutParams(materialParms);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc958", e);
@@ -435,7 +435,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
             int userType = AccountUtils.billingMode;
-            if ((userType == 1 || userType == 11) && AccountSelection.showTableAction) {
+            if ((userType == 1 || userType == 11) && AccountSelection.isShowOpenDrawer) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
@@ -488,8 +488,8 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setTag(Integer.valueOf(15));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            if (AccountSelection.showTableLock &&
-                    SettingsStore.isRestricted()) {
+            if (AccountSelection.isShowButtonPaid &&
+                    SettingsStore.isSyncServerAllowed()) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
@@ -497,7 +497,7 @@ public class PosTouchBase extends PosSalesBase {
             buttonColumns.setTag(Integer.valueOf(16));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            if (AccountSelection.showNotePad) {
+            if (AccountSelection.isShowCallLog) {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
@@ -578,7 +578,7 @@ public class PosTouchBase extends PosSalesBase {
                     strQuery = strQuery + " and Groups.ParentGUID = '" + sqlText(parentGroupGUIDNew) + "' ";
 
                 // if Display Zero Materials False Exclude Groups With Zero Material.
-                if (AccountSelection.hideZeroMaterials() &&
+                if (AccountSelection.isMatWarehouseHidden() &&
                         !allowZeroQty()) {
                     // Keeps only groups that have at least one material with positive combined
                     // stock in the current store. This uses the same rule as queryMaterials, so no
@@ -594,17 +594,17 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             // Add Filter Of groups hide items
-            if (!AccountSelection.groupsList.equals("00000000-0000-0000-0000-000000000000") ||
+            if (!AccountSelection.groupsPosDef.equals("00000000-0000-0000-0000-000000000000") ||
                     !configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
                 // The pattern's own group filter takes precedence over the global groups list. The
                 // global list is applied as an exclusion or an inclusion depending on
                 // excludeGroups.
                 if (!configSettings.groupsFilter.equals("00000000-0000-0000-0000-000000000000")) {
                     strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(configSettings.groupsFilter) + "))";
-                } else if (AccountSelection.excludeGroups) {
-                    strQuery = strQuery + " and (GUID not in (" + BillMigrator.quoteGuidList(AccountSelection.groupsList) + "))";
+                } else if (AccountSelection.isNotShowGroups) {
+                    strQuery = strQuery + " and (GUID not in (" + BillMigrator.quoteGuidList(AccountSelection.groupsPosDef) + "))";
                 } else {
-                    strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(AccountSelection.groupsList) + "))";
+                    strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(AccountSelection.groupsPosDef) + "))";
                 }
             }
 
@@ -631,7 +631,7 @@ public class PosTouchBase extends PosSalesBase {
             String language = AppConstants.getDatabaseFolder();
             adapter.listener2 = this;
             adapter.loadData(this, null, AppContext.getDb(), strQuery, false,
-                    language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
+                    language, "Name", materialRowLayout, SettingsStore.isCacheEnabled);
 
             groupsListView.setAdapter(groupAdapter);
 
@@ -720,7 +720,7 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             tableEdit.clear();
-            if (!AccountSelection.lockTable) {
+            if (!AccountSelection.isChangeTables) {
                 tableEdit.setEnabled(true);
             }
 
@@ -802,49 +802,49 @@ public class PosTouchBase extends PosSalesBase {
     public void previewBill(View v) {
         super.previewBill(v);
 
-        printBill(v, AccountSelection.printLatin, settings.printWithItems, true, false, true, false);
+        printBill(v, AccountSelection.isPrintLatinDefault, settings.printWithItems, true, false, true, false);
     }
 
     @Override
     public void printingBill(View v) {
         super.printingBill(v);
 
-        printBill(v, AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, true, false);
+        printBill(v, AccountSelection.isPrintLatinDefault, settings.printWithItems, AccountSelection.isPrintPreview, false, true, false);
     }
 
     @Override
     public void previewA4(View v) {
         super.previewA4(v);
 
-        printBill(v, AccountSelection.printLatin, settings.printWithItems, true, true, true, false);
+        printBill(v, AccountSelection.isPrintLatinDefault, settings.printWithItems, true, true, true, false);
     }
 
     @Override
     public void previewWithout(View v) {
         super.previewWithout(v);
 
-        printBill(v, AccountSelection.printLatin, settings.printWithItems, true, false, false, false);
+        printBill(v, AccountSelection.isPrintLatinDefault, settings.printWithItems, true, false, false, false);
     }
 
     @Override
     public void printingWithout(View v) {
         super.printingWithout(v);
 
-        printBill(v, AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, false, false);
+        printBill(v, AccountSelection.isPrintLatinDefault, settings.printWithItems, AccountSelection.isPrintPreview, false, false, false);
     }
 
     @Override
     public void previewLatin(View v) {
         super.previewLatin(v);
 
-        printBill(v, !AccountSelection.printLatin, settings.printWithItems, true, false, true, false);
+        printBill(v, !AccountSelection.isPrintLatinDefault, settings.printWithItems, true, false, true, false);
     }
 
     @Override
     public void printingLatin(View v) {
         super.printingLatin(v);
 
-        printBill(v, !AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, true, false);
+        printBill(v, !AccountSelection.isPrintLatinDefault, settings.printWithItems, AccountSelection.isPrintPreview, false, true, false);
     }
 
     @Override
@@ -865,7 +865,7 @@ public class PosTouchBase extends PosSalesBase {
     public void printingOrderLatin(View v) {
         super.printingOrderLatin(v);
 
-        printOrder(v, true, AccountSelection.printDirect, false);
+        printOrder(v, true, AccountSelection.isPrintPreview, false);
     }
 
     @Override
@@ -901,7 +901,7 @@ public class PosTouchBase extends PosSalesBase {
      */
     public final void printOrder(final View v, final boolean bIsLatin, final boolean bIsPrint, final boolean bIsA4) {
         final boolean flipLatin;
-        if (SettingsStore.latinSwap) {
+        if (SettingsStore.isOfflineMode) {
             flipLatin = !bIsLatin;
         } else {
             flipLatin = bIsLatin;
@@ -949,21 +949,21 @@ public class PosTouchBase extends PosSalesBase {
         // Waiters restricted to a table group may print only tables whose showroom matches that
         // group. The comparison ignores case.
         if (AccountUtils.billingMode == 2 &&
-                !AccountSelection.tableGroupGuid.equals("00000000-0000-0000-0000-000000000000")) {
-            if (!tableEdit.getHold2().toLowerCase().equals(AccountSelection.tableGroupGuid.toLowerCase())) {
+                !AccountSelection.allowCloseTable.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!tableEdit.getHold2().toLowerCase().equals(AccountSelection.allowCloseTable.toLowerCase())) {
                 showMesDialog(2131887857);
                 return;
             }
         }
 
-        if (AccountSelection.askPayDialog &&
+        if (AccountSelection.isShowPaymentPrint &&
                 !bIsNote &&
                 !isBillSaved() &&
                 bIsTotal) {
             double totalInt = netTotalEdit.getDouble();
             boolean returnInt = !settings.customerGuid.equals(customerEdit.getGUID());
             showPayDialog(totalInt, v, bIsLatin, bIsPrint, bIsA4, bIsWithItem, returnInt, false);
-        } else if (AccountSelection.askSerialDialog &&
+        } else if (AccountSelection.isShowTypeBillPrint &&
                 !bIsNote &&
                 !isBillSaved() &&
                 bIsTotal) {
@@ -1006,7 +1006,7 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             return;
-        } else if (AccountSelection.askCashDialog &&
+        } else if (AccountSelection.isShowCalculatorAfterPrinting &&
                 !bIsNote &&
                 !isBillSaved() &&
                 bIsTotal &&
@@ -1191,10 +1191,10 @@ public class PosTouchBase extends PosSalesBase {
                                 !SettingsStore.useSerials &&
                                 !SettingsStore.useExpiry &&
                                 !SettingsStore.useColors &&
-                                !AccountSelection.hideZeroMaterials() &&
+                                !AccountSelection.isMatWarehouseHidden() &&
                                 AccountUtils.hasViewId("allow_sale_none_material")) + ", '" +
                         sqlText(PosNumberRegester) + "', 0, " +
-                        ArbConvert.BoolToSql(AccountSelection.hideZeroMaterials() &&
+                        ArbConvert.BoolToSql(AccountSelection.isMatWarehouseHidden() &&
                                 !allowZeroQty()) + ", ";
 
                 int levelNumberInt;
@@ -1225,12 +1225,12 @@ public class PosTouchBase extends PosSalesBase {
                 // The alias text is passed to the procedure as one quoted string argument, not
                 // spliced into this query.
                 String strColor = " as Color ";
-                if (AccountSelection.showPrice) {
+                if (AccountSelection.isShowPrice) {
                     strColor = " as Color  as Price ";
                 }
 
                 String strQty = "";
-                if (SettingsStore.showQty && SettingsStore.isTablet()) {
+                if (SettingsStore.isNetworkAvailable && SettingsStore.isLargeScreen()) {
                     strQty = " as Qty ";
                 }
                 strCmd = strCmd + ", '" + strColor + strQty + "'";
@@ -1244,14 +1244,14 @@ public class PosTouchBase extends PosSalesBase {
                 strCmd = " select Materials.GUID, Materials.Number, Materials.Code, " +
                         AppContext.getNameField() + " as Name, ";
 
-                if (AccountSelection.showPrice) {
+                if (AccountSelection.isShowPrice) {
                     // The price column is divided by the current currency value so prices show in
                     // the bill's currency. For example, 150 in base currency with a value of 1.5
                     // shows 100.
                     strCmd = strCmd + getPriceField() + "/" + getCurrencyVal() + " as Price, ";
                 }
 
-                if (SettingsStore.showQty && SettingsStore.isTablet()) {
+                if (SettingsStore.isNetworkAvailable && SettingsStore.isLargeScreen()) {
                     strCmd = strCmd + " Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) as Qty, ";
                 }
                 strCmd = strCmd + " Materials.Color as Color, Materials.CurrencyGUID as CurrencyGUID, Materials.CurrencyVal as CurrencyVal from Materials ";
@@ -1267,7 +1267,7 @@ public class PosTouchBase extends PosSalesBase {
                 }
 
                 // if Display Zero Materials False Exclude Materials With Zero Qty.
-                if (AccountSelection.hideZeroMaterials() &&
+                if (AccountSelection.isMatWarehouseHidden() &&
                         !allowZeroQty()) {
                     // Stock is the sum of inventory and POS quantities for the store, with missing
                     // rows counted as 0. Only materials with a positive sum are kept.
@@ -1277,7 +1277,7 @@ public class PosTouchBase extends PosSalesBase {
                 strCmd = strCmd + " order by Materials.Ord, " + AppContext.getNameField();
                 // The local query is capped by the configured materials limit. The procedure path
                 // has no such clause here.
-                strCmd = strCmd + " LIMIT " + Integer.toString(SettingsStore.materialsLimit);
+                strCmd = strCmd + " LIMIT " + Integer.toString(SettingsStore.pageLimit);
             }
 
             // The same previous query
@@ -1305,7 +1305,7 @@ public class PosTouchBase extends PosSalesBase {
             String language = AppConstants.getDatabaseFolder();
             adapter.reportData = this;
             adapter.loadData(this, null, AppContext.getDb(), strCmd, false,
-                    language, "Name", materialRowLayout, SettingsStore.showImagesGrid);
+                    language, "Name", materialRowLayout, SettingsStore.isCacheEnabled);
             // Both refreshes are posted to the UI thread because this method may run off it on the
             // MSSQL path.
             runOnUiThread(new PosRefreshRunnable(this, 0));
@@ -1345,7 +1345,7 @@ public class PosTouchBase extends PosSalesBase {
 
     public void clickPrint(View v) {
 
-        printBill(v, AccountSelection.printLatin, settings.printWithItems, AccountSelection.printDirect, false, true, false);
+        printBill(v, AccountSelection.isPrintLatinDefault, settings.printWithItems, AccountSelection.isPrintPreview, false, true, false);
     }
 
     @Override
@@ -1511,10 +1511,10 @@ public class PosTouchBase extends PosSalesBase {
             typeBillSpinner.setSelection(3);
 
             boolean bNotes = false;
-            if (AccountSelection.deliveryWithItems || !SettingsStore.isRestricted()) {
+            if (AccountSelection.isCloseAfterDeliver || !SettingsStore.isSyncServerAllowed()) {
                 bNotes = true;
             }
-            printBill(v, false, bNotes, AccountSelection.printDirect, false, true, false);
+            printBill(v, false, bNotes, AccountSelection.isPrintPreview, false, true, false);
         } catch (Exception e) {
             ArbGlobal.addError("Acc846", e);
         }
@@ -1697,7 +1697,7 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-11";
 
-            if (!SettingsStore.showBillInfo) {
+            if (!SettingsStore.isAutoBackup) {
                 infoLabel.setVisibility(View.GONE);
             }
 
@@ -1855,7 +1855,7 @@ public class PosTouchBase extends PosSalesBase {
 
             findViewById(2131363346).setVisibility(View.GONE);
 
-            if (!AccountSelection.showDate)
+            if (!AccountSelection.isShowButtonSavePos)
                 findViewById(2131363689).setVisibility(View.GONE);
 
             logText = logText + "-23";
@@ -1894,10 +1894,10 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-26";
 
             // View telephone number
-            if (!AccountSelection.showPhone)
+            if (!AccountSelection.isFieldCustomerPos)
                 findViewById(2131363372).setVisibility(View.GONE);
 
-            if (AccountSelection.customerReadOnly && AccountUtils.billingMode == 7) {
+            if (AccountSelection.isCustMapOnlyDistribution && AccountUtils.billingMode == 7) {
                 customerEdit.setReadOnly();
             }
 
@@ -1956,87 +1956,87 @@ public class PosTouchBase extends PosSalesBase {
                 return;
             }
             if (userType != 2 && userType != 3) {
-                if (step == 1 && AccountSelection.hiddenColumns >= 6) {
+                if (step == 1 && AccountSelection.indexViewRest >= 6) {
                     return;
                 }
-                if (step == -1 && AccountSelection.hiddenColumns == 0) {
+                if (step == -1 && AccountSelection.indexViewRest == 0) {
                     return;
                 }
                 if (step == 1) {
-                    AccountSelection.hiddenColumns++;
+                    AccountSelection.indexViewRest++;
                 }
                 if (step == -1) {
-                    AccountSelection.hiddenColumns--;
+                    AccountSelection.indexViewRest--;
                 }
-                findViewById(2131363817).setVisibility(AccountSelection.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363818).setVisibility(AccountSelection.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363819).setVisibility(AccountSelection.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
-                findViewById(2131363820).setVisibility(AccountSelection.hiddenColumns > 3 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(AccountSelection.hiddenColumns > 4 ? View.GONE : View.VISIBLE);
+                findViewById(2131363817).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363818).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363819).setVisibility(AccountSelection.indexViewRest > 2 ? View.GONE : View.VISIBLE);
+                findViewById(2131363820).setVisibility(AccountSelection.indexViewRest > 3 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(AccountSelection.indexViewRest > 4 ? View.GONE : View.VISIBLE);
                 // The last column is shown only while at most 5 columns are hidden and the bill is
                 // editable.
-                if (AccountSelection.hiddenColumns <= 5 && !isReadOnly()) {
+                if (AccountSelection.indexViewRest <= 5 && !isReadOnly()) {
                     findViewById(2131363822).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(2131363822).setVisibility(View.GONE);
                 }
                 // These two views are enabled only while the hidden count is not at its lower or
                 // upper limit.
-                findViewById(2131363117).setEnabled(AccountSelection.hiddenColumns != 0);
-                findViewById(2131363109).setEnabled(AccountSelection.hiddenColumns != 6);
+                findViewById(2131363117).setEnabled(AccountSelection.indexViewRest != 0);
+                findViewById(2131363109).setEnabled(AccountSelection.indexViewRest != 6);
                 if (step != 0) {
-                    SettingsStore.saveSettings();
+                    SettingsStore.saveIntOptionForUser("indexViewRest", AccountSelection.indexViewRest);
                 }
                 return;
             }
             View lastColumn;
             if (skipLoadFlag) {
-                if (AccountSelection.hiddenColumns > 2) {
-                    AccountSelection.hiddenColumns = 2;
+                if (AccountSelection.indexViewRest > 2) {
+                    AccountSelection.indexViewRest = 2;
                 }
-                if (step == 1 && AccountSelection.hiddenColumns >= 2) {
+                if (step == 1 && AccountSelection.indexViewRest >= 2) {
                     return;
                 }
-                if (step == -1 && AccountSelection.hiddenColumns == 0) {
+                if (step == -1 && AccountSelection.indexViewRest == 0) {
                     return;
                 }
                 if (step == 1) {
-                    AccountSelection.hiddenColumns++;
+                    AccountSelection.indexViewRest++;
                 }
                 if (step == -1) {
-                    AccountSelection.hiddenColumns--;
+                    AccountSelection.indexViewRest--;
                 }
-                findViewById(2131363817).setVisibility(AccountSelection.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363819).setVisibility(AccountSelection.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(AccountSelection.hiddenColumns > 2 ? View.GONE : View.VISIBLE);
-                findViewById(2131363117).setEnabled(AccountSelection.hiddenColumns != 0);
-                findViewById(2131363109).setEnabled(AccountSelection.hiddenColumns != 2);
+                findViewById(2131363817).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363819).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(AccountSelection.indexViewRest > 2 ? View.GONE : View.VISIBLE);
+                findViewById(2131363117).setEnabled(AccountSelection.indexViewRest != 0);
+                findViewById(2131363109).setEnabled(AccountSelection.indexViewRest != 2);
                 lastColumn = findViewById(2131363822);
             } else {
-                if (AccountSelection.hiddenColumns > 1) {
-                    AccountSelection.hiddenColumns = 1;
+                if (AccountSelection.indexViewRest > 1) {
+                    AccountSelection.indexViewRest = 1;
                 }
-                if (step == 1 && AccountSelection.hiddenColumns >= 1) {
+                if (step == 1 && AccountSelection.indexViewRest >= 1) {
                     return;
                 }
-                if (step == -1 && AccountSelection.hiddenColumns == 0) {
+                if (step == -1 && AccountSelection.indexViewRest == 0) {
                     return;
                 }
                 if (step == 1) {
-                    AccountSelection.hiddenColumns++;
+                    AccountSelection.indexViewRest++;
                 }
                 if (step == -1) {
-                    AccountSelection.hiddenColumns--;
+                    AccountSelection.indexViewRest--;
                 }
-                findViewById(2131363817).setVisibility(AccountSelection.hiddenColumns > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(AccountSelection.hiddenColumns > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363117).setEnabled(AccountSelection.hiddenColumns != 0);
-                findViewById(2131363109).setEnabled(AccountSelection.hiddenColumns != 1);
+                findViewById(2131363817).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
+                findViewById(2131363821).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
+                findViewById(2131363117).setEnabled(AccountSelection.indexViewRest != 0);
+                findViewById(2131363109).setEnabled(AccountSelection.indexViewRest != 1);
                 lastColumn = findViewById(2131363822);
             }
             lastColumn.setVisibility(View.GONE);
             if (step != 0) {
-                SettingsStore.saveSettings();
+                SettingsStore.saveIntOptionForUser("indexViewRest", AccountSelection.indexViewRest);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc463", e);
@@ -2127,7 +2127,7 @@ public class PosTouchBase extends PosSalesBase {
                                            final boolean bIsA4,
                                            final boolean bIsTotal) {
 
-        if (SettingsStore.latinSwap) {
+        if (SettingsStore.isOfflineMode) {
             bIsLatin = !bIsLatin;
         }
 
@@ -2267,7 +2267,7 @@ public class PosTouchBase extends PosSalesBase {
 
             if (!tbl.equals("00000000-0000-0000-0000-000000000000") &&
                     !currentGuid.equals("00000000-0000-0000-0000-000000000000") &&
-                    SettingsStore.notifyTables &&
+                    AccountSelection.isTableTransferPrint &&
                     AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 // Current bill being saved and has an open table
                 final String currentPos = currentGuid;
@@ -2354,7 +2354,7 @@ public class PosTouchBase extends PosSalesBase {
             return;
         }
 
-        if (AccountSelection.firstMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+        if (AccountSelection.openTableMaterials1.equals("00000000-0000-0000-0000-000000000000")) {
             return;
         }
 
@@ -2363,13 +2363,13 @@ public class PosTouchBase extends PosSalesBase {
         }
 
         try {
-            if (billTable.rows[0].note.toUpperCase().equals(AccountSelection.firstMaterialGuid.toUpperCase())) {
+            if (billTable.rows[0].note.toUpperCase().equals(AccountSelection.openTableMaterials1.toUpperCase())) {
                 billTable.rows[0].locked = true;
             }
-            if (!AccountSelection.secondMaterialGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!AccountSelection.openTableMaterials2.equals("00000000-0000-0000-0000-000000000000")) {
 
                 if (billTable.rowCount > 1 &&
-                        billTable.rows[1].note.toUpperCase().equals(AccountSelection.secondMaterialGuid.toUpperCase())) {
+                        billTable.rows[1].note.toUpperCase().equals(AccountSelection.openTableMaterials2.toUpperCase())) {
                     billTable.rows[1].locked = true;
                 }
             }
@@ -2429,7 +2429,7 @@ public class PosTouchBase extends PosSalesBase {
         }
 
         if (AccountUtils.billingMode == 5 &&
-                !AccountSelection.selectWaiter) {
+                !AccountSelection.isSaveOrdersPassword) {
             invoiceWaiter = SettingsStore.waiterGuid;
         }
         String strBillGUID = tableEdit.getGUID();
@@ -2539,7 +2539,7 @@ public class PosTouchBase extends PosSalesBase {
 
         try {
             if (force) {
-                if (!AccountSelection.showAddressChoice) return;
+                if (!AccountSelection.isShowAddressCust) return;
                 if (customerGUID.equals("00000000-0000-0000-0000-000000000000")) return;
                 // don't show address of default customer
                 if (customerGUID.equals(settings.customerGuid)) return;

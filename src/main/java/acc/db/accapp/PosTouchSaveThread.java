@@ -49,7 +49,7 @@ public final class PosTouchSaveThread extends Thread {
 					PrintOptions printOptions = new PrintOptions(0);
 					printOptions.title = resources.settings.name;
 					printOptions.subtitle = resources.customerEdit.getName();
-					resources.posPrint(resources.currentGuid, resources.settings.code, false, isPrintReceipt, SettingsStore.printerName, !isSendEmail, isPrintPrice, resources.settings.closeAfterPrint, printOptions);
+					resources.posPrint(resources.currentGuid, resources.settings.code, false, isPrintReceipt, AppContext.userGuid, !isSendEmail, isPrintPrice, resources.settings.closeAfterPrint, printOptions);
 				} catch (Exception err) {
 					ArbGlobal.addError("Acc1130", err);
 				} finally {

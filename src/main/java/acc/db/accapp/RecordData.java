@@ -1,19 +1,19 @@
 package acc.db.accapp;
 
 /**
- * Plain data holder.
+ * One InventoryStore row of the manual stock count list (InventoryAdapter).
  */
 public final class RecordData
 {
-    public int    firstNumber;
-    public String firstText;
-    public String secondText;
-    public String thirdText;
-    public String fourthText;
-    public int    secondNumber;
-    public String fifthText;
-    public double firstAmount;
-    public double secondAmount;
-    public String sixthText;
-    public String seventhText;
+    public int    index;
+    public String guid;
+    public String code;
+    public String name;
+    public String groupName;
+    public int    unityId;
+    public String unity;
+    public double qty;
+    public double unitFactor;
+    public String size;
+    public String color;
 }

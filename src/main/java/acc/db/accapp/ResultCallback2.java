@@ -27,7 +27,7 @@ public final class ResultCallback2 implements ResultCallback3 {
             case 0: {
                 try {
                     cls.referenceGuid = item.guid;
-                    cls.runOnUiAction(item.label);
+                    cls.runOnUiAction(item.name);
                     n.dismissDialog();
                     // Runs after the dialog is dismissed, on the UI thread.
                     cls.runOnUiThread(new CursorUiTask(this, item, 12));

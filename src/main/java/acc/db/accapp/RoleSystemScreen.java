@@ -224,9 +224,9 @@ public class RoleSystemScreen extends FullscreenActivity
 
         try
         {
-            primaryColor = ArbConvert.getColorHexTrans(AccountSelection.colorYellow);
+            primaryColor = ArbConvert.getColorHexTrans(AccountSelection.colorGreen);
             secondaryColor = ArbConvert.getColorHexTrans(AccountSelection.colorBlue);
-            backgroundColor = ArbConvert.getColorHexTrans(AccountSelection.colorBackground);
+            backgroundColor = ArbConvert.getColorHexTrans(AccountSelection.colorLightGray);
 
             if (AccountSelection.isShowPosScreen)
                 setContentView(R.layout.activity_alrole_pos);

@@ -11,10 +11,8 @@ public final class RowCounts {
     public int countG;
     public int countH;
     public int countI;
-    /**
-     * Only countA through countG are checked; countH and countI never make this true.
-     */
-    public boolean hasAnyCount() {
+    /** Whether any offline document table holds rows still to be sent to the server. */
+    public boolean hasAny() {
         if (countA > 0) {
             return true;
         }
@@ -34,6 +32,12 @@ public final class RowCounts {
             return true;
         }
         if (countG > 0) {
+            return true;
+        }
+        if (countH > 0) {
+            return true;
+        }
+        if (countI > 0) {
             return true;
         }
         return false;

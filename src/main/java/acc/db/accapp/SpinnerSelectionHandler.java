@@ -29,12 +29,12 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
         Object target = this.target;
         switch(caseIndex) {
             case 0: {
-                MainActivity mainActivity = (MainActivity)target;
+                CodedSpinner spinner = (CodedSpinner)target;
                 try {
-                    if(!mainActivity.resumeEvents(0)) {
-                        SetListener setListener = mainActivity.setListener;
+                    if(!spinner.enableEvent(0)) {
+                        Marker setListener = spinner.setListener;
                         if(setListener != null)
-                            ((DefaultGuidListener)setListener).updateDefaultGuid();
+                            ((AccountSelectionListener)setListener).updateDefaultGuid();
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("DB111",e2);
@@ -136,12 +136,12 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         billsProfitsReport.infoText.setEnabled(true);
                         // -16777216 is opaque black (0xFF000000) as an ARGB int; -6250336 below is
                         // opaque grey (0xFFA0A0A0).
-                        billsProfitsReport.pricePolicySpinner.label.setColor(-16777216);
+                        billsProfitsReport.pricePolicySpinner.adapter.setTextColor(-16777216);
                     }
                     else {
                         billsProfitsReport.pricePolicySpinner.setEnabled(false);
                         billsProfitsReport.infoText.setEnabled(false);
-                        billsProfitsReport.pricePolicySpinner.label.setColor(-6250336);
+                        billsProfitsReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc460",e2);
@@ -266,13 +266,13 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                 FinalAccountsReport finalAccountsReport = (FinalAccountsReport)target;
                 if(finalAccountsReport.priceSpinner.getIndex() == 0) {
                     finalAccountsReport.pricePolicySpinner.setEnabled(true);
-                    finalAccountsReport.titleView.setEnabled(true);
-                    finalAccountsReport.pricePolicySpinner.label.setColor(-16777216);
+                    finalAccountsReport.label.setEnabled(true);
+                    finalAccountsReport.pricePolicySpinner.adapter.setTextColor(-16777216);
                 }
                 else {
                     finalAccountsReport.pricePolicySpinner.setEnabled(false);
-                    finalAccountsReport.titleView.setEnabled(false);
-                    finalAccountsReport.pricePolicySpinner.label.setColor(-6250336);
+                    finalAccountsReport.label.setEnabled(false);
+                    finalAccountsReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                 }
                 return;
             }
@@ -284,17 +284,16 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     // Uses the stored row at selectedPosition; an out-of-range position is caught
                     // and logged below.
                     MaterialItem materialItem = materialsListAdapter.rows[materialsListAdapter.selectedPosition];
-                    double d = materialItem.price;
+                    double d = materialItem.qty;
                     int unitIndex = materialItem.unitId;
-                    // Selecting the row's own unit shows its stored price unchanged.
+                    // Selecting the row's own unit shows its stored quantity unchanged.
                     if(unitIndex == i) {
                         materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(d, false));
                         return;
                     }
                     double unitPrice = materialUnitAdapter.getPrice(unitIndex);
-                    // Rescales the stored price by the ratio of unit prices: with a stored price
-                    // of 12, a row-unit price of 1 and a selected-unit price of 12, the result is
-                    // 12 * 1 / 12 = 1.
+                    // Rescales the stored quantity by the ratio of unit factors (getPrice gives the
+                    // factor): 12 in a unit of factor 1 shows as 1 in a unit of factor 12.
                     materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(unitPrice * d / materialsListAdapter.priceHolder.getPrice(i), false));
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc461",e2);
@@ -307,11 +306,11 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(materialsInventoryReport.priceSpinner.getIndex() == 0) {
                         materialsInventoryReport.pricePolicySpinner.setEnabled(true);
                         materialsInventoryReport.titleView.setEnabled(true);
-                        materialsInventoryReport.pricePolicySpinner.label.setColor(-16777216);
+                        materialsInventoryReport.pricePolicySpinner.adapter.setTextColor(-16777216);
                     } else {
                         materialsInventoryReport.pricePolicySpinner.setEnabled(false);
                         materialsInventoryReport.titleView.setEnabled(false);
-                        materialsInventoryReport.pricePolicySpinner.label.setColor(-6250336);
+                        materialsInventoryReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc460",e2);
@@ -324,11 +323,11 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(materialsProfitsReport.priceSpinner.getIndex() == 0) {
                         materialsProfitsReport.pricePolicySpinner.setEnabled(true);
                         materialsProfitsReport.summaryText.setEnabled(true);
-                        materialsProfitsReport.pricePolicySpinner.label.setColor(-16777216);
+                        materialsProfitsReport.pricePolicySpinner.adapter.setTextColor(-16777216);
                     } else {
                         materialsProfitsReport.pricePolicySpinner.setEnabled(false);
                         materialsProfitsReport.summaryText.setEnabled(false);
-                        materialsProfitsReport.pricePolicySpinner.label.setColor(-6250336);
+                        materialsProfitsReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc460",e2);
@@ -341,11 +340,11 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(movementsSummaryReport.priceSpinner.getIndex() == 0) {
                         movementsSummaryReport.pricePolicySpinner.setEnabled(true);
                         movementsSummaryReport.titleText.setEnabled(true);
-                        movementsSummaryReport.pricePolicySpinner.label.setColor(-16777216);
+                        movementsSummaryReport.pricePolicySpinner.adapter.setTextColor(-16777216);
                     } else {
                         movementsSummaryReport.pricePolicySpinner.setEnabled(false);
                         movementsSummaryReport.titleText.setEnabled(false);
-                        movementsSummaryReport.pricePolicySpinner.label.setColor(-6250336);
+                        movementsSummaryReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc460",e2);

@@ -122,14 +122,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                     billsMenu.showCostPrices = false;
                     billsMenu.hidePost = false;
                     billsMenu.showEntry = false;
-                    if (bills.billPattern.billKind == 1 || bills.billPattern.billKind == 3) {
+                    if (bills.options.billType == 1 || bills.options.billType == 3) {
                         billsMenu.showCostPrices = true;
                     }
-                    billsMenu.hidePost = bills.isReadOnly || bills.billPattern.hidePost;
+                    billsMenu.hidePost = bills.isReadOnly || bills.options.notPostWarehouses;
 
                     // The entry option appears only for a saved bill (non-zero GUID) with no entry
                     // created yet.
-                    if (!bills.billPattern.hideEntry && !bills.currentGuid.equals("00000000-0000-0000-0000-000000000000")
+                    if (!bills.options.notGenerateEntry && !bills.currentGuid.equals("00000000-0000-0000-0000-000000000000")
                             && bills.entryGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         billsMenu.showEntry = true;
                     }
@@ -233,7 +233,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     if (cardMaterials.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                         cardMaterials.showMes(R.string.select_item_first);
                     } else {
-                        cardMaterials.listAdapter.openEditor(true);
+                        cardMaterials.listAdapter.showEditDialog(true);
                     }
 
                 } catch (Exception e) {
@@ -274,9 +274,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                         posSales.referenceGuid = (String) fpAuth.fingerprintManager;
                         posSales.showPosTitle(posSales.referenceGuid);
                         posSales.onBillOpened(((CustomersEdit) fpAuth.cryptoObject).getGUID());
-                        ((ActionDialog) fpAuth.keyStore).dismiss();
+                        ((AlignedDialog) fpAuth.keyStore).dismiss();
                     } else
-                        ((ActionDialog) fpAuth.keyStore).dismiss();
+                        ((AlignedDialog) fpAuth.keyStore).dismiss();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc300", e);
                 }
@@ -350,7 +350,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     int id = (Integer) view.getTag();
                     if (id == 1) {
                         int unitPos = listAdapter.unitSpinner.getSelectedItemPosition();
-                        double unitQuantity = listAdapter.priceHolder.getFactor(unitPos);
+                        double unitQuantity = listAdapter.priceHolder.getPrice(unitPos);
                         // A missing spinner selection or a zero unit factor falls back to the
                         // row's stored unit.
                         if (unitPos < 0 || unitQuantity == 0) {
@@ -363,9 +363,9 @@ public final class ViewClickHandler implements View.OnClickListener {
                         double balance = listAdapter.barcodeEdit.getDouble() - listAdapter.quantityEdit.getDouble();
                         MaterialItem materialItem = listAdapter.rows[listAdapter.selectedPosition];
                         try {
-                            QuantityListener listener = listAdapter.quantityListener;
+                            CallbackDispatcher listener = listAdapter.onLoaded;
                             if (listener != null)
-                                listener.onQuantityChanged(balance, materialItem, listAdapter.selectedPosition, unitPos, unitQuantity);
+                                listener.setBalance(balance, materialItem, listAdapter.selectedPosition, unitPos, unitQuantity);
                         } catch (Exception e) {
                             ArbGlobal.addError("Acc002", e);
                         }
@@ -390,14 +390,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                 try {
                     int id = (Integer) view.getTag();
                     if (id == 1) {
-                        // The stored rate is subtracted so saveQuantity receives the difference,
+                        // The stored quantity is subtracted so startUpdate receives the difference,
                         // not the new total.
-                        double balance = inventoryAdapter.filterBox.getDouble() - inventoryAdapter.rows[inventoryAdapter.selectedPosition].rate;
-                        inventoryAdapter.inventory.saveQuantity(inventoryAdapter.inventory.costEdit.getReportGUID(),
-                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].name, balance,
-                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].sequence,
-                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].amount,
-                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].date, inventoryAdapter.rows[inventoryAdapter.selectedPosition].reference);
+                        double balance = inventoryAdapter.filterBox.getDouble() - inventoryAdapter.rows[inventoryAdapter.selectedPosition].qty;
+                        inventoryAdapter.inventory.startUpdate(inventoryAdapter.inventory.storesEdit.getReportGUID(),
+                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].guid, balance,
+                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].unityId,
+                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].unitFactor,
+                                inventoryAdapter.rows[inventoryAdapter.selectedPosition].size, inventoryAdapter.rows[inventoryAdapter.selectedPosition].color);
                     }
                     inventoryAdapter.dialog.dismiss();
                 } catch (Exception e) {
@@ -426,7 +426,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                         receiptPrinter.startTransfer();
 
                     } else {
-                        ((ActionDialog) receiptPrinter.dialog).dismiss();
+                        ((AlignedDialog) receiptPrinter.dialog).dismiss();
                     }
 
                 } catch (Exception e) {

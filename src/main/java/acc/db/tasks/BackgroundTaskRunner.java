@@ -349,7 +349,7 @@ public final class BackgroundTaskRunner extends Thread {
                 Dialog dialog = (ProgressDialog) argument;
                 MigrateBilling th = (MigrateBilling) target;
                 try {
-                    ItemTotals2 loadTots = AppConstants.loadMergeBalance();
+                    ItemTotals2 loadTots = AccountUtils.loadMergeBalance();
                     DataListAdapter customOrderAdapter = new DataListAdapter(th, loadTots.items);
                     th.runOnUiThread(new DbTaskRunnable(this,customOrderAdapter,loadTots,4));
 
@@ -385,7 +385,7 @@ public final class BackgroundTaskRunner extends Thread {
                 PosAdmin th = (PosAdmin)target;
                 Dialog dialog = (ProgressDialog) argument;
                 try {
-                    ItemTotals2 loadTots = AppConstants.loadMergeBalance();
+                    ItemTotals2 loadTots = AccountUtils.loadMergeBalance();
                     DataListAdapter customOrderAdapter = new DataListAdapter(th, loadTots.items);
                     th.runOnUiThread(new CursorUiTask(this,customOrderAdapter,28));
                 } catch (Exception e) {

@@ -50,9 +50,9 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             String text = AccountUtils.formatAmountDigits(price, false);
             String id = Integer.toString(zeroBased);
             item.number = zeroBased;
-            item.caption = "";
-            item.text = text;
-            item.id = id;
+            item.title = "";
+            item.name = text;
+            item.code = id;
             // Explicitly sets the default background colour, the same value bindExtra uses for
             // plain rows.
             rows[position].backColor = -1;
