@@ -5,13 +5,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 public abstract class CurrencyUtil {
 
     /**
-     * Converts an amount to words for the currency named by withoutDiacritic, optionally appending
-     * the currency name. It returns an empty string for an unknown currency or on any exception.
+     * Converts an amount to words, with the names of the currency given by withoutDiacritic, in
+     * Arabic or in English. It returns an empty string for an unknown currency or on any exception.
      */
     public static String currencyToWords(
             String withoutDiacritic,
             double amount,
-            boolean includeCurrencyCode) {
+            boolean arabic) {
         try {
             // Upper-casing lets Latin codes match in any case. Arabic and symbol aliases have no
             // case, so they must match exactly.
@@ -61,8 +61,8 @@ public abstract class CurrencyUtil {
             // The amount is passed as a double unchanged. Rounding of the fractional part is left
             // to the converter.
             ListAdapterClass converter = new ListAdapterClass(amount, currencyCase);
-            if (includeCurrencyCode) return converter.convertWithCurrency();
-            else return converter.convertWithoutCurrency();
+            if (arabic) return converter.toArabic();
+            else return converter.toEnglish();
         } catch (Exception e) {
             ArbGlobal.addError("DB000", e);
             return "";

@@ -64,37 +64,37 @@ public final class AmountTextWatcher implements TextWatcher {
             default:
                 // The guard flag stops re-entry when the update edits the text again. finally
                 // always resets it.
-                if (!owner.isLoadingItems) {
-                    owner.isLoadingItems = true;
+                if (!owner.isSettingExtraPrice) {
+                    owner.isSettingExtraPrice = true;
                     try {
                         if (owner.options.showExtraTable) {
-                            // Without a bill table only onBeforeSave runs.
-                            if (owner.billTable != null)
-                                owner.billTable.setExtraPercent(owner.extraValueEdit.getDouble(), owner.extraTableOn);
-                            owner.onBeforeSave();
+                            // Without an item adapter only the totals are refreshed.
+                            if (owner.itemAdapter != null)
+                                owner.itemAdapter.setExtraPercent(owner.extraTableTotal.getDouble(), owner.extraTableEnabled);
+                            owner.refreshTotals();
                         }
                     } catch (Exception ex1) {
                         ArbGlobal.addError("Acc1011", ex1);
                     } finally {
-                        owner.isLoadingItems = false;
+                        owner.isSettingExtraPrice = false;
                     }
                 }
                 break;
             case 0:
                 // The discount path uses isMerged as its guard, separate from the extra path's
                 // flag.
-                if (!owner.isMerged) {
-                    owner.isMerged = true;
+                if (!owner.isSettingDiscountPrice) {
+                    owner.isSettingDiscountPrice = true;
                     try {
                         if (owner.options.showDiscTable) {
-                            if (owner.billTable != null)
-                                owner.billTable.setDiscountPercent(owner.discountValueEdit.getDouble(), owner.discTableOn);
-                            owner.onBeforeSave();
+                            if (owner.itemAdapter != null)
+                                owner.itemAdapter.setDiscountPercent(owner.discountTableTotal.getDouble(), owner.discountTableEnabled);
+                            owner.refreshTotals();
                         }
                     } catch (Exception ex1) {
                         ArbGlobal.addError("Acc1011", ex1);
                     } finally {
-                        owner.isMerged = false;
+                        owner.isSettingDiscountPrice = false;
                     }
                 }
                 break;

@@ -5837,7 +5837,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             stat.bindGuid(1, ArbSQLGlobal.newGuid());
             stat.bindGuid(2, AppContext.userGuid);
             stat.bindInt(3, SettingsStore.activityID);
-            stat.bindStr(4, SettingsStore.deviceGUID);
+            stat.bindInt(4, AppContext.getDeviceSave());
             stat.bindInt(5, action == SessionAction.Login ? 0 : 1);
             stat.bindDateTime(6, AppContext.getDateTimeNow());
             stat.executeInsert();

@@ -45,7 +45,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
 										{
 											// Check
 											{
-												CartItem cartItem = s.items[tag];
+												ItemRecord2 cartItem = s.items[tag];
 												// Empty or all-zero-GUID slots are placeholder rows.
 												// Returning here skips both the selection and the
 												// dialog.

@@ -25,7 +25,7 @@ public final class BalanceRecalcCallback implements OnStateChangeListener {
         // Acts only on a confirmed answer for this row; answers for other rows are ignored.
         if (isSelected && selectedIndex == rowIndex) {
             try {
-                CartItem item = owner.rows[rowIndex];
+                ItemRecord2 item = owner.rows[rowIndex];
                 item.tax = price;
                 // Converts the stored amounts from the captured rate to the row's current rate;
                 // for example, qty 10 at rate 2 over a row rate of 4 gives 5. A row rate of 0

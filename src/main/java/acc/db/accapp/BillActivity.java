@@ -700,7 +700,7 @@ public abstract class BillActivity extends BaseBillActivity
             sql = sql + "  BillsPatterns.Number + '_' + Bills.Number as Code,    BillsPatterns.Name + '_' + Bills.Number as Name,   BillsPatterns.LatinName + '_' + Bills.Number as LatinName, ";
         }
 
-        sql = sql + "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 " + " and IsInput = " + ArbConvert.BoolToStr(options.isInput);
+        sql = sql + "  Bills.GUID,   Customers.Name as Notes,    Bills.BillsPatternsGUID as Extra0GUID,   BillsPatterns.IsInput,   Bills.PayType as Hold1,   Bills.CustGUID as Extra1GUID  from Bills  inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID  left join Customers on Customers.GUID = Bills.CustGUID  where BillsPatterns.Type = 1 and Bills.IsRecycleBin = 0 " + " and IsInput = " + ArbConvert.BoolToSql(options.isInput);
 
         // Filtering by customer happens only for a real customer that is not the pattern's default
         // customer.
@@ -734,7 +734,7 @@ public abstract class BillActivity extends BaseBillActivity
 
         // The select listener is attached after loadData and before the dialog shows, so the
         // dialog opens with it in place.
-        loader.selectListener = new ResultCallback2(this, sd, 0);
+        loader.menu = new ResultCallback2(this, sd, 0);
 
         if (doShow)
         {
@@ -782,7 +782,7 @@ public abstract class BillActivity extends BaseBillActivity
             sd.showWithAdapter(loader, true);
 
             // Here the listener is attached only after the dialog is already showing.
-            loader.selectListener = new ResultCallback2(this, sd, 1);
+            loader.menu = new ResultCallback2(this, sd, 1);
         }
         catch (Exception e)
         {

@@ -27,9 +27,9 @@ public final class BondsClickListener implements View.OnClickListener {
                 SearchDialog picker = new SearchDialog(bonds);
                 BillItemsLoader adapter = new BillItemsLoader(8);
                 // Rows come out by Name, which holds DateTime through the query alias.
-                adapter.loadData(null, picker.dialog, AppContext.getDb(), sql, true, "", "Name", -1, SettingsStore.listOption);
+                adapter.loadData(null, picker.dialog, AppContext.getDb(), sql, true, "", "Name", -1, SettingsStore.isVisible);
                 picker.showWithAdapter(adapter, true);
-                adapter.selectListener = new ActionHandler(bonds, picker);
+                adapter.menu = new ActionHandler(bonds, picker);
             } catch (Exception e) {
                 ArbGlobal.addError("Acc136", e);
             }

@@ -618,19 +618,19 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
                 try {
                     if (menuItemIndex == 0) {
-                        listener.activity.refresh();
+                        listener.inventory.refreshList("00000000-0000-0000-0000-000000000000", true);
                     }
                     else if (menuItemIndex == 1) {
                         if (AccountUtils.hasViewId("setting")) {
-                            Intent intent = new Intent(listener.activity, SettingInventory.class);
-                            listener.activity.startActivity(intent);
+                            Intent intent = new Intent(listener.inventory, SettingInventory.class);
+                            listener.inventory.startActivity(intent);
                         }
                     }
                     else if (menuItemIndex == 2) {
-                        listener.activity.clickHelpForm();
+                        listener.inventory.clickHelpForm();
                     }
                     else if (menuItemIndex == 3) {
-                        listener.activity.finish();
+                        listener.inventory.finish();
                     }
                 }
                 catch (Exception e) {
@@ -650,11 +650,11 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
         ArbGlobal.addMes("setBalance:00");
 
-        // A zero amount does nothing. Both balance store and balance account must be set, not
-        // all-zero GUIDs; otherwise the user is shown a message instead.
+        // A zero amount does nothing. Both inventory patterns (store in and store out) must be
+        // set, not all-zero GUIDs; otherwise the user is shown a message instead.
         if (transAmount != 0.0) {
-            if (!AppSettings.balanceStoreGuid.equals("00000000-0000-0000-0000-000000000000")
-                    && !AppSettings.balanceAccountGuid.equals("00000000-0000-0000-0000-000000000000")) {
+            if (!AccountSelection.patternsStoreIn.equals("00000000-0000-0000-0000-000000000000")
+                    && !AccountSelection.patternsStoreOut.equals("00000000-0000-0000-0000-000000000000")) {
 
                 // Material lookup and adjustment run on TransactionThread behind a non-cancellable
                 // progress dialog; a material missing from the list is skipped silently.

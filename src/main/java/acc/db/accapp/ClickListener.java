@@ -5,8 +5,8 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Click handler for a search edit. The mode picks the action: open search, link menu, new search,
- * or show results.
+ * Click handler for a search edit. The mode picks the action: open search, link menu, new record
+ * from the typed text, or show results.
  */
 public final class ClickListener implements View.OnClickListener {
 
@@ -31,30 +31,30 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             case 1:
                 try {
-                    searchEdit.setEditing(false);
-                    String guid = searchEdit.selectedItem.guid;
+                    searchEdit.lookupByText(false);
+                    String guid = searchEdit.dbRow.guid;
                     String text = searchEdit.getText().toString();
                     try {
                         // The links menu opens only when at least one action is set. Entries for
                         // actions that are not set stay as empty text.
-                        if (searchEdit.getCardAction() != null || searchEdit.getReportAction() != null
-                                || searchEdit.getReport2Action() != null || searchEdit.getReport3Action() != null) {
-                            searchEdit.searchGUID = guid;
-                            searchEdit.searchText = text;
-                            ReportLinksMenu menu = new ReportLinksMenu();
-                            menu.cardText = "";
-                            menu.reportText = "";
-                            menu.report2Text = "";
-                            menu.report3Text = "";
-                            if (searchEdit.getCardAction() != null)
-                                menu.cardText = searchEdit.getCardText();
-                            if (searchEdit.getReportAction() != null)
-                                menu.reportText = searchEdit.getReportText();
-                            if (searchEdit.getReport2Action() != null)
-                                menu.report2Text = searchEdit.getReport2Text();
-                            if (searchEdit.getReport3Action() != null)
-                                menu.report3Text = searchEdit.getReport3Text();
-                            menu.show(searchEdit.hostActivity, v, searchEdit);
+                        if (searchEdit.getAddClass() != null || searchEdit.getListClass() != null
+                                || searchEdit.getEditClass() != null || searchEdit.getViewClass() != null) {
+                            searchEdit.recordGuid = guid;
+                            searchEdit.currentText = text;
+                            OptionMenu menu = new OptionMenu();
+                            menu.firstLabel = "";
+                            menu.secondLabel = "";
+                            menu.thirdLabel = "";
+                            menu.fourthLabel = "";
+                            if (searchEdit.getAddClass() != null)
+                                menu.firstLabel = searchEdit.getCardText();
+                            if (searchEdit.getListClass() != null)
+                                menu.secondLabel = searchEdit.getReportText();
+                            if (searchEdit.getEditClass() != null)
+                                menu.thirdLabel = searchEdit.getReport2Text();
+                            if (searchEdit.getViewClass() != null)
+                                menu.fourthLabel = searchEdit.getReport3Text();
+                            menu.showMenu(searchEdit.hostActivity, v, searchEdit);
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("DB140", e);
@@ -67,16 +67,16 @@ public final class ClickListener implements View.OnClickListener {
                 try {
                     // The all-zero GUID clears the previous selection, so the search runs on the
                     // text alone.
-                    searchEdit.searchGUID = "00000000-0000-0000-0000-000000000000";
-                    searchEdit.searchText = searchEdit.searchEditText.getText().toString();
-                    searchEdit.startSearch();
+                    searchEdit.recordGuid = "00000000-0000-0000-0000-000000000000";
+                    searchEdit.currentText = searchEdit.editText.getText().toString();
+                    searchEdit.openCurrentRecord();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB389", e);
                 }
                 break;
             default:
                 try {
-                    searchEdit.showResults(searchEdit.searchEditText.getStr(), "");
+                    searchEdit.showResults(searchEdit.editText.getStr(), "");
                     searchEdit.hostActivity.hideKeyboard();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB159", e);

@@ -159,7 +159,7 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                     // 15.
                     if (item == 8) {
                         BarcodePrinter t = (BarcodePrinter) target;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 2) {
                         ((BarcodePrinter) target).printBarcodes(true);
@@ -193,12 +193,12 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                         // Plain reset sets isLatinPrint to the offline flag and reset all (10)
                         // sets its opposite; both then take the same reset and refresh path.
                         t.isLatinPrint = SettingsStore.isOfflineMode;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 10) {
                         BaseBillActivity t = (BaseBillActivity) target;
                         t.isLatinPrint = !SettingsStore.isOfflineMode;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     }
                 } catch (Exception ex) {
@@ -230,12 +230,12 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                         // Same reset pattern as kind 1, but on the isLatin field of
                         // BillEditActivity.
                         t.isLatin = SettingsStore.isOfflineMode;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 10) {
                         BillEditActivity t = (BillEditActivity) target;
                         t.isLatin = !SettingsStore.isOfflineMode;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     }
                 } catch (Exception ex) {
@@ -249,12 +249,12 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                         // In reports, plain reset clears selectionMode and reset all sets it,
                         // before the shared reset and refresh.
                         t.selectionMode = false;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     } else if (item == 10) {
                         ReportBaseActivity t = (ReportBaseActivity) target;
                         t.selectionMode = true;
-                        AccountUtils.applyReset(t, t.getLang(R.string.status), true);
+                        AccountUtils.ensureWritable(t, t.getLang(R.string.status), true);
                         AppContext.openFileChooser(t, "file/*", 15, false);
                     }
                 } catch (Exception ex) {

@@ -28,8 +28,8 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
                 try {
 
-                    // Clicks are ignored while the adapter is not clickable or has no activity.
-                    if (!billItemAdapter.clickable || billItemAdapter.activity == null) {
+                    // Clicks are ignored while the rows are read-only or the adapter has no activity.
+                    if (billItemAdapter.isReadOnlyRows || billItemAdapter.activity == null) {
                         return;
                     }
 
@@ -40,20 +40,17 @@ public final class ItemClickListener2 implements View.OnClickListener {
                     // Only rows with a real GUID react; empty and all-zero GUIDs mark blank rows.
                     if (
                             itemIndex >= 0 &&
-                                    billItemAdapter.items[itemIndex] != null &&
-                                    !billItemAdapter.items[itemIndex].guid.equals("") &&
-                                    !billItemAdapter.items[itemIndex].guid.equals(
+                                    billItemAdapter.rows[itemIndex] != null &&
+                                    !billItemAdapter.rows[itemIndex].guid.equals("") &&
+                                    !billItemAdapter.rows[itemIndex].guid.equals(
                                             "00000000-0000-0000-0000-000000000000"
                                     )
                     ) {
-                        billItemAdapter.selectedPosition = itemIndex;
+                        billItemAdapter.selectedRowIndex = itemIndex;
 
                         billItemAdapter.notifyTotalsChanged();
 
-                        billItemAdapter.openItem(
-                                billItemAdapter.activity,
-                                billItemAdapter.items[itemIndex]
-                        );
+                        billItemAdapter.showEditDialog();
                     }
 
                 }
@@ -76,31 +73,30 @@ public final class ItemClickListener2 implements View.OnClickListener {
 
                     if (
                             itemIndex >= 0 &&
-                                    billItemAdapter.items[itemIndex] != null &&
-                                    !billItemAdapter.items[itemIndex].guid.equals("") &&
-                                    !billItemAdapter.items[itemIndex].guid.equals(
+                                    billItemAdapter.rows[itemIndex] != null &&
+                                    !billItemAdapter.rows[itemIndex].guid.equals("") &&
+                                    !billItemAdapter.rows[itemIndex].guid.equals(
                                             "00000000-0000-0000-0000-000000000000"
                                     )
                     ) {
-                        currentGuid = billItemAdapter.items[itemIndex].guid;
+                        currentGuid = billItemAdapter.rows[itemIndex].guid;
 
                         try {
-                            foundIndex = billItemAdapter.indexOfGuid(currentGuid);
+                            foundIndex = billItemAdapter.findRowIndex(currentGuid);
 
-                            guids = billItemAdapter.selectedGuids;
+                            guids = billItemAdapter.rowGuids;
 
                             // Deselecting overwrites the slot with the all-zero GUID instead of
-                            // removing it, so selectedGuids keeps holes and selectedCount never
+                            // removing it, so rowGuids keeps holes and maxIndex never
                             // shrinks.
                             if (foundIndex != -1) {
                                 guids[foundIndex] = "00000000-0000-0000-0000-000000000000";
                             }
                             else {
-                                // The count is incremented before the write, so slot 0 is never
-                                // filled by this path and the array must hold selectedCount+1
-                                // entries.
-                                billItemAdapter.selectedCount++;
-                                guids[billItemAdapter.selectedCount] = currentGuid;
+                                // maxIndex is the last used slot, so it is advanced before the
+                                // write.
+                                billItemAdapter.maxIndex++;
+                                guids[billItemAdapter.maxIndex] = currentGuid;
                             }
                         }
                         catch (Exception e) {

@@ -144,6 +144,25 @@ public abstract class LabelIdTables extends AppConstants
 			R.string.material_type_service
 	};
 
+	/**
+	 * The languages of the prints and reports by their index (SettingsStore.selectedIndex /
+	 * lastIndex): 0 English, 1 Arabic, 2 French (the Latin language files), 3 German and 4 Turkish
+	 * (the report layouts with the _de and _tr suffixes, AccountUtils.appendReportSuffix).
+	 */
+	public static final int[] languageIds = new int[]{
+			R.string.arb_english,
+			R.string.arb_arabic,
+			R.string.arb_french,
+			R.string.arb_german,
+			R.string.arb_turkish
+	};
+
+	/** OffersForm.Type by position: 0 an offer by quantity, 1 an offer by discount. */
+	public static final int[] offerTypes = new int[]{
+			R.string.qty,
+			R.string.disc_label
+	};
+
 	public static final int[] accountTypes = new int[]{
 			2131886130,
 			2131886124,

@@ -146,7 +146,7 @@ public class MigrateBilling extends CheckListPart {
                     // A bill that fails checkBeforeBill does not stop the loop. All bills are
                     // checked first, so one message can list every failing number.
                     try {
-                        AccountUtils.checkBeforeBill(billing, guid, false, false, false, -1, -1);
+                        AccountUtils.endSavePos(billing, guid, false, false, false, -1, -1);
                         passed = true;
                     } catch (Exception e) {
                         // a bill that fails the check is listed in the message below

@@ -7,18 +7,18 @@ import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbMenu;
 
 /**
- * Popup menu for a PosScreen with up to four entries. Each label that is not empty becomes an
+ * Popup menu of a search edit's record links with up to four entries. Each label that is not empty becomes an
  * entry whose id, 1 to 4, clickMenu maps to an action.
  */
 public final class OptionMenu extends ArbMenu {
 
-    public PosScreen screen;
+    public DbSearchEditText screen;
 
     /**
      * The screen must be stored before execute, since startMenu and clickMenu both rely on it
      * being set.
      */
-    public final void showMenu(ArbCompatActivity activity, View view, PosScreen screen) {
+    public final void showMenu(ArbCompatActivity activity, View view, DbSearchEditText screen) {
         this.screen = screen;
         super.execute(activity, view);
     }
@@ -31,11 +31,11 @@ public final class OptionMenu extends ArbMenu {
             if (itemId == 1) {
                 screen.openCurrentRecord();
             } else if (itemId == 2) {
-                screen.openRecord(screen.recordKey, screen.dataName, screen.getListClass());
+                screen.openRecord(screen.recordGuid, screen.currentText, screen.getListClass());
             } else if (itemId == 3) {
-                screen.openRecord(screen.recordKey, screen.dataName, screen.getEditClass());
+                screen.openRecord(screen.recordGuid, screen.currentText, screen.getEditClass());
             } else if (itemId == 4) {
-                screen.openRecord(screen.recordKey, screen.dataName, screen.getViewClass());
+                screen.openRecord(screen.recordGuid, screen.currentText, screen.getViewClass());
             }
         } catch (Exception ex) {
             ArbGlobal.addError("DB140", ex);

@@ -6,7 +6,7 @@ import android.widget.Button;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Shows one options dialog at a time with up to five buttons, each tagged with a CartItem for its
+ * Shows one options dialog at a time with up to five buttons, each tagged with a ItemRecord2 for its
  * click listener.
  */
 public final class OptionsDialogHelper {
@@ -42,11 +42,11 @@ public final class OptionsDialogHelper {
             Button b3;
             Button b4;
             Button b5;
-            CartItem cartItem;
+            ItemRecord2 cartItem;
 
             DialogClickListener5 listener5 = null;
             if (!option1Text.equals("")) {
-                cartItem = new CartItem();
+                cartItem = new ItemRecord2();
                 cartItem.guid = opKey;
                 // sequence is the 0-based option position, and the listener uses it to tell
                 // buttons apart.
@@ -70,7 +70,7 @@ public final class OptionsDialogHelper {
                 ((AlignedDialog) dialog).findViewById(R.id.viewSpace1).setVisibility(View.GONE);
 
             if (!option2Text.equals("")) {
-                cartItem = new CartItem();
+                cartItem = new ItemRecord2();
                 cartItem.guid = opKey;
                 cartItem.sequence = 1;
                 cartItem.label2 = option2Text;
@@ -89,7 +89,7 @@ public final class OptionsDialogHelper {
                 ((AlignedDialog) dialog).findViewById(R.id.viewSpace2).setVisibility(View.GONE);
 
             if (!option3Text.equals("")) {
-                cartItem = new CartItem();
+                cartItem = new ItemRecord2();
                 cartItem.guid = opKey;
                 cartItem.sequence = 2;
                 cartItem.label2 = option3Text;
@@ -108,7 +108,7 @@ public final class OptionsDialogHelper {
                 ((AlignedDialog) dialog).findViewById(R.id.viewSpace3).setVisibility(View.GONE);
 
             if (!option4Text.equals("")) {
-                cartItem = new CartItem();
+                cartItem = new ItemRecord2();
                 cartItem.guid = opKey;
                 cartItem.sequence = 3;
                 cartItem.label2 = option4Text;
@@ -127,7 +127,7 @@ public final class OptionsDialogHelper {
                 ((AlignedDialog) dialog).findViewById(R.id.viewSpace4).setVisibility(View.GONE);
 
             if (!option5Text.equals("")) {
-                cartItem = new CartItem();
+                cartItem = new ItemRecord2();
                 cartItem.guid = opKey;
                 cartItem.sequence = 4;
                 cartItem.label2 = option5Text;

@@ -76,10 +76,10 @@ public final class PosBillPrinter extends BasePrintJob {
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886859));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887236));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886721));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[0]));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[1]));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[2]));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.printLabelIds[3]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[0]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[1]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[2]));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[3]));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886740));
                 sql += ", " + SqlLiterals.quoteUnicode("");
                 sql += ", " + SqlLiterals.toSqlBit(latinMode);

@@ -89,7 +89,7 @@ public final class PosScreen {
 
             refreshTitle();
 
-            Bitmap bitmap = AppContext2.defaultImage(true);
+            Bitmap bitmap = AppContext.getDefaultBitmap(true);
             logoImg.setImageBitmap(bitmap);
 
             View lcdLayout;
@@ -330,7 +330,7 @@ public final class PosScreen {
                 bitmap = AccountUtils.loadImage(items[currentIndex].code, true);
 
             if (bitmap == null)
-                bitmap = AppContext2.defaultImage(false);
+                bitmap = AppContext.getDefaultBitmap(false);
 
             if (bitmap != null)
                 iImg.setImageBitmap(bitmap);

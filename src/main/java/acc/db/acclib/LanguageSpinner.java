@@ -13,8 +13,8 @@ public class LanguageSpinner extends CodedSpinner
 {
 
 	/**
-	 * With shouldAllowAll, an "all" entry coded -1 comes first and the first nine language ids
-	 * follow with codes 0 to 8. Errors are logged rather than thrown.
+	 * With shouldAllowAll, an "all" entry coded -1 comes first and the language ids follow with
+	 * codes 0 up. Errors are logged rather than thrown.
 	 */
 	public final void loadLanguages(BaseActivity2 activity, boolean shouldAllowAll)
 	{
@@ -22,13 +22,12 @@ public class LanguageSpinner extends CodedSpinner
 		{
 			if (shouldAllowAll)
 			{
-				// an "all" entry with code -1 precedes the nine languages
+				// an "all" entry with code -1 precedes the languages
 				int[] ids  = LabelIdTables.languageIds;
-				// One slot for "all" plus nine languages; languageIds must hold at least nine
-				// entries.
-				int[] dest = new int[10];
+				// One slot for "all" plus one per language.
+				int[] dest = new int[ids.length + 1];
 				dest[0] = R.string.language_all;
-				for (int i = 0; i < 9; i++)
+				for (int i = 0; i < ids.length; i++)
 				{
 					dest[i + 1] = ids[i];
 				}

@@ -39,9 +39,9 @@ public final class BillColorAdapter extends ItemListAdapter4 {
                 // with no rows it stays empty and no query runs.
                 for (int i = 0; i < this.loadedCount; ++i) {
                     if (x.equals("")) {
-                        x = "'" + rows[i].guid + "'";
+                        x = "'" + items[i].guid + "'";
                     } else {
-                        x = x + ", '" + rows[i].guid + "'";
+                        x = x + ", '" + items[i].guid + "'";
                     }
                 }
 
@@ -90,21 +90,21 @@ public final class BillColorAdapter extends ItemListAdapter4 {
                 // Every loaded row with a matching table GUID gets the color, so duplicate GUIDs
                 // are all updated and a later cursor row overwrites an earlier one.
                 for (int i = 0; i < loadedCount; i++) {
-                    if (tableGuid.equals(this.rows[i].guid)) {
+                    if (tableGuid.equals(this.items[i].guid)) {
                         // State 0 is colored by bill type 3 first, then by a positive printer
                         // value; state 1 has its own color and any other state gets -1.
                         if (stateBill == 0) {
                             if (typeBill == 3) {
-                                this.rows[i].color = -3430795;
+                                this.items[i].color = -3430795;
                             } else if (printer > 0) {
-                                this.rows[i].color = -814592;
+                                this.items[i].color = -814592;
                             } else {
-                                this.rows[i].color = -1218694;
+                                this.items[i].color = -1218694;
                             }
                         } else if (stateBill == 1) {
-                            this.rows[i].color = -4730521;
+                            this.items[i].color = -4730521;
                         } else {
-                            this.rows[i].color = -1;
+                            this.items[i].color = -1;
                         }
                     }
                 }

@@ -46,7 +46,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
         double price = cursor.getDouble("Price" + Integer.toString(zeroBased));
         if (price != 0) {
             ListItem item = new ListItem();
-            rows[position] = item;
+            items[position] = item;
             String text = AccountUtils.formatAmountDigits(price, false);
             String id = Integer.toString(zeroBased);
             item.number = zeroBased;
@@ -55,7 +55,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             item.code = id;
             // Explicitly sets the default background colour, the same value bindExtra uses for
             // plain rows.
-            rows[position].backColor = -1;
+            items[position].color = -1;
             return true;
         }
 
@@ -92,9 +92,9 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                     // Only state 2 is highlighted; any other state, including a read failure
                     // before assignment, leaves or resets the default colour.
                     if (index3 == 2)
-                        rows[index].backColor = -5453599;
+                        items[index].color = -5453599;
                     else
-                        rows[index].backColor = -1;
+                        items[index].color = -1;
                 } catch (Exception ex2) {
                     ArbGlobal.addError("Acc508", ex2);
                 }
@@ -109,21 +109,21 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                     switch (state) {
                         case 0:
                             if (type == 3) {
-                                rows[index].backColor = -3430795;
+                                items[index].color = -3430795;
                             } else if (paper > 0) {
-                                rows[index].backColor = -814592;
+                                items[index].color = -814592;
                             } else {
-                                rows[index].backColor = -1;
+                                items[index].color = -1;
                             }
                             break;
                         case 1:
-                            rows[index].backColor = -4730521;
+                            items[index].color = -4730521;
                             break;
                         case 2:
-                            rows[index].backColor = -5453599;
+                            items[index].color = -5453599;
                             break;
                         default:
-                            rows[index].backColor = -1;
+                            items[index].color = -1;
                             break;
                     }
                 } catch (Exception ex2) {
@@ -223,8 +223,8 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                         cursor = db.rawQuery(sql);
                         // The array holds columnCount + 12 slots, so more non-zero prices than
                         // that across all rows overflows it and ends in the Acc664 handler.
-                        pageCount = columnCount + 12;
-                        rows = new ListItem[pageCount];
+                        selectedIndex = columnCount + 12;
+                        items = new ListItem[selectedIndex];
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
                             for (int i = 0; i < 15; i++) {
@@ -235,9 +235,9 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                                 } else {
                                     --pos;
                                 }
-                                // itemCount follows the last stored item after every column, so it
+                                // loadedCount follows the last stored item after every column, so it
                                 // is correct even if a later row throws.
-                                itemCount = pos + 1;
+                                loadedCount = pos + 1;
                             }
 
                             cursor.moveToNext();
@@ -250,31 +250,31 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 } catch (Exception ex2) {
                     // On a read failure the list shows no pages rather than a partial array.
                     ArbGlobal.addError("Acc664", ex2);
-                    pageCount = 0;
+                    selectedIndex = 0;
                     return;
                 }
 
                 try {
                     // pos becomes the number of stored items, e.g. 7 items with columnCount 5
-                    // gives pageCount 1, rounded up to 2.
+                    // gives selectedIndex 1, rounded up to 2.
                     ++pos;
-                    pageCount = pos / columnCount;
-                    if (pageCount * columnCount < pos) {
-                        ++pageCount;
+                    selectedIndex = pos / columnCount;
+                    if (selectedIndex * columnCount < pos) {
+                        ++selectedIndex;
                     }
 
-                    // Slots up to pageCount * columnCount are nulled, e.g. slots 7 to 9 for 7
+                    // Slots up to selectedIndex * columnCount are nulled, e.g. slots 7 to 9 for 7
                     // items in pages of 5; a columnCount of 0 throws and lands in Acc666.
-                    while (pageCount * columnCount > pos)
-                        rows[pos++] = null;
+                    while (selectedIndex * columnCount > pos)
+                        items[pos++] = null;
                 } catch (Exception ex2) {
                     ArbGlobal.addError("Acc666", ex2);
                 }
 
-                // With no items pos is 0 and pageCount stays 0; this also clamps any negative
+                // With no items pos is 0 and selectedIndex stays 0; this also clamps any negative
                 // value.
-                if (pageCount < 1)
-                    pageCount = 0;
+                if (selectedIndex < 1)
+                    selectedIndex = 0;
                 break;
             case 15:
                 super.loadData(null, dialog, db, sql, false,

@@ -69,6 +69,8 @@ public class SchemaScriptTest {
         // DbMigration reads VersionCode; the currency is the one it would otherwise insert
         assertEquals("2400000", db.getValueStr("Options", "Name", "KeyName = 'VersionCode'", ""));
         assertEquals("USD", db.getValueStr("Currency", "Code", "GUID = '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9'", ""));
+        // LoginThread logs in the single admin the start reads as userAdmin_Default_DB
+        assertEquals(1, db.getCount("Users", "GUID = '8DC7CE8C-0271-4CD9-B2DD-89FD4D713CF2' and IsAdmin = 1"));
         // the default POS pattern exports into the sales bill pattern (Type 1, BillType 1)
         String sales = db.getValueGuid("PosPatterns", "BillsPatternsGUID", "GUID = '8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2'");
         assertEquals(1, db.getValueInt("BillsPatterns", "BillType", "GUID = '" + sales + "' and Type = 1", -1));
