@@ -66,8 +66,8 @@ public final class ReportPrinter3 {
 		if (zoom == -1) {
 			isA4 = true;
 			// The stored zoom factor applies in page mode only when it is above 1.
-			if (SettingsStore.zoomFactor > 1) {
-				this.scale = (double) SettingsStore.zoomFactor * this.scale;
+			if (SettingsStore.printResolutionA4 > 1) {
+				this.scale = (double) SettingsStore.printResolutionA4 * this.scale;
 			}
 		} else {
 			// Zoom values outside 0 to 13 leave the scale at 1.
@@ -189,8 +189,8 @@ public final class ReportPrinter3 {
 				// Tab stop 3 marks a summary layout; it uses the stored page scale, or 1, starts
 				// at page 0 and turns off zoom scaling.
 				if (item.tabStop == 3) {
-					if (SettingsStore.pageScale > 0) {
-						newScale = SettingsStore.pageScale;
+					if (SettingsStore.printResolutionSticker > 0) {
+						newScale = SettingsStore.printResolutionSticker;
 					} else {
 						newScale = 1;
 					}

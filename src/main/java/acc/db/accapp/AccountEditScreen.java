@@ -31,7 +31,7 @@ public abstract class AccountEditScreen extends EditableRecordActivity {
                     ArbSQLGlobal.newGuid(),
                     typeBalance
             );
-            if (SettingsStore.useCostCenters) {
+            if (SettingsStore.isBusinessEnabled()) {
                 String costGuid = getCostCenterGuid();
                 // The account is only bound to its cost center when both the new account and the
                 // cost center have real GUIDs.

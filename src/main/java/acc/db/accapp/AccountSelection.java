@@ -247,6 +247,8 @@ public abstract class AccountSelection extends SettingsStore {
             reloadSettings();
         }
 
+        loadHostSession(getCurrentUserGUID());
+
         appMode = readOptionInt(appMode, "styleIndex", getCurrentUserGUID());
         defaultIndex = readIntForUser(pendingCount, "indexLangUser");
 

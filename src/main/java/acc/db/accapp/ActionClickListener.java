@@ -57,10 +57,10 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                             dialog.setSearchType(5);
                             return;
                         case 0:
-                            dialog.dialog.dismiss();
+                            dialog.object.dismiss();
                             return;
                         default:
-                            dialog.dialog.dismiss();
+                            dialog.object.dismiss();
                             return;
                     }
                 } catch (Exception e) {
@@ -82,12 +82,12 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     // Rows with an empty first value or the all-zero GUID are ignored, so no
                     // confirm dialog opens for them; a position past the array end is caught and
                     // logged.
-                    if (position >= 0 && ((ParsedCode[])adapter.items)[position] != null && !((ParsedCode[])adapter.items)[position].first.equals("") && !((ParsedCode[])adapter.items)[position].first.equals("00000000-0000-0000-0000-000000000000")) {
+                    if (position >= 0 && ((ConfigValues[])adapter.items)[position] != null && !((ConfigValues[])adapter.items)[position].first.equals("") && !((ConfigValues[])adapter.items)[position].first.equals("00000000-0000-0000-0000-000000000000")) {
                         // The clicked position is stored and the UI refreshed before the confirm
                         // dialog opens.
                         adapter.itemCount = position;
                         adapter.refreshUi();
-                        adapter.showConfirmDialog(((ParsedCode[])adapter.items)[position].first);
+                        adapter.showConfirmDialog(((ConfigValues[])adapter.items)[position].first);
                         return;
                     }
                     return;

@@ -56,7 +56,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                 try {
                     // Any mode above 2 saves the report's current filter values under its prefix in
                     // the background and then shows a sent message.
-                    AccountSelection.startBackgroundJob(activity, R.id.reports_menu,
+                    AccountSelection.startBackgroundJob(activity, R.id.clockLayout,
                             activity.prefix, true, false);
                     activity.showMes(R.string.action_send);
                 } catch (Exception ex) {

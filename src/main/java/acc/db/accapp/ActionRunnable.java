@@ -44,7 +44,7 @@ public final class ActionRunnable
                     if (enabled && SettingsStore.isPrintEnabledDefault) {
                         activity.resetFields(true);
                     }
-                    activity.refreshDisplay();
+                    activity.refreshControls();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB126", e);
                 }
@@ -70,7 +70,7 @@ public final class ActionRunnable
                     if (enabled && SettingsStore.isPrintEnabledDefault) {
                         activity.clearForm();
                     }
-                    activity.refreshDisplay();
+                    activity.refreshView();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1035", e);
                 }
@@ -98,7 +98,7 @@ public final class ActionRunnable
             }
             case 6: {
                 try {
-                    ((CardPosBondsPatterns) target).currency.setEnabled(enabled);
+                    ((CardPosBondsPatterns) target).currencySpinner.setEnabled(enabled);
                 } catch (Exception e) {
                     ArbGlobal.addError("DB189", e);
                 }

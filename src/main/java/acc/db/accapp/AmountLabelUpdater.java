@@ -48,14 +48,14 @@ public final class AmountLabelUpdater implements Runnable {
     private final void updateLabelA() {
         double value = this.amount;
         try {
-            TextView view = this.owner.owner.findViewById(R.id.top_progressMes);
+            TextView view = this.owner.activity.findViewById(R.id.top_progressMes);
             view.setText(this.label + ": " + AccountUtils.formatAmountDigits(value, false));
             if (value == 0.0) {
                 view.setVisibility(View.GONE);
             } else {
                 view.setVisibility(View.VISIBLE);
             }
-            LauncherActivity.saveLastFastBalance(value);
+            AccountSelection.saveSelections(value);
         } catch (Exception e) {
             ArbGlobal.addError("Acc683", e);
         }
@@ -65,7 +65,7 @@ public final class AmountLabelUpdater implements Runnable {
     private final void updateLabelB() {
         double value = this.amount;
         try {
-            TextView view = this.owner.owner.findViewById(R.id.top_progressMes_request);
+            TextView view = this.owner.activity.findViewById(R.id.top_progressMes_request);
             view.setText(this.label + ": " + AccountUtils.formatAmountDigits(value, false));
             if (value == 0.0) {
                 view.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public final class AmountLabelUpdater implements Runnable {
     private final void updateLabelC() {
         double value = this.amount;
         try {
-            TextView view = this.owner.owner.findViewById(R.id.top_progressMes_salary);
+            TextView view = this.owner.activity.findViewById(R.id.top_progressMes_salary);
             view.setText(this.label + ": " + AccountUtils.formatAmountDigits(value, false));
             if (value == 0.0) {
                 view.setVisibility(View.GONE);
@@ -97,7 +97,7 @@ public final class AmountLabelUpdater implements Runnable {
     private final void updateLabelD() {
         double value = this.amount;
         try {
-            TextView view = this.owner.owner.findViewById(R.id.top_progressMes_salary_debit);
+            TextView view = this.owner.activity.findViewById(R.id.top_progressMes_salary_debit);
             view.setText(this.label + ": " + AccountUtils.formatAmountDigits(value, false));
             if (value == 0.0) {
                 view.setVisibility(View.GONE);

@@ -217,7 +217,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     // runs the timer task once, five minutes later
     public static void schedulePeriodicCheck(AppMenuBase menu) {
-        if (AccountSelection.isPeriodicCheck) {
+        if (AccountSelection.isSaveLocation) {
             Handler handler = new Handler();
             new Timer().schedule(new DelayedPostTask(menu, handler, 2), 300000L);
         }
@@ -1316,7 +1316,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     }
 
     public final void registerCallReceivers() {
-        if (!AccountUtils.callReceiverEnabled) {
+        if (!AccountSelection.isActiveCallLog && !AccountSelection.isSaveCallLog) {
             return;
         }
         // Receivers are registered at most once per instance. The flag is cleared before
@@ -2403,8 +2403,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             }
 
             chackActiveBlock();
-            AccountUtils.startServices();
-            AccountUtils.checkConnection(false);
+            // with storage granted: the leftovers of the last run go, the default folders come
+            AccountUtils.clearTempFolders();
+            AccountUtils.createPathDefaults(false);
 
             runOnUiThread(new UiActionTask(this, 5));
         }
@@ -2637,7 +2638,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             return;
         }
 
-        if(AccountUtils.hasPermission("setting"))
+        if(AccountUtils.hasViewId("setting"))
         {
             showActivityReconnect(SettingMain.class);
         }
@@ -3464,7 +3465,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public void syncInActivity(BaseActivity2 activity) {
         // While the HTTP state is enabled, offline sync is refused and a hint is shown instead.
-        if (SettingsStore.enabled) {
+        if (SettingsStore.isAppOffline) {
             AppContext.showMessage(R.string.HintInHttp);
         } else
             showSyncOffline(activity, SyncMode.Fast);

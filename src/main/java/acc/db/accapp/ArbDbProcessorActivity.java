@@ -63,7 +63,7 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
                 boolean noSync = false ;
                 if(AppContext.syncDb == null)
                     noSync = true;
-                else if(SettingsStore.disabled)
+                else if(!SettingsStore.isAppOffline)
                     noSync = true;
 
                 if(!noSync) {
@@ -240,7 +240,7 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
                 AppContext.getDb().indexTransactionSuccessful = 0;
                 AppContext.getDb().indexTransactionRollback = 0;
             }
-            if(AppContext.syncDb != null && !SettingsStore.disabled)
+            if(AppContext.syncDb != null && !!SettingsStore.isAppOffline)
             {
                 AppContext.syncDb.mesSQL = ""  ;
                 AppContext.syncDb.indexProcessorTotal = 0;

@@ -139,15 +139,15 @@ public final class AsyncTaskRunner extends Thread {
                 return;
             case 1:
                 ArbGlobal.sleepThread(500);
-                ((DialogActivityBase) this.target).showProgress(false);
+                ((BaseActivity) this.target).setConfirmExit(false);
                 return;
             case 2:
                 Bills parent2 = (Bills) this.target;
                 try {
                     if (AppContext.checkConnection(parent2)) {
-                        // Compares the counted total against the running balance at the end date
-                        // and shows both, their difference and, when possible, the percentage.
-                        double balanceTill20 = parent2.totals.valueAt(parent2.dateEdit.getDateEnd());
+                        // Compares the bill's net total against the cost of its items at the end
+                        // date and shows both, their difference and, when possible, the percentage.
+                        double balanceTill20 = parent2.itemAdapter.getCostAt(parent2.dateEdit.getDateEnd());
                         double countedTotal = parent2.netTotalEdit.getDouble();
                         double difference = countedTotal - balanceTill20;
                         String mes2 = parent2.getLang(2131887715) + ": " + AccountUtils.formatAmountDigits(balanceTill20, false);
@@ -303,7 +303,7 @@ public final class AsyncTaskRunner extends Thread {
                     AppContext.getDb().execSQL(" update PosItems" +
                             " set " +
                             " Printer = Printer + 1 " +
-                            " where GUID in (" + order.orderAdapter.getSelectedGuidList() + ")");
+                            " where GUID in (" + order.orderAdapter.getSelectedGuids() + ")");
                     // The pending count is reset only after the multi-item update succeeds.
                     order.pendingCount = 0;
                     order.runOnUiThread(new ActionRunnable(true, 10, order));
@@ -312,7 +312,7 @@ public final class AsyncTaskRunner extends Thread {
                             " set " +
                             " Printer = Printer + 1 " +
                             " where GUID = '" + guid + "'");
-                    order.loadOrdersFor(order.orderAdapter.selectedGuid);
+                    order.loadOrdersFor(order.orderAdapter.parentGuid);
                 }
             } else {
                 order.showMes(2131887562);
@@ -332,18 +332,18 @@ public final class AsyncTaskRunner extends Thread {
     private final void checkPassword() {
         ButtonClickHandler buttonClickHandler = (ButtonClickHandler) this.target;
         try {
-            if (AppContext.checkConnection((PosSalesBase) buttonClickHandler.payload)) {
-                String pass = ((ArbEditText) buttonClickHandler.target).getStr().trim();
+            if (AppContext.checkConnection((PosSalesBase) buttonClickHandler.data)) {
+                String pass = ((ArbEditText) buttonClickHandler.owner).getStr().trim();
                 // The encrypted value is quoted so an apostrophe in it cannot end the SQL literal.
                 String sql = " GUID = '" + AppContext.userGuid + "' and " +
                         " Password = '" + quoteLiteral(ArbSQLGlobal.encrypt(pass).trim()) + "' ";
                 if (AppContext.getDb().getCount("Users", sql) == 0) {
-                    ((PosSalesBase) buttonClickHandler.payload).showMes(2131887510);
-                    ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.payload, 0));
+                    ((PosSalesBase) buttonClickHandler.data).showMes(2131887510);
+                    ((PosSalesBase) buttonClickHandler.data).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.data, 0));
                 }
             } else {
-                ((PosSalesBase) buttonClickHandler.payload).showMes(2131887562);
-                ((PosSalesBase) buttonClickHandler.payload).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.payload, 0));
+                ((PosSalesBase) buttonClickHandler.data).showMes(2131887562);
+                ((PosSalesBase) buttonClickHandler.data).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.data, 0));
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc914", e);

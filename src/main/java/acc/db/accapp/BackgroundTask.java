@@ -57,7 +57,7 @@ public final class BackgroundTask implements Runnable {
                 {
                     if (flag)
                     {
-                        Dialog dialog = baseActivity.dialog;
+                        Dialog dialog = baseActivity.progressDialog;
                         if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     }
                 } catch (Exception e) {

@@ -254,7 +254,7 @@ public final class BackgroundTask4 extends Thread
                 {
                     final double balance = AccountUtils2.getAccountBalance((String) payload, (String) progressDialog, false);
                     
-                    ((BalanceActivity) owner).runOnUiThread(new UiUpdateTask(this, balance, 3));
+                    ((PosSalesBase) owner).runOnUiThread(new UiUpdateTask(this, balance, 3));
                 }
                 catch (Exception ex)
                 {

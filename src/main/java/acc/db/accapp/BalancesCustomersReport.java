@@ -66,7 +66,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
             String currencyGUID = currencySpinner.getGUID();
             if (!currencyGUID.equals("00000000-0000-0000-0000-000000000000")) {
                 if (LicenseHelper.isTrialExpired()) {
-                    if (!AppContext.isGuidAllowed(currencyGUID)) {
+                    if (!AppContext.isBaseCurrency(currencyGUID)) {
                         validCodes = false;
                         showMesDialog(R.string.currency_not_allowed);
                     }
@@ -116,7 +116,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                 // getDate replaces the start-of-day value read earlier.
                 if ((dateCheck.isChecked()) && (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))) {
                     dateFrom = fromDate.getDate();
-                    dateFrom = AppContext2.getAccountStartDate(dateFrom, accountGUID);
+                    dateFrom = AppContext.getReconciliationDate(dateFrom, accountGUID);
                 }
 
                 sql =  " select Customers.";
@@ -241,7 +241,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
 
                     if ((dateCheck.isChecked()) && (!accountGUID.equals("00000000-0000-0000-0000-000000000000"))) {
                         dateFrom = fromDate.getDate();
-                        dateFrom = AppContext2.getAccountStartDate(dateFrom, accountGUID);
+                        dateFrom = AppContext.getReconciliationDate(dateFrom, accountGUID);
                     }
 
                     sql = " select Customers.";

@@ -76,6 +76,8 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
     public boolean additionalVisible = false;
     public boolean needsReload = true;
     public boolean started = false;
+    // Latin layout of the bill report, set by the print menu's reset rows (ContextMenuAction 1).
+    public boolean isLatinPrint = false;
 
     public BaseBillActivity() {
         itemAdapter.activity = this;

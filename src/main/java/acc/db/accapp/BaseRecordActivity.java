@@ -337,11 +337,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public final void runSyncIfNeeded() {
         try {
-            if (SettingsStore.isSyncRequested()) {
+            if (SettingsStore.isServerSyncReady()) {
                 String tableToSync = this.tableName;
                 String excludedGuids = this.selectedGuids;
                 try {
-                    if (!SettingsStore.syncEnabled || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || tableToSync.equals("")) {
+                    if (!SettingsStore.isAppOffline || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || tableToSync.equals("")) {
                         return;
                     }
                     ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLang(2131888672), true);
@@ -1268,7 +1268,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             this.deleteIcon.setTag(4);
             this.deleteIcon.setOnClickListener(new ClickHandler5(this, 0));
             this.totalEdit = (ArbDBEditTotal) findViewById(2131362820);
-            if (SettingsStore.lockedMode) {
+            if (SettingsStore.isSyncRunning) {
                 this.totalEdit.setBackgroundColor(-23296);
             }
             this.printIcon = (ImageView) findViewById(2131363120);
@@ -1483,7 +1483,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (this.addPermission != 1 || this.modifyPermission != 1) {
             this.printPermission = 2;
         }
-        if (SettingsStore.lockedMode && !ignoreLock) {
+        if (SettingsStore.isSyncRunning && !ignoreLock) {
             this.addPermission = 1;
             this.modifyPermission = 1;
             this.deletePermission = 1;
@@ -1580,7 +1580,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 number = 0;
             }
             if (number == 0) {
-                if (SettingsStore.useCardInfoProc()) {
+                if (SettingsStore.usesProcedures()) {
                     String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.tableName) + ", " + Integer.toString(-1) + ", " + quotedFilter()
                             + ", " + quotedExtraFilter();
                     ArbDbCursor cursor = AppContext.getDb().rawQuery(query);
@@ -1609,7 +1609,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         } else {
             int smaller;
             int larger;
-            if (SettingsStore.useCardInfoProc()) {
+            if (SettingsStore.usesProcedures()) {
                 String query = "exec proTableCardInfo " + SqlLiterals.quoteEscaped(this.tableName) + ", " + Integer.toString(this.currentPosition) + ", " + quotedFilter() + ", "
                         + quotedExtraFilter();
                 ArbDbCursor cursor = AppContext.getDb().rawQuery(query);

@@ -14,11 +14,11 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 /**
  * Lists the lines of one Pos document in a dialog so that chosen quantities can be copied into the
- * owning BillActivity.
+ * owning POS sales screen.
  */
 public final class BillItemsAdapter extends ArbBaseAdapter
 {
-    public BillActivity owner;
+    public PosSalesBase owner;
     public Dialog dialog;
     public BillItem[] rows;
     public boolean showCode;
@@ -33,7 +33,7 @@ public final class BillItemsAdapter extends ArbBaseAdapter
      * Lines are loaded in PosItems.Number order. If loading fails, count is reset to 0 and the
      * list shows empty.
      */
-    public BillItemsAdapter(BillActivity mBillActivity, Dialog cDialog, String posGUID, PosSettings settings, ListView listViewPos) {
+    public BillItemsAdapter(PosSalesBase mBillActivity, Dialog cDialog, String posGUID, PosSettings settings, ListView listViewPos) {
         super();
 
         try
@@ -41,9 +41,9 @@ public final class BillItemsAdapter extends ArbBaseAdapter
             this.owner = mBillActivity;
             evenRowColor = AppContext.mainActivity.getResources().getColor(R.color.colorEvenRow);
             selectedColor = AppContext.mainActivity.getResources().getColor(R.color.colorSelected);
-            this.showCode = settings.showCode;
+            this.showCode = SettingsStore.isShowPrices;
             this.showNotes = settings.showNotes;
-            this.showVat = settings.showVat;
+            this.showVat = settings.showTaxColumn;
 
             this.dialog = cDialog;
             ArbDbCursor rsPos = null;
@@ -146,9 +146,22 @@ public final class BillItemsAdapter extends ArbBaseAdapter
                 double mDiscLine = mDisc / mQuantity * rows[i].count;
                 double mExtra = rows[i].extra;
                 double mExtraLine = mExtra / mQuantity * rows[i].count;
-                owner.insertMaterialLine(rows[i].materialGuid, rows[i].count, rows[i].price, rows[i].unitId, rows[i].unitName, "", rows[i].fact, "", "", true, true, 0, mDiscLine, mExtraLine);
+                // The line is added in the material's main unit and then given the copied line's
+                // unit, factor, discount and extra.
+                owner.addMaterial(rows[i].materialGuid, rows[i].count, rows[i].price, "", "", "", false);
+                ItemRecord2 line = owner.billTable.rows[owner.lastItemIndex];
+                line.sequence = rows[i].unitId;
+                line.label2 = rows[i].unitName;
+                line.rate = rows[i].fact;
+                line.total = mDiscLine;
+                line.stock = mExtraLine;
                 isOk = true;
             }
+        }
+        if (isOk)
+        {
+            owner.billTable.onRowsChanged();
+            owner.onItemsChanged();
         }
         return isOk;
     }

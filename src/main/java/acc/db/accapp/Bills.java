@@ -118,7 +118,7 @@ public class Bills extends BillActivity {
                 n.showTax = c.getBool("IsShowTax");
                 n.showPayFirst = c.getBool("IsShowPayFirst");
                 n.showPayFirstBank = c.getBool("IsShowPayFirstBank");
-                n.showPayFirstPoints = c.getBool("IsShowPayFirstPoints") && SettingsStore.isMenuEnabled;
+                n.showPayFirstPoints = c.getBool("IsShowPayFirstPoints") && SettingsStore.isPartPointSystem;
                 n.color1 = AppContext.toDisplayColor(c.getColor("Color1"));
                 n.color2 = AppContext.toDisplayColor(c.getColor("Color2"));
 
@@ -272,13 +272,14 @@ public class Bills extends BillActivity {
     @Override
     public final void startSetting() {
         tableName = "Bills";
-        secondaryFilter = AppContext.getPattern(options.billType, patternGuid, options.branchGuid);
+        // Bills are numbered per pattern, as Bonds and transfers are.
+        secondaryFilter = " (BillsPatternsGUID = '" + sqlLiteral(patternGuid) + "') ";
         // Only rows of this pattern that are not in the recycle bin are listed; the GUID is quoted
         // through sqlLiteral.
         extraFilter = " (BillsPatternsGUID = '" + sqlLiteral(patternGuid) + "') and (IsRecycleBin = 0) ";
         // Limiting to the current editor's bills applies only when all branches are not selected.
         if (options.showUserOnlyBills && !AccountUtils.allBranches) {
-            extraFilter += " and (EditorGUID = '" + sqlLiteral(String.valueOf(AppContext.currentUser)) + "') ";
+            extraFilter += " and (EditorGUID = '" + sqlLiteral(AppContext.userGuid) + "') ";
         }
         // Billing modes 11 and 14 open the pattern read-only.
         boolean readonly = (AccountUtils.billingMode == 11) || (AccountUtils.billingMode == 14);

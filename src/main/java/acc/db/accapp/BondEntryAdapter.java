@@ -301,7 +301,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     sglguid = ArbSQLGlobal.newGuid();
                     // A new row gets a new bond header first. A locked row reuses its existing
                     // bond GUID held in barcode.
-                    AccountUtils.saveEntryBond(1, sglguid, profilePicUrl, totals, "", j, 1.0, 0, true, AppContext.defaultGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
+                    AccountUtils.saveEntryBond(1, sglguid, profilePicUrl, totals, "", j, 1.0, 0, true, AppContext.userGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
                 }
 
                 String costCenterGuid = accountGuid;

@@ -46,7 +46,7 @@ public final class BondPrintRenderer extends BasePrintJob {
                     query += ", " + SqlLiterals.quoteUnicode((AppContext.defaultCurrency).code);
 
                     query += ", " + 1;
-                    query += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
+                    query += ", " + SqlLiterals.toSqlBit(SettingsStore.isAllowCredit);
                 } else {
                     query = " select ";
                     query += " PosBonds.Debit / PosBonds.CurrencyVal as DebitItems, ";

@@ -40,7 +40,7 @@ public final class BondPrinter extends BasePrintJob {
 					sql += ", " + SqlLiterals.quoteUnicode(localizeRes(R.string.rcsCreditName));
 					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isReportEnabled);
 					sql += ", 1";
-					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
+					sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isAllowCredit);
 
 
 				} else {

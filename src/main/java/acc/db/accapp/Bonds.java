@@ -186,7 +186,7 @@ public class Bonds extends BasePatternActivity {
             refreshButton.setImageResource(R.drawable.refresh);
             refreshButton.setOnClickListener(new BondsClickListener(this, 1));
             //---
-            if (!SettingsStore.syncRunning&&
+            if (!SettingsStore.isSyncRunning&&
                     (AccountUtils.hasAddId(defaultAccountGuid) || AccountUtils.hasModifiedId(defaultAccountGuid))
                     &&(AccountUtils.billingMode!= 10)) {
                 //---

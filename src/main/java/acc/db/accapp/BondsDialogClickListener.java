@@ -38,7 +38,7 @@ public final class BondsDialogClickListener implements android.content.DialogInt
                 return;
 
             default:
-                String guid = AppContext.defaultGuid;
+                String guid = "00000000-0000-0000-0000-000000000000";
                 Bonds bonds1 = this.bonds;
                 bonds1.printBond(false, guid, false, false, bonds1.getSummary());
         }

@@ -69,7 +69,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
     public void selectItem(String guid, boolean alternate, boolean skipCheck) {
         // Items are handled inline unless a print is pending and the app is online. In that case
         // the work moves to TransactionThread2.
-        if(!SettingsStore.isPrintPending || SettingsStore.isOffline()) {
+        if(!SettingsStore.isPrintPending || AppContext.isOffline) {
             try {
                 PosMenuHooks hooks = this.reportData;
                 if(hooks != null) {

@@ -74,9 +74,10 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 // offline work
                 sync = (OfflineSync) data;
                 mes = AppContext.getLang(R.string.wait_for_connection_test);
-                // The progress dialog is handed to the check thread, which owns dismissing it.
+                // The progress dialog is handed to the sync thread, which tests the connection
+                // first and owns dismissing it.
                 pd = ProgressDialog.show((BaseActivity2) owner, "", mes, true);
-                new ConnectionCheckThread(sync, pd).start();
+                new SyncThread(sync, owner, SyncMode.Auto, pd, 1).start();
                 break;
             case 2:
 
@@ -197,7 +198,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     if (index == -1) {
                         for (int n = 0; n < adapter7.rowCount; n++) {
                             di = adapter7.rows[n];
-                            if (di != null && di.details.contains(value2)) {
+                            if (di != null && di.barcode.contains(value2)) {
                                 index = n;
                                 break;
                             }
@@ -220,9 +221,9 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     int taxId = ArbConvert.StrToInt(value2);
                     MigrateBilling mb = ml.billing;
                     // The list is cleared first so only this one tax id is updated.
-                    mb.updateTaxIdTaxIdlist.clear();
-                    mb.addTaxId(taxId);
-                    mb.runThreadUpdateTax();
+                    mb.pendingTasks.clear();
+                    mb.queueTaxTask(taxId);
+                    mb.runTasks();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc606", ex);
                 }

@@ -185,9 +185,9 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                     } else if (item == 11) {
                         ((BaseBillActivity) target).previewA4Latin(view);
                     } else if (item == 4) {
-                        ((BaseBillActivity) target).printBill(false);
+                        ((BaseBillActivity) target).clickPrint(view);
                     } else if (item == 9) {
-                        ((BaseBillActivity) target).printBill(true);
+                        ((BaseBillActivity) target).printPreview(view, false, AccountSelection.isPrintPreview, true, true);
                     } else if (item == 8) {
                         BaseBillActivity t = (BaseBillActivity) target;
                         // Plain reset sets isLatinPrint to the offline flag and reset all (10)

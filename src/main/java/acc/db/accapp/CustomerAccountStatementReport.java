@@ -137,7 +137,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
 
                 if (reconcileCheck.isChecked() && !ReconciliationGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-                    dateFrom = AppContext2.getReconciliationDate(fromDate.getDate(), ReconciliationGUID);
+                    dateFrom = AppContext.getReconciliationDate(fromDate.getDate(), ReconciliationGUID);
                 }
 
                 sql = " select  Bills.Date, Bills.Number, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, Coalesce(BillsPatterns." + nameColumn0 + ", '') as BillName, ";

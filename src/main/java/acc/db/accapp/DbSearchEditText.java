@@ -963,7 +963,7 @@ public abstract class DbSearchEditText extends NumberEditText {
      * one; otherwise sort by name. With addBuffer the "Ord" column is put first.
      */
     public final void applyOrder(boolean addBuffer) {
-        if (SettingsStore.isDemoDatabase || !showCode || codeField.equals("")) {
+        if (SettingsStore.isGiftEnabled || !showCode || codeField.equals("")) {
             if (!addBuffer) {
                 orderClause = nameField;
                 return;

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import acc.db.tasks.BackgroundTaskRunner;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -157,13 +158,13 @@ if (!changeRow)
 {
 String guid = mRowCursor.getGuid("EntryGUID");
 int num = mRowCursor.getInt("EntryNum");
-outer.setFormType_Num_GUID(
+outer.setEntryInfo(
 num,
 guid
 );
 }
-ApplyChange tmpApplyChange = (ApplyChange) this.extra;
-if (tmpApplyChange.shouldApply)
+BondRow tmpApplyChange = (BondRow) this.extra;
+if (tmpApplyChange.loaded)
 BondsSmart.applyRecord(outer, tmpApplyChange);
 } catch (Exception err)
 {
@@ -182,12 +183,12 @@ ArbGlobal.addError("Acc566", err);
 break;
 }
 default: {
-ListAdapterClass tmpAdapter = (ListAdapterClass) this.payload;
-common.MigrateBillingHolder viewHolder = (common.MigrateBillingHolder) this.host;
+DataListAdapter tmpAdapter = (DataListAdapter) this.payload;
+BackgroundTaskRunner viewHolder = (BackgroundTaskRunner) this.host;
 try
 {
 ((MigrateBilling) viewHolder.target).userList.setAdapter(tmpAdapter);
-double balance = tmpAdapter.sumAmounts();
+double balance = tmpAdapter.getTotal();
 ((MigrateBilling) viewHolder.target).sourceEdit.setText(
 AccountUtils.formatAmountDigits(balance, false));
 double tmpSumAmountResult = ((ItemTotals2) this.extra).total;

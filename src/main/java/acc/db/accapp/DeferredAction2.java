@@ -29,17 +29,17 @@ public final class DeferredAction2 implements Runnable {
                 try {
                     EditableRecordActivity activity = (EditableRecordActivity) target;
                     // Clearing happens only with prompts enabled, and reloading only with prompts
-                    // disabled. In case 0, when neither applies, refreshView is skipped as well.
+                    // disabled. In case 0, when neither applies, refreshControls is skipped as well.
                     if (selected && SettingsStore.isPromptEnabled) {
-                        activity.resetForm(true);
+                        activity.resetFields(true);
                     } else if (changed && !SettingsStore.isPromptEnabled) {
-                        activity.loadRecordById(-1, activity.recordGuid);
+                        activity.loadRecordById(-1, activity.currentGuid);
                         // Reloads by GUID with id -1, then puts the form in edit mode 3.
                         activity.setEditMode(3);
                     } else {
                         return;
                     }
-                    activity.refreshView();
+                    activity.refreshControls();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB126", e);
                 }
@@ -51,7 +51,7 @@ public final class DeferredAction2 implements Runnable {
                         activity.clearForm();
                     } else if (changed && !SettingsStore.isPromptEnabled) {
                         String Guid = activity.currentGuid;
-                        activity.loadRecordById(activity.currentId, Guid);
+                        activity.loadRecordById(activity.currentPosition, Guid);
                     }
                     // Bill and journal forms refresh in every branch. The bond screens in cases 3
                     // and 4 do not call refreshView.
@@ -69,7 +69,7 @@ public final class DeferredAction2 implements Runnable {
                         activity.clearForm();
                     } else if (changed && !SettingsStore.isPromptEnabled) {
                         String Guid = activity.currentGuid;
-                        activity.loadRecordById(activity.currentId, Guid);
+                        activity.loadRecordById(activity.currentPosition, Guid);
                     }
                     activity.refreshView();
                 } catch (Exception e) {
@@ -83,7 +83,7 @@ public final class DeferredAction2 implements Runnable {
                         activity.clearForm();
                     } else if (changed && !SettingsStore.isPromptEnabled) {
                         String Guid = activity.currentGuid;
-                        activity.loadRecordById(activity.currentId, Guid);
+                        activity.loadRecordById(activity.currentPosition, Guid);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc820", e);
@@ -96,7 +96,7 @@ public final class DeferredAction2 implements Runnable {
                         activity.clearForm();
                     } else if (changed && !SettingsStore.isPromptEnabled) {
                         String Guid = activity.currentGuid;
-                        activity.loadRecordById(activity.currentId, Guid);
+                        activity.loadRecordById(activity.currentPosition, Guid);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc822", e);

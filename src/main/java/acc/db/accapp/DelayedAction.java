@@ -2,7 +2,7 @@ package acc.db.accapp;
 
 /**
  * Deferred callback on the journal entry screen. Mode 0 reloads the data. Every other mode
- * refreshes the status text, but only when a photo is present.
+ * reloads the photo, but only when the screen has one.
  */
 public final class DelayedAction implements Runnable {
 
@@ -22,12 +22,12 @@ public final class DelayedAction implements Runnable {
                 break;
             case 1:
                 if (this.owner.hasPhoto) {
-                    this.owner.showStatusText(this.owner.currentGuid);
+                    this.owner.postImageTask(this.owner.currentGuid);
                 }
                 break;
             default:
                 if (this.owner.hasPhoto) {
-                    this.owner.showStatusText(this.owner.currentGuid);
+                    this.owner.postImageTask(this.owner.currentGuid);
                 }
                 break;
         }

@@ -103,9 +103,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 ActionClickListener4 listener = (ActionClickListener4) target;
                 try {
                     CheckListPart host = listener.host;
-                    // Emptying the database runs as a background job; the screen closes right
-                    // after, before it has finished.
-                    AccountSelection.startBackgroundJob(host, R.id.action_empty_db, host.prefix, false, true);
+                    // The report's saved filter values (the layout ReportBaseActivity restores them
+                    // into) are deleted in the background; the screen closes right after.
+                    AccountSelection.startBackgroundJob(host, R.id.clockLayout, host.prefix, false, true);
                     AppContext.showMessage(R.string.arb_mes_all_objects_delete_in_background);
                     listener.host.finish();
                     return;
@@ -123,7 +123,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
             case 5:
                 ManualInventory inventory = (ManualInventory) target;
-                String reportGuid = inventory.reportSelector.getReportGUID();
+                String reportGuid = inventory.storesEdit.getReportGUID();
                 // The all-zero GUID means no report is chosen.
                 if (reportGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     inventory.showMes(R.string.arb_mes_report_empty);
@@ -235,7 +235,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 11:
                 RoleClickListener roleListener = (RoleClickListener) target;
                 try {
-                    BaseDialogAdapter dialogAdapter = roleListener.roleSystem.adapter;
+                    BaseDialogAdapter dialogAdapter = roleListener.v.roleListTask;
                     // Null slots in items are skipped; every other item gets
                     // updateRoleSystem(guid, false).
                     for (int index = 0; index < dialogAdapter.items.length; index++) {
@@ -244,7 +244,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             RoleSystemSettings.updateRoleSystem(tItem.guid, false);
                         }
                     }
-                    roleListener.roleSystem.refreshList(false);
+                    roleListener.v.loadRoles(false);
                     return;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1180", e);
@@ -275,7 +275,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 13:
                 try {
                     OfflineSync.fixCustomerReferences();
-                    ((SettingSync) ((SettingSyncAction) target).activity).showMes(R.string.arb_entries_recreated_will_restart);
+                    ((SettingSync) ((LongClickHandler4) target).target).showMes(R.string.arb_entries_recreated_will_restart);
                     // The app restarts right after the message, so the user may not see it for
                     // long.
                     AppContext.mainActivity.restartApp();

@@ -26,7 +26,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                String theName = AppContext.currentName;
+                String theName = AppContext.userGuid;
                 BillActivity n2 = this.owner;
                 PrintOptions printParams = new PrintOptions(0);
                 printParams.title = n2.getLang(2131886748);

@@ -39,7 +39,7 @@ public final class DialogClickListener4 implements DialogInterface.OnClickListen
                 return;
 
             case 9:
-                SettingsStore.reloadNeeded = true;
+                SettingsStore.isSkipped = true;
             case 8:
                 return;
 

@@ -35,7 +35,7 @@ public class EntryBonds
 
         loadPermissions("entry_bonds", true, false);
 
-        if (SettingsStore.printOptionsEnabled) {
+        if (SettingsStore.isDemoMode) {
             this.settings.isFieldCurrency = true;
             this.settings.isFieldTie = true;
         }

@@ -34,7 +34,7 @@ public final class FavLoader extends Thread {
 
             // Extra entries are only added when at least one favourite row exists.
             if (countRow > 0) {
-                boolean isSync = SettingsStore.enabled && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2;
+                boolean isSync = SettingsStore.isAppOffline && AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2;
                 boolean hasSetting = AccountUtils.hasViewId("setting");
 
                 ArbGlobal.addMes("isSync: " + isSync);

@@ -108,7 +108,7 @@ public final class GraphLabelUpdater implements Runnable {
             height = graphReport.report.shareButton.getHeight();
 
             graphReport.report.shareButton.setImageBitmap(
-                    graphReport.report.graphData.renderBitmap(
+                    graphReport.report.graphData.drawChart(
                             width,
                             height
                     )

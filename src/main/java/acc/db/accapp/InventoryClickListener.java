@@ -25,9 +25,9 @@ public final class InventoryClickListener implements View.OnClickListener {
         switch (type) {
             case 0:
                 inventory = this.inventory;
-                // Type 0 opens the inventory screen; type 1 shows the report menu; other values
-                // reload from the root group.
-                DbHelper.openInventory(inventory);
+                // Type 0 starts the barcode scanner (its result comes back as request 6); type 1
+                // shows the menu; other values reload the list.
+                AppContext.startBarcodeScan(inventory, 6);
                 break;
 
             case 1:
@@ -55,8 +55,8 @@ public final class InventoryClickListener implements View.OnClickListener {
 
             default:
                 inventory = this.inventory;
-                // The all-zero GUID loads the top level group.
-                inventory.loadGroup("00000000-0000-0000-0000-000000000000", true);
+                // The all-zero GUID is passed as the previous store, as on the first load.
+                inventory.refreshList("00000000-0000-0000-0000-000000000000", true);
                 break;
         }
     }

@@ -156,7 +156,7 @@ public abstract class InvoiceItemAdapter
       this.dialog.applyAutoArabicLayout(true);
       
       this.materialsEdit = (MaterialsEdit) this.dialog.findViewById(2131362803);
-      this.materialsEdit.captionView = (TextView) this.dialog.findViewById(2131364663);
+      this.materialsEdit.labelView = (TextView) this.dialog.findViewById(2131364663);
       this.materialsEdit.priceMode = this.filterText;
       this.materialsEdit.hasPosReport = this.autoMaterialSelect;
       
@@ -268,7 +268,7 @@ public abstract class InvoiceItemAdapter
         
         // If more than one unit matches label2, the last match wins.
         for (int i = 0; i < this.spinnerAdapter.count; i++) {
-          if (this.spinnerAdapter.units[i].guid.equals(this.rows[this.selectedRowIndex].label2)) {
+          if (this.spinnerAdapter.units[i].label.equals(this.rows[this.selectedRowIndex].label2)) {
             this.selectedUnitIndex = i;
             this.unitSpinner.setSelection(i);
           } 
@@ -298,7 +298,7 @@ public abstract class InvoiceItemAdapter
   /**
    * Acts only in billing modes 1 and 12, and only when no price dialog is already open.
    */
-  public final void showPriceMenu(HostActivity context, ItemRecord2 item) {
+  public final void showPriceMenu(BaseActivity2 context, ItemRecord2 item) {
     int billMode = AccountUtils.billingMode;
     if (billMode != 1 && billMode != 12)
       return; 
@@ -1001,7 +1001,7 @@ public abstract class InvoiceItemAdapter
 			// extra - discount), and that value is stored on the row.
 			if (cusExtraR != 0)
 			{
-				cusExtraV = MaterialCostCalc.percentOf((total + cusExtra) - cusDiscV, cusExtraR);
+				cusExtraV = MaterialCostCalc.percentAmountSigned((total + cusExtra) - cusDiscV, cusExtraR);
 				rows[i].tolerance = cusExtraV;
 			}
   			

@@ -47,9 +47,9 @@ public final class ItemPreviewDialog {
             String title = this.item.title;
             // The subtitle is appended only when non-empty, giving "Title / Sub"; an empty
             // subtitle leaves the bare title.
-            if (!this.item.subTitle.equals("")) {
+            if (!this.item.subtitle.equals("")) {
                 String spacer = " / ";
-                title += spacer + this.item.subTitle;
+                title += spacer + this.item.subtitle;
             }
             TextView captionLabel = dialog.findViewById(R.id.items_preview_dialog_caption_label);
             captionLabel.setText(title);
@@ -111,11 +111,11 @@ public final class ItemPreviewDialog {
         String name;
         if (AccountSelection.isShowNameReportSend) {
             name = item.item.title;
-            if (!item.item.subTitle.equals("")) {
-                name = TextBuilder.newBuilder2(name, "=").append(item.item.subTitle).toString();
+            if (!item.item.subtitle.equals("")) {
+                name = TextBuilder.newBuilder2(name, "=").append(item.item.subtitle).toString();
             }
-        } else if (!item.item.subTitle.equals("")) {
-            name = item.item.subTitle;
+        } else if (!item.item.subtitle.equals("")) {
+            name = item.item.subtitle;
         } else {
             name = item.item.title;
         }

@@ -174,7 +174,7 @@ public class LedgerReport extends ReportBaseActivity {
                 // for this account.
                 if (useDate.isChecked()) {
                     dateFrom = fromDate.getDate();
-                    dateFrom = AppContext2.adjustDateFilter(dateFrom,
+                    dateFrom = AppContext.getReconciliationDate(dateFrom,
                             accountGUID);
                 }
                 // Column aliases and their order must match the items from buildItems. Balance is

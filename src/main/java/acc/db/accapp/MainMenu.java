@@ -25,7 +25,7 @@ public final class MainMenu extends ArbMenu {
                 return;
             }
             else if(menuCode == 1) {
-                AppContext.refresh();
+                AppContext.mainActivity.restartApp();
                 return;
             }
             else if(menuCode == 4) {
@@ -112,21 +112,21 @@ public final class MainMenu extends ArbMenu {
 
             // Both sync rows share one condition, so the fast and full sync entries are always
             // shown or hidden together.
-            if(SettingsStore.enabled || AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
+            if(SettingsStore.isAppOffline || AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
                 addRow(13, AppContext.getLang(R.string.synchro));
             }
 
-            if(SettingsStore.enabled || AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
+            if(SettingsStore.isAppOffline || AppContext.connection.type != ArbSQLClass.TypeSQL.SQLite2) {
                 addRow(0, AppContext.getLang(R.string.synchro_report));
             }
 
             // Backup 8 needs sync enabled and a ClientSQL or MSSQL database; backup 9 needs sync
             // enabled and MSSQL only.
-            if(SettingsStore.enabled)
+            if(SettingsStore.isAppOffline)
                 if(AppContext.connection.type == ArbSQLClass.TypeSQL.ClientSQL || AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL)
                     addRow(8, AppContext.getLang(R.string.cmm_create_backup));
 
-            if(SettingsStore.enabled)
+            if(SettingsStore.isAppOffline)
                 if(AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL)
                     addRow(9, AppContext.getLang(R.string.cmm_create_backup_2));
 

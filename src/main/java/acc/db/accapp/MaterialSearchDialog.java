@@ -22,7 +22,7 @@ public final class MaterialSearchDialog {
 
     // 2 code, 3 name, 4 barcode, 5 price
     public int mode;
-    public BaseDialog object;
+    public AlignedDialog object;
     public ListView materialListView;
     public Button codeButton;
     public Button nameButton;
@@ -53,7 +53,7 @@ public final class MaterialSearchDialog {
                 if (object.isShowing())
                     return;
 
-            object = new BaseDialog(activity,
+            object = new AlignedDialog(activity,
                     R.layout.layout_dialog_search_material,
                     0);
 
@@ -157,7 +157,7 @@ public final class MaterialSearchDialog {
                         sb = new StringBuilder();
                         sb.append(sql);
                         sb.append(" and (GroupGUID in (");
-                        sb.append(GuidListHelper.toGuidList(groupGuid));
+                        sb.append(AppContext.guidTree("Groups", groupGuid));
                         sb.append("))");
                         sql = sb.toString();
 
@@ -165,7 +165,7 @@ public final class MaterialSearchDialog {
                         sb = new StringBuilder();
                         sb.append(sql);
                         sb.append(" and (GroupGUID not in (");
-                        sb.append(GuidListHelper.toGuidList(AccountSelection.groupsPosDef));
+                        sb.append(AppContext.guidTree("Groups", AccountSelection.groupsPosDef));
                         sb.append("))");
                         sql = sb.toString();
 
@@ -174,7 +174,7 @@ public final class MaterialSearchDialog {
                         sb.append(sql);
                         sb.append(" and (GroupGUID in (");
 
-                        sb.append(GuidListHelper.toGuidList(AccountSelection.groupsPosDef));
+                        sb.append(AppContext.guidTree("Groups", AccountSelection.groupsPosDef));
                         sb.append("))");
                         sql = sb.toString();
                     }
@@ -185,7 +185,7 @@ public final class MaterialSearchDialog {
                     sb = new StringBuilder();
                     sb.append(sql);
                     sb.append(" and (GroupGUID in (");
-                    sb.append(GuidListHelper.toGuidList(AccountUtils.helper.customerGuid));
+                    sb.append(AppContext.guidTree("Groups", AccountUtils.helper.customerGuid));
                     sb.append("))");
                     sql = sb.toString();
                 }

@@ -40,6 +40,7 @@ public class MigrateBilling extends CheckListPart {
     public final ArrayList pendingTasks;
     public boolean reportFlag;
     public CheckBox chkExtra;
+    public static final int NONE_MODE = 0;
 
     public MigrateBilling() {
         selectedGuid = "00000000-0000-0000-0000-000000000000";

@@ -110,8 +110,7 @@ public class MovementFund extends BaseActivity {
 				String costGuid = costEdit.getGUID();
 				String costName = costEdit.getName();
 				if (uGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					DbHelper
-							.showMessage(R.string.must_select_account);
+					AppContext.showMessage(R.string.must_select_account);
 					return b;
 				}
 				if (debit > 0 && credit > 0 || debit == credit) {
@@ -302,7 +301,7 @@ public class MovementFund extends BaseActivity {
 			}
 
 			TextView textView = (TextView) findViewById(R.id.lblTitle);
-			textView.setOnClickListener(new SimpleClickListener(5));
+			textView.setOnClickListener(new NavClickListener(5));
 			textView.setOnLongClickListener(new LongClickHandler2(this, 1));
 			textView.setText(patternName);
 

@@ -146,7 +146,7 @@ public class MovementsSummaryPreview extends ReportPreview {
 				double value = cursor.getDouble("TotalFinal");
 				if (!isIncludeTax)
 					value -= cursor.getDouble("VAT");
-				double itemsCost = AccountUtils.getBillItemsCost(cursor.getGuid("GUID"),
+				double itemsCost = AccountUtils.sumBillItemValue(cursor.getGuid("GUID"),
 						cursor.getDate("Date"), fieldPrice, costIndex, isIncludeTax);
 				boolean isInput = cursor.getBool("IsInput");
 				double profit = value - itemsCost;

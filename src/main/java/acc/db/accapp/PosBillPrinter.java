@@ -105,7 +105,7 @@ public final class PosBillPrinter extends BasePrintJob {
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888030));
                 sql += ", " + SqlLiterals.toSqlBit(true);
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888708));
-                sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isCreditAllowed);
+                sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isAllowCredit);
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887249));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888098));
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintEnabled);

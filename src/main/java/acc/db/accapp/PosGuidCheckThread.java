@@ -63,7 +63,7 @@ public final class PosGuidCheckThread extends Thread {
             case 2:
                 // Mode 2 has no progress dialog to close and reports errors only to the log.
                 try {
-                    double balance = AccountUtils2.getBalance(
+                    double balance = AccountUtils2.getAccountBalance(
                             guid,
                             targetGuid,
                             false
@@ -160,7 +160,7 @@ public final class PosGuidCheckThread extends Thread {
                             + "'";
 
             ArbDbCursor cursor = AppContext
-                    .getDatabase()
+                    .getDb()
                     .rawQuery(keysSQL);
 
             cursor.moveToFirst();

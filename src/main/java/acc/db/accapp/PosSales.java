@@ -775,7 +775,7 @@ public class PosSales extends PosSalesBase {
 
             // On MSSQL the list is limited with TOP to customerListLimit rows. Other databases get
             // no row limit from this query.
-            String selectQuery = AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL? " select  top "+SettingsStore.customerListLimit+ " GUID, Number, Code, " + AppContext.getNameField() + " as Name from Customers"
+            String selectQuery = AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL? " select  top "+SettingsStore.pageLimit+ " GUID, Number, Code, " + AppContext.getNameField() + " as Name from Customers"
                     : " select  GUID, Number, Code, " + AppContext.getNameField() + " as Name from Customers";
             selectQuery += " where (IsView = 1) and (IsViewPos = 1) ";
             String where;
@@ -790,7 +790,7 @@ public class PosSales extends PosSalesBase {
             selectQuery += where + AccountUtils.buildAccountFilter();
 
             SearchDialog searchDialog = new SearchDialog(this);
-            searchDialog.showFooter = SettingsStore.isShowPrices && SettingsStore.isShowFooter;
+            searchDialog.showFooter = SettingsStore.isShowPrices && SettingsStore.isShowTaxes;
             searchDialog.searchColumn1 = AppContext.getNameField();
             searchDialog.searchColumn2 = AppContext.getAltNameField();
             searchDialog.searchColumn3 = "Phone";

@@ -716,7 +716,7 @@ public class PosTouchBase extends PosSalesBase {
             if (userType != 2 && userType != 3 && userType != 5) {
                 waiterEdit.clear();
             } else {
-                waiterEdit.setGUID(SettingsStore.waiterGuid);
+                waiterEdit.setGUID(SettingsStore.hostGuid);
             }
 
             tableEdit.clear();
@@ -1062,7 +1062,7 @@ public class PosTouchBase extends PosSalesBase {
             return true;
         }
 
-        if (strWaiterGUID.equals(SettingsStore.waiterGuid)) {
+        if (strWaiterGUID.equals(SettingsStore.hostGuid)) {
             return true;
         } else {
             return false;
@@ -1120,7 +1120,7 @@ public class PosTouchBase extends PosSalesBase {
             SearchDialog callBack = new SearchDialog(this);
 
             BillItemsLoader tvl = new BillItemsLoader(12);
-            tvl.loadData(null, callBack.dialog, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.showNotesImages);
+            tvl.loadData(null, callBack.dialog, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
             callBack.showWithAdapter(tvl, true);
 
             tvl.menu = new ItemPickerCallback(this, callBack, 2);
@@ -1234,9 +1234,9 @@ public class PosTouchBase extends PosSalesBase {
                     strQty = " as Qty ";
                 }
                 strCmd = strCmd + ", '" + strColor + strQty + "'";
-                strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.showImages);
+                strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.isCacheEnabled);
                 strCmd = strCmd + ", '" + sqlText(AppContext.connection.server) + "'";
-                strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.showCodes);
+                strCmd = strCmd + ", " + ArbConvert.BoolToSql(SettingsStore.isShowPrices);
                 strCmd = strCmd + ", " + configSettings.materialsOption;
 
             } else { // Local
@@ -2425,12 +2425,12 @@ public class PosTouchBase extends PosSalesBase {
         // Waiter and user types 2 and 3 always save under the logged-in waiter, whatever the
         // waiter field shows. Type 5 does the same unless waiter selection is enabled.
         if (userType == 2 || userType == 3) {
-            invoiceWaiter = SettingsStore.waiterGuid;
+            invoiceWaiter = SettingsStore.hostGuid;
         }
 
         if (AccountUtils.billingMode == 5 &&
                 !AccountSelection.isSaveOrdersPassword) {
-            invoiceWaiter = SettingsStore.waiterGuid;
+            invoiceWaiter = SettingsStore.hostGuid;
         }
         String strBillGUID = tableEdit.getGUID();
         String linearLayoutInfo = notesEdit.getStr();

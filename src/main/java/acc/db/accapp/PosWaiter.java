@@ -129,7 +129,7 @@ public class PosWaiter extends PosTouchBase {
             if (AccountUtils.billingMode == 3) {
                 settings.isPartialPayment = false;
                 settings.isCompleteAmount = false;
-                if (!SettingsStore.allowResturantEditAfterSent) applyReadOnlyMode();
+                if (!AccountUtils.allBranches) applyReadOnlyMode();
             }
 
             if (AccountUtils.billingMode == 6) {

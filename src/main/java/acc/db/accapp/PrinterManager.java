@@ -72,7 +72,7 @@ public final class PrinterManager {
 
             int company = table.left;
             if (company == 3) {
-                if (AccountSelection.isEpsonSdk)
+                if (!AccountSelection.isUsePrinterEpsonOld)
                     manager.printers[slot] = new EpsonPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
                 else
                     manager.printers[slot] = new LegacyEpsonPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);
@@ -81,7 +81,7 @@ public final class PrinterManager {
             } else if (company == 5) {
                 // In this mode a Sunmi entry is driven by GoldenPrinter with a converted model
                 // number, while the company passed on stays 5.
-                if (AccountSelection.isSunmiAsGeneral)
+                if (AccountSelection.isUsePrinterSunmiOld)
                     manager.printers[slot] = new GoldenPrinter(AppContext.mainActivity, table.label, SunmiPrinter.paperTypeOf(table.width), table.top, table.left);
                 else
                     manager.printers[slot] = new SunmiPrinter(AppContext.mainActivity, table.label, table.width, table.top, company);

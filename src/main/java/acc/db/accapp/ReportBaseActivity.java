@@ -469,7 +469,7 @@ public abstract class ReportBaseActivity  extends CheckListPart {
 
          if (!guid.equals("00000000-0000-0000-0000-000000000000")) {
             if (LicenseHelper.isTrialExpired()) {
-               boolean selectable = AppContext.isGuidAllowed(guid);
+               boolean selectable = AppContext.isBaseCurrency(guid);
                if (!selectable) {
                   showMesDialog(R.string.error_login);
                   isOk = false;
@@ -540,14 +540,11 @@ public abstract class ReportBaseActivity  extends CheckListPart {
          if (requestCode == 15) {
             if (resultCode == -1) {
                int number = SettingsStore.getSelectedIndex(selectionMode);
-               String loginGuid = SettingsStore.loginGUID;
-               // With the all-zero login GUID, the default user name is used instead of a
-               // looked-up one.
-               String tableName = AccountUtils.appendReportSuffix(number, "ReportGeneral",
-                       loginGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.defaultUserName() : AppContext.userName(loginGuid));
-               loginGuid = SettingsStore.loginGUID;
-               AccountUtils.importReport(this, data, tableName,
-                       loginGuid.equals("00000000-0000-0000-0000-000000000000") ? AppContext.defaultUserName() : AppContext.userName(loginGuid));
+               String loginGuid = SettingsStore.cachedLoginGUID;
+               // The imported layout is the A4 one when the prints are on A4.
+               String tableName = AccountUtils.appendReportSuffix(number, "ReportGeneral", SettingsStore.isPrintA4);
+               loginGuid = SettingsStore.cachedLoginGUID;
+               AccountUtils.importReport(this, data, tableName, SettingsStore.isPrintA4);
             }
          }
 

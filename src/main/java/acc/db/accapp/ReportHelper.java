@@ -31,26 +31,26 @@ public abstract class ReportHelper {
     }
 
     /**
-     * Each of the four values is passed to setPatternName in turn, in the order given.
+     * Each of the four values is passed to addExtraField in turn, in the order given.
      */
     public static void setBillPatternNames(
             CardBillsPatterns dialog, String selectedPatternGuid, String productFilterName,
             String selectedGifFormGuid, String giftFilterName) {
 
-        dialog.setPatternName(selectedPatternGuid);
-        dialog.setPatternName(productFilterName);
-        dialog.setPatternName(selectedGifFormGuid);
-        dialog.setPatternName(giftFilterName);
+        dialog.addExtraField(selectedPatternGuid);
+        dialog.addExtraField(productFilterName);
+        dialog.addExtraField(selectedGifFormGuid);
+        dialog.addExtraField(giftFilterName);
     }
 
     public static void setPosPatternNames(
             CardPosPatterns dialog, String currentPatternGuid, String filterPatternName,
             String giftPatternGuid, String giftFormFilterName) {
 
-        dialog.setPatternName(currentPatternGuid);
-        dialog.setPatternName(filterPatternName);
-        dialog.setPatternName(giftPatternGuid);
-        dialog.setPatternName(giftFormFilterName);
+        dialog.addExtraField(currentPatternGuid);
+        dialog.addExtraField(filterPatternName);
+        dialog.addExtraField(giftPatternGuid);
+        dialog.addExtraField(giftFormFilterName);
     }
 
     public static void appendPreviewLang(SalesBillPreview dialog, int stringId, StringBuilder sb, String terminator) {

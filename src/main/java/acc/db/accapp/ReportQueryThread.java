@@ -41,7 +41,7 @@ public final class ReportQueryThread extends Thread {
             try {
                 // Existing graph data is cleared first, so a rerun never adds onto an earlier
                 // result.
-                GraphReport.getGraphData(report).clear();
+                GraphReport.getGraphData(report).clearData();
                 if(this.includeMain) {
                     // The cash series is skipped when the clinic cash account is the all-zero
                     // GUID, even if includeMain is set.
@@ -79,7 +79,7 @@ public final class ReportQueryThread extends Thread {
                                 String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
                                 double total = cursor.getDouble("Total");
                                 cashTotal += total;
-                                GraphReport.getGraphData(report).addCashValue(date, total);
+                                GraphReport.getGraphData(report).setFirstValue(date, total);
                                 cursor.moveToNext();
                             }
                         }
@@ -115,7 +115,7 @@ public final class ReportQueryThread extends Thread {
                         while(!cursor.isAfterLast()) {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
                             double total = cursor.getDouble("Total");
-                            GraphReport.getGraphData(report).addPosValue(date, total);
+                            GraphReport.getGraphData(report).setSecondValue(date, total);
                             cursor.moveToNext();
                             // Accumulating after moveToNext is still correct, because total was
                             // already read from the current row.
@@ -161,7 +161,7 @@ public final class ReportQueryThread extends Thread {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
                             double total = cursor.getDouble("Total");
                             bankTotal += total;
-                            GraphReport.getGraphData(report).addBankValue(date, total);
+                            GraphReport.getGraphData(report).setThirdValue(date, total);
                             cursor.moveToNext();
                         }
                     }
@@ -204,7 +204,7 @@ public final class ReportQueryThread extends Thread {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
                             double total = cursor.getDouble("Total");
                             expensesTotal += total;
-                            GraphReport.getGraphData(report).addExpensesValue(date, total);
+                            GraphReport.getGraphData(report).setFourthValue(date, total);
                             cursor.moveToNext();
                         }
                     }
@@ -249,7 +249,7 @@ public final class ReportQueryThread extends Thread {
                             String date = AccountUtils.truncateToDate(cursor.getDate("Date"));
                             double total = cursor.getDouble("Total");
                             revenueTotal += total;
-                            GraphReport.getGraphData(report).addRevenueValue(date, total);
+                            GraphReport.getGraphData(report).setFifthValue(date, total);
                             cursor.moveToNext();
                         }
                     }

@@ -3,7 +3,8 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Mode 0 builds and shows a profit summary for the bill. Any other mode waits 300 ms and then
+ * Mode 0 builds and shows a profit summary for the bill (the cost of its items against its net
+ * total). Any other mode waits 300 ms and then
  * posts a refresh to the UI thread.
  */
 public final class ReportThread extends Thread {
@@ -19,11 +20,12 @@ public final class ReportThread extends Thread {
     public void run() {
         switch (mode) {
             case 0: {
-                BillActivity a = (BillActivity) activity;
+                // Started by PosActionMenu 4 with the sales screen.
+                PosSalesBase a = (PosSalesBase) activity;
 
                 try {
-                    if (DbHelper.isBillValid(a)) {
-                        double billTotal = a.billTable.getTotal(a.getPaymentMethod());
+                    if (AppContext.checkConnection(a)) {
+                        double billTotal = a.billTable.getCostAt(a.dateEdit.getDateEnd());
                         double netTotal = a.netTotalEdit.getDouble();
 
                         String msg = a.getLang(R.string.total_final) + ": " + AccountUtils.formatAmountDigits(billTotal, false);
@@ -61,7 +63,7 @@ public final class ReportThread extends Thread {
 
             default: {
                 ArbGlobal.sleepThread(300);
-                activity.runOnUiThread(new RefreshTask(this, 29));
+                activity.runOnUiThread(new UiTaskRunnable(this, 29));
             }
         }
     }

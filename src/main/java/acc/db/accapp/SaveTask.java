@@ -100,7 +100,7 @@ public final class SaveTask extends Thread {
                     String userGuid = AppContext.userGuid;
                     boolean force = this.force;
                     boolean quitAfter = this.quitAfter;
-                    ReportParams params = BillActivity.createReportParams(bill);
+                    PrintOptions params = BillActivity.createReportParams(bill);
                     String guid = bill.currentGuid;
                     // The print socket work is posted to the UI thread, but the wait dialog closes
                     // here right away.

@@ -65,7 +65,7 @@ public final class SaveThread extends Thread {
                         // Post-save processing runs only when this call wrote the bill, inside the
                         // same transaction, so a failure there rolls back the write too.
                         if(saved && written) {
-                            AppContext2.afterBillSaved(billActivity, guid, billActivity.secondaryFilter);
+                            AccountUtils.endSaveBill(billActivity, guid, false, false, -1, -1, -1);
                         }
                         AppContext.getDb().transactionSuccess();
                     } catch (Exception e) {
@@ -86,11 +86,11 @@ public final class SaveThread extends Thread {
                         // Reload uses the GUID captured after the save; runs whether or not the
                         // bill was written this call.
                         if (saved) {
-                            String currentName = AppContext.currentName;
+                            String currentName = AppContext.userGuid;
                             PrintOptions printOptions = BillActivity.createReportParams(billActivity);
-                            Runnable t = new ServiceStarter(billActivity, billActivity.currentGuid, refreshMode, currentName, showAfter, closeAfter, printOptions, 1);
+                            Runnable t = new PrintSocketRunnable(billActivity, billActivity.currentGuid, refreshMode, currentName, showAfter, closeAfter, printOptions, 1);
                             billActivity.runOnUiThread(t);
-                            if(SettingsStore.resetAfterSave) {
+                            if(SettingsStore.isShowCustomerName) {
                                 billActivity.createNewRecord();
                             } else {
                                 billActivity.loadByPosition(position, guid);
@@ -159,8 +159,8 @@ public final class SaveThread extends Thread {
                         // Here the wait dialog closes before the follow-up actions, unlike mode 0.
                         sales.closeDialogWait(view);
                         if (saved) {
-                            sales.posPrint(guid, sales.settings.code, false, refreshMode, AppContext.currentName, showAfter, closeAfter, sales.settings.closeAfterPrint, PosSales.createCustomerArgs(sales));
-                            if(sales.settings.quickSale || SettingsStore.resetAfterSave) {
+                            sales.posPrint(guid, sales.settings.code, false, refreshMode, AppContext.userGuid, showAfter, closeAfter, sales.settings.closeAfterPrint, PosSales.createCustomerArgs(sales));
+                            if(sales.settings.quickSale || SettingsStore.isShowCustomerName) {
                                 sales.startNewBill();
                             } else {
                                 sales.loadByPosition(position, guid);

@@ -60,7 +60,7 @@ public final class ScreenMenu extends ArbMenu {
                 menu = AppContext.getLang("menu");
                 addRow(4, AppContext.getLang(R.string.properties));
                 // Status row only for a saved bill, meaning one whose GUID is not all zeros.
-                if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !((BillEditActivity) this.owner).recordGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                if (SettingsStore.isAdminVisible() && AccountUtils.hasViewId("record_usage_status") && !((BillEditActivity) this.owner).currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     addRow(8, AppContext.getLang(R.string.status_charts_instant));
                 }
 
@@ -101,7 +101,7 @@ public final class ScreenMenu extends ArbMenu {
                     } else if (menuId == 4) {
                         ((BillEditActivity) this.owner).showProperties();
                     } else if (menuId == 8) {
-                        AppContext.mainActivity.openStatusRecordReport(((BillEditActivity) this.owner).recordGuid);
+                        AppContext.mainActivity.openStatusRecordReport(((BillEditActivity) this.owner).currentGuid);
                     } else if (menuId == 10) {
                         ((BillEditActivity) this.owner).clickHelpForm();
                     }

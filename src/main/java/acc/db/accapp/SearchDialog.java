@@ -210,7 +210,7 @@ public final class SearchDialog {
             listView.setAdapter(adapter);
             listView.setClickable(true);
             listView.setCacheColorHint(0);
-            adapter.menuCall = new CallbackDispatcher(this, 3);
+            adapter.menu = new CallbackDispatcher(this, 3);
         } catch (Exception exception) {
             // a failed search leaves the list as it is
         }

@@ -374,7 +374,7 @@ try
 if (dialog != null && dialog.isShowing())
 return;
 //------ Standard Dialog
-if (SettingsStore.useLargeDialog)
+if (SettingsStore.isPrintingCopies)
 dialog = new AlignedDialog(this, R.style.BigDialogStyle, 0);
 else
 dialog = new AlignedDialog(this, R.style.SmallDialogStyle, 0);

@@ -246,6 +246,16 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static boolean isSyncPending = false;
   public static String[][] optionsCache = null;
 
+  // The waiter this device works as (waiter, delivery and catalogue programs): the Hosts row whose
+  // user (UserBillGUID) is the logged-in user, and the two POS patterns of that row. Read by
+  // loadHostSession at every login.
+  public static String hostGuid = "00000000-0000-0000-0000-000000000000";
+  public static String firstPosPatternGuid = "00000000-0000-0000-0000-000000000000";
+  public static String secondPosPatternGuid = "00000000-0000-0000-0000-000000000000";
+  // The user chose to go on without the server (DialogClickListener4 9): automatic syncs are
+  // skipped until a sync is asked for.
+  public static boolean isSkipped = false;
+
   // Settings kept in table Options: AppMenuBase.reloadLanguageDB reads the program-wide ones,
   // AccountSelection.reloadSettingUser the per-user ones, and AccountSelection.saveAllSettings
   // writes both back under the same keys.
@@ -755,6 +765,32 @@ public abstract class SettingsStore extends BaseActivity2 {
     ArbDbSQL db = AppContext.getDb();
     name = queryOption(db, KeyName, OldValue, paramValue);
     return  name;
+  }
+
+  /**
+   * Finds the waiter (Hosts row) whose user is userGUID and keeps its GUID and its two POS
+   * patterns; a user who is no waiter leaves all three at the all-zero GUID.
+   */
+  public static void loadHostSession(String userGUID) {
+    hostGuid = "00000000-0000-0000-0000-000000000000";
+    firstPosPatternGuid = "00000000-0000-0000-0000-000000000000";
+    secondPosPatternGuid = "00000000-0000-0000-0000-000000000000";
+    ArbDbCursor cursor = null;
+    try {
+      cursor = AppContext.getDb().rawQuery("select GUID, PosPatternsGUID, PosPatterns2GUID from Hosts where UserBillGUID = " + SqlLiterals.quoteGuid(userGUID));
+      cursor.moveToFirst();
+      if (!cursor.isAfterLast()) {
+        hostGuid = cursor.getGuid("GUID");
+        firstPosPatternGuid = cursor.getGuid("PosPatternsGUID");
+        secondPosPatternGuid = cursor.getGuid("PosPatterns2GUID");
+      }
+    } catch (Exception e) {
+      ArbGlobal.addError("DB434", e);
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
+    }
   }
 
   public static String getCurrentUserGUID() {

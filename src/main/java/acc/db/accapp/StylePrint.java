@@ -46,7 +46,7 @@ public class StylePrint extends BaseActivity2 {
                 }
             });
             TextView textTitle = (TextView) findViewById(R.id.textTitle);
-            textTitle.setOnClickListener(new SimpleClickListener(5));
+            textTitle.setOnClickListener(new NavClickListener(5));
             textTitle.setOnLongClickListener(new LongClickHandler2(this, 1));
 
             // The resource name is "print_" plus the report type in lower case; that raw file

@@ -171,7 +171,7 @@ public class TaxBondReport extends ReportBaseActivity {
                 // account, replacing the begin-of-day value set above.
                 if (effectTaxCheck.isChecked()) {
                     dateFrom = fromDate.getDate();
-                    dateFrom = AppContext2.adjustStartDate(dateFrom, accountGUID);
+                    dateFrom = AppContext.getReconciliationDate(dateFrom, accountGUID);
                 }
                 str = " select " +
                         "   EntryBonds.Number," +

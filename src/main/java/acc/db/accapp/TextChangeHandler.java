@@ -23,7 +23,7 @@ public final class TextChangeHandler implements TextWatcher {
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
         switch(kind){
             case 1:
-                ((BaseActivity)target).onActiveChanged(true);
+                ((BaseActivity)target).setConfirmExit(true);
                 break;
         }
     }
@@ -35,11 +35,11 @@ public final class TextChangeHandler implements TextWatcher {
                 ((ArbDbButton)target).setButton(false);
                 break;
             case 1:
-                ((BaseActivity)target).onActiveChanged(true);
+                ((BaseActivity)target).setConfirmExit(true);
                 break;
             case 2:
                 NumberEditText target2 = (NumberEditText)target;
-                target2.initialize();
+                target2.init();
                 target2.setButton();
                 break;
         }
@@ -52,7 +52,7 @@ public final class TextChangeHandler implements TextWatcher {
 
                 break;
             case 1:
-                ((BaseActivity)target).onActiveChanged(true);
+                ((BaseActivity)target).setConfirmExit(true);
                 break;
             case 2:
                 ((NumberEditText)target).clickAfterText();
@@ -69,11 +69,11 @@ public final class TextChangeHandler implements TextWatcher {
             case 5:
                 BalancesCustomersReport report = (BalancesCustomersReport)target;
                 try {
-                    int days = report.daysEdit.getInt();
+                    int days = report.searchEdit.getInt();
                     if (days != 0) {
                         // start date = end date minus the entered number of days
-                        report.dateFromEdit.setDate(report.dateToEdit.getDate());
-                        ArbDbCalendarEdit dateFromEdit = report.dateFromEdit;
+                        report.fromDate.setDate(report.toDate.getDate());
+                        ArbDbCalendarEdit dateFromEdit = report.fromDate;
                         // For example, an end date of the 20th with days=5 gives a start date of
                         // the 15th. A value of 0 leaves both dates unchanged.
                         dateFromEdit.setDate(ArbDateTime.incDay(dateFromEdit.getDate(), days * -1));
@@ -112,16 +112,16 @@ public final class TextChangeHandler implements TextWatcher {
                 ((ReconciliationBalance)target).calculateBalance();
                 break;
             case 12:
-                ReportPreview.update((ReportPreview) target);
+                ReportPreview.applySearch((ReportPreview) target);
                 break;
             case 13:
                 MaterialSearchDialog dialog = (MaterialSearchDialog)target;
-                dialog.search(dialog.searchField.getStr());
+                dialog.loadMaterials(dialog.materialName.getStr());
                 break;
             // Any kind above 13 treats target as SettingDefault.
             default:
                 try{
-                    ((SettingDefault)target).afterEdit();
+                    ((SettingDefault)target).refreshTripSummary();
                 }catch(Exception ex){
                     ArbGlobal.addError("Acc655", ex);
                 }

@@ -161,8 +161,8 @@ public class TransferOperation extends BaseBillActivity {
 			String billGuid = c.getGuid("BillOutGUID");
 			itemAdapter.queryItems(billGuid);
 
-			// 12 is the count of leading columns in the select above that CursorUiTask reads.
-			runOnUiThread(new CursorUiTask(this, c, 12));
+			// The fields are filled on the UI thread, which also closes the cursor.
+			runOnUiThread(new UiUpdateTask3(this, c, 12));
 
 		}
 
@@ -256,7 +256,7 @@ public class TransferOperation extends BaseBillActivity {
 
 		// Final deletion is allowed only while sync is running; otherwise deletes go to the
 		// recycle bin.
-		if(!SettingsStore.isSyncRunning()){
+		if(!SettingsStore.isPrintDemoAllowed()){
 			settings.deleteFinal=false;
 		}
 
@@ -277,7 +277,7 @@ public class TransferOperation extends BaseBillActivity {
 
 		// && binds tighter than ||, so the paused-entry row hides when the setting says so, when
 		// the user has neither add nor modify rights on the pattern, or in billing mode 10.
-		if(SettingsStore.hideEntryPaused
+		if(SettingsStore.isSyncRunning
 				|| !AccountUtils.hasAddId(patternGuid) && !AccountUtils.hasModifiedId(patternGuid)
 				|| AccountUtils.billingMode == 10){
 			findViewById(R.id.linearEntryPausedID).setVisibility(View.GONE);
@@ -714,8 +714,8 @@ public class TransferOperation extends BaseBillActivity {
 			CodeGenerator.moveToRecycleBin(tableName, currentGuid);
 			// When stored procedures are used the bills are not recycled here.
 			if (!SettingsStore.usesProcedures()) {
-				AccountUtils.recycleBill(finalInGuid, defaultStoreInGuid, true);
-				AccountUtils.recycleBill(finalOutGuid, defaultStoreOutGuid, false);
+				AccountUtils.deleteBill2(finalInGuid, defaultStoreInGuid, true);
+				AccountUtils.deleteBill2(finalOutGuid, defaultStoreOutGuid, false);
 			}
 			executeSql("");
 		}

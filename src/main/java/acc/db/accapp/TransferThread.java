@@ -52,7 +52,7 @@ public final class TransferThread extends Thread {
 
             String currentGuid = operation.currentGuid;
             operation.runOnUiThread(
-                    new ServiceStarter(
+                    new PrintSocketRunnable(
                             operation,
                             currentGuid, st,
                             isShippHasVoucherIsChecked,
@@ -117,7 +117,7 @@ public final class TransferThread extends Thread {
 
                 String currentGuidValue = operation.currentGuid;
                 operation.runOnUiThread(
-                        new ServiceStarter(
+                        new PrintSocketRunnable(
                                 operation,
                                 currentGuidValue,
                                 st,
@@ -137,7 +137,7 @@ public final class TransferThread extends Thread {
                     );
                 }
 
-                operation.clearModified();
+                operation.setConfirmExit(false);
             }
 
             operation.closeDialogWait(view);

@@ -38,8 +38,9 @@ public final class UiRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 try {
-                    BillActivity owner = (BillActivity) this.target;
-                    owner.showNoteDialog();
+                    // Posted by AsyncTaskRunner 9 with the sales screen that asked for the password.
+                    PosSalesBase owner = (PosSalesBase) this.target;
+                    owner.showNotesDialog();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1084", e);
                 }
@@ -93,7 +94,7 @@ public final class UiRunnable implements Runnable {
             }
             break;
             case 4: {
-                BaseDialog owner = (BaseDialog) this.target;
+                AlignedDialog owner = (AlignedDialog) this.target;
                 try {
                     // cancel() is called only while the dialog is showing, so a dialog that is
                     // already closed is left alone.
@@ -225,7 +226,7 @@ public final class UiRunnable implements Runnable {
             }
             break;
             case 14:
-                new DatabaseSyncThread().start();
+                new SqliteCheckThread(0).start();
                 break;
             case 15: {
                 BackgroundTaskRunner task;

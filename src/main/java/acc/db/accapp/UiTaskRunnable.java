@@ -179,7 +179,7 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 return;
             case 19:
-                ((ManualInventory) ((BackgroundTask4) target).owner).searchItems("00000000-0000-0000-0000-000000000000", false);
+                ((ManualInventory) ((BackgroundTask4) target).owner).refreshList("00000000-0000-0000-0000-000000000000", false);
                 return;
             case 20: {
                 ManualInventory inventory = (ManualInventory) target;
@@ -198,7 +198,7 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 22:
                 try {
-                    ((ManualInventory) ((AsyncTaskRunner) target).target).searchEdit.requestFocus();
+                    ((ManualInventory) ((AsyncTaskRunner) target).target).barcodeEdit.requestFocus();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1015", e);
                 }
@@ -224,7 +224,7 @@ public final class UiTaskRunnable implements Runnable {
                     // exceeds updateTime, e.g. updateTime 5 gives a refresh every 6th tick.
                     if (((MapDelivery) task.target).billCount > AccountSelection.updateTime) {
                         ((MapDelivery) task.target).billCount = 0;
-                        MapDelivery.refreshMap((MapDelivery) task.target);
+                        MapDelivery.checkNewBills((MapDelivery) task.target);
                     }
                     if (!((MapDelivery) task.target).refreshEnabled) {
                         return;
@@ -266,7 +266,7 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     activity.listView.setAdapter(activity.adapter);
                     activity.updateTotals();
-                    activity.updateState();
+                    activity.setLayoutColorAndLang();
                     return;
                 } catch (Exception e2) {
                     ArbGlobal.addError("Acc152", e2);
@@ -281,10 +281,10 @@ public final class UiTaskRunnable implements Runnable {
                 }
                 return;
             // Every taskId not listed above, 29 included, lands here and needs a ReportThread
-            // target.
+            // target whose screen is the keypad sales screen (ReportThread 1, started by PosSales).
             default:
                 try {
-                    ((ReportThread) target).activity.inputEdit.requestFocus();
+                    ((PosSales) ((ReportThread) target).activity).amountField.requestFocus();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1015", e);
                 }

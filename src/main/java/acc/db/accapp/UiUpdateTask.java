@@ -82,10 +82,10 @@ public final class UiUpdateTask implements Runnable
 				BackgroundTask4 bgTask = (BackgroundTask4) target;
 				try
 				{
-					((BalanceActivity) bgTask.owner).balanceView.setText(((BalanceActivity) bgTask.owner).getLang(R.string.balance) + ": "
+					((PosSalesBase) bgTask.owner).balanceView.setText(((PosSalesBase) bgTask.owner).getLang(R.string.balance) + ": "
 									+ AccountUtils.formatAmountDigits(value, true));
-					((BalanceActivity) bgTask.owner).balanceView.setVisibility(TextView.VISIBLE);
-					((BalanceActivity) bgTask.owner).balanceView.setGravity(Gravity.CENTER);
+					((PosSalesBase) bgTask.owner).balanceView.setVisibility(TextView.VISIBLE);
+					((PosSalesBase) bgTask.owner).balanceView.setGravity(Gravity.CENTER);
 				}
 				catch(Exception ex)
 				{

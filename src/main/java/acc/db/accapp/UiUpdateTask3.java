@@ -62,7 +62,7 @@ public final class UiUpdateTask3 implements Runnable {
             pos.numberRegisterEdit.setText(tmp.getStr("NumberRegester"));
             pos.infoLabel.setText(pos.getLang(2131886749) + ": " + tmp.getStr("Number"));
             if (AccountSelection.isRestartNumberDay)
-                pos.infoLabel2.setText(AppContext2.formatDayNumber(tmp.getInt("NumberDay")) + ": " + tmp.getStr("NumberDay"));
+                pos.infoLabel2.setText(AppContext.formatDayNumber(tmp.getInt("NumberDay")) + ": " + tmp.getStr("NumberDay"));
             else
                 pos.infoLabel2.setText(pos.getLang(2131887975) + ": " + tmp.getStr("NumberDay"));
             double disVal = tmp.getDouble("Disc") / pos.getDefaultRate();
@@ -281,8 +281,8 @@ public final class UiUpdateTask3 implements Runnable {
         case 7:
             try {
                 PrintOptions opt = new PrintOptions(0);
-                opt.reportType = ((ReportPreviewClickListener)(((BackgroundTaskRunner)source).target)).preview.reportType;
-                opt.searchText = ((ReportPreviewClickListener)(((BackgroundTaskRunner)source).target)).preview.searchText;
+                opt.title = ((ReportPreviewClickListener)(((BackgroundTaskRunner)source).target)).preview.reportType;
+                opt.subtitle = ((ReportPreviewClickListener)(((BackgroundTaskRunner)source).target)).preview.searchText;
                 new ItemPreviewDialog(((ReportPreviewClickListener)(((BackgroundTaskRunner)source).target)).preview, SettingsStore.cachedLoginGUID,(ReportPrinter)target, opt, false);
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc454", ex);
@@ -323,15 +323,15 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.notesEdit.setText(((ArbDbCursor) target).getStr("Notes"));
                 pos.storeOutEdit.setGUID(((ArbDbCursor) target).getGuid("StoreOutGUID"));
                 pos.storeInEdit.setGUID(((ArbDbCursor) target).getGuid("StoreInGUID"));
-                pos.billOutGuid = ((ArbDbCursor) target).getGuid("BillOutGUID");
-                pos.billInGuid = ((ArbDbCursor) target).getGuid("BillInGUID");
-                pos.billOutPatternGuid = TransferOperation.loadBillPatternGuid(pos, pos.billOutGuid, pos.secondButton);
-                pos.billInPatternGuid = TransferOperation.loadBillPatternGuid(pos, pos.billInGuid, pos.firstButton);
+                pos.billOutGUID = ((ArbDbCursor) target).getGuid("BillOutGUID");
+                pos.billInGUID = ((ArbDbCursor) target).getGuid("BillInGUID");
+                pos.billOutPatternGuid = TransferOperation.loadBillPatternGuid(pos, pos.billOutGUID, pos.secondButton);
+                pos.billInPatternGuid = TransferOperation.loadBillPatternGuid(pos, pos.billInGUID, pos.firstButton);
                 pos.updateBillLayouts();
-                pos.refreshStores();
+                pos.clearInputs();
                 pos.refreshItemList(true);
                 pos.refreshTotals();
-                pos.finishLoad();
+                pos.refreshView();
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc787", ex);
             } finally {
@@ -339,7 +339,7 @@ public final class UiUpdateTask3 implements Runnable {
                 try {
                     if (target != null)
                         ((ArbDbCursor) target).close();
-                    ((TransferOperation) source).cursorHolder.release();
+                    ((TransferOperation) source).itemAdapter.closeCursor();
                 } catch (Exception ex2) {
                     ArbGlobal.addError("Acc777", ex2);
                 }

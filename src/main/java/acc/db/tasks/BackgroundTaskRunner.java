@@ -142,7 +142,7 @@ public final class BackgroundTaskRunner extends Thread {
                         th.runOnUiThread(new TaskRunner(this,3));
 
                 } catch (Exception e) {
-                    ArbGlobal.addError("DB457", e, th.activity);
+                    ArbGlobal.addError("DB457", e, th.tableName);
                 } finally {
                     th.closeDialogWait(view);
                 }

@@ -37,6 +37,6 @@ public final class BillTotalsLoader extends ItemListAdapter4 {
     @Override
     public final void onBeforeLoad() {
         highlightSelected = false;
-        columnCount = AccountSelection.billCount;
+        columnCount = AccountSelection.tableCount2;
     }
 }

@@ -29,6 +29,7 @@ import acc.db.accapp.DialogClickListener4;
 import acc.db.accapp.DismissAction;
 import acc.db.accapp.FingerprintDialog;
 import acc.db.accapp.LicenseHelper;
+import acc.db.accapp.LicenseInfo;
 import acc.db.accapp.LoginClickListener;
 import acc.db.accapp.LoginThread;
 import acc.db.accapp.LongClickHandler4;
@@ -110,10 +111,10 @@ public final class TaskRunner implements Runnable {
                 }
                 break;
             case 2:
-                ((BaseRecordActivity) ((DbUpdateThread) target).owner).addNewRecord();
+                ((BaseRecordActivity) ((DbUpdateThread) target).owner).startNewRecord();
                 break;
             case 3:
-                ((BaseRecordActivity) ((BackgroundTaskRunner) target).target).reloadData();
+                ((BaseRecordActivity) ((BackgroundTaskRunner) target).target).showSearchDialog();
                 break;
             case 4: {
                 AsyncTaskRunner runner = (AsyncTaskRunner) target;
@@ -153,7 +154,7 @@ public final class TaskRunner implements Runnable {
                     fingerhandler.alertDialog = new AlignedDialog(AppContext.mainActivity, R.layout.setting_login, 0);
                     String title = AppContext.getLang(R.string.login);
 
-                    if (SettingsStore.isDemo) {
+                    if (LicenseInfo.isDemo()) {
                         title += " / " + AppContext.getLang(R.string.demo);
                     }
 
@@ -211,7 +212,7 @@ public final class TaskRunner implements Runnable {
                                 || mode == 13
                                 || mode == 11)
                                 && !LicenseHelper.isTrialExpired()
-                                && !SettingsStore.isDemo
+                                && !LicenseInfo.isDemo()
                                 && (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2
                                 || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MySQL);
                     } catch (Exception e) {
@@ -307,7 +308,7 @@ public final class TaskRunner implements Runnable {
             }
             case 16: {
                 CodedSpinner spinner = (CodedSpinner) target;
-                spinner.resumeEvents(2);
+                spinner.enableEvent(2);
                 break;
             }
             case 17: {
@@ -377,7 +378,7 @@ public final class TaskRunner implements Runnable {
                 break;
             case 21:
                 DialogClickListener task2 = (DialogClickListener) ((AsyncTaskRunner) target).target;
-                task2.owner.refreshList();
+                task2.owner.createNewRecord();
                 break;
             case 22:
                 ((BillActivity) ((CursorUiTask) target).target).createNewRecord();
