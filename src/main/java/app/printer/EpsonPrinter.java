@@ -8,9 +8,12 @@ import android.graphics.Bitmap;
 import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
 import com.epson.epos2.printer.ReceiveListener;
+
+import java.io.IOException;
 
 /**
  * Printer wrapper that buffers commands and sends them on endPrint. Completion is signalled
@@ -310,12 +313,17 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
     }
 
     @Override
-    public final void writeBitmap(Bitmap bitmap){
+    public final void writeBitmap(Bitmap bitmap) throws IOException {
         log("printBmp:00");
 
         // Prints the whole bitmap at full size in monochrome with dithering. This throws if
-        // printer or bitmap is null.
-        printer.addImage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), Printer.COLOR_1, Printer.MODE_MONO, Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT, Printer.COMPRESS_AUTO);
+        // printer or bitmap is null; an error of the SDK fails the write like any other, so the
+        // page stays queued.
+        try {
+            printer.addImage(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), Printer.COLOR_1, Printer.MODE_MONO, Printer.HALFTONE_DITHER, Printer.PARAM_DEFAULT, Printer.COMPRESS_AUTO);
+        } catch (Epos2Exception e) {
+            throw new IOException(e);
+        }
 
         log("printBmp:01");
     }

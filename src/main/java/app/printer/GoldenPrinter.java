@@ -90,16 +90,17 @@ public final class GoldenPrinter extends BasePrinter {
         try {
             log("openCashDrawer");
             pc = this.printer;
+            // ESC p 0 25 250: the drawer pulse EpsonPrinter sends for its common models.
             if (pc.isBixolon()) {
-                pc.write2(new byte[] {});
+                pc.write2(new byte[] {0x1b, 0x70, 0x00, 0x19, (byte) 0xFA});
             } else {
                 boolean advanced = pc.printerType == 4 || pc.printerType >= 86;
                 if (advanced) {
-                    pc.write2(new byte[] {});
+                    pc.write2(new byte[] {0x1b, 0x70, 0x00, 0x19, (byte) 0xFA});
                 } else if (pc.printerType != 6 && pc.printerType != 7 && pc.printerType != 8) {
-                    pc.write2(new byte[] {});
+                    pc.write2(new byte[] {0x1b, 0x70, 0x00, 0x19, (byte) 0xFA});
                 } else {
-                    pc.write2(new byte[] {});
+                    pc.write2(new byte[] {0x1b, 0x70, 0x00, 0x19, (byte) 0xFA});
                 }
             }
         } catch (Exception e) {
@@ -186,14 +187,15 @@ public final class GoldenPrinter extends BasePrinter {
     public final void buzz() {
         try {
             PrinterConnection printer2 = this.printer;
+            // BEL, the buzzer byte the Epson printers send.
             if (printer2.isBixolon()) {
-                printer2.write2(new byte[] {});
+                printer2.write2(new byte[] {0x07});
             } else {
                 boolean advanced = printer2.printerType == 4 || printer2.printerType >= 86;
                 if (advanced) {
-                    printer2.write2(new byte[] {});
+                    printer2.write2(new byte[] {0x07});
                 } else {
-                    printer2.write2(new byte[] {});
+                    printer2.write2(new byte[] {0x07});
                 }
             }
         } catch (Exception e) {

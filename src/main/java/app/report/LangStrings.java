@@ -42,7 +42,7 @@ public abstract class LangStrings {
         }
 
         if (appLang == null) return s;
-        return (AppContext.normalizeText(appLang.getLang(s)));
+        return (ArbGlobal.getDeleteCompositionAr(appLang.getLang(s)));
     }
 
     /**
@@ -77,6 +77,6 @@ public abstract class LangStrings {
         }
 
         if (printLang == null) return s;
-        return (AppContext.normalizeText(printLang.getLang(s)));
+        return (ArbGlobal.getDeleteCompositionAr(printLang.getLang(s)));
     }
 }

@@ -73,7 +73,7 @@ public final class ListAdapterClass {
         return sb.append(" لا غير").toString();
     }
 
-    static String englishNumber(long n) {
+    public static String englishNumber(long n) {
         StringBuilder sb = new StringBuilder();
         for (int scale = EN_SCALES.length - 1; scale >= 0; scale--) {
             long unit = (long) Math.pow(1000, scale);
@@ -108,7 +108,7 @@ public final class ListAdapterClass {
         return arabicNumber(n, feminine) + " " + noun;
     }
 
-    static String arabicNumber(long n, boolean feminine) {
+    public static String arabicNumber(long n, boolean feminine) {
         StringBuilder sb = new StringBuilder();
         for (int scale = AR_SCALES.length - 1; scale >= 0; scale--) {
             long unit = (long) Math.pow(1000, scale);

@@ -706,8 +706,8 @@ public abstract class ReportLayout extends TouchMenu {
 							(itemArray[index]).text = valueText;
 						}
 						if (SettingsStore.isDeviceLinked) {
-							(itemArray[index]).text = AppContext
-									.formatDeviceText((itemArray[index]).text);
+							(itemArray[index]).text = LangStrings
+									.localize((itemArray[index]).text);
 						}
 						drawStaticField(printer, labelRect,
 								itemArray[index]);

@@ -23,9 +23,9 @@ public final class AccountSelectListener implements SyncCallback {
         case 0:
             try {
 
-                // The cost is only copied when multi-cost is on, hold1 is true, and hold2 is
+                // The cost is only copied when cost centres are on, hold1 is true, and hold2 is
                 // neither empty nor the all-zero GUID.
-                if (this.fund.multiCost
+                if (this.fund.costCenter
                         && ArbConvert.StrToBool(this.fund.counterAccountEdit.getHold1())
                         && !this.fund.counterAccountEdit.getHold2().equals("00000000-0000-0000-0000-000000000000")
                         && !this.fund.counterAccountEdit.getHold2().equals("")) {

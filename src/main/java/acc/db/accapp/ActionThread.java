@@ -175,7 +175,7 @@ public final class ActionThread extends Thread {
                 reportActivity = (ReportBaseActivity)target;
 
                 try {
-                    if (!DbHelper.checkReportAccess(reportActivity)) {
+                    if (!AccountUtils.hasViewId(reportActivity.prefix)) {
                         reportActivity.showMes(R.string.does_not_have_access_report);
                     } else {
                         // Access is checked on this thread; the UI work is posted to the UI

@@ -1,17 +1,22 @@
 package acc.db.accapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import activation.LicenseManager;
+import app.report.ListAdapterClass;
 import arb.mhm.arbactivity.ArbLang;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbDateTime;
 import arb.mhm.arbstandard.ArbFile;
@@ -69,6 +74,11 @@ public final class AppContext
 
     /** The VersionCode of the open database (Options). */
     public static int dbVersionCode;
+    /**
+     * The lowest program VersionCode the open database accepts (Options VersionAppMini); -1
+     * until a database is open. The main menu opens nothing for an older program.
+     */
+    public static int minVersionCode = -1;
     /** Set while the program works on the offline copy (syncDb). */
     public static boolean isOffline;
 
@@ -100,6 +110,16 @@ public final class AppContext
     public static boolean checkConnection(Context activity)
       {
         return mainDb != null && mainDb.checkConnect();
+      }
+
+    /**
+     * A database runs its scripts in one transaction, except the open one while this device
+     * serves it to others (the servers SocketBaseActivity.refreshServer starts), whose requests
+     * must not wait on it.
+     */
+    public static boolean checkTransaction(ArbDbSQL db)
+      {
+        return !(db == mainDb && mainActivity != null && (mainActivity.serverSQL != null || mainActivity.hostsSQL != null));
       }
 
     /** The next Number of a bill of a pattern. */
@@ -183,6 +203,7 @@ public final class AppContext
               }
             String[] info = SettingsStore.getVersionInfo(db, "Options");
             dbVersionCode = ArbConvert.StrToInt(info[1]);
+            minVersionCode = ArbConvert.StrToInt(info[3], 0);
             if (dbVersionCode >= 2400000)
               {
                 return DbOpenStatus.Open;
@@ -372,6 +393,181 @@ public final class AppContext
         return !AccountUtils.allBranches;
       }
 
+    /** Only the admin switches, repairs and manages the databases. */
+    public static boolean canManageDatabase()
+      {
+        return AccountUtils.allBranches;
+      }
+
+    /** The printers are set up only by a user with the printers card. */
+    public static boolean isPrintDisabled()
+      {
+        return !AccountUtils.hasViewId("card_printers");
+      }
+
+    /**
+     * The records this database holds against the limits of the unlicensed program (100, or 1000
+     * for the business edition): its bills and POS bills.
+     */
+    public static int getRecordCount()
+      {
+        try
+          {
+            return getDb().getCount("Bills", "") + getDb().getCount("Pos", "");
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB506", e);
+            return 0;
+          }
+      }
+
+    /**
+     * The start of an account's statement when it is taken from its last reconciliation
+     * (BalanceReconciliation): the later of the date and the last reconciliation date.
+     */
+    public static String getReconciliationDate(String date, String accountGuid)
+      {
+        ArbDbCursor cursor = null;
+        try
+          {
+            cursor = getDb().rawQuery(" select max(Date) as Date from BalanceReconciliation where AccountGUID = "
+                    + SqlLiterals.quoteGuid(accountGuid));
+            cursor.moveToFirst();
+            if (!cursor.isAfterLast())
+              {
+                String reconciled = cursor.getDate("Date", false);
+                if (reconciled.compareTo(date) > 0)
+                  {
+                    return reconciled;
+                  }
+              }
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB507", e);
+          }
+        finally
+          {
+            if (cursor != null)
+              {
+                cursor.close();
+              }
+          }
+        return date;
+      }
+
+    /**
+     * A scanned code: a GUID (the QR code of a record) gives that GUID with type 0; a whole
+     * number (a bill number) gives it in type, with the all-zero GUID; any other code (a barcode)
+     * is kept as the text. extra keeps the code as scanned.
+     */
+    public static EntityKey parseKey(String code)
+      {
+        EntityKey key = new EntityKey(0);
+        key.extra = code;
+        int number = ArbConvert.StrToInt(code, 0);
+        if (ArbSQLGlobal.isValueGUID(code))
+          {
+            key.text = code;
+          }
+        else if (number > 0 && Integer.toString(number).equals(code))
+          {
+            key.type = number;
+          }
+        else
+          {
+            key.text = code;
+          }
+        return key;
+      }
+
+    /**
+     * Splits a scale barcode: after the prefix begin come codeLength digits of the material code
+     * (key), qtyLength digits of the quantity (label), priceLength digits of the price (code),
+     * then sizeLength and colorLength digits of the size (data) and colour (tag) codes. A part of
+     * length 0 or less is absent and stays empty; a barcode without the prefix gives an empty key.
+     */
+    public static AccountEntry parseBarcode(String barcode, int codeLength, int qtyLength, String begin,
+                                            int priceLength, int sizeLength, int colorLength)
+      {
+        AccountEntry entry = new AccountEntry();
+        entry.key = "";
+        entry.label = "";
+        entry.code = "";
+        entry.data = "";
+        entry.tag = "";
+        if (!barcode.startsWith(begin))
+          {
+            return entry;
+          }
+        int[] lengths = {codeLength, qtyLength, priceLength, sizeLength, colorLength};
+        String[] parts = new String[lengths.length];
+        int position = begin.length();
+        for (int i = 0; i < lengths.length; i++)
+          {
+            int end = Math.min(barcode.length(), position + Math.max(lengths[i], 0));
+            parts[i] = barcode.substring(position, end);
+            position = end;
+          }
+        entry.key = parts[0];
+        entry.label = parts[1];
+        entry.code = parts[2];
+        entry.data = parts[3];
+        entry.tag = parts[4];
+        return entry;
+      }
+
+    /**
+     * The material with this barcode in one of its five barcode columns, within the extra
+     * condition where it is given; the all-zero GUID when there is none.
+     */
+    public static String getMaterialGuidByBarcode(String barcode, String where) throws Exception
+      {
+        String code = SqlLiterals.quoteString(barcode);
+        String condition = "(Barcode = " + code + " or Barcode2 = " + code + " or Barcode3 = " + code
+                + " or Barcode4 = " + code + " or Barcode5 = " + code + ")";
+        if (!where.equals(""))
+          {
+            condition += " and (" + where + ")";
+          }
+        return getDb().getValueGuid("Materials", "GUID", condition);
+      }
+
+    /**
+     * A barcode may be given to a record of table (Materials) when no other record of it has it
+     * in one of its five barcode columns.
+     */
+    public static boolean isBarcodeValid(String table, String barcode, String guid) throws Exception
+      {
+        String code = SqlLiterals.quoteString(barcode);
+        return getDb().getCount(table, "GUID <> " + SqlLiterals.quoteGuid(guid)
+                + " and (Barcode = " + code + " or Barcode2 = " + code + " or Barcode3 = " + code
+                + " or Barcode4 = " + code + " or Barcode5 = " + code + ")") == 0;
+      }
+
+    /**
+     * The extra condition of a name search typed in Arabic: the name column and the text compared
+     * with the letter forms people type for one another made one (alef with hamza or madda as
+     * bare alef, ta marbuta as ha, alef maqsura as ya). Empty for other text.
+     */
+    public static String searchCondition(String nameField, String text)
+      {
+        if (!ArbInfo.isWordArabic(text))
+          {
+            return "";
+          }
+        String value = text.replace("'", "''");
+        String column = nameField;
+        String[][] forms = {{"أ", "ا"}, {"إ", "ا"}, {"آ", "ا"}, {"ة", "ه"}, {"ى", "ي"}};
+        for (String[] form : forms)
+          {
+            value = value.replace(form[0], form[1]);
+            column = "REPLACE(" + column + ", '" + form[0] + "', '" + form[1] + "')";
+          }
+        return column + " LIKE '%" + value + "%'";
+      }
+
     /** A locked user may not add cards from the search fields. */
     public static boolean isReadOnlyMode()
       {
@@ -523,6 +719,20 @@ public final class AppContext
         return SettingsStore.isShowLatinName ? "Name" : "LatinName";
       }
 
+    /**
+     * A daily bill number as it is called out and shown with the number: in words, in Arabic for
+     * the Arabic screens (SettingsStore.defaultIndex 1), else in English; 15 gives "Fifteen".
+     */
+    public static String formatDayNumber(int number)
+      {
+        if (number <= 0)
+          {
+            return Integer.toString(number);
+          }
+        return SettingsStore.defaultIndex == 1 ? ListAdapterClass.arabicNumber(number, false)
+                : ListAdapterClass.englishNumber(number);
+      }
+
     // ------------------------------------------------------------------ clock
 
     public static String getDateTimeNow()
@@ -557,6 +767,42 @@ public final class AppContext
     public static void applyTextSize(TextView view)
       {
         applyTextSize(mainActivity, view);
+      }
+
+    /**
+     * Gives the texts under a view of an activity, or of a dialog when activity is null, the
+     * text size of the settings (SettingsStore.typeSize); with translate they are also put in the
+     * user's language. A single text view is handled alone.
+     */
+    public static void setLayoutStyle(ViewStyler activity, Dialog dialog, int viewId, boolean translate)
+      {
+        ViewStyler styler = activity != null ? activity : mainActivity;
+        View view = activity != null ? activity.findViewById(viewId) : dialog.findViewById(viewId);
+        if (view instanceof LinearLayout)
+          {
+            styler.applySizeToLayout((LinearLayout) view, SettingsStore.typeSize);
+            if (translate)
+              {
+                styler.setElement((LinearLayout) view);
+              }
+          }
+        else if (view instanceof TextView)
+          {
+            styler.setSizeTextView((TextView) view, SettingsStore.typeSize);
+            if (translate)
+              {
+                ((TextView) view).setText(getLang(((TextView) view).getText().toString()));
+              }
+          }
+      }
+
+    /** A dialog is laid out right to left where the screens are (BaseActivity2.isUseRightAutoLang). */
+    public static void applyDialogStyle(Dialog dialog)
+      {
+        if (mainActivity != null && mainActivity.isUseRightAutoLang && dialog.getWindow() != null)
+          {
+            dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+          }
       }
 
     // ------------------------------------------------------------------ colors

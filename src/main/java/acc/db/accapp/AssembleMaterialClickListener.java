@@ -114,7 +114,7 @@ public final class AssembleMaterialClickListener implements View.OnClickListener
 											int waqit = 0;
 											double fact = 1;
 											if (s.selectedUnitIndex != -1) {
-												LineDefaults lineDefaults = s.pairUnit.units[s.selectedUnitIndex];
+												LineDefaults lineDefaults = s.unitAdapter.units[s.selectedUnitIndex];
 												waqit = lineDefaults.quantity;
 												fact = lineDefaults.factor;
 											}

@@ -70,7 +70,7 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
             builder.setMessage(activity.getLang(R.string.sure_delete_items));
             builder.setCancelable(false);
             builder.setPositiveButton(activity.getLang(R.string.ok),
-                    new GuidConfirmListener(this, guid, 2));
+                    new ButtonClickHandler(this, guid, 2));
             builder.setNegativeButton(activity.getLang(R.string.cancel),
                     new DialogClickListener4(20));
             builder.create().show();
@@ -306,7 +306,7 @@ public final class AssembleMaterialsAdapter extends BaseAdapter {
                     loadUnits(items[selectedPosition].note);
                     // If several units share the name, the last match wins.
                     for (int i = 0; i < unitAdapter.count; i++) {
-                        if (unitAdapter.units[i].name.equals(items[selectedPosition].label2)) {
+                        if (unitAdapter.units[i].label.equals(items[selectedPosition].label2)) {
                             selectedUnitIndex = i;
                             unitSpinner.setSelection(i);
                         }

@@ -1,7 +1,7 @@
 package acc.db.accapp;
 
 // Assemble operation task
-// Runs the assemble operation from a Runnable
+// Refreshes the assemble screen on the UI thread after a save
 public final class AssembleOperationTask implements Runnable {
 
     /** Task type selector */
@@ -24,11 +24,11 @@ public final class AssembleOperationTask implements Runnable {
         switch (kind) {
             case 0:
                 operation = this.operation;
-                operation.execute();
+                operation.refreshView();
                 break;
             default:
                 operation = this.operation;
-                operation.execute();
+                operation.refreshView();
                 break;
         }
     }

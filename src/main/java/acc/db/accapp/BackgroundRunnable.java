@@ -19,13 +19,13 @@ public final class BackgroundRunnable implements Runnable{
     public void run() {
         switch (resourceId){
             case 0:
-                if( resources.needPhoto){
-                    resources.showPhotoByGuid2(resources.itemGuid);
+                if( resources.hasPhoto){
+                    resources.postImageTask(resources.currentGuid);
                 }
                 break;
             case 1:
-                if( resources.needPhoto){
-                    resources.showPhotoByGuid2(resources.itemGuid);
+                if( resources.hasPhoto){
+                    resources.postImageTask(resources.currentGuid);
                 }
                 break;
             default:

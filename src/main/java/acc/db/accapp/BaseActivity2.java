@@ -274,11 +274,11 @@ public abstract class BaseActivity2 extends ViewStyler {
 
 
     public void setLayoutMainColor() {
-        AppContext.applyLayoutColor(this, null, R.id.mainLayout, false);
+        AppContext.setLayoutStyle(this, null, R.id.mainLayout, false);
     }
 
     public void setLayoutMainLang() {
-        AppContext.applyLayoutLang(this, R.id.mainLayout);
+        setLayoutLang((LinearLayout) findViewById(R.id.mainLayout));
     }
 
 

@@ -564,7 +564,8 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
             rows.add(item);
         }
         if (getTableName().equals("BillItems")) {
-            AccountUtils.saveBillItems(parentGuid, rows, updateStock && !isNonStockBill(), isPosted, isSaleType());
+            // The last argument is the input direction: an input bill adds to the stock, a sale takes away.
+            AccountUtils.saveBillItems(parentGuid, rows, updateStock && !isNonStockBill(), isPosted, !isSaleType());
         } else {
             // Other item tables keep only the row, numbered under its parent.
             AppContext.getDb().execSQL("delete from " + getTableName() + " where ParentGUID = '" + parentGuid + "'");

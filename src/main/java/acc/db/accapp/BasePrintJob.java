@@ -490,7 +490,7 @@ public abstract class BasePrintJob {
                 d.SetValue("TotalDue", val);
 
                 if (d.isFieldFound("NumberDay"))
-                    days = AppContext2.dayText(d.getInt("NumberDay"));
+                    days = AppContext.formatDayNumber(d.getInt("NumberDay"));
 
                 if (!d.getGuid("ReferenceGUID").equals("00000000-0000-0000-0000-000000000000")) {
                     SerialHolder ArraySQL = getReferenceHeader(d.getGuid("ReferenceGUID"));

@@ -195,7 +195,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public boolean checkPreconditions(View v) {
         try {
-            if (!AppContext.isNetworkAvailable(this)) {
+            if (!AppContext.checkConnection(this)) {
                 showMes(2131887562);
                 closeDialogWait(v);
                 return false;

@@ -420,7 +420,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             if (rows[index] != null) {
                 holder.cell1.setText(Integer.toString(rows[index].kind));
                 holder.cell2.setText(rows[index].name);
-                if (rows[index].fullFormat) {
+                if (rows[index].locked) {
                     holder.cell3.setText(AccountUtils.formatNumber(rows[index].qty));
                     holder.cell4.setText(AccountUtils.formatAmountDigits(rows[index].tax, true));
                     holder.cell5.setText(AccountUtils.formatAmountDigits(rows[index].tax * rows[index].qty, true));
@@ -455,7 +455,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                 // Highlighting applies only to unlocked sales bills when the sale check is not
                 // skipped. Within that case it covers only rows flagged deleted in loadItems that
                 // fail isSaleAllowed.
-                if (isEditingLocked || !isSalesMode || SettingsStore.skipSaleCheck) {
+                if (isEditingLocked || !isSalesMode || AccountSelection.isAllowNegativeStocks) {
                     holder.setTextColorAll(Color.BLACK);
                 } else if (rows[index].deleted && !rows[index].isSaleAllowed()) {
                     holder.setTextColorAll(highlightColor);

@@ -412,7 +412,7 @@ public final class BillMigrator {
    * When the editor check fails, nothing is exported and count comes back as it was.
    */
   public int exportPosDay(String date, String billsGUID_sql, String editorGUID, int payType, String customerGUID, String accountCashGUID, String accountBankGUID, String accountCardGUID, String accountGiftGUID, String accountPaypalGUID, String storeGUID, int defBonusPrice, int count, String patternGUID, boolean isAutoWarehouses) throws Exception {
-    if ( !AppContext.validateEditor( view )){
+    if ( !AppContext.checkConnection( view )){
       AppContext.showMessage( 2131887562 );
       return count;
     }

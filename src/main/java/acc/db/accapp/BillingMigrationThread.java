@@ -60,9 +60,9 @@ public final class BillingMigrationThread
                             // The merge runs by stored procedures or by a checked merge, depending
                             // on the settings store.
                             if (SettingsStore.usesProcedures()) {
-                                MigrateBilling.runMerge(billing, flag, key);
+                                MigrateBilling.runMigration(billing, flag, key);
                             } else {
-                                MigrateBilling.checkAndMerge(billing, flag, key);
+                                MigrateBilling.runCheckedMigration(billing, flag, key);
                             }
                         }
                     } catch (Exception e) {
@@ -71,9 +71,9 @@ public final class BillingMigrationThread
                 } finally {
                     // Refresh, optional backup, the UI task and cancelling the dialog run even
                     // when the merge throws, so the progress dialog is always dismissed.
-                    MigrateBilling.refreshAfterMerge(billing);
+                    MigrateBilling.performUpdate(billing);
                     if (billing.chkExtra.isChecked()) {
-                        AppContext.mainActivity.backupAutoTime(AppContext.getBackupPath());
+                        AppContext.mainActivity.backupAutoTime(AppContext.getDb());
                     }
                     billing.runOnUiThread(new UiTaskRunnable(this, 25));
                     progress.cancel();

@@ -5,14 +5,14 @@ import android.view.View;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public final class BondsPosSaveThread extends Thread {
-    // 0: only queue the post task; otherwise save first.
+    // 0: only print; otherwise save first, then print.
     public final int mode;
     public final BondsPos pos;
     public final View view;
     public final boolean showDialog, refresh, silent;
 
     /**
-     * Sets mode 0, which only queues the post task. The other constructor differs just in argument
+     * Sets mode 0, which only prints. The other constructor differs just in argument
      * order and sets mode 1.
      */
     public BondsPosSaveThread(BondsPos pos, boolean showDialog, boolean refresh, boolean silent, View view) {
@@ -30,17 +30,16 @@ public final class BondsPosSaveThread extends Thread {
         switch (mode) {
             case 0:
                 try {
-                    pos.queuePostTask(showDialog, AppContext.userGuid, refresh, silent,
-                            BondsPos.buildReportParams(pos));
+                    printBond();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1130", ex);
                 } finally {
-                    // The wait dialog closes on every path, including when queueing throws.
+                    // The wait dialog closes on every path, including when printing throws.
                     pos.closeDialogWait(view);
                 }
                 return;
             default: {
-                // On a failed precondition nothing is saved or queued, but the dialog still
+                // On a failed precondition nothing is saved or printed, but the dialog still
                 // closes.
                 if (!pos.checkPreconditions(view)) {
                     pos.closeDialogWait(view);
@@ -68,7 +67,7 @@ public final class BondsPosSaveThread extends Thread {
                         applyGuid = true;
                     }
                     if (saved && applyGuid) {
-                        pos.applyGuid(targetGuid);
+                        pos.savedGuid = targetGuid;
                     }
                     // Commits even when trySave returned false; only an exception rolls back.
                     AppContext.getDb().transactionSuccess();
@@ -77,11 +76,10 @@ public final class BondsPosSaveThread extends Thread {
                     AppContext.getDb().transactionRollback();
                     AppContext.checkConnection(pos);
                 } finally {
-                    // Runs even after a rollback if saved was already set, so the post task can be
-                    // queued for a save that was undone.
+                    // Runs even after a rollback if saved was already set, so the bond can be
+                    // printed for a save that was undone.
                     if (saved) {
-                        pos.queuePostTask(showDialog, AppContext.userGuid, refresh, silent,
-                                BondsPos.buildReportParams(pos));
+                        printBond();
                         // With customer names shown, only the title refreshes; otherwise the
                         // record reloads at the captured position and guid.
                         if (SettingsStore.isShowCustomerName) {
@@ -89,12 +87,21 @@ public final class BondsPosSaveThread extends Thread {
                         } else {
                             pos.loadByPosition(targetPos, targetGuid);
                         }
-                        pos.afterSave();
+                        pos.refreshView();
                     }
                     pos.closeDialogWait(view);
                 }
             }
         }
+    }
+
+    /**
+     * Prints the current POS bond (print type 8) for the user's printer: showDialog is the Latin
+     * layout, refresh the preview on this device, silent the A4 layout.
+     */
+    private void printBond() {
+        PrinterManager.printDocument(AppContext.printerManager, pos, pos.currentGuid, "00000000-0000-0000-0000-000000000000", 8,
+                showDialog, AppContext.userGuid, false, refresh, silent, BondsPos.buildReportParams(pos), AccountSelection.countPrint);
     }
 
     public BondsPosSaveThread(BondsPos pos, View view,

@@ -41,7 +41,7 @@ public final class BondsSmartSaveThread extends Thread {
          View view = this.view;
          BondsSmart smart = this.smart;
          try {
-            smart.printBond(this.firstOption, AppContext.userGuid, this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
+            smart.printBond(this.firstOption, "00000000-0000-0000-0000-000000000000", this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
          } catch (Exception e) {
             ArbGlobal.addError("Acc1130", e);
          } finally {
@@ -88,7 +88,7 @@ public final class BondsSmartSaveThread extends Thread {
                AppContext.checkConnection(smart);
             } finally {
                if(saved) {
-                  smart.printBond(this.firstOption, AppContext.userGuid, this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
+                  smart.printBond(this.firstOption, "00000000-0000-0000-0000-000000000000", this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
                   // After saving, either a blank bond is started or the saved one is reloaded by
                   // its number and guid.
                   if(SettingsStore.isShowCustomerName) {

@@ -52,7 +52,7 @@ public abstract class ButtonPartBase extends BaseActivity2 {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message);
             builder.setCancelable(false);
-            builder.setPositiveButton(AppContext.getLang(2131886150), new FavConfirmListener(activity, isAdd, index));
+            builder.setPositiveButton(AppContext.getLang(2131886150), new DialogConfirmListener(activity, isAdd, index));
             builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickListener4(13));
             builder.create().show();
         } catch (Exception e) {

@@ -60,7 +60,7 @@ public final class CalculatorKeyListener implements View.OnClickListener {
                     // becomes 15.
                     int step = (Integer) view.getTag();
                     double value = TotalEntryController.getActiveTotal(calc).getDouble() + step;
-                    TotalEntryController.getActiveTotal(calc).setText(AccountUtils.formatNumber(value, false));
+                    TotalEntryController.getActiveTotal(calc).setText(AccountUtils.formatPrice(value, false));
                     calc.recalcResult();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc639", e);

@@ -61,7 +61,7 @@ public final class ClickHandler implements View.OnClickListener {
             case 2: {
                 try {
                     ScreenMenu screenMenu = new ScreenMenu(1);
-                    screenMenu.showFor(fund, view);
+                    screenMenu.showForActivity(fund, view);
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc955", e);
                 }

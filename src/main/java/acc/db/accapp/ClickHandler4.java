@@ -47,7 +47,7 @@ public final class ClickHandler4 implements View.OnClickListener
                             if (d.callback != null)
                                 try
                                 {
-                                    new PrintThread(AppContext.printerManager, d.guid, d.editable, d.context, d.callback).start();
+                                    new BillingMigrationThread(AppContext.printerManager, d.guid, d.editable, d.context, d.callback).start();
                                 }
                                 catch (Exception e1)
                                 {

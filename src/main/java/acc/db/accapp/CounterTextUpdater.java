@@ -49,8 +49,8 @@ public final class CounterTextUpdater implements Runnable {
             // When numbering restarts daily the label is built from the count itself instead of
             // the fixed bill-number text.
             if (AccountSelection.isRestartNumberDay) {
-                shownText = AppContext2
-                        .getCounterLabel(secondCount)
+                shownText = AppContext
+                        .formatDayNumber(secondCount)
                         + ": "
                         + Integer.toString(secondCount);
             } else {

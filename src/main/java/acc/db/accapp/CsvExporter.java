@@ -37,8 +37,7 @@ public final class CsvExporter {
 				if (!(table.columns[col].ratio > 0d) || !table.columns[col].visible) continue;
 				String viewName = "text";
 
-				// Builds view names such as "text05" for column 5. Column 10 gives "text10", but
-				// column 9 gives "text090" because the test is <= 9.
+				// Builds view names such as "text05" for column 5 and "text10" for column 10.
 				if (col <= 9) viewName += "0";
 				viewName += Integer.toString(col);
 				final int viewID = ArbFile.getLayoutID(table.activity, viewName);

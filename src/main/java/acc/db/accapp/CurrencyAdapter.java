@@ -27,8 +27,9 @@ public final class CurrencyAdapter extends BaseAdapter {
         this.rowCount = 0;
         this.owner = owner;
         try {
-            AppContext.prepareDb();
-            AppContext.ensureDbOpen();
+            // the rates are read anew: the last looked-up rate is forgotten
+            AppContext.exchangeCurrencyGuid = "";
+            AppContext.checkConnection(owner);
             ArbDbCursor cursor = null;
             try {
                 cursor = AppContext.getDb().rawQuery(" select Currency.GUID, Currency.Name, Currency.CurrencyVal from Currency  where Currency.IsDef = 0 ");

@@ -137,7 +137,7 @@ if (childAt instanceof LinearLayout)
 {
 LinearLayout linear = (LinearLayout) childAt;
 ColorPair[] colorsBtn = (ColorPair[]) this.extra;
-outer.setLayoutColors(linear, colorsBtn);
+outer.applyColorsToLayout(linear, colorsBtn);
 }
 }
 } catch (Exception err)

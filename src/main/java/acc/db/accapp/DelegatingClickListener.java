@@ -23,7 +23,7 @@ public final class DelegatingClickListener implements View.OnClickListener {
             case 0:
                 try {
                     // Errors from the menu are logged so a tap never crashes the screen.
-                    new ScreenMenu(1).showFor(this.owner, view);
+                    new ScreenMenu(1).showForActivity(this.owner, view);
                     return;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc955", e);

@@ -3,8 +3,9 @@ package acc.db.accapp;
 import android.content.DialogInterface;
 
 /**
- * Dialog button listener that passes its stored owner, confirmed flag and requestCode to
- * ButtonPartBase.onDialogConfirmed, whichever button was pressed.
+ * The positive button of the favourite question (ButtonPartBase.confirmFavorite): passes its
+ * stored owner, add flag and button index to ButtonPartBase.startFavoriteUpdate, which adds the
+ * button to the user's favourites, or removes it, off the UI thread.
  */
 public final class DialogConfirmListener implements android.content.DialogInterface.OnClickListener
 {
@@ -22,6 +23,6 @@ public final class DialogConfirmListener implements android.content.DialogInterf
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        ButtonPartBase.onDialogConfirmed(owner, confirmed, requestCode);
+        ButtonPartBase.startFavoriteUpdate(owner, confirmed, requestCode);
     }
 }

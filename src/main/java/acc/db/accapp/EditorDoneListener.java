@@ -24,7 +24,7 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
                 boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     try {
-                        self.showResults(self.searchEditText.getStr(), "");
+                        self.showResults(self.editText.getStr(), "");
                         self.hostActivity.hideKeyboard();
                         handled = true;
                     } catch (Exception ex) {
@@ -84,8 +84,8 @@ public final class EditorDoneListener implements TextView.OnEditorActionListener
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     try {
                         String textValue = self.barcodeEdit.getText().toString().trim();
-                        ConfigValues resolvedBarcode = MaterialCostCalc.lookupBarcode(textValue);
-                        textValue = resolvedBarcode.first.equals("") ? textValue : resolvedBarcode.first;
+                        ParsedCode resolvedBarcode = MaterialCostCalc.lookupBarcode(textValue);
+                        textValue = resolvedBarcode.barcode.equals("") ? textValue : resolvedBarcode.barcode;
                         self.materialLoader.selectMatching(textValue);
                         handled = true;
                     } catch (Exception ex) {

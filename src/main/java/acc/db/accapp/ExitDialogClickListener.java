@@ -6,7 +6,7 @@ import android.content.DialogInterface;
     public final class ExitDialogClickListener implements android.content.DialogInterface.OnClickListener {
         /**
          * Zero calls quit on the owner; every other value, including negatives, calls
-         * handleCancel.
+         * onUiReady (the screen's hook; empty in BaseActivity).
          */
         public final int mode;
         public final BaseActivity owner;
@@ -27,7 +27,7 @@ import android.content.DialogInterface;
                     owner.quit();
                     break;
                 default:
-                    owner.handleCancel();
+                    owner.onUiReady();
                     break;
             }
         }

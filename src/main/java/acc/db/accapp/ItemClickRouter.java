@@ -48,7 +48,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                 String code = item.code;
                 MaterialSearchDialog owner = (MaterialSearchDialog) host;
                 try {
-                    StringCallback2 listener = owner.listener;
+                    StringCallback2 listener = owner.priceUpdateListener;
                     // With no listener set the tap only closes the dialog.
                     if (listener != null)
                         listener.onResult(code);
@@ -56,7 +56,7 @@ public final class ItemClickRouter implements AdapterView.OnItemClickListener {
                     ArbGlobal.addError("Acc300", ex);
                 }
                 // Outside the try, so the dialog closes even if the listener throws.
-                owner.dialog.dismiss();
+                owner.object.dismiss();
                 break;
             }
         }

@@ -404,7 +404,7 @@ public class MapDelivery extends BaseActivity2 {
                             String hostGUID = cur.getGuid("HostGUID");
                             String number = cur.getStr("Number");
                             String patternsGUID = cur.getGuid("PosPatternsGUID");
-                            String numberDay = AppContext2.formatDayNumber(cur.getInt("NumberDay"));
+                            String numberDay = AppContext.formatDayNumber(cur.getInt("NumberDay"));
 
                             int addressID = cur.getInt("AddressID");
                             int payType = cur.getInt("PayType");

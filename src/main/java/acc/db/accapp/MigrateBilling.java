@@ -49,8 +49,8 @@ public class MigrateBilling extends CheckListPart {
     }
 
     public static void performUpdate(MigrateBilling billing) {
-        new UpdateTask().execute();
-        billing.runOnUiThread(new ActivityRunnable(billing, 26));
+        new UpdateQuickBalanceThread().start();
+        billing.runOnUiThread(new UiTaskRunnable(billing, 26));
     }
 
     public static void startMigration(MigrateBilling billing, View view, boolean flag, String userGuids) {
@@ -304,7 +304,7 @@ public class MigrateBilling extends CheckListPart {
                 boolean flag = ((PendingTask) this.pendingTasks.get(i)).flag;
                 boolean isPrintPreview = AccountSelection.isPrintPreview;
                 try {
-                    new SaveDatabaseThread(printers, this, text, this.selectedGuid, flag, isPrintPreview).start();
+                    new DatabaseSaveThread(printers, this, text, this.selectedGuid, flag, isPrintPreview).start();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc885", e);
                 }
@@ -318,7 +318,7 @@ public class MigrateBilling extends CheckListPart {
                 String userGuid = AppContext.userGuid;
                 boolean isPrintPreview = AccountSelection.isPrintPreview;
                 try {
-                    new SingleTaskThread(printers, this, text, this.selectedGuid, flag,
+                    new BackgroundTaskThread(printers, this, text, this.selectedGuid, flag,
                             userGuid, isPrintPreview, false, options).start();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc884", e);

@@ -38,7 +38,7 @@ public final class MovementTask extends Thread {
         try {
           if (AppContext.checkConnection(mf)) {
             AppContext.getDb().transactionBegin();
-            mf.adapter.saveItem(guid, (String) extra);
+            mf.adapter.saveEntryBonds(guid, (String) extra);
             AppContext.getDb().transactionSuccess();
           } else
             mf.showMes(R.string.message_database_busy);
@@ -64,7 +64,7 @@ public final class MovementTask extends Thread {
           else {
             AppContext.getDb().transactionBegin();
             Thread.sleep(1L);
-            mfo.adapter.saveItem(guid, (String) extra);
+            mfo.adapter.saveEntryBonds(guid, (String) extra);
             AppContext.getDb().transactionSuccess();
           }
         } catch (Exception ex) {

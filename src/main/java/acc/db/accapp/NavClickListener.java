@@ -23,7 +23,8 @@ public final class NavClickListener implements View.OnClickListener {
                 AppContext.mainActivity.showNewWhat(false);
                 break;
             case 1:
-                AppContext.refreshData();
+                // the main menu's refresh (MainMenu code 1)
+                new MainMenu().clickMenu(1);
                 break;
             case 2:
                 try {
@@ -34,7 +35,8 @@ public final class NavClickListener implements View.OnClickListener {
                 break;
             case 3:
                 try {
-                    AppContext.openScreen(AppContext.mainActivity, 8);
+                    // the main menu's backup (MainMenu code 8)
+                    new MainMenu().clickMenu(8);
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB200", ex);
                 }

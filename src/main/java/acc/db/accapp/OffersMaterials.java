@@ -464,7 +464,7 @@ public class OffersMaterials extends BaseBillActivity {
 
         offerTypeSpinner = findViewById(R.id.offerTypeSpinner);
         try {
-            offerTypeSpinner.fillItems(this,null,LabelIdTables.offerTypes);
+            offerTypeSpinner.setSimpleItems(this, null, LabelIdTables.offerTypes);
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

@@ -35,7 +35,7 @@ public final class OrderBitmapBuilder extends BasePrintJob {
         while (!rs.isAfterLast()) {
             if (first) {
                 first = false;
-                dayText = AppContext2.formatDayNumber(rs.getInt("NumberDay"));
+                dayText = AppContext.formatDayNumber(rs.getInt("NumberDay"));
             }
 
             isNotPart = false;

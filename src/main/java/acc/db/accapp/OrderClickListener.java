@@ -16,7 +16,7 @@ public final class OrderClickListener
         switch(action) {
             case 0:
                 try{
-                    order.showMessage(R.string.rcsDelAddError);
+                    order.showMessageById(R.string.rcsDelAddError);
 
                     // Task code 8 selects the work that AsyncTaskRunner performs.
                     new AsyncTaskRunner(order, 8).start();
@@ -32,9 +32,9 @@ public final class OrderClickListener
 
             default: {
 
-                // filter is never read; fillOrders runs with true either way.
+                // filter is never read; reloadOrders runs with true either way.
                 int filter = PosOrder.DEFAULT_FILTER;
-                order.fillOrders(true);
+                order.reloadOrders(true);
             }
 
             break;

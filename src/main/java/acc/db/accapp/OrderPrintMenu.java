@@ -26,7 +26,7 @@ public final class OrderPrintMenu extends PopupMenuBase {
         menu = AppContext.getLang("menu");
         // The "without" rows 6 and 7 appear only for bills and only when the settings allow
         // printing without.
-        if (mode != 0 && SettingsStore.allowsPrintWithout()) {
+        if (mode != 0 && SettingsStore.isSyncServerAllowed()) {
             addRow(6, AppContext.getLang(2131888223));
             addRow(7, AppContext.getLang(2131888140));
         }

@@ -55,7 +55,7 @@ public final class PartViewTask implements Runnable {
                     screen.findViewById(R.id.goods_text_id).setVisibility(View.VISIBLE);
                     // Runs after the part is added, so the goods_text_id view it updates is
                     // already visible.
-                    AppContext.updateView(screen, null, R.id.goods_text_id, true);
+                    AppContext.setLayoutStyle(screen, null, R.id.goods_text_id, true);
                 } else {
                     screen.findViewById(R.id.goods_id).setVisibility(View.VISIBLE);
                     screen.findViewById(R.id.goods_text_id).setVisibility(View.GONE);

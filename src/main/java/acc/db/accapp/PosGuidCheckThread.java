@@ -217,7 +217,7 @@ public final class PosGuidCheckThread extends Thread {
             }
 
             // In this billing mode both bills must belong to this host.
-            if (AppContext.isOnline
+            if (!AppContext.isOffline
                     && AccountUtils.billingMode == 2
                     && (
                     hostGuid1.equals("00000000-0000-0000-0000-000000000000")

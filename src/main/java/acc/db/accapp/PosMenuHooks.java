@@ -8,7 +8,7 @@ public abstract class PosMenuHooks extends BaseDocumentActivity {
 
     public boolean flag = false;
 
-    public void handleInput(String text, boolean enabled) {
+    public void onItemChosen(String text, boolean enabled) {
 
     }
 

@@ -1288,8 +1288,9 @@ public class PosTouchBase extends PosSalesBase {
             lastMaterialSql = strCmd;
 
             BranchReportPage adapter = new BranchReportPage();
-            // viewMode is overwritten below by rowLimit, so only the later value takes effect.
-            adapter.columnCount = AccountSelection.materialCount;
+            // viewMode (titleRes, copied to columnCount when the grid loads) is overwritten below by
+            // rowLimit, so only the later value takes effect.
+            adapter.titleRes = AccountSelection.materialCount;
             materialAdapter = adapter;
             adapter.columnCount = configSettings.gridColumns;
             if (SettingsStore.imageWidth != 0.0 ||
@@ -1297,7 +1298,7 @@ public class PosTouchBase extends PosSalesBase {
                 adapter.fixedImageSize = true;
             else
                 adapter.fixedImageSize = false;
-            adapter.columnCount = rowLimit;
+            adapter.titleRes = rowLimit;
             if (isSimpleStyle) {
                 adapter.imageMode = true;
                 adapter.imageType = configSettings.imageMode;

@@ -3,8 +3,8 @@ package acc.db.accapp;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
- * Prints a stored bill (print type 2) or store transfer (type 9) once its save has finished,
- * through PrinterManager.printDocument on the user's printer. preview shows the report on this
+ * Prints a stored bill (print type 2) or store transfer (type 9) once its save has finished, on
+ * the user's printer through PrinterManager.startPrintThread. preview shows the report on this
  * device first; isA4 is the A4 layout.
  */
 public final class PrintSocketRunnable implements Runnable {
@@ -49,8 +49,9 @@ public final class PrintSocketRunnable implements Runnable {
             if (guid.equals("00000000-0000-0000-0000-000000000000")) {
                 return;
             }
-            PrinterManager.printDocument(AppContext.printerManager, activity, guid, "00000000-0000-0000-0000-000000000000", type,
-                    isLatin, userGuid, false, preview, isA4, options, AccountSelection.countPrint);
+            // OrderPrintThread prints type 9 for a reprint flag and type 2 otherwise.
+            AppContext.printerManager.startPrintThread(activity, guid, "00000000-0000-0000-0000-000000000000", isLatin, userGuid,
+                    false, type == 9, preview, isA4, options);
         } catch (Exception e) {
             ArbGlobal.addError("Acc1130", e);
         }

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
 /**
@@ -48,7 +49,9 @@ public final class PrintThread extends Thread {
             // Order parts print only when ordering and auto print are both on in single print
             // mode; when connected the socket connection handles it, otherwise it prints directly.
             if (printOrder && autoPrint && SettingsStore.isPrintModeSingle()) {
-                if (AppContext2.isConnected()) {
+                // Connected to another device's server (ClientSQL): the order goes over its print
+                // socket, as PosTouchBase sends it.
+                if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.ClientSQL) {
                     AppContext.mainActivity.setPrintOrderSocket(this.printerAddress);
 
                 } else {

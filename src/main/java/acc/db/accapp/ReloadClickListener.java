@@ -3,15 +3,16 @@ package acc.db.accapp;
 import android.view.View;
 
 /**
- * Every action reloads the list the same way.
+ * A check box or radio button of a form was clicked: every action marks the form as changed, so
+ * leaving it asks for confirmation (as the text watchers of BaseActivity.applyToLayout do).
  */
 public final class ReloadClickListener implements View.OnClickListener
 {
 	public final int action;
-	public final DataListActivity owner;
+	public final BaseActivity owner;
 
 
-	public ReloadClickListener(DataListActivity owner, int action)
+	public ReloadClickListener(BaseActivity owner, int action)
 	{
 		this.action = action;
 		this.owner = owner;
@@ -25,11 +26,11 @@ public final class ReloadClickListener implements View.OnClickListener
 		{
 			case 0:
 			{
-				owner.reload(true);
+				owner.setConfirmExit(true);
 			}
 			break;
 			default:
-				owner.reload(true);
+				owner.setConfirmExit(true);
 		}
 	}
 }

@@ -127,7 +127,7 @@ public class ReportPreview extends BaseActivity2
                     ArbGlobal.addError("DB067", e);
                 }
             }
-            return (lang != null) ? AppContext.formatLangText(lang.getLang(src)) : src;
+            return (lang != null) ? ArbGlobal.getDeleteCompositionAr(lang.getLang(src)) : src;
         }
         return AppContext.getLang(id);
     }
@@ -235,7 +235,16 @@ public class ReportPreview extends BaseActivity2
         for (int i = fromIndex; i <= toIndex; i++)
         {
             String rowCurrency = data[currencyColumn][i];
-            double baseRate = AppContext.getCurrencyRate(targetCurrency, rowCurrency);
+            double baseRate;
+            try
+            {
+                // the target currency's rate at the row's date
+                baseRate = AppContext.getCurrencyRate(targetCurrency, rowCurrency);
+            } catch (Exception e)
+            {
+                ArbGlobal.addError("Acc303", e);
+                return;
+            }
             String rowCurrencyFrom = data[currencyRateColumn][i];
             double rowRate = ArbConvert.StrToDouble(data[storedRateColumn][i]);
 

@@ -16,10 +16,10 @@ public final class SearchClickListener implements View.OnClickListener {
   public final void onClick(View v) {
     switch (mode) {
       default:
-        new MaterialSearchDialog(search, search.priceField, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false).listener = new CallbackDispatcher(this, 0x1a);
+        new MaterialSearchDialog(search, search.priceField, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000", false).priceUpdateListener = new CallbackDispatcher(this, 0x1a);
         break;
       case 0:
-        AppContext.applySearch(search);
+        AppContext.startBarcodeScan(search, 6);
         break;
       case 1:
         search.finish();

@@ -69,7 +69,7 @@ public final class SearchDialog {
             }
 
             AppContext.applyDialogStyle(dialog);
-            AppContext.setupDialogView(null, dialog, R.id.dialog_layout, false);
+            AppContext.setLayoutStyle(null, dialog, R.id.dialog_layout, false);
             String title = AppContext.getLang(R.string.label_itemsearch);
             dialog.setTitle(title);
             dialog.setCanceledOnTouchOutside(isCancelable);
@@ -111,7 +111,7 @@ public final class SearchDialog {
 
         AppContext.applyDialogStyle(dialog);
 
-        AppContext.setupDialogView(null, dialog, R.id.dialog_layout, false);
+        AppContext.setLayoutStyle(null, dialog, R.id.dialog_layout, false);
         dialog.setTitle("");
         dialog.setCanceledOnTouchOutside(true);
         ImageView iconView = (ImageView)dialog.findViewById(R.id.select_item_icon);

@@ -434,7 +434,7 @@ if (dialog == null) return;
 final ArbDBEditText edtSearch = (ArbDBEditText) dialog.findViewById(R.id.edt_search);
 String rawResult = intent.getStringExtra("SCAN_RESULT");
 rawResult = rawResult.trim();
-final EntityKey sclitem = AppContext.parseBarcode(rawResult);
+final EntityKey sclitem = AppContext.parseKey(rawResult);
 edtSearch.setText(sclitem.toKeyString());
 ArbGlobal.addMes("barcode: " + sclitem.extra);
 ArbGlobal.addMes("num: " + sclitem.type);

@@ -24,12 +24,12 @@ public final class SelectionRunnable implements Runnable {
                 PosOrderAdapter adapter = this.adapter;
                 try {
                     if (adapter.count == 0) {
-                        adapter.activity.selectOrder("00000000-0000-0000-0000-000000000000");
+                        adapter.activity.loadOrdersFor("00000000-0000-0000-0000-000000000000");
                     } else {
                         // The chosen guid is kept in the static field so that a later run in
                         // another mode can find this order again after the list changes.
-                        PosOrderAdapter.emptyGuid = adapter.orders[0].guid;
-                        adapter.activity.selectOrder(PosOrderAdapter.emptyGuid);
+                        PosOrderAdapter.emptyGuid = adapter.orders[0].name;
+                        adapter.activity.loadOrdersFor(PosOrderAdapter.emptyGuid);
                         adapter.selectedPosition = 0;
                         adapter.notifyDataSetChanged();
                     }
@@ -47,7 +47,7 @@ public final class SelectionRunnable implements Runnable {
                     // Only the first match is selected; if the stored guid is no longer in the
                     // list, the selection is left as it was.
                     for (int i = 0; i < adapter.count; i++) {
-                        if (adapter.orders[i].guid.equals(PosOrderAdapter.emptyGuid)) {
+                        if (adapter.orders[i].name.equals(PosOrderAdapter.emptyGuid)) {
                             adapter.selectedPosition = i;
                             adapter.notifyDataSetChanged();
                             break;

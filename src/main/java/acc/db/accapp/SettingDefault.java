@@ -313,7 +313,7 @@ public class SettingDefault extends AccountSelection {
             // An empty example also leaves the preview unchanged. The property and color positions
             // are not used here, and NO_VALUE is passed in their place.
             if (!example.equals("")) {
-                final AccountEntry entry = AppContext2.parseBarcode(example,code,qty,begin,price,NO_VALUE,NO_VALUE);
+                final AccountEntry entry = AppContext.parseBarcode(example,code,qty,begin,price,NO_VALUE,NO_VALUE);
                 final TextView keyTxt = (TextView) findViewById(R.id.keyTxt);
                 final TextView labelTxt = (TextView) findViewById(R.id.labelTxt);
                 final TextView codeTxt = (TextView) findViewById(R.id.codeTxt);

@@ -25,7 +25,7 @@ public final class SmartRefresher implements Runnable {
                     return;
                 }
 
-                p.showStatusText(p.currentGuid);
+                p.postImageTask(p.currentGuid);
 
                 break;
 
@@ -36,7 +36,7 @@ public final class SmartRefresher implements Runnable {
                     return;
                 }
 
-                p.showStatusText(p.currentGuid);
+                p.postImageTask(p.currentGuid);
 
                 break;
         }

@@ -38,7 +38,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         // the user typed is kept.
                         if (context1.currencyIndex != i) {
                             context1.currencyIndex = i;
-                            context1.rateTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(context1.currencySpinner.getGUID(), context1.calendarEdit.getDate()), false));
+                            context1.rateTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(context1.currencySpinner.getGUID(), context1.dateEdit.getDate()), false));
                         }
                     }
                 } catch (Exception e) {
@@ -60,7 +60,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                         context2.itemAmountTotal.setEnabled(true);
                         if (context2.itemCurrencyIndex != i) {
                             context2.itemCurrencyIndex = i;
-                            context2.itemAmountTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(context2.itemCurrencySpinner.getGUID(), context2.calendarEdit.getDate()), false));
+                            context2.itemAmountTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(context2.itemCurrencySpinner.getGUID(), context2.dateEdit.getDate()), false));
                             return;
                         }
                         return;

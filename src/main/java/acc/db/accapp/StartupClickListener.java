@@ -100,8 +100,9 @@ public final class StartupClickListener implements View.OnClickListener {
 
                     dbSession.dialogStartDB.dismiss();
                     dbSession.showStartHelp();
-                    // Runs after the dialog closes, whatever the tag, including unknown tags.
-                    AppContext.initDatabase(AppContext.getDb());
+                    // Runs after the dialog closes, whatever the tag, including unknown tags: the
+                    // options just saved are read back.
+                    dbSession.reloadLanguageDB();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB090", e);
                 }

@@ -75,7 +75,7 @@ public class TrialBalancePreview extends ReportPreview {
             ArbGlobal.addError("Acc027", e);
         }
 
-        int branchId = AccGlobal.getBranchId();
+        int branchId = AppContext.getSelectedColor();
         String currencyGuid = getExtrasGUID("CurrencyGUID");
         String costGuid = getExtrasGUID("CostGUID");
         String dateFrom = getExtrasStr("dateFrom");

@@ -19,7 +19,7 @@ import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-import jxl.write.biff.JxlWriteException;
+import jxl.write.WriteException;
 
 /**
  * Builds a single-sheet .xls report from a ReportData grid: title rows, a header row, the visible
@@ -234,7 +234,7 @@ public final class XlsExport {
     /**
      * Merges one row horizontally. Parameters are passed to jxl as (col, row, col, row).
      */
-    public final void mergeCells(int firstColumn, int lastColumn, int rowIndex) throws JxlWriteException {
+    public final void mergeCells(int firstColumn, int lastColumn, int rowIndex) throws WriteException {
         sheet.mergeCells(firstColumn, rowIndex, lastColumn, rowIndex);
     }
 
@@ -242,7 +242,7 @@ public final class XlsExport {
      * col and row index into grid.cells; newCol is the sheet column. The font colour is chosen
      * from the row's background value and the fill from its text value.
      */
-    public final void writeDataCell(int col, int row, int newCol) throws JxlWriteException {
+    public final void writeDataCell(int col, int row, int newCol) throws WriteException {
         int color = grid.textColors[row];
         int bkColor = grid.backColors[row];
 

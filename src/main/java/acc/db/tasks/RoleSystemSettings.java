@@ -2,7 +2,6 @@ package acc.db.tasks;
 
 import acc.db.accapp.AlignedDialog;
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppContext2;
 import acc.db.accapp.AccountSelection;
 import acc.db.accapp.ItemListAdapter4;
 import acc.db.accapp.ListItem;
@@ -82,7 +81,7 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
     public final void bindExtra(ArbDbCursor cursor, int index) {
         final ListItem item = items[index];
         // The row text is read as a number and shown as its code text in the subtitle.
-        item.notes2 = AppContext2.codeToText(ArbConvert.StrToInt(item.name));
+        item.notes2 = AppContext.formatDayNumber(ArbConvert.StrToInt(item.name));
     }
 
     @Override
