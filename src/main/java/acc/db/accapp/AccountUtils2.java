@@ -244,7 +244,7 @@ public final class AccountUtils2
     int Number = AppContext.getDb().getIntSQL(" select Max(Number) As Num from Accounts ", "Num", 0);
     
     Number = Number + 1;
-	  String Code = CodeGenerator.nextCode("Accounts", ParentGUID, "", true);
+	  String Code = CodeGenerator.createCodeFromServer("Accounts", ParentGUID, "", true);
       
     SQL = new StringBuilder(" insert into Accounts ( Number,  Code,  Name,  LatinName,  ParentGUID,  FinalGUID,  Type,  TypeBalance,  Notes,  IsView,  ModifiedDate,  UserGUID,  Guid  )  Select ");
 	  SQL.append(Integer.toString(Number)).append(", ");
@@ -535,7 +535,7 @@ public final class AccountUtils2
             Debit = Debit / CurrencyPrice;
             Credit = Credit / CurrencyPrice;
           
-            Result.first += Debit;
+            Result.amount += Debit;
             Result.total += Credit;
           }
          

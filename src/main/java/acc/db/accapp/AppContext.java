@@ -844,6 +844,13 @@ public final class AppContext
         activity.startActivityForResult(new Intent(activity, ArbDbBarcodeActivity.class), requestCode);
       }
 
+    /** The query of the vendor's pages the program opens: its package, version code and language. */
+    public static String getUrlParams()
+      {
+        return "app=" + context.getPackageName() + "&version=" + ArbGlobal.getVersionCode(mainActivity)
+                + "&lang=" + SettingsStore.defaultIndex;
+      }
+
     /** Lets the user pick a file of the given type; its Uri comes back in onActivityResult. */
     public static void openFileChooser(Activity activity, String type, int requestCode, boolean localOnly)
       {

@@ -39,6 +39,7 @@ public abstract class LicenseHelper {
         boolean isActivate = false;
         activationState.manuallyActivated = false;
         activationState.remainingDays = 0;
+        activationState.flags = "";
         if (encryptedKey.equals("")) return false;
         if (saveKey.length() <= 5) return false;
 
@@ -88,6 +89,7 @@ public abstract class LicenseHelper {
                             if (activationState.remainingDays > 375 || activationState.remainingDays < 0)
                                 activationState.remainingDays = 0;
                             if (activationState.remainingDays > 0) {
+                                activationState.flags = strFlagTemp;
                                 activationState.featureC = featureC;
                                 activationState.featureD = featureD;
                                 activationState.featureE = featureE;
@@ -107,6 +109,7 @@ public abstract class LicenseHelper {
                     String enc = aesEncrypt(dk + strProgram + strFlag);
                     enc = enc.replace("\n", "");
                     if (strRemainingSaveKey.equals(enc) || strRemainingSaveKey.replace("\n", "").equals(enc)) {
+                        activationState.flags = strFlagTemp;
                         activationState.featureC = featureC;
                         activationState.featureD = featureD;
                         activationState.featureE = featureE;
@@ -348,6 +351,15 @@ public abstract class LicenseHelper {
 
 
         return result;
+    }
+
+    /**
+     * The module of the given number (a tax system's e-invoicing, CardBranchs) is part of the
+     * validated key: its bit in the key's flags. Without a valid key there is none.
+     */
+    public static boolean hasLicense(int module) {
+        String flags = activationState.flags;
+        return !isTrialExpired() && module > 0 && module < flags.length() && flags.charAt(module) == '1';
     }
 
     public static boolean isTrialExpired() {

@@ -9,6 +9,8 @@ public final class LicenseState {
     public int remainingDays = 0;
     /** The key was made for this device by hand (no end date). */
     public boolean manuallyActivated = false;
+    /** The flags of the validated key as bits ("1" set), one position per feature or module; empty without a key. */
+    public String flags = "";
     /** The feature flags of the key. */
     public boolean featureC = false;
     public boolean featureD = false;

@@ -609,10 +609,10 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             // Add Filter Of groups IsHide for other users if only for one user
-            if (AccountUtils.helper.limitGroups &&
+            if (AccountUtils.helper.isLocked &&
                     !AccountUtils.allBranches &&
-                    !AccountUtils.helper.groupsGuid.equals("00000000-0000-0000-0000-000000000000"))
-                strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(AccountUtils.helper.groupsGuid) + "))";
+                    !AccountUtils.helper.customerGuid.equals("00000000-0000-0000-0000-000000000000"))
+                strQuery = strQuery + " and (GUID in (" + BillMigrator.quoteGuidList(AccountUtils.helper.customerGuid) + "))";
 
             // The waiter filter is appended to the outer query as well. Earlier it was applied
             // only to the parent sub-select.
