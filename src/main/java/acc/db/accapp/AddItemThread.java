@@ -32,7 +32,7 @@ public final class AddItemThread extends Thread {
     @Override
     public void run() {
         try {
-            if (!ManualInventory.insertItem(inventory, text1, text2, amount, count, cost, text3, text4)) {
+            if (!ManualInventory.adjustStock(inventory, text1, text2, amount, count, cost, text3, text4)) {
                 return;
             }
             inventory.runOnUiThread(new UiTaskRunnable(this, 21));

@@ -5,13 +5,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import activation.LicenseManager;
 import app.report.ListAdapterClass;
+import app.report.TouchMenu;
 import arb.mhm.arbactivity.ArbLang;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
@@ -60,7 +64,7 @@ public final class AppContext
     public static LicenseManager licenseManager;
     /** The customer display on a second screen, while it is shown. */
     public static PosCustomerPresentation customerPresentation;
-    public static PosSales posSales;
+    public static PosSalesBase posSales;
 
     /** Progress of a sync, shown by the sync screen (statusText, syncProgress, syncCounter). */
     public static String statusText = "";
@@ -81,6 +85,11 @@ public final class AppContext
     public static int minVersionCode = -1;
     /** Set while the program works on the offline copy (syncDb). */
     public static boolean isOffline;
+    /**
+     * The customer balances report takes the period totals from the Debit/Credit columns of the
+     * accounts instead of the entries; no setting turns it on.
+     */
+    public static boolean useAccountTotals;
 
     public static ArbDbSQL getDb()
       {
@@ -796,6 +805,29 @@ public final class AppContext
           }
       }
 
+    /**
+     * Shows the program in the language of the index (SettingsStore.defaultIndex, 1 Arabic), as
+     * the settings do when the language changes (LanguageChoiceListener): right to left for
+     * Arabic, and the translator loaded again. PosMenu switches between the user's two
+     * languages with it and restores the first one when it closes.
+     */
+    public static void applyLanguage(Activity activity, int index)
+      {
+        SettingsStore.isSearchRunning = index == 1;
+        lang = null;
+        activity.getWindow().getDecorView().setLayoutDirection(index == 1 ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
+      }
+
+    /** Puts the caption of one view of the activity in the current language again. */
+    public static void refreshButton(Activity activity, int viewId)
+      {
+        View view = activity.findViewById(viewId);
+        if (view instanceof TextView)
+          {
+            ((TextView) view).setText(getLang(((TextView) view).getText().toString()));
+          }
+      }
+
     /** A dialog is laid out right to left where the screens are (BaseActivity2.isUseRightAutoLang). */
     public static void applyDialogStyle(Dialog dialog)
       {
@@ -834,6 +866,82 @@ public final class AppContext
     public static int toDisplayColor(int color)
       {
         return color == -1 ? Color.WHITE : color | 0xFF000000;
+      }
+
+    // ------------------------------------------------------------------ printing
+
+    /**
+     * The user's documents print on A4 pages, so their layouts are the _a4 ones: the printer he
+     * prints on (PrinterManager.getPrinterGuid) is a General one, which PrinterManager prints
+     * page by page through Android printing; the other companies are receipt printers.
+     */
+    public static boolean isA4Print()
+      {
+        if (printerManager == null)
+          {
+            return false;
+          }
+        return isA4Printer(printerManager.getPrinterGuid(userGuid, false));
+      }
+
+    /**
+     * A printer prints A4 pages when it is a General printer: stored Company 0 or any value
+     * other than 1-4, or no Printers row at all, as PrinterManager.loadPrinterSettings reads it.
+     */
+    public static boolean isA4Printer(String printerGuid)
+      {
+        try
+          {
+            int company = getDb().getValueInt("Printers", "Company", "GUID = " + SqlLiterals.quoteGuid(printerGuid), 0);
+            return company < 1 || company > 4;
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB509", e);
+            return false;
+          }
+      }
+
+    /**
+     * The image of a screen without its own: the company logo (logo true, as the prints use it),
+     * else the placeholder of a material without a picture.
+     */
+    public static Bitmap getDefaultBitmap(boolean logo)
+      {
+        if (logo)
+          {
+            return TouchMenu.getCompanyLogo();
+          }
+        return BitmapFactory.decodeResource(context.getResources(), R.drawable.default_img);
+      }
+
+    /**
+     * The menu button of a bill, transfer, assembly or offers form: a bill shows its bills menu
+     * (as its menu image, ViewClickHandler 6), the other forms the screen menu.
+     */
+    public static void openMenu(BaseBillActivity owner)
+      {
+        View anchor = owner.findViewById(R.id.buttonMenu);
+        if (owner instanceof Bills)
+          {
+            new ViewClickHandler(owner, 6).onClick(anchor);
+          }
+        else
+          {
+            new ScreenMenu(1).showForActivity(owner, anchor);
+          }
+      }
+
+    /**
+     * Opens the system page of this program, where the user grants the permissions a feature
+     * needs (the phone state that reads the device serial); the answer comes back with the
+     * request code.
+     */
+    public static void openAppSettings(Activity activity, int requestCode)
+      {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                Uri.parse("package:" + activity.getPackageName()));
+        activity.startActivityForResult(intent, requestCode);
       }
 
     // ------------------------------------------------------------------ pickers

@@ -2892,8 +2892,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     {
         try
         {
-            if (!SettingsStore.canCheckPathSize()) { return; }
-            if(SettingsStore.isSkipPathCheck()) { return; }
+            if (!AccountUtils.canWriteStorage()) { return; }
+            if(SettingsStore.isSkipPathCheck) { return; }
 
             String DownloadsPath = AccountUtils.getExternalDir().getPath();
             StatFs statFs = new StatFs(DownloadsPath);
@@ -5817,6 +5817,11 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         isShowProgram = true;
         SettingsStore.lastLoginUserGUID = AppContext.userGuid;
         SettingsStore.saveSettings();
+    }
+
+    // a login starts with an empty status line; setUser writes the new user's name there
+    public void reloadTitle() {
+        setStatusMain("");
     }
 
     // the name of the user in the status line of the main screen

@@ -20,9 +20,9 @@ public class ArbDBEditPos extends NumberEditText
     @Override
     public final void reloadImage()
     {
-        if (buttonImage == null)
+        if (bitmap == null)
         {
-            buttonImage = getResources().getDrawable(R.drawable.ic_barcode);
+            bitmap = getResources().getDrawable(R.drawable.ic_barcode);
         }
     }
 
@@ -36,7 +36,7 @@ public class ArbDBEditPos extends NumberEditText
         }
         else
         {
-            return buttonImage;
+            return bitmap;
         }
 
     }

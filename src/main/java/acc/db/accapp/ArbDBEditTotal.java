@@ -9,6 +9,9 @@ import android.util.AttributeSet;
  */
 public class ArbDBEditTotal extends NumberEditText
 {
+    /** The field BaseDbActivity.focusFirstRequiredField focuses; no layout or screen sets it. */
+    public boolean isRequired;
+
     public ArbDBEditTotal(Context context, AttributeSet attrs)
     {
         super(context, attrs);

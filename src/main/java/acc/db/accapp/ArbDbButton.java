@@ -86,7 +86,7 @@ public class ArbDbButton extends ArbCompatButton
             if (listevnerLoaded)
             {
                 listevnerLoaded = false;
-                addTextChangedListener(new SearchTextWatcher(this, 0));
+                addTextChangedListener(new TextChangeHandler(this, 0));
                 addOnLayoutChangeListener(new OnLayoutChangeListener()
                 {
                     @Override
@@ -114,7 +114,7 @@ public class ArbDbButton extends ArbCompatButton
      */
     public final void setIconIfLandscape(BaseActivity2 base, int resId)
     {
-        if (base.isScreenLandscape() || ArbGlobal.isTab(AppContext.context))
+        if (base.isScreenLandscape() || ArbGlobal.isTab(base))
         {
             loadIcon(resId);
         }

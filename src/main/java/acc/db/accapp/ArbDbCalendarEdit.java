@@ -273,7 +273,7 @@ public class ArbDbCalendarEdit extends NumberEditText {
 
     @Override
     public final void reloadImage() {
-        if (buttonImage == null)
-            buttonImage = getResources().getDrawable(R.drawable.arb_calendar);
+        if (bitmap == null)
+            bitmap = getResources().getDrawable(R.drawable.arb_calendar);
     }
 }

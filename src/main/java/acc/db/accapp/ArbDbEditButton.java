@@ -27,7 +27,7 @@ public class ArbDbEditButton extends NumberEditText {
 
     @Override
     public final void reloadImage() {
-        if (buttonImage == null)
-            buttonImage = getResources().getDrawable(R.drawable.arb_edit_button);
+        if (bitmap == null)
+            bitmap = getResources().getDrawable(R.drawable.arb_edit_button);
     }
 }

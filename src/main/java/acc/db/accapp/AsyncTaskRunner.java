@@ -378,7 +378,7 @@ public final class AsyncTaskRunner extends Thread {
             boolean isDocumentClosed = false;
             ArbDbCursor rs = null;
             try {
-                String sql = "select IsPrint, IsClose, IsEdit from Hosts where GUID = '" + AppContext.userGuid + "'";
+                String sql = "select IsPrint, IsClose, IsEdit from Hosts where GUID = '" + SettingsStore.hostGuid + "'";
                 rs = AppContext.getDb().rawQuery(sql);
                 rs.moveToFirst();
                 // With no Hosts row both flags stay false and the shared edit setting keeps its

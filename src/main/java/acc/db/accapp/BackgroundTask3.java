@@ -120,7 +120,7 @@ public final class BackgroundTask3 extends Thread {
 
                 sql = sql + ", " + SqlLiterals.quoteGuid(AccountSelection.accountBank);
                 sql = sql + ", " + SqlLiterals.quoteGuid(AccountSelection.accountExpenses);
-                sql = sql + ", " + SqlLiterals.quoteGuid(AppContext.accountGuid);
+                sql = sql + ", " + SqlLiterals.quoteGuid(AccountUtils.helper.defaultAccount);
                 sql = sql + ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintReceiptOn) ;
                 sql = sql + ", " + SqlLiterals.quoteGuid(AccountSelection.accountRevenue);
                 sql = sql + ", " + SqlLiterals.toSqlBit(SettingsStore.isAccountEnabledMode());

@@ -98,6 +98,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public ImageView addIcon;
     public ImageView deleteIcon;
     public ImageView printIcon;
+    /** A saved record is printed (its print button) before the screen closes, ViewUpdater 8; nothing sets it. */
+    public boolean printReady;
     public ImageView historyIcon;
 
     /**

@@ -249,7 +249,7 @@ public abstract class BillEditActivity extends BaseDocumentActivity {
             case 15:
                 if (resultCode == RESULT_OK) {
                     try {
-                        AccountUtils.importReport(this, data, getReportFile(isLatin), SettingsStore.isPrintA4);
+                        AccountUtils.importReport(this, data, getReportFile(isLatin), AppContext.isA4Print());
                     } catch (Exception ex527) {
                         ArbGlobal.addError("Acc527", ex527);
                     }

@@ -377,7 +377,7 @@ public final class BillEntryBuilder {
 						TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.newBuilder2(
 						TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(
 						TextBuilder.newBuilder2(TextBuilder.appendEncoded(billGuid,
-						new StringBuilder(" exec proGenerateEntryBill ")), ", ").append(Integer.toString(AccountUtils.getEntryProcNumber())).toString(),
+						new StringBuilder(" exec proGenerateEntryBill ")), ", ").append(Integer.toString(AppContext.getDeviceSave())).toString(),
 						", "), SettingsStore.entryProcOption), ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString(), ", ")
 						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString(), ", ")
 						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString(), ", ")

@@ -57,7 +57,7 @@ public final class BillsMenu extends ArbMenu {
         }
 
         addRow(7, AppContext.getLang(R.string.actions));
-        if (SettingsStore.isHelpEnabled) {
+        if (SettingsStore.isShowHints) {
             addRow(10, AppContext.getLang(R.string.help));
         }
 
@@ -92,7 +92,7 @@ public final class BillsMenu extends ArbMenu {
                     bills.showMesDialog(R.string.no_items);
                 } else {
                     bills.itemAdapter.bindRowClick(bills);
-                    AppContext.openForm(bills, 22);
+                    bills.hideKeyboard();
                 }
             } else if (menuId == 10) {
                 bills.clickHelpForm();

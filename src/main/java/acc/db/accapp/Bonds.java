@@ -58,7 +58,7 @@ public class Bonds extends BasePatternActivity {
     @Override
 	public final String getReportFile(boolean isGroup) {
         int selectedIndex = SettingsStore.getSelectedIndex(isGroup);
-        boolean useAlternativeLanguage = SettingsStore.isPrintA4;
+        boolean useAlternativeLanguage = AppContext.isA4Print();
         String  reportFileName = "Bond";
         if(settings.type == 1) {
             reportFileName = "BondSmart";

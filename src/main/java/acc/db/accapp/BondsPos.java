@@ -696,7 +696,7 @@ public class BondsPos extends BillEditActivity {
 	public final String getReportFile(boolean item) {
 		return AccountUtils.appendReportSuffix(
 						SettingsStore.getSelectedIndex(item),
-				"BondPos", SettingsStore.isPrintA4);
+				"BondPos", AppContext.isA4Print());
 	}
 		
 	public final void printDocument(final View view,

@@ -262,7 +262,7 @@ public class BondsSmart extends BillEditActivity {
 
     @Override
     public final String getReportFile(boolean z) {
-        return AccountUtils.appendReportSuffix(SettingsStore.getSelectedIndex(z), "BondSmart", SettingsStore.isPrintA4);
+        return AccountUtils.appendReportSuffix(SettingsStore.getSelectedIndex(z), "BondSmart", AppContext.isA4Print());
     }
 
     @Override

@@ -15,7 +15,7 @@ public final class ButtonTouchListener implements View.OnTouchListener {
 
         if (action != 1) return false;
 
-        boolean buttonOnLeft = button.buttonOnLeft;
+        boolean buttonOnLeft = button.iconOnLeft;
 
         float x = event.getX();
 

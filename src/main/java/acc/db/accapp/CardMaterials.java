@@ -1026,7 +1026,7 @@ public class CardMaterials  extends EditableRecordActivity {
 
         // Without the usage check, a factor can be edited only while it is still 0. Once set, it
         // is locked.
-        if(!AccountSelection.checkUnitUsage){
+        if(!SettingsStore.checkUnitUsage){
             unit2Factor.setEnabled(c.getDouble("Unit2Fact") == 0);
             unit3Factor.setEnabled(c.getDouble("Unit3Fact") == 0);
             unit4Factor.setEnabled(c.getDouble("Unit4Fact") == 0);

@@ -14,6 +14,6 @@ public final class ColorChangeListener implements ArbColorPickerDialog.OnColorSe
 
     @Override
     public void colorSelected(Integer color) {
-        owner.owner.setColor(color);
+        owner.resources.setColor1(color);
     }
 }

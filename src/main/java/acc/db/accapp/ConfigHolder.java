@@ -3,7 +3,7 @@ package acc.db.accapp;
 public final class ConfigHolder {
 
     /**
-     * Holder for a single BaseDialog reference.
+     * Holder for a single AlignedDialog reference.
      */
-    public BaseDialog dataHolder;
+    public AlignedDialog dataHolder;
 }

@@ -16,7 +16,7 @@ public final class DeferredAction implements Runnable {
     public void run() {
         switch (actionId) {
             case 0:
-                AppContext.tempString = "";
+                AppContext.exchangeCurrencyGuid = "";
                 break;
             case 1:
                 AppContext.mainActivity.reloadTitle();

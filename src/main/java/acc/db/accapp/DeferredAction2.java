@@ -110,9 +110,9 @@ public final class DeferredAction2 implements Runnable {
                         ((PosMenu) ((AsyncTaskRunner)target).target).findViewById(R.id.layoutCurrentUser).setVisibility(View.VISIBLE);
                     }
                     if (selected) {
-                        // The print title is never shown for the 28x72 printer setting. When
-                        // nothing is selected it is hidden.
-                        if (!(((PosMenu) ((AsyncTaskRunner)target).target).printerSettings.is28x72)) {
+                        // The print title row shows unless the pattern hides it. When nothing
+                        // is selected it is hidden.
+                        if (!(((PosMenu) ((AsyncTaskRunner)target).target).settings.printTitleHidden)) {
                             LinearLayout layoutPrintTitle = (LinearLayout) ((PosMenu) ((AsyncTaskRunner)target).target).findViewById(R.id.layoutPrintTitle);
                             layoutPrintTitle.setVisibility(View.VISIBLE);
                             layoutPrintTitle.setOnClickListener(new PosClickListener( (PosMenu)((AsyncTaskRunner)target).target, 8));

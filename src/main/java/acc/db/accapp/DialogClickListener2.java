@@ -35,7 +35,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 try {
                     Dialog dialog;
                     if (id == 16) {
-                        AppContext.startScreen(AppContext.mainActivity, 14);
+                        AppContext.openAppSettings(AppContext.mainActivity, 14);
                         dialog = owner.dialog;
                     } else {
                         if (id == 1) {

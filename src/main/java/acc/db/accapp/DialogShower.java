@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import tasks.ButtonClickListener;
+import acc.db.tasks.DialogDismissListener;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -31,17 +31,17 @@ public final class DialogShower implements Runnable {
 
     @Override
     public final void run() {
-        MessageDialog dialog;
+        AlignedDialog dialog;
         View settingsButton;
         // A failure while building is logged and nothing is shown. Showing is in its own try, so
         // its failure is logged separately under the same code.
         try {
-            dialog = new MessageDialog(activity, 2131558474, 0);
+            dialog = new AlignedDialog(activity, 2131558474, 0);
             dialog.setTitleText(title);
             ((TextView) dialog.findViewById(2131364685)).setText(message);
-            ((Button) dialog.findViewById(2131361973)).setOnClickListener(new ButtonClickListener(dialog, 2));
+            ((Button) dialog.findViewById(2131361973)).setOnClickListener(new DialogDismissListener(dialog, 2));
             settingsButton = (Button) dialog.findViewById(2131361997);
-            settingsButton.setOnClickListener(new SettingsClickListener(activity, title, message, dialog));
+            settingsButton.setOnClickListener(new ActionClickListener2(activity, title, message, dialog));
         } catch (Exception e) {
             ArbGlobal.addError("DB183", e);
             return;

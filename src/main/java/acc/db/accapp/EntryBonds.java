@@ -182,7 +182,7 @@ public class EntryBonds
     public final String getReportFile(boolean onPrintRemote) {
         int index = SettingsStore.getSelectedIndex(onPrintRemote);
 
-        return AccountUtils.appendReportSuffix(index, "EntryBonds", SettingsStore.isPrintA4);
+        return AccountUtils.appendReportSuffix(index, "EntryBonds", AppContext.isA4Print());
     }
 
 

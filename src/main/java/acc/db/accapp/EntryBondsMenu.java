@@ -53,7 +53,7 @@ public final class EntryBondsMenu extends ArbMenu {
                 !host.currentGuid.equals("00000000-0000-0000-0000-000000000000"))
             addRow(8, AppContext.getLang(R.string.record_usage_status));
 
-        if (SettingsStore.isHelpEnabled)
+        if (SettingsStore.isShowHints)
             addRow(10, AppContext.getLang(R.string.action_help_form));
 
         addRow(2, AppContext.getLang(R.string.exit));

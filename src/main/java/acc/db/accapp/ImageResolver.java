@@ -14,6 +14,6 @@ public final class ImageResolver implements ArbSQLServer.OnGetImage
     @Override
     public String onGetImage(String filename)
     {
-        return SocketBaseActivity.resolveImage(this.owner, filename);
+        return SocketBaseActivity.getImageBase64(this.owner, filename);
     }
 }

@@ -3,7 +3,7 @@ package acc.db.accapp;
 import arb.mhm.arbsqlserver.ArbSQLServer;
 
 /**
- * Adapts SocketBaseActivity.getImageUrl to the SQL server image callback for the owner.
+ * Adapts SocketBaseActivity.getImageBase64 to the SQL server image callback for the owner.
  */
 public final class ImageUrlResolver implements ArbSQLServer.OnGetImage{
     public final SocketBaseActivity owner;
@@ -13,6 +13,6 @@ public final class ImageUrlResolver implements ArbSQLServer.OnGetImage{
 
     @Override
     public final String onGetImage(String guid) {
-        return SocketBaseActivity.getImageUrl(this.owner, guid);
+        return SocketBaseActivity.getImageBase64(this.owner, guid);
     }
 }

@@ -247,8 +247,8 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                         }
                         items[rowIdx].price = AccountUtils.formatAmountDigits(pVal, false);
                     }
-                    // Per-item images are loaded only for the ImageListAdapter subclass; other
-                    // adapters rely on defaultImage or emptyImageRes.
+                    // Per-item images are loaded only for the adapters that override
+                    // usesExtendedBinding; other adapters rely on defaultImage or emptyImageRes.
                     if (usesExtendedBinding() && (showImages))
                         items[rowIdx].image = AccountUtils.loadImage(items[rowIdx].guid, true);
                     if (color == -1) {
@@ -304,10 +304,11 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
     }
 
     /**
-     * Subclass check that decides whether each row loads its own image by GUID.
+     * Whether each row loads its own image by GUID: the adapters whose rows carry images
+     * (BranchReportPage, BillItemsLoader's image modes) override this.
      */
     public boolean usesExtendedBinding() {
-        return this instanceof ImageListAdapter;
+        return false;
     }
 
     public void onBeforeLoad() {

@@ -362,6 +362,19 @@ public abstract class LicenseHelper {
         return !isTrialExpired() && module > 0 && module < flags.length() && flags.charAt(module) == '1';
     }
 
+    /** The bills and POS bills a database may hold without a licence (the start screen shows it). */
+    public static int getFreeRecordLimit() {
+        return AccountUtils.billingMode == 12 ? 1000 : 100;
+    }
+
+    /**
+     * Without a licence a local database may be used only while it holds no more records than
+     * the free limit; past it the login asks for a licence, as for a server database.
+     */
+    public static boolean requiresLicense() {
+        return AppContext.getRecordCount() > getFreeRecordLimit();
+    }
+
     public static boolean isTrialExpired() {
         try {
             if (activationState.manuallyActivated)

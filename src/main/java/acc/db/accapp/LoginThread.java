@@ -50,7 +50,7 @@ FingerprintDialog.finishWithMessage(AppContext.getLang(R.string.trialExpired));
 return;
 }
 if (AccountUtils.getDbVersion() != 0 && LicenseHelper.isTrialExpired()
-&& (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || SettingsStore.requiresLicense))
+&& (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.SQLite2 || LicenseHelper.requiresLicense()))
 {
 FingerprintDialog.finishWithMessage(AppContext.getLang(R.string.trialExpired) + "\n" + AppContext.getLang(R.string.trialExpiredFree));
 return;

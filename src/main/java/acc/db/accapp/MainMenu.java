@@ -76,10 +76,10 @@ public final class MainMenu extends ArbMenu {
                 return;
             }
             else if(menuCode == 6) {
-                // The database is closed and flagged closed before the management screen opens, so
-                // that screen never starts with a connection still open.
+                // As AppMenuBase.setDemo: the database is closed and automatic login turned off
+                // before the database list opens, so the list does not log in by itself.
                 AppContext.mainActivity.closeDB();
-                SettingsStore.setDatabaseOpen(false);
+                SettingsStore.setLogAutomaticallyDB(false);
                 AppContext.mainActivity.databaseManagement = new DatabaseListDialog();
                 AppContext.mainActivity.databaseManagement.showList("", true);
             }
@@ -152,7 +152,7 @@ public final class MainMenu extends ArbMenu {
             // About and Quit have no condition, so the menu is never empty.
             addRow(5, AppContext.getLang(R.string.about_us));
 
-            if (SettingsStore.allowUpdates)
+            if (AccountUtils.isSuperUser)
                 if(!LicenseHelper.isTrialExpired())
                     addRow(12, AppContext.getLang(R.string.check_for_updates));
 

@@ -45,7 +45,7 @@ public final class MaterialSelectionListener implements SyncCallback, Labeled {
                     // Selects the unit whose code matches str; when none matches, the spinner
                     // keeps the selection loadUnitSpinner gave it.
                     for (int i = 0; i < adapter.spinnerAdapter.count; i++) {
-                        if (adapter.spinnerAdapter.units[i].code.equals(str)) {
+                        if (adapter.spinnerAdapter.units[i].description.equals(str)) {
                             adapter.unitSpinner.setSelection(i);
                             return;
                         }

@@ -559,8 +559,8 @@ public class MigrateBilling extends CheckListPart {
                     String folder = AccountUtils.appendReportSuffix(
                             SettingsStore.getSelectedIndex(this.reportFlag),
                             "Migrate",
-                            SettingsStore.isPrintA4);
-                    boolean isOnline = SettingsStore.isPrintA4;
+                            AppContext.isA4Print());
+                    boolean isOnline = AppContext.isA4Print();
                     AccountUtils.importReport(this, data, folder, isOnline);
                 }
             } else if (requestCode == 17) {
@@ -569,12 +569,12 @@ public class MigrateBilling extends CheckListPart {
                     this.addMes(AccountUtils.appendReportSuffix(
                             SettingsStore.getSelectedIndex(this.reportFlag),
                             "MigrateTax",
-                            SettingsStore.isPrintA4));
+                            AppContext.isA4Print()));
                     String folder = AccountUtils.appendReportSuffix(
                             SettingsStore.getSelectedIndex(this.reportFlag),
                             "MigrateTax",
-                            SettingsStore.isPrintA4);
-                    boolean isOnline = SettingsStore.isPrintA4;
+                            AppContext.isA4Print());
+                    boolean isOnline = AppContext.isA4Print();
                     AccountUtils.importReport(this, data, folder, isOnline);
                 }
             }

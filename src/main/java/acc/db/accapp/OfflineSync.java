@@ -537,7 +537,7 @@ public final class OfflineSync {
         for (int i = 0; i < valueHolder2Arr.length; i++) {
             StringBuilder builder = TextBuilder.newBuilder2(str, " exec proGenerateEntryBill ");
             String sql = TextBuilder.appendEncoded((String) valueHolder2Arr[i].value, builder);
-            sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AccountUtils.getEntryProcNumber())).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AppContext.getDeviceSave())).toString();
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcOption);
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString();
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString();

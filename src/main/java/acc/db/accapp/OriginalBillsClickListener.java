@@ -20,7 +20,7 @@ public final class OriginalBillsClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.code) {
             case 0:
-                AppContext.showPosOptions(this.screen);
+                new PosActionMenu().showMenu(this.screen, view);
                 break;
             default:
                 screen.clickOriginalBills(view);

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import tasks.DelayedGuidTask;
+import acc.db.tasks.TaskRunner;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public abstract class PermissionActivity extends ButtonPartBase {
@@ -103,6 +103,6 @@ public abstract class PermissionActivity extends ButtonPartBase {
 
     @Override
     public void showProcessorMes() {
-        runOnUiThread(new DelayedGuidTask(PermissionActivity.this, 12));
+        runOnUiThread(new TaskRunner(PermissionActivity.this, 12));
     }
 }

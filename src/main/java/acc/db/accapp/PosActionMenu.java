@@ -87,7 +87,7 @@ public final class PosActionMenu extends ArbMenu
                 billingMode == 7 || (billingMode == 3))
             addRow(9 , AppContext.getLang(R.string.show_details));
 
-        if(SettingsStore.isHelpEnabled)
+        if(SettingsStore.isShowHints)
         addRow(10 , AppContext.getLang(R.string.description_help));
 
         addRow(1 , AppContext.getLang(R.string.Exit));
@@ -189,7 +189,7 @@ public final class PosActionMenu extends ArbMenu
                 else
                 {
                     t.setExpandedView(host , true);
-                    AppContext.openForm(host , 22);
+                    host.hideKeyboard();
                     }
                 break;
             }

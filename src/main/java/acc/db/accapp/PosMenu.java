@@ -410,7 +410,7 @@ public class PosMenu extends PosTouchBase {
  				SettingsStore.lastIndex = savedMode;
  				SettingsStore.isPrintReceiptOn = savedPrinterFlag;
  				
- 				AppContext.applyMode(this, SettingsStore.defaultIndex);
+ 				AppContext.applyLanguage(this, SettingsStore.defaultIndex);
  				
  			}
  		}

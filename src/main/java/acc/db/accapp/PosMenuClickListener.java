@@ -99,7 +99,7 @@ public final class PosMenuClickListener implements View.OnClickListener {
                     // Switches between the two modes; any other current value is set to
                     // initialMode.
                     SettingsStore.defaultIndex = (SettingsStore.defaultIndex == menu.initialMode) ? menu.savedMode : menu.initialMode;
-                    AppContext.applyDefaultIndex(menu,SettingsStore.defaultIndex);
+                    AppContext.applyLanguage(menu,SettingsStore.defaultIndex);
                     AppContext.refreshButton(menu,R.id.btnRunAction);
                     SettingsStore.isPrintReceiptOn = !SettingsStore.isPrintReceiptOn;
                     // Groups reload from the root; when inside a group, its GUID is read first so

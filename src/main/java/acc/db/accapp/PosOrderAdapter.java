@@ -195,8 +195,8 @@ public final class PosOrderAdapter extends BaseAdapter {
                 holder.subtitleView.setText(data.code);
                 holder.valueView.setText(data.title);
                 holder.countView.setText(data.subtitle);
-                holder.actionView.setText(data.extra);
-                holder.divider.setText(AppContext.getLang(R.string.btn_new_order));
+                ((TextView) holder.actionView).setText(data.extra);
+                ((Button) holder.divider).setText(AppContext.getLang(R.string.btn_new_order));
                 // The index stored in the tags is what the click listeners read back; padding
                 // cells store -1.
                 holder.divider.setTag(index);
@@ -249,9 +249,9 @@ public final class PosOrderAdapter extends BaseAdapter {
                 holder.subtitleView.setText("");
                 holder.valueView.setText("");
                 holder.countView.setText("");
-                holder.actionView.setText("");
+                ((TextView) holder.actionView).setText("");
 
-                holder.divider.setText("");
+                ((Button) holder.divider).setText("");
 
                 holder.titleView.setBackgroundColor(this.blankColor);
                 holder.subtitleView.setBackgroundColor(this.blankColor);

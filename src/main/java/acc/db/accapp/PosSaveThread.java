@@ -66,7 +66,7 @@ public final class PosSaveThread extends Thread {
                 position = target.currentPosition;
                 target.skipSave = false;
             } else {
-                if (AccountSelection.useSaveOption) {
+                if (SettingsStore.useSaveOption) {
                     target.saveOptionActive = true;
                 }
                 // The finally clears saveOptionActive even if saveBill throws.

@@ -379,7 +379,7 @@ public class PosSearch extends BaseActivity2 {
 
                     Bitmap bitmap = AccountUtils.loadLogo(materialGuid);
                     if (bitmap == null) bitmap = AccountUtils.loadImage(materialGuid, true);
-                    if (bitmap == null) bitmap = AppContext2.getDefaultBitmap(false);
+                    if (bitmap == null) bitmap = AppContext.getDefaultBitmap(false);
                     if (bitmap != null) {
                         productImage.setImageBitmap(bitmap);
                         productImage.setVisibility(View.VISIBLE);
@@ -426,7 +426,7 @@ public class PosSearch extends BaseActivity2 {
 
     @Override
     public void startSetting() {
-        Bitmap bitmapLog = AppContext2.getDefaultBitmap(true);
+        Bitmap bitmapLog = AppContext.getDefaultBitmap(true);
         if (bitmapLog != null) logoImage.setImageBitmap(bitmapLog);
 
         lcdView.text = SettingsStore.selectedDbName;

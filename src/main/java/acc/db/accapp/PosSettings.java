@@ -66,6 +66,8 @@ public final class PosSettings {
     public boolean requireTable = false;
     public boolean requireDriver = false;
     public boolean printWithItems = true;
+    /** The title-only print row of the menu screen stays hidden; no pattern column sets it. */
+    public boolean printTitleHidden = false;
     public boolean printCopy = false;
     public boolean printOrdersAuto = false;
     public boolean closeAfterPrint = false;

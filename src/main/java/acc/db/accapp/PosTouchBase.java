@@ -149,7 +149,7 @@ public class PosTouchBase extends PosSalesBase {
                     } else {
                         // noPrint is forced only for the duration of this save. The finally resets
                         // it even when saveBill throws.
-                        if (AccountSelection.saveWithoutPrint) {
+                        if (SettingsStore.saveWithoutPrint) {
                             base.noPrint = true;
                         }
                         try {
@@ -1036,7 +1036,7 @@ public class PosTouchBase extends PosSalesBase {
             }
         }
 
-        if (AccountSelection.recalcBeforeSave) {
+        if (SettingsStore.recalcBeforeSave) {
             calcTax();
             calcTotal();
         }
@@ -1179,7 +1179,7 @@ public class PosTouchBase extends PosSalesBase {
 
             if (bSqlServer) { // SqlServer
 
-                String PosNumberRegester = AccountUtils.helper.numberRegister;
+                String PosNumberRegester = getNumberRegister();
                 // On MSSQL the list comes from a stored procedure, so its arguments must stay in
                 // the procedure's positional order: group, store, all units, a fixed 1,
                 // allow-sale-without-stock, register number, a fixed 0, hide-zero, price level,
@@ -1664,7 +1664,7 @@ public class PosTouchBase extends PosSalesBase {
             customerEdit.hold3Field = "Address2";
             customerEdit.hold4Field = "AccountGUID";
             customerEdit.hold5Field = "DefDiscount";
-            customerEdit.searchField1 = AccountSelection.customerSearchPhone ? "Phone" : "";
+            customerEdit.searchField1 = SettingsStore.customerSearchPhone ? "Phone" : "";
             customerEdit.showSearchIcon = true;
             customerEdit.loadCustomers(this);
             customerEdit.autoSingleRecord = configSettings.customerSearch;
@@ -2391,7 +2391,7 @@ public class PosTouchBase extends PosSalesBase {
             if (updateState) {
                 base.updateState(base.billState, base.isReturn);
             }
-            if (AccountSelection.notifyTableChange) {
+            if (SettingsStore.notifyTableChange) {
                 base.notifyTableChanged(goToTables);
             }
             final String posGUID = base.currentGuid;

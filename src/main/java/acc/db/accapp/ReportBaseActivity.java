@@ -542,9 +542,9 @@ public abstract class ReportBaseActivity  extends CheckListPart {
                int number = SettingsStore.getSelectedIndex(selectionMode);
                String loginGuid = SettingsStore.cachedLoginGUID;
                // The imported layout is the A4 one when the prints are on A4.
-               String tableName = AccountUtils.appendReportSuffix(number, "ReportGeneral", SettingsStore.isPrintA4);
+               String tableName = AccountUtils.appendReportSuffix(number, "ReportGeneral", AppContext.isA4Print());
                loginGuid = SettingsStore.cachedLoginGUID;
-               AccountUtils.importReport(this, data, tableName, SettingsStore.isPrintA4);
+               AccountUtils.importReport(this, data, tableName, AppContext.isA4Print());
             }
          }
 

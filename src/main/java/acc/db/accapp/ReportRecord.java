@@ -7,8 +7,8 @@ public final class ReportRecord
     public int accountType;
     public String text;
     public double amount;
-    public double value;
-    public String balance;
+    public double balance;
+    public String billGuid;
     public boolean flag;
     public int count;
 }

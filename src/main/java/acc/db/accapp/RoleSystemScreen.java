@@ -99,11 +99,9 @@ public class RoleSystemScreen extends FullscreenActivity
 
             for (int i = 0; i < 21; i++)
             {
-                String strValue = AppContext2.numberToText(values[i]);
-                // Removes all 52 entries of AppContext2.unwantedStrings from the text; the bound
-                // 52 has to match that array's length.
-                for (int j = 0; j<52; j++)
-                    strValue =  strValue.replace(AppContext2.unwantedStrings[j],"");
+                // The daily number as it is called out, spelled in the screen's language without
+                // the currency words an amount speller adds (AppContext.formatDayNumber).
+                String strValue = AppContext.formatDayNumber(values[i]);
                 ((TextView) activity.cells[i].ownerRef).setText(strValue);
                 if (values[i]==0)
                     ((TextView) activity.cells[i].ownerRef).setVisibility(View.INVISIBLE);

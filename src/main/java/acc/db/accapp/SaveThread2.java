@@ -22,7 +22,7 @@ public final class SaveThread2 extends Thread {
     public void run() {
 
         // Mode 0 saves only when entryGuid is still the all-zero value, giving the entry a new
-        // guid first; other modes always save and set isRecordEnabled.
+        // guid first; other modes always save and set isPosted.
         switch(mode) {
 
             case 0:
@@ -107,7 +107,7 @@ public final class SaveThread2 extends Thread {
 
                     /* Save data */
 
-                    u.isRecordEnabled = true;
+                    u.isPosted = true;
                     // Browse-only mode writes nothing but still counts as success so the view
                     // reloads.
                     if (!u.isBrowseOnly()) {

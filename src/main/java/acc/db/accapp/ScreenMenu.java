@@ -64,7 +64,7 @@ public final class ScreenMenu extends ArbMenu {
                     addRow(8, AppContext.getLang(R.string.status_charts_instant));
                 }
 
-                if (SettingsStore.isHelpEnabled) {
+                if (SettingsStore.isShowHints) {
                     addRow(10, AppContext.getLang(R.string.help));
                 }
 
@@ -72,7 +72,7 @@ public final class ScreenMenu extends ArbMenu {
                 break;
             case 1:
                 menu = AppContext.getLang("menu");
-                if (SettingsStore.isHelpEnabled) {
+                if (SettingsStore.isShowHints) {
                     addRow(10, AppContext.getLang(R.string.help));
                 }
 
@@ -80,7 +80,7 @@ public final class ScreenMenu extends ArbMenu {
                 break;
             default:
                 menu = AppContext.getLang("menu");
-                if (SettingsStore.isHelpEnabled) {
+                if (SettingsStore.isShowHints) {
                     addRow(10, AppContext.getLang(R.string.help));
                 }
 

@@ -74,7 +74,7 @@ public final class ScreenMenu2 extends ArbMenu {
                         addRow(8, AppContext.getLang(R.string.acc_reference_and_status));
                     }
                 }
-                if (SettingsStore.isHelpEnabled) {
+                if (SettingsStore.isShowHints) {
                     addRow(10, AppContext.getLang(R.string.help));
                 }
                 // Row ids, not positions, drive clickMenu: 0 back, 1 close, 8 status report, 10

@@ -37,7 +37,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // Live search runs only for SQLite2 and MSSQL connections; other types never search while
         // typing.
         if (sqlite2 || typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-            owner.showResults(owner.searchEditText.getStr(), "");
+            owner.showResults(owner.editText.getStr(), "");
         }
     }
 }

@@ -50,7 +50,7 @@ public final class ServerListAdapter extends BaseAdapter
 
                             items[c].type = c + 1;
                             items[c].text = cl1[x].ip;
-                            items[c].port = Integer.toString(cl1[x].port);
+                            items[c].extra = Integer.toString(cl1[x].port);
                             }
             if (cl2 != null)
                 for (x = 0; x < cl2.length; x++)
@@ -61,7 +61,7 @@ public final class ServerListAdapter extends BaseAdapter
 
                             items[c].type = c + 1;
                             items[c].text = cl2[x].ip;
-                            items[c].port = Integer.toString(cl2[x].port);
+                            items[c].extra = Integer.toString(cl2[x].port);
                             }
         }
         catch (Exception e)
@@ -122,7 +122,7 @@ public final class ServerListAdapter extends BaseAdapter
                 {
                     holder.first.setText(Integer.toString(EN.type));
                     holder.second.setText(EN.text);                    
-                    holder.third.setText(EN.port);
+                    holder.third.setText(EN.extra);
                     }
             else
                 {

@@ -256,6 +256,46 @@ public abstract class SettingsStore extends BaseActivity2 {
   // skipped until a sync is asked for.
   public static boolean isSkipped = false;
 
+  // Read by the program but given by no setting, key or screen in any version: each keeps the
+  // default its use implies (see notes/settings-leftovers.md).
+  public static String togoPatternsGUID = "00000000-0000-0000-0000-000000000000";
+  public static String deliveryPatternsGUID = "00000000-0000-0000-0000-000000000000";
+  public static boolean isViewOnly = false;
+  public static boolean checkWaiter = false;
+  public static boolean showAllUnits = false;
+  public static boolean useStores = false;
+  public static boolean useSerials = false;
+  public static boolean useExpiry = false;
+  public static boolean useColors = false;
+  public static double imageWidth = 0.0;
+  public static double imageHeight = 0.0;
+  public static boolean saveWithoutPrint = false;
+  public static boolean recalcBeforeSave = false;
+  public static boolean customerSearchPhone = false;
+  public static boolean notifyTableChange = false;
+  public static boolean checkUnitUsage = false;
+  public static boolean useSaveOption = false;
+  public static boolean skipTableSync = false;
+  public static boolean isA4PreviewHidden = false;
+  public static boolean isFeatureOn = false;
+  public static boolean isSkipPathCheck = false;
+  public static int materialBalanceParam = 0;
+  public static boolean addPrefix = false;
+  // The arguments of proGenerateEntryBill after the program code: its mode, and its cost centre,
+  // store and branch options.
+  public static int entryProcOption = 0;
+  public static boolean entryProcSetting = false;
+  public static boolean entryProcMode = false;
+  public static boolean entryProcValue = false;
+  // Start state of the main menu: the start screen of the display program (0 the display, else
+  // the role screen), the waiter buttons, a forced licence check, a forced update warning and a
+  // repair of the database after the settings are read.
+  public static int screenType = 0;
+  public static boolean waiterEnabled = true;
+  public static boolean isCheckActivation = false;
+  public static boolean isForceUpdate = false;
+  public static boolean isRepairNeeded = false;
+
   // Settings kept in table Options: AppMenuBase.reloadLanguageDB reads the program-wide ones,
   // AccountSelection.reloadSettingUser the per-user ones, and AccountSelection.saveAllSettings
   // writes both back under the same keys.

@@ -58,8 +58,8 @@ public final class SocialStyleMenu extends ArbMenu {
                     } else if (action == 5) {
                         AppContext.mainActivity.showNewWhat(false);
                     } else {
-                        // Row ids outside 0 to 5 fall through to the default action.
-                        AppContext.showDefaultAction();
+                        // Row ids outside 0 to 5 fall through to the about screen.
+                        AppContext.mainActivity.openActive1();
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1078", ex);

@@ -36,7 +36,7 @@ public class StylePrint extends BaseActivity2 {
 
             ArbGlobal.addMes("TypeReport: " + typeReport);
 
-            boolean isA4Report = SettingsStore.isPrintA4;
+            boolean isA4Report = AppContext.isA4Print();
 
             ImageView imageMenu = (ImageView) findViewById(R.id.imageMenu);
             imageMenu.setOnClickListener(new View.OnClickListener() {

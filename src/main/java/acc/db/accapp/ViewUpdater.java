@@ -106,7 +106,7 @@ public final class ViewUpdater implements Runnable {
             default:
                 boolean printMode;
                 try {
-                    printMode = AppMode.isPrintMode();
+                    printMode = SettingsStore.isPrintPending;
                 } catch (Exception ex) {
                     // If the print mode cannot be read, the screen neither prints nor quits.
                     ArbGlobal.addError("DB031", ex);
@@ -121,7 +121,7 @@ public final class ViewUpdater implements Runnable {
                     if (printMode && p.printPending) {
                         if (p.printReady) {
                             p.printPending = false;
-                            p.printRecord();
+                            p.printIcon.performClick();
                             break;
                         }
                     }

@@ -100,7 +100,7 @@ public final class BackgroundTaskRunner extends Thread {
                         txtMessage = AppContext.getLang(2131888844) + ": " +
                                 "<font color='#312783'>" +
                                 Integer.toString(count) + "</font> " + AppContext.getLang(2131887226) +
-                                " <font color='#1b5d1b'>" + Integer.toString((AccountUtils.billingMode == 12)? 1000 : 100) +"</font>";
+                                " <font color='#1b5d1b'>" + Integer.toString(LicenseHelper.getFreeRecordLimit()) +"</font>";
                     } else {
                         txtMessage = LicenseHelper.getTrialMessage();
                     }
