@@ -644,11 +644,23 @@ public final class AppContext
         return rate == 0 ? amount : amount / rate;
       }
 
-    /** Rounds to the currency's fraction (PartPrecision 100 gives 2 decimals). */
-    public static double roundToCurrency(String currencyGuid, double amount) throws Exception
+    /**
+     * Rounds to the currency's fraction (PartPrecision 100 gives 2 decimals); when the currency
+     * cannot be read the amount stays as it is.
+     */
+    public static double roundToCurrency(String currencyGuid, double amount)
       {
         String guid = isEmptyGuid(currencyGuid) ? defaultCurrency.guid : currencyGuid;
-        double precision = getDb().getValueDouble("Currency", "PartPrecision", "GUID = " + SqlLiterals.quoteGuid(guid), 100);
+        double precision;
+        try
+          {
+            precision = getDb().getValueDouble("Currency", "PartPrecision", "GUID = " + SqlLiterals.quoteGuid(guid), 100);
+          }
+        catch (Exception e)
+          {
+            ArbGlobal.addError("DB510", e);
+            return amount;
+          }
         if (precision <= 0)
           {
             return amount;

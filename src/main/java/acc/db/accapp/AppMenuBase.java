@@ -2143,7 +2143,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         try {
             ArbGlobal.addMes("*****CreateMain");
 
-            instance = this;
+            instance = AppContext.mainActivity = this;
             reloadSecurity();
             // The incremented counter is saved right away, so every start counts once even if
             // later steps fail.

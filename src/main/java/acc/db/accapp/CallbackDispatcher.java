@@ -269,34 +269,6 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 }
                 break;
 
-            case 21: {
-                BillTableCallback callback = (BillTableCallback) target;
-
-                try {
-                    // Modes 21 and 22 are mirror operations on the same editor, adding or removing
-                    // the chosen name, followed by a list refresh; both log Acc118 on failure.
-                    callback.owner.editor.addName(item.name);
-                    callback.listener.refresh();
-                }
-                catch (Exception e) {
-                    ArbGlobal.addError("Acc118", e);
-                }
-                break;
-            }
-
-            case 22: {
-                BillTableCallback callback = (BillTableCallback) target;
-
-                try {
-                    callback.owner.editor.removeName(item.name);
-                    callback.listener.refresh();
-                }
-                catch (Exception e) {
-                    ArbGlobal.addError("Acc118", e);
-                }
-                break;
-            }
-
             // Any mode not listed above is taken to be a role screen, with false as loadRole's
             // second argument.
             default:

@@ -425,7 +425,6 @@ public final class CursorUiTask implements Runnable {
             case  8: applyElement((LangBaseActivity)a, (LinearLayout)b); break;
             case  9: fillAssembleFromCursor((AssembleOperation)a, (ArbDbCursor)b); break;
             case 10: showScanResult((BaseBillActivity)a, (String)b); break;
-            case 11: addItemFromCursor((QueryThread)a, (ArbDbCursor)b); break;
             case 12: readListItem((ResultCallback2)a, (ListItem)b); break;
             case 13: fillEntryFromCursor(); break;
             case 14: fillBondFromCursor((Bonds)a, (ArbDbCursor) b); break;
@@ -604,12 +603,6 @@ public final class CursorUiTask implements Runnable {
             }
             catch (Exception ex) { ArbGlobal.addError("Acc777", ex); }
         }
-    }
-
-    private void addItemFromCursor(QueryThread a, ArbDbCursor b) {
-        a.owner.addItem(b, a.amount1, a.amount2, a.kind, a.label, a.amount3, a.amount4, a.amount5, a.amount6,
-                a.amount7, a.amount8, a.amount9, a.amount10, a.text1, a.text2, a.text3,
-                a.text4, a.text5);
     }
 
     private void serverEdit1(CallbackDispatcher a, String b) {

@@ -346,7 +346,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                     // takes precedence over defaultUnitIndex.
                                     owner.unitSpinner.setSelection(items[owner.selectedPosition].unitId);
                                     owner.barcodeEdit = (ArbDBEditText) owner.parentForm.findViewById(R.id.edtMaterialQuantity);
-                                    owner.barcodeEdit.setText(AccountUtils.formatRoundedNumber(items[owner.selectedPosition].balance));
+                                    owner.barcodeEdit.setText(AccountUtils.formatRoundedNumber(items[owner.selectedPosition].qty));
                                     owner.barcodeEdit.setReadOnly();
                                     owner.quantityEdit = (ArbDBEditText) owner.parentForm.findViewById(R.id.edtPriceNotes);
                                     owner.quantityEdit.setText("");

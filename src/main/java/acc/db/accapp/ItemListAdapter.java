@@ -320,8 +320,9 @@ public final class ItemListAdapter extends BaseAdapter {
 
     /**
      * Mode 2 constructor. textColor is set to white and then overwritten by the app text colour,
-     * which getView uses as the highlight background. loadDefaults runs before loadTranslations,
-     * and itemCount is -1 so no row starts highlighted.
+     * which getView uses as the highlight background. The translator is reloaded (the main
+     * screen's reloadLanguageLayout) before loadTranslations, and itemCount is -1 so no row starts
+     * highlighted.
      */
     public ItemListAdapter(final SettingRename activity) {
         super();
@@ -331,7 +332,7 @@ public final class ItemListAdapter extends BaseAdapter {
         itemCount = -1;
         this.activity = activity;
         textColor = AppContext.getTextColor();
-        AppContext.loadDefaults();
+        AppContext.mainActivity.reloadLanguageLayout();
         loadTranslations();
     }
 

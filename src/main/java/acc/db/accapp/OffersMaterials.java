@@ -323,7 +323,7 @@ public class OffersMaterials extends BaseBillActivity {
 
     }
     //------------------------------------------------------------------------------------------------------
-    public static void insertFormSource(int pos, String offerGUID, String guid) throws SQLException {
+    public static void insertFormSource(int pos, String offerGUID, String guid) throws Exception {
         // Each link row gets a fresh GUID of its own, the pattern as PatternGUID and the offer as
         // ParentGUID.
         String sql = " insert into OffersFormSource ";

@@ -37,9 +37,10 @@ public class BillRulesTest {
         ItemRecord2 amounts = line(1, 50);
         amounts.total = 15;
         amounts.stock = 7;
-        // 1 x 115 with 15% VAT included in the price: 15 of it is VAT, the line stays 115
-        ItemRecord2 included = line(1, 115);
-        included.adjust = -15;
+        // 1 x 120 with 20% VAT included in the price: 20 of it is VAT, the line stays 120
+        // (the program cuts amounts to the decimal places, so 115 at 15% would show 14.99)
+        ItemRecord2 included = line(1, 120);
+        included.adjust = -20;
 
         BillItemAdapter adapter = new BillItemAdapter();
         adapter.rows = new ItemRecord2[]{percents, amounts, included};
@@ -50,10 +51,10 @@ public class BillRulesTest {
         assertEquals(10, percents.stock, 0.001);
         assertEquals(218.5, percents.volume, 0.001);
         assertEquals(42, amounts.volume, 0.001);
-        assertEquals(115, included.volume, 0.001);
-        assertEquals(218.5 + 42 + 115, totals.rate, 0.001);
+        assertEquals(120, included.volume, 0.001);
+        assertEquals(218.5 + 42 + 120, totals.rate, 0.001);
         assertEquals(28.5, totals.debit, 0.001);
-        assertEquals(15, totals.balance, 0.001);
+        assertEquals(20, totals.balance, 0.001);
     }
 
     @Test

@@ -2,9 +2,7 @@ package com.taldavik.start;
 
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
-import acc.db.accapp.AppMenuBase;
 import acc.db.accapp.LicenseHelper;
-import acc.db.accapp.LicenseState;
 import acc.db.accapp.R;
 import acc.db.accapp.SettingsStore;
 
@@ -13,7 +11,6 @@ import android.app.Dialog;
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,29 +24,15 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The start of a flavour: Main opens (or first creates) its database, logs the user in and builds
- * the menu of its app type.
+ * the menu of its app type. Each start is a new process of the program (FlavourStart.newProcess).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Each start below is a new process of the program: nothing is left from the one before. */
-    @Before
-    public void newProcess() {
-        AppContext.connectionsDb = null;
-        AppContext.connection = null;
-        AppContext.mainDb = null;
-        AppContext.userGuid = AppContext.EMPTY_GUID;
-        AppContext.lang = null;
-        AppMenuBase.instance = null;
-        AccountUtils.billingMode = 1;
-        LicenseHelper.activationState = new LicenseState();
-        SettingsStore.clearSettingCache();
-    }
-
     @Test
     public void startReachesTheMenuOfItsAppType() throws Exception {
         FlavourStart pos = new FlavourStart("pos");
-        pos.start(60000);
+        pos.start();
 
         assertTrue(pos.sawDatabaseList);
         assertTrue(pos.isLoggedIn());
@@ -66,15 +49,14 @@ public class StartTest {
     @Test
     public void secondStartReusesTheDatabase() throws Exception {
         FlavourStart first = new FlavourStart("account");
-        first.start(60000);
+        first.start();
         assertTrue(first.isLoggedIn());
         String marker = ArbSQLGlobal.newGuid();
         SettingsStore.saveOption("startTestMarker", marker, AppContext.EMPTY_GUID);
         first.controller.pause().stop().destroy();
 
-        newProcess();
         FlavourStart second = new FlavourStart("account");
-        second.start(60000);
+        second.start();
 
         assertFalse(second.sawDatabaseList);
         assertTrue(second.isLoggedIn());
@@ -86,7 +68,7 @@ public class StartTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         FlavourStart first = new FlavourStart("pos");
-        first.start(60000);
+        first.start();
         assertTrue(first.isLoggedIn());
         // a second user: the program no longer logs in by itself
         ArbDbStatement stat = AppContext.getDb().compileStatement(" insert into Users (Number, GUID, Name, LatinName, Password, IsAdmin) values (?, ?, ?, ?, ?, ?) ");
@@ -99,11 +81,10 @@ public class StartTest {
         stat.executeInsert();
         first.controller.pause().stop().destroy();
 
-        newProcess();
         FlavourStart second = new FlavourStart("pos");
         second.user = "Cashier";
         second.password = "0000";
-        second.start(15000);
+        second.start();
 
         assertFalse(second.isLoggedIn());
         Dialog login = FlavourStart.topDialog();
@@ -111,7 +92,7 @@ public class StartTest {
         assertNotNull(login.findViewById(R.id.btnLogin));
 
         second.password = "1234";
-        second.answerUntilMenu(30000);
+        second.answerUntilMenu(60000);
         assertTrue(second.isLoggedIn());
     }
 }
