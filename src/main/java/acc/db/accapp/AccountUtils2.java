@@ -182,14 +182,14 @@ public final class AccountUtils2
     {
       if (nodes == null)
       {
-        nodes = new PdfReportWriter[AppContext.getSyncDb().getCount("Accounts")];
+        nodes = new PdfReportWriter[AppContext.getDb().getCount("Accounts")];
       }
       
       SQL = " select GUID, Name, Code, LatinName from Accounts " +
             " where ParentGUID = '" + ParentGUID +"' " +
             " order by Code ";
             
-      Cursor = AppContext.getSyncDb().rawQuery(SQL);
+      Cursor = AppContext.getDb().rawQuery(SQL);
 	     
       try
       {
@@ -433,7 +433,7 @@ public final class AccountUtils2
       SQL = " select IsForceCostCenter, CostGUID from Accounts " +
             " where GUID = '" + AccountGUID + "'";
 
-      Cursor = AppContext.getSyncDb().rawQuery(SQL);
+      Cursor = AppContext.getDb().rawQuery(SQL);
       
       Cursor.moveToFirst();           
 
@@ -680,7 +680,7 @@ public final class AccountUtils2
 
     try
     {
-      ArbDbCursor Cursor = AppContext.getSyncDb().rawQuery(SQL);
+      ArbDbCursor Cursor = AppContext.getDb().rawQuery(SQL);
       try
       {
         Cursor.moveToFirst();

@@ -106,10 +106,13 @@ public final class AppContext
         return mainDb != null;
       }
 
-    /** The open database is the local SQLite file. */
+    /**
+     * The device works on another device's database over the local network (ClientSQL): it adds
+     * only bills, printers and customers there (BaseRecordActivity.loadPermissions).
+     */
     public static boolean isLocalMode()
       {
-        return connection == null || connection.type == ArbSQLClass.TypeSQL.SQLite2;
+        return connection != null && connection.type == ArbSQLClass.TypeSQL.ClientSQL;
       }
 
     /**
@@ -707,7 +710,7 @@ public final class AppContext
 
     private static void loadLang()
       {
-        int index = SettingsStore.lastIndex;
+        int index = SettingsStore.defaultIndex;
         try
           {
             ArbLang loaded = new ArbLang(context);

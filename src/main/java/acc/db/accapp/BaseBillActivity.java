@@ -541,7 +541,9 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
                 continue;
             }
             ItemTotals item = new ItemTotals();
-            item.guid = row.guid;
+            // The in side of a transfer (isReturn) holds the same rows as its out side, under rows
+            // of its own.
+            item.guid = options.isReturn ? ArbSQLGlobal.newGuid() : row.guid;
             item.number = row.kind;
             item.materialGuid = row.note;
             // Quantities are stored in base units and prices in the base currency.
@@ -564,8 +566,9 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
             rows.add(item);
         }
         if (getTableName().equals("BillItems")) {
-            // The last argument is the input direction: an input bill adds to the stock, a sale takes away.
-            AccountUtils.saveBillItems(parentGuid, rows, updateStock && !isNonStockBill(), isPosted, !isSaleType());
+            // The last argument is the input direction: an input bill (or the in side of a
+            // transfer) adds to the stock, a sale takes away.
+            AccountUtils.saveBillItems(parentGuid, rows, updateStock && !isNonStockBill(), isPosted, !isSaleType() || options.isReturn);
         } else {
             // Other item tables keep only the row, numbered under its parent.
             AppContext.getDb().execSQL("delete from " + getTableName() + " where ParentGUID = '" + parentGuid + "'");
@@ -584,16 +587,17 @@ public abstract class BaseBillActivity extends BaseDocumentActivity {
     }
 
     /**
-     * For a pattern with an automatic entry, makes sure the bill has an entry and generates its
-     * lines from the stored bill.
+     * For a bill given an entry (an automatic-entry pattern, or "generate entry" from the menu),
+     * makes sure the entry exists and generates its lines from the stored bill.
      */
     public final void generateBillEntry(String billGuid) throws Exception {
-        if (!options.isAutoEntry || options.notGenerateEntry) {
+        if (entryGuid.equals("00000000-0000-0000-0000-000000000000") || options.notGenerateEntry) {
             return;
         }
         String date = dateEdit.getDate();
         String dateTime = dateEdit.getDateTime();
-        String savedEntry = AccountUtils.saveEntryBond(entryGuid.equals("00000000-0000-0000-0000-000000000000") ? 2 : 3, entryGuid,
+        // State 1 inserts the entry when it is not stored yet, otherwise updates it.
+        String savedEntry = AccountUtils.saveEntryBond(1, entryGuid,
                 date, dateTime, "", getCurrencyGuid(), getCurrencyRate(), securityId, true, AppContext.userGuid, billGuid,
                 "00000000-0000-0000-0000-000000000000");
         if (savedEntry.equals("00000000-0000-0000-0000-000000000000")) {

@@ -12,7 +12,8 @@ public final class BillPatternSettings {
     public int payType = 0;
     public int unitIndex = -1;
     public int defCostPrice = 0;
-    public String priceLevel = "";
+    // The price column new rows take their price from; "PriceNull" is no price column (zeros).
+    public String priceLevel = "PriceNull";
     public int color1 = -1;
     public int color2 = -1;
 

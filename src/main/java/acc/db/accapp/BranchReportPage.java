@@ -83,7 +83,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
                     else {
                         this.reportData.onItemChosen(guid, alternate);
                     }
-                    this.selectedIndex = -1;
+                    this.selectedPos = -1;
                 }
             }
             catch(Exception e) {

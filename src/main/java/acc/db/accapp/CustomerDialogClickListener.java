@@ -31,7 +31,7 @@ public final class CustomerDialogClickListener implements View.OnClickListener
                 final VisitedList ks=this.activity;
                 try
                 {
-                    final AlignedDialog dialogItems=new AlignedDialog(ks,R.layout.customerlist, R.style.noAnimDialog);
+                    final AlignedDialog dialogItems=new AlignedDialog(ks,R.layout.customerlist, R.string.customer);
                     final CustomersEdit lvItems=dialogItems.findViewById(R.id.lvCustomer);
                     // The balance label must be attached before loadCustomers so the list can show
                     // a balance while loading.

@@ -57,14 +57,14 @@ public final class DatabaseLoadTask extends ItemListAdapter4 {
     }
 
     public final void notifyResult(ListItem item) {
-        // The all-zero GUID marks a root item; in root-only mode it reports the code as entered.
+        // The all-zero GUID marks a root item; in root-only mode it goes back to the top groups.
         if (rootOnly && item.guid.equals("00000000-0000-0000-0000-000000000000")) {
-            listener2.onCodeEntered(item.code);
+            listener2.onCodeEntered(item.guid);
             return;
         }
-        // Non-root items are passed on as a name only when a listener is set.
+        // Non-root items open their materials only when a listener is set.
         if (listener2 != null) {
-            listener2.onNameEntered(item.code);
+            listener2.onNameEntered(item.guid);
         }
     }
 }

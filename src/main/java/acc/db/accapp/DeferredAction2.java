@@ -33,7 +33,7 @@ public final class DeferredAction2 implements Runnable {
                     if (selected && SettingsStore.isPromptEnabled) {
                         activity.resetFields(true);
                     } else if (changed && !SettingsStore.isPromptEnabled) {
-                        activity.loadRecordById(-1, activity.currentGuid);
+                        activity.loadRecordById(-1, activity.defaultGuid);
                         // Reloads by GUID with id -1, then puts the form in edit mode 3.
                         activity.setEditMode(3);
                     } else {

@@ -19,9 +19,9 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Nothing runs until the account cache is ready and at least one call-log option is
-        // enabled.
-        if (!AccountUtils.cacheReady || (!AccountSelection.isActiveCallLog && !AccountSelection.isSaveCallLog)) {
+        // Only a build installed outside the store (it requests REQUEST_INSTALL_PACKAGES) reads
+        // calls, and only with at least one call-log option enabled.
+        if (!AccountUtils.isSuperUser || (!AccountSelection.isActiveCallLog && !AccountSelection.isSaveCallLog)) {
             return;
         }
 

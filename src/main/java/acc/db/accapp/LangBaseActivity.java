@@ -106,7 +106,12 @@ public abstract class LangBaseActivity extends BaseDbActivity {
                 else if (v instanceof TextView) {
                     TextView tv = (TextView) v;
                     str = tv.getText().toString();
-                    tv.setText(getLang(str));
+                    // Only a text that translates is set again: setting an input field's own
+                    // text would fire its watchers (the fund movement date reloads the list,
+                    // whose reload translates the layout again).
+                    String translated = getLang(str);
+                    if (!translated.equals(str))
+                        tv.setText(translated);
                 }
             }
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import arb.mhm.arbstandard.ArbGlobal;
  * Screen updates of the POS screens that are posted to the UI thread. Modes 0, 1, 4 and 7 are for
  * the touch screens: 0 shows the materials just loaded, 1 opens them in the compact layout, 4
  * opens the bill of the table the screen was opened for, 7 shows whether delete mode is on.
- * 3 refreshes the lines and totals, 5 and 8 start a new bill, 6 asks for a table, 9 and 10 unlock
+ * 2 refreshes the screen after a save, 3 refreshes the lines and totals, 5 and 8 start a new bill, 6 asks for a table, 9 and 10 unlock
  * and lock the bill.
  */
 public final class PosRefreshRunnable implements Runnable {
@@ -34,6 +34,9 @@ public final class PosRefreshRunnable implements Runnable {
                     pos.showMaterialsOnly(true);
                     break;
                 }
+                case 2:
+                    owner.refreshView();
+                    break;
                 case 3:
                     owner.billTable.notifyDataSetChanged();
                     owner.reloadBill(false);

@@ -204,14 +204,14 @@ public abstract class PosSalesBase extends PosMenuHooks {
         refreshTotals(true);
     }
 
-    /** A bill was updated in the database. */
+    /** A bill was updated in the database (on the saving thread). */
     public void onBillSaved() {
-        refreshView();
+        runOnUiThread(new PosRefreshRunnable(this, 2));
     }
 
-    /** A new bill was saved under this number. */
+    /** A new bill was saved under this number (on the saving thread). */
     public void onBillNumberSaved(int number) {
-        refreshView();
+        runOnUiThread(new PosRefreshRunnable(this, 2));
     }
 
     /** Starts the screen's own background checks (the catalogue checks its print status). */
@@ -251,10 +251,10 @@ public abstract class PosSalesBase extends PosMenuHooks {
                 s.priceLevelTakeaway = c.getInt("DefPrice1");
                 s.priceLevelOther = c.getInt("DefPrice2");
                 s.priceLevelDelivery = c.getInt("DefPrice3");
-                s.priceFieldLocal = AppConstants.priceLevels[s.priceLevelLocal];
-                s.priceFieldTakeaway = AppConstants.priceLevels[s.priceLevelTakeaway];
-                s.priceFieldOther = AppConstants.priceLevels[s.priceLevelOther];
-                s.priceFieldDelivery = AppConstants.priceLevels[s.priceLevelDelivery];
+                s.priceFieldLocal = priceFieldOf(s.priceLevelLocal);
+                s.priceFieldTakeaway = priceFieldOf(s.priceLevelTakeaway);
+                s.priceFieldOther = priceFieldOf(s.priceLevelOther);
+                s.priceFieldDelivery = priceFieldOf(s.priceLevelDelivery);
                 s.defaultTax = c.getDouble("DefTax");
                 s.defaultDiscount = c.getDouble("DefDisc");
                 s.defaultExtra = c.getDouble("DefExtra");
@@ -318,7 +318,7 @@ public abstract class PosSalesBase extends PosMenuHooks {
                     currencyVal = 1.0;
                 }
                 if (s.useCurrency && !keepCurrency) {
-                    currencyVal = AppContext.getDb().getValueDouble("Currency", "Value", "GUID = '" + s.currencyGuid + "'", 1.0);
+                    currencyVal = AppContext.getDb().getValueDouble("Currency", "CurrencyVal", "GUID = '" + s.currencyGuid + "'", 1.0);
                 }
                 if (applyDefaults) {
                     discountIsPercent = s.discountIsPercent;
@@ -335,6 +335,14 @@ public abstract class PosSalesBase extends PosMenuHooks {
                 c.close();
             }
         }
+    }
+
+    /**
+     * The price column of a price level of the pattern. Level 0 (no level chosen) sells at the
+     * consumer price, the price the customer displays show.
+     */
+    public static String priceFieldOf(int level) {
+        return level == 0 ? "Consumer" : AppConstants.priceLevels[level];
     }
 
     // ---------------------------------------------------------------- hooks of the two screens
@@ -1554,8 +1562,14 @@ public abstract class PosSalesBase extends PosMenuHooks {
         }
     }
 
+    /** The save and print buttons of the touch screen follow the user's permissions. */
     public final void setupSaleButtons() {
-        applyPermissions();
+        if (getAddPermission() == 1 && getEditPermission() == 1) {
+            findViewById(R.id.butSave).setEnabled(false);
+        }
+        if (printPermission == 1) {
+            findViewById(R.id.butPrint).setEnabled(false);
+        }
     }
 
     public final void setupToolbar() {

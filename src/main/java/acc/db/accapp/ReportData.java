@@ -88,10 +88,11 @@ public final class ReportData extends BaseAdapter
                         // with a formatted value, so a level not listed keeps the raw string.
                         cells[col][row] = c.getStr(columns_[col].text);
 
+                        // level 9 is a date column (addDateItem), level 8 a time column
                         if (columns_[col].level == 9)
-                            cells[col][row] = AccountUtils.extractTime(cells[col][row]);
-                        else if (columns_[col].level == 8)
                             cells[col][row] = AccountUtils.truncateToDate(cells[col][row]);
+                        else if (columns_[col].level == 8)
+                            cells[col][row] = AccountUtils.extractTime(cells[col][row]);
                         else if (columns_[col].level == 11)
                             cells[col][row] = AppContext.getLang(AccountUtils.getWeekdayName(cells[col][row]));
                         else if (columns_[col].level == 12)

@@ -374,10 +374,7 @@ try
 if (dialog != null && dialog.isShowing())
 return;
 //------ Standard Dialog
-if (SettingsStore.isPrintingCopies)
-dialog = new AlignedDialog(this, R.style.BigDialogStyle, 0);
-else
-dialog = new AlignedDialog(this, R.style.SmallDialogStyle, 0);
+dialog = new AlignedDialog(this, R.layout.search_list_dialog, 0);
 if (useAltAdapter)
 {
 try

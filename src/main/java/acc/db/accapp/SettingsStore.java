@@ -609,7 +609,7 @@ public abstract class SettingsStore extends BaseActivity2 {
   public static double minimumAmount = 0.0;
   public static String nullGUID = "00000000-0000-0000-0000-000000000000";
   public static int pageCount;
-  public static int pageLimit;
+  public static int pageLimit = 100;
   public static int pageSizeDefault;
   public static String patternAssembleDefault = "00000000-0000-0000-0000-000000000000";
   public static String patternDisassemblyDefault = "00000000-0000-0000-0000-000000000000";

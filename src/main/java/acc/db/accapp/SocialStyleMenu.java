@@ -58,7 +58,7 @@ public final class SocialStyleMenu extends ArbMenu {
                     } else if (action == 5) {
                         AppContext.mainActivity.showNewWhat(false);
                     } else {
-                        // Row ids outside 0 to 5 fall through to the about screen.
+                        // Row 6 and any other id open the about screen.
                         AppContext.mainActivity.openActive1();
                     }
                 } catch (Exception ex) {
@@ -99,9 +99,7 @@ public final class SocialStyleMenu extends ArbMenu {
                     addRow(0, AppContext.getLang(R.string.acc_follow_youtube));
                     addRow(4, AppContext.getLang(R.string.Subscribe_us));
                     addRow(5, AppContext.getLang(R.string.acc_what_new));
-                    // Both "what's new" and "about" use row id 5, so both open the what's-new
-                    // screen.
-                    addRow(5, AppContext.getLang(R.string.about_program));
+                    addRow(6, AppContext.getLang(R.string.about_program));
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc462", ex);
                 }

@@ -145,12 +145,12 @@ public final class TransactionThread2 extends Thread
                         if (showUI)
                         {
                             posMenu.onItemChosen(menuTag, post);
-                            page.selectedIndex = -1;
+                            page.selectedPos = -1;
                         }
                         else if (!posMenu.isAllowed(menuTag))
                         {
                             posMenu.onItemChosen(menuTag, post);
-                            page.selectedIndex = -1;
+                            page.selectedPos = -1;
                         }
                     }
 

@@ -204,8 +204,8 @@ public class MaterialsEdit extends DbSearchEditText
 		
 
     	// Offers are dropped by switching to the alternate connection, and only when there is no
-    	// server sync.
-    	boolean onlyOffline = (shouldRemoveOffers && !SettingsStore.isServerSync);
+    	// server sync; without an offline copy the main database is searched.
+    	boolean onlyOffline = (shouldRemoveOffers && !SettingsStore.isServerSync && AppContext.getSyncDb() != null);
     	initialize(activity, onlyOffline? AppContext.getSyncDb() : AppContext.getDb());
 	}
 	

@@ -125,7 +125,7 @@ public class ArbDbSQL {
         if ((typeSQL == ArbSQLClass.TypeSQL.SQLite2) || (typeSQL == ArbSQLClass.TypeSQL.ClientSQL)) {
             sql = "SELECT name as Name FROM sqlite_master WHERE type='table' and (name='" + tableName + "' or name='" + tableName2 + "')";
         } else if ((typeSQL == ArbSQLClass.TypeSQL.Web) || (typeSQL == ArbSQLClass.TypeSQL.MySQL)) {
-            sql = "SELECT table_name as Name FROM information_schema.tables where (table_name='" + tableName + "' or table_name='" + tableName2 + "')";
+            sql = "SELECT table_name as Name FROM information_schema.tables where table_schema = database() and (table_name='" + tableName + "' or table_name='" + tableName2 + "')";
         } else if (typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
             sql = "SELECT TABLE_NAME as Name FROM INFORMATION_SCHEMA.TABLES WHERE (TABLE_NAME = '" + tableName + "' or TABLE_NAME = '" + tableName2 + "')";
         }

@@ -13,6 +13,7 @@ import acc.db.accapp.TextPair;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -52,11 +53,9 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +66,12 @@ import static org.robolectric.Shadows.shadowOf;
  * (databases, preferences) in a folder between runs, and answers the dialogs of the start the way
  * a user does: it adds a local SQLite database when the program finds none, picks the language and
  * the first-start choice of a new database, and types the user name and password at the login.
+ *
+ * A job test goes on as the user does: open(menu item id) clicks the menu button and returns the
+ * screen it started; type/click/text work on a view by id; press answers the dialog on top;
+ * quiet runs the UI thread and the program's background threads until nothing more happens;
+ * rows reads the database back; texts/toasts/topDialog read what is shown. Every start is a new
+ * process of the program (newProcess).
  */
 public final class FlavourStart {
 
@@ -259,8 +264,11 @@ public final class FlavourStart {
         }
         for (Map.Entry<Field, Object> first : firstValues.entrySet()) {
             Object value = first.getValue();
-            // an object of the program's own kind is made anew, as the class's start would make it
-            if (value != null && value.getClass().getName().startsWith("acc.") && !value.getClass().isEnum())
+            // no window or screen is left; an object of the program's own kind is made anew, as
+            // the class's start would make it
+            if (value instanceof Context || value instanceof View || value instanceof Dialog)
+                value = null;
+            else if (value != null && value.getClass().getName().startsWith("acc.") && !value.getClass().isEnum())
                 value = value.getClass().getDeclaredConstructor().newInstance();
             first.getKey().set(null, value);
         }
@@ -337,7 +345,7 @@ public final class FlavourStart {
         while (System.currentTimeMillis() < end) {
             runUiThread();
             Dialog top = topDialog();
-            if (top == null ? isLoggedIn() && !busy(end) : isLogin(top) && loginKey().equals(typedLogin))
+            if (top == null ? isLoggedIn() && !busy() : isLogin(top) && loginKey().equals(typedLogin))
                 return menu;
             if (top == null || !answer(top))
                 Thread.sleep(10);
@@ -396,22 +404,22 @@ public final class FlavourStart {
             return false;
         if (dialog.findViewById(R.id.db_list_database_name) != null) {
             // a new database: a local SQLite one, with the program's own name for it
-            press(dialog, R.id.btnSave);
+            tap(dialog, R.id.btnSave);
         } else if (dialog.findViewById(R.id.btnAdd) != null && dialog.findViewById(R.id.listView) != null) {
             sawDatabaseList = true;
             ListView list = dialog.findViewById(R.id.listView);
             if (list.getAdapter() == null || list.getAdapter().getCount() == 0)
-                press(dialog, R.id.btnAdd);
+                tap(dialog, R.id.btnAdd);
             else
-                press(dialog, R.id.btnOk);
+                tap(dialog, R.id.btnOk);
         } else if (isLogin(dialog)) {
             ((EditText) dialog.findViewById(R.id.ed_loginIdLogin)).setText(user);
             ((EditText) dialog.findViewById(R.id.ed_PWLogin)).setText(password);
             typedLogin = loginKey();
-            press(dialog, R.id.btnLogin);
+            tap(dialog, R.id.btnLogin);
         } else if (dialog.findViewById(R.id.spinnerCurrencySetup) != null) {
             // the first start of a new database: an empty one
-            press(dialog, R.id.btnOk);
+            tap(dialog, R.id.btnOk);
         } else if (menu != null && dialog == menu.dialogLanguage) {
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         } else if (dialog instanceof AlertDialog) {
@@ -430,7 +438,7 @@ public final class FlavourStart {
         return true;
     }
 
-    private static void press(Dialog dialog, int id) {
+    private static void tap(Dialog dialog, int id) {
         Button b = dialog.findViewById(id);
         b.performClick();
     }
@@ -485,34 +493,31 @@ public final class FlavourStart {
         long end = System.currentTimeMillis() + timeoutMillis;
         do {
             runUiThread();
-            if (!busy(end) && shadowOf(Looper.getMainLooper()).isIdle())
+            if (!busy() && shadowOf(Looper.getMainLooper()).isIdle())
                 return;
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** Threads that kept waiting for more than a few seconds: the program's lasting loops (servers, timers). */
-    private static final Map<Thread, Long> waiting = new WeakHashMap<>();
-    private static final Set<Thread> lasting = Collections.newSetFromMap(new WeakHashMap<>());
+    /** When each thread of the program was first seen at work. */
+    private static final Map<Thread, Long> firstSeen = new WeakHashMap<>();
 
-    /** True while a thread of the program other than this one works: it runs, or sleeps before going on. */
-    private static boolean busy(long end) {
+    /**
+     * True while a thread of the program other than this one works: it runs, or sleeps before
+     * going on. A thread older than 5 s that sleeps is one of the program's lasting loops (a
+     * timer, a poll) waiting for its next round, not work to wait for.
+     */
+    private static boolean busy() {
         long now = System.currentTimeMillis();
         for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
             Thread thread = entry.getKey();
             Thread.State state = thread.getState();
             if (thread == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TERMINATED
-                    || lasting.contains(thread) || !ofProgram(entry.getValue()))
+                    || !ofProgram(entry.getValue()))
                 continue;
-            if (state == Thread.State.TIMED_WAITING) {
-                Long since = waiting.putIfAbsent(thread, now);
-                if (since != null && now - since > 3000) {
-                    lasting.add(thread);
-                    continue;
-                }
-            } else {
-                waiting.remove(thread);
-            }
+            Long since = firstSeen.putIfAbsent(thread, now);
+            if (state == Thread.State.TIMED_WAITING && since != null && now - since > 5000)
+                continue;
             return true;
         }
         return false;
@@ -562,7 +567,8 @@ public final class FlavourStart {
         return null;
     }
 
-    private static Intent startedIntent() {
+    /** The next intent the program started (startActivity: a screen, a share, a view), or null. */
+    public static Intent startedIntent() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -572,6 +578,8 @@ public final class FlavourStart {
         Intent intent = startedIntent();
         if (intent == null)
             return null;
+        if (intent.getComponent() == null)
+            throw new IllegalStateException("the program started no screen of its own but " + intent);
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         quiet();

@@ -3,6 +3,7 @@ package com.taldavik.start;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -14,11 +15,12 @@ import java.io.File;
  *   mvn -B test -Dtest=StartFlavour -Dflavour=pos [-Dstart.dir=DIR] [-Duser=Admin] [-Dpassword=]
  *
  * The folder (default target/start/FLAVOUR) keeps the app's databases and preferences; the PNG is
- * DIR/screen.png. This is the host's part only: the program opens (or first creates) its database,
+ * DIR/screen.png, on a phone screen of 411 x 891 dp. This is the host's part only: the program opens (or first creates) its database,
  * checks its licence and logs the user in by its own code.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp")
 public class StartFlavour {
 
     @Test

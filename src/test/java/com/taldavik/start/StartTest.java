@@ -90,6 +90,7 @@ public class StartTest {
         Dialog login = FlavourStart.topDialog();
         assertNotNull(login);
         assertNotNull(login.findViewById(R.id.btnLogin));
+        assertTrue(FlavourStart.toasts().contains(AppContext.getLang(R.string.error_login)));
 
         second.password = "1234";
         second.answerUntilMenu(60000);
