@@ -513,7 +513,7 @@ public final class FlavourStart {
             Thread thread = entry.getKey();
             Thread.State state = thread.getState();
             if (thread == Thread.currentThread() || state == Thread.State.WAITING || state == Thread.State.TERMINATED
-                    || !ofProgram(entry.getValue()))
+                    || !ofProgram(thread, entry.getValue()))
                 continue;
             Long since = firstSeen.putIfAbsent(thread, now);
             if (state == Thread.State.TIMED_WAITING && since != null && now - since > 5000)
@@ -523,7 +523,8 @@ public final class FlavourStart {
         return false;
     }
 
-    private static boolean ofProgram(StackTraceElement[] stack) {
+    /** A thread running the program's code, or one of its own threads that has not reached its code yet. */
+    private static boolean ofProgram(Thread thread, StackTraceElement[] stack) {
         for (int i = 0; i < stack.length; i++) {
             String name = stack[i].getClassName();
             // waiting for the network (a server's accept, a read) is waiting for the outside
@@ -533,7 +534,7 @@ public final class FlavourStart {
                     && !name.startsWith("com.taldavik.start."))
                 return true;
         }
-        return false;
+        return thread.getClass().getName().startsWith("acc.");
     }
 
     // ---------------------------------------------------------------- what the user does
