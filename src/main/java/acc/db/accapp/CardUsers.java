@@ -775,7 +775,7 @@ public class CardUsers extends EditableRecordActivity {
                 guids = arr(guids, new String[]{"account_statement", "balances_customers", "daily_movement_report", "article_movement_report",
                         "materials_inventory_report", "materials_profits_report", "movements_summary_report",
                         "bills_profits_report", "sales_bill_report",
-                        "tax_bill_report", "report_ledger", "bond_movement_report_pos", "tax_bond_report",
+                        "tax_bill_report", "report_ledger", "bond_movement_report_acc", "tax_bond_report",
                         "trial_balance", "final_accounts", "record_usage_status", "recycle_bin_report"});
                 names = arr(names, new String[]{getLang(R.string.account_statement),
                         getLang(R.string.report_balances_customer_suppliers),

@@ -136,18 +136,19 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
             try {
                 cur = getDatabase().rawQuery(query);
                 // The array is sized to the row count plus one spare row of columnCount cells, so
-                // the padding loop below always has room for a partial last row.
-                selectedIndex = cur.getCountRow() + columnCount;
+                // the padding loop below always has room for a partial last row. The count the
+                // list reads (selectedIndex) changes only at the end: a reload may run off the UI
+                // thread while the list shows this adapter.
+                int size = cur.getCountRow() + columnCount;
                 // The header cell needs one extra array slot on top of the data rows.
                 if (hasHeaderRow) {
-                    selectedIndex++;
+                    size++;
                 }
-                items = new ListItem[selectedIndex];
+                items = new ListItem[size];
 
                 if (hasHeaderRow) {
-                    // This second increment is overwritten below when selectedIndex is set to the
-                    // row count, so it does not change the final size.
-                    selectedIndex++;
+                    // This second increment does not change the array or the final count.
+                    size++;
                     items[0] = new ListItem();
                     String parent = activity.getLang(R.string.title_list_one);
                     items[0].number = 0;
