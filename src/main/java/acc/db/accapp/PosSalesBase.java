@@ -251,10 +251,10 @@ public abstract class PosSalesBase extends PosMenuHooks {
                 s.priceLevelTakeaway = c.getInt("DefPrice1");
                 s.priceLevelOther = c.getInt("DefPrice2");
                 s.priceLevelDelivery = c.getInt("DefPrice3");
-                s.priceFieldLocal = priceFieldOf(s.priceLevelLocal);
-                s.priceFieldTakeaway = priceFieldOf(s.priceLevelTakeaway);
-                s.priceFieldOther = priceFieldOf(s.priceLevelOther);
-                s.priceFieldDelivery = priceFieldOf(s.priceLevelDelivery);
+                s.priceFieldLocal = AppConstants.priceLevels[s.priceLevelLocal];
+                s.priceFieldTakeaway = AppConstants.priceLevels[s.priceLevelTakeaway];
+                s.priceFieldOther = AppConstants.priceLevels[s.priceLevelOther];
+                s.priceFieldDelivery = AppConstants.priceLevels[s.priceLevelDelivery];
                 s.defaultTax = c.getDouble("DefTax");
                 s.defaultDiscount = c.getDouble("DefDisc");
                 s.defaultExtra = c.getDouble("DefExtra");
@@ -335,14 +335,6 @@ public abstract class PosSalesBase extends PosMenuHooks {
                 c.close();
             }
         }
-    }
-
-    /**
-     * The price column of a price level of the pattern. Level 0 (no level chosen) sells at the
-     * consumer price, the price the customer displays show.
-     */
-    public static String priceFieldOf(int level) {
-        return level == 0 ? "Consumer" : AppConstants.priceLevels[level];
     }
 
     // ---------------------------------------------------------------- hooks of the two screens
