@@ -22,9 +22,9 @@ public final class UpdateDialogClickListener implements DialogInterface.OnClickL
     public void onClick(DialogInterface dialogInterface, int i) {
         switch (this.mode) {
             case 0:
-                // With cacheReady the loading view is shown and a manual update check runs;
+                // In a build installed outside the store (isSuperUser) the loading view is shown and a manual update check runs;
                 // otherwise the rating page opens and the app closes.
-                if (AccountUtils.cacheReady) {
+                if (AccountUtils.isSuperUser) {
                     this.owner.activity.findViewById(R.id.appq_loading_ll).setVisibility(View.VISIBLE);
                     this.owner.activity.findViewById(R.id.frame_app).setVisibility(View.GONE);
                     this.owner.activity.checkUpdate(UpdateSource.Manual);
