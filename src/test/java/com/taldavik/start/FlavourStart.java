@@ -273,6 +273,10 @@ public final class FlavourStart {
             first.getKey().set(null, value);
         }
         SettingsStore.clearSettingCache();
+        // the file provider's roots (kept in a static) are of the earlier process's data folder
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowDialog.reset();
         uiTime = 0;
     }
