@@ -6,19 +6,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
-import arb.mhm.arbstandard.ArbGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * button runs it, and the preview's rows (ReportData) are read back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReportsJobsTest {
 
     // rows of a new database
@@ -249,8 +251,13 @@ public class ReportsJobsTest {
         GraphReport graph = (GraphReport) app.open("report_graph");
         FlavourStart.click(graph, R.id.showDebitCheck);
         assertTrue(FlavourStart.texts(graph).contains("Cash box: 7"));
-        // the chart is drawn into the image under the totals
-        assertEquals(graph.shareButton.getWidth(), ((BitmapDrawable) graph.shareButton.getDrawable()).getBitmap().getWidth());
+        // the chart is drawn into the image under the totals, its line in a series colour
+        Bitmap chart = ((BitmapDrawable) graph.shareButton.getDrawable()).getBitmap();
+        assertEquals(graph.shareButton.getWidth(), chart.getWidth());
+        int[] pixels = new int[chart.getWidth() * chart.getHeight()];
+        chart.getPixels(pixels, 0, chart.getWidth(), 0, 0, chart.getWidth(), chart.getHeight());
+        List<Integer> series = Arrays.asList(0xFF0000FF, 0xFF006F9E, 0xFF297825, 0xFFFF0000, 0xFF95C11F);
+        assertTrue(Arrays.stream(pixels).anyMatch(series::contains));
     }
 
     @Test
@@ -378,10 +385,8 @@ public class ReportsJobsTest {
         assertEquals(6, sheet.getColumns());
 
         // the report as a PDF document (the page drawing itself needs a device)
-        ArbGlobal.messageMain = "";
         FlavourStart.click(bills, R.id.ReportPreview_ImageViewButtonExportExcel);
         Intent pdf = nextIntent();
-        System.out.println("PDFMAIN " + ArbGlobal.messageMain.replace("\n", " | "));
         assertEquals("Bills report.pdf", sharedFile(pdf).getName());
         assertEquals("application/pdf", ((Intent) pdf.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 
@@ -475,7 +480,10 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("5"), column(materials, "Total"));
 
         ReportPreview parts = run(app, "bills_report", form -> FlavourStart.click(form, R.id.materialRadio));
-        System.out.println("PARTS " + column(parts, "Name") + column(parts, "Code") + column(parts, "Qty") + column(parts, "Total") + FlavourStart.texts(parts));
+        assertEquals(Arrays.asList("Espresso"), column(parts, "Name"));
+        assertEquals(Arrays.asList("2"), column(parts, "Qty"));
+        assertEquals(Arrays.asList("5"), column(parts, "Total"));
+        assertShows(parts, "Total amount: 5");
 
         ReportPreview users = run(app, "users_report", null);
         assertEquals(Arrays.asList("Admin"), column(users, "Name"));
@@ -492,33 +500,121 @@ public class ReportsJobsTest {
 
     }
 
-    @Test
-    public void usageStatusProbe() throws Exception {
-        FlavourStart app = startWithDemoMaterials();
+    /** A receipt voucher of the accounting program from the cash box to the customer's account, saved on its screen. */
+    private static void saveVoucher(FlavourStart app, String amount) throws Exception {
         Activity bond = app.open(RECEIPT);
         ((acc.db.acclib.AccountsEdit) FlavourStart.find(bond, R.id.acEdit)).setGUID(CASH_CUSTOMER_ACCOUNT);
-        FlavourStart.type(bond, R.id.etCredit, "7");
+        FlavourStart.type(bond, R.id.etCredit, amount);
         FlavourStart.click(bond, R.id.btnAdd);
-        System.out.println("USAGE after add " + FlavourStart.texts(bond) + " dialog " + FlavourStart.topDialog());
         FlavourStart.click(bond, R.id.first_button);
-        System.out.println("USAGE after save dialog " + (FlavourStart.topDialog() == null ? null : FlavourStart.texts(FlavourStart.topDialog())) + FlavourStart.toasts());
-        for (String t : new String[]{"Bonds", "EntryBondsItems", "UserStatus"})
-            for (String[] r : FlavourStart.rows("select * from " + t)) System.out.println("USAGE " + t + " " + Arrays.toString(r));
-        ReportPreview usage = run(app, "record_usage_status", null);
-        ReportData d = usage.reportSearch;
-        System.out.println("USAGE texts " + FlavourStart.texts(usage));
-        for (int i = 0; i < d.rowCount; i++) {
-            StringBuilder row = new StringBuilder();
-            for (int k = 0; k < d.cells.length; k++) row.append(d.columns[k].text).append("=").append(d.cells[k][i]).append("|");
-            System.out.println("USAGE row " + row);
-        }
-        System.out.println("ERRORS " + ArbGlobal.messageError);
+        bond.finish();
     }
 
-    static void dumpViews(android.view.View v, String ind) {
-        if (v.getVisibility() != 0) return;
-        String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "-";
-        System.out.println("VIEW " + ind + v.getClass().getSimpleName() + " " + id + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : "") + (v.hasOnClickListeners() ? " (click)" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dumpViews(((ViewGroup) v).getChildAt(i), ind + " ");
+    /** The settings screen of this key: the main screen's settings image, then the key's button on the settings hub. */
+    private static Activity openSettings(FlavourStart app, String key) throws Exception {
+        while (FlavourStart.startedIntent() != null)
+            ;
+        FlavourStart.click(app.menu, R.id.imageSetting);
+        SettingMain hub = (SettingMain) FlavourStart.started();
+        int index = 0;
+        while (hub.buttons[index] == null || !hub.buttons[index].first.equals(key))
+            index++;
+        buttonOf(hub.getWindow().getDecorView(), index).performClick();
+        FlavourStart.quiet();
+        return FlavourStart.started();
+    }
+
+    private static android.view.View buttonOf(android.view.View view, int index) {
+        if (view.getId() == R.id.mainButtonPartIconButton && Integer.valueOf(index).equals(view.getTag()))
+            return view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.view.View found = buttonOf(((ViewGroup) view).getChildAt(i), index);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    @Test
+    public void usageStatusListsTheSavedVoucherWithItsUser() throws Exception {
+        FlavourStart app = new FlavourStart("account");
+        app.start();
+        // the audit of the edits is kept only once the defaults ask for it
+        saveVoucher(app, "7");
+        Activity defaults = openSettings(app, "default");
+        FlavourStart.<android.widget.CheckBox>find(defaults, R.id.showAdminCheck).setChecked(true);
+        defaults.finish();
+        FlavourStart.press(DialogInterface.BUTTON_POSITIVE);
+        saveVoucher(app, "3");
+        String second = FlavourStart.rows("select GUID from Bonds where Number = 2").get(0)[0];
+
+        ReportPreview usage = run(app, "record_usage_status", null);
+        assertEquals(Arrays.asList("Receipt: 2"), column(usage, "TableID"));
+        assertEquals(Arrays.asList("Add"), column(usage, "StateName"));
+        assertEquals(Arrays.asList("Admin"), column(usage, "UserName"));
+        assertEquals(Arrays.asList("Records:1"), column(usage, "Notes"));
+        assertEquals(Arrays.asList(second), column(usage, "BondsGUID"));
+    }
+
+    static final String POS_RECEIPT = "C3333333-3333-3333-3333-333333333333";
+
+    /** A receipt on the POS voucher screen from the cash box to the customer's account, saved; the screen stays open on it. */
+    private static BondsPos savePosVoucher(FlavourStart app, String amount) throws Exception {
+        BondsPos screen = (BondsPos) app.open(POS_RECEIPT);
+        screen.contraAccountEdit.setGUID(CASH_CUSTOMER_ACCOUNT);
+        FlavourStart.type(screen, R.id.bonds_pos_amount2_ed, amount);
+        FlavourStart.click(screen, R.id.first_button);
+        for (int i = 0; i < 100 && FlavourStart.rows("select GUID from PosBonds where Credit = " + amount).isEmpty(); i++)
+            app.idle();
+        return screen;
+    }
+
+    @Test
+    public void posBondReportsFollowTheVouchers() throws Exception {
+        FlavourStart pos = new FlavourStart("pos");
+        pos.start();
+        // a receipt pattern on the cash box (as its card saves it); the menu lists it from the next start
+        AppContext.getDb().execSQL(" insert into PosBondsPatterns (Number, GUID, Code, Name, LatinName, Type, DefAccGUID, IsFieldDebit) values (1, '" + POS_RECEIPT + "', '1', 'Receipt', 'Receipt', 0, '" + CASH_BOX + "', 1) ");
+        pos.controller.pause().stop().destroy();
+        pos = new FlavourStart("pos");
+        pos.start();
+        savePosVoucher(pos, "40").finish();
+        BondsPos screen = savePosVoucher(pos, "15");
+        FlavourStart.click(screen, R.id.last_button);
+        FlavourStart.press(DialogInterface.BUTTON_POSITIVE);
+        String kept = FlavourStart.rows("select GUID from PosBonds where Credit = 40").get(0)[0];
+        String deleted = FlavourStart.rows("select GUID from PosBonds where Credit = 15 and IsRecycleBin = 1").get(0)[0];
+
+        ReportPreview statement = run(pos, "bond_report", form -> ((BondPosReport) form).accountSelector.setGUID(CASH_BOX));
+        // the cash box's statement: the kept receipt, its contra account and the running balance
+        assertEquals(Arrays.asList(kept), column(statement, "PosBondsGUID"));
+        assertEquals(Arrays.asList("40"), column(statement, "Credit"));
+        assertEquals(Arrays.asList("-40"), column(statement, "Balance"));
+        assertEquals(Arrays.asList("601-Cash customer"), column(statement, "AccName"));
+        assertShows(statement, "Balance: -40");
+
+        // the movement shows a receipt from the customer's side, the recycle bin the deleted one
+        ReportPreview movement = run(pos, "bond_movement_report_pos", null);
+        assertEquals(Arrays.asList(kept), column(movement, "BondGUID"));
+        assertEquals(Arrays.asList("Receipt: 1"), column(movement, "TypeName"));
+        assertEquals(Arrays.asList("Cash customer"), column(movement, "AccName"));
+        assertEquals(Arrays.asList("40"), column(movement, "Debit"));
+        assertShows(movement, "Total debit: 40");
+        ReportPreview bin = run(pos, "recycle_bin_pos_report_bond", null);
+        assertEquals(Arrays.asList(deleted), column(bin, "BondGUID"));
+        assertEquals(Arrays.asList("Receipt: 2"), column(bin, "TypeName"));
+        assertShows(bin, "Total debit: 15");
+
+        // the row's actions restore the deleted receipt (after a yes) and drop it from the bin
+        ListView list = bin.listView;
+        for (int k = 0; k < 2; k++) {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            FlavourStart.quiet();
+        }
+        FlavourStart.click(FlavourStart.topDialog(), R.id.btnManagement_menu);
+        FlavourStart.press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("0", FlavourStart.rows("select IsRecycleBin from PosBonds where GUID = '" + deleted + "'").get(0)[0]);
+        assertEquals(0, bin.reportSearch.rowCount);
     }
 }
