@@ -31,12 +31,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.security.Permission;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -68,25 +65,7 @@ public class MainScreenJobsTest {
     /** A new start of the same flavour on the kept data (the program was closed; a new process). */
     private static FlavourStart restart(FlavourStart f) throws Exception {
         f.controller.pause().stop().destroy();
-        resetSettings();
         return start(f.flavour);
-    }
-
-    /** The settings' static fields as the first test found them: the harness's new process does not reset them. */
-    private static Map<Field, Object> settings;
-
-    private static void resetSettings() throws Exception {
-        for (Map.Entry<Field, Object> e : settings.entrySet())
-            e.getKey().set(null, e.getValue());
-        // those these jobs read, as the class declares them (tests run before may have left others)
-        SettingsStore.isStartHelp = true;
-        SettingsStore.isPaymentEnabled = false;
-        SettingsStore.versionCodePackage = 0;
-        SettingsStore.versionLow = 0;
-        SettingsStore.isForceUpdate = false;
-        SettingsStore.adsUrl = "";
-        SettingsStore.appMode = 0;
-        SettingsStore.checkUpdate = "";
     }
 
     private static void drain() {
@@ -99,16 +78,6 @@ public class MainScreenJobsTest {
 
     @Before
     public void refuseExit() throws Exception {
-        if (settings == null) {
-            settings = new HashMap<>();
-            for (Class<?> c : new Class<?>[]{SettingsStore.class, AccountSelection.class})
-                for (Field field : c.getDeclaredFields())
-                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-                        field.setAccessible(true);
-                        settings.put(field, field.get(null));
-                    }
-        }
-        resetSettings();
         exits = 0;
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -125,9 +94,6 @@ public class MainScreenJobsTest {
 
     @After
     public void allowExit() throws Exception {
-        // the settings as this class found them
-        for (Map.Entry<Field, Object> e : settings.entrySet())
-            e.getKey().set(null, e.getValue());
         System.setSecurityManager(null);
     }
 
@@ -139,21 +105,10 @@ public class MainScreenJobsTest {
         View found = null;
         for (int i = 0; i < buttons.length && found == null; i++)
             if (buttons[i] != null && buttons[i].first.equals(id))
-                found = findByTag(root, i);
+                found = FlavourStart.findByTag(root, i);
         return found;
     }
 
-    private static View findByTag(View view, int index) {
-        if (view.getId() == R.id.mainButtonPartIconButton && Integer.valueOf(index).equals(view.getTag()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) view).getChildAt(i), index);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     /** The rows of the list menu (ArbMenu as a dialog) on top. */
     private static List<String> listRows() {
@@ -354,7 +309,6 @@ public class MainScreenJobsTest {
 
     /** Starts the flavour anew as the harness does, answering the start's dialogs until the version warning shows. */
     private static AlertDialog startUntilWarning(FlavourStart f) throws Exception {
-        resetSettings();
         FlavourStart.newProcess();
         f.controller = Robolectric.buildActivity(FlavourStart.mainClass(f.flavour)).setup();
         f.menu = f.controller.get();

@@ -28,15 +28,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -123,24 +120,8 @@ public class PrintJobsTest {
     private Listener bar;
     private FlavourStart pos;
 
-    /**
-     * The settings' static fields as this class first found them: each test starts from them, as a
-     * new process would (the harness renews only the main menu's own statics).
-     */
-    private static Map<Field, Object> firstSettings;
-
     @Before
     public void startPos() throws Exception {
-        if (firstSettings == null) {
-            firstSettings = new HashMap<>();
-            for (Class<?> c : new Class<?>[]{SettingsStore.class, AccountSelection.class})
-                for (Field f : c.getDeclaredFields())
-                    if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())) {
-                        f.setAccessible(true);
-                        firstSettings.put(f, f.get(null));
-                    }
-        }
-        restoreSettings();
         printer = new Listener(COUNTER_ADDRESS);
         // the printers the program talked to are process-wide (the printer list of the help menu)
         BasePrinter.ipScanners = null;
@@ -155,14 +136,8 @@ public class PrintJobsTest {
         printer.server.close();
         if (bar != null)
             bar.server.close();
-        // the next test class finds the settings as this one found them
-        restoreSettings();
     }
 
-    private static void restoreSettings() throws Exception {
-        for (Map.Entry<Field, Object> first : firstSettings.entrySet())
-            first.getKey().set(null, first.getValue());
-    }
 
     // ---------------------------------------------------------------- H2 printer card
 
@@ -486,7 +461,7 @@ public class PrintJobsTest {
         TextPair[] buttons = (TextPair[]) field.get(screen);
         for (int i = 0; i < buttons.length; i++)
             if (buttons[i] != null && id.equals(buttons[i].first)) {
-                findByTag(screen.getWindow().getDecorView(), i).performClick();
+                FlavourStart.findByTag(screen.getWindow().getDecorView(), i).performClick();
                 FlavourStart.quiet();
                 return FlavourStart.started();
             }
@@ -506,17 +481,6 @@ public class PrintJobsTest {
         return null;
     }
 
-    private static View findByTag(View view, int index) {
-        if (view.getId() == R.id.mainButtonPartIconButton && Integer.valueOf(index).equals(view.getTag()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) view).getChildAt(i), index);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     /** The receipt as a printer gets it: raster image blocks, then the cut. */
     private static void assertReceipt(byte[] sent) {

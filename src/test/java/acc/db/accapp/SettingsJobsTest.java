@@ -78,24 +78,13 @@ public class SettingsJobsTest {
             if (hub.buttons[i] != null && hub.buttons[i].first.equals(key)) {
                 while (nextStarted() != null)
                     ;
-                findByTag(hub.getWindow().getDecorView(), i).performClick();
+                FlavourStart.findByTag(hub.getWindow().getDecorView(), i).performClick();
                 FlavourStart.quiet();
                 return;
             }
         throw new IllegalArgumentException(key + " not in " + keys(hub));
     }
 
-    private static View findByTag(View view, int index) {
-        if (view.getId() == R.id.mainButtonPartIconButton && Integer.valueOf(index).equals(view.getTag()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByTag(((ViewGroup) view).getChildAt(i), index);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
 
     /** Leaves a settings screen as the user does: back, then OK to "save the changes?". */
     static void save(Activity screen) throws Exception {

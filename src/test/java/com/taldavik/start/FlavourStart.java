@@ -1,5 +1,6 @@
 package com.taldavik.start;
 
+import acc.db.accapp.AccountSelection;
 import acc.db.accapp.AccountUtils;
 import acc.db.accapp.AppContext;
 import acc.db.accapp.AppMenuBase;
@@ -251,7 +252,7 @@ public final class FlavourStart {
 
     /** The classes whose static fields are the program's process-wide state. */
     private static final Class<?>[] GLOBALS = {AppContext.class, AccountUtils.class, LicenseHelper.class,
-            FingerprintDialog.class, ArbGlobal.class};
+            FingerprintDialog.class, ArbGlobal.class, SettingsStore.class, AccountSelection.class};
     /** Their values as the harness first found them (before the first start of this JVM). */
     private static Map<Field, Object> firstValues;
 
@@ -560,7 +561,8 @@ public final class FlavourStart {
         throw new IllegalArgumentException("no menu item " + id + " in " + menuIds());
     }
 
-    private static View findByTag(View view, int index) {
+    /** The main-menu-style button under view that shows the item with this index (its tag), or null. */
+    public static View findByTag(View view, int index) {
         if (view.getId() == R.id.mainButtonPartIconButton && Integer.valueOf(index).equals(view.getTag()))
             return view;
         if (view instanceof ViewGroup)
