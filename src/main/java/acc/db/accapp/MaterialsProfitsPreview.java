@@ -44,10 +44,10 @@ public class MaterialsProfitsPreview extends ReportPreview {
                 // data.cells[1].length is the row count.
                 m_Rows = new String[data.cells.length][data.cells[1].length];
 
-                // Keep only the entries whose column 4 value is not zero
+                // Keep only the entries whose balance, worked out as below, is not zero
                 int colIndex = -1;
                 for (int i = 0; i < data.cells[1].length; i++) {
-                    if (ArbConvert.StrToDouble(data.cells[4][i]) != 0) {
+                    if (ArbConvert.StrToDouble(data.cells[5][i]) - ArbConvert.StrToDouble(data.cells[6][i]) + getPreviousBalance(data.cells[12][i]) != 0) {
                         colIndex++;
                         for (int j = 0; j < data.cells.length; j++) {
                             m_Rows[j][colIndex] = data.cells[j][i];
@@ -56,7 +56,7 @@ public class MaterialsProfitsPreview extends ReportPreview {
                 }
 
                 // colIndex is the last kept row, so colIndex + 1 rows survive; when every row has
-                // a zero in column 4 the table is resized to zero rows.
+                // a zero balance the table is resized to zero rows.
                 data.initRows(colIndex + 1);
 
                 data.cells = new String[m_Rows.length][colIndex + 1];

@@ -56,6 +56,7 @@ public class ReportsJobsTest {
     static final String CASH_BOX = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C";
     // the demo materials (assets/tables/Materials.csv)
     static final String ESPRESSO = "B7B163A7-C2B3-4644-881C-A257E2FB8DC4";
+    static final String TEA = "F82218BC-D19B-5DAB-9232-F19916763376";
 
     /** The accounting program with the demo materials, as the demo button of the import screen loads them. */
     private static FlavourStart startWithDemoMaterials() throws Exception {
@@ -183,11 +184,12 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("9"), column(stock, "Total"));
         assertShows(stock, "Stock value: 9");
 
-        // the local query keeps a row only when its balance, worked out after that filter, is
-        // not zero, unless "empty materials" is ticked
-        ReportPreview noRows = run(app, "materials_profits_report", null);
-        assertEquals(0, noRows.reportSearch.rowCount);
-        ReportPreview profits = run(app, "materials_profits_report", form -> FlavourStart.click(form, R.id.emptyMaterialsBox));
+        // a material whose stock is back to zero is listed only when "empty materials" is ticked
+        saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, TEA, 2, 1);
+        saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, TEA, 2, 1.5);
+        ReportPreview all = run(app, "materials_profits_report", form -> FlavourStart.click(form, R.id.emptyMaterialsBox));
+        assertEquals(Arrays.asList("Espresso", "Tea"), column(all, "MaterialName"));
+        ReportPreview profits = run(app, "materials_profits_report", null);
         assertEquals(Arrays.asList("Espresso"), column(profits, "MaterialName"));
         assertEquals(Arrays.asList("6"), column(profits, "Balance"));
         assertEquals(Arrays.asList("1.5"), column(profits, "PurchasesCost"));
