@@ -207,6 +207,8 @@ public class PosJobsTest {
 
         // the first group is open: its material is in the grid
         tapCell(FlavourStart.find(screen, R.id.listMats), 0);
+        // a material with no colour (-1) is a white cell, not near-black #CF000000 under its dark name
+        assertEquals(-1, ((ItemListAdapter4) FlavourStart.<ListView>find(screen, R.id.listMats).getAdapter()).items[0].color);
         assertEquals("2.5", FlavourStart.text(screen, R.id.editPosNet));
         FlavourStart.click(screen, R.id.butSave);
 
