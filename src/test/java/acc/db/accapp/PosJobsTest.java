@@ -263,6 +263,8 @@ public class PosJobsTest {
 
         CardTables table = (CardTables) pos.open("card_tables");
         FlavourStart.type(table, R.id.base_record_activity_name_edit, "T1");
+        // the typed name marks the card edited, so leaving it asks first
+        assertTrue(table.confirmExit);
         table.showroomEdit.setGUID(hallGuid);
         FlavourStart.type(table, R.id.personsEdit, "4");
         FlavourStart.click(table, R.id.first_button);
