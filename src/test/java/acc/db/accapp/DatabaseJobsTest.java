@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -300,11 +299,7 @@ public class DatabaseJobsTest {
         SettingsJobsTest.tap(hub, "recycleBalancesID");
         RecyclingDatabase screen = (RecyclingDatabase) FlavourStart.started();
         String name = screen.textEdit.getStr();
-        for (View v : screen.findViewById(android.R.id.content).getTouchables())
-            if (v instanceof Button && ((Button) v).getText().toString().equals("Recycling database")) {
-                v.performClick();
-                break;
-            }
+        FlavourStart.find(screen, R.id.btnCreate).performClick();
         FlavourStart.quiet(60000);
         // the program closes the year's database and shows the list with the new one
         Dialog list = FlavourStart.topDialog();

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import org.junit.Test;
@@ -340,6 +341,7 @@ public class DocumentsJobsTest {
     @Test
     public void manualCountAddsEachScanToTheStoreCount() throws Exception {
         FlavourStart f = start("account");
+        sql(" update Materials set GroupGUID = '" + ImportExport.createGroup("Office") + "' ");
         Activity count = f.open("inventory_store");
         // no store yet: the program asks for one with its store list
         assertTrue(dialogText(), dialogText().contains("Main store"));
@@ -352,6 +354,16 @@ public class DocumentsJobsTest {
             FlavourStart.quiet();
         }
         assertEquals(2, number(" select Qty from InventoryStore where MaterialGUID = '" + PENCIL + "' and StoreGUID = '" + MAIN_STORE + "' "), 0.001);
+
+        // a second tap on the row sets its counted quantity
+        ListView list = FlavourStart.find(count, R.id.mainFrame_listView);
+        for (int k = 0; k < 2; k++) {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            FlavourStart.quiet();
+        }
+        FlavourStart.type(FlavourStart.topDialog(), R.id.edtMaterialQuantity, "5");
+        FlavourStart.click(FlavourStart.topDialog(), R.id.btnSave);
+        assertEquals(5, number(" select Qty from InventoryStore where MaterialGUID = '" + PENCIL + "' and StoreGUID = '" + MAIN_STORE + "' "), 0.001);
     }
 
     @Test

@@ -32,6 +32,7 @@ import jxl.Sheet;
 import jxl.Workbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -416,6 +417,8 @@ public class ReportsJobsTest {
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
             FlavourStart.quiet();
         }
+        // the dialog offers only the row's actions: a bill row has no employee card
+        assertFalse(FlavourStart.find(FlavourStart.topDialog(), R.id.btnEmployee_card).isShown());
         FlavourStart.click(FlavourStart.topDialog(), R.id.btnMaterialCost_menu);
         Intent opened = nextIntent();
         assertEquals(Bills.class.getName(), opened.getComponent().getClassName());
