@@ -3304,9 +3304,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         super.restartButtonMain();
         try {
             // The first view is shown before the second is hidden, and the hidden layout then has
-            // its child views cleared on the UI thread.
-            findViewById(2131363840).setVisibility(View.VISIBLE);
-            findViewById(2131363833).setVisibility(View.GONE);
+            // its child views cleared, all on the UI thread.
+            runOnUiThread(() -> { findViewById(2131363840).setVisibility(View.VISIBLE); findViewById(2131363833).setVisibility(View.GONE); });
             LinearLayout layout = findViewById(2131363833);
             runOnUiThread(new ClearViewsTask(layout, 0));
         } catch (Exception e) {

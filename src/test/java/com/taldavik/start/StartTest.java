@@ -44,6 +44,8 @@ public class StartTest {
         assertTrue(ids.toString(), ids.contains("card_materials"));
         assertTrue(ids.toString(), ids.contains("card_customers"));
         assertFalse(ids.toString(), ids.contains("trial_balance"));
+        // the menu is laid out: its first button has a size
+        assertTrue(FlavourStart.findByTag(pos.menu.getWindow().getDecorView(), 0).getWidth() > 0);
     }
 
     @Test
