@@ -35,6 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Arrays;
 
 /**
  * Lists one column per day that has appointments from the start month on, then pads with empty day
@@ -43,7 +44,7 @@ import java.util.Locale;
 public class Appointments extends AccBaseActivity {
 
     /**
-     * Rebuilt on every reload with room for 1000 boxes. The slot of a box equals the index stored
+     * Rebuilt on every reload with room for 1000 boxes, and grown when more are needed. The slot of a box equals the index stored
      * in its tag, which BoxClickListener uses to find it again.
      */
     public AppointmentBox[] boxes;
@@ -277,6 +278,7 @@ public class Appointments extends AccBaseActivity {
 
                     // Incremented before use, so slots run from 0 in the order the rows are read.
                     boxIndex++;
+                    if (boxIndex >= boxes.length) boxes = Arrays.copyOf(boxes, boxes.length * 2);
                     boxes[boxIndex] = createBox(guid, date2, boxIndex, time, state, type, patient, notes);
                     layoutList.addView(boxes[boxIndex].box);
                 }
@@ -541,7 +543,7 @@ public class Appointments extends AccBaseActivity {
                         String s2 = Integer.toString(i);
                         if (i <= 9) s2 = "0" + s2;
 
-                        Date date = new Date();
+                        Date date = cal.getTime();
                         DateFormat df = new SimpleDateFormat("yyyy-MM-" + s2 + " 00:00:00", Locale.US);
 
                         LinearLayout columnView = createDayView(df.format(date), patientGUID);
