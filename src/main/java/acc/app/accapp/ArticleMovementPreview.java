@@ -186,9 +186,10 @@ public class ArticleMovementPreview extends ReportPreview{
 					newData[13][rowsNow]=Double.toString(previousUnitPrice);
 
 					rowColor[rowsNow]=-16738752;
-					// The previous quantity seeds the running balance, so the first movement row
-					// builds on it.
+					// The previous quantity and unit price seed the running balance and average,
+					// so the first movement row builds on them.
 					sumQty+=previousBalanceQty;
+					avgPrice=previousUnitPrice;
 				}
 			}
 			
