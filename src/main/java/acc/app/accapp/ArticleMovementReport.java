@@ -141,7 +141,7 @@ public class ArticleMovementReport extends acc.app.accapp.BaseReportActivity {
             layout.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
         }
 
-        if (AppSettings.getUnitsMode() < 2) {
+        if (AppSettings.getUnitsMode() >= 2) {
             layout.findViewById(R.id.layoutUnity).setVisibility(View.VISIBLE);
         }
 
@@ -335,6 +335,8 @@ public class ArticleMovementReport extends acc.app.accapp.BaseReportActivity {
 
 
                     where = " where Bills.Date < '" + dateFrom + "'";
+                    where += " and (Bills.IsRecycleBin = 0) ";
+                    where += " and (Bills.IsPosted = 1) ";
 
                     if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
                         where += " and (BillItems.StoreGUID in (" + AppContext2.getStoresGUIDs(storeGUID, true) + ")) ";
@@ -349,7 +351,7 @@ public class ArticleMovementReport extends acc.app.accapp.BaseReportActivity {
                     }
 
                     // The previous-balance totals are grouped per material and store, in base
-                    // units and for posted and unposted bills alike, since only the date, store,
+                    // units and for posted bills outside the recycle bin. Only the date, store,
                     // cost, group and material filters apply. The customer, user, editor and
                     // bill-type filters do not narrow this balance.
                     sql2 = " select Materials.GUID as MaterialGUID, "
