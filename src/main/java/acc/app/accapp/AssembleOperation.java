@@ -464,8 +464,8 @@ public class AssembleOperation extends BaseEditActivity {
 			ArbDbStatement dbstat = AppContext.getDb().compileStatement(sql);
 
 			dbstat.bindDate(1, date);
-			// dateTime is bound with bindDate here, unlike the insert, which uses bindDateTime.
-			dbstat.bindDate(2, dateTime);
+			// dateTime is bound with bindDateTime here, as in the insert.
+			dbstat.bindDateTime(2, dateTime);
 			dbstat.bindStr(3, note);
 			dbstat.bindGuid(4, billInGuid);
 			dbstat.bindGuid(5, billOutGuid);
