@@ -776,6 +776,7 @@ public class BondsPos extends BaseArbActivity {
                                         AppContext.database().transactionSuccess();
                                     } catch (Exception ex1) {
                                         ArbGlobal.addError("Acc686", ex1);
+                                        success = false;
                                         // On an error the transaction is rolled back and the form
                                         // is refreshed to match the database.
                                         AppContext.database().transactionRollback();
