@@ -296,9 +296,9 @@ public class BondsSmart extends BondsBaseActivity {
 
                     if(pattern.isFieldDebit && cursor.getDouble("Debit") > 0.0d) {
 
-                        // Journal lines are kept in the base currency, so dividing by the tie rate
-                        // gives back the amount in the bond currency.
-                        settings.amount = cursor.getDouble("Debit") / getTieRate();
+                        // Journal lines are kept in the base currency, so dividing by the bond's
+                        // stored rate gives back the amount in the bond currency.
+                        settings.amount = cursor.getDouble("Debit") / settings.currencyVal;
                         settings.faceAccountGuid = cursor.getGuid("AccountGUID");
                         settings.costGuid = cursor.getGuid("CostGUID");
 
@@ -309,7 +309,7 @@ public class BondsSmart extends BondsBaseActivity {
 
                     if(! pattern.isFieldDebit && cursor.getDouble("Credit") > 0.0d) {
 
-                        settings.amount = cursor.getDouble("Credit") / getTieRate();
+                        settings.amount = cursor.getDouble("Credit") / settings.currencyVal;
                         settings.faceAccountGuid = cursor.getGuid("AccountGUID");
                         settings.costGuid = cursor.getGuid("CostGUID");
 
@@ -330,8 +330,8 @@ public class BondsSmart extends BondsBaseActivity {
                         creditTaxPrice = settings.amount ;
                     }
 
-                    double debitVat = cursor.getDouble("Debit") / getTieRate() ;
-                    double creditVat = cursor.getDouble("Credit") / getTieRate();
+                    double debitVat = cursor.getDouble("Debit") / settings.currencyVal ;
+                    double creditVat = cursor.getDouble("Credit") / settings.currencyVal;
 
                     // Without a tax, or with a non-zero tax type, the VAT row is taken as is; with
                     // tax type 0 the VAT is part of the amount, so it is added back to the base
@@ -429,9 +429,8 @@ public class BondsSmart extends BondsBaseActivity {
 
                     setBalanceAccount(settings.accountGuid);
 
-                    // CurrencyVal is divided out again here, after the amount was already divided
-                    // by getTieRate while reading rows.
-                    amountEdit.setPrice(settings.amount / settings.currencyVal);
+                    // The amount was already divided by CurrencyVal while reading rows.
+                    amountEdit.setPrice(settings.amount);
                     faceAccountEdit.setGUID(settings.faceAccountGuid);
                     costEdit.setGUID(settings.costGuid);
 
@@ -567,12 +566,13 @@ public class BondsSmart extends BondsBaseActivity {
 
                             } catch (Exception error) {
                                 ArbGlobal.addError("Acc685", error);
+                                success = false ;
                                 AppGlobal.dbWrite().transactionRollback();
                                 AppGlobal.showSaveError(BondsSmart.this);
 
                             } finally {
 
-                                // the saved record is printed even when committing failed after it was written
+                                // the saved record is printed only when the save and commit both succeeded
                                 if(success == true) {
 
                                     print(isLatinCon, AppGlobal.userGuid, printUI, isSave, createPrintSettings(BondsSmart.this));
