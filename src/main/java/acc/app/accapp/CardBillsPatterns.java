@@ -145,7 +145,7 @@ public class CardBillsPatterns extends BaseEditActivity {
 			this.setTable(1, "TransferPatterns", "PatternsOutGUID");
 			this.setTable(2, "TransferPatterns", "PatternsInGUID");
 			
-			this.setTable(3, "AssemblePatterns", "PatternsInGUID");
+			this.setTable(3, "AssemblePatterns", "PatternsOutGUID");
 			this.setTable(4, "AssemblePatterns", "PatternsInGUID");
 
 			// initScreen runs before multiTable is set and before the views are looked up, so the
