@@ -54,11 +54,11 @@ public class CardCurrency extends BaseEditActivity
 			addRelation(3, "EntryBondsItems", "CurrencyGUID");
 			initEditor("card_currencies", false, false);
 			
-			// Adding, editing and deleting are switched off after initEditor so its defaults do
+			// Adding, editing and deleting are switched on after initEditor so its defaults do
 			// not override them.
-			allowAdd = false;
-			allowEdit = false;
-			allowDelete = false;
+			allowAdd = true;
+			allowEdit = true;
+			allowDelete = true;
 			showList = false;
 			
 			editPartName = (ArbDBEditText)findViewById(R.id.editPartName);
