@@ -305,8 +305,7 @@ public class CardUsers extends BaseEditActivity {
     }
 
     /**
-     * Returns the last position used, so later binds continue from it. AlertPrice and BanPrice are
-     * neither listed nor bound on update, so editing leaves them as first saved.
+     * Returns the last position used, so later binds continue from it.
      */
     @Override public final int bindUpdateParams(ArbDbStatement stat, int pos) {
         try {
@@ -328,6 +327,8 @@ public class CardUsers extends BaseEditActivity {
             stat.bindBool(++pos, checkShowPatternsOnly.isChecked());
             stat.bindBool(++pos, checkOfflineWorkOnly.isChecked());
             stat.bindInt(++pos, typeSpinner.getIndex());
+            stat.bindInt(++pos, alertPriceSpinner.getIndex() - 1);
+            stat.bindInt(++pos, banPriceSpinner.getIndex() - 1);
         } catch (Exception e) {
             ArbGlobal.addError("Acc195", e);
         }
@@ -339,9 +340,9 @@ public class CardUsers extends BaseEditActivity {
         // This test must match the one in bindUpdateParams. Each "?" here is filled in this order
         // by the ++pos binds there, starting after the position the base class passes in.
         if (!passwordEdit.getStr().equals("{85AE6C66-8EC0-4979-9F2F-3EC667E0666E}")) {
-            temp = ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
+            temp = ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
         } else {
-            temp = ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
+            temp = ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
         }
         return temp;
     }
