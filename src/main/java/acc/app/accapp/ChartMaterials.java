@@ -137,9 +137,9 @@ public class ChartMaterials extends ChartActivity {
             // Initial array
             rows = new ChartMaterialRow[c.getCountRow()];
 
-            // Capacity is visible groups plus visible materials whose group is also visible.
-            // Materials under a hidden group are not counted.
-            int _fullData = c.getCountRow() + AppContext.getDatabase().getCount("Materials", "IsView = 1 and GroupGUID in (select GUID from Groups Where IsView = 1)");
+            // Capacity is visible groups plus visible materials whose group is also visible or
+            // which sit directly under the top level. Materials under a hidden group are not counted.
+            int _fullData = c.getCountRow() + AppContext.getDatabase().getCount("Materials", "IsView = 1 and (GroupGUID in (select GUID from Groups Where IsView = 1) or GroupGUID = '00000000-0000-0000-0000-000000000000')");
 
 
             ArbGlobal.addMes("fullData: " + Integer.toString(_fullData));
