@@ -36,6 +36,10 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	
 	public int[] rowColors;
 	public String[] rowGuids;
+	private int[] rowBackColors;
+	private String[] sourceGuids;
+	private String[] rowAccountGuids;
+	private String[] rowCustomerGuids;
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
@@ -141,12 +145,12 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		rowInfo = new String[4][100000];
 		
 		rowColors = new int[100000];
-		int[] rowBackColors = new int[100000];
-		String[] sourceGuids = new String[100000];
+		rowBackColors = new int[100000];
+		sourceGuids = new String[100000];
 		String[] notes = new String[100000];
 		rowGuids = new String[100000];
-		String[] rowAccountGuids = new String[100000];
-		String[] rowCustomerGuids = new String[100000];
+		rowAccountGuids = new String[100000];
+		rowCustomerGuids = new String[100000];
 		
 		
 
@@ -874,11 +878,30 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	            		  rowInfo[j2][i] = rowInfo[j2][i+1];   
 	            		  rowInfo[j2][i+1] = buf; 
 	            	  }
+	            	  
+	            	  swapRow(rowColors, i);
+	            	  swapRow(rowBackColors, i);
+	            	  swapRow(rowGuids, i);
+	            	  swapRow(sourceGuids, i);
+	            	  swapRow(rowAccountGuids, i);
+	            	  swapRow(rowCustomerGuids, i);
 
 
 	                  flag = true;              
 	              }
 	         }
+	}
+//	----------------------------------------------------------------------------
+	private static void swapRow(int[] values, int i) {
+		int buf = values[i];
+		values[i] = values[i + 1];
+		values[i + 1] = buf;
+	}
+//	----------------------------------------------------------------------------
+	private static void swapRow(String[] values, int i) {
+		String buf = values[i];
+		values[i] = values[i + 1];
+		values[i + 1] = buf;
 	}
 //	----------------------------------------------------------------------------
 	public final double previousBalance(String customerGUID, String accountGuid) throws Exception {
