@@ -63,12 +63,13 @@ public class EntryBonds extends BaseEntryActivity {
 			new Thread() {
 				@Override
 				public void run() {
-					// The guid is read before saving so the post update targets the record that
-					// was on screen when the button was pressed.
+					// The guid is read again after saving so the post update targets the record
+					// that was saved, including a new one.
 					String newGuid = guid;
 				
 					try {
 						boolean result = AppContext.saveRecord(EntryBonds.this);
+						newGuid = guid;
 						if (result) {
 							// The save can leave guid empty; only a real guid is marked posted and
 							// has its origin looked up, otherwise the wait dialog just closes.
