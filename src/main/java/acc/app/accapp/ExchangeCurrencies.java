@@ -45,6 +45,9 @@ public class ExchangeCurrencies extends AccBaseActivity {
 	/** The rates adapter. */
 	public RatesAdapter ratesAdapter;
 
+	/** The number of the latest rates load; older loads are discarded. */
+	private int loadGeneration;
+
 	/**
 	 * Loads the rates of the selected date in the background.
 	 */
@@ -52,6 +55,7 @@ public class ExchangeCurrencies extends AccBaseActivity {
 		// The date is read on the calling thread so the background load uses the date chosen at
 		// click time.
 		String date = dateEdit.getDate();
+		final int generation = ++loadGeneration;
 		final ProgressDialog progress = ProgressDialog.show(ExchangeCurrencies.this, "",
 				AppContext.getLangText(R.string.loading_please_wait), true);
 		
@@ -59,15 +63,18 @@ public class ExchangeCurrencies extends AccBaseActivity {
 			@Override
 	        public void run() {
 				try {
-					// The adapter is built off the UI thread; only attaching it to the list is
-					// posted back to the UI thread.
-					ratesAdapter = new RatesAdapter(ExchangeCurrencies.this, date);
+					// The adapter is built off the UI thread; only storing and attaching it is
+					// posted back to the UI thread, and only for the latest load.
+					final RatesAdapter adapter = new RatesAdapter(ExchangeCurrencies.this, date);
 					
 					// update ui
 	                runOnUiThread(new Runnable(){
 	                	@Override
 			            public void run() {
-							ratesList.setAdapter(ratesAdapter);
+							if (generation != loadGeneration)
+								return;
+							ratesAdapter = adapter;
+							ratesList.setAdapter(adapter);
 			            }
 	                });
 
