@@ -117,7 +117,7 @@ public class FinalAccountsPreview extends ReportPreview {
 				grid[8][a] = Double.toString(ArbConvert.StrToDouble(grid[8][a]) + (credit - debit));
 			}
 			addedToParent = false;
-			depth = -1;
+			depth = rowInfos[a].depth - 1;
 			for (int a1 = a - 1; a1 >= 0; a1--) {
 				if (addedToParent) {
 					break;
@@ -125,7 +125,7 @@ public class FinalAccountsPreview extends ReportPreview {
 				if (!rowInfos[a1].hasChildren) {
 					continue;
 				}
-				if (depth != -1 && rowInfos[a1].depth != depth) {
+				if (rowInfos[a1].depth != depth) {
 					continue;
 				}
 				if (depth == -1) {
@@ -210,6 +210,8 @@ public class FinalAccountsPreview extends ReportPreview {
 			}
 		}
 
+		accounts = null;
+		lastAccountIndex = -1;
 		loadAccounts("00000000-0000-0000-0000-000000000000", 0);
 
 		int lastIndex = -1;
