@@ -164,7 +164,7 @@ public class ImportExport extends ArbBaseActivity {
 			} else if (eve.key.equals(resetStateLabel)) {
 				String cmd = "delete from UserStatus";
 				AppContext.getDatabase().execSQL(cmd);
-			} else if (eve.key.equals(importAllLabel)) {
+			} else if (ArbDeveloper.isApp && eve.key.equals(importAllLabel)) {
 				try {
 					TableSyncHelper helper = new TableSyncHelper(AppContext.getDatabase(), PriceTypes.getPriceTypes());
 					// Goes through the first 86 entries of SqlFormat.tableNames. If that array has
@@ -175,7 +175,7 @@ public class ImportExport extends ArbBaseActivity {
 				} catch (Exception ex) {
 					ArbGlobal.addError("Acc082", ex);
 				}
-			} else if (eve.key.equals(exportAllLabel)) {
+			} else if (ArbDeveloper.isApp && eve.key.equals(exportAllLabel)) {
 				try {
 					TableSyncHelper helper = new TableSyncHelper(AppContext.getDatabase(), PriceTypes.getPriceTypes());
 					for (int i = 0; i < 86; i++) {
@@ -184,7 +184,7 @@ public class ImportExport extends ArbBaseActivity {
 				} catch (Exception ex) {
 					ArbGlobal.addError("Acc083", ex);
 				}
-			} else if (eve.key.equals(exampleLabel)) {
+			} else if (ArbDeveloper.isApp && eve.key.equals(exampleLabel)) {
 				AppContext2.instance.startDemoDB(this);
 			} else if (eve.key.equals(accountsLabel)) {
 				// The request code picked here comes back as reqCode in onActivityResult and is
