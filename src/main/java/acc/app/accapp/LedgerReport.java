@@ -255,9 +255,9 @@ public class LedgerReport extends BaseReportActivity
                             "and (EntryBonds.IsPosted = 1) and ((EntryBondsItems.Debit <> 0) or (EntryBondsItems.Credit <> 0))  ";
                     sql2 += (" and EntryBondsItems.AccountGUID = '" + accountGuid + "' ");
                     if (!userGuid.equals("00000000-0000-0000-0000-000000000000")) sql2 += (" and EntryBonds.UserGUID = '" + userGuid + "' ");
-                    // Unlike the line query, only the centre and its direct children are counted,
-                    // not deeper levels.
-                    if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) sql2 += (" and (EntryBondsItems.CostGUID = '" + costGuid + "' or EntryBondsItems.CostGUID in (select GUID from Cost where ParentGUID = '" + costGuid + "'))");
+                    // As in the line query, the whole cost tree below the chosen centre is
+                    // counted.
+                    if (!costGuid.equals("00000000-0000-0000-0000-000000000000")) sql2 += (" and (EntryBondsItems.CostGUID in (" + AppContext2.getCostTreeGuids(costGuid, true) + "))");
                 }
             }//not use mssql
             reportTitle = getLang(reportType == 1 ? R.string.balance : R.string.ledger);
