@@ -311,7 +311,7 @@ public class ManualInventory extends AccBaseActivity
                     String sql = "select PropertyItems." 
                         + AppContext.getNameField()
                           + " as Name from PropertyItems " +
-                " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
+                " inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID " +
                 " where Materials.GUID = '" + materialGuid + "' " +
                 " and PropertyItems.Code = '" + ((String) result.colorCode).replace("'", "''") + "' ";
                     colorStr = AppContext.getDb().getValueSQL(sql, "Name", "");
