@@ -287,9 +287,15 @@ public class MapDelivery extends AccBaseActivity {
 			String sql = " select count(*) as Num from Pos ";
 			sql += " inner join Customers on Pos.CustomerGUID = Customers.GUID ";
 			// The all-zero host GUID matches bills not yet taken by any host.
-			sql += " where (Pos.HostGUID = '" + AppContext.hostGuid + "'";
-			sql += " or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+			if (AppSettings.singleHost) {
+				sql += " where (Pos.HostGUID = '" + AppContext.hostGuid + "') ";
+			} else {
+				sql += " where (Pos.HostGUID = '" + AppContext.hostGuid + "'";
+				sql += " or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+			}
 			sql += " and TypeBill = " + Integer.toString(3);
+			sql += " and Pos.PosPatternsGUID = '" + AppContext.patternsGuid + "' ";
+			sql += " and (IsRecycleBin = 0) ";
 
 			// For business type 3 only bills whose state is below 2 are counted.
 			if (SqlFormat.businessType == 3)
@@ -446,9 +452,8 @@ public class MapDelivery extends AccBaseActivity {
 				sql += ", '" + mapDelivery.getLang(R.string.none) + "') ";
 			} else if (AppContext.getSqlConnection().typeSQL == ArbSQLClass.TypeSQL.MySQL
 					|| AppContext.getSqlConnection().typeSQL == ArbSQLClass.TypeSQL.Web) {
-				// This branch continues a CONCAT call opened earlier in the list; the closing
-				// parenthesis is at its end.
-				sql += " coalesce(Customers." + AppContext.getNameColumn()
+				// This branch opens a CONCAT call; the closing parenthesis is at its end.
+				sql += " CONCAT(coalesce(Customers." + AppContext.getNameColumn()
 						+ ", '') ";
 				sql += " , '/n' , coalesce(Hosts." + AppContext.getNameColumn();
 				sql += ", '" + mapDelivery.getLang(R.string.none) + "')) ";
