@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbstandard.ArbGlobal;
 
@@ -41,6 +43,7 @@ public class MapTable extends AccBaseActivity {
     public TableListLoader tableAdapter;
     public ListView tableList;
     public ListView showroomList;
+    private final AtomicInteger loadSequence = new AtomicInteger();
 
     static {
         DEFAULT_INDEX = 0;
@@ -296,11 +299,17 @@ public class MapTable extends AccBaseActivity {
             // The dialog is indeterminate. The finally block always cancels it, even when loading
             // fails.
             ProgressDialog dialog = ProgressDialog.show(this, "", message, true);
+            this.showroomGuid = guid;
+            int sequence = this.loadSequence.incrementAndGet();
             new Thread() {
                 @Override
                 public final void run() {
                     try {
-                        loadTables(MapTable.this, guid);
+                        synchronized(loadSequence) {
+                            if(sequence == loadSequence.get()) {
+                                loadTables(MapTable.this, guid);
+                            }
+                        }
                     }
                     catch(Exception error) {
                         ArbGlobal.addError("Acc526", error);
