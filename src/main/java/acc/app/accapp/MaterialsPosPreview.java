@@ -46,7 +46,7 @@ public class MaterialsPosPreview extends ReportPreview {
             // The amount total is shown only when prices may be shown, while the quantity total is
             // always set.
             if(showPrices){
-                setTotal(1, getLang(R.string.total) + ": " + SqlFormat.formatAmount(total, true) );
+                setTotal(2, getLang(R.string.total) + ": " + SqlFormat.formatAmount(total, true) );
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc366", e);
