@@ -339,7 +339,7 @@ public class MaterialsPosReport extends BaseReportActivity {
                 sql += "     else 1 ";
                 sql += "   end) * PosItems.Price *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Total ";
 
-                sql += " ,sum(PosItems.VAT) as VAT ";
+                sql += " ,sum(PosItems.VAT *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as VAT ";
 
                 // VATCelsius is selected only when the VATRate column exists, matching the
                 // group-by below.
