@@ -541,7 +541,7 @@ public class MigrateBilling extends BaseActivity {
 					String sql_group = " where (Pos.IsRecycleBin = 0) and (Pos.IsExport = 0) and (Pos.StateBill = "
 							+ Integer.toString(2)
 							+ ")  and Pos.PosPatternsGUID in (select GUID from PosPatterns where BillsPatternsGUID = '"
-							+ PatternGUID + "') ";
+							+ PatternGUID + "' and StoreGUID = '" + StoreGUID + "' and DefCustGUID = '" + DefCustomerGUID + "') ";
 
 					// An empty customer comes from customerGuidExpression merging cash or bank
 					// sales, so every customer with this pay type falls into one bill.
@@ -908,7 +908,7 @@ public class MigrateBilling extends BaseActivity {
 					items[item_index] = new JournalLine();
 					items[item_index].materialGuid = cursor.getGuid("MatGuid");
 					// Average unit price of the group: a Total of 30 over a Qty of 3 gives 10.
-					items[item_index].price = cursor.getDouble("Total") / cursor.getDouble("Qty"); // price
+					items[item_index].price = (cursor.getDouble("Qty") != 0) ? cursor.getDouble("Total") / cursor.getDouble("Qty") : 0; // price
 
 					items[item_index].qty = cursor.getDouble("Qty");
 					items[item_index].bonusQty = cursor.getDouble("BonusQty");
@@ -1403,7 +1403,8 @@ public class MigrateBilling extends BaseActivity {
 		final String SQLstatement = " update PosBonds set "
 				+ "  IsExport = 1 "
 				+ " ,ExportGUID = '" + bond_GUID + "' "
-				+ where;
+				+ where
+				+ " and (PosBonds.BondsPatternsGUID in (select GUID from PosBondsPatterns where MergePatternsGUID = '" + patternGUID + "')) ";
 
 		AppContext.getData().execSQL(SQLstatement);
 
