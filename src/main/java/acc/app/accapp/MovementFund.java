@@ -263,6 +263,7 @@ public class MovementFund extends BaseActivity {
                 try {
                     if( !AppContext.checkConnection(MovementFund.this) ) {
                         showMes(R.string.meg_error_connecting_database);
+                        failed = true;
                         return;
                     }
                     AppContext.getTransactionDb().transactionBegin() ;
