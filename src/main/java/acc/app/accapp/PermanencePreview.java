@@ -20,11 +20,11 @@ public class PermanencePreview extends ReportPreview {
 	@Override
 	public final void onAdapterChanged(ReportData data) {
 		try{
-			// Result table has the same column count and at most as many rows as the input; row 1
-			// length is used as the row count.
-			tableData=(String[][]) Array.newInstance(String.class, data.cells.length, data.cells[1].length);
-			int[] bgTableColor=new int[data.cells[1].length];
-			int[] fgTableColor=new int[data.cells[1].length];
+			// Result table has the same column count and at most twice as many rows as the input
+			// (a header row and a day row per input row); row 1 length is used as the row count.
+			tableData=(String[][]) Array.newInstance(String.class, data.cells.length, data.cells[1].length*2);
+			int[] bgTableColor=new int[data.cells[1].length*2];
+			int[] fgTableColor=new int[data.cells[1].length*2];
 			// خالی کردن ماتریس و ست کردن رنگ ها
 			for (int i=0;(i<tableData[1].length);i++){
 				for (int j=0;(j<tableData.length);j++){
@@ -140,7 +140,7 @@ public class PermanencePreview extends ReportPreview {
 			}
 			// Output is trimmed to the rows actually filled, resultIndex + 1.
 			data.cells=(String[][]) Array.newInstance(String.class, tableData.length, resultIndex+1);
-			data.rowCount=data.cells[1].length;
+			data.setRowCount(data.cells[1].length);
 			data.rowBackColors=new int[data.rowCount];
 			data.rowForeColors=new int[data.rowCount];
 			for (int i=0;(i<data.cells[1].length);i++){
