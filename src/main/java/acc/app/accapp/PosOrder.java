@@ -55,6 +55,12 @@ public class PosOrder extends PosOrderActivity {
     }
 
     @Override
+    public final void onDestroy() {
+        autoRefresh = false;
+        super.onDestroy();
+    }
+
+    @Override
     public final void reloadOrders() {
         refreshTicks = 0;
         runOnUiThread(new LoadOrdersRunnable(PosOrder.this, true));
