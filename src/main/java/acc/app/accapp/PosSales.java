@@ -1127,9 +1127,9 @@ public class PosSales extends BaseSalesActivity
         BillPreviewData options = new BillPreviewData(0);
         options.patternGuid = activity.pattern.guid;
         // Reads the tag that loadCustomer sets to the bare customer name. The shown text can carry
-        // a code prefix, so the tag is used instead. No tag set means getTag() is null and this
-        // throws.
-        options.customerName = activity.customersView.getTag().toString();
+        // a code prefix, so the tag is used instead. No tag set gives an empty customer name.
+        Object customerTag = activity.customersView.getTag();
+        options.customerName = (customerTag == null) ? "" : customerTag.toString();
         return options;
     }
     /**
