@@ -1850,6 +1850,7 @@ public class PosTouchBase extends BaseSalesActivity
         }
         catch (Exception E)
         {
+            saveOk = false;
             ArbGlobal.addError("Acc713", E);
             AppContext.database().transactionRollback();
         }
