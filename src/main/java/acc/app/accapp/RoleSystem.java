@@ -28,6 +28,7 @@ public class RoleSystem extends AccBaseActivity {
     public TableListLoader grid;
     public ListView listView;
     public static final int defaultTag = 0;
+    private volatile boolean loading;
 
     /**
      * Reloads the list on the calling thread, which is the background thread from refreshBills,
@@ -80,12 +81,14 @@ public class RoleSystem extends AccBaseActivity {
     }
 
     /**
-     * Shows a wait dialog and loads on a new thread. onCreate followed by onResume starts two
-     * loads at once, each with its own dialog. The finally block closes the dialog even when
-     * loading fails.
+     * Shows a wait dialog and loads on a new thread, unless a load is already running. The
+     * finally block closes the dialog even when loading fails.
      */
     public final void refreshBills() {
         final ProgressDialog dialog;
+        if (loading) {
+            return;
+        }
         try {
             dialog = ProgressDialog.show(RoleSystem.this, "", AppContext.getLang(R.string.loading_please_wait), true);
             Thread thread = new Thread() {
@@ -97,9 +100,11 @@ public class RoleSystem extends AccBaseActivity {
                         ArbGlobal.addError("Acc526", e);
                     } finally {
                         dialog.cancel();
+                        loading = false;
                     }
                 }
             };
+            loading = true;
             thread.start();
         } catch (Exception e) {
             ArbGlobal.addError("Acc621", e);
