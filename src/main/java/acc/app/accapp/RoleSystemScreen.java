@@ -94,11 +94,12 @@ public class RoleSystemScreen extends BaseDisplayActivity {
                 if (numbers[i] == 0) {
                     objectInstance.slots[i].numberView.setVisibility(View.INVISIBLE);
                 } else {
-                    // Slots at or past roleCount are hidden along with their row, even when they
-                    // hold a number; with roleCount 5, slots 5 to 20 are hidden.
+                    // Slots at or past roleCount are hidden, even when they hold a number, and so is
+                    // their row unless an allowed slot shares it; with roleCount 5, slots 5 to 20 are hidden.
                     if (AppConfig.roleCount <= i) {
                         objectInstance.slots[i].numberView.setVisibility(View.INVISIBLE);
-                        objectInstance.slots[i].rowLayout.setVisibility(View.GONE);
+                        if (i == 0 || AppConfig.roleCount < i || objectInstance.slots[i - 1].rowLayout != objectInstance.slots[i].rowLayout)
+                            objectInstance.slots[i].rowLayout.setVisibility(View.GONE);
                     } else {
                         objectInstance.slots[i].numberView.setVisibility(View.VISIBLE);
                         objectInstance.slots[i].rowLayout.setVisibility(View.VISIBLE);
@@ -108,8 +109,14 @@ public class RoleSystemScreen extends BaseDisplayActivity {
             // a new number at the top plays the tone
             if (firstNumber != objectInstance.lastFirstNumber) {
                 objectInstance.lastFirstNumber = firstNumber;
-                // A new player is created on every change and never released.
+                // A new player is created on every change and released once it finishes playing.
                 final MediaPlayer player = MediaPlayer.create(objectInstance, R.raw.tone);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 player.start();
             }
             // the top number blinks on every refresh
