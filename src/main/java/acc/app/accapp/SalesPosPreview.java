@@ -194,13 +194,14 @@ public class SalesPosPreview extends ReportPreview {
                                     + " DeviceSave = ?, "
                                     + " ModifiedDate = ?, "
                                     + " UserGUID = ? "
-                                    + " where GUID = ? ");
+                                    + " where GUID = ? and IsRecycleBin = ? ");
                     billUpdateHeaderStatement.bindBool(1, false);
                     billUpdateHeaderStatement.bindInt(2, 0);
                     billUpdateHeaderStatement.bindInt(3, AppContext.getDeviceId());
                     billUpdateHeaderStatement.bindDateTime(4, AppContext.getDateTimeNow());
                     billUpdateHeaderStatement.bindGuid(5, AppContext.currentUserGuid);
                     billUpdateHeaderStatement.bindGuid(6, text);
+                    billUpdateHeaderStatement.bindBool(7, true);
                     billUpdateHeaderStatement.executeUpdate();
                 } else {
                     isFound = false;
