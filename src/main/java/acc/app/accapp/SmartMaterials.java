@@ -189,10 +189,9 @@ public class SmartMaterials extends CardMaterials {
                 String str;
                 String subStr;
                 str = sLines.trim();
-                // Uses > 0 rather than >= 0; the string was trimmed, so it cannot start with a
-                // newline. An empty inner line still becomes an empty entry, which keeps later
-                // lines aligned by index.
-                while ((index = str.indexOf("\n")) > 0) {
+                // Uses >= 0 so that an empty inner line still becomes an empty entry, which keeps
+                // later lines aligned by index.
+                while ((index = str.indexOf("\n")) >= 0) {
                     subStr = str.substring(0, index);
                     str = str.substring(index + 1, str.length());
 
