@@ -247,11 +247,6 @@ public class TaxBillReport extends BaseReportActivity {
                         sqlVAT = sqlVAT + " and BillsPatternsGUID in (" + filterOfPatterns + ")";
                     }
                 }
-                // Besides the IN list already in whereTxt, this adds an exact match on the chosen
-                // store GUID. In the single-bill case it is appended after the GUID condition.
-                if (!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    sqlVAT = sqlVAT + " and Bills.StoreGUID = '" + storeGuid + "'";
-                }
                 // Daily VAT sums are keyed by date and pattern, matching the daily grouping of the
                 // main query.
                 sqlVAT = sqlVAT + " group by Bills.Date"
@@ -274,10 +269,6 @@ public class TaxBillReport extends BaseReportActivity {
                     if (!filterOfPatterns.equals("")) {
                         sqlVAT = sqlVAT + " and BillsPatternsGUID in (" + filterOfPatterns + ")";
                     }
-                }
-
-                if (!storeGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    sqlVAT = sqlVAT + " and Bills.StoreGUID = '" + storeGuid + "'";
                 }
                 // Per-bill VAT sums are keyed by bill GUID and pattern.
                 sqlVAT = sqlVAT + " group by Bills.GUID"
