@@ -17,11 +17,14 @@ import com.taldavik.admin.R;
 public class TaxBondPreview extends ReportPreview {
 
     /**
-     * Used on the MSSQL path. Row values are recomputed, but the three totals shown stay at 0.
+     * Used on the MSSQL path. Row values are recomputed and the three totals are summed.
      */
     public final void fillPlainTaxRows(ReportData reportData) {
         // Columns 21 and 22 are hidden on this path.
         reportData.hideColumns(21, 22);
+        double dSumBefore = 0;
+        double dSumTax = 0;
+        double dSumAfter = 0;
         for (int row = 0; row < reportData.cells[0].length; row++) {
             double dBefore = ArbConvert.StrToDouble(reportData.cells[9][row]);
             double dTotalTax = ArbConvert.StrToDouble(reportData.cells[10][row]);
@@ -37,6 +40,9 @@ public class TaxBondPreview extends ReportPreview {
             // A non-positive total tax falls back to the clamped before amount.
             dTotalTax = dTotalTax > 0 ? dTotalTax : dBefore;
             double dAfter = dTotalTax + dPlainTax;
+            dSumBefore = dSumBefore + dTotalTax;
+            dSumTax = dSumTax + dPlainTax;
+            dSumAfter = dSumAfter + dAfter;
 
             reportData.cells[11][row] = SqlFormat.formatAmount(dPlainTax, false);
             reportData.cells[6][row] = SqlFormat.formatAmount(dTotalTax, false);
@@ -47,9 +53,9 @@ public class TaxBondPreview extends ReportPreview {
             reportData.rows[row].key = reportData.cells[18][row];
         }
 
-        double dTotalBefore = 0;
-        double dTotalTax = 0;
-        double dTotalPlainTax = 0;
+        double dTotalBefore = dSumBefore;
+        double dTotalTax = dSumTax;
+        double dTotalPlainTax = dSumAfter;
 
         setTotal(0, getLang(R.string.total_before_tax) + ": " + SqlFormat.formatAmount(dTotalBefore, true));
         setTotal(1, getLang(R.string.total_tax) + ": " + SqlFormat.formatAmount(dTotalTax, true));
