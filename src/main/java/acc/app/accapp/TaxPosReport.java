@@ -175,13 +175,14 @@ public class TaxPosReport extends BaseReportActivity {
 
             String selectSqlStr;
             if (isDaily) {
-                selectSqlStr = " select '' as Number, '' as NumberDay, Pos.Date, '' as DateTime, '' as CustomerName, '' as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, sum(Pos.TotalMats) as TotalMats , 0 as VAT ";
-                selectSqlStr += ", sum(Pos.Total) as Total, sum(Pos.Disc) as Disc ";
-                selectSqlStr += ", sum(Pos.Extra) as Extra , sum(Pos.Tax) as Tax , sum(Pos.TotalFinal) as TotalFinal , sum(Pos.PayCash) as PayCash , sum(Pos.PayBank) as PayBank , sum(Pos.TotalNet) as TotalNet , '' as Notes ";
+                selectSqlStr = " select '' as Number, '' as NumberDay, Pos.Date, '' as DateTime, '' as CustomerName, '' as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, sum(Pos.TotalMats * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalMats , 0 as VAT ";
+                selectSqlStr += ", sum(Pos.Total * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Total, sum(Pos.Disc * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Disc ";
+                selectSqlStr += ", sum(Pos.Extra * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Extra , sum(Pos.Tax * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Tax , sum(Pos.TotalFinal * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalFinal , sum(Pos.PayCash * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as PayCash , sum(Pos.PayBank * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as PayBank , sum(Pos.TotalNet * case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalNet , '' as Notes ";
                 selectSqlStr += ", '' as StateBill , '' as PayType , '' as TypeBill , '' as TypePos , '' as CloseType , '' as UserName , '' as EditorName , '' as UserCreateName ";
                 selectSqlStr += ", '00000000-0000-0000-0000-000000000000' as PosGUID , Pos.StateBill as StateBillID , Pos.IsRecycleBin as IsRecycleBin ";
 
                 selectSqlStr += " from Pos ";
+                selectSqlStr += " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID ";
             } else {
                 selectSqlStr = " select Pos.Number, Pos.NumberDay, Pos.Date, Pos.DateTime, Coalesce(Customers." + rowItemsName + ", '') as CustomerName , Coalesce(Customers.TaxNumber, '') as CustomerTax ";
                 selectSqlStr += ", 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, Pos.TotalMats * ";
