@@ -228,11 +228,11 @@ public class TrialBalancePreview extends ReportPreview {
                                 + (credit - debit));
                     }
                     //calculate to parent
-                    int level = -1;
-                    boolean mybreak = false;
-                    // Walks upward from the matched row. The first main row met above it fixes the
-                    // starting level, and each later credit goes only to the main row one level
-                    // higher. The walk stops once level 0 is passed, so a row at level 2 credits
+                    int level = rowLevels[j] - 1;
+                    boolean mybreak = level <= 0;
+                    // Walks upward from the matched row. Each credit goes only to the main row one
+                    // level above the last row credited, starting from the matched row's own
+                    // level. The walk stops once level 0 is passed, so a row at level 3 credits
                     // its level-2 parent and then its level-1 parent, and nothing more.
                     for (int r = j - 1; r >= 0; r--) {
                         if (mybreak) {
@@ -273,8 +273,8 @@ public class TrialBalancePreview extends ReportPreview {
                                 + (credit - debit));
                     }
                     //calculate to parent
-                    int level = -1;
-                    boolean mybreak = false;
+                    int level = rowLevels[j] - 1;
+                    boolean mybreak = level <= 0;
                     for (int r = j - 1; r >= 0; r--) {
                         if (mybreak) {
                             break;
@@ -339,6 +339,7 @@ public class TrialBalancePreview extends ReportPreview {
         //filter rows
         filteredTable = new String[table.length][k + 1];
         filteredHasAccount = new boolean[k + 1];
+        int[] filteredLevels = new int[k + 1];
         int c = -1;
         for (int i = 0; i < filteredTable[1].length; i++) {
             boolean isEmpty = false;
@@ -359,6 +360,7 @@ public class TrialBalancePreview extends ReportPreview {
                     filteredTable[j][c] = table[j][i];
                 }
                 filteredHasAccount[c] = rowHasAccount[i];
+                filteredLevels[c] = rowLevels[i];
             }
         }
         // report.cells is replaced with exactly c + 1 filtered rows. Its column count becomes that
@@ -381,10 +383,12 @@ public class TrialBalancePreview extends ReportPreview {
             report.cells[4][i] = SqlUtils.formatValue(report.cells[4][i]);
             report.cells[5][i] = SqlUtils.formatValue(report.cells[5][i]);
             report.cells[6][i] = SqlUtils.formatValue(report.cells[6][i]);
-            // The totals add up every displayed row, so a main row and its children are both
-            // counted.
-            totalDebitor += ArbConvert.StrToDouble(report.cells[5][i]);
-            totalCreditor += ArbConvert.StrToDouble(report.cells[6][i]);
+            // When child rows are displayed, only they are added up, since main rows already
+            // include their children's balances; otherwise only the top-level main rows are.
+            if (childAccountsOnly ? !filteredHasAccount[i] : filteredLevels[i] == 1) {
+                totalDebitor += ArbConvert.StrToDouble(report.cells[5][i]);
+                totalCreditor += ArbConvert.StrToDouble(report.cells[6][i]);
+            }
             report.rows[i].guid = report.cells[7][i]; //account guid
             // Only child rows get a linkGuid; main rows keep just their guid.
             if (!filteredHasAccount[i]) {
