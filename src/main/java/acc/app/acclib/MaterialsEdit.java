@@ -367,7 +367,7 @@ public class MaterialsEdit extends AccountsEditBase
             return super.getWhereSearch();
         }
 
-        // This replaces the base search clause instead of adding to it.
-        return " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) ";
+        // This adds to the base search clause instead of replacing it.
+        return super.getWhereSearch() + " and (Coalesce(StoresInventory.Qty, 0) + Coalesce(StoresPos.Qty, 0) > 0) ";
     }
 }
