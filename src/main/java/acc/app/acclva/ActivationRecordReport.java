@@ -102,7 +102,7 @@ public class ActivationRecordReport extends BaseReportActivity {
             
             // The filter is built first and then prefixed with the select; the '' columns are
             // filled in by the preview.
-            Sql = " select '' as CustomerName, ID, DateTime as Date, DateTime as Time, Price, PreviousBalance, CurrentBalance, PreviousBox, CurrentBox, Operation, '' as PreviousType, '' as CurrentType, '' as UserName, UserGUID, CustomerGUID, PreviousActive, CurrentActive, AppID from ActivationMovement " + Sql;
+            Sql = " select ID, '' as CustomerName, DateTime as Date, DateTime as Time, Price, PreviousBalance, CurrentBalance, PreviousBox, CurrentBox, Operation, '' as PreviousType, '' as CurrentType, '' as UserName, UserGUID, CustomerGUID, PreviousActive, CurrentActive, AppID from ActivationMovement " + Sql;
 
             if (!dailyCheckBox.isChecked()) {
                 // Appended after the where clause, so it joins as one more and-condition before
