@@ -227,6 +227,7 @@ public class SalesActivePreview extends ReportPreview
 				if (isCheckBill)
 				{
 					double checkBill = AppContext.getDb().getDoubleSQL("select sum(TotalNet) as TotalNet from Bills where IsRecycleBin = 0 and CustGUID = '" + reportData.cells[20][lastGroup] + "'", "TotalNet", 0.0);
+					reportData.cells[11][lastGroup] = SqlFormat.formatNumber(checkBill, false);
 					if (checkBill != sumGroup)
 					{
 						reportData.textColors[lastGroup] = Color.RED;
