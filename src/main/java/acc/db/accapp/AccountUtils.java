@@ -1285,7 +1285,7 @@ public abstract class AccountUtils {
                 // If the recursive call added nothing, the material is a leaf and is added itself.
                 int beforeSize = items.size();
                 if (SettingsStore.isMultiAssemblingMaterial)
-                    fillAssembleMaterials(items, cursor.getGuid("MaterialGUID"), date, cursor.getDouble("Qty"), costPrice);
+                    fillAssembleMaterials(items, cursor.getGuid("MaterialGUID"), date, cursor.getDouble("Qty") * fact, costPrice);
                 if (beforeSize == items.size()) {
                     ItemTotals item = new ItemTotals();
                     item.materialGuid = cursor.getGuid("MaterialGUID");
@@ -1394,7 +1394,7 @@ public abstract class AccountUtils {
 					// When at least two rows came back, the last row (index i) is marked flagged;
 					// with exactly one row the flag stays unset, and with none i is -1, so the
 					// check is skipped.
-					if (i != 0) {
+					if (i > 0) {
 						results[i].flagged = true;
 					}
 					c.moveToFirst();
@@ -4606,7 +4606,7 @@ public abstract class AccountUtils {
 			
 			// The entry bond is saved first, and entries are generated only when it returns a real
 			// GUID; an all-zero result skips entry generation.
-			if(!saveEntryBond(entryGuid.equals("00000000-0000-0000-0000-000000000000") ? 2 : 3, "00000000-0000-0000-0000-000000000000", date, dateTime, "", curGuid, curVal, 0, true, userGuid, guid, "00000000-0000-0000-0000-000000000000").equals("00000000-0000-0000-0000-000000000000")) {											
+			if(!saveEntryBond(entryGuid.equals("00000000-0000-0000-0000-000000000000") ? 2 : 3, entryGuid, date, dateTime, "", curGuid, curVal, 0, true, userGuid, guid, "00000000-0000-0000-0000-000000000000").equals("00000000-0000-0000-0000-000000000000")) {											
 				BillEntryBuilder entryBuilder = new BillEntryBuilder(AppContext.getDb());			    
 				entryBuilder.generateEntries(activity, guid);
 			}
