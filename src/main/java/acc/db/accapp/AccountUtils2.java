@@ -249,8 +249,8 @@ public final class AccountUtils2
     SQL = new StringBuilder(" insert into Accounts ( Number,  Code,  Name,  LatinName,  ParentGUID,  FinalGUID,  Type,  TypeBalance,  Notes,  IsView,  ModifiedDate,  UserGUID,  Guid  )  Select ");
 	  SQL.append(Integer.toString(Number)).append(", ");
 	  SQL.append("'").append(Code).append("', ");
-	  SQL.append("'").append(NameAr).append("', ");
-	  SQL.append("'").append(NameEn).append("', ");
+	  SQL.append("'").append(NameAr.replace("'", "''")).append("', ");
+	  SQL.append("'").append(NameEn.replace("'", "''")).append("', ");
 	  SQL.append("GUID,  FinalGUID,  Type, ");
 	  SQL.append(Integer.toString(TypeBalance)).append(",  '', 1, "); 
 	  SQL.append("'").append(AppContext.getDateTimeNow()).append("', ");
