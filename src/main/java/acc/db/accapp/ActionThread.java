@@ -165,9 +165,10 @@ public final class ActionThread extends Thread {
                     report.documentName = reportName;
                     report.openAfterSave = flag;
                     report.renderPages(3);
-                    ((ProgressDialog) argument).dismiss();
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc359", ex);
+                } finally {
+                    ((ProgressDialog) argument).dismiss();
                 }
                 break;
 
