@@ -51,6 +51,7 @@ import arb.mhm.arbstandard.ArbWebView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -352,8 +353,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                     cur.close();
             }
 
-            // Every slot array shares this size: one entry per bill pattern plus 20 spare places
-            // for separators and the entries appended after them.
+            // Every slot array starts at this size: one entry per bill pattern plus 20 spare places
+            // for separators; it grows by each later group before that group is appended.
             ho.slot1 = new String[billsPatternsID.length + 20];
             ho.slot2 = new String[billsPatternsID.length + 20];
             ho.slot3 = new int[billsPatternsID.length + 20];
@@ -425,6 +426,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                     cur.close();
             }
 
+            ho.slot1 = Arrays.copyOf((String[]) ho.slot1, ((String[]) ho.slot1).length + assemblePatternsID.length);
+            ho.slot2 = Arrays.copyOf((String[]) ho.slot2, ((String[]) ho.slot2).length + assemblePatternsID.length);
+            ho.slot3 = Arrays.copyOf((int[]) ho.slot3, ((int[]) ho.slot3).length + assemblePatternsID.length);
             for (int i = 0; i < assemblePatternsID.length; i++) {
                 z++;
                 ((String[]) ho.slot1)[z] = assemblePatternsID[i].title;
@@ -465,6 +469,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                     cur.close();
             }
 
+            ho.slot1 = Arrays.copyOf((String[]) ho.slot1, ((String[]) ho.slot1).length + transferPatternsID.length);
+            ho.slot2 = Arrays.copyOf((String[]) ho.slot2, ((String[]) ho.slot2).length + transferPatternsID.length);
+            ho.slot3 = Arrays.copyOf((int[]) ho.slot3, ((int[]) ho.slot3).length + transferPatternsID.length);
             for (int i = 0; i < transferPatternsID.length; i++) {
                 z++;
                 ((String[]) ho.slot1)[z] = transferPatternsID[i].title;
