@@ -466,9 +466,9 @@ public class Appointments extends BaseActivity2
                         {
                             ln = "0" + ln;
                         }
-                        Date date = new Date();
-                        // Year and month come from today, not from the last appointment date, so
-                        // padding only lines up with that date when it falls in the current month.
+                        Date date = cal.getTime();
+                        // Year and month come from the last appointment date, so padding stays in
+                        // that date's month.
                         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-"+ ln + " 00:00:00", Locale.US);
                         strDate = dateFormat.format(date);
                         lnMainRows.addView(createDayRow(strDate, patGUID));
