@@ -206,11 +206,12 @@ public class ArticleMovementPreview extends ReportPreview
                 if (previousBalanceEnabled && previousBalanceRows != null)
                 {
                     boolean lookupFailed = false;
+                    previousBalanceDiff = 0;
+                    previousBalanceRatio = 0;
                     try
                     {
-                        // If no row matches, previousBalanceDiff and previousBalanceRatio keep the
-                        // values from the last match, or 0 if there never was one, and the panel
-                        // still shows them.
+                        // If no row matches, previousBalanceDiff and previousBalanceRatio stay 0
+                        // for this group, and the panel still shows them.
                         for (int zi = 0; zi < previousBalanceRows[0].length; zi++)
                         {
                             // Column 0 holds the article GUID and column 4 the unit GUID; only the
