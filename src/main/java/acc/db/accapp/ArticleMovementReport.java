@@ -118,7 +118,7 @@ public class ArticleMovementReport extends ReportBaseActivity {
 		// Only the stored procedure takes the currency, so the choice is shown on that path only.
 		if (SettingsStore.isDemoMode && isSimpleReport)
 			rootView.findViewById(R.id.layoutCurrency).setVisibility(View.VISIBLE);
-		if (SettingsStore.getAccessLevel() < 2)
+		if (SettingsStore.getAccessLevel() >= 2)
 			rootView.findViewById(R.id.layoutUnity).setVisibility(View.VISIBLE);
 		if (SettingsStore.isBusinessEnabled())
 			rootView.findViewById(R.id.layoutCost).setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ArticleMovementReport extends ReportBaseActivity {
 						+ " when 3 then case Materials.Unit4Fact when 0 then 1 else Materials.Unit4Fact end "
 						+ " when 4 then case Materials.Unit5Fact when 0 then 1 else Materials.Unit5Fact end "
 						+ " else 1 end ";
-				String lineUnitFact = " case BillItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end ";
+				String lineUnitFact = lineFact;
 				String linePrice = " BillItems.Price + case BillItems.Qty When 0 then 0 else (BillItems.Extra-BillItems.Disc)/(BillItems.Qty/" + lineFact + ") end ";
 
 				sql = " select Materials.Code as MaterialCode, Materials." + nameCol + " as MaterialName, Bills.Date, Bills.Number as BillNumber, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, BillsPatterns." + nameCol + " as BillName, ";
@@ -240,6 +240,8 @@ public class ArticleMovementReport extends ReportBaseActivity {
 
 				// Previous balance per material and store, in base units, before the first date.
 				where = " where Bills.Date < '" + dateFrom + "'";
+				where += " and (Bills.IsRecycleBin = 0) ";
+				where += " and (Bills.IsPosted = 1) ";
 				if (!storeGuid.equals("00000000-0000-0000-0000-000000000000"))
 					where += " and (BillItems.StoreGUID in (" + AppContext.guidTree("Stores", storeGuid, true) + ")) ";
 				if (!costGuid.equals("00000000-0000-0000-0000-000000000000"))
