@@ -241,7 +241,7 @@ public class BalancesCustomersPreview extends ReportPreview {
 
       // Unlike the first pass, which uses isZero, this uses exact equality on the possibly
       // recomputed amounts, so a row kept earlier can still be dropped here. Because of that, i
-      // may end below resultRows, and trailing rows stay null.
+      // may end below resultRows, and the table is trimmed to the kept rows after the loop.
       if (previousBalance == 0 && (periodDebit - periodCredit) == 0 && !emptyAccounts)
         continue;
 
@@ -272,6 +272,17 @@ public class BalancesCustomersPreview extends ReportPreview {
 
       resultTable.rows[i].guidB = tmpGuid[k];
       resultTable.rows[i].guidC = tmpName[k];
+    }
+    if (i + 1 < resultRows) {
+      String[][] keptCells = new String[resultTable.cells.length][i + 1];
+      for (int c = 0; c < keptCells.length; c++)
+        System.arraycopy(resultTable.cells[c], 0, keptCells[c], 0, i + 1);
+      resultTable.cells = keptCells;
+      resultTable.initRows(i + 1);
+      for (int r = 0; r <= i; r++) {
+        resultTable.rows[r].guidB = keptCells[13][r];
+        resultTable.rows[r].guidC = keptCells[14][r];
+      }
     }
     showMessageOnUi(0, TextBuilder.appendFormattedDouble(sumPreviousBalance, true, new StringBuilder().append(getLang(R.string.sales_period_debit)).append(": ")));
     showMessageOnUi(1, TextBuilder.appendFormattedDouble(sumPeriodBalance, true, new StringBuilder().append(getLang(R.string.sales_period_credit)).append(": ")));
