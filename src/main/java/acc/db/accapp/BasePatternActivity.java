@@ -910,9 +910,8 @@ public abstract class BasePatternActivity extends BillEditActivity {
             if (isSimpleMode || (!s.isFieldVatValue && !s.isFieldVatRate && !s.isCalVat)) {
                 findViewById(R.id.BtnAddPlusTax).setVisibility(View.GONE);
             }
-            // accountEdit is assigned only outside simple mode. If lockMainAccount is set in
-            // simple mode, this throws and the rest of the setup is skipped.
-            if (s.isNotChangeAccount)
+            // accountEdit is assigned only outside simple mode, so it is locked only there.
+            if (s.isNotChangeAccount && !isSimpleMode)
                 this.accountEdit.setEnabled(false);
 
 			// بدء الانشاء
