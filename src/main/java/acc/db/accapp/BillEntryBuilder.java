@@ -213,6 +213,7 @@ public final class BillEntryBuilder {
 				}
 			} catch (java.lang.Exception e) {
 				ArbGlobal.addError("DB145", e);
+				throw e;
 			}
 
 			// Only these pay types redirect the bill to the customer's own account, and only when
