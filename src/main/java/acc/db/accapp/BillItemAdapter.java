@@ -92,6 +92,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         // An all-zero cost-center GUID or a draft discards every loaded row, so the list holds
         // only the rows passed in additionalItems.
         if (costCenterGuid.equals("00000000-0000-0000-0000-000000000000") || isDraft) {
+            fetchedCount = 0;
             rowCount = extraCount;
             rows = new ItemRecord2[extraCount];
         } else if (!loadFromDB) {
