@@ -884,7 +884,7 @@ public final class BillMigrator {
     sql += ", 0";
     sql += ", 0";
     sql += (", " + this.hideEditor);
-    sql += ", 00000000-0000-0000-0000-000000000000";
+    sql += ", '00000000-0000-0000-0000-000000000000'";
     sql += (", " + SqlLiterals.quoteSqlString(SettingsStore.closingTime));
     sql += ", 1";
     sql += (", " + this.includePrice);
