@@ -88,6 +88,7 @@ public final class BillPrinter extends BasePrintJob {
                         + " Materials.Barcode, Materials.Barcode2, Materials.Barcode3, Materials.Barcode4, Materials.Barcode5,"
                         + " Bills.CurrencyVal, Bills.PayCash, Bills.PayBank, Bills.Total, Bills.TotalFinal, Bills.TotalNet, Bills.Disc, Bills.DiscCelsius,"
                         + " Bills.Extra, Bills.ExtraCelsius, Bills.Tax, Bills.TaxCelsius, Bills.QtyItems "
+                        + (isTransfer ? ", Stores." + primaryNameField() + ", Stores." + secondaryNameField() + " " : "")
                         + " order by Groups.Name, Materials.Name ";
             } else {
                 sql += " order by BillItems.Number ";
