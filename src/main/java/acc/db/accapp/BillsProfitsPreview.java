@@ -48,6 +48,8 @@ public class BillsProfitsPreview extends ReportPreview {
                 // are only formatted.
                 if (useStoredProc) {
 
+                    totalcost += ArbConvert.StrToDouble(reportData.cells[14][i]);
+                    profit += ArbConvert.StrToDouble(reportData.cells[15][i]);
                     reportData.cells[14][i] =
                             AccountUtils.formatAmountFromString(reportData.cells[14][i]);
                     reportData.cells[16][i] =
@@ -92,6 +94,8 @@ public class BillsProfitsPreview extends ReportPreview {
                         profitPercent = (100 * profitRow) / cost;
                     }
 
+                    totalcost += cost;
+                    profit += profitRow;
                     reportData.cells[14][i] = AccountUtils.formatAmountDigits(cost, false);
                     reportData.cells[16][i] = (AccountUtils.formatAmountDigits(profitPercent, false) + "%");
                     reportData.cells[15][i] = AccountUtils.formatAmountDigits(profitRow, false);
@@ -105,10 +109,8 @@ public class BillsProfitsPreview extends ReportPreview {
                 extra += ArbConvert.StrToDouble(reportData.cells[7][i]);
                 tax += ArbConvert.StrToDouble(reportData.cells[8][i]);
                 totalNet += ArbConvert.StrToDouble(reportData.cells[12][i]);
-                // Cost and profit are summed from columns 14 and 15 as already rewritten above, in
-                // either branch.
-                totalcost += ArbConvert.StrToDouble(reportData.cells[14][i]);
-                profit += ArbConvert.StrToDouble(reportData.cells[15][i]);
+                // Cost and profit are summed in each branch above, before columns 14 and 15 are
+                // formatted.
 
                 reportData.cells[9][i] = AccountUtils.formatAmountFromString(reportData.cells[9][i]);
                 reportData.cells[4][i] = AccountUtils.formatAmountFromString(reportData.cells[4][i]);
