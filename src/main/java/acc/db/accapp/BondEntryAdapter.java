@@ -422,6 +422,8 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 holder.icon.setOnClickListener(new ViewClickHandler(this, 26));
                 holder.icon.setVisibility(View.VISIBLE);
             } else {
+                holder.rowLayout.setOnClickListener(null);
+                holder.rowLayout.setClickable(false);
                 holder.icon.setVisibility(View.GONE);
             }
         } else {
