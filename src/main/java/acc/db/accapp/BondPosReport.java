@@ -136,7 +136,8 @@ public class BondPosReport extends ReportBaseActivity
 			// and in the listed rows.
 			sqlQuery2 += " where PosBonds.Date < '" + dateFrom + "'";
 			sqlQuery2 += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0))  ";
-			sqlQuery2 += " and PosBonds.AccountGUID in (" + AccountUtils2.collectSubAccountGuids(0, accountGuid, true) + ") ";
+			String subAccountGuids = AccountUtils2.collectSubAccountGuids(0, accountGuid, true);
+			sqlQuery2 += " and (PosBonds.AccountGUID in (" + subAccountGuids + ") or PosBonds.ContraAccGUID in (" + subAccountGuids + ")) ";
 
 			if (!userGuid.equals("00000000-0000-0000-0000-000000000000"))
 			{
