@@ -183,7 +183,7 @@ public final class BondPrinter extends BasePrintJob {
 			}
 
 			entryTotal = entryTotal + ItemDebitHold - ItemCreditHold;
-			totalCreditItems = totalCreditItems + ItemDebitHold - ItemCreditHold - tempVat;
+			totalCreditItems = totalCreditItems + ItemDebitHold - ItemCreditHold + (ItemCreditHold > 0 ? tempVat : -tempVat);
 			totalVat = totalVat + tempVat;
 
 			c.SetValue("NoItems", r);
