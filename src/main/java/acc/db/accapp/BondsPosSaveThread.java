@@ -79,7 +79,11 @@ public final class BondsPosSaveThread extends Thread {
                     // Runs even after a rollback if saved was already set, so the bond can be
                     // printed for a save that was undone.
                     if (saved) {
-                        printBond();
+                        try {
+                            printBond();
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1130", ex);
+                        }
                         // With customer names shown, only the title refreshes; otherwise the
                         // record reloads at the captured position and guid.
                         if (SettingsStore.isShowCustomerName) {
