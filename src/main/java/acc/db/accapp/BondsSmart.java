@@ -49,9 +49,8 @@ public class BondsSmart extends BillEditActivity {
             smart.currencyIndex = smart.currencySpinner.getIndex();
             smart.currencyValueTotal.setPrice(row.currencyVal);
             smart.changeBalance(row.accountGuid);
-            // row.amount was already divided by the rate in loadRecordById, so this divides by the
-            // rate a second time.
-            smart.amountEdit3.setPrice(row.amount / row.currencyVal);
+            // row.amount was already divided by the rate in loadRecordById, so it is shown as is.
+            smart.amountEdit3.setPrice(row.amount);
             smart.faceAccountEdit.setGUID(row.faceAccountGuid);
             smart.costCenterEdit.setGUID(row.costGuid);
             // Recalculation is opened while the VAT fields are set, then closed again. reloadData
@@ -581,10 +580,10 @@ public class BondsSmart extends BillEditActivity {
                 }
 
                 if (settings.isFieldDebit && txCursor.getDouble("Debit") > 0) {
-                    // Stored debit and credit values are in local currency. Dividing by the rate
-                    // shows them in the record's currency, for example 150 at rate 1.5 becomes
-                    // 100.
-                    current.amount = txCursor.getDouble("Debit") / getCurrencyRate();
+                    // Stored debit and credit values are in local currency. Dividing by the
+                    // record's stored rate shows them in the record's currency, for example 150
+                    // at rate 1.5 becomes 100.
+                    current.amount = txCursor.getDouble("Debit") / current.currencyVal;
                     current.faceAccountGuid = txCursor.getGuid("AccountGUID");
                     current.costGuid = txCursor.getGuid("CostGUID");
                     current.taxPrice = txCursor.getDouble("TaxPrice");
@@ -593,7 +592,7 @@ public class BondsSmart extends BillEditActivity {
                 }
 
                 if (!settings.isFieldDebit && txCursor.getDouble("Credit") > 0) {
-                    current.amount = txCursor.getDouble("Credit") / getCurrencyRate();
+                    current.amount = txCursor.getDouble("Credit") / current.currencyVal;
                     current.faceAccountGuid = txCursor.getGuid("AccountGUID");
                     current.costGuid = txCursor.getGuid("CostGUID");
                     current.taxPrice = txCursor.getDouble("TaxPrice");
@@ -613,8 +612,8 @@ public class BondsSmart extends BillEditActivity {
                     debit = 0;
                     credit = current.amount;
                 }
-                double currentDebit = txCursor.getDouble("Debit") / getCurrencyRate();
-                double currentCredit = txCursor.getDouble("Credit") / getCurrencyRate();
+                double currentDebit = txCursor.getDouble("Debit") / current.currencyVal;
+                double currentCredit = txCursor.getDouble("Credit") / current.currencyVal;
                 // With no tax on the account, or a non-zero tax type, the VAT line holds its value
                 // as is. Otherwise the tax was taken out of the amount, so the amount is rebuilt
                 // by adding the VAT line back and the VAT value is shown negated.
