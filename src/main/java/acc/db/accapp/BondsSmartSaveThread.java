@@ -88,7 +88,11 @@ public final class BondsSmartSaveThread extends Thread {
                AppContext.checkConnection(smart);
             } finally {
                if(saved) {
-                  smart.printBond(this.firstOption, "00000000-0000-0000-0000-000000000000", this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
+                  try {
+                     smart.printBond(this.firstOption, "00000000-0000-0000-0000-000000000000", this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
+                  } catch (Exception e) {
+                     ArbGlobal.addError("Acc1130", e);
+                  }
                   // After saving, either a blank bond is started or the saved one is reloaded by
                   // its number and guid.
                   if(SettingsStore.isShowCustomerName) {
