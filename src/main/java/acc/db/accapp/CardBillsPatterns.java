@@ -504,7 +504,7 @@ public class CardBillsPatterns extends EditableRecordActivity {
         this.addLinkedTable("Bills","BillsPatternsGUID");
         this.addLinkedTable("TransferPatterns","PatternsOutGUID");
         this.addLinkedTable("TransferPatterns","PatternsInGUID");
-        this.addLinkedTable("AssemblePatterns","PatternsInGUID");
+        this.addLinkedTable("AssemblePatterns","PatternsOutGUID");
         this.addLinkedTable("AssemblePatterns","PatternsInGUID");
         // Called after the table, filter and related tables are in place.
         this.loadPermissions("bills_patterns", false, false);
