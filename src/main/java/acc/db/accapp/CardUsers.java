@@ -259,6 +259,10 @@ public class CardUsers extends EditableRecordActivity {
             statement.bindBool(col, offlineOnlyCheck.isChecked());
             col++;
             statement.bindInt(col, userTypeSpinner.getIndex());
+            col++;
+            statement.bindInt(col, alertPriceSpinner.getIndex() - 1);
+            col++;
+            statement.bindInt(col, banPriceSpinner.getIndex() - 1);
         } catch (Exception e) {
             ArbGlobal.addError("Acc195", e);
         }
@@ -275,8 +279,8 @@ public class CardUsers extends EditableRecordActivity {
         // one.
         String defaultPasswordMarker = "{85AE6C66-8EC0-4979-9F2F-3EC667E0666E}";
         return !passwordEdit.getStr().equals(defaultPasswordMarker)
-                ? ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? "
-                : ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ? ";
+                ? ", Password = ?, Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? "
+                : ", Address = ?, MaxDiscRate = ?, PrinterGUID = ?, StoreGUID = ?, CostGUID = ?, BranchGUID = ?, Mac = ?, IsAdmin = ?, IsUserCustomization = ?, IsShowPatternsOnly = ?, IsOfflineWorkOnly = ?, Type = ?, AlertPrice = ?, BanPrice = ? ";
     }
 
 
