@@ -66,8 +66,8 @@ public class ChartMaterials extends BaseListActivity {
         try {
             ArbDbCursor c = AppContext.getDb().rawQuery(sql);
             rows = new PrintLabels[c.getCountRow()];
-            // Capacity is visible groups plus visible materials whose group is also visible.
-            int fullData = c.getCountRow() + AppContext.getDb().getCount("Materials", "IsView = 1 and GroupGUID in (select GUID from Groups Where IsView = 1)");
+            // Capacity is visible groups plus visible materials whose group is also visible or that have no group.
+            int fullData = c.getCountRow() + AppContext.getDb().getCount("Materials", "IsView = 1 and (GroupGUID in (select GUID from Groups Where IsView = 1) or GroupGUID = '00000000-0000-0000-0000-000000000000')");
             ArbGlobal.addMes("fullData: " + Integer.toString(fullData));
             items = new FormState[fullData];
             try {
