@@ -15,7 +15,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 public final class ChartRenderer {
 
     // <editor-fold desc="قيم">
-    public final ChartPoint[] points;
+    public ChartPoint[] points;
     public Bitmap chartBitmap;
     public boolean hasSeries0;
     public boolean hasSeries1;
@@ -33,14 +33,24 @@ public final class ChartRenderer {
         this.hasSeries3 = false;
         this.hasSeries4 = false;
         this.pointCount = 0;
-        // The capacity is fixed at 400 points. The setters do not check bounds, so a 401st
-        // distinct date overflows the array.
+        // The capacity starts at 400 points. The setters grow the array when a new distinct date
+        // does not fit.
         this.points = new ChartPoint[400];
 
         int i = 0;
         for (; i < this.points.length; i++) {
             this.points[i] = new ChartPoint();
         }
+    }
+
+    private void ensureCapacity() {
+        if (this.pointCount < this.points.length) return;
+        ChartPoint[] grown = new ChartPoint[this.points.length * 2];
+        System.arraycopy(this.points, 0, grown, 0, this.points.length);
+        for (int i = this.points.length; i < grown.length; i++) {
+            grown[i] = new ChartPoint();
+        }
+        this.points = grown;
     }
     // </editor-fold>
 
@@ -63,7 +73,7 @@ public final class ChartRenderer {
 
         // A new date is added at the end of the array. Order is fixed later by drawChart.
         if (!isFound) {
-
+            ensureCapacity();
             this.points[this.pointCount].firstValue = amount;
             this.points[this.pointCount].date = date;
             this.points[this.pointCount].monthKey = monthKey;
@@ -85,7 +95,7 @@ public final class ChartRenderer {
         }
 
         if (!isFound) {
-
+            ensureCapacity();
             this.points[this.pointCount].secondValue = amount;
             this.points[this.pointCount].date = date;
             this.points[this.pointCount].monthKey = monthKey;
@@ -107,7 +117,7 @@ public final class ChartRenderer {
         }
 
         if (!isFound) {
-
+            ensureCapacity();
             this.points[this.pointCount].thirdValue = amount;
             this.points[this.pointCount].date = date;
             this.points[this.pointCount].monthKey = monthKey;
@@ -129,7 +139,7 @@ public final class ChartRenderer {
         }
 
         if (!isFound) {
-
+            ensureCapacity();
             this.points[this.pointCount].fourthValue = amount;
             this.points[this.pointCount].date = date;
             this.points[this.pointCount].monthKey = monthKey;
@@ -151,7 +161,7 @@ public final class ChartRenderer {
         }
 
         if (!isFound) {
-
+            ensureCapacity();
             this.points[this.pointCount].fifthValue = amount;
             this.points[this.pointCount].date = date;
             this.points[this.pointCount].monthKey = monthKey;
