@@ -18,6 +18,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 	public String dateFrom2 = "", dateTo2 = "", userGUID = "", costGUID = "";
 	public boolean isDetails = true, isOrderData = false;
 	public String patternsFilter = "";
+	private int rowTextColors[];
+	private String rowParentGUIDs[], rowAccountGUIDs[], rowCustomerGUIDs[];
 	
 	@Override
 	public final void onSearchHelperSet(ReportData re) {
@@ -73,14 +75,14 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		grid = new String[re.cells.length][1000 * 100];
 		rowLevel = new String[4][1000 * 100];
 		rowClasses = new int[1000 * 100];
-		int textColors[] = new int[1000 * 100];
-		String isParentGUID[] = new String[1000 * 100];
+		int textColors[] = rowTextColors = new int[1000 * 100];
+		String isParentGUID[] = rowParentGUIDs = new String[1000 * 100];
 		String fromGUIDs[] = new String[1000 * 100];
-		String accountGUID[] = new String[1000 * 100];
+		String accountGUID[] = rowAccountGUIDs = new String[1000 * 100];
 
 		rowsGUIDs = new String[1000 * 100];
 
-		String customerGUID[] = new String[1000 * 100];
+		String customerGUID[] = rowCustomerGUIDs = new String[1000 * 100];
 
 		// default colours and empty GUIDs for every row
 		for (int iii = 0; iii < rowClasses.length; iii++) {
@@ -917,11 +919,32 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
 					}
 
+					// swap the colours and GUIDs of the two rows
+
+					int tc = rowClasses[i];
+					rowClasses[i] = rowClasses[i + 1];
+					rowClasses[i + 1] = tc;
+
+					tc = rowTextColors[i];
+					rowTextColors[i] = rowTextColors[i + 1];
+					rowTextColors[i + 1] = tc;
+
+					swapRow(rowsGUIDs, i);
+					swapRow(rowParentGUIDs, i);
+					swapRow(rowAccountGUIDs, i);
+					swapRow(rowCustomerGUIDs, i);
+
 					isChanged = true;
 				}
 			}
 		}
 
+	}
+
+	private static void swapRow(String[] a, int i) {
+		String t = a[i];
+		a[i] = a[i + 1];
+		a[i + 1] = t;
 	}
 
 	public final int loadBondEntries(int pos8, String currAccGUID, String currCustGUID) throws Exception{
