@@ -676,7 +676,7 @@ public final class DataListAdapter extends BaseAdapter {
                     ((ReconciliationRow[])items)[dataIndex].debit = cursor.getDouble("Debit");
                     ((ReconciliationRow[])items)[dataIndex].credit = cursor.getDouble("Credit");
                     ((ReconciliationRow[])items)[dataIndex].notes = cursor.getStr("Notes");
-                    ((ReconciliationRow[])items)[dataIndex].userName = cursor.getGuid("UserName");
+                    ((ReconciliationRow[])items)[dataIndex].userName = cursor.getStr("UserName");
                     cursor.moveToNext();
                 }
 
