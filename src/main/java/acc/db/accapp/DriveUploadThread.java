@@ -73,10 +73,13 @@ public final class DriveUploadThread extends Thread {
                ArbGlobal.addError("Acc675", e);
             } catch (Exception e2) {
                ArbGlobal.addError("Acc673", e2);
-               // Only a failure while logging ends the thread; a copy error still creates the
-               // file.
+               // A failed copy ends the thread, so no file is created with partial contents.
                return;
             }
+            // the failure is told and the client closed, as the create's callback would do
+            AppContext.showMessage(R.string.mes_backup_failed);
+            setup.activity.runOnUiThread(new DriveConnectRunnable(setup, 1));
+            return;
          }
       }
 
