@@ -133,10 +133,10 @@ public class EmployeePermanence extends BaseActivity2 {
             closeImage.setOnClickListener(new EmployeePermanenceClickListener(this, 2));
 
             ImageView deleteImage = (ImageView) findViewById(R.id.imageDeleteAll);
-            deleteImage.setOnClickListener(new EmployeePermanenceClickListener(this, 0));
+            deleteImage.setOnClickListener(new EmployeePermanenceClickListener(this, 1));
 
             ImageView barcodeImage = (ImageView) findViewById(R.id.imageBarcode);
-            barcodeImage.setOnClickListener(new EmployeePermanenceClickListener(this, 1));
+            barcodeImage.setOnClickListener(new EmployeePermanenceClickListener(this, 0));
 
             this.barcodeEdit = (ArbDBEditText) findViewById(R.id.barcodeEdit);
             this.barcodeEdit.setOnKeyListener(new KeyHandler(this, 0));
