@@ -89,14 +89,14 @@ public class FinalAccountsPreview extends ReportPreview
                             (dblCredit - dblDebit));
                 }
 
-                finished = false;
-                parentIndex = -1;
+                finished = rows[tranRow].index <= 1;
+                parentIndex = rows[tranRow].index - 1;
 
                 // add the amounts to the enabled ancestors, one level up at a time
                 for (int ancestorsRow = tranRow - 1; ancestorsRow >= 0 && !finished ; ancestorsRow--)
                 {
-                    // Rows are in depth-first order, so ancestors sit above the account. The first
-                    // enabled row found upward sets the level to match, and each match lowers it
+                    // Rows are in depth-first order, so ancestors sit above the account. The level
+                    // to match starts one above the account's own level, and each match lowers it
                     // by one. For a leaf at level 3 under rows of levels 2 and 1, the level-2 row
                     // gets the amounts, then the level-1 row, and the walk stops when the level
                     // reaches 0.
