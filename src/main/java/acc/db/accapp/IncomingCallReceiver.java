@@ -26,6 +26,10 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
         }
 
         try {
+            if (TelephonyManager.EXTRA_STATE_IDLE.equals(intent.getExtras().getString(TelephonyManager.EXTRA_STATE))) {
+                lastCallNumber = "";
+                lastLoggedNumber = "";
+            }
             if (!intent.getExtras().containsKey(TelephonyManager.EXTRA_INCOMING_NUMBER)) {
                 return;
             }
@@ -37,7 +41,7 @@ public final class IncomingCallReceiver extends BroadcastReceiver {
             }
             String strNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
-            // A repeat broadcast for the same number is ignored until a different number rings.
+            // A repeat broadcast for the same number is ignored until the call ends or a different number rings.
             if (lastCallNumber.equals(strNumber)) {
                 return;
             }
