@@ -497,9 +497,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         owner.notifyDataSetChanged();
                     } else {
                         boolean readOnly = owner.readOnly;
-                        // Edits only when readOnly is true and the row is editable, so this acts
-                        // on the flag as given.
-                        if (readOnly && owner.isEditable(selPos)) {
+                        // Edits only when the list is not read-only and the row is editable.
+                        if (!readOnly && owner.isEditable(selPos)) {
                             owner.showEditDialog();
                         }
                     }
