@@ -663,6 +663,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                 holder.container.setBackgroundResource(R.drawable.rounded_bg_list_container_rect);
 
                 if (showImages) {
+                    ((ImageView) holder.tag).setVisibility(View.VISIBLE);
                     // Custom layouts draw the image as the view's background, while the default
                     // layout sets it as the image content.
                     if (hasCustomLayout) {
