@@ -253,13 +253,10 @@ public class LedgerReport extends ReportBaseActivity {
                     if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
                         sql += " and EntryBonds.UserGUID = '" + userGUID + "' ";
                     }
-                    // Matches the cost and its direct children only, which differs from the main
-                    // query's getCostIdList.
+                    // Matches the cost and its whole subtree, the same as the main query.
                     if (!costGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                        sql += " and (EntryBondsItems.CostGUID = '" + costGUID
-                                + "'";
-                        sql += " or EntryBondsItems.CostGUID in (select GUID from Cost where ParentGUID = '"
-                                + costGUID + "'))";
+                        sql += " and (EntryBondsItems.CostGUID in ("
+                                + AppContext.guidTree("Cost", costGUID, true) + "))";
                     }
                     sqlQuery2 = sql;
                 }
