@@ -64,9 +64,8 @@ public final class ListItemAdapter extends ArbBaseAdapter {
 
                 // 如果 name 为空则隐藏主视图
                 ListItem item = currentItems[position];
-                // Rows are hidden only when first created, and a recycled row keeps its earlier
-                // visibility. A null item or empty name on first use hides the primary text for
-                // that view's lifetime.
+                // A null item or empty name hides the primary text; visibility is set again for
+                // each position when the row is bound below.
                 if (item == null || item.name.equals("")) {
                     holder.primaryView.setVisibility(View.GONE);
                 }
@@ -86,6 +85,8 @@ public final class ListItemAdapter extends ArbBaseAdapter {
             }
 
             ListItem currentItem = currentItems[position];
+            holder.primaryView.setVisibility(currentItem == null || currentItem.name.equals("")
+                    ? View.GONE : View.VISIBLE);
             if (currentItem != null) {
                 holder.primaryView.setText(currentItem.name);
 
