@@ -133,7 +133,7 @@ public class ManualInventory extends BaseActivity2
      * without an exception. On failure it logs the error, shows an error dialog and checks the
      * connection.
      */
-    public static boolean adjustStock(ManualInventory ctrl, String storeGUID, String objectGUID, double objectQty, int unit, double unit2Fact, String size, String color)
+    public static synchronized boolean adjustStock(ManualInventory ctrl, String storeGUID, String objectGUID, double objectQty, int unit, double unit2Fact, String size, String color)
     {
         boolean result = false;
 
