@@ -220,7 +220,7 @@ public abstract class MaterialCostCalc {
                     invQty *= -1.0;
                 }
                 if (isPos) {
-                    updatePosStock(invMat, storeGuid, invQty, invBonus);
+                    updatePosStock(invMat, storeGuid, invQty, mode ? -invBonus : invBonus);
                 } else {
                     // The price argument is 0.0, so the Last price columns are left untouched.
                     updateMaterialStock(invMat, cursor.getGuid("StoreGUID"), invQty, 0.0);
