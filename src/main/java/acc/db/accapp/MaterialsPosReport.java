@@ -61,7 +61,8 @@ public class MaterialsPosReport extends ReportBaseActivity {
 			if (!isDetailed) {
 				findItemByKey("Number").visible = false;
 				findItemByKey("NumberDay").visible = false;
-				findItemByKey("Date").visible = false;
+				if (!isByDate)
+					findItemByKey("Date").visible = false;
 				findItemByKey("CustomerName").visible = false;
 				findItemByKey("TableName").visible = false;
 				findItemByKey("HostName").visible = false;
