@@ -134,8 +134,9 @@ public class MovementsSummaryPreview extends ReportPreview {
 			sb.append(" and (Bills.CostGUID in (").append(AppContext.guidTree("Cost",
 					costGuid, true)).append(")) ");
 		}
-		sb.append(" and BillsPatternsGUID in (").
-				append(patternsWhere).append(")");
+		if(!patternsWhere.equals(""))
+			sb.append(" and BillsPatternsGUID in (").
+					append(patternsWhere).append(")");
 
 		sql = sb.toString();
 		cursor = AppContext.getDb().rawQuery(sql);
