@@ -506,9 +506,8 @@ public class OffersMaterials extends BaseBillActivity {
 
             this.readRecordInfo(cursor);
 
-            // The select list does not include BillOutGUID, so this read depends on how the cursor
-            // handles a missing column.
-            String billOutGUID = cursor.getGuid("BillOutGUID");
+            // Items are saved under the offer GUID, so they are queried by that GUID.
+            String billOutGUID = paramGUID;
 
             this.itemAdapter.queryItems(billOutGUID);
 
