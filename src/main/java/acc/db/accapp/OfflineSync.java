@@ -198,8 +198,9 @@ public final class OfflineSync {
                 i = i2;
             }
             // Each group of documents gets the next TaxID in the main database.
+            int lastTaxID = AppContext.mainDb.getValueMax("Pos", "TaxID", "");
             for (int i5 = 1; i5 <= i; i5++) {
-                int valueMax = AppContext.mainDb.getValueMax("Pos", "TaxID", "") + 1;
+                int valueMax = lastTaxID + 1;
                 String str = "";
                 if (valueHolder2Arr2 != null) {
                     String str2 = "";
@@ -215,8 +216,7 @@ public final class OfflineSync {
                 }
                 if (!str.equals("")) {
                     // PosBonds rows in a group get the same TaxID as the Pos rows in that group. A
-                    // group that has only PosBonds rows gets no TaxID here, because Pos still
-                    // holds the old maximum when the next pass reads it.
+                    // group that has only PosBonds rows still takes its own TaxID.
                     AppContext.mainDb.execSQL("update Pos set TaxID = " + Integer.toString(valueMax) + " where GUID in (" + str + ")");
                 }
                 String str3 = "";
@@ -234,6 +234,10 @@ public final class OfflineSync {
                 }
                 if (!str3.equals("")) {
                     AppContext.mainDb.execSQL("update PosBonds set TaxID = " + Integer.toString(valueMax) + " where GUID in (" + str3 + ")");
+                }
+                // a group with no rows takes no number
+                if (!str.equals("") || !str3.equals("")) {
+                    lastTaxID = valueMax;
                 }
             }
             // The endSave routines run only against MSSQL. On other servers the numbers come from
