@@ -351,7 +351,7 @@ public class PartsReport extends ReportBaseActivity {
 
 			if (!userGUID.equals("00000000-0000-0000-0000-000000000000")) {
 
-				sql = sql + " and (Pos.UserGUID = '" + userGUID + "' " + "or Pos.UserGUID = '" + userGUID + "')";
+				sql = sql + " and (Pos.UserGUID = '" + userGUID + "' " + "or Pos.EditorGUID = '" + userGUID + "')";
 			}
 
 			if (!waitersGUID.equals("00000000-0000-0000-0000-000000000000")) {
