@@ -108,13 +108,13 @@ public class PermanencePreview extends ReportPreview {
 
 	public final void buildTable(ReportData helper) {
 
-		// Sized from column 1 of the input, which has at least as many rows as the output because
-		// every output row consumes at least one input row.
-		mm = new String[helper.cells.length][helper.cells[1].length];
+		// Sized at twice the rows of column 1 of the input, because every input row adds at most
+		// one header row and one date row to the output.
+		mm = new String[helper.cells.length][2 * helper.cells[1].length];
 
-		int[] colors1 = new int[helper.cells[1].length];
+		int[] colors1 = new int[2 * helper.cells[1].length];
 
-		int[] colors2 = new int[helper.cells[1].length];
+		int[] colors2 = new int[2 * helper.cells[1].length];
 
 		for (int y = 0; y < mm[1].length; y++) {
 
@@ -272,9 +272,7 @@ public class PermanencePreview extends ReportPreview {
 		}
 
 		helper.cells = new String[mm.length][rowX + 1];
-		helper.rowCount = helper.cells[1].length;
-		helper.backColors = new int[helper.rowCount];
-		helper.textColors = new int[helper.rowCount];
+		helper.initRows(helper.cells[1].length);
 
 		for (int row = 0; row < helper.cells[1].length; row++) {
 
