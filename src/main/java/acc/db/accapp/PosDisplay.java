@@ -48,9 +48,10 @@ public class PosDisplay extends FullscreenActivity {
  	public void onDestroy() {
  		try
  		{
- 			// If onCreate failed before displayHelper was set, this call throws and
- 			// super.onDestroy is skipped.
- 			displayHelper.dismiss();
+ 			// If onCreate failed before displayHelper was set, there is nothing to
+ 			// dismiss.
+ 			if (displayHelper != null)
+ 				displayHelper.dismiss();
  			
  		    super.onDestroy();
  		}
