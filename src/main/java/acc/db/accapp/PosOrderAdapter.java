@@ -252,6 +252,7 @@ public final class PosOrderAdapter extends BaseAdapter {
                 ((TextView) holder.actionView).setText("");
 
                 ((Button) holder.divider).setText("");
+                holder.divider.setTag(-1);
 
                 holder.titleView.setBackgroundColor(this.blankColor);
                 holder.subtitleView.setBackgroundColor(this.blankColor);
