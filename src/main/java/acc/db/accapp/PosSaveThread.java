@@ -96,7 +96,7 @@ public final class PosSaveThread extends Thread {
             if (newBill) {
                 target.resetGuid();
             }
-            errorStr = e2.getMessage().toString();
+            errorStr = e2.getMessage() != null ? e2.getMessage() : e2.toString();
         } finally {
             if (saved) {
                 PosTouchBase.saveBillAndPrint(this.base, newBill, printFlag, written, checkFlag, guid, position, showFlag, closeFlag);
