@@ -175,9 +175,10 @@ public class PosTouchBase extends PosSalesBase {
                     AppContext.getDb().transactionSuccess();
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
-                    // Any failure rolls back both the save and the close update. closed may still
-                    // be true if the update itself failed.
+                    // Any failure rolls back both the save and the close update, so closed is
+                    // cleared and the bill stays on screen.
                     AppContext.getDb().transactionRollback();
+                    closed = false;
                 }
             } finally {
                 // Runs even on the early return when confirmView refuses. In that case closed is
