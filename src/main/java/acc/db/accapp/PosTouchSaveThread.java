@@ -85,7 +85,7 @@ public final class PosTouchSaveThread extends Thread {
 								resources.closeDialogWait(view);
 								if (newBill)
 									resources.resetGuid();
-								resources.showMesDialog(R.string.error_save_operation, err.getMessage().toString());
+								resources.showMesDialog(R.string.error_save_operation, err.getMessage() != null ? err.getMessage() : err.toString());
 							}
 						} finally {
 							// Post-save refresh and printing run only after a successful save,
