@@ -314,7 +314,7 @@ public final class PrinterManager {
 
             // The last user and printer GUID pair is cached, including a zero printer GUID, so
             // repeated calls for one user skip the query.
-            if (!cachedUserGuid.equals(userGuid)) {
+            if (cachedUserGuid == null || !cachedUserGuid.equals(userGuid)) {
                 printerGuid = AppContext.getDb().getValueGuid("Users", "PrinterGUID", "GUID = " + SqlLiterals.quoteGuid(userGuid));
                 cachedUserGuid = userGuid;
                 cachedPrinterGuid = printerGuid;
