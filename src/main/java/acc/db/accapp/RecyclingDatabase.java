@@ -348,8 +348,8 @@ public class RecyclingDatabase extends BaseActivity2 {
 			return newDbNumber;
 		}catch(Exception e){
  			ArbGlobal.addError("Acc173", e);
- 			// On failure 1000 is returned, which callers do not treat as the -1 failure value.
- 			return 1000;
+ 			// On failure -1 is returned, the value callers treat as failure.
+ 			return -1;
 		}
 	}
 	
@@ -665,8 +665,8 @@ public class RecyclingDatabase extends BaseActivity2 {
     		String dbName = activity.generateUniqueName();
         	int newDbNumber = activity.insertDbEntry(dbName);	
     		
-        	// isDone is set whenever an entry row was added, even if connecting to the new
-        	// database failed.
+        	// isDone is set only when the entry row was added and the new database was connected
+        	// and filled.
         	if(newDbNumber != -1) {
 	        	if(activity.connectToDatabase(newDbNumber, dbName)) {
 		        	activity.renumberTable("Users");
@@ -737,9 +737,10 @@ public class RecyclingDatabase extends BaseActivity2 {
 					SettingsStore.saveOptionToDb(activity.database,  "closingDate", activity.closingDate, "00000000-0000-0000-0000-000000000000");
 
 					new DatabaseRepair(activity.database).repairDatabase(false);
+
+					isDone = true;
 	        	}
 				
-				isDone = true;
         	}
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc133", e);
