@@ -157,13 +157,13 @@ public final class ReportData extends BaseAdapter
         return position;
     }
 
-    // maps a color code stored in the report to an ARGB color, -2 when there is none
+    // maps a color code stored in the report to an ARGB color, -1 when there is none
     public static int colorFromCode(int code) {
-        // -2 is used for "no color" here, while initRows uses -1 for a row with no color of its
-        // own, so a code-0 color still takes precedence over the stripe in getView.
+        // -1 is used for "no color" here, as in initRows for a row with no color of its
+        // own, so a code-0 color falls back to the stripe in getView.
         switch (code) {
             case 0:
-                return -2;
+                return -1;
             case 1:
                 return Color.BLACK;
             case 2:
@@ -187,7 +187,7 @@ public final class ReportData extends BaseAdapter
             case 11:
                 return -6888466;
             default:
-                return -2;
+                return -1;
         }
     }
 
