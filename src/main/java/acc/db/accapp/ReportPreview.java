@@ -243,7 +243,7 @@ public class ReportPreview extends BaseActivity2
             } catch (Exception e)
             {
                 ArbGlobal.addError("Acc303", e);
-                return;
+                continue;
             }
             String rowCurrencyFrom = data[currencyRateColumn][i];
             double rowRate = ArbConvert.StrToDouble(data[storedRateColumn][i]);
