@@ -130,6 +130,14 @@ public class RoleSystemScreen extends FullscreenActivity
                     player = MediaPlayer.create(activity, R.raw.knock_notification);
                 else
                     player = MediaPlayer.create(activity, R.raw.new_notification);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                {
+                    @Override
+                    public void onCompletion(MediaPlayer mp)
+                    {
+                        mp.release();
+                    }
+                });
                 player.start();
             }
             // Each call flips blinkState, so cell 0 switches between the primary and secondary
