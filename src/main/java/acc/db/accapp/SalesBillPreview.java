@@ -261,6 +261,7 @@ public class SalesBillPreview extends ReportPreview {
 			totalNet+=ArbConvert.StrToDouble(data.cells[15][i]);
 			totalPayCash+=ArbConvert.StrToDouble(data.cells[13][i]);
 			totalPayBank+=ArbConvert.StrToDouble(data.cells[14][i]);
+			totalVat+=ArbConvert.StrToDouble(data.cells[7][i]);
 
 
 			//Set bill time
