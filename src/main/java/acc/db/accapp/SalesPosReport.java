@@ -341,7 +341,7 @@ public class SalesPosReport extends ReportBaseActivity {
                                 ", sum(Pos.PayCash *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as PayCash " +
                                 ", sum(Pos.PayBank *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as PayBank " +
                                 ", sum(Pos.TotalNet *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as TotalNet " +
-                                ", " + (showQty ? "sum(select sum(Qty) from PosItems where ParentGUID = Pos.GUID)" : "0") + " as Qty ";
+                                ", " + (showQty ? "sum((select sum(Qty) from PosItems where ParentGUID = Pos.GUID))" : "0") + " as Qty ";
                     query += ", '' as Notes" + " , '' as StateBill" + " , '' as PayType" + " , '' as TypeBill" +
                                 " , '' as TypePos" + " , '' as CloseType" + " , '' as UserName" + " , '' as EditorName" + " , '' as UserCreateName" +
                                 " , '' as TaxID" + " , '00000000-0000-0000-0000-000000000000' as PosGUID" + " , '00000000-0000-0000-0000-000000000000' as CustomerGUID ";
