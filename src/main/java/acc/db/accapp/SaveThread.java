@@ -39,7 +39,7 @@ public final class SaveThread extends Thread {
                     // decides whether the GUID is reset.
                     final boolean newBill = billActivity.currentGuid.equals("00000000-0000-0000-0000-000000000000");
                     String guid = billActivity.currentGuid;
-                    final int position = billActivity.currentPosition;
+                    int position = billActivity.currentPosition;
 
                     String errorStr = "";
                     // True when the bill is stored and the follow-up actions run.
@@ -57,6 +57,7 @@ public final class SaveThread extends Thread {
                             if (saved) {
                                 written = true;
                                 guid = billActivity.currentGuid;
+                                position = billActivity.currentPosition;
                             }
                         } else {
                             saved = true;
@@ -81,7 +82,7 @@ public final class SaveThread extends Thread {
                         }
                         // The message is shown by the finally block below, which runs after this
                         // handler.
-                        errorStr = e.getMessage().toString();
+                        errorStr = e.getMessage() != null ? e.getMessage() : e.toString();
                     } finally {
                         // Reload uses the GUID captured after the save; runs whether or not the
                         // bill was written this call.
@@ -154,7 +155,7 @@ public final class SaveThread extends Thread {
                         if (newBill) {
                             sales.resetGuid();
                         }
-                        sales.showMesDialog(R.string.err_save, e.getMessage().toString());
+                        sales.showMesDialog(R.string.err_save, e.getMessage() != null ? e.getMessage() : e.toString());
                     } finally {
                         // Here the wait dialog closes before the follow-up actions, unlike mode 0.
                         sales.closeDialogWait(view);
