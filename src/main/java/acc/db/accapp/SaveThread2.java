@@ -39,6 +39,7 @@ public final class SaveThread2 extends Thread {
                 String selectedGuid = u.currentGuid;
                 int selectedPosition = u.currentPosition;
                 boolean isSaveOk = false;
+                boolean isNewEntry = false;
                 // The transaction is committed even when trySave returns false; only an exception
                 // rolls it back.
                 try {
@@ -52,6 +53,7 @@ public final class SaveThread2 extends Thread {
                     /* Get new Guid */
 
                         u.entryGuid = ArbSQLGlobal.newGuid();
+                        isNewEntry = true;
 
                     /* Save data */
 
@@ -83,6 +85,8 @@ public final class SaveThread2 extends Thread {
                     if (isSaveOk) {
                         u.loadByPosition(selectedPosition, selectedGuid);
                         u.refreshView();
+                    } else if (isNewEntry) {
+                        u.entryGuid = "00000000-0000-0000-0000-000000000000";
                     }
                     u.closeDialogWait(v);
                 }
@@ -101,6 +105,7 @@ public final class SaveThread2 extends Thread {
                 selectedGuid = u.currentGuid;
                 selectedPosition = u.currentPosition;
                 isSaveOk = false;
+                boolean wasPosted = u.isPosted;
                 try {
                     // Start transaction
                     AppContext.getDb().transactionBegin();
@@ -134,6 +139,8 @@ public final class SaveThread2 extends Thread {
                     if (isSaveOk) {
                         u.loadByPosition(selectedPosition, selectedGuid);
                         u.refreshView();
+                    } else {
+                        u.isPosted = wasPosted;
                     }
                     u.closeDialogWait(v);
                 }
