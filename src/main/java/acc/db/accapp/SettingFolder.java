@@ -53,6 +53,8 @@ public class SettingFolder extends BaseActivity2 {
                     if (resultCode == RESULT_OK) {
                         Uri uri = data.getData();
 
+                        getContentResolver().takePersistableUriPermission(uri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         SettingsStore.documentSDCard = uri.toString();
                         SettingsStore.saveSettings();
                         // Default paths are rebuilt after saving, so they are derived from the
@@ -69,6 +71,8 @@ public class SettingFolder extends BaseActivity2 {
                     if (resultCode == RESULT_OK) {
                         Uri uri = data.getData();
 
+                        getContentResolver().takePersistableUriPermission(uri,
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         SettingsStore.documentExternal = uri.toString();
                         SettingsStore.saveSettings();
                         AccountUtils.createPathDefaults(false);
