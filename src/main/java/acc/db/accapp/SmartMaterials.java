@@ -191,9 +191,9 @@ public class SmartMaterials extends CardMaterials {
                 return;
             int coun = -1;
             String strPart = txtLines.trim();
-            // The check is > 0, not >= 0. A newline at position 0 ends the loop, so the remainder,
-            // which still contains that newline, is stored trimmed as a single entry.
-            while (strPart.indexOf("\n") > 0) {
+            // The check is >= 0, so a newline at position 0 (a blank line) is stored as an empty
+            // entry and the remaining lines keep their own slots.
+            while (strPart.indexOf("\n") >= 0) {
                 int pos = strPart.indexOf("\n");
                 String lastStr = strPart.substring(0, pos);
                 strPart = strPart.substring(pos + 1, strPart.length());
