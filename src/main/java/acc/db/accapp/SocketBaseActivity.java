@@ -31,9 +31,8 @@ public abstract class SocketBaseActivity extends PermissionActivity {
         try {
             Bitmap bitmap = AccountUtils.loadImage(path, true);
             if (bitmap != null) {
-                // This crops the top-left 400x400 pixels rather than scaling, and it returns null
-                // when the bitmap is smaller, so compress would then throw and the result stays
-                // "err@r".
+                // This scales the bitmap down to fit within 400x400 pixels, keeping its aspect
+                // ratio; smaller bitmaps are used as they are.
                 Bitmap resizedBitmap = getResizedBitmap(bitmap, 400, 400);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -251,7 +250,14 @@ public abstract class SocketBaseActivity extends PermissionActivity {
 
     public static Bitmap getResizedBitmap(Bitmap bm, int maxWidth, int maxHeight) {
         try {
-            return Bitmap.createBitmap(bm, 0, 0, maxWidth, maxHeight, null, false);
+            int width = bm.getWidth();
+            int height = bm.getHeight();
+            if (width <= maxWidth && height <= maxHeight)
+                return bm;
+            float scale = Math.min((float) maxWidth / width, (float) maxHeight / height);
+            int newWidth = Math.max(1, Math.round(width * scale));
+            int newHeight = Math.max(1, Math.round(height * scale));
+            return Bitmap.createScaledBitmap(bm, newWidth, newHeight, true);
         } catch (Exception e) {
             return null;
         }
