@@ -118,7 +118,7 @@ public final class SyncThread extends Thread {
                 ArrayList<TableNames> myNewDataX = new ArrayList<>();
 
                 if (!SettingsStore.isSyncAllUsers)
-                    TT = " KeyName <> 'TimeZoneDB' and (UserGUID = '00000000-0000-0000-0000-000000000000') or (UserGUID = '" + AppContext.userGuid + "')";
+                    TT = " KeyName <> 'TimeZoneDB' and ((UserGUID = '00000000-0000-0000-0000-000000000000') or (UserGUID = '" + AppContext.userGuid + "'))";
                 else
                     TT = " KeyName <> 'TimeZoneDB'";
 
@@ -289,6 +289,8 @@ public final class SyncThread extends Thread {
                     TableSyncer syncCls = new TableSyncer(AppContext.getDb(), AppContext.getSyncDb());
                     syncCls.syncTableOrdered(subTable, (guids.equals("") ? "" :
                             " GUID in (" + guids + ")"), true, false);
+                    if (guids.equals(""))
+                        guids = "select GUID from " + subTable;
                     if (subTable.equals("Materials")) {
                         //Materials
                         syncCls.syncTableOrdered("BarcodeMat",
