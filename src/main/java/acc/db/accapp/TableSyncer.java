@@ -156,6 +156,8 @@ public final class TableSyncer
 
                 fieldsStr = fieldsStr + " (";
 
+                boolean firstField = true;
+
                 for (int k=0; k < fields.length; ++k)
                 {
                     if (fields[k].Name.equals(""))
@@ -185,8 +187,10 @@ public final class TableSyncer
                     if (!num2.equals(""))
                         b = true;
 
-                    if (k > 0)
+                    if ( ! firstField)
                         fieldsStr = fieldsStr + ", ";
+
+                    firstField = false;
 
                     if ( ! num2.equals(""))
                     {
