@@ -320,12 +320,6 @@ public class TaxBillReport extends ReportBaseActivity {
                     }
                 }
 
-                // Here the store is matched by one GUID only, while the main query matches the
-                // list from buildStoreList, so the two can cover different bills.
-                if (!storeGUID.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql2 += " and Bills.StoreGUID = '" + storeGUID + "'";
-                }
-
                 if (isDailyReport == true) {
                     sql2 += " group by Bills.Date, BillsPatterns.GUID ";
                 } else {
