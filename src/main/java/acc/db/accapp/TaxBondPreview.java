@@ -141,9 +141,12 @@ public class TaxBondPreview extends ReportPreview {
 
             reportData.rows[i].guidD = reportData.cells[18][i];
 
+            totalBefore += beforeTaxValue;
+            totalVat += billTaxValue;
+            totalAfter += afterTaxValue;
         }
 
-        // The totals are never added to in this path, so all three messages show zero.
+        // The totals are summed over all rows in this path.
         showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalBefore,true,new StringBuilder().append(getLang(R.string.labelBeforeTaxAmount)).append(": ")));
         showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalVat,true,new StringBuilder().append(getLang(R.string.labelTotalTaxAmount)).append(": ")));
         showMessageOnUi(2, TextBuilder.appendFormattedDouble(totalAfter,true,new StringBuilder().append(getLang(R.string.labelAfterTaxAmount)).append(": ")));
