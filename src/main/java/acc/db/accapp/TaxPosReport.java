@@ -214,10 +214,10 @@ public class TaxPosReport extends ReportBaseActivity {
                 Query = " select '' as Number, '' as NumberDay, " +
                         "Pos.Date, '' as DateTime, '' as CustomerName, " +
                         "'' as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, " +
-                        "sum(Pos.TotalMats) as TotalMats , 0 as VAT , sum(Pos.Total) as Total, " +
-                        "sum(Pos.Disc) as Disc , sum(Pos.Extra) as Extra , sum(Pos.Tax) as Tax , " +
-                        "sum(Pos.TotalFinal) as TotalFinal , sum(Pos.PayCash) as PayCash , " +
-                        "sum(Pos.PayBank) as PayBank , sum(Pos.TotalNet) as TotalNet , " +
+                        "sum(Pos.TotalMats " + typeMergeSign + ") as TotalMats , 0 as VAT , sum(Pos.Total " + typeMergeSign + ") as Total, " +
+                        "sum(Pos.Disc " + typeMergeSign + ") as Disc , sum(Pos.Extra " + typeMergeSign + ") as Extra , sum(Pos.Tax " + typeMergeSign + ") as Tax , " +
+                        "sum(Pos.TotalFinal " + typeMergeSign + ") as TotalFinal , sum(Pos.PayCash " + typeMergeSign + ") as PayCash , " +
+                        "sum(Pos.PayBank " + typeMergeSign + ") as PayBank , sum(Pos.TotalNet " + typeMergeSign + ") as TotalNet , " +
                         "'' as Notes , '' as StateBill , '' as PayType , '' as TypeBill , " +
                         "'' as TypePos , '' as CloseType , '' as UserName , '' as EditorName , " +
                         "'' as UserCreateName , '00000000-0000-0000-0000-000000000000' as PosGUID , " +
@@ -255,8 +255,7 @@ public class TaxPosReport extends ReportBaseActivity {
                 int[] typeBills = LabelIdTables.billTypeLabelIds;
 
                 // Every amount is multiplied by the merge sign, so a bill whose pattern has
-                // TypeMerge 1 counts as negative; daily sums do not join PosPatterns and so add
-                // these bills unsigned.
+                // TypeMerge 1 counts as negative; daily sums apply the same sign.
                 Query += ", " +
                     "Pos.Total " + typeMergeSign + " as Total, " +
                     "Pos.Disc " + typeMergeSign + " as Disc , " +
@@ -290,10 +289,11 @@ public class TaxPosReport extends ReportBaseActivity {
                         "Coalesce(Users2." + customerNameColumn + ", '') as UserCreateName , " +
                         "Pos.GUID as PosGUID , Pos.StateBill as StateBillID , Pos.IsRecycleBin as IsRecycleBin ";
 
-            // Daily mode reads Pos alone; the per-bill mode needs PosPatterns as an inner join, so
-            // bills without a matching pattern are left out.
+            // Both modes need PosPatterns as an inner join, so bills without a matching pattern
+            // are left out.
             if (daily)
-                Query += " from Pos ";
+                Query += " from Pos " +
+                    " inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID ";
             else
                 Query += " from Pos " +
                     " inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID " +
