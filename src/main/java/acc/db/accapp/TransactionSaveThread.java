@@ -68,8 +68,12 @@ public final class TransactionSaveThread extends Thread {
             saved = false;
         } finally {
             if (saved) {
-                activity.printBond(isLatin, "00000000-0000-0000-0000-000000000000", preview, isA4, activity.getSummary());
-                activity.loadByPosition(activity.currentPosition, activity.currentGuid);
+                try {
+                    activity.printBond(isLatin, "00000000-0000-0000-0000-000000000000", preview, isA4, activity.getSummary());
+                    activity.loadByPosition(activity.currentPosition, activity.currentGuid);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1130", e);
+                }
             }
             activity.closeDialogWait(view);
         }
