@@ -31,9 +31,11 @@ public final class TransactionThread extends Thread {
     @Override
     public void run() {
         boolean transactionStarted = AppContext.getDb().transactionBegin();
-        // If no transaction could be started nothing runs, and the progress dialog is neither
-        // cancelled nor followed by a refresh.
+        // If no transaction could be started nothing runs, but the progress dialog is still
+        // cancelled and followed by a refresh.
         if (!transactionStarted) {
+            progress.cancel();
+            materials.runOnUiThread(new UiTaskRunnable(this, 13));
             return;
         }
         try {
