@@ -194,11 +194,11 @@ public class TrialBalancePreview extends ReportPreview {
                         table[4][j] = Double.toString(ArbConvert.StrToDouble(table[4][j]) + (value3 - value2));//الرصيد الدائن
                     }
                     //إسناد المجاميع التي تعود للحساب المفصل للحسابات الأب
-                    int childLevel = -1;
+                    int childLevel = rowLevels[j] - 1;
                     boolean doneNode = false;
                     // Walks upward from the detail row to add its raw debit and credit into each
-                    // ancestor. The first flagged row above sets the starting level; after that
-                    // only flagged rows one level shallower count, so each parent gets the amount
+                    // ancestor. The walk starts one level above the detail row's own level; after
+                    // that only flagged rows one level shallower count, so each parent gets the amount
                     // once, and the walk stops after level 1.
                     for (int k = j - 1; k >= 0; k--) {
                         if (!doneNode) {
@@ -247,7 +247,7 @@ public class TrialBalancePreview extends ReportPreview {
                     }
 
                     //إسناد المجاميع التي تعود للحساب المفصل للحسابات الأب
-                    int childLevel = -1;
+                    int childLevel = rowLevels[j] - 1;
                     boolean doneNode = false;
                     // Same parent roll-up as for period movements, applied to the opening-balance
                     // columns 2 and 3.
