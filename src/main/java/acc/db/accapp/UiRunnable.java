@@ -9,6 +9,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 import com.epson.epos2.printer.Printer;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.printer.LegacyEpsonPrinter;
 import app.printer.DiscoveryHandler;
@@ -31,6 +32,20 @@ public final class UiRunnable implements Runnable {
     public UiRunnable(Object target, int kind) {
         this.kind = kind;
         this.target = target;
+    }
+
+    private static void scheduleOnce(final TimerTask task, long delay) {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, delay);
     }
 
     @Override
@@ -86,8 +101,7 @@ public final class UiRunnable implements Runnable {
                     // itself with kind 4 after 1000 ms, so this is a self-renewing one-second
                     // loop.
                     Handler h2 = new Handler();
-                    Timer timer = new Timer();
-                    timer.schedule(new DelayedPostTask(nextOwner, h2, 4), 1000L);
+                    scheduleOnce(new DelayedPostTask(nextOwner, h2, 4), 1000L);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc696", ex);
                 }
@@ -127,6 +141,12 @@ public final class UiRunnable implements Runnable {
                     // on each call.
                     if (((PosOrder) owner.target).lineAdapter.hasHighlight) {
                         MediaPlayer mp = MediaPlayer.create((PosOrder) owner.target, R.raw.newadd);
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer p) {
+                                p.release();
+                            }
+                        });
                         mp.start();
                     }
                 } catch (Exception ex) {
@@ -152,8 +172,7 @@ public final class UiRunnable implements Runnable {
                         // posted above may have cleared it. The loop ends once it is false.
                         if (nextOwner.autoRefresh) {
                             Handler h2 = new Handler();
-                            Timer timer = new Timer();
-                            timer.schedule(new DelayedPostTask(nextOwner, h2, 5), 1000L);
+                            scheduleOnce(new DelayedPostTask(nextOwner, h2, 5), 1000L);
                         }
                     }
                 } catch (Exception ex) {
@@ -265,10 +284,9 @@ public final class UiRunnable implements Runnable {
                         RoleSystemScreen.refreshNumbers(roleSystemScreen);
                         RoleSystemScreen nextOwner = (RoleSystemScreen) owner.target;
                         Handler h2 = new Handler();
-                        Timer timer = new Timer();
                         // The delay is timerScreenSaver * 100 ms; with timerScreenSaver = 3 the
                         // numbers refresh every 300 ms while running is true.
-                        timer.schedule(new DelayedPostTask(nextOwner, h2, 6), AccountSelection.timerScreenSaver * 100);
+                        scheduleOnce(new DelayedPostTask(nextOwner, h2, 6), AccountSelection.timerScreenSaver * 100);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc1201", ex);
