@@ -155,8 +155,8 @@ public abstract class ViewStyler extends LangBaseActivity {
                     } else if (child instanceof Button) {
                         Button button = (Button) child;
                         try {
-                            // buttons take the first pair's value as background resource
-                            button.setBackgroundResource(colorPairs[0].textColor);
+                            // buttons take the first pair's value as background color
+                            button.setBackgroundColor(colorPairs[0].textColor);
                         } catch (Exception exception) {
                             ArbGlobal.addError("DB294", exception);
                         }
