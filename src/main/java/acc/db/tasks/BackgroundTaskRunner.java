@@ -414,7 +414,7 @@ public final class BackgroundTaskRunner extends Thread {
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
                     AppContext.getDb().transactionRollback();
-                    th.showMesDialog(2131887567, e.getMessage().toString());
+                    th.showMesDialog(2131887567, e.getMessage() != null ? e.getMessage() : e.toString());
                 } finally {
                     th.closeDialogWait(null);
                 }
