@@ -13,6 +13,8 @@ import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import java.util.Arrays;
+
 /**
  * Configures a shared list adapter by a numeric mode: each mode picks its load parameters,
  * empty-list image, row colouring and database.
@@ -221,8 +223,8 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                     ArbDbCursor cursor = null;
                     try {
                         cursor = db.rawQuery(sql);
-                        // The array holds columnCount + 12 slots, so more non-zero prices than
-                        // that across all rows overflows it and ends in the Acc664 handler.
+                        // The array starts with columnCount + 12 slots and grows when more
+                        // non-zero prices are found across all rows.
                         selectedIndex = columnCount + 12;
                         items = new ListItem[selectedIndex];
                         cursor.moveToFirst();
@@ -231,6 +233,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                                 // Pre-incrementing claims the next slot; a zero price steps pos
                                 // back so the next price reuses it, keeping items packed with no
                                 // gaps.
+                                ensureItemCapacity(pos + 2);
                                 if (addPriceItem(cursor, ++pos, i)) {
                                 } else {
                                     --pos;
@@ -265,6 +268,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
 
                     // Slots up to selectedIndex * columnCount are nulled, e.g. slots 7 to 9 for 7
                     // items in pages of 5; a columnCount of 0 throws and lands in Acc666.
+                    ensureItemCapacity(selectedIndex * columnCount);
                     while (selectedIndex * columnCount > pos)
                         items[pos++] = null;
                 } catch (Exception ex2) {
@@ -321,6 +325,11 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 emptyImageRes = 2131231382;
                 break;
         }
+    }
+
+    private void ensureItemCapacity(int size) {
+        if (items.length < size)
+            items = Arrays.copyOf(items, Math.max(size, items.length * 2));
     }
 
     @Override
