@@ -548,8 +548,8 @@ public abstract class BasePrinter
             if (obj.abiderCount < 10)
               obj.checkAbiderBills();
           }
-
-          obj.checkingBills = false;
+          else
+            obj.checkingBills = false;
           break;
         }
 
