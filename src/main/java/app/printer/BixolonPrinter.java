@@ -85,6 +85,7 @@ public final class BixolonPrinter extends BasePrinter
       return;
     try
     {
+      portOpen = false;
       if (device != null)
       {
         BaseJposControl sample = device.printer;
