@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import arb.mhm.arbactivity.ArbCompatActivity;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
@@ -22,9 +23,9 @@ import java.io.IOException;
 public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
 
     public Printer printer = null;
-    public boolean  printError = false, networkOpened = false;
+    public volatile boolean  printError = false, networkOpened = false;
 
-    public boolean receiveDone = false, opened = false;
+    public volatile boolean receiveDone = false, opened = false;
     public CallbackDispatcher delayedTask=null;
 
     public EpsonPrinter(ArbCompatActivity context1 , String printerName1, int billCount1, int portType1, int pageIndex1) {
@@ -275,7 +276,7 @@ public final class EpsonPrinter extends BasePrinter implements ReceiveListener {
                 printError=true;
 
             }else{
-                printError=false;
+                printError=code!=Epos2CallbackCode.CODE_SUCCESS;
             }
 
             // Set last so that printError is already final when waitForReceive returns.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.epson.epos2.Epos2CallbackCode;
 import com.epson.epos2.Epos2Exception;
 
 import java.io.ByteArrayOutputStream;
@@ -165,7 +166,7 @@ public class Printer {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    l.onPtrReceive(Printer.this, 0, status, "");
+                    l.onPtrReceive(Printer.this, Epos2CallbackCode.CODE_SUCCESS, status, "");
                 }
             }).start();
         }
