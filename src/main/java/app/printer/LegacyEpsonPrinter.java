@@ -400,7 +400,7 @@ public final class LegacyEpsonPrinter  extends BasePrinter implements ReceiveLis
 
     public final int parseModel(String printerName){
 
-        String printerCode = printerName.replace("TM-", "").toUpperCase();
+        String printerCode = " " + printerName.replace("TM-", "").toUpperCase();
 
         // TM-m10
         if (printerCode.indexOf("M10") > 0) {
