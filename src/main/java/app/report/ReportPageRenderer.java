@@ -61,6 +61,9 @@ public final class ReportPageRenderer extends ReportLayout {
             if (pg == null) {
                 // size is only measured when drawing into a new bitmap
                 measureHeight(pageRows, cursor);
+            } else {
+                items = pageRows;
+                this.cursor = cursor;
             }
             refreshReports();
             resetGrid();
