@@ -99,12 +99,17 @@ public final class ReportPrintAdapter extends PrintDocumentAdapter {
           pageLayout.currentPage++;
           ArbGlobal.addMes("printGeneral IndexPage: " + pageLayout.currentPage);
           PdfDocument.Page page = document.startPage(pageLayout.currentPage);
-          pageLayout.renderPage(pageLayout.currentPage, new ReceiptPrinter(page.getCanvas()));
-          document.finishPage(page);
+          try {
+            pageLayout.renderPage(pageLayout.currentPage, new ReceiptPrinter(page.getCanvas()));
+          } finally {
+            document.finishPage(page);
+          }
         }
       } catch (Exception e) {
-        // A drawing error still lets the pages completed so far be written out.
+        // A drawing error is reported to the framework as a failed write.
         ArbGlobal.addMes("Error: " + e.getMessage());
+        callback.onWriteFailed(e.getMessage());
+        return;
       }
       try {
         FileOutputStream output = new FileOutputStream(destination.getFileDescriptor());
