@@ -183,6 +183,7 @@ public final class ReportPrinter {
         int w = src.getWidth();
         Bitmap grayBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         Canvas c = new Canvas(grayBitmap);
+        c.drawColor(Color.WHITE);
         Paint p = new Paint();
         ColorMatrix cm = new ColorMatrix();
         cm.setSaturation(0);
