@@ -41,8 +41,8 @@ public class FlingAnimation implements Animation
         velocityX *= factor;
         velocityY *= factor;
 
-        // The fling continues only while both axes stay above the threshold of 10.
-        boolean active = (Math.abs(velocityX) > threshold && Math.abs(velocityY) > threshold);
+        // The fling continues while either axis stays above the threshold of 10.
+        boolean active = (Math.abs(velocityX) > threshold || Math.abs(velocityY) > threshold);
 
         if(listener != null)
         {
