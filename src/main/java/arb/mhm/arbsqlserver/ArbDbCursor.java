@@ -353,6 +353,7 @@ public class ArbDbCursor
 			if(fieldInfo.get(i).Name.equals(fieldName))
 			{
 				dataTable.get(i).get(indexRow).data=value;
+				dataTable.get(i).get(indexRow).amount=-1;
 				return;
 			}
 		}
