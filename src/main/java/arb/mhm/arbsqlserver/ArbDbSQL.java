@@ -733,10 +733,10 @@ public class ArbDbSQL {
             String line;
             String sql = "";
             String text = fileStr;
-            // The loop runs only while the newline is past index 0, so a line that is empty (text
-            // starting with "\n") ends the loop early, and everything after it is handled by the
-            // trailing code below as one statement.
-            while (text.indexOf("\n") > 0) {
+            // The loop runs while text still holds a newline, taking each line in turn, empty
+            // lines included; only the text after the last newline is left for the trailing code
+            // below.
+            while (text.indexOf("\n") >= 0) {
                 int p1 = text.indexOf("\n");
                 line = text.substring(0, p1);
                 int p2 = text.length();
@@ -750,9 +750,9 @@ public class ArbDbSQL {
                     sql = "";
 
                 } else {
-                    // Lines are joined with no separator, so a statement split over lines needs
-                    // its own trailing or leading whitespace.
-                    sql += line;
+                    // Lines are joined with their newline, as executeFile does, so words at line
+                    // boundaries of a statement split over lines stay apart.
+                    sql += "\n" + line;
                 }
             }
             // Runs any statement collected without a closing "GO", then whatever text is left
