@@ -144,7 +144,7 @@ public class ArbSQLClient {
      */
     public String getImage(String name) throws Exception {
         String result = send("image", name, "");
-        return result.equals("err@r") ? "" : result;
+        return result.startsWith("err@r") ? "" : result;
     }
 
     /**
