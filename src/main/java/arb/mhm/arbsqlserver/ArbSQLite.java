@@ -100,6 +100,12 @@ public class ArbSQLite {
             in.close();
             if (len == 2 && head[0] == 'P' && head[1] == 'K') {
                 File dir = new File(context.getCacheDir(), "restore" + File.separator);
+                File[] old = dir.listFiles();
+                if (old != null) {
+                    for (File f : old) {
+                        f.delete();
+                    }
+                }
                 ArbFileZib.unzip(fileBackup.getPath(), dir.getPath() + File.separator);
                 File[] files = dir.listFiles();
                 if (files == null || files.length == 0) {
