@@ -331,10 +331,10 @@ public class ArbCalculator {
             int i2 = i + 1;
             String substring = str2.substring(i, i2);
             String substring2 = str2.substring(i - 1, i);
-            // A '-' is kept as a sign after '^', '+', '_', '*', '/' or the letters T, O and N. Any
-            // other '-' from index 1 on becomes the subtraction marker '_'. A '-' at index 0 is
-            // never changed because the loop starts at 1.
-            if (!substring2.equals("T") && !substring2.equals("O") && !substring2.equals("N") && !substring2.equals("^") && !substring2.equals("+") && !substring2.equals("_") && !substring2.equals("*") && !substring2.equals("/") && substring.equals("-")) {
+            // A '-' is kept as a sign after '^', '+', '_', '*', '/' or the letters T, O, N, S, G,
+            // H and E. Any other '-' from index 1 on becomes the subtraction marker '_'. A '-' at
+            // index 0 is never changed because the loop starts at 1.
+            if (!substring2.equals("T") && !substring2.equals("O") && !substring2.equals("N") && !substring2.equals("S") && !substring2.equals("G") && !substring2.equals("H") && !substring2.equals("E") && !substring2.equals("^") && !substring2.equals("+") && !substring2.equals("_") && !substring2.equals("*") && !substring2.equals("/") && substring.equals("-")) {
                 str2 = str2.substring(0, i) + "_" + str2.substring(i2, str2.length());
             }
             i = i2;
@@ -429,14 +429,6 @@ public class ArbCalculator {
             // ErrorShow31 at the point where the number was expected.
             if ((end = getNumEnd(holdStr, start + 3)) <= holdStr.length() && start + 3 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start + 3, end));
-                // The input is converted to radians first. With DEG it is x*2π/360, so 90 becomes
-                // π/2. With GRAD it is x*2π/400, so 100 becomes π/2.
-                if (angleType == AngleType.DEG) {
-                    hold = (hold * radians) / 360.0;
-                }
-                if (angleType == AngleType.GRAD) {
-                    hold = (hold * radians) / 400.0;
-                }
                 hold = Math.abs(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
                 processLength = this.processLength + (newStr.length() - holdStr.length());
@@ -546,15 +538,7 @@ public class ArbCalculator {
             int end;
             if ((end = getNumEnd(holdStr, start + 4)) <= holdStr.length() && start + 4 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start + 4, end));
-                // Here the angle conversion is applied to the result, not the input: with DEG it
-                // is multiplied by 360/2π.
                 hold = Math.cosh(hold);
-                if (angleType == AngleType.DEG) {
-                    hold = (hold * 360.0) / radians;
-                }
-                if (angleType == AngleType.GRAD) {
-                    hold = (hold * 400.0) / radians;
-                }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
                 processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
@@ -577,13 +561,7 @@ public class ArbCalculator {
             int end;
             if ((end = getNumEnd(holdStr, start + 5)) <= holdStr.length() && start + 5 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start + 5, end));
-                hold = Math.tanh(1.0d / hold);
-                if (angleType == AngleType.DEG) {
-                    hold = (hold * 360.0) / radians;
-                }
-                if (angleType == AngleType.GRAD) {
-                    hold = (hold * 400.0) / radians;
-                }
+                hold = 1.0d / Math.tanh(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
                 processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
@@ -713,7 +691,7 @@ public class ArbCalculator {
             int end = getNumEnd(holdStr, start + 2);
             double hold = ArbConvert.StrToDouble(holdStr.substring(start + 2, end));
             if (hold >= 0) {
-                hold = Math.log1p(hold);
+                hold = Math.log(hold);
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
                 processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
@@ -747,7 +725,7 @@ public class ArbCalculator {
             if (configHold == 10) {
                 hold = Math.log10(hold);
             } else {
-                hold = Math.log(configHold) / Math.log(hold);
+                hold = Math.log(hold) / Math.log(configHold);
             }
             String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
             processLength = this.processLength + (newStr.length() - holdStr.length());
@@ -843,12 +821,6 @@ public class ArbCalculator {
             if ((end = getNumEnd(holdStr, start + 4)) <= holdStr.length() && start + 4 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start + 4, end));
                 hold = Math.sinh(hold);
-                if (angleType == AngleType.DEG) {
-                    hold = (hold * 360.0) / radians;
-                }
-                if (angleType == AngleType.GRAD) {
-                    hold = (hold * 400.0) / radians;
-                }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
                 processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
@@ -936,7 +908,10 @@ public class ArbCalculator {
         while (holdStr.indexOf("~SQRT") >= 0) {
             int start = holdStr.indexOf("~SQRT");
             int startEnd;
-            startEnd = getNumberStart(holdStr, start - 1);
+            if ((startEnd = getNumberStart(holdStr, start - 1)) == -1) {
+                setError(ErrorShow35, startEnd);
+                return errorShow35;
+            }
             int end = getNumEnd(holdStr, start + 5);
             double hold = ArbConvert.StrToDouble(holdStr.substring(startEnd, start));
             double holdBase = ArbConvert.StrToDouble(holdStr.substring(start + 5, end));
@@ -1020,12 +995,6 @@ public class ArbCalculator {
             if ((end = getNumEnd(holdStr, start + 4)) <= holdStr.length() && start + 4 != end) {
                 double hold = ArbConvert.StrToDouble(holdStr.substring(start + 4, end));
                 hold = Math.tanh(hold);
-                if (angleType == AngleType.DEG) {
-                    hold = (hold * 360.0) / radians;
-                }
-                if (angleType == AngleType.GRAD) {
-                    hold = (hold * 400.0) / radians;
-                }
                 String newStr = holdStr.substring(0, start) + doubleToStr(hold) + holdStr.substring(end, holdStr.length());
                 processLength = this.processLength + (newStr.length() - holdStr.length());
                 holdStr = newStr;
@@ -1079,7 +1048,7 @@ public class ArbCalculator {
         int length = holdAnswer.length();
         int i2 = 0;
         if (length - i > 9) {
-            d = (double) Math.round(d * 1e9);
+            d = Math.floor(d * 1e9 + 0.5);
             holdAnswer = Double.toString(d / 1e9);
         }
         if (holdAnswer.length() >= 2) {
@@ -1093,7 +1062,7 @@ public class ArbCalculator {
             int count = ArbConvert.StrToInt(holdAnswer.substring(j + 1, end));
             if (count > 0) {
                 String hold = holdAnswer.substring(0, j);
-                int NumberDot = count - (hold.length() - hold.indexOf("."));
+                int NumberDot = count - (hold.length() - hold.indexOf(".") - 1);
                 hold = hold.replace(".", "");
                 while (i2 < NumberDot) {
                     hold = hold + "0";
@@ -1212,9 +1181,12 @@ public class ArbCalculator {
                 boolean isHexLetter = true;
                 if (indexBegin + 3 < str.length()) {
                     String word = str.substring(indexBegin, indexBegin + 3);
-                    if (word.equals("ANS") || word.equals("COS") || word.equals("ARC") || word.equals("CCO") || word.equals("CCT")) {
+                    if (word.equals("ANS") || word.equals("ABS") || word.equals("COS") || word.equals("ARC") || word.equals("CCO") || word.equals("CCT")) {
                         isHexLetter = false;
                     }
+                }
+                if (indexBegin > 0 && indexBegin + 2 < str.length() && str.substring(indexBegin - 1, indexBegin + 2).equals("ABS")) {
+                    isHexLetter = false;
                 }
                 if (indexBegin + 2 < str.length()) {
                     String word = str.substring(indexBegin, indexBegin + 2);
@@ -1328,7 +1300,14 @@ public class ArbCalculator {
         String holdStr = str;
         // Constants are substituted only after checkError has run, so their digits never take part
         // in the operator checks.
-        holdStr = replaceString(holdStr, "Ans", this.answer);
+        String holdAnswer = this.answer;
+        if (this.numberType == NumberType.BIN) {
+            holdAnswer = toBinary(holdAnswer);
+        }
+        if (this.numberType == NumberType.HEX) {
+            holdAnswer = toHexadecimal(holdAnswer.toUpperCase());
+        }
+        holdStr = replaceString(holdStr, "Ans", holdAnswer);
         holdStr = replaceString(holdStr, "PI", Double.toString(pi));
         holdStr = replaceString(holdStr, act.getString(R.string.arb_pi), Double.toString(pi));
         holdStr = checkStringEnd(holdStr, "!");
@@ -1344,7 +1323,7 @@ public class ArbCalculator {
         holdStr = checkStringStart(holdStr, "CTan", "C");
         holdStr = checkStringStart(holdStr, "Sqrt");
         holdStr = checkStringStart(holdStr, "Ln");
-        holdStr = checkStringStart(holdStr, "(");
+        holdStr = checkStringStart(holdStr, "(", "T");
         holdStr = checkStringEnd(holdStr, ")");
         holdStr = checkStringEnd(holdStr, ")");
         holdStr = checkArc(holdStr);
@@ -1368,6 +1347,10 @@ public class ArbCalculator {
                 if ((Processa.substring(i, i + 1).equals(")")) && numberB == 0) {
                     numberB = i;
                 }
+            }
+            if (numberB == 0) {
+                setError(ErrorShow21, numberA);
+                return errorShow21;
             }
 
             // Each pass removes two bracket characters, so the offset used by setError is shrunk
