@@ -149,6 +149,8 @@ public class ArbEditBut extends androidx.appcompat.widget.AppCompatEditText {
     }
 
     public void clickButton() {
+        if (isReadOnly)
+            return;
         setText("");
     }
 
