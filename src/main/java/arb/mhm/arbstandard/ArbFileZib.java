@@ -48,7 +48,7 @@ public class ArbFileZib {
 
                     File nn = new File(arPath[i]);
                     if (nn.isDirectory()) {
-                        zipOut.putNextEntry(new ZipEntry(namZip));
+                        zipOut.putNextEntry(new ZipEntry(namZip.endsWith("/") ? namZip : namZip + "/"));
                     } else {
 
 
