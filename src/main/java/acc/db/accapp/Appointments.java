@@ -18,6 +18,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -34,7 +35,7 @@ public class Appointments extends BaseActivity2
     public String  title = "";
     /**
      * Filled from index 0 upward by createDayRow; rowCount is the last used index, so -1 means
-     * empty, and the array holds at most 1000 rows per load.
+     * empty. It starts with room for 1000 rows per load and grows when more are needed.
      */
     public ItemViews[] rows;
     public int     rowCount = 0;
@@ -248,8 +249,12 @@ public class Appointments extends BaseActivity2
                     rowNotes = cursor.getStr("Notes");
 
                     // Incremented before the store, so the first row lands at index 0 after the
-                    // reset to -1; more than 1000 rows throws and drops this day block.
+                    // reset to -1.
                     rowCount++;
+                    if (rowCount >= rows.length)
+                    {
+                        rows = Arrays.copyOf(rows, rows.length * 2);
+                    }
                     rows[rowCount] = createAppointmentRow(rowGUID, rowDate, rowCount, strText, rowState, rowType, rowName, rowNotes);
 
                     lnAddRow.addView(rows[rowCount].container);
