@@ -198,9 +198,10 @@ public class ArticleMovementPreview extends ReportPreview
                 
                 String articleGUID = r.cells[17][i];
                 String unitGUID = r.cells[19][i];
-                // The running balance restarts at each group, then is seeded from the previous
-                // balance when a matching row is found.
+                // The running balance and average restart at each group, then are seeded from the
+                // previous balance and its unit price when a matching row is found.
                 balance = 0;
+                value = 0;
                 
                 // previous balance panel
                 if (previousBalanceEnabled && previousBalanceRows != null)
@@ -251,9 +252,9 @@ public class ArticleMovementPreview extends ReportPreview
                         backColors[groupIndex] = 0xff009640;
                         
                         balance = previousBalanceDiff;
+                        value = previousBalanceRatio;
                     }
                 }
-                value = 0;
                 
             }
             
