@@ -235,7 +235,7 @@ public class ArticleMovementReport extends acc.app.accapp.BaseReportActivity {
                             + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end  as QtyIn,  Case "
                             + unity
                             + "       When 1 then Materials.Unit2Fact        When 2 then Materials.Unit3Fact        When 3 then Materials.Unit4Fact        When 4 then Materials.Unit5Fact        else 1  end  *(Case BillsPatterns.IsInput    When 1 then BillItems.Price +        case BillItems.Qty             When 0 then 0             else (BillItems.Extra-BillItems.Disc)/                (BillItems.Qty/                   case BillItems.Unity                         when 1 then case Materials.Unit2Fact when 0 then 1 else Materials.Unit2Fact end                        when 2 then case Materials.Unit3Fact when 0 then 1 else Materials.Unit3Fact end                        when 3 then case Materials.Unit4Fact when 0 then 1 else Materials.Unit4Fact end                        when 4 then case Materials.Unit5Fact when 0 then 1 else Materials.Unit5Fact end                    else 1            end           )        end"
-                            + "    else 0  end   /  case BillItems.Unity    When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end ) as PriceIn,  Case BillsPatterns.IsInput    When 0 then BillItems.Qty    else 0  end  / Case "
+                            + "    else 0  end   /  case BillItems.Unity    when 1 then case Materials.Unit2Fact when 0 then 1 else Materials.Unit2Fact end    when 2 then case Materials.Unit3Fact when 0 then 1 else Materials.Unit3Fact end    when 3 then case Materials.Unit4Fact when 0 then 1 else Materials.Unit4Fact end    when 4 then case Materials.Unit5Fact when 0 then 1 else Materials.Unit5Fact end    else 1  end ) as PriceIn,  Case BillsPatterns.IsInput    When 0 then BillItems.Qty    else 0  end  / Case "
                             + unity
                             + "   When 1 then Materials.Unit2Fact    When 2 then Materials.Unit3Fact    When 3 then Materials.Unit4Fact    When 4 then Materials.Unit5Fact    else 1  end  as QtyOut,  Case "
                             + unity
@@ -250,10 +250,10 @@ public class ArticleMovementReport extends acc.app.accapp.BaseReportActivity {
                             "   else 0 " +
                             " end " +
                             "/  case BillItems.Unity " +
-                            "   When 1 then Materials.Unit2Fact " +
-                            "   When 2 then Materials.Unit3Fact " +
-                            "   When 3 then Materials.Unit4Fact " +
-                            "   When 4 then Materials.Unit5Fact " +
+                            "   when 1 then case Materials.Unit2Fact when 0 then 1 else Materials.Unit2Fact end " +
+                            "   when 2 then case Materials.Unit3Fact when 0 then 1 else Materials.Unit3Fact end " +
+                            "   when 3 then case Materials.Unit4Fact when 0 then 1 else Materials.Unit4Fact end " +
+                            "   when 4 then case Materials.Unit5Fact when 0 then 1 else Materials.Unit5Fact end " +
                             "   else 1  " +
                             "end " +
                             ") as PriceOut, " +
