@@ -61,6 +61,8 @@ public class BillsProfitsPreview extends ReportPreview
 			{
 				if(useMssql)
 				{
+					strCost = ArbConvert.StrToDouble(reportData.data[14][i]);
+					strProfit = ArbConvert.StrToDouble(reportData.data[15][i]);
 					reportData.data[14][i] = SqlFormat.formatNumber(reportData.data[14][i]);
 					reportData.data[16][i] = SqlFormat.formatNumber(reportData.data[16][i]);
 					reportData.data[15][i] = SqlFormat.formatNumber(reportData.data[15][i]);
@@ -105,8 +107,6 @@ public class BillsProfitsPreview extends ReportPreview
 				dblExtra = ArbConvert.StrToDouble(reportData.data[7][i]);
 				dblTax = ArbConvert.StrToDouble(reportData.data[8][i]);
 				dblFinal = ArbConvert.StrToDouble(reportData.data[12][i]);
-				strCost = ArbConvert.StrToDouble(reportData.data[14][i]);
-				strProfit = ArbConvert.StrToDouble(reportData.data[15][i]);
 
 				totalNet += dblTotalNet;
 				totalTotal += dblTotal;
