@@ -117,8 +117,8 @@ public class BondPosReport extends BaseReportActivity {
                         "and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0))  ";
 
                 // Unlike the main query, the opening balance covers the account and its child
-                // accounts, and only through AccountGUID, not ContraAccGUID.
-                sql2 += " and PosBonds.AccountGUID in (" + AppContext2.getChildAccountsList(accGuid) + ") ";
+                // accounts; like it, through AccountGUID or ContraAccGUID.
+                sql2 += " and (PosBonds.AccountGUID in (" + AppContext2.getChildAccountsList(accGuid) + ") or PosBonds.ContraAccGUID in (" + AppContext2.getChildAccountsList(accGuid) + ")) ";
 
                 if (! userGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     sql2 += " and (PosBonds.UserGUID = '" + userGuid + "' or PosBonds.EditorGUID = '" + userGuid + "') ";
