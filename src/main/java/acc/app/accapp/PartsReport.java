@@ -248,7 +248,7 @@ public class PartsReport extends BaseReportActivity {
 			}
 //------user
 			if (!userGUID.equals("00000000-0000-0000-0000-000000000000")){
-				sql=sql+" and (Pos.UserGUID = '"+userGUID+"' or Pos.UserGUID = '"+userGUID+"')";
+				sql=sql+" and (Pos.UserGUID = '"+userGUID+"' or Pos.EditorGUID = '"+userGUID+"')";
 			}
 //----local
 			if(!localGUID.equals("00000000-0000-0000-0000-000000000000")){
