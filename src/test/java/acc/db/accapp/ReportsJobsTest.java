@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +75,10 @@ public class ReportsJobsTest {
     }
 
     private static String saveBill(String pattern, String customer, String customerAccount, String material, double qty, double price) throws Exception {
+        return saveBill(today(), pattern, customer, customerAccount, material, qty, price);
+    }
+
+    private static String saveBill(String date, String pattern, String customer, String customerAccount, String material, double qty, double price) throws Exception {
         ItemTotals item = new ItemTotals();
         item.guid = ArbSQLGlobal.newGuid();
         item.number = 1;
@@ -84,7 +89,7 @@ public class ReportsJobsTest {
         ArrayList<ItemTotals> items = new ArrayList<>();
         items.add(item);
         String guid = ArbSQLGlobal.newGuid();
-        AccountUtils.saveBill(AppContext.mainActivity, guid, pattern, today(), AppContext.getDateTimeNow(), "", 0, customer, customerAccount,
+        AccountUtils.saveBill(AppContext.mainActivity, guid, pattern, date, AppContext.getDateTimeNow(), "", 0, customer, customerAccount,
                 STORE, 0, 0, 0, 0, 0, false, AppContext.EMPTY_GUID, AppContext.defaultCurrency.guid, 1, items, true);
         return guid;
     }
@@ -197,6 +202,28 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList("2.5"), column(profits, "SalesCost"));
         assertEquals(Arrays.asList("4"), column(profits, "Profit"));
         assertShows(profits, "Total profit: 4");
+    }
+
+    @Test
+    public void articleMovementStartsFromThePreviousBalance() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        String yesterday = LocalDate.parse(AppContext.getDateNow().substring(0, 10)).minusDays(1) + " 00:00:00";
+        saveBill(yesterday, PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, ESPRESSO, 10, 1.5);
+        String deleted = saveBill(yesterday, PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, TEA, 2, 1);
+        AccountUtils.deleteBill2(deleted, STORE, true);
+        saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, ESPRESSO, 10, 2.5);
+        saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, TEA, 3, 1);
+
+        // from today with the previous balance: each material's stock and cost before today, then its bills
+        ReportPreview movement = run(app, "article_movement_report", form -> {
+            form.fromDate.setToNow();
+            FlavourStart.click(form, R.id.checkPreviousBalance);
+        });
+        assertEquals(Arrays.asList("Espresso", "Balance carried forward", "", "Tea", "Balance carried forward", ""), column(movement, "MaterialName"));
+        // the espresso bought today averages with the ten bought yesterday: (10 x 1.5 + 10 x 2.5) / 20
+        // the tea bought yesterday was deleted, so nothing is carried forward for it
+        assertEquals(Arrays.asList("", "10", "20", "", "", "3"), column(movement, "Balance"));
+        assertEquals(Arrays.asList("", "1.5", "2", "", "", "1"), column(movement, "Price"));
     }
 
     @Test
