@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import static acc.db.accapp.AccountingCardsTest.last;
 import static acc.db.accapp.AccountingCardsTest.start;
@@ -113,6 +116,31 @@ public class HrJobsTest {
         tap(card, R.id.first_button);
         assertEquals("Enter a valid time.", last(toasts()));
         assertEquals(1, rows("select GUID from Appointments").size());
+    }
+
+    @Test
+    public void appointmentsCalendarPadsTheMonthOfTheLastAppointment() throws Exception {
+        FlavourStart acc = start("account", "isPartAppointments");
+        // an appointment on the 10th of next month, saved on its card
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        CardAppointments card = (CardAppointments) acc.open("card_appointments");
+        card.calendarEdit.setDateParts(next.get(Calendar.YEAR), next.get(Calendar.MONTH), 10);
+        pick(card, R.id.start_time_box, 10, 15);
+        tap(card, R.id.first_button);
+        assertEquals(1, rows("select GUID from Appointments").size());
+        card.finish();
+
+        // the calendar lists that day, then the rest of that month
+        Appointments calendar = (Appointments) acc.open("appointments");
+        LinearLayout days = find(calendar, R.id.lnMainRows);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < days.getChildCount(); i++)
+            shown.add(text(days.getChildAt(i), R.id.txtDate));
+        List<String> expected = new ArrayList<>();
+        for (int day = 10; day <= next.getActualMaximum(Calendar.DAY_OF_MONTH); day++)
+            expected.add(String.format(Locale.US, "%04d-%02d-%02d", next.get(Calendar.YEAR), next.get(Calendar.MONTH) + 1, day));
+        assertEquals(expected, shown);
     }
 
     @Test
