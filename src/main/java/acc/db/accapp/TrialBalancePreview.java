@@ -311,6 +311,7 @@ public class TrialBalancePreview extends ReportPreview {
         //--عدم إظهار الحسابات التي ليس لها حركات خلال الفترة ------------------------------------------------
         filtered = new String[table.length][lastRow + 1];
         filteredFlags = new boolean[lastRow + 1];
+        int[] filteredLevels = new int[lastRow + 1];
         int row = -1;
         //----------------------------------------------------------------------------------------
         for (i = 0; i < filtered[1].length; i++) {
@@ -326,6 +327,7 @@ public class TrialBalancePreview extends ReportPreview {
                         filtered[j][row] = table[j][i];
                     }
                     filteredFlags[row] = rowFlags[i];
+                    filteredLevels[row] = rowLevels[i];
                 }
             }
         }
@@ -351,8 +353,12 @@ public class TrialBalancePreview extends ReportPreview {
             searchHelper.cells[7][i] = AccountUtils.formatAmountFromString(searchHelper.cells[7][i]);
             // These sums are taken after formatting, so they only come out right if StrToDouble
             // can read the formatted text back.
-            totalDebit += ArbConvert.StrToDouble(searchHelper.cells[6][i]);
-            totalCredit += ArbConvert.StrToDouble(searchHelper.cells[7][i]);
+            // Main rows already hold their children's amounts, so only the detail rows are added
+            // up when they are shown, and only the top-level main rows otherwise.
+            if (childAccounts ? !filteredFlags[i] : filteredLevels[i] == 1) {
+                totalDebit += ArbConvert.StrToDouble(searchHelper.cells[6][i]);
+                totalCredit += ArbConvert.StrToDouble(searchHelper.cells[7][i]);
+            }
 
             searchHelper.rows[i].guidB = searchHelper.cells[8][i];
             // Only detail rows get guidK, which leaves main rows without it.
