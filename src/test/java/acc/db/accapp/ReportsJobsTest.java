@@ -56,6 +56,7 @@ public class ReportsJobsTest {
     static final String CASH_SUPPLIER = "E7F21F09-96BA-4784-BE91-9E13BB6A9499";
     static final String CASH_SUPPLIER_ACCOUNT = "66255366-51CB-5987-9C6A-1B5CE9E60449";
     static final String CASH_BOX = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C";
+    static final String EMPLOYEES = "EFBA7AFC-7FAC-47DA-8AEC-4A2FD5489C48";
     // the demo materials (assets/tables/Materials.csv)
     static final String ESPRESSO = "B7B163A7-C2B3-4644-881C-A257E2FB8DC4";
     static final String TEA = "F82218BC-D19B-5DAB-9232-F19916763376";
@@ -288,6 +289,28 @@ public class ReportsJobsTest {
         chart.getPixels(pixels, 0, chart.getWidth(), 0, 0, chart.getWidth(), chart.getHeight());
         List<Integer> series = Arrays.asList(0xFF0000FF, 0xFF006F9E, 0xFF297825, 0xFFFF0000, 0xFF95C11F);
         assertTrue(Arrays.stream(pixels).anyMatch(series::contains));
+    }
+
+    @Test
+    public void mainAccountsTotalOnlyTheirOwnChildren() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        // Employees comes after the main account Suppliers in the tree, but is not its child
+        saveBond(RECEIPT, CASH_BOX, EMPLOYEES, 5, "Advance");
+        saveBond(RECEIPT, CASH_BOX, CASH_CUSTOMER_ACCOUNT, 7, "Paid");
+
+        ReportPreview tree = run(app, "trial_balance", form -> {
+            FlavourStart.click(form, R.id.childAccountsCheck);
+            FlavourStart.click(form, R.id.mainAccountsCheck);
+        });
+        assertEquals(Arrays.asList("Cash box", "Customers", "Cash customer", "Employees"), column(tree, "AccName"));
+        assertEquals(Arrays.asList("", "7", "7", "5"), column(tree, "LastCredit"));
+        // the main account's balance is its child's, so it is counted once
+        assertShows(tree, "Total debit: 12");
+        assertShows(tree, "Total credit: 12");
+
+        ReportPreview finals = run(app, "final_accounts", null);
+        assertFalse(column(finals, "AccName1").contains("7-Suppliers"));
+        assertFalse(column(finals, "AccName2").contains("7-Suppliers"));
     }
 
     @Test
