@@ -44,7 +44,7 @@ public class MaterialsPosPreview extends ReportPreview {
 
             showMessageOnUi(1, getLang(R.string.qty) + ": " + AccountUtils.formatPrice(total, true));
             if (showPrices)
-                showMessageOnUi(1, getLang(R.string.total) + ": " + AccountUtils.formatAmountDigits(total2, true));
+                showMessageOnUi(2, getLang(R.string.total) + ": " + AccountUtils.formatAmountDigits(total2, true));
         } catch (Exception e) {
             ArbGlobal.addError("Acc366", e);
         }
