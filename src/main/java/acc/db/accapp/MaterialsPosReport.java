@@ -170,7 +170,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 				// Total is built with the same unit division and TypeMerge sign as Qty. Keep both
 				// CASE blocks identical, or Total and Qty will disagree for the same rows.
 				sql += "   end) * PosItems.Price *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as Total ";
-				sql += " ,sum(PosItems.VAT) as VAT ";
+				sql += " ,sum(PosItems.VAT *  case PosPatterns.TypeMerge    when 1 then -1    else 1  end) as VAT ";
 
 				// VATCelsius is selected only when the VAT rate column is checked. It is also
 				// grouped only then, so VAT totals split by rate only in that case.
