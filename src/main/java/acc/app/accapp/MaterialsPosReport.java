@@ -211,7 +211,8 @@ public class MaterialsPosReport extends BaseReportActivity {
             if (!details) {
                 getColumn("Number").visible = false;
                 getColumn("NumberDay").visible = false;
-                getColumn("Date").visible = false;
+                if (!daily)
+                    getColumn("Date").visible = false;
                 getColumn("CustomerName").visible = false;
                 getColumn("TableName").visible = false;
                 getColumn("HostName").visible = false;
