@@ -83,7 +83,7 @@ public class ActivationRecordReport extends ReportBaseActivity
 			if (!hideDailyCheck.isChecked() && ident == 0)
 				payWhere += " and (Operation <> 'Daily' or Price <> 0) ";
 
-			String sql = " select '' as CustomerName, ID, DateTime as Date, DateTime as Time, Price, PreviousBalance, CurrentBalance, PreviousBox, CurrentBox, Operation, '' as PreviousType, '' as CurrentType, '' as UserName, UserGUID, CustomerGUID, PreviousActive, CurrentActive, AppID from ActivationMovement ";
+			String sql = " select ID, '' as CustomerName, DateTime as Date, DateTime as Time, Price, PreviousBalance, CurrentBalance, PreviousBox, CurrentBox, Operation, '' as PreviousType, '' as CurrentType, '' as UserName, UserGUID, CustomerGUID, PreviousActive, CurrentActive, AppID from ActivationMovement ";
 
 			if (!hideZeroPriceCheck.isChecked() && !hideDailyCheck.isChecked() && ident == 0)
 				payWhere += " and (Price <> 0) ";
