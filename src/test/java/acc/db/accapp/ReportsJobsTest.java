@@ -555,6 +555,22 @@ public class ReportsJobsTest {
 
     }
 
+    @Test
+    public void chartTakesMoreDaysThanItsFirstCapacity() throws Exception {
+        new FlavourStart("account").start();
+        // 450 daily totals of 1, handed on one per day as the chart's query thread does
+        ChartRenderer chart = new ChartRenderer();
+        java.time.LocalDate day = java.time.LocalDate.of(2024, 1, 1);
+        for (int i = 0; i < 450; i++)
+            chart.setFirstValue(day.plusDays(i).toString(), 1);
+        assertEquals(450, chart.pointCount);
+        // drawn as one point per month, 2024-01 to 2025-03
+        assertTrue(chart.drawChart(800, 600) != null);
+        assertEquals(15, chart.pointCount);
+        assertEquals("2024-01", chart.points[0].date);
+        assertEquals(31, chart.points[0].firstValue, 0.001);
+    }
+
     /** A receipt voucher of the accounting program from the cash box to the customer's account, saved on its screen. */
     private static void saveVoucher(FlavourStart app, String amount) throws Exception {
         Activity bond = app.open(RECEIPT);
