@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -595,5 +597,27 @@ public class PosJobsTest {
         List<String[]> bill = waitRows(menu, " select TotalNet from Pos ");
         assertEquals(FlavourStart.texts(kiosk) + " " + FlavourStart.toasts(), 1, bill.size());
         assertEquals(2.5, Double.parseDouble(bill.get(0)[0]), 0.001);
+    }
+
+    @Test
+    public void savingAReturnAgainMovesItsBonusOnce() throws Exception {
+        FlavourStart pos = new FlavourStart("pos");
+        pos.start();
+        addTea();
+        // a return of 2 cups and 1 more as a bonus, saved as the return screen saves its lines
+        ItemTotals item = new ItemTotals();
+        item.guid = ArbSQLGlobal.newGuid();
+        item.materialGuid = TEA;
+        item.qty = 2;
+        item.bonusQty = 1;
+        item.price = 2.5;
+        ArrayList<ItemTotals> items = new ArrayList<>();
+        items.add(item);
+        String bill = ArbSQLGlobal.newGuid();
+        AccountUtils.savePosItems(bill, items, false, true, AppContext.EMPTY_GUID);
+        assertEquals(3, Double.parseDouble(FlavourStart.rows(" select QtyPos from Materials where GUID = '" + TEA + "' ").get(0)[0]), 0.001);
+        // saved again: the old lines are taken back, bonus too, before the same lines go in
+        AccountUtils.savePosItems(bill, items, false, true, AppContext.EMPTY_GUID);
+        assertEquals(3, Double.parseDouble(FlavourStart.rows(" select QtyPos from Materials where GUID = '" + TEA + "' ").get(0)[0]), 0.001);
     }
 }
