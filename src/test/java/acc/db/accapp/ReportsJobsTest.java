@@ -556,6 +556,30 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void posReportsByDayCountTheQuantity() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        PosTouchBase screen = (PosTouchBase) app.open(POS_PATTERN);
+        tapMaterial(screen, "Espresso");
+        tapMaterial(screen, "Espresso");
+        FlavourStart.click(screen, R.id.butSave);
+        screen.finish();
+
+        // the sales of the day with their quantity column ticked
+        ReportPreview days = run(app, "sales_report", form -> {
+            DisplayOptions qty = form.findItemByKey("Qty");
+            form.getCheckBoxPart(form.getLang(qty.index), form.getLang(qty.index)).setChecked(true);
+            FlavourStart.click(form, R.id.group_date);
+        });
+        assertEquals(Arrays.asList("2"), column(days, "Qty"));
+        assertEquals(Arrays.asList("5"), column(days, "TotalNet"));
+
+        // the materials sold show both their quantity and their amount
+        ReportPreview materials = run(app, "materials_report", null);
+        assertShows(materials, "Quantity: 2");
+        assertShows(materials, "Total: 5");
+    }
+
+    @Test
     public void chartTakesMoreDaysThanItsFirstCapacity() throws Exception {
         new FlavourStart("account").start();
         // 450 daily totals of 1, handed on one per day as the chart's query thread does
