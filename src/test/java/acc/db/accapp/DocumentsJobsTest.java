@@ -293,6 +293,33 @@ public class DocumentsJobsTest {
     }
 
     @Test
+    public void smartBondInAnotherCurrencyShowsItsAmountOnEveryOpening() throws Exception {
+        FlavourStart f = start("account",
+                " insert into Currency (Number, GUID, Code, Name, LatinName, IsView, PartName, PartPrecision, CurrencyVal) values (2,"
+                        + " 'F1111111-1111-1111-1111-111111111111', 'EUR', 'Euro', 'Euro', 1, 'Cent', 100, 2) ");
+        BondsSmart bond = (BondsSmart) f.open(OPENING);
+        pick(bond, R.id.accountEdit, "4");
+        pick(bond, R.id.faceAccountEdit, "601");
+        bond.currencySpinner.setGUID("F1111111-1111-1111-1111-111111111111");
+        FlavourStart.quiet();
+        FlavourStart.type(bond, R.id.priceEdit, "70");
+        FlavourStart.click(bond, R.id.saveButton);
+        // 70 euros at 2 are kept as 140 on the lines
+        String guid = value(" select GUID from Bonds ");
+        assertEquals(2, number(" select CurrencyVal from Bonds "), 0.001);
+        assertEquals(140, debit(value(" select EntryGUID from Bonds "), CASH_CUSTOMER), 0.001);
+
+        // opened again from a new bond (in the local currency), and once more
+        bond.finish();
+        bond = (BondsSmart) f.open(OPENING);
+        for (int i = 0; i < 2; i++) {
+            bond.loadByPosition(-1, guid);
+            FlavourStart.quiet();
+            assertEquals(70, bond.amountEdit3.getDouble(), 0.001);
+        }
+    }
+
+    @Test
     public void fundMovementPostsEachLineAgainstTheFund() throws Exception {
         FlavourStart f = start("account",
                 " insert into BondsPatterns (Number, GUID, Code, Name, LatinName, Type, DefAccGUID, DefCurrencyGUID, IsFieldDebit,"
