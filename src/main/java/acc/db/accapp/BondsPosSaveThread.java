@@ -72,12 +72,12 @@ public final class BondsPosSaveThread extends Thread {
                     // Commits even when trySave returned false; only an exception rolls back.
                     AppContext.getDb().transactionSuccess();
                 } catch (Exception ex) {
+                    saved = false;
                     ArbGlobal.addError("Acc686", ex);
                     AppContext.getDb().transactionRollback();
                     AppContext.checkConnection(pos);
                 } finally {
-                    // Runs even after a rollback if saved was already set, so the bond can be
-                    // printed for a save that was undone.
+                    // Runs only when the save went through, never after a rollback.
                     if (saved) {
                         try {
                             printBond();
