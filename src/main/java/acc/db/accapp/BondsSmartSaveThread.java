@@ -82,8 +82,8 @@ public final class BondsSmartSaveThread extends Thread {
                AppContext.getDb().transactionSuccess();
             } catch (Exception e) {
                ArbGlobal.addError("Acc685", e);
-               // After a rollback saved may still be true, so the finally block can still print
-               // and reload.
+               // A rolled-back bond is neither printed nor reloaded.
+               saved = false;
                AppContext.getDb().transactionRollback();
                AppContext.checkConnection(smart);
             } finally {
