@@ -104,6 +104,7 @@ public final class TransferThread extends Thread {
 
             AppContext.getDb().transactionSuccess();
         } catch (Exception ex) {
+            isBillCustomerChanged = false;
             ArbGlobal.addError("Acc419", ex);
             AppContext.getDb().transactionRollback();
             AppContext.checkConnection(operation);
