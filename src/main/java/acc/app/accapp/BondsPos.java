@@ -785,7 +785,11 @@ public class BondsPos extends BaseArbActivity {
                                         // Printing and reopening happen only when the document was
                                         // saved or was locked.
                                         if (success) {
-                                            printDocument(isEng, AppContext.userGuid, showDetails, isA4, buildPostingArgs(BondsPos.this));
+                                            try {
+                                                printDocument(isEng, AppContext.userGuid, showDetails, isA4, buildPostingArgs(BondsPos.this));
+                                            } catch (Exception ex) {
+                                                ArbGlobal.addError("Acc1130", ex);
+                                            }
                                             // reopenAfterPrint starts a fresh document. Otherwise
                                             // the printed record is reopened.
                                             if (AppSettings.reopenAfterPrint) {
