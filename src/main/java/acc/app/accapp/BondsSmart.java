@@ -575,7 +575,11 @@ public class BondsSmart extends BondsBaseActivity {
                                 // the saved record is printed only when the save and commit both succeeded
                                 if(success == true) {
 
-                                    print(isLatinCon, AppGlobal.userGuid, printUI, isSave, createPrintSettings(BondsSmart.this));
+                                    try {
+                                        print(isLatinCon, AppGlobal.userGuid, printUI, isSave, createPrintSettings(BondsSmart.this));
+                                    } catch (Exception error) {
+                                        ArbGlobal.addError("Acc1130",error);
+                                    }
 
                                     if (AppOptions.isNewAfterPrint) {
                                         newRecord();
