@@ -175,7 +175,7 @@ public final class BillMigrator {
           // This filter is rebuilt for each group. A zero customer or editor adds no condition, so
           // the anonymous or hidden-editor group spans all customers or editors of that pay type.
           billsGUID_sql = " where (Pos.IsRecycleBin = 0) and (Pos.IsExport = 0) and (Pos.StateBill = "+ Integer.toString(2) +") "
-              +" and Pos.PosPatternsGUID in (select GUID from PosPatterns where BillsPatternsGUID = '"+patternGUID+"') ";
+              +" and Pos.PosPatternsGUID in (select GUID from PosPatterns where BillsPatternsGUID = '"+patternGUID+"' and StoreGUID = '"+storeGUID+"' and DefCustGUID = '"+customerGUIDDef+"') ";
 
         if(!customerGUID.equals("00000000-0000-0000-0000-000000000000"))
         {
@@ -837,6 +837,7 @@ public final class BillMigrator {
 
     String sql_bill = " update PosBonds set   IsExport = 1  ,ExportGUID = '" + billGUID + "' ";
     sql = sql_bill + billsGUID_sql;
+    sql = sql + " and (PosBonds.BondsPatternsGUID in (select GUID from PosBondsPatterns where MergePatternsGUID = '" + mergePatternGUID + "')) ";
     AppContext.getDb().execSQL(sql);
     if (bondGuids.equals("")) {
       bondGuids = bondGuids + "'" + billGUID + "'";
