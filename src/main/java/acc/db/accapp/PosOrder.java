@@ -124,5 +124,11 @@ public class PosOrder extends PosMenuHooks {
 		autoRefresh = false;
 		super.finish();
 	}
+
+	@Override
+	public void onDestroy() {
+		autoRefresh = false;
+		super.onDestroy();
+	}
 	
 }
