@@ -814,13 +814,14 @@ public class PosSales extends PosSalesBase {
     }
 
     /**
-     * Throws if no customer was ever loaded into the view, because the name is read from a tag
-     * that loadCustomer sets.
+     * The name is read from a tag that loadCustomer sets; if no customer was ever loaded into the
+     * view, the name is empty.
      */
     public static PrintOptions createCustomerArgs(PosSales activity) {
         PrintOptions args = new PrintOptions(0);
         args.title = activity.settings.code;
-        args.subtitle = activity.customerNameView.getTag().toString();
+        Object customerTag = activity.customerNameView.getTag();
+        args.subtitle = (customerTag == null) ? "" : customerTag.toString();
         return args;
     }
 
