@@ -412,4 +412,50 @@ public class DocumentsJobsTest {
         assertEquals(20, number(" select TotalFinal from Bills where GUID = '" + billGuid + "' "), 0.001);
         assertEquals(2, number(" select Qty from BillItems where ParentGUID = '" + billGuid + "' and MaterialGUID = '" + PENCIL + "' "), 0.001);
     }
+
+    @Test
+    public void mergeKeepsEachStoreAndEachBondPatternApart() throws Exception {
+        FlavourStart f = start("account");
+        String store2 = "F1111111-1111-1111-1111-111111111111";
+        String pattern2 = "F2222222-1111-1111-1111-111111111111";
+        // a second store and a second POS pattern on the same bill pattern, selling from it
+        sql(" insert into Stores (Number, GUID, Code, Name, LatinName, IsView) values (2, '" + store2 + "', '2', 'Shop', 'Shop', 1) ");
+        sql(" insert into PosPatterns (Number, GUID, Code, Name, LatinName, Type, TypeMerge, BillsPatternsGUID, StoreGUID, BranchGUID, DefCustGUID,"
+                + " DefCurrencyGUID, IsView, Ord) select 2, '" + pattern2 + "', '2', 'Shop', 'Shop', Type, TypeMerge, BillsPatternsGUID, '" + store2 + "',"
+                + " BranchGUID, DefCustGUID, DefCurrencyGUID, 1, 2 from PosPatterns where GUID = '8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2' ");
+        String[] patterns = {"8DC9CE8C-1236-5CD9-B2DD-89FD4D713CF2", pattern2};
+        for (int i = 0; i < 2; i++) {
+            String bill = "E" + (i + 1) + "111111-1111-1111-1111-111111111111";
+            sql(" insert into Pos (Number, GUID, PosPatternsGUID, Date, DateTime, StateBill, PayType, Total, TotalFinal, TotalNet, EditorGUID,"
+                    + " CurrencyGUID, CurrencyVal, CustomerGUID) values (" + (i + 1) + ", '" + bill + "', '" + patterns[i] + "',"
+                    + " '2024-01-02 00:00:00', '2024-01-02 10:00:00', 2, 0, 20, 20, 20, '" + AppContext.userGuid + "',"
+                    + " '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9', 1, 'E7F21F09-86BA-4784-BE31-7E13BB6A9492') ");
+            sql(" insert into PosItems (Number, GUID, ParentGUID, MaterialGUID, Qty, Price, Total, TotalFinal) values (1,"
+                    + " 'E" + (i + 1) + "222222-1111-1111-1111-111111111111', '" + bill + "', '" + PENCIL + "', 2, 10, 20, 20) ");
+        }
+        // two POS receipt patterns merged into two different bond patterns, one receipt on each
+        String[] merged = {RECEIPT, "8DD7CE8C-6272-6CD1-B2DD-89FD4D713CF2"};
+        for (int i = 0; i < 2; i++) {
+            String bondPattern = "D" + (i + 1) + "111111-1111-1111-1111-111111111111";
+            sql(" insert into PosBondsPatterns (Number, GUID, Code, Name, LatinName, DefAccGUID, MergePatternsGUID) values (" + (i + 1) + ", '"
+                    + bondPattern + "', '" + (i + 1) + "', 'R" + i + "', 'R" + i + "', '" + CASH_BOX + "', '" + merged[i] + "') ");
+            sql(" insert into PosBonds (Number, GUID, BondsPatternsGUID, Date, DateTime, AccountGUID, ContraAccGUID, Debit, Credit, CurrencyGUID,"
+                    + " CurrencyVal, EditorGUID) values (" + (i + 1) + ", 'D" + (i + 1) + "222222-1111-1111-1111-111111111111', '" + bondPattern + "',"
+                    + " '2024-01-02 00:00:00', '2024-01-02 11:00:00', '" + CASH_BOX + "', '" + CASH_CUSTOMER + "', 0, 40,"
+                    + " '9DC7CE8C-8972-9CD9-B2DD-89FD4D793CF9', 1, '" + AppContext.userGuid + "') ");
+        }
+        Activity merge = f.open("merger_and_send_billing");
+        pick(merge, R.id.editPrinter, "1");
+        FlavourStart.click(merge, R.id.buttonMigrateAll);
+
+        // each POS bill goes into a bill of its own pattern's store
+        String[] stores = {MAIN_STORE, store2};
+        for (int i = 0; i < 2; i++)
+            assertEquals(stores[i], String.valueOf(value(" select Bills.StoreGUID from Bills inner join Pos on Pos.ExportGUID = Bills.GUID"
+                    + " where Pos.Number = " + (i + 1) + " ")).toUpperCase());
+        // each receipt goes into a bond of its own merge pattern
+        for (int i = 0; i < 2; i++)
+            assertEquals(merged[i], String.valueOf(value(" select Bonds.BondsPatternsGUID from Bonds inner join PosBonds on PosBonds.ExportGUID = Bonds.GUID"
+                    + " where PosBonds.Number = " + (i + 1) + " ")).toUpperCase());
+    }
 }
