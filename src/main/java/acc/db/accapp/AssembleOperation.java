@@ -301,9 +301,7 @@ public class AssembleOperation extends BaseBillActivity
 			String query = " update " + tableName + " set  Date = ?, DateTime = ?, Notes = ?, BillInGUID = ?, BillOutGUID = ?, IsOffline = ?, DeviceSave = ?, DeviceID = ?, ModifiedDate = ?, UserGUID = ?  where GUID = ? ";
 			ArbDbStatement statement = AppContext.getDb().compileStatement(query);
 			statement.bindDate(1, dateStr);
-			// DateTime is bound with bindDate here, while insertAssemble uses bindDateTime for the
-			// same column.
-			statement.bindDate(2, dateTimeStr);
+			statement.bindDateTime(2, dateTimeStr);
 			statement.bindStr(3, notesStr);
 			statement.bindGuid(4, billInGuid);
 			statement.bindGuid(5, billOutGuid);
