@@ -346,11 +346,9 @@ public class ManualInventory extends BaseActivity2
 
             if (!(entry.tag).equals(""))
             {
-                // This query joins on SizeGUID just like the size query, so both codes are looked
-                // up in the same property list.
                 String sql = "select PropertyItems." + AppContext.getNameField() + " as Name " +
                         "from PropertyItems " +
-                        " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
+                        " inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID " +
                         " where Materials.GUID = '" + objectGUID + "' " +
                         " and PropertyItems.Code = '" + ((String) entry.tag).replace("'", "''") + "' ";
 
