@@ -406,7 +406,7 @@ public class ManualInventory extends AccBaseActivity
         return returnInfo;
     }
   
-    public static boolean saveInventoryLine(ManualInventory inventory, String storeGuid, String materialGuid,
+    public static synchronized boolean saveInventoryLine(ManualInventory inventory, String storeGuid, String materialGuid,
             double qty, int unity, double unityFactor,
             String size, String color) {
         boolean result = false;
