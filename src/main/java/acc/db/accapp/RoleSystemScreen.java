@@ -108,11 +108,13 @@ public class RoleSystemScreen extends FullscreenActivity
                 else
                 {
                     // Cells at or past maximumRoleSystem2 stay hidden even when they hold a
-                    // number, so that setting caps how many numbers are shown.
+                    // number, so that setting caps how many numbers are shown; their row stays
+                    // when the last shown cell shares it.
                     if (AccountSelection.maximumRoleSystem2 <= i)
                     {
                         ((TextView) activity.cells[i].ownerRef).setVisibility(View.INVISIBLE);
-                        ((LinearLayout)activity.cells[i].target).setVisibility(View.GONE);
+                        if (i == 0 || AccountSelection.maximumRoleSystem2 < i || activity.cells[i - 1].target != activity.cells[i].target)
+                            ((LinearLayout)activity.cells[i].target).setVisibility(View.GONE);
                     }else
                     {
                         ((TextView) activity.cells[i].ownerRef).setVisibility(View.VISIBLE);
