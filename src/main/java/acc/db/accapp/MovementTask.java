@@ -59,9 +59,10 @@ public final class MovementTask extends Thread {
         isSaving = quitAfter;
         boolean failed = false;
         try {
-          if (!AppContext.checkConnection(mfo))
+          if (!AppContext.checkConnection(mfo)) {
             mfo.showMes(R.string.message_database_busy);
-          else {
+            failed = true;
+          } else {
             AppContext.getDb().transactionBegin();
             Thread.sleep(1L);
             mfo.adapter.saveEntryBonds(guid, (String) extra);
