@@ -199,8 +199,12 @@ public final class BackgroundTask4 extends Thread
                 
                 try
                 {
-                    exCur.rateAdapter = new CurrencyAdapter(exCur, (String) payload);
-                    exCur.runOnUiThread(new UiTaskRunnable(this, 7));
+                    CurrencyAdapter rates = new CurrencyAdapter(exCur, (String) payload);
+                    if (payload.equals(exCur.ratesDate))
+                    {
+                        exCur.rateAdapter = rates;
+                        exCur.runOnUiThread(new UiTaskRunnable(this, 7));
+                    }
                 }
                 catch (Exception ex)
                 {

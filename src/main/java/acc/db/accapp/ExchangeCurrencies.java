@@ -24,6 +24,8 @@ public class ExchangeCurrencies extends BaseActivity2 {
 
 
     public CurrencyAdapter rateAdapter;
+    // the date of the latest load; a load of an earlier choice is dropped
+    public volatile String ratesDate = "";
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,7 @@ public class ExchangeCurrencies extends BaseActivity2 {
 
     public final void loadRates() {
         String date = this.dateEdit.getDate();
+        ratesDate = date;
 
         ProgressDialog exchangeWait = ProgressDialog.show(this, "", AppContext.getLang(R.string._EXCHANGE_RATES_MSG), true);
         new BackgroundTask4(this, date, exchangeWait, 5).start();
