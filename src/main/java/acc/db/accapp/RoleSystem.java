@@ -221,13 +221,16 @@ public class RoleSystem extends BaseActivity2
                 }
             }
 
-            roleListTask = new RoleSystemSettings();
-            roleListTask.loadData(this, null,
+            // The list is filled before it is shared, so a load running at the same time never
+            // sees it half filled.
+            RoleSystemSettings task = new RoleSystemSettings();
+            task.loadData(this, null,
                     AppContext.getDb(), sql, false, AppConstants.getDatabaseFolder(), "Name", -1,
                     false);
-            roleListTask.roleSystem = this;
+            task.roleSystem = this;
+            task.menu = new CallbackDispatcher(this, 27);
+            roleListTask = task;
             runOnUiThread(new UiRunnable(this, 16));
-            roleListTask.menu = new CallbackDispatcher(this, 27);
         } catch (Exception e)
         {
             ArbGlobal.addError("Acc464", e);
