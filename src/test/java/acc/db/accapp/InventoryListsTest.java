@@ -82,6 +82,40 @@ public class InventoryListsTest {
     }
 
     @Test
+    public void secondCountOfAStoreExtendsItsBillAndItsEntry() throws Exception {
+        FlavourStart acc = start();
+        // the store output pattern prices at the consumer price and makes its journal entry by
+        // itself (set so on its pattern card)
+        String storeOut = AccountSelection.patternsStoreOut;
+        AppContext.getDb().execSQL("update BillsPatterns set IsAutoEntry = 1, DefPrice = 6 where GUID = '" + storeOut + "'");
+        AppContext.getDb().execSQL("update Materials set Consumer = 2 where GUID = '" + cola + "'");
+        ListMaterials list = (ListMaterials) open(acc, "list_materials");
+        ListView rowsView = find(list, R.id.listMaterials);
+        ((UnitySpinner) find(list, R.id.unitSpinner)).setSelection(2);
+        click(list, R.id.navPrint);
+
+        // one box is counted less, and then one more
+        String[] entryDebit = new String[2];
+        String[] counted = {"1", "0"};
+        for (int i = 0; i < 2; i++) {
+            scan(list, R.id.edtMa, "6002");
+            touch(rowsView, 0);
+            Dialog count = topDialog();
+            type(count, R.id.edtPriceNotes, counted[i]);
+            click(count, R.id.btnSave);
+            entryDebit[i] = rows("select sum(Debit) from EntryBondsItems where ParentGUID = (select EntryGUID from Bills"
+                    + " where BillsPatternsGUID = '" + storeOut + "')").get(0)[0];
+        }
+
+        // the second count goes into the same store bill, and its entry is made again for both
+        List<String[]> bill = rows("select GUID from Bills where BillsPatternsGUID = '" + storeOut + "'");
+        assertEquals(1, bill.size());
+        assertEquals("24", rows("select sum(Qty) from BillItems where ParentGUID = '" + bill.get(0)[0] + "'").get(0)[0]);
+        assertTrue(Double.parseDouble(entryDebit[0]) > 0);
+        assertEquals(2 * Double.parseDouble(entryDebit[0]), Double.parseDouble(entryDebit[1]), 0.001);
+    }
+
+    @Test
     public void listPrintsItsRows() throws Exception {
         FlavourStart acc = start();
         // the maximum pages of a printed report (printer settings)
