@@ -9,6 +9,8 @@ import android.security.keystore.KeyGenParameterSpec;
 import android.view.View;
 import android.widget.ListView;
 
+import acc.db.acclib.PriceCostSpinner;
+
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
@@ -166,6 +168,24 @@ public class ActivationUsersJobsTest {
         type(customers, R.id.base_record_activity_name_edit, "Walk-in");
         save(customers, R.string.msg_record_of_other_user);
         assertEquals(0, rows("select GUID from Customers where Name = 'Walk-in'").size());
+    }
+
+    @Test
+    public void priceLimitsChosenWhenAUserIsEditedAreSaved() throws Exception {
+        FlavourStart admin = start("account", "Admin", "");
+        CardUsers card = (CardUsers) admin.open("card_users");
+        type(card, R.id.base_record_activity_name_edit, "Clerk");
+        type(card, R.id.pass_edit, "1234");
+        type(card, R.id.repass_edit, "1234");
+        save(card, R.string.m013);
+        // found again and given price limits: warned below one cost price, stopped below another
+        AccountingCardsTest.search(card, "Clerk");
+        FlavourStart.<PriceCostSpinner>find(card, R.id.alert_price_spin).setSelection(2);
+        FlavourStart.<PriceCostSpinner>find(card, R.id.ban_price_spin).setSelection(1);
+        AccountingCardsTest.tap(card, R.id.prev_button);
+        List<String[]> clerk = rows("select AlertPrice, BanPrice from Users where Name = 'Clerk'");
+        assertEquals("1", clerk.get(0)[0]);
+        assertEquals("0", clerk.get(0)[1]);
     }
 
     // ---------------------------------------------------------------- B1 licence and trial
