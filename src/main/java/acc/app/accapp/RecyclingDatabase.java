@@ -579,7 +579,7 @@ public class RecyclingDatabase extends AccBaseActivity {
         } catch (Exception e) {
             ArbGlobal.addError("Acc173", e);
         }
-        return 1000;
+        return -1;
     }
 
     // ===== hasIncompleteEmployees =====
