@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +113,38 @@ public class ArbDbSQLTest {
         ArbDbSQL db = new ArbDbSQL(context, connection, false);
         assertFalse(db.open());
         assertFalse(db.isContact());
+    }
+
+    @Test
+    public void zipBackupsOfTwoDatabasesGiveEachItsOwnRowsBack() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ArbDbSQL first = new ArbDbSQL(context, "ZipFirst", false);
+        ArbDbSQL second = new ArbDbSQL(context, "ZipSecond", false);
+        File dir = context.getFilesDir();
+        for (ArbDbSQL db : new ArbDbSQL[]{first, second}) {
+            assertTrue(db.open());
+            db.execSQL("create table Items (Name varchar(20))");
+            db.execSQL("insert into Items (Name) values ('" + db.connection.database + "')");
+            assertTrue(db.backupDB(dir, db.connection.database + ".zip", true));
+        }
+        // restored in turn, and the first once more: each from its own backup
+        for (ArbDbSQL db : new ArbDbSQL[]{first, second, first}) {
+            db.execSQL("delete from Items");
+            assertTrue(db.restoreDB(new File(dir, db.connection.database + ".zip"), ""));
+            assertEquals(db.connection.database, db.getValueSQL("select Name from Items", "Name", ""));
+        }
+        first.close();
+        second.close();
+    }
+
+    @Test
+    public void scriptRunsEveryStatementPastBlankLinesAndLineBreaks() throws Exception {
+        ArbDbSQL db = new ArbDbSQL(RuntimeEnvironment.getApplication(), "ScriptTest", false);
+        assertTrue(db.open());
+        db.executeFileStr("create table Items (Name varchar(20), Qty int)\nGO\n\n"
+                + "insert into Items\nvalues ('tea', 3)\nGO\n\n"
+                + "-- the second row\ninsert into Items (Name, Qty)\nvalues ('coffee', 5)\nGO\n");
+        assertEquals(8, db.getIntSQL("select Sum(Qty) as Total from Items", "Total", 0));
+        db.close();
     }
 }
