@@ -75,6 +75,7 @@ public final class GoldenPrinter extends BasePrinter {
             return;
         }
         try {
+            this.portOpen = false;
             if (this.printer != null) {
                 printer2 = this.printer;
                 printer2.closeConnection();
