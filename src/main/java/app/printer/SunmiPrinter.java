@@ -79,6 +79,7 @@ public final class SunmiPrinter extends BasePrinter {
             return;
         }
         try {
+            this.portOpen = false;
             if (this.sunmiHolder != null) {
                 receiptPrinter = this.sunmiHolder;
                 receiptPrinter.closePrinter();
