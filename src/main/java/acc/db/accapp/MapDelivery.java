@@ -250,24 +250,28 @@ public class MapDelivery extends BaseActivity2 {
 
     public static void checkNewBills(MapDelivery delivery) {
         try {
-            // This count must use the same filters as reloadBills for the comparison below to mean
-            // "new bills". It also skips the barcode-only host filter, the PosPatternsGUID filter
-            // and the IsRecycleBin filter that reloadBills applies.
+            // This count uses the same filters as reloadBills, so the comparison below means "new
+            // bills".
             String sql = " select count(*) as Num from Pos ";
             sql += " inner join Customers on Pos.CustomerGUID = Customers.GUID ";
-            sql += " where (Pos.HostGUID = '" + SettingsStore.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+            if (SettingsStore.isBarcodeEnabled) {
+                sql += " where (Pos.HostGUID = '" + SettingsStore.hostGuid + "') ";
+            } else {
+                sql += " where (Pos.HostGUID = '" + SettingsStore.hostGuid + "' or Pos.HostGUID = '00000000-0000-0000-0000-000000000000') ";
+            }
             sql += " and TypeBill = " + Integer.toString(3);
+            sql += " and Pos.PosPatternsGUID = " + SqlLiterals.quoteGuid(SettingsStore.firstPosPatternGuid);
             if (AccountUtils.billingMode == 3) {
                 sql += " and StateBill < " + Integer.toString(2);
             }
-            sql += " and (IsExport = 0) ";
+            sql += " and (IsRecycleBin = 0) and (IsExport = 0) ";
 
             int count = AppContext.getDb().getIntSQL(sql, "Num", 0);
 
             // A reload is triggered only when the count differs from the number of rows the loader
             // last loaded and the new count is non-zero. A drop to zero leaves the old list on
-            // screen with no sound. This count has no pattern, recycle-bin or page-limit filter,
-            // so it can differ from loadedCount even when nothing is new.
+            // screen with no sound. This count has no page-limit filter, so it differs from
+            // loadedCount while more bills wait than one page holds.
             if (delivery.billLoader.loadedCount != count) {
                 if (count != 0) {
                     delivery.reloadBillsWithProgress(5);
