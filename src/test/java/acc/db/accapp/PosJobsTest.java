@@ -553,6 +553,34 @@ public class PosJobsTest {
     }
 
     @Test
+    public void deliveryListIsNotReloadedWhileNoOrderIsNew() throws Exception {
+        FlavourStart delivery = new FlavourStart("delivery");
+        delivery.start();
+        waiterCard(true);
+        delivery = restart(delivery);
+        // two delivery orders of the driver's pattern; the first one is in the recycle bin
+        deliveryOrder(1, true);
+        deliveryOrder(2, false);
+
+        MapDelivery map = (MapDelivery) delivery.open("delivery_pos_id");
+        filled(FlavourStart.find(map, R.id.billList));
+        FlavourStart.quiet();
+        Object shown = map.billLoader;
+        assertEquals(1, map.billLoader.loadedCount);
+        // the check for new orders finds none: the list is not loaded again (nor the alert played)
+        MapDelivery.checkNewBills(map);
+        FlavourStart.quiet();
+        assertTrue(shown == map.billLoader);
+    }
+
+    /** A delivery order (bill type 3) of the waiter's pattern, not yet taken by a driver. */
+    private static void deliveryOrder(int number, boolean recycled) throws Exception {
+        AppContext.getDb().execSQL(" insert into Pos (Number, GUID, PosPatternsGUID, CustomerGUID, TypeBill, IsRecycleBin, IsExport, Date, DateTime, TotalNet) values ("
+                + number + ", '" + arb.mhm.arbsqlserver.ArbSQLGlobal.newGuid() + "', '" + PATTERN + "', 'E7F21F09-86BA-4784-BE31-7E13BB6A9492', 3, "
+                + (recycled ? 1 : 0) + ", 0, '" + AppContext.getDateNow() + "', '" + AppContext.getDateTimeNow() + "', 2.5) ");
+    }
+
+    @Test
     public void customerScreenOnTheSecondDisplayShowsTheBill() throws Exception {
         FlavourStart pos = new FlavourStart("pos");
         pos.start();
