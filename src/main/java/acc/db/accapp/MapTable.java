@@ -120,6 +120,7 @@ public class MapTable extends BaseActivity2 {
 
     public final void reloadTablesAsync(String guid) {
         try {
+            selectedGuid = guid;
             ProgressDialog progressDialog0 = ProgressDialog.show(MapTable.this, "", AppContext.getLang(R.string.acc_db_progress_loading), true);
             new BackgroundTask4(this, guid, progressDialog0, 7).start();
         } catch (Exception e) {
@@ -128,12 +129,14 @@ public class MapTable extends BaseActivity2 {
     }
 
     /**
-     * Loads the tables of a showroom, either through the stored procedure or a plain query.
+     * Loads the tables of a showroom, either through the stored procedure or a plain query. Loads
+     * run one at a time; a load for a showroom that is no longer the selected one is skipped.
      */
-    public static void loadTables(MapTable activity, String showroomGuid) throws Exception {
+    public static synchronized void loadTables(MapTable activity, String showroomGuid) throws Exception {
+        if (!showroomGuid.equals(activity.selectedGuid))
+            return;
         String sql;
         double price = 0.0;
-        activity.selectedGuid = showroomGuid;
         if (SettingsStore.usesProcedures()) {
             boolean two3 = AccountUtils.billingMode != 5;
             String tmp = "00000000-0000-0000-0000-000000000000";
