@@ -148,6 +148,24 @@ public class InventoryCardsTest {
     }
 
     @Test
+    public void quickEntryKeepsABlankLineOnItsMaterial() throws Exception {
+        FlavourStart acc = start();
+        Activity quick = open(acc, "smart_materials");
+        find(quick, R.id.tab_quick).setVisibility(View.VISIBLE);
+
+        // the coffee has no price yet: its price line stays blank
+        type(quick, R.id.editName, "Tea\nCoffee\nMilk");
+        type(quick, R.id.editPrice, "2\n\n4");
+        clickText(quick, "Ok");
+
+        List<String[]> saved = rows("select Name, Consumer from Materials order by Number");
+        assertEquals(3, saved.size());
+        assertArrayEquals(new String[]{"Tea", "2"}, saved.get(0));
+        assertArrayEquals(new String[]{"Coffee", "0"}, saved.get(1));
+        assertArrayEquals(new String[]{"Milk", "4"}, saved.get(2));
+    }
+
+    @Test
     public void groupCardSavesSubgroupWithItsPicture() throws Exception {
         FlavourStart acc = start();
         String food = insertGroup("1", "Food");
