@@ -228,6 +228,48 @@ public class PrintJobsTest {
         assertEquals("1", FlavourStart.rows("select Printer from Pos where GUID = '" + bill + "'").get(0)[0]);
     }
 
+    @Test
+    public void billPrintsOnceTheEpsonPrinterOfflineAtFirstAnswers() throws Exception {
+        // an Epson printer card (company 2) whose printer is off when the bill is printed
+        String epson = printerCard("Counter", COUNTER_ADDRESS);
+        AppContext.getDb().execSQL(" update Printers set Company = 2 where GUID = '" + epson + "' ");
+        usersPrinter(epson);
+        AccountSelection.isPrintPreview = false;
+        AccountSelection.isUsePrinterEpsonOld = false;
+        printer.server.close();
+        String table = FlavourStart.rows("select GUID from Tables where Name = 'Table 1'").get(0)[0];
+        String bill = sale(1, table, ESPRESSO);
+
+        // the printer is switched on while the program tries the waiting bill again: after its
+        // first try again has failed too
+        Listener[] on = new Listener[1];
+        Thread switchOn = new Thread(() -> {
+            try {
+                for (int i = 0; i < 400 && !triedAgain(); i++)
+                    Thread.sleep(50);
+                on[0] = new Listener(COUNTER_ADDRESS);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        switchOn.start();
+        printTableBill((MapTable) pos.open("state_table"), bill);
+        switchOn.join();
+        printer = on[0];
+        byte[] sent = printer.settled();
+        assertTrue("only " + sent.length + " bytes", sent.length > 1000);
+        assertArrayEquals(RASTER, Arrays.copyOf(sent, 4));
+    }
+
+    /** True once the program checks its waiting bills for the second time. */
+    private static boolean triedAgain() {
+        BasePrinter[] printers = AppContext.printerManager.printers;
+        for (int i = 0; printers != null && i < printers.length; i++)
+            if (printers[i] != null && printers[i].abiderCount >= 2)
+                return true;
+        return false;
+    }
+
     // ---------------------------------------------------------------- H5 kitchen tickets
 
     @Test
