@@ -2209,7 +2209,7 @@ public class PosTouchBase extends PosSalesBase {
                     ArbGlobal.addError("Acc1122", e);
                     // The merge failure is reported and true is still returned, so the caller does
                     // not continue as if no open bill existed.
-                    showMesDialog(2131887567, e.getMessage().toString());
+                    showMesDialog(2131887567, e.getMessage() != null ? e.getMessage() : e.toString());
                     return true;
                 }
 
