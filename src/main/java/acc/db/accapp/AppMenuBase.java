@@ -220,7 +220,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
     public static void schedulePeriodicCheck(AppMenuBase menu) {
         if (AccountSelection.isSaveLocation) {
             Handler handler = new Handler();
-            new Timer().schedule(new DelayedPostTask(menu, handler, 2), 300000L);
+            UiRunnable.scheduleOnce(new DelayedPostTask(menu, handler, 2), 300000L);
         }
     }
 

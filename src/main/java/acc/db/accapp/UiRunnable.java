@@ -34,7 +34,7 @@ public final class UiRunnable implements Runnable {
         this.target = target;
     }
 
-    private static void scheduleOnce(final TimerTask task, long delay) {
+    static void scheduleOnce(final TimerTask task, long delay) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
