@@ -74,12 +74,15 @@ public class ArbBaseActivity extends ArbCompatActivity {
     }
 
     // A Handler is created on the calling thread, so this must run on a thread with a Looper. Each
-    // tick starts a new Timer thread and posts its work back through that Handler.
+    // tick starts a new Timer thread, cancelled once its task runs, and posts its work back through
+    // that Handler.
     public void startTimer(final int time) {
         final Handler handler = new Handler();
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
