@@ -129,10 +129,11 @@ public class MapDelivery extends AccBaseActivity {
 		// The Handler is bound to the thread calling this method, so the timer's work is posted
 		// back to the UI thread where the views may be touched.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public final void run() {
+				timer.cancel();
 				// post a runnable to the handler
 				handler.post(new Runnable() {
 					@Override

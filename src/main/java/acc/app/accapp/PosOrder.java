@@ -76,13 +76,14 @@ public class PosOrder extends PosOrderActivity {
         // The Handler sends the tick back to the thread that called this method, so refreshTicks
         // is changed there and not on the Timer thread.
         final Handler handler = new Handler();
-        // A new Timer and its thread are made on every tick.
-        Timer timer = new Timer();
+        // A new Timer and its thread are made on every tick, and cancelled once its task runs.
+        final Timer timer = new Timer();
 
         // Ticks once a second and reloads the orders when the configured interval has passed
         TimerTask doAsynchronousTask = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 handler.post(new Runnable() {
                     public void run() {
                         try {

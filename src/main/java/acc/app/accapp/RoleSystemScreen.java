@@ -246,15 +246,17 @@ public class RoleSystemScreen extends BaseDisplayActivity {
 
     /**
      * Each run schedules the next only after loadSlots finishes, so refreshes never overlap. The
-     * chain stops once running is false. A new Timer thread is created for every tick.
+     * chain stops once running is false. A new Timer thread is created for every tick and cancelled
+     * once its task runs.
      */
     public final void scheduleRefresh() {
         final Handler handler = new Handler();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // the refresh interval is set in tenths of a second
         timer.schedule(new TimerTask() {
             @Override
             public final void run() {
+                timer.cancel();
                 // The timer thread cannot touch views, so the work is posted to the handler made
                 // on the UI thread.
                 handler.post(new Runnable() {
