@@ -198,19 +198,21 @@ public class ArticleMovementPreview extends ReportPreview
                 
                 String articleGUID = r.cells[17][i];
                 String unitGUID = r.cells[19][i];
-                // The running balance restarts at each group, then is seeded from the previous
-                // balance when a matching row is found.
+                // The running balance and average restart at each group, then are seeded from the
+                // previous balance and its unit price when a matching row is found.
                 balance = 0;
+                value = 0;
                 
                 // previous balance panel
                 if (previousBalanceEnabled && previousBalanceRows != null)
                 {
                     boolean lookupFailed = false;
+                    previousBalanceDiff = 0;
+                    previousBalanceRatio = 0;
                     try
                     {
-                        // If no row matches, previousBalanceDiff and previousBalanceRatio keep the
-                        // values from the last match, or 0 if there never was one, and the panel
-                        // still shows them.
+                        // If no row matches, previousBalanceDiff and previousBalanceRatio stay 0
+                        // for this group, and the panel still shows them.
                         for (int zi = 0; zi < previousBalanceRows[0].length; zi++)
                         {
                             // Column 0 holds the article GUID and column 4 the unit GUID; only the
@@ -250,9 +252,9 @@ public class ArticleMovementPreview extends ReportPreview
                         backColors[groupIndex] = 0xff009640;
                         
                         balance = previousBalanceDiff;
+                        value = previousBalanceRatio;
                     }
                 }
-                value = 0;
                 
             }
             

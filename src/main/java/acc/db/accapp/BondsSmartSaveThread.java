@@ -82,13 +82,17 @@ public final class BondsSmartSaveThread extends Thread {
                AppContext.getDb().transactionSuccess();
             } catch (Exception e) {
                ArbGlobal.addError("Acc685", e);
-               // After a rollback saved may still be true, so the finally block can still print
-               // and reload.
+               // A rolled-back bond is neither printed nor reloaded.
+               saved = false;
                AppContext.getDb().transactionRollback();
                AppContext.checkConnection(smart);
             } finally {
                if(saved) {
-                  smart.printBond(this.firstOption, "00000000-0000-0000-0000-000000000000", this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
+                  try {
+                     smart.printBond(this.firstOption, "00000000-0000-0000-0000-000000000000", this.secondOption, this.thirdOption, BondsSmart.buildAccountInfo(smart));
+                  } catch (Exception e) {
+                     ArbGlobal.addError("Acc1130", e);
+                  }
                   // After saving, either a blank bond is started or the saved one is reloaded by
                   // its number and guid.
                   if(SettingsStore.isShowCustomerName) {

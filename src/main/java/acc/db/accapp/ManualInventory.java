@@ -133,7 +133,7 @@ public class ManualInventory extends BaseActivity2
      * without an exception. On failure it logs the error, shows an error dialog and checks the
      * connection.
      */
-    public static boolean adjustStock(ManualInventory ctrl, String storeGUID, String objectGUID, double objectQty, int unit, double unit2Fact, String size, String color)
+    public static synchronized boolean adjustStock(ManualInventory ctrl, String storeGUID, String objectGUID, double objectQty, int unit, double unit2Fact, String size, String color)
     {
         boolean result = false;
 
@@ -346,11 +346,9 @@ public class ManualInventory extends BaseActivity2
 
             if (!(entry.tag).equals(""))
             {
-                // This query joins on SizeGUID just like the size query, so both codes are looked
-                // up in the same property list.
                 String sql = "select PropertyItems." + AppContext.getNameField() + " as Name " +
                         "from PropertyItems " +
-                        " inner join Materials on Materials.SizeGUID = PropertyItems.ParentGUID " +
+                        " inner join Materials on Materials.ColorGUID = PropertyItems.ParentGUID " +
                         " where Materials.GUID = '" + objectGUID + "' " +
                         " and PropertyItems.Code = '" + ((String) entry.tag).replace("'", "''") + "' ";
 

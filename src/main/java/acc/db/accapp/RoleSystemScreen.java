@@ -108,11 +108,13 @@ public class RoleSystemScreen extends FullscreenActivity
                 else
                 {
                     // Cells at or past maximumRoleSystem2 stay hidden even when they hold a
-                    // number, so that setting caps how many numbers are shown.
+                    // number, so that setting caps how many numbers are shown; their row stays
+                    // when the last shown cell shares it.
                     if (AccountSelection.maximumRoleSystem2 <= i)
                     {
                         ((TextView) activity.cells[i].ownerRef).setVisibility(View.INVISIBLE);
-                        ((LinearLayout)activity.cells[i].target).setVisibility(View.GONE);
+                        if (i == 0 || AccountSelection.maximumRoleSystem2 < i || activity.cells[i - 1].target != activity.cells[i].target)
+                            ((LinearLayout)activity.cells[i].target).setVisibility(View.GONE);
                     }else
                     {
                         ((TextView) activity.cells[i].ownerRef).setVisibility(View.VISIBLE);
@@ -130,6 +132,14 @@ public class RoleSystemScreen extends FullscreenActivity
                     player = MediaPlayer.create(activity, R.raw.knock_notification);
                 else
                     player = MediaPlayer.create(activity, R.raw.new_notification);
+                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+                {
+                    @Override
+                    public void onCompletion(MediaPlayer mp)
+                    {
+                        mp.release();
+                    }
+                });
                 player.start();
             }
             // Each call flips blinkState, so cell 0 switches between the primary and secondary

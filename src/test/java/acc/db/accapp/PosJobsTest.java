@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import arb.mhm.arbsqlserver.ArbSQLClass;
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -551,6 +553,34 @@ public class PosJobsTest {
     }
 
     @Test
+    public void deliveryListIsNotReloadedWhileNoOrderIsNew() throws Exception {
+        FlavourStart delivery = new FlavourStart("delivery");
+        delivery.start();
+        waiterCard(true);
+        delivery = restart(delivery);
+        // two delivery orders of the driver's pattern; the first one is in the recycle bin
+        deliveryOrder(1, true);
+        deliveryOrder(2, false);
+
+        MapDelivery map = (MapDelivery) delivery.open("delivery_pos_id");
+        filled(FlavourStart.find(map, R.id.billList));
+        FlavourStart.quiet();
+        Object shown = map.billLoader;
+        assertEquals(1, map.billLoader.loadedCount);
+        // the check for new orders finds none: the list is not loaded again (nor the alert played)
+        MapDelivery.checkNewBills(map);
+        FlavourStart.quiet();
+        assertTrue(shown == map.billLoader);
+    }
+
+    /** A delivery order (bill type 3) of the waiter's pattern, not yet taken by a driver. */
+    private static void deliveryOrder(int number, boolean recycled) throws Exception {
+        AppContext.getDb().execSQL(" insert into Pos (Number, GUID, PosPatternsGUID, CustomerGUID, TypeBill, IsRecycleBin, IsExport, Date, DateTime, TotalNet) values ("
+                + number + ", '" + arb.mhm.arbsqlserver.ArbSQLGlobal.newGuid() + "', '" + PATTERN + "', 'E7F21F09-86BA-4784-BE31-7E13BB6A9492', 3, "
+                + (recycled ? 1 : 0) + ", 0, '" + AppContext.getDateNow() + "', '" + AppContext.getDateTimeNow() + "', 2.5) ");
+    }
+
+    @Test
     public void customerScreenOnTheSecondDisplayShowsTheBill() throws Exception {
         FlavourStart pos = new FlavourStart("pos");
         pos.start();
@@ -595,5 +625,27 @@ public class PosJobsTest {
         List<String[]> bill = waitRows(menu, " select TotalNet from Pos ");
         assertEquals(FlavourStart.texts(kiosk) + " " + FlavourStart.toasts(), 1, bill.size());
         assertEquals(2.5, Double.parseDouble(bill.get(0)[0]), 0.001);
+    }
+
+    @Test
+    public void savingAReturnAgainMovesItsBonusOnce() throws Exception {
+        FlavourStart pos = new FlavourStart("pos");
+        pos.start();
+        addTea();
+        // a return of 2 cups and 1 more as a bonus, saved as the return screen saves its lines
+        ItemTotals item = new ItemTotals();
+        item.guid = ArbSQLGlobal.newGuid();
+        item.materialGuid = TEA;
+        item.qty = 2;
+        item.bonusQty = 1;
+        item.price = 2.5;
+        ArrayList<ItemTotals> items = new ArrayList<>();
+        items.add(item);
+        String bill = ArbSQLGlobal.newGuid();
+        AccountUtils.savePosItems(bill, items, false, true, AppContext.EMPTY_GUID);
+        assertEquals(3, Double.parseDouble(FlavourStart.rows(" select QtyPos from Materials where GUID = '" + TEA + "' ").get(0)[0]), 0.001);
+        // saved again: the old lines are taken back, bonus too, before the same lines go in
+        AccountUtils.savePosItems(bill, items, false, true, AppContext.EMPTY_GUID);
+        assertEquals(3, Double.parseDouble(FlavourStart.rows(" select QtyPos from Materials where GUID = '" + TEA + "' ").get(0)[0]), 0.001);
     }
 }

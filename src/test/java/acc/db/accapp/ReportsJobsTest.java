@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,6 +56,7 @@ public class ReportsJobsTest {
     static final String CASH_SUPPLIER = "E7F21F09-96BA-4784-BE91-9E13BB6A9499";
     static final String CASH_SUPPLIER_ACCOUNT = "66255366-51CB-5987-9C6A-1B5CE9E60449";
     static final String CASH_BOX = "E6A29055-00C0-4095-BB6E-F2EAD2DA1C6C";
+    static final String EMPLOYEES = "EFBA7AFC-7FAC-47DA-8AEC-4A2FD5489C48";
     // the demo materials (assets/tables/Materials.csv)
     static final String ESPRESSO = "B7B163A7-C2B3-4644-881C-A257E2FB8DC4";
     static final String TEA = "F82218BC-D19B-5DAB-9232-F19916763376";
@@ -74,6 +76,10 @@ public class ReportsJobsTest {
     }
 
     private static String saveBill(String pattern, String customer, String customerAccount, String material, double qty, double price) throws Exception {
+        return saveBill(today(), pattern, customer, customerAccount, material, qty, price);
+    }
+
+    private static String saveBill(String date, String pattern, String customer, String customerAccount, String material, double qty, double price) throws Exception {
         ItemTotals item = new ItemTotals();
         item.guid = ArbSQLGlobal.newGuid();
         item.number = 1;
@@ -84,7 +90,7 @@ public class ReportsJobsTest {
         ArrayList<ItemTotals> items = new ArrayList<>();
         items.add(item);
         String guid = ArbSQLGlobal.newGuid();
-        AccountUtils.saveBill(AppContext.mainActivity, guid, pattern, today(), AppContext.getDateTimeNow(), "", 0, customer, customerAccount,
+        AccountUtils.saveBill(AppContext.mainActivity, guid, pattern, date, AppContext.getDateTimeNow(), "", 0, customer, customerAccount,
                 STORE, 0, 0, 0, 0, 0, false, AppContext.EMPTY_GUID, AppContext.defaultCurrency.guid, 1, items, true);
         return guid;
     }
@@ -200,6 +206,28 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void articleMovementStartsFromThePreviousBalance() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        String yesterday = LocalDate.parse(AppContext.getDateNow().substring(0, 10)).minusDays(1) + " 00:00:00";
+        saveBill(yesterday, PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, ESPRESSO, 10, 1.5);
+        String deleted = saveBill(yesterday, PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, TEA, 2, 1);
+        AccountUtils.deleteBill2(deleted, STORE, true);
+        saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, ESPRESSO, 10, 2.5);
+        saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, TEA, 3, 1);
+
+        // from today with the previous balance: each material's stock and cost before today, then its bills
+        ReportPreview movement = run(app, "article_movement_report", form -> {
+            form.fromDate.setToNow();
+            FlavourStart.click(form, R.id.checkPreviousBalance);
+        });
+        assertEquals(Arrays.asList("Espresso", "Balance carried forward", "", "Tea", "Balance carried forward", ""), column(movement, "MaterialName"));
+        // the espresso bought today averages with the ten bought yesterday: (10 x 1.5 + 10 x 2.5) / 20
+        // the tea bought yesterday was deleted, so nothing is carried forward for it
+        assertEquals(Arrays.asList("", "10", "20", "", "", "3"), column(movement, "Balance"));
+        assertEquals(Arrays.asList("", "1.5", "2", "", "", "1"), column(movement, "Price"));
+    }
+
+    @Test
     public void accountReportsFollowTheEntries() throws Exception {
         FlavourStart app = startWithDemoMaterials();
         saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, ESPRESSO, 4, 2.5);
@@ -261,6 +289,28 @@ public class ReportsJobsTest {
         chart.getPixels(pixels, 0, chart.getWidth(), 0, 0, chart.getWidth(), chart.getHeight());
         List<Integer> series = Arrays.asList(0xFF0000FF, 0xFF006F9E, 0xFF297825, 0xFFFF0000, 0xFF95C11F);
         assertTrue(Arrays.stream(pixels).anyMatch(series::contains));
+    }
+
+    @Test
+    public void mainAccountsTotalOnlyTheirOwnChildren() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        // Employees comes after the main account Suppliers in the tree, but is not its child
+        saveBond(RECEIPT, CASH_BOX, EMPLOYEES, 5, "Advance");
+        saveBond(RECEIPT, CASH_BOX, CASH_CUSTOMER_ACCOUNT, 7, "Paid");
+
+        ReportPreview tree = run(app, "trial_balance", form -> {
+            FlavourStart.click(form, R.id.childAccountsCheck);
+            FlavourStart.click(form, R.id.mainAccountsCheck);
+        });
+        assertEquals(Arrays.asList("Cash box", "Customers", "Cash customer", "Employees"), column(tree, "AccName"));
+        assertEquals(Arrays.asList("", "7", "7", "5"), column(tree, "LastCredit"));
+        // the main account's balance is its child's, so it is counted once
+        assertShows(tree, "Total debit: 12");
+        assertShows(tree, "Total credit: 12");
+
+        ReportPreview finals = run(app, "final_accounts", null);
+        assertFalse(column(finals, "AccName1").contains("7-Suppliers"));
+        assertFalse(column(finals, "AccName2").contains("7-Suppliers"));
     }
 
     @Test
@@ -503,6 +553,46 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList(deleted), column(bin, "PosGUID"));
         assertEquals(Arrays.asList("1.5"), column(bin, "TotalNet"));
 
+    }
+
+    @Test
+    public void posReportsByDayCountTheQuantity() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        PosTouchBase screen = (PosTouchBase) app.open(POS_PATTERN);
+        tapMaterial(screen, "Espresso");
+        tapMaterial(screen, "Espresso");
+        FlavourStart.click(screen, R.id.butSave);
+        screen.finish();
+
+        // the sales of the day with their quantity column ticked
+        ReportPreview days = run(app, "sales_report", form -> {
+            DisplayOptions qty = form.findItemByKey("Qty");
+            form.getCheckBoxPart(form.getLang(qty.index), form.getLang(qty.index)).setChecked(true);
+            FlavourStart.click(form, R.id.group_date);
+        });
+        assertEquals(Arrays.asList("2"), column(days, "Qty"));
+        assertEquals(Arrays.asList("5"), column(days, "TotalNet"));
+
+        // the materials sold show both their quantity and their amount
+        ReportPreview materials = run(app, "materials_report", null);
+        assertShows(materials, "Quantity: 2");
+        assertShows(materials, "Total: 5");
+    }
+
+    @Test
+    public void chartTakesMoreDaysThanItsFirstCapacity() throws Exception {
+        new FlavourStart("account").start();
+        // 450 daily totals of 1, handed on one per day as the chart's query thread does
+        ChartRenderer chart = new ChartRenderer();
+        java.time.LocalDate day = java.time.LocalDate.of(2024, 1, 1);
+        for (int i = 0; i < 450; i++)
+            chart.setFirstValue(day.plusDays(i).toString(), 1);
+        assertEquals(450, chart.pointCount);
+        // drawn as one point per month, 2024-01 to 2025-03
+        assertTrue(chart.drawChart(800, 600) != null);
+        assertEquals(15, chart.pointCount);
+        assertEquals("2024-01", chart.points[0].date);
+        assertEquals(31, chart.points[0].firstValue, 0.001);
     }
 
     /** A receipt voucher of the accounting program from the cash box to the customer's account, saved on its screen. */
