@@ -55,7 +55,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
-import java.util.Timer;
 
 /**
  * The main-menu activity of every flavour: opens the database, logs the user in, builds the menu of

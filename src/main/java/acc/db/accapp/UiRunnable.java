@@ -34,7 +34,9 @@ public final class UiRunnable implements Runnable {
         this.target = target;
     }
 
-    static void scheduleOnce(final TimerTask task, long delay) {
+    // Runs the task once after the delay, then cancels its Timer so no idle timer thread is left
+    // behind by each tick.
+    public static void scheduleOnce(final TimerTask task, long delay) {
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override

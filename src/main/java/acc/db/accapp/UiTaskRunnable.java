@@ -7,8 +7,6 @@ import android.widget.ImageView;
 
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 import acc.db.tasks.BackgroundTaskRunner;
 import acc.db.tasks.TaskRunner;
@@ -233,20 +231,7 @@ public final class UiTaskRunnable implements Runnable {
                     Handler handler = new Handler();
                     // Reschedules itself as DelayedPostTask kind 3 after 1000 ms, which keeps this
                     // polling loop running.
-                    // The timer is cancelled once its one task has run, so no idle timer thread
-                    // is left behind by each tick.
-                    final Timer timer = new Timer();
-                    final DelayedPostTask next = new DelayedPostTask((MapDelivery) task.target, handler, 3);
-                    timer.schedule(new TimerTask() {
-                        @Override
-                        public void run() {
-                            try {
-                                next.run();
-                            } finally {
-                                timer.cancel();
-                            }
-                        }
-                    }, 1000);
+                    UiRunnable.scheduleOnce(new DelayedPostTask((MapDelivery) task.target, handler, 3), 1000);
                     return;
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc270", e);

@@ -42,6 +42,7 @@ import acc.db.accapp.ReportSettings;
 import acc.db.accapp.SearchDialog;
 import acc.db.accapp.SettingsStore;
 import acc.db.accapp.SyncThread;
+import acc.db.accapp.UiRunnable;
 import acc.db.accapp.UiTaskRunnable;
 
 import android.app.AlertDialog;
@@ -58,8 +59,6 @@ import app.printer.LegacyEpsonPrinter;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
 
-import java.util.Timer;
-import java.util.TimerTask;
 
 // Runs one of several small actions, chosen by kind, on the given target.
 public final class TaskRunner implements Runnable {
@@ -105,20 +104,7 @@ public final class TaskRunner implements Runnable {
                         // The next check runs 15 seconds later, and the chain stops once the
                         // screen is no longer showing, since only a showing screen schedules
                         // another.
-                        // The timer is cancelled once its one task has run, so no idle timer
-                        // thread is left behind by each check.
-                        final Timer timer = new Timer();
-                        final DelayedPostTask next = new DelayedPostTask(posScreen2, handler, 0);
-                        timer.schedule(new TimerTask() {
-                            @Override
-                            public void run() {
-                                try {
-                                    next.run();
-                                } finally {
-                                    timer.cancel();
-                                }
-                            }
-                        }, 15000L);
+                        UiRunnable.scheduleOnce(new DelayedPostTask(posScreen2, handler, 0), 15000L);
                     }
                 } catch (Exception e1) {
                     ArbGlobal.addError("Acc1197", e1);
