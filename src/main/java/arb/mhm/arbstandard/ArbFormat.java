@@ -73,7 +73,7 @@ public class ArbFormat
 						int len = ss.length();
 						if (p < len - mDigts - 1)
 						{
-							ss = ss.substring(0, p + mDigts + 1);
+							ss = ss.substring(0, mDigts == 0 ? p : p + mDigts + 1);
 						}
 					}
 				}
