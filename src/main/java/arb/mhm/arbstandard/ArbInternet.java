@@ -79,9 +79,8 @@ public class ArbInternet {
     }
 
     /**
-     * Same reading rules as getURL, but the connection is not cast to HTTP, so the method, content
-     * type and output flag are left at their defaults. Writing a body without setDoOutput makes
-     * getOutputStream throw, so a non-empty dPOST ends in the catch and returns "".
+     * Same reading rules as getURL, but the connection is not cast to HTTP, so the method and content
+     * type are left at their defaults. Output is enabled only when a non-empty dPOST is written.
      */
     public static String getURLs(String URL, String dPOST, int timeout, boolean show_error) {
         int i = 0;
@@ -91,6 +90,7 @@ public class ArbInternet {
             URLConnection conn = url.openConnection();
             if (timeout>0) conn.setConnectTimeout(timeout);
             if (dPOST.equals("") == false) {
+                conn.setDoOutput(true);
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(dPOST);
                 wr.flush();
