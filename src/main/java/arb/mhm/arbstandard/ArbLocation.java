@@ -63,7 +63,8 @@ public class ArbLocation {
         try {
             if (ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    return true;
+                    setCurrentPermission();
+                    return false;
                 } else {
                     setCurrentPermission();
                     return false;
@@ -90,6 +91,8 @@ public class ArbLocation {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, mLocationListener);
             } catch (SecurityException ic) {
                 return false;
+            } catch (IllegalArgumentException ic) {
+                // no network provider on this device; GPS updates, if registered, still deliver the fix
             }
         } catch (SecurityException ic) {
             return false;
