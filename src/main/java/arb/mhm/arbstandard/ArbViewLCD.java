@@ -336,6 +336,8 @@ public class ArbViewLCD extends SurfaceView implements SurfaceHolder.Callback,Ru
         try {
             // destroy clears running and sets both rebuild flags, so resume starts a new thread
             // that relays out the grid and text.
+            if (thread != null)
+                pause();
             destroy();
             resume();
         }catch (Exception ex){
