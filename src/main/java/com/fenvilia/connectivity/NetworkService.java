@@ -224,17 +224,19 @@ public class NetworkService {
 				while (!Thread.currentThread().isInterrupted()) {
 					try {
 						size = inputStream.read(readBuffer);
+						if (size < 0)
+							throw new IOException();
 						if (size > 0) {
 							byte[] bytes = BXLUtility.copyOfRange(readBuffer, 0, size);
 							readQueue.put(bytes);
 						}
-						// This check runs only after a read returns, so clearing the flag takes
-						// effect only on the next incoming data or on EOF.
+						// This check runs only after a read returns data, so clearing the flag
+						// takes effect only on the next incoming data.
 						if (!bIsConnected)
 							break;
 					} catch (IOException e) {
-						// Any read error, including the one caused by cancel(), reports the device
-						// offline.
+						// Any read error or end of stream, including the one caused by cancel(),
+						// reports the device offline.
 						service.setPowerState(JposConst.JPOS_PS_OFF_OFFLINE,true);
 						break;
 					}
