@@ -120,8 +120,9 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
             } else if (WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION.equals(action)) {
                 // 利用可能なピアのリストが変化する
                 if (wifiP2pManager != null) {
-                    // Skips peer requests while a connect is in progress; the flag is cleared only
-                    // after onConnectionInfoAvailable sees a formed group.
+                    // Skips peer requests while a connect is in progress; the flag is cleared
+                    // after onConnectionInfoAvailable sees a formed group or when the connect
+                    // request fails.
                     if(!isConnecting.get()) {
                         wifiP2pManager.requestPeers(channel, WifiP2pService.this);
                     }
@@ -328,6 +329,12 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
         // produces no status event here.
         if (info.groupFormed) {
             try {
+                if (networkService != null) {
+                    networkService.stop();
+                }
+                if (executorService != null) {
+                    executorService.shutdownNow();
+                }
                 networkService = new NetworkService(service, readQueue);
                 networkService.connect(info.groupOwnerAddress.getHostAddress(), port);
 
@@ -394,6 +401,7 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
 
                 @Override
                 public void onFailure(int reason) {
+                    isConnecting.set(false);
                     try {
                         eventQueue.put(new StatusUpdateEvent(service, JposConst.JPOS_SUE_POWER_OFF_OFFLINE));
                     } catch (InterruptedException e) {
