@@ -180,28 +180,41 @@ public final class BarCodeBuilder {
             int i = 0;
             int currentPos = 0;
             int length = data.length();
+            // the subset run that a brace which is not a subset marker belongs to
+            StringBuilder run = codeA;
             while (i < length) {
                 // explicit subsets are introduced by "{A", "{B" or "{C"
                 if (data.charAt(i) == '{' && i == currentPos) {
                     if (i < length && data.charAt(i + 1) == 'A') {
+                        run = codeA;
                         codeA.append(data.charAt(i++));
                         codeA.append(data.charAt(i++));
                         for (currentPos = i; currentPos < length && data.charAt(currentPos) != '{'; currentPos++) {
                             codeA.append(data.charAt(currentPos));
                         }
                     } else if (i < length && data.charAt(i + 1) == 'B') {
+                        run = codeB;
                         codeB.append(data.charAt(i++));
                         codeB.append(data.charAt(i++));
                         for (currentPos = i; currentPos < length && data.charAt(currentPos) != '{'; currentPos++) {
                             codeB.append(data.charAt(currentPos));
                         }
                     } else if (i < length && data.charAt(i + 1) == 'C') {
+                        run = codeC;
                         codeC.append(data.charAt(i++));
                         codeC.append(data.charAt(i++));
                         for (currentPos = i; currentPos < length && data.charAt(currentPos) != '{'; currentPos++) {
                             codeC.append(data.charAt(currentPos));
                         }
+                    } else if (i > 0) {
+                        // not a subset marker (e.g. "{1" or "{{"): the brace is data of the run before it
+                        run.append(data.charAt(i++));
+                        for (currentPos = i; currentPos < length && data.charAt(currentPos) != '{'; currentPos++) {
+                            run.append(data.charAt(currentPos));
+                        }
                     } else {
+                        // not a subset marker: handle the text as unmarked data below
+                        currentPos = -1;
                         continue;
                     }
                     i = currentPos;
