@@ -222,9 +222,10 @@ public final class CxImageFactory {
      *            The file name of an image.
      */
     private static int getType(final String fileName) {
-        // A name without a dot makes lastIndexOf return -1, so substring throws here.
-        String extension = MimeTypeMap.getFileExtensionFromUrl(
-                fileName.substring(fileName.lastIndexOf('.')));
+        // A name without a dot makes lastIndexOf return -1, so no extension is taken.
+        int dot = fileName.lastIndexOf('.');
+        String extension = dot < 0 ? null : MimeTypeMap.getFileExtensionFromUrl(
+                fileName.substring(dot));
 
         // CxImage format codes; -1 means an unknown format
         int type = -1;
