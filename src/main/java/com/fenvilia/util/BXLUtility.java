@@ -140,17 +140,17 @@ public final class BXLUtility {
      * @throws ArrayIndexOutOfBoundsException if the fromIndex or toIndex is out of the range of array.
      */
     public static int linearSearch(final byte[] array, int fromIndex, final int toIndex, final byte[] searchValue) {
-        // Bounds are checked only for the range; the pattern may run past toIndex or the array
-        // end.
+        // Bounds are checked only for the range; a match may run past toIndex but not past the
+        // array end.
         checkBinarySearchBounds(fromIndex, toIndex, array.length);
 
         int index = fromIndex;
 
         while (index < toIndex) {
-            // Near the end the window is padded with zeros, so a pattern ending in zero bytes can
-            // match past the array's real end.
+            // Near the end the window is padded with zeros, so a window running past the array's
+            // real end is never taken as a match.
             byte[] dst = copyOfRange(array, index, index + searchValue.length);
-            if (Arrays.equals(dst, searchValue)) {
+            if (index + searchValue.length <= array.length && Arrays.equals(dst, searchValue)) {
                 return index;
             }
             index++;
@@ -214,9 +214,9 @@ public final class BXLUtility {
     }
 
     public static byte[] stringToBytes(String s) {
-        // Capacity is half the character count, which is enough for tokens of two digits separated
-        // by whitespace.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(s.length() / 2);
+        // Capacity is half the character count rounded up, which is enough for tokens of one or
+        // more digits separated by whitespace.
+        ByteBuffer byteBuffer = ByteBuffer.allocate((s.length() + 1) / 2);
         for (String hex : s.split("\\s+")) {
             // values 80..ff do not fit a signed byte parse, so parse as int and narrow
             byteBuffer.put((byte) Integer.parseInt(hex, 16));
