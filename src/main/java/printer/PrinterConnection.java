@@ -280,14 +280,17 @@ public final class PrinterConnection {
      */
     public final void write2(byte[] data) throws IOException {
 
-        // Reconnect failures are only logged, and the write below then goes ahead on whatever
-        // stream is present.
+        // Reconnect failures are logged; outside USB mode the write then stops with an
+        // IOException if no connection is open.
         if (!connected) {
             try {
                 closeConnection();
                 open();
             } catch (Exception ex) {
                 logError("EroroPrn01", ex);
+            }
+            if (!connected && connectionType != MODE_USB) {
+                throw new IOException("EroroPrn01");
             }
         }
 
@@ -323,6 +326,9 @@ public final class PrinterConnection {
             // iface is the last interface scanned, which need not be the one that held epBulkOut.
             if (epBulkOut != null) {
                 UsbDeviceConnection conn = usbManager.openDevice(usbDevice);
+                if (conn == null) {
+                    throw new IOException("openDevice");
+                }
                 conn.claimInterface(iface, true);
                 // Larger payloads are split into pieces of at most 5000 bytes; 12000 bytes go as
                 // 5000, 5000 and 2000.
@@ -347,6 +353,8 @@ public final class PrinterConnection {
                 } else {
                     conn.bulkTransfer(epBulkOut, data, data.length, 0);
                 }
+                conn.releaseInterface(iface);
+                conn.close();
             }
         } else {
             // Network mode: get the socket output stream and write
