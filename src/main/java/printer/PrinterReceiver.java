@@ -49,17 +49,22 @@ public final class PrinterReceiver extends BroadcastReceiver {
                         // Both fields are set under one lock so that readers holding the same
                         // monitor see the device and the connected flag together.
                         synchronized (this) {
-                            ((PrinterConnection) this.owner).usbDevice = (UsbDevice) intent.getParcelableExtra("device");
-                            ((PrinterConnection) this.owner).connected = true;
-                            // The permission flag is read but not acted on, so connected becomes
-                            // true whether or not access was granted.
-                            intent.getBooleanExtra("permission", false);
+                            // The device is stored and marked connected only when access was granted.
+                            if (intent.getBooleanExtra("permission", false)) {
+                                ((PrinterConnection) this.owner).usbDevice = (UsbDevice) intent.getParcelableExtra("device");
+                                ((PrinterConnection) this.owner).connected = true;
+                            }
                         }
                     } else if ("android.hardware.usb.action.USB_DEVICE_DETACHED".equals(action)) {
-                        ((PrinterConnection) this.owner).usbDevice = (UsbDevice) intent.getParcelableExtra("device");
-                        // The detached device replaces the stored one; nothing here clears the
-                        // connected flag.
-                        UsbDevice detached = ((PrinterConnection) this.owner).usbDevice;
+                        UsbDevice detached = (UsbDevice) intent.getParcelableExtra("device");
+                        // When the stored device is detached, it is cleared and the connection is
+                        // marked disconnected.
+                        synchronized (this) {
+                            if (detached != null && detached.equals(((PrinterConnection) this.owner).usbDevice)) {
+                                ((PrinterConnection) this.owner).usbDevice = null;
+                                ((PrinterConnection) this.owner).connected = false;
+                            }
+                        }
                     }
                 } catch (Exception result) {
                     ((PrinterConnection) this.owner).logError("EroroPrn02", result);
