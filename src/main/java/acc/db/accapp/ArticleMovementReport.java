@@ -187,15 +187,14 @@ public class ArticleMovementReport extends ReportBaseActivity {
 						+ " when 3 then case Materials.Unit4Fact when 0 then 1 else Materials.Unit4Fact end "
 						+ " when 4 then case Materials.Unit5Fact when 0 then 1 else Materials.Unit5Fact end "
 						+ " else 1 end ";
-				String lineUnitFact = lineFact;
 				String linePrice = " BillItems.Price + case BillItems.Qty When 0 then 0 else (BillItems.Extra-BillItems.Disc)/(BillItems.Qty/" + lineFact + ") end ";
 
 				sql = " select Materials.Code as MaterialCode, Materials." + nameCol + " as MaterialName, Bills.Date, Bills.Number as BillNumber, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, BillsPatterns." + nameCol + " as BillName, ";
 				sql += " Case " + unity + "   When 1 then Materials.Unit2    When 2 then Materials.Unit3    When 3 then Materials.Unit4    When 4 then Materials.Unit5    else Materials.Unity  end as Unity, ";
 				sql += " Case BillsPatterns.IsInput    When 1 then BillItems.Qty    else 0  end  / " + unitFact + " as QtyIn, ";
-				sql += unitFact + " * (Case BillsPatterns.IsInput When 1 then " + linePrice + " else 0 end / " + lineUnitFact + ") as PriceIn, ";
+				sql += unitFact + " * (Case BillsPatterns.IsInput When 1 then " + linePrice + " else 0 end / " + lineFact + ") as PriceIn, ";
 				sql += " Case BillsPatterns.IsInput    When 0 then BillItems.Qty    else 0  end  / " + unitFact + " as QtyOut, ";
-				sql += unitFact + " * (Case BillsPatterns.IsInput When 0 then " + linePrice + " else 0 end / " + lineUnitFact + ") as PriceOut, ";
+				sql += unitFact + " * (Case BillsPatterns.IsInput When 0 then " + linePrice + " else 0 end / " + lineFact + ") as PriceOut, ";
 				sql += " 0 as Balance, 0 as Price, Stores." + nameCol + " as StoreName, Coalesce(Cost." + nameCol + " ,'') as CostName, Coalesce(Users." + nameCol + ", '') as UserName, ";
 				sql += " Materials.GUID as MaterialGUID, Bills.Guid as BillGUID, BillItems.StoreGUID as StoreGUID, Bills.Total as BillTotal, Bills.TotalNet as BillTotalNet, BillItems.VAT, BillsPatterns.IsAffectCostPrice, 0 as BackColor, 0 as FontColor ";
 				sql += " from BillItems ";

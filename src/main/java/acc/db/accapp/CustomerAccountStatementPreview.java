@@ -921,14 +921,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
 					// swap the colours and GUIDs of the two rows
 
-					int tc = rowClasses[i];
-					rowClasses[i] = rowClasses[i + 1];
-					rowClasses[i + 1] = tc;
-
-					tc = rowTextColors[i];
-					rowTextColors[i] = rowTextColors[i + 1];
-					rowTextColors[i + 1] = tc;
-
+					swapRow(rowClasses, i);
+					swapRow(rowTextColors, i);
 					swapRow(rowsGUIDs, i);
 					swapRow(rowParentGUIDs, i);
 					swapRow(rowAccountGUIDs, i);
@@ -939,6 +933,12 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 			}
 		}
 
+	}
+
+	private static void swapRow(int[] a, int i) {
+		int t = a[i];
+		a[i] = a[i + 1];
+		a[i + 1] = t;
 	}
 
 	private static void swapRow(String[] a, int i) {

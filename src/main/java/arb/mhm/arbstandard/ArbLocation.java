@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 
 import androidx.annotation.RequiresPermission;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import arb.mhm.arbactivity.ArbCompatActivity;
@@ -62,13 +61,8 @@ public class ArbLocation {
     public boolean execute(ArbCompatActivity act) {
         try {
             if (ContextCompat.checkSelfPermission(act, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(act, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                    setCurrentPermission();
-                    return false;
-                } else {
-                    setCurrentPermission();
-                    return false;
-                }
+                setCurrentPermission();
+                return false;
             }
             isEnableLocation = true;
             mLocationManager = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
