@@ -111,7 +111,7 @@ public class ActivationUsersJobsTest {
         return texts.isEmpty() ? null : texts.get(texts.size() - 1);
     }
 
-    // ---------------------------------------------------------------- B7 users, rights and device binding
+    // ---------------------------------------------------------------- users, rights and device binding
 
     @Test
     public void userMadeOnTheUsersCardLogsInAndSeesOnlyWhatHisRightsAllow() throws Exception {
@@ -188,7 +188,7 @@ public class ActivationUsersJobsTest {
         assertEquals("0", clerk.get(0)[1]);
     }
 
-    // ---------------------------------------------------------------- B1 licence and trial
+    // ---------------------------------------------------------------- licence and trial
 
     @Test
     public void withoutAKeyTheTrialIsExpiredAndATaxCompanyPastTheFreeBillsIsRefusedAtTheLogin() throws Exception {
@@ -222,7 +222,7 @@ public class ActivationUsersJobsTest {
         assertEquals(1, AccountUtils.getDbVersion());
     }
 
-    // ---------------------------------------------------------------- B2 registration
+    // ---------------------------------------------------------------- registration
 
     @Test
     public void registrationDialogIsRefusedByTheLicenceServerAndAWrongCodeIsRefused() throws Exception {
@@ -260,7 +260,7 @@ public class ActivationUsersJobsTest {
         assertTrue(LicenseHelper.isTrialExpired());
     }
 
-    // ---------------------------------------------------------------- B3-B6 activation program
+    // ---------------------------------------------------------------- activation program
 
     @Test
     public void activationProgramShowsNoActivationScreensWithoutALicence() throws Exception {
@@ -274,7 +274,7 @@ public class ActivationUsersJobsTest {
 
     }
 
-    // ---------------------------------------------------------------- B8 fingerprint, B7 device binding
+    // ---------------------------------------------------------------- fingerprint, device binding
 
     @Test
     public void fingerprintReadOnChangeFingerprintBindsTheUserAndNoOtherUserMayTakeIt() throws Exception {

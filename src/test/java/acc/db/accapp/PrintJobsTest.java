@@ -139,7 +139,7 @@ public class PrintJobsTest {
     }
 
 
-    // ---------------------------------------------------------------- H2 printer card
+    // ---------------------------------------------------------------- printer card
 
     @Test
     public void printerCardFindsTheNetworkPrinterSavesItAndTestPrintsAReceipt() throws Exception {
@@ -179,7 +179,7 @@ public class PrintJobsTest {
         assertReceipt(sent);
     }
 
-    // ---------------------------------------------------------------- H3 print settings, H8 cash drawer
+    // ---------------------------------------------------------------- print settings, cash drawer
 
     @Test
     public void cashDrawerOpensOnThePrinterChosenInThePrintSettings() throws Exception {
@@ -208,7 +208,7 @@ public class PrintJobsTest {
         assertArrayEquals(new byte[]{0x1b, 0x70, 0x00, 0x19, (byte) 0xFA}, printer.settled());
     }
 
-    // ---------------------------------------------------------------- H4 receipt
+    // ---------------------------------------------------------------- receipt
 
     @Test
     public void tableBillPrintsFromTheTableMapAfterItsPreview() throws Exception {
@@ -270,7 +270,7 @@ public class PrintJobsTest {
         return false;
     }
 
-    // ---------------------------------------------------------------- H5 kitchen tickets
+    // ---------------------------------------------------------------- kitchen tickets
 
     @Test
     public void kitchenTicketsGoToThePrinterOfEachPartOnce() throws Exception {
@@ -305,7 +305,7 @@ public class PrintJobsTest {
         }
     }
 
-    // ---------------------------------------------------------------- H6 barcode labels
+    // ---------------------------------------------------------------- barcode labels
 
     @Test
     public void barcodeLabelPrintsForAMaterialUnitThatHasABarcode() throws Exception {
@@ -330,7 +330,7 @@ public class PrintJobsTest {
         assertEquals(counter, AccountSelection.printerBarcodeGUID);
     }
 
-    // ---------------------------------------------------------------- H1 the printers in use
+    // ---------------------------------------------------------------- the printers in use
 
     @Test
     public void printerListOfTheHelpMenuShowsThePrintersInUseAndChecksThemAgain() throws Exception {
@@ -369,7 +369,7 @@ public class PrintJobsTest {
         return rows;
     }
 
-    // ---------------------------------------------------------------- H7 network print queue (MSSQL)
+    // ---------------------------------------------------------------- network print queue (MSSQL)
 
     @Test
     public void onMssqlThePrintsAreQueuedInTheNetworkTableForTheServer() throws Exception {
