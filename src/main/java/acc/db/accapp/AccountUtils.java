@@ -593,32 +593,32 @@ public abstract class AccountUtils {
                 try {
                     cursor.moveToFirst();
                     while (!cursor.isAfterLast()) {
-                        String guid1 = cursor.getGuid("PosPatternsGUID");
-                        if (hasViewId(guid1) && !basePath.contains(guid1)) {
+                        String patternGuid = cursor.getGuid("PosPatternsGUID");
+                        if (hasViewId(patternGuid) && !basePath.contains(patternGuid)) {
                             if (!basePath.equals(""))
                                 basePath = basePath + ",";
-                            basePath = basePath + "'" + guid1 + "'";
+                            basePath = basePath + "'" + patternGuid + "'";
                         }
 
-                        guid1 = cursor.getGuid("PosBondsPatternsGUID");
-                        if (hasViewId(guid1) && !billCaption.contains(guid1)) {
+                        patternGuid = cursor.getGuid("PosBondsPatternsGUID");
+                        if (hasViewId(patternGuid) && !billCaption.contains(patternGuid)) {
                             if (!billCaption.equals(""))
                                 billCaption = billCaption + ",";
-                            billCaption = billCaption + "'" + guid1 + "'";
+                            billCaption = billCaption + "'" + patternGuid + "'";
                         }
 
-                        guid1 = cursor.getGuid("BillsPatternsGUID");
-                        if (hasViewId(guid1) && !billsPatternGuids.contains(guid1)) {
+                        patternGuid = cursor.getGuid("BillsPatternsGUID");
+                        if (hasViewId(patternGuid) && !billsPatternGuids.contains(patternGuid)) {
                             if (!billsPatternGuids.equals(""))
                                 billsPatternGuids = billsPatternGuids + ",";
-                            billsPatternGuids = billsPatternGuids + "'" + guid1 + "'";
+                            billsPatternGuids = billsPatternGuids + "'" + patternGuid + "'";
                         }
 
-                        guid1 = cursor.getGuid("BondsPatternsGUID");
-                        if (hasViewId(guid1) && !bondsPatternGuids.contains(guid1)) {
+                        patternGuid = cursor.getGuid("BondsPatternsGUID");
+                        if (hasViewId(patternGuid) && !bondsPatternGuids.contains(patternGuid)) {
                             if (!bondsPatternGuids.equals(""))
                                 bondsPatternGuids = bondsPatternGuids + ",";
-                            bondsPatternGuids = bondsPatternGuids + "'" + guid1 + "'";
+                            bondsPatternGuids = bondsPatternGuids + "'" + patternGuid + "'";
                         }
 
                         cursor.moveToNext();
@@ -757,11 +757,11 @@ public abstract class AccountUtils {
         }
     }
 
-    public static String saveBitmap(Context ctx, String folderUriString, File dir, Bitmap b, String file) {
-        if (b == null)
+    public static String saveBitmap(Context ctx, String folderUriString, File dir, Bitmap bitmap, String file) {
+        if (bitmap == null)
             return "";
         try {
-            if (b.isRecycled())
+            if (bitmap.isRecycled())
                 return "";
 
             if (dir.canWrite()) {
@@ -772,7 +772,7 @@ public abstract class AccountUtils {
 
                 FileOutputStream fos = new FileOutputStream(dest);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                b.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
                 bos.flush();
                 bos.close();
                 return dest.getPath();
@@ -787,7 +787,7 @@ public abstract class AccountUtils {
                 File tempFile = new File(dirSafe, temp);
                 FileOutputStream fos = new FileOutputStream(tempFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
-                b.compress(Bitmap.CompressFormat.JPEG, 85, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
                 bos.flush();
                 bos.close();
 
@@ -851,7 +851,7 @@ public abstract class AccountUtils {
                         " where Type = 2" +
                         " and Cost.GUID = " + SqlLiterals.quoteGuid(costGuid) +
                         " order by CostItems.Number ";
-                ArbDbCursor cursor2 = AppContext.getDb().rawQuery(sql);
+                ArbDbCursor rateCursor = AppContext.getDb().rawQuery(sql);
                 try {
                     // recs grows inside this loop because split items are appended, and
                     // recs.size() is read on every pass. The appended items are therefore scanned
@@ -861,14 +861,14 @@ public abstract class AccountUtils {
                         // produce no zero-value items.
                         if (recs.get(n).debitCurrencyGuid.equals(costGuid) &&
                             (recs.get(n).debitAmount != 0 || recs.get(n).creditAmount != 0)) {
-                            cursor2.moveToFirst();
-                            while (!cursor2.isAfterLast()) {
-                                String itemCostGuid = cursor2.getGuid("CostGUID");
+                            rateCursor.moveToFirst();
+                            while (!rateCursor.isAfterLast()) {
+                                String itemCostGuid = rateCursor.getGuid("CostGUID");
                                 // Each rate is a percentage of the parent amount. For example,
                                 // debit 200 with rates 60 and 40 gives items of 120 and 80.
-                                double debit = recs.get(n).debitAmount * cursor2.getDouble("Rate") / 100;
-                                double credit = recs.get(n).creditAmount * cursor2.getDouble("Rate") / 100;
-                                double balance = recs.get(n).balance * cursor2.getDouble("Rate") / 100;
+                                double debit = recs.get(n).debitAmount * rateCursor.getDouble("Rate") / 100;
+                                double credit = recs.get(n).creditAmount * rateCursor.getDouble("Rate") / 100;
+                                double balance = recs.get(n).balance * rateCursor.getDouble("Rate") / 100;
 
                                 AccountRecord item = new AccountRecord();
                                 item.parentGuid = recs.get(n).parentGuid;
@@ -885,7 +885,7 @@ public abstract class AccountUtils {
                                 item.costGuid = recs.get(n).costGuid;
                                 recs.add(item);
 
-                                cursor2.moveToNext();
+                                rateCursor.moveToNext();
                             }
                             // Clears the parent's debit and credit and sets its account to the
                             // all-zero GUID, so its amounts are not counted again next to the
@@ -896,7 +896,7 @@ public abstract class AccountUtils {
                         }
                     }
                 } finally {
-                    cursor2.close();
+                    rateCursor.close();
                 }
 
                 // Goes to the next Type 2 cost. The rows for it come from a new per-cost query.
@@ -1098,7 +1098,7 @@ public abstract class AccountUtils {
                 // pattern.
                 int newNumber = AppContext.getMaxNumber("AssembleOperation", "AssemblePatternsGUID = " + SqlLiterals.quoteGuid(patGuid)) + 1;
                 String operationGuid = ArbSQLGlobal.newGuid();
-                String newGuid2 = ArbSQLGlobal.newGuid();
+                String billInGuid = ArbSQLGlobal.newGuid();
                 String newGuid = ArbSQLGlobal.newGuid();
                 String dateTime = AccountUtils.toDateOnly(date);
                 ArbGlobal.addMes("setAssemble: 07");
@@ -1106,18 +1106,18 @@ public abstract class AccountUtils {
                 // Cost prices are set on items before the components are derived, because
                 // expandSubItems receives the same items list.
                 calculateListTotals(costPrice, date, items);
-                ArrayList<ItemTotals> items2 = expandSubItems(costPrice, date, items);
+                ArrayList<ItemTotals> subItems = expandSubItems(costPrice, date, items);
 
                 // For billType 1 the new pattern bill holds the assembled items and the old
                 // pattern bill holds the components. For other types the two roles are swapped.
                 // The GUIDs stay tied to their patterns either way, so BillInGUID is always
-                // newGuid2 and BillOutGUID is always newGuid.
+                // billInGuid and BillOutGUID is always newGuid.
                 if (billType == 1) {
-                    saveBill(migBilling, newGuid2, patNewGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCashIn, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, items, autoWarehouses);
-                    saveBill(migBilling, newGuid, patOldGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCash, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, items2, autoWarehouses);
+                    saveBill(migBilling, billInGuid, patNewGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCashIn, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, items, autoWarehouses);
+                    saveBill(migBilling, newGuid, patOldGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCash, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, subItems, autoWarehouses);
                 } else {
                     saveBill(migBilling, newGuid, patOldGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCash, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, items, autoWarehouses);
-                    saveBill(migBilling, newGuid2, patNewGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCashIn, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, items2, autoWarehouses);
+                    saveBill(migBilling, billInGuid, patNewGuid, date, dateTime, "", 0, "00000000-0000-0000-0000-000000000000", accountCashIn, storeGuid, 0.0d, 0.0d, 0.0d, 0.0d, 0.0d, false, AppContext.userGuid, billCurrencyGuid, 1.0d, subItems, autoWarehouses);
                 }
 
                 // Assemble Operation
@@ -1132,7 +1132,7 @@ public abstract class AccountUtils {
                 statement.bindDate(3, date);
                 statement.bindDateTime(4, dateTime);
                 statement.bindStr(5, "");
-                statement.bindGuid(6, newGuid2);
+                statement.bindGuid(6, billInGuid);
                 statement.bindGuid(7, newGuid);
                 statement.bindGuid(8, patGuid);
                 statement.bindDateTime(9, AppContext.getDateTimeNow());
@@ -1162,11 +1162,11 @@ public abstract class AccountUtils {
      * such as "1.0E10" keep their text because ".0" is not at the end.
      */
     public static String formatNumber(double n) {
-        String d = Double.toString(n);
-        if (d.indexOf(".0") == d.length() - 2) {
-            return d.substring(0, d.indexOf(".0"));
+        String text = Double.toString(n);
+        if (text.indexOf(".0") == text.length() - 2) {
+            return text.substring(0, text.indexOf(".0"));
         }
-        return d;
+        return text;
     }
 
 
@@ -1347,7 +1347,7 @@ public abstract class AccountUtils {
 
 
 	public static ItemTotals2 loadMergeBalance() {
-		ArbDbCursor c = null;
+		ArbDbCursor cursor = null;
 		if (SettingsStore.usesProcedures()) {
 			try {
 				// The argument order is positional and must match the procedure: migrate flag,
@@ -1370,26 +1370,26 @@ public abstract class AccountUtils {
 				sqlString += ", " + SqlLiterals.quoteSqlString("");
 				sqlString += ", null ";
 				try {
-					c = AppContext.getDb().rawQuery(sqlString);
-					FormValues[] results = new FormValues[c.getCountRow()];
+					cursor = AppContext.getDb().rawQuery(sqlString);
+					FormValues[] results = new FormValues[cursor.getCountRow()];
 					int i = -1;
-					c.moveToFirst();
-					while (c.isAfterLast() == false) {
+					cursor.moveToFirst();
+					while (cursor.isAfterLast() == false) {
 						i += 1;
 						results[i] = new FormValues();
-						results[i].uuid = c.getGuid("GUID");
-						results[i].name = c.getStr("Name");
-						results[i].amount = c.getDouble("BoxPOS");
-						results[i].total = c.getDouble("FuturesPOS");
-						results[i].price = c.getDouble("BankPOS");
-						results[i].tax = c.getDouble("CardPOS");
-						results[i].paid = c.getDouble("GiftPOS");
-						results[i].balance = c.getDouble("PaypalPOS");
-						results[i].discount = c.getDouble("BondPOS");
+						results[i].uuid = cursor.getGuid("GUID");
+						results[i].name = cursor.getStr("Name");
+						results[i].amount = cursor.getDouble("BoxPOS");
+						results[i].total = cursor.getDouble("FuturesPOS");
+						results[i].price = cursor.getDouble("BankPOS");
+						results[i].tax = cursor.getDouble("CardPOS");
+						results[i].paid = cursor.getDouble("GiftPOS");
+						results[i].balance = cursor.getDouble("PaypalPOS");
+						results[i].discount = cursor.getDouble("BondPOS");
 						// read but not kept
-						c.getDouble("ReturnPos");
-						c.getDouble("PointsPOS");
-						c.moveToNext();
+						cursor.getDouble("ReturnPos");
+						cursor.getDouble("PointsPOS");
+						cursor.moveToNext();
 					}
 					// When at least two rows came back, the last row (index i) is marked flagged;
 					// with exactly one row the flag stays unset, and with none i is -1, so the
@@ -1397,12 +1397,12 @@ public abstract class AccountUtils {
 					if (i > 0) {
 						results[i].flagged = true;
 					}
-					c.moveToFirst();
+					cursor.moveToFirst();
 					double totalBalance = 0;
-					while (c.isAfterLast() == false) {
+					while (cursor.isAfterLast() == false) {
 						// Only the first row's OpenAll is read; the loop always breaks after one
 						// pass, so an empty result leaves the total at 0.
-						totalBalance = c.getDouble("OpenAll");
+						totalBalance = cursor.getDouble("OpenAll");
 						break;
 					}
 					ItemTotals2 totals = new ItemTotals2();
@@ -1410,8 +1410,8 @@ public abstract class AccountUtils {
 					totals.total = totalBalance;
 					return totals;
 				} finally {
-					if (c != null) {
-						c.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
 			} catch (Exception e) {
@@ -1429,32 +1429,32 @@ public abstract class AccountUtils {
 				}
 				FormValues[] results;
 				try {
-					c = AppContext.getDb().rawQuery(sqlString);
+					cursor = AppContext.getDb().rawQuery(sqlString);
 					// One extra slot beyond the user rows is reserved for the totals row that is
 					// appended after the loop.
-					results = new FormValues[c.getCountRow() + 1];
+					results = new FormValues[cursor.getCountRow() + 1];
 					int i = -1;
-					c.moveToFirst();
-					while (c.isAfterLast() == false) {
+					cursor.moveToFirst();
+					while (cursor.isAfterLast() == false) {
 						i += 1;
 						results[i] = new FormValues();
-						results[i].uuid = c.getGuid("GUID");
-						results[i].name = c.getStr("Name");
+						results[i].uuid = cursor.getGuid("GUID");
+						results[i].name = cursor.getStr("Name");
 						results[i].amount = 0;
 						results[i].total = 0;
 						results[i].price = 0;
 						results[i].tax = 0;
 						results[i].paid = 0;
 						results[i].balance = 0;
-						c.moveToNext();
+						cursor.moveToNext();
 					}
 					// last row holds the totals of all users
 					i += 1;
 					results[i] = new FormValues();
 					results[i].name = AppContext.getLang(R.string.IDS_MergeMonthAll);
 				} finally {
-					if (c != null) {
-						c.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
 				sqlString = " select EditorGUID, ";
@@ -1468,17 +1468,17 @@ public abstract class AccountUtils {
 				sqlString += " where (Pos.IsRecycleBin = 0) and (StateBill = " + Integer.toString(2) + ") and (IsExport = 0) ";
 				sqlString += " group by EditorGUID, PayType ";
 				try {
-					c = AppContext.getDb().rawQuery(sqlString);
-					c.moveToFirst();
-					while (c.isAfterLast() == false) {
+					cursor = AppContext.getDb().rawQuery(sqlString);
+					cursor.moveToFirst();
+					while (cursor.isAfterLast() == false) {
 						for (int i = 0; i < results.length; i++) {
 							// The totals row built above never gets a uuid set in this method, so
 							// the matches here rely on it comparing unequal to every EditorGUID.
-							if (results[i].uuid.toUpperCase().equals(c.getGuid("EditorGUID").toUpperCase())) {
-								int type = c.getInt("PayType");
-								double cost = c.getDouble("Total");
-								double bank = c.getDouble("PayBank");
-								double cash = c.getDouble("PayCash");
+							if (results[i].uuid.toUpperCase().equals(cursor.getGuid("EditorGUID").toUpperCase())) {
+								int type = cursor.getInt("PayType");
+								double cost = cursor.getDouble("Total");
+								double bank = cursor.getDouble("PayBank");
+								double cash = cursor.getDouble("PayCash");
 								// Pay types 0 to 2 accumulate across rows, while 3 to 5 overwrite,
 								// so for those types only the last matching row counts.
 								if (type == 0) {
@@ -1500,11 +1500,11 @@ public abstract class AccountUtils {
 								results[i].amount += cash;
 							}
 						}
-						c.moveToNext();
+						cursor.moveToNext();
 					}
 				} finally {
-					if (c != null) {
-						c.close();
+					if (cursor != null) {
+						cursor.close();
 					}
 				}
 				ArbDbCursor bondTotals = null;
@@ -1680,9 +1680,9 @@ public abstract class AccountUtils {
 				}
 			} else {
 				// write to the cache first, then copy to external storage
-				File pathh = new File(AppContext.mainActivity.getCacheDir(), "share_file");
-				pathh.mkdirs();
-				File targetPath = pathh;
+				File shareDir = new File(AppContext.mainActivity.getCacheDir(), "share_file");
+				shareDir.mkdirs();
+				File targetPath = shareDir;
 
 				File file = new File(targetPath, "hold.f");
 				if (file.exists()) {
@@ -1788,22 +1788,21 @@ public abstract class AccountUtils {
 	public static String buildAccountFilter() {
 		String filter = "";
 		FilterSettings settings = AccountUtils.helper;
-		boolean branchCondition = settings.isLocked;
+		boolean isLocked = settings.isLocked;
 		// A filter is added only when settings are locked and not all branches are shown. The
 		// checks then go in order: unit, then parent cost, then active user. The first one that
 		// applies wins.
-		if (branchCondition == true) {
-			boolean branchCondition2 = AccountUtils.allBranches;
-			if (branchCondition2 != true) {
+		if (isLocked == true) {
+			boolean allBranchesShown = AccountUtils.allBranches;
+			if (allBranchesShown != true) {
 				if (!settings.unitGuid.equals(GUIDEmpty)) {
 					String withUnit = " and (  AccountGUID in (select GUID from Accounts where ParentGUID = '"
 							+ AccountUtils.helper.unitGuid + "') ";
 					String withStore = withUnit;
 					String storeGuid = AccountUtils.helper.storeGuid;
 					if (!storeGuid.equals(GUIDEmpty)) {
-						String appended = withUnit + " or AccountGUID in (select GUID from Accounts where ParentGUID = '"
+						withStore = withUnit + " or AccountGUID in (select GUID from Accounts where ParentGUID = '"
 								+ AccountUtils.helper.storeGuid + "') ";
-						withStore = appended;
 					}
 					// Accounts linked to the current user are always added to the unit and store
 					// accounts.
@@ -1814,21 +1813,19 @@ public abstract class AccountUtils {
 					// existing where clause; if no condition applies, an empty string is returned.
 					filter = withUnit + " ) ";
 				} else {
-					String unitGuid = AccountUtils.helper.parentGuid;
-					boolean branchCondition3 = unitGuid.equals(GUIDEmpty);
-					if (branchCondition3 != true) {
+					String parentGuid = AccountUtils.helper.parentGuid;
+					boolean hasNoParentCost = parentGuid.equals(GUIDEmpty);
+					if (hasNoParentCost != true) {
 						// Rows with an empty cost GUID also pass the parent cost filter.
-						String guidWrapped = " and (CostGUID = '" + AccountUtils.helper.parentGuid
+						filter = " and (CostGUID = '" + AccountUtils.helper.parentGuid
 								+ "' or CostGUID = '00000000-0000-0000-0000-000000000000'"
 								+ " or CostGUID in (select GUID from Cost where ParentGUID = '"
 								+ AccountUtils.helper.parentGuid + "')) ";
-						filter = guidWrapped;
 					} else {
-						boolean branchCondition1 = AccountUtils.helper.isActive;
-						if (branchCondition1 == true) {
-							String accountRestriction = " and AccountGUID in (select UserAcc.AccountGUID from UserAcc where UserAcc.UserGUID = '"
+						boolean isActive = AccountUtils.helper.isActive;
+						if (isActive == true) {
+							filter = " and AccountGUID in (select UserAcc.AccountGUID from UserAcc where UserAcc.UserGUID = '"
 									+ AppContext.userGuid + "') ";
-							filter = accountRestriction;
 						}
 					}
 				}
@@ -2102,8 +2099,7 @@ public abstract class AccountUtils {
      */
     public static File getFilesDirectory(Context context) {
         try {
-            File fileHome = context.getFilesDir();
-            return fileHome;
+            return context.getFilesDir();
         } catch (Exception e) {
             ArbGlobal.addError("SD005", e);
         }
@@ -3242,19 +3238,19 @@ public abstract class AccountUtils {
      */
     public static String getFileNameFromPath(String path) {
         try {
-            int x = -1;
+            int separatorIndex = -1;
             for (int i = path.length() - 2; i > 0; i--) {
                 if (path.substring(i, i + 1).equals(File.separator)) {
-                    x = i;
+                    separatorIndex = i;
                     break;
                 }
 
             }
 
-            if (x == -1)
+            if (separatorIndex == -1)
                 return path.replace(File.separator, "");
             else
-                return path.substring(x + 1).replace(File.separator, "");
+                return path.substring(separatorIndex + 1).replace(File.separator, "");
         } catch (Exception e) {
             ArbGlobal.addError("SD009", e);
         }
@@ -3560,22 +3556,22 @@ public abstract class AccountUtils {
     public static String getFileExtension(String fileLocation) {
         String ext = "";
         try {
-            int x = -1;
+            int dotIndex = -1;
             // This uses the same scan as the file name: the last character and index 0 are never
             // treated as the dot. So "name." and ".rc" both return "", while "a.txt" returns
             // "txt".
             for (int i = fileLocation.length() - 2; i > 0; i--) {
                 if (fileLocation.substring(i, i + 1).equals(".")) {
-                    x = i;
+                    dotIndex = i;
                     break;
                 }
 
             }
 
-            if (x == -1)
+            if (dotIndex == -1)
                 return "";
             else
-                return fileLocation.substring(x + 1);
+                return fileLocation.substring(dotIndex + 1);
         } catch (Exception e) {
             ArbGlobal.addError("SD010", e);
         }
@@ -4643,7 +4639,7 @@ public abstract class AccountUtils {
      * Saves the journal entry first, then its items, then the Bonds row that points to that entry.
      * The return value is the bond GUID, or the all-zero GUID if the entry could not be saved.
      */
-    public static String insertBond(BaseActivity2 c, String bondId, String patternId
+    public static String insertBond(BaseActivity2 activity, String bondId, String patternId
             , String docDate, String docDateTime, String docNotes, String currencyId
             , String editorEmployeeId, ArrayList items) throws Exception {
         String entryGuid = saveEntryBond(2
@@ -4672,7 +4668,7 @@ public abstract class AccountUtils {
             }
         }
 
-        saveEntryItems(c, entryGuid, items, false, false, 1);
+        saveEntryItems(activity, entryGuid, items, false, false, 1);
 
         // The entry items are saved before this check, so when saveEntryBond gives back the
         // all-zero GUID the items have already gone to saveEntryItems, but no bond row is written
@@ -4753,8 +4749,8 @@ public abstract class AccountUtils {
                 }
 
                 // Fall back to the images bundled in the assets
-                for (int z = 0; z < folderNames.length; z++)
-                    if (folderNames[z].equals(id))
+                for (int j = 0; j < folderNames.length; j++)
+                    if (folderNames[j].equals(id))
                         return BitmapFactory.decodeStream(context.getAssets().open("images/" + id));
             } catch (Exception ex) {
                 ArbGlobal.addError("DB339", ex);
@@ -4872,14 +4868,14 @@ public abstract class AccountUtils {
      */
     static public void createDocumentDirectory(Context context, String documentExternal, File external, String directory) {
         try {
-            DocumentFile dd = findDocumentFile(context, external, documentExternal, directory, false);
-            if (dd == null)
+            DocumentFile parentFolder = findDocumentFile(context, external, documentExternal, directory, false);
+            if (parentFolder == null)
                 return;
             String directoryName = getFileNameFromPath(directory);
-            DocumentFile dds = dd.findFile(directoryName);
-            if (dds != null)
+            DocumentFile existingFolder = parentFolder.findFile(directoryName);
+            if (existingFolder != null)
                 return;
-            dd.createDirectory(directoryName);
+            parentFolder.createDirectory(directoryName);
         } catch (Exception ex) {
             ArbGlobal.addError("SD002", ex);
         }
