@@ -83,8 +83,8 @@ public final class TaskRunner implements Runnable {
                 try {
                     BillColorAdapter adapter = (BillColorAdapter) target;
                     adapter.notifyDataSetChanged();
-                } catch (Exception e1) {
-                    ArbGlobal.addError("Acc018", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc018", e);
                 }
                 break;
             case 1:
@@ -99,15 +99,14 @@ public final class TaskRunner implements Runnable {
                             posScreen.showNextItem();
                         }
 
-                        PosScreen posScreen2 = (PosScreen) task.target;
                         Handler handler = new Handler();
                         // The next check runs 15 seconds later, and the chain stops once the
                         // screen is no longer showing, since only a showing screen schedules
                         // another.
-                        UiRunnable.scheduleOnce(new DelayedPostTask(posScreen2, handler, 0), 15000L);
+                        UiRunnable.scheduleOnce(new DelayedPostTask(posScreen, handler, 0), 15000L);
                     }
-                } catch (Exception e1) {
-                    ArbGlobal.addError("Acc1197", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1197", e);
                 }
                 break;
             case 2:
@@ -122,8 +121,8 @@ public final class TaskRunner implements Runnable {
                     ((BaseRecordActivity) runner.target).onPreLoad();
                     ((BaseRecordActivity) runner.target).clearForm();
                     ((BaseRecordActivity) runner.target).refreshControls();
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB009", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB009", e);
                 }
                 break;
             }
@@ -140,8 +139,8 @@ public final class TaskRunner implements Runnable {
                     if (dialog.alertDialog != null) {
                         dialog.alertDialog.dismiss();
                     }
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB083", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB083", e);
                 }
 
                 AppContext.mainActivity.hideKeyboard();
@@ -163,29 +162,29 @@ public final class TaskRunner implements Runnable {
                     ArbDBEditText usernameEdit = fingerhandler.alertDialog.findViewById(R.id.ed_loginIdLogin);
                     ArbDBEditText passwordEdit = fingerhandler.alertDialog.findViewById(R.id.ed_PWLogin);
 
-                    String defUser2;
+                    String defaultUser;
                     // A pending count of 1 picks the Arabic default names, otherwise the English
                     // ones.
                     if (SettingsStore.pendingCount == 1) {
-                        defUser2 = "مدير";
+                        defaultUser = "مدير";
                     } else {
-                        defUser2 = "Admin";
+                        defaultUser = "Admin";
                     }
 
                     // The limited-user default name replaces the admin one unless billing mode is
                     // 10.
                     if (AppContext.isLimitedUser() && AccountUtils.billingMode != 10) {
                         if (SettingsStore.pendingCount == 1) {
-                            defUser2 = "عام";
+                            defaultUser = "عام";
                         } else {
-                            defUser2 = "General";
+                            defaultUser = "General";
                         }
                     }
 
                     String loginUser = SettingsStore.loginUser;
                     // A stored empty login name falls back to the default user.
                     if (loginUser.equals("")) {
-                        loginUser = defUser2;
+                        loginUser = defaultUser;
                     }
                     usernameEdit.setText(loginUser);
 
@@ -234,19 +233,19 @@ public final class TaskRunner implements Runnable {
                     // Don't close if the user taps outside
                     fingerhandler.alertDialog.setCanceledOnTouchOutside(false);
                     fingerhandler.alertDialog.show();
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB331", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB331", e);
                 }
 
                 break;
             }
             case 8: {
-                BackgroundTask4 task3 = (BackgroundTask4) target;
+                BackgroundTask4 backgroundTask = (BackgroundTask4) target;
 
                 try {
-                    ((View) task3.payload).setEnabled(true);
-                    ((ProgressDialog) task3.progressDialog).cancel();
-                } catch (Exception e1) {
+                    ((View) backgroundTask.payload).setEnabled(true);
+                    ((ProgressDialog) backgroundTask.progressDialog).cancel();
+                } catch (Exception e) {
                 }
                 break;
             }
@@ -260,8 +259,8 @@ public final class TaskRunner implements Runnable {
                 try {
                     SyncThread syncThread = (SyncThread) target;
                     ((AppMenuBase) syncThread.first).showActivity((Class) syncThread.second, (ReportSettings[]) syncThread.fifth);
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB351", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB351", e);
                 }
                 break;
             case 11: {
@@ -275,7 +274,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     Intent intent = new Intent(activity, ArbDbProcessorActivity.class);
                     activity.startActivity(intent);
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 break;
             }
@@ -290,10 +289,10 @@ public final class TaskRunner implements Runnable {
             case 14: {
                 try {
                     PosGuidCheckThread posGuidThread = (PosGuidCheckThread) target;
-                    DbSearchEditText editText5 = (DbSearchEditText) posGuidThread.owner;
-                    editText5.openRecordIntent(posGuidThread.guid, posGuidThread.targetGuid, (Class) posGuidThread.extra);
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB358", e1);
+                    DbSearchEditText searchEdit = (DbSearchEditText) posGuidThread.owner;
+                    searchEdit.openRecordIntent(posGuidThread.guid, posGuidThread.targetGuid, (Class) posGuidThread.extra);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB358", e);
                 }
                 break;
             }
@@ -301,8 +300,8 @@ public final class TaskRunner implements Runnable {
                 try {
                     PosGuidCheckThread posGuidThread = (PosGuidCheckThread) target;
                     ((SearchDialog) posGuidThread.owner).openCard(posGuidThread.guid, posGuidThread.targetGuid, (Class) posGuidThread.extra);
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB358", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB358", e);
                 }
                 break;
             }
@@ -312,73 +311,73 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 17: {
-                final SyncThread thread4 = (SyncThread) target;
+                final SyncThread syncThread = (SyncThread) target;
                 // Cleared when no backup was shared, so the offline tables get dropped
                 boolean exported = true;
 
                 try {
-                    final BaseActivity2 activity2 = (BaseActivity2) thread4.first;
+                    final BaseActivity2 activity = (BaseActivity2) syncThread.first;
                     // Export is tried only when reports are shown, a connection exists and local
                     // records are pending.
                     if (SettingsStore.isShowReports && AppContext.mainDb != null
                             && OfflineSync.countLocalRecords().hasAny()) {
                         try {
-                            AccountUtils.shareBackup(activity2,
-                                    BackupFiles.createBackupFile(activity2, AppContext.mainDb, true, true));
-                        } catch (Exception e1) {
-                            ArbGlobal.addError("DB400", e1);
-                            AppContext.showMessage(e1.getMessage());
+                            AccountUtils.shareBackup(activity,
+                                    BackupFiles.createBackupFile(activity, AppContext.mainDb, true, true));
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB400", e);
+                            AppContext.showMessage(e.getMessage());
                         }
                     } else {
                         exported = false;
                     }
 
                     AppContext.showMessage(R.string.sync_alert);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(activity2);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(AppContext.getLang(R.string.sync_alert));
                     builder.setCancelable(false);
                     builder.setPositiveButton(AppContext.getLang(2131886150), new DialogClickListener4(17));
                     builder.setNeutralButton(AppContext.getLang(R.string.close), new DialogClickListener4(18));
-                    AlertDialog dialog2 = builder.create();
-                    dialog2.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                     // Tables are dropped only after the dialog is shown, and only when no export
                     // was attempted; a failed export still counts as exported and keeps them.
                     if (!exported) {
                         OfflineSync.dropOfflineTables();
                     }
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB400", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB400", e);
                 }
                 break;
             }
             case 18: {
                 try {
-                    SyncThread thread7 = (SyncThread) target;
-                    ((BaseActivity2) thread7.second).quit();
-                } catch (Exception e1) {
-                    ArbGlobal.addError("DB197", e1);
+                    SyncThread syncThread = (SyncThread) target;
+                    ((BaseActivity2) syncThread.second).quit();
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB197", e);
                 }
                 break;
             }
             case 19:
                 try {
-                    AssembleMaterialsAdapter adapter2 = (AssembleMaterialsAdapter) target;
-                    adapter2.notifyDataSetChanged();
-                } catch (Exception e1) {
-                    ArbGlobal.addError("Acc345", e1);
+                    AssembleMaterialsAdapter adapter = (AssembleMaterialsAdapter) target;
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                 }
                 break;
             case 20:
                 try {
-                    BillItemAdapter adapter2 = (BillItemAdapter) target;
-                    adapter2.notifyDataSetChanged();
-                } catch (Exception e1) {
-                    ArbGlobal.addError("Acc345", e1);
+                    BillItemAdapter adapter = (BillItemAdapter) target;
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                 }
                 break;
             case 21:
-                DialogClickListener task2 = (DialogClickListener) ((AsyncTaskRunner) target).target;
-                task2.owner.createNewRecord();
+                DialogClickListener clickListener = (DialogClickListener) ((AsyncTaskRunner) target).target;
+                clickListener.owner.createNewRecord();
                 break;
             case 22:
                 ((BillActivity) ((CursorUiTask) target).target).createNewRecord();
@@ -397,10 +396,10 @@ public final class TaskRunner implements Runnable {
             }
             case 25:
                 try {
-                    CardMaterials activity3 = (CardMaterials) target;
-                    activity3.resultList.setAdapter(activity3.listAdapter);
-                } catch (Exception e1) {
-                    ArbGlobal.addError("Acc345", e1);
+                    CardMaterials activity = (CardMaterials) target;
+                    activity.resultList.setAdapter(activity.listAdapter);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc345", e);
                 }
                 break;
             case 26:
@@ -410,21 +409,21 @@ public final class TaskRunner implements Runnable {
                 ((CardPrinters) monitor.target).progressBar.setVisibility(View.GONE);
                 break;
             case 27: {
-                TaskRunner monitor2 = (TaskRunner) target;
-                ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).deviceTarget);
-                int type = ((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).portType;
+                TaskRunner taskRunner = (TaskRunner) target;
+                ((CardPrinters) ((BackgroundTask4) taskRunner.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) taskRunner.target).payload).deviceTarget);
+                int type = ((LegacyEpsonPrinter) ((BackgroundTask4) taskRunner.target).payload).portType;
                 if (type == 1) {
-                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(0);
+                    ((CardPrinters) ((BackgroundTask4) taskRunner.target).owner).contactSpinner.setSelection(0);
                     ArbGlobal.addMes("TypeConnection: Bluetooth");
                 } else if (type == 2) {
-                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(1);
+                    ((CardPrinters) ((BackgroundTask4) taskRunner.target).owner).contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: Network");
-                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) monitor2.target).payload).deviceTarget.replace("TCP:", ""));
+                    ((CardPrinters) ((BackgroundTask4) taskRunner.target).owner).serverEdit.setText(((LegacyEpsonPrinter) ((BackgroundTask4) taskRunner.target).payload).deviceTarget.replace("TCP:", ""));
                 } else if (type == 3) {
-                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(2);
+                    ((CardPrinters) ((BackgroundTask4) taskRunner.target).owner).contactSpinner.setSelection(2);
                     ArbGlobal.addMes("TypeConnection: USB");
                 } else {
-                    ((CardPrinters) ((BackgroundTask4) monitor2.target).owner).contactSpinner.setSelection(1);
+                    ((CardPrinters) ((BackgroundTask4) taskRunner.target).owner).contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: None");
                 }
 
@@ -434,28 +433,28 @@ public final class TaskRunner implements Runnable {
                 try {
                     BackgroundTask4 backgroundTask = (BackgroundTask4) target;
                     ((CardPrinters) backgroundTask.owner).runOnUiThread(new TaskRunner(this, 27));
-                } catch (Exception e1) {
-                    ArbGlobal.addError("Acc452", e1);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc452", e);
                 }
                 break;
             default:
-                UiTaskRunnable task5 = (UiTaskRunnable) target;
-                ((CardPrinters) ((BackgroundTask4) task5.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).deviceTarget);
-                ArbGlobal.addMes("modelPrinter: " + String.valueOf(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).billCount));
-                ((CardPrinters) ((BackgroundTask4) task5.target).owner).modelSpinner.setSelection(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).billCount);
-                int type = ((EpsonPrinter) ((BackgroundTask4) task5.target).payload).portType;
+                UiTaskRunnable uiTask = (UiTaskRunnable) target;
+                ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) uiTask.target).payload).deviceTarget);
+                ArbGlobal.addMes("modelPrinter: " + String.valueOf(((EpsonPrinter) ((BackgroundTask4) uiTask.target).payload).billCount));
+                ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).modelSpinner.setSelection(((EpsonPrinter) ((BackgroundTask4) uiTask.target).payload).billCount);
+                int type = ((EpsonPrinter) ((BackgroundTask4) uiTask.target).payload).portType;
                 if (type == 1) {
-                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(0);
+                    ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).contactSpinner.setSelection(0);
                     ArbGlobal.addMes("TypeConnection: Bluetooth");
                 } else if (type == 2) {
-                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(1);
+                    ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: Network");
-                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) task5.target).payload).deviceTarget.replace("TCP:", ""));
+                    ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).serverEdit.setText(((EpsonPrinter) ((BackgroundTask4) uiTask.target).payload).deviceTarget.replace("TCP:", ""));
                 } else if (type == 3) {
-                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(2);
+                    ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).contactSpinner.setSelection(2);
                     ArbGlobal.addMes("TypeConnection: USB");
                 } else {
-                    ((CardPrinters) ((BackgroundTask4) task5.target).owner).contactSpinner.setSelection(1);
+                    ((CardPrinters) ((BackgroundTask4) uiTask.target).owner).contactSpinner.setSelection(1);
                     ArbGlobal.addMes("TypeConnection: None");
                 }
         }
