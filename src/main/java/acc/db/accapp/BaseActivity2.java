@@ -100,8 +100,8 @@ public abstract class BaseActivity2 extends ViewStyler {
             AlertDialog alertDialog = builder.create();
             // show it
             alertDialog.show();
-        } catch (Exception ex02) {
-            ArbGlobal.addError("DB239", ex02);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB239", ex);
         }
     }
 
@@ -118,8 +118,8 @@ public abstract class BaseActivity2 extends ViewStyler {
                 gravityLayoutView(linear);
                 return true;
             }
-        } catch (Exception ex2) {
-            ArbGlobal.addError("DB327", ex2);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB327", ex);
         }
         return false;
     }
@@ -131,8 +131,8 @@ public abstract class BaseActivity2 extends ViewStyler {
                 gravityTextView(linear);
                 return true;
             }
-        } catch (Exception ex2) {
-            ArbGlobal.addError("DB322", ex2);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB322", ex);
         }
         return false;
     }
@@ -143,8 +143,8 @@ public abstract class BaseActivity2 extends ViewStyler {
     public boolean gravityTextView(Dialog dialog, int viewID) {
         try {
             gravityTextView(dialog, viewID, isUseRightAutoLang);
-        } catch (Exception ex2) {
-            ArbGlobal.addError("DB326", ex2);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB326", ex);
         }
         return false;
     }
@@ -155,8 +155,8 @@ public abstract class BaseActivity2 extends ViewStyler {
                 LinearLayout linear = dialog.findViewById(viewID);
                 gravityTextView(linear);
                 return true;
-            } catch (Exception ex2) {
-                ArbGlobal.addError("DB321", ex2);
+            } catch (Exception ex) {
+                ArbGlobal.addError("DB321", ex);
             }
         }
         return false;
@@ -176,8 +176,8 @@ public abstract class BaseActivity2 extends ViewStyler {
         try {
             showMes(R.string.fail_apply_changes);
             quit();
-        } catch (Exception ex2) {
-            ArbGlobal.addError("DB162", ex2);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB162", ex);
         }
     }
 
@@ -212,8 +212,8 @@ public abstract class BaseActivity2 extends ViewStyler {
             if (SettingsStore.isShowHeader) {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
-        } catch (Exception ex05) {
-            ArbGlobal.addError("DB104", ex05);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB104", ex);
         }
         hideKeyboardStart();
     }
@@ -234,8 +234,8 @@ public abstract class BaseActivity2 extends ViewStyler {
         if (SettingsStore.isAlwaysScreenHorizontally) {
             try {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-            } catch (Exception ex02) {
-                ArbGlobal.addError("DB104", ex02);
+            } catch (Exception ex) {
+                ArbGlobal.addError("DB104", ex);
             }
         }
         try {
@@ -251,8 +251,8 @@ public abstract class BaseActivity2 extends ViewStyler {
                 isUseRightAutoLang = true;
             }
 
-        } catch (Exception ex2) {
-            ArbGlobal.addError("DB104", ex2);
+        } catch (Exception ex) {
+            ArbGlobal.addError("DB104", ex);
         }
     }
 
