@@ -57,7 +57,7 @@ public class TaxBillReport extends ReportBaseActivity {
             }
 
             String sqlString = "";
-            String sql2 = "";
+            String vatSql = "";
 
             // The name column picks the language of every name shown; the Latin one replaces it
             // when the scan asks for Latin.
@@ -122,7 +122,7 @@ public class TaxBillReport extends ReportBaseActivity {
 
             } else {
 
-                // Plain queries: sql gives one row per bill (or per day and pattern), sql2 gives
+                // Plain queries: sql gives one row per bill (or per day and pattern), vatSql gives
                 // VAT totals the preview merges in by PatternsGUID and BillGUID or Date.
                 String sql = "";
 
@@ -224,7 +224,7 @@ public class TaxBillReport extends ReportBaseActivity {
                     sql += " left join Cost on Cost.GUID = Bills.CostGUID ";
                 }
 
-                // The same where text is reused in sql2, so both queries cover the same set of
+                // The same where text is reused in vatSql, so both queries cover the same set of
                 // bills.
                 String where = " where Bills.Date >= '" + dateFrom + "' ";
                 where += " and Bills.Date <= '" + dateTo + "'";
@@ -291,39 +291,39 @@ public class TaxBillReport extends ReportBaseActivity {
                 sqlString = sql;
 
                 // VAT totals per bill, or per day and pattern in the daily report
-                sql2 = " select ";
+                vatSql = " select ";
 
                 // The first column is the join key the preview uses: Date for daily rows, GUID for
                 // bill rows.
                 if (isDailyReport == true)
-                    sql2 += "Bills.Date";
+                    vatSql += "Bills.Date";
                 else
-                    sql2 += "Bills.GUID";
+                    vatSql += "Bills.GUID";
 
-                sql2 += ", sum(BillItems.VAT) as VAT";
+                vatSql += ", sum(BillItems.VAT) as VAT";
 
-                sql2 += ", BillsPatterns.GUID as PatternsGUID";
-                sql2 += " from Bills ";
-                // The inner join on BillItems drops bills with no items from sql2, so such bills
+                vatSql += ", BillsPatterns.GUID as PatternsGUID";
+                vatSql += " from Bills ";
+                // The inner join on BillItems drops bills with no items from vatSql, so such bills
                 // get no VAT row.
-                sql2 += " inner join BillItems on BillItems.ParentGUID = Bills.GUID ";
-                sql2 += " inner join BillsPatterns on BillsPatterns.Guid = Bills.BillsPatternsGUID ";
+                vatSql += " inner join BillItems on BillItems.ParentGUID = Bills.GUID ";
+                vatSql += " inner join BillsPatterns on BillsPatterns.Guid = Bills.BillsPatternsGUID ";
 
                 if (!key.text.equals("00000000-0000-0000-0000-000000000000")) {
-                    sql2 += " where Bills.GUID = " + quoteLiteral(key.text);
+                    vatSql += " where Bills.GUID = " + quoteLiteral(key.text);
                 } else {
-                    sql2 += where;
+                    vatSql += where;
                     String bpGUIDFilter = getCheckedNames();
                     if (bpGUIDFilter.equals("") == false) {
                         bpGUIDFilter = " and BillsPatternsGUID in (" + bpGUIDFilter + ")";
-                        sql2 += bpGUIDFilter;
+                        vatSql += bpGUIDFilter;
                     }
                 }
 
                 if (isDailyReport == true) {
-                    sql2 += " group by Bills.Date, BillsPatterns.GUID ";
+                    vatSql += " group by Bills.Date, BillsPatterns.GUID ";
                 } else {
-                    sql2 += " group by Bills.GUID, BillsPatterns.GUID ";
+                    vatSql += " group by Bills.GUID, BillsPatterns.GUID ";
                 }
 
             }
@@ -333,7 +333,7 @@ public class TaxBillReport extends ReportBaseActivity {
 
             Intent intent = new Intent(this, TaxBillPreview.class);
             intent.putExtra("sql", sqlString);
-            intent.putExtra("sql2", sql2);
+            intent.putExtra("sql2", vatSql);
             intent.putExtra("isShowDaily", isDailyReport);
             intent.putExtra("optionID", optionSpinner.getNumber());
             putReportExtras(intent, isWorkWithLatinLang);
