@@ -97,7 +97,7 @@ public final class BillEntryBuilder {
 	// Generate Entries
 	// =============================================
 	public void generateEntries(BaseActivity2 context, String billGuid) throws java.lang.Exception {
-		String str1 = "";
+		String errorMessage = "";
 
 		String cachedHostGUID = SettingsStore.cachedHostGUID;
 		// Procedures are used only when the connection is SQL Server and the setting is on. Every
@@ -318,14 +318,14 @@ public final class BillEntryBuilder {
 				}
 				for (int i = 0; i < itemCount; i++) {
 					if (items[i].qty * items[i].tax != 0.0) {
-						double d = MaterialCostCalc.getCostByMethod(items[i].note, defCostPrice, false, false, "2000-01-01", billDate);
-						d = d * items[i].rate;
+						double unitCost = MaterialCostCalc.getCostByMethod(items[i].note, defCostPrice, false, false, "2000-01-01", billDate);
+						unitCost = unitCost * items[i].rate;
 
 						// An item's own cost center wins. Without one, the bill's cost center is
 						// used only when costs belong to items, and otherwise the zero GUID.
-						addEntryLine(defStoreAccGuid, defCostAccGuid, items[i].qty * d, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, !isInput);
+						addEntryLine(defStoreAccGuid, defCostAccGuid, items[i].qty * unitCost, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, !isInput);
 
-						addEntryLine(defCostAccGuid, defStoreAccGuid, items[i].qty * d, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, isInput);
+						addEntryLine(defCostAccGuid, defStoreAccGuid, items[i].qty * unitCost, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, isInput);
 					}
 				}
 			}
@@ -399,50 +399,50 @@ public final class BillEntryBuilder {
 					} else {
 						switch (state) {
 							case 2:
-								str1 = "Warning Therewas an error";
+								errorMessage = "Warning Therewas an error";
 								break;
 							case 3:
-								str1 = "Please confirm the cash account";
+								errorMessage = "Please confirm the cash account";
 								break;
 							case 4:
-								str1 = "Please confirm the bank account";
+								errorMessage = "Please confirm the bank account";
 								break;
 							case 5:
-								str1 = "Please confirm the credit card account";
+								errorMessage = "Please confirm the credit card account";
 								break;
 							case 6:
-								str1 = "Please confirm the gift card account";
+								errorMessage = "Please confirm the gift card account";
 								break;
 							case 7:
-								str1 = "Please confirm the paypal account";
+								errorMessage = "Please confirm the paypal account";
 								break;
 							case 8:
-								str1 = "Please confirm the points account";
+								errorMessage = "Please confirm the points account";
 								break;
 							case 9:
-								str1 = "Please confirm the disc account";
+								errorMessage = "Please confirm the disc account";
 								break;
 							case 13:
-								str1 = AppContext.getLang("There was an error generating the entry bond") + "\n" + AppContext.getLang("Indus unbalanced");
+								errorMessage = AppContext.getLang("There was an error generating the entry bond") + "\n" + AppContext.getLang("Indus unbalanced");
 								break;
 							case 11:
-								str1 = "Please confirm the tax account";
+								errorMessage = "Please confirm the tax account";
 								break;
 							case 12:
-								str1 = "Please confirm the vat account";
+								errorMessage = "Please confirm the vat account";
 								break;
 							case 10:
-								str1 = "Please confirm the extra account";
+								errorMessage = "Please confirm the extra account";
 								break;
 							case 14:
 								// State 14 adds the account name from the result row under the
 								// translated message. The whole text is then translated again when
 								// the exception is thrown.
-								str1 = "The main account cannot be used";
-								str1 = AppContext.getLang(str1) + "\n" + cResult.getStr("Name");
+								errorMessage = "The main account cannot be used";
+								errorMessage = AppContext.getLang(errorMessage) + "\n" + cResult.getStr("Name");
 						}
 
-						throw new java.lang.Exception(AppContext.getLang(str1));
+						throw new java.lang.Exception(AppContext.getLang(errorMessage));
 					}
 				}
 			} catch (java.lang.Exception e) {
