@@ -51,12 +51,12 @@ public class TrialBalanceReport extends ReportBaseActivity
             // an empty GUID in the pattern list stands for entries that have neither a bill nor a bond
             boolean isEntryBond = patternsWhere.contains("00000000-0000-0000-0000-000000000000");
             String sql = "";
-            String sql2 = "";
+            String previousSql = "";
             // server databases run the stored procedure, otherwise both queries are built here
             if (isSimpleReport) {
                 String dateTear = fromDate.getStartTear();
-                // date0 is the day before dateFrom and goes to the procedure as its own argument.
-                String date0 = ArbDateTime.incDay(dateFrom, -1);
+                // dayBefore is the day before dateFrom and goes to the procedure as its own argument.
+                String dayBefore = ArbDateTime.incDay(dateFrom, -1);
                 // The procedure takes its arguments by position. Adding, removing or reordering
                 // any line below shifts every later parameter.
                 sql = "EXECUTE proTrialBalance '" + dateFrom + "', '" + dateTo + "' ";
@@ -70,7 +70,7 @@ public class TrialBalanceReport extends ReportBaseActivity
                 sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 sql += ", " + SqlLiterals.toSqlBit(isNoView);
                 sql += ", '" + dateTear + "'";
-                sql += ", '" + date0 + "'";
+                sql += ", '" + dayBefore + "'";
                 // Fixed literals also hold their positions; only the order matters here.
                 sql += ", 0";
                 sql += ", 1";
@@ -105,7 +105,7 @@ public class TrialBalanceReport extends ReportBaseActivity
                     where += " and Accounts.GUID in (" + accountWhere + ") ";
                 }
                 // Each period row fills only the PeriodDebit and PeriodCredit columns. Previous
-                // and last columns start at zero and are completed from sql2 by the preview.
+                // and last columns start at zero and are completed from previousSql by the preview.
                 sql = " select '' as AccCode, '' as AccName, 0 as PreviousDebit, 0 as PreviousCredit,";
                 sql += " sum(EntryBondsItems.Credit) as PeriodCredit,";
                 sql += " sum(EntryBondsItems.Debit) as PeriodDebit,";
@@ -147,36 +147,36 @@ public class TrialBalanceReport extends ReportBaseActivity
                     where += "(select GUID from Cost where ParentGUID = '" + costGUID + "'))";
                 }
 
-                sql2 = " select Accounts.GUID, sum(EntryBondsItems.Credit) as PreviousCredit, ";
-                sql2 += "sum(EntryBondsItems.Debit) as PreviousDebit from EntryBonds ";
-                sql2 += " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
-                sql2 += " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ";
-                sql2 += " left join Bills on EntryBonds.GUID = Bills.EntryGUID ";
-                sql2 += " left join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID ";
-                sql2 += " left join Bonds on EntryBonds.GUID = Bonds.EntryGUID ";
-                sql2 += " left join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID ";
+                previousSql = " select Accounts.GUID, sum(EntryBondsItems.Credit) as PreviousCredit, ";
+                previousSql += "sum(EntryBondsItems.Debit) as PreviousDebit from EntryBonds ";
+                previousSql += " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
+                previousSql += " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ";
+                previousSql += " left join Bills on EntryBonds.GUID = Bills.EntryGUID ";
+                previousSql += " left join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID ";
+                previousSql += " left join Bonds on EntryBonds.GUID = Bonds.EntryGUID ";
+                previousSql += " left join BondsPatterns on BondsPatterns.GUID = Bonds.BondsPatternsGUID ";
 
                 if (patternsWhere.equals("")) {
-                    sql2 += where;
+                    previousSql += where;
 
                 } else {
                     where += " and (" + ArbConvert.BoolToSql(isEntryBond) + " = 1 and (Coalesce(Bonds.EntryGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000";
                     where += "' and Coalesce(Bills.EntryGUID, '00000000-0000-0000-0000-000000000000') = '00000000-0000-0000-0000-000000000000') or ";
                     where += "BillsPatternsGUID in (" + patternsWhere + ") ";
                     where += "or BondsPatternsGUID in (" + patternsWhere + ") )";
-                    sql2 += where;
+                    previousSql += where;
 
                 }
 
                 // Same grouping as the period query, so the preview can match rows by account
                 // GUID.
-                sql2 += " group by Accounts.GUID ";
+                previousSql += " group by Accounts.GUID ";
             }
             reportType = getLang(2131888774);
             Intent intent = new Intent(this, TrialBalancePreview.class);
-            // On the server path sql2 stays empty, because the procedure returns the whole result.
+            // On the server path previousSql stays empty, because the procedure returns the whole result.
             intent.putExtra("sql", sql);
-            intent.putExtra("sql2", sql2);
+            intent.putExtra("sql2", previousSql);
             intent.putExtra("isChildAccounts", childAccountsCheck.isChecked());
             intent.putExtra("isMainAccounts", mainAccountsCheck.isChecked());
             intent.putExtra("isEmptyAccounts", emptyAccountsCheck.isChecked());
