@@ -12,8 +12,8 @@ public final class CalculationWatcher implements TextWatcher {
     public final int mode;
     public final InvoiceItemAdapter owner;
 
-    public CalculationWatcher(InvoiceItemAdapter adapter, int i) {
-        this.mode = i;
+    public CalculationWatcher(InvoiceItemAdapter adapter, int mode) {
+        this.mode = mode;
         this.owner = adapter;
     }
 
@@ -77,13 +77,13 @@ public final class CalculationWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         switch (this.mode) {
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         switch (this.mode) {
         }
     }
