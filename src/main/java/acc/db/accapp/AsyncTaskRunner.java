@@ -72,23 +72,23 @@ public final class AsyncTaskRunner extends Thread {
                                     // The second lookup only runs for the table kinds handled
                                     // here; for any other table only the header line is shown.
                                     if (!guidList.equals("")) {
-                                        String sql2 = "";
+                                        String detailSql = "";
                                         if (table.equals("Bills") || table.equals("BillItems")) {
-                                            sql2 = " select BillsPatterns.Name, Bills.Number from Bills " +
+                                            detailSql = " select BillsPatterns.Name, Bills.Number from Bills " +
                                                     " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID " +
                                                     " where Bills.GUID in (" + guidList + ") ";
                                         } else if (table.equals("Pos") || table.equals("PosItems")) {
-                                            sql2 = " select PosPatterns.Name, Pos.Number from Pos " +
+                                            detailSql = " select PosPatterns.Name, Pos.Number from Pos " +
                                                     " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID " +
                                                     " where Pos.GUID in (" + guidList + ")";
                                         } else if (table.equals("EntryBondsItems"))
-                                            sql2 = " select '" + record.getLang("Entry Bond") + "' as Name, Number from EntryBonds " +
+                                            detailSql = " select '" + record.getLang("Entry Bond") + "' as Name, Number from EntryBonds " +
                                                     " where GUID in (" + guidList + ")";
                                         else if (table.equals("AssembleMaterial"))
-                                            sql2 = " select Name, 0 as Number from Materials " +
+                                            detailSql = " select Name, 0 as Number from Materials " +
                                                     " where GUID in (" + guidList + ")";
-                                        if (!sql2.equals("")) {
-                                            ArbDbCursor rsMes = AppContext.getDb().rawQuery(sql2);
+                                        if (!detailSql.equals("")) {
+                                            ArbDbCursor rsMes = AppContext.getDb().rawQuery(detailSql);
                                             rsMes.moveToFirst();
                                             while (!rsMes.isAfterLast()) {
                                                 mes += "\n" + rsMes.getStr("Name");
@@ -142,50 +142,50 @@ public final class AsyncTaskRunner extends Thread {
                 ((BaseActivity) this.target).setConfirmExit(false);
                 return;
             case 2:
-                Bills parent2 = (Bills) this.target;
+                Bills bill = (Bills) this.target;
                 try {
-                    if (AppContext.checkConnection(parent2)) {
+                    if (AppContext.checkConnection(bill)) {
                         // Compares the bill's net total against the cost of its items at the end
                         // date and shows both, their difference and, when possible, the percentage.
-                        double balanceTill20 = parent2.itemAdapter.getCostAt(parent2.dateEdit.getDateEnd());
-                        double countedTotal = parent2.netTotalEdit.getDouble();
-                        double difference = countedTotal - balanceTill20;
-                        String mes2 = parent2.getLang(2131887715) + ": " + AccountUtils.formatAmountDigits(balanceTill20, false);
-                        mes2 = (mes2 + "\n") + "\n";
-                        mes2 = (((mes2 + parent2.getLang(2131888748) + ": " + AccountUtils.formatAmountDigits(countedTotal, false)) + "\n") + "\n") + parent2.getLang(2131888269) + ": " + AccountUtils.formatAmountDigits(difference, false);
+                        double balanceTill = bill.itemAdapter.getCostAt(bill.dateEdit.getDateEnd());
+                        double countedTotal = bill.netTotalEdit.getDouble();
+                        double difference = countedTotal - balanceTill;
+                        String mes = bill.getLang(2131887715) + ": " + AccountUtils.formatAmountDigits(balanceTill, false);
+                        mes = (mes + "\n") + "\n";
+                        mes = (((mes + bill.getLang(2131888748) + ": " + AccountUtils.formatAmountDigits(countedTotal, false)) + "\n") + "\n") + bill.getLang(2131888269) + ": " + AccountUtils.formatAmountDigits(difference, false);
                         // The percentage is skipped on a zero balance to avoid dividing by zero;
                         // for balance 200 and counted 210 it shows 5%.
-                        if (balanceTill20 != 0.0) {
-                            mes2 = ((mes2 + "\n") + "\n") + parent2.getLang(2131888270) + ": " + AccountUtils.formatAmountDigits(difference * 100.0 / balanceTill20, false) + "%";
+                        if (balanceTill != 0.0) {
+                            mes = ((mes + "\n") + "\n") + bill.getLang(2131888270) + ": " + AccountUtils.formatAmountDigits(difference * 100.0 / balanceTill, false) + "%";
                         }
-                        parent2.showMesDialog(mes2);
+                        bill.showMesDialog(mes);
                     } else {
                         AppContext.showMessage(2131887562);
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc259", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc259", e);
                 } finally {
-                    parent2.closeDialogWait(null);
+                    bill.closeDialogWait(null);
                 }
                 return;
             case 3:
-                DialogClickListener dlg2 = (DialogClickListener) this.target;
+                DialogClickListener clickListener = (DialogClickListener) this.target;
                 try {
-                    if (AppContext.checkConnection(dlg2.owner)) {
+                    if (AppContext.checkConnection(clickListener.owner)) {
                         // Pos rows linked to this export are unmarked first, so they are not left
                         // pointing at a deleted record.
-                        AppContext.getDb().execSQL("update Pos set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + dlg2.owner.currentGuid + "'");
-                        dlg2.owner.deleteRecordRow();
+                        AppContext.getDb().execSQL("update Pos set IsExport = 0, ExportGUID = '00000000-0000-0000-0000-000000000000' where ExportGUID = '" + clickListener.owner.currentGuid + "'");
+                        clickListener.owner.deleteRecordRow();
                         // Sync starts only after the local delete has succeeded.
                         new DatabaseSyncStarter().startSync();
-                        dlg2.owner.runOnUiThread(new TaskRunner(this, 21));
+                        clickListener.owner.runOnUiThread(new TaskRunner(this, 21));
                     } else {
-                        dlg2.owner.showMes(2131887562);
+                        clickListener.owner.showMes(2131887562);
                     }
-                } catch (Exception e3) {
-                    ArbGlobal.addError("Acc419", e3);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc419", e);
                 } finally {
-                    dlg2.owner.closeDialogWait(null);
+                    clickListener.owner.closeDialogWait(null);
                 }
                 return;
             case 4:
@@ -194,13 +194,13 @@ public final class AsyncTaskRunner extends Thread {
                 return;
             case 5:
                 try {
-                    CardPrinters parent4 = (CardPrinters) this.target;
+                    CardPrinters cardPrinters = (CardPrinters) this.target;
                     IpScanner scanner = new IpScanner();
                     // Scans for a host listening on port 9100; the scanner is stored on the
                     // activity so it can be cancelled while the search runs.
                     scanner.port = 9100;
                     scanner.cancelled = false;
-                    parent4.pendingTask = scanner;
+                    cardPrinters.pendingTask = scanner;
                     scanner.listener = new CallbackDispatcher(this, 14);
                     String iIp = scanner.findServerIp();
                     // An empty result means no host was found.
@@ -211,8 +211,8 @@ public final class AsyncTaskRunner extends Thread {
                         ArbGlobal.addMes("ip: " + iIp);
                         AppContext.mainActivity.runOnUiThread(new CursorUiTask(this, iIp, 17));
                     }
-                } catch (Exception e4) {
-                    ArbGlobal.addError("Acc315", e4);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc315", e);
                 }
                 return;
             case 6:
@@ -228,8 +228,8 @@ public final class AsyncTaskRunner extends Thread {
                         return;
                     }
                     return;
-                } catch (Exception e5) {
-                    ArbGlobal.addError("Acc1183", e5);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc1183", e);
                     return;
                 }
             case 7:
