@@ -90,15 +90,15 @@ public final class BillItemsLoader extends ItemListAdapter4 {
         switch (mode) {
             case 10:
                 try {
-                    int index3 = cursor.getInt("StateBill");
+                    int state = cursor.getInt("StateBill");
                     // Only state 2 is highlighted; any other state, including a read failure
                     // before assignment, leaves or resets the default colour.
-                    if (index3 == 2)
+                    if (state == 2)
                         items[index].color = -5453599;
                     else
                         items[index].color = -1;
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc508", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc508", ex);
                 }
                 break;
             case 16:
@@ -128,8 +128,8 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                             items[index].color = -1;
                             break;
                     }
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc356", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc356", ex);
                 }
                 break;
         }
@@ -250,9 +250,9 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                             cursor.close();
                         }
                     }
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                     // On a read failure the list shows no pages rather than a partial array.
-                    ArbGlobal.addError("Acc664", ex2);
+                    ArbGlobal.addError("Acc664", ex);
                     selectedIndex = 0;
                     return;
                 }
@@ -271,8 +271,8 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                     ensureItemCapacity(selectedIndex * columnCount);
                     while (selectedIndex * columnCount > pos)
                         items[pos++] = null;
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc666", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc666", ex);
                 }
 
                 // With no items pos is 0 and selectedIndex stays 0; this also clamps any negative
