@@ -139,9 +139,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     // Picks non-exported Pos rows outside the recycle bin whose StateBill is 0,
                     // ordered by Number.
                     String sql = "select Pos.GUID, Pos.Number from Pos " + " where (Pos.IsRecycleBin = 0) and Pos.IsExport = 0 and Pos.StateBill = " + Integer.toString(0);
-                    String sql2 = sql + " order by Pos.Number";
+                    String orderedSql = sql + " order by Pos.Number";
                     String strMes = "";
-                    ArbDbCursor cursor = AppContext.getDb().rawQuery(sql2);
+                    ArbDbCursor cursor = AppContext.getDb().rawQuery(orderedSql);
                     try {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
@@ -156,14 +156,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                             }
                             if (result) {
                                 // On success StateBill goes to 2, so the next run skips this bill.
-                                String sql3 = " update Pos set  StateBill = " + Integer.toString(2) + " where GUID = '" + cursor.getGuid("GUID") + "'";
-                                AppContext.getDb().execSQL(sql3);
+                                AppContext.getDb().execSQL(" update Pos set  StateBill = " + Integer.toString(2) + " where GUID = '" + cursor.getGuid("GUID") + "'");
                             } else {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(strMes);
-                                sb.append("\n ");
-                                sb.append(cursor.getInt("Number"));
-                                strMes = sb.toString();
+                                strMes = strMes + "\n " + cursor.getInt("Number");
                             }
                             cursor.moveToNext();
                         }
@@ -213,8 +208,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 try {
                     // itemCount is used as the row index; an index outside the array throws and is
                     // logged.
-                    String sql4 = " delete from BalanceReconciliation where GUID = '" + ((ReconciliationRow[]) dataListAdapter.items)[dataListAdapter.itemCount].guid + "'";
-                    AppContext.getDb().execSQL(sql4);
+                    AppContext.getDb().execSQL(" delete from BalanceReconciliation where GUID = '" + ((ReconciliationRow[]) dataListAdapter.items)[dataListAdapter.itemCount].guid + "'");
                     ((ReconciliationBalance) dataListAdapter.activity).startLoading();
                     return;
                 } catch (Exception e) {
