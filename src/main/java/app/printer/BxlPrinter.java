@@ -31,7 +31,6 @@ public final class BxlPrinter implements ErrorListener, OutputCompleteListener, 
     public CashDrawer cashDrawer = null;
 
     public BxlPrinter(Context context, BixolonPrinter owner) {
-        Context context2 = context;
         this.owner = owner;
         POSPrinter posPrinter = new POSPrinter(context);
         this.printer = posPrinter;
@@ -43,10 +42,10 @@ public final class BxlPrinter implements ErrorListener, OutputCompleteListener, 
         msr.addDataListener(this);
         new SmartCardRW();
         this.cashDrawer = new CashDrawer();
-        BXLConfigLoader bXLConfigLoader = new BXLConfigLoader(context2);
-        this.configLoader = bXLConfigLoader;
+        BXLConfigLoader loader = new BXLConfigLoader(context);
+        this.configLoader = loader;
         try {
-            bXLConfigLoader.openFile();
+            loader.openFile();
         } catch (Exception e) {
             this.configLoader.newFile();
         }
@@ -135,15 +134,15 @@ public final class BxlPrinter implements ErrorListener, OutputCompleteListener, 
     public final void registerAndOpen(int billCount, String model, String address) {
         POSPrinter posPrinter = this.printer;
         ArbGlobal.addMes("" + model);
-        BXLConfigLoader bXLConfigLoader = this.configLoader;
+        BXLConfigLoader loader = this.configLoader;
         try {
-            for (JposEntry entry : bXLConfigLoader.getEntries()) {
+            for (JposEntry entry : loader.getEntries()) {
                 if (entry.getLogicalName().equals(model)) {
-                    bXLConfigLoader.removeEntry(entry.getLogicalName());
+                    loader.removeEntry(entry.getLogicalName());
                 }
             }
             this.configLoader.addEntry(model, 2, filterName(model), billCount, address);
-            bXLConfigLoader.saveFile();
+            loader.saveFile();
         } catch (Exception e) {
             e.printStackTrace();
             ArbGlobal.addMes("" + model + "" + address);
@@ -154,12 +153,12 @@ public final class BxlPrinter implements ErrorListener, OutputCompleteListener, 
             posPrinter.claim(5000);
             posPrinter.setDeviceEnabled(true);
             posPrinter.setAsyncMode(true);
-        } catch (JposException e2) {
-            e2.printStackTrace();
+        } catch (JposException e) {
+            e.printStackTrace();
             try {
                 posPrinter.close();
-            } catch (JposException e3) {
-                e3.printStackTrace();
+            } catch (JposException ex) {
+                ex.printStackTrace();
             }
         }
     }
