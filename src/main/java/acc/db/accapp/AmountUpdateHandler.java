@@ -67,8 +67,8 @@ public final class AmountUpdateHandler implements ResultCallback3 {
                     this.callback.dismissDialog();
                     posActivity.runOnUiThread(new CursorUiTask(this, item, 26));
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc149", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc149", e);
                     return;
                 }
         }

@@ -136,7 +136,7 @@ public class ArticleMovementReport extends ReportBaseActivity {
 			if (checkSelectionValid(currencyGuid))
 				return;
 			String sql;
-			String sql2 = "";
+			String previousSql = "";
 			String nameCol = arabic ? AppContext.getAltNameField() : AppContext.getNameField();
 
 			dateFrom = fromDate.getDateBegin();
@@ -249,7 +249,7 @@ public class ArticleMovementReport extends ReportBaseActivity {
 					where += " and (Materials.GroupGUID in (" + AppContext.guidTree("Groups", groupGuid) + ")) ";
 				if (!materialGuid.equals("00000000-0000-0000-0000-000000000000"))
 					where += " and BillItems.MaterialGUID = '" + materialGuid + "'";
-				sql2 = " select Materials.GUID as MaterialGUID, "
+				previousSql = " select Materials.GUID as MaterialGUID, "
 						+ " sum(Case BillsPatterns.IsInput When 1 then BillItems.Qty else 0 end) as QtyIn, "
 						+ " sum(Case BillsPatterns.IsInput When 1 then BillItems.Qty else 0 end * Case BillsPatterns.IsInput When 1 then BillItems.Price else 0 end) as TotalIn, "
 						+ " sum(Case BillsPatterns.IsInput When 0 then BillItems.Qty else 0 end) as QtyOut, "
@@ -264,10 +264,10 @@ public class ArticleMovementReport extends ReportBaseActivity {
 
 			reportType = translate(R.string.article_movement_report);
 
-			// sql2 stays empty on the procedure path, which works out the previous balance itself.
+			// previousSql stays empty on the procedure path, which works out the previous balance itself.
 			Intent intent = new Intent(this, ArticleMovementPreview.class);
 			intent.putExtra("sql", sql);
-			intent.putExtra("sql2", sql2);
+			intent.putExtra("sql2", previousSql);
 			intent.putExtra("isEffectPrice", effectPriceBox.isChecked());
 			intent.putExtra("isPreviousBalance", isPreviousBalance);
 			intent.putExtra("CurrencyGUID", currencyGuid);

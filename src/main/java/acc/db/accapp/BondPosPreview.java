@@ -51,9 +51,9 @@ public class BondPosPreview extends ReportPreview
 						}
 					}
 				}
-				catch (Exception ex1)
+				catch (Exception ex)
 				{
-					ArbGlobal.addError("Acc554", ex1);
+					ArbGlobal.addError("Acc554", ex);
 				}
 
 				//Add previous balance if exists

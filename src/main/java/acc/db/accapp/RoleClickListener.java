@@ -48,9 +48,9 @@ public final class RoleClickListener implements View.OnClickListener {
         }
     }
 
-    public RoleClickListener(RoleSystem view0, int code) {
+    public RoleClickListener(RoleSystem screen, int code) {
 
         this.code = code;
-        this.v = view0;
+        this.v = screen;
     }
 }
