@@ -246,18 +246,18 @@ public final class ReceiptPrinter {
             // text height, for example 3 lines in 60 pixels get 20 each. Lines that would pass the
             // cell bottom are dropped.
             if (text.contains("\n") ) {
-                String[] s = ArbText.getArray(text, "\n");
-                int recH = (int) rect.height() / s.length;
+                String[] lines = ArbText.getArray(text, "\n");
+                int recH = (int) rect.height() / lines.length;
                 int h = recH < bounds.height() ? bounds.height() : recH;
                 int t = rect.top;
-                for (int n = 0; n < s.length; n++) {
-                    Rect r = new Rect();
-                    r.left = rect.left;
-                    r.right = rect.right;
-                    r.top = t;
+                for (int n = 0; n < lines.length; n++) {
+                    Rect lineRect = new Rect();
+                    lineRect.left = rect.left;
+                    lineRect.right = rect.right;
+                    lineRect.top = t;
                     t += h;
-                    r.bottom = t;
-                    drawWrappedText(r, paint, textAlignment, verticalAlignment, s[n], isUnderlined, isStrikeThrough);
+                    lineRect.bottom = t;
+                    drawWrappedText(lineRect, paint, textAlignment, verticalAlignment, lines[n], isUnderlined, isStrikeThrough);
                     if (t + h > rect.bottom) return;
                 }
             } else {
@@ -302,19 +302,19 @@ public final class ReceiptPrinter {
         if (text.length() == 0) return;
         Rect bounds = new Rect();
         textPaint.getTextBounds(text, 0, text.length(), bounds);
-        String s = text;
+        String shownText = text;
         // Shrink the font or cut characters until the text fits the cell width.
-        while (bounds.width() > rect.width() && s.length() > 0 && textPaint.getTextSize() > 2) {
+        while (bounds.width() > rect.width() && shownText.length() > 0 && textPaint.getTextSize() > 2) {
             if (SettingsStore.isSyncEnabled) {
-                float f = (float) (textPaint.getTextSize() - 0.1);
-                textPaint.setTextSize(f);
-                ArbGlobal.addMes("size: " + f);
+                float textSize = (float) (textPaint.getTextSize() - 0.1);
+                textPaint.setTextSize(textSize);
+                ArbGlobal.addMes("size: " + textSize);
                 bounds = new Rect();
             } else {
-                s = s.substring(0, s.length() - 1);
+                shownText = shownText.substring(0, shownText.length() - 1);
                 bounds = new Rect();
             }
-            textPaint.getTextBounds(s, 0, s.length(), bounds);
+            textPaint.getTextBounds(shownText, 0, shownText.length(), bounds);
         }
         int y;
         // Vertical alignment 1 is top, 3 is bottom, anything else centers on the measured text
@@ -324,7 +324,7 @@ public final class ReceiptPrinter {
         else y = rect.top + rect.height() / 2 + ((int) bounds.height() / 2);
         // Left and right aligned text sit 5 pixels in from the cell edge.
         float x = textAlignment == 1 ? rect.left + 5 : textAlignment == 3 ? rect.right - 5 : rect.left + rect.width() / 2;
-        ((Canvas) dialog).drawText(s, x, y, textPaint);
+        ((Canvas) dialog).drawText(shownText, x, y, textPaint);
 
         if (isStrikeThrough || isUnderlined) {
             textPaint.setStrokeWidth(1);
@@ -358,21 +358,21 @@ public final class ReceiptPrinter {
         // Splits on spaces only when the text is too wide, the cell is at least two text lines
         // tall and there is a space; otherwise one line is drawn and shrunk or cut.
         if (bounds.width() > rect.width() && bounds.height() * 2 <= rect.height() && text.contains(" ")) {
-            String[] s = ArbText.getArray(text, " ");
-            int recH = (int) rect.height() / s.length;
+            String[] words = ArbText.getArray(text, " ");
+            int recH = (int) rect.height() / words.length;
             int h = recH < bounds.height() ? bounds.height() : recH;
             int t = rect.top;
-            for (int n = 0; n < s.length; n++) {
-                String s0 = s[n];
+            for (int n = 0; n < words.length; n++) {
+                String line = words[n];
                 // Join following words while the line still fits the width.
-                while (n < s.length - 1) {
-                    String joined = TextBuilder.newBuilder2(s0, " ").append(s[n + 1]).toString();
+                while (n < words.length - 1) {
+                    String joined = TextBuilder.newBuilder2(line, " ").append(words[n + 1]).toString();
                     Rect joinedBounds = new Rect();
                     textPaint.getTextBounds(joined, 0, joined.length(), joinedBounds);
                     // A word that alone is wider than the cell still gets its own line and is
                     // fitted by drawSingleLineText.
                     if (joinedBounds.width() >= rect.width()) break;
-                    s0 = joined;
+                    line = joined;
                     n++;
                 }
                 Rect lineRect = new Rect();
@@ -381,7 +381,7 @@ public final class ReceiptPrinter {
                 lineRect.top = t;
                 t += h;
                 lineRect.bottom = t;
-                drawSingleLineText(lineRect, textPaint, textAlignment, verticalAlignment, s0, isUnderlined, isStrikeThrough);
+                drawSingleLineText(lineRect, textPaint, textAlignment, verticalAlignment, line, isUnderlined, isStrikeThrough);
                 if (t + h > rect.bottom) return;
             }
         } else {
