@@ -237,8 +237,8 @@ public abstract class BaseDbActivity extends ArbCompatActivity {
         }
     }
 
-    public void setOnSetDBQuestion(OnStateChangeListener listener2) {
-        mOnSetDBQuestion = listener2;
+    public void setOnSetDBQuestion(OnStateChangeListener listener) {
+        mOnSetDBQuestion = listener;
     }
 
 }

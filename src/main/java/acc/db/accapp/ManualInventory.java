@@ -241,14 +241,14 @@ public class ManualInventory extends BaseActivity2
 
             // A lookup hit replaces the code and supplies size and color. An empty first value
             // means the code is used as typed.
-            ParsedCode values2 = MaterialCostCalc.lookupBarcode(previousBarcode);
+            ParsedCode parsedCode = MaterialCostCalc.lookupBarcode(previousBarcode);
 
-            if (!values2.barcode.equals(""))
+            if (!parsedCode.barcode.equals(""))
             {
-                previousBarcode = values2.barcode;
+                previousBarcode = parsedCode.barcode;
 
-                previousSize = values2.size;
-                previousColor = values2.color;
+                previousSize = parsedCode.size;
+                previousColor = parsedCode.color;
             }
 
             previousBarcode = previousBarcode.trim();

@@ -34,29 +34,29 @@ public final class BillColorAdapter extends ItemListAdapter4 {
         emptyImageRes = R.mipmap.ic_reasons;
         if (colorEnabled) {
             try {
-                String x = "";
+                String guidList = "";
                 // Builds a quoted list for the SQL in clause, for example 'a', 'b' for two rows;
                 // with no rows it stays empty and no query runs.
                 for (int i = 0; i < this.loadedCount; ++i) {
-                    if (x.equals("")) {
-                        x = "'" + items[i].guid + "'";
+                    if (guidList.equals("")) {
+                        guidList = "'" + items[i].guid + "'";
                     } else {
-                        x = x + ", '" + items[i].guid + "'";
+                        guidList = guidList + ", '" + items[i].guid + "'";
                     }
                 }
 
-                if (!x.equals("")) {
+                if (!guidList.equals("")) {
                     // On SQLite2 the colors are applied on the calling thread; other databases
                     // query on a background thread.
                     if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
-                        applyBillColors(x);
+                        applyBillColors(guidList);
                     } else {
                         // Query on a background thread
-                        new BackgroundTaskRunner(this, x, 0).start();
+                        new BackgroundTaskRunner(this, guidList, 0).start();
                     }
                 }
-            } catch (Exception e1) {
-                ArbGlobal.addError("Acc237", e1);
+            } catch (Exception e) {
+                ArbGlobal.addError("Acc237", e);
             }
         }
 
