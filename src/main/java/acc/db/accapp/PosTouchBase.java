@@ -665,8 +665,8 @@ public class PosTouchBase extends PosSalesBase {
                 findViewById(2131363474).setVisibility(View.VISIBLE);
             }
 
-        } catch (Exception evz) {
-            ArbGlobal.addError("Acc054", evz);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc054", e);
         }
     }
 
@@ -972,31 +972,31 @@ public class PosTouchBase extends PosSalesBase {
             double totalInt = netTotalEdit.getDouble();
             // A fresh holder is created on each call, so its dialog is always null here. A new
             // serial dialog is shown every time.
-            PosSalesState sh = new PosSalesState();
+            PosSalesState salesState = new PosSalesState();
             try {
-                if (sh.dialog == null ||
-                        !sh.dialog.isShowing()) {
-                    sh.count = payTypeInt;
-                    sh.item = this;
-                    sh.view = v;
-                    sh.hasChanges = bIsLatin;
-                    sh.isLocked = bIsWithItem;
-                    sh.isEnabled = bIsPrint;
-                    sh.isReadOnly = bIsA4;
-                    sh.amount = totalInt;
+                if (salesState.dialog == null ||
+                        !salesState.dialog.isShowing()) {
+                    salesState.count = payTypeInt;
+                    salesState.item = this;
+                    salesState.view = v;
+                    salesState.hasChanges = bIsLatin;
+                    salesState.isLocked = bIsWithItem;
+                    salesState.isEnabled = bIsPrint;
+                    salesState.isReadOnly = bIsA4;
+                    salesState.amount = totalInt;
                     AlignedDialog dialog = new AlignedDialog(this, 2131558868, 2131888782);
-                    sh.dialog = dialog;
+                    salesState.dialog = dialog;
                     Button buttonOK = (Button) dialog.findViewById(2131361952);
                     buttonOK.setTag(Integer.valueOf(0));
-                    buttonOK.setOnClickListener(new ActionClickListener(sh, 7));
+                    buttonOK.setOnClickListener(new ActionClickListener(salesState, 7));
 
                     Button buttonCancel = (Button) dialog.findViewById(2131361940);
                     buttonCancel.setTag(Integer.valueOf(1));
-                    buttonCancel.setOnClickListener(new ActionClickListener(sh, 7));
+                    buttonCancel.setOnClickListener(new ActionClickListener(salesState, 7));
 
                     Button ButtonClose = (Button) dialog.findViewById(2131361931);
                     ButtonClose.setTag(Integer.valueOf(3));
-                    ButtonClose.setOnClickListener(new ActionClickListener(sh, 7));
+                    ButtonClose.setOnClickListener(new ActionClickListener(salesState, 7));
 
                     dialog.setOnDismissListener(new DismissListener(4));
                     dialog.setCanceledOnTouchOutside(false);
@@ -1085,8 +1085,8 @@ public class PosTouchBase extends PosSalesBase {
             if (selected != -1) {
                 try {
                     materialGUID = billTable.rows[selected].note;
-                } catch (Exception ecv) {
-                    ArbGlobal.addError("Acc725", ecv);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc725", e);
                 }
             }
 
@@ -1120,11 +1120,11 @@ public class PosTouchBase extends PosSalesBase {
 
             SearchDialog callBack = new SearchDialog(this);
 
-            BillItemsLoader tvl = new BillItemsLoader(12);
-            tvl.loadData(null, callBack.dialog, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
-            callBack.showWithAdapter(tvl, true);
+            BillItemsLoader notesLoader = new BillItemsLoader(12);
+            notesLoader.loadData(null, callBack.dialog, AppContext.getDb(), strCmd, true, AppConstants.getDatabaseFolder(), "Name", -1, SettingsStore.isVisible);
+            callBack.showWithAdapter(notesLoader, true);
 
-            tvl.menu = new ItemPickerCallback(this, callBack, 2);
+            notesLoader.menu = new ItemPickerCallback(this, callBack, 2);
         } catch (Exception ez) {
             ArbGlobal.addError("Acc831", ez);
         }
@@ -1216,8 +1216,8 @@ public class PosTouchBase extends PosSalesBase {
                             levelNumberInt = configSettings.priceLevelLocal;
                         }
                     }
-                } catch (Exception ez11) {
-                    ArbGlobal.addError("Acc956", ez11);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc956", e);
                     levelNumberInt = configSettings.priceLevelLocal;
                 }
                 strCmd = strCmd + levelNumberInt + " , " +
@@ -1313,8 +1313,8 @@ public class PosTouchBase extends PosSalesBase {
             runOnUiThread(new PosRefreshRunnable(this, 0));
             runOnUiThread(new PosRefreshRunnable(this, 1));
 
-        } catch (Exception ez1) {
-            ArbGlobal.addError("Acc1215", ez1);
+        } catch (Exception e) {
+            ArbGlobal.addError("Acc1215", e);
         }
     }
 
@@ -2066,11 +2066,11 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     @Override
-    public final void setEditEnabled(final boolean z) {
+    public final void setEditEnabled(final boolean enabled) {
         try {
-            super.setEditEnabled(z);
+            super.setEditEnabled(enabled);
 
-            findViewById(2131361985).setEnabled(z);
+            findViewById(2131361985).setEnabled(enabled);
         } catch (Exception ez) {
             ArbGlobal.addError("Acc814", ez);
         }
@@ -2087,7 +2087,7 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     @Override
-    public final void onGuidScanned(String str) {
+    public final void onGuidScanned(String guid) {
         try {
             DbSearchEditText edit = this.customerEdit;
             try {
@@ -2099,7 +2099,7 @@ public class PosTouchBase extends PosSalesBase {
             } catch (Exception e) {
                 ArbGlobal.addError("DB200", e);
             }
-            this.customerEdit.setGUID(str);
+            this.customerEdit.setGUID(guid);
 
         } catch (Exception e) {
             ArbGlobal.addError("Acc1088", e);
@@ -2107,14 +2107,14 @@ public class PosTouchBase extends PosSalesBase {
     }
 
     @Override
-    public final void onBillClosed(String s) {
+    public final void onBillClosed(String text) {
         DbSearchEditText edit = this.customerEdit;
-        edit.openSearchDialog(s, "", true, true);
+        edit.openSearchDialog(text, "", true, true);
     }
 
     @Override
-    public final void onBillOpened(String s) {
-        customerEdit.setGUID(s);
+    public final void onBillOpened(String customerGuid) {
+        customerEdit.setGUID(customerGuid);
     }
 
     /**
@@ -2265,15 +2265,15 @@ public class PosTouchBase extends PosSalesBase {
                 return;
             }
 
-            final String tbl = lastTableGuid;
+            final String oldTableGuid = lastTableGuid;
 
-            if (!tbl.equals("00000000-0000-0000-0000-000000000000") &&
+            if (!oldTableGuid.equals("00000000-0000-0000-0000-000000000000") &&
                     !currentGuid.equals("00000000-0000-0000-0000-000000000000") &&
                     AccountSelection.isTableTransferPrint &&
                     AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                 // Current bill being saved and has an open table
                 final String currentPos = currentGuid;
-                runOnUiThread(new TableChangeRunnable(currentPos, tbl, isClosing));
+                runOnUiThread(new TableChangeRunnable(currentPos, oldTableGuid, isClosing));
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc272", ex);
