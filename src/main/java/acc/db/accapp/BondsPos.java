@@ -162,7 +162,7 @@ public class BondsPos extends BillEditActivity {
 	public final String buildWhereClause(String filter) {
 		super.buildWhereClause(filter);
 		String where = "";
-		String filter2 = extraFilter;
+		String baseFilter = extraFilter;
 		try {
 			String filterMain = "";
 			// Single quotes are doubled so the search text stays inside the SQL string literals.
@@ -198,14 +198,14 @@ public class BondsPos extends BillEditActivity {
 			if(filterMain.equals("") == false) {
 				where += 
 						" where "+filterMain;
-				if(filter2.equals("") == false) {
+				if(baseFilter.equals("") == false) {
 					where += 
-							" and "+filter2;
+							" and "+baseFilter;
 				}
 			} else {
-				if(filter2.equals("") == false) {
+				if(baseFilter.equals("") == false) {
 					where += 
-							" where "+filter2;
+							" where "+baseFilter;
 				}
 			}
 			where +=
@@ -571,15 +571,15 @@ public class BondsPos extends BillEditActivity {
 					tax *= -1;
 					addTax = false;
 				}
-				double p = orgAmount;
-				if (p < 0) {
-					p *= -1;
+				double absAmount = orgAmount;
+				if (absAmount < 0) {
+					absAmount *= -1;
 				}
 				double finalPrice = 0;
-				if (p != 0 && tax != 0) {
+				if (absAmount != 0 && tax != 0) {
 					finalPrice = 
 						MaterialCostCalc.applyPercentMargin(
-							addTax?1:0, p, tax);
+							addTax?1:0, absAmount, tax);
 				}
 				priceEdit.setPrice(finalPrice);
 			}
