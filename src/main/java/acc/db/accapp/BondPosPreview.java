@@ -11,7 +11,7 @@ import arb.mhm.arbstandard.ArbGlobal;
 public class BondPosPreview extends ReportPreview
 {
 	@Override
-	public final void onSearchHelperSet(ReportData sh)
+	public final void onSearchHelperSet(ReportData searchHelper)
 	{
 		try
 		{
@@ -77,10 +77,10 @@ public class BondPosPreview extends ReportPreview
 					// Builds a grid one row wider with the previous balance in row 0, copies every
 					// existing row down by one, then calls initRows so rows, colors and cells have
 					// the same length.
-					String[][] tempCells = new String[sh.cells.length][sh.cells[0].length + 1];
+					String[][] tempCells = new String[searchHelper.cells.length][searchHelper.cells[0].length + 1];
 
 					//Add empty row
-					for (int i = 0; i < sh.cells.length; i++)
+					for (int i = 0; i < searchHelper.cells.length; i++)
 					{
 						tempCells[i][0] = "";
 					}
@@ -103,26 +103,26 @@ public class BondPosPreview extends ReportPreview
 					tempCells[4][0] = AccountUtils.formatAmountDigits(vat, false);
 
 					//Add existing rows
-					for (int i = 0; i < sh.cells[0].length; i++)
+					for (int i = 0; i < searchHelper.cells[0].length; i++)
 					{
-						for (int j = 0; j < sh.cells.length; j++)
+						for (int j = 0; j < searchHelper.cells.length; j++)
 						{
-							tempCells[j][i + 1] = sh.cells[j][i];
+							tempCells[j][i + 1] = searchHelper.cells[j][i];
 						}
 					}
 
-					sh.cells = new String[tempCells.length][tempCells[0].length];
+					searchHelper.cells = new String[tempCells.length][tempCells[0].length];
 
-					for (int i = 0; i < sh.cells[0].length; i++)
+					for (int i = 0; i < searchHelper.cells[0].length; i++)
 					{
-						for (int j = 0; j < sh.cells.length; j++)
+						for (int j = 0; j < searchHelper.cells.length; j++)
 						{
-							sh.cells[j][i] = tempCells[j][i];
+							searchHelper.cells[j][i] = tempCells[j][i];
 						}
 					}
 
 					//Update rows
-					sh.initRows(tempCells[0].length);
+					searchHelper.initRows(tempCells[0].length);
 				}
 			}
 
@@ -140,12 +140,12 @@ public class BondPosPreview extends ReportPreview
 	//------------------------------------------------------------------------------
 
 			//Calculate bond balance
-			for (int i = 0; i < sh.cells[0].length; i++)
+			for (int i = 0; i < searchHelper.cells[0].length; i++)
 			{
-				vat = ArbConvert.StrToDouble(sh.cells[4][i]);
+				vat = ArbConvert.StrToDouble(searchHelper.cells[4][i]);
 
-				debit = ArbConvert.StrToDouble(sh.cells[2][i]);
-				credit = ArbConvert.StrToDouble(sh.cells[3][i]);
+				debit = ArbConvert.StrToDouble(searchHelper.cells[2][i]);
+				credit = ArbConvert.StrToDouble(searchHelper.cells[3][i]);
 
 				if ((debit > 0) && (vat < 0))
 				{
@@ -176,34 +176,34 @@ public class BondPosPreview extends ReportPreview
 					balance += vat;
 				}
 
-				sh.cells[2][i] = AccountUtils.formatAmountDigits(debit, false);
-				sh.cells[3][i] = AccountUtils.formatAmountDigits(credit, false);
-				sh.cells[4][i] = AccountUtils.formatAmountDigits(vat, false);
-				sh.cells[5][i] = AccountUtils.formatAmountDigits(balance, false);
+				searchHelper.cells[2][i] = AccountUtils.formatAmountDigits(debit, false);
+				searchHelper.cells[3][i] = AccountUtils.formatAmountDigits(credit, false);
+				searchHelper.cells[4][i] = AccountUtils.formatAmountDigits(vat, false);
+				searchHelper.cells[5][i] = AccountUtils.formatAmountDigits(balance, false);
 
-				if (sh.cells[2][i].equals(""))
+				if (searchHelper.cells[2][i].equals(""))
 				{
-					sh.textColors[i] = 0xffe6e6e6;
+					searchHelper.textColors[i] = 0xffe6e6e6;
 				}
 
-				if (sh.cells[3][i].equals(""))
+				if (searchHelper.cells[3][i].equals(""))
 				{
-					sh.textColors[i] = 0xfffffffe;
+					searchHelper.textColors[i] = 0xfffffffe;
 				}
 
-				if (sh.cells[5][i].equals(""))
+				if (searchHelper.cells[5][i].equals(""))
 				{
-					sh.textColors[i] = 0xffcfe09b;
+					searchHelper.textColors[i] = 0xffcfe09b;
 				}
 
 				//Recycle
-				if (sh.cells[10][i].equals("1"))
+				if (searchHelper.cells[10][i].equals("1"))
 				{
-					sh.backColors[i] = 0xffff0000;
+					searchHelper.backColors[i] = 0xffff0000;
 				}
 
-				sh.rows[i].guidH = sh.cells[8][i];
-				sh.rows[i].guidB = sh.cells[9][i];
+				searchHelper.rows[i].guidH = searchHelper.cells[8][i];
+				searchHelper.rows[i].guidB = searchHelper.cells[9][i];
 			}
 
 			//Totals

@@ -49,20 +49,20 @@ public class TrialBalancePreview extends ReportPreview {
         try {
             try {
                 cur = AppContext.getDb().rawQuery(sqlQuery2);
-                int m = cur.getColumnCount();
-                String[] columns = new String[m];
-                for (i = 0; i < m; i++) {
+                int columnCount = cur.getColumnCount();
+                String[] columns = new String[columnCount];
+                for (i = 0; i < columnCount; i++) {
                     columns[i] = cur.getColumnName(i);
                 }
                 // Results are stored column-major: queryRows[column][row]. The roll-up loop below
                 // reads column 0 as the account GUID and columns 1 and 2 as the opening debit and
                 // credit.
-                queryRows = new String[m][cur.getCountRow()];
+                queryRows = new String[columnCount][cur.getCountRow()];
                 // rowCount starts at -1 so the first row it reaches is written to index 0.
                 for (cur.moveToFirst(), rowCount = -1; !cur.isAfterLast();
                     cur.moveToNext()) {
                     rowCount++;
-                    for (j = 0; j < m; j++) {
+                    for (j = 0; j < columnCount; j++) {
                         queryRows[j][rowCount] = cur.getStr(columns[j]);
                     }
                 }
