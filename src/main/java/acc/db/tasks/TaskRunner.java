@@ -279,10 +279,10 @@ public final class TaskRunner implements Runnable {
                 break;
             }
             case 13: {
-                DbSearchEditText el = (DbSearchEditText) target;
+                DbSearchEditText searchEdit = (DbSearchEditText) target;
                 // This only sets the flag once; later runs leave it unchanged.
-                if (!el.initialized) {
-                    el.initialized = true;
+                if (!searchEdit.initialized) {
+                    searchEdit.initialized = true;
                 }
                 break;
             }
