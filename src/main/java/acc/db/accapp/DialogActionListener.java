@@ -134,7 +134,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 6:
                 MigrateBilling billing = (MigrateBilling) target;
                 try {
-                    int noneMode = MigrateBilling.NONE_MODE;
                     billing.getClass();
                     // Picks non-exported Pos rows outside the recycle bin whose StateBill is 0,
                     // ordered by Number.
