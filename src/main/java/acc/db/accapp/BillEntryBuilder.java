@@ -80,17 +80,17 @@ public final class BillEntryBuilder {
 			debitAmount = 0.0D;
 		}
 		
-		JournalEntry n = new JournalEntry();
-		n.code = accountGuid;
-		n.name = costParty;
-		n.debit = debitAmount;
-		n.credit = creditAmount;
-		n.notes = costCenter;
-		n.date = this.currencyGuid;
-		n.balance = this.currencyVal;
-		n.userName = currencyGuid;
+		JournalEntry line = new JournalEntry();
+		line.code = accountGuid;
+		line.name = costParty;
+		line.debit = debitAmount;
+		line.credit = creditAmount;
+		line.notes = costCenter;
+		line.date = this.currencyGuid;
+		line.balance = this.currencyVal;
+		line.userName = currencyGuid;
 		
-		this.entryLines.add(n);
+		this.entryLines.add(line);
 	}
 	
 	// =============================================
@@ -105,7 +105,7 @@ public final class BillEntryBuilder {
 		boolean usingProcedure = db.typeSQL == ArbSQLClass.TypeSQL.MSSQL && SettingsStore.isUseProcedures;
 
 		if (!usingProcedure) {
-			String q = TextBuilder.concat3(" select Date, DateTime, Number, CustGUID, CostGUID, EntryGUID, BillsPatternsGUID, CustAccGUID, PayType, Total, Disc, Extra, Tax, PayCash, PayBank, CurrencyGUID, CurrencyVal, (select Customers.Name from Customers where Customers.GUID = Bills.CustGUID) as CustomerName from Bills where GUID = '",
+			String billSql = TextBuilder.concat3(" select Date, DateTime, Number, CustGUID, CostGUID, EntryGUID, BillsPatternsGUID, CustAccGUID, PayType, Total, Disc, Extra, Tax, PayCash, PayBank, CurrencyGUID, CurrencyVal, (select Customers.Name from Customers where Customers.GUID = Bills.CustGUID) as CustomerName from Bills where GUID = '",
 					billGuid, "' ");
 			String billDate;
 			String dateTime;
@@ -113,7 +113,7 @@ public final class BillEntryBuilder {
 			String billPatternsGuid;
 			ArbDbCursor cBill = null;
 			try {
-				cBill = this.db.rawQuery(q);
+				cBill = this.db.rawQuery(billSql);
 				cBill.moveToFirst();
 				if (!cBill.isAfterLast()) {
 					billDate = cBill.getDate("Date");
@@ -336,21 +336,21 @@ public final class BillEntryBuilder {
 				// Lines with no amount on either side are not saved. Each saved line gets a new
 				// GUID, together with the bill's date and time.
 				if ((entryLines.get(j).debit > 0.0) || (((JournalEntry) entryLines.get(j)).credit > 0.0)) {
-					AccountRecord p = new AccountRecord();
-					p.documentGuid = ArbSQLGlobal.newGuid();
+					AccountRecord record = new AccountRecord();
+					record.documentGuid = ArbSQLGlobal.newGuid();
 
-					p.parentGuid = ((JournalEntry) entryLines.get(j)).code;
-					p.costGuid = ((JournalEntry) entryLines.get(j)).name;
-					p.debitAmount = ((JournalEntry) entryLines.get(j)).debit;
-					p.creditAmount = ((JournalEntry) entryLines.get(j)).credit;
-					p.creditCurrencyGuid = ((JournalEntry) entryLines.get(j)).date;
-					p.exchangeRate = ((JournalEntry) entryLines.get(j)).balance;
-					p.totalText = billDate;
-					p.costText = dateTime;
-					p.note = ((JournalEntry) entryLines.get(j)).userName;
-					p.debitCurrencyGuid = ((JournalEntry) entryLines.get(j)).notes;
+					record.parentGuid = ((JournalEntry) entryLines.get(j)).code;
+					record.costGuid = ((JournalEntry) entryLines.get(j)).name;
+					record.debitAmount = ((JournalEntry) entryLines.get(j)).debit;
+					record.creditAmount = ((JournalEntry) entryLines.get(j)).credit;
+					record.creditCurrencyGuid = ((JournalEntry) entryLines.get(j)).date;
+					record.exchangeRate = ((JournalEntry) entryLines.get(j)).balance;
+					record.totalText = billDate;
+					record.costText = dateTime;
+					record.note = ((JournalEntry) entryLines.get(j)).userName;
+					record.debitCurrencyGuid = ((JournalEntry) entryLines.get(j)).notes;
 
-					entries.add(p);
+					entries.add(record);
 				}
 			}
 			
