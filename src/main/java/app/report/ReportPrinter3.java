@@ -179,7 +179,7 @@ public final class ReportPrinter3 {
 			printer.loadReport(filePath, printRows, false);
 			// Alignment at or below 1 is treated as an unsupported file and ends in the exception.
 			if (printer.alignment > 1) {
-				boolean b = (SettingsStore.zoomScale && !a4A) ? true : false;
+				boolean useZoomScale = (SettingsStore.zoomScale && !a4A) ? true : false;
 				if (SettingsStore.isTouchMode) {
 					ReportPrinter.shrinkPageItems(printRows);
 				}
@@ -194,12 +194,12 @@ public final class ReportPrinter3 {
 					} else {
 						newScale = 1;
 					}
-					b = false;
+					useZoomScale = false;
 					firstPage = 0;
 				} else {
 					firstPage = this.startPage;
 				}
-				ReportPrinter.layoutItems(printRows, newScale, firstPage, b);
+				ReportPrinter.layoutItems(printRows, newScale, firstPage, useZoomScale);
 
 				if (printer.alignment <= 2) {
 					ReportPrinter.fixNumberFields(filePath, printRows);
