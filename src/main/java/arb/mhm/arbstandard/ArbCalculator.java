@@ -69,8 +69,8 @@ public class ArbCalculator {
     private final double radians = 6.283185307179586;
     private double holdPlusM;
     private double holdMinusM;
-    private String[] error1;
-    private String[] error2;
+    private String[] invalidPairs;
+    private String[] loneSymbols;
     private int processCount;
     private int processLength;
     public String answer = "";
@@ -94,8 +94,8 @@ public class ArbCalculator {
     }
 
     public ArbCalculator(ArbCompatActivity act) {
-        error1 = new String[]{"++", "+*", "+/", "+/", "+%", "-+", "-*", "-/", "-/", "-%", "/+", "/*", "//", "/%", "/%", "*+", "**", "*/", "*/", "*%", "%%"};
-        error2 = new String[]{"+", "-", "/", "*", "%", "(", ")"};
+        invalidPairs = new String[]{"++", "+*", "+/", "+/", "+%", "-+", "-*", "-/", "-/", "-%", "/+", "/*", "//", "/%", "/%", "*+", "**", "*/", "*/", "*%", "%%"};
+        loneSymbols = new String[]{"+", "-", "/", "*", "%", "(", ")"};
         processCount = 0;
         processLength = 0;
         holdPlusM = 0;
@@ -140,26 +140,26 @@ public class ArbCalculator {
      * Memory is kept as two running sums, and the displayed value is plus minus minus. On an
      * evaluation error the entry field and memory are left as they were.
      */
-    public void mMinus(ArbCompatEditText str, ArbCompatEditText textMemory) {
-        double d = ArbConvert.StrToDouble(getResult(str.getText().toString()));
+    public void mMinus(ArbCompatEditText textEntry, ArbCompatEditText textMemory) {
+        double d = ArbConvert.StrToDouble(getResult(textEntry.getText().toString()));
         if (isError) {
             return;
         }
         holdMinusM += d;
-        str.setText("");
+        textEntry.setText("");
         mReset(textMemory);
     }
 
     /**
      * Adds the evaluated entry to the plus sum and clears the entry field.
      */
-    public void mPlus(ArbCompatEditText str, ArbCompatEditText textMemory) {
-        double d = ArbConvert.StrToDouble(getResult(str.getText().toString()));
+    public void mPlus(ArbCompatEditText textEntry, ArbCompatEditText textMemory) {
+        double d = ArbConvert.StrToDouble(getResult(textEntry.getText().toString()));
         if (isError) {
             return;
         }
         holdPlusM += d;
-        str.setText("");
+        textEntry.setText("");
         mReset(textMemory);
     }
 
@@ -181,51 +181,51 @@ public class ArbCalculator {
      * Only DEC and HEX input is converted, through an int; other modes leave the field unchanged.
      * Blank input is ignored.
      */
-    public void toBin(ArbCompatEditText str, NumberType numberType) {
-        String str2 = toTrim(str.getText().toString());
-        if (str2.equals("")) {
+    public void toBin(ArbCompatEditText textEntry, NumberType numberType) {
+        String text = toTrim(textEntry.getText().toString());
+        if (text.equals("")) {
             return;
         }
         if (numberType == NumberType.DEC) {
-            str.setText(Integer.toBinaryString(ArbConvert.StrToInt(str2)));
+            textEntry.setText(Integer.toBinaryString(ArbConvert.StrToInt(text)));
         }
         if (numberType == NumberType.HEX) {
-            str.setText(Integer.toBinaryString(ArbConvert.StrToInt(toHexadecimal(str2))));
+            textEntry.setText(Integer.toBinaryString(ArbConvert.StrToInt(toHexadecimal(text))));
         }
     }
 
     /**
      * HEX and BIN input is rewritten as decimal; DEC input is left as it is.
      */
-    public void toDec(ArbCompatEditText str, NumberType numberType) {
-        String str2 = toTrim(str.getText().toString());
-        if (str2.equals("")) {
+    public void toDec(ArbCompatEditText textEntry, NumberType numberType) {
+        String text = toTrim(textEntry.getText().toString());
+        if (text.equals("")) {
             return;
         }
         if (numberType == NumberType.HEX) {
-            addMes(str2);
-            str2 = doubleToStr(hexToDouble(str2));
-            str.setText(str2);
-            addMes(str2);
+            addMes(text);
+            text = doubleToStr(hexToDouble(text));
+            textEntry.setText(text);
+            addMes(text);
         }
         if (numberType == NumberType.BIN) {
-            str.setText(toBinary(str2));
+            textEntry.setText(toBinary(text));
         }
     }
 
     /**
      * The result is upper-case hexadecimal. OCT input is not converted.
      */
-    public void toHex(ArbCompatEditText str, NumberType numberType) {
-        String str2 = toTrim(str.getText().toString());
-        if (str2.equals("")) {
+    public void toHex(ArbCompatEditText textEntry, NumberType numberType) {
+        String text = toTrim(textEntry.getText().toString());
+        if (text.equals("")) {
             return;
         }
         if (numberType == NumberType.DEC) {
-            str.setText(Integer.toHexString(ArbConvert.StrToInt(str2)).toUpperCase());
+            textEntry.setText(Integer.toHexString(ArbConvert.StrToInt(text)).toUpperCase());
         }
         if (numberType == NumberType.BIN) {
-            str.setText(Integer.toHexString(ArbConvert.StrToInt(toBinary(str2))).toUpperCase());
+            textEntry.setText(Integer.toHexString(ArbConvert.StrToInt(toBinary(text))).toUpperCase());
         }
     }
 
@@ -239,14 +239,14 @@ public class ArbCalculator {
      */
     private double binToDouble(String str) {
         int i = 0;
-        int i2 = 1;
-        int i3 = 0;
+        int weight = 1;
+        int total = 0;
         while (i < str.length()) {
             i++;
-            i3 += ArbConvert.StrToInt(str.substring(str.length() - i, str.length() - i + 1)) * i2;
-            i2 *= 2;
+            total += ArbConvert.StrToInt(str.substring(str.length() - i, str.length() - i + 1)) * weight;
+            weight *= 2;
         }
-        return i3;
+        return total;
     }
 
     /**
@@ -256,67 +256,66 @@ public class ArbCalculator {
      * the index moves past each inserted character.
      */
     private String checkArc(String str) {
-        String str2 = str;
         int i = 0;
-        while (i < str2.length()) {
-            String substring = str2.substring(i, i + 1);
-            if (substring.equals("(") && i > 0 && checkNumber(str2.substring(i - 1, i))) {
-                if (i - 3 < 0 || (!str2.substring(i - 3, i).equals("QRT") && !str2.substring(i - 3, i).equals("COS"))) {
-                    str2 = str2.substring(0, i) + "*" + str2.substring(i, str2.length());
+        while (i < str.length()) {
+            String current = str.substring(i, i + 1);
+            if (current.equals("(") && i > 0 && checkNumber(str.substring(i - 1, i))) {
+                if (i - 3 < 0 || (!str.substring(i - 3, i).equals("QRT") && !str.substring(i - 3, i).equals("COS"))) {
+                    str = str.substring(0, i) + "*" + str.substring(i, str.length());
                 }
             }
-            if (substring.equals(")") && i < str2.length() - 1) {
-                String substring2 = str2.substring(i + 1, (i + 1) + 1);
-                if (!(substring2.equals("*") || substring2.equals("/") || substring2.equals("-") || substring2.equals("+") || substring2.equals(")") || substring2.equals("^") || substring2.equals("!"))) {
-                    str2 = str2.substring(0, i + 1) + "*" + str2.substring(i + 1, str2.length());
+            if (current.equals(")") && i < str.length() - 1) {
+                String next = str.substring(i + 1, (i + 1) + 1);
+                if (!(next.equals("*") || next.equals("/") || next.equals("-") || next.equals("+") || next.equals(")") || next.equals("^") || next.equals("!"))) {
+                    str = str.substring(0, i + 1) + "*" + str.substring(i + 1, str.length());
                 }
             }
             i++;
         }
-        return str2;
+        return str;
     }
 
     /**
      * Rejects, in this order: an expression that is a lone operator or bracket, any adjacent
-     * operator pair listed in error1, and unbalanced brackets. An empty return value means no
+     * operator pair listed in invalidPairs, and unbalanced brackets. An empty return value means no
      * error was found.
      */
     private String checkError(String str) {
-        for (int i = 0; i < error2.length; i++) {
-            if (str.equals(error2[i])) {
+        for (int i = 0; i < loneSymbols.length; i++) {
+            if (str.equals(loneSymbols[i])) {
                 setError(ErrorShow01, 0);
-                return errorShow01 + "'" + error2[i] + "'";
+                return errorShow01 + "'" + loneSymbols[i] + "'";
             }
         }
-        int i2 = 0;
-        while (i2 < str.length() - 1) {
-            String substring = str.substring(i2, i2 + 1 + 1);
-            int i3 = 0;
-            while (i3 < error1.length) {
-                if (substring.equals(error1[i3])) {
-                    setError(ErrorShow11, i2 + 1);
-                    return errorShow11 + "'" + error1[i3] + "'";
+        int pos = 0;
+        while (pos < str.length() - 1) {
+            String pair = str.substring(pos, pos + 1 + 1);
+            int j = 0;
+            while (j < invalidPairs.length) {
+                if (pair.equals(invalidPairs[j])) {
+                    setError(ErrorShow11, pos + 1);
+                    return errorShow11 + "'" + invalidPairs[j] + "'";
                 }
-                i3++;
+                j++;
             }
-            i2++;
+            pos++;
         }
-        int i4 = 0;
-        for (int i5 = 0; i5 < str.length(); i5++) {
-            String substring2 = str.substring(i5, i5 + 1);
-            if (substring2.equals("(")) {
-                i4++;
+        int depth = 0;
+        for (int j = 0; j < str.length(); j++) {
+            String ch = str.substring(j, j + 1);
+            if (ch.equals("(")) {
+                depth++;
             }
-            if (substring2.equals(")")) {
-                i4--;
+            if (ch.equals(")")) {
+                depth--;
             }
         }
         // A negative count means more ')' than '('. A positive count means an unclosed '(', and a
         // large position is passed in that case.
-        if (i4 < 0) {
+        if (depth < 0) {
             setError(ErrorShow20, 0);
             return errorShow20;
-        } else if (i4 > 0) {
+        } else if (depth > 0) {
             setError(ErrorShow21, 1000000);
             return errorShow21;
         } else {
@@ -325,21 +324,20 @@ public class ArbCalculator {
     }
 
     private String checkMinus(String str) {
-        String str2 = str;
         int i = 1;
-        while (i < str2.length()) {
-            int i2 = i + 1;
-            String substring = str2.substring(i, i2);
-            String substring2 = str2.substring(i - 1, i);
+        while (i < str.length()) {
+            int next = i + 1;
+            String current = str.substring(i, next);
+            String previous = str.substring(i - 1, i);
             // A '-' is kept as a sign after '^', '+', '_', '*', '/' or the letters T, O, N, S, G,
             // H and E. Any other '-' from index 1 on becomes the subtraction marker '_'. A '-' at
             // index 0 is never changed because the loop starts at 1.
-            if (!substring2.equals("T") && !substring2.equals("O") && !substring2.equals("N") && !substring2.equals("S") && !substring2.equals("G") && !substring2.equals("H") && !substring2.equals("E") && !substring2.equals("^") && !substring2.equals("+") && !substring2.equals("_") && !substring2.equals("*") && !substring2.equals("/") && substring.equals("-")) {
-                str2 = str2.substring(0, i) + "_" + str2.substring(i2, str2.length());
+            if (!previous.equals("T") && !previous.equals("O") && !previous.equals("N") && !previous.equals("S") && !previous.equals("G") && !previous.equals("H") && !previous.equals("E") && !previous.equals("^") && !previous.equals("+") && !previous.equals("_") && !previous.equals("*") && !previous.equals("/") && current.equals("-")) {
+                str = str.substring(0, i) + "_" + str.substring(next, str.length());
             }
-            i = i2;
+            i = next;
         }
-        return str2;
+        return str;
     }
 
     /**
@@ -355,11 +353,11 @@ public class ArbCalculator {
     }
 
     /**
-     * Inserts '*' after each occurrence of str2 that is directly followed by a checkNumber
+     * Inserts '*' after each occurrence of token that is directly followed by a checkNumber
      * character, so "5!2" becomes "5!*2". A match at the very end of the string is left alone.
      */
-    private String checkStringEnd(String str, String str2) {
-        String upperCase = str2.toUpperCase();
+    private String checkStringEnd(String str, String token) {
+        String upperCase = token.toUpperCase();
         int length = upperCase.length();
         if (str.length() < length) {
             return str;
@@ -367,9 +365,9 @@ public class ArbCalculator {
         int i = 0;
         while (i < str.length() - (length - 1)) {
             if (i < str.length() - length) {
-                String substring = str.substring(i, i + length);
-                String substring2 = str.substring(i + length, i + length + 1);
-                if (substring.equals(upperCase) && checkNumber(substring2)) {
+                String part = str.substring(i, i + length);
+                String neighbour = str.substring(i + length, i + length + 1);
+                if (part.equals(upperCase) && checkNumber(neighbour)) {
                     str = str.substring(0, i + length) + "*" + str.substring(i + length, str.length());
                 }
             }
@@ -378,18 +376,18 @@ public class ArbCalculator {
         return str;
     }
 
-    private String checkStringStart(String str, String str2) {
-        return checkStringStart(str, str2, "");
+    private String checkStringStart(String str, String token) {
+        return checkStringStart(str, token, "");
     }
 
     /**
-     * Inserts '*' before each occurrence of str2 that directly follows a checkNumber character, so
-     * "2SIN30" becomes "2*SIN30". No '*' is inserted when that character equals str3. Passing "C"
-     * keeps names such as "ARCSIN" or "CSIN" intact. Input shorter than str2 is returned
+     * Inserts '*' before each occurrence of token that directly follows a checkNumber character, so
+     * "2SIN30" becomes "2*SIN30". No '*' is inserted when that character equals skipChar. Passing "C"
+     * keeps names such as "ARCSIN" or "CSIN" intact. Input shorter than token is returned
      * unchanged.
      */
-    private String checkStringStart(String str, String str2, String str3) {
-        String upperCase = str2.toUpperCase();
+    private String checkStringStart(String str, String token, String skipChar) {
+        String upperCase = token.toUpperCase();
         int length = upperCase.length();
         if (str.length() < length) {
             return str;
@@ -397,9 +395,9 @@ public class ArbCalculator {
         int i = 0;
         while (i < str.length() - (length - 1)) {
             if (i > 0) {
-                String substring = str.substring(i, i + length);
-                String substring2 = str.substring(i - 1, i);
-                if (substring.equals(upperCase) && checkNumber(substring2) && !substring2.equals(str3)) {
+                String part = str.substring(i, i + length);
+                String neighbour = str.substring(i - 1, i);
+                if (part.equals(upperCase) && checkNumber(neighbour) && !neighbour.equals(skipChar)) {
                     str = str.substring(0, i) + "*" + str.substring(i, str.length());
                 }
             }
@@ -656,8 +654,8 @@ public class ArbCalculator {
                 return errorShow02;
             }
             double hold = ArbConvert.StrToDouble(holdStr.substring(startEnd, start));
-            int startEnd2 = doubleToStr(hold).indexOf(".");
-            if (startEnd2 >= 0) {
+            int dotIndex = doubleToStr(hold).indexOf(".");
+            if (dotIndex >= 0) {
                 isError = true;
                 addMes(holdStr);
                 addMes(ErrorShow38);
@@ -718,9 +716,9 @@ public class ArbCalculator {
             double hold = ArbConvert.StrToDouble(holdStr.substring(start + 3, end));
             double configHold = 10;
             if (end < holdStr.length() && holdStr.substring(end, end + 1).equals("~")) {
-                int end2 = getNumEnd(holdStr.substring(end + 1, holdStr.length()), 0);
-                configHold = ArbConvert.StrToDouble(holdStr.substring(end + 1, end + 1 + end2));
-                end += end2 + 1;
+                int baseLength = getNumEnd(holdStr.substring(end + 1, holdStr.length()), 0);
+                configHold = ArbConvert.StrToDouble(holdStr.substring(end + 1, end + 1 + baseLength));
+                end += baseLength + 1;
             }
             if (configHold == 10) {
                 hold = Math.log10(hold);
@@ -1046,7 +1044,7 @@ public class ArbCalculator {
         String holdAnswer = Double.toString(d);
         int i = holdAnswer.indexOf(".");
         int length = holdAnswer.length();
-        int i2 = 0;
+        int zeros = 0;
         if (length - i > 9) {
             d = Math.floor(d * 1e9 + 0.5);
             holdAnswer = Double.toString(d / 1e9);
@@ -1064,9 +1062,9 @@ public class ArbCalculator {
                 String hold = holdAnswer.substring(0, j);
                 int NumberDot = count - (hold.length() - hold.indexOf(".") - 1);
                 hold = hold.replace(".", "");
-                while (i2 < NumberDot) {
+                while (zeros < NumberDot) {
                     hold = hold + "0";
-                    i2++;
+                    zeros++;
                 }
                 holdAnswer = hold;
             }
@@ -1082,8 +1080,8 @@ public class ArbCalculator {
         String holdStr;
         String num;
         str = str.toUpperCase();
-        int f = 0;
-        int i2 = 1;
+        int total = 0;
+        int weight = 1;
         int i = 0;
         while (i < str.length()) {
             i++;
@@ -1103,26 +1101,26 @@ public class ArbCalculator {
             } else {
                 num = holdStr;
             }
-            f += ArbConvert.StrToInt(num) * i2;
-            i2 *= 16;
+            total += ArbConvert.StrToInt(num) * weight;
+            weight *= 16;
         }
-        return f;
+        return total;
     }
 
     /**
      * First makes any multiplication implied by the name's neighbours explicit, then replaces
      * every occurrence of the name. "2PI3" becomes "2*3.141592653589793*3".
      */
-    private String replaceString(String str, String str2, String str3) {
-        String holdReplace = str2.toUpperCase();
+    private String replaceString(String str, String name, String replacement) {
+        String holdReplace = name.toUpperCase();
         String holdStr = checkStringEnd(checkStringStart(str, holdReplace), holdReplace);
         int holdReplaceLength = holdReplace.length();
         if (holdStr.length() < holdReplaceLength) {
             return holdStr;
         }
-        for (int i2 = 0; i2 < holdStr.length() - (holdReplaceLength - 1); i2++) {
-            if (holdStr.substring(i2, i2 + holdReplaceLength).equals(holdReplace)) {
-                holdStr = holdStr.substring(0, i2) + str3 + holdStr.substring(i2 + holdReplaceLength, holdStr.length());
+        for (int i = 0; i < holdStr.length() - (holdReplaceLength - 1); i++) {
+            if (holdStr.substring(i, i + holdReplaceLength).equals(holdReplace)) {
+                holdStr = holdStr.substring(0, i) + replacement + holdStr.substring(i + holdReplaceLength, holdStr.length());
             }
         }
         return holdStr;
@@ -1144,24 +1142,24 @@ public class ArbCalculator {
      * unchanged: "101+11" becomes "5+3".
      */
     private String toBinary(String str) {
-        String hold1 = "";
-        String hold2 = "";
+        String digits = "";
+        String result = "";
         for (int indexBegin = 0; indexBegin != str.length(); ++indexBegin) {
             String hold = str.substring(indexBegin, indexBegin + 1);
             if (hold.equals("0") || hold.equals("1")) {
-                hold1 = hold1 + hold;
+                digits = digits + hold;
             } else {
-                if (!hold1.equals("")) {
-                    hold2 = hold2 + doubleToStr(binToDouble(hold1));
-                    hold1 = "";
+                if (!digits.equals("")) {
+                    result = result + doubleToStr(binToDouble(digits));
+                    digits = "";
                 }
-                hold2 = hold2 + hold;
+                result = result + hold;
             }
         }
-        if (!hold1.equals("")) {
-            hold2 = hold2 + doubleToStr(binToDouble(hold1));
+        if (!digits.equals("")) {
+            result = result + doubleToStr(binToDouble(digits));
         }
-        return hold2;
+        return result;
     }
 
     /**
@@ -1171,8 +1169,8 @@ public class ArbCalculator {
      * follow. The two-letter check applies only when at least two more characters follow.
      */
     private String toHexadecimal(String str) {
-        String hold1 = "";
-        String hold2 = "";
+        String digits = "";
+        String result = "";
         for (int indexBegin = 0; indexBegin != str.length(); ++indexBegin) {
             String hold = str.substring(indexBegin, indexBegin + 1);
             boolean isNumber = hold.equals("0") || hold.equals("1") || hold.equals("2") || hold.equals("3") || hold.equals("4") || hold.equals("5") || hold.equals("6") || hold.equals("7") || hold.equals("8") || hold.equals("9");
@@ -1200,19 +1198,19 @@ public class ArbCalculator {
                 }
             }
             if (isNumber) {
-                hold1 = hold1 + hold;
+                digits = digits + hold;
             } else {
-                if (!hold1.equals("")) {
-                    hold2 = hold2 + doubleToStr(hexToDouble(hold1));
-                    hold1 = "";
+                if (!digits.equals("")) {
+                    result = result + doubleToStr(hexToDouble(digits));
+                    digits = "";
                 }
-                hold2 = hold2 + hold;
+                result = result + hold;
             }
         }
-        if (!hold1.equals("")) {
-            hold2 = hold2 + doubleToStr(hexToDouble(hold1));
+        if (!digits.equals("")) {
+            result = result + doubleToStr(hexToDouble(digits));
         }
-        return hold2;
+        return result;
     }
 
     /**
@@ -1273,8 +1271,7 @@ public class ArbCalculator {
      * next time. An empty answer is seeded with "0" before substitution. Blank input returns "0"
      * and leaves "answer" untouched. isError is reset at the start of every call.
      */
-    private String getResult(String str2) {
-        String str = str2;
+    private String getResult(String str) {
         isError = false;
         if (this.answer.equals("")) {
             this.answer = "0";
