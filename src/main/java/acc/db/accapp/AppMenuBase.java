@@ -358,46 +358,46 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ho.slot2 = new String[billsPatternsID.length + 20];
             ho.slot3 = new int[billsPatternsID.length + 20];
 
-            // z is the last written index; it is advanced before each write so it always points at
+            // lastIndex is the last written index; it is advanced before each write so it always points at
             // a filled entry.
-            int z = -1;
+            int lastIndex = -1;
             for (int i = 0; i < billsPatternsID.length; i++) {
                 // type starts at 1, so no separator precedes the first group when it is Type 1;
                 // each later change of Type inserts a "-" row with icon 0.
                 if (type != billsPatternsID[i].position) {
-                    z++;
-                    ((String[]) ho.slot1)[z] = "-";
-                    ((String[]) ho.slot2)[z] = "-";
-                    ((int[]) ho.slot3)[z] = 0;
+                    lastIndex++;
+                    ((String[]) ho.slot1)[lastIndex] = "-";
+                    ((String[]) ho.slot2)[lastIndex] = "-";
+                    ((int[]) ho.slot3)[lastIndex] = 0;
                     type = billsPatternsID[i].position;
                 }
 
-                z++;
-                ((String[]) ho.slot1)[z] = billsPatternsID[i].title;
-                ((String[]) ho.slot2)[z] = billsPatternsID[i].subtitle;
+                lastIndex++;
+                ((String[]) ho.slot1)[lastIndex] = billsPatternsID[i].title;
+                ((String[]) ho.slot2)[lastIndex] = billsPatternsID[i].subtitle;
                 // Only Type 1 patterns get an icon chosen by BillType 0 to 3; everything else uses
                 // the white arrow.
                 if (billsPatternsID[i].rowCount == 0
                         && billsPatternsID[i].position == 1)
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow7_s;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow7_s;
                 else if (billsPatternsID[i].rowCount == 1
                         && billsPatternsID[i].position == 1)
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow3_s;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow3_s;
                 else if (billsPatternsID[i].rowCount == 2
                         && billsPatternsID[i].position == 1)
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow8_s;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow8_s;
                 else if (billsPatternsID[i].rowCount == 3
                         && billsPatternsID[i].position == 1)
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow6_s;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow6_s;
                 else
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow4_white;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow4_white;
             }
 
             // A separator always follows the bill patterns, before the assemble patterns; its icon
             // stays at the int array's default 0.
-            z++;
-            ((String[]) ho.slot1)[z] = "-";
-            ((String[]) ho.slot2)[z] = "-";
+            lastIndex++;
+            ((String[]) ho.slot1)[lastIndex] = "-";
+            ((String[]) ho.slot2)[lastIndex] = "-";
             sql = "";
             sql += " select GUID, " + AppContext.getNameField() + " as Name, Type from AssemblePatterns where (IsView = 1) ";
             sql += " order by Ord ";
@@ -429,14 +429,14 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ho.slot2 = Arrays.copyOf((String[]) ho.slot2, ((String[]) ho.slot2).length + assemblePatternsID.length);
             ho.slot3 = Arrays.copyOf((int[]) ho.slot3, ((int[]) ho.slot3).length + assemblePatternsID.length);
             for (int i = 0; i < assemblePatternsID.length; i++) {
-                z++;
-                ((String[]) ho.slot1)[z] = assemblePatternsID[i].title;
-                ((String[]) ho.slot2)[z] = assemblePatternsID[i].subtitle;
+                lastIndex++;
+                ((String[]) ho.slot1)[lastIndex] = assemblePatternsID[i].title;
+                ((String[]) ho.slot2)[lastIndex] = assemblePatternsID[i].subtitle;
                 // Assemble Type 1 gets one arrow icon, any other Type the second.
                 if (assemblePatternsID[i].position == 1)
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow2_s;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow2_s;
                 else
-                    ((int[]) ho.slot3)[z] = R.drawable.arrow1_s;
+                    ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow1_s;
             }
 
             sql = "";
@@ -472,15 +472,15 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             ho.slot2 = Arrays.copyOf((String[]) ho.slot2, ((String[]) ho.slot2).length + transferPatternsID.length);
             ho.slot3 = Arrays.copyOf((int[]) ho.slot3, ((int[]) ho.slot3).length + transferPatternsID.length);
             for (int i = 0; i < transferPatternsID.length; i++) {
-                z++;
-                ((String[]) ho.slot1)[z] = transferPatternsID[i].title;
-                ((String[]) ho.slot2)[z] = transferPatternsID[i].subtitle;
-                ((int[]) ho.slot3)[z] = R.drawable.arrow5_s;
+                lastIndex++;
+                ((String[]) ho.slot1)[lastIndex] = transferPatternsID[i].title;
+                ((String[]) ho.slot2)[lastIndex] = transferPatternsID[i].subtitle;
+                ((int[]) ho.slot3)[lastIndex] = R.drawable.arrow5_s;
             }
 
             // Unused trailing slots are set to "" and 0 so the count below never reads a null
             // string.
-            for (int i = z + 1; i < ((String[]) ho.slot1).length; i++) {
+            for (int i = lastIndex + 1; i < ((String[]) ho.slot1).length; i++) {
                 ((String[]) ho.slot1)[i] = "";
                 ((String[]) ho.slot2)[i] = "";
                 ((int[]) ho.slot3)[i] = 0;
@@ -958,11 +958,11 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         try {
             // The user GUID is concatenated straight into the SQL text rather than bound as a
             // parameter.
-            String str = " select Number, ButGUID, Name from Fav where UserGUID = '" + AppContext.userGuid + "' order by Number";
+            String sql = " select Number, ButGUID, Name from Fav where UserGUID = '" + AppContext.userGuid + "' order by Number";
             ArbDbCursor arbDbCursor = null;
             int i = -1;
             try {
-                arbDbCursor = AppContext.getDb().rawQuery(str);
+                arbDbCursor = AppContext.getDb().rawQuery(sql);
                 int countRow = arbDbCursor.getCountRow();
                 serialHolder.slot1 = new String[countRow];
                 serialHolder.slot2 = new String[countRow];
@@ -996,8 +996,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 // kind counts only the usable favourites. Blanked entries stay in the arrays but
                 // are not counted, so a row list can exist with kind 0 and the method returns
                 // false.
-                for (int i3 = 0; i3 < ((String[]) serialHolder.slot1).length; i3++) {
-                    if (!((String[]) serialHolder.slot1)[i3].equals("") && !((String[]) serialHolder.slot1)[i3].equals("-")) {
+                for (int j = 0; j < ((String[]) serialHolder.slot1).length; j++) {
+                    if (!((String[]) serialHolder.slot1)[j].equals("") && !((String[]) serialHolder.slot1)[j].equals("-")) {
                         serialHolder.kind++;
                     }
                 }
@@ -1175,8 +1175,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             }
             // kind excludes blanks and separators. fillCombinedList sizes its buffer from this
             // count.
-            for (int i2 = 0; i2 < ((String[]) serialHolder.slot1).length; i2++) {
-                if (!((String[]) serialHolder.slot1)[i2].equals("") && !((String[]) serialHolder.slot1)[i2].equals("-")) {
+            for (int i = 0; i < ((String[]) serialHolder.slot1).length; i++) {
+                if (!((String[]) serialHolder.slot1)[i].equals("") && !((String[]) serialHolder.slot1)[i].equals("-")) {
                     serialHolder.kind++;
                 }
             }
@@ -1189,7 +1189,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         }
     }
 
-    public final boolean fillCombinedList(LinearLayout linearLayout, SerialHolder serialHolder, SerialHolder serialHolder2, SerialHolder serialHolder3, SerialHolder serialHolder4) {
+    public final boolean fillCombinedList(LinearLayout linearLayout, SerialHolder mainHolder, SerialHolder patternHolder, SerialHolder bondsHolder, SerialHolder reportHolder) {
         // A vertical main layout never uses the combined list.
         if (this.isVerticalMain) {
             return false;
@@ -1202,10 +1202,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // Each holder is dereferenced without a null check. If a builder returned null, the
             // resulting exception is logged and false is returned, so the caller falls back to
             // per-group display.
-            int mainSize = serialHolder.kind ;
-            int patternSize = serialHolder2.kind ;
-            int bondsSize = serialHolder3.kind ;
-            int reportSize = serialHolder4.kind ;
+            int mainSize = mainHolder.kind ;
+            int patternSize = patternHolder.kind ;
+            int bondsSize = bondsHolder.kind ;
+            int reportSize = reportHolder.kind ;
 
             int countButton = mainSize + patternSize + bondsSize + reportSize;
             if (countButton < minButtons) {
@@ -1214,73 +1214,73 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 // are used. Example: 5+3+4+10 = 22 counted buttons gives 26 slots, and the one
                 // left over is blanked by the tail loop.
                 int size = (countButton + 4);
-                String[] strArr = new String[size];
-                String[] strArr2 = new String[size];
-                int[] iArr = new int[size];
+                String[] ids = new String[size];
+                String[] titles = new String[size];
+                int[] icons = new int[size];
 
                 // Only entries that are neither blank nor "-" are copied, and kind counts exactly
                 // those entries, so counter never runs past size. Keep the copy filter and the
                 // kind filter identical, or the arrays overflow.
-                for (int i = 0; i < ((String[]) serialHolder.slot1).length; i++) {
-                    if (!((String[]) serialHolder.slot1)[i].equals("") && !((String[]) serialHolder.slot1)[i].equals("-")) {
+                for (int i = 0; i < ((String[]) mainHolder.slot1).length; i++) {
+                    if (!((String[]) mainHolder.slot1)[i].equals("") && !((String[]) mainHolder.slot1)[i].equals("-")) {
                         counter++;
-                        strArr[counter] = ((String[]) serialHolder.slot1)[i];
-                        strArr2[counter] = ((String[]) serialHolder.slot2)[i];
-                        iArr[counter] = ((int[]) serialHolder.slot3)[i];
+                        ids[counter] = ((String[]) mainHolder.slot1)[i];
+                        titles[counter] = ((String[]) mainHolder.slot2)[i];
+                        icons[counter] = ((int[]) mainHolder.slot3)[i];
                     }
                 }
                 // A "-" separator follows each of the first three groups, and none follows the
                 // reports. An empty group still gets its separator, so two "-" can sit side by
                 // side.
                 counter++;
-                strArr[counter] = "-";
-                strArr2[counter] = "-";
-                iArr[counter] = 0;
+                ids[counter] = "-";
+                titles[counter] = "-";
+                icons[counter] = 0;
 
 
-                for (int i = 0; i < ((String[]) serialHolder2.slot1).length; i++) {
-                    if (!((String[]) serialHolder2.slot1)[i].equals("") && !((String[]) serialHolder2.slot1)[i].equals("-")) {
+                for (int i = 0; i < ((String[]) patternHolder.slot1).length; i++) {
+                    if (!((String[]) patternHolder.slot1)[i].equals("") && !((String[]) patternHolder.slot1)[i].equals("-")) {
                         counter++;
-                        strArr[counter] = ((String[]) serialHolder2.slot1)[i];
-                        strArr2[counter] = ((String[]) serialHolder2.slot2)[i];
-                        iArr[counter] = ((int[]) serialHolder2.slot3)[i];
+                        ids[counter] = ((String[]) patternHolder.slot1)[i];
+                        titles[counter] = ((String[]) patternHolder.slot2)[i];
+                        icons[counter] = ((int[]) patternHolder.slot3)[i];
                     }
                 }
                 counter++;
-                strArr[counter] = "-";
-                strArr2[counter] = "-";
-                iArr[counter] = 0;
+                ids[counter] = "-";
+                titles[counter] = "-";
+                icons[counter] = 0;
 
-                for (int i = 0; i < ((String[]) serialHolder3.slot1).length; i++) {
-                    if (!((String[]) serialHolder3.slot1)[i].equals("") && !((String[]) serialHolder3.slot1)[i].equals("-")) {
+                for (int i = 0; i < ((String[]) bondsHolder.slot1).length; i++) {
+                    if (!((String[]) bondsHolder.slot1)[i].equals("") && !((String[]) bondsHolder.slot1)[i].equals("-")) {
                         counter++;
-                        strArr[counter] = ((String[]) serialHolder3.slot1)[i];
-                        strArr2[counter] = ((String[]) serialHolder3.slot2)[i];
-                        iArr[counter] = ((int[]) serialHolder3.slot3)[i];
+                        ids[counter] = ((String[]) bondsHolder.slot1)[i];
+                        titles[counter] = ((String[]) bondsHolder.slot2)[i];
+                        icons[counter] = ((int[]) bondsHolder.slot3)[i];
                     }
                 }
                 counter++;
-                strArr[counter] = "-";
-                strArr2[counter] = "-";
-                iArr[counter] = 0;
+                ids[counter] = "-";
+                titles[counter] = "-";
+                icons[counter] = 0;
 
-                for (int i = 0; i < ((String[]) serialHolder4.slot1).length; i++) {
-                    if (!((String[]) serialHolder4.slot1)[i].equals("") && !((String[]) serialHolder4.slot1)[i].equals("-")) {
+                for (int i = 0; i < ((String[]) reportHolder.slot1).length; i++) {
+                    if (!((String[]) reportHolder.slot1)[i].equals("") && !((String[]) reportHolder.slot1)[i].equals("-")) {
                         counter++;
-                        strArr[counter] = ((String[]) serialHolder4.slot1)[i];
-                        strArr2[counter] = ((String[]) serialHolder4.slot2)[i];
-                        iArr[counter] = ((int[]) serialHolder4.slot3)[i];
+                        ids[counter] = ((String[]) reportHolder.slot1)[i];
+                        titles[counter] = ((String[]) reportHolder.slot2)[i];
+                        icons[counter] = ((int[]) reportHolder.slot3)[i];
                     }
                 }
                 // Unused trailing slots are set to "" so no array element is left null for the
                 // loader to read.
                 for (int i = counter + 1; i < size; i++) {
-                    strArr[i] = "";
-                    strArr2[i] = "";
-                    iArr[i] = 0;
+                    ids[i] = "";
+                    titles[i] = "";
+                    icons[i] = 0;
                 }
-                if (checkPartMain(strArr)) {
-                    runOnUiThread(new LangSectionLoader(this, linearLayout, strArr, strArr2, iArr, 3));
+                if (checkPartMain(ids)) {
+                    runOnUiThread(new LangSectionLoader(this, linearLayout, ids, titles, icons, 3));
                 }
                 // True is returned even when checkPartMain rejects the list and nothing is posted,
                 // so the caller does not fall back to separate groups in that case.
@@ -3225,37 +3225,37 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
                     // The stored Number is one-based and TConnection takes it minus one. Number 3
                     // becomes index 2.
-                    ArbSQLClass.TConnection sql2 = new ArbSQLClass.TConnection(row.getInt("Number") - 1);
-                    sql2.server = row.getStr("Server");
-                    sql2.username = row.getStr("Username");
-                    sql2.password = row.getStr("Password");
-                    sql2.text = row.getStr("Text");
-                    sql2.port = row.getInt("Port");
+                    ArbSQLClass.TConnection connection = new ArbSQLClass.TConnection(row.getInt("Number") - 1);
+                    connection.server = row.getStr("Server");
+                    connection.username = row.getStr("Username");
+                    connection.password = row.getStr("Password");
+                    connection.text = row.getStr("Text");
+                    connection.port = row.getInt("Port");
                     int type = row.getInt("Type");
                     ArbGlobal.addMes("type: " + Integer.toString(type));
                     // Type codes: 1 is MySQL, 2 is MSSQL, 3 is Web, 4 is ClientSQL. Any other
                     // value falls back to SQLite2. Only MySQL, MSSQL and Web read the Database
                     // column.
                     if (type == 2) {
-                        sql2.type = ArbSQLClass.TypeSQL.MSSQL;
-                        sql2.database = row.getStr("Database");
+                        connection.type = ArbSQLClass.TypeSQL.MSSQL;
+                        connection.database = row.getStr("Database");
                     } else if (type == 3) {
-                        sql2.type = ArbSQLClass.TypeSQL.Web;
-                        sql2.database = row.getStr("Database");
+                        connection.type = ArbSQLClass.TypeSQL.Web;
+                        connection.database = row.getStr("Database");
                     } else if (type == 1) {
-                        sql2.type = ArbSQLClass.TypeSQL.MySQL;
-                        sql2.database = row.getStr("Database");
+                        connection.type = ArbSQLClass.TypeSQL.MySQL;
+                        connection.database = row.getStr("Database");
                     } else if (type == 4) {
-                        sql2.type = ArbSQLClass.TypeSQL.ClientSQL;
+                        connection.type = ArbSQLClass.TypeSQL.ClientSQL;
 
                         // A client connection with no stored port takes the build number as its
                         // port.
-                        if (sql2.port == 0)
-                            sql2.port = SettingsStore.getBuildNumber();
+                        if (connection.port == 0)
+                            connection.port = SettingsStore.getBuildNumber();
                     } else
-                        sql2.type = ArbSQLClass.TypeSQL.SQLite2;
+                        connection.type = ArbSQLClass.TypeSQL.SQLite2;
 
-                    AppContext.connection = sql2;
+                    AppContext.connection = connection;
                 }
             } finally {
                 if (row != null)
