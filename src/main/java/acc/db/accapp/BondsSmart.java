@@ -125,28 +125,28 @@ public class BondsSmart extends BillEditActivity {
         final String numberRegester = numberEditButton.getStr();
         final double amount = amountEdit3.getDouble();
 
-        final ArbDbStatement stmt2 = AppContext.getDb().compileStatement(" update Bonds set " +
+        final ArbDbStatement stmt = AppContext.getDb().compileStatement(" update Bonds set " +
                 " Date = ?, DateTime = ?, BondsPatternsGUID = ?, Notes = ?" +
                 " , AccountGUID = ?, CurrencyGUID = ?, CurrencyVal = ?" +
                 ", NumberRegester = ?, DeviceSave = ?, DeviceID = ?, SecurityID = ?, IsOffline = ?, ModifiedDate = ?, UserGUID = ? " +
                 " where GUID = ? ");
 
-        stmt2.bindDate(1, date);
-        stmt2.bindDateTime(2, dateTime);
-        stmt2.bindGuid(3, accountBondGuid);
-        stmt2.bindStr(4, notes);
-        stmt2.bindGuid(5, accountGuid);
-        stmt2.bindGuid(6, getCurrencyGuid());
-        stmt2.bindDouble(7, getCurrencyRate());
-        stmt2.bindStr(8, numberRegester);
-        stmt2.bindInt(9, AppContext.getDeviceSave());
-        stmt2.bindInt(10, SettingsStore.activityID);
-        stmt2.bindInt(11, securityId);
-        stmt2.bindBool(12, AppContext.isOffline);
-        stmt2.bindDateTime(13, AppContext.getDateTimeNow());
-        stmt2.bindGuid(14, AppContext.userGuid);
-        stmt2.bindGuid(15, currentGuid);
-        stmt2.executeUpdate();
+        stmt.bindDate(1, date);
+        stmt.bindDateTime(2, dateTime);
+        stmt.bindGuid(3, accountBondGuid);
+        stmt.bindStr(4, notes);
+        stmt.bindGuid(5, accountGuid);
+        stmt.bindGuid(6, getCurrencyGuid());
+        stmt.bindDouble(7, getCurrencyRate());
+        stmt.bindStr(8, numberRegester);
+        stmt.bindInt(9, AppContext.getDeviceSave());
+        stmt.bindInt(10, SettingsStore.activityID);
+        stmt.bindInt(11, securityId);
+        stmt.bindBool(12, AppContext.isOffline);
+        stmt.bindDateTime(13, AppContext.getDateTimeNow());
+        stmt.bindGuid(14, AppContext.userGuid);
+        stmt.bindGuid(15, currentGuid);
+        stmt.executeUpdate();
         // The journal entry is written after the Bonds row update, using the same record GUID.
         saveJournalEntry(currentGuid);
         insertUserStatus(currentPosition, currentGuid, 1, amount, 0);
@@ -177,30 +177,30 @@ public class BondsSmart extends BillEditActivity {
         if (defaultCustomerGuid.equals("00000000-0000-0000-0000-000000000000")) {
             defaultCustomerGuid = ArbSQLGlobal.newGuid();
         }
-        final ArbDbStatement stmt2 = AppContext.getDb().compileStatement(" insert into Bonds " +
+        final ArbDbStatement stmt = AppContext.getDb().compileStatement(" insert into Bonds " +
                 " (Number, GUID, Date, DateTime, BondsPatternsGUID, Notes, AccountGUID, CurrencyGUID, CurrencyVal" +
                 ", NumberRegester, DeviceSave, DeviceID, SecurityID, IsOffline, EntryGUID, ModifiedDate, UserGUID) " +
                 " values " +
                 " (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         final int col = 1;
-        stmt2.bindInt(col, balanceIndex);
-        stmt2.bindGuid(2, newGuid);
-        stmt2.bindDate(3, date);
-        stmt2.bindDateTime(4, dateTime);
-        stmt2.bindGuid(5, accountBondGuid);
-        stmt2.bindStr(6, notes);
-        stmt2.bindGuid(7, accountGuid);
-        stmt2.bindGuid(8, getCurrencyGuid());
-        stmt2.bindDouble(9, getCurrencyRate());
-        stmt2.bindStr(10, numberRegester);
-        stmt2.bindInt(11, AppContext.getDeviceSave());
-        stmt2.bindInt(12, SettingsStore.activityID);
-        stmt2.bindInt(13, securityId);
-        stmt2.bindBool(14, AppContext.isOffline);
-        stmt2.bindGuid(15, defaultCustomerGuid);
-        stmt2.bindDateTime(16, AppContext.getDateTimeNow());
-        stmt2.bindGuid(17, AppContext.userGuid);
-        stmt2.executeInsert();
+        stmt.bindInt(col, balanceIndex);
+        stmt.bindGuid(2, newGuid);
+        stmt.bindDate(3, date);
+        stmt.bindDateTime(4, dateTime);
+        stmt.bindGuid(5, accountBondGuid);
+        stmt.bindStr(6, notes);
+        stmt.bindGuid(7, accountGuid);
+        stmt.bindGuid(8, getCurrencyGuid());
+        stmt.bindDouble(9, getCurrencyRate());
+        stmt.bindStr(10, numberRegester);
+        stmt.bindInt(11, AppContext.getDeviceSave());
+        stmt.bindInt(12, SettingsStore.activityID);
+        stmt.bindInt(13, securityId);
+        stmt.bindBool(14, AppContext.isOffline);
+        stmt.bindGuid(15, defaultCustomerGuid);
+        stmt.bindDateTime(16, AppContext.getDateTimeNow());
+        stmt.bindGuid(17, AppContext.userGuid);
+        stmt.executeInsert();
         saveJournalEntry(newGuid);
         AppContext.showMessage(R.string.saved);
         // When the record is saved in order to print, and is not a draft, the form does not move
@@ -260,8 +260,8 @@ public class BondsSmart extends BillEditActivity {
     }
 
     @Override
-    public final String getReportFile(boolean z) {
-        return AccountUtils.appendReportSuffix(SettingsStore.getSelectedIndex(z), "BondSmart", AppContext.isA4Print());
+    public final String getReportFile(boolean forPreview) {
+        return AccountUtils.appendReportSuffix(SettingsStore.getSelectedIndex(forPreview), "BondSmart", AppContext.isA4Print());
     }
 
     @Override
@@ -448,8 +448,8 @@ public class BondsSmart extends BillEditActivity {
         orderField = "Date";
         // Both filters limit numbering and browsing to bonds of this pattern. extraFilter also
         // leaves out recycled rows.
-        secondaryFilter = TextBuilder.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') ");
-        extraFilter = TextBuilder.appendTwo(new StringBuilder(" (BondsPatternsGUID = '"), quoteLiteral(defaultAccountGuid), "') and (IsRecycleBin = 0) ");
+        secondaryFilter = " (BondsPatternsGUID = '" + quoteLiteral(defaultAccountGuid) + "') ";
+        extraFilter = " (BondsPatternsGUID = '" + quoteLiteral(defaultAccountGuid) + "') and (IsRecycleBin = 0) ";
         tableName = "Bonds";
         loadPermissions(defaultAccountGuid, true, false);
         hasEntryLines = false;
@@ -483,9 +483,9 @@ public class BondsSmart extends BillEditActivity {
             // An existing filter is joined with "and", so the restriction to children of the
             // default face account adds to it rather than replacing it.
             if (!faceAccountEdit.extraWhere.equals("")) {
-                faceAccountEdit.extraWhere = TextBuilder.appendTwo(new StringBuilder(), faceAccountEdit.extraWhere, " and ");
+                faceAccountEdit.extraWhere = faceAccountEdit.extraWhere + " and ";
             }
-            faceAccountEdit.extraWhere = TextBuilder.appendTwo(new StringBuilder().append(faceAccountEdit.extraWhere).append("(ParentGUID = '"), settings.defAccFaceGuid, "')");
+            faceAccountEdit.extraWhere = faceAccountEdit.extraWhere + "(ParentGUID = '" + settings.defAccFaceGuid + "')";
         }
         if (settings.isNotChangeAccount) {
             accountEdit.setEnabled(false);
@@ -535,20 +535,23 @@ public class BondsSmart extends BillEditActivity {
     @Override
     public final void loadRecordById(final int currentBalanceIndex, final String id) throws Exception {
         super.loadRecordById(currentBalanceIndex, id);
-        final String sql = TextBuilder.concat2(TextBuilder.concat4(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.concat2(TextBuilder.appendTwo(TextBuilder.newBuilder2(
-                TextBuilder.concat2(TextBuilder.concat2(
+        final String sql =
                         " select Bon.Number, Bon.Date, Bon.AccountGUID as AccBond, Bon.Notes, Bon.NumberRegester" +
                                 ", Bon.CurrencyGUID, Bon.CurrencyVal, Bon.EntryGUID, ParentVatGUID, Bon.SecurityID" +
                                 ", Bon.IsRecycleBin, Bon.ModifiedDate, Bon.UserGUID" +
                                 ",  EntryBondsItems.AccountGUID, EntryBondsItems.Debit, EntryBondsItems.Credit, EntryBondsItems.CostGUID" +
                                 ", EntryBondsItems.ParentVatGUID " +
                                 " , Accounts.TaxGUID " +
-                                " , Coalesce(Taxes.Price, 0) as TaxPrice ",
-                        " , Coalesce(Taxes.Type, 0) as TaxType ")
-                        , " , EntryBonds.Number as EntryNum ")
-                        , " from "), tableName, " as Bon "), " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bon.EntryGUID ")
-                        , " inner join EntryBonds on EntryBonds.GUID = Bon.EntryGUID "), " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ")
-                        , " left join Taxes on Taxes.GUID = Accounts.TaxGUID "), " where Bon.GUID = '", quoteLiteral(id), "'"), " order by EntryBondsItems.ParentVatGUID");
+                                " , Coalesce(Taxes.Price, 0) as TaxPrice " +
+                                " , Coalesce(Taxes.Type, 0) as TaxType " +
+                                " , EntryBonds.Number as EntryNum " +
+                                " from " + tableName + " as Bon " +
+                                " inner join EntryBondsItems on EntryBondsItems.ParentGUID = Bon.EntryGUID " +
+                                " inner join EntryBonds on EntryBonds.GUID = Bon.EntryGUID " +
+                                " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID " +
+                                " left join Taxes on Taxes.GUID = Accounts.TaxGUID " +
+                                " where Bon.GUID = '" + quoteLiteral(id) + "'" +
+                                " order by EntryBondsItems.ParentVatGUID";
         final BondRow current = new BondRow();
         current.loaded = false;
         final ArbDbCursor txCursor = AppContext.getDb().rawQuery(sql);
