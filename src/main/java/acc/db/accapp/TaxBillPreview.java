@@ -66,8 +66,8 @@ public class TaxBillPreview extends ReportPreview {
                 // the third the account guid.
                 int coluCount = cursor.getColumnCount();
                 String[] colunNames = new String[coluCount];
-                for (int i1 = 0; i1 < coluCount; i1++) {
-                    colunNames[i1] = cursor.getColumnName(i1);
+                for (int i = 0; i < coluCount; i++) {
+                    colunNames[i] = cursor.getColumnName(i);
                 }
 
                 accountNames = new String[cursor.getCountRow()];
@@ -216,23 +216,11 @@ public class TaxBillPreview extends ReportPreview {
                 report.backColors[i] = Color.BLACK;
         }
 
-        StringBuilder b = new StringBuilder();
-        b.append(getLang(R.string.totalBill))
-                .append(": ")
-                .append(AccountUtils.formatAmountDigits(total1, true));
-        showMessageOnUi(0, b.toString());
+        showMessageOnUi(0, getLang(R.string.totalBill) + ": " + AccountUtils.formatAmountDigits(total1, true));
 
-        StringBuilder b1 = new StringBuilder();
-        b1.append(getLang(R.string.totalTax))
-                .append(": ")
-                .append(AccountUtils.formatAmountDigits(total2, true));
-        showMessageOnUi(1, b1.toString());
+        showMessageOnUi(1, getLang(R.string.totalTax) + ": " + AccountUtils.formatAmountDigits(total2, true));
 
-        StringBuilder b2 = new StringBuilder();
-        b2.append(getLang(R.string.budget))
-                .append(": ")
-                .append(AccountUtils.formatAmountDigits(total3, true));
-        showMessageOnUi(2, b2.toString());
+        showMessageOnUi(2, getLang(R.string.budget) + ": " + AccountUtils.formatAmountDigits(total3, true));
 
     }
 
@@ -277,22 +265,10 @@ public class TaxBillPreview extends ReportPreview {
         }
 
 
-        StringBuilder b = new StringBuilder();
-        b.append(getLang(R.string.totalBill))
-                .append(": ")
-                .append(AccountUtils.formatAmountDigits(total1, true));
-        showMessageOnUi(0, b.toString());
+        showMessageOnUi(0, getLang(R.string.totalBill) + ": " + AccountUtils.formatAmountDigits(total1, true));
 
-        StringBuilder b1 = new StringBuilder();
-        b1.append(getLang(R.string.totalTax))
-                .append(": ")
-                .append(AccountUtils.formatAmountDigits(total2, true));
-        showMessageOnUi(1, b1.toString());
+        showMessageOnUi(1, getLang(R.string.totalTax) + ": " + AccountUtils.formatAmountDigits(total2, true));
 
-        StringBuilder b2 = new StringBuilder();
-        b2.append(getLang(R.string.budget))
-                .append(": ")
-                .append(AccountUtils.formatAmountDigits(total3, true));
-        showMessageOnUi(2, b2.toString());
+        showMessageOnUi(2, getLang(R.string.budget) + ": " + AccountUtils.formatAmountDigits(total3, true));
     }
 }
