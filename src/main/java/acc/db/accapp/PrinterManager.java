@@ -160,7 +160,7 @@ public final class PrinterManager {
         {
             try {
                 ArbDbCursor cursor = null;
-                String[] str = new String[]{""};
+                String[] checkedItemGuids = new String[]{""};
                 try {
 
                     // With isPopupEnabled on an MSSQL database, the order is only queued in the
@@ -181,7 +181,7 @@ public final class PrinterManager {
 
                     // The device printer gets the whole queued order before the per-part printers
                     // below.
-                    manager.printQueuedItems(activity, posGuid, isLatin, str, isDlg, isGroup);
+                    manager.printQueuedItems(activity, posGuid, isLatin, checkedItemGuids, isDlg, isGroup);
 
                     String s_NamePart = AppContext.getNameField();
                     if (isLatin)
@@ -212,42 +212,42 @@ public final class PrinterManager {
                         if (AppContext.getDb().getCount("Parts", "ParentGUID = " + SqlLiterals.quoteGuid(partGuid)) > 0) {
 
                             if (!printerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                                manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid, str, isDlg, isGroup);
+                                manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid, checkedItemGuids, isDlg, isGroup);
                             }
 
-                            String sql2 = " select GUID as PartGUID, PrinterGUID, BranchGUID, " + s_NamePart + " as PartName from Parts ";
-                            sql2 += " where ParentGUID = " + SqlLiterals.quoteGuid(partGuid);
+                            String childSql = " select GUID as PartGUID, PrinterGUID, BranchGUID, " + s_NamePart + " as PartName from Parts ";
+                            childSql += " where ParentGUID = " + SqlLiterals.quoteGuid(partGuid);
 
-                            ArbDbCursor cursor2 = null;
+                            ArbDbCursor childCursor = null;
                             try {
-                                cursor2 = AppContext.getDb().rawQuery(sql2);
-                                int count2 = cursor2.getCountRow();
-                                cursor2.moveToFirst();
+                                childCursor = AppContext.getDb().rawQuery(childSql);
+                                int childCount = childCursor.getCountRow();
+                                childCursor.moveToFirst();
 
-                                while (!cursor2.isAfterLast()) {
+                                while (!childCursor.isAfterLast()) {
 
-                                    String partGuid2 = cursor2.getGuid("PartGUID");
-                                    String partName2 = cursor2.getStr("PartName");
-                                    String printerGuid2 = cursor2.getGuid("PrinterGUID");
-                                    String branchGuid = cursor2.getGuid("BranchGUID");
+                                    String childGuid = childCursor.getGuid("PartGUID");
+                                    String childName = childCursor.getStr("PartName");
+                                    String childPrinterGuid = childCursor.getGuid("PrinterGUID");
+                                    String branchGuid = childCursor.getGuid("BranchGUID");
 
                                     // A child is used when its branch is the session branch, or
                                     // for every child when the session branch is the zero GUID.
                                     // The parent part GUID is what gets passed, together with the
                                     // child's printer.
                                     if (AppContext.branch.guid.equals(branchGuid) || AppContext.branch.guid.equals("00000000-0000-0000-0000-000000000000")) {
-                                        manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid2, str, isDlg, isGroup);
+                                        manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, childPrinterGuid, checkedItemGuids, isDlg, isGroup);
                                     }
 
-                                    cursor2.moveToNext();
+                                    childCursor.moveToNext();
                                 }
                             } finally {
-                                if (cursor2 != null)
-                                    cursor2.close();
+                                if (childCursor != null)
+                                    childCursor.close();
                             }
                         } else {
                             if (!printerGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                                manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid, str, isDlg, isGroup);
+                                manager.printPartsToPrinter(activity, posGuid, isLatin, partGuid, printerGuid, checkedItemGuids, isDlg, isGroup);
                             }
                         }
 
@@ -258,15 +258,15 @@ public final class PrinterManager {
                         cursor.close();
                 }
 
-                // str[0] is shared as itemGuids with every builder above. Wrapped in parentheses
+                // checkedItemGuids[0] is shared as itemGuids with every builder above. Wrapped in parentheses
                 // it becomes an SQL IN list, so it must hold comma-separated quoted GUIDs.
                 // Incrementing Printer keeps those items out of the next Printer = 0 queries.
-                if (!str[0].equals("")) {
-                    str[0] = "(" + str[0] + ")";
+                if (!checkedItemGuids[0].equals("")) {
+                    checkedItemGuids[0] = "(" + checkedItemGuids[0] + ")";
 
                     String sql = " update PosItems set ";
                     sql += " Printer = Printer + 1 ";
-                    sql += " where GUID in " + str[0];
+                    sql += " where GUID in " + checkedItemGuids[0];
                     AppContext.getDb().execSQL(sql);
                 }
             } catch (Exception e) {
@@ -370,9 +370,9 @@ public final class PrinterManager {
                     sql += " left join Addy as Addy2 on Customers.Addy2GUID = Addy2.GUID ";
                     sql += " where Pos.GUID = " + SqlLiterals.quoteGuid(printGuid) + " ";
 
-                    String branchGuid2 = AppContext.getDb().getValueSQL(sql, "BranchGUID", "00000000-0000-0000-0000-000000000000");
-                    if (!branchGuid2.equals("00000000-0000-0000-0000-000000000000"))
-                        branchGuid = branchGuid2;
+                    String addressBranchGuid = AppContext.getDb().getValueSQL(sql, "BranchGUID", "00000000-0000-0000-0000-000000000000");
+                    if (!addressBranchGuid.equals("00000000-0000-0000-0000-000000000000"))
+                        branchGuid = addressBranchGuid;
                 }
 
                 sql = " insert into Network ";
@@ -394,7 +394,7 @@ public final class PrinterManager {
         }
     }
 
-    public void printQueuedItems(BaseActivity2 activity, String posGuid, boolean isLatin, String[] str, boolean isDlg, boolean isGroup) {
+    public void printQueuedItems(BaseActivity2 activity, String posGuid, boolean isLatin, String[] checkedItemGuids, boolean isDlg, boolean isGroup) {
 
         try {
 
@@ -423,7 +423,7 @@ public final class PrinterManager {
             xBitmap.footer = (color);
             xBitmap.config = (isGroup);
             xBitmap.partGuid = ("00000000-0000-0000-0000-000000000000");
-            xBitmap.itemGuids = str;
+            xBitmap.itemGuids = checkedItemGuids;
 
             // The && binds before ||, so this reads as (billing mode 12 and expired trial) or
             // isDlg.
@@ -441,10 +441,10 @@ public final class PrinterManager {
     public void printPartsToPrinter(BaseActivity2 activity, String posGuid, boolean isLatin, String partGuid, String printerGuid, String[] checkedItemGuids, boolean isDlg, boolean isGroup) {
         try {
 
-            SettingsHolder table2 = loadPrinterSettings(printerGuid);
+            SettingsHolder table = loadPrinterSettings(printerGuid);
 
-            int width = table2.height;
-            int color = table2.sortOrder;
+            int width = table.height;
+            int color = table.sortOrder;
 
             OrderBitmapBuilder xBitmap = new OrderBitmapBuilder();
             xBitmap.latinMode = (isLatin);
@@ -459,14 +459,14 @@ public final class PrinterManager {
             if (useDelayed) {
                 activity.runOnUiThread(new DelayedReportTask(activity, printerGuid, xBitmap, isGroup, 1));
             } else {
-                printWithSettings(activity, xBitmap, table2, true, AccountSelection.countPrintOrder, false);
+                printWithSettings(activity, xBitmap, table, true, AccountSelection.countPrintOrder, false);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc116", e);
         }
     }
 
-    public static SettingsHolder loadPrinterSettings(String str0) {
+    public static SettingsHolder loadPrinterSettings(String guid) {
         // These defaults are used when no Printers row matches: General company, contact 2, empty
         // server, size 0, no buzzer, drawer on and footer 3. An error message is shown, but the
         // defaults are still returned and used for printing.
@@ -484,7 +484,7 @@ public final class PrinterManager {
         try {
 
             String sql = "select GUID, Company, Model, Server, Contact, IsBuzzer, IsOpenDrawer, Size, Footer from Printers";
-            sql += " where GUID = " + SqlLiterals.quoteGuid(str0);
+            sql += " where GUID = " + SqlLiterals.quoteGuid(guid);
 
             cursor = AppContext.getDb().rawQuery(sql);
             cursor.moveToFirst();
