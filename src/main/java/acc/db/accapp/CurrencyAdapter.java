@@ -59,30 +59,30 @@ public final class CurrencyAdapter extends BaseAdapter {
                     if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
                         sql = sql + " top 1 ";
                     }
-                    String sql2 = sql + " CurrencyVal, Date from CurrencyBulletin ";
+                    sql = sql + " CurrencyVal, Date from CurrencyBulletin ";
                     // Single quotes are doubled so the date and GUID can be embedded as SQL string
                     // literals.
-                    sql = sql2 + " where Date <= '" + date.replace("'", "''") + "'";
-                    String sql3 = sql + " and CurrencyBulletin.CurrencyGUID = '" + cursor.getStr("GUID").replace("'", "''") + "' ";
-                    sql = sql3 + " order by CurrencyBulletin.Date DESC ";
+                    sql = sql + " where Date <= '" + date.replace("'", "''") + "'";
+                    sql = sql + " and CurrencyBulletin.CurrencyGUID = '" + cursor.getStr("GUID").replace("'", "''") + "' ";
+                    sql = sql + " order by CurrencyBulletin.Date DESC ";
                     if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
                         sql = sql + " LIMIT 1 ";
                     }
-                    ArbDbCursor cursor2 = AppContext.getDb().rawQuery(sql);
+                    ArbDbCursor bulletinCursor = AppContext.getDb().rawQuery(sql);
                     try {
-                        cursor2.moveToFirst();
+                        bulletinCursor.moveToFirst();
                         // Without a bulletin on or before the date, the row keeps the base
                         // CurrencyVal and stays red.
-                        if (!cursor2.isAfterLast()) {
-                            rows[row].rate = cursor2.getDouble("CurrencyVal");
+                        if (!bulletinCursor.isAfterLast()) {
+                            rows[row].rate = bulletinCursor.getDouble("CurrencyVal");
                             // a bulletin of the very same day is shown in black
-                            if (AccountUtils.truncateToDate(cursor2.getDate("Date")).equals(AccountUtils.truncateToDate(date))) {
+                            if (AccountUtils.truncateToDate(bulletinCursor.getDate("Date")).equals(AccountUtils.truncateToDate(date))) {
                                 rows[row].count = -16777216;
                             }
                         }
                     } finally {
-                        if (cursor2 != null) {
-                            cursor2.close();
+                        if (bulletinCursor != null) {
+                            bulletinCursor.close();
                         }
                     }
                     cursor.moveToNext();
@@ -115,7 +115,7 @@ public final class CurrencyAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int index, View view, ViewGroup viewGroup) {
-        ItemRecord4[] itemRecordArr = this.rows;
+        ItemRecord4[] records = this.rows;
         try {
             LayoutInflater inflater = this.owner.getLayoutInflater();
             TextViewPair holder;
@@ -132,13 +132,13 @@ public final class CurrencyAdapter extends BaseAdapter {
                 holder = (TextViewPair) view.getTag();
             }
             TextView lastView;
-            ItemRecord4 itemRecord = itemRecordArr[index];
+            ItemRecord4 itemRecord = records[index];
             // An empty slot, such as one left null when filling the rows failed part way, is drawn
             // as a blank black-on-white row.
             if (itemRecord != null) {
                 holder.labelView.setText(itemRecord.name);
-                holder.valueView.setText(AccountUtils.formatAmountDigits(itemRecordArr[index].rate, false));
-                int count = itemRecordArr[index].count;
+                holder.valueView.setText(AccountUtils.formatAmountDigits(records[index].rate, false));
+                int count = records[index].count;
                 holder.labelView.setTextColor(count);
                 holder.valueView.setTextColor(count);
                 holder.labelView.setBackgroundColor(-1);
