@@ -64,21 +64,19 @@ public final class GoldenPrinter extends BasePrinter {
             ArbGlobal.sleepThread(100);
             ArbGlobal.addMes("");
         }
-        PrinterConnection printer2 = this.printer;
-        printer2.write2(printer2.initCommand);
+        PrinterConnection connection = this.printer;
+        connection.write2(connection.initCommand);
     }
 
     @Override
     public final void closePort() {
-        PrinterConnection printer2;
         if (!this.portOpen) {
             return;
         }
         try {
             this.portOpen = false;
             if (this.printer != null) {
-                printer2 = this.printer;
-                printer2.closeConnection();
+                this.printer.closeConnection();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Printer014", e);
@@ -111,12 +109,10 @@ public final class GoldenPrinter extends BasePrinter {
 
     @Override
     public final void afterPrint() {
-        PrinterConnection printer2;
         try {
             this.portOpen = false;
             if (this.printer != null) {
-                printer2 = this.printer;
-                printer2.closeConnection();
+                this.printer.closeConnection();
             }
             log("PortClose: " + this.printerName);
         } catch (Exception e) {
@@ -156,9 +152,9 @@ public final class GoldenPrinter extends BasePrinter {
 
     @Override
     public final void writeBitmap(Bitmap bitmap) throws IOException {
-        PrinterConnection printer2 = this.printer;
+        PrinterConnection connection = this.printer;
         if (bitmap.getHeight() >= 500) {
-            int type = printer2.printerType;
+            int type = connection.printerType;
             if (type != 7 && type != 8 && type != 11 && type != 9) {
                 // Tall images are sent in strips of 500 rows
                 int top = 0;
@@ -167,7 +163,7 @@ public final class GoldenPrinter extends BasePrinter {
                     boolean last = next >= bitmap.getHeight();
                     int rows = last ? bitmap.getHeight() - top : 500;
                     Bitmap strip = Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), rows);
-                    printer2.write2(printer2.convertBitmap(strip));
+                    connection.write2(connection.convertBitmap(strip));
                     ArbGlobal.sleepThread(200);
                     try {
                         strip.recycle();
@@ -181,22 +177,22 @@ public final class GoldenPrinter extends BasePrinter {
                 }
             }
         }
-        printer2.write2(printer2.convertBitmap(bitmap));
+        connection.write2(connection.convertBitmap(bitmap));
     }
 
     @Override
     public final void buzz() {
         try {
-            PrinterConnection printer2 = this.printer;
+            PrinterConnection connection = this.printer;
             // BEL, the buzzer byte the Epson printers send.
-            if (printer2.isBixolon()) {
-                printer2.write2(new byte[] {0x07});
+            if (connection.isBixolon()) {
+                connection.write2(new byte[] {0x07});
             } else {
-                boolean advanced = printer2.printerType == 4 || printer2.printerType >= 86;
+                boolean advanced = connection.printerType == 4 || connection.printerType >= 86;
                 if (advanced) {
-                    printer2.write2(new byte[] {0x07});
+                    connection.write2(new byte[] {0x07});
                 } else {
-                    printer2.write2(new byte[] {0x07});
+                    connection.write2(new byte[] {0x07});
                 }
             }
         } catch (Exception e) {
