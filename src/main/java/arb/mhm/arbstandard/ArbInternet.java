@@ -190,9 +190,9 @@ public class ArbInternet {
      */
     public static boolean checkOpenPort(Context context, String ip, int port) {
         try {
-            Socket s = new Socket(ip, port);
-            s.close();
-        } catch (Exception c) {
+            Socket socket = new Socket(ip, port);
+            socket.close();
+        } catch (Exception e) {
             ArbGlobal.addMes("ArbStandard080");
             return false;
         }
@@ -206,8 +206,8 @@ public class ArbInternet {
         try {
             // getNetworkInfo can return null on devices without that network type; the resulting
             // exception leaves the flag false. CONNECTING also counts as true.
-            NetworkInfo.State state2 = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-            if (state2 == NetworkInfo.State.CONNECTED || state2 == NetworkInfo.State.CONNECTING) ret.IsWifi = true;
+            NetworkInfo.State state = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+            if (state == NetworkInfo.State.CONNECTED || state == NetworkInfo.State.CONNECTING) ret.IsWifi = true;
         } catch (Exception e) {
             ret.IsWifi = false;
         }
@@ -242,12 +242,12 @@ public class ArbInternet {
      */
     public static void openApp(Context context, String packageName) {
         try {
-            String url2 = "market://details?id=" + packageName;
-            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url2)));
-        } catch (Exception c2) {
+            String url = "market://details?id=" + packageName;
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception ex) {
             try {
-                String url2 = "https://play.google.com/store/apps/details?id=" + packageName;
-                openURL(context, url2);
+                String url = "https://play.google.com/store/apps/details?id=" + packageName;
+                openURL(context, url);
             } catch (Exception e) {
             }
         }
@@ -288,8 +288,8 @@ public class ArbInternet {
                 check.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(Intent.createChooser(check, "Open File"));
             }
-        } catch (Exception c2) {
-            ArbGlobal.addError("ArbStandard089", c2);
+        } catch (Exception e) {
+            ArbGlobal.addError("ArbStandard089", e);
         }
     }
 
@@ -297,9 +297,9 @@ public class ArbInternet {
         try {
             String urltxt = URL;
             if (urltxt.toUpperCase().indexOf("HTTP")<0) urltxt = "http://" + urltxt;
-            Intent Intent22 = new Intent(Intent.ACTION_VIEW, Uri.parse(urltxt));
-            context.startActivity(Intent22);
-        } catch (Exception c) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urltxt));
+            context.startActivity(intent);
+        } catch (Exception e) {
             ArbGlobal.addMes("ArbStandard082");
         }
     }
@@ -308,17 +308,17 @@ public class ArbInternet {
         try {
             String url = "https://wa.me/"+phone;
             openURL(context, url);
-        } catch (Exception c2) {
-            ArbGlobal.addError("ArbStandard091", c2);
+        } catch (Exception e) {
+            ArbGlobal.addError("ArbStandard091", e);
         }
     }
     
     public static void openYoutube(Context context, String keyYoutube) {
         try {
             String customUrl = "https://www.youtube.com/watch?v=" + keyYoutube;
-            Intent Intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(customUrl));
-            context.startActivity(Intent);
-        } catch (Exception c) {
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(customUrl));
+            context.startActivity(intent);
+        } catch (Exception e) {
             ArbGlobal.addMes("ArbStandard083");
         }
     }
@@ -333,9 +333,9 @@ public class ArbInternet {
      */
     public static void runApp(Context context, String packageName) {
         try {
-            Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-            context.startActivity(LaunchIntent);
-        } catch (Exception c2) {
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            context.startActivity(launchIntent);
+        } catch (Exception e) {
         }
     }
     
@@ -346,8 +346,8 @@ public class ArbInternet {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Question");
             emailIntent.setType("message/rfc822");
             context.startActivity(Intent.createChooser(emailIntent, "Choose an Email client :"));
-        } catch (Exception c) {
-            ArbGlobal.addError("ArbStandard093", c);
+        } catch (Exception e) {
+            ArbGlobal.addError("ArbStandard093", e);
         }
     }
     
@@ -356,8 +356,8 @@ public class ArbInternet {
             Intent smsIntent = new Intent(Intent.ACTION_VIEW);
             smsIntent.setData(Uri.parse("sms:" + phoneNumber));
             context.startActivity(smsIntent);
-        } catch (Exception c) {
-            ArbGlobal.addError("ArbStandard092", c);
+        } catch (Exception e) {
+            ArbGlobal.addError("ArbStandard092", e);
         }
     }
     
