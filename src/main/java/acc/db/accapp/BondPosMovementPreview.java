@@ -21,9 +21,9 @@ public class BondPosMovementPreview extends ReportPreview
 		{
 			boolean ok = false;
 
-			String sqlQuery1 = " select BondsPatternsGUID from PosBonds where GUID = '" + reportName.replace("'", "''") + "'";
+			String patternSql = " select BondsPatternsGUID from PosBonds where GUID = '" + reportName.replace("'", "''") + "'";
 
-			ArbDbCursor cursor = AppContext.getDb().rawQuery(sqlQuery1);
+			ArbDbCursor cursor = AppContext.getDb().rawQuery(patternSql);
 
 			try
 			{
@@ -35,7 +35,7 @@ public class BondPosMovementPreview extends ReportPreview
 				{
 					cursor.getGuid("BondsPatternsGUID");
 
-					String sqlQuery2 = " update PosBonds set " +
+					String updateSql = " update PosBonds set " +
 										   " IsRecycleBin = ?, " +
 										   " DeviceSave = ?, " +
 										   " ModifiedDate = ?, " +
@@ -43,7 +43,7 @@ public class BondPosMovementPreview extends ReportPreview
 										   " where GUID = ? ";
 
 					//Compile statement
-					ArbDbStatement statement = AppContext.getDb().compileStatement(sqlQuery2);
+					ArbDbStatement statement = AppContext.getDb().compileStatement(updateSql);
 
 					//Bind values
 					statement.bindBool(1, false);
@@ -159,9 +159,9 @@ public class BondPosMovementPreview extends ReportPreview
 							sh.rows[i].guidL = sh.rows[i].guidH;
 						}
 					}
-					catch (Exception ex1)
+					catch (Exception ex)
 					{
-						ArbGlobal.addError("Acc043", ex1);
+						ArbGlobal.addError("Acc043", ex);
 					}
 				}
 			}

@@ -15,9 +15,9 @@ public final class CustomerClickListener2 implements View.OnClickListener  {
     public final int mode;
     public final SearchDialog owner;
 
-    public CustomerClickListener2(SearchDialog j, int i) {
-        this.mode = i;
-        this.owner = j;
+    public CustomerClickListener2(SearchDialog owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
 
@@ -56,12 +56,12 @@ public final class CustomerClickListener2 implements View.OnClickListener  {
                 break;
             }
             default: {
-                SearchDialog searchDialog2 = this.owner;
+                SearchDialog searchDialog = this.owner;
                 try {
-                    searchDialog2.applySearch(searchDialog2.searchField.getText().toString());
-                    searchDialog2.ownerActivity.hideKeyboard();
-                } catch (Exception e3) {
-                    ArbGlobal.addError("DB159", e3);
+                    searchDialog.applySearch(searchDialog.searchField.getText().toString());
+                    searchDialog.ownerActivity.hideKeyboard();
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB159", e);
                 }
                 break;
             }
