@@ -58,7 +58,7 @@ public class EntryBonds
 
         // The left joins keep the entry even when it has no source document. Coalesce turns a
         // missing bill or bond into the empty GUID, which clickOrigin tests for.
-        String sql = TextBuilder.concat3(" select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBonds.CurrencyGUID, EntryBonds.CurrencyVal, EntryBonds.Notes, EntryBonds.SecurityID," +
+        String sql = " select EntryBonds.GUID, EntryBonds.Number, EntryBonds.Date, EntryBonds.CurrencyGUID, EntryBonds.CurrencyVal, EntryBonds.Notes, EntryBonds.SecurityID," +
                 " EntryBonds.IsRecycleBin, EntryBonds.ModifiedDate, EntryBonds.UserGUID" +
                 " , EntryBonds.IsPosted, " +
                 " Coalesce(Bills.GUID, '00000000-0000-0000-0000-000000000000') as BillGUID, Bills.Number as BillNumber, BillsPatternsGUID, BillsPatterns.Name as BillName, " +
@@ -68,7 +68,7 @@ public class EntryBonds
                 " left join Bills on Bills.EntryGUID = EntryBonds.GUID " +
                 " left join BillsPatterns on BillsPatterns.GUID = BillsPatternsGUID " +
                 " left join BondsPatterns on BondsPatterns.GUID = BondsPatternsGUID " +
-                " where EntryBonds.GUID = '", guid, "' ");
+                " where EntryBonds.GUID = '" + guid + "' ";
 
         ArbDbCursor cursor = AppContext.getDb().rawQuery(sql);
         cursor.moveToFirst();
@@ -203,10 +203,10 @@ public class EntryBonds
                 return;
             }
 
-            Intent intent2 = new Intent(this, Bills.class);
-            intent2.putExtra("PatternsGUID", this.patternGuid);
-            intent2.putExtra("GUID", this.billGuid);
-            startActivity(intent2);
+            Intent intent = new Intent(this, Bills.class);
+            intent.putExtra("PatternsGUID", this.patternGuid);
+            intent.putExtra("GUID", this.billGuid);
+            startActivity(intent);
         } else if (!this.bondGuid.equals("00000000-0000-0000-0000-000000000000")) {
 
             if (!AccountUtils.hasViewId(this.patternGuid)) {
