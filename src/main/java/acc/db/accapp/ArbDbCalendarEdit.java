@@ -202,10 +202,10 @@ public class ArbDbCalendarEdit extends NumberEditText {
                 this.setDate(dateStr);
                 return;
             }
-            String f1 = dateStr.substring(0, index).trim();
-            String f2 = dateStr.substring(index + 1, dateStr.length()).trim();
-            this.setDate(f1);
-            this.setTime(f2);
+            String datePart = dateStr.substring(0, index).trim();
+            String timePart = dateStr.substring(index + 1, dateStr.length()).trim();
+            this.setDate(datePart);
+            this.setTime(timePart);
         } catch (Exception e) {
             ArbGlobal.addError("DB115", e);
             this.setToNow();
