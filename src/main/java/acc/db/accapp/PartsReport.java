@@ -448,13 +448,13 @@ public class PartsReport extends ReportBaseActivity {
 
 			reportType = translate(2131888076);
 
-			Intent i1 = new Intent(this, PartsPreview.class);
+			Intent intent = new Intent(this, PartsPreview.class);
 
 			// The SQL travels to PartsPreview as an intent extra, and putReportExtras adds the
 			// shared report settings.
-			i1.putExtra("sql", sql);
+			intent.putExtra("sql", sql);
 
-			putReportExtras(i1, isLatin);
+			putReportExtras(intent, isLatin);
 
 		} catch (Exception e) {
 
