@@ -58,15 +58,15 @@ public class LedgerPreview extends ReportPreview {
             // Format Amount
             convertAllRows(reportData.cells, currencyGUID, 0, 19, 20, new int[]{3, 4});
             // Fill dataRows With More Info
-            double debitSum = 0, aditionSum = 0, balance2 = 0;
-            // Runs over records, with cells[0].length as the record count. balance2 keeps a
+            double debitSum = 0, aditionSum = 0, runningBalance = 0;
+            // Runs over records, with cells[0].length as the record count. runningBalance keeps a
             // running debit-minus-credit total, so debits of 100 and 40 with a credit of 30 leave
             // it at 110 after the third record.
             for (int row = 0; row < reportData.cells[0].length; row++) {
                 // This reads the raw values before they are reformatted on the next lines. The
                 // sums further down parse the formatted text instead.
-                balance2 += arb.mhm.arbstandard.ArbConvert.StrToDouble(reportData.cells[3][row]);
-                balance2 -= arb.mhm.arbstandard.ArbConvert.StrToDouble(reportData.cells[4][row]);
+                runningBalance += arb.mhm.arbstandard.ArbConvert.StrToDouble(reportData.cells[3][row]);
+                runningBalance -= arb.mhm.arbstandard.ArbConvert.StrToDouble(reportData.cells[4][row]);
                 reportData.cells[3][row] = AccountUtils.formatAmountFromString(reportData.cells[3][row]);
                 reportData.cells[4][row] = AccountUtils.formatAmountFromString(reportData.cells[4][row]);
                 // The stored procedure supplies its own Balance column. Otherwise the running
@@ -74,7 +74,7 @@ public class LedgerPreview extends ReportPreview {
                 if (useStoredProc) {
                     reportData.cells[5][row] = AccountUtils.formatAmountFromString(reportData.cells[5][row]);
                 } else {
-                    reportData.cells[5][row] = AccountUtils.formatAmountDigits(balance2, false);
+                    reportData.cells[5][row] = AccountUtils.formatAmountDigits(runningBalance, false);
                 }
                 debitSum += arb.mhm.arbstandard.ArbConvert.StrToDouble(reportData.cells[3][row]);
                 aditionSum += arb.mhm.arbstandard.ArbConvert.StrToDouble(reportData.cells[4][row]);
@@ -107,15 +107,15 @@ public class LedgerPreview extends ReportPreview {
             showMessageOnUi(0, getLang(R.string.debit_sum) + ": " + AccountUtils.formatAmountDigits(debitSum, true));
             showMessageOnUi(1, getLang(R.string.credit_sum) + ": " + AccountUtils.formatAmountDigits(aditionSum, true));
             String endBalance;
-            // The final else is unreachable for ordinary numbers and is hit only when balance2 is
+            // The final else is unreachable for ordinary numbers and is hit only when runningBalance is
             // NaN.
-            if (balance2 == 0) {
-                endBalance = getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(balance2, true);
-            } else if (balance2 > 0) {
-                endBalance = getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(balance2, true)
+            if (runningBalance == 0) {
+                endBalance = getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(runningBalance, true);
+            } else if (runningBalance > 0) {
+                endBalance = getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(runningBalance, true)
                         + " " + getLang(R.string.debit_b);
-            } else if (balance2 < 0) {
-                endBalance = getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(balance2 * -1, true)
+            } else if (runningBalance < 0) {
+                endBalance = getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(runningBalance * -1, true)
                         + " " + getLang(R.string.credt_b);
             } else {
                 return;
