@@ -112,9 +112,9 @@ public class PermanencePreview extends ReportPreview {
 		// one header row and one date row to the output.
 		mm = new String[helper.cells.length][2 * helper.cells[1].length];
 
-		int[] colors1 = new int[2 * helper.cells[1].length];
+		int[] backColors = new int[2 * helper.cells[1].length];
 
-		int[] colors2 = new int[2 * helper.cells[1].length];
+		int[] textColors = new int[2 * helper.cells[1].length];
 
 		for (int y = 0; y < mm[1].length; y++) {
 
@@ -123,13 +123,13 @@ public class PermanencePreview extends ReportPreview {
 				mm[x][y] = "";
 				// Default colours for rows left uncoloured. The assignment is repeated per column
 				// but depends only on y.
-				colors1[y] = -1;
-				colors2[y] = -723724;
+				backColors[y] = -1;
+				textColors[y] = -723724;
 			}
 		}
 
 		boolean hasBills = true;
-		boolean incDay2 = true;
+		boolean allowNextDay = true;
 		String lastGuid = "";
 		String lastBillDate = "";
 		String lastBillDateTime = "";
@@ -154,9 +154,9 @@ public class PermanencePreview extends ReportPreview {
 				mm[12][rowX] = helper.cells[12][row];
 				mm[11][rowX] = helper.cells[11][row];
 				// A flag of 1 in column 9 lets a closing time fall on the next day.
-				incDay2 = (1 == ArbConvert.StrToInt(helper.cells[9][row]));
-				colors1[rowX] = -65537;
-				colors2[rowX] = -10559619;
+				allowNextDay = (1 == ArbConvert.StrToInt(helper.cells[9][row]));
+				backColors[rowX] = -65537;
+				textColors[rowX] = -10559619;
 				
 				lastGuid = helper.cells[0][row];
 				// The header row is remembered so the running total across all its dates can be
@@ -176,7 +176,7 @@ public class PermanencePreview extends ReportPreview {
 
 			if (!hasBills && !helper.cells[1][row].equals(lastBillDate)) {
 
-				if (!incDay2 || !(ArbDateTime.incDay(lastBillDate, 1).equals(helper.cells[1][row])
+				if (!allowNextDay || !(ArbDateTime.incDay(lastBillDate, 1).equals(helper.cells[1][row])
 						&& (parseMinutes(AccountUtils.extractTime(helper.cells[2][row])) + (60 * 24)) - parseMinutes(AccountUtils.extractTime(lastBillDateTime)) <= 1000)) {
 
 					if (mm[4][rowX].equals("")) {
@@ -185,7 +185,7 @@ public class PermanencePreview extends ReportPreview {
 						mm[4][rowX] += "/" + AppContext.getLang(R.string.Error);
 					}
 
-					colors1[rowX] = -1898989;
+					backColors[rowX] = -1898989;
 
 					// Setting the flag makes the current row an opening time again, so the
 					// unmatched opening is dropped instead of pairing across days.
@@ -250,7 +250,7 @@ public class PermanencePreview extends ReportPreview {
 				if (isNextDay) {
 
 					// The T prefix marks a closing time that fell on the following day.
-					daysTime = TextBuilder.concat2("T", daysTime);
+					daysTime = "T" + daysTime;
 				}
 
 				if (mm[4][rowX].equals("")) {
@@ -259,8 +259,7 @@ public class PermanencePreview extends ReportPreview {
 
 				} else {
 
-					mm[4][rowX] = TextBuilder.appendThree(new StringBuilder(),
-							mm[4][rowX], "/", daysTime);
+					mm[4][rowX] = mm[4][rowX] + "/" + daysTime;
 
 				}
 			}
@@ -276,9 +275,9 @@ public class PermanencePreview extends ReportPreview {
 
 		for (int row = 0; row < helper.cells[1].length; row++) {
 
-			helper.backColors[row] = colors1[row];
+			helper.backColors[row] = backColors[row];
 
-			helper.textColors[row] = colors2[row];
+			helper.textColors[row] = textColors[row];
 
 			for (int col = 0; col < helper.cells.length; col++) {
 				
