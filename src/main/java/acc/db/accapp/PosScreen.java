@@ -277,11 +277,11 @@ public final class PosScreen {
         showNextItem();
 
         // cycle to the next item every 15 seconds
-        final Handler handler1 = new Handler();
-        Timer timer1 = new Timer();
-        TimerTask task1 = new DelayedPostTask(this, handler1, 0);
+        final Handler handler = new Handler();
+        Timer timer = new Timer();
+        TimerTask task = new DelayedPostTask(this, handler, 0);
         // The timer is scheduled to fire once, after 15 seconds.
-        timer1.schedule(task1, 15000);
+        timer.schedule(task, 15000);
     }
 
     public final void refreshTitle() {
