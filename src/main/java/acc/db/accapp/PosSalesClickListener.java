@@ -197,8 +197,8 @@ public final class PosSalesClickListener implements View.OnClickListener {
             default:
                 try {
                     if (!sales.amountField.getStr().trim().equals("")) {
-                        double val1 = sales.getDefaultDiscount();
-                        sales.taxEdit.setPrice(val1);
+                        double discount = sales.getDefaultDiscount();
+                        sales.taxEdit.setPrice(discount);
                         sales.onBeforeSave();
                     }
                 } catch (Exception ee) {
