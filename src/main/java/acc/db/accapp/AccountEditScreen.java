@@ -38,10 +38,8 @@ public abstract class AccountEditScreen extends EditableRecordActivity {
                 if (!guid.equals("00000000-0000-0000-0000-000000000000")
                         && !costGuid.equals("00000000-0000-0000-0000-000000000000")) {
                     // binds the new account to its cost center
-                    String sql = TextBuilder.appendEncoded(guid,
-                            TextBuilder.newBuilder2(TextBuilder.appendEncoded(costGuid,
-                            TextBuilder.newBuilder2("update Accounts set  IsForceCostCenter = ".concat("1"), " , CostGUID = ")),
-                            " where GUID = "));
+                    String sql = "update Accounts set  IsForceCostCenter = 1 , CostGUID = " + SqlLiterals.quoteGuid(costGuid)
+                            + " where GUID = " + SqlLiterals.quoteGuid(guid);
                     AppContext.getDb().execSQL(sql);
                 }
             }
