@@ -795,8 +795,7 @@ public class CardMaterials  extends EditableRecordActivity {
             currencyValue = lastCurrencyValue = 1;
         }
 
-        int i2 = i + 1;
-        int c = TextBuilder.bindString(unitName, s, i2, i, 2);
+        int c = TextBuilder.bindString(unitName, s, i + 1, i, 2);
         c = TextBuilder.bindString(unit2Name, s, c, i, 3);
         c = TextBuilder.bindString(unit3Name, s, c, i, 4);
         c = TextBuilder.bindString(unit4Name, s, c, i, 5);
