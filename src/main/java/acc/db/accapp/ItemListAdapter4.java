@@ -297,9 +297,9 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                 selectedIndex = 0;
                 return;
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // If any step of the load fails, the list reports zero rows.
-            ArbGlobal.addError("DB334", e2, query);
+            ArbGlobal.addError("DB334", e, query);
             selectedIndex = 0;
         }
     }
@@ -529,8 +529,8 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
             } catch (Exception e) {
                 ArbGlobal.addError("DB495", e, selectedIndex + "_" + columnCount);
             }
-        } catch (Exception e2) {
-            ArbGlobal.addError("DB495", e2, selectedIndex + "_" + columnCount);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB495", e, selectedIndex + "_" + columnCount);
         }
         if (activity != null)
             refreshSystem(activity);
@@ -567,8 +567,8 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     ArbGlobal.addError("Acc464", e);
                 }
             }
-        } catch (Exception e2) {
-            ArbGlobal.addError("DB249", e2);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB249", e);
         }
     }
 
