@@ -53,8 +53,8 @@ public final class PrintOrderTask implements Runnable {
                     false, AccountSelection.isPrintPreview, false,
                     isAuto, new PrintOptions(0));
 
-            String sqt = "update Pos set CloseType = 1 where GUID = '" + safeId + "'";
-            AppContext.getDb().execSQL(sqt);
+            String sql = "update Pos set CloseType = 1 where GUID = '" + safeId + "'";
+            AppContext.getDb().execSQL(sql);
 
         } catch (Exception ex)
         {
@@ -62,11 +62,11 @@ public final class PrintOrderTask implements Runnable {
         }
     }
 
-    public PrintOrderTask(SocketBaseActivity owner0, boolean isPrint0, String guid0, boolean closeAfter0, String printer0) {
-        this.owner = owner0;
-        this.isPrint = isPrint0;
-        this.guid = guid0;
-        this.closeAfter = closeAfter0;
-        this.printer = printer0;
+    public PrintOrderTask(SocketBaseActivity owner, boolean isPrint, String guid, boolean closeAfter, String printer) {
+        this.owner = owner;
+        this.isPrint = isPrint;
+        this.guid = guid;
+        this.closeAfter = closeAfter;
+        this.printer = printer;
     }
 }
