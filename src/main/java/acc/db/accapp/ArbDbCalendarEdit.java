@@ -120,8 +120,7 @@ public class ArbDbCalendarEdit extends NumberEditText {
     
     public String getDate() {
         this.dateText = this.getChangeDate();
-        StringBuilder sb = new StringBuilder();
-        return  sb.append(this.dateText).append(" 00:00:00").toString();
+        return this.dateText + " 00:00:00";
     }
 
     public String getDateTime() {
@@ -142,8 +141,7 @@ public class ArbDbCalendarEdit extends NumberEditText {
 
     public String getDateEnd() {
         this.dateText = this.getChangeDate();
-        StringBuilder sb = new StringBuilder();
-        return sb.append(this.dateText).append(" 23:59:59").toString();
+        return this.dateText + " 23:59:59";
     }
 
     public String getStartTear() {
