@@ -120,8 +120,7 @@ public class ArbDbCalendarEdit extends NumberEditText {
     
     public String getDate() {
         this.dateText = this.getChangeDate();
-        StringBuilder sb = new StringBuilder();
-        return  sb.append(this.dateText).append(" 00:00:00").toString();
+        return this.dateText + " 00:00:00";
     }
 
     public String getDateTime() {
@@ -142,8 +141,7 @@ public class ArbDbCalendarEdit extends NumberEditText {
 
     public String getDateEnd() {
         this.dateText = this.getChangeDate();
-        StringBuilder sb = new StringBuilder();
-        return sb.append(this.dateText).append(" 23:59:59").toString();
+        return this.dateText + " 23:59:59";
     }
 
     public String getStartTear() {
@@ -202,10 +200,10 @@ public class ArbDbCalendarEdit extends NumberEditText {
                 this.setDate(dateStr);
                 return;
             }
-            String f1 = dateStr.substring(0, index).trim();
-            String f2 = dateStr.substring(index + 1, dateStr.length()).trim();
-            this.setDate(f1);
-            this.setTime(f2);
+            String datePart = dateStr.substring(0, index).trim();
+            String timePart = dateStr.substring(index + 1, dateStr.length()).trim();
+            this.setDate(datePart);
+            this.setTime(timePart);
         } catch (Exception e) {
             ArbGlobal.addError("DB115", e);
             this.setToNow();
