@@ -183,18 +183,18 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     }
                 }
 
-                String sql4 = "";
+                String periodWhere = "";
                 if (!accountList.equals("")) {
-                    sql4 = where + " and Accounts.GUID in (" + accountList + ") ";
+                    periodWhere = where + " and Accounts.GUID in (" + accountList + ") ";
                 } else {
-                    sql4 = where;
+                    periodWhere = where;
                 }
                 sql3 = " select Accounts.GUID as GUID,";
                 sql3+= " sum(Accounts.Credit) as PeriodCredit,";
                 sql3+= " sum(Accounts.Debit) as PeriodDebit";
                 sql3+= " from Accounts ";
                 sql3+= " inner join Customers on Customers.AccountGUID = Accounts.GUID ";
-                sql3 += sql4;
+                sql3 += periodWhere;
                 sql3 += " group by Accounts.GUID ";
             } else { //useAccountTotals
                 // In the simple report the server's stored procedure does all the work. The
@@ -307,11 +307,11 @@ public class BalancesCustomersReport extends ReportBaseActivity
                             sql2 += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                         }
                     }
-                    String sql4 = "";
+                    String periodWhere = "";
                     if (!accountList.equals("")) {
-                        sql4 = sql2 + " and Accounts.GUID in (" + accountList + ") ";
+                        periodWhere = sql2 + " and Accounts.GUID in (" + accountList + ") ";
                     } else {
-                        sql4 = sql2;
+                        periodWhere = sql2;
                     }
                     sql3 = " select Accounts.GUID as GUID";
                     sql3+= ", sum(EntryBondsItems.Credit) as PeriodCredit";
@@ -320,30 +320,30 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     sql3+= " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
                     sql3+= " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ";
                     sql3+= " inner join Customers on Customers.AccountGUID = Accounts.GUID ";
-                    sql3 += sql4;
+                    sql3 += periodWhere;
                     sql3 += " group by Accounts.GUID ";
 
 
                     // Uses a strict less-than, so an entry dated exactly on dateFrom counts in the
                     // period and not in the earlier balance.
-                    String sql5 = " where EntryBonds.Date < '" + dateFrom + "' ";
+                    String previousWhere = " where EntryBonds.Date < '" + dateFrom + "' ";
                     if (!customerGUID.equals("00000000-0000-0000-0000-000000000000"))
-                        sql5 += " and Customers.GUID = '" + customerGUID + "' ";
-                    sql5 +=" and (EntryBonds.IsRecycleBin = 0) ";
-                    sql5 +=" and (EntryBonds.IsPosted = 1) ";
+                        previousWhere += " and Customers.GUID = '" + customerGUID + "' ";
+                    previousWhere +=" and (EntryBonds.IsRecycleBin = 0) ";
+                    previousWhere +=" and (EntryBonds.IsPosted = 1) ";
                     if (!accountList.equals(""))
-                        sql5 += " and Accounts.GUID in (" + accountList + ") ";
+                        previousWhere += " and Accounts.GUID in (" + accountList + ") ";
                     if (!costGUID.equals("00000000-0000-0000-0000-000000000000"))
-                        sql5 += " and (EntryBondsItems.CostGUID = '" + costGUID + "' or EntryBondsItems.CostGUID in (select GUID from Cost where ParentGUID = '" + costGUID + "'))";
+                        previousWhere += " and (EntryBondsItems.CostGUID = '" + costGUID + "' or EntryBondsItems.CostGUID in (select GUID from Cost where ParentGUID = '" + costGUID + "'))";
                     if (!filterFinancial)
-                        sql5 += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
+                        previousWhere += " and Customers.AccountGUID in (select GUID from Accounts where TypeBalance = 0 or TypeBalance = 1) ";
                     if (AccountUtils.billingMode == 7) {
                         if (AccountUtils.helper.isActive) {
-                            sql5 += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
+                            previousWhere += " and Accounts.GUID in (select UserAcc.AccountGUID from UserAcc where UserGUID = '" + AppContext.userGuid + "') ";
                         }
                         if (!AccountUtils.helper.defaultCostCenter.equals("00000000-0000-0000-0000-000000000000")) {
-                            sql5 += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
-                            sql5 += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
+                            previousWhere += " and (Accounts.CostGUID = '" + AccountUtils.helper.defaultCostCenter + "' or Accounts.CostGUID = '" + "00000000-0000-0000-0000-000000000000" + "'";
+                            previousWhere += " or Accounts.CostGUID in (select GUID from Cost where ParentGUID = '" + AccountUtils.helper.defaultCostCenter + "')) ";
                         }
                     }
                     sql2 = " select Accounts.GUID";
@@ -353,7 +353,7 @@ public class BalancesCustomersReport extends ReportBaseActivity
                     sql2+= " inner join EntryBondsItems on EntryBonds.GUID = EntryBondsItems.ParentGUID ";
                     sql2+= " inner join Accounts on Accounts.GUID = EntryBondsItems.AccountGUID ";
                     sql2 += " inner join Customers on Customers.AccountGUID = Accounts.GUID ";
-                    sql2 += sql5;
+                    sql2 += previousWhere;
                     sql2 += " group by Accounts.GUID ";
                 }
             } //use sql
