@@ -200,10 +200,10 @@ public final class ChartRenderer {
         // characters long.
         if (countPoints > 35) {
 
-            ChartPoint[] TrePoints = new ChartPoint[countPoints];
+            ChartPoint[] mergedPoints = new ChartPoint[countPoints];
 
             for (int i = 0; i < countPoints; i++) {
-                TrePoints[i] = new ChartPoint();
+                mergedPoints[i] = new ChartPoint();
             }
 
             for (int i = 0; i < this.pointCount; i++) {
@@ -218,7 +218,7 @@ public final class ChartRenderer {
 
                 for (int j = 0; j < mergedCount; j++) {
 
-                    ChartPoint merged = TrePoints[j];
+                    ChartPoint merged = mergedPoints[j];
                     ChartPoint source = this.points[i];
                     if (merged.monthKey == source.monthKey) {
 
@@ -232,13 +232,13 @@ public final class ChartRenderer {
                 }
 
                 if (!isFound) {
-                    TrePoints[mergedCount].date = this.points[i].date;
-                    TrePoints[mergedCount].monthKey = this.points[i].monthKey;
-                    TrePoints[mergedCount].firstValue = this.points[i].firstValue;
-                    TrePoints[mergedCount].secondValue = this.points[i].secondValue;
-                    TrePoints[mergedCount].thirdValue = this.points[i].thirdValue;
-                    TrePoints[mergedCount].fourthValue = this.points[i].fourthValue;
-                    TrePoints[mergedCount].fifthValue = this.points[i].fifthValue;
+                    mergedPoints[mergedCount].date = this.points[i].date;
+                    mergedPoints[mergedCount].monthKey = this.points[i].monthKey;
+                    mergedPoints[mergedCount].firstValue = this.points[i].firstValue;
+                    mergedPoints[mergedCount].secondValue = this.points[i].secondValue;
+                    mergedPoints[mergedCount].thirdValue = this.points[i].thirdValue;
+                    mergedPoints[mergedCount].fourthValue = this.points[i].fourthValue;
+                    mergedPoints[mergedCount].fifthValue = this.points[i].fifthValue;
                     mergedCount++;
                 }
             }
@@ -248,22 +248,22 @@ public final class ChartRenderer {
             this.pointCount = mergedCount;
             for (int i = 0; i < this.pointCount; i++) {
 
-                this.points[i].date = TrePoints[i].date;
-                this.points[i].monthKey = TrePoints[i].monthKey;
-                this.points[i].firstValue = TrePoints[i].firstValue;
-                this.points[i].secondValue = TrePoints[i].secondValue;
-                this.points[i].thirdValue = TrePoints[i].thirdValue;
-                this.points[i].fourthValue = TrePoints[i].fourthValue;
-                this.points[i].fifthValue = TrePoints[i].fifthValue;
+                this.points[i].date = mergedPoints[i].date;
+                this.points[i].monthKey = mergedPoints[i].monthKey;
+                this.points[i].firstValue = mergedPoints[i].firstValue;
+                this.points[i].secondValue = mergedPoints[i].secondValue;
+                this.points[i].thirdValue = mergedPoints[i].thirdValue;
+                this.points[i].fourthValue = mergedPoints[i].fourthValue;
+                this.points[i].fifthValue = mergedPoints[i].fifthValue;
             }
         }
 
-        boolean isSorted = true;
+        boolean hasSwapped = true;
         // This is a bubble sort by monthKey that swaps field values, not object references. It
         // repeats until a full pass makes no swap.
-        while (isSorted) {
+        while (hasSwapped) {
 
-            isSorted = false;
+            hasSwapped = false;
 
             for (int i = 0; i < this.pointCount - 1; i++) {
 
@@ -296,7 +296,7 @@ public final class ChartRenderer {
                     next.date = tempDate;
                     next.monthKey = tempMonthKey;
 
-                    isSorted = true;
+                    hasSwapped = true;
                 }
             }
         }
@@ -343,63 +343,63 @@ public final class ChartRenderer {
         float chartHeight = canvas.getHeight() - rowHeight * 2;
 
         // maxValue starts at 0, so negative values never raise the scale. If every value is 0 or
-        // less, max becomes 0 and the divisions below give infinite or NaN positions.
+        // less, valuePerPixel becomes 0 and the divisions below give infinite or NaN positions.
         double maxValue = 0;
-        for (int i2 = 0; i2 < this.pointCount; i2++) {
-            if (maxValue < this.points[i2].firstValue) {
-                maxValue = this.points[i2].firstValue;
+        for (int i = 0; i < this.pointCount; i++) {
+            if (maxValue < this.points[i].firstValue) {
+                maxValue = this.points[i].firstValue;
             }
-            if (maxValue < this.points[i2].secondValue) {
-                maxValue = this.points[i2].secondValue;
+            if (maxValue < this.points[i].secondValue) {
+                maxValue = this.points[i].secondValue;
             }
-            if (maxValue < this.points[i2].thirdValue) {
-                maxValue = this.points[i2].thirdValue;
+            if (maxValue < this.points[i].thirdValue) {
+                maxValue = this.points[i].thirdValue;
             }
-            if (maxValue < this.points[i2].fourthValue) {
-                maxValue = this.points[i2].fourthValue;
+            if (maxValue < this.points[i].fourthValue) {
+                maxValue = this.points[i].fourthValue;
             }
-            if (maxValue < this.points[i2].fifthValue) {
-                maxValue = this.points[i2].fifthValue;
+            if (maxValue < this.points[i].fifthValue) {
+                maxValue = this.points[i].fifthValue;
             }
 
-            if (this.points[i2].firstValue == 15422)
+            if (this.points[i].firstValue == 15422)
             {
-                String qZ = "amount0:" + Double.toString(maxValue);
-                ArbGlobal.addMes(qZ);
+                String message = "amount0:" + Double.toString(maxValue);
+                ArbGlobal.addMes(message);
             }
-            if (this.points[i2].secondValue == 15422)
+            if (this.points[i].secondValue == 15422)
             {
-                String qZ = "amount1:" + Double.toString(maxValue);
-                ArbGlobal.addMes(qZ);
+                String message = "amount1:" + Double.toString(maxValue);
+                ArbGlobal.addMes(message);
             }
-            if (this.points[i2].thirdValue == 15422)
+            if (this.points[i].thirdValue == 15422)
             {
-                String qZ = "amount2:" + Double.toString(maxValue);
-                ArbGlobal.addMes(qZ);
+                String message = "amount2:" + Double.toString(maxValue);
+                ArbGlobal.addMes(message);
             }
-            if (this.points[i2].fourthValue == 15422)
+            if (this.points[i].fourthValue == 15422)
             {
-                String qZ = "amount3:" + Double.toString(maxValue);
-                ArbGlobal.addMes(qZ);
-                qZ = "date:" + this.points[i2].date;
-                ArbGlobal.addMes(qZ);
+                String message = "amount3:" + Double.toString(maxValue);
+                ArbGlobal.addMes(message);
+                message = "date:" + this.points[i].date;
+                ArbGlobal.addMes(message);
             }
-            if (this.points[i2].fifthValue == 15422)
+            if (this.points[i].fifthValue == 15422)
             {
-                String qZ = "amount4:" + Double.toString(maxValue);
-                ArbGlobal.addMes(qZ);
-                qZ = "date:" + this.points[i2].date;
-                ArbGlobal.addMes(qZ);
+                String message = "amount4:" + Double.toString(maxValue);
+                ArbGlobal.addMes(message);
+                message = "date:" + this.points[i].date;
+                ArbGlobal.addMes(message);
             }
         }
 
         // قيمة كل بكسل عمودي
-        final double max = maxValue / chartHeight;
+        final double valuePerPixel = maxValue / chartHeight;
         String message = "----------count: " + Integer.toString(this.pointCount);
         ArbGlobal.addMes(message);
         message = "maxAmount: " + Double.toString(maxValue);
         ArbGlobal.addMes(message);
-        message = "max: " + Double.toString(max);
+        message = "max: " + Double.toString(valuePerPixel);
         ArbGlobal.addMes(message);
 
         p.setColor(Color.RED);
@@ -408,7 +408,7 @@ public final class ChartRenderer {
         // رسم نقاط ونصوص التواريخ
         float axisY = canvas.getHeight() - rowHeight;
         float x = left;
-        for (int i2 = 0; i2 < this.pointCount; i2++) {
+        for (int i = 0; i < this.pointCount; i++) {
             // The x positions step by left, which equals colWidth. The first point is at
             // 2×colWidth.
             x += left;
@@ -419,7 +419,7 @@ public final class ChartRenderer {
             canvas.save();
             float textY = rowHeight / 2 + axisY;
             canvas.rotate(-45, x, textY);
-            canvas.drawText(this.points[i2].date, x, textY, p);
+            canvas.drawText(this.points[i].date, x, textY, p);
             canvas.restore();
         }
 
@@ -428,8 +428,8 @@ public final class ChartRenderer {
 
         // Seven axis labels, one per grid row from the top. Each label is the value at that
         // height: (plot height minus distance from top) × value per pixel.
-        for (int i2 = 0; i2 < 7; i2++) {
-            float y = i2 * rowHeight + rowHeight;
+        for (int i = 0; i < 7; i++) {
+            float y = i * rowHeight + rowHeight;
 
             p.setStrokeWidth(5);
             canvas.drawPoint(left, y, p);
@@ -439,30 +439,30 @@ public final class ChartRenderer {
             float textX = left - colWidth / 10;
             float textY = rowHeight / 10 + y;
             canvas.rotate(-45, textX, textY);
-            canvas.drawText(Integer.toString((int) ((chartHeight - (y - top)) * max)),
+            canvas.drawText(Integer.toString((int) ((chartHeight - (y - top)) * valuePerPixel)),
                     textX,
                     textY,
                     p);
             canvas.restore();
         }
 
-        for (int i2 = 0; i2 < 5; i2++) {
+        for (int series = 0; series < 5; series++) {
 
-            if (0 == i2 && this.hasSeries0 ||
-                    1 == i2 && this.hasSeries1 ||
-                    2 == i2 && this.hasSeries2 ||
-                    3 == i2 && this.hasSeries3 ||
-                    4 == i2 && this.hasSeries4) {
+            if (0 == series && this.hasSeries0 ||
+                    1 == series && this.hasSeries1 ||
+                    2 == series && this.hasSeries2 ||
+                    3 == series && this.hasSeries3 ||
+                    4 == series && this.hasSeries4) {
 
-                if (0 == i2)
+                if (0 == series)
                     p.setColor(0xFF0000FF);     // أزرق
-                else if (1 == i2)
+                else if (1 == series)
                     p.setColor(0xFF006F9E);
-                else if (2 == i2)
+                else if (2 == series)
                     p.setColor(0xFF297825);     // أخضر
-                else if (3 == i2)
+                else if (3 == series)
                     p.setColor(Color.RED);      // أحمر
-                else if (4 == i2)
+                else if (4 == series)
                     p.setColor(0xFF95C11F);
 
                 p.setStrokeWidth(5);
@@ -475,22 +475,22 @@ public final class ChartRenderer {
 
                 for (int j = 0; j < this.pointCount; j++) {
 
-                    ChartPoint q0 = this.points[j];
-                    double amountToAdd = q0.firstValue;
+                    ChartPoint point = this.points[j];
+                    double amountToAdd = point.firstValue;
 
-                    if (i2 == 1)
-                        amountToAdd = q0.secondValue;
-                    else if (i2 == 2)
-                        amountToAdd = q0.thirdValue;
-                    else if (i2 == 3)
-                        amountToAdd = q0.fourthValue;
-                    else if (i2 == 4)
-                        amountToAdd = q0.fifthValue;
+                    if (series == 1)
+                        amountToAdd = point.secondValue;
+                    else if (series == 2)
+                        amountToAdd = point.thirdValue;
+                    else if (series == 3)
+                        amountToAdd = point.fourthValue;
+                    else if (series == 4)
+                        amountToAdd = point.fifthValue;
 
                     p.setStrokeWidth(10);
                     // The y position is measured up from the axis. Dividing by the value per pixel
                     // turns the amount into a pixel height.
-                    float yPoint = (float) (baseY - amountToAdd / max);
+                    float yPoint = (float) (baseY - amountToAdd / valuePerPixel);
                     float xNext = xPoint + left;
                     canvas.drawPoint(xNext, yPoint, p);
                     p.setStrokeWidth(3);
