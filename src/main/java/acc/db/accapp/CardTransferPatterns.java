@@ -75,44 +75,44 @@ public class CardTransferPatterns extends EditableRecordActivity
     }
 
     @Override
-    public final int nextBindIndex(ArbDbStatement stmt, int i0) throws SQLException
+    public final int nextBindIndex(ArbDbStatement stmt, int baseIndex) throws SQLException
     {
         // Each side binds eight values in fixed slots: six accounts, then store, then pattern.
-        // Here that is i0 + 1 to i0 + 8, and the to side uses i0 + 9 to i0 + 16.
-        int i = TextBuilder.bindGuid(defBillAccFrom, stmt, i0 + 1, i0, 2);
-        i = TextBuilder.bindGuid(defCashAccFrom, stmt, i, i0, 3);
-        i = TextBuilder.bindGuid(defBankAccFrom, stmt, i, i0, 4);
-        i = TextBuilder.bindGuid(defDiscAccFrom, stmt, i, i0, 5);
-        i = TextBuilder.bindGuid(defExtraAccFrom, stmt, i, i0, 6);
-        i = TextBuilder.bindGuid(defTaxAccFrom, stmt, i, i0, 7);
-        // The store goes to the index returned after the six accounts, which is expected to be i0
-        // + 7, right before the pattern at i0 + 8.
+        // Here that is baseIndex + 1 to baseIndex + 8, and the to side uses baseIndex + 9 to baseIndex + 16.
+        int i = TextBuilder.bindGuid(defBillAccFrom, stmt, baseIndex + 1, baseIndex, 2);
+        i = TextBuilder.bindGuid(defCashAccFrom, stmt, i, baseIndex, 3);
+        i = TextBuilder.bindGuid(defBankAccFrom, stmt, i, baseIndex, 4);
+        i = TextBuilder.bindGuid(defDiscAccFrom, stmt, i, baseIndex, 5);
+        i = TextBuilder.bindGuid(defExtraAccFrom, stmt, i, baseIndex, 6);
+        i = TextBuilder.bindGuid(defTaxAccFrom, stmt, i, baseIndex, 7);
+        // The store goes to the index returned after the six accounts, which is expected to be baseIndex
+        // + 7, right before the pattern at baseIndex + 8.
         stmt.bindGuid(i, defStoreFrom.getGUID());
         // The pattern is bound at a fixed offset, not at the returned index, so both must agree
         // for the store and pattern slots to stay apart.
-        stmt.bindGuid(i0 + 8, patternsFrom.getGUID());
+        stmt.bindGuid(baseIndex + 8, patternsFrom.getGUID());
         
-        i = TextBuilder.bindGuid(defBillAccTo, stmt, i0 + 9, i0, 10);
-        i = TextBuilder.bindGuid(defCashAccTo, stmt, i, i0, 11);
-        i = TextBuilder.bindGuid(defBankAccTo, stmt, i, i0, 12);
-        i = TextBuilder.bindGuid(defDiscAccTo, stmt, i, i0, 13);
-        i = TextBuilder.bindGuid(defExtraAccTo, stmt, i, i0, 14);
-        i = TextBuilder.bindGuid(defTaxAccTo, stmt, i, i0, 15);
+        i = TextBuilder.bindGuid(defBillAccTo, stmt, baseIndex + 9, baseIndex, 10);
+        i = TextBuilder.bindGuid(defCashAccTo, stmt, i, baseIndex, 11);
+        i = TextBuilder.bindGuid(defBankAccTo, stmt, i, baseIndex, 12);
+        i = TextBuilder.bindGuid(defDiscAccTo, stmt, i, baseIndex, 13);
+        i = TextBuilder.bindGuid(defExtraAccTo, stmt, i, baseIndex, 14);
+        i = TextBuilder.bindGuid(defTaxAccTo, stmt, i, baseIndex, 15);
         // Same layout as the from side, shifted by 8: store at the returned index, then pattern at
-        // i0 + 16.
+        // baseIndex + 16.
         stmt.bindGuid(i, defStoreTo.getGUID());
-        stmt.bindGuid(i0 + 16, patternsTo.getGUID());
+        stmt.bindGuid(baseIndex + 16, patternsTo.getGUID());
         
-        // DefPrice binds at i0 + 17, so the flag chain starts at i0 + 18.
-        stmt.bindInt(i0 + 17, defPrice.getIndex());
+        // DefPrice binds at baseIndex + 17, so the flag chain starts at baseIndex + 18.
+        stmt.bindInt(baseIndex + 17, defPrice.getIndex());
         
-        // Six flags run from i0 + 18 to i0 + 23 in the order IsAutoEntry, IsUnity, IsPrice, IsVAT,
+        // Six flags run from baseIndex + 18 to baseIndex + 23 in the order IsAutoEntry, IsUnity, IsPrice, IsVAT,
         // IsCustomer, IsNotes. IsNotes is bound at the returned index.
-        i = TextBuilder.bindBool(isAutoEntry, stmt, i0 + 18, i0, 19);
-        i = TextBuilder.bindBool(isUnity, stmt, i, i0, 20);
-        i = TextBuilder.bindBool(isPrice, stmt, i, i0, 21);
-        i = TextBuilder.bindBool(isVat, stmt, i, i0, 22);
-        i = TextBuilder.bindBool(isCustomer, stmt, i, i0, 23);
+        i = TextBuilder.bindBool(isAutoEntry, stmt, baseIndex + 18, baseIndex, 19);
+        i = TextBuilder.bindBool(isUnity, stmt, i, baseIndex, 20);
+        i = TextBuilder.bindBool(isPrice, stmt, i, baseIndex, 21);
+        i = TextBuilder.bindBool(isVat, stmt, i, baseIndex, 22);
+        i = TextBuilder.bindBool(isCustomer, stmt, i, baseIndex, 23);
         stmt.bindBool(i, isNotes.isChecked());
         
         // Returns the index of the last value bound, which is the IsNotes slot.
