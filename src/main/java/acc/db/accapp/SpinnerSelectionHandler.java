@@ -36,8 +36,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         if(setListener != null)
                             ((AccountSelectionListener)setListener).updateDefaultGuid();
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("DB111",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB111",e);
                 }
                 return;
             }
@@ -53,10 +53,10 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                 // position is later treated as a repeat and ignored.
                 assembleMaterialsAdapter.selectedUnitIndex = i;
                 LineDefaults lineDefaults = materialUnitAdapter.units[i];
-                double d = lineDefaults.factor;
+                double factor = lineDefaults.factor;
                 // The unit's factor is kept as the quantity field's tag for code that reads it
                 // later, not shown as text.
-                assembleMaterialsAdapter.quantityEdit.setTag(d);
+                assembleMaterialsAdapter.quantityEdit.setTag(factor);
                 break;
             }
             case 2: {
@@ -86,7 +86,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
             }
             case 3: {
                 BaseBillActivity baseBillActivity = (BaseBillActivity)target;
-                double d = 0.0;
+                double unitPrice = 0.0;
                 try {
                     MaterialUnitAdapter materialUnitAdapter = baseBillActivity.unitAdapter;
                     if(materialUnitAdapter == null)return;
@@ -95,10 +95,10 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     baseBillActivity.selectedUnitIndex = i;
                     try {
                         LineDefaults[] lineDefaultsArray = materialUnitAdapter.units;
-                        // The bounds check lets an out-of-range position leave d at 0.0, which
+                        // The bounds check lets an out-of-range position leave unitPrice at 0.0, which
                         // then stops the price update below instead of throwing.
                         if(i < lineDefaultsArray.length)
-                            d = lineDefaultsArray[i].offset;
+                            unitPrice = lineDefaultsArray[i].offset;
                     } catch (Exception exception) {
                         ArbGlobal.addError("Acc030",exception);
                     }
@@ -106,18 +106,18 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     // The tag is set before the zero checks, so it always reflects the selected
                     // unit even when the price field is left alone.
                     baseBillActivity.quantityEdit.setTag(price);
-                    if(price == 0.0 || d == 0.0)return;
+                    if(price == 0.0 || unitPrice == 0.0)return;
                     if(SettingsStore.isDemoMode) {
                         MaterialUnitAdapter materialUnitAdapter2 = baseBillActivity.unitAdapter;
-                        d = AppContext.convertCurrency(materialUnitAdapter2.currencyGuid, d, materialUnitAdapter2.currencyValue);
+                        unitPrice = AppContext.convertCurrency(materialUnitAdapter2.currencyGuid, unitPrice, materialUnitAdapter2.currencyValue);
                     }
                     // Divides by the bill's currency rate; for example, an offset of 150 at rate
                     // 1.5 shows 100 before rounding. A zero rate yields Infinity and is not
                     // guarded.
-                    d /= baseBillActivity.getCurrencyRate();
-                    baseBillActivity.priceEdit.setText(AccountUtils.formatAmountDigits(AppContext.roundToCurrency(baseBillActivity.getCurrencyGuid(), d), false));
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc147",e2);
+                    unitPrice /= baseBillActivity.getCurrencyRate();
+                    baseBillActivity.priceEdit.setText(AccountUtils.formatAmountDigits(AppContext.roundToCurrency(baseBillActivity.getCurrencyGuid(), unitPrice), false));
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc147",e);
                 }
                 return;
             }
@@ -143,8 +143,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         billsProfitsReport.infoText.setEnabled(false);
                         billsProfitsReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc460",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc460",e);
                 }
                 return;
             }
@@ -167,8 +167,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                                 AppContext.getCurrencyRate(bondsSmart.currencySpinner.getGUID(),
                                 bondsSmart.dateEdit.getDate()), false));
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc520",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc520",e);
                 }
                 return;
             }
@@ -180,7 +180,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                 try {
                     CurrencyCard currencyCard = cardCurrency.currencySpinner.getCurrencyCard();
                     TextView textView;
-                    String str;
+                    String subunitName;
                     // In the second language, the name and latin-name pairs swap which field they
                     // fill.
                     if(SettingsStore.isShowLatinName) {
@@ -188,15 +188,15 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         cardCurrency.latinNameEdit.setText(currencyCard.englishName);
                         cardCurrency.nameEdit2.setText(currencyCard.subunitArabic);
                         textView = cardCurrency.latinNameEdit2;
-                        str = currencyCard.subunitEnglish;
+                        subunitName = currencyCard.subunitEnglish;
                     } else {
                         cardCurrency.nameEdit.setText(currencyCard.englishName);
                         cardCurrency.latinNameEdit.setText(currencyCard.arabicName);
                         cardCurrency.nameEdit2.setText(currencyCard.subunitEnglish);
                         textView = cardCurrency.latinNameEdit2;
-                        str = currencyCard.subunitArabic;
+                        subunitName = currencyCard.subunitArabic;
                     }
-                    textView.setText(str);
+                    textView.setText(subunitName);
                     cardCurrency.mainEdit.setText(currencyCard.symbol);
                     cardCurrency.precisionEdit.setInt(currencyCard.subunitFactor);
                 } catch (Exception e) {
@@ -230,8 +230,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                                     accountEditAdapter.searchText), false));
                         }
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc520",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc520",e);
                 }
                 accountEditAdapter.shown = true;
                 break;
@@ -284,19 +284,19 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     // Uses the stored row at selectedPosition; an out-of-range position is caught
                     // and logged below.
                     MaterialItem materialItem = materialsListAdapter.rows[materialsListAdapter.selectedPosition];
-                    double d = materialItem.qty;
+                    double qty = materialItem.qty;
                     int unitIndex = materialItem.unitId;
                     // Selecting the row's own unit shows its stored quantity unchanged.
                     if(unitIndex == i) {
-                        materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(d, false));
+                        materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(qty, false));
                         return;
                     }
                     double unitPrice = materialUnitAdapter.getPrice(unitIndex);
                     // Rescales the stored quantity by the ratio of unit factors (getPrice gives the
                     // factor): 12 in a unit of factor 1 shows as 1 in a unit of factor 12.
-                    materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(unitPrice * d / materialsListAdapter.priceHolder.getPrice(i), false));
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc461",e2);
+                    materialsListAdapter.barcodeEdit.setText(AccountUtils.formatPrice(unitPrice * qty / materialsListAdapter.priceHolder.getPrice(i), false));
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc461",e);
                 }
                 return;
             }
@@ -312,8 +312,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         materialsInventoryReport.titleView.setEnabled(false);
                         materialsInventoryReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc460",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc460",e);
                 }
                 return;
             }
@@ -329,8 +329,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         materialsProfitsReport.summaryText.setEnabled(false);
                         materialsProfitsReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc460",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc460",e);
                 }
                 return;
             }
@@ -346,8 +346,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         movementsSummaryReport.titleText.setEnabled(false);
                         movementsSummaryReport.pricePolicySpinner.adapter.setTextColor(-6250336);
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc460",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc460",e);
                 }
                 return;
             }
@@ -365,8 +365,8 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     } else {
                         offersMaterials.findViewById(2131363144).setVisibility(View.INVISIBLE);
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc781",e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc781",e);
                 }
             }
         }
