@@ -10,11 +10,11 @@ public final class ClearMaterialsThread extends Thread{
     public final ProgressDialog dialog;
     public final int mode;
 
-    public ClearMaterialsThread(ListMaterials p1, ProgressDialog p2, int x) {
+    public ClearMaterialsThread(ListMaterials materials, ProgressDialog dialog, int mode) {
         super();
-        mode = x;
-        materials = p1;
-        dialog = p2;
+        this.mode = mode;
+        this.materials = materials;
+        this.dialog = dialog;
     }
 
     @Override
@@ -25,17 +25,17 @@ public final class ClearMaterialsThread extends Thread{
                 // Rewrites the balance of every listed material in one transaction
                 if (AppContext.getDb().transactionBegin()) {
                     try {
-                        for (int i3 = 0; i3 < materials.materialLoader.count; i3++) {
-                            ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i3));
-                            materials.setBalance(materials.materialLoader.rows[i3].qty,
-                                    materials.materialLoader.rows[i3],
-                                    materials.materialLoader.rows[i3].unitId,materials.materialLoader.rows[i3].unitFact);
+                        for (int i = 0; i < materials.materialLoader.count; i++) {
+                            ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i));
+                            materials.setBalance(materials.materialLoader.rows[i].qty,
+                                    materials.materialLoader.rows[i],
+                                    materials.materialLoader.rows[i].unitId,materials.materialLoader.rows[i].unitFact);
                         }
 
                         AppContext.getDb().transactionSuccess();
-                    } catch (Exception eR) {
+                    } catch (Exception e) {
                         AppContext.getDb().transactionRollback();
-                        ArbGlobal.addError("Acc1187", eR);
+                        ArbGlobal.addError("Acc1187", e);
                     } finally {
                         dialog.cancel();
                         materials.runOnUiThread(new UiTaskRunnable(this,11));
@@ -47,17 +47,17 @@ public final class ClearMaterialsThread extends Thread{
             default:
                 if (AppContext.getDb().transactionBegin()) {
                     try {
-                        for (int i3 = 0; i3 < materials.materialLoader.count; i3++) {
-                            ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i3));
-                            materials.setBalance(materials.materialLoader.rows[i3].qty -
-                                            materials.materialLoader.rows[i3].manualQty,materials.materialLoader.rows[i3],
-                                    materials.materialLoader.rows[i3].unitId,materials.materialLoader.rows[i3].unitFact);
+                        for (int i = 0; i < materials.materialLoader.count; i++) {
+                            ArbGlobal.addMes("clearAllMaterials:" + Integer.toString(i));
+                            materials.setBalance(materials.materialLoader.rows[i].qty -
+                                            materials.materialLoader.rows[i].manualQty,materials.materialLoader.rows[i],
+                                    materials.materialLoader.rows[i].unitId,materials.materialLoader.rows[i].unitFact);
                         }
 
                         AppContext.getDb().transactionSuccess();
-                    } catch (Exception eR) {
+                    } catch (Exception e) {
                         AppContext.getDb().transactionRollback();
-                        ArbGlobal.addError("Acc1186", eR);
+                        ArbGlobal.addError("Acc1186", e);
                     } finally {
                         dialog.cancel();
                         materials.runOnUiThread(new UiTaskRunnable(this,14));
