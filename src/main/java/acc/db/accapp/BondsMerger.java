@@ -17,30 +17,30 @@ public abstract class BondsMerger
     {
         AppContext.getDb().transactionBegin();
 
-        ArbDbCursor c1 = null;
+        ArbDbCursor entryCursor = null;
         try
         {
-            StringBuilder QueryBillCodeBeforSubmit = new StringBuilder();
-            QueryBillCodeBeforSubmit.append( " select EntryBonds.GUID, PosBondsPatterns.MergePatternsGUID from " +
+            StringBuilder query = new StringBuilder();
+            query.append( " select EntryBonds.GUID, PosBondsPatterns.MergePatternsGUID from " +
                                                      "EntryBonds ");
-            QueryBillCodeBeforSubmit.append( " inner join PosBonds on PosBonds.ExportGUID = EntryBonds.GUID ");
-            QueryBillCodeBeforSubmit.append( " inner join PosBondsPatterns on PosBondsPatterns.GUID = PosBonds" +
+            query.append( " inner join PosBonds on PosBonds.ExportGUID = EntryBonds.GUID ");
+            query.append( " inner join PosBondsPatterns on PosBondsPatterns.GUID = PosBonds" +
                                                      ".BondsPatternsGUID ");
-            QueryBillCodeBeforSubmit.append( " where MergePatternsGUID <> '00000000-0000-0000-0000-000000000000'" +
+            query.append( " where MergePatternsGUID <> '00000000-0000-0000-0000-000000000000'" +
                                                      " and PosBonds.ExportGUID not in (select GUID from Bonds) ");
-            QueryBillCodeBeforSubmit.append( " group by EntryBonds.Date, EntryBonds.DateTime, EntryBonds.GUID, " +
+            query.append( " group by EntryBonds.Date, EntryBonds.DateTime, EntryBonds.GUID, " +
                                                      "PosBondsPatterns.MergePatternsGUID ");
-            QueryBillCodeBeforSubmit.append( " order by EntryBonds.Date, EntryBonds.DateTime ");
+            query.append( " order by EntryBonds.Date, EntryBonds.DateTime ");
 
-            c1 = AppContext.getDb().rawQuery(QueryBillCodeBeforSubmit.toString());
+            entryCursor = AppContext.getDb().rawQuery(query.toString());
 
-            for (c1.moveToFirst();;c1.moveToNext())
+            for (entryCursor.moveToFirst();;entryCursor.moveToNext())
             {
-                if (c1.isAfterLast())
+                if (entryCursor.isAfterLast())
                     break;
 
-                String guid = c1.getGuid("GUID");
-                String mergePatternsGUID = c1.getGuid("MergePatternsGUID");
+                String guid = entryCursor.getGuid("GUID");
+                String mergePatternsGUID = entryCursor.getGuid("MergePatternsGUID");
                 long num = AppContext.getMaxNumber("Bonds", "BondsPatternsGUID = '" + mergePatternsGUID + "'");
                 num = num + 1;
 
@@ -81,16 +81,16 @@ public abstract class BondsMerger
 
                 AppContext.getDb().execSQL(sql);
             }
-            c1.close();
-            c1 = null;
+            entryCursor.close();
+            entryCursor = null;
             AppContext.getDb().transactionSuccess();
         }
         catch (Exception e)
         {
-            if (c1 != null)
+            if (entryCursor != null)
                 try
                 {
-                    c1.close();
+                    entryCursor.close();
                 }
                 catch (Exception e2)
                 {
