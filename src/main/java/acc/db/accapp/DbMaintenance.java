@@ -35,20 +35,20 @@ public abstract class DbMaintenance {
             // Stays 0 when no row matches, so a missing item reads as a zero total.
             double result = 0;
 
-            ArbDbCursor c1 = null;
+            ArbDbCursor c = null;
             try {
-                c1 = AppContext.getDb().rawQuery(qry);
-                c1.moveToFirst();
-                if (!c1.isAfterLast()) {
-                    result = c1.getDouble("Total");
-                    double vat = c1.getDouble("VAT");
+                c = AppContext.getDb().rawQuery(qry);
+                c.moveToFirst();
+                if (!c.isAfterLast()) {
+                    result = c.getDouble("Total");
+                    double vat = c.getDouble("VAT");
                     // VAT is added only when it is positive.
                     if (vat > 0)
                         result += vat;
                 }
             } finally {
-                if (c1 != null)
-                    c1.close();
+                if (c != null)
+                    c.close();
             }
 
             return result;
@@ -82,19 +82,19 @@ public abstract class DbMaintenance {
 
             double result = 0;
 
-            ArbDbCursor c1 = null;
+            ArbDbCursor c = null;
             try {
-                c1 = AppContext.getDb().rawQuery(qry);
-                c1.moveToFirst();
-                if (!c1.isAfterLast()) {
-                    result = c1.getDouble("Total");
-                    double vat = c1.getDouble("VAT");
+                c = AppContext.getDb().rawQuery(qry);
+                c.moveToFirst();
+                if (!c.isAfterLast()) {
+                    result = c.getDouble("Total");
+                    double vat = c.getDouble("VAT");
                     if (vat > 0)
                         result += vat;
                 }
             } finally {
-                if (c1 != null)
-                    c1.close();
+                if (c != null)
+                    c.close();
             }
 
             return result;
