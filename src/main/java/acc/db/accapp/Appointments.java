@@ -412,7 +412,7 @@ public class Appointments extends BaseActivity2
 
             try
             {
-                int i2;
+                int lastDay;
                 cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast())
@@ -429,19 +429,19 @@ public class Appointments extends BaseActivity2
                     // Set to the month's last day so its day number gives the month length, e.g.
                     // 30 for April.
                     cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                    i2 = cal.get(Calendar.DAY_OF_MONTH);
-                    for (int i = 1; i <= i2; i++)
+                    lastDay = cal.get(Calendar.DAY_OF_MONTH);
+                    for (int i = 1; i <= lastDay; i++)
                     {
-                        String ln = Integer.toString(i);
+                        String dayText = Integer.toString(i);
                         if (i <= 9)
                         {
-                            ln = "0" + ln;
+                            dayText = "0" + dayText;
                         }
                         Date date = new Date();
                         // The day number is written into the pattern as a literal, so only year
                         // and month come from today; with day 7 the pattern "yyyy-MM-07 00:00:00"
                         // gives the 7th of the current month.
-                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-"+ ln + " 00:00:00", Locale.US);
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-"+ dayText + " 00:00:00", Locale.US);
                         strDate = dateFormat.format(date);
                         lnMainRows.addView(createDayRow(strDate, patGUID));
                     }
@@ -455,26 +455,26 @@ public class Appointments extends BaseActivity2
                     // by.
                     int nMonth = ArbConvert.StrToInt(strDate.substring(5, 7));
                     int nDay = ArbConvert.StrToInt(strDate.substring(8, 10));
-                    int i3;
+                    int day;
                     Calendar cal = Calendar.getInstance();
                     cal.set(nYear, nMonth - 1, nDay);
                     cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
-                    i2 = cal.get(Calendar.DAY_OF_MONTH);
+                    lastDay = cal.get(Calendar.DAY_OF_MONTH);
                     // Starts the day after the last appointment, so a day that already has a block
                     // is not added twice; if the last date is the month's last day, nothing is
                     // added.
                     nDay += 1;
-                    for (i3 = nDay; i3 <= i2; i3++)
+                    for (day = nDay; day <= lastDay; day++)
                     {
-                        String ln = Integer.toString(i3);
-                        if (i3 <= 9)
+                        String dayText = Integer.toString(day);
+                        if (day <= 9)
                         {
-                            ln = "0" + ln;
+                            dayText = "0" + dayText;
                         }
                         Date date = cal.getTime();
                         // Year and month come from the last appointment date, so padding stays in
                         // that date's month.
-                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-"+ ln + " 00:00:00", Locale.US);
+                        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-"+ dayText + " 00:00:00", Locale.US);
                         strDate = dateFormat.format(date);
                         lnMainRows.addView(createDayRow(strDate, patGUID));
                     }
