@@ -79,7 +79,7 @@ public class SmartMaterials extends CardMaterials {
 
             String partNumber = CodeGenerator.generateCode("Parts", "");
 
-            String GUID = ArbSQLGlobal.newGuid();
+            String guid = ArbSQLGlobal.newGuid();
 
             String sql = " Insert into Parts "
                     + " (Number, Code, Name, LatinName, Notes, IsView, PrinterGUID, ParentGUID, ModifiedDate, UserGUID, GUID) "
@@ -93,7 +93,7 @@ public class SmartMaterials extends CardMaterials {
                     + ", '00000000-0000-0000-0000-000000000000'"
                     + ", '" + AppContext.getDateTimeNow() + "'"
                     + ", '" + AppContext.userGuid + "'"
-                    + ", '" + GUID + "') ";
+                    + ", '" + guid + "') ";
             AppContext.getDb().execSQL(sql);
 
         } catch (Exception e) {
@@ -118,13 +118,13 @@ public class SmartMaterials extends CardMaterials {
 
             int maxID = AppContext.getMaxNumber("Groups", "") + 1;
 
-            String NewNumber = CodeGenerator.generateCode("Groups", "");
+            String groupCode = CodeGenerator.generateCode("Groups", "");
 
-            String GUID = ArbSQLGlobal.newGuid();
+            String guid = ArbSQLGlobal.newGuid();
             String insertSQL = " Insert into Groups "
                     + " (Number, Code, Name, LatinName, Notes, Ord, Color, IsViewPos, IsViewWaiters, IsView, IsWeb, ParentGUID, ModifiedDate, UserGUID, GUID) "
                     + " values (" + Integer.toString(maxID)
-                    + ", '" + NewNumber
+                    + ", '" + groupCode
                     + "', '" + safeName
                     + "', '" + safeName
                     + "', '"
@@ -132,7 +132,7 @@ public class SmartMaterials extends CardMaterials {
                     + ", '00000000-0000-0000-0000-000000000000'"
                     + ", '" + AppContext.getDateTimeNow() + "'"
                     + ", '" + AppContext.userGuid + "'"
-                    + ", '" + GUID + "') ";
+                    + ", '" + guid + "') ";
             AppContext.getDb().execSQL(insertSQL);
 
         } catch (Exception e) {
@@ -189,20 +189,20 @@ public class SmartMaterials extends CardMaterials {
         try {
             if (txtLines.equals(""))
                 return;
-            int coun = -1;
+            int slot = -1;
             String strPart = txtLines.trim();
             // The check is >= 0, so a newline at position 0 (a blank line) is stored as an empty
             // entry and the remaining lines keep their own slots.
             while (strPart.indexOf("\n") >= 0) {
                 int pos = strPart.indexOf("\n");
-                String lastStr = strPart.substring(0, pos);
+                String line = strPart.substring(0, pos);
                 strPart = strPart.substring(pos + 1, strPart.length());
-                coun += 1;
-                partsTxt[coun] = lastStr.trim();
+                slot += 1;
+                partsTxt[slot] = line.trim();
             }
             if (!strPart.equals("")) {
-                coun += 1;
-                partsTxt[coun] = strPart.trim();
+                slot += 1;
+                partsTxt[slot] = strPart.trim();
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc1055", e);
