@@ -22,16 +22,16 @@ public final class BondPrintRenderer extends BasePrintJob {
         try {
             // Single quotes are doubled because the GUID is concatenated into SQL text; a null
             // docGuid becomes the text "null" and matches no row.
-            String str1 = String.valueOf(docGuid).replace("'", "''");
-            boolean isp = usesProcedures;
+            String quotedGuid = String.valueOf(docGuid).replace("'", "''");
+            boolean isProcedure = usesProcedures;
             Bitmap[] bitmaps = null;
             try {
 
-                if (isp) {
+                if (isProcedure) {
                     // The procedure receives the local and Latin label texts, flags and the
                     // default currency code in this fixed positional order; the order must match
                     // the procedure's parameters.
-                    query = "exec proPosBondPrint '" + str1 + "'";
+                    query = "exec proPosBondPrint '" + quotedGuid + "'";
                     query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887038));
                     query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886996));
                     query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888309));
@@ -82,7 +82,7 @@ public final class BondPrintRenderer extends BasePrintJob {
                     // Left join so a bond without a currency still returns rows; addTotals then
                     // fills in the default currency.
                     query += " left join Currency on Currency.GUID = PosBonds.CurrencyGUID ";
-                    query += " where PosBonds.GUID = '" + str1 + "' ";
+                    query += " where PosBonds.GUID = '" + quotedGuid + "' ";
                 }
 
                 dbCursor = AppContext.getDb().rawQuery(query);
@@ -90,11 +90,11 @@ public final class BondPrintRenderer extends BasePrintJob {
                 dbCursor.moveToFirst();
                 // An empty result returns null bitmaps rather than an empty array.
                 if (dbCursor.getCountRow() != 0) {
-                    if (!isp) {
+                    if (!isProcedure) {
                         addTotals(dbCursor);
                     }
-                    ReportPrinter3 bonds3 = new ReportPrinter3(dbCursor, "BondPos", latinMode, size, footer, config);
-                    bitmaps = printByMode(bonds3, pageIndex, dbCursor);
+                    ReportPrinter3 printer = new ReportPrinter3(dbCursor, "BondPos", latinMode, size, footer, config);
+                    bitmaps = printByMode(printer, pageIndex, dbCursor);
                 }
             } catch (Throwable e) {
                 if (dbCursor != null) {
@@ -154,29 +154,29 @@ public final class BondPrintRenderer extends BasePrintJob {
         // The summary values are written only to the first row; the report is expected to read
         // totals from there.
         dbCursor.moveToFirst();
-        String sbString2;
-        String latinString;
+        String smartAccText;
+        String smartAccLatinText;
         int totalTypeId;
         // The sign chooses which label pair is shown, and the printed amounts below are absolute
         // values.
         if (totalValue < 0) {
-            sbString2 = localizeResOther(2131888071);
-            latinString = localizeRes(2131888071);
+            smartAccText = localizeResOther(2131888071);
+            smartAccLatinText = localizeRes(2131888071);
             totalTypeId = 2131887038;
         } else {
-            sbString2 = localizeResOther(2131888309);
-            latinString = localizeRes(2131888309);
+            smartAccText = localizeResOther(2131888309);
+            smartAccLatinText = localizeRes(2131888309);
             totalTypeId = 2131886996;
         }
-        String sbString3 = localizeResOther(totalTypeId);
+        String totalTypeText = localizeResOther(totalTypeId);
 
-        double d5 = totalValue < 0 ? totalValue * -1 : totalValue;
-        double d6 = smartAmount < 0 ? smartAmount * -1 : smartAmount;
-        dbCursor.SetValue("SmartAcc", sbString2);
-        dbCursor.SetValue("SmartAccLatin", latinString);
-        dbCursor.SetValue("TotalTypeBond", sbString3);
-        dbCursor.SetValue("TotalValueBond", d5);
-        dbCursor.SetValue("SmartAmount", d6);
+        double absTotalValue = totalValue < 0 ? totalValue * -1 : totalValue;
+        double absSmartAmount = smartAmount < 0 ? smartAmount * -1 : smartAmount;
+        dbCursor.SetValue("SmartAcc", smartAccText);
+        dbCursor.SetValue("SmartAccLatin", smartAccLatinText);
+        dbCursor.SetValue("TotalTypeBond", totalTypeText);
+        dbCursor.SetValue("TotalValueBond", absTotalValue);
+        dbCursor.SetValue("SmartAmount", absSmartAmount);
         dbCursor.SetValue("VATTotal", vatTotal);
 
         // Currency columns are filled only when the join found no currency.
