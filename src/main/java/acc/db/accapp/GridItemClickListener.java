@@ -25,28 +25,27 @@ public final class GridItemClickListener implements android.view.View.OnClickLis
         switch (actionType)
         {
             case 0:
-                DatabaseListAdapter firstAdapter = adapter;
                 try {
                     int position = (Integer) view.getTag();
                     // A negative tag is skipped; a position past the items array throws and is
                     // logged as DB168 or DB167.
-                    if (position >= 0 && firstAdapter.items[position] != null) {
-                        firstAdapter.selectedPosition = position;
+                    if (position >= 0 && adapter.items[position] != null) {
+                        adapter.selectedPosition = position;
                         // A failing refresh is logged on its own, so the selection still reaches
                         // the host and the list view.
                         try {
-                            firstAdapter.notifyDataSetChanged();
-                        } catch (Exception e1) {
-                            ArbGlobal.addError("DB166", e1);
+                            adapter.notifyDataSetChanged();
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB166", e);
                         }
                         try {
-                            firstAdapter.host.select(position);
+                            adapter.host.select(position);
                             // selectedPosition is set again after host.select, in case that call
                             // changed it.
-                            firstAdapter.selectedPosition = position;
-                            firstAdapter.listView.setSelection(position);
-                        } catch (Exception e2) {
-                            ArbGlobal.addError("DB047", e2);
+                            adapter.selectedPosition = position;
+                            adapter.listView.setSelection(position);
+                        } catch (Exception e) {
+                            ArbGlobal.addError("DB047", e);
                         }
                     }
 
@@ -56,18 +55,17 @@ public final class GridItemClickListener implements android.view.View.OnClickLis
                 return;
 
             default:
-                DatabaseListAdapter secondAdapter = adapter;
                 try {
                     int position = (Integer) view.getTag();
-                    if (position >= 0 && secondAdapter.items[position] != null) {
-                        secondAdapter.selectedPosition = position;
+                    if (position >= 0 && adapter.items[position] != null) {
+                        adapter.selectedPosition = position;
                         try {
-                            secondAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             ArbGlobal.addError("DB166", e);
                         }
                         // Runs even when the refresh above failed.
-                        secondAdapter.confirmDelete(position);
+                        adapter.confirmDelete(position);
                     }
 
                 } catch (Exception e) {
