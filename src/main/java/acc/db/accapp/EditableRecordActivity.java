@@ -35,9 +35,9 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
 
     public final void addExtraField (String field)
     {
-        ValueHolder h = new ValueHolder();
-        h.value = field;
-        this.extraFields.add(h);
+        ValueHolder holder = new ValueHolder();
+        holder.value = field;
+        this.extraFields.add(holder);
     }
 
     public final String extraSelectColumns2()
@@ -132,14 +132,14 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         {
             ArbDBEditText code_box = mainEdit;
             String code = code_box != null ? code_box.getStr().trim() : "";
-            String name_text = nameEdit.getText().toString().trim();
+            String name = nameEdit.getText().toString().trim();
 
             if(code_box != null && code.equals(""))
             {
                 AppContext.showMessage(R.string.b007);
                 return false;
             }
-            if (nameRequired && name_text.equals(""))
+            if (nameRequired && name.equals(""))
             {
                 AppContext.showMessage(R.string.b009);
                 return false;
@@ -276,43 +276,42 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         String notes = amountEdit.getText().toString();
         boolean isViewChecked = defaultCheck.isChecked();
         defaultGuid = currentGuid;
-        String extraC = extraColumn;
         String sql = " update " + tableName + " set "
                 + " Code = ?, Name = ?, LatinName = ?, Notes = ?, IsView = ?, SecurityID = ?, ModifiedDate = ?, UserGUID = ? "
                 + (hasOrdColumn ? " , Ord = ? " : "") + (hasColor ? " , Color = ? " : "");
-        sql = TextBuilder.newBuilder1(sql + (extraC.equals("") ? "" : TextBuilder.concat4(sql.substring(0, 0), " , ", extraC, " = ? ")))
-                .append(extraUpdateAssignments()).toString();
+        sql = sql + (extraColumn.equals("") ? "" : " , " + extraColumn + " = ? ")
+                + extraUpdateAssignments();
         sql += " where GUID = ?";
         addSelectedGuid(currentGuid);
-        ArbDbStatement sh = AppContext.getDb().compileStatement(sql);
-        sh.bindStr(1, code);
-        sh.bindStr(2, name);
-        sh.bindStr(3, latinName);
-        sh.bindStr(4, notes);
-        sh.bindBool(5, isViewChecked);
-        sh.bindInt(6, this.securityId);
-        sh.bindDateTime(7, AppContext.getDateTimeNow());
-        sh.bindGuid(8, AppContext.userGuid);
+        ArbDbStatement stmt = AppContext.getDb().compileStatement(sql);
+        stmt.bindStr(1, code);
+        stmt.bindStr(2, name);
+        stmt.bindStr(3, latinName);
+        stmt.bindStr(4, notes);
+        stmt.bindBool(5, isViewChecked);
+        stmt.bindInt(6, this.securityId);
+        stmt.bindDateTime(7, AppContext.getDateTimeNow());
+        stmt.bindGuid(8, AppContext.userGuid);
         number = 8;
         if (hasOrdColumn)
         {
             number++;
             int ord = ArbConvert.StrToInt(addressEdit.getText().toString());
-            sh.bindInt(number, ord);
+            stmt.bindInt(number, ord);
         }
         if (hasColor)
         {
             number++;
-            sh.bindColor(number, this.colorValue);
+            stmt.bindColor(number, this.colorValue);
         }
-        if (!extraC.equals(""))
+        if (!extraColumn.equals(""))
         {
             number++;
-            sh.bindStr(number, phoneEdit.getText().toString());
+            stmt.bindStr(number, phoneEdit.getText().toString());
         }
-        number = nextIndexAfterExtra(sh, nextBindIndex(sh, number));
-        sh.bindGuid(number + 1, currentGuid);
-        sh.executeUpdate();
+        number = nextIndexAfterExtra(stmt, nextBindIndex(stmt, number));
+        stmt.bindGuid(number + 1, currentGuid);
+        stmt.executeUpdate();
         if (hasPhoto) postImageTask(currentGuid);
         onSaved(currentGuid);
         AppContext.showMessage(R.string.m017);
@@ -333,48 +332,47 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         if (!copyNameToLatin && latinName.equals("")) latinName = name;
         String notes = amountEdit.getText().toString();
         boolean isViewChecked = defaultCheck.isChecked();
-        String extraC = extraColumn;
         String sql = " insert into " + tableName + "  (Number, GUID, Code, Name, LatinName, Notes, IsView, SecurityID, ModifiedDate, UserGUID "
                 + (hasOrdColumn ? ", Ord " : "") + (hasColor ? ", Color " : "");
-        sql = TextBuilder.newBuilder1(sql + (extraC.equals("") ? "" : ", " + extraC))
-                .append(extraColumnList()).toString();
+        sql = sql + (extraColumn.equals("") ? "" : ", " + extraColumn)
+                + extraColumnList();
         sql += " )values( " + " ?, ?, ?, ?, ?, ?, ?, ?, ?, ? " + (hasOrdColumn ? ", ? " : "") + (hasColor ? ", ? " : "");
-        sql += extraC.equals("") ? "" : ", ? ";
-        sql = TextBuilder.newBuilder1(sql).append(extraPlaceholders()).toString() + " ) ";
+        sql += extraColumn.equals("") ? "" : ", ? ";
+        sql = sql + extraPlaceholders() + " ) ";
         number++;
         defaultGuid = ArbSQLGlobal.newGuid();
         addSelectedGuid(defaultGuid);
-        ArbDbStatement sh = AppContext.getDb().compileStatement(sql);
-        sh.bindInt(1, number);
-        sh.bindGuid(2, defaultGuid);
-        sh.bindStr(3, code);
-        sh.bindStr(4, name);
-        sh.bindStr(5, latinName);
-        sh.bindStr(6, notes);
-        sh.bindBool(7, isViewChecked);
-        sh.bindInt(8, this.securityId);
-        sh.bindDateTime(9, AppContext.getDateTimeNow());
-        sh.bindGuid(10, AppContext.userGuid);
+        ArbDbStatement stmt = AppContext.getDb().compileStatement(sql);
+        stmt.bindInt(1, number);
+        stmt.bindGuid(2, defaultGuid);
+        stmt.bindStr(3, code);
+        stmt.bindStr(4, name);
+        stmt.bindStr(5, latinName);
+        stmt.bindStr(6, notes);
+        stmt.bindBool(7, isViewChecked);
+        stmt.bindInt(8, this.securityId);
+        stmt.bindDateTime(9, AppContext.getDateTimeNow());
+        stmt.bindGuid(10, AppContext.userGuid);
         number = 10;
         if (hasOrdColumn)
         {
             number++;
             int ord = ArbConvert.StrToInt(addressEdit.getText().toString());
-            sh.bindInt(number, ord);
+            stmt.bindInt(number, ord);
         }
         if (hasColor)
         {
             number++;
-            sh.bindInt(number, this.colorValue);
+            stmt.bindInt(number, this.colorValue);
         }
-        if (!extraC.equals(""))
+        if (!extraColumn.equals(""))
         {
             number++;
-            sh.bindStr(number, phoneEdit.getText().toString());
+            stmt.bindStr(number, phoneEdit.getText().toString());
         }
-        nextBindIndex(sh, number);
-        bindExtraValues(sh, number);
-        sh.executeInsert();
+        nextBindIndex(stmt, number);
+        bindExtraValues(stmt, number);
+        stmt.executeInsert();
         if (hasPhoto) postImageTask(defaultGuid);
         onSaved(defaultGuid);
         AppContext.showMessage(R.string.m013);
