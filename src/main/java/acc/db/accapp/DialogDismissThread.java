@@ -1,6 +1,5 @@
 package acc.db.accapp;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 
 import arb.mhm.arbstandard.ArbGlobal;
@@ -32,8 +31,6 @@ public final class DialogDismissThread extends Thread {
                 break;
 
             case 1:
-                Dialog d1 = dialog;
-
                 try {
                     // Waits one second before starting the repair.
                     Thread.sleep(1000);
@@ -43,7 +40,7 @@ public final class DialogDismissThread extends Thread {
                     ArbGlobal.addError("Acc624", ex);
                 } finally {
                     // Cancelled even when the repair fails, so the dialog never stays up.
-                    d1.cancel();
+                    dialog.cancel();
                 }
                 break;
 

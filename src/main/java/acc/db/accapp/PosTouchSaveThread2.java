@@ -14,8 +14,8 @@ public final class PosTouchSaveThread2 extends Thread {
     public final PosTouchBase base;
     public final View view;
 
-    public PosTouchSaveThread2(PosTouchBase base, View view, int i) {
-        this.mode = i;
+    public PosTouchSaveThread2(PosTouchBase base, View view, int mode) {
+        this.mode = mode;
         this.base = base;
         this.view = view;
     }
@@ -44,18 +44,18 @@ public final class PosTouchSaveThread2 extends Thread {
                 break;
             }
             default: {
-                View view2 = this.view;
-                PosTouchBase target2 = this.base;
+                View view = this.view;
+                PosTouchBase target = this.base;
                 try {
-                    if (!AppContext.checkConnection(target2)) {
-                        target2.showMes(2131887562);
+                    if (!AppContext.checkConnection(target)) {
+                        target.showMes(2131887562);
                     } else {
-                        PosTouchBase.closeTableBill(target2, view2);
+                        PosTouchBase.closeTableBill(target, view);
                     }
                 } catch(Exception e) {
                     ArbGlobal.addError("Acc713", e);
                 } finally {
-                    target2.closeDialogWait(view2);
+                    target.closeDialogWait(view);
                 }
                 break;
             }
