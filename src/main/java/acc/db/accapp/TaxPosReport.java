@@ -206,12 +206,12 @@ public class TaxPosReport extends ReportBaseActivity {
             int stateBillTypeIndex = stateBillSpinner.getIndex();
             int billTypeIndex = typeBillSpinner.getIndex();
 
-            String Query;
+            String query;
 
             // The daily select must list the same aliases in the same order as the per-bill
             // select, because the preview reads both layouts with one item list.
             if (daily)
-                Query = " select '' as Number, '' as NumberDay, " +
+                query = " select '' as Number, '' as NumberDay, " +
                         "Pos.Date, '' as DateTime, '' as CustomerName, " +
                         "'' as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, " +
                         "sum(Pos.TotalMats " + typeMergeSign + ") as TotalMats , 0 as VAT , sum(Pos.Total " + typeMergeSign + ") as Total, " +
@@ -224,7 +224,7 @@ public class TaxPosReport extends ReportBaseActivity {
                         "Pos.StateBill as StateBillID , Pos.IsRecycleBin as IsRecycleBin ";
 
             else
-                Query = " select Pos.Number, Pos.NumberDay, Pos.Date, Pos.DateTime, " +
+                query = " select Pos.Number, Pos.NumberDay, Pos.Date, Pos.DateTime, " +
                         "Coalesce(Customers." + customerNameColumn + ", '') as CustomerName , " +
                         "Coalesce(Customers.TaxNumber, '') as CustomerTax , 0 as BeforeVAT, 0 as TotalVAT, 0 as AfterVAT, " +
                         "Pos.TotalMats " + typeMergeSign + " as TotalMats ";
@@ -232,7 +232,7 @@ public class TaxPosReport extends ReportBaseActivity {
             // In daily mode VAT is already selected above as 0, so it is only added here for
             // per-bill rows.
             if (!daily)
-                Query += ", 0 as VAT ";
+                query += ", 0 as VAT ";
 
             if (!daily) {
 
@@ -256,7 +256,7 @@ public class TaxPosReport extends ReportBaseActivity {
 
                 // Every amount is multiplied by the merge sign, so a bill whose pattern has
                 // TypeMerge 1 counts as negative; daily sums apply the same sign.
-                Query += ", " +
+                query += ", " +
                     "Pos.Total " + typeMergeSign + " as Total, " +
                     "Pos.Disc " + typeMergeSign + " as Disc , " +
                     "Pos.Extra " + typeMergeSign + " as Extra , " +
@@ -284,7 +284,7 @@ public class TaxPosReport extends ReportBaseActivity {
             }
 
             if (!daily)
-                Query += ", Coalesce(Users." + customerNameColumn + ", '') as UserName , " +
+                query += ", Coalesce(Users." + customerNameColumn + ", '') as UserName , " +
                         "Coalesce(Editor." + customerNameColumn + ", '') as EditorName , " +
                         "Coalesce(Users2." + customerNameColumn + ", '') as UserCreateName , " +
                         "Pos.GUID as PosGUID , Pos.StateBill as StateBillID , Pos.IsRecycleBin as IsRecycleBin ";
@@ -292,10 +292,10 @@ public class TaxPosReport extends ReportBaseActivity {
             // Both modes need PosPatterns as an inner join, so bills without a matching pattern
             // are left out.
             if (daily)
-                Query += " from Pos " +
+                query += " from Pos " +
                     " inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID ";
             else
-                Query += " from Pos " +
+                query += " from Pos " +
                     " inner join PosPatterns on PosPatterns.Guid = Pos.PosPatternsGUID " +
                     " left join Customers on Customers.Guid = Pos.CustomerGUID " +
                     " left join Users on Users.Guid = Pos.UserGUID " +
@@ -359,20 +359,20 @@ public class TaxPosReport extends ReportBaseActivity {
             // The same where clause is reused for the VAT query so both queries cover the same
             // bills.
             if (!key.text.equals("00000000-0000-0000-0000-000000000000"))
-                Query += " where Pos.GUID = '" + keyGuid + "'";
+                query += " where Pos.GUID = '" + keyGuid + "'";
             else
-                Query += where;
+                query += where;
 
             // Grouping also by state and recycle-bin flag gives one row per date per combination,
             // which is why the query orders by date only but may return several rows per date.
             if (daily)
-                Query += " group by Pos.Date, Pos.StateBill, Pos.IsRecycleBin ";
+                query += " group by Pos.Date, Pos.StateBill, Pos.IsRecycleBin ";
 
 
             if (daily)
-                Query += " order by Pos.Date ";
+                query += " order by Pos.Date ";
             else
-                Query += " order by Pos.Number, Pos.NumberDay, Pos.Date, Pos.DateTime ";
+                query += " order by Pos.Number, Pos.NumberDay, Pos.Date, Pos.DateTime ";
 
             String subQuery;
 
@@ -414,7 +414,7 @@ public class TaxPosReport extends ReportBaseActivity {
 
             Intent intent = new Intent(this, TaxPosPreview.class);
 
-            intent.putExtra("sql", Query);
+            intent.putExtra("sql", query);
             intent.putExtra("sql2", subQuery);
             intent.putExtra("isShowDaily", daily);
 
