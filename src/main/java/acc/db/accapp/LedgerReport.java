@@ -126,9 +126,9 @@ public class LedgerReport extends ReportBaseActivity {
             final String costGUID = costEdit.getReportGUID();
             applyAccountFilter(null, accountsEdit, currencySpinner, costEdit);
             final String sqlQuery;
-            String sqlQuery2 = "";
+            String openingBalanceQuery = "";
             // Here the arguments are positional parameters of proLedgerReport, so their count and
-            // order must match the procedure exactly. sqlQuery2 stays empty on this path, so the
+            // order must match the procedure exactly. openingBalanceQuery stays empty on this path, so the
             // preview does no separate previous-balance lookup.
             if (isSimpleReport) {
                 String sql = "EXECUTE proLedgerReport '" + dateFrom + "', '" + dateTo + "' ";
@@ -258,14 +258,14 @@ public class LedgerReport extends ReportBaseActivity {
                         sql += " and (EntryBondsItems.CostGUID in ("
                                 + AppContext.guidTree("Cost", costGUID, true) + "))";
                     }
-                    sqlQuery2 = sql;
+                    openingBalanceQuery = sql;
                 }
             }
             super.reportType = reportType == 1 ? getLang(R.string.balance) : getLang(R.string.entries);
             final Intent launch = new Intent(this,
                     LedgerPreview.class);
             launch.putExtra("sql", sqlQuery);
-            launch.putExtra("sql2", sqlQuery2);
+            launch.putExtra("sql2", openingBalanceQuery);
             // The account GUID travels as ReconciliationGUID, and the preview stores it in each
             // row's guidK.
             launch.putExtra("ReconciliationGUID", accountGUID);
