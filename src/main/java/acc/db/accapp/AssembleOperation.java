@@ -67,7 +67,7 @@ public class AssembleOperation extends BaseBillActivity
 	 * Posts "pattern name: bill number" to the button for the bill with this GUID and returns that
 	 * bill's pattern GUID. Returns the all-zero GUID when no bill matches or the query fails.
 	 */
-	public static String showBillLabel(AssembleOperation entry, String guid, final Button tv)
+	public static String showBillLabel(AssembleOperation activity, String guid, final Button button)
 	{
 
 		String patternGUID = "00000000-0000-0000-0000-000000000000";
@@ -93,7 +93,7 @@ public class AssembleOperation extends BaseBillActivity
 					final String info = cursor.getStr("Name") + ": " + cursor.getStr("Number");
 					// Cursor work runs off the UI thread, so the button text is set through
 					// runOnUiThread.
-					entry.runOnUiThread(new ButtonTextTask(tv, info, 0));
+					activity.runOnUiThread(new ButtonTextTask(button, info, 0));
 					break;
 				}
 			}
@@ -335,8 +335,7 @@ public class AssembleOperation extends BaseBillActivity
 		{
 			addItemFromInputs(false);
 			final ProgressDialog dialog = ProgressDialog.show(this, "", getLang(R.string.proc_printing), true);
-			DialogDismissThread t = new DialogDismissThread(dialog, 0);
-			t.start();
+			new DialogDismissThread(dialog, 0).start();
 		}
 		catch (Exception e)
 		{
@@ -544,7 +543,7 @@ public class AssembleOperation extends BaseBillActivity
 			AccountUtils.calculateListTotals(options.defCostPrice, sDate, totalPrices);
 			// The second list is the sub-item expansion of the first; the two bills receive
 			// different lists.
-			ArrayList<ItemTotals> listTotals2 = AccountUtils.expandSubItems(options.defCostPrice, sDate, totalPrices);
+			ArrayList<ItemTotals> subItemTotals = AccountUtils.expandSubItems(options.defCostPrice, sDate, totalPrices);
 
 
 			// Type 1 puts the entered items on the in bill and the expanded sub-items on the out
@@ -553,12 +552,12 @@ public class AssembleOperation extends BaseBillActivity
 			{
 
 				AccountUtils.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
-				AccountUtils.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
+				AccountUtils.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, subItemTotals, autoWarehouses);
 			}
 			else
 			{
 				AccountUtils.saveBill(AssembleOperation.this, billOutGuid, outPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", outPatternCashAccGuid, outPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, totalPrices, autoWarehouses);
-				AccountUtils.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, listTotals2, autoWarehouses);
+				AccountUtils.saveBill(AssembleOperation.this, billInGuid, inPatternBillGuid, sDate, sDateTime, "", 0, "00000000-0000-0000-0000-000000000000", inPatternCashAccGuid, inPatternStoreGuid, 0, 0, 0, 0, 0, false, AppContext.userGuid, currencyGuid, 1, subItemTotals, autoWarehouses);
 			}
 		}
 	}
@@ -621,25 +620,21 @@ public class AssembleOperation extends BaseBillActivity
 		if (options.deleteFinal)
 		{
 			super.deleteRecordRow();
-			String storeGUID = billInGuid;
-			String storeGUID2 = inPatternStoreGuid;
-			AccountUtils.deleteBill(storeGUID, storeGUID2, true);
-			String guid0 = billOutGuid;
-			String storeGUID3 = outPatternStoreGuid;
-			AccountUtils.deleteBill(guid0, storeGUID3, false);
+			AccountUtils.deleteBill(billInGuid, inPatternStoreGuid, true);
+			AccountUtils.deleteBill(billOutGuid, outPatternStoreGuid, false);
 		}
 		else
 		{
-			String storeGUID = billInGuid;
-			String storeInGUID = inPatternStoreGuid;
-			String guid1 = billOutGuid;
-			String storeOutGUID = outPatternStoreGuid;
+			String inBillGuid = billInGuid;
+			String inStoreGuid = inPatternStoreGuid;
+			String outBillGuid = billOutGuid;
+			String outStoreGuid = outPatternStoreGuid;
 			CodeGenerator.moveToRecycleBin("AssembleOperation", currentGuid);
 
 			if (!SettingsStore.usesProcedures())
 			{
-				AccountUtils.deleteBill2(storeGUID, storeInGUID, true);
-				AccountUtils.deleteBill2(guid1, storeOutGUID, false);
+				AccountUtils.deleteBill2(inBillGuid, inStoreGuid, true);
+				AccountUtils.deleteBill2(outBillGuid, outStoreGuid, false);
 			}
 
 			executeSql("");
