@@ -59,18 +59,18 @@ public final class OrderPrintThread extends Thread {
 
     }
 
-    public OrderPrintThread(PrinterManager host0, boolean autoPrint0, BaseActivity2 activity0, String printerAddress0, String documentName0, boolean withPreview0, String settingsKey0, boolean silent0, boolean landscape0, PrintOptions printOptions0, boolean reprintFlag0) {
+    public OrderPrintThread(PrinterManager host, boolean autoPrint, BaseActivity2 activity, String printerAddress, String documentName, boolean withPreview, String settingsKey, boolean silent, boolean landscape, PrintOptions printOptions, boolean reprintFlag) {
 
-        this.host = host0;
-        this.autoPrint = autoPrint0;
-        this.activity = activity0;
-        this.printerAddress = printerAddress0;
-        this.documentName = documentName0;
-        this.withPreview = withPreview0;
-        this.settingsKey = settingsKey0;
-        this.silent = silent0;
-        this.landscape = landscape0;
-        this.printOptions = printOptions0;
-        this.reprintFlag = reprintFlag0;
+        this.host = host;
+        this.autoPrint = autoPrint;
+        this.activity = activity;
+        this.printerAddress = printerAddress;
+        this.documentName = documentName;
+        this.withPreview = withPreview;
+        this.settingsKey = settingsKey;
+        this.silent = silent;
+        this.landscape = landscape;
+        this.printOptions = printOptions;
+        this.reprintFlag = reprintFlag;
     }
 }
