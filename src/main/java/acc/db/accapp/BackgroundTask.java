@@ -86,7 +86,7 @@ public final class BackgroundTask implements Runnable {
             case 2:
                 try
                 {
-                    PrinterManager printer1 = AppContext.printerManager;
+                    PrinterManager printerManager = AppContext.printerManager;
                     String keyValue = (String) payload;
                     String key = (String) target;
 
@@ -94,7 +94,7 @@ public final class BackgroundTask implements Runnable {
 
                     try {
                         if (SettingsStore.isPopupEnabled && AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                            printer1.insertNetworkPrint("change_tables", keyValue, "00000000-0000-0000-0000-000000000000", key, update);
+                            printerManager.insertNetworkPrint("change_tables", keyValue, "00000000-0000-0000-0000-000000000000", key, update);
                         }
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc116", e);
