@@ -28,11 +28,11 @@ public final class InventoryAdapter extends BaseAdapter {
     public ArbDBEditText filterBox;
     public int selectedPosition = -1;
 
-    public InventoryAdapter(ManualInventory mInventory, ListView listView, String materialGuid, String storeGuid, String costGuid) {
+    public InventoryAdapter(ManualInventory inventory, ListView listView, String materialGuid, String storeGuid, String costGuid) {
         super();
         String sql = "";
         try {
-            this.inventory = mInventory;
+            this.inventory = inventory;
             this.selectedColor = AppContext.getSelectedColor();
             this.alternateColor = AppContext.getRowColor();
             sql = (" select ");
@@ -164,12 +164,12 @@ public final class InventoryAdapter extends BaseAdapter {
         View view = convertView;
         RecordData[] tempRows = this.rows;
         try {
-            LayoutInflater li = this.inventory.getLayoutInflater();
+            LayoutInflater inflater = this.inventory.getLayoutInflater();
             // Cells are looked up once per inflated row and cached in the holder tag; a recycled
             // view reuses that holder.
             if (convertView == null) {
                 holder = new RowHighlighter2();
-                view = li.inflate(R.layout.manual_inventory_row_layout, null);
+                view = inflater.inflate(R.layout.manual_inventory_row_layout, null);
                 //row view
                 holder.label1 = view.findViewById(R.id.row_label_1);
                 AppContext.applyTextSize(holder.label1);

@@ -28,21 +28,21 @@ public final class ItemPreviewDialog {
     public Bitmap[] bitmaps;
     public LinearLayout layout;
 
-    public ItemPreviewDialog(BaseActivity2 mContext, String mGuid, BasePrintJob callBack, PrintOptions mItem, boolean editable) {
+    public ItemPreviewDialog(BaseActivity2 context, String guid, BasePrintJob callback, PrintOptions item, boolean editable) {
         super();
         try {
             // A null print option falls back to a fresh PrintOptions(0) titled with the general
             // note string, so the title code below never sees null.
-            this.item = (mItem == null) ? new PrintOptions(0) : mItem;
-            if (mItem == null) {
+            this.item = (item == null) ? new PrintOptions(0) : item;
+            if (item == null) {
                 this.item.title = AppContext.getLang(R.string.general_note);
             }
             ArbGlobal.addMes("GeneralPreview");
-            this.context = mContext;
-            this.callback = callBack;
-            this.guid = mGuid;
+            this.context = context;
+            this.callback = callback;
+            this.guid = guid;
             this.editable = editable;
-            this.dialog = new AlignedDialog(mContext, R.layout.item_preview_dialog, 0, 0);
+            this.dialog = new AlignedDialog(context, R.layout.item_preview_dialog, 0, 0);
             // set title
             String title = this.item.title;
             // The subtitle is appended only when non-empty, giving "Title / Sub"; an empty
@@ -93,12 +93,12 @@ public final class ItemPreviewDialog {
         if (host.callback == null) {
             return;
         }
-        BaseActivity2 mContext = host.context;
-        String captionStr = mContext.getLang(R.string.printing_general);
-        if (!AccountUtils.ensureWritable(mContext, captionStr, true)) {
+        BaseActivity2 context = host.context;
+        String captionStr = context.getLang(R.string.printing_general);
+        if (!AccountUtils.ensureWritable(context, captionStr, true)) {
             return;
         }
-        ProgressDialog progressDialog = ProgressDialog.show(mContext, "", AppContext.getLang(R.string.loading), true);
+        ProgressDialog progressDialog = ProgressDialog.show(context, "", AppContext.getLang(R.string.loading), true);
         ActionThread actionThread = new ActionThread(host, showCost, progressDialog, 0);
         actionThread.start();
     }
