@@ -3,34 +3,34 @@ package arb.mhm.arbstandard;
 public class ArbText {
 
     public static String[] getArray(String text, String key) {
-        int ln = 0;
+        int partCount = 0;
 
-        String s = text;
+        String rest = text;
         int position;
         // First pass counts the parts on a copy, second pass fills them from the original text
-        while (s.contains(key)) {
-            position = (s.indexOf(key));
-            ln++;
-            s = s.substring(position + key.length());
+        while (rest.contains(key)) {
+            position = (rest.indexOf(key));
+            partCount++;
+            rest = rest.substring(position + key.length());
         }
-        if (!s.trim().equals("")) ln++;
-        if (ln == 0) return null;
+        if (!rest.trim().equals("")) partCount++;
+        if (partCount == 0) return null;
         int i = -1;
 
-        String[] result = new String[ln];
+        String[] result = new String[partCount];
 
-        int pos2;
+        int pos;
         while (text.contains(key)) {
-            pos2 = text.indexOf(key);
+            pos = text.indexOf(key);
             i++;
-            if (pos2 == 0) result[i] = "";
+            if (pos == 0) result[i] = "";
             else {
-                result[i] = text.substring(0, pos2).trim();
+                result[i] = text.substring(0, pos).trim();
             }
-            text = text.substring(pos2 + key.length());
+            text = text.substring(pos + key.length());
         }
-        s = text;
-        if (!s.trim().equals("")) {
+        rest = text;
+        if (!rest.trim().equals("")) {
             i++;
             result[i] = text.trim();
         }
@@ -38,16 +38,16 @@ public class ArbText {
     }
 
     public static int getNumberLine(String text) {
-        int ln = 0;
+        int lineCount = 0;
 
         int position = text.indexOf("\n");
         while (position >= 0) {
-            ln++;
+            lineCount++;
             text = text.substring(position + 1, text.length());
             position = text.indexOf("\n");
 
         }
-        return ln;
+        return lineCount;
     }
 
 
