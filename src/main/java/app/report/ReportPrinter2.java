@@ -139,14 +139,14 @@ public abstract class ReportPrinter2    {
             // A zero quiet-zone margin lets the code fill the whole rect.
             hints.put(EncodeHintType.MARGIN, 0);
             MultiFormatWriter multiFormatWriter = new MultiFormatWriter();
-            BitMatrix bm = multiFormatWriter.encode(text, BarcodeFormat.QR_CODE, size,size,hints);
-            int width = bm.getWidth();
-            int height = bm.getHeight();
+            BitMatrix bitMatrix = multiFormatWriter.encode(text, BarcodeFormat.QR_CODE, size,size,hints);
+            int width = bitMatrix.getWidth();
+            int height = bitMatrix.getHeight();
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    pixels[offset + x] = bm.get(x, y) ? Color.BLACK : Color.WHITE;
+                    pixels[offset + x] = bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE;
                 }
             }
 
@@ -203,11 +203,11 @@ public abstract class ReportPrinter2    {
         if (key.equals("borderstyle")) {
             int style = item.borderStyle;
             // If no style name matches, the current borderStyle is kept.
-            int[] bds = TextBuilder.enumValues(15);
+            int[] borderStyles = TextBuilder.enumValues(15);
 
-            for (int key2 = 0; key2 < bds.length; key2++) {
-                if (ReportPrinter.borderStyleName(bds[key2]).equalsIgnoreCase(value)) {
-                    style = bds[key2];
+            for (int i = 0; i < borderStyles.length; i++) {
+                if (ReportPrinter.borderStyleName(borderStyles[i]).equalsIgnoreCase(value)) {
+                    style = borderStyles[i];
                     break;
                 }
             }
@@ -365,11 +365,11 @@ public abstract class ReportPrinter2    {
                 text = LangStrings.localizeApp(text);
             }
         } else if (item.dataType == 13) {
-            double val = ArbConvert.StrToDouble(text);
-            text = this.formatAmountInWords(val, false);
+            double amount = ArbConvert.StrToDouble(text);
+            text = this.formatAmountInWords(amount, false);
         } else if (item.dataType == 14) {
-            double val = ArbConvert.StrToDouble(text);
-            text = this.formatAmountInWords(val, true);
+            double amount = ArbConvert.StrToDouble(text);
+            text = this.formatAmountInWords(amount, true);
         } else if (item.dataType == 2 || item.dataType == 3) {
             if (SettingsStore.addPrefix) {
                 text = TextBuilder.concat2("F", text);
@@ -379,10 +379,10 @@ public abstract class ReportPrinter2    {
                 return;
             }
         } else if (item.dataType == 18) {
-            Bitmap drawable = encodeQrCode(rect.width(), text);
-            if (drawable != null) {
-                printer.drawBitmap2(drawable, rect);
-                ArbImage.freeBitmap(drawable);
+            Bitmap qrBitmap = encodeQrCode(rect.width(), text);
+            if (qrBitmap != null) {
+                printer.drawBitmap2(qrBitmap, rect);
+                ArbImage.freeBitmap(qrBitmap);
                 return;
             }
         } else if (item.dataType == 19) {
