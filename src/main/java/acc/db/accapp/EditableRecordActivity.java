@@ -45,7 +45,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         String sql = "";
         for (int i = 0; i < this.extraFields.size(); i++)
         {
-            sql = TextBuilder.newBuilder2(sql, ", ").append(this.extraFields.get(i).value).toString();
+            sql = sql + ", " + this.extraFields.get(i).value;
         }
         return sql;
     }
@@ -54,7 +54,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     {
         String s = "";
         for (int i = 0; i < extraFields.size(); i++)
-            s = TextBuilder.concat2(s, ", ? ");
+            s = s + ", ? ";
         return s;
     }
 
@@ -62,7 +62,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
     {
         String s = "";
         for (int i = 0; i < extraFields.size(); i++)
-            s = TextBuilder.newBuilder2(s, ", ").append(extraFields.get(i).value).toString();
+            s = s + ", " + extraFields.get(i).value;
         return s;
     }
 
@@ -71,11 +71,7 @@ public abstract class EditableRecordActivity extends BaseRecordActivity
         String s = "";
         for (int i = 0; i < extraFields.size(); i++)
         {
-            s = TextBuilder.appendTwo(
-                    TextBuilder.newBuilder2(s, ", "),
-                    extraFields.get(i).value,
-                    " = ? "
-            );
+            s = s + ", " + extraFields.get(i).value + " = ? ";
         }
         return s;
     }
