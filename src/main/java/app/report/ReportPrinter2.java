@@ -372,7 +372,7 @@ public abstract class ReportPrinter2    {
             text = this.formatAmountInWords(amount, true);
         } else if (item.dataType == 2 || item.dataType == 3) {
             if (SettingsStore.addPrefix) {
-                text = TextBuilder.concat2("F", text);
+                text = "F" + text;
             }
         } else if (item.dataType == 17) {
             if (drawBarcode(printer, rect, text)) {
