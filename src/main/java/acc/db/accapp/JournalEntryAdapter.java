@@ -70,7 +70,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 	}
 	
 	public final void fillRows(ItemRecord3[] newRecords, int unitCount, String accountGUID, String costGUID, String billCurrencyGUID, double billCurrencyValue, boolean fillNewRows) throws Exception {
-		int i,i2;
+		int i,row;
 		// With no account and no cost centre, or when dirty is set, earlier rows are discarded and
 		// only the new records are kept.
 		if ((accountGUID.equals("00000000-0000-0000-0000-000000000000") && costGUID.equals("00000000-0000-0000-0000-000000000000")) || dirty) {
@@ -219,9 +219,9 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
                             // Every VAT child is matched to its parent by a case-insensitive GUID
                             // comparison against each non-null row, so a child whose parent is
                             // absent from the cursor changes nothing.
-                            for (int i3 = 0; i3 < items.length; i3++) {
-                                if (items[i3] != null) {
-                                    if (!items[i3].title.toUpperCase().equals(strValVat.toUpperCase())) {
+                            for (int j = 0; j < items.length; j++) {
+                                if (items[j] != null) {
+                                    if (!items[j].title.toUpperCase().equals(strValVat.toUpperCase())) {
                                         continue;
                                     }
                                     rowDah = cursor.getDouble("Debit") / cursor.getDouble("CurrencyVal");
@@ -231,32 +231,32 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
                                     // discount; a type-0 row with a tax GUID folds the child
                                     // amount into its debit or credit and stores the negated
                                     // amount, which postEntries later subtracts back out.
-                                    if (items[i3].branchGuid.equals("00000000-0000-0000-0000-000000000000")
-                                            || items[i3].rank != 0) {
+                                    if (items[j].branchGuid.equals("00000000-0000-0000-0000-000000000000")
+                                            || items[j].rank != 0) {
                                         if (rowDah != 0)
-                                            items[i3].discount = rowDah;
+                                            items[j].discount = rowDah;
                                         if (rowBedah != 0)
-                                            items[i3].discount = rowBedah;
+                                            items[j].discount = rowBedah;
                                     } else {
-                                        if (items[i3].price != 0 && rowDah != 0) {
-                                            items[i3].price += rowDah;
+                                        if (items[j].price != 0 && rowDah != 0) {
+                                            items[j].price += rowDah;
                                         }
-                                        if (items[i3].cost != 0 && rowBedah != 0) {
-                                            items[i3].cost += rowBedah;
+                                        if (items[j].cost != 0 && rowBedah != 0) {
+                                            items[j].cost += rowBedah;
                                         }
-                                        if (rowDah != 0) items[i3].discount = (rowDah * -1);
-                                        if (rowBedah != 0) items[i3].discount = (rowBedah * -1);
+                                        if (rowDah != 0) items[j].discount = (rowDah * -1);
+                                        if (rowBedah != 0) items[j].discount = (rowBedah * -1);
                                     }
                                     // Tax rates are rebuilt from the stored amounts only when the
                                     // adapter is read-only; otherwise the rate loaded with the row
                                     // is left as it is.
                                     if (!readOnly)
                                         continue;
-                                    rowDah = items[i3].discount;
-                                    rowBedah = items[i3].price + items[i3].cost;
-                                    valTax = items[i3].weight;	//TaxPrice
+                                    rowDah = items[j].discount;
+                                    rowBedah = items[j].price + items[j].cost;
+                                    valTax = items[j].weight;	//TaxPrice
                                     if (valTax != 0 && rowDah != 0 && rowBedah != 0) {
-                                        if (items[i3].rank == 0)
+                                        if (items[j].rank == 0)
                                             valTax *= -1;
                                         // The signed tax percentage of the row's debit plus credit
                                         // is scaled by 100, as is the stored VAT amount, and the
@@ -268,7 +268,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
                                         double dif = rowBedah - rowDah;
                                         if (!AppContext.isZero(dif))
                                             valTax = 0;
-                                        items[i3].taxRate = valTax;
+                                        items[j].taxRate = valTax;
                                     }
                                 } else
                                     continue;
@@ -288,64 +288,64 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 			// a larger array, so rows loaded earlier survive while new slots are added; fields not
 			// listed here, such as active, are reset on the copies.
 			ItemRecord3[] arrItemRec = new ItemRecord3[this.childCount];
-			for (i2 = 0; i2 < childCount; i2++) {
-				arrItemRec[i2] = new ItemRecord3();
+			for (row = 0; row < childCount; row++) {
+				arrItemRec[row] = new ItemRecord3();
 
-				arrItemRec[i2].title = items[i2].title;
-				arrItemRec[i2].description = items[i2].description;
-				arrItemRec[i2].barcode = items[i2].barcode;
-				arrItemRec[i2].sortOrder = items[i2].sortOrder;
+				arrItemRec[row].title = items[row].title;
+				arrItemRec[row].description = items[row].description;
+				arrItemRec[row].barcode = items[row].barcode;
+				arrItemRec[row].sortOrder = items[row].sortOrder;
 
-				arrItemRec[i2].code = items[i2].code;
-				arrItemRec[i2].name = items[i2].name;
-				arrItemRec[i2].unitName = items[i2].unitName;
-				arrItemRec[i2].price = items[i2].price;
-				arrItemRec[i2].cost = items[i2].cost;
-				arrItemRec[i2].discount = items[i2].discount;
-				arrItemRec[i2].taxRate = items[i2].taxRate;
-				arrItemRec[i2].notes = items[i2].notes;
-				arrItemRec[i2].guid = items[i2].guid;
-				arrItemRec[i2].factor = items[i2].factor;
-				arrItemRec[i2].categoryGuid = items[i2].categoryGuid;
-				arrItemRec[i2].imagePath = items[i2].imagePath;
-				arrItemRec[i2].branchGuid = items[i2].branchGuid;
-				arrItemRec[i2].weight = items[i2].weight;
-				arrItemRec[i2].colorCode = items[i2].colorCode;
-				arrItemRec[i2].rank = items[i2].rank;
+				arrItemRec[row].code = items[row].code;
+				arrItemRec[row].name = items[row].name;
+				arrItemRec[row].unitName = items[row].unitName;
+				arrItemRec[row].price = items[row].price;
+				arrItemRec[row].cost = items[row].cost;
+				arrItemRec[row].discount = items[row].discount;
+				arrItemRec[row].taxRate = items[row].taxRate;
+				arrItemRec[row].notes = items[row].notes;
+				arrItemRec[row].guid = items[row].guid;
+				arrItemRec[row].factor = items[row].factor;
+				arrItemRec[row].categoryGuid = items[row].categoryGuid;
+				arrItemRec[row].imagePath = items[row].imagePath;
+				arrItemRec[row].branchGuid = items[row].branchGuid;
+				arrItemRec[row].weight = items[row].weight;
+				arrItemRec[row].colorCode = items[row].colorCode;
+				arrItemRec[row].rank = items[row].rank;
 			}
 			depthLevel = childCount + unitCount;
 			items = new ItemRecord3[depthLevel];
 			i = -1;
-			for (int i3 = 0; i3 < childCount; i3++) {
+			for (int savedRow = 0; savedRow < childCount; savedRow++) {
 				i++;
 				items[i] = new ItemRecord3();
-				items[i].title = arrItemRec[i3].title;
-				items[i].description = arrItemRec[i3].description;
-				items[i].barcode = arrItemRec[i3].barcode;
-				items[i].sortOrder = arrItemRec[i3].sortOrder;
-				items[i].code = arrItemRec[i3].code;
-				items[i].name = arrItemRec[i3].name;
-				items[i].unitName = arrItemRec[i3].unitName;
-				items[i].price = arrItemRec[i3].price;
-				items[i].cost = arrItemRec[i3].cost;
-				items[i].discount = arrItemRec[i3].discount;
-				items[i].taxRate = arrItemRec[i3].taxRate;
-				items[i].notes = arrItemRec[i3].notes;
-				items[i].guid = arrItemRec[i3].guid;
-				items[i].factor = arrItemRec[i3].factor;
-				items[i].categoryGuid = arrItemRec[i3].categoryGuid;
-				items[i].imagePath = arrItemRec[i3].imagePath;
-				items[i].branchGuid = arrItemRec[i3].branchGuid;
-				items[i].weight = arrItemRec[i3].weight;
-				items[i].colorCode = arrItemRec[i3].colorCode;
-				items[i].rank = arrItemRec[i3].rank;
+				items[i].title = arrItemRec[savedRow].title;
+				items[i].description = arrItemRec[savedRow].description;
+				items[i].barcode = arrItemRec[savedRow].barcode;
+				items[i].sortOrder = arrItemRec[savedRow].sortOrder;
+				items[i].code = arrItemRec[savedRow].code;
+				items[i].name = arrItemRec[savedRow].name;
+				items[i].unitName = arrItemRec[savedRow].unitName;
+				items[i].price = arrItemRec[savedRow].price;
+				items[i].cost = arrItemRec[savedRow].cost;
+				items[i].discount = arrItemRec[savedRow].discount;
+				items[i].taxRate = arrItemRec[savedRow].taxRate;
+				items[i].notes = arrItemRec[savedRow].notes;
+				items[i].guid = arrItemRec[savedRow].guid;
+				items[i].factor = arrItemRec[savedRow].factor;
+				items[i].categoryGuid = arrItemRec[savedRow].categoryGuid;
+				items[i].imagePath = arrItemRec[savedRow].imagePath;
+				items[i].branchGuid = arrItemRec[savedRow].branchGuid;
+				items[i].weight = arrItemRec[savedRow].weight;
+				items[i].colorCode = arrItemRec[savedRow].colorCode;
+				items[i].rank = arrItemRec[savedRow].rank;
 			}
 		}
 
 		// new records are appended after the loaded rows
-		for(int i3 = 0; i3 < unitCount;i3++){
+		for(int newRow = 0; newRow < unitCount;newRow++){
 			i++;
-			items[i] = newRecords[i3];
+			items[i] = newRecords[newRow];
 			items[i].sortOrder = i + 1;
 			items[i].active = true;
 		}
@@ -395,8 +395,8 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 				}
 			});
 		try {
-			LinearLayout l2 = (LinearLayout) bEditActivity.findViewById(R.id.list_head);
-			l2.setOnClickListener(new View.OnClickListener() {
+			LinearLayout listHead = (LinearLayout) bEditActivity.findViewById(R.id.list_head);
+			listHead.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					host.hideKeyboard();
@@ -587,11 +587,9 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 	 * Rows without their own currency use the bill rate; otherwise the row's factor.
 	 */
 	public final double getRowRate(int i){
-		double d;
-		d = items[i].guid.equals(
+		return items[i].guid.equals(
 				"00000000-0000-0000-0000-000000000000") ?
 				exchangeRate : items[i].factor;
-		return d;
 	}
 
 	/**
@@ -697,10 +695,10 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 			throw new Exception(AppContext.getLang("Error Tie Main"));
 		
 		if (SettingsStore.isBusinessEnabled()) {
-			String strSQL2 = " select GUID, IsForceCostCenter, CostGUID from Accounts  where GUID = '" + billCurrencyGUID + "'";
+			String accountSql = " select GUID, IsForceCostCenter, CostGUID from Accounts  where GUID = '" + billCurrencyGUID + "'";
 			if(!selectedGuid.equals("00000000-0000-0000-0000-000000000000"))
-				strSQL2 = strSQL2 + "or GUID = '" + selectedGuid + "'";
-			ArbDbCursor cursorC = AppContext.getDb().rawQuery(strSQL2);
+				accountSql = accountSql + "or GUID = '" + selectedGuid + "'";
+			ArbDbCursor cursorC = AppContext.getDb().rawQuery(accountSql);
 			try {
 				cursorC.moveToFirst();
 				while (!cursorC.isAfterLast()) {
