@@ -311,17 +311,17 @@ public abstract class InvoiceItemAdapter
       
       this.priceDialog = new AlignedDialog(context, 2131558605, 0);
       this.priceDialog.setTitleText(item.name);
-      String str1 = "";
+      String priceSuffix = "";
       // A positive sequence n selects the price columns ending in n+1. For example, sequence 1
       // reads Wholesale2, Offer2 and so on. A sequence of 0 reads the columns with no suffix.
       if (item.sequence > 0) {
         
         int num = item.sequence;
         num++;
-        str1 = Integer.toString(num);
+        priceSuffix = Integer.toString(num);
       } 
       
-      String sql = " select Wholesale" + str1 + " as Wholesale, WholesaleHalf" + str1 + " as WholesaleHalf, Distributor" + str1 + " as Distributor, Export" + str1 + " as Export, Mafraq" + str1 + " as Mafraq, Consumer" + str1 + " as Consumer, Last" + str1 + " as Last, Offer" + str1 + " as Offer from Materials where GUID = '" + item.note + "' ";
+      String sql = " select Wholesale" + priceSuffix + " as Wholesale, WholesaleHalf" + priceSuffix + " as WholesaleHalf, Distributor" + priceSuffix + " as Distributor, Export" + priceSuffix + " as Export, Mafraq" + priceSuffix + " as Mafraq, Consumer" + priceSuffix + " as Consumer, Last" + priceSuffix + " as Last, Offer" + priceSuffix + " as Offer from Materials where GUID = '" + item.note + "' ";
       
       double dblWholesale = 0.0;
       double dblWholesaleHalf = 0.0;
@@ -689,19 +689,19 @@ public abstract class InvoiceItemAdapter
         rows[i].mode += 1;
         notifyTotalsChanged();
 
-        for (int i2 = 0; i2 < rowCount; i2++)
+        for (int j = 0; j < rowCount; j++)
         {
-            if (findRowIndex(rows[i2].guid) != -1) continue;
-            if (rows[i2].qty - rows[i2].mode > 0)
+            if (findRowIndex(rows[j].guid) != -1) continue;
+            if (rows[j].qty - rows[j].mode > 0)
                 return true;
         }
 
         boolean saved = true;
 
-        for (int i2 = 0; i2 < rowCount; i2++)
+        for (int j = 0; j < rowCount; j++)
         {
-            if (findRowIndex(rows[i2].guid) != -1) continue;
-            if (rows[i2].qty - rows[i2].mode != 0)
+            if (findRowIndex(rows[j].guid) != -1) continue;
+            if (rows[j].qty - rows[j].mode != 0)
                 saved = false;
         }
 
@@ -824,35 +824,35 @@ public abstract class InvoiceItemAdapter
   	  			return false;
   	  		}
   	  		
-  	  		for (int i3 = 0; i3 < rowCount; i3++) {
+  	  		for (int row = 0; row < rowCount; row++) {
   	  			
-  	  			if (findRowIndex(rows[i3].guid) != -1) continue;
-  	  			if (rows[i3].qty == 0) continue;
+  	  			if (findRowIndex(rows[row].guid) != -1) continue;
+  	  			if (rows[row].qty == 0) continue;
   	  		
-  	  			String buddyGUID = rows[i3].note;
+  	  			String buddyGUID = rows[row].note;
 
   	  	        double mafraq = 0.0d;
   	  	        
   		  	        // mafraq sums qty * rate over every counted row with the same material,
   		  	        // compared without regard to case. When useDate is set, this sum may not
   		  	        // exceed the quantity already posted.
-  		  	        for (int i4 = 0; i4 < rowCount; i4++) {
-  		  	        	if (findRowIndex(rows[i4].guid) != -1) continue;
-  		  	        	if (rows[i4].qty == 0) continue;
-  		  	        	if(buddyGUID.toUpperCase().equals(rows[i4].note.toUpperCase()))
-  		  	        		mafraq += (rows[i4].qty * rows[i4].rate);
+  		  	        for (int j = 0; j < rowCount; j++) {
+  		  	        	if (findRowIndex(rows[j].guid) != -1) continue;
+  		  	        	if (rows[j].qty == 0) continue;
+  		  	        	if(buddyGUID.toUpperCase().equals(rows[j].note.toUpperCase()))
+  		  	        		mafraq += (rows[j].qty * rows[j].rate);
   		  	        }
   	  	        
   	  			// Unit price per base unit, with any positive tolerance removed first.
-  	  			double computedPrice = rows[i3].volume / (rows[i3].qty * rows[i3].rate);
+  	  			double computedPrice = rows[row].volume / (rows[row].qty * rows[row].rate);
 
-  	  			if (rows[i3].tolerance > 0) { 
-  	  				computedPrice = (rows[i3].volume - rows[i3].tolerance) / (rows[i3].qty * rows[i3].rate);
+  	  			if (rows[row].tolerance > 0) { 
+  	  				computedPrice = (rows[row].volume - rows[row].tolerance) / (rows[row].qty * rows[row].rate);
   	  			} 	
   	  			
   	  			// Both the parent GUID and the material GUID are quoted as GUID literals.
   	  			StringBuilder queryBuilder = TextBuilder.newBuilder3(" select sum(Qty) as TotalQty, sum(VAT) as VAT, sum(Disc) as Disc, sum(Extra) as Extra, sum(TotalFinal) as TotalFinal from ", mainTable, " where ParentGUID = ").append(SqlLiterals.quoteGuid(headerColumn)).append(" and MaterialGUID = ");
-  	  			String query = TextBuilder.appendEncoded(rows[i3].note, queryBuilder);
+  	  			String query = TextBuilder.appendEncoded(rows[row].note, queryBuilder);
   	  			
   	  			double totalQty = 0.0d;
   	  			double totalEntered = 0.0d;
@@ -884,14 +884,14 @@ public abstract class InvoiceItemAdapter
   				
   	  			if (totalQty == 0) {
 	
-  	  				host.showMesDialog(rows[i3].name,
-  	  						host.getLang(2131887851) + " " + rows[i3].name);
+  	  				host.showMesDialog(rows[row].name,
+  	  						host.getLang(2131887851) + " " + rows[row].name);
 
   	  				return false;
   	  			}
   	  					  	  		
   	  	        if (useDate && mafraq > totalQty){
-	  	  	  			host.showMesDialog(rows[i3].name, host.getLang(2131887815));
+	  	  	  			host.showMesDialog(rows[row].name, host.getLang(2131887815));
         		      return false;
           		}  	  	        
   	  			
@@ -902,27 +902,27 @@ public abstract class InvoiceItemAdapter
   	  			if (!AppContext.isZero(per))
   	  			{
 
-  	  		    	double bazatunit = totalActual * rows[i3].rate;
-  	  		    	double discount = totalDisc * rows[i3].rate;
-  	  		    	double extra = totalExtra * rows[i3].rate;
+  	  		    	double bazatunit = totalActual * rows[row].rate;
+  	  		    	double discount = totalDisc * rows[row].rate;
+  	  		    	double extra = totalExtra * rows[row].rate;
   	  		    	double totalunit = bazatunit + discount - extra;
   	  		    	
-  	  		    	String mes2 = host.getLang(2131887749);
+  	  		    	String message = host.getLang(2131887749);
 
 	  	  		    	if(totalunit != bazatunit)
-	  	  		    		mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131888146)).append(": ").append(AccountUtils.formatAmount(totalunit)).toString();
+	  	  		    		message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131888146)).append(": ").append(AccountUtils.formatAmount(totalunit)).toString();
 
 	  	  			if(discount != 0)
-	  	  				mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131887110)).append(": ").append(AccountUtils.formatAmount(discount)).toString();
+	  	  				message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131887110)).append(": ").append(AccountUtils.formatAmount(discount)).toString();
 	  	  			
 	  	  			if(extra != 0)
-	  	  				mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131887182)).append(": ").append(AccountUtils.formatAmount(extra)).toString();
+	  	  				message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131887182)).append(": ").append(AccountUtils.formatAmount(extra)).toString();
 	  	  			
-	  	  			mes2 = TextBuilder.newBuilder2(mes2, "\n").append(host.getLang(2131888059)).append(": ").append(AccountUtils.formatAmount(bazatunit)).toString();
-	  	  			mes2 = TextBuilder.newBuilder2(mes2, "\n\n").append(host.getLang(2131887871)).toString();
+	  	  			message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131888059)).append(": ").append(AccountUtils.formatAmount(bazatunit)).toString();
+	  	  			message = TextBuilder.newBuilder2(message, "\n\n").append(host.getLang(2131887871)).toString();
 	  	  			
-	  	  			host.showQuestion(TextBuilder.appendThree(new StringBuilder(), rows[i3].name, "\n", mes2), i3);
-	  	  			host.setOnSetDBQuestion(new BalanceRecalcCallback(this, i3, totalunit, discount, mafraq, extra));
+	  	  			host.showQuestion(TextBuilder.appendThree(new StringBuilder(), rows[row].name, "\n", message), row);
+	  	  			host.setOnSetDBQuestion(new BalanceRecalcCallback(this, row, totalunit, discount, mafraq, extra));
 	  	  			  	  			
 	  	  			return false;	  	  			
   	  			}	  	  			
