@@ -30,7 +30,7 @@ public final class TableSyncer
      */
     public static String joinGuids(ValueHolder2[] ids)
     {
-        String str = "";
+        String guidList = "";
 
         if (ids == null)
             return "";
@@ -41,14 +41,14 @@ public final class TableSyncer
         for (int i = 0; i < ids.length; ++i)
         {
             if (i > 0)
-                str = TextBuilder.concat2(str, ",");
+                guidList = TextBuilder.concat2(guidList, ",");
 
             // Each value is cast to String, so a holder with a non-String value throws
             // ClassCastException.
-            str = TextBuilder.appendEncoded((String)(ids[i].value), TextBuilder.newBuilder1(str));
+            guidList = TextBuilder.appendEncoded((String)(ids[i].value), TextBuilder.newBuilder1(guidList));
         }
 
-        return str;
+        return guidList;
     }
 
     public final void deleteRows(String tableName, ValueHolder2[] ids) throws Exception
@@ -72,8 +72,8 @@ public final class TableSyncer
     public final ValueHolder2[] exportTable(String tableName, String filter, String orderField, boolean deleteAfter, boolean showProcess) throws Exception
     {
         ArbDbSQL db = sourceDb;
-        boolean b = false;
-        String str = "";
+        boolean hasConverted = false;
+        String insertHeader = "";
 
         ArbSQLClass.FieldTable[] fields = db.getFieldTable(tableName);
 
@@ -133,7 +133,7 @@ public final class TableSyncer
 
                 fieldsStr = fieldsStr + fields[i].Name;
             }
-            str = " insert into " + tableName + " (" + fieldsStr + ") values ";
+            insertHeader = " insert into " + tableName + " (" + fieldsStr + ") values ";
 
             count = cur.getCountRow();
             // ids is sized by the row count read before the loop. Every visited row fills the next
@@ -145,13 +145,13 @@ public final class TableSyncer
 
             int i = -1;
 
-            fieldsStr = str;
+            fieldsStr = insertHeader;
 
-            int z = 0;
+            int batchRows = 0;
 
             while ( ! cur.isAfterLast())
             {
-                if (z > 0)
+                if (batchRows > 0)
                     fieldsStr = fieldsStr + ArbSQLConst.NewInsertSQL;
 
                 fieldsStr = fieldsStr + " (";
@@ -164,37 +164,37 @@ public final class TableSyncer
                         continue;
 
                     String fieldName = fields[k].Name;
-                    String num2;
+                    String convertedValue;
 
                     if (converter != null)
                     {
                         try
                         {
                             // The converter may supply a ready SQL value for this field.
-                            num2 = OfflineSync.getNewNumberSql((OfflineSync) ((SyncThread) converter.target).first, tableName, fieldName, cur);
+                            convertedValue = OfflineSync.getNewNumberSql((OfflineSync) ((SyncThread) converter.target).first, tableName, fieldName, cur);
                         }
                         catch (Exception e)
                         {
                             // A failing converter falls back to the normal typed value for this
                             // field.
-                            num2 = "";
+                            convertedValue = "";
                         }
                     }
                     else
-                        num2 = "";
+                        convertedValue = "";
 
                     // Once a converted value was written, every following row is executed on its own.
-                    if (!num2.equals(""))
-                        b = true;
+                    if (!convertedValue.equals(""))
+                        hasConverted = true;
 
                     if ( ! firstField)
                         fieldsStr = fieldsStr + ", ";
 
                     firstField = false;
 
-                    if ( ! num2.equals(""))
+                    if ( ! convertedValue.equals(""))
                     {
-                        fieldsStr = fieldsStr + num2;
+                        fieldsStr = fieldsStr + convertedValue;
                         continue;
                     }
 
@@ -233,23 +233,23 @@ public final class TableSyncer
                 if ( ! orderField.equals(""))
                     (ids[i]).position = cur.getInt(orderField);
 
-                ++z;
+                ++batchRows;
 
                 // Rows are sent in batches: a batch runs once it passes 100 rows, joined by
                 // NewInsertSQL. With a converted value every later row runs as its own statement.
-                if (z > 100 || b)
+                if (batchRows > 100 || hasConverted)
                 {
                     db.execSQL(fieldsStr);
-                    // str still holds the bare insert header, so each batch starts again from it.
-                    fieldsStr = str;
-                    z = 0;
+                    // insertHeader still holds the bare insert header, so each batch starts again from it.
+                    fieldsStr = insertHeader;
+                    batchRows = 0;
                 }
 
                 cur.moveToNext();
             }
 
-            // This sends the last, partly filled batch. When z is 0 nothing is left over.
-            if (z > 0)
+            // This sends the last, partly filled batch. When batchRows is 0 nothing is left over.
+            if (batchRows > 0)
                 db.execSQL(fieldsStr);
         }
         finally
@@ -344,7 +344,7 @@ public final class TableSyncer
 
             ArbSQLClass.FieldTable[] fields = curSource.getFields();
             int i, j, k;
-            int i1;
+            int thisRow;
 
             curThis = db.rawQuery(query);
             curThis.moveToFirst();
@@ -357,9 +357,9 @@ public final class TableSyncer
             {
                 b = false;
 
-                for (int i2=0; i2 < curThis.getColumnCount(); ++i2)
+                for (int col=0; col < curThis.getColumnCount(); ++col)
                 {
-                    if ( ! fields[i].Name.equals(curThis.getFieldName(i2)))
+                    if ( ! fields[i].Name.equals(curThis.getFieldName(col)))
                         continue;
 
                     b = true;
@@ -390,9 +390,9 @@ public final class TableSyncer
                 counts.otherCount = 1 + counts.otherCount;
             }
 
-            String str1;
+            String staleGuids;
             int count = curSource.getCountRow();
-            String[] strArray1 = new String[count];
+            String[] sourceGUIDs = new String[count];
             String[] sourceDates = new String[curSource.getCountRow()];
             String[] thisGUIDs;
             String[] thisDates;
@@ -412,14 +412,14 @@ public final class TableSyncer
 
             curSource.moveToFirst();
 
-            i1 = -1;
+            thisRow = -1;
             i = -1;
 
             while ( ! curSource.isAfterLast())
             {
                 ++i;
 
-                strArray1[i] = curSource.getGuid("GUID");
+                sourceGUIDs[i] = curSource.getGuid("GUID");
 
                 if (hasModified)
                     sourceDates[i] = curSource.getDateTime(str);
@@ -430,23 +430,22 @@ public final class TableSyncer
 
             while ( ! curThis.isAfterLast())
             {
-                ++i1;
+                ++thisRow;
 
                 if (hasModified)
                 {
-                    thisGUIDs[i1] = curThis.getGuid("GUID");
-                    thisDates[i1] = curThis.getDateTime(str);
+                    thisGUIDs[thisRow] = curThis.getGuid("GUID");
+                    thisDates[thisRow] = curThis.getDateTime(str);
                 }
                 else
                 {
-                    str1 = "00000000-0000-0000-0000-000000000000";
-                    thisGUIDs[i1] = str1;
+                    thisGUIDs[thisRow] = "00000000-0000-0000-0000-000000000000";
                 }
 
                 curThis.moveToNext();
             }
 
-            str1 = "";
+            staleGuids = "";
 
             // Target rows that are gone from the source or carry another date are deleted.
             for (i = 0; i < thisGUIDs.length; ++i)
@@ -455,7 +454,7 @@ public final class TableSyncer
 
                 for (j = 0; j < count; ++j)
                 {
-                    if ( ! strArray1[j].equals(thisGUIDs[i]))
+                    if ( ! sourceGUIDs[j].equals(thisGUIDs[i]))
                         continue;
 
                     // A row with the same GUID stays only when both date texts are exactly equal.
@@ -473,10 +472,10 @@ public final class TableSyncer
                     // date field, never go into the delete list.
                     if ( ! (thisGUIDs[i].equals("00000000-0000-0000-0000-000000000000")))
                     {
-                        if ( ! str1.equals(""))
-                            str1 = str1 + ",";
+                        if ( ! staleGuids.equals(""))
+                            staleGuids = staleGuids + ",";
 
-                        str1 = str1 + SqlLiterals.quoteGuid(thisGUIDs[i]);
+                        staleGuids = staleGuids + SqlLiterals.quoteGuid(thisGUIDs[i]);
                         // Overwriting the matched GUID makes the insert pass below find no target
                         // copy, so a row deleted because its date changed is inserted again from
                         // the source.
@@ -486,10 +485,9 @@ public final class TableSyncer
                 }
             }
 
-            if (!str1.equals(""))
+            if (!staleGuids.equals(""))
             {
-                str1 = "delete from " + tableName + " where GUID in (" + str1 + ")";
-                db.execSQL(str1);
+                db.execSQL("delete from " + tableName + " where GUID in (" + staleGuids + ")");
             }
 
             // Source rows that the target no longer holds are inserted.
@@ -501,7 +499,7 @@ public final class TableSyncer
 
                 for (j = 0; j < thisGUIDs.length; ++j)
                 {
-                    if ( ! strArray1[i].equals(thisGUIDs[j]))
+                    if ( ! sourceGUIDs[i].equals(thisGUIDs[j]))
                         continue;
 
                     b = false;
