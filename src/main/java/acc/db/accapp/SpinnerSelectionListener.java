@@ -23,22 +23,22 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         switch (this.mode) {
             case 0:
-                BasePatternActivity context1 = this.owner;
-                context1.getClass();
+                BasePatternActivity headerActivity = this.owner;
+                headerActivity.getClass();
                 try {
                     // The default currency always has rate 1, so the field is locked and
                     // currencyIndex is reset to -1.
-                    if (context1.currencySpinner.defaultIndex == i) {
-                        context1.rateTotal.setEnabled(false);
-                        context1.rateTotal.setText("1");
-                        context1.currencyIndex = -1;
+                    if (headerActivity.currencySpinner.defaultIndex == i) {
+                        headerActivity.rateTotal.setEnabled(false);
+                        headerActivity.rateTotal.setText("1");
+                        headerActivity.currencyIndex = -1;
                     } else {
-                        context1.rateTotal.setEnabled(true);
+                        headerActivity.rateTotal.setEnabled(true);
                         // The rate is refetched only when the selection really changes, so a rate
                         // the user typed is kept.
-                        if (context1.currencyIndex != i) {
-                            context1.currencyIndex = i;
-                            context1.rateTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(context1.currencySpinner.getGUID(), context1.dateEdit.getDate()), false));
+                        if (headerActivity.currencyIndex != i) {
+                            headerActivity.currencyIndex = i;
+                            headerActivity.rateTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(headerActivity.currencySpinner.getGUID(), headerActivity.dateEdit.getDate()), false));
                         }
                     }
                 } catch (Exception e) {
@@ -46,31 +46,31 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 }
                 return;
             default:
-                BasePatternActivity context2 = this.owner;
-                context2.getClass();
+                BasePatternActivity itemActivity = this.owner;
+                itemActivity.getClass();
                 try {
                     // Index 0 is treated as no currency: the field is emptied and locked.
                     if (i == 0) {
-                        context2.itemAmountTotal.setEnabled(false);
-                        context2.itemAmountTotal.setText("");
-                    } else if (context2.itemCurrencySpinner.defaultIndex == i) {
-                        context2.itemAmountTotal.setEnabled(false);
-                        context2.itemAmountTotal.setText("1");
+                        itemActivity.itemAmountTotal.setEnabled(false);
+                        itemActivity.itemAmountTotal.setText("");
+                    } else if (itemActivity.itemCurrencySpinner.defaultIndex == i) {
+                        itemActivity.itemAmountTotal.setEnabled(false);
+                        itemActivity.itemAmountTotal.setText("1");
                     } else {
-                        context2.itemAmountTotal.setEnabled(true);
-                        if (context2.itemCurrencyIndex != i) {
-                            context2.itemCurrencyIndex = i;
-                            context2.itemAmountTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(context2.itemCurrencySpinner.getGUID(), context2.dateEdit.getDate()), false));
+                        itemActivity.itemAmountTotal.setEnabled(true);
+                        if (itemActivity.itemCurrencyIndex != i) {
+                            itemActivity.itemCurrencyIndex = i;
+                            itemActivity.itemAmountTotal.setText(AccountUtils.formatAmountDigits(AppContext.getCurrencyRate(itemActivity.itemCurrencySpinner.getGUID(), itemActivity.dateEdit.getDate()), false));
                             return;
                         }
                         return;
                     }
                     // Reached by the index-0 and default branches only, so the next real pick
                     // always refetches the rate.
-                    context2.itemCurrencyIndex = -1;
+                    itemActivity.itemCurrencyIndex = -1;
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc520", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc520", e);
                     return;
                 }
         }
