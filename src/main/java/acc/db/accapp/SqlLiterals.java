@@ -11,33 +11,33 @@ public abstract class SqlLiterals
      */
     public static String quoteUnicode(String fieldName)
       {
-        String fieldName2 = fieldName;
+        String value = fieldName;
         if (fieldName == null)
           {
-            fieldName2 = "";
+            value = "";
           }
-        return TextBuilder.concat3("N'", fieldName2.replace("'", " "), "'");
+        return TextBuilder.concat3("N'", value.replace("'", " "), "'");
       }
 
     public static String quoteString(String fieldName)
       {
-        String fieldName2 = fieldName;
+        String value = fieldName;
         if (fieldName == null)
           {
-            fieldName2 = "";
+            value = "";
           }
         // Quotes are doubled, so "O'Neil" gives 'O''Neil'.
-        return TextBuilder.concat3("'", fieldName2.replace("'", "''"), "'");
+        return TextBuilder.concat3("'", value.replace("'", "''"), "'");
       }
 
     public static String quoteSqlString(String fieldName)
       {
-        String fieldName2 = fieldName;
+        String value = fieldName;
         if (fieldName == null)
           {
-            fieldName2 = "";
+            value = "";
           }
-        String s = fieldName2.replace("'", " ");
+        String s = value.replace("'", " ");
         // Only MSSQL gets the N prefix; other engines get a plain literal.
         if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.MSSQL)
           {
@@ -73,12 +73,12 @@ public abstract class SqlLiterals
 
     public static String quotePlain(String text)
       {
-        String fieldName2 = text;
+        String value = text;
         if (text == null)
           {
-            fieldName2 = "";
+            value = "";
           }
-        return TextBuilder.concat3("'", fieldName2.replace("'", "''"), "'");
+        return TextBuilder.concat3("'", value.replace("'", "''"), "'");
       }
 
     /** For text whose quotes the caller has already doubled: only the outer quotes are added. */
