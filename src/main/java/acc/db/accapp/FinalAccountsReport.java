@@ -76,39 +76,39 @@ public class FinalAccountsReport extends ReportBaseActivity {
     }
 
     @Override
-    public void startReport(View view2) {
-        super.startReport(view2);
-        label = view2.findViewById(R.id.label);
-        accountsEdit = view2.findViewById(R.id.accounts);
+    public void startReport(View rootView) {
+        super.startReport(rootView);
+        label = rootView.findViewById(R.id.label);
+        accountsEdit = rootView.findViewById(R.id.accounts);
         // Only accounts with Type 2 are offered for selection.
-        String where2 = " (Type = 2) ";
-        accountsEdit.loadAccountsWithFilter(this, where2);
+        String typeFilter = " (Type = 2) ";
+        accountsEdit.loadAccountsWithFilter(this, typeFilter);
         accountsEdit.setGUID(SettingsStore.cachedWaiterGUID);
-        storesEdit = (StoresEdit) view2.findViewById(R.id.stores);
+        storesEdit = (StoresEdit) rootView.findViewById(R.id.stores);
         storesEdit.configure(this);
 
-        priceSpinner = view2.findViewById(R.id.price);
+        priceSpinner = rootView.findViewById(R.id.price);
         priceSpinner.populate(this, true);
         priceSpinner.setSelection(0);
 
-        currencySpinner = view2.findViewById(R.id.currencies);
+        currencySpinner = rootView.findViewById(R.id.currencies);
         currencySpinner.loadCurrencies(this, false, false);
 
-        costEdit = (CostEdit) view2.findViewById(R.id.cost);
+        costEdit = (CostEdit) rootView.findViewById(R.id.cost);
         costEdit.loadCosts(this);
         if (SettingsStore.isBusinessEnabled()) {
-            view2.findViewById(R.id.cost_block).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.cost_block).setVisibility(View.VISIBLE);
         } else {
             costEdit.setTag(null);
         }
 
         // The accounts block is shown only when both demo mode and the simple report are active.
         if (SettingsStore.isDemoMode && isSimpleReport) {
-            view2.findViewById(R.id.accounts_com_block).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.accounts_com_block).setVisibility(View.VISIBLE);
         }
 
         if (isSimpleReport) {
-            ReportHelper.setViewsVisibility(view2,
+            ReportHelper.setViewsVisibility(rootView,
                     R.id.block_withuot_space,
                     View.VISIBLE,
                     R.id.block_rarefan,
@@ -116,17 +116,17 @@ public class FinalAccountsReport extends ReportBaseActivity {
         }
 
         priceSpinner.setOnItemSelectedListener(new SpinnerSelectionHandler(this, 11));
-        pricePolicySpinner = view2.findViewById(R.id.price_policy);
+        pricePolicySpinner = rootView.findViewById(R.id.price_policy);
         pricePolicySpinner.populate(this);
         // Default price policy is index 2; it only matters when the price index is 0 (see
         // refreshCodes).
         pricePolicySpinner.setSelection(2);
 
-        isEmptyAccounts = view2.findViewById(R.id.is_empty_accounts);
-        isNegativeBalance = view2.findViewById(R.id.is_negative_balance);
-        isCost = view2.findViewById(R.id.is_cost);
+        isEmptyAccounts = rootView.findViewById(R.id.is_empty_accounts);
+        isNegativeBalance = rootView.findViewById(R.id.is_negative_balance);
+        isCost = rootView.findViewById(R.id.is_cost);
 
-        levelEdit = (ArbDBEditText) view2.findViewById(R.id.level);
+        levelEdit = (ArbDBEditText) rootView.findViewById(R.id.level);
 
         try {
             restartButtonMain();
