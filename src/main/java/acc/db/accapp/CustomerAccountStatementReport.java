@@ -65,11 +65,11 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             String costGUID;
             boolean isEntries;
             String ReconciliationGUID = "00000000-0000-0000-0000-000000000000", accountGUID,
-                materialGUID, groupGUID, UserGUID, nameColumn, nameColumn0;
+                materialGUID, groupGUID, UserGUID, nameColumn, displayNameColumn;
             boolean isShowCustomerName;
 
             nameColumn = AppContext.getNameField();
-            nameColumn0 = withLatinName ? AppContext.getAltNameField(): nameColumn;
+            displayNameColumn = withLatinName ? AppContext.getAltNameField(): nameColumn;
             
             dateFrom = fromDate.getDateBegin();
             dateTo = toDate.getDateEnd();
@@ -140,8 +140,8 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                     dateFrom = AppContext.getReconciliationDate(fromDate.getDate(), ReconciliationGUID);
                 }
 
-                sql = " select  Bills.Date, Bills.Number, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, Coalesce(BillsPatterns." + nameColumn0 + ", '') as BillName, ";
-                sql += " Coalesce(Customers." + nameColumn0 + ", Accounts." + nameColumn0 + ") as CustomerName, ";
+                sql = " select  Bills.Date, Bills.Number, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, Coalesce(BillsPatterns." + displayNameColumn + ", '') as BillName, ";
+                sql += " Coalesce(Customers." + displayNameColumn + ", Accounts." + displayNameColumn + ") as CustomerName, ";
                 sql += " '' as NumBound, ";
                 sql += " Case BillsPatterns.IsInput ";
                 sql += "   When 0 then Bills.TotalNet ";
@@ -152,7 +152,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += "   else 0 ";
                 sql += " end as Credit, ";
                 sql += " '' as Notes, ";
-                sql += " Materials.Code, Materials." + nameColumn0 + " as Name ";
+                sql += " Materials.Code, Materials." + displayNameColumn + " as Name ";
                 sql += " , BillItems.Qty / ";
                 sql += "   Case BillItems.Unity ";
                 sql += "     When 4 then Materials.Unit5Fact ";
@@ -191,7 +191,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += "     else Materials.Unity ";
                 sql += "   end as Unity ";
                 sql += " , Bills.Notes as NotesBill ";
-                sql += " , Coalesce(Users." + nameColumn0 + ", '') as UserName ";
+                sql += " , Coalesce(Users." + displayNameColumn + ", '') as UserName ";
                 sql += " , Bills.NumberRegester as NumRegester ";
                 sql += " , Coalesce(CustAcc.Guid, Accounts.Guid) as AccountGUID ";
                 sql += " , Bills.Guid as BillGUID ";
@@ -263,7 +263,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                     sql += " and BillsPatternsGUID in (" + patternsWhere + ")";
                 }
 
-                sql += " order by Coalesce(Customers." + nameColumn0 + ", Accounts." + nameColumn0 + "), Bills.Date, BillsPatterns.IsInput DESC, Bills.Number, BillItems.Number ";
+                sql += " order by Coalesce(Customers." + displayNameColumn + ", Accounts." + displayNameColumn + "), Bills.Date, BillsPatterns.IsInput DESC, Bills.Number, BillItems.Number ";
 
                 sql2 = " select EntryBondsItems.AccountGUID ";
                 sql2 += "from EntryBonds ";
