@@ -188,9 +188,9 @@ public class PosSales extends PosSalesBase {
     @Override
     public final double getDefaultDiscount() {
         try {
-            String str = amountField.getStr();
+            String entry = amountField.getStr();
             amountField.setText("");
-            return ArbConvert.StrToDouble(str);
+            return ArbConvert.StrToDouble(entry);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc280", ex);
         }
@@ -299,15 +299,15 @@ public class PosSales extends PosSalesBase {
      */
     @Override
     public final String getMaterialCode() {
-        String str = "";
+        String code = "";
         try {
-            str = amountField.getStr();
-            str = str.trim();
+            code = amountField.getStr();
+            code = code.trim();
         } catch (Exception ex) {
             ArbGlobal.addError("Acc280", ex);
-            str = "";
+            code = "";
         }
-        return str;
+        return code;
     }
 
     @Override
@@ -338,13 +338,13 @@ public class PosSales extends PosSalesBase {
      */
     @Override
     public final String extraWhere() {
-        String str = billFilter;
+        String where = billFilter;
         if (outstandingMode) {
-            str = " (PosPatternsGUID = '" + patternsGuid + "') and (IsExport = 0) ";
-            str += " and (StateBill = " + Integer.toString(1) + ") ";
-            str += " and (Pos.UserGUID = '" + AppContext.userGuid + "') ";
+            where = " (PosPatternsGUID = '" + patternsGuid + "') and (IsExport = 0) ";
+            where += " and (StateBill = " + Integer.toString(1) + ") ";
+            where += " and (Pos.UserGUID = '" + AppContext.userGuid + "') ";
         }
-        return str;
+        return where;
     }
 
     @Override
@@ -466,10 +466,10 @@ public class PosSales extends PosSalesBase {
      */
     public void clickDeleteNum(View view) {
         try {
-            String str = amountField.getStr();
-            if (str.length() == 1) str = "";
-            else if (str.length() > 1) str = str.substring(0, str.length() - 1);
-            amountField.setText(str);
+            String entry = amountField.getStr();
+            if (entry.length() == 1) entry = "";
+            else if (entry.length() > 1) entry = entry.substring(0, entry.length() - 1);
+            amountField.setText(entry);
         } catch (Exception ex) {
             ArbGlobal.addError("Acc293", ex);
         }
@@ -492,15 +492,15 @@ public class PosSales extends PosSalesBase {
      */
     public final void appendDigit(String digit) {
         try {
-            String str = amountField.getStr();
+            String entry = amountField.getStr();
             String newStr = "0";
             if (digit.equals("-")) {
-                int i = str.indexOf("-");
-                if (i == 0) str = str.substring(1, str.length());
-                else str = "-" + str;
-                newStr = str;
+                int i = entry.indexOf("-");
+                if (i == 0) entry = entry.substring(1, entry.length());
+                else entry = "-" + entry;
+                newStr = entry;
             } else {
-                if (!str.equals("0")) digit = str + digit;
+                if (!entry.equals("0")) digit = entry + digit;
                 newStr = digit;
                 if (newStr.equals("00")) newStr = "0";
                 if (newStr.equals(".")) newStr = "0.";
@@ -680,15 +680,15 @@ public class PosSales extends PosSalesBase {
     }
 
     @Override
-    public final boolean saveRecord(boolean isLatin, boolean isPreview1) throws Exception {
-        super.saveRecord(isLatin, isPreview1);
-        return saveBill(isLatin, isPreview1, false);
+    public final boolean saveRecord(boolean isLatin, boolean isPreview) throws Exception {
+        super.saveRecord(isLatin, isPreview);
+        return saveBill(isLatin, isPreview, false);
     }
 
     @Override
-    public final boolean onSaveNew(boolean isLatin, boolean isPreview1) throws Exception {
-        super.onSaveNew(isLatin, isPreview1);
-        saveBill(isLatin, isPreview1, true);
+    public final boolean onSaveNew(boolean isLatin, boolean isPreview) throws Exception {
+        super.onSaveNew(isLatin, isPreview);
+        saveBill(isLatin, isPreview, true);
         return true;
     }
 
@@ -696,7 +696,7 @@ public class PosSales extends PosSalesBase {
      * The date and the date stamp both come from getDateNow. Both the insert and update paths pass
      * an empty GUID for the two following GUID arguments and 0 for the next value.
      */
-    public final boolean saveBill(boolean isLatin, boolean isPreview1, boolean insertNew) throws Exception {
+    public final boolean saveBill(boolean isLatin, boolean isPreview, boolean insertNew) throws Exception {
         String date = AppContext.getDateNow();
         String time = AppContext.getDateTimeNow();
         String dateStamp = AppContext.getDateNow();
@@ -708,7 +708,7 @@ public class PosSales extends PosSalesBase {
 
         if (insertNew) {
             saveNewBill(isLatin,
-                    isPreview1,
+                    isPreview,
                     date, time, dateStamp,
                     custGuid,
                     "00000000-0000-0000-0000-000000000000",
@@ -735,21 +735,21 @@ public class PosSales extends PosSalesBase {
         PosSettings s = settings;
         try {
             String custGuid = "00000000-0000-0000-0000-000000000000";
-            String str = " select GUID, Code, " + AppContext.getNameField() + " as Name, AccountGUID from Customers as cust "
+            String sql = " select GUID, Code, " + AppContext.getNameField() + " as Name, AccountGUID from Customers as cust "
                     + " where GUID = '" + guid + "' ";
 
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDb().rawQuery(str);
+                cursor = AppContext.getDb().rawQuery(sql);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     custGuid = cursor.getGuid("AccountGUID");
                     saleGuid = cursor.getGuid("GUID");
                     String CustName = cursor.getStr("Name");
                     customerNameView.setTag(CustName);
-                    String s5 = isSmallScreen ? CustName : SettingsStore.isShowPrices
+                    String label = isSmallScreen ? CustName : SettingsStore.isShowPrices
                             ? cursor.getStr("Code") + "- " + CustName : CustName;
-                    customerNameView.setText(s5);
+                    customerNameView.setText(label);
                     // The GUID is uppercased before comparing, so the default-customer setting
                     // must be stored in uppercase to match. The default customer gets pay type 0.
                     // Any other customer gets the configured customer pay type.
