@@ -94,28 +94,28 @@ public class CardWaiters extends EditableRecordActivity
     }
 
     @Override
-    public final int nextBindIndex(ArbDbStatement stmt, int i0) throws SQLException
+    public final int nextBindIndex(ArbDbStatement stmt, int baseIndex) throws SQLException
     {
         // The password is trimmed, encrypted, and trimmed again before it is stored; readValues
         // decrypts it back into the field.
-        stmt.bindStr(i0 + 1, ArbSQLGlobal.encrypt(password.getStr().trim()).trim());
-        stmt.bindGuid(i0 + 2, userEdit.getGUID());
-        stmt.bindGuid(i0 + 3, posPatterns1.getGUID());
-        stmt.bindGuid(i0 + 4, posPatterns2.getGUID());
-        stmt.bindGuid(i0 + 5, branchEdit.getGUID());
+        stmt.bindStr(baseIndex + 1, ArbSQLGlobal.encrypt(password.getStr().trim()).trim());
+        stmt.bindGuid(baseIndex + 2, userEdit.getGUID());
+        stmt.bindGuid(baseIndex + 3, posPatterns1.getGUID());
+        stmt.bindGuid(baseIndex + 4, posPatterns2.getGUID());
+        stmt.bindGuid(baseIndex + 5, branchEdit.getGUID());
 
-        // Phone and the nine flags chain from i0 + 6 to i0 + 16. The waiter type binds at the
+        // Phone and the nine flags chain from baseIndex + 6 to baseIndex + 16. The waiter type binds at the
         // returned index.
-        int i = TextBuilder.bindString(phoneEdit, stmt, i0 + 6, i0, 7);
-        i = TextBuilder.bindBool(closeCheck, stmt, i, i0, 8);
-        i = TextBuilder.bindBool(cancelOrderCheck, stmt, i, i0, 9);
-        i = TextBuilder.bindBool(printCheck, stmt, i, i0, 10);
-        i = TextBuilder.bindBool(editCheck, stmt, i, i0, 11);
-        i = TextBuilder.bindBool(settingCheck, stmt, i, i0, 12);
-        i = TextBuilder.bindBool(deliveryCheck, stmt, i, i0, 13);
-        i = TextBuilder.bindBool(paymentCheck, stmt, i, i0, 14);
-        i = TextBuilder.bindBool(changePriceCheck, stmt, i, i0, 15);
-        i = TextBuilder.bindBool(viewPosCheck, stmt, i, i0, 16);
+        int i = TextBuilder.bindString(phoneEdit, stmt, baseIndex + 6, baseIndex, 7);
+        i = TextBuilder.bindBool(closeCheck, stmt, i, baseIndex, 8);
+        i = TextBuilder.bindBool(cancelOrderCheck, stmt, i, baseIndex, 9);
+        i = TextBuilder.bindBool(printCheck, stmt, i, baseIndex, 10);
+        i = TextBuilder.bindBool(editCheck, stmt, i, baseIndex, 11);
+        i = TextBuilder.bindBool(settingCheck, stmt, i, baseIndex, 12);
+        i = TextBuilder.bindBool(deliveryCheck, stmt, i, baseIndex, 13);
+        i = TextBuilder.bindBool(paymentCheck, stmt, i, baseIndex, 14);
+        i = TextBuilder.bindBool(changePriceCheck, stmt, i, baseIndex, 15);
+        i = TextBuilder.bindBool(viewPosCheck, stmt, i, baseIndex, 16);
         stmt.bindInt(i, waiterTypeSpinner.getIndex());
 
         // Returns the index of the last value bound, the Type slot.
