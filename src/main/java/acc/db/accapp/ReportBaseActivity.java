@@ -183,7 +183,7 @@ public abstract class ReportBaseActivity  extends CheckListPart {
 
       try {
          restartButtonMain();
-         LinearLayout part1 = findViewById(R.id.linearLayoutCheckView);
+         LinearLayout fieldsLayout = findViewById(R.id.linearLayoutCheckView);
 
          // The two arrays stay index-aligned with reportItems so entries with ratio 0 keep their
          // position as empty strings.
@@ -200,7 +200,7 @@ public abstract class ReportBaseActivity  extends CheckListPart {
                names[i] = getLang(reportItems.get(i).index);
             }
          }
-         part1.addView(getPartMain(AppContext.getLang(R.string.report_fields), values, names, false, false));
+         fieldsLayout.addView(getPartMain(AppContext.getLang(R.string.report_fields), values, names, false, false));
 
          for (int i = 0; i < reportItems.size(); i++) {
             if (reportItems.get(i).ratio != 0.0) {
@@ -524,21 +524,21 @@ public abstract class ReportBaseActivity  extends CheckListPart {
       try {
          // Request 6 is the scan result. -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
          if (requestCode == 6) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                String scanData = data.getStringExtra("SCAN_RESULT").trim();
 
-               EntityKey res2 = AppContext.parseKey(scanData);
+               EntityKey scannedKey = AppContext.parseKey(scanData);
 
-               onScanned(res2);
-               onCodeScanned(false, res2);
+               onScanned(scannedKey);
+               onCodeScanned(false, scannedKey);
 
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                AppContext.showMessage(R.string.camera_scanner_qr_message);
 
             }
          }
          if (requestCode == 15) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                int number = SettingsStore.getSelectedIndex(selectionMode);
                String loginGuid = SettingsStore.cachedLoginGUID;
                // The imported layout is the A4 one when the prints are on A4.
