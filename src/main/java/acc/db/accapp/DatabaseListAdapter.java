@@ -86,21 +86,21 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
     {
         RowHolder holder;
         LayoutInflater inflater;
-        DatabaseInfo[] items1 = items;
-        AppMenuBase context1 = activity;
+        DatabaseInfo[] rowItems = items;
+        AppMenuBase menuActivity = activity;
         DatabaseInfo item;
         try
         {
-            inflater = context1.getLayoutInflater();
+            inflater = menuActivity.getLayoutInflater();
             if (convertView == null)
             {
                 holder = new RowHolder();
                 convertView = inflater.inflate(arb.mhm.arbstandard.R.layout.row_database_list, null);
 
                 holder.titleView = (TextView) convertView.findViewById(arb.mhm.arbstandard.R.id.Command2Title);
-                AppContext.applyTextSize(context1, holder.titleView);
+                AppContext.applyTextSize(menuActivity, holder.titleView);
                 holder.subtitleView = (TextView) convertView.findViewById(arb.mhm.arbstandard.R.id.dbDescr);
-                AppContext.applyTextSize(context1, holder.subtitleView);
+                AppContext.applyTextSize(menuActivity, holder.subtitleView);
                 holder.leftPanel = (LinearLayout) convertView.findViewById(arb.mhm.arbstandard.R.id.dbAnswer);
                 holder.rightPanel = (LinearLayout) convertView.findViewById(arb.mhm.arbstandard.R.id.dbActiv);
                 holder.leftIcon = (ImageView) convertView.findViewById(arb.mhm.arbstandard.R.id.active_bt);
@@ -113,11 +113,11 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
             }
             // items holds itemCount entries; getCount returns itemCount, so position stays within
             // bounds.
-            item = items1[position];
+            item = rowItems[position];
             if (item != null)
             {
                 holder.titleView.setText(Integer.toString(item.displayNumber));
-                holder.subtitleView.setText(items1[position].text);
+                holder.subtitleView.setText(rowItems[position].text);
 
                 holder.leftIcon.setVisibility(View.VISIBLE);
                 holder.rightIcon.setVisibility(View.VISIBLE);
@@ -149,10 +149,10 @@ public final class DatabaseListAdapter extends ArbBaseAdapter
         }
         // Whatever the outcome, refreshSystem is given AppMenuBase activity when it is set and
         // AppContext.dbSession otherwise.
-        if (context1 == null)
+        if (menuActivity == null)
             refreshSystem(AppContext.mainActivity);
         else
-            refreshSystem(context1);
+            refreshSystem(menuActivity);
         return convertView;
     }
 
