@@ -68,13 +68,13 @@ public final class PrintButtonListener implements View.OnClickListener {
 
                 }
 
-                int index2 = b.companySpinner.getIndex();
+                int companyIndex = b.companySpinner.getIndex();
 
-                if (index2 == 1) {
+                if (companyIndex == 1) {
 
                     b.printReceipt(b.modelSpinner.getSelectedItemPosition());
 
-                } else if (index2 == 2) { // EPSON
+                } else if (companyIndex == 2) { // EPSON
                     String serverTemp = b.serverEdit.getStr().trim();
                     int connectionType = b.getContactType();
                     if (AccountSelection.isUsePrinterEpsonOld) {
@@ -97,7 +97,7 @@ public final class PrintButtonListener implements View.OnClickListener {
                         b.checkSize();
                         p.showProgress(b.buildReceiptBitmap());
                     }
-                } else if (index2 == 3) { // BIXOLON
+                } else if (companyIndex == 3) { // BIXOLON
                     String serverTemp = b.serverEdit.getStr().trim();
                     int connectionType = b.getContactType();
                     BasePrinter p = new BixolonPrinter(b, serverTemp, b.modelSpinner.getSelectedItemPosition(), connectionType, 4);
@@ -105,7 +105,7 @@ public final class PrintButtonListener implements View.OnClickListener {
                     p.pendingBills = b.buzzerCheck.isChecked();
                     b.checkSize();
                     p.showProgress(b.buildReceiptBitmap());
-                } else if (index2 == 4) { // SUNMI
+                } else if (companyIndex == 4) { // SUNMI
                     try {
                         int modelPosition = b.modelSpinner.getSelectedItemPosition();
 
