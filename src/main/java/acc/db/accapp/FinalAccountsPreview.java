@@ -206,76 +206,76 @@ public class FinalAccountsPreview extends ReportPreview
         {
             // The stock value is posted as a credit to the end account and as a debit to the start
             // account, so both sides of the report change by the same amount.
-            for (int tranRow3 = 0; tranRow3 <= tranRow; tranRow3++)
+            for (int row = 0; row <= tranRow; row++)
             {
-                if (involvedAccounts[6][tranRow3].equals(endAccountGUID))
+                if (involvedAccounts[6][row].equals(endAccountGUID))
                 {
-                    distributeAmount(involvedAccounts[6][tranRow3], tranRow, 0.0d, initialValue);
+                    distributeAmount(involvedAccounts[6][row], tranRow, 0.0d, initialValue);
                 }
-                else if (involvedAccounts[6][tranRow3].equals(startAccountGUID))
+                else if (involvedAccounts[6][row].equals(startAccountGUID))
                 {
-                    distributeAmount(involvedAccounts[6][tranRow3], tranRow, initialValue, 0.0d);
+                    distributeAmount(involvedAccounts[6][row], tranRow, initialValue, 0.0d);
                 }
             }
         }
 
         // Total of direct child of non editable parent would be calculated
-        for (int tranRow4 = 0; tranRow4 < involvedAccounts[1].length; tranRow4++)
+        for (int row = 0; row < involvedAccounts[1].length; row++)
         {
             double CrTotal = 0.0d;
             double DrTotal = 0.0d;
-            if (rows[tranRow4].checked)
+            if (rows[row].checked)
             {
-                String parentGUID = rows[tranRow4].parentGuid;
-                for (int tranRow5 = 0; tranRow5 < involvedAccounts[1].length; tranRow5++)
+                String parentGUID = rows[row].parentGuid;
+                for (int j = 0; j < involvedAccounts[1].length; j++)
                 {
-                    if (!rows[tranRow5].enabled && rows[tranRow5].guid.equals(parentGUID))
+                    if (!rows[j].enabled && rows[j].guid.equals(parentGUID))
                     {
-                        CrTotal += ArbConvert.StrToDouble(involvedAccounts[8][tranRow5]);
-                        DrTotal += ArbConvert.StrToDouble(involvedAccounts[1][tranRow5]);
+                        CrTotal += ArbConvert.StrToDouble(involvedAccounts[8][j]);
+                        DrTotal += ArbConvert.StrToDouble(involvedAccounts[1][j]);
 
                     }
                 }
                 if (CrTotal > DrTotal)
                 {
-                    involvedAccounts[8][tranRow4] = Double.toString(CrTotal - DrTotal);
+                    involvedAccounts[8][row] = Double.toString(CrTotal - DrTotal);
                 }
                 else
                 {
-                    involvedAccounts[1][tranRow4] = Double.toString(DrTotal - CrTotal);
+                    involvedAccounts[1][row] = Double.toString(DrTotal - CrTotal);
                 }
             }
         }
 
         // Total of editable parent would be calculated
-        for (int tranRow4 = involvedAccounts[1].length - 1; tranRow4 >= 0; tranRow4--)
+        for (int row = involvedAccounts[1].length - 1; row >= 0; row--)
         {
             double CrTotal = 0.0d;
             double DrTotal = 0.0d;
-            if (rows[tranRow4].checked)
+            if (rows[row].checked)
             {
-                String parentGUID = rows[tranRow4].parentGuid;
+                String parentGUID = rows[row].parentGuid;
 
-                CrTotal = ArbConvert.StrToDouble(involvedAccounts[8][tranRow4]);
-                DrTotal = ArbConvert.StrToDouble(involvedAccounts[1][tranRow4]);
+                CrTotal = ArbConvert.StrToDouble(involvedAccounts[8][row]);
+                DrTotal = ArbConvert.StrToDouble(involvedAccounts[1][row]);
 
-                for (int tranRow5 = 0; tranRow5 < involvedAccounts[1].length; tranRow5++)
+                for (int j = 0; j < involvedAccounts[1].length; j++)
                 {
-                    if (rows[tranRow5].checked && rows[tranRow5].groupGuid.equals(parentGUID))
+                    if (rows[j].checked && rows[j].groupGuid.equals(parentGUID))
                     {
-                        CrTotal += ArbConvert.StrToDouble(involvedAccounts[8][tranRow5]);
-                        DrTotal += ArbConvert.StrToDouble(involvedAccounts[1][tranRow5]);
+                        CrTotal += ArbConvert.StrToDouble(involvedAccounts[8][j]);
+                        DrTotal += ArbConvert.StrToDouble(involvedAccounts[1][j]);
                     }
                 }
                 if (CrTotal > DrTotal)
                 {
-                    involvedAccounts[8][tranRow4] = Double.toString(CrTotal - DrTotal);
-                    involvedAccounts[1][tranRow4] = "";
+                    involvedAccounts[8][row] = Double.toString(CrTotal - DrTotal);
+                    involvedAccounts[1][row] = "";
                 }
                 else
                 {
-                    involvedAccounts[1][tranRow4] = Double.toString(DrTotal - CrTotal);
-                    involvedAccounts[8][tranRow4] = "";
+                    involvedAccounts[1][row] = Double.toString(DrTotal - CrTotal);
+                    involvedAccounts[8][row] = "";
                 }
             }
         }
