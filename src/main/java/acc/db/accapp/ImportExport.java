@@ -553,23 +553,23 @@ public class ImportExport extends ButtonPartBase {
         try {
             // Holds the table name "Materials"; every query and update below runs against this
             // table.
-            final String requiredGroupGUID = "Materials";
+            final String materialsTable = "Materials";
             final String vNotes = "Notes";
             final String sGroupGUID = "GroupGUID";
             final String sPartGUID = "PartGUID";
             final String emptyGuid = "00000000-0000-0000-0000-000000000000";
             //-------------------------------------------------------
             String groupCondition = " COALESCE(" + sGroupGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' ";
-            long groupsCount = AppContext.getDb().getCount(requiredGroupGUID, groupCondition);
+            long groupsCount = AppContext.getDb().getCount(materialsTable, groupCondition);
             if (groupsCount > 0) {
                 ArbDbCursor dt = null;
                 try {
                     // Grouping by COALESCE(Notes, '') folds NULL and empty Notes into one row, so
                     // at most one "Export" group comes from them.
-                    String SQL1 = " select COALESCE(" + vNotes + ", '') as " + vNotes + " from " + requiredGroupGUID +
+                    String notesSql = " select COALESCE(" + vNotes + ", '') as " + vNotes + " from " + materialsTable +
                             "  where  COALESCE(" + sGroupGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' " +
                             " group by COALESCE(" + vNotes + ", '') ";
-                    dt = AppContext.getDb().rawQuery(SQL1);
+                    dt = AppContext.getDb().rawQuery(notesSql);
                     dt.moveToFirst();
                     while (dt.isAfterLast() == false) {
                         String Name = dt.getStr(vNotes);
@@ -583,16 +583,16 @@ public class ImportExport extends ButtonPartBase {
                         }
 
                         //add new groups
-                        String Instr = createGroup(groupName);
+                        String newGroupGuid = createGroup(groupName);
 
                         //replace
-                        String SQL2 = " update " + requiredGroupGUID + " set " +
-                                " " + sGroupGUID + " = '" + Instr + "' " +
+                        String updateSql = " update " + materialsTable + " set " +
+                                " " + sGroupGUID + " = '" + newGroupGuid + "' " +
                                 " , " + vNotes + " = ''" +
                                 " " +
                                 " where  COALESCE(" + sGroupGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' " +
                                 " and COALESCE(" + vNotes + ", '') = '" + sqlName + "'";
-                        AppContext.getDb().execSQL(SQL2);
+                        AppContext.getDb().execSQL(updateSql);
 
                         //move next
                         dt.moveToNext();
@@ -608,16 +608,16 @@ public class ImportExport extends ButtonPartBase {
             //-------------------------------------------------------
             String partCondition = " COALESCE(" + sPartGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' ";
             // This count is also taken on the materials table, checking the PartGUID column.
-            long partsCount = AppContext.getDb().getCount(requiredGroupGUID, partCondition);
+            long partsCount = AppContext.getDb().getCount(materialsTable, partCondition);
             if (partsCount > 0) {
                 //add new part
-                String Instr = createPart();
+                String newPartGuid = createPart();
 
-                String SQL2 = " update " + requiredGroupGUID + " set " +
-                        " " + sPartGUID + " = '" + Instr + "' " +
+                String updateSql = " update " + materialsTable + " set " +
+                        " " + sPartGUID + " = '" + newPartGuid + "' " +
                         " " +
                         " where  COALESCE(" + sPartGUID + ", '" + emptyGuid + "') = '" + emptyGuid + "' ";
-                AppContext.getDb().execSQL(SQL2);
+                AppContext.getDb().execSQL(updateSql);
             }
             //-------------------------------------------------------
         } catch (Exception ex) {
