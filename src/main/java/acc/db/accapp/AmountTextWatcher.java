@@ -73,8 +73,8 @@ public final class AmountTextWatcher implements TextWatcher {
                                 owner.itemAdapter.setExtraPercent(owner.extraTableTotal.getDouble(), owner.extraTableEnabled);
                             owner.refreshTotals();
                         }
-                    } catch (Exception ex1) {
-                        ArbGlobal.addError("Acc1011", ex1);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("Acc1011", ex);
                     } finally {
                         owner.isSettingExtraPrice = false;
                     }
@@ -91,8 +91,8 @@ public final class AmountTextWatcher implements TextWatcher {
                                 owner.itemAdapter.setDiscountPercent(owner.discountTableTotal.getDouble(), owner.discountTableEnabled);
                             owner.refreshTotals();
                         }
-                    } catch (Exception ex1) {
-                        ArbGlobal.addError("Acc1011", ex1);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("Acc1011", ex);
                     } finally {
                         owner.isSettingDiscountPrice = false;
                     }
