@@ -493,7 +493,7 @@ public abstract class MaterialCostCalc {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (final Exception ex3) {
+                } catch (final Exception ex) {
 
                 }
             }
@@ -922,7 +922,7 @@ public abstract class MaterialCostCalc {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (final Exception ex2) {
+                } catch (final Exception ex) {
 
                 }
             }
