@@ -32,15 +32,15 @@ public final class CsvTableManager {
     }
 
     public static String detectDelimiter(String line) {
-        int c = 0;
+        int count = 0;
         for (int i = 0; i < line.length() - 1; i++)
-            if (line.substring(i, i + 1).equals(",")) c++;
-        if (c != 0) return ",";
+            if (line.substring(i, i + 1).equals(",")) count++;
+        if (count != 0) return ",";
 
-        c = 0;
+        count = 0;
         for (int i = 0; i < line.length() - 1; i++)
-            if (line.substring(i, i + 1).equals("\t")) c++;
-        if (c != 0) return "\t";
+            if (line.substring(i, i + 1).equals("\t")) count++;
+        if (count != 0) return "\t";
 
         return ",";
     }
