@@ -62,7 +62,7 @@ public abstract class MaterialCostCalc {
      */
     public static void checkMaterialWarnings(final BaseActivity2 activity, final ArbDbCursor cursor) throws Exception {
         final ArrayList<String> processed = new ArrayList<>();
-        final boolean bool = AccountUtils.hasViewId("allow_sale_none_material");
+        final boolean allowSaleNoneMaterial = AccountUtils.hasViewId("allow_sale_none_material");
         cursor.moveToFirst();
         String banError = "";
         String lowBanError = "";
@@ -122,7 +122,7 @@ public abstract class MaterialCostCalc {
                     }
                     // Blocks a negative balance on an output row unless the
                     // allow_sale_none_material view id is present.
-                    if (!isInput && !bool && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
+                    if (!isInput && !allowSaleNoneMaterial && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
                         banError =
                                 new StringBuilder().append(banError).append("\n").append(matName).append("\n").append(activity.getLang(2131887005)).append(": ")
                                         .append(AccountUtils.formatPrice(matBalance, false)).toString();
@@ -436,40 +436,40 @@ public abstract class MaterialCostCalc {
                 // Rows with zero quantity are skipped for pricing because every adjustment divides
                 // by qty.
                 if ((billType == 0 || billType == 4 || billType == 2) && qty != 0.0) {
-                    double aa = amount;
+                    double unitCost = amount;
                     if (extra != 0.0) {
-                        aa = aa + extra / qty;
+                        unitCost = unitCost + extra / qty;
                     }
                     if (disc != 0.0) {
-                        aa -= disc / qty;
+                        unitCost -= disc / qty;
                     }
-                    if (!mode && vat > 0.0 && aa > 0.0 && addVat) {
-                        aa += vat / qty;
+                    if (!mode && vat > 0.0 && unitCost > 0.0 && addVat) {
+                        unitCost += vat / qty;
                     }
                     if (totalExtra != 0.0 && totalBill != 0.0) {
                         // Spreads the bill-level extra over the item by its share of the bill
                         // total. For example, price 10, qty 5, bill total 100 and extra 20 add
                         // 10*5*20/100/5 = 2 per unit.
-                        aa += amount * qty * totalExtra / totalBill / qty;
+                        unitCost += amount * qty * totalExtra / totalBill / qty;
                     }
                     if (totalDisc != 0.0 && totalBill != 0.0) {
-                        aa -= amount * qty * totalDisc / totalBill / qty;
+                        unitCost -= amount * qty * totalDisc / totalBill / qty;
                     }
                     if (isAffectCostPrice) {
                         if ((billType == 0 || billType == 4) && qty != 0.0) {
                             if (totalQty > 0.0) {
                                 // A weighted blend of the new unit cost with the running average.
                                 // For example, 10 units at 5 plus 10 units at 7 give 6.
-                                result = (aa * qty + result * totalQty) / (qty + totalQty);
+                                result = (unitCost * qty + result * totalQty) / (qty + totalQty);
                             } else {
-                                result = aa;
+                                result = unitCost;
                             }
                         } else if (billType == 2 && totalQty > 0.0) {
                             // Backs a return out of the average. It is skipped when the remaining
                             // quantity would be zero, to avoid dividing by zero.
-                            final double aaa = totalQty - qty;
-                            if (aaa != 0.0) {
-                                result = (result * totalQty - aa * qty) / aaa;
+                            final double remainingQty = totalQty - qty;
+                            if (remainingQty != 0.0) {
+                                result = (result * totalQty - unitCost * qty) / remainingQty;
                             }
                         }
                     }
