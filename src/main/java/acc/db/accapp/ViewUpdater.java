@@ -46,8 +46,7 @@ public final class ViewUpdater implements Runnable {
                             break;
 
                         case 4:
-                            BaseRecordActivity s = this.screen;
-                            s.updateStateIcon(s.securityId);
+                            p.updateStateIcon(p.securityId);
                             break;
                     }
                 } catch (Exception ex) {
