@@ -558,8 +558,7 @@ public abstract class MaterialCostCalc {
                     }
                     return result;
                 }
-                double Last = AppContext.getDb().getValueDouble("Materials", "Last", "GUID = '" + escapeLiteral(matGuid) + "'", 0.0);
-                return Last;
+                return AppContext.getDb().getValueDouble("Materials", "Last", "GUID = '" + escapeLiteral(matGuid) + "'", 0.0);
             } finally {
                 if (cursor != null) {
                     cursor.close();
