@@ -85,10 +85,10 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                           String costCenterGuid, boolean loadFromDB,
                           String guid, String costCenterId, String storeId) throws Exception {
         parentGuid = guid;
-        // i2 is pre-incremented before each write, so starting at -1 puts the first row at index
+        // rowIndex is pre-incremented before each write, so starting at -1 puts the first row at index
         // 0. Loaded rows and extra rows share this one counter, which places the extras directly
         // after the loaded ones.
-        int i2 = -1;
+        int rowIndex = -1;
         // An all-zero cost-center GUID or a draft discards every loaded row, so the list holds
         // only the rows passed in additionalItems.
         if (costCenterGuid.equals("00000000-0000-0000-0000-000000000000") || isDraft) {
@@ -139,41 +139,41 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             rowCount = totalCount;
 
             for (int i = 0; i < fetchedCount; i++) {
-                i2++;
-                rows[i2] = new ItemRecord2();
-                rows[i2].kind = preserved[i].kind;
-                rows[i2].guid = preserved[i].guid;
-                rows[i2].note = preserved[i].note;
-                rows[i2].code = preserved[i].code;
-                rows[i2].name = preserved[i].name;
-                rows[i2].qty = preserved[i].qty;
-                rows[i2].rate = preserved[i].rate;
-                rows[i2].tax = preserved[i].tax;
-                rows[i2].barcode = preserved[i].barcode;
-                rows[i2].printer = preserved[i].printer;
-                rows[i2].sequence = preserved[i].sequence;
-                rows[i2].label2 = preserved[i].label2;
-                rows[i2].unitName = preserved[i].unitName;
-                rows[i2].type = preserved[i].type;
-                rows[i2].groupId = preserved[i].groupId;
-                rows[i2].margin = preserved[i].margin;
-                rows[i2].level = preserved[i].level;
-                rows[i2].max = preserved[i].max;
-                rows[i2].min = preserved[i].min;
-                rows[i2].tolerance = preserved[i].tolerance;
-                rows[i2].adjust = preserved[i].adjust;
-                rows[i2].creditLimit = preserved[i].creditLimit;
-                rows[i2].total = preserved[i].total;
-                rows[i2].cost = preserved[i].cost;
-                rows[i2].stock = preserved[i].stock;
-                rows[i2].paid = preserved[i].paid;
-                rows[i2].discount = preserved[i].discount;
-                rows[i2].remark = preserved[i].remark;
-                rows[i2].customerId = preserved[i].customerId;
-                rows[i2].reference = preserved[i].reference;
-                rows[i2].supplierId = preserved[i].supplierId;
-                rows[i2].mode = preserved[i].mode;
-                rows[i2].balance = preserved[i].balance;
+                rowIndex++;
+                rows[rowIndex] = new ItemRecord2();
+                rows[rowIndex].kind = preserved[i].kind;
+                rows[rowIndex].guid = preserved[i].guid;
+                rows[rowIndex].note = preserved[i].note;
+                rows[rowIndex].code = preserved[i].code;
+                rows[rowIndex].name = preserved[i].name;
+                rows[rowIndex].qty = preserved[i].qty;
+                rows[rowIndex].rate = preserved[i].rate;
+                rows[rowIndex].tax = preserved[i].tax;
+                rows[rowIndex].barcode = preserved[i].barcode;
+                rows[rowIndex].printer = preserved[i].printer;
+                rows[rowIndex].sequence = preserved[i].sequence;
+                rows[rowIndex].label2 = preserved[i].label2;
+                rows[rowIndex].unitName = preserved[i].unitName;
+                rows[rowIndex].type = preserved[i].type;
+                rows[rowIndex].groupId = preserved[i].groupId;
+                rows[rowIndex].margin = preserved[i].margin;
+                rows[rowIndex].level = preserved[i].level;
+                rows[rowIndex].max = preserved[i].max;
+                rows[rowIndex].min = preserved[i].min;
+                rows[rowIndex].tolerance = preserved[i].tolerance;
+                rows[rowIndex].adjust = preserved[i].adjust;
+                rows[rowIndex].creditLimit = preserved[i].creditLimit;
+                rows[rowIndex].total = preserved[i].total;
+                rows[rowIndex].cost = preserved[i].cost;
+                rows[rowIndex].stock = preserved[i].stock;
+                rows[rowIndex].paid = preserved[i].paid;
+                rows[rowIndex].discount = preserved[i].discount;
+                rows[rowIndex].remark = preserved[i].remark;
+                rows[rowIndex].customerId = preserved[i].customerId;
+                rows[rowIndex].reference = preserved[i].reference;
+                rows[rowIndex].supplierId = preserved[i].supplierId;
+                rows[rowIndex].mode = preserved[i].mode;
+                rows[rowIndex].balance = preserved[i].balance;
             }
         } else if (cursor == null) {
             // With no open cursor, fetchedCount is reset, so a later call with loadFromDB false
@@ -190,73 +190,73 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             rowCount = totalCount;
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                i2++;
-                rows[i2] = new ItemRecord2();
+                rowIndex++;
+                rows[rowIndex] = new ItemRecord2();
                 // kind holds the 1-based row number
-                rows[i2].kind = i2 + 1;
-                rows[i2].guid = cursor.getGuid("GUID");
-                rows[i2].note = cursor.getGuid("MaterialGUID");
-                rows[i2].code = cursor.getStr("MaterialCode");
-                rows[i2].name = cursor.getStr("MaterialName");
+                rows[rowIndex].kind = rowIndex + 1;
+                rows[rowIndex].guid = cursor.getGuid("GUID");
+                rows[rowIndex].note = cursor.getGuid("MaterialGUID");
+                rows[rowIndex].code = cursor.getStr("MaterialCode");
+                rows[rowIndex].name = cursor.getStr("MaterialName");
                 double rate = cursor.getDouble("Fact");
                 // A factor of 0 is treated as 1, so the divisions below never divide by zero.
                 if (rate == 0) rate = 1;
                 // Qty is stored in base units and shown in the chosen unit. For example, Qty 24
                 // with Fact 12 gives 2.
-                rows[i2].qty = cursor.getDouble("Qty") / rate;
-                rows[i2].rate = rate;
+                rows[rowIndex].qty = cursor.getDouble("Qty") / rate;
+                rows[rowIndex].rate = rate;
                 // Amounts are stored in base currency and converted to the bill's currency. For
                 // example, Price 50 with a rate of 5 gives 10. BonusQty on line 187 is scaled by
                 // the unit factor in the same way.
-                rows[i2].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
-                rows[i2].barcode = cursor.getStr("Notes");
-                rows[i2].printer = cursor.getInt("Printer");
-                rows[i2].sequence = cursor.getInt("UnityID");
-                rows[i2].label2 = cursor.getStr("UnityName");
-                rows[i2].type = cursor.getInt("MatType");
+                rows[rowIndex].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
+                rows[rowIndex].barcode = cursor.getStr("Notes");
+                rows[rowIndex].printer = cursor.getInt("Printer");
+                rows[rowIndex].sequence = cursor.getInt("UnityID");
+                rows[rowIndex].label2 = cursor.getStr("UnityName");
+                rows[rowIndex].type = cursor.getInt("MatType");
                 // This holds the difference between the exclusive and inclusive VAT values,
                 // converted by the same currency rate. For example, (30 - 20) / 5 gives 2.
-                rows[i2].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
-                rows[i2].adjust = cursor.getDouble("VATCelsius");
-                rows[i2].creditLimit = cursor.getDouble("Warehouse");
-                rows[i2].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
-                rows[i2].cost = cursor.getDouble("DiscCelsius");
-                rows[i2].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
-                rows[i2].paid = cursor.getDouble("ExtraCelsius");
-                rows[i2].discount = cursor.getDouble("BonusQty") / rate;
-                rows[i2].customerId = cursor.getGuid("CostGUID");
-                rows[i2].remark = cursor.getStr("CostName");
-                rows[i2].supplierId = cursor.getGuid("StoreGUID");
-                rows[i2].reference = cursor.getStr("StoreName");
+                rows[rowIndex].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
+                rows[rowIndex].adjust = cursor.getDouble("VATCelsius");
+                rows[rowIndex].creditLimit = cursor.getDouble("Warehouse");
+                rows[rowIndex].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
+                rows[rowIndex].cost = cursor.getDouble("DiscCelsius");
+                rows[rowIndex].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
+                rows[rowIndex].paid = cursor.getDouble("ExtraCelsius");
+                rows[rowIndex].discount = cursor.getDouble("BonusQty") / rate;
+                rows[rowIndex].customerId = cursor.getGuid("CostGUID");
+                rows[rowIndex].remark = cursor.getStr("CostName");
+                rows[rowIndex].supplierId = cursor.getGuid("StoreGUID");
+                rows[rowIndex].reference = cursor.getStr("StoreName");
 
                 // A row whose cost center equals the bill's own cost center is stored as the
                 // all-zero GUID with an empty name, so only rows that override the header keep a
                 // value. The comparison ignores case.
-                if (rows[i2].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
-                    rows[i2].customerId = "00000000-0000-0000-0000-000000000000";
-                    rows[i2].remark = "";
+                if (rows[rowIndex].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
+                    rows[rowIndex].customerId = "00000000-0000-0000-0000-000000000000";
+                    rows[rowIndex].remark = "";
                 }
                 // The same rule applies to the store: a row store equal to the bill's store is
                 // cleared to the all-zero GUID with an empty name.
-                if (rows[i2].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
-                    rows[i2].supplierId = "00000000-0000-0000-0000-000000000000";
-                    rows[i2].reference = "";
+                if (rows[rowIndex].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
+                    rows[rowIndex].supplierId = "00000000-0000-0000-0000-000000000000";
+                    rows[rowIndex].reference = "";
                 }
                 if (showTaxFields) {
-                    rows[i2].margin = cursor.getDouble("TaxPrice");
-                    rows[i2].level = cursor.getInt("TaxType");
+                    rows[rowIndex].margin = cursor.getDouble("TaxPrice");
+                    rows[rowIndex].level = cursor.getInt("TaxType");
                     // values are read again without being used
                     cursor.getDouble("TaxPrice");
                     cursor.getInt("TaxType");
-                    rows[i2].groupId = cursor.getGuid("VatGUID");
+                    rows[rowIndex].groupId = cursor.getGuid("VatGUID");
                     cursor.getStr("TaxName");
                     // When the row has no VAT GUID of its own, the joined tax GUID is used
                     // instead.
-                    if (rows[i2].groupId.equals("00000000-0000-0000-0000-000000000000"))
-                        rows[i2].groupId = cursor.getGuid("TaxGUID");
+                    if (rows[rowIndex].groupId.equals("00000000-0000-0000-0000-000000000000"))
+                        rows[rowIndex].groupId = cursor.getGuid("TaxGUID");
                 }
                 // balance starts as a copy of cost.
-                rows[i2].balance = rows[i2].cost;
+                rows[rowIndex].balance = rows[rowIndex].cost;
                 cursor.moveToNext();
             }
         }
@@ -265,10 +265,10 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         // deleted is set to true on every one of them. getView uses that flag to choose the
         // highlight color.
         for (int i = 0; i < extraCount; i++) {
-            i2++;
-            rows[i2] = additionalItems[i];
-            rows[i2].kind = i2 + 1;
-            rows[i2].deleted = true;
+            rowIndex++;
+            rows[rowIndex] = additionalItems[i];
+            rows[rowIndex].kind = rowIndex + 1;
+            rows[rowIndex].deleted = true;
         }
     }
 
