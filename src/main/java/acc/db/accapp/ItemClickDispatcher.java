@@ -70,8 +70,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         } else {
                             owner.host.refresh();
                         }
-                    } catch (Exception ex2) {
-                        ArbGlobal.addError("DB281", ex2);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("DB281", ex);
                     }
                     break;
                 }
@@ -104,8 +104,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     } else if (!owner.readOnly) {
                         owner.showEditDialog(false);
                     }
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc041", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc041", ex);
                 }
                 break;
             case 3:
@@ -119,8 +119,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     } else {
                         owner.showEditDialog();
                     }
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc041", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc041", ex);
                 }
                 break;
             case 4:
@@ -134,8 +134,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     } else {
                         try {
                             owner.loadItems();
-                        } catch (Exception ex2) {
-                            ArbGlobal.addError("Acc535", ex2);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc535", ex);
                         }
                     }
                     break;
@@ -147,8 +147,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     // does nothing at all here.
                     if (owner.selectedIndex != i) {
                         owner.selectedIndex = i;
-                        Object cacheHolderObj = owner.items;
-                        EntityKey entry = ((EntityKey[]) cacheHolderObj)[i];
+                        EntityKey entry = ((EntityKey[]) owner.items)[i];
                         int type = entry.type;
                         String entryText;
                         // Types 3 and 2 open an sms: URI; types 4 and 5 open a map link and copy
@@ -165,8 +164,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                     Intent smsIntent = new Intent("android.intent.action.VIEW", Uri.parse("sms:" + trimmed));
                                     owner.context.startActivity(smsIntent);
                                 }
-                            } catch (Exception ex3) {
-                                ArbGlobal.addError("Acc466", ex3);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc466", ex);
                             }
                         } else if (type == 4) {
                             entryText = entry.extra;
@@ -175,23 +174,23 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                 // the q=loc: parameter accepts, e.g. "33.5,36.3".
                                 String url = "http://maps.google.com/maps?q=loc:" + entryText;
                                 ArbInternet.openURL(owner.context, url);
-                            } catch (Exception ex3) {
-                                ArbGlobal.addError("Acc466", ex3);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc466", ex);
                             }
                         } else if (type == 5) {
                             entryText = entry.extra;
                             try {
                                 ArbSystem.copyToClipboard(owner.context, entryText);
-                            } catch (Exception ex3) {
-                                ArbGlobal.addError("Acc754", ex3);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc754", ex);
                             }
                         }
                         try {
                             // Redraw runs whatever the type, so the new selection shows even when
                             // the action failed.
                             owner.notifyDataSetChanged();
-                        } catch (Exception ex3) {
-                            ArbGlobal.addError("Acc325", ex3);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc325", ex);
                         }
                     }
                     break;
@@ -204,8 +203,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     // not caught here.
                     if (owner.selectedIndex != i) {
                         owner.selectedIndex = i;
-                        Object cacheHolderObj = owner.items;
-                        EntityKey entry = ((EntityKey[]) cacheHolderObj)[i];
+                        EntityKey entry = ((EntityKey[]) owner.items)[i];
                         int type = entry.type;
                         String entryText;
                         if (type == 3 || type == 2) {
@@ -219,8 +217,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                     Intent smsIntent = new Intent("android.intent.action.VIEW", Uri.parse("sms:" + trimmed));
                                     mapCtx.startActivity(smsIntent);
                                 }
-                            } catch (Exception ex3) {
-                                ArbGlobal.addError("Acc466", ex3);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc466", ex);
                             }
                         } else if (type == 4) {
                             MapDelivery mapCtx = (MapDelivery) owner.context;
@@ -228,22 +226,22 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             try {
                                 String url = "http://maps.google.com/maps?q=loc:" + entryText;
                                 ArbInternet.openURL(mapCtx, url);
-                            } catch (Exception ex3) {
-                                ArbGlobal.addError("Acc466", ex3);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc466", ex);
                             }
                         } else if (type == 5) {
                             MapDelivery mapCtx = (MapDelivery) owner.context;
                             entryText = entry.extra;
                             try {
                                 ArbSystem.copyToClipboard(mapCtx, entryText);
-                            } catch (Exception ex3) {
-                                ArbGlobal.addError("Acc754", ex3);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc754", ex);
                             }
                         }
                         try {
                             owner.notifyDataSetChanged();
-                        } catch (Exception ex3) {
-                            ArbGlobal.addError("Acc325", ex3);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc325", ex);
                         }
                     }
                     break;
@@ -271,12 +269,12 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             if (act != null) {
                                 act.runOnUiThread(new UiTaskRunnable(owner, 3));
                             }
-                        } catch (Exception ex4) {
-                            ArbGlobal.addError("Acc1229", ex4);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1229", ex);
                         }
                     }
-                } catch (Exception ex4) {
-                    ArbGlobal.addError("Acc092", ex4);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc092", ex);
                 }
                 break;
             case 8:
@@ -297,11 +295,11 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             // The redraw is posted to the UI thread; only its failure is logged
                             // separately under Acc1230.
                             adapter.owner.runOnUiThread(new UiTaskRunnable(adapter, 8));
-                        } catch (Exception ex6) {
-                            ArbGlobal.addError("Acc1230", ex6);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1230", ex);
                         }
-                    } catch (Exception ex5) {
-                        ArbGlobal.addError("Acc1191", ex5);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("Acc1191", ex);
                     }
                     break;
                 }
@@ -339,8 +337,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                         if (defIdx != 0) {
                                             owner.unitSpinner.setSelection(defIdx);
                                         }
-                                    } catch (Exception e2) {
-                                        ArbGlobal.addError("Acc416", e2);
+                                    } catch (Exception e) {
+                                        ArbGlobal.addError("Acc416", e);
                                     }
                                     // The row's own unitId is applied after the default, so it
                                     // takes precedence over defaultUnitIndex.
@@ -366,8 +364,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                     owner.parentForm.setCanceledOnTouchOutside(false);
                                     owner.parentForm.show();
                                 }
-                            } catch (Exception ex6) {
-                                ArbGlobal.addError("Acc708", ex6);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc708", ex);
                             }
                         }
                     } else {
@@ -385,8 +383,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         try {
                             Activity act = owner.inventory;
                             act.runOnUiThread(new UiTaskRunnable(owner, 23));
-                        } catch (Exception ex6) {
-                            ArbGlobal.addError("Acc1232", ex6);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1232", ex);
                         }
                     } else {
                         RecordData[] rows = owner.rows;
@@ -414,8 +412,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                 owner.dialog.setCanceledOnTouchOutside(false);
                                 owner.dialog.show();
                             }
-                        } catch (Exception ex6) {
-                            ArbGlobal.addError("Acc708", ex6);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc708", ex);
                         }
                     }
                     break;
@@ -448,8 +446,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         try {
                             Activity act = owner.activity;
                             act.runOnUiThread(new UiTaskRunnable(owner, 28));
-                        } catch (Exception ex6) {
-                            ArbGlobal.addError("Acc1233", ex6);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1233", ex);
                         }
                     }
                     break;
@@ -464,8 +462,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         owner.stripeColor = i;
                         try {
                             ((EmployeePermanence) owner.items).runOnUiThread(new UiRunnable(owner, 1));
-                        } catch (Exception ex6) {
-                            ArbGlobal.addError("Acc1234", ex6);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1234", ex);
                         }
                     } else {
                         Context ctx = (EmployeePermanence) owner.items;
@@ -480,8 +478,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                                 PermanenceRow entry = cache[owner.stripeColor];
                                 intent.putExtra("GUID", entry.guid);
                                 ctx.startActivity(intent);
-                            } catch (Exception ex6) {
-                                ArbGlobal.addError("Acc090", ex6);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc090", ex);
                                 owner.rowCount = 0;
                             }
                         }
@@ -516,8 +514,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         owner.selectedIndex = i;
                         try {
                             owner.notifyDataSetChanged();
-                        } catch (Exception ex7) {
-                            ArbGlobal.addError("Acc325", ex7);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc325", ex);
                         }
                     }
                     break;
@@ -531,8 +529,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         owner.itemCount = i;
                         try {
                             ((ReconciliationBalance) owner.activity).runOnUiThread(new UiRunnable(owner, 12));
-                        } catch (Exception ex7) {
-                            ArbGlobal.addError("Acc1235", ex7);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc1235", ex);
                         }
                     } else {
                         BaseActivity2 parent = (ReconciliationBalance) owner.activity;
@@ -550,8 +548,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             builder.setNegativeButton(noTxt, noL);
                             AlertDialog created = builder.create();
                             created.show();
-                        } catch (Exception ex7) {
-                            ArbGlobal.addError("Acc809", ex7);
+                        } catch (Exception ex) {
+                            ArbGlobal.addError("Acc809", ex);
                         }
                     }
                     break;
@@ -571,8 +569,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         cachedValues = (ConfigValues[]) owner.adapter.items;
                         owner.codeEditText.setText(cachedValues[i].third);
                         owner.adapter.loadTranslations();
-                    } catch (Exception ex7) {
-                        ArbGlobal.addError("Acc1174", ex7);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("Acc1174", ex);
                     }
                     break;
                 }
@@ -586,8 +584,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             owner.itemCount = i;
                             try {
                                 ((VisitedList) owner.activity).runOnUiThread(new UiRunnable(owner, 23));
-                            } catch (Exception ex7) {
-                                ArbGlobal.addError("Acc1237", ex7);
+                            } catch (Exception ex) {
+                                ArbGlobal.addError("Acc1237", ex);
                             }
                         } else {
                             CallbackDispatcher listener = new CallbackDispatcher();
@@ -603,8 +601,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                             EntryDetails cached = ((EntryDetails[]) owner.items)[i];
                             listener.showCustomerDialog(dest, cached.latinName, cached.notes, desc);
                         }
-                    } catch (Exception ex7) {
-                        ArbGlobal.addError("Acc706", ex7);
+                    } catch (Exception ex) {
+                        ArbGlobal.addError("Acc706", ex);
                     }
                     break;
                 }
@@ -632,7 +630,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         // Discovery is cancelled on every handled click, including "none" and
                         // "other".
                         dialog.bluetoothAdapter.cancelDiscovery();
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                     }
                     break;
                 }
