@@ -21,22 +21,22 @@ public final class FieldClearWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         switch (this.mode) {
             case 0:
-                BasePatternActivity context1 = this.owner;
+                BasePatternActivity creditOwner = this.owner;
                 // settingsLoaded doubles as a re-entry guard: it is dropped while the other field
                 // is cleared so that field's own watcher does nothing, then restored.
-                if (context1.settingsLoaded) {
-                    context1.settingsLoaded = false;
-                    context1.creditEdit.setText("");
-                    context1.settingsLoaded = true;
+                if (creditOwner.settingsLoaded) {
+                    creditOwner.settingsLoaded = false;
+                    creditOwner.creditEdit.setText("");
+                    creditOwner.settingsLoaded = true;
                     return;
                 }
                 return;
             default:
-                BasePatternActivity context2 = this.owner;
-                if (context2.settingsLoaded) {
-                    context2.settingsLoaded = false;
-                    context2.debitEdit.setText("");
-                    context2.settingsLoaded = true;
+                BasePatternActivity debitOwner = this.owner;
+                if (debitOwner.settingsLoaded) {
+                    debitOwner.settingsLoaded = false;
+                    debitOwner.debitEdit.setText("");
+                    debitOwner.settingsLoaded = true;
                     return;
                 }
                 return;
@@ -44,14 +44,14 @@ public final class FieldClearWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         // Only afterTextChanged does work; this and onTextChanged do nothing in any mode.
         switch (this.mode) {
         }
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         switch (this.mode) {
         }
     }
