@@ -458,28 +458,28 @@ public class MaterialsProfitsReport extends ReportBaseActivity
 
             reportType=getLang(R.string.materials_profits);
             
-            Intent intent2=new Intent(this,MaterialsProfitsPreview.class);
+            Intent intent=new Intent(this,MaterialsProfitsPreview.class);
         
-            intent2.putExtra("sql",sql);
+            intent.putExtra("sql",sql);
         
-            intent2.putExtra("isCost",IsCost);
-            intent2.putExtra("indexCost",indexCost);
+            intent.putExtra("isCost",IsCost);
+            intent.putExtra("indexCost",indexCost);
         
-            intent2.putExtra("StartDate",dateFrom);
-            intent2.putExtra("EndDate",dateTo);
-            intent2.putExtra("isIncludeTax",isIncludeTax);
-            intent2.putExtra("isEmptyMaterials",isEmptyMaterials);
+            intent.putExtra("StartDate",dateFrom);
+            intent.putExtra("EndDate",dateTo);
+            intent.putExtra("isIncludeTax",isIncludeTax);
+            intent.putExtra("isEmptyMaterials",isEmptyMaterials);
             
             // The stock query is passed only when the stock box is checked. Otherwise the preview
             // receives an empty string.
             if( stockCheckBox.isChecked())
-                intent2.putExtra("sql2",sql2);
+                intent.putExtra("sql2",sql2);
             else
-                intent2.putExtra("sql2","");
+                intent.putExtra("sql2","");
             
             
             
-            putReportExtras(intent2,IsArabicNames);
+            putReportExtras(intent,IsArabicNames);
         }
         catch(Exception ex)
         {
