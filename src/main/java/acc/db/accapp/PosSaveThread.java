@@ -86,9 +86,9 @@ public final class PosSaveThread extends Thread {
                 PosSalesBase.afterPosSaved(target, guid, false);
             }
             AppContext.getDb().transactionSuccess();
-        } catch (Exception e2) {
+        } catch (Exception e) {
             saved = false;
-            ArbGlobal.addError("Acc713", e2);
+            ArbGlobal.addError("Acc713", e);
             // Roll back the transaction.
             AppContext.getDb().transactionRollback();
             AppContext.checkConnection(target);
@@ -96,7 +96,7 @@ public final class PosSaveThread extends Thread {
             if (newBill) {
                 target.resetGuid();
             }
-            errorStr = e2.getMessage() != null ? e2.getMessage() : e2.toString();
+            errorStr = e.getMessage() != null ? e.getMessage() : e.toString();
         } finally {
             if (saved) {
                 PosTouchBase.saveBillAndPrint(this.base, newBill, printFlag, written, checkFlag, guid, position, showFlag, closeFlag);
