@@ -231,25 +231,25 @@ public class PosSearch extends BaseActivity2 {
                     // get index material based on barcode
                     index = DEFAULT_INDEX; // find index of barcode matched
                     String sqlStr = " select DefUnit, Barcode, Barcode2, Barcode3, Barcode4, Barcode5 from Materials where GUID = '" + materialGUID + "' ";
-                    ArbDbCursor cursor2 = null;
+                    ArbDbCursor barcodeCursor = null;
                     try {
-                        cursor2 = AppContext.getDb().rawQuery(sqlStr);
-                        cursor2.moveToFirst();
-                        if (!cursor2.isAfterLast()) {
-                            String barcode2 = cursor2.getStr("Barcode2");
-                            String barcode3 = cursor2.getStr("Barcode3");
-                            String barcode4 = cursor2.getStr("Barcode4");
-                            String barcode5 = cursor2.getStr("Barcode5");
+                        barcodeCursor = AppContext.getDb().rawQuery(sqlStr);
+                        barcodeCursor.moveToFirst();
+                        if (!barcodeCursor.isAfterLast()) {
+                            String barcode2 = barcodeCursor.getStr("Barcode2");
+                            String barcode3 = barcodeCursor.getStr("Barcode3");
+                            String barcode4 = barcodeCursor.getStr("Barcode4");
+                            String barcode5 = barcodeCursor.getStr("Barcode5");
                             if (barcode2.equals(code)) index = 1;
                             else if (barcode3.equals(code)) index = 2;
                             else if (barcode4.equals(code)) index = 3;
                             else if (barcode5.equals(code)) index = 4;
                         }
                     } catch (Throwable xt) {
-                        if (cursor2 != null) cursor2.close();
+                        if (barcodeCursor != null) barcodeCursor.close();
                         throw xt;
                     }
-                    cursor2.close();
+                    barcodeCursor.close();
 
                     showMaterial(index, materialGUID);
                     barcodeEdit.setText("");
