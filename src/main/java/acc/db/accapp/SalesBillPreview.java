@@ -74,16 +74,16 @@ public class SalesBillPreview extends ReportPreview {
 
 					// The entry bond linked through the bill's EntryGUID gets the same flag and
 					// stamp, so the bill and its entry change together.
-					ArbDbStatement stmt2 = AppContext.getDb().compileStatement(" update EntryBonds set " +
+					ArbDbStatement entryStmt = AppContext.getDb().compileStatement(" update EntryBonds set " +
 							" IsRecycleBin = ?, " +
 							" ModifiedDate = ?, " +
 							" UserGUID = ? " +
 							" where GUID = ? ");
-					stmt2.bindBool(1, false);
-					stmt2.bindDateTime(2, AppContext.getDateTimeNow());
-					stmt2.bindGuid(3, AppContext.userGuid);
-					stmt2.bindGuid(4, entryGuid);
-					stmt2.executeUpdate();
+					entryStmt.bindBool(1, false);
+					entryStmt.bindDateTime(2, AppContext.getDateTimeNow());
+					entryStmt.bindGuid(3, AppContext.userGuid);
+					entryStmt.bindGuid(4, entryGuid);
+					entryStmt.executeUpdate();
 
 					dataReturned=true;
 				}
