@@ -192,32 +192,32 @@ public final class SyncThread extends Thread {
 
                 try {
                     // Dependent tables are only synced when their main table reported changes
-                    for (int i2 = 0; i2 < myNewDataX.size(); i2++) {
-                        PendingCounts pCnt = tableSyncer.syncTable(myNewDataX.get(i2).primaryTable,
-                                myNewDataX.get(i2).filter, isFast);
-                        if (!myNewDataX.get(i2).secondaryTable.equals(""))
+                    for (int i = 0; i < myNewDataX.size(); i++) {
+                        PendingCounts pCnt = tableSyncer.syncTable(myNewDataX.get(i).primaryTable,
+                                myNewDataX.get(i).filter, isFast);
+                        if (!myNewDataX.get(i).secondaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).secondaryTable,
-                                        myNewDataX.get(i2).sortKey, isFast);
+                                tableSyncer.syncTable(myNewDataX.get(i).secondaryTable,
+                                        myNewDataX.get(i).sortKey, isFast);
 
-                        if (!myNewDataX.get(i2).tertiaryTable.equals(""))
+                        if (!myNewDataX.get(i).tertiaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).tertiaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).tertiaryTable,
                                         "", isFast);
 
-                        if (!myNewDataX.get(i2).quaternaryTable.equals(""))
+                        if (!myNewDataX.get(i).quaternaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).quaternaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).quaternaryTable,
                                         "", isFast);
 
-                        if (!myNewDataX.get(i2).quinaryTable.equals(""))
+                        if (!myNewDataX.get(i).quinaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).quinaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).quinaryTable,
                                         "", isFast);
 
-                        if (!myNewDataX.get(i2).senaryTable.equals(""))
+                        if (!myNewDataX.get(i).senaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).senaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).senaryTable,
                                         "", isFast);
                     }
 
