@@ -46,50 +46,50 @@ public class SalesActivePreview extends ReportPreview {
             String[][] newData = new String[report.cells.length][100000];
             int[] newColor = new int[100000];
             int[] newColorText = new int[100000];
-            for (int i2 = 0; i2 < newColor.length; i2++) {
-                newColor[i2] = Color.WHITE;
-                newColorText[i2] = -2;
+            for (int i = 0; i < newColor.length; i++) {
+                newColor[i] = Color.WHITE;
+                newColorText[i] = -2;
             }
             // Every scratch cell starts as "" so later equals("") checks and unfilled columns
             // never see null.
-            for (int i2 = 0; i2 < newData[1].length; i2++) {
-                for (int i3 = 0; i3 < newData.length; i3++) {
-                    newData[i3][i2] = "";
+            for (int i = 0; i < newData[1].length; i++) {
+                for (int col = 0; col < newData.length; col++) {
+                    newData[col][i] = "";
                 }
             }
 
             // insert a header row before each customer's group of rows
             String lastCustomer = "";
             int row = -1;
-            for (int i2 = 0; i2 < report.cells[1].length; i2++) {
+            for (int i = 0; i < report.cells[1].length; i++) {
                 // Column 23 holds CustomerGUID; the query orders by it, so each customer forms one
                 // contiguous run and gets exactly one header row.
-                if (!lastCustomer.equals(report.cells[23][i2])) {
-                    lastCustomer = report.cells[23][i2];
+                if (!lastCustomer.equals(report.cells[23][i])) {
+                    lastCustomer = report.cells[23][i];
                     row++;
                     // Only header rows get a non-empty column 0; the second pass relies on this to
                     // tell headers from detail rows.
                     newData[0][row] = getCustomerName(lastCustomer);
-                    newData[23][row] = report.cells[23][i2];
+                    newData[23][row] = report.cells[23][i];
                     newColor[row] = Color.BLUE;
                     newColorText[row] = -983041;
                 }
                 row++;
                 // Column 0 is skipped so detail rows keep "" in the customer column, which marks
                 // them as detail rows later.
-                for (int i3 = 0; i3 < newData.length; i3++) {
-                    if (i3 == 0) {
+                for (int col = 0; col < newData.length; col++) {
+                    if (col == 0) {
                         continue;
                     }
-                    newData[i3][row] = report.cells[i3][i2];
+                    newData[col][row] = report.cells[col][i];
                 }
             }
             // Trims the result to the rows actually used; row is the last written index, so the
             // size is row + 1.
             report.cells = new String[newData.length][row + 1];
-            for (int i2 = 0; i2 < report.cells[1].length; i2++) {
-                for (int i3 = 0; i3 < report.cells.length; i3++) {
-                    report.cells[i3][i2] = newData[i3][i2];
+            for (int i = 0; i < report.cells[1].length; i++) {
+                for (int col = 0; col < report.cells.length; col++) {
+                    report.cells[col][i] = newData[col][i];
                 }
             }
 
@@ -97,10 +97,10 @@ public class SalesActivePreview extends ReportPreview {
             report.backColors = new int[report.rowCount];
             report.textColors = new int[report.rowCount];
             report.rows = new GuidSet[report.rowCount];
-            for (int i2 = 0; i2 < report.rowCount; i2++) {
-                report.backColors[i2] = newColor[i2];
-                report.textColors[i2] = newColorText[i2];
-                report.rows[i2] = new GuidSet();
+            for (int i = 0; i < report.rowCount; i++) {
+                report.backColors[i] = newColor[i];
+                report.textColors[i] = newColorText[i];
+                report.rows[i] = new GuidSet();
             }
 
             int totalQty = 0;
