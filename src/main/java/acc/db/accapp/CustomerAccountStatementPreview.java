@@ -49,7 +49,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		convertAllRows(re.cells, guidCurrency, 0, 35, 36, new int[] {14, 15, 16, 26, 27, 28, 29, 30, 7, 8 });
 		
 		
-		int i = 0, ii = 0, j = 0, k = 0;
+		int i = 0, lastPos = 0, j = 0, k = 0;
 		boolean flagLocal;
 		
 		lastQueryRowNumber = -1;
@@ -161,9 +161,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 				if (!lastDate.equals("")) {
 					
 					ArbGlobal.addMes("Cus: 25");
-					ii = loadUnlinkedEntries(loadBondEntries(pos, currAccGUID, currCustGUID), currAccGUID, currCustGUID);
+					lastPos = loadUnlinkedEntries(loadBondEntries(pos, currAccGUID, currCustGUID), currAccGUID, currCustGUID);
 					
-					pos = (ii + 1); 										
+					pos = (lastPos + 1); 										
 					rowLevel[3][pos] = "100";
 					rowLevel[2][pos] = currCustGUID;
 					rowLevel[1][pos] = "";
@@ -179,7 +179,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowClasses[pos] = 0xffa80000;
 					textColors[pos] = 0xffe7e5e5;					
 
-					pos = (ii + 2);
+					pos = (lastPos + 2);
 															
 					rowLevel[3][pos] = "100";
 					rowLevel[2][pos] = currCustGUID;
@@ -519,8 +519,8 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		if (!lastDate.equals("")) {
 			
 			ArbGlobal.addMes("Cus: 50");
-			ii = loadUnlinkedEntries(loadBondEntries(pos, currAccGUID, currCustGUID), currAccGUID, currCustGUID);
-			pos = (ii + 1); 										
+			lastPos = loadUnlinkedEntries(loadBondEntries(pos, currAccGUID, currCustGUID), currAccGUID, currCustGUID);
+			pos = (lastPos + 1); 										
 			rowLevel[3][pos] = "100";
 			rowLevel[2][pos] = currCustGUID;
 			rowLevel[1][pos] = "";
@@ -536,7 +536,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 			rowClasses[pos] = 0xffa80000;
 			textColors[pos] = 0xffe7e5e5;					
 
-			pos = (ii + 2);
+			pos = (lastPos + 2);
 
 			rowLevel[3][pos] = "100";
 			rowLevel[2][pos] = currCustGUID;
@@ -561,14 +561,14 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		if (this.accountGUIDs != null) {
 			
 			for (int accIdx = 0; accIdx < this.accountGUIDs.length; accIdx++) {
-				String accountGUID2 = this.accountGUIDs[accIdx];
+				String accGuid = this.accountGUIDs[accIdx];
 
-				ArbGlobal.addMes("accountGUID: " + accountGUID2);
+				ArbGlobal.addMes("accountGUID: " + accGuid);
 
 				flagLocal = true;
 				for (j = 0; j <= lastQueryRowNumber; j++) {
 
-					if (accountGUIDs2[j].equals(accountGUID2)) {
+					if (accountGUIDs2[j].equals(accGuid)) {
 						
 						flagLocal = false;
 					}
@@ -584,9 +584,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 							+ ") as Name "
 							+ "from Accounts "
 							+ " left join Customers on Customers.AccountGUID = Accounts.Guid "
-							+ " where Accounts.Guid = '" + accountGUID2 + "' ";
+							+ " where Accounts.Guid = '" + accGuid + "' ";
 
-					String custGUID1 = AppContext.getDb().getValueSQL(
+					String custGuid = AppContext.getDb().getValueSQL(
 							sqlQuery, "GUID",
 							"00000000-0000-0000-0000-000000000000");
 
@@ -596,14 +596,14 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					pos++;
 
 					rowLevel[3][pos] = "0";
-					rowLevel[2][pos] = custGUID1;
+					rowLevel[2][pos] = custGuid;
 					rowLevel[1][pos] = "";
 					grid[0][pos] = AppContext.getDb().getValueSQL(sqlQuery,
 							"Name", "");
 
 					ArbGlobal.addMes(grid[0][pos]);
 
-					accountGUID[pos] = accountGUID2;
+					accountGUID[pos] = accGuid;
 
 					rowClasses[pos] = 0xfffeffff;
 					textColors[pos] = 0xff5edf7d;
@@ -616,13 +616,13 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
 					balanceStartPeriod = getBalance(
 							"00000000-0000-0000-0000-000000000000",
-							accountGUID2);
+							accGuid);
 
 					if (balanceStartPeriod != 0) {
 
 						pos++;
 						rowLevel[3][pos] = "1";
-						rowLevel[2][pos] = custGUID1;
+						rowLevel[2][pos] = custGuid;
 						rowLevel[1][pos] = "";
 
 						grid[9][pos] = getLang(R.string.BeginBalance);
@@ -639,20 +639,20 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 						rowClasses[pos] = 0xff0000ff;						
 					}
 
-					ii = loadBondEntries(loadUnlinkedEntries(pos, accountGUID2, custGUID1), accountGUID2, custGUID1);							
+					lastPos = loadBondEntries(loadUnlinkedEntries(pos, accGuid, custGuid), accGuid, custGuid);							
 					this.debitTotal = 0;
 					this.creditTotal = 0;
 					
-					for (pos = basePos + 2; pos <= ii; pos++) {
+					for (pos = basePos + 2; pos <= lastPos; pos++) {
 						
 						this.debitTotal = this.debitTotal	+ ArbConvert.StrToDouble(grid[7][pos]);
 						this.creditTotal = this.creditTotal	+ ArbConvert.StrToDouble(grid[8][pos]);
 												
 					}
 					
-					pos = (ii + 1);										
+					pos = (lastPos + 1);										
 					rowLevel[3][pos] = "100";
-					rowLevel[2][pos] = custGUID1;
+					rowLevel[2][pos] = custGuid;
 					rowLevel[1][pos] = "";
 					grid[9][pos] = getLang(R.string.TotalV);
 					grid[7][pos] = Double.toString(this.debitTotal);
@@ -665,9 +665,9 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowClasses[pos] = 0xffa80000;
 					textColors[pos] = 0xffe7e5e5;
 										
-					pos = (ii + 2);										
+					pos = (lastPos + 2);										
 					rowLevel[3][pos] = "100";
-					rowLevel[2][pos] = custGUID1;
+					rowLevel[2][pos] = custGuid;
 					rowLevel[1][pos] = "";
 					grid[9][pos] = getLang(R.string.endBalance);
 					if (this.debitTotal > this.creditTotal) {
@@ -947,10 +947,10 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		a[i + 1] = t;
 	}
 
-	public final int loadBondEntries(int pos8, String currAccGUID, String currCustGUID) throws Exception{
+	public final int loadBondEntries(int pos, String currAccGUID, String currCustGUID) throws Exception{
 		
-		String accountGUID2 = currAccGUID;
-		String custGUID1 = currCustGUID;
+		String accGuid = currAccGUID;
+		String custGuid = currCustGUID;
 		
 		String sqlQuery = " select EntryBonds.GUID, Bonds.Number, Bonds.NumberRegester, " +					
 				"EntryBonds.Date, EntryBondsItems.Debit, EntryBondsItems.Credit, " +
@@ -979,7 +979,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					+ "(select GUID from Cost where ParentGUID = '" + costGUID + "'))";
 		}
 		
-		sqlQuery = sqlQuery + " and (EntryBondsItems.AccountGUID = '"	+ accountGUID2 + "') ";
+		sqlQuery = sqlQuery + " and (EntryBondsItems.AccountGUID = '"	+ accGuid + "') ";
 		
 		sqlQuery = sqlQuery + " order by EntryBonds.Number ";
 		
@@ -994,34 +994,34 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 					
-			pos8++;
+			pos++;
 			
 			if (fromIndex == -1) {
-				fromIndex = pos8;
+				fromIndex = pos;
 			}
 			
-			toIndex = pos8;																									
+			toIndex = pos;																									
 			
-			rowLevel[3][pos8] = "10";
-			rowLevel[2][pos8] = custGUID1;
-			rowLevel[1][pos8] = cursor.getDate("Date").substring(0, 10);
+			rowLevel[3][pos] = "10";
+			rowLevel[2][pos] = custGuid;
+			rowLevel[1][pos] = cursor.getDate("Date").substring(0, 10);
 							
-			rowClasses[pos8] = 0xff000000;
+			rowClasses[pos] = 0xff000000;
 			
-			grid[0][pos8] = cursor.getDate("Date").substring(0, 10);							
-			grid[4][pos8] = cursor.getStr("BondName");																	
-			grid[1][pos8] = cursor.getStr("Number");							
+			grid[0][pos] = cursor.getDate("Date").substring(0, 10);							
+			grid[4][pos] = cursor.getStr("BondName");																	
+			grid[1][pos] = cursor.getStr("Number");							
 						
-			grid[7][pos8] = cursor.getStr("Debit");
-			grid[8][pos8] = cursor.getStr("Credit");									
-			grid[9][pos8] = cursor.getStr("Notes");									
-			grid[20][pos8] = cursor.getStr("UserName");
-			grid[21][pos8] = cursor.getStr("NumberRegester");
+			grid[7][pos] = cursor.getStr("Debit");
+			grid[8][pos] = cursor.getStr("Credit");									
+			grid[9][pos] = cursor.getStr("Notes");									
+			grid[20][pos] = cursor.getStr("UserName");
+			grid[21][pos] = cursor.getStr("NumberRegester");
 			
-			grid[35][pos8] = cursor.getGuid("CurrencyGUID");
-			grid[36][pos8] = cursor.getStr("CurrencyVal");
+			grid[35][pos] = cursor.getGuid("CurrencyGUID");
+			grid[36][pos] = cursor.getStr("CurrencyVal");
 			
-			rowsGUIDs[pos8] = cursor.getGuid("GUID");
+			rowsGUIDs[pos] = cursor.getGuid("GUID");
 			
 		}
 		
@@ -1042,18 +1042,18 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 			}
 		}
 				
-		return pos8;
+		return pos;
 
 	}
 	
-	public final int loadUnlinkedEntries(int pos8, String currAccGUID, String currCustGUID) throws Exception{
+	public final int loadUnlinkedEntries(int pos, String currAccGUID, String currCustGUID) throws Exception{
 		
-		String accountGUID2 = currAccGUID;
-		String custGUID1 = currCustGUID;
+		String accGuid = currAccGUID;
+		String custGuid = currCustGUID;
 		
 		lastQueryRowNumber++;
 		
-		accountGUIDs2[lastQueryRowNumber] = accountGUID2;
+		accountGUIDs2[lastQueryRowNumber] = accGuid;
 		
 		String sqlQuery = " select EntryBonds.GUID, EntryBonds.Number, "
 				+ "EntryBonds.Date, EntryBondsItems.Debit, EntryBondsItems.Credit, "
@@ -1086,7 +1086,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		}
 
 		sqlQuery = sqlQuery + " and (EntryBondsItems.AccountGUID = '"
-				+ accountGUID2 + "') ";
+				+ accGuid + "') ";
 
 
 		sqlQuery = sqlQuery + " and (COALESCE(Bills.EntryGUID, '"
@@ -1109,33 +1109,33 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 		
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 						
-			pos8++;
+			pos++;
 
 			if (fromIndex == -1) {
-				fromIndex = pos8;
+				fromIndex = pos;
 			}
 
-			toIndex = pos8;				
+			toIndex = pos;				
 			
-			rowLevel[3][pos8] = "10";
-			rowLevel[2][pos8] = custGUID1;
-			rowLevel[1][pos8] = cursor.getDate("Date").substring(0, 10);
+			rowLevel[3][pos] = "10";
+			rowLevel[2][pos] = custGuid;
+			rowLevel[1][pos] = cursor.getDate("Date").substring(0, 10);
 			
-			rowClasses[pos8] = 0xff312783;
+			rowClasses[pos] = 0xff312783;
 
-			grid[0][pos8] = cursor.getDate("Date").substring(0, 10);
-			grid[4][pos8] = getLang(R.string.NonDisclosed);
-			grid[1][pos8] = cursor.getStr("Number");
+			grid[0][pos] = cursor.getDate("Date").substring(0, 10);
+			grid[4][pos] = getLang(R.string.NonDisclosed);
+			grid[1][pos] = cursor.getStr("Number");
 
-			grid[7][pos8] = cursor.getStr("Debit");
-			grid[8][pos8] = cursor.getStr("Credit");
-			grid[9][pos8] = cursor.getStr("Notes");
-			grid[20][pos8] = cursor.getStr("UserName");
+			grid[7][pos] = cursor.getStr("Debit");
+			grid[8][pos] = cursor.getStr("Credit");
+			grid[9][pos] = cursor.getStr("Notes");
+			grid[20][pos] = cursor.getStr("UserName");
 		
-			rowsGUIDs[pos8] = cursor.getGuid("GUID");
+			rowsGUIDs[pos] = cursor.getGuid("GUID");
 			
-			grid[35][pos8] = cursor.getGuid("CurrencyGUID");
-			grid[36][pos8] = cursor.getStr("CurrencyVal");
+			grid[35][pos] = cursor.getGuid("CurrencyGUID");
+			grid[36][pos] = cursor.getStr("CurrencyVal");
 			
 		}
 
@@ -1156,7 +1156,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 			}
 		}
 				
-		return pos8;
+		return pos;
 	}
 	
 
