@@ -11,32 +11,32 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int mode;
     public final BillActivity owner;
 
-    public DialogClickListener(BillActivity n, int i) {
+    public DialogClickListener(BillActivity activity, int i) {
         this.mode = i;
-        this.owner = n;
+        this.owner = activity;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0: {
-                BillActivity n = this.owner;
-                n.showDialogMessage(null, R.string.alert3, false);
+                BillActivity activity = this.owner;
+                activity.showDialogMessage(null, R.string.alert3, false);
                 (new AsyncTaskRunner(this, 3)).start();
                 break;
             }
             default: {
                 String theName = AppContext.userGuid;
-                BillActivity n2 = this.owner;
+                BillActivity activity = this.owner;
                 PrintOptions printParams = new PrintOptions(0);
-                printParams.title = n2.getLang(2131886748);
-                printParams.subtitle = n2.customersEdit.getName();
+                printParams.title = activity.getLang(2131886748);
+                printParams.subtitle = activity.customersEdit.getName();
                 // Printing is skipped for a bill that has never been stored, marked by the
                 // all-zero GUID.
-                if (!n2.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                    String theGuid = n2.currentGuid;
-                    Runnable t = new JobRunnable(n2, theGuid, theName, printParams);
-                    n2.runOnUiThread(t);
+                if (!activity.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
+                    String theGuid = activity.currentGuid;
+                    Runnable t = new JobRunnable(activity, theGuid, theName, printParams);
+                    activity.runOnUiThread(t);
                 }
             }
         }
