@@ -35,19 +35,19 @@ public final class SyncThread extends Thread {
         fifth = p3;
     }
     
-    public SyncThread(String subTable, BaseActivity2 dSss, String guids, ProgressDialog mProgressDialog) {
+    public SyncThread(String subTable, BaseActivity2 activity, String guids, ProgressDialog mProgressDialog) {
         super();
 
         mode = 2;
         
         second = subTable;
-        fifth = dSss;
+        fifth = activity;
         first = guids;
         fourth = mProgressDialog;
     }
 
     private void runBigSync() {
-        BaseActivity2 dSss = (BaseActivity2) second;
+        BaseActivity2 activity = (BaseActivity2) second;
         OfflineSync offSyncCls = (OfflineSync) first;
         ProgressDialog mProgressDialog = (ProgressDialog) fourth;
         try {
@@ -56,9 +56,9 @@ public final class SyncThread extends Thread {
             AppContext.statusText = "";
             AppContext.syncProgress = 1;
 
-            ArbDbSQL db1 = AppContext.getDb();
+            ArbDbSQL db = AppContext.getDb();
 
-            if (db1 == null) {
+            if (db == null) {
                 AppContext.showMessage(2131887753);
                 return;
             }
@@ -67,7 +67,7 @@ public final class SyncThread extends Thread {
                 return;
 
             ArbSQLClient.isBigSync = true;
-            if (!OfflineSync.initOfflineSync(dSss))
+            if (!OfflineSync.initOfflineSync(activity))
                 return;
 
             SyncMode syncMode = (SyncMode) fifth;
@@ -229,13 +229,13 @@ public final class SyncThread extends Thread {
                     AppContext.showMessage(eR.getMessage());
                 }
 
-                OfflineSync.saveSyncInfo(dSss,AppContext.getSyncDb());
+                OfflineSync.saveSyncInfo(activity,AppContext.getSyncDb());
             }
 
             // Only a failed automatic sync posts back to the UI thread
             if (!isFeed)
                 if (syncMode == SyncMode.Auto)
-                    dSss.runOnUiThread(new TaskRunner(this, 17));
+                    activity.runOnUiThread(new TaskRunner(this, 17));
 
         } catch (Exception er) {
             ArbGlobal.addError("DB273", er);
@@ -247,8 +247,8 @@ public final class SyncThread extends Thread {
 
             try {
                 mProgressDialog.dismiss();
-            } catch (Exception eR3) {
-                ArbGlobal.addError("DB336", eR3);
+            } catch (Exception e) {
+                ArbGlobal.addError("DB336", e);
             }
         }
     }
@@ -281,7 +281,7 @@ public final class SyncThread extends Thread {
             case 2:
                 String guids = (String) first;
                 mProgressDialog = (ProgressDialog) fourth;
-                BaseActivity2 dSss = (BaseActivity2) fifth;
+                BaseActivity2 activity = (BaseActivity2) fifth;
                 String subTable = (String) second;
 
                 try {
@@ -344,7 +344,7 @@ public final class SyncThread extends Thread {
                                 true, false);
 
                     try {
-                        dSss.runOnUiThread(new TaskRunner(this, 18));
+                        activity.runOnUiThread(new TaskRunner(this, 18));
                     } catch (Exception er) {
                         ArbGlobal.addError("DB193", er);
                     }
