@@ -10,10 +10,10 @@ public final class OriginalBillsClickListener implements View.OnClickListener {
     public final PosSalesBase screen;
     public final int code;
 
-    public OriginalBillsClickListener(PosSalesBase view0, int code0) {
+    public OriginalBillsClickListener(PosSalesBase screen, int code) {
         super();
-        this.code = code0;
-        this.screen = view0;
+        this.code = code;
+        this.screen = screen;
     }
 
     @Override
