@@ -77,8 +77,8 @@ public class TestActivity extends BaseActivity2 {
     @Override
     public final void showProcessorMes() {
         try {
-            Intent intent3 = new Intent(this, ArbDbProcessorActivity.class);
-            startActivity(intent3);
+            Intent intent = new Intent(this, ArbDbProcessorActivity.class);
+            startActivity(intent);
         }
         catch (Exception ex) {
             addMes(ex.getMessage());
