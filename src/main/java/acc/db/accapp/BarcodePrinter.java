@@ -149,8 +149,8 @@ public class BarcodePrinter extends BaseActivity2
                     // Printing runs off the UI thread. A failure to start the thread is logged
                     // under its own code.
                     new BackgroundTaskThread2(printer, this, data, printerGUID, test, options, copies).start();
-                } catch (Exception ex1) {
-                    ArbGlobal.addError("Acc882", ex1);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc882", ex);
                 }
             }
         } catch (Exception ex){
