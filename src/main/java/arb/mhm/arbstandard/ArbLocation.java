@@ -71,7 +71,7 @@ public class ArbLocation {
                 boolean gps = false;
                 try {
                     gps = check.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 // GPS updates are requested only when the device reports GPS hardware. Network
                 // updates are always requested; their SecurityException returns false even after
