@@ -282,7 +282,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             return;
         }
 
-        String j = AppContext.defaultCurrency.guid;
+        String currencyGuid = AppContext.defaultCurrency.guid;
 
         // A row that is both marked and new goes through the delete branch only.
         for(int i = 0; i < depthLevel; i++) {
@@ -301,7 +301,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     sglguid = ArbSQLGlobal.newGuid();
                     // A new row gets a new bond header first. A locked row reuses its existing
                     // bond GUID held in barcode.
-                    AccountUtils.saveEntryBond(1, sglguid, profilePicUrl, totals, "", j, 1.0, 0, true, AppContext.userGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
+                    AccountUtils.saveEntryBond(1, sglguid, profilePicUrl, totals, "", currencyGuid, 1.0, 0, true, AppContext.userGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
                 }
 
                 String costCenterGuid = accountGuid;
@@ -316,7 +316,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 accountRecord.costGuid = costCenterGuid;
                 accountRecord.debitAmount = items[i].price;
                 accountRecord.creditAmount = items[i].cost;
-                accountRecord.creditCurrencyGuid = j;
+                accountRecord.creditCurrencyGuid = currencyGuid;
                 accountRecord.exchangeRate = 1.0;
                 accountRecord.totalText = profilePicUrl;
                 accountRecord.costText = totals;
@@ -331,7 +331,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 accountRecord.costGuid = items[i].unitName;
                 accountRecord.debitAmount = items[i].cost;
                 accountRecord.creditAmount = items[i].price;
-                accountRecord.creditCurrencyGuid = j;
+                accountRecord.creditCurrencyGuid = currencyGuid;
                 accountRecord.exchangeRate = 1.0;
                 accountRecord.totalText = profilePicUrl;
                 accountRecord.costText = totals;
@@ -401,17 +401,14 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             v = convertView;
         }
 
-        String a;
         ItemRecord3 itm = items[position];
 
         // The null branch fills the row with blank text but still makes it clickable.
         if (itm != null) {
             holder.labelA.setText(Integer.toString(items[position].sortOrder));
             holder.labelB.setText(items[position].getDisplayName());
-            a = AccountUtils.formatAmountDigits(items[position].price, false);
-            holder.labelC.setText(a);
-            a = AccountUtils.formatAmountDigits(items[position].cost, false);
-            holder.labelD.setText(a);
+            holder.labelC.setText(AccountUtils.formatAmountDigits(items[position].price, false));
+            holder.labelD.setText(AccountUtils.formatAmountDigits(items[position].cost, false));
             holder.labelE.setText(items[position].imagePath);
             holder.labelF.setText(items[position].colorCode);
 
