@@ -307,11 +307,11 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 
 				int entryClass = ArbConvert.StrToInt(re.cells[17][i]);
 
-				double a = ArbConvert.StrToDouble(re.cells[26][i]);
-				double b = ArbConvert.StrToDouble(re.cells[27][i]);
-				double c = ArbConvert.StrToDouble(re.cells[28][i]);
-				double d = ArbConvert.StrToDouble(re.cells[29][i]);
-				double e = ArbConvert.StrToDouble(re.cells[30][i]);
+				double incomeTax = ArbConvert.StrToDouble(re.cells[26][i]);
+				double socialInsurance = ArbConvert.StrToDouble(re.cells[27][i]);
+				double allowances = ArbConvert.StrToDouble(re.cells[28][i]);
+				double prepaidTax = ArbConvert.StrToDouble(re.cells[29][i]);
+				double guarantees = ArbConvert.StrToDouble(re.cells[30][i]);
 				boolean tSign = ArbConvert.StrToBool(re.cells[3][i],true);
 
 				if (entryClass == 1) { // قيد إقفال
@@ -365,7 +365,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowClasses[pos] = 0xffff0000;
 				}
 
-				if (a != 0) {
+				if (incomeTax != 0) {
 					
 					pos++;
 					
@@ -373,7 +373,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowLevel[2][pos] = currCustGUID;
 					rowLevel[1][pos] = lastParent;
 					
-					grid[16][pos] = AccountUtils.formatAmount(a);
+					grid[16][pos] = AccountUtils.formatAmount(incomeTax);
 					grid[9][pos] = getLang(R.string.SalaryIncomesTaxes);
 					
 					this.debitTotal = this.debitTotal	+ ArbConvert.StrToDouble(grid[7][pos]);
@@ -383,14 +383,14 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					
 				}
 
-				if (b != 0) {
+				if (socialInsurance != 0) {
 					
 					pos++;
 					rowLevel[3][pos] = "10";
 					rowLevel[2][pos] = currCustGUID;
 					rowLevel[1][pos] = lastParent;
 					
-					grid[16][pos] = AccountUtils.formatAmount(b);
+					grid[16][pos] = AccountUtils.formatAmount(socialInsurance);
 					grid[9][pos] = getLang(R.string.SocialInsurance);
 					
 					this.debitTotal = this.debitTotal	+ ArbConvert.StrToDouble(grid[7][pos]);
@@ -400,7 +400,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					
 				}
 				
-				if (c != 0) {
+				if (allowances != 0) {
 					
 					pos++;
 					
@@ -408,7 +408,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowLevel[2][pos] = currCustGUID;
 					rowLevel[1][pos] = lastParent;
 					
-					grid[16][pos] = AccountUtils.formatAmount(c);
+					grid[16][pos] = AccountUtils.formatAmount(allowances);
 					grid[9][pos] = getLang(R.string.IncentivesAllowances);
 					
 					this.debitTotal = this.debitTotal	+ ArbConvert.StrToDouble(grid[7][pos]);
@@ -418,7 +418,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 									
 				}
 				
-				if (d != 0) {
+				if (prepaidTax != 0) {
 					
 					pos++;
 					
@@ -426,7 +426,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowLevel[2][pos] = currCustGUID;
 					rowLevel[1][pos] = lastParent;
 					
-					grid[16][pos] = AccountUtils.formatAmount(d);
+					grid[16][pos] = AccountUtils.formatAmount(prepaidTax);
 					grid[9][pos] = getLang(R.string.TaxPrepaid);
 
 					this.debitTotal = this.debitTotal	+ ArbConvert.StrToDouble(grid[7][pos]);
@@ -436,7 +436,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					
 				}		
 								
-				if (e != 0) {
+				if (guarantees != 0) {
 					
 					pos++;
 					
@@ -444,7 +444,7 @@ public class CustomerAccountStatementPreview extends ReportPreview {
 					rowLevel[2][pos] = currCustGUID;
 					rowLevel[1][pos] = lastParent;
 					
-					grid[16][pos] = AccountUtils.formatAmount(e);
+					grid[16][pos] = AccountUtils.formatAmount(guarantees);
 					grid[9][pos] = getLang(R.string.BondsAndGuarantees);
 
 					this.debitTotal = this.debitTotal	+ ArbConvert.StrToDouble(grid[7][pos]);
