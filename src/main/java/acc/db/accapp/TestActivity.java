@@ -65,7 +65,7 @@ public class TestActivity extends BaseActivity2 {
     @Override
     public final void addError(String message, Exception ex) {
         // Errors are shown in the message area as "message: exception text".
-        addMes(new StringBuilder().append(message).append(": ").append(ex.getMessage()).toString());
+        addMes(message + ": " + ex.getMessage());
     }
 
     @Override
