@@ -791,40 +791,40 @@ public abstract class BasePrintJob {
                 String billName = this.documentName;
                 // The copy is sized to the row count, and each column is copied as text under its
                 // original type, so the adapter gets its own cursor apart from c.
-                ArbDbCursor da = AppContext.getDb().memoryQuery(c.getCountRow());
+                ArbDbCursor cursorCopy = AppContext.getDb().memoryQuery(c.getCountRow());
                 c.moveToFirst();
                 int col_len = c.getColumnCount();
                 for (int i = 0; i < col_len; i++) {
                     String ColName = c.getColumnName(i);
-                    da.AddColumns(c.getFieldType(ColName), ColName);
+                    cursorCopy.AddColumns(c.getFieldType(ColName), ColName);
                 }
                 c.moveToFirst();
-                da.moveToFirst();
+                cursorCopy.moveToFirst();
                 while (!c.isAfterLast()) {
                     for (int x = 0; x < col_len; x++) {
                         String colName = c.getColumnName(x);
-                        da.SetValue(colName, c.getStr(x));
+                        cursorCopy.SetValue(colName, c.getStr(x));
                     }
-                    da.moveToNext();
+                    cursorCopy.moveToNext();
                     c.moveToNext();
                 }
                 try {
                         r.printRate = 1.0D;
                         r.generateReport(1.0D);
                         ArbGlobal.addMes("printGeneral: " + billName);
-                        PageLayout pl = new PageLayout();
-                        pl.reportEntries = r.sections;
-                        pl.summaryEntries = r.summarySections;
-                        pl.fieldNameValue = r.reportTitle;
-                        pl.currencyField = "CurrencyCode";
-                        pl.arabicMode = r.useAltLang;
-                        pl.printType = 2;
-                        pl.setup(r.pageRows, da);
+                        PageLayout pageLayout = new PageLayout();
+                        pageLayout.reportEntries = r.sections;
+                        pageLayout.summaryEntries = r.summarySections;
+                        pageLayout.fieldNameValue = r.reportTitle;
+                        pageLayout.currencyField = "CurrencyCode";
+                        pageLayout.arabicMode = r.useAltLang;
+                        pageLayout.printType = 2;
+                        pageLayout.setup(r.pageRows, cursorCopy);
                         PendingCounts pdfCounts = new  PendingCounts();
                         pdfCounts.count = 0;
                         pdfCounts.otherCount = 0;
-                        pdfCounts.count = pl.rowCount;
-                        pdfCounts.otherCount = pl.colCount;
+                        pdfCounts.count = pageLayout.rowCount;
+                        pdfCounts.otherCount = pageLayout.colCount;
                         PrintManager pdfPrintManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
                         // The page orientation follows the layout, so a page wider than it is tall
                         // is sent as landscape.
@@ -838,7 +838,7 @@ public abstract class BasePrintJob {
                                 .setMediaSize(pdfPageSize)
                                 .setColorMode(PrintAttributes.COLOR_MODE_COLOR)
                                 .build();
-                        ReportPrintAdapter pdfAdapter = new ReportPrintAdapter(r, billName, pl, activity, pdfCounts, da);
+                        ReportPrintAdapter pdfAdapter = new ReportPrintAdapter(r, billName, pageLayout, activity, pdfCounts, cursorCopy);
                         pdfPrintManager.print(billName, pdfAdapter, pdfAttrs);
                     } catch (Exception e) {
                         ArbGlobal.addError("DB477", e);
@@ -850,7 +850,7 @@ public abstract class BasePrintJob {
                 String billName = this.documentName;
                 boolean load = this.openAfterSave;
                 try {
-                    PdfReportWriter pw = new PdfReportWriter(activity, AppConstants.getDatabaseFolder(), billName, load);
+                    PdfReportWriter writer = new PdfReportWriter(activity, AppConstants.getDatabaseFolder(), billName, load);
                     boolean isA4 = r.isA4;
                     ArbDbCursor pdfCursor = r.cursor;
                     boolean latinMode = r.useAltLang;
@@ -868,7 +868,7 @@ public abstract class BasePrintJob {
                         // one page per step, capped at 10000 pages
                         while (pdfPl.currentPage < pdfPl.pageCount && pdfPl.currentPage < 10000) {
                             pdfPl.currentPage++;
-                            pw.addPage(pdfPl);
+                            writer.addPage(pdfPl);
                         }
                     } else {
                         ReportPageRenderer pdfRenderer = new ReportPageRenderer();
@@ -878,9 +878,9 @@ public abstract class BasePrintJob {
                         pdfRenderer.currencyField = "CurrencyCode";
                         pdfRenderer.arabicMode = latinMode;
                         pdfRenderer.printType = 2;
-                        pw.addTablePage(pdfRenderer, r.pageRows, pdfCursor);
+                        writer.addTablePage(pdfRenderer, r.pageRows, pdfCursor);
                     }
-                    pw.save();
+                    writer.save();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB477", e);
                 }
