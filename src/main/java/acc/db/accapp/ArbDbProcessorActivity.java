@@ -142,9 +142,9 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
         }
     }
 
-    public static void executeSql(ArbDbProcessorActivity activity, ArbDbSQL sql, String text) {
+    public static void executeSql(ArbDbProcessorActivity activity, ArbDbSQL db, String text) {
         try {
-            sql.execSQL(text);
+            db.execSQL(text);
             activity.messageView.setText(activity.getLang(R.string.arb_str_succesful_message));
         }
         catch (Exception e){
@@ -153,10 +153,10 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
         }
     }
 
-    public final void executeFile(ArbDbSQL sql, String file) {
+    public final void executeFile(ArbDbSQL db, String file) {
         try {
             ArbGlobal.messageError = "";
-            sql.executeFileStr(file);
+            db.executeFileStr(file);
             if(ArbGlobal.messageError.equals(""))
                 this.messageView.setText(this.getLang(R.string.arb_str_succesful_message));
             else
@@ -168,17 +168,17 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
         }
     }
 
-    public static void runQuery(ArbDbProcessorActivity activity, ArbDbSQL sql, String text) {
+    public static void runQuery(ArbDbProcessorActivity activity, ArbDbSQL db, String text) {
         try {
             activity.messageView.setText("");
-            ArbDbCursor c = sql.rawQuery(text);
+            ArbDbCursor cursor = db.rawQuery(text);
             try {
-                for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
                     String mesLine = "";
-                    for (int i = 0; i < c.getColumnCount(); i++) {
+                    for (int i = 0; i < cursor.getColumnCount(); i++) {
                         if (!mesLine.equals(""))
                             mesLine += "\t|\t";
-                        mesLine += c.getStr(i);
+                        mesLine += cursor.getStr(i);
                     }
                     if (!mesLine.equals("")) {
                         String messageStr = activity.messageView.getText().toString();
@@ -190,8 +190,8 @@ public class ArbDbProcessorActivity extends BaseActivity2 {
                 }
             }
             finally {
-                if(c != null)
-                    c.close();
+                if(cursor != null)
+                    cursor.close();
             }
             SettingsStore.setStr("select_sql_last", text);
         }
