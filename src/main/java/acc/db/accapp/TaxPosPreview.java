@@ -29,14 +29,14 @@ public class TaxPosPreview extends ReportPreview {
             for (int i = 0; i < rs.cells[0].length; i++) {
                 // The lookup key depends on showDaily, column 2 or column 28; loadRates truncates
                 // names to the date in the same mode so keys compare alike.
-                String nm = this.showDaily ? rs.cells[2][i] : rs.cells[28][i];
+                String name = this.showDaily ? rs.cells[2][i] : rs.cells[28][i];
 
                 // A row with no matching name keeps a rate of 0 and its amounts pass through
                 // unchanged.
                 double vatRate = 0;
                 // Case-insensitive match; the first matching entry wins if a name appears twice.
                 for (int k = 0; k < this.accountNames.length; k++) {
-                    if (this.accountNames[k].toLowerCase().equals(nm.toLowerCase())) {
+                    if (this.accountNames[k].toLowerCase().equals(name.toLowerCase())) {
                         vatRate = this.accountRates[k];
                         break;
                     }
@@ -118,33 +118,33 @@ public class TaxPosPreview extends ReportPreview {
      * rate; both arrays are sized from the row count, so indexes line up.
      */
     public final void loadRates() {
-        ArbDbCursor dr = null;
+        ArbDbCursor cursor = null;
         try {
             try {
-                dr = AppContext.getDb().rawQuery(this.sqlQuery2);
-                int columnsCount = dr.getColumnCount();
+                cursor = AppContext.getDb().rawQuery(this.sqlQuery2);
+                int columnsCount = cursor.getColumnCount();
                 String[] columnNames = new String[columnsCount];
                 for (int i = 0; i < columnsCount; i++) {
-                    columnNames[i] = dr.getColumnName(i);
+                    columnNames[i] = cursor.getColumnName(i);
                 }
 
-                this.accountNames = new String[dr.getCountRow()];
-                this.accountRates = new double[dr.getCountRow()];
+                this.accountNames = new String[cursor.getCountRow()];
+                this.accountRates = new double[cursor.getCountRow()];
 
-                int c = -1;
-                // c starts at -1 so the first row is stored at index 0.
-                for (dr.moveToFirst(); !dr.isAfterLast(); dr.moveToNext()) {
-                    c++;
-                    this.accountNames[c] = dr.getStr(columnNames[0]);
+                int row = -1;
+                // row starts at -1 so the first row is stored at index 0.
+                for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+                    row++;
+                    this.accountNames[row] = cursor.getStr(columnNames[0]);
                     if (this.showDaily)
-                        this.accountNames[c] = AccountUtils.truncateToDate(this.accountNames[c]);
-                    this.accountRates[c] = dr.getDouble(columnNames[1]);
+                        this.accountNames[row] = AccountUtils.truncateToDate(this.accountNames[row]);
+                    this.accountRates[row] = cursor.getDouble(columnNames[1]);
                 }
             } finally {
                 // The cursor is closed even when reading fails; the error and the query text are
                 // then logged.
-                if (dr != null)
-                    dr.close();
+                if (cursor != null)
+                    cursor.close();
             }
         } catch (Exception er) {
             ArbGlobal.addError("Acc016", er);
