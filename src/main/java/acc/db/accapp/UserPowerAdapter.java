@@ -59,11 +59,11 @@ public final class UserPowerAdapter extends BaseAdapter
             if(!paramCodes.equals(""))
             	sql += " and KeyName in (" + paramCodes + ")";
             	
-            ArbDbCursor c = null;
+            ArbDbCursor cursor = null;
             
             try
         	{
-        		c = AppContext.getDb().rawQuery(sql);
+        		cursor = AppContext.getDb().rawQuery(sql);
             	int index = -1;
 	        	// For each code the cursor is rewound and scanned from the start, so the cost is
 	        	// codes times rows. Only the first matching KeyName is used.
@@ -82,20 +82,20 @@ public final class UserPowerAdapter extends BaseAdapter
 	    			
 	    			// The rewind is needed because the scan for the previous code left the cursor
 	    			// after its match, or at the end.
-	    			c.moveToFirst();
-	    			while(!c.isAfterLast() && updateValues)
+	    			cursor.moveToFirst();
+	    			while(!cursor.isAfterLast() && updateValues)
 	    			{
-	    				if(c.getGuid("KeyName").equals(codes[i]))
+	    				if(cursor.getGuid("KeyName").equals(codes[i]))
 	    				{
-	    					c.getGuid("GUID");
-	    					rows[index].viewId = c.getInt("ViewID");
-	    					rows[index].addId = c.getInt("AddID");
-	    					rows[index].modifiedId = c.getInt("ModifiedID");
-	    					rows[index].deleteId = c.getInt("DeleteID");
-	    					rows[index].browseId = c.getInt("BrowseID");
+	    					cursor.getGuid("GUID");
+	    					rows[index].viewId = cursor.getInt("ViewID");
+	    					rows[index].addId = cursor.getInt("AddID");
+	    					rows[index].modifiedId = cursor.getInt("ModifiedID");
+	    					rows[index].deleteId = cursor.getInt("DeleteID");
+	    					rows[index].browseId = cursor.getInt("BrowseID");
 	    					updateValues = false;
 	    				}
-	    				c.moveToNext();
+	    				cursor.moveToNext();
 	    			}
 	    			
 	    			// no stored row for this key: everything is allowed
@@ -113,8 +113,8 @@ public final class UserPowerAdapter extends BaseAdapter
         	finally
         	{
         		// The cursor is closed even when reading a column throws.
-        		if(c != null)
-        			c.close();
+        		if(cursor != null)
+        			cursor.close();
         	}
     	}
     	catch(Exception ex)
