@@ -111,16 +111,16 @@ public class ReportPreview extends BaseActivity2
                 {
                     lang = new ArbLang(session);
 
-                    int id1 = ArbFile.getRawID(session, "lang_en");
-                    int id2 = ArbFile.getRawID(session, "lang_ar");
-                    int id3 = ArbInfo.getFileLang(session, curLang);
+                    int englishId = ArbFile.getRawID(session, "lang_en");
+                    int arabicId = ArbFile.getRawID(session, "lang_ar");
+                    int langFileId = ArbInfo.getFileLang(session, curLang);
 
                     if (curLang >= 2)
-                        lang.load(id1, id2, id3, ArbLang.TConvertType.EngToLat);
+                        lang.load(englishId, arabicId, langFileId, ArbLang.TConvertType.EngToLat);
                     else if (curLang == 1)
-                        lang.load(id1, id2, id3, ArbLang.TConvertType.EngToArb);
+                        lang.load(englishId, arabicId, langFileId, ArbLang.TConvertType.EngToArb);
                     else
-                        lang.load(id1, id2, id3, ArbLang.TConvertType.None);
+                        lang.load(englishId, arabicId, langFileId, ArbLang.TConvertType.None);
 
                 } catch (Exception e)
                 {
@@ -258,10 +258,10 @@ public class ReportPreview extends BaseActivity2
             {
                 if (targetCurrency.toUpperCase().equals(rowCurrencyFrom.toUpperCase()))
                 {
-                    double r = (rowRate != 0d ? rowRate : baseRate);
+                    double rate = (rowRate != 0d ? rowRate : baseRate);
                     for (int column = 0; column < values.length; column++)
                     {
-                        values[column] /= r;
+                        values[column] /= rate;
                     }
                 } else
                 {
