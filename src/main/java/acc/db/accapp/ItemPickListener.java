@@ -17,48 +17,47 @@ public final class ItemPickListener implements SyncCallback, Labeled
     @Override
     public void onResult(final ListItem resultItem, final String value)
     {
-        String value1 = resultItem.guid;
+        String materialGuid = resultItem.guid;
         String guid = ArbConvert.StrToGUID(resultItem.hold6);
         final BaseBillActivity owner = this.owner;
         final BillPatternSettings options = owner.options;
 
         try
         {
-            if (value1.equals("00000000-0000-0000-0000-000000000000"))
+            if (materialGuid.equals("00000000-0000-0000-0000-000000000000"))
             {
                 owner.materialLabel.setText("");
                 owner.quantityEdit.setText("");
                 owner.quantityEdit.setTag(0);
-                owner.loadUnitSpinner(value1);
+                owner.loadUnitSpinner(materialGuid);
             }
             else
             {
                 String oldGUID = owner.selectedMaterialGuid;
 
-                if (!oldGUID.equals(value1))
+                if (!oldGUID.equals(materialGuid))
                 {
-                    owner.selectedMaterialGuid = value1;
+                    owner.selectedMaterialGuid = materialGuid;
                     double defQty = AccountSelection.qtyDef;
 
                     if (AccountSelection.isOffersDiscountBill && owner.isExtraFlag)
                     {
-                        owner.applyOfferDiscount(value1);
+                        owner.applyOfferDiscount(materialGuid);
                     }
                     if (!options.fixedPrice)
                     {
-                        owner.loadMaterialPrice(value1);
+                        owner.loadMaterialPrice(materialGuid);
                     }
 
                     final ArbDBEditText quantityBox = owner.quantityEdit;
-                    ArbDBEditText materialBox = quantityBox;
 
                     quantityBox.setQty(defQty);
-                    materialBox.setTag(1);
+                    quantityBox.setTag(1);
                     if (!guid.equals("00000000-0000-0000-0000-000000000000"))
                     {
                         owner.costEdit.setGUID(guid);
                     }
-                    owner.loadUnitSpinner(value1);
+                    owner.loadUnitSpinner(materialGuid);
 
                     try
                     {
