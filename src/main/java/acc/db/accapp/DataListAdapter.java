@@ -181,23 +181,23 @@ public final class DataListAdapter extends BaseAdapter {
                         // the row is inflated, so a recycled row keeps the visibility it was first
                         // given.
                         if (AccountUtils.billingMode == 14) {
-                            rowView.findViewById(R.id.labeltext00).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext0).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext2).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext3).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext4).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext00).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext0).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext2).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext3).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext4).setVisibility(View.GONE);
                         }
 
                         if (!SettingsStore.isHelpActive) {
-                            rowView.findViewById(R.id.labeltext2).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext2).setVisibility(View.GONE);
                         }
 
                         if (!SettingsStore.isReadonly) {
-                            rowView.findViewById(R.id.labeltext0).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext0).setVisibility(View.GONE);
                         }
 
                         if (!SettingsStore.isLicensed) {
-                            rowView.findViewById(R.id.labeltext00).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext00).setVisibility(View.GONE);
                         }
 
                         rowView.setTag(holder);
