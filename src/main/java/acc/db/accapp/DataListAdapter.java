@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +242,7 @@ public final class DataListAdapter extends BaseAdapter {
                             holder.setBackgroundColors(rowCount);
                         } else {
                             if (position % 2 == 0) {
-                                holder.setBackgroundColors(-1);
+                                holder.setBackgroundColors(Color.WHITE);
                             } else {
                                 holder.setBackgroundColors(stripeColor);
                             }
@@ -315,18 +316,18 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.setRowBackground(selectedPosition);
                     } else {
                         if (position % 2 == 0) {
-                            holder.setRowBackground(-1);
+                            holder.setRowBackground(Color.WHITE);
                         } else {
                             holder.setRowBackground(itemCount);
                         }
                     }
 
-                    holder.label1.setTextColor(-16777216);
-                    holder.label2.setTextColor(-16777216);
-                    holder.label3.setTextColor(-16777216);
-                    holder.label4.setTextColor(-16777216);
-                    holder.label5.setTextColor(-16777216);
-                    holder.label6.setTextColor(-16777216);
+                    holder.label1.setTextColor(Color.BLACK);
+                    holder.label2.setTextColor(Color.BLACK);
+                    holder.label3.setTextColor(Color.BLACK);
+                    holder.label4.setTextColor(Color.BLACK);
+                    holder.label5.setTextColor(Color.BLACK);
+                    holder.label6.setTextColor(Color.BLACK);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc308", ex);
                 }
@@ -399,9 +400,9 @@ public final class DataListAdapter extends BaseAdapter {
                             holder.tintText(-16738752);
                         } else {
                             if (dataRows[position].credit != 0.0) {
-                                holder.tintText(-16777216);
+                                holder.tintText(Color.BLACK);
                             } else {
-                                holder.tintText(-65536);
+                                holder.tintText(Color.RED);
                             }
                         }
 
@@ -425,10 +426,10 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.labelF.setText("");
                         holder.labelG.setText("");
                         holder.labelH.setText("");
-                        holder.tintText(-16777216);
+                        holder.tintText(Color.BLACK);
                     }
 
-                    holder.tintBackground(-1);
+                    holder.tintBackground(Color.WHITE);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc980", ex);
                 }
@@ -472,9 +473,9 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.firstView.setText(entry.name);
                         holder.secondView.setText(dataRows[position].accountType);
                         holder.thirdView.setText(dataRows[position].notes);
-                        holder.firstView.setTextColor(-16777216);
-                        holder.secondView.setTextColor(-16777216);
-                        holder.thirdView.setTextColor(-16777216);
+                        holder.firstView.setTextColor(Color.BLACK);
+                        holder.secondView.setTextColor(Color.BLACK);
+                        holder.thirdView.setTextColor(Color.BLACK);
 
                         if (dataRows[position].active) {
                             holder.applyBackground(-345692);
@@ -492,12 +493,12 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.firstView.setText("");
                         holder.secondView.setText("");
                         holder.thirdView.setText("");
-                        holder.firstView.setTextColor(-16777216);
-                        holder.secondView.setTextColor(-16777216);
-                        holder.thirdView.setTextColor(-16777216);
+                        holder.firstView.setTextColor(Color.BLACK);
+                        holder.secondView.setTextColor(Color.BLACK);
+                        holder.thirdView.setTextColor(Color.BLACK);
                     }
 
-                    holder.applyBackground(-1);
+                    holder.applyBackground(Color.WHITE);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc977", ex);
                 }
