@@ -121,13 +121,13 @@ public final class OfflineSync {
     public static void syncOfflineCustomers(OfflineSync offlineSync) {
         try {
             int valueMax = AppContext.syncDb.getValueMax( "Customers", "Number", "" );
-            int iStrToInt = ArbConvert.StrToInt( getOfflineValue( AppContext.syncDb, "maxCardCustomerSync", Integer.toString( valueMax ) ) );
-            ArbGlobal.addMes( "syncOfflineCust: " + Integer.toString( valueMax ) + "_" + Integer.toString( iStrToInt ) );
+            int savedMax = ArbConvert.StrToInt( getOfflineValue( AppContext.syncDb, "maxCardCustomerSync", Integer.toString( valueMax ) ) );
+            ArbGlobal.addMes( "syncOfflineCust: " + Integer.toString( valueMax ) + "_" + Integer.toString( savedMax ) );
             // Only customers whose card number is above the last saved maximum are copied. The
             // saved value defaults to the current maximum, so a database without the marker copies
             // nothing.
-            if (valueMax > iStrToInt) {
-                syncCustomers( iStrToInt );
+            if (valueMax > savedMax) {
+                syncCustomers( savedMax );
             }
         } catch (Exception e) {
             ArbGlobal.addError( "DB435", e );
@@ -136,12 +136,12 @@ public final class OfflineSync {
 
     // Moves the documents stored in the offline database into the main database.
     public static void syncOfflineDocuments(OfflineSync offlineSync, TableSyncer tableSyncer) {
-        RowCounts rowCountsCountLocalRecords;
+        RowCounts localCounts;
         try {
             // Returns at once when every tracked table is empty, so no backup is made and no
             // transaction is opened.
-            rowCountsCountLocalRecords = countLocalRecords();
-            if (!rowCountsCountLocalRecords.hasAny()) {
+            localCounts = countLocalRecords();
+            if (!localCounts.hasAny()) {
                 return;
             }
         } catch (Exception e) {
@@ -167,173 +167,166 @@ public final class OfflineSync {
         AppContext.syncDb.transactionBegin();
         AppContext.mainDb.transactionBegin();
         try {
-            ValueHolder2[] valueHolder2Arr2 = rowCountsCountLocalRecords.countA > 0 ? syncPos(tableSyncer) : null;
-            ValueHolder2[] valueHolder2Arr3 = rowCountsCountLocalRecords.countB > 0 ? tableSyncer.exportTable("PosBonds", "", "TaxID", false, true) : null;
-            ValueHolder2[] valueHolder2Arr4 = rowCountsCountLocalRecords.countE > 0 ? syncEntryBonds(tableSyncer) : null;
-            ValueHolder2[] valueHolder2Arr5 = rowCountsCountLocalRecords.countF > 0 ? syncBills(tableSyncer) : null;
-            ValueHolder2[] valueHolder2Arr6 = rowCountsCountLocalRecords.countG > 0 ? tableSyncer.exportTable("Bonds", "", "", false, true) : null;
-            ValueHolder2[] valueHolder2Arr7 = rowCountsCountLocalRecords.countH > 0 ? tableSyncer.exportTable("AssembleOperation", "", "", false, true) : null;
-            ValueHolder2[] valueHolder2Arr8 = rowCountsCountLocalRecords.countI > 0 ? tableSyncer.exportTable("TransferOperation", "", "", false, true) : null;
-            if (rowCountsCountLocalRecords.countD > 0) {
+            ValueHolder2[] exportedPos = localCounts.countA > 0 ? syncPos(tableSyncer) : null;
+            ValueHolder2[] exportedPosBonds = localCounts.countB > 0 ? tableSyncer.exportTable("PosBonds", "", "TaxID", false, true) : null;
+            ValueHolder2[] exportedEntryBonds = localCounts.countE > 0 ? syncEntryBonds(tableSyncer) : null;
+            ValueHolder2[] exportedBills = localCounts.countF > 0 ? syncBills(tableSyncer) : null;
+            ValueHolder2[] exportedBonds = localCounts.countG > 0 ? tableSyncer.exportTable("Bonds", "", "", false, true) : null;
+            ValueHolder2[] exportedAssembles = localCounts.countH > 0 ? tableSyncer.exportTable("AssembleOperation", "", "", false, true) : null;
+            ValueHolder2[] exportedTransfers = localCounts.countI > 0 ? tableSyncer.exportTable("TransferOperation", "", "", false, true) : null;
+            if (localCounts.countD > 0) {
                 // LocationUser is cleared in full after export, although the count only looked at
                 // rows that carry a BillGUID.
                 tableSyncer.exportTable("LocationUser", "", "", false, true);
                 AppContext.syncDb.execSQL("delete from LocationUser");
             }
-            if (rowCountsCountLocalRecords.countC > 0) {
+            if (localCounts.countC > 0) {
                 syncInventoryStore();
             }
             // i ends as the highest position among the exported Pos rows, which is the number of
             // TaxID groups to assign. With positions 1, 1, 2 and 3 it becomes 3, so three TaxIDs
             // are handed out.
             int i = 0;
-            if (valueHolder2Arr2 != null) {
-                int i2 = 0;
-                for (int i3 = 0; i3 < valueHolder2Arr2.length; i3++) {
-                    int i4 = valueHolder2Arr2[i3].position;
-                    if (i4 > i2) {
-                        i2 = i4;
+            if (exportedPos != null) {
+                int maxPosition = 0;
+                for (int j = 0; j < exportedPos.length; j++) {
+                    int position = exportedPos[j].position;
+                    if (position > maxPosition) {
+                        maxPosition = position;
                     }
                 }
-                i = i2;
+                i = maxPosition;
             }
             // Each group of documents gets the next TaxID in the main database.
             int lastTaxID = AppContext.mainDb.getValueMax("Pos", "TaxID", "");
-            for (int i5 = 1; i5 <= i; i5++) {
-                int valueMax = lastTaxID + 1;
-                String str = "";
-                if (valueHolder2Arr2 != null) {
-                    String str2 = "";
-                    for (int i6 = 0; i6 < valueHolder2Arr2.length; i6++) {
-                        if (valueHolder2Arr2[i6].position == i5) {
-                            if (!str2.equals("")) {
-                                str2 = str2 + ",";
+            for (int group = 1; group <= i; group++) {
+                int nextTaxID = lastTaxID + 1;
+                String posGuids = "";
+                if (exportedPos != null) {
+                    String guidList = "";
+                    for (int j = 0; j < exportedPos.length; j++) {
+                        if (exportedPos[j].position == group) {
+                            if (!guidList.equals("")) {
+                                guidList = guidList + ",";
                             }
-                            str2 = str2 + SqlLiterals.quoteGuid((String) valueHolder2Arr2[i6].value);
+                            guidList = guidList + SqlLiterals.quoteGuid((String) exportedPos[j].value);
                         }
                     }
-                    str = str2;
+                    posGuids = guidList;
                 }
-                if (!str.equals("")) {
+                if (!posGuids.equals("")) {
                     // PosBonds rows in a group get the same TaxID as the Pos rows in that group. A
                     // group that has only PosBonds rows still takes its own TaxID.
-                    AppContext.mainDb.execSQL("update Pos set TaxID = " + Integer.toString(valueMax) + " where GUID in (" + str + ")");
+                    AppContext.mainDb.execSQL("update Pos set TaxID = " + Integer.toString(nextTaxID) + " where GUID in (" + posGuids + ")");
                 }
-                String str3 = "";
-                if (valueHolder2Arr3 != null) {
-                    String str4 = "";
-                    for (int i7 = 0; i7 < valueHolder2Arr3.length; i7++) {
-                        if (valueHolder2Arr3[i7].position == i5) {
-                            if (!str4.equals("")) {
-                                str4 = str4 + ",";
+                String posBondGuids = "";
+                if (exportedPosBonds != null) {
+                    String guidList = "";
+                    for (int j = 0; j < exportedPosBonds.length; j++) {
+                        if (exportedPosBonds[j].position == group) {
+                            if (!guidList.equals("")) {
+                                guidList = guidList + ",";
                             }
-                            str4 = str4 + SqlLiterals.quoteGuid((String) valueHolder2Arr3[i7].value);
+                            guidList = guidList + SqlLiterals.quoteGuid((String) exportedPosBonds[j].value);
                         }
                     }
-                    str3 = str4;
+                    posBondGuids = guidList;
                 }
-                if (!str3.equals("")) {
-                    AppContext.mainDb.execSQL("update PosBonds set TaxID = " + Integer.toString(valueMax) + " where GUID in (" + str3 + ")");
+                if (!posBondGuids.equals("")) {
+                    AppContext.mainDb.execSQL("update PosBonds set TaxID = " + Integer.toString(nextTaxID) + " where GUID in (" + posBondGuids + ")");
                 }
                 // a group with no rows takes no number
-                if (!str.equals("") || !str3.equals("")) {
-                    lastTaxID = valueMax;
+                if (!posGuids.equals("") || !posBondGuids.equals("")) {
+                    lastTaxID = nextTaxID;
                 }
             }
             // The endSave routines run only against MSSQL. On other servers the numbers come from
             // counts in getNewNumberSql and no post-save step is made.
             if (AppContext.mainDb.typeSQL == ArbSQLClass.TypeSQL.MSSQL) {
-                if (valueHolder2Arr2 != null) {
-                    for (int i8 = 0; i8 < valueHolder2Arr2.length; i8++) {
-                        AccountUtils.endSavePos(AppContext.mainActivity, (String) valueHolder2Arr2[i8].value, false, false, false, -1, -1);
+                if (exportedPos != null) {
+                    for (int j = 0; j < exportedPos.length; j++) {
+                        AccountUtils.endSavePos(AppContext.mainActivity, (String) exportedPos[j].value, false, false, false, -1, -1);
                     }
                 }
-                if (valueHolder2Arr5 != null) {
-                    for (int i9 = 0; i9 < valueHolder2Arr5.length; i9++) {
-                        AccountUtils.endSaveBill(AppContext.mainActivity, (String) valueHolder2Arr5[i9].value, false, false, -1, -1, -1);
+                if (exportedBills != null) {
+                    for (int j = 0; j < exportedBills.length; j++) {
+                        AccountUtils.endSaveBill(AppContext.mainActivity, (String) exportedBills[j].value, false, false, -1, -1, -1);
                     }
                 }
             }
-            // str4 is used only to test whether anything was exported at all; it gates the local
+            // exportedGuids is used only to test whether anything was exported at all; it gates the local
             // deletes and the entry generation.
-            String str4 = "";
-            if (valueHolder2Arr2 != null) {
-                ValueHolder2[] valueHolder2Arr9 = valueHolder2Arr2;
-                for (int i10 = 0; i10 < valueHolder2Arr9.length; i10++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            String exportedGuids = "";
+            if (exportedPos != null) {
+                for (int j = 0; j < exportedPos.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr9[i10].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedPos[j].value);
                 }
             }
-            if (valueHolder2Arr3 != null) {
-                ValueHolder2[] valueHolder2Arr10 = valueHolder2Arr3;
-                for (int i11 = 0; i11 < valueHolder2Arr10.length; i11++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            if (exportedPosBonds != null) {
+                for (int j = 0; j < exportedPosBonds.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr10[i11].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedPosBonds[j].value);
                 }
             }
-            if (valueHolder2Arr5 != null) {
-                ValueHolder2[] valueHolder2Arr11 = valueHolder2Arr5;
-                for (int i12 = 0; i12 < valueHolder2Arr11.length; i12++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            if (exportedBills != null) {
+                for (int j = 0; j < exportedBills.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr11[i12].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedBills[j].value);
                 }
             }
-            if (valueHolder2Arr6 != null) {
-                ValueHolder2[] valueHolder2Arr12 = valueHolder2Arr6;
-                for (int i13 = 0; i13 < valueHolder2Arr12.length; i13++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            if (exportedBonds != null) {
+                for (int j = 0; j < exportedBonds.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr12[i13].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedBonds[j].value);
                 }
             }
-            if (valueHolder2Arr4 != null) {
-                ValueHolder2[] valueHolder2Arr13 = valueHolder2Arr4;
-                for (int i14 = 0; i14 < valueHolder2Arr13.length; i14++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            if (exportedEntryBonds != null) {
+                for (int j = 0; j < exportedEntryBonds.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr13[i14].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedEntryBonds[j].value);
                 }
             }
-            if (valueHolder2Arr8 != null) {
-                ValueHolder2[] valueHolder2Arr14 = valueHolder2Arr8;
-                for (int i15 = 0; i15 < valueHolder2Arr14.length; i15++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            if (exportedTransfers != null) {
+                for (int j = 0; j < exportedTransfers.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr14[i15].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedTransfers[j].value);
                 }
             }
-            if (valueHolder2Arr7 != null) {
-                ValueHolder2[] valueHolder2Arr15 = valueHolder2Arr7;
-                for (int i16 = 0; i16 < valueHolder2Arr15.length; i16++) {
-                    if (!str4.equals("")) {
-                        str4 = str4 + ",";
+            if (exportedAssembles != null) {
+                for (int j = 0; j < exportedAssembles.length; j++) {
+                    if (!exportedGuids.equals("")) {
+                        exportedGuids = exportedGuids + ",";
                     }
-                    str4 = new StringBuilder().append(new StringBuilder().append(str4).append(SqlLiterals.quoteGuid((String) valueHolder2Arr15[i16].value)).toString()).toString();
+                    exportedGuids = exportedGuids + SqlLiterals.quoteGuid((String) exportedAssembles[j].value);
                 }
             }
             // Local rows are removed only after every export and TaxID update has succeeded inside
             // the open transactions, so a later failure rolls the deletes back too.
-            if (!str4.equals("")) {
-                tableSyncer.deleteRows("Pos", valueHolder2Arr2);
-                tableSyncer.deleteRows("PosBonds", valueHolder2Arr3);
-                tableSyncer.deleteRows("EntryBonds", valueHolder2Arr4);
-                tableSyncer.deleteRows("Bonds", valueHolder2Arr6);
-                tableSyncer.deleteRows("TransferOperation", valueHolder2Arr8);
-                tableSyncer.deleteRows("AssembleOperation", valueHolder2Arr7);
-                tableSyncer.deleteRows("Bills", valueHolder2Arr5);
+            if (!exportedGuids.equals("")) {
+                tableSyncer.deleteRows("Pos", exportedPos);
+                tableSyncer.deleteRows("PosBonds", exportedPosBonds);
+                tableSyncer.deleteRows("EntryBonds", exportedEntryBonds);
+                tableSyncer.deleteRows("Bonds", exportedBonds);
+                tableSyncer.deleteRows("TransferOperation", exportedTransfers);
+                tableSyncer.deleteRows("AssembleOperation", exportedAssembles);
+                tableSyncer.deleteRows("Bills", exportedBills);
                 // Entries are generated after the Bills rows are already in main, because the
                 // stored procedure works on the bill GUIDs sent to main.
-                if (valueHolder2Arr5 != null) {
-                    generateEntryBills(valueHolder2Arr5);
+                if (exportedBills != null) {
+                    generateEntryBills(exportedBills);
                 }
             }
             // Main is committed before sync. If the sync commit then failed, the documents would
@@ -356,28 +349,28 @@ public final class OfflineSync {
         }
     }
 
-    public static void saveSyncInfo(BaseActivity2 baseActivity2, ArbDbSQL arbDbSQL) {
-        writeSyncMarkers( baseActivity2, arbDbSQL, true );
+    public static void saveSyncInfo(BaseActivity2 activity, ArbDbSQL arbDbSQL) {
+        writeSyncMarkers( activity, arbDbSQL, true );
     }
 
-    public static void loadReportFiles(OfflineSync offlineSync, String str) {
+    public static void loadReportFiles(OfflineSync offlineSync, String prefix) {
         try {
-            String str2 = ("select Name, Data from Files") + " where Name like '" + str + "%' and Name like '%.rpg'";
+            String sql = ("select Name, Data from Files") + " where Name like '" + prefix + "%' and Name like '%.rpg'";
 
             ArbDbCursor arbDbCursorRawQuery = null;
 
             try {
-                arbDbCursorRawQuery = AppContext.getDb().rawQuery( str2 );
+                arbDbCursorRawQuery = AppContext.getDb().rawQuery( sql );
 
                 arbDbCursorRawQuery.moveToFirst();
 
                 while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String strStr = arbDbCursorRawQuery.getStr( "Name" );
+                    String name = arbDbCursorRawQuery.getStr( "Name" );
 
                     byte[] blob = arbDbCursorRawQuery.getBlob( "Data" );
 
                     if (blob != null) {
-                        AccountUtils.saveReport( blob, strStr );
+                        AccountUtils.saveReport( blob, name );
                     }
 
                     arbDbCursorRawQuery.moveToNext();
@@ -390,8 +383,8 @@ public final class OfflineSync {
                 }
             }
 
-        } catch (Exception e2) {
-            ArbGlobal.addError( "DB203", e2 );
+        } catch (Exception e) {
+            ArbGlobal.addError( "DB203", e );
         }
     }
 
@@ -401,7 +394,7 @@ public final class OfflineSync {
             // Waits five seconds before querying the sync database, which this method reads
             // without a transaction.
             ArbGlobal.sleepThread( 5000L );
-            String str = "";
+            String message = "";
             ArbDbCursor arbDbCursorRawQuery = null;
             try {
                 arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " select PosPatterns.Name, Pos.Number, PosItems.MaterialGUID from Pos "
@@ -410,8 +403,8 @@ public final class OfflineSync {
                         + " where PosItems.MaterialGUID not in (select GUID from Materials) " );
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String str2 = (str + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
-                    str = (str2 + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ":" + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
+                    message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
+                    message = (message + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ":" + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
                     ArbGlobal.addMes( arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "MaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
                     arbDbCursorRawQuery.moveToNext();
@@ -430,8 +423,8 @@ public final class OfflineSync {
                         + " where BillItems.MaterialGUID not in (select GUID from Materials) " );
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String str2 = (str + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
-                    str = (str2 + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
+                    message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
+                    message = (message + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
                     ArbGlobal.addMes( arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "MaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
                     arbDbCursorRawQuery.moveToNext();
@@ -449,9 +442,9 @@ public final class OfflineSync {
                 while (!arbDbCursorRawQuery.isAfterLast()) {
                     // Unlike the two material queries, this one does not join the pattern table,
                     // so only the Pos number is reported.
-                    String str2 = (str + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( 2131887009 );
-                    String str3 = str2 + "\n" + AppContext.getLang( 2131886749 ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
-                    str = str3 + "\nCustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" );
+                    message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( 2131887009 );
+                    message = message + "\n" + AppContext.getLang( 2131886749 ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
+                    message = message + "\nCustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" );
                     ArbGlobal.addMes( "BillNumber: " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "CustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" ) );
                     arbDbCursorRawQuery.moveToNext();
@@ -463,46 +456,46 @@ public final class OfflineSync {
             }
 
             // The report is shown twice, a second apart, with the status text cleared each time.
-            if (!str.equals( "" )) {
+            if (!message.equals( "" )) {
                 AppContext.statusText = "";
-                AppContext.showMessage(str);
+                AppContext.showMessage(message);
                 ArbGlobal.sleepThread(1000L);
                 AppContext.statusText = "";
-                AppContext.showMessage(str);
+                AppContext.showMessage(message);
             }
         } catch (Exception e) {
                 ArbGlobal.addError( "DB437", e );
         }
     }
 
-    public static void initOfflineSchema(BaseActivity2 baseActivity2, ArbDbSQL arbDbSQL) throws Exception {
+    public static void initOfflineSchema(BaseActivity2 activity, ArbDbSQL arbDbSQL) throws Exception {
         // The transaction state of the connection is set before any schema file runs.
         arbDbSQL.IsTransaction = AppContext.checkTransaction(arbDbSQL);
         String[] versionInfo = SettingsStore.getVersionInfo(arbDbSQL, "Offline");
         ArbGlobal.addMes("VersionSync: " + versionInfo[0]);
         ArbGlobal.addMes("VersionCodeSync: " + versionInfo[1]);
-        String str = versionInfo[0];
-        int iStrToInt = ArbConvert.StrToInt(versionInfo[1]);
+        String versionMarker = versionInfo[0];
+        int versionCode = ArbConvert.StrToInt(versionInfo[1]);
         // Any marker other than "data" means the schema was never created. The full script is run,
         // the markers are written, and no upgrade step is taken.
-        if (!str.equals("data")) {
+        if (!versionMarker.equals("data")) {
             ArbGlobal.addMes("---------------------create Table: " + arbDbSQL.getDatabaseName());
             arbDbSQL.executeFile(R.raw.SyncMssql, ArbSQLClass.ConvertFile.MssqlToSqlite);
-            writeSyncMarkers(baseActivity2, arbDbSQL, false);
+            writeSyncMarkers(activity, arbDbSQL, false);
             return;
         }
         // An upgrade runs only when the stored version code is below the app's own.
-        if (iStrToInt >= ArbGlobal.getVersionCode(baseActivity2)) {
+        if (versionCode >= ArbGlobal.getVersionCode(activity)) {
             return;
         }
         ArbGlobal.addMes("---------------setUpdateFileSync");
         // UpdateSync2 applies only to databases whose stored code is below 2400000. UpdateSync4
         // always runs, with the stored code passed as the starting point.
-        if (iStrToInt < 2400000) {
-            arbDbSQL.updateFile(R.raw.UpdateSync2, iStrToInt, ArbSQLClass.ConvertFile.MssqlToSqlite, true);
+        if (versionCode < 2400000) {
+            arbDbSQL.updateFile(R.raw.UpdateSync2, versionCode, ArbSQLClass.ConvertFile.MssqlToSqlite, true);
         }
-        arbDbSQL.updateFile(R.raw.UpdateSync4, iStrToInt, ArbSQLClass.ConvertFile.MssqlToSqlite, true);
-        writeSyncMarkers(baseActivity2, arbDbSQL, false);
+        arbDbSQL.updateFile(R.raw.UpdateSync4, versionCode, ArbSQLClass.ConvertFile.MssqlToSqlite, true);
+        writeSyncMarkers(activity, arbDbSQL, false);
         AppContext.mainActivity.uploadFileInfo();
     }
 
@@ -516,8 +509,7 @@ public final class OfflineSync {
             // Relies on CodeGenerator.tableNames having at least 86 entries. The first DROP that
             // fails stops the loop, and false is returned.
             for (int i = 0; i < 86; i++) {
-                String str = "DROP TABLE " + CodeGenerator.tableNames[i];
-                AppContext.syncDb.execSQL(str);
+                AppContext.syncDb.execSQL("DROP TABLE " + CodeGenerator.tableNames[i]);
             }
             return true;
         } catch (Exception e) {
@@ -525,22 +517,22 @@ public final class OfflineSync {
         }
     }
 
-    public final void showConfirmDialog(BaseActivity2 baseActivity2) {
-        AlertDialog.Builder builder = new AlertDialog.Builder( baseActivity2 );
-        builder.setMessage( baseActivity2.getLang( R.string.DisUseOffline ) );
+    public final void showConfirmDialog(BaseActivity2 activity) {
+        AlertDialog.Builder builder = new AlertDialog.Builder( activity );
+        builder.setMessage( activity.getLang( R.string.DisUseOffline ) );
         builder.setCancelable( false );
-        builder.setPositiveButton( baseActivity2.getLang( R.string.Yes ), new ButtonClickHandler( this, baseActivity2, 1 ) );
-        builder.setNegativeButton( baseActivity2.getLang( R.string.No ), new DialogClickListener4( 19 ) );
+        builder.setPositiveButton( activity.getLang( R.string.Yes ), new ButtonClickHandler( this, activity, 1 ) );
+        builder.setNegativeButton( activity.getLang( R.string.No ), new DialogClickListener4( 19 ) );
         builder.create().show();
     }
 
     // Runs proGenerateEntryBill for the given bills, in batches of about a hundred.
-    public static void generateEntryBills(ValueHolder2[] valueHolder2Arr) throws Exception {
-        String str = "";
+    public static void generateEntryBills(ValueHolder2[] bills) throws Exception {
+        String batch = "";
         int count = 0;
-        for (int i = 0; i < valueHolder2Arr.length; i++) {
-            StringBuilder builder = TextBuilder.newBuilder2(str, " exec proGenerateEntryBill ");
-            String sql = TextBuilder.appendEncoded((String) valueHolder2Arr[i].value, builder);
+        for (int i = 0; i < bills.length; i++) {
+            StringBuilder builder = TextBuilder.newBuilder2(batch, " exec proGenerateEntryBill ");
+            String sql = TextBuilder.appendEncoded((String) bills[i].value, builder);
             sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AppContext.getDeviceSave())).toString();
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcOption);
             sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString();
@@ -552,18 +544,18 @@ public final class OfflineSync {
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcSetting);
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcMode);
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcValue);
-            str = TextBuilder.newBuilder1(sql).append(ArbSQLConst.NewLineSQL).toString();
+            batch = TextBuilder.newBuilder1(sql).append(ArbSQLConst.NewLineSQL).toString();
             // Statements are sent once more than 100 have been joined, so each call carries 101
             // execs; 250 bills run as 101, 101 and 48.
             if (++count > 100) {
-                AppContext.mainDb.execSQL(str);
-                str = "";
+                AppContext.mainDb.execSQL(batch);
+                batch = "";
                 count = 0;
             }
         }
         // Sends whatever is left after the last full batch; an empty array sends nothing.
         if (count > 0) {
-            AppContext.mainDb.execSQL(str);
+            AppContext.mainDb.execSQL(batch);
         }
     }
 
@@ -600,64 +592,64 @@ public final class OfflineSync {
 
     public static String getConnectionKey() {
         try {
-            String str = "";
+            String userSuffix = "";
             // Unless sync covers all users, the session user is appended. A change of user then
             // counts as a different master and so changes what isSameMaster returns.
             if (!SettingsStore.isSyncAllUsers) {
-                str = "_" + AppContext.userGuid;
+                userSuffix = "_" + AppContext.userGuid;
             }
-            return AppContext.mainDb.connection.database + "_" + AppContext.mainDb.connection.server + str;
+            return AppContext.mainDb.connection.database + "_" + AppContext.mainDb.connection.server + userSuffix;
         } catch (Exception e) {
             ArbGlobal.addError( "DB401", e );
             return "";
         }
     }
 
-    public static String getOfflineValue(ArbDbSQL db, String str, String str2) {
+    public static String getOfflineValue(ArbDbSQL db, String keyName, String defaultValue) {
         try {
             ArbDbCursor arbDbCursorRawQuery = null;
-            String strStr = str2;
+            String value = defaultValue;
 
             try {
                 // Keys are stored with the all-zero user and an empty SystemID. setOfflineValue
                 // writes the same pair, so both must stay in step.
-                arbDbCursorRawQuery = db.rawQuery(" select Name from Offline  where KeyName = '" + str + "'" + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = ''");
+                arbDbCursorRawQuery = db.rawQuery(" select Name from Offline  where KeyName = '" + keyName + "'" + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = ''");
 
                 arbDbCursorRawQuery.moveToFirst();
                 if (!arbDbCursorRawQuery.isAfterLast()) {
-                    strStr = arbDbCursorRawQuery.getStr("Name");
+                    value = arbDbCursorRawQuery.getStr("Name");
                 }
             } finally {
                 if (arbDbCursorRawQuery != null) {
                     arbDbCursorRawQuery.close();
                 }
             }
-            return strStr;
+            return value;
         } catch (Exception e) {
             ArbGlobal.addError("DB501", e);
         }
         // The default is returned when the key is missing or the read fails.
-        return str2;
+        return defaultValue;
     }
 
     // Opens the offline database and creates or upgrades its tables.
-    public static boolean initOfflineSync(BaseActivity2 baseActivity2) {
+    public static boolean initOfflineSync(BaseActivity2 activity) {
         try {
             if (AccountUtils.billingMode == 2) {
                 ArbSQLClient.isBigSync = false;
             }
-            String str = "sync_offline";
+            String databaseName = "sync_offline";
             // When more than one database is visible, each server database gets its own offline
             // file so their data stays apart.
             if (AppContext.connectionsDb.getCount("db", "IsView = 1") > 1) {
-                str = "sync_offline_" + AppContext.connection.database;
+                databaseName = "sync_offline_" + AppContext.connection.database;
             }
-            ArbGlobal.addMes("*************" + str);
-            AppContext.syncDb = new ArbDbSQL(baseActivity2, str, false);
+            ArbGlobal.addMes("*************" + databaseName);
+            AppContext.syncDb = new ArbDbSQL(activity, databaseName, false);
             AppContext.isOffline = true;
             AppContext.syncCounter = 0;
             if (AppContext.syncDb.open()) {
-                initOfflineSchema(baseActivity2, AppContext.syncDb);
+                initOfflineSchema(activity, AppContext.syncDb);
                 return true;
             }
             AppContext.showMessage(2131887564);
@@ -671,22 +663,20 @@ public final class OfflineSync {
     public static void fixCustomerReferences() throws Exception {
         // Orphaned Pos and Bills rows are pointed at the customer with the lowest number. With no
         // customers at all this is the all-zero GUID.
-        String valueSQL = AppContext.syncDb.getValueSQL( "select GUID from Customers order by Number LIMIT 1", "GUID", "00000000-0000-0000-0000-000000000000" );
-        String strNewBuilder3 = TextBuilder.newBuilder3( "update Pos set CustomerGUID = '", valueSQL, "', Notes = '" ).append( AppContext.getLang( "Repair" ) ).append( "' where CustomerGUID not in (select GUID from Customers) " ).toString();
-        AppContext.syncDb.execSQL( strNewBuilder3 );
-        AppContext.syncDb.execSQL( ("update Bills set CustGUID = '" + valueSQL + "', Notes = '" + AppContext.getLang( "Repair" ) + "'") + " where CustGUID not in (select GUID from Customers) " );
+        String firstCustomerGuid = AppContext.syncDb.getValueSQL( "select GUID from Customers order by Number LIMIT 1", "GUID", "00000000-0000-0000-0000-000000000000" );
+        AppContext.syncDb.execSQL( TextBuilder.newBuilder3( "update Pos set CustomerGUID = '", firstCustomerGuid, "', Notes = '" ).append( AppContext.getLang( "Repair" ) ).append( "' where CustomerGUID not in (select GUID from Customers) " ).toString() );
+        AppContext.syncDb.execSQL( ("update Bills set CustGUID = '" + firstCustomerGuid + "', Notes = '" + AppContext.getLang( "Repair" ) + "'") + " where CustGUID not in (select GUID from Customers) " );
     }
 
-    public static void setOfflineValue(ArbDbSQL arbDbSQL, String str, String str2) {
+    public static void setOfflineValue(ArbDbSQL arbDbSQL, String keyName, String value) {
         try {
             // Delete-then-insert keeps a single row per key. It is not wrapped in a transaction
             // here, so if the insert fails the key is left missing.
-            String str3 = (" delete from Offline  where KeyName = '" + str + "'") + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = '' ";
-            arbDbSQL.execSQL( str3 );
+            arbDbSQL.execSQL( (" delete from Offline  where KeyName = '" + keyName + "'") + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = '' " );
             ArbDbStatement statementCompileStatement = arbDbSQL.compileStatement( " insert into Offline  (GUID, KeyName, Name, UserGUID, SystemID) values  (?, ?, ?, ?, ?)" );
             statementCompileStatement.bindGuid( 1, ArbSQLGlobal.newGuid() );
-            statementCompileStatement.bindStr( 2, str );
-            statementCompileStatement.bindStr( 3, str2 );
+            statementCompileStatement.bindStr( 2, keyName );
+            statementCompileStatement.bindStr( 3, value );
             statementCompileStatement.bindGuid( 4, "00000000-0000-0000-0000-000000000000" );
             statementCompileStatement.bindStr( 5, "" );
             statementCompileStatement.executeInsert();
@@ -699,9 +689,9 @@ public final class OfflineSync {
      * The Version marker "data" is what initOfflineSchema checks to decide whether the schema
      * exists.
      */
-    public static void writeSyncMarkers(BaseActivity2 baseActivity2, ArbDbSQL arbDbSQL, boolean saveMaxCustomer) {
+    public static void writeSyncMarkers(BaseActivity2 activity, ArbDbSQL arbDbSQL, boolean saveMaxCustomer) {
         setOfflineValue( arbDbSQL, "Version", "data" );
-        setOfflineValue( arbDbSQL, "VersionCode", Integer.toString( ArbGlobal.getVersionCode( baseActivity2 ) ) );
+        setOfflineValue( arbDbSQL, "VersionCode", Integer.toString( ArbGlobal.getVersionCode( activity ) ) );
         if (AppContext.mainDb != null) {
             setOfflineValue( arbDbSQL, "masterNameUser", getConnectionKey() );
         }
@@ -714,31 +704,31 @@ public final class OfflineSync {
         }
     }
 
-    public static void loadImagesForGuid(String str) {
-        loadImage("Images", str);
+    public static void loadImagesForGuid(String guid) {
+        loadImage("Images", guid);
         if (SettingsStore.isMigrated) {
-            loadImage( "Logo", str );
+            loadImage( "Logo", guid );
         }
     }
 
-    public static void loadImage(String str, String str2) {
+    public static void loadImage(String table, String guid) {
         // The all-zero GUID means "no record", so no query is made.
-        if (str2.equals( "00000000-0000-0000-0000-000000000000" )) {
+        if (guid.equals( "00000000-0000-0000-0000-000000000000" )) {
             return;
         }
         try {
             // An MSSQL image server keeps raw bitmaps per table. Other servers return a Base64
             // string, and only there is the Logo table saved as a logo.
             if (AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL) {
-                String str3 = (("select Data from ") + str) + " where GUID = '" + str2 + "'";
+                String sql = (("select Data from ") + table) + " where GUID = '" + guid + "'";
                 ArbDbCursor arbDbCursorRawQuery = null;
                 try {
-                    arbDbCursorRawQuery = AppContext.getDb().rawQuery( str3 );
+                    arbDbCursorRawQuery = AppContext.getDb().rawQuery( sql );
                     arbDbCursorRawQuery.moveToFirst();
                     if (!arbDbCursorRawQuery.isAfterLast()) {
                         Bitmap bitmap = arbDbCursorRawQuery.getBitmap( "Data" );
                         if (bitmap != null) {
-                            AccountUtils.saveImageLocal( bitmap, str2 );
+                            AccountUtils.saveImageLocal( bitmap, guid );
                             ArbImage.freeBitmap( bitmap );
                         }
                     }
@@ -751,15 +741,15 @@ public final class OfflineSync {
                 }
                 return;
             }
-            String image = AppContext.getDb().getImage(str2);
+            String image = AppContext.getDb().getImage(guid);
             if (image != null && !image.equals("")) {
                 byte[] bytes = Base64.decode(image, 0);
                 Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmapDecodeByteArray != null) {
-                    if (str.equals("Logo")) {
-                        AccountUtils.saveLogoLocal(bitmapDecodeByteArray, str2);
+                    if (table.equals("Logo")) {
+                        AccountUtils.saveLogoLocal(bitmapDecodeByteArray, guid);
                     } else {
-                        AccountUtils.saveImageLocal(bitmapDecodeByteArray, str2);
+                        AccountUtils.saveImageLocal(bitmapDecodeByteArray, guid);
                     }
                 }
             }
@@ -769,42 +759,42 @@ public final class OfflineSync {
     }
 
     // Loads the images of every visible row of a table and of its referenced GUID columns.
-    public static boolean loadImagesForTable(String str, String str2, String str3, String str4, String str5) {
+    public static boolean loadImagesForTable(String table, String guidColumn1, String guidColumn2, String guidColumn3, String guidColumn4) {
         try {
-            String str6 = "select GUID ";
-            if (!str2.equals( "" )) {
-                str6 = str6 + ", " + str2;
+            String sql = "select GUID ";
+            if (!guidColumn1.equals( "" )) {
+                sql = sql + ", " + guidColumn1;
             }
-            if (!str3.equals( "" )) {
-                str6 = str6 + ", " + str3;
+            if (!guidColumn2.equals( "" )) {
+                sql = sql + ", " + guidColumn2;
             }
-            if (!str4.equals( "" )) {
-                str6 = str6 + ", " + str4;
+            if (!guidColumn3.equals( "" )) {
+                sql = sql + ", " + guidColumn3;
             }
-            if (!str5.equals( "" )) {
-                str6 = str6 + ", " + str5;
+            if (!guidColumn4.equals( "" )) {
+                sql = sql + ", " + guidColumn4;
             }
-            String str7 = (str6 + " from ") + str;
+            sql = sql + " from " + table;
             // Only rows with IsView=1 are walked. Each filled column is read as a GUID and passed
             // to loadImagesForGuid.
-            String str8 = (str7 + " Where (IsView=1) ");
+            sql = sql + " Where (IsView=1) ";
             ArbDbCursor arbDbCursorRawQuery = null;
             try {
-                arbDbCursorRawQuery = AppContext.getSyncDb().rawQuery( str8 );
+                arbDbCursorRawQuery = AppContext.getSyncDb().rawQuery( sql );
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
                     loadImagesForGuid( arbDbCursorRawQuery.getGuid( "GUID" ) );
-                    if (!str2.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( str2 ) );
+                    if (!guidColumn1.equals( "" )) {
+                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn1 ) );
                     }
-                    if (!str3.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( str3 ) );
+                    if (!guidColumn2.equals( "" )) {
+                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn2 ) );
                     }
-                    if (!str4.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( str4 ) );
+                    if (!guidColumn3.equals( "" )) {
+                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn3 ) );
                     }
-                    if (!str5.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( str5 ) );
+                    if (!guidColumn4.equals( "" )) {
+                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn4 ) );
                     }
                     arbDbCursorRawQuery.moveToNext();
                 }
@@ -824,12 +814,12 @@ public final class OfflineSync {
     }
 
     public static ValueHolder2[] syncBills(TableSyncer tableSyncer) throws Exception {
-        ValueHolder2[] valueHolder2Arr = tableSyncer.exportTable("Bills", "", "", false, true);
+        ValueHolder2[] bills = tableSyncer.exportTable("Bills", "", "", false, true);
         // Child tables are exported after their parent. Only the parent GUID list is returned, and
         // it later drives TaxID, delete and entry steps.
         tableSyncer.exportTable("BillItems", "", "", true, false);
         tableSyncer.exportTable("BillExtra", "", "", true, false);
-        return valueHolder2Arr;
+        return bills;
     }
 
     // Copies customers added offline after the given card number into the main database.
@@ -844,21 +834,21 @@ public final class OfflineSync {
                     // again does not create duplicates.
                     if (AppContext.mainDb.getCount( "Customers", "GUID = '" + arbDbCursorRawQuery.getGuid( "GUID" ) + "'" ) == 0) {
                         // The main number is the main row count plus one, not the offline number.
-                        int i2 = AppContext.getMaxNumber( "Customers", "" ) + 1;
+                        int number = AppContext.getMaxNumber( "Customers", "" ) + 1;
 
                         String strGenerateCode = CodeGenerator.generateCode( "Customers", "" );
 
-                        String strStr = arbDbCursorRawQuery.getStr( "Name" );
+                        String name = arbDbCursorRawQuery.getStr( "Name" );
 
-                        String strStr2 = arbDbCursorRawQuery.getStr( "LatinName" );
+                        String latinName = arbDbCursorRawQuery.getStr( "LatinName" );
 
-                        String strInsertAccount = AccountUtils2.insertAccount( SettingsStore.defaultUserGUID, false, strStr, strStr2, arbDbCursorRawQuery.getGuid( "AccountGUID" ), 0 );
+                        String strInsertAccount = AccountUtils2.insertAccount( SettingsStore.defaultUserGUID, false, name, latinName, arbDbCursorRawQuery.getGuid( "AccountGUID" ), 0 );
 
                         ArbDbStatement arbDbStatementCompileStatement = AppContext.mainDb.compileStatement( " insert into Customers  (Number, GUID , Code ,Name ,LatinName "
                                 + ",Password ,Phone ,Mobile ,Address ,Address2 ,Email ,Latitude "
                                 + ",Longitude ,Fingerprint, Notes , CostGUID, AccountGUID , DateJoin, IsWeb "
                                 + ",IsViewPos ,IsView ,ModifiedDate ,UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " );
-                        arbDbStatementCompileStatement.bindInt( 1, i2 );
+                        arbDbStatementCompileStatement.bindInt( 1, number );
                         arbDbStatementCompileStatement.bindGuid( 2, arbDbCursorRawQuery.getGuid( "GUID" ) );
                         arbDbStatementCompileStatement.bindStr( 3, strGenerateCode );
                         arbDbStatementCompileStatement.bindStr( 4, arbDbCursorRawQuery.getStr( "Name" ) );
@@ -901,32 +891,32 @@ public final class OfflineSync {
                     arbDbCursorRawQuery.close();
                 }
             }
-        } catch (Exception e2) {
-                ArbGlobal.addError( "DB188", e2 );
+        } catch (Exception e) {
+                ArbGlobal.addError( "DB188", e );
 
         }
     }
 
     public static ValueHolder2[] syncEntryBonds(TableSyncer tableSyncer) throws Exception {
-        ValueHolder2[] valueHolder2Arr = tableSyncer.exportTable("EntryBonds", "", "", false, true);
+        ValueHolder2[] entryBonds = tableSyncer.exportTable("EntryBonds", "", "", false, true);
         tableSyncer.exportTable("EntryBondsItems", "", "", true, false);
-        return valueHolder2Arr;
+        return entryBonds;
     }
 
     // Adds offline inventory quantities to the main database, then clears them locally.
     public static void syncInventoryStore() throws Exception {
         ArbDbCursor arbDbCursorRawQuery = null;
-        String str = "";
+        String guidList = "";
         try {
             arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " SELECT * from InventoryStore" );
             arbDbCursorRawQuery.moveToFirst();
             while (!arbDbCursorRawQuery.isAfterLast()) {
-                String str2 = ("MaterialGUID = '" + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) + "' and Unity = " + arbDbCursorRawQuery.getInt( "Unity" )) + " and StoreGUID = '" + arbDbCursorRawQuery.getGuid( "StoreGUID" ) + "'";
-                String str3 = (str2 + " and Size = " + quoteText( arbDbCursorRawQuery.getStr( "Size" ) )) + " and Color = " + quoteText( arbDbCursorRawQuery.getStr( "Color" ) );
+                String condition = ("MaterialGUID = '" + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) + "' and Unity = " + arbDbCursorRawQuery.getInt( "Unity" )) + " and StoreGUID = '" + arbDbCursorRawQuery.getGuid( "StoreGUID" ) + "'";
+                condition = (condition + " and Size = " + quoteText( arbDbCursorRawQuery.getStr( "Size" ) )) + " and Color = " + quoteText( arbDbCursorRawQuery.getStr( "Color" ) );
                 // Rows are matched on material, unit, store, size and color. A match adds the
                 // quantity to the existing row; otherwise a new row with a fresh GUID is inserted.
-                if (AppContext.mainDb.getCount( "InventoryStore", str3 ) > 0) {
-                    AppContext.mainDb.execSQL( ("update InventoryStore set Qty = Qty + " + Double.toString( arbDbCursorRawQuery.getDouble( "Qty" ) )) + " where " + str3 );
+                if (AppContext.mainDb.getCount( "InventoryStore", condition ) > 0) {
+                    AppContext.mainDb.execSQL( ("update InventoryStore set Qty = Qty + " + Double.toString( arbDbCursorRawQuery.getDouble( "Qty" ) )) + " where " + condition );
                 } else {
                     ArbDbStatement statementCompileStatement = AppContext.mainDb.compileStatement( " insert into InventoryStore  (MaterialGUID, Unity, Qty, Size, Color, CostGUID, StoreGUID, ModifiedDate, UserGUID, GUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " );
                     statementCompileStatement.bindGuid( 1, arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
@@ -941,14 +931,14 @@ public final class OfflineSync {
                     statementCompileStatement.bindGuid( 10, ArbSQLGlobal.newGuid() );
                     statementCompileStatement.executeInsert();
                 }
-                if (!str.equals( "" )) {
-                    str = str + ",";
+                if (!guidList.equals( "" )) {
+                    guidList = guidList + ",";
                 }
-                str = str + SqlLiterals.quoteGuid( arbDbCursorRawQuery.getGuid( "GUID" ) );
+                guidList = guidList + SqlLiterals.quoteGuid( arbDbCursorRawQuery.getGuid( "GUID" ) );
                 arbDbCursorRawQuery.moveToNext();
             }
             // Only the rows read here are deleted.
-            AppContext.syncDb.execSQL( "delete from InventoryStore where GUID in (" + str + ")" );
+            AppContext.syncDb.execSQL( "delete from InventoryStore where GUID in (" + guidList + ")" );
         } finally {
             if (arbDbCursorRawQuery != null) {
                 arbDbCursorRawQuery.close();
@@ -963,13 +953,13 @@ public final class OfflineSync {
     }
 
     public static ValueHolder2[] syncPos(TableSyncer tableSyncer) throws Exception {
-        ValueHolder2[] valueHolder2Arr = tableSyncer.exportTable("Pos", "", "TaxID", false, true);
-        String strJoinGuids = TableSyncer.joinGuids(valueHolder2Arr);
+        ValueHolder2[] posRows = tableSyncer.exportTable("Pos", "", "TaxID", false, true);
+        String strJoinGuids = TableSyncer.joinGuids(posRows);
         // Items are exported only for the Pos rows just exported. An empty list skips the child
         // export.
         if (!strJoinGuids.equals("")) {
             tableSyncer.exportTable("PosItems", TextBuilder.concat3(" where ParentGUID in (", strJoinGuids, ") "), "", true, false);
         }
-        return valueHolder2Arr;
+        return posRows;
     }
 }
