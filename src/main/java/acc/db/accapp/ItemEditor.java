@@ -81,9 +81,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
             // matching the filter used by sumQty, serializeItems and the save methods.
             if (this.findRowIndex(item.guid) == -1) {
                 if (this.rows[index].rate <= 0.0D) {
-                    StringBuilder builder1 = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887836, builder1);
-                    activity.showMesDialog(builder1.append(this.rows[index].name).toString());
+                    StringBuilder builder = new StringBuilder();
+                    TextBuilder.appendNamed(" ", 2131887836, builder);
+                    activity.showMesDialog(builder.append(this.rows[index].name).toString());
                     break;
                 }
 
@@ -91,9 +91,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // rejected only when qty is positive, so return lines (qty < 0) may carry negative
                 // values.
                 if (this.rows[index].tax < 0.0D || (this.rows[index].total < 0.0D && this.rows[index].qty > 0.0D) || (this.rows[index].stock < 0.0D && this.rows[index].qty > 0.0D) || this.rows[index].qty > 0.0D && this.rows[index].volume < 0.0D) {
-                    StringBuilder builder2 = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887833, builder2);
-                    activity.showMesDialog(builder2.append(this.rows[index].name).toString());
+                    StringBuilder builder = new StringBuilder();
+                    TextBuilder.appendNamed(" ", 2131887833, builder);
+                    activity.showMesDialog(builder.append(this.rows[index].name).toString());
                     break;
                 }
 
@@ -110,9 +110,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // the bill is refused.
                 double soldQty = this.sumQty(this.rows[index].note, this.rows[index].sequence, price, true);
                 if (soldQty < 0.0D) {
-                    StringBuilder builder3 = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887739, builder3);
-                    activity.showMesDialog(builder3.append(this.rows[index].name).append(": ").append(AccountUtils.formatPrice(soldQty, false)).toString());
+                    StringBuilder builder = new StringBuilder();
+                    TextBuilder.appendNamed(" ", 2131887739, builder);
+                    activity.showMesDialog(builder.append(this.rows[index].name).append(": ").append(AccountUtils.formatPrice(soldQty, false)).toString());
                     break;
                 }
 
@@ -133,9 +133,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                     }
 
                     if (this.rows[index].qty != 0.0D && this.rows[index].stock / this.rows[index].qty < minExtraRatio) {
-                        StringBuilder builder4 = new StringBuilder();
-                        TextBuilder.appendNamed(" ", 2131887636, builder4);
-                        activity.showMesDialog(builder4.append(this.rows[index].name).toString());
+                        StringBuilder builder = new StringBuilder();
+                        TextBuilder.appendNamed(" ", 2131887636, builder);
+                        activity.showMesDialog(builder.append(this.rows[index].name).toString());
                         break;
                     }
                 }
@@ -145,9 +145,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // end-of-scan warning only if isMatWorthlessWarning is set.
                 if (this.rows[index].qty != 0.0D && this.rows[index].tax == 0.0D) {
                     if (!AccountUtils.hasViewId("sales_zero_price")) {
-                        StringBuilder builder5 = new StringBuilder();
-                        TextBuilder.appendNamed(" ", 2131887747, builder5);
-                        activity.showMesDialog(builder5.append(this.rows[index].name).toString());
+                        StringBuilder builder = new StringBuilder();
+                        TextBuilder.appendNamed(" ", 2131887747, builder);
+                        activity.showMesDialog(builder.append(this.rows[index].name).toString());
                         break;
                     }
 
@@ -505,14 +505,14 @@ public final class ItemEditor extends InvoiceItemAdapter {
             String defCellGUID = "00000000-0000-0000-0000-000000000000";
 
 
-            String s1 = s_items;
+            String remaining = s_items;
             int rowsext = -1;
             this.rowCount = 0;
             // Counts the separators to size the array. The loop stops when ';' is at position 0,
             // so an entry beginning with ';' ends both this count and the parse below at the same
             // place.
-            while (s1.indexOf(";") > 0) {
-                s1 = s1.substring(s1.indexOf(";") + 1, s1.length());
+            while (remaining.indexOf(";") > 0) {
+                remaining = remaining.substring(remaining.indexOf(";") + 1, remaining.length());
                 this.rowCount++;
             }
 
@@ -941,16 +941,16 @@ public final class ItemEditor extends InvoiceItemAdapter {
 
         AccountUtils.savePosItems(guid_1, itemsList, true, this.isReturnMode, this.host2.getEmptyGuid());
 
-        String q2 = "";
+        String sql = "";
         if (SettingsStore.usesProcedures()) {
 
             // With stored procedures, the server recalculates the totals. Otherwise the insert's
             // totals are added directly, but only on a bill that is still open: not in the recycle
             // bin, not exported, unpaid, without bill-level discount, extra or tax, and with
             // StateBill below 2. Any other bill keeps its totals unchanged.
-            q2 = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AppContext.getDeviceSave())).append(" ;").toString();
+            sql = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AppContext.getDeviceSave())).append(" ;").toString();
         } else {
-            q2 = " update Pos set "
+            sql = " update Pos set "
                     + " TotalMats = TotalMats + " + Double.toString(matsTotal) + ", "
                     + " Total = Total + " + Double.toString(total) + ", "
                     + " TotalFinal = TotalFinal + " + Double.toString(total) + ", "
@@ -967,7 +967,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                     + " and Tax = 0 "
                     + " and StateBill < " + Integer.toString(2);
         }
-        AppContext.getDb().execSQL(q2);
+        AppContext.getDb().execSQL(sql);
 
     }
 
