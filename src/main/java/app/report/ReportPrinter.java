@@ -58,9 +58,9 @@ public final class ReportPrinter {
                 pixels[idx] = 0xFF000000 | (bw << 16) | (bw << 8) | bw;
             }
         }
-         Bitmap bitmap2=Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        bitmap2 .setPixels(pixels, 0, w, 0, 0, w, h);
-        return bitmap2;
+         Bitmap result=Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        result .setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
     }
 
     /**
@@ -106,9 +106,9 @@ public final class ReportPrinter {
                 }
             }
         }
-        Bitmap bitmap2=Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-        bitmap2.setPixels(pixels, 0, w, 0, 0, w, h);
-        return bitmap2;
+        Bitmap result=Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+        result.setPixels(pixels, 0, w, 0, 0, w, h);
+        return result;
     }
 
     /**
@@ -369,26 +369,26 @@ public final class ReportPrinter {
         byte[] command = new byte[]{
                 29, 118, 48, 0, nL, nH, (byte) stripHeight, 0
         };
-        int buffer3 = 0;
-        int disIndex3 = 0;
+        int offsetLow = 0;
+        int offsetHigh = 0;
 
         // horizontal offset on a 576 dot line: 2 = centered, 3 = right
         switch (alignment) {
             case 2:
                 // The offset is sent as two bytes, low then high. Centred with width 376: (576 -
                 // 376) / 2 = 100, so the bytes are 100 and 0.
-                buffer3 = (576 - width) / 2 % 256;
-                disIndex3 = (576 - width) / 2 / 256;
+                offsetLow = (576 - width) / 2 % 256;
+                offsetHigh = (576 - width) / 2 / 256;
                 break;
             case 3:
                 // Right-aligned with width 300: 576 - 300 = 276, so the bytes are 20 and 1.
-                buffer3 = (576 - width) % 256;
-                disIndex3 = (576 - width) / 256;
+                offsetLow = (576 - width) % 256;
+                offsetHigh = (576 - width) / 256;
                 break;
         }
 
         // ESC $ absolute print position
-        byte[] alignCommand3 = new byte[]{0x1B, 36, (byte) buffer3, (byte) disIndex3};
+        byte[] alignCommand = new byte[]{0x1B, 36, (byte) offsetLow, (byte) offsetHigh};
 
 
         for (int i = 0; i < numStrips; i++) {
@@ -415,7 +415,7 @@ public final class ReportPrinter {
             // the left margin.
             if (width < 576) {
                 for (int j = 0; j < 4; j++) {
-                    imgBytes.add(alignCommand3[j]);
+                    imgBytes.add(alignCommand[j]);
                 }
             }
             // add headers.
@@ -549,17 +549,17 @@ public final class ReportPrinter {
                 }
                 if (anotherHead != -1) {
                     items[listScroll].width += 20;
-                    ReportItem group2 = items[anotherHead];
-                    group2.visibility = 9;
-                    group2.alignment = 8;
+                    ReportItem marker = items[anotherHead];
+                    marker.visibility = 9;
+                    marker.alignment = 8;
                     // The marker covers the middle half of the page height. For example, page 800
                     // gives left 200 and height 400.
-                    group2.left = clientRight / 4;
-                    group2.top = headMax;
-                    group2.width = 20;
-                    group2.height = clientRight / 2;
-                    group2.text = dupName;
-                    group2.horizontalAlign = 2;
+                    marker.left = clientRight / 4;
+                    marker.top = headMax;
+                    marker.width = 20;
+                    marker.height = clientRight / 2;
+                    marker.text = dupName;
+                    marker.horizontalAlign = 2;
                 }
             }
         }
@@ -589,16 +589,16 @@ public final class ReportPrinter {
                         }
                         if (anotherHead != -1) {
                             //Add Line
-                            ReportItem group2 = items[anotherHead];
-                            group2.visibility = 10;
-                            group2.alignment = items[i].visibility;
-                            group2.left = 1;
-                            group2.top = 0;
-                            group2.width = findWidth;
-                            group2.height = 1;
-                            group2.borderWidth = 2;
-                            group2.backColor = Color.BLACK;
-                            group2.borderColor = Color.BLACK;
+                            ReportItem line = items[anotherHead];
+                            line.visibility = 10;
+                            line.alignment = items[i].visibility;
+                            line.left = 1;
+                            line.top = 0;
+                            line.width = findWidth;
+                            line.height = 1;
+                            line.borderWidth = 2;
+                            line.backColor = Color.BLACK;
+                            line.borderColor = Color.BLACK;
                             ArbGlobal.addMes("Add Line" + anotherHead);
                         }
                     }
