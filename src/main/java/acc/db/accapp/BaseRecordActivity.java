@@ -348,8 +348,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                     }
                     ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLang(2131888672), true);
                     new SyncThread(tableToSync, this, excludedGuids, dialog).start();
-                } catch (Exception e2) {
-                    ArbGlobal.addError("DB193", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("DB193", e);
                 }
             }
         } catch (Exception e) {
@@ -577,11 +577,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (isSpecialMode()) {
             return 1;
         }
-        int i2 = this.addMode;
-        if (i2 == 3) {
+        int mode = this.addMode;
+        if (mode == 3) {
             return 2;
         }
-        if (i2 == 2) {
+        if (mode == 2) {
             return 1;
         }
         return this.deletePermission;
@@ -744,14 +744,14 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName) + " order by " + numberColumn;
+            String fullQuery = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName) + " order by " + numberColumn;
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query2 = query2 + " limit 1 ";
+                fullQuery = fullQuery + " limit 1 ";
             }
             if (isAsync) {
-                loadQueryAsync(query2);
+                loadQueryAsync(fullQuery);
             } else {
-                loadFromQuery(query2);
+                loadFromQuery(fullQuery);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB348", e);
@@ -764,11 +764,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName) + " order by " + numberColumn + " DESC";
+            String fullQuery = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName) + " order by " + numberColumn + " DESC";
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query2 = query2 + " limit 1 ";
+                fullQuery = fullQuery + " limit 1 ";
             }
-            loadQueryAsync(query2);
+            loadQueryAsync(fullQuery);
         } catch (Exception e) {
             ArbGlobal.addError("DB011", e);
         }
@@ -784,14 +784,14 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName + " Where " + numberColumn + " > " + Integer.toString(this.currentPosition)) + " order by " + numberColumn;
+            String fullQuery = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName + " Where " + numberColumn + " > " + Integer.toString(this.currentPosition)) + " order by " + numberColumn;
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query2 = query2 + " limit 1 ";
+                fullQuery = fullQuery + " limit 1 ";
             }
             if (isAsync) {
-                loadQueryAsync(query2);
+                loadQueryAsync(fullQuery);
             } else {
-                loadFromQuery(query2);
+                loadFromQuery(fullQuery);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB013", e);
@@ -812,14 +812,14 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbSQLClass.TypeSQL typeSQL = AppContext.getDb().typeSQL;
             String query = (typeSQL == ArbSQLClass.TypeSQL.MSSQL ? "Select  top 1 " : "Select ") + " " + numberColumn;
-            String query2 = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName + " Where " + numberColumn + " < " + Integer.toString(this.currentPosition)) + " order by " + numberColumn + " DESC";
+            String fullQuery = appendFilter((!guidColumn.equals("") ? query + ", " + guidColumn : query) + " from " + this.tableName + " Where " + numberColumn + " < " + Integer.toString(this.currentPosition)) + " order by " + numberColumn + " DESC";
             if (AppContext.getDb().typeSQL != ArbSQLClass.TypeSQL.MSSQL) {
-                query2 = query2 + " limit 1 ";
+                fullQuery = fullQuery + " limit 1 ";
             }
             if (isAsync) {
-                loadQueryAsync(query2);
+                loadQueryAsync(fullQuery);
             } else {
-                loadFromQuery(query2);
+                loadFromQuery(fullQuery);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB504", e);
@@ -831,8 +831,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * otherwise with WHERE. The test is a plain text search, so a WHERE inside a table name would
      * also match.
      */
-    public final String appendFilter(String str) {
-        return !this.extraFilter.equals("") ? TextBuilder.newBuilder2(str, str.toUpperCase().indexOf("WHERE") > 0 ? " and " : " where ").append(this.extraFilter).toString() : str;
+    public final String appendFilter(String query) {
+        return !this.extraFilter.equals("") ? TextBuilder.newBuilder2(query, query.toUpperCase().indexOf("WHERE") > 0 ? " and " : " where ").append(this.extraFilter).toString() : query;
     }
 
     public final void setColor(int colorId) {
@@ -908,10 +908,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 }
                 if (code == 13 && resultType == -1) {
                     try {
-                        Bitmap bitmap2 = MediaStore.Images.Media.getBitmap(getContentResolver(), this.photoUri);
-                        bitmap = bitmap2 != null ? bitmap2 : bitmap;
-                    } catch (Exception e2) {
-                        ArbGlobal.addError("DB382", e2);
+                        Bitmap picked = MediaStore.Images.Media.getBitmap(getContentResolver(), this.photoUri);
+                        bitmap = picked != null ? picked : bitmap;
+                    } catch (Exception e) {
+                        ArbGlobal.addError("DB382", e);
                     }
                 }
                 if (bitmap != null) {
@@ -923,8 +923,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                     return;
                 }
                 ArbGlobal.addMes("bmpCard: Null");
-            } catch (Exception e3) {
-                ArbGlobal.addError("DB018", e3);
+            } catch (Exception e) {
+                ArbGlobal.addError("DB018", e);
             }
         }
     }
@@ -987,8 +987,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 this.nameEdit.requestFocus();
             }
             closeDialogWait(null);
-        } catch (Exception e2) {
-            ArbGlobal.addError("DB033", e2);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB033", e);
         }
     }
 
@@ -1067,8 +1067,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             ArbGlobal.addMes("stateButtonN: " + updateType);
             loadPositionStats();
-        } catch (Exception e2) {
-            ArbGlobal.addError("DB014", e2);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB014", e);
         }
     }
 
@@ -1133,7 +1133,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      * -1 and the all-zero GUID, and selectRecord treats that as a new record. An empty GUID column
      * value is treated the same way.
      */
-    public final void loadFromQuery(String str) {
+    public final void loadFromQuery(String query) {
         String guidColumn = this.guidColumn;
         String numberColumn = this.numberColumn;
         try {
@@ -1142,7 +1142,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             String foundGuid = "00000000-0000-0000-0000-000000000000";
             ArbDbCursor cursor = null;
             try {
-                cursor = AppContext.getDb().rawQuery(str, true);
+                cursor = AppContext.getDb().rawQuery(query, true);
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
                     if (!numberColumn.equals("")) {
@@ -1191,8 +1191,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 setNameText(name.trim());
                 this.isLoading = this.pendingLoad;
             }
-        } catch (Exception e2) {
-            ArbGlobal.addError("DB060", e2);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB060", e);
         }
         closeDialogWait(null);
     }
@@ -1324,8 +1324,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 }
             }
             if (this.tableName.equals("Printers") || this.tableName.equals("Customers")) {
-                int mode2 = AccountUtils.billingMode;
-                if (mode2 == 2 || mode2 == 3) {
+                int currentMode = AccountUtils.billingMode;
+                if (currentMode == 2 || currentMode == 3) {
                     findViewById(2131363469).setVisibility(View.GONE);
                     findViewById(2131363545).setVisibility(View.GONE);
                     findViewById(2131363268).setVisibility(View.GONE);
@@ -1371,8 +1371,8 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             if (this.hasPhoto) {
                 ((TextView) findViewById(2131364426)).setGravity(17);
             }
-        } catch (Exception e2) {
-            ArbGlobal.addError("DB323", e2);
+        } catch (Exception e) {
+            ArbGlobal.addError("DB323", e);
         }
         if (this.loadExtrasOnStart) {
             loadExtras();
