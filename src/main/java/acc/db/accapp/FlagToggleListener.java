@@ -21,91 +21,86 @@ public final class FlagToggleListener implements View.OnClickListener {
         public final void onClick(View v) {
             switch (flagKind) {
                 case 0:
-                    UserPowerAdapter outer = adapter;
                     try {
                         // The owner is marked changed before the row is looked up, so a bad tag
                         // still leaves it flagged.
-                        outer.owner.setConfirmExit(true);
+                        adapter.owner.setConfirmExit(true);
                         // The view tag must hold an Integer row position within rows.
                         int pos = (Integer) v.getTag();
-                        UserPowerItem row = outer.rows[pos];
+                        UserPowerItem row = adapter.rows[pos];
                         // Any value other than 1 becomes 1.
                         if (row.addId == 1) {
                             row.addId = 0;
                         } else {
                             row.addId = 1;
                         }
-                        outer.notifyDataSetChanged();
+                        adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         ArbGlobal.addError("Acc342", e);
                         return;
                     }
                     break;
                 case 1:
-                    UserPowerAdapter outer2 = adapter;
                     try {
-                        outer2.owner.setConfirmExit(true);
-                        int pos2 = (Integer) v.getTag();
-                        UserPowerItem row2 = outer2.rows[pos2];
-                        if (row2.browseId == 1) {
-                            row2.browseId = 0;
+                        adapter.owner.setConfirmExit(true);
+                        int pos = (Integer) v.getTag();
+                        UserPowerItem row = adapter.rows[pos];
+                        if (row.browseId == 1) {
+                            row.browseId = 0;
                         } else {
-                            row2.browseId = 1;
+                            row.browseId = 1;
                         }
-                        outer2.notifyDataSetChanged();
-                    } catch (Exception e2) {
-                        ArbGlobal.addError("Acc344", e2);
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc344", e);
                         return;
                     }
                     break;
                 case 2:
-                    UserPowerAdapter outer3 = adapter;
                     try {
-                        outer3.owner.setConfirmExit(true);
-                        int pos3 = (Integer) v.getTag();
-                        UserPowerItem row3 = outer3.rows[pos3];
-                        if (row3.deleteId == 1) {
-                            row3.deleteId = 0;
+                        adapter.owner.setConfirmExit(true);
+                        int pos = (Integer) v.getTag();
+                        UserPowerItem row = adapter.rows[pos];
+                        if (row.deleteId == 1) {
+                            row.deleteId = 0;
                         } else {
-                            row3.deleteId = 1;
+                            row.deleteId = 1;
                         }
-                        outer3.notifyDataSetChanged();
-                    } catch (Exception e3) {
-                        ArbGlobal.addError("Acc344", e3);
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc344", e);
                         return;
                     }
                     break;
                 case 3:
-                    UserPowerAdapter outer4 = adapter;
                     try {
-                        outer4.owner.setConfirmExit(true);
-                        int pos4 = (Integer) v.getTag();
-                        UserPowerItem row4 = outer4.rows[pos4];
-                        if (row4.modifiedId == 1) {
-                            row4.modifiedId = 0;
+                        adapter.owner.setConfirmExit(true);
+                        int pos = (Integer) v.getTag();
+                        UserPowerItem row = adapter.rows[pos];
+                        if (row.modifiedId == 1) {
+                            row.modifiedId = 0;
                         } else {
-                            row4.modifiedId = 1;
+                            row.modifiedId = 1;
                         }
-                        outer4.notifyDataSetChanged();
-                    } catch (Exception e4) {
-                        ArbGlobal.addError("Acc343", e4);
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc343", e);
                         return;
                     }
                     break;
                 default:
-                    UserPowerAdapter outer5 = adapter;
                     try {
-                        outer5.owner.setConfirmExit(true);
-                        int pos5 = (Integer) v.getTag();
-                        UserPowerItem row5 = outer5.rows[pos5];
-                        if (row5.viewId == 1) {
-                            row5.viewId = 0;
+                        adapter.owner.setConfirmExit(true);
+                        int pos = (Integer) v.getTag();
+                        UserPowerItem row = adapter.rows[pos];
+                        if (row.viewId == 1) {
+                            row.viewId = 0;
                         } else {
-                            row5.viewId = 1;
+                            row.viewId = 1;
                         }
-                        outer5.notifyDataSetChanged();
-                    } catch (Exception e5) {
-                        ArbGlobal.addError("Acc341", e5);
+                        adapter.notifyDataSetChanged();
+                    } catch (Exception e) {
+                        ArbGlobal.addError("Acc341", e);
                         return;
                     }
                     break;
