@@ -52,15 +52,15 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
         ProgressDialog pd;
         ClickHandler2 click;
         AssembleMaterialsAdapter adapter;
-        JournalEntryAdapter adapter5;
+        JournalEntryAdapter journalAdapter;
         ItemRecord3 de;
         String value;
         String guid;
         String value2;
-        ItemListAdapter adapter6;
+        ItemListAdapter translationAdapter;
         ActivationActivity act2;
         int id;
-        InvoiceItemAdapter adapter7;
+        InvoiceItemAdapter invoiceAdapter;
         ItemRecord2 di;
 
         // Type values 0 to 8 have fixed meanings; any other value falls to the activation branch.
@@ -99,14 +99,14 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
 
                 click = (ClickHandler2) data;
                 value2 = ((EditText) owner).getText().toString();
-                adapter5 = (JournalEntryAdapter) click.context;
+                journalAdapter = (JournalEntryAdapter) click.context;
                 try {
                     // Search order is code equals, name equals, name contains, details contains;
                     // the first row matching the earliest rule wins.
                     int index = -1;
                     // exact code match
-                    for (int n = 0; n < adapter5.depthLevel; n++) {
-                        de = adapter5.items[n];
+                    for (int n = 0; n < journalAdapter.depthLevel; n++) {
+                        de = journalAdapter.items[n];
                         // Null rows are skipped; a null code, name or details on a non-null row
                         // throws and is logged, leaving the selection unchanged.
                         if (de != null && de.code.equals(value2)) {
@@ -116,8 +116,8 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // exact name match
                     if (index == -1) {
-                        for (int n = 0; n < adapter5.depthLevel; n++) {
-                            de = adapter5.items[n];
+                        for (int n = 0; n < journalAdapter.depthLevel; n++) {
+                            de = journalAdapter.items[n];
                             if (de != null && de.name.equals(value2)) {
                                 index = n;
                                 break;
@@ -126,8 +126,8 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // partial name match
                     if (index == -1) {
-                        for (int n = 0; n < adapter5.depthLevel; n++) {
-                            de = adapter5.items[n];
+                        for (int n = 0; n < journalAdapter.depthLevel; n++) {
+                            de = journalAdapter.items[n];
                             // An empty search text matches the first non-null row here, since
                             // every string contains the empty string.
                             if (de != null && de.name.contains(value2)) {
@@ -138,8 +138,8 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // partial details match
                     if (index == -1) {
-                        for (int n = 0; n < adapter5.depthLevel; n++) {
-                            de = adapter5.items[n];
+                        for (int n = 0; n < journalAdapter.depthLevel; n++) {
+                            de = journalAdapter.items[n];
                             if (de != null && de.colorCode.contains(value2)) {
                                 index = n;
                                 break;
@@ -148,7 +148,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // With no match, the current selection is left as it is.
                     if (index != -1) {
-                        adapter5.setSelectedRow(index);
+                        journalAdapter.setSelectedRow(index);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB084", ex);
@@ -162,13 +162,13 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
             case 5:
                 click = (ClickHandler2) data;
                 value2 = ((EditText) owner).getText().toString();
-                adapter7 = (InvoiceItemAdapter) click.context;
+                invoiceAdapter = (InvoiceItemAdapter) click.context;
                 try {
                     // Same four-step search as type 3, over rows of the invoice adapter.
                     int index = -1;
                     // exact code match
-                    for (int n = 0; n < adapter7.rowCount; n++) {
-                        di = adapter7.rows[n];
+                    for (int n = 0; n < invoiceAdapter.rowCount; n++) {
+                        di = invoiceAdapter.rows[n];
                         if (di != null && di.code.equals(value2)) {
                             index = n;
                             break;
@@ -176,8 +176,8 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // exact name match
                     if (index == -1) {
-                        for (int n = 0; n < adapter7.rowCount; n++) {
-                            di = adapter7.rows[n];
+                        for (int n = 0; n < invoiceAdapter.rowCount; n++) {
+                            di = invoiceAdapter.rows[n];
                             if (di != null && di.name.equals(value2)) {
                                 index = n;
                                 break;
@@ -186,8 +186,8 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // partial name match
                     if (index == -1) {
-                        for (int n = 0; n < adapter7.rowCount; n++) {
-                            di = adapter7.rows[n];
+                        for (int n = 0; n < invoiceAdapter.rowCount; n++) {
+                            di = invoiceAdapter.rows[n];
                             if (di != null && di.name.contains(value2)) {
                                 index = n;
                                 break;
@@ -196,8 +196,8 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                     }
                     // partial details match
                     if (index == -1) {
-                        for (int n = 0; n < adapter7.rowCount; n++) {
-                            di = adapter7.rows[n];
+                        for (int n = 0; n < invoiceAdapter.rowCount; n++) {
+                            di = invoiceAdapter.rows[n];
                             if (di != null && di.barcode.contains(value2)) {
                                 index = n;
                                 break;
@@ -205,7 +205,7 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                         }
                     }
                     if (index != -1) {
-                        adapter7.onRowSelected(index);
+                        invoiceAdapter.onRowSelected(index);
                     }
                 } catch (Exception ex) {
                     ArbGlobal.addError("DB084", ex);
@@ -235,13 +235,13 @@ public final class ButtonClickHandler implements DialogInterface.OnClickListener
                 break;
             case 8:
 
-                adapter6 = (ItemListAdapter) owner;
+                translationAdapter = (ItemListAdapter) owner;
                 value = (String) data;
                 try {
                     // Same string splicing as type 2; the GUID must not contain a quote.
                     AppContext.getDb().execSQL("delete from " + "Translation" + " where GUID = '" + value + "'");
-                    adapter6.loadTranslations();
-                    adapter6.refreshUi();
+                    translationAdapter.loadTranslations();
+                    translationAdapter.refreshUi();
                 } catch (Exception ex) {
                     // errors are ignored here
                 }
