@@ -157,50 +157,47 @@ public class UsersReport extends ReportBaseActivity {
             base = base + " and Pos.Date <= '" + this.dateTo + "'";
             // The outer WHERE conditions are appended in the same order as the Pos2 ones; a new
             // filter needs adding to both chains.
-            String filterSuffix2 = base;
+            String sql = base;
             if (!userGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                filterSuffix2 = filterSuffix2 + " and (Pos.UserGUID = '" + userGuid + "' or Pos.EditorGUID = '" + userGuid + "')";
+                sql = sql + " and (Pos.UserGUID = '" + userGuid + "' or Pos.EditorGUID = '" + userGuid + "')";
             }
-            String filterLine2 = filterSuffix2;
             if (!waiterGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                filterLine2 = filterSuffix2 + " and Pos.HostGUID = '" + waiterGuid + "' ";
+                sql = sql + " and Pos.HostGUID = '" + waiterGuid + "' ";
             }
-            String filterLine3 = filterLine2;
             if (!tableAlias.equals("00000000-0000-0000-0000-000000000000")) {
-                filterLine3 = filterLine2 + " and Pos.PosPatternsGUID = '" + tableAlias + "' ";
+                sql = sql + " and Pos.PosPatternsGUID = '" + tableAlias + "' ";
             }
-            String filterSuffix3 = filterLine3 + this.posPatternsEdit.buildPatternFilter("Pos");
+            sql = sql + this.posPatternsEdit.buildPatternFilter("Pos");
             if (stateIndex > 0) {
-                filterSuffix3 = filterSuffix3 + " and Pos.StateBill = " + Integer.toString(stateIndex - 1);
+                sql = sql + " and Pos.StateBill = " + Integer.toString(stateIndex - 1);
             }
-            String filterSuffix4 = filterSuffix3;
             if (!isExportChecked) {
-                filterSuffix4 = filterSuffix3 + " and Pos.IsExport = 0 ";
+                sql = sql + " and Pos.IsExport = 0 ";
             }
-            String filterLine4 = filterSuffix4 + " and (Pos.IsRecycleBin = 0) ";
+            sql = sql + " and (Pos.IsRecycleBin = 0) ";
             if (!editorGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                filterLine4 = filterLine4 + " and Pos.EditorGUID = '" + editorGuid + "' ";
+                sql = sql + " and Pos.EditorGUID = '" + editorGuid + "' ";
             }
             if (AccountUtils.billingMode == 7) {
-                filterLine4 = filterLine4 + " and (Pos.UserGUID = '" + AppContext.userGuid + "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
+                sql = sql + " and (Pos.UserGUID = '" + AppContext.userGuid + "' or Pos.EditorGUID = '" + AppContext.userGuid + "') ";
             }
 
             // Users.GUID is in the grouping, so two users with the same name stay as separate
             // rows.
-            String sql2 = filterLine4 + " group by Users." + AppContext.getNameField() + " , Users.GUID ";
+            sql = sql + " group by Users." + AppContext.getNameField() + " , Users.GUID ";
             if (isGroupByDate) {
-                sql2 = sql2 + ",Pos.Date ";
+                sql = sql + ",Pos.Date ";
             }
-            String sql3 = sql2 + " order by Users." + AppContext.getNameField();
+            sql = sql + " order by Users." + AppContext.getNameField();
             if (isGroupByDate) {
-                sql3 = sql3 + ",Pos.Date ";
+                sql = sql + ",Pos.Date ";
             }
 
             reportType = translate(R.string.users_report_title);
             // The SQL reaches UsersPreview only through the "sql" extra; any failure above is
             // logged and no intent is started here.
             Intent intent = new Intent(this, UsersPreview.class);
-            intent.putExtra("sql", sql3);
+            intent.putExtra("sql", sql);
             putReportExtras(intent, exportMode);
         } catch (Exception e) {
             ArbGlobal.addError("Acc288", e);
