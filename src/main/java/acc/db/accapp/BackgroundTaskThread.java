@@ -19,33 +19,33 @@ public final class BackgroundTaskThread extends Thread {
     public final PrintOptions callback;
     public final int mode;
 
-    public BackgroundTaskThread(PrinterManager printerManager, BaseActivity2 baseActivity2, String str, String str2, boolean z, String str3, boolean z2, boolean z3, PrintOptions printOptions) {
+    public BackgroundTaskThread(PrinterManager manager, BaseActivity2 activity, String docGuid, String printGuid, boolean isLatin, String userGuid, boolean forceLocal, boolean config, PrintOptions options) {
         this.mode = 0;
-        this.loader = printerManager;
-        this.user = baseActivity2;
-        this.code = str;
-        this.reportGuid = str2;
-        this.forced = z;
-        this.password = str3;
-        this.autoLogin = z2;
-        this.silent = z3;
-        this.callback = printOptions;
+        this.loader = manager;
+        this.user = activity;
+        this.code = docGuid;
+        this.reportGuid = printGuid;
+        this.forced = isLatin;
+        this.password = userGuid;
+        this.autoLogin = forceLocal;
+        this.silent = config;
+        this.callback = options;
     }
 
     /**
      * Used when there is no report to choose, so reportGuid is the all-zero GUID.
      */
-    public BackgroundTaskThread(PrinterManager printerManager, BaseActivity2 baseActivity2, String str, boolean z, String str2, boolean z2, boolean z3, PrintOptions printOptions) {
+    public BackgroundTaskThread(PrinterManager manager, BaseActivity2 activity, String docGuid, boolean isLatin, String userGuid, boolean forceLocal, boolean config, PrintOptions options) {
         this.mode = 1;
-        this.loader = printerManager;
-        this.user = baseActivity2;
-        this.code = str;
+        this.loader = manager;
+        this.user = activity;
+        this.code = docGuid;
         this.reportGuid = "00000000-0000-0000-0000-000000000000";
-        this.forced = z;
-        this.password = str2;
-        this.autoLogin = z2;
-        this.silent = z3;
-        this.callback = printOptions;
+        this.forced = isLatin;
+        this.password = userGuid;
+        this.autoLogin = forceLocal;
+        this.silent = config;
+        this.callback = options;
     }
 
     public void run() {
@@ -63,8 +63,8 @@ public final class BackgroundTaskThread extends Thread {
                 try {
                     PrinterManager.printDocument(this.loader, this.user, this.code, this.reportGuid, 4, this.forced, this.password, AccountSelection.isPrintRemoteSystem, this.autoLogin, this.silent, this.callback, 1);
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc255", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc255", e);
                     return;
                 }
         }
