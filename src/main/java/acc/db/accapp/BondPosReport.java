@@ -34,7 +34,7 @@ public class BondPosReport extends ReportBaseActivity
 	@Override
 	public final void loadReportData()
 	{
-		// Column order matches sqlQuery1; BondPosPreview reads 2 to 5 as debit, credit, VAT and
+		// Column order matches rowsQuery; BondPosPreview reads 2 to 5 as debit, credit, VAT and
 		// balance, 8 and 9 as row text and 10 as IsRecycleBin.
 		addDateItem(1);
 		addItem(2, 2, 2131887989, "Notes");
@@ -64,8 +64,8 @@ public class BondPosReport extends ReportBaseActivity
 
 		super.refreshCodes(alternativeLang);
 		
-		String sqlQuery2 = "";
-		String sqlQuery1 = "";
+		String openingBalanceQuery = "";
+		String rowsQuery = "";
 		
 		try
 		{
@@ -85,7 +85,7 @@ public class BondPosReport extends ReportBaseActivity
 
 			applyAccountFilter(null, accountSelector, null, null);
 
-			sqlQuery1 = " select " +
+			rowsQuery = " select " +
 					   "PosBonds.Date as Date, " +
 					   "PosBonds.Notes as Notes, " +
 					   "PosBonds.Debit as Debit, " +
@@ -124,33 +124,33 @@ public class BondPosReport extends ReportBaseActivity
 				conds += " and (PosBonds.UserGUID = '" + AppContext.userGuid + "' or PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
 			}
 			
-			sqlQuery1 += conds;
+			rowsQuery += conds;
 
-			sqlQuery1 += " order by PosBonds.Date, PosBonds.Number ";
+			rowsQuery += " order by PosBonds.Date, PosBonds.Number ";
 
 			//Query2
 	/****************************************************************/
 
-			sqlQuery2 = "select sum(PosBonds.Debit - PosBonds.Credit) as Balance, sum(PosBonds.VAT) as VAT from PosBonds ";
+			openingBalanceQuery = "select sum(PosBonds.Debit - PosBonds.Credit) as Balance, sum(PosBonds.VAT) as VAT from PosBonds ";
 			// Opening balance uses bonds strictly before dateFrom so no bond is counted both there
 			// and in the listed rows.
-			sqlQuery2 += " where PosBonds.Date < '" + dateFrom + "'";
-			sqlQuery2 += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0))  ";
+			openingBalanceQuery += " where PosBonds.Date < '" + dateFrom + "'";
+			openingBalanceQuery += " and ((PosBonds.Debit <> 0) or (PosBonds.Credit <> 0))  ";
 			String subAccountGuids = AccountUtils2.collectSubAccountGuids(0, accountGuid, true);
-			sqlQuery2 += " and (PosBonds.AccountGUID in (" + subAccountGuids + ") or PosBonds.ContraAccGUID in (" + subAccountGuids + ")) ";
+			openingBalanceQuery += " and (PosBonds.AccountGUID in (" + subAccountGuids + ") or PosBonds.ContraAccGUID in (" + subAccountGuids + ")) ";
 
 			if (!userGuid.equals("00000000-0000-0000-0000-000000000000"))
 			{
-				sqlQuery2 += " and (PosBonds.UserGUID = '" + userGuid + "' or PosBonds.EditorGUID = '" + userGuid + "') ";
+				openingBalanceQuery += " and (PosBonds.UserGUID = '" + userGuid + "' or PosBonds.EditorGUID = '" + userGuid + "') ";
 			}
 			
 			if (AccountUtils.billingMode == 7)
 			{
-				sqlQuery2 += " and (PosBonds.UserGUID = '" + AppContext.userGuid + "' or PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
+				openingBalanceQuery += " and (PosBonds.UserGUID = '" + AppContext.userGuid + "' or PosBonds.EditorGUID = '" + AppContext.userGuid + "') ";
 			}
 			
 			//Include only active
-			sqlQuery2 += " and (PosBonds.IsRecycleBin = 0) ";
+			openingBalanceQuery += " and (PosBonds.IsRecycleBin = 0) ";
 
 	//----------------------------------------------------------------------
 
@@ -158,8 +158,8 @@ public class BondPosReport extends ReportBaseActivity
 
 			Intent intent = new Intent(this, BondPosPreview.class);
 
-			intent.putExtra("sql", sqlQuery1);
-			intent.putExtra("sql2", sqlQuery2);
+			intent.putExtra("sql", rowsQuery);
+			intent.putExtra("sql2", openingBalanceQuery);
 			intent.putExtra("isPreviousBalance", previousBalanceBox.isChecked());
 
 			putReportExtras(intent, alternativeLang);
