@@ -67,10 +67,10 @@ public final class CursorUiTask implements Runnable {
         try {
             String date = c.getDate("Date");
             a.dateEdit.setDate(date);
-            String guid1 = c.getGuid("AccountGUID");
-            String guid2 = c.getGuid("ContraAccGUID");
-            a.accountEdit.setGUID(guid1);
-            a.contraAccountEdit.setGUID(guid2);
+            String accountGuid = c.getGuid("AccountGUID");
+            String contraGuid = c.getGuid("ContraAccGUID");
+            a.accountEdit.setGUID(accountGuid);
+            a.contraAccountEdit.setGUID(contraGuid);
             a.notesEdit.setText(c.getStr("Notes"));
             a.editorGuid = c.getGuid("EditorGUID");
             a.registerButton.setText(c.getStr("NumberRegester"));
@@ -86,7 +86,7 @@ public final class CursorUiTask implements Runnable {
             // Modes are set before the contra account and amounts are loaded, so those loads see
             // the flag derived from IsExport.
             a.setModesFromFlag(inc);
-            a.changeBalance(guid2);
+            a.changeBalance(contraGuid);
             a.amountEdit2.setPrice(val);
             // totalsReady is cleared while price and VAT are written so that setting one field
             // does not recompute totals from a half-filled pair; it must be set back before
@@ -140,17 +140,17 @@ public final class CursorUiTask implements Runnable {
                 a.bondType = c.getInt("BondType");
                 billOrBondName = c.getStr("BondName") + ": " + c.getStr("BondNumber");
             }
-            ActionRunnable a1;
+            ActionRunnable action;
             // With neither link present the button text is left unchanged and the action is told
             // false.
             if (a.billGuid.equals("00000000-0000-0000-0000-000000000000") && a.bondGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                a1 = new ActionRunnable(false, 8, a);
+                action = new ActionRunnable(false, 8, a);
             }
             else {
                 ((Button)a.findViewById(R.id.entry_edit_bill_button)).setText(billOrBondName);
-                a1 = new ActionRunnable(true, 8, a);
+                action = new ActionRunnable(true, 8, a);
             }
-            a.runOnUiThread(a1);
+            a.runOnUiThread(action);
         }
         catch(Exception e) {
             error = true;
@@ -429,7 +429,7 @@ public final class CursorUiTask implements Runnable {
             case 13: fillEntryFromCursor(); break;
             case 14: fillBondFromCursor((Bonds)a, (ArbDbCursor) b); break;
             case 15: fillBondsPosFromCursor(); break;
-            case 16: serverEdit1((CallbackDispatcher)a, (String)b); break;
+            case 16: setCardServerText((CallbackDispatcher)a, (String)b); break;
             case 17: updateCardPrinterText(); break;
             case 18: fillEntryBondsFromCursor(); break;
             case 19: showEditDialog(); break;
@@ -605,7 +605,7 @@ public final class CursorUiTask implements Runnable {
         }
     }
 
-    private void serverEdit1(CallbackDispatcher a, String b) {
+    private void setCardServerText(CallbackDispatcher a, String b) {
         ((CardPrinters) ((AsyncTaskRunner) a.target).target).serverEdit.setText(b);
     }
 
