@@ -69,8 +69,8 @@ public final class UiTaskRunnable implements Runnable {
                 ((EntryBonds) ((CursorUiTask) target).target).createNewRecord();
                 return;
             case 7: {
-                ExchangeCurrencies owner2 = (ExchangeCurrencies) ((BackgroundTask4) target).owner;
-                owner2.listView.setAdapter(owner2.rateAdapter);
+                ExchangeCurrencies owner = (ExchangeCurrencies) ((BackgroundTask4) target).owner;
+                owner.listView.setAdapter(owner.rateAdapter);
                 return;
             }
             case 8:
@@ -129,8 +129,8 @@ public final class UiTaskRunnable implements Runnable {
                         return;
                     }
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc802", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc802", e);
                     return;
                 }
             }
@@ -253,8 +253,8 @@ public final class UiTaskRunnable implements Runnable {
                 }
             case 26:
                 try {
-                    MigrateBilling owner3 = (MigrateBilling) target;
-                    owner3.loadUsers();
+                    MigrateBilling billing = (MigrateBilling) target;
+                    billing.loadUsers();
                     AppContext.mainActivity.reloadBalance("migrateBilling2");
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc599", e);
@@ -267,8 +267,8 @@ public final class UiTaskRunnable implements Runnable {
                     activity.updateTotals();
                     activity.setLayoutColorAndLang();
                     return;
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc152", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc152", e);
                     return;
                 }
             }
