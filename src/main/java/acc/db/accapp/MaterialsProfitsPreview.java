@@ -104,7 +104,7 @@ public class MaterialsProfitsPreview extends ReportPreview {
 
                     double salePrice = ArbConvert.StrToDouble(data.cells[5][i]);
                     double quantity = ArbConvert.StrToDouble(data.cells[6][i]);
-                    double cost1 = ArbConvert.StrToDouble(data.cells[15][i]);
+                    double unitCost = ArbConvert.StrToDouble(data.cells[15][i]);
 
                     ArbGlobal.addMes("PreviousBalance: " + Double.toString(getPreviousBalance(data.cells[12][i])));
                     // Column 5 minus column 6 plus the previous balance found for the material
@@ -113,8 +113,8 @@ public class MaterialsProfitsPreview extends ReportPreview {
                     if (isCost) {
                         // The unit cost from MaterialCostCalc replaces column 15 and is then
                         // multiplied by column 13, for example 2.5 times 4 gives 10.
-                        cost1 = MaterialCostCalc.getCostByMethod(data.cells[12][i], indexCost, isIncludeTax, false, startDate, endDate);
-                        cost1 = ArbConvert.StrToDouble(data.cells[13][i]) * cost1;
+                        unitCost = MaterialCostCalc.getCostByMethod(data.cells[12][i], indexCost, isIncludeTax, false, startDate, endDate);
+                        unitCost = ArbConvert.StrToDouble(data.cells[13][i]) * unitCost;
                     }
 
                     double netAmount = ArbConvert.StrToDouble(data.cells[8][i]);
@@ -137,13 +137,13 @@ public class MaterialsProfitsPreview extends ReportPreview {
                         avgPrice = netAmount / quantity;
                     }
 
-                    double materialProfit = (avgPrice * quantity) - (cost1 * quantity);
+                    double materialProfit = (avgPrice * quantity) - (unitCost * quantity);
                     // The percentage defaults to 100 when cost is zero; for example, average 12
                     // and cost 10 give 20%.
                     double percentProfit = 100;
 
-                    if (cost1 != 0) {
-                        percentProfit = (avgPrice - cost1) * 100 / cost1;
+                    if (unitCost != 0) {
+                        percentProfit = (avgPrice - unitCost) * 100 / unitCost;
                     }
 
                     // A zero quantity always gives a zero percentage, and a zero percentage is
@@ -165,7 +165,7 @@ public class MaterialsProfitsPreview extends ReportPreview {
                     data.cells[5][i] = AccountUtils.formatPrice(salePrice, false);
                     data.cells[6][i] = AccountUtils.formatPrice(quantity, false);
                     data.cells[4][i] = AccountUtils.formatAmountDigits(balanceChange, false);
-                    data.cells[7][i] = AccountUtils.formatAmountDigits(cost1, false);
+                    data.cells[7][i] = AccountUtils.formatAmountDigits(unitCost, false);
                     data.cells[8][i] = AccountUtils.formatAmountDigits(avgPrice, false);
                     data.cells[9][i] = AccountUtils.formatAmountDigits(materialProfit, false);
 
