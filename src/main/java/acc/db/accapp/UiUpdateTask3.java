@@ -117,8 +117,8 @@ public final class UiUpdateTask3 implements Runnable {
             try {
                 if (tmp != null)
                     tmp.close();
-            } catch (Exception ex2) {
-                ArbGlobal.addError("Acc816", ex2);
+            } catch (Exception ex) {
+                ArbGlobal.addError("Acc816", ex);
             }
             if (error) {
                 pos.runOnUiThread(new UiRunnable(this, 9));
@@ -340,8 +340,8 @@ public final class UiUpdateTask3 implements Runnable {
                     if (target != null)
                         ((ArbDbCursor) target).close();
                     ((TransferOperation) source).itemAdapter.closeCursor();
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc777", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc777", ex);
                 }
             }
             break;
