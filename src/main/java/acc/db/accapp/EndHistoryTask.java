@@ -29,16 +29,16 @@ public final class EndHistoryTask implements Runnable
                 if(SettingsStore.isAppOffline)
                     try
                     {
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-                        builder1.setMessage(AppContext.getLang(R.string.the_connection_to_the_server_was_unsuccessful));
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(AppContext.getLang(R.string.the_connection_to_the_server_was_unsuccessful));
 
-                        builder1.setCancelable(false);
-                        builder1.setPositiveButton(AppContext.getLang(R.string.Yes) , new DialogClickListener4(9));
+                        builder.setCancelable(false);
+                        builder.setPositiveButton(AppContext.getLang(R.string.Yes) , new DialogClickListener4(9));
 
-                        builder1.setNeutralButton(AppContext.getLang(R.string.No) , new DialogClickListener4(10));
+                        builder.setNeutralButton(AppContext.getLang(R.string.No) , new DialogClickListener4(10));
 
-                        AlertDialog alert11 = builder1.create();
-                        alert11.show();
+                        AlertDialog alert = builder.create();
+                        alert.show();
                     }
                     catch (Exception e)
                     {
