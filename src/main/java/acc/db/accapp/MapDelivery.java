@@ -309,10 +309,10 @@ public class MapDelivery extends BaseActivity2 {
     public static void openWaiter(MapDelivery delivery, String guid, String patternsGUID) {
         try {
             ArbGlobal.addMes("patternsGUID: " + patternsGUID);
-            Intent intent2 = new Intent(delivery, PosWaiter.class);
-            intent2.putExtra("GUID", guid);
-            intent2.putExtra("PatternsGUID", patternsGUID);
-            delivery.startActivity(intent2);
+            Intent intent = new Intent(delivery, PosWaiter.class);
+            intent.putExtra("GUID", guid);
+            intent.putExtra("PatternsGUID", patternsGUID);
+            delivery.startActivity(intent);
         } catch (Exception e) {
             ArbGlobal.addError("Acc465", e);
         }
@@ -373,11 +373,11 @@ public class MapDelivery extends BaseActivity2 {
             try {
                 if (resultCode == RESULT_OK) {
                     // get Guid from scan
-                    String str = data.getStringExtra("SCAN_RESULT");
-                    str = str.trim();
+                    String scanText = data.getStringExtra("SCAN_RESULT");
+                    scanText = scanText.trim();
 
                     EntityKey ibid;
-                    ibid = AppContext.parseKey(str);
+                    ibid = AppContext.parseKey(scanText);
 
                     // check that this is a guid or a bill number
                     if (! (ArbSQLGlobal.isValueGUID(ibid.text) || ibid.type != 0) ) { 
