@@ -105,8 +105,8 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                         settingSync.showMes(2131887751);
                         AppContext.mainActivity.restartApp();
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc458", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc458", e);
                 }
                 return;
             case 6:
@@ -284,9 +284,9 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                 d.show();
             }
         }
-        catch (Exception e2)
+        catch (Exception e)
         {
-            ArbGlobal.addError("Acc1100", e2);
+            ArbGlobal.addError("Acc1100", e);
         }
         finally
         {
