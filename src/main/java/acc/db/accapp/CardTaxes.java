@@ -20,11 +20,11 @@ public class CardTaxes extends EditableRecordActivity
     public RadioButton type0Radio, type1Radio;
 
     @Override
-    public final int nextBindIndex(ArbDbStatement stmt, int i0) throws SQLException
+    public final int nextBindIndex(ArbDbStatement stmt, int startIndex) throws SQLException
     {
-        // Price binds at i0 + 1; the returned index is where the next value goes, and Type is
+        // Price binds at startIndex + 1; the returned index is where the next value goes, and Type is
         // bound there.
-        int i = TextBuilder.bindDouble(priceEdit, stmt, i0 + 1, i0, 2);
+        int i = TextBuilder.bindDouble(priceEdit, stmt, startIndex + 1, startIndex, 2);
         // Type is stored as 0 when the first radio is checked and 1 otherwise, so an unchecked
         // pair saves as 1.
         stmt.bindInt(i, type0Radio.isChecked() ? 0 : 1);
