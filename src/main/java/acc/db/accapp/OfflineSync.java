@@ -744,12 +744,12 @@ public final class OfflineSync {
             String image = AppContext.getDb().getImage(guid);
             if (image != null && !image.equals("")) {
                 byte[] bytes = Base64.decode(image, 0);
-                Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                if (bitmapDecodeByteArray != null) {
+                Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                if (decoded != null) {
                     if (table.equals("Logo")) {
-                        AccountUtils.saveLogoLocal(bitmapDecodeByteArray, guid);
+                        AccountUtils.saveLogoLocal(decoded, guid);
                     } else {
-                        AccountUtils.saveImageLocal(bitmapDecodeByteArray, guid);
+                        AccountUtils.saveImageLocal(decoded, guid);
                     }
                 }
             }
@@ -829,20 +829,20 @@ public final class OfflineSync {
             try {
                 arbDbCursorRawQuery.moveToFirst();
                 while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String guid = arbDbCursorRawQuery.getGuid( "CostGUID" );
+                    String costGuid = arbDbCursorRawQuery.getGuid( "CostGUID" );
                     // A customer whose GUID already exists in main is skipped, so running the sync
                     // again does not create duplicates.
                     if (AppContext.mainDb.getCount( "Customers", "GUID = '" + arbDbCursorRawQuery.getGuid( "GUID" ) + "'" ) == 0) {
                         // The main number is the main row count plus one, not the offline number.
                         int number = AppContext.getMaxNumber( "Customers", "" ) + 1;
 
-                        String strGenerateCode = CodeGenerator.generateCode( "Customers", "" );
+                        String code = CodeGenerator.generateCode( "Customers", "" );
 
                         String name = arbDbCursorRawQuery.getStr( "Name" );
 
                         String latinName = arbDbCursorRawQuery.getStr( "LatinName" );
 
-                        String strInsertAccount = AccountUtils2.insertAccount( SettingsStore.defaultUserGUID, false, name, latinName, arbDbCursorRawQuery.getGuid( "AccountGUID" ), 0 );
+                        String accountGuid = AccountUtils2.insertAccount( SettingsStore.defaultUserGUID, false, name, latinName, arbDbCursorRawQuery.getGuid( "AccountGUID" ), 0 );
 
                         ArbDbStatement arbDbStatementCompileStatement = AppContext.mainDb.compileStatement( " insert into Customers  (Number, GUID , Code ,Name ,LatinName "
                                 + ",Password ,Phone ,Mobile ,Address ,Address2 ,Email ,Latitude "
@@ -850,7 +850,7 @@ public final class OfflineSync {
                                 + ",IsViewPos ,IsView ,ModifiedDate ,UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " );
                         arbDbStatementCompileStatement.bindInt( 1, number );
                         arbDbStatementCompileStatement.bindGuid( 2, arbDbCursorRawQuery.getGuid( "GUID" ) );
-                        arbDbStatementCompileStatement.bindStr( 3, strGenerateCode );
+                        arbDbStatementCompileStatement.bindStr( 3, code );
                         arbDbStatementCompileStatement.bindStr( 4, arbDbCursorRawQuery.getStr( "Name" ) );
                         arbDbStatementCompileStatement.bindStr( 5, arbDbCursorRawQuery.getStr( "LatinName" ) );
                         arbDbStatementCompileStatement.bindStr( 6, arbDbCursorRawQuery.getStr( "Password" ) );
@@ -863,8 +863,8 @@ public final class OfflineSync {
                         arbDbStatementCompileStatement.bindStr( 13, arbDbCursorRawQuery.getStr( "Longitude" ) );
                         arbDbStatementCompileStatement.bindStr( 14, arbDbCursorRawQuery.getStr( "Fingerprint" ) );
                         arbDbStatementCompileStatement.bindStr( 15, arbDbCursorRawQuery.getStr( "Notes" ) );
-                        arbDbStatementCompileStatement.bindGuid( 16, guid );
-                        arbDbStatementCompileStatement.bindGuid( 17, strInsertAccount );
+                        arbDbStatementCompileStatement.bindGuid( 16, costGuid );
+                        arbDbStatementCompileStatement.bindGuid( 17, accountGuid );
                         arbDbStatementCompileStatement.bindDate( 18, arbDbCursorRawQuery.getDate( "DateJoin" ) );
                         arbDbStatementCompileStatement.bindBool( 19, arbDbCursorRawQuery.getBool( "IsWeb" ) );
                         arbDbStatementCompileStatement.bindBool( 20, arbDbCursorRawQuery.getBool( "IsViewPos" ) );
@@ -874,10 +874,10 @@ public final class OfflineSync {
                         try {
                             // The customer is inserted only when an account was created. Insert
                             // errors are logged per customer so the loop goes on.
-                            if (!strInsertAccount.equals( "00000000-0000-0000-0000-000000000000" )) {
+                            if (!accountGuid.equals( "00000000-0000-0000-0000-000000000000" )) {
                                 arbDbStatementCompileStatement.executeInsert();
-                                if (SettingsStore.isForceCostCustAuto && !guid.equals( "00000000-0000-0000-0000-000000000000" )) {
-                                    AppContext.mainDb.execSQL( ("update Accounts set " + " IsForceCostCenter = 1 ") + " , CostGUID = '" + guid + "'" + " where GUID = '" + strInsertAccount + "'" );
+                                if (SettingsStore.isForceCostCustAuto && !costGuid.equals( "00000000-0000-0000-0000-000000000000" )) {
+                                    AppContext.mainDb.execSQL( ("update Accounts set " + " IsForceCostCenter = 1 ") + " , CostGUID = '" + costGuid + "'" + " where GUID = '" + accountGuid + "'" );
                                 }
                             }
                         } catch (Exception e) {
@@ -954,11 +954,11 @@ public final class OfflineSync {
 
     public static ValueHolder2[] syncPos(TableSyncer tableSyncer) throws Exception {
         ValueHolder2[] posRows = tableSyncer.exportTable("Pos", "", "TaxID", false, true);
-        String strJoinGuids = TableSyncer.joinGuids(posRows);
+        String posGuids = TableSyncer.joinGuids(posRows);
         // Items are exported only for the Pos rows just exported. An empty list skips the child
         // export.
-        if (!strJoinGuids.equals("")) {
-            tableSyncer.exportTable("PosItems", TextBuilder.concat3(" where ParentGUID in (", strJoinGuids, ") "), "", true, false);
+        if (!posGuids.equals("")) {
+            tableSyncer.exportTable("PosItems", TextBuilder.concat3(" where ParentGUID in (", posGuids, ") "), "", true, false);
         }
         return posRows;
     }
