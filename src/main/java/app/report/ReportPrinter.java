@@ -444,9 +444,9 @@ public final class ReportPrinter {
     public static void layoutItems(ReportItem[] items, double rate, int duplicate, boolean autoColor) {
         // The font ratio is rate * 4/3, plus defaultRate/10 when defaultRate exceeds 1. For
         // example, rate 1.5 gives 2.0, and with defaultRate 3 it gives 2.3.
-        double increaseRatio = (double) rate / 3 + rate;
+        double increaseRatio = rate / 3 + rate;
         if (SettingsStore.defaultRate > 1)
-            increaseRatio = increaseRatio + (double) SettingsStore.defaultRate / 10;
+            increaseRatio = increaseRatio + SettingsStore.defaultRate / 10;
         ArbGlobal.addMes("plusRate: " + rate);
 
         //EXPIRED

@@ -67,7 +67,7 @@ public final class ReportPrinter3 {
 			isA4 = true;
 			// The stored zoom factor applies in page mode only when it is above 1.
 			if (SettingsStore.printResolutionA4 > 1) {
-				this.scale = (double) SettingsStore.printResolutionA4 * this.scale;
+				this.scale = SettingsStore.printResolutionA4 * this.scale;
 			}
 		} else {
 			// Zoom values outside 0 to 13 leave the scale at 1.

@@ -335,20 +335,20 @@ public final class BillEntryBuilder {
 			for (j = 0; j < entryLines.size(); j++) {
 				// Lines with no amount on either side are not saved. Each saved line gets a new
 				// GUID, together with the bill's date and time.
-				if ((entryLines.get(j).debit > 0.0) || (((JournalEntry) entryLines.get(j)).credit > 0.0)) {
+				if ((entryLines.get(j).debit > 0.0) || (entryLines.get(j).credit > 0.0)) {
 					AccountRecord record = new AccountRecord();
 					record.documentGuid = ArbSQLGlobal.newGuid();
 
-					record.parentGuid = ((JournalEntry) entryLines.get(j)).code;
-					record.costGuid = ((JournalEntry) entryLines.get(j)).name;
-					record.debitAmount = ((JournalEntry) entryLines.get(j)).debit;
-					record.creditAmount = ((JournalEntry) entryLines.get(j)).credit;
-					record.creditCurrencyGuid = ((JournalEntry) entryLines.get(j)).date;
-					record.exchangeRate = ((JournalEntry) entryLines.get(j)).balance;
+					record.parentGuid = entryLines.get(j).code;
+					record.costGuid = entryLines.get(j).name;
+					record.debitAmount = entryLines.get(j).debit;
+					record.creditAmount = entryLines.get(j).credit;
+					record.creditCurrencyGuid = entryLines.get(j).date;
+					record.exchangeRate = entryLines.get(j).balance;
 					record.totalText = billDate;
 					record.costText = dateTime;
-					record.note = ((JournalEntry) entryLines.get(j)).userName;
-					record.debitCurrencyGuid = ((JournalEntry) entryLines.get(j)).notes;
+					record.note = entryLines.get(j).userName;
+					record.debitCurrencyGuid = entryLines.get(j).notes;
 
 					entries.add(record);
 				}

@@ -618,7 +618,7 @@ public final class CursorUiTask implements Runnable {
 
     private void loadImage(String b, SyncDialogScreen a) {
         try {
-            Bitmap img = ArbImage.loadBitmap((String)b, 600);
+            Bitmap img = ArbImage.loadBitmap(b, 600);
             a.logoView.setImageBitmap(img);
         }
         catch (Exception ex) { ArbGlobal.addError("DB055", ex); }

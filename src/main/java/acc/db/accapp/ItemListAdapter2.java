@@ -74,9 +74,9 @@ public final class ItemListAdapter2 extends ArbBaseAdapter {
                         holder = new LabelValueViews();
                         view = inflater.inflate(R.layout.label_value, null);
                         holder.labelView = (TextView) view.findViewById(R.id.labelText);
-                        AppContext.applyTextSize((TextView) holder.labelView);
+                        AppContext.applyTextSize(holder.labelView);
                         holder.valueView = (TextView) view.findViewById(R.id.valueText);
-                        AppContext.applyTextSize((TextView) holder.valueView);
+                        AppContext.applyTextSize(holder.valueView);
                         view.setTag(holder);
                     } else {
                         holder = (LabelValueViews) view.getTag();

@@ -436,7 +436,7 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 				holder.iconView = convertView.findViewById(R.id.efCheckImage);
 				holder.rowLayout = convertView.findViewById(R.id.list_row_linear_layout);
 
-				((ImageView) holder.iconView).setVisibility(View.VISIBLE);
+				holder.iconView.setVisibility(View.VISIBLE);
 				if (!showCodeField)
 					convertView.findViewById(2131363377).setVisibility(View.GONE);
 				if (!showNameField)

@@ -37,7 +37,7 @@ public final class MaterialSelectionListener implements SyncCallback, Labeled {
             try {
                 // Price is divided by getTotalValue(); a zero there gives Infinity or NaN, not an
                 // exception.
-                adapter.unitPriceText.setText(AccountUtils.formatDecimalString(price / ((double) adapter.getTotalValue()), true));
+                adapter.unitPriceText.setText(AccountUtils.formatDecimalString(price / adapter.getTotalValue(), true));
                 adapter.qtyText.setText(AccountUtils.formatRoundedNumber(1.0d));
                 adapter.qtyText.setTag(1);
                 adapter.loadUnitSpinner(adapter.parentGuid);

@@ -29,7 +29,7 @@ public final class PosOrderAdapter extends BaseAdapter {
     public final PosOrder activity;
 
     public PosOrderAdapter(PosOrder activity) {
-        this.blankColor = (int) 0xffeeeeee; // gray
+        this.blankColor = 0xffeeeeee; // gray
         this.selectedPosition = -1;
         this.count = 0;
         this.columns = 3;

@@ -2193,7 +2193,7 @@ public class PosTouchBase extends PosSalesBase {
                 return false;
             }
 
-            String openPosGuid = (String) saleInfo.billGuid;
+            String openPosGuid = saleInfo.billGuid;
             if (!openPosGuid.equals("00000000-0000-0000-0000-000000000000") &&
                     (currentGuid.equals(openPosGuid) ||
                             currentGuid.equals("00000000-0000-0000-0000-000000000000"))) {

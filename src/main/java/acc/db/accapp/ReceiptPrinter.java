@@ -247,7 +247,7 @@ public final class ReceiptPrinter {
             // cell bottom are dropped.
             if (text.contains("\n") ) {
                 String[] lines = ArbText.getArray(text, "\n");
-                int recH = (int) rect.height() / lines.length;
+                int recH = rect.height() / lines.length;
                 int h = recH < bounds.height() ? bounds.height() : recH;
                 int t = rect.top;
                 for (int n = 0; n < lines.length; n++) {
@@ -320,8 +320,8 @@ public final class ReceiptPrinter {
         // Vertical alignment 1 is top, 3 is bottom, anything else centers on the measured text
         // height.
         if (verticalAlignment == 1) y = rect.top + bounds.height();
-        else if (verticalAlignment == 3) y = rect.top + rect.height() - ((int) bounds.height() / 2);
-        else y = rect.top + rect.height() / 2 + ((int) bounds.height() / 2);
+        else if (verticalAlignment == 3) y = rect.top + rect.height() - (bounds.height() / 2);
+        else y = rect.top + rect.height() / 2 + (bounds.height() / 2);
         // Left and right aligned text sit 5 pixels in from the cell edge.
         float x = textAlignment == 1 ? rect.left + 5 : textAlignment == 3 ? rect.right - 5 : rect.left + rect.width() / 2;
         ((Canvas) dialog).drawText(shownText, x, y, textPaint);
@@ -359,7 +359,7 @@ public final class ReceiptPrinter {
         // tall and there is a space; otherwise one line is drawn and shrunk or cut.
         if (bounds.width() > rect.width() && bounds.height() * 2 <= rect.height() && text.contains(" ")) {
             String[] words = ArbText.getArray(text, " ");
-            int recH = (int) rect.height() / words.length;
+            int recH = rect.height() / words.length;
             int h = recH < bounds.height() ? bounds.height() : recH;
             int t = rect.top;
             for (int n = 0; n < words.length; n++) {

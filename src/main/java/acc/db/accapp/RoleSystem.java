@@ -42,7 +42,7 @@ public class RoleSystem extends BaseActivity2
             ImageView btnPageLeft = (ImageView) findViewById(R.id.RoleList_ImageViewButtonPageLeft);
             btnPageLeft.setOnClickListener(new RoleClickListener(this, 0));
             btnPageLeft.setImageResource(R.drawable.arrow_left);
-            View imageViewSpace = (View) findViewById(R.id.RoleList_ImageViewSpace);
+            View imageViewSpace = findViewById(R.id.RoleList_ImageViewSpace);
             imageViewSpace.setVisibility(View.VISIBLE);
 
             TextView title = (TextView) findViewById(R.id.LeftMenu_TextViewName);

@@ -243,7 +243,7 @@ public class RoleSystemScreen extends FullscreenActivity
             setLayoutColorAndLang();
             View textViewText;
 
-            View viewTop = (View) this.findViewById(R.id.view_top);
+            View viewTop = this.findViewById(R.id.view_top);
             viewTop.setVisibility(View.VISIBLE);
 
             if (AccountSelection.isShowPosScreen)

@@ -491,7 +491,7 @@ public class ArbGlobal
 	{
 		if (isGroupID)
 		{
-			return Math.abs((int) (Index / 1000));
+			return Math.abs(Index / 1000);
 		} else
 		{
 			return (Index) % 1000;

@@ -129,8 +129,8 @@ public class ArbImage
 			{
 				return bm;
 			}
-			float scaleWidth = ((float) newWidth) / width;
-			float scaleHeight = ((float) newHeight) / height;
+			float scaleWidth = newWidth / width;
+			float scaleHeight = newHeight / height;
 			// CREATE A MATRIX FOR THE MANIPULATION
 			Matrix matrix = new Matrix();
 			// RESIZE THE BIT MAP
@@ -249,7 +249,7 @@ public class ArbImage
 				if (mBitImg != null && mBitImg.getWidth() > 600)
 				{
 					int w = mBitImg.getWidth();
-					int step = (int) w / 500;
+					int step = w / 500;
 
 					w = w / step;
 					int h = mBitImg.getHeight();
