@@ -38,7 +38,7 @@ public final class ActionHandler implements ResultCallback3, OnStateChangeListen
 				// From API 26, installing packages needs the user to allow unknown sources. The
 				// settings screen is opened, and the flow then continues without waiting for the
 				// result.
-				if (Build.VERSION.SDK_INT >= 26)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				{
 					boolean bl = menuRef.getPackageManager().canRequestPackageInstalls();
 					if (!bl)

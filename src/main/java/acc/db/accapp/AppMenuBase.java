@@ -2401,7 +2401,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             permissionWRITE_EXTERNAL_STORAGE();
 
             // Android 11+ needs the all-files access screen to reach external storage
-            if (AccountUtils.isSuperUser && Build.VERSION.SDK_INT >= 30 && !Environment.isExternalStorageManager())
+            if (AccountUtils.isSuperUser && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && !Environment.isExternalStorageManager())
             {
                 Intent intent = new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION");
                 intent.setData(Uri.fromParts("package", getPackageName(), null));

@@ -37,9 +37,9 @@ public class ArbDbCalendarEdit extends NumberEditText {
     public final void setToNow() {
         try {
             Calendar nowCalendar = Calendar.getInstance();
-            this.setDateParts(nowCalendar.get(1), nowCalendar.get(2), nowCalendar.get(5));
-            this.hour = nowCalendar.get(11);
-            this.minute = nowCalendar.get(12);
+            this.setDateParts(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar.get(Calendar.DAY_OF_MONTH));
+            this.hour = nowCalendar.get(Calendar.HOUR_OF_DAY);
+            this.minute = nowCalendar.get(Calendar.MINUTE);
         }
         catch (Exception e) {
             ArbGlobal.addError("DB105", e);

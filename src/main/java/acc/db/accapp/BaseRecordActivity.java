@@ -21,6 +21,7 @@ import arb.mhm.arbstandard.ArbDateTime;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbImage;
 import acc.db.tasks.BackgroundTaskRunner;
+import android.view.Gravity;
 
 /**
  * Base screen for browsing and editing one table record at a time: holds the current record's GUID
@@ -1369,7 +1370,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             gravityTextView(2131363333);
             if (this.hasPhoto) {
-                ((TextView) findViewById(2131364426)).setGravity(17);
+                ((TextView) findViewById(2131364426)).setGravity(Gravity.CENTER);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB323", e);

@@ -385,7 +385,7 @@ public class BondsSmart extends BillEditActivity {
             grandTotal.setReadOnly();
             vatTotal.setReadOnly();
             ((TextView) findViewById(R.id.totalHeaderPlain)).setText(getLang(R.string.grand_total));
-            findViewById(R.id.addButtonBorder).setVisibility(4);
+            findViewById(R.id.addButtonBorder).setVisibility(View.INVISIBLE);
             startSetting();
             ImageView searchButton;
             searchButton = findViewById(R.id.buttonSearch);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbGlobal;
+import android.graphics.Color;
 
 /**
  * List adapter of non-default currencies, each showing its rate as of a given date.
@@ -141,17 +142,17 @@ public final class CurrencyAdapter extends BaseAdapter {
                 int count = records[index].count;
                 holder.labelView.setTextColor(count);
                 holder.valueView.setTextColor(count);
-                holder.labelView.setBackgroundColor(-1);
+                holder.labelView.setBackgroundColor(Color.WHITE);
                 lastView = holder.valueView;
             } else {
                 holder.labelView.setText("");
                 holder.valueView.setText("");
-                holder.labelView.setTextColor(-16777216);
-                holder.valueView.setTextColor(-16777216);
-                holder.labelView.setBackgroundColor(-1);
+                holder.labelView.setTextColor(Color.BLACK);
+                holder.valueView.setTextColor(Color.BLACK);
+                holder.labelView.setBackgroundColor(Color.WHITE);
                 lastView = holder.valueView;
             }
-            lastView.setBackgroundColor(-1);
+            lastView.setBackgroundColor(Color.WHITE);
         } catch (Exception exception) {
             ArbGlobal.addError("Acc976", exception);
         }

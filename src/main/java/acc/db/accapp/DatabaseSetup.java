@@ -28,7 +28,7 @@ public final class DatabaseSetup {
         public DatabaseSetup(BaseActivity2 activity0, File dbFile0) {
 
             // Nothing to do above API level 30
-            if (Build.VERSION.SDK_INT > 30)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R)
                 return;
 
             try {

@@ -1,6 +1,7 @@
 package acc.db.accapp;
 
 import arb.mhm.arbstandard.ArbGlobal;
+import android.graphics.Color;
 
 /**
  * Updates labels in the report chart with given values.
@@ -40,13 +41,13 @@ public final class GraphLabelUpdater implements Runnable {
         try {
             // These ARGB ints set fixed colours for the five labels: blue, dark teal, dark green,
             // red and grey.
-            graphReport.report.debitText.setTextColor(-16776961);
+            graphReport.report.debitText.setTextColor(Color.BLUE);
 
             graphReport.report.balanceText.setTextColor(-16748642);
 
             graphReport.report.creditText.setTextColor(-14059483);
 
-            graphReport.report.totalText.setTextColor(-65536);
+            graphReport.report.totalText.setTextColor(Color.RED);
 
             graphReport.report.noteText.setTextColor(-6962913);
 

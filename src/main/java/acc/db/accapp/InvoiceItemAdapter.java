@@ -216,31 +216,31 @@ public abstract class InvoiceItemAdapter
       if (!this.allowPriceEdit)
         this.totalText.setReadOnly(); 
       if (!this.showCostFields) {
-        this.dialog.findViewById(2131363617).setVisibility(8);
-        this.dialog.findViewById(2131363762).setVisibility(8);
+        this.dialog.findViewById(2131363617).setVisibility(View.GONE);
+        this.dialog.findViewById(2131363762).setVisibility(View.GONE);
       } 
       if (!this.showStoreFields)
-        this.dialog.findViewById(2131363548).setVisibility(8); 
+        this.dialog.findViewById(2131363548).setVisibility(View.GONE); 
       if (!this.showBonusFields || this.isEditingLocked)
-        this.dialog.findViewById(2131363806).setVisibility(8); 
+        this.dialog.findViewById(2131363806).setVisibility(View.GONE); 
       if (!this.showSecondBonus || this.isEditingLocked)
-        this.dialog.findViewById(2131363808).setVisibility(8); 
+        this.dialog.findViewById(2131363808).setVisibility(View.GONE); 
       if (!this.showDiscountFields) {
-        this.dialog.findViewById(2131363409).setVisibility(8);
+        this.dialog.findViewById(2131363409).setVisibility(View.GONE);
       }
       if (!this.showDiscountAmountFields)
-        this.dialog.findViewById(2131363411).setVisibility(8); 
+        this.dialog.findViewById(2131363411).setVisibility(View.GONE); 
       if (!this.showDiscountPercentFields)
-        this.dialog.findViewById(2131363428).setVisibility(8); 
+        this.dialog.findViewById(2131363428).setVisibility(View.GONE); 
       if (!this.showExtraAmountFields) {
-        this.dialog.findViewById(2131363430).setVisibility(8);
+        this.dialog.findViewById(2131363430).setVisibility(View.GONE);
       }
       if (!this.showExtraPercentFields)
-        this.dialog.findViewById(2131363306).setVisibility(8); 
+        this.dialog.findViewById(2131363306).setVisibility(View.GONE); 
       if (!this.showTaxFields)
-        this.dialog.findViewById(2131363351).setVisibility(8); 
+        this.dialog.findViewById(2131363351).setVisibility(View.GONE); 
       if (!this.showProfitFields) {
-        this.dialog.findViewById(2131363731).setVisibility(8);
+        this.dialog.findViewById(2131363731).setVisibility(View.GONE);
       }
       
       if (!AccountUtils.hasViewId("allow_modife_disc")) {
@@ -257,7 +257,7 @@ public abstract class InvoiceItemAdapter
         this.unitSpinner = (Spinner) this.dialog.findViewById(2131364219);
         loadUnitSpinner(this.rows[this.selectedRowIndex].note);
       } else {
-        this.dialog.findViewById(2131363798).setVisibility(8);
+        this.dialog.findViewById(2131363798).setVisibility(View.GONE);
       } 
       
       this.materialsEdit.setOnSetGuid(new MaterialSelectionListener(this));
@@ -391,37 +391,37 @@ public abstract class InvoiceItemAdapter
       // Price options that are zero are hidden. The consumer button is the exception and is always
       // shown.
       if (dblWholesale == 0.0)
-        btnWholesale.setVisibility(8); 
+        btnWholesale.setVisibility(View.GONE); 
       Button btnWholesaleHalf = (Button) this.priceDialog.findViewById(2131362084);
       btnWholesaleHalf.setTag(Double.valueOf(dblWholesaleHalf));
       btnWholesaleHalf.setText(AppContext.getLang(2131888901) + ": " + AccountUtils.formatAmountDigits(dblWholesaleHalf, false));
       btnWholesaleHalf.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblWholesaleHalf == 0.0)
-        btnWholesaleHalf.setVisibility(8); 
+        btnWholesaleHalf.setVisibility(View.GONE); 
       Button btnDistributor = (Button) this.priceDialog.findViewById(2131362036);
       btnDistributor.setTag(Double.valueOf(dblDistributor));
       btnDistributor.setText(AppContext.getLang(2131887128) + ": " + AccountUtils.formatAmountDigits(dblDistributor, false));
       btnDistributor.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblDistributor == 0.0)
-        btnDistributor.setVisibility(8); 
+        btnDistributor.setVisibility(View.GONE); 
       Button btnExport = (Button) this.priceDialog.findViewById(2131362040);
       btnExport.setTag(Double.valueOf(dblExport));
       btnExport.setText(AppContext.getLang(2131887175) + ": " + AccountUtils.formatAmountDigits(dblExport, false));
       btnExport.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblExport == 0.0)
-        btnExport.setVisibility(8); 
+        btnExport.setVisibility(View.GONE); 
       Button btnMafraq = (Button) this.priceDialog.findViewById(2131362052);
       btnMafraq.setTag(Double.valueOf(dblMafraq));
       btnMafraq.setText(AppContext.getLang(2131887432) + ": " + AccountUtils.formatAmountDigits(dblMafraq, false));
       btnMafraq.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblMafraq == 0.0)
-        btnMafraq.setVisibility(8); 
+        btnMafraq.setVisibility(View.GONE); 
       Button btnOffer = (Button) this.priceDialog.findViewById(2131362060);
       btnOffer.setTag(Double.valueOf(dblOffer));
       btnOffer.setText(AppContext.getLang(2131888018) + ": " + AccountUtils.formatAmountDigits(dblOffer, false));
       btnOffer.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblOffer == 0.0)
-        btnOffer.setVisibility(8); 
+        btnOffer.setVisibility(View.GONE); 
       Button btnConsumer = (Button) this.priceDialog.findViewById(2131362030);
       btnConsumer.setTag(Double.valueOf(dblConsumer));
       btnConsumer.setText(AppContext.getLang(2131886965) + ": " + AccountUtils.formatAmountDigits(dblConsumer, true));
@@ -432,19 +432,19 @@ public abstract class InvoiceItemAdapter
       btnLastCost.setText(AppContext.getLang(2131888716) + ": " + AccountUtils.formatAmountDigits(dblLastCost, false));
       btnLastCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblLastCost == 0.0)
-        btnLastCost.setVisibility(8); 
+        btnLastCost.setVisibility(View.GONE); 
       Button btnAvgCost = (Button) this.priceDialog.findViewById(2131362015);
       btnAvgCost.setTag(Double.valueOf(dblAvgCost));
       btnAvgCost.setText(AppContext.getLang(2131886705) + ": " + AccountUtils.formatAmountDigits(dblAvgCost, false));
       btnAvgCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblAvgCost == 0.0)
-        btnAvgCost.setVisibility(8); 
+        btnAvgCost.setVisibility(View.GONE); 
       Button btnMidCost = (Button) this.priceDialog.findViewById(2131362055);
       btnMidCost.setTag(Double.valueOf(dblMidCost));
       btnMidCost.setText(AppContext.getLang(2131887875) + ": " + AccountUtils.formatAmountDigits(dblMidCost, false));
       btnMidCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblMidCost == 0.0)
-        btnMidCost.setVisibility(8); 
+        btnMidCost.setVisibility(View.GONE); 
       Button btnCostAfterDisc = (Button) this.priceDialog.findViewById(2131362050);
       btnCostAfterDisc.setTag(Double.valueOf(dblCostAfterDisc));
       btnCostAfterDisc.setText(AppContext.getLang(2131887376) + ": " + AccountUtils.formatAmountDigits(dblCostAfterDisc, false));
@@ -452,13 +452,13 @@ public abstract class InvoiceItemAdapter
       // This button is also hidden when its value equals the last purchase cost, because it would
       // add nothing.
       if (dblCostAfterDisc == 0.0 || dblCostAfterDisc == dblLastCost)
-        btnCostAfterDisc.setVisibility(8); 
+        btnCostAfterDisc.setVisibility(View.GONE); 
       Button btnMaxCost = (Button) this.priceDialog.findViewById(2131362053);
       btnMaxCost.setTag(Double.valueOf(dblMaxCost));
       btnMaxCost.setText(AppContext.getLang(2131887497) + ": " + AccountUtils.formatAmountDigits(dblMaxCost, false));
       btnMaxCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblMaxCost == 0.0) {
-        btnMaxCost.setVisibility(8);
+        btnMaxCost.setVisibility(View.GONE);
       }
       View btnCancel = (Button) this.priceDialog.findViewById(2131362020);
       // A tag of -1 marks the cancel button, as opposed to a chosen price.
@@ -1140,9 +1140,9 @@ public abstract class InvoiceItemAdapter
   		if (this.showExpandedView == expanded) return;
   		View panel = activity.findViewById(2131363346);
   		if (expanded) {
-  			panel.setVisibility(0);
+  			panel.setVisibility(View.VISIBLE);
   		} else {
-  			panel.setVisibility(8);
+  			panel.setVisibility(View.GONE);
   		}
   		this.showExpandedView = expanded;
   		if (expanded) {

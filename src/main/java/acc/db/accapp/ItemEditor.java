@@ -1375,60 +1375,60 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 holder.panelM = (LinearLayout) rowView.findViewById(2131363346);
 
                 if (!this.showUnitSpinner) {
-                    rowView.findViewById(2131363799).setVisibility(8);
+                    rowView.findViewById(2131363799).setVisibility(View.GONE);
                 }
 
                 if (!this.isReadOnlyRows) {
-                    rowView.findViewById(2131363286).setVisibility(8);
+                    rowView.findViewById(2131363286).setVisibility(View.GONE);
                 }
 
                 if (!this.showTaxColumn) {
-                    rowView.findViewById(2131363724).setVisibility(8);
+                    rowView.findViewById(2131363724).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraColumn) {
-                    rowView.findViewById(2131363344).setVisibility(8);
+                    rowView.findViewById(2131363344).setVisibility(View.GONE);
                 }
 
                 if (!this.showStoreFields) {
-                    rowView.findViewById(2131363549).setVisibility(8);
+                    rowView.findViewById(2131363549).setVisibility(View.GONE);
                 }
 
                 if (!this.showBonusFields) {
-                    rowView.findViewById(2131363807).setVisibility(8);
+                    rowView.findViewById(2131363807).setVisibility(View.GONE);
                 }
 
                 if (!this.showSecondBonus) {
-                    rowView.findViewById(2131363809).setVisibility(8);
+                    rowView.findViewById(2131363809).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountFields) {
-                    rowView.findViewById(2131363410).setVisibility(8);
+                    rowView.findViewById(2131363410).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountAmountFields) {
-                    rowView.findViewById(2131363412).setVisibility(8);
+                    rowView.findViewById(2131363412).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountPercentFields) {
-                    rowView.findViewById(2131363429).setVisibility(8);
+                    rowView.findViewById(2131363429).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraAmountFields) {
-                    rowView.findViewById(2131363431).setVisibility(8);
+                    rowView.findViewById(2131363431).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraPercentFields) {
-                    rowView.findViewById(2131363307).setVisibility(8);
+                    rowView.findViewById(2131363307).setVisibility(View.GONE);
                 }
 
                 if (!this.showQtyCheck) {
-                    rowView.findViewById(2131363346).setVisibility(8);
+                    rowView.findViewById(2131363346).setVisibility(View.GONE);
                 }
 
                 holder.panelV = (LinearLayout) rowView.findViewById(2131363891);
 
-                holder.iconU.setVisibility(0);
+                holder.iconU.setVisibility(View.VISIBLE);
 
 
                 rowView.setTag(holder);
@@ -1505,7 +1505,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 }
 
                 if (!this.showExtraRow) {
-                    holder.panelZ.setVisibility(8);
+                    holder.panelZ.setVisibility(View.GONE);
                 }
 
                 // Colour precedence: locked rows end red, because that is applied last. Disabled
@@ -1549,70 +1549,70 @@ public final class ItemEditor extends InvoiceItemAdapter {
 
                 if (this.showExpandedView) {
                     if (this.rows[index].barcode.equals("")) {
-                        holder.panelE.setVisibility(8);
+                        holder.panelE.setVisibility(View.GONE);
                     } else {
-                        holder.panelE.setVisibility(0);
+                        holder.panelE.setVisibility(View.VISIBLE);
                     }
 
                     if (!this.rows[index].label2.equals("") && this.showUnitSpinner) {
-                        holder.panelA.setVisibility(0);
+                        holder.panelA.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelA.setVisibility(8);
+                        holder.panelA.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].tolerance != 0.0D && this.showBonusFields) {
-                        holder.panelF.setVisibility(0);
+                        holder.panelF.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelF.setVisibility(8);
+                        holder.panelF.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].adjust != 0.0D && this.showSecondBonus) {
-                        holder.panelG.setVisibility(0);
+                        holder.panelG.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelG.setVisibility(8);
+                        holder.panelG.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].total != 0.0D && this.showDiscountFields) {
-                        holder.panelH.setVisibility(0);
+                        holder.panelH.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelH.setVisibility(8);
+                        holder.panelH.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].cost != 0.0D && this.showDiscountAmountFields) {
-                        holder.panelI.setVisibility(0);
+                        holder.panelI.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelI.setVisibility(8);
+                        holder.panelI.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].stock != 0.0D && this.showDiscountPercentFields) {
-                        holder.panelJ.setVisibility(0);
+                        holder.panelJ.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelJ.setVisibility(8);
+                        holder.panelJ.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].paid != 0.0D && this.showExtraAmountFields) {
-                        holder.panelK.setVisibility(0);
+                        holder.panelK.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelK.setVisibility(8);
+                        holder.panelK.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].discount != 0.0D && this.showExtraPercentFields) {
-                        holder.panelL.setVisibility(0);
+                        holder.panelL.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelL.setVisibility(8);
+                        holder.panelL.setVisibility(View.GONE);
                     }
                 }
 
                 if (!this.showQtyCheck) {
-                    holder.panelM.setVisibility(8);
+                    holder.panelM.setVisibility(View.GONE);
                 } else {
-                    holder.panelM.setVisibility(0);
+                    holder.panelM.setVisibility(View.VISIBLE);
                 }
 
                 if (this.showExpandedView && this.hideActions) {
-                    holder.iconT.setVisibility(8);
-                    holder.iconS.setVisibility(8);
-                    holder.iconU.setVisibility(8);
+                    holder.iconT.setVisibility(View.GONE);
+                    holder.iconS.setVisibility(View.GONE);
+                    holder.iconU.setVisibility(View.GONE);
                 }
             }
 

@@ -401,7 +401,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     holder.amount2.actionView = ((LinearLayout) convertView.findViewById(R.id.amount2_side));
                     ((LinearLayout) holder.amount2.actionView).addView(holder.amount2.container);
                     // Cells after the first are shown only up to columnCount; 0 is View.VISIBLE.
-                    convertView.findViewById(R.id.amount2_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount2_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 3) {
                     holder.amount3 = createRowHolder();
@@ -409,7 +409,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
 
                     holder.amount3.actionView = ((LinearLayout) convertView.findViewById(R.id.amount3_side));
                     ((LinearLayout) holder.amount3.actionView).addView(holder.amount3.container);
-                    convertView.findViewById(R.id.amount3_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount3_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 4) {
                     holder.amount4 = createRowHolder();
@@ -417,7 +417,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
 
                     holder.amount4.actionView = ((LinearLayout) convertView.findViewById(R.id.amount4_side));
                     ((LinearLayout) holder.amount4.actionView).addView(holder.amount4.container);
-                    convertView.findViewById(R.id.amount4_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount4_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 5) {
                     holder.amount5 = createRowHolder();
@@ -425,7 +425,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
 
                     holder.amount5.actionView = ((LinearLayout) convertView.findViewById(R.id.amount5_side));
                     ((LinearLayout) holder.amount5.actionView).addView(holder.amount5.container);
-                    convertView.findViewById(R.id.amount5_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount5_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 6) {
                     holder.amount6 = createRowHolder();
@@ -433,7 +433,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
 
                     holder.amount6.actionView = ((LinearLayout) convertView.findViewById(R.id.amount6_side));
                     ((LinearLayout) holder.amount6.actionView).addView(holder.amount6.container);
-                    convertView.findViewById(R.id.amount6_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount6_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 7) {
                     holder.amount7 = createRowHolder();
@@ -442,7 +442,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     holder.amount7.actionView = ((LinearLayout) convertView.findViewById(R.id.amount7_side));
                     ((LinearLayout) holder.amount7.actionView).addView(holder.amount7.container);
 
-                    convertView.findViewById(R.id.amount7_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount7_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 8) {
                     holder.amount8 = createRowHolder();
@@ -451,7 +451,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     holder.amount8.actionView = ((LinearLayout) convertView.findViewById(R.id.amount8_side));
                     ((LinearLayout) holder.amount8.actionView).addView(holder.amount8.container);
 
-                    convertView.findViewById(R.id.amount8_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount8_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 9) {
                     holder.amount9 = createRowHolder();
@@ -460,7 +460,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     holder.amount9.actionView = ((LinearLayout) convertView.findViewById(R.id.amount9_side));
                     ((LinearLayout) holder.amount9.actionView).addView(holder.amount9.container);
 
-                    convertView.findViewById(R.id.amount9_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount9_layout).setVisibility(View.VISIBLE);
                 }
                 if (columnCount >= 10) {
                     holder.amount10 = createRowHolder();
@@ -469,7 +469,7 @@ public class ItemListAdapter4 extends BaseDialogAdapter {
                     holder.amount10.actionView = ((LinearLayout) convertView.findViewById(R.id.amount10_side));
                     ((LinearLayout) holder.amount10.actionView).addView(holder.amount10.container);
 
-                    convertView.findViewById(R.id.amount10_layout).setVisibility(0);
+                    convertView.findViewById(R.id.amount10_layout).setVisibility(View.VISIBLE);
                 }
                 convertView.setTag(holder);
             }

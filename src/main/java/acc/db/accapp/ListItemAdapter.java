@@ -114,8 +114,8 @@ public final class ListItemAdapter extends ArbBaseAdapter {
             holder.secondaryView.setBackgroundColor(oddColor);
 
             // -16777216 is opaque black, 0xFF000000.
-            holder.primaryView.setTextColor(-16777216);
-            holder.secondaryView.setTextColor(-16777216);
+            holder.primaryView.setTextColor(Color.BLACK);
+            holder.secondaryView.setTextColor(Color.BLACK);
         } catch (Exception e) {
             ArbGlobal.addError("DB136", e);
         }

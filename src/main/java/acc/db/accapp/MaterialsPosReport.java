@@ -420,7 +420,7 @@ public class MaterialsPosReport extends ReportBaseActivity {
 		if (AccountUtils.billingMode == 7) {
 			ReportHelper.setViewsVisibility(view, R.id.tableFrame, 8, R.id.hostFrame, 8);
 			ReportHelper.setViewsVisibility(view, R.id.stateBillFrame, 8, R.id.optionsFrame, 8);
-			view.findViewById(R.id.usersFrame).setVisibility(8);
+			view.findViewById(R.id.usersFrame).setVisibility(View.GONE);
 		}
 		if (AccountUtils.billingMode == 14) {
 			ReportHelper.setViewsVisibility(view, R.id.posPatternFrame, 8, R.id.usersFrame, 8);

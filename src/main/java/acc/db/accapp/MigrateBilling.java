@@ -495,30 +495,30 @@ public class MigrateBilling extends CheckListPart {
             // App mode 14 hides a fixed set of sections, including the user list container. The
             // help, read-only and licensing checks below may hide some of the same views again.
             if (AccountUtils.billingMode == 14) {
-                this.findViewById(2131363590).setVisibility(8);
-                this.findViewById(2131363468).setVisibility(8);
-                this.findViewById(2131363331).setVisibility(8);
-                this.findViewById(2131363463).setVisibility(8);
-                this.findViewById(2131363305).setVisibility(8);
-                this.findViewById(2131363805).setVisibility(8);
-                this.findViewById(2131363632).setVisibility(8);
-                this.findViewById(2131363527).setVisibility(8);
-                this.findViewById(2131363526).setVisibility(8);
-                this.findViewById(2131363528).setVisibility(8);
-                this.findViewById(2131363537).setVisibility(8);
-                this.findViewById(2131363783).setVisibility(8);
+                this.findViewById(2131363590).setVisibility(View.GONE);
+                this.findViewById(2131363468).setVisibility(View.GONE);
+                this.findViewById(2131363331).setVisibility(View.GONE);
+                this.findViewById(2131363463).setVisibility(View.GONE);
+                this.findViewById(2131363305).setVisibility(View.GONE);
+                this.findViewById(2131363805).setVisibility(View.GONE);
+                this.findViewById(2131363632).setVisibility(View.GONE);
+                this.findViewById(2131363527).setVisibility(View.GONE);
+                this.findViewById(2131363526).setVisibility(View.GONE);
+                this.findViewById(2131363528).setVisibility(View.GONE);
+                this.findViewById(2131363537).setVisibility(View.GONE);
+                this.findViewById(2131363783).setVisibility(View.GONE);
             }
 
             if (!SettingsStore.isHelpActive) {
-                this.findViewById(2131363331).setVisibility(8);
+                this.findViewById(2131363331).setVisibility(View.GONE);
             }
 
             if (!SettingsStore.isReadonly) {
-                this.findViewById(2131363468).setVisibility(8);
+                this.findViewById(2131363468).setVisibility(View.GONE);
             }
 
             if (!SettingsStore.isLicensed) {
-                this.findViewById(2131363590).setVisibility(8);
+                this.findViewById(2131363590).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc334", e);

@@ -68,7 +68,7 @@ public abstract class PermissionActivity extends ButtonPartBase {
     public boolean permissionREAD_BLUETOOTH_CONNECT() {
         try {
             // BLUETOOTH_CONNECT exists from API 31, so older versions count as granted.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 return checkPermission(Manifest.permission.BLUETOOTH_CONNECT);
             }
             return true;

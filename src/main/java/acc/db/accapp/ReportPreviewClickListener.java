@@ -53,13 +53,13 @@ public final class ReportPreviewClickListener implements View.OnClickListener {
                preview.searchVisible = false;
                // Visibility 0 is VISIBLE and 8 is GONE: the toolbar and search box are always
                // shown opposite each other.
-               preview.findViewById(2131363182).setVisibility(0);
-               preview.searchBox.setVisibility(8);
+               preview.findViewById(2131363182).setVisibility(View.VISIBLE);
+               preview.searchBox.setVisibility(View.GONE);
                ReportPreview.applySearch(preview);
             } else {
                preview.searchVisible = true;
-               preview.findViewById(2131363182).setVisibility(8);
-               preview.searchBox.setVisibility(0);
+               preview.findViewById(2131363182).setVisibility(View.GONE);
+               preview.searchBox.setVisibility(View.VISIBLE);
                // Opening the search starts from empty text and raises the soft keyboard on the
                // box.
                preview.searchBox.setText("");

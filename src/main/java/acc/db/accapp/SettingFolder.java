@@ -150,7 +150,7 @@ public class SettingFolder extends BaseActivity2 {
         try {
             // All-files access is a setting from API level 30 onward; on older versions this does
             // nothing.
-            if(Build.VERSION.SDK_INT < 30)return;
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R)return;
 
             // Opens the system settings page only when the permission is not yet granted.
             if (!Environment.isExternalStorageManager()) {

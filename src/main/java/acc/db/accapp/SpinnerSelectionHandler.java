@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import arb.mhm.arbstandard.ArbGlobal;
+import android.graphics.Color;
 
 // Item selection listener shared by several screens; caseIndex picks the screen that target belongs to.
 public final class SpinnerSelectionHandler implements AdapterView.OnItemSelectedListener {
@@ -136,7 +137,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                         billsProfitsReport.infoText.setEnabled(true);
                         // -16777216 is opaque black (0xFF000000) as an ARGB int; -6250336 below is
                         // opaque grey (0xFFA0A0A0).
-                        billsProfitsReport.pricePolicySpinner.adapter.setTextColor(-16777216);
+                        billsProfitsReport.pricePolicySpinner.adapter.setTextColor(Color.BLACK);
                     }
                     else {
                         billsProfitsReport.pricePolicySpinner.setEnabled(false);
@@ -267,7 +268,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                 if(finalAccountsReport.priceSpinner.getIndex() == 0) {
                     finalAccountsReport.pricePolicySpinner.setEnabled(true);
                     finalAccountsReport.label.setEnabled(true);
-                    finalAccountsReport.pricePolicySpinner.adapter.setTextColor(-16777216);
+                    finalAccountsReport.pricePolicySpinner.adapter.setTextColor(Color.BLACK);
                 }
                 else {
                     finalAccountsReport.pricePolicySpinner.setEnabled(false);
@@ -306,7 +307,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(materialsInventoryReport.priceSpinner.getIndex() == 0) {
                         materialsInventoryReport.pricePolicySpinner.setEnabled(true);
                         materialsInventoryReport.titleView.setEnabled(true);
-                        materialsInventoryReport.pricePolicySpinner.adapter.setTextColor(-16777216);
+                        materialsInventoryReport.pricePolicySpinner.adapter.setTextColor(Color.BLACK);
                     } else {
                         materialsInventoryReport.pricePolicySpinner.setEnabled(false);
                         materialsInventoryReport.titleView.setEnabled(false);
@@ -323,7 +324,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(materialsProfitsReport.priceSpinner.getIndex() == 0) {
                         materialsProfitsReport.pricePolicySpinner.setEnabled(true);
                         materialsProfitsReport.summaryText.setEnabled(true);
-                        materialsProfitsReport.pricePolicySpinner.adapter.setTextColor(-16777216);
+                        materialsProfitsReport.pricePolicySpinner.adapter.setTextColor(Color.BLACK);
                     } else {
                         materialsProfitsReport.pricePolicySpinner.setEnabled(false);
                         materialsProfitsReport.summaryText.setEnabled(false);
@@ -340,7 +341,7 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     if(movementsSummaryReport.priceSpinner.getIndex() == 0) {
                         movementsSummaryReport.pricePolicySpinner.setEnabled(true);
                         movementsSummaryReport.titleText.setEnabled(true);
-                        movementsSummaryReport.pricePolicySpinner.adapter.setTextColor(-16777216);
+                        movementsSummaryReport.pricePolicySpinner.adapter.setTextColor(Color.BLACK);
                     } else {
                         movementsSummaryReport.pricePolicySpinner.setEnabled(false);
                         movementsSummaryReport.titleText.setEnabled(false);
