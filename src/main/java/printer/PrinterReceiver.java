@@ -8,6 +8,7 @@ import android.hardware.usb.UsbDevice;
 import android.widget.ArrayAdapter;
 
 import app.printer.BluetoothPickerDialog;
+import com.taldavik.admin.R;
 
 /**
  * <p><b>What it does:</b></p>
@@ -99,13 +100,13 @@ public final class PrinterReceiver extends BroadcastReceiver {
                             return;
                         }
                         dialog.activity.setProgressBarIndeterminateVisibility(false);
-                        dialog.activity.setTitle(2131888418);
+                        dialog.activity.setTitle(R.string.select_device);
                         // The placeholder entry is added only when discovery found nothing, so it
                         // never appears mixed in with real devices.
                         if (dialog.pairedAdapter.getCount() != 0) {
                             return;
                         }
-                        entry = dialog.activity.getResources().getText(2131887982).toString();
+                        entry = dialog.activity.getResources().getText(R.string.none_found).toString();
                         adapter = dialog.pairedAdapter;
                     }
                     adapter.add(entry);

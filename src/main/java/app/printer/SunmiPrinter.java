@@ -216,7 +216,7 @@ public final class SunmiPrinter extends BasePrinter {
                 ArbGlobal.addMes("sunmiPrinterService:NULL");
             }
             // The printer is not in label mode
-            showMessage(2131888114);
+            showMessage(R.string.printer_not_label_mode);
             return;
         }
         if (holder.dialog != null) {

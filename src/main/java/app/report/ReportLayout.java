@@ -18,6 +18,7 @@ import arb.mhm.arbsqlserver.ArbSQLClass;
 import arb.mhm.arbstandard.ArbCalculator;
 import arb.mhm.arbstandard.ArbConvert;
 import arb.mhm.arbstandard.ArbGlobal;
+import com.taldavik.admin.R;
 
 /**
  * Base layout that draws a report band by band onto a ReceiptPrinter canvas and builds item
@@ -455,25 +456,25 @@ public abstract class ReportLayout extends TouchMenu {
 						// frame drawable resource ids
 						int borderDrawableId = 0;
 						if (outline == 6) {
-							borderDrawableId = 2131231362;
+							borderDrawableId = R.drawable.frame_6;
 						} else if (outline == 5) {
-							borderDrawableId = 2131231356;
+							borderDrawableId = R.drawable.frame_5;
 						} else if (outline == 4) {
-							borderDrawableId = 2131231359;
+							borderDrawableId = R.drawable.frame_4;
 						} else if (outline == 7) {
-							borderDrawableId = 2131231353;
+							borderDrawableId = R.drawable.frame_7;
 						} else if (outline == 8) {
-							borderDrawableId = 2131231354;
+							borderDrawableId = R.drawable.frame_8;
 						} else if (outline == 9) {
-							borderDrawableId = 2131231360;
+							borderDrawableId = R.drawable.frame_9;
 						} else if (outline == 11) {
-							borderDrawableId = 2131231357;
+							borderDrawableId = R.drawable.frame_11;
 						} else if (outline == 10) {
-							borderDrawableId = 2131231358;
+							borderDrawableId = R.drawable.frame_10;
 						} else if (outline == 2) {
-							borderDrawableId = 2131231361;
+							borderDrawableId = R.drawable.frame_2;
 						} else {
-							borderDrawableId = 2131231355;
+							borderDrawableId = R.drawable.frame_default;
 						}
 						Bitmap borderBitmap = ReceiptPrinter
 								.loadResourceBitmap(borderDrawableId);

@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import com.taldavik.admin.R;
 
 public final class ReportPrinter {
     public int alignment = 1;
@@ -504,7 +505,7 @@ public final class ReportPrinter {
                 group2.top = headMax;
                 group2.width = 20;
                 group2.height = headMaxRight - headMinLeft;
-                group2.text = AppContext.getLang(2131888224);
+                group2.text = AppContext.getLang(R.string.printed_by);
                 group2.italic = true;
                 group2.autoHeight = autoFullExpire > 0;
                 group2.fontSize = 9;

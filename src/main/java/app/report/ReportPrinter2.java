@@ -26,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 
 import java.util.EnumMap;
 import java.util.Map;
+import com.taldavik.admin.R;
 
 public abstract class ReportPrinter2    {
     public int printType;
@@ -132,7 +133,7 @@ public abstract class ReportPrinter2    {
 
             // After the trial expires, a fixed app image is returned in place of the real code.
             if (LicenseHelper.isTrialExpired()) {
-                return ArbImage.getDrawable(AppContext.context, 2131231364);
+                return ArbImage.getDrawable(AppContext.context, R.drawable.qr_trial);
             }
 
             Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);

@@ -684,10 +684,10 @@ public abstract class AccountSelection extends SettingsStore {
     public static void showConfirmDialog(final AccountSelection activity, final boolean shouldExit) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.setMessage(activity.getLang(2131887855));
+        builder.setMessage(activity.getLang(R.string.msg_restart_for_language));
         builder.setCancelable(false);
-        builder.setPositiveButton(activity.getLang(2131886150), new LanguageChoiceListener(activity, shouldExit));
-        builder.setNegativeButton(activity.getLang(2131886824), new DialogButtonListener3(activity, 0));
+        builder.setPositiveButton(activity.getLang(R.string.acc_ok), new LanguageChoiceListener(activity, shouldExit));
+        builder.setNegativeButton(activity.getLang(R.string.cancel), new DialogButtonListener3(activity, 0));
         builder.create().show();
     }
 
@@ -1150,7 +1150,7 @@ public abstract class AccountSelection extends SettingsStore {
         // Runs after every individual write so the whole set is persisted together, and the
         // message is shown only once all writes have been issued.
         saveSettings();
-        AppContext.showMessage(2131887620);
+        AppContext.showMessage(R.string.msg_settings_saved);
     }
 
     @Override
@@ -1166,11 +1166,11 @@ public abstract class AccountSelection extends SettingsStore {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.setMessage(getLang(2131887656));
+            builder.setMessage(getLang(R.string.msg_finish));
             builder.setCancelable(false);
-            builder.setPositiveButton(getLang(2131886150), new DialogButtonListener3(this, 1));
-            builder.setNeutralButton(getLang(2131886824), new DialogButtonListener(9));
-            builder.setNegativeButton(getLang(2131886149), new DialogButtonListener3(this, 2));
+            builder.setPositiveButton(getLang(R.string.acc_ok), new DialogButtonListener3(this, 1));
+            builder.setNeutralButton(getLang(R.string.cancel), new DialogButtonListener(9));
+            builder.setNegativeButton(getLang(R.string.acc_no), new DialogButtonListener3(this, 2));
             builder.create().show();
         } catch (Exception e) {
             ArbGlobal.addError("Acc458", e);

@@ -2294,7 +2294,7 @@ public abstract class AccountUtils {
                             extraRecord.debitAmount = extraDebit;
                             extraRecord.creditAmount = extraCredit;
                             extraRecord.balance = 0.0;
-                            extraRecord.note = AppContext.getLang(2131886173) + ": " + accountName;
+                            extraRecord.note = AppContext.getLang(R.string.account_label) + ": " + accountName;
                             extraRecord.projectGuid = record.documentGuid;
                             finalItems.add(extraRecord);
                         } else {
@@ -2376,7 +2376,7 @@ public abstract class AccountUtils {
             // difference, and the rows written above are not undone in this method.
             if (!AppContext.isZero(balance)) {
                 String amountText = formatAmountDigits(balance, false);
-                String message = AppContext.getLang(2131887577) + ": " + amountText;
+                String message = AppContext.getLang(R.string.amount_label) + ": " + amountText;
                 String hostGuid = SettingsStore.cachedHostGUID;
                 throw new Exception(message);
             }
@@ -2421,7 +2421,7 @@ public abstract class AccountUtils {
                             + ", " + record.exchangeRate
                             + ", " + SqlLiterals.quoteSqlString(record.note)
                             + ", " + SqlLiterals.quoteGuid(record.branchGuid)
-                            + ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131886173))
+                            + ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.account_label))
                             + ArbSQLConst.NewLineSQL;
                     pending++;
                     if (pending > 100) {
@@ -3830,7 +3830,7 @@ public abstract class AccountUtils {
             } else if (!isArabic && (type == 1)) {
                 String msg = AppContext.getLang(R.string.msg_report_import_error);
                 msg += "\n" + AppContext.getLang(R.string.msg_report_column_count_en);
-                msg += "\n" + AppContext.getLang(2131887195);
+                msg += "\n" + AppContext.getLang(R.string.msg_import_report_done);
 
                 AppContext.showMessageText(msg);
             } else {
@@ -4300,7 +4300,7 @@ public abstract class AccountUtils {
 				if(((ItemTotals)items.get(i)).qty < 0) {
 					String materialCode = AppContext.getDb().getValue("Materials", "Code", TextBuilder.appendTwo(new StringBuilder("GUID = '"), escapeSqlLiteral(((ItemTotals)items.get(i)).materialGuid), "'"), "");
 					String materialName = AppContext.getDb().getValue("Materials", "Name", TextBuilder.appendTwo(new StringBuilder("GUID = '"), escapeSqlLiteral(((ItemTotals)items.get(i)).materialGuid), "'"), "");
-					throw new Exception(AppContext.getLang(2131887739) + ": " +  materialCode + "-" + materialName + " = " + formatPrice(((ItemTotals)items.get(i)).qty, false));	
+					throw new Exception(AppContext.getLang(R.string.msg_negative_quantity) + ": " +  materialCode + "-" + materialName + " = " + formatPrice(((ItemTotals)items.get(i)).qty, false));	
 				}
 			}
 		}

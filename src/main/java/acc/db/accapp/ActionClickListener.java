@@ -102,7 +102,7 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     // returns true; otherwise the click does nothing visible.
                     if (OfflineSync.dropOfflineTables())
                     {
-                        settingSync.showMes(2131887751);
+                        settingSync.showMes(R.string.mes_modified_successfully);
                         AppContext.mainActivity.restartApp();
                     }
                 } catch (Exception e) {
@@ -268,17 +268,17 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             if (tag == 19 || tag == 20) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(owner.activity);
                 if (tag == 20) {
-                    dialog.setMessage(owner.activity.getLang(2131887655));
+                    dialog.setMessage(owner.activity.getLang(R.string.mes_open_row_alt));
                 } else {
-                    dialog.setMessage(owner.activity.getLang(2131887654));
+                    dialog.setMessage(owner.activity.getLang(R.string.mes_open_row));
                 }
                 // Not cancelable, so the user has to press one of the two buttons.
                 dialog.setCancelable(false);
                 dialog.setPositiveButton(
-                        owner.activity.getLang(2131886150),
+                        owner.activity.getLang(R.string.acc_ok),
                         new ItemActionClickListener(this, tag, 2));
                 dialog.setNegativeButton(
-                        owner.activity.getLang(2131886125),
+                        owner.activity.getLang(R.string.acc_cancel),
                         new DialogButtonListener(5));
                 AlertDialog d = dialog.create();
                 d.show();

@@ -56,7 +56,7 @@ public final class ActionHandler implements ResultCallback3, OnStateChangeListen
 				{
 					return;
 				}
-				updateChecker.owner = ProgressDialog.show(menuRef, "", AppContext.getLang(2131887406), true);
+				updateChecker.owner = ProgressDialog.show(menuRef, "", AppContext.getLang(R.string.loading_please_wait), true);
 				new BackgroundTaskRunner(updateChecker, menuRef, 24).start();
 
 			}

@@ -250,19 +250,19 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 
     public static void showConfirmDialog(AppMenuBase menu) {
         AlertDialog.Builder builder = new AlertDialog.Builder(menu);
-        builder.setMessage(menu.getLang(2131887700));
+        builder.setMessage(menu.getLang(R.string.mes_continue_question));
         builder.setCancelable(false);
-        builder.setPositiveButton(menu.getLang(2131886150), new DialogActionListener(menu, 4));
-        builder.setNegativeButton(menu.getLang(2131886824), new DialogClickListener4(29));
+        builder.setPositiveButton(menu.getLang(R.string.acc_ok), new DialogActionListener(menu, 4));
+        builder.setNegativeButton(menu.getLang(R.string.cancel), new DialogClickListener4(29));
         builder.create().show();
     }
 
     public static void showTextDialog(AppMenuBase menu, String text) {
         AlertDialog.Builder builder = new AlertDialog.Builder(menu);
-        builder.setMessage(menu.getLang(2131887843) + "\n" + menu.getLang(2131887726) + "\n" + text);
+        builder.setMessage(menu.getLang(R.string.mes_notice) + "\n" + menu.getLang(R.string.mes_please_read) + "\n" + text);
         builder.setCancelable(false);
-        builder.setPositiveButton(menu.getLang(2131886150), new TextDialogListener(text, 0));
-        builder.setNegativeButton(menu.getLang(2131886824), new TextDialogListener(text, 1));
+        builder.setPositiveButton(menu.getLang(R.string.acc_ok), new TextDialogListener(text, 0));
+        builder.setNegativeButton(menu.getLang(R.string.cancel), new TextDialogListener(text, 1));
         builder.create().show();
     }
 
@@ -1005,7 +1005,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 serialHolder = null;
             }
             if (showNoDataMessage && serialHolder == null) {
-                showMes(2131887690);
+                showMes(R.string.mes_no_favorites);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc970", e);
@@ -1163,8 +1163,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             // at the same positions in all three (0 in iArr). The copy loop indexes all three by
             // strArr's length.
             String[] strArr = {this.accountStatementID, this.balancesCustomersID, "-", this.dailyMovementReportID, this.articleMovementReportID, this.materialsInventoryReportID, this.materialsProfitsReportID, "-", this.movementsSummaryReportID, this.billsProfitsReportID, this.salesBillReportID, this.taxBillReportID, "-", this.reportLedgerID, this.bondMovementReportAccID, this.taxBondReportID, this.trialBalanceID, this.finalAccountsID, this.reportGraphID, "-", this.permanenceReportID, this.recordUsageStatusID, this.recycleBinBillAccID, this.recycleBinBondAccID};
-            String[] strArr2 = {getLang(2131886170), getLang(2131886719), "-", getLang(2131887026), getLang(2131886684), getLang(2131887490), getLang(2131887493), "-", getLang(2131887240), getLang(2131886762), getLang(2131886763), getLang(2131888862), "-", getLang(2131887392), getLang(2131886774), getLang(2131886777), getLang(2131888773), getLang(2131887199), getLang(2131887260), "-", getLang(2131888104), getLang(2131888313), getLang(2131887078), getLang(2131887079)};
-            int[] iArr = {2131231176, 2131231177, 0, 2131231178, 2131231179, 2131231180, 2131231181, 0, 2131231182, 2131231183, 2131231184, 2131231176, 0, 2131231177, 2131231178, 2131231179, 2131231180, 2131231181, 2131231182, 0, 2131231183, 2131231184, 2131231176, 2131231177};
+            String[] strArr2 = {getLang(R.string.account_statement), getLang(R.string.balances_customers), "-", getLang(R.string.daily_movement_report), getLang(R.string.article_movement_report), getLang(R.string.materials_inventory_report), getLang(R.string.materials_profits_report), "-", getLang(R.string.movements_summary_report_title), getLang(R.string.bills_profits_report), getLang(R.string.bills_report), getLang(R.string.vat_report), "-", getLang(R.string.ledger), getLang(R.string.bond_movement_report), getLang(R.string.bond_tax_report), getLang(R.string.trial_balance), getLang(R.string.final_accounts), getLang(R.string.graph_report), "-", getLang(R.string.permanence_report), getLang(R.string.record_usage_status), getLang(R.string.deleted_bills_report), getLang(R.string.deleted_bonds_report)};
+            int[] iArr = {R.drawable.but_report1, R.drawable.but_report2, 0, R.drawable.but_report3, R.drawable.but_report4, R.drawable.but_report5, R.drawable.but_report6, 0, R.drawable.but_report7, R.drawable.but_report8, R.drawable.but_report9, R.drawable.but_report1, 0, R.drawable.but_report2, R.drawable.but_report3, R.drawable.but_report4, R.drawable.but_report5, R.drawable.but_report6, R.drawable.but_report7, 0, R.drawable.but_report8, R.drawable.but_report9, R.drawable.but_report1, R.drawable.but_report2};
             serialHolder.slot1 = new String[strArr.length];
             serialHolder.slot2 = new String[strArr.length];
             serialHolder.slot3 = new int[strArr.length];
@@ -1401,17 +1401,17 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			billsPatternsID = new ReportOptions2[1];
 			billsPatternsID[0] = new ReportOptions2();
 			billsPatternsID[0].title = SettingsStore.cachedWarehouseGUID;
-			billsPatternsID[0].subtitle = getLang(2131888376);
+			billsPatternsID[0].subtitle = getLang(R.string.sales);
 
 			bondsPatternsID=new ReportOptions2[2];
 			bondsPatternsID[0] = new ReportOptions2();
 			bondsPatternsID[0].title = SettingsStore.cachedRegionGUID;
-			bondsPatternsID[0].subtitle = getLang(2131888096);
+			bondsPatternsID[0].subtitle = getLang(R.string.payment_vouchers);
 			bondsPatternsID[0].position = 1;
 
 			bondsPatternsID[1] = new ReportOptions2();
 			bondsPatternsID[1].title = SettingsStore.patternReceiptDefault;
-			bondsPatternsID[1].subtitle = getLang(2131888743);
+			bondsPatternsID[1].subtitle = getLang(R.string.receipts_vouchers);
 			bondsPatternsID[1].position = 1;
 
 	        // A pattern GUID the user has no view right on is blanked rather than removed, so the
@@ -1490,28 +1490,28 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 	        };
 
 			String[] names={
-					getLang(2131886196),"-",getLang(2131886202),
-	                getLang(2131886201), getLang(2131886189),"-",
-	                getLang(2131886837),
+					getLang(R.string.activation_manager),"-",getLang(R.string.activation_report),
+	                getLang(R.string.activation_record), getLang(R.string.activation_balance_record),"-",
+	                getLang(R.string.card_customers_supplier),
 	                bondsPatternsID[1].subtitle,
 	                bondsPatternsID[0].subtitle,
 	                billsPatternsID[0].subtitle,
-	                getLang(2131886170),
-	                getLang(2131886763),
-	                getLang(2131887392),
-	                getLang(2131886856)
+	                getLang(R.string.account_statement),
+	                getLang(R.string.bills_report),
+	                getLang(R.string.ledger),
+	                getLang(R.string.card_users)
 	        };
 
-			int[] images={2131230859,0,2131231179,2131231180,2131231181,
+			int[] images={R.drawable.but_activation,0,R.drawable.but_report4,R.drawable.but_report5,R.drawable.but_report6,
 	                0,
-	                2131231140,
-	                2131231146,
-	                2131231129,
-	                2131231154,
-	                2131231177,
-	                2131231178,
-	                2131231179,
-	                2131231198
+	                R.drawable.but_customers,
+	                R.drawable.but_entry_bond,
+	                R.drawable.but_bond,
+	                R.drawable.but_invoice_default,
+	                R.drawable.but_report2,
+	                R.drawable.but_report3,
+	                R.drawable.but_report4,
+	                R.drawable.but_users
 	        };
 
 			// Nothing is posted when checkPartMain rejects the ids, so the section then stays
@@ -1615,20 +1615,20 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			String[] ids={adminAppID,bondsPatternsID[0].title,"-",
 					mapTableID,"-",salesPosReportID,materialsReportID,partsReportID,usersReportID,bondReportPosID,bondMovementReportPosID,searchWindowID };
 			String[] names={
-			getLang(2131886715),bondsPatternsID[0].subtitle,"-",getLang(2131888639),
+			getLang(R.string.balance),bondsPatternsID[0].subtitle,"-",getLang(R.string.state_tables),
 					"-",
-					getLang(2131888382),
-					getLang(2131887494),
-					getLang(2131888077),getLang(2131888851), getLang(2131886781), getLang(2131886774), getLang(2131888408) };
+					getLang(R.string.sales_report),
+					getLang(R.string.materials_report),
+					getLang(R.string.parts_report),getLang(R.string.users_report), getLang(R.string.bonds_report), getLang(R.string.bond_movement_report), getLang(R.string.search_window) };
 			
-			int[] images={2131231176,2131231177,0,2131231192,
+			int[] images={R.drawable.but_report1,R.drawable.but_report2,0,R.drawable.but_tables,
 					0,
-					2131231177,
-					2131231178,
-					2131231179,
-					2131231180,
-					2131231180,
-					2131231181,2131231162};
+					R.drawable.but_report2,
+					R.drawable.but_report3,
+					R.drawable.but_report4,
+					R.drawable.but_report5,
+					R.drawable.but_report5,
+					R.drawable.but_report6,R.drawable.but_material};
 			
 			if(checkPartMain(ids)) {
 
@@ -1720,10 +1720,10 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			String[] catalogueIDs={catalogue1ID,catalogue2ID,selfServicePosID,
 					mapTableID,searchWindowID };
 
-			String[] catalogueNames={catalogue1Name,catalogue2Name,getLang(2131888422),
-					getLang(2131888639), getLang(2131888408) };
+			String[] catalogueNames={catalogue1Name,catalogue2Name,getLang(R.string.self_service),
+					getLang(R.string.state_tables), getLang(R.string.search_window) };
 			
-			int[] catalogueImages={2131231186,2131231186,2131231194,2131231192,2131231162 };
+			int[] catalogueImages={R.drawable.but_catalogue,R.drawable.but_catalogue,R.drawable.but_self_service,R.drawable.but_tables,R.drawable.but_material };
 			if(checkPartMain(catalogueIDs))
 				runOnUiThread(new LangSectionLoader(this, mainLayer, catalogueIDs, catalogueNames, catalogueImages, 7));
 			
@@ -1737,9 +1737,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			runOnUiThread(new ClearViewsTask(mainLayer, 13));
 			customerScreenID="customer_screen";
 			String[] customerIDs={customerScreenID};
-			String[] customerNames={getLang(2131887012)};
+			String[] customerNames={getLang(R.string.customer_display)};
 			
-			int[] customerImages={2131231194 };
+			int[] customerImages={R.drawable.but_self_service };
 			
 			if(checkPartMain(customerIDs))
 				runOnUiThread(new LangSectionLoader(this, mainLayer, customerIDs, customerNames, customerImages, 9));
@@ -1775,9 +1775,9 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 				waiterPos2ID="";
 
 			String[] waiterIDs={deliveryPosID,waiterPos1ID,waiterPos2ID };
-			String[] WaiterNames={getLang(2131888044),waiterPos1Name,waiterPos2Name };
+			String[] WaiterNames={getLang(R.string.order_delivery),waiterPos1Name,waiterPos2Name };
 			
-			int[] WaiterImages={2131231186,2131231154,2131231154 };
+			int[] WaiterImages={R.drawable.but_catalogue,R.drawable.but_invoice_default,R.drawable.but_invoice_default };
 
 			if(checkPartMain(waiterIDs))
 				runOnUiThread(new LangSectionLoader(this, mainLayer, waiterIDs, WaiterNames, WaiterImages, 6));
@@ -1795,7 +1795,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			displayScreenID="display_screen";
 			roleSystemScreenID="role_system_screen";
 			String[] pairIDs={displayScreenID,roleSystemScreenID};
-			String[] pairNames={getLang(2131887124),getLang(2131888367)};
+			String[] pairNames={getLang(R.string.display_screen),getLang(R.string.role_system_screen)};
 			
 			if(checkPartMain(pairIDs))
 				runOnUiThread(new PartButtonAdder(this, mainLayer, pairIDs, pairNames, 0));
@@ -1811,7 +1811,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			ordersPOSID="orders_pos_id";
 			roleSystemID="role_system";
 			String[] pairIDs={ordersPOSID,roleSystemID};
-			String[] pairNames={getLang(2131888051),getLang(2131888366)};
+			String[] pairNames={getLang(R.string.orders_pos),getLang(R.string.role_system)};
 			
 			if(checkPartMain(pairIDs))
 				runOnUiThread(new PartButtonAdder(this, mainLayer, pairIDs, pairNames, 1));
@@ -1867,7 +1867,7 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             posPatternsID=new ReportOptions2[1];
 			posPatternsID[0] = new ReportOptions2();
 			posPatternsID[0].title=SettingsStore.cachedBrandGUID;
-			posPatternsID[0].subtitle=getLang(2131888763);
+			posPatternsID[0].subtitle=getLang(R.string.touch_pos);
 			
 			// Sized for exactly seven entries, filled index by index below, to match the seven
 			// patternImages.
@@ -1897,26 +1897,26 @@ public abstract class AppMenuBase extends SocketBaseActivity {
 			patternIDs[1]="-";
 			patternNames[1]="-";
 			patternIDs[2]=this.salesPosReportID;
-			patternNames[2]=getLang(2131888382);
+			patternNames[2]=getLang(R.string.sales_report);
 			patternIDs[3]=materialsReportID;
-			patternNames[3]=getLang(2131887494);
+			patternNames[3]=getLang(R.string.materials_report);
 			patternIDs[4]=taxPosReportID;
-			patternNames[4]=getLang(2131888862);
+			patternNames[4]=getLang(R.string.vat_report);
 			patternIDs[5]=mergerBillingID;
-			patternNames[5]=getLang(2131887679);
+			patternNames[5]=getLang(R.string.merger_and_send_billing);
 			patternIDs[6]=billMarginsID;
-			patternNames[6]=getLang(2131887680);
+			patternNames[6]=getLang(R.string.merge_margins);
 
-			int[] patternImages={2131231194,0,2131231176,2131231177,2131231179,2131231163,2131231163 };
+			int[] patternImages={R.drawable.but_self_service,0,R.drawable.but_report1,R.drawable.but_report2,R.drawable.but_report4,R.drawable.but_merger,R.drawable.but_merger };
 			// Unlike the other sections, both groups are posted with no checkPartMain test.
 			runOnUiThread(new LangSectionLoader(this, mainLayer, patternIDs, patternNames, patternImages, 1));
 			
 			
 			String[] fastIDs={cardMaterialsID,"-",cardGroupsID,cardTaxesID,cardPrintersID,smartMaterialsID };
-			String[] fastNames={getLang(2131886841),"-",getLang(2131886840),
-					getLang(2131886855), getLang(2131886850), getLang(2131888620)};
+			String[] fastNames={getLang(R.string.card_materials),"-",getLang(R.string.card_groups),
+					getLang(R.string.card_taxes), getLang(R.string.card_printers), getLang(R.string.smart_input)};
 			
-			int[] fastImages={2131231162,0,2131231152,2131231193,2131231173,2131231162 };
+			int[] fastImages={R.drawable.but_material,0,R.drawable.but_groups,R.drawable.but_taxes,R.drawable.but_printers,R.drawable.but_material };
 			
 			runOnUiThread(new LangSectionLoader(this, mainLayer, fastIDs, fastNames, fastImages, 2));
 		
@@ -3311,8 +3311,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
         try {
             // The first view is shown before the second is hidden, and the hidden layout then has
             // its child views cleared, all on the UI thread.
-            runOnUiThread(() -> { findViewById(2131363840).setVisibility(View.VISIBLE); findViewById(2131363833).setVisibility(View.GONE); });
-            LinearLayout layout = findViewById(2131363833);
+            runOnUiThread(() -> { findViewById(R.id.app_menu_base_restart_button_main).setVisibility(View.VISIBLE); findViewById(R.id.app_menu_base_layout).setVisibility(View.GONE); });
+            LinearLayout layout = findViewById(R.id.app_menu_base_layout);
             runOnUiThread(new ClearViewsTask(layout, 0));
         } catch (Exception e) {
             ArbGlobal.addError("DB093", e);
@@ -3545,8 +3545,8 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             else
                 entryBondsID = "";
             ids[0] = entryBondsID;
-            labels[0] = getLang(2131887160);
-            icons[0] = 2131231146;
+            labels[0] = getLang(R.string.entry_bonds);
+            icons[0] = R.drawable.but_entry_bond;
 
             // Row 1 is a separator only when either entry view is allowed. Otherwise its id stays
             // empty and the row is hidden, even though the label is "-".
@@ -3577,21 +3577,21 @@ public abstract class AppMenuBase extends SocketBaseActivity {
                 // debit together with credit, then debit alone.
                 if (bondsPatternsID[i].position == 1) {
                     if (bondsPatternsID[i].active) {
-                        icons[position] = 2131231130;
+                        icons[position] = R.drawable.but_bond_each_item;
                     } else if (bondsPatternsID[i].enabled && bondsPatternsID[i].visible) {
-                        icons[position] = 2131231159;
+                        icons[position] = R.drawable.but_bond_debit_credit;
                     } else if (bondsPatternsID[i].enabled) {
-                        icons[position] = 2131231170;
+                        icons[position] = R.drawable.but_bond_debit;
                     } else {
-                        icons[position] = 2131231174;
+                        icons[position] = R.drawable.but_bond_plain;
                     }
                 } else if (bondsPatternsID[i].position == 2) {
-                    icons[position] = 2131231164;
+                    icons[position] = R.drawable.but_bond_type2;
                 } else {
                     if (bondsPatternsID[i].enabled) {
-                        icons[position] = 2131231148;
+                        icons[position] = R.drawable.but_bond_other_debit;
                     } else {
-                        icons[position] = 2131231185;
+                        icons[position] = R.drawable.but_bond_other;
                     }
                 }
             }
@@ -3907,84 +3907,84 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             };
 
             String[] locLabels = new String[]{
-                    getLang(2131886876),
-                    getLang(2131886878),
-                    getLang(2131888885),
-                    getLang(2131887449),
-                    getLang(2131886297),
+                    getLang(R.string.chart_accounts),
+                    getLang(R.string.chart_materials),
+                    getLang(R.string.warehouse_list),
+                    getLang(R.string.manual_inventory),
+                    getLang(R.string.appointments),
                     "-",
 
-                    getLang(2131886831),
-                    getLang(2131886837),
-                    getLang(2131886841),
-                    getLang(2131886840),
+                    getLang(R.string.card_accounts),
+                    getLang(R.string.card_customers_supplier),
+                    getLang(R.string.card_materials),
+                    getLang(R.string.card_groups),
                     "-",
 
-                    getLang(2131886857),
-                    getLang(2131886854),
-                    getLang(2131886852),
-                    getLang(2131886845),
-                    getLang(2131886853),
+                    getLang(R.string.card_waiters),
+                    getLang(R.string.card_tables),
+                    getLang(R.string.card_showrooms),
+                    getLang(R.string.card_parts),
+                    getLang(R.string.card_stores),
 
-                    getLang(2131886842),
-                    getLang(2131886843),
-                    getLang(2131886850),
-                    getLang(2131886730),
-                    getLang(2131886855),
-                    getLang(2131886849),
-                    getLang(2131886834),
-                    getLang(2131888408),
-                    getLang(2131886832),
-                    getLang(2131888787),
-                    getLang(2131888620),
-                    getLang(2131886835),
-                    getLang(2131886836),
-                    getLang(2131887168),
-                    getLang(2131888019),
-                    getLang(2131886838),
-                    getLang(2131886848),
-                    getLang(2131887145),
-                    getLang(2131886856)
+                    getLang(R.string.card_notes),
+                    getLang(R.string.card_notes_orders),
+                    getLang(R.string.card_printers),
+                    getLang(R.string.barcode_printer),
+                    getLang(R.string.card_taxes),
+                    getLang(R.string.card_prices),
+                    getLang(R.string.card_company_branches),
+                    getLang(R.string.search_window),
+                    getLang(R.string.card_appointments),
+                    getLang(R.string.types_appointments),
+                    getLang(R.string.smart_input),
+                    getLang(R.string.card_cost),
+                    getLang(R.string.card_currencies),
+                    getLang(R.string.exchange_rates_bulletin),
+                    getLang(R.string.offers_materials),
+                    getLang(R.string.card_employees),
+                    getLang(R.string.card_permanences),
+                    getLang(R.string.employee_permanence),
+                    getLang(R.string.card_users)
             };
 
             int[] locIcons = new int[]{
-                    2131231135,
-                    2131231136,
-                    2131231153,
-                    2131231153,
-                    2131231126,
+                    R.drawable.but_chart_accounts,
+                    R.drawable.but_chart_materials,
+                    R.drawable.but_inventory,
+                    R.drawable.but_inventory,
+                    R.drawable.but_appointments,
                     0,
 
-                    2131231123,
-                    2131231140,
-                    2131231162,
-                    2131231152,
+                    R.drawable.but_accounts,
+                    R.drawable.but_customers,
+                    R.drawable.but_material,
+                    R.drawable.but_groups,
                     0,
 
-                    2131231199,
-                    2131231192,
-                    2131231190,
-                    2131231168,
-                    2131231191,
-                    2131231165,
-                    2131231165,
-                    2131231173,
-                    2131231128,
-                    2131231193,
-                    2131231171,
-                    2131231131,
-                    2131231162,
-                    2131231126,
-                    2131231197,
-                    2131231162,
-                    2131231138,
-                    2131231139,
-                    2131231147,
-                    2131231166,
-                    2131231145,
-                    2131231133,
-                    2131231126,
-                    2131231198
+                    R.drawable.but_waiters,
+                    R.drawable.but_tables,
+                    R.drawable.but_showrooms,
+                    R.drawable.but_parts,
+                    R.drawable.but_stores,
+                    R.drawable.but_notes,
+                    R.drawable.but_notes,
+                    R.drawable.but_printers,
+                    R.drawable.but_barcode,
+                    R.drawable.but_taxes,
+                    R.drawable.but_prices,
+                    R.drawable.but_branch,
+                    R.drawable.but_material,
+                    R.drawable.but_appointments,
+                    R.drawable.but_types_appointments,
+                    R.drawable.but_material,
+                    R.drawable.but_cost_center,
+                    R.drawable.but_currencies,
+                    R.drawable.but_exchange_rates,
+                    R.drawable.but_offers,
+                    R.drawable.but_employees,
+                    R.drawable.but_employee_permanence,
+                    R.drawable.but_appointments,
+                    R.drawable.but_users
             };
 
             // Thirty-five must match the length of the three lists above. A shorter list throws

@@ -101,7 +101,7 @@ public final class AsyncTaskRunner extends Thread {
                                             }
                                         }
                                     }
-                                    record.showMesDialog(record.getLang(2131887509) + mes);
+                                    record.showMesDialog(record.getLang(R.string.msg_record_in_use) + mes);
                                     record.closeDialogWait(null);
                                     return;
                                 }
@@ -129,7 +129,7 @@ public final class AsyncTaskRunner extends Thread {
                         return;
                     } finally {
                         record.closeDialogWait(null);
-                        if (!deleted) record.showMesDialog(2131887563, mesError);
+                        if (!deleted) record.showMesDialog(R.string.msg_delete_failed, mesError);
                     }
                     // Reached only after a committed delete.
                     record.runOnUiThread(new TaskRunner(this, 4));
@@ -150,17 +150,17 @@ public final class AsyncTaskRunner extends Thread {
                         double balanceTill = bill.itemAdapter.getCostAt(bill.dateEdit.getDateEnd());
                         double countedTotal = bill.netTotalEdit.getDouble();
                         double difference = countedTotal - balanceTill;
-                        String mes = bill.getLang(2131887715) + ": " + AccountUtils.formatAmountDigits(balanceTill, false);
+                        String mes = bill.getLang(R.string.book_balance) + ": " + AccountUtils.formatAmountDigits(balanceTill, false);
                         mes = (mes + "\n") + "\n";
-                        mes = (((mes + bill.getLang(2131888748) + ": " + AccountUtils.formatAmountDigits(countedTotal, false)) + "\n") + "\n") + bill.getLang(2131888269) + ": " + AccountUtils.formatAmountDigits(difference, false);
+                        mes = (((mes + bill.getLang(R.string.counted_total) + ": " + AccountUtils.formatAmountDigits(countedTotal, false)) + "\n") + "\n") + bill.getLang(R.string.difference) + ": " + AccountUtils.formatAmountDigits(difference, false);
                         // The percentage is skipped on a zero balance to avoid dividing by zero;
                         // for balance 200 and counted 210 it shows 5%.
                         if (balanceTill != 0.0) {
-                            mes = ((mes + "\n") + "\n") + bill.getLang(2131888270) + ": " + AccountUtils.formatAmountDigits(difference * 100.0 / balanceTill, false) + "%";
+                            mes = ((mes + "\n") + "\n") + bill.getLang(R.string.difference_percent) + ": " + AccountUtils.formatAmountDigits(difference * 100.0 / balanceTill, false) + "%";
                         }
                         bill.showMesDialog(mes);
                     } else {
-                        AppContext.showMessage(2131887562);
+                        AppContext.showMessage(R.string.meg_error_connecting_database);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc259", e);
@@ -180,7 +180,7 @@ public final class AsyncTaskRunner extends Thread {
                         new DatabaseSyncStarter().startSync();
                         clickListener.owner.runOnUiThread(new TaskRunner(this, 21));
                     } else {
-                        clickListener.owner.showMes(2131887562);
+                        clickListener.owner.showMes(R.string.meg_error_connecting_database);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc419", e);
@@ -205,7 +205,7 @@ public final class AsyncTaskRunner extends Thread {
                     String iIp = scanner.findServerIp();
                     // An empty result means no host was found.
                     if (iIp.equals("")) {
-                        AppContext.showMessage(2131887590);
+                        AppContext.showMessage(R.string.msg_no_ip_address);
                         AppContext.mainActivity.runOnUiThread(new TaskRunner(this, 26));
                     } else {
                         ArbGlobal.addMes("ip: " + iIp);
@@ -315,7 +315,7 @@ public final class AsyncTaskRunner extends Thread {
                     order.loadOrdersFor(order.orderAdapter.parentGuid);
                 }
             } else {
-                order.showMes(2131887562);
+                order.showMes(R.string.meg_error_connecting_database);
                 order.closeDialogWait(null);
             }
         } catch (Exception e) {
@@ -338,11 +338,11 @@ public final class AsyncTaskRunner extends Thread {
                 String sql = " GUID = '" + AppContext.userGuid + "' and " +
                         " Password = '" + quoteLiteral(ArbSQLGlobal.encrypt(pass).trim()) + "' ";
                 if (AppContext.getDb().getCount("Users", sql) == 0) {
-                    ((PosSalesBase) buttonClickHandler.data).showMes(2131887510);
+                    ((PosSalesBase) buttonClickHandler.data).showMes(R.string.meg_check_Password);
                     ((PosSalesBase) buttonClickHandler.data).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.data, 0));
                 }
             } else {
-                ((PosSalesBase) buttonClickHandler.data).showMes(2131887562);
+                ((PosSalesBase) buttonClickHandler.data).showMes(R.string.meg_error_connecting_database);
                 ((PosSalesBase) buttonClickHandler.data).runOnUiThread(new UiRunnable((PosSalesBase) buttonClickHandler.data, 0));
             }
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public final class BackgroundTask2 extends Thread{
     private void runOrderLoad(PosOrder activity,boolean blocking){
         try {
             if(!AppContext.checkConnection(activity)) {
-                activity.showMes(2131887562);
+                activity.showMes(R.string.meg_error_connecting_database);
                 if (blocking) activity.closeDialogWait(null);
                 return;
             }
@@ -51,8 +51,8 @@ public final class BackgroundTask2 extends Thread{
         try{
             ReportOptions result= ActivationHelper.checkLicense(activity.activity,blocking);
             activity.activity.runOnUiThread(new LoadTask(this,result,0));
-            if (blocking && result.text.equals("") && (result.index!=0)) AppContext.showMessage(2131887604);
-            if (blocking && (result.enabledD || result.enabledC)) AppContext.showMessage(2131887565);
+            if (blocking && result.text.equals("") && (result.index!=0)) AppContext.showMessage(R.string.msg_license_key_invalid);
+            if (blocking && (result.enabledD || result.enabledC)) AppContext.showMessage(R.string.msg_license_checked);
             if (!result.text.equals("") && (!result.enabledD && !result.enabledC)) {
                 boolean validKey;
                 try {
@@ -69,7 +69,7 @@ public final class BackgroundTask2 extends Thread{
                 }
             }
             SyncDialogScreen.showActiveUsers(activity);
-        }  catch (Exception e){ ArbGlobal.addError("DB054", e);  if (blocking) AppContext.showMessage(2131887600);}
+        }  catch (Exception e){ ArbGlobal.addError("DB054", e);  if (blocking) AppContext.showMessage(R.string.meg_please_check_connection);}
         finally {
             if (blocking) activity.progressDialog.cancel();
         }

@@ -24,7 +24,7 @@ public abstract class BaseDbActivity extends ArbCompatActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message);
             builder.setCancelable(false);
-            builder.setNegativeButton(AppContext.getLang(2131888028), new DialogButtonListener(0));
+            builder.setNegativeButton(AppContext.getLang(R.string.acc_close), new DialogButtonListener(0));
             builder.create().show();
         } catch (Exception e) {
             ArbGlobal.addError("ArbActivity 010", e);

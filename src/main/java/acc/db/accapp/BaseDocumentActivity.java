@@ -102,7 +102,7 @@ public abstract class BaseDocumentActivity extends BaseRecordActivity
             if (amount != 0)
             {
                 StringBuilder builder = new StringBuilder("");
-                TextBuilder.appendNamed(":", 2131888742, builder);
+                TextBuilder.appendNamed(":", R.string.total, builder);
                 string = TextBuilder.appendFormattedDouble(amount, false, builder);
             }
             if (!string.equals("") && count != 0)
@@ -112,7 +112,7 @@ public abstract class BaseDocumentActivity extends BaseRecordActivity
             }
             if (count != 0)
             {
-                string = TextBuilder.newBuilder1(string).append(AppContext.getLang(2131888315)).append(":").append(Integer.toString(count)).toString();
+                string = TextBuilder.newBuilder1(string).append(AppContext.getLang(R.string.records_label)).append(":").append(Integer.toString(count)).toString();
             }
             if (!string.equals(""))
             {

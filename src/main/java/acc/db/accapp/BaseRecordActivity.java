@@ -182,10 +182,10 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
             // The message depends on showsDeleteText: one text for a delete and another for the
             // other case.
-            alertBuilder.setMessage(this.showsDeleteText ? getLang(2131887557) : getLang(2131887659));
+            alertBuilder.setMessage(this.showsDeleteText ? getLang(R.string.msg_delete_confirm) : getLang(R.string.msg_delete_confirm_linked));
             alertBuilder.setCancelable(false);
-            alertBuilder.setPositiveButton(getLang(2131886150), new DialogButtonListener2(this, 5));
-            alertBuilder.setNegativeButton(getLang(2131886125), new DialogClickListener4(4));
+            alertBuilder.setPositiveButton(getLang(R.string.acc_ok), new DialogButtonListener2(this, 5));
+            alertBuilder.setNegativeButton(getLang(R.string.acc_cancel), new DialogClickListener4(4));
             alertBuilder.create().show();
         } catch (Exception exception) {
             ArbGlobal.addError("DB029", exception);
@@ -199,14 +199,14 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     public boolean checkPreconditions(View v) {
         try {
             if (!AppContext.checkConnection(this)) {
-                showMes(2131887562);
+                showMes(R.string.meg_error_connecting_database);
                 closeDialogWait(v);
                 return false;
             }
             if (checkBeforeSave()) {
                 return true;
             }
-            showMes(2131887567);
+            showMes(R.string.meg_error_saving);
             closeDialogWait(v);
             return false;
         } catch (Exception e) {
@@ -240,7 +240,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
      */
     public final boolean canEditCurrent() {
         if (this.isInRecycleBin) {
-            showMesDialog(2131887738);
+            showMesDialog(R.string.msg_record_in_recycle_bin);
             return false;
         }
         if (this.checkOwner && !this.currentGuid.equals("00000000-0000-0000-0000-000000000000") && !AccountUtils.allBranches) {
@@ -249,7 +249,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 // GUIDs are compared case-insensitively because their text case can differ between
                 // the database and the stored user GUID.
                 if (!this.savedUserGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
-                    showMes(2131887861);
+                    showMes(R.string.msg_record_of_other_user);
                     return false;
                 }
             }
@@ -270,14 +270,14 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             }
             if (this.currentGuid.equals("00000000-0000-0000-0000-000000000000")) {
                 if (getAddPermission() == 1) {
-                    showMes(2131887861);
+                    showMes(R.string.msg_record_of_other_user);
                     return false;
                 }
             } else if (getEditPermission() == 1) {
-                showMes(2131887861);
+                showMes(R.string.msg_record_of_other_user);
                 return false;
             } else if (getEditPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
-                showMesDialog(2131887859);
+                showMesDialog(R.string.msg_edit_own_only);
                 return false;
             }
             return true;
@@ -300,7 +300,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 return false;
             }
             if (getModifyPermission() == 5 && !this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
-                showMesDialog(2131887858);
+                showMesDialog(R.string.msg_delete_own_only);
                 return false;
             }
             return true;
@@ -317,7 +317,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     @Override
     public void onItemSelected(int position, String guid) {
         this.isLoading = false;
-        showMessageById(2131887574);
+        showMessageById(R.string.wait_loading_record);
         new DbUpdateThread(this, guid, position).start();
     }
 
@@ -347,7 +347,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                     if (!SettingsStore.isAppOffline || AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2 || tableToSync.equals("")) {
                         return;
                     }
-                    ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLang(2131888672), true);
+                    ProgressDialog dialog = ProgressDialog.show(this, "", AppContext.getLang(R.string.sync_please_wait), true);
                     new SyncThread(tableToSync, this, excludedGuids, dialog).start();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB193", e);
@@ -397,11 +397,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         try {
             this.securityId = stateValue;
             if (stateValue == 2) {
-                imageView.setImageResource(2131231228);
+                imageView.setImageResource(R.drawable.security_private);
             } else if (stateValue == 1) {
-                imageView.setImageResource(2131231230);
+                imageView.setImageResource(R.drawable.security_restricted);
             } else {
-                imageView.setImageResource(2131231229);
+                imageView.setImageResource(R.drawable.security_public);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB460", e);
@@ -421,7 +421,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (this.browsePermission == 1) {
             return;
         }
-        showDialogMessage(v, 2131887406, false);
+        showDialogMessage(v, R.string.loading_please_wait, false);
         new BackgroundTaskRunner(this, v, 4).start();
     }
 
@@ -433,7 +433,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (!validateForSave()) {
             return;
         }
-        showDialogMessage(null, 2131887507, false);
+        showDialogMessage(null, R.string.wait_saving_record, false);
         new TransactionThread2(this, 0).start();
     }
 
@@ -441,7 +441,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (!validateForSave()) {
             return;
         }
-        showDialogMessage(null, 2131887587, false);
+        showDialogMessage(null, R.string.wait_deleting, false);
         new TransactionThread2(this, 1).start();
     }
 
@@ -464,32 +464,32 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             // Records dated on or before the closing day are locked or only warned about
             if (SettingsStore.retryCount != 0 && ArbDateTime.getDayOfDate(dateResult) <= ArbDateTime.getDayOfDate(SettingsStore.lastQuery)) {
                 if (SettingsStore.errorCount != 0) {
-                    showMesDialog(2131887722);
+                    showMesDialog(R.string.msg_record_locked_closed);
                     return false;
                 }
-                showMes(2131887723);
+                showMes(R.string.msg_record_period_closed);
             }
             // The row counts as unchanged only if both ModifiedDate and UserGUID still match the
             // values read at load time. Any difference is reported with the name of the user who
             // made the change.
             if (this.updateDate.equals(updateDateResult) && this.savedUserGuid.equals(userGuidResult)) {
                 if (this.isExportable && cursor.getBool("IsExport")) {
-                    showMesDialog(2131887708);
+                    showMesDialog(R.string.msg_record_exported);
                     return false;
                 }
                 // A printed record (Printer > 0) is locked unless the sync server is allowed.
                 if (this.hasPrinter && !SettingsStore.isSyncServerAllowed() && cursor.getInt("Printer") > 0) {
-                    showMesDialog(2131887735);
+                    showMesDialog(R.string.msg_record_printed);
                     return false;
                 }
                 if (this.hasUsage && cursor.getInt("OriginalCount") > 0) {
-                    showMesDialog(2131887742);
+                    showMesDialog(R.string.msg_record_in_use_original);
                     return false;
                 }
                 return true;
             }
-            String lang = getLang(2131887710);
-            showMesDialog(lang + " " + cursor.getStr("UserName") + "\n" + getLang(2131887853));
+            String lang = getLang(R.string.msg_record_changed_by);
+            showMesDialog(lang + " " + cursor.getStr("UserName") + "\n" + getLang(R.string.msg_reload_record));
             return false;
         } finally {
             cursor.close();
@@ -646,7 +646,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         if (!validateForSave()) {
             return;
         }
-        showDialogMessage(v, 2131888395, false);
+        showDialogMessage(v, R.string.wait_saving, false);
         new SaveTask(this, v, isBackPressed, true, false).start();
     }
 
@@ -666,7 +666,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             if (getEditPermission() != 5 || this.userGuid.toUpperCase().equals(AppContext.userGuid.toUpperCase())) {
                 return saveRecord(isBackPressed, finished);
             }
-            showMesDialog(2131887859);
+            showMesDialog(R.string.msg_edit_own_only);
             return false;
         }
     }
@@ -919,7 +919,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                     this.photoChanged = false;
                     this.photoBitmap = bitmap;
                     this.photoView.setImageBitmap(bitmap);
-                    findViewById(2131363859).setVisibility(View.VISIBLE);
+                    findViewById(R.id.record_delete_image_layout).setVisibility(View.VISIBLE);
                     setConfirmExit(true);
                     return;
                 }
@@ -1023,7 +1023,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             } catch (Exception e) {
                 isRunOnUiThread = true;
                 ArbGlobal.addError("DB103", e, this.tableName);
-                showMesDialog(2131887838, e.getMessage());
+                showMesDialog(R.string.mes_there_error_with_transition, e.getMessage());
             }
         } finally {
             if (isRunOnUiThread) {
@@ -1060,7 +1060,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             boolean refreshList = this.reloadOnState;
             this.reloadOnState = false;
             if (refreshList) {
-                showDialogMessage(null, 2131888395, false);
+                showDialogMessage(null, R.string.wait_saving, false);
             }
             new DbWorkerThread(this, updateType, refreshList).start();
             return;
@@ -1100,7 +1100,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             updateButtonState(4);
             onAfterAdd();
             this.confirmExit = true;
-            showMesDialog(2131887714);
+            showMesDialog(R.string.msg_record_added_new);
         } catch (Exception e) {
             ArbGlobal.addError("DB033", e);
             showMesDialog(e);
@@ -1231,77 +1231,77 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
         super.startSetting();
         setLayoutColorAndLang();
         setupLayout(this);
-        ImageView gotToButton = (ImageView) findViewById(2131363095);
-        gotToButton.setImageResource(2131230966);
+        ImageView gotToButton = (ImageView) findViewById(R.id.imageMenu);
+        gotToButton.setImageResource(R.drawable.arb_db_menu);
         gotToButton.setOnClickListener(new ClickHandler5(this, 2));
         if (this.hasMultipleImages) {
-            this.stepBackIcon = (ImageView) findViewById(2131363086);
+            this.stepBackIcon = (ImageView) findViewById(R.id.step_back_icon);
             this.stepBackIcon.setTag(2);
             this.stepBackIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.saveIcon = (ImageView) findViewById(2131363042);
+            this.saveIcon = (ImageView) findViewById(R.id.first_button);
             this.saveIcon.setTag(1);
             this.saveIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.cancelIcon = (ImageView) findViewById(2131363062);
+            this.cancelIcon = (ImageView) findViewById(R.id.last_button);
             this.cancelIcon.setTag(7);
             this.cancelIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.nextButton = (ImageView) findViewById(2131363098);
+            this.nextButton = (ImageView) findViewById(R.id.next_button);
             this.nextButton.setTag(9);
             this.nextButton.setOnClickListener(new ClickHandler5(this, 0));
-            this.editIcon = (ImageView) findViewById(2131363097);
+            this.editIcon = (ImageView) findViewById(R.id.prev_button);
             this.editIcon.setTag(8);
             this.editIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.mainEdit = (ArbDBEditText) findViewById(2131362636);
-            this.nameEdit = (ArbDBEditText) findViewById(2131362815);
-            this.latinNameEdit = (ArbDBEditText) findViewById(2131362789);
-            this.amountEdit = (ArbDBEditText) findViewById(2131362818);
-            this.addressEdit = (ArbDBEditText) findViewById(2131362830);
-            this.phoneEdit = (ArbDBEditText) findViewById(2131362760);
-            this.defaultCheck = (CheckBox) findViewById(2131362264);
-            this.searchIcon = (ImageView) findViewById(2131363080);
+            this.mainEdit = (ArbDBEditText) findViewById(R.id.main_edit);
+            this.nameEdit = (ArbDBEditText) findViewById(R.id.base_record_activity_name_edit);
+            this.latinNameEdit = (ArbDBEditText) findViewById(R.id.latin_name_edit);
+            this.amountEdit = (ArbDBEditText) findViewById(R.id.amount_edit);
+            this.addressEdit = (ArbDBEditText) findViewById(R.id.base_record_activity_address_edit);
+            this.phoneEdit = (ArbDBEditText) findViewById(R.id.phone_edit);
+            this.defaultCheck = (CheckBox) findViewById(R.id.default_check);
+            this.searchIcon = (ImageView) findViewById(R.id.search_icon);
             this.searchIcon.setOnClickListener(new BackOrRunClickListener(this, 1));
             this.searchIcon.setOnLongClickListener(new LongClickHandler2(this, 0));
             int mode = AccountUtils.billingMode;
             if (mode == 1 || mode == 12 || mode == 15 || mode == 11) {
-                findViewById(2131363437).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutFavorites).setVisibility(View.VISIBLE);
             }
-            this.addIcon = (ImageView) findViewById(2131363088);
+            this.addIcon = (ImageView) findViewById(R.id.add_icon);
             this.addIcon.setTag(3);
             this.addIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.deleteIcon = (ImageView) findViewById(2131363099);
+            this.deleteIcon = (ImageView) findViewById(R.id.delete_icon);
             this.deleteIcon.setTag(4);
             this.deleteIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.totalEdit = (ArbDBEditTotal) findViewById(2131362820);
+            this.totalEdit = (ArbDBEditTotal) findViewById(R.id.total_edit);
             if (SettingsStore.isSyncRunning) {
                 this.totalEdit.setBackgroundColor(-23296);
             }
-            this.printIcon = (ImageView) findViewById(2131363120);
+            this.printIcon = (ImageView) findViewById(R.id.print_icon);
             this.printIcon.setTag(5);
             this.printIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.historyIcon = (ImageView) findViewById(2131363084);
+            this.historyIcon = (ImageView) findViewById(R.id.history_icon);
             this.historyIcon.setTag(6);
             this.historyIcon.setOnClickListener(new ClickHandler5(this, 0));
-            this.emailIcon = (ImageView) findViewById(2131363131);
+            this.emailIcon = (ImageView) findViewById(R.id.email_icon);
             this.emailIcon.setTag(10);
             this.emailIcon.setOnClickListener(new ClickHandler5(this, 0));
             if (this.isUseRightAutoLang) {
-                this.addIcon.setImageResource(2131230880);
-                this.deleteIcon.setImageResource(2131230888);
-                this.printIcon.setImageResource(2131230896);
-                this.historyIcon.setImageResource(2131230872);
+                this.addIcon.setImageResource(R.drawable.add_icon);
+                this.deleteIcon.setImageResource(R.drawable.delete_icon);
+                this.printIcon.setImageResource(R.drawable.print_icon);
+                this.historyIcon.setImageResource(R.drawable.history_icon);
             }
             int billingMode = AccountUtils.billingMode;
             if (billingMode != 1 && billingMode != 12 && billingMode != 15) {
                 if (billingMode != 11) {
-                    findViewById(2131363697).setVisibility(View.GONE);
+                    findViewById(R.id.record_auto_print_layout).setVisibility(View.GONE);
                 }
             }
             if (this.hasPhoto) {
-                this.photoView = (ImageView) findViewById(2131363051);
+                this.photoView = (ImageView) findViewById(R.id.photo_view);
                 this.photoView.setTag(0);
-                ImageView photoChangeButton = (ImageView) findViewById(2131363063);
+                ImageView photoChangeButton = (ImageView) findViewById(R.id.photo_change_button);
                 photoChangeButton.setTag(1);
                 loadPhoto("00000000-0000-0000-0000-000000000000");
-                ((TextView) findViewById(2131364426)).setText("400*400");
+                ((TextView) findViewById(R.id.record_photo_size_text)).setText("400*400");
                 if (SettingsStore.isDemoLogged || AppContext.connection.type == ArbSQLClass.TypeSQL.SQLite2 || AppContext.connection.type == ArbSQLClass.TypeSQL.MySQL) {
                     this.photoView.setOnClickListener(new ClickHandler5(this, 1));
                     this.photoView.setOnLongClickListener(new LongClickHandler4(this, 4));
@@ -1311,66 +1311,66 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 }
             }
             if (this.hasColor) {
-                findViewById(2131363343).setVisibility(View.VISIBLE);
-                this.colorButton = (Button) findViewById(2131362088);
+                findViewById(R.id.record_color_layout).setVisibility(View.VISIBLE);
+                this.colorButton = (Button) findViewById(R.id.color_button);
                 this.colorButton.setOnClickListener(new ColorPickerOpener(this));
                 setColor(-1);
             }
             if (AppContext.isLocalMode()) {
                 if (!this.tableName.equals("Printers")) {
                     if (!this.tableName.equals("Customers")) {
-                        findViewById(2131363253).setVisibility(View.GONE);
-                        findViewById(2131363539).setVisibility(View.GONE);
+                        findViewById(R.id.record_add_layout).setVisibility(View.GONE);
+                        findViewById(R.id.record_modify_layout).setVisibility(View.GONE);
                     }
                 }
             }
             if (this.tableName.equals("Printers") || this.tableName.equals("Customers")) {
                 int currentMode = AccountUtils.billingMode;
                 if (currentMode == 2 || currentMode == 3) {
-                    findViewById(2131363469).setVisibility(View.GONE);
-                    findViewById(2131363545).setVisibility(View.GONE);
-                    findViewById(2131363268).setVisibility(View.GONE);
+                    findViewById(R.id.base_record_activity_start_setting_3).setVisibility(View.GONE);
+                    findViewById(R.id.record_edit_layout).setVisibility(View.GONE);
+                    findViewById(R.id.record_portrait_hidden_layout).setVisibility(View.GONE);
                 }
             }
             if (!this.canEdit) {
-                findViewById(2131363545).setVisibility(View.GONE);
+                findViewById(R.id.record_edit_layout).setVisibility(View.GONE);
             }
             if (this.addPermission == 1) {
-                findViewById(2131363253).setVisibility(View.GONE);
+                findViewById(R.id.record_add_layout).setVisibility(View.GONE);
             }
             if (this.modifyPermission == 1) {
-                findViewById(2131363539).setVisibility(View.GONE);
+                findViewById(R.id.record_modify_layout).setVisibility(View.GONE);
             }
             // When every action is blocked, the areas become INVISIBLE instead of GONE, which
             // keeps the layout spacing.
             if (!this.canEdit && this.addPermission == 1 && this.modifyPermission == 1) {
-                findViewById(2131363545).setVisibility(View.INVISIBLE);
-                findViewById(2131363253).setVisibility(View.INVISIBLE);
-                findViewById(2131363539).setVisibility(View.INVISIBLE);
+                findViewById(R.id.record_edit_layout).setVisibility(View.INVISIBLE);
+                findViewById(R.id.record_add_layout).setVisibility(View.INVISIBLE);
+                findViewById(R.id.record_modify_layout).setVisibility(View.INVISIBLE);
             }
             if (this.deletePermission == 1) {
-                findViewById(2131363389).setVisibility(View.GONE);
+                findViewById(R.id.record_delete_layout).setVisibility(View.GONE);
             }
             if (!SettingsStore.isAutoPrint) {
-                findViewById(2131363697).setVisibility(View.GONE);
+                findViewById(R.id.record_auto_print_layout).setVisibility(View.GONE);
             }
         }
-        setHidePortrait(2131363268);
+        setHidePortrait(R.id.record_portrait_hidden_layout);
         try {
             if (!SettingsStore.isWaitingServer && this.showFirstGroup) {
-                findViewById(2131363502).setVisibility(View.GONE);
+                findViewById(R.id.record_first_group_layout).setVisibility(View.GONE);
             }
             if (!SettingsStore.isShowTotals && this.showSecondGroup) {
-                findViewById(2131363341).setVisibility(View.GONE);
+                findViewById(R.id.record_second_group_layout).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             ArbGlobal.addMes("Not ShowLatinName" + e.getMessage());
         }
         reloadTitle();
         try {
-            gravityTextView(2131363333);
+            gravityTextView(R.id.record_gravity_text);
             if (this.hasPhoto) {
-                ((TextView) findViewById(2131364426)).setGravity(Gravity.CENTER);
+                ((TextView) findViewById(R.id.record_photo_size_text)).setGravity(Gravity.CENTER);
             }
         } catch (Exception e) {
             ArbGlobal.addError("DB323", e);
@@ -1425,11 +1425,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
             }
             Bitmap bitmap = AccountUtils.loadImage(guid, true);
             if (bitmap == null) {
-                this.photoView.setImageResource(2131230961);
-                findViewById(2131363859).setVisibility(View.GONE);
+                this.photoView.setImageResource(R.drawable.arb_db_image_card);
+                findViewById(R.id.record_delete_image_layout).setVisibility(View.GONE);
             } else {
                 this.photoView.setImageBitmap(bitmap);
-                findViewById(2131363859).setVisibility(View.VISIBLE);
+                findViewById(R.id.record_delete_image_layout).setVisibility(View.VISIBLE);
             }
             this.photoBitmap = null;
             this.photoChanged = false;
@@ -1645,7 +1645,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
 
     public final void reloadTitle() {
         try {
-            TextView view = (TextView) findViewById(2131364921);
+            TextView view = (TextView) findViewById(R.id.textTitle);
             view.setOnClickListener(new NavClickListener(5));
             view.setOnLongClickListener(new LongClickHandler2(this, 1));
             String title = this.titleText;
@@ -1683,11 +1683,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                     quit();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage(getLang(2131887656));
+                    builder.setMessage(getLang(R.string.msg_finish));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(getLang(2131886150), new DialogButtonListener2(this, 0));
-                    builder.setNeutralButton(getLang(2131886125), new DialogClickListener4(1));
-                    builder.setNegativeButton(getLang(2131886149), new DialogButtonListener2(this, 1));
+                    builder.setPositiveButton(getLang(R.string.acc_ok), new DialogButtonListener2(this, 0));
+                    builder.setNeutralButton(getLang(R.string.acc_cancel), new DialogClickListener4(1));
+                    builder.setNegativeButton(getLang(R.string.acc_no), new DialogButtonListener2(this, 1));
                     builder.create().show();
                 }
             } catch (Exception e) {
@@ -1698,11 +1698,11 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
                 if (this.confirmExit) {
                     if (this.currentGuid.equals("00000000-0000-0000-0000-000000000000") ? getAddPermission() != 1 : getEditPermission() != 1) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.setMessage(getLang(2131887656));
+                        builder.setMessage(getLang(R.string.msg_finish));
                         builder.setCancelable(false);
-                        builder.setPositiveButton(getLang(2131886150), new DialogButtonListener2(this, 2));
-                        builder.setNeutralButton(getLang(2131886125), new DialogClickListener4(2));
-                        builder.setNegativeButton(getLang(2131886149), new DialogButtonListener2(this, 3));
+                        builder.setPositiveButton(getLang(R.string.acc_ok), new DialogButtonListener2(this, 2));
+                        builder.setNeutralButton(getLang(R.string.acc_cancel), new DialogClickListener4(2));
+                        builder.setNegativeButton(getLang(R.string.acc_no), new DialogButtonListener2(this, 3));
                         builder.create().show();
                         return;
                     }
@@ -1737,7 +1737,7 @@ public abstract class BaseRecordActivity extends SearchDialogBase {
     }
 
     public final void loadQueryAsync(String query) {
-        showMessageById(2131887574);
+        showMessageById(R.string.wait_loading_record);
         new BackgroundTaskRunner(this, query, 3).start();
     }
 

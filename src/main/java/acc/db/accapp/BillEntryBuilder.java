@@ -314,7 +314,7 @@ public final class BillEntryBuilder {
 			// so that it multiplies the quantity divided above.
 			if (isPerpetualInventory) {
 				if (defStoreAccGuid.equals("00000000-0000-0000-0000-000000000000") || defCostAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887783));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_store_cost_accounts));
 				}
 				for (int i = 0; i < itemCount; i++) {
 					if (items[i].qty * items[i].tax != 0.0) {
@@ -379,11 +379,11 @@ public final class BillEntryBuilder {
 						TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(
 						TextBuilder.newBuilder2(TextBuilder.appendEncoded(billGuid,
 						new StringBuilder(" exec proGenerateEntryBill ")), ", ").append(Integer.toString(AppContext.getDeviceSave())).toString(),
-						", "), SettingsStore.entryProcOption), ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886723))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131888118))).toString(), ", "), isStrict), ", "),
+						", "), SettingsStore.entryProcOption), ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_bill))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_gift))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.cash_payment))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.bank_payment))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_cost))).toString(), ", "), isStrict), ", "),
 						SettingsStore.entryProcSetting), ", "), SettingsStore.entryProcMode), ", ")
 						.append(SqlLiterals.toSqlBit(SettingsStore.entryProcValue)).toString());
 				cResult.moveToFirst();
@@ -476,7 +476,7 @@ public final class BillEntryBuilder {
 			if ((accTranItems[i].discount != 0.0D) && (accTranItems[i].min_stock != 0.0D)) {
 				addEntryLine(this.defBonusContraAccGuid, this.defBonusAccGuid, accTranItems[i].min_stock * accTranItems[i].discount, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), AppContext.getLang("Gifts"), this.isInput);
 
-				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].min_stock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(2131887252) + ")", !this.isInput);
+				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].min_stock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(R.string.entry_text_gift) + ")", !this.isInput);
 			}
 		}
 		// Item discounts post on the side opposite the item value, and item extras post on the
@@ -485,7 +485,7 @@ public final class BillEntryBuilder {
 		for (int i = 0; i < this.itemCount; i++) {
 			if (accTranItems[i].total != 0.0D) {
 				if (this.defDiscItemAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887780));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_discount_account));
 				}
 				addEntryLine(this.custAccGuid, this.defDiscItemAccGuid, accTranItems[i].total, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", !this.isInput);
 
@@ -496,7 +496,7 @@ public final class BillEntryBuilder {
 		for (int i = 0; i < this.itemCount; i++) {
 			if (accTranItems[i].stock != 0.0D) {
 				if (this.defExtraItemAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887778));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_extra_account));
 				}
 				addEntryLine(this.custAccGuid, this.defExtraItemAccGuid, accTranItems[i].stock, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -509,7 +509,7 @@ public final class BillEntryBuilder {
 			// only when the pattern asks for detailed tax entries.
 			if (accTranItems[i].max + accTranItems[i].min != 0.0D) {
 				if (this.defVatAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887786));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_vat_account));
 				}
 				addEntryLine(this.custAccGuid, this.defVatAccGuid, accTranItems[i].max + accTranItems[i].min, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -519,7 +519,7 @@ public final class BillEntryBuilder {
 
 		if (this.discount != 0.0D) {
 			if (this.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getLang(2131887780));
+				throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_discount_account));
 			}
 			// The customer side takes the cost center when costs belong to the customer or to the
 			// contra total. The account side takes it only when costs belong to the total.
@@ -530,7 +530,7 @@ public final class BillEntryBuilder {
 
 		if (this.extra != 0.0D) {
 			if (this.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getLang(2131887778));
+				throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_extra_account));
 			}
 			addEntryLine(this.custAccGuid, this.defExtraAccGuid, this.extra, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -539,7 +539,7 @@ public final class BillEntryBuilder {
 
 		if (this.tax != 0.0D) {
 			if (this.defTaxAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getLang(2131887784));
+				throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_tax_account));
 			}
 			addEntryLine(this.custAccGuid, this.defTaxAccGuid, this.tax, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -549,15 +549,15 @@ public final class BillEntryBuilder {
 		// Cash and bank payments are skipped without an error when their account is not set,
 		// unlike discount, extra and tax, which throw.
 		if ((this.payCash != 0.0D) && (!this.defCashAccGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-			addEntryLine(this.custAccGuid, this.defCashAccGuid, this.payCash, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886863), !this.isInput);
+			addEntryLine(this.custAccGuid, this.defCashAccGuid, this.payCash, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.cash_payment), !this.isInput);
 
-			addEntryLine(this.defCashAccGuid, this.custAccGuid, this.payCash, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886863), this.isInput);
+			addEntryLine(this.defCashAccGuid, this.custAccGuid, this.payCash, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.cash_payment), this.isInput);
 		}
 
 		if ((this.payBank != 0.0D) && (!this.defBankAccGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-			addEntryLine(this.custAccGuid, this.defBankAccGuid, this.payBank, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886723), !this.isInput);
+			addEntryLine(this.custAccGuid, this.defBankAccGuid, this.payBank, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.bank_payment), !this.isInput);
 
-			addEntryLine(this.defBankAccGuid, this.custAccGuid, this.payBank, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886723), this.isInput);
+			addEntryLine(this.defBankAccGuid, this.custAccGuid, this.payBank, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.bank_payment), this.isInput);
 		}
 
 		// move the customer's balance between the cash-customer account and the customer's own account

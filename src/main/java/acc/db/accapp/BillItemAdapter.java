@@ -38,25 +38,25 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         for (int i = 0; i < rowCount; i++) {
             if (findRowIndex(rows[i].guid) == -1) {
                 if (rows[i].rate <= 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887836) + " " + rows[i].name);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_invalid_unit_rate) + " " + rows[i].name);
                     return false;
                 } else if (rows[i].tax < 0 || rows[i].total < 0 || rows[i].stock < 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + rows[i].name);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_negative_value) + " " + rows[i].name);
                     return false;
                 } else if (rows[i].qty > 0 && rows[i].volume < 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + rows[i].name);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_negative_value) + " " + rows[i].name);
                     return false;
                 } else if (rows[i].barcode.length() > 100) {
-                    activity.showMesDialog(2131887591);
+                    activity.showMesDialog(R.string.msg_barcode_too_long);
                     return false;
                 } else if (rows[i].qty != 0 && rows[i].tax == 0) {
                     // A nonzero quantity at zero price is rejected unless the matching purchase or
                     // sales setting allows zero prices.
                     if (!isSalesMode && !AccountUtils.hasViewId("purchas_zero_price")) {
-                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + rows[i].name);
+                        activity.showMesDialog(AppContext.getLang(R.string.msg_zero_price) + " " + rows[i].name);
                         return false;
                     } else if (isSalesMode && !AccountUtils.hasViewId("sales_zero_price")) {
-                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + rows[i].name);
+                        activity.showMesDialog(AppContext.getLang(R.string.msg_zero_price) + " " + rows[i].name);
                         return false;
                     } else if (isSalesMode && AccountSelection.isMatWorthlessWarning) {
                         msg = msg + "\n" + rows[i].name;
@@ -66,7 +66,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         }
         // An empty msg means nothing was collected, so no warning dialog appears.
         if (!msg.equals("")) {
-            activity.showMesDialog(AppContext.getLang(2131887840) + msg);
+            activity.showMesDialog(AppContext.getLang(R.string.msg_items_without_tax) + msg);
         }
         return true;
     }
@@ -355,61 +355,61 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             // already recycled.
             if (row == null) {
                 holder = new RowViewHolder4();
-                row = inflater.inflate(2131558526, null);
-                holder.cell1 = (TextView) row.findViewById(2131364710);
+                row = inflater.inflate(R.layout.bill_item_adapter_row, null);
+                holder.cell1 = (TextView) row.findViewById(R.id.bill_item_adapter_cell1);
                 AppContext.applyTextSize(holder.cell1);
-                holder.cell2 = (TextView) row.findViewById(2131364664);
+                holder.cell2 = (TextView) row.findViewById(R.id.bill_item_adapter_cell2);
                 AppContext.applyTextSize(holder.cell2);
-                holder.cell3 = (TextView) row.findViewById(2131364797);
+                holder.cell3 = (TextView) row.findViewById(R.id.bill_item_adapter_cell3);
                 AppContext.applyTextSize(holder.cell3);
-                holder.cell4 = (TextView) row.findViewById(2131364776);
+                holder.cell4 = (TextView) row.findViewById(R.id.bill_item_adapter_cell4);
                 AppContext.applyTextSize(holder.cell4);
-                holder.cell5 = (TextView) row.findViewById(2131364946);
+                holder.cell5 = (TextView) row.findViewById(R.id.bill_item_adapter_cell5);
                 AppContext.applyTextSize(holder.cell5);
-                holder.cell6 = (TextView) row.findViewById(2131364968);
+                holder.cell6 = (TextView) row.findViewById(R.id.bill_item_adapter_cell6);
                 AppContext.applyTextSize(holder.cell6);
-                holder.cell7 = (TextView) row.findViewById(2131364706);
+                holder.cell7 = (TextView) row.findViewById(R.id.bill_item_adapter_cell7);
                 AppContext.applyTextSize(holder.cell7);
-                holder.cell8 = (TextView) row.findViewById(2131364982);
+                holder.cell8 = (TextView) row.findViewById(R.id.bill_item_adapter_cell8);
                 AppContext.applyTextSize(holder.cell8);
-                holder.cell9 = (TextView) row.findViewById(2131364984);
+                holder.cell9 = (TextView) row.findViewById(R.id.bill_item_adapter_cell9);
                 AppContext.applyTextSize(holder.cell9);
-                holder.cell10 = (TextView) row.findViewById(2131364543);
+                holder.cell10 = (TextView) row.findViewById(R.id.bill_item_adapter_cell10);
                 AppContext.applyTextSize(holder.cell10);
-                holder.cell11 = (TextView) row.findViewById(2131364460);
+                holder.cell11 = (TextView) row.findViewById(R.id.bill_item_adapter_cell11);
                 AppContext.applyTextSize(holder.cell11);
-                holder.cell12 = (TextView) row.findViewById(2131364897);
+                holder.cell12 = (TextView) row.findViewById(R.id.bill_item_adapter_cell12);
                 AppContext.applyTextSize(holder.cell12);
-                holder.cell17 = (TextView) row.findViewById(2131364451);
+                holder.cell17 = (TextView) row.findViewById(R.id.bill_item_adapter_cell17);
                 AppContext.applyTextSize(holder.cell17);
-                holder.rowLayout3 = (LinearLayout) row.findViewById(2131363618);
-                holder.cell13 = (TextView) row.findViewById(2131364545);
+                holder.rowLayout3 = (LinearLayout) row.findViewById(R.id.row_layout3);
+                holder.cell13 = (TextView) row.findViewById(R.id.bill_item_adapter_cell13);
                 AppContext.applyTextSize(holder.cell13);
-                holder.cell14 = (TextView) row.findViewById(2131364570);
+                holder.cell14 = (TextView) row.findViewById(R.id.bill_item_adapter_cell14);
                 AppContext.applyTextSize(holder.cell14);
-                holder.cell15 = (TextView) row.findViewById(2131364572);
+                holder.cell15 = (TextView) row.findViewById(R.id.bill_item_adapter_cell15);
                 AppContext.applyTextSize(holder.cell15);
-                holder.cell16 = (TextView) row.findViewById(2131364413);
+                holder.cell16 = (TextView) row.findViewById(R.id.bill_item_adapter_cell16);
                 AppContext.applyTextSize(holder.cell16);
-                holder.cellImage = (ImageView) row.findViewById(2131363125);
-                if (!showCode) row.findViewById(2131363799).setVisibility(View.GONE);
+                holder.cellImage = (ImageView) row.findViewById(R.id.cell_image);
+                if (!showCode) row.findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
                 if (!showTaxFields) {
-                    row.findViewById(2131363618).setVisibility(View.GONE);
-                    row.findViewById(2131363778).setVisibility(View.GONE);
+                    row.findViewById(R.id.row_layout3).setVisibility(View.GONE);
+                    row.findViewById(R.id.item_taxes_panel).setVisibility(View.GONE);
                 }
-                if (!showDiscountFields) row.findViewById(2131363549).setVisibility(View.GONE);
-                if (!showUnit) row.findViewById(2131363807).setVisibility(View.GONE);
-                if (!showCostFields) row.findViewById(2131363809).setVisibility(View.GONE);
-                if (!showStoreFields) row.findViewById(2131363410).setVisibility(View.GONE);
-                if (!showWarehouse) row.findViewById(2131363353).setVisibility(View.GONE);
-                if (!showVat) row.findViewById(2131363732).setVisibility(View.GONE);
-                if (!showDiscountAmountFields) row.findViewById(2131363412).setVisibility(View.GONE);
-                if (!showDiscountPercentFields) row.findViewById(2131363429).setVisibility(View.GONE);
-                if (!showExtraAmountFields) row.findViewById(2131363431).setVisibility(View.GONE);
-                if (!showExtraPercentFields) row.findViewById(2131363307).setVisibility(View.GONE);
-                if (!showBonusFields) row.findViewById(2131363346).setVisibility(View.GONE);
-                holder.rowLayout1 = (LinearLayout) row.findViewById(2131363346);
-                holder.rowLayout2 = (LinearLayout) row.findViewById(2131363891);
+                if (!showDiscountFields) row.findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
+                if (!showUnit) row.findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
+                if (!showCostFields) row.findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
+                if (!showStoreFields) row.findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
+                if (!showWarehouse) row.findViewById(R.id.item_warehouse_cell).setVisibility(View.GONE);
+                if (!showVat) row.findViewById(R.id.item_vat_cell).setVisibility(View.GONE);
+                if (!showDiscountAmountFields) row.findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
+                if (!showDiscountPercentFields) row.findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
+                if (!showExtraAmountFields) row.findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
+                if (!showExtraPercentFields) row.findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
+                if (!showBonusFields) row.findViewById(R.id.row_layout1).setVisibility(View.GONE);
+                holder.rowLayout1 = (LinearLayout) row.findViewById(R.id.row_layout1);
+                holder.rowLayout2 = (LinearLayout) row.findViewById(R.id.row_layout2);
                 holder.cellImage.setVisibility(View.VISIBLE);
                 row.setTag(holder);
             } else {

@@ -378,9 +378,9 @@ public final class BillMigrator {
           if( cursor_bond != null ){  cursor_bond.close();  }
         }
 
-        int messageId = 2131887589;
+        int messageId = R.string.msg_nothing_exported;
         if(count > 0){
-          messageId = 2131887571;
+          messageId = R.string.meg_export_success;
         }
 
         AppContext.showMessage(messageId);
@@ -413,7 +413,7 @@ public final class BillMigrator {
    */
   public int exportPosDay(String date, String billsGUID_sql, String editorGUID, int payType, String customerGUID, String accountCashGUID, String accountBankGUID, String accountCardGUID, String accountGiftGUID, String accountPaypalGUID, String storeGUID, int defBonusPrice, int count, String patternGUID, boolean isAutoWarehouses) throws Exception {
     if ( !AppContext.checkConnection( view )){
-      AppContext.showMessage( 2131887562 );
+      AppContext.showMessage( R.string.meg_error_connecting_database );
       return count;
     }
 

@@ -255,7 +255,7 @@ public class Bills extends BillActivity {
             findViewById(R.id.textOtherPrinterSetting).setVisibility(View.VISIBLE);
         }
         ImageView imgPrintAndSavePoints = findViewById(R.id.imgPrintAndSavePoints);
-        imgPrintAndSavePoints.setImageResource(2131230966);
+        imgPrintAndSavePoints.setImageResource(R.drawable.arb_db_menu);
         imgPrintAndSavePoints.setOnClickListener(new ViewClickHandler(this, 6));
 
         // Price Dialog Mode

@@ -116,8 +116,8 @@ public class BillsProfitsReport extends ReportBaseActivity {
 				sql += ", " + SqlLiterals.toSqlBit(simplifiedScreenMode);
 				
 				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.text_total_cash));
-				sql += ", " + SqlLiterals.quoteUnicode(getLang(2131887236));
-				sql += ", " + SqlLiterals.quoteUnicode(getLang(2131886721));
+				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.futures));
+				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.bank));
 
                 sql += ", " + SqlLiterals.toSqlBit(isIncludeTax);
                 sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.text_vat));
@@ -234,7 +234,7 @@ public class BillsProfitsReport extends ReportBaseActivity {
 				
 	    	}
 			
-			reportType = getLang(2131886761);
+			reportType = getLang(R.string.bills_profits_preview);
 
 			Intent intent = new Intent(this, BillsProfitsPreview.class);
 			// Price field, policy index and tax flag go to the preview alongside the query, whose

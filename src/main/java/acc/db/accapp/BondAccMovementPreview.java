@@ -82,8 +82,8 @@ public class BondAccMovementPreview extends ReportPreview {
 			data.rows[i].guidB = data.cells[17][i];
 		}
 		
-		showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalDebit, true, new StringBuilder().append(getLang(2131888752)).append(": ")));
-		showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalCredit, true, new StringBuilder().append(getLang(2131888750)).append(": ")));
+		showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalDebit, true, new StringBuilder().append(getLang(R.string.total_debtor)).append(": ")));
+		showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalCredit, true, new StringBuilder().append(getLang(R.string.total_creditor)).append(": ")));
 		// The balance line is shown only when the summed VAT is not zero.
 		if (totalBalance != 0)
 			showMessageOnUi(2, TextBuilder.appendFormattedDouble(totalBalance, false, new StringBuilder().append(getLang(R.string.text_balance)).append(": ")));
@@ -113,8 +113,8 @@ public class BondAccMovementPreview extends ReportPreview {
 			totalCredit += creditA;
 		}
 
-		showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalDebit, true, new StringBuilder().append(getLang(2131888752)).append(": ")));
-		showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalCredit, true, new StringBuilder().append(getLang(2131888750)).append(": ")));
+		showMessageOnUi(0, TextBuilder.appendFormattedDouble(totalDebit, true, new StringBuilder().append(getLang(R.string.total_debtor)).append(": ")));
+		showMessageOnUi(1, TextBuilder.appendFormattedDouble(totalCredit, true, new StringBuilder().append(getLang(R.string.total_creditor)).append(": ")));
 
 		if (totalBalance != 0)
 			showMessageOnUi(2, TextBuilder.appendFormattedDouble(totalBalance, false, new StringBuilder().append(getLang(R.string.text_balance)).append(": ")));

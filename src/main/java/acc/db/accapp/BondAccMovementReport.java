@@ -70,11 +70,11 @@ public class BondAccMovementReport extends ReportBaseActivity {
 
 				sql += ", 0";
 
-				sql += ", " + SqlLiterals.quoteUnicode(getLang(2131887087));
-				sql += ", " + SqlLiterals.quoteUnicode(getLang(2131887986));
+				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.deported));
+				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.not_deported));
 				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.text_date));
-				sql += ", " + SqlLiterals.quoteUnicode(getLang(2131887293));
-				sql += ", " + SqlLiterals.quoteUnicode(getLang(2131887415));
+				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.high));
+				sql += ", " + SqlLiterals.quoteUnicode(getLang(R.string.low));
 				sql += ", 0";
 
 			} else {
@@ -173,8 +173,8 @@ public class BondAccMovementReport extends ReportBaseActivity {
 		
 		addNoteItem("BondNumber");
 		
-		addItem(intW * 0.75, 2, 2131888780, "TypeName");	
-		addItem(intClm, 2, 2131888326, "NumberRegester").visible = false;
+		addItem(intW * 0.75, 2, R.string.type, "TypeName");	
+		addItem(intClm, 2, R.string.reference_number, "NumberRegester").visible = false;
 		addDateItem(intClm);
 		addItem(intW * 0.5, 2, R.string.text_acc_code, "AccCode").visible = false;
 		addItem(intW * 0.75, 2, R.string.text_account, "AccName");
@@ -185,13 +185,13 @@ public class BondAccMovementReport extends ReportBaseActivity {
 		// balance line.
 		addItem(intClm, 5, R.string.text_balance, "VAT").visible = false;
 		
-		addItem(intW * 0.5, 2, 2131886973, "ContraAccCode").visible = false;
-		addItem(intW * 0.75, 2, 2131886972, "ContraAccName");
+		addItem(intW * 0.5, 2, R.string.contra_code, "ContraAccCode").visible = false;
+		addItem(intW * 0.75, 2, R.string.contra_account, "ContraAccName");
 		
 		addItem(intW, 2, R.string.text_notes, "NotesMain");
 		addItem(intW, 2, R.string.text_extra_notes, "NotesItems");
 		
-		addItem(intClm, 2, 2131886981, "CostName").visible = false;
+		addItem(intClm, 2, R.string.cost_center, "CostName").visible = false;
 		addItem(intClm, 2, R.string.text_user, "UserName").visible = false;
 	
 		addNoteItem("EntryBondsGUID");

@@ -42,8 +42,8 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         this.fund = fund;
         context = fund;
 
-        colorPlain = fund.getResources().getColor(2131099684);
-        pending = fund.getResources().getColor(2131099762);
+        colorPlain = fund.getResources().getColor(R.color.row_plain);
+        pending = fund.getResources().getColor(R.color.row_marked);
 
         // Fixed capacity: the opening row, all bond lines and the appended items together must fit
         // in 5000 slots, or an ArrayIndexOutOfBoundsException is caught below and the list stops
@@ -134,7 +134,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     items[i].barcode = "00000000-0000-0000-0000-000000000000";
                     items[i].description = "00000000-0000-0000-0000-000000000000";
                     items[i].unitName = "00000000-0000-0000-0000-000000000000";
-                    items[i].name = AppContext.getLang(2131888142);
+                    items[i].name = AppContext.getLang(R.string.previous_balance);
                     items[i].price = debit;
                     items[i].cost = credit;
                     items[i].active = false;
@@ -188,7 +188,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                                 // on another account can be edited here. Any other shape is
                                 // relabelled and locked.
                                 if (times[k].first != 1 || times[k].first != times[k].second) {
-                                    items[i].name = AppContext.getLang(2131887673);
+                                    items[i].name = AppContext.getLang(R.string.bond_not_editable);
                                     items[i].active = false;
                                 }
                             }
@@ -364,7 +364,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         // is applied only on inflation.
         if (convertView == null) {
             holder = new ViewColorHolder();
-            v = inflater.inflate(2131558528, null);
+            v = inflater.inflate(R.layout.bond_entry_adapter_v, null);
 
             holder.labelA = (TextView) v.findViewById(R.id.la);
             AppContext.applyTextSize(holder.labelA);

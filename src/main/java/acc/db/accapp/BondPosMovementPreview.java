@@ -167,13 +167,13 @@ public class BondPosMovementPreview extends ReportPreview
 			}
 
 			//Totals
-			showMessageOnUi(0, getLang(2131888752) + ": " + AccountUtils.formatAmountDigits(totalDebit, true));
-			showMessageOnUi(1, getLang(2131888750) + ": " + AccountUtils.formatAmountDigits(totalCredit, true));
+			showMessageOnUi(0, getLang(R.string.total_debtor) + ": " + AccountUtils.formatAmountDigits(totalDebit, true));
+			showMessageOnUi(1, getLang(R.string.total_creditor) + ": " + AccountUtils.formatAmountDigits(totalCredit, true));
 
 			if (totalVAT != 0)
 			{
 				// The VAT total line is shown only when it is nonzero.
-				showMessageOnUi(2, getLang(2131888854) + ": " + AccountUtils.formatAmountDigits(totalVAT, false));
+				showMessageOnUi(2, getLang(R.string.vat) + ": " + AccountUtils.formatAmountDigits(totalVAT, false));
 			}
 		}
 		catch (Exception ex)

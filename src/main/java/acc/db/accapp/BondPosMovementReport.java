@@ -27,7 +27,7 @@ public class BondPosMovementReport extends ReportBaseActivity
 	public final int getLayoutId()
 	{
 		prefix = "bond_movement_report_pos";
-		return 2131558513;
+		return R.layout.bond_pos_movement_report;
 	}
 
 	@Override
@@ -35,11 +35,11 @@ public class BondPosMovementReport extends ReportBaseActivity
 	{
 		if (deleted)
 		{
-			return 2131887079;
+			return R.string.deleted_bonds_report;
 		}
 		else
 		{
-			return 2131886774;
+			return R.string.bond_movement_report;
 		}
 	}
 
@@ -50,18 +50,18 @@ public class BondPosMovementReport extends ReportBaseActivity
 		// by index (6 Debit, 7 Credit, 8 VAT, 13, 14, 15 IsRecycleBin), so reordering either one
 		// breaks it.
 		addNoteItem("BondNumber");
-		addItem(1.5, 2, 2131888780, "TypeName");
-		addItem(1, 2, 2131888326, "NumRegester").visible = false;
+		addItem(1.5, 2, R.string.type, "TypeName");
+		addItem(1, 2, R.string.reference_number, "NumRegester").visible = false;
 		addDateItem(1);
-		addItem(1, 2, 2131886169, "AccCode").visible = false;
-		addItem(1.5, 2, 2131886166, "AccName");
-		addSwitchItem(2131887038, "Debit");
-		addSwitchItem(2131886996, "Credit");
-		addItem(1, 5, 2131888854, "VAT").visible = false;
-		addItem(1, 2, 2131886973, "ContraAccCode").visible = false;
-		addItem(1.5, 2, 2131886972, "ContraAccName");
-		addItem(2, 2, 2131887989, "NotesMain");
-		addItem(1, 2, 2131888845, "UserName").visible = false;
+		addItem(1, 2, R.string.account_code, "AccCode").visible = false;
+		addItem(1.5, 2, R.string.account, "AccName");
+		addSwitchItem(R.string.debit, "Debit");
+		addSwitchItem(R.string.credit, "Credit");
+		addItem(1, 5, R.string.vat, "VAT").visible = false;
+		addItem(1, 2, R.string.contra_code, "ContraAccCode").visible = false;
+		addItem(1.5, 2, R.string.contra_account, "ContraAccName");
+		addItem(2, 2, R.string.notes, "NotesMain");
+		addItem(1, 2, R.string.user, "UserName").visible = false;
 		addNoteItem("BondGUID");
 		addNoteItem("AccGUID");
 		addNoteItem("IsRecycleBin");
@@ -161,7 +161,7 @@ public class BondPosMovementReport extends ReportBaseActivity
 
 			sqlQuery += " order by PosBonds.Date, PosBonds.Debit, PosBonds.Number ";
 
-			reportType = deleted ? getLang(2131887079) : getLang(2131886774);
+			reportType = deleted ? getLang(R.string.deleted_bonds_report) : getLang(R.string.bond_movement_report);
 
 			Intent intent = new Intent(this, BondPosMovementPreview.class);
 

@@ -86,7 +86,7 @@ public class BondPosPreview extends ReportPreview
 					}
 
 					//Caption
-					tempCells[1][0] = AppContext.getLang(2131888142);
+					tempCells[1][0] = AppContext.getLang(R.string.previous_balance);
 
 					//Debit or credit
 					if (balance > 0)
@@ -207,15 +207,15 @@ public class BondPosPreview extends ReportPreview
 			}
 
 			//Totals
-			showMessageOnUi(0, getLang(2131888752) + ": " + AccountUtils.formatAmountDigits(totalDebit, true));
-			showMessageOnUi(1, getLang(2131888750) + ": " + AccountUtils.formatAmountDigits(totalCredit, true));
+			showMessageOnUi(0, getLang(R.string.total_debtor) + ": " + AccountUtils.formatAmountDigits(totalDebit, true));
+			showMessageOnUi(1, getLang(R.string.total_creditor) + ": " + AccountUtils.formatAmountDigits(totalCredit, true));
 
 			if (totalVAT != 0)
 			{
-				showMessageOnUi(2, getLang(2131888854) + ": " + AccountUtils.formatAmountDigits(totalVAT, false));
+				showMessageOnUi(2, getLang(R.string.vat) + ": " + AccountUtils.formatAmountDigits(totalVAT, false));
 			}
 
-			showMessageOnUi(3, getLang(2131886715) + ": " + AccountUtils.formatAmountDigits(balance, true));
+			showMessageOnUi(3, getLang(R.string.balance) + ": " + AccountUtils.formatAmountDigits(balance, true));
 		}
 		catch (Exception ex)
 		{

@@ -22,13 +22,13 @@ public class BondPosReport extends ReportBaseActivity
 	public final int getLayoutId()
 	{
 		prefix = "bond_report";
-		return 2131558514;
+		return R.layout.bond_report;
 	}
 
 	@Override
 	public final int getTitleResId()
 	{
-		return 2131886781;
+		return R.string.bonds_report;
 	}
 
 	@Override
@@ -37,13 +37,13 @@ public class BondPosReport extends ReportBaseActivity
 		// Column order matches rowsQuery; BondPosPreview reads 2 to 5 as debit, credit, VAT and
 		// balance, 8 and 9 as row text and 10 as IsRecycleBin.
 		addDateItem(1);
-		addItem(2, 2, 2131887989, "Notes");
-		addSwitchItem(2131887038, "Debit");
-		addSwitchItem(2131886996, "Credit");
-		addSwitchItem(2131888854, "VAT");
-		addSwitchItem(2131886715, "Balance");
-		addItem(1, 2, 2131888004, "NumBonds");
-		addItem(1.5, 2, 2131886166, "AccName");
+		addItem(2, 2, R.string.notes, "Notes");
+		addSwitchItem(R.string.debit, "Debit");
+		addSwitchItem(R.string.credit, "Credit");
+		addSwitchItem(R.string.vat, "VAT");
+		addSwitchItem(R.string.balance, "Balance");
+		addItem(1, 2, R.string.number_bonds, "NumBonds");
+		addItem(1.5, 2, R.string.account, "AccName");
 		addNoteItem("PosBondsGUID");
 		addNoteItem("ContraAccGUID");
 		addNoteItem("IsRecycleBin");
@@ -58,7 +58,7 @@ public class BondPosReport extends ReportBaseActivity
 		// An account is required; without one the report warns the user and is not built.
 		if (accountGuid.equals("00000000-0000-0000-0000-000000000000"))
 		{
-			AppContext.showMessage(2131887511);
+			AppContext.showMessage(R.string.meg_check_account);
 			return;
 		}
 
@@ -154,7 +154,7 @@ public class BondPosReport extends ReportBaseActivity
 
 	//----------------------------------------------------------------------
 
-			reportType = getLang(2131886780);
+			reportType = getLang(R.string.bonds_preview);
 
 			Intent intent = new Intent(this, BondPosPreview.class);
 

@@ -32,17 +32,17 @@ public final class BondPrintRenderer extends BasePrintJob {
                     // default currency code in this fixed positional order; the order must match
                     // the procedure's parameters.
                     query = "exec proPosBondPrint '" + quotedGuid + "'";
-                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887038));
-                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886996));
-                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888309));
-                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888071));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.debit));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.credit));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.receipt_label));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.paid_label));
                     // The procedure path skips addTotals, so the procedure itself must return the
                     // total columns.
                     query += ", " + SqlLiterals.toSqlBit(latinMode);
                     query += ", " + SqlLiterals.toSqlBit(SettingsStore.isReportEnabled);
 
-                    query += ", " + SqlLiterals.quoteUnicode(localizeRes(2131888309));
-                    query += ", " + SqlLiterals.quoteUnicode(localizeRes(2131888071));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeRes(R.string.receipt_label));
+                    query += ", " + SqlLiterals.quoteUnicode(localizeRes(R.string.paid_label));
                     query += ", " + SqlLiterals.quoteUnicode((AppContext.defaultCurrency).code);
 
                     query += ", " + 1;
@@ -160,13 +160,13 @@ public final class BondPrintRenderer extends BasePrintJob {
         // The sign chooses which label pair is shown, and the printed amounts below are absolute
         // values.
         if (totalValue < 0) {
-            smartAccText = localizeResOther(2131888071);
-            smartAccLatinText = localizeRes(2131888071);
-            totalTypeId = 2131887038;
+            smartAccText = localizeResOther(R.string.paid_label);
+            smartAccLatinText = localizeRes(R.string.paid_label);
+            totalTypeId = R.string.debit;
         } else {
-            smartAccText = localizeResOther(2131888309);
-            smartAccLatinText = localizeRes(2131888309);
-            totalTypeId = 2131886996;
+            smartAccText = localizeResOther(R.string.receipt_label);
+            smartAccLatinText = localizeRes(R.string.receipt_label);
+            totalTypeId = R.string.credit;
         }
         String totalTypeText = localizeResOther(totalTypeId);
 

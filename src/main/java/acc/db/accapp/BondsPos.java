@@ -132,20 +132,20 @@ public class BondsPos extends BillEditActivity {
 			// The error codes are the same for an empty account, an empty contra account, and a
 			// contra account equal to the main account. GUIDs are compared without regard to case.
 			if (accGUID.equals("00000000-0000-0000-0000-000000000000")) {
-				AppContext.showMessage(2131887511);
+				AppContext.showMessage(R.string.meg_check_account);
 				return false;
 			}
 			if (contAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
-				AppContext.showMessage(2131887511);
+				AppContext.showMessage(R.string.meg_check_account);
 				return false;
 			}
 			if (contAccGUID.toUpperCase().equals(accGUID.toUpperCase())) {
-				AppContext.showMessage(2131887511);
+				AppContext.showMessage(R.string.meg_check_account);
 				return false;
 			}
 			// A zero amount is rejected, but a negative amount passes this check.
 			if (amount == 0) {
-				AppContext.showMessage(2131887512);
+				AppContext.showMessage(R.string.meg_check_amount);
 				return false;
 			}
 			if (!isDateInRange(dateEdit.getDateNoTime())) {
@@ -614,7 +614,7 @@ public class BondsPos extends BillEditActivity {
 		PatternSettings patternSettings = settings;
 		ArbGlobal.addMes("reloadTitleCurrency:00" + patternSettings.useCurrency);
 		if (patternSettings.useCurrency) {
-			String title = patternSettings.name + " / " + getLang(2131888722) + ":"
+			String title = patternSettings.name + " / " + getLang(R.string.currency_rate) + ":"
 					+ AccountUtils.formatPrice(getCurrencyRate(), true);
 			ArbGlobal.addMes("reloadTitleCurrency:01" + title);
 			titleView.setText(title);

@@ -63,7 +63,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
     @Override  // acc.db.accapp.ItemListAdapter4
     public void onBeforeLoad() {
         this.columnCount = this.titleRes;
-        this.emptyImageRes = 2131231288;
+        this.emptyImageRes = R.drawable.list_materials;
     }
 
     public void selectItem(String guid, boolean alternate, boolean skipCheck) {
@@ -94,7 +94,7 @@ public final class BranchReportPage extends ItemListAdapter4 {
             // This check is always true here, because the else branch is reached only with
             // isPrintPending set.
             if(SettingsStore.isPrintPending) {
-                this.progressDialog = ProgressDialog.show(this.activity, "", AppContext.getLang(2131887507),
+                this.progressDialog = ProgressDialog.show(this.activity, "", AppContext.getLang(R.string.wait_saving_record),
                         true);
             }
 

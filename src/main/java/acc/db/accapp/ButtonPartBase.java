@@ -48,12 +48,12 @@ public abstract class ButtonPartBase extends BaseActivity2 {
      */
     public static void confirmFavorite(ButtonPartBase activity, boolean isAdd, int index) {
         try {
-            String message = isAdd ? activity.getLang(2131887846) : activity.getLang(2131887844);
+            String message = isAdd ? activity.getLang(R.string.mes_add_favorite) : activity.getLang(R.string.mes_remove_favorite);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage(message);
             builder.setCancelable(false);
-            builder.setPositiveButton(AppContext.getLang(2131886150), new DialogConfirmListener(activity, isAdd, index));
-            builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickListener4(13));
+            builder.setPositiveButton(AppContext.getLang(R.string.acc_ok), new DialogConfirmListener(activity, isAdd, index));
+            builder.setNeutralButton(AppContext.getLang(R.string.acc_cancel), new DialogClickListener4(13));
             builder.create().show();
         } catch (Exception e) {
             ArbGlobal.addError("DB102", e);
@@ -103,8 +103,8 @@ public abstract class ButtonPartBase extends BaseActivity2 {
      */
     public final View addCheckBoxPart(String name, String caption) {
         try {
-            View view = this.getLayoutInflater().inflate(2131558468, null);
-            this.checkBox[this.indexCheck] = (CheckBox) view.findViewById(2131361878);
+            View view = this.getLayoutInflater().inflate(R.layout.button_part_base_view, null);
+            this.checkBox[this.indexCheck] = (CheckBox) view.findViewById(R.id.button_part_base_check_box);
             this.checkBox[this.indexCheck].setText(caption);
             this.checkBox[this.indexCheck].setTag(name);
             this.checkBox[this.indexCheck].setChecked(true);

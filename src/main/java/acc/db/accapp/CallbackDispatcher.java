@@ -631,7 +631,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 // Material lookup and adjustment run on TransactionThread behind a non-cancellable
                 // progress dialog; a material missing from the list is skipped silently.
                 if (list.findMaterial(dbMaterial.guid) != null) {
-                    ProgressDialog dialog = ProgressDialog.show(list, "", list.getLang(2131888395), true);
+                    ProgressDialog dialog = ProgressDialog.show(list, "", list.getLang(R.string.wait_saving), true);
 
                     new TransactionThread(
                             list,
@@ -645,7 +645,7 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 }
             }
             else {
-                list.showMes(2131887772);
+                list.showMes(R.string.msg_set_balance_accounts);
             }
         }
 
@@ -668,14 +668,14 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
 
             dialog = new AlignedDialog(
                     activity,
-                    2131558584,
-                    2131887333
+                    R.layout.callback_dispatcher_dialog,
+                    R.string.information
             );
 
             filterEdit = (ArbDBEditText) dialog.findViewById(R.id.filterEdit);
 
             filterEdit.setHint(
-                    activity.getLang(2131887989)
+                    activity.getLang(R.string.notes)
             );
 
             filterEdit.setVisibility(View.VISIBLE);
@@ -716,13 +716,13 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 latitude = findCursor.getStr("Latitude");
                 longitude = findCursor.getStr("Longitude");
 
-                rows[0].text = activity.getLang(2131887009);
+                rows[0].text = activity.getLang(R.string.customer);
                 rows[0].extra = findCursor.getStr("Name");
-                rows[1].text = activity.getLang(2131888109);
+                rows[1].text = activity.getLang(R.string.phone);
                 rows[1].extra = findCursor.getStr("Phone");
                 // The type values 2 to 5 mark the rows as phone, mobile, address and note.
                 rows[1].type = 2;
-                rows[2].text = activity.getLang(2131887879);
+                rows[2].text = activity.getLang(R.string.mobile);
 
                 // Mobile is shown only when it differs from Phone, to avoid listing the same
                 // number twice.
@@ -731,10 +731,10 @@ public final class CallbackDispatcher implements SingleStringCallback, ResultCal
                 }
 
                 rows[2].type = 3;
-                rows[3].text = activity.getLang(2131886215);
+                rows[3].text = activity.getLang(R.string.address);
                 rows[3].extra = address;
                 rows[3].type = 4;
-                rows[4].text = activity.getLang(2131887989);
+                rows[4].text = activity.getLang(R.string.notes);
                 rows[4].extra = note;
                 rows[4].type = 5;
             }

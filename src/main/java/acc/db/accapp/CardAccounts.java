@@ -49,7 +49,7 @@ public class CardAccounts extends EditableRecordActivity
 	@Override
 	public final void initLayout()
 	{
-		setContentView(2131558550);
+		setContentView(R.layout.card_accounts);
 
 		startSetting();
 	}
@@ -60,7 +60,7 @@ public class CardAccounts extends EditableRecordActivity
 		// Only the first two spinner entries (stored Type 1 and 2) can be saved.
 		if (typeSpinner.getIndex() > 1)
 		{
-			showMes(2131887839);
+			showMes(R.string.mes_there_features_supported_android_version);
 
 			return false;
 		}
@@ -79,7 +79,7 @@ public class CardAccounts extends EditableRecordActivity
 
 		if (fBonds)
 		{
-			showMesDialog(2131887745);
+			showMesDialog(R.string.mes_main_account_used_restrictions);
 
 			return false;
 		}
@@ -107,7 +107,7 @@ public class CardAccounts extends EditableRecordActivity
 	{
 		autoCode = false;
 
-		titleText = AppContext.getLang(2131886831);
+		titleText = AppContext.getLang(R.string.card_accounts);
 
 		tableName = "Accounts";
 

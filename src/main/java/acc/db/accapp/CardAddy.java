@@ -25,7 +25,7 @@ public class CardAddy extends EditableRecordActivity
 	@Override
 	public final void initLayout()
 	{
-		setContentView(2131558551);
+		setContentView(R.layout.card_addy);
 
 		startSetting();
 	}
@@ -38,7 +38,7 @@ public class CardAddy extends EditableRecordActivity
 			// An address cannot be its own parent
 			if (!currentGuid.equals("00000000-0000-0000-0000-000000000000") && parentAddyEdit.getGUID().equals(currentGuid))
 			{
-				showMes(2131887526);
+				showMes(R.string.meg_check_group);
 
 				return false;
 			}
@@ -65,7 +65,7 @@ public class CardAddy extends EditableRecordActivity
 	{
 		try
 		{
-			titleText = getLang(2131886851);
+			titleText = getLang(R.string.card_regions);
 
 			tableName = "Addy";
 

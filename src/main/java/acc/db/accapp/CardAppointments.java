@@ -44,7 +44,7 @@ public class CardAppointments extends EditableRecordActivity
 	@Override
 	public final void initLayout()
 	{
-		setContentView(2131558552);
+		setContentView(R.layout.card_appointments);
 
 		startSetting();
 	}
@@ -61,7 +61,7 @@ public class CardAppointments extends EditableRecordActivity
 		if ((startTimeEdit.getHour() > endTimeEdit.getHour()) ||
 			((startTimeEdit.getHour() == endTimeEdit.getHour()) && (startTimeEdit.getMinute() >= endTimeEdit.getMinute())))
 		{
-			AppContext.showMessage(2131887546);
+			AppContext.showMessage(R.string.meg_check_time);
 
 			return false;
 		}
@@ -84,7 +84,7 @@ public class CardAppointments extends EditableRecordActivity
 	@Override
 	public final void startSetting()
 	{
-		titleText = AppContext.getLang(2131886832);
+		titleText = AppContext.getLang(R.string.card_appointments);
 
 		tableName = "Appointments";
 
@@ -103,14 +103,14 @@ public class CardAppointments extends EditableRecordActivity
 		int hiddenLayout;
 
 		if (SettingsStore.isDeliveryEnabled())
-			hiddenLayout = 2131363372;
+			hiddenLayout = R.id.layoutCustomers;
 		else
 		{
-			hiddenLayout = 2131363582;
+			hiddenLayout = R.id.layoutPatients;
 			// Without delivery, both layouts are hidden and another is shown.
-			findViewById(2131363582).setVisibility(View.GONE);
-			findViewById(2131363785).setVisibility(View.VISIBLE);
-			findViewById(2131363617).setVisibility(View.GONE);
+			findViewById(R.id.layoutPatients).setVisibility(View.GONE);
+			findViewById(R.id.layoutType).setVisibility(View.VISIBLE);
+			findViewById(R.id.layoutPrice).setVisibility(View.GONE);
 		}
 
 		findViewById(hiddenLayout).setVisibility(View.GONE);

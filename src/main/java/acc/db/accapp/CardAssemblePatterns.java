@@ -85,7 +85,7 @@ public class CardAssemblePatterns extends BaseActivity2
 	{
 		super.onCreate(savedInstanceState);
 
-		setContentView(2131558505);
+		setContentView(R.layout.assemble_patterns);
 
 		try
 		{
@@ -105,7 +105,7 @@ public class CardAssemblePatterns extends BaseActivity2
 			View view;
 			view = findViewById(R.id.image_save);
 			view.setOnClickListener(new PatternClickListener(this, 2));
-			((ImageView) view).setImageResource(2131231188);
+			((ImageView) view).setImageResource(R.drawable.but_save);
 
 			findViewById(R.id.top_save_layout).setVisibility(View.VISIBLE);
 
@@ -140,8 +140,8 @@ public class CardAssemblePatterns extends BaseActivity2
 			button.setOnClickListener(new PatternClickListener(this, 1));
 
 			title = type == 2
-				? getLang(2131887109)
-				: getLang(2131886686);
+				? getLang(R.string.disassembly)
+				: getLang(R.string.assembly);
 
 			titleText.setText(title);
 

@@ -42,7 +42,7 @@ public class CardBondsPatterns extends EditableRecordActivity {
                 // Calculating VAT or showing a VAT rate or value field all need a default VAT
                 // account. The base checks run only after this one passes.
                 if (defVatAccountEdit.isEmptyGuid()) {
-                    showMes(2131887611);
+                    showMes(R.string.meg_please_sure_tax_account);
                     return false;
                 }
             }
@@ -119,7 +119,7 @@ public class CardBondsPatterns extends EditableRecordActivity {
         // The current GUID is upper-cased before being compared with the cached supplier GUID. The
         // card matching that GUID gets a message instead of the delete confirmation.
         if (currentGuid.toUpperCase().equals(SettingsStore.cachedSupplierGUID))
-            AppContext.showMessage(2131887616);
+            AppContext.showMessage(R.string.meg_record_cannot_deleted);
         else
             super.showDeleteConfirm();
     }
@@ -163,7 +163,7 @@ public class CardBondsPatterns extends EditableRecordActivity {
 
     @Override
     public final void initLayout() {
-        setContentView(2131558554);
+        setContentView(R.layout.card_bondspatterns);
         startSetting();
     }
 
@@ -231,12 +231,12 @@ public class CardBondsPatterns extends EditableRecordActivity {
         // patternType must be set first, because the title, hidden sections and row filter all
         // depend on it.
         patternType = getExtrasInt("Type");
-        titleText = AppContext.getLang(2131886779);
+        titleText = AppContext.getLang(R.string.bonds_patterns);
         // Type 0 and type 2 have their own titles. Every other type keeps the default title.
         if (patternType == 0)
-            titleText = AppContext.getLang(2131888621);
+            titleText = AppContext.getLang(R.string.smart_input_patterns);
         else if (patternType == 2)
-            titleText = AppContext.getLang(2131887893);
+            titleText = AppContext.getLang(R.string.movement_fund_patterns);
         ((TextView) findViewById(R.id.formTitle)).setText(titleText);
         tableName = "BondsPatterns";
         loadPermissions("bills_patterns", false, false);

@@ -87,7 +87,7 @@ public class CardCost extends EditableRecordActivity {
         costEdit = (CostEdit) findViewById(R.id.costEdit2);
         costEdit.loadCosts(this);
 
-        ArbDbButton openDetails = (ArbDbButton) findViewById(2131362022);
+        ArbDbButton openDetails = (ArbDbButton) findViewById(R.id.buttonChartCost);
         openDetails.setOnClickListener(new ViewClickHandler(this, 10));
 
         pendingLoad = true;

@@ -123,7 +123,7 @@ public class CardCurrency extends EditableRecordActivity {
     @Override
     public final void startSetting()
     {
-        titleText = getLang(2131886836);
+        titleText = getLang(R.string.card_currencies);
 
         tableName = "Currency";
         addLinkedTable("EntryBondsItems", "CurrencyGUID");

@@ -601,32 +601,32 @@ public class CardCustomers extends AccountEditScreen {
         if(simpleMode) {
 
             findViewById(R.id.proTaxLayout).setVisibility(View.GONE);
-            findViewById(2131363502).setVisibility(View.GONE);
-            findViewById(2131363538).setVisibility(View.GONE);
-            findViewById(2131363257).setVisibility(View.GONE);
-            findViewById(2131363258).setVisibility(View.GONE);
-            findViewById(2131363458).setVisibility(View.GONE);
-            findViewById(2131363421).setVisibility(View.GONE);
-            findViewById(2131363748).setVisibility(View.GONE);
-            findViewById(2131363361).setVisibility(View.GONE);
-            findViewById(2131363340).setVisibility(View.GONE);
-            findViewById(2131363734).setVisibility(View.GONE);
-            findViewById(2131363321).setVisibility(View.GONE);
-            findViewById(2131363614).setVisibility(View.GONE);
-            findViewById(2131363345).setVisibility(View.GONE);
-            findViewById(2131363580).setVisibility(View.GONE);
-            findViewById(2131363387).setVisibility(View.GONE);
+            findViewById(R.id.record_first_group_layout).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_12).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_2).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_9).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_8).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_15).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_6).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_4).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_14).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_3).setVisibility(View.GONE);
+            findViewById(R.id.layoutPreviousBalance).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_5).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_13).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_7).setVisibility(View.GONE);
             findViewById(R.id.taxLayout).setVisibility(View.GONE);
             findViewById(R.id.combinedAccountLayout).setVisibility(View.GONE);
-            findViewById(2131363494).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_11).setVisibility(View.GONE);
             findViewById(R.id.accountParentRow).setVisibility(View.GONE);
-            findViewById(2131363480).setVisibility(View.GONE);
-            findViewById(2131363268).setVisibility(View.GONE);
-            findViewById(2131363437).setVisibility(View.GONE);
-            findViewById(2131363539).setVisibility(View.GONE);
+            findViewById(R.id.card_customers_start_setting_10).setVisibility(View.GONE);
+            findViewById(R.id.record_portrait_hidden_layout).setVisibility(View.GONE);
+            findViewById(R.id.layoutFavorites).setVisibility(View.GONE);
+            findViewById(R.id.record_modify_layout).setVisibility(View.GONE);
             findViewById(R.id.cardCustomerLayout).setVisibility(View.GONE);
-            findViewById(2131363469).setVisibility(View.GONE);
-            findViewById(2131363545).setVisibility(View.GONE);
+            findViewById(R.id.base_record_activity_start_setting_3).setVisibility(View.GONE);
+            findViewById(R.id.record_edit_layout).setVisibility(View.GONE);
 
         }
     }

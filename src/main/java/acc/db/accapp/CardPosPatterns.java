@@ -655,14 +655,14 @@ public class CardPosPatterns extends EditableRecordActivity {
 
         // apply single print mode
         if (!SettingsStore.isPrintModeSingle()) {
-            this.findViewById(2131363743).setVisibility(View.GONE);
-            this.findViewById(2131363741).setVisibility(View.GONE);
-            this.findViewById(2131363720).setVisibility(View.GONE);
-            this.findViewById(2131363787).setVisibility(View.GONE);
-            this.findViewById(2131363709).setVisibility(View.GONE);
-            this.findViewById(2131363546).setVisibility(View.GONE);
-            this.findViewById(2131363714).setVisibility(View.GONE);
-            this.findViewById(2131363716).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutTableUsed).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutTable).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutShowTable).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutTypeBillHost).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutShowHost).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutNewAfterOrder).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutShowMerge).setVisibility(View.GONE);
+            this.findViewById(R.id.layoutShowOrder).setVisibility(View.GONE);
         }
 
         // apply print demo allowed

@@ -203,30 +203,30 @@ public class CardPrinters extends EditableRecordActivity
             adapter.clear();
             // The order of these entries fixes the model positions saved in the Model column, so
             // entries must not be reordered or removed.
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888240), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888241), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888244), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888245), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888246), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888247), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888249), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888250), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888251), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888252), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888253), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888254), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888255), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888256), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888257), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888258), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888248), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888260), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888261), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888239), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888238), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888242), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888259), 28));
-            adapter.add(new CallbackDispatcher(model.context.getString(2131888243), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_m10), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_m30), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_p20), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_p60), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_p60ii), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_p80), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t20), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t60), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t70), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t81), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t82), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t83), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t88), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t90), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t90kp), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_u220), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t100), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_u330), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_ts_100), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_l90), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_h6000), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_m30ii), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_t83iii), 28));
+            adapter.add(new CallbackDispatcher(model.context.getString(R.string.epson_tm_m50), 28));
 
             spinner.setAdapter(adapter);
             // Position 6 is the default Epson model, counted in the order of the entries added

@@ -30,11 +30,11 @@ public final class CardUsersClickListener implements View.OnClickListener {
                     // On API levels below 23 only a label is shown and authentication never
                     // starts, since the platform's fingerprint API begins at level 23.
                     if (sdkInt < 23) {
-                        owner.macLabel.setText((CharSequence)owner.getLang(2131887757));
+                        owner.macLabel.setText((CharSequence)owner.getLang(R.string.mes_not_support_versions_android));
                         return;
                     }
-                    owner.macLabel.setText((CharSequence)owner.getLang(2131887798));
-                    owner.macSetButton.setImageResource(2131230948);
+                    owner.macLabel.setText((CharSequence)owner.getLang(R.string.mes_please_press_fingerprint_button));
+                    owner.macSetButton.setImageResource(R.drawable.arb_db_fingerprint_wait);
                     FingerprintAuthHelper fingerprintAuthHelper = new FingerprintAuthHelper();
                     // One CardUsersCallback instance serves the result callback and another serves
                     // the dialog callback; both point back to this listener.

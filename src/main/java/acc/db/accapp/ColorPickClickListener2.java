@@ -24,7 +24,7 @@ public final class ColorPickClickListener2 implements View.OnClickListener {
             // The picker is blocked only when adding and editing are both blocked (1).
             if(ml.getAddPermission() != 1 || ml.getEditPermission() != 1) {
                 ArbColorPickerDialog dialog = new ArbColorPickerDialog(ml, ml.backColor2, new ColorSelectListener(this));
-                dialog.setTitle(ml.getLang(2131888111));
+                dialog.setTitle(ml.getLang(R.string.pick_color));
                 dialog.show();
             }
         } catch (Exception e) {

@@ -41,7 +41,7 @@ public final class ColorPickerClickListener4 implements View.OnClickListener {
                     new ColorSelectedListener2(this)
             );
 
-            dialog.setTitle(owner.getLang(2131888111));
+            dialog.setTitle(owner.getLang(R.string.pick_color));
 
             dialog.show();
         }

@@ -258,7 +258,7 @@ public final class CsvTableManager {
 
             if (!AccountUtils.canWriteStorage()) {
                 // storage not accessible
-                AppContext.showMessage(2131887766);
+                AppContext.showMessage(R.string.mes_permanences_imported);
                 return;
             }
             AccountUtils.getExternalDir();
@@ -507,7 +507,7 @@ public final class CsvTableManager {
         try {
             if (!AccountUtils.canWriteStorage() && !getFromAssets) {
                 // storage not accessible
-                showMessage(2131887766);
+                showMessage(R.string.mes_permanences_imported);
                 ArbGlobal.addMes("importTable: 05");
                 return false;
             }

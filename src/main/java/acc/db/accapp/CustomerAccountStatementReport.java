@@ -108,23 +108,23 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 sql += ", " + SqlLiterals.toIntText(0);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886859));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887236));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886721));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886998));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887249));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888098));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886751));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.cash));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.futures));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bank));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.credit_card));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.gift_card));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.paypal));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bill_value));
                 sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.total));
                 sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.current_balance));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888142));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887110));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887182));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888692));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886863));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886723));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888662));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887009));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.previous_balance));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.disc));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.extra));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.tax));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.cash_payment));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bank_payment));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.supplier));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.customer));
             } else {
                 String CustomerAccountGUID;
 
@@ -371,7 +371,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             addItem(1.5, 2, R.string.unity, "Unity")
                 .visible = false;
 
-        addItem(2, 2, 2131886754, "NotesBill")
+        addItem(2, 2, R.string.billing_notes, "NotesBill")
             .visible = false;
         addItem(1.5, 2, R.string.user, "UserName")
             .visible = false;

@@ -39,7 +39,7 @@ public final class CustomerDialogClickListener implements View.OnClickListener
                     lvItems.loadCustomers(ks);
 
                     final ArbDBEditText etFilter=dialogItems.findViewById(R.id.etFilter);
-                    etFilter.setHint(ks.getLang(2131887989));
+                    etFilter.setHint(ks.getLang(R.string.notes));
                     ((Button)dialogItems.findViewById(R.id.bAdd)).setOnClickListener(
                             new ActionClickListener2(ks,lvItems,etFilter,dialogItems));
                     ((Button)dialogItems.findViewById(R.id.bExit)

@@ -69,8 +69,8 @@ public final class DataListAdapter extends BaseAdapter {
 
                 // In this view type stripeColor holds the odd-row color and rowCount holds the
                 // selected-row color, as getView case 0 expects.
-                stripeColor = activity.getResources().getColor(2131099684);
-                rowCount = activity.getResources().getColor(2131099762);
+                stripeColor = activity.getResources().getColor(R.color.row_plain);
+                rowCount = activity.getResources().getColor(R.color.row_marked);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc417", ex);
@@ -149,7 +149,7 @@ public final class DataListAdapter extends BaseAdapter {
 
                     if (contentView == null) {
                         holder = new CellColorHolder();
-                        rowView = inflater.inflate(2131558520, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view, null);
 
                         holder.cell1 = (TextView)rowView.findViewById(R.id.cell1);
                         AppContext.applyTextSize(holder.cell1);
@@ -272,7 +272,7 @@ public final class DataListAdapter extends BaseAdapter {
                     if (contentView == null) {
                         holder = new SixColumnHighlighter();
 
-                        rowView = inflater.inflate(2131558539, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view_2, null);
 
                         holder.label1 = (TextView)rowView.findViewById(R.id.number);
                         holder.label2 = (TextView)rowView.findViewById(R.id.name);
@@ -347,9 +347,9 @@ public final class DataListAdapter extends BaseAdapter {
                     if (contentView == null) {
                         holder = new TextCellGroup();
 
-                        rowView = inflater.inflate(2131558542, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view_3, null);
 
-                        holder.labelA = (TextView)rowView.findViewById(2131364709);
+                        holder.labelA = (TextView)rowView.findViewById(R.id.textNumber);
                         AppContext.applyTextSize(holder.labelA);
 
                         holder.labelB = (TextView)rowView.findViewById(R.id.name);
@@ -448,7 +448,7 @@ public final class DataListAdapter extends BaseAdapter {
                     if (contentView == null) {
                         holder = new TriViewHighlighter();
 
-                        rowView = inflater.inflate(2131558548, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view_4, null);
 
                         holder.firstView = (TextView)rowView.findViewById(R.id.accountname);
                         AppContext.applyTextSize(holder.firstView);
@@ -539,10 +539,10 @@ public final class DataListAdapter extends BaseAdapter {
                 selectQuery += ", " + Integer.toString(AccountSelection.typeMoveHR);
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131887390));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131886690));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131888067));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131888066));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_late));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_present));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_overtime));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_left));
                 selectQuery += ", " + Integer.toString(0);
             } else {
                 selectQuery = " select Permanences.GUID, Permanences.Date, Permanences.DateTime, Employees." + AppContext.getNameField() + " as Name, '' as TypeName from Permanences ";
@@ -556,8 +556,8 @@ public final class DataListAdapter extends BaseAdapter {
             int dataIndex = -1;
 
             // These two fields hold colors in this view type, not counts or positions.
-            itemCount = activity.getResources().getColor(2131099684);
-            selectedPosition = activity.getResources().getColor(2131099762);
+            itemCount = activity.getResources().getColor(R.color.row_plain);
+            selectedPosition = activity.getResources().getColor(R.color.row_marked);
 
             ArbDbCursor cursor = null;
 

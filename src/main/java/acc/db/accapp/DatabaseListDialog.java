@@ -252,8 +252,8 @@ public final class DatabaseListDialog {
         AlertDialog.Builder builder = new AlertDialog.Builder(AppContext.mainActivity);
         builder.setMessage(AppContext.getLang(R.string.password));
         builder.setView(passwordEdit);
-        builder.setPositiveButton(AppContext.getLang(2131886150), new DialogClickHandler(this, passwordEdit, text));
-        builder.setNegativeButton(AppContext.getLang(2131886824), null);
+        builder.setPositiveButton(AppContext.getLang(R.string.acc_ok), new DialogClickHandler(this, passwordEdit, text));
+        builder.setNegativeButton(AppContext.getLang(R.string.cancel), null);
         builder.create().show();
     }
 }

@@ -56,7 +56,7 @@ public final class DatabaseSaveThread extends Thread {
             // The title comes from a string resource; printDocument then receives document kind 7
             // and copy count 1.
             PrintOptions options = new PrintOptions(0);
-            options.title = AppContext.getLang(2131886828);
+            options.title = AppContext.getLang(R.string.card_print);
             PrinterManager.printDocument(this.printerManager, this.activity, this.text, (String)this.payload, 7, this.firstOption, AppContext.userGuid, AccountSelection.isPrintRemoteSystem, this.secondOption, this.thirdOption, options, 1);
          } catch (Exception e) {
             ArbGlobal.addError("Acc492", e);

@@ -343,7 +343,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                 openRecordIntent(GUID, Name, classOpen);
                 return;
             }
-            ProgressDialog progressDialog = ProgressDialog.show(hostActivity, "", AppContext.getLang(2131887594), true);
+            ProgressDialog progressDialog = ProgressDialog.show(hostActivity, "", AppContext.getLang(R.string.meg_opening_record), true);
             PosGuidCheckThread thread = new PosGuidCheckThread(this, GUID, Name, classOpen, progressDialog, 0);
             thread.start();
         } catch (Exception e) {
@@ -950,7 +950,7 @@ public abstract class DbSearchEditText extends NumberEditText {
 
     public final void setHintOrGuid(String guid, boolean askEntity) {
         if (askEntity) {
-            setHint(AppContext.getLang(2131887856));
+            setHint(AppContext.getLang(R.string.mes_write_to_search));
             setText("");
         } else {
             setHint("");
@@ -1026,9 +1026,9 @@ public abstract class DbSearchEditText extends NumberEditText {
     public final void reloadImage() {
         if (bitmap == null) {
             if (imageSelected) {
-                bitmap = getResources().getDrawable(2131231044);
+                bitmap = getResources().getDrawable(R.drawable.search_button_selected);
             } else {
-                bitmap = getResources().getDrawable(2131231043);
+                bitmap = getResources().getDrawable(R.drawable.search_button);
             }
         }
     }
@@ -1107,9 +1107,9 @@ public abstract class DbSearchEditText extends NumberEditText {
                 this.firstCount = false;
             }
             if (SettingsStore.isPrintingCopies) {
-                this.dialog = new AlignedDialog(hostActivity, 2131558482, 0);
+                this.dialog = new AlignedDialog(hostActivity, R.layout.db_search_edit_text_dialog, 0);
             } else {
-                this.dialog = new AlignedDialog(hostActivity, 2131558483, 0);
+                this.dialog = new AlignedDialog(hostActivity, R.layout.db_search_edit_text_dialog_2, 0);
             }
             // Single-record mode hides the search layouts and ignores any passed text, so the full
             // list is shown.
@@ -1132,7 +1132,7 @@ public abstract class DbSearchEditText extends NumberEditText {
             if (!this.addition2Field.equals("")) {
                 this.dialog.findViewById(R.id.TextView8).setVisibility(View.VISIBLE);
                 if (this.addition2Field.contains("Debit")) {
-                    ((TextView) this.dialog.findViewById(R.id.TextView8)).setText(AppContext.getLang(2131886715));
+                    ((TextView) this.dialog.findViewById(R.id.TextView8)).setText(AppContext.getLang(R.string.balance));
                 }
             }
             if (!this.addition3Field.equals("")) {
@@ -1162,7 +1162,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                     this.editText.requestFocus();
                 }
             } else {
-                AppContext.showMessage(2131887588);
+                AppContext.showMessage(R.string.meg_nothing_to_show);
                 this.dialog.dismiss();
                 this.dialog = null;
             }

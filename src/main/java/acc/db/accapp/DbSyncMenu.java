@@ -33,7 +33,7 @@ public final class DbSyncMenu extends ArbMenu
     {
         try
         {
-            menu = AppContext.getLang(2131887193);
+            menu = AppContext.getLang(R.string.file_menu);
 
             for (int X = 0; X < items.length; X++)
                 if (items[X] != null)

@@ -15,8 +15,8 @@ public final class DemoDatabasePrompt {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(activity.getLang(R.string.clear_demo_data));
         builder.setCancelable(false);
-        builder.setPositiveButton(activity.getLang(2131886150), new DialogActionListener(this, activity));
-        builder.setNegativeButton(activity.getLang(2131886824), null);
+        builder.setPositiveButton(activity.getLang(R.string.acc_ok), new DialogActionListener(this, activity));
+        builder.setNegativeButton(activity.getLang(R.string.cancel), null);
         builder.create().show();
     }
 }

@@ -29,7 +29,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String theName = AppContext.userGuid;
                 BillActivity activity = this.owner;
                 PrintOptions printParams = new PrintOptions(0);
-                printParams.title = activity.getLang(2131886748);
+                printParams.title = activity.getLang(R.string.bill_margins);
                 printParams.subtitle = activity.customersEdit.getName();
                 // Printing is skipped for a bill that has never been stored, marked by the
                 // all-zero GUID.

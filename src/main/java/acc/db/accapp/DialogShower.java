@@ -36,11 +36,11 @@ public final class DialogShower implements Runnable {
         // A failure while building is logged and nothing is shown. Showing is in its own try, so
         // its failure is logged separately under the same code.
         try {
-            dialog = new AlignedDialog(activity, 2131558474, 0);
+            dialog = new AlignedDialog(activity, R.layout.dialog_shower_dialog, 0);
             dialog.setTitleText(title);
-            ((TextView) dialog.findViewById(2131364685)).setText(message);
-            ((Button) dialog.findViewById(2131361973)).setOnClickListener(new DialogDismissListener(dialog, 2));
-            settingsButton = (Button) dialog.findViewById(2131361997);
+            ((TextView) dialog.findViewById(R.id.dialog_message_text)).setText(message);
+            ((Button) dialog.findViewById(R.id.dialog_close_button)).setOnClickListener(new DialogDismissListener(dialog, 2));
+            settingsButton = (Button) dialog.findViewById(R.id.settings_button);
             settingsButton.setOnClickListener(new ActionClickListener2(activity, title, message, dialog));
         } catch (Exception e) {
             ArbGlobal.addError("DB183", e);

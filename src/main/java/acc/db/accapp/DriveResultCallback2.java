@@ -20,7 +20,7 @@ public final class DriveResultCallback2 implements ResultCallback {
         // that type.
         final Status status = ((DriveFolder.DriveFileResult) result).getStatus();
 
-        AppContext.showMessage(status.isSuccess() ? 2131887826 : 2131887697);
+        AppContext.showMessage(status.isSuccess() ? R.string.mes_saved_to_drive : R.string.mes_backup_failed);
 
         DatabaseSetup owner = this.owner;
         ArbGlobal.addMes("--------AppGoogleDrive: Close--------");

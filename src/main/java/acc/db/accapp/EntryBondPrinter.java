@@ -29,16 +29,16 @@ public final class EntryBondPrinter extends BasePrintJob {
             if (isProcMode) {
                 sql = String.format("exec proEntryPrint %s, %s, %s, %s",
                         SqlLiterals.quoteGuid(entryGuid), SqlLiterals.toSqlBit(this.latinMode),
-                        SqlLiterals.quoteUnicode(this.localizeResOther(2131887160)),
-                        SqlLiterals.quoteUnicode(this.localizeResOther(2131887960)));
+                        SqlLiterals.quoteUnicode(this.localizeResOther(R.string.entry_bonds)),
+                        SqlLiterals.quoteUnicode(this.localizeResOther(R.string.net)));
 
             } else {
                 // Localized texts and column names go straight into the SQL text; only the GUID
                 // below has its quotes doubled.
                 sql = " select  EntryBonds.GUID," +
                         "  EntryBonds.Number," +
-                        "  '" + this.localizeResOther(2131887160) + "' as BondName," +
-                        "  '" + this.localizeRes(2131887160) + "' as BonLatinName," +
+                        "  '" + this.localizeResOther(R.string.entry_bonds) + "' as BondName," +
+                        "  '" + this.localizeRes(R.string.entry_bonds) + "' as BonLatinName," +
                         "  Accounts.Code as AccountCode," +
                         "  Accounts." + this.primaryNameField() + " as AccountName," +
                         "  Accounts." + this.secondaryNameField() + " as AccountLatinName," +
@@ -127,9 +127,9 @@ public final class EntryBondPrinter extends BasePrintJob {
 
         String text;
         if (total > 0) {
-            text = this.localizeResOther(2131887038);
+            text = this.localizeResOther(R.string.debit);
         } else {
-            text = this.localizeResOther(2131886996);
+            text = this.localizeResOther(R.string.credit);
         }
 
         if (total < 0) {

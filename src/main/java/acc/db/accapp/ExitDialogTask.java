@@ -27,10 +27,10 @@ public final class ExitDialogTask implements Runnable {
                 {
                     RecyclingDatabase activity = thread.activity;
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setMessage(activity.getLang(2131887820));
+                    builder.setMessage(activity.getLang(R.string.msg_exit_confirm));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(activity.getLang(2131886150), new DialogActionListener(activity, 10));
-                    builder.setNegativeButton(activity.getLang(2131886824), new DialogClickListener4(7));
+                    builder.setPositiveButton(activity.getLang(R.string.acc_ok), new DialogActionListener(activity, 10));
+                    builder.setNegativeButton(activity.getLang(R.string.cancel), new DialogClickListener4(7));
                     builder.create().show();
                 }
                 break;

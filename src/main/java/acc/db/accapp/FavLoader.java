@@ -49,14 +49,14 @@ public final class FavLoader extends Thread {
                 if (hasSetting) {
                     i = 0;
                     aaaCurBtns[0] = new TextPair();
-                    aaaCurBtns[0].second = this.owner.activity.getLang(2131886157);
+                    aaaCurBtns[0].second = this.owner.activity.getLang(R.string.acc_settings);
                     aaaCurBtns[0].first = "setting";
                 }
 
                 if (isSync) {
                     ++i;
                     aaaCurBtns[i] = new TextPair();
-                    aaaCurBtns[i].second = this.owner.activity.getLang(2131888666);
+                    aaaCurBtns[i].second = this.owner.activity.getLang(R.string.sync_button);
                     aaaCurBtns[i].first = "sync";
                 }
             } else {

@@ -205,7 +205,7 @@ public class FinalAccountsReport extends ReportBaseActivity {
             int c = -1;
             c = c + 1;
             vals[c] = ArbSQLGlobal.newGuid();
-            keys[c] = AppContext.getLang(2131887160);
+            keys[c] = AppContext.getLang(R.string.entry_bonds);
             for (int i = 0; i < bondPatterns.length; i++) {
                 c = c + 1;
                 vals[c] = bondPatterns[i].title;

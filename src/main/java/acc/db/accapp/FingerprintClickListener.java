@@ -39,15 +39,15 @@ public final class FingerprintClickListener implements
 		                // Only an exact count of 1 blocks the save; if two or more other users
 		                // already share the id, the save goes ahead.
 		                if (number == 1) {
-		                    AppContext.showMessage(2131887598);
-		                    AppContext.showMessage(2131887598);
-		                    AppContext.showMessage(2131887598);
+		                    AppContext.showMessage(R.string.meg_place_device_fingerprint_user);
+		                    AppContext.showMessage(R.string.meg_place_device_fingerprint_user);
+		                    AppContext.showMessage(R.string.meg_place_device_fingerprint_user);
 		                    return;
 		                }
 		            }
 		    	    sql = " update Users set  Mac = '" + activeActivity.macAddress.replace("'", "''") + "'  where GUID = '" + String.valueOf(AppContext.userGuid).replace("'", "''") + "' ";
 		            AppContext.getDb().execSQL(sql);
-		            AppContext.showMessage(2131887621);
+		            AppContext.showMessage(R.string.meg_save_successfully);
 		        } catch (Exception e) { ArbGlobal.addError("Acc643", e); }
             }
         }

@@ -17,12 +17,12 @@ public final class FingerprintStatusListener implements SingleStringCallback, St
     public void onFinished(String string, boolean success) {
             try {
                 if (success) {
-                    fingerprint.fingerprintImage.setImageResource(2131230947);
+                    fingerprint.fingerprintImage.setImageResource(R.drawable.arb_db_fingerprint_true);
                     fingerprint.statusText.setText(string);
                     fingerprint.macAddress = LicenseHelper.getFingerprintId(fingerprint);
                     fingerprint.statusIcon.setVisibility(View.VISIBLE);
                 } else {
-                    fingerprint.fingerprintImage.setImageResource(2131230946);
+                    fingerprint.fingerprintImage.setImageResource(R.drawable.arb_db_fingerprint_false);
                     fingerprint.statusText.setText(string);
                     fingerprint.macAddress = "";
                 }

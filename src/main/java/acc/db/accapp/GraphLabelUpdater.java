@@ -52,7 +52,7 @@ public final class GraphLabelUpdater implements Runnable {
             graphReport.report.noteText.setTextColor(-6962913);
 
             graphReport.report.balanceText.setText(
-                    AppContext.getLang(2131888376) +
+                    AppContext.getLang(R.string.sales) +
                             ": " +
 
                             AccountUtils.formatAmountDigits(

@@ -193,7 +193,7 @@ public final class InventoryAdapter extends BaseAdapter {
                 LinearLayout cell3 = view.findViewById(R.id.list_cell_3);
                 holder.row1 = view.findViewById(R.id.list_cell_Weight);
                 holder.row2 = view.findViewById(R.id.list_cell_BarCode);
-                holder.row3 = view.findViewById(2131363343);
+                holder.row3 = view.findViewById(R.id.record_color_layout);
                 // The weight cell is always hidden; the barcode and table cells follow the receipt
                 // and table settings.
                 holder.row1.setVisibility(View.GONE);

@@ -152,11 +152,11 @@ public abstract class InvoiceItemAdapter
       
       this.isDialogHidden = true;
       
-      this.dialog = new AlignedDialog(this.host, 2131558608, 2131887097);
+      this.dialog = new AlignedDialog(this.host, R.layout.invoice_item_adapter_dialog, R.string.item_details);
       this.dialog.applyAutoArabicLayout(true);
       
-      this.materialsEdit = (MaterialsEdit) this.dialog.findViewById(2131362803);
-      this.materialsEdit.labelView = (TextView) this.dialog.findViewById(2131364663);
+      this.materialsEdit = (MaterialsEdit) this.dialog.findViewById(R.id.invoice_item_adapter_materials_edit);
+      this.materialsEdit.labelView = (TextView) this.dialog.findViewById(R.id.caption_view);
       this.materialsEdit.priceMode = this.filterText;
       this.materialsEdit.hasPosReport = this.autoMaterialSelect;
       
@@ -167,44 +167,44 @@ public abstract class InvoiceItemAdapter
       // filling the fields does not trigger the recalculation watchers.
       this.materialsEdit.setGUID(this.rows[this.selectedRowIndex].note);
       
-      this.costEdit = (CostEdit) this.dialog.findViewById(2131362648);
+      this.costEdit = (CostEdit) this.dialog.findViewById(R.id.invoice_item_adapter_cost_edit);
       this.costEdit.loadCosts(this.host);
       this.costEdit.setGUID(this.rows[this.selectedRowIndex].customerId);
       
-      this.storesEdit = (StoresEdit) this.dialog.findViewById(2131362910);
+      this.storesEdit = (StoresEdit) this.dialog.findViewById(R.id.stores_edit);
       this.storesEdit.configure(this.host);
       this.storesEdit.setGUID(this.rows[this.selectedRowIndex].supplierId);
       
-      this.qtyText = (ArbDBEditText) this.dialog.findViewById(2131362884);
+      this.qtyText = (ArbDBEditText) this.dialog.findViewById(R.id.qty_text);
       this.qtyText.setText(AccountUtils.formatRoundedNumber(this.rows[this.selectedRowIndex].qty));
       this.qtyText.setTag(Integer.valueOf(1));
       
-      this.unitPriceText = (ArbDBEditText) this.dialog.findViewById(2131362854);
+      this.unitPriceText = (ArbDBEditText) this.dialog.findViewById(R.id.unit_price_text);
       this.unitPriceText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].tax, true));
       
-      this.totalText = (ArbDBEditText) this.dialog.findViewById(2131362934);
+      this.totalText = (ArbDBEditText) this.dialog.findViewById(R.id.total_text);
       this.totalText.setText(AccountUtils.formatDecimalString(
             this.rows[this.selectedRowIndex].qty * this.rows[this.selectedRowIndex].tax, true));
       
-      this.taxAmountText = (ArbDBEditText) this.dialog.findViewById(2131362956);
+      this.taxAmountText = (ArbDBEditText) this.dialog.findViewById(R.id.tax_amount_text);
       this.taxAmountText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].tolerance, true));
       
-      this.taxRateText = (ArbDBEditText) this.dialog.findViewById(2131362957);
+      this.taxRateText = (ArbDBEditText) this.dialog.findViewById(R.id.tax_rate_text);
       this.taxRateText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].adjust, true));
       
-      this.discountAmountText = (ArbDBEditText) this.dialog.findViewById(2131362721);
+      this.discountAmountText = (ArbDBEditText) this.dialog.findViewById(R.id.discount_amount_text);
       this.discountAmountText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].total, true));
       
-      this.discountPercentText = (ArbDBEditText) this.dialog.findViewById(2131362722);
+      this.discountPercentText = (ArbDBEditText) this.dialog.findViewById(R.id.discount_percent_text);
       this.discountPercentText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].cost, true));
       
-      this.extraAmountText = (ArbDBEditText) this.dialog.findViewById(2131362753);
+      this.extraAmountText = (ArbDBEditText) this.dialog.findViewById(R.id.extra_amount_text);
       this.extraAmountText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].stock, true));
       
-      this.extraPercentText = (ArbDBEditText) this.dialog.findViewById(2131362754);
+      this.extraPercentText = (ArbDBEditText) this.dialog.findViewById(R.id.extra_percent_text);
       this.extraPercentText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].paid, true));
       
-      this.bonusText = (ArbDBEditText) this.dialog.findViewById(2131362621);
+      this.bonusText = (ArbDBEditText) this.dialog.findViewById(R.id.bonus_text);
       this.bonusText.setText(AccountUtils.formatDecimalString(this.rows[this.selectedRowIndex].discount, true));
       
       if (!this.allowQtyEdit) {
@@ -216,31 +216,31 @@ public abstract class InvoiceItemAdapter
       if (!this.allowPriceEdit)
         this.totalText.setReadOnly(); 
       if (!this.showCostFields) {
-        this.dialog.findViewById(2131363617).setVisibility(View.GONE);
-        this.dialog.findViewById(2131363762).setVisibility(View.GONE);
+        this.dialog.findViewById(R.id.layoutPrice).setVisibility(View.GONE);
+        this.dialog.findViewById(R.id.item_dialog_cost_row).setVisibility(View.GONE);
       } 
       if (!this.showStoreFields)
-        this.dialog.findViewById(2131363548).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_store_row).setVisibility(View.GONE); 
       if (!this.showBonusFields || this.isEditingLocked)
-        this.dialog.findViewById(2131363806).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_bonus_row).setVisibility(View.GONE); 
       if (!this.showSecondBonus || this.isEditingLocked)
-        this.dialog.findViewById(2131363808).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_bonus2_row).setVisibility(View.GONE); 
       if (!this.showDiscountFields) {
-        this.dialog.findViewById(2131363409).setVisibility(View.GONE);
+        this.dialog.findViewById(R.id.item_dialog_discount_row).setVisibility(View.GONE);
       }
       if (!this.showDiscountAmountFields)
-        this.dialog.findViewById(2131363411).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_discount_amount_row).setVisibility(View.GONE); 
       if (!this.showDiscountPercentFields)
-        this.dialog.findViewById(2131363428).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_discount_percent_row).setVisibility(View.GONE); 
       if (!this.showExtraAmountFields) {
-        this.dialog.findViewById(2131363430).setVisibility(View.GONE);
+        this.dialog.findViewById(R.id.item_dialog_extra_amount_row).setVisibility(View.GONE);
       }
       if (!this.showExtraPercentFields)
-        this.dialog.findViewById(2131363306).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_extra_percent_row).setVisibility(View.GONE); 
       if (!this.showTaxFields)
-        this.dialog.findViewById(2131363351).setVisibility(View.GONE); 
+        this.dialog.findViewById(R.id.item_dialog_tax_row).setVisibility(View.GONE); 
       if (!this.showProfitFields) {
-        this.dialog.findViewById(2131363731).setVisibility(View.GONE);
+        this.dialog.findViewById(R.id.item_dialog_profit_row).setVisibility(View.GONE);
       }
       
       if (!AccountUtils.hasViewId("allow_modife_disc")) {
@@ -254,10 +254,10 @@ public abstract class InvoiceItemAdapter
       } 
       
       if (this.showUnitSpinner) {
-        this.unitSpinner = (Spinner) this.dialog.findViewById(2131364219);
+        this.unitSpinner = (Spinner) this.dialog.findViewById(R.id.item_dialog_unit_spinner);
         loadUnitSpinner(this.rows[this.selectedRowIndex].note);
       } else {
-        this.dialog.findViewById(2131363798).setVisibility(View.GONE);
+        this.dialog.findViewById(R.id.item_dialog_unit_row).setVisibility(View.GONE);
       } 
       
       this.materialsEdit.setOnSetGuid(new MaterialSelectionListener(this));
@@ -275,17 +275,17 @@ public abstract class InvoiceItemAdapter
         } 
       } 
       
-      ((ArbDBEditText)this.dialog.findViewById(2131362818)).setText(this.rows[this.selectedRowIndex].barcode);
+      ((ArbDBEditText)this.dialog.findViewById(R.id.amount_edit)).setText(this.rows[this.selectedRowIndex].barcode);
       
       this.qtyText.addTextChangedListener(new CalculationWatcher(this, 0));
       this.unitPriceText.addTextChangedListener(new CalculationWatcher(this, 1));
       this.totalText.addTextChangedListener(new CalculationWatcher(this, 2));
       
-      View btnSave = (Button) this.dialog.findViewById(2131362059);
+      View btnSave = (Button) this.dialog.findViewById(R.id.buttonOK);
       btnSave.setTag(Integer.valueOf(1));
       btnSave.setOnClickListener(new ItemEditClickListener(this, 1));
       
-      View btnCancel = (Button) this.dialog.findViewById(2131362020);
+      View btnCancel = (Button) this.dialog.findViewById(R.id.buttonCancel);
       btnCancel.setTag(Integer.valueOf(0));
       btnCancel.setOnClickListener(new ItemEditClickListener(this, 1));
       
@@ -309,7 +309,7 @@ public abstract class InvoiceItemAdapter
         return;
       }
       
-      this.priceDialog = new AlignedDialog(context, 2131558605, 0);
+      this.priceDialog = new AlignedDialog(context, R.layout.invoice_item_adapter_price_dialog, 0);
       this.priceDialog.setTitleText(item.name);
       String priceSuffix = "";
       // A positive sequence n selects the price columns ending in n+1. For example, sequence 1
@@ -384,83 +384,83 @@ public abstract class InvoiceItemAdapter
         if (cur != null)
           cur.close(); 
       } 
-      Button btnWholesale = (Button) this.priceDialog.findViewById(2131362083);
+      Button btnWholesale = (Button) this.priceDialog.findViewById(R.id.btn_wholesale);
       btnWholesale.setTag(Double.valueOf(dblWholesale));
-      btnWholesale.setText(AppContext.getLang(2131888900) + ": " + AccountUtils.formatAmountDigits(dblWholesale, false));
+      btnWholesale.setText(AppContext.getLang(R.string.wholesale_price) + ": " + AccountUtils.formatAmountDigits(dblWholesale, false));
       btnWholesale.setOnClickListener(new ItemEditClickListener(this, 0));
       // Price options that are zero are hidden. The consumer button is the exception and is always
       // shown.
       if (dblWholesale == 0.0)
         btnWholesale.setVisibility(View.GONE); 
-      Button btnWholesaleHalf = (Button) this.priceDialog.findViewById(2131362084);
+      Button btnWholesaleHalf = (Button) this.priceDialog.findViewById(R.id.btn_wholesale_half);
       btnWholesaleHalf.setTag(Double.valueOf(dblWholesaleHalf));
-      btnWholesaleHalf.setText(AppContext.getLang(2131888901) + ": " + AccountUtils.formatAmountDigits(dblWholesaleHalf, false));
+      btnWholesaleHalf.setText(AppContext.getLang(R.string.half_wholesale_price) + ": " + AccountUtils.formatAmountDigits(dblWholesaleHalf, false));
       btnWholesaleHalf.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblWholesaleHalf == 0.0)
         btnWholesaleHalf.setVisibility(View.GONE); 
-      Button btnDistributor = (Button) this.priceDialog.findViewById(2131362036);
+      Button btnDistributor = (Button) this.priceDialog.findViewById(R.id.btn_distributor);
       btnDistributor.setTag(Double.valueOf(dblDistributor));
-      btnDistributor.setText(AppContext.getLang(2131887128) + ": " + AccountUtils.formatAmountDigits(dblDistributor, false));
+      btnDistributor.setText(AppContext.getLang(R.string.distributor) + ": " + AccountUtils.formatAmountDigits(dblDistributor, false));
       btnDistributor.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblDistributor == 0.0)
         btnDistributor.setVisibility(View.GONE); 
-      Button btnExport = (Button) this.priceDialog.findViewById(2131362040);
+      Button btnExport = (Button) this.priceDialog.findViewById(R.id.btn_export);
       btnExport.setTag(Double.valueOf(dblExport));
-      btnExport.setText(AppContext.getLang(2131887175) + ": " + AccountUtils.formatAmountDigits(dblExport, false));
+      btnExport.setText(AppContext.getLang(R.string.export_price) + ": " + AccountUtils.formatAmountDigits(dblExport, false));
       btnExport.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblExport == 0.0)
         btnExport.setVisibility(View.GONE); 
-      Button btnMafraq = (Button) this.priceDialog.findViewById(2131362052);
+      Button btnMafraq = (Button) this.priceDialog.findViewById(R.id.btn_mafraq);
       btnMafraq.setTag(Double.valueOf(dblMafraq));
-      btnMafraq.setText(AppContext.getLang(2131887432) + ": " + AccountUtils.formatAmountDigits(dblMafraq, false));
+      btnMafraq.setText(AppContext.getLang(R.string.retail_price) + ": " + AccountUtils.formatAmountDigits(dblMafraq, false));
       btnMafraq.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblMafraq == 0.0)
         btnMafraq.setVisibility(View.GONE); 
-      Button btnOffer = (Button) this.priceDialog.findViewById(2131362060);
+      Button btnOffer = (Button) this.priceDialog.findViewById(R.id.btn_offer);
       btnOffer.setTag(Double.valueOf(dblOffer));
-      btnOffer.setText(AppContext.getLang(2131888018) + ": " + AccountUtils.formatAmountDigits(dblOffer, false));
+      btnOffer.setText(AppContext.getLang(R.string.offer_price) + ": " + AccountUtils.formatAmountDigits(dblOffer, false));
       btnOffer.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblOffer == 0.0)
         btnOffer.setVisibility(View.GONE); 
-      Button btnConsumer = (Button) this.priceDialog.findViewById(2131362030);
+      Button btnConsumer = (Button) this.priceDialog.findViewById(R.id.btn_consumer);
       btnConsumer.setTag(Double.valueOf(dblConsumer));
-      btnConsumer.setText(AppContext.getLang(2131886965) + ": " + AccountUtils.formatAmountDigits(dblConsumer, true));
+      btnConsumer.setText(AppContext.getLang(R.string.consumer_price) + ": " + AccountUtils.formatAmountDigits(dblConsumer, true));
       btnConsumer.setOnClickListener(new ItemEditClickListener(this, 0));
       
-      Button btnLastCost = (Button) this.priceDialog.findViewById(2131362049);
+      Button btnLastCost = (Button) this.priceDialog.findViewById(R.id.btn_last_cost);
       btnLastCost.setTag(Double.valueOf(dblLastCost));
-      btnLastCost.setText(AppContext.getLang(2131888716) + ": " + AccountUtils.formatAmountDigits(dblLastCost, false));
+      btnLastCost.setText(AppContext.getLang(R.string.last_cost) + ": " + AccountUtils.formatAmountDigits(dblLastCost, false));
       btnLastCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblLastCost == 0.0)
         btnLastCost.setVisibility(View.GONE); 
-      Button btnAvgCost = (Button) this.priceDialog.findViewById(2131362015);
+      Button btnAvgCost = (Button) this.priceDialog.findViewById(R.id.btn_avg_cost);
       btnAvgCost.setTag(Double.valueOf(dblAvgCost));
-      btnAvgCost.setText(AppContext.getLang(2131886705) + ": " + AccountUtils.formatAmountDigits(dblAvgCost, false));
+      btnAvgCost.setText(AppContext.getLang(R.string.average_cost) + ": " + AccountUtils.formatAmountDigits(dblAvgCost, false));
       btnAvgCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblAvgCost == 0.0)
         btnAvgCost.setVisibility(View.GONE); 
-      Button btnMidCost = (Button) this.priceDialog.findViewById(2131362055);
+      Button btnMidCost = (Button) this.priceDialog.findViewById(R.id.btn_mid_cost);
       btnMidCost.setTag(Double.valueOf(dblMidCost));
-      btnMidCost.setText(AppContext.getLang(2131887875) + ": " + AccountUtils.formatAmountDigits(dblMidCost, false));
+      btnMidCost.setText(AppContext.getLang(R.string.mid_cost) + ": " + AccountUtils.formatAmountDigits(dblMidCost, false));
       btnMidCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblMidCost == 0.0)
         btnMidCost.setVisibility(View.GONE); 
-      Button btnCostAfterDisc = (Button) this.priceDialog.findViewById(2131362050);
+      Button btnCostAfterDisc = (Button) this.priceDialog.findViewById(R.id.btn_cost_after_disc);
       btnCostAfterDisc.setTag(Double.valueOf(dblCostAfterDisc));
-      btnCostAfterDisc.setText(AppContext.getLang(2131887376) + ": " + AccountUtils.formatAmountDigits(dblCostAfterDisc, false));
+      btnCostAfterDisc.setText(AppContext.getLang(R.string.last_cost_after_discount) + ": " + AccountUtils.formatAmountDigits(dblCostAfterDisc, false));
       btnCostAfterDisc.setOnClickListener(new ItemEditClickListener(this, 0));
       // This button is also hidden when its value equals the last purchase cost, because it would
       // add nothing.
       if (dblCostAfterDisc == 0.0 || dblCostAfterDisc == dblLastCost)
         btnCostAfterDisc.setVisibility(View.GONE); 
-      Button btnMaxCost = (Button) this.priceDialog.findViewById(2131362053);
+      Button btnMaxCost = (Button) this.priceDialog.findViewById(R.id.btn_max_cost);
       btnMaxCost.setTag(Double.valueOf(dblMaxCost));
-      btnMaxCost.setText(AppContext.getLang(2131887497) + ": " + AccountUtils.formatAmountDigits(dblMaxCost, false));
+      btnMaxCost.setText(AppContext.getLang(R.string.max_cost) + ": " + AccountUtils.formatAmountDigits(dblMaxCost, false));
       btnMaxCost.setOnClickListener(new ItemEditClickListener(this, 0));
       if (dblMaxCost == 0.0) {
         btnMaxCost.setVisibility(View.GONE);
       }
-      View btnCancel = (Button) this.priceDialog.findViewById(2131362020);
+      View btnCancel = (Button) this.priceDialog.findViewById(R.id.buttonCancel);
       // A tag of -1 marks the cancel button, as opposed to a chosen price.
       btnCancel.setTag(Double.valueOf(-1.0D));
       btnCancel.setOnClickListener(new ItemEditClickListener(this, 0));
@@ -571,7 +571,7 @@ public abstract class InvoiceItemAdapter
   {
     try {
                 
-        LinearLayout dataRowId = (LinearLayout) activity.findViewById(2131363551);
+        LinearLayout dataRowId = (LinearLayout) activity.findViewById(R.id.data_row_id);
 
         dataRowId.setOnClickListener(new ClickHandler2(this, activity, 1));
 
@@ -630,7 +630,7 @@ public abstract class InvoiceItemAdapter
 
             if (rows[i].tax == 0)
             {
-                AppContext.showMessage(AppContext.getLang(2131887747) + " " + rows[i].name);
+                AppContext.showMessage(AppContext.getLang(R.string.msg_zero_price) + " " + rows[i].name);
                 return true;
             }
             
@@ -661,7 +661,7 @@ public abstract class InvoiceItemAdapter
 	 		if (findRowIndex(rows[i].guid) != -1) continue;
 	 		if (!rows[i].isSaleAllowed() && rows[i].deleted)
 	 		{
-	 		    AppContext.showMessage(AppContext.getLang(2131887695) + " \"" + rows[i].name + "\"");
+	 		    AppContext.showMessage(AppContext.getLang(R.string.msg_negative_balance) + " \"" + rows[i].name + "\"");
 	 			has = false;
 	 		}
 	 	}
@@ -706,13 +706,13 @@ public abstract class InvoiceItemAdapter
         }
 
         if (saved){        	
-            host.showMesDialog(2131887748);
+            host.showMesDialog(R.string.msg_scan_material);
         }
 
         return false;
     }
 
-    host.showMesDialog(2131887852);
+    host.showMesDialog(R.string.mes_was_not_found_barcode);
 
     return false;
   }
@@ -786,15 +786,15 @@ public abstract class InvoiceItemAdapter
   			}
   		}
   		if (!ifPriceState.equals("")) {
-  			host.showMesDialog(host.getLang(2131887862) + ifPriceState);
+  			host.showMesDialog(host.getLang(R.string.msg_items_below_ban_price) + ifPriceState);
   			return false;
   		}
   		if (!ifAlertPrice.equals("")) {
-  			host.showMes(host.getLang(2131887767) + ifAlertPrice);
+  			host.showMes(host.getLang(R.string.msg_items_below_alert_price) + ifAlertPrice);
   		}
   		
   		if (!ifZeroTax.equals("")) {
-  			host.showMes(host.getLang(2131887840) + ifZeroTax);
+  			host.showMes(host.getLang(R.string.msg_items_without_tax) + ifZeroTax);
   		}
   			  		
   		return true;
@@ -810,17 +810,17 @@ public abstract class InvoiceItemAdapter
   	  		boolean has = true;
   	  		
   	  		if (headerColumn.equals("00000000-0000-0000-0000-000000000000")) {
-  	  			host.showMesDialog(2131887642);
+  	  			host.showMesDialog(R.string.msg_select_original_bill);
   	  			return false;
   	  		}
   	  		
   	  		if (!headerTable.toUpperCase().equals(lowerTable.toUpperCase())) {
-  	  			host.showMesDialog(2131887554);
+  	  			host.showMesDialog(R.string.msg_bill_tables_differ);
   	  			return false;
   	  		}
   	  		
   	  		if (firstType != secondType) {
-  	  			host.showMesDialog(2131887597);
+  	  			host.showMesDialog(R.string.msg_bill_types_differ);
   	  			return false;
   	  		}
   	  		
@@ -885,13 +885,13 @@ public abstract class InvoiceItemAdapter
   	  			if (totalQty == 0) {
 	
   	  				host.showMesDialog(rows[row].name,
-  	  						host.getLang(2131887851) + " " + rows[row].name);
+  	  						host.getLang(R.string.msg_item_not_in_original) + " " + rows[row].name);
 
   	  				return false;
   	  			}
   	  					  	  		
   	  	        if (useDate && mafraq > totalQty){
-	  	  	  			host.showMesDialog(rows[row].name, host.getLang(2131887815));
+	  	  	  			host.showMesDialog(rows[row].name, host.getLang(R.string.msg_quantity_above_original));
         		      return false;
           		}  	  	        
   	  			
@@ -907,19 +907,19 @@ public abstract class InvoiceItemAdapter
   	  		    	double extra = totalExtra * rows[row].rate;
   	  		    	double totalunit = bazatunit + discount - extra;
   	  		    	
-  	  		    	String message = host.getLang(2131887749);
+  	  		    	String message = host.getLang(R.string.msg_price_differs);
 
 	  	  		    	if(totalunit != bazatunit)
-	  	  		    		message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131888146)).append(": ").append(AccountUtils.formatAmount(totalunit)).toString();
+	  	  		    		message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(R.string.unit_total)).append(": ").append(AccountUtils.formatAmount(totalunit)).toString();
 
 	  	  			if(discount != 0)
-	  	  				message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131887110)).append(": ").append(AccountUtils.formatAmount(discount)).toString();
+	  	  				message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(R.string.disc)).append(": ").append(AccountUtils.formatAmount(discount)).toString();
 	  	  			
 	  	  			if(extra != 0)
-	  	  				message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131887182)).append(": ").append(AccountUtils.formatAmount(extra)).toString();
+	  	  				message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(R.string.extra)).append(": ").append(AccountUtils.formatAmount(extra)).toString();
 	  	  			
-	  	  			message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(2131888059)).append(": ").append(AccountUtils.formatAmount(bazatunit)).toString();
-	  	  			message = TextBuilder.newBuilder2(message, "\n\n").append(host.getLang(2131887871)).toString();
+	  	  			message = TextBuilder.newBuilder2(message, "\n").append(host.getLang(R.string.actual_price)).append(": ").append(AccountUtils.formatAmount(bazatunit)).toString();
+	  	  			message = TextBuilder.newBuilder2(message, "\n\n").append(host.getLang(R.string.msg_update_price_question)).toString();
 	  	  			
 	  	  			host.showQuestion(TextBuilder.appendThree(new StringBuilder(), rows[row].name, "\n", message), row);
 	  	  			host.setOnSetDBQuestion(new BalanceRecalcCallback(this, row, totalunit, discount, mafraq, extra));
@@ -1138,7 +1138,7 @@ public abstract class InvoiceItemAdapter
   	// Shows or hides the expanded panel; turning it on resets every row's scan count.
   	public final void setExpandedView(BaseActivity2 activity, boolean expanded) {
   		if (this.showExpandedView == expanded) return;
-  		View panel = activity.findViewById(2131363346);
+  		View panel = activity.findViewById(R.id.row_layout1);
   		if (expanded) {
   			panel.setVisibility(View.VISIBLE);
   		} else {

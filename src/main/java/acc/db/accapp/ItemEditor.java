@@ -39,7 +39,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         this.listView = posDetail;
         this.host2 = host;
         this.host = host;
-        this.textColor = AppContext.mainActivity.getResources().getColor(2131099758);
+        this.textColor = AppContext.mainActivity.getResources().getColor(R.color.text_color);
 
         try {
             // The list-level click dispatcher and bindRowClick are wired once per editor; a
@@ -70,7 +70,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             PosMenuHooks activity = this.host2;
             if (index >= this.rowCount) {
                 if (!message.equals("")) {
-                    activity.showMesDialog(AppContext.getLang(2131887840) + message);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_items_without_tax) + message);
                 }
 
                 return true;
@@ -82,7 +82,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             if (this.findRowIndex(item.guid) == -1) {
                 if (this.rows[index].rate <= 0.0D) {
                     StringBuilder builder = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887836, builder);
+                    TextBuilder.appendNamed(" ", R.string.msg_invalid_unit_rate, builder);
                     activity.showMesDialog(builder.append(this.rows[index].name).toString());
                     break;
                 }
@@ -92,7 +92,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // values.
                 if (this.rows[index].tax < 0.0D || (this.rows[index].total < 0.0D && this.rows[index].qty > 0.0D) || (this.rows[index].stock < 0.0D && this.rows[index].qty > 0.0D) || this.rows[index].qty > 0.0D && this.rows[index].volume < 0.0D) {
                     StringBuilder builder = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887833, builder);
+                    TextBuilder.appendNamed(" ", R.string.msg_negative_value, builder);
                     activity.showMesDialog(builder.append(this.rows[index].name).toString());
                     break;
                 }
@@ -111,13 +111,13 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 double soldQty = this.sumQty(this.rows[index].note, this.rows[index].sequence, price, true);
                 if (soldQty < 0.0D) {
                     StringBuilder builder = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887739, builder);
+                    TextBuilder.appendNamed(" ", R.string.msg_negative_quantity, builder);
                     activity.showMesDialog(builder.append(this.rows[index].name).append(": ").append(AccountUtils.formatPrice(soldQty, false)).toString());
                     break;
                 }
 
                 if (this.rows[index].barcode.length() > 100) {
-                    activity.showMesDialog(2131887591);
+                    activity.showMesDialog(R.string.msg_barcode_too_long);
                     break;
                 }
 
@@ -134,7 +134,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
 
                     if (this.rows[index].qty != 0.0D && this.rows[index].stock / this.rows[index].qty < minExtraRatio) {
                         StringBuilder builder = new StringBuilder();
-                        TextBuilder.appendNamed(" ", 2131887636, builder);
+                        TextBuilder.appendNamed(" ", R.string.msg_extra_ratio_low, builder);
                         activity.showMesDialog(builder.append(this.rows[index].name).toString());
                         break;
                     }
@@ -146,7 +146,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 if (this.rows[index].qty != 0.0D && this.rows[index].tax == 0.0D) {
                     if (!AccountUtils.hasViewId("sales_zero_price")) {
                         StringBuilder builder = new StringBuilder();
-                        TextBuilder.appendNamed(" ", 2131887747, builder);
+                        TextBuilder.appendNamed(" ", R.string.msg_zero_price, builder);
                         activity.showMesDialog(builder.append(this.rows[index].name).toString());
                         break;
                     }
@@ -1294,139 +1294,139 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 holder = new DetailRowStyler(this);
                 rowView = inflater.inflate(this.itemLayoutId, null);
 
-                AppContext.applyTextSize(holder.labelA = rowView.findViewById(2131364710));
+                AppContext.applyTextSize(holder.labelA = rowView.findViewById(R.id.bill_item_adapter_cell1));
 
-                AppContext.applyTextSize(holder.labelB = rowView.findViewById(2131364697));
+                AppContext.applyTextSize(holder.labelB = rowView.findViewById(R.id.item_editor_label_b));
 
-                AppContext.applyTextSize(holder.labelC = rowView.findViewById(2131364797));
+                AppContext.applyTextSize(holder.labelC = rowView.findViewById(R.id.bill_item_adapter_cell3));
 
-                AppContext.applyTextSize(holder.labelD = rowView.findViewById(2131364776));
+                AppContext.applyTextSize(holder.labelD = rowView.findViewById(R.id.bill_item_adapter_cell4));
 
-                AppContext.applyTextSize(holder.labelF = rowView.findViewById(2131364968));
+                AppContext.applyTextSize(holder.labelF = rowView.findViewById(R.id.bill_item_adapter_cell6));
 
-                AppContext.applyTextSize(holder.labelG = rowView.findViewById(2131364386));
+                AppContext.applyTextSize(holder.labelG = rowView.findViewById(R.id.item_editor_label_g));
 
-                AppContext.applyTextSize(holder.labelH = rowView.findViewById(2131364884));
+                AppContext.applyTextSize(holder.labelH = rowView.findViewById(R.id.item_editor_label_h));
 
-                AppContext.applyTextSize(holder.labelI = rowView.findViewById(2131364446));
+                AppContext.applyTextSize(holder.labelI = rowView.findViewById(R.id.item_editor_label_i));
 
-                AppContext.applyTextSize(holder.labelE = rowView.findViewById(2131364946));
+                AppContext.applyTextSize(holder.labelE = rowView.findViewById(R.id.bill_item_adapter_cell5));
 
-                AppContext.applyTextSize(holder.labelJ = rowView.findViewById(2131364706));
+                AppContext.applyTextSize(holder.labelJ = rowView.findViewById(R.id.bill_item_adapter_cell7));
 
-                AppContext.applyTextSize(holder.labelK = rowView.findViewById(2131364982));
+                AppContext.applyTextSize(holder.labelK = rowView.findViewById(R.id.bill_item_adapter_cell8));
 
-                AppContext.applyTextSize(holder.labelL = rowView.findViewById(2131364984));
+                AppContext.applyTextSize(holder.labelL = rowView.findViewById(R.id.bill_item_adapter_cell9));
 
-                AppContext.applyTextSize(holder.labelM = rowView.findViewById(2131364543));
+                AppContext.applyTextSize(holder.labelM = rowView.findViewById(R.id.bill_item_adapter_cell10));
 
-                AppContext.applyTextSize(holder.labelN = rowView.findViewById(2131364545));
+                AppContext.applyTextSize(holder.labelN = rowView.findViewById(R.id.bill_item_adapter_cell13));
 
-                AppContext.applyTextSize(holder.labelO = rowView.findViewById(2131364570));
+                AppContext.applyTextSize(holder.labelO = rowView.findViewById(R.id.bill_item_adapter_cell14));
 
-                AppContext.applyTextSize(holder.labelP = rowView.findViewById(2131364572));
+                AppContext.applyTextSize(holder.labelP = rowView.findViewById(R.id.bill_item_adapter_cell15));
 
-                AppContext.applyTextSize(holder.labelQ = rowView.findViewById(2131364413));
+                AppContext.applyTextSize(holder.labelQ = rowView.findViewById(R.id.bill_item_adapter_cell16));
 
-                AppContext.applyTextSize(holder.labelR = rowView.findViewById(2131364451));
+                AppContext.applyTextSize(holder.labelR = rowView.findViewById(R.id.bill_item_adapter_cell17));
 
-                holder.iconU = (ImageView) rowView.findViewById(2131363125);
+                holder.iconU = (ImageView) rowView.findViewById(R.id.cell_image);
 
 
                 if (this.showExpandedView) {
-                    holder.iconS = (ImageView) rowView.findViewById(2131363061);
+                    holder.iconS = (ImageView) rowView.findViewById(R.id.item_editor_icon_s);
 
-                    holder.iconT = (ImageView) rowView.findViewById(2131363105);
+                    holder.iconT = (ImageView) rowView.findViewById(R.id.item_editor_icon_t);
 
                 }
 
-                holder.panelW = (LinearLayout) rowView.findViewById(2131363543);
+                holder.panelW = (LinearLayout) rowView.findViewById(R.id.item_editor_panel_w);
 
-                holder.panelX = (LinearLayout) rowView.findViewById(2131363642);
+                holder.panelX = (LinearLayout) rowView.findViewById(R.id.item_editor_panel_x);
 
-                holder.panelY = (LinearLayout) rowView.findViewById(2131363618);
+                holder.panelY = (LinearLayout) rowView.findViewById(R.id.row_layout3);
 
-                holder.panelZ = (LinearLayout) rowView.findViewById(2131363778);
+                holder.panelZ = (LinearLayout) rowView.findViewById(R.id.item_taxes_panel);
 
-                holder.panelA = (LinearLayout) rowView.findViewById(2131363799);
+                holder.panelA = (LinearLayout) rowView.findViewById(R.id.layoutUnityAdapter);
 
-                holder.panelB = (LinearLayout) rowView.findViewById(2131363286);
+                holder.panelB = (LinearLayout) rowView.findViewById(R.id.layoutBarcodeAdapter);
 
-                holder.panelC = (LinearLayout) rowView.findViewById(2131363724);
+                holder.panelC = (LinearLayout) rowView.findViewById(R.id.layoutSizeAdapter);
 
-                holder.panelD = (LinearLayout) rowView.findViewById(2131363344);
+                holder.panelD = (LinearLayout) rowView.findViewById(R.id.layoutColorAdapter);
 
-                holder.panelE = (LinearLayout) rowView.findViewById(2131363549);
+                holder.panelE = (LinearLayout) rowView.findViewById(R.id.layoutNotesAdapter);
 
-                holder.panelF = (LinearLayout) rowView.findViewById(2131363807);
+                holder.panelF = (LinearLayout) rowView.findViewById(R.id.layoutVATAdapter);
 
-                holder.panelG = (LinearLayout) rowView.findViewById(2131363809);
+                holder.panelG = (LinearLayout) rowView.findViewById(R.id.layoutVATCelsiusAdapter);
 
-                holder.panelH = (LinearLayout) rowView.findViewById(2131363410);
+                holder.panelH = (LinearLayout) rowView.findViewById(R.id.layoutDiscAdapter);
 
-                holder.panelI = (LinearLayout) rowView.findViewById(2131363412);
+                holder.panelI = (LinearLayout) rowView.findViewById(R.id.layoutDiscCelsiusAdapter);
 
-                holder.panelJ = (LinearLayout) rowView.findViewById(2131363429);
+                holder.panelJ = (LinearLayout) rowView.findViewById(R.id.layoutExtraAdapter);
 
-                holder.panelK = (LinearLayout) rowView.findViewById(2131363431);
+                holder.panelK = (LinearLayout) rowView.findViewById(R.id.layoutExtraCelsiusAdapter);
 
-                holder.panelL = (LinearLayout) rowView.findViewById(2131363307);
+                holder.panelL = (LinearLayout) rowView.findViewById(R.id.layoutBonusQtyAdapter);
 
-                holder.panelM = (LinearLayout) rowView.findViewById(2131363346);
+                holder.panelM = (LinearLayout) rowView.findViewById(R.id.row_layout1);
 
                 if (!this.showUnitSpinner) {
-                    rowView.findViewById(2131363799).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.isReadOnlyRows) {
-                    rowView.findViewById(2131363286).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutBarcodeAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showTaxColumn) {
-                    rowView.findViewById(2131363724).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutSizeAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraColumn) {
-                    rowView.findViewById(2131363344).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutColorAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showStoreFields) {
-                    rowView.findViewById(2131363549).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showBonusFields) {
-                    rowView.findViewById(2131363807).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showSecondBonus) {
-                    rowView.findViewById(2131363809).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountFields) {
-                    rowView.findViewById(2131363410).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountAmountFields) {
-                    rowView.findViewById(2131363412).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountPercentFields) {
-                    rowView.findViewById(2131363429).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraAmountFields) {
-                    rowView.findViewById(2131363431).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraPercentFields) {
-                    rowView.findViewById(2131363307).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showQtyCheck) {
-                    rowView.findViewById(2131363346).setVisibility(View.GONE);
+                    rowView.findViewById(R.id.row_layout1).setVisibility(View.GONE);
                 }
 
-                holder.panelV = (LinearLayout) rowView.findViewById(2131363891);
+                holder.panelV = (LinearLayout) rowView.findViewById(R.id.row_layout2);
 
                 holder.iconU.setVisibility(View.VISIBLE);
 

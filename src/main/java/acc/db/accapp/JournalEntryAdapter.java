@@ -438,19 +438,19 @@ public final class JournalEntryAdapter extends AccountEditAdapter {
 
 				holder.iconView.setVisibility(View.VISIBLE);
 				if (!showCodeField)
-					convertView.findViewById(2131363377).setVisibility(View.GONE);
+					convertView.findViewById(R.id.entry_code_cell).setVisibility(View.GONE);
 				if (!showNameField)
-					convertView.findViewById(2131363362).setVisibility(View.GONE);
+					convertView.findViewById(R.id.entry_name_cell).setVisibility(View.GONE);
 				if (!hasChildren)
-					convertView.findViewById(2131363814).setVisibility(View.GONE);
+					convertView.findViewById(R.id.entry_children_cell).setVisibility(View.GONE);
 				if (!hasMoreLevels)
-					convertView.findViewById(2131363812).setVisibility(View.GONE);
+					convertView.findViewById(R.id.entry_levels_cell).setVisibility(View.GONE);
 				if(!showCostField)
-					convertView.findViewById(2131363858).setVisibility(View.GONE);
+					convertView.findViewById(R.id.entry_cost_cell).setVisibility(View.GONE);
 				if(!showCurrencyField)
-					convertView.findViewById(2131363857).setVisibility(View.GONE);
+					convertView.findViewById(R.id.entry_currency_cell).setVisibility(View.GONE);
 				if(!enabledFlag)
-					convertView.findViewById(2131363548).setVisibility(View.GONE);
+					convertView.findViewById(R.id.item_dialog_store_row).setVisibility(View.GONE);
 				
 				convertView.setTag(holder);
 			} else

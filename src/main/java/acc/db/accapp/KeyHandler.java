@@ -63,7 +63,7 @@ public final class KeyHandler implements View.OnKeyListener
                                         // code; Enter is consumed either way.
                                         if (!o.scanCode(code))
                                             {
-                                                o.showMesDialog(2131887852);
+                                                o.showMesDialog(R.string.mes_was_not_found_barcode);
                                             }
 
                                         return true;

@@ -7,69 +7,69 @@ package acc.db.accapp;
 public abstract class LabelIdTables extends AppConstants
 {
 	public static final String[] labelTexts = new String[]{
-			AppContext.getLang(2131887967),
-			AppContext.getLang(2131886204),
-			AppContext.getLang(2131888136),
-			AppContext.getLang(2131886826),
-			AppContext.getLang(2131887065)
+			AppContext.getLang(R.string.appt_new),
+			AppContext.getLang(R.string.appt_active),
+			AppContext.getLang(R.string.appt_postponed),
+			AppContext.getLang(R.string.appt_cancelled),
+			AppContext.getLang(R.string.appt_delayed)
 	};
 
 	public static final int[] stateBillLabelIds = new int[]{
-			2131888031,
-			2131887294,
-			2131886897,
-			2131887066
+			R.string.open,
+			R.string.hold,
+			R.string.close,
+			R.string.delete
 	};
 
 	/**
 	 * Same as stateBillLabelIds with one extra leading entry, so positions are shifted by one.
 	 */
 	public static final int[] stateBillExtraLabelIds = new int[]{
-			2131887981,
-			2131888031,
-			2131887294,
-			2131886897,
-			2131887066
+			R.string.none_choice,
+			R.string.open,
+			R.string.hold,
+			R.string.close,
+			R.string.delete
 	};
 
 	public static final int[] labelIdsH = new int[]{
-			2131886859,
-			2131887236,
-			2131886721,
-			2131886998,
-			2131887249,
-			2131888098
+			R.string.cash,
+			R.string.futures,
+			R.string.bank,
+			R.string.credit_card,
+			R.string.gift_card,
+			R.string.paypal
 	};
 
 	/**
 	 * Same as labelIdsH (payment types) with one extra leading entry; indexes differ by one between the two.
 	 */
 	public static final int[] paymentAllIds = new int[]{
-			2131887981,
-			2131886859,
-			2131887236,
-			2131886721,
-			2131886998,
-			2131887249,
-			2131888098
+			R.string.none_choice,
+			R.string.cash,
+			R.string.futures,
+			R.string.bank,
+			R.string.credit_card,
+			R.string.gift_card,
+			R.string.paypal
 	};
 
 	public static final int[] billTypeLabelIds = new int[]{
-			2131887341,
-			2131887179,
-			2131887299,
-			2131887081
+			R.string.inventory_kind,
+			R.string.expenses_kind,
+			R.string.income_kind,
+			R.string.delivery
 	};
 
 	/**
 	 * Same as labelIdsJ with one extra leading entry.
 	 */
 	public static final int[] billTypeLabelIdsWithExport = new int[]{
-			2131887981,
-			2131887341,
-			2131887179,
-			2131887299,
-			2131887081
+			R.string.none_choice,
+			R.string.inventory_kind,
+			R.string.expenses_kind,
+			R.string.income_kind,
+			R.string.delivery
 	};
 
 	/**
@@ -104,17 +104,17 @@ public abstract class LabelIdTables extends AppConstants
 	};
 
 	public static final int[] labelIdsL = new int[]{
-			2131888229,
-			2131888718,
-			2131887161,
-			2131886765,
-			2131888659
+			R.string.purchases_kind,
+			R.string.taxes_kind,
+			R.string.entries_kind,
+			R.string.bills_kind,
+			R.string.stock_kind
 	};
 
 	public static final int[] labelIdsM = new int[]{
-			2131886770,
-			2131887966,
-			2131888801
+			R.string.bills_count,
+			R.string.net_amount,
+			R.string.units_count
 	};
 
 	/**
@@ -122,20 +122,20 @@ public abstract class LabelIdTables extends AppConstants
 	 * first ten.
 	 */
 	public static final int[] labelIdsN = new int[]{
-			2131888607,
-			2131888608,
-			2131888609,
-			2131888610,
-			2131888611,
-			2131888612,
-			2131888613,
-			2131888614,
-			2131888615,
-			2131888616,
-			2131888603,
-			2131888604,
-			2131888605,
-			2131888606
+			R.string.size_1,
+			R.string.size_2,
+			R.string.size_3,
+			R.string.size_4,
+			R.string.size_5,
+			R.string.size_6,
+			R.string.size_7,
+			R.string.size_8,
+			R.string.size_9,
+			R.string.size_10,
+			R.string.size_11,
+			R.string.size_12,
+			R.string.size_13,
+			R.string.size_14
 	};
 
 	// Materials.Type: 0 stock item, 1 service
@@ -164,203 +164,203 @@ public abstract class LabelIdTables extends AppConstants
 	};
 
 	public static final int[] accountTypes = new int[]{
-			2131886130,
-			2131886124,
-			2131886136,
-			2131886138,
-			2131886162,
-			2131886143,
-			2131886126,
-			2131886161,
-			2131886140
+			R.string.acc_error,
+			R.string.acc_assets,
+			R.string.acc_income,
+			R.string.acc_liabilities,
+			R.string.acc_trading,
+			R.string.acc_main,
+			R.string.acc_capital,
+			R.string.acc_revenues,
+			R.string.acc_losses
 	};
 
 	public static final int[] priceLabelIds = new int[]{
-			2131887981,
-			2131888900,
-			2131888901,
-			2131887128,
-			2131887175,
-			2131887432,
-			2131886965,
-			2131888018,
-			2131888716,
-			2131887380
+			R.string.none_choice,
+			R.string.wholesale_price,
+			R.string.half_wholesale_price,
+			R.string.distributor,
+			R.string.export_price,
+			R.string.retail_price,
+			R.string.consumer_price,
+			R.string.offer_price,
+			R.string.last_cost,
+			R.string.last_price
 	};
 
 	/**
 	 * Its entries from the second one onward match labelIdsQ's entries two through eight.
 	 */
 	public static final int[] basePriceLabelIds = new int[]{
-			2131886979,
-			2131888900,
-			2131888901,
-			2131887128,
-			2131887175,
-			2131887432,
-			2131886965,
-			2131888018
+			R.string.cost,
+			R.string.wholesale_price,
+			R.string.half_wholesale_price,
+			R.string.distributor,
+			R.string.export_price,
+			R.string.retail_price,
+			R.string.consumer_price,
+			R.string.offer_price
 	};
 
 	public static final int[] pricePolicyLabelIds = new int[]{
-			2131887497,
-			2131887875,
-			2131887378,
-			2131887376,
-			2131887045,
-			2131886705
+			R.string.max_cost,
+			R.string.mid_cost,
+			R.string.last_net_cost,
+			R.string.last_cost_after_discount,
+			R.string.default_cost,
+			R.string.average_cost
 	};
 
 	/**
 	 * labelIdsS followed by labelIdsR, in that order; the three arrays must be kept in step.
 	 */
 	public static final int[] priceCostIds = new int[]{
-			2131887497,
-			2131887875,
-			2131887378,
-			2131887376,
-			2131887045,
-			2131886705,
-			2131886979,
-			2131888900,
-			2131888901,
-			2131887128,
-			2131887175,
-			2131887432,
-			2131886965,
-			2131888018
+			R.string.max_cost,
+			R.string.mid_cost,
+			R.string.last_net_cost,
+			R.string.last_cost_after_discount,
+			R.string.default_cost,
+			R.string.average_cost,
+			R.string.cost,
+			R.string.wholesale_price,
+			R.string.half_wholesale_price,
+			R.string.distributor,
+			R.string.export_price,
+			R.string.retail_price,
+			R.string.consumer_price,
+			R.string.offer_price
 	};
 
 	public static final int[] labelIdsU = new int[]{
-			2131886803,
-			2131888374,
-			2131888358,
-			2131888359,
-			2131887334,
-			2131888063
+			R.string.both,
+			R.string.returns_kind,
+			R.string.receipts_kind,
+			R.string.received_kind,
+			R.string.input_kind,
+			R.string.output_kind
 	};
 
 	public static final int[] labelIdsV = new int[]{
-			2131887027,
-			2131887023,
-			2131888665,
-			2131887108
+			R.string.daily,
+			R.string.custom_period,
+			R.string.suspended,
+			R.string.detailed
 	};
 
 	public static final int[] labelIdsW = new int[]{
-			2131888763,
-			2131886734
+			R.string.touch_pos,
+			R.string.basic_pos
 	};
 
 	public static final int[] labelIdsX = new int[]{
-			2131888374,
-			2131888359
+			R.string.returns_kind,
+			R.string.received_kind
 	};
 
 	public static final int[] labelIdsY = new int[]{
-			2131887981,
-			2131888416,
-			2131888660,
-			2131888404,
-			2131888417
+			R.string.none_choice,
+			R.string.sub_sections,
+			R.string.sub_stock,
+			R.string.sub_screens,
+			R.string.sub_security
 	};
 
 	public static final int[] unityLabelIds = new int[]{
-			2131887061,
-			2131887208,
-			2131888415,
-			2131888719,
-			2131887221,
-			2131887209
+			R.string.default_choice,
+			R.string.first_choice,
+			R.string.second_choice,
+			R.string.third_choice,
+			R.string.fourth_choice,
+			R.string.fixed_choice
 	};
 
 	public static final int[] labelIdsAa = new int[]{
-			2131887981,
-			2131886207,
-			2131887881,
-			2131887066,
-			2131888171
+			R.string.none_choice,
+			R.string.add,
+			R.string.modified,
+			R.string.delete,
+			R.string.printed
 	};
 
 	public static final int[] labelIdsAb = new int[]{
-			2131887981,
-			2131886749,
-			2131886743,
-			2131886746
+			R.string.none_choice,
+			R.string.bill_number,
+			R.string.qr_simplified,
+			R.string.qr_full
 	};
 
 	public static final int[] labelIdsAc = new int[]{
-			2131887981,
-			2131888387,
-			2131888388,
-			2131887141,
-			2131887391,
-			2131888778,
-			2131887351,
-			2131887439,
-			2131888926
+			R.string.none_choice,
+			R.string.tax_saudi_phase1,
+			R.string.tax_saudi_phase2,
+			R.string.tax_egypt,
+			R.string.tax_jordan,
+			R.string.tax_turkey,
+			R.string.tax_iraq,
+			R.string.tax_malaysia,
+			R.string.tax_other
 	};
 
 	public static final int[] labelIdsAd = new int[]{
-			2131886128,
-			2131888780
+			R.string.acc_date,
+			R.string.type
 	};
 
 	public static final int[] labelIdsAe = new int[]{
-			2131886908,
-			2131887460,
-			2131887265,
-			2131888073,
-			2131886981,
-			2131888791,
-			2131888282,
-			2131888146,
-			2131888742,
-			2131886979,
-			2131886715,
-			2131888269
+			R.string.code_column,
+			R.string.material_column,
+			R.string.group_column,
+			R.string.part_column,
+			R.string.cost_center,
+			R.string.unit_column,
+			R.string.qty,
+			R.string.unit_total,
+			R.string.total,
+			R.string.cost,
+			R.string.balance,
+			R.string.difference
 	};
 
 	public static final int[] labelIdsAf = new int[]{
-			2131887984,
-			2131887198,
-			2131886687,
-			2131887127
+			R.string.normal_mode,
+			R.string.file_mode,
+			R.string.auto_mode,
+			R.string.display_mode
 	};
 
 	public static final int[] labelIdsAg = new int[]{
-			2131887259,
-			2131887120
+			R.string.google_drive,
+			R.string.local_disk
 	};
 
 	public static final int[] labelIdsAh = new int[]{
-			2131888883,
-			2131888435
+			R.string.weekly,
+			R.string.per_shift
 	};
 
 	public static final int[] labelIdsAi = new int[]{
-			2131888886,
-			2131887084
+			R.string.freeze_warn,
+			R.string.freeze_deny
 	};
 
 	/**
 	 * The same id appears at index 1 and index 3.
 	 */
 	public static final int[] labelIdsAj = new int[]{
-			2131887239,
-			2131888115,
-			2131887454,
-			2131888115,
-			2131887128,
-			2131888408
+			R.string.general,
+			R.string.pos_mode,
+			R.string.map_mode,
+			R.string.pos_mode,
+			R.string.distributor,
+			R.string.search_window
 	};
 
 	public static final int[] labelIdsAk = new int[]{
-			2131887239,
-			2131888880,
-			2131887081,
-			2131886866,
-			2131887124,
-			2131888054
+			R.string.general,
+			R.string.waiter,
+			R.string.delivery,
+			R.string.catalogue,
+			R.string.display_screen,
+			R.string.orders_mode
 	};
 }

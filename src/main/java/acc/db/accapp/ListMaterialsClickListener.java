@@ -37,7 +37,7 @@ public final class ListMaterialsClickListener implements View.OnClickListener, S
             case 0:
                 try
                   {
-                    int[] ids = new int[]{2131888353, 2131888884, 2131887345, 2131887285, 2131886897};
+                    int[] ids = new int[]{R.string.list_reset, R.string.list_weight, R.string.list_inventory, R.string.list_hide, R.string.close};
                     ActionMenu menu = new ActionMenu();
                     menu.iconIds = null;
                     menu.labelIds = ids;
@@ -56,7 +56,7 @@ public final class ListMaterialsClickListener implements View.OnClickListener, S
                   {
                     // Stores the calendar date in selectedGuid before the background load starts.
                     materials.selectedGuid = materials.calendarEdit.getDate();
-                    ProgressDialog dialog = ProgressDialog.show(materials, "", materials.getLang(2131888346), true);
+                    ProgressDialog dialog = ProgressDialog.show(materials, "", materials.getLang(R.string.report_please_wait), true);
                     // The dialog goes to the worker for task 11.
                     BackgroundTaskRunner worker = new BackgroundTaskRunner(this, dialog, 11);
                     worker.start();

@@ -27,8 +27,8 @@ public final class LongClickHandler2 implements View.OnLongClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
                     builder.setMessage(this.activity.getLang(R.string.mes_remove_all_favorites));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(AppContext.getLang(2131886150), new DialogActionListener(this, 2));
-                    builder.setNeutralButton(AppContext.getLang(2131886125), new DialogClickListener4(0));
+                    builder.setPositiveButton(AppContext.getLang(R.string.acc_ok), new DialogActionListener(this, 2));
+                    builder.setNeutralButton(AppContext.getLang(R.string.acc_cancel), new DialogClickListener4(0));
                     builder.create().show();
                 } catch (Exception e) {
                     ArbGlobal.addError("DB102", e);

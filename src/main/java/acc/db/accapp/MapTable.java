@@ -47,7 +47,7 @@ public class MapTable extends BaseActivity2 {
             delivery.setOnClickListener(v -> openPosScreen(this, "00000000-0000-0000-0000-000000000000", SettingsStore.deliveryPatternsGUID, ""));
             delivery.setOnLongClickListener(v -> openTableConfig());
             if (AccountUtils.billingMode == 1 || AccountUtils.billingMode == 12) {
-                findViewById(2131363437).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutFavorites).setVisibility(View.VISIBLE);
             }
             tableList = findViewById(R.id.ListView01);
             showroomList = findViewById(R.id.ListViewShowrooms);

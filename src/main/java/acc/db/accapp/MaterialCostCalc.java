@@ -94,37 +94,37 @@ public abstract class MaterialCostCalc {
                     // warning; the same guard is used for the ban check below.
                     if (!isInput && SettingsStore.isMultiBranch && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
                         averageBalance =
-                                new StringBuilder().append(averageBalance).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
+                                new StringBuilder().append(averageBalance).append("\n").append(matName).append("\n").append(activity.getLang(R.string.material_balance))
                                         .append(": ").append(AccountUtils.formatPrice(matBalance, false)).toString();
                     }
                     // A zero MinLimit means no limit, so it never warns.
                     if (!isInput && AccountSelection.isRoundingEnabled && matBalance < minLimit && minLimit != 0.0) {
                         minLimitMessage =
-                                new StringBuilder().append(minLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(2131887877)).append(": ")
+                                new StringBuilder().append(minLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(R.string.material_balance))
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(R.string.min_limit)).append(": ")
                                         .append(AccountUtils.formatPrice(minLimit, false)).toString();
                     }
                     // Compares MatQty, not MatBalance, against MaxLimit, although the message
                     // prints the balance. A limit of zero or below disables the check.
                     if (!isInput && AccountSelection.isFirstRun && matQty > maxLimit && maxLimit > 0.0) {
                         maxLimitMessage =
-                                new StringBuilder().append(maxLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(2131887501)).append(": ")
+                                new StringBuilder().append(maxLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(R.string.material_balance))
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(R.string.max_limit)).append(": ")
                                         .append(AccountUtils.formatPrice(maxLimit, false)).toString();
                     }
                     // Applies only to input rows with a positive quantity under a positive
                     // OrderLimit.
                     if (isInput && AccountSelection.isDebugMode && matQty > 0.0 && matQty < orderLimit && orderLimit > 0.0) {
                         orderLimitMessage =
-                                new StringBuilder().append(orderLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131887005))
-                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(2131887501)).append(": ")
+                                new StringBuilder().append(orderLimitMessage).append("\n").append(matName).append("\n").append(activity.getLang(R.string.material_balance))
+                                        .append(": ").append(AccountUtils.formatPrice(matBalance, false)).append("\n").append(activity.getLang(R.string.max_limit)).append(": ")
                                         .append(AccountUtils.formatPrice(orderLimit, false)).toString();
                     }
                     // Blocks a negative balance on an output row unless the
                     // allow_sale_none_material view id is present.
                     if (!isInput && !allowSaleNoneMaterial && matBalance < 0.0 && !AppContext.isZero(matBalance)) {
                         banError =
-                                new StringBuilder().append(banError).append("\n").append(matName).append("\n").append(activity.getLang(2131887005)).append(": ")
+                                new StringBuilder().append(banError).append("\n").append(matName).append("\n").append(activity.getLang(R.string.material_balance)).append(": ")
                                         .append(AccountUtils.formatPrice(matBalance, false)).toString();
                     }
                     // Each price message is nested as: old text, name, label, threshold, second
@@ -133,22 +133,22 @@ public abstract class MaterialCostCalc {
                     if (alertPrice != 0.0 && matPrice < alertPrice) {
                         lowAlertMessage = TextBuilder.appendFormattedDouble(matPrice, false,
                                 new StringBuilder().append(TextBuilder.appendFormattedDouble(alertPrice, false,
-                                        new StringBuilder().append(lowAlertMessage).append("\n").append(matName).append("\n").append(activity.getLang(2131886228))
-                                                .append(": ")).toString()).append("\n").append(activity.getLang(2131887007)).append(": ")
+                                        new StringBuilder().append(lowAlertMessage).append("\n").append(matName).append("\n").append(activity.getLang(R.string.alert_sale_price))
+                                                .append(": ")).toString()).append("\n").append(activity.getLang(R.string.material_price)).append(": ")
                         ).toString();
                     }
                     if (banPrice != 0.0 && matPrice < banPrice) {
                         lowBanError = TextBuilder.appendFormattedDouble(matPrice, false,
                                 new StringBuilder().append(TextBuilder.appendFormattedDouble(banPrice, false,
-                                        new StringBuilder().append(lowBanError).append("\n").append(matName).append("\n").append(activity.getLang(2131886720))
-                                                .append(": ")).toString()).append("\n").append(activity.getLang(2131887007)).append(": ")
+                                        new StringBuilder().append(lowBanError).append("\n").append(matName).append("\n").append(activity.getLang(R.string.ban_sale_price))
+                                                .append(": ")).toString()).append("\n").append(activity.getLang(R.string.material_price)).append(": ")
                         ).toString();
                     }
                     if (alertPurchase != 0.0 && matPrice > alertPurchase) {
                         alertMessage = TextBuilder
                                 .appendFormattedDouble(matPrice, false, new StringBuilder()
                                         .append(TextBuilder.appendFormattedDouble(alertPurchase, false, new StringBuilder().append(alertMessage).append("\n").append(matName).append("\n")
-                                                .append(activity.getLang(2131888375)).append(": ")).toString()).append("\n").append(activity.getLang(2131887007))
+                                                .append(activity.getLang(R.string.alert_purchase_price)).append(": ")).toString()).append("\n").append(activity.getLang(R.string.material_price))
                                         .append(": "))
                                 .toString();
                     }
@@ -166,22 +166,22 @@ public abstract class MaterialCostCalc {
             throw new Exception(TextBuilder.concat3(AppContext.getLang("You do not have the power to sell at less than the cost price"), "\n", lowBanError));
         }
         if (!lowAlertMessage.equals("")) {
-            activity.showMesDialog(2131887768, lowAlertMessage);
+            activity.showMesDialog(R.string.msg_price_alert, lowAlertMessage);
         }
         if (!alertMessage.equals("")) {
-            activity.showMesDialog(2131887768, alertMessage);
+            activity.showMesDialog(R.string.msg_price_alert, alertMessage);
         }
         if (!averageBalance.equals("")) {
-            activity.showMesDialog(2131887695, averageBalance);
+            activity.showMesDialog(R.string.msg_negative_balance, averageBalance);
         }
         if (!minLimitMessage.equals("")) {
-            activity.showMesDialog(2131887693, minLimitMessage);
+            activity.showMesDialog(R.string.msg_under_min_limit, minLimitMessage);
         }
         if (!maxLimitMessage.equals("")) {
-            activity.showMesDialog(2131887692, maxLimitMessage);
+            activity.showMesDialog(R.string.msg_over_max_limit, maxLimitMessage);
         }
         if (!orderLimitMessage.equals("")) {
-            activity.showMesDialog(2131887694, orderLimitMessage);
+            activity.showMesDialog(R.string.msg_under_order_limit, orderLimitMessage);
         }
     }
 

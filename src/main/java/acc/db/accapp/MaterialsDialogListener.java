@@ -22,13 +22,13 @@ public final class MaterialsDialogListener implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0: {
                 ListMaterials materials = this.owner;
-                ProgressDialog show = ProgressDialog.show(materials, "", materials.getLang(2131887406), true);
+                ProgressDialog show = ProgressDialog.show(materials, "", materials.getLang(R.string.loading_please_wait), true);
                 new ClearMaterialsThread(materials, show, 1).start();
                 break;
             }
             default: {
                 ListMaterials materials2 = this.owner;
-                ProgressDialog show2 = ProgressDialog.show(materials2, "", materials2.getLang(2131887406), true);
+                ProgressDialog show2 = ProgressDialog.show(materials2, "", materials2.getLang(R.string.loading_please_wait), true);
                 new ClearMaterialsThread(materials2, show2, 0).start();
             }
         }

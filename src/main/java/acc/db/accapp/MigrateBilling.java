@@ -58,26 +58,26 @@ public class MigrateBilling extends CheckListPart {
             // The checks run in this order and only the first failing one shows a message. Nothing
             // is saved or started unless all of them pass.
             if (userGuids.equals("")) {
-                billing.showMes(2131887547);
+                billing.showMes(R.string.msg_select_users);
             } else if (AppContext.isOffline && !AccountUtils.hasViewId("allow_offline_merge")) {
-                billing.showMes(2131887865);
+                billing.showMes(R.string.mes_you_not_have_permission_offline_merge);
             } else if (billing.selectedGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                billing.showMes(2131887801);
+                billing.showMes(R.string.mes_please_select_printer);
             } else if (billing.chkTransfers.isChecked()
                     && AccountSelection.assemblePosDef.equals("00000000-0000-0000-0000-000000000000")) {
-                billing.showMes(2131887794);
+                billing.showMes(R.string.mes_please_make_sure_settings_assembly_materials);
             } else {
                 // The check states are saved before the background job and the worker thread
                 // start, so they persist even if the migration later fails.
                 billing.saveChecks();
-                AccountSelection.startBackgroundJob(billing, 2131363844,
+                AccountSelection.startBackgroundJob(billing, R.id.layout_setting,
                         billing.prefix, true, false);
                 if (view != null) {
                     // The button stays disabled while the thread runs, which blocks a second
                     // concurrent start from the same view.
                     view.setEnabled(false);
                 }
-                ProgressDialog progress = ProgressDialog.show(billing, "", billing.getLang(2131887406), true);
+                ProgressDialog progress = ProgressDialog.show(billing, "", billing.getLang(R.string.loading_please_wait), true);
                 new BillingMigrationThread(billing, flag, userGuids, view, progress).start();
             }
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public class MigrateBilling extends CheckListPart {
                 // If any bill failed, the method returns before the transaction begins, so nothing
                 // is migrated.
                 if (!failedNumbers.equals("")) {
-                    billing.showMesDialog(billing.getLang(2131887828) + ": " + failedNumbers);
+                    billing.showMesDialog(billing.getLang(R.string.mes_there_error_bill) + ": " + failedNumbers);
                     return;
                 }
             } finally {
@@ -283,7 +283,7 @@ public class MigrateBilling extends CheckListPart {
             // Only kinds 2, 3, 4 and 6 are handled. Any other kind is skipped silently.
             if (((PendingTask) this.pendingTasks.get(i)).kind == 2) {
                 PrintOptions options = new PrintOptions(0);
-                options.title = getLang(2131886748);
+                options.title = getLang(R.string.bill_margins);
                 options.subtitle = "";
                 // Kind 2 prints directly on the calling thread's request. Kinds 3, 4 and 6 each
                 // start their own thread, and a failure to start one is logged without stopping
@@ -310,7 +310,7 @@ public class MigrateBilling extends CheckListPart {
                 }
             } else if (((PendingTask) this.pendingTasks.get(i)).kind == 3) {
                 PrintOptions options = new PrintOptions(0);
-                options.title = getLang(2131886773);
+                options.title = getLang(R.string.bond);
                 options.subtitle = "";
                 PrinterManager printers = AppContext.printerManager;
                 String text = ((PendingTask) this.pendingTasks.get(i)).text;
@@ -355,7 +355,7 @@ public class MigrateBilling extends CheckListPart {
             this.selectedGuid = this.guidPicker.getGUID();
             // If no target is picked, the user is told and no task is queued.
             if (this.selectedGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                showMes(2131887801);
+                showMes(R.string.mes_please_select_printer);
                 return;
             }
 
@@ -372,7 +372,7 @@ public class MigrateBilling extends CheckListPart {
 
     public final void loadUsers() {
         try {
-            ProgressDialog progress = ProgressDialog.show(this, "", this.getLang(2131887406), true);
+            ProgressDialog progress = ProgressDialog.show(this, "", this.getLang(R.string.loading_please_wait), true);
             // The user list is loaded on a background runner with kind 15 while a non-cancelable
             // progress dialog is shown.
             new BackgroundTaskRunner(this, progress, 15).start();
@@ -404,13 +404,13 @@ public class MigrateBilling extends CheckListPart {
 
             sql += " order by Ord, " + AppContext.getNameField();
             int userCount = this.loadCheckBoxes(AppContext.getDb(),
-                    sql, "", "", "", false, 2131363805, 2131888849);
+                    sql, "", "", "", false, R.id.layoutUsers, R.string.users);
 
             // With two or fewer entries, the header weight is set to 0 so the short list does not
             // take the layout's spare space.
             if (userCount <= 2) {
                 try {
-                    LinearLayout header = (LinearLayout) findViewById(2131363317);
+                    LinearLayout header = (LinearLayout) findViewById(R.id.layoutBoxUsers);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                     params.weight = 0.0f;
                     header.setLayoutParams(params);
@@ -429,7 +429,7 @@ public class MigrateBilling extends CheckListPart {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131558763);
+        this.setContentView(R.layout.migrate_billing);
 
         try {
             // The prefix must be set before startBackgroundJob and saveChecks, which both receive
@@ -437,88 +437,88 @@ public class MigrateBilling extends CheckListPart {
             this.prefix = "merger_and_send_billing";
             this.setLayoutMainLang();
 
-            TextView titleText = (TextView) findViewById(2131364921);
-            titleText.setText(this.getLang(2131887679));
+            TextView titleText = (TextView) findViewById(R.id.textTitle);
+            titleText.setText(this.getLang(R.string.merger_and_send_billing));
 
-            ImageView backButton = (ImageView) findViewById(2131363095);
+            ImageView backButton = (ImageView) findViewById(R.id.imageMenu);
             backButton.setOnClickListener(new BackOrRunClickListener(this, 0));
 
-            ArbDbButton migrateButton = (ArbDbButton) findViewById(2131362056);
-            migrateButton.loadIcon(2131231163);
+            ArbDbButton migrateButton = (ArbDbButton) findViewById(R.id.buttonMigrateAll);
+            migrateButton.loadIcon(R.drawable.but_merger);
             migrateButton.setOnClickListener(new MigrateBillingClickListener(this, 0));
             migrateButton.setOnLongClickListener(new MigrateLongClickListener(this, 0));
 
-            ArbDbButton resetButton = (ArbDbButton) findViewById(2131362065);
-            resetButton.loadIcon(2131231193);
+            ArbDbButton resetButton = (ArbDbButton) findViewById(R.id.buttonPrintTax);
+            resetButton.loadIcon(R.drawable.but_taxes);
             resetButton.setOnClickListener(new MigrateBillingClickListener(this, 1));
             resetButton.setOnLongClickListener(new MigrateLongClickListener(this, 1));
 
-            ArbDbButton runClosedButton = (ArbDbButton) findViewById(2131362057);
-            runClosedButton.loadIcon(2131231163);
+            ArbDbButton runClosedButton = (ArbDbButton) findViewById(R.id.buttonMigrateWithout);
+            runClosedButton.loadIcon(R.drawable.but_merger);
             runClosedButton.setOnClickListener(new MigrateBillingClickListener(this, 2));
 
-            this.sourceEdit = (ArbDBEditText) findViewById(2131362935);
-            this.targetEdit = (ArbDBEditText) findViewById(2131362937);
+            this.sourceEdit = (ArbDBEditText) findViewById(R.id.editTotalClose);
+            this.targetEdit = (ArbDBEditText) findViewById(R.id.editTotalOpen);
             this.sourceEdit.setReadOnly();
             this.targetEdit.setReadOnly();
 
-            this.chkPrices = (CheckBox) findViewById(2131362293);
-            this.chkStock = (CheckBox) findViewById(2131362291);
-            this.chkPayments = (CheckBox) findViewById(2131362290);
-            this.chkBills = (CheckBox) findViewById(2131362292);
-            this.chkDiscounts = (CheckBox) findViewById(2131362289);
-            this.chkTaxes = (CheckBox) findViewById(2131362294);
-            this.chkReturns = (CheckBox) findViewById(2131362295);
-            this.chkTransfers = (CheckBox) findViewById(2131362138);
-            this.chkNegativeQty = (CheckBox) findViewById(2131362163);
-            this.chkTaxRenumber = (CheckBox) findViewById(2131362348);
-            CheckBox proActionsBox = (CheckBox) findViewById(2131362196);
-            this.chkExtra = (CheckBox) findViewById(2131362148);
+            this.chkPrices = (CheckBox) findViewById(R.id.checkMergePrice);
+            this.chkStock = (CheckBox) findViewById(R.id.checkMergeOneCash);
+            this.chkPayments = (CheckBox) findViewById(R.id.checkMergeOneBank);
+            this.chkBills = (CheckBox) findViewById(R.id.checkMergeOneUsers);
+            this.chkDiscounts = (CheckBox) findViewById(R.id.chk_discounts);
+            this.chkTaxes = (CheckBox) findViewById(R.id.checkMigrateBill);
+            this.chkReturns = (CheckBox) findViewById(R.id.checkMigrateBillLatin);
+            this.chkTransfers = (CheckBox) findViewById(R.id.checkAssemble);
+            this.chkNegativeQty = (CheckBox) findViewById(R.id.checkCancellationMaterials);
+            this.chkTaxRenumber = (CheckBox) findViewById(R.id.checkPrintTax);
+            CheckBox proActionsBox = (CheckBox) findViewById(R.id.checkDetailsMaterials);
+            this.chkExtra = (CheckBox) findViewById(R.id.checkBackup);
 
-            this.guidPicker = (PrintersEdit) findViewById(2131362878);
+            this.guidPicker = (PrintersEdit) findViewById(R.id.editPrinter);
             this.guidPicker.configure(this);
             // The picker starts on the cached user GUID. queueTaxTask later reads it back into
             // selectedGuid.
             this.guidPicker.setGUID(SettingsStore.cachedUserGUID);
 
-            this.userList = (ListView) findViewById(2131363896);
+            this.userList = (ListView) findViewById(R.id.listAdmin);
 
             this.restartButtonMain();
             this.loadUserList();
-            AccountSelection.startBackgroundJob(this, 2131363844,
+            AccountSelection.startBackgroundJob(this, R.id.layout_setting,
                     this.prefix, false, false);
             this.setLayoutMainColor();
-            this.gravityTextView(2131363844);
+            this.gravityTextView(R.id.layout_setting);
             titleText.setOnClickListener(new NavClickListener(5));
             titleText.setOnLongClickListener(new LongClickHandler2(this, 1));
 
             // App mode 14 hides a fixed set of sections, including the user list container. The
             // help, read-only and licensing checks below may hide some of the same views again.
             if (AccountUtils.billingMode == 14) {
-                this.findViewById(2131363590).setVisibility(View.GONE);
-                this.findViewById(2131363468).setVisibility(View.GONE);
-                this.findViewById(2131363331).setVisibility(View.GONE);
-                this.findViewById(2131363463).setVisibility(View.GONE);
-                this.findViewById(2131363305).setVisibility(View.GONE);
-                this.findViewById(2131363805).setVisibility(View.GONE);
-                this.findViewById(2131363632).setVisibility(View.GONE);
-                this.findViewById(2131363527).setVisibility(View.GONE);
-                this.findViewById(2131363526).setVisibility(View.GONE);
-                this.findViewById(2131363528).setVisibility(View.GONE);
-                this.findViewById(2131363537).setVisibility(View.GONE);
-                this.findViewById(2131363783).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutPaypalPOS).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutFuturesPOS).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutBondPOS).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutUsers).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutPrinter).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutMergeOneCash).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutMergeOneBank).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutMergeOneUsers).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutMigrateBillLatin).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutTotalTop).setVisibility(View.GONE);
             }
 
             if (!SettingsStore.isHelpActive) {
-                this.findViewById(2131363331).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutCardPOS).setVisibility(View.GONE);
             }
 
             if (!SettingsStore.isReadonly) {
-                this.findViewById(2131363468).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutGiftPOS).setVisibility(View.GONE);
             }
 
             if (!SettingsStore.isLicensed) {
-                this.findViewById(2131363590).setVisibility(View.GONE);
+                this.findViewById(R.id.layoutPaypalPOS).setVisibility(View.GONE);
             }
         } catch (Exception e) {
             ArbGlobal.addError("Acc334", e);
@@ -537,11 +537,11 @@ public class MigrateBilling extends CheckListPart {
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setMessage(this.getLang(2131887696));
+        dialog.setMessage(this.getLang(R.string.mes_are_you_sure_close_all_invoices));
         dialog.setCancelable(false);
-        dialog.setPositiveButton(this.getLang(2131886150),
+        dialog.setPositiveButton(this.getLang(R.string.acc_ok),
                 new DialogActionListener(this, 6));
-        dialog.setNegativeButton(this.getLang(2131886824),
+        dialog.setNegativeButton(this.getLang(R.string.cancel),
                 new DialogButtonListener(1));
         dialog.create().show();
     }

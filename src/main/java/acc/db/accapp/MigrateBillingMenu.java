@@ -39,10 +39,10 @@ public final class MigrateBillingMenu extends PopupMenuBase {
                 // Row 8 keeps the current offline setting and row 10 inverts it; either way the
                 // choice is stored on finance before the operation runs.
                 finance.reportFlag = SettingsStore.isOfflineMode;
-                AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
+                AccountUtils.ensureWritable(finance, finance.getLang(R.string.open_failed), true);
             } else if (id == 10) {
                 finance.reportFlag = !SettingsStore.isOfflineMode;
-                AccountUtils.ensureWritable(finance, finance.getLang(2131888034), true);
+                AccountUtils.ensureWritable(finance, finance.getLang(R.string.open_failed), true);
             } else {
                 // Any other id does nothing and picks no file.
                 return;

@@ -33,20 +33,20 @@ public class MovementsSummaryReport extends ReportBaseActivity {
     public PriceSpinner priceSpinner;
     public PricePolicySpinner pricePolicySpinner;
     @Override
-    public final int getLayoutId(){prefix = "movements_summary_report"; return  2131558769; }
+    public final int getLayoutId(){prefix = "movements_summary_report"; return  R.layout.movements_summary_report; }
     @Override
-    public final int getTitleResId(){return 2131887240;}
+    public final int getTitleResId(){return R.string.movements_summary_report_title;}
 
     @Override
     public final void loadReportData(){
-        addItem(1.0, 2,2131888039,"Name1");
-        addSwitchItem(2131886269,"Amount1");
-        addItem(1.0,5,2131886859,"Cash1").visible=false;
-        addItem(1.0,5,2131887236,"Futures1").visible=false;
-        addItem(1.0, 2,2131888039,"Name2");
-        addSwitchItem(2131886269,"Amount2");
-        addItem(1.0,5,2131886859,"Cash2").visible=false;
-        addItem(1.0,5,2131887236,"Futures2").visible=false;
+        addItem(1.0, 2,R.string.operation,"Name1");
+        addSwitchItem(R.string.amount,"Amount1");
+        addItem(1.0,5,R.string.cash,"Cash1").visible=false;
+        addItem(1.0,5,R.string.futures,"Futures1").visible=false;
+        addItem(1.0, 2,R.string.operation,"Name2");
+        addSwitchItem(R.string.amount,"Amount2");
+        addItem(1.0,5,R.string.cash,"Cash2").visible=false;
+        addItem(1.0,5,R.string.futures,"Futures2").visible=false;
         addNoteItem("BackColor");
         addNoteItem("FontColor");
     }
@@ -79,7 +79,7 @@ public class MovementsSummaryReport extends ReportBaseActivity {
         // state untouched.
         String accountGUID = accountEdit.getGUID();
         if (accountGUID.equals("00000000-0000-0000-0000-000000000000")) {
-            showMes(2131887511); return;
+            showMes(R.string.meg_check_account); return;
         }
         super.onCodeScanned(isScan, entityKey);
         try{
@@ -139,27 +139,27 @@ public class MovementsSummaryReport extends ReportBaseActivity {
                 query += ", " + "0";
                 query += ", " + "0";
                 query += ", " + SqlLiterals.toSqlBit(priceLast);
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888273));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888376));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888275));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888383));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131887964));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131887965));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888097));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888306));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131887961));
-                query += ", " + SqlLiterals.quoteSqlString(getLang(2131888853));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.purchases));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.sales));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.purchases_returns));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.sales_returns));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.net_purchases));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.net_sales));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.payments));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.receipts));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.net_cash));
+                query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.value_label));
                 query += ", " + SqlLiterals.quoteGuidOrEmpty(getCheckedGuids());
                 // servers from this version on take the extra parameters
                 if (AppContext.dbVersionCode>=2420200) {
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131887264));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131887169));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131888360));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131887171));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131887963));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131888663));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131887015));
-                    query += ", " + SqlLiterals.quoteSqlString(getLang(2131887018));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.gross_profit));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.expenses));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.revenues));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.expenses_other));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.net_profit));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.supplies));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.customers_debts));
+                    query += ", " + SqlLiterals.quoteSqlString(getLang(R.string.customers_payments));
                     query += ", 0";
                     query += ", " + SqlLiterals.toSqlBit(includeTax.isChecked());
                     query += ", 0";
@@ -179,7 +179,7 @@ public class MovementsSummaryReport extends ReportBaseActivity {
             }
             // The extra keys below are read by the preview screen, and fieldPrice keeps the
             // "Materials." prefix added above. The query is attached before putReportExtras.
-            reportType=getLang(2131887240);
+            reportType=getLang(R.string.movements_summary_report_title);
             Intent intent = new Intent(this, MovementsSummaryPreview.class);
             intent.putExtra("isCost", isDefaut);
             intent.putExtra("indexCost", priceIndex);

@@ -23,7 +23,7 @@ public class NewWhatActivity extends BaseActivity2
 			this.setLayoutColorAndLang();
 			((ImageView)this.findViewById(R.id.imgExit)).setOnClickListener(new BackOrRunClickListener(this, 0));
 			final TextView wvLicense= findViewById(R.id.tvTitle);
-			wvLicense.setText(this.getLang(2131888899));
+			wvLicense.setText(this.getLang(R.string.what_new));
 			wvLicense.setOnClickListener(new NavClickListener(5));
 			wvLicense.setOnLongClickListener(new LongClickHandler2(this, 1));
 			this.loadTextResource();

@@ -91,7 +91,7 @@ public abstract class NumberEditText extends ArbCompatEditText {
 
 	public void reloadImage() {
 		if(this.bitmap == null) {
-			this.bitmap = this.getResources().getDrawable(2131231100);
+			this.bitmap = this.getResources().getDrawable(R.drawable.number_edit_button);
 		}
 
 	}

@@ -442,8 +442,8 @@ public final class OfflineSync {
                 while (!arbDbCursorRawQuery.isAfterLast()) {
                     // Unlike the two material queries, this one does not join the pattern table,
                     // so only the Pos number is reported.
-                    message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( 2131887009 );
-                    message = message + "\n" + AppContext.getLang( 2131886749 ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
+                    message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.customer );
+                    message = message + "\n" + AppContext.getLang( R.string.bill_number ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
                     message = message + "\nCustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" );
                     ArbGlobal.addMes( "BillNumber: " + arbDbCursorRawQuery.getStr( "Number" ) );
                     ArbGlobal.addMes( "CustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" ) );
@@ -535,11 +535,11 @@ public final class OfflineSync {
             String sql = TextBuilder.appendEncoded((String) bills[i].value, builder);
             sql = TextBuilder.newBuilder2(sql, ", ").append(Integer.toString(AppContext.getDeviceSave())).toString();
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcOption);
-            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString();
-            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString();
-            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString();
-            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886723))).toString();
-            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131888118))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_bill))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_gift))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.cash_payment))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.bank_payment))).toString();
+            sql = TextBuilder.newBuilder2(sql, ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_cost))).toString();
             sql = TextBuilder.concat2(sql, ", 0");
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcSetting);
             sql = TextBuilder.appendAndBuild(TextBuilder.newBuilder2(sql, ", "), SettingsStore.entryProcMode);
@@ -652,7 +652,7 @@ public final class OfflineSync {
                 initOfflineSchema(activity, AppContext.syncDb);
                 return true;
             }
-            AppContext.showMessage(2131887564);
+            AppContext.showMessage(R.string.meg_error_creating_offline_database);
             return false;
         } catch (Exception e) {
             ArbGlobal.addError("DB199", e);

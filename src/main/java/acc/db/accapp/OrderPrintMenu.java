@@ -27,8 +27,8 @@ public final class OrderPrintMenu extends PopupMenuBase {
         // The "without" rows 6 and 7 appear only for bills and only when the settings allow
         // printing without.
         if (mode != 0 && SettingsStore.isSyncServerAllowed()) {
-            addRow(6, AppContext.getLang(2131888223));
-            addRow(7, AppContext.getLang(2131888140));
+            addRow(6, AppContext.getLang(R.string.print_without_values));
+            addRow(7, AppContext.getLang(R.string.preview_without_values));
         }
         if (PopupMenuBase.isLatinEnabled()) {
             // Latin variants are listed only when Latin is enabled.

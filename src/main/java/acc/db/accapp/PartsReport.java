@@ -446,7 +446,7 @@ public class PartsReport extends ReportBaseActivity {
 				sql = sql + " order by Parts." + reportNameField + "";
 			}
 
-			reportType = translate(2131888076);
+			reportType = translate(R.string.parts_preview);
 
 			Intent intent = new Intent(this, PartsPreview.class);
 

@@ -166,7 +166,7 @@ public final class PosActionMenu extends ArbMenu
                             host.setAllModes(1);
                             host.saveBill(true, true);
                             host.refreshView();
-                            host.showMesDialog(2131887647);
+                            host.showMesDialog(R.string.mes_bill_copied);
                         }
                     }
                 }
@@ -185,7 +185,7 @@ public final class PosActionMenu extends ArbMenu
             {
                 InvoiceItemAdapter t = host.billTable;
                 if (t.rowCount == 0)
-                    host.showMesDialog(2131887588);
+                    host.showMesDialog(R.string.meg_nothing_to_show);
                 else
                 {
                     t.setExpandedView(host , true);

@@ -73,22 +73,22 @@ public final class PosBillPrinter extends BasePrintJob {
             if (usesProcedures) {
                 sql = "exec proPosPrint " + SqlLiterals.quoteGuid(docGuid);
                 sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isAccumulationMaterialInPrinter);
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886859));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887236));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886721));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.cash));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.futures));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.bank));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[0]));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[1]));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[2]));
                 sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(LabelIdTables.billTypeLabelIds[3]));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886740));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.bill_label));
                 sql += ", " + SqlLiterals.quoteUnicode("");
                 sql += ", " + SqlLiterals.toSqlBit(latinMode);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887205));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887111));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887183));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.free_label));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.disc_label));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.extra_label));
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886998));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.credit_card));
                 sql += ", " + SqlLiterals.toSqlBit(AccountSelection.isRestartNumberDay);
                 sql += ", " + SqlLiterals.toSqlBit(false);
                 sql += ", " + SqlLiterals.toIntText(AccountSelection.maxDaily);
@@ -98,26 +98,26 @@ public final class PosBillPrinter extends BasePrintJob {
                 sql += ", " + SqlLiterals.toSqlBit(true);
                 sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888031));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887294));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131886897));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887066));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888030));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.open));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.hold));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.close));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.delete));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.online_label));
                 sql += ", " + SqlLiterals.toSqlBit(true);
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888708));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.terminal_label));
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isAllowCredit);
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887249));
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888098));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.gift_card));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.paypal));
                 sql += ", " + SqlLiterals.toSqlBit(SettingsStore.isPrintEnabled);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888117));
+                sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.points_label));
                 // These four extra labels are added only for servers at or above this version
                 // number, because older procedure signatures take fewer arguments.
                 if (AppContext.dbVersionCode >= 2420200) {
-                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888699));
-                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131888598));
-                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887041));
-                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(2131887000));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.tax_invoice));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.simplified_tax_invoice));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.debit_note));
+                    sql += ", " + SqlLiterals.quoteUnicode(localizeResOther(R.string.credit_note));
                 }
             } else {
                 if (AccountSelection.isAccumulationMaterialInPrinter) {

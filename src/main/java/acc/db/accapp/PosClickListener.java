@@ -152,7 +152,7 @@ public final class PosClickListener implements View.OnClickListener {
                     String guid=PosTouchBase.findHostGuid(b, codeEdit.getStr().trim(), mnumber.getStr().trim());
                     if (guid.equals("00000000-0000-0000-0000-000000000000")) {
                         mnumber.setText("");
-                        b.showMes(2131887510);
+                        b.showMes(R.string.meg_check_Password);
                         return;
                     }
                     b.waiterEdit.setGUID(guid);
@@ -167,7 +167,7 @@ public final class PosClickListener implements View.OnClickListener {
                 // password setting.
                 if (AccountUtils.billingMode==5
                         && AccountSelection.isSaveOrdersAdministrator) {
-                    b.showMesDialog(2131887762);
+                    b.showMesDialog(R.string.mes_only_system_administrator);
                 } else if (AccountUtils.billingMode==5
                         && AccountSelection.isSaveOrdersPassword){
                     PosTouchBase.showHostDialog(b);

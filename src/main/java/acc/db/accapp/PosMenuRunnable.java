@@ -42,7 +42,7 @@ public final class PosMenuRunnable implements Runnable {
 
                 // Every other mode only swaps the totals icon, without changing the layout.
                 try {
-                    menu.totalIcon.setImageResource(2131231201);
+                    menu.totalIcon.setImageResource(R.drawable.total_icon_alt);
                 }
                 catch (Exception e) {
                     ArbGlobal.addError("Acc868", e);

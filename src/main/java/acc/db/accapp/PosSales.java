@@ -83,7 +83,7 @@ public class PosSales extends PosSalesBase {
             editorEdit.configure(this);
             balanceView = (TextView) findViewById(R.id.edt_balance_customer);
             numberRegisterEdit = (ArbDBEditText) findViewById(R.id.etNotes);
-            numberRegisterEdit.setHint(getLang(2131888326));
+            numberRegisterEdit.setHint(getLang(R.string.reference_number));
             findViewById(R.id.dynamic_sale_in).setVisibility(View.GONE);
 
             typeLabel = (TextView) findViewById(R.id.label_type_sale);
@@ -205,8 +205,8 @@ public class PosSales extends PosSalesBase {
     @Override
     public final void setControlsEnabled(boolean enabled) {
         super.setControlsEnabled(enabled);
-        findViewById(2131361949).setEnabled(enabled);
-        findViewById(2131361928).setEnabled(enabled);
+        findViewById(R.id.pos_sales_enabled_2).setEnabled(enabled);
+        findViewById(R.id.pos_sales_enabled).setEnabled(enabled);
     }
 
     @Override
@@ -668,13 +668,13 @@ public class PosSales extends PosSalesBase {
                 // When assignCurrentUser is set, the current user is put into the selector before
                 // the save, so the saved bill is recorded under that user.
                 if (settings.assignCurrentUser) editorEdit.setGUID(AppContext.userGuid);
-                showDialogMessage(view, 2131888209, false);
+                showDialogMessage(view, R.string.print_please_wait, false);
                 new SaveThread(this, view, withItems, isLatin, isPreview, isA4, 1).start();
             } catch (Exception ex) {
                 ArbGlobal.addError("Acc905", ex);
             }
         } else {
-            showDialogMessage(view, 2131888209, false);
+            showDialogMessage(view, R.string.print_please_wait, false);
             new SaveTask(this, isLatin, isPreview, isA4, view, 2).start();
         }
     }
@@ -835,7 +835,7 @@ public class PosSales extends PosSalesBase {
             if (isSmallScreen)
                 typeLabel.setText(getLang(LabelIdTables.labelIdsH[payType]));
             else
-                typeLabel.setText(getLang(2131888089) + ": " + getLang(LabelIdTables.labelIdsH[payType]));
+                typeLabel.setText(getLang(R.string.payment) + ": " + getLang(LabelIdTables.labelIdsH[payType]));
         } catch (Exception ex) {
             ArbGlobal.addError("Acc282", ex);
         }

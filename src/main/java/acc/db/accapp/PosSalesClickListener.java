@@ -130,7 +130,7 @@ public final class PosSalesClickListener implements View.OnClickListener {
                 // settings.
                 if (settings.typePickerEnabled) {
                     try {
-                        sales.customerPicker = new AlignedDialog(sales, 2131558816, 2131888089);
+                        sales.customerPicker = new AlignedDialog(sales, R.layout.pay_type, R.string.payment);
                         // Each button's tag holds the type index that case 10 reads back; every
                         // button shares action 10.
                         Button btn0 = sales.customerPicker.findViewById(R.id.button0);

@@ -77,13 +77,13 @@ public class PosTouchBase extends PosSalesBase {
     public static void showHostDialog(PosTouchBase base) {
         String empty = "";
         try {
-            base.hostDialog = new AlignedDialog(base, 2131558463, 2131887410);
-            ((ArbDBEditText) base.hostDialog.findViewById(2131362953))
+            base.hostDialog = new AlignedDialog(base, R.layout.arb_db_login, R.string.login);
+            ((ArbDBEditText) base.hostDialog.findViewById(R.id.editUsername))
                     .setText(!SettingsStore.loginUser.equals("") ? SettingsStore.loginUser : empty);
-            Button buttonOk = (Button) base.hostDialog.findViewById(2131362059);
+            Button buttonOk = (Button) base.hostDialog.findViewById(R.id.buttonOK);
             buttonOk.setTag(Integer.valueOf(1));
             buttonOk.setOnClickListener(new PosClickListener(base, 5));
-            Button buttonCancel = (Button) base.hostDialog.findViewById(2131362020);
+            Button buttonCancel = (Button) base.hostDialog.findViewById(R.id.buttonCancel);
             buttonCancel.setTag(Integer.valueOf(0));
             buttonCancel.setOnClickListener(new PosClickListener(base, 5));
             base.hostDialog.setOnDismissListener(new DismissListener(3));
@@ -186,7 +186,7 @@ public class PosTouchBase extends PosSalesBase {
                 if (closed) {
                     base.startNewBill();
                 } else {
-                    base.showMesDialog(2131887567);
+                    base.showMesDialog(R.string.meg_error_saving);
                 }
             }
         } catch (Throwable thrown) {
@@ -245,24 +245,24 @@ public class PosTouchBase extends PosSalesBase {
                 gridStyle = true;
                 if (SettingsStore.isCacheEnabled) {
                     if (viewMode == 2 && compactLayout && isSimpleStyle) {
-                        materialRowLayout = 2131558480;
+                        materialRowLayout = R.layout.arb_db_row_touch_big;
                     } else {
-                        materialRowLayout = 2131558479;
+                        materialRowLayout = R.layout.arb_db_row_touch;
                     }
                 } else {
-                    materialRowLayout = 2131558481;
+                    materialRowLayout = R.layout.arb_db_row_touch_notimage;
                 }
-                invoiceRowLayout = 2131558533;
+                invoiceRowLayout = R.layout.box_details_touch;
                 if (isScreenLandscape()) {
-                    setContentView(2131558829);
+                    setContentView(R.layout.pos_touch_landscape);
                 } else if (SettingsStore.isLargeScreen()) {
-                    setContentView(2131558830);
+                    setContentView(R.layout.pos_touch_rest_portrait);
                 } else {
-                    setContentView(2131558831);
+                    setContentView(R.layout.pos_touch_sale_portrait);
                 }
                 initViews();
-                findViewById(2131363596).setVisibility(View.GONE);
-                findViewById(2131363604).setVisibility(View.GONE);
+                findViewById(R.id.layoutPosAdd).setVisibility(View.GONE);
+                findViewById(R.id.layoutPosMinus).setVisibility(View.GONE);
                 if (AccountSelection.isUsePosRequestsOnly) {
                     dateEdit.setReadOnly();
                 }
@@ -271,11 +271,11 @@ public class PosTouchBase extends PosSalesBase {
                 }
             } else {
                 if (isScreenLandscape()) {
-                    setContentView(2131558826);
-                    invoiceRowLayout = 2131558530;
+                    setContentView(R.layout.pos_quick_landscape);
+                    invoiceRowLayout = R.layout.box_details_rest;
                 } else {
-                    setContentView(2131558827);
-                    invoiceRowLayout = 2131558531;
+                    setContentView(R.layout.pos_quick_portrait);
+                    invoiceRowLayout = R.layout.box_details_sales;
                 }
                 initViews();
             }
@@ -296,7 +296,7 @@ public class PosTouchBase extends PosSalesBase {
 
         if (!validateForSave())
             return;
-        showDialogMessage(v, 2131888209, false);
+        showDialogMessage(v, R.string.print_please_wait, false);
         PosTouchSaveThread2 saveThread = new PosTouchSaveThread2(this, v, 1);
         saveThread.start();
     }
@@ -309,12 +309,12 @@ public class PosTouchBase extends PosSalesBase {
         splitScreenActive = bv;
         if (compactLayout) {
             if (bv) {
-                findViewById(2131363474).setVisibility(View.GONE);
-                findViewById(2131363521).setVisibility(View.VISIBLE);
-                findViewById(2131361947).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutGroupsView).setVisibility(View.GONE);
+                findViewById(R.id.layoutMatsView).setVisibility(View.VISIBLE);
+                findViewById(R.id.butGroups).setVisibility(View.VISIBLE);
             } else {
-                findViewById(2131363474).setVisibility(View.VISIBLE);
-                findViewById(2131363521).setVisibility(View.GONE);
+                findViewById(R.id.layoutGroupsView).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutMatsView).setVisibility(View.GONE);
             }
         }
     }
@@ -332,7 +332,7 @@ public class PosTouchBase extends PosSalesBase {
                 AccountSelection.detailsWidth != 0)
             try {
                 LinearLayout.LayoutParams invoiceParms;
-                LinearLayout invoiceLayout = (LinearLayout) findViewById(2131363405);
+                LinearLayout invoiceLayout = (LinearLayout) findViewById(R.id.layoutDetailsPos);
                 if (isScreenLandscape())
                     invoiceParms = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
                 else
@@ -348,7 +348,7 @@ public class PosTouchBase extends PosSalesBase {
         if (AccountSelection.groupHeight != 10 &&
                 AccountSelection.groupHeight != 0)
             try {
-                LinearLayout materialLayout = (LinearLayout) findViewById(2131363474);
+                LinearLayout materialLayout = (LinearLayout) findViewById(R.id.layoutGroupsView);
                 LinearLayout.LayoutParams materialParms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
                 materialParms.weight = AccountSelection.groupHeight / 10f;
                 materialLayout.setLayoutParams(materialParms);
@@ -382,15 +382,15 @@ public class PosTouchBase extends PosSalesBase {
 
             LinearLayout buttonColumns = null;
 
-            buttonColumns = (LinearLayout) findViewById(2131363613);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosUpView);
             buttonColumns.setTag(Integer.valueOf(6));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            buttonColumns = (LinearLayout) findViewById(2131363602);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosDownView);
             buttonColumns.setTag(Integer.valueOf(7));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            buttonColumns = (LinearLayout) findViewById(2131363603);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosGift);
             buttonColumns.setTag(Integer.valueOf(5));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -398,15 +398,15 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.GONE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363596);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosAdd);
             buttonColumns.setTag(Integer.valueOf(0));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            buttonColumns = (LinearLayout) findViewById(2131363604);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosMinus);
             buttonColumns.setTag(Integer.valueOf(1));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
-            buttonColumns = (LinearLayout) findViewById(2131363605);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosNotes);
             buttonColumns.setTag(Integer.valueOf(2));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
             buttonColumns.setOnLongClickListener(new PosItemLongClickListener(this, 1));
@@ -415,7 +415,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.GONE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363601);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosDelete);
             buttonColumns.setTag(Integer.valueOf(3));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -423,7 +423,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.GONE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363524);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutMerge);
             buttonColumns.setTag(Integer.valueOf(8));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -431,7 +431,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.GONE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363556);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutOpenDrawer);
             buttonColumns.setTag(Integer.valueOf(4));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -440,7 +440,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363698);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutSerachDetails);
             buttonColumns.setTag(Integer.valueOf(17));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -448,7 +448,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363392);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutDelivery);
             buttonColumns.setTag(Integer.valueOf(10));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -456,7 +456,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.GONE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363611);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosSearch);
             buttonColumns.setTag(Integer.valueOf(11));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -464,7 +464,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.GONE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363597);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosAddress);
             buttonColumns.setTag(Integer.valueOf(12));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -472,11 +472,11 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
-            LinearLayout notePadColumn = (LinearLayout) findViewById(2131363612);
+            LinearLayout notePadColumn = (LinearLayout) findViewById(R.id.layoutPosSync);
             notePadColumn.setTag(Integer.valueOf(13));
             notePadColumn.setOnClickListener(new PosClickListener(this, 2));
 
-            buttonColumns = (LinearLayout) findViewById(2131363609);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosReturn);
             buttonColumns.setTag(Integer.valueOf(14));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -485,7 +485,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363606);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosPaid);
             buttonColumns.setTag(Integer.valueOf(15));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -494,7 +494,7 @@ public class PosTouchBase extends PosSalesBase {
                 buttonColumns.setVisibility(View.VISIBLE);
             }
 
-            buttonColumns = (LinearLayout) findViewById(2131363600);
+            buttonColumns = (LinearLayout) findViewById(R.id.layoutPosCallLog);
             buttonColumns.setTag(Integer.valueOf(16));
             buttonColumns.setOnClickListener(new PosClickListener(this, 2));
 
@@ -509,7 +509,7 @@ public class PosTouchBase extends PosSalesBase {
 
             if (AccountUtils.billingMode == 7 ||
                     configSettings.showColor) {
-                buttonColumns = (LinearLayout) findViewById(2131363506);
+                buttonColumns = (LinearLayout) findViewById(R.id.layoutLocation);
                 buttonColumns.setTag(Integer.valueOf(9));
                 buttonColumns.setOnClickListener(new PosClickListener(this, 2));
                 buttonColumns.setVisibility(View.VISIBLE);
@@ -556,7 +556,7 @@ public class PosTouchBase extends PosSalesBase {
             // Filter Groups By (IsZeroGroup)
             boolean isZeroGroup = configSettings.useSubGroups && (!parentGroupGUIDNew.equals("00000000-0000-0000-0000-000000000000"));
 
-            ListView groupsListView = (ListView) findViewById(2131363904);
+            ListView groupsListView = (ListView) findViewById(R.id.listGroups);
 
             String strQuery = " select GUID, Number, Code, " +
                     AppContext.getNameField() + " as Name, Color as Color, ParentGUID as Extra0GUID" +
@@ -651,18 +651,18 @@ public class PosTouchBase extends PosSalesBase {
             // With no groups and no sub-groups, the group list is replaced by the hold panels.
             if ((groupAdapter.loadedCount == 0) && !configSettings.useSubGroups) {
                 groupsListView.setVisibility(View.GONE);
-                findViewById(2131364606).setVisibility(View.VISIBLE);
-                findViewById(2131363906).setVisibility(View.GONE);
-                findViewById(2131364671).setVisibility(View.VISIBLE);
+                findViewById(R.id.textGroups).setVisibility(View.VISIBLE);
+                findViewById(R.id.listMats).setVisibility(View.GONE);
+                findViewById(R.id.textMats).setVisibility(View.VISIBLE);
             } else {
                 groupsListView.setVisibility(View.VISIBLE);
-                findViewById(2131364606).setVisibility(View.GONE);
+                findViewById(R.id.textGroups).setVisibility(View.GONE);
             }
 
             if (groupAdapter.columnCount == 1) {
-                findViewById(2131363474).setVisibility(View.GONE);
+                findViewById(R.id.layoutGroupsView).setVisibility(View.GONE);
             } else {
-                findViewById(2131363474).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutGroupsView).setVisibility(View.VISIBLE);
             }
 
         } catch (Exception e) {
@@ -930,7 +930,7 @@ public class PosTouchBase extends PosSalesBase {
         orderPrinting = true;
         try {
 
-            showDialogMessage(v, 2131888209, false);
+            showDialogMessage(v, R.string.print_please_wait, false);
             PosTouchSaveThread saveThread = new PosTouchSaveThread(this, v, flipLatin, bIsPrint, bIsA4);
             saveThread.start();
         } catch (Exception e) {
@@ -952,7 +952,7 @@ public class PosTouchBase extends PosSalesBase {
         if (AccountUtils.billingMode == 2 &&
                 !AccountSelection.allowCloseTable.equals("00000000-0000-0000-0000-000000000000")) {
             if (!tableEdit.getHold2().toLowerCase().equals(AccountSelection.allowCloseTable.toLowerCase())) {
-                showMesDialog(2131887857);
+                showMesDialog(R.string.mes_table_of_other_group);
                 return;
             }
         }
@@ -984,17 +984,17 @@ public class PosTouchBase extends PosSalesBase {
                     salesState.isEnabled = bIsPrint;
                     salesState.isReadOnly = bIsA4;
                     salesState.amount = totalInt;
-                    AlignedDialog dialog = new AlignedDialog(this, 2131558868, 2131888782);
+                    AlignedDialog dialog = new AlignedDialog(this, R.layout.pos_touch_base_dialog, R.string.type_bill);
                     salesState.dialog = dialog;
-                    Button buttonOK = (Button) dialog.findViewById(2131361952);
+                    Button buttonOK = (Button) dialog.findViewById(R.id.pos_touch_base_button_ok);
                     buttonOK.setTag(Integer.valueOf(0));
                     buttonOK.setOnClickListener(new ActionClickListener(salesState, 7));
 
-                    Button buttonCancel = (Button) dialog.findViewById(2131361940);
+                    Button buttonCancel = (Button) dialog.findViewById(R.id.button_cancel);
                     buttonCancel.setTag(Integer.valueOf(1));
                     buttonCancel.setOnClickListener(new ActionClickListener(salesState, 7));
 
-                    Button ButtonClose = (Button) dialog.findViewById(2131361931);
+                    Button ButtonClose = (Button) dialog.findViewById(R.id.button_close);
                     ButtonClose.setTag(Integer.valueOf(3));
                     ButtonClose.setOnClickListener(new ActionClickListener(salesState, 7));
 
@@ -1358,7 +1358,7 @@ public class PosTouchBase extends PosSalesBase {
     public final void showTime(final String currentDate) {
         // Assumes a date-time string with HH:mm at offsets 11 to 16, as in "2020-01-31 14:05:00",
         // which gives "14:05".
-        String newTxt = getLang(2131886128) + ": " + currentDate.substring(11, 16);
+        String newTxt = getLang(R.string.acc_date) + ": " + currentDate.substring(11, 16);
         dateLabel.setText(newTxt);
     }
 
@@ -1476,7 +1476,7 @@ public class PosTouchBase extends PosSalesBase {
     public final boolean canCommitPayment() {
         if (settings.requireTable && (typeBillSpinner.getIndex() == 0)) {
             if (tableEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                showMes(2131887543);
+                showMes(R.string.meg_check_table);
                 return false;
             }
         }
@@ -1490,7 +1490,7 @@ public class PosTouchBase extends PosSalesBase {
         // requireDriver is set.
         if (configSettings.requireDriver && (typeBillSpinner.getIndex() == 3)) {
             if (waiterEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                showMes(2131887522);
+                showMes(R.string.meg_check_delivery);
                 return false;
             }
         }
@@ -1559,32 +1559,32 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-04";
 
-            dateEdit = (CalendarEdit) findViewById(2131362668);
+            dateEdit = (CalendarEdit) findViewById(R.id.editDate);
             dateEdit.setDataAndRefresh(this);
 
-            dateLabel = (TextView) findViewById(2131364491);
-            dateLabel.setText(getLang(2131886128) + ": " + ArbGlobal.getTimeNowUS());
+            dateLabel = (TextView) findViewById(R.id.textDate);
+            dateLabel.setText(getLang(R.string.acc_date) + ": " + ArbGlobal.getTimeNowUS());
 
-            dateEndEdit = (CalendarEdit) findViewById(2131362716);
+            dateEndEdit = (CalendarEdit) findViewById(R.id.editDeliveryDate);
             dateEndEdit.setDataAndRefresh(this);
 
-            paymentSpinner = (PaymentSpinner) findViewById(2131364201);
+            paymentSpinner = (PaymentSpinner) findViewById(R.id.spinnerPayment);
             paymentSpinner.loadSelected(this, configSettings.allowPayCash,
                     configSettings.allowPayBank,
                     configSettings.allowPayCredit,
                     configSettings.allowPayPoints);
 
-            typeBillSpinner = (TypeBillSpinner) findViewById(2131364215);
+            typeBillSpinner = (TypeBillSpinner) findViewById(R.id.spinnerTypeBill);
             typeBillSpinner.populate(this, false);
 
-            tableEdit = (TablesEdit) findViewById(2131362922);
+            tableEdit = (TablesEdit) findViewById(R.id.editTables);
             tableEdit.showSearchIcon = true;
             tableEdit.hold1Field = "IsMaterialOpen";
             tableEdit.hold2Field = "ShowroomGUID";
 
             tableEdit.configure(this);
 
-            holdLabel = (TextView) findViewById(2131364344);
+            holdLabel = (TextView) findViewById(R.id.textAddressCust);
             holdLabel.setText("");
 
             logText = logText + "-05";
@@ -1592,63 +1592,63 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-05A";
 
             if (!configSettings.showCashButton || !SettingsStore.isLargeScreen()) {
-                findViewById(2131363744).setVisibility(View.GONE);
+                findViewById(R.id.layoutTables).setVisibility(View.GONE);
             }
 
             logText = logText + "-05B";
 
             if (!configSettings.showBankButton || !SettingsStore.isLargeScreen()) {
-                findViewById(2131363478).setVisibility(View.GONE);
+                findViewById(R.id.layoutHosts).setVisibility(View.GONE);
             }
 
             logText = logText + "-05C";
 
             if (!configSettings.showReturnButton) {
-                findViewById(2131363786).setVisibility(View.GONE);
+                findViewById(R.id.layoutTypeBill).setVisibility(View.GONE);
             }
 
             logText = logText + "-05D";
 
             if (!configSettings.showUnprintCheck) {
-                findViewById(2131363374).setVisibility(View.GONE);
+                findViewById(R.id.layoutDate).setVisibility(View.GONE);
             }
 
             logText = logText + "-05E";
 
             if (!configSettings.showNotesPanel) {
-                findViewById(2131363393).setVisibility(View.GONE);
+                findViewById(R.id.layoutDeliveryDate).setVisibility(View.GONE);
             }
 
             logText = logText + "-05F";
 
             if (!configSettings.showSaveButton || !SettingsStore.isLargeScreen()) {
-                findViewById(2131363626).setVisibility(View.GONE);
+                findViewById(R.id.layoutPrintOrders).setVisibility(View.GONE);
             }
 
             logText = logText + "-06A";
 
             if (!configSettings.showPaidButton) {
-                findViewById(2131363404).setVisibility(View.GONE);
+                findViewById(R.id.layoutDetailsNotes).setVisibility(View.GONE);
             }
 
             logText = logText + "-06B";
 
             if (!configSettings.showPayType) {
-                findViewById(2131363587).setVisibility(View.GONE);
+                findViewById(R.id.layoutPayType).setVisibility(View.GONE);
             }
 
             logText = logText + "-06C";
 
             if (!configSettings.showBalance) {
-                findViewById(2131363730).setVisibility(View.GONE);
+                findViewById(R.id.layoutStateBill).setVisibility(View.GONE);
             }
 
             logText = logText + "-06D";
 
             if (AccountUtils.billingMode == 10) {
-                findViewById(2131363782).setVisibility(View.GONE);
-                findViewById(2131363662).setVisibility(View.GONE);
-                findViewById(2131363404).setVisibility(View.GONE);
+                findViewById(R.id.layoutTotalPos).setVisibility(View.GONE);
+                findViewById(R.id.layoutRightPos).setVisibility(View.GONE);
+                findViewById(R.id.layoutDetailsNotes).setVisibility(View.GONE);
             }
 
             logText = logText + "-07";
@@ -1656,9 +1656,9 @@ public class PosTouchBase extends PosSalesBase {
             // Customer events stay suppressed until the GUID callback is attached, so setting up
             // the customer field triggers no customer logic.
             suppressCustomerEvents = true;
-            customerEdit = (CustomersEdit) findViewById(2131362666);
+            customerEdit = (CustomersEdit) findViewById(R.id.editCustomers);
             if (AccountUtils.billingMode != 5) {
-                customerEdit.labelView = (TextView) findViewById(2131364489);
+                customerEdit.labelView = (TextView) findViewById(R.id.textCustomers);
             }
             customerEdit.hold1Field = "DefPrice";
             customerEdit.hold2Field = "Address";
@@ -1670,32 +1670,32 @@ public class PosTouchBase extends PosSalesBase {
             customerEdit.loadCustomers(this);
             customerEdit.autoSingleRecord = configSettings.customerSearch;
 
-            editorEdit = (UsersEdit) findViewById(2131362740);
+            editorEdit = (UsersEdit) findViewById(R.id.editEditor);
 
             editorEdit.configure(this);
             logText = logText + "-08";
 
-            usersLabel = (TextView) findViewById(2131364376);
+            usersLabel = (TextView) findViewById(R.id.textBalanceTop);
 
-            numberRegisterEdit = (ArbDBEditText) findViewById(2131362822);
+            numberRegisterEdit = (ArbDBEditText) findViewById(R.id.editNumberRegester);
 
             logText = logText + "-09";
 
             customerEdit.onSetGuidListener = (new PosTouchCallback(this, 0));
             suppressCustomerEvents = false;
 
-            waiterEdit = (WaitersEdit) findViewById(2131362777);
+            waiterEdit = (WaitersEdit) findViewById(R.id.editHosts);
             waiterEdit.showSearchIcon = true;
 
             waiterEdit.configure(this);
-            hold1Edit = (ArbDBEditText) findViewById(2131362661);
+            hold1Edit = (ArbDBEditText) findViewById(R.id.hold1_edit);
 
-            hold2Edit = (ArbDBEditText) findViewById(2131362662);
+            hold2Edit = (ArbDBEditText) findViewById(R.id.hold2_edit);
 
             logText = logText + "-10";
 
-            infoLabel = (TextView) findViewById(2131364709);
-            infoLabel2 = (TextView) findViewById(2131364712);
+            infoLabel = (TextView) findViewById(R.id.textNumber);
+            infoLabel2 = (TextView) findViewById(R.id.textNumberDay);
 
             logText = logText + "-11";
 
@@ -1707,16 +1707,16 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-12";
 
-            stateBillSpinner = (StateBillSpinner) findViewById(2131364210);
+            stateBillSpinner = (StateBillSpinner) findViewById(R.id.spinnerState);
             stateBillSpinner.populate(this, false);
 
             logText = logText + "-13";
 
-            View holdLeft = (TextView) findViewById(2131364606);
+            View holdLeft = (TextView) findViewById(R.id.textGroups);
             holdLeft.setTag(Integer.valueOf(0));
             holdLeft.setOnClickListener(new PosClickListener(this, 0));
 
-            View holdRight = (TextView) findViewById(2131364671);
+            View holdRight = (TextView) findViewById(R.id.textMats);
             holdRight.setTag(Integer.valueOf(1));
             holdRight.setOnClickListener(new PosClickListener(this, 0));
 
@@ -1725,32 +1725,32 @@ public class PosTouchBase extends PosSalesBase {
 
             logText = logText + "-15";
 
-            logoView = (ImageView) findViewById(2131363108);
+            logoView = (ImageView) findViewById(R.id.imagePosDelete);
             logoLoaded = false;
             runOnUiThread(new PosRefreshRunnable(this, 7));
 
-            ArbDbButton buttonAdd = (ArbDbButton) findViewById(2131361947);
-            buttonAdd.loadIcon(2131231152);
+            ArbDbButton buttonAdd = (ArbDbButton) findViewById(R.id.butGroups);
+            buttonAdd.loadIcon(R.drawable.but_groups);
             buttonAdd.setOnClickListener(new PosClickListener(this, 3));
 
-            ArbDbButton buttonReturn = (ArbDbButton) findViewById(2131361984);
-            buttonReturn.setIconIfLandscape(this, 2131231172);
+            ArbDbButton buttonReturn = (ArbDbButton) findViewById(R.id.butPrint);
+            buttonReturn.setIconIfLandscape(this, R.drawable.but_print);
             buttonReturn.setOnClickListener(new PosClickListener(this, 6));
             buttonReturn.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
 
-            ArbDbButton buttonSale2 = (ArbDbButton) findViewById(2131361986);
-            buttonSale2.setIconIfLandscape(this, 2131231172);
+            ArbDbButton buttonSale2 = (ArbDbButton) findViewById(R.id.butPrintWaiter);
+            buttonSale2.setIconIfLandscape(this, R.drawable.but_print);
             buttonSale2.setOnClickListener(new PosClickListener(this, 6));
             buttonSale2.setOnLongClickListener(new PosTouchLongClickListener(this, 1));
 
-            saveButton = (ArbDbButton) findViewById(2131361985);
+            saveButton = (ArbDbButton) findViewById(R.id.butPrintOrders);
             saveButton.setOnClickListener(new PosClickListener(this, 7));
             saveButton.setOnLongClickListener(new PosItemLongClickListener(this, 2));
 
             logText = logText + "-16";
 
-            ArbDbButton buttonOpen = (ArbDbButton) findViewById(2131361994);
-            buttonOpen.setIconIfLandscape(this, 2131231188);
+            ArbDbButton buttonOpen = (ArbDbButton) findViewById(R.id.butSave);
+            buttonOpen.setIconIfLandscape(this, R.drawable.but_save);
             buttonOpen.setOnClickListener(new PosClickListener(this, 9));
 
             logText = logText + "-17";
@@ -1760,17 +1760,17 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-18";
 
             if (AccountUtils.billingMode == 5) {
-                findViewById(2131363623).setVisibility(View.GONE);
-                findViewById(2131363820).setVisibility(View.GONE);
-                findViewById(2131363819).setVisibility(View.GONE);
-                findViewById(2131363818).setVisibility(View.GONE);
-                findViewById(2131363823).setVisibility(View.GONE);
+                findViewById(R.id.layoutPrint).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill03).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill02).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill01).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBillArrow).setVisibility(View.GONE);
             }
 
             logText = logText + "-19";
 
             if (configSettings.showSection) {
-                View sectionView = (LinearLayout) findViewById(2131363630);
+                View sectionView = (LinearLayout) findViewById(R.id.layoutPrintTitle);
                 sectionView.setVisibility(View.VISIBLE);
                 sectionView.setOnClickListener(new PosClickListener(this, 8));
             }
@@ -1778,17 +1778,17 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-20";
 
             if (configSettings.showTables && !AppContext.isOffline) {
-                findViewById(2131363552).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutNumberRegester).setVisibility(View.VISIBLE);
             }
 
             if (configSettings.showRooms) {
-                findViewById(2131363568).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutOriginalBills).setVisibility(View.VISIBLE);
             }
 
             if (configSettings.showTableInfo) {
                 int userType = AccountUtils.billingMode;
                 if (userType == 1 || userType == 11 || userType == 3) {
-                    findViewById(2131363824).setVisibility(View.VISIBLE);
+                    findViewById(R.id.pos_table_info_layout).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -1803,62 +1803,62 @@ public class PosTouchBase extends PosSalesBase {
             logText = logText + "-22";
 
             if (!configSettings.showUnitSpinner) {
-                findViewById(2131363799).setVisibility(View.GONE);
+                findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.isReadOnlyRows) {
-                findViewById(2131363286).setVisibility(View.GONE);
+                findViewById(R.id.layoutBarcodeAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showTaxColumn) {
-                findViewById(2131363724).setVisibility(View.GONE);
+                findViewById(R.id.layoutSizeAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showExtraColumn) {
-                findViewById(2131363344).setVisibility(View.GONE);
+                findViewById(R.id.layoutColorAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showStoreFields) {
-                findViewById(2131363549).setVisibility(View.GONE);
+                findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showBonusFields) {
-                findViewById(2131363807).setVisibility(View.GONE);
+                findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showSecondBonus) {
-                findViewById(2131363809).setVisibility(View.GONE);
+                findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showDiscountFields) {
-                findViewById(2131363410).setVisibility(View.GONE);
+                findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showDiscountAmountFields) {
-                findViewById(2131363412).setVisibility(View.GONE);
+                findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showDiscountPercentFields) {
-                findViewById(2131363429).setVisibility(View.GONE);
+                findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showExtraAmountFields) {
-                findViewById(2131363431).setVisibility(View.GONE);
+                findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
             }
 
             if (!configSettings.showExtraPercentFields) {
-                findViewById(2131363307).setVisibility(View.GONE);
+                findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
             }
 
             if (configSettings.showEditor &&
                     AccountUtils.billingMode == 1) {
-                findViewById(2131363419).setVisibility(View.VISIBLE);
+                findViewById(R.id.layoutEditor).setVisibility(View.VISIBLE);
             }
 
-            findViewById(2131363346).setVisibility(View.GONE);
+            findViewById(R.id.row_layout1).setVisibility(View.GONE);
 
             if (!AccountSelection.isShowButtonSavePos)
-                findViewById(2131363689).setVisibility(View.GONE);
+                findViewById(R.id.layoutSave).setVisibility(View.GONE);
 
             logText = logText + "-23";
 
@@ -1897,33 +1897,33 @@ public class PosTouchBase extends PosSalesBase {
 
             // View telephone number
             if (!AccountSelection.isFieldCustomerPos)
-                findViewById(2131363372).setVisibility(View.GONE);
+                findViewById(R.id.layoutCustomers).setVisibility(View.GONE);
 
             if (AccountSelection.isCustMapOnlyDistribution && AccountUtils.billingMode == 7) {
                 customerEdit.setReadOnly();
             }
 
-            ImageView telImage = (ImageView) findViewById(2131363095);
-            telImage.setImageResource(2131230966);
+            ImageView telImage = (ImageView) findViewById(R.id.imageMenu);
+            telImage.setImageResource(R.drawable.arb_db_menu);
             telImage.setOnClickListener(new PosClickListener(this, 4));
             telImage.setOnLongClickListener(new PosItemLongClickListener(this, 0));
 
             logText = logText + "-27";
 
             if (AccountUtils.billingMode == 14) {
-                findViewById(2131363626).setVisibility(View.GONE);
-                findViewById(2131363821).setVisibility(View.GONE);
-                findViewById(2131363820).setVisibility(View.GONE);
-                findViewById(2131363818).setVisibility(View.GONE);
-                findViewById(2131363817).setVisibility(View.GONE);
-                findViewById(2131363823).setVisibility(View.INVISIBLE);
+                findViewById(R.id.layoutPrintOrders).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill04).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill03).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill01).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill00).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBillArrow).setVisibility(View.INVISIBLE);
             }
 
             logText = logText + "-28";
 
             if (getAddPermission() == 1) {
-                findViewById(2131363689).setVisibility(View.GONE);
-                findViewById(2131363626).setVisibility(View.GONE);
+                findViewById(R.id.layoutSave).setVisibility(View.GONE);
+                findViewById(R.id.layoutPrintOrders).setVisibility(View.GONE);
             }
 
         } catch (Exception ez) {
@@ -1970,22 +1970,22 @@ public class PosTouchBase extends PosSalesBase {
                 if (step == -1) {
                     AccountSelection.indexViewRest--;
                 }
-                findViewById(2131363817).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363818).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363819).setVisibility(AccountSelection.indexViewRest > 2 ? View.GONE : View.VISIBLE);
-                findViewById(2131363820).setVisibility(AccountSelection.indexViewRest > 3 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(AccountSelection.indexViewRest > 4 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill00).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill01).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill02).setVisibility(AccountSelection.indexViewRest > 2 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill03).setVisibility(AccountSelection.indexViewRest > 3 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill04).setVisibility(AccountSelection.indexViewRest > 4 ? View.GONE : View.VISIBLE);
                 // The last column is shown only while at most 5 columns are hidden and the bill is
                 // editable.
                 if (AccountSelection.indexViewRest <= 5 && !isReadOnly()) {
-                    findViewById(2131363822).setVisibility(View.VISIBLE);
+                    findViewById(R.id.layoutViewBill05).setVisibility(View.VISIBLE);
                 } else {
-                    findViewById(2131363822).setVisibility(View.GONE);
+                    findViewById(R.id.layoutViewBill05).setVisibility(View.GONE);
                 }
                 // These two views are enabled only while the hidden count is not at its lower or
                 // upper limit.
-                findViewById(2131363117).setEnabled(AccountSelection.indexViewRest != 0);
-                findViewById(2131363109).setEnabled(AccountSelection.indexViewRest != 6);
+                findViewById(R.id.imagePosUpView).setEnabled(AccountSelection.indexViewRest != 0);
+                findViewById(R.id.imagePosDownView).setEnabled(AccountSelection.indexViewRest != 6);
                 if (step != 0) {
                     SettingsStore.saveIntOptionForUser("indexViewRest", AccountSelection.indexViewRest);
                 }
@@ -2008,12 +2008,12 @@ public class PosTouchBase extends PosSalesBase {
                 if (step == -1) {
                     AccountSelection.indexViewRest--;
                 }
-                findViewById(2131363817).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363819).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(AccountSelection.indexViewRest > 2 ? View.GONE : View.VISIBLE);
-                findViewById(2131363117).setEnabled(AccountSelection.indexViewRest != 0);
-                findViewById(2131363109).setEnabled(AccountSelection.indexViewRest != 2);
-                lastColumn = findViewById(2131363822);
+                findViewById(R.id.layoutViewBill00).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill02).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill04).setVisibility(AccountSelection.indexViewRest > 2 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.imagePosUpView).setEnabled(AccountSelection.indexViewRest != 0);
+                findViewById(R.id.imagePosDownView).setEnabled(AccountSelection.indexViewRest != 2);
+                lastColumn = findViewById(R.id.layoutViewBill05);
             } else {
                 if (AccountSelection.indexViewRest > 1) {
                     AccountSelection.indexViewRest = 1;
@@ -2030,11 +2030,11 @@ public class PosTouchBase extends PosSalesBase {
                 if (step == -1) {
                     AccountSelection.indexViewRest--;
                 }
-                findViewById(2131363817).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
-                findViewById(2131363821).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
-                findViewById(2131363117).setEnabled(AccountSelection.indexViewRest != 0);
-                findViewById(2131363109).setEnabled(AccountSelection.indexViewRest != 1);
-                lastColumn = findViewById(2131363822);
+                findViewById(R.id.layoutViewBill00).setVisibility(AccountSelection.indexViewRest > 0 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.layoutViewBill04).setVisibility(AccountSelection.indexViewRest > 1 ? View.GONE : View.VISIBLE);
+                findViewById(R.id.imagePosUpView).setEnabled(AccountSelection.indexViewRest != 0);
+                findViewById(R.id.imagePosDownView).setEnabled(AccountSelection.indexViewRest != 1);
+                lastColumn = findViewById(R.id.layoutViewBill05);
             }
             lastColumn.setVisibility(View.GONE);
             if (step != 0) {
@@ -2045,7 +2045,7 @@ public class PosTouchBase extends PosSalesBase {
         } finally {
             // Runs even after the early returns, so user type 14 never shows this column.
             if (AccountUtils.billingMode == 14) {
-                findViewById(2131363821).setVisibility(View.GONE);
+                findViewById(R.id.layoutViewBill04).setVisibility(View.GONE);
             }
         }
     }
@@ -2070,7 +2070,7 @@ public class PosTouchBase extends PosSalesBase {
         try {
             super.setEditEnabled(enabled);
 
-            findViewById(2131361985).setEnabled(enabled);
+            findViewById(R.id.butPrintOrders).setEnabled(enabled);
         } catch (Exception ez) {
             ArbGlobal.addError("Acc814", ez);
         }
@@ -2141,7 +2141,7 @@ public class PosTouchBase extends PosSalesBase {
                 if (bIsWithItem) {
                     editorEdit.setGUID(AppContext.userGuid);
                 }
-                showDialogMessage(v, 2131888209, false);
+                showDialogMessage(v, R.string.print_please_wait, false);
                 PosSaveThread saveThread = new PosSaveThread(this, v, bIsTotal, bIsWithItem, bIsLatin, bIsPrint, bIsA4);
                 saveThread.start();
             } catch (Exception e) {
@@ -2149,7 +2149,7 @@ public class PosTouchBase extends PosSalesBase {
             }
             return;
         }
-        showDialogMessage(v, 2131888209, false);
+        showDialogMessage(v, R.string.print_please_wait, false);
         PosTouchSaveThread saveThread = new PosTouchSaveThread(this, bIsLatin, bIsPrint, bIsA4, v);
         saveThread.start();
     }
@@ -2189,7 +2189,7 @@ public class PosTouchBase extends PosSalesBase {
             }
 
             if (!isWaiterAllowed()) {
-                showMes(2131887595);
+                showMes(R.string.mes_waiter_not_allowed);
                 return false;
             }
 
@@ -2209,7 +2209,7 @@ public class PosTouchBase extends PosSalesBase {
                     ArbGlobal.addError("Acc1122", e);
                     // The merge failure is reported and true is still returned, so the caller does
                     // not continue as if no open bill existed.
-                    showMesDialog(2131887567, e.getMessage() != null ? e.getMessage() : e.toString());
+                    showMesDialog(R.string.meg_error_saving, e.getMessage() != null ? e.getMessage() : e.toString());
                     return true;
                 }
 
@@ -2336,10 +2336,10 @@ public class PosTouchBase extends PosSalesBase {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.setMessage(getLang(2131887713));
+        builder.setMessage(getLang(R.string.mes_change_shape_must_window));
         builder.setCancelable(false);
-        builder.setPositiveButton(getLang(2131886150), new DialogActionListener(this, 8));
-        builder.setNegativeButton(getLang(2131886824), new DialogClickListener4(4));
+        builder.setPositiveButton(getLang(R.string.acc_ok), new DialogActionListener(this, 8));
+        builder.setNegativeButton(getLang(R.string.cancel), new DialogClickListener4(4));
 
         builder.create().show();
     }
@@ -2445,7 +2445,7 @@ public class PosTouchBase extends PosSalesBase {
         AccountTotals invoiceInfo = getTotals(getCurrencyVal());
         int message;
         if (!isWaiterAllowed()) {
-            message = 2131887595;
+            message = R.string.mes_waiter_not_allowed;
         } else {
             PosSalesBaseInfo saleInfo = findOpenBillForTable();
             if (!saleInfo.found) {
@@ -2458,7 +2458,7 @@ public class PosTouchBase extends PosSalesBase {
             }
             // The table already holds an open bill, so this save is refused with a different
             // message from the waiter check.
-            message = 2131887635;
+            message = R.string.meg_table_used_save;
         }
         showMes(message);
         return false;
@@ -2567,7 +2567,7 @@ public class PosTouchBase extends PosSalesBase {
                             address1.equals("") ||
                             address2.equals("")) {
                         if (!force) {
-                            showMes(2131887987);
+                            showMes(R.string.not_found);
                         }
                         return;
                     }
@@ -2577,14 +2577,14 @@ public class PosTouchBase extends PosSalesBase {
                         return;
                     }
 
-                    addressDialog = new AlignedDialog(this, 2131558581, 2131886215);
+                    addressDialog = new AlignedDialog(this, R.layout.cust_address, R.string.address);
 
-                    Button buttonAddress1 = (Button) addressDialog.findViewById(2131361907);
+                    Button buttonAddress1 = (Button) addressDialog.findViewById(R.id.butAddress1);
                     buttonAddress1.setText(address1);
                     buttonAddress1.setTag(Integer.valueOf(0));
                     buttonAddress1.setOnClickListener(new PosClickListener(this, 1));
 
-                    Button buttonAddress2 = (Button) addressDialog.findViewById(2131361908);
+                    Button buttonAddress2 = (Button) addressDialog.findViewById(R.id.butAddress2);
                     buttonAddress2.setText(address2);
                     buttonAddress2.setTag(Integer.valueOf(1));
                     buttonAddress2.setOnClickListener(new PosClickListener(this, 1));
@@ -2662,7 +2662,7 @@ public class PosTouchBase extends PosSalesBase {
         if (!validateForSave()) {
             return;
         }
-        showDialogMessage(v, 2131888209, false);
+        showDialogMessage(v, R.string.print_please_wait, false);
         PosTouchSaveThread2 saveThread = new PosTouchSaveThread2(this, v, 0);
         saveThread.start();
     }

@@ -66,7 +66,7 @@ public final class PosTouchCallback implements SyncCallback,  StringCallback2 {
                                     // A blank bill that already has a nonzero total shows a
                                     // message and gets no open-table items.
                                     if (posTouch.billTable.calculateTotals().rate != 0.0) {
-                                        posTouch.showMes(2131887763);
+                                        posTouch.showMes(R.string.mes_opening_materials_connot_added);
                                         return;
                                     }
 

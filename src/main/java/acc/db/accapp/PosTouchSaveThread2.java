@@ -30,7 +30,7 @@ public final class PosTouchSaveThread2 extends Thread {
                 try {
                     // With no connection, a message is shown and the bill is not reopened.
                     if (!AppContext.checkConnection(target)) {
-                        target.showMes(2131887562);
+                        target.showMes(R.string.meg_error_connecting_database);
                     } else {
                         PosTouchBase.closeTableBill(target, view);
                     }
@@ -48,7 +48,7 @@ public final class PosTouchSaveThread2 extends Thread {
                 PosTouchBase target = this.base;
                 try {
                     if (!AppContext.checkConnection(target)) {
-                        target.showMes(2131887562);
+                        target.showMes(R.string.meg_error_connecting_database);
                     } else {
                         PosTouchBase.closeTableBill(target, view);
                     }

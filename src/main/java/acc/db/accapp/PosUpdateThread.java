@@ -39,7 +39,7 @@ public final class PosUpdateThread extends Thread {
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
                             // A delivery-state update for the target runs only when a target GUID
                             // is set.
-                            new MapDeliveryThread(delivery, dstGuid, 3, 2131888426).start();
+                            new MapDeliveryThread(delivery, dstGuid, 3, R.string.sent_to_driver).start();
                         }
                     } else {
                         AppContext.showMessage(R.string.the_edit_server_not_allowed);
@@ -65,7 +65,7 @@ public final class PosUpdateThread extends Thread {
                         sql = sql + " where GUID = '" + guid + "' ";
                         AppContext.getDb().execSQL(sql);
                         if (!dstGuid.equals("00000000-0000-0000-0000-000000000000")) {
-                            new MapDeliveryThread(delivery, dstGuid, 4, 2131888044).start();
+                            new MapDeliveryThread(delivery, dstGuid, 4, R.string.order_delivery).start();
                         }
                     } else {
                         AppContext.showMessage(R.string.the_edit_server_not_allowed);

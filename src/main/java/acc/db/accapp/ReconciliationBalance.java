@@ -58,7 +58,7 @@ public class ReconciliationBalance extends BaseActivity2 {
             // visibility otherwise.
             if (AccountUtils.billingMode == 1
                     || AccountUtils.billingMode == 12) {
-                View view = this.findViewById(2131363437);
+                View view = this.findViewById(R.id.layoutFavorites);
                 view.setVisibility(View.VISIBLE);
             }
             LinearLayout filter = (LinearLayout) this.findViewById(R.id.linearLayoutFilter);
@@ -80,7 +80,7 @@ public class ReconciliationBalance extends BaseActivity2 {
             // rejects both end here. Returning keeps startLoading from running for an activity
             // that is already finishing.
             if (accountEdit.getGUID().equals("00000000-0000-0000-0000-000000000000")) {
-                this.showMes(2131887704);
+                this.showMes(R.string.mes_can_not_match_account);
                 this.finish();
                 return;
             }
@@ -88,7 +88,7 @@ public class ReconciliationBalance extends BaseActivity2 {
             listView = this.findViewById(R.id.listView);
 
             TextView textView = this.findViewById(R.id.textViewTitle);
-            textView.setText(this.getLang(2131886718));
+            textView.setText(this.getLang(R.string.balance_reconciliation));
             textView.setOnClickListener(new NavClickListener(5));
             textView.setOnLongClickListener(new LongClickHandler2(this, 1));
             // Runs last, because it reads both the account and the date editors, which must
@@ -107,7 +107,7 @@ public class ReconciliationBalance extends BaseActivity2 {
     public final void startLoading() {
         String accountGuid = accountEdit.getGUID();
         String date = dateEdit.getDate();
-        String log = this.getLang(2131887406);
+        String log = this.getLang(R.string.loading_please_wait);
 
         ProgressDialog progressDialog = ProgressDialog.show(
                 this, "", log, true);

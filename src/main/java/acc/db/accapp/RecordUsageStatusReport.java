@@ -45,11 +45,11 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
                 currentGUID = 0;
 
             String state0, state1, state2, state3, state4;
-            state0 = AppContext.getLang(2131886207);
-            state1 = AppContext.getLang(2131887881);
-            state2 = AppContext.getLang(2131887066);
-            state3 = AppContext.getLang(2131888039);
-            state4 = AppContext.getLang(2131888320);
+            state0 = AppContext.getLang(R.string.add);
+            state1 = AppContext.getLang(R.string.modified);
+            state2 = AppContext.getLang(R.string.delete);
+            state3 = AppContext.getLang(R.string.operation);
+            state4 = AppContext.getLang(R.string.recycle_bin);
 
 
             String sql;
@@ -112,7 +112,7 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
             // The report's ordering groups rows by table, then number, then time.
             sql += " order by UserStatus.TableID, UserStatus.Number, UserStatus.ModifiedDate ";
             Intent intent = new Intent(this, RecordUsageStatusPreview.class);
-            intent.putExtra("typeReport", this.getLang(2131888313));
+            intent.putExtra("typeReport", this.getLang(R.string.record_usage_status));
             intent.putExtra("dateFrom", dateFrom);
             intent.putExtra("dateTo", dateTo);
             intent.putExtra("currencyReport", "");
@@ -133,20 +133,20 @@ public class RecordUsageStatusReport extends ReportBaseActivity {
 
     @Override
     public final int getTitleResId() {
-        return 2131888313;
+        return R.string.record_usage_status;
     }
 
     @Override
     public final void loadReportData() {
         // The column order here has to stay in line with the cell indices used by
         // RecordUsageStatusPreview.
-        addItem(1, 2, 2131887990, "Number");
-        addItem(1, 2, 2131888039, "TableID");
+        addItem(1, 2, R.string.number, "Number");
+        addItem(1, 2, R.string.operation, "TableID");
         addDateItem(1);
-        addItem(1, 8, 2131888723, "Time");
-        addItem(1, 2, 2131888637, "StateName");
-        addItem(2, 2, 2131887989, "Notes");
-        addItem(1, 2, 2131888845, "UserName");
+        addItem(1, 8, R.string.time, "Time");
+        addItem(1, 2, R.string.state_bill, "StateName");
+        addItem(2, 2, R.string.notes, "Notes");
+        addItem(1, 2, R.string.user, "UserName");
         addNoteItem("CardGUID");
         addNoteItem("UserGUID");
         addNoteItem("GUID");

@@ -62,14 +62,14 @@ public class RecyclingDatabase extends BaseActivity2 {
  	@Override
  	public final void onCreate(Bundle savedInstanceState) {
  		super.onCreate(savedInstanceState);
- 		setContentView(2131558836);
+ 		setContentView(R.layout.recycling_database);
 
  		try {
  			isRebuild = getExtrasBool("isRebuild");
  			
  			if(isRebuild) {
  		        TextView textViewTitle = (TextView) findViewById(R.id.title_text);
- 		        textViewTitle.setText(getLang(2131888302));
+ 		        textViewTitle.setText(getLang(R.string.rebuild_database));
  		        
  		        findViewById(R.id.panelAccounts).setVisibility(View.GONE);
  		        findViewById(R.id.panelTables).setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class RecyclingDatabase extends BaseActivity2 {
  		        findViewById(R.id.btnCreate).setVisibility(View.GONE);
  			}else {
  		        TextView textViewTitle = (TextView) findViewById(R.id.title_text);
- 		        textViewTitle.setText(getLang(2131888319));
+ 		        textViewTitle.setText(getLang(R.string.recycle_balances));
  		        
  		        findViewById(R.id.btnRebuild).setVisibility(View.GONE);
  			}
@@ -163,7 +163,7 @@ public class RecyclingDatabase extends BaseActivity2 {
  			((ImageView)findViewById(R.id.ok_image)).setOnClickListener(new FinishClickListener(this, 0));
  			((ImageView)findViewById(R.id.back_image)).setOnClickListener(new FinishClickListener(this, 1));
 
- 			this.textEdit.setText(getLang(2131887028)+" "+ AppContext.getYear());
+ 			this.textEdit.setText(getLang(R.string.database)+" "+ AppContext.getYear());
  			this.generateUniqueName();
  			
  			this.updateFieldsEnabled();
@@ -243,7 +243,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     	
     	this.isVerified = false;
 
-        ProgressDialog dialog = ProgressDialog.show( this, "", getLang(2131888672),true);
+        ProgressDialog dialog = ProgressDialog.show( this, "", getLang(R.string.sync_please_wait),true);
         new ProgressWaitThread(this, dialog, 1).start();
     }
     
@@ -273,7 +273,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		this.beginningDate = this.startDateEdit.getDate();
 		this.closingDate = this.endDateEdit.getDate();
 		
-        ProgressDialog dialog = ProgressDialog.show( this, "", getLang(2131887406),true);
+        ProgressDialog dialog = ProgressDialog.show( this, "", getLang(R.string.loading_please_wait),true);
         new ProgressWaitThread(this, dialog, 0).start();
     }
 
@@ -285,7 +285,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 				" or ShiftGUID = '00000000-0000-0000-0000-000000000000' " +
 				" or JobGUID = '00000000-0000-0000-0000-000000000000' "
 			)>0){
-				showMes(2131887769);
+				showMes(R.string.mes_please_check_employee_records);
 				return true;
 			}
 		} catch (Exception e) {
@@ -457,7 +457,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 					if(resultCode == RESULT_OK){
 							applyScanResult(intent.getStringExtra("SCAN_RESULT"));
 					} else if (resultCode == RESULT_CANCELED) {
-						this.showMes(this.getLang(2131886825));
+						this.showMes(this.getLang(R.string.cancel_barcode));
 					}
 					break;
 			  }catch(Exception e){
@@ -475,13 +475,13 @@ public class RecyclingDatabase extends BaseActivity2 {
             TabHost.TabSpec spec;
             
 	        spec = tabHost.newTabSpec("tabGeneral");
-	        spec.setIndicator(getLang(2131887239));
+	        spec.setIndicator(getLang(R.string.general));
 	        spec.setContent(R.id.tab1);
 	        if(!isRebuild)
 	        	tabHost.addTab(spec);
 	  		
 	        spec = tabHost.newTabSpec("tabInfo");
-	        spec.setIndicator(getLang(2131887028));
+	        spec.setIndicator(getLang(R.string.database));
 	        spec.setContent(R.id.tab2);
 	  		tabHost.addTab(spec);
 	  		
@@ -493,12 +493,12 @@ public class RecyclingDatabase extends BaseActivity2 {
 
     public static String buildMessageLine(RecyclingDatabase activity, boolean isDone) {
     	// The initial message is replaced in both branches unless getLang throws.
-    	String message = activity.getLang(2131888302);
+    	String message = activity.getLang(R.string.rebuild_database);
     	try {
     		if(isDone)
-    			message = "\n" + activity.getLang(2131887571);
+    			message = "\n" + activity.getLang(R.string.meg_export_success);
     		else
-    			message = "\n" + activity.getLang(2131887569);
+    			message = "\n" + activity.getLang(R.string.meg_export_error);
     	} catch (Exception e) {
     		ArbGlobal.addError("Acc1159", e);
     	}
@@ -523,7 +523,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     			// count as negative stock; the first such material stops the check.
     			if(qty < ZERO && !AccountUtils.formatDecimalString(qty, false).equals("") && !AppContext.isZero(qty)) {
     				ArbGlobal.addMes(cursor.getGuid("MaterialGUID") + ": " + cursor.getGuid("Name") + ": " + AccountUtils.formatDecimalString(qty, false));
-    				AppContext.showMessage(2131887698);
+    				AppContext.showMessage(R.string.mes_balances_materials_negative);
     				AppContext.showMessage(cursor.getStr("Code") + "-" + cursor.getStr("Name") + "\n" + AccountUtils.formatDecimalString(qty, false));
     				return false;
     			}
@@ -549,7 +549,7 @@ public class RecyclingDatabase extends BaseActivity2 {
     	String billsPatternsGUID = activity.defaultBillsPatternEdit.getGUID();
 
     	if(billsPatternsGUID.equals("00000000-0000-0000-0000-000000000000")) {
-    		activity.showMesDialog(2131887773);
+    		activity.showMesDialog(R.string.mes_please_choose_bill_pattern);
     		return false;
     	}
 
@@ -605,7 +605,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 
     				if(items.size() > 0) {
     					String billGUID = ArbSQLGlobal.newGuid();
-    					String notes = activity.getLang(2131887733);
+    					String notes = activity.getLang(R.string.mes_negative_stock_fix_note);
     					String dateNow = AppContext.getDateNow();
     					String dateTimeNow = AppContext.getDateTimeNow();
     					String storeGUID = storeGUIDs.get(i);
@@ -744,7 +744,7 @@ public class RecyclingDatabase extends BaseActivity2 {
         	}
 		} catch (Exception e) {
 			ArbGlobal.addError("Acc133", e);
-			activity.showMesDialog(activity.getLang(2131887730)+"\n"+e.getMessage());
+			activity.showMesDialog(activity.getLang(R.string.mes_database_recycle_failed)+"\n"+e.getMessage());
 		}
 		
 		return isDone;
@@ -1160,13 +1160,13 @@ public class RecyclingDatabase extends BaseActivity2 {
 
 				// The same schema file is run for every type, converted to the target SQL dialect.
 				if(this.connection.type == ArbSQLClass.TypeSQL.SQLite2 || this.connection.type == ArbSQLClass.TypeSQL.ClientSQL)
-					this.database.executeFile(2131820589, ArbSQLClass.ConvertFile.MssqlToSqlite);
+					this.database.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToSqlite);
 				else if(this.connection.type == ArbSQLClass.TypeSQL.MySQL)
-					this.database.executeFile(2131820589, ArbSQLClass.ConvertFile.MssqlToMySQL);
+					this.database.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToMySQL);
 				else if(this.connection.type == ArbSQLClass.TypeSQL.MSSQL)
-					this.database.executeFile(2131820589, ArbSQLClass.ConvertFile.None);
+					this.database.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.None);
 				else if(this.connection.type == ArbSQLClass.TypeSQL.Web)
-					this.database.executeFile(2131820589, ArbSQLClass.ConvertFile.MssqlToMySQL);
+					this.database.executeFile(R.raw.tables_mssql, ArbSQLClass.ConvertFile.MssqlToMySQL);
 	            
 				return true;
 			}else {
@@ -1186,7 +1186,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		try {
 	        boolean isProfitAccEmpty = this.profitAccountEdit.getGUID().equals("00000000-0000-0000-0000-000000000000");
 
-	    	String string1 = getLang(2131888033);
+	    	String string1 = getLang(R.string.open_entry_bond);
 
 	    	String entryBondGUID = ArbSQLGlobal.newGuid();
 
@@ -1294,7 +1294,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		        		billItemStat.bindDouble(5, balance*-1);
 		        	}
 		        	
-		        	billItemStat.bindStr(6, getLang(2131888038));
+		        	billItemStat.bindStr(6, getLang(R.string.opening_balance));
 					billItemStat.bindGuid(7, AppContext.defaultCurrency.guid);
 					billItemStat.bindDouble(8, 1);
 		        	billItemStat.bindGuid(9, costGUID);
@@ -1330,7 +1330,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 	        		billItemStat.bindDouble(5, totalFinal*-1);
 	        	}
 	        	
-	        	billItemStat.bindStr(6, getLang(2131888038));
+	        	billItemStat.bindStr(6, getLang(R.string.opening_balance));
 				billItemStat.bindGuid(7, AppContext.defaultCurrency.guid);
 				billItemStat.bindDouble(8, 1);
 	        	billItemStat.bindGuid(9, costGUID);
@@ -1363,7 +1363,7 @@ public class RecyclingDatabase extends BaseActivity2 {
 		        		billItemStat.bindDouble(5, 0);
 		        	}
 		        	
-		        	billItemStat.bindStr(6, getLang(2131888038));
+		        	billItemStat.bindStr(6, getLang(R.string.opening_balance));
 					billItemStat.bindGuid(7, AppContext.defaultCurrency.guid);
 					billItemStat.bindDouble(8, 1);
 		        	billItemStat.bindGuid(9, costGUID);

@@ -237,7 +237,7 @@ public abstract class ReportBaseActivity  extends CheckListPart {
       showButton.setOnClickListener(view -> new ContextMenuAction(3).runSettings(this, view));
 
       if (gravityTextView(R.id.customViewButtonsLayout)) {
-         TextView textView = findViewById(2131364719);
+         TextView textView = findViewById(R.id.report_custom_text);
          textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
       }
 
@@ -654,6 +654,6 @@ public abstract class ReportBaseActivity  extends CheckListPart {
       }
 
       loadCheckBoxes(AppContext.getDb(), sqlBondPattern, sqlBillPattern,
-              sqlPosPattern, sqlPosBondPattern, PatternPr, 2131363838, R.string.other_types);
+              sqlPosPattern, sqlPosBondPattern, PatternPr, R.id.report_patterns_layout, R.string.other_types);
    }
 }

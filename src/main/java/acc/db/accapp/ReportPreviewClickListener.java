@@ -37,7 +37,7 @@ public final class ReportPreviewClickListener implements View.OnClickListener {
       case 4:
          try {
             ReportPreview preview = this.preview;
-            ProgressDialog dialog = ProgressDialog.show(preview, "", preview.getLang(2131888346), true);
+            ProgressDialog dialog = ProgressDialog.show(preview, "", preview.getLang(R.string.report_please_wait), true);
             // The progress dialog is handed to the background task, which is expected to dismiss
             // it.
             new BackgroundTaskRunner(this, dialog, 21).start();
@@ -53,12 +53,12 @@ public final class ReportPreviewClickListener implements View.OnClickListener {
                preview.searchVisible = false;
                // Visibility 0 is VISIBLE and 8 is GONE: the toolbar and search box are always
                // shown opposite each other.
-               preview.findViewById(2131363182).setVisibility(View.VISIBLE);
+               preview.findViewById(R.id.include_title_main).setVisibility(View.VISIBLE);
                preview.searchBox.setVisibility(View.GONE);
                ReportPreview.applySearch(preview);
             } else {
                preview.searchVisible = true;
-               preview.findViewById(2131363182).setVisibility(View.GONE);
+               preview.findViewById(R.id.include_title_main).setVisibility(View.GONE);
                preview.searchBox.setVisibility(View.VISIBLE);
                // Opening the search starts from empty text and raises the soft keyboard on the
                // box.

@@ -67,7 +67,7 @@ public final class ReportPrinter extends BasePrintJob {
 
             // Empty filter and currency names fall back to a default text and the app currency.
             if (filterName.equals("")) {
-                filterName = localizeResOther(2131887197);
+                filterName = localizeResOther(R.string.filter);
             }
 
             if (currencyName.equals("")) {

@@ -200,8 +200,8 @@ public class SalesBillReport extends ReportBaseActivity{
                 default_sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 default_sql += ", " + SqlLiterals.toSqlBit(ctrlIsPress);
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.noteNumber));
-                default_sql += ", " + SqlLiterals.quoteUnicode(translate(2131887236));
-                default_sql += ", " + SqlLiterals.quoteUnicode(translate(2131886721));
+                default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.futures));
+                default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bank));
                 // The all-zero GUIDs and false bits in this list fill procedure parameters this
                 // report does not use. They stay so that the later arguments keep their positions.
                 default_sql += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
@@ -225,10 +225,10 @@ public class SalesBillReport extends ReportBaseActivity{
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.sales_amounts));
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.returns_amounts));
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.sub_total));
-                default_sql += ", " + SqlLiterals.quoteUnicode(translate(2131887415));
+                default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.low));
                 default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.Total));
-                default_sql += ", " + SqlLiterals.quoteUnicode(translate(2131887249));
-                default_sql += ", " + SqlLiterals.quoteUnicode(translate(2131888098));
+                default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.gift_card));
+                default_sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.paypal));
                 // The scanned bill GUID is passed here. It stays all-zero when the barcode held a
                 // number instead of a GUID.
                 default_sql += ", " + SqlLiterals.quoteGuid(billGUID);
@@ -370,7 +370,7 @@ public class SalesBillReport extends ReportBaseActivity{
             }
 
             // The deleted report and the normal report use different titles in the preview.
-            reportType = showDeleted ? translate(R.string.del_sales_bill_report) : translate(2131886760);
+            reportType = showDeleted ? translate(R.string.del_sales_bill_report) : translate(R.string.bills_preview);
             //---------------------------------------------------------------
             Intent intent = new Intent(this, SalesBillPreview.class);
             intent.putExtra("sql", default_sql);

@@ -84,8 +84,8 @@ public class SalesPosPreview extends ReportPreview  {
                 if (showDeleted) {reportData.setRowTooltip(count,reportData.cells[30][count]);}
             }
             //--------------------
-            if (isShowDiscItems) showMessageOnUi(0,getLang(2131887354)+": "+AccountUtils.formatAmountDigits(discItems, true));
-            if (isShowExtraItems) showMessageOnUi(1,getLang(2131887355)+": "+AccountUtils.formatAmountDigits(extraItems, true));
+            if (isShowDiscItems) showMessageOnUi(0,getLang(R.string.items_disc)+": "+AccountUtils.formatAmountDigits(discItems, true));
+            if (isShowExtraItems) showMessageOnUi(1,getLang(R.string.items_extra)+": "+AccountUtils.formatAmountDigits(extraItems, true));
             if (isShowVatItems) showMessageOnUi(2,getLang(R.string.Vat)+": "+AccountUtils.formatAmountDigits(vat, true));
             if (isShowTotal) showMessageOnUi(3,getLang(R.string.Total)+": "+AccountUtils.formatAmountDigits(total, true));
             if (isShowDisc) showMessageOnUi(4,getLang(R.string.Disc)+": "+AccountUtils.formatAmountDigits(disc, true));

@@ -48,73 +48,73 @@ public class SalesPosReport extends ReportBaseActivity {
         // The deleted-bill mode appends its key to the existing prefix, while the normal mode
         // replaces it, so the two modes save their layouts under different prefixes.
         prefix = isDeletedBill? prefix + "recycle_bin_pos_report_bill":"sales_report";
-        return 2131558846;
+        return R.layout.sales_pos_report;
     }
 
     @Override
     public final int getTitleResId() {
-        return (isDeletedBill)? 2131887078
-                : 2131888382;
+        return (isDeletedBill)? R.string.deleted_bills_report
+                : R.string.sales_report;
     }
 
     @Override
     public final void loadReportData() {
-        addItem(1d  , 2 , 2131887990 , "Number"       );
-        addItem(1d  , 2 , 2131887975 , "NumberDay"    );
+        addItem(1d  , 2 , R.string.number , "Number"       );
+        addItem(1d  , 2 , R.string.no_daily , "NumberDay"    );
         addDateItem(2);
-        addItem(2d  , 8 , 2131888723 , "DateTime"     ).visible = false;
-        addItem(2d  , 2 , 2131887009 , "CustomerName" );
+        addItem(2d  , 8 , R.string.time , "DateTime"     ).visible = false;
+        addItem(2d  , 2 , R.string.customer , "CustomerName" );
         //region Tables And Host
         if (SettingsStore.isPrintModeSingle()
                 && AccountUtils.billingMode != 14
                 && AccountUtils.billingMode != 7) {
-            addItem(1d  , 2 , 2131888686 , "TableName"    );
-            addItem(1d  , 2 , 2131888880 , "HostName"     );
+            addItem(1d  , 2 , R.string.table , "TableName"    );
+            addItem(1d  , 2 , R.string.waiter , "HostName"     );
         } else {
             addNoteItem("TableName");addNoteItem("HostName");
         }
         //endregion
         if (AccountUtils.billingMode == 14) {
-            addItem(1d  , 5 , 2131888757 , "TotalMats"    ).visible = false;
-            addItem(1d  , 5 , 2131887354 , "ItemsDisc"    ).visible = false;
-            addItem(1d  , 5 , 2131887355 , "ItemsExtra"   ).visible = false;
-            addItem(1d  , 5 , 2131888854 , "VAT"          ).visible = false;
-            addItem(1d  , 5 , 2131888742 , "Total"        ).visible = false;
+            addItem(1d  , 5 , R.string.total_material , "TotalMats"    ).visible = false;
+            addItem(1d  , 5 , R.string.items_disc , "ItemsDisc"    ).visible = false;
+            addItem(1d  , 5 , R.string.items_extra , "ItemsExtra"   ).visible = false;
+            addItem(1d  , 5 , R.string.vat , "VAT"          ).visible = false;
+            addItem(1d  , 5 , R.string.total , "Total"        ).visible = false;
             addNoteItem("Disc" );addNoteItem("Extra");
-            addItem(1d  , 5 , 2131888692 , "Tax"          ).visible = false;
-            addItem(1d  , 5 , 2131888754 , "TotalFinal"   ).visible = false;
+            addItem(1d  , 5 , R.string.tax , "Tax"          ).visible = false;
+            addItem(1d  , 5 , R.string.total_final , "TotalFinal"   ).visible = false;
             addNoteItem("PayCash" );addNoteItem("PayBank");
-            addSwitchItem(2131887960 , "TotalNet"     );
-            addCheckItem (2131888282 , "Qty"          );
-            addItem(1d  , 2 , 2131887989 , "Notes"        ).visible = false;
-            addItem(1d  , 2 , 2131888636 , "StateBill"    );
+            addSwitchItem(R.string.net , "TotalNet"     );
+            addCheckItem (R.string.qty , "Qty"          );
+            addItem(1d  , 2 , R.string.notes , "Notes"        ).visible = false;
+            addItem(1d  , 2 , R.string.state , "StateBill"    );
             addNoteItem("PayType" );addNoteItem("TypeBill");addNoteItem("TypePos" );
             addNoteItem("CloseType" );addNoteItem("UserName" );addNoteItem("EditorName" );
             addNoteItem("UserCreateName" );addNoteItem("TaxID" );
         } else {
-            addItem(1d  , 5 , 2131888757 , "TotalMats"    ).visible = false;
-            addItem(1d  , 5 , 2131887354 , "ItemsDisc"    ).visible = false;
-            addItem(1d  , 5 , 2131887355 , "ItemsExtra"   ).visible = false;
-            addItem(1d  , 5 , 2131888854 , "VAT"          ).visible = false;
-            addItem(1d  , 5 , 2131888742 , "Total"        ).visible = false;
-            addItem(1d  , 5 , 2131887114 , "Disc"         ).visible = false;
-            addItem(1d  , 5 , 2131886133 , "Extra"        ).visible = false;
-            addItem(1d  , 5 , 2131888692 , "Tax"          ).visible = false;
-            addItem(1d  , 5 , 2131887960 , "TotalFinal"   ).visible = false;
-            addItem(1d  , 5 , 2131886863 , "PayCash"      ).visible = false;
-            addItem(1d  , 5 , 2131886723 , "PayBank"      ).visible = false;
-            addSwitchItem(2131886134 , "TotalNet"     );
-            addItem(1d  , 4 , 2131888282 , "Qty"          ).visible = false;
-            addItem(1d  , 2 , 2131887989 , "Notes"        ).visible = false;
-            addItem(1d  , 2 , 2131888636 , "StateBill"    );
-            addItem(1d  , 2 , 2131888089 , "PayType"      );
-            addItem(1.5d, 2 , 2131888782 , "TypeBill"     );
-            addItem(1.5d, 2 , 2131888785 , "TypePos"      ).visible = false;
-            addItem(1d  , 2 , 2131886905 , "CloseType"    ).visible = false;
-            addItem(1d  , 2 , 2131888845 , "UserName"     ).visible = false;
-            addItem(1d  , 2 , 2131887128 , "EditorName"   ).visible = false;
-            addItem(1d  , 2 , 2131888847 , "UserCreateName").visible = false;
-            addItem(1d  , 2 , 2131888698 , "TaxID"        ).visible = false;
+            addItem(1d  , 5 , R.string.total_material , "TotalMats"    ).visible = false;
+            addItem(1d  , 5 , R.string.items_disc , "ItemsDisc"    ).visible = false;
+            addItem(1d  , 5 , R.string.items_extra , "ItemsExtra"   ).visible = false;
+            addItem(1d  , 5 , R.string.vat , "VAT"          ).visible = false;
+            addItem(1d  , 5 , R.string.total , "Total"        ).visible = false;
+            addItem(1d  , 5 , R.string.discount , "Disc"         ).visible = false;
+            addItem(1d  , 5 , R.string.acc_extra , "Extra"        ).visible = false;
+            addItem(1d  , 5 , R.string.tax , "Tax"          ).visible = false;
+            addItem(1d  , 5 , R.string.net , "TotalFinal"   ).visible = false;
+            addItem(1d  , 5 , R.string.cash_payment , "PayCash"      ).visible = false;
+            addItem(1d  , 5 , R.string.bank_payment , "PayBank"      ).visible = false;
+            addSwitchItem(R.string.acc_final , "TotalNet"     );
+            addItem(1d  , 4 , R.string.qty , "Qty"          ).visible = false;
+            addItem(1d  , 2 , R.string.notes , "Notes"        ).visible = false;
+            addItem(1d  , 2 , R.string.state , "StateBill"    );
+            addItem(1d  , 2 , R.string.payment , "PayType"      );
+            addItem(1.5d, 2 , R.string.type_bill , "TypeBill"     );
+            addItem(1.5d, 2 , R.string.type_pos , "TypePos"      ).visible = false;
+            addItem(1d  , 2 , R.string.closing_bill , "CloseType"    ).visible = false;
+            addItem(1d  , 2 , R.string.user , "UserName"     ).visible = false;
+            addItem(1d  , 2 , R.string.distributor , "EditorName"   ).visible = false;
+            addItem(1d  , 2 , R.string.user_first , "UserCreateName").visible = false;
+            addItem(1d  , 2 , R.string.tax_id , "TaxID"        ).visible = false;
         }
         // The GUID columns are always registered so that each preview row can be tied back to its
         // bill and customer.
@@ -187,14 +187,14 @@ public class SalesPosReport extends ReportBaseActivity {
             ReportHelper.setViewsVisibility(inflatedView, R.id.layout_close_type, View.GONE, R.id.layout_bc_mode, View.GONE);
             ReportHelper.setViewsVisibility(inflatedView, R.id.layoutAirplanes, View.GONE, R.id.layout_hosts, View.GONE);
             ReportHelper.setViewsVisibility(inflatedView, R.id.layout_saler, View.GONE, R.id.layout_property, View.GONE);
-            ReportHelper.setViewsVisibility(inflatedView, 2131363710, View.GONE,
+            ReportHelper.setViewsVisibility(inflatedView, R.id.layoutShowIntegratedBills, View.GONE,
                     R.id.layout_range_date_bill, View.GONE);
         }
         // Deleted bills hide the bill-type, date-range and property sections. This runs after the
         // mode-specific hiding, so these sections stay hidden in every mode.
         if (isDeletedBill) {
             ReportHelper.setViewsVisibility(inflatedView, R.id.layout_type_bill, View.GONE,
-                    2131363710, View.GONE);
+                    R.id.layoutShowIntegratedBills, View.GONE);
             ReportHelper.setViewsVisibility(inflatedView, R.id.layout_range_date_bill, View.GONE,
                     R.id.layout_property, View.GONE);
         }
@@ -295,34 +295,34 @@ public class SalesPosReport extends ReportBaseActivity {
                           + ", " + SqlLiterals.toIntText(billNumber)
                           + ", " + SqlLiterals.quoteGuid(creatorGuid)
                           + ", " + SqlLiterals.quoteGuidOrEmpty("00000000-0000-0000-0000-000000000000")
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131886859))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887236))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131886721))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.cash))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.futures))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.bank))
                           + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[0]))
                           + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[1]))
                           + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[2]))
                           + ", " + SqlLiterals.quoteUnicode(translate(LabelIdTables.billTypeLabelIds[3]))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131888031))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887294))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131886897))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887066))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.open))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.hold))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.close))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.delete))
                           + ", " + SqlLiterals.toSqlBit(fullMode)
                           + " ," + SqlLiterals.toSqlBit(showQty)
                           + " ," + SqlLiterals.toSqlBit(false)
                           + ", " + SqlLiterals.quoteGuid(billGuid)
                           + ", " + SqlLiterals.quoteGuidOrEmpty(getCheckedGuids())
                           + " ," + SqlLiterals.toSqlBit(isItemChecked("TaxID"))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131886998))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.credit_card))
                           + ", " + SqlLiterals.toSqlBit(false)
                           + " ," + SqlLiterals.toSqlBit(isItemChecked("VAT"))
                           + ", " + SqlLiterals.toIntText(-1)
                           + ", " + SqlLiterals.toSqlBit(isItemChecked("ItemsDisc"))
                           + ", " + SqlLiterals.toSqlBit(isItemChecked("ItemsExtra"))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887505))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887293))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887415))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131887249))
-                          + ", " + SqlLiterals.quoteUnicode(translate(2131888098));
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.medium))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.high))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.low))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.gift_card))
+                          + ", " + SqlLiterals.quoteUnicode(translate(R.string.paypal));
             } else {
                 String query;
                 if (isGroupByDate) {
@@ -461,7 +461,7 @@ public class SalesPosReport extends ReportBaseActivity {
                 reportSql = query;
             }
             // The report title follows the same deleted or normal choice as the screen title.
-            reportType = isDeletedBill ? translate(2131887078) : translate(2131888380);
+            reportType = isDeletedBill ? translate(R.string.deleted_bills_report) : translate(R.string.sales_preview);
             Intent reportPreview = new Intent(this, SalesPosPreview.class);
             reportPreview.putExtra("sql"                  , reportSql);
             reportPreview.putExtra("isDeletedBill"        , isDeletedBill);

@@ -51,10 +51,10 @@ public class SettingPrinter extends AccountSelection {
 
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(getLang(2131888323));
+            builder.setMessage(getLang(R.string.redesign_default_state));
             builder.setCancelable(false);
-            builder.setPositiveButton(getLang(2131886150), new DialogActionListener(this, 12));
-            builder.setNegativeButton(getLang(2131886824), new DialogButtonListener(10));
+            builder.setPositiveButton(getLang(R.string.acc_ok), new DialogActionListener(this, 12));
+            builder.setNegativeButton(getLang(R.string.cancel), new DialogButtonListener(10));
             builder.create().show();
         } catch (Exception ex) {
             // A failure to build or show the dialog is only logged, and the screen stays open.
@@ -66,14 +66,14 @@ public class SettingPrinter extends AccountSelection {
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558862);
+        setContentView(R.layout.setting_printer);
 
         try {
             ImageView btnSave = findViewById(R.id.imgSave);
             btnSave.setOnClickListener(new ActionClickListener(this, 2));
 
             TextView txtHead = findViewById(R.id.txtHead);
-            txtHead.setText(2131888215);
+            txtHead.setText(R.string.print_setting);
             txtHead.setOnClickListener(new NavClickListener(5));
             txtHead.setOnLongClickListener(new LongClickHandler2(this, 1));
 
@@ -113,9 +113,9 @@ public class SettingPrinter extends AccountSelection {
             printDuplicateCheckBox = findViewById(R.id.chkShowOnMap);
             // These two boxes are looked up by raw resource id, not by R.id. A layout change that
             // renumbers ids will silently point them at other views.
-            showDateCheckBox = findViewById(2131362473);
+            showDateCheckBox = findViewById(R.id.show_date_check_box);
             showTotalCheckBox = findViewById(R.id.chkShowPrice);
-            showDiscountCheckBox = findViewById(2131362475);
+            showDiscountCheckBox = findViewById(R.id.show_discount_check_box);
             showTaxCheckBox = findViewById(R.id.chkShowDrawer);
             roundPricesCheckBox = findViewById(R.id.chkSync);
             autoCutCheckBox = findViewById(R.id.chkKey);
@@ -147,16 +147,16 @@ public class SettingPrinter extends AccountSelection {
             // sets, and "none" always uses the default face.
             if ((SettingsStore.defaultIndex == 1)) {
                 noneRadioButton.setTypeface(Typeface.DEFAULT);
-                firstRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296256));
-                secondRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296257));
-                thirdRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296258));
-                fourthRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296259));
+                firstRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar1));
+                secondRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar2));
+                thirdRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar3));
+                fourthRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar4));
             } else {
                 noneRadioButton.setTypeface(Typeface.DEFAULT);
-                firstRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296260));
-                secondRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296261));
-                thirdRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296262));
-                fourthRadioButton.setTypeface(ResourcesCompat.getFont(this, 2131296263));
+                firstRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_en1));
+                secondRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_en2));
+                thirdRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_en3));
+                fourthRadioButton.setTypeface(ResourcesCompat.getFont(this, R.font.print_en4));
             }
 
             // Must run after all views are found, because it disables or hides them. loadSettings

@@ -23,7 +23,7 @@ public class SettingRename extends BaseActivity2 {
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558863);
+        setContentView(R.layout.setting_rename);
 
         try {
             setLayoutColorAndLang();
@@ -35,7 +35,7 @@ public class SettingRename extends BaseActivity2 {
             btnAdd.setOnClickListener(new SettingRenameClickListener(this, 0));
 
             TextView txtHead = findViewById(R.id.txtHead);
-            txtHead.setText(getLang(2131886154));
+            txtHead.setText(getLang(R.string.acc_rename));
             txtHead.setOnClickListener(new NavClickListener(5));
             txtHead.setOnLongClickListener(new LongClickHandler2(this, 1));
 
@@ -59,7 +59,7 @@ public class SettingRename extends BaseActivity2 {
         // An indeterminate progress dialog is shown during the load. The runner receives it,
         // presumably so it can dismiss it when done.
         ProgressDialog dialog = ProgressDialog.show(this, "",
-                AppContext.getLang(2131887406), true);
+                AppContext.getLang(R.string.loading_please_wait), true);
         BackgroundTaskRunner runner = new BackgroundTaskRunner(this, dialog, 23);
         runner.start();
     }

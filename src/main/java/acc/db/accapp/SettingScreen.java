@@ -28,7 +28,7 @@ public class SettingScreen extends AccountSelection {
     public final void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        setContentView(2131558864);
+        setContentView(R.layout.setting_screen);
 
         try {
 
@@ -36,7 +36,7 @@ public class SettingScreen extends AccountSelection {
             btnSave.setOnClickListener(new ActionClickListener(this, 2));
 
             TextView txtHead = findViewById(R.id.txtHead);
-            txtHead.setText(2131888400);
+            txtHead.setText(R.string.screen);
             txtHead.setOnClickListener(new NavClickListener(5));
             txtHead.setOnLongClickListener(new LongClickHandler2(this, 1));
             setLayoutColorAndLang();
@@ -70,16 +70,16 @@ public class SettingScreen extends AccountSelection {
             // "None" uses the default face.
             if ((SettingsStore.defaultIndex == 1)) {
                 noneRadio.setTypeface(Typeface.DEFAULT);
-                radioOne.setTypeface(ResourcesCompat.getFont(this, 2131296256));
-                radioTwo.setTypeface(ResourcesCompat.getFont(this, 2131296257));
-                radioThree.setTypeface(ResourcesCompat.getFont(this, 2131296258));
-                radioFour.setTypeface(ResourcesCompat.getFont(this, 2131296259));
+                radioOne.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar1));
+                radioTwo.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar2));
+                radioThree.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar3));
+                radioFour.setTypeface(ResourcesCompat.getFont(this, R.font.print_ar4));
             } else {
                 noneRadio.setTypeface(Typeface.DEFAULT);
-                radioOne.setTypeface(ResourcesCompat.getFont(this, 2131296260));
-                radioTwo.setTypeface(ResourcesCompat.getFont(this, 2131296261));
-                radioThree.setTypeface(ResourcesCompat.getFont(this, 2131296262));
-                radioFour.setTypeface(ResourcesCompat.getFont(this, 2131296263));
+                radioOne.setTypeface(ResourcesCompat.getFont(this, R.font.print_en1));
+                radioTwo.setTypeface(ResourcesCompat.getFont(this, R.font.print_en2));
+                radioThree.setTypeface(ResourcesCompat.getFont(this, R.font.print_en3));
+                radioFour.setTypeface(ResourcesCompat.getFont(this, R.font.print_en4));
             }
 
         } catch (Exception ex) {

@@ -362,9 +362,9 @@ public final class SpinnerSelectionHandler implements AdapterView.OnItemSelected
                     offersMaterials.qtyEdit.setEnabled(index == 0);
                     offersMaterials.discountEdit.setEnabled(index != 1 ? false : bl);
                     if(index == 0) {
-                        offersMaterials.findViewById(2131363144).setVisibility(View.VISIBLE);
+                        offersMaterials.findViewById(R.id.include_bill_details).setVisibility(View.VISIBLE);
                     } else {
-                        offersMaterials.findViewById(2131363144).setVisibility(View.INVISIBLE);
+                        offersMaterials.findViewById(R.id.include_bill_details).setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc781",e);

@@ -46,27 +46,27 @@ public final class SyncDialogScreen
 		this.activity = activity;
 		try
 		{
-			String string = AppContext.getLang(2131886205) +
-					": " + AppContext.getLang(2131886288) + " " + ArbSystem.getVersionName(activity);
+			String string = AppContext.getLang(R.string.activation_title) +
+					": " + AppContext.getLang(R.string.app_name) + " " + ArbSystem.getVersionName(activity);
 			// The security state is reloaded before any field is filled, so the dialog reflects it
 			// when the trial has expired.
 			if (LicenseHelper.isTrialExpired())
 				AppContext.mainActivity.reloadSecurity();
-			this.dialog = new AlignedDialog(activity, 2131558442, 0);
+			this.dialog = new AlignedDialog(activity, R.layout.sync_dialog_screen_dialog, 0);
 			this.dialog.setTitleText(string);
-			final TextView textView = (TextView) this.dialog.findViewById(2131364616);
-			this.statusText = (TextView) this.dialog.findViewById(2131364686);
+			final TextView textView = (TextView) this.dialog.findViewById(R.id.sync_progress_text);
+			this.statusText = (TextView) this.dialog.findViewById(R.id.status_text);
 			// The runner starts before the fields below are looked up, so it must not rely on
 			// idEdit or the other edits being set yet.
 			BackgroundTaskRunner runner = new BackgroundTaskRunner(this, textView, 1);
 			runner.start();
-			this.idEdit = (ArbDBEditText) this.dialog.findViewById(2131362718);
+			this.idEdit = (ArbDBEditText) this.dialog.findViewById(R.id.sync_id_edit);
 			// The id starts empty and read-only; refreshData fills it later, and openCustomerWeb
 			// and shareCustomer treat a value of 0 as "no id yet".
 			this.idEdit.setText("");
 			this.idEdit.setReadOnly();
 			this.idEdit.setTextColor(-16738752);
-			this.statusText.setText(activity.getLang(2131887806));
+			this.statusText.setText(activity.getLang(R.string.mes_please_register));
 			// A SecurityException here is ignored so that a missing permission does not stop the
 			// dialog from being built.
 			try
@@ -76,27 +76,27 @@ public final class SyncDialogScreen
 			catch (SecurityException ignored)
 			{
 			}
-			this.nameEdit = (ArbDBEditText) this.dialog.findViewById(2131362663);
+			this.nameEdit = (ArbDBEditText) this.dialog.findViewById(R.id.name_edit);
 			this.nameEdit.setText(SettingsStore.customerRegister);
-			this.logoView = (ImageView) this.dialog.findViewById(2131363121);
-			this.phoneEdit = (ArbDBEditText) this.dialog.findViewById(2131362846);
+			this.logoView = (ImageView) this.dialog.findViewById(R.id.sync_image);
+			this.phoneEdit = (ArbDBEditText) this.dialog.findViewById(R.id.sync_phone_edit);
 			this.phoneEdit.setText(SettingsStore.phoneRegister);
-			this.emailEdit = (ArbDBEditText) this.dialog.findViewById(2131362742);
+			this.emailEdit = (ArbDBEditText) this.dialog.findViewById(R.id.email_edit);
 			this.emailEdit.setText(SettingsStore.emailRegister);
-			this.startButton = (Button) this.dialog.findViewById(2131362069);
+			this.startButton = (Button) this.dialog.findViewById(R.id.sync_register_button);
 			this.startButton.setTag(1);
 			this.startButton.setOnClickListener(new DialogClickListener2(this, 0));
 			this.startButton.setOnLongClickListener(new LongClickHandler4(this, 2));
-			View clickConfig = (Button) this.dialog.findViewById(2131362020);
+			View clickConfig = (Button) this.dialog.findViewById(R.id.buttonCancel);
 			clickConfig.setTag(0);
 			clickConfig.setOnClickListener(new DialogClickListener2(this, 0));
-			clickConfig = (Button) this.dialog.findViewById(2131362012);
+			clickConfig = (Button) this.dialog.findViewById(R.id.sync_demo_button);
 			clickConfig.setTag(12);
 			clickConfig.setOnClickListener(new DialogClickListener2(this, 0));
-			clickConfig = (ImageView) this.dialog.findViewById(2131363135);
+			clickConfig = (ImageView) this.dialog.findViewById(R.id.sync_share_image);
 			clickConfig.setTag(2);
 			clickConfig.setOnClickListener(new DialogClickListener2(this, 0));
-			ImageView imageView2 = (ImageView) this.dialog.findViewById(2131363047);
+			ImageView imageView2 = (ImageView) this.dialog.findViewById(R.id.sync_settings_image);
 			imageView2.setTag(16);
 			imageView2.setOnClickListener(new DialogClickListener2(this, 0));
 			// Defaults to true, so the button stays visible when reading the IMEI throws.
@@ -113,10 +113,10 @@ public final class SyncDialogScreen
 				imageView2.setVisibility(View.VISIBLE);
 			if (AccountUtils.billingMode == 4)
 			{
-				View view = this.dialog.findViewById(2131363242);
+				View view = this.dialog.findViewById(R.id.sync_extra_layout);
 				view.setVisibility(View.GONE);
 			}
-			clickConfig = (Button) this.dialog.findViewById(2131362047);
+			clickConfig = (Button) this.dialog.findViewById(R.id.sync_customer_page_button);
 			clickConfig.setTag(15);
 			clickConfig.setOnClickListener(new DialogClickListener2(this, 0));
 			// The extra panel is shown only when activation is enabled and billingMode is 1, 10,
@@ -134,7 +134,7 @@ public final class SyncDialogScreen
 					bl = true;
 				if (bl)
 				{
-					View view = this.dialog.findViewById(2131363489);
+					View view = this.dialog.findViewById(R.id.sync_activation_layout);
 					view.setVisibility(View.VISIBLE);
 				}
 			}
@@ -147,13 +147,13 @@ public final class SyncDialogScreen
 			// is first displayed.
 			this.dialog.setOnDismissListener(new DismissAction(this, 0));
 
-			TextView priceTextView = (TextView) this.dialog.findViewById(2131364456);
-			ImageView priceImageView = (ImageView) this.dialog.findViewById(2131363059);
+			TextView priceTextView = (TextView) this.dialog.findViewById(R.id.sync_whatsapp_text);
+			ImageView priceImageView = (ImageView) this.dialog.findViewById(R.id.sync_whatsapp_image);
 			priceTextView.setOnClickListener(new DialogClickListener2(this, 2));
 			priceImageView.setOnClickListener(new DialogClickListener2(this, 2));
 
-			priceTextView = (TextView) this.dialog.findViewById(2131364455);
-			priceImageView = (ImageView) this.dialog.findViewById(2131363058);
+			priceTextView = (TextView) this.dialog.findViewById(R.id.sync_email_text);
+			priceImageView = (ImageView) this.dialog.findViewById(R.id.sync_email_image);
 			priceTextView.setOnClickListener(new DialogClickListener2(this, 1));
 			priceImageView.setOnClickListener(new DialogClickListener2(this, 1));
 
@@ -177,13 +177,13 @@ public final class SyncDialogScreen
 			int customerId = screen.idEdit.getInt();
 			if (customerId == 0)
 			{
-				AppContext.showMessage(2131887600);
+				AppContext.showMessage(R.string.meg_please_check_connection);
 				return;
 			}
 			AlignedDialog dialog;
 
-			dialog = new AlignedDialog(activity, 2131558489, R.string.arb_instruction, 0);
-			dialog.setTitleText(AppContext.getLang(2131886195) + ": " + Integer.toString(customerId));
+			dialog = new AlignedDialog(activity, R.layout.sync_dialog_screen_dialog_2, R.string.arb_instruction, 0);
+			dialog.setTitleText(AppContext.getLang(R.string.activation_customer) + ": " + Integer.toString(customerId));
 			String url = "https://" + ArbSQLGlobal.decrypt("qEtBOK+TEpdsQiTcbD6j2R58u4MLm6CjKIT5jMJWEUc=") + "/" +
 					"?ty=cust" + "&id=" + Integer.toString(customerId);
 			String list = buildActiveIdList();
@@ -198,12 +198,12 @@ public final class SyncDialogScreen
 			{
 				url += "&list=" + list;
 			}
-			final ArbWebView webGuide = (ArbWebView) dialog.findViewById(2131365051);
+			final ArbWebView webGuide = (ArbWebView) dialog.findViewById(R.id.web_guide);
 			webGuide.setOnLongClickListener(new LongClickHandler(0));
 			webGuide.setLongClickable(false);
 			webGuide.setHapticFeedbackEnabled(false);
 			webGuide.loadUrl(url);
-			View backButton = (LinearLayout) dialog.findViewById(2131363523);
+			View backButton = (LinearLayout) dialog.findViewById(R.id.sync_back_button);
 			backButton.setVisibility(View.VISIBLE);
 			backButton.setOnClickListener(new DialogDismissListener(dialog, 1));
 			dialog.show();
@@ -226,11 +226,11 @@ public final class SyncDialogScreen
 			int customerId = screen.idEdit.getInt();
 			if (customerId == 0)
 			{
-				AppContext.showMessage(2131887600);
+				AppContext.showMessage(R.string.meg_please_check_connection);
 				return;
 			}
-			String string = AppContext.getLang(2131886204) +
-					": " + AppContext.getLang(2131886288);
+			String string = AppContext.getLang(R.string.appt_active) +
+					": " + AppContext.getLang(R.string.app_name);
 			string = string + "\n-------------------------------";
 			string += "\n" + customerId;
 			ArbInternet.shareText(screen.activity, string, "");
@@ -349,7 +349,7 @@ public final class SyncDialogScreen
 			if (bl)
 			{
 				this.progressDialog = ProgressDialog.show(this.activity, "", 
-					AppContext.getLang(2131887617), true);
+					AppContext.getLang(R.string.meg_refreshing), true);
 			}
 			new BackgroundTask2(bl, 0, this).start();
 		}

@@ -59,7 +59,7 @@ public final class SyncThread extends Thread {
             ArbDbSQL db = AppContext.getDb();
 
             if (db == null) {
-                AppContext.showMessage(2131887753);
+                AppContext.showMessage(R.string.mes_not_connected_to_server);
                 return;
             }
 
@@ -85,9 +85,9 @@ public final class SyncThread extends Thread {
                 isFast = true;
 
             if (isFast)
-                AppContext.showMessage(2131888293);
+                AppContext.showMessage(R.string.quick_sync);
             else
-                AppContext.showMessage(2131888667);
+                AppContext.showMessage(R.string.sync_running);
 
             ArbGlobal.addMes("******isFast: " + isFast);
 
@@ -262,7 +262,7 @@ public final class SyncThread extends Thread {
                 mProgressDialog = (ProgressDialog) fourth;
                 try {
                     if (!AppContext.checkConnection(currentSS))
-                        currentSS.showMes(2131887562);
+                        currentSS.showMes(R.string.meg_error_connecting_database);
                     else {
                         currentSS.runOnUiThread(new TaskRunner(this, 10));
                     }

@@ -430,7 +430,7 @@ public class TaxBillReport extends ReportBaseActivity {
 
         optionSpinner = (OptionReportSpinner)v.findViewById(R.id.optionSpinner);
         try {
-            optionSpinner.setSimpleItems(this, null, new int[]{2131887324, 2131887323, 2131887322});
+            optionSpinner.setSimpleItems(this, null, new int[]{R.string.invoices_received, R.string.invoices_issued, R.string.invoices_all});
         } catch (Exception e) {
             ArbGlobal.addError("Acc229", e);
         }

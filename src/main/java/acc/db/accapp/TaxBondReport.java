@@ -30,37 +30,37 @@ public class TaxBondReport extends ReportBaseActivity {
         // Set as a side effect here so prefix is already assigned before the base class uses
         // the layout.
         prefix = "tax_bond_report";
-        return 2131558515;
+        return R.layout.bond_tax_report;
     }
 
     @Override
     public final int getTitleResId() {
-        return 2131886777;
+        return R.string.bond_tax_report;
     }
 
     @Override
     public final void loadReportData() {
         // Column order here fixes the cell index each row value lands in, so it must match the
         // column order of both the procedure output and the inline select below.
-        addItem(1, 2, 2131886775, "Number");
-        addItem(1.5, 2, 2131888784, "TypeBond").visible = false;
+        addItem(1, 2, R.string.bond_number, "Number");
+        addItem(1.5, 2, R.string.type_bond, "TypeBond").visible = false;
         addDateItem(1);
-        addItem(2, 2, 2131886166, "AccountName");
-        addItem(2, 2, 2131887009, "CustomerName").visible = false;
-        addItem(1.5, 2, 2131888701, "CustomerTax").visible = false;
+        addItem(2, 2, R.string.account, "AccountName");
+        addItem(2, 2, R.string.customer, "CustomerName").visible = false;
+        addItem(1.5, 2, R.string.tax_number, "CustomerTax").visible = false;
         // BeforeVAT, TotalVAT and AfterVAT are selected as 0 by the inline query; the values shown
         // come from the preview side, not from the database.
-        addSwitchItem(2131888747, "BeforeVAT");
-        addSwitchItem(2131888760, "TotalVAT");
-        addSwitchItem(2131888745, "AfterVAT");
-        addItem(1, 5, 2131887038, "Debit").visible = false;
-        addItem(1, 5, 2131886996, "Credit").visible = false;
-        addItem(1, 5, 2131888854, "VAT").visible = false;
-        addItem(1, 2, 2131886981, "CostName").visible = false;
-        addItem(1, 2, 2131888326, "NumberRegester").visible = false;
-        addItem(1, 2, 2131887989, "Notes").visible = false;
-        addItem(1, 2, 2131888845, "UserName").visible = false;
-        addItem(1, 2, 2131887138, "EditorName").visible = false;
+        addSwitchItem(R.string.total_before_tax, "BeforeVAT");
+        addSwitchItem(R.string.total_tax, "TotalVAT");
+        addSwitchItem(R.string.total_after_tax, "AfterVAT");
+        addItem(1, 5, R.string.debit, "Debit").visible = false;
+        addItem(1, 5, R.string.credit, "Credit").visible = false;
+        addItem(1, 5, R.string.vat, "VAT").visible = false;
+        addItem(1, 2, R.string.cost_center, "CostName").visible = false;
+        addItem(1, 2, R.string.reference_number, "NumberRegester").visible = false;
+        addItem(1, 2, R.string.notes, "Notes").visible = false;
+        addItem(1, 2, R.string.user, "UserName").visible = false;
+        addItem(1, 2, R.string.editor, "EditorName").visible = false;
         // Note items carry row data such as GUIDs and colours that is kept with each row but not
         // shown as a column.
         addNoteItem("BondGUID");
@@ -155,7 +155,7 @@ public class TaxBondReport extends ReportBaseActivity {
                 str += ", " + SqlLiterals.toSqlBit(effectTax);
                 str += ", " + SqlLiterals.toSqlBit(useAltName);
                 str += " ," + SqlLiterals.toSqlBit(includeRecycleBin);
-                str += ", " + SqlLiterals.quoteUnicode(getLang(2131887066));
+                str += ", " + SqlLiterals.quoteUnicode(getLang(R.string.delete));
                 sql = str;
             } else {
                 String bondPatterns, str;
@@ -240,7 +240,7 @@ public class TaxBondReport extends ReportBaseActivity {
                 sql = str;
             }
 
-            reportType = getLang(2131886777);
+            reportType = getLang(R.string.bond_tax_report);
             Intent intent = new Intent(this, TaxBondPreview.class);
             intent.putExtra("sql", sql);
             // The preview needs the effect-tax choice as well as the SQL to present the rows.

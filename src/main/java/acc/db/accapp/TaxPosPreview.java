@@ -103,9 +103,9 @@ public class TaxPosPreview extends ReportPreview {
 
             // Grand totals go to message slots 0 to 2 with the same labels as the switch columns
             // of the report.
-            showMessageOnUi(0, AppContext.getLang(2131888747) + ": " + AccountUtils.formatAmountDigits(totalBefore, true));
-            showMessageOnUi(1, AppContext.getLang(2131888760) + ": " + AccountUtils.formatAmountDigits(totalVat, true));
-            showMessageOnUi(2, AppContext.getLang(2131888745) + ": " + AccountUtils.formatAmountDigits(totalAfter, true));
+            showMessageOnUi(0, AppContext.getLang(R.string.total_before_tax) + ": " + AccountUtils.formatAmountDigits(totalBefore, true));
+            showMessageOnUi(1, AppContext.getLang(R.string.total_tax) + ": " + AccountUtils.formatAmountDigits(totalVat, true));
+            showMessageOnUi(2, AppContext.getLang(R.string.total_after_tax) + ": " + AccountUtils.formatAmountDigits(totalAfter, true));
         } catch (Exception er) {
             ArbGlobal.addError("Acc020", er);
         }

@@ -410,7 +410,7 @@ public class TaxPosReport extends ReportBaseActivity {
             }
 
             // reportType is taken from a resource id used directly as a number.
-            reportType = getLang(2131888857);
+            reportType = getLang(R.string.vat_preview);
 
             Intent intent = new Intent(this, TaxPosPreview.class);
 

@@ -31,23 +31,23 @@ public final class TestPrintBitmapTask extends BasePrintJob {
                 int index = -1;
 
                 while (!itemsCursor.isAfterLast()) {
-                    itemsCursor.SetValue("TitleTest", localizeResOther(2131888711));
+                    itemsCursor.SetValue("TitleTest", localizeResOther(R.string.test_print));
                     index++;
                     switch (index) {
                         case 0:
-                            itemsCursor.SetValue("TypeItems", localizeResOther(2131886942));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(R.string.test_cashier));
                             itemsCursor.SetValue("InofItems", cashierName);
                             break;
                         case 1:
-                            itemsCursor.SetValue("TypeItems", localizeResOther(2131886148));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(R.string.acc_printer));
                             itemsCursor.SetValue("InofItems", printerName);
                             break;
                         case 2:
-                            itemsCursor.SetValue("TypeItems", localizeResOther(2131888428));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(R.string.test_computer));
                             itemsCursor.SetValue("InofItems", computerName);
                             break;
                         case 3:
-                            itemsCursor.SetValue("TypeItems", localizeResOther(2131888200));
+                            itemsCursor.SetValue("TypeItems", localizeResOther(R.string.print_width));
                             itemsCursor.SetValue("InofItems", Integer.toString(printerWidth));
                             break;
                     }

@@ -172,7 +172,7 @@ public class TrialBalanceReport extends ReportBaseActivity
                 // GUID.
                 previousSql += " group by Accounts.GUID ";
             }
-            reportType = getLang(2131888774);
+            reportType = getLang(R.string.trial_balance_preview);
             Intent intent = new Intent(this, TrialBalancePreview.class);
             // On the server path previousSql stays empty, because the procedure returns the whole result.
             intent.putExtra("sql", sql);

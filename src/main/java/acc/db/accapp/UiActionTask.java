@@ -32,7 +32,7 @@ public final class UiActionTask
                 try{
                     // The resource id is a raw number, so it must stay in step with the generated
                     // resources.
-                    activity.showMesDialog(activity.getLang(2131887850));
+                    activity.showMesDialog(activity.getLang(R.string.mes_unavailable));
                 }catch(Exception ex){
                     ArbGlobal.addError("Acc1007", ex);
                 }
@@ -73,7 +73,7 @@ public final class UiActionTask
                     activity.findViewById(R.id.progLogin).setVisibility(View.VISIBLE);
                     // The view is looked up by a raw id, so it breaks if the resources are
                     // regenerated with different ids.
-                    activity.findViewById(2131363437).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.layoutFavorites).setVisibility(View.VISIBLE);
                     activity.startLogin();
 
                     if(SettingsStore.isSyncRunning) activity.showMesDialog(R.string.rcsSyncRunning);

@@ -64,7 +64,7 @@ import arb.mhm.arbstandard.ArbGlobal;
                         if (menu.showTotals) {
                             menu.toggleLayout();
                         }
-                        AlignedDialog dialog = new AlignedDialog(menu, R.layout.queue_number_board, 2131888047, 0);
+                        AlignedDialog dialog = new AlignedDialog(menu, R.layout.queue_number_board, R.string.orders_board, 0);
                         dialog.findViewById(R.id.ll_footer).setVisibility(View.INVISIBLE);
                         ImageView cmdClose = (ImageView) dialog.findViewById(R.id.iv_close);
                         cmdClose.setOnClickListener(new DialogDismissListener(dialog, 10));

@@ -60,11 +60,11 @@ public final class UiUpdateTask3 implements Runnable {
             pos.notesEdit.setText(tmp.getStr("Notes"));
             pos.editorEdit.setGUID(tmp.getGuid("EditorGUID"));
             pos.numberRegisterEdit.setText(tmp.getStr("NumberRegester"));
-            pos.infoLabel.setText(pos.getLang(2131886749) + ": " + tmp.getStr("Number"));
+            pos.infoLabel.setText(pos.getLang(R.string.bill_number) + ": " + tmp.getStr("Number"));
             if (AccountSelection.isRestartNumberDay)
                 pos.infoLabel2.setText(AppContext.formatDayNumber(tmp.getInt("NumberDay")) + ": " + tmp.getStr("NumberDay"));
             else
-                pos.infoLabel2.setText(pos.getLang(2131887975) + ": " + tmp.getStr("NumberDay"));
+                pos.infoLabel2.setText(pos.getLang(R.string.no_daily) + ": " + tmp.getStr("NumberDay"));
             double disVal = tmp.getDouble("Disc") / pos.getDefaultRate();
             double disValPercent = tmp.getDouble("DiscCelsius");
             pos.discountIsPercent = disValPercent != 0;
@@ -95,7 +95,7 @@ public final class UiUpdateTask3 implements Runnable {
             pos.bankEdit.setPrice(tmp.getDouble("PayBank") / pos.getDefaultRate());
             pos.pointsEdit.setPrice(tmp.getDouble("PayPoints") / pos.getDefaultRate());
             pos.paidAmount = tmp.getDouble("Paid") / pos.getDefaultRate();
-            pos.getLang(2131886749);
+            pos.getLang(R.string.bill_number);
             tmp.getStr("Number");
             boolean isRestricted = AccountSelection.isUsePosRequestsOnly && tmp.getInt("StateBill") == 2;
             if (AccountSelection.isAllowModifyAfterClosed == false && tmp.getInt("StateBill") == 2)
@@ -112,7 +112,7 @@ public final class UiUpdateTask3 implements Runnable {
         } catch (Exception ex) {
             error = true;
             ArbGlobal.addError("Acc816", ex);
-            pos.showMesDialog(2131887838, ex.getMessage());
+            pos.showMesDialog(R.string.mes_there_error_with_transition, ex.getMessage());
         } finally {
             try {
                 if (tmp != null)
@@ -174,7 +174,7 @@ public final class UiUpdateTask3 implements Runnable {
                 pos.pointsEdit.setPrice(((ArbDbCursor) target).getDouble("PayPoints") / pos.getDefaultRate());
                 pos.loadCustomer((((ArbDbCursor) target).getGuid("CustomerGUID")));
                 pos.setTypeLabel(((ArbDbCursor) target).getInt("PayType"));
-                pos.getLang(2131886749);
+                pos.getLang(R.string.bill_number);
                 ((ArbDbCursor) target).getStr("Number");
                 pos.paidAmount = ((ArbDbCursor) target).getDouble("Paid") / pos.getDefaultRate();
                 pos.editorEdit.setGUID(((ArbDbCursor) target).getGuid("EditorGUID"));
@@ -194,7 +194,7 @@ public final class UiUpdateTask3 implements Runnable {
             } catch (Exception ex) {
                 error = true;
                 ArbGlobal.addError("Acc1075", ex);
-                pos.showMesDialog(2131887838, ex.getMessage());
+                pos.showMesDialog(R.string.mes_there_error_with_transition, ex.getMessage());
             } finally {
                 if (error)
                     pos.runOnUiThread(new UiRunnable(this, 7));
@@ -210,7 +210,7 @@ public final class UiUpdateTask3 implements Runnable {
             }
             break;
         case 3:
-            ((PosTouchBase)source).showDialogMessage(null, 2131887406, true);
+            ((PosTouchBase)source).showDialogMessage(null, R.string.loading_please_wait, true);
             new AsyncTaskRunner(this, 14).start();
             break;
         case 4:

@@ -70,22 +70,22 @@ public final class ViewUpdater implements Runnable {
                 BaseRecordActivity p = this.screen;
 
                 // The message is five localized lines; the last three are joined with ">>".
-                String message = TextBuilder.newBuilder2(TextBuilder.newBuilder2(p.getLang(2131887721),
+                String message = TextBuilder.newBuilder2(TextBuilder.newBuilder2(p.getLang(R.string.mes_option_off),
                         "\n").
-                        append(p.getLang(2131887720)).toString(), "\n").
-                        append(p.getLang(2131888436)).append(">>").
-                        append(p.getLang(2131886964)).append(">>").
-                        append(p.getLang(2131886906)).toString();
+                        append(p.getLang(R.string.mes_turn_on_at)).toString(), "\n").
+                        append(p.getLang(R.string.path_settings)).append(">>").
+                        append(p.getLang(R.string.path_company)).append(">>").
+                        append(p.getLang(R.string.path_closing_day)).toString();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(p);
                 builder.setMessage(message);
 
                 // Not cancelable, so the user must pick one of the two buttons.
                 builder.setCancelable(false);
-                builder.setPositiveButton(p.getLang(2131887255),
+                builder.setPositiveButton(p.getLang(R.string.go_button),
                         new DialogButtonListener2(p, 4));
 
-                builder.setNegativeButton(p.getLang(2131886897),
+                builder.setNegativeButton(p.getLang(R.string.close),
                         new DialogClickListener4(3));
 
                 AlertDialog dialog = builder.create();

@@ -43,7 +43,7 @@ public class AccountsEdit extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">  
     @Override
     public String getReportText () {
-        return AppContext.getLang(2131888344);
+        return AppContext.getLang(R.string.report_ledger);
     }
     
     /**
@@ -66,7 +66,7 @@ public class AccountsEdit extends DbSearchEditText {
     
     @Override
     public String getCardText () {
-        return AppContext.getLang(2131886831);
+        return AppContext.getLang(R.string.card_accounts);
     } 
     
     /**

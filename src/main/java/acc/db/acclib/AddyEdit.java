@@ -40,7 +40,7 @@ public class AddyEdit  extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">   
     @Override
     public String getCardText () {
-        return AppContext.getLang(2131886851);
+        return AppContext.getLang(R.string.card_regions);
     }     
     
     public final void loadAddresses (final BaseActivity2 activity) {

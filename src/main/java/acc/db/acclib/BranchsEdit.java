@@ -39,7 +39,7 @@ public class BranchsEdit extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">        
     @Override
     public String getCardText () {
-        return AppContext.getLang(2131886834);
+        return AppContext.getLang(R.string.card_company_branches);
     }     
     
     public final void loadBranches (final BaseActivity2 activity) {

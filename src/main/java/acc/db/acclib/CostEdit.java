@@ -41,7 +41,7 @@ public class CostEdit extends DbSearchEditText {
     // <editor-fold defaultstate="collapsed" desc="Custom Functions">    
     @Override
     public String getCardText () {
-        return AppContext.getLang(2131886835);
+        return AppContext.getLang(R.string.card_cost);
     } 
     
     public final void loadCosts (final BaseActivity2 activity){

@@ -50,30 +50,30 @@ public class CustomersEdit extends DbSearchEditText {
         try{
             final String tmpGUID = getGUID();
             if(tmpGUID.equals("00000000-0000-0000-0000-000000000000")){
-                return 2131887009;
+                return R.string.customer;
             }
             
             final int typeBalance = AppContext.getDb().getValueInt("Accounts", "TypeBalance", 
                     "GUID in (select AccountGUID from Customers where GUID = '" + tmpGUID + "') ", 0);
             if(typeBalance == 2) {
-                return 2131888662;
+                return R.string.supplier;
             }
-            return 2131887009;
+            return R.string.customer;
         }
         catch(Exception e) {
             
         }
-        return 2131887009;
+        return R.string.customer;
     }
     
     @Override
     public String getCardText () {
-        return AppContext.getLang(2131886837);
+        return AppContext.getLang(R.string.card_customers_supplier);
     }      
 
     @Override
     public String getReportText () {
-        return AppContext.getLang(2131886170);
+        return AppContext.getLang(R.string.account_statement);
     }
     @Override
     public String getReport2Text () {
@@ -82,7 +82,7 @@ public class CustomersEdit extends DbSearchEditText {
         if(!hasSecondReport){
             return "";
         }
-        return AppContext.getLang(2131888382);
+        return AppContext.getLang(R.string.sales_report);
     }
         
     public final void loadCustomers(final BaseActivity2 activity){

@@ -41,7 +41,7 @@ public class EmployeesEdit extends DbSearchEditText {
     
     @Override
     public String getCardText () {
-        return AppContext.getLang(2131886838);
+        return AppContext.getLang(R.string.card_employees);
     }          
     
     public final void loadEmployees(final BaseActivity2 activity){

@@ -97,9 +97,9 @@ public final class BackgroundTaskRunner extends Thread {
                     if (LicenseHelper.isTrialExpired()) {
                         int count = AppContext.getRecordCount();
                         ArbGlobal.addMes("isDemo: True");
-                        txtMessage = AppContext.getLang(2131888844) + ": " +
+                        txtMessage = AppContext.getLang(R.string.used_records) + ": " +
                                 "<font color='#312783'>" +
-                                Integer.toString(count) + "</font> " + AppContext.getLang(2131887226) +
+                                Integer.toString(count) + "</font> " + AppContext.getLang(R.string.from_limit) +
                                 " <font color='#1b5d1b'>" + Integer.toString(LicenseHelper.getFreeRecordLimit()) +"</font>";
                     } else {
                         txtMessage = LicenseHelper.getTrialMessage();
@@ -224,7 +224,7 @@ public final class BackgroundTaskRunner extends Thread {
                 try {
                     if (!AppContext.checkConnection(th)) {
                         th.closeDialogWait(view);
-                        AppContext.showMessage(2131887567);
+                        AppContext.showMessage(R.string.meg_error_saving);
                     } else {
                         if (!entryGUID.equals("00000000-0000-0000-0000-000000000000")) {
                             String text = " update EntryBonds set " +
@@ -241,7 +241,7 @@ public final class BackgroundTaskRunner extends Thread {
                             dbStatement.executeUpdate();
 
                             th.loadByPosition(bondPosition, entryGUID);
-                            th.showMes(2131887809);
+                            th.showMes(R.string.mes_post_successfully);
                         }
                     }
                 } catch (Exception e) {
@@ -366,7 +366,7 @@ public final class BackgroundTaskRunner extends Thread {
                 try {
                     String text = (String)argument;
                     if (!AppContext.checkConnection(th)) {
-                        th.showMes(2131887562);
+                        th.showMes(R.string.meg_error_connecting_database);
                         th.closeDialogWait(null);
                         th.runOnUiThread(new PosOrderToggleRunnable(this,0));
                     } else {
@@ -401,7 +401,7 @@ public final class BackgroundTaskRunner extends Thread {
                 PosTouchBase th = (PosTouchBase)target;
                 try {
                     if (!AppContext.checkConnection(th)) {
-                        th.showMes(2131887562);
+                        th.showMes(R.string.meg_error_connecting_database);
                     } else {
                         AppContext.getDb().transactionBegin();
 
@@ -414,7 +414,7 @@ public final class BackgroundTaskRunner extends Thread {
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc713", e);
                     AppContext.getDb().transactionRollback();
-                    th.showMesDialog(2131887567, e.getMessage() != null ? e.getMessage() : e.toString());
+                    th.showMesDialog(R.string.meg_error_saving, e.getMessage() != null ? e.getMessage() : e.toString());
                 } finally {
                     th.closeDialogWait(null);
                 }
@@ -427,7 +427,7 @@ public final class BackgroundTaskRunner extends Thread {
                 try {
                     if (RecyclingDatabase.postNegativeStockEntries((RecyclingDatabase) th.target)) {
                         RecyclingDatabase db = (RecyclingDatabase) th.target;
-                        db.showMesDialog(2131887625);
+                        db.showMesDialog(R.string.meg_successfully_registered);
                     }
                 } catch (Exception e) {
                     ArbGlobal.addError("Acc1147", e);

@@ -14,6 +14,7 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.Arrays;
+import com.taldavik.admin.R;
 
 /**
  * Configures a shared list adapter by a numeric mode: each mode picks its load parameters,
@@ -145,42 +146,42 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 // forced to -1; the passed value is never used.
                 super.loadData(null, dialog, db, sql, closeable,
                         captionCol, sortCol, -1, fillGaps);
-                emptyImageRes = 2131230841;
+                emptyImageRes = R.drawable.list_accounts;
                 break;
             case 1:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231374;
+                emptyImageRes = R.drawable.list_stores;
                 break;
             case 2:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231231;
+                emptyImageRes = R.drawable.list_customers;
                 break;
             case 3:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231244;
+                emptyImageRes = R.drawable.list_employees;
                 break;
             case 4:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231247;
+                emptyImageRes = R.drawable.list_groups;
                 break;
             case 5:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231288;
+                emptyImageRes = R.drawable.list_materials;
                 break;
             case 6:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231350;
+                emptyImageRes = R.drawable.list_parts;
                 break;
             case 7:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231351;
+                emptyImageRes = R.drawable.list_patients;
                 break;
             case 8:
                 super.loadData(null, dialog, db, sql, closeable,
@@ -190,7 +191,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 // Mode 9 always disables fillGaps and closing, whatever the caller passed.
                 super.loadData(null, dialog, db, sql, false,
                         captionCol, "Name", -1, false);
-                emptyImageRes = 2131231114;
+                emptyImageRes = R.drawable.list_calls;
                 break;
             case 10:
                 // Mode 10 alone passes the activity and drops the dialog.
@@ -200,22 +201,22 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 11:
                 super.loadData(null, dialog, db, sql, false,
                         captionCol, "Name", -1, fillGaps);
-                emptyImageRes = 2131231288;
+                emptyImageRes = R.drawable.list_materials;
                 break;
             case 12:
                 super.loadData(null, dialog, db, sql, true,
                         captionCol, "Name", -1, fillGaps);
-                emptyImageRes = 2131231114;
+                emptyImageRes = R.drawable.list_calls;
                 break;
             case 13:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231352;
+                emptyImageRes = R.drawable.list_pos_patterns;
                 break;
             case 14:
                 super.loadData(null, dialog, db, sql, true,
                         "", "Name", -1, fillGaps);
-                emptyImageRes = 2131231114;
+                emptyImageRes = R.drawable.list_calls;
                 // Every non-zero price column of every row becomes an item; the rest of the last page is left empty
                 int pos = -1;
                 try {
@@ -283,7 +284,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 15:
                 super.loadData(null, dialog, db, sql, false,
                         "", "Name", -1, fillGaps);
-                emptyImageRes = 2131230974;
+                emptyImageRes = R.drawable.list_empty;
                 break;
             case 16:
                 super.loadData(null, dialog, db, sql, closeable,
@@ -292,37 +293,37 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 17:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231247;
+                emptyImageRes = R.drawable.list_groups;
                 break;
             case 18:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231363;
+                emptyImageRes = R.drawable.list_printers;
                 break;
             case 19:
                 super.loadData(activity, dialog, db, sql, closeable,
                         captionCol, sortCol, -1, fillGaps);
-                emptyImageRes = 2131231370;
+                emptyImageRes = R.drawable.list_showrooms;
                 break;
             case 20:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231374;
+                emptyImageRes = R.drawable.list_stores;
                 break;
             case 21:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231377;
+                emptyImageRes = R.drawable.list_taxes;
                 break;
             case 22:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231381;
+                emptyImageRes = R.drawable.list_branches;
                 break;
             default:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231382;
+                emptyImageRes = R.drawable.list_waiters;
                 break;
         }
     }

@@ -9,6 +9,7 @@ import android.app.Dialog;
 
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
+import com.taldavik.admin.R;
 
 /**
  * Bill list adapter that also captures the net total while rows are bound.
@@ -23,7 +24,7 @@ public final class BillTotalsLoader extends ItemListAdapter4 {
         // those arguments.
         super.loadData(activity, null, db, sql, true,
                 captionCol, "Name", -1, fillGaps);
-        emptyImageRes = 2131231376;
+        emptyImageRes = R.drawable.list_totals;
     }
 
     @Override

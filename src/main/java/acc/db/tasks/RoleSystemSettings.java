@@ -63,7 +63,7 @@ public final class RoleSystemSettings extends ItemListAdapter4 {
     @Override
     public final void onItemLongPressed(final ListItem item) {
         try {
-            final AlignedDialog dialog = new AlignedDialog(activity, 2131558840, 2131887333);
+            final AlignedDialog dialog = new AlignedDialog(activity, R.layout.role_system_settings_dialog, R.string.information);
             ((Button) dialog.findViewById(R.id.submitBordoro_id))
                     .setOnClickListener(new BillOptionClickListener(this, item, dialog, 0));
             ((Button) dialog.findViewById(R.id.partitionBordoro_id))

@@ -336,7 +336,7 @@ public final class TaskRunner implements Runnable {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(AppContext.getLang(R.string.sync_alert));
                     builder.setCancelable(false);
-                    builder.setPositiveButton(AppContext.getLang(2131886150), new DialogClickListener4(17));
+                    builder.setPositiveButton(AppContext.getLang(R.string.acc_ok), new DialogClickListener4(17));
                     builder.setNeutralButton(AppContext.getLang(R.string.close), new DialogClickListener4(18));
                     AlertDialog dialog = builder.create();
                     dialog.show();
