@@ -357,29 +357,29 @@ public final class OfflineSync {
         try {
             String sql = ("select Name, Data from Files") + " where Name like '" + prefix + "%' and Name like '%.rpg'";
 
-            ArbDbCursor arbDbCursorRawQuery = null;
+            ArbDbCursor cursor = null;
 
             try {
-                arbDbCursorRawQuery = AppContext.getDb().rawQuery( sql );
+                cursor = AppContext.getDb().rawQuery( sql );
 
-                arbDbCursorRawQuery.moveToFirst();
+                cursor.moveToFirst();
 
-                while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String name = arbDbCursorRawQuery.getStr( "Name" );
+                while (!cursor.isAfterLast()) {
+                    String name = cursor.getStr( "Name" );
 
-                    byte[] blob = arbDbCursorRawQuery.getBlob( "Data" );
+                    byte[] blob = cursor.getBlob( "Data" );
 
                     if (blob != null) {
                         AccountUtils.saveReport( blob, name );
                     }
 
-                    arbDbCursorRawQuery.moveToNext();
+                    cursor.moveToNext();
                 }
             } catch (Exception e) {
                     ArbGlobal.addError( "DB226", e );
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
@@ -395,63 +395,63 @@ public final class OfflineSync {
             // without a transaction.
             ArbGlobal.sleepThread( 5000L );
             String message = "";
-            ArbDbCursor arbDbCursorRawQuery = null;
+            ArbDbCursor cursor = null;
             try {
-                arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " select PosPatterns.Name, Pos.Number, PosItems.MaterialGUID from Pos "
+                cursor = AppContext.syncDb.rawQuery( " select PosPatterns.Name, Pos.Number, PosItems.MaterialGUID from Pos "
                         + " inner join PosItems on Pos.GUID = PosItems.ParentGUID "
                         + " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID "
                         + " where PosItems.MaterialGUID not in (select GUID from Materials) " );
-                arbDbCursorRawQuery.moveToFirst();
-                while (!arbDbCursorRawQuery.isAfterLast()) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
                     message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
-                    message = (message + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ":" + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
-                    ArbGlobal.addMes( arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" ) );
-                    ArbGlobal.addMes( "MaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
-                    arbDbCursorRawQuery.moveToNext();
+                    message = (message + "\n" + cursor.getStr( "Name" ) + ":" + cursor.getStr( "Number" )) + "\nMaterialGUID: " + cursor.getGuid( "MaterialGUID" );
+                    ArbGlobal.addMes( cursor.getStr( "Name" ) + ": " + cursor.getStr( "Number" ) );
+                    ArbGlobal.addMes( "MaterialGUID: " + cursor.getGuid( "MaterialGUID" ) );
+                    cursor.moveToNext();
                 }
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
-            arbDbCursorRawQuery = null;
+            cursor = null;
             try {
-                arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " select BillsPatterns.Name, Bills.Number, BillItems.MaterialGUID from Bills "
+                cursor = AppContext.syncDb.rawQuery( " select BillsPatterns.Name, Bills.Number, BillItems.MaterialGUID from Bills "
                         + " inner join BillItems on Bills.GUID = BillItems.ParentGUID "
                         + " inner join BillsPatterns on BillsPatterns.GUID = Bills.BillsPatternsGUID "
                         + " where BillItems.MaterialGUID not in (select GUID from Materials) " );
-                arbDbCursorRawQuery.moveToFirst();
-                while (!arbDbCursorRawQuery.isAfterLast()) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
                     message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.Materials );
-                    message = (message + "\n" + arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" )) + "\nMaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" );
-                    ArbGlobal.addMes( arbDbCursorRawQuery.getStr( "Name" ) + ": " + arbDbCursorRawQuery.getStr( "Number" ) );
-                    ArbGlobal.addMes( "MaterialGUID: " + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
-                    arbDbCursorRawQuery.moveToNext();
+                    message = (message + "\n" + cursor.getStr( "Name" ) + ": " + cursor.getStr( "Number" )) + "\nMaterialGUID: " + cursor.getGuid( "MaterialGUID" );
+                    ArbGlobal.addMes( cursor.getStr( "Name" ) + ": " + cursor.getStr( "Number" ) );
+                    ArbGlobal.addMes( "MaterialGUID: " + cursor.getGuid( "MaterialGUID" ) );
+                    cursor.moveToNext();
                 }
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
-            arbDbCursorRawQuery = null;
+            cursor = null;
             try {
-                arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " select Number, CustomerGUID from Pos "
+                cursor = AppContext.syncDb.rawQuery( " select Number, CustomerGUID from Pos "
                         + " where CustomerGUID not in (select GUID from Customers) " );
-                arbDbCursorRawQuery.moveToFirst();
-                while (!arbDbCursorRawQuery.isAfterLast()) {
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
                     // Unlike the two material queries, this one does not join the pattern table,
                     // so only the Pos number is reported.
                     message = (message + "\n" + AppContext.getLang( R.string.POS )) + "\n" + AppContext.getLang( R.string.customer );
-                    message = message + "\n" + AppContext.getLang( R.string.bill_number ) + ":" + arbDbCursorRawQuery.getStr( "Number" );
-                    message = message + "\nCustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" );
-                    ArbGlobal.addMes( "BillNumber: " + arbDbCursorRawQuery.getStr( "Number" ) );
-                    ArbGlobal.addMes( "CustomerGUID: " + arbDbCursorRawQuery.getGuid( "CustomerGUID" ) );
-                    arbDbCursorRawQuery.moveToNext();
+                    message = message + "\n" + AppContext.getLang( R.string.bill_number ) + ":" + cursor.getStr( "Number" );
+                    message = message + "\nCustomerGUID: " + cursor.getGuid( "CustomerGUID" );
+                    ArbGlobal.addMes( "BillNumber: " + cursor.getStr( "Number" ) );
+                    ArbGlobal.addMes( "CustomerGUID: " + cursor.getGuid( "CustomerGUID" ) );
+                    cursor.moveToNext();
                 }
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
 
@@ -607,21 +607,21 @@ public final class OfflineSync {
 
     public static String getOfflineValue(ArbDbSQL db, String keyName, String defaultValue) {
         try {
-            ArbDbCursor arbDbCursorRawQuery = null;
+            ArbDbCursor cursor = null;
             String value = defaultValue;
 
             try {
                 // Keys are stored with the all-zero user and an empty SystemID. setOfflineValue
                 // writes the same pair, so both must stay in step.
-                arbDbCursorRawQuery = db.rawQuery(" select Name from Offline  where KeyName = '" + keyName + "'" + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = ''");
+                cursor = db.rawQuery(" select Name from Offline  where KeyName = '" + keyName + "'" + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = ''");
 
-                arbDbCursorRawQuery.moveToFirst();
-                if (!arbDbCursorRawQuery.isAfterLast()) {
-                    value = arbDbCursorRawQuery.getStr("Name");
+                cursor.moveToFirst();
+                if (!cursor.isAfterLast()) {
+                    value = cursor.getStr("Name");
                 }
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
             return value;
@@ -673,13 +673,13 @@ public final class OfflineSync {
             // Delete-then-insert keeps a single row per key. It is not wrapped in a transaction
             // here, so if the insert fails the key is left missing.
             arbDbSQL.execSQL( (" delete from Offline  where KeyName = '" + keyName + "'") + " and UserGUID = '00000000-0000-0000-0000-000000000000' and SystemID = '' " );
-            ArbDbStatement statementCompileStatement = arbDbSQL.compileStatement( " insert into Offline  (GUID, KeyName, Name, UserGUID, SystemID) values  (?, ?, ?, ?, ?)" );
-            statementCompileStatement.bindGuid( 1, ArbSQLGlobal.newGuid() );
-            statementCompileStatement.bindStr( 2, keyName );
-            statementCompileStatement.bindStr( 3, value );
-            statementCompileStatement.bindGuid( 4, "00000000-0000-0000-0000-000000000000" );
-            statementCompileStatement.bindStr( 5, "" );
-            statementCompileStatement.executeInsert();
+            ArbDbStatement stmt = arbDbSQL.compileStatement( " insert into Offline  (GUID, KeyName, Name, UserGUID, SystemID) values  (?, ?, ?, ?, ?)" );
+            stmt.bindGuid( 1, ArbSQLGlobal.newGuid() );
+            stmt.bindStr( 2, keyName );
+            stmt.bindStr( 3, value );
+            stmt.bindGuid( 4, "00000000-0000-0000-0000-000000000000" );
+            stmt.bindStr( 5, "" );
+            stmt.executeInsert();
         } catch (Exception e) {
             ArbGlobal.addError( "DB156", e );
         }
@@ -721,12 +721,12 @@ public final class OfflineSync {
             // string, and only there is the Logo table saved as a logo.
             if (AppContext.connection.type == ArbSQLClass.TypeSQL.MSSQL) {
                 String sql = (("select Data from ") + table) + " where GUID = '" + guid + "'";
-                ArbDbCursor arbDbCursorRawQuery = null;
+                ArbDbCursor cursor = null;
                 try {
-                    arbDbCursorRawQuery = AppContext.getDb().rawQuery( sql );
-                    arbDbCursorRawQuery.moveToFirst();
-                    if (!arbDbCursorRawQuery.isAfterLast()) {
-                        Bitmap bitmap = arbDbCursorRawQuery.getBitmap( "Data" );
+                    cursor = AppContext.getDb().rawQuery( sql );
+                    cursor.moveToFirst();
+                    if (!cursor.isAfterLast()) {
+                        Bitmap bitmap = cursor.getBitmap( "Data" );
                         if (bitmap != null) {
                             AccountUtils.saveImageLocal( bitmap, guid );
                             ArbImage.freeBitmap( bitmap );
@@ -735,8 +735,8 @@ public final class OfflineSync {
                 } catch (Exception e) {
                     ArbGlobal.addError( "DB226", e );
                 } finally {
-                    if (arbDbCursorRawQuery != null) {
-                        arbDbCursorRawQuery.close();
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 }
                 return;
@@ -778,32 +778,32 @@ public final class OfflineSync {
             // Only rows with IsView=1 are walked. Each filled column is read as a GUID and passed
             // to loadImagesForGuid.
             sql = sql + " Where (IsView=1) ";
-            ArbDbCursor arbDbCursorRawQuery = null;
+            ArbDbCursor cursor = null;
             try {
-                arbDbCursorRawQuery = AppContext.getSyncDb().rawQuery( sql );
-                arbDbCursorRawQuery.moveToFirst();
-                while (!arbDbCursorRawQuery.isAfterLast()) {
-                    loadImagesForGuid( arbDbCursorRawQuery.getGuid( "GUID" ) );
+                cursor = AppContext.getSyncDb().rawQuery( sql );
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    loadImagesForGuid( cursor.getGuid( "GUID" ) );
                     if (!guidColumn1.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn1 ) );
+                        loadImagesForGuid( cursor.getGuid( guidColumn1 ) );
                     }
                     if (!guidColumn2.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn2 ) );
+                        loadImagesForGuid( cursor.getGuid( guidColumn2 ) );
                     }
                     if (!guidColumn3.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn3 ) );
+                        loadImagesForGuid( cursor.getGuid( guidColumn3 ) );
                     }
                     if (!guidColumn4.equals( "" )) {
-                        loadImagesForGuid( arbDbCursorRawQuery.getGuid( guidColumn4 ) );
+                        loadImagesForGuid( cursor.getGuid( guidColumn4 ) );
                     }
-                    arbDbCursorRawQuery.moveToNext();
+                    cursor.moveToNext();
                 }
             } catch (Exception e) {
                 ArbGlobal.addError( "DB226", e );
                 return false;
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -825,57 +825,57 @@ public final class OfflineSync {
     // Copies customers added offline after the given card number into the main database.
     public static void syncCustomers(int i) {
         try {
-            ArbDbCursor arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " SELECT * from Customers  where Number > " + Integer.toString( i ) );
+            ArbDbCursor cursor = AppContext.syncDb.rawQuery( " SELECT * from Customers  where Number > " + Integer.toString( i ) );
             try {
-                arbDbCursorRawQuery.moveToFirst();
-                while (!arbDbCursorRawQuery.isAfterLast()) {
-                    String costGuid = arbDbCursorRawQuery.getGuid( "CostGUID" );
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    String costGuid = cursor.getGuid( "CostGUID" );
                     // A customer whose GUID already exists in main is skipped, so running the sync
                     // again does not create duplicates.
-                    if (AppContext.mainDb.getCount( "Customers", "GUID = '" + arbDbCursorRawQuery.getGuid( "GUID" ) + "'" ) == 0) {
+                    if (AppContext.mainDb.getCount( "Customers", "GUID = '" + cursor.getGuid( "GUID" ) + "'" ) == 0) {
                         // The main number is the main row count plus one, not the offline number.
                         int number = AppContext.getMaxNumber( "Customers", "" ) + 1;
 
                         String code = CodeGenerator.generateCode( "Customers", "" );
 
-                        String name = arbDbCursorRawQuery.getStr( "Name" );
+                        String name = cursor.getStr( "Name" );
 
-                        String latinName = arbDbCursorRawQuery.getStr( "LatinName" );
+                        String latinName = cursor.getStr( "LatinName" );
 
-                        String accountGuid = AccountUtils2.insertAccount( SettingsStore.defaultUserGUID, false, name, latinName, arbDbCursorRawQuery.getGuid( "AccountGUID" ), 0 );
+                        String accountGuid = AccountUtils2.insertAccount( SettingsStore.defaultUserGUID, false, name, latinName, cursor.getGuid( "AccountGUID" ), 0 );
 
-                        ArbDbStatement arbDbStatementCompileStatement = AppContext.mainDb.compileStatement( " insert into Customers  (Number, GUID , Code ,Name ,LatinName "
+                        ArbDbStatement stmt = AppContext.mainDb.compileStatement( " insert into Customers  (Number, GUID , Code ,Name ,LatinName "
                                 + ",Password ,Phone ,Mobile ,Address ,Address2 ,Email ,Latitude "
                                 + ",Longitude ,Fingerprint, Notes , CostGUID, AccountGUID , DateJoin, IsWeb "
                                 + ",IsViewPos ,IsView ,ModifiedDate ,UserGUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " );
-                        arbDbStatementCompileStatement.bindInt( 1, number );
-                        arbDbStatementCompileStatement.bindGuid( 2, arbDbCursorRawQuery.getGuid( "GUID" ) );
-                        arbDbStatementCompileStatement.bindStr( 3, code );
-                        arbDbStatementCompileStatement.bindStr( 4, arbDbCursorRawQuery.getStr( "Name" ) );
-                        arbDbStatementCompileStatement.bindStr( 5, arbDbCursorRawQuery.getStr( "LatinName" ) );
-                        arbDbStatementCompileStatement.bindStr( 6, arbDbCursorRawQuery.getStr( "Password" ) );
-                        arbDbStatementCompileStatement.bindStr( 7, arbDbCursorRawQuery.getStr( "Phone" ) );
-                        arbDbStatementCompileStatement.bindStr( 8, arbDbCursorRawQuery.getStr( "Mobile" ) );
-                        arbDbStatementCompileStatement.bindStr( 9, arbDbCursorRawQuery.getStr( "Address" ) );
-                        arbDbStatementCompileStatement.bindStr( 10, arbDbCursorRawQuery.getStr( "Address2" ) );
-                        arbDbStatementCompileStatement.bindStr( 11, arbDbCursorRawQuery.getStr( "Email" ) );
-                        arbDbStatementCompileStatement.bindStr( 12, arbDbCursorRawQuery.getStr( "Latitude" ) );
-                        arbDbStatementCompileStatement.bindStr( 13, arbDbCursorRawQuery.getStr( "Longitude" ) );
-                        arbDbStatementCompileStatement.bindStr( 14, arbDbCursorRawQuery.getStr( "Fingerprint" ) );
-                        arbDbStatementCompileStatement.bindStr( 15, arbDbCursorRawQuery.getStr( "Notes" ) );
-                        arbDbStatementCompileStatement.bindGuid( 16, costGuid );
-                        arbDbStatementCompileStatement.bindGuid( 17, accountGuid );
-                        arbDbStatementCompileStatement.bindDate( 18, arbDbCursorRawQuery.getDate( "DateJoin" ) );
-                        arbDbStatementCompileStatement.bindBool( 19, arbDbCursorRawQuery.getBool( "IsWeb" ) );
-                        arbDbStatementCompileStatement.bindBool( 20, arbDbCursorRawQuery.getBool( "IsViewPos" ) );
-                        arbDbStatementCompileStatement.bindBool( 21, arbDbCursorRawQuery.getBool( "IsView" ) );
-                        arbDbStatementCompileStatement.bindDateTime( 22, arbDbCursorRawQuery.getDateTime( "ModifiedDate" ) );
-                        arbDbStatementCompileStatement.bindGuid( 23, arbDbCursorRawQuery.getGuid( "UserGUID" ) );
+                        stmt.bindInt( 1, number );
+                        stmt.bindGuid( 2, cursor.getGuid( "GUID" ) );
+                        stmt.bindStr( 3, code );
+                        stmt.bindStr( 4, cursor.getStr( "Name" ) );
+                        stmt.bindStr( 5, cursor.getStr( "LatinName" ) );
+                        stmt.bindStr( 6, cursor.getStr( "Password" ) );
+                        stmt.bindStr( 7, cursor.getStr( "Phone" ) );
+                        stmt.bindStr( 8, cursor.getStr( "Mobile" ) );
+                        stmt.bindStr( 9, cursor.getStr( "Address" ) );
+                        stmt.bindStr( 10, cursor.getStr( "Address2" ) );
+                        stmt.bindStr( 11, cursor.getStr( "Email" ) );
+                        stmt.bindStr( 12, cursor.getStr( "Latitude" ) );
+                        stmt.bindStr( 13, cursor.getStr( "Longitude" ) );
+                        stmt.bindStr( 14, cursor.getStr( "Fingerprint" ) );
+                        stmt.bindStr( 15, cursor.getStr( "Notes" ) );
+                        stmt.bindGuid( 16, costGuid );
+                        stmt.bindGuid( 17, accountGuid );
+                        stmt.bindDate( 18, cursor.getDate( "DateJoin" ) );
+                        stmt.bindBool( 19, cursor.getBool( "IsWeb" ) );
+                        stmt.bindBool( 20, cursor.getBool( "IsViewPos" ) );
+                        stmt.bindBool( 21, cursor.getBool( "IsView" ) );
+                        stmt.bindDateTime( 22, cursor.getDateTime( "ModifiedDate" ) );
+                        stmt.bindGuid( 23, cursor.getGuid( "UserGUID" ) );
                         try {
                             // The customer is inserted only when an account was created. Insert
                             // errors are logged per customer so the loop goes on.
                             if (!accountGuid.equals( "00000000-0000-0000-0000-000000000000" )) {
-                                arbDbStatementCompileStatement.executeInsert();
+                                stmt.executeInsert();
                                 if (SettingsStore.isForceCostCustAuto && !costGuid.equals( "00000000-0000-0000-0000-000000000000" )) {
                                     AppContext.mainDb.execSQL( ("update Accounts set " + " IsForceCostCenter = 1 ") + " , CostGUID = '" + costGuid + "'" + " where GUID = '" + accountGuid + "'" );
                                 }
@@ -884,11 +884,11 @@ public final class OfflineSync {
                             ArbGlobal.addError( "DB275", e );
                         }
                     }
-                    arbDbCursorRawQuery.moveToNext();
+                    cursor.moveToNext();
                 }
             } finally {
-                if (arbDbCursorRawQuery != null) {
-                    arbDbCursorRawQuery.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         } catch (Exception e) {
@@ -905,43 +905,43 @@ public final class OfflineSync {
 
     // Adds offline inventory quantities to the main database, then clears them locally.
     public static void syncInventoryStore() throws Exception {
-        ArbDbCursor arbDbCursorRawQuery = null;
+        ArbDbCursor cursor = null;
         String guidList = "";
         try {
-            arbDbCursorRawQuery = AppContext.syncDb.rawQuery( " SELECT * from InventoryStore" );
-            arbDbCursorRawQuery.moveToFirst();
-            while (!arbDbCursorRawQuery.isAfterLast()) {
-                String condition = ("MaterialGUID = '" + arbDbCursorRawQuery.getGuid( "MaterialGUID" ) + "' and Unity = " + arbDbCursorRawQuery.getInt( "Unity" )) + " and StoreGUID = '" + arbDbCursorRawQuery.getGuid( "StoreGUID" ) + "'";
-                condition = (condition + " and Size = " + quoteText( arbDbCursorRawQuery.getStr( "Size" ) )) + " and Color = " + quoteText( arbDbCursorRawQuery.getStr( "Color" ) );
+            cursor = AppContext.syncDb.rawQuery( " SELECT * from InventoryStore" );
+            cursor.moveToFirst();
+            while (!cursor.isAfterLast()) {
+                String condition = ("MaterialGUID = '" + cursor.getGuid( "MaterialGUID" ) + "' and Unity = " + cursor.getInt( "Unity" )) + " and StoreGUID = '" + cursor.getGuid( "StoreGUID" ) + "'";
+                condition = (condition + " and Size = " + quoteText( cursor.getStr( "Size" ) )) + " and Color = " + quoteText( cursor.getStr( "Color" ) );
                 // Rows are matched on material, unit, store, size and color. A match adds the
                 // quantity to the existing row; otherwise a new row with a fresh GUID is inserted.
                 if (AppContext.mainDb.getCount( "InventoryStore", condition ) > 0) {
-                    AppContext.mainDb.execSQL( ("update InventoryStore set Qty = Qty + " + Double.toString( arbDbCursorRawQuery.getDouble( "Qty" ) )) + " where " + condition );
+                    AppContext.mainDb.execSQL( ("update InventoryStore set Qty = Qty + " + Double.toString( cursor.getDouble( "Qty" ) )) + " where " + condition );
                 } else {
-                    ArbDbStatement statementCompileStatement = AppContext.mainDb.compileStatement( " insert into InventoryStore  (MaterialGUID, Unity, Qty, Size, Color, CostGUID, StoreGUID, ModifiedDate, UserGUID, GUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " );
-                    statementCompileStatement.bindGuid( 1, arbDbCursorRawQuery.getGuid( "MaterialGUID" ) );
-                    statementCompileStatement.bindInt( 2, arbDbCursorRawQuery.getInt( "Unity" ) );
-                    statementCompileStatement.bindDouble( 3, arbDbCursorRawQuery.getDouble( "Qty" ) );
-                    statementCompileStatement.bindStr( 4, arbDbCursorRawQuery.getStr( "Size" ) );
-                    statementCompileStatement.bindStr( 5, arbDbCursorRawQuery.getStr( "Color" ) );
-                    statementCompileStatement.bindGuid( 6, arbDbCursorRawQuery.getGuid( "CostGUID" ) );
-                    statementCompileStatement.bindGuid( 7, arbDbCursorRawQuery.getGuid( "StoreGUID" ) );
-                    statementCompileStatement.bindDateTime( 8, arbDbCursorRawQuery.getDateTime( "ModifiedDate" ) );
-                    statementCompileStatement.bindGuid( 9, arbDbCursorRawQuery.getGuid( "UserGUID" ) );
-                    statementCompileStatement.bindGuid( 10, ArbSQLGlobal.newGuid() );
-                    statementCompileStatement.executeInsert();
+                    ArbDbStatement stmt = AppContext.mainDb.compileStatement( " insert into InventoryStore  (MaterialGUID, Unity, Qty, Size, Color, CostGUID, StoreGUID, ModifiedDate, UserGUID, GUID) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) " );
+                    stmt.bindGuid( 1, cursor.getGuid( "MaterialGUID" ) );
+                    stmt.bindInt( 2, cursor.getInt( "Unity" ) );
+                    stmt.bindDouble( 3, cursor.getDouble( "Qty" ) );
+                    stmt.bindStr( 4, cursor.getStr( "Size" ) );
+                    stmt.bindStr( 5, cursor.getStr( "Color" ) );
+                    stmt.bindGuid( 6, cursor.getGuid( "CostGUID" ) );
+                    stmt.bindGuid( 7, cursor.getGuid( "StoreGUID" ) );
+                    stmt.bindDateTime( 8, cursor.getDateTime( "ModifiedDate" ) );
+                    stmt.bindGuid( 9, cursor.getGuid( "UserGUID" ) );
+                    stmt.bindGuid( 10, ArbSQLGlobal.newGuid() );
+                    stmt.executeInsert();
                 }
                 if (!guidList.equals( "" )) {
                     guidList = guidList + ",";
                 }
-                guidList = guidList + SqlLiterals.quoteGuid( arbDbCursorRawQuery.getGuid( "GUID" ) );
-                arbDbCursorRawQuery.moveToNext();
+                guidList = guidList + SqlLiterals.quoteGuid( cursor.getGuid( "GUID" ) );
+                cursor.moveToNext();
             }
             // Only the rows read here are deleted.
             AppContext.syncDb.execSQL( "delete from InventoryStore where GUID in (" + guidList + ")" );
         } finally {
-            if (arbDbCursorRawQuery != null) {
-                arbDbCursorRawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
     }
