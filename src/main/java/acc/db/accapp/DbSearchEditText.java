@@ -294,13 +294,12 @@ public abstract class DbSearchEditText extends NumberEditText {
 
             // The additional condition from AppContext is given the raw text, not the
             // quote-doubled copy.
-            String sWhere2 = AppContext.searchCondition(nameField, text);
-            if (!sWhere2.equals("")) {
-                sWhere = sWhere + " or (" + sWhere2 + ") ";
+            String searchCondition = AppContext.searchCondition(nameField, text);
+            if (!searchCondition.equals("")) {
+                sWhere = sWhere + " or (" + searchCondition + ") ";
             }
 
-            String sWhere3 = " where ( ";
-            sWhere = sWhere3 + sWhere + " ) ";
+            sWhere = " where ( " + sWhere + " ) ";
             if (!extraWhere.equals("")) {
                 sWhere = sWhere + " and " + extraWhere;
             }
@@ -664,21 +663,21 @@ public abstract class DbSearchEditText extends NumberEditText {
         String s;
         String sWhere;
         try {
-            String sWhere2 = getText().toString().trim();
+            String typedText = getText().toString().trim();
             // Unedited text that already agrees with the row (empty text with the all-zero GUID,
             // or text with a real GUID) is taken as resolved, so the getters do not query the
             // database again.
             if (!this.textEdited) {
-                if (this.dbRow.guid.equals("00000000-0000-0000-0000-000000000000") && sWhere2.equals("")) {
+                if (this.dbRow.guid.equals("00000000-0000-0000-0000-000000000000") && typedText.equals("")) {
                     return;
                 }
-                if (!this.dbRow.guid.equals("00000000-0000-0000-0000-000000000000") && !sWhere2.equals("")) {
+                if (!this.dbRow.guid.equals("00000000-0000-0000-0000-000000000000") && !typedText.equals("")) {
                     return;
                 }
             }
             // Empty text clears the row; unlike the not-found path, the text keeps its black
             // color.
-            if (this.sql == null || this.tableName.equals("") || sWhere2.equals("")) {
+            if (this.sql == null || this.tableName.equals("") || typedText.equals("")) {
                 ListItem emempty = new ListItem();
                 this.dbRow = emempty;
                 notifyGuidChanged(emempty, "");
@@ -686,7 +685,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                 return;
             }
             // quotes are doubled so the text stays inside the SQL literals
-            String sqlText = sWhere2.replace("'", "''");
+            String sqlText = typedText.replace("'", "''");
             String field = getField();
             boolean found = false;
             // The code-based step runs only when a code field is configured, since its condition
@@ -768,7 +767,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                         if (!this.addition3Field.equals("")) {
                             this.dbRow.addition3 = cursor.getStr("Addition3");
                         }
-                        notifyGuidChanged(this.dbRow, sWhere2);
+                        notifyGuidChanged(this.dbRow, typedText);
                         setTextCheck(Name);
                         this.textEdited = false;
                         found = true;
@@ -837,7 +836,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                         if (!this.addition3Field.equals("")) {
                             this.dbRow.addition3 = cursor.getStr("Addition3");
                         }
-                        notifyGuidChanged(this.dbRow, sWhere2);
+                        notifyGuidChanged(this.dbRow, typedText);
                         setTextCheck(Name);
                         this.textEdited = false;
                         found = true;
@@ -905,7 +904,7 @@ public abstract class DbSearchEditText extends NumberEditText {
                         if (!this.addition3Field.equals("")) {
                             this.dbRow.addition3 = cursor.getStr("Addition3");
                         }
-                        notifyGuidChanged(this.dbRow, sWhere2);
+                        notifyGuidChanged(this.dbRow, typedText);
                         setTextCheck(Name);
                         this.textEdited = false;
                         found = true;
@@ -920,15 +919,15 @@ public abstract class DbSearchEditText extends NumberEditText {
             }
             if (!found) {
                 if (flag) {
-                    hostActivity.runOnUiThread(new UiActionRunnable(this, sWhere2, 1));
+                    hostActivity.runOnUiThread(new UiActionRunnable(this, typedText, 1));
                     setTextColorThread(Color.BLACK);
                 } else {
                     ListItem emempty = new ListItem();
                     this.dbRow = emempty;
-                    notifyGuidChanged(emempty, sWhere2);
+                    notifyGuidChanged(emempty, typedText);
                     // The unmatched text is kept in the box, in red, so the user can still see and
                     // correct what was typed.
-                    setTextThread(sWhere2);
+                    setTextThread(typedText);
                     setTextColorThread(Color.RED);
                 }
             } else {
