@@ -182,32 +182,31 @@ public abstract class BasePrinter
 
   static void printBills(BasePrinter printer)
   {
-    BasePrinter obj = printer;
     try
     {
       // Network ports (type 2) must connect and are wrapped in begin/end; other port types open
       // the drawer directly.
-      if (obj.portType == 2)
+      if (printer.portType == 2)
       {
-        if (obj.isConnected())
+        if (printer.isConnected())
         {
-          obj.beforePrint();
+          printer.beforePrint();
           try
           {
-            obj.openDrawer();
+            printer.openDrawer();
           }
           finally
           {
             // endPrint runs even if openDrawer throws, keeping begin/end paired.
-            obj.endPrint();
+            printer.endPrint();
           }
 
-          if (obj.autoClose)
-            obj.afterPrint();
+          if (printer.autoClose)
+            printer.afterPrint();
         }
       }
       else
-        obj.openDrawer();
+        printer.openDrawer();
     }
     catch (Exception e)
     {
@@ -527,10 +526,9 @@ public abstract class BasePrinter
    */
   static void printAbiderBills(BasePrinter printer)
   {
-    BasePrinter obj = printer;
     try
     {
-      while (obj.inPrintCheck)
+      while (printer.inPrintCheck)
         ArbGlobal.sleepThread(1);
 
       int n = 0;
@@ -538,24 +536,24 @@ public abstract class BasePrinter
       {
         if (n >= 1000)
         {
-          log("---------------printAbiderBills: " + Integer.toString(obj.abiderCount));
+          log("---------------printAbiderBills: " + Integer.toString(printer.abiderCount));
 
-          if (!obj.hasPendingPages())
+          if (!printer.hasPendingPages())
           {
             // Cleared before the recursive call so checkAbiderBills is not blocked by its own
             // guard.
-            obj.checkingBills = false;
-            if (obj.abiderCount < 10)
-              obj.checkAbiderBills();
+            printer.checkingBills = false;
+            if (printer.abiderCount < 10)
+              printer.checkAbiderBills();
           }
           else
-            obj.checkingBills = false;
+            printer.checkingBills = false;
           break;
         }
 
         ArbGlobal.sleepThread(1);
 
-        if (!obj.checkingBills)
+        if (!printer.checkingBills)
           break;
 
         n++;
