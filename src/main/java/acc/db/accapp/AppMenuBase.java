@@ -1159,19 +1159,19 @@ public abstract class AppMenuBase extends SocketBaseActivity {
             } else {
                 this.recycleBinBondAccID = "";
             }
-            // strArr, strArr2 and iArr must keep the same length, 24, and the same order, with "-"
-            // at the same positions in all three (0 in iArr). The copy loop indexes all three by
-            // strArr's length.
-            String[] strArr = {this.accountStatementID, this.balancesCustomersID, "-", this.dailyMovementReportID, this.articleMovementReportID, this.materialsInventoryReportID, this.materialsProfitsReportID, "-", this.movementsSummaryReportID, this.billsProfitsReportID, this.salesBillReportID, this.taxBillReportID, "-", this.reportLedgerID, this.bondMovementReportAccID, this.taxBondReportID, this.trialBalanceID, this.finalAccountsID, this.reportGraphID, "-", this.permanenceReportID, this.recordUsageStatusID, this.recycleBinBillAccID, this.recycleBinBondAccID};
-            String[] strArr2 = {getLang(R.string.account_statement), getLang(R.string.balances_customers), "-", getLang(R.string.daily_movement_report), getLang(R.string.article_movement_report), getLang(R.string.materials_inventory_report), getLang(R.string.materials_profits_report), "-", getLang(R.string.movements_summary_report_title), getLang(R.string.bills_profits_report), getLang(R.string.bills_report), getLang(R.string.vat_report), "-", getLang(R.string.ledger), getLang(R.string.bond_movement_report), getLang(R.string.bond_tax_report), getLang(R.string.trial_balance), getLang(R.string.final_accounts), getLang(R.string.graph_report), "-", getLang(R.string.permanence_report), getLang(R.string.record_usage_status), getLang(R.string.deleted_bills_report), getLang(R.string.deleted_bonds_report)};
-            int[] iArr = {R.drawable.but_report1, R.drawable.but_report2, 0, R.drawable.but_report3, R.drawable.but_report4, R.drawable.but_report5, R.drawable.but_report6, 0, R.drawable.but_report7, R.drawable.but_report8, R.drawable.but_report9, R.drawable.but_report1, 0, R.drawable.but_report2, R.drawable.but_report3, R.drawable.but_report4, R.drawable.but_report5, R.drawable.but_report6, R.drawable.but_report7, 0, R.drawable.but_report8, R.drawable.but_report9, R.drawable.but_report1, R.drawable.but_report2};
-            serialHolder.slot1 = new String[strArr.length];
-            serialHolder.slot2 = new String[strArr.length];
-            serialHolder.slot3 = new int[strArr.length];
+            // reportIds, reportTitles and reportIcons must keep the same length, 24, and the same
+            // order, with "-" at the same positions in all three (0 in reportIcons). The copy loop
+            // indexes all three by the length of reportIds.
+            String[] reportIds = {this.accountStatementID, this.balancesCustomersID, "-", this.dailyMovementReportID, this.articleMovementReportID, this.materialsInventoryReportID, this.materialsProfitsReportID, "-", this.movementsSummaryReportID, this.billsProfitsReportID, this.salesBillReportID, this.taxBillReportID, "-", this.reportLedgerID, this.bondMovementReportAccID, this.taxBondReportID, this.trialBalanceID, this.finalAccountsID, this.reportGraphID, "-", this.permanenceReportID, this.recordUsageStatusID, this.recycleBinBillAccID, this.recycleBinBondAccID};
+            String[] reportTitles = {getLang(R.string.account_statement), getLang(R.string.balances_customers), "-", getLang(R.string.daily_movement_report), getLang(R.string.article_movement_report), getLang(R.string.materials_inventory_report), getLang(R.string.materials_profits_report), "-", getLang(R.string.movements_summary_report_title), getLang(R.string.bills_profits_report), getLang(R.string.bills_report), getLang(R.string.vat_report), "-", getLang(R.string.ledger), getLang(R.string.bond_movement_report), getLang(R.string.bond_tax_report), getLang(R.string.trial_balance), getLang(R.string.final_accounts), getLang(R.string.graph_report), "-", getLang(R.string.permanence_report), getLang(R.string.record_usage_status), getLang(R.string.deleted_bills_report), getLang(R.string.deleted_bonds_report)};
+            int[] reportIcons = {R.drawable.but_report1, R.drawable.but_report2, 0, R.drawable.but_report3, R.drawable.but_report4, R.drawable.but_report5, R.drawable.but_report6, 0, R.drawable.but_report7, R.drawable.but_report8, R.drawable.but_report9, R.drawable.but_report1, 0, R.drawable.but_report2, R.drawable.but_report3, R.drawable.but_report4, R.drawable.but_report5, R.drawable.but_report6, R.drawable.but_report7, 0, R.drawable.but_report8, R.drawable.but_report9, R.drawable.but_report1, R.drawable.but_report2};
+            serialHolder.slot1 = new String[reportIds.length];
+            serialHolder.slot2 = new String[reportIds.length];
+            serialHolder.slot3 = new int[reportIds.length];
             for (int i = 0; i < ((String[]) serialHolder.slot1).length; i++) {
-                ((String[]) serialHolder.slot1)[i] = strArr[i];
-                ((String[]) serialHolder.slot2)[i] = strArr2[i];
-                ((int[]) serialHolder.slot3)[i] = iArr[i];
+                ((String[]) serialHolder.slot1)[i] = reportIds[i];
+                ((String[]) serialHolder.slot2)[i] = reportTitles[i];
+                ((int[]) serialHolder.slot3)[i] = reportIcons[i];
             }
             // kind excludes blanks and separators. fillCombinedList sizes its buffer from this
             // count.
