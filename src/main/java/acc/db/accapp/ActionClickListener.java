@@ -102,11 +102,11 @@ public final class ActionClickListener implements android.view.View.OnClickListe
                     // returns true; otherwise the click does nothing visible.
                     if (OfflineSync.dropOfflineTables())
                     {
-                        settingSync.showMes(2131887751);
+                        settingSync.showMes(R.string.mes_modified_successfully);
                         AppContext.mainActivity.restartApp();
                     }
-                } catch (Exception e2) {
-                    ArbGlobal.addError("Acc458", e2);
+                } catch (Exception e) {
+                    ArbGlobal.addError("Acc458", e);
                 }
                 return;
             case 6:
@@ -268,25 +268,25 @@ public final class ActionClickListener implements android.view.View.OnClickListe
             if (tag == 19 || tag == 20) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(owner.activity);
                 if (tag == 20) {
-                    dialog.setMessage(owner.activity.getLang(2131887655));
+                    dialog.setMessage(owner.activity.getLang(R.string.mes_open_row_alt));
                 } else {
-                    dialog.setMessage(owner.activity.getLang(2131887654));
+                    dialog.setMessage(owner.activity.getLang(R.string.mes_open_row));
                 }
                 // Not cancelable, so the user has to press one of the two buttons.
                 dialog.setCancelable(false);
                 dialog.setPositiveButton(
-                        owner.activity.getLang(2131886150),
+                        owner.activity.getLang(R.string.acc_ok),
                         new ItemActionClickListener(this, tag, 2));
                 dialog.setNegativeButton(
-                        owner.activity.getLang(2131886125),
+                        owner.activity.getLang(R.string.acc_cancel),
                         new DialogButtonListener(5));
                 AlertDialog d = dialog.create();
                 d.show();
             }
         }
-        catch (Exception e2)
+        catch (Exception e)
         {
-            ArbGlobal.addError("Acc1100", e2);
+            ArbGlobal.addError("Acc1100", e);
         }
         finally
         {

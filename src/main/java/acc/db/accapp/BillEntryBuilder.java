@@ -80,24 +80,24 @@ public final class BillEntryBuilder {
 			debitAmount = 0.0D;
 		}
 		
-		JournalEntry n = new JournalEntry();
-		n.code = accountGuid;
-		n.name = costParty;
-		n.debit = debitAmount;
-		n.credit = creditAmount;
-		n.notes = costCenter;
-		n.date = this.currencyGuid;
-		n.balance = this.currencyVal;
-		n.userName = currencyGuid;
+		JournalEntry line = new JournalEntry();
+		line.code = accountGuid;
+		line.name = costParty;
+		line.debit = debitAmount;
+		line.credit = creditAmount;
+		line.notes = costCenter;
+		line.date = this.currencyGuid;
+		line.balance = this.currencyVal;
+		line.userName = currencyGuid;
 		
-		this.entryLines.add(n);
+		this.entryLines.add(line);
 	}
 	
 	// =============================================
 	// Generate Entries
 	// =============================================
 	public void generateEntries(BaseActivity2 context, String billGuid) throws java.lang.Exception {
-		String str1 = "";
+		String errorMessage = "";
 
 		String cachedHostGUID = SettingsStore.cachedHostGUID;
 		// Procedures are used only when the connection is SQL Server and the setting is on. Every
@@ -105,7 +105,7 @@ public final class BillEntryBuilder {
 		boolean usingProcedure = db.typeSQL == ArbSQLClass.TypeSQL.MSSQL && SettingsStore.isUseProcedures;
 
 		if (!usingProcedure) {
-			String q = TextBuilder.concat3(" select Date, DateTime, Number, CustGUID, CostGUID, EntryGUID, BillsPatternsGUID, CustAccGUID, PayType, Total, Disc, Extra, Tax, PayCash, PayBank, CurrencyGUID, CurrencyVal, (select Customers.Name from Customers where Customers.GUID = Bills.CustGUID) as CustomerName from Bills where GUID = '",
+			String billSql = TextBuilder.concat3(" select Date, DateTime, Number, CustGUID, CostGUID, EntryGUID, BillsPatternsGUID, CustAccGUID, PayType, Total, Disc, Extra, Tax, PayCash, PayBank, CurrencyGUID, CurrencyVal, (select Customers.Name from Customers where Customers.GUID = Bills.CustGUID) as CustomerName from Bills where GUID = '",
 					billGuid, "' ");
 			String billDate;
 			String dateTime;
@@ -113,7 +113,7 @@ public final class BillEntryBuilder {
 			String billPatternsGuid;
 			ArbDbCursor cBill = null;
 			try {
-				cBill = this.db.rawQuery(q);
+				cBill = this.db.rawQuery(billSql);
 				cBill.moveToFirst();
 				if (!cBill.isAfterLast()) {
 					billDate = cBill.getDate("Date");
@@ -314,18 +314,18 @@ public final class BillEntryBuilder {
 			// so that it multiplies the quantity divided above.
 			if (isPerpetualInventory) {
 				if (defStoreAccGuid.equals("00000000-0000-0000-0000-000000000000") || defCostAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887783));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_store_cost_accounts));
 				}
 				for (int i = 0; i < itemCount; i++) {
 					if (items[i].qty * items[i].tax != 0.0) {
-						double d = MaterialCostCalc.getCostByMethod(items[i].note, defCostPrice, false, false, "2000-01-01", billDate);
-						d = d * items[i].rate;
+						double unitCost = MaterialCostCalc.getCostByMethod(items[i].note, defCostPrice, false, false, "2000-01-01", billDate);
+						unitCost = unitCost * items[i].rate;
 
 						// An item's own cost center wins. Without one, the bill's cost center is
 						// used only when costs belong to items, and otherwise the zero GUID.
-						addEntryLine(defStoreAccGuid, defCostAccGuid, items[i].qty * d, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, !isInput);
+						addEntryLine(defStoreAccGuid, defCostAccGuid, items[i].qty * unitCost, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, !isInput);
 
-						addEntryLine(defCostAccGuid, defStoreAccGuid, items[i].qty * d, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, isInput);
+						addEntryLine(defCostAccGuid, defStoreAccGuid, items[i].qty * unitCost, (items[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : items[i].customerId), items[i].name, isInput);
 					}
 				}
 			}
@@ -335,22 +335,22 @@ public final class BillEntryBuilder {
 			for (j = 0; j < entryLines.size(); j++) {
 				// Lines with no amount on either side are not saved. Each saved line gets a new
 				// GUID, together with the bill's date and time.
-				if ((entryLines.get(j).debit > 0.0) || (((JournalEntry) entryLines.get(j)).credit > 0.0)) {
-					AccountRecord p = new AccountRecord();
-					p.documentGuid = ArbSQLGlobal.newGuid();
+				if ((entryLines.get(j).debit > 0.0) || (entryLines.get(j).credit > 0.0)) {
+					AccountRecord record = new AccountRecord();
+					record.documentGuid = ArbSQLGlobal.newGuid();
 
-					p.parentGuid = ((JournalEntry) entryLines.get(j)).code;
-					p.costGuid = ((JournalEntry) entryLines.get(j)).name;
-					p.debitAmount = ((JournalEntry) entryLines.get(j)).debit;
-					p.creditAmount = ((JournalEntry) entryLines.get(j)).credit;
-					p.creditCurrencyGuid = ((JournalEntry) entryLines.get(j)).date;
-					p.exchangeRate = ((JournalEntry) entryLines.get(j)).balance;
-					p.totalText = billDate;
-					p.costText = dateTime;
-					p.note = ((JournalEntry) entryLines.get(j)).userName;
-					p.debitCurrencyGuid = ((JournalEntry) entryLines.get(j)).notes;
+					record.parentGuid = entryLines.get(j).code;
+					record.costGuid = entryLines.get(j).name;
+					record.debitAmount = entryLines.get(j).debit;
+					record.creditAmount = entryLines.get(j).credit;
+					record.creditCurrencyGuid = entryLines.get(j).date;
+					record.exchangeRate = entryLines.get(j).balance;
+					record.totalText = billDate;
+					record.costText = dateTime;
+					record.note = entryLines.get(j).userName;
+					record.debitCurrencyGuid = entryLines.get(j).notes;
 
-					entries.add(p);
+					entries.add(record);
 				}
 			}
 			
@@ -379,11 +379,11 @@ public final class BillEntryBuilder {
 						TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.newBuilder2(TextBuilder.appendAndBuild(TextBuilder.newBuilder2(
 						TextBuilder.newBuilder2(TextBuilder.appendEncoded(billGuid,
 						new StringBuilder(" exec proGenerateEntryBill ")), ", ").append(Integer.toString(AppContext.getDeviceSave())).toString(),
-						", "), SettingsStore.entryProcOption), ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887486))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131887252))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886863))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131886723))).toString(), ", ")
-						.append(SqlLiterals.quoteUnicode(AppContext.getLang(2131888118))).toString(), ", "), isStrict), ", "),
+						", "), SettingsStore.entryProcOption), ", ").append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_bill))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_gift))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.cash_payment))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.bank_payment))).toString(), ", ")
+						.append(SqlLiterals.quoteUnicode(AppContext.getLang(R.string.entry_text_cost))).toString(), ", "), isStrict), ", "),
 						SettingsStore.entryProcSetting), ", "), SettingsStore.entryProcMode), ", ")
 						.append(SqlLiterals.toSqlBit(SettingsStore.entryProcValue)).toString());
 				cResult.moveToFirst();
@@ -399,50 +399,50 @@ public final class BillEntryBuilder {
 					} else {
 						switch (state) {
 							case 2:
-								str1 = "Warning Therewas an error";
+								errorMessage = "Warning Therewas an error";
 								break;
 							case 3:
-								str1 = "Please confirm the cash account";
+								errorMessage = "Please confirm the cash account";
 								break;
 							case 4:
-								str1 = "Please confirm the bank account";
+								errorMessage = "Please confirm the bank account";
 								break;
 							case 5:
-								str1 = "Please confirm the credit card account";
+								errorMessage = "Please confirm the credit card account";
 								break;
 							case 6:
-								str1 = "Please confirm the gift card account";
+								errorMessage = "Please confirm the gift card account";
 								break;
 							case 7:
-								str1 = "Please confirm the paypal account";
+								errorMessage = "Please confirm the paypal account";
 								break;
 							case 8:
-								str1 = "Please confirm the points account";
+								errorMessage = "Please confirm the points account";
 								break;
 							case 9:
-								str1 = "Please confirm the disc account";
+								errorMessage = "Please confirm the disc account";
 								break;
 							case 13:
-								str1 = AppContext.getLang("There was an error generating the entry bond") + "\n" + AppContext.getLang("Indus unbalanced");
+								errorMessage = AppContext.getLang("There was an error generating the entry bond") + "\n" + AppContext.getLang("Indus unbalanced");
 								break;
 							case 11:
-								str1 = "Please confirm the tax account";
+								errorMessage = "Please confirm the tax account";
 								break;
 							case 12:
-								str1 = "Please confirm the vat account";
+								errorMessage = "Please confirm the vat account";
 								break;
 							case 10:
-								str1 = "Please confirm the extra account";
+								errorMessage = "Please confirm the extra account";
 								break;
 							case 14:
 								// State 14 adds the account name from the result row under the
 								// translated message. The whole text is then translated again when
 								// the exception is thrown.
-								str1 = "The main account cannot be used";
-								str1 = AppContext.getLang(str1) + "\n" + cResult.getStr("Name");
+								errorMessage = "The main account cannot be used";
+								errorMessage = AppContext.getLang(errorMessage) + "\n" + cResult.getStr("Name");
 						}
 
-						throw new java.lang.Exception(AppContext.getLang(str1));
+						throw new java.lang.Exception(AppContext.getLang(errorMessage));
 					}
 				}
 			} catch (java.lang.Exception e) {
@@ -476,7 +476,7 @@ public final class BillEntryBuilder {
 			if ((accTranItems[i].discount != 0.0D) && (accTranItems[i].min_stock != 0.0D)) {
 				addEntryLine(this.defBonusContraAccGuid, this.defBonusAccGuid, accTranItems[i].min_stock * accTranItems[i].discount, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), AppContext.getLang("Gifts"), this.isInput);
 
-				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].min_stock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(2131887252) + ")", !this.isInput);
+				addEntryLine(this.defBonusAccGuid, this.defBonusContraAccGuid, accTranItems[i].discount * accTranItems[i].min_stock, (accTranItems[i].customerId.equals("00000000-0000-0000-0000-000000000000") ? (isCostBelongsItems ? costGuid : "00000000-0000-0000-0000-000000000000") : accTranItems[i].customerId), accTranItems[i].name + " (" + AppContext.getLang(R.string.entry_text_gift) + ")", !this.isInput);
 			}
 		}
 		// Item discounts post on the side opposite the item value, and item extras post on the
@@ -485,7 +485,7 @@ public final class BillEntryBuilder {
 		for (int i = 0; i < this.itemCount; i++) {
 			if (accTranItems[i].total != 0.0D) {
 				if (this.defDiscItemAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887780));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_discount_account));
 				}
 				addEntryLine(this.custAccGuid, this.defDiscItemAccGuid, accTranItems[i].total, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", !this.isInput);
 
@@ -496,7 +496,7 @@ public final class BillEntryBuilder {
 		for (int i = 0; i < this.itemCount; i++) {
 			if (accTranItems[i].stock != 0.0D) {
 				if (this.defExtraItemAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887778));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_extra_account));
 				}
 				addEntryLine(this.custAccGuid, this.defExtraItemAccGuid, accTranItems[i].stock, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -509,7 +509,7 @@ public final class BillEntryBuilder {
 			// only when the pattern asks for detailed tax entries.
 			if (accTranItems[i].max + accTranItems[i].min != 0.0D) {
 				if (this.defVatAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-					throw new java.lang.Exception(AppContext.getLang(2131887786));
+					throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_vat_account));
 				}
 				addEntryLine(this.custAccGuid, this.defVatAccGuid, accTranItems[i].max + accTranItems[i].min, this.isCostBelongsCustomer ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -519,7 +519,7 @@ public final class BillEntryBuilder {
 
 		if (this.discount != 0.0D) {
 			if (this.defDiscAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getLang(2131887780));
+				throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_discount_account));
 			}
 			// The customer side takes the cost center when costs belong to the customer or to the
 			// contra total. The account side takes it only when costs belong to the total.
@@ -530,7 +530,7 @@ public final class BillEntryBuilder {
 
 		if (this.extra != 0.0D) {
 			if (this.defExtraAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getLang(2131887778));
+				throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_extra_account));
 			}
 			addEntryLine(this.custAccGuid, this.defExtraAccGuid, this.extra, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -539,7 +539,7 @@ public final class BillEntryBuilder {
 
 		if (this.tax != 0.0D) {
 			if (this.defTaxAccGuid.equals("00000000-0000-0000-0000-000000000000")) {
-				throw new java.lang.Exception(AppContext.getLang(2131887784));
+				throw new java.lang.Exception(AppContext.getLang(R.string.msg_no_tax_account));
 			}
 			addEntryLine(this.custAccGuid, this.defTaxAccGuid, this.tax, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", "", this.isInput);
 
@@ -549,15 +549,15 @@ public final class BillEntryBuilder {
 		// Cash and bank payments are skipped without an error when their account is not set,
 		// unlike discount, extra and tax, which throw.
 		if ((this.payCash != 0.0D) && (!this.defCashAccGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-			addEntryLine(this.custAccGuid, this.defCashAccGuid, this.payCash, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886863), !this.isInput);
+			addEntryLine(this.custAccGuid, this.defCashAccGuid, this.payCash, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.cash_payment), !this.isInput);
 
-			addEntryLine(this.defCashAccGuid, this.custAccGuid, this.payCash, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886863), this.isInput);
+			addEntryLine(this.defCashAccGuid, this.custAccGuid, this.payCash, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.cash_payment), this.isInput);
 		}
 
 		if ((this.payBank != 0.0D) && (!this.defBankAccGuid.equals("00000000-0000-0000-0000-000000000000"))) {
-			addEntryLine(this.custAccGuid, this.defBankAccGuid, this.payBank, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886723), !this.isInput);
+			addEntryLine(this.custAccGuid, this.defBankAccGuid, this.payBank, (this.isCostBelongsCustomer) || (this.isCostBelongsAccTotalContra) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.bank_payment), !this.isInput);
 
-			addEntryLine(this.defBankAccGuid, this.custAccGuid, this.payBank, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(2131886723), this.isInput);
+			addEntryLine(this.defBankAccGuid, this.custAccGuid, this.payBank, (this.isCostBelongsAccTotal) ? costGuid : "00000000-0000-0000-0000-000000000000", AppContext.getLang(R.string.bank_payment), this.isInput);
 		}
 
 		// move the customer's balance between the cash-customer account and the customer's own account

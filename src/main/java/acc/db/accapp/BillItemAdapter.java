@@ -38,25 +38,25 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         for (int i = 0; i < rowCount; i++) {
             if (findRowIndex(rows[i].guid) == -1) {
                 if (rows[i].rate <= 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887836) + " " + rows[i].name);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_invalid_unit_rate) + " " + rows[i].name);
                     return false;
                 } else if (rows[i].tax < 0 || rows[i].total < 0 || rows[i].stock < 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + rows[i].name);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_negative_value) + " " + rows[i].name);
                     return false;
                 } else if (rows[i].qty > 0 && rows[i].volume < 0) {
-                    activity.showMesDialog(AppContext.getLang(2131887833) + " " + rows[i].name);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_negative_value) + " " + rows[i].name);
                     return false;
                 } else if (rows[i].barcode.length() > 100) {
-                    activity.showMesDialog(2131887591);
+                    activity.showMesDialog(R.string.msg_barcode_too_long);
                     return false;
                 } else if (rows[i].qty != 0 && rows[i].tax == 0) {
                     // A nonzero quantity at zero price is rejected unless the matching purchase or
                     // sales setting allows zero prices.
                     if (!isSalesMode && !AccountUtils.hasViewId("purchas_zero_price")) {
-                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + rows[i].name);
+                        activity.showMesDialog(AppContext.getLang(R.string.msg_zero_price) + " " + rows[i].name);
                         return false;
                     } else if (isSalesMode && !AccountUtils.hasViewId("sales_zero_price")) {
-                        activity.showMesDialog(AppContext.getLang(2131887747) + " " + rows[i].name);
+                        activity.showMesDialog(AppContext.getLang(R.string.msg_zero_price) + " " + rows[i].name);
                         return false;
                     } else if (isSalesMode && AccountSelection.isMatWorthlessWarning) {
                         msg = msg + "\n" + rows[i].name;
@@ -66,7 +66,7 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         }
         // An empty msg means nothing was collected, so no warning dialog appears.
         if (!msg.equals("")) {
-            activity.showMesDialog(AppContext.getLang(2131887840) + msg);
+            activity.showMesDialog(AppContext.getLang(R.string.msg_items_without_tax) + msg);
         }
         return true;
     }
@@ -85,10 +85,10 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
                           String costCenterGuid, boolean loadFromDB,
                           String guid, String costCenterId, String storeId) throws Exception {
         parentGuid = guid;
-        // i2 is pre-incremented before each write, so starting at -1 puts the first row at index
+        // rowIndex is pre-incremented before each write, so starting at -1 puts the first row at index
         // 0. Loaded rows and extra rows share this one counter, which places the extras directly
         // after the loaded ones.
-        int i2 = -1;
+        int rowIndex = -1;
         // An all-zero cost-center GUID or a draft discards every loaded row, so the list holds
         // only the rows passed in additionalItems.
         if (costCenterGuid.equals("00000000-0000-0000-0000-000000000000") || isDraft) {
@@ -139,41 +139,41 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             rowCount = totalCount;
 
             for (int i = 0; i < fetchedCount; i++) {
-                i2++;
-                rows[i2] = new ItemRecord2();
-                rows[i2].kind = preserved[i].kind;
-                rows[i2].guid = preserved[i].guid;
-                rows[i2].note = preserved[i].note;
-                rows[i2].code = preserved[i].code;
-                rows[i2].name = preserved[i].name;
-                rows[i2].qty = preserved[i].qty;
-                rows[i2].rate = preserved[i].rate;
-                rows[i2].tax = preserved[i].tax;
-                rows[i2].barcode = preserved[i].barcode;
-                rows[i2].printer = preserved[i].printer;
-                rows[i2].sequence = preserved[i].sequence;
-                rows[i2].label2 = preserved[i].label2;
-                rows[i2].unitName = preserved[i].unitName;
-                rows[i2].type = preserved[i].type;
-                rows[i2].groupId = preserved[i].groupId;
-                rows[i2].margin = preserved[i].margin;
-                rows[i2].level = preserved[i].level;
-                rows[i2].max = preserved[i].max;
-                rows[i2].min = preserved[i].min;
-                rows[i2].tolerance = preserved[i].tolerance;
-                rows[i2].adjust = preserved[i].adjust;
-                rows[i2].creditLimit = preserved[i].creditLimit;
-                rows[i2].total = preserved[i].total;
-                rows[i2].cost = preserved[i].cost;
-                rows[i2].stock = preserved[i].stock;
-                rows[i2].paid = preserved[i].paid;
-                rows[i2].discount = preserved[i].discount;
-                rows[i2].remark = preserved[i].remark;
-                rows[i2].customerId = preserved[i].customerId;
-                rows[i2].reference = preserved[i].reference;
-                rows[i2].supplierId = preserved[i].supplierId;
-                rows[i2].mode = preserved[i].mode;
-                rows[i2].balance = preserved[i].balance;
+                rowIndex++;
+                rows[rowIndex] = new ItemRecord2();
+                rows[rowIndex].kind = preserved[i].kind;
+                rows[rowIndex].guid = preserved[i].guid;
+                rows[rowIndex].note = preserved[i].note;
+                rows[rowIndex].code = preserved[i].code;
+                rows[rowIndex].name = preserved[i].name;
+                rows[rowIndex].qty = preserved[i].qty;
+                rows[rowIndex].rate = preserved[i].rate;
+                rows[rowIndex].tax = preserved[i].tax;
+                rows[rowIndex].barcode = preserved[i].barcode;
+                rows[rowIndex].printer = preserved[i].printer;
+                rows[rowIndex].sequence = preserved[i].sequence;
+                rows[rowIndex].label2 = preserved[i].label2;
+                rows[rowIndex].unitName = preserved[i].unitName;
+                rows[rowIndex].type = preserved[i].type;
+                rows[rowIndex].groupId = preserved[i].groupId;
+                rows[rowIndex].margin = preserved[i].margin;
+                rows[rowIndex].level = preserved[i].level;
+                rows[rowIndex].max = preserved[i].max;
+                rows[rowIndex].min = preserved[i].min;
+                rows[rowIndex].tolerance = preserved[i].tolerance;
+                rows[rowIndex].adjust = preserved[i].adjust;
+                rows[rowIndex].creditLimit = preserved[i].creditLimit;
+                rows[rowIndex].total = preserved[i].total;
+                rows[rowIndex].cost = preserved[i].cost;
+                rows[rowIndex].stock = preserved[i].stock;
+                rows[rowIndex].paid = preserved[i].paid;
+                rows[rowIndex].discount = preserved[i].discount;
+                rows[rowIndex].remark = preserved[i].remark;
+                rows[rowIndex].customerId = preserved[i].customerId;
+                rows[rowIndex].reference = preserved[i].reference;
+                rows[rowIndex].supplierId = preserved[i].supplierId;
+                rows[rowIndex].mode = preserved[i].mode;
+                rows[rowIndex].balance = preserved[i].balance;
             }
         } else if (cursor == null) {
             // With no open cursor, fetchedCount is reset, so a later call with loadFromDB false
@@ -190,73 +190,73 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             rowCount = totalCount;
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                i2++;
-                rows[i2] = new ItemRecord2();
+                rowIndex++;
+                rows[rowIndex] = new ItemRecord2();
                 // kind holds the 1-based row number
-                rows[i2].kind = i2 + 1;
-                rows[i2].guid = cursor.getGuid("GUID");
-                rows[i2].note = cursor.getGuid("MaterialGUID");
-                rows[i2].code = cursor.getStr("MaterialCode");
-                rows[i2].name = cursor.getStr("MaterialName");
+                rows[rowIndex].kind = rowIndex + 1;
+                rows[rowIndex].guid = cursor.getGuid("GUID");
+                rows[rowIndex].note = cursor.getGuid("MaterialGUID");
+                rows[rowIndex].code = cursor.getStr("MaterialCode");
+                rows[rowIndex].name = cursor.getStr("MaterialName");
                 double rate = cursor.getDouble("Fact");
                 // A factor of 0 is treated as 1, so the divisions below never divide by zero.
                 if (rate == 0) rate = 1;
                 // Qty is stored in base units and shown in the chosen unit. For example, Qty 24
                 // with Fact 12 gives 2.
-                rows[i2].qty = cursor.getDouble("Qty") / rate;
-                rows[i2].rate = rate;
+                rows[rowIndex].qty = cursor.getDouble("Qty") / rate;
+                rows[rowIndex].rate = rate;
                 // Amounts are stored in base currency and converted to the bill's currency. For
                 // example, Price 50 with a rate of 5 gives 10. BonusQty on line 187 is scaled by
                 // the unit factor in the same way.
-                rows[i2].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
-                rows[i2].barcode = cursor.getStr("Notes");
-                rows[i2].printer = cursor.getInt("Printer");
-                rows[i2].sequence = cursor.getInt("UnityID");
-                rows[i2].label2 = cursor.getStr("UnityName");
-                rows[i2].type = cursor.getInt("MatType");
+                rows[rowIndex].tax = cursor.getDouble("Price") / activity.getCurrencyRate();
+                rows[rowIndex].barcode = cursor.getStr("Notes");
+                rows[rowIndex].printer = cursor.getInt("Printer");
+                rows[rowIndex].sequence = cursor.getInt("UnityID");
+                rows[rowIndex].label2 = cursor.getStr("UnityName");
+                rows[rowIndex].type = cursor.getInt("MatType");
                 // This holds the difference between the exclusive and inclusive VAT values,
                 // converted by the same currency rate. For example, (30 - 20) / 5 gives 2.
-                rows[i2].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
-                rows[i2].adjust = cursor.getDouble("VATCelsius");
-                rows[i2].creditLimit = cursor.getDouble("Warehouse");
-                rows[i2].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
-                rows[i2].cost = cursor.getDouble("DiscCelsius");
-                rows[i2].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
-                rows[i2].paid = cursor.getDouble("ExtraCelsius");
-                rows[i2].discount = cursor.getDouble("BonusQty") / rate;
-                rows[i2].customerId = cursor.getGuid("CostGUID");
-                rows[i2].remark = cursor.getStr("CostName");
-                rows[i2].supplierId = cursor.getGuid("StoreGUID");
-                rows[i2].reference = cursor.getStr("StoreName");
+                rows[rowIndex].tolerance = (cursor.getDouble("VATExclusive") - cursor.getDouble("VATInclusive")) / activity.getCurrencyRate();
+                rows[rowIndex].adjust = cursor.getDouble("VATCelsius");
+                rows[rowIndex].creditLimit = cursor.getDouble("Warehouse");
+                rows[rowIndex].total = cursor.getDouble("Disc") / activity.getCurrencyRate();
+                rows[rowIndex].cost = cursor.getDouble("DiscCelsius");
+                rows[rowIndex].stock = cursor.getDouble("Extra") / activity.getCurrencyRate();
+                rows[rowIndex].paid = cursor.getDouble("ExtraCelsius");
+                rows[rowIndex].discount = cursor.getDouble("BonusQty") / rate;
+                rows[rowIndex].customerId = cursor.getGuid("CostGUID");
+                rows[rowIndex].remark = cursor.getStr("CostName");
+                rows[rowIndex].supplierId = cursor.getGuid("StoreGUID");
+                rows[rowIndex].reference = cursor.getStr("StoreName");
 
                 // A row whose cost center equals the bill's own cost center is stored as the
                 // all-zero GUID with an empty name, so only rows that override the header keep a
                 // value. The comparison ignores case.
-                if (rows[i2].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
-                    rows[i2].customerId = "00000000-0000-0000-0000-000000000000";
-                    rows[i2].remark = "";
+                if (rows[rowIndex].customerId.toUpperCase().equals(costCenterId.toUpperCase())) {
+                    rows[rowIndex].customerId = "00000000-0000-0000-0000-000000000000";
+                    rows[rowIndex].remark = "";
                 }
                 // The same rule applies to the store: a row store equal to the bill's store is
                 // cleared to the all-zero GUID with an empty name.
-                if (rows[i2].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
-                    rows[i2].supplierId = "00000000-0000-0000-0000-000000000000";
-                    rows[i2].reference = "";
+                if (rows[rowIndex].supplierId.toUpperCase().equals(storeId.toUpperCase())) {
+                    rows[rowIndex].supplierId = "00000000-0000-0000-0000-000000000000";
+                    rows[rowIndex].reference = "";
                 }
                 if (showTaxFields) {
-                    rows[i2].margin = cursor.getDouble("TaxPrice");
-                    rows[i2].level = cursor.getInt("TaxType");
+                    rows[rowIndex].margin = cursor.getDouble("TaxPrice");
+                    rows[rowIndex].level = cursor.getInt("TaxType");
                     // values are read again without being used
                     cursor.getDouble("TaxPrice");
                     cursor.getInt("TaxType");
-                    rows[i2].groupId = cursor.getGuid("VatGUID");
+                    rows[rowIndex].groupId = cursor.getGuid("VatGUID");
                     cursor.getStr("TaxName");
                     // When the row has no VAT GUID of its own, the joined tax GUID is used
                     // instead.
-                    if (rows[i2].groupId.equals("00000000-0000-0000-0000-000000000000"))
-                        rows[i2].groupId = cursor.getGuid("TaxGUID");
+                    if (rows[rowIndex].groupId.equals("00000000-0000-0000-0000-000000000000"))
+                        rows[rowIndex].groupId = cursor.getGuid("TaxGUID");
                 }
                 // balance starts as a copy of cost.
-                rows[i2].balance = rows[i2].cost;
+                rows[rowIndex].balance = rows[rowIndex].cost;
                 cursor.moveToNext();
             }
         }
@@ -265,10 +265,10 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
         // deleted is set to true on every one of them. getView uses that flag to choose the
         // highlight color.
         for (int i = 0; i < extraCount; i++) {
-            i2++;
-            rows[i2] = additionalItems[i];
-            rows[i2].kind = i2 + 1;
-            rows[i2].deleted = true;
+            rowIndex++;
+            rows[rowIndex] = additionalItems[i];
+            rows[rowIndex].kind = rowIndex + 1;
+            rows[rowIndex].deleted = true;
         }
     }
 
@@ -355,61 +355,61 @@ public final class BillItemAdapter extends InvoiceItemAdapter {
             // already recycled.
             if (row == null) {
                 holder = new RowViewHolder4();
-                row = inflater.inflate(2131558526, null);
-                holder.cell1 = (TextView) row.findViewById(2131364710);
+                row = inflater.inflate(R.layout.bill_item_adapter_row, null);
+                holder.cell1 = (TextView) row.findViewById(R.id.bill_item_adapter_cell1);
                 AppContext.applyTextSize(holder.cell1);
-                holder.cell2 = (TextView) row.findViewById(2131364664);
+                holder.cell2 = (TextView) row.findViewById(R.id.bill_item_adapter_cell2);
                 AppContext.applyTextSize(holder.cell2);
-                holder.cell3 = (TextView) row.findViewById(2131364797);
+                holder.cell3 = (TextView) row.findViewById(R.id.bill_item_adapter_cell3);
                 AppContext.applyTextSize(holder.cell3);
-                holder.cell4 = (TextView) row.findViewById(2131364776);
+                holder.cell4 = (TextView) row.findViewById(R.id.bill_item_adapter_cell4);
                 AppContext.applyTextSize(holder.cell4);
-                holder.cell5 = (TextView) row.findViewById(2131364946);
+                holder.cell5 = (TextView) row.findViewById(R.id.bill_item_adapter_cell5);
                 AppContext.applyTextSize(holder.cell5);
-                holder.cell6 = (TextView) row.findViewById(2131364968);
+                holder.cell6 = (TextView) row.findViewById(R.id.bill_item_adapter_cell6);
                 AppContext.applyTextSize(holder.cell6);
-                holder.cell7 = (TextView) row.findViewById(2131364706);
+                holder.cell7 = (TextView) row.findViewById(R.id.bill_item_adapter_cell7);
                 AppContext.applyTextSize(holder.cell7);
-                holder.cell8 = (TextView) row.findViewById(2131364982);
+                holder.cell8 = (TextView) row.findViewById(R.id.bill_item_adapter_cell8);
                 AppContext.applyTextSize(holder.cell8);
-                holder.cell9 = (TextView) row.findViewById(2131364984);
+                holder.cell9 = (TextView) row.findViewById(R.id.bill_item_adapter_cell9);
                 AppContext.applyTextSize(holder.cell9);
-                holder.cell10 = (TextView) row.findViewById(2131364543);
+                holder.cell10 = (TextView) row.findViewById(R.id.bill_item_adapter_cell10);
                 AppContext.applyTextSize(holder.cell10);
-                holder.cell11 = (TextView) row.findViewById(2131364460);
+                holder.cell11 = (TextView) row.findViewById(R.id.bill_item_adapter_cell11);
                 AppContext.applyTextSize(holder.cell11);
-                holder.cell12 = (TextView) row.findViewById(2131364897);
+                holder.cell12 = (TextView) row.findViewById(R.id.bill_item_adapter_cell12);
                 AppContext.applyTextSize(holder.cell12);
-                holder.cell17 = (TextView) row.findViewById(2131364451);
+                holder.cell17 = (TextView) row.findViewById(R.id.bill_item_adapter_cell17);
                 AppContext.applyTextSize(holder.cell17);
-                holder.rowLayout3 = (LinearLayout) row.findViewById(2131363618);
-                holder.cell13 = (TextView) row.findViewById(2131364545);
+                holder.rowLayout3 = (LinearLayout) row.findViewById(R.id.row_layout3);
+                holder.cell13 = (TextView) row.findViewById(R.id.bill_item_adapter_cell13);
                 AppContext.applyTextSize(holder.cell13);
-                holder.cell14 = (TextView) row.findViewById(2131364570);
+                holder.cell14 = (TextView) row.findViewById(R.id.bill_item_adapter_cell14);
                 AppContext.applyTextSize(holder.cell14);
-                holder.cell15 = (TextView) row.findViewById(2131364572);
+                holder.cell15 = (TextView) row.findViewById(R.id.bill_item_adapter_cell15);
                 AppContext.applyTextSize(holder.cell15);
-                holder.cell16 = (TextView) row.findViewById(2131364413);
+                holder.cell16 = (TextView) row.findViewById(R.id.bill_item_adapter_cell16);
                 AppContext.applyTextSize(holder.cell16);
-                holder.cellImage = (ImageView) row.findViewById(2131363125);
-                if (!showCode) row.findViewById(2131363799).setVisibility(View.GONE);
+                holder.cellImage = (ImageView) row.findViewById(R.id.cell_image);
+                if (!showCode) row.findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
                 if (!showTaxFields) {
-                    row.findViewById(2131363618).setVisibility(View.GONE);
-                    row.findViewById(2131363778).setVisibility(View.GONE);
+                    row.findViewById(R.id.row_layout3).setVisibility(View.GONE);
+                    row.findViewById(R.id.item_taxes_panel).setVisibility(View.GONE);
                 }
-                if (!showDiscountFields) row.findViewById(2131363549).setVisibility(View.GONE);
-                if (!showUnit) row.findViewById(2131363807).setVisibility(View.GONE);
-                if (!showCostFields) row.findViewById(2131363809).setVisibility(View.GONE);
-                if (!showStoreFields) row.findViewById(2131363410).setVisibility(View.GONE);
-                if (!showWarehouse) row.findViewById(2131363353).setVisibility(View.GONE);
-                if (!showVat) row.findViewById(2131363732).setVisibility(View.GONE);
-                if (!showDiscountAmountFields) row.findViewById(2131363412).setVisibility(View.GONE);
-                if (!showDiscountPercentFields) row.findViewById(2131363429).setVisibility(View.GONE);
-                if (!showExtraAmountFields) row.findViewById(2131363431).setVisibility(View.GONE);
-                if (!showExtraPercentFields) row.findViewById(2131363307).setVisibility(View.GONE);
-                if (!showBonusFields) row.findViewById(2131363346).setVisibility(View.GONE);
-                holder.rowLayout1 = (LinearLayout) row.findViewById(2131363346);
-                holder.rowLayout2 = (LinearLayout) row.findViewById(2131363891);
+                if (!showDiscountFields) row.findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
+                if (!showUnit) row.findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
+                if (!showCostFields) row.findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
+                if (!showStoreFields) row.findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
+                if (!showWarehouse) row.findViewById(R.id.item_warehouse_cell).setVisibility(View.GONE);
+                if (!showVat) row.findViewById(R.id.item_vat_cell).setVisibility(View.GONE);
+                if (!showDiscountAmountFields) row.findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
+                if (!showDiscountPercentFields) row.findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
+                if (!showExtraAmountFields) row.findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
+                if (!showExtraPercentFields) row.findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
+                if (!showBonusFields) row.findViewById(R.id.row_layout1).setVisibility(View.GONE);
+                holder.rowLayout1 = (LinearLayout) row.findViewById(R.id.row_layout1);
+                holder.rowLayout2 = (LinearLayout) row.findViewById(R.id.row_layout2);
                 holder.cellImage.setVisibility(View.VISIBLE);
                 row.setTag(holder);
             } else {

@@ -42,8 +42,8 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         this.fund = fund;
         context = fund;
 
-        colorPlain = fund.getResources().getColor(2131099684);
-        pending = fund.getResources().getColor(2131099762);
+        colorPlain = fund.getResources().getColor(R.color.row_plain);
+        pending = fund.getResources().getColor(R.color.row_marked);
 
         // Fixed capacity: the opening row, all bond lines and the appended items together must fit
         // in 5000 slots, or an ArrayIndexOutOfBoundsException is caught below and the list stops
@@ -134,7 +134,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     items[i].barcode = "00000000-0000-0000-0000-000000000000";
                     items[i].description = "00000000-0000-0000-0000-000000000000";
                     items[i].unitName = "00000000-0000-0000-0000-000000000000";
-                    items[i].name = AppContext.getLang(2131888142);
+                    items[i].name = AppContext.getLang(R.string.previous_balance);
                     items[i].price = debit;
                     items[i].cost = credit;
                     items[i].active = false;
@@ -188,7 +188,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                                 // on another account can be edited here. Any other shape is
                                 // relabelled and locked.
                                 if (times[k].first != 1 || times[k].first != times[k].second) {
-                                    items[i].name = AppContext.getLang(2131887673);
+                                    items[i].name = AppContext.getLang(R.string.bond_not_editable);
                                     items[i].active = false;
                                 }
                             }
@@ -282,7 +282,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             return;
         }
 
-        String j = AppContext.defaultCurrency.guid;
+        String currencyGuid = AppContext.defaultCurrency.guid;
 
         // A row that is both marked and new goes through the delete branch only.
         for(int i = 0; i < depthLevel; i++) {
@@ -301,7 +301,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                     sglguid = ArbSQLGlobal.newGuid();
                     // A new row gets a new bond header first. A locked row reuses its existing
                     // bond GUID held in barcode.
-                    AccountUtils.saveEntryBond(1, sglguid, profilePicUrl, totals, "", j, 1.0, 0, true, AppContext.userGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
+                    AccountUtils.saveEntryBond(1, sglguid, profilePicUrl, totals, "", currencyGuid, 1.0, 0, true, AppContext.userGuid, "00000000-0000-0000-0000-000000000000", "00000000-0000-0000-0000-000000000000");
                 }
 
                 String costCenterGuid = accountGuid;
@@ -316,7 +316,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 accountRecord.costGuid = costCenterGuid;
                 accountRecord.debitAmount = items[i].price;
                 accountRecord.creditAmount = items[i].cost;
-                accountRecord.creditCurrencyGuid = j;
+                accountRecord.creditCurrencyGuid = currencyGuid;
                 accountRecord.exchangeRate = 1.0;
                 accountRecord.totalText = profilePicUrl;
                 accountRecord.costText = totals;
@@ -331,7 +331,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
                 accountRecord.costGuid = items[i].unitName;
                 accountRecord.debitAmount = items[i].cost;
                 accountRecord.creditAmount = items[i].price;
-                accountRecord.creditCurrencyGuid = j;
+                accountRecord.creditCurrencyGuid = currencyGuid;
                 accountRecord.exchangeRate = 1.0;
                 accountRecord.totalText = profilePicUrl;
                 accountRecord.costText = totals;
@@ -364,7 +364,7 @@ public final class BondEntryAdapter extends AccountEditAdapter {
         // is applied only on inflation.
         if (convertView == null) {
             holder = new ViewColorHolder();
-            v = inflater.inflate(2131558528, null);
+            v = inflater.inflate(R.layout.bond_entry_adapter_v, null);
 
             holder.labelA = (TextView) v.findViewById(R.id.la);
             AppContext.applyTextSize(holder.labelA);
@@ -401,17 +401,14 @@ public final class BondEntryAdapter extends AccountEditAdapter {
             v = convertView;
         }
 
-        String a;
         ItemRecord3 itm = items[position];
 
         // The null branch fills the row with blank text but still makes it clickable.
         if (itm != null) {
             holder.labelA.setText(Integer.toString(items[position].sortOrder));
             holder.labelB.setText(items[position].getDisplayName());
-            a = AccountUtils.formatAmountDigits(items[position].price, false);
-            holder.labelC.setText(a);
-            a = AccountUtils.formatAmountDigits(items[position].cost, false);
-            holder.labelD.setText(a);
+            holder.labelC.setText(AccountUtils.formatAmountDigits(items[position].price, false));
+            holder.labelD.setText(AccountUtils.formatAmountDigits(items[position].cost, false));
             holder.labelE.setText(items[position].imagePath);
             holder.labelF.setText(items[position].colorCode);
 

@@ -132,20 +132,20 @@ public class BondsPos extends BillEditActivity {
 			// The error codes are the same for an empty account, an empty contra account, and a
 			// contra account equal to the main account. GUIDs are compared without regard to case.
 			if (accGUID.equals("00000000-0000-0000-0000-000000000000")) {
-				AppContext.showMessage(2131887511);
+				AppContext.showMessage(R.string.meg_check_account);
 				return false;
 			}
 			if (contAccGUID.equals("00000000-0000-0000-0000-000000000000")) {
-				AppContext.showMessage(2131887511);
+				AppContext.showMessage(R.string.meg_check_account);
 				return false;
 			}
 			if (contAccGUID.toUpperCase().equals(accGUID.toUpperCase())) {
-				AppContext.showMessage(2131887511);
+				AppContext.showMessage(R.string.meg_check_account);
 				return false;
 			}
 			// A zero amount is rejected, but a negative amount passes this check.
 			if (amount == 0) {
-				AppContext.showMessage(2131887512);
+				AppContext.showMessage(R.string.meg_check_amount);
 				return false;
 			}
 			if (!isDateInRange(dateEdit.getDateNoTime())) {
@@ -162,7 +162,7 @@ public class BondsPos extends BillEditActivity {
 	public final String buildWhereClause(String filter) {
 		super.buildWhereClause(filter);
 		String where = "";
-		String filter2 = extraFilter;
+		String baseFilter = extraFilter;
 		try {
 			String filterMain = "";
 			// Single quotes are doubled so the search text stays inside the SQL string literals.
@@ -198,14 +198,14 @@ public class BondsPos extends BillEditActivity {
 			if(filterMain.equals("") == false) {
 				where += 
 						" where "+filterMain;
-				if(filter2.equals("") == false) {
+				if(baseFilter.equals("") == false) {
 					where += 
-							" and "+filter2;
+							" and "+baseFilter;
 				}
 			} else {
-				if(filter2.equals("") == false) {
+				if(baseFilter.equals("") == false) {
 					where += 
-							" where "+filter2;
+							" where "+baseFilter;
 				}
 			}
 			where +=
@@ -571,15 +571,15 @@ public class BondsPos extends BillEditActivity {
 					tax *= -1;
 					addTax = false;
 				}
-				double p = orgAmount;
-				if (p < 0) {
-					p *= -1;
+				double absAmount = orgAmount;
+				if (absAmount < 0) {
+					absAmount *= -1;
 				}
 				double finalPrice = 0;
-				if (p != 0 && tax != 0) {
+				if (absAmount != 0 && tax != 0) {
 					finalPrice = 
 						MaterialCostCalc.applyPercentMargin(
-							addTax?1:0, p, tax);
+							addTax?1:0, absAmount, tax);
 				}
 				priceEdit.setPrice(finalPrice);
 			}
@@ -614,7 +614,7 @@ public class BondsPos extends BillEditActivity {
 		PatternSettings patternSettings = settings;
 		ArbGlobal.addMes("reloadTitleCurrency:00" + patternSettings.useCurrency);
 		if (patternSettings.useCurrency) {
-			String title = patternSettings.name + " / " + getLang(2131888722) + ":"
+			String title = patternSettings.name + " / " + getLang(R.string.currency_rate) + ":"
 					+ AccountUtils.formatPrice(getCurrencyRate(), true);
 			ArbGlobal.addMes("reloadTitleCurrency:01" + title);
 			titleView.setText(title);

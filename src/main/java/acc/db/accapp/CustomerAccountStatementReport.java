@@ -65,11 +65,11 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             String costGUID;
             boolean isEntries;
             String ReconciliationGUID = "00000000-0000-0000-0000-000000000000", accountGUID,
-                materialGUID, groupGUID, UserGUID, nameColumn, nameColumn0;
+                materialGUID, groupGUID, UserGUID, nameColumn, displayNameColumn;
             boolean isShowCustomerName;
 
             nameColumn = AppContext.getNameField();
-            nameColumn0 = withLatinName ? AppContext.getAltNameField(): nameColumn;
+            displayNameColumn = withLatinName ? AppContext.getAltNameField(): nameColumn;
             
             dateFrom = fromDate.getDateBegin();
             dateTo = toDate.getDateEnd();
@@ -108,23 +108,23 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += ", " + SqlLiterals.quoteUnicode(getCheckedGuids());
                 sql += ", " + SqlLiterals.toIntText(0);
                 sql += ", " + SqlLiterals.toSqlBit(false);
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886859));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887236));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886721));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886998));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887249));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888098));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886751));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.cash));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.futures));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bank));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.credit_card));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.gift_card));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.paypal));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bill_value));
                 sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.total));
                 sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.current_balance));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888142));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887110));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887182));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888692));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886863));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131886723));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131888662));
-                sql += ", " + SqlLiterals.quoteUnicode(translate(2131887009));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.previous_balance));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.disc));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.extra));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.tax));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.cash_payment));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.bank_payment));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.supplier));
+                sql += ", " + SqlLiterals.quoteUnicode(translate(R.string.customer));
             } else {
                 String CustomerAccountGUID;
 
@@ -140,8 +140,8 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                     dateFrom = AppContext.getReconciliationDate(fromDate.getDate(), ReconciliationGUID);
                 }
 
-                sql = " select  Bills.Date, Bills.Number, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, Coalesce(BillsPatterns." + nameColumn0 + ", '') as BillName, ";
-                sql += " Coalesce(Customers." + nameColumn0 + ", Accounts." + nameColumn0 + ") as CustomerName, ";
+                sql = " select  Bills.Date, Bills.Number, BillsPatternsGUID, BillsPatterns.IsInput as IsInput, Coalesce(BillsPatterns." + displayNameColumn + ", '') as BillName, ";
+                sql += " Coalesce(Customers." + displayNameColumn + ", Accounts." + displayNameColumn + ") as CustomerName, ";
                 sql += " '' as NumBound, ";
                 sql += " Case BillsPatterns.IsInput ";
                 sql += "   When 0 then Bills.TotalNet ";
@@ -152,7 +152,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += "   else 0 ";
                 sql += " end as Credit, ";
                 sql += " '' as Notes, ";
-                sql += " Materials.Code, Materials." + nameColumn0 + " as Name ";
+                sql += " Materials.Code, Materials." + displayNameColumn + " as Name ";
                 sql += " , BillItems.Qty / ";
                 sql += "   Case BillItems.Unity ";
                 sql += "     When 4 then Materials.Unit5Fact ";
@@ -191,7 +191,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                 sql += "     else Materials.Unity ";
                 sql += "   end as Unity ";
                 sql += " , Bills.Notes as NotesBill ";
-                sql += " , Coalesce(Users." + nameColumn0 + ", '') as UserName ";
+                sql += " , Coalesce(Users." + displayNameColumn + ", '') as UserName ";
                 sql += " , Bills.NumberRegester as NumRegester ";
                 sql += " , Coalesce(CustAcc.Guid, Accounts.Guid) as AccountGUID ";
                 sql += " , Bills.Guid as BillGUID ";
@@ -263,7 +263,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
                     sql += " and BillsPatternsGUID in (" + patternsWhere + ")";
                 }
 
-                sql += " order by Coalesce(Customers." + nameColumn0 + ", Accounts." + nameColumn0 + "), Bills.Date, BillsPatterns.IsInput DESC, Bills.Number, BillItems.Number ";
+                sql += " order by Coalesce(Customers." + displayNameColumn + ", Accounts." + displayNameColumn + "), Bills.Date, BillsPatterns.IsInput DESC, Bills.Number, BillItems.Number ";
 
                 sql2 = " select EntryBondsItems.AccountGUID ";
                 sql2 += "from EntryBonds ";
@@ -371,7 +371,7 @@ public class CustomerAccountStatementReport extends ReportBaseActivity {
             addItem(1.5, 2, R.string.unity, "Unity")
                 .visible = false;
 
-        addItem(2, 2, 2131886754, "NotesBill")
+        addItem(2, 2, R.string.billing_notes, "NotesBill")
             .visible = false;
         addItem(1.5, 2, R.string.user, "UserName")
             .visible = false;

@@ -1,5 +1,6 @@
 package acc.db.accapp;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,8 +69,8 @@ public final class DataListAdapter extends BaseAdapter {
 
                 // In this view type stripeColor holds the odd-row color and rowCount holds the
                 // selected-row color, as getView case 0 expects.
-                stripeColor = activity.getResources().getColor(2131099684);
-                rowCount = activity.getResources().getColor(2131099762);
+                stripeColor = activity.getResources().getColor(R.color.row_plain);
+                rowCount = activity.getResources().getColor(R.color.row_marked);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc417", ex);
@@ -148,7 +149,7 @@ public final class DataListAdapter extends BaseAdapter {
 
                     if (contentView == null) {
                         holder = new CellColorHolder();
-                        rowView = inflater.inflate(2131558520, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view, null);
 
                         holder.cell1 = (TextView)rowView.findViewById(R.id.cell1);
                         AppContext.applyTextSize(holder.cell1);
@@ -181,23 +182,23 @@ public final class DataListAdapter extends BaseAdapter {
                         // the row is inflated, so a recycled row keeps the visibility it was first
                         // given.
                         if (AccountUtils.billingMode == 14) {
-                            rowView.findViewById(R.id.labeltext00).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext0).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext2).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext3).setVisibility(8 /*View.GONE*/);
-                            rowView.findViewById(R.id.labeltext4).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext00).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext0).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext2).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext3).setVisibility(View.GONE);
+                            rowView.findViewById(R.id.labeltext4).setVisibility(View.GONE);
                         }
 
                         if (!SettingsStore.isHelpActive) {
-                            rowView.findViewById(R.id.labeltext2).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext2).setVisibility(View.GONE);
                         }
 
                         if (!SettingsStore.isReadonly) {
-                            rowView.findViewById(R.id.labeltext0).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext0).setVisibility(View.GONE);
                         }
 
                         if (!SettingsStore.isLicensed) {
-                            rowView.findViewById(R.id.labeltext00).setVisibility(8 /*View.GONE*/);
+                            rowView.findViewById(R.id.labeltext00).setVisibility(View.GONE);
                         }
 
                         rowView.setTag(holder);
@@ -241,7 +242,7 @@ public final class DataListAdapter extends BaseAdapter {
                             holder.setBackgroundColors(rowCount);
                         } else {
                             if (position % 2 == 0) {
-                                holder.setBackgroundColors(-1);
+                                holder.setBackgroundColors(Color.WHITE);
                             } else {
                                 holder.setBackgroundColors(stripeColor);
                             }
@@ -271,7 +272,7 @@ public final class DataListAdapter extends BaseAdapter {
                     if (contentView == null) {
                         holder = new SixColumnHighlighter();
 
-                        rowView = inflater.inflate(2131558539, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view_2, null);
 
                         holder.label1 = (TextView)rowView.findViewById(R.id.number);
                         holder.label2 = (TextView)rowView.findViewById(R.id.name);
@@ -315,18 +316,18 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.setRowBackground(selectedPosition);
                     } else {
                         if (position % 2 == 0) {
-                            holder.setRowBackground(-1);
+                            holder.setRowBackground(Color.WHITE);
                         } else {
                             holder.setRowBackground(itemCount);
                         }
                     }
 
-                    holder.label1.setTextColor(-16777216);
-                    holder.label2.setTextColor(-16777216);
-                    holder.label3.setTextColor(-16777216);
-                    holder.label4.setTextColor(-16777216);
-                    holder.label5.setTextColor(-16777216);
-                    holder.label6.setTextColor(-16777216);
+                    holder.label1.setTextColor(Color.BLACK);
+                    holder.label2.setTextColor(Color.BLACK);
+                    holder.label3.setTextColor(Color.BLACK);
+                    holder.label4.setTextColor(Color.BLACK);
+                    holder.label5.setTextColor(Color.BLACK);
+                    holder.label6.setTextColor(Color.BLACK);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc308", ex);
                 }
@@ -346,9 +347,9 @@ public final class DataListAdapter extends BaseAdapter {
                     if (contentView == null) {
                         holder = new TextCellGroup();
 
-                        rowView = inflater.inflate(2131558542, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view_3, null);
 
-                        holder.labelA = (TextView)rowView.findViewById(2131364709);
+                        holder.labelA = (TextView)rowView.findViewById(R.id.textNumber);
                         AppContext.applyTextSize(holder.labelA);
 
                         holder.labelB = (TextView)rowView.findViewById(R.id.name);
@@ -399,9 +400,9 @@ public final class DataListAdapter extends BaseAdapter {
                             holder.tintText(-16738752);
                         } else {
                             if (dataRows[position].credit != 0.0) {
-                                holder.tintText(-16777216);
+                                holder.tintText(Color.BLACK);
                             } else {
-                                holder.tintText(-65536);
+                                holder.tintText(Color.RED);
                             }
                         }
 
@@ -425,10 +426,10 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.labelF.setText("");
                         holder.labelG.setText("");
                         holder.labelH.setText("");
-                        holder.tintText(-16777216);
+                        holder.tintText(Color.BLACK);
                     }
 
-                    holder.tintBackground(-1);
+                    holder.tintBackground(Color.WHITE);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc980", ex);
                 }
@@ -447,7 +448,7 @@ public final class DataListAdapter extends BaseAdapter {
                     if (contentView == null) {
                         holder = new TriViewHighlighter();
 
-                        rowView = inflater.inflate(2131558548, null);
+                        rowView = inflater.inflate(R.layout.data_list_adapter_row_view_4, null);
 
                         holder.firstView = (TextView)rowView.findViewById(R.id.accountname);
                         AppContext.applyTextSize(holder.firstView);
@@ -472,9 +473,9 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.firstView.setText(entry.name);
                         holder.secondView.setText(dataRows[position].accountType);
                         holder.thirdView.setText(dataRows[position].notes);
-                        holder.firstView.setTextColor(-16777216);
-                        holder.secondView.setTextColor(-16777216);
-                        holder.thirdView.setTextColor(-16777216);
+                        holder.firstView.setTextColor(Color.BLACK);
+                        holder.secondView.setTextColor(Color.BLACK);
+                        holder.thirdView.setTextColor(Color.BLACK);
 
                         if (dataRows[position].active) {
                             holder.applyBackground(-345692);
@@ -492,12 +493,12 @@ public final class DataListAdapter extends BaseAdapter {
                         holder.firstView.setText("");
                         holder.secondView.setText("");
                         holder.thirdView.setText("");
-                        holder.firstView.setTextColor(-16777216);
-                        holder.secondView.setTextColor(-16777216);
-                        holder.thirdView.setTextColor(-16777216);
+                        holder.firstView.setTextColor(Color.BLACK);
+                        holder.secondView.setTextColor(Color.BLACK);
+                        holder.thirdView.setTextColor(Color.BLACK);
                     }
 
-                    holder.applyBackground(-1);
+                    holder.applyBackground(Color.WHITE);
                 } catch (Exception ex) {
                     ArbGlobal.addError("Acc977", ex);
                 }
@@ -538,10 +539,10 @@ public final class DataListAdapter extends BaseAdapter {
                 selectQuery += ", " + Integer.toString(AccountSelection.typeMoveHR);
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
                 selectQuery += ", " + SqlLiterals.quoteGuid("00000000-0000-0000-0000-000000000000");
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131887390));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131886690));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131888067));
-                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(2131888066));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_late));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_present));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_overtime));
+                selectQuery += ", " + SqlLiterals.quoteSqlString(AppContext.getLang(R.string.attendance_left));
                 selectQuery += ", " + Integer.toString(0);
             } else {
                 selectQuery = " select Permanences.GUID, Permanences.Date, Permanences.DateTime, Employees." + AppContext.getNameField() + " as Name, '' as TypeName from Permanences ";
@@ -555,8 +556,8 @@ public final class DataListAdapter extends BaseAdapter {
             int dataIndex = -1;
 
             // These two fields hold colors in this view type, not counts or positions.
-            itemCount = activity.getResources().getColor(2131099684);
-            selectedPosition = activity.getResources().getColor(2131099762);
+            itemCount = activity.getResources().getColor(R.color.row_plain);
+            selectedPosition = activity.getResources().getColor(R.color.row_marked);
 
             ArbDbCursor cursor = null;
 

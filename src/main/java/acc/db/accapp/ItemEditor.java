@@ -39,7 +39,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
         this.listView = posDetail;
         this.host2 = host;
         this.host = host;
-        this.textColor = AppContext.mainActivity.getResources().getColor(2131099758);
+        this.textColor = AppContext.mainActivity.getResources().getColor(R.color.text_color);
 
         try {
             // The list-level click dispatcher and bindRowClick are wired once per editor; a
@@ -70,7 +70,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
             PosMenuHooks activity = this.host2;
             if (index >= this.rowCount) {
                 if (!message.equals("")) {
-                    activity.showMesDialog(AppContext.getLang(2131887840) + message);
+                    activity.showMesDialog(AppContext.getLang(R.string.msg_items_without_tax) + message);
                 }
 
                 return true;
@@ -81,9 +81,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
             // matching the filter used by sumQty, serializeItems and the save methods.
             if (this.findRowIndex(item.guid) == -1) {
                 if (this.rows[index].rate <= 0.0D) {
-                    StringBuilder builder1 = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887836, builder1);
-                    activity.showMesDialog(builder1.append(this.rows[index].name).toString());
+                    StringBuilder builder = new StringBuilder();
+                    TextBuilder.appendNamed(" ", R.string.msg_invalid_unit_rate, builder);
+                    activity.showMesDialog(builder.append(this.rows[index].name).toString());
                     break;
                 }
 
@@ -91,9 +91,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // rejected only when qty is positive, so return lines (qty < 0) may carry negative
                 // values.
                 if (this.rows[index].tax < 0.0D || (this.rows[index].total < 0.0D && this.rows[index].qty > 0.0D) || (this.rows[index].stock < 0.0D && this.rows[index].qty > 0.0D) || this.rows[index].qty > 0.0D && this.rows[index].volume < 0.0D) {
-                    StringBuilder builder2 = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887833, builder2);
-                    activity.showMesDialog(builder2.append(this.rows[index].name).toString());
+                    StringBuilder builder = new StringBuilder();
+                    TextBuilder.appendNamed(" ", R.string.msg_negative_value, builder);
+                    activity.showMesDialog(builder.append(this.rows[index].name).toString());
                     break;
                 }
 
@@ -110,14 +110,14 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // the bill is refused.
                 double soldQty = this.sumQty(this.rows[index].note, this.rows[index].sequence, price, true);
                 if (soldQty < 0.0D) {
-                    StringBuilder builder3 = new StringBuilder();
-                    TextBuilder.appendNamed(" ", 2131887739, builder3);
-                    activity.showMesDialog(builder3.append(this.rows[index].name).append(": ").append(AccountUtils.formatPrice(soldQty, false)).toString());
+                    StringBuilder builder = new StringBuilder();
+                    TextBuilder.appendNamed(" ", R.string.msg_negative_quantity, builder);
+                    activity.showMesDialog(builder.append(this.rows[index].name).append(": ").append(AccountUtils.formatPrice(soldQty, false)).toString());
                     break;
                 }
 
                 if (this.rows[index].barcode.length() > 100) {
-                    activity.showMesDialog(2131887591);
+                    activity.showMesDialog(R.string.msg_barcode_too_long);
                     break;
                 }
 
@@ -133,9 +133,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                     }
 
                     if (this.rows[index].qty != 0.0D && this.rows[index].stock / this.rows[index].qty < minExtraRatio) {
-                        StringBuilder builder4 = new StringBuilder();
-                        TextBuilder.appendNamed(" ", 2131887636, builder4);
-                        activity.showMesDialog(builder4.append(this.rows[index].name).toString());
+                        StringBuilder builder = new StringBuilder();
+                        TextBuilder.appendNamed(" ", R.string.msg_extra_ratio_low, builder);
+                        activity.showMesDialog(builder.append(this.rows[index].name).toString());
                         break;
                     }
                 }
@@ -145,9 +145,9 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 // end-of-scan warning only if isMatWorthlessWarning is set.
                 if (this.rows[index].qty != 0.0D && this.rows[index].tax == 0.0D) {
                     if (!AccountUtils.hasViewId("sales_zero_price")) {
-                        StringBuilder builder5 = new StringBuilder();
-                        TextBuilder.appendNamed(" ", 2131887747, builder5);
-                        activity.showMesDialog(builder5.append(this.rows[index].name).toString());
+                        StringBuilder builder = new StringBuilder();
+                        TextBuilder.appendNamed(" ", R.string.msg_zero_price, builder);
+                        activity.showMesDialog(builder.append(this.rows[index].name).toString());
                         break;
                     }
 
@@ -505,14 +505,14 @@ public final class ItemEditor extends InvoiceItemAdapter {
             String defCellGUID = "00000000-0000-0000-0000-000000000000";
 
 
-            String s1 = s_items;
+            String remaining = s_items;
             int rowsext = -1;
             this.rowCount = 0;
             // Counts the separators to size the array. The loop stops when ';' is at position 0,
             // so an entry beginning with ';' ends both this count and the parse below at the same
             // place.
-            while (s1.indexOf(";") > 0) {
-                s1 = s1.substring(s1.indexOf(";") + 1, s1.length());
+            while (remaining.indexOf(";") > 0) {
+                remaining = remaining.substring(remaining.indexOf(";") + 1, remaining.length());
                 this.rowCount++;
             }
 
@@ -941,16 +941,16 @@ public final class ItemEditor extends InvoiceItemAdapter {
 
         AccountUtils.savePosItems(guid_1, itemsList, true, this.isReturnMode, this.host2.getEmptyGuid());
 
-        String q2 = "";
+        String sql = "";
         if (SettingsStore.usesProcedures()) {
 
             // With stored procedures, the server recalculates the totals. Otherwise the insert's
             // totals are added directly, but only on a bill that is still open: not in the recycle
             // bin, not exported, unpaid, without bill-level discount, extra or tax, and with
             // StateBill below 2. Any other bill keeps its totals unchanged.
-            q2 = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AppContext.getDeviceSave())).append(" ;").toString();
+            sql = TextBuilder.newBuilder3(" execute proPosRecalculateTotal '", guid_1, "', ").append(Integer.toString(2)).append(", ").append(Integer.toString(AppContext.getDeviceSave())).append(" ;").toString();
         } else {
-            q2 = " update Pos set "
+            sql = " update Pos set "
                     + " TotalMats = TotalMats + " + Double.toString(matsTotal) + ", "
                     + " Total = Total + " + Double.toString(total) + ", "
                     + " TotalFinal = TotalFinal + " + Double.toString(total) + ", "
@@ -967,7 +967,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                     + " and Tax = 0 "
                     + " and StateBill < " + Integer.toString(2);
         }
-        AppContext.getDb().execSQL(q2);
+        AppContext.getDb().execSQL(sql);
 
     }
 
@@ -1294,141 +1294,141 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 holder = new DetailRowStyler(this);
                 rowView = inflater.inflate(this.itemLayoutId, null);
 
-                AppContext.applyTextSize(holder.labelA = rowView.findViewById(2131364710));
+                AppContext.applyTextSize(holder.labelA = rowView.findViewById(R.id.bill_item_adapter_cell1));
 
-                AppContext.applyTextSize(holder.labelB = rowView.findViewById(2131364697));
+                AppContext.applyTextSize(holder.labelB = rowView.findViewById(R.id.item_editor_label_b));
 
-                AppContext.applyTextSize(holder.labelC = rowView.findViewById(2131364797));
+                AppContext.applyTextSize(holder.labelC = rowView.findViewById(R.id.bill_item_adapter_cell3));
 
-                AppContext.applyTextSize(holder.labelD = rowView.findViewById(2131364776));
+                AppContext.applyTextSize(holder.labelD = rowView.findViewById(R.id.bill_item_adapter_cell4));
 
-                AppContext.applyTextSize(holder.labelF = rowView.findViewById(2131364968));
+                AppContext.applyTextSize(holder.labelF = rowView.findViewById(R.id.bill_item_adapter_cell6));
 
-                AppContext.applyTextSize(holder.labelG = rowView.findViewById(2131364386));
+                AppContext.applyTextSize(holder.labelG = rowView.findViewById(R.id.item_editor_label_g));
 
-                AppContext.applyTextSize(holder.labelH = rowView.findViewById(2131364884));
+                AppContext.applyTextSize(holder.labelH = rowView.findViewById(R.id.item_editor_label_h));
 
-                AppContext.applyTextSize(holder.labelI = rowView.findViewById(2131364446));
+                AppContext.applyTextSize(holder.labelI = rowView.findViewById(R.id.item_editor_label_i));
 
-                AppContext.applyTextSize(holder.labelE = rowView.findViewById(2131364946));
+                AppContext.applyTextSize(holder.labelE = rowView.findViewById(R.id.bill_item_adapter_cell5));
 
-                AppContext.applyTextSize(holder.labelJ = rowView.findViewById(2131364706));
+                AppContext.applyTextSize(holder.labelJ = rowView.findViewById(R.id.bill_item_adapter_cell7));
 
-                AppContext.applyTextSize(holder.labelK = rowView.findViewById(2131364982));
+                AppContext.applyTextSize(holder.labelK = rowView.findViewById(R.id.bill_item_adapter_cell8));
 
-                AppContext.applyTextSize(holder.labelL = rowView.findViewById(2131364984));
+                AppContext.applyTextSize(holder.labelL = rowView.findViewById(R.id.bill_item_adapter_cell9));
 
-                AppContext.applyTextSize(holder.labelM = rowView.findViewById(2131364543));
+                AppContext.applyTextSize(holder.labelM = rowView.findViewById(R.id.bill_item_adapter_cell10));
 
-                AppContext.applyTextSize(holder.labelN = rowView.findViewById(2131364545));
+                AppContext.applyTextSize(holder.labelN = rowView.findViewById(R.id.bill_item_adapter_cell13));
 
-                AppContext.applyTextSize(holder.labelO = rowView.findViewById(2131364570));
+                AppContext.applyTextSize(holder.labelO = rowView.findViewById(R.id.bill_item_adapter_cell14));
 
-                AppContext.applyTextSize(holder.labelP = rowView.findViewById(2131364572));
+                AppContext.applyTextSize(holder.labelP = rowView.findViewById(R.id.bill_item_adapter_cell15));
 
-                AppContext.applyTextSize(holder.labelQ = rowView.findViewById(2131364413));
+                AppContext.applyTextSize(holder.labelQ = rowView.findViewById(R.id.bill_item_adapter_cell16));
 
-                AppContext.applyTextSize(holder.labelR = rowView.findViewById(2131364451));
+                AppContext.applyTextSize(holder.labelR = rowView.findViewById(R.id.bill_item_adapter_cell17));
 
-                holder.iconU = (ImageView) rowView.findViewById(2131363125);
+                holder.iconU = (ImageView) rowView.findViewById(R.id.cell_image);
 
 
                 if (this.showExpandedView) {
-                    holder.iconS = (ImageView) rowView.findViewById(2131363061);
+                    holder.iconS = (ImageView) rowView.findViewById(R.id.item_editor_icon_s);
 
-                    holder.iconT = (ImageView) rowView.findViewById(2131363105);
+                    holder.iconT = (ImageView) rowView.findViewById(R.id.item_editor_icon_t);
 
                 }
 
-                holder.panelW = (LinearLayout) rowView.findViewById(2131363543);
+                holder.panelW = (LinearLayout) rowView.findViewById(R.id.item_editor_panel_w);
 
-                holder.panelX = (LinearLayout) rowView.findViewById(2131363642);
+                holder.panelX = (LinearLayout) rowView.findViewById(R.id.item_editor_panel_x);
 
-                holder.panelY = (LinearLayout) rowView.findViewById(2131363618);
+                holder.panelY = (LinearLayout) rowView.findViewById(R.id.row_layout3);
 
-                holder.panelZ = (LinearLayout) rowView.findViewById(2131363778);
+                holder.panelZ = (LinearLayout) rowView.findViewById(R.id.item_taxes_panel);
 
-                holder.panelA = (LinearLayout) rowView.findViewById(2131363799);
+                holder.panelA = (LinearLayout) rowView.findViewById(R.id.layoutUnityAdapter);
 
-                holder.panelB = (LinearLayout) rowView.findViewById(2131363286);
+                holder.panelB = (LinearLayout) rowView.findViewById(R.id.layoutBarcodeAdapter);
 
-                holder.panelC = (LinearLayout) rowView.findViewById(2131363724);
+                holder.panelC = (LinearLayout) rowView.findViewById(R.id.layoutSizeAdapter);
 
-                holder.panelD = (LinearLayout) rowView.findViewById(2131363344);
+                holder.panelD = (LinearLayout) rowView.findViewById(R.id.layoutColorAdapter);
 
-                holder.panelE = (LinearLayout) rowView.findViewById(2131363549);
+                holder.panelE = (LinearLayout) rowView.findViewById(R.id.layoutNotesAdapter);
 
-                holder.panelF = (LinearLayout) rowView.findViewById(2131363807);
+                holder.panelF = (LinearLayout) rowView.findViewById(R.id.layoutVATAdapter);
 
-                holder.panelG = (LinearLayout) rowView.findViewById(2131363809);
+                holder.panelG = (LinearLayout) rowView.findViewById(R.id.layoutVATCelsiusAdapter);
 
-                holder.panelH = (LinearLayout) rowView.findViewById(2131363410);
+                holder.panelH = (LinearLayout) rowView.findViewById(R.id.layoutDiscAdapter);
 
-                holder.panelI = (LinearLayout) rowView.findViewById(2131363412);
+                holder.panelI = (LinearLayout) rowView.findViewById(R.id.layoutDiscCelsiusAdapter);
 
-                holder.panelJ = (LinearLayout) rowView.findViewById(2131363429);
+                holder.panelJ = (LinearLayout) rowView.findViewById(R.id.layoutExtraAdapter);
 
-                holder.panelK = (LinearLayout) rowView.findViewById(2131363431);
+                holder.panelK = (LinearLayout) rowView.findViewById(R.id.layoutExtraCelsiusAdapter);
 
-                holder.panelL = (LinearLayout) rowView.findViewById(2131363307);
+                holder.panelL = (LinearLayout) rowView.findViewById(R.id.layoutBonusQtyAdapter);
 
-                holder.panelM = (LinearLayout) rowView.findViewById(2131363346);
+                holder.panelM = (LinearLayout) rowView.findViewById(R.id.row_layout1);
 
                 if (!this.showUnitSpinner) {
-                    rowView.findViewById(2131363799).setVisibility(8);
+                    rowView.findViewById(R.id.layoutUnityAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.isReadOnlyRows) {
-                    rowView.findViewById(2131363286).setVisibility(8);
+                    rowView.findViewById(R.id.layoutBarcodeAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showTaxColumn) {
-                    rowView.findViewById(2131363724).setVisibility(8);
+                    rowView.findViewById(R.id.layoutSizeAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraColumn) {
-                    rowView.findViewById(2131363344).setVisibility(8);
+                    rowView.findViewById(R.id.layoutColorAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showStoreFields) {
-                    rowView.findViewById(2131363549).setVisibility(8);
+                    rowView.findViewById(R.id.layoutNotesAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showBonusFields) {
-                    rowView.findViewById(2131363807).setVisibility(8);
+                    rowView.findViewById(R.id.layoutVATAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showSecondBonus) {
-                    rowView.findViewById(2131363809).setVisibility(8);
+                    rowView.findViewById(R.id.layoutVATCelsiusAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountFields) {
-                    rowView.findViewById(2131363410).setVisibility(8);
+                    rowView.findViewById(R.id.layoutDiscAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountAmountFields) {
-                    rowView.findViewById(2131363412).setVisibility(8);
+                    rowView.findViewById(R.id.layoutDiscCelsiusAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showDiscountPercentFields) {
-                    rowView.findViewById(2131363429).setVisibility(8);
+                    rowView.findViewById(R.id.layoutExtraAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraAmountFields) {
-                    rowView.findViewById(2131363431).setVisibility(8);
+                    rowView.findViewById(R.id.layoutExtraCelsiusAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showExtraPercentFields) {
-                    rowView.findViewById(2131363307).setVisibility(8);
+                    rowView.findViewById(R.id.layoutBonusQtyAdapter).setVisibility(View.GONE);
                 }
 
                 if (!this.showQtyCheck) {
-                    rowView.findViewById(2131363346).setVisibility(8);
+                    rowView.findViewById(R.id.row_layout1).setVisibility(View.GONE);
                 }
 
-                holder.panelV = (LinearLayout) rowView.findViewById(2131363891);
+                holder.panelV = (LinearLayout) rowView.findViewById(R.id.row_layout2);
 
-                holder.iconU.setVisibility(0);
+                holder.iconU.setVisibility(View.VISIBLE);
 
 
                 rowView.setTag(holder);
@@ -1505,7 +1505,7 @@ public final class ItemEditor extends InvoiceItemAdapter {
                 }
 
                 if (!this.showExtraRow) {
-                    holder.panelZ.setVisibility(8);
+                    holder.panelZ.setVisibility(View.GONE);
                 }
 
                 // Colour precedence: locked rows end red, because that is applied last. Disabled
@@ -1549,70 +1549,70 @@ public final class ItemEditor extends InvoiceItemAdapter {
 
                 if (this.showExpandedView) {
                     if (this.rows[index].barcode.equals("")) {
-                        holder.panelE.setVisibility(8);
+                        holder.panelE.setVisibility(View.GONE);
                     } else {
-                        holder.panelE.setVisibility(0);
+                        holder.panelE.setVisibility(View.VISIBLE);
                     }
 
                     if (!this.rows[index].label2.equals("") && this.showUnitSpinner) {
-                        holder.panelA.setVisibility(0);
+                        holder.panelA.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelA.setVisibility(8);
+                        holder.panelA.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].tolerance != 0.0D && this.showBonusFields) {
-                        holder.panelF.setVisibility(0);
+                        holder.panelF.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelF.setVisibility(8);
+                        holder.panelF.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].adjust != 0.0D && this.showSecondBonus) {
-                        holder.panelG.setVisibility(0);
+                        holder.panelG.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelG.setVisibility(8);
+                        holder.panelG.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].total != 0.0D && this.showDiscountFields) {
-                        holder.panelH.setVisibility(0);
+                        holder.panelH.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelH.setVisibility(8);
+                        holder.panelH.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].cost != 0.0D && this.showDiscountAmountFields) {
-                        holder.panelI.setVisibility(0);
+                        holder.panelI.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelI.setVisibility(8);
+                        holder.panelI.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].stock != 0.0D && this.showDiscountPercentFields) {
-                        holder.panelJ.setVisibility(0);
+                        holder.panelJ.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelJ.setVisibility(8);
+                        holder.panelJ.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].paid != 0.0D && this.showExtraAmountFields) {
-                        holder.panelK.setVisibility(0);
+                        holder.panelK.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelK.setVisibility(8);
+                        holder.panelK.setVisibility(View.GONE);
                     }
 
                     if (this.rows[index].discount != 0.0D && this.showExtraPercentFields) {
-                        holder.panelL.setVisibility(0);
+                        holder.panelL.setVisibility(View.VISIBLE);
                     } else {
-                        holder.panelL.setVisibility(8);
+                        holder.panelL.setVisibility(View.GONE);
                     }
                 }
 
                 if (!this.showQtyCheck) {
-                    holder.panelM.setVisibility(8);
+                    holder.panelM.setVisibility(View.GONE);
                 } else {
-                    holder.panelM.setVisibility(0);
+                    holder.panelM.setVisibility(View.VISIBLE);
                 }
 
                 if (this.showExpandedView && this.hideActions) {
-                    holder.iconT.setVisibility(8);
-                    holder.iconS.setVisibility(8);
-                    holder.iconU.setVisibility(8);
+                    holder.iconT.setVisibility(View.GONE);
+                    holder.iconS.setVisibility(View.GONE);
+                    holder.iconU.setVisibility(View.GONE);
                 }
             }
 

@@ -446,15 +446,15 @@ public class PartsReport extends ReportBaseActivity {
 				sql = sql + " order by Parts." + reportNameField + "";
 			}
 
-			reportType = translate(2131888076);
+			reportType = translate(R.string.parts_preview);
 
-			Intent i1 = new Intent(this, PartsPreview.class);
+			Intent intent = new Intent(this, PartsPreview.class);
 
 			// The SQL travels to PartsPreview as an intent extra, and putReportExtras adds the
 			// shared report settings.
-			i1.putExtra("sql", sql);
+			intent.putExtra("sql", sql);
 
-			putReportExtras(i1, isLatin);
+			putReportExtras(intent, isLatin);
 
 		} catch (Exception e) {
 

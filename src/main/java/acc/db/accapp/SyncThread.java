@@ -35,19 +35,19 @@ public final class SyncThread extends Thread {
         fifth = p3;
     }
     
-    public SyncThread(String subTable, BaseActivity2 dSss, String guids, ProgressDialog mProgressDialog) {
+    public SyncThread(String subTable, BaseActivity2 activity, String guids, ProgressDialog mProgressDialog) {
         super();
 
         mode = 2;
         
         second = subTable;
-        fifth = dSss;
+        fifth = activity;
         first = guids;
         fourth = mProgressDialog;
     }
 
     private void runBigSync() {
-        BaseActivity2 dSss = (BaseActivity2) second;
+        BaseActivity2 activity = (BaseActivity2) second;
         OfflineSync offSyncCls = (OfflineSync) first;
         ProgressDialog mProgressDialog = (ProgressDialog) fourth;
         try {
@@ -56,10 +56,10 @@ public final class SyncThread extends Thread {
             AppContext.statusText = "";
             AppContext.syncProgress = 1;
 
-            ArbDbSQL db1 = AppContext.getDb();
+            ArbDbSQL db = AppContext.getDb();
 
-            if (db1 == null) {
-                AppContext.showMessage(2131887753);
+            if (db == null) {
+                AppContext.showMessage(R.string.mes_not_connected_to_server);
                 return;
             }
 
@@ -67,7 +67,7 @@ public final class SyncThread extends Thread {
                 return;
 
             ArbSQLClient.isBigSync = true;
-            if (!OfflineSync.initOfflineSync(dSss))
+            if (!OfflineSync.initOfflineSync(activity))
                 return;
 
             SyncMode syncMode = (SyncMode) fifth;
@@ -85,9 +85,9 @@ public final class SyncThread extends Thread {
                 isFast = true;
 
             if (isFast)
-                AppContext.showMessage(2131888293);
+                AppContext.showMessage(R.string.quick_sync);
             else
-                AppContext.showMessage(2131888667);
+                AppContext.showMessage(R.string.sync_running);
 
             ArbGlobal.addMes("******isFast: " + isFast);
 
@@ -192,32 +192,32 @@ public final class SyncThread extends Thread {
 
                 try {
                     // Dependent tables are only synced when their main table reported changes
-                    for (int i2 = 0; i2 < myNewDataX.size(); i2++) {
-                        PendingCounts pCnt = tableSyncer.syncTable(myNewDataX.get(i2).primaryTable,
-                                myNewDataX.get(i2).filter, isFast);
-                        if (!myNewDataX.get(i2).secondaryTable.equals(""))
+                    for (int i = 0; i < myNewDataX.size(); i++) {
+                        PendingCounts pCnt = tableSyncer.syncTable(myNewDataX.get(i).primaryTable,
+                                myNewDataX.get(i).filter, isFast);
+                        if (!myNewDataX.get(i).secondaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).secondaryTable,
-                                        myNewDataX.get(i2).sortKey, isFast);
+                                tableSyncer.syncTable(myNewDataX.get(i).secondaryTable,
+                                        myNewDataX.get(i).sortKey, isFast);
 
-                        if (!myNewDataX.get(i2).tertiaryTable.equals(""))
+                        if (!myNewDataX.get(i).tertiaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).tertiaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).tertiaryTable,
                                         "", isFast);
 
-                        if (!myNewDataX.get(i2).quaternaryTable.equals(""))
+                        if (!myNewDataX.get(i).quaternaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).quaternaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).quaternaryTable,
                                         "", isFast);
 
-                        if (!myNewDataX.get(i2).quinaryTable.equals(""))
+                        if (!myNewDataX.get(i).quinaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).quinaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).quinaryTable,
                                         "", isFast);
 
-                        if (!myNewDataX.get(i2).senaryTable.equals(""))
+                        if (!myNewDataX.get(i).senaryTable.equals(""))
                             if (pCnt.hasAny())
-                                tableSyncer.syncTable(myNewDataX.get(i2).senaryTable,
+                                tableSyncer.syncTable(myNewDataX.get(i).senaryTable,
                                         "", isFast);
                     }
 
@@ -229,13 +229,13 @@ public final class SyncThread extends Thread {
                     AppContext.showMessage(eR.getMessage());
                 }
 
-                OfflineSync.saveSyncInfo(dSss,AppContext.getSyncDb());
+                OfflineSync.saveSyncInfo(activity,AppContext.getSyncDb());
             }
 
             // Only a failed automatic sync posts back to the UI thread
             if (!isFeed)
                 if (syncMode == SyncMode.Auto)
-                    dSss.runOnUiThread(new TaskRunner(this, 17));
+                    activity.runOnUiThread(new TaskRunner(this, 17));
 
         } catch (Exception er) {
             ArbGlobal.addError("DB273", er);
@@ -247,8 +247,8 @@ public final class SyncThread extends Thread {
 
             try {
                 mProgressDialog.dismiss();
-            } catch (Exception eR3) {
-                ArbGlobal.addError("DB336", eR3);
+            } catch (Exception e) {
+                ArbGlobal.addError("DB336", e);
             }
         }
     }
@@ -262,7 +262,7 @@ public final class SyncThread extends Thread {
                 mProgressDialog = (ProgressDialog) fourth;
                 try {
                     if (!AppContext.checkConnection(currentSS))
-                        currentSS.showMes(2131887562);
+                        currentSS.showMes(R.string.meg_error_connecting_database);
                     else {
                         currentSS.runOnUiThread(new TaskRunner(this, 10));
                     }
@@ -281,7 +281,7 @@ public final class SyncThread extends Thread {
             case 2:
                 String guids = (String) first;
                 mProgressDialog = (ProgressDialog) fourth;
-                BaseActivity2 dSss = (BaseActivity2) fifth;
+                BaseActivity2 activity = (BaseActivity2) fifth;
                 String subTable = (String) second;
 
                 try {
@@ -344,7 +344,7 @@ public final class SyncThread extends Thread {
                                 true, false);
 
                     try {
-                        dSss.runOnUiThread(new TaskRunner(this, 18));
+                        activity.runOnUiThread(new TaskRunner(this, 18));
                     } catch (Exception er) {
                         ArbGlobal.addError("DB193", er);
                     }

@@ -65,7 +65,7 @@ public class TestActivity extends BaseActivity2 {
     @Override
     public final void addError(String message, Exception ex) {
         // Errors are shown in the message area as "message: exception text".
-        addMes(new StringBuilder().append(message).append(": ").append(ex.getMessage()).toString());
+        addMes(message + ": " + ex.getMessage());
     }
 
     @Override
@@ -77,8 +77,8 @@ public class TestActivity extends BaseActivity2 {
     @Override
     public final void showProcessorMes() {
         try {
-            Intent intent3 = new Intent(this, ArbDbProcessorActivity.class);
-            startActivity(intent3);
+            Intent intent = new Intent(this, ArbDbProcessorActivity.class);
+            startActivity(intent);
         }
         catch (Exception ex) {
             addMes(ex.getMessage());

@@ -14,6 +14,7 @@ import arb.mhm.arbsqlserver.ArbDbSQL;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import java.util.Arrays;
+import com.taldavik.admin.R;
 
 /**
  * Configures a shared list adapter by a numeric mode: each mode picks its load parameters,
@@ -90,15 +91,15 @@ public final class BillItemsLoader extends ItemListAdapter4 {
         switch (mode) {
             case 10:
                 try {
-                    int index3 = cursor.getInt("StateBill");
+                    int state = cursor.getInt("StateBill");
                     // Only state 2 is highlighted; any other state, including a read failure
                     // before assignment, leaves or resets the default colour.
-                    if (index3 == 2)
+                    if (state == 2)
                         items[index].color = -5453599;
                     else
                         items[index].color = -1;
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc508", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc508", ex);
                 }
                 break;
             case 16:
@@ -128,8 +129,8 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                             items[index].color = -1;
                             break;
                     }
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc356", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc356", ex);
                 }
                 break;
         }
@@ -145,42 +146,42 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 // forced to -1; the passed value is never used.
                 super.loadData(null, dialog, db, sql, closeable,
                         captionCol, sortCol, -1, fillGaps);
-                emptyImageRes = 2131230841;
+                emptyImageRes = R.drawable.list_accounts;
                 break;
             case 1:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231374;
+                emptyImageRes = R.drawable.list_stores;
                 break;
             case 2:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231231;
+                emptyImageRes = R.drawable.list_customers;
                 break;
             case 3:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231244;
+                emptyImageRes = R.drawable.list_employees;
                 break;
             case 4:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231247;
+                emptyImageRes = R.drawable.list_groups;
                 break;
             case 5:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231288;
+                emptyImageRes = R.drawable.list_materials;
                 break;
             case 6:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231350;
+                emptyImageRes = R.drawable.list_parts;
                 break;
             case 7:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231351;
+                emptyImageRes = R.drawable.list_patients;
                 break;
             case 8:
                 super.loadData(null, dialog, db, sql, closeable,
@@ -190,7 +191,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                 // Mode 9 always disables fillGaps and closing, whatever the caller passed.
                 super.loadData(null, dialog, db, sql, false,
                         captionCol, "Name", -1, false);
-                emptyImageRes = 2131231114;
+                emptyImageRes = R.drawable.list_calls;
                 break;
             case 10:
                 // Mode 10 alone passes the activity and drops the dialog.
@@ -200,22 +201,22 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 11:
                 super.loadData(null, dialog, db, sql, false,
                         captionCol, "Name", -1, fillGaps);
-                emptyImageRes = 2131231288;
+                emptyImageRes = R.drawable.list_materials;
                 break;
             case 12:
                 super.loadData(null, dialog, db, sql, true,
                         captionCol, "Name", -1, fillGaps);
-                emptyImageRes = 2131231114;
+                emptyImageRes = R.drawable.list_calls;
                 break;
             case 13:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231352;
+                emptyImageRes = R.drawable.list_pos_patterns;
                 break;
             case 14:
                 super.loadData(null, dialog, db, sql, true,
                         "", "Name", -1, fillGaps);
-                emptyImageRes = 2131231114;
+                emptyImageRes = R.drawable.list_calls;
                 // Every non-zero price column of every row becomes an item; the rest of the last page is left empty
                 int pos = -1;
                 try {
@@ -250,9 +251,9 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                             cursor.close();
                         }
                     }
-                } catch (Exception ex2) {
+                } catch (Exception ex) {
                     // On a read failure the list shows no pages rather than a partial array.
-                    ArbGlobal.addError("Acc664", ex2);
+                    ArbGlobal.addError("Acc664", ex);
                     selectedIndex = 0;
                     return;
                 }
@@ -271,8 +272,8 @@ public final class BillItemsLoader extends ItemListAdapter4 {
                     ensureItemCapacity(selectedIndex * columnCount);
                     while (selectedIndex * columnCount > pos)
                         items[pos++] = null;
-                } catch (Exception ex2) {
-                    ArbGlobal.addError("Acc666", ex2);
+                } catch (Exception ex) {
+                    ArbGlobal.addError("Acc666", ex);
                 }
 
                 // With no items pos is 0 and selectedIndex stays 0; this also clamps any negative
@@ -283,7 +284,7 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 15:
                 super.loadData(null, dialog, db, sql, false,
                         "", "Name", -1, fillGaps);
-                emptyImageRes = 2131230974;
+                emptyImageRes = R.drawable.list_empty;
                 break;
             case 16:
                 super.loadData(null, dialog, db, sql, closeable,
@@ -292,37 +293,37 @@ public final class BillItemsLoader extends ItemListAdapter4 {
             case 17:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231247;
+                emptyImageRes = R.drawable.list_groups;
                 break;
             case 18:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231363;
+                emptyImageRes = R.drawable.list_printers;
                 break;
             case 19:
                 super.loadData(activity, dialog, db, sql, closeable,
                         captionCol, sortCol, -1, fillGaps);
-                emptyImageRes = 2131231370;
+                emptyImageRes = R.drawable.list_showrooms;
                 break;
             case 20:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231374;
+                emptyImageRes = R.drawable.list_stores;
                 break;
             case 21:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231377;
+                emptyImageRes = R.drawable.list_taxes;
                 break;
             case 22:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231381;
+                emptyImageRes = R.drawable.list_branches;
                 break;
             default:
                 super.loadData(null, dialog, db, sql, closeable,
                         "", sortCol, -1, fillGaps);
-                emptyImageRes = 2131231382;
+                emptyImageRes = R.drawable.list_waiters;
                 break;
         }
     }
