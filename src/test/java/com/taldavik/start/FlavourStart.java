@@ -55,9 +55,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,6 +237,8 @@ public final class FlavourStart {
         }
     }
 
+    /** When set, is given each dialog of the start once, before it is answered (to look at it). */
+    public static Consumer<Dialog> seen;
     public final String flavour;
     public String user = "Admin";
     public String password = "";
@@ -346,12 +351,15 @@ public final class FlavourStart {
      * returns early when the login dialog comes back after the user and password were typed (refused).
      */
     public AppMenuBase answerUntilMenu(long timeoutMillis) throws Exception {
+        Set<Dialog> looked = new HashSet<>();
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             runUiThread();
             Dialog top = topDialog();
             if (top == null ? isLoggedIn() && !busy() : isLogin(top) && loginKey().equals(typedLogin))
                 return menu;
+            if (top != null && seen != null && looked.add(top))
+                seen.accept(top);
             if (top == null || !answer(top))
                 Thread.sleep(10);
         }
