@@ -23,15 +23,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -226,6 +229,36 @@ public class PrintJobsTest {
         assertReceipt(printer.settled());
         // the bill is marked printed
         assertEquals("1", FlavourStart.rows("select Printer from Pos where GUID = '" + bill + "'").get(0)[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void receiptShowsTheDueDateWhetherTheLinesAreAccumulatedOrNot() throws Exception {
+        usersPrinter(printerCard("Counter", COUNTER_ADDRESS));
+        AccountSelection.isPrintPreview = false;
+        // the user's own receipt design (its copy in the reports folder) shows the due date
+        File design = new File(AccountUtils.getFilesDirectory(AppContext.context), AppConstants.getDatabaseFolder() + "reports" + File.separator + "Pos.rpg");
+        design.getParentFile().mkdirs();
+        Files.write(design.toPath(), Arrays.asList("<Information VersionCode=\"3\" />",
+                "<Index0 Type=\"Page\" Width=\"280\" Height=\"1000\" SizePaper=\"ThermalPaper\" />",
+                "<Index1 Type=\"Field\" Parent=\"ReportHeader\" Left=\"0\" Top=\"0\" Width=\"280\" Height=\"16\" FieldName=\"DueDate\" FormatField=\"Date\" TextAlign=\"Left\" FontSize=\"9\" TextColor=\"-16777216\" IsTransparent=\"1\" />",
+                "<Index2 Type=\"ReportHeader\" Height=\"16\" />"));
+        String table = FlavourStart.rows("select GUID from Tables where Name = 'Table 1'").get(0)[0];
+        String bill = sale(1, table, ESPRESSO);
+        MapTable map = (MapTable) pos.open("state_table");
+        try {
+            AccountSelection.isAccumulationMaterialInPrinter = true;
+            printTableBill(map, bill);
+            byte[] accumulated = printer.settled();
+            AccountSelection.isAccumulationMaterialInPrinter = false;
+            printTableBill(map, bill);
+            for (int i = 0; i < 100 && printer.bytes().length == accumulated.length; i++)
+                Thread.sleep(100);
+            byte[] both = printer.settled();
+            assertArrayEquals(accumulated, Arrays.copyOfRange(both, accumulated.length, both.length));
+        } finally {
+            AccountSelection.isAccumulationMaterialInPrinter = false;
+        }
     }
 
     @Test
