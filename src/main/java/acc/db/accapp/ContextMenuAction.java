@@ -86,7 +86,7 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                     addRow(11, AppContext.getLang(R.string.preview_A4_english));
                 }
                 // Kind 1 uses id 5 for A4 preview and 4 for printing the bill; kind 2 uses 4 for
-                // A4 preview and 7 for printing, which kind 2 never adds as a row.
+                // A4 preview and 7 for printing.
                 addRow(4, AppContext.getLang(R.string.print_Bill));
                 if (ChangeTrackingMenu.isValueChanged()) {
                     addRow(9, AppContext.getLang(R.string.print_Bill_Details));
@@ -112,6 +112,10 @@ public final class ContextMenuAction extends ChangeTrackingMenu {
                 if (!SettingsStore.isA4PreviewHidden) {
                     addRow(4, AppContext.getLang(R.string.preview_A4));
                     addRow(11, AppContext.getLang(R.string.preview_A4_english));
+                }
+                addRow(7, AppContext.getLang(R.string.print_Bill));
+                if (ChangeTrackingMenu.isValueChanged()) {
+                    addRow(9, AppContext.getLang(R.string.print_Bill_Details));
                 }
                 addRow(8, AppContext.getLang(R.string.reset));
                 if (ChangeTrackingMenu.isValueChanged()) {

@@ -458,4 +458,14 @@ public class DocumentsJobsTest {
             assertEquals(merged[i], String.valueOf(value(" select Bonds.BondsPatternsGUID from Bonds inner join PosBonds on PosBonds.ExportGUID = Bonds.GUID"
                     + " where PosBonds.Number = " + (i + 1) + " ")).toUpperCase());
     }
+
+    @Test
+    public void smartBondPrintMenuOpensTheBillPrintStyles() throws Exception {
+        FlavourStart f = start("account");
+        Activity bond = f.open(OPENING);
+        FlavourStart.find(bond, R.id.additionalButtonBorder).performLongClick();
+        FlavourStart.quiet();
+        menuRow(AppContext.getLang(R.string.print_Bill));
+        assertTrue(FlavourStart.started() instanceof StylePrint);
+    }
 }
