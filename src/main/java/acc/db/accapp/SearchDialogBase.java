@@ -295,11 +295,6 @@ where += " or (" + this.codeColumn + " LIKE '%" + value + "%') ";
 String sumCode = AppContext.getDb().sumFieldString(this.codeColumn, "'-'", localNameCol);
 where += " or (" + sumCode + " = '" + value + "') ";
 }
-//start Where
-where = " where ( " + where + " ) ";
-//AndFilter
-if (!this.extraFilter.equals(""))
-where += " and " + this.extraFilter;
 //OrFilter
 if (!this.holdFilter1.equals(""))
 where += " or (" + this.holdFilter1 + " = '" + value + "')";
@@ -311,6 +306,11 @@ if (!this.holdFilter4.equals(""))
 where += " or (" + this.holdFilter4 + " = '" + value + "')";
 if (!this.holdFilter5.equals(""))
 where += " or (" + this.holdFilter5 + " = '" + value + "')";
+//start Where
+where = " where ( " + where + " ) ";
+//AndFilter
+if (!this.extraFilter.equals(""))
+where += " and " + this.extraFilter;
 //standard Query
 final String localFromTable = this.tableName;
 tmpSql = " select " + buildSelectColumns()

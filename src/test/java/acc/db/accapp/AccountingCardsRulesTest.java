@@ -3,7 +3,10 @@ package acc.db.accapp;
 import com.taldavik.start.FlavourStart;
 
 import android.content.DialogInterface;
+import android.widget.ListView;
 import android.widget.Spinner;
+
+import arb.mhm.arbsqlserver.ArbSQLGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +98,33 @@ public class AccountingCardsRulesTest {
         tap(card, R.id.first_button);
         assertTrue(toasts().contains("This phone number is already used by another customer."));
         assertEquals(0, rows("select GUID from Customers where Name = 'Omar'").size());
+    }
+
+    @Test
+    public void clerkWhoBrowsesHisOwnCustomersFindsNoOtherByPhone() throws Exception {
+        FlavourStart acc = start("account");
+        CardCustomers card = (CardCustomers) acc.open("card_customers");
+        type(card, R.id.base_record_activity_name_edit, "Ahmad");
+        type(card, R.id.phoneEdit2, "0791234567");
+        tap(card, R.id.first_button);
+
+        // the clerk may browse only the customers he saved himself (stored right 4)
+        String clerk = ArbSQLGlobal.newGuid();
+        AppContext.getDb().execSQL(" insert into Users (Number, GUID, Name, LatinName, Password, IsAdmin, MaxDiscRate) values (2, '"
+                + clerk + "', 'Clerk', 'Clerk', '', 0, 100) ");
+        UserPowerAdapter rights = new UserPowerAdapter(null, clerk, new String[]{"Customers"},
+                new String[]{"card_customers"}, null, true);
+        rights.rows[0].browseId = 4;
+        rights.saveRows(clerk);
+        assertTrue(acc.menu.setUserSql("Clerk", "Clerk", ""));
+
+        card = (CardCustomers) acc.open("card_customers");
+        type(card, R.id.base_record_activity_name_edit, "Omar");
+        tap(card, R.id.first_button);
+        tap(card, R.id.step_back_icon);
+        type(card.dialog, R.id.edt_search, "0791234567");
+        FlavourStart.quiet();
+        assertEquals(0, ((ListView) card.dialog.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
