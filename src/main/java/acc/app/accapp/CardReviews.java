@@ -133,7 +133,7 @@ public class CardReviews extends BaseEditActivity {
         addField("Treatment", 3);
         addField("Drug", 2);
         addField("Price", 3);
-        addField("Date", 6);
-        addField("PatientGUID", 6);
+        addField("Date", 9);
+        addField("PatientGUID", 7);
     }
 }
