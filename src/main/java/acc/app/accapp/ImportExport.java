@@ -18,9 +18,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbDeveloper;
+import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.admin.R;
@@ -69,8 +72,11 @@ public class ImportExport extends ArbBaseActivity {
 		}
 
 		try {
-			// Only the URI path is passed on. With content URIs this is not a file-system path.
-			String Filename = data.getData().getPath();
+			// A document provider returns a content URI whose path is no file path, so the picked
+			// file is copied through the content resolver into the cache folder and read there.
+			File file = new File(getCacheDir(), "import.csv");
+			ArbFile.copyFileSystem(getContentResolver().openInputStream(data.getData()), file);
+			String Filename = file.getPath();
 			ProgressDialog progress = ProgressDialog.show(this, "", getLang(R.string.sync_please_wait), true);
 			SyncTask task = new SyncTask(this, reqCode, Filename, progress);
 			task.start();

@@ -8,9 +8,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.File;
+
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
 import arb.mhm.arbstandard.ArbDeveloper;
+import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 
 public class ImportExport extends ButtonPartBase {
@@ -160,8 +163,11 @@ public class ImportExport extends ButtonPartBase {
 
         try {
             final Uri uri = data.getData();
-            // Only the path part of the returned URI is used as the file path.
-            String filePath = uri.getPath();
+            // A document provider returns a content URI whose path is no file path, so the picked
+            // file is copied through the content resolver into the cache folder and read there.
+            File file = new File(getCacheDir(), "import.csv");
+            ArbFile.copyFileSystem(getContentResolver().openInputStream(uri), file);
+            String filePath = file.getPath();
 
             String message = getLang(R.string.warning_055);
             // The dialog is indeterminate and handed to the thread, which then owns closing it.

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -220,6 +221,15 @@ public class DatabaseJobsTest {
         tapPart(screen, screen.groupsKey);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(csv)));
+        FlavourStart.quiet();
+        assertEquals(groups, count("Groups"));
+        // a document provider hands back a content Uri, whose path is no file path
+        Uri document = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(screen.getContentResolver()).registerInputStream(document, new FileInputStream(csv));
+        AppContext.getDb().execSQL("delete from Groups");
+        tapPart(screen, screen.groupsKey);
+        pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
         FlavourStart.quiet();
         assertEquals(groups, count("Groups"));
         // the SQL console of the title's long click is refused while the trial is expired
