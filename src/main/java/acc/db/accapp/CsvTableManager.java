@@ -702,8 +702,8 @@ public final class CsvTableManager {
                     if (clearOnImport) {
                         String delSQL = " delete from " + tbName;
                         db.execSQL(delSQL);
-                        rowNumber = AppContext.getMaxNumber(tbName, "");
                     }
+                    rowNumber = AppContext.getMaxNumber(tbName, "");
                     String m_sql = " insert into " + tbName;
                     m_sql += " (" + cur_f_field_list;
                     if (guidFlag)

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -232,6 +233,15 @@ public class DatabaseJobsTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(document));
         FlavourStart.quiet();
         assertEquals(groups, count("Groups"));
+        // a file of new names into the filled table: numbered on after its rows
+        File names = new File(csv.getParentFile(), "Names.csv");
+        Files.write(names.toPath(), "Name,\nSnacks,\n".getBytes());
+        tapPart(screen, screen.groupsKey);
+        pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(names)));
+        FlavourStart.quiet();
+        assertEquals(groups + 1, count("Groups"));
+        assertEquals(groups + 1, Long.parseLong(FlavourStart.rows("select count(distinct Number) from Groups").get(0)[0]));
         // the SQL console of the title's long click is refused while the trial is expired
         while (SettingsJobsTest.nextStarted() != null)
             ; // the file chooser started above
