@@ -3,6 +3,7 @@ package acc.db.accapp;
 import arb.mhm.arbactivity.ArbLang;
 import arb.mhm.arbsqlserver.ArbDbCursor;
 import arb.mhm.arbsqlserver.ArbDbSQL;
+import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 import arb.mhm.arbstandard.ArbInfo;
@@ -114,32 +115,34 @@ public abstract class LangNameConverter {
     }
 
     /**
-     * Notes serves as scratch space for the swap, because each statement assigns columns one at a
-     * time, and it is cleared to '' afterwards.
+     * Each row's two names are read and written back swapped, keyed by GUID, because some
+     * databases assign the columns of one statement one at a time; no other column serves as
+     * scratch space, so the rows' Notes stay as they are.
      */
     public static void swapNameAndLatin(String table) {
         try {
-            String sql;
-            sql = " update " + table + " set Notes = Name ";
-            AppContext.getDb().execSQL(sql);
-
-            sql = " update " + table + " set Name = LatinName ";
-            AppContext.getDb().execSQL(sql);
-
-            sql = " update " + table + " set LatinName = Notes, Notes = '' ";
-            AppContext.getDb().execSQL(sql);
-
-            // Currency also swaps its part names in the same way, though convertTables never
-            // passes Currency to this method.
-            if ("Currency".equals(table)) {
-                sql = " update " + table + " set Notes = PartName ";
-                AppContext.getDb().execSQL(sql);
-
-                sql = " update " + table + " set PartName = PartLatinName ";
-                AppContext.getDb().execSQL(sql);
-
-                sql = " update " + table + " set PartLatinName = Notes, Notes = '' ";
-                AppContext.getDb().execSQL(sql);
+            ArbDbCursor cursor = AppContext.getDb().rawQuery(" select * from " + table);
+            try {
+                // Currency also swaps its part names in the same way, though convertTables never
+                // passes Currency to this method.
+                boolean isCurrency = "Currency".equals(table);
+                ArbDbStatement stat = AppContext.getDb().compileStatement(" update " + table + " set Name = ?, LatinName = ?"
+                        + (isCurrency ? ", PartName = ?, PartLatinName = ?" : "") + " where GUID = ? ");
+                cursor.moveToFirst();
+                while (!cursor.isAfterLast()) {
+                    int col = 1;
+                    stat.bindStr(col++, cursor.getStr("LatinName"));
+                    stat.bindStr(col++, cursor.getStr("Name"));
+                    if (isCurrency) {
+                        stat.bindStr(col++, cursor.getStr("PartLatinName"));
+                        stat.bindStr(col++, cursor.getStr("PartName"));
+                    }
+                    stat.bindGuid(col, cursor.getGuid("GUID"));
+                    stat.executeUpdate();
+                    cursor.moveToNext();
+                }
+            } finally {
+                cursor.close();
             }
         } catch (Exception ee) {
             ArbGlobal.addError("DB151", ee);

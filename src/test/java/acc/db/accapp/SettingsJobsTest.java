@@ -158,6 +158,16 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void namesSwappedBetweenTheLanguagesKeepTheNotes() throws Exception {
+        start("account");
+        String guid = ImportExport.createGroup("Drinks");
+        AppContext.getDb().execSQL("update Groups set LatinName = 'Boissons', Notes = 'Cold only' where GUID = '" + guid + "'");
+        LangNameConverter.convertTables(1);
+        assertEquals(Arrays.asList("Boissons", "Drinks", "Cold only"),
+                Arrays.asList(FlavourStart.rows("select Name, LatinName, Notes from Groups where GUID = '" + guid + "'").get(0)));
+    }
+
+    @Test
     public void constantsAndDefaultsAreReadByTheHubAndTheCards() throws Exception {
         FlavourStart account = start("account");
         SettingMain hub = hub(account);
