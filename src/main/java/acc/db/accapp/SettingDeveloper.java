@@ -238,15 +238,15 @@ public class SettingDeveloper extends AccountSelection {
             }
             AppContext.getDb().updateFile(R.raw.update_mssql, number, file, false);
 
-            // The second database is only updated when it is SQLite2, and then always with the
-            // SQLite conversion regardless of the first database's type.
-            if (AppContext.getDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
+            // The second database, the offline copy, is only updated when there is one and it is
+            // SQLite2, and then always with the SQLite conversion whatever the first database's type.
+            if (AppContext.getSyncDb() != null && AppContext.getSyncDb().typeSQL == ArbSQLClass.TypeSQL.SQLite2) {
                 file = ArbSQLClass.ConvertFile.MssqlToSqlite;
 
                 if (number == 210000) {
-                    AppContext.getDb().updateFile(R.raw.recovery_2022, number, file, false);
+                    AppContext.getSyncDb().updateFile(R.raw.recovery_2022, number, file, false);
                 }
-                AppContext.getDb().updateFile(R.raw.update_mssql, number, file, false);
+                AppContext.getSyncDb().updateFile(R.raw.update_mssql, number, file, false);
             }
         } catch (Exception ex) {
             ArbGlobal.addError("Acc663", ex);
