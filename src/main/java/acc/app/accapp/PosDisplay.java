@@ -36,14 +36,14 @@ public class PosDisplay extends PosActivity {
     @Override
     public final void onDestroy() {
         try {
-            // super.onDestroy is only reached when close succeeds; if close throws, the error is
-            // only logged. If onCreate failed before display was set, there is nothing to close.
+            // If close throws, the error is only logged. If onCreate failed before display was
+            // set, there is nothing to close.
             if (display != null)
                 display.close();
-            super.onDestroy();
         } catch (Exception e) {
             ArbGlobal.addError("Acc691", e);
         }
+        super.onDestroy();
     }
 
 }
