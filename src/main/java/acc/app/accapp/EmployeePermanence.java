@@ -23,12 +23,14 @@ import android.widget.TextView;
 
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 
 import com.taldavik.admin.R;
 
 import d.AppContext;
 
+import java.io.File;
 import java.util.Timer;
 
 /**
@@ -151,7 +153,11 @@ public class EmployeePermanence  extends acc.db.arbdatabase.AccBaseActivity {
                 case 7:
                     if (resultCode == Activity.RESULT_OK) {
                         Uri openUri = data.getData();
-                        String path = openUri.getPath();
+                        // A document provider returns a content URI whose path is no file path, so
+                        // the picked file is copied through the content resolver into the cache folder.
+                        File file = new File(getCacheDir(), "import.csv");
+                        ArbFile.copyFileSystem(getContentResolver().openInputStream(openUri), file);
+                        String path = file.getPath();
 
                         ProgressDialog loading = ProgressDialog.show(EmployeePermanence.this, "", d.AppContext.getLangText(R.string.sync_please_wait), true);
                         // The import runs on its own thread, and the dialog is handed to it so it

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import arb.mhm.arbsqlserver.ArbDbStatement;
 import arb.mhm.arbsqlserver.ArbSQLGlobal;
+import arb.mhm.arbstandard.ArbFile;
 import arb.mhm.arbstandard.ArbGlobal;
 
+import java.io.File;
 import java.util.Timer;
 
 public class EmployeePermanence extends BaseActivity2 {
@@ -101,7 +103,11 @@ public class EmployeePermanence extends BaseActivity2 {
             // picked file
             if (requestCode == 7) {
                 if (resultCode == RESULT_OK) {
-                    String path = data.getData().getPath();
+                    // A document provider returns a content URI whose path is no file path, so the
+                    // picked file is copied through the content resolver into the cache folder.
+                    File file = new File(getCacheDir(), "import.csv");
+                    ArbFile.copyFileSystem(getContentResolver().openInputStream(data.getData()), file);
+                    String path = file.getPath();
 
                     final ProgressDialog settingsWait = ProgressDialog.show(this, "", AppContext.getLang(R.string._RESTORE_MSG), true);
                     new BackgroundTask4(this, path, settingsWait, 4).start();
