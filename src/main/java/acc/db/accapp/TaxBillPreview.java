@@ -13,12 +13,13 @@ import arb.mhm.arbstandard.ArbGlobal;
 public class TaxBillPreview extends ReportPreview {
 
     /**
-     * Parallel arrays filled from sqlQuery2; the same index refers to one row's name, guid and
-     * amount.
+     * Parallel arrays filled from sqlQuery2; the same index refers to one row's name, guid,
+     * amount and recycle-bin flag.
      */
     public String[] accountNames;
     public String[] accountGuids;
     public double[] amounts;
+    public boolean[] recycleFlags;
     public boolean showDaily;
 
     public TaxBillPreview() {
@@ -62,8 +63,8 @@ public class TaxBillPreview extends ReportPreview {
             try {
                 cursor = AppContext.getDb().rawQuery(sqlQuery2);
 
-                // Columns are read by position: the first is the name, the second the amount and
-                // the third the account guid.
+                // Columns are read by position: the first is the name, the second the amount, the
+                // third the account guid and the fourth the recycle-bin flag.
                 int coluCount = cursor.getColumnCount();
                 String[] colunNames = new String[coluCount];
                 for (int i = 0; i < coluCount; i++) {
@@ -73,6 +74,7 @@ public class TaxBillPreview extends ReportPreview {
                 accountNames = new String[cursor.getCountRow()];
                 amounts = new double[cursor.getCountRow()];
                 accountGuids = new String[cursor.getCountRow()];
+                recycleFlags = new boolean[cursor.getCountRow()];
 
                 cursor.moveToFirst();
                 int counter = -1;
@@ -85,6 +87,7 @@ public class TaxBillPreview extends ReportPreview {
 
                     amounts[counter] = cursor.getDouble(colunNames[1]);
                     accountGuids[counter] = cursor.getGuid(colunNames[2]);
+                    recycleFlags[counter] = cursor.getBool(colunNames[3]);
                     cursor.moveToNext();
                 }
             } finally {
@@ -115,9 +118,9 @@ public class TaxBillPreview extends ReportPreview {
             double tval = 0;
             for (int j = 0; j < accountNames.length; j++) {
 
-                // A row matches only when both the name and the guid agree, ignoring case; rows
-                // with no match keep an amount of zero.
-                if (accountNames[j].toLowerCase().equals(accName.toLowerCase()) && accountGuids[j].toLowerCase().equals(accGuid.toLowerCase())) {
+                // A row matches only when the name and the guid agree, ignoring case, and so does
+                // the recycle-bin flag; rows with no match keep an amount of zero.
+                if (accountNames[j].toLowerCase().equals(accName.toLowerCase()) && accountGuids[j].toLowerCase().equals(accGuid.toLowerCase()) && recycleFlags[j] == ArbConvert.StrToBool(report.cells[21][i])) {
                     tval = amounts[j];
                     break;
                 }

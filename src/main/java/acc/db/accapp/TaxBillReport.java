@@ -290,7 +290,7 @@ public class TaxBillReport extends ReportBaseActivity {
 
                 sqlString = sql;
 
-                // VAT totals per bill, or per day and pattern in the daily report
+                // VAT totals per bill, or per day, pattern and recycle-bin state in the daily report
                 vatSql = " select ";
 
                 // The first column is the join key the preview uses: Date for daily rows, GUID for
@@ -303,6 +303,7 @@ public class TaxBillReport extends ReportBaseActivity {
                 vatSql += ", sum(BillItems.VAT) as VAT";
 
                 vatSql += ", BillsPatterns.GUID as PatternsGUID";
+                vatSql += ", Bills.IsRecycleBin as IsRecycleBin";
                 vatSql += " from Bills ";
                 // The inner join on BillItems drops bills with no items from vatSql, so such bills
                 // get no VAT row.
@@ -321,9 +322,9 @@ public class TaxBillReport extends ReportBaseActivity {
                 }
 
                 if (isDailyReport == true) {
-                    vatSql += " group by Bills.Date, BillsPatterns.GUID ";
+                    vatSql += " group by Bills.Date, BillsPatterns.GUID, Bills.IsRecycleBin ";
                 } else {
-                    vatSql += " group by Bills.GUID, BillsPatterns.GUID ";
+                    vatSql += " group by Bills.GUID, BillsPatterns.GUID, Bills.IsRecycleBin ";
                 }
 
             }

@@ -171,6 +171,24 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void taxBillReportByDayTakesTheVatOfEachState() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        String kept = saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, ESPRESSO, 4, 2.5);
+        String deleted = saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, ESPRESSO, 2, 2.5);
+        AppContext.getDb().execSQL(" update BillItems set VAT = 1 where ParentGUID = '" + kept + "' ");
+        AppContext.getDb().execSQL(" update BillItems set VAT = 3 where ParentGUID = '" + deleted + "' ");
+        AccountUtils.deleteBill2(deleted, STORE, true);
+
+        // a row for the kept sales of the day and one for the deleted: each with its own VAT
+        ReportPreview daily = run(app, "tax_bill_report", form -> {
+            FlavourStart.click(form, R.id.dailyCheck);
+            FlavourStart.click(form, R.id.recycleBinCheck);
+        });
+        assertEquals(Arrays.asList("0", "1"), column(daily, "IsRecycleBin"));
+        assertEquals(Arrays.asList("1", "3"), column(daily, "TotalVAT"));
+    }
+
+    @Test
     public void materialReportsFollowTheStock() throws Exception {
         FlavourStart app = startWithDemoMaterials();
         saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, ESPRESSO, 10, 1.5);
