@@ -239,10 +239,12 @@ public class FinalAccountsPreview extends ReportPreview
                 if (CrTotal > DrTotal)
                 {
                     involvedAccounts[8][row] = Double.toString(CrTotal - DrTotal);
+                    involvedAccounts[1][row] = "";
                 }
                 else
                 {
                     involvedAccounts[1][row] = Double.toString(DrTotal - CrTotal);
+                    involvedAccounts[8][row] = "";
                 }
             }
         }

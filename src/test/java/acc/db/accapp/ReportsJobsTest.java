@@ -332,6 +332,23 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void finalAccountTotalsTheAccountsUnderIt() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        // an account made under the final account Trading and closed to it, with entries on both sides
+        String trading = "ACA3EDF2-6F7E-4573-A308-ECA595338520";
+        String goods = ArbSQLGlobal.newGuid();
+        AppContext.getDb().execSQL(" insert into Accounts (Number, GUID, Code, Name, LatinName, ParentGUID, FinalGUID, Type) values (20, '"
+                + goods + "', '201', 'Goods', 'Goods', '" + trading + "', '" + trading + "', 1) ");
+        saveBond(RECEIPT, goods, CASH_BOX, 10, "Bought");
+        saveBond(RECEIPT, CASH_BOX, goods, 4, "Returned");
+
+        ReportPreview finals = run(app, "final_accounts", null);
+        List<String> names = column(finals, "AccName2");
+        assertEquals("6", column(finals, "TotalDebit").get(names.indexOf("2-Trading")));
+        assertEquals("6", column(finals, "Debit1").get(names.indexOf("201-Goods")));
+    }
+
+    @Test
     public void reportsRefuseWhatTheyCannotRun() throws Exception {
         FlavourStart app = startWithDemoMaterials();
         saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, ESPRESSO, 4, 2.5);
