@@ -36,10 +36,11 @@ public class TaxPosPreview extends ReportPreview {
 			double total2 = 0.0;
 			double total3 = 0.0;
 			for (int i = 0; i < adapter.cells[0].length; i++) {
-				// Column 28 is the default lookup key; daily mode uses column 2 instead.
+				// Column 28 is the default lookup key; daily mode uses column 2 with the state and
+				// recycle-bin flag (columns 29 and 30) instead.
 				String _title = adapter.cells[28][i];
 				if (showDaily) {
-					_title = adapter.cells[2][i];
+					_title = adapter.cells[2][i] + "/" + adapter.cells[29][i] + "/" + adapter.cells[30][i];
 				}
 				double rate = 0.0;
 				// The match ignores case. If no label matches, the rate stays 0.
@@ -146,9 +147,9 @@ public class TaxPosPreview extends ReportPreview {
 					// sql2 matters.
 					this.labels[index] = cursor.getStr(strFields[0]);
 					if (this.showDaily == true){
-						// Labels are normalized only in daily mode, to match the daily keys taken
-						// from column 2.
-						this.labels[index] = SqlFormat.normalizeLabel(this.labels[index]);
+						// Labels are normalized only in daily mode and joined with the state and
+						// recycle-bin flag, to match the daily keys taken from columns 2, 29 and 30.
+						this.labels[index] = SqlFormat.normalizeLabel(this.labels[index]) + "/" + cursor.getStr(strFields[2]) + "/" + cursor.getStr(strFields[3]);
 					}
 					this.amounts[index] = cursor.getDouble(strFields[1]);
 					cursor.moveToNext();

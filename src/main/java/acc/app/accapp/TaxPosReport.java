@@ -298,7 +298,7 @@ public class TaxPosReport extends BaseReportActivity {
             if (isDaily) {
                 selectSqlStr2 = " select Pos.Date, sum(PosItems.VAT * ";
                 selectSqlStr2 += " case PosPatterns.TypeMerge    when 1 then -1    else 1  end";
-                selectSqlStr2 += ") as VAT from Pos";
+                selectSqlStr2 += ") as VAT, Pos.StateBill, Pos.IsRecycleBin from Pos";
                 selectSqlStr2 += " inner join PosItems on PosItems.ParentGUID = Pos.GUID ";
                 selectSqlStr2 += " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID  ";
 
@@ -307,7 +307,7 @@ public class TaxPosReport extends BaseReportActivity {
                 else
                     selectSqlStr2 += tempWhere;
 
-                selectSqlStr2 += " group by Pos.Date ";
+                selectSqlStr2 += " group by Pos.Date, Pos.StateBill, Pos.IsRecycleBin ";
             } else {
                 selectSqlStr2 = " select Pos.GUID, sum(PosItems.VAT * ";
                 selectSqlStr2 += " case PosPatterns.TypeMerge    when 1 then -1    else 1  end";

@@ -27,9 +27,10 @@ public class TaxPosPreview extends ReportPreview {
             double totalAfter = 0;
 
             for (int i = 0; i < rs.cells[0].length; i++) {
-                // The lookup key depends on showDaily, column 2 or column 28; loadRates truncates
-                // names to the date in the same mode so keys compare alike.
-                String name = this.showDaily ? rs.cells[2][i] : rs.cells[28][i];
+                // The lookup key depends on showDaily: column 2 with the state and recycle-bin
+                // flag (columns 29 and 30), or column 28; loadRates builds names the same way in
+                // the same mode so keys compare alike.
+                String name = this.showDaily ? rs.cells[2][i] + "/" + rs.cells[29][i] + "/" + rs.cells[30][i] : rs.cells[28][i];
 
                 // A row with no matching name keeps a rate of 0 and its amounts pass through
                 // unchanged.
@@ -115,7 +116,8 @@ public class TaxPosPreview extends ReportPreview {
 
     /**
      * Fills the parallel name and rate arrays from sqlQuery2: first column is the name, second the
-     * rate; both arrays are sized from the row count, so indexes line up.
+     * rate, and in daily mode the third and fourth (state and recycle-bin flag) join the name;
+     * both arrays are sized from the row count, so indexes line up.
      */
     public final void loadRates() {
         ArbDbCursor cursor = null;
@@ -137,7 +139,7 @@ public class TaxPosPreview extends ReportPreview {
                     row++;
                     this.accountNames[row] = cursor.getStr(columnNames[0]);
                     if (this.showDaily)
-                        this.accountNames[row] = AccountUtils.truncateToDate(this.accountNames[row]);
+                        this.accountNames[row] = AccountUtils.truncateToDate(this.accountNames[row]) + "/" + cursor.getStr(columnNames[2]) + "/" + cursor.getStr(columnNames[3]);
                     this.accountRates[row] = cursor.getDouble(columnNames[1]);
                 }
             } finally {

@@ -378,20 +378,21 @@ public class TaxPosReport extends ReportBaseActivity {
 
             if (daily) {
 
-                // The VAT query sums PosItems.VAT with the merge sign; it is keyed by Pos.Date in
-                // daily mode and by Pos.GUID otherwise, and the preview matches rows on that key.
+                // The VAT query sums PosItems.VAT with the merge sign; it is keyed by Pos.Date with
+                // the state and recycle-bin flag in daily mode, as the main query is grouped, and by
+                // Pos.GUID otherwise, and the preview matches rows on that key.
                 if (!key.text.equals("00000000-0000-0000-0000-000000000000"))
-                    subQuery = " select Pos.Date, sum(PosItems.VAT " + typeMergeSign + ") as VAT from Pos " +
+                    subQuery = " select Pos.Date, sum(PosItems.VAT " + typeMergeSign + ") as VAT, Pos.StateBill, Pos.IsRecycleBin from Pos " +
                             "inner join PosItems on PosItems.ParentGUID = Pos.GUID " +
                             " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID " +
                             "  where Pos.GUID = '" + keyGuid + "'";
                 else
-                    subQuery = " select Pos.Date, sum(PosItems.VAT " + typeMergeSign + ") as VAT from Pos " +
+                    subQuery = " select Pos.Date, sum(PosItems.VAT " + typeMergeSign + ") as VAT, Pos.StateBill, Pos.IsRecycleBin from Pos " +
                             "inner join PosItems on PosItems.ParentGUID = Pos.GUID " +
                             " inner join PosPatterns on PosPatterns.GUID = Pos.PosPatternsGUID " +
                             " " + where;
 
-                subQuery += " group by Pos.Date ";
+                subQuery += " group by Pos.Date, Pos.StateBill, Pos.IsRecycleBin ";
             }
             else {
 

@@ -556,6 +556,32 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void posTaxReportByDayGivesEachRowItsOwnVat() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        // both materials carry the 15% VAT; of today's two bills the second one is deleted
+        AppContext.getDb().execSQL(" update Materials set TaxGUID = '77373B4A-52F7-569B-8C50-A061C60C1B6F' ");
+        PosTouchBase screen = (PosTouchBase) app.open(POS_PATTERN);
+        tapMaterial(screen, "Espresso");
+        FlavourStart.click(screen, R.id.butSave);
+        screen.finish();
+        screen = (PosTouchBase) app.open(POS_PATTERN);
+        tapMaterial(screen, "Tea");
+        tapMaterial(screen, "Tea");
+        FlavourStart.click(screen, R.id.butSave);
+        FlavourStart.click(screen, R.id.last_button);
+        FlavourStart.press(DialogInterface.BUTTON_POSITIVE);
+        List<String[]> vat = FlavourStart.rows("select sum(PosItems.VAT) from Pos inner join PosItems on PosItems.ParentGUID = Pos.GUID group by Pos.IsRecycleBin order by Pos.IsRecycleBin");
+
+        // the day's kept bills and its deleted ones are two rows, each with the VAT of its own bills
+        ReportPreview days = run(app, "tax_pos_report", form -> {
+            FlavourStart.click(form, R.id.dailyCheckBox);
+            FlavourStart.click(form, R.id.recycleBinCheckBox);
+        });
+        assertEquals(Arrays.asList("0", "1"), column(days, "IsRecycleBin"));
+        assertEquals(Arrays.asList(AccountUtils.formatAmountFromString(vat.get(0)[0]), AccountUtils.formatAmountFromString(vat.get(1)[0])), column(days, "VAT"));
+    }
+
+    @Test
     public void posReportsByDayCountTheQuantity() throws Exception {
         FlavourStart app = startWithDemoMaterials();
         PosTouchBase screen = (PosTouchBase) app.open(POS_PATTERN);
