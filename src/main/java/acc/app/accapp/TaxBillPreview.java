@@ -39,8 +39,9 @@ public class TaxBillPreview extends ReportPreview {
 			totalAfterBill = 0;
 
 			for (int i = 0; i < data.cells[0].length; i++ ) {
+				// A daily row is keyed by its date and recycle-bin flag (column 21).
 				if (showDaily) {
-					daily = data.cells[1][i];
+					daily = data.cells[1][i] + "/" + data.cells[21][i];
 				} else {
 					daily = data.cells[25][i];
 				}
@@ -132,7 +133,8 @@ public class TaxBillPreview extends ReportPreview {
 	
 	/**
 	 * Fills the parallel arrays names, amounts and guids from the query in sql2. The first three
-	 * columns are read in order as name, amount and GUID.
+	 * columns are read in order as name, amount and GUID; in daily mode the fourth, the
+	 * recycle-bin flag, joins the name.
 	 */
 	public final void loadTaxRates () {
 
@@ -167,7 +169,7 @@ public class TaxBillPreview extends ReportPreview {
                     i++;
                     this.names[i] = cur.getStr(names[0]);
                     if (showDaily) {
-                        this.names[i] = SqlFormat.formatDaily(this.names[i]);
+                        this.names[i] = SqlFormat.formatDaily(this.names[i]) + "/" + cur.getStr(names[3]);
                     }
                     this.amounts[i] = cur.getDouble(names[1]);
                     this.guids[i] = cur.getGuid(names[2]);

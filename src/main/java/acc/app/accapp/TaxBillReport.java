@@ -231,13 +231,13 @@ public class TaxBillReport extends BaseReportActivity {
             // no items, so those rows get no VAT match.
             if (isShowDaily) {
                 if (!billRecord.guid.equals("00000000-0000-0000-0000-000000000000")) {
-                    sqlVAT = " select Bills.Date, sum(BillItems.VAT) as VAT, BillsPatterns.GUID as PatternsGUID"
+                    sqlVAT = " select Bills.Date, sum(BillItems.VAT) as VAT, BillsPatterns.GUID as PatternsGUID, Bills.IsRecycleBin as IsRecycleBin"
                             + " from Bills "
                             + " inner join BillItems on BillItems.ParentGUID = Bills.GUID "
                             + " inner join BillsPatterns on BillsPatterns.Guid = Bills.BillsPatternsGUID "
                             + " where Bills.GUID = '" + billRecord.guid + "'";
                 } else {
-                    sqlVAT = " select Bills.Date, sum(BillItems.VAT) as VAT, BillsPatterns.GUID as PatternsGUID"
+                    sqlVAT = " select Bills.Date, sum(BillItems.VAT) as VAT, BillsPatterns.GUID as PatternsGUID, Bills.IsRecycleBin as IsRecycleBin"
                             + " from Bills "
                             + " inner join BillItems on BillItems.ParentGUID = Bills.GUID "
                             + " inner join BillsPatterns on BillsPatterns.Guid = Bills.BillsPatternsGUID "
@@ -247,10 +247,11 @@ public class TaxBillReport extends BaseReportActivity {
                         sqlVAT = sqlVAT + " and BillsPatternsGUID in (" + filterOfPatterns + ")";
                     }
                 }
-                // Daily VAT sums are keyed by date and pattern, matching the daily grouping of the
-                // main query.
+                // Daily VAT sums are keyed by date, pattern and recycle-bin flag, matching the daily
+                // grouping of the main query.
                 sqlVAT = sqlVAT + " group by Bills.Date"
                         + ", BillsPatterns.GUID "
+                        + ", Bills.IsRecycleBin "
                 ;
             } else {
                 if (!billRecord.guid.equals("00000000-0000-0000-0000-000000000000")) {
