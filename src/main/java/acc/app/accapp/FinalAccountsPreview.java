@@ -279,8 +279,10 @@ public class FinalAccountsPreview extends ReportPreview {
 			}
 			if (openBalAcc > openBalOpp) {
 				grid[8][a] = Double.toString(openBalAcc - openBalOpp);
+				grid[1][a] = "";
 			} else {
 				grid[1][a] = Double.toString(openBalOpp - openBalAcc);
+				grid[8][a] = "";
 			}
 		}
 
