@@ -72,8 +72,9 @@ public class EmployeePermanence  extends acc.db.arbdatabase.AccBaseActivity {
 
             dateEdit= findViewById(R.id.editDate);
             dateEdit.setOwnerForm(this);
-            // The date is set before the first load, because the list is built for this date.
-            dateEdit.setMonthStart();
+            // The date is set to today before the first load, because the list is built for this
+            // date and a scanned badge is recorded under it.
+            dateEdit.setToNow();
 
             loadPermanences();
 
