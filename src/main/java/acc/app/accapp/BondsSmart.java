@@ -125,7 +125,7 @@ public class BondsSmart extends BondsBaseActivity {
         insertStatement.executeInsert();
 
         // The journal entry is written after the bond row and keyed by its GUID; saveJournal logs
-        // its own errors, so a failed journal does not undo the insert.
+        // and rethrows its errors, so a failed journal rolls the insert back.
         saveJournal(GUID);
 
         AppGlobal.showToast(R.string.meg_added_successfully);
@@ -1300,7 +1300,7 @@ public class BondsSmart extends BondsBaseActivity {
 
     }
 
-    public final void saveJournal(String id) {
+    public final void saveJournal(String id) throws Exception {
 
         try {
 
@@ -1356,7 +1356,7 @@ public class BondsSmart extends BondsBaseActivity {
 
         } catch (Exception error) {
             ArbGlobal.addError("Acc112",error);
-
+            throw error;
         }
     }
 
