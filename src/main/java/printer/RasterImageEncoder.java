@@ -281,9 +281,6 @@ public final class RasterImageEncoder {
                 }
                 if (!allZero) {
                     // Non-blank row: flush any accumulated blanks first
-                    startOffset = (startOffset != 0 && startOffset < localMin)
-                            ? startOffset : localMin;
-                    endOffset   = endOffset >= localMax ? endOffset : localMax;
                     int pendingSize = blanks.size();
                     if (pendingSize > 0) {
                         // More than 24 blank rows are sent as a paper feed instead of zero raster
@@ -304,6 +301,9 @@ public final class RasterImageEncoder {
                         // next run.
                         blanks = new ArrayList<>();
                     }
+                    startOffset = (startOffset != 0 && startOffset < localMin)
+                            ? startOffset : localMin;
+                    endOffset   = endOffset >= localMax ? endOffset : localMax;
                     pending.add(r);
                 } else {
                     blanks.add(r);

@@ -57,6 +57,19 @@ public class RasterImageEncoderTest {
     }
 
     @Test
+    public void wideRowAfterLongBlankRunKeepsItsRightBytes() {
+        Bitmap receipt = white(16, 28);
+        receipt.setPixel(0, 0, Color.BLACK);
+        receipt.setPixel(15, 26, Color.BLACK);
+        receipt.setPixel(0, 27, Color.BLACK);
+
+        // one narrow row, ESC J for the 25 blank rows, then the wide row and the narrow row
+        byte[] expected = {0x1d, 0x76, 0x30, 0x00, 1, 0, 1, 0, (byte) 0x80, 0x1b, 0x4a, 25,
+                0x1d, 0x76, 0x30, 0x00, 2, 0, 2, 0, 0x00, 0x01, (byte) 0x80, 0x00};
+        assertArrayEquals(expected, encode(receipt));
+    }
+
+    @Test
     public void tallImageIsSplitInBlocksOf2300Rows() {
         Bitmap receipt = white(16, 2400);
         for (int y = 0; y < 2400; y++) {
