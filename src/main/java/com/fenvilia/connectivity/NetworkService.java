@@ -77,7 +77,7 @@ public class NetworkService {
 		}
 	}
 
-	private ConnectCallable connectCallable;
+	private volatile ConnectCallable connectCallable;
 
 	private ConnectedThread connectedThread;
 
@@ -113,7 +113,7 @@ public class NetworkService {
 		this.state = state;
 	}
 
-	public synchronized void connect(String address, int port)
+	public void connect(String address, int port)
 			throws InterruptedException, ExecutionException {
 		if (state == STATE_CONNECTING && connectCallable != null) {
 			connectCallable.cancel();
@@ -130,8 +130,8 @@ public class NetworkService {
 		connectCallable = new ConnectCallable(address,port);
 		Socket socket;
 		try {
-			// Blocks the caller, and holds this monitor, until the connect finishes. Any stop()
-			// call from another thread waits on the same lock.
+			// Blocks the caller until the connect finishes. This monitor is not held here, so a
+			// stop() call from another thread can cancel the connect.
 			socket = executorService.submit(connectCallable).get();
 		} catch (InterruptedException | ExecutionException e) {
 			// The executor is shut down by stop(), so this instance cannot connect again;
