@@ -324,7 +324,8 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
     @Override
     public void onConnectionInfoAvailable(WifiP2pInfo info) {
         // Runs on the main looper, which the channel was initialized with, so the blocking get()
-        // below holds that thread until executeRunnbles finishes or the timeout passes.
+        // below holds that thread until executeRunnbles finishes or the timeout passes; with no
+        // timeout the task is not waited for.
         // Interruption, execution failure and timeout are all swallowed, so a failed socket connect
         // produces no status event here.
         if (info.groupFormed) {
@@ -348,11 +349,11 @@ public class WifiP2pService implements PeerListListener, ConnectionInfoListener 
 
                 executorService = Executors.newSingleThreadExecutor();
                 if (timeout > 0) {
-                    // A timeout of zero or less waits with no limit. On timeout the task keeps
-                    // running in the executor until disconnect shuts it down.
+                    // A timeout of zero or less does not wait for the task. On timeout the task
+                    // keeps running in the executor until disconnect shuts it down.
                     executorService.submit(task).get(timeout, TimeUnit.MILLISECONDS);
                 } else {
-                    executorService.submit(task).get();
+                    executorService.submit(task);
                 }
             } catch (InterruptedException e) {
             } catch (ExecutionException e) {
