@@ -51,12 +51,12 @@ public final class CsvExporter {
 					if (!(table.columns[col].ratio > 0d) || !table.columns[col].visible) continue;
 					String text = table.cells[col][row];
 
-					// Null cells write nothing, not even a comma, so later values in that row move
-					// one column left.
+					// Null cells write no text but keep their comma, so later values in that row
+					// stay in their columns.
 					if (text != null) {
 						writer.append(text);
-						writer.append(",");
 					}
+					writer.append(",");
 				}
 				writer.append("\n");
 			}

@@ -126,11 +126,11 @@ public final class XlsExport {
                 for (int j = 0; j < grid.cells.length; j++) {
                     if (grid.columns[j].ratio <= 0 || !grid.columns[j].visible)
                         continue;
-                    // A null cell is skipped without advancing col, so later values in that row
-                    // shift one column left.
+                    // A null cell still takes its column, left empty, so later values stay
+                    // under their headers.
+                    col++;
                     if (grid.cells[j][i] == null)
                         continue;
-                    col++;
                     writeDataCell(j, i, col);
                 }
             }

@@ -100,4 +100,21 @@ public class ReportExportTest {
         assertEquals("Bank", sheet.getCell(1, 4).getContents());
         assertEquals(2, sheet.getColumns());
     }
+
+    @Test
+    public void aNullCellKeepsItsColumnInCsvAndXls() throws Exception {
+        preview.reportSearch.cells[0][0] = null;
+        CsvExporter csv = new CsvExporter("Export", false);
+        csv.table = preview.reportSearch;
+        csv.export();
+        List<String> lines = Files.readAllLines(csv.file.toPath(), StandardCharsets.UTF_8);
+        assertEquals(",Cash,", lines.get(lines.indexOf(header(0) + "," + header(1) + ",") + 1));
+
+        XlsExport xls = new XlsExport("Export", false);
+        xls.grid = preview.reportSearch;
+        xls.exportSheet();
+        Sheet sheet = Workbook.getWorkbook(xls.file).getSheet(0);
+        assertEquals("", sheet.getCell(0, 3).getContents());
+        assertEquals("Cash", sheet.getCell(1, 3).getContents());
+    }
 }
