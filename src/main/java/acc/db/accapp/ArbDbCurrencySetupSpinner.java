@@ -43,6 +43,7 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
                 sql += ", PartName = '" + quote(card.subunitArabic) + "'";
                 sql += ", PartLatinName = '" + quote(card.subunitEnglish) + "'";
                 sql += ", PartPrecision = '" + quote(card.subunitFactor) + "'";
+                sql += " where IsDef = 1";
 
                 AppContext.getDb().execSQL(sql);
             }
@@ -54,6 +55,7 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
                 sql += ", PartName = '" + quote(card.subunitEnglish) + "'";
                 sql += ", PartLatinName = '" + quote(card.subunitArabic) + "'";
                 sql += ", PartPrecision = '" + quote(card.subunitFactor) + "'";
+                sql += " where IsDef = 1";
 
                 AppContext.getDb().execSQL(sql);
             }

@@ -30,7 +30,8 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
                         ", LatinName = " + quote(card.name) +
                         ", PartName = " + quote(card.partLatinName) +
                         ", PartLatinName = " + quote(card.partName) +
-                        ", PartPrecision = " + quote(card.partPrecision);
+                        ", PartPrecision = " + quote(card.partPrecision) +
+                        " where IsDef = 1";
             else
                 sql = " update Currency" +
                         " set   Code = " + quote(card.code) +
@@ -38,7 +39,8 @@ public class ArbDbCurrencySetupSpinner extends ArbCompatSpinner {
                         ", LatinName = " + quote(card.latinName) +
                         ", PartName = " + quote(card.partName) +
                         ", PartLatinName = " + quote(card.partLatinName) +
-                        ", PartPrecision = " + quote(card.partPrecision);
+                        ", PartPrecision = " + quote(card.partPrecision) +
+                        " where IsDef = 1";
             // If no card is selected, card is null, and the exception is logged under DB364.
             AppContext.getDatabase().execSQL(sql);
         } catch (Exception e) {

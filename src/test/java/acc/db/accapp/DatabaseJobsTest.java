@@ -365,6 +365,30 @@ public class DatabaseJobsTest {
     }
 
     @Test
+    public void currencyOfANewDatabaseLeavesItsOtherCurrencies() throws Exception {
+        FlavourStart pos = new FlavourStart("pos");
+        pos.start(0);
+        boolean asked = false;
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && !asked) {
+            FlavourStart.runUiThread();
+            Dialog top = FlavourStart.topDialog();
+            if (top != null && top.findViewById(R.id.spinnerCurrencySetup) != null) {
+                // the first start of a database that holds a second currency already
+                asked = true;
+                AppContext.getDb().execSQL("insert into Currency (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal, PartPrecision, IsDef, IsView, UserGUID, ModifiedDate)"
+                        + " values (2, '" + ArbSQLGlobal.newGuid() + "', 'EUR', 'Euro', 'Euro', 'Cent', 'Cent', '', 1, 100, 0, 1, '" + AppContext.EMPTY_GUID + "', '2024-01-01')");
+                FlavourStart.click(top, R.id.btnOk);
+            } else if (!pos.answer(top))
+                Thread.sleep(10);
+        }
+        pos.answerUntilMenu(60000);
+        assertTrue(asked);
+        assertEquals(1, count("Currency where Code = 'EUR'"));
+        assertEquals(2, count("Currency"));
+    }
+
+    @Test
     public void dailyBackupAtTheNextStart() throws Exception {
         FlavourStart account = start("account");
         SettingBackup backup = (SettingBackup) SettingsJobsTest.open(SettingsJobsTest.hub(account), "backup_setting");
