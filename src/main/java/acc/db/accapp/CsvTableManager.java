@@ -63,7 +63,7 @@ public final class CsvTableManager {
                 else if (tb_fields[i].Type == ArbSQLClass.TypeField.DateTime)
                     field_value = "'" + AppContext.getDateTimeNow() + "'";
                 else if (tb_fields[i].Type == ArbSQLClass.TypeField.GUID)
-                    field_value = "";
+                    field_value = "'00000000-0000-0000-0000-000000000000'";
 
                 db.execSQL(" update " + tbName + " set " + field_name + " = " + field_value
                         + " where " + field_name + " IS NULL ");
