@@ -79,6 +79,7 @@ public final class SaveThread2 extends Thread {
                     // Rollback transaction
                     AppContext.getDb().transactionRollback();
                     AppContext.checkConnection(u);
+                    u.showMesDialog(R.string.could_not_save, ex.getMessage());
                 } finally {
                     // The record is reloaded only on success, so a failed save keeps the screen as
                     // entered.
@@ -135,6 +136,7 @@ public final class SaveThread2 extends Thread {
                     // Rollback transaction
                     AppContext.getDb().transactionRollback();
                     AppContext.checkConnection(u);
+                    u.showMesDialog(R.string.could_not_save, ex.getMessage());
                 } finally {
                     if (isSaveOk) {
                         u.loadByPosition(selectedPosition, selectedGuid);

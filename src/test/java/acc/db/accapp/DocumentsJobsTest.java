@@ -170,6 +170,23 @@ public class DocumentsJobsTest {
     }
 
     @Test
+    public void entryTheDatabaseRefusesIsReportedAsNotSaved() throws Exception {
+        FlavourStart f = start("account");
+        Activity bill = f.open(SALES);
+        pick(bill, R.id.materialEdit, "M1");
+        FlavourStart.type(bill, R.id.quantityEdit, "3");
+        FlavourStart.type(bill, R.id.priceEdit, "10");
+        FlavourStart.click(bill, R.id.buttonAddItems);
+        FlavourStart.click(bill, R.id.buttonSave);
+        // the database fails the entry's write
+        sql(" create trigger EntryRefused before insert on EntryBonds begin select raise(abort, 'disk I/O error'); end ");
+        FlavourStart.click(bill, R.id.buttonMenu);
+        menuRow(AppContext.getLang(R.string.generate_entry));
+        assertEquals("0", value(" select count(*) from EntryBonds "));
+        assertTrue(dialogText(), dialogText().contains(AppContext.getLang(R.string.could_not_save)));
+    }
+
+    @Test
     public void purchaseAndSalesReturnBringStockInAndPostTheOtherWay() throws Exception {
         FlavourStart f = start("account",
                 " insert into BillsPatterns (Number, GUID, Code, Name, LatinName, Type, BillType, IsInput, DefStoreGUID, DefCustGUID,"
