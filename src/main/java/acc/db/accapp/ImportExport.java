@@ -32,9 +32,9 @@ public class ImportExport extends ButtonPartBase {
     public String salarySystemKey = "";
     public String galleryKey = "";
 
-    public String selectLabel = "";
-    public String writeLabel = "";
-    public String deleteLabel = "";
+    public String templateLabel = "";
+    public String importLabel = "";
+    public String exportLabel = "";
     public String resetLabel = "";
     public String clearLabel = "";
     public String demoLabel = "";
@@ -103,13 +103,13 @@ public class ImportExport extends ButtonPartBase {
                 if (!(AccountUtils.billingMode == 13
                         || AccountUtils.billingMode == 4
                         || AccountUtils.billingMode == 14)) {
-                    MainView.addView(getPartMain(AppContext.getLang(R.string.export_data)
+                    MainView.addView(getPartMain(AppContext.getLang(R.string.import_data)
                             , TableNames, TableNames, true, false));
                 }
                 //--------------------------------
-                selectLabel = AppContext.getLang(R.string.select_all);
-                writeLabel = AppContext.getLang(R.string.export_data);
-                deleteLabel = AppContext.getLang(R.string.delete);
+                templateLabel = AppContext.getLang(R.string.template);
+                importLabel = AppContext.getLang(R.string.import_data);
+                exportLabel = AppContext.getLang(R.string.exportCaption);
                 clearStatusLabel = AppContext.getLang(R.string.clear_status);
                 // The reset, temp-export and demo actions get labels only when ArbDeveloper.isApp
                 // is set.
@@ -121,16 +121,16 @@ public class ImportExport extends ButtonPartBase {
 
                 // Billing mode 14 blanks the main action labels as well.
                 if (AccountUtils.billingMode == 14) {
-                    selectLabel = "";
-                    writeLabel = "";
-                    deleteLabel = "";
+                    templateLabel = "";
+                    importLabel = "";
+                    exportLabel = "";
                     clearStatusLabel = "";
                 }
 
                 String[] Data = {
-                        selectLabel
-                        , writeLabel
-                        , deleteLabel
+                        templateLabel
+                        , importLabel
+                        , exportLabel
                         , clearStatusLabel
                         , "-"
                         , resetLabel
@@ -182,12 +182,12 @@ public class ImportExport extends ButtonPartBase {
     @Override
     public final boolean clickPart(TextPair zKeyView) {
         try {
-            if (zKeyView.first.equals(selectLabel)) {
-                this.exportSelected();
-            } else if (zKeyView.first.equals(writeLabel)) {
+            if (zKeyView.first.equals(templateLabel)) {
+                this.templateSelected();
+            } else if (zKeyView.first.equals(importLabel)) {
                 this.importSelected();
-            } else if (zKeyView.first.equals(deleteLabel)) {
-                this.deleteSelected();
+            } else if (zKeyView.first.equals(exportLabel)) {
+                this.exportSelected();
             } else if (zKeyView.first.equals(clearStatusLabel)) {
                 // Removes every UserStatus row at once, with no confirmation and no filter.
                 AppContext.getDb().execSQL("delete from UserStatus");
@@ -368,7 +368,7 @@ public class ImportExport extends ButtonPartBase {
         }
     }
 
-    public final void deleteSelected() {
+    public final void exportSelected() {
         this.saveSyncSettings();
 
         try {
@@ -420,7 +420,7 @@ public class ImportExport extends ButtonPartBase {
         }
     }
 
-    public final void exportSelected() {
+    public final void templateSelected() {
         this.saveSyncSettings();
 
         try {

@@ -208,16 +208,16 @@ public class DatabaseJobsTest {
         SettingMain hub = SettingsJobsTest.hub(account);
         SettingsJobsTest.tap(hub, "export");
         ImportExport screen = (ImportExport) FlavourStart.started();
-        // "delete" writes each ticked table to its CSV file
-        tapPart(screen, screen.deleteLabel);
+        // "export" writes each ticked table to its CSV file
+        tapPart(screen, screen.exportLabel);
         File csv = new File(AccountUtils.getExternalDir(), AppConstants.getDatabaseFolder() + "Groups.csv");
         assertTrue(csv.exists());
         AppContext.getDb().execSQL("delete from Groups");
-        // "export data" reads them back into the database
-        tapPart(screen, screen.writeLabel);
+        // "import data" reads them back into the database
+        tapPart(screen, screen.importLabel);
         assertEquals(groups, count("Groups"));
         assertEquals(1, count("Groups where Name = 'Drinks'"));
-        // one table from a file the user picks: its button in the export part
+        // one table from a file the user picks: its button in the import part
         AppContext.getDb().execSQL("delete from Groups");
         tapPart(screen, screen.groupsKey);
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -248,6 +248,15 @@ public class DatabaseJobsTest {
         screen.findViewById(R.id.titleLabel).performLongClick();
         FlavourStart.quiet();
         assertNull(SettingsJobsTest.nextStarted());
+    }
+
+    @Test
+    public void theButtonCaptionedExportWritesTheTickedTables() throws Exception {
+        FlavourStart account = start("account");
+        SettingsJobsTest.tap(SettingsJobsTest.hub(account), "export");
+        ImportExport screen = (ImportExport) FlavourStart.started();
+        tapPart(screen, AppContext.getLang(R.string.exportCaption));
+        assertTrue(new File(AccountUtils.getExternalDir(), AppConstants.getDatabaseFolder() + "Groups.csv").exists());
     }
 
     static void tapPart(ButtonPartBase screen, String key) throws Exception {
