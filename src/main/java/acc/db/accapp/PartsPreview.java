@@ -38,7 +38,7 @@ public class PartsPreview extends ReportPreview {
 				// Totals are re-parsed from the formatted text, so they depend on StrToDouble
 				// reading back what the formatter wrote.
 				totalAmount += ArbConvert.StrToDouble(searchHelper.cells[7][i]);
-				// Column 5 now holds the price, so this "total" adds up prices.
+				// Column 5 holds the quantity (Qty), so this total adds up the quantities.
 				totalTotal += ArbConvert.StrToDouble(searchHelper.cells[5][i]);
 
 			}

@@ -16,7 +16,7 @@ import android.util.AttributeSet;
 import arb.mhm.arbsqlserver.ArbDbSQL;
 
 /**
- * Search field for POS patterns, read through the POS connection and limited by the branch base
+ * Search field for POS patterns, read from the main database and limited by the branch base
  * path.
  */
 public class PosPatternsEdit extends DbSearchEditText 
@@ -75,7 +75,7 @@ public class PosPatternsEdit extends DbSearchEditText
 		
 		applyOrder(true);
 		
-		// The POS connection is used instead of the main database.
+		// The POS tables live in the main database, so it is read here.
 		initialize(activity, AppContext.getDb());
 	}
 	
