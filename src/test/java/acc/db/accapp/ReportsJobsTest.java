@@ -171,6 +171,24 @@ public class ReportsJobsTest {
     }
 
     @Test
+    public void taxBillReportByDayTakesTheVatOfEachState() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        String kept = saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, ESPRESSO, 4, 2.5);
+        String deleted = saveBill(SALES, CASH_CUSTOMER, CASH_CUSTOMER_ACCOUNT, ESPRESSO, 2, 2.5);
+        AppContext.getDb().execSQL(" update BillItems set VAT = 1 where ParentGUID = '" + kept + "' ");
+        AppContext.getDb().execSQL(" update BillItems set VAT = 3 where ParentGUID = '" + deleted + "' ");
+        AccountUtils.deleteBill2(deleted, STORE, true);
+
+        // a row for the kept sales of the day and one for the deleted: each with its own VAT
+        ReportPreview daily = run(app, "tax_bill_report", form -> {
+            FlavourStart.click(form, R.id.dailyCheck);
+            FlavourStart.click(form, R.id.recycleBinCheck);
+        });
+        assertEquals(Arrays.asList("0", "1"), column(daily, "IsRecycleBin"));
+        assertEquals(Arrays.asList("1", "3"), column(daily, "TotalVAT"));
+    }
+
+    @Test
     public void materialReportsFollowTheStock() throws Exception {
         FlavourStart app = startWithDemoMaterials();
         saveBill(PURCHASES, CASH_SUPPLIER, CASH_SUPPLIER_ACCOUNT, ESPRESSO, 10, 1.5);
@@ -311,6 +329,23 @@ public class ReportsJobsTest {
         ReportPreview finals = run(app, "final_accounts", null);
         assertFalse(column(finals, "AccName1").contains("7-Suppliers"));
         assertFalse(column(finals, "AccName2").contains("7-Suppliers"));
+    }
+
+    @Test
+    public void finalAccountTotalsTheAccountsUnderIt() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        // an account made under the final account Trading and closed to it, with entries on both sides
+        String trading = "ACA3EDF2-6F7E-4573-A308-ECA595338520";
+        String goods = ArbSQLGlobal.newGuid();
+        AppContext.getDb().execSQL(" insert into Accounts (Number, GUID, Code, Name, LatinName, ParentGUID, FinalGUID, Type) values (20, '"
+                + goods + "', '201', 'Goods', 'Goods', '" + trading + "', '" + trading + "', 1) ");
+        saveBond(RECEIPT, goods, CASH_BOX, 10, "Bought");
+        saveBond(RECEIPT, CASH_BOX, goods, 4, "Returned");
+
+        ReportPreview finals = run(app, "final_accounts", null);
+        List<String> names = column(finals, "AccName2");
+        assertEquals("6", column(finals, "TotalDebit").get(names.indexOf("2-Trading")));
+        assertEquals("6", column(finals, "Debit1").get(names.indexOf("201-Goods")));
     }
 
     @Test
@@ -553,6 +588,32 @@ public class ReportsJobsTest {
         assertEquals(Arrays.asList(deleted), column(bin, "PosGUID"));
         assertEquals(Arrays.asList("1.5"), column(bin, "TotalNet"));
 
+    }
+
+    @Test
+    public void posTaxReportByDayGivesEachRowItsOwnVat() throws Exception {
+        FlavourStart app = startWithDemoMaterials();
+        // both materials carry the 15% VAT; of today's two bills the second one is deleted
+        AppContext.getDb().execSQL(" update Materials set TaxGUID = '77373B4A-52F7-569B-8C50-A061C60C1B6F' ");
+        PosTouchBase screen = (PosTouchBase) app.open(POS_PATTERN);
+        tapMaterial(screen, "Espresso");
+        FlavourStart.click(screen, R.id.butSave);
+        screen.finish();
+        screen = (PosTouchBase) app.open(POS_PATTERN);
+        tapMaterial(screen, "Tea");
+        tapMaterial(screen, "Tea");
+        FlavourStart.click(screen, R.id.butSave);
+        FlavourStart.click(screen, R.id.last_button);
+        FlavourStart.press(DialogInterface.BUTTON_POSITIVE);
+        List<String[]> vat = FlavourStart.rows("select sum(PosItems.VAT) from Pos inner join PosItems on PosItems.ParentGUID = Pos.GUID group by Pos.IsRecycleBin order by Pos.IsRecycleBin");
+
+        // the day's kept bills and its deleted ones are two rows, each with the VAT of its own bills
+        ReportPreview days = run(app, "tax_pos_report", form -> {
+            FlavourStart.click(form, R.id.dailyCheckBox);
+            FlavourStart.click(form, R.id.recycleBinCheckBox);
+        });
+        assertEquals(Arrays.asList("0", "1"), column(days, "IsRecycleBin"));
+        assertEquals(Arrays.asList(AccountUtils.formatAmountFromString(vat.get(0)[0]), AccountUtils.formatAmountFromString(vat.get(1)[0])), column(days, "VAT"));
     }
 
     @Test
