@@ -25,6 +25,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -345,19 +346,8 @@ public class DatabaseJobsTest {
     @Test
     public void demoDataOfANewDatabaseAndItsClearing() throws Exception {
         FlavourStart pos = new FlavourStart("pos");
-        pos.start(0);
-        boolean demo = false;
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && !demo) {
-            FlavourStart.runUiThread();
-            Dialog top = FlavourStart.topDialog();
-            if (top != null && top.findViewById(R.id.spinnerCurrencySetup) != null) {
-                // the first start of the new database: with the demo data
-                demo = true;
-                FlavourStart.click(top, R.id.btnAdd);
-            } else if (!pos.answer(top))
-                Thread.sleep(10);
-        }
+        // the first start of the new database: with the demo data
+        FlavourStart.click(firstStartDialog(pos), R.id.btnAdd);
         pos.answerUntilMenu(60000);
         FlavourStart.quiet();
         // the rows of assets/tables
@@ -376,25 +366,30 @@ public class DatabaseJobsTest {
     @Test
     public void currencyOfANewDatabaseLeavesItsOtherCurrencies() throws Exception {
         FlavourStart pos = new FlavourStart("pos");
-        pos.start(0);
-        boolean asked = false;
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && !asked) {
-            FlavourStart.runUiThread();
-            Dialog top = FlavourStart.topDialog();
-            if (top != null && top.findViewById(R.id.spinnerCurrencySetup) != null) {
-                // the first start of a database that holds a second currency already
-                asked = true;
-                AppContext.getDb().execSQL("insert into Currency (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal, PartPrecision, IsDef, IsView, UserGUID, ModifiedDate)"
-                        + " values (2, '" + ArbSQLGlobal.newGuid() + "', 'EUR', 'Euro', 'Euro', 'Cent', 'Cent', '', 1, 100, 0, 1, '" + AppContext.EMPTY_GUID + "', '2024-01-01')");
-                FlavourStart.click(top, R.id.btnOk);
-            } else if (!pos.answer(top))
-                Thread.sleep(10);
-        }
+        Dialog setup = firstStartDialog(pos);
+        assertNotNull(setup);
+        // the first start of a database that holds a second currency already
+        AppContext.getDb().execSQL("insert into Currency (Number, GUID, Code, Name, LatinName, PartName, PartLatinName, Notes, CurrencyVal, PartPrecision, IsDef, IsView, UserGUID, ModifiedDate)"
+                + " values (2, '" + ArbSQLGlobal.newGuid() + "', 'EUR', 'Euro', 'Euro', 'Cent', 'Cent', '', 1, 100, 0, 1, '" + AppContext.EMPTY_GUID + "', '2024-01-01')");
+        FlavourStart.click(setup, R.id.btnOk);
         pos.answerUntilMenu(60000);
-        assertTrue(asked);
         assertEquals(1, count("Currency where Code = 'EUR'"));
         assertEquals(2, count("Currency"));
+    }
+
+    /** Starts a flavour on a new database and answers its dialogs until the first-start (currency setup) dialog shows; null when it never does. */
+    static Dialog firstStartDialog(FlavourStart run) throws Exception {
+        run.start(0);
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            FlavourStart.runUiThread();
+            Dialog top = FlavourStart.topDialog();
+            if (top != null && top.findViewById(R.id.spinnerCurrencySetup) != null)
+                return top;
+            if (!run.answer(top))
+                Thread.sleep(10);
+        }
+        return null;
     }
 
     @Test
