@@ -210,12 +210,12 @@ public class DatabaseJobsTest {
         SettingsJobsTest.tap(hub, "export");
         ImportExport screen = (ImportExport) FlavourStart.started();
         // "export" writes each ticked table to its CSV file
-        tapPart(screen, screen.exportLabel);
+        tapPart(screen, AppContext.getLang(R.string.exportCaption));
         File csv = new File(AccountUtils.getExternalDir(), AppConstants.getDatabaseFolder() + "Groups.csv");
         assertTrue(csv.exists());
         AppContext.getDb().execSQL("delete from Groups");
         // "import data" reads them back into the database
-        tapPart(screen, screen.importLabel);
+        tapPart(screen, AppContext.getLang(R.string.import_data));
         assertEquals(groups, count("Groups"));
         assertEquals(1, count("Groups where Name = 'Drinks'"));
         // one table from a file the user picks: its button in the import part
@@ -249,15 +249,6 @@ public class DatabaseJobsTest {
         screen.findViewById(R.id.titleLabel).performLongClick();
         FlavourStart.quiet();
         assertNull(SettingsJobsTest.nextStarted());
-    }
-
-    @Test
-    public void theButtonCaptionedExportWritesTheTickedTables() throws Exception {
-        FlavourStart account = start("account");
-        SettingsJobsTest.tap(SettingsJobsTest.hub(account), "export");
-        ImportExport screen = (ImportExport) FlavourStart.started();
-        tapPart(screen, AppContext.getLang(R.string.exportCaption));
-        assertTrue(new File(AccountUtils.getExternalDir(), AppConstants.getDatabaseFolder() + "Groups.csv").exists());
     }
 
     static void tapPart(ButtonPartBase screen, String key) throws Exception {
